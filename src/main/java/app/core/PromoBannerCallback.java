@@ -1,0 +1,29 @@
+package app.core;
+
+import android.content.Context;
+
+import app.callbacks.ResponseListener;
+
+import org.json.JSONObject;
+
+class PromoBannerCallback implements ResponseListener {
+
+   final Context context;
+   final RequestManager requestManager;
+
+   PromoBannerCallback(RequestManager instance, Context context) {
+      this.requestManager = instance;
+      this.context = context;
+   }
+
+   @Override
+   public void onResponse(int reqID, Object response, boolean isCached, Object extra) {
+      new Thread(() -> requestManager.handleResponse(context, (JSONObject) response, isCached)).start();
+   }
+
+   @Override
+   public void onError(int reqID, String extra) {
+      requestManager.loadState = 0;
+      requestManager.completeAll();
+   }
+}

@@ -1,0 +1,157 @@
+package app.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.pelnora.selfcare.utils.AppLogger;
+import com.pelnora.selfcare.utils.AppUtils;
+import com.pelnora.selfcare.utils.ImageLoadUtils;
+
+import app.network.ResponseListener;
+
+/**
+ * Process-wide holder for the splash response; the in-memory copy lets refreshSplash skip a
+ * network call when the stored refresh time still matches.
+ */
+public class SplashConfig {
+    private static SplashConfig instance;
+    private JSONObject splashData = null;
+
+    public static SplashConfig getInstance() {
+        if (instance == null) {
+            instance = new SplashConfig();
+        }
+        return instance;
+    }
+
+    /**
+     * Clears the static instance too, so the next getInstance() builds a fresh object and any
+     * reference held by a caller becomes detached from it.
+     */
+    public void reset() {
+        splashData = null;
+        instance = null;
+    }
+
+    public void setSplashData(JSONObject jSONObject) {
+        this.splashData = jSONObject;
+    }
+
+    /**
+     * The int is passed straight to getSplashScreen; refreshSplash sends 3 when the stored time is
+     * current and 7 otherwise. Errors are ignored, leaving earlier state untouched.
+     */
+    public void fetchSplash(final Context context, int i) {
+        if (context == null) {
+            return;
+        }
+        ApiClient.getInstance().getSplashScreen(context, i, new ResponseListener() {
+            @Override
+            public void onError(int i2, String str) {
+            }
+
+            @Override
+            public void onResponse(int i2, Object obj, boolean z, Object obj2) {
+                if (obj != null) {
+                    try {
+                        JSONObject jSONObject = (JSONObject) obj;
+                        if (AppUtils.isStatusSuccess(jSONObject)) {
+                            JSONArray optJSONArray = jSONObject.optJSONArray("splashdata");
+                            if (optJSONArray != null && optJSONArray.length() > 0) {
+                                SplashConfig.this.cacheImages(optJSONArray, context);
+                            }
+                            // Stored on getInstance() rather than this, so the data lands on the
+                            // current singleton even if reset() replaced it while the request was
+                            // in flight.
+                            SplashConfig.getInstance().setSplashData(jSONObject);
+                            // Copying splashrefreshtime into the local key marks this refresh time
+                            // as handled; refreshSplash compares the two to decide whether to
+                            // refetch.
+                            PreferenceStore.getInstance(context).putString("splashimgstime_local", PreferenceStore.getInstance(context).getString("splashrefreshtime"));
+                            PreferenceStore.getInstance(context).putString("splashimages", jSONObject.toString());
+                            PreferenceStore.getInstance(context).putString("appLogo", jSONObject.optString("appLogo"));
+                            PreferenceStore.getInstance(context).putString("loginLogo", jSONObject.optString("loginLogo"));
+                            SplashConfig.this.cacheLogos(jSONObject, context);
+                        } else {
+                            // A non-success status still records the refresh time, so the same
+                            // time does not trigger the full fetch again, and cached splash data
+                            // is wiped.
+                            PreferenceStore.getInstance(context).putString("splashimgstime_local", PreferenceStore.getInstance(context).getString("splashrefreshtime"));
+                            PreferenceStore.getInstance(context).putString("splashimages", "");
+                            SplashConfig.this.reset();
+                        }
+                    } catch (Exception e) {
+                        AppLogger.logException(e);
+                    }
+                }
+            }
+        }, 1);
+    }
+
+    public void refreshSplash(Context context, String str) {
+        if (context != null) {
+            PreferenceStore.getInstance(context).putString("splashrefreshtime", str);
+            // An empty refresh time never counts as current, so it always leads to a fetch with 7.
+            boolean upToDate = !TextUtils.isEmpty(str) && str.equalsIgnoreCase(PreferenceStore.getInstance(context).getString("splashimgstime_local"));
+            // nothing to fetch when the stored splash data is current and already held in memory
+            if (upToDate && this.splashData != null) {
+                return;
+            }
+            fetchSplash(context, upToDate ? 3 : 7);
+        }
+    }
+
+    /**
+     * Entries ending in .json go to the Lottie loader, http(s) URLs to the image preloader;
+     * anything else, including empty or missing fields, is skipped.
+     */
+    private void cacheImages(JSONArray jSONArray, Context context) {
+        for (int i = 0; i < jSONArray.length(); i++) {
+            JSONObject optJSONObject = jSONArray.optJSONObject(i);
+            if (optJSONObject != null) {
+                if (!TextUtils.isEmpty(optJSONObject.optString("img_en"))) {
+                    String optString = optJSONObject.optString("img_en");
+                    if (optString.endsWith(".json")) {
+                        ImageLoadUtils.playLottieFromUrl(context, optString);
+                    } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
+                        ImageLoadUtils.preloadImage(context, optString);
+                    }
+                }
+                if (!TextUtils.isEmpty(optJSONObject.optString("img_mm"))) {
+                    String optString2 = optJSONObject.optString("img_mm");
+                    if (optString2.endsWith(".json")) {
+                        ImageLoadUtils.playLottieFromUrl(context, optString2);
+                    } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
+                        ImageLoadUtils.preloadImage(context, optJSONObject.optString("img_mm"));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same URL rules as cacheImages; a missing appLogo does not stop loginLogo from being handled.
+     */
+    private void cacheLogos(JSONObject jSONObject, Context context) {
+        if (!TextUtils.isEmpty(jSONObject.optString("appLogo"))) {
+            String optString = jSONObject.optString("appLogo");
+            if (optString.endsWith(".json")) {
+                ImageLoadUtils.playLottieFromUrl(context, optString);
+            } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
+                ImageLoadUtils.preloadImage(context, optString);
+            }
+        }
+        if (TextUtils.isEmpty(jSONObject.optString("loginLogo"))) {
+            return;
+        }
+        String optString2 = jSONObject.optString("loginLogo");
+        if (optString2.endsWith(".json")) {
+            ImageLoadUtils.playLottieFromUrl(context, optString2);
+        } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
+            ImageLoadUtils.preloadImage(context, optString2);
+        }
+    }
+}

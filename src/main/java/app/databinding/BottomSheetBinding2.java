@@ -1,0 +1,61 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout;
+import com.google.android.material.imageview.ShapeableImageView;
+
+/**
+ * Abstract holder for a bottom sheet with a list; the sheet view is a field here, unlike the
+ * header sheet binding.
+ */
+public abstract class BottomSheetBinding2 extends ViewDataBinding {
+    @NonNull
+    public final LinearLayout container;
+    @NonNull
+    public final ConstraintLayout contentLayout;
+    @NonNull
+    public final AppCompatImageView backImage;
+    @NonNull
+    public final RecyclerView itemList;
+    @NonNull
+    public final CustomBottomSheetLayout sheet;
+    @NonNull
+    public final ShapeableImageView avatarImage;
+
+    /**
+     * The subclass passes views in this order; each is stored once and never reassigned.
+     */
+    protected BottomSheetBinding2(Object obj, View view, int i, LinearLayout linearLayout, ConstraintLayout constraintLayout, AppCompatImageView appCompatImageView, RecyclerView recyclerView, CustomBottomSheetLayout customBottomSheetLayout, ShapeableImageView shapeableImageView) {
+        super(obj, view, i);
+        this.container = linearLayout;
+        this.contentLayout = constraintLayout;
+        this.backImage = appCompatImageView;
+        this.itemList = recyclerView;
+        this.sheet = customBottomSheetLayout;
+        this.avatarImage = shapeableImageView;
+    }
+
+    @NonNull
+    public static BottomSheetBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        // Uses the default binding component when the caller gives none.
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static BottomSheetBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        // The layout id must map to this binding type, or the cast fails when inflating.
+        return (BottomSheetBinding2) ViewDataBinding.inflateInternal(inflater, 2131559103, root, attachToRoot, component);
+    }
+}

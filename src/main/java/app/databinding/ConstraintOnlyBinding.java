@@ -1,0 +1,12 @@
+package app.databinding;
+
+import android.view.View;
+
+/**
+ * Carries no view fields; only the root is kept by the base class.
+ */
+public abstract class ConstraintOnlyBinding extends androidx.databinding.h_2 {
+    protected ConstraintOnlyBinding(Object component, View root, int fieldCount) {
+        super(component, root, fieldCount);
+    }
+}

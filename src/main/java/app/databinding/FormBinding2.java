@@ -1,0 +1,63 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.pelnora.selfcare.controls.CustomEditText;
+import com.pelnora.selfcare.controls.CustomTextView;
+
+/**
+ * Holds two input rows with icons, labels and their layouts.
+ */
+public abstract class FormBinding2 extends androidx.databinding.h_2 {
+    public final CustomEditText inputField;
+    public final ImageView leftIcon;
+    public final ImageView rightIcon;
+    public final CustomTextView labelText;
+    public final CustomEditText secondInputField;
+    public final CustomTextView hintText;
+    public final RelativeLayout firstLayout;
+    public final RelativeLayout secondLayout;
+    public final CustomTextView actionLabel;
+    public final CustomTextView footerText;
+
+    /**
+     * Views arrive cast by the subclass; fieldCount goes to the base unchanged.
+     */
+    protected FormBinding2(Object component, View root, int fieldCount, CustomEditText inputField,
+                           ImageView leftIcon, ImageView rightIcon, CustomTextView labelText, CustomEditText secondInputField,
+                           CustomTextView hintText, RelativeLayout firstLayout, RelativeLayout secondLayout, CustomTextView actionLabel,
+                           CustomTextView footerText) {
+        super(component, root, fieldCount);
+        this.inputField = inputField;
+        this.leftIcon = leftIcon;
+        this.rightIcon = rightIcon;
+        this.labelText = labelText;
+        this.secondInputField = secondInputField;
+        this.hintText = hintText;
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+        this.actionLabel = actionLabel;
+        this.footerText = footerText;
+    }
+
+    /**
+     * Runs f_2.d() first, then delegates with a null component.
+     */
+    public static FormBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToRoot) {
+        androidx.databinding.f_2.d();
+        return inflateWith(inflater, parent, attachToRoot, null);
+    }
+
+    /**
+     * Passes parent and attachToRoot straight through to h_2.q for the fixed layout resource.
+     */
+    public static FormBinding2 inflateWith(LayoutInflater inflater, ViewGroup parent,
+                                           boolean attachToRoot, Object component) {
+        return (FormBinding2) androidx.databinding.h_2.q(inflater,
+                2131559012, parent, attachToRoot, component);
+    }
+}

@@ -1,0 +1,73 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.pelnora.selfcare.controls.CustomTextView;
+
+public class ImageTextBinding extends ImageTitleBinding {
+
+    private static final IncludedLayouts INCLUDES;
+    private static final SparseIntArray VIEWS_WITH_IDS;
+    private final LinearLayout rootLayout;
+    private long dirtyFlags = -1L;
+
+    static {
+        // No included layouts; the image and title take slots 1 and 2.
+        INCLUDES = null;
+        VIEWS_WITH_IDS = new SparseIntArray();
+        VIEWS_WITH_IDS.put(2131362724, 1);
+        VIEWS_WITH_IDS.put(2131363981, 2);
+    }
+
+    public ImageTextBinding(DataBindingComponent bindingComponent, View view) {
+        // Three slots: the root LinearLayout in 0 plus two views with ids.
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 3,
+                INCLUDES, VIEWS_WITH_IDS));
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 1 marks the whole layout dirty; there are no local fields.
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    private ImageTextBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        // The image comes from slot 1 and the title from slot 2, in the superclass's parameter
+        // order.
+        super(bindingComponent, view, 0
+                , (AppCompatImageView) bindings[1]
+                , (CustomTextView) bindings[2]
+        );
+        this.rootLayout = (LinearLayout) bindings[0];
+        // Clearing the root's tag marks it as already bound.
+        this.rootLayout.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+}

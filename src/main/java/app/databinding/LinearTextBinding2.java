@@ -1,0 +1,35 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.pelnora.selfcare.controls.CustomTextView;
+
+/**
+ * Abstract holder for a LinearLayout with a title and a subtitle text view.
+ */
+public abstract class LinearTextBinding2 extends ViewDataBinding {
+
+    @NonNull
+    public final LinearLayout container;
+
+    @NonNull
+    public final CustomTextView subtitleText;
+
+    @NonNull
+    public final CustomTextView titleText;
+
+    /**
+     * Argument order is container, title, subtitle. Subclasses pass the root in the container
+     * slot.
+     */
+    protected LinearTextBinding2(Object bindingComponent, View view, int i, LinearLayout linearLayout, CustomTextView textView, CustomTextView textView2) {
+        super(bindingComponent, view, i);
+        this.container = linearLayout;
+        this.titleText = textView;
+        this.subtitleText = textView2;
+    }
+}

@@ -1,0 +1,367 @@
+package app.network;
+
+import ApiCallbacks.DownloadListener;
+
+import app.core.ApiUrls;
+import app.core.AppDomains;
+import core.HeaderMap;
+import app.core.SignatureHelper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.utils.AppLogger;
+import com.pelnora.selfcare.utils.AppUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+public class DebugLogUploader {
+
+    private final Context context;
+    private final DownloadListener callback;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    String twoHyphens = "--";
+    String boundary = "*****";
+    private boolean testMode;
+    private HeaderMap headers;
+    private String apiKey;
+    private int requestId = -1;
+    private boolean cancelled = false;
+    private long startTime = 0;
+    private String oauthToken = "";
+    private String userId = "";
+    private String extraDisposition = "";
+    private String fileName = "";
+
+    public DebugLogUploader(Context context, DownloadListener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * The timestamp uses device local time with second precision, so two uploads in the same
+     * second get the same file name.
+     */
+    public static String currentTimestamp() {
+        return new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(new Date());
+    }
+
+    private String buildFileName() {
+        return AppUtils.getMsisdn(context) + "_" + currentTimestamp() + ".txt";
+    }
+
+    private HttpsURLConnection openUploadConnection(File file, URL url) throws IOException {
+        // The cast requires an https URL; an http URL throws ClassCastException, which reaches the
+        // general exception branch.
+        HttpsURLConnection c = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        String httpurl = url.getQuery();
+        c.setDoInput(true);
+        c.setDoOutput(true);
+        c.setUseCaches(false);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Connection", "Keep-Alive");
+        c.setRequestProperty("ENCTYPE", "multipart/form-data");
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
+        c.setRequestProperty("uploaded_file", fileName);
+        c.setRequestProperty("channel", "ANDROID");
+        c.setRequestProperty("photo_file", fileName);
+        c.setRequestProperty("X-IMI-AUTHKEY", "YOUR_AUTH_KEY");
+        c.setRequestProperty("X-IMI-UID", "" + System.currentTimeMillis());
+        c.setReadTimeout(60 * 1000);
+        c.setConnectTimeout(60 * 1000);
+        if (httpurl != null) {
+            // The hash salt is built from the token, so an empty token is replaced with the
+            // current time. The same value is then sent as X-IMI-OAUTH, so the two headers stay
+            // consistent.
+            if (oauthToken.length() == 0)
+                oauthToken = "" + System.currentTimeMillis();
+            SignatureHelper sign = new SignatureHelper();
+            c.setRequestProperty("X-IMI-HASH", sign.sha512Hex(httpurl +
+                    "&salt=" +
+                    sign.oddChars(oauthToken)));
+            c.setRequestProperty("X-IMI-OAUTH", oauthToken);
+        }
+        return c;
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return false;
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
+
+    /**
+     * Results are posted to the main thread because uploadFile runs on a background thread started
+     * in startUpload.
+     */
+    private void postFailure(final int statusCode, final String message) {
+        new Handler(Looper.getMainLooper()).post(() -> deliverResult(statusCode, message));
+    }
+
+    /**
+     * Progress callbacks use status 1 and pass the Long[] as the result.
+     */
+    private void postProgress(final Long... values) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                callback.onResult(this.context, 1, 0, 0,
+                        values, this.requestId, this.userId, null));
+    }
+
+    /**
+     * Success callbacks use status 2 and pass the raw JSON text.
+     */
+    private void postSuccess(final Object result) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                callback.onResult(this.context, 2, 0, 0,
+                        result, this.requestId, this.userId, null));
+    }
+
+    /**
+     * Routes a final result to the caller's callback.
+     * Only the statuses 0 and -1 are delivered; any other status is dropped.
+     */
+    private void deliverResult(int status, final String result) {
+        switch (status) {
+            default:
+                break;
+            case 0:
+                callback.onResult(this.context, 0, 0, 0,
+                        result, this.requestId, this.userId, null);
+                break;
+            case -1:
+                callback.onResult(this.context, -1, 0, 0,
+                        result, this.requestId, this.userId, null);
+                break;
+        }
+    }
+
+    private void uploadFile(String msisdn) {
+        String logTag = "DebugLogAlarmService";
+        // The msisdn parameter is used as the file path here; startUpload passes its msisdn
+        // argument straight through.
+        File f = new File(msisdn);
+        AppLogger.logInfo(logTag, "DebugLogAlarmService FILE SIZE IN BYTES: " + f.length());
+        // A missing file, a directory, or an empty file returns quietly with no callback.
+        if (!f.isFile() || f.length() == 0) {
+            return;
+        }
+        String str;
+        FileInputStream fis = null;
+        HttpsURLConnection c;
+        DataOutputStream dos;
+        URL url = null;
+        InputStream is = null;
+        try {
+            long startTime = System.currentTimeMillis();
+            this.startTime = System.currentTimeMillis();
+            fis = new FileInputStream(f);
+            String host = ApiUrls.getInstance().getUrl(apiKey);
+            String res = AppDomains.getInstance().resolveHostWithFallback(context, host, testMode, false, false, false);
+            url = new URL(res);
+            c = openUploadConnection(f, url);
+            // Caller headers are applied after the fixed ones, so a key that matches a fixed
+            // header replaces its value. headers must be set before startUpload, or this throws
+            // and the general error is posted.
+            Enumeration enu = headers.keys();
+            while (enu.hasMoreElements()) {
+                String key = enu.nextElement().toString();
+                String value = headers.get(key).toString();
+                str = value;
+                c.setRequestProperty(key, str);
+            }
+            // Everything written before getOutputStream(), including headers from setHeaders, is
+            // sent; request properties cannot be changed after this call.
+            dos = new DataOutputStream(c.getOutputStream());
+            dos.writeBytes(this.twoHyphens + this.boundary + "\r\n");
+            // fileName is only assigned here, after openUploadConnection already copied it into
+            // the uploaded_file and photo_file headers. Those headers therefore carry the previous
+            // upload's name, or an empty string on the first run.
+            fileName = buildFileName();
+            dos.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + fileName + "\";" + extraDisposition + "\r\n");
+            dos.writeBytes("\r\n");
+            int bytesAvailable = fis.available();
+            int maxBufferSize = 1024 * 1024;
+            int i = Math.min(bytesAvailable, maxBufferSize);
+            byte[] xBytes = new byte[i];
+            long size = (long) bytesAvailable;
+            int rb = fis.read(xBytes, 0, i);
+            long j = 0;
+            while (rb > 0) {
+                if (cancelled)
+                    break;
+                else {
+                    j += (long) rb;
+                    // Progress is a percentage of the size from available() at the start. Example:
+                    // 512 KiB sent of 2 MiB gives 100 * 524288 / 2097152 = 25.
+                    Long progress = 100 * j / size;
+                    Long size1 = j;
+                    long currentTime = System.currentTimeMillis();
+                    long difference = currentTime - startTime;
+                    // At the first chunk, the elapsed time can be 0 ms. Then bytesPerSecond is
+                    // Infinity and remainTime is 0 rather than the -1 fallback.
+                    double tmpTime = ((double) difference) / 1000.0;
+                    double bytesPerSecond = ((double) j) / tmpTime;
+                    double remainTime = bytesPerSecond > 0.0 ? (((double) bytesAvailable) - ((double) j)) / bytesPerSecond : -1.0;
+                    // Progress arguments are: percent, bytes sent, total bytes, elapsed ms, and
+                    // estimated remaining ms.
+                    Long[] progressArgs = new Long[]{progress, size1, size, ((long) (tmpTime * 1000.0)), ((long) (remainTime * 1000.0))};
+                    // This writes i bytes, which is the requested length, not rb, the count
+                    // actually read. A short read would send stale bytes from the end of the
+                    // buffer.
+                    dos.write(xBytes, 0, i);
+                    // available() is recomputed after each chunk. For a regular file it is the
+                    // bytes left, so chunks are at most 1 MiB and the loop ends once it reaches 0.
+                    bytesAvailable = fis.available();
+                    i = Math.min(bytesAvailable, maxBufferSize);
+                    rb = fis.read(xBytes, 0, i);
+                    postProgress(progressArgs);
+                }
+            }
+            // On cancellation no closing boundary is written and no callback fires. The connection
+            // and stream are not closed on this path.
+            if (cancelled) return;
+            dos.writeBytes("\r\n");
+            dos.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + "\r\n");
+            int serverResponseCode = c.getResponseCode();
+            String serverResponseMessage = c.getResponseMessage();
+            AppLogger.logInfo(logTag, "DebugLogAlarmService: ServerResponse: " + serverResponseMessage);
+            // The cancel flag is checked again because getResponseCode() blocks until the server
+            // replies, and a cancel may arrive meanwhile.
+            if (cancelled) return;
+            AppLogger.logApiCall(new Exception("API Time Capture"), apiKey, System.currentTimeMillis() - this.startTime, serverResponseCode);
+            if (serverResponseCode == 200) {
+                is = c.getInputStream();
+                byte[] buffer = new byte[4096];
+                ByteArrayOutputStream res2 = new ByteArrayOutputStream();
+                while (true) {
+                    int bytesRead = is.read(buffer);
+                    if (bytesRead < 0) {
+                        break;
+                    }
+                    res2.write(buffer, 0, bytesRead);
+                }
+                String data = new String(res2.toByteArray(), StandardCharsets.UTF_8);
+                AppLogger.logInfo(logTag, "." + "\nDebugLogAlarmService Request API: " + url + "\nRequest Headers: " + headers + "\nRequest Body: " + "" + "\nResponse: " + data);
+                if (!TextUtils.isEmpty(data)) {
+                    try {
+                        final JSONObject jObject = new JSONObject(data);
+                        // An HTTP 200 with status_code "0" is success. Codes 902, 995 and 996 are
+                        // reported as -1000, which deliverResult drops. All other codes become
+                        // failure -1. An empty or unparsable body gives no callback at all.
+                        if (jObject.optString("status_code").equalsIgnoreCase("0")) {
+                            postSuccess(jObject.toString());
+                        } else if ("902".equalsIgnoreCase(jObject.optString("status_code")) || "995".equalsIgnoreCase(jObject.optString("status_code")) || "996".equalsIgnoreCase(jObject.optString("status_code"))) {
+                            // This post only reaches postFailure, which posts to the main looper
+                            // again, so the result arrives two message hops later.
+                            mainHandler.post(() -> {
+                                try {
+                                    postFailure(-1000, jObject.optString("status_desc"));
+                                } catch (Exception ex) {
+                                    AppLogger.logException(ex);
+                                }
+                            });
+                        } else {
+                            mainHandler.post(() -> {
+                                try {
+                                    postFailure(-1, jObject.optString("status_desc"));
+                                } catch (Exception ex) {
+                                    AppLogger.logException(ex);
+                                }
+                            });
+                        }
+                    } catch (Exception parseError) {
+                        AppLogger.logException(parseError);
+                    }
+                }
+            } else {
+                postFailure(-1, serverResponseMessage);
+            }
+            dos.flush();
+            dos.close();
+        } catch (MalformedURLException e2) {
+            AppLogger.logException(e2);
+            postFailure(-1, context.getString(R.string.invalid_url));
+            // This subtraction turns startTime into a negative duration, so the time logged below
+            // is not the elapsed time from the start.
+            this.startTime -= System.currentTimeMillis();
+            AppLogger.logApiCall(e2, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.ConnectException e3) {
+            AppLogger.logException(e3);
+            postFailure(-1, context.getString(R.string.network_unreachable));
+            AppLogger.logApiCall(e3, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.SocketException e4) {
+            AppLogger.logException(e4);
+            postFailure(-1, context.getString(R.string.unable_to_connect_internet));
+            AppLogger.logApiCall(e4, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.SocketTimeoutException e5) {
+            AppLogger.logException(e5);
+            postFailure(-1, context.getString(R.string.failed_to_response));
+            AppLogger.logApiCall(e5, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            postFailure(-1, context.getString(R.string.general_exception));
+            AppLogger.logApiCall(e, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e6) {
+                    AppLogger.logException(e6);
+                }
+            }
+        }
+    }
+
+    public void setHeaders(HeaderMap value) {
+        headers = value;
+    }
+
+    /**
+     * The oauthToken passed in must not be null, because openUploadConnection calls length() on it
+     * whenever the URL has a query. The X-IMI-DOMAIN header is written into the shared HeaderMap,
+     * so the caller's map is modified.
+     */
+    public void startUpload(int requestId, String apiKey, String msisdn, String oauthToken) {
+        this.requestId = requestId;
+        this.apiKey = apiKey;
+        this.userId = msisdn;
+        this.oauthToken = oauthToken;
+        if (headers != null) {
+            headers.putString("X-IMI-DOMAIN", "https://" + AppDomains.getInstance().resolveHost(context, testMode, false, false, false));
+        }
+        if (!isNetworkAvailable()) {
+            deliverResult(-1, context.getString(R.string.no_connection));
+        } else {
+            // Each call starts a new thread. Fields such as startTime, fileName and oauthToken are
+            // shared by all uploads on this instance.
+            new Thread(() -> uploadFile(msisdn)).start();
+        }
+    }
+}

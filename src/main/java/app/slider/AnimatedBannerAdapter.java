@@ -1,0 +1,158 @@
+package app.slider;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.databinding.LottieBinding;
+import app.databinding.PlaceholderBinding;
+
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.utils.AppLogger;
+import com.pelnora.selfcare.utils.AppUtils;
+import com.pelnora.selfcare.utils.ImageLoadUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import yb.n_2;
+
+public final class AnimatedBannerAdapter extends PagerAdapter {
+
+    public static final AnimatedBannerCompanion Companion = new AnimatedBannerCompanion();
+
+    private final Context context;
+    private JSONArray items;
+    private View.OnClickListener itemClickListener;
+    private boolean useBinding;
+
+    public static final class AnimatedBannerCompanion {
+
+        private AnimatedBannerCompanion() {
+        }
+    }
+
+    public AnimatedBannerAdapter(Context context) {
+        this.context = context;
+        this.items = new JSONArray();
+    }
+
+    private static void onLoadFailure(LottieBinding binding, Throwable th) {
+        binding.animationView.l();
+        AppLogger.logThrowable(th);
+    }
+
+    public final int getPageCount() {
+        return this.items.length();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView((View) obj);
+    }
+
+    public final void setItems(JSONArray jSONArray) {
+        this.items = jSONArray;
+    }
+
+    public final void setOnItemClickListener(View.OnClickListener onClickListener) {
+        this.itemClickListener = onClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        // With more than one item the pager reports a huge count so it can loop endlessly
+        return this.items.length() > 1 ? Integer.MAX_VALUE : this.items.length();
+    }
+
+    @Override
+    public float getPageWidth(int i) {
+        return 1.0f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+
+        // With binding on, a placeholder page is shown and the item data is never read.
+        if (this.useBinding) {
+            ViewDataBinding inflate = PlaceholderBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
+            viewGroup.addView(inflate.getRoot());
+            View view = inflate.getRoot();
+            return view;
+        }
+
+        // Inflating with the parent but without attaching keeps the layout params; the view is
+        // added explicitly below.
+        LottieBinding binding = LottieBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
+        // The modulo maps the looping page index onto a real item; for example page 5 with two
+        // items shows item 1. An empty array makes this divide by zero.
+        final int length = i % this.items.length();
+        JSONObject jSONObject = this.items.optJSONObject(length);
+        String optString = jSONObject != null ? jSONObject.optString("img_en") : null;
+        // Language code "2" selects the alternative-language image
+        if (n_2.B("2", AppUtils.getLanguageCode(this.context), true)) {
+
+            if (jSONObject != null) {
+                optString = jSONObject.optString("img_mm");
+            }
+        } else {
+
+            if (jSONObject != null) {
+                optString = jSONObject.optString("img_en");
+            }
+        }
+        String imgurl1 = optString;
+        String imgColor = jSONObject != null ? jSONObject.optString("bgcolor") : null;
+        if (!TextUtils.isEmpty(imgColor)) {
+            // Color.parseColor throws on a non-empty string it cannot parse, so a bad "bgcolor"
+            // fails the whole page.
+            binding.container.setBackgroundColor(Color.parseColor(imgColor));
+
+            // The parsed colour is also kept as a tag under bg_color so other code can read it
+            // from the view.
+            binding.container.setTag(R.id.bg_color, Color.parseColor(imgColor));
+        }
+
+        try {
+            // The wrapped index is written into the item itself so the click listener can read it
+            // from the view tag; this mutates the shared JSON object. A null item fails here even
+            // though earlier lines allow for null.
+            jSONObject.put("position", length);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        binding.animationView.setTag(jSONObject);
+        binding.animationView.setOnClickListener(this.itemClickListener);
+
+        if (imgurl1 != null) {
+            // ".json" URLs are animations, everything else is loaded as a plain image
+            if (n_2.A(imgurl1, ".json", false, 2, null)) {
+                binding.animationView.x(imgurl1, imgurl1);
+                // If the animation fails to load, onLoadFailure runs, which calls l() on the view
+                // and logs the error.
+                binding.animationView.setFailureListener(th -> {
+                    onLoadFailure(binding, (Throwable) th);
+                });
+            } else {
+                ImageLoadUtils.loadImageWithError(context, imgurl1, binding.animationView, R.drawable.dummy_rectangle);
+            }
+        }
+
+        viewGroup.addView(binding.getRoot());
+        View view = binding.getRoot();
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+}

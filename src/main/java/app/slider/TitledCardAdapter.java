@@ -1,0 +1,164 @@
+package app.slider;
+
+import app.adapters.PromoAdapter3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.databinding.PlaceholderBinding;
+import app.databinding.RoundedAvatarBaseBinding;
+
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.utils.AppUtils;
+import com.pelnora.selfcare.utils.ImageLoadUtils;
+
+import fa.E_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import o3.a_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import permissionhelper.ColorResolver;
+
+import yb.n_2;
+
+public final class TitledCardAdapter extends PagerAdapter {
+
+    private final Context context;
+    private List cards;
+    private JSONArray items;
+    private View.OnClickListener itemClickListener;
+    private boolean useBinding;
+    /**
+     * Integer.MAX_VALUE is held here but getCount does not use it.
+     */
+    private final int maxCount = Integer.MAX_VALUE;
+
+    public TitledCardAdapter(Context context) {
+        this.context = context;
+        this.items = new JSONArray();
+        this.cards = new ArrayList<>();
+    }
+
+    private static void onCardClick(TitledCardAdapter adapter, E_2 holder, View view) {
+        View.OnClickListener onClickListener = adapter.itemClickListener;
+        if (onClickListener != null) {
+            onClickListener.onClick(((RoundedAvatarBaseBinding) holder.a).avatarImage);
+        }
+    }
+
+    /**
+     * The cards list is stored but instantiateItem reads only items.
+     */
+    public final void setCards(ArrayList cards) {
+        this.cards = cards;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView((View) obj);
+    }
+
+    public final void setOnItemClickListener(View.OnClickListener onClickListener) {
+        this.itemClickListener = onClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        // Unlike the banner adapters there is no looping count, so the pager stops at the last
+        // item; a null array reports zero pages.
+        return this.items != null ? this.items.length() : 0;
+    }
+
+    @Override
+    public float getPageWidth(int i) {
+        // Every page takes 90 percent of the width, so the next card always peeks in, even with
+        // one item.
+        return 0.9f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        E_2 holder = new E_2();
+        if (this.useBinding) {
+            holder.a = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
+            viewGroup.addView(((PlaceholderBinding) holder.a).getRoot(), 0);
+            View view = ((PlaceholderBinding) holder.a).getRoot();
+            return view;
+        }
+        holder.a = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
+        // The modulo is harmless here because i stays below length, but an empty array would still
+        // divide by zero if a page were requested.
+        JSONObject jSONObject = this.items.optJSONObject(i % this.items.length());
+        String imgUrl = jSONObject.optString("img");
+        // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
+        // of "img".
+        if (TextUtils.isEmpty(imgUrl) || n_2.B("null", imgUrl, true)) {
+            imgUrl = jSONObject.optString("imgUrl");
+        }
+
+        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setTag(jSONObject);
+        ((RoundedAvatarBaseBinding) holder.a).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
+
+        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setOnClickListener(clickedView -> onCardClick(this, holder, clickedView));
+
+        if (!TextUtils.isEmpty(imgUrl)) {
+            ImageLoadUtils.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
+        } else {
+            String bgImageUrl = jSONObject.optString("image_icon");
+
+            if (!TextUtils.isEmpty(bgImageUrl)) {
+
+                ImageLoadUtils.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
+            }
+        }
+
+        ((RoundedAvatarBaseBinding) holder.a).nameText.setVisibility(View.VISIBLE);
+        ((RoundedAvatarBaseBinding) holder.a).nameText.setText(jSONObject.optString("shorttext"));
+        // The title area is hidden when "shorttext" is empty or the literal "null", though the
+        // text is still set on nameText above.
+        if (TextUtils.isEmpty(jSONObject.optString("shorttext")) || n_2.B("null", jSONObject.optString("shorttext"), true)) {
+            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setVisibility(View.GONE);
+        } else {
+            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setVisibility(View.VISIBLE);
+        }
+        String TitleBgColor = jSONObject.optString("titlebgcolor");
+        String TitleTextColor = jSONObject.optString("titletextcolor");
+        // Color.parseColor throws on a non-empty string it cannot parse, so a bad title colour
+        // fails the whole page.
+        if (!TextUtils.isEmpty(TitleTextColor)) {
+            ((RoundedAvatarBaseBinding) holder.a).nameText.setTextColor(Color.parseColor(TitleTextColor));
+        }
+        if (!TextUtils.isEmpty(TitleBgColor)) {
+            // The half_color drawable is tinted with the title background colour rather than
+            // filled, keeping the drawable's shape.
+            Drawable cardDrawable = ColorResolver.getDrawable(context, R.drawable.half_color);
+
+            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setBackground(PromoAdapter3.tintDrawable(cardDrawable, Color.parseColor(TitleBgColor)));
+        }
+
+
+        // Inserting at index 0 puts the new page first among the container's children; the root
+        // view is the page key.
+        viewGroup.addView(((RoundedAvatarBaseBinding) holder.a).getRoot(), 0);
+        View view = ((RoundedAvatarBaseBinding) holder.a).getRoot();
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+}

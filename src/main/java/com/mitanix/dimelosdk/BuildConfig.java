@@ -1,0 +1,4 @@
+package com.mitanix.dimelosdk;
+
+public final class BuildConfig {
+}

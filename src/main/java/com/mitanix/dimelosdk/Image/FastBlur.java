@@ -1,0 +1,7 @@
+package com.mitanix.dimelosdk.Image;
+
+/**
+ * Declares no members; nothing in these files depends on its contents.
+ */
+public class FastBlur {
+}

@@ -1,0 +1,49 @@
+package com.mitanix.dimelosdk.main;
+
+import com.mitanix.volley.VolleyError;
+
+import loader.MediaContainer;
+import loader.MediaLoader;
+
+class PreviewResponseHandler implements MediaLoader.Listener {
+    final PreviewRequest previewRequest;
+
+    PreviewResponseHandler(PreviewRequest previewRequest) {
+        this.previewRequest = previewRequest;
+    }
+
+    @Override
+    public void onError(VolleyError volleyError) {
+        ApiClient.ApiError apiError = ApiClient.ApiError.fromVolleyError(volleyError);
+        // Gives up after more than 10 counted failures and resets the shared counter. Offline
+        // errors (-3) are not counted, so they retry indefinitely.
+        if (previewRequest.client.previewRetryCount > 10) {
+            previewRequest.client.previewRetryCount = 0;
+            previewRequest.callback.onError(apiError);
+        }
+        else {
+            if (apiError.statusCode != -3) {
+                previewRequest.client.previewRetryCount++;
+            }
+            // Retries go back through sendPreview, so they wait in the queue again and fail at
+            // once if messaging has been disabled.
+            previewRequest.client.sendPreview(previewRequest.metadata, previewRequest.callback);
+        }
+        previewRequest.client.finishRequest(true);
+    }
+
+    @Override
+    public void onResponse(MediaContainer uuidData, boolean fromCache) {
+        // An empty result is treated as still loading, and finishRequest is not called for it.
+        if( uuidData != null && uuidData.content != null ) {
+            if (!fromCache) {
+                // Cached results did not use the network, so they do not advance the pending
+                // queue.
+                previewRequest.client.finishRequest(true);
+            }
+            previewRequest.callback.onSuccess(uuidData, fromCache);
+        } else {
+            previewRequest.callback.onStart();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelnora.selfcare;
+
+/**
+ * Has no members.
+ */
+public abstract class EmptyBaseOne
+{
+
+}

@@ -1,0 +1,267 @@
+package com.pelnora.selfcare;
+
+import app.state.ActivityFlags;
+
+import app.chatstore.ChatDbHelper;
+import app.core.AppStringsManager;
+import app.core.LocationTracker;
+import app.core.PromoBannerManager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDexApplication;
+
+import com.clevertap.android.sdk.ActivityLifecycleCallback;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.zxing.NotFoundException;
+import com.pelnora.selfcare.controls.SessionManager;
+import com.pelnora.selfcare.utils.LauncherIconUtils;
+import com.pelnora.selfcare.utils.AppLogger;
+import com.pelnora.selfcare.utils.AppUtils;
+
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONObject;
+
+public class PelnoraApp extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+
+    private SessionManager sessionManager;
+
+    private BaseActivity currentBaseActivity;
+    private Activity currentActivity;
+    private boolean mainScreenActive = false;
+
+    private static PelnoraApp instance;
+    private CleverTapAPI cleverTapApi;
+
+    private int startedCount = 0;
+    private boolean changingConfig = false;
+    public static boolean skipBackgroundCheck = false;
+    /**
+     * Suppresses the launcher icon update when the app goes to background.
+     */
+    public static boolean externalFlowActive = false;
+
+    public static PelnoraApp getInstance(){
+        if (instance == null)
+            instance = new PelnoraApp();
+
+        return instance ;
+    }
+
+    private void initCleverTap() {
+        try {
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
+            if (cleverTapApi != null) {
+                cleverTapApi.n(true);
+                cleverTapApi.L();
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void setupCrashHandler() {
+        try {
+            final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+            // Listed exception types are swallowed; everything else goes to the previous handler.
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+                AppLogger.logThrowable(ex);
+                if (ex instanceof TimeoutException) {
+
+                } else if (ex instanceof IllegalStateException) {
+                } else if (ex instanceof NotFoundException) {
+                } else if (ex instanceof ClassNotFoundException) {
+                } else if (ex instanceof InternalError) {
+                } else if (defaultUncaughtExceptionHandler != null) {
+                    defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+                }
+
+            });
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public void startSession(boolean isFreemium, JSONObject additionalData, boolean alsoResume) {
+        if (sessionManager == null) {
+            sessionManager = new SessionManager(getApplicationContext(), isFreemium, additionalData);
+        }
+        sessionManager.start(alsoResume);
+    }
+
+    public void endSession() {
+        if (sessionManager != null) {
+            sessionManager.stop();
+        }
+    }
+
+    public BaseActivity getCurrentBaseActivity() {
+        return currentBaseActivity;
+    }
+
+    public CleverTapAPI getCleverTapApi() {
+        return cleverTapApi;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public Boolean isSessionActive() {
+        if (sessionManager != null) {
+            return sessionManager.isRunning();
+        }
+
+        return false;
+    }
+
+    public boolean isMainScreenActive() {
+        return mainScreenActive;
+    }
+
+    public void setCurrentActivity(Activity mCurrentActivity) {
+        this.currentActivity = mCurrentActivity;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        AppLogger.logInfo("Activity", "Activity: onActivityCreated(): " + activity);
+        if (activity instanceof Pelnora) {
+            mainScreenActive = true;
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (sessionManager != null && currentBaseActivity == activity) {
+            sessionManager.pause();
+        }
+
+        if (activity instanceof Pelnora) {
+            mainScreenActive = false;
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        AppLogger.logInfo("Lifecycle", "Lifecycle callback: onActivityPaused()");
+        if (activity instanceof Pelnora) {
+            mainScreenActive = true;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        AppLogger.logInfo("Activity", "Activity: onActivityResumed(): " + activity);
+        if (activity instanceof Pelnora) {
+            mainScreenActive = true;
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        try {
+            setCurrentActivity(activity);
+            if (activity instanceof Pelnora) {
+                mainScreenActive = true;
+            }
+            if (++startedCount == 1 && !changingConfig) {
+                if (activity instanceof Pelnora) {
+                    Intent intent = new Intent();
+                    intent.setAction("com.pelnora.selfcare.app.foreground");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                }
+            }
+            if (activity instanceof BaseActivity) {
+                currentBaseActivity = (BaseActivity) activity;
+            }
+            if (sessionManager != null) {
+                sessionManager.pause();
+                sessionManager.resume();
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        try {
+            changingConfig = activity.isChangingConfigurations();
+            AppLogger.logInfo("onActivityStopped", " onActivityStopped app enters background activityReferences : " + "BEFORE");
+            if (--startedCount == 0 && !changingConfig) {
+                AppLogger.logInfo("Lifecycle", "Lifecycle callback: onActivityStopped(), changingConfig: " + activity);
+                AppLogger.logInfo("onActivityStopped", " onActivityStopped app enters background activityReferences : "
+                        + startedCount + " isActivityChangingConfigurations : " + changingConfig);
+                if (activity instanceof Pelnora) {
+                    Intent intent = new Intent();
+                    intent.setAction("com.pelnora.selfcare.app.background");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+
+                    // Update the launcher icon on going to background unless one of the flags suppresses it.
+                    if (!skipBackgroundCheck && !ActivityFlags.backgroundSuppressed && !externalFlowActive) {
+                        LauncherIconUtils.enqueueLauncherIconChange(activity);
+                    }
+                }
+
+                AppUtils.resetVpnDialogFlag();
+
+            }
+            if (activity instanceof Pelnora) {
+                mainScreenActive = true;
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            AppLogger.logInfo("SHARED PREF", "SHARED PREF:TYPE PelnoraApp onCreate()");
+            ActivityLifecycleCallback.register(this);
+            registerActivityLifecycleCallbacks(this);
+            AppEventsLogger.activateApp(this);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+            initCleverTap();
+            setupCrashHandler();
+            ChatDbHelper.getInstance(getApplicationContext()).getWritableDatabase();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        try {
+            AppLogger.logInfo("SHARED PREF", "SHARED PREF:TYPE PelnoraApp onTerminate()");
+            LocationTracker.getInstance().stopTracking();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        try {
+            AppStringsManager.getInstance().clear();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        try {
+            PromoBannerManager.getInstance().clearState();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelnora.selfcare;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.core.ContactPhoneHelper;
+
+import com.pelnora.selfcare.utils.AppLogger;
+
+import e.a_2;
+
+/**
+ * Receives the READ_CONTACTS grant. When granted, it opens a contact picker and writes the chosen
+ * phone into the screen's mobile field.
+ */
+class PermissionResultHandler implements a_2 {
+    final VoucherFullScannerActivity activity;
+
+    PermissionResultHandler(VoucherFullScannerActivity activityParam) {
+        activity = activityParam;
+    }
+
+    @Override
+    public void a(Object result) {
+        handlePermissionResult((Boolean)result);
+    }
+
+    public void handlePermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+            // The picker intent can be null; in that case nothing is launched.
+            if (intent != null) {
+                // Pick a contact and fill the mobile number field with it
+                activity.activityLauncher.launch(intent, result -> {
+                    if (result.c() == Activity.RESULT_OK) {
+                        try {
+                            ContactPhoneHelper.getInstance().fillPhoneField(
+                                    result.b(),
+                                    activity.mobileInput,
+                                    activity,
+                                    false,
+                                    true
+                            );
+                        } catch (Exception e) {
+                            AppLogger.logException(e);
+                        }
+                    }
+                });
+            }
+        } else {
+            AppLogger.logInfo("GiftPartyDialog", "onActivityResult: PERMISSION DENIED");
+        }
+    }
+}

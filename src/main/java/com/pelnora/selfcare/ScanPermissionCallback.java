@@ -1,0 +1,46 @@
+package com.pelnora.selfcare;
+
+import app.core.ContactPhoneHelper;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import com.pelnora.selfcare.utils.AppLogger;
+
+import e.a_2;
+
+class ScanPermissionCallback implements a_2 {
+
+    final VisionCommonFullScannerActivity activity;
+
+    ScanPermissionCallback(VisionCommonFullScannerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object result) {
+        onPermissionResult((Boolean) result);
+    }
+
+    public void onPermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            Intent pickIntent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+            if (pickIntent != null) {
+                activity.activityLauncher.launch(pickIntent, aResult -> {
+                    ActivityResult activityResult = (ActivityResult) aResult;
+                    if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                        try {
+                            ContactPhoneHelper.getInstance().fillPhoneField(activityResult.getData(), activity.mobileNumberField, activity, false, true);
+                        } catch (Exception e) {
+                            AppLogger.logException(e);
+                        }
+                    }
+                });
+            }
+        } else {
+            AppLogger.logInfo("GiftPartyDialog", "onActivityResult: PERMISSION DENIED");
+        }
+    }
+}

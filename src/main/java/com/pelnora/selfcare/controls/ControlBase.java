@@ -1,0 +1,4 @@
+package com.pelnora.selfcare.controls;
+
+public abstract class ControlBase {
+}

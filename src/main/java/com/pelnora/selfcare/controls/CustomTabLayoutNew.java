@@ -1,0 +1,88 @@
+package com.pelnora.selfcare.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.utils.AppLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import permissionhelper.ColorResolver;
+
+/**
+ * Same as CustomTabLayout but with no style attribute: selected tabs are always white and
+ * unselected tabs orange.
+ */
+public class CustomTabLayoutNew extends TabLayout implements TabLayout.OnTabSelectedListener{
+
+    Context context;
+
+    public CustomTabLayoutNew(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        addOnTabSelectedListener(this);
+
+    }
+    public CustomTabLayoutNew(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        addOnTabSelectedListener(this);
+    }
+    @Override
+    public void onTabSelected(Tab tab) {
+        try {
+            if (tab.getCustomView() != null) {
+                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.white));
+            }
+        } catch (Exception ex) {
+            AppLogger.logException(ex);
+        }
+    }
+
+    @Override
+    public void onTabUnselected(Tab tab) {
+        try {
+            if (tab.getCustomView() != null) {
+
+                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.orange));
+
+            }
+        } catch (Exception ex) {
+            AppLogger.logException(ex);
+        }
+    }
+
+    @Override
+    public void onTabReselected(Tab tab) {
+    }
+
+    public void setTabsFromJsonArray(JSONArray tabs){
+        removeAllTabs();
+        if(tabs!=null){
+            for (int i = 0; i<tabs.length();i++){
+                JSONObject tabObj = tabs.optJSONObject(i);
+                // Entries that are not JSON objects are skipped, so the tab count can be lower
+                // than the array length.
+                if(tabObj == null) continue;
+                TextView tv = (TextView) View.inflate(context, R.layout.layout_rtextview, null);
+                tv.setGravity(Gravity.CENTER);
+                tv.setTextColor(ColorResolver.getColor(context, R.color.orange));
+                tv.setText(tabObj.optString("name"));
+                // The first tab added starts white to match its selected state.
+                if (getTabCount() == 0) {
+                    tv.setTextColor(ColorResolver.getColor(context, R.color.white));
+                }
+                addTab(newTab().setCustomView(tv));
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.pelnora.selfcare.dialogfragments;
+
+import textformat.HtmlFormatter;
+
+import app.adapters.DetailAdapter;
+
+import ApiCallbacks.ActionListener;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.databinding.CardListBinding2;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.model.Detail;
+import com.pelnora.selfcare.utils.AppLogger;
+
+import java.util.ArrayList;
+
+public class CategoriesSelectionDialog extends BaseDialog {
+
+    /**
+     * Held statically, so every instance shares the last activity passed to newInstance;
+     * setupGridList reads it for scaling.
+     */
+    private static Pelnora activity;
+    private CardListBinding2 binding;
+    private ArrayList items = new ArrayList();
+    private ActionListener callback;
+    private Object requestData;
+
+    public static CategoriesSelectionDialog newInstance(Bundle bundle, Pelnora activity1) {
+        CategoriesSelectionDialog dialog = new CategoriesSelectionDialog();
+        activity = activity1;
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    /**
+     * Despite the name, this wires titleText as the cancel action and also calls
+     * setupNegativeButton, which wires subtitleText as the confirm action.
+     */
+    private void setupPositiveButton(final Bundle bundle) {
+        setupNegativeButton(bundle);
+        binding.titleText.setOnClickListener((v) -> {
+            try {
+                // Dismisses before notifying, so the callback runs after the dialog is already
+                // closing.
+                dismiss();
+                if (callback != null)
+                    callback.onNegativeAction(getIntArg("requestId", bundle, 0), requestData);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        });
+    }
+
+    private void setupNegativeButton(final Bundle bundle) {
+        binding.subtitleText.setOnClickListener((v) -> {
+            try {
+                if (callback != null) {
+                    // Builds a comma-joined list of the selected values, e.g. selected "a" and "c"
+                    // give "a,c"; with none selected the result is an empty string.
+                    String data = "";
+                    for (int i = 0; i < items.size(); i++) {
+                        if (((Detail)items.get(i)).isSelected()) {
+                            data = data + ((Detail)items.get(i)).getValue() + ",";
+                        }
+                    }
+                    // Drops only the trailing comma, and only when at least one value was
+                    // appended.
+                    data = data.equalsIgnoreCase("") ? data : data.substring(0,data.length()-1);
+                    callback.onPositiveAction(getIntArg("requestId", bundle, 0), data);
+                }
+                // Dismisses even when no callback is set.
+                dismiss();
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        });
+    }
+
+    private void setupGridList() {
+        try {
+            binding.list.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+            binding.list.setItemAnimator(new DefaultItemAnimator());
+            binding.list.setNestedScrollingEnabled(false);
+            // The grid height is a fixed 210 scaled to the screen, independent of item count.
+            binding.list.getLayoutParams().height = activity.scaleToScreen(210);
+            DetailAdapter adapter = new DetailAdapter(getActivity(), items);
+            binding.list.setAdapter(adapter);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public void setCallback(ActionListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.card_list, container, false);
+
+        applyWindowStyle();
+
+        // The title is rendered as HTML into footerText.
+        binding.footerText.setText(HtmlFormatter.fromHtml(getStringArg("title", bundle), 0));
+
+        String s1 = getStringArg("positiveBut", bundle);
+        String s2 = getStringArg("negitiveBut", bundle);
+        // Empty labels leave the layout's default text in place.
+        if (s1.length() > 0)
+            binding.subtitleText.setText(s1);
+        if (s2.length() > 0) {
+            binding.titleText.setText(s2 + " >");
+        }
+        setupPositiveButton(bundle);
+
+        // Replaces the empty list from the field initializer; this must run before setupGridList,
+        // which hands this list to the adapter.
+        items = getArguments().getParcelableArrayList("list");
+
+        setupGridList();
+
+        return binding.o();
+    }
+
+}

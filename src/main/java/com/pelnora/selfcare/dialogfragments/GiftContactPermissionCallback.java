@@ -1,0 +1,41 @@
+package com.pelnora.selfcare.dialogfragments;
+
+import app.core.ContactPhoneHelper;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.pelnora.selfcare.utils.AppLogger;
+
+class GiftContactPermissionCallback implements ActivityResultCallback<Boolean> {
+    final GiftBPartyDialog owner;
+
+    GiftContactPermissionCallback(GiftBPartyDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public void onActivityResult(Boolean isGranted) {
+        onPermissionResult(isGranted);
+    }
+
+    public void onPermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(owner.activity);
+            if (intent != null) {
+                owner.activity.activityLauncher.launch(intent, (result) -> {
+                    if (result.getResultCode() == -1) {
+                        try {
+                            ContactPhoneHelper.getInstance().fillPhoneField(result.getData(), owner.numberInput, owner.activity, false, true);
+                        } catch (Exception e) {
+                            AppLogger.logException(e);
+                        }
+                    }
+                });
+            }
+        } else {
+            AppLogger.logInfo("GiftPartyDialog", "onActivityResult: PERMISSION DENIED");
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.pelnora.selfcare.dialogfragments;
+
+import app.core.ContactPhoneHelper;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.pelnora.selfcare.utils.AppLogger;
+
+class MPitesanContactPermissionCallback implements ActivityResultCallback<Boolean> {
+    final MPitesanDialog owner;
+
+    MPitesanContactPermissionCallback(MPitesanDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public void onActivityResult(Boolean isGranted) {
+        onPermissionResult(isGranted);
+    }
+
+    public void onPermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(owner.activity);
+
+            if (intent != null) {
+                owner.activity.activityLauncher.launch(intent, (result) -> {
+                    if (result.getResultCode() == -1) {
+                        try {
+                            ContactPhoneHelper.getInstance().fillPhoneField(result.getData(), owner.mobileInput, owner.activity, false, true);
+                            owner.pinInput.setText("");
+                        } catch (Exception e) {
+                            AppLogger.logException(e);
+                        }
+                    }
+                });
+            }
+        } else {
+            AppLogger.logInfo("GiftPartyDialog", "onActivityResult: PERMISSION DENIED");
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.pelnora.selfcare.dialogfragments;
+
+import app.core.ContactPhoneHelper;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.pelnora.selfcare.utils.AppLogger;
+
+class TopupContactPermissionCallback implements ActivityResultCallback<Boolean> {
+    final MPitesanTopupDialog owner;
+
+    TopupContactPermissionCallback(MPitesanTopupDialog dialog) {
+        owner = dialog;
+    }
+
+    @Override
+    public void onActivityResult(Boolean isGranted) {
+        onPermissionResult(isGranted);
+    }
+
+    public void onPermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(owner.activity);
+            if (intent != null) {
+                owner.activity.activityLauncher.launch(intent, (result) -> {
+                    try {
+                        if (result.getResultCode() == -1) {
+                            Intent data = result.getData();
+                            ContactPhoneHelper.getInstance().fillPhoneField(data, owner.mobileInput, owner.activity, false, true);
+                            owner.pinInput.setText("");
+                        }
+                    } catch (Exception ex) {
+                        AppLogger.logException(ex);
+                    }
+                });
+            }
+        } else {
+            AppLogger.logInfo("GiftPartyDialog", "onActivityResult: PERMISSION DENIED");
+        }
+    }
+}

@@ -1,0 +1,838 @@
+package com.pelnora.selfcare.rfgaemtns.simregistration;
+
+import app.network.FileUploader;
+
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.ResponseListener;
+
+import listeners.ApiListener;
+
+import app.core.AnalyticsEvents;
+import app.core.AppStringsManager;
+import core.HeaderMap;
+import app.core.Rc4Codec;
+import app.core.RequestHeaders;
+import app.core.ApiRequests;
+import app.core.SecurePrefs;
+import app.core.SignatureHelper;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.databinding.FormScreenBinding;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.controls.CustomEditText;
+import com.pelnora.selfcare.controls.CustomTextView;
+import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
+import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
+import com.pelnora.selfcare.liveface.LivenessActivity;
+import com.pelnora.selfcare.rfgaemtns.Parent;
+import com.pelnora.selfcare.utils.AppLogger;
+import com.pelnora.selfcare.utils.AppUtils;
+import com.pelnora.selfcare.utils.TextStripWatcher;
+import com.pelnora.selfcare.utils.ImageLoadUtils;
+
+import permissionhelper.ColorResolver;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CBMUserRegistration extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DownloadListener, ApiListener, android.widget.AdapterView.OnItemSelectedListener {
+
+    transient HashMap areaJsonByCity;
+    private transient Pelnora activity27;
+    private FormScreenBinding binding;
+    private final transient JSONObject requestParams = new JSONObject();
+    private ArrayList idTypes, cityCodes;
+    private int idType = 1, uploadRequestCode;
+    private String gender = "", nrcNumber;
+    private transient JSONObject frontImage, backImage;
+    private int frontImageStatus = 0, backImageStatus = 0;
+    private String selectedCity = "";
+    private HashMap areaNamesByCity;
+    private final transient Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean submitting = false;
+    private String requestType = "Register";
+    private boolean DIALOG = true;
+
+
+    public static CBMUserRegistration newInstance() {
+        return new CBMUserRegistration();
+    }
+
+    private void parseMasterData(JSONObject obj) {
+        idTypes = new ArrayList();
+        try {
+            JSONArray cities = obj.optJSONArray("cities");
+            cityCodes = new ArrayList();
+            areaNamesByCity = new HashMap();
+            areaJsonByCity = new HashMap();
+            for (int i = 0; i < cities.length(); i++) {
+                cityCodes.add(cities.getJSONObject(i).optString("code"));
+                ArrayList list = new ArrayList();
+                JSONArray areaJson = new JSONArray(cities.getJSONObject(i).optString("areas"));
+                for (int j = 0; j < areaJson.length(); j++) {
+                    JSONObject row3 = areaJson.getJSONObject(j);
+                    list.add(row3.optString("name"));
+                }
+                areaNamesByCity.put(cities.getJSONObject(i).optString("code"), list);
+
+            }
+
+            JSONArray types = obj.optJSONArray("types");
+            for (int i = 0; i < types.length(); i++) {
+                JSONObject row = types.getJSONObject(i);
+                idTypes.add(row.optString("type"));
+            }
+            String[] codes = new String[cities.length()];
+            areaJsonByCity = new HashMap();
+            for (int i = 0; i < cities.length(); i++) {
+                codes[i] = cities.getJSONObject(i).optString("code");
+                JSONArray areaJson = new JSONArray(cities.getJSONObject(i).optString("areas"));
+                areaJsonByCity.put(cities.getJSONObject(i).optString("code"), extractNames(areaJson, "name"));
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private JSONArray extractNames(JSONArray list, String key) {
+        JSONArray a = new JSONArray();
+        try {
+            if (list != null && list.length() > 0)
+                for (int i = 0; i < list.length(); i++) {
+                    a.put(list.getJSONObject(i).optString(key));
+                }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        return a;
+    }
+
+    private void exitScreen() {
+        activity27.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        activity27.onConnectionChecked(true);
+        activity27.onLocaleChecked(true);
+    }
+
+    private void markImageFailed(int requestCode) {
+        if (requestCode == 1) frontImageStatus = 1;
+        else backImageStatus = 1;
+        if (!activity27.isDialogShowing()) activity27.showLoadingDialog(activity27);
+    }
+
+    private boolean buildNrc() {
+        if (binding.nrcLayout.nrcRegion.getText().toString().isEmpty() ||
+                binding.nrcLayout.nrcTownship.getText().toString().isEmpty() ||
+                binding.nrcLayout.nrcType.getText().toString().isEmpty() ||
+                binding.nrcLayout.nrcDigits.getText().toString().isEmpty()) {
+
+            activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+            return false;
+        } else {
+
+            nrcNumber = binding.nrcLayout.nrcRegion.getText().toString() + "/" +
+                    binding.nrcLayout.nrcTownship.getText().toString() +
+                    "(" + binding.nrcLayout.nrcType.getText().toString() + ")" +
+                    binding.nrcLayout.nrcDigits.getText().toString();
+            binding.nrcNumberText.setText(nrcNumber);
+            updateSubmitButton();
+            return true;
+        }
+    }
+
+    private boolean isNrcComplete(boolean showError) {
+        boolean valid = !binding.nrcLayout.nrcRegion.getText().toString().isEmpty() &&
+                !binding.nrcLayout.nrcTownship.getText().toString().isEmpty() &&
+                !binding.nrcLayout.nrcType.getText().toString().isEmpty() &&
+                !binding.nrcLayout.nrcDigits.getText().toString().isEmpty()&&
+                binding.nrcLayout.nrcDigits.getText().toString().length() >= 6;
+
+        if (!valid && showError) {
+
+            activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+        }
+
+        return valid;
+    }
+
+    private String convertDate(String dateInput) {
+        try {
+            if (!TextUtils.isEmpty(dateInput)) {
+                Date d = new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(dateInput);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(d);
+                return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(cal.getTime());
+            }
+        } catch (Exception exception) {
+            AppLogger.logException(exception);
+        }
+        return "";
+    }
+
+    private void populateProfile() {
+        try {
+            String s = SecurePrefs.getInstance(activity27).getString("profileData");
+            if (TextUtils.isEmpty(s)) return;
+            JSONObject o = new JSONObject(s).optJSONObject("populate_details");
+            if (o == null) return;
+            binding.firstInput.setText(AppUtils.sanitizeString(o.optString("name")));
+            String dob = AppUtils.sanitizeString(o.optString("dob"));
+            String newDate = convertDate(dob);
+            binding.labelText.setText(newDate);
+            String gen = o.optString("gender");
+            String genEn = o.optString("gender_en");
+            if ("F".equalsIgnoreCase(gen) || "F".equalsIgnoreCase(genEn)) {
+                binding.spinner.setSelection(2);
+            } else if ("M".equalsIgnoreCase(o.optString("gender"))) {
+                binding.spinner.setSelection(1);
+            } else {
+                binding.spinner.setSelection(0);
+            }
+            String idType = o.optString("id_type", "");
+            String image1 = o.optString("image1", "");
+            String image2 = o.optString("image2", "");
+            String address = o.optString("address", "");
+            String id = o.optString("id_number", "");
+            binding.inputField.setText(AppUtils.sanitizeString(address));
+            AppLogger.logInfo("WALLET CURRENT LEVEL", "WALLET CURRENT LEVEL: " + AppUtils.getCurrentLevel(activity27) + "\n ID type: " + idType + "\nimage1: " + image1 + "\nimage2: " + image2);
+            if (!TextUtils.isEmpty(idType)) {
+                if ("1".equalsIgnoreCase(idType)) {
+                    this.idType = 1;
+                    if (!TextUtils.isEmpty(id)) {
+                        AppLogger.logInfo("NRC NUM", "NRC NUM: BEFOR " + binding.nrcLayout.nrcRegion.getText().toString() + " " + binding.nrcLayout.nrcTownship.getText().toString() + " " + binding.nrcLayout.nrcType.getText().toString() + " " + binding.nrcLayout.nrcDigits.getText().toString());
+                        String nrcRegion = id.substring(0, id.indexOf("/"));
+                        String township = id.substring(id.indexOf("/") + 1, id.indexOf("("));
+                        String nrcType = id.substring(id.indexOf("(") + 1, id.indexOf(")"));
+                        String nrcDigits = id.substring(id.indexOf(")") + 1, id.length());
+                        AppLogger.logInfo("NRC NUM", "NRC NUM: AFTER " + nrcRegion + "/" + township + "(" + nrcType + ")" + nrcDigits);
+                        binding.nrcLayout.nrcRegion.setText(nrcRegion);
+                        binding.nrcLayout.nrcTownship.setText(township);
+                        binding.nrcLayout.nrcType.setText(nrcType);
+                        binding.nrcLayout.nrcDigits.setText(nrcDigits);
+
+                    }
+                    applyIdTypeLayout();
+                    if (!TextUtils.isEmpty(image1)) {
+                        ImageLoadUtils.loadImageWithError(activity27, image1, binding.iconEnd, R.drawable.ic_error_format);
+                        frontImage = new JSONObject();
+                        frontImage.put("virtualPath", image1);
+                        frontImageStatus = 302;
+                    }
+                    if (!TextUtils.isEmpty(image2)) {
+                        ImageLoadUtils.loadImageWithError(activity27, image2, binding.iconStart, R.drawable.addemojii);
+                        backImage = new JSONObject();
+                        backImage.put("virtualPath", image2);
+                        backImageStatus = 302;
+                    }
+                } else if ("2".equalsIgnoreCase(idType)) {
+                    this.idType = 2;
+                    applyIdTypeLayout();
+                    binding.secondInput.setText(AppUtils.sanitizeString(o.optString("name")));
+                    binding.thirdInput.setText(AppUtils.sanitizeString(id));
+                    if (!TextUtils.isEmpty(image1)) {
+                        ImageLoadUtils.loadImageWithError(activity27, image1, binding.iconClose, R.drawable.ic_error_format);
+                        frontImage = new JSONObject();
+                        frontImage.put("virtualPath", image1);
+                        frontImageStatus = 302;
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void addFormattingWatcher(final EditText editText) {
+        try {
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    try {
+                        if (editText.getId() == R.id.inputField && editText.getText().toString().length() > 0) {
+                            // Re-register after rewriting the text so the change does not retrigger this watcher
+                            editText.removeTextChangedListener(this);
+                            editText.setText(activity27.toMyanmarDigits(editText.getText().toString()));
+                            editText.setSelection(editText.getText().length());
+                            addFormattingWatcher(editText);
+                            if (editText.getText().toString().length() >= 6)
+                                buildNrc();
+                        }
+                        updateSubmitButton();
+
+                    } catch (Exception e) {
+                        AppLogger.logException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private boolean isSubmitEnabled(boolean showError) {
+        try {
+            boolean valid = !binding.firstInput.getText().toString().isEmpty() && !isFormIncomplete();
+            return valid;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+
+        return true;
+    }
+
+    private void limitNameLength(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(21)});
+    }
+
+    private void updateSubmitButton() {
+        try {
+            boolean enabled = isSubmitEnabled(false);
+            if (enabled) {
+                binding.noteFour.setBackground(ColorResolver.resolveDrawable(activity27, R.drawable.core_btn));
+                binding.noteFour.setEnabled(true);
+            } else {
+                binding.noteFour.setBackground(ColorResolver.resolveDrawable(activity27, R.drawable.selector_button_disabled));
+                binding.noteFour.setEnabled(false);
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void resetImageState() {
+        try {
+            frontImageStatus = 0;
+            uploadRequestCode = 0;
+            frontImage = null;
+            backImage = null;
+            backImageStatus = 0;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+
+    private void applyIdTypeLayout() {
+        try {
+            if (idType == 2) {
+                binding.noteFive.setBackground(getResources().getDrawable(R.drawable.selector_ph));
+                binding.noteSix.setBackground(getResources().getDrawable(R.drawable.ic_bg_close));
+                binding.noteSix.setTextColor(getResources().getColor(R.color.color_white));
+                binding.noteFive.setTextColor(getResources().getColor(R.color.color_orange_yellow));
+                binding.rowTwo.setVisibility(View.GONE);
+                binding.nrcLayout.getRoot().setVisibility(View.GONE);
+                binding.rowFour.setVisibility(View.GONE);
+                binding.noteSeven.setVisibility(View.GONE);
+                binding.nrcNumberText.setVisibility(View.GONE);
+                binding.footerLayout.setVisibility(View.VISIBLE);
+                binding.nrcLayout.nrcRegion.setText("");
+                binding.nrcLayout.nrcTownship.setText("");
+                binding.nrcLayout.nrcType.setText("");
+                binding.nrcLayout.nrcDigits.setText("");
+                binding.nrcNumberText.setText(getString(R.string.note));
+                resetImageState();
+                binding.iconEnd.setImageResource(R.drawable.ic_error_format);
+                binding.iconStart.setImageResource(R.drawable.addemojii);
+            } else if (idType == 1) {
+                binding.noteSix.setBackground(getResources().getDrawable(R.drawable.selector_ph));
+                binding.noteFive.setBackground(getResources().getDrawable(R.drawable.ic_bg_close));
+                binding.noteFive.setTextColor(getResources().getColor(R.color.color_white));
+                binding.noteSix.setTextColor(getResources().getColor(R.color.color_orange_yellow));
+                binding.rowTwo.setVisibility(View.VISIBLE);
+                binding.nrcLayout.getRoot().setVisibility(View.VISIBLE);
+                binding.noteSeven.setVisibility(View.VISIBLE);
+                binding.nrcNumberText.setVisibility(View.VISIBLE);
+                binding.rowFour.setVisibility(View.VISIBLE);
+                binding.footerLayout.setVisibility(View.GONE);
+                binding.thirdInput.setText("");
+                resetImageState();
+                binding.iconClose.setImageResource(R.drawable.ic_error_format);
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private boolean isFormIncomplete() {
+        if (idType == 1)
+            return !isNrcComplete(false) || frontImage == null || backImage == null;
+        else
+            return binding.thirdInput.getText().toString().isEmpty() || frontImage == null;
+    }
+
+    private void collectRegistrationData() {
+        try {
+            String formattedDate = "";
+            if (!TextUtils.isEmpty(binding.labelText.getText().toString())) {
+                Date date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(binding.labelText.getText().toString());
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(date);
+                formattedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(cal.getTime());
+            }
+            SignatureHelper helper = new SignatureHelper();
+            String oauth = SecurePrefs.getInstance(activity27).getString("oauth");
+            Rc4Codec decoder = new Rc4Codec(helper.oddChars(oauth));
+            String user = AppUtils.validateAndNormalizeMsisdn(activity27, binding.noteThree.getText().toString(), false);
+            requestParams.put("usermsisdn", decoder.encrypt(user));
+            requestParams.put("lang", activity27.getLanguage());
+            requestParams.put("userlang", activity27.getLanguage());
+            requestParams.put("channel", "ODP");
+            requestParams.put("gender", gender);
+            requestParams.put("dob", formattedDate);
+            requestParams.put("address", binding.inputField.getText());
+            requestParams.put("name", binding.firstInput.getText().toString());
+            requestParams.put("idtype", idType);
+            if (idType == 1) requestParams.put("idvalue", nrcNumber);
+            else requestParams.put("idvalue", binding.thirdInput.getText().toString());
+            requestParams.put("altmobileno", "");
+            requestParams.put("email", "");
+            requestParams.put("idexpirydate", "");
+
+            if (frontImage != null) requestParams.put("image1", frontImage.optString("virtualPath"));
+            else {
+                String imgType = idType == 1 ? AppStringsManager.getInstance().getStringOrResource(activity27, "nfp", R.string.nfp) : AppStringsManager.getInstance().getStringOrResource(activity27, "pfpwp", R.string.nfp);
+                activity27.showSnackbar(AppStringsManager.getInstance().getFormattedString(activity27, "pleaseupload", R.string.pleaseupload, imgType));
+                mainHandler.postDelayed(() -> submitting = false, 500);
+                return;
+            }
+
+            if (idType == 1) {
+                if (backImage != null) requestParams.put("image2", backImage.optString("virtualPath"));
+                else {
+                    activity27.showSnackbar(AppStringsManager.getInstance().getFormattedString(activity27, "pleaseupload", R.string.pleaseupload, getString(R.string.back_ssc)));
+                    mainHandler.postDelayed(() -> submitting = false, 500);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void requestStoragePermission() {
+        activity27.startPickerRequestWithOptions(100, null, this, true, true);
+    }
+
+    private void fetchNrcMasters() {
+        try {
+            ApiRequests.getInstance().sendSimpleRequest(activity27, this, 11, "getnrcmastersim", true);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void requestCameraPermission() {
+        activity27.dispatchPickerRequestWithOptions(200, null, this, true, true);
+    }
+
+
+
+    private void showPhotoOptions(int requestCode) {
+        PhotoOptionBottomSheetSIM dialog = PhotoOptionBottomSheetSIM.newInstance();
+        dialog.setListener(this);
+        dialog.setRequestCode("" + requestCode);
+        String title = idType == 2 ? AppStringsManager.getInstance().getStringOrResource(activity27, "psypoupfg", R.string.psypoupfg) : AppStringsManager.getInstance().getStringOrResource(activity27, "psynounfg", R.string.psynounfg);
+        dialog.setTitleText(title);
+        dialog.show(activity27.getSupportFragmentManager(), "bottomOptionsDialog");
+        activity27.initMediaPicker(this);
+    }
+
+    public void uploadFile(String filePath, int requestCode) throws CloneNotSupportedException {
+        if (filePath == null) {
+            activity27.showSnackbarResource(R.string.something_went_wrong);
+            return;
+        }
+        String oauth = SecurePrefs.getInstance(activity27).getString("oauth");
+        FileUploader uploader = new FileUploader(activity27, this);
+        HeaderMap map = (HeaderMap) RequestHeaders.getInstance().getHeaders(activity27).clone();
+
+
+        map.putString("lang", activity27.getLanguage());
+        map.putString("channel", "ODP");
+        map.putString("X-IMI-IDTYPE", String.valueOf(requestCode));
+        map.putString("req_type", requestType);
+        map.remove("Content-Type");
+
+        uploader.setHeaders(map);
+        uploader.startUpload(requestCode, "registrationfilesupload", filePath, oauth);
+    }
+
+    @Override
+    public void onApiResponse(int requestId, Object data, boolean flag, Object extra) {
+        try {
+            JSONObject response = new JSONObject(data.toString());
+            if (requestId == 11) parseMasterData(response);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public boolean isBlocked() {
+        if (DIALOG)
+            activity27.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(activity27, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(activity27, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
+        return DIALOG;
+    }
+
+    @Override
+    public void onEvent(int requestId, Object data) {
+        if (requestId == 13) {
+            try {
+
+
+                if (AppUtils.isPelnoraOperator(activity27) || AppUtils.isMptProfileStatusZero(activity27)) {
+                    DIALOG = false;
+                    exitScreen();
+                } else {
+                    activity27.clearUserData();
+                    activity27.restartToRegistration();
+                }
+
+
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onStatusEvent(int requestId, Object data) {
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity27 = (Pelnora) context;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            switch (view.getId()) {
+                case R.id.labelText:
+                    showDatePicker();
+                    break;
+                case R.id.noteSix:
+                    idType = 1;
+                    applyIdTypeLayout();
+                    break;
+                case R.id.noteFive:
+                    idType = 2;
+                    applyIdTypeLayout();
+                    break;
+                case R.id.noteFour:
+                    collectRegistrationData();
+                    launchLivenessCheck();
+                    break;
+                case R.id.iconStart:
+                    uploadRequestCode = 4;
+                    showPhotoOptions(2002);
+                    break;
+                case R.id.nrcRegion:
+                    showOptionsDialog(binding.nrcLayout.nrcRegion, cityCodes);
+                    break;
+                case R.id.nrcTownship:
+                    if (!selectedCity.equalsIgnoreCase(""))
+                        showOptionsDialog(binding.nrcLayout.nrcTownship, (ArrayList) areaNamesByCity.get(selectedCity));
+                    else
+                        activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+                    break;
+                case R.id.nrcType:
+                    showOptionsDialog(binding.nrcLayout.nrcType, idTypes);
+                    break;
+                case R.id.requestStoragePermission:
+                    requestStoragePermission();
+                    break;
+                case R.id.requestCameraPermission:
+                    requestCameraPermission();
+                    break;
+                case R.id.iconEnd:
+                case R.id.iconClose:
+                    uploadRequestCode = 3;
+                    showPhotoOptions(2001);
+                    break;
+                case R.id.noteOne:
+                    activity27.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(activity27, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(activity27, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
+                    break;
+
+            }
+            updateSubmitButton();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void showDatePicker() {
+        try {
+
+            final Calendar calendar = Calendar.getInstance();
+            int currentYear = calendar.get(Calendar.YEAR);
+            int currentMonth = calendar.get(Calendar.MONTH);
+            int currentDay = calendar.get(Calendar.DATE);
+
+            DatePickerDialog dialog = new DatePickerDialog(activity27, (view, year, monthOfYear, dayOfMonth) -> {
+                String date = String.format("%02d", dayOfMonth) + "/" + (String.format("%02d", (monthOfYear + 1))) + "/" + year;
+                DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+
+                Date d;
+                try {
+                    d = formatter.parse(date);
+                } catch (ParseException e) {
+                    AppLogger.logException(e);
+                    d = null;
+                }
+                date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d == null ? Calendar.getInstance().getTime() : d);
+                binding.labelText.setText(date);
+            }, currentYear, currentMonth, currentDay);
+
+            // Date of birth: only past dates allowed
+            dialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
+
+
+            dialog.show();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        updateSubmitButton();
+    }
+
+    private void showOptionsDialog(CustomTextView textView, ArrayList options) {
+        try {
+            if (!options.isEmpty()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity27);
+                builder.setTitle("Choose One Option");
+                builder.setItems(((String[]) options.toArray(new String[options.size()])), (dialog, which) -> {
+                    textView.setText((CharSequence) options.get(which));
+                    textView.setError(null);
+
+                    if (textView.getId() == R.id.nrcRegion) {
+                        selectedCity = (String) options.get(which);
+                        binding.nrcLayout.nrcTownship.setText(getString(R.string.area));
+                    } else if ((textView.getId() == R.id.nrcTownship || textView.getId() == R.id.nrcType)) {
+                        if (isNrcComplete(false))
+                            buildNrc();
+
+                    }
+
+
+                });
+                builder.create().show();
+
+            } else activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "nda", R.string.nda), "");
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            AppUtils.toggleLanguage(activity27);
+            binding = DataBindingUtil.inflate(inflater, R.layout.form_screen, container, false);
+            binding.setHandler(this);
+
+
+            List chars = AppUtils.getRestrictedChars(activity27);
+            CustomEditText inp = binding.firstInput;
+            inp.addTextChangedListener(new TextStripWatcher(inp, chars));
+            if (AppUtils.isMptProfileStatusZero(activity27)) {
+                AnalyticsEvents.getInstance().sendPageview(activity27, "Wallet level upgrade");
+                requestType = "Upgrade";
+            }
+            return binding.getRoot();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppUtils.clearExternalCache(activity27);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+        try {
+            if (parent.getId() == R.id.spinner) {
+                gender = (String) parent.getAdapter().getItem(position);
+                if (position == 0) gender = "";
+
+            }
+            updateSubmitButton();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(android.widget.AdapterView<?> parent) {
+    }
+
+    @Override
+    public void onResponse(Context context, int status, int requestId, int responseCode, Object data, int imageType, String message, JSONObject headers) {
+        try {
+            if (status == -1000) {
+                activity27.showSnackbarResource(R.string.invalid_otp_message1);
+                activity27.initScreen();
+            } else if (status == 2) {
+                if (imageType == 1) {
+                    frontImageStatus = 302;
+                    if (backImageStatus != 301) activity27.dismissDialog();
+                    frontImage = new JSONObject(data.toString());
+                } else {
+                    backImageStatus = 302;
+                    if (frontImageStatus != 301) activity27.dismissDialog();
+                    backImage = new JSONObject(data.toString());
+                }
+                updateSubmitButton();
+
+            } else if (status == 1) {
+
+                markImageFailed(imageType);
+            } else if (status == -1) {
+                activity27.showSnackbar((String) data);
+                activity27.dismissDialog();
+
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity27.onConnectionChecked(false);
+        activity27.onLocaleChecked(false);
+        String last = SecurePrefs.getInstance(activity27).getString("lastmm");
+        binding.noteThree.setText(last);
+        fetchNrcMasters();
+        binding.spinner.setOnItemSelectedListener(this);
+        binding.iconEnd.setOnClickListener(this);
+        binding.iconStart.setOnClickListener(this);
+        binding.iconClose.setOnClickListener(this);
+        binding.noteFive.setOnClickListener(this);
+        binding.noteSix.setOnClickListener(this);
+        binding.nrcLayout.nrcRegion.setOnClickListener(this);
+        binding.nrcLayout.nrcTownship.setOnClickListener(this);
+        binding.nrcLayout.nrcType.setOnClickListener(this);
+        binding.labelText.setOnClickListener(this);
+        binding.noteFour.setOnClickListener(this);
+        binding.noteOne.setOnClickListener(this);
+        limitNameLength(binding.thirdInput);
+        binding.inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        binding.inputField.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        addFormattingWatcher(binding.firstInput);
+        addFormattingWatcher(binding.thirdInput);
+        addFormattingWatcher(binding.inputField);
+        addFormattingWatcher(binding.nrcLayout.nrcDigits);
+        populateProfile();
+    }
+
+    public void launchLivenessCheck() {
+        DIALOG = false;
+        Intent intent = new Intent(activity27, LivenessActivity.class);
+        Bundle bundle = new Bundle();
+
+        bundle.putString("registration", requestParams.toString());
+        bundle.putString("reqFrom", requestType);
+        intent.putExtra("bundle", bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onFileResult(int requestCode, int resultCode, Intent data, Object extra) {
+        try {
+            if (data == null) {
+                activity27.showSnackbarResource(R.string.something_went_wrong);
+                return;
+            }
+            String filePath = data.getStringExtra("filePath");
+            if (uploadRequestCode == 3) {
+                frontImageStatus = 0;
+                frontImage = null;
+                ImageView target = (idType == 2) ? binding.iconClose : binding.iconEnd;
+                ImageLoadUtils.loadImageNoCache(activity27, filePath, target);
+                uploadFile(filePath, 1);
+
+            } else if (uploadRequestCode == 4) {
+                ImageLoadUtils.loadImageNoCache(activity27, filePath, binding.iconStart);
+                backImage = null;
+                backImageStatus = 0;
+                uploadFile(filePath, 2);
+            }
+            updateSubmitButton();
+            activity27.clearMediaPicker();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void onError2(int errorCode, String message) {
+        try {
+            if (errorCode == -1000) {
+                activity27.showSnackbarResource(R.string.invalid_otp_message1);
+                activity27.initScreen();
+            } else if (errorCode == -2000 && !NoNetworkDialog.isShowing)
+                activity27.showNoNetworkDialog();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.sylatix.mpqr.pushpayment.exception;
+
+/**
+ * Raised when a required tag is absent from a payload.
+ */
+public final class MissingTagException extends FormatException {
+
+}

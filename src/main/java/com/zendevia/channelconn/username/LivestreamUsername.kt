@@ -1,0 +1,6 @@
+package com.zendevia.channelconn.username
+
+/**
+ * Represents the username of a livestream viewer.
+ */
+data class LivestreamUsername(val username: String)

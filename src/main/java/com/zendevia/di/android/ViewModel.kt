@@ -1,0 +1,41 @@
+package com.zendevia.di.android
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.TypeFactory
+import com.zendevia.di.common.createKey
+import com.zendevia.di.module.DiModule
+
+inline fun <reified T : ViewModel> DiModule.viewModel(
+    qualifier: String = "",
+    crossinline viewModelLambda: (ParametersHolder) -> T
+) {
+    val key = createKey(qualifier, T::class.java)
+
+    val typeFactory = object : TypeFactory<ViewModelProvider.Factory> {
+        // The first factory built is cached and reused, so later calls ignore their params holder.
+        private var factory: ViewModelProvider.Factory? = null
+
+        @Suppress("UNCHECKED_CAST")
+        override fun build(paramsHolder: ParametersHolder): ViewModelProvider.Factory {
+            val provideFactory = factory
+            return if (provideFactory != null) {
+                provideFactory
+            } else {
+                val createdFactory = object : ViewModelProvider.Factory {
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                        // Every instance this factory creates gets the params holder from the
+                        // first build call.
+                        return viewModelLambda.invoke(paramsHolder) as T
+                    }
+                }
+                factory = createdFactory
+                createdFactory
+            }
+        }
+    }
+
+    // A second registration with the same qualifier and type replaces the earlier one.
+    factories[key] = typeFactory
+}

@@ -1,0 +1,125 @@
+package com.zendevia.di.android
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.View
+import androidx.lifecycle.c1_2
+import androidx.lifecycle.g1_2
+import androidx.lifecycle.i1_2
+import androidx.lifecycle.z0_2
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.lazy.SynchronizedLazyImpl
+import fk.g_2
+
+/**
+ * Walks up the wrapped contexts of the view until a ScopeAwareActivity is found.
+ */
+fun View.activity(): ScopeAwareActivity? {
+    var context: Context? = context
+    while (context !is ScopeAwareActivity && context is ContextWrapper) {
+        context = context.baseContext
+    }
+    // Null when the chain ends at a non-wrapper context that is not a ScopeAwareActivity, or when
+    // the view has no context.
+    return context as ScopeAwareActivity?
+}
+
+/**
+ * Prefers the owner found from the view tree and falls back to the view's own context only when
+ * that context is an owner itself.
+ */
+fun View.findNearestViewModelStoreOwner(): g1_2? =
+    i1_2.a(this) ?: if (context is g1_2) context as? g1_2 else null
+
+inline fun <reified T : z0_2> ViewScopeComponent.sharedViewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+): T {
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    // Shared variants always resolve against the activity, so views in the same activity get one
+    // instance per key; throws if no ScopeAwareActivity wraps the context.
+    val viewModelStoreOwner = view.activity()!!
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    // The scope id is part of the store key, so two scopes asking for the same type and qualifier
+    // get separate instances from one owner.
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    return viewModelProvider.b(keyString, T::class.java)
+}
+
+inline fun <reified T : z0_2> ViewScopeComponent.viewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+): T {
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+
+    // Unlike the shared variant, this uses the nearest owner, which may be narrower than the
+    // activity.
+    val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
+        "Cannot find ViewModelStoreOwner"
+    }
+
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    return viewModelProvider.b(keyString, T::class.java)
+}
+
+inline fun <reified T : z0_2> ViewScopeComponent.lazySharedViewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+    lock: Any? = null,
+): g_2<T> = SynchronizedLazyImpl({
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val viewModelStoreOwner = view.activity()!!
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    viewModelProvider.b(keyString, T::class.java)
+}, lock)
+
+inline fun <reified T : z0_2> ViewScopeComponent.lazyViewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+    lock: Any? = null,
+): g_2<T> = SynchronizedLazyImpl({
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+
+    val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
+        "Cannot find ViewModelStoreOwner"
+    }
+
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    viewModelProvider.b(keyString, T::class.java)
+}, lock)
+
+inline fun <reified T : z0_2> ViewScopeComponent.findSharedViewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+): T {
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val viewModelStoreOwner = view.activity()!!
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    return viewModelProvider.b(keyString, T::class.java)
+}
+
+inline fun <reified T : z0_2> ViewScopeComponent.findViewModel(
+    qualifier: String = "",
+    paramsHolder: ParametersHolder = ParametersHolder(),
+): T {
+    val key = createKey(qualifier, T::class.java)
+    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+
+    val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
+        "Cannot find ViewModelStoreOwner"
+    }
+
+    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val keyString = key.getViewModelKey(scopeId = scope.scopeId)
+    return viewModelProvider.b(keyString, T::class.java)
+}

@@ -1,0 +1,84 @@
+package com.zendevia.player.pager.livestreamplayer.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import b3.a_2;
+
+import com.zendevia.player.pager.livestreamplayer.R;
+
+/**
+ * View holder for the update-username dialog layout. Both buttons, the input and the error text
+ * are required.
+ */
+public final class FwLivestreamPlayerDialogUpdateUsernameBinding {
+    public final AppCompatButton btnCancel;
+    public final AppCompatButton btnSave;
+    public final EditText etUsername;
+    private final LinearLayout rootView;
+    public final TextView tvError;
+
+    public static FwLivestreamPlayerDialogUpdateUsernameBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static FwLivestreamPlayerDialogUpdateUsernameBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The root is inflated detached and added by hand only when attachToParent is true. A null
+        // parent with true fails at addView.
+        View inflate = inflater.inflate(R.layout.fw_livestream_player__dialog_update_username, parent, false);
+        if (attachToParent) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public View getRoot_2() {
+        return getRoot();
+    }
+
+    private FwLivestreamPlayerDialogUpdateUsernameBinding(LinearLayout rootView, AppCompatButton btnCancel, AppCompatButton btnSave, EditText etUsername, TextView tvError) {
+        this.rootView = rootView;
+        this.btnCancel = btnCancel;
+        this.btnSave = btnSave;
+        this.etUsername = etUsername;
+        this.tvError = tvError;
+    }
+
+    /**
+     * Lookups run cancel, save, username, then error. The first null stops the chain, and id still
+     * names that view in the exception.
+     */
+    public static FwLivestreamPlayerDialogUpdateUsernameBinding bind(View rootView) {
+        int id = R.id_2.btnCancel;
+        AppCompatButton appCompatButton = (AppCompatButton) a_2.a(rootView, id);
+        if (appCompatButton != null) {
+            id = R.id_2.btnSave;
+            AppCompatButton appCompatButton2 = (AppCompatButton) a_2.a(rootView, id);
+            if (appCompatButton2 != null) {
+                id = R.id_2.etUsername;
+                EditText editText = (EditText) a_2.a(rootView, id);
+                if (editText != null) {
+                    id = R.id_2.tvError;
+                    TextView textView = (TextView) a_2.a(rootView, id);
+                    if (textView != null) {
+                        // The root cast happens only after every child is found, so a root that is
+                        // not a LinearLayout throws ClassCastException here.
+                        return new FwLivestreamPlayerDialogUpdateUsernameBinding((LinearLayout) rootView, appCompatButton, appCompatButton2, editText, textView);
+                    }
+                }
+            }
+        }
+        String resourceName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

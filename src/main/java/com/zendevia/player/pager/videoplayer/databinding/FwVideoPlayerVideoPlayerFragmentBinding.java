@@ -1,0 +1,154 @@
+package com.zendevia.player.pager.videoplayer.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b3.a_2;
+
+import com.zendevia.cta.FwCtaButtonView;
+import com.zendevia.player.common.databinding.FwPlayerCommonLayoutTitleBarBinding;
+import com.zendevia.player.common.databinding.FwPlayerCommonNextPreviousVideoBinding;
+import com.zendevia.player.common.pip.PipAwareConstraintLayout;
+import com.zendevia.player.common.videoPlayer.VideoPlayerView;
+import com.zendevia.player.common.widget.playpause.PlayButtonView;
+import com.zendevia.player.common.widget.poll.presentation.PollView;
+import com.zendevia.player.common.widget.question.presentation.QuestionView;
+import com.zendevia.player.common.widget.subtitle.SubtitleView;
+import com.zendevia.player.pager.videoplayer.R;
+import com.zendevia.shopping.view.ShoppingOverlay;
+import com.zendevia.shopping.view.productcards.ProductCardsView;
+
+/**
+ * View binding for the video player fragment layout; every field is non-null once bind returns.
+ */
+public final class FwVideoPlayerVideoPlayerFragmentBinding {
+    public final PlayButtonView btnPlayPause;
+    public final ConstraintLayout container;
+    public final FwCtaButtonView ctaButton;
+    public final PipAwareConstraintLayout pipAwareContainer;
+    public final PollView pollView;
+    public final FwPlayerCommonNextPreviousVideoBinding previousNextVideoLayout;
+    public final ProductCardsView productCardsView;
+    public final QuestionView questionView;
+    /**
+     * Private: callers reach the root through getRoot, which is typed as the layout's
+     * ConstraintLayout.
+     */
+    private final ConstraintLayout rootView;
+    public final ShoppingOverlay shoppingOverlay;
+    public final SubtitleView subtitleView;
+    public final FwPlayerCommonLayoutTitleBarBinding titleBar;
+    public final VideoPlayerView videoPlayerView;
+
+    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater) {
+        // Inflates without a parent, so layout params from the XML root are not resolved against
+        // any container.
+        return inflate(layoutInflater, null, false);
+    }
+
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    // Same root, typed as a plain View
+    public View getRootView() {
+        return getRoot();
+    }
+
+    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z10) {
+        // Always inflates with attachToRoot set to false and attaches manually below, so the
+        // returned view is the layout root itself and not the parent.
+        View inflate = layoutInflater.inflate(R.layout.fw_video_player__video_player_fragment, viewGroup, false);
+        // When z10 is true, viewGroup must be non-null or addView throws a NullPointerException.
+        if (z10) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout constraintLayout, PlayButtonView playButtonView, ConstraintLayout constraintLayout2, FwCtaButtonView fwCtaButtonView, PipAwareConstraintLayout pipAwareConstraintLayout, PollView pollView, FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBinding, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBinding, VideoPlayerView videoPlayerView) {
+        this.rootView = constraintLayout;
+        this.btnPlayPause = playButtonView;
+        this.container = constraintLayout2;
+        this.ctaButton = fwCtaButtonView;
+        this.pipAwareContainer = pipAwareConstraintLayout;
+        this.pollView = pollView;
+        this.previousNextVideoLayout = fwPlayerCommonNextPreviousVideoBinding;
+        this.productCardsView = productCardsView;
+        this.questionView = questionView;
+        this.shoppingOverlay = shoppingOverlay;
+        this.subtitleView = subtitleView;
+        this.titleBar = fwPlayerCommonLayoutTitleBarBinding;
+        this.videoPlayerView = videoPlayerView;
+    }
+
+    /**
+     * Every child is required: the first id whose lookup returns null stops the chain, and no
+     * partial binding is ever built.
+     */
+    public static FwVideoPlayerVideoPlayerFragmentBinding bind(View view) {
+        // Holds the title_bar lookup, which is assigned inside the combined condition at line 356.
+        View viewFindChildViewById;
+        int id = R.id.btn_play_pause;
+        PlayButtonView playButtonView = (PlayButtonView) a_2.a(view, id);
+        if (playButtonView != null) {
+            id = R.id.container;
+            ConstraintLayout constraintLayout = (ConstraintLayout) a_2.a(view, id);
+            if (constraintLayout != null) {
+                id = R.id.cta_button;
+                FwCtaButtonView fwCtaButtonView = (FwCtaButtonView) a_2.a(view, id);
+                if (fwCtaButtonView != null) {
+                    id = R.id.pip_aware_container;
+                    PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) a_2.a(view, id);
+                    if (pipAwareConstraintLayout != null) {
+                        id = R.id.pollView;
+                        PollView pollView = (PollView) a_2.a(view, id);
+                        if (pollView != null) {
+                            id = R.id.previous_next_video_layout;
+                            // This child and title_bar are included layouts, so they get their own
+                            // nested bindings instead of a cast.
+                            View viewFindChildViewById2 = a_2.a(view, id);
+                            if (viewFindChildViewById2 != null) {
+                                FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBindingBind = FwPlayerCommonNextPreviousVideoBinding.bind(viewFindChildViewById2);
+                                id = R.id.productCardsView;
+                                ProductCardsView productCardsView = (ProductCardsView) a_2.a(view, id);
+                                if (productCardsView != null) {
+                                    id = R.id.questionView;
+                                    QuestionView questionView = (QuestionView) a_2.a(view, id);
+                                    if (questionView != null) {
+                                        id = R.id.shopping_overlay;
+                                        ShoppingOverlay shoppingOverlay = (ShoppingOverlay) a_2.a(view, id);
+                                        if (shoppingOverlay != null) {
+                                            id = R.id.subtitleView;
+                                            SubtitleView subtitleView = (SubtitleView) a_2.a(view, id);
+                                            // The assignment inside the condition keeps id equal
+                                            // to title_bar when that lookup fails, so the error
+                                            // message names the right view.
+                                            if (subtitleView != null && (viewFindChildViewById = a_2.a(view, (id = R.id.title_bar))) != null) {
+                                                FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBindingBind = FwPlayerCommonLayoutTitleBarBinding.bind(viewFindChildViewById);
+                                                id = R.id.video_player_view;
+                                                VideoPlayerView videoPlayerView = (VideoPlayerView) a_2.a(view, id);
+                                                if (videoPlayerView != null) {
+                                                    // The cast assumes the layout root is a
+                                                    // ConstraintLayout; any other root type throws
+                                                    // ClassCastException here.
+                                                    return new FwVideoPlayerVideoPlayerFragmentBinding((ConstraintLayout) view, playButtonView, constraintLayout, fwCtaButtonView, pipAwareConstraintLayout, pollView, fwPlayerCommonNextPreviousVideoBindingBind, productCardsView, questionView, shoppingOverlay, subtitleView, fwPlayerCommonLayoutTitleBarBindingBind, videoPlayerView);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null; id still holds the last id tried, so the
+        // message names exactly the missing view.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+}

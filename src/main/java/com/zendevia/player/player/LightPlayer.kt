@@ -1,0 +1,10 @@
+package com.zendevia.player.player
+
+import android.view.SurfaceView
+
+/**
+ * Player that renders to a plain SurfaceView; null is accepted.
+ */
+internal interface LightPlayer : BasicPlayer {
+    fun setDisplay(surfaceView: SurfaceView?)
+}

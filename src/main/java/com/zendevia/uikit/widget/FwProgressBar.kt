@@ -1,0 +1,45 @@
+package com.zendevia.uikit.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ProgressBar
+
+import androidx.annotation.ColorInt
+
+import com.zendevia.uikit.R
+
+import h.a_2
+
+internal class FwProgressBar @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null,
+) : ProgressBar(context, attrs) {
+
+    init {
+
+        // Both drawables are replaced on every construction, so the XML indeterminateDrawable and
+        // progressDrawable attributes are overridden by these.
+        indeterminateDrawable = a_2.b(context, R.drawable.fw__ic_progress_bar)
+        progressDrawable = a_2.b(context, R.drawable.fw__ic_horizontal_progress_bar)
+
+        attrs?.let {
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.FwProgressBar)
+
+            val indeterminateProgressColor =
+                typedArray.getColor(R.styleable.FwProgressBar_fw__indeterminate_progress_color, 0)
+
+            // A zero color means the attribute was absent, so the tint is left alone; this also
+            // means fully transparent black can never be set from XML.
+            if (indeterminateProgressColor != 0) {
+                setIndeterminateProgressColor(indeterminateProgressColor)
+            }
+
+            // Recycled after reading, and this only runs when attrs were passed, as with XML
+            // inflation.
+            typedArray.recycle()
+        }
+    }
+
+    fun setIndeterminateProgressColor(@ColorInt color: Int) {
+        indeterminateDrawable.setTint(color)
+    }
+}
