@@ -63,6 +63,9 @@ public class AarPrep {
     }
     int changed = sanitize(resDirs);
 
+    // packages of the project's own modules whose R the code names (one per line in the rPackages file)
+    Path rPackages = Paths.get(a.getOrDefault("rPackages", "-"));
+    if (Files.exists(rPackages)) for (String l : Files.readAllLines(rPackages)) if (!l.isBlank() && !l.startsWith("#")) packages.add(l.trim());
     String appPackage = manifestPackage(Paths.get(a.get("manifest")));
     packages.remove(appPackage);
     Path gen = Paths.get(a.get("gen"));
@@ -98,6 +101,7 @@ public class AarPrep {
     if (a.containsKey("tool")) files.add(Paths.get(a.get("tool")));
     files.addAll(readList(a.get("mainAars"))); files.addAll(readList(a.get("testAars")));
     files.add(Paths.get(a.get("manifest"))); files.add(Paths.get(a.get("framework")));
+    if (a.containsKey("rPackages")) files.add(Paths.get(a.get("rPackages")));
     for (String k : new String[] {"appRes", "assets"}) {
       Path d = Paths.get(a.getOrDefault(k, "-"));
       if (Files.isDirectory(d)) try (Stream<Path> s = Files.walk(d)) { s.filter(Files::isRegularFile).sorted().forEach(files::add); }
