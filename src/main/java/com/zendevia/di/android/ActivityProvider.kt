@@ -26,9 +26,8 @@ inline fun <reified T : ViewModel> ScopeAwareActivity.findViewModel(
     // The factory builds T from DI with the given parameters; the cast throws if the summoned
     // object is not a ViewModelProvider.Factory.
     val factory = summonFactory(
-        activity = this,
         key = key,
-        paramsHolder = paramsHolder,
+        parametersHolder = paramsHolder,
     ) as ViewModelProvider.Factory
 
     // Adding the scope id to the key keeps a ViewModel stored under one scope from being returned
@@ -59,9 +58,8 @@ inline fun <reified T : ViewModel> ScopeAwareActivity.viewModel(
     )
     // The cast throws if the summoned object is not a ViewModelProvider.Factory.
     val factory = summonFactory(
-        activity = this,
         key = key,
-        paramsHolder = paramsHolder,
+        parametersHolder = paramsHolder,
     ) as ViewModelProvider.Factory
 
     // The store is the activity's own, so the ViewModel lives as long as that activity's store.
@@ -90,9 +88,8 @@ inline fun <reified T : ViewModel> ScopeAwareActivity.lazyViewModel(
             clazz = T::class.java,
         )
         val factory = summonFactory(
-            activity = this,
-            key = key,
-            paramsHolder = paramsHolder,
+                key = key,
+            parametersHolder = paramsHolder,
         ) as ViewModelProvider.Factory
 
         return@SynchronizedLazyImpl ViewModelProvider(

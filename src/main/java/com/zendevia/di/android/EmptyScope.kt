@@ -37,7 +37,7 @@ internal class EmptyScope : DiScope {
 
     override fun modules(modules: List<DiModule>) = Unit
 
-    override fun module(moduleLambda: DiModule.DiModuleDsl.() -> Unit) = Unit
+    override fun module(moduleLambda: DiModule.() -> Unit) = Unit
 
     /**
      * Ignored, so a parent is set only by assigning parentScope.

@@ -34,3 +34,6 @@ fun Key<*>.getViewModelKey(scopeId: String) = "$cls-$qualifier-$scopeId"
  */
 internal fun Fragment.findParentScopeId(): String =
     arguments?.getString("DI_PARENT_SCOPE_ID_ARG") ?: ((parentFragment as? ScopeAwareFragment)?.scope?.scopeId ?: (activity as? ScopeAwareActivity)?.scope?.scopeId) ?: ""
+
+@JvmName("viewModelKeyOf")
+fun getViewModelKey(key: Key<*>, scopeId: String) = key.getViewModelKey(scopeId)

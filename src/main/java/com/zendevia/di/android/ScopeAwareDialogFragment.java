@@ -7,7 +7,7 @@ import com.zendevia.di.scope.ScopeComponent;
 /**
  * Ties the dependency scope to the fragment lifecycle: bound in onCreate, unbound in onDestroy.
  */
-public abstract class ScopeAwareDialogFragment extends androidx.fragment.app.k_2 implements ScopeComponent {
+public abstract class ScopeAwareDialogFragment extends androidx.fragment.app.DialogFragment implements ScopeComponent {
     @Override
     public void bindDi(String scopeId) {
         ScopeComponent.DefaultImpls.bindDi(this, scopeId);

@@ -4,7 +4,7 @@ import com.zendevia.di.common.Key
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.scope.ScopeComponent
 
-fun ScopeComponent.summonFactory(key: Key, parametersHolder: ParametersHolder): Any? {
+fun ScopeComponent.summonFactory(key: Key<*>, parametersHolder: ParametersHolder): Any? {
     return let { component ->
         val module = component.scope.modules.find { it.canProvide(key) }
         // Keys are compared by string form, so two keys that print alike pick the same factory.
@@ -19,3 +19,7 @@ fun ScopeComponent.summonFactory(key: Key, parametersHolder: ParametersHolder): 
             ?: component.scope.parentScope?.provideOrNull(key, parametersHolder) // Look up in the parent scope
     }
 }
+
+@JvmName("summonFactoryFor")
+fun summonFactory(component: ScopeComponent, key: Key<*>, paramsHolder: ParametersHolder): Any? =
+    component.summonFactory(key, paramsHolder)

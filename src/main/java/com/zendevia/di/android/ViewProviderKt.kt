@@ -3,14 +3,13 @@ package com.zendevia.di.android
 import android.content.Context
 import android.content.ContextWrapper
 import android.view.View
-import androidx.lifecycle.c1_2
-import androidx.lifecycle.g1_2
-import androidx.lifecycle.i1_2
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.SynchronizedLazyImpl
-import fk.g_2
 
 /**
  * Walks up the wrapped contexts of the view until a ScopeAwareActivity is found.
@@ -29,31 +28,31 @@ fun View.activity(): ScopeAwareActivity? {
  * Prefers the owner found from the view tree and falls back to the view's own context only when
  * that context is an owner itself.
  */
-fun View.findNearestViewModelStoreOwner(): g1_2? =
-    i1_2.a(this) ?: if (context is g1_2) context as? g1_2 else null
+fun View.findNearestViewModelStoreOwner(): ViewModelStoreOwner? =
+    findViewTreeViewModelStoreOwner() ?: if (context is ViewModelStoreOwner) context as? ViewModelStoreOwner else null
 
-inline fun <reified T : z0_2> ViewScopeComponent.sharedViewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.sharedViewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
 ): T {
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
     // Shared variants always resolve against the activity, so views in the same activity get one
     // instance per key; throws if no ScopeAwareActivity wraps the context.
     val viewModelStoreOwner = view.activity()!!
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     // The scope id is part of the store key, so two scopes asking for the same type and qualifier
     // get separate instances from one owner.
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    return viewModelProvider.b(keyString, T::class.java)
+    return viewModelProvider.get(keyString, T::class.java)
 }
 
-inline fun <reified T : z0_2> ViewScopeComponent.viewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.viewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
 ): T {
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
 
     // Unlike the shared variant, this uses the nearest owner, which may be narrower than the
     // activity.
@@ -61,65 +60,65 @@ inline fun <reified T : z0_2> ViewScopeComponent.viewModel(
         "Cannot find ViewModelStoreOwner"
     }
 
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    return viewModelProvider.b(keyString, T::class.java)
+    return viewModelProvider.get(keyString, T::class.java)
 }
 
-inline fun <reified T : z0_2> ViewScopeComponent.lazySharedViewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.lazySharedViewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
     lock: Any? = null,
-): g_2<T> = SynchronizedLazyImpl({
+): Lazy<T> = SynchronizedLazyImpl({
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
     val viewModelStoreOwner = view.activity()!!
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    viewModelProvider.b(keyString, T::class.java)
+    viewModelProvider.get(keyString, T::class.java)
 }, lock)
 
-inline fun <reified T : z0_2> ViewScopeComponent.lazyViewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.lazyViewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
     lock: Any? = null,
-): g_2<T> = SynchronizedLazyImpl({
+): Lazy<T> = SynchronizedLazyImpl({
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
 
     val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
         "Cannot find ViewModelStoreOwner"
     }
 
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    viewModelProvider.b(keyString, T::class.java)
+    viewModelProvider.get(keyString, T::class.java)
 }, lock)
 
-inline fun <reified T : z0_2> ViewScopeComponent.findSharedViewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.findSharedViewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
 ): T {
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
     val viewModelStoreOwner = view.activity()!!
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    return viewModelProvider.b(keyString, T::class.java)
+    return viewModelProvider.get(keyString, T::class.java)
 }
 
-inline fun <reified T : z0_2> ViewScopeComponent.findViewModel(
+inline fun <reified T : ViewModel> ViewScopeComponent.findViewModel(
     qualifier: String = "",
     paramsHolder: ParametersHolder = ParametersHolder(),
 ): T {
     val key = createKey(qualifier, T::class.java)
-    val factory = summonFactory(key, paramsHolder) as c1_2.b_2
+    val factory = summonFactory(key, paramsHolder) as ViewModelProvider.Factory
 
     val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
         "Cannot find ViewModelStoreOwner"
     }
 
-    val viewModelProvider = c1_2(viewModelStoreOwner, factory)
+    val viewModelProvider = ViewModelProvider(viewModelStoreOwner, factory)
     val keyString = key.getViewModelKey(scopeId = scope.scopeId)
-    return viewModelProvider.b(keyString, T::class.java)
+    return viewModelProvider.get(keyString, T::class.java)
 }

@@ -1,10 +1,10 @@
 package com.zendevia.di.android
 
 import android.view.View
-import androidx.lifecycle.n_2
-import androidx.lifecycle.t_2
-import androidx.lifecycle.w_2
-import androidx.lifecycle.y0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.zendevia.di.scope.ScopeComponent
 
 /**
@@ -22,19 +22,19 @@ interface ViewScopeComponent : ScopeComponent {
         // The parent scope and owner are looked up before binding, so a missing owner fails here
         // without leaving a bound scope behind.
         val parentScopeId = view.findParentScopeId()
-        val lifecycleOwner = requireNotNull(y0_2.a(view)) {
+        val lifecycleOwner = requireNotNull(view.findViewTreeLifecycleOwner()) {
             "Cannot find LifecycleOwner"
         }
         bindDi(parentScopeId)
-        lifecycleOwner.lifecycle.a(object : t_2 {
-            override fun onStateChanged(source: w_2, event: n_2.a_2) {
-                if (event == n_2.a_2.ON_DESTROY) {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     // The hook runs while the scope is still bound, before unbindDi tears it down.
                     onScopeUnBinding()
                     unbindDi()
                     // Removing the observer keeps a reused lifecycle from unbinding this component
                     // twice.
-                    lifecycleOwner.lifecycle.d(this)
+                    lifecycleOwner.lifecycle.removeObserver(this)
                 }
             }
         })
@@ -45,15 +45,15 @@ interface ViewScopeComponent : ScopeComponent {
      * onScopeUnBinding and unbindDi will be called with ON_DESTROY event of lifecycleOwner
      * @param lifecycleOwner to call unbindDi
      */
-    fun bindDiToViewLifecycle(lifecycleOwner: w_2) {
+    fun bindDiToViewLifecycle(lifecycleOwner: LifecycleOwner) {
         val parentScopeId = view.findParentScopeId()
         bindDi(parentScopeId)
-        lifecycleOwner.lifecycle.a(object : t_2 {
-            override fun onStateChanged(source: w_2, event: n_2.a_2) {
-                if (event == n_2.a_2.ON_DESTROY) {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     onScopeUnBinding()
                     unbindDi()
-                    lifecycleOwner.lifecycle.d(this)
+                    lifecycleOwner.lifecycle.removeObserver(this)
                 }
             }
         })

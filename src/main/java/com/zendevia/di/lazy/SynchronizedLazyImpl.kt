@@ -2,6 +2,7 @@ package com.zendevia.di.lazy
 
 import java.io.Serializable
 
+@PublishedApi
 internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = null) :
     Lazy<T>,
     Serializable {

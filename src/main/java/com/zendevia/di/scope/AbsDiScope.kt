@@ -7,35 +7,35 @@ import java.util.LinkedHashSet
 import java.util.UUID
 
 internal abstract class AbsDiScope : DiScope {
-    private var parentScope: DiScope? = null
+    override var parentScope: DiScope? = null
     /**
      * Insertion order is kept, so lookups try modules in the order they were added; a module
      * already present is not added twice.
      */
-    private val modules: MutableSet<DiModule> = LinkedHashSet()
-    private val scopeId: String = UUID.randomUUID().toString()
+    override val modules: MutableSet<DiModule> = LinkedHashSet()
+    override val scopeId: String = UUID.randomUUID().toString()
 
     override fun <T> find(key: Key<T>): Boolean {
-        getModules().forEach {
+        modules.forEach {
             if (it.canProvide(key)) return true
         }
 
         // Falls back to the parent chain; with no parent the key is reported as not found.
-        return getParentScope()?.find(key) ?: false
+        return parentScope?.find(key) ?: false
     }
 
     override fun module(moduleLambda: DiModule.() -> Unit) {
         val module = DiModuleImpl(this)
         module.moduleLambda()
-        getModules().add(module)
+        modules.add(module)
     }
 
     override fun modules(vararg modules: DiModule) {
-        getModules().addAll(modules)
+        this.modules.addAll(modules)
     }
 
     override fun modules(modules: List<DiModule>) {
-        getModules().addAll(modules)
+        this.modules.addAll(modules)
     }
 
     /**
@@ -44,29 +44,13 @@ internal abstract class AbsDiScope : DiScope {
      */
     override fun module(module: DiModule) {
         module.setDiScope(this)
-        getModules().add(module)
+        modules.add(module)
     }
 
     /**
      * Makes this scope the parent of the given scope, not the other way round.
      */
     override fun bind(scope: DiScope) {
-        scope.setParentScope(this)
-    }
-
-    override fun getModules(): MutableSet<DiModule> {
-        return modules
-    }
-
-    override fun getScopeId(): String {
-        return scopeId
-    }
-
-    override fun getParentScope(): DiScope? {
-        return parentScope
-    }
-
-    override fun setParentScope(parentScope: DiScope?) {
-        this.parentScope = parentScope
+        scope.parentScope = this
     }
 }
