@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout;
+import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 
 public class BottomSheetBinding extends BottomSheetBindingBase {
 	private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -76,7 +76,7 @@ public class BottomSheetBinding extends BottomSheetBindingBase {
 				(com.pelnora.selfcare.controls.CustomTextView) bindings[4],
 				(com.google.android.material.imageview.ShapeableImageView) bindings[2],
 				(com.pelnora.selfcare.controls.CustomTextView) bindings[5]);
-		this.bottomSheet = (com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout) bindings[0];
+		this.bottomSheet = (com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout) bindings[0];
 		// Clears the mapping tag on the root view.
 		this.bottomSheet.setTag(null);
 		setRootTag(root);

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout;
+import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**

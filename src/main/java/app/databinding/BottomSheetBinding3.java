@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout;
+import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
 public class BottomSheetBinding3 extends BottomSheetBinding2 {

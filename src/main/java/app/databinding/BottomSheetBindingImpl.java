@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout;
+import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 
 /**
  * Concrete header binding whose root is the custom bottom-sheet layout; it has no expressions.
@@ -55,7 +55,7 @@ public class BottomSheetBindingImpl extends SheetHeaderBinding {
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[4]
             );
         // The root sheet view is held here because SheetHeaderBinding has no field for it.
-        this.rootSheet = (com.selvifen.controlsmodule.custombottomsheet.CustomBottomSheetLayout) bindings[0];
+        this.rootSheet = (com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout) bindings[0];
         this.rootSheet.setTag(null);
         setRootTag(root);
         invalidateAll();

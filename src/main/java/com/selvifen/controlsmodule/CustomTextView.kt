@@ -3,8 +3,8 @@ package com.selvifen.controlsmodule
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textview.MaterialTextView
-import fonts.FontManager
-import logging.AppLog
+import app.core.TypefaceCache
+import com.pelnora.selfcare.utils.AppLogger
 
 class CustomTextView(ctx: Context,attrs: AttributeSet): MaterialTextView(ctx,attrs) {
     private var context: Context? = null
@@ -16,24 +16,24 @@ class CustomTextView(ctx: Context,attrs: AttributeSet): MaterialTextView(ctx,att
     fun applyAttributes(context: Context, attrs: AttributeSet)
     {
         this.context = context
-        AppLog.debug("In CustomTextView","In CustomTextView init::")
+        AppLogger.logInfo("In CustomTextView","In CustomTextView init::")
         // The typed array is recycled right after the two reads, so every value taken from it must
         // be read before the recycle call.
         val tArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextControl)
-        // Missing fontId gives -1, which goes straight to FontManager as the font id.
+        // Missing fontId gives -1, which goes straight to TypefaceCache as the font id.
         val lFontId = tArray.getInteger(R.styleable.CustomTextControl_fontId, -1)
         val lKeyText = tArray.getString(R.styleable.CustomTextControl_keyText)
         setKeyText(lKeyText)
         tArray.recycle()
         // The font is looked up after the array is recycled, since only the plain integer is
         // needed.
-        val lTypeface = FontManager.getInstance(context).getTypeface(lFontId)
+        val lTypeface = TypefaceCache.getInstance(context).getTypeface(lFontId)
         setTypeface(lTypeface)
     }
 
     fun setCustomTypeFace(aFontId: Int)
     {
-        val lTypeface = FontManager.getInstance(getContext()).getTypeface(aFontId)
+        val lTypeface = TypefaceCache.getInstance(getContext()).getTypeface(aFontId)
         setTypeface(lTypeface) }
 
     // The key text attribute is read but not applied.
