@@ -261,8 +261,8 @@ public class AppDomains {
      * time always uses 7.
      */
     public void updateDomains(Context context, String str) {
-        PreferenceStore.getInstance(context).putString("appdomaintime", str);
-        fetchDomains(context, (!TextUtils.isEmpty(str) && str.equalsIgnoreCase(PreferenceStore.getInstance(context).getString("appdomaintime_local"))) ? 3 : 7);
+        SecurePrefs.getInstance(context).putString("appdomaintime", str);
+        fetchDomains(context, (!TextUtils.isEmpty(str) && str.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("appdomaintime_local"))) ? 3 : 7);
     }
 
     public void fetchDomains(final Context context, int i) {
@@ -319,12 +319,12 @@ public class AppDomains {
 
             // --- SAVE LOCAL REFRESH TIME + RAW JSON ---
             if (headers != null) {
-                PreferenceStore
+                SecurePrefs
                         .getInstance(context)
                         .putString("appdomaintime_local",
-                                PreferenceStore.getInstance(context).getString("appdomaintime"));
+                                SecurePrefs.getInstance(context).getString("appdomaintime"));
 
-                PreferenceStore
+                SecurePrefs
                         .getInstance(context)
                         .putString("appd", json.toString());
 
@@ -340,9 +340,9 @@ public class AppDomains {
 
                     AppLogger.logInfo("AppDomains", "vendor keys before decrypt: " + vendorKeys);
 
-                    KeyDeriver keyDeriver = new KeyDeriver();
+                    SignatureHelper keyDeriver = new SignatureHelper();
                     String derivedKey = keyDeriver.oddChars(encrypted);
-                    Decryptor decryptor = new Decryptor(derivedKey);
+                    Rc4Codec decryptor = new Rc4Codec(derivedKey);
 
                     if (vendorKeys != null) {
                         for (int i = 0; i < vendorKeys.length(); i++) {
@@ -358,11 +358,11 @@ public class AppDomains {
 
                         AppLogger.logInfo("AppDomains", "vendor keys decrypted: " + vendorKeys.length());
 
-                        PreferenceStore
+                        SecurePrefs
                                 .getInstance(context)
                                 .putString("vendorkeys", vendorKeys.toString());
                     } else {
-                        PreferenceStore
+                        SecurePrefs
                                 .getInstance(context)
                                 .putString("vendorkeys", "");
                     }
@@ -447,17 +447,17 @@ public class AppDomains {
      */
     public void loadDomains(Context context) {
         try {
-            String updatePref = PreferenceStore.getInstance(context)
+            String updatePref = SecurePrefs.getInstance(context)
                     .getString("appd_12_0_2_update")
                     .trim();
 
-            String domainJson = PreferenceStore.getInstance(context)
+            String domainJson = SecurePrefs.getInstance(context)
                     .getString("appd")
                     .trim();
 
             if (TextUtils.isEmpty(updatePref) || TextUtils.isEmpty(domainJson)) {
 
-                PreferenceStore.getInstance(context).putString(
+                SecurePrefs.getInstance(context).putString(
                         "appd",
                         "{\"ballonecloud\":\"https://games.carrier.example\"," +
                                 "\"ecarecloud\":\"https://selfcare.carrier.example\"," +
@@ -491,9 +491,9 @@ public class AppDomains {
 
                 // Setting the flag keeps the seed from overwriting domains saved later by a
                 // network fetch.
-                PreferenceStore.getInstance(context).putString("appd_12_0_2_update", "Y");
+                SecurePrefs.getInstance(context).putString("appd_12_0_2_update", "Y");
 
-                domainJson = PreferenceStore.getInstance(context)
+                domainJson = SecurePrefs.getInstance(context)
                         .getString("appd");
             }
 

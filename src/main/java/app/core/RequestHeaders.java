@@ -55,7 +55,7 @@ public class RequestHeaders {
      * @param context context obj
      */
     private void addAdIdHeader(Context context) {
-        String adId = PreferenceStore.getInstance(context).getString("google_adid");
+        String adId = SecurePrefs.getInstance(context).getString("google_adid");
         if (!TextUtils.isEmpty(adId)) {
             headers.putString("X-IMI-ADID", adId);
         }
@@ -67,13 +67,13 @@ public class RequestHeaders {
      * @param context context
      */
     private void addAuthHeaders(Context context) {
-        String authString = PreferenceStore.getInstance(context).getString("oauth");
+        String authString = SecurePrefs.getInstance(context).getString("oauth");
         AppLogger.logInfo("TOKEN", "TOKEN VAL IN: " + (TextUtils.isEmpty(authString) ? "" : "***"));
         // With no token stored, the current time in milliseconds is sent in the token header
         // instead.
         if (TextUtils.isEmpty(authString)) authString = System.currentTimeMillis() + "";
         headers.putString("X-IMI-OAUTH", authString);
-        String viewMode = PreferenceStore.getInstance(context).getString("user_status");
+        String viewMode = SecurePrefs.getInstance(context).getString("user_status");
         if (!TextUtils.isEmpty(viewMode)) {
             headers.putString("X-IMI-USER", viewMode);
         }
@@ -87,17 +87,17 @@ public class RequestHeaders {
             headers = new HeaderMap();
             try {
 
-                AppLogger.logInfo("USER AGENT", "USER AGENT VAL: In Project Headers: 2: " + PreferenceStore.getInstance(context).getString("User-Agent"));
+                AppLogger.logInfo("USER AGENT", "USER AGENT VAL: In Project Headers: 2: " + SecurePrefs.getInstance(context).getString("User-Agent"));
                 // User agent precedence: stored preference, then userAgentOverride, then the
                 // built-in default.
-                if (TextUtils.isEmpty(PreferenceStore.getInstance(context).getString("User-Agent"))) {
+                if (TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("User-Agent"))) {
                     if (TextUtils.isEmpty(userAgentOverride)) {
                         headers.putString("User-Agent", defaultUserAgent);
                     } else {
                         headers.putString("User-Agent", userAgentOverride);
                     }
                 } else {
-                    headers.putString("User-Agent", PreferenceStore.getInstance(context).getString("User-Agent"));
+                    headers.putString("User-Agent", SecurePrefs.getInstance(context).getString("User-Agent"));
                 }
                 headers.putString("X-IMI-APP-USER-AGENT", "ExampleVendor/Selfcarev2/" + getVersionName() + "/" + getAppVersionCode() + "/ExampleCarrier");
                 headers.putString("X-IMI-App-OEM", Build.MANUFACTURER + "");
@@ -127,16 +127,16 @@ public class RequestHeaders {
             }
         } else {
 
-            AppLogger.logInfo("USER AGENT", "USER AGENT VAL: In Project Headers: 1: " + PreferenceStore.getInstance(context).getString("User-Agent"));
+            AppLogger.logInfo("USER AGENT", "USER AGENT VAL: In Project Headers: 1: " + SecurePrefs.getInstance(context).getString("User-Agent"));
             if (headers.getString("User-Agent").isEmpty()) {
-                if (TextUtils.isEmpty(PreferenceStore.getInstance(context).getString("User-Agent"))) {
+                if (TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("User-Agent"))) {
                     if (TextUtils.isEmpty(userAgentOverride)) {
                         headers.putString("User-Agent", defaultUserAgent);
                     } else {
                         headers.putString("User-Agent", userAgentOverride);
                     }
                 } else {
-                    headers.putString("User-Agent", PreferenceStore.getInstance(context).getString("User-Agent") + "");
+                    headers.putString("User-Agent", SecurePrefs.getInstance(context).getString("User-Agent") + "");
                 }
             }
 

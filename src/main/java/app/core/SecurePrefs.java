@@ -3,6 +3,9 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import com.pelnora.selfcare.utils.AppLogger;
 
 import java.io.IOException;
@@ -24,13 +27,13 @@ public class SecurePrefs {
      */
     public SecurePrefs(Context context) {
         try {
-            final x2.c_2.b_2 masterKeyScheme = x2.c_2.b_2.AES256_GCM;
-            final x2.a_2.c_2 prefKeyScheme = x2.a_2.c_2.AES256_SIV;
-            final x2.a_2.d_2 prefValueScheme = x2.a_2.d_2.AES256_GCM;
+            final MasterKey.KeyScheme masterKeyScheme = MasterKey.KeyScheme.AES256_GCM;
+            final EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
+            final EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
 
-            final x2.c_2.a_2 builder = new x2.c_2.a_2(context).b(masterKeyScheme);
-            final x2.c_2 masterKeyAlias = builder.a();
-            prefs = x2.a_2.a(context, "pelnora_enc", masterKeyAlias, prefKeyScheme, prefValueScheme);
+            final MasterKey.Builder builder = new MasterKey.Builder(context).setKeyScheme(masterKeyScheme);
+            final MasterKey masterKeyAlias = builder.build();
+            prefs = EncryptedSharedPreferences.create(context, "pelnora_enc", masterKeyAlias, prefKeyScheme, prefValueScheme);
             editor = prefs.edit();
         }
         catch (GeneralSecurityException | IOException ex) {

@@ -32,7 +32,7 @@ public class UrlCacheManager {
         try {
             new Thread(() -> {
                 try {
-                    String currentValues = PreferenceStore.getInstance(context).getString("cachevalues");
+                    String currentValues = SecurePrefs.getInstance(context).getString("cachevalues");
                     AppLogger.logInfo("URL CACHE", "URL CACHE: Clearing: cachevalues: " + currentValues);
                     if (!TextUtils.isEmpty(currentValues)) {
                         String[] cachedValuesArray = currentValues.split("###");
@@ -47,7 +47,7 @@ public class UrlCacheManager {
                             }
                         }
                     }
-                    PreferenceStore.getInstance(context).putString("cachevalues", currentValues);
+                    SecurePrefs.getInstance(context).putString("cachevalues", currentValues);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
