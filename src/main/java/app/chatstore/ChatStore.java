@@ -72,6 +72,28 @@ public class ChatStore {
     public void notifyChanged() {
     }
 
+    /** A moved asset folder's mapping has been applied: it is no longer pending. */
+    public void applyFileMapping(FileMapping fileMapping) {
+        deleteFileMapping(fileMapping);
+    }
+
+    static final class MessageColumns {
+        static final String[] PROJECTION = {"_id", "msg_id", "msg_type", "create_time", "nick_name", "source",
+                "main_info", "mobile_num", "send_status", "session_state"};
+    }
+
+    static final class FileMappingColumns {
+        static final String[] PROJECTION = {"_id", "uniqueid", "main_dir", "tmp_dir", "main_path", "tmp_path"};
+    }
+
+    static final class LoaderColumns {
+        static final String[] PROJECTION = {"_id", "animid", "type", "bgcolor", "image1", "image2"};
+    }
+
+    static final class PopupColumns {
+        static final String[] PROJECTION = {"_id", "popup_id", "popup_cid", "user_status", "date", "extra"};
+    }
+
     public ArrayList getMessages() {
         SQLiteDatabase readable = ChatDbHelper.getInstance(context).getReadableDatabase();
         ArrayList list = new ArrayList<>();
@@ -304,7 +326,7 @@ public class ChatStore {
         }
     }
 
-    public synchronized void saveAnalyticsEvent(AnalyticsEvent analyticsEvent, SQLiteDatabase database) {
+    public synchronized void recordEvent(AnalyticsEvent analyticsEvent, SQLiteDatabase database) {
         if (analyticsEvent.getId() == null) {
             analyticsEvent.setId(System.currentTimeMillis());
         }

@@ -10,7 +10,9 @@ import app.core.PromoBannerManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
@@ -48,11 +50,17 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
      * Suppresses the launcher icon update when the app goes to background.
      */
     public static boolean externalFlowActive = false;
+    public static boolean paymentPageActive = false;
+    public static boolean isPickingContact = false;
+    public static boolean isAwaitingActivityResult = false;
+    public static boolean suspendRefresh = false;
+    public static boolean skipRefresh = false;
+    public static boolean kbzPayStarted = false;
+    public static boolean isInBackground = false;
+    public static boolean paymentInProgress = false;
+    private boolean forceUpdate = false;
 
     public static PelnoraApp getInstance(){
-        if (instance == null)
-            instance = new PelnoraApp();
-
         return instance ;
     }
 
@@ -109,6 +117,43 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
 
     public CleverTapAPI getCleverTapApi() {
         return cleverTapApi;
+    }
+
+    /** True while the main screen is alive, so links go to it instead of the splash. */
+    public boolean isAppRunning() {
+        return mainScreenActive;
+    }
+
+    /**
+     * Starts the update the server asks for from the current screen (result code 11 comes back to
+     * it); mandatory is remembered for isForceUpdate.
+     */
+    public void showForceUpdate(boolean mandatory, JSONObject forceupdate, boolean fromStart) {
+        forceUpdate = mandatory;
+        try {
+            String url = forceupdate == null ? "" : forceupdate.optString("url");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TextUtils.isEmpty(url) ? "market://details?id=" + getPackageName() : url));
+            if (currentActivity != null) {
+                currentActivity.startActivityForResult(intent, 11);
+            } else {
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public boolean isForceUpdate() {
+        return forceUpdate;
+    }
+
+    /** Starts the app again from its launcher entry in a new task. */
+    public void restartApp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
     }
 
     public Activity getCurrentActivity() {
@@ -177,11 +222,12 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
             if (activity instanceof Pelnora) {
                 mainScreenActive = true;
             }
+            isInBackground = false;
             if (++startedCount == 1 && !changingConfig) {
                 if (activity instanceof Pelnora) {
                     Intent intent = new Intent();
                     intent.setAction("com.pelnora.selfcare.app.foreground");
-                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
             if (activity instanceof BaseActivity) {
@@ -202,13 +248,14 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
             changingConfig = activity.isChangingConfigurations();
             AppLogger.logInfo("onActivityStopped", " onActivityStopped app enters background activityReferences : " + "BEFORE");
             if (--startedCount == 0 && !changingConfig) {
+                isInBackground = true;
                 AppLogger.logInfo("Lifecycle", "Lifecycle callback: onActivityStopped(), changingConfig: " + activity);
                 AppLogger.logInfo("onActivityStopped", " onActivityStopped app enters background activityReferences : "
                         + startedCount + " isActivityChangingConfigurations : " + changingConfig);
                 if (activity instanceof Pelnora) {
                     Intent intent = new Intent();
                     intent.setAction("com.pelnora.selfcare.app.background");
-                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                     // Update the launcher icon on going to background unless one of the flags suppresses it.
                     if (!skipBackgroundCheck && !ActivityFlags.backgroundSuppressed && !externalFlowActive) {
@@ -230,6 +277,7 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         try {
             AppLogger.logInfo("SHARED PREF", "SHARED PREF:TYPE PelnoraApp onCreate()");
             ActivityLifecycleCallback.register(this);
