@@ -34,7 +34,7 @@ public class AnalyticsLogger implements ResponseListener {
     public void logNudge(Context context, String page, String subId, String nudgeType, String nudgeid, String offerId, String browsingType, String amount, String link, String remarks) {
         // Nudge events go through ApiClient with request id 2 and a null tag instead of the shared
         // postLog path.
-        ApiClient.getInstance().logContextualNudge(2, context, this, null, page, subId, nudgeType, nudgeid, offerId, browsingType, amount, link, remarks);
+        ApiRequests.getInstance().logContextualNudge(2, context, this, null, page, subId, nudgeType, nudgeid, offerId, browsingType, amount, link, remarks);
     }
 
     public void logPage(Context context, String page, String remarks) {

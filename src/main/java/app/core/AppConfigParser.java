@@ -26,7 +26,7 @@ public class AppConfigParser {
             int cacheType = AppUtils.getValueSyncState(context, "TopupRefershTime");
             AppLogger.logInfo("Topupdetails ", "Topupdetails: cacheType in AppConfigurations: " + cacheType);
             if (cacheType != 3) {
-               ApiClient.getInstance().getFastTopUpDetails(context, 7, new ResponseListener() {
+               ApiRequests.getInstance().getFastTopUpDetails(context, 7, new ResponseListener() {
                   @Override
                   public void onResponse(int id, Object res, boolean iscache, Object extra) {
                      JSONObject jsonObject = (JSONObject) res;

@@ -266,7 +266,7 @@ public class AppDomains {
     }
 
     public void fetchDomains(final Context context, int i) {
-        ApiClient.getInstance().getIpList(context, i, new ResponseListener() {
+        ApiRequests.getInstance().getIpList(context, i, new ResponseListener() {
             @Override
             public void onError(int i2, String str) {
             }

@@ -120,7 +120,7 @@ public class PageRefreshCache {
      */
     public void fetchRefreshData(Context context, int cacheType) {
         if (context == null) return;
-        ApiClient.getInstance().getRefreshTimes(context, cacheType, new ResponseListener() {
+        ApiRequests.getInstance().getRefreshTimes(context, cacheType, new ResponseListener() {
             @Override
             public void onSuccess(int requestId, Object data, boolean isCachedData, Object responseContext) {
                 if (data != null) {

@@ -192,7 +192,7 @@ public class RequestManager {
 
    public void fetchBanners(Context context, int cacheState) {
       loadState = 1;
-      ApiClient.getInstance().getAllPromoBanners(context, cacheState, new PromoBannerCallback(this, context));
+      ApiRequests.getInstance().getAllPromoBanners(context, cacheState, new PromoBannerCallback(this, context));
    }
 
    public void clearState() {

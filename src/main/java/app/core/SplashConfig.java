@@ -48,7 +48,7 @@ public class SplashConfig {
         if (context == null) {
             return;
         }
-        ApiClient.getInstance().getSplashScreen(context, i, new ResponseListener() {
+        ApiRequests.getInstance().getSplashScreen(context, i, new ResponseListener() {
             @Override
             public void onError(int i2, String str) {
             }

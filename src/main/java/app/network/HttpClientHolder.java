@@ -1,6 +1,6 @@
 package app.network;
 
-import Tb.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -18,8 +18,8 @@ public class HttpClientHolder {
     private HttpClientHolder() {
         clientBuilder = new OkHttpClient.Builder();
         // Both limits are 45000 ms, i.e. 45 seconds.
-        clientBuilder.b(45000L, TimeUnit.MILLISECONDS)
-                .J(45000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(45000L, TimeUnit.MILLISECONDS)
+                .readTimeout(45000L, TimeUnit.MILLISECONDS);
     }
     public static HttpClientHolder getInstance() {
         if (instance == null) {

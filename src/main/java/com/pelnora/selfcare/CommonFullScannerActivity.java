@@ -9,7 +9,7 @@ import api.ApiListener;
 import app.core.ActivityLauncher;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
-import core.ApiClient;
+import app.core.ApiRequests;
 import app.core.BatteryAwareScheduler;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
@@ -675,7 +675,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                     AppLogger.logInfo("SCAN RESULT", "SCAN RESULT: mpitesan_number: " + mpitesanNumber);
 
                     if (!TextUtils.isEmpty(mpitesanNumber)) {
-                        ApiClient.getInstance().checkConsumerOrAgent(this, 101, mpitesanNumber, this);
+                        ApiRequests.getInstance().checkConsumerOrAgent(this, 101, mpitesanNumber, this);
                         return;
                     }
 
@@ -694,7 +694,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         amount = info[1];
                     }
 
-                    ApiClient.getInstance().checkConsumerOrAgent(this, 101, merchantNo, this);
+                    ApiRequests.getInstance().checkConsumerOrAgent(this, 101, merchantNo, this);
                 } else {
                     if (scanText.length() == 16) {
                         AnalyticsEvents.getInstance().sendActionName(this, "Scanning_voucher_QR");
@@ -710,7 +710,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         scheduleNumberFill(scanText);
                     } else {
                         merchantNo = scanText;
-                        ApiClient.getInstance().checkConsumerOrAgent(this, 101, merchantNo, this);
+                        ApiRequests.getInstance().checkConsumerOrAgent(this, 101, merchantNo, this);
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.pelnora.selfcare;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
 
-import app.core.ApiClient;
+import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
@@ -200,7 +200,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
                 case R.id.button_submit:
                     if (validateMpin(true)) {
                         if(!"Register".equalsIgnoreCase(fromSource)) {
-                            ApiClient.getInstance().createMpin(this, mpinEditText.getText().toString(), this, 103);
+                            ApiRequests.getInstance().createMpin(this, mpinEditText.getText().toString(), this, 103);
                         }else {
                             SignatureHelper signatureHelper = new SignatureHelper();
                             String token = SecurePrefs.getInstance(this).getString("oauth");
@@ -211,7 +211,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
                                 joRequestData.put("mpin", rc4.encrypt(mpinEditText.getText().toString()));
                                 joRequestData.put("confirm_mpin", rc4.encrypt(mpinEditText.getText().toString()));
 
-                                ApiClient.getInstance().sendMpinRequest(this, joRequestData, this, 104,"basicregwithmpin");
+                                ApiRequests.getInstance().sendMpinRequest(this, joRequestData, this, 104,"basicregwithmpin");
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import app.network.ApiRequest;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
-import core.ApiClient;
+import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.SecurePrefs;
@@ -202,7 +202,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
             params.put("channel", TYPE);
             // The account, which is the package name or "SMS", comes back as the tag and chooses
             // the target in openShareLink.
-            ApiClient.getInstance().getShortUrl(activity, this, requestCode, params, account);
+            ApiRequests.getInstance().getShortUrl(activity, this, requestCode, params, account);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.adapters.BuyPacksTabsAdapter
 import app.adapters.ItemSelectionAdapter.SelectionListener
-import app.core.ApiClient
+import app.core.ApiRequests
 import app.core.AppStringsManager
 import app.core.PageRefreshCache
 import app.core.SecurePrefs
@@ -103,7 +103,7 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
         buypackMenuItemId = SecurePrefs.getInstance(activity).getString("buypack_menu_itemid")
         if (!TextUtils.isEmpty(buypackMenuItemId)) {
             val syncState = AppUtils.getDataCollectionSyncState(activity, buypackMenuItemId)
-            ApiClient.getInstance().fastPackDataCollectionWithMobile(
+            ApiRequests.getInstance().fastPackDataCollectionWithMobile(
                 activity,
                 buypackMenuItemId,
                 "BuyPackMenuId",
@@ -114,7 +114,7 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
             )
         }
 
-        ApiClient.getInstance()
+        ApiRequests.getInstance()
             .getFastTopUpDetails(activity, 3, this, buypackMenuRequestId, false)
 
         rBinding.swipeRefresh.setColorSchemeResources(
@@ -174,7 +174,7 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
             // Refresh passes 7 as the sync state instead of the stored one and uses listRequestId,
             // so the response is treated as a forced refresh.
             if (!TextUtils.isEmpty(buypackMenuItemId)) {
-                ApiClient.getInstance().fastPackDataCollectionWithMobile(
+                ApiRequests.getInstance().fastPackDataCollectionWithMobile(
                     activity,
                     buypackMenuItemId,
                     "BuyPackMenuId",
@@ -210,7 +210,7 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
             if (TextUtils.isEmpty(buypackMenuItemId)) {
                 buypackMenuItemId = menuItemId
                 val itemId: Int = AppUtils.getDataCollectionSyncState(activity, menuItemId)
-                ApiClient.getInstance()
+                ApiRequests.getInstance()
                     .fastPackDataCollectionWithMobile(
                         activity,
                         menuItemId,

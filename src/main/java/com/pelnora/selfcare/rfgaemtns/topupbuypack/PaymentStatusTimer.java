@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.topupbuypack;
 
-import core.ApiClient;
+import app.core.ApiRequests;
 
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -29,7 +29,7 @@ class PaymentStatusTimer extends CountDownTimer {
             try {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (!TextUtils.isEmpty(topUpWebView.keyReference)) {
-                        ApiClient.getInstance().getCbPaymentStatus(topUpWebView.activity,topUpWebView.keyReference,topUpWebView,602,"ODP",payType);
+                        ApiRequests.getInstance().getCbPaymentStatus(topUpWebView.activity,topUpWebView.keyReference,topUpWebView,602,"ODP",payType);
                     } else
                         topUpWebView.activity.dismissDialog();
 

@@ -10,7 +10,7 @@ import ApiCallbacks.DownloadListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
-import core.ApiClient;
+import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import core.HeaderMap;
@@ -675,7 +675,7 @@ public class UnifiedProfileFragment extends Parent
                     try {
                         if (hasUnsavedChanges(true)) {
                             if (!TextUtils.isEmpty(altNoInput.getText().toString()) && !AppUtils.validateAndNormalizeMsisdn(activity, altNoInput.getText().toString(), false).equalsIgnoreCase(AppUtils.validateAndNormalizeMsisdn(activity, savedAltNo, false))) {
-                                ApiClient.getInstance().sendUserOtp(pelnora, 1002, false, this, AppUtils.validateAndNormalizeMsisdn(activity, altNoInput.getText().toString(), false));
+                                ApiRequests.getInstance().sendUserOtp(pelnora, 1002, false, this, AppUtils.validateAndNormalizeMsisdn(activity, altNoInput.getText().toString(), false));
                             } else {
                                 submitProfile("");
                             }

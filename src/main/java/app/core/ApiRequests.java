@@ -1,4 +1,4 @@
-package appcore;
+package app.core;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,19 +25,19 @@ import org.json.JSONObject;
 /**
  * Builds and sends the app's API requests.
  */
-public class ApiClient {
+public class ApiRequests {
 
-    private static ApiClient instance;
+    private static ApiRequests instance;
     public final String balanceRequestName = "getbalance";
     public final String cipherKey = "CIPHER_KEY_PLACEHOLDER";
 
-    public static ApiClient getInstance() {
+    public static ApiRequests getInstance() {
         if (instance == null)
-            instance = new ApiClient();
+            instance = new ApiRequests();
         return instance;
     }
 
-    public ApiClient() {
+    public ApiRequests() {
     }
 
     private JSONObject buildPaymentJson(String productName, String productDesc, int action, String phoneNo, String transData, String amount, int transType, Pelnora base, PaymentOptionsData paymentOptionsData, String lowbalanceTransId) throws JSONException {
