@@ -7,7 +7,7 @@ import geocoding.ReverseGeocodeTask;
 import callbacks.ActionListener;
 
 import app.core.AppStringsManager;
-import core.ConfigStore;
+import app.core.ApiUrls;
 import core.HeaderMap;
 import app.core.LocationTracker;
 import core.PreferenceStore;
@@ -380,7 +380,7 @@ public class HomeLocation extends Parent implements
         // Language is "en" unless the app language code is "2", which maps to "my".
         String language = "en";
         String lang = activity.getLanguage();
-        String url = ConfigStore.getInstance().getUrl("places_url")
+        String url = ApiUrls.getInstance().getUrl("places_url")
                 .replace("(KEY)", "YOUR_PLACES_API_KEY")
                 .replace("(INPUT)", query)
                 .replace("(LANG)", lang.equalsIgnoreCase("2") ? "my" : language);

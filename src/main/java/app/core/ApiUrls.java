@@ -1,4 +1,4 @@
-package config;
+package app.core;
 
 import java.util.Properties;
 
@@ -9,18 +9,18 @@ import com.pelnora.selfcare.utils.AppLogger;
  * constructor. Keys are case-sensitive: "rewards" and "Rewards" are separate entries that point to
  * different services.
  */
-public class ConfigStore {
+public class ApiUrls {
     /** Base URL of the self-care API. */
     private static final String domain = "https://portal.example/selfcareapi12.0/api/";
     /** The instance. */
-    private static ConfigStore instance;
+    private static ApiUrls instance;
     /** Lookup keys mapped to their URLs. */
     private Properties urls = null;
 
     /**
      * Instantiates a new config store.
      */
-    public ConfigStore() {
+    public ApiUrls() {
         // The table is filled here so that getUrl can be called on any instance without a separate
         // load step.
         loadUrls();
@@ -31,12 +31,12 @@ public class ConfigStore {
      * 
      * @return the instance
      */
-    public static ConfigStore getInstance() {
+    public static ApiUrls getInstance() {
         // The instance is created lazily on first use. Later calls return that same object. The
         // constructor is public, so code that calls it directly gets a separate instance that
         // builds its own table.
         if (instance == null) {
-            instance = new ConfigStore();
+            instance = new ApiUrls();
         }
         return instance;
     }
