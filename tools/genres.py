@@ -62,40 +62,40 @@ def scan(sources):
 
 
 def library_names():
-    names = collections.defaultdict(set)
-    for rt in glob.glob(os.path.join(ROOT, 'target/aar/unpacked/*/R.txt')):
-        for line in open(rt):
-            p = line.split()
-            if len(p) >= 3 and p[1] != 'styleable':
-                names[p[1]].add(p[2])
-    return names
+    """names the libraries' res (as AarPrep left it) defines; R.txt also lists names a library only uses"""
+    return res_names(glob.glob(os.path.join(ROOT, 'target/aar/unpacked-res/*')), skip_marked=False)
 
 
 def part_names():
-    """names that hand-written values files (not ours) already define"""
+    """names that hand-written res files (not ours) already define"""
+    return res_names([RES], skip_marked=True)
+
+
+def res_names(roots, skip_marked):
     names = collections.defaultdict(set)
-    for f in glob.glob(os.path.join(RES, 'values*/*.xml')):
-        t = open(f).read()
-        if MARK in t or f.endswith('public.xml'):
-            continue
-        for m in re.finditer(r'<(string|color|dimen|style|integer|bool|string-array|array|declare-styleable|attr|item)\b([^>]*)>', t):
-            n = re.search(r'\bname="([^"]+)"', m.group(2))
-            if not n:
-                continue
-            tag = m.group(1)
-            ty = re.search(r'\btype="([^"]+)"', m.group(2))
-            typ = {'string-array': 'array', 'declare-styleable': 'styleable'}.get(tag, tag)
-            if tag == 'item':
-                if not ty:
-                    continue
-                typ = ty.group(1)
-            names[typ].add(n.group(1).replace('.', '_'))
-    for d in glob.glob(os.path.join(RES, '*')):
-        typ = os.path.basename(d).split('-')[0]
-        if typ != 'values':
+    tags = re.compile(r'<(string|color|dimen|style|integer|bool|string-array|integer-array|array|plurals|declare-styleable|attr|item|drawable|fraction)\b([^>]*)>')
+    for root in roots:
+        for d in glob.glob(os.path.join(root, '*')):
+            typ = os.path.basename(d).split('-')[0]
             for f in glob.glob(os.path.join(d, '*')):
-                if MARK not in open(f, 'rb').read(4000).decode('latin1'):
+                head = open(f, 'rb').read(4000).decode('latin1')
+                if skip_marked and (MARK in head or f.endswith('public.xml')):
+                    continue
+                if typ != 'values':
                     names[typ].add(os.path.basename(f).split('.')[0])
+                    continue
+                for m in tags.finditer(open(f, encoding='utf-8', errors='replace').read()):
+                    n = re.search(r'\bname="([^"]+)"', m.group(2))
+                    if not n:
+                        continue
+                    tag = m.group(1)
+                    t = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': 'styleable'}.get(tag, tag)
+                    if tag == 'item':
+                        ty = re.search(r'\btype="([^"]+)"', m.group(2))
+                        if not ty:
+                            continue
+                        t = ty.group(1)
+                    names[t].add(n.group(1).replace('.', '_'))
     return names
 
 
