@@ -13,7 +13,7 @@ import storage.MessageStorage;
 import com.mitanix.dimelosdk.main.ChatManager;
 import com.mitanix.dimelosdk.main.ChatSdk;
 import util.Callback;
-import util.Logger;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 
 /**
  * A chronologically ordered slice of the conversation that is persisted as one storage page and
@@ -297,7 +297,7 @@ public class MessagePage {
         int insertPosition = findInsertPosition(message, messagePending);
         this.messages.add(insertPosition, message);
 
-        Logger.debug("mMessages: add: pos: " + insertPosition + " and " + message.toJson());
+        DimeLog.debug("mMessages: add: pos: " + insertPosition + " and " + message.toJson());
         return insertPosition;
     }
 
@@ -314,7 +314,7 @@ public class MessagePage {
             deleted.add(message);
             notifyRemoved(deleted, pos);
             save();
-            Logger.debug("Size: " + messages.size() + " remove to position: " + pos);
+            DimeLog.debug("Size: " + messages.size() + " remove to position: " + pos);
             return true;
         }
         return false;
@@ -451,7 +451,7 @@ public class MessagePage {
             newPosition = updateIndex;
             operation = 1;
         }
-        Logger.debug("Page Size: " + messages.size() + "message: " + message.body + " operation: " + operation + " to position: " + updateIndex);
+        DimeLog.debug("Page Size: " + messages.size() + "message: " + message.body + " operation: " + operation + " to position: " + updateIndex);
         // Skips the no-op case (index -1) and moves, which were already reported.
         if (!(updateIndex == -1 || operation == 0)) {
             toNotify.add(message);

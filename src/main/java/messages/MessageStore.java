@@ -16,7 +16,7 @@ import storage.MessageStorage;
 import com.mitanix.dimelosdk.main.ChatManager;
 import com.mitanix.dimelosdk.main.ChatSdk;
 import util.Callback;
-import util.Logger;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 
 /**
  * Flattens the loaded pages into one list for a RecyclerView adapter and turns page-relative
@@ -368,12 +368,12 @@ public class MessageStore {
     private boolean createPageAtStart(int numberOfNewMessages) {
         MessagePage lastPage = (MessagePage) pages.get(0);
 
-        Logger.debug("createNewPageAtTheStartIfNeeded: lastPage.size() + numberOfNewMessages: " + (lastPage.size2() + numberOfNewMessages) + " vs 20");
+        DimeLog.debug("createNewPageAtTheStartIfNeeded: lastPage.size() + numberOfNewMessages: " + (lastPage.size2() + numberOfNewMessages) + " vs 20");
 
         // With more than 20 messages, every loaded page shifts up by one and a new page takes
         // index 0.
         if (lastPage.size2() + numberOfNewMessages > 20) {
-            Logger.debug("createNewPageAtTheStartIfNeeded: vs is true");
+            DimeLog.debug("createNewPageAtTheStartIfNeeded: vs is true");
 
             for (Object page : pages) {
                 ((MessagePage) page).setPageIndex(((MessagePage) page).getPageIndex() + 1);
@@ -387,7 +387,7 @@ public class MessageStore {
             return true;
         }
 
-        Logger.debug("createNewPageAtTheStartIfNeeded: vs is false");
+        DimeLog.debug("createNewPageAtTheStartIfNeeded: vs is false");
 
         return false;
     }

@@ -3,11 +3,11 @@ package app.media;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import collection.LruCache;
-import images.BitmapLoader;
-import images.CachedImage;
+import android.util.LruCache;
+import com.mitanix.dimelosdk.helpers.Image.CachedImageRequest;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
 
-public class BitmapLruCache extends LruCache<String, CachedImage> implements BitmapLoader.ImageCache {
+public class BitmapLruCache extends LruCache<String, ImageData> implements CachedImageRequest.ImageCache {
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
@@ -21,25 +21,25 @@ public class BitmapLruCache extends LruCache<String, CachedImage> implements Bit
     }
 
 
-    /* BitmapLoader.ImageCache */
+    /* CachedImageRequest.ImageCache */
     @Override
-    public CachedImage getBitmap(String key) {
+    public ImageData getBitmap(String key) {
         return get(key);
     }
 
     @Override
-    public void putBitmap(String key, CachedImage bitmap) {
+    public void putBitmap(String key, ImageData bitmap) {
         put(key, bitmap);
     }
 
 
     /* LruCache */
     @Override
-    protected int sizeOf(String key, CachedImage bitmap) {
+    protected int sizeOf(String key, ImageData bitmap) {
         return getEntrySize(key, bitmap);
     }
 
-    protected int getEntrySize(String key, CachedImage bitmap) {
+    protected int getEntrySize(String key, ImageData bitmap) {
         // Counts the decoded pixel bytes plus the raw encoded bytes, in the same units as
         // calculateCacheSize.
         return (bitmap.bitmap.getRowBytes() * bitmap.bitmap.getHeight()) + bitmap.bytes.length;

@@ -6,18 +6,18 @@ import android.os.AsyncTask;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import com.mitanix.volley.Request;
-import com.mitanix.volley.Response;
-import com.mitanix.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import core.AttachmentHandler;
-import core.Logger;
-import toolbox.HurlStack;
-import toolbox.Volley;
+import com.mitanix.dimelosdk.helpers.DimeLog;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
     private FragmentActivity activity;
@@ -56,7 +56,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
                     } catch (Exception e) {
                         // Any failure, such as a missing external dir, a rejected name or an IO
                         // error, is only logged, and the callback is not called.
-                        Logger.error("Error", e.getLocalizedMessage());
+                        DimeLog.error("Error", e.getLocalizedMessage());
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("Error", error.getLocalizedMessage());
+                DimeLog.error("Error", error.getLocalizedMessage());
             }
         }, null);
 

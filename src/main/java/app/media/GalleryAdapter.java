@@ -17,7 +17,7 @@ import app.resources2.RcDrawables;
 import app.resources2.RcLayouts;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import core.Logger;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 import imageloading.DebugSettings;
 
 public class GalleryAdapter extends CursorAdapter {
@@ -57,7 +57,7 @@ public class GalleryAdapter extends CursorAdapter {
     private String getLocalizedString(Context context, String resourceName, int stringID) {
         String resourceStringName;
         if (context.getResources().getIdentifier(resourceName, "string", context.getPackageName()) != 0) {
-            Logger.warn(resourceName + " key is deprecated, please use rc_" + resourceName);
+            DimeLog.warn(resourceName + " key is deprecated, please use rc_" + resourceName);
             resourceStringName = context.getString(context.getResources().getIdentifier(resourceName, "string", context.getPackageName()));
         } else {
             resourceStringName = context.getString(stringID);

@@ -10,8 +10,8 @@ import androidx.loader.app.LoaderManager;
 
 import com.mitanix.dimelosdk.main.MitanixPermission;
 
-import content.CursorLoader;
-import content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 public class GalleryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
     public interface AdapterReadyListener {

@@ -1,13 +1,13 @@
 package app.media;
 
-import com.mitanix.volley.Request;
-import com.mitanix.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import network.NetworkResponse;
-import toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 public class VolleyByteRequest extends Request<byte[]> {
     private final Response.Listener<byte[]> listener;

@@ -2,7 +2,7 @@ package com.mitanix.dimelosdk.helpers;
 
 import android.util.Log;
 
-import com.mitanix.dimelosdk.main.Mitanix;
+import com.mitanix.dimelosdk.main.ChatSdk;
 
 public class DimeLog {
 
@@ -15,8 +15,15 @@ public class DimeLog {
      * Otherwise nothing is written and -1 is returned.
      */
     public static int debugWithTag(String tag, String message) {
-        if (Mitanix.isInitialized() && Mitanix.getInstance() != null && Mitanix.getInstance().isSendingNotifications()) {
+        if (ChatSdk.isSetUp() && ChatSdk.getInstance().isPushEnabled()) {
             return android.util.Log.d(tag, message);
+        }
+        return -1;
+    }
+
+    public static int error(String tag, String message) {
+        if (ChatSdk.isSetUp() && ChatSdk.getInstance().isPushEnabled()) {
+            return Log.e(tag, message);
         }
         return -1;
     }
@@ -25,7 +32,7 @@ public class DimeLog {
         return warnWithTag("Engage Digital Messaging - v2.1.0", message);
     }
     public static int warnWithTag(String tag, String message) {
-        if (Mitanix.isInitialized() && Mitanix.getInstance() != null && Mitanix.getInstance().isSendingNotifications()) {
+        if (ChatSdk.isSetUp() && ChatSdk.getInstance().isPushEnabled()) {
             return Log.w(tag, message);
         }
         return -1;

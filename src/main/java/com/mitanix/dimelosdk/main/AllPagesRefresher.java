@@ -42,7 +42,7 @@ import maps.CameraUpdates;
 import maps.MapController;
 import maps.MapReadyListener;
 import mapsupport.MapsSupport;
-import messages.LocationData;
+import com.mitanix.dimelosdk.Models.Location;
 import messages.Message2;
 import messages.MessageMetadata;
 import messages.StructuredItem;
@@ -1042,7 +1042,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
         @Override
         protected void bind(final Message2 message, int position) {
-            LocationData data = message.location;
+            Location data = message.location;
             latitude = data.latitude;
             longitude = data.longitude;
             radius = data.radius;

@@ -8,8 +8,15 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.mitanix.volley.VolleyError;
-import com.mitanix.volley.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,16 +29,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import loader.MediaLoader;
-import loader.MediaRequest;
-import logging.Logger;
+import com.mitanix.dimelosdk.helpers.Image.CachedImageRequest;
+import com.mitanix.dimelosdk.helpers.Image.ImageRequest;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 import messages.Message2;
 import messages.MessageMetadata;
-import messages.ServerSettings;
-import network.ApiRequest;
-import network.ByteArrayRequest;
-import network.JsonRequest;
-import network.RequestQueueFactory;
+import messages.MessageParser;
+import com.mitanix.dimelosdk.helpers.requests.MitanixRequest;
+import com.mitanix.dimelosdk.helpers.requests.ByteArrayMitanixRequest;
+import com.mitanix.dimelosdk.helpers.requests.JsonObjectMitanixRequest;
+import com.mitanix.dimelosdk.helpers.requests.RequestQueueFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +65,7 @@ public class ApiClient {
     private ChatSdk chatClient;
     private ChatSdk.SdkConfig config;
 
-    private com.mitanix.volley.f_2 requestQueue;
+    private RequestQueue requestQueue;
     private boolean connected;
     private List pendingTasks;
     /**
@@ -69,7 +76,7 @@ public class ApiClient {
     private int maxParallelThreads = 1;
     private final int defaultMaxThreads = 3;
 
-    MediaLoader httpClient;
+    CachedImageRequest httpClient;
     /**
      * Shared by every preview load on this client, not tracked per request. The handler reports
      * the error once this passes 10.
@@ -115,18 +122,16 @@ public class ApiClient {
             ApiError result;
             // A null response means the request never got an HTTP answer, so no body can be
             // parsed.
-            k5.c_2 networkResponse = volleyError.a;
+            NetworkResponse networkResponse = volleyError.networkResponse;
 
             if (networkResponse == null) {
                 // If there is no response, we most likely have a TimeOutError or NoConnectError.
                 // We signal those errors with negative status code.
 
-                if (volleyError.getClass().getName().equals("com.mitanix.volley.NoConnectionError")) {
-                    // The class is matched by name, so renaming the error classes would send these
-                    // cases to -1. -3 is the value retry logic looks for when the device is
-                    // offline.
+                if (volleyError instanceof NoConnectionError) {
+                    // -3 is the value retry logic looks for when the device is offline.
                     status = -3;
-                } else if (volleyError.getClass().getName().equals("com.mitanix.volley.TimeoutError")) {
+                } else if (volleyError instanceof TimeoutError) {
                     status = -2;
                 } else {
                     status = -1;
@@ -137,13 +142,13 @@ public class ApiClient {
                 result = new ApiError(status, "", "");
 
             } else {
-                status = networkResponse.a;
+                status = networkResponse.statusCode;
                 // Decoded with the platform default charset.
-                error = new String(networkResponse.b);
+                error = new String(networkResponse.data);
 
                 result = new ApiError(status, error);
             }
-            Logger.log("Request Error:" + result.statusCode + " and " + result.error + " and " + result.localizedError);
+            DimeLog.debug("Request Error:" + result.statusCode + " and " + result.error + " and " + result.localizedError);
 
             return result;
         }
@@ -197,9 +202,9 @@ public class ApiClient {
         this.context = androidContext;
         // Called before the request queue exists, so connectivity is known for the first calls.
         updateNetworkState();
-        requestQueue = RequestQueueFactory.create(context.getApplicationContext(), new RequestQueueFactory.RequestListener() {
+        requestQueue = RequestQueueFactory.create(context.getApplicationContext(), new RequestQueueFactory.OnPreAddRequestListener() {
             @Override
-            public void onRequest(com.mitanix.volley.e_2 request) {
+            public void onPreAdd(Request<?> request) {
                 // chatClient is set only by setConfig; a request processed before that call would
                 // hit a null chatClient here.
                 if (chatClient.getEventListener() != null) {
@@ -207,26 +212,26 @@ public class ApiClient {
                 }
                 // The JWT is added when the request is processed, so a token change after
                 // enqueueing still takes effect.
-                if (request instanceof ApiRequest) {
-                    addAuthHeader((ApiRequest) request);
+                if (request instanceof MitanixRequest) {
+                    addAuthHeader((MitanixRequest) request);
                 }
             }
         });
 
         pendingTasks = new LinkedList();
 
-        MediaLoader.Options httpClientConfig = new MediaLoader.Options();
-        // Media loads do not go through ApiRequest, so they get the full header set from this
+        CachedImageRequest.RequestConfiguration httpClientConfig = new CachedImageRequest.RequestConfiguration();
+        // Media loads do not go through MitanixRequest, so they get the full header set from this
         // provider instead.
-        httpClientConfig.headersProvider = new MediaRequest.HeadersProvider() {
+        httpClientConfig.builderListener = new ImageRequest.BuilderListener() {
             @Override
-            public Map getHeaders() {
+            public Map<String, String> getHeaders() {
                 HashMap headers = new HashMap();
                 addHeaders(headers);
                 return headers;
             }
         };
-        httpClient = new MediaLoader(httpClientConfig, requestQueue, new BitmapLruCache(BitmapLruCache.calculateCacheSize(context)));
+        httpClient = new CachedImageRequest(httpClientConfig, requestQueue, new BitmapLruCache(BitmapLruCache.calculateCacheSize(context)));
     }
 
     // --- Non-public API ---
@@ -234,7 +239,7 @@ public class ApiClient {
     void cancelAll() {
         // Cancels requests tagged with this client (see dispatch). Queued tasks are dropped
         // without their callbacks being told.
-        requestQueue.c(this);
+        requestQueue.cancelAll(this);
         pendingTasks.clear();
     }
 
@@ -295,13 +300,13 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        ApiRequest request = new JsonRequest(
+        MitanixRequest request = new JsonObjectMitanixRequest(
                 1,
                 buildUrl("/register"),
                 content,
-                new g_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject response) {
-                        Logger.log("Register: success: " + response);
+                        DimeLog.debug("Register: success: " + response);
                         // Config must be applied before markReady, because queued tasks may read
                         // the settings or the messagingEnabled flag.
                         applyConfig(response);
@@ -320,12 +325,12 @@ public class ApiClient {
                         handleResponse((JSONObject) response);
                     }
                 },
-                new g_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         registerState = 0;
-                        if (error != null && error.a != null) {
-                            Logger.log("Register: failed: " + error.a.a + " and " + new String(error.a.b));
+                        if (error != null && error.networkResponse != null) {
+                            DimeLog.debug("Register: failed: " + error.networkResponse.statusCode + " and " + new String(error.networkResponse.data));
                         }
                         finishRequest(false);
                         if (callback != null) {
@@ -409,13 +414,13 @@ public class ApiClient {
 
         url = url + TextUtils.join("&", params);
 
-        ApiRequest request = new ByteArrayRequest(
+        MitanixRequest request = new ByteArrayMitanixRequest(
                 0,
                 url,
-                new g_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(byte[] responseData) {
                         try {
-                            Logger.log("Request \"/messages\" success: " + new String(responseData, "UTF-8"));
+                            DimeLog.debug("Request \"/messages\" success: " + new String(responseData, "UTF-8"));
                             JSONObject response = new JSONObject(new String(responseData, "UTF-8"));
                             // A body that fails to parse only prints a stack trace: neither
                             // callback is called and finishRequest does not run.
@@ -431,15 +436,15 @@ public class ApiClient {
                         handleResponse((byte[]) response);
                     }
                 },
-                new g_2.a_2() {
-                    public void a(VolleyError error) {
+                new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         finishRequest(false);
                         ApiError apiError = ApiError.fromVolleyError(error);
                         callback.onError(apiError);
                     }
                 });
 
-        Logger.log("Request \"/messages\" sent ! -> " + url);
+        DimeLog.debug("Request \"/messages\" sent ! -> " + url);
         submit(request, callback);
     }
 
@@ -450,14 +455,14 @@ public class ApiClient {
         }
 
         String url = buildUrl("/threads");
-        ApiRequest request = new ByteArrayRequest(
+        MitanixRequest request = new ByteArrayMitanixRequest(
                 0,
                 url,
-                new g_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(byte[] responseData) {
                         try {
                             String dataString = new String(responseData,"UTF-8");
-                            Logger.log("Request \"/threads\" success: " + dataString);
+                            DimeLog.debug("Request \"/threads\" success: " + dataString);
                             JSONObject response = new JSONObject(dataString);
                             callback.onSuccess(response);
                         } catch (UnsupportedEncodingException | JSONException e) {
@@ -469,8 +474,8 @@ public class ApiClient {
                         handleResponse((byte[]) response);
                     }
                 },
-                new g_2.a_2() {
-                    public void a(VolleyError error) {
+                new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
                         ApiError apiError = ApiError.fromVolleyError(error);
                         callback.onError(apiError);
                     }
@@ -494,7 +499,7 @@ public class ApiClient {
             // array and 0.
             lastDate = Math.max(lastDate, message.date);
             jsonArray.put(message.uuid);
-            Logger.log("markReadMessages: add message: " + message.text);
+            DimeLog.debug("markReadMessages: add message: " + message.text);
         }
 
         try {
@@ -504,15 +509,15 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        Logger.log("markReadMessages: messages: " + messages.size() + " and " + content);
+        DimeLog.debug("markReadMessages: messages: " + messages.size() + " and " + content);
 
-        ApiRequest request = new JsonRequest(
+        MitanixRequest request = new JsonObjectMitanixRequest(
                 1,
                 buildUrl("/mark_messages"),
                 content,
-                new g_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject jsonObject) {
-                        Logger.log("markReadMessages: success: " + jsonObject);
+                        DimeLog.debug("markReadMessages: success: " + jsonObject);
                         finishRequest(true);
                         callback.onSuccess(jsonObject);
                     }
@@ -522,9 +527,9 @@ public class ApiClient {
                         handleResponse((JSONObject) response);
                     }
                 },
-                new g_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ApiError apiError = ApiError.fromVolleyError(volleyError);
                         callback.onError(apiError);
                         // Here the callback runs before finishRequest, the reverse of the success
@@ -533,7 +538,7 @@ public class ApiClient {
                     }
                 });
 
-        Logger.log("markReadMessages sent !");
+        DimeLog.debug("markReadMessages sent !");
         submit(request, callback);
     }
 
@@ -622,13 +627,13 @@ public class ApiClient {
             // Content-Type header.
             content_stream.write(String.format("\r\n--%s--", "DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219").getBytes(Charset.forName("UTF-8")));
 
-            ApiRequest request = new JsonRequest(
+            MitanixRequest request = new JsonObjectMitanixRequest(
                     1,
                     buildUrl("/messages"),
                     content,
-                    new g_2.b_2() {
+                    new Response.Listener() {
                         public void handleResponse(JSONObject response) {
-                            Logger.log("Request \"/sendMessages\" success: " + response);
+                            DimeLog.debug("Request \"/sendMessages\" success: " + response);
                             messagingEnabled = response.optBoolean("active", true);
                             finishRequest(true);
                             if (localContextInfo != null && chatClient.getMessageContextInfo() != null && chatClient.getMessageContextInfo().toString().equals(localContextInfo.toString())) {
@@ -646,7 +651,7 @@ public class ApiClient {
 
             ) {
                 @Override
-                public byte[] x() {
+                public byte[] getBody() {
                     return content_stream.toByteArray();
                 }
             };
@@ -655,7 +660,7 @@ public class ApiClient {
             // Overrides the application/json type that addHeaders sets for media loads.
             request.addHeader("Content-Type", "multipart/form-data; boundary=DMXMultipart83c4lq15a4Snje4na2h5kqt8lqr97sp219");
 
-            Logger.log("Request \"/sendMessages\" sent !");
+            DimeLog.debug("Request \"/sendMessages\" sent !");
             this.updateNetworkState();
             // When offline, the message is dispatched anyway, without waiting for registration, so
             // a NoConnectionError (-3) triggers the timed retry in SendErrorListener rather than a
@@ -670,7 +675,7 @@ public class ApiClient {
             }
 
         } catch (IOException e) {
-            Logger.log("Request \"/sendMessages\" failed ! " + e.getLocalizedMessage());
+            DimeLog.debug("Request \"/sendMessages\" failed ! " + e.getLocalizedMessage());
             // Writing to a ByteArrayOutputStream is not expected to throw here; -4 marks a local
             // encoding failure.
             callback.onError(new ApiError(-4,e.getLocalizedMessage(),e.getLocalizedMessage()));
@@ -721,13 +726,13 @@ public class ApiClient {
         }
     }
 
-    private void dispatch(ApiRequest request) {
+    private void dispatch(MitanixRequest request) {
         // Tagging with this lets cancelAll() cancel the request. The policy uses backoff
         // multiplier 1.0, so each of the 3 retries waits the same 30 s.
-        request.Y(false);
-        request.Z(this);
-        request.W(new k5.a_2(WAIT_TIMEOUT, MAX_RETRIES, 1.0f));
-        requestQueue.a(request);
+        request.setShouldCache(false);
+        request.setTag(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(WAIT_TIMEOUT, MAX_RETRIES, 1.0f));
+        requestQueue.add(request);
     }
 
 
@@ -749,7 +754,7 @@ public class ApiClient {
 
     private void failSourceDisabled(Object callback, String url) {
         if (url != null) {
-            Logger.log("Request \"/" + url + "\" Error: 0 and Source disabled");
+            DimeLog.debug("Request \"/" + url + "\" Error: 0 and Source disabled");
         }
         if (callback != null) {
             // Any non-null callback that is not a ResponseCallback is cast to PreviewCallback;
@@ -765,7 +770,7 @@ public class ApiClient {
         }
     }
 
-    private void addAuthHeader(ApiRequest request) {
+    private void addAuthHeader(MitanixRequest request) {
 
         String token = chatClient.getUserToken();
         if (token != null) {
@@ -780,7 +785,7 @@ public class ApiClient {
     }
 
     private void applyServerSettings(JSONObject response) {
-        ServerSettings serverSettings = chatClient.session.store.getServerSettings();
+        MessageParser serverSettings = config.chatClient.getMessageParser();
         // The return value is unused.
         ChatSdk.getInstance().getUnreadCountListener();
         serverSettings.update(response, null);
@@ -790,7 +795,7 @@ public class ApiClient {
         if (response.has("sourceInfo")) {
             try {
                 JSONObject sourceInfo = response.getJSONObject("sourceInfo");
-                this.chatClient.session.store.getSourceInfo().update(sourceInfo);
+                config.chatClient.getDataCache().update(sourceInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -820,7 +825,7 @@ public class ApiClient {
         return String.format("https://%s/api/%s%s", domain, API_VERSION, relativeUrl);
     }
 
-    private void enqueue(final ApiRequest request, final ApiClient.ResponseCallback callback) {
+    private void enqueue(final MitanixRequest request, final ApiClient.ResponseCallback callback) {
         // onFinish is reported as soon as the request is queued; the request may run much later.
         if (callback != null) {
             callback.onFinish();
@@ -848,7 +853,7 @@ public class ApiClient {
         }
     }
 
-    private void submit(ApiRequest request, final ResponseCallback callback) {
+    private void submit(MitanixRequest request, final ResponseCallback callback) {
         if (callback != null) {
             callback.onStart();
         }

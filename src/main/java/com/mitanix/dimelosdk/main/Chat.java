@@ -65,17 +65,17 @@ import org.json.JSONObject;
 
 import messages.Message2;
 import messages.MessageMetadata;
-import messages.PlaceInfo;
+import com.mitanix.dimelosdk.Models.Location;
 import messages.StructuredItem;
 import messages.WelcomeMessageSource;
 
 import utils.ChatCallbacks;
-import utils.ImageUtils;
-import utils.Logger;
+import com.mitanix.dimelosdk.helpers.BitmapHelper;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 
-import animation.FooterAnimator;
+import com.mitanix.dimelosdk.helpers.AnimationHelpers.MitanixChatAnimatorHelper;
 import features.SdkInitializer;
-import attachments.ImagePayload;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
 import location.Preloader;
 
 public class Chat extends RcFragment implements ChatCallbacks {
@@ -245,25 +245,25 @@ public class Chat extends RcFragment implements ChatCallbacks {
             byte[] data = null;
             if (isPath) {
               String path = (String) attachment;
-              bitmap = ImageUtils.decodeBitmapFromPath(path);
-              data = ImageUtils.readBytesFromPath(path);
+              bitmap = BitmapHelper.decodeBitmapFromPath(path);
+              data = BitmapHelper.readBytesFromPath(path);
             } else {
               try {
-                bitmap = ImageUtils.decodeBitmapFromUri(getActivity(), (Uri) attachment);
-                data = ImageUtils.readBytesFromUri(getActivity(), (Uri) attachment);
+                bitmap = BitmapHelper.decodeBitmapFromUri(getActivity(), (Uri) attachment);
+                data = BitmapHelper.readBytesFromUri(getActivity(), (Uri) attachment);
               } catch (Exception ignored) {
               }
             }
 
             clearPendingAttachments();
             if (bitmap == null) {
-              Logger.log("Cannot sendMessage: No image found for path or uri: " + attachment);
+              DimeLog.debug("Cannot sendMessage: No image found for path or uri: " + attachment);
               return;
             }
 
             openAttachmentFooter();
             prepareIdentityThread();
-            chatData.chatClient.sendImageMessage(new ImagePayload(bitmap, data),
+            chatData.chatClient.sendImageMessage(new ImageData(bitmap, data),
                 isPath ? (String) attachment : DateViewUtils.getPathFromUri(getActivity(), (Uri) attachment),
                 threadUuid, sendCallback
             );
@@ -936,7 +936,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
       return;
     }
 
-    FooterAnimator.animateOpen(footerLayout);
+    MitanixChatAnimatorHelper.slideUp(footerLayout);
 
     ImageView imageButton =
         (ImageView) getView().findViewById(ViewIds.mitanix_attachment_image_view);
@@ -1286,7 +1286,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
     if (pendingAttachments.size() > 0) {
       if (!sendButtonActive) {
-        FooterAnimator.animateIconChange(
+        MitanixChatAnimatorHelper.animateScaleDownAndRun(
             sendButton,
             new Runnable() {
               @Override
@@ -1299,7 +1299,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
     } else if (pendingAttachments.size() == 0) {
       if (textLength > 0) {
         if (!sendButtonActive) {
-          FooterAnimator.animateIconChange(
+          MitanixChatAnimatorHelper.animateScaleDownAndRun(
               sendButton,
               new Runnable() {
                 @Override
@@ -1310,7 +1310,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
           sendButtonActive = true;
         }
       } else if (sendButtonActive) {
-        FooterAnimator.animateIconChange(
+        MitanixChatAnimatorHelper.animateScaleDownAndRun(
             sendButton,
             new Runnable() {
               @Override
@@ -1378,7 +1378,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
       if (requestCode == 2
           || requestCode == 4) {
         if (requestCode == 2) {
-          ImagePayload galleryImage = StartAndValidateAttachmentProvider.getPendingAttachment();
+          ImageData galleryImage = StartAndValidateAttachmentProvider.getPendingAttachment();
           String picturePath = resolveImagePath(data.getData());
           sendImageMessage(galleryImage, picturePath);
         } else {
@@ -1388,10 +1388,10 @@ public class Chat extends RcFragment implements ChatCallbacks {
           CameraHelper.clearTempFile(getActivity());
           setupGalleryController();
 
-          sendImageMessage(new ImagePayload(capturedImage, null), path);
+          sendImageMessage(new ImageData(capturedImage, null), path);
         }
       } else if (requestCode == 3) {
-        PlaceInfo place = StartAndValidateAttachmentProvider.consumePendingPlace();
+        Location place = StartAndValidateAttachmentProvider.consumePendingPlace();
         prepareIdentityThread();
         chatData.chatClient.sendLocationMessage(place, threadUuid, sendCallback);
       }
@@ -2000,7 +2000,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
             view.getContext(), RcDrawables.ic_my_location_white, style.attachmentIconColor));
   }
 
-  void sendImageMessage(final ImagePayload data, final String filepath) {
+  void sendImageMessage(final ImageData data, final String filepath) {
     prepareIdentityThread();
     chatData.chatClient.sendImageMessage(data, filepath, threadUuid, sendCallback);
   }
@@ -2034,7 +2034,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
         Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(element.url));
         startActivity(newIntent);
       } catch (ActivityNotFoundException e) {
-        Logger.log("Please configure your deeplink (AndroidManifest)");
+        DimeLog.debug("Please configure your deeplink (AndroidManifest)");
       }
     } else {
       sendMessageFromAction(element);
@@ -2122,7 +2122,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
       return;
     }
 
-    FooterAnimator.animateClose(footerLayout);
+    MitanixChatAnimatorHelper.slideDown(footerLayout);
 
     ((ImageView) getView().findViewById(ViewIds.mitanix_attachment_image_view))
         .setImageDrawable(

@@ -9,15 +9,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import media.ImageData;
-import persistence.MessageStorage;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
+import storage.MessageStorage;
 import messages.Conversation;
 import messages.DataCache;
 import messages.Message2;
 import messages.MessageMetadata;
 import messages.MessageParser;
 import messages.MessageStore;
-import messages.Tag;
+import com.mitanix.dimelosdk.Models.Location;
 
 /**
  * Coordinates the chat API client with local message storage; the store, parser and cache all
@@ -57,7 +57,7 @@ public class ChatManager {
      * The message is stored locally before it is sent, so it stays in the store even if the send
      * fails.
      */
-    private Message2 createThread(String threadName, ImageData imageData, String caption, Tag tag, String forceClose, boolean flagged, ThreadCallback callback) {
+    private Message2 createThread(String threadName, ImageData imageData, String caption, Location tag, String forceClose, boolean flagged, ThreadCallback callback) {
         Message2 message = new Message2(forceClose, flagged, threadName, imageData, caption, tag);
         getThreadStore().addMessage(message);
         syncThread(message, callback);
@@ -68,7 +68,7 @@ public class ChatManager {
      * The third constructor argument here is the thread text, while createThread passes its
      * forceClose value in that position.
      */
-    private Message2 createThreadWithFields(String threadName, String sender, String agentName, ImageData imageData, String caption, Tag tag, String threadText, ThreadCallback callback) {
+    private Message2 createThreadWithFields(String threadName, String sender, String agentName, ImageData imageData, String caption, Location tag, String threadText, ThreadCallback callback) {
         Message2 message = new Message2(threadText, false, threadName, imageData, caption, tag);
         message.sender = sender;
         message.agentName = agentName;
@@ -401,7 +401,7 @@ public class ChatManager {
         return message.text;
     }
 
-    public String createThreadFromTag(Tag tag, String threadText, ThreadCallback callback) {
+    public String createThreadFromTag(Location tag, String threadText, ThreadCallback callback) {
         Message2 message = createThreadWithFields(null, null, null, null, null, tag, threadText, callback);
         return message.text;
     }

@@ -8,7 +8,7 @@ import debug.DebugSettings;
 
 import messages.Message2;
 
-import common.Logger;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 import common.ResultCallback;
 
 import setup.SdkInitializer;
@@ -135,7 +135,7 @@ public class ChatSdk {
                 if (!(key.trim().isEmpty() || key.contains(".")) && !key.contains("$")) {
                     continue;
                 }
-                Logger.debug("invalid " + label + " key: " + key);
+                DimeLog.debug("invalid " + label + " key: " + key);
             }
         }
     }
@@ -550,7 +550,7 @@ public class ChatSdk {
         // An empty secret is only logged at this point. Calling setApiSecret() with it would
         // throw.
         if (apiSecret == null || apiSecret.length() <= 0) {
-            Logger.error("Error", "Invalid apiSecret");
+            DimeLog.error("Error", "Invalid apiSecret");
         } else {
             setApiSecret(apiSecret);
         }
@@ -740,7 +740,7 @@ public class ChatSdk {
         // A string resource named after the deprecated key, if the host app defines one, wins over
         // the new resource id. A warning is logged in that case.
         if (context.getResources().getIdentifier(deprecatedKey, "string", context.getPackageName()) != 0) {
-            Logger.warn(deprecatedKey + " key is deprecated, please use rc_" + deprecatedKey);
+            DimeLog.warn(deprecatedKey + " key is deprecated, please use rc_" + deprecatedKey);
             return context.getResources().getIdentifier(deprecatedKey, "string", context.getPackageName());
         } else {
             return newStringRessource;

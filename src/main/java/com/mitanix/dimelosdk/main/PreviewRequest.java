@@ -19,6 +19,6 @@ class PreviewRequest implements Runnable {
 
     @Override
     public void run() {
-        client.httpClient.load(metadata.url, new PreviewResponseHandler(this));
+        client.httpClient.fetchWithDefaults(metadata.url, new PreviewResponseHandler(this));
     }
 }

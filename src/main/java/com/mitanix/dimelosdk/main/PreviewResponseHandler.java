@@ -1,11 +1,11 @@
 package com.mitanix.dimelosdk.main;
 
-import com.mitanix.volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import loader.MediaContainer;
-import loader.MediaLoader;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
+import com.mitanix.dimelosdk.helpers.Image.CachedImageRequest;
 
-class PreviewResponseHandler implements MediaLoader.Listener {
+class PreviewResponseHandler implements CachedImageRequest.RequestListener {
     final PreviewRequest previewRequest;
 
     PreviewResponseHandler(PreviewRequest previewRequest) {
@@ -33,9 +33,9 @@ class PreviewResponseHandler implements MediaLoader.Listener {
     }
 
     @Override
-    public void onResponse(MediaContainer uuidData, boolean fromCache) {
+    public void onImage(ImageData uuidData, boolean fromCache) {
         // An empty result is treated as still loading, and finishRequest is not called for it.
-        if( uuidData != null && uuidData.content != null ) {
+        if( uuidData != null && uuidData.bitmap != null ) {
             if (!fromCache) {
                 // Cached results did not use the network, so they do not advance the pending
                 // queue.

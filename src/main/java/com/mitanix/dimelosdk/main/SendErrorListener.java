@@ -3,8 +3,9 @@ package com.mitanix.dimelosdk.main;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.mitanix.volley.VolleyError;
-import com.mitanix.volley.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 
 import messages.Message2;
 
@@ -13,7 +14,7 @@ import messages.Message2;
  * (retryCount * 10 s after the first). Any other error, or a fourth offline failure, goes to the
  * callback.
  */
-class SendErrorListener implements g_2.a_2 {
+class SendErrorListener implements Response.ErrorListener {
     final ApiClient client;
     final Message2 message;
     final ApiClient.ResponseCallback callback;
@@ -25,7 +26,7 @@ class SendErrorListener implements g_2.a_2 {
     }
 
     @Override
-    public void a(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // false leaves the pending queue untouched after the failure.
         client.finishRequest(false);
         ApiClient.ApiError apiError = ApiClient.ApiError.fromVolleyError(error);

@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import images.ImageAttachment;
-import images.ImageCompressor;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
+import com.mitanix.dimelosdk.helpers.Image.ImageCompressor;
 import device.SdkInitializer;
 import media.MediaHelper;
 import com.mitanix.dimelosdk.helpers.RetainedFragment;
@@ -21,18 +21,18 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlacePicker;
-import messages.LocationAttachment;
-import util.BitmapLoader;
-import util.Logger;
+import com.mitanix.dimelosdk.Models.Location;
+import com.mitanix.dimelosdk.helpers.BitmapHelper;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 
 import java.io.IOException;
 
 public class StartAndValidateAttachmentProvider extends AppCompatActivity {
 
-    private static ImageAttachment pendingAttachment;
-    private static LocationAttachment pendingPlace;
+    private static ImageData pendingAttachment;
+    private static Location pendingPlace;
 
-    public static ImageAttachment getPendingAttachment() {
+    public static ImageData getPendingAttachment() {
         return pendingAttachment;
     }
 
@@ -40,8 +40,8 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
      * Returns the picked place at most once: the field is cleared on read, so a second call
      * returns null until another place is picked.
      */
-    public static LocationAttachment consumePendingPlace() {
-        LocationAttachment r = pendingPlace;
+    public static Location consumePendingPlace() {
+        Location r = pendingPlace;
         pendingPlace = null;
         return r;
     }
@@ -73,7 +73,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                 // returned as it stands, just uncompressed.
                 ImageCompressor.compress(pendingAttachment, Bitmap.CompressFormat.JPEG, 100);
             } catch (OutOfMemoryError e) {
-                Logger.warn("Failed to compress image (OutOfMemoryError), it will be sent without compression");
+                DimeLog.warn("Failed to compress image (OutOfMemoryError), it will be sent without compression");
             }
         }
 
@@ -146,14 +146,14 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                         try {
                             // If loading throws, pendingAttachment stays null and imageUri is left
                             // unchanged, so the branch below cancels.
-                            pendingAttachment = BitmapLoader.loadFromUri(this, data.getData());
+                            pendingAttachment = BitmapHelper.loadFromUri(this, data.getData());
                             imageUri = data.getDataString();
                         }
                         catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        pendingAttachment = new ImageAttachment(
+                        pendingAttachment = new ImageData(
                                 MediaHelper.getCapturedImage(), null);
                         // This runs after the captured image has been read into the attachment.
                         MediaHelper.finishCapture(this);
@@ -177,13 +177,13 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
 
                     Place place = PlacePicker.getPlace(data, this);
                     LatLngBounds viewPort = PlacePicker.getLatLngBounds(data);
-                    // Both the place and its viewport are needed to build a LocationAttachment. If
+                    // Both the place and its viewport are needed to build a Location. If
                     // either is missing, the result is treated as a cancel.
                     if (place == null || viewPort == null) {
                         setResult(Activity.RESULT_CANCELED);
                         finish();
                     } else {
-                        pendingPlace = new LocationAttachment(place, viewPort);
+                        pendingPlace = new Location(place, viewPort);
                         RetainedFragment dataFragment = (RetainedFragment) getSupportFragmentManager()
                                 .findFragmentByTag("mitanix_start_and_validate_attachment_retained_fragment");
                         dataFragment.setRetained(pendingPlace);

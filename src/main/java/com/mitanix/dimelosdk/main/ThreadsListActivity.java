@@ -21,7 +21,7 @@ import app.resources2.ViewIds;
 import com.mitanix.dimelosdk.helpers.RetainedFragment;
 import permissionhelper.ColorResolver;
 import graphics.DrawableUtils;
-import util.Logger;
+import com.mitanix.dimelosdk.helpers.DimeLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -110,7 +110,7 @@ public class ThreadsListActivity extends AppCompatActivity {
 
         if (getIntent()
                 .getStringExtra("mitanix_jwt") != null && !TokenSigner.isJwtValid(getIntent().getStringExtra("mitanix_jwt"))) {
-            Logger.error("Error", "Expired signature");
+            DimeLog.error("Error", "Expired signature");
         }
         // When the JWT is not valid and an API secret extra is present but empty, the activity
         // either goes back or calls n_2.e depending on n_2.c.

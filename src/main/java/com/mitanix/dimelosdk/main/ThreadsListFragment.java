@@ -6,7 +6,6 @@ import app.resources2.RcDrawables;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import messages.Conversation;
-import messages.Message;
 import messages.MessageMetadata;
 
 import android.content.res.ColorStateList;
@@ -520,7 +519,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
         progressSpinner.setVisibility(View.GONE);
 
         // Only the most recent pending message is used to fill the row.
-        Message lastThreadMessage = (Message) threadHolder.chatClient.getPendingThreads().get(threadHolder.chatClient.getPendingThreads().size() - 1);
+        Message2 lastThreadMessage = (Message2) threadHolder.chatClient.getPendingThreads().get(threadHolder.chatClient.getPendingThreads().size() - 1);
         String lastAgent = threadHolder.chatClient.getThreadLabel(threadUuid);
 
         // nothing to be done, thread has already been created and set.

@@ -17,6 +17,6 @@ class UuidRequest implements Runnable {
 
     @Override
     public void run() {
-        client.httpClient.load(uuid, new UuidResponseHandler(this));
+        client.httpClient.fetchWithDefaults(uuid, new UuidResponseHandler(this));
     }
 }

@@ -1,11 +1,11 @@
 package com.mitanix.dimelosdk.main;
 
-import com.mitanix.volley.VolleyError;
+import com.android.volley.VolleyError;
 
-import loader.MediaContainer;
-import loader.MediaLoader;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
+import com.mitanix.dimelosdk.helpers.Image.CachedImageRequest;
 
-class UuidResponseHandler implements MediaLoader.Listener {
+class UuidResponseHandler implements CachedImageRequest.RequestListener {
     final UuidRequest uuidRequest;
 
     UuidResponseHandler(UuidRequest uuidRequest) {
@@ -32,8 +32,8 @@ class UuidResponseHandler implements MediaLoader.Listener {
     }
 
     @Override
-    public void onResponse(MediaContainer uuidData,boolean fromCache) {
-        if( uuidData != null && uuidData.content != null ) {
+    public void onImage(ImageData uuidData,boolean fromCache) {
+        if( uuidData != null && uuidData.bitmap != null ) {
             if (!fromCache) {
                 // Only network responses release the next pending task; cache hits do not.
                 uuidRequest.client.finishRequest(true);

@@ -1,6 +1,6 @@
 package com.mitanix.dimelosdk.utilities;
 
-import app.animation.FooterAnimator;
+import com.mitanix.dimelosdk.helpers.AnimationHelpers.MitanixChatAnimatorHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -39,7 +39,7 @@ public class HideFooterBehavior extends CoordinatorLayout.Behavior<View> {
                 isScrollingUp(dy))){
             footerVisible = true;
             scrolling = true;
-            FooterAnimator.animateHide(child);
+            MitanixChatAnimatorHelper.slideDown(child);
         }
     }
 

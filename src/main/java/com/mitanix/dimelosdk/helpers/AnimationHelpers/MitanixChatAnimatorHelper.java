@@ -5,14 +5,16 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
-import interpolation.EasingInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+
 
 /**
  * View animations with a shared easing interpolator: 200 ms slides and 80 ms scales.
  */
 public class MitanixChatAnimatorHelper {
 
-    private static final Interpolator interpolator = new EasingInterpolator();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * Moves the view down by its own height. A cancelled slide-down turns into a slide back to 0.

@@ -1,7 +1,7 @@
 package com.mitanix.dimelosdk.helpers.Image;
 
-import com.mitanix.volley.RequestQueue;
-import com.mitanix.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 /**
  * Serves images from the ImageCache first. On a miss it queues a network request, and a successful
@@ -14,8 +14,8 @@ public class CachedImageRequest {
     ImageCache imageCache;
 
     public interface ImageCache {
-        public void put(String uri, ImageData imageD);
-        public ImageData get(String uri);
+        public void putBitmap(String uri, ImageData imageD);
+        public ImageData getBitmap(String uri);
     }
 
     public CachedImageRequest(RequestConfiguration defaultConfig, RequestQueue requestQueue, ImageCache imageCache) {
@@ -78,12 +78,12 @@ public class CachedImageRequest {
                     if (listener != null) {
                         listener.onImage(imageD, false);
                     }
-                    imageCache.put(url, imageD);
+                    imageCache.putBitmap(url, imageD);
                 }
             };
         }
 
-        ImageData cached = imageCache.get(url);
+        ImageData cached = imageCache.getBitmap(url);
         if (cached != null) {
             if (listener != null) {
                 listener.onImage(cached, false);

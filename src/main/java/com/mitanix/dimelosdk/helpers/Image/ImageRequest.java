@@ -1,16 +1,17 @@
 package com.mitanix.dimelosdk.helpers.Image;
 
 import com.mitanix.dimelosdk.helpers.BitmapHelper;
-import com.mitanix.volley.AuthFailureError;
-import com.mitanix.volley.Response;
-import com.mitanix.volley.VolleyError;
-import com.mitanix.volley.toolbox.ByteArrayRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.mitanix.dimelosdk.helpers.requests.ByteArrayMitanixRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps a ByteArrayRequest; the caller must add getRequest() to a RequestQueue for anything to
+ * Wraps a ByteArrayMitanixRequest; the caller must add getRequest() to a RequestQueue for anything to
  * happen.
  */
 public class ImageRequest {
@@ -26,7 +27,7 @@ public class ImageRequest {
 
     private ResponseListener responseListener = null;
     private BuilderListener builderListener = null;
-    private ByteArrayRequest request = null;
+    private ByteArrayMitanixRequest request = null;
 
     ImageRequest(String uri, ResponseListener responseListener, BuilderListener builderListener) {
 
@@ -35,7 +36,7 @@ public class ImageRequest {
 
         // The callbacks read the constructor parameters, which shadow the fields of the same
         // names.
-        request = new ByteArrayRequest(uri, new Response.Listener<byte[]>()
+        request = new ByteArrayMitanixRequest(Request.Method.GET, uri, new Response.Listener<byte[]>()
         {
             @Override
             public void onResponse(byte[] response)
@@ -67,7 +68,7 @@ public class ImageRequest {
                 };
     }
 
-    public ByteArrayRequest getRequest() {
+    public ByteArrayMitanixRequest getRequest() {
         return request;
     }
 }

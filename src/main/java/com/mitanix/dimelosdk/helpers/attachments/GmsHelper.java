@@ -19,12 +19,7 @@ public class GmsHelper {
 		// The result of the first check is cached for the life of the process.
 		if (available == null) {
 			try {
-				// This branch never runs. Its throw lets the try legally catch the checked
-				// ClassNotFoundException.
-				if (false) {
-					throw (ClassNotFoundException) null;
-				}
-				int present = MapView.c;
+				Class.forName("com.google.android.gms.maps.MapView");
 				available = true;
 			} catch (ClassNotFoundException e) {
 				available = false;
@@ -45,7 +40,7 @@ public class GmsHelper {
      */
     public static MapView createMapView(Context context, FrameLayout parent, int offsetLeft, int offsetTop, int offsetRight, int offsetBottom, int width, int height) {
         GoogleMapOptions options = new GoogleMapOptions();
-        options.Z0(true);
+        options.liteMode(true);
         final MapView mapView = new MapView(context, options);
         mapView.setVisibility(View.GONE);
         parent.addView(mapView);

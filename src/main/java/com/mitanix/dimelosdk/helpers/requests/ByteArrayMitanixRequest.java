@@ -1,8 +1,8 @@
 package com.mitanix.dimelosdk.helpers.requests;
 
-import com.mitanix.volley.NetworkResponse;
-import com.mitanix.volley.Response;
-import com.mitanix.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Delivers the response body unchanged, with the cache entry derived from the response headers.

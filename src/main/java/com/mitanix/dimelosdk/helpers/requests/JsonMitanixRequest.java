@@ -1,7 +1,7 @@
 package com.mitanix.dimelosdk.helpers.requests;
 
-import com.mitanix.volley.Response;
-import com.mitanix.volley.VolleyLog;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -31,7 +31,7 @@ public abstract class JsonMitanixRequest<T> extends MitanixRequest<T> {
             // expected to run.
             return this.body == null ? null : this.body.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
-            VolleyLog.f(
+            VolleyLog.wtf(
                     "Unsupported Encoding while trying to get the bytes of %s using %s",
                     this.body,
                     "utf-8"

@@ -1,8 +1,8 @@
 package com.mitanix.dimelosdk.helpers.requests;
 
-import com.mitanix.volley.AuthFailureError;
-import com.mitanix.volley.Request;
-import com.mitanix.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -2,12 +2,12 @@ package com.mitanix.dimelosdk.helpers.requests;
 
 import android.content.Context;
 
-import com.mitanix.volley.Request;
-import com.mitanix.volley.RequestQueue;
-import com.mitanix.volley.toolbox.BasicNetwork;
-import com.mitanix.volley.toolbox.DiskBasedCache;
-import com.mitanix.volley.toolbox.HttpStack;
-import com.mitanix.volley.toolbox.HurlStack;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
