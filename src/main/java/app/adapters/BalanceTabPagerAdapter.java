@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 
-import apicallbacks.ActionListener3;
+import ApiCallbacks.ActionListener3;
 
 import com.pelnora.selfcare.rfgaemtns.DataPacksSubListing;
 import com.pelnora.selfcare.utils.AppLogger;

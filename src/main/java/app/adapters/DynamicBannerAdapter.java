@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.callbacks.BannerCallback;
+import ApiCallbacks.BannerCallback;
 import app.timers.OfferCountdownTimer;
 
 import com.google.android.material.appbar.AppBarLayout;

@@ -89,11 +89,11 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter<TransactionType
                         obj.put("isChecked", true);
                         // A listener must be set before the first click, or this throws a
                         // NullPointerException that only JSONException handling does not catch.
-                        selectionListener.onItemSelected(obj);
+                        selectionListener.onTransactionSelected(obj);
                     } else {
                         holder.checkBox.setChecked(false);
                         obj.put("isChecked", false);
-                        selectionListener.onItemDeselected(obj);
+                        selectionListener.onTransactionRemoved(obj);
                     }
                 } catch (JSONException e) {
                     AppLogger.logException(e);

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.network.ItemListener;
+import ApiCallbacks.ItemListener;
 
 import android.content.Intent;
 

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.listeners.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -190,12 +190,12 @@ public class AnalyticsLogger implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int requestId, Object tag, boolean status, Object response) {
+    public void onApiResponse(int requestId, Object tag, boolean status, Object response) {
 
     }
 
     @Override
-    public void onError(int requestId, String message) {
+    public void onError2(int requestId, String message) {
 
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import app.network.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 public class AnalyticsTracker implements ResponseListener {
 
@@ -170,11 +170,11 @@ public class AnalyticsTracker implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int requestId, Object data, boolean isCachedData, Object context) {
+    public void onApiResponse(int requestId, Object data, boolean isCachedData, Object context) {
     }
 
     @Override
-    public void onError(int requestId, String error) {
+    public void onError2(int requestId, String error) {
 
     }
 }

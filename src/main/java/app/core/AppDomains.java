@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
-import app.network.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 /**
  * Process-wide host table. Each getter falls back to a built-in default host when the loaded value
@@ -268,11 +268,11 @@ public class AppDomains {
     public void fetchDomains(final Context context, int i) {
         ApiRequests.getInstance().getIpList(context, i, new ResponseListener() {
             @Override
-            public void onError(int i2, String str) {
+            public void onError2(int i2, String str) {
             }
 
             @Override
-            public void onResponse(int i2, Object obj, boolean z, Object obj2) {
+            public void onApiResponse(int i2, Object obj, boolean z, Object obj2) {
                 AppDomains.this.applyDomains(obj, obj2, context);
             }
         }, 1);

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class AppStringsManager {
                 cacheMode,
                 new ResponseListener() {
                     @Override
-                    public void onSuccess(int statusCode, Object result, boolean isCached, Object originalRequest) {
+                    public void onApiResponse(int statusCode, Object result, boolean isCached, Object originalRequest) {
                         try {
                             if (result != null) {
                                 JSONObject jsonReturn = (JSONObject) result;
@@ -61,7 +61,7 @@ public class AppStringsManager {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String errorMessage) {
+                    public void onError2(int statusCode, String errorMessage) {
                     }
                 },
                 1

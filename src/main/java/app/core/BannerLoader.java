@@ -2,7 +2,9 @@ package app.core;
 
 import android.text.TextUtils;
 
-import app.callbacks.APICallbacks;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ResponseListener;
+import app.callbacks.BannerListener;
 import app.network.Api;
 import appsupport.AppConfig;
 import com.pelnora.selfcare.BaseActivity;
@@ -12,10 +14,10 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks.BannerListener {
+public class BannerLoader implements ResponseListener, BannerListener {
     private String bannerId;
     private final BaseActivity activity;
-    private APICallbacks.ActionCallback listener;
+    private ActionCallback listener;
     private String requestBody = "";
     private String section = "";
     private int cacheMode = -1;
@@ -111,11 +113,11 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
                         PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
                         if (data.length() > 1)
                             data = AppUtils.sortJsonArrayByKey(data, "order");
-                        listener.showBanners(data, type, false, "", object, null);
+                        listener.onDataLoaded(data, type, false, "", object, null);
                     }
                 }
             } else {
-                listener.showFailure(root.optString("status_desc"), type, params);
+                listener.onDataError(root.optString("status_desc"), type, params);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -154,7 +156,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
                 PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
                 if (promoJsonArray.length() > 1)
                     promoJsonArray = AppUtils.sortJsonArrayByKey(promoJsonArray, "order");
-                listener.showBanners(promoJsonArray, type, false, "", object, null);
+                listener.onDataLoaded(promoJsonArray, type, false, "", object, null);
             }
         }
     }
@@ -175,16 +177,16 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
                     for (int i = 0; i < momoBannersArray.length(); i++) {
                         momoBannersArray.getJSONObject(i).put("ismomo", true);
                     }
-                    listener.showBanners(momoBannersArray, type, true, jObject.optString("momotitle"), object, jObject);
+                    listener.onDataLoaded(momoBannersArray, type, true, jObject.optString("momotitle"), object, jObject);
                 }
 
                 handlePromoBanners(type, object, jObject);
             } else {
                 if (responseType == 10) {
-                    listener.showFailure(jObject.optString("status_desc"), responseType, params);
+                    listener.onDataError(jObject.optString("status_desc"), responseType, params);
                 } else {
                     // Handle failure, e.g., display error message
-                    listener.showFailure(jObject.optString("status_desc"), type, params);
+                    listener.onDataError(jObject.optString("status_desc"), type, params);
                 }
             }
         } catch (Exception jsonException) {
@@ -197,7 +199,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      * the caller's responseType whenever it has been set, that is, not -1.
      */
     @Override
-    public void onResult(int type, Object response, boolean isCacheAbleResponse, Object object) {
+    public void onApiResponse(int type, Object response, boolean isCacheAbleResponse, Object object) {
         if (type == 1)
             handleMomoResponse(response, responseType != -1 ? responseType : type, object);
         else
@@ -206,7 +208,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
 
     @Override
     public void onBannersLoaded(Object response) {
-        listener.showBanners(AppUtils.sortJsonArrayByKey((JSONArray) response, "order"), responseType, false, "", params, null);
+        listener.onDataLoaded(AppUtils.sortJsonArrayByKey((JSONArray) response, "order"), responseType, false, "", params, null);
     }
 
     @Override
@@ -284,7 +286,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
         this.bannerId = bannerId;
     }
 
-    public void setListener(APICallbacks.ActionCallback listener) {
+    public void setListener(ActionCallback listener) {
         this.listener = listener;
     }
 
@@ -314,7 +316,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      * text and type passed in are ignored.
      */
     @Override
-    public void onError(int responseType, String errorMsg) {
-        listener.showFailure(AppConfig.errorMessage, this.responseType, params);
+    public void onError2(int responseType, String errorMsg) {
+        listener.onDataError(AppConfig.errorMessage, this.responseType, params);
     }
 }

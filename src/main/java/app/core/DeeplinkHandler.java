@@ -10,8 +10,8 @@ import androidx.core.view.GravityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.browser.BrowserConfig;
-import app.callbacks.ActionListener;
-import app.callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import com.pelnora.selfcare.Pelnora;
@@ -470,7 +470,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                             }
 
                             @Override
-                            public void onCancel(int requestId, Object data) {
+                            public void onStatusEvent(int requestId, Object data) {
                             }
                         }, null);
                         return;
@@ -480,7 +480,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                             + "\",\"reqtype\":\"banners\"}";
                     ApiRequest apiRequest = new ApiRequest(activity, new ResponseListener() {
                         @Override
-                        public void onResponse(int requestId, Object response, boolean isFromCache, Object extra) {
+                        public void onApiResponse(int requestId, Object response, boolean isFromCache, Object extra) {
                             try {
                                 JSONObject result = (JSONObject) response;
                                 if (result.optString("status_code").equalsIgnoreCase("0") && result.has("promobanners")) {
@@ -505,7 +505,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                         }
 
                         @Override
-                        public void onError(int requestId, String errorMessage) {
+                        public void onError2(int requestId, String errorMessage) {
                             activity.showSnackbar(errorMessage);
                         }
                     });
@@ -524,7 +524,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
 
                     ApiRequest apiRequest = new ApiRequest(activity, new ResponseListener() {
                         @Override
-                        public void onResponse(int requestId, Object response, boolean isFromCache, Object extra) {
+                        public void onApiResponse(int requestId, Object response, boolean isFromCache, Object extra) {
                             try {
                                 JSONObject payload = (JSONObject) response;
                                 if (payload.optString("status_code").equalsIgnoreCase("0") && payload.has("statusinfo")) {
@@ -537,7 +537,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                         }
 
                         @Override
-                        public void onError(int requestId, String errorMessage) {
+                        public void onError2(int requestId, String errorMessage) {
                             activity.showSnackbar(errorMessage);
                         }
                     });
@@ -850,7 +850,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                             }
 
                             @Override
-                            public void onCancel(int requestId, Object data) {
+                            public void onStatusEvent(int requestId, Object data) {
                             }
                         }, null);
                     } else {
@@ -872,7 +872,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
 
                                     ApiRequest apiRequest = new ApiRequest(activity, new ResponseListener() {
                                         @Override
-                                        public void onResponse(int requestId, Object response, boolean isFromCache, Object extra) {
+                                        public void onApiResponse(int requestId, Object response, boolean isFromCache, Object extra) {
                                             try {
                                                 JSONObject result = (JSONObject) response;
                                                 result.put("offerid", array[3]);
@@ -912,7 +912,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                                         }
 
                                         @Override
-                                        public void onError(int requestId, String errorMessage) {
+                                        public void onError2(int requestId, String errorMessage) {
                                             if (requestId == -1000 && !activity.isActive2()) {
                                                 activity.showSnackbarResource(2131952984);
                                                 activity.showPermissionRequest(15);

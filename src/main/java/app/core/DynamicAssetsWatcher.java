@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import app.listeners.DownloadListener;
+import ApiCallbacks.DownloadListener;
 import app.network.AssetDownloader;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -218,7 +218,7 @@ public class DynamicAssetsWatcher implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStatus(Context context, int status, int requestType, int aIsCachedData, Object str, int requestId, String reason, JSONObject aMeta) {
+    public void onUploadEvent(Context context, int status, int requestType, int aIsCachedData, Object str, int requestId, String reason, JSONObject aMeta) {
         switch (status) {
             // Failure: ignored for cached data; otherwise reported as success when an earlier copy
             // exists on disk.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.listeners.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
@@ -36,12 +36,12 @@ public class FooterConfigHandler {
 
         ApiRequests.getInstance().getFooterImages(context, dataType, new ResponseListener() {
             @Override
-            public void onFailure(int resultCode, String desc) {
+            public void onError2(int resultCode, String desc) {
 
             }
 
             @Override
-            public void onResponse(int requestId, Object jsonObj, boolean aPartialResults, Object pojo) {
+            public void onApiResponse(int requestId, Object jsonObj, boolean aPartialResults, Object pojo) {
 
                 if (jsonObj != null) {
                     try {

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -46,12 +46,12 @@ public class InAppZipManager {
     public void fetchInAppZips(Context context, int cacheMode) {
         ApiRequests.getInstance().getInAppZipConfigs(context, cacheMode, new ResponseListener() {
                     @Override
-                    public void onSuccess(int statusCode, Object result, boolean isCached, Object originalRequest) {
+                    public void onApiResponse(int statusCode, Object result, boolean isCached, Object originalRequest) {
                         handleZipResponse(result, originalRequest, context, isCached);
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String errorMessage) {
+                    public void onError2(int statusCode, String errorMessage) {
                     }
                 },
                 1);

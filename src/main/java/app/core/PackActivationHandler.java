@@ -2,12 +2,12 @@ package app.core;
 
 import app.network.ApiRequest;
 import app.browser.BrowserConfig;
-import app.network.ActionListener;
-import app.network.ActionListener2;
-import app.network.BackPressListener;
-import app.network.CallbackListener;
-import app.network.ItemListener;
-import app.network.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
+import ApiCallbacks.BackPressListener;
+import ApiCallbacks.CallbackListener;
+import ApiCallbacks.ItemListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -726,7 +726,7 @@ public class PackActivationHandler implements
                     JSONObject result1 = (JSONObject) obj;
                     if ("0".equalsIgnoreCase(result1.optString("sCode"))) {
                         paid = true;
-                        if (pendingCode != -1) onAction(pendingCode, pendingValue);
+                        if (pendingCode != -1) onEvent(pendingCode, pendingValue);
                     } else
                         this.activity.showClosableMessageDialog(2131231475, "", result1.optString("status_desc"), -1, this.activity.getString(R.string.ok), "", this, null, true);
                     break;
@@ -1089,7 +1089,7 @@ public class PackActivationHandler implements
     private String allFailTag;
 
     @Override
-    public void onAction(int code, Object extras) {
+    public void onEvent(int code, Object extras) {
         try {
             this.pendingCode = code;
             this.pendingValue = extras;
@@ -1341,7 +1341,7 @@ public class PackActivationHandler implements
     }
 
     @Override
-    public void onRequestError(int requestcode, String message) {
+    public void onError2(int requestcode, String message) {
         AppLogger.logInfo("PackageActivation::", "api error ::" + requestcode + " " + message);
         dismissDialog();
         if (requestcode == -1000 && !activity.isActive2()) {
@@ -1383,7 +1383,7 @@ public class PackActivationHandler implements
     }
 
     @Override
-    public void onGiftNumberSelected(String offer, String msisdn) {
+    public void onNumberSubmitted(String offer, String msisdn) {
         String recipientNumber = AppUtils.isNumberInList(msisdn, activity) ? "" : msisdn;
         if (!TextUtils.isEmpty(offer)) {
             try {

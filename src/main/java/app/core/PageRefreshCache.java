@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import app.network.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 public class PageRefreshCache {
     /**
@@ -122,7 +122,7 @@ public class PageRefreshCache {
         if (context == null) return;
         ApiRequests.getInstance().getRefreshTimes(context, cacheType, new ResponseListener() {
             @Override
-            public void onSuccess(int requestId, Object data, boolean isCachedData, Object responseContext) {
+            public void onApiResponse(int requestId, Object data, boolean isCachedData, Object responseContext) {
                 if (data != null) {
                     try {
                         JSONObject obj = (JSONObject) data;
@@ -152,7 +152,7 @@ public class PageRefreshCache {
             }
 
             @Override
-            public void onError(int requestId, String error) {
+            public void onError2(int requestId, String error) {
 
             }
         }, 1);

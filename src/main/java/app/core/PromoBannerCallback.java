@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -17,12 +17,12 @@ class PromoBannerCallback implements ResponseListener {
    }
 
    @Override
-   public void onResponse(int reqID, Object response, boolean isCached, Object extra) {
+   public void onApiResponse(int reqID, Object response, boolean isCached, Object extra) {
       new Thread(() -> requestManager.handleResponse(context, (JSONObject) response, isCached)).start();
    }
 
    @Override
-   public void onError(int reqID, String extra) {
+   public void onError2(int reqID, String extra) {
       requestManager.loadState = 0;
       requestManager.completeAll();
    }

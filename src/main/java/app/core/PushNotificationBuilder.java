@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelnora.selfcare.Deeplinking;
@@ -260,11 +260,11 @@ public class PushNotificationBuilder {
 
             ApiRequest request = new ApiRequest(context, new ResponseListener() {
                 @Override
-                public void onSuccess(int statusCode, Object jsonReturn, boolean isCached, Object object) {
+                public void onApiResponse(int statusCode, Object jsonReturn, boolean isCached, Object object) {
                 }
 
                 @Override
-                public void onFailure(int abortCode, String abortMessage) {
+                public void onError2(int abortCode, String abortMessage) {
                 }
             });
 

@@ -2,8 +2,8 @@ package app.core
 
 import android.app.Activity
 import android.os.Bundle
-import app.callbacks.ActionListener
-import app.callbacks.ResponseListener
+import ApiCallbacks.ActionListener
+import ApiCallbacks.ResponseListener
 import app.network.ApiRequest
 import com.pelnora.selfcare.BaseActivity
 import com.pelnora.selfcare.Pelnora
@@ -78,7 +78,7 @@ class QrMerchantPayment(
         }
     }
 
-    override fun onError(apiNumber: Int, errorMsg: String?) {
+    override fun onError2(apiNumber: Int, errorMsg: String?) {
         try {
             when (apiNumber) {
                 -1000 -> {
@@ -97,13 +97,13 @@ class QrMerchantPayment(
         }
     }
 
-    override fun onSuccess(apiNumber: Int, response: Any?) {
+    override fun onEvent(apiNumber: Int, response: Any?) {
     }
 
-    override fun onFailure(apiNumber: Int, response: Any?) {
+    override fun onStatusEvent(apiNumber: Int, response: Any?) {
     }
 
-    override fun onActionResult(
+    override fun onApiResponse(
         apiNumber: Int,
         status: Any?,
         isRejected: Boolean,

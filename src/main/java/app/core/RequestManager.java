@@ -77,7 +77,7 @@ public class RequestManager {
             removeEntry(pb);
             try {
                if (!promoIds.contains("," + pb.getBannerId() + ",")) {
-                  pb.getListener().onBannerUnavailable();
+                  pb.getListener().refresh();
                   continue;
                }
                int count = banners.length();
@@ -181,7 +181,7 @@ public class RequestManager {
          for (Object obj : entries) {
             PromoBanner pb = (PromoBanner) obj;
             if (pb != null) {
-               pb.getListener().onBannerUnavailable();
+               pb.getListener().refresh();
                removeEntry(pb);
             }
          }

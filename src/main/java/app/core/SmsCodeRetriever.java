@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.callbacks.OtpFillListener;
+import ApiCallbacks.OtpFillListener;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -71,7 +71,7 @@ public class SmsCodeRetriever {
          }
 
          if (otp.length() > 0) {
-            otpListener.onOtpFilled(otp.toString());
+            otpListener.onOtpReceived(otp.toString());
          }
       } catch (Exception e) {
          AppLogger.logException(e);

@@ -10,7 +10,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoadUtils;
 
-import app.network.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 /**
  * Process-wide holder for the splash response; the in-memory copy lets refreshSplash skip a
@@ -50,11 +50,11 @@ public class SplashConfig {
         }
         ApiRequests.getInstance().getSplashScreen(context, i, new ResponseListener() {
             @Override
-            public void onError(int i2, String str) {
+            public void onError2(int i2, String str) {
             }
 
             @Override
-            public void onResponse(int i2, Object obj, boolean z, Object obj2) {
+            public void onApiResponse(int i2, Object obj, boolean z, Object obj2) {
                 if (obj != null) {
                     try {
                         JSONObject jSONObject = (JSONObject) obj;

@@ -17,7 +17,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
 import app.network.ApiRequest;
-import app.network.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 public class UserProfileManager implements ResponseListener {
 
@@ -65,7 +65,7 @@ public class UserProfileManager implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int requestId, Object data, boolean isCachedData, Object context) {
+    public void onApiResponse(int requestId, Object data, boolean isCachedData, Object context) {
         if (null != data) {
             try {
                 JSONObject obj = (JSONObject) data;
@@ -324,7 +324,7 @@ public class UserProfileManager implements ResponseListener {
     }
 
     @Override
-    public void onError(int requestId, String error) {
+    public void onError2(int requestId, String error) {
         notifyError(requestId, error);
     }
 

@@ -1,7 +1,7 @@
 package app.network;
 
-import app.callbacks.ActionListener;
-import app.callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AppDomains;
 import app.core.AppStringsManager;
@@ -119,7 +119,7 @@ implements ActionListener {
     }
 
     @Override
-    public void onPositiveAction(int actionId, Object object) {
+    public void onEvent(int actionId, Object object) {
         if (actionId == 99) {
             System.exit(0);
             AppUtils.enabled = false;
@@ -127,7 +127,7 @@ implements ActionListener {
     }
 
     @Override
-    public void onNegativeAction(int actionId, Object object) {
+    public void onStatusEvent(int actionId, Object object) {
     }
 
     public void hideProgress() {
@@ -218,9 +218,9 @@ implements ActionListener {
     private void notifyError(final int n, final String string, final int n2) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (n == 99999) {
-                this.callback.onError(n, n2 + "###" + string);
+                this.callback.onError2(n, n2 + "###" + string);
             } else {
-                this.callback.onError(n, string);
+                this.callback.onError2(n, string);
             }
             this.dismissDialog();
         });
@@ -240,7 +240,7 @@ implements ActionListener {
                     AppLogger.logException(exception);
                 }
             }
-            this.callback.onSuccess(n, object, fromCache, this.responseObject);
+            this.callback.onApiResponse(n, object, fromCache, this.responseObject);
             this.dismissDialog();
         });
     }

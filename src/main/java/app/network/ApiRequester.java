@@ -205,9 +205,9 @@ public class ApiRequester implements ActionListener {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (requestId == 99999) {
                 // Example: code 404 with body "Not Found" becomes "404###Not Found".
-                callback.onError(requestId, code + "###" + body);
+                callback.onError2(requestId, code + "###" + body);
             } else {
-                callback.onError(requestId, body);
+                callback.onError2(requestId, body);
             }
             // The dialog is dismissed after the listener runs, on the main thread.
             dismissDialog();
@@ -230,16 +230,16 @@ public class ApiRequester implements ActionListener {
                     AppLogger.logException(e);
                 }
             }
-            callback.onSuccess(requestId, result, cached, extraData);
+            callback.onApiResponse(requestId, result, cached, extraData);
             dismissDialog();
         });
     }
     @Override
-    public void onNoop(int id, Object data) {
+    public void onStatusEvent(int id, Object data) {
 
     }
     @Override
-    public void onForceExit(int id, Object data) {
+    public void onEvent(int id, Object data) {
         if (id == 99) {
             // System.exit does not return, so the flag assignment after it never runs.
             System.exit(0);

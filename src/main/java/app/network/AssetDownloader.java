@@ -538,18 +538,18 @@ public class AssetDownloader {
         // The computed figures are not passed on; the listener only receives status 1 on each
         // chunk, and it is called on this worker thread, not posted to the main looper as error
         // and success are.
-        listener.onDownloadUpdate(context, 1, mode, typeCode, "", requestId, "", meta);
+        listener.onUploadEvent(context, 1, mode, typeCode, "", requestId, "", meta);
     }
 
     private void reportError(String error) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDownloadUpdate(context, -1, mode, typeCode, error, requestId, "", meta));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onUploadEvent(context, -1, mode, typeCode, error, requestId, "", meta));
     }
 
     private void reportSuccess(Object dpath) {
         AppLogger.logInfo(logTag, ("requestSuccess dpath: " + dpath));
         log.append(", dpath: " + dpath + ".");
         new Handler(Looper.getMainLooper())
-                .post(() -> listener.onDownloadUpdate(context, askUserToRefresh && mode == 1 ? 5 : 0, mode, typeCode, dpath, requestId, "", meta));
+                .post(() -> listener.onUploadEvent(context, askUserToRefresh && mode == 1 ? 5 : 0, mode, typeCode, dpath, requestId, "", meta));
     }
 
     public void startAssetCopy(String url) {

@@ -130,7 +130,7 @@ public class DebugLogUploader {
      */
     private void postProgress(final Long... values) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onResult(this.context, 1, 0, 0,
+                callback.onUploadEvent(this.context, 1, 0, 0,
                         values, this.requestId, this.userId, null));
     }
 
@@ -139,7 +139,7 @@ public class DebugLogUploader {
      */
     private void postSuccess(final Object result) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onResult(this.context, 2, 0, 0,
+                callback.onUploadEvent(this.context, 2, 0, 0,
                         result, this.requestId, this.userId, null));
     }
 
@@ -152,11 +152,11 @@ public class DebugLogUploader {
             default:
                 break;
             case 0:
-                callback.onResult(this.context, 0, 0, 0,
+                callback.onUploadEvent(this.context, 0, 0, 0,
                         result, this.requestId, this.userId, null);
                 break;
             case -1:
-                callback.onResult(this.context, -1, 0, 0,
+                callback.onUploadEvent(this.context, -1, 0, 0,
                         result, this.requestId, this.userId, null);
                 break;
         }

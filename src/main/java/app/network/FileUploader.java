@@ -1,6 +1,6 @@
 package app.network;
 
-import app.callbacks.DownloadListener;
+import ApiCallbacks.DownloadListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppDomains;
@@ -186,12 +186,12 @@ public class FileUploader {
      */
     private void notifyProgress(final Long... progressArgs) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onResult(context, 1, 0, 0, progressArgs, errorType, serviceName, null));
+                callback.onUploadEvent(context, 1, 0, 0, progressArgs, errorType, serviceName, null));
     }
 
     private void notifySuccess(final Object response) {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onResult(context, 2, 0, 0, response, errorType, serviceName, null));
+                callback.onUploadEvent(context, 2, 0, 0, response, errorType, serviceName, null));
     }
 
     private void dispatchError(int errorCode, String message) {
@@ -199,10 +199,10 @@ public class FileUploader {
         // and 996, falls through the switch and produces no callback.
         switch (errorCode) {
             case -1:
-                callback.onResult(context, -1, 0, 0, message, errorType, serviceName, null);
+                callback.onUploadEvent(context, -1, 0, 0, message, errorType, serviceName, null);
                 break;
             case 0:
-                callback.onResult(context, 0, 0, 0, message, errorType, serviceName, null);
+                callback.onUploadEvent(context, 0, 0, 0, message, errorType, serviceName, null);
                 break;
         }
     }

@@ -84,10 +84,10 @@ public class UrlFetcher {
         // Only codes -1 and 0 reach the listener; any other code is dropped without a callback.
         switch (code) {
             case -1:
-                callback.onError(requestId, (String) data);
+                callback.onError2(requestId, (String) data);
                 break;
             case 0:
-                callback.onSuccess(requestId, data, false, null);
+                callback.onApiResponse(requestId, data, false, null);
                 break;
         }
     }

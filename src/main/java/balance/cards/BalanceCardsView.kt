@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.BalanceSectionAdapter
 import app.adapters.BalanceSectionsAdapter
 import app.browser.BrowserConfig
-import app.callbacks.ResponseListener
+import ApiCallbacks.ResponseListener
 import app.config.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
@@ -1241,7 +1241,7 @@ private fun handleEyeToggle(tag: String?) {
 
 }
 
-override fun onBalanceResponse(reqId: Int, response: Any?, isCached: Boolean, requestPayload: Any?) {
+override fun onApiResponse(reqId: Int, response: Any?, isCached: Boolean, requestPayload: Any?) {
     val jsonObject = response as JSONObject
     try {
         if (5002 == reqId) {
@@ -1342,7 +1342,7 @@ override fun onBalanceResponse(reqId: Int, response: Any?, isCached: Boolean, re
     }
 
 
-    override fun onError(reqId: Int, error: String?) {
+    override fun onError2(reqId: Int, error: String?) {
         if (reqId == 1 || reqId == 12) {
             binding.footerLayout!!.visibility = View.GONE
             binding.usageRV!!.visibility = View.GONE

@@ -7,7 +7,7 @@ import ApiCallbacks.BackPressListener;
 import ActivityResultHelper.ActivityResultDelegate;
 import ActivityResultHelper.Builder;
 
-import ApiListeners.ApiListener;
+import listeners.ApiListener;
 
 import app.core.AnalyticsLogger;
 import app.core.ActivityLauncher;
@@ -182,12 +182,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     AppStringsManager.getInstance().getStringOrResource(BaseActivity.this, "notnow", R.string.notnow),
                     new ActionListener() {
                         @Override
-                        public void onPositive(int requestCode, Object data) {
+                        public void onEvent(int requestCode, Object data) {
                             ((PelnoraApp) getApplicationContext()).restartApp();
                         }
 
                         @Override
-                        public void onNegative(int requestCode, Object data) {
+                        public void onStatusEvent(int requestCode, Object data) {
                         }
                     },
                     null, true,
@@ -427,11 +427,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (callback == null)
                 callback = new ActionListener() {
                     @Override
-                    public void onPositive(int requestCode, Object data) {
+                    public void onEvent(int requestCode, Object data) {
                     }
 
                     @Override
-                    public void onNegative(int requestCode, Object data) {
+                    public void onStatusEvent(int requestCode, Object data) {
                     }
                 };
             messageDialog.setCallback(callback);
@@ -458,11 +458,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (callback == null)
                 callback = new ActionListener() {
                     @Override
-                    public void onPositive(int requestCode, Object data) {
+                    public void onEvent(int requestCode, Object data) {
                     }
 
                     @Override
-                    public void onNegative(int requestCode, Object data) {
+                    public void onStatusEvent(int requestCode, Object data) {
                     }
                 };
             messageDialog.setCallback(callback);
@@ -490,12 +490,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (callback != null) {
                 ActionListener mylistener = new ActionListener() {
                     @Override
-                    public void onPositive(int reqId, Object data) {
+                    public void onEvent(int reqId, Object data) {
                         callback.onPositive(reqId, data);
                     }
 
                     @Override
-                    public void onNegative(int reqId, Object data) {
+                    public void onStatusEvent(int reqId, Object data) {
                         callback.onNegative(reqId, data);
                     }
                 };

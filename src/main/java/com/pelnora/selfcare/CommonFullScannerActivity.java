@@ -1,10 +1,10 @@
 package com.pelnora.selfcare;
 
-import listeners.ActionListener;
-import listeners.CallbackListener;
-import listeners.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.CallbackListener;
+import ApiCallbacks.ResponseListener;
 
-import api.ApiListener;
+import listeners.ApiListener;
 
 import app.core.ActivityLauncher;
 import app.core.AnalyticsEvents;
@@ -360,7 +360,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 intent.putExtra("status_desc", activity.getString(R.string.invalid_qr_code));
                 if (activity.requestId == 37777 || activity.requestId ==
                         SendMoneySearchNumberFragment.FACTORY.getRequestCode()) {
-                    callback.onScanComplete(requestId, "", intent);
+                    callback.onTextResult(requestId, "", intent);
                 } else {
                     activity.setResult(1502, intent);
                 }
@@ -514,7 +514,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             }
             showScanQrSelection(new ActionListener() {
                 @Override
-                public void onDialogPositive(int requestCode, Object data) {
+                public void onEvent(int requestCode, Object data) {
                     if (requestCode == 1)
                         try {
                             JSONObject localJSONObject = (JSONObject) data;
@@ -525,7 +525,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 }
 
                 @Override
-                public void onDialogNegative(int requestCode, Object data) {
+                public void onStatusEvent(int requestCode, Object data) {
 
                 }
             }, this.merchantNo, this.amount, this.scanInfo, 1);
@@ -550,7 +550,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     }
 
     @Override
-    public void onDialogPositive(int requestCode, Object json) {
+    public void onEvent(int requestCode, Object json) {
         if (requestCode == 1) {
             Intent localIntent = new Intent();
             localIntent.putExtra("mobilenumber", this.mobileNumber);
@@ -576,7 +576,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     }
 
     @Override
-    public void onDialogNegative(int requestCode, Object json) {
+    public void onStatusEvent(int requestCode, Object json) {
         if (requestCode == 2 || requestCode == 3) {
             cancelScan();
         }
@@ -616,20 +616,20 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         scanInfo.put("amount", amount);
                         scanInfo.put("number", merchantNo);
 
-                        callback.onScanComplete(requestId, scanInfo.toString(), null);
+                        callback.onTextResult(requestId, scanInfo.toString(), null);
                     } else if (scanText.startsWith("http://") ||
                             scanText.startsWith("https://")) {
-                        callback.onScanComplete(requestId, "", null);
+                        callback.onTextResult(requestId, "", null);
 
                     } else {
                         if (scanText.length() == 16) {
-                            callback.onScanComplete(requestId, "", null);
+                            callback.onTextResult(requestId, "", null);
                         } else if (!isNumeric(scannedData)) {
-                            callback.onScanComplete(requestId, "", null);
+                            callback.onTextResult(requestId, "", null);
                         } else {
                             merchantNo = scanText;
                             scanInfo.put("number", scanText);
-                            callback.onScanComplete(requestId, scanInfo.toString(), null);
+                            callback.onTextResult(requestId, scanInfo.toString(), null);
                         }
                     }
                     finish();
@@ -639,7 +639,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         AnalyticsEvents.getInstance().sendActionName(this, "Scanning_voucher_QR");
                         ScanSuccessDialog dialog = ScanSuccessDialog.newInstance();
                         dialog.show(getSupportFragmentManager(), "");
-                        callback.onScanComplete(requestId, scanText, null);
+                        callback.onTextResult(requestId, scanText, null);
                         AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
                         finish();
                     } else {
@@ -703,7 +703,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
                         if (requestId == 37777) {
                             AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
-                            callback.onScanComplete(requestId, scanText, null);
+                            callback.onTextResult(requestId, scanText, null);
                             finish();
                             return;
                         }
@@ -1003,7 +1003,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     }
 
     @Override
-    public void onImagePicked(int requestCode, int resultCode, Intent data, Object json) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object json) {
         try {
             pauseScanner();
             if (data.hasExtra("filePath")) {

@@ -101,7 +101,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onServerResponse(int requestCode, Object data, boolean isCache, Object tag){
+    public void onApiResponse(int requestCode, Object data, boolean isCache, Object tag){
         try {
             if (requestCode == 103) {
                 JSONObject joResponse = (JSONObject) data;
@@ -145,7 +145,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onActionResult(int messageKey, Object data) {
+    public void onEvent(int messageKey, Object data) {
         if(messageKey == 105){
             finish();
         }else if (messageKey == 103) {
@@ -159,7 +159,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onDialogAction(int messageKey, Object data) {
+    public void onStatusEvent(int messageKey, Object data) {
 
     }
 
@@ -278,7 +278,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onFailure(int requestCode, String errorMessage){
+    public void onError2(int requestCode, String errorMessage){
         try {
             if (requestCode == -1000) {
                 showSnackbar(getString(R.string.sessiontimout));

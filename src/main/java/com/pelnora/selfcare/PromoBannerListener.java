@@ -29,7 +29,7 @@ class PromoBannerListener implements ResponseListener {
     }
 
     @Override
-    public void onServerResponse(int requestCode, Object response, boolean cached, Object callbackData) {
+    public void onApiResponse(int requestCode, Object response, boolean cached, Object callbackData) {
         try {
             dialog.show(activity.getSupportFragmentManager(), "dialog");
             activity.handler.postDelayed(new Runnable() {
@@ -76,7 +76,7 @@ class PromoBannerListener implements ResponseListener {
     }
 
     @Override
-    public void onFailure(int requestCode, String errorMessage) {
+    public void onError2(int requestCode, String errorMessage) {
         dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 import listeners.ApiListener;
 
 /**
@@ -368,7 +368,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
     }
 
     @Override
-    public void onPositiveClick(int requestTag, Object data) {
+    public void onEvent(int requestTag, Object data) {
         // Tag 1 leaves with result code 2017. Tags 2 (cannot read) and 3 (time-out or permission)
         // retry by re-arming the time-out, resuming the preview and restarting the animation.
         if (requestTag == 1) {
@@ -384,7 +384,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
     }
 
     @Override
-    public void onNegativeClick(int requestTag, Object data) {
+    public void onStatusEvent(int requestTag, Object data) {
         // Only tags 2 and 3 cancel the screen. The negative button on any other dialog is ignored.
         if (requestTag != 2 && requestTag != 3)
             return;
@@ -592,7 +592,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
     }
 
     @Override
-    public void onMediaPicked(int requestCode, int resultCode, Intent data, Object result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object result) {
         try {
             // data must not be null. A null data throws, and the catch turns that into the "cannot
             // read" dialog.

@@ -14,10 +14,10 @@ import app.core.SignatureHelper;
 import app.core.SmsCodeRetriever;
 import app.core.UrlCacheManager;
 import app.core.UserProfileManager;
-import listeners.ActionCallback;
-import listeners.ActionListener;
-import listeners.OtpFillListener;
-import listeners.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.OtpFillListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import android.content.Context;
@@ -401,7 +401,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onServerResponse(int requestId, Object tag, boolean cacheData, Object source) {
+    public void onApiResponse(int requestId, Object tag, boolean cacheData, Object source) {
         try {
             switch (requestId) {
                 case 5:
@@ -533,7 +533,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onActionResult(int requestId, Object data) {
+    public void onEvent(int requestId, Object data) {
         if (requestId == 10009) {
             String language = SecurePrefs.getInstance(this).getString("language");
             if (!"1".equalsIgnoreCase(AppUtils.getLanguageCode(this))) {
@@ -551,7 +551,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDialogAction(int requestCode, Object data) {
+    public void onStatusEvent(int requestCode, Object data) {
         if (requestCode == 10009) {
             String language = SecurePrefs.getInstance(this).getString("language");
             if (!"2".equalsIgnoreCase(AppUtils.getLanguageCode(this))) {
@@ -570,7 +570,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 
     // 🟢 Handles banner data load
     @Override
-    public void onBannersLoaded(Object data, int type, boolean status, String msg, Object categories, Object extra) {
+    public void onDataLoaded(Object data, int type, boolean status, String msg, Object categories, Object extra) {
         JSONArray jsonArray = (JSONArray) data;
         AppLogger.logInfo("RegistrationActivity", "Splash Banners:jsonArray:count: " + jsonArray + ", count: " + jsonArray.length());
         if (jsonArray.length() > 0) {
@@ -607,7 +607,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void setOtpText(String otp) {
+    public void onOtpReceived(String otp) {
         if (!TextUtils.isEmpty(otp)) {
             otpView.setText(otp);
             otpView.post(new Runnable() {
@@ -883,12 +883,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onBannerResponse(String msg, int error, JSONObject groupedData) {
+    public void onDataError(String msg, int error, JSONObject groupedData) {
         AppLogger.logInfo("RegistrationActivity", "Splash Banners: " + msg);
     }
 
     @Override
-    public void onFailure(int requestId, String message) {
+    public void onError2(int requestId, String message) {
         switch (requestId) {
             case 5:
             case 6:

@@ -827,7 +827,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         return ""
     }
 
-    override fun onPageChanged(
+    override fun onBannerScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int,
@@ -1159,7 +1159,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         }
     }
 
-    override fun onFailure(aRequestId: Int, errorMsg: String) {
+    override fun onError2(aRequestId: Int, errorMsg: String) {
         try {
             AppLogger.logInfo("Timer completed", "Timer completed: tokenAPI response fail: checkHeaderAPIDone: ${checkHeaderDone}, canProceed: $canProceed, isTimerCompleted: ${isTimerCompleted()}")
             AppLogger.logInfo("SPLASH", "SPLASH: checkHeader API is failing IN onError")

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare;
 
-import callbacks.BackPressListener;
+import ApiCallbacks.BackPressListener;
 
 import app.core.HeaderMap;
 import app.core.ApiUrls;
@@ -202,7 +202,7 @@ public class Transaction2C2P extends BaseActivity {
                     if (url.contains(ApiUrls.getInstance().getUrl("callback2c2p"))) {
                         view.loadUrl("about:blank");
                         view.loadUrl("javascript:document.open();document.close();");
-                        paymentCallback.onPaymentCompleted(url, requestData.toString(), "", "");
+                        paymentCallback.onPaymentCallback(url, requestData.toString(), "", "");
                         webView.stopLoading();
                         finish();
                     } else {

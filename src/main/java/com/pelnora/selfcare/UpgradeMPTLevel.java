@@ -19,17 +19,17 @@ import app.core.AppStringsManager;
  */
 public class UpgradeMPTLevel extends BaseActivity implements View.OnClickListener, ResponseListener, ActionListener {
     @Override
-    public void onExtraResult(int requestCode, Object requestObject, boolean isSuccess, Object responseObject) {
+    public void onApiResponse(int requestCode, Object requestObject, boolean isSuccess, Object responseObject) {
 
     }
 
     @Override
-    public void onDialogMessage(int requestCode, String message) {
+    public void onError2(int requestCode, String message) {
 
     }
 
     @Override
-    public void onDialogResult(int requestCode, Object responseObject) {
+    public void onEvent(int requestCode, Object responseObject) {
         // 103 is the request code the skip button passes to showMoaDialog, so only a confirmed
         // skip reaches this branch.
         if (requestCode == 103) {
@@ -40,7 +40,7 @@ public class UpgradeMPTLevel extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDialogCancel(int requestCode, Object requestObject) {
+    public void onStatusEvent(int requestCode, Object requestObject) {
 
     }
 

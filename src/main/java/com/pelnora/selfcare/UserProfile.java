@@ -188,7 +188,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onExtraResult(int requestCode, Object requestObject, boolean isSuccess, Object responseObject) {
+    public void onApiResponse(int requestCode, Object requestObject, boolean isSuccess, Object responseObject) {
 
     }
 
@@ -276,7 +276,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
 
     // Handles dialog and popup results
     @Override
-    public void onDialogResult(int actionId, Object data) {
+    public void onEvent(int actionId, Object data) {
         try {
             switch (actionId) {
                 case 11:
@@ -338,7 +338,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onDialogCancel(int actionId, Object data) {
+    public void onStatusEvent(int actionId, Object data) {
         // Only cancelling dialog 300 opens home. Other cancels leave the screen as it is.
         if (actionId == 300)
             try {
@@ -571,7 +571,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onDialogMessage(int requestCode, String message) {
+    public void onError2(int requestCode, String message) {
         // -1000 means unauthorized and logs out. -2000 shows the no-network dialog only when one
         // is not already visible.
         if (requestCode == -1000) {

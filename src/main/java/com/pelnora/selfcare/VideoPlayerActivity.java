@@ -61,13 +61,13 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
     }
 
     @Override
-    public void onError(int requestCode, String errorMessage) {
+    public void onError2(int requestCode, String errorMessage) {
 
 
     }
 
     @Override
-    public void onResponse(int requestCode, Object response,
+    public void onApiResponse(int requestCode, Object response,
                            boolean success, Object extraObj) {
 
     }

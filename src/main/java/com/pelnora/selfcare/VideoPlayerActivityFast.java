@@ -95,13 +95,13 @@ public class VideoPlayerActivityFast extends BaseActivity implements ResponseLis
     }
 
     @Override
-    public void onError(int requestCode, String errorMessage) {
+    public void onError2(int requestCode, String errorMessage) {
 
 
     }
 
     @Override
-    public void onResponse(int requestCode, Object response,
+    public void onApiResponse(int requestCode, Object response,
                            boolean success, Object extraObj) {
 
     }

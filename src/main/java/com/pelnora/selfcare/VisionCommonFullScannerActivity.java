@@ -472,7 +472,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(getRequestId(), jsonObject.toString(), intent);
+                        resultCallback.onTextResult(getRequestId(), jsonObject.toString(), intent);
                     } catch (JSONException e) {
                         AppLogger.logException(e);
                     }
@@ -592,7 +592,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onDialogPositive(int id, Object aObject) {
+    public void onEvent(int id, Object aObject) {
         AppLogger.logInfo("VISION", "VISION: " + id + ", aObject: " + aObject);
 
         if (1 == id) {
@@ -618,7 +618,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onDialogNegative(int id, Object aObject) {
+    public void onStatusEvent(int id, Object aObject) {
         if (id == 2 || id == 3) {
             finishWithCode(RESULT_CANCELED);
         }
@@ -696,7 +696,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             } else {
                 showScanQrSelection(new ActionListener() {
                     @Override
-                    public void onDialogPositive(int id, Object aObject) {
+                    public void onEvent(int id, Object aObject) {
                         if (id == 1) {
                             try {
                                 final JSONObject dataObj = (JSONObject) aObject;
@@ -708,7 +708,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     }
 
                     @Override
-                    public void onDialogNegative(int id, Object aObject) {
+                    public void onStatusEvent(int id, Object aObject) {
                     }
                 }, number, amount, merchantInfo, 1);
             }
@@ -968,28 +968,28 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         merchantInfo.put("amount", amount);
                         merchantInfo.put("number", number);
 
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (text.startsWith("http://") || text.startsWith("https://")) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (text.length() == 16) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (!isNumeric(scanText)) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else {
                         number = text;
                         merchantInfo.put("number", text);
 
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     }
                     finish();
                 } else if (requestId == 37777) {
                     if (text.length() == 16) {
                         AnalyticsEvents.getInstance().sendActionName(this, "Scanning_voucher_QR");
                         ScanSuccessDialog.newInstance().show(getSupportFragmentManager(), "");
-                        resultCallback.onScanResult(requestId, text, null);
+                        resultCallback.onTextResult(requestId, text, null);
                         AnalyticsLogger.getInstance().logAction(this,
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
@@ -1049,7 +1049,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
                                 AppUtils.clearMediaPicker(), "VC", text);
-                        resultCallback.onScanResult(requestId, text, null);
+                        resultCallback.onTextResult(requestId, text, null);
                         finish();
                     } else
                         showVoucherDelayed(text);
@@ -1065,12 +1065,12 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onRequestFailed(int requestId, String msg) {
+    public void onError2(int requestId, String msg) {
 
     }
 
     @Override
-    public void onMediaPicked(int requestCode, int resultCode, Intent data, Object extras) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extras) {
         try {
             stopCameraQuietly();
             if (data.hasExtra("filePath")) {

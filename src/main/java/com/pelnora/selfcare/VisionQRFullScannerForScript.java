@@ -1,8 +1,8 @@
 package com.pelnora.selfcare;
 
 import app.core.BatteryAwareScheduler;
-import callbacks.ActionListener;
-import api.ApiListener;
+import ApiCallbacks.ActionListener;
+import listeners.ApiListener;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -227,7 +227,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     }
 
     @Override
-    public void onPositiveClick(int requestCode, Object extra) {
+    public void onEvent(int requestCode, Object extra) {
         // Request code 1 finishes with result code 2017. Codes 2 and 3 resume scanning and restart
         // the no-code timeout.
         switch (requestCode) {
@@ -256,7 +256,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     }
 
     @Override
-    public void onNegativeClick(int requestCode, Object extra) {
+    public void onStatusEvent(int requestCode, Object extra) {
         switch (requestCode) {
             case 2:
             case 3:
@@ -426,7 +426,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data, Object extra) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extra) {
         try {
             if (data.hasExtra("filePath")) {
                 String filePath = data.getStringExtra("filePath");

@@ -3,7 +3,7 @@ package com.pelnora.selfcare;
 import app.core.ActivityLauncher;
 import app.core.AnalyticsEvents;
 import app.core.BatteryAwareScheduler;
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 import listeners.ApiListener;
 
 import android.Manifest;
@@ -262,7 +262,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
      * invalid-code and timeout dialogs; they clear the input and restart scanning.
      */
     @Override
-    public void onDialogAction(int actionType, Object reqId)
+    public void onEvent(int actionType, Object reqId)
     {
         switch(actionType)
         {
@@ -312,7 +312,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
      * RESULT_CANCELED.
      */
     @Override
-    public void onDialogDismiss(int actionType, Object reqId)
+    public void onStatusEvent(int actionType, Object reqId)
     {
         switch(actionType)
         {
@@ -1031,7 +1031,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
     // ---------- ApiListener ----------
     @Override
-    public void onImagePicked(int requestCode, int resultCode, Intent data, Object reqId) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object reqId) {
 
         Bitmap bMap = null;
         try {

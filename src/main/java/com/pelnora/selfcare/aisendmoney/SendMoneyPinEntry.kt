@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
-import callbacks.ActionListener
+import ApiCallbacks.ActionListener
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText
 import com.pelnora.selfcare.rfgaemtns.Parent
@@ -253,7 +253,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         )
     }
 
-    override fun onRequestSuccess(requestId: Int, data: Any?) {
+    override fun onEvent(requestId: Int, data: Any?) {
         when (requestId) {
             // Closing either error dialog, by success or by error, sends a back key and leaves the
             // pin screen.
@@ -262,7 +262,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         }
     }
 
-    override fun onRequestError(requestId: Int, data: Any?) {
+    override fun onStatusEvent(requestId: Int, data: Any?) {
         when (requestId) {
             RECEIPT_REQUEST_CODE, CONFIG_REQUEST_CODE -> mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
             else -> {}

@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.aisendmoney
 
 import adapters.ReceiptAdapter
-import callbacks.ActionListener
+import ApiCallbacks.ActionListener
 
 import app.core.AnalyticsEvents
 import app.core.PermissionHelper
@@ -216,7 +216,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
         binding.valueText.setTextColor(ContextCompat.getColor(mActivity,R.color.custom_black));
     }
 
-    override fun onCallPermissionResult(requestId: Int, resultData: Any?) {
+    override fun onEvent(requestId: Int, resultData: Any?) {
         // A request id of 1 matches the id passed to showMoaDialog from the valueText click, so
         // the dialog's confirmation leads to the CALL_PHONE permission request.
         if (requestId == 1) {
@@ -224,7 +224,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
         }
     }
 
-    override fun onRequestIgnored(requestId: Int, context: Any?) {
+    override fun onStatusEvent(requestId: Int, context: Any?) {
 
     }
     override fun onPermissionResult(requestCode: Int) {

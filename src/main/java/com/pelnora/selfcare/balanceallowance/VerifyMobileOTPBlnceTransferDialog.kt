@@ -12,7 +12,7 @@ import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.balanceallowance.model.SendOtpObject
 import com.pelnora.selfcare.dialogfragments.BaseDialog
-import listeners.EventListener
+import ApiCallbacks.ActionListener
 import logging.AppLog
 import android.content.Context
 import android.graphics.Color
@@ -38,7 +38,7 @@ import java.util.Locale
  * handling.
  */
 class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
-    OtpFillListener, EventListener {
+    OtpFillListener, ActionListener {
 
     private var binding: SearchFieldBinding? = null
     private lateinit var activity: Pelnora
@@ -289,7 +289,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
      * Called when an OTP is read from SMS. Writing it into the field goes through the TextWatcher,
      * so a six-character code submits itself.
      */
-    override fun fillOtp(otp: String?) {
+    override fun onOtpReceived(otp: String?) {
         if (!TextUtils.isEmpty(otp)) {
             requireBinding.inputField.setText(otp)
         }

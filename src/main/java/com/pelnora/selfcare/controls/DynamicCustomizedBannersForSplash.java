@@ -4,7 +4,7 @@ import animation.InterpolatorFactory;
 
 import app.adapters.DynamicBannerAdapter2;
 
-import callbacks.BannerCallback;
+import ApiCallbacks.BannerCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -14,7 +14,7 @@ import offertimer.OfferCountdownTimer;
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ItemListener;
 import ApiCallbacks.PopupCallback;
-import ApiCallbacks.ResultListener;
+import ApiCallbacks.ActionListener;
 
 import android.animation.ValueAnimator;
 import android.content.ActivityNotFoundException;
@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplatePackages implements View.OnClickListener, ResultListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
+public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
     CustomVideoPlayer videoPlayer;
     private final int pageId;
     private ActionListener actionListener = null;
@@ -154,7 +154,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                 // run first. bindGroupSection calls initSection before this method.
                 activity.showBanner(1, Integer.parseInt(bgId), null, new ActionCallback() {
                     @Override
-                    public void onSuccess(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
+                    public void onDataLoaded(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
                         AppLogger.logInfo("DynamicSection", "Dynamic banner onBannerProcessed: " + result);
                         adapter.setUseItemWidth(showAsPair);
                         adapter.setPlaceholderMode(shimmerEnabled);
@@ -164,7 +164,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                     }
 
                     @Override
-                    public void onError(String msg, int errorCode, JSONObject errorJson) {
+                    public void onDataError(String msg, int errorCode, JSONObject errorJson) {
                         getView().setVisibility(View.GONE);
                     }
                 }, true, isGroupData, false);
@@ -189,7 +189,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
                 activity.showBanner(1, Integer.parseInt(bgId), null, new ActionCallback() {
                     @Override
-                    public void onSuccess(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
+                    public void onDataLoaded(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
 
                         adapter.setUseItemWidth(showAsPair);
                         adapter.setItems((JSONArray) result);
@@ -211,7 +211,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                     }
 
                     @Override
-                    public void onError(String msg, int errorCode, JSONObject errorJson) {
+                    public void onDataError(String msg, int errorCode, JSONObject errorJson) {
                         getView().setVisibility(View.GONE);
                         popupHashMap.put(bgId, true);
                         boolean allDone = true;
@@ -983,7 +983,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onBannerAction(int action, JSONObject banner, String bannerTitle, Object dynamicContentObj) {
+    public void onItemResult(int action, JSONObject banner, String bannerTitle, Object dynamicContentObj) {
 
         if (dynamicContentObj != null && banner != null) {
             try {
@@ -995,6 +995,10 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
             }
 
         }
+    }
+
+    @Override
+    public void onItemSuccess(int action, JSONObject banner, Intent intent, Object dynamicContentObj) {
     }
 
     private String mobileNumber = "";
@@ -1842,7 +1846,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onItemEvent(int actionId, Object objData) {
+    public void onEvent(int actionId, Object objData) {
 
     }
 
@@ -1902,7 +1906,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onMessageEvent(int actionId, Object objData) {
+    public void onStatusEvent(int actionId, Object objData) {
         activity.showSnackbar(objData.toString());
     }
 

@@ -285,7 +285,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onResponse(int requestId, Object obResponse, boolean isInCache, Object extra) {
+    public void onApiResponse(int requestId, Object obResponse, boolean isInCache, Object extra) {
         // Responses for other request ids are not for this dialog.
         if (requestId != 1) return;
 
@@ -312,14 +312,14 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(int requestId, Object obResponse) {
+    public void onEvent(int requestId, Object obResponse) {
     }
 
     @Override
-    public void onFailure(int requestId, Object obResponse) {
+    public void onStatusEvent(int requestId, Object obResponse) {
     }
 
     @Override
-    public void onMessage(int requestId, String message) {
+    public void onError2(int requestId, String message) {
     }
 }

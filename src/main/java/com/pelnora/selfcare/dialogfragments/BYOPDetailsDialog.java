@@ -926,7 +926,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private JSONObject byopData;
 
     @Override
-    public void onPaymentResult(int requestId, Object response, boolean success, Object object) {
+    public void onApiResponse(int requestId, Object response, boolean success, Object object) {
         switch (requestId) {
             case 2009:
             case 2010:
@@ -1162,12 +1162,12 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
 
 
     @Override
-    public void onRequestCancelled(int requestId, Object object) {
+    public void onEvent(int requestId, Object object) {
         dismiss();
     }
 
     @Override
-    public void onRequestFailed(int requestId, Object object) {
+    public void onStatusEvent(int requestId, Object object) {
         dismiss();
     }
 
@@ -1310,7 +1310,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             rootView.findViewById(R.id.continue_my).setOnClickListener(this);
             rootView.findViewById(R.id.cancel_my).setOnClickListener(view -> {
                 if (null != listener) {
-                    listener.onRequestFailed(getBundleInt("requestId", bundle, 0), callbackTag);
+                    listener.onStatusEvent(getBundleInt("requestId", bundle, 0), callbackTag);
                 }
                 dismiss();
             });
@@ -1437,7 +1437,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEvent(int arg0, String arg1) {
+    public void onError2(int arg0, String arg1) {
 
     }
 

@@ -297,7 +297,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
 
 
     @Override
-    public void onResponse(int requestId, Object data, boolean fromCache, Object extra) {
+    public void onApiResponse(int requestId, Object data, boolean fromCache, Object extra) {
 
         // Request id 1 is the balance OTP request sent from onClick.
         switch (requestId) {
@@ -314,7 +314,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
 
 
     @Override
-    public void onStatus(int requestId, String msg) {
+    public void onError2(int requestId, String msg) {
 
         if (requestId == 2) {
             activity.showTitledMessage(getString(2131951953), msg);
@@ -332,12 +332,12 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
     }
 
     @Override
-    public void onAction(int requestId, Object object) {
+    public void onEvent(int requestId, Object object) {
 
     }
 
     @Override
-    public void onCancel(int requestId, Object object) {
+    public void onStatusEvent(int requestId, Object object) {
 
     }
 

@@ -82,13 +82,13 @@ public class BannerDialog extends BaseDialog {
         binding.subtitleText.setOnClickListener(v -> {
             if (callback != null) {
                 // callbackData is never assigned in this class, so the listener receives null.
-                callback.onAction(getIntArg("requestId", args, 0), callbackData);
+                callback.onEvent(getIntArg("requestId", args, 0), callbackData);
             }
             dismiss();
         });
         binding.titleText.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onCancel(getIntArg("requestId", args, 0), callbackData);
+                callback.onStatusEvent(getIntArg("requestId", args, 0), callbackData);
             }
             dismiss();
         });

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import A0.b_2;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

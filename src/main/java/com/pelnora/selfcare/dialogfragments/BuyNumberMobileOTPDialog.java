@@ -2,9 +2,9 @@ package com.pelnora.selfcare.dialogfragments;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
-import callbacks.OtpFillListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.OtpFillListener;
 
 import app.core.ConnectivityHelper;
 import app.core.AppStringsManager;
@@ -217,7 +217,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
      * handling.
      */
     @Override
-    public void handleMessage(int requestCode, Object data, boolean cached, Object extraData) {
+    public void onApiResponse(int requestCode, Object data, boolean cached, Object extraData) {
         try {
             switch (requestCode) {
                 case 10:
@@ -235,7 +235,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
     }
 
     @Override
-    public void onRequestError(int requestCode, String errorMessage) {
+    public void onError2(int requestCode, String errorMessage) {
 
     }
 
@@ -342,7 +342,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
     }
 
     @Override
-    public void onOtpFilled(String otp) {
+    public void onOtpReceived(String otp) {
         // An empty auto-filled code is ignored; otherwise it is submitted right away.
         if (!TextUtils.isEmpty(otp)) {
             otpView.setText(otp);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import app.core.AppStringsManager;
 

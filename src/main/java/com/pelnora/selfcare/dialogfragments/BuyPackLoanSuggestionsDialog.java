@@ -4,7 +4,7 @@ import text.HtmlFormatter;
 
 import app.adapters.PromoAdapter2;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -301,7 +301,7 @@ public class BuyPackLoanSuggestionsDialog extends BaseDialog implements View.OnC
             // request was acted on or cancelled; it defaults to 0.
             root.findViewById(R.id.activationtv).setOnClickListener(activateView -> {
                 if (listener != null) {
-                    listener.onAction(getIntArg("requestId", args, 0), null);
+                    listener.onEvent(getIntArg("requestId", args, 0), null);
                 }
                 dismiss();
             });
@@ -309,7 +309,7 @@ public class BuyPackLoanSuggestionsDialog extends BaseDialog implements View.OnC
             closeButton.setOnClickListener(closeView -> {
                 try {
                     if (listener != null) {
-                        listener.onCancel(getIntArg("requestId", args, 0), null);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                     }
                     dismiss();
                 } catch (Exception e) {

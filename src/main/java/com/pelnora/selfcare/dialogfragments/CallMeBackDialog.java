@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import app.adapters.SelectableAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
 import app.core.ApiRequests;

@@ -55,7 +55,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
                 // closing.
                 dismiss();
                 if (callback != null)
-                    callback.onNegativeAction(getIntArg("requestId", bundle, 0), requestData);
+                    callback.onStatusEvent(getIntArg("requestId", bundle, 0), requestData);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -77,7 +77,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
                     // Drops only the trailing comma, and only when at least one value was
                     // appended.
                     data = data.equalsIgnoreCase("") ? data : data.substring(0,data.length()-1);
-                    callback.onPositiveAction(getIntArg("requestId", bundle, 0), data);
+                    callback.onEvent(getIntArg("requestId", bundle, 0), data);
                 }
                 // Dismisses even when no callback is set.
                 dismiss();

@@ -210,17 +210,17 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onPositiveAction(int requestId, Object data) {
+    public void onEvent(int requestId, Object data) {
         dismiss();
     }
 
     @Override
-    public void onNegativeAction(int requestId, Object data) {
+    public void onStatusEvent(int requestId, Object data) {
 
     }
 
     @Override
-    public void onResponse(int requestId, Object response, boolean isSuccess, Object errorObj) {
+    public void onApiResponse(int requestId, Object response, boolean isSuccess, Object errorObj) {
         if (requestId == 1) {
             try {
                 JSONObject apiResponse = (JSONObject) response;
@@ -258,7 +258,7 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onError(int requestId, String errorCode) {
+    public void onError2(int requestId, String errorCode) {
 
     }
 

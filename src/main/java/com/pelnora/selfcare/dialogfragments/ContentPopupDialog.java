@@ -198,7 +198,7 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(int requestId, Object response, boolean isSuccess, Object errorObj) {
+    public void onApiResponse(int requestId, Object response, boolean isSuccess, Object errorObj) {
         if (requestId == 1009) {
             try {
                 JSONObject apiResponse = new JSONObject(response.toString());
@@ -262,7 +262,7 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
 
                 // Action 11 means a banner was chosen, and the banner's JSON is passed along;
                 // action 10 is skip or close. Both assume setCallback was called.
-                callback.onPositiveAction(11, jsonObject);
+                callback.onEvent(11, jsonObject);
                 dismiss();
             }
         } catch (Exception e) {
@@ -282,14 +282,14 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
             switch (v.getId()) {
                 case R.id.doneBut:
                 case R.id.closeCrossButton:
-                    callback.onPositiveAction(10, null);
+                    callback.onEvent(10, null);
                     AnalyticsEvents.getInstance().sendPopupClick(activity, "Homepage", skipButton.getText().toString());
                     dismiss();
                     break;
                 case R.id.banner_container:
                 case R.id.banner_image:
                     JSONObject object = (JSONObject) v.getTag();
-                    callback.onPositiveAction(11, object);
+                    callback.onEvent(11, object);
                     dismiss();
                     break;
                 default:
@@ -403,7 +403,7 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public void onError(int requestId, String errorCode) {
+    public void onError2(int requestId, String errorCode) {
 
     }
 

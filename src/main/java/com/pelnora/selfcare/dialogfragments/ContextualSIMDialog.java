@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import androidx.core.text.HtmlCompat;
 
-import listeners.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
@@ -172,7 +172,7 @@ public class ContextualSIMDialog extends BaseDialog implements View.OnClickListe
                     AnalyticsEvents.getInstance().sendPopupClick(activity, "Homepage", actionButton.getText().toString());
                     if (listener != null) {
                         // The whole content object from the tag is passed as the result.
-                        listener.onSuccess(getIntArg("requestId", arguments, 0), view.getTag());
+                        listener.onEvent(getIntArg("requestId", arguments, 0), view.getTag());
                     }
                 }
                 dismiss();
@@ -184,7 +184,7 @@ public class ContextualSIMDialog extends BaseDialog implements View.OnClickListe
                     AnalyticsEvents.getInstance().sendPopupClick(activity, "Homepage", "Close");
                     if (listener != null) {
                         // Closing is reported as a failure with a null error object.
-                        listener.onFailure(getIntArg("requestId", arguments, 0), null);
+                        listener.onStatusEvent(getIntArg("requestId", arguments, 0), null);
                     }
                 }
                 dismiss();

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import listeners.ActivityResultListener;
+import callbacks.ActivityResultListener;
 
 import app.core.AppStringsManager;
 

@@ -1,8 +1,8 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import listeners.AccountUpdateListener;
-import listeners.ActionListener;
-import listeners.ResponseListener;
+import ApiCallbacks.AccountUpdateListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AppStringsManager;
 import app.core.ApiRequests;
@@ -74,22 +74,22 @@ public class EditAccountDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(int requestId, Object requestObject) {
+    public void onEvent(int requestId, Object requestObject) {
 
     }
 
     @Override
-    public void onFailure(int requestId, Object errorObject) {
+    public void onStatusEvent(int requestId, Object errorObject) {
 
     }
 
     @Override
-    public void onStatus(int requestId, String message) {
+    public void onError2(int requestId, String message) {
 
     }
 
     @Override
-    public void onResponse(int requestId, Object object, boolean isFile, Object response) {
+    public void onApiResponse(int requestId, Object object, boolean isFile, Object response) {
         if (requestId == 200) {
             try {
                 JSONObject result = new JSONObject(object.toString());

@@ -53,7 +53,7 @@ public class InviteFriendDialog extends BaseDialog {
             rootView.findViewById(R.id.btnOk).setOnClickListener(v -> {
                 try {
                     if (resultListener != null) {
-                        resultListener.onAction(getIntArg("requestId", bundle, 0), resultData);
+                        resultListener.onEvent(getIntArg("requestId", bundle, 0), resultData);
                     }
                     dismiss();
 

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import ApiCallbacks.OcrCallback;
+import callbacks.OcrCallback;
 
 import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
@@ -68,7 +68,7 @@ public class MPitesanDialog extends BaseDialog {
             mapBack.put("mobile", msisdn);
             mapBack.put("mpin", mpin);
             mapBack.put("requestTag", bundle.get("requestTag"));
-            requestListener.sendRequest(getIntArg("requestId", bundle, 0), v, "", mapBack);
+            requestListener.onDialogAction(getIntArg("requestId", bundle, 0), v, "", mapBack);
         }
 
         dismiss();

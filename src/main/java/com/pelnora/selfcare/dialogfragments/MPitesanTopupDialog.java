@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import ApiCallbacks.OcrCallback;
+import callbacks.OcrCallback;
 import ApiCallbacks.ResponseListener;
 
 import app.core.ApiRequests;
@@ -119,14 +119,14 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
             mapBack.put("mpin", mpin);
             mapBack.put("requestTag", bundle.get("requestTag"));
             mapBack.put("transId", transactionId);
-            requestListener.sendRequest(getIntArg("requestId", bundle, 0), v, "", mapBack);
+            requestListener.onDialogAction(getIntArg("requestId", bundle, 0), v, "", mapBack);
         }
 
         dismiss();
     }
 
     @Override
-    public void onServiceResponse(int requestId, Object object, boolean success, Object object1) {
+    public void onApiResponse(int requestId, Object object, boolean success, Object object1) {
         if (101 == requestId) {
 
             try {
@@ -156,7 +156,7 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
     }
 
     @Override
-    public void onServiceError(int requestId, String error) {
+    public void onError2(int requestId, String error) {
 
     }
 

@@ -121,7 +121,7 @@ public class MessageDialog extends BaseDialog {
         view.findViewById(R.id.confirm).setOnClickListener(v -> {
             try {
                 if (listener != null) {
-                    listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                    listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
                 }
                 dismiss();
             } catch (Exception ex) {
@@ -340,7 +340,7 @@ public class MessageDialog extends BaseDialog {
             view.findViewById(R.id.button_yes).setOnClickListener(v -> {
                 try {
                     if (listener != null) {
-                        listener.onPositiveAction(getIntArg("requestId", args, 0), payload);
+                        listener.onEvent(getIntArg("requestId", args, 0), payload);
                     }
                     dismiss();
                 } catch (Exception ex) {
@@ -379,7 +379,7 @@ public class MessageDialog extends BaseDialog {
                 closePopup.setOnClickListener(v -> {
                     try {
                         if (listener != null) {
-                            listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                            listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
                         }
                         dismiss();
                     }catch(Exception ex) {
@@ -407,7 +407,7 @@ public class MessageDialog extends BaseDialog {
     private void sendAndDismiss(Bundle args) {
         try{
             if (listener != null) {
-                listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
             }
             dismiss();
         }

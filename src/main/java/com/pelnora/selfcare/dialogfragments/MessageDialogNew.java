@@ -75,7 +75,7 @@ public class MessageDialogNew extends BaseDialog {
         view.findViewById(R.id.confirm).setOnClickListener(v -> {
             try {
                 if (listener != null) {
-                    listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                    listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
                 }
                 dismiss();
             } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class MessageDialogNew extends BaseDialog {
             view.findViewById(R.id.button_yes).setOnClickListener(v -> {
                 try {
                     if (listener != null) {
-                        listener.onPositiveAction(getIntArg("requestId", args, 0), payload);
+                        listener.onEvent(getIntArg("requestId", args, 0), payload);
                     }
                     dismiss();
                 } catch (Exception ex) {
@@ -329,7 +329,7 @@ public class MessageDialogNew extends BaseDialog {
                 closePopup.setOnClickListener(v -> {
                     try {
                         if (listener != null) {
-                            listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                            listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
                         }
                         dismiss();
                     }catch(Exception ex) {
@@ -356,7 +356,7 @@ public class MessageDialogNew extends BaseDialog {
     private void sendAndDismiss(Bundle args) {
         try{
             if (listener != null) {
-                listener.onNegativeAction(getIntArg("requestId", args, 0), payload);
+                listener.onStatusEvent(getIntArg("requestId", args, 0), payload);
             }
             dismiss();
         }

@@ -41,7 +41,7 @@ public class MessageMOADialog extends BaseDialog {
         try {
 
             if (callback != null) {
-                callback.onNegative(getIntArg("requestId", extras, 0), data);
+                callback.onStatusEvent(getIntArg("requestId", extras, 0), data);
             }
             dismiss();
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class MessageMOADialog extends BaseDialog {
             view.findViewById(R.id.tv_ok).setOnClickListener(view1 -> {
                 try {
                     if (callback != null) {
-                        callback.onPositive(getIntArg("requestId", arguments, 0), data);
+                        callback.onEvent(getIntArg("requestId", arguments, 0), data);
                     }
                     dismiss();
                 } catch (Exception e) {
@@ -180,7 +180,7 @@ public class MessageMOADialog extends BaseDialog {
                         // Request id 10009 closes through the icon without reporting onNegative to
                         // the callback.
                         if (callback != null && getIntArg("requestId", arguments, 0) != 10009) {
-                            callback.onNegative(getIntArg("requestId", arguments, 0), data);
+                            callback.onStatusEvent(getIntArg("requestId", arguments, 0), data);
                         }
                         dismiss();
                     }catch (Exception e){

@@ -76,12 +76,12 @@ public class MessageOptionBottomSheet extends BottomSheetDialogFragment implemen
             switch (view.getId()) {
                 case R.id.tv_activate:
                     if (callback != null)
-                        callback.onPositive(getIntArgument("requestId", arguments, 0), data);
+                        callback.onEvent(getIntArgument("requestId", arguments, 0), data);
                     dismiss();
                     break;
                 case R.id.tv_cancel: {
                     if (callback != null)
-                        callback.onNegative(getIntArgument("requestId", arguments, 0), data);
+                        callback.onStatusEvent(getIntArgument("requestId", arguments, 0), data);
                     dismiss();
                     break;
                 }

@@ -94,7 +94,7 @@ public class MessageProgressDialog extends BaseDialog {
             positiveband.setOnClickListener(view1 -> {
                 try{
                     if (callback != null) {
-                        callback.onPositive(getIntArg("requestId", arguments, 0), data);
+                        callback.onEvent(getIntArg("requestId", arguments, 0), data);
                     }
                     dismiss();
                 }catch (Exception e){

@@ -92,7 +92,7 @@ public class MessageProgressSevenStepDialog extends BaseDialog {
             iv_closePopup.setOnClickListener(view1 -> {
                 try{
                     if (callback != null) {
-                        callback.onNegative(getIntArg("requestId", arguments, 0), data);
+                        callback.onStatusEvent(getIntArg("requestId", arguments, 0), data);
                     }
                     dismiss();
                 }catch (Exception e){
@@ -103,7 +103,7 @@ public class MessageProgressSevenStepDialog extends BaseDialog {
             positiveband.setOnClickListener(view1 -> {
                 try{
                     if (callback != null) {
-                        callback.onPositive(getIntArg("requestId", arguments, 0), data);
+                        callback.onEvent(getIntArg("requestId", arguments, 0), data);
                     }
                     dismiss();
                 }catch (Exception e){

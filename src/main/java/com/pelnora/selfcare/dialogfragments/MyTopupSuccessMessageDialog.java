@@ -146,21 +146,21 @@ public class MyTopupSuccessMessageDialog extends BaseDialog implements View.OnCl
                 if (listener != null) {
                     // Cancel and activate both report onConfirm with the same request id, so the
                     // listener cannot tell them apart.
-                    listener.onConfirm(getIntArg("requestId", b, 0), null);
+                    listener.onEvent(getIntArg("requestId", b, 0), null);
                 }
                 dismiss();
             });
 
             view.findViewById(R.id.activate_button).setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onConfirm(getIntArg("requestId", b, 0), null);
+                    listener.onEvent(getIntArg("requestId", b, 0), null);
                 }
                 dismiss();
             });
 
             view.findViewById(R.id.close_button).setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onCancel(getIntArg("requestId", b, 0), null);
+                    listener.onStatusEvent(getIntArg("requestId", b, 0), null);
                 }
                 dismiss();
             });
@@ -169,7 +169,7 @@ public class MyTopupSuccessMessageDialog extends BaseDialog implements View.OnCl
             // listener.
             view.findViewById(R.id.close_button).setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onCancel(getIntArg("requestId", b, 0), null);
+                    listener.onStatusEvent(getIntArg("requestId", b, 0), null);
                 }
                 dismiss();
             });

@@ -65,7 +65,7 @@ public class NoNetworkDialog extends BaseDialog {
             view.findViewById(R.id.cancelBtn).setOnClickListener(v -> {
                 try {
                     if (listener != null)
-                        listener.onConfirm(getIntArg("requestId", b, 0), payload);
+                        listener.onEvent(getIntArg("requestId", b, 0), payload);
                     dismiss();
                 } catch (Exception e) {
                     AppLogger.logException(e);

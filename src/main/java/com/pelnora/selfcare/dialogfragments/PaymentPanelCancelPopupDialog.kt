@@ -128,10 +128,10 @@ class PaymentPanelCancelPopupDialog : BaseDialog(), View.OnClickListener {
     override fun onClick(view: View) {
         // Both outcomes notify the callback first and then dismiss.
         if (view == requireBinding().detailText) {
-            mcallback.onConfirm(requestCode, cancelObject)
+            mcallback.onEvent(requestCode, cancelObject)
             dismiss()
         } else if (view == requireBinding().titleText) {
-            mcallback.onCancel(requestCode, cancelObject)
+            mcallback.onStatusEvent(requestCode, cancelObject)
             dismiss()
         }
     }

@@ -44,13 +44,13 @@ public class PreviewNRCPopup extends BaseDialog {
 
         btnConfirm.setOnClickListener(v -> {
             if (actionListener != null)
-                actionListener.onPositiveAction(getIntArg("requestId",args,0), "");
+                actionListener.onEvent(getIntArg("requestId",args,0), "");
             dismiss();
         });
 
         btnCancel.setOnClickListener(v -> {
             if (actionListener != null)
-                actionListener.onNegativeAction(getIntArg("requestId",args,0), null);
+                actionListener.onStatusEvent(getIntArg("requestId",args,0), null);
             dismiss();
         });
 

@@ -174,7 +174,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
     }
 
     @Override
-    public void onDataReceived(Object response, int callbackId, boolean isSuccess, String failureMessage, Object reqObj1, Object reqObj2) {
+    public void onDataLoaded(Object response, int callbackId, boolean isSuccess, String failureMessage, Object reqObj1, Object reqObj2) {
         // The response is cast to JSONArray. Here init runs before the update-time markers are
         // written.
         if (callbackId == 1) {
@@ -197,11 +197,11 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
         try {
             if (v.getId() == R.id.txtCTAButton) {
                 if (actionListener != null)
-                    actionListener.onPositiveAction(getIntArg("requestId", bundle, 0), v.getTag());
+                    actionListener.onEvent(getIntArg("requestId", bundle, 0), v.getTag());
                 dismiss();
             } else if (v.getId() == R.id.imgClose || v.getId() == R.id.txtCTAMessage) {
                 if (actionListener != null)
-                    actionListener.onNegativeAction(getIntArg("requestId", bundle, 0), null);
+                    actionListener.onStatusEvent(getIntArg("requestId", bundle, 0), null);
                 dismiss();
             }
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
     }
 
     @Override
-    public void onResult(String s, int i, JSONObject jsonObject) {
+    public void onDataError(String s, int i, JSONObject jsonObject) {
     }
 
     @Override
@@ -272,6 +272,6 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
     }
 
     @Override
-    public void onError(int responseCode, String responseMessage) {
+    public void onError2(int responseCode, String responseMessage) {
     }
 }

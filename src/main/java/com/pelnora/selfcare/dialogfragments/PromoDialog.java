@@ -306,13 +306,13 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                 if (promoListener != null) {
                     AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) activity, "Homepage", actionButton.getText().toString());
                     // requestId comes from the arguments, with 0 as the default.
-                    promoListener.onSuccess(getIntArg("requestId", arguments, 0), v.getTag());
+                    promoListener.onEvent(getIntArg("requestId", arguments, 0), v.getTag());
                 }
                 dismiss();
             } else if (v.getId() == R.id.close || v.getId() == R.id.secondary_close_btn || v.getId() == R.id.closeIconButton) {
                 if (promoListener != null) {
                     AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) activity, "Homepage", "Close");
-                    promoListener.onCancel(getIntArg("requestId", arguments, 0), null);
+                    promoListener.onStatusEvent(getIntArg("requestId", arguments, 0), null);
                     // The video is stopped here only when a listener is set and playback is
                     // running. onDestroy releases it in every case.
                     if (videoPlayer != null && videoPlayer.isPlaying()) {

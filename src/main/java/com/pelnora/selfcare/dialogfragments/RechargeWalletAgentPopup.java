@@ -46,7 +46,7 @@ public class RechargeWalletAgentPopup extends BottomBaseDialog implements View.O
             dismiss();
         }
         if (actionListener != null) {
-            actionListener.onSuccess(requestId, actionResult);
+            actionListener.onEvent(requestId, actionResult);
 
         }
         dismiss();

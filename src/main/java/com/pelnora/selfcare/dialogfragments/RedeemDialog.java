@@ -144,7 +144,7 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
     }
 
     @Override
-    public void handleMessage(int responseCode, Object result, boolean cached, Object error) {
+    public void onApiResponse(int responseCode, Object result, boolean cached, Object error) {
         // Only the purchase response (9200) is handled; other codes are ignored.
         if (responseCode == 9200) {
             try {
@@ -167,11 +167,11 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
                         // The original promo is attached to the response under "returnObject" for
                         // the listener.
                         response.put("returnObject", promoJson);
-                        promoListener.onSuccess(getIntArg("requestId", arguments, 0), response);
+                        promoListener.onEvent(getIntArg("requestId", arguments, 0), response);
                         dismiss();
                     }
                 } else {
-                    promoListener.onCancel(getIntArg("requestId", arguments, 0), response);
+                    promoListener.onStatusEvent(getIntArg("requestId", arguments, 0), response);
                     dismiss();
                 }
             } catch (Exception ex) {
@@ -185,7 +185,7 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
     }
 
     @Override
-    public void onRequestError(int responseCode, String error) {
+    public void onError2(int responseCode, String error) {
     }
 
     @Override
@@ -207,13 +207,13 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
                 break;
             case R.id.cancel_btn:
                 if (promoListener != null) {
-                    promoListener.onSuccess(getIntArg("requestId", arguments, 0), null);
+                    promoListener.onEvent(getIntArg("requestId", arguments, 0), null);
                 }
                 dismiss();
                 break;
             case R.id.close:
                 if (promoListener != null) {
-                    promoListener.onCancel(getIntArg("requestId", arguments, 0), null);
+                    promoListener.onStatusEvent(getIntArg("requestId", arguments, 0), null);
                 }
                 dismiss();
                 break;

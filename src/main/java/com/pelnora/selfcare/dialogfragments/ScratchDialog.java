@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import androidx.core.text.HtmlCompat;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

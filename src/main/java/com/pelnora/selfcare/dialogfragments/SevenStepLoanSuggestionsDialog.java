@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import androidx.core.text.HtmlCompat;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.dialogfragments;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.ContactsLoader;
 import app.core.SecurePrefs;
@@ -288,7 +288,7 @@ public class SyncDialog extends BaseDialog implements Handler.Callback, Response
     }
 
     @Override
-    public void handleMessage(int requestCode, Object data, boolean success, Object extraData) {
+    public void onApiResponse(int requestCode, Object data, boolean success, Object extraData) {
         if (requestCode == 2) {
             if (progressBar != null) {
                 progressBar.setProgress(100);
@@ -330,7 +330,7 @@ public class SyncDialog extends BaseDialog implements Handler.Callback, Response
     }
 
     @Override
-    public void onRequestError(int requestCode, String data) {
+    public void onError2(int requestCode, String data) {
         // On a network error the dialog closes and the host shows the message. This dialog is
         // passed as the callback, but its onStatusEvent is empty.
         dismiss();

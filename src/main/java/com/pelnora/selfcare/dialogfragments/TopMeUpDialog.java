@@ -117,7 +117,7 @@ public class TopMeUpDialog extends BaseDialog implements View.OnClickListener, R
 
 
     @Override
-    public void onResponse(int broadcastId, Object response, boolean isFromCache, Object apiTag) {
+    public void onApiResponse(int broadcastId, Object response, boolean isFromCache, Object apiTag) {
         try {
             // A null response leaves the dialog open with no message.
             if (response == null) return;
@@ -182,7 +182,7 @@ public class TopMeUpDialog extends BaseDialog implements View.OnClickListener, R
     }
 
     @Override
-    public void onError(int broadcastId, String errorMsg) {
+    public void onError2(int broadcastId, String errorMsg) {
         activity.showTitledMessage(getString(R.string.app_name), errorMsg);
     }
 }

@@ -138,11 +138,11 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
 
 
     @Override
-    public void onSuccess(int requestId, Object s) {
+    public void onEvent(int requestId, Object s) {
     }
 
     @Override
-    public void onError(int requestId, Object s) {
+    public void onStatusEvent(int requestId, Object s) {
 
     }
 

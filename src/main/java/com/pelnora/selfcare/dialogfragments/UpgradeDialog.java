@@ -136,7 +136,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
 
 
     @Override
-    public void onResponse(int broadcastId, Object response, boolean isFromCache, Object apiTag) {
+    public void onApiResponse(int broadcastId, Object response, boolean isFromCache, Object apiTag) {
         // Only the reward reply tagged 9000 by the ok button is handled; other ids are ignored.
         if (broadcastId == 9000) {
             try {
@@ -144,10 +144,10 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
                 if (jsonObjects.optString("status_code").equalsIgnoreCase("0")) {
                     // listener must be set before the ok button is pressed, or this throws and the
                     // catch logs it without dismissing.
-                    listener.onSuccess(UpgradeDialog.this.getIntArg("requestId", arguments, 0), jsonObjects);
+                    listener.onEvent(UpgradeDialog.this.getIntArg("requestId", arguments, 0), jsonObjects);
                     dismiss();
                 } else {
-                    listener.onError(UpgradeDialog.this.getIntArg("requestId", arguments, 0), jsonObjects);
+                    listener.onStatusEvent(UpgradeDialog.this.getIntArg("requestId", arguments, 0), jsonObjects);
                     dismiss();
                 }
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
     private String offerKey = "";
 
     @Override
-    public void onOffersLoaded(Object data, int broadcastId, boolean isFromCache, String apiTag, Object bid, Object request) {
+    public void onDataLoaded(Object data, int broadcastId, boolean isFromCache, String apiTag, Object bid, Object request) {
         offers = (JSONArray) data;
         if (offers != null && offers.length() > 0) {
             // The server update time is copied both to a language-specific key and to a plain key
@@ -201,7 +201,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
                 if (listener != null) {
                     // Closing counts as a failure for the listener; the analytics click is
                     // recorded only when a listener exists.
-                    listener.onError(UpgradeDialog.this.getIntArg("requestId", arguments, 0), null);
+                    listener.onStatusEvent(UpgradeDialog.this.getIntArg("requestId", arguments, 0), null);
                     AnalyticsEvents.getInstance().sendPopupClick(activity, "Homepage", "Close");
                 }
                 dismiss();
@@ -266,12 +266,12 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
     }
 
     @Override
-    public void onNotice(String noticeType, int noticeStatus, JSONObject data) {
+    public void onDataError(String noticeType, int noticeStatus, JSONObject data) {
 
     }
 
     @Override
-    public void onError(int broadcastId, String errorMsg) {
+    public void onError2(int broadcastId, String errorMsg) {
 
     }
 

@@ -228,7 +228,7 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 	}
 
 	@Override
-	public void onResponse(int responseId, Object response, boolean isInError, Object objReq)
+	public void onApiResponse(int responseId, Object response, boolean isInError, Object objReq)
 	{
 		switch(responseId)
 		{
@@ -260,12 +260,12 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 	}
 
 	@Override
-	public void onStatus(int responseId, String parameter)
+	public void onError2(int responseId, String parameter)
 	{
 	}
 
     @Override
-    public void onAction(int actionId, Object data)
+    public void onEvent(int actionId, Object data)
     {
         // Only action 3, which comes from the 4012 failure dialog, leads anywhere.
         if(actionId == 3)
@@ -275,7 +275,7 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
     }
 
     @Override
-	public void onCancel(int actionId, Object data)
+	public void onStatusEvent(int actionId, Object data)
 	{
 
 	}
@@ -332,7 +332,7 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 							// and the dialog stays open.
 							if(listener != null)
 							{
-								listener.onAction(requestId, requestJson);
+								listener.onEvent(requestId, requestJson);
 								dismiss();
 							}
 						}

@@ -147,7 +147,7 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	}
 
 	@Override
-	public void onResponse(int responseId, Object response, boolean isInError, Object objReq)
+	public void onApiResponse(int responseId, Object response, boolean isInError, Object objReq)
 	{
 		switch(responseId)
 		{
@@ -169,7 +169,7 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 						{
 							// listener must be set before a validation response arrives, or this
 							// throws and the exception is only logged.
-							listener.onAction(requestId, res);
+							listener.onEvent(requestId, res);
 							dismiss();
 						}
 						else
@@ -203,18 +203,18 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	}
 
 	@Override
-	public void onStatus(int responseId, String parameter)
+	public void onError2(int responseId, String parameter)
 	{
 	}
 
     @Override
-    public void onAction(int actionId, Object data)
+    public void onEvent(int actionId, Object data)
     {
 
     }
 
     @Override
-	public void onCancel(int actionId, Object data)
+	public void onStatusEvent(int actionId, Object data)
 	{
 
 	}

@@ -50,7 +50,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader2;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import listeners.DialogCallback;
+import ApiCallbacks.ActionListener;
 import listeners.NetworkCallback;
 
 import common.PlayerAnimations;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 import transform.ItemScaleTransformer;
 
 public class MainPlayerFragment extends BaseFragment implements MediaPlayerServiceMusic.ServiceListener,
-        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, DialogCallback {
+        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, ActionListener {
 
     private TextView durationText;
     private TextView miniDurationText;
@@ -994,7 +994,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * Only tag 5007 with data continues. Its "contentid" is sent as the ringback-tone request.
      */
     @Override
-    public void onDialogConfirmed(int tag, Object message) {
+    public void onEvent(int tag, Object message) {
         if (tag == 5007 && message != null) {
             String contentId0 = AppUtils.getJsonString((JSONObject) message, "contentid");
 
@@ -1034,7 +1034,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onDialogDismissed(int tag, Object message) {
+    public void onStatusEvent(int tag, Object message) {
     }
 
     /**

@@ -7,9 +7,9 @@ import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.DialogListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
+import ApiCallbacks.ResponseListener;
 
 import compat.ColorResolver;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * sliders. It prices the selection from the "byopslabs" response and hands it to a payment panel
  * or a details or gift dialog.
  */
-public class BYOPNew extends Parent implements ResponseListener, View.OnClickListener, ActionListener, DialogListener {
+public class BYOPNew extends Parent implements ResponseListener, View.OnClickListener, ActionListener, ActionListener2 {
     /**
      * Static, so one pending offer is shared by every instance of this screen. It is opened on
      * event type 1 in onEvent and on status type 5 in onStatusEvent.
@@ -314,7 +314,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
     }
 
     @Override
-    public void onActionRequest(String event, String mobile) {
+    public void onNumberSubmitted(String event, String mobile) {
         BYOPDetailsDialog dialog = BYOPDetailsDialog.newInstance(buildDialogBundle(mobile));
         dialog.setListener(this);
         dialog.setAmountSlabs(vipPoints);

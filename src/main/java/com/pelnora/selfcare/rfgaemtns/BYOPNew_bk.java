@@ -1,8 +1,8 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import apicallbacks.ActionListener;
-import apicallbacks.ActionListener2;
-import apicallbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
@@ -1345,7 +1345,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     }
 
     @Override
-    public void openDetailsDialog(String mobile, String data) {
+    public void onNumberSubmitted(String mobile, String data) {
         Bundle b = buildDetailsBundle(data);
         BYOPDetailsDialog frag = BYOPDetailsDialog.newInstance(b);
         frag.setListener(this);

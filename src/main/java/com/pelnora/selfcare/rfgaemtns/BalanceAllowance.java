@@ -107,12 +107,12 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onActionResult(int id, Object data) {
+    public void onEvent(int id, Object data) {
         // Ids 10 and 11 are the only results handled; anything else is ignored. A non-JSONObject
         // data value fails the cast and is only logged.
         if (id == 10 || id == 11) {
             try {
-                onRefreshDone();
+                hideLoader();
                 JSONObject jsonObject = (JSONObject) data;
                 activity.dispatchCallback(jsonObject, 18, false);
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     };
 
     @Override
-    public void onCancelled(int type, Object response) {
+    public void onStatusEvent(int type, Object response) {
     }
 
     private void fetchBalance() {
@@ -293,7 +293,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onPermissionsChanged() {
+    public void showLoader() {
     }
 
     @Override
@@ -410,15 +410,15 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onBannerLoaded(JSONObject store) {
+    public void onHeaderData(JSONObject store) {
     }
 
     @Override
-    public void onPageChanged(int pageNumber) {
+    public void onNegativeAction(int pageNumber) {
     }
 
     @Override
-    public void onDialogResult(int btn) {
+    public void onNeutralAction(int btn) {
         // Only button 1 sends the roaming status request; its response comes back as type 11 and
         // is shown by showStatusMessage.
         if (btn == 1) {
@@ -614,7 +614,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onTabSelected(int pos) {
+    public void onPositiveAction(int pos) {
         switch (pos) {
             case 1:
             case 2:
@@ -624,7 +624,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onTokenRefreshed() {
+    public void refreshPromoBanners() {
         AppLogger.logInfo("BalanceAllowance", "BalanceAllowance refreshAllData after token API");
 
         PromoBannerManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
@@ -641,7 +641,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onSessionAcknowledged() {
+    public void onConfigUpdated() {
         Pelnora.balanceAllowanceOpen = true;
         if (Pelnora.allowRefresh) {
             startBannerTimer();
@@ -666,7 +666,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
 
 
     @Override
-    public void onSessionExpired() {
+    public void onSectionsLoaded() {
         stopRefreshIndicator();
     }
 
@@ -705,6 +705,6 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onRefreshDone() {
+    public void hideLoader() {
     }
 }

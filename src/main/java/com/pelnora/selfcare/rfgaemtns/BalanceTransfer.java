@@ -12,8 +12,8 @@ import app.core.TypefaceCache;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import broadcast.LocalBroadcastManager;
 
@@ -533,7 +533,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onDialogAction(int actionId, Object object) {
+    public void onEvent(int actionId, Object object) {
         try {
             if (actionId == 1) {
                 // Action 1 behaves like the back key.
@@ -558,7 +558,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onSecondaryAction(int actionId, Object object) {
+    public void onStatusEvent(int actionId, Object object) {
         try {
             if (actionId == 2) {
                 JSONObject paramsObject = new JSONObject();

@@ -5,7 +5,7 @@ import app.adapters.RightMenuAdapter;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.BackPressListener;
 
-import apilisteners.ApiListener;
+import listeners.ApiListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
@@ -1603,7 +1603,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onDialogOk(int dialogId, Object object) {
+    public void onEvent(int dialogId, Object object) {
         AppLogger.logInfo("BrowserFragment", "OnOK");
         try {
             if (dialogId == 601 || dialogId == 701) {
@@ -1640,7 +1640,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onDialogCancel(int dialogId, Object object) {
+    public void onStatusEvent(int dialogId, Object object) {
         AppLogger.logInfo("BrowserFragment", "OnCancel");
         if (dialogId == 601 || dialogId == 701) {
             if (scriptObject != null) {
@@ -2410,7 +2410,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onFileResult(int requestCode, int resultCode, Intent data, Object object) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object object) {
         try {
             AppLogger.logInfo("BrowserFragment", "onResult");
             if (data != null) {

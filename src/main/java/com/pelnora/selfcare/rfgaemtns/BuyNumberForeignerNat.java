@@ -7,11 +7,11 @@ import app.adapters.JsonSpinnerAdapter;
 import app.network.FileUploader;
 
 import callbacks.OcrCallback;
-import callbacks.ActionListener;
-import callbacks.DownloadListener;
-import callbacks.BackPressListener;
-import callbacks.ResponseListener;
-import callbacks.InputCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.BackPressListener;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.InputCallback;
 import callbacks.ActivityResultListener;
 
 import core.HeaderMap;
@@ -56,7 +56,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DocScanner;
 
-import api.ApiListener;
+import listeners.ApiListener;
 
 import java.util.Locale;
 
@@ -523,7 +523,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
     private void clearInputCallback() {
         if (inputCallback != null) {
             // An empty string is passed, which tells the caller the flow has ended.
-            inputCallback.onInput("");
+            inputCallback.onReset("");
         }
     }
     @Override
@@ -547,7 +547,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
     }
 
     @Override
-    public void onPaymentRedirect(String url, String title, Object data, String source) {
+    public void onPaymentCallback(String url, String title, Object data, String source) {
         Uri uri = Uri.parse(url);
         // The gateway returns the transaction id in the "tid" query parameter, and it is checked
         // with request code 17.
@@ -696,7 +696,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
 
 
     @Override
-    public void onSearchItemSelected(String text, int clickType, TextView view) {
+    public void onItemSelected(String text, int clickType, TextView view) {
         try {
             if (!TextUtils.isEmpty(text)) {
                 view.setText(text);

@@ -6,11 +6,11 @@ import app.network.FileUploader;
 import app.network.FileUploadTask;
 
 import callbacks.OcrCallback;
-import callbacks.ActionListener;
-import callbacks.DownloadListener;
-import callbacks.BackPressListener;
-import callbacks.ResponseListener;
-import callbacks.InputCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.BackPressListener;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.InputCallback;
 import callbacks.ActivityResultListener;
 
 import listeners.ApiListener;
@@ -982,7 +982,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             if(docTypes != null && docTypes.length() > 0) {
                JSONObject object = docTypes.getJSONObject(0);
                idTypeView.setTag(2131362583, object);
-               onItemPicked(object.optString("name"), 0, idTypeView);
+               onItemSelected(object.optString("name"), 0, idTypeView);
             }
         } catch (JSONException ex) {
             AppLogger.logException(ex);
@@ -1123,7 +1123,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
 
     private void clearInputCallbackText() {
         if (inputCallback != null) {
-            inputCallback.setText("");
+            inputCallback.onReset("");
         }
     }
 
@@ -1357,7 +1357,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onAction(int actionId, View view, String text, Object data) {
+    public void onDialogAction(int actionId, View view, String text, Object data) {
         if (actionId == 3 && data != null) {
             try {
                 showMpinConfirm((HeaderMap)data);
@@ -1436,7 +1436,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onItemPicked(String id, int position, TextView dropDown) {
+    public void onItemSelected(String id, int position, TextView dropDown) {
         try {
             if (!TextUtils.isEmpty(id)) {
                 dropDown.setText(id);

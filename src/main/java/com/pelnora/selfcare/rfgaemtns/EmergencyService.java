@@ -231,7 +231,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
     public void onViewExpanded(int viewId, View header, View content) {
     }
     @Override
-    public void onPositiveAction(int type, Object data) {
+    public void onEvent(int type, Object data) {
         try{
             // Type 2 is the balance-transfer confirmation and type 1 is the loan-offer
             // confirmation, matching the dialog types passed to showMessageDialog.
@@ -245,7 +245,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
         }
     }
     @Override
-    public void onNegativeAction(int type, Object data) {
+    public void onStatusEvent(int type, Object data) {
         try{
             if(type == 1){
                 JSONObject jsonData = new JSONObject();

@@ -7,7 +7,7 @@ import app.network.ApiRequest;
 
 import listeners.AllPagesRefresher;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import core.HeaderMap;
 import app.core.SignatureHelper;

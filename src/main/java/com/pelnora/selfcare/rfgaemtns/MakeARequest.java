@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AppStringsManager;
 

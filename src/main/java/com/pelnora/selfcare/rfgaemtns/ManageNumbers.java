@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
-import callbacks.BannerListener2;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.BannerListener2;
 
 import app.core.AnalyticsEvents;
 import app.core.ApiRequests;

@@ -433,7 +433,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
     }
 
     @Override
-    public void onDataReceived(Object jsonArr, int actionTag, boolean isSuccess, String message, Object tag, Object tagS) {
+    public void onDataLoaded(Object jsonArr, int actionTag, boolean isSuccess, String message, Object tag, Object tagS) {
         // The cast throws ClassCastException if a non-array is passed. A null argument is allowed.
         JSONArray arr = (JSONArray) jsonArr;
         // Action tag 2 is the banner request made in onCreateView. Every other tag is treated as a

@@ -367,7 +367,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
     }
 
     @Override
-    public void onUploadStatus(Context context, int status, int progress, int progressMax, Object context2, int tag, String fileUrl, JSONObject jsonObject) {
+    public void onUploadEvent(Context context, int status, int progress, int progressMax, Object context2, int tag, String fileUrl, JSONObject jsonObject) {
 
         try {
             switch (status) {
@@ -536,7 +536,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
 
 
     @Override
-    public void onMediaResult(int resultCode, int requestCode, Intent data, Object tag) {
+    public void onActivityResult(int resultCode, int requestCode, Intent data, Object tag) {
         if (data == null) {
             activity.showSnackbarResource(R.string.gallery_error);
         } else {

@@ -4,8 +4,8 @@ import app.adapters.SongListAdapter;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
-import callbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
 
 import core.PreferenceStore;
 
@@ -388,14 +388,14 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 	}
 
 	@Override
-	public void onConfirm(int request, Object state) {
+	public void onEvent(int request, Object state) {
 		// The confirm dialog is only raised through showConfirmDialog, which sets selectedTone
 		// first.
 		requestBuyTone(selectedTone.optString("cid"));
 	}
 
 	@Override
-	public void onCancel(int request, Object state) {
+	public void onStatusEvent(int request, Object state) {
 
 	}
 

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;

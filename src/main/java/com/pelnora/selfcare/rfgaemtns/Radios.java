@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.adapters.PlayerListAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsLogger;
 import core.HeaderMap;

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.adapters.SingleChoiceAdapter;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -172,14 +172,14 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
     }
 
     @Override
-    public void onConfirm(int requestPort, Object data) {
+    public void onEvent(int requestPort, Object data) {
         // Every confirm from a dialog using this listener triggers a replace, including the OK on
         // result dialogs.
         replaceTone();
     }
 
     @Override
-    public void onCancel(int requestPort, Object data) {
+    public void onStatusEvent(int requestPort, Object data) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.adapters.JsonListAdapter;
 
-import ApiCallbacks.ActivityResultListener;
+import callbacks.ActivityResultListener;
 
 import android.os.Bundle;
 import android.text.Editable;

@@ -261,7 +261,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
 
 
     @Override
-    public void onResult(int flag) {
+    public void onPositiveAction(int flag) {
         // Flag 1 comes from the roaming activated dialog and opens the deeplink for buying packs.
         if (flag == 1) {
             pelnora.handleBuyPacksDeeplink(9);
@@ -448,7 +448,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onDismissed(int pop) {
+    public void onNegativeAction(int pop) {
 
     }
 
@@ -459,7 +459,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onFailed(int pop) {
+    public void onNeutralAction(int pop) {
 
     }
 }

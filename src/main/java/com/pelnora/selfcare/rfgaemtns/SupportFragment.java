@@ -10,8 +10,8 @@ import app.core.ApiRequests;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -251,7 +251,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
 
 
     @Override
-    public void onActionResult(int action, Object data) {
+    public void onEvent(int action, Object data) {
         try {
             // The action codes match the confirm dialogs shown in submitTicket: 2 is the scanned
             // serial with digits, 3 is digits only, and 10 and 11 are the result dialogs.
@@ -287,7 +287,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
      * @param data1   not used at this moment
      */
     @Override
-    public void onDialogResult(int action1, Object data1) {
+    public void onStatusEvent(int action1, Object data1) {
 
         if (action1 == 10 || action1 == 11) {
             try {

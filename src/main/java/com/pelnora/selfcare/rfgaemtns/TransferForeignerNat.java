@@ -5,10 +5,10 @@ import html.HtmlFormatter;
 import app.network.ApiRequest;
 import app.network.FileUploadTask;
 
-import callbacks.DownloadListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.ResponseListener;
 
-import api.ApiListener;
+import listeners.ApiListener;
 
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
@@ -410,7 +410,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
      * stage 3 (failed). Any other type leaves stage unchanged.
      */
     @Override
-    public void onUploadResult(Context context, int type, int requestID,
+    public void onUploadEvent(Context context, int type, int requestID,
                                int lineNum, Object resultSet, int jobId, String filePath, JSONObject jsonResponse) {
         try {
             if (type == 1) {
@@ -653,7 +653,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     }
 
     @Override
-    public void onPickerResult(int code, int pos, Intent data, Object object) {
+    public void onActivityResult(int code, int pos, Intent data, Object object) {
         if (data == null) {
             activity.showSnackbarResource(R.string.img_try_again);
             return;

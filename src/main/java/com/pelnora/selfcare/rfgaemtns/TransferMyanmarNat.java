@@ -7,7 +7,7 @@ import app.network.FileUploadTask;
 
 import ApiCallbacks.DownloadListener;
 import ApiCallbacks.ResponseListener;
-import ApiCallbacks.ActivityResultListener;
+import callbacks.ActivityResultListener;
 
 import core.HeaderMap;
 import app.core.SignatureHelper;
@@ -844,7 +844,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     if ("0".equalsIgnoreCase(responseJson.optString("status_code"))) {
                         idTypes = responseJson.optJSONArray("types");
                         if (idTypes != null && idTypes.length() > 0) {
-                            onDropdownSelected(idTypes.getJSONObject(0).optString("name"), 0, idTypeView);
+                            onItemSelected(idTypes.getJSONObject(0).optString("name"), 0, idTypeView);
                         }
                         DocScanner.setOcrEnabled("Y".equalsIgnoreCase(responseJson.optString("ocr")));
                         DocScanner.setSelectionDialog(DocScanner.getInstance().
@@ -990,7 +990,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
      * the whole form and relabels the screen. City, area and type picks only set their text.
      */
     @Override
-    public void onDropdownSelected(String selected, int position, TextView targetView) {
+    public void onItemSelected(String selected, int position, TextView targetView) {
         try {
             if (!TextUtils.isEmpty(selected)) {
                 targetView.setText(selected);
@@ -1339,7 +1339,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void onFileResult(int requestCode, int resultCode, Intent data, Object tag) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object tag) {
         if (data == null) {
             activity.showSnackbarResource(R.string.txt_selectfilefailed);
             return;

@@ -451,10 +451,10 @@ public class WCTChatFragment extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onPositiveAction(int requestId, Object payload) {}
+    public void onEvent(int requestId, Object payload) {}
 
     @Override
-    public void onNegativeAction(int requestId, Object payload) {}
+    public void onStatusEvent(int requestId, Object payload) {}
 
     private void showChatList() {
         recyclerView.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class WCTChatFragment extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onPickerResult(int requestId, int resultCode, Intent fileItem, Object payload) {
+    public void onActivityResult(int requestId, int resultCode, Intent fileItem, Object payload) {
 
         // A location pick needs no file. It just opens the location screen.
         if (requestId == 400) {

@@ -531,7 +531,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onAction(int actionId, Object data) {
+    public void onStatusEvent(int actionId, Object data) {
 
     }
 

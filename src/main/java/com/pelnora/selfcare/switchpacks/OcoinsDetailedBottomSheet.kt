@@ -26,7 +26,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import callbacks.PopupCallback
+import u4.PopupCallback
 import com.selvifen.dialogs.BaseBottomDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
@@ -49,10 +49,10 @@ import app.core.Rc4Codec
 import app.core.SecurePrefs
 import app.core.TypefaceCache
 import app.databinding.EditFormBinding
-import listeners.ActionListener
-import listeners.BackPressListener
-import listeners.ItemListener
-import listeners.ResponseListener
+import ApiCallbacks.ActionListener
+import ApiCallbacks.BackPressListener
+import ApiCallbacks.ItemListener
+import ApiCallbacks.ResponseListener
 import logging.AppLog
 import org.json.JSONException
 import org.json.JSONObject
@@ -428,7 +428,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
      * @param mobile       The mobile number.
      * @param returnObject Additional context object, expected to be a [JSONObject].
      */
-    override fun onMobileResult(
+    override fun onItemResult(
         aRequestID: Int, result: JSONObject, mobile: String,
         returnObject: Any?
     ) {
@@ -451,7 +451,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
      * @param intent       Associated [Intent] data.
      * @param returnObject Additional context object.
      */
-    override fun onOcoinsResponse(
+    override fun onItemSuccess(
         aRequestID: Int, result: JSONObject, intent: Intent?,
         returnObject: Any?
     ) {
@@ -703,7 +703,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
      * @param aRequestId Request identifier.
      * @param errorMsg   Human-readable error message.
      */
-    override fun onApiError(aRequestId: Int, errorMsg: String?) {
+    override fun onError2(aRequestId: Int, errorMsg: String?) {
         mActivity.showSnackbar(errorMsg)
     }
 

@@ -146,11 +146,11 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onError(requestId: Int, errorMsg: String?) {
+    override fun onError2(requestId: Int, errorMsg: String?) {
         mActivity.showSnackbar(errorMsg)
     }
 
-    override fun onResponse(
+    override fun onApiResponse(
         requestId: Int,
         aResults: Any?,
         isCachedData: Boolean,
@@ -196,7 +196,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
 
     }
 
-    override fun onMobileResult(
+    override fun onItemResult(
         aRequestID: Int,
         result: JSONObject,
         mobile: String,
@@ -211,7 +211,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         )
     }
 
-    override fun onCardResult(
+    override fun onItemSuccess(
         aRequestID: Int,
         result: JSONObject,
         intent: Intent?,
@@ -231,7 +231,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onRequestComplete(requestId: Int, aObject: Any?) {
+    override fun onEvent(requestId: Int, aObject: Any?) {
         if (requestId == otpRequestId) {
             pendingRequestId = requestId
             pendingObject = checkNotNull(aObject)
@@ -248,7 +248,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onRequestCancelled(requestId: Int, aObject: Any?) {
+    override fun onStatusEvent(requestId: Int, aObject: Any?) {
         if (requestId == otpRequestId) {
             dismiss()
         }
@@ -470,7 +470,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
             if ("0".equals(jsonObject.optString("sCode"), true)) {
                 purchaseConfirmed = true
                 if (pendingRequestId != -1) {
-                    onRequestComplete(pendingRequestId, pendingObject)
+                    onEvent(pendingRequestId, pendingObject)
                 }
             } else {
                 mActivity.showClosableMessageDialog(

@@ -352,7 +352,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onRequestFinished(int resultCode, Object response, boolean isFromCache, Object data) {
+    public void onApiResponse(int resultCode, Object response, boolean isFromCache, Object data) {
         AppLogger.logInfo("In Contextual Popup", "In onFinish::" + resultCode);
         // Only promo (1008) and upgrade (5008) results are stored as pending, so they can be shown
         // later if the screen is paused now.
@@ -401,12 +401,12 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onBannerShown(String tag, int valueType, JSONObject bannerResponseJSONObject) {
+    public void onDataError(String tag, int valueType, JSONObject bannerResponseJSONObject) {
 
     }
 
     @Override
-    public void onActionResult(int actionType, Object result) {
+    public void onEvent(int actionType, Object result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -424,12 +424,12 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onActionSkipped(int actionType, Object result) {
+    public void onStatusEvent(int actionType, Object result) {
 
     }
 
     @Override
-    public void onBannerProcessed(Object response, int resultCode, boolean isDataParsed, String url, Object data, Object extraParam) {
+    public void onDataLoaded(Object response, int resultCode, boolean isDataParsed, String url, Object data, Object extraParam) {
         AppLogger.logInfo("In Contextual Popup", "onBannerProcessed::" + resultCode);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -505,7 +505,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onError(int requestCode, String error) {
+    public void onError2(int requestCode, String error) {
         if (requestCode == selfRegRequestCode) {
             loadingController.hideLoader();
         }

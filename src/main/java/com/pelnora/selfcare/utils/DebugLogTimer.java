@@ -84,7 +84,7 @@ public class DebugLogTimer extends CountDownTimer {
         DebugLogUploader filehopper = new DebugLogUploader(context, new DownloadListener() {
 
             @Override
-            public void onStateChange(Context callbackContext, int state, int progressValue, int totalValue,
+            public void onUploadEvent(Context callbackContext, int state, int progressValue, int totalValue,
                                       Object payload, int requestType, String
                                               message, JSONObject jsonObject) {
 

@@ -4,7 +4,7 @@ import core.HeaderMap;
 import app.core.ImageResizer;
 import app.core.SecurePrefs;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class DocScanner implements ResponseListener
     }
 
     @Override
-    public void onOcrTokenResponse(int requestCode, Object responseData, boolean isError, Object requestData) {
+    public void onApiResponse(int requestCode, Object responseData, boolean isError, Object requestData) {
         // 32 is the request code used by requestOcrToken, and requestData is cast to Context, the
         // object passed to setResponseObject there. isError is not checked: the token is stored
         // only when status_code is "0", and a non-JSON response throws and is logged.
@@ -86,7 +86,7 @@ public class DocScanner implements ResponseListener
     }
 
     @Override
-    public void onOcrError(int requestCode, String message)
+    public void onError2(int requestCode, String message)
     {
 
     }

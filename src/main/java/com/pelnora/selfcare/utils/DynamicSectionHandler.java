@@ -11,9 +11,9 @@ import app.core.UrlCacheManager;
 
 import config.AppConfig;
 
-import listeners.ActionCallback;
-import listeners.ResponseListener;
-import listeners.SectionCallback;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.SectionCallback;
 
 import app.network.ApiRequest;
 
@@ -1965,7 +1965,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
      * routed after a short delay.
      */
     @Override
-    public void onBannerProcessed(Object data, int type, boolean isTab, String tabTitle, Object section, Object returnObject) {
+    public void onDataLoaded(Object data, int type, boolean isTab, String tabTitle, Object section, Object returnObject) {
         try {
             if (type == 1) {
                 handleMomoOffers((JSONArray) data, isTab, tabTitle, section, returnObject);
@@ -1998,7 +1998,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
      * @param returnObj Section JSON that was passed with the request.
      */
     @Override
-    public void onResponse(int requestId, Object value, boolean isCache, Object returnObj) {
+    public void onApiResponse(int requestId, Object value, boolean isCache, Object returnObj) {
 
         AppLog.debug("API PB FLAG", "API PB FLAG: RESPONSE Dynamic: " + requestId);
         try {
@@ -2241,7 +2241,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     }
 
     @Override
-    public void onError(int requestId, String errorMessage) {
+    public void onError2(int requestId, String errorMessage) {
         try {
             AppLog.debug("DynamicSectionHandler", "onError: aRequestId: " + requestId + ", errorMsg: " + errorMessage);
 
@@ -2265,7 +2265,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     }
 
     @Override
-    public void onBannerError(String message, int requestId, JSONObject returnObject) {
+    public void onDataError(String message, int requestId, JSONObject returnObject) {
 
         try {
             AppLog.debug(TAG, "Dynamic banner onBannerError: " + message + ", requestId: " + requestId + ", mReturnObject: " + returnObject);

@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.dialogfragments.mpt;
 
-import listeners.ActionListener;
-import listeners.ItemListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ItemListener;
 
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
@@ -125,12 +125,12 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                 String targetMsisdn = !AppUtils.isNumberInList(msisdn, activity) ? msisdn : "";
                 BuyPackRequests.INSTANCE.buyPack(activity, offer, targetMsisdn, new ItemListener() {
                     @Override
-                    public void onError(int requestCode, JSONObject json, String message, Object headers) {
+                    public void onItemResult(int requestCode, JSONObject json, String message, Object headers) {
                         AppUtils.handleByopOffer(activity, json, (JSONObject) headers, message);
                     }
 
                     @Override
-                    public void onSuccess(int requestCode, JSONObject json, Intent data, Object headers) {
+                    public void onItemSuccess(int requestCode, JSONObject json, Intent data, Object headers) {
                         try {
                             // Re-parses to work on a copy of the response.
                             JSONObject resultObj = new JSONObject(json.toString());
@@ -196,7 +196,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                         if (listener != null) {
                             // Reports the cancel with the request id from the arguments, 0 if
                             // absent.
-                            listener.onCancel(getIntArg("requestId", args, 0), null);
+                            listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                         }
                         dismiss();
                     } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments.mpt;
 
-import listeners.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -82,7 +82,7 @@ public class ConfirmMPTPackNotRegisteredDialog extends BaseDialog implements Vie
                 closeIconView.setOnClickListener(v -> {
                     try {
                         if (listener != null) {
-                            listener.onCancel(getIntArg("requestId", args, 0), null);
+                            listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                         }
                         dismiss();
                     } catch (Exception ex) {

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments.mpt;
 
 import androidx.core.text.HtmlCompat;
 
-import listeners.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
@@ -164,7 +164,7 @@ public class MPTPackConfirmDialog extends BaseDialog {
                             Dictionary map = new HeaderMap();
                             map.put("mpin", mpinInput.getText().toString());
                             map.put("msisdn", msisdn);
-                            listener.onConfirm(getIntArg("requestId", args, 0), map);
+                            listener.onEvent(getIntArg("requestId", args, 0), map);
                         }
                         dismiss();
                     }
@@ -185,7 +185,7 @@ public class MPTPackConfirmDialog extends BaseDialog {
             closeIconView.setOnClickListener(v -> {
                 try {
                     if (listener != null)
-                        listener.onCancel(getIntArg("requestId", args, 0), data);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), data);
                     dismiss();
                 } catch (Exception ex) {
                     AppLogger.logException(ex);

@@ -234,11 +234,11 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
     }
 
     // Not used by this dialog.
-    override fun onSuccess(requestId: Int, result: Any?) {
+    override fun onEvent(requestId: Int, result: Any?) {
     }
 
     // Not used by this dialog.
-    override fun onFailure(requestId: Int, error: Any?) {
+    override fun onStatusEvent(requestId: Int, error: Any?) {
     }
 
 
@@ -379,7 +379,7 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
             // optString yields "" when the offer has no amount, rather than throwing.
             data.put("amount", selectedOffer.optString("amount"))
 
-            callbacks!!.onSuccess(requestId, data)
+            callbacks!!.onEvent(requestId, data)
         }
         dismiss()
     }

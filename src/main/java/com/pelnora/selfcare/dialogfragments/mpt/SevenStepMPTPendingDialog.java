@@ -98,7 +98,7 @@ public class SevenStepMPTPendingDialog extends BaseDialog {
 
             try {
                 if (listener != null) {
-                    listener.onConfirm(getIntArg("requestId", args, 0), data);
+                    listener.onEvent(getIntArg("requestId", args, 0), data);
                 }
                 dismiss();
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class SevenStepMPTPendingDialog extends BaseDialog {
 
             try {
                 if (listener != null) {
-                    listener.onCancel(getIntArg("requestId", args, 0), null);
+                    listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                 }
                 dismiss();
             } catch (Exception e) {

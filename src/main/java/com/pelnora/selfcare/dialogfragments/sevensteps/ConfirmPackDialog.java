@@ -76,12 +76,12 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
 
             BuyPackRequests.Companion.buyPack(activity, jsonObject, "", new ItemListener() {
                 @Override
-                public void onBannerAction(int buyFor, JSONObject item, String action, Object object) {
+                public void onItemResult(int buyFor, JSONObject item, String action, Object object) {
                     AppUtils.handleByopOffer(activity, item, (JSONObject) object, action);
                 }
 
                 @Override
-                public void onIntentAction(int buyFor, JSONObject selectedOffer, Intent data, Object object) {
+                public void onItemSuccess(int buyFor, JSONObject selectedOffer, Intent data, Object object) {
 
                     try {
                         // The result is reparsed from its string form; a successful status then
@@ -146,7 +146,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
 
                 try {
                     if (listener != null) {
-                        listener.onCancel(getIntArg("requestId", args, 0), null);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                     }
                     dismiss();
                 } catch (Exception e) {

@@ -143,7 +143,7 @@ public class PackSuccessDialog extends BaseDialog implements View.OnClickListene
                 try {
                     if (listener != null) {
                         // Close returns offerData to the listener, not the display data.
-                        listener.onCancel(getIntArg("requestId", args, 0), offerData);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), offerData);
                     }
                     dismiss();
                 } catch (Exception e) {

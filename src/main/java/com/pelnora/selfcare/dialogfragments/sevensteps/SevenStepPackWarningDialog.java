@@ -125,7 +125,7 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
 
                 try {
                     if (listener != null) {
-                        listener.onCancel(getIntArg("requestId", args, 0), data);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), data);
                     }
                     dismiss();
                 } catch (Exception e) {

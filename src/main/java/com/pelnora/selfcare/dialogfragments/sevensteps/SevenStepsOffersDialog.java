@@ -109,7 +109,7 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
 
                 try {
                     if (listener != null) {
-                        listener.onCancel(getIntArg("requestId", args, 0), null);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                     }
                     dismiss();
                 } catch (Exception e) {

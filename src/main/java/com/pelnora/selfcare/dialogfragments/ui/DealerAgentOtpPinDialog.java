@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments.ui;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.os.Bundle;
 import android.text.Editable;

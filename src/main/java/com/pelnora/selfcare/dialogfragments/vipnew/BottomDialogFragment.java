@@ -2,8 +2,8 @@ package com.pelnora.selfcare.dialogfragments.vipnew;
 
 import app.adapters.TransactionTypeAdapter;
 
-import callbacks.ActionListener;
-import callbacks.TransactionSelectionListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.TransactionSelectionListener;
 
 import app.core.AppStringsManager;
 
@@ -128,7 +128,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment
         savedState = saveState();
         onSaveInstanceState(saveState());
         if (listener != null) {
-            listener.onConfirm(requestId, filter);
+            listener.onEvent(requestId, filter);
         }
         dismiss();
         return false;

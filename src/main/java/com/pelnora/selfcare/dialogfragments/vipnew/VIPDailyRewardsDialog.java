@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments.vipnew;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -64,12 +64,12 @@ public class VIPDailyRewardsDialog extends DialogFragment
             if (view.getId() == R.id.button1) {
                 if (requestCallback != null) {
                     // The reward JSON set as the button's tag is passed as the confirm payload.
-                    requestCallback.onConfirm(getIntArgument("requestId", arguments, 0), view.getTag());
+                    requestCallback.onEvent(getIntArgument("requestId", arguments, 0), view.getTag());
                 }
                 dismiss();
             } else if (view.getId() == R.id.crossImageView) {
                 if (requestCallback != null) {
-                    requestCallback.onCancel(getIntArgument("requestId", arguments, 0), null);
+                    requestCallback.onStatusEvent(getIntArgument("requestId", arguments, 0), null);
                 }
                 dismiss();
             }

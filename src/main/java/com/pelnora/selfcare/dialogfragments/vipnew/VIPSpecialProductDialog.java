@@ -142,11 +142,11 @@ public class VIPSpecialProductDialog extends DialogFragment implements View.OnCl
             // Both buttons dismiss even with no listener, and the cancel path passes null as data.
             if (view.getId() == R.id.btnCta) {
                 if (listener != null)
-                    listener.onPositiveClick(getIntArgument("requestId", arguments, 0), view.getTag());
+                    listener.onEvent(getIntArgument("requestId", arguments, 0), view.getTag());
                 dismiss();
             } else if (view.getId() == R.id.cancelButt) {
                 if (listener != null)
-                    listener.onNegativeClick(getIntArgument("requestId", arguments, 0), null);
+                    listener.onStatusEvent(getIntArgument("requestId", arguments, 0), null);
                 dismiss();
             }
         } catch (Exception e) {

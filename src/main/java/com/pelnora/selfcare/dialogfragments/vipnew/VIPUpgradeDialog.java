@@ -134,11 +134,11 @@ public class VIPUpgradeDialog extends DialogFragment implements View.OnClickList
             // Each button notifies the listener if set, then always dismisses.
             if (view.getId() == R.id.btnCta) {
                 if (listener != null)
-                    listener.onPositiveClick(getIntArgument("requestId", arguments, 0), view.getTag());
+                    listener.onEvent(getIntArgument("requestId", arguments, 0), view.getTag());
                 dismiss();
             } else if (view.getId() == R.id.cancelBtn) {
                 if (listener != null)
-                    listener.onNegativeClick(getIntArgument("requestId", arguments, 0), null);
+                    listener.onStatusEvent(getIntArgument("requestId", arguments, 0), null);
                 dismiss();
             }
         } catch (Exception e) {

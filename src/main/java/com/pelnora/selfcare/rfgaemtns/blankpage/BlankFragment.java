@@ -137,7 +137,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     }
 
     @Override
-    public void onPageModuleResponse(JSONObject responseJson) {
+    public void onHeaderData(JSONObject responseJson) {
         try {
             // The response is kept so handlePageResponse can run again when visibility changes,
             // even if the status failed.
@@ -164,14 +164,14 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     }
 
     @Override
-    public void onDialogPositiveClick(int movementFlags, Object object) {
+    public void onEvent(int movementFlags, Object object) {
         if (movementFlags == 2021) {
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         }
     }
 
     @Override
-    public void onDialogNegativeClick(int movementFlags, Object object) { }
+    public void onStatusEvent(int movementFlags, Object object) { }
 
     @Override
     public void onResponse(JSONObject object, View child, int position) {
@@ -180,7 +180,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     }
 
     @Override
-    public void onItemSelected(int position) { }
+    public void onPositiveAction(int position) { }
 
     @Override
     public void onSectionsLoaded() {
@@ -191,16 +191,16 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     }
 
     @Override
-    public void onSectionsEmpty() { }
+    public void refreshPromoBanners() { }
 
     @Override
-    public void onSectionRemoved(int position) { }
+    public void onNeutralAction(int position) { }
 
     @Override
-    public void onSectionError(int position) { }
+    public void onNegativeAction(int position) { }
 
     @Override
-    public void onBalanceAllowanceOpened() {
+    public void onConfigUpdated() {
         Pelnora.balanceAllowanceOpen = true;
     }
 

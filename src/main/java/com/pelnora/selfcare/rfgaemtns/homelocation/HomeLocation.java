@@ -4,7 +4,7 @@ import app.adapters.CursorRowAdapter;
 
 import geocoding.ReverseGeocodeTask;
 
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import app.core.AppStringsManager;
 import app.core.ApiUrls;

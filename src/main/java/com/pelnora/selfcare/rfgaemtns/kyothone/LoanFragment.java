@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns.kyothone;
 
 import app.adapters.LoanAdapter;
 
-import listeners.ActionListener;
-import listeners.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.ApiRequests;
 import app.core.AnalyticsEvents;
@@ -251,7 +251,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
     }
 
     @Override
-    public void onPositiveClick(int requestCode, Object data) {
+    public void onEvent(int requestCode, Object data) {
         switch (requestCode) {
             case 1:
                 try {
@@ -270,7 +270,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
     }
 
     @Override
-    public void onNegativeClick(int requestCode, Object data) {
+    public void onStatusEvent(int requestCode, Object data) {
 
     }
 

@@ -18,7 +18,7 @@ import app.core.AnalyticsEvents
 import app.core.AppStringsManager
 import app.core.DeeplinkHandler
 import app.databinding.RecyclerBinding
-import listeners.ActionListener
+import ApiCallbacks.ActionListener
 import logging.AppLog
 import models.ActivationResponse
 import org.json.JSONException
@@ -247,7 +247,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
     }
 
     // ActionListener implementation
-    override fun onRequestSuccess(requestId: Int, `object`: Any?) {
+    override fun onEvent(requestId: Int, `object`: Any?) {
         // Request 1 comes from the loan confirmation dialog
         if (requestId == 1) {
             try {
@@ -277,7 +277,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
         }
     }
 
-    override fun onRequestCancelled(requestId: Int, `object`: Any?) {
+    override fun onStatusEvent(requestId: Int, `object`: Any?) {
     }
 
     override fun onAttach(context: Context) {

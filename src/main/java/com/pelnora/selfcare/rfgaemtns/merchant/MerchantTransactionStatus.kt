@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.ActionListener
+import ApiCallbacks.ActionListener
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.dialogfragments.NonOLoginLuckyBoxDialog
 import com.pelnora.selfcare.model.Details

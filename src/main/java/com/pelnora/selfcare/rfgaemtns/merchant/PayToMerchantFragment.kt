@@ -10,8 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.ProfileBinding
-import callbacks.ActionListener
-import callbacks.ResponseListener
+import ApiCallbacks.ActionListener
+import ApiCallbacks.ResponseListener
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel

@@ -524,7 +524,7 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     }
 
     @Override
-    public void onBannersReady(Object banners, int position, boolean shouldScroll, String section, Object banners2, Object title) {
+    public void onDataLoaded(Object banners, int position, boolean shouldScroll, String section, Object banners2, Object title) {
         try {
             // Throws ClassCastException if banners is not a JSONArray, and that is logged. An
             // empty array leaves the banner view's visibility unchanged.
@@ -539,7 +539,7 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     }
 
     @Override
-    public void onBannersHidden(String section, int position, JSONObject title) {
+    public void onDataError(String section, int position, JSONObject title) {
         binding.banners.setVisibility(View.GONE);
     }
 }

@@ -111,7 +111,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
     }
 
     @Override
-    public void onResponse(int requestCode, Object response, boolean success, Object errorData) {
+    public void onApiResponse(int requestCode, Object response, boolean success, Object errorData) {
         super.onResponse(requestCode, response, success, errorData);
         switch (requestCode) {
             case 1:
@@ -198,7 +198,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
     }
 
     @Override
-    public void onJsonLoaded(String json) {
+    public void onAccountUpdated(String json) {
         PreferenceStore store = PreferenceStore.getInstance(activity);
         store.putString(activity.getSubAccountDetailsKey(), json);
         showSubAccounts(json);

@@ -100,7 +100,7 @@ public class UnlockGuideFragment extends Parent implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int requestCode,
+    public void onApiResponse(int requestCode,
                            Object response,
                            boolean isSuccess,
                            Object extra) {

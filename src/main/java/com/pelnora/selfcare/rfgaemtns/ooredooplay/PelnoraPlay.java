@@ -147,7 +147,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onTabChanged(int position) {
+    public void onPositiveAction(int position) {
         switch (position) {
             case 1:
             case 2:
@@ -227,7 +227,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onViewChange(int viewType, float scrollFraction, int containerHeight, String assetId, boolean autoScroll, boolean playVideo, boolean isLooping) {
+    public void onBannerScrolled(int viewType, float scrollFraction, int containerHeight, String assetId, boolean autoScroll, boolean playVideo, boolean isLooping) {
         try {
             // The flag is cleared inside the posted task, so only the first change after
             // onArgumentsReady is delayed.
@@ -242,11 +242,11 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onDataLoaded(JSONObject object) {
+    public void onHeaderData(JSONObject object) {
     }
 
     @Override
-    public void onBannerSelected(int index) {
+    public void onNegativeAction(int index) {
     }
 
     private void setAppBarExpanded(boolean expanded) {
@@ -265,7 +265,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void refreshPromoBanners() {
     }
 
     /**
@@ -287,12 +287,12 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onScrollIdle() {
+    public void onSectionsLoaded() {
         stopRefreshDelayed();
     }
 
     @Override
-    public void onCallbackAction(int type) {
+    public void onNeutralAction(int type) {
         if (type == 1) {
             ApiRequests.getInstance().setRoamingStatus(activity24, this, "home", 0, 11);
         }
@@ -311,15 +311,15 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onItemAction(int type, Object object) {
+    public void onEvent(int type, Object object) {
     }
 
     @Override
-    public void onItemDone(int type, Object object) {
+    public void onStatusEvent(int type, Object object) {
     }
 
     @Override
-    public void onTokenRefreshed() {
+    public void onConfigUpdated() {
         AppLogger.logInfo("In OOredo", "IN ChkHDR onSuccessTokenAPI 1" + Pelnora.balanceAllowanceOpen);
         // Sets the shared static flag on token refresh; the log lines show its value before and
         // after.

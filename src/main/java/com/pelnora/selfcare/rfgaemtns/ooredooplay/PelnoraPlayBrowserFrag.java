@@ -285,12 +285,12 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
     }
 
     @Override
-    public void onDialogDismissed(int requestCode, Object metaData) {
+    public void onStatusEvent(int requestCode, Object metaData) {
 
     }
 
     @Override
-    public void onBackRequested(int requestId, Object payload) {
+    public void onEvent(int requestId, Object payload) {
         try {
             if (null != webView) {
                 if (webView.canGoBack()) {

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.ooredooplay;
 
 import app.adapters.FragmentTitleAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsLogger;
 import app.core.ConnectivityHelper;

@@ -774,7 +774,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
      * trigger nothing.
      */
     @Override
-    public void onAction(int type, Object object) {
+    public void onEvent(int type, Object object) {
         if (type == 1) {
             unsubscribeB2bOffer((JSONObject) object);
         }
@@ -782,7 +782,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
 
     @Override
-    public void onNoAction(int i, Object object) {
+    public void onStatusEvent(int i, Object object) {
 
     }
 

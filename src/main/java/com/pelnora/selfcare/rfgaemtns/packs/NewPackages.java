@@ -378,7 +378,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onFloatChange(int index, float value, int secondaryIndex, String label, boolean ignoredSwitch, boolean isExternalUsageSelected, boolean callingFromOnActivityResult) {
+    public void onBannerScrolled(int index, float value, int secondaryIndex, String label, boolean ignoredSwitch, boolean isExternalUsageSelected, boolean callingFromOnActivityResult) {
         try {
             // After new arguments, the first float change waits 100 ms so it runs after the
             // argument handling has settled.
@@ -632,7 +632,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onBannersLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
+    public void onDataLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
         try {
             hideRefreshing();
             switch (reqId) {
@@ -648,7 +648,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onBannersFailed(String message, int reqId, JSONObject details) {
+    public void onDataError(String message, int reqId, JSONObject details) {
         try {
             hideRefreshing();
             switch (reqId) {

@@ -72,7 +72,7 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
     }
 
     @Override
-    public void onBannersLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
+    public void onDataLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
         switch (reqId) {
             case 21:
                 try {
@@ -144,7 +144,7 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
     }
 
     @Override
-    public void onBannersFailed(String message, int reqId, JSONObject details) {
+    public void onDataError(String message, int reqId, JSONObject details) {
     }
 
     @Override

@@ -401,7 +401,7 @@ public class PackagesListing extends Parent implements ResponseListener, View.On
      * ClassCastException.
      */
     @Override
-    public void onResult(@Nullable Object result, int responseId, boolean isCacheResult, @Nullable Object error, @Nullable Object extraParams, @Nullable Object extraParams2) {
+    public void onDataLoaded(@Nullable Object result, int responseId, boolean isCacheResult, @Nullable String error, @Nullable Object extraParams, @Nullable Object extraParams2) {
         try {
             ((JSONArray) result).length();
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class PackagesListing extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onOfferChanged(String offerId, String offerType) {
+    public void onNumberSubmitted(String offerId, String offerType) {
     }
 
 
     @Override
-    public void onLoadStatus(@NonNull String containerType, int status, JSONObject json) {
+    public void onDataError(@NonNull String containerType, int status, JSONObject json) {
     }
 
 

@@ -320,7 +320,7 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onResult(@Nullable Object result, int responseId, boolean isCacheResult, @Nullable Object error, @Nullable Object extraParams, @Nullable Object extraParams2) {
+    public void onDataLoaded(@Nullable Object result, int responseId, boolean isCacheResult, @Nullable String error, @Nullable Object extraParams, @Nullable Object extraParams2) {
         // Shows only the first banner. Its JSON is kept as the image tag so the click handler can
         // pass it to the deeplink handler.
         if (responseId == 1) {
@@ -339,7 +339,7 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onLoadStatus(@NonNull String ctKey, int status, JSONObject object) {
+    public void onDataError(@NonNull String ctKey, int status, JSONObject object) {
         // Status 1 hides the placeholder that onResult revealed.
         if(status == 1){
             emptyView.setVisibility(View.GONE);

@@ -27,8 +27,8 @@ import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import callbacks.ItemListener
-import callbacks.ResponseListener
+import ApiCallbacks.ItemListener
+import ApiCallbacks.ResponseListener
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -354,7 +354,7 @@ class SearchPacksFragment : Parent(), ResponseListener,
         }
     }
 
-    override fun onOfferResult(
+    override fun onItemResult(
         requestId: Int,
         result: JSONObject,
         mobile: String,
@@ -368,7 +368,7 @@ class SearchPacksFragment : Parent(), ResponseListener,
         }
     }
 
-    override fun onIntentResult(
+    override fun onItemSuccess(
         requestId: Int,
         result: JSONObject,
         intent: Intent?,

@@ -4,9 +4,9 @@ import app.adapters.OfferCardAdapter;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ActionListener2;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AppStringsManager;
 
@@ -346,7 +346,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
 
 
     @Override
-    public void onDialogAction(int nResId, Object data) {
+    public void onEvent(int nResId, Object data) {
         // The ids match the dialog ids used above: 1 is buy confirm, 2 is gift confirm, 5 is the
         // top-up button on a 4012 failure.
         switch (nResId) {
@@ -366,7 +366,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onDialogDismiss(int nResId, Object data) {
+    public void onStatusEvent(int nResId, Object data) {
 
     }
 
@@ -483,7 +483,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
 
 
     @Override
-    public void onGiftRecipientSelected(String offerJson, String phone) {
+    public void onNumberSubmitted(String offerJson, String phone) {
         showGiftConfirm(offerJson, phone);
     }
 

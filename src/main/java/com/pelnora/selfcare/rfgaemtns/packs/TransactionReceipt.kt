@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.adapters.KeyValueAdapter
-import callbacks.ActionListener
+import ApiCallbacks.ActionListener
 import app.core.PermissionHelper
 import core.PreferenceStore
 import app.databinding.ProfileCardBaseBinding
@@ -37,7 +37,7 @@ import org.json.JSONObject
 
 class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , ActionListener {
 
-    override fun onPermissionGranted(aRequestId: Int, aObject: Any?) {
+    override fun onEvent(aRequestId: Int, aObject: Any?) {
         // Request id 1 starts the call-permission prompt; the outcome arrives in
         // onCallPermissionResult, which dials customer care only on a grant.
         if (aRequestId == 1) {
@@ -45,7 +45,7 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
         }
     }
 
-    override fun onPermissionDenied(aRequestId: Int, aObject: Any?) {
+    override fun onStatusEvent(aRequestId: Int, aObject: Any?) {
 
     }
 

@@ -4,8 +4,8 @@ import app.adapters.ContactAdapter;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
 
 import app.core.AnalyticsLogger;
 import app.core.BannerLoader;
@@ -225,12 +225,12 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogAction(int type, Object resObj) {
+    public void onEvent(int type, Object resObj) {
         activity.navigateBack();
     }
 
     @Override
-    public void onDialogDismiss(int type, Object resObj) {
+    public void onStatusEvent(int type, Object resObj) {
 
     }
 
@@ -245,7 +245,7 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onBannerItemsLoaded(Object response,
+    public void onDataLoaded(Object response,
                                     int bannerId, boolean fromCache, String exInfo, Object arg4, Object arg5) {
         try {
             JSONArray arr = (JSONArray) response;
@@ -259,7 +259,7 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onBannersResponse(String s, int i, JSONObject jsonObject) {
+    public void onDataError(String s, int i, JSONObject jsonObject) {
         AppLogger.logInfo("Banners response", "Banners response: " + s);
     }
 

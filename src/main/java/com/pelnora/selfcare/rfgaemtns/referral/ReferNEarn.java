@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns.referral;
 
-import callbacks.ActionCallback;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import app.core.ApiUrls;

@@ -2,9 +2,9 @@ package com.pelnora.selfcare.rfgaemtns.referral;
 
 import app.adapters.GuideAdapter;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import app.core.AnalyticsEvents;
@@ -232,12 +232,12 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     }
 
     @Override
-    public void onStarted(int TYPE, Object DATA) {
+    public void onEvent(int TYPE, Object DATA) {
 
     }
 
     @Override
-    public void onFinished(int TYPE, Object DATA) {
+    public void onStatusEvent(int TYPE, Object DATA) {
 
     }
 

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.referral;
 
 import app.adapters.CallLogAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import app.core.AnalyticsEvents;

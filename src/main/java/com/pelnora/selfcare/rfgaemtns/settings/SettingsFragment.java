@@ -564,13 +564,13 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
 
     // Handle template empty
     @Override
-    public void onTemplateEmpty(String title, int templateId, JSONObject metadata) {
+    public void onDataError(String title, int templateId, JSONObject metadata) {
         binding.tabLayout.setVisibility(View.GONE);
     }
 
 
     @Override
-    public void showTemplatePackages(Object section, int templateId, boolean isShimmer, String title,
+    public void onDataLoaded(Object section, int templateId, boolean isShimmer, String title,
                                      Object metadata, Object sectionContainer) {
         try {
 
@@ -874,19 +874,19 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
 
 
     @Override
-    public void onIgnored(int requestId) {
+    public void onNeutralAction(int requestId) {
 
     }
 
     @Override
-    public void onDialogCancel(int requestId) {
+    public void onNegativeAction(int requestId) {
         AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) getActivity(), "Logout", "Cancel");
     }
 
     //Click listener
 
     @Override
-    public void onDialogAction(int requestId, Object selectedItem) {
+    public void onEvent(int requestId, Object selectedItem) {
         try {
             if (requestId == 201) {
                 activity.openUnifiedProfile();
@@ -921,11 +921,11 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
     }
 
     @Override
-    public void onSecondaryAction(int requestId, Object data) {
+    public void onStatusEvent(int requestId, Object data) {
     }
 
     @Override
-    public void onNavigationAction(int action) {
+    public void onPositiveAction(int action) {
         if (action == 1) {
             activity.handleBuyPacksDeeplink(9);
             refreshAfterDelay();

@@ -722,7 +722,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(Context context, int status, int requestId, int responseCode, Object data, int imageType, String message, JSONObject headers) {
+    public void onUploadEvent(Context context, int status, int requestId, int responseCode, Object data, int imageType, String message, JSONObject headers) {
         try {
             if (status == -1000) {
                 activity27.showSnackbarResource(R.string.invalid_otp_message1);
@@ -794,7 +794,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onFileResult(int requestCode, int resultCode, Intent data, Object extra) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extra) {
         try {
             if (data == null) {
                 activity27.showSnackbarResource(R.string.something_went_wrong);

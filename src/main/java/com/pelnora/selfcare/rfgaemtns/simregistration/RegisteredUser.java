@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.simregistration;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import core.HeaderMap;
 import app.core.SecurePrefs;

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
-import callbacks.ActionCallback;
+import ApiCallbacks.ActionCallback;
 
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -101,7 +101,7 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
     }
 
     @Override
-    public void showBanner(Object response, int requestCode, boolean errorMessage, String errorCode, Object extra, Object extra2) {
+    public void onDataLoaded(Object response, int requestCode, boolean errorMessage, String errorCode, Object extra, Object extra2) {
 
         // The response is cast to JSONArray without a check, so any other type throws
         // ClassCastException here.
@@ -220,7 +220,7 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
     }
 
     @Override
-    public void hideBanner(String error, int action, JSONObject jsonObject) {
+    public void onDataError(String error, int action, JSONObject jsonObject) {
         bannerImage.setVisibility(View.GONE);
     }
 }

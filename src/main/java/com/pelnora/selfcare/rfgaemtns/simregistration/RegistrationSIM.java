@@ -1,8 +1,8 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
 import browser.BrowserConfig;
-import callbacks.DownloadListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.ResponseListener;
 import com.pelnora.selfcare.rfgaemtns.ResultListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
@@ -17,7 +17,7 @@ import app.core.TypefaceCache;
 import imaging.ImageCachePolicy;
 import app.network.ApiRequest;
 import app.network.FileUploader;
-import uploads.ApiListener;
+import listeners.ApiListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1472,7 +1472,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onPositiveAction(int requestType, Object response) {
+    public void onPositive(int requestType, Object response) {
         try {
             if (requestType == 302) {
                 this.idTypeGroup.setVisibility(View.VISIBLE);
@@ -1506,7 +1506,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onNegativeAction(int requestType, Object response) {
+    public void onNegative(int requestType, Object response) {
         if (requestType != 302) {
             try {
                 if (1001 == requestType) {
@@ -1848,7 +1848,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onPickerResult(int requestCode, int resultCode, Intent data, Object extra) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extra) {
         try {
             if (data == null) {
                 this.activity.showSnackbarResource(R.string.inv_img_fp);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
-import callbacks.ActionCallback;
+import ApiCallbacks.ActionCallback;
 
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -180,7 +180,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void showBanner(Object response, int requestCode, boolean hasError, String errorMessage, Object extra, Object extra2) {
+    public void onDataLoaded(Object response, int requestCode, boolean hasError, String errorMessage, Object extra, Object extra2) {
         // The response is cast to JSONArray without a check; only the first banner is used.
         JSONArray jsonArray = (JSONArray) response;
         if (jsonArray != null && jsonArray.length() > 0) {
@@ -324,7 +324,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void hideBanner(String error, int action, JSONObject jsonObject) {
+    public void onDataError(String error, int action, JSONObject jsonObject) {
         firstImage.setVisibility(View.GONE);
         secondImage.setVisibility(View.GONE);
     }

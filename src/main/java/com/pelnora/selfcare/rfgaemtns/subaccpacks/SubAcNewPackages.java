@@ -4,7 +4,7 @@ import app.adapters.BuyPacksTabsAdapter;
 
 import app.network.ApiRequest;
 
-import app.callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;

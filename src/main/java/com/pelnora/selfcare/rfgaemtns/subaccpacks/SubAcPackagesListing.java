@@ -4,9 +4,9 @@ import app.adapters.ParentPagerAdapter;
 
 import app.network.ApiRequest;
 
-import app.callbacks.ResponseListener;
-import app.callbacks.ActionListener;
-import app.callbacks.ActionListener2;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
 
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -154,7 +154,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onEmpty(int api_id, Object obj) {
+    public void onStatusEvent(int api_id, Object obj) {
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
 
 
     @Override
-    public void onAction(int actionId, Object tag) {
+    public void onEvent(int actionId, Object tag) {
         switch (actionId) {
             case 3:
                 pelnora.handleNewUserFlow(true, "BuyPacks");
@@ -337,7 +337,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onLinkClicked(String url, String pageName) {
+    public void onNumberSubmitted(String url, String pageName) {
 
     }
 

@@ -135,7 +135,7 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onDialogResult(int result, Object object) {
+    public void onStatusEvent(int result, Object object) {
         switch (result) {
             case -1:
                 try {
@@ -151,7 +151,7 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onDialogAction(int actionType, Object object) {
+    public void onEvent(int actionType, Object object) {
         switch (actionType) {
             case -1:
                 try {

@@ -51,7 +51,7 @@ import assets.AssetRepository;
 
 import broadcast.LocalBroadcaster;
 
-import callbacks.DialogCallback;
+import ApiCallbacks.ActionListener;
 
 import kbzpay.KbzPayLauncher;
 
@@ -79,7 +79,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TopUpWebView extends BaseFragment implements DialogCallback, DownloadCache.Callback, View.OnClickListener {
+public class TopUpWebView extends BaseFragment implements ActionListener, DownloadCache.Callback, View.OnClickListener {
     private View refreshLayout;
     private TextView noContentView;
     private ProgressBar progressBar;
@@ -754,7 +754,7 @@ public class TopUpWebView extends BaseFragment implements DialogCallback, Downlo
     }
 
     @Override
-    public void onDialogResult(int requestCode, Object arg1) {
+    public void onEvent(int requestCode, Object arg1) {
         try {
             if (requestCode == 102)
                 loadTopUpPage();
@@ -776,7 +776,7 @@ public class TopUpWebView extends BaseFragment implements DialogCallback, Downlo
     }
 
     @Override
-    public void onDialogDismiss(int requestCode, Object arg1) {
+    public void onStatusEvent(int requestCode, Object arg1) {
         if (requestCode == 601) {
             if (redirectData != null)
                 webView.loadUrl("javascript:onCallAbort()");

@@ -100,7 +100,7 @@ public abstract class BuyPackRequests {
                         // On a failed status mcallback is used without a null check, unlike the
                         // success branch, so a null listener throws here and the exception is only
                         // logged below.
-                        mcallback.onRequestFailed(requestId, apiResponse, mobile, queryId);
+                        mcallback.onItemResult(requestId, apiResponse, mobile, queryId);
                         aActivity.showMoaDialog(2131559008, 2131231317, "", apiResponse.optString(
                                 "status_desc"), -1, aActivity.getString(2131952379), "", null, null, true);
                     } else if (mcallback != null) {
@@ -111,7 +111,7 @@ public abstract class BuyPackRequests {
                             ((JSONObject)queryId).put("reftransid", apiResponse.optString("reftransid"));
                         }
 
-                        mcallback.onRequestCompleted(requestId, apiResponse, null, queryId);
+                        mcallback.onItemSuccess(requestId, apiResponse, null, queryId);
                     }
                 } catch (Exception e) {
                     // Any parse or listener failure is logged and swallowed, so the caller gets

@@ -15,18 +15,18 @@ class TopUpBuyPacks  : Parent(), View.OnClickListener, CallbackListener, ActionL
     private var selectedPosition = -1
 
 
-    override fun onActivityResult(aRequestID: Int, result: String, intent: Intent?) {
+    override fun onTextResult(aRequestID: Int, result: String, intent: Intent?) {
         TODO("Not yet implemented")
     }
 
 
 
 
-    override fun onError(aRequestId: Int, aObject: Any?) {
+    override fun onStatusEvent(aRequestId: Int, aObject: Any?) {
         TODO("Not yet implemented")
     }
 
-    override fun onSuccess(aRequestId: Int, aObject: Any?) {
+    override fun onEvent(aRequestId: Int, aObject: Any?) {
         TODO("Not yet implemented")
     }
 

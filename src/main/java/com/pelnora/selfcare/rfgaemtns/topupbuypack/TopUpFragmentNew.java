@@ -5,9 +5,9 @@ import app.adapters.OfferAdapter;
 import app.adapters.SelectableAdapter;
 import app.adapters.TabSelectorAdapter;
 
-import callbacks.ActionListener3;
+import ApiCallbacks.ActionListener3;
 import callbacks.OfferSelectionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import callbacks.TabSelectionListener;
 
 import app.core.ApiRequests;

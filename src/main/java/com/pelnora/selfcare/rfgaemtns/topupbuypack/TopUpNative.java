@@ -6,11 +6,11 @@ import app.adapters.ImageListAdapter2;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
-import callbacks.BackPressListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.BackPressListener;
 import callbacks.OcrCallback;
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
@@ -514,7 +514,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onEventOne(int dialogId, Object response) {
+    public void onEvent(int dialogId, Object response) {
         try {
             switch (dialogId) {
                 case 2:
@@ -552,7 +552,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onEventTwo(int dialogId, Object response) {
+    public void onStatusEvent(int dialogId, Object response) {
         try {
             switch (dialogId) {
                 case 1:
@@ -572,7 +572,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onPaymentResult(String url, String title, Object data, String extra) {
+    public void onPaymentCallback(String url, String title, Object data, String extra) {
         try {
             checkTransactionStatus(Uri.parse(url).getQueryParameter("tid"));
         } catch (Exception e) {
@@ -911,13 +911,13 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onImagesFailed(String s, int i, JSONObject jsonObject) {
+    public void onDataError(String s, int i, JSONObject jsonObject) {
         if (i == 1)
             this.offerRecycler.setVisibility(View.GONE);
     }
 
     @Override
-    public void onImagesLoaded(Object obj, int tag, boolean success, String msg, Object object1, Object margins) {
+    public void onDataLoaded(Object obj, int tag, boolean success, String msg, Object object1, Object margins) {
         if (tag == 1) {
             if (this.creditDebitRadio.isChecked()) {
                 this.offerRecycler.setVisibility(View.VISIBLE);

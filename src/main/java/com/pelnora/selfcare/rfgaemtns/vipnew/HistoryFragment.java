@@ -4,8 +4,8 @@ import app.adapters.BuyPacksTabsAdapter;
 
 import app.network.ApiRequest;
 
-import listeners.ActionListener;
-import listeners.ApiResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.ApiUrls;
 
@@ -42,7 +42,7 @@ import permissionhelper.ColorResolver;
  * Hosts the points-history pager with three tabs over the same transaction history: all, redeemed
  * and earned. Each tab is a HistoryListingFragment that loads its own pages.
  */
-public class HistoryFragment extends Parent implements ApiResponseListener, View.OnClickListener, ActionListener {
+public class HistoryFragment extends Parent implements ResponseListener, View.OnClickListener, ActionListener {
 
     private Parent.ResultListener listener10;
     /**

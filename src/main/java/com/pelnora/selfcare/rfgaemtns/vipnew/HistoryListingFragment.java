@@ -4,8 +4,8 @@ import app.adapters.PointsHistoryAdapter;
 
 import app.network.ApiRequest;
 
-import listeners.ActionListener;
-import listeners.ApiResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.ApiUrls;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * One tab of the points history. It shows a paged list loaded with its filter and adds more pages
  * as the user scrolls.
  */
-public class HistoryListingFragment extends Parent implements ApiResponseListener, View.OnClickListener, ActionListener {
+public class HistoryListingFragment extends Parent implements ResponseListener, View.OnClickListener, ActionListener {
 
     private final JSONArray items = new JSONArray();
     private Pelnora mainActivity;

@@ -4,8 +4,8 @@ import app.adapters.PromoPagerAdapter;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.SecurePrefs;
 
@@ -233,7 +233,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
     }
 
     @Override
-    public void onServerAction(int action, Object data) {
+    public void onEvent(int action, Object data) {
         // Action 7 is the id passed to showCategoriesDialog. An empty selection skips the save
         // request and opens rewards straight away.
         if(action==7){
@@ -246,7 +246,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
     }
 
     @Override
-    public void onServerEvent(int type, Object data) {
+    public void onStatusEvent(int type, Object data) {
         if(type==7){
             openVipRewards();
         }

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns.vipnew;
 
 import app.adapters.ParentPagerAdapter;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -154,7 +154,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
     }
 
     @Override
-    public void onServerAction(int actionType, Object o) {
+    public void onEvent(int actionType, Object o) {
         switch (actionType){
             case 3:
                 host.handleNewUserFlow(true, "VIP");
@@ -166,7 +166,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
     }
 
     @Override
-    public void onServerEvent(int i, Object o) {}
+    public void onStatusEvent(int i, Object o) {}
 
     @Override
     public void onAttach(@NonNull Context context) {

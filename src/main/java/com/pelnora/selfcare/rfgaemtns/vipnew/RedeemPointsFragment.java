@@ -656,7 +656,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
     }
 
     @Override
-    public void onFloatChangeDelayed(int apiId, float amount,
+    public void onBannerScrolled(int apiId, float amount,
                                      int scrollType, String msisdn, boolean isClearTop,
                                      boolean openListening, boolean complpletePayment) {
         try {

@@ -191,7 +191,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
      * next main-loop pass; the flag is reset so only the first update is delayed.
      */
     @Override
-    public void onBannerUpdate(int position, float width, int step, String tag, boolean left, boolean up, boolean down) {
+    public void onBannerScrolled(int position, float width, int step, String tag, boolean left, boolean up, boolean down) {
         try {
             long time = 0;
             if (argsReady) {

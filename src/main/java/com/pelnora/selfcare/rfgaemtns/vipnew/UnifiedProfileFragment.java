@@ -839,7 +839,7 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onProfilePicResult(Context context, int op, int resultCode, int errorId, Object dataObj, int ref, String profilePath, JSONObject userData) {
+    public void onUploadEvent(Context context, int op, int resultCode, int errorId, Object dataObj, int ref, String profilePath, JSONObject userData) {
         try {
             switch (op) {
                 case 0:
@@ -944,7 +944,7 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onFilePicked(int requestCode, int resultCode, Intent response, Object extraObj) {
+    public void onActivityResult(int requestCode, int resultCode, Intent response, Object extraObj) {
         if (response == null) {
             this.activity.showSnackbarResource(R.string.failright);
         } else {

@@ -11,8 +11,8 @@ import app.core.TypefaceCache;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -1545,7 +1545,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     @Override
-    public void onTabSelected(String tabName, int templateId, JSONObject bundle) {
+    public void onDataError(String tabName, int templateId, JSONObject bundle) {
 
     }
 

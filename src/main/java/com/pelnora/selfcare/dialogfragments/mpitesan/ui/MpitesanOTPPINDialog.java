@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.dialogfragments.mpitesan.ui;
 
-import listeners.ActionListener;
-import listeners.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
@@ -124,12 +124,12 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
                 obj.put("mpin", binding.pinEntry.getText());
                 String msisdn = ((BaseActivity) requireActivity()).getMsisdn();
                 obj.put("mptMobile", AppUtils.normalizeMsisdnWithDialog((BaseActivity) getActivity(), msisdn, true, 1));
-                listener.onConfirm(requestCode, obj);
+                listener.onEvent(requestCode, obj);
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }
         } else {
-            listener.onConfirm(requestCode, binding.pinEntry.getText());
+            listener.onEvent(requestCode, binding.pinEntry.getText());
         }
 
         // Reached also after a JSONException, so the dialog closes without the listener being
@@ -142,24 +142,24 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         JSONObject result = (JSONObject) response;
         if (AppUtils.isStatusSuccess(result)) {
             if (listener != null) {
-                listener.onConfirm(requestCode, binding.pinEntry.getText());
+                listener.onEvent(requestCode, binding.pinEntry.getText());
                 dismiss();
             }
         } else {
             // Dismisses before notifying; the listener is called unguarded here, unlike the
             // success branch.
             dismiss();
-            listener.onCancel(requestCode, result.optString("status_desc"));
+            listener.onStatusEvent(requestCode, result.optString("status_desc"));
         }
     }
 
     @Override
-    public void onApiError(int requestId, String message) {
+    public void onError2(int requestId, String message) {
         // Dismisses first, then uses requireActivity, which throws if the fragment is no longer
         // attached.
         dismiss();
         ((BaseActivity) requireActivity()).showSnackbar(message);
-        listener.onCancel(requestCode, message);
+        listener.onStatusEvent(requestCode, message);
     }
 
 
@@ -236,7 +236,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
                 // In mode 2 the caller is told the flow was abandoned before the reset deep link
                 // opens.
                 if (mode == 2) {
-                    listener.onCancel(requestCode, "");
+                    listener.onStatusEvent(requestCode, "");
                 }
                 DeeplinkHandler.getInstance2((Pelnora) getActivity()).handleBannerClick(data, 1, false);
             } catch (JSONException e) {

@@ -5,7 +5,6 @@ import app.adapters.SelectableListAdapter;
 import app.network.ApiRequest;
 
 import ApiCallbacks.ActionListener;
-import ApiCallbacks.ResultListener;
 import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
@@ -69,7 +68,7 @@ import permissionhelper.ColorResolver;
  * details dialog or the payment panel.
  */
 public class BYOPFast extends Parent
-    implements ResponseListener, android.view.View.OnClickListener, ActionListener, ResultListener
+    implements ResponseListener, android.view.View.OnClickListener, ActionListener
 {
 
     public BYOPFast()

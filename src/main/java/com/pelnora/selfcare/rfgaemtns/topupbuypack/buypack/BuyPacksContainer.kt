@@ -17,8 +17,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
 import appsupport.AppConfig
-import callbacks.ActionListener
-import callbacks.CallbackListener
+import ApiCallbacks.ActionListener
+import ApiCallbacks.CallbackListener
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment

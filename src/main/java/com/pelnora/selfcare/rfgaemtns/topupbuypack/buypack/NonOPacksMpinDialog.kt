@@ -59,11 +59,11 @@ class NonOPacksMpinDialog : BaseDialog(),
         activity = context as Pelnora
     }
 
-    override fun onSuccess(aRequestId: Int, aObject: Any?) {
+    override fun onEvent(aRequestId: Int, aObject: Any?) {
 
     }
 
-    override fun onError(aRequestId: Int, aObject: Any?) {
+    override fun onStatusEvent(aRequestId: Int, aObject: Any?) {
 
     }
 
@@ -109,7 +109,7 @@ class NonOPacksMpinDialog : BaseDialog(),
                             )
                             return
                         }
-                        listener!!.onSuccess(requestId, pin)
+                        listener!!.onEvent(requestId, pin)
                     }
                     val dialog = this
                     Handler(Looper.getMainLooper()).postDelayed({ dialog.dismiss() }, 300)

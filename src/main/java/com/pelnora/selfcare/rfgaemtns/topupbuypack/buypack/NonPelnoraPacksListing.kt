@@ -168,7 +168,7 @@ class NonPelnoraPacksListing  : Parent(), View.OnClickListener, ActionListener {
             handleActivationResult(results)
     }
 
-    override fun onSuccess(aRequestId: Int, aObject: Any?) {
+    override fun onEvent(aRequestId: Int, aObject: Any?) {
 
         if (aRequestId == activateRequestId) {
             activatePack(activateRequestId, aObject as String)
@@ -183,7 +183,7 @@ class NonPelnoraPacksListing  : Parent(), View.OnClickListener, ActionListener {
 
     }
 
-    override fun onError(aRequestId: Int, aObject: Any?) {
+    override fun onStatusEvent(aRequestId: Int, aObject: Any?) {
 
     }
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.VipAdapter
-import callbacks.ActionListener
-import callbacks.ItemListener
+import ApiCallbacks.ActionListener
+import ApiCallbacks.ItemListener
 import app.core.AnalyticsEvents
 import app.core.AnalyticsLogger
 import app.core.ApiRequests

@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import broadcast.LocalBroadcaster
-import callbacks.ActionCallback
-import callbacks.ActionListener
-import callbacks.CallbackListener
+import ApiCallbacks.ActionCallback
+import ApiCallbacks.ActionListener
+import ApiCallbacks.CallbackListener
 import com.pelnora.selfcare.controls.CustomEditText
 import com.pelnora.selfcare.controls.CustomTextView
 import com.pelnora.selfcare.controls.FixedSpeedScroller
@@ -176,7 +176,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     }
 
 
-    override fun onArrayResult(
+    override fun onDataLoaded(
         results: Any?,
         requestId: Int,
         isMOMO: Boolean,
@@ -201,7 +201,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     }
 
-    override fun onRequestFailed(errorCode: String?, requestId: Int, returnObject: JSONObject?) {
+    override fun onDataError(errorCode: String?, requestId: Int, returnObject: JSONObject?) {
         mBinding.headerBinding.root.setVisibility(View.GONE)
     }
 

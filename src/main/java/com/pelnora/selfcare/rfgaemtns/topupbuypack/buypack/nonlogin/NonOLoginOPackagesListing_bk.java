@@ -55,7 +55,7 @@ public class NonOLoginOPackagesListing_bk extends Parent implements ResponseList
     private boolean loading = false;
 
     @Override
-    public void onBuyResult(Object data, int eCode, boolean ssl, String errorDesc, Object response, Object extra) {
+    public void onDataLoaded(Object data, int eCode, boolean ssl, String errorDesc, Object response, Object extra) {
         try {
             ((JSONArray)data).length();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class NonOLoginOPackagesListing_bk extends Parent implements ResponseList
     }
 
     @Override
-    public void onAction(int id, Object value) {
+    public void onEvent(int id, Object value) {
         switch(id) {
             case 3:
                 // Action 3 starts the new-user flow and action 5 opens top-up; other ids are
@@ -79,7 +79,7 @@ public class NonOLoginOPackagesListing_bk extends Parent implements ResponseList
     }
 
     @Override
-    public void onEvent(int id, Object value) {
+    public void onStatusEvent(int id, Object value) {
     }
 
     private void loadBanners() {
@@ -142,11 +142,11 @@ public class NonOLoginOPackagesListing_bk extends Parent implements ResponseList
     }
 
     @Override
-    public void onBannerLink(String url, String linkType) {
+    public void onNumberSubmitted(String url, String linkType) {
     }
 
     @Override
-    public void onBannerItem(String operatorType, int response, JSONObject idsForClick) {
+    public void onDataError(String operatorType, int response, JSONObject idsForClick) {
     }
 
     private void fetchOffers(int cacheType) {

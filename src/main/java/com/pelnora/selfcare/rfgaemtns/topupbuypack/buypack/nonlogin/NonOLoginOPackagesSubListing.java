@@ -4,9 +4,9 @@ import app.adapters.OffersAdapter;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.DeeplinkHandler;
 import app.core.SignatureHelper;
@@ -189,7 +189,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
     }
 
     @Override
-    public void onResponse(Object data, int requestId, boolean isSuccessResponse, String responseMessage, Object refferenceId, Object object) {
+    public void onDataLoaded(Object data, int requestId, boolean isSuccessResponse, String responseMessage, Object refferenceId, Object object) {
 
         if(requestId == 1) {
             try {
@@ -212,7 +212,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
     }
 
     @Override
-    public void onSuccess(int reqId, Object successResponse) {
+    public void onEvent(int reqId, Object successResponse) {
         try {
             if(reqId == 1){
                 requestPackActiv8tion(reqId,successResponse.toString());
@@ -230,7 +230,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
     }
 
     @Override
-    public void onError(int reqId, Object errorResponse) {
+    public void onStatusEvent(int reqId, Object errorResponse) {
 
     }
 
@@ -306,7 +306,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
     }
 
     @Override
-    public void onDialogDismiss(String action, int requestId, JSONObject data) {
+    public void onDataError(String action, int requestId, JSONObject data) {
 
         if(requestId == 1){
             bannerContainer.setVisibility(View.GONE);

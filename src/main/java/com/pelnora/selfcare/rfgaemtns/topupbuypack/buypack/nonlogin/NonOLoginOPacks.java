@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.nonlogin;
 
 import app.adapters.BuyPacksTabsAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.network.ApiRequest;
 

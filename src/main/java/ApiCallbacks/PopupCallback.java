@@ -1,0 +1,9 @@
+package ApiCallbacks;
+
+import java.util.HashMap;
+
+/** Told when each popup of a multi-popup section has loaded; allDone once all have. */
+public interface PopupCallback {
+
+    void onComplete(int sectionId, boolean allDone, HashMap popups);
+}
