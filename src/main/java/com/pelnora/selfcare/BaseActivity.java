@@ -85,8 +85,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private TopSnackbar infoSnackbar = null;
     private VpnDialog vpnDialog = null;
 
-    public ActivityLauncher dataHelper;
-    public ActivityLauncher secondaryDataHelper;
+    public ActivityLauncher activityLauncher;
+    public ActivityLauncher permissionLauncher;
 
     private String loadLanguage() {
         String lang = SecurePrefs.getInstance(BaseActivity.this).getString("language");
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void callNumber(String number) {
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
-        dataHelper.launch(permissions,
+        activityLauncher.launch(permissions,
                 resultsMap -> {
                     if (allPermissionsGranted(resultsMap)) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
@@ -607,7 +607,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public CleverTapAPI getClevertap() {
         if (clevertapInstance == null) {
-            clevertapInstance = ((PelnoraApp) getApplication()).getCleverTapInstance();
+            clevertapInstance = ((PelnoraApp) getApplication()).getCleverTapApi();
         }
 
         return clevertapInstance;
@@ -1007,8 +1007,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         jsonParamsPrefix = "{\"lang\":\"" + language + "\",\"channel\":\"ODP\",";
         AppUtils.toggleLanguage(BaseActivity.this);
         getDeviceHelper();
-        dataHelper = ActivityLauncher.create(this);
-        secondaryDataHelper = ActivityLauncher.createSecondary(this);
+        activityLauncher = ActivityLauncher.create(this);
+        permissionLauncher = ActivityLauncher.createWithAlternateContract(this);
         pickContactLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             if (uri != null) {
                 AppLogger.log("Pelnora", "In pickMedia::");

@@ -94,7 +94,7 @@ public class Deeplinking extends BaseActivity {
                 if (b != null)
                     b.remove("data");
                 PelnoraApp oApp = (PelnoraApp) getApplication();
-                oApp.getEventTracker().trackNotificationClicked(b);
+                oApp.getCleverTapApi().pushNotificationClickedEvent(b);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -329,7 +329,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             if (items == null || (!refresh && items.toString().equals(footerItems.toString()) && tabLayout.getTabCount() > 0)) {
                 return;
             }
-            footerItems = AppUtils.sortJsonArray(items, "position");
+            footerItems = AppUtils.sortJsonArrayByKey(items, "position");
             tabsLocked = true;
             tabLayout.removeAllTabs();
             boolean english = !"2".equals(getLanguage());

@@ -68,8 +68,8 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
         try {
             cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             if (cleverTapApi != null) {
-                cleverTapApi.n(true);
-                cleverTapApi.L();
+                cleverTapApi.enableDeviceNetworkInfoReporting(true);
+                cleverTapApi.enablePersonalization();
             }
         } catch (Exception e) {
             AppLogger.logException(e);

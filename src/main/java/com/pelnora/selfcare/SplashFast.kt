@@ -8,10 +8,9 @@ import app.core.AppDomains
 import app.core.AppStringsManager
 import app.core.AnalyticsEvents
 import app.core.ApiSecurePrefs
-import common.NetworkInfoAPI
+import app.core.ConnectivityHelper
 import app.core.DynamicAssetsWatcher
 import app.core.FooterConfigHandler
-import common.OperatorChecker
 import app.core.PermissionHelper
 import app.core.Rc4Codec
 import app.core.RequestHeaders
@@ -23,7 +22,7 @@ import app.core.UrlCacheManager
 import app.slider.AnimatedBannerAdapter
 import app.databinding.SplashScreenBinding
 import app.chatstore.FileMapping
-import chatstore.MappingStore
+import app.chatstore.ChatStore
 import com.pelnora.selfcare.controls.FixedSpeedScroller
 import com.pelnora.selfcare.controls.DynamicCustomizedBannersForSplash
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog
@@ -63,7 +62,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     LocationTracker.LocationListener, UserProfileManager.ProfileListener, PermissionHelper.PermissionCallback,
     DynamicCustomizedBannersForSplash.OnBannersChildClickListener, BannerCallback, View.OnClickListener {
 
-    private var networkInfoApi: NetworkInfoAPI? = null
+    private var networkInfoApi: ConnectivityHelper? = null
     private var launchIntent: Intent? = null
     private var pendingLoginJson: JSONObject? = null
     private var checkHeaderDone = false
@@ -199,7 +198,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
 
     private fun handleDeviceCheck(jsonObject: JSONObject): Boolean {
         var deviceStatus = 0
-        if (OperatorChecker.isPelnoraOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             deviceStatus = 1
             if ("Y".equals(jsonObject.optString("chkdevice"), ignoreCase = true)) {
                 reportDeviceStatus(deviceStatus)
@@ -242,12 +241,12 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
 
     private fun moveDownloadedAssets() {
         try {
-            val mappings = MappingStore.getInstance(applicationContext).getPendingMappings()
+            val mappings = ChatStore.getInstance(applicationContext).getAllFileMappings()
             if (mappings != null) {
                 val size = mappings.size
                 for (i in 0 until size) {
                     val mapping = mappings[i] as FileMapping
-                    FileMover.move(applicationContext, File(mapping.getSourcePath()), File(mapping.getTargetPath()), mapping, false)
+                    FileMover.relocateFiles(applicationContext, File(mapping.getTargetPath()), File(mapping.getSourcePath()), mapping, false)
                 }
             }
         } catch (e: Exception) {
@@ -279,7 +278,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             SecurePrefs.getInstance(this)
                 .putString("refreshbalance", forceUpdate.optString("refreshbalance").trim { it <= ' ' })
             if (forceUpdate.optString("forceupdate").equals("y", ignoreCase = true)) {
-                mBinding.loadingAnimation.l()
+                mBinding.loadingAnimation.pauseAnimation()
                 if (!AppUtils.isUpdateHandledByApp(this)) {
                     showUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
                 } else {
@@ -539,7 +538,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun makeApiCalls() {
         try {
             AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls()")
-            val networkType = getDeviceHelper().getNetworkType()
+            val networkType = getDeviceHelper().getTransportType()
             AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls() networkType: $networkType")
             if (networkType.equals("none", ignoreCase = true)) {
                 openRegistration()
@@ -576,7 +575,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun setupSplashPages(jsonObj: JSONObject) {
         var scrollSpeed = 30000
         scrollDelay = 30000
-        val skipText = if ("2".equals(AppUtils.getLanguage(this), ignoreCase = true)) {
+        val skipText = if ("2".equals(AppUtils.getLanguageCode(this), ignoreCase = true)) {
             jsonObj.optString("skipbtntext_mm")
         } else {
             jsonObj.optString("skipbtntext_en")
@@ -591,9 +590,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         } else {
             jsonObj.optString("skipin").toInt()
         }
-        splashDataArray = AppUtils.sortJsonArray(jsonObj.optJSONArray("splashdata"), "order")
+        splashDataArray = AppUtils.sortJsonArrayByKey(jsonObj.optJSONArray("splashdata"), "order")
         mBinding.loadingAnimation.visibility = View.GONE
-        val pager = mBinding.viewPager
+        val pager = mBinding.autoScrollPager
         setupViewPager(pager, splashDataArray!!, scrollSpeed)
         if (skipIn > 0) {
             startSkipCountdown(skipIn, skipText)
@@ -668,7 +667,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun updateSkipCountdown(btnTxt: String, timer: Long) {
         mBinding.subtitleText.visibility = View.VISIBLE
         mBinding.subtitleText.text = btnTxt + "\t"
-        mBinding.timerText.text = getString(2131952743, "" + timer)
+        mBinding.titleText.text = getString(2131952743, "" + timer)
     }
 
     private fun setupViewPager(viewPager: AutoScrollViewPager, array: JSONArray, scrollspeed: Int) {
@@ -951,9 +950,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         }
     }
 
-    override fun getDeviceHelper(): NetworkInfoAPI {
+    override fun getDeviceHelper(): ConnectivityHelper {
         if (networkInfoApi == null) {
-            networkInfoApi = NetworkInfoAPI()
+            networkInfoApi = ConnectivityHelper()
             networkInfoApi!!.init(this)
         }
         return networkInfoApi!!
@@ -1107,7 +1106,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         super.onPause()
         AppLogger.logInfo("Base", "Splash: onPause: " + this + " LAUNCH CHECK")
         if (splashAdapter != null) {
-            mBinding.viewPager.stopAutoScroll()
+            mBinding.autoScrollPager.stopAutoScroll()
         }
     }
 
@@ -1155,7 +1154,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             }
         }
         if (splashAdapter != null) {
-            mBinding.viewPager.startAutoScroll(scrollDelay)
+            mBinding.autoScrollPager.startAutoScroll(scrollDelay)
         }
     }
 

@@ -481,7 +481,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
             }
             if (listener != null && isVisible()) {
                 AppLogger.logInfo("ACTION", "balanceAllowance: onFragmentInteraction onResume");
-                listener.onFragmentInteraction(2131101300, false, true, "", R.drawable.home_light);
+                listener.updateToolbar(2131101300, false, true, "", R.drawable.home_light);
                 activity.highlightTab(0);
             }
             if (isVisible() && homeController != null) {
@@ -517,7 +517,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
                 refreshSevenStepOnResume();
                 // listener is not null-checked here, unlike in onResume; a null listener throws
                 // and is only logged.
-                listener.onFragmentInteraction(2131101300, false, true, "", R.drawable.home_light);
+                listener.updateToolbar(2131101300, false, true, "", R.drawable.home_light);
                 activity.highlightTab(0);
             } else {
                 if (homeController != null) homeController.pauseBanners();
@@ -557,7 +557,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
                     AppLogger.logException(ex);
                 }
             }, 1800);
-            listener.onFragmentInteraction(2131101300, false, true, "", R.drawable.home_light);
+            listener.updateToolbar(2131101300, false, true, "", R.drawable.home_light);
             fetchBalance();
             // During a language change the profile fetch, roaming check and foreground receiver
             // registration are all skipped.
