@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void callNumber(String number) {
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
-        activityLauncher.launch(permissions,
+        permissionLauncher.launch(permissions,
                 resultsMap -> {
                     if (allPermissionsGranted(resultsMap)) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
