@@ -546,7 +546,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                 return
             }
             checkHeaderDone = true
-            ApiRequests.getInstance().requestToken(this, this, 1, true)
+            ApiRequests.getInstance().checkHeader(this, this, 1, true)
         } catch (e: Exception) {
             AppLogger.logException(e)
             openRegistration()

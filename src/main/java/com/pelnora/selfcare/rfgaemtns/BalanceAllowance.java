@@ -156,7 +156,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
             if (!AppUtils.isPelnoraOperator(activity)) {
                 return;
             }
-            ApiRequests.getInstance().requestVipDetails(requestCode, activity, this, 7, false);
+            ApiRequests.getInstance().getSubscriberDetails(requestCode, activity, this, 7, false);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -551,7 +551,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         Uri uri = Uri.parse(url);
         // The gateway returns the transaction id in the "tid" query parameter, and it is checked
         // with request code 17.
-        ApiRequests.getInstance().checkTransactionStatus(activity, this, 17, uri.getQueryParameter("tid"), isNewUser ? "login" : "home", false);
+        ApiRequests.getInstance().getTransStatus(activity, this, 17, uri.getQueryParameter("tid"), isNewUser ? "login" : "home", false);
     }
 
     /**

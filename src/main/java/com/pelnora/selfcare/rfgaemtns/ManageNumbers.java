@@ -108,7 +108,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                 json.put("nickname", SecurePrefs.getInstance(ManageNumbers.this.activity12).getString("nickname"));
                 json.put("lang", on + "");
                 ApiRequests.getInstance()
-                        .updateProfile(ManageNumbers.this.activity12, ManageNumbers.this, on == 2 ? 6 : 7, "update",
+                        .updateUserProfile(ManageNumbers.this.activity12, ManageNumbers.this, on == 2 ? 6 : 7, "update",
                                 json, true);
             } catch (Exception e) {
                 AppLogger.logException(e);

@@ -71,7 +71,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
                 json.put("lang", "" + lang);
                 // Language 2 is sent with action 6 and language 1 with action 7; onApiResponse
                 // maps 6 back to stored language "2".
-                ApiRequests.getInstance().updateProfile(pelnora, Settings.this, lang == 2 ? 6 : 7, "update", json, true);
+                ApiRequests.getInstance().updateUserProfile(pelnora, Settings.this, lang == 2 ? 6 : 7, "update", json, true);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
