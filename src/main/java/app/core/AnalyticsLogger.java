@@ -128,7 +128,7 @@ public class AnalyticsLogger implements ResponseListener {
             if (TextUtils.isEmpty(xfrom) == false && "null".equalsIgnoreCase(xfrom) == false) {
                 // Cloning keeps the override from leaking into the shared header map used by other
                 // requests.
-                HeaderMap headers = (HeaderMap) HeaderProvider.getInstance().getHeaders(context).clone();
+                HeaderMap headers = (HeaderMap) RequestHeaders.getInstance().getHeaders(context).clone();
                 headers.putString("X-IMI-FROM", xfrom);
                 req.setExtraHeaders(headers);
             }

@@ -4,7 +4,7 @@ import ApiCallbacks.DownloadListener;
 
 import app.core.ApiUrls;
 import app.core.AppDomains;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SignatureHelper;
 
 import android.content.Context;

@@ -301,7 +301,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                 val uid = jsonObject.optString("X-IMI-UID")
                 AppLogger.logInfo(logTag, "Splash mobile uid: $uid")
                 if (!TextUtils.isEmpty(uid)) {
-                    val password = SignatureHelper().generate(uid)
+                    val password = SignatureHelper().oddChars(uid)
                     AppLogger.logInfo(logTag, "Splash mobile pwd generated")
                     val number = Rc4Codec(password).decrypt(encNumber)
                     AppLogger.logInfo(logTag, "Splash mobile number: $number")

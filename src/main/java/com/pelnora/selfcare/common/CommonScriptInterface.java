@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.common;
 
 import app.core.DeeplinkHandler;
-import core.Decryptor;
+import app.core.Rc4Codec;
 import core.PreferenceStore;
 import app.core.SignatureHelper;
 
@@ -109,7 +109,7 @@ public class CommonScriptInterface {
             SignatureHelper mSignatureHelper = new SignatureHelper();
 
             // Decrypt the token query string with a key derived from the stored oauth value
-            Decryptor dec = new Decryptor(mSignatureHelper.oddChars(oauth));
+            Rc4Codec dec = new Rc4Codec(mSignatureHelper.oddChars(oauth));
             String qs = dec.decrypt(content.optString("tokenurl"));
             String url = content.optString("streamurl");
             if (url.contains("?")) {

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.controls;
 
 import ApiCallbacks.ActionListener;
 
-import core.HeaderMap;
-import core.HeaderProvider;
+import app.core.HeaderMap;
+import app.core.RequestHeaders;
 import app.core.PermissionHelper;
 import core.PreferenceStore;
 
@@ -181,7 +181,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
     }
 
     private HeaderMap getHeaders() throws CloneNotSupportedException {
-        HeaderMap map = (HeaderMap) HeaderProvider.getInstance().getHeaders(activity).clone();
+        HeaderMap map = (HeaderMap) RequestHeaders.getInstance().getHeaders(activity).clone();
         map.put("X-IMI-CHANNEL", "ODP");
         map.put("X-IMI-LANG", AppUtils.getLanguageCode(activity));
         map.remove("Content-Type");

@@ -9,7 +9,7 @@ import ApiCallbacks.ResponseListener;
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
 import app.core.ApiRequests;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;

@@ -4,7 +4,7 @@ import ApiCallbacks.OcrCallback;
 
 import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
-import core.HeaderMap;
+import app.core.HeaderMap;
 
 import android.content.Context;
 import android.content.Intent;

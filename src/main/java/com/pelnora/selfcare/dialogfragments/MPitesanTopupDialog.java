@@ -5,7 +5,7 @@ import ApiCallbacks.ResponseListener;
 
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;

@@ -16,7 +16,7 @@ import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import appcore.HeaderMap;
+import app.core.HeaderMap;
 import app.core.PageRefreshCache;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;

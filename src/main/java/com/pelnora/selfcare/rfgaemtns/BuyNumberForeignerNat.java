@@ -14,7 +14,7 @@ import callbacks.ResponseListener;
 import callbacks.InputCallback;
 import callbacks.ActivityResultListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.AnalyticsLogger;
 import app.core.LocationTracker;

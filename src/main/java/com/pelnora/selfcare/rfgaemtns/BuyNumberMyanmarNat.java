@@ -18,7 +18,7 @@ import listeners.ApiListener;
 import app.core.ApiRequests;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.LocationTracker;
 import core.PreferenceStore;
 import app.core.RequestHeaders;

@@ -9,7 +9,7 @@ import listeners.AllPagesRefresher;
 
 import callbacks.ResponseListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SignatureHelper;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
@@ -566,17 +566,17 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
         SignatureHelper signatureHelper = new SignatureHelper();
         // The salt is derived from the OAuth token, so the hash is tied to this session's token. A
         // changed token gives a different signature for the same body.
-        String hashPayload = body + "&SALT=" + signatureHelper.getSalt(accessToken);
-        String xImiHash = signatureHelper.hash(hashPayload);
+        String hashPayload = body + "&SALT=" + signatureHelper.oddChars(accessToken);
+        String xImiHash = signatureHelper.sha512Hex(hashPayload);
 
-        headers.add("X-IMI-HASH", xImiHash);
-        headers.add("X-IMI-OAUTH", accessToken);
-        headers.add("X-IMI-SIGNATURE", signatureHelper.hash(hashPayload));
-        headers.add("X-IMI-CHANNEL", "ODP-PUSH");
-        headers.add("X-IMI-CHILD-LINENO", pelnoraActivity.getMsisdn().replace("+", ""));
-        headers.add("X-IMI-REQINIT", accessToken);
-        headers.add("X-IMI-TOKENID", accessToken);
-        headers.add("X-IMI-SERVICEKEY", "YOUR_SERVICE_KEY");
+        headers.putString("X-IMI-HASH", xImiHash);
+        headers.putString("X-IMI-OAUTH", accessToken);
+        headers.putString("X-IMI-SIGNATURE", signatureHelper.sha512Hex(hashPayload));
+        headers.putString("X-IMI-CHANNEL", "ODP-PUSH");
+        headers.putString("X-IMI-CHILD-LINENO", pelnoraActivity.getMsisdn().replace("+", ""));
+        headers.putString("X-IMI-REQINIT", accessToken);
+        headers.putString("X-IMI-TOKENID", accessToken);
+        headers.putString("X-IMI-SERVICEKEY", "YOUR_SERVICE_KEY");
 
         ApiRequest apiRequest = new ApiRequest(pelnoraActivity, this);
         apiRequest.setHeaders(headers);

@@ -11,7 +11,7 @@ import ApiCallbacks.ResponseListener;
 import listeners.ApiListener;
 
 import app.core.ApiUrls;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import core.PreferenceStore;
 
 import android.annotation.SuppressLint;

@@ -5,7 +5,7 @@ import app.adapters.PlayerListAdapter;
 import callbacks.ResponseListener;
 
 import app.core.AnalyticsLogger;
-import core.HeaderMap;
+import app.core.HeaderMap;
 
 import android.content.ComponentName;
 import android.content.Context;

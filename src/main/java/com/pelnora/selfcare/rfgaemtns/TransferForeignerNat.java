@@ -13,7 +13,7 @@ import api.ApiListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import core.PreferenceStore;
 import app.core.TypefaceCache;
 

@@ -9,7 +9,7 @@ import ApiCallbacks.DownloadListener;
 import ApiCallbacks.ResponseListener;
 import ApiCallbacks.ActivityResultListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SignatureHelper;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.services;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.AnalyticsLogger;
 
 import android.content.BroadcastReceiver;

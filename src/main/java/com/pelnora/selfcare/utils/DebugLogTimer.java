@@ -2,7 +2,7 @@ package com.pelnora.selfcare.utils;
 
 import ApiCallbacks.DownloadListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
 import app.network.DebugLogUploader;

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.utils;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.ImageResizer;
 import app.core.SecurePrefs;
 

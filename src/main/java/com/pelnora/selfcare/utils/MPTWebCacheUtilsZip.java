@@ -3,7 +3,7 @@ package com.pelnora.selfcare.utils;
 import app.core.AppDomains;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
 

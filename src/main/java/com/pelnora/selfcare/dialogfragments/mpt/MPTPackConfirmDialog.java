@@ -6,7 +6,7 @@ import listeners.ActionListener;
 
 import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
-import core.HeaderMap;
+import app.core.HeaderMap;
 
 import android.Manifest;
 import android.app.Activity;

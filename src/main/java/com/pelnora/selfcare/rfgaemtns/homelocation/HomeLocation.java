@@ -8,7 +8,7 @@ import callbacks.ActionListener;
 
 import app.core.AppStringsManager;
 import app.core.ApiUrls;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.LocationTracker;
 import core.PreferenceStore;
 import app.core.UserProfileManager;

@@ -5,7 +5,7 @@ import ApiCallbacks.ActionListener;
 import app.core.AppStringsManager;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.AppDomains;
 

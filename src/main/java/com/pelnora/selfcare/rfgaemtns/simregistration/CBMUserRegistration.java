@@ -10,7 +10,7 @@ import listeners.ApiListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.Rc4Codec;
 import app.core.RequestHeaders;
 import app.core.ApiRequests;

@@ -4,7 +4,7 @@ import app.network.ApiRequest;
 
 import callbacks.ResponseListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SecurePrefs;
 
 import android.content.Context;

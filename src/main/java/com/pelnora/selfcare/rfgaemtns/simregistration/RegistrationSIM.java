@@ -9,7 +9,7 @@ import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
 import app.core.DeeplinkHandler;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.ImageResizer;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;

@@ -15,7 +15,7 @@ import callbacks.ResponseListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.LocationTracker;
 import app.core.PackActivationHandler;
 import app.core.Rc4Codec;

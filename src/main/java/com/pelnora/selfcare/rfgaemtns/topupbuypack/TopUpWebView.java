@@ -8,7 +8,7 @@ import app.core.AppStringsManager;
 import app.core.ContactPhoneHelper;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
 import app.core.AppDomains;

@@ -13,7 +13,7 @@ import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.LocationTracker;
 import app.core.Rc4Codec;
 import app.core.RequestHeaders;
