@@ -1,0 +1,71 @@
+// Part of the backend stand-in (see BackendServer): one subscriber's state on the operator's side:
+// main balance (Ks), allowances, points, active packs, sub-accounts, M-Pitesan PIN, profile and history.
+// Endpoints change it through these fields and record() what happened.
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Account {
+
+    public final String msisdn;
+    public long balance;
+    public long dataMb;
+    public long voiceMin;
+    public long sms;
+    public long bonus;
+    public long points;
+    public String mpin = "";
+    public final JSONObject profile;
+    public final List<JSONObject> packs = new ArrayList<>();
+    public final List<String> subAccounts = new ArrayList<>();
+    public final List<JSONObject> history = new ArrayList<>();
+
+    Account(String msisdn, JSONObject template) throws Exception {
+        this.msisdn = msisdn;
+        balance = template.getLong("balance");
+        dataMb = template.getLong("data_mb");
+        voiceMin = template.getLong("voice_min");
+        sms = template.getLong("sms");
+        bonus = template.getLong("bonus");
+        points = template.getLong("points");
+        profile = new JSONObject(template.getJSONObject("profile").toString());
+        JSONArray startPacks = template.getJSONArray("packs");
+        for (int i = 0; i < startPacks.length(); i++) {
+            packs.add(new JSONObject(startPacks.getJSONObject(i).toString()));
+        }
+    }
+
+    /** The number as the app shows it after login: country code first. */
+    public String fullNumber() {
+        return "95" + msisdn;
+    }
+
+    public synchronized void record(String type, String description, long amount) throws Exception {
+        history.add(new JSONObject()
+                .put("type", type)
+                .put("desc", description)
+                .put("amount", amount)
+                .put("balance", balance)
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+    }
+
+    /** Copies the listed fields the request carries into the profile. */
+    public synchronized void updateProfile(JSONObject request, String... fields) throws Exception {
+        for (String field : fields) {
+            if (request.has(field)) profile.put(field, request.optString(field));
+        }
+    }
+
+    public synchronized JSONObject profileCopy() throws Exception {
+        JSONObject copy = new JSONObject(profile.toString());
+        copy.put("msisdn", fullNumber());
+        return copy;
+    }
+}

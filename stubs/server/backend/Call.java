@@ -1,0 +1,81 @@
+// Part of the backend stand-in (see BackendServer): one request as an endpoint sees it, with the
+// keys the app derives from its headers (X-IMI-UID, X-IMI-OAUTH) to encrypt fields and sign bodies.
+package backend;
+
+import com.sun.net.httpserver.Headers;
+
+import org.json.JSONObject;
+
+import app.core.Rc4Codec;
+import app.core.SignatureHelper;
+
+public final class Call {
+
+    public final JSONObject body;
+    public final BackendState state;
+    private final String rawBody;
+    private final Headers headers;
+    private final SignatureHelper signer = new SignatureHelper();
+
+    Call(Headers headers, String rawBody, BackendState state) throws Exception {
+        this.headers = headers;
+        this.rawBody = rawBody;
+        this.state = state;
+        this.body = rawBody.trim().startsWith("{") ? new JSONObject(rawBody) : new JSONObject();
+    }
+
+    public String header(String name) {
+        String value = headers.getFirst(name);
+        return value == null ? "" : value;
+    }
+
+    /** The caller's account, from the token it sends; null when it holds no live token. */
+    public Account account() {
+        return state.accountForToken(header("X-IMI-OAUTH"));
+    }
+
+    /** Fields the app encrypts with Rc4Codec(oddChars(X-IMI-UID)) and decrypts the same way. */
+    public String decryptWithUid(String hex) {
+        return new Rc4Codec(signer.oddChars(header("X-IMI-UID"))).decrypt(hex);
+    }
+
+    public String encryptWithUid(String text) {
+        return new Rc4Codec(signer.oddChars(header("X-IMI-UID"))).encrypt(text);
+    }
+
+    /** Fields the app encrypts with Rc4Codec(oddChars(oauth token)). */
+    public String decryptWithToken(String hex) {
+        return new Rc4Codec(signer.oddChars(header("X-IMI-OAUTH"))).decrypt(hex);
+    }
+
+    public String encryptWithToken(String text) {
+        return new Rc4Codec(signer.oddChars(header("X-IMI-OAUTH"))).encrypt(text);
+    }
+
+    /**
+     * The X-IMI-OAUTH response header ApiRequest.verifyHash expects: requests signed with
+     * X-IMI-SIGNATURE or with a "REQBODY=" body hash get the "REQBODY=" form back, others the plain form.
+     */
+    String responseHash(String text) {
+        String salt = signer.oddChars(header("X-IMI-UID"));
+        String bodyHash = signer.sha512Hex("REQBODY=" + rawBody + "&SALT=" + signer.oddChars(header("X-IMI-OAUTH")));
+        if (!header("X-IMI-SIGNATURE").isEmpty() || bodyHash.equalsIgnoreCase(header("X-IMI-HASH"))) {
+            return signer.sha512Hex("REQBODY=" + text + "&SALT=" + salt);
+        }
+        return signer.sha512Hex(text + "&salt=" + salt);
+    }
+
+    /** {"status_code": code, "status_desc": desc}, the frame of every answer. */
+    public static JSONObject status(String code, String desc) throws Exception {
+        return new JSONObject().put("status_code", code).put("status_desc", desc);
+    }
+
+    public static JSONObject ok(String desc) throws Exception {
+        return status("0", desc);
+    }
+
+    /** The answer to a request that needs a login and has none: ApiRequest treats 996 as session expiry. */
+    public static JSONObject sessionExpired() throws Exception {
+        return status("996", "Session expired, please log in again");
+    }
+}

@@ -1,0 +1,97 @@
+// Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
+// (home/gethomepage, DynamicSectionHandler), the subscriber's balance and allowances (Home/querybalance,
+// BalanceCardsView; misfitloyalty/getsubscriberdetails, BalanceAllowance), the promo banners
+// (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
+package backend;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class HomeApi {
+
+    private HomeApi() {
+    }
+
+    static void register(BackendServer server) {
+        server.register("home/gethomepage", HomeApi::sections);
+        server.register("Home/querybalance", HomeApi::balance);
+        server.register("misfitloyalty/getsubscriberdetails", HomeApi::subscriber);
+        server.register("home/GetAllPromoBanners", HomeApi::banners);
+        server.register("DebugUserLog/Logsapi", HomeApi::log);
+    }
+
+    /** The sections home_sections.json lists for the requested page id; none for a page it does not list. */
+    private static JSONObject sections(Call call) throws Exception {
+        JSONArray sections = call.state.data("home_sections.json").optJSONArray(call.body.optString("pageid"));
+        return Call.ok("Success").put("data", sections == null ? new JSONArray() : sections);
+    }
+
+    private static JSONObject balance(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        long minimum = call.state.data("accounts.json").getLong("minbal");
+        synchronized (account) {
+            JSONArray packs = new JSONArray();
+            for (JSONObject pack : account.packs) packs.put(pack);
+            return Call.ok("Success")
+                    .put("mobileno", account.fullNumber())
+                    .put("balance", new JSONObject().put("amount", account.balance).put("dispamount", amount(account.balance) + " Ks"))
+                    .put("cumilative_balance", new JSONObject()
+                            .put("dispamount", amount(account.balance)).put("measure", "Ks").put("minbal", minimum))
+                    .put("data", allowance("Data", account.dataMb, "MB"))
+                    .put("voice", allowance("Voice", account.voiceMin, "Mins"))
+                    .put("sms", allowance("SMS", account.sms, "SMS"))
+                    .put("bonus", allowance("Bonus", account.bonus, "Ks"))
+                    .put("ocoins_balance", account.points)
+                    .put("packs", packs);
+        }
+    }
+
+    private static JSONObject allowance(String title, long amount, String unit) throws Exception {
+        return new JSONObject()
+                .put("title", title)
+                .put("balance", amount)
+                .put("dispamount", amount(amount) + " " + unit)
+                .put("measure", unit)
+                .put("units", unit)
+                .put("remainingQuota", amount);
+    }
+
+    private static String amount(long value) {
+        return NumberFormat.getIntegerInstance(Locale.US).format(value);
+    }
+
+    private static JSONObject subscriber(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        return Call.ok("Success")
+                .put("balance", amount(account.balance))
+                .put("points", account.points)
+                .put("customer_id", account.msisdn);
+    }
+
+    /** Banner groups from banners.json; allpromobids lists the groups RequestManager may show. */
+    private static JSONObject banners(Call call) throws Exception {
+        JSONArray groups = call.state.data("banners.json").getJSONArray("banners");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < groups.length(); i++) {
+            if (i > 0) ids.append(',');
+            ids.append(groups.getJSONObject(i).getString("bannerid"));
+        }
+        return Call.ok("Success")
+                .put("banners", groups)
+                .put("allpromobids", ids.toString())
+                .put("offerbanners", new JSONArray());
+    }
+
+    /** Log lines (e.g. the device status from SplashFast) go into the sender's history when logged in. */
+    private static JSONObject log(Call call) throws Exception {
+        Account account = call.account();
+        String line = call.body.optString("from") + ": " + call.body.optString("msg");
+        if (account != null) account.record("log", line, 0);
+        return Call.ok("Logged").put("logged", line);
+    }
+}

@@ -1,0 +1,60 @@
+// Part of the backend stand-in (see BackendServer): the logged-in subscriber's profile
+// (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them)
+// and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN).
+package backend;
+
+import org.json.JSONObject;
+
+final class ProfileApi {
+
+    private static final String[] PROFILE_FIELDS = {"nickname", "lang", "img", "latitude", "longitude",
+            "homeaddr", "dob", "gender", "altno", "email_id"};
+
+    private ProfileApi() {
+    }
+
+    static void register(BackendServer server) {
+        server.register("GetProfile/UserProfile", ProfileApi::profile);
+        server.register("custRegistration/BasicRegWithMPIN", ProfileApi::createPin);
+    }
+
+    private static JSONObject profile(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String type = call.body.optString("type");
+        String desc = "Success";
+        if ("update".equalsIgnoreCase(type)) {
+            account.updateProfile(call.body, PROFILE_FIELDS);
+            desc = "Your profile has been updated";
+        } else if ("removepic".equalsIgnoreCase(type)) {
+            account.profile.put("img", "");
+            desc = "Your profile picture has been removed";
+        } else if (!"get".equalsIgnoreCase(type)) {
+            return Call.status("1", "Unknown request type");
+        }
+        JSONObject mptProfile = new JSONObject()
+                .put("status_code", account.mpin.isEmpty() ? "1" : "0")
+                .put("updgrade_txt", "");
+        return Call.ok(desc)
+                .put("profile", account.profileCopy())
+                .put("mpt_profile", mptProfile)
+                .put("notregbid", "");
+    }
+
+    /** The PIN arrives encrypted with oddChars(oauth token), twice; both must agree and be 4-6 digits. */
+    private static JSONObject createPin(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String pin = call.decryptWithToken(call.body.optString("mpin"));
+        String confirm = call.decryptWithToken(call.body.optString("confirm_mpin"));
+        if (!pin.matches("[0-9]{4,6}")) return Call.status("1", "The PIN must be 4 to 6 digits");
+        if (!pin.equals(confirm)) return Call.status("1", "The PINs do not match");
+        boolean created = account.mpin.isEmpty();
+        account.mpin = pin;
+        if (call.body.has("name")) account.profile.put("nickname", call.body.optString("name"));
+        account.updateProfile(call.body, "dob", "gender");
+        account.profile.put("is_moa_profile_avbl", "Y");
+        account.record("mpin", created ? "M-Pitesan PIN created" : "M-Pitesan PIN changed", 0);
+        return Call.ok(created ? "Your M-Pitesan PIN has been created" : "Your M-Pitesan PIN has been changed");
+    }
+}
