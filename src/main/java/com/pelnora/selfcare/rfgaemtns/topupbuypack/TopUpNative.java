@@ -15,7 +15,7 @@ import ApiCallbacks.ResponseListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.LocationTracker;
 import app.core.PackActivationHandler;
 import app.core.Rc4Codec;
