@@ -18,8 +18,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Shows one quota gauge per JSON object in items. Layout mode 1 uses a different row layout and
  * makes each row clickable with a routing tag.
@@ -145,8 +144,8 @@ public class BalanceAdapter2 extends RecyclerView.Adapter {
                 primaryColor = R.color.onNetCircleBg;
                 secondaryColor = R.color.onNetText;
             }
-            holder.quotaArc.setPrimaryColor(ColorResolver.getColor(context, primaryColor));
-            holder.quotaArc.setSecondaryColor(ColorResolver.getColor(context, secondaryColor));
+            holder.quotaArc.setPrimaryColor(ContextCompat.getColor(context, primaryColor));
+            holder.quotaArc.setSecondaryColor(ContextCompat.getColor(context, secondaryColor));
 
             // The arc is reset to full before the quota check, so this overrides the max and
             // progress set from total and balance.

@@ -27,12 +27,11 @@ import com.pelnora.selfcare.controls.BalanceTextView;
 import com.pelnora.selfcare.controls.Triangle;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import app.core.AppStringsManager;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import compat.ColorUtils;
 
 import target.LoadTarget;
@@ -200,7 +199,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             // metadata is dereferenced here without a null check. An item without "metadata"
             // throws at this point, and the exception is caught below.
             Glide.with(activity.getApplicationContext())
-                    .load(ImageLoadUtils.resolveIpDomain(activity, metadata.optString("imgurl")))
+                    .load(ImageLoader.resolveIpDomain(activity, metadata.optString("imgurl")))
                     .d0(R.drawable.ic_card_operator)
                     .into(new LoadTarget<Drawable>() {
 
@@ -249,7 +248,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                 selectedIndex = 0;
             }
             if (selectedIndex == position) {
-                holder.offerLayout.setBackground(ColorResolver.getDrawable(activity, R.drawable.edittext_theme_bg));
+                holder.offerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.edittext_theme_bg));
                 // Report the selected section to the listener after a short delay.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override

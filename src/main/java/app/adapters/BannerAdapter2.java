@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             JSONObject obj = banners.getJSONObject(position);
             String imageUrl = obj.optString("imageUrl");
             // The image load runs even for an empty URL, falling back to the dummy drawable.
-            ImageLoadUtils.loadImageWithError(activity,imageUrl,holder.bannerImage,R.drawable.dummy);
+            ImageLoader.loadImageWithError(activity,imageUrl,holder.bannerImage,R.drawable.dummy);
             JSONObject rewardObj = obj.optJSONObject("data");
             holder.container.setTag(R.id.type_id,obj.optString("offerid"));
             holder.container.setTag(R.id.tag,obj);

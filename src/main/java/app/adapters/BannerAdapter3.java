@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.ImageCardBindingBase;
 
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class BannerAdapter3 extends RecyclerView.Adapter {
             final JSONObject item = this.items.getJSONObject(position);
             final String imgUrl = item.optString("img");
 
-            ImageLoadUtils.loadImageWithError(context, imgUrl, holder.binding.image, 2131231783);
+            ImageLoader.loadImageWithError(context, imgUrl, holder.binding.image, 2131231783);
 
             // The tap passes the JSONObject captured for this bind, so a recycled view always
             // reports its current item.

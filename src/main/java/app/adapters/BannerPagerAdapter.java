@@ -14,7 +14,7 @@ import com.facebook.FacebookSdk;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             fbox.actionContainer.setTag(position);
             fbox.container.setTag(position);
 
-            ImageLoadUtils.loadImageWithError(activity, banner.optString("imageicon"), fbox.icon, R.drawable.bg_package_square);
+            ImageLoader.loadImageWithError(activity, banner.optString("imageicon"), fbox.icon, R.drawable.bg_package_square);
 
 
 

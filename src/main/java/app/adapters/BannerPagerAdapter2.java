@@ -21,7 +21,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomBanners;
 import com.pelnora.selfcare.custom_video_player.CustomVideoPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,12 +266,12 @@ public class BannerPagerAdapter2 extends PagerAdapter {
         // A full http(s) URL in "img" wins. Otherwise "image_icon" is used, and if that is empty
         // the image is not loaded and keeps whatever it showed before.
         if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-            ImageLoadUtils.loadImageWithError(context, imageUrl, dynamicBanner, R.drawable.ic_login_bg);
+            ImageLoader.loadImageWithError(context, imageUrl, dynamicBanner, R.drawable.ic_login_bg);
         } else {
             try {
                 String iconUrl = banner.optString("image_icon");
                 if (!TextUtils.isEmpty(iconUrl)) {
-                    ImageLoadUtils.loadImageWithError(context, iconUrl, dynamicBanner, R.drawable.ic_login_bg);
+                    ImageLoader.loadImageWithError(context, iconUrl, dynamicBanner, R.drawable.ic_login_bg);
                 }
             }
             catch (Exception e) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class ButtonCardAdapter extends RecyclerView.Adapter {
             // Only http(s) addresses are loaded; otherwise the image is left untouched. The
             // "https" check is already covered by "http".
             if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
-                ImageLoadUtils.loadImageWithError(this.context, imageUrl, holder.image, R.drawable.plus_icon);
+                ImageLoader.loadImageWithError(this.context, imageUrl, holder.image, R.drawable.plus_icon);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

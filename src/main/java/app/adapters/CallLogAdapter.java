@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import app.databinding.ImageTextConstraintBinding;
 
@@ -103,7 +103,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         // The contacts lookup only runs when photos are enabled. Otherwise "" makes the loader
         // show the unknown-contact placeholder.
         String url = showPhotos ? lookupPhotoUri(jsonObject.optString("bpartymsisdn")) : "";
-        ImageLoadUtils.loadAuthImage(context, url, viewHolder.binding.image, R.drawable.ic_unknown_circle);
+        ImageLoader.loadAuthImage(context, url, viewHolder.binding.image, R.drawable.ic_unknown_circle);
     }
 
     @Override

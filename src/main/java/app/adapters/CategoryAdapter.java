@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             // With an empty URL no load is started, so a recycled icon can keep the previous
             // category's image.
             if (!TextUtils.isEmpty(url)) {
-                ImageLoadUtils.loadImageWithError(context, url, holder.iconView,R.drawable.dummy);
+                ImageLoader.loadImageWithError(context, url, holder.iconView,R.drawable.dummy);
             }
 
             // The listener reads the tag from this same view, so the tag must be set on the

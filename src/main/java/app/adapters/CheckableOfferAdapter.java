@@ -18,8 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Offer cards where at most one is selected; selectedPosition is -1 when none is.
  */
@@ -70,11 +69,11 @@ public class CheckableOfferAdapter extends RecyclerView.Adapter {
                 previousSelected = position;
 
                 holder.iconView.setVisibility(View.VISIBLE);
-                holder.rootLayout.setBackground(ColorResolver.getDrawable(context, R.drawable.blue_card));
+                holder.rootLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.blue_card));
 
             } else {
                 holder.iconView.setVisibility(View.GONE);
-                holder.rootLayout.setBackground( ColorResolver.getDrawable(context, R.drawable.card_shape));
+                holder.rootLayout.setBackground( ContextCompat.getDrawable(context, R.drawable.card_shape));
 
             }
 

@@ -14,7 +14,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.common.ContactDetails;
 import com.pelnora.selfcare.rfgaemtns.referral.InviteAFriend;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
             // Falls back to the default avatar when the category is empty or the literal "null".
             if (!TextUtils.isEmpty(contactDetails.getCategory()) && !"null".equalsIgnoreCase(contactDetails.getCategory())) {
-                ImageLoadUtils.loadAuthImage(context, contactDetails.getCategory(), holder.avatarView, R.drawable.profile_default);
+                ImageLoader.loadAuthImage(context, contactDetails.getCategory(), holder.avatarView, R.drawable.profile_default);
             } else {
                 holder.avatarView.setImageResource(R.drawable.profile_default);
             }

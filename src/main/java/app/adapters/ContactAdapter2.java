@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class ContactAdapter2 extends BaseAdapter implements Filterable {
             holder.phone.setText(((ContactInfo) this.items.get(position)).getPhone());
             // With photos off, an empty URI is passed so the default image is shown. With photos
             // on, the lookup runs on the UI thread for each bind.
-            ImageLoadUtils.loadAuthImage(this.context, this.loadPhotos ? findPhotoUri(((ContactInfo) this.items.get(position)).getPhone()) : "", holder.photo, R.drawable.default_profile);
+            ImageLoader.loadAuthImage(this.context, this.loadPhotos ? findPhotoUri(((ContactInfo) this.items.get(position)).getPhone()) : "", holder.photo, R.drawable.default_profile);
             return convertView;
         } catch (Exception e) {
             AppLogger.logException(e);

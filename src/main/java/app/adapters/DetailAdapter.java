@@ -12,12 +12,11 @@ import app.databinding.ItemBaseBinding;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.model.Detail;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Binds a list of Detail rows, each tappable to flip its own expanded state and restyle itself on
  * rebind. Elements of items must be Detail instances or binding throws ClassCastException.
@@ -52,18 +51,18 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
 
         holder.binding.titleText.setText(detail.getTitle());
 
-        ImageLoadUtils.loadImageWithError(context, detail.getIconUrl(), holder.binding.leftIcon, R.drawable.place_holder2);
+        ImageLoader.loadImageWithError(context, detail.getIconUrl(), holder.binding.leftIcon, R.drawable.place_holder2);
 
         // Expanded and collapsed rows swap background, arrow and icon tint together; each branch
         // must set all three because recycled holders keep the previous row's styling.
         if (detail.isExpanded()) {
             holder.binding.container.setBackgroundResource(R.drawable.detail_item2);
             holder.binding.rightIcon.setBackgroundResource(R.drawable.down_arrow3);
-            holder.binding.leftIcon.setColorFilter(ColorResolver.resolveColor(context, R.color.colorPrimary));
+            holder.binding.leftIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
             holder.binding.container.setBackgroundResource(R.drawable.detail_item);
             holder.binding.rightIcon.setBackgroundResource(R.drawable.next_arr3);
-            holder.binding.leftIcon.setColorFilter(ColorResolver.resolveColor(context, R.color.primaryTextColor));
+            holder.binding.leftIcon.setColorFilter(ContextCompat.getColor(context, R.color.primaryTextColor));
         }
 
         // Toggles the expanded state of the tapped item

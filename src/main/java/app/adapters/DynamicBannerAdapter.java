@@ -32,7 +32,7 @@ import com.pelnora.selfcare.controls.DynamicCustomizedBanners;
 import com.pelnora.selfcare.custom_video_player.CustomVideoPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,13 +95,13 @@ public class DynamicBannerAdapter extends PagerAdapter {
                 customVideoPlayer.releasePlayer();
             }
             container.removeView((View) object);
-            AppLogger.debug("BANNERS ", "DynamicCustomizedBannersAdapter destroyItem position: " + position +
+            AppLogger.logInfo("BANNERS ", "DynamicCustomizedBannersAdapter destroyItem position: " + position +
                     "customVideoPlayer " + customVideoPlayer);
             // Unregistering here stops a destroyed page from receiving resume broadcasts. It also
             // drops the receiver that was registered for a full-screen session that is still open.
             unregisterPlaybackReceiver();
         } catch (Exception exception) {
-            AppLogger.error(exception);
+            AppLogger.logException(exception);
         }
     }
 
@@ -141,7 +141,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
 
 
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
 
         return itemView;
@@ -205,7 +205,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             }
             this.items = items;
         } catch (Exception exception) {
-            AppLogger.error(exception);
+            AppLogger.logException(exception);
         }
     }
 
@@ -250,7 +250,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(playbackReceiver);
         } catch (Exception exception) {
-            AppLogger.error(exception);
+            AppLogger.logException(exception);
         }
     }
     /**
@@ -285,7 +285,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     intentFilter.addAction("com.pelnora.selfcare.playback_banner_video");
                     LocalBroadcastManager.getInstance(activity).registerReceiver(playbackReceiver, intentFilter);
                 } catch (JSONException e) {
-                    AppLogger.error(e);
+                    AppLogger.logException(e);
                 }
             });
             imageView.setOnClickListener(v -> {
@@ -321,7 +321,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
 
             });
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -342,7 +342,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             // stays.
             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 
-                ImageLoadUtils.loadImageWithError(context, imageUrl, imgReferral, R.drawable.ic_referal_welcome);
+                ImageLoader.loadImageWithError(context, imageUrl, imgReferral, R.drawable.ic_referal_welcome);
             }
             if (!TextUtils.isEmpty(jsonObject.optString("header"))) {
                 textCode.setText(jsonObject.optString("header"));
@@ -359,7 +359,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             container.addView(itemView, 0);
 
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -393,7 +393,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             videoPlayer.setTag(jsonObject);
             videoPlayer.setMediaUrl(jsonObject.optString("video_url").trim());
             videoPlayer.setFromHome(fromHome);
-            AppLogger.debug("VIDEO URL", "VIDEO URL: " + jsonObject.optString("video_url").trim());
+            AppLogger.logInfo("VIDEO URL", "VIDEO URL: " + jsonObject.optString("video_url").trim());
             boolean audioOn = "ON".equalsIgnoreCase(jsonObject.optString("audio")) || "D".equalsIgnoreCase(jsonObject.optString("audio"));
             // The player is built only when it is not already playing, so a playing instance is
             // not reconfigured.
@@ -422,11 +422,11 @@ public class DynamicBannerAdapter extends PagerAdapter {
             bindVideoControls(textView1, imageView, imageView1, jsonObject, videoPlayer);
 
             videoPlayer.preparePlayer();
-            AppLogger.debug("Dynamic type", " videoView " + videoPlayer.getCurrentTime() + " Dynamic type: player: jsonObject " + jsonObject);
+            AppLogger.logInfo("Dynamic type", " videoView " + videoPlayer.getCurrentTime() + " Dynamic type: player: jsonObject " + jsonObject);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
-        AppLogger.debug("Dynamic type", "Dynamic type: player: " + position);
+        AppLogger.logInfo("Dynamic type", "Dynamic type: player: " + position);
     }
 
     private void bindBanner(ViewGroup container, int position, View itemView, JSONObject jsonObject) {
@@ -446,7 +446,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
                 imgCard.setOnClickListener(clickListener);
                 String imageUrl = jsonObject.optString("img");
                 if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                    ImageLoadUtils.loadImageWithError(context, imageUrl, imgCard, R.drawable.st_image_approved);
+                    ImageLoader.loadImageWithError(context, imageUrl, imgCard, R.drawable.st_image_approved);
                 }
             } else {
                 if (11 == jsonObject.optInt("tempId", 9)) {
@@ -478,7 +478,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
 
             container.addView(itemView, 0);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -496,7 +496,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             TextView actionButton = (TextView) itemView.findViewById(R.id.action_button);
             actionButton.setTag(position);
             actionButton.setOnClickListener(clickListener);
-            AppLogger.debug("BANNERS CHILD", "creativeBanner position: " + position + ", onClickListener: " + clickListener);
+            AppLogger.logInfo("BANNERS CHILD", "creativeBanner position: " + position + ", onClickListener: " + clickListener);
             // IsRed "1" gives a red button with white text; any other value gives a white button
             // with dark text.
             if (("1").equalsIgnoreCase((jsonObject.optString("IsRed")))) {
@@ -578,7 +578,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     // that the click handlers later receive.
                     jsonObject.put("from", "banner");
                 } catch (JSONException e) {
-                    AppLogger.error(e);
+                    AppLogger.logException(e);
                 }
                 if (reqObject != null && !"null".equalsIgnoreCase(reqObject.optString("validity")) && !TextUtils.isEmpty(reqObject.optString("validity"))) {
                     if ("Y".equalsIgnoreCase(reqObject.optString("enabletimer"))) {
@@ -589,7 +589,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
                         // 17:30 gives 1,800,000 ms. The countdown starts only when that difference
                         // is positive.
                         long leftTime = validientTime - serverTime;
-                        AppLogger.debug("days validity Time bid top ", "days validity Time bid top : , ser val: " + reqObject.optString("validity") + ", ser time: " + reqObject.optString("servertime"));
+                        AppLogger.logInfo("days validity Time bid top ", "days validity Time bid top : , ser val: " + reqObject.optString("validity") + ", ser time: " + reqObject.optString("servertime"));
                         if (validientTime > serverTime) {
                             timeBtn.setTag("top");
                             // The timer ticks every 1000 ms. A fresh timer is created on each bind
@@ -607,11 +607,11 @@ public class DynamicBannerAdapter extends PagerAdapter {
             }
             String imageUrl = jsonObject.optString("img");
             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                ImageLoadUtils.loadImageWithError(context, imageUrl, imageView, R.drawable.st_image_landscape);
+                ImageLoader.loadImageWithError(context, imageUrl, imageView, R.drawable.st_image_landscape);
             }
         } catch (Exception e) {
-            AppLogger.debug("BANNERS CHILD", "onBannersChildClick DynamicCustomizedBanners Exception: " + jsonObject);
-            AppLogger.error(e);
+            AppLogger.logInfo("BANNERS CHILD", "onBannersChildClick DynamicCustomizedBanners Exception: " + jsonObject);
+            AppLogger.logException(e);
         }
 
     }
@@ -645,7 +645,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
             }
 
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.pelnora.selfcare.controls.DynamicCustomizedBannersForSplash;
 import com.pelnora.selfcare.custom_video_player.CustomVideoPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
                 // Only absolute http or https URLs are loaded; anything else leaves the image
                 // unset.
                 if (lImageUrl.startsWith("http://") || lImageUrl.startsWith("https://")) {
-                    ImageLoadUtils.loadImageWithError(context, lImageUrl, lBannerImage, R.drawable.banner_error_placeholder);
+                    ImageLoader.loadImageWithError(context, lImageUrl, lBannerImage, R.drawable.banner_error_placeholder);
                 }
             } else if (11 == lBannerItem.optInt("tempId", 9)) {
                 bindVideoBanner(position, lBannerItem, lLottieLayout, lBannerImage, lPlayerLayout);
@@ -211,7 +211,7 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
                     AppLogger.logThrowable(throwable);
                 });
             } else {
-                ImageLoadUtils.loadImageWithError(context, lImageUrl, lottieView, R.drawable.lottie_placeholder);
+                ImageLoader.loadImageWithError(context, lImageUrl, lottieView, R.drawable.lottie_placeholder);
             }
 
             TextView shortText = lLottieLayout.findViewById(R.id.icp_name);

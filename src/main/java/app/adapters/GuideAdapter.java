@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import app.databinding.GuidelineBinding;
 
@@ -61,7 +61,7 @@ public class GuideAdapter extends RecyclerView.Adapter {
             holder.binding.divider.setLayoutParams(marginParams);
 
             String image = jsonObject.optString("image");
-            ImageLoadUtils.loadImageWithError(context, image, holder.binding.icon, R.drawable.ic_placeholder_img);
+            ImageLoader.loadImageWithError(context, image, holder.binding.icon, R.drawable.ic_placeholder_img);
 
         } catch (Exception e) {
             AppLogger.logException(e);

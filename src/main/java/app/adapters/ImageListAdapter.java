@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     public void bindImage(ImageHolder holder, int position) {
         try {
             JSONObject item = this.items.getJSONObject(position);
-            ImageLoadUtils.loadImageWithError(this.activity, item.optString("imgurl"), holder.image, this.placeholderRes);
+            ImageLoader.loadImageWithError(this.activity, item.optString("imgurl"), holder.image, this.placeholderRes);
             // Zero or less keeps the height set by the layout; a positive value overrides it for
             // every row.
             if (this.imageHeight > 0) {

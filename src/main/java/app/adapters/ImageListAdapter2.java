@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class ImageListAdapter2 extends RecyclerView.Adapter {
 
             // A recycled holder whose new path fails this check keeps the previous row's image.
             if (path.startsWith("http://") || path.startsWith("https://")) {
-                ImageLoadUtils.loadImageWithError(context, path, holder.image, R.drawable.bg_package_square);
+                ImageLoader.loadImageWithError(context, path, holder.image, R.drawable.bg_package_square);
 
             }
 

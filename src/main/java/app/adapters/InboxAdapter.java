@@ -15,7 +15,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.swipe.EasySwipeMenuLayout;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +138,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 // recycled rows do not keep an old picture.
                 if (!TextUtils.isEmpty(message.optString("image"))) {
                     viewHolder.imageView.setVisibility(View.VISIBLE);
-                    ImageLoadUtils.loadBlurredImage(context, message.optString("image"), viewHolder.imageView, R.drawable.ic_placeholder_single_item);
+                    ImageLoader.loadBlurredImage(context, message.optString("image"), viewHolder.imageView, R.drawable.ic_placeholder_single_item);
                 } else {
                     viewHolder.imageView.setVisibility(View.GONE);
                 }

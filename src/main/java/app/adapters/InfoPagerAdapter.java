@@ -14,7 +14,7 @@ import com.facebook.FacebookSdk;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 import com.pelnora.selfcare.utils.AppLogger;
 
 import java.util.Objects;
@@ -52,7 +52,7 @@ public class InfoPagerAdapter extends PagerAdapter {
             JSONObject item = items.optJSONObject(position);
 
             if(item!=null){
-                ImageLoadUtils.loadImageWithError(context, item.optString("img"), fbox.thumbnail, R.drawable.bg_package_square);
+                ImageLoader.loadImageWithError(context, item.optString("img"), fbox.thumbnail, R.drawable.bg_package_square);
 
                 // Scaled from screen width, and the cast requires the context to be an Pelnora
                 // activity.

@@ -14,8 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Spinner adapter over a JSONArray where each row shows the labelKey field of its object.
  */
@@ -36,7 +35,7 @@ public class JsonSpinnerAdapter extends ArrayAdapter {
         this.activity = activity;
         this.labelKey = labelKey;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        this.defaultColor = ColorResolver.getColor(activity, R.color.black);
+        this.defaultColor = ContextCompat.getColor(activity, R.color.black);
     }
 
     // The first row acts as a hint and is drawn in its own colour
@@ -50,7 +49,7 @@ public class JsonSpinnerAdapter extends ArrayAdapter {
             ((TextView) row).setText(item.optString(this.labelKey));
             row.setTag(item);
             if (position == 0) {
-                ((TextView) row).setTextColor(this.firstItemColor == -1 ? ColorResolver.getColor(this.activity, R.color.darkGray) : this.firstItemColor);
+                ((TextView) row).setTextColor(this.firstItemColor == -1 ? ContextCompat.getColor(this.activity, R.color.darkGray) : this.firstItemColor);
             } else {
                 ((TextView) row).setTextColor(this.defaultColor);
             }
@@ -68,7 +67,7 @@ public class JsonSpinnerAdapter extends ArrayAdapter {
      * Takes a colour resource id and stores the resolved colour.
      */
     public void setFirstItemColor(int firstItemColor) {
-        this.firstItemColor = ColorResolver.getColor(this.activity, firstItemColor);
+        this.firstItemColor = ContextCompat.getColor(this.activity, firstItemColor);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class JsonSpinnerAdapter extends ArrayAdapter {
             ((TextView) convertView).setText(item.optString(this.labelKey));
             convertView.setTag(item);
             if (position == 0) {
-                ((TextView) convertView).setTextColor(this.firstItemColor == -1 ? ColorResolver.getColor(this.activity, R.color.darkGray) : this.firstItemColor);
+                ((TextView) convertView).setTextColor(this.firstItemColor == -1 ? ContextCompat.getColor(this.activity, R.color.darkGray) : this.firstItemColor);
             } else {
                 ((TextView) convertView).setTextColor(this.defaultColor);
             }

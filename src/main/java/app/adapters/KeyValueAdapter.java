@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 
-import textcompat.HtmlText;
-
+import androidx.core.text.HtmlCompat;
 import textutils.StringMatcher;
 
 import org.json.JSONArray;
@@ -55,8 +54,8 @@ public final class KeyValueAdapter extends RecyclerView.Adapter {
         JSONArray items = this.items;
         JSONObject item = items.optJSONObject(position);
         item.optString("name");
-        holder.getKeyView().setText(HtmlText.fromHtml(item.optString("name"), 0));
-        holder.getValueView().setText(HtmlText.fromHtml(item.optString("value"), 0));
+        holder.getKeyView().setText(HtmlCompat.fromHtml(item.optString("name"), 0));
+        holder.getValueView().setText(HtmlCompat.fromHtml(item.optString("value"), 0));
       // The separator is only ever made visible and never hidden again, so a recycled holder can
       // keep a separator from an earlier row.
       if(item.optBoolean("isseparator")){

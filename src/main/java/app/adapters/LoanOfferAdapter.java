@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.TypefaceCache;
-import app.util.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import com.pelnora.selfcare.utils.AppLogger;
 
 import org.json.JSONArray;
@@ -81,7 +80,7 @@ public class LoanOfferAdapter extends RecyclerView.Adapter<LoanOfferAdapter.Loan
 
             String validity = validityTemplate.replace("(val)", loan.optString("validity"));
 
-            SpannableString spanned =  new SpannableString(HtmlFormatter.fromHtml(validity, 0));
+            SpannableString spanned =  new SpannableString(HtmlCompat.fromHtml(validity, 0));
             holder.validityView.setText(spanned);
 
             // Only the last row hides its divider; setItems does not notify, so after the array

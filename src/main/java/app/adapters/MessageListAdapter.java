@@ -21,7 +21,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.CryptoDateUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -191,7 +191,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     holder.sentBubble.setVisibility(View.VISIBLE);
                     holder.locationContainer.setVisibility(View.GONE);
                     String localPath = chat.getMainInfo().replace("file://","");
-                    holder.sentImage.setImageBitmap(ImageLoadUtils.decodeBitmapFile(localPath));
+                    holder.sentImage.setImageBitmap(ImageLoader.decodeBitmapFile(localPath));
                     holder.sentImage.setVisibility(View.VISIBLE);
                     holder.sentText.setVisibility(View.GONE);
                     holder.sentTime.setText(CryptoDateUtils.formatTime(chat.getCreateTime()));
@@ -203,7 +203,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     // Received images are fetched from the server: the stored value is passed as
                     // the path query of the "files" endpoint.
                     String domain = AppUtils.getWctDomain(context);
-                    ImageLoadUtils.loadImageWithError(context, domain+"files?path=" + chat.getMainInfo(), holder.receivedImage, R.drawable.ic_camera);
+                    ImageLoader.loadImageWithError(context, domain+"files?path=" + chat.getMainInfo(), holder.receivedImage, R.drawable.ic_camera);
 
                     holder.receivedImage.setVisibility(View.VISIBLE);
                     holder.receivedText.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
                             String localPath = locationJson.optString("filePath");
 
-                            holder.filePreview.setImageBitmap(ImageLoadUtils.decodeBitmapFile(localPath));
+                            holder.filePreview.setImageBitmap(ImageLoader.decodeBitmapFile(localPath));
                             holder.addressText.setVisibility(View.VISIBLE);
                             holder.addressText.setText(locationJson.optString("address"));
                             // The address is underlined and opens the location URL as an

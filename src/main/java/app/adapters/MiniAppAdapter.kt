@@ -10,7 +10,7 @@ import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.controls.CircleImageView
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import org.json.JSONArray
 
 /**
@@ -49,7 +49,7 @@ class MiniAppAdapter(
         holder.icon.layoutParams.width = AppUtils.scaleForScreenWidth(52, mContext as Pelnora)
         holder.icon.layoutParams.height = AppUtils.scaleForScreenWidth(52, mContext as Pelnora)
 
-        ImageLoadUtils.loadImageWithError(
+        ImageLoader.loadImageWithError(
             mContext,
             app.optString("img"),
             holder.icon,

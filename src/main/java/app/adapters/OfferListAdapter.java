@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
 import android.annotation.SuppressLint;
@@ -25,10 +25,8 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
-import textformat.HtmlText;
-
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 /**
  * RecyclerView adapter that renders a JSONArray of offer objects; each row shows at most one
  * primary action button chosen by the offer's "buttontype", plus optional gift, auto-renew and VIP
@@ -54,7 +52,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
         this.isCompact = activity.isSmallScreen();
         // Read once at construction; later changes to the stored "customer_id" are not seen by
         // this adapter, and getPoints matches against this value.
-        this.customerTierId = PreferenceStore.getInstance(activity).getString("customer_id");
+        this.customerTierId = SecurePrefs.getInstance(activity).getString("customer_id");
         this.hidePromos = hidePromos;
         this.useAltLayout = useAltLayout;
     }
@@ -67,16 +65,16 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
     private void applyButtonState(ViewHolder holder, JSONObject offer, String buttonType) {
         if (buttonType.equalsIgnoreCase("buy")) {
             holder.buyButton.setVisibility(View.VISIBLE);
-            holder.buyButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_primary));
+            holder.buyButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_primary));
         } else if (buttonType.equalsIgnoreCase("click")) {
             holder.clickButton.setVisibility(View.VISIBLE);
-            holder.clickButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_primary));
+            holder.clickButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_primary));
         } else if (buttonType.equalsIgnoreCase("knowmore") || buttonType.equalsIgnoreCase("know more")) {
             holder.knowMoreButton.setVisibility(View.VISIBLE);
-            holder.knowMoreButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_primary));
+            holder.knowMoreButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_primary));
         } else if (buttonType.equalsIgnoreCase("subscribe")) {
             holder.subscribeButton.setVisibility(View.VISIBLE);
-            holder.subscribeButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_primary));
+            holder.subscribeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_primary));
         }
         // "buy" is a string flag; any value other than "true" or "false", including a missing key,
         // leaves whatever the buttontype step set.
@@ -123,7 +121,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
         // The "(val)" placeholder in the string resource is replaced literally; an offer with no
         // "validity" gives an empty value, not the placeholder.
         final String validityText = validityTemplate.replace("(val)", offer.optString("validity"));
-        final SpannableString formattedValidity = new SpannableString(HtmlText.fromHtml(validityText, 0));
+        final SpannableString formattedValidity = new SpannableString(HtmlCompat.fromHtml(validityText, 0));
         holder.validityView.setText(formattedValidity);
         holder.buyButton.setTag(position);
         holder.giftButton.setTag(position);
@@ -259,10 +257,10 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
             String buttonType = offer.optString("buttontype");
             // Gray is the default background; applyButtonState then gives only the chosen button
             // the primary style.
-            holder.knowMoreButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_gray));
-            holder.giftButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_gray));
-            holder.clickButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_gray));
-            holder.subscribeButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.curve_button_gray));
+            holder.knowMoreButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_gray));
+            holder.giftButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_gray));
+            holder.clickButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_gray));
+            holder.subscribeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.curve_button_gray));
             applyButtonState(holder, offer, buttonType);
             // The VIP section appears only when a points entry matches this customer's tier.
             final JSONArray vippointsArray = offer.optJSONArray("vippoints");

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
 import android.graphics.Color;
@@ -21,13 +21,11 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import html.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class OffersAdapter extends RecyclerView.Adapter
 {
     private final Pelnora pelnora;
@@ -45,7 +43,7 @@ public class OffersAdapter extends RecyclerView.Adapter
         this.pelnora = pelnora;
         validityFormat = pelnora.getString(R.string.validity);
         vipEnabled = pelnora.isSmallScreen();
-        customerTierId = PreferenceStore.getInstance(pelnora).getString("customer_id");
+        customerTierId = SecurePrefs.getInstance(pelnora).getString("customer_id");
         this.mptMode = mptMode;
         this.visibleMode = visibleMode;
     }
@@ -59,16 +57,16 @@ public class OffersAdapter extends RecyclerView.Adapter
     {
         if (buttonType.equalsIgnoreCase("buy")) {
             holder.buyButton.setVisibility(View.VISIBLE);
-            holder.buyButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_primary_button));
+            holder.buyButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_primary_button));
         } else if (buttonType.equalsIgnoreCase("click")) {
             holder.clickButton.setVisibility(View.VISIBLE);
-            holder.clickButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_primary_button));
+            holder.clickButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_primary_button));
         } else if (buttonType.equalsIgnoreCase("knowmore") || buttonType.equalsIgnoreCase("know more")) {
             holder.knowMoreButton.setVisibility(View.VISIBLE);
-            holder.knowMoreButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_primary_button));
+            holder.knowMoreButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_primary_button));
         } else if (buttonType.equalsIgnoreCase("subscribe")) {
             holder.subscribeButton.setVisibility(View.VISIBLE);
-            holder.subscribeButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_primary_button));
+            holder.subscribeButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_primary_button));
         }
 
         // The explicit "buy" flag overrides whatever the button type chose: "false" hides the buy
@@ -125,7 +123,7 @@ public class OffersAdapter extends RecyclerView.Adapter
         // Replaces the "(val)" placeholder in the localized validity string with the offer's
         // value, then renders it as HTML. If the offer has no validity, the placeholder becomes
         // empty text.
-        SpannableString sb = new SpannableString(HtmlFormatter.fromHtml(validityFormat.replace("(val)", offer.optString("validity")), 0));
+        SpannableString sb = new SpannableString(HtmlCompat.fromHtml(validityFormat.replace("(val)", offer.optString("validity")), 0));
         holder.validity.setText(sb);
         holder.buyButton.setTag(position);
         holder.clickButton.setTag(position);
@@ -249,9 +247,9 @@ public class OffersAdapter extends RecyclerView.Adapter
             // button that matches buttontype to the primary style. The buy button is not reset
             // here.
             String buttonType = offer.optString("buttontype");
-            holder.knowMoreButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_secondary_button));
-            holder.clickButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_secondary_button));
-            holder.subscribeButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.selector_secondary_button));
+            holder.knowMoreButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_secondary_button));
+            holder.clickButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_secondary_button));
+            holder.subscribeButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.selector_secondary_button));
 
             applyButtonState(holder, offer, buttonType);
 

@@ -16,7 +16,7 @@ import app.core.TypefaceCache;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.StatefulMediaPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import graphics.BlendModeColorFilterFactory;
 import graphics.BlendModeType;
@@ -155,7 +155,7 @@ public class PlayerListAdapter  extends RecyclerView.Adapter<PlayerListAdapter.P
             // Only absolute http(s) logos are loaded, with spaces encoded as %20. Otherwise a
             // recycled holder keeps the old logo.
             if(logoUrl.startsWith("http://") || logoUrl.startsWith("https://")){
-                ImageLoadUtils.loadImageWithError(context,logoUrl.replace(" ","%20"),holder.logoView,R.drawable.play_button_large);
+                ImageLoader.loadImageWithError(context,logoUrl.replace(" ","%20"),holder.logoView,R.drawable.play_button_large);
             }
             // The row's position is written into its JSONObject so click handlers that read the
             // item can find the row.

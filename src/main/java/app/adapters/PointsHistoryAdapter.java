@@ -18,8 +18,7 @@ import html.HtmlCompat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Lists points gains and losses; title and message are rendered as legacy HTML.
  */
@@ -67,11 +66,11 @@ public class PointsHistoryAdapter  extends RecyclerView.Adapter<PointsHistoryAda
         // gain.
         if (obj.optString("gain_type").equalsIgnoreCase("0")) {
 
-            holder.binding.labelTwo.setTextColor(ColorResolver.getColor(context, R.color.salmon));
+            holder.binding.labelTwo.setTextColor(ContextCompat.getColor(context, R.color.salmon));
             holder.binding.icon.setImageResource(R.drawable.minus);
             return;
         }
-        holder.binding.labelTwo.setTextColor(ColorResolver.getColor(context, R.color.colorSuccess));
+        holder.binding.labelTwo.setTextColor(ContextCompat.getColor(context, R.color.colorSuccess));
         holder.binding.icon.setImageResource(R.drawable.plus);
     }
 

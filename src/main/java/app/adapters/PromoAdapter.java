@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import app.databinding.DetailRowsBinding;
 
@@ -133,7 +133,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
                     holder.binding.label6Text.setText(context.getString(R.string.msg_offer_points, jsonObject.optString("points")));
                     holder.binding.rightIcon.setVisibility(View.VISIBLE);
                     String image = jsonObject.optString("image_icon");
-                    ImageLoadUtils.loadImageWithError(context, image, holder.binding.rightIcon, R.drawable.ic_loader_slider_img);
+                    ImageLoader.loadImageWithError(context, image, holder.binding.rightIcon, R.drawable.ic_loader_slider_img);
                     holder.binding.label7Text.setVisibility(View.GONE);
                     holder.binding.label8Text.setVisibility(View.GONE);
                     holder.binding.label3Text.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
 
         // The left icon is always loaded, even when the left panel is hidden.
         String image = jsonObject.optString("image_icon");
-        ImageLoadUtils.loadImageWithError(context, image, holder.binding.leftIcon, R.drawable.ic_loader_slider_img);
+        ImageLoader.loadImageWithError(context, image, holder.binding.leftIcon, R.drawable.ic_loader_slider_img);
     }
 
     @Override

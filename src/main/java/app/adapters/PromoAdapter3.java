@@ -31,7 +31,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.controls.templates.CircleCarosal;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -673,7 +673,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setVisibility(View.VISIBLE);
             holder.itemView.getLayoutParams().width = AppUtils.scaleForScreenWidth(86, context);
             holder.moreText.setText(item.optString("header"));
-            ImageLoadUtils.loadImageWithError(context, item.optString("img"), holder.moreImage, R.drawable.offer_portrait);
+            ImageLoader.loadImageWithError(context, item.optString("img"), holder.moreImage, R.drawable.offer_portrait);
 
 
             // The more/less cell reports the opposite of the current state to the listener, and
@@ -746,7 +746,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             String iconurl = item.optString("iconurl");
             if (!TextUtils.isEmpty(iconurl)) {
-                ImageLoadUtils.loadImageWithError(context, iconurl, holder.squareImage, -1);
+                ImageLoader.loadImageWithError(context, iconurl, holder.squareImage, -1);
             }
 
             String language = AppUtils.getLanguageCode(context);
@@ -833,11 +833,11 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // when there is no preview URL.
             String downloadpath = item.optString("PreviewURL");
             if (!TextUtils.isEmpty(downloadpath)) {
-                ImageLoadUtils.loadBlurredImage(context, downloadpath, holder.mainImage, placeholderResId);
+                ImageLoader.loadBlurredImage(context, downloadpath, holder.mainImage, placeholderResId);
             } else {
                 String img_url = item.optString("image_icon");
                 if (!TextUtils.isEmpty(img_url)) {
-                    ImageLoadUtils.loadImageWithTransform(context, img_url, holder.mainImage, placeholderResId, o3.a_2.e);
+                    ImageLoader.loadImageWithTransform(context, img_url, holder.mainImage, placeholderResId, o3.a_2.e);
                 }
             }
 
@@ -906,7 +906,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
             }
             holder.buttonText.setText(btnText);
             holder.titleText.setText(title);
@@ -966,7 +966,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
             }
             holder.buttonText.setText(btnText);
             holder.titleText.setText(title);
@@ -1010,7 +1010,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String shortText = item.optString("shorttext");
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
             }
             holder.titleText.setText(title);
 
@@ -1115,7 +1115,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bannerImg.getLayoutParams().height = AppUtils.scaleForScreenWidth(140,activity);
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, bannerImg, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, bannerImg, placeholderResId, o3.a_2.e);
             }
 
             tag.setText(tagTitle);
@@ -1159,7 +1159,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             String img = item.optString("img");
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
             }
 
             holder.itemView.setTag(item);
@@ -1187,7 +1187,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String title = item.optString("title");
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
             }
             if (!TextUtils.isEmpty(title)) {
                 // A line break is inserted after the first word, and the remainder keeps its
@@ -1241,7 +1241,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 String img = item.optString("image_icon");
                 if (!TextUtils.isEmpty(img))
-                    ImageLoadUtils.loadImageWithError(context, img, holder.circleIcon, placeholderResId);
+                    ImageLoader.loadImageWithError(context, img, holder.circleIcon, placeholderResId);
 
                 // getString throws when "points" is absent, which ends the bind after the image
                 // has loaded. This leaves the text fields unset for that row.
@@ -1435,7 +1435,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         } else {
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoadUtils.setBackgroundImage(activity, imgUrl, placeholderResId, holder.backgroundView);
+                ImageLoader.setBackgroundImage(activity, imgUrl, placeholderResId, holder.backgroundView);
             }
         }
 
@@ -1450,7 +1450,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (item != null) {
             String imgUrl = item.optString("img");
             AppLogger.logInfo("Square Oplay", "Square Oplay: " + imgUrl);
-            ImageLoadUtils.loadImageWithError(context, imgUrl, holder.squareImage1, placeholderResId);
+            ImageLoader.loadImageWithError(context, imgUrl, holder.squareImage1, placeholderResId);
             holder.squareImage1.setTag(item);
             holder.squareImage1.setOnClickListener(itemClickListener);
         }
@@ -1459,7 +1459,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (item != null) {
             String imgUrl = item.optString("img");
             AppLogger.logInfo("Square Oplay", "Square Oplay: " + imgUrl);
-            ImageLoadUtils.loadImageWithError(context, imgUrl, holder.squareImage2, placeholderResId);
+            ImageLoader.loadImageWithError(context, imgUrl, holder.squareImage2, placeholderResId);
             holder.squareImage2.setTag(item);
             holder.squareImage2.setOnClickListener(itemClickListener);
         }
@@ -1517,7 +1517,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             if (!TextUtils.isEmpty(img))
-                ImageLoadUtils.loadImageWithError(context, img, holder.mainImage, placeholderResId);
+                ImageLoader.loadImageWithError(context, img, holder.mainImage, placeholderResId);
 
             holder.descText.setText(points);
 
@@ -1551,7 +1551,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String discount = item.optString("points");
 
             if (!TextUtils.isEmpty(img))
-                ImageLoadUtils.loadImageWithTransform(context, img, holder.squareIconLeft, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.squareIconLeft, placeholderResId, o3.a_2.e);
             holder.cardTitleText.setText(points);
 
 
@@ -1609,7 +1609,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String shortdescription = item.optString("promo_short_discount_text");
 
             if (!TextUtils.isEmpty(img))
-                ImageLoadUtils.loadImageWithError(context, img, holder.mainImage, placeholderResId);
+                ImageLoader.loadImageWithError(context, img, holder.mainImage, placeholderResId);
 
             holder.titleText.setText(points);
 
@@ -1687,14 +1687,14 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (!TextUtils.isEmpty(img)) {
                     AppLogger.logInfo("CenterSnap", "CenterSnap IF::" + viewType);
                     AppLogger.logInfo("CenterSnap", "CenterSnap Img IF::" + img);
-                    ImageLoadUtils.loadBlurredImage(context, img, holder.mainImage, placeholderResId);
+                    ImageLoader.loadBlurredImage(context, img, holder.mainImage, placeholderResId);
                 }
                 else {
                     String imgUrl = item.optString("image_icon");
                     AppLogger.logInfo("CenterSnap", "CenterSnap ELSE::" + viewType);
                     AppLogger.logInfo("CenterSnap", "CenterSnap Img ELSE::" + imgUrl);
                     if (!TextUtils.isEmpty(imgUrl)) {
-                        ImageLoadUtils.loadImageWithTransform(context, imgUrl, holder.mainImage, placeholderResId, o3.a_2.e);
+                        ImageLoader.loadImageWithTransform(context, imgUrl, holder.mainImage, placeholderResId, o3.a_2.e);
                     }
                 }
 

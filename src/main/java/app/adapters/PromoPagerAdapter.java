@@ -17,7 +17,7 @@ import app.databinding.ListItemBinding;
 import com.facebook.FacebookSdk;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,11 +55,11 @@ public class PromoPagerAdapter extends PagerAdapter {
                 String imageUrl = jsonObject.optString("imageicon").trim();
                 // The "http" prefix also covers "https", so any URL beginning with http is loaded.
                 if (imageUrl.startsWith("http") || imageUrl.startsWith("https"))
-                    ImageLoadUtils.loadImageWithError(context, imageUrl, imgPromo, R.drawable.st_image_approved);
+                    ImageLoader.loadImageWithError(context, imageUrl, imgPromo, R.drawable.st_image_approved);
                 listItemBinding.rowLayout.addView(descriptionView);
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class PromoPagerAdapter extends PagerAdapter {
             listItemBinding.titleText.setText(jsonObject.optString("btntext"));
             String imageUrl = jsonObject.optString("image").trim();
             if (imageUrl.startsWith("http") || imageUrl.startsWith("https"))
-                ImageLoadUtils.loadImageWithError(context, imageUrl, listItemBinding.iconImage, R.drawable.st_image_approved);
+                ImageLoader.loadImageWithError(context, imageUrl, listItemBinding.iconImage, R.drawable.st_image_approved);
 
             if (jsonObject.opt("longdesc") instanceof  JSONArray) {
                 JSONArray descriptionArray = jsonObject.getJSONArray("longdesc");
@@ -122,7 +122,7 @@ public class PromoPagerAdapter extends PagerAdapter {
         // that, addView throws, the error is logged, and the page is returned unattached.
         container.addView(listItemBinding.getRoot(), position);
     } catch (Exception e) {
-        AppLogger.error(e);
+        AppLogger.logException(e);
     }
         return listItemBinding.getRoot();
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppLogger
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,7 +28,7 @@ class RightMenuAdapter(private var aContext: Context, private val menuItems: JSO
 
         fun bind(item: JSONObject) {
 
-            ImageLoadUtils.loadImageWithError(aContext,
+            ImageLoader.loadImageWithError(aContext,
                 item.optString("icon"),
                 icon,
                 R.drawable.circle_blue_bg

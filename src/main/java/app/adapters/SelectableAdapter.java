@@ -19,8 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Price list with single selection toggled by tapping; the tapped position is passed back through
  * the container's tag.
@@ -89,10 +88,10 @@ public class SelectableAdapter extends RecyclerView.Adapter {
             if (position == this.selectedPosition) {
                 this.previousPosition = position;
                 holder.checkMark.setVisibility(0);
-                holder.price.setBackground(ColorResolver.getDrawable(this.context, R.drawable.selection_price_background));
+                holder.price.setBackground(ContextCompat.getDrawable(this.context, R.drawable.selection_price_background));
             } else {
                 holder.checkMark.setVisibility(8);
-                holder.price.setBackground(ColorResolver.getDrawable(this.context, R.drawable.product_price_background));
+                holder.price.setBackground(ContextCompat.getDrawable(this.context, R.drawable.product_price_background));
             }
             // Tapping the selected item again clears the selection
             holder.container.setOnClickListener((v) -> {

@@ -14,8 +14,7 @@ import com.pelnora.selfcare.R;
 
 import app.core.TypefaceCache;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import text.StringUtils;
 
 import functions.SelectionListener;
@@ -78,7 +77,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
       holder.getBadgeView().setVisibility(visibility);
       if (position == this.selectedPosition) {
          holder.getTitleView().setBackgroundResource(R.drawable.bg_number_selected);
-         holder.getTitleView().setTextColor(ColorResolver.getColor(this.context, R.color.colorWhite));
+         holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.colorWhite));
          // This typeface is replaced straight away by the default bold typeface on the next line,
          // so the cached selected typeface never shows.
          holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getSelectedTypeface());
@@ -87,7 +86,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
          // Unselected rows clear the background so a recycled selected row does not keep its
          // highlight.
          holder.getTitleView().setBackground(null);
-         holder.getTitleView().setTextColor(ColorResolver.getColor(this.context, R.color.label_color));
+         holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.label_color));
          holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getDefaultTypeface());
       }
       

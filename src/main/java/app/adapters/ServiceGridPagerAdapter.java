@@ -16,7 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +100,7 @@ public class ServiceGridPagerAdapter extends PagerAdapter {
                 // The "http" prefix also covers "https", so any other value leaves the icon
                 // unloaded.
                 if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
-                    ImageLoadUtils.loadImageWithError(context, imageUrl, icon, R.drawable.ic_camera);
+                    ImageLoader.loadImageWithError(context, imageUrl, icon, R.drawable.ic_camera);
                 }
 
                 rowLayout.addView(currentView, new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

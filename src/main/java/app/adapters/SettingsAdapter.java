@@ -17,7 +17,7 @@ import app.databinding.SwitchRowBinding;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             boolean mpt_level_alert = item.optBoolean("mpt_level_alert");
             holder.binding.contentLayout.setTag(item);
             holder.binding.subtitleText.setText(item.optString("title"));
-            ImageLoadUtils.loadImageWithError(context, item.optString("imageicon"), holder.binding.iconImage, R.drawable.ic_placeholder);
+            ImageLoader.loadImageWithError(context, item.optString("imageicon"), holder.binding.iconImage, R.drawable.ic_placeholder);
             if (!TextUtils.isEmpty(item.optString("longtext"))) {
                 holder.binding.titleText.setText(item.optString("longtext"));
                 holder.binding.headerLayout.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import app.databinding.CardItemBinding2;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
 
             JSONObject item = items.optJSONObject(position);
 
-            ImageLoadUtils.loadImageWithError(activity, item.optString("image_icon"), holder.binding.icon, R.drawable.bg_package_square);
+            ImageLoader.loadImageWithError(activity, item.optString("image_icon"), holder.binding.icon, R.drawable.bg_package_square);
 
             holder.binding.card.setTag(item);
             holder.binding.card.setOnClickListener(clickListener);

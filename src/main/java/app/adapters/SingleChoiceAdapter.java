@@ -16,8 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * A single-choice list with a radio button per row. selectedPosition is -1 when nothing is
  * selected.
@@ -30,8 +29,8 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
     private OnSelectListener listener = null;
 
     public SingleChoiceAdapter(Context context) {
-         selectedColor = ColorResolver.getColor(context, R.color.success_check);
-        defaultColor = ColorResolver.getColor(context, R.color.black_111D23);
+         selectedColor = ContextCompat.getColor(context, R.color.success_check);
+        defaultColor = ContextCompat.getColor(context, R.color.black_111D23);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.rfgaemtns.vipnew.BenefitsFragment;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.Objects;
 
@@ -34,8 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Pager over a JSON array of tiers; getCount is Integer.MAX_VALUE so any position maps back onto a
  * tier with modulo, and each page is built fresh from that tier's JSON.
@@ -53,7 +52,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
     public TierPagerAdapter(Pelnora activity){
         this.activity = activity;
-        primaryColor = ColorResolver.getColor(activity, R.color.primaryColor);
+        primaryColor = ContextCompat.getColor(activity, R.color.primaryColor);
     }
 
     /**
@@ -149,7 +148,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
                                 ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
 
-                                ImageLoadUtils.loadImageWithError(activity, shortLinkObj.optString("imageicon"), thumbnail, R.drawable.bg_package_square);
+                                ImageLoader.loadImageWithError(activity, shortLinkObj.optString("imageicon"), thumbnail, R.drawable.bg_package_square);
 
                                 if(size!=0){
                                     try{
@@ -262,15 +261,15 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
         GradientDrawable bg     = (GradientDrawable) holder.rowOne.getBackground();
 
         if (tierId.equalsIgnoreCase("2")) {
-            color = ColorResolver.getColor(activity, R.color.tier_2);
+            color = ContextCompat.getColor(activity, R.color.tier_2);
 
             holder.statusIcon.setImageResource(R.drawable.ic_tier_silver_en);
         } else if (tierId.equalsIgnoreCase("3")) {
-            color = ColorResolver.getColor(activity, R.color.tier_3);
+            color = ContextCompat.getColor(activity, R.color.tier_3);
 
             holder.statusIcon.setImageResource(R.drawable.ic_tier_gold_en);
         } else if (tierId.equalsIgnoreCase("4") || tierId.equalsIgnoreCase("5")) {
-            color = ColorResolver.getColor(activity, R.color.tier_4_5);
+            color = ContextCompat.getColor(activity, R.color.tier_4_5);
 
             if (tierId.equalsIgnoreCase("5")) {
                 holder.statusIcon.setImageResource(R.drawable.ic_tier_elite_platinum_en);
@@ -279,7 +278,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
                 holder.statusIcon.setImageResource(R.drawable.ic_tier_platinum_en);
             }
         } else {
-            color = ColorResolver.getColor(activity, R.color.tier_1);
+            color = ContextCompat.getColor(activity, R.color.tier_1);
 
             holder.statusIcon.setImageResource(R.drawable.ic_tier_red_en);
         }

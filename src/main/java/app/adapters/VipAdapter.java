@@ -16,7 +16,7 @@ import app.text.StringCompare;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
         // Entries without "offerinfo" are left unbound, so a recycled holder keeps its previous
         // content.
         if (offerInfo != null) {
-            ImageLoadUtils.loadImageWithError(this.activity, item.optString("icon"), holder.getBinding().iconOne, 2131231436);
+            ImageLoader.loadImageWithError(this.activity, item.optString("icon"), holder.getBinding().iconOne, 2131231436);
             holder.getBinding().captionThree.setText(offerInfo.optString("name"));
             holder.getBinding().captionSix.setText(offerInfo.optString("validity"));
             holder.getBinding().captionOne.setText(offerInfo.optString("count"));

@@ -59,7 +59,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Switch pack purchase", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -81,7 +81,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -106,7 +106,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -122,7 +122,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -142,7 +142,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -159,7 +159,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("M-Pitesan transactions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Splash Clicks", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -197,7 +197,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Switch pack purchase", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent(title, eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -230,7 +230,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Omanji pack purchase", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -243,7 +243,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -255,7 +255,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent(title, eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -267,7 +267,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -287,7 +287,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -300,9 +300,9 @@ public class AnalyticsEvents {
             eventData.put("Source", source);
 
             AnalyticsTracker.getInstance(act).logEvent("APP_download", eventData);
-            AppLogger.debug("EVENT LOG", "logAppDownloadEvent: App download :: "+eventData);
+            AppLogger.logInfo("EVENT LOG", "logAppDownloadEvent: App download :: "+eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -319,7 +319,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent(key, eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("BannerClicks", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -348,7 +348,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Clicks", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -363,7 +363,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Daily_Reward_Bonus", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -381,7 +381,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Dashboard Click", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -392,9 +392,9 @@ public class AnalyticsEvents {
             eventData.put("Source", key);
 
             AnalyticsTracker.getInstance(act).logEvent("Firebase_deeplink_click", eventData);
-            AppLogger.debug("EVENT LOG", "EVENT LOG logFirebaseClickEvent: Firebase_deeplink_click :: "+eventData);
+            AppLogger.logInfo("EVENT LOG", "EVENT LOG logFirebaseClickEvent: Firebase_deeplink_click :: "+eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -411,7 +411,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent(key, eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -439,7 +439,7 @@ public class AnalyticsEvents {
                     eventData.put("DOB", "$D_" + (AppUtils.parseDateDashToMillis(registration.optString("dob"))) / 1000);
                 }
             } catch (JSONException e) {
-                AppLogger.e(e);
+                AppLogger.logException(e);
             }
             eventData.put("City", registration.optString("city"));
             eventData.put("township", registration.optString("township"));
@@ -449,7 +449,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -480,10 +480,10 @@ public class AnalyticsEvents {
             eventData.put("Status",data.optString("status"));
 
             AnalyticsTracker.getInstance(act).logEvent(eventname, eventData);
-            AppLogger.debug("EVENT LOG",eventname+":: "+eventData);
+            AppLogger.logInfo("EVENT LOG",eventname+":: "+eventData);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -497,7 +497,7 @@ public class AnalyticsEvents {
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -524,9 +524,9 @@ public class AnalyticsEvents {
             eventData.put("state", "eligibility check");
 
             AnalyticsTracker.getInstance(act).logEvent("PackPurchase", eventData);
-            AppLogger.debug("EVENT LOG", "EVENT LOG: OfferEligibility Check:: "+eventData);
+            AppLogger.logInfo("EVENT LOG", "EVENT LOG: OfferEligibility Check:: "+eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -541,7 +541,7 @@ public class AnalyticsEvents {
 
                 AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
             } catch (Exception e) {
-                AppLogger.e(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -569,9 +569,9 @@ public class AnalyticsEvents {
             eventData.put("default payment option", payment_option);
 
             AnalyticsTracker.getInstance(act).logEvent("Packdetail_pageview", eventData);
-            AppLogger.debug("EVENT LOG","EVENT LOG: "+eventData);
+            AppLogger.logInfo("EVENT LOG","EVENT LOG: "+eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -594,7 +594,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("SateTineKya", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -623,7 +623,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PackPurchase", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -636,7 +636,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Pageview", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -659,7 +659,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("Actions", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -673,7 +673,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupClicks", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -686,7 +686,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -701,7 +701,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -718,7 +718,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -744,7 +744,7 @@ public class AnalyticsEvents {
 
             AnalyticsTracker.getInstance(act).logEvent("PopupView", eventData);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 }

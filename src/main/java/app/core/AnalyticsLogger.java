@@ -81,7 +81,7 @@ public class AnalyticsLogger implements ResponseListener {
 
             final ApiRequest req = new ApiRequest(context, this);
             // Logging runs in the background, so no progress indicator is shown.
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
@@ -133,7 +133,7 @@ public class AnalyticsLogger implements ResponseListener {
                 req.setExtraHeaders(headers);
             }
 
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
@@ -147,7 +147,7 @@ public class AnalyticsLogger implements ResponseListener {
             final String json = "{\"lang\": " + JSONObject.quote(lang) + ",\"channel\": \"odp\",\"from\": " + JSONObject.quote(mnum) + ", \"msg\":" + JSONObject.quote(value) + ", \"authtype\":" + JSONObject.quote(authtype) + "}";
 
             final ApiRequest req = new ApiRequest(context, this);
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json);
         }
@@ -182,7 +182,7 @@ public class AnalyticsLogger implements ResponseListener {
                 json.put("remarks", remarks);
 
             final ApiRequest req = new ApiRequest(context, this);
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }

@@ -47,13 +47,13 @@ public class AnalyticsTracker implements ResponseListener {
 
     public static AnalyticsTracker getInstance(Context context) {
         if (instance == null) instance = new AnalyticsTracker(context);
-        String clevertapFlag = PreferenceStore.getInstance(context).getString("clevertap");
+        String clevertapFlag = SecurePrefs.getInstance(context).getString("clevertap");
         // Each service is enabled when its flag is "Y" or not set, and the flags are read from
         // preferences again on every getInstance call.
         instance.clevertapEnabled = "Y".equalsIgnoreCase(clevertapFlag) || TextUtils.isEmpty(clevertapFlag);
-        clevertapFlag = PreferenceStore.getInstance(context).getString("fb");
+        clevertapFlag = SecurePrefs.getInstance(context).getString("fb");
         instance.facebookEnabled = "Y".equalsIgnoreCase(clevertapFlag) || TextUtils.isEmpty(clevertapFlag);
-        clevertapFlag = PreferenceStore.getInstance(context).getString("firebase");
+        clevertapFlag = SecurePrefs.getInstance(context).getString("firebase");
         instance.firebaseEnabled = "Y".equalsIgnoreCase(clevertapFlag) || TextUtils.isEmpty(clevertapFlag);
         return instance;
     }

@@ -73,7 +73,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
         Api.ApiRequest apiRequest = new Api.ApiRequest(activity, BannerLoader.this);
         // Progress is disabled when the loader is not silent, so the flag works opposite to what
         // its name suggests; keep this when changing either side.
-        if (!silent) apiRequest.disableProgress();
+        if (!silent) apiRequest.hideProgress();
         apiRequest.setCacheType(mode);
         apiRequest.setCacheName(section);
         apiRequest.setResponseObject(params);
@@ -110,7 +110,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
                         // The bid is recorded under cacheKey only after non-empty data arrives.
                         // This lets resolveCacheMode pick the cached mode (4) next time the stored
                         // bid still matches.
-                        PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
+                        SecurePrefs.getInstance(activity).putString(cacheKey, cachedBid);
                         if (data.length() > 1)
                             data = AppUtils.sortJsonArrayByKey(data, "order");
                         listener.onDataLoaded(data, type, false, "", object, null);
@@ -153,7 +153,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
             }
 
             if (promoJsonArray != null && promoJsonArray.length() > 0) {
-                PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
+                SecurePrefs.getInstance(activity).putString(cacheKey, cachedBid);
                 if (promoJsonArray.length() > 1)
                     promoJsonArray = AppUtils.sortJsonArrayByKey(promoJsonArray, "order");
                 listener.onDataLoaded(promoJsonArray, type, false, "", object, null);
@@ -240,7 +240,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
      * them reads a separate cache entry.
      */
     public String buildCacheKey() {
-        return "banner_" + bannerId + "_" + placement + "_" + activity.getLanguage() + "_" + PreferenceStore.getInstance(activity).getStringValue("mm");
+        return "banner_" + bannerId + "_" + placement + "_" + activity.getLanguage() + "_" + SecurePrefs.getInstance(activity).getStringValue("mm");
     }
 
     /**
@@ -250,9 +250,9 @@ public class BannerLoader implements ResponseListener, BannerListener {
      */
     public int resolveCacheMode() {
         String key = "bid_" + bannerId;
-        cacheKey = key + "_" + placement + "_" + activity.getLanguage() + "_" + PreferenceStore.getInstance(activity).getStringValue("mm");
-        cachedBid = PreferenceStore.getInstance(activity).getString(key);
-        String savedID = PreferenceStore.getInstance(activity).getString(cacheKey);
+        cacheKey = key + "_" + placement + "_" + activity.getLanguage() + "_" + SecurePrefs.getInstance(activity).getStringValue("mm");
+        cachedBid = SecurePrefs.getInstance(activity).getString(key);
+        String savedID = SecurePrefs.getInstance(activity).getString(cacheKey);
         if (TextUtils.isEmpty(savedID) ||   !savedID.equalsIgnoreCase(cachedBid))
                 return 7;
         else return 4;

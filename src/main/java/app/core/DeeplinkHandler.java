@@ -585,7 +585,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
         headerMap.putString("X-IMI-TOKENID", oauth);
         headerMap.putString("X-IMI-SERVICEKEY", "YOUR_SERVICE_KEY");
         ApiRequest apiRequest = new ApiRequest(activity, activity);
-        apiRequest.disableProgress();
+        apiRequest.hideProgress();
         apiRequest.disableHashCheck();
         apiRequest.setExtraHeaders(headerMap);
         apiRequest.sendRequest(10, "updatepushmessagestatus", data);

@@ -8,7 +8,7 @@ import ApiCallbacks.ResponseListener;
 
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class FooterConfigHandler {
                             // refreshFooter compares against.
                             SecurePrefs.getInstance(context).putString("footerrefreshtime_local", jsonObject.optString("footerrefreshtime"));
                             JSONObject footer = jsonObject.optJSONObject("footer");
-                            ImageLoadUtils.preloadIcons(context, footer);
+                            ImageLoader.preloadIcons(context, footer);
                             if (footer != null) {
                                 SecurePrefs.getInstance(context).putString("footer", footer.toString());
                             } else {

@@ -1142,7 +1142,7 @@ public class PackActivationHandler implements
                 } else if (code == OFFER_ON_LOAN_CONFIRMATION_POPUP) {
                     AnalyticsEvents.getInstance().sendPopupClick(activity, "Pack purchase confirmation", "Confirm");
                     if (extras != null)
-                        DeeplinkHandler.getInstance2(activity).handleBannerClick(extras, 1, false);
+                        DeeplinkHandler.getInstance(activity).handleBannerClick(extras, 1, false);
                 }
             } else {
                 if (lastResponse != null) {

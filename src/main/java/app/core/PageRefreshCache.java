@@ -54,10 +54,10 @@ public class PageRefreshCache {
         int cacheType = 7;
         // The server time is stored before the comparison; fetchRefreshData copies it into the
         // local key only after a successful response.
-        PreferenceStore.getInstance(context).putString("allpagesrefreshtime", refreshTime);
+        SecurePrefs.getInstance(context).putString("allpagesrefreshtime", refreshTime);
         // When the server time equals the last fetched time, the data is requested with cache type
         // 3 instead of 7, and nothing is fetched if both arrays are already in memory.
-        if (!TextUtils.isEmpty(refreshTime) && refreshTime.equalsIgnoreCase(PreferenceStore.getInstance(context).getString("allpagesrefreshtime_local"))) {
+        if (!TextUtils.isEmpty(refreshTime) && refreshTime.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("allpagesrefreshtime_local"))) {
             cacheType = 3;
             if (pagesRefreshData != null && itemsRefreshData != null) {
                 return;
@@ -131,7 +131,7 @@ public class PageRefreshCache {
                             getInstance().setItemsRefreshData(obj.optJSONArray("itemsrefreshdata"));
                             // The local time is advanced only after success, so a failed fetch
                             // makes the next check fetch again.
-                            PreferenceStore.getInstance(context).putString("allpagesrefreshtime_local", PreferenceStore.getInstance(context).getString("allpagesrefreshtime"));
+                            SecurePrefs.getInstance(context).putString("allpagesrefreshtime_local", SecurePrefs.getInstance(context).getString("allpagesrefreshtime"));
                             int sateTine = AppUtils.getDataCollectionSyncState(context, "109");
                             int val = AppUtils.getDataCollectionSyncState(context, "20");
                             String sub = getInstance().getItemRefreshTime(context, "20");

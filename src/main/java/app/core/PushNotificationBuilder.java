@@ -268,7 +268,7 @@ public class PushNotificationBuilder {
                 }
             });
 
-            request.disableProgress();
+            request.hideProgress();
             request.setExtraHeaders(deviceHeaders);
             request.sendRequest(1, "updatepushmessagestatus", bodyStr);
         } catch (Exception e) {

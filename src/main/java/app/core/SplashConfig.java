@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import ApiCallbacks.ResponseListener;
 
@@ -70,17 +70,17 @@ public class SplashConfig {
                             // Copying splashrefreshtime into the local key marks this refresh time
                             // as handled; refreshSplash compares the two to decide whether to
                             // refetch.
-                            PreferenceStore.getInstance(context).putString("splashimgstime_local", PreferenceStore.getInstance(context).getString("splashrefreshtime"));
-                            PreferenceStore.getInstance(context).putString("splashimages", jSONObject.toString());
-                            PreferenceStore.getInstance(context).putString("appLogo", jSONObject.optString("appLogo"));
-                            PreferenceStore.getInstance(context).putString("loginLogo", jSONObject.optString("loginLogo"));
+                            SecurePrefs.getInstance(context).putString("splashimgstime_local", SecurePrefs.getInstance(context).getString("splashrefreshtime"));
+                            SecurePrefs.getInstance(context).putString("splashimages", jSONObject.toString());
+                            SecurePrefs.getInstance(context).putString("appLogo", jSONObject.optString("appLogo"));
+                            SecurePrefs.getInstance(context).putString("loginLogo", jSONObject.optString("loginLogo"));
                             SplashConfig.this.cacheLogos(jSONObject, context);
                         } else {
                             // A non-success status still records the refresh time, so the same
                             // time does not trigger the full fetch again, and cached splash data
                             // is wiped.
-                            PreferenceStore.getInstance(context).putString("splashimgstime_local", PreferenceStore.getInstance(context).getString("splashrefreshtime"));
-                            PreferenceStore.getInstance(context).putString("splashimages", "");
+                            SecurePrefs.getInstance(context).putString("splashimgstime_local", SecurePrefs.getInstance(context).getString("splashrefreshtime"));
+                            SecurePrefs.getInstance(context).putString("splashimages", "");
                             SplashConfig.this.reset();
                         }
                     } catch (Exception e) {
@@ -93,9 +93,9 @@ public class SplashConfig {
 
     public void refreshSplash(Context context, String str) {
         if (context != null) {
-            PreferenceStore.getInstance(context).putString("splashrefreshtime", str);
+            SecurePrefs.getInstance(context).putString("splashrefreshtime", str);
             // An empty refresh time never counts as current, so it always leads to a fetch with 7.
-            boolean upToDate = !TextUtils.isEmpty(str) && str.equalsIgnoreCase(PreferenceStore.getInstance(context).getString("splashimgstime_local"));
+            boolean upToDate = !TextUtils.isEmpty(str) && str.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("splashimgstime_local"));
             // nothing to fetch when the stored splash data is current and already held in memory
             if (upToDate && this.splashData != null) {
                 return;
@@ -115,17 +115,17 @@ public class SplashConfig {
                 if (!TextUtils.isEmpty(optJSONObject.optString("img_en"))) {
                     String optString = optJSONObject.optString("img_en");
                     if (optString.endsWith(".json")) {
-                        ImageLoadUtils.playLottieFromUrl(context, optString);
+                        ImageLoader.playLottieFromUrl(context, optString);
                     } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
-                        ImageLoadUtils.preloadImage(context, optString);
+                        ImageLoader.preloadImage(context, optString);
                     }
                 }
                 if (!TextUtils.isEmpty(optJSONObject.optString("img_mm"))) {
                     String optString2 = optJSONObject.optString("img_mm");
                     if (optString2.endsWith(".json")) {
-                        ImageLoadUtils.playLottieFromUrl(context, optString2);
+                        ImageLoader.playLottieFromUrl(context, optString2);
                     } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
-                        ImageLoadUtils.preloadImage(context, optJSONObject.optString("img_mm"));
+                        ImageLoader.preloadImage(context, optJSONObject.optString("img_mm"));
                     }
                 }
             }
@@ -139,9 +139,9 @@ public class SplashConfig {
         if (!TextUtils.isEmpty(jSONObject.optString("appLogo"))) {
             String optString = jSONObject.optString("appLogo");
             if (optString.endsWith(".json")) {
-                ImageLoadUtils.playLottieFromUrl(context, optString);
+                ImageLoader.playLottieFromUrl(context, optString);
             } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
-                ImageLoadUtils.preloadImage(context, optString);
+                ImageLoader.preloadImage(context, optString);
             }
         }
         if (TextUtils.isEmpty(jSONObject.optString("loginLogo"))) {
@@ -149,9 +149,9 @@ public class SplashConfig {
         }
         String optString2 = jSONObject.optString("loginLogo");
         if (optString2.endsWith(".json")) {
-            ImageLoadUtils.playLottieFromUrl(context, optString2);
+            ImageLoader.playLottieFromUrl(context, optString2);
         } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
-            ImageLoadUtils.preloadImage(context, optString2);
+            ImageLoader.preloadImage(context, optString2);
         }
     }
 }

@@ -111,7 +111,7 @@ public class TypefaceCache {
      * AppUtils.getLanguageCode; both treat "2" as the Myanmar case.
      */
     public Typeface getLightFontForLanguage() {
-        if (PreferenceStore.getInstance(this.context).getString("language").equals("2")) {
+        if (SecurePrefs.getInstance(this.context).getString("language").equals("2")) {
             return this.myanmarFont;
         }
         return this.englishLightFont;

@@ -71,7 +71,7 @@ public class UserProfileManager implements ResponseListener {
                 JSONObject obj = (JSONObject) data;
                 String status_desc = obj.optString("status_desc");
                 // Stored for every response, whatever its status code.
-                PreferenceStore.getInstance((Context) context).putString("notregbid", obj.optString("notregbid"));
+                SecurePrefs.getInstance((Context) context).putString("notregbid", obj.optString("notregbid"));
 
                 // Only status code "0" counts as success; any other code is passed to listeners
                 // with status_desc as the error text.
@@ -83,20 +83,20 @@ public class UserProfileManager implements ResponseListener {
                             profileData.put("mpt_profile", obj.optJSONObject("mpt_profile"));
 
                             profileData.put("populate_details", obj.optJSONObject("populate_details"));
-                            PreferenceStore.getInstance((Context) context).putString("is_moa_profile_avbl", profileData.optString("is_moa_profile_avbl"));
-                            PreferenceStore.getInstance((Context) context).putString("profile_status", profileData.optString("profile_status"));
+                            SecurePrefs.getInstance((Context) context).putString("is_moa_profile_avbl", profileData.optString("is_moa_profile_avbl"));
+                            SecurePrefs.getInstance((Context) context).putString("profile_status", profileData.optString("profile_status"));
                         }
                         JSONObject mptprofile = obj.optJSONObject("mpt_profile");
 
                         if (mptprofile != null) {
-                            PreferenceStore.getInstance((Context) context).putString("mpt_profile_status", mptprofile.optString("status_code"));
-                            PreferenceStore.getInstance((Context) context).putString("mptProfile", mptprofile.toString());
-                            PreferenceStore.getInstance((Context) context).putString("updgrade_txt", mptprofile.optString("updgrade_txt"));
+                            SecurePrefs.getInstance((Context) context).putString("mpt_profile_status", mptprofile.optString("status_code"));
+                            SecurePrefs.getInstance((Context) context).putString("mptProfile", mptprofile.toString());
+                            SecurePrefs.getInstance((Context) context).putString("updgrade_txt", mptprofile.optString("updgrade_txt"));
                         }
 
                         // Throws NullPointerException when the profile key is present but not an
                         // object; the catch below then skips every later step of this response.
-                        PreferenceStore.getInstance((Context) context).putString("profileData", profileData.toString());
+                        SecurePrefs.getInstance((Context) context).putString("profileData", profileData.toString());
 
                         if (profileData != null) {
 
@@ -105,41 +105,41 @@ public class UserProfileManager implements ResponseListener {
                             profileData.put("status_desc", status_desc);
                             profileData.put("requestId", requestId);
 
-                            PreferenceStore.getInstance((Context) context).putString("profileData", profileData.toString());
+                            SecurePrefs.getInstance((Context) context).putString("profileData", profileData.toString());
 
                             String nickName = profileData.optString("nickname");
 
                             // A literal "null" nickname is stored as an empty string.
                             if (!TextUtils.isEmpty(nickName) && !"null".equalsIgnoreCase(nickName))
-                                PreferenceStore.getInstance((Context) context).putString("nickname", nickName);
+                                SecurePrefs.getInstance((Context) context).putString("nickname", nickName);
                             else
-                                PreferenceStore.getInstance((Context) context).putString("nickname", "");
+                                SecurePrefs.getInstance((Context) context).putString("nickname", "");
 
-                            PreferenceStore.getInstance((Context) context).putString("profilepic_path", profileData.optString("img"));
-                            PreferenceStore.getInstance((Context) context).putString("latitude", profileData.optString("latitude"));
-                            PreferenceStore.getInstance((Context) context).putString("longitude", profileData.optString("longitude"));
-                            PreferenceStore.getInstance((Context) context).putString("homeaddr", profileData.optString("homeaddr"));
+                            SecurePrefs.getInstance((Context) context).putString("profilepic_path", profileData.optString("img"));
+                            SecurePrefs.getInstance((Context) context).putString("latitude", profileData.optString("latitude"));
+                            SecurePrefs.getInstance((Context) context).putString("longitude", profileData.optString("longitude"));
+                            SecurePrefs.getInstance((Context) context).putString("homeaddr", profileData.optString("homeaddr"));
 
-                            PreferenceStore.getInstance((Context) context).putString("subaccount_btntxt", profileData.optString("subaccount_btntxt"));
+                            SecurePrefs.getInstance((Context) context).putString("subaccount_btntxt", profileData.optString("subaccount_btntxt"));
                             notifyProfileLoaded(profileData);
                         }
                         if (obj.has("b2bsimregdetails")) {
                             JSONObject detail = obj.optJSONObject("b2bsimregdetails");
                             if (detail != null) {
-                                PreferenceStore.getInstance((Context) context).putString("b2bsimregdetails", detail.toString());
+                                SecurePrefs.getInstance((Context) context).putString("b2bsimregdetails", detail.toString());
                                 // Overwrites the profile_status saved from the profile object a
                                 // few lines above.
-                                PreferenceStore.getInstance((Context) context).putString("profile_status", detail.optString("profileicontext"));
+                                SecurePrefs.getInstance((Context) context).putString("profile_status", detail.optString("profileicontext"));
                             }
                         }
                     }
                     // Request id 101 marks first launch and records today's date as yyyy-MM-dd,
                     // with English digits whatever the device locale.
                     if (requestId == 101) {
-                        PreferenceStore.getInstance((Context) context).putInt("isfirstlaunch", 1);
+                        SecurePrefs.getInstance((Context) context).putInt("isfirstlaunch", 1);
                         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         String format = simpleDateFormat.format(new Date());
-                        PreferenceStore.getInstance((Context) context).putString("lastdate", format);
+                        SecurePrefs.getInstance((Context) context).putString("lastdate", format);
                     }
                 } else {
                     notifyError(requestId, status_desc);
@@ -175,7 +175,7 @@ public class UserProfileManager implements ResponseListener {
     }
 
     public String getLanguage(Context context) {
-        String lang = PreferenceStore.getInstance(context).getString("language");
+        String lang = SecurePrefs.getInstance(context).getString("language");
         // Language defaults to "1" when nothing is stored.
         if (TextUtils.isEmpty(lang.trim())) lang = "1";
         return lang;

@@ -12,7 +12,7 @@ import app.core.AppDomains
 import app.core.AppStringsManager
 import app.core.HeaderMap
 import app.core.LocationTracker
-import app.core.PreferenceStore
+import app.core.SecurePrefs
 import app.core.RequestHeaders
 import app.core.SignatureHelper
 import app.core.UrlCacheManager
@@ -575,7 +575,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         try {
             val tokenValue = response.header("X-Subject-Token")
             if (!TextUtils.isEmpty(tokenValue)) {
-                PreferenceStore.getInstance(context).putString("X-Subject-Token", tokenValue)
+                SecurePrefs.getInstance(context).putString("X-Subject-Token", tokenValue)
             }
         } catch (e: java.lang.Exception) {
             AppLogger.logException(e)

@@ -16,7 +16,7 @@ import app.databinding.PlaceholderBinding;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +141,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
                     onLoadFailure(binding, (Throwable) th);
                 });
             } else {
-                ImageLoadUtils.loadImageWithError(context, imgurl1, binding.animationView, R.drawable.dummy_rectangle);
+                ImageLoader.loadImageWithError(context, imgurl1, binding.animationView, R.drawable.dummy_rectangle);
             }
         }
 

@@ -15,7 +15,7 @@ import app.databinding.RoundedAvatarBaseBinding;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import fa.E_2;
 
@@ -123,12 +123,12 @@ public final class ImageBannerAdapter extends PagerAdapter {
         // An empty image URL falls back to "image_icon" with a transform, and if both are empty no
         // image is requested.
         if (!TextUtils.isEmpty(imgurl)) {
-            ImageLoadUtils.loadRoundedImage(context, imgurl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
+            ImageLoader.loadRoundedImage(context, imgurl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
         } else {
             String bgImageUrl = jSONObject.optString("image_icon");
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
-                ImageLoadUtils.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
+                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
             }
         }
 

@@ -18,7 +18,7 @@ import app.databinding.RoundedAvatarBaseBinding;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import fa.E_2;
 
@@ -30,8 +30,7 @@ import o3.a_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import yb.n_2;
 
 public final class TitledCardAdapter extends PagerAdapter {
@@ -115,13 +114,13 @@ public final class TitledCardAdapter extends PagerAdapter {
         ((RoundedAvatarBaseBinding) holder.a).avatarImage.setOnClickListener(clickedView -> onCardClick(this, holder, clickedView));
 
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoadUtils.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
+            ImageLoader.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
         } else {
             String bgImageUrl = jSONObject.optString("image_icon");
 
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
-                ImageLoadUtils.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
+                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
             }
         }
 
@@ -144,7 +143,7 @@ public final class TitledCardAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(TitleBgColor)) {
             // The half_color drawable is tinted with the title background colour rather than
             // filled, keeping the drawable's shape.
-            Drawable cardDrawable = ColorResolver.getDrawable(context, R.drawable.half_color);
+            Drawable cardDrawable = ContextCompat.getDrawable(context, R.drawable.half_color);
 
             ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setBackground(PromoAdapter3.tintDrawable(cardDrawable, Color.parseColor(TitleBgColor)));
         }

@@ -40,7 +40,7 @@ import com.pelnora.selfcare.controls.TemplatePackages
 import com.pelnora.selfcare.controls.Triangle
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import q0.c_2
 import s0.h_2
 import java.text.SimpleDateFormat
@@ -147,7 +147,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
             }
             payload.put("url", shortCutClick)
 
-            val handler = DeeplinkHandler.getInstance2(context)
+            val handler = DeeplinkHandler.getInstance(context)
 
             handler.handleBannerClick(payload, 1, false)
         } catch (e: JSONException) {
@@ -585,7 +585,7 @@ private fun setLoaderVisible(loaderVisible: Boolean) {
         oCoinsView?.findViewById<View>(R.id.imgOCoinsIcon)?.visibility = View.GONE
         val loader = oCoinsView?.findViewById<ImageView>(R.id.ivProgressLoader)
         loader?.visibility = View.VISIBLE
-        ImageLoadUtils.loadResourceImage(this.context, loader, R.drawable.load_gif)
+        ImageLoader.loadResourceImage(this.context, loader, R.drawable.load_gif)
     } else {
         oCoinsView?.findViewById<View>(R.id.imgOCoinsIcon)?.visibility = View.VISIBLE
         oCoinsView?.findViewById<View>(R.id.ivProgressLoader)?.visibility = View.GONE
@@ -1117,7 +1117,7 @@ private fun logAppLaunch() {
                         json.put("dailyvisit", "Y")
 
                         val apiRequest = ApiRequest(this.context, this)
-                        apiRequest.disableProgress()
+                        apiRequest.hideProgress()
                         apiRequest.sendRequest(102, "logsapi", json.toString())
 
 
@@ -1174,7 +1174,7 @@ private fun requestCallNumber() {
         mainBalanceView?.findViewById<ImageView>(R.id.ivCallNumLoader)
     callNumberIcon?.visibility = View.VISIBLE
 
-    ImageLoadUtils.loadResourceImage(
+    ImageLoader.loadResourceImage(
         this.context,
         callNumberIcon,
         R.drawable.load_gif
@@ -1218,7 +1218,7 @@ private fun handleEyeToggle(tag: String?) {
         val progress =
             balanceCardView?.findViewById<ImageView>(R.id.ivProgressLoader)
         progress?.visibility = View.VISIBLE
-        ImageLoadUtils.loadResourceImage(this.context, progress, R.drawable.load_gif)
+        ImageLoader.loadResourceImage(this.context, progress, R.drawable.load_gif)
         balanceCardView?.findViewById<View>(R.id.imgEye)?.visibility = View.GONE
         eyeIcon?.tag = "show"
         ApiRequests.getInstance()
@@ -1393,7 +1393,7 @@ private fun setContentVisibility(empty: Boolean, shownText: Boolean) {
             binding.subtitleText!!.visibility = View.GONE
             binding.menuImage!!.visibility = View.VISIBLE
 
-            ImageLoadUtils.loadResourceImage(
+            ImageLoader.loadResourceImage(
                 this.context,
                 binding.menuImage,
                 R.drawable.load_gif

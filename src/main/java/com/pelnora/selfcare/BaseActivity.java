@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     || Build.PRODUCT.contains("sdk_x86") || Build.PRODUCT.contains("vbox86p")
                     || Build.PRODUCT.contains("emulator") || Build.PRODUCT.contains("simulator");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             return false;
         }
     }
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             intent2.setData(Uri.parse(urlString));
             startActivity(intent2);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             showSnackbar(ex.getMessage() + "");
         }
     }
@@ -275,9 +275,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     Rc4Codec rc4Codec = new Rc4Codec(key);
                     String tempparams = replacePlaceholders(params, "", false);
                     // The plain params may carry the session token, so only the encrypted form is logged
-                    AppLogger.log("Replaced value", "Replaced value decrypted");
+                    AppLogger.logInfo("Replaced value", "Replaced value decrypted");
                     tempparams = rc4Codec.encrypt(tempparams);
-                    AppLogger.log("Replaced value", "Replaced value encrypted: " + tempparams);
+                    AppLogger.logInfo("Replaced value", "Replaced value encrypted: " + tempparams);
                     if (source.contains("?")) {
                         source = source + "&params=" + tempparams;
                     } else {
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
         return source;
     }
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } catch (JSONException ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
         return "";
     }
@@ -348,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public JSONObject readContactNumber(Intent intent, boolean canFilterMyanmar) {
-        AppLogger.log("PICKED Contact", "PICKED Contact before: " + intent + ", canFilterMyanmar: " + canFilterMyanmar);
+        AppLogger.logInfo("PICKED Contact", "PICKED Contact before: " + intent + ", canFilterMyanmar: " + canFilterMyanmar);
         JSONObject jsonObject = new JSONObject();
         try {
             Uri uri = intent.getData();
@@ -380,10 +380,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 jsonObject.put("msisdn", number);
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             return null;
         }
-        AppLogger.log("PICKED Contact", "PICKED Contact: " + jsonObject);
+        AppLogger.logInfo("PICKED Contact", "PICKED Contact: " + jsonObject);
         return jsonObject;
     }
 
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             dialogNew.setCallback(listener);
             dialogNew.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 vpnDialog = null;
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setData(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setHideEmptyMessage(showMessage);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setData(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -529,7 +529,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 dismissVpnDialog();
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -548,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setPayload(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setPayload(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 messageDialog.setLayoutRes(layoutRes);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -632,7 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (!isFinishing())
                 messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (!isFinishing())
                 messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -694,7 +694,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (!isFinishing())
                 messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -704,7 +704,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -726,7 +726,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             MessageDialogNew messageDialog = MessageDialogNew.newInstance(data);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -751,7 +751,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.show(getSupportFragmentManager(), "dialog");
             return messageDialog;
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             return null;
         }
     }
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.show(getSupportFragmentManager(), "dialog");
             return messageDialog;
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             return null;
         }
     }
@@ -788,7 +788,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setData(Id);
             messageDialog.show(getSupportFragmentManager(), RechargeWalletAgentPopup.class.getName());
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -832,7 +832,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -857,7 +857,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 snackbar.show();
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -904,7 +904,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
             snackbar.show();
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -936,7 +936,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             AnalyticsLogger.getInstance().logPage(BaseActivity.this, "VPN_Popup", "");
 
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             VpnDialog.isShowing = false;
         }
     }
@@ -974,7 +974,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             MessageDialog messageDialog = MessageDialog.newInstance(data);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -991,7 +991,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             PopupDialog messageDialog = PopupDialog.newInstance(data);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1011,7 +1011,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         permissionLauncher = ActivityLauncher.createWithAlternateContract(this);
         pickContactLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             if (uri != null) {
-                AppLogger.log("Pelnora", "In pickMedia::");
+                AppLogger.logInfo("Pelnora", "In pickMedia::");
                 // Hand the picked media to the active picker as a successful result
                 if (mediaPicker != null) {
                     mediaPicker.onResult(-1, new Intent(), uri);
@@ -1034,7 +1034,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             width = getResources().getDisplayMetrics().widthPixels;
             dens = getResources().getDisplayMetrics().density;
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
             return 0;
         }
         double scaleDensity = width / dens;
@@ -1123,14 +1123,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     params.put("MainBalance", Integer.parseInt(current_balance));
                 }
             } catch (Exception ex) {
-                AppLogger.e(ex);
+                AppLogger.logException(ex);
             }
 
             params.put("Address", profileJSON.optString("homeaddr"));
             params.put("Language", "2".equalsIgnoreCase(profileJSON.optString("lang")) ? "Myanmar" : "English");
             return params;
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
         return null;
     }
@@ -1145,7 +1145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             sendBroadcast(intent);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1154,9 +1154,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             if (!TextUtils.isEmpty(token))
                 getClevertap().pushFcmRegistrationId(token, true);
-            AppLogger.log("CT", "CT: " + token);
+            AppLogger.logInfo("CT", "CT: " + token);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1164,7 +1164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             String msisdn = AppUtils.validateAndNormalizeMsisdn(this, number, false);
             msisdn = TextUtils.isEmpty(msisdn) ? number : msisdn;
-            AppLogger.log("Clevertap", "Clevertap user identity: " + msisdn);
+            AppLogger.logInfo("Clevertap", "Clevertap user identity: " + msisdn);
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
             profileUpdate.put("Phone", "+" + msisdn);
             profileUpdate.put("UserPhone", "+" + msisdn);
@@ -1173,7 +1173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             sendPushToken();
             SecurePrefs.getInstance(BaseActivity.this).putInt("clevertabuserupdate", 1);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1194,7 +1194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             loader.setBannerPath(promoObject.optString("url"));
             loader.load(143, catPage, shouldRefresh, canShowLoader, stopThread);
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 }

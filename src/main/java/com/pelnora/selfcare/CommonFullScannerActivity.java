@@ -71,8 +71,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class CommonFullScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler, ActionListener, View.OnClickListener, ApiListener, ResponseListener {
     transient CustomEditText mobileInput;
     private RelativeLayout overlayLayout;
@@ -1045,8 +1044,8 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         if (isInputValid(false)) {
             if (timeoutRunnable != null)
                 mainHandler.removeCallbacks(timeoutRunnable);
-            confirmButton.setBackground(ColorResolver.getDrawable(this, R.drawable.ui_button));
+            confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ui_button));
         } else
-            confirmButton.setBackground(ColorResolver.getDrawable(this, R.drawable.ui_button_disabled));
+            confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ui_button_disabled));
     }
 }

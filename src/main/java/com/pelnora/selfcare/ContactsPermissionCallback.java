@@ -1,6 +1,6 @@
 package com.pelnora.selfcare;
 
-import core.ImageLoader;
+import app.core.ImageLoader;
 
 import android.content.Intent;
 

@@ -476,7 +476,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
             pendingIntent = intent;
             this.context = context;
             if (intent.getExtras() != null) {
-                AppLogger.log(
+                AppLogger.logInfo(
                         "WIDGET",
                         "WIDGET: ONRECEIVE:" + intent.getExtras());
             }

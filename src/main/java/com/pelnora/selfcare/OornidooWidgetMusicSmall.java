@@ -51,7 +51,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
             try {
-                AppLogger.log("Service binder","Service binder: " + service + ", class name: " + name);
+                AppLogger.logInfo("Service binder","Service binder: " + service + ", class name: " + name);
                 // The cast holds only while the bound service returns this LocalBinder type; any
                 // other binder throws and is caught and logged below.
                 MediaPlayerTrackServiceMusic.LocalBinder binder = (MediaPlayerTrackServiceMusic.LocalBinder) service;

@@ -3,7 +3,7 @@ package com.pelnora.selfcare;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
@@ -27,14 +27,14 @@ class PermissionResultHandler implements a_2 {
 
     public void handlePermissionResult(Boolean isGranted) {
         if (isGranted) {
-            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+            Intent intent = ImageLoader.getInstance().createContactPickIntent(activity);
             // The picker intent can be null; in that case nothing is launched.
             if (intent != null) {
                 // Pick a contact and fill the mobile number field with it
                 activity.activityLauncher.launch(intent, result -> {
                     if (result.c() == Activity.RESULT_OK) {
                         try {
-                            ContactPhoneHelper.getInstance().fillPhoneField(
+                            ImageLoader.getInstance().fillPhoneField(
                                     result.b(),
                                     activity.mobileInput,
                                     activity,

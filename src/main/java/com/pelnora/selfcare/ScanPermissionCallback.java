@@ -1,6 +1,6 @@
 package com.pelnora.selfcare;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,13 +26,13 @@ class ScanPermissionCallback implements a_2 {
 
     public void onPermissionResult(Boolean isGranted) {
         if (isGranted) {
-            Intent pickIntent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+            Intent pickIntent = ImageLoader.getInstance().createContactPickIntent(activity);
             if (pickIntent != null) {
                 activity.activityLauncher.launch(pickIntent, aResult -> {
                     ActivityResult activityResult = (ActivityResult) aResult;
                     if (activityResult.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ContactPhoneHelper.getInstance().fillPhoneField(activityResult.getData(), activity.mobileNumberField, activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(activityResult.getData(), activity.mobileNumberField, activity, false, true);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }

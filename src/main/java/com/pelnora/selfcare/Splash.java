@@ -134,7 +134,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                 if (!TextUtils.isEmpty(strSplashTimerFirst))
                     splashTimerFirst = Integer.parseInt(strSplashTimerFirst);
                 splashTimer = timer;
-                AppLogger.log("Splash timer", "Splash timer: splashTimerFirst: " + splashTimerFirst + ", splashTimer: " + strSplashTimer);
+                AppLogger.logInfo("Splash timer", "Splash timer: splashTimerFirst: " + splashTimerFirst + ", splashTimer: " + strSplashTimer);
                 dynamicSplash.setVisibility(View.VISIBLE);
                 displayFirstSplash(splashTimerFirst);
             } catch (Exception e) {
@@ -235,11 +235,11 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                 cFullPath = PreferencesHelper.getInstance(this).getString("splash_img_first_mm");
             else
                 cFullPath = PreferencesHelper.getInstance(this).getString("splash_img_first");
-            AppLogger.log("Splash", "Splash image first json: " + cuPath + "\n Splash config: " + cFullPath);
+            AppLogger.logInfo("Splash", "Splash image first json: " + cuPath + "\n Splash config: " + cFullPath);
             // The file name includes the language code, so each language keeps its own cached
             // splash JSON.
             if (!TextUtils.isEmpty(cFullPath) && AppUtils.fileExists(cuPath) && cFullPath.endsWith(".json")) {
-                AppLogger.log("Splash", "Splash image first json available: ");
+                AppLogger.logInfo("Splash", "Splash image first json available: ");
                 loadDynamicJson(cuPath, "splashfirsturl" + AppUtils.getLanguage(this));
                 dynamicSplash.i(animListener);
             } else if (!TextUtils.isEmpty(cFullPath) && splashTimerFirst != 0) {
@@ -283,18 +283,18 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
             else
                 cFullPath = PreferencesHelper.getInstance(this).getString("splash_img");
             String cuPath = getFilesDir().getAbsolutePath() + "/" + "splash" + (AppUtils.getLanguage(this)) + ".json";
-            AppLogger.log("Splash", "Splash image second json: " + cuPath + "\n Splash config: " + cFullPath);
+            AppLogger.logInfo("Splash", "Splash image second json: " + cuPath + "\n Splash config: " + cFullPath);
             // A non-JSON config means the cached second-splash JSON is stale, so it is deleted.
             // The check below then falls back to loading the image.
             if (!TextUtils.isEmpty(cFullPath) && !cFullPath.endsWith(".json"))
                 AppUtils.deleteFile(cuPath);
             if (!TextUtils.isEmpty(cFullPath) && AppUtils.fileExists(cuPath) && cFullPath.endsWith(".json")) {
-                AppLogger.log("Splash", "Splash image second json available: ");
+                AppLogger.logInfo("Splash", "Splash image second json available: ");
                 loadSecondJson(cuPath, "splashsecondurl" + AppUtils.getLanguage(this));
                 secondJsonAnimation = true;
             }
-            AppLogger.log("SPLASH LOCALE", "SPLASH LOCALE: " + AppUtils.getLanguage(this));
-            AppLogger.log("SplashIMG", "SplashIMG displayDyanmicSplashIfRequired: " + splashTimer + ", " + cFullPath + ", available: " + secondJsonAnimation);
+            AppLogger.logInfo("SPLASH LOCALE", "SPLASH LOCALE: " + AppUtils.getLanguage(this));
+            AppLogger.logInfo("SplashIMG", "SplashIMG displayDyanmicSplashIfRequired: " + splashTimer + ", " + cFullPath + ", available: " + secondJsonAnimation);
             if (!TextUtils.isEmpty(cFullPath) && splashTimer != 0) {
                 if (!secondJsonAnimation) {
                     ImageLoader2.load(this, cFullPath, dynamicSplash2, R.drawable.trans);
@@ -312,7 +312,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                                     },
                         splashTimer * 1000L);
             } else {
-                AppLogger.log("SplashIMG", "SplashIMG NO ANIMATION REPEAT");
+                AppLogger.logInfo("SplashIMG", "SplashIMG NO ANIMATION REPEAT");
                 onSplashDone(true);
             }
             // Runs once per install. Old zip paths are cleared and default local dates are seeded,
@@ -387,26 +387,26 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     private void saveMobileNumber(JSONObject result) {
         try {
             String mobileNoEnc = result.optString("mobileno");
-            AppLogger.log(TAG, "Splash mobile enc: "+ mobileNoEnc);
+            AppLogger.logInfo(TAG, "Splash mobile enc: "+ mobileNoEnc);
             if (!TextUtils.isEmpty(mobileNoEnc) && !"null".equalsIgnoreCase(mobileNoEnc)) {
                 String uid = result.optString("X-IMI-UID");
-                AppLogger.log(TAG, "Splash mobile uid: "+ uid);
+                AppLogger.logInfo(TAG, "Splash mobile uid: "+ uid);
                 if (!TextUtils.isEmpty(uid)) {
                     String key = new PasswordGenerator().generate(uid);
-                    AppLogger.log(TAG, "Splash mobile pwd: "+ (TextUtils.isEmpty(key) ? "empty" : "generated"));
+                    AppLogger.logInfo(TAG, "Splash mobile pwd: "+ (TextUtils.isEmpty(key) ? "empty" : "generated"));
                     String mobileNo = new MobileNumberDecoder(key).decode(mobileNoEnc);
-                    AppLogger.log(TAG, "Splash mobile number: "+ mobileNo);
+                    AppLogger.logInfo(TAG, "Splash mobile number: "+ mobileNo);
                     if (!TextUtils.isEmpty(mobileNo)) {
                         PreferencesHelper.getInstance(this).putString("mm", AppUtils.encrypt(this, mobileNo));
                         PreferencesHelper.getInstance(this).putString("lastmm", AppUtils.encrypt(this, mobileNo));
-                        AppLogger.log(TAG, "Splash mobile number: "+ mobileNo + " saved");
+                        AppLogger.logInfo(TAG, "Splash mobile number: "+ mobileNo + " saved");
                         updateMobileNumber(mobileNo);
                     }
                 }
             }
         } catch (Exception e) {
             AppLogger.logException(e);
-            AppLogger.log(TAG, "Splash mobile number: exception: "+ e.getMessage());
+            AppLogger.logInfo(TAG, "Splash mobile number: exception: "+ e.getMessage());
         }
     }
 
@@ -532,7 +532,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                         if (dest.exists()) {
                             deleteRecursive(dest);
                         }
-                        AppLogger.log("", "" + source.renameTo(dest));
+                        AppLogger.logInfo("", "" + source.renameTo(dest));
                     }
                 }
 
@@ -613,9 +613,9 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
      */
     private void makeApiCalls() {
         try {
-            AppLogger.log("SPLASH", "SPLASH: makeAPICalls()");
+            AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls()");
             String cNetworkType = getNetworkTypeProvider().getNetworkType();
-            AppLogger.log("SPLASH", "SPLASH: makeAPICalls() networkType: " + cNetworkType);
+            AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls() networkType: " + cNetworkType);
             if (cNetworkType.equalsIgnoreCase("none")) {
                 goToRegistration();
                 return;
@@ -634,8 +634,8 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     private void onSplashResponse(Object mData, Object requestId) {
         if (mData != null) {
             try {
-                AppLogger.log("Splash", "onFinish splash: result: " + mData + "\n returnObject: " + requestId);
-                AppLogger.log("Splash", "onFinish splash: aRequestId: prelogin: returnObject: " + requestId);
+                AppLogger.logInfo("Splash", "onFinish splash: result: " + mData + "\n returnObject: " + requestId);
+                AppLogger.logInfo("Splash", "onFinish splash: aRequestId: prelogin: returnObject: " + requestId);
                 splashResponse = (JSONObject) mData;
                 // Copies the UID from the request headers into the response, so saveMobileNumber
                 // can later derive the decode key from it.
@@ -787,7 +787,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                     fromPage = 1;
                     navigateNext(true);
                 } else {
-                    AppLogger.log("SPLASH", "SPLASH: checkHeader API is failing");
+                    AppLogger.logInfo("SPLASH", "SPLASH: checkHeader API is failing");
                     pendingState = 2;
                     if (canNavigate())
                         navigateNext(true);
@@ -837,7 +837,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     }
 
     public void launchActivity(Class mClass) {
-        AppLogger.log("Splash", "launchActivity called from Splash LAUNCH CHECK");
+        AppLogger.logInfo("Splash", "launchActivity called from Splash LAUNCH CHECK");
         Intent mHomeIntent = new Intent(this, mClass);
         mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mHomeIntent);
@@ -847,13 +847,13 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.log("Base", "Splash: onPause: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Base", "Splash: onPause: " + this + " LAUNCH CHECK");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log("Base", "Splash: onResume: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Base", "Splash: onResume: " + this + " LAUNCH CHECK");
         if (launchState == 1) {
             if (pendingState == 2 && canNavigate())
                 navigateNext(false);
@@ -861,7 +861,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     }
 
     private void showHomeScreen() {
-        AppLogger.log("Splash", "showHomeScreen called from Splash LAUNCH CHECK");
+        AppLogger.logInfo("Splash", "showHomeScreen called from Splash LAUNCH CHECK");
         handler.removeCallbacksAndMessages(null);
         Intent mHomeIntent = new Intent(this, Pelnora.class);
         mHomeIntent.putExtra("screenid", "");
@@ -917,7 +917,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
 
     private void clearCleverTapKeys() {
         try {
-            AppLogger.log("CLEVERTAP", "CLEVERTAP USER UPDATE CLEAR");
+            AppLogger.logInfo("CLEVERTAP", "CLEVERTAP USER UPDATE CLEAR");
             PreferencesHelper.getInstance(this).remove("clevertabuserupdate");
 
             PreferencesHelper.getInstance(this).remove("userfunsubstatus");
@@ -993,21 +993,21 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
      */
     private void clearOldVersionPaths() {
         try {
-            AppLogger.log("Splash", "clearOldVersionPaths");
+            AppLogger.logInfo("Splash", "clearOldVersionPaths");
             DownloadCache.getInstance().deleteFiles(getApplicationContext());
-            AppLogger.log("Splash", "cleared physical files");
+            AppLogger.logInfo("Splash", "cleared physical files");
             PreferencesHelper.getInstance(this).remove("Music1_local");
             PreferencesHelper.getInstance(this).remove("Movies4_local");
             PreferencesHelper.getInstance(this).remove("Games5_local");
             PreferencesHelper.getInstance(this).remove("Other_Services6_local");
             PreferencesHelper.getInstance(this).remove("topup2798_local");
-            AppLogger.log("Splash", "cleared local saved dates");
+            AppLogger.logInfo("Splash", "cleared local saved dates");
             PreferencesHelper.getInstance(this).remove("Music1");
             PreferencesHelper.getInstance(this).remove("Movies4");
             PreferencesHelper.getInstance(this).remove("Games5");
             PreferencesHelper.getInstance(this).remove("Other_Services6");
             PreferencesHelper.getInstance(this).remove("topup2798");
-            AppLogger.log("Splash", "cleared local saved dates for first time flag");
+            AppLogger.logInfo("Splash", "cleared local saved dates for first time flag");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -1018,7 +1018,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     protected void onDestroy() {
         super.onDestroy();
         try {
-            AppLogger.log("Base", "Splash: onDestroy: " + this + " LAUNCH CHECK");
+            AppLogger.logInfo("Base", "Splash: onDestroy: " + this + " LAUNCH CHECK");
             if (PreferencesHelper.getInstance(this).getString(showLocationKey).equalsIgnoreCase("Y"))
                 LocationManager.getInstance().with(this).removeListener(this);
             LoginManager.getInstance().removeListener(this);

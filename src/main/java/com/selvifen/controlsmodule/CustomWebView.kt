@@ -21,7 +21,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.annotation.RequiresApi
-import i5.ErrorLogger
+import com.pelnora.selfcare.utils.AppLogger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -76,13 +76,13 @@ class CustomWebView : WebView {
                 settings.javaClass.getMethod("setAllowUniversalAccessFromFileURLs", Boolean::class.javaPrimitiveType)
                     .invoke(settings, false)
             } catch (e: Exception) {
-                ErrorLogger.logException(e)
+                AppLogger.logException(e)
             }
 
             this.webChromeClient = ChromeClient()
             this.webViewClient = MyWebViewClient()
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            AppLogger.logException(e)
         }
 
 

@@ -47,7 +47,7 @@ import messages.Message2;
 import messages.MessageMetadata;
 import messages.StructuredItem;
 import messages.StructuredMessage;
-import permissionhelper.ColorResolver;
+import androidx.core.content.ContextCompat;
 import resources.ColorIds;
 import app.resources2.DimenIds;
 import resources.FontIds;
@@ -1212,7 +1212,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         drawable.setStroke(rowRoot.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_border_width), style.borderColor);
         placeHolder.setBackground(drawable);
         firstSeparator.setBackgroundColor(style.borderColor);
-        boolean altBackground = style.itemBackgroundColor == ColorResolver.resolve(rowRoot.getContext(), ColorIds.rc_agent_structured_message_item_background_color);
+        boolean altBackground = style.itemBackgroundColor == ContextCompat.getColor(rowRoot.getContext(), ColorIds.rc_agent_structured_message_item_background_color);
         GradientDrawable shape = (GradientDrawable)itemsContainer.getBackground();
         shape.setColor(altBackground ? style.altBackgroundColor : style.itemBackgroundColor);
         itemsContainer.setBackground(shape);
@@ -1393,10 +1393,10 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
                                 if (structuredMessage.items.indexOf(item) == structuredMessage.items.size() - 1) {
                                     GradientDrawable shape = (GradientDrawable) optionView.getBackground();
-                                    shape.setColor(ColorResolver.resolve(placeHolder.getContext(), ColorIds.transparent));
+                                    shape.setColor(ContextCompat.getColor(placeHolder.getContext(), ColorIds.transparent));
                                     optionView.setBackground(shape);
                                 } else {
-                                    optionView.setBackgroundColor(ColorResolver.resolve(placeHolder.getContext(), ColorIds.transparent));
+                                    optionView.setBackgroundColor(ContextCompat.getColor(placeHolder.getContext(), ColorIds.transparent));
                                 }
 
                                 chat.handleActionClick(item);

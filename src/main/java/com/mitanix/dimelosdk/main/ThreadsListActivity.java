@@ -19,7 +19,7 @@ import resources.ColorIds;
 import app.resources2.RcLayouts;
 import app.resources2.ViewIds;
 import com.mitanix.dimelosdk.helpers.RetainedFragment;
-import permissionhelper.ColorResolver;
+import androidx.core.content.ContextCompat;
 import graphics.DrawableUtils;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 
@@ -45,18 +45,18 @@ public class ThreadsListActivity extends AppCompatActivity {
             final Drawable toolbarBackground;
 
             if (bgDrawableTintResId != 0){
-                toolbarBackground = DrawableUtils.wrap(ColorResolver.getDrawable(this, bgDrawableResId));
-                DrawableUtils.setTint(toolbarBackground, ColorResolver.getColor(this, bgDrawableTintResId));
+                toolbarBackground = DrawableUtils.wrap(ContextCompat.getDrawable(this, bgDrawableResId));
+                DrawableUtils.setTint(toolbarBackground, ContextCompat.getColor(this, bgDrawableTintResId));
             }
             else {
-                toolbarBackground = ColorResolver.getDrawable(this, bgDrawableResId);
+                toolbarBackground = ContextCompat.getDrawable(this, bgDrawableResId);
             }
 
             ((ImageView) toolbar.findViewById(ViewIds.myToolbarBackground)).setImageDrawable(toolbarBackground);
         }
 
         if (backgroundColorResId != 0) {
-            toolbar.setBackgroundColor(ColorResolver.getColor(this, backgroundColorResId));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, backgroundColorResId));
         }
 
         // The theme is only consulted when the host app defines neither a color nor a drawable.
@@ -67,7 +67,7 @@ public class ThreadsListActivity extends AppCompatActivity {
                 toolbar.setBackgroundColor(typedvalueattr.data);
             else
                 // Fall back to our own blue value
-                toolbar.setBackgroundColor(ColorResolver.getColor(this, ColorIds.blue_500));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, ColorIds.blue_500));
         }
 
         if (getSupportActionBar() != null){

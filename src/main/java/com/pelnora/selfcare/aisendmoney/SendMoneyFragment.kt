@@ -107,7 +107,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
         }
     }
     private fun handleConfigResponse(configResponse: JSONObject?) {
-        AppLogger.debug(
+        AppLogger.logInfo(
             "observeViewModel", "observeViewModel configResponse::" +
                     configResponse
         )
@@ -131,7 +131,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
             if( "N".equals(isregUser, true)){
                 bindNotes(configResponse);
             }
-            AppLogger.debug(
+            AppLogger.logInfo(
                 "observeViewModel",
                 "observeViewModel Reasons::" + reasonsArray
             )
@@ -224,12 +224,12 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
 
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    AppLogger.debug(
+                    AppLogger.logInfo(
                         "SendMoneyFragment",
                         "etAmt afterTextChange case1"
                     )
                     val etext: String = s.toString()
-                    AppLogger.debug(
+                    AppLogger.logInfo(
                         "SendMoneyFragment",
                         "etAmt afterTextChange case2::" + etext
                     )
@@ -240,7 +240,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     }
                     updateSubmitButton()
                 } catch (e: Exception) {
-                    AppLogger.reportError(mActivity, e)
+                    AppLogger.logExceptionWithContext(mActivity, e)
                 }
             }
         })
@@ -432,7 +432,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                 // setText here fires the note watcher, which redraws the chips with this one
                 // selected.
                 val reason = view.tag.toString()
-                AppLogger.debug(
+                AppLogger.logInfo(
                     "SendMoneyFragment",
                     "SendMoneyFragment Selected Reason::$reason"
                 )

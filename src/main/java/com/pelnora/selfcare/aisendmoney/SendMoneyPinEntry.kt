@@ -147,7 +147,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     private fun requestMpinReset() {
         val param = JSONObject()
         param.put("url", "ALL##REDIRECT##MPT##RESETMPIN")
-        DeeplinkHandler.getInstance2(mActivity).handleBannerClick(param, 1, false)
+        DeeplinkHandler.getInstance(mActivity).handleBannerClick(param, 1, false)
     }
 
     private fun appendDigit(number: String) {

@@ -13,7 +13,7 @@ import com.pelnora.selfcare.R
 import com.pelnora.selfcare.balanceallowance.model.SendOtpObject
 import com.pelnora.selfcare.dialogfragments.BaseDialog
 import ApiCallbacks.ActionListener
-import logging.AppLog
+import com.pelnora.selfcare.utils.AppLogger
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -145,7 +145,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             onResendClicked(it)
                         }
                     } catch (e: Exception) {
-                        AppLog.instance.logException(e)
+                        AppLogger.logException(e)
                     }
                 }
 
@@ -180,7 +180,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             }
                         }
                     } catch (e: Exception) {
-                        AppLog.instance.logException(e)
+                        AppLogger.logException(e)
                     }
                 }
             }
@@ -362,7 +362,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
             // through fillOtp.
             receiver.startListening(6)
         } catch (e: Exception) {
-            AppLog.instance.logException(e)
+            AppLogger.logException(e)
         }
         return requireBinding.root
     }

@@ -41,7 +41,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         super.onReceivePassThroughMessage(context, message);
         try {
-            AppLogger.log("XiaomiMessageReceiver", "XiaomiMessageReceiver: onReceivePassThroughMessage: " + message);
+            AppLogger.logInfo("XiaomiMessageReceiver", "XiaomiMessageReceiver: onReceivePassThroughMessage: " + message);
             String jsonStr = message.getContent();
             // The content is parsed twice, once into a Bundle and once as a JSONObject, and the
             // handler receives both. Any parse or handler failure is logged and the message is
@@ -64,7 +64,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
         super.onCommandResult(context, message);
-        AppLogger.log("XiaomiMessageReceiver", "XiaomiMessageReceiver: onCommandResult: " + message);
+        AppLogger.logInfo("XiaomiMessageReceiver", "XiaomiMessageReceiver: onCommandResult: " + message);
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // The token is the first command argument. It is null when there are no arguments.
@@ -74,13 +74,13 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             // replacing any earlier value.
             if (message.getResultCode() == 0L) {
                 AppPreferences.getInstance(context).putString("xpushtoken", token);
-                AppLogger.log("XiaomiReceiver", " onCommandResult token: " + token);
+                AppLogger.logInfo("XiaomiReceiver", " onCommandResult token: " + token);
             } else {
-                AppLogger.log("XiaomiReceiver", "onCommandResult: " + message.getResultCode());
+                AppLogger.logInfo("XiaomiReceiver", "onCommandResult: " + message.getResultCode());
             }
         } else {
             // Commands other than "register" are only logged.
-            AppLogger.log("XiaomiReceiver", "onCommandResult: " + message.getReason());
+            AppLogger.logInfo("XiaomiReceiver", "onCommandResult: " + message.getReason());
         }
     }
 
@@ -94,12 +94,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 AppPreferences.getInstance(context).putString("xpushtoken", token);
-                AppLogger.log("XiaomiReceiver", "Xiaomi onReceiveRegisterResult token: " + token);
+                AppLogger.logInfo("XiaomiReceiver", "Xiaomi onReceiveRegisterResult token: " + token);
             } else {
-                AppLogger.log("XiaomiReceiver", "onReceiveRegisterResult: " + message.getResultCode());
+                AppLogger.logInfo("XiaomiReceiver", "onReceiveRegisterResult: " + message.getResultCode());
             }
         } else {
-            AppLogger.log("XiaomiReceiver", "onReceiveRegisterResult: " + message.getReason());
+            AppLogger.logInfo("XiaomiReceiver", "onReceiveRegisterResult: " + message.getReason());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.common;
 
 import app.core.DeeplinkHandler;
 import app.core.Rc4Codec;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.SignatureHelper;
 
 import android.content.Intent;
@@ -46,7 +46,7 @@ public class CommonScriptInterface {
                                 data.optString("url").contains("MULTISCAN")))
                     data.put("url", data.optString("url") + "##" + subAccountNumber);
                 data.put("fromScript", true);
-                DeeplinkHandler.getInstance2(acivity).redirect(data, true);
+                DeeplinkHandler.getInstance(acivity).redirect(data, true);
             }
         } else if (action.equalsIgnoreCase("redirectvip")) {
             JSONObject object = new JSONObject();
@@ -67,7 +67,7 @@ public class CommonScriptInterface {
         } else if (action.equalsIgnoreCase("movies")) {
             parent.onPayload(action,data);
         } else if (action.equalsIgnoreCase("refreshnini")) {
-            PreferenceStore.getInstance(acivity).putString("refreshNini", "Y");
+            SecurePrefs.getInstance(acivity).putString("refreshNini", "Y");
         } else if (action.equalsIgnoreCase("refreshnudge")) {
             acivity.markNudgeRefreshed();
         } else if (action.equalsIgnoreCase("refreshsimstatus")) {
@@ -81,13 +81,13 @@ public class CommonScriptInterface {
         } else if (action.equalsIgnoreCase("damagevoucher")) {
             acivity.openSupport(true);
         } else if (action.equalsIgnoreCase("refreshdata") || action.equalsIgnoreCase("refresh")) {
-            PreferenceStore.getInstance(acivity).putInt("userbalance", 1);
-            PreferenceStore.getInstance(acivity).putString("userbalancefromlp", data.optString("from"));
-            PreferenceStore.getInstance(acivity).putString("userbalancefrom", data.optString("from"));
+            SecurePrefs.getInstance(acivity).putInt("userbalance", 1);
+            SecurePrefs.getInstance(acivity).putString("userbalancefromlp", data.optString("from"));
+            SecurePrefs.getInstance(acivity).putString("userbalancefrom", data.optString("from"));
             acivity.refreshBalanceState();
         } else if (action.equalsIgnoreCase("deeplink")) {
             data.put("fromScript", true);
-            DeeplinkHandler.getInstance2(acivity).redirect(data, true);
+            DeeplinkHandler.getInstance(acivity).redirect(data, true);
         } else if (action.equalsIgnoreCase("sessionexpire")) {
             acivity.showSnackbarResource(R.string.tranid_222_msg);
             acivity.initScreen();
@@ -105,7 +105,7 @@ public class CommonScriptInterface {
     private void playVideo(JSONObject data) throws JSONException {
         JSONObject content = data.getJSONObject("content");
         if (content.has("tokenurl")) {
-            String oauth = PreferenceStore.getInstance(acivity).getString("oauth");
+            String oauth = SecurePrefs.getInstance(acivity).getString("oauth");
             SignatureHelper mSignatureHelper = new SignatureHelper();
 
             // Decrypt the token query string with a key derived from the stored oauth value

@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import html.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,7 +74,7 @@ public class CustomFlashTextSwitcherActions extends TextSwitcher {
                         // An empty or missing "btntext" gives an empty second argument, so only
                         // the message appears; otherwise " >" is added after the label, e.g. "Buy"
                         // becomes "Buy >".
-                        Spanned sp = HtmlFormatter.fromHtml(getContext().getString(R.string.customflashtextswitcheractions_flashRunnable,
+                        Spanned sp = HtmlCompat.fromHtml(getContext().getString(R.string.customflashtextswitcheractions_flashRunnable,
                                 texts.optString("message"), TextUtils.isEmpty(texts.optString("btntext")) ? "" :
                                         texts.optString("btntext") + " >"), 0);
                         SpannableString ss = new SpannableString(sp);
@@ -133,7 +132,7 @@ public class CustomFlashTextSwitcherActions extends TextSwitcher {
                 JSONObject texts = textsAndAction.optJSONObject(0);
                 if (texts != null) {
 
-                    Spanned sp = HtmlFormatter.fromHtml(getContext().getString(R.string.customflashtextswitcheractions_flashRunnable,
+                    Spanned sp = HtmlCompat.fromHtml(getContext().getString(R.string.customflashtextswitcheractions_flashRunnable,
                             texts.optString("message"), TextUtils.isEmpty(texts.optString("btntext")) ? "" :
                                     texts.optString("btntext") + " >"), 0);
                     SpannableString ss = new SpannableString(sp);

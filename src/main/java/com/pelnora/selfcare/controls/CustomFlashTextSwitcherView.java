@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.pelnora.selfcare.R;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Text switcher that cycles through a string array every 4 seconds; only the first string is drawn
  * with the icon.
@@ -75,12 +74,12 @@ public class CustomFlashTextSwitcherView extends TextSwitcher {
     void applyFactory(int textColorRes, int iconRes) {
         setFactory(() -> {
             TextView tv = (TextView) View.inflate(context, R.layout.layout_text_textswitcher, null);
-            tv.setTextColor(ColorResolver.getColor(context, textColorRes));
+            tv.setTextColor(ContextCompat.getColor(context, textColorRes));
             // -1 marks "no icon" and clears every compound drawable.
             if (iconRes == -1) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
-                tv.setCompoundDrawablesWithIntrinsicBounds(ColorResolver.getDrawable(context, iconRes), null, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, iconRes), null, null, null);
             }
             return tv;
         });

@@ -17,8 +17,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * A custom widget - tablayout that colours the text of the selected tab
  */
@@ -56,7 +55,7 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
             // Only tabs with a custom view are recoloured, and that view must be a TextView,
             // otherwise the cast throws and the exception is logged.
             if (tab.getCustomView() != null) {
-                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.white));
+                ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.white));
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -68,9 +67,9 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
         try {
             if (tab.getCustomView() != null) {
                 if(tabStyle == 1)
-                    ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.black));
+                    ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.black));
                 else
-                    ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.orange));
+                    ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.orange));
 
             }
         } catch (Exception ex) {
@@ -91,12 +90,12 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
                 if(tabObj == null) continue;
                 TextView tv = (TextView) View.inflate(context, R.layout.layout_rtextview, null);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextColor(ColorResolver.getColor(context, R.color.orange));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 tv.setText(tabObj.optString("name"));
                 // The first tab added is drawn white because it starts out selected; unselected
                 // tabs start orange whatever tabStyle says.
                 if (getTabCount() == 0) {
-                    tv.setTextColor(ColorResolver.getColor(context, R.color.white));
+                    tv.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
                 addTab(newTab().setCustomView(tv));
             }

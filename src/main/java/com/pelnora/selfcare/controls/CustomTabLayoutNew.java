@@ -16,8 +16,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Same as CustomTabLayout but with no style attribute: selected tabs are always white and
  * unselected tabs orange.
@@ -41,7 +40,7 @@ public class CustomTabLayoutNew extends TabLayout implements TabLayout.OnTabSele
     public void onTabSelected(Tab tab) {
         try {
             if (tab.getCustomView() != null) {
-                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.white));
+                ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.white));
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -53,7 +52,7 @@ public class CustomTabLayoutNew extends TabLayout implements TabLayout.OnTabSele
         try {
             if (tab.getCustomView() != null) {
 
-                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.orange));
+                ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.orange));
 
             }
         } catch (Exception ex) {
@@ -75,11 +74,11 @@ public class CustomTabLayoutNew extends TabLayout implements TabLayout.OnTabSele
                 if(tabObj == null) continue;
                 TextView tv = (TextView) View.inflate(context, R.layout.layout_rtextview, null);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextColor(ColorResolver.getColor(context, R.color.orange));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 tv.setText(tabObj.optString("name"));
                 // The first tab added starts white to match its selected state.
                 if (getTabCount() == 0) {
-                    tv.setTextColor(ColorResolver.getColor(context, R.color.white));
+                    tv.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
                 addTab(newTab().setCustomView(tv));
             }

@@ -16,8 +16,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Tab layout where selected tabs are orange and unselected tabs light grey.
  */
@@ -40,7 +39,7 @@ public class CustomTabLayoutPager extends TabLayout implements TabLayout.OnTabSe
     public void onTabSelected(Tab tab) {
         try {
             if (tab.getCustomView() != null) {
-                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.orange));
+                ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.orange));
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -52,7 +51,7 @@ public class CustomTabLayoutPager extends TabLayout implements TabLayout.OnTabSe
         try {
             if (tab.getCustomView() != null) {
 
-                ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(context, R.color.grey_light));
+                ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(context, R.color.grey_light));
 
             }
         } catch (Exception ex) {
@@ -75,11 +74,11 @@ public class CustomTabLayoutPager extends TabLayout implements TabLayout.OnTabSe
                 // The colours set when building the tabs, orange and white for the first, differ
                 // from the selected and unselected colours in the listener; they only change after
                 // the first selection change.
-                tv.setTextColor(ColorResolver.getColor(context, R.color.orange));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 // Tab names are lowercased with the default locale.
                 tv.setText(tabObj.optString("name").toLowerCase());
                 if (getTabCount() == 0) {
-                    tv.setTextColor(ColorResolver.getColor(context, R.color.white));
+                    tv.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
                 addTab(newTab().setCustomView(tv));
             }

@@ -5,7 +5,7 @@ import ApiCallbacks.ActionListener;
 import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.PermissionHelper;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -235,7 +235,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
         clearCookies(activity);
         clearMatches();
         clearSslPreferences();
-        PreferenceStore.getInstance(getContext()).putString("loadedmpitesan", "false");
+        SecurePrefs.getInstance(getContext()).putString("loadedmpitesan", "false");
     }
 
     public Fragment getmFragment() {

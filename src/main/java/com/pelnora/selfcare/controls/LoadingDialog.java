@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * A non-cancelable loading dialog with a transparent, fixed-size window showing an animated logo
@@ -87,7 +87,7 @@ public class LoadingDialog extends Dialog {
         headingTextView.setText(AppStringsManager.getInstance().getStringOrResource(context, "loading", R.string.loading));
         subTextView.setText(AppStringsManager.getInstance().getStringOrResource(context, "pleasewait", R.string.pleasewait));
 
-        ImageLoadUtils.loadResourceImage(context, imageView, R.mipmap.app_logo_anim);
+        ImageLoader.loadResourceImage(context, imageView, R.mipmap.app_logo_anim);
 
 
         setContentView(dialogView);

@@ -67,7 +67,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DynamicSectionHandler;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 import com.pelnora.selfcare.vsp.AutoScrollViewPager;
 
 import java.lang.reflect.Field;
@@ -547,7 +547,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
         for (int i = 0; i < size; i++) {
             TextView textView = (TextView) View.inflate(activity, R.layout.tab_text, null);
             textView.setText(jsonArray.optJSONObject(i).optString("title"));
-            ImageLoadUtils.setTextViewDrawable(activity, jsonArray.optJSONObject(i).optString("imageicon"), textView, R.drawable.bg_discount_tag);
+            ImageLoader.setTextViewDrawable(activity, jsonArray.optJSONObject(i).optString("imageicon"), textView, R.drawable.bg_discount_tag);
             tabLayout.addTab(tabLayout.newTab().setCustomView(textView));
         }
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -1077,7 +1077,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                             headerTextTv.setText(bgImageData.optString("header"));
                         }
                     } else if (!TextUtils.isEmpty(headerIcon)) {
-                        ImageLoadUtils.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
+                        ImageLoader.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
                     }
                     array = filteredArray;
                 }
@@ -1118,7 +1118,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                         headerTextTv.setText(bgImageData.optString("header"));
                     }
                 } else if (!TextUtils.isEmpty(headerIcon)) {
-                    ImageLoadUtils.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
+                    ImageLoader.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
                 }
                 array = filteredArray;
 
@@ -1622,7 +1622,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
 
                 cardText2.setText(!TextUtils.isEmpty(jsonObject.optString("btntxt")) ? jsonObject.optString("btntxt") + " >" : "");
-                ImageLoadUtils.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
+                ImageLoader.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
 
@@ -1638,7 +1638,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                             imgChild1.getLayoutParams().width = AppUtils.scaleForScreenWidth(326, activity);
                             imgChild1.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
 
                             cardCode1.setText(title);
                             cardText3.setText(shortdesc);
@@ -1700,7 +1700,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 imgCard.getLayoutParams().height = itemHeight;
 
                 cardText2.setText(!TextUtils.isEmpty(jsonObject.optString("btntxt")) ? jsonObject.optString("btntxt") + " >" : "");
-                ImageLoadUtils.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
+                ImageLoader.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -1716,7 +1716,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                         if (chld.getString("id").equalsIgnoreCase("1")) {
                             imgChild1.getLayoutParams().width = AppUtils.scaleForScreenWidth(160, activity);
                             imgChild1.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
 
                             cardCode1.setText(title);
                             cardText3.setText(shortdesc);
@@ -1740,7 +1740,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                         } else if (chld.getString("id").equalsIgnoreCase("2")) {
                             imgChild2.getLayoutParams().width = AppUtils.scaleForScreenWidth(160, activity);
                             imgChild2.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild2, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild2, R.drawable.bg_discount_tag);
 
                             cardCode2.setText(title);
                             cardText5.setText(shortdesc);
@@ -1923,7 +1923,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             // A group section without metadata throws here, and the whole group is skipped.
             String imgUrl = dynamicJson.optJSONObject("metadata").optString("imgurl");
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoadUtils.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
+                ImageLoader.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
             }
 
             LinearLayout groupContainer = currentView.findViewById(R.id.groupContainer);
@@ -1986,7 +1986,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
             String imgUrl = dynamicJson.optJSONObject("metadata").optString("imgurl");
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoadUtils.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
+                ImageLoader.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
             }
 
             LinearLayout groupContainer = currentView.findViewById(R.id.groupContainer);
@@ -2135,10 +2135,10 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                     JSONObject jsonGame = data.optJSONObject(0);
                     JSONObject gameObject = jsonGame.optJSONObject("game");
-                    ImageLoadUtils.loadImageWithError(activity, jsonGame.optString("img"), imgGame, R.drawable.bg_discount_tag);
+                    ImageLoader.loadImageWithError(activity, jsonGame.optString("img"), imgGame, R.drawable.bg_discount_tag);
 
                     if (gameObject != null && !TextUtils.isEmpty(gameObject.optString("unlockbg_img")))
-                        ImageLoadUtils.setBackgroundImage(activity, gameObject.optString("unlockbg_img"), R.drawable.finalrewards, layoutBG);
+                        ImageLoader.setBackgroundImage(activity, gameObject.optString("unlockbg_img"), R.drawable.finalrewards, layoutBG);
                     if (timerLaver != null && gameObject != null && !"null".equalsIgnoreCase(gameObject.optString("validity")) && !TextUtils.isEmpty(gameObject.optString("validity")) && "Y".equalsIgnoreCase(gameObject.optString("enabletimer"))) {
                         imgGame.setTag(jsonGame);
                         if ("Y".equalsIgnoreCase(gameObject.optString("locked"))) {

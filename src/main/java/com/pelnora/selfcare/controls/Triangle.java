@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.pelnora.selfcare.ResourceIds;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class Triangle extends View {
     private Paint paint;
     private Path path;
@@ -39,7 +38,7 @@ public class Triangle extends View {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Triangle);
         // The fallback color applies only when the styleable color at index 1 is absent.
-        final int color = a.getColor(1, ColorResolver.getColor(getContext(), 2131100023));
+        final int color = a.getColor(1, ContextCompat.getColor(getContext(), 2131100023));
 
         gravity = a.getInteger(0, Gravity.START);
 

@@ -36,8 +36,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import org.json.JSONObject;
 
 /**
@@ -175,9 +174,9 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
      */
     public void updateProceedButton() {
         if (validateInput(false)) {
-            binding.labelThree.setBackground(ColorResolver.getDrawable(activity, R.drawable.blue_button));
+            binding.labelThree.setBackground(ContextCompat.getDrawable(activity, R.drawable.blue_button));
         } else {
-            binding.labelThree.setBackground(ColorResolver.getDrawable(activity, R.drawable.grey_button));
+            binding.labelThree.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_button));
         }
     }
 

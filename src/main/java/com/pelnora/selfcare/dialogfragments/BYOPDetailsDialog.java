@@ -44,7 +44,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.BYOPNew;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -1305,7 +1305,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             configureDialogWindow();
             ImageView backdrop = (ImageView) rootView
                     .findViewById(R.id.backdrop);
-            ImageLoadUtils.loadDrawable(activity,
+            ImageLoader.loadDrawable(activity,
                     backdrop, R.drawable.sate_tine_kya);
             rootView.findViewById(R.id.continue_my).setOnClickListener(this);
             rootView.findViewById(R.id.cancel_my).setOnClickListener(view -> {

@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.databinding.CardIconBindingBase;
 
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * A banner popup with title text and two images. Its two text buttons report onAction or onCancel
@@ -61,8 +61,8 @@ public class BannerDialog extends BaseDialog {
         binding.valueText.setText(HtmlCompat.fromHtml(titleTxt,HtmlCompat.FROM_HTML_MODE_LEGACY));
         String url = getStringArg("imgIcon", args);
         String bannerUrl = getStringArg("banner", args);
-        ImageLoadUtils.loadImageWithError(getContext(), bannerUrl, binding.iconStart, 2131230877);
-        ImageLoadUtils.loadImageWithError(getContext(), url, binding.iconEnd, 2131230877);
+        ImageLoader.loadImageWithError(getContext(), bannerUrl, binding.iconStart, 2131230877);
+        ImageLoader.loadImageWithError(getContext(), url, binding.iconEnd, 2131230877);
 
         String bt1 = getStringArg("positiveBut", args);
         String bt2 = getStringArg("negitiveBut", args);

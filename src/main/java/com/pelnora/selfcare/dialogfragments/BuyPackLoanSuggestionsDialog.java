@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import text.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import app.adapters.PromoAdapter2;
 
 import ApiCallbacks.ActionListener;
@@ -27,13 +26,12 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import content.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Dialog suggesting a single loan offer when a pack purchase cannot proceed, with a fallback to
  * top-up for the main line or its sub-accounts. Configuration comes from setters that must run
@@ -145,10 +143,10 @@ public class BuyPackLoanSuggestionsDialog extends BaseDialog implements View.OnC
      * run after they are found in onCreateView.
      */
     private void showErrorState() {
-        ImageLoadUtils.loadResourceImage(activity, iconView, R.drawable.wrong_image);
+        ImageLoader.loadResourceImage(activity, iconView, R.drawable.wrong_image);
         loanButton.setVisibility(View.GONE);
         subaccountButton.setBackgroundResource(R.drawable.fetch_rounded_white_shape);
-        subaccountButton.setTextColor(ColorResolver.resolve(activity, R.color.app_r_text_black));
+        subaccountButton.setTextColor(ContextCompat.getColor(activity, R.color.app_r_text_black));
         subaccountButton.setVisibility(View.VISIBLE);
     }
 
@@ -262,10 +260,10 @@ public class BuyPackLoanSuggestionsDialog extends BaseDialog implements View.OnC
                 // empty value.
                 if (!TextUtils.isEmpty(title) && !"null".equalsIgnoreCase(title)) {
                     TextView reasonView = root.findViewById(R.id.reason);
-                    reasonView.setText(HtmlFormatter.fromHtml(title, 0));
+                    reasonView.setText(HtmlCompat.fromHtml(title, 0));
                 } else {
                     TextView reasonView = root.findViewById(R.id.reason);
-                    reasonView.setText(HtmlFormatter.fromHtml(
+                    reasonView.setText(HtmlCompat.fromHtml(
                             offerDetails.optString("status_desc"),
                             0));
                 }

@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import textformat.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import app.adapters.DetailAdapter;
 
 import ApiCallbacks.ActionListener;
@@ -114,7 +113,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
         applyWindowStyle();
 
         // The title is rendered as HTML into footerText.
-        binding.footerText.setText(HtmlFormatter.fromHtml(getStringArg("title", bundle), 0));
+        binding.footerText.setText(HtmlCompat.fromHtml(getStringArg("title", bundle), 0));
 
         String s1 = getStringArg("positiveBut", bundle);
         String s2 = getStringArg("negitiveBut", bundle);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,14 +26,14 @@ class ContactPermissionCallback implements ActivityResultCallback {
 
     public void onPermissionResult(Boolean granted) {
         if (granted) {
-            Intent data = ContactPhoneHelper.getInstance().createContactPickIntent(dialog.activity);
+            Intent data = ImageLoader.getInstance().createContactPickIntent(dialog.activity);
             // A null pick intent means the picker is not opened, and nothing is reported.
             if (data != null) {
                 dialog.activity.activityLauncher.launch(data, result -> {
                     // A cancelled pick leaves the field unchanged.
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ContactPhoneHelper.getInstance().fillPhoneField(
+                            ImageLoader.getInstance().fillPhoneField(
                                     result.getData(),
                                     dialog.voucherInput,
                                     dialog.activity,

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,14 +30,14 @@ class ContactPermissionCallback implements ActivityResultCallback<Boolean> {
 
         // Unboxing a null result here would throw.
         if (isGranted) {
-            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(this.dialog.activity);
+            Intent intent = ImageLoader.getInstance().createContactPickIntent(this.dialog.activity);
             if (intent != null) {
                 // The picker goes through the host activity's launcher, and only a RESULT_OK
                 // return fills the field.
                 this.dialog.activity.activityLauncher.launch(intent, result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ContactPhoneHelper.getInstance().fillPhoneFromContact(result.getData(), this.dialog.mobileNumberInput, this.dialog.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneFromContact(result.getData(), this.dialog.mobileNumberInput, this.dialog.activity, false, true);
 
                         } catch (Exception e) {
                             AppLogger.logException(e);

@@ -14,8 +14,7 @@ import appsupport.AppConfig;
 import app.chatstore.AnalyticsEvent;
 import app.chatstore.ChatStore;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -82,7 +81,7 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
         bannerAdapter.setup();
         bannerAdapter.setItems(banners);
         bannerAdapter.getView().setId(id);
-        bannerAdapter.getView().setBackgroundColor(ColorResolver.getColor(activity, android.R.color.transparent));
+        bannerAdapter.getView().setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         linearLayout.addView(bannerAdapter.getView());
     }
 

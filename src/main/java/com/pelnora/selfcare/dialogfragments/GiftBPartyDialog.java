@@ -22,7 +22,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 public class GiftBPartyDialog extends BaseDialog {
     Pelnora activity;
@@ -68,7 +68,7 @@ public class GiftBPartyDialog extends BaseDialog {
             });
             numberInput = RootView.findViewById(R.id.editText);
             ImageView windowImage = RootView.findViewById(R.id.imageView);
-            ImageLoadUtils.loadResourceImage(this.activity, windowImage, R.drawable.header_bg1);
+            ImageLoader.loadResourceImage(this.activity, windowImage, R.drawable.header_bg1);
             ((TextView) RootView.findViewById(R.id.giftTV)).setText(getString(R.string.gift));
             ((TextView) RootView.findViewById(R.id.msgTV)).setText(AppStringsManager.getInstance().getStringOrResource(getContext(), "petrmn", R.string.enter_receiver_mobile_number));
             RootView.findViewById(R.id.giftTV).setOnClickListener((v) -> {

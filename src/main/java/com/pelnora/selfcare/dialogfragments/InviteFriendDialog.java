@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 public class InviteFriendDialog extends BaseDialog {
 
@@ -48,7 +48,7 @@ public class InviteFriendDialog extends BaseDialog {
             ((TextView) rootView.findViewById(R.id.lblMsgText)).setText(Html.fromHtml(msg));
             ImageView windowImage = rootView.findViewById(R.id.imageView);
             int drawableId = getIntArg("drawableId", bundle, R.drawable.tick);
-            ImageLoadUtils.loadResourceImage(getContext(), windowImage, drawableId);
+            ImageLoader.loadResourceImage(getContext(), windowImage, drawableId);
 
             rootView.findViewById(R.id.btnOk).setOnClickListener(v -> {
                 try {

@@ -3,7 +3,6 @@ package com.pelnora.selfcare.dialogfragments;
 import callbacks.OcrCallback;
 
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
 import app.core.HeaderMap;
 
 import android.content.Context;
@@ -27,7 +26,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.Dictionary;
 
@@ -83,7 +82,7 @@ public class MPitesanDialog extends BaseDialog {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 1007 && resultCode == -1) {
-                ContactPhoneHelper.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
+                app.core.ImageLoader.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
                 pinInput.setText("");
                 return;
             }
@@ -107,7 +106,7 @@ public class MPitesanDialog extends BaseDialog {
         applyWindowStyle();
         try {
             ImageView windowImage = RootView.findViewById(R.id.iconIV);
-            ImageLoadUtils.loadResourceImage(this.activity, windowImage, R.drawable.tick);
+            ImageLoader.loadResourceImage(this.activity, windowImage, R.drawable.tick);
             ImageView contactImg = RootView.findViewById(R.id.msgTVtype4);
             mobileInput = RootView.findViewById(R.id.numEt);
             pinInput = RootView.findViewById(R.id.mpinET);

@@ -33,7 +33,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.Dictionary;
 
@@ -179,7 +179,7 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
         applyWindowStyle();
         try {
             ImageView windowImage = RootView.findViewById(R.id.iconIV);
-            ImageLoadUtils.loadResourceImage(this.activity, windowImage, R.drawable.tick);
+            ImageLoader.loadResourceImage(this.activity, windowImage, R.drawable.tick);
             ImageView contactImg = RootView.findViewById(R.id.msgTVtype4);
             mobileInput = RootView.findViewById(R.id.numEt);
             feeText = RootView.findViewById(R.id.feeText);

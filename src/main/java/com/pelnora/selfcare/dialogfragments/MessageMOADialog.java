@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * Message popup with a positive and a negative button; the layout, callback, payload and
@@ -143,7 +143,7 @@ public class MessageMOADialog extends BaseDialog {
                     titleView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                ImageLoadUtils.loadResourceImage(getContext(), iconView, imageid);
+                ImageLoader.loadResourceImage(getContext(), iconView, imageid);
             }
 
             String positiveBut = getStringArg("positiveBut", arguments);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * Message dialog with optional indeterminate loader and a single positive button.
@@ -79,12 +79,12 @@ public class MessageProgressDialog extends BaseDialog {
             int imageId = getIntArg("drawableId", arguments, R.drawable.bs_info_icon);
 
             // Without a drawableId argument the info icon is shown.
-            ImageLoadUtils.loadResourceImage(getContext(), iconView, imageId);
+            ImageLoader.loadResourceImage(getContext(), iconView, imageId);
 
 
 
             if (showLoader) {
-                ImageLoadUtils.loadResourceImage(getContext(), progressView, R.drawable.circular_indeterminate_progress_black);
+                ImageLoader.loadResourceImage(getContext(), progressView, R.drawable.circular_indeterminate_progress_black);
                 progressView.setVisibility(View.VISIBLE);
             } else {
                 progressView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * Same as MessageProgressDialog but with its seven-step layout and a close icon that reports
@@ -78,10 +78,10 @@ public class MessageProgressSevenStepDialog extends BaseDialog {
 
             int imageId = getIntArg("drawableId", arguments, R.drawable.bs_info_icon);
 
-            ImageLoadUtils.loadResourceImage(getContext(), iconView, imageId);
+            ImageLoader.loadResourceImage(getContext(), iconView, imageId);
 
             if (showLoader) {
-                ImageLoadUtils.loadResourceImage(getContext(), progressView, R.drawable.circular_indeterminate_progress_black);
+                ImageLoader.loadResourceImage(getContext(), progressView, R.drawable.circular_indeterminate_progress_black);
                 progressView.setVisibility(View.VISIBLE);
             } else {
                 progressView.setVisibility(View.GONE);

@@ -4,8 +4,7 @@ import app.adapters.OffersAdapter2;
 
 import ApiCallbacks.ActionListener;
 
-import textformat.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +69,7 @@ public class MyTopupSuccessMessageDialog extends BaseDialog implements View.OnCl
         // details field leaves later buttons without listeners.
         try {
             ((TextView) view.findViewById(R.id.title)).
-                    setText(HtmlFormatter.fromHtml(getStringArg("message", b), 0));
+                    setText(HtmlCompat.fromHtml(getStringArg("message", b), 0));
             RecyclerView itemsList = view.findViewById(R.id.items);
             ImageView bgImage = view.findViewById(R.id.img);
             if (bgImage != null) {
@@ -105,7 +104,7 @@ public class MyTopupSuccessMessageDialog extends BaseDialog implements View.OnCl
                 View buttonBackground = view.findViewById(R.id.buttonLay);
                 ImageView icon = view.findViewById(R.id.actionIcon);
                 TextView primaryBtn = view.findViewById(R.id.actionButton);
-                txtTitle.setText(HtmlFormatter.fromHtml(details.optString("title"), 0));
+                txtTitle.setText(HtmlCompat.fromHtml(details.optString("title"), 0));
                 // A literal "null" string is treated as no button text, as well as an empty value.
                 if (TextUtils.isEmpty(details.optString("btntxt")) || "null".equalsIgnoreCase(details.optString("btntxt"))) {
                     buttonBackground.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import app.databinding.IconTextBaseBinding
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppLogger
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import app.core.DeeplinkHandler
 import org.json.JSONObject
 
@@ -52,7 +52,7 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
                 dialog.dismiss()
             } catch (e: Exception) {
                 // If the deeplink call throws, dismiss is skipped and the dialog stays open.
-                AppLogger.e(e)
+                AppLogger.logException(e)
             }
         }
 
@@ -60,7 +60,7 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
             try {
                 dialog.dismiss()
             } catch (e: Exception) {
-                AppLogger.e(e)
+                AppLogger.logException(e)
             }
         }
 
@@ -96,7 +96,7 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
 
             // When the payload is empty, the views keep their layout defaults.
             if (!"null".equals(payload) && payload.length() > 0) {
-                ImageLoadUtils.loadImageWithError(
+                ImageLoader.loadImageWithError(
                     activity,
                     payload.optString("icon"), binding.rightIcon, R.drawable.ic_luckybox_box
                 )
@@ -115,7 +115,7 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
                 )
             }
         } catch (e: Exception) {
-            AppLogger.e(e)
+            AppLogger.logException(e)
         }
         return binding.root
     }
@@ -154,7 +154,7 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.e(e)
+            AppLogger.logException(e)
         }
     }
 }

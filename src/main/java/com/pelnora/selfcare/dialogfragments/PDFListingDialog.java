@@ -28,8 +28,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import java.io.File;
 import java.util.Vector;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Scans external storage for PDF files and broadcasts the chosen one; the dialog cannot be
  * cancelled, so it closes only after a file is sent.
@@ -99,7 +98,7 @@ public class PDFListingDialog extends DialogFragment {
                             // One-pixel full-width divider added after each row, including the
                             // last.
                             frontPhotorDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                            frontPhotorDivider.setBackgroundColor(ColorResolver.resolve(activity, R.color.dividerColor));
+                            frontPhotorDivider.setBackgroundColor(ContextCompat.getColor(activity, R.color.dividerColor));
                             linearLayout.addView(itemView);
                             linearLayout.addView(frontPhotorDivider);
                         }

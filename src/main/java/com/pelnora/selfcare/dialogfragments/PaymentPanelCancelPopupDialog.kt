@@ -103,7 +103,7 @@ class PaymentPanelCancelPopupDialog : BaseDialog(), View.OnClickListener {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.e(e)
+            AppLogger.logException(e)
         }
     }
 

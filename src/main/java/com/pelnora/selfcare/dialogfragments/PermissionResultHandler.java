@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
@@ -27,7 +27,7 @@ class PermissionResultHandler implements ActivityResultCallback<Boolean> {
      */
     public void onPermissionResult(Boolean isGranted) {
         if (isGranted) {
-            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(dialog.activity);
+            Intent intent = ImageLoader.getInstance().createContactPickIntent(dialog.activity);
             // A null intent means no picker can be started, and nothing happens.
             if (intent != null) {
                 dialog.activity.activityLauncher.launch(intent, result -> {
@@ -35,7 +35,7 @@ class PermissionResultHandler implements ActivityResultCallback<Boolean> {
                         try {
                             // The picked number is written into the number field, whose text
                             // watcher then updates the proceed button.
-                            ContactPhoneHelper.getInstance().fillPhoneField(result.getData(), dialog.binding.secondInput, dialog.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(result.getData(), dialog.binding.secondInput, dialog.activity, false, true);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }

@@ -31,7 +31,7 @@ import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.custom_video_player.CustomVideoPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,7 +162,7 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                 // Only absolute http or https URLs are loaded. Any other value leaves the image as
                 // the layout defines it.
                 if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
-                    ImageLoadUtils.loadImageWithError(activity, imgUrl, promoImage, R.drawable.ic_mlife_mnp);
+                    ImageLoader.loadImageWithError(activity, imgUrl, promoImage, R.drawable.ic_mlife_mnp);
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -95,14 +95,14 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
                 iconImage.getLayoutParams().height = (int) getResources().getDimension(R.dimen.dimen_60);
                 iconImage.invalidate();
                 int iconId = getIntArg("drawableId", arguments, R.drawable.ic_deals_update_banner);
-                ImageLoadUtils.loadResourceImage(context, iconImage, iconId);
+                ImageLoader.loadResourceImage(context, iconImage, iconId);
             } else {
                 redeemBtn.setVisibility(View.VISIBLE);
                 cancelBtn.setVisibility(View.GONE);
                 redeemContainer.setVisibility(View.VISIBLE);
                 ((RelativeLayout.LayoutParams) message.getLayoutParams()).topMargin = 0;
                 int iconId = getIntArg("drawableId", arguments, R.drawable.redeem_vector_icon);
-                ImageLoadUtils.loadResourceImage(activity, iconImage, iconId);
+                ImageLoader.loadResourceImage(activity, iconImage, iconId);
                 if (promoJson != null) {
                     message.setText(promoJson.optString("promo_confirmation_msg"));
                     // For "type_id" "1", the points shown come from the stored

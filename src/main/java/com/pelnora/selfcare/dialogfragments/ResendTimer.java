@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import textutil.HtmlText;
-
+import androidx.core.text.HtmlCompat;
 import app.core.ApiRequests;
 
 import android.os.CountDownTimer;
@@ -18,8 +17,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 
 import java.util.Locale;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Countdown that shows timerLabel followed by the remaining seconds, then turns the timer view
  * into a resend link.
@@ -47,11 +45,11 @@ class ResendTimer extends CountDownTimer
 
 			if(owner.statusCode == null)
 			{
-				Spannable spannable = new SpannableString(HtmlText.fromHtml(owner.timerLabel, 0)
+				Spannable spannable = new SpannableString(HtmlCompat.fromHtml(owner.timerLabel, 0)
 						+ owner.timerSuffix);
 				// Span offsets use the raw label length, while the text uses the HTML-rendered
 				// label, so they line up only when rendering keeps the length unchanged.
-				spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(owner.activity, R
+				spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(owner.activity, R
 								.color.gray_light)),
 						owner.timerLabel.length(),
 						owner.timerLabel.length() + owner.timerSuffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -59,9 +57,9 @@ class ResendTimer extends CountDownTimer
 			}
 			else
 			{
-				Spannable spannable = new SpannableString(HtmlText.fromHtml(owner.timerLabel, 0)
+				Spannable spannable = new SpannableString(HtmlCompat.fromHtml(owner.timerLabel, 0)
 						 + owner.timerSuffix);
-				spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(owner.activity, R
+				spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(owner.activity, R
 								.color.gray_light)),
 						owner.timerLabel.length(),
 						owner.timerLabel.length() + owner.timerSuffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,9 +105,9 @@ class ResendTimer extends CountDownTimer
 			String timerValue = String.format(Locale.US, "%ds", millisUntilFinished / 1000);
 			if(owner.statusCode == null)
 			{
-				Spannable spannable = new SpannableString(HtmlText.fromHtml(owner.timerLabel, 0)
+				Spannable spannable = new SpannableString(HtmlCompat.fromHtml(owner.timerLabel, 0)
 						+ timerValue);
-				spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(owner.activity, R
+				spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(owner.activity, R
 								.color.gray_light)),
 						owner.timerLabel.length(),
 						owner.timerLabel.length() + timerValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -117,9 +115,9 @@ class ResendTimer extends CountDownTimer
 			}
 			else
 			{
-				Spannable spannable = new SpannableString(HtmlText.fromHtml(owner.timerLabel, 0)
+				Spannable spannable = new SpannableString(HtmlCompat.fromHtml(owner.timerLabel, 0)
 						+ timerValue);
-				spannable.setSpan(new ForegroundColorSpan(ColorResolver.getColor(owner.activity, R
+				spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(owner.activity, R
 								.color.gray_light)),
 						owner.timerLabel.length(),
 						owner.timerLabel.length() + timerValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -147,7 +147,7 @@ public class SyncDialog extends BaseDialog implements Handler.Callback, Response
             }
             progressBar.setProgress(progressBar.getProgress() + 20);
             ApiRequest request = new ApiRequest(activity, this);
-            request.disableProgress();
+            request.hideProgress();
             // The request code 2 must match the check in handleMessage(int, ...).
             request.sendRequest(2, "moausercheck", input.toString());
         } catch (Exception e) {

@@ -24,8 +24,7 @@ import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import compat.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Takes a mobile number, filled in by default with the user's own, optionally picked from
  * contacts, and submits it after validation.
@@ -131,9 +130,9 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
 
     public void refreshButtonState() {
         if (hasValidVoucher(false))
-            actionButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.background_selector_red));
+            actionButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_selector_red));
         else
-            actionButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.background_selector_gray));
+            actionButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_selector_gray));
     }
 
 

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.content.Intent;
 
@@ -22,13 +22,13 @@ class TopupContactPermissionCallback implements ActivityResultCallback<Boolean> 
 
     public void onPermissionResult(Boolean isGranted) {
         if (isGranted) {
-            Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(owner.activity);
+            Intent intent = ImageLoader.getInstance().createContactPickIntent(owner.activity);
             if (intent != null) {
                 owner.activity.activityLauncher.launch(intent, (result) -> {
                     try {
                         if (result.getResultCode() == -1) {
                             Intent data = result.getData();
-                            ContactPhoneHelper.getInstance().fillPhoneField(data, owner.mobileInput, owner.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(data, owner.mobileInput, owner.activity, false, true);
                             owner.pinInput.setText("");
                         }
                     } catch (Exception ex) {

@@ -31,7 +31,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
                     // Only absolute http or https image URLs are loaded; otherwise the banner
                     // keeps its layout image.
                     if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
-                        ImageLoadUtils.loadImageWithError(activity, imageUrl, isBannerView, R.drawable.no_image_available);
+                        ImageLoader.loadImageWithError(activity, imageUrl, isBannerView, R.drawable.no_image_available);
                     }
                     // A blank or literal "null" button text hides the action, leaving cancel as
                     // the only way out.

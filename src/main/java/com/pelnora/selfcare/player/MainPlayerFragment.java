@@ -886,7 +886,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     @Override
     public void onCurrentItemChanged2(RecyclerView.ViewHolder holder, int position) {
         try {
-            AppLogger.log(logTag, "onCurrentItemChanged() position: " + position);
+            AppLogger.logInfo(logTag, "onCurrentItemChanged() position: " + position);
 
             // While a scroll is settling, this callback is dropped and the flag is cleared 100 ms
             // later. The next settle is then handled normally.
@@ -1430,7 +1430,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        AppLogger.log("MINIPlayer", "MINIPlayer: onCompletion: ");
+        AppLogger.logInfo("MINIPlayer", "MINIPlayer: onCompletion: ");
     }
 
     @Override
@@ -1755,7 +1755,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         } catch (Resources.NotFoundException e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onCreateView()");
+        AppLogger.logInfo(logTag, "onCreateView()");
         return v;
     }
 
@@ -1799,7 +1799,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onViewCreated()");
+        AppLogger.logInfo(logTag, "onViewCreated()");
     }
 
     @Override

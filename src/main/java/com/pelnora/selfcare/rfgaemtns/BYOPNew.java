@@ -11,8 +11,7 @@ import ApiCallbacks.ActionListener;
 import ApiCallbacks.ActionListener2;
 import ApiCallbacks.ResponseListener;
 
-import compat.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +130,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         try {
             handleResponse(response);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -235,7 +234,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 proceedToPurchase(isRecommended());
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -261,21 +260,21 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         dataSeekBar   = rootView.findViewById(R.id.data_seekbar);
         onnetSeekBar  = rootView.findViewById(R.id.onnet_seekbar);
 
-        offnetSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setThumbColor(ColorResolver.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setIndicatorProgressColor(ColorResolver.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.data_color));
-        offnetSeekBar.getIndicator().setColor(ColorResolver.getColor(activity2, R.color.data_color));
-        onnetSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setThumbColor(ColorResolver.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setIndicatorProgressColor(ColorResolver.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.getIndicator().setColor(ColorResolver.getColor(activity2, R.color.onnet_color));
-        dataSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setThumbColor(ColorResolver.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setIndicatorProgressColor(ColorResolver.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setTrackProgressColor(ColorResolver.getColor(activity2, R.color.orange_color));
-        dataSeekBar.getIndicator().setColor(ColorResolver.getColor(activity2, R.color.orange_color));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.data_color));
+        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
+        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.data_color));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.onnet_color));
+        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
+        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.onnet_color));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.orange_color));
+        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
+        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.orange_color));
 
         return rootView;
     }
@@ -291,7 +290,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 ft.commit();
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -449,7 +448,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 b.putBoolean("isGiftClicked", false);
                 activity.openPaymentPanel(b, new PackActivationHandler(activity2));
             } catch (JSONException e) {
-                AppLogger.error(e);
+                AppLogger.logException(e);
             }
         } else {
             BYOPDetailsDialog dialog = BYOPDetailsDialog.newInstance(b);
@@ -564,7 +563,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -596,7 +595,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -627,7 +626,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -685,7 +684,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 this.discountPercentText.setText(" (" + this.discountPercent + "%)");
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -784,7 +783,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 startRecommendAnimation();
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -802,7 +801,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 ft.commit();
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
         packsContainer.setVisibility(View.GONE);
         View recomCons = rootView.findViewById(R.id.giftForFriends);
@@ -870,7 +869,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             if (o != 0) onnetDefaultIndex = o;
 
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
         discountPercentText = rootView.findViewById(R.id.discountPer);
         totalPriceText  = rootView.findViewById(R.id.totalAmount);
@@ -935,21 +934,21 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 dataSeekBar.getOnSeekChangeListener().onSeekStopped(dataSeekBar);
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
     private void requestCachedSlabs() {
         try {
             ApiRequest request = new ApiRequest(this.activity2, (ResponseListener) this);
-            request.disableProgress();
+            request.hideProgress();
             request.setCacheType(4);
             // The cache key is split by account type, language and the stored "mm" value, so their
             // cached slabs do not mix.
             request.setCacheName((!subAccount ? "byopdata" : "subacbyopdata") + this.activity2.getLanguage() + SecurePrefs.getInstance(this.activity2).getString("mm"));
             request.sendRequest(9, !subAccount ? "byopslabs" : "subaccbyopslabs", activity.getDefaultParams());
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -965,7 +964,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             seek.setProgress(((float) value) / (((float) seek.getTickCount()) - 1.0f) * 100.0f);
             recalculateTotal();
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -974,7 +973,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             seek.setProgress(((float) value) / (((float) seek.getTickCount()) - 1.0f) * 100.0f);
             notifySeekListeners();
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -996,7 +995,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             params.put("discount", b.getString("saveValue"));
             params.put("validity", "30");
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
         return params;
     }
@@ -1006,7 +1005,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             this.onnetSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
-                    AppLogger.debug("Seekbar: ", "Seekbar: position: " + seekParams.thumbPosition + ", Text: " + seekParams.tickText);
+                    AppLogger.logInfo("Seekbar: ", "Seekbar: position: " + seekParams.thumbPosition + ", Text: " + seekParams.tickText);
                 }
 
                 @Override
@@ -1104,7 +1103,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1137,7 +1136,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 

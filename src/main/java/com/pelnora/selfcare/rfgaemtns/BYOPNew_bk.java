@@ -12,8 +12,7 @@ import app.core.TypefaceCache;
 
 import app.network.ApiRequest;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -961,7 +960,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     private void loadSlabContent() {
         try {
             ApiRequest apiRequest = new ApiRequest(activity3, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
 
             apiRequest.setCacheType(4);
             // The cache key differs by account type, language and the stored "mm" value, so none
@@ -1288,23 +1287,23 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         dataSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.dataSeekBar);
         onnetSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.onnetSeekBar);
 
-        offnetSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.red));
-        offnetSeekBar.setTrackColor(ColorResolver.resolve(activity3, R.color.red));
-        offnetSeekBar.setIndicatorProgressColor(ColorResolver.resolve(activity3, R.color.red));
-        offnetSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.red));
-        offnetSeekBar.getIndicator().setColor(ColorResolver.resolve(activity3, R.color.red));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.red));
 
-        onnetSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.homeRed));
-        onnetSeekBar.setTrackColor(ColorResolver.resolve(activity3, R.color.homeRed));
-        onnetSeekBar.setIndicatorProgressColor(ColorResolver.resolve(activity3, R.color.homeRed));
-        onnetSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.homeRed));
-        onnetSeekBar.getIndicator().setColor(ColorResolver.resolve(activity3, R.color.homeRed));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeRed));
 
-        dataSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.homeBlue));
-        dataSeekBar.setTrackColor(ColorResolver.resolve(activity3, R.color.homeBlue));
-        dataSeekBar.setIndicatorProgressColor(ColorResolver.resolve(activity3, R.color.homeBlue));
-        dataSeekBar.setThumbColor(ColorResolver.resolve(activity3, R.color.homeBlue));
-        dataSeekBar.getIndicator().setColor(ColorResolver.resolve(activity3, R.color.homeBlue));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeBlue));
 
         return rootView;
     }

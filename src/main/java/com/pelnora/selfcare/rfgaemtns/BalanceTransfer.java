@@ -6,7 +6,7 @@ import app.adapters.ContactAdapter2;
 
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
@@ -19,8 +19,7 @@ import broadcast.LocalBroadcastManager;
 
 import model.ContactInfo;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -328,9 +327,9 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     private void setButtonEnabled(boolean enabled) {
         try {
             if (enabled) {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, 2131230957));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, 2131230957));
             } else {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, 2131230955));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, 2131230955));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -662,7 +661,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
         String[] permissions = {Manifest.permission.READ_CONTACTS};
         (activity.permissionRequester).launch(permissions, (Map<String, Boolean> resultsMap) -> {
             if (activity.allPermissionsGranted(resultsMap)) {
-                Intent intentPick = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                Intent intentPick = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (intentPick != null) {
                     activity.activityLauncher.launch(intentPick, (result) -> {
                         // Called after the contact picker closes. Check for OK and process the phone number.

@@ -13,7 +13,6 @@ import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppDomains;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
 import app.core.HeaderMap;
@@ -1242,7 +1241,7 @@ public class BrowserFragment extends Parent implements
 
             if (granted) {
 
-                final Intent contactIntent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                final Intent contactIntent = app.core.ImageLoader.getInstance().createContactPickIntent(activity);
                 if (contactIntent != null) {
                     activity.activityLauncher.launch(contactIntent, (ActivityResult result) -> handleActivityResult(result, 2015));
                 }

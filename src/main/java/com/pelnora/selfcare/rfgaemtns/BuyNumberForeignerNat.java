@@ -20,7 +20,7 @@ import app.core.AnalyticsLogger;
 import app.core.LocationTracker;
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -408,7 +408,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             }
             // The path is recorded in Pelnora.loadedItems before the upload starts.
             Pelnora.loadedItems.add(filePath);
-            String oAuth = PreferenceStore.getInstance(activity).getString("oauth");
+            String oAuth = SecurePrefs.getInstance(activity).getString("oauth");
             FileUploader uploader = new FileUploader(activity, BuyNumberForeignerNat.this);
             // The shared headers are cloned so the upload-only changes below don't alter the
             // global header set.

@@ -20,7 +20,7 @@ import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
 import app.core.HeaderMap;
 import app.core.LocationTracker;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.RequestHeaders;
 
 import android.content.BroadcastReceiver;
@@ -251,7 +251,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             pelnora.showSnackbarResource(2131952794);
             return;
         }
-        String token = PreferenceStore.getInstance(pelnora).getString("oauth");
+        String token = SecurePrefs.getInstance(pelnora).getString("oauth");
         FileUploader fmsDashBoard = new FileUploader(pelnora, this);
         // The shared headers are cloned so that the per-upload LANG, source and sequence headers
         // do not leak into other requests. Content-Type is removed so the uploader can set its own

@@ -22,8 +22,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 
 import java.util.List;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Tabbed daily usage screen with one child page each for data, voice and SMS, all for the same
  * date.
@@ -70,11 +69,11 @@ public class DailyUsage extends Parent {
                 tab.setText(adapter.getTitle(position));
                 TextView view = (TextView) View.inflate(activity, R.layout.header_tab_text, null);
                 view.setGravity(Gravity.CENTER);
-                view.setTextColor(ColorResolver.getColor(activity, R.color.gray));
+                view.setTextColor(ContextCompat.getColor(activity, R.color.gray));
                 view.setText(adapter.getTitle(position));
                 // Only the first tab starts highlighted, matching the page the pager opens on.
                 if (position == 0) {
-                    view.setTextColor(ColorResolver.getColor(activity, R.color.colorPrimaryLight));
+                    view.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryLight));
                 }
                 tab.setCustomView(view);
                 // The tab id equals its position.

@@ -66,7 +66,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             params1.put("enddate", endDate);
 
             ApiRequest request = new ApiRequest(activity8, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(reqCode, apiName, params1.toString());
         } catch (Exception ex) {
             AppLogger.logException(ex);

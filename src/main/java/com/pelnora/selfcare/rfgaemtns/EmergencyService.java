@@ -8,8 +8,8 @@ import ApiCallbacks.ResponseListener;
 import app.adapters.LoanOfferAdapter;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
-import app.core.PreferenceStore;
+import app.core.ImageLoader;
+import app.core.SecurePrefs;
 import app.network.ApiRequest;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -131,7 +131,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
             // The stored balance is lower-cased, so "Ks" and "ks" are both stripped along with
             // commas and spaces; a value that still holds other text makes parseLong throw, and
             // the balance label is left unset.
-            String balance = PreferenceStore.getInstance(pelnora).getString("userdata").toLowerCase().replace("ks", "").replace(",", "").replace(" ", "").trim();
+            String balance = SecurePrefs.getInstance(pelnora).getString("userdata").toLowerCase().replace("ks", "").replace(",", "").replace(" ", "").trim();
             // An empty stored balance is shown as 0 rather than failing the parse.
             balance = balance.length() == 0 ? "0" : balance;
             ((TextView) rootView.findViewById(R.id.emer_balance)).setText(NumberFormat.getInstance(new Locale("en", "US")).format(Long.parseLong(balance)));
@@ -181,7 +181,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
             LocalBroadcastManager.getInstance(pelnora).registerReceiver(receiver, priceUpdateFilter);
 
             String networkType = pelnora.getDeviceInfo();
-            boolean isViaHeader = PreferenceStore.getInstance(pelnora).getBoolean("viaheader");
+            boolean isViaHeader = SecurePrefs.getInstance(pelnora).getBoolean("viaheader");
             // hide the main balance entry for SIM operator 414/05 on mobile data
             if (isViaHeader && (networkType.equalsIgnoreCase("2g") || networkType.equalsIgnoreCase("3g") || networkType.equalsIgnoreCase("4g"))) {
                 TelephonyManager telephonyManager = (TelephonyManager)pelnora.getSystemService(Context.TELEPHONY_SERVICE);
@@ -298,7 +298,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
     private void refreshPrice() {
         try {
 
-            String productDetailsText = PreferenceStore.getInstance(pelnora).getString("pdetails");
+            String productDetailsText = SecurePrefs.getInstance(pelnora).getString("pdetails");
 
             if (productDetailsText.length() > 0) {
                 JSONObject jsonMain = new JSONObject(productDetailsText);
@@ -397,7 +397,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
             ApiRequest request = new ApiRequest(pelnora, this);
             // The loan list loads without the progress dialog; the inline loan_offer_progress view
             // shows loading instead.
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "getloanlist", requestBuilder.toString());
         }catch (Exception er){
             AppLogger.logException(er);
@@ -505,14 +505,14 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
             Map<String, Boolean> permissionResult = result;
 
             if (activity.allPermissionsGranted(permissionResult)) {
-                Intent contactPickIntent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                Intent contactPickIntent = ImageLoader.getInstance().createContactPickIntent(activity);
 
                 if (contactPickIntent != null) {
                     activity.activityLauncher.launch(contactPickIntent, activityResultCallback -> {
                         ActivityResult activityResult = activityResultCallback;
 
                         if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                            ContactPhoneHelper.getInstance().fillPhoneField(activityResult.getData(), e_mobile, pelnora, true, false);
+                            ImageLoader.getInstance().fillPhoneField(activityResult.getData(), e_mobile, pelnora, true, false);
                         }
                     });
                 }

@@ -123,7 +123,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     private void requestDndStatus() {
         try {
             ApiRequest request = new ApiRequest(this.activity12, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "dndstatuschk", this.activity.getBaseJsonParams());
         } catch (Exception e) {
             AppLogger.logException(e);

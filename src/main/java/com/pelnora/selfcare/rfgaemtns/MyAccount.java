@@ -28,8 +28,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 
 import java.util.List;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Screen with one tab for account details, an optional data-share history tab and a usage tab. Any
  * exception while building the view is logged, and the view is returned without those tabs.
@@ -182,12 +181,12 @@ public class MyAccount extends Parent implements View.OnClickListener{
                 tab.setText(adapter.getTitle(position));
                 TextView tabView = (TextView) View.inflate(activity, R.layout.layout_tabview, null);
                 tabView.setGravity(Gravity.CENTER);
-                tabView.setTextColor(ColorResolver.getColor(activity, R.color.black_50p));
+                tabView.setTextColor(ContextCompat.getColor(activity, R.color.black_50p));
                 tabView.setText(adapter.getTitle(position));
                 // Only the first tab starts white, even when setCurrentItem later selects another.
                 // Recolouring on selection has to happen elsewhere.
                 if (position == 0) {
-                    tabView.setTextColor(ColorResolver.getColor(activity, R.color.white));
+                    tabView.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 tab.setCustomView(tabView);
                 // The tab id equals its position in the adapter.

@@ -31,15 +31,14 @@ import com.pelnora.selfcare.controls.RecyclerCoverFlow;
 import com.pelnora.selfcare.rfgaemtns.packs.MyExistingPackListing;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import appsupport.AppConfig;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Account summary: a balance cover flow, profile name and picture, and a pager of existing-pack
  * tabs built from resource arrays.
@@ -167,7 +166,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
             // screen starts from the requested tab.
             pager.setSaveFromParentEnabled(false);
             adapter = new BuyPacksTabsAdapter(this);
-            ImageLoadUtils.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.emptyuserpic);
+            ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.emptyuserpic);
             // The ids and titles arrays must be index-aligned and of equal length. The loop runs
             // over the titles array but also reads ids by the same index.
             String[] stringIds = getResources().getStringArray(R.array.buypacks_ids);
@@ -238,7 +237,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
                 // When no action matches, nothing changes.
                 if (context == null || intent == null) return;
                 if ("com.pelnora.selfcare.profileupdate".equalsIgnoreCase(intent.getAction())) {
-                    ImageLoadUtils.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.emptyuserpic);
+                    ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.emptyuserpic);
                     // Uses the nickname only, not the profile shortname shown at creation.
                     nameText.setText(SecurePrefs.getInstance(pelnora).getString("nickname"));
                 } else if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("com.pelnora.selfcare.pf.bal")) {
@@ -258,10 +257,10 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
                     tab.setText(adapter.getTitle(position));
                     TextView tabView = (TextView) View.inflate(activity, R.layout.layout_tabview, null);
                     tabView.setGravity(Gravity.CENTER);
-                    tabView.setTextColor(ColorResolver.getColor(activity, R.color.black_20p));
+                    tabView.setTextColor(ContextCompat.getColor(activity, R.color.black_20p));
                     tabView.setText(adapter.getTitle(position));
                     if (position == 0) {
-                        tabView.setTextColor(ColorResolver.getColor(activity, R.color.white));
+                        tabView.setTextColor(ContextCompat.getColor(activity, R.color.white));
                     }
                     tab.setCustomView(tabView);
                     tab.setId(position);

@@ -38,7 +38,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -447,7 +447,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
                 JSONObject object = arr.optJSONObject(0);
                 if (object != null) {
                     callIcon.setTag(object);
-                    ImageLoadUtils.loadImageWithError(activity, object.optString("img"), callIcon, R.drawable.banner_placeholder);
+                    ImageLoader.loadImageWithError(activity, object.optString("img"), callIcon, R.drawable.banner_placeholder);
                 }
             }
         } else {
@@ -511,7 +511,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
                     // The action button has a tag only after a status with button text has been
                     // applied.
                     if (tag != null) {
-                        DeeplinkHandler.getInstance2(host).handleBannerClick(tag, 30, false);
+                        DeeplinkHandler.getInstance(host).handleBannerClick(tag, 30, false);
                     }
                     break;
             }
@@ -658,7 +658,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
                     blockedIcon.setVisibility(View.VISIBLE);
                     blockedIcon.setTag(dataJSON);
                     blockedIcon.setOnClickListener(this);
-                    ImageLoadUtils.loadImageWithError(activity, image, blockedIcon, R.drawable.bf_bgdata_banner);
+                    ImageLoader.loadImageWithError(activity, image, blockedIcon, R.drawable.bf_bgdata_banner);
                     blockedIcon.invalidate();
                 } else {
                     blockedIcon.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
                     detailsIcon.setVisibility(View.VISIBLE);
                     detailsIcon.setTag(dataJSON);
                     detailsIcon.setOnClickListener(this);
-                    ImageLoadUtils.loadImageWithError(activity, image, detailsIcon, R.drawable.bf_bgdata_banner);
+                    ImageLoader.loadImageWithError(activity, image, detailsIcon, R.drawable.bf_bgdata_banner);
                     detailsIcon.invalidate();
                 } else {
                     detailsIcon.setVisibility(View.GONE);

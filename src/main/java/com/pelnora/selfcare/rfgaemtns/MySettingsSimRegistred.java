@@ -35,12 +35,11 @@ import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbersReRegistration;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class MySettingsSimRegistred extends Parent implements View.OnClickListener, ActionListener, UserProfileManager.ProfileListener {
 
     CustomTextView subAccountButton;
@@ -154,7 +153,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 tab.setText(pagerAdapter.getTitle(position));
                 final TextView v = (TextView) View.inflate(activity, R.layout.custom_tab, null);
                 v.setGravity(Gravity.CENTER);
-                v.setTextColor(ColorResolver.getColor(activity, R.color.tabs_text_color));
+                v.setTextColor(ContextCompat.getColor(activity, R.color.tabs_text_color));
                 v.setAllCaps(false);
                 v.setTextSize(13);
                 v.setText(pagerAdapter.getTitle(position));
@@ -208,7 +207,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 if (TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString("profilepic_path"))) {
                     profileImage.setImageResource(R.drawable.ic_profile_icon);
                 } else {
-                    ImageLoadUtils.loadImageWithError(activity,
+                    ImageLoader.loadImageWithError(activity,
                             SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.ic_profile_icon);
                 }
                 ((MyDetailsSimRegistered) pagerAdapter.getParent(0)).setHomeAddress(response.optString("homeaddr"));
@@ -368,7 +367,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
             MessageDialog2.updateHeader(R.color.app_bg, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
             activity.setMenuId(currentPageId);
-            ImageLoadUtils.loadImageWithError(activity,
+            ImageLoader.loadImageWithError(activity,
                     SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.ic_profile_icon);
             updateProfileFragments();
             nicknameView.setText(SecurePrefs.getInstance(activity).getString("nickname"));
@@ -393,7 +392,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
         try {
             MessageDialog2.updateHeader(R.color.app_bg, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
-            ImageLoadUtils.loadImageWithError(activity,
+            ImageLoader.loadImageWithError(activity,
                     SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.ic_profile_icon);
             // This fragment is registered as a listener before the fetch starts, so the result
             // reaches onProfileLoaded.

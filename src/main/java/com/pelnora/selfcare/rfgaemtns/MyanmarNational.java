@@ -12,7 +12,7 @@ import listeners.ApiListener;
 
 import app.core.ApiUrls;
 import app.core.HeaderMap;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -176,7 +176,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
         }
         String url = ApiUrls.getInstance().getUrl("regpicupload");
         HeaderMap header = new HeaderMap();
-        header.putString("X-IMICMS-TID", PreferenceStore.getInstance(pelnora).getString("X-IMICMS-TID"));
+        header.putString("X-IMICMS-TID", SecurePrefs.getInstance(pelnora).getString("X-IMICMS-TID"));
         header.putString("X-IMICMS-IMG-EXT", data.getStringExtra("mimetype"));
         header.putString("X-IMICMS-IMG-NAME", data.getStringExtra("fileName"));
         header.putString("X-IMICMS-IMG-SEQ", "" + type);
@@ -185,7 +185,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
 
         fu.setFileNames(data.getStringExtra("fileName"), data.getStringExtra("fileName"));
         fu.setHeaders(header);
-        fu.upload("", type, url, data.getStringExtra("filePath"), PreferenceStore.getInstance(pelnora).getString("oauth"));
+        fu.upload("", type, url, data.getStringExtra("filePath"), SecurePrefs.getInstance(pelnora).getString("oauth"));
     }
 
     private void submitForm() {
@@ -298,7 +298,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
             json.put("value", "1");
             array.put(json);
             HeaderMap header = new HeaderMap();
-            header.putString("X-IMICMS-TID", PreferenceStore.getInstance(pelnora).getString("X-IMICMS-TID"));
+            header.putString("X-IMICMS-TID", SecurePrefs.getInstance(pelnora).getString("X-IMICMS-TID"));
             ApiRequest api = new ApiRequest(pelnora, this);
             api.setExtraHeaders(header);
             // Request code 1 here is the only code onApiResponse handles.

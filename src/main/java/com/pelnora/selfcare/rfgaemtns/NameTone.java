@@ -7,7 +7,7 @@ import app.network.ApiRequest;
 import ApiCallbacks.ResponseListener;
 import ApiCallbacks.ActionListener;
 
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -97,7 +97,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 		try {
 			LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(stopReceiver);
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -107,9 +107,9 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 		try {
 			// Resets "userfunsubstatus" to 0 each time the fragment is created. Failures are only
 			// logged so that creation goes on.
-			PreferenceStore.getInstance(hostActivity).putInt("userfunsubstatus", 0);
+			SecurePrefs.getInstance(hostActivity).putInt("userfunsubstatus", 0);
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			progressBar = rootView.findViewById(R.id.progressBar);
 			searchInput = rootView.findViewById(R.id.et_search);
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 
 		return rootView;
@@ -148,7 +148,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			new ApiRequest(hostActivity, this).sendRequest(9, "mysongcount", builder.toString());
 
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 				requestSongCount();
 			}
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			LocalBroadcastManager.getInstance(hostActivity).registerReceiver(stopReceiver, intentFilter);
 
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			toneAdapter.playPreview(tag.optString("preview"));
 			toneAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 					handleBuyResponse(jsonString);
 			}
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			}
 			emptyText.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			builder.append("}");
 			new ApiRequest(hostActivity, this).sendRequest(8, "buyrbttone", builder.toString());
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -370,12 +370,12 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			ApiRequest request = new ApiRequest(hostActivity, this);
 			// Progress is shown by this screen's own progressBar, so the request's default
 			// progress UI is turned off.
-			request.disableProgress();
+			request.hideProgress();
 			request.sendRequest(1, "getnametunes", builder.toString());
 
 			lastQuery = input;
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 			activity.showMessageDialog(R.drawable.ic_cross_yell, "", message, 1,
 					activity.getString(R.string.ok), activity.getString(R.string.cancel), this, null);
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.e(e);
+			AppLogger.logException(e);
 		}
 	}
 

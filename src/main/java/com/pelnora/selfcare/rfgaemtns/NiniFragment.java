@@ -5,7 +5,7 @@ import app.adapters.BannerAdapter;
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
             loadingDialog = null;
 
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -102,10 +102,10 @@ public class NiniFragment extends Parent implements View.OnClickListener {
      * page time equals the last time stored locally. A forced or flagged refresh always uses 7.
      */
     private void loadPage() {
-        String niniTime = PreferenceStore.getInstance(activity).getString(PAGE_TIME_KEY);
+        String niniTime = SecurePrefs.getInstance(activity).getString(PAGE_TIME_KEY);
         int cacheExpiry = 7;
         if (!TextUtils.isEmpty(niniTime) && !"null".equalsIgnoreCase(niniTime)) {
-            if (niniTime.equalsIgnoreCase(PreferenceStore.getInstance(activity).getString(PAGE_TIME_KEY + "_local"))) {
+            if (niniTime.equalsIgnoreCase(SecurePrefs.getInstance(activity).getString(PAGE_TIME_KEY + "_local"))) {
                 cacheExpiry = 3;
             }
         }
@@ -142,7 +142,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
                 }
             }
         } catch (JSONException ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -213,7 +213,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
             loadingDialog = new LoadingDialog(context);
             loadingDialog.show();
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -226,15 +226,15 @@ public class NiniFragment extends Parent implements View.OnClickListener {
             return;
         }
         needsRefresh = false;
-        PreferenceStore.getInstance(activity).putString(PAGE_TIME_KEY + "_local", PreferenceStore.getInstance(activity).getString(PAGE_TIME_KEY));
+        SecurePrefs.getInstance(activity).putString(PAGE_TIME_KEY + "_local", SecurePrefs.getInstance(activity).getString(PAGE_TIME_KEY));
 
         handleResponse((JSONObject) responseObject);
-        PreferenceStore.getInstance(activity).putString("ninitabcontentrefresh", "n");
+        SecurePrefs.getInstance(activity).putString("ninitabcontentrefresh", "n");
 
         // "refreshNini" is cleared only after a network reply, so a cached reply leaves a pending
         // refresh in place.
         if (!isFromApiCache) {
-            PreferenceStore.getInstance(activity).putString("refreshNini", "N");
+            SecurePrefs.getInstance(activity).putString("refreshNini", "N");
         }
     }
 
@@ -244,7 +244,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
         if (savedInstanceState != null) {
             forceRefresh = savedInstanceState.getBoolean("isForceRefresh");
             refreshFlag = "Y".equalsIgnoreCase(savedInstanceState.getString("refreshNini"));
-            String niniTime = PreferenceStore.getInstance(activity).getString(PAGE_TIME_KEY);
+            String niniTime = SecurePrefs.getInstance(activity).getString(PAGE_TIME_KEY);
             String errorMessage = savedInstanceState.getString("apiErrorMsg");
             // A saved error is shown only when no refresh is forced or flagged and a page time
             // exists. Otherwise the page reloads when momoDef is empty or a refresh is needed.
@@ -312,7 +312,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
                 activity.showNiniFragment();
                 new Handler(Looper.getMainLooper()).postDelayed(() -> activity.dispatchCallback(jsonObject, 26, false), 1000);
             } catch (Exception ex) {
-                AppLogger.e(ex);
+                AppLogger.logException(ex);
             }
         }
     }
@@ -333,7 +333,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
                 binding.secondList.smoothScrollToPosition(0);
 
             } catch (Exception ex) {
-                AppLogger.e(ex);
+                AppLogger.logException(ex);
             }
             AnalyticsLogger.getInstance().logPage(activity, PAGE_NAME, "Nini page view");
             // Retries a load that failed earlier (onError2 sets needsRefresh) when the page
@@ -373,7 +373,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 

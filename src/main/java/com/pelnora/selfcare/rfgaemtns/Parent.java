@@ -76,7 +76,7 @@ public class Parent extends Fragment implements ResponseListener {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        AppLogger.log("Parent", "Parent: onAttach: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Parent", "Parent: onAttach: " + this + " LAUNCH CHECK");
         logConsole(this.activity, "", "Parent", "", "", "", "CONSOLE MSG", "Parent: onAttach: \" " + this, 0);
 
         // Assigned only after the log calls above, so those calls receive a null activity when the
@@ -88,7 +88,7 @@ public class Parent extends Fragment implements ResponseListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.log("Parent", "Parent: onCreate: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Parent", "Parent: onCreate: " + this + " LAUNCH CHECK");
 
         logConsole(this.activity, "", "Parent", "", "", "", "CONSOLE MSG", "Parent: onCreate: \" " + this, 0);
     }
@@ -108,14 +108,14 @@ public class Parent extends Fragment implements ResponseListener {
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.log("Parent", "Parent: onPause: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Parent", "Parent: onPause: " + this + " LAUNCH CHECK");
         logConsole(this.activity, "", "Parent", "", "", "", "CONSOLE MSG", "Parent: onPause: \" " + this, 0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log("Parent", "Parent: onResume: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Parent", "Parent: onResume: " + this + " LAUNCH CHECK");
         logConsole(this.activity, "", "Parent", "", "", "", "CONSOLE MSG", "Parent: onResume: \" " + this, 0);
         // Runs on every resume, so it relies on activity having been set in onAttach.
         this.activity.checkVpnState();
@@ -124,7 +124,7 @@ public class Parent extends Fragment implements ResponseListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppLogger.log("Parent", "Parent: onViewCreated: " + this + " LAUNCH CHECK");
+        AppLogger.logInfo("Parent", "Parent: onViewCreated: " + this + " LAUNCH CHECK");
 
         logConsole(this.activity, "", "Parent", "", "", "", "CONSOLE MSG", "Parent: onViewCreated: \" " + this, 0);
     }
@@ -143,7 +143,7 @@ public class Parent extends Fragment implements ResponseListener {
                 this.activity.showNoNetworkDialog();
             }
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 

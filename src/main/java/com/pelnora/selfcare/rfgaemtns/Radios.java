@@ -92,7 +92,7 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
     private void loadChannels() {
         try {
             ApiRequest request = new ApiRequest(activity, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(1, "getradiochannels", baseActivity.getDefaultParams());
         } catch (Exception ex) {
             AppLogger.logException(ex);

@@ -48,7 +48,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
     private void loadMyTones() {
         try {
             ApiRequest request = new ApiRequest(activity, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(1, "getrbtmysongs", baseActivity.getDefaultParams());
         } catch (Exception ex) {
             AppLogger.logException(ex);

@@ -52,7 +52,7 @@ class SeekAnimationTimer extends CountDownTimer {
                     },
                     90);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -76,7 +76,7 @@ class SeekAnimationTimer extends CountDownTimer {
                 outer.recalculateTotal();
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 }

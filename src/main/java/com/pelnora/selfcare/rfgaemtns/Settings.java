@@ -110,7 +110,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     private void loadDndStatus() {
         try {
             ApiRequest request = new ApiRequest(pelnora, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "dndstatuschk", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);

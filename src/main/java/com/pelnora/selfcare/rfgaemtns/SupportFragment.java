@@ -524,7 +524,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
     private void requestTownshipInfo() {
         try {
             ApiRequest request = new ApiRequest(this.activity, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "gettownshipinfo", activity.getDefaultParams());
         } catch (Exception cause) {
             AppLogger.logException(cause);

@@ -124,7 +124,7 @@ class TestFragment : Parent() {
 			}
 
 		} catch (e: Exception) {
-			AppLogger.e(e)
+			AppLogger.logException(e)
 		}
 	}
 

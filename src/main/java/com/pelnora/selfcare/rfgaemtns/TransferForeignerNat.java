@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import html.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import app.network.ApiRequest;
 import app.network.FileUploadTask;
 
@@ -14,7 +13,7 @@ import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.HeaderMap;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
 import android.annotation.SuppressLint;
@@ -57,8 +56,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DocScanner;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
@@ -134,13 +132,13 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     private void updateSubmitButton(boolean enabled) {
         try {
             if (!enabled) {
-                submitButton.setBackground(ColorResolver.getDrawable(activity17,
+                submitButton.setBackground(ContextCompat.getDrawable(activity17,
                         R.drawable.ic_bg_grey_all));
             } else {
                 // Visibility is set only in the enabled branch. A disabled button keeps its
                 // current visibility and only changes its background.
                 submitButton.setVisibility(View.VISIBLE);
-                submitButton.setBackground(ColorResolver.getDrawable(activity17,
+                submitButton.setBackground(ContextCompat.getDrawable(activity17,
                         R.drawable.ic_bg_yellow_all));
             }
         } catch (Exception e) {
@@ -234,7 +232,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             String imgUrl = (data.getStringExtra("data"))
                     .replace("file://", "");
             HeaderMap requestHeaders = new HeaderMap();
-            requestHeaders.putString("X-IMICMS-TID", PreferenceStore.getInstance(activity17).getString("X-IMICMS-TID"));
+            requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(activity17).getString("X-IMICMS-TID"));
             // The server receives the picked file's MIME type, name and slot number as headers,
             // alongside the transaction id stored in preferences.
             requestHeaders.putString("X-IMICMS-IMG-EXT", data.getStringExtra("mimetype"));
@@ -248,7 +246,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             FileUploadTask uploadTask = new FileUploadTask(activity17, this);
             uploadTask.setFileNames(data.getStringExtra("fileName"), data.getStringExtra("fileName"));
             uploadTask.setHeaders(requestHeaders);
-            uploadTask.upload("", imagePos, uploadUrl, imgUrl, PreferenceStore.getInstance(activity17).getString("oauth"));
+            uploadTask.upload("", imagePos, uploadUrl, imgUrl, SecurePrefs.getInstance(activity17).getString("oauth"));
 
 
         } catch (Exception e) {
@@ -308,7 +306,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                                 + ",\"fullname\": " + JSONObject.quote(nameStr) + ", \"uniqueno\":" + JSONObject.quote(documentNo) + ", \"tc\":\"1\", \"alterno\":"
                                 + JSONObject.quote(((EditText) rootView.findViewById(R.id.et_alternate_no)).getText().toString().trim()) + "}";
                         HeaderMap requestHeaders = new HeaderMap();
-                        requestHeaders.putString("X-IMICMS-TID", PreferenceStore.getInstance(activity17).getString("X-IMICMS-TID"));
+                        requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(activity17).getString("X-IMICMS-TID"));
                         ApiRequest request = new ApiRequest(activity17, this);
                         request.setExtraHeaders(requestHeaders);
                         // Request id 1 does not match the 2 or 99999 branches, so its reply is
@@ -456,7 +454,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     bottomSheet.setContentView(R.layout.actionbar_add_document_pop_up);
 
                     LinearLayout main = bottomSheet.findViewById(R.id.layout_action_bar_add_doc);
-                    main.setBackground(ColorResolver.getDrawable(activity, R.drawable.ic_bg_blue_all));
+                    main.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_bg_blue_all));
 
                     CustomTextView txtCamera = bottomSheet.findViewById(R.id.txt_camera);
                     txtCamera.setText(AppStringsManager.getInstance().getStringOrResource(activity, "camera_eng", R.string.camera));
@@ -518,7 +516,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             rootView.findViewById(R.id.googleimg).setOnClickListener(this);
 
             final TextView textConsent = (TextView) rootView.findViewById((R.id.textConsent));
-            textConsent.setText(HtmlFormatter.fromHtml(getString(R.string.textConsent), Html.FROM_HTML_MODE_LEGACY));
+            textConsent.setText(HtmlCompat.fromHtml(getString(R.string.textConsent), Html.FROM_HTML_MODE_LEGACY));
             statusText = rootView.findViewById(R.id.tv_text);
             progressBar = rootView.findViewById(R.id.tv_status);
 

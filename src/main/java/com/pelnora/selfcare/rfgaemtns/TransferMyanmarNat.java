@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import html.HtmlText;
-
+import androidx.core.text.HtmlCompat;
 import app.network.ApiRequest;
 import app.network.FileUploadTask;
 
@@ -20,8 +19,7 @@ import listeners.ApiListener;
 
 import broadcast.LocalBroadcaster;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -359,9 +357,9 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         try {
             if (enabled) {
                 submitButton.setVisibility(View.VISIBLE);
-                submitButton.setBackground(ColorResolver.getDrawable(hostActivity, R.drawable.boostbkg));
+                submitButton.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.boostbkg));
             } else {
-                submitButton.setBackground(ColorResolver.getDrawable(hostActivity, R.drawable.boostbkgdisabled));
+                submitButton.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.boostbkgdisabled));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1237,7 +1235,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             attachButtonFive.setOnClickListener(this);
             rootView.findViewById(R.id.editText_dateofbirth).setOnClickListener(this);
             rootView.findViewById(R.id.btn_startdate).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.textView_address)).setText(HtmlText.fromHtml(getString(R.string.txt_selftransfernat),
+            ((TextView) rootView.findViewById(R.id.textView_address)).setText(HtmlCompat.fromHtml(getString(R.string.txt_selftransfernat),
                     0));
             fileNameTwo = rootView.findViewById(R.id.txt_second);
             fileNameOne = rootView.findViewById(R.id.txt_first);

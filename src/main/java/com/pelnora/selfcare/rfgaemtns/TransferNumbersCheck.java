@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import html.HtmlText;
-
+import androidx.core.text.HtmlCompat;
 import app.network.ApiRequest;
 
 import ApiCallbacks.ActionListener;
@@ -166,7 +165,7 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 
 						// The resource text is parsed as HTML, so markup in it, such as bold tags,
 						// becomes spans.
-						Spanned spanned = HtmlText.fromHtml(nrcStr, 0);
+						Spanned spanned = HtmlCompat.fromHtml(nrcStr, 0);
 						SpannableString boldSpanned = new SpannableString(spanned);
 
 						nrcView.setText(boldSpanned);

@@ -28,8 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Shows one tab per day for the last seven days, newest first, each backed by a DailyUsage
  * fragment for that date.
@@ -71,7 +70,7 @@ public class UsageHistory extends Parent {
                 public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         if (tab.getCustomView() != null) {
-                            ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(activity, R.color.white_color));
+                            ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(activity, R.color.white_color));
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -82,7 +81,7 @@ public class UsageHistory extends Parent {
                 public void onTabUnselected(TabLayout.Tab tab) {
                     try {
                         if (tab.getCustomView() != null) {
-                            ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(activity, R.color.black));
+                            ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(activity, R.color.black));
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);

@@ -48,7 +48,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.CryptoDateUtils;
 import com.pelnora.selfcare.utils.DocScanner;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -340,7 +340,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
                 loadingView.setVisibility(View.VISIBLE);
                 ImageView bot = loadingView.findViewById(R.id.botImage);
-                ImageLoadUtils.loadResourceImage(activity, bot, R.drawable.bot);
+                ImageLoader.loadResourceImage(activity, bot, R.drawable.bot);
 
                 long timeout = AppUtils.getWctAnimInterval(activity);
                 mainHandler.postDelayed(hideLoadingTask, timeout);
@@ -458,7 +458,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
             icon.setVisibility(View.GONE);
         } else {
             icon.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadImageNoCache(activity, iconUrl, emptyView.findViewById(R.id.icon));
+            ImageLoader.loadImageNoCache(activity, iconUrl, emptyView.findViewById(R.id.icon));
         }
 
         String lineSeparator = System.lineSeparator();

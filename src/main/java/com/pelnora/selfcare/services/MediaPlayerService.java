@@ -28,8 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Bound service that owns one StatefulMediaPlayer, relays its callbacks to weakly held
  * PlaybackListeners, pauses for calls, audio focus loss and a music pause broadcast, and can stop
@@ -461,7 +460,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
                 // Registering a TelephonyCallback for call state without READ_PHONE_STATE throws,
                 // so the callback is registered only when the permission was granted.
-                int per = ColorResolver.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
+                int per = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
 
 
                 if (per == PackageManager.PERMISSION_GRANTED) {

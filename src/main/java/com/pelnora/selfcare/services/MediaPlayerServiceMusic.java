@@ -107,7 +107,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             @Override
             public void onReceive(Context context, Intent intent) {
                 if("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
-                    AppLogger.log("MediaPlayer", "Headphones disconnected.");
+                    AppLogger.logInfo("MediaPlayer", "Headphones disconnected.");
                 }
 
             }
@@ -578,7 +578,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             // previous, play, play/pause, pause, stop and next keys
             this.remoteClient.setTransportControlFlags(189);
         } catch (Throwable e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -812,7 +812,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 this.audioFocusState = 2;
                 break;
             default:
-                AppLogger.log("MediaPlayerService", "onAudioFocusChange: Ignoring unsupported focusChange: " + focusChange);
+                AppLogger.logInfo("MediaPlayerService", "onAudioFocusChange: Ignoring unsupported focusChange: " + focusChange);
                 break;
         }
 

@@ -88,7 +88,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             originalQueue.clear();
             playQueue.clear();
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -149,7 +149,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
         return currentIndex;
     }
@@ -254,7 +254,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                                 try {
                                     in.close();
                                 } catch (IOException e) {
-                                    AppLogger.d(e);
+                                    AppLogger.logException(e);
                                 }
 
                                 try {
@@ -262,20 +262,20 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                                         out.close();
                                     }
                                 } catch (IOException e) {
-                                    AppLogger.d(e);
+                                    AppLogger.logException(e);
                                 }
                                 break;
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.d(e);
+                        AppLogger.logException(e);
                     } finally {
 
                         if (in != null) {
                             try {
                                 in.close();
                             } catch (IOException e) {
-                                AppLogger.d(e);
+                                AppLogger.logException(e);
                             }
                         }
 
@@ -283,7 +283,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                             try {
                                 out.close();
                             } catch (IOException e) {
-                                AppLogger.d(e);
+                                AppLogger.logException(e);
                             }
                         }
                     }
@@ -299,13 +299,13 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.d(e);
+                        AppLogger.logException(e);
                     }
 
                 }
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -340,7 +340,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                     // block below.
                     setDataSourceFd(inputStream.getFD());
                 } catch (FileNotFoundException e) {
-                    AppLogger.d(e);
+                    AppLogger.logException(e);
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -355,10 +355,10 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             }
             startPreparing();
         } catch (IllegalArgumentException e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
             stopPlayback();
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
             stopPlayback();
         }
     }
@@ -377,7 +377,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 playItem(nextTrack);
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -430,7 +430,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 playItem(trackItem);
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -500,7 +500,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
         return null;
     }
@@ -516,7 +516,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 return (MediaItem2) playQueue.get(index - 1);
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
         return null;
     }
@@ -540,7 +540,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 newRadioObject.put("Title", nextTrackItem.getString("Title"));
                 newRadioObject.put("artistName", nextTrackItem.getString("artistName"));
             } catch (JSONException e) {
-                AppLogger.d(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -572,7 +572,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                     newRadioObject.put("Title", previousTrackItem.getString("Title"));
                     newRadioObject.put("artistName", previousTrackItem.getString("artistName"));
                 } catch (JSONException e) {
-                    AppLogger.d(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -591,7 +591,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             intentt.putExtra("song", newRadioObject.toString());
             sendBroadcast(intentt);
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -635,7 +635,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 playQueue.clear();
                 playQueue.addAll(originalQueue);
             } catch (Exception e) {
-                AppLogger.d(e);
+                AppLogger.logException(e);
             }
         }
         for (Reference<ModeChangeListener> reference : modeListeners) {
@@ -668,7 +668,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             intentt.putExtra("playpause", "pause");
             sendBroadcast(intentt);
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -695,7 +695,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             intentt.putExtra("playpause", "play");
             sendBroadcast(intentt);
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -724,7 +724,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             intentt.putExtra("playpause", "pause");
             sendBroadcast(intentt);
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -747,7 +747,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             notificationManager.stopNotification();
             super.onTaskRemoved(rootIntent);
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -774,7 +774,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             originalQueue.clear();
             currentItem = null;
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -803,7 +803,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                     newRadioObject.put("Title", nextTrackItem.getString("Title"));
                     newRadioObject.put("artistName", nextTrackItem.getString("artistName"));
                 } catch (JSONException e) {
-                    AppLogger.d(e);
+                    AppLogger.logException(e);
                 }
             } else {
                 for (Reference<TrackListener> reference : trackListeners) {
@@ -813,7 +813,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 }
             }
         } catch (Exception e) {
-            AppLogger.d(e);
+            AppLogger.logException(e);
         }
     }
 

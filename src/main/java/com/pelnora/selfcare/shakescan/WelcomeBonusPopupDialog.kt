@@ -27,7 +27,6 @@ import com.pelnora.selfcare.utils.AppUtils
 import org.json.JSONObject
 import u4.PopupCallback
 import v4.ApiError
-import w4.AppLog
 
 class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
     private var binding: EditCardBinding? = null
@@ -136,7 +135,7 @@ class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
             }
             instance.show(parentFragmentManager, "dialog")
         } catch (th: Exception) {
-            AppLog.instance.logThrowable(th)
+            AppLogger.logThrowable(th)
         }
     }
 

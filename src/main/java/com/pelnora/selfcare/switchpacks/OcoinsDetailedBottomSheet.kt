@@ -38,12 +38,11 @@ import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import config.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager
-import app.core.ContactPhoneHelper
 import app.core.DeeplinkHandler
 import app.core.Rc4Codec
 import app.core.SecurePrefs
@@ -53,7 +52,6 @@ import ApiCallbacks.ActionListener
 import ApiCallbacks.BackPressListener
 import ApiCallbacks.ItemListener
 import ApiCallbacks.ResponseListener
-import logging.AppLog
 import org.json.JSONException
 import org.json.JSONObject
 import payment.BrowserConfig
@@ -138,7 +136,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             if (isGranted) {
                 val intent: Intent? =
-                    ContactPhoneHelper.getInstance().createContactPickIntent(mActivity)
+                    app.core.ImageLoader.getInstance().createContactPickIntent(mActivity)
                 if (intent != null) {
                     mActivity.activityLauncher.launch(intent) { result: ActivityResult ->
                         handleScanResult(
@@ -147,7 +145,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                     }
                 }
             } else {
-                AppLogger.warn("OcoinsDetailedBottomSheet", "onActivityResult: PERMISSION DENIED")
+                AppLogger.logInfo("OcoinsDetailedBottomSheet", "onActivityResult: PERMISSION DENIED")
             }
         }
 
@@ -161,7 +159,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
     private fun handleScanResult(result: ActivityResult) {
         if (result.resultCode != Activity.RESULT_OK) return
         try {
-            ContactPhoneHelper.getInstance().fillPhoneField(
+            app.core.ImageLoader.getInstance().fillPhoneField(
                 result.data,
                 binding.mobileET,
                 mActivity,
@@ -169,7 +167,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 true
             )
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -297,7 +295,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
             AnalyticsEvents.getInstance()
                 .sendSwitchPackConfirmation(mActivity, "O-coin", json, sCode, sDescr)
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -335,7 +333,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 )
             }
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -350,7 +348,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
     private fun handlePaymentResponse(aResults: Any?) {
         try {
             val response = aResults as JSONObject
-            AppLog.writer.log(
+            AppLogger.logInfo(
                 "Pack Activation OCoinPackDetailedBottomSheet",
                 "Pack Activation: OCoinPackDetailedBottomSheet Payment status: "
                         + "transactionStatusDone: " + transactionStatusDone
@@ -371,7 +369,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 )
             }
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -455,7 +453,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
         aRequestID: Int, result: JSONObject, intent: Intent?,
         returnObject: Any?
     ) {
-        AppLog.writer.log("In OCoins", "In OCoins response::$result")
+        AppLogger.logInfo("In OCoins", "In OCoins response::$result")
         try {
             if (AppUtils.isStatusSuccess(
                     JSONObject(
@@ -477,7 +475,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 paymentTid = ""
             }
         } catch (e: JSONException) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -543,7 +541,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
             mActivity.onConnectionChecked(false)
             mActivity.onLocaleChecked(false)
         }
-        AppLog.writer.log(
+        AppLogger.logInfo(
             "Pack Activation OCoinPackDetailedBottomSheet",
             "Pack Activation: OCoinPackDetailedBottomSheet Payment callbacks: uri: " + uri + ", "
                     + "tid: " + custTId + ", from: " + from
@@ -597,7 +595,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
     fun updateMobileNumber(mobileNumber: String) {
         val fragmentSts =
             SecurePrefs.getInstance(context).getString("fragments")
-        AppLog.writer.log("Fragments list", fragmentSts)
+        AppLogger.logInfo("Fragments list", fragmentSts)
         val fragmentEnabled =
             fragmentSts.split(",").toTypedArray()
         mobileNo = mobileNumber
@@ -659,7 +657,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
         aNegativeBut: String, obj: Any?
     ) {
         try {
-            AppLog.writer.log("DIALOG calling", "In showCustomPopUpKotlin")
+            AppLogger.logInfo("DIALOG calling", "In showCustomPopUpKotlin")
             PopupDialog.create(Bundle().apply {
                 putInt("drawableId", drawableId)
                 putString("title", aTitle)
@@ -674,7 +672,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 setCallbacks(object : PopupCallback {
                     override fun onOk(requestId: Int, obj: Any?) {
                         val jsonObject = obj as JSONObject
-                        AppLog.writer.log(
+                        AppLogger.logInfo(
                             "In Dialog",
                             "In onOK click::$jsonObject"
                         )
@@ -686,14 +684,14 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                     }
 
                     override fun onCancel(requestId: Int, obj: Any?) {
-                        AppLog.writer.log("In Dialog", "In onCancel click")
+                        AppLogger.logInfo("In Dialog", "In onCancel click")
                     }
                 })
                 setLayoutId(layoutId)
                 obj?.let { setPayload(it) }
             }.show(parentFragmentManager, "dialog")
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -758,13 +756,13 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
         AnalyticsEvents.getInstance().sendSwitchPackView(mActivity, "O-coin", json)
         binding.bannerImage.layoutParams.height = AppUtils.dpToPx(121, getActivity())
         binding.contentLayout.background.setTint(ContextCompat.getColor(mActivity, 2131101300))
-        ImageLoadUtils.loadImage(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
+        ImageLoader.loadImage(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
         binding.secondAction.setText(json.optString("shortdesc"))
         binding.subtitleText.setText(json.optString("btn_txt"))
         binding.fourthAction.setText(json.optString("confirm_txt"))
         val fragmentSts =
             SecurePrefs.getInstance(context).getString("fragments")
-        AppLog.writer.log("Fragments list", fragmentSts)
+        AppLogger.logInfo("Fragments list", fragmentSts)
         val fragmentEnabled =
             fragmentSts.split(",").toTypedArray()
         var accountNo = mActivity.nVal
@@ -879,7 +877,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         } catch (e: Exception) {
-            AppLog.writer.error(e)
+            AppLogger.logException(e)
         }
         return spannableString
     }
@@ -889,11 +887,11 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
      * number is valid and allowed, otherwise shows an error message.
      */
     override fun onClick(view: View?) {
-        AppLog.writer.log("In SwitchPacks BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPacks BottomSheet", "In onclick")
         val normalizedNumber = AppUtils.normalizeMsisdnWithDialog(mActivity, mobileNo, false, 1)
         val fragmentSts =
             SecurePrefs.getInstance(context).getString("fragments")
-        AppLog.writer.log("Fragments list", fragmentSts)
+        AppLogger.logInfo("Fragments list", fragmentSts)
         val fragmentEnabled =
             fragmentSts.split(",").toTypedArray()
         val isAllowed = mActivity.startsWithAny(fragmentEnabled, normalizedNumber)

@@ -21,7 +21,6 @@ import com.pelnora.selfcare.dialogfragments.BaseDialog
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.ImageLoader
 import u4.PopupCallback
-import w4.AppLog
 
 class PopupDialog : BaseDialog() {
 
@@ -50,7 +49,7 @@ class PopupDialog : BaseDialog() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        AppLog.log("DIALOG", "In onCreateView")
+        AppLogger.logInfo("DIALOG", "In onCreateView")
         val args = arguments
 
         val dialog = inflater.inflate(
@@ -58,7 +57,7 @@ class PopupDialog : BaseDialog() {
             container,
             false
         )
-        AppLog.log("DIALOG", "PopupDialog: $layoutId")
+        AppLogger.logInfo("DIALOG", "PopupDialog: $layoutId")
         val showclose = getBooleanArg("showClose", args, false)
         try {
             // This layout alone gets a non-cancelable dialog with Back swallowed; every other
@@ -172,7 +171,7 @@ class PopupDialog : BaseDialog() {
                 setTitle(tvTitle!!, titleMsg!!)
             }
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
         // Runs outside the try block, so the close button still gets wired even when setup above
         // threw part way through.
@@ -228,7 +227,7 @@ class PopupDialog : BaseDialog() {
             }
             dismiss()
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -288,14 +287,14 @@ class PopupDialog : BaseDialog() {
 
         private fun onOkClick(dialog: PopupDialog, args: Bundle?, v: View) {
             try {
-                AppLog.log("DIALOG", "In OnOkclick::");
+                AppLogger.logInfo("DIALOG", "In OnOkclick::");
                 if (dialog.callbacks != null) {
                     dialog.callbacks!!.onOk(dialog.getIntArg("requestId", args, 0), dialog.payload)
                 }
                 dialog.dismiss()
             } catch (e: Exception) {
-                AppLog.log("DIALOG", "In OnOkclick in catch::");
-                AppLog.logException(e)
+                AppLogger.logInfo("DIALOG", "In OnOkclick in catch::");
+                AppLogger.logException(e)
             }
         }
 
@@ -314,7 +313,7 @@ class PopupDialog : BaseDialog() {
                 }
                 dialog.dismiss()
             } catch (e: Exception) {
-                AppLog.logException(e)
+                AppLogger.logException(e)
             }
         }
 

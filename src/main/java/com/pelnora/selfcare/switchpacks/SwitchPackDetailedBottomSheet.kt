@@ -37,8 +37,8 @@ import com.pelnora.selfcare.utils.ImageLoader
 
 import browser.BrowserConfig
 import appsupport.AppConfig
-import permissionhelper.ColorResolver
-import logging.AppLog
+import androidx.core.content.ContextCompat
+import com.pelnora.selfcare.utils.AppLogger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -111,7 +111,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         binding.photo.layoutParams.height = AppUtils.scaleForScreenWidth(121, activity)
 
         val bgDrawable = binding.contentLayout.background
-        bgDrawable.setTint(ColorResolver.getColor(mActivity, R.color.r_white))
+        bgDrawable.setTint(ContextCompat.getColor(mActivity, R.color.r_white))
 
         ImageLoader.loadImageWithError(
             mActivity,
@@ -170,12 +170,12 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 }
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
     override fun onClick(p0: View?) {
-        AppLog.d("In SwitchPackDetailed BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPackDetailed BottomSheet", "In onclick")
 
         val headView = AppStringsManager.getInstance()
             .getStringOrResource(mActivity, "pe4dp", R.string.setmpin)
@@ -227,7 +227,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 transactionId = ""
             }
         } catch (e: JSONException) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -239,7 +239,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         } else if (requestId == confirmRequestId) {
             AnalyticsEvents.getInstance().sendPopupClick(mActivity, "Pack purchase confirmation", "Confirm")
             if (aObject != null) {
-                DeeplinkHandler.getInstance2(mActivity).handleBannerClick(aObject,1,false)
+                DeeplinkHandler.getInstance(mActivity).handleBannerClick(aObject,1,false)
 
             }
             dismiss()
@@ -268,7 +268,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
             mActivity.onConnectionChecked(false)
             mActivity.onLocaleChecked(false)
         }
-        AppLog.d(
+        AppLogger.logInfo(
             "Pack Activation SwitchPackDetailedBottomSheet",
             "Pack Activation: SwitchPackDetailedBottomSheet Payment callbacks: uri: $uri, tid: $tid, from: $from, object: $obj"
         )
@@ -459,7 +459,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 )
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -479,7 +479,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 )
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 }

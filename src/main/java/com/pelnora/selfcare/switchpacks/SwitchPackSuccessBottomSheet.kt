@@ -20,9 +20,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import imagecache.CacheStrategy
-import logging.AppLog
+import com.pelnora.selfcare.utils.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -87,14 +87,14 @@ class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
             ssb.setSpan(imageSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
         return ssb
     }
 
 
     override fun onClick(v: View?) {
-        AppLog.debug("In SwitchPackDetailed BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPackDetailed BottomSheet", "In onclick")
     }
 
 
@@ -145,7 +145,7 @@ class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
             source
         )
 
-            ImageLoadUtils.loadImageWithStrategy(
+            ImageLoader.loadImageWithStrategy(
                 mActivity,
                 json.optString("top_banner"),
                 getBinding.shapeImage,

@@ -15,8 +15,8 @@ import com.selvifen.dialogs.BaseBottomDialog
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
-import logging.AppLog
+import com.pelnora.selfcare.utils.ImageLoader
+import com.pelnora.selfcare.utils.AppLogger
 import model.IpListRefresher
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,14 +51,14 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
 
 
     override fun onClick(v: View?) {
-        AppLog.debug("In SwitchPacks BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPacks BottomSheet", "In onclick")
         try {
             if (v == getBinding.backImage) {
                 dismiss()
             }
 
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -106,7 +106,7 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
         )
 
 
-        ImageLoadUtils.loadImage(
+        ImageLoader.loadImage(
             mActivity,
             jsonObject.optString("img"),
             binding!!.avatarImage,
@@ -177,12 +177,12 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
             // handler.
             val js = JSONObject()
             js.put("url", item.url)
-            DeeplinkHandler.getInstance2(mActivity).redirect(js, false)
+            DeeplinkHandler.getInstance(mActivity).redirect(js, false)
             // Dismissed only after redirect returns; if it throws, the exception is logged and the
             // sheet stays open.
             dismiss()
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
 
     }

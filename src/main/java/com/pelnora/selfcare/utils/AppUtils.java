@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.utils;
 
 import app.chatstore.ChatStore;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -1601,7 +1601,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isPermissionGranted(String permissionName, Context context) {
-        return ColorResolver.checkPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean showScheduledPopup(Context context, int sourceType, boolean skipLoginPopup,
@@ -1681,7 +1681,7 @@ public abstract class AppUtils {
 
             if (!"null".equals(url) && !TextUtils.isEmpty(url)) {
                 offer.put("mobile_deeplink", msisdn);
-                DeeplinkHandler.getInstance2(activity).handleBannerClick(offer, 1, false);
+                DeeplinkHandler.getInstance(activity).handleBannerClick(offer, 1, false);
                 return;
             }
 
@@ -1866,8 +1866,8 @@ public abstract class AppUtils {
 
             GradientDrawable gradientDrawable = new GradientDrawable(
                     AppUtils.getGradientOrientation(orientationResId),
-                    new int[]{ColorResolver.resolveColor(context, startColorResId),
-                            ColorResolver.resolveColor(context, endColorResId)}
+                    new int[]{ContextCompat.getColor(context, startColorResId),
+                            ContextCompat.getColor(context, endColorResId)}
             );
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 

@@ -128,7 +128,7 @@ public class DocScanner implements ResponseListener
             String reqBody ="{\"lang\":\""+lang+"\",\"channel\":\"ODP\"}";
             ApiRequest request = new ApiRequest(context, this);
             request.skipHashCheck();
-            request.disableProgress();
+            request.hideProgress();
             request.setResponseObject(context);
             request.sendRequest(32, "getocrtoken", reqBody);
         }

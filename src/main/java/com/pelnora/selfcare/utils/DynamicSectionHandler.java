@@ -146,7 +146,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
     public DynamicSectionHandler initialize(LinearLayout sectionContainer, NestedScrollView scrollContainer) {
         try {
-            AppLog.debug("DynamicSectionHandler", "Home Section: initialize method: ");
+            AppLogger.logInfo("DynamicSectionHandler", "Home Section: initialize method: ");
             this.sectionContainer = sectionContainer;
             this.scrollContainer = scrollContainer;
             this.layoutInflater = LayoutInflater.from(host);
@@ -155,7 +155,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             int cacheType = pageId == 10 ? CommonUtils.getCacheType(host, "homesectionstime") : CommonUtils.getCacheType(host, "playsectiontime");
             requestSections(cacheType, false);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
         return this;
     }
@@ -163,7 +163,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     public DynamicSectionHandler initializeFast(String key, String fastKey, LinearLayout sectionLayout, NestedScrollView scrollContainer, LinearLayout fastLayout, boolean fastMode) {
 
         try {
-            AppLog.debug("DynamicSectionHandler", "Home Section: FAST initialize method: ");
+            AppLogger.logInfo("DynamicSectionHandler", "Home Section: FAST initialize method: ");
 
             this.sectionContainer = sectionLayout;
             this.scrollContainer = scrollContainer;
@@ -210,7 +210,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             requestSections(9000, key, cacheType, false);
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
         return this;
 
@@ -268,7 +268,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (System.currentTimeMillis() - lastRefreshTime < 300) return;
             lastRefreshTime = System.currentTimeMillis();
 
-            AppLog.debug("DynamicSectionHandler", "onResume");
+            AppLogger.logInfo("DynamicSectionHandler", "onResume");
 
             refreshFifaIfNeeded();
 
@@ -344,7 +344,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -467,7 +467,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -487,7 +487,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         array.put(new JSONObject());
         array.put(new JSONObject());
         array.put(new JSONObject());
-        AppLog.debug("callAPIForDynamicSection", "callAPIForDynamicSection handler " + section.optInt("sectype") + " jsonObject  " + section);
+        AppLogger.logInfo("callAPIForDynamicSection", "callAPIForDynamicSection handler " + section.optInt("sectype") + " jsonObject  " + section);
         switch (section.optInt("sectype")) {
 
             case 1:
@@ -596,11 +596,11 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
         JSONObject dataJsonObject = (JSONObject) section;
         int sectype = dataJsonObject.optInt("sectype");
-        AppLog.debug(TAG, "Dynamic banner onBannerProcessed in bindViews isSHimmer: " + dummy);
+        AppLogger.logInfo(TAG, "Dynamic banner onBannerProcessed in bindViews isSHimmer: " + dummy);
         if (sectype == 1 || sectype == 15) {
 
             if (dataJsonObject.optInt("tmplid") == 94 || dataJsonObject.optInt("tmplid") == 55 || dataJsonObject.optInt("tmplid") == 56) {
-                AppLog.debug(TAG, "TEMPLATE_DYNAMIC_SECTION_BANNERS IF: " + isShimmer);
+                AppLogger.logInfo(TAG, "TEMPLATE_DYNAMIC_SECTION_BANNERS IF: " + isShimmer);
                 renderSectionView(dataJsonObject, dummy, false, null, isShimmer);
             } else if ((dataJsonObject.optInt("tmplid") == 1 ||
                     dataJsonObject.optInt("tmplid") == 49 ||
@@ -749,7 +749,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -823,7 +823,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -895,7 +895,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -922,7 +922,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             addSectionView(sectionJsonObject.optInt("actualOrder"), "momo", offers.getRootView());
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -981,7 +981,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     public void refreshFifaIfNeeded() {
         // The flag is reset to "false" after the refresh, so one flag triggers one refresh.
         if ("true".equalsIgnoreCase(SecurePrefs.getInstance(host).getString("refreshfifa"))) {
-            AppLog.debug("DynamicSectionHandler", "onresume: refreshing FIFA");
+            AppLogger.logInfo("DynamicSectionHandler", "onresume: refreshing FIFA");
             refreshFifaSection();
             SecurePrefs.getInstance(host).putString("refreshfifa", "false");
         }
@@ -1085,7 +1085,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
      */
     public void refreshSevenStepIfNeeded() {
         if ("true".equalsIgnoreCase(SecurePrefs.getInstance(host).getString("refreshsevenstep"))) {
-            AppLog.debug("onresume refreshsevenstep", "refreshsevenstep: false");
+            AppLogger.logInfo("onresume refreshsevenstep", "refreshsevenstep: false");
             // The flag is cleared before refreshing, so a call made during the refresh does not
             // start another one.
             SecurePrefs.getInstance(host).putString("refreshsevenstep", "false");
@@ -1153,7 +1153,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (JSONException e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
         return converted;
@@ -1192,7 +1192,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     }
                 }
 
-                AppLog.debug("CT Native Display:", "CT Native Display Content JsonArray: " + contentArray);
+                AppLogger.logInfo("CT Native Display:", "CT Native Display Content JsonArray: " + contentArray);
 
                 // The display unit's type picks the template id: carousel gives 50, square gives
                 // 91 and circle gives 48. Other types keep the current id.
@@ -1215,7 +1215,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (JSONException e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1243,7 +1243,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 return;
             }
 
-            AppLog.debug(TAG, "Dynamic banner onBannerProcessed in bindViews isSHimmer: " + isShimmer + ", " + sectionJsonObject);
+            AppLogger.logInfo(TAG, "Dynamic banner onBannerProcessed in bindViews isSHimmer: " + isShimmer + ", " + sectionJsonObject);
 
             JSONObject metadata = sectionJsonObject.optJSONObject("metadata");
 
@@ -1277,7 +1277,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             tap.setMobileNumber(mobileNumber);
             tap.setActionListener(this);
 
-            AppLog.debug(TAG, "Dynamic banner SHOW SHIMMER: Dynamic; " + isShimmer);
+            AppLogger.logInfo(TAG, "Dynamic banner SHOW SHIMMER: Dynamic; " + isShimmer);
             tap.setShowShimmer(isShimmer);
             tap.setTemplateId(sectionJsonObject.optInt("tmplid"));
             tap.setLayoutId(2131559156);
@@ -1301,7 +1301,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             } else if (sectionJsonObject.optInt("sectype") == 22) {
                 if (sectionJsonObject.optInt("tmplid") == 68) {
-                    AppLog.debug("DynamicSectionHandler", "TemplatePackages In BalanceCardsTemplate If");
+                    AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In BalanceCardsTemplate If");
                     BalanceCardsView balanceCardsView = new BalanceCardsView(host, balanceCardPending, sectionContainer);
                     balanceCardsView.bind(sectionJsonObject, tap);
                     tap.setContentView(balanceCardsView.getView());
@@ -1320,7 +1320,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setItemHeight(host.dpToPx(135));
                 tap.bindPackages();
             } else if (sectionJsonObject.optInt("tmplid") == 70) {
-                AppLog.debug("DynamicSectionHandler", "TemplatePackages In Banner70Template Else");
+                AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Banner70Template Else");
                 tap.setItemWidth(host.dpToPx(101));
                 tap.setItemHeight(host.dpToPx(90));
                 tap.bindPackages();
@@ -1348,7 +1348,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     }
                     if (!valid)
                     {
-                        AppLog.debug("MARQUEE77", "MARQUEE77 RETURN");
+                        AppLogger.logInfo("MARQUEE77", "MARQUEE77 RETURN");
                         return;
                     }
                 }
@@ -1404,7 +1404,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.bindPackages();
             } else if (sectionJsonObject.optInt("tmplid") == 99) {
 
-                AppLog.debug("DynamicSectionHandler", "TemplatePackages In Circle Carousel Else");
+                AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Circle Carousel Else");
                 tap.setLayoutId(2131559157);
                 tap.setItemWidth(host.dpToPx(32));
                 tap.setItemHeight(host.dpToPx(32));
@@ -1512,13 +1512,13 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setLayoutId(2131559197);
                 tap.bindTemplate95(dataJsonArray);
                 tap.setScrollContainer(scrollContainer, sectionContainer);
-                AppLog.debug("dummydata", "dummydataa:" + dataJsonArray);
+                AppLogger.logInfo("dummydata", "dummydataa:" + dataJsonArray);
             } else if (sectionJsonObject.optInt("tmplid") == 94) {
-                AppLog.debug("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
+                AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
                 tap.setLayoutId(2131558494);
                 tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if ((sectionJsonObject.optInt("tmplid") == 55) || (sectionJsonObject.optInt("tmplid") == 56)) {
-                AppLog.debug("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
+                AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
                 tap.setLayoutId(2131558494);
                 tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if (sectionJsonObject.optInt("tmplid") == 100) {
@@ -1561,7 +1561,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1621,7 +1621,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             subdissplay.setTag(2131361871, "" + order);
             insertSectionView(order, subdissplay);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1640,14 +1640,14 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 }
             }
         } catch (JSONException e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
         return false;
     }
 
     private void removeUnavailableSectionsAndReOrder(JSONArray sections) {
         try {
-            AppLog.debug("DynamicSectionHandler", "Home Section: deleteUnavailableSectionsAndReOrder method: dataArray: " + sections);
+            AppLogger.logInfo("DynamicSectionHandler", "Home Section: deleteUnavailableSectionsAndReOrder method: dataArray: " + sections);
             // A null section list clears every view in the container.
             if (sections == null) {
                 sectionContainer.removeAllViews();
@@ -1659,7 +1659,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             for (int i = childCount - 1; i >= 0; i--) {
                 if (!isSectionAvailable(sections, sectionContainer.getChildAt(i))) {
                     sectionContainer.removeView(sectionContainer.getChildAt(i));
-                    AppLog.debug("DynamicSectionHandler", "Home Section: removed at: " + i);
+                    AppLogger.logInfo("DynamicSectionHandler", "Home Section: removed at: " + i);
                     removed = true;
                 }
             }
@@ -1672,7 +1672,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 CommonUtils.refreshLayouts(views);
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1692,7 +1692,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 }, 200);
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1711,7 +1711,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -1733,7 +1733,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 }
 
             } catch (Exception e) {
-                AppLog.error(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -1777,7 +1777,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             ApiRequests.getInstance().getLoaders(host, CommonUtils.getCacheType(host, "pageloaderstime"), host, 703);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 ApiRequests.getInstance().checkHeader(host, this, reloadRequestId, false);
             }, 1000);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1885,7 +1885,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1903,7 +1903,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             object.put("mobile_deeplink", mobileNumber);
             host.handleAction(object, pageId, false);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1980,7 +1980,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 }, 500L);
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2000,7 +2000,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     @Override
     public void onApiResponse(int requestId, Object value, boolean isCache, Object returnObj) {
 
-        AppLog.debug("API PB FLAG", "API PB FLAG: RESPONSE Dynamic: " + requestId);
+        AppLogger.logInfo("API PB FLAG", "API PB FLAG: RESPONSE Dynamic: " + requestId);
         try {
 
             switch (requestId) {
@@ -2025,7 +2025,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                                 packlist = new JSONArray();
 
-                                AppLog.debug(TAG, "Fast pack list array: mobile: " + mobileNumber + ", packlist: " + items);
+                                AppLogger.logInfo(TAG, "Fast pack list array: mobile: " + mobileNumber + ", packlist: " + items);
 
                                 // When the viewed number differs from the logged-in number after
                                 // normalising, only items whose offerinfo has isgift true are
@@ -2044,7 +2044,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                                     packlist = items;
                                 }
 
-                                AppLog.debug(TAG, "Fast pack list array: mobile: " + mobileNumber + ", packlist filtered: " + packlist);
+                                AppLogger.logInfo(TAG, "Fast pack list array: mobile: " + mobileNumber + ", packlist filtered: " + packlist);
                                 // An empty filtered list removes the section's view instead of
                                 // leaving the shimmer in place.
                                 if (packlist.length() > 0) {
@@ -2066,7 +2066,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     break;
 
                 case reloadRequestId: {
-                    AppLog.debug("DynamicSectionHandler", "onFinish splash: aRequestId: post login: " + requestId + ", returnObject: " + returnObj);
+                    AppLogger.logInfo("DynamicSectionHandler", "onFinish splash: aRequestId: post login: " + requestId + ", returnObject: " + returnObj);
                     JSONObject headerData = (JSONObject) value;
                     // The UID is copied from the request's return object into the header data
                     // before the config is parsed.
@@ -2100,7 +2100,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     break;
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2124,7 +2124,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2207,7 +2207,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             this.cachedSections = sections;
             renderSections(isCache, sections);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2243,7 +2243,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     @Override
     public void onError2(int requestId, String errorMessage) {
         try {
-            AppLog.debug("DynamicSectionHandler", "onError: aRequestId: " + requestId + ", errorMsg: " + errorMessage);
+            AppLogger.logInfo("DynamicSectionHandler", "onError: aRequestId: " + requestId + ", errorMsg: " + errorMessage);
 
             // Errors for these request ids are ignored. A 9000 error still calls onSectionsLoaded
             // so the caller is not left waiting, and -1000 shows an alert and exits.
@@ -2260,7 +2260,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2268,7 +2268,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     public void onDataError(String message, int requestId, JSONObject returnObject) {
 
         try {
-            AppLog.debug(TAG, "Dynamic banner onBannerError: " + message + ", requestId: " + requestId + ", mReturnObject: " + returnObject);
+            AppLogger.logInfo(TAG, "Dynamic banner onBannerError: " + message + ", requestId: " + requestId + ", mReturnObject: " + returnObject);
             if (AppConfig.retryErrorMessage.equalsIgnoreCase(message)) {
                 removeSection(returnObject);
                 // A retry happens only once per section. The retry flag is written into the
@@ -2297,7 +2297,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             }
         } catch (JSONException e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2316,7 +2316,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         try {
             requestSections(9000, pageKey, cacheType, isFreshURL);
         } catch (JSONException e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2342,7 +2342,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             key = pageUpdateTimeKey + host.getLanguageId() + CommonUtils.getCacheKeyUser(host) + CommonUtils.getCacheKeyExtra(host);
         }
 
-        AppLog.debug("DynamicSectionHandler", "Home Section: API Call Request homepageSections: isCachedData: " + cacheType);
+        AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: isCachedData: " + cacheType);
         UrlCacheManager cacheManager = UrlCacheManager.getInstance();
 
         // Cache type 3 is the only path that renders straight from the local cache without a
@@ -2352,7 +2352,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             Object json = cacheManager.getCachedData(host, key, 3);
 
             if (json != null) {
-                AppLog.debug("DynamicSectionHandler", "Home Section: API Call Request homepageSections: direct data displaying from cache: " + cacheType);
+                AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: direct data displaying from cache: " + cacheType);
 
                 if (AppConfig.headerPageId == pageId) {
 
@@ -2396,7 +2396,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             apiRequest.setReturnObject(sectionObject);
             apiRequest.post(3000, ApiUrls.getInstance().getUrl("domain") + sectionObject.optString("url"), packJSObject.toString());
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -43,12 +43,12 @@ public class MPTWebCacheUtils {
 
     public void launchMPTIfRequired() {
         try {
-            AppLogger.log(tag, "launchMPTIfRequired: " + AppPreferences.getInstance(activity).getString("loadedmpitesan"));
+            AppLogger.logInfo(tag, "launchMPTIfRequired: " + AppPreferences.getInstance(activity).getString("loadedmpitesan"));
             // Nothing happens when the page has already been loaded or no URL is configured.
             if (!"true".equalsIgnoreCase(AppPreferences.getInstance(activity).getString("loadedmpitesan"))
                     && !TextUtils.isEmpty(ConfigUtils.getMptUrl(activity))) {
 
-                AppLogger.log(tag, "launchMPTIfRequired inside load url: " + ConfigUtils.getMptUrl(activity));
+                AppLogger.logInfo(tag, "launchMPTIfRequired inside load url: " + ConfigUtils.getMptUrl(activity));
 
                 // The WebView is built on the application context, not on the activity.
                 webView = new CustomWebView(FacebookSdk.getApplicationContext());
@@ -68,7 +68,7 @@ public class MPTWebCacheUtils {
                 // headers.
                 splashUrl = UrlHelper.getInstance().prepareUrl(activity, splashUrl, false, false, false, true);
                 webView.loadUrl(splashUrl, headers);
-                AppLogger.log(tag, "BrowserFragment splash loadUrl called: " + splashUrl);
+                AppLogger.logInfo(tag, "BrowserFragment splash loadUrl called: " + splashUrl);
 
             }
         } catch (Exception ex) {
@@ -167,7 +167,7 @@ public class MPTWebCacheUtils {
             } catch (Exception ex) {
                 AppLogger.logException(ex);
             }
-            AppLogger.log(tag, "All Headers splash onPageFinished: " + jsAr);
+            AppLogger.logInfo(tag, "All Headers splash onPageFinished: " + jsAr);
 
             return jsAr;
         }
@@ -194,7 +194,7 @@ public class MPTWebCacheUtils {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageStartMillis = System.currentTimeMillis();
-            AppLogger.log(tag, "BrowserFragment splash onPageStarted: " + url + ", millis: " + pageStartMillis);
+            AppLogger.logInfo(tag, "BrowserFragment splash onPageStarted: " + url + ", millis: " + pageStartMillis);
         }
 
         @Override

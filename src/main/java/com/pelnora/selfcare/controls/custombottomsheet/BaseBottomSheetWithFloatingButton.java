@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelnora.selfcare.ResourceIds;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * FrameLayout holding a floating close button pinned to the top end corner; other children added
  * from layout sit beneath it in add order, the button being added during construction.
@@ -36,7 +35,7 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
     public void init(Context context, AttributeSet attrs) {
 
-        this.setBackground(ColorResolver.getDrawable(context, 2131101294));
+        this.setBackground(ContextCompat.getDrawable(context, 2131101294));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.CustomBottomSheetLayout);
 
@@ -57,8 +56,8 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
         floatingButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         floatingButton.setElevation(0);
         floatingButton.setBackgroundTintList(
-                ColorResolver.getColorStateList(context, 2131101300));
-        setFloatingButtonIcon(ColorResolver.getDrawable(context, 2131231283));
+                ContextCompat.getColorStateList(context, 2131101300));
+        setFloatingButtonIcon(ContextCompat.getDrawable(context, 2131231283));
         floatingButton.setCustomSize((int) context.getResources().getDimension(2131165351));
         // The listener is read at click time, so setCloseClickListner may be called before or
         // after construction; with none set a click does nothing.

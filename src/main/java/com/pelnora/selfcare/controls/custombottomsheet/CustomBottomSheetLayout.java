@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Vertical container that sets its own background and side margins when constructed.
  */
@@ -28,7 +27,7 @@ public class CustomBottomSheetLayout extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins((int) context.getResources().getDimension(2131165239), 0,
                 (int) context.getResources().getDimension(2131165239), 0);
-        this.setBackground(ColorResolver.getDrawable(context, 2131230924));
+        this.setBackground(ContextCompat.getDrawable(context, 2131230924));
         this.setLayoutParams(params);
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.ResourceIds
-import permissionhelper.ColorResolver
+import androidx.core.content.ContextCompat
 import scroll.EndlessScrollListener
 
 /**
@@ -153,7 +153,7 @@ class CustomRecyclerView : LinearLayout {
             layoutParams = newLayoutParams
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)
-            background = ColorResolver.getDrawable(context, 2131230939)
+            background = ContextCompat.getDrawable(context, 2131230939)
             if (actionButtonText != null) {
                 text = actionButtonText
             } else {
@@ -514,7 +514,7 @@ class CustomRecyclerView : LinearLayout {
      */
     fun setNoRecordImage(@DrawableRes drawableId: Int) {
         noRecordImageDrawable?.let {
-            noRecordImage?.background = ColorResolver.getDrawable(context, drawableId)
+            noRecordImage?.background = ContextCompat.getDrawable(context, drawableId)
         }
     }
 

@@ -5,7 +5,7 @@ import ApiCallbacks.ItemListener;
 
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -63,7 +63,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
 
     private void handlePermissionResult(boolean isGranted) {
         if (isGranted) {
-            Intent contactIntent = ContactPhoneHelper.getInstance().createContactPickIntent((BaseActivity) getActivity());
+            Intent contactIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
             if (contactIntent != null) {
                 // Result arrives in onActivityResult under the same code 1007.
                 startActivityForResult(contactIntent, 1007);
@@ -88,7 +88,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
-                ContactPhoneHelper.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
+                ImageLoader.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);

@@ -5,7 +5,7 @@ import androidx.core.text.HtmlCompat;
 import ApiCallbacks.ActionListener;
 
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.HeaderMap;
 
 import android.Manifest;
@@ -62,12 +62,12 @@ public class MPTPackConfirmDialog extends BaseDialog {
         activity.permissionHelper.launch(perms, (Map) -> {
             boolean permsgranted = activity.allPermissionsGranted(Map);
             if (permsgranted) {
-                Intent contactPickerIntent = ContactPhoneHelper.getInstance().createContactPickIntent((BaseActivity) getActivity());
+                Intent contactPickerIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
 
                 if (contactPickerIntent != null)
                     activity.activityLauncher.launch(contactPickerIntent, (data) -> {
                         if (data.getResultCode() == Activity.RESULT_OK) {
-                            ContactPhoneHelper.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
                         }
 
                     });

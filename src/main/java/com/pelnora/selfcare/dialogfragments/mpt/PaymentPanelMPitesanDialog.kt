@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.core.AppStringsManager
-import app.core.ContactPhoneHelper
+import app.core.ImageLoader
 import app.databinding.FormBinding2
 import android.content.Context
 import android.os.Bundle
@@ -73,7 +73,7 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
         private fun onPermissionResult(dialog: PaymentPanelMPitesanDialog, isGranted: Boolean) {
             if (isGranted) {
                 val intent =
-                    ContactPhoneHelper.getInstance().createContactPickIntent(dialog.activity)
+                    ImageLoader.getInstance().createContactPickIntent(dialog.activity)
                 val mContext = dialog.activity
                 // The picker only launches when the intent, the host activity and its launcher are
                 // all present; otherwise the grant is silently ignored.
@@ -93,7 +93,7 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
         private fun onContactPicked(dialog: PaymentPanelMPitesanDialog, result1: ActivityResult) {
             if (result1.resultCode == Activity.RESULT_OK) {
                 try {
-                    ContactPhoneHelper.getInstance().fillPhoneField(
+                    ImageLoader.getInstance().fillPhoneField(
                         result1.data,
                         dialog.binding.secondInputField,
                         dialog.activity,

@@ -20,7 +20,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.BaseDialog;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,9 +99,9 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
             ImageView imgFooterFilter = v.findViewById(R.id.imgFooterFilter);
             ImageView imgHeaderFilter = v.findViewById(R.id.imgHeaderFilter);
             // Header and footer images load without caching.
-            ImageLoadUtils.loadImageNoCache(activity, data.optString("unlockbg_img_header"), imgHeaderFilter);
+            ImageLoader.loadImageNoCache(activity, data.optString("unlockbg_img_header"), imgHeaderFilter);
 
-            ImageLoadUtils.loadImageNoCache(activity, data.optString("unlockbg_img_footer"), imgFooterFilter);
+            ImageLoader.loadImageNoCache(activity, data.optString("unlockbg_img_footer"), imgFooterFilter);
 
             populateOffers(recyclerView);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.rfgaemtns.Parent
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import app.databinding.IconTextBinding2
 import org.json.JSONObject
 import app.core.AppStringsManager
@@ -49,7 +49,7 @@ class DailyRewardsTapFragment : Parent() {
 			R.drawable.ic_reward)
 
 		// The image is loaded without the cache, so a changed "img_close" URL shows immediately.
-		ImageLoadUtils.loadImageNoCache(activity, jsonReward.optString("img_close"), mBinding.iconView)
+		ImageLoader.loadImageNoCache(activity, jsonReward.optString("img_close"), mBinding.iconView)
 
 		mBinding.rootLayout.setOnClickListener {
 			openRewardsFragment(this)

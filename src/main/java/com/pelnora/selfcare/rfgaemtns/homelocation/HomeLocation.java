@@ -10,13 +10,12 @@ import app.core.AppStringsManager;
 import app.core.ApiUrls;
 import app.core.HeaderMap;
 import app.core.LocationTracker;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 import app.core.UserProfileManager;
 
 import app.network.UrlFetcher;
 
-import compat.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -224,8 +223,8 @@ public class HomeLocation extends Parent implements
                     map = googleMap;
                     // 0 means granted. With neither fine nor coarse location the map is kept, but
                     // it has no my-location layer and no tap handler.
-                    if (ColorResolver.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0
-                            && ColorResolver.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0
+                            && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
                         return;
                     }
                     map.setMyLocationEnabled(true);
@@ -278,9 +277,9 @@ public class HomeLocation extends Parent implements
     private void setSubmitEnabled(boolean enabled) {
         try {
             if (enabled) {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.next_submit_orange));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.next_submit_orange));
             } else {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.next_submit_grey));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.next_submit_grey));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -398,13 +397,13 @@ public class HomeLocation extends Parent implements
             setSubmitEnabled(false);
             activity.showSubMessageDialog(2131559000, R.drawable.ic_location, "", result.optString("status_desc"), -1, activity.getString(R.string.str_ok), "", null, null, "", false);
 
-            PreferenceStore.getInstance(activity).putString("latitude", "" + latitude);
-            PreferenceStore.getInstance(activity).putString("longitude", "" + longitude);
+            SecurePrefs.getInstance(activity).putString("latitude", "" + latitude);
+            SecurePrefs.getInstance(activity).putString("longitude", "" + longitude);
 
             // addressInput has already been dereferenced above, so this check never prevents the
             // save.
             if (addressInput != null) {
-                PreferenceStore.getInstance(activity).putString("homeaddr", address);
+                SecurePrefs.getInstance(activity).putString("homeaddr", address);
             }
             activity.onKeyDown(4, null);
         } catch (Exception e) {
@@ -469,7 +468,7 @@ public class HomeLocation extends Parent implements
                 // Three characters is the least accepted, the same as the query threshold.
                 if (address.length() >= 3) {
                     JSONObject requestBody = new JSONObject();
-                    requestBody.put("nickname", PreferenceStore.getInstance(activity).getString("nickname"));
+                    requestBody.put("nickname", SecurePrefs.getInstance(activity).getString("nickname"));
                     requestBody.put("latitude", latitude);
                     requestBody.put("longitude", longitude);
                     requestBody.put("homeaddr", address);

@@ -177,7 +177,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
                     } catch (JSONException e) {
                         AppLogger.logException(e);
                     }
-                    DeeplinkHandler.getInstance2(LoanFragment.this.activity).handleBannerClick(jsonObject, 1, false);
+                    DeeplinkHandler.getInstance(LoanFragment.this.activity).handleBannerClick(jsonObject, 1, false);
                 }
             });
 

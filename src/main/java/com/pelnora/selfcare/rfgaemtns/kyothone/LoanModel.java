@@ -3,7 +3,7 @@ package com.pelnora.selfcare.rfgaemtns.kyothone;
 import android.widget.ImageView;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.io.Serializable;
 
@@ -42,7 +42,7 @@ public class LoanModel implements Serializable {
      * is shown instead.
      */
     public static void loadImage(ImageView imageView, String url) {
-        ImageLoadUtils.loadImageWithError(imageView.getContext(), url, imageView, R.drawable.default_operator_icon);
+        ImageLoader.loadImageWithError(imageView.getContext(), url, imageView, R.drawable.default_operator_icon);
     }
 
     /**

@@ -19,7 +19,7 @@ import app.core.AppStringsManager
 import app.core.DeeplinkHandler
 import app.databinding.RecyclerBinding
 import ApiCallbacks.ActionListener
-import logging.AppLog
+import com.pelnora.selfcare.utils.AppLogger
 import models.ActivationResponse
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,7 +47,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
         try {
             viewModel.requestLoanOffers(activity)
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -60,7 +60,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
     }
 
     private fun handleLoanOffers(model: LoanOffersModel?) {
-        AppLog.i("In handleLoansResponse", "Response::$model")
+        AppLogger.logInfo("In handleLoansResponse", "Response::$model")
         // This asserts the model is non-null, so a null emission from loanOffers throws.
         updateStatusViews(model!!)
     }
@@ -84,7 +84,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                 true
             )
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -138,7 +138,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                 )
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -172,7 +172,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
             transId = obj.transID
             binding.includedItem.bind(obj)
 
-            AppLog.i("Loan List::", loans.toString())
+            AppLogger.logInfo("Loan List::", loans.toString())
             binding.includedItem.actionButton.setOnClickListener { v ->
                 openRedirectUrl(obj, v)
             }
@@ -194,10 +194,10 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
         try {
             result.put("url", model.redirectUrl)
         } catch (e: JSONException) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
 
-        DeeplinkHandler.getInstance2(mActivity).handleBannerClick(result, 1, false)
+        DeeplinkHandler.getInstance(mActivity).handleBannerClick(result, 1, false)
     }
 
     private fun updateStatusViews(obj: LoanOffersModel) {
@@ -272,7 +272,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                     )
                 }
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.logException(e)
             }
         }
     }
@@ -324,7 +324,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
             )
             observeLoanOffers()
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 

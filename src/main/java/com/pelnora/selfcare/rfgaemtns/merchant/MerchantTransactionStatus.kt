@@ -23,7 +23,7 @@ import com.pelnora.selfcare.model.Details
 import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import app.core.PermissionHelper
 import app.core.SecurePrefs
 import app.databinding.DashboardLayoutBinding
@@ -80,7 +80,7 @@ class MerchantTransactionStatus : Parent(), ActionListener,
             // This compressed copy is never read; the gallery write gets the bitmap itself.
             val bytes = ByteArrayOutputStream()
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            ImageLoadUtils.saveBitmapToGallery(
+            ImageLoader.saveBitmapToGallery(
                 hostActivity.contentResolver,
                 bmp,
                 "IMG_" + Calendar.getInstance().time,
@@ -157,7 +157,7 @@ class MerchantTransactionStatus : Parent(), ActionListener,
         binding.promoTextSix.text = requireArguments().getString("userName")
 
         val profile = SecurePrefs.getInstance(hostActivity).getString("profilepic_path")
-        ImageLoadUtils.loadImageWithError(
+        ImageLoader.loadImageWithError(
             hostActivity,
             profile,
             binding.profileImage,
@@ -393,7 +393,7 @@ class MerchantTransactionStatus : Parent(), ActionListener,
         try {
             val bytes = ByteArrayOutputStream()
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            val path = ImageLoadUtils.saveBitmapToGallery(
+            val path = ImageLoader.saveBitmapToGallery(
                 hostActivity.contentResolver,
                 bmp,
                 "IMG_" + Calendar.getInstance().time,

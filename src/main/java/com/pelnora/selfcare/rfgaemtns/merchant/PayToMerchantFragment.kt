@@ -19,7 +19,7 @@ import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog
 import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager
@@ -251,8 +251,8 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
          val mptProfile = AppUtils.getMptProfile(context as Pelnora?)
 
         if (mptProfile != null) {
-            ImageLoadUtils.loadImageWithError(activity, mptProfile.optString("image"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
-            ImageLoadUtils.loadImageWithError(activity, SecurePrefs.getInstance(activity).getFromStore("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
+            ImageLoader.loadImageWithError(activity, mptProfile.optString("image"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
+            ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getFromStore("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
             binding!!.valueEight.text = mptProfile.optString("name")
         }
          val msisdn =  AppUtils.toLocalNumber(activity, AppUtils.getMsisdn(activity))

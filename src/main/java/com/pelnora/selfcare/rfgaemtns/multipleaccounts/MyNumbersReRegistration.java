@@ -8,7 +8,7 @@ import ApiCallbacks.ResponseListener;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
 
     private void loadSubAccounts() {
         try {
-            PreferenceStore store = PreferenceStore.getInstance(activity);
+            SecurePrefs store = SecurePrefs.getInstance(activity);
             String cached = store.getString(activity.getSubAccountDetailsKey());
             // Both a null and an empty cached string lead to the same "get" request; only a
             // non-empty string is parsed locally.
@@ -121,7 +121,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
                     // Only status_code "0" counts as success; any other value shows status_desc in
                     // the footer and hides the list and button.
                     if (json.optString("status_code").equalsIgnoreCase("0")) {
-                        PreferenceStore store = PreferenceStore.getInstance(activity);
+                        SecurePrefs store = SecurePrefs.getInstance(activity);
                         // The raw response is cached under the account-specific key so the next
                         // load skips the network call.
                         store.putString(activity.getSubAccountDetailsKey(), json.toString());
@@ -199,7 +199,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
 
     @Override
     public void onAccountUpdated(String json) {
-        PreferenceStore store = PreferenceStore.getInstance(activity);
+        SecurePrefs store = SecurePrefs.getInstance(activity);
         store.putString(activity.getSubAccountDetailsKey(), json);
         showSubAccounts(json);
     }

@@ -7,7 +7,7 @@ import ApiCallbacks.ResponseListener;
 import ApiCallbacks.SectionCallback;
 
 import app.core.ApiRequests;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Clears the "isdatashare" flag each time this fragment is created.
-        PreferenceStore.getInstance(activity24).putString("isdatashare", "");
+        SecurePrefs.getInstance(activity24).putString("isdatashare", "");
     }
 
     @Override
@@ -208,11 +208,11 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
                 startRefresh();
                 return;
             }
-            if ("true".equalsIgnoreCase(PreferenceStore.getInstance(activity24).getString("refresh_bal"))) {
+            if ("true".equalsIgnoreCase(SecurePrefs.getInstance(activity24).getString("refresh_bal"))) {
                 refreshBalance();
                 // The flag is reset right after use so the balance refreshes once per "true"
                 // setting.
-                PreferenceStore.getInstance(activity24).putString("refresh_bal", "false");
+                SecurePrefs.getInstance(activity24).putString("refresh_bal", "false");
             }
             setAppBarExpanded(true);
             // Makes the next onViewChange wait 100 ms so the float change lands after the app bar

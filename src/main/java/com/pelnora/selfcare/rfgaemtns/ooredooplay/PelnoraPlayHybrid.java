@@ -34,8 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class PelnoraPlayHybrid extends Parent implements ResponseListener, ConnectivityHelper.NetworkChangeListener {
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
@@ -205,7 +204,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
                     if(tab.getCustomView()!=null) {
-                        ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(activity, R.color.red_color));
+                        ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(activity, R.color.red_color));
                         String name = ((TextView) tab.getCustomView()).getText().toString();
                         logTabClick(name);
                     }
@@ -218,7 +217,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     if(tab.getCustomView()!=null) {
-                        ((TextView) tab.getCustomView()).setTextColor(ColorResolver.getColor(activity, R.color.black_color));
+                        ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(activity, R.color.black_color));
                     }
                     // The id set by the mediator is the page position; the page being left is
                     // reset with onArgumentsReady(null).
@@ -377,13 +376,13 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
                     TextView tv = (TextView) View.inflate(activity, R.layout.pelnora_play_custome_tab,
                             null);
                     tv.setGravity(Gravity.CENTER);
-                    tv.setTextColor(ColorResolver.getColor(activity, R.color.black_color));
+                    tv.setTextColor(ContextCompat.getColor(activity, R.color.black_color));
                     tv.setText(playTabs.getJSONObject(position).optString("name"));
                     tv.setTag(playTabs.getJSONObject(position).optString("adjustid"));
                     // Only the first tab is painted red here; a deep-linked tab is coloured later
                     // by onTabSelected when setCurrentItem moves to it.
                     if (selectedIndex==0 && position==0) {
-                        tv.setTextColor(ColorResolver.getColor(activity, R.color.red_color));
+                        tv.setTextColor(ContextCompat.getColor(activity, R.color.red_color));
                     }
                     tab.setCustomView(tv);
                     // The tab id is set to its position so the tab listener can find the matching

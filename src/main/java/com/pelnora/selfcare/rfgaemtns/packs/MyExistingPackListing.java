@@ -90,7 +90,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
                 englishOfferName = englishOfferName == null ? "" : englishOfferName;
             }
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -154,7 +154,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             AnalyticsEvents.getInstance().sendPageview(activity, "My Existing Packages - " + englishOfferName);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
 
         return rootView;
@@ -166,10 +166,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
     private void loadLoanDetails() {
         try {
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(4, "myaccountloandetails", activity.getDefaultParams());
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -179,10 +179,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             // "}". Only the first page of up to 100 services is asked for.
             String query = activity.getJsonParamsPrefix() + "\"pgno\":\"1\", \"pgsize\":\"100\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(5, "myservices", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -195,10 +195,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             progressBar.setVisibility(View.VISIBLE);
             String query = activity.getJsonParamsPrefix() + "\"wallet\": \"data\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(1, requestName, query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -210,10 +210,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
         try {
             String query = activity.getJsonParamsPrefix() + "\"wallet\": \"bonus\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(11, "getbalance", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -222,10 +222,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             // The roaming request sends an empty wallet value; the reply comes back as code 12.
             String query = activity.getJsonParamsPrefix() + "\"wallet\": \"\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(12, "queryroamingbalance", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -234,10 +234,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
             String query = activity.getJsonParamsPrefix() + "\"wallet\": \"voice\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(2, requestName, query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -246,10 +246,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
             String query = activity.getJsonParamsPrefix() + "\"wallet\": \"sms\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(3, requestName, query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -261,10 +261,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             progressBar.setVisibility(View.VISIBLE);
             String query = activity.getDefaultParams();
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(7, "getB2BPacks", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -348,7 +348,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
                     break;
             }
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -387,7 +387,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -418,7 +418,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -453,7 +453,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -483,7 +483,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -511,7 +511,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -544,7 +544,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
             progressBar.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
         }
@@ -574,7 +574,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setText(jsonObject.optString("status_desc"));
             statusText.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -607,7 +607,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             }
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -639,7 +639,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -675,7 +675,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             statusText.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -694,7 +694,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             pelnora.showMoaDialog(-1, R.drawable.confirm_dialog_icon, getString(R.string.dialog_info), jsonObject.optString("status_desc"), 9, getString(R.string.lbl_ok), "", this, jsonObject, true);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -717,7 +717,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
 
             } catch (Exception e) {
-                AppLogger.e(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -738,7 +738,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
                 pelnora.showMessageDialog(R.drawable.svg_ic_failure, "", jsonObject.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
 
             } catch (Exception e) {
-                AppLogger.e(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -831,7 +831,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
             }
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -845,7 +845,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             apiRequest.sendRequest(14, "unsub", query);
 
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -868,7 +868,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
 
             } catch (Exception e) {
-                AppLogger.e(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -882,7 +882,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
             apiRequest.sendRequest(10, "externalunsubscription", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -892,10 +892,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
     private void loadExternalSubscriptions() {
         try {
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(6, "externalsubscription", activity.getDefaultParams());
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -913,10 +913,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             object.put("offerid", jsonObject.optString("offerid"));
             object.put("from", "B2B");
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(8, "unsubscribeoffer", object.toString());
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -927,10 +927,10 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
         try {
             String query = activity.getJsonParamsPrefix() + "\",\"offerid\":\"" + dataModel.optString("autorenewalid") + "\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(13, "unsubscribeoffer", query);
         } catch (Exception e) {
-            AppLogger.e(e);
+            AppLogger.logException(e);
         }
 
     }

@@ -49,8 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import paymentpanel.viewmodel.PaymentPanelViewModel;
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Buy-packs screen: a tab per pack category loaded from the "buypackstabsorder" API, with a banner
  * carousel above the tabs and pull-to-refresh. The API response rebuilds every tab.
@@ -150,7 +149,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setCacheType(cacheType);
             apiRequest.setCacheName("buypackstabsorder" + activity.getLanguage() + "_" + activity.getMsisdn());
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(1, "buypackstaborder", jParam.toString());
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -285,10 +284,10 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                     tab.setText(pagerAdapter.getPageTitle(position));
                     TextView tabView = (TextView) View.inflate(activity, R.layout.tab_view, null);
                     tabView.setGravity(Gravity.CENTER);
-                    tabView.setTextColor(ColorResolver.getColor(activity, R.color.color_9f9f9f));
+                    tabView.setTextColor(ContextCompat.getColor(activity, R.color.color_9f9f9f));
                     tabView.setText(pagerAdapter.getPageTitle(position));
                     if (position == 0)
-                        tabView.setTextColor(ColorResolver.getColor(activity, R.color.black));
+                        tabView.setTextColor(ContextCompat.getColor(activity, R.color.black));
                     tab.setCustomView(tabView);
                     tab.setId(position);
                 } catch (Exception ex) {
@@ -478,7 +477,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                         }
                         View tabView = tab.getCustomView();
                         if (tabView != null) {
-                            ((TextView) tabView).setTextColor(ColorResolver.getColor(activity, R.color.black));
+                            ((TextView) tabView).setTextColor(ContextCompat.getColor(activity, R.color.black));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException(ex);
@@ -490,7 +489,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                     try {
                         View tabView = tab.getCustomView();
                         if (tabView != null) {
-                            ((TextView) tabView).setTextColor(ColorResolver.getColor(activity, R.color.color_9f9f9f));
+                            ((TextView) tabView).setTextColor(ContextCompat.getColor(activity, R.color.color_9f9f9f));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException(ex);

@@ -172,7 +172,7 @@ public class PackagesListing extends Parent implements ResponseListener, View.On
                 postData.put("packid", "3");
             }
             ApiRequest req = new ApiRequest(activity, this);
-            req.disableProgress();
+            req.hideProgress();
             // A pending refresh overrides the requested cache type with 0, bypassing the cached
             // copy. Type "10" with no refresh leaves the request's default cache settings.
             if (isRefreshNeeded()) {

@@ -129,7 +129,7 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
             @Override
             public void onClick(View v) {
                 if (v.getTag() != null) {
-                    DeeplinkHandler.getInstance2(activity).handleBannerClick(v.getTag(), 1, false);
+                    DeeplinkHandler.getInstance(activity).handleBannerClick(v.getTag(), 1, false);
                 }
             }
         });

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.KeyValueAdapter
 import ApiCallbacks.ActionListener
 import app.core.PermissionHelper
-import core.PreferenceStore
+import app.core.SecurePrefs
 import app.databinding.ProfileCardBaseBinding
-import logging.AppLog
+import com.pelnora.selfcare.utils.AppLogger
 
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -185,7 +185,7 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
         if (result) {
             mActivity.callCustomerCare()
         } else {
-            AppLog.log("OcoinsDetailedBottomSheet", "onActivityResult: PERMISSION DENIED")
+            AppLogger.logInfo("OcoinsDetailedBottomSheet", "onActivityResult: PERMISSION DENIED")
             mActivity.showSnackbar(mActivity.getString(R.string.call_call_denied))
         }
     }
@@ -204,13 +204,13 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
                     getString(R.string.sc_receipt_saved_msg))
             }
         } catch (e: Exception) {
-            AppLog.error(e)
+            AppLogger.logException(e)
         }
     }
 
     private fun bindReceiptData() {
         binding.msisdnText.text = mActivity.toLocalNumber(mActivity.msisdn)
-        val imagePath = PreferenceStore.getInstance(mActivity).getString("profilepic_path")
+        val imagePath = SecurePrefs.getInstance(mActivity).getString("profilepic_path")
         ImageLoader.loadImageWithError(mActivity,
             imagePath,
             binding.avatarImage,
@@ -322,7 +322,7 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
             }
 
         } catch (e: Exception) {
-            AppLog.error(e)
+            AppLogger.logException(e)
         }
     }
 

@@ -9,7 +9,7 @@ import ApiCallbacks.ActionListener;
 
 import app.core.AnalyticsLogger;
 import app.core.BannerLoader;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -43,8 +43,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Invite screen: lets the user pick contacts, optionally filtered by search, and sends them a
  * referral SMS through "invitefriend" (request code 1).
@@ -129,8 +128,8 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
             jsonParams.put("channel", "ODP");
             jsonParams.put("name", "testreferer");
             jsonParams.put("transid", generateTransactionId());
-            jsonParams.put("referURL", PreferenceStore.getInstance(activity).getString("smslink"));
-            jsonParams.put("refercode", PreferenceStore.getInstance(activity).getString("incode"));
+            jsonParams.put("referURL", SecurePrefs.getInstance(activity).getString("smslink"));
+            jsonParams.put("refercode", SecurePrefs.getInstance(activity).getString("incode"));
 
             JSONArray emails = new JSONArray();
             // Only contacts currently in the adapter are scanned, so after a search only the
@@ -194,9 +193,9 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
                 }
 
                 if (selectedCount > 0) {
-                    invitedbtn.setBackground(ColorResolver.resolve(activity,R.drawable.blue_bg));
+                    invitedbtn.setBackground(ContextCompat.getColor(activity,R.drawable.blue_bg));
                 } else {
-                    invitedbtn.setBackground(ColorResolver.resolve(activity,R.drawable.custom_btn));
+                    invitedbtn.setBackground(ContextCompat.getColor(activity,R.drawable.custom_btn));
                     selectAllBox.setOnCheckedChangeListener(null);
                     selectAllBox.setChecked(false);
                     selectAllBox.setOnCheckedChangeListener(selectAllListener);

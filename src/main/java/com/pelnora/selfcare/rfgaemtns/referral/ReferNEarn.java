@@ -19,7 +19,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class ReferNEarn extends Parent implements ActionCallback, View.OnClickLi
                     // Only absolute http or https URLs are loaded, so an empty or relative value
                     // keeps the layout's own image.
                     if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://"))
-                        ImageLoadUtils.loadImageWithError(activity, imgUrl, imageView, R.drawable.banner);
+                        ImageLoader.loadImageWithError(activity, imgUrl, imageView, R.drawable.banner);
                 }
             }
         } catch (Exception e) {

@@ -94,7 +94,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     private void loadHowItWorks() {
         try {
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(3, "howitworks", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -435,7 +435,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
             JSONObject params = new JSONObject(activity.getDefaultParams());
             params.put("type", type);
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(4, "Sharenotify", params.toString());
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -27,7 +27,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.Map;
 
@@ -73,7 +73,7 @@ public class ReferralRewardScreen extends Parent implements View.OnClickListener
             // Type 2 loads the next page in the background
             if (TYPE == 2) {
                 binding.imageOne.setVisibility(View.VISIBLE);
-                apiRequest.disableProgress();
+                apiRequest.hideProgress();
             } else {
                 binding.imageOne.setVisibility(View.GONE);
             }
@@ -159,7 +159,7 @@ public class ReferralRewardScreen extends Parent implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
         binding = DataBindingUtil.inflate(inflater, R.layout.list_panel, container, false);
-        ImageLoadUtils.loadResourceImage(activity, binding.imageOne, R.drawable.avatarpat);
+        ImageLoader.loadResourceImage(activity, binding.imageOne, R.drawable.avatarpat);
         return binding.getRoot();
     }
 

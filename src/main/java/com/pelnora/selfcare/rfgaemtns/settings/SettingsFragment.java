@@ -25,8 +25,7 @@ import app.widget.TierSection;
 
 import localbroadcast.LocalBroadcastManager;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +49,7 @@ import com.pelnora.selfcare.controls.TemplatePackages;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,7 +126,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
             if (TextUtils.isEmpty(pic))
                 binding.profileImage.setImageResource(2131231646);
             else {
-                ImageLoadUtils.loadImageWithError(activity, pic, binding.profileImage, 2131231646);
+                ImageLoader.loadImageWithError(activity, pic, binding.profileImage, 2131231646);
             }
             binding.balanceText.setText(SecurePrefs.getInstance(activity).getString("nickname"));
             // Both branches hide dateText. The acknowledged text is set but stays invisible.
@@ -287,7 +286,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
 
             dndInProgress = true;
             dndRequest = new ApiRequest(activity, this);
-            dndRequest.disableProgress();
+            dndRequest.hideProgress();
             dndRequest.sendRequest(12, "dndstatuschk", activity.getRequestJson());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -403,7 +402,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                     if (TextUtils.isEmpty(UpgradeJson.optString("url"))) {
                         activity.openCbmRegistration();
                     } else {
-                        DeeplinkHandler.getInstance2(activity).onBannerClick(UpgradeJson, 1);
+                        DeeplinkHandler.getInstance(activity).onBannerClick(UpgradeJson, 1);
                     }
                     refreshAfterDelay();
                     return;
@@ -411,7 +410,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                 // At level 3 or above the profile object itself is used as the deeplink. Below
                 // that, the L3 request state decides which popup appears.
                 if (AppUtils.getCurrentLevel(activity) >= 3) {
-                    DeeplinkHandler.getInstance2(activity).onBannerClick(moa, 1);
+                    DeeplinkHandler.getInstance(activity).onBannerClick(moa, 1);
                     refreshAfterDelay();
                     return;
                 }
@@ -514,7 +513,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         }
         if (userMode != 3) {
             binding.contentLayout.setBackground(AppUtils.createGradientDrawable(
-                    new int[]{ColorResolver.getColor(activity,2131101258), ColorResolver.getColor(activity,2131101301)},
+                    new int[]{ContextCompat.getColor(activity,2131101258), ContextCompat.getColor(activity,2131101301)},
                     GradientDrawable.Orientation.LEFT_RIGHT, activity.scaleToScreen(8), 0));
             binding.contentLayout.setVisibility(View.VISIBLE);
         } else {
@@ -900,7 +899,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                         if (TextUtils.isEmpty(dataObject.optString("url"))) {
                             activity.openCbmRegistration();
                         } else {
-                            DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) selectedItem, 1);
+                            DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) selectedItem, 1);
                         }
                         refreshAfterDelay();
                         break;

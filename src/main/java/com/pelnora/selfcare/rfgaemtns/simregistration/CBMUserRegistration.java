@@ -52,10 +52,9 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.TextStripWatcher;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -246,13 +245,13 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     }
                     applyIdTypeLayout();
                     if (!TextUtils.isEmpty(image1)) {
-                        ImageLoadUtils.loadImageWithError(activity27, image1, binding.iconEnd, R.drawable.ic_error_format);
+                        ImageLoader.loadImageWithError(activity27, image1, binding.iconEnd, R.drawable.ic_error_format);
                         frontImage = new JSONObject();
                         frontImage.put("virtualPath", image1);
                         frontImageStatus = 302;
                     }
                     if (!TextUtils.isEmpty(image2)) {
-                        ImageLoadUtils.loadImageWithError(activity27, image2, binding.iconStart, R.drawable.addemojii);
+                        ImageLoader.loadImageWithError(activity27, image2, binding.iconStart, R.drawable.addemojii);
                         backImage = new JSONObject();
                         backImage.put("virtualPath", image2);
                         backImageStatus = 302;
@@ -263,7 +262,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     binding.secondInput.setText(AppUtils.sanitizeString(o.optString("name")));
                     binding.thirdInput.setText(AppUtils.sanitizeString(id));
                     if (!TextUtils.isEmpty(image1)) {
-                        ImageLoadUtils.loadImageWithError(activity27, image1, binding.iconClose, R.drawable.ic_error_format);
+                        ImageLoader.loadImageWithError(activity27, image1, binding.iconClose, R.drawable.ic_error_format);
                         frontImage = new JSONObject();
                         frontImage.put("virtualPath", image1);
                         frontImageStatus = 302;
@@ -331,10 +330,10 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         try {
             boolean enabled = isSubmitEnabled(false);
             if (enabled) {
-                binding.noteFour.setBackground(ColorResolver.resolveDrawable(activity27, R.drawable.core_btn));
+                binding.noteFour.setBackground(ContextCompat.getDrawable(activity27, R.drawable.core_btn));
                 binding.noteFour.setEnabled(true);
             } else {
-                binding.noteFour.setBackground(ColorResolver.resolveDrawable(activity27, R.drawable.selector_button_disabled));
+                binding.noteFour.setBackground(ContextCompat.getDrawable(activity27, R.drawable.selector_button_disabled));
                 binding.noteFour.setEnabled(false);
             }
         } catch (Exception e) {
@@ -805,11 +804,11 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 frontImageStatus = 0;
                 frontImage = null;
                 ImageView target = (idType == 2) ? binding.iconClose : binding.iconEnd;
-                ImageLoadUtils.loadImageNoCache(activity27, filePath, target);
+                ImageLoader.loadImageNoCache(activity27, filePath, target);
                 uploadFile(filePath, 1);
 
             } else if (uploadRequestCode == 4) {
-                ImageLoadUtils.loadImageNoCache(activity27, filePath, binding.iconStart);
+                ImageLoader.loadImageNoCache(activity27, filePath, binding.iconStart);
                 backImage = null;
                 backImageStatus = 0;
                 uploadFile(filePath, 2);

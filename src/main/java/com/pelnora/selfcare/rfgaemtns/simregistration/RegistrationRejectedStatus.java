@@ -151,7 +151,7 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
 
         try {
             if (view.getId() == R.id.bannerImage) {
-                DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) view.getTag(), 1);
+                DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) view.getTag(), 1);
             } else if (view.getId() == R.id.buttonText) {
                 // The current page is popped first so the registration screen replaces it rather
                 // than stacking on top of it.

@@ -7,7 +7,6 @@ import com.pelnora.selfcare.rfgaemtns.ResultListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
 import app.core.DeeplinkHandler;
 import app.core.HeaderMap;
 import app.core.ImageResizer;
@@ -55,7 +54,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DocScanner;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -700,7 +699,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
         this.activity.permissionHelper.launch(permissions, permissionResult -> {
             Map map = (Map) permissionResult;
             if (this.activity.allPermissionsGranted(map)) {
-                Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(this.activity);
+                Intent intent = app.core.ImageLoader.getInstance().createContactPickIntent(this.activity);
 
                 if (intent != null) {
                     this.activity.activityLauncher.launch(intent, activityResult -> {
@@ -1461,7 +1460,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             if (activityResult.getResultCode() == -1) {
 
                 if (requestType == 1007) {
-                    ContactPhoneHelper.getInstance().fillPhoneField(activityResult.getData(), this.msisdnInput, this.activity, false, true);
+                    app.core.ImageLoader.getInstance().fillPhoneField(activityResult.getData(), this.msisdnInput, this.activity, false, true);
                 }
             }
             consentCheckBox.setChecked(false);
@@ -1488,7 +1487,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     intent.setAction("com.pelnora.selfcare.refreshkyc");
                     LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
                     if(response!=null){
-                        DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) response, 1);
+                        DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) response, 1);
 
                     }
 
@@ -1860,7 +1859,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     this.frontUploadState = 0;
                     this.frontUploadResult = null;
 
-                    ImageLoadUtils.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
                     this.frontPhoto.setTag((Object) filePath);
                     this.frontRemoveButton.setVisibility(0);
                     this.frontPhoto.setBackgroundResource(R.drawable.back_dash_square);
@@ -1877,7 +1876,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     DocScanner.getInstance().scanDocument(99999, activity, data.getStringExtra("filePath"), (JSONObject) selectedButton.getTag(), this);
                     ++uploadCount;
                 } else if (this.pendingPhotoTarget == 4) {
-                    ImageLoadUtils.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
                     this.backPhoto.setTag((Object) filePath);
                     this.backPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     this.backRemoveButton.setVisibility(0);

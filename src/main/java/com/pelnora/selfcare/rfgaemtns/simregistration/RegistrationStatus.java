@@ -200,7 +200,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
 
         try {
             if (view.getId() == R.id.bannerImage) {
-                DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) view.getTag(), 1);
+                DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) view.getTag(), 1);
             } else if (view.getId() == R.id.actionButton) {
                 String uiStatus = (String) view.getTag();
                 pelnoraActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);

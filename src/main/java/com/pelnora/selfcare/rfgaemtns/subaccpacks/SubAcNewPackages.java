@@ -41,8 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Hosts the sub-account buy-packs screen: one tab per entry of the "subacctabs" response, each
  * backed by a child fragment held in a BuyPacksTabsAdapter and shown in a ViewPager2.
@@ -214,7 +213,7 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
             request.setCacheType(cache);
             // The cache name includes the language so each language keeps its own cached tab list.
             request.setCacheName("subacctabs" + activity.getLanguage());
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(1, "subacctabs", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -256,12 +255,12 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
                 tab.setText(pagerAdapter.getPageTitle(position));
                 TextView tabTitle = (TextView) View.inflate(activity, R.layout.custom_tab_layout, null);
                 tabTitle.setGravity(Gravity.CENTER);
-                tabTitle.setTextColor(ColorResolver.getColor(activity,R.color.Pink));
+                tabTitle.setTextColor(ContextCompat.getColor(activity,R.color.Pink));
                 tabTitle.setText(pagerAdapter.getPageTitle(position));
                 // The first tab's title starts white and the others pink, matching the first tab
                 // being selected after load.
                 if(position == 0) {
-                    tabTitle.setTextColor(ColorResolver.getColor(activity,R.color.White));
+                    tabTitle.setTextColor(ContextCompat.getColor(activity,R.color.White));
                 }
                 tab.setCustomView(tabTitle);
 

@@ -127,7 +127,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
             // request parameters.
             jsonObject.put("uniqueid", offerType + "");
             ApiRequest request = new ApiRequest(pelnora, this);
-            request.disableProgress();
+            request.hideProgress();
             request.setCacheType(cacheType);
             // Cache name combines type, name and language, for example "5Data" plus the language
             // code for offerType "5" and offerName "Data".

@@ -117,7 +117,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                AppLogger.log("CBPay", "CBPay TOPUP Web: " + TopUpWebView.this.isVisible() + ", action: " + action);
+                AppLogger.logInfo("CBPay", "CBPay TOPUP Web: " + TopUpWebView.this.isVisible() + ", action: " + action);
                 if ("com.pelnora.selfcare.cbpay.keyreference".equalsIgnoreCase(action)) {
                     if (!isVisible()) {
                         return;
@@ -133,7 +133,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
                 } else if ("com.pelnora.selfcare.kbzpay.keyreference".equalsIgnoreCase(action)) {
                     keyReference = intent.getStringExtra("data");
-                    AppLogger.log("KBZPay", "KBZPay Browser Web: keyReference: " + keyReference + "\nScript: " + redirectData);
+                    AppLogger.logInfo("KBZPay", "KBZPay Browser Web: keyReference: " + keyReference + "\nScript: " + redirectData);
 
                     if (!isVisible()) {
                         return;
@@ -347,7 +347,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             AppLogger.logException(ex);
         }
 
-        AppLogger.log("TopupWV", "All Headers: " + array);
+        AppLogger.logInfo("TopupWV", "All Headers: " + array);
         logTrace(activity, "", "getAllHeaders: ", "", "", array, "", "", 0);
         return array;
     }
@@ -386,13 +386,13 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         try {
             redirectData = responseObject;
             PelnoraApp.paymentInProgress = true;
-            AppLogger.log("KBZPay", "TopupWebview MHEADERURL CBPay handleKBZPayRedirect: " + redirectData);
+            AppLogger.logInfo("KBZPay", "TopupWebview MHEADERURL CBPay handleKBZPayRedirect: " + redirectData);
             if (TextUtils.isEmpty(redirectData.optString("merch_order_id")) || TextUtils.isEmpty(redirectData.optString("prepay_id")))
                 return;
 
             buildKbzOrderInfo(redirectData);
 
-            AppLogger.log("KBZPay", "TopupWebview KBZPay: mOrderInfo " + orderInfo + ", mSign: " + orderSign + ", " + signType);
+            AppLogger.logInfo("KBZPay", "TopupWebview KBZPay: mOrderInfo " + orderInfo + ", mSign: " + orderSign + ", " + signType);
             KbzPayLauncher.startPay(activity, orderInfo, orderSign, signType);
             kbzPayPending = true;
         } catch (Exception ex) {
@@ -403,7 +403,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
     private void handleCBPayRedirect(JSONObject responseObject) {
         try {
             redirectData = responseObject;
-            AppLogger.log("CBPay", "CBPay handleCBPayRedirect: " + redirectData);
+            AppLogger.logInfo("CBPay", "CBPay handleCBPayRedirect: " + redirectData);
             if (AppUtils.isAppInstalled(activity, redirectData.optString("packagename"))) {
                 cbPayPending = true;
 
@@ -431,7 +431,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         if (!TextUtils.isEmpty(xtimes) && !"null".equalsIgnoreCase(xtimes))
             retryLimit = Integer.parseInt(xtimes);
 
-        AppLogger.log("CBPAY", "CBPAY: keyReference: " + keyReference + ", xxAfter: " + retryInterval);
+        AppLogger.logInfo("CBPAY", "CBPAY: keyReference: " + keyReference + ", xxAfter: " + retryInterval);
 
         if (!TextUtils.isEmpty(xxafter) && !"null".equalsIgnoreCase(xxafter))
             retryInterval = Integer.parseInt(xxafter);
@@ -518,7 +518,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
     private void loadTopUpJson() {
         JSONObject responseObject = AppUtils.getConfigJson(activity, "7");
-        AppLogger.log("TopupJson", "TopupJson: " + responseObject);
+        AppLogger.logInfo("TopupJson", "TopupJson: " + responseObject);
         if (responseObject != null) {
             paymentHelper = AppUtils.createPaymentHelper(activity, this, responseObject, false);
             activity.showLoader(activity);
@@ -582,12 +582,12 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log("CBPAY", "CBPAY: onresume()");
+        AppLogger.logInfo("CBPAY", "CBPAY: onresume()");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (cbPayPending) {
-                        AppLogger.log("CBPAY", "CBPAY: onresume() inside flag");
+                        AppLogger.logInfo("CBPAY", "CBPAY: onresume() inside flag");
                         if (TextUtils.isEmpty(keyReference) && redirectData != null && redirectData.has("onFail")) {
                             cbPayPending = false;
                             Uri uri = Uri.parse(redirectData.optString("payment_url"));
@@ -598,7 +598,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
                             }
                         }
                     } else if (kbzPayPending) {
-                        AppLogger.log("KBPay", "KBPay: onresume() inside flag");
+                        AppLogger.logInfo("KBPay", "KBPay: onresume() inside flag");
                         if (TextUtils.isEmpty(keyReference) && redirectData != null && redirectData.has("onFail")) {
                             activity.showLoader(activity);
                             String orderIdValue = redirectData.optString("merch_order_id");
@@ -652,7 +652,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             JSONObject reciptObject = (JSONObject) arg1;
             if (AppUtils.isSuccess(reciptObject)) {
                 if (redirectData != null && redirectData.has("onSuccess")) {
-                    AppLogger.log("CBPAY", "CBPAY: onSuccess: javascript:" + redirectData.optString("onSuccess") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
+                    AppLogger.logInfo("CBPAY", "CBPAY: onSuccess: javascript:" + redirectData.optString("onSuccess") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
                     webView.loadUrl("javascript:" + redirectData.optString("onSuccess") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
                     activity.refreshSection("TopupNumber");
                 }
@@ -662,7 +662,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
                     return;
                 }
                 if (redirectData != null && redirectData.has("onFail")) {
-                    AppLogger.log("CBPAY", "CBPAY: onFail: javascript:" + redirectData.optString("onFail") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
+                    AppLogger.logInfo("CBPAY", "CBPAY: onFail: javascript:" + redirectData.optString("onFail") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
                     webView.loadUrl("javascript:" + redirectData.optString("onFail") + "('" + reciptObject.optString("status") + "|" + keyReference + "')");
                 }
             }
@@ -702,7 +702,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
     @SneakyThrows
     @Override
     public void onStatusRefresh(int status, JSONObject object) {
-        AppLogger.log("TopupWV", "Topupwebview: onStatusRefresh: " + status + ", requestJson: " + object);
+        AppLogger.logInfo("TopupWV", "Topupwebview: onStatusRefresh: " + status + ", requestJson: " + object);
         if (status == 5) {
             noContentView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
             headers.remove("Content-Type");
 
-            AppLogger.log("TopupWV", "FIRST: all completed url" + url + ",\nHeaders: " + headers);
+            AppLogger.logInfo("TopupWV", "FIRST: all completed url" + url + ",\nHeaders: " + headers);
 
             webView.loadUrl(url, headers);
 
@@ -730,7 +730,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             String configJsonPath = activity.getFilesDir() + "/assets/(DYNPATH)/".
                     replace("(DYNPATH)", object.optString("name") + object.optString("id") + "/topup/assets/paymenturls.json");
             File urlFiles = new File(configJsonPath);
-            AppLogger.log("TopupWV", "file exists payment: " + urlFiles.exists() + ", urlsPath: " + configJsonPath);
+            AppLogger.logInfo("TopupWV", "file exists payment: " + urlFiles.exists() + ", urlsPath: " + configJsonPath);
 
             loadPaymentUrls(configJsonPath.replace(".json/", ".json"));
             lastStatus = status;
@@ -830,7 +830,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         if (view.getId() == R.id.tvRefresh) {
             JSONObject object = (JSONObject) view.getTag();
             AssetEntry mappObject = AssetRepository.getInstance(activity).find(object.optString("name") + object.optString("id"));
-            AppLogger.log("File mapping", "File mapping: " + mappObject);
+            AppLogger.logInfo("File mapping", "File mapping: " + mappObject);
             if (mappObject != null) {
                 FileCopier.copy(activity, new File(mappObject.getSourcePath()), new File(mappObject.getTargetPath()), mappObject, false);
                 progressBar.setVisibility(View.GONE);
@@ -849,14 +849,14 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         @Override
         public boolean onConsoleMessage(ConsoleMessage cm) {
             // Log the JavaScript console message
-            AppLogger.log("TopupWV", "--------onConsoleMessage-------: " + cm.message());
+            AppLogger.logInfo("TopupWV", "--------onConsoleMessage-------: " + cm.message());
             logTrace(activity, "", "onConsoleMessage", "", "", "", "CONSOLE MSG", cm.message(), 0);
             return true;
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            AppLogger.log("TopupWV", "onProgressChanged: " + newProgress + ", sentProgressHeaders: " + headersSent + ",  view.getUrl(): " + view.getUrl());
+            AppLogger.logInfo("TopupWV", "onProgressChanged: " + newProgress + ", sentProgressHeaders: " + headersSent + ",  view.getUrl(): " + view.getUrl());
             logTrace(activity, AppUtils.getCurrentDateTime(), "onProgressChanged: " + newProgress, "", "", "", "", "", 0);
 
             if ("about:blank".equalsIgnoreCase(currentUrl))
@@ -899,7 +899,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            AppLogger.log("TopupWV", " onPageFinished: " + url);
+            AppLogger.logInfo("TopupWV", " onPageFinished: " + url);
             activity.hideLoader();
             logTrace(activity, "", "onPageFinished: " + url, "", "", "", "", "", 0);
 
@@ -910,7 +910,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             try {
                 currentUrl = url;
-                AppLogger.log("TopupWV", "TopupWV onPageStarted: " + url);
+                AppLogger.logInfo("TopupWV", "TopupWV onPageStarted: " + url);
                 logTrace(activity, "", "onPageStarted: " + url, "", "", "", "", "", 0);
                 clearCacheForUrl(url);
 
@@ -928,7 +928,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
                             transactionId = payUrl.getQueryParameter("tid");
 
                             headersSent = false;
-                            AppLogger.log("TopupWV", "TopupWV FOR TID: mLink CALLBACK: " + payUrl + ",  TID: " + transactionId);
+                            AppLogger.logInfo("TopupWV", "TopupWV FOR TID: mLink CALLBACK: " + payUrl + ",  TID: " + transactionId);
                             MediaItem2 headers = (MediaItem2) HeaderStore.getInstance().getHeaders(activity).clone();
                             headers.remove("Content-Type");
                             headers.put("X-IMI-TRANSID", transactionId);
@@ -954,7 +954,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            AppLogger.log("TopupWV", "onReceivedError errorCode: " + errorCode + ", description: " + description);
+            AppLogger.logInfo("TopupWV", "onReceivedError errorCode: " + errorCode + ", description: " + description);
             webView.showError(view);
             logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedError: errorCode" + errorCode + ", description: " + description, "", "", "", "", "", 0);
         }
@@ -962,7 +962,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
-            AppLogger.log("TopupWV", "onReceivedSslError SslError: " + error);
+            AppLogger.logInfo("TopupWV", "onReceivedSslError SslError: " + error);
             webView.handleSslError(handler, error);
             logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedSslError: WebResourceError" + error, "", "", "", "", "", 0);
         }
@@ -971,7 +971,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError errors) {
             super.onReceivedError(view, request, errors);
-            AppLogger.log("TopupWV", "onReceivedError WebResourceError: " + errors);
+            AppLogger.logInfo("TopupWV", "onReceivedError WebResourceError: " + errors);
             progressBar.setVisibility(View.GONE);
             logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedError1: WebResourceError" + errors, "", "", "", "", "", 0);
         }
@@ -1005,7 +1005,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         if (result.getResultCode() == -1) {
             String content = result.getData().getStringExtra("content");
 
-            AppLogger.log("TopupWV", "Scan value: " + content);
+            AppLogger.logInfo("TopupWV", "Scan value: " + content);
 
             if (redirectData != null && redirectData.has("success")) {
                 webView.loadUrl("javascript:" + redirectData.optString("success") + "(" + JSONObject.quote(content) + ")");

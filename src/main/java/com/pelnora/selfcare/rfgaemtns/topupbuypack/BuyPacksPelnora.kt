@@ -29,12 +29,11 @@ import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksListing
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.RequestLogWriter
 import org.json.JSONArray
 import org.json.JSONObject
-import permissionhelper.ColorResolver
-
+import androidx.core.content.ContextCompat
 class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, ActionListener, SelectionListener {
 
     private lateinit var rBinding: RefreshTabsBinding
@@ -473,7 +472,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
                     val bgLayout = view?.findViewById<ConstraintLayout>(R.id.customTabBgLayout)
                     val tvTabLabelText = view?.findViewById<TextView>(R.id.tvTabLabelText)
 
-                    tvTabLabelText?.setTextColor(ColorResolver.getColor(activity, R.color.primary_color))
+                    tvTabLabelText?.setTextColor(ContextCompat.getColor(activity, R.color.primary_color))
                     tvTabLabelText?.setTypeface(
                         TypefaceCache.getInstance(this@BuyPacksPelnora.context).getLightFont(),
                         Typeface.BOLD
@@ -495,7 +494,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
                 val bgLayout = view.findViewById<ConstraintLayout>(R.id.customTabBgLayout)
                 val tvTabLabelText = view.findViewById<TextView>(R.id.tvTabLabelText)
 
-                tvTabLabelText?.setTextColor(ColorResolver.getColor(activity, R.color.secondary_text_color))
+                tvTabLabelText?.setTextColor(ContextCompat.getColor(activity, R.color.secondary_text_color))
                 tvTabLabelText?.setTypeface(
                     TypefaceCache.getInstance(this@BuyPacksPelnora.context).getTitleFont(),
                     Typeface.NORMAL
@@ -537,7 +536,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
                 selectedTabIndex = position
         }
 
-        ImageLoadUtils.loadImageWithError(
+        ImageLoader.loadImageWithError(
             activity,
             mainMenuItemDetails?.optString("icon") ?: "",
             imageViewIcons,
@@ -547,13 +546,13 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
         // The first tab gets the selected styling up front because the selection listener is added
         // after the mediator attaches and misses the initial selection.
         if (position == 0) {
-            tvTabLabelText?.setTextColor(ColorResolver.getColor(activity, R.color.primary_color))
+            tvTabLabelText?.setTextColor(ContextCompat.getColor(activity, R.color.primary_color))
             activity.setStrokeColorRes(customView, R.color.primary_color)
             tvTabLabelText?.setTypeface(null, Typeface.BOLD)
             tab.customView = customView
             layoutBgId.setBackgroundResource(R.drawable.rounded_corner_white_left)
         } else {
-            tvTabLabelText?.setTextColor(ColorResolver.getColor(activity, R.color.secondary_text_color))
+            tvTabLabelText?.setTextColor(ContextCompat.getColor(activity, R.color.secondary_text_color))
             activity.setStrokeColorRes(customView, R.color.divider_color)
             tab.customView = customView
             layoutBgId.setBackgroundResource(R.drawable.rounded_corner_no_left_seperator)

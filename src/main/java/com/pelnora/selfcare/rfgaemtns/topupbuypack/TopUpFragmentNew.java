@@ -20,8 +20,7 @@ import app.databinding.MainTabsBinding;
 
 import app.network.ApiRequest;
 
-import compat.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +55,7 @@ import com.pelnora.selfcare.model.Details;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +193,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 // tabAdapter is created only in showPacks after the packs response arrives. A run
                 // before that throws, and the outer catch only logs it.
                 tabAdapter.setSelectedIndex(selectedPackIndex);
-                ImageLoadUtils.loadImageNoCache(activity, tabAdapter.getTabs().optJSONObject(selectedPackIndex).optString("icon"), binding.leftIcon);
+                ImageLoader.loadImageNoCache(activity, tabAdapter.getTabs().optJSONObject(selectedPackIndex).optString("icon"), binding.leftIcon);
 
                 if (binding.tabsThree.getSelectedTabPosition() == 0) {
                     showDenominations(selectedPackIndex);
@@ -375,12 +374,12 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 return;
             }
             if (!mobileNumber.isEmpty() && !amount.isEmpty()) {
-                if (binding.submitButton.getBackground() != null && Objects.equals(binding.submitButton.getBackground().getConstantState(), ColorResolver.getDrawable(activity, R.drawable.rounded_corner_button).getConstantState())) {
-                    binding.submitButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.rounded_corner_orange_button));
+                if (binding.submitButton.getBackground() != null && Objects.equals(binding.submitButton.getBackground().getConstantState(), ContextCompat.getDrawable(activity, R.drawable.rounded_corner_button).getConstantState())) {
+                    binding.submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_corner_orange_button));
                 }
             } else {
-                if (binding.submitButton.getBackground() != null && Objects.equals(binding.submitButton.getBackground().getConstantState(), ColorResolver.getDrawable(activity, R.drawable.rounded_corner_orange_button).getConstantState())) {
-                    binding.submitButton.setBackground(ColorResolver.getDrawable(activity, R.drawable.rounded_corner_button));
+                if (binding.submitButton.getBackground() != null && Objects.equals(binding.submitButton.getBackground().getConstantState(), ContextCompat.getDrawable(activity, R.drawable.rounded_corner_orange_button).getConstantState())) {
+                    binding.submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_corner_button));
                 }
             }
         } catch (Exception ex) {
@@ -1201,7 +1200,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                     tabsdata.put(json);
                 }
                 // Set Default Icon
-                ImageLoadUtils.loadImageNoCache(activity, tabsdata.optJSONObject(0).optString("icon"), binding.leftIcon);
+                ImageLoader.loadImageNoCache(activity, tabsdata.optJSONObject(0).optString("icon"), binding.leftIcon);
                 tabAdapter = new TabSelectorAdapter(activity);
                 tabAdapter.setTabs(tabsdata);
                 LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity);

@@ -21,7 +21,7 @@ import app.core.PackActivationHandler;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import models.ContactInfo;
 
@@ -589,11 +589,11 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                         return;
                     }
 
-                    Intent pickIntent = ContactPhoneHelper.getInstance().createContactPickIntent(this.activity);
+                    Intent pickIntent = ImageLoader.getInstance().createContactPickIntent(this.activity);
                     if (pickIntent != null) {
                         this.activity.activityLauncher.launch(pickIntent, r -> {
                             if (r.getResultCode() == Activity.RESULT_OK)
-                                ContactPhoneHelper.getInstance().fillPhoneFromContact(r.getData(), this.mobileInput, this.activity, false, true);
+                                ImageLoader.getInstance().fillPhoneFromContact(r.getData(), this.mobileInput, this.activity, false, true);
                         });
                     }
                 });

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.topupbuypack;
 
 import app.adapters.PriceListAdapter;
 
-import core.ImageLoader;
+import app.core.ImageLoader;
 import app.core.AppStringsManager;
 
 import android.Manifest.permission;
@@ -39,8 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Lets the user type or pick a phone number and shows a static price grid with a status line that
  * depends on the number's length.
@@ -193,10 +192,10 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
     private void showStatus(int image, String status, int color) {
 
 
-        binding.imageStart.setImageDrawable(ColorResolver.getDrawable(activity, image));
+        binding.imageStart.setImageDrawable(ContextCompat.getDrawable(activity, image));
 
         binding.textFooter.setText(status);
-        binding.textFooter.setTextColor(ColorResolver.getColor(activity, color));
+        binding.textFooter.setTextColor(ContextCompat.getColor(activity, color));
         // Every status change parses the static list again and replaces the adapter.
         showDummyPacks(dummyJson);
     }

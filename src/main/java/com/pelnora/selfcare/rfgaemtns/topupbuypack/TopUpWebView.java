@@ -5,7 +5,7 @@ import ApiCallbacks.ActionListener;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
 import app.core.HeaderMap;
@@ -505,7 +505,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             }
         } else if (statusCode == 2015) {
             if (hasNetworkAccess) {
-                Intent i = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (i != null) {
                     activity.activityLauncher.launch(i, result -> {
                         if (result.getResultCode() == AppCompatActivity.RESULT_OK) {
@@ -719,7 +719,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             String[] permissions = {Manifest.permission.READ_CONTACTS};
             activity.permissionHelper.request(permissions, permissionResult -> {
                 if (activity.allPermissionsGranted(permissionResult)) {
-                    Intent i = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                    Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                     if (i != null) {
                         activity.activityLauncher.launch(i, result -> {
                             if (result.getResultCode() == AppCompatActivity.RESULT_OK) {

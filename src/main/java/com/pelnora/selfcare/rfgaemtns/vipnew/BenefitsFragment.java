@@ -310,7 +310,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
 
             //Request
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.setCacheType(3);
             String cachename = "promotionbanners_" + promoBids.optJSONObject(position).getString("bid_special_benefits") + "_" + activity.getLanguageId();
             apiRequest.setCacheName(cachename);
@@ -337,7 +337,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
             apiRequest.setCacheName(cachename);
             if(!cacheNames.contains(cachename))
                 cacheNames.add(cachename);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(2, "GetPromotionalBanners", requestParams.toString());
 
         } catch (Exception e) {

@@ -36,8 +36,7 @@ import app.core.AppStringsManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Hosts the points-history pager with three tabs over the same transaction history: all, redeemed
  * and earned. Each tab is a HistoryListingFragment that loads its own pages.
@@ -129,7 +128,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
                 tab.setText(pagerAdapter.getTitle(position));
                 TextView tabItem = (TextView) View.inflate(activity, R.layout.tab_pager_layout, null);
                 tabItem.setGravity(Gravity.CENTER);
-                tabItem.setTextColor(ColorResolver.getColor(activity, R.color.selector_tv_text_black_blue));
+                tabItem.setTextColor(ContextCompat.getColor(activity, R.color.selector_tv_text_black_blue));
                 tabItem.setText(pagerAdapter.getTitle(position));
                 tab.setCustomView(tabItem);
                 tab.setId(position);

@@ -68,7 +68,7 @@ public class HistoryListingFragment extends Parent implements ResponseListener, 
             ApiRequest apiRequest = new ApiRequest(mainActivity, this);
             if (requestID == 10) {
                 loadingIcon.setVisibility(View.VISIBLE);
-                apiRequest.disableProgress();
+                apiRequest.hideProgress();
             } else {
                 loadingIcon.setVisibility(View.GONE);
             }

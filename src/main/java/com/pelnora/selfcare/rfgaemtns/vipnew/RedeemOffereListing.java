@@ -28,8 +28,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class RedeemOffereListing extends Parent implements ResponseListener, View.OnClickListener, ActionListener {
 
     private TabLayout tabLayout;
@@ -253,7 +252,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
                             if (tab.getCustomView() != null) {
                                 TextView textView = (TextView) tab.getCustomView();
 
-                                textView.setTextColor(ColorResolver.getColor(host,R.color.black));
+                                textView.setTextColor(ContextCompat.getColor(host,R.color.black));
                             }
                         }
                     } catch (Exception e) {
@@ -267,7 +266,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
                         if (!isTypeOne()) {
                             if (tab.getCustomView() != null) {
                                 TextView textView = (TextView) tab.getCustomView();
-                                textView.setTextColor(ColorResolver.getColor(host,R.color.black));
+                                textView.setTextColor(ContextCompat.getColor(host,R.color.black));
                             }
                         }
                     } catch (Exception e) {

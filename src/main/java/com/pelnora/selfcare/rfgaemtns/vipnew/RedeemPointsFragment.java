@@ -46,8 +46,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -180,7 +179,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                     try {
                         if(tab.getCustomView()!=null) {
                             TextView textView = (TextView) tab.getCustomView();
-                            textView.setTextColor(ColorResolver.getColor(activity, R.color.white));
+                            textView.setTextColor(ContextCompat.getColor(activity, R.color.white));
                         }
                     }catch(Exception e){
                         AppLogger.logException(e);
@@ -192,7 +191,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                     try {
                         if(tab.getCustomView()!=null) {
                             TextView textView = (TextView) tab.getCustomView();
-                            textView.setTextColor(ColorResolver.getColor(activity, R.color.black));
+                            textView.setTextColor(ContextCompat.getColor(activity, R.color.black));
                         }
                     }catch(Exception e){
                         AppLogger.logException(e);
@@ -348,7 +347,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
             params.put("imsi", pelnoraActivity.getPlaceholderNumber());
             params.put("reqtype", "banners");
             ApiRequest request = new ApiRequest(pelnoraActivity, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(1, "getbanners", params.toString());
         }catch (Exception e){
             AppLogger.logException(e);
@@ -529,7 +528,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 TextView tv = (TextView) View.inflate(activity, R.layout.tab_item, null);
                 tv.setId(View.generateViewId());
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextColor(ColorResolver.getColor(activity, R.color.default_color));
+                tv.setTextColor(ContextCompat.getColor(activity, R.color.default_color));
                 tv.setText(tabAdapter.getPageTitle(i));
                 tab.setCustomView(tv);
                 tab.setId(i);

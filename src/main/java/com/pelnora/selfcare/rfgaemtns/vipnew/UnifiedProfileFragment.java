@@ -60,7 +60,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 import com.pelnora.selfcare.utils.TextStripWatcher;
 
 import java.text.SimpleDateFormat;
@@ -72,8 +72,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import broadcast.LocalBroadcaster;
 
 public class UnifiedProfileFragment extends Parent
@@ -229,7 +228,7 @@ public class UnifiedProfileFragment extends Parent
                         SecurePrefs.getInstance(activity).putString("latitude", profileObj.optString("latitude"));
                         SecurePrefs.getInstance(activity).putString("longitude", profileObj.optString("longitude"));
                         SecurePrefs.getInstance(activity).putString("homeaddr", profileObj.optString("homeaddr"));
-                        ImageLoadUtils.loadAuthImage(pelnora, profileObj.optString("img"), profileImage, R.drawable.cgj);
+                        ImageLoader.loadAuthImage(pelnora, profileObj.optString("img"), profileImage, R.drawable.cgj);
                     }
                 }
                 broadcastProfileUpdate();
@@ -291,7 +290,7 @@ public class UnifiedProfileFragment extends Parent
                 dobView.setEnabled(true);
                 dobView.setClickable(true);
             } else {
-                dobView.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.field_gray));
+                dobView.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.field_gray));
                 tintDrawables(dobView, R.color.field_gray);
                 dobMode = "update";
                 saveButton.setText(getString(R.string.update));
@@ -376,7 +375,7 @@ public class UnifiedProfileFragment extends Parent
         for (Drawable d : textView.getCompoundDrawablesRelative()) {
             if (d != null) {
                 d.setColorFilter(new PorterDuffColorFilter(
-                        ColorResolver.getColor(activity, colorId), PorterDuff.Mode.SRC_IN));
+                        ContextCompat.getColor(activity, colorId), PorterDuff.Mode.SRC_IN));
             }
         }
     }
@@ -409,9 +408,9 @@ public class UnifiedProfileFragment extends Parent
                 saveButton.setText(getString(R.string.submit));
             }
             if (hasUnsavedChanges(false) && dirty) {
-                saveButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.enabled_button));
+                saveButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.enabled_button));
             } else {
-                saveButton.setBackground(ColorResolver.getDrawable(pelnora, R.drawable.disabled_button));
+                saveButton.setBackground(ContextCompat.getDrawable(pelnora, R.drawable.disabled_button));
             }
 
         } catch (Exception e) {
@@ -770,7 +769,7 @@ public class UnifiedProfileFragment extends Parent
         super.onHiddenChanged(hidden);
         if (!hidden) {
             this.resultListener.updateToolbar(R.color.black, true, true, pelnora.getString(R.string.metprofile), R.drawable.back_product);
-            ImageLoadUtils.loadAuthImage(pelnora, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
+            ImageLoader.loadAuthImage(pelnora, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
         }
     }
 
@@ -811,7 +810,7 @@ public class UnifiedProfileFragment extends Parent
             });
             updateSaveButton();
             resultListener.updateToolbar(R.color.black, true, true, pelnora.getString(R.string.metprofile), R.drawable.back_product);
-            ImageLoadUtils.loadAuthImage(activity, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
+            ImageLoader.loadAuthImage(activity, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelnora.selfcare.update");
             LocalBroadcaster.getInstance(pelnora).registerReceiver(profileUpdateReceiver, intentFilter);
@@ -892,7 +891,7 @@ public class UnifiedProfileFragment extends Parent
                 if (op != 100) {
                     new JSONObject().put("LoginNumber", this.pelnora.getMsisdn());
 
-                    ImageLoadUtils.loadAuthImage(pelnora, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
+                    ImageLoader.loadAuthImage(pelnora, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
 
                     JSONObject pointsObj = data.optJSONObject("points");
                     String emailSentFlag = AppUtils.optSafeString(data, "email_link_sent");

@@ -47,8 +47,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader;
 
-import colors.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -1135,7 +1134,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
         try {
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             int reqId = 90;
             String sUrl = "getmybenifits";
             apiRequest.sendRequest(reqId, sUrl, activity.getDefaultParams());
@@ -1572,27 +1571,27 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             if ("5".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipdiamond);
                 tier5Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_blue));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_blue));
             } else if ("4".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipplatinum);
                 tier4Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_blue));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_blue));
 
             } else if ("3".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipgold);
                 tier3Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_gold));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_gold));
 
 
             } else if ("2".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipsilver);
                 tier2Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_green));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_green));
 
             } else if ("1".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipbronze);
                 tier1Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_red));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_red));
 
             }
             tierLabel.setText(customerTier);

@@ -19,7 +19,7 @@ import androidx.databinding.DataBindingUtil
 import com.pelnora.selfcare.R
 import app.databinding.CardLayoutBinding
 import model.SlideBarModel
-import permissionhelper.ColorResolver
+import androidx.core.content.ContextCompat
 import java.lang.ref.WeakReference
 
 class CustomSlideBar @JvmOverloads constructor(
@@ -322,7 +322,7 @@ class CustomSlideBar @JvmOverloads constructor(
             // an unparseable colour.
             drawable.setColor(Color.parseColor(backgroundColor))
         } else {
-            drawable.setColor(ColorResolver.getColor(hostContext, R.color.background_bubble))
+            drawable.setColor(ContextCompat.getColor(hostContext, R.color.background_bubble))
         }
     }
 

@@ -238,7 +238,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
                 if (mode == 2) {
                     listener.onStatusEvent(requestCode, "");
                 }
-                DeeplinkHandler.getInstance2((Pelnora) getActivity()).handleBannerClick(data, 1, false);
+                DeeplinkHandler.getInstance((Pelnora) getActivity()).handleBannerClick(data, 1, false);
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }

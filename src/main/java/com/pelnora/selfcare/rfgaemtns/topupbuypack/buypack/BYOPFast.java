@@ -60,8 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Screen for building a custom pack from three slab seek bars (data, on-net, off-net) and a
  * validity grid. It prices the selection, shows any discount and VIP points, and hands off to a
@@ -464,7 +463,7 @@ public class BYOPFast extends Parent
             if (forceRefresh || type == 7)
             {
                 ApiRequest apiRequest = new ApiRequest(mainActivity, this);
-                apiRequest.disableProgress();
+                apiRequest.hideProgress();
                 apiRequest.setCacheType(type);
                 // The cache name combines the language with the stored "mm" value, so each
                 // language and each "mm" value gets its own cache entry.
@@ -1150,15 +1149,15 @@ public class BYOPFast extends Parent
             // Removing the click listener blocks buying an empty pack from this button. It is
             // attached again below once any slab is non-zero.
             rootView.findViewById(R.id.mbuynow).setOnClickListener(null);
-            rootView.findViewById(R.id.dataplansearch).setBackground(ColorResolver.getDrawable(mainActivity, R.color.aqua));
-            rootView.findViewById(R.id.mbuyofferlayout).setBackground(ColorResolver.getDrawable(mainActivity, R.color.sand));
+            rootView.findViewById(R.id.dataplansearch).setBackground(ContextCompat.getDrawable(mainActivity, R.color.aqua));
+            rootView.findViewById(R.id.mbuyofferlayout).setBackground(ContextCompat.getDrawable(mainActivity, R.color.sand));
             summaryText.setText((new StringBuilder()).append(data).append("GB + ").append(offnetTitle).append("min + ").append(onnetTitle).append("min ").toString());
             return;
         }
         giftLayout.setVisibility(View.GONE);
         rootView.findViewById(R.id.mbuynow).setOnClickListener(this);
-        rootView.findViewById(R.id.dataplansearch).setBackground(ColorResolver.getDrawable(mainActivity, R.drawable.dark_teal_pelnora));
-        rootView.findViewById(R.id.mbuyofferlayout).setBackground(ColorResolver.getDrawable(mainActivity, R.drawable.thin_dark_sand_layout));
+        rootView.findViewById(R.id.dataplansearch).setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.dark_teal_pelnora));
+        rootView.findViewById(R.id.mbuyofferlayout).setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.thin_dark_sand_layout));
         String dataToAppend = "";
         if (!data.equals("0"))
         {

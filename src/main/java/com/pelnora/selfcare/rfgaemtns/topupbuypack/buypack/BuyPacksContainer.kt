@@ -32,12 +32,11 @@ import com.pelnora.selfcare.utils.OperatorLookup
 import common.TextUtil
 import app.core.ApiRequests
 import app.core.AppStringsManager
-import app.core.ContactPhoneHelper
 import app.core.SecurePrefs
 import app.databinding.TopupBuypackBinding
 import org.json.JSONArray
 import org.json.JSONObject
-import permissionhelper.ColorResolver
+import androidx.core.content.ContextCompat
 import java.util.Locale
 
 class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
@@ -229,11 +228,11 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         val perms = arrayOf(Manifest.permission.READ_CONTACTS)
         activity.permissionLauncher.launch(perms) { status ->
             if (activity.allPermissionsGranted(status)) {
-                val intent = ContactPhoneHelper.getInstance().createContactPickIntent(activity)
+                val intent = app.core.ImageLoader.getInstance().createContactPickIntent(activity)
                 intent?.let {
                     activity.activityLauncher.launch(it) { res ->
                         if (res.resultCode == Activity.RESULT_OK) {
-                            ContactPhoneHelper.getInstance().fillNumberField(
+                            app.core.ImageLoader.getInstance().fillNumberField(
                                 res.data,
                                 rBinding.buypackInclude.inputField,
                                 activity,
@@ -375,7 +374,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
     private fun setOperatorInfo(opIcon: String, title: String, opThemeBg: String) {
         if (TextUtil.isEmpty(opIcon)) {
             rBinding.buypackInclude.leftIcon.setImageDrawable(
-                ColorResolver.getDrawable(
+                ContextCompat.getDrawable(
                     activity,
                     R.drawable.phone_black_18dp
                 )

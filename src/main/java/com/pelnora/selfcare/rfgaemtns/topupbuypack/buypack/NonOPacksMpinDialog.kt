@@ -21,8 +21,7 @@ import com.pelnora.selfcare.R
 import com.pelnora.selfcare.dialogfragments.BaseDialog
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import permissionhelper.ColorResolver
-
+import androidx.core.content.ContextCompat
 /**
  * Dialog for entering the mPin and passing it to the registered listener.
  *
@@ -186,11 +185,11 @@ class NonOPacksMpinDialog : BaseDialog(),
             val submitButton = binding.subtitleText
             if (enableSubmit) {
                 submitButton.isEnabled = true
-                submitButton.background = ColorResolver.getDrawable(requireActivity(), R.drawable.red_rc)
+                submitButton.background = ContextCompat.getDrawable(requireActivity(), R.drawable.red_rc)
             } else {
                 submitButton.isEnabled = false
                 submitButton.background =
-                    ColorResolver.getDrawable(requireActivity(), R.drawable.rounded_button_disabled)
+                    ContextCompat.getDrawable(requireActivity(), R.drawable.rounded_button_disabled)
             }
         } catch (e: Exception) {
 

@@ -286,7 +286,7 @@ class PacksListing : Parent(), View.OnClickListener {
             binding.b2bButton .setOnClickListener {
                  val obj = JSONObject()
                 obj.put("url", "ALL##REDIRECT##B2BPLANS")
-                DeeplinkHandler.getInstance2(activity).onBannerClick(obj, 1)
+                DeeplinkHandler.getInstance(activity).onBannerClick(obj, 1)
             }
         } else {
             binding.b2bContainer.visibility = View.GONE

@@ -38,7 +38,7 @@ import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
+import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.OperatorLookup
 import com.pelnora.selfcare.vsp.AutoScrollViewPager
 import compat.DrawableLoader
@@ -46,7 +46,6 @@ import config.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager
-import app.core.ContactPhoneHelper
 import app.core.DeeplinkHandler
 import app.core.Rc4Codec
 import app.core.SecurePrefs
@@ -118,7 +117,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         try {
             amountSelector?.selectTab(selectedPosition)
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
     private var topupConfig: JSONObject? = null
@@ -129,7 +128,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     override fun onArgumentsReady(bundle: Bundle?) {
         super.onArgumentsReady(bundle)
-        AppLogger.debug("REFRESH TOPUP", "REFRESH PAGE TOPUP: $bundle")
+        AppLogger.logInfo("REFRESH TOPUP", "REFRESH PAGE TOPUP: $bundle")
     }
 
     private val topupResultReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -139,11 +138,11 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 if ("com.pelnora.selfcare.pp.topup".equals(action, ignoreCase = true) ||
                     "com.pelnora.selfcare.pp.topup.fail".equals(action, ignoreCase = true)
                 ) {
-                    AppLogger.debug("TopUpResult", "TopUp Result onReceive success/fail::")
+                    AppLogger.logInfo("TopUpResult", "TopUp Result onReceive success/fail::")
                     mBinding.filterInput.setText("")
                 }
             } catch (e: Exception) {
-                AppLogger.logError(mActivity, e)
+                AppLogger.logExceptionWithContext(mActivity, e)
             }
         }
     }
@@ -192,7 +191,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 mBinding.headerBinding.root.setVisibility(View.GONE)
             }
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -228,7 +227,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         super.onApiResponse(requestId, results, isCachedData, returnObject)
         hideLoader()
         if (requestId == topupDetailsRequestId) {
-            AppLogger.debug("onFinish", "OnFinish Topup Details::$results")
+            AppLogger.logInfo("onFinish", "OnFinish Topup Details::$results")
             isLoading = false
             handleTopupDetails(results)
         } else if (requestId == topupRequestId) {
@@ -328,7 +327,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             mBinding.searchBarBinding.inputField.setText(defaultMobile)
             showBanner(configObj)
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -352,7 +351,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             mActivity.hideProgressLoader()
             Handler(Looper.getMainLooper()).postDelayed({ stopRefresh() }, 5000L)
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -370,7 +369,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             filter.addAction("com.pelnora.selfcare.pp.topup.fail")
             LocalBroadcaster.getInstance(mActivity).register(topupResultReceiver, filter)
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -433,7 +432,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                         setButtonEnabled(mBinding.vouchertopupBtn, false)
                     }
                 } catch (e: Exception) {
-                    AppLogger.logError(mActivity, e)
+                    AppLogger.logExceptionWithContext(mActivity, e)
                 }
             }
         })
@@ -487,7 +486,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                                         return
                                     }
                                 } catch (e: JSONException) {
-                                    AppLogger.logError(mActivity, e)
+                                    AppLogger.logExceptionWithContext(mActivity, e)
                                 }
                             }
                         } else if (amountAdapter != null) {
@@ -496,7 +495,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                         }
                     }
                 } catch (e: Exception) {
-                    AppLogger.logError(mActivity, e)
+                    AppLogger.logExceptionWithContext(mActivity, e)
                 }
             }
         })
@@ -508,7 +507,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         if (noIcon) {
             mBinding.searchBarBinding.leftIcon.setImageDrawable(DrawableLoader.getDrawable(mActivity, 2131231458))
         } else {
-            ImageLoadUtils.loadImageWithError(
+            ImageLoader.loadImageWithError(
                 mActivity,
                 rOperatorIconUrl,
                 mBinding.searchBarBinding.leftIcon,
@@ -558,7 +557,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             } else if (enteredNumber.startsWith("959")) {
                 enteredNumber = enteredNumber.substring(2)
             }
-            AppLogger.debug("Mobile Number", "Mobile Number NOW::$enteredNumber")
+            AppLogger.logInfo("Mobile Number", "Mobile Number NOW::$enteredNumber")
             var isValidOperator = false
             var mobileLength = 0
             if (enteredNumber.length > 2) {
@@ -580,7 +579,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 )
             }
 
-            AppLogger.debug(
+            AppLogger.logInfo(
                 "Topup Fast",
                 "Mobile Length::" + enteredNumber.length + "::fragLength::" + mobileLength
             )
@@ -632,7 +631,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 }
                 refreshAmountList()
             } else {
-                AppLogger.debug("Topup Fast", "isShimmer val::$isLoading")
+                AppLogger.logInfo("Topup Fast", "isShimmer val::$isLoading")
                 if (bannerAdapter != null) {
                     mBinding.footerBinding.viewPager.stopAutoScroll()
                 }
@@ -707,11 +706,11 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                         recyclerView.setVisibility(View.GONE)
                     }
                 } catch (e: Exception) {
-                    AppLogger.logError(mActivity, e)
+                    AppLogger.logExceptionWithContext(mActivity, e)
                 }
             }
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -749,7 +748,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             override fun onPageSelected(position: Int) {
                 val currentIndex = position % bannerArray.length()
                 dotsIndicator.selectDot(currentIndex, 1)
-                AppLogger.debug(
+                AppLogger.logInfo(
                     "BANNERS",
                     "BANNERS: AUTOSCROLL PAGE run BANNER onPageSelected Topup: $position"
                 )
@@ -772,7 +771,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 )
             )
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -800,10 +799,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     override fun onClick(v: View?) {
         try {
-            AppLogger.debug("Multiple Clicks", "Multiple Clicks: Top up Fast")
+            AppLogger.logInfo("Multiple Clicks", "Multiple Clicks: Top up Fast")
             //  preventing double, using threshold of 500 ms
             if (System.currentTimeMillis() - lastClickTime < 500L) {
-                AppLogger.debug("TAG", "onClick in less than 500 millis failed: ")
+                AppLogger.logInfo("TAG", "onClick in less than 500 millis failed: ")
                 return
             }
             lastClickTime = System.currentTimeMillis()
@@ -878,7 +877,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 mActivity.requestCameraThenRun(voucherRequestCode, scanMobile)
             }
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -923,7 +922,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             requestObj.put("amount", codec.encrypt(selectedAmount))
             requestObj.put("campsrc", mActivity.getLastSource())
         }
-        AppLogger.debug("TopupFast", "TopupFast initNonPelnoRaTopup")
+        AppLogger.logInfo("TopupFast", "TopupFast initNonPelnoRaTopup")
         val apiRequest = ApiRequest(mActivity, this)
         apiRequest.setResponseObject(requestObj)
         if (!AppUtils.isOwnNumber(receiver, mActivity) && "Pelnora" == operatorName) {
@@ -961,7 +960,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun onPermissionResult(resultMap: Map<String, Boolean>) {
         if (mActivity.allPermissionsGranted(resultMap)) {
-            val pickIntent: Intent? = ContactPhoneHelper.getInstance().createContactPickIntent(mActivity)
+            val pickIntent: Intent? = app.core.ImageLoader.getInstance().createContactPickIntent(mActivity)
             if (pickIntent != null) {
                 mActivity.activityLauncher.launch(pickIntent) { result -> this.onContactPicked(result) }
             }
@@ -972,7 +971,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun onContactPicked(result: ActivityResult) {
         if (result.resultCode == -1) {
-            ContactPhoneHelper.getInstance()
+            app.core.ImageLoader.getInstance()
                 .fillNumberField(result.data, mBinding.searchBarBinding.inputField, mActivity, true)
         }
     }
@@ -985,7 +984,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     null, this, true, true, false
                 )
             } catch (e: Exception) {
-                AppLogger.logError(mActivity, e)
+                AppLogger.logExceptionWithContext(mActivity, e)
             }
         }
     }
@@ -1088,7 +1087,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     mActivity.highlightTab(cardPosition)
                 }
             } catch (e: Exception) {
-                AppLogger.printError(e)
+                AppLogger.logException(e)
             }
         }
     }
@@ -1123,7 +1122,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun showMessageBanner(message: String, displayTime: Int, backgroundColor: String, textColor: String) {
         try {
-            AppLogger.debug(
+            AppLogger.logInfo(
                 "",
                 "message $message displayTime $displayTime backgroundColor $backgroundColor textColor $textColor"
             )
@@ -1137,7 +1136,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 searchBar.tooltipText.setBackgroundTintList(tintList)
                 searchBar.tooltipArrow.setBackgroundTintList(tintList)
             } catch (e: Exception) {
-                AppLogger.printError(e)
+                AppLogger.logException(e)
             }
             val runnable = Runnable {
                 mBinding.searchBarBinding.container.setVisibility(View.INVISIBLE)
@@ -1145,7 +1144,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             hideToastRunnable = runnable
             mainHandler?.postDelayed(runnable, displayTime.toLong())
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 
@@ -1188,7 +1187,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         requestObj.put("amount", codec.encrypt(responseOb.optString("amount")))
         requestObj.put("orderid", responseOb.optString("orderid"))
         requestObj.put("campsrc", mActivity.getLastSource())
-        AppLogger.debug("TopUpFast", "TopUpFast JSON")
+        AppLogger.logInfo("TopUpFast", "TopUpFast JSON")
 
         val apiRequest = ApiRequest(mActivity, this)
         apiRequest.setResponseObject(requestObj)
@@ -1197,7 +1196,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        AppLogger.debug("TopUpFast", "TopUpFast onHiddenChanged(): $hidden")
+        AppLogger.logInfo("TopUpFast", "TopUpFast onHiddenChanged(): $hidden")
         if (!hidden) {
             mActivity.onConnectionChecked(false)
             AnalyticsEvents.getInstance().sendPageview(mActivity, "Topup")
@@ -1220,7 +1219,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     override fun onPause() {
         super.onPause()
         stopMessageTimer()
-        AppLogger.debug("TopUpFast", "TopUpFast onPause")
+        AppLogger.logInfo("TopUpFast", "TopUpFast onPause")
         if (bannerAdapter != null) {
             mBinding.footerBinding.viewPager.stopAutoScroll()
         }
@@ -1242,7 +1241,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             super.onDestroy()
             LocalBroadcaster.getInstance(mActivity).unregister(topupResultReceiver)
         } catch (e: Exception) {
-            AppLogger.logError(mActivity, e)
+            AppLogger.logExceptionWithContext(mActivity, e)
         }
     }
 

@@ -136,7 +136,7 @@ public class NonOLoginOPackagesListing extends Parent implements ResponseListene
             }
 
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             // The request is sent with cache type 0 whatever cacheType was passed in; that
             // argument only affects the loading view and the log.
             apiRequest.setCacheType(0);

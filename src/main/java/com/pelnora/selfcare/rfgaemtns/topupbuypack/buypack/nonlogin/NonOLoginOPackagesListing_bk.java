@@ -170,7 +170,7 @@ public class NonOLoginOPackagesListing_bk extends Parent implements ResponseList
             }
 
             ApiRequest apiRequest = new ApiRequest(this.activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             // Always requests with cache type 0; the cacheType argument only affects the loading
             // view and the log.
             apiRequest.setCacheType(0);

@@ -34,7 +34,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +203,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
 
                     bannerContainer.setVisibility(View.VISIBLE);
 
-                    ImageLoadUtils.loadImageWithError(activity, mpinBannerObj.optString("img"), bannerImage, R.drawable.bg_banner);
+                    ImageLoader.loadImageWithError(activity, mpinBannerObj.optString("img"), bannerImage, R.drawable.bg_banner);
                 }
             } catch (JSONException ex) {
                 AppLogger.logException(ex);

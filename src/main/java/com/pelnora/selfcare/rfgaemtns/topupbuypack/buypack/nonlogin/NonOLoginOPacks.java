@@ -38,8 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Hosts the non-login pack tabs for the number passed in as "mobile". Tabs come from the
  * buypackstabsorder response, and each tab becomes one fragment in the pager adapter.
@@ -148,7 +147,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
                             // The cast assumes the custom view is the TextView inflated in
                             // attachTabMediator.
                             TextView titleTextView = (TextView) customView;
-                            titleTextView.setTextColor(ColorResolver.getColor(activity, R.color.tab_selected_color));
+                            titleTextView.setTextColor(ContextCompat.getColor(activity, R.color.tab_selected_color));
                         }
                         AppLogger.logInfo("NO Packs Selected position","Main page selected NO Packs Selected position: main position on tab selected: "+tab.getPosition());
 
@@ -163,7 +162,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
                         View customView = tab.getCustomView();
                         if (customView != null) {
                             TextView titleTextView = (TextView) customView;
-                            titleTextView.setTextColor(ColorResolver.getColor(activity, R.color.navy_blue_color));
+                            titleTextView.setTextColor(ContextCompat.getColor(activity, R.color.navy_blue_color));
                         }
 
                     } catch (Exception e) {
@@ -277,7 +276,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setCacheType(requestType);
             apiRequest.setCacheName("buypackstabsorder_n_o_packs" + activity.getLanguageId()+"_"+activity.getCacheSuffix());
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(apiId, "buypackstaborder", requestParams.toString());
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -404,13 +403,13 @@ public boolean isBlocked() {
                 customView.setGravity(Gravity.CENTER);
 
                 // Set default (unselected) color
-                customView.setTextColor(ColorResolver.getColor(activity, R.color.navy_blue_color));
+                customView.setTextColor(ContextCompat.getColor(activity, R.color.navy_blue_color));
               
                 customView.setText(pagerAdapter.getPageTitle(position));
                 // Tab 0 starts with the selected colour because the pager opens on page 0 before
                 // any selection callback fires.
                 if (position==0)
-            customView.setTextColor(ColorResolver.getColor(activity, R.color.tab_selected_color));
+            customView.setTextColor(ContextCompat.getColor(activity, R.color.tab_selected_color));
                 tab.setCustomView(customView);
                 // The tab id equals its position.
                 tab.setId(position);

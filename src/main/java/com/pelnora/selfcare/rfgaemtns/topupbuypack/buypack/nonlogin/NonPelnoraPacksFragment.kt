@@ -26,8 +26,7 @@ import app.core.AppStringsManager
 import app.databinding.TabbedPagerBindingBase
 import org.json.JSONArray
 import org.json.JSONObject
-import permissionhelper.ColorResolver
-
+import androidx.core.content.ContextCompat
 class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener {
     private lateinit var llShimmerLayout: LinearLayout
     private var shimmerView: View? = null
@@ -247,7 +246,7 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
                         // the exception is only logged.
                         val tabCustomView = tab.customView as ConstraintLayout?
                         val tabLabelView = tabCustomView!!.findViewById<TextView>(R.id.tv_tab_title)
-                        tabLabelView.setTextColor(ColorResolver.getColor(activity, R.color.color_white))
+                        tabLabelView.setTextColor(ContextCompat.getColor(activity, R.color.color_white))
                         activity.setDrawableColorHex(tabLabelView, tabColor)
                         // Passing false jumps to the page without a smooth scroll animation.
                         mBinding.viewPager.setCurrentItem(tab.position, false)
@@ -261,7 +260,7 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
                         AppLogger.logInfo("onTabUnselected", "onTabUnselected " + tab.position)
                         val tabCustomView = tab.customView as ConstraintLayout?
                         val tabLabelView = tabCustomView!!.findViewById<TextView>(R.id.tv_tab_title)
-                        tabLabelView.setTextColor(ColorResolver.getColor(activity, R.color.color_black))
+                        tabLabelView.setTextColor(ContextCompat.getColor(activity, R.color.color_black))
                         activity.setDrawableColorRes(tabLabelView, R.color.color_white)
                     } catch (e: java.lang.Exception) {
                         AppLogger.logException(e)
@@ -297,14 +296,14 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
             val tabLabelView = tabCustomView.findViewById<TextView>(R.id.tv_tab_title)
             tabLabelView.gravity = Gravity.CENTER
             activity.setDrawableColorHex(tabLabelView, tabColor)
-            tabLabelView.setTextColor(ColorResolver.getColor(activity, R.color.color_white))
+            tabLabelView.setTextColor(ContextCompat.getColor(activity, R.color.color_white))
             tabLabelView.text = adapter.getTitle(i)
             if (i == 0) {
-                tabLabelView.setTextColor(ColorResolver.getColor(activity, R.color.color_white))
+                tabLabelView.setTextColor(ContextCompat.getColor(activity, R.color.color_white))
                 tab.customView = tabCustomView
 
             } else {
-                tabLabelView.setTextColor(ColorResolver.getColor(activity, R.color.color_black))
+                tabLabelView.setTextColor(ContextCompat.getColor(activity, R.color.color_black))
                 tab.customView = tabCustomView
             }
 
