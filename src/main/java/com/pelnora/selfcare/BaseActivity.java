@@ -949,6 +949,51 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return deviceInfo;
     }
 
+    /** A closable message dialog in the given layout (-1: the plain message layout). */
+    public void showCustomDialog(int layoutRes, int img, String title, String message, int requestId,
+                                 String positiveBut, String negativeBut, ActionListener callback, Object objectData, boolean showClose) {
+        try {
+            Bundle data = new Bundle();
+            data.putInt("drawableId", img);
+            data.putString("title", title);
+            data.putString("message", TextUtils.isEmpty(message) ? "" : message);
+            data.putInt("requestId", requestId);
+            data.putString("positiveBut", positiveBut);
+            data.putString("negativeBut", negativeBut);
+            data.putBoolean("showClose", showClose);
+            MessageDialog messageDialog = MessageDialog.newInstance(data);
+            messageDialog.setLayoutRes(layoutRes);
+            messageDialog.setListener(callback);
+            messageDialog.setPayload(objectData);
+            messageDialog.show(getSupportFragmentManager(), "dialog");
+        } catch (Exception ex) {
+            AppLogger.e(ex);
+        }
+    }
+
+    public void showAlertDialog(String title, String message) {
+        showAlertDialog(title, message, "");
+    }
+
+    /** An alert with one button; an empty button text shows OK. */
+    public void showAlertDialog(String title, String message, String button) {
+        showClosableMessageDialog(R.drawable.img_informationcros, title, message, -1,
+                TextUtils.isEmpty(button) ? getString(R.string.ok) : button, "", null, null, true);
+    }
+
+    /** A short message that outlives the screen (the splash shows one as it closes). */
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Re-reads the stored language (after login set it) and applies it to this screen. */
+    public void applyLanguage() {
+        language = loadLanguage();
+        defaultParams = "{\"lang\":\"" + language + "\",\"channel\":\"ODP\"}";
+        jsonParamsPrefix = "{\"lang\":\"" + language + "\",\"channel\":\"ODP\",";
+        AppUtils.toggleLanguage(BaseActivity.this);
+    }
+
     public void showSimpleMessage(int img, String message) {
         Bundle data = new Bundle();
         data.putInt("drawableId", img);

@@ -673,11 +673,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(millis));
     }
 
-    public void showAlertDialog(String title, String message, String button) {
-        showMessageDialog(R.drawable.img_informationcros, title, message, -1,
-                TextUtils.isEmpty(button) ? getString(R.string.OK) : button, "", null, null);
-    }
-
     public void showAlert(int img, String title, String message, int requestId, String button, ActionListener listener) {
         showMessageDialog(img, title, message, requestId, button, "", listener, null);
     }

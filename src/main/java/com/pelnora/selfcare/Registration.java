@@ -5,7 +5,6 @@ import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.ConnectivityHelper;
-import core.DeviceCheck;
 import app.core.DynamicAssetsWatcher;
 import app.core.PromoBannerManager;
 import app.core.Rc4Codec;
@@ -59,7 +58,6 @@ import com.pelnora.selfcare.utils.ImageLoader;
 import java.util.Locale;
 import java.util.Map;
 
-import me.dm7.barcodescanner.core.DisplayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,6 +142,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         }).start();
     }
 
+    /** Screen diagonal in inches, from the display's size and density. */
+    private double getScreenInches() {
+        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        return Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi);
+    }
+
     private void requestDeviceCheck(int reason) {
         try {
             ApiRequests.getInstance().logDeviceStatus(this, this, reason);
@@ -213,7 +217,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         if (SecurePrefs.getInstance(this).getString("checkdevice").equalsIgnoreCase("true")) {
             SecurePrefs.getInstance(this).remove("checkdevice");
             int flag = 0;
-            if (DeviceCheck.isEnabled(this)) {
+            if (AppUtils.isPelnoraOperator(this)) {
                 if (jsonObject.optString("chkdevice").equalsIgnoreCase("Y")) {
                     requestDeviceCheck(1);
                     showSnackbar(AppStringsManager.getInstance().getStringOrResource(this, "tacbafard", R.string.tacbafard));
@@ -753,7 +757,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             bannerContainer = findViewById(R.id.container_layout);
             bannerView = findViewById(R.id.mini_marketplace_banners);
             bannerView.setActivity(this);
-            if (DisplayUtils.getScreenSize(this) > 3.9) {
+            if (getScreenInches() > 3.9) {
                 bannerContainer.getLayoutParams().height = scaleToScreen(410);
                 bannerView.getLayoutParams().height = scaleToScreen(410);
             } else {

@@ -58,7 +58,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialogListener,
+class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActionListener,
     LocationTracker.LocationListener, UserProfileManager.ProfileListener, PermissionHelper.PermissionCallback,
     DynamicCustomizedBannersForSplash.OnBannersChildClickListener, BannerCallback, View.OnClickListener {
 
@@ -280,7 +280,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             if (forceUpdate.optString("forceupdate").equals("y", ignoreCase = true)) {
                 mBinding.loadingAnimation.pauseAnimation()
                 if (!AppUtils.isUpdateHandledByApp(this)) {
-                    showUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
+                    showAppUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
                 } else {
                     (applicationContext as PelnoraApp)
                         .showForceUpdate(!"Y".equals(forceUpdate.optString("showskip"), ignoreCase = true), forceUpdate, true)
@@ -308,7 +308,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                         SecurePrefs.getInstance(this).putString("mm", AppUtils.encryptValue(this, number))
                         SecurePrefs.getInstance(this).putString("lastmm", AppUtils.encryptValue(this, number))
                         AppLogger.logInfo(logTag, "Splash mobile number: $number saved")
-                        updateMobileNumber(number)
+                        updateClevertapIdentity(number)
                     }
                 }
             }
@@ -365,7 +365,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         if (value is Long) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = value
-            return formatDate(calendar.time).equals(currentDate, ignoreCase = true)
+            return formatDate2(calendar.time).equals(currentDate, ignoreCase = true)
         }
         return false
     }
