@@ -300,7 +300,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 val uid = jsonObject.optString("X-IMI-UID")
                 AppLogger.logInfo(logTag, "Splash mobile uid: $uid")
                 if (!TextUtils.isEmpty(uid)) {
-                    val password = SignatureHelper().generate(uid)
+                    val password = SignatureHelper().oddChars(uid)
                     AppLogger.logInfo(logTag, "Splash mobile pwd generated")
                     val number = Rc4Codec(password).decrypt(encNumber)
                     AppLogger.logInfo(logTag, "Splash mobile number: $number")
@@ -545,7 +545,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 return
             }
             checkHeaderDone = true
-            ApiRequests.getInstance().requestToken(this, this, 1, true)
+            ApiRequests.getInstance().checkHeader(this, this, 1, true)
         } catch (e: Exception) {
             AppLogger.logException(e)
             openRegistration()
