@@ -826,7 +826,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
         return ""
     }
 
-    override fun onPageChanged(
+    override fun onBannerScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int,
@@ -1158,7 +1158,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
         }
     }
 
-    override fun onFailure(aRequestId: Int, errorMsg: String) {
+    override fun onError2(aRequestId: Int, errorMsg: String) {
         try {
             AppLogger.logInfo("Timer completed", "Timer completed: tokenAPI response fail: checkHeaderAPIDone: ${checkHeaderDone}, canProceed: $canProceed, isTimerCompleted: ${isTimerCompleted()}")
             AppLogger.logInfo("SPLASH", "SPLASH: checkHeader API is failing IN onError")
