@@ -856,8 +856,8 @@ public class PackActivationHandler implements
                                             payBundle.putString("requestOffer", offerRequest.toString());
                                             selectedJSONObject = offerJson;
                                             if (!TextUtils.isEmpty(deeplinkNumber)
-                                                    && !AppUtils.formatMsisdn(activity, AppUtils.getUserMsisdn(activity))
-                                                    .equalsIgnoreCase(AppUtils.formatMsisdn(activity, deeplinkNumber))) {
+                                                    && !AppUtils.validateAndNormalizeMsisdn(activity, AppUtils.getMsisdn(activity), false)
+                                                    .equalsIgnoreCase(AppUtils.validateAndNormalizeMsisdn(activity, deeplinkNumber, false))) {
                                                 payBundle.putString("giftingnum", deeplinkNumber);
                                                 if (TextUtils.isEmpty(offerJson.optString("giftpackid"))) {
                                                     payBundle.putString("giftingnum", deeplinkNumber);

@@ -40,7 +40,7 @@ public final class PaymentService extends BaseService {
         // + "card" + number + "en". A different type, number or language gives a different key, so
         // cached options never cross users or languages. Two keys can collide when one value's end
         // runs into the next.
-        apiClient.setCacheKey("paymentoptions_" + type + AppUtils.getMsisdn(aContext) + AppUtils.getLanguage(aContext));
+        apiClient.setCacheKey("paymentoptions_" + type + AppUtils.getMsisdn(aContext) + AppUtils.getLanguageCode(aContext));
         apiClient.sendRequest(tag, "getPaymentPanelPaymentOptions", aRequestBody, PaymentOptionsModel.class);
     }
 

@@ -193,7 +193,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
 
         if (!TextUtils.isEmpty(mobileInput.getText().toString())) {
             String mobileNo = mobileInput.getText().toString();
-            mobileNumber = AppUtils.validateMobileNumber(this, mobileNo, showError);
+            mobileNumber = AppUtils.validateAndNormalizeMsisdn(this, mobileNo, showError);
             if (TextUtils.isEmpty(mobileNumber))
                 return false;
         }
@@ -474,7 +474,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     public void processScanResponse(Object data)
             throws JSONException {
         this.scanInfo = (JSONObject) data;
-        if (AppUtils.isSuccess(this.scanInfo)) {
+        if (AppUtils.isStatusSuccess(this.scanInfo)) {
             this.scanInfo.put("amount", this.amount);
             this.scanInfo.put("number", this.merchantNo);
 

@@ -263,7 +263,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
             val desc = mActivity.getString(R.string.cuatomer_care_desc)
             // The shorter number is offered only while on the home network; otherwise the
             // full-length number is shown for dialing.
-            val prefix = if (AppUtils.isOnHomeNetwork(mActivity))"123" else "09000000123";
+            val prefix = if (AppUtils.isPelnoraSim(mActivity))"123" else "09000000123";
             val buttonTitle: String = mActivity.getString(R.string.call_string,prefix);
             mActivity.showMoaDialog(R.layout.moa_dialog, -4, title, desc,1, buttonTitle, "", this, null, true)
         }

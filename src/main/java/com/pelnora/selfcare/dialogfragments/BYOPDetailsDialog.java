@@ -132,7 +132,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 Rc4Codec codec = new Rc4Codec(helper.oddChars(data));
 
                 data1.put("issubacc", "1");
-                data1.put("subaccno", codec.encrypt(AppUtils.formatMsisdn(activity, subAccount.optString("mobileno"), false)));
+                data1.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
                 data1.put("campsrc", "ManageAccounts - Sate Tine Kya");
 
             } else {
@@ -276,7 +276,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
 
 
             if (AppConfig.enabled) {
-                if (AppUtils.isPaymentGatewayEnabled(activity) && !orderCreated) {
+                if (AppUtils.isPaymentPanelEnabled(activity) && !orderCreated) {
                     ApiRequests
                             .getInstance().generatePaymentOrderId(2008, productName, "", requestType, "", "", "" + (int) Math.ceil(douPrice), 1, activity, this, "");
                 } else {
@@ -944,7 +944,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             case 2: {
                 try {
                     if (!((JSONObject) response).optString("status_code").equalsIgnoreCase("4012")
-                            && !AppUtils.isPaymentGatewayEnabled(activity) && orderCreated) {
+                            && !AppUtils.isPaymentPanelEnabled(activity) && orderCreated) {
                         dismiss();
                     }
                     handlePurchaseResponse(response);
@@ -958,7 +958,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             }
             case 2008: {
                 try {
-                    if (AppUtils.isSuccessResponse((JSONObject) response)) {
+                    if (AppUtils.isStatusSuccess((JSONObject) response)) {
                         JSONObject data = (JSONObject) response;
                         data.optString("order_url");
                         BrowserConfig browserConfig = new BrowserConfig();

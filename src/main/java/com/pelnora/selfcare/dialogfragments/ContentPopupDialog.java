@@ -381,8 +381,8 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
 
 
         AnalyticsEvent event = new AnalyticsEvent();
-        // The timestamp comes from AppUtils.clearMediaPicker.
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        // The timestamp comes from AppUtils.clearMediaPickerStamp.
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         event.setItemId(item.optString("id"));
         event.setCid(item.optString("cid"));
         event.setAction("1");

@@ -26,7 +26,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 
 import PageRequest.BrowserConfig;
 
-import config.AppConfig;
+import appsupport.AppConfig;
 
 /**
  * Full-screen host for a payment browser; browser payment results come back through this listener

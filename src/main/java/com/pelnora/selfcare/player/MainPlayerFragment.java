@@ -247,17 +247,17 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             // is logged and the rest of the transition is skipped.
             View itemView = itemPicker.findViewHolderForAdapterPosition(currentPosition).itemView;
 
-            PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, -screenWidth, 0.0f, Math.round(AppUtils.dpToPx(50.0f, activity)), "queue");
+            PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, -screenWidth, 0.0f, Math.round(AppUtils.convertDpToPx(50.0f, activity)), "queue");
 
-            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(queueListLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(queueListLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(titleLayout, 0.0f, Math.round(AppUtils.dpToPx(40.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-150.0f, activity)));
+            PlayerAnimations.animateView(titleLayout, 0.0f, Math.round(AppUtils.convertDpToPx(40.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-150.0f, activity)));
 
-            PlayerAnimations.animateView(itemView, 0.0f, Math.round(AppUtils.dpToPx(-70.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-70.0f, activity)));
+            PlayerAnimations.animateView(itemView, 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)));
 
             shareLayout.setVisibility(8);
             downloadLayout.setVisibility(8);
@@ -685,7 +685,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             try {
                 JSONObject response = (JSONObject) message;
 
-                if (AppUtils.isSuccess(response)) {
+                if (AppUtils.isStatusSuccess(response)) {
                     JSONObject dataObject = response.optJSONArray("GroupedItems").optJSONObject(0);
 
                     activity.showMessageDialog(R.drawable.iv_msg_suucess_icon, "", dataObject.optString("message"), 5007, getString(R.string.confirm), getString(R.string.cancel), this, dataObject);
@@ -842,17 +842,17 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             View itemView = viewHolder.itemView;
 
             PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, getScreenWidth(), 0.0f,
-                    Math.round(AppUtils.dpToPx(-50.0f, activity)), "player");
+                    Math.round(AppUtils.convertDpToPx(-50.0f, activity)), "player");
 
-            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(downloadLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(downloadLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(titleLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-140.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(titleLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-140.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(itemView, Math.round(AppUtils.dpToPx(-80.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-100.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(itemView, Math.round(AppUtils.convertDpToPx(-80.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-100.0f, activity)), 0.0f);
 
             // playerMode was just set true, so only the red branch runs here.
             if (playerMode) {
@@ -996,7 +996,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     @Override
     public void onEvent(int tag, Object message) {
         if (tag == 5007 && message != null) {
-            String contentId0 = AppUtils.getJsonString((JSONObject) message, "contentid");
+            String contentId0 = AppUtils.optSafeString((JSONObject) message, "contentid");
 
             requestRbtSetting(contentId0);
         }
@@ -1748,7 +1748,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
             matchImgHeight.height = widthPx;
 
-            matchImgHeight.setMargins(0, Math.round(AppUtils.dpToPx(-150.0f, activity)), -widthPx, 0);
+            matchImgHeight.setMargins(0, Math.round(AppUtils.convertDpToPx(-150.0f, activity)), -widthPx, 0);
 
             playerBackground.setLayoutParams(matchImgHeight);
 
@@ -1871,7 +1871,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 if (requestId == 5008) {
                     JSONObject obj = (JSONObject) message;
 
-                    if (AppUtils.isSuccess(obj)) {
+                    if (AppUtils.isStatusSuccess(obj)) {
                         JSONObject jSONObject = (JSONObject) message;
                         activity.showMessageDialog(R.drawable.iv_msg_suucess_icon, "", jSONObject.optString("status_desc"), -1, getString(R.string.ok_txt), "", this, null);
 

@@ -505,10 +505,10 @@ public class BrowserFragment extends Parent implements
     private void buildKbzOrder(JSONObject object) {
         String prepayId = object.optString("prepay_id");
         String nonce = object.optString("nonce_str");
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCurrentUnixTimestamp();
         orderInfo = "appid=" + object.optString("kbz_app_id") + "&merch_code=" + object.optString("kbz_merchant_code")
                 + "&nonce_str=" + nonce + "&prepay_id=" + prepayId + "&timestamp=" + timestamp;
-        orderSign = HashUtil.sha256(orderInfo + "&key=" + AppUtils.getPaymentKey(activity));
+        orderSign = HashUtil.sha256(orderInfo + "&key=" + AppUtils.getKbzSecretKey(activity));
     }
 
     private void updateOfferStatus(String action) {
@@ -671,7 +671,7 @@ public class BrowserFragment extends Parent implements
             } else if (!TextUtils.isEmpty(url) && url.startsWith("file://")) {
                 object.put("value", "https://" + AppDomains.getInstance().getDomain(activity, false, false, false, false));
             } else {
-                object.put("value", "https://" + AppUtils.getHost(AppDomains.getInstance().resolveUrl(activity, url, false, false, true, false)));
+                object.put("value", "https://" + AppUtils.getHostName(AppDomains.getInstance().resolveUrl(activity, url, false, false, true, false)));
             }
             array.put(object);
 
@@ -750,7 +750,7 @@ public class BrowserFragment extends Parent implements
                 ayaPayUrl = scriptObject.optString("deeplink");
             }
             AppLogger.logInfo("AyaPay", "BrowserFragment MHEADERURL AyaPay handleAyaPayRedirect: " + scriptObject + "\nHeaderUrl From Script: " + headerUrl);
-            boolean isInstalled = AppUtils.isAppInstalled(activity, scriptObject.optString("packagename"));
+            boolean isInstalled = AppUtils.isPackageInstalled(activity, scriptObject.optString("packagename"));
             if (isInstalled) {
 
                 ayaPayPending = true;
@@ -892,7 +892,7 @@ public class BrowserFragment extends Parent implements
                 cbPayUrl = scriptObject.optString("deeplink");
             }
             AppLogger.logInfo("CBPay", "BrowserFragment MHEADERURL CBPay handleCBPayRedirect: " + scriptObject + "\nHeaderUrl From Script: " + headerUrl);
-            boolean isInstalled = AppUtils.isAppInstalled(activity, scriptObject.optString("packagename"));
+            boolean isInstalled = AppUtils.isPackageInstalled(activity, scriptObject.optString("packagename"));
             if (isInstalled) {
                 cbPayPending = true;
                 final Intent browser = new Intent(Intent.ACTION_VIEW);
@@ -961,7 +961,7 @@ public class BrowserFragment extends Parent implements
             if (requestId == 705) {
                 try {
                     pageProps = new JSONObject(response.toString());
-                    if (!AppUtils.isSuccess(pageProps)) {
+                    if (!AppUtils.isStatusSuccess(pageProps)) {
                         activity.showMessageDialog(R.layout.dialog_message, R.drawable.ic_alert, "", pageProps.optString("status_desc"), 2021, activity.getString(R.string.ok), "", this, null, false);
                         return;
                     }
@@ -993,7 +993,7 @@ public class BrowserFragment extends Parent implements
             return;
         }
         JSONObject object = (JSONObject) response;
-        if (AppUtils.isSuccess(object)) {
+        if (AppUtils.isStatusSuccess(object)) {
             if (scriptObject != null && scriptObject.has("onSuccess")) {
                 AppLogger.logInfo("CBPAY/AYAPAY", "CBPAY/AY: onSuccess: javascript:" + scriptObject.optString("onSuccess") + "( '" + object.optString("status") + "|" + transactionId + "')");
                 webView.loadUrl("javascript:" + scriptObject.optString("onSuccess") + "( '" + object.optString("status") + "|" + transactionId + "')");
@@ -1073,7 +1073,7 @@ public class BrowserFragment extends Parent implements
             final JSONArray rightstickers = pageHeader.optJSONArray("right");
             if (rightstickers != null) {
 
-                final JSONArray array = AppUtils.sortByKey(rightstickers, "order");
+                final JSONArray array = AppUtils.sortJsonArrayByKey(rightstickers, "order");
                 final RightMenuAdapter rb = new RightMenuAdapter(activity, array);
                 final RecyclerView rm = rightMenuContainer.findViewById(R.id.rv_shortcuts);
                 rm.setNestedScrollingEnabled(false);
@@ -1184,7 +1184,7 @@ public class BrowserFragment extends Parent implements
 
     public void startQrScanner(int requestId) {
         final Intent intent;
-        if (AppUtils.isVisionScannerSupported(activity))
+        if (AppUtils.isVisionEnabled(activity))
             intent = new Intent(activity, VisionQRFullScannerForScript.class);
         else
             intent = new Intent(activity, QRFullScannerForScript.class);
@@ -1904,7 +1904,7 @@ public class BrowserFragment extends Parent implements
                     }
                     headersLoaded = false;
                     statusText.setVisibility(View.GONE);
-                    url = AppUtils.getLocalFileUrl(activity, response);
+                    url = AppUtils.getHtmlAssetUrl(activity, response);
                     AppLogger.logInfo("BrowserFragment", "BrowserFragment: onStatusRefresh: " + url);
                     final HeaderMap customHeaders = (HeaderMap) RequestHeaders.getInstance().getHeaders(activity).clone();
                     customHeaders.remove("Content-Type");
@@ -1958,7 +1958,7 @@ public class BrowserFragment extends Parent implements
             if (map != null) {
                 FileMover.moveFiles(activity, new File(map.getSourcePath()), new File(map.getTargetPath()), map, false);
                 progressBar.setVisibility(View.GONE);
-                this.url = AppUtils.getLocalFileUrl(activity, zipfile);
+                this.url = AppUtils.getHtmlAssetUrl(activity, zipfile);
 
                 webView.loadLocalUrl(url);
                 popupView.setVisibility(View.GONE);
@@ -2383,7 +2383,7 @@ public class BrowserFragment extends Parent implements
 
                 final ArrayList<String> permissions = new ArrayList<>();
                 for (int i = 0; i < LOCATION_CAMERA_PERMISSIONS.length; i++) {
-                    if (!AppUtils.hasPermission(LOCATION_CAMERA_PERMISSIONS[i], activity)) {
+                    if (!AppUtils.isPermissionGranted(LOCATION_CAMERA_PERMISSIONS[i], activity)) {
                         permissions.add(LOCATION_CAMERA_PERMISSIONS[i]);
                     }
                 }

@@ -176,7 +176,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
             for (int position = 0; position < stringTitles.length; position++) {
                 // For B2B users, the item at index 3 is left out. Later tabs therefore shift down
                 // one position, so pager positions no longer match array indexes.
-                if (SecurePrefs.getInstance(activity).getString("b2busertype").equalsIgnoreCase(AppConfig.b2bUserType) && position == 3){
+                if (SecurePrefs.getInstance(activity).getString("b2busertype").equalsIgnoreCase(AppConfig.B2B_USER_TYPE) && position == 3){
                     continue;
                 }
                 adapter.addTab(MyExistingPackListing.newInstance(stringTitles[position], stringIds[position]), stringTitles[position]);

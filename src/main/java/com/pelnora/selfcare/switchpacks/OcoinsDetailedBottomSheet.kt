@@ -39,7 +39,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
-import config.AppConfig
+import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager
@@ -221,7 +221,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                 dismiss()
             } else if (response.optString("status_code").equals("60019", ignoreCase = true)) {
                 json.put("status", "Fail")
-                if (AppConfig.isEnabled) {
+                if (AppConfig.enabled) {
                     val objEncryption = Rc4Codec("RC4_KEY_PLACEHOLDER")
                     if (AppUtils.isPaymentPanelEnabled(mActivity) && !transactionStatusDone) {
                         ApiRequests.getInstance().generatePaymentOrderId(
@@ -754,7 +754,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
         campaignSource = arguments?.getString("campsrc", "").toString()
         json.put("offer_act_on", binding.mobileET.text.toString())
         AnalyticsEvents.getInstance().sendSwitchPackView(mActivity, "O-coin", json)
-        binding.bannerImage.layoutParams.height = AppUtils.dpToPx(121, getActivity())
+        binding.bannerImage.layoutParams.height = AppUtils.convertDpToPx(121, getActivity())
         binding.contentLayout.background.setTint(ContextCompat.getColor(mActivity, 2131101300))
         ImageLoader.loadImage(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
         binding.secondAction.setText(json.optString("shortdesc"))

@@ -259,7 +259,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
 
     override fun onPaymentCallback(uri: String?, tid: String?, obj: Any, from: String) {
         transactionId = tid
-        if (AppUtils.isHomeOperator(getActivity())) {
+        if (AppUtils.isPelnoraOperator(getActivity())) {
             if (!mActivity.isBrowserOnTop) {
                 mActivity.onConnectionChecked(true)
             }
@@ -334,7 +334,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 true
             )
         ) {
-            if (AppConfig.paymentGatewayEnabled) {
+            if (AppConfig.enabled) {
                 val rc4 = Rc4Codec("REPLACE_WITH_CIPHER_KEY")
                 if (AppUtils.isPaymentPanelEnabled(mActivity) && !purchaseConfirmed) {
                     ApiRequests.getInstance().generatePaymentOrderId(

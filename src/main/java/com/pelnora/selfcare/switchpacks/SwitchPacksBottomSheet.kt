@@ -101,7 +101,7 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
         // The first entry is the header banner, the rest are the grid items
         var jsonObject = array.get(0) as JSONObject
 
-        getBinding.avatarImage.layoutParams.height = AppUtils.dpToPx(
+        getBinding.avatarImage.layoutParams.height = AppUtils.convertDpToPx(
             121, getActivity()
         )
 

@@ -9,7 +9,7 @@ import app.core.PageRefreshCache;
 import app.core.SecurePrefs;
 import app.core.UrlCacheManager;
 
-import config.AppConfig;
+import appsupport.AppConfig;
 
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ResponseListener;
@@ -2269,7 +2269,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
         try {
             AppLogger.logInfo(TAG, "Dynamic banner onBannerError: " + message + ", requestId: " + requestId + ", mReturnObject: " + returnObject);
-            if (AppConfig.retryErrorMessage.equalsIgnoreCase(message)) {
+            if (AppConfig.errorMessage.equalsIgnoreCase(message)) {
                 removeSection(returnObject);
                 // A retry happens only once per section. The retry flag is written into the
                 // section JSON before loadSection, and a second retry error finds the flag set and

@@ -379,7 +379,7 @@ class MerchantTransactionStatus : Parent(), ActionListener,
         val body = hostActivity.getString(R.string.balanceTrans_need_help)
         // The short code works only on the home network; elsewhere the full number is shown.
         val number =
-            if (AppUtils.isOnHomeNetwork(hostActivity)) "123" else
+            if (AppUtils.isPelnoraSim(hostActivity)) "123" else
                 "09000000123"
         // The 1 here comes back as aRequestId in onEvent and starts the CALL_PHONE request.
         hostActivity.showMoaDialog(

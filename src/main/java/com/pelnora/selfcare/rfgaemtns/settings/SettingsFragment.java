@@ -415,7 +415,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                     return;
                 }
                 if (AppUtils.isL3ReqSubmitted(activity)) {
-                    if ("rejected".equalsIgnoreCase(AppUtils.getL3Status(activity))) {
+                    if ("rejected".equalsIgnoreCase(AppUtils.getClientLanguage(activity))) {
                         activity.showSubMessageDialogWithFlags(2131559004, 0, ReqJson.optString("popup_title"), ReqJson.optString("popup_desc"), 10, ReqJson.optString("btn_txt"), "", SettingsFragment.this, ReqJson, ReqJson.optString("short_desc"), true, true);
                     } else {
                         activity.showMoaDialogWithFlag(-1, 2131231317, ReqJson.optString("popup_title"), ReqJson.optString("popup_desc"), 11, ReqJson.optString("btn_txt"), "", SettingsFragment.this, null, true, true);

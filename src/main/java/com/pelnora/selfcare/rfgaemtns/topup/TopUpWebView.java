@@ -404,7 +404,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         try {
             redirectData = responseObject;
             AppLogger.logInfo("CBPay", "CBPay handleCBPayRedirect: " + redirectData);
-            if (AppUtils.isAppInstalled(activity, redirectData.optString("packagename"))) {
+            if (AppUtils.isPackageInstalled(activity, redirectData.optString("packagename"))) {
                 cbPayPending = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -617,7 +617,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
     private void buildKbzOrderInfo(JSONObject redirectData) {
         String prepayId = redirectData.optString("prepay_id");
         String nonceStr = redirectData.optString("nonce_str");
-        String timestamp = AppUtils.getTimestamp();
+        String timestamp = AppUtils.getCurrentUnixTimestamp();
 
         orderInfo = "appid=" + redirectData.optString("kbz_app_id") +
                 "&merch_code=" + redirectData.optString("kbz_merchant_code") +
@@ -629,7 +629,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
         stringBuilder.append(orderInfo);
 
-        String tempKey = "&key=" + AppUtils.getKbzPayKey(activity);
+        String tempKey = "&key=" + AppUtils.getKbzSecretKey(activity);
 
         stringBuilder.append(tempKey);
         orderSign = SignUtils.sign(stringBuilder.toString());
@@ -650,7 +650,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         super.onPaymentResult(requestCode, arg1, successPayment, arg3);
         if (requestCode == 602) {
             JSONObject reciptObject = (JSONObject) arg1;
-            if (AppUtils.isSuccess(reciptObject)) {
+            if (AppUtils.isStatusSuccess(reciptObject)) {
                 if (redirectData != null && redirectData.has("onSuccess")) {
                     AppLogger.logInfo("CBPAY", "CBPAY: onSuccess: javascript:" + redirectData.optString("onSuccess") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
                     webView.loadUrl("javascript:" + redirectData.optString("onSuccess") + "( '" + reciptObject.optString("status") + "|" + keyReference + "')");
@@ -725,7 +725,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
 
             webView.loadUrl(url, headers);
 
-            logTrace(activity, AppUtils.getCurrentDateTime(), "Load URL: " + url, "", headers.toString(), "", "", "", 0);
+            logTrace(activity, AppUtils.clearMediaPickerStamp(), "Load URL: " + url, "", headers.toString(), "", "", "", 0);
 
             String configJsonPath = activity.getFilesDir() + "/assets/(DYNPATH)/".
                     replace("(DYNPATH)", object.optString("name") + object.optString("id") + "/topup/assets/paymenturls.json");
@@ -857,7 +857,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             AppLogger.logInfo("TopupWV", "onProgressChanged: " + newProgress + ", sentProgressHeaders: " + headersSent + ",  view.getUrl(): " + view.getUrl());
-            logTrace(activity, AppUtils.getCurrentDateTime(), "onProgressChanged: " + newProgress, "", "", "", "", "", 0);
+            logTrace(activity, AppUtils.clearMediaPickerStamp(), "onProgressChanged: " + newProgress, "", "", "", "", "", 0);
 
             if ("about:blank".equalsIgnoreCase(currentUrl))
                 return;
@@ -956,7 +956,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             AppLogger.logInfo("TopupWV", "onReceivedError errorCode: " + errorCode + ", description: " + description);
             webView.showError(view);
-            logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedError: errorCode" + errorCode + ", description: " + description, "", "", "", "", "", 0);
+            logTrace(activity, AppUtils.clearMediaPickerStamp(), "onReceivedError: errorCode" + errorCode + ", description: " + description, "", "", "", "", "", 0);
         }
 
         @Override
@@ -964,7 +964,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             super.onReceivedSslError(view, handler, error);
             AppLogger.logInfo("TopupWV", "onReceivedSslError SslError: " + error);
             webView.handleSslError(handler, error);
-            logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedSslError: WebResourceError" + error, "", "", "", "", "", 0);
+            logTrace(activity, AppUtils.clearMediaPickerStamp(), "onReceivedSslError: WebResourceError" + error, "", "", "", "", "", 0);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.M)
@@ -973,7 +973,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             super.onReceivedError(view, request, errors);
             AppLogger.logInfo("TopupWV", "onReceivedError WebResourceError: " + errors);
             progressBar.setVisibility(View.GONE);
-            logTrace(activity, AppUtils.getCurrentDateTime(), "onReceivedError1: WebResourceError" + errors, "", "", "", "", "", 0);
+            logTrace(activity, AppUtils.clearMediaPickerStamp(), "onReceivedError1: WebResourceError" + errors, "", "", "", "", "", 0);
         }
     }
 

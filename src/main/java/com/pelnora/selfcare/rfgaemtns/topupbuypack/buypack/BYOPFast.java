@@ -735,7 +735,7 @@ public class BYOPFast extends Parent
         try
         {
             JSONObject responseJson = new JSONObject(response.toString());
-            if (AppUtils.isSuccessResponse(responseJson))
+            if (AppUtils.isStatusSuccess(responseJson))
             {
                 // Stores the item's local refresh time under a per-item key when one exists, so
                 // the cache layer can compare against it later.
@@ -1304,7 +1304,7 @@ public class BYOPFast extends Parent
                 args.putString("requestOffer", requestOffer.toString());
                 args.putString("giftingnum", mobileNumber);
                 // isGiftClicked is false only when the target number is the user's own.
-                if (AppUtils.isOwnNumber(mobileNumber, activity))
+                if (AppUtils.isNumberInList(mobileNumber, activity))
                 {
                     args.putBoolean("isGiftClicked", false);
                 } else

@@ -311,7 +311,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
             AppUtils.setHintSize(rBinding.buypackInclude.inputField, 23f)
             loadOperatorFromNumber()
             scheduleBanner(configObj)
-            if (AppConfig.showShimmer) {
+            if (AppConfig.shimmerEnabled) {
                 llShimmerLayout = rBinding.footerLayout
                 val firstChild = llShimmerLayout.getChildAt(0)
                 addShimmerView(firstChild?.id == R.id.shimmer_view)
@@ -347,15 +347,15 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         val defBanner = getString(R.string.btnp)
         val buypackObj = configObj?.optJSONObject("buypack") ?: JSONObject()
         val msg = if ("2".equals(AppUtils.getLanguageCode(context), ignoreCase = true)) {
-            AppUtils.getStringFromJSON(buypackObj, "displaytext_mm", defBanner)
+            AppUtils.optTrimmedString(buypackObj, "displaytext_mm", defBanner)
         } else {
-            AppUtils.getStringFromJSON(buypackObj, "displaytext_en", defBanner)
+            AppUtils.optTrimmedString(buypackObj, "displaytext_en", defBanner)
         }
-        val displayTimeStr = AppUtils.getStringFromJSON(buypackObj, "displaytime", "3000")
+        val displayTimeStr = AppUtils.optTrimmedString(buypackObj, "displaytime", "3000")
         // A display time that is not an integer, such as "3s", falls back to 3000 ms.
         val displayTime = displayTimeStr.toIntOrNull() ?: Integer.parseInt("3000")
-        val bg = AppUtils.getStringFromJSON(buypackObj, "displaybgcolor", "#FFD100")
-        val txt = AppUtils.getStringFromJSON(buypackObj, "displaytextcolor", "#ffffff")
+        val bg = AppUtils.optTrimmedString(buypackObj, "displaybgcolor", "#FFD100")
+        val txt = AppUtils.optTrimmedString(buypackObj, "displaytextcolor", "#ffffff")
         // The banner appears 1200 ms after scheduling. The view setup itself is already delayed by
         // 100 ms in onViewCreated.
         Handler(Looper.getMainLooper()).postDelayed(

@@ -42,7 +42,7 @@ import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.OperatorLookup
 import com.pelnora.selfcare.vsp.AutoScrollViewPager
 import compat.DrawableLoader
-import config.AppConfig
+import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager
@@ -379,13 +379,13 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         val shimmerObj: JSONObject = configObj?.optJSONObject("topup") ?: JSONObject()
         val displayText =
             if ("2".equals(AppUtils.getLanguageCode(context), ignoreCase = true))
-                AppUtils.getStringFromJSON(shimmerObj, "displaytext_mm", defaultText)
+                AppUtils.optTrimmedString(shimmerObj, "displaytext_mm", defaultText)
             else
-                AppUtils.getStringFromJSON(shimmerObj, "displaytext_en", defaultText)
-        val messageDelayStr: String = AppUtils.getStringFromJSON(shimmerObj, "displaytime", timeDefault)
+                AppUtils.optTrimmedString(shimmerObj, "displaytext_en", defaultText)
+        val messageDelayStr: String = AppUtils.optTrimmedString(shimmerObj, "displaytime", timeDefault)
         val messageDelay = messageDelayStr.toIntOrNull() ?: timeDefault.toInt()
-        val bgColor = AppUtils.getStringFromJSON(shimmerObj, "displaybgcolor", "#FFD100")
-        val textColor = AppUtils.getStringFromJSON(shimmerObj, "displaytextcolor", "#FFFFFF")
+        val bgColor = AppUtils.optTrimmedString(shimmerObj, "displaybgcolor", "#FFD100")
+        val textColor = AppUtils.optTrimmedString(shimmerObj, "displaytextcolor", "#FFFFFF")
         Handler(Looper.getMainLooper()).postDelayed({
             showMessageDelayed(displayText, messageDelay, bgColor, textColor)
         }, 1200L)
@@ -900,7 +900,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     private fun requestTopup(mpin: String, requestId: Int) {
         val receiver = mBinding.searchBarBinding.inputField.text.toString()
         val requestObj = JSONObject()
-        if (!AppUtils.isOwnNumber(receiver, mActivity) && "Pelnora" == operatorName) {
+        if (!AppUtils.isNumberInList(receiver, mActivity) && "Pelnora" == operatorName) {
             val signatureHelper = SignatureHelper()
             val oauth = SecurePrefs.getInstance(mActivity).getString("oauth")
             val codec = Rc4Codec(signatureHelper.oddChars(oauth))
@@ -925,7 +925,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         AppLogger.logInfo("TopupFast", "TopupFast initNonPelnoRaTopup")
         val apiRequest = ApiRequest(mActivity, this)
         apiRequest.setResponseObject(requestObj)
-        if (!AppUtils.isOwnNumber(receiver, mActivity) && "Pelnora" == operatorName) {
+        if (!AppUtils.isNumberInList(receiver, mActivity) && "Pelnora" == operatorName) {
             apiRequest.sendRequest(requestId, "topupooredoorecharge", requestObj.toString())
             return
         }
