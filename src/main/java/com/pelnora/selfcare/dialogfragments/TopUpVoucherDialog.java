@@ -193,7 +193,7 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
         super();
         // Registered in the constructor because the activity result API requires registration
         // before the fragment is created.
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ContactPermissionCallback(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new VoucherContactPermissionCallback(this));
     }
 
 

@@ -10,10 +10,10 @@ import androidx.activity.result.ActivityResultCallback;
 import com.pelnora.selfcare.utils.AppLogger;
 
 // Opens the contact picker once the contacts permission is granted and fills the voucher field
-class ContactPermissionCallback implements ActivityResultCallback {
+class VoucherContactPermissionCallback implements ActivityResultCallback {
     final TopUpVoucherDialog dialog;
 
-    ContactPermissionCallback(TopUpVoucherDialog dialog) {
+    VoucherContactPermissionCallback(TopUpVoucherDialog dialog) {
         this.dialog = dialog;
     }
 
