@@ -8,14 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import app.databinding.RecyclerListBinding2
-import com.selvifen.dialogs.BaseBottomDialog
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import app.core.DeeplinkHandler
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MoreMiniAppsBottomsheet : BaseBottomDialog(), View.OnClickListener {
+class MoreMiniAppsBottomsheet : BottomBaseDialog(), View.OnClickListener {
     private lateinit var binding: RecyclerListBinding2
     private lateinit var mActivity: Pelnora
     private lateinit var adapter: MiniAppAdapter

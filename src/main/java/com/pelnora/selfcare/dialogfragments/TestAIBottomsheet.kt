@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import app.databinding.RecyclerListBinding2
-import com.selvifen.dialogs.BaseBottomDialog
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import app.core.DeeplinkHandler
@@ -18,7 +17,7 @@ import org.json.JSONObject
  * Same sheet as MoreMiniAppsBottomsheet but with no factory. The caller must set a "data" argument
  * before onCreate, or array stays unset and onViewCreated throws.
  */
-class TestAIBottomsheet : BaseBottomDialog(), View.OnClickListener {
+class TestAIBottomsheet : BottomBaseDialog(), View.OnClickListener {
     private lateinit var binding: RecyclerListBinding2
     private lateinit var mActivity: Pelnora
     private lateinit var adapter: MiniAppAdapter

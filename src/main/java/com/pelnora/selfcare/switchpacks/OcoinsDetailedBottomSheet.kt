@@ -27,7 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import u4.PopupCallback
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -71,7 +71,7 @@ import payment.BrowserConfig
  * verification, payment (KBPay) and pack activation through a series of
  * API calls.
  */
-class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, ActionListener,
+class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, ActionListener,
     ResponseListener,
     BackPressListener,
     ItemListener {

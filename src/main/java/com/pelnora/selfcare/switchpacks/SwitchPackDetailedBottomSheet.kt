@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment
 
 import app.databinding.BottomSheetBindingBase
 
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -43,7 +43,7 @@ import logging.AppLog
 import org.json.JSONException
 import org.json.JSONObject
 
-class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, ActionListener,
+class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, ActionListener,
     ResponseListener, BackPressListener, ItemListener {
     private var _binding: BottomSheetBindingBase? = null
     private val binding get() = checkNotNull(_binding)

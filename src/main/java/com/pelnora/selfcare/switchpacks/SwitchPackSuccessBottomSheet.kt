@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.databinding.SheetHeaderBinding
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Bottom sheet showing a pack's details from the JSON string passed under "offerdetails": banner,
  * button text, a two-line title and one name/value row per entry of "data".
  */
-class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
+class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
 
 
     private var binding: SheetHeaderBinding? = null

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.core.AnalyticsEvents
 import app.core.DeeplinkHandler
 import app.databinding.BottomSheetBinding2
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Full-screen sheet listing switch-pack categories from the "banners" JSON array; tapping a grid
  * item follows its URL through DeeplinkHandler.
  */
-class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchPackAdapter.ItemClickListener {
+class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchPackAdapter.ItemClickListener {
 
 
     /**
