@@ -104,29 +104,30 @@ object PlayerFactory {
      * */
     fun create(
         context: Context,
-        display: FwPlayerView,
-        autoPlay: Boolean,
-        useCache: Boolean,
-        cacheSize: Long,
-        repeatMode: Boolean,
+        fwPlayerView: FwPlayerView,
+        autoPlayOnComplete: Boolean,
+        enableCache: Boolean,
+        maxCacheSizeInByte: Long,
         startEventStateContainer: StartEventStateContainer,
+        isBoundToLifecycle: Boolean,
         playerConfigProvider: PlayerConfigProvider
     ): Player {
-        // The cache and its directory are created before the useCache check, so even uncached
-        // players create one.
+        // The cache and its directory are created before the enableCache check, so even uncached
+        // players create one. Moving on to the next item when one completes means no repeat; a
+        // player bound to a lifecycle lets the player handle audio focus itself.
         return FireworkPlayerFactory.getExoPlayer(
-            context,
-            display,
-            autoPlay,
-            cacheEnabledDatasourceFactory(
+            context = context,
+            display = fwPlayerView,
+            isRepeatDisabled = autoPlayOnComplete,
+            datasourceFactory = cacheEnabledDatasourceFactory(
                 context,
-                useCache,
-                cache(context, cacheEvictor(cacheSize))
+                enableCache,
+                cache(context, cacheEvictor(maxCacheSizeInByte))
             ),
-            repeatMode,
-            startEventStateContainer,
-            progressUpdateLooper,
-            playerConfigProvider
+            handleAudioFocus = isBoundToLifecycle,
+            startEventStateContainer = startEventStateContainer,
+            progressUpdateLooper = progressUpdateLooper,
+            playerConfigProvider = playerConfigProvider
         )
     }
 
@@ -135,38 +136,40 @@ object PlayerFactory {
      * */
     fun createImaAdSupported(
         context: Context,
-        display: FwPlayerView,
-        autoPlay: Boolean,
-        useCache: Boolean,
-        cacheSize: Long,
+        fwPlayerView: FwPlayerView,
+        autoPlayOnComplete: Boolean,
+        enableCache: Boolean,
+        maxCacheSizeInByte: Long,
         imaAdListener: ImaAdListener,
         startEventStateContainer: StartEventStateContainer,
         playerConfigProvider: PlayerConfigProvider,
-        repeatMode: Boolean
+        isBoundToLifecycle: Boolean
     ): Player {
         return FireworkPlayerFactory.getExoAdsSupportedPlayer(
-            context,
-            display,
-            imaAdListener,
-            autoPlay,
-            cacheEnabledDatasourceFactory(
+            context = context,
+            display = fwPlayerView,
+            imaAdListener = imaAdListener,
+            isRepeatDisabled = autoPlayOnComplete,
+            datasourceFactory = cacheEnabledDatasourceFactory(
                 context,
-                useCache,
-                cache(context, cacheEvictor(cacheSize))
+                enableCache,
+                cache(context, cacheEvictor(maxCacheSizeInByte))
             ),
-            startEventStateContainer,
-            progressUpdateLooper,
-            playerConfigProvider,
-            repeatMode
+            startEventStateContainer = startEventStateContainer,
+            progressUpdateLooper = progressUpdateLooper,
+            playerConfigProvider = playerConfigProvider,
+            handleAudioFocus = isBoundToLifecycle
         )
     }
 
     /**
      * Creates an FwPlayer instance which is used for retrieving a light Exoplayer playback.
      * */
-    fun createLightPlayer(context: Context, playWhenReady: Boolean): LightPlayer {
-        // Shares the single progressUpdateLooper with the other player kinds.
-        return LightPlayerImpl(context, progressUpdateLooper, playWhenReady = playWhenReady)
+    fun createLightPlayer(context: Context, enableCache: Boolean): LightPlayer {
+        // Shares the single progressUpdateLooper with the other player kinds. The light player
+        // plays feed autoplay previews, which start muted; it reads through MediaPlayer, which
+        // keeps no cache.
+        return LightPlayerImpl(context, progressUpdateLooper, muted = true)
     }
 
     fun createStartEventStateContainer(): StartEventStateContainer {

@@ -13,7 +13,7 @@ import com.zendevia.player.player.observable.PlayerProgressObservable
  * Common player contract: mute, lifecycle, progress, autoplay, repeat mode, errors and playback
  * control, shared by both player kinds.
  */
-internal interface BasicPlayer :
+interface BasicPlayer :
     PlayerMuteController,
     PlaybackLifecycleOwner,
     PlayerProgressObservable,

@@ -5,6 +5,6 @@ import android.view.SurfaceView
 /**
  * Player that renders to a plain SurfaceView; null is accepted.
  */
-internal interface LightPlayer : BasicPlayer {
+interface LightPlayer : BasicPlayer {
     fun setDisplay(surfaceView: SurfaceView?)
 }

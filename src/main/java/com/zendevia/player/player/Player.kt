@@ -13,7 +13,7 @@ import com.zendevia.player.player.observable.PlayerVideoSizeChangedObservable
  * Full player adding volume, seeking, subtitles, transitions and video-size events on top of the
  * basic contract.
  */
-internal interface Player : BasicPlayer,
+interface Player : BasicPlayer,
     PlayerVolumeController,
     PlayerSeekController,
     PlayerRepeatModeCommander,

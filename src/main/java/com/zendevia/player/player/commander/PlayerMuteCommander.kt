@@ -3,11 +3,11 @@ package com.zendevia.player.player.commander
 /**
  * Implementers of this interface can Mute or Unmute a player.
  */
-internal interface PlayerMuteCommander {
+interface PlayerMuteCommander {
     /**
      * Determines mute state of the player.
      */
-    val isMuted: Boolean
+    fun isMuted(): Boolean
 
     /**
      * Togles player mute state.
@@ -18,7 +18,7 @@ internal interface PlayerMuteCommander {
     fun toggleMute() {
         // The choice depends only on the current isMuted, so calling toggle twice in a row returns
         // the player to its starting state.
-        if (isMuted) {
+        if (isMuted()) {
             unmute()
         } else {
             mute()

@@ -6,4 +6,4 @@ import com.zendevia.player.player.observable.PlayerMuteObservable
 /**
  * Controller which lets you mute or unmute player, and also observe mute state of player.
  */
-internal interface PlayerMuteController : PlayerMuteCommander, PlayerMuteObservable
+interface PlayerMuteController : PlayerMuteCommander, PlayerMuteObservable

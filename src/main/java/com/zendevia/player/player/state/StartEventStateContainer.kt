@@ -3,7 +3,7 @@ package com.zendevia.player.player.state
 /**
  * Class responsible for preventing start to be send twice for same playable
  */
-internal class StartEventStateContainer {
+class StartEventStateContainer {
     /**
      * Keys are never removed, so each playable can report a start only once for this container's
      * lifetime.

@@ -33,7 +33,7 @@ import com.zendevia.player.listeners.VolumeListener
 import com.zendevia.player.player.Player
 import com.zendevia.player.player.ProgressUpdateLooper
 import com.zendevia.player.player.internal.ima.ImaAdsLoaderWrapper
-import com.zendevia.player.player.internal.threading.ProgressUpdater
+import com.zendevia.player.player.ProgressUpdateLooper.ProgressUpdater
 import com.zendevia.player.player.layout.FwPlayerView
 import com.zendevia.player.player.layout.VideoPlayerLayoutState
 import com.zendevia.player.player.state.StartEventStateContainer
@@ -76,9 +76,9 @@ internal class DefaultExoPlayer(
             val playable = it as? Playable
             playable?.apply {
                 this.currentVideoPlayerLayoutState =
-                    { playerView?.getVideoPlayerLayoutState() ?: VideoPlayerLayoutState.DEFAULT }
+                    { playerView?.videoPlayerLayoutState ?: VideoPlayerLayoutState.DEFAULT }
                 this.initialVideoPlayerLayoutState = {
-                    playerView?.getInitialVideoPlayerLayoutState()
+                    playerView?.initialVideoPlayerLayoutState
                         ?: VideoPlayerLayoutState.DEFAULT
                 }
             }
@@ -101,7 +101,7 @@ internal class DefaultExoPlayer(
         }
         // After an ad is skipped or ends, the content may already be playing without a new
         // isPlaying change. The start check is repeated here so the start event can still go out.
-        imaAdsLoaderWrapper.setOnAdSkippedOrEnded {
+        imaAdsLoaderWrapper.onAdSkippedOrEnded = {
             currentPlayable?.let { playable ->
                 this@DefaultExoPlayer.reportStartedState(playable, exoPlayer.isPlaying)
             }
@@ -156,14 +156,14 @@ internal class DefaultExoPlayer(
         }
     }
 
-    override fun setDisplay(display: FwPlayerView, onDisplaySet: () -> Unit) {
+    override fun setDisplay(display: FwPlayerView?, onDisplaySet: (() -> Unit)?) {
         this.playerView = display
         this.playerView?.initPlayer(this)
         this.playerView?.exoPlayerView?.setPlayer(exoPlayer)
         // The player view's own subtitle view is hidden. Cue text is delivered through
         // subtitleListeners in onCues instead.
         this.playerView?.exoPlayerView?.subtitleView?.visibility = View.GONE
-        onDisplaySet()
+        onDisplaySet?.invoke()
     }
 
     private fun prepare(playWhenReady: Boolean = false) {
@@ -300,9 +300,9 @@ internal class DefaultExoPlayer(
         val ratio = AspectRatio(
             width = videoSize.width,
             height = videoSize.height,
-            ratio = "$simplifiedW:$simplifiedH",
-            widthRatio = simplifiedW,
-            heightRatio = simplifiedH
+            aspectRatioStr = "$simplifiedW:$simplifiedH",
+            widthAspect = simplifiedW,
+            heightAspect = simplifiedH
         )
         videoSizeChangedListeners.iterateSafely {
             it.get()?.onVideoSizeChanged(ratio)
@@ -493,16 +493,16 @@ internal class DefaultExoPlayer(
             return
         }
         // The start event is gated per playable id through the container, so repeated play/pause
-        // cycles do not report it again. The ad flag is passed as isAutoPlay.
+        // cycles do not report it again. Ad and content starts are gated apart.
         if (this.startEventStateContainer.canSendStartEvent(
-                id = playable.id,
-                isAutoPlay = exoPlayer.isPlayingAd
+                playableId = playable.id,
+                isIma = exoPlayer.isPlayingAd
             )
         ) {
             notifyObservers(PlayerEvent.OnStarted(playable, makeCurrentProgress(), exoPlayer.isPlayingAd))
             startEventStateContainer.onStartEventReported(
-                id = playable.id,
-                isAutoPlay = exoPlayer.isPlayingAd
+                playableId = playable.id,
+                isIma = exoPlayer.isPlayingAd
             )
         }
     }
@@ -576,9 +576,8 @@ internal class DefaultExoPlayer(
         lifecycleObservers.remove(playbackEventObserver)
     }
 
-    override fun getCurrentPosition(): Long {
-        return exoPlayer.currentPosition
-    }
+    override val currentPosition: Long
+        get() = exoPlayer.currentPosition
 
     override fun isAutoPlay(): Boolean {
         return this.currentPlayable?.autoplay ?: false
@@ -599,7 +598,7 @@ internal class DefaultExoPlayer(
             it.get()?.onMuteChanged(true, this)
         }
         volumeListeners.iterateSafely {
-            it.get()?.onVolumeChanged(volume = exoPlayer.volume)
+            it.get()?.onVolumeChanged(exoPlayer.volume)
         }
     }
 
@@ -608,7 +607,7 @@ internal class DefaultExoPlayer(
         subtitleListeners.iterateSafely {
             // Multiple cues are joined by newlines, and cues without text add empty lines. An
             // empty cue list sends an empty string.
-            it.get()?.onSubtitleChanged(subtitle = cues.joinToString (separator = "\n") { it.text ?: "" })
+            it.get()?.onSubtitleChanged(cues.joinToString (separator = "\n") { it.text ?: "" })
         }
     }
 
@@ -666,7 +665,7 @@ internal class DefaultExoPlayer(
             }
         }
         volumeListeners.iterateSafely {
-            it.get()?.onVolumeChanged(volume = exoPlayer.volume)
+            it.get()?.onVolumeChanged(exoPlayer.volume)
         }
     }
 
@@ -680,7 +679,7 @@ internal class DefaultExoPlayer(
             it.get()?.onMuteChanged(false, this)
         }
         volumeListeners.iterateSafely {
-            it.get()?.onVolumeChanged(volume = exoPlayer.volume)
+            it.get()?.onVolumeChanged(exoPlayer.volume)
         }
     }
 

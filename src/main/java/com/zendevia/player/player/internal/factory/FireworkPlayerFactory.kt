@@ -108,8 +108,8 @@ object FireworkPlayerFactory {
 
         return DefaultExoPlayer(
             exoPlayer = exoPlayer,
-            exoLogger = if (playerConfigProvider.isDebug) EventLogger(null) else null,
-            adsManager = adsLoaderWrapper,
+            logger = if (playerConfigProvider.isDebug) EventLogger(null) else null,
+            imaAdsLoaderWrapper = adsLoaderWrapper,
             startEventStateContainer = startEventStateContainer,
             progressUpdateLooper = progressUpdateLooper
         ).also { player ->
@@ -120,7 +120,7 @@ object FireworkPlayerFactory {
             display.exoPlayerView.player = exoPlayer
             // Repeat mode is applied last, after the player is attached to the loader and the
             // view.
-            player.repeatMode = getRepeatMode(isRepeatDisabled)
+            player.setRepeatMode(getRepeatMode(isRepeatDisabled))
         }
     }
 
@@ -143,14 +143,14 @@ object FireworkPlayerFactory {
         val exoPlayer = exoPlayerBuilder(context, datasourceFactory, handleAudioFocus).build()
         return DefaultExoPlayer(
             exoPlayer = exoPlayer,
-            exoLogger = if (playerConfigProvider.isDebug) EventLogger(null) else null,
-            adsManager = adsLoaderWrapper,
+            logger = if (playerConfigProvider.isDebug) EventLogger(null) else null,
+            imaAdsLoaderWrapper = adsLoaderWrapper,
             startEventStateContainer = startEventStateContainer,
             progressUpdateLooper = progressUpdateLooper
         ).apply {
             setDisplay(display) {}
             display.exoPlayerView.player = exoPlayer
-            repeatMode = getRepeatMode(isRepeatDisabled)
+            setRepeatMode(getRepeatMode(isRepeatDisabled))
         }
     }
 }

@@ -34,7 +34,7 @@ import com.zendevia.player.listeners.ProgressListener
 import com.zendevia.player.listeners.StateListener
 import com.zendevia.player.player.LightPlayer
 import com.zendevia.player.player.ProgressUpdateLooper
-import com.zendevia.player.player.internal.threading.ProgressUpdater
+import com.zendevia.player.player.ProgressUpdateLooper.ProgressUpdater
 import com.zendevia.player.player.util.PercentCalculator
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -46,7 +46,7 @@ internal class LightPlayerImpl(
     muted: Boolean
 ) : LightPlayer, OnErrorListener, ProgressUpdater {
 
-    private var currentPlayable: Playable? = null
+    override var currentPlayable: Playable? = null
     private var currentProgressPercent = 0
     private var display: SurfaceView? = null
     private var mediaPlayer: MediaPlayer? = null
@@ -107,23 +107,11 @@ internal class LightPlayerImpl(
         }
     }
 
-    override fun getCurrentPlayable(): Playable? {
-        return currentPlayable
-    }
-
-    /**
-     * Only replaces the playable used in events. It does not load it into the player.
-     */
-    fun setCurrentPlayable(currentPlayable: Playable?) {
-        this.currentPlayable = currentPlayable
-    }
-
     /**
      * Reports 0 when nothing has been prepared.
      */
-    override fun getCurrentPosition(): Long {
-        return mediaPlayer?.currentPosition?.toLong() ?: 0
-    }
+    override val currentPosition: Long
+        get() = mediaPlayer?.currentPosition?.toLong() ?: 0
 
     override fun isMuted() = isMutedState.get()
 
@@ -140,7 +128,7 @@ internal class LightPlayerImpl(
         muteListeners.forEach { weakReference ->
             val muteListener = weakReference.get()
             if (muteListener != null) {
-                muteListener.onMuteChanged(isMutedState.get())
+                muteListener.onMuteChanged(isMutedState.get(), this)
             }
         }
     }
@@ -229,9 +217,9 @@ internal class LightPlayerImpl(
     /**
      * The view is kept so that setFitToFillAspectRatio can resize it when the video size changes.
      */
-    override fun setDisplay(display: SurfaceView) {
+    override fun setDisplay(display: SurfaceView?) {
         this.display = display
-        mediaPlayer?.setDisplay(display.holder)
+        mediaPlayer?.setDisplay(display?.holder)
     }
 
     override fun setRepeatMode(repeatMode: RepeatMode) {
@@ -248,7 +236,7 @@ internal class LightPlayerImpl(
         muteListeners.forEach { weakReference ->
             val muteListener = weakReference.get()
             if (muteListener != null) {
-                muteListener.onMuteChanged(isMutedState.get())
+                muteListener.onMuteChanged(isMutedState.get(), this)
             }
         }
     }
