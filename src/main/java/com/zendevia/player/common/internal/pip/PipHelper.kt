@@ -73,11 +73,11 @@ internal class PipHelper(
 
     override fun enterPip(
         autoResumeIfPaused: Boolean,
-        onEntered: ((Boolean) -> Unit)?,
-        onError: ((PipEnterError) -> Unit)?
+        onEntered: (Boolean) -> Unit,
+        onError: (PipEnterError) -> Unit
     ) {
-        val errorCallback = onError ?: { }
-        val successCallback = onEntered ?: { }
+        val errorCallback = onError
+        val successCallback = onEntered
 
         // Checks run in a fixed order, so the first failing condition decides which error is
         // reported.
@@ -116,7 +116,7 @@ internal class PipHelper(
         successCallback(false)
     }
 
-    override fun getPipParams(): PictureInPictureParams {
+    override val pipParams: PictureInPictureParams get() {
         val pipParamsBuilder = PictureInPictureParams.Builder().setAspectRatio(rational)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Auto-enter exists only from Android S; it follows the current allowed state, which
@@ -126,9 +126,8 @@ internal class PipHelper(
         return pipParamsBuilder.build()
     }
 
-    override fun getEmbedInstanceId(): String {
-        return pipConfig.embedInstanceId
-    }
+    override val embedInstanceId: String
+        get() = pipConfig.embedInstanceId
 
     override fun isInPipMode(contentId: String?): Boolean {
         // If contentId is null, return current PiP state otherwise compare embedInstanceId with provided contentId and return PiP state if they match.
