@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.cta.R;
 import com.google.android.material.button.MaterialButton;
@@ -28,8 +28,8 @@ public final class FwCtaBtnCtaBinding {
     // Leaving this labelled block means the view lookup failed; the id stays set so the error can
     // name it.
     missingId: {
-      id = R.id_2.cta;
-      MaterialButton cta = (MaterialButton) a_2.a(rootView, id);
+      id = R.id.cta;
+      MaterialButton cta = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }

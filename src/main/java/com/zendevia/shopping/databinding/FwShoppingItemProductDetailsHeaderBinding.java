@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 import com.zendevia.shopping.internal.productdetails.imagepager.ImagePagerView;
@@ -62,14 +62,14 @@ public final class FwShoppingItemProductDetailsHeaderBinding implements ViewBind
     // absent.
     missingId: {
       id = R.id.imagePager;
-      ImagePagerView imagePager = (ImagePagerView) ViewFinder.findChildViewById(rootView, id);
+      ImagePagerView imagePager = (ImagePagerView) ViewBindings.findChildViewById(rootView, id);
       if (imagePager == null) {
         break missingId;
       }
 
       id = R.id.keyMoment;
       ProductKeyMomentView keyMoment =
-          (ProductKeyMomentView) ViewFinder.findChildViewById(rootView, id);
+          (ProductKeyMomentView) ViewBindings.findChildViewById(rootView, id);
       if (keyMoment == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 
@@ -76,37 +76,37 @@ public final class FwShoppingItemProductDetailsOptionsBinding implements ViewBin
       id = R.id.divider_bottom;
       // Dividers are kept as plain View, so no cast is needed and any view type with that id
       // passes.
-      View dividerBottom = ViewFinder.findChildViewById(rootView, id);
+      View dividerBottom = ViewBindings.findChildViewById(rootView, id);
       if (dividerBottom == null) {
         break missingId;
       }
 
       id = R.id.divider_top;
-      View dividerTop = ViewFinder.findChildViewById(rootView, id);
+      View dividerTop = ViewBindings.findChildViewById(rootView, id);
       if (dividerTop == null) {
         break missingId;
       }
 
       id = R.id.iv_arrow_right;
-      ImageView ivArrowRight = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivArrowRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrowRight == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_title;
-      TextView tvSubTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvSubTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSubTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_unavailable;
-      TextView tvUnavailable = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvUnavailable = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUnavailable == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 
@@ -69,7 +69,7 @@ public final class FwShoppingItemProductTitleBinding implements ViewBinding {
     // The labeled block lets every missing view share one throw; id tracks which lookup failed.
     missingId: {
       id = R.id.iv_product_link_fallback;
-      ImageView ivProductLinkFallback = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivProductLinkFallback = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivProductLinkFallback == null) {
         break missingId;
       }
@@ -77,25 +77,25 @@ public final class FwShoppingItemProductTitleBinding implements ViewBinding {
       id = R.id.title_barrier;
       // The barrier is looked up like any child, so it must carry this id in the layout or binding
       // fails.
-      Barrier titleBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier titleBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (titleBarrier == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvOriginalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_name;
-      TextView tvProductName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvProductName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProductName == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 
@@ -58,14 +58,14 @@ public final class FwShoppingKeyMomentViewBinding implements ViewBinding {
     missingId: {
       id = R.id.keyMomentDark;
       AppCompatTextView keyMomentDark =
-          (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (keyMomentDark == null) {
         break missingId;
       }
 
       id = R.id.keyMomentLight;
       AppCompatTextView keyMomentLight =
-          (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (keyMomentLight == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 
@@ -57,13 +57,13 @@ public final class FwShoppingProductCardContainerBinding implements ViewBinding 
     // The first missing lookup leaves its id in id for the error message.
     missingId: {
       id = R.id.custom_card_container;
-      FrameLayout customCardContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout customCardContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (customCardContainer == null) {
         break missingId;
       }
 
       id = R.id.overlay;
-      View overlay = ViewFinder.findChildViewById(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }

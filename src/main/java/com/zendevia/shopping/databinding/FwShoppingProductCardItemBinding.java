@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -90,13 +90,13 @@ public final class FwShoppingProductCardItemBinding implements ViewBinding {
       // The container itself is a ConstraintLayout, so its id must point at that type or the cast
       // throws.
       ConstraintLayout ctaLabelContainer =
-          (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+          (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (ctaLabelContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_cta_label_arrow;
-      ImageView ivCtaLabelArrow = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivCtaLabelArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCtaLabelArrow == null) {
         break missingId;
       }
@@ -104,51 +104,51 @@ public final class FwShoppingProductCardItemBinding implements ViewBinding {
       id = R.id.iv_product_image;
       // Needs a ShapeableImageView here; a plain ImageView with this id throws ClassCastException.
       ShapeableImageView ivProductImage =
-          (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivProductImage == null) {
         break missingId;
       }
 
       id = R.id.iv_product_placeholder_background;
       // Kept as plain View, so any view type may carry this id.
-      View ivProductPlaceholderBackground = ViewFinder.findChildViewById(rootView, id);
+      View ivProductPlaceholderBackground = ViewBindings.findChildViewById(rootView, id);
       if (ivProductPlaceholderBackground == null) {
         break missingId;
       }
 
       id = R.id.iv_product_placeholder_container;
       FrameLayout ivProductPlaceholderContainer =
-          (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+          (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (ivProductPlaceholderContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_cta_label;
-      TextView tvCtaLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvCtaLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCtaLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvOriginalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_placeholder_text;
-      TextView tvPlaceholderText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvPlaceholderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlaceholderText == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_title;
-      TextView tvProductTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvProductTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProductTitle == null) {
         break missingId;
       }

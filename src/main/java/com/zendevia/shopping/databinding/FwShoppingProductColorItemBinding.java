@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -58,14 +58,14 @@ public final class FwShoppingProductColorItemBinding implements ViewBinding {
     missingId: {
       id = R.id.frameColorUnavailable;
       // Typed as plain View, so no cast can fail for this lookup.
-      View frameColorUnavailable = ViewFinder.findChildViewById(rootView, id);
+      View frameColorUnavailable = ViewBindings.findChildViewById(rootView, id);
       if (frameColorUnavailable == null) {
         break missingId;
       }
 
       id = R.id.ivProductColor;
       ShapeableImageView ivProductColor =
-          (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+          (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivProductColor == null) {
         break missingId;
       }

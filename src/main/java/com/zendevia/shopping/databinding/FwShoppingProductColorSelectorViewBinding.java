@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import viewfinder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.shopping.R;
 
@@ -62,19 +62,19 @@ public final class FwShoppingProductColorSelectorViewBinding implements ViewBind
     // The list is checked first, then label, then value; the first missing one ends the search.
     missingId: {
       id = R.id.rv_color_images;
-      RecyclerView rvColorImages = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvColorImages = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvColorImages == null) {
         break missingId;
       }
 
       id = R.id.tv_color_label;
-      TextView tvColorLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvColorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvColorLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_color_value;
-      TextView tvColorValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvColorValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvColorValue == null) {
         break missingId;
       }

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindingUtils;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.ads.player.R;
 import com.zendevia.cta.FwCtaButtonView;
@@ -87,31 +87,31 @@ public final class FwAdsPlayerFwaiFragmentBinding implements ViewBinding {
      // block only runs on that path.
      missingId: {
        id = R.id.ad_badge;
-       AdBadgeView adBadge = (AdBadgeView) ViewBindingUtils.findChildViewById(rootView, id);
+       AdBadgeView adBadge = (AdBadgeView) ViewBindings.findChildViewById(rootView, id);
        if (adBadge == null) {
          break missingId;
        }
 
        id = R.id.container;
-       ConstraintLayout container = (ConstraintLayout) ViewBindingUtils.findChildViewById(rootView, id);
+       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
        if (container == null) {
          break missingId;
        }
 
        id = R.id.cta_button;
-       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindingUtils.findChildViewById(rootView, id);
+       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindings.findChildViewById(rootView, id);
        if (ctaButton == null) {
          break missingId;
        }
 
        id = R.id.pip_aware_container;
-       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindingUtils.findChildViewById(rootView, id);
+       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
        if (pipAwareContainer == null) {
          break missingId;
        }
 
        id = R.id.previous_next_video_layout;
-       View previousNextVideoLayout = ViewBindingUtils.findChildViewById(rootView, id);
+       View previousNextVideoLayout = ViewBindings.findChildViewById(rootView, id);
        if (previousNextVideoLayout == null) {
          break missingId;
        }
@@ -120,14 +120,14 @@ public final class FwAdsPlayerFwaiFragmentBinding implements ViewBinding {
        FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
        id = R.id.title_bar;
-       View titleBar = ViewBindingUtils.findChildViewById(rootView, id);
+       View titleBar = ViewBindings.findChildViewById(rootView, id);
        if (titleBar == null) {
          break missingId;
        }
        FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
        id = R.id.video_player_view;
-       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindingUtils.findChildViewById(rootView, id);
+       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(rootView, id);
        if (videoPlayerView == null) {
          break missingId;
        }

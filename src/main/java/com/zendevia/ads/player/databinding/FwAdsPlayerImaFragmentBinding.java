@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindingUtils;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.ads.player.R;
 import com.zendevia.cta.FwCtaButtonView;
@@ -108,25 +108,25 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
      // Leaving this block early means id still holds the view that was not found.
      missingId: {
        id = R.id.btn_play_pause;
-       PlayButtonView btnPlayPause = (PlayButtonView) ViewBindingUtils.findChildViewById(rootView, id);
+       PlayButtonView btnPlayPause = (PlayButtonView) ViewBindings.findChildViewById(rootView, id);
        if (btnPlayPause == null) {
          break missingId;
        }
 
        id = R.id.container;
-       ConstraintLayout container = (ConstraintLayout) ViewBindingUtils.findChildViewById(rootView, id);
+       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
        if (container == null) {
          break missingId;
        }
 
        id = R.id.cta_button;
-       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindingUtils.findChildViewById(rootView, id);
+       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindings.findChildViewById(rootView, id);
        if (ctaButton == null) {
          break missingId;
        }
 
        id = R.id.pip_aware_container;
-       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindingUtils.findChildViewById(rootView, id);
+       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
        if (pipAwareContainer == null) {
          break missingId;
        }
@@ -134,13 +134,13 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
        // Some ids here are camelCase (pollView, productCardsView, questionView, subtitleView)
        // while the others are snake_case; the R.id names must match the layout exactly.
        id = R.id.pollView;
-       PollView pollView = (PollView) ViewBindingUtils.findChildViewById(rootView, id);
+       PollView pollView = (PollView) ViewBindings.findChildViewById(rootView, id);
        if (pollView == null) {
          break missingId;
        }
 
        id = R.id.previous_next_video_layout;
-       View previousNextVideoLayout = ViewBindingUtils.findChildViewById(rootView, id);
+       View previousNextVideoLayout = ViewBindings.findChildViewById(rootView, id);
        if (previousNextVideoLayout == null) {
          break missingId;
        }
@@ -149,38 +149,38 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
        FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
        id = R.id.productCardsView;
-       ProductCardsView productCardsView = (ProductCardsView) ViewBindingUtils.findChildViewById(rootView, id);
+       ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(rootView, id);
        if (productCardsView == null) {
          break missingId;
        }
 
        id = R.id.questionView;
-       QuestionView questionView = (QuestionView) ViewBindingUtils.findChildViewById(rootView, id);
+       QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(rootView, id);
        if (questionView == null) {
          break missingId;
        }
 
        id = R.id.shopping_overlay;
-       ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindingUtils.findChildViewById(rootView, id);
+       ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(rootView, id);
        if (shoppingOverlay == null) {
          break missingId;
        }
 
        id = R.id.subtitleView;
-       SubtitleView subtitleView = (SubtitleView) ViewBindingUtils.findChildViewById(rootView, id);
+       SubtitleView subtitleView = (SubtitleView) ViewBindings.findChildViewById(rootView, id);
        if (subtitleView == null) {
          break missingId;
        }
 
        id = R.id.title_bar;
-       View titleBar = ViewBindingUtils.findChildViewById(rootView, id);
+       View titleBar = ViewBindings.findChildViewById(rootView, id);
        if (titleBar == null) {
          break missingId;
        }
        FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
        id = R.id.video_player_view;
-       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindingUtils.findChildViewById(rootView, id);
+       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(rootView, id);
        if (videoPlayerView == null) {
          break missingId;
        }

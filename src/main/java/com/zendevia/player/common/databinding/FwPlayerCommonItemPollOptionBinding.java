@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.R;
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import b3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.R;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import b3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.android.exoplayer2.ui.PlayerView;
 import com.zendevia.player.common.R;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.R;
 
@@ -43,10 +43,10 @@ public final class FwPlayerCommonViewMuteControlBinding {
     // missing.
     int id;
       id = R.id.mute;
-      ImageView mute = ViewFinder.findView(view, id);
+      ImageView mute = ViewBindings.findChildViewById(view, id);
       if (mute != null) {
           id = R.id.unmute;
-        ImageView unmute = ViewFinder.findView(view, id);
+        ImageView unmute = ViewBindings.findChildViewById(view, id);
         if (unmute != null) {
           return new FwPlayerCommonViewMuteControlBinding(view, mute, unmute);
         }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.R;
 
@@ -69,13 +69,13 @@ public final class FwPlayerCommonViewPollBinding {
     // in the error below.
     int id;
       id = R.id.container;
-      ConstraintLayout container = ViewFinder.findView(rootView, id);
+      ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container != null) {
           id = R.id.optionsRecyclerView;
-        RecyclerView optionsRecyclerView = ViewFinder.findView(rootView, id);
+        RecyclerView optionsRecyclerView = ViewBindings.findChildViewById(rootView, id);
         if (optionsRecyclerView != null) {
             id = R.id.prompt;
-          TextView prompt = ViewFinder.findView(rootView, id);
+          TextView prompt = ViewBindings.findChildViewById(rootView, id);
           if (prompt != null) {
             // The root is cast to FrameLayout only after every child is found. A different root
             // type throws ClassCastException rather than the missing-view error.

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.R;
 
@@ -84,22 +84,22 @@ public final class FwPlayerCommonViewQuestionBinding {
     // absent view, in order: answer, container, prompt, questionContainer, send, titleBarrier.
     int id;
       id = R.id.answer;
-      EditText answer = ViewFinder.findView(rootView, id);
+      EditText answer = ViewBindings.findChildViewById(rootView, id);
       if (answer != null) {
           id = R.id.container;
-        ConstraintLayout container = ViewFinder.findView(rootView, id);
+        ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
         if (container != null) {
             id = R.id.prompt;
-          TextView prompt = ViewFinder.findView(rootView, id);
+          TextView prompt = ViewBindings.findChildViewById(rootView, id);
           if (prompt != null) {
               id = R.id.questionContainer;
-            ConstraintLayout questionContainer = ViewFinder.findView(rootView, id);
+            ConstraintLayout questionContainer = ViewBindings.findChildViewById(rootView, id);
             if (questionContainer != null) {
                 id = R.id.send;
-              AppCompatButton send = ViewFinder.findView(rootView, id);
+              AppCompatButton send = ViewBindings.findChildViewById(rootView, id);
               if (send != null) {
                   id = R.id.titleBarrier;
-                Barrier titleBarrier = ViewFinder.findView(rootView, id);
+                Barrier titleBarrier = ViewBindings.findChildViewById(rootView, id);
                 if (titleBarrier != null) {
                   // The root is cast to FrameLayout only once all six children exist.
                   return new FwPlayerCommonViewQuestionBinding((FrameLayout) rootView, answer,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -56,14 +56,14 @@ public final class FwLivestreamPlayerChatInputViewBinding {
      * exception names the first missing view.
      */
     public static FwLivestreamPlayerChatInputViewBinding bind(View rootView) {
-        int id = R.id_2.et_chat_input;
-        AppCompatEditText appCompatEditText = (AppCompatEditText) a_2.a(rootView, id);
+        int id = R.id.et_chat_input;
+        AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
         if (appCompatEditText != null) {
-            id = R.id_2.iv_emoji;
-            ImageView imageView = (ImageView) a_2.a(rootView, id);
+            id = R.id.iv_emoji;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
-                id = R.id_2.tv_send_message;
-                TextView textView = (TextView) a_2.a(rootView, id);
+                id = R.id.tv_send_message;
+                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     return new FwLivestreamPlayerChatInputViewBinding((ConstraintLayout) rootView, appCompatEditText, imageView, textView);
                 }

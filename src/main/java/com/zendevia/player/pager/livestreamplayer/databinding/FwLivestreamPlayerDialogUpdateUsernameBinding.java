@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -59,17 +59,17 @@ public final class FwLivestreamPlayerDialogUpdateUsernameBinding {
      * names that view in the exception.
      */
     public static FwLivestreamPlayerDialogUpdateUsernameBinding bind(View rootView) {
-        int id = R.id_2.btnCancel;
-        AppCompatButton appCompatButton = (AppCompatButton) a_2.a(rootView, id);
+        int id = R.id.btnCancel;
+        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
         if (appCompatButton != null) {
-            id = R.id_2.btnSave;
-            AppCompatButton appCompatButton2 = (AppCompatButton) a_2.a(rootView, id);
+            id = R.id.btnSave;
+            AppCompatButton appCompatButton2 = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (appCompatButton2 != null) {
-                id = R.id_2.etUsername;
-                EditText editText = (EditText) a_2.a(rootView, id);
+                id = R.id.etUsername;
+                EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
                 if (editText != null) {
-                    id = R.id_2.tvError;
-                    TextView textView = (TextView) a_2.a(rootView, id);
+                    id = R.id.tvError;
+                    TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (textView != null) {
                         // The root cast happens only after every child is found, so a root that is
                         // not a LinearLayout throws ClassCastException here.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -46,8 +46,8 @@ public final class FwLivestreamPlayerEnterLivestreamBinding {
     }
 
     public static FwLivestreamPlayerEnterLivestreamBinding bind(View rootView) {
-        int id = R.id_2.tapToEnter;
-        TextView textView = (TextView) a_2.a(rootView, id);
+        int id = R.id.tapToEnter;
+        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textView != null) {
             return new FwLivestreamPlayerEnterLivestreamBinding((FrameLayout) rootView, textView);
         }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.common.databinding.FwPlayerCommonNextPreviousVideoBinding;
 import com.zendevia.player.common.pip.PipAwareConstraintLayout;
@@ -138,97 +138,97 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
      * fails, so only one missing view is ever reported even if several are absent.
      */
     public static FwLivestreamPlayerFragmentLiveBinding bind(View rootView) {
-        int id = R.id_2.announcement;
-        AnnouncementView announcementView = (AnnouncementView) a_2.a(rootView, id);
+        int id = R.id.announcement;
+        AnnouncementView announcementView = (AnnouncementView) ViewBindings.findChildViewById(rootView, id);
         if (announcementView != null) {
             // Layout helpers such as the barrier and the guidelines are required here too, so
             // removing one from the layout makes binding fail.
-            id = R.id_2.bottomBarrier;
-            Barrier barrier = (Barrier) a_2.a(rootView, id);
+            id = R.id.bottomBarrier;
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (barrier != null) {
-                id = R.id_2.bottom_buttons_container;
-                LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, id);
+                id = R.id.bottom_buttons_container;
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                 if (linearLayout != null) {
-                    id = R.id_2.bottomContainer;
-                    LinearLayout linearLayout2 = (LinearLayout) a_2.a(rootView, id);
+                    id = R.id.bottomContainer;
+                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (linearLayout2 != null) {
-                        id = R.id_2.btn_enter_livestream;
-                        EnterLivestreamView enterLivestreamView = (EnterLivestreamView) a_2.a(rootView, id);
+                        id = R.id.btn_enter_livestream;
+                        EnterLivestreamView enterLivestreamView = (EnterLivestreamView) ViewBindings.findChildViewById(rootView, id);
                         if (enterLivestreamView != null) {
-                            id = R.id_2.chat_input;
-                            ChatInputView chatInputView = (ChatInputView) a_2.a(rootView, id);
+                            id = R.id.chat_input;
+                            ChatInputView chatInputView = (ChatInputView) ViewBindings.findChildViewById(rootView, id);
                             if (chatInputView != null) {
-                                id = R.id_2.container;
-                                ConstraintLayout constraintLayout = (ConstraintLayout) a_2.a(rootView, id);
+                                id = R.id.container;
+                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (constraintLayout != null) {
-                                    id = R.id_2.emojiView;
-                                    EmojiView emojiView = (EmojiView) a_2.a(rootView, id);
+                                    id = R.id.emojiView;
+                                    EmojiView emojiView = (EmojiView) ViewBindings.findChildViewById(rootView, id);
                                     if (emojiView != null) {
-                                        id = R.id_2.guideline_50_percent_height;
-                                        Guideline guideline = (Guideline) a_2.a(rootView, id);
+                                        id = R.id.guideline_50_percent_height;
+                                        Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                         if (guideline != null) {
-                                            id = R.id_2.guideline_50_percent_width;
-                                            Guideline guideline2 = (Guideline) a_2.a(rootView, id);
+                                            id = R.id.guideline_50_percent_width;
+                                            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                             if (guideline2 != null) {
-                                                id = R.id_2.guideline_70_percent_height;
-                                                Guideline guideline3 = (Guideline) a_2.a(rootView, id);
+                                                id = R.id.guideline_70_percent_height;
+                                                Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                                 if (guideline3 != null) {
-                                                    id = R.id_2.heart;
-                                                    HeartView heartView = (HeartView) a_2.a(rootView, id);
+                                                    id = R.id.heart;
+                                                    HeartView heartView = (HeartView) ViewBindings.findChildViewById(rootView, id);
                                                     if (heartView != null) {
-                                                        id = R.id_2.highlight_products;
-                                                        HighlightProductsView highlightProductsView = (HighlightProductsView) a_2.a(rootView, id);
+                                                        id = R.id.highlight_products;
+                                                        HighlightProductsView highlightProductsView = (HighlightProductsView) ViewBindings.findChildViewById(rootView, id);
                                                         if (highlightProductsView != null) {
-                                                            id = R.id_2.keyboardTouchCatcher;
+                                                            id = R.id.keyboardTouchCatcher;
                                                             // No cast here: any view type with this id is
                                                             // accepted.
-                                                            View keyboardTouchCatcherView = a_2.a(rootView, id);
+                                                            View keyboardTouchCatcherView = ViewBindings.findChildViewById(rootView, id);
                                                             if (keyboardTouchCatcherView != null) {
-                                                                id = R.id_2.live_transcription_view;
-                                                                LiveTranscriptionView liveTranscriptionView = (LiveTranscriptionView) a_2.a(rootView, id);
+                                                                id = R.id.live_transcription_view;
+                                                                LiveTranscriptionView liveTranscriptionView = (LiveTranscriptionView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (liveTranscriptionView != null) {
-                                                                    id = R.id_2.livestream_player_view;
-                                                                    LivestreamPlayerView livestreamPlayerView = (LivestreamPlayerView) a_2.a(rootView, id);
+                                                                    id = R.id.livestream_player_view;
+                                                                    LivestreamPlayerView livestreamPlayerView = (LivestreamPlayerView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (livestreamPlayerView != null) {
-                                                                        id = R.id_2.message_list_view;
-                                                                        ChatMessagesView chatMessagesView = (ChatMessagesView) a_2.a(rootView, id);
+                                                                        id = R.id.message_list_view;
+                                                                        ChatMessagesView chatMessagesView = (ChatMessagesView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (chatMessagesView != null) {
-                                                                            id = R.id_2.pinned_message;
-                                                                            PinMessageView pinMessageView = (PinMessageView) a_2.a(rootView, id);
+                                                                            id = R.id.pinned_message;
+                                                                            PinMessageView pinMessageView = (PinMessageView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (pinMessageView != null) {
-                                                                                id = R.id_2.pip_aware_container;
-                                                                                PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) a_2.a(rootView, id);
+                                                                                id = R.id.pip_aware_container;
+                                                                                PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (pipAwareConstraintLayout != null) {
-                                                                                    id = R.id_2.pollView;
-                                                                                    PollView pollView = (PollView) a_2.a(rootView, id);
+                                                                                    id = R.id.pollView;
+                                                                                    PollView pollView = (PollView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (pollView != null) {
-                                                                                        id = R.id_2.previous_next_video_layout;
+                                                                                        id = R.id.previous_next_video_layout;
                                                                                         // The included layout is fetched as a plain View and
                                                                                         // handed to the common nested binding.
-                                                                                        View previousNextVideoView = a_2.a(rootView, id);
+                                                                                        View previousNextVideoView = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (previousNextVideoView != null) {
                                                                                             // Any exception from the nested bind propagates from
                                                                                             // here, before questionView and the later children
                                                                                             // are looked up.
                                                                                             FwPlayerCommonNextPreviousVideoBinding previousNextVideoBinding = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoView);
-                                                                                            id = R.id_2.questionView;
-                                                                                            QuestionView questionView = (QuestionView) a_2.a(rootView, id);
+                                                                                            id = R.id.questionView;
+                                                                                            QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (questionView != null) {
-                                                                                                id = R.id_2.shopping_bag;
-                                                                                                ShoppingBagView shoppingBagView = (ShoppingBagView) a_2.a(rootView, id);
+                                                                                                id = R.id.shopping_bag;
+                                                                                                ShoppingBagView shoppingBagView = (ShoppingBagView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (shoppingBagView != null) {
-                                                                                                    id = R.id_2.shopping_overlay;
-                                                                                                    ShoppingOverlay shoppingOverlay = (ShoppingOverlay) a_2.a(rootView, id);
+                                                                                                    id = R.id.shopping_overlay;
+                                                                                                    ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (shoppingOverlay != null) {
-                                                                                                        id = R.id_2.title_bar;
-                                                                                                        View titleBarView = a_2.a(rootView, id);
+                                                                                                        id = R.id.title_bar;
+                                                                                                        View titleBarView = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (titleBarView != null) {
                                                                                                             // As with the previous/next layout, a failure inside
                                                                                                             // the nested title-bar bind propagates before
                                                                                                             // updateUsername is checked.
                                                                                                             FwLivestreamPlayerLayoutTitleBarBinding titleBarBinding = FwLivestreamPlayerLayoutTitleBarBinding.bind(titleBarView);
-                                                                                                            id = R.id_2.update_username;
-                                                                                                            UpdateUsernameView updateUsernameView = (UpdateUsernameView) a_2.a(rootView, id);
+                                                                                                            id = R.id.update_username;
+                                                                                                            UpdateUsernameView updateUsernameView = (UpdateUsernameView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (updateUsernameView != null) {
                                                                                                                 // The root cast happens only after all children are
                                                                                                                 // found, so a root that is not a ConstraintLayout

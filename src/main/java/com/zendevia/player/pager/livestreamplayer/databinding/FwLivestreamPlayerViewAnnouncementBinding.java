@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -72,19 +72,19 @@ public final class FwLivestreamPlayerViewAnnouncementBinding implements ViewBind
       HorizontalScrollView announcementContainer = (HorizontalScrollView) rootView;
 
       id = R.id.announcements;
-      LinearLayout announcements = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout announcements = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (announcements == null) {
         break missingId;
       }
 
       id = R.id.lblAnnouncement1;
-      AppCompatTextView lblAnnouncement1 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView lblAnnouncement1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (lblAnnouncement1 == null) {
         break missingId;
       }
 
       id = R.id.lblAnnouncement2;
-      AppCompatTextView lblAnnouncement2 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView lblAnnouncement2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (lblAnnouncement2 == null) {
         break missingId;
       }

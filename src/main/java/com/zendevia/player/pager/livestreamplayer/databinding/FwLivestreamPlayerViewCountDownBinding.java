@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -108,61 +108,61 @@ public final class FwLivestreamPlayerViewCountDownBinding implements ViewBinding
     // returned null.
     missingId: {
       id = R.id.btnRemindMe;
-      Button btnRemindMe = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnRemindMe = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnRemindMe == null) {
         break missingId;
       }
 
       id = R.id.compactTimeContainer;
-      LinearLayout compactTimeContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout compactTimeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (compactTimeContainer == null) {
         break missingId;
       }
 
       id = R.id.countDownTitle;
-      TextView countDownTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView countDownTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countDownTitle == null) {
         break missingId;
       }
 
       id = R.id.dateContainer;
-      LinearLayout dateContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout dateContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dateContainer == null) {
         break missingId;
       }
 
       id = R.id.dateTime;
-      TextView dateTime = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView dateTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateTime == null) {
         break missingId;
       }
 
       id = R.id.hourSeparator;
-      TextView hourSeparator = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hourSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hourSeparator == null) {
         break missingId;
       }
 
       id = R.id.minuteSeparator;
-      TextView minuteSeparator = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView minuteSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minuteSeparator == null) {
         break missingId;
       }
 
       id = R.id.remaining;
-      TextView remaining = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView remaining = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remaining == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.timeContainer;
-      LinearLayout timeContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout timeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeContainer == null) {
         break missingId;
       }
@@ -170,37 +170,37 @@ public final class FwLivestreamPlayerViewCountDownBinding implements ViewBinding
       // Each digit has its own view, so a two-digit hour such as 09 puts "0" in timeHour1 and "9"
       // in timeHour2 only if the caller splits it that way.
       id = R.id.timeHour1;
-      TextView timeHour1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeHour1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeHour1 == null) {
         break missingId;
       }
 
       id = R.id.timeHour2;
-      TextView timeHour2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeHour2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeHour2 == null) {
         break missingId;
       }
 
       id = R.id.timeMin1;
-      TextView timeMin1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeMin1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeMin1 == null) {
         break missingId;
       }
 
       id = R.id.timeMin2;
-      TextView timeMin2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeMin2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeMin2 == null) {
         break missingId;
       }
 
       id = R.id.timeSec1;
-      TextView timeSec1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeSec1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeSec1 == null) {
         break missingId;
       }
 
       id = R.id.timeSec2;
-      TextView timeSec2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView timeSec2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeSec2 == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -72,19 +72,19 @@ public final class FwLivestreamPlayerViewPinnedMessageBinding implements ViewBin
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.iv_pin_image;
-      ImageView ivPinImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivPinImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPinImage == null) {
         break missingId;
       }
 
       id = R.id.iv_up_arrow;
-      ImageView ivUpArrow = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivUpArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivUpArrow == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      AppCompatTextView tvMessage = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView tvMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import b3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.player.pager.livestreamplayer.R;
 
@@ -70,7 +70,7 @@ public final class FwLivestreamPlayerViewSeekbarBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.seekbar;
-      AppCompatSeekBar seekbar = (AppCompatSeekBar) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar seekbar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekbar == null) {
         break missingId;
       }
@@ -80,19 +80,19 @@ public final class FwLivestreamPlayerViewSeekbarBinding implements ViewBinding {
       ConstraintLayout seekbarContainer = (ConstraintLayout) rootView;
 
       id = R.id.tv_duration;
-      TextView tvDuration = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDuration == null) {
         break missingId;
       }
 
       id = R.id.tv_progress;
-      TextView tvProgress = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
       id = R.id.tv_separator;
-      TextView tvSeparator = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSeparator == null) {
         break missingId;
       }
