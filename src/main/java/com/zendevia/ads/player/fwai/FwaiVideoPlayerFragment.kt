@@ -183,8 +183,8 @@ internal class FwaiVideoPlayerFragment : BasePlayerFragment() {
 
         if (isInitializationSkipped) return
 
-        // Resumes only when this fragment is the one on screen and the player is not already
-        // marked visible.
+        // Resumes only when this fragment is the one on screen and the more-options sheet is not
+        // shown over it.
         if (isCurrentFragmentVisible()) {
             // avoid resuming while shown fullscreen inside a compact story block
             if (!viewModel.playerVisibility.isVisible && !(viewModel.fullscreenState.isInFullscreen() && viewModel.storyBlockState.isInCompactStoryBlockView())) {

@@ -172,7 +172,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
             // Resumes only when shopping is closed, the other overlay is not visible, and the
             // player is not both fullscreen and in compact story block view. The same check is
             // used for the shared ResumePlayer action.
-            if (!viewModel.isShoppingOpen && !viewModel.visibility.isVisible() &&
+            if (!viewModel.isShoppingOpen && !viewModel.visibility.isVisible &&
                 (!viewModel.fullscreenState.isInFullscreen() || !viewModel.storyBlockState.isInCompactStoryBlockView())
             ) {
                 viewModel.dispatch(ResumeAction)
@@ -355,7 +355,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
             playerSharedViewModel.actionFlow.collect { action ->
                 when (action) {
                     is PlayerSharedViewModel.Action.ResumePlayer -> if (isCurrentFragmentVisible()) {
-                        if (!viewModel.isShoppingOpen && !viewModel.visibility.isVisible() &&
+                        if (!viewModel.isShoppingOpen && !viewModel.visibility.isVisible &&
                             (!viewModel.fullscreenState.isInFullscreen() || !viewModel.storyBlockState.isInCompactStoryBlockView())
                         ) {
                             viewModel.dispatch(ResumeAction)

@@ -37,23 +37,24 @@ internal class CloseViewModel(
             return when (this) {
                 is Close -> {
                     CloseUiState(
-                        visible = true,
-                        image = image
+                        isCloseVisible = true,
+                        icon = image
                     )
                 }
 
                 is StoryBlock -> {
+                    // A compact block offers full screen, an expanded one offers close.
                     CloseUiState(
-                        isFullscreenActionIcon = isExpanded,
-                        showPictureInPictureIcon = !isExpanded,
-                        image = image
+                        isStoryBlockCollapseVisible = !isExpanded,
+                        isStoryBlockExpandVisible = isExpanded,
+                        icon = image
                     )
                 }
 
                 is PiP -> {
                     CloseUiState(
-                        showFullscreenIcon = true,
-                        image = image
+                        isPipVisible = true,
+                        icon = image
                     )
                 }
             }
@@ -74,7 +75,7 @@ internal class CloseViewModel(
      */
     private val state: StateFlow<State> = combine(
         _isPlayingFlow,
-        pipObservable.isPipAllowedStateFlow()
+        pipObservable.isPipAllowedStateFlow
     ) { isPlaying, isPipAllowed ->
         val isStoryBlock = storyBlockObservable.isStoryBlock() &&
                 !storyBlockCompactStateProvider.isInCompactStoryBlockView()
@@ -113,8 +114,8 @@ internal class CloseViewModel(
         viewModelScope,
         SharingStarted.Eagerly,
         CloseUiState(
-            visible = true,
-            image = image
+            isCloseVisible = true,
+            icon = image
         )
     )
 
@@ -127,10 +128,10 @@ internal class CloseViewModel(
     val uiActionFlow: SharedFlow<CloseUiAction> = _uiAction
 
     private fun onPipClicked() {
-        // The close button is hidden in the PiP window; failures are logged and reported, not
-        // rethrown.
+        // PiP is offered only while playing, so no resume is asked for; failures are logged and
+        // reported, not rethrown.
         pipCommander.enterPip(
-            showCloseButton = false,
+            isAutoEnter = false,
             onError = { error: PipEnterError ->
                 logger.e("Error entering PiP mode: $error", LogTarget.EXTERNAL)
                 errorReporter.report(PlayerError.FailedToEnterPip)

@@ -242,8 +242,8 @@ internal class PollViewModel(
                 this == NoInteraction -> PollUiState()
                 this is HasInteraction.Answering -> PollUiState(
                     isVisible = true,
-                    isSubmitted = false,
-                    question = poll.prompt,
+                    isTally = false,
+                    prompt = poll.prompt,
                     options = poll.options.toPollOptionUiStates(),
                     total = 0,
                     isCollapsed = false
@@ -251,8 +251,8 @@ internal class PollViewModel(
 
                 this is HasInteraction.Sending -> PollUiState(
                     isVisible = true,
-                    isSubmitted = false,
-                    question = poll.prompt,
+                    isTally = false,
+                    prompt = poll.prompt,
                     options = poll.options.toPollOptionUiStates(selectedIndex = selectedIndex),
                     total = 0,
                     isCollapsed = false
@@ -260,8 +260,8 @@ internal class PollViewModel(
 
                 this is HasInteraction.Sent -> PollUiState(
                     isVisible = true,
-                    isSubmitted = false,
-                    question = poll.prompt,
+                    isTally = false,
+                    prompt = poll.prompt,
                     options = poll.options.toPollOptionUiStates(),
                     total = 0,
                     isCollapsed = false
@@ -269,8 +269,8 @@ internal class PollViewModel(
 
                 this is HasInteraction.Tally -> PollUiState(
                     isVisible = true,
-                    isSubmitted = true,
-                    question = null,
+                    isTally = true,
+                    prompt = null,
                     options = poll.options.toPollOptionUiStates(),
                     total = poll.total,
                     isCollapsed = isCollapsed
@@ -287,7 +287,7 @@ internal class PollViewModel(
                 PollOptionUiState(
                     text = option.text,
                     isSelected = if (selectedIndex == null) option.isSelected else selectedIndex == index,
-                    tallyRate = option.tally
+                    tally = option.tally
                 )
             }
         }
