@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -17,7 +18,7 @@ public class PermissionHelper {
     private boolean isPermissionMissing(Context context, String permission)
     {
         // isEnabled always returns true here, so the check depends only on the grant state.
-        return isEnabled() && q0.c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return isEnabled() && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean isAnyPermissionMissing(Context context, String[] permissions)
@@ -26,7 +27,7 @@ public class PermissionHelper {
             // One missing permission is enough to ask for the whole array again, including ones
             // already granted.
             for (String permission : permissions) {
-                if (q0.c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
             }

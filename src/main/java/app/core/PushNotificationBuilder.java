@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -156,7 +157,7 @@ public class PushNotificationBuilder {
 
             if (imagePath != null) {
                 loadBigPicture(imagePath, notification.optString("message"), builder);
-            } else if (PermissionHelper.checkPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManagerCompat.notify(newNotificationId(), builder.b());
             }
 
@@ -180,7 +181,7 @@ public class PushNotificationBuilder {
                             builder.setStyle(bigPictureStyle);
                             Notification notification = builder.b();
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                                if (PermissionHelper.checkPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     notificationManagerCompat.notify(newNotificationId(), notification);
                                 }
                             } catch (Exception e) {

@@ -278,11 +278,11 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             )
                         ) {
                             reason = AppStringsManager.getInstance()
-                                .getStrFrmJson(context, "rejected", R.string.L_Rejected)
+                                .getStringOrResource(context, "rejected", R.string.L_Rejected)
 
                         } else {
                             reason = AppStringsManager.getInstance()
-                                .getStrFrmJson(context, "error", R.string.l_Error)
+                                .getStringOrResource(context, "error", R.string.l_Error)
                         }
                         viewHolder.itemView.findViewById<View>(R.id.eyeContainer)?.visibility =
                             View.GONE
@@ -315,7 +315,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             ?.visibility =
                             View.GONE
                         balAmountText?.text =
-                            AppStringsManager.getInstance().getStrFrmJson(
+                            AppStringsManager.getInstance().getStringOrResource(
                                 context,
                                 "pending",
                                 R.string.L_Pending
@@ -342,7 +342,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                         val balAmountTextView =
                             balanceCardView?.findViewById<BalanceTextView>(R.id.tvBalanceAmount)
                         balAmountTextView?.setShowCurrency(false)
-                        balAmountTextView?.setBalanceValue(AppStringsManager.getInstance().getStrFrmJson(context, "activenow", R.string.L_Activate_CBM))
+                        balAmountTextView?.setBalanceValue(AppStringsManager.getInstance().getStringOrResource(context, "activenow", R.string.L_Activate_CBM))
                         balAmountTextView?.setMainTextColor(h_2.d(context.resources, R.color.color_FFFFFF, null))
                         setItemSelected(position, R.drawable.bg_section_unselected, R.color.colorPrimaryDark, AppConfig.BAL_CARD_UNSELECTED)
 

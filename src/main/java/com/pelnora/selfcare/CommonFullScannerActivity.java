@@ -816,7 +816,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         super.onCreate(savedInstanceState);
         try {
             AppLogger.logInfo("onCreate", "onCreate CommonFullScannerActivity");
-            permissionLauncher = ActivityLauncher.create2(CommonFullScannerActivity.this);
+            permissionLauncher = ActivityLauncher.createWithAlternateContract(CommonFullScannerActivity.this);
             imageLauncher = ActivityLauncher.create(CommonFullScannerActivity.this);
             CommonFullScannerActivity activity = this;
             action = getIntent().getStringExtra("action");

@@ -759,7 +759,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         try {
             if (v.getId() == R.id.iv_add_number) {
                 String[] requiredPermission = new String[]{Manifest.permission.READ_CONTACTS};
-                permissionRequester.requestPermissions(requiredPermission, permissions -> {
+                permissionRequester.launch(requiredPermission, permissions -> {
                     if (allPermissionsGranted((Map) permissions)) {
                         requestContactsPermission();
                     } else {
@@ -806,7 +806,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         super.onCreate(savedInstanceState);
         try {
             AppLogger.logInfo("onCreate", "onCreate VisionCommonFullScannerActivity");
-            permissionRequester = ActivityLauncher.createForPermissions(this);
+            permissionRequester = ActivityLauncher.createWithAlternateContract(this);
             activityLauncher = ActivityLauncher.create(this);
 
             getIntent().getStringExtra("action");

@@ -709,7 +709,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
         {
             AppLogger.logInfo("onCreate", "onCreate VoucherFullScannerActivity");
 
-            this.permissionRequester = ActivityLauncher.createForPermissions(this);
+            this.permissionRequester = ActivityLauncher.createWithAlternateContract(this);
             this.activityLauncher = ActivityLauncher.create(this);
 
             mobileNumber = getIntent().getStringExtra("mobilenumber");

@@ -63,7 +63,7 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 17:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
             case 16:
@@ -71,26 +71,26 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
 
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
 
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
 
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 9:
@@ -108,15 +108,15 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
 
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
             // Codes 18 to 22 and 28 are recognized only by this control.
@@ -130,7 +130,7 @@ public class CustomEditText extends TextInputEditText {
                 setTypeface(TypefaceCache.getInstance(context).getLightFont());
                 break;
             case 21:
-                setTypeface(TypefaceCache.getInstance(context).getDefaultFont());
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage());
                 break;
         }
     }

@@ -1305,7 +1305,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             configureDialogWindow();
             ImageView backdrop = (ImageView) rootView
                     .findViewById(R.id.backdrop);
-            ImageLoader.loadDrawable(activity,
+            ImageLoader.loadResourceImage(activity,
                     backdrop, R.drawable.sate_tine_kya);
             rootView.findViewById(R.id.continue_my).setOnClickListener(this);
             rootView.findViewById(R.id.cancel_my).setOnClickListener(view -> {

@@ -1141,8 +1141,8 @@ public class BrowserFragment extends Parent implements
 
                 // notify user
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.setTitle(AppStringsManager.getInstance().getString(activity, "gine", R.string.gine));
-                dialog.setMessage(AppStringsManager.getInstance().getString(activity, "ptog", R.string.ptog));
+                dialog.setTitle(AppStringsManager.getInstance().getStringOrResource(activity, "gine", R.string.gine));
+                dialog.setMessage(AppStringsManager.getInstance().getStringOrResource(activity, "ptog", R.string.ptog));
                 dialog.setPositiveButton(R.string.setting, (paramDialogInterface, paramInt) -> {
                     if (paramDialogInterface != null) {
                         if (!activity.isFinishing()) {
@@ -1226,7 +1226,7 @@ public class BrowserFragment extends Parent implements
 
                     if (scriptObject.has("fail")) {
 
-                        webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getString(activity, "utstcpiynitf", R.string.utstcpiynitf) + "')");
+                        webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.utstcpiynitf) + "')");
                     }
                 }
             }
@@ -1488,7 +1488,7 @@ public class BrowserFragment extends Parent implements
             pendingAction = deeplink;
             final String camera = Manifest.permission.CAMERA;
             String[] permissions = {camera};
-            activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1508,7 +1508,7 @@ public class BrowserFragment extends Parent implements
             scriptObject = object;
             final String contacts = Manifest.permission.READ_CONTACTS;
             String[] permissions = {contacts};
-            activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1529,7 +1529,7 @@ public class BrowserFragment extends Parent implements
             pendingAction = deeplink;
             final String contacts = Manifest.permission.READ_CONTACTS;
             String[] permissions = {contacts};
-            activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1668,10 +1668,10 @@ public class BrowserFragment extends Parent implements
                     animView1.setVisibility(View.GONE);
                 }
                 if (imageView1 != null) {
-                    ImageLoader.loadImage(activity, loaderAnim.getPrimaryImage(), imageView1, com.pelnora.selfcare.R.drawable.no_banner, false);
+                    ImageLoader.loadImageMaybeResolved(activity, loaderAnim.getPrimaryImage(), imageView1, com.pelnora.selfcare.R.drawable.no_banner, false);
                 }
                 if (imageView2 != null) {
-                    ImageLoader.loadImage(activity, loaderAnim.getSecondaryImage(), imageView2, com.pelnora.selfcare.R.drawable.no_banner, false);
+                    ImageLoader.loadImageMaybeResolved(activity, loaderAnim.getSecondaryImage(), imageView2, com.pelnora.selfcare.R.drawable.no_banner, false);
                 }
                 return;
             } else if ("2".equalsIgnoreCase(loaderAnim.getType())
@@ -1693,7 +1693,7 @@ public class BrowserFragment extends Parent implements
                     animView2.setVisibility(View.GONE);
                 }
                 if (bannerImage != null) {
-                    ImageLoader.loadImage(activity, loaderAnim.getPrimaryImage(), bannerImage, com.pelnora.selfcare.R.drawable.no_banner, false);
+                    ImageLoader.loadImageMaybeResolved(activity, loaderAnim.getPrimaryImage(), bannerImage, com.pelnora.selfcare.R.drawable.no_banner, false);
                 }
                 return;
             }
@@ -1729,7 +1729,7 @@ public class BrowserFragment extends Parent implements
 
                 if (scriptObject.has("fail")) {
 
-                    webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getString(activity, "downloadfailed", R.string.downloadfailed) + "')");
+                    webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "downloadfailed", R.string.downloadfailed) + "')");
                 }
             }
         }
@@ -1752,7 +1752,7 @@ public class BrowserFragment extends Parent implements
             }
 
             if (permissions != null) {
-                activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+                activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
                     if (activity.allPermissionsGranted(result)) {
 
@@ -1773,7 +1773,7 @@ public class BrowserFragment extends Parent implements
             scriptObject = object;
             final String contacts = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] permissions = {contacts};
-            activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1875,7 +1875,7 @@ public class BrowserFragment extends Parent implements
     }
 
     public void requestPermissionsThen(final int requestId, String[] permissions) {
-        activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+        activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
 
             if (activity.allPermissionsGranted(result))
                 onScanPermissionResult(requestId);
@@ -2391,7 +2391,7 @@ public class BrowserFragment extends Parent implements
                 if (!permissions.isEmpty()) {
                     String[] permissionsToRequest = AppUtils.toStringArray(permissions);
                     if (permissionsToRequest != null && permissionsToRequest.length > 0) {
-                        activity.permissionHelper.request(permissionsToRequest, (Map<String, Boolean> result) -> {
+                        activity.permissionHelper.launch(permissionsToRequest, (Map<String, Boolean> result) -> {
                             loadLink(url, postData);
                         });
                     }
@@ -2515,7 +2515,7 @@ public class BrowserFragment extends Parent implements
 
                     if (scriptObject.has("fail")) {
 
-                        webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getString(activity, "utstcpiynitf", R.string.utstcpiynitf) + "')");
+                        webView.loadUrl("javascript:" + scriptObject.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.utstcpiynitf) + "')");
                     }
                 }
             } else if (requestCode == 2015) {
@@ -2796,7 +2796,7 @@ public class BrowserFragment extends Parent implements
             final String fineLocation = Manifest.permission.ACCESS_FINE_LOCATION;
             final String coarseLocation = Manifest.permission.ACCESS_COARSE_LOCATION;
             String[] permissions = {fineLocation, coarseLocation};
-            activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
                 geoCallback.invoke(geoOrigin, true, false);
             });
 
@@ -2839,7 +2839,7 @@ public class BrowserFragment extends Parent implements
                     if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
                         String[] permissions = new String[1];
                         permissions[0] = Manifest.permission.RECORD_AUDIO;
-                        activity.permissionHelper.request(permissions, (Map<String, Boolean> result) -> {
+                        activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
                             if (activity.allPermissionsGranted(result)) {
                                 request.grant(request.getResources());
                             } else {

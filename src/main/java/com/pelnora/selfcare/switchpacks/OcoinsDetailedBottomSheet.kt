@@ -756,7 +756,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
         AnalyticsEvents.getInstance().sendSwitchPackView(mActivity, "O-coin", json)
         binding.bannerImage.layoutParams.height = AppUtils.convertDpToPx(121, getActivity())
         binding.contentLayout.background.setTint(ContextCompat.getColor(mActivity, 2131101300))
-        ImageLoader.loadImage(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
+        ImageLoader.loadImageWithError(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
         binding.secondAction.setText(json.optString("shortdesc"))
         binding.subtitleText.setText(json.optString("btn_txt"))
         binding.fourthAction.setText(json.optString("confirm_txt"))
@@ -815,7 +815,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                     val subValue = bulletIitem.findViewById<TextView>(R.id.value)
                     subValue.setText(createCoinText(finaltxt))
                     subValue.setTypeface(
-                        TypefaceCache.getInstance(mActivity).getMediumTypeface()
+                        TypefaceCache.getInstance(mActivity).getMediumFontForLanguage()
                     )
                 } else {
                     bulletIitem.findViewById<TextView>(R.id.value)

@@ -21,7 +21,7 @@ import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
-import imagecache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.pelnora.selfcare.utils.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -145,12 +145,12 @@ class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
             source
         )
 
-            ImageLoader.loadImageWithStrategy(
+            ImageLoader.loadImageWithTransform(
                 mActivity,
                 json.optString("top_banner"),
                 getBinding.shapeImage,
                 R.drawable.bg_placeholder,
-                CacheStrategy.BANNER
+                DiskCacheStrategy.ALL
             )
 
 

@@ -106,7 +106,7 @@ class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchP
         )
 
 
-        ImageLoader.loadImage(
+        ImageLoader.loadImageWithError(
             mActivity,
             jsonObject.optString("img"),
             binding!!.avatarImage,

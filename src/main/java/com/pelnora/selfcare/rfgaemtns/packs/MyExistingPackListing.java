@@ -140,7 +140,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             } else if (getString(R.string.lbl_services).equalsIgnoreCase(offerName)) {
                 loadServices();
 
-            } else if (AppStringsManager.getInstance().getString(activity, "kyothone", R.string.kyothone).equalsIgnoreCase(offerName)) {
+            } else if (AppStringsManager.getInstance().getStringOrResource(activity, "kyothone", R.string.kyothone).equalsIgnoreCase(offerName)) {
                 loadLoanDetails();
             } else if (getString(R.string.lbl_bonus).equalsIgnoreCase(offerName)) {
                 loadBonusBalance();

@@ -409,7 +409,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 if (this.subAccounts.length() == 0)
                     return;
                 setupSuggestions();
-                this.activity.permissionHelper.request(
+                this.activity.permissionHelper.launch(
                         new String[]{"android.permission.READ_CONTACTS"},
                         results -> {
                             this.contactsGranted = this.activity.allPermissionsGranted(results);
@@ -581,7 +581,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     private void requestContactsPermission() {
-        this.activity.permissionHelper.request(
+        this.activity.permissionHelper.launch(
                 new String[]{"android.permission.READ_CONTACTS"},
                 results -> {
                     if (!this.activity.allPermissionsGranted(results)) {
@@ -1105,7 +1105,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                         this.selectedMobile = AppUtils.validateAndNormalizeMsisdn(this.activity, this.mobileInput.getText().toString(), true);
                         if (TextUtils.isEmpty(this.selectedMobile))
                             return;
-                        this.activity.permissionHelper.request(new String[]{"android.permission.CAMERA"}, results -> {
+                        this.activity.permissionHelper.launch(new String[]{"android.permission.CAMERA"}, results -> {
                             if (!this.activity.allPermissionsGranted(results)) {
                                 this.activity.showSnackbarResource(R.string.allow_permission);
                                 return;

@@ -684,7 +684,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             this.config = config;
             scanAction = action;
             String[] permissions = {Manifest.permission.CAMERA};
-            activity.permissionHelper.request(permissions, requestPermissionResult -> {
+            activity.permissionHelper.launch(permissions, requestPermissionResult -> {
                 if (activity.allPermissionsGranted(requestPermissionResult)) {
                     Intent intent = activity.createScannerIntent();
                     intent.putExtra("action", scanAction);
@@ -717,7 +717,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         try {
             this.config = config;
             String[] permissions = {Manifest.permission.READ_CONTACTS};
-            activity.permissionHelper.request(permissions, permissionResult -> {
+            activity.permissionHelper.launch(permissions, permissionResult -> {
                 if (activity.allPermissionsGranted(permissionResult)) {
                     Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                     if (i != null) {

@@ -697,7 +697,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
     private void requestCameraPermission() {
         String[] permissions_your_app_requires = new String[]{android.Manifest.permission.CAMERA};
-        activity.permissionHelper.request(permissions_your_app_requires, grantResults -> {
+        activity.permissionHelper.launch(permissions_your_app_requires, grantResults -> {
             if (activity.allPermissionsGranted(grantResults)) {
                 Intent returnIntent1 = activity.createScannerIntent();
                 activity.activityLauncher.launch(returnIntent1, this::onActivityResult);

@@ -473,25 +473,25 @@ public class UnifiedProfileFragment extends Parent
     private boolean validateChanges(boolean isSubmit) {
         if (TextUtils.isEmpty(nicknameInput.getText().toString()) && !TextUtils.isEmpty(savedNickname)) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
         if (TextUtils.isEmpty(emailInput.getText().toString()) && !TextUtils.isEmpty(savedEmail)) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
         if (!TextUtils.isEmpty(emailInput.getText().toString()) && !AppUtils.isValidEmail(emailInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "petcei", R.string.petcei));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "petcei", R.string.petcei));
             }
             return true;
         }
         if (TextUtils.isEmpty(altNoInput.getText().toString()) && !TextUtils.isEmpty(savedAltNo)) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
@@ -504,7 +504,7 @@ public class UnifiedProfileFragment extends Parent
         }
         if (TextUtils.isEmpty(addressInput.getText().toString()) && !TextUtils.isEmpty(savedHomeAddr)) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
@@ -514,26 +514,26 @@ public class UnifiedProfileFragment extends Parent
     private boolean validateRequired(boolean isSubmit) {
         if (TextUtils.isEmpty(nicknameInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
         if (TextUtils.isEmpty(emailInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "peyei", R.string.peyei));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "peyei", R.string.peyei));
             }
             return true;
         }
 
         if (!TextUtils.isEmpty(emailInput.getText().toString()) && !AppUtils.isValidEmail(emailInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "petcei", R.string.petcei));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "petcei", R.string.petcei));
             }
             return true;
         }
         if (TextUtils.isEmpty(altNoInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "peaan", R.string.peaan));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "peaan", R.string.peaan));
             }
             return true;
         }
@@ -546,13 +546,13 @@ public class UnifiedProfileFragment extends Parent
         }
         if (dobView.getText().toString().equalsIgnoreCase("")) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }
         if (TextUtils.isEmpty(addressInput.getText().toString())) {
             if (isSubmit) {
-                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getString(activity, "piatdtgb", R.string.piatdtgb));
+                pelnora.showTitledMessage(getString(R.string.olfaki), AppStringsManager.getInstance().getStringOrResource(activity, "piatdtgb", R.string.piatdtgb));
             }
             return true;
         }

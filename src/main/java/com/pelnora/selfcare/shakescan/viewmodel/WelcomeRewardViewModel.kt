@@ -104,25 +104,25 @@ class WelcomeRewardViewModel(application: Application) : BaseViewModel(applicati
             // appContext is lateinit and is assigned by each request method before it sends, so it
             // is set by the time an error for that request arrives here.
             val dailyRewardData = DailyRewardObject(
-                "10", AppStringsManager.getInstance().getStrFrmJson(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), "",
-                "", "", "0", AppStringsManager.getInstance().getStrFrmJson(appContext,"uhoh",R.string.ODP_ERROR_DESC), "", ""
+                "10", AppStringsManager.getInstance().getStringOrResource(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), "",
+                "", "", "0", AppStringsManager.getInstance().getStringOrResource(appContext,"uhoh",R.string.ODP_ERROR_DESC), "", ""
             )
             dailyRewardLiveData.value = dailyRewardData
         }else if (requestid == rewardRequestId) {
             // Reward and top-up failures get the same placeholder shape, so the UI can render an
             // error title and description through its normal reward view.
             val rewardData = RewardObject("10",
-                AppStringsManager.getInstance().getStrFrmJson(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), RewardData(
-            AppStringsManager.getInstance().getStrFrmJson(appContext,"uhoh",R.string.ODP_ERROR_DESC),
-            AppStringsManager.getInstance().getStrFrmJson(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE),"",""),"",
-                AppStringsManager.getInstance().getStrFrmJson(appContext,"uhoh",R.string.ODP_ERROR_DESC),"","")
+                AppStringsManager.getInstance().getStringOrResource(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), RewardData(
+            AppStringsManager.getInstance().getStringOrResource(appContext,"uhoh",R.string.ODP_ERROR_DESC),
+            AppStringsManager.getInstance().getStringOrResource(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE),"",""),"",
+                AppStringsManager.getInstance().getStringOrResource(appContext,"uhoh",R.string.ODP_ERROR_DESC),"","")
             rewardLiveData.value = rewardData
         }else if (requestid == topupRequestId) {
             val rewardData = RewardObject("10",
-                AppStringsManager.getInstance().getStrFrmJson(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), RewardData(
-                    AppStringsManager.getInstance().getStrFrmJson(appContext,"uhoh",R.string.ODP_ERROR_DESC),
-                    AppStringsManager.getInstance().getStrFrmJson(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE),"",""),"",
-                AppStringsManager.getInstance().getStrFrmJson(appContext,"uhoh",R.string.ODP_ERROR_DESC),"","")
+                AppStringsManager.getInstance().getStringOrResource(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE), RewardData(
+                    AppStringsManager.getInstance().getStringOrResource(appContext,"uhoh",R.string.ODP_ERROR_DESC),
+                    AppStringsManager.getInstance().getStringOrResource(appContext,"ueraycoy",R.string.ODP_ERROR_TITLE),"",""),"",
+                AppStringsManager.getInstance().getStringOrResource(appContext,"uhoh",R.string.ODP_ERROR_DESC),"","")
             topupRewardLiveData.value = rewardData
         } else if (requestid == refCodeRequestId || requestid == -2000
             || requestid == -1000

@@ -99,9 +99,9 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
     private fun showRegisterDialog() {
         activity.showMoaDialog(
             R.layout.custom_double_button, R.drawable.sad_cloud, "",
-            AppStringsManager.getInstance().getString(activity, "tpwntprm", 2131952839),
+            AppStringsManager.getInstance().getStringOrResource(activity, "tpwntprm", 2131952839),
             registerRequestCode,
-            AppStringsManager.getInstance().getString(activity, "register_now", 2131952637), "", this, null, true
+            AppStringsManager.getInstance().getStringOrResource(activity, "register_now", 2131952637), "", this, null, true
         )
     }
 
@@ -323,7 +323,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
             }
 
             rBinding.numberInclude.headerTitle.text =
-                AppStringsManager.getInstance().getString(activity, "buypacktitle", 2131951744)
+                AppStringsManager.getInstance().getStringOrResource(activity, "buypacktitle", 2131951744)
             rBinding.numberInclude.searchIcon.setImageResource(R.drawable.searchicon)
             updateNavigation()
             rBinding.numberInclude.searchIcon.setOnClickListener {
@@ -707,7 +707,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                 2131558991,
                 -111, "", message,
                 PaymentPanelFragment.getRequestId(),
-                AppStringsManager.getInstance().getString(activity, "tryagain", 2131952847), "", this, null, false
+                AppStringsManager.getInstance().getStringOrResource(activity, "tryagain", 2131952847), "", this, null, false
             )
         }
     }

@@ -66,7 +66,7 @@ class PacksListing : Parent(), View.OnClickListener {
             binding.viewPager.visibility = View.GONE
             binding.progressView.visibility = View.GONE
             val noDataView = binding.noDataText
-            noDataView.text = AppStringsManager.getInstance().getString(noDataView.context,"nda",R.string.nda)
+            noDataView.text = AppStringsManager.getInstance().getStringOrResource(noDataView.context,"nda",R.string.nda)
             noDataView.visibility = View.VISIBLE
         }
     }
@@ -157,7 +157,7 @@ class PacksListing : Parent(), View.OnClickListener {
             binding.tabLayout.visibility = View.GONE
             binding.viewPager.visibility = View.GONE
             val noDataView = binding.noDataText
-            noDataView.text = AppStringsManager.getInstance().getString(noDataView.context,"nda",R.string.nda)
+            noDataView.text = AppStringsManager.getInstance().getStringOrResource(noDataView.context,"nda",R.string.nda)
             noDataView.visibility = View.VISIBLE
         }
         return false;

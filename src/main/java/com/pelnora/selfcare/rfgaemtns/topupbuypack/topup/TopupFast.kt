@@ -951,7 +951,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun requestContactsPermission() {
         val permissionsToRequest = arrayOf("android.permission.READ_CONTACTS")
-        mActivity.permissionHelper.request(permissionsToRequest) { resultMap ->
+        mActivity.permissionHelper.launch(permissionsToRequest) { resultMap ->
             this.onPermissionResult(
                 resultMap
             )
