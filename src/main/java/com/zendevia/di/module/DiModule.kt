@@ -22,12 +22,12 @@ abstract class DiModule : DiNode {
     /**
      * Builds the value once, on first resolution, and returns that same value afterwards.
      */
-    abstract fun <T> singleProvide(clazz: Class<T>, qualifier: String, lambda: (ParametersHolder) -> T?)
+    abstract fun <T> singleProvide(clazz: Class<*>, qualifier: String, lambda: (ParametersHolder) -> T?)
 
     /**
      * Builds a new value on every resolution.
      */
-    abstract fun <T> factoryProvide(clazz: Class<T>, qualifier: String, lambda: (ParametersHolder) -> T?)
+    abstract fun <T> factoryProvide(clazz: Class<*>, qualifier: String, lambda: (ParametersHolder) -> T?)
 
     /**
      * Resolves T from the scope this module belongs to.

@@ -16,7 +16,7 @@ internal class DiModuleImpl(private var diScope: DiScope) : DiModule() {
 
     override fun canProvide(key: Key<*>): Boolean = factories.containsKey(key)
 
-    override fun <T> singleProvide(clazz: Class<T>, qualifier: String, lambda: (ParametersHolder) -> T?) {
+    override fun <T> singleProvide(clazz: Class<*>, qualifier: String, lambda: (ParametersHolder) -> T?) {
         factories[createKey(qualifier, clazz)] = object : TypeFactory<T?> {
             private var built = false
             private var value: T? = null
@@ -32,7 +32,7 @@ internal class DiModuleImpl(private var diScope: DiScope) : DiModule() {
         }
     }
 
-    override fun <T> factoryProvide(clazz: Class<T>, qualifier: String, lambda: (ParametersHolder) -> T?) {
+    override fun <T> factoryProvide(clazz: Class<*>, qualifier: String, lambda: (ParametersHolder) -> T?) {
         factories[createKey(qualifier, clazz)] = TypeFactory { params -> lambda(params) }
     }
 

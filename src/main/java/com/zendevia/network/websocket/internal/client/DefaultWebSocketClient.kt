@@ -71,7 +71,7 @@ internal class DefaultWebSocketClient(
         payload: Map<String, Any>?
     ): WebSocketConnectResult {
         return suspendCancellableCoroutine { continuation ->
-            val channel = socket.channel(topic, payload)
+            val channel = socket.channel(topic, payload ?: emptyMap())
 
             // Each incoming message is emitted on ioScope rather than inline, because emit
             // suspends and this callback is not a coroutine; the message is returned unchanged.

@@ -6,7 +6,7 @@ import org.phoenixframework.Socket
 /**
  * Result of a connect attempt: either a usable socket or the error that stopped it.
  */
-internal sealed interface WebSocketConnectionResponse {
+sealed interface WebSocketConnectionResponse {
     data class Connected(
         val socket: Socket,
     ) : WebSocketConnectionResponse

@@ -9,7 +9,7 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.roundToLong
 
-internal class TimeHelper {
+internal class TimeHelper : com.zendevia.utility.TimeHelper {
 
     companion object {
         const val HOURS_IN_DAY = 24
@@ -27,7 +27,7 @@ internal class TimeHelper {
         private const val MAX_NUMBER_OF_DECIMALS = 1_000_000.0
     }
 
-    fun currentTime(): Long {
+    override fun currentTime(): Long {
         return Calendar.getInstance().time.time
     }
 
@@ -35,13 +35,13 @@ internal class TimeHelper {
      * All thresholds are relative to the current instant, not calendar boundaries; tomorrowTime is
      * now plus one calendar day.
      */
-    fun nextHourTime(): Long {
+    override fun nextHourTime(): Long {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.HOUR_OF_DAY, 1)
         return calendar.time.time
     }
 
-    fun nextWeekTime(): Long {
+    override fun nextWeekTime(): Long {
         val calendar = Calendar.getInstance()
         // Adding DATE keeps the wall-clock time, so across a daylight-saving change the result can
         // differ from exactly 168 hours.
@@ -49,19 +49,19 @@ internal class TimeHelper {
         return calendar.timeInMillis
     }
 
-    fun tomorrowTime(): Long {
+    override fun tomorrowTime(): Long {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DATE, 1)
         return calendar.timeInMillis
     }
 
-    fun dayAfterTomorrowTime(): Long {
+    override fun dayAfterTomorrowTime(): Long {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DATE, 2)
         return calendar.timeInMillis
     }
 
-    fun parseUTCDate(date: String): Date? {
+    override fun parseUTCDate(date: String): Date? {
         // Locale.US keeps digits and parsing independent of the device locale; the literal Z is
         // matched, not interpreted, so UTC is set explicitly.
         val simpleDateFormat: DateFormat = SimpleDateFormat(NOW_LOCALE_TIME_PATTERN, Locale.US)
@@ -74,7 +74,7 @@ internal class TimeHelper {
         }
     }
 
-    fun millisToSecondsAndMicrosecondsPrecision(timeInMillis: Long): Double {
+    override fun millisToSecondsAndMicrosecondsPrecision(timeInMillis: Long): Double {
         val seconds = toSeconds(timeInMillis)
         // Rounds to six decimals, e.g. 1234 ms becomes 1.234.
         return (seconds * MAX_NUMBER_OF_DECIMALS).roundToLong() / MAX_NUMBER_OF_DECIMALS

@@ -1,0 +1,6 @@
+package com.zendevia.common
+
+enum class ResizeMode {
+    FIT,
+    ZOOM,
+}

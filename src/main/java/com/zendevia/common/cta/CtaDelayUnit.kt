@@ -1,0 +1,6 @@
+package com.zendevia.common.cta
+
+enum class CtaDelayUnit {
+    SECONDS,
+    PERCENTAGE,
+}

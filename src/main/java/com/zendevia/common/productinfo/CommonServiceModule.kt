@@ -1,0 +1,13 @@
+package com.zendevia.common.productinfo
+
+import com.zendevia.common.BuildConfig
+import com.zendevia.di.functions.module
+
+val commonServiceModule = module {
+    singleProvide<ProductInfoProvider> {
+        object : ProductInfoProvider {
+            override val productName: String = "video-sdk-android"
+            override val productVersion: String = BuildConfig.FIREWORK_SDK_VERSION
+        }
+    }
+}

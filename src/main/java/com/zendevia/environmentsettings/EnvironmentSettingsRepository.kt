@@ -1,0 +1,8 @@
+package com.zendevia.environmentsettings
+
+/**
+ * A suspending fetch of the environment settings.
+ */
+interface EnvironmentSettingsRepository {
+    suspend fun fetch(): EnvironmentSettingsResult
+}

@@ -1,0 +1,5 @@
+package com.zendevia.error
+
+fun interface FwErrorListener {
+    fun onFwError(error: FwError)
+}

@@ -1,0 +1,9 @@
+package com.zendevia.logger
+
+enum class LogLevel {
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR,
+}

@@ -1,0 +1,7 @@
+package com.zendevia.remotelogger
+
+enum class Severity {
+    INFO,
+    ERROR,
+    CRITICAL,
+}

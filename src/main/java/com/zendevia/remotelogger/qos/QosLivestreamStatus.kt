@@ -1,0 +1,6 @@
+package com.zendevia.remotelogger.qos
+
+enum class QosLivestreamStatus {
+    ACTIVE,
+    IDLE,
+}

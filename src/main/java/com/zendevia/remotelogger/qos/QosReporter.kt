@@ -1,0 +1,5 @@
+package com.zendevia.remotelogger.qos
+
+interface QosReporter {
+    fun report(qosLog: QosLog)
+}

@@ -1,0 +1,5 @@
+package com.zendevia.sessionmanager
+
+fun interface SessionObserver {
+    fun onSessionStateChanged(sessionState: SessionState)
+}
