@@ -53,7 +53,7 @@ data class Video(
     // Recomputed on every read. The eager initializers at 78 and 81 each read it once during
     // construction, so pickPoster runs twice per instance.
     private val poster: VideoPoster
-        get() = pickPoster(videoPosters, thumbnailUrl)
+        get() = videoPosters.pickPoster(thumbnailUrl)
 
     // Always false for this class. @Ignore keeps this and the other derived fields out of the
     // serialized form, so only the annotated constructor fields round-trip.
@@ -61,8 +61,8 @@ data class Video(
     override val elementIsAd: Boolean = false
 
     // Not cached. pickVideoUrl runs on every read.
-    override val elementUrl: String
-        get() = pickVideoUrl(videoFiles)
+    override val elementUrl: String?
+        get() = videoFiles.pickVideoUrl()
 
     @Ignore
     override val elementId: String = id

@@ -41,7 +41,7 @@ data class Product(
     /**
      * The result has one image per unit, in unit order, so duplicates are possible.
      */
-    fun getUnitsImages(): List<ProductImage> {
+    fun getUnitsImages(): List<ProductImage?> {
         return units.map { it.image }
     }
 

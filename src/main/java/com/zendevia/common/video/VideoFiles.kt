@@ -7,7 +7,7 @@ import java.io.Serializable
  * Wire names match the property names one to one; watermark flag, height, width and type may be
  * absent and stay null.
  */
-internal data class VideoFiles(
+data class VideoFiles(
 
 	@SerializedName("id", order = 0)
 	val id: String,

@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * Only format may be absent; id and url are required non-null strings.
  */
-internal data class VideoPoster(
+data class VideoPoster(
 
 	@SerializedName("id", order = 0)
 	val id: String,
@@ -15,7 +15,7 @@ internal data class VideoPoster(
 	val format: String?,
 
 	@SerializedName("url", order = 2)
-	val url: String
+	val url: String?
 
 ) : Serializable {
 

@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * All three fields are non-null; key, locale and url must be present.
  */
-internal data class VideoSubtitle(
+data class VideoSubtitle(
 
 	@SerializedName("key", order = 0)
 	val key: String,
