@@ -128,7 +128,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setUseBodyHash(true);
             if (disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.sendRequest(code, "getkbzpaymentstatus", requestJson.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -236,7 +236,7 @@ public class ApiRequests {
             json.put("installapp", installApp);
             json.put("installsrc", installSrc);
             ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(servicecode, "appinstalsrcdata", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -249,7 +249,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             final ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(servicecode, "getwctlivechatconfig", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -277,7 +277,7 @@ public class ApiRequests {
             json.put("focuson", focusOn);
             ApiRequest = new ApiRequest(context, al);
             ApiRequest.setResponseObject(response);
-            ApiRequest.disableProgress();
+            ApiRequest.hideProgress();
             ApiRequest.sendRequest(servicecode, "contextual_nudge_logs", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -292,7 +292,7 @@ public class ApiRequests {
             json.put("channel", "ODP");
             ar = new ApiRequest(context, al);
             ar.setCacheType(cache);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("getloaders" + getLang(context));
             ar.sendRequest(code, "getloaders", json.toString());
         } catch (Exception e) {
@@ -559,7 +559,7 @@ public class ApiRequests {
             json.put("transid", deviceCheck);
             ApiRequest ar = new ApiRequest(context, al);
             if (!check)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.sendRequest(servicecode, "registeruser", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -590,7 +590,7 @@ public class ApiRequests {
             obj.put("channel", "ODP");
             obj.put("secid", secId);
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setResponseObject(response);
             final String url = "https://selfcare.example/api/"
                     + response.optString("url");
@@ -627,7 +627,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
             if (cacheType == 3 || disableProgress) {
-                ar.disableProgress();
+                ar.hideProgress();
             }
             ar.setCacheName(key);
             ar.sendRequest(code, "ninicontent", obj.toString());
@@ -664,7 +664,7 @@ public class ApiRequests {
             obj.put("packtid", offerid);
             ApiRequest = new ApiRequest(context, al);
             ApiRequest.setResponseObject(json);
-            ApiRequest.disableProgress();
+            ApiRequest.hideProgress();
             ApiRequest.sendRequest(code, "getofferonloanactstatus", obj.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -696,7 +696,7 @@ public class ApiRequests {
             fillUserUpdateFields(context, reqType, obj, rText);
             ApiRequest ar = new ApiRequest(context, al);
             if (!updateProgress) {
-                ar.disableProgress();
+                ar.hideProgress();
             }
             ar.sendRequest(servicecode, "userprofile", rText.toString());
         } catch (Exception e) {
@@ -740,7 +740,7 @@ public class ApiRequests {
             obj.put("subaccount", jsonAccount);
             ApiRequest ar = new ApiRequest(context, al);
             if (disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.sendRequest(code, "managesubaccount", obj.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -774,7 +774,7 @@ public class ApiRequests {
             json.put("channel", "ODP");
             json.put("itemid", id);
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             obj.put("itemid", id);
             ar.setResponseObject(obj);
             ar.setCacheName("datacollection_" + AppUtils.getMsisdn(context)
@@ -821,9 +821,9 @@ public class ApiRequests {
             if (705 != servicecode) {
                 if ("1".equalsIgnoreCase(sectionId)) {
                     if (disableProgress)
-                        ar.disableProgress();
+                        ar.hideProgress();
                 } else
-                    ar.disableProgress();
+                    ar.hideProgress();
             }
             ar.setCacheType(actualCode);
             ar.setCacheName(key);
@@ -861,7 +861,7 @@ public class ApiRequests {
             ApiRequest = new ApiRequest(context, al);
             ApiRequest.setCacheType(cacheType);
             ApiRequest.setCacheName("contextual_popups_" + getLang(context));
-            ApiRequest.disableProgress();
+            ApiRequest.hideProgress();
             ApiRequest.sendRequest(servicecode, "getpopupinfo", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -901,7 +901,7 @@ public class ApiRequests {
             obj.put("subacc_mobile", rc.encrypt(responseObject.optString("mobileno")));
             ApiRequest ar = new ApiRequest(context, al);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(responseObject);
             ar.sendRequest(serviceCode, "getbalance", obj.toString());
         } catch (Exception e) {
@@ -935,7 +935,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setResponseObject(x);
             ar.setCacheType(cacheType);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("promobanners_" + getLang(context));
             ar.sendRequest(code, "getpromobanners", json.toString());
         } catch (Exception e) {
@@ -987,7 +987,7 @@ public class ApiRequests {
             ar.setCacheName("simreregister" + AppUtils.getMsisdn(base)
                             + AppUtils.getLanguageCode(base));
             ar.setCacheType(cacheType);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setUseSignature(true);
             ar.sendRequest(code, "getreregisteruserdetails", obj.toString());
         } catch (Exception e) {
@@ -1014,7 +1014,7 @@ public class ApiRequests {
             obj.put("lang", getLang(context));
             obj.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("getrefreshtimes" + getLang(context));
             ar.setCacheType(cacheType);
             ar.sendRequest(code, "getrefreshtimes", obj.toString());
@@ -1047,7 +1047,7 @@ public class ApiRequests {
             }
             ar.setResponseObject(itemObject);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(itemObject);
             ar.sendRequest(code, "setmptunlockoffer", obj.toString());
         } catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setResponseObject(itemObject);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setUseSignature(true);
             ar.sendRequest(code, "GetUserStatus", obj.toString());
         } catch (Exception e) {
@@ -1105,7 +1105,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setResponseObject(jsonData);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(jsonData);
             ar.sendRequest(code, "setunlockoffer", test.toString());
         } catch (Exception e) {
@@ -1177,7 +1177,7 @@ public class ApiRequests {
             json.put("channel", "odp");
             ApiRequest = new ApiRequest(context, al);
             ApiRequest.setResponseObject(object);
-            ApiRequest.disableProgress();
+            ApiRequest.hideProgress();
             ApiRequest.sendRequest(servicecode, "appupgradeoffereligibiltycheck", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1192,7 +1192,7 @@ public class ApiRequests {
             obj.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
             ar.setUseSignature(useSignature);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("ocoinbalance" + AppUtils.getMsisdn(context));
             ar.setCacheType(cacheType);
             ar.sendRequest(code, apiCallName, obj.toString());
@@ -1206,7 +1206,7 @@ public class ApiRequests {
             String logRequest = ((BaseActivity) context).getJsonParamsPrefix() + "\"from\": \"DeviceStatus\", \"msg\":\""
                     + status + "\"}";
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(31, "logsapi", logRequest);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1258,7 +1258,7 @@ public class ApiRequests {
             obj.put("code", SecurePrefs.getInstance(context).getString("referrerUid"));
             obj.put("fb_params", SecurePrefs.getInstance(context).getString("fb_params"));
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(servicecode, "checkrewardseligibility", obj.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1284,7 +1284,7 @@ public class ApiRequests {
             String request = "{\"lang\":\"" + getLang(context)
                     + "\", \"channel\":\"ODP\", \"from\":\"" + channel + "\"}";
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(code, "getroamingstatus", request);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1304,7 +1304,7 @@ public class ApiRequests {
             obj.put("offset", pos);
             obj.put("totalduration", dur);
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(servicecode, "managewatchhistory", obj.toString());
         } catch (JSONException e) {
             AppLogger.logException(e);
@@ -1374,7 +1374,7 @@ public class ApiRequests {
             json.put("width", "100");
             json.put("height", "100");
             ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("appbanners" + getLang(context));
             ar.sendRequest(1, "getallpromobanners", json.toString());
@@ -1418,7 +1418,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("appdomains");
             ar.setResponseObject(new JSONObject());
@@ -1434,7 +1434,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("splashimages");
             ar.sendRequest(code, "splashscreen", json.toString());
@@ -1450,7 +1450,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("appstrings");
             ar.sendRequest(code, "getappkeys", json.toString());
@@ -1482,7 +1482,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.sendRequest(code, "getavalnumber", json.toString());
         } catch (Exception e) {
@@ -1498,7 +1498,7 @@ public class ApiRequests {
             json.put("from", type);
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("buy_num_getstores" + AppUtils.getLanguageCode(context));
             ar.sendRequest(code, "getstores", json.toString());
         } catch (Exception e) {
@@ -1553,7 +1553,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
             ar.setCacheName("baluser" + AppUtils.getMsisdn(context) + AppUtils.getLanguageCode(context));
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(code, balanceRequestName, request);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1575,7 +1575,7 @@ public class ApiRequests {
             obj.put("subaccount", jsonAccount);
             ar = new ApiRequest(context, al);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(responseObject);
             ar.sendRequest(servicecode, "superNetBalance", obj.toString());
         } catch (Exception e) {
@@ -1615,7 +1615,7 @@ public class ApiRequests {
             obj.put("subaccount", jsonAccount);
             ar = new ApiRequest(context, al);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(responseObject);
             ar.sendRequest(servicecode, "superNetActivePacks", obj.toString());
         } catch (Exception e) {
@@ -1679,7 +1679,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(4);
             ar.setCacheName("topupdenominations" + json.optString("lang"));
             ar.sendRequest(code, "gettopupdenominations", json.toString());
@@ -1746,7 +1746,7 @@ public class ApiRequests {
             ApiRequest ApiRequest = new ApiRequest(context, al);
             ApiRequest.setCacheType(cacheType);
             ApiRequest.setResponseObject(obj);
-            ApiRequest.disableProgress();
+            ApiRequest.hideProgress();
             ApiRequest.setUseSignature(true);
             ApiRequest.setCacheName("simcontextualpopup_" + getLang(context));
             ApiRequest.sendRequest(code, "simregstatuspopup", json.toString());
@@ -1767,7 +1767,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setResponseObject(json);
             if (disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.sendRequest(code, "gettransstatus", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1783,7 +1783,7 @@ public class ApiRequests {
             obj.put("from", "home");
             ApiRequest ar = new ApiRequest(context, al);
             if (!enableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setResponseObject(json);
             ar.sendRequest(code, "getcoupondetails", obj.toString());
         } catch (Exception e) {
@@ -1813,7 +1813,7 @@ public class ApiRequests {
             json.put("uid", value);
             json.put("paytype", value1);
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(servicecode, "docdetails", json.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1849,7 +1849,7 @@ public class ApiRequests {
             jsonRequest.put("opid", opid);
             jsonRequest.put("billercode", billerCode);
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
 
             ar.setCacheName("otherdatapacks" + AppUtils.getLanguageCode(context) +opid + "_biller_" + billerCode);
             ar.setCacheType(cacheType);
@@ -1888,7 +1888,7 @@ public class ApiRequests {
             }
             ApiRequest ar = new ApiRequest(context, al);
             if (!disableProgress)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setCacheType(cacheType);
             final JSONObject obj = new JSONObject();
             obj.put("itemid", id);
@@ -1919,7 +1919,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
             ar.setResponseObject(jsonRequest);
-            ar.disableProgress();
+            ar.hideProgress();
             if (jsonRequest != null) {
                 ar.setCacheName("offerbanner_" + jsonRequest.optInt("bid") + getLang(context)
                         + SecurePrefs.getInstance(context).getString("mm"));
@@ -1945,7 +1945,7 @@ public class ApiRequests {
             json.put("channel", "aapp");
             ApiRequest ar = new ApiRequest(context, al);
             if (!disableProgressbar)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.setCacheName("topupdetails" + AppUtils.getLanguageCode(context));
             ar.setCacheType(cacheType);
             ar.sendRequest(code, "fasttopupdetails", json.toString());
@@ -1972,7 +1972,7 @@ public class ApiRequests {
             ar.setCacheType(cacheType);
             ar.setResponseObject(jsonRequest);
             if (!pageNo)
-                ar.disableProgress();
+                ar.hideProgress();
             if (jsonRequest != null) {
                 ar.setCacheName("offerbanners_" + jsonRequest.optInt("bid") + getLang(context)
                         + SecurePrefs.getInstance(context).getString("mm"));
@@ -1999,7 +1999,7 @@ public class ApiRequests {
             json.put("lang", getLang(context));
             json.put("channel", "ODP");
             ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("footerimages");
             ar.sendRequest(code, "getfooter", json.toString());
@@ -2019,7 +2019,7 @@ public class ApiRequests {
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
             ar.setResponseObject(jsonRequest);
-            ar.disableProgress();
+            ar.hideProgress();
             if (jsonRequest != null) {
                 ar.setCacheName("pbanner_" + jsonRequest.optInt("bid") + getLang(context)
                         + SecurePrefs.getInstance(context).getString("mm"));
@@ -2040,8 +2040,8 @@ public class ApiRequests {
     public void checkHeader(Context context, ApiResponseError al, int code, final boolean init) {
         String header = ((BaseActivity) context).getJsonParamsPrefix() + " \"init\":\"" + init + "\" }";
         ApiRequest ar = new ApiRequest(context, al);
-        ar.disableProgress();
-        ar.enableLightweight();
+        ar.hideProgress();
+        ar.useLightweightHeaders();
         ar.setResponseObject(new JSONObject());
         ar.sendRequest(code, "chkgeader", header);
     }
@@ -2060,7 +2060,7 @@ public class ApiRequests {
                 json.put("action", "register");
             ApiRequest ar = new ApiRequest(context, al);
             ar.setCacheType(cacheType);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheName("vipSubscriberDetails" + getLang(context));
             ar.setResponseObject(fromRegistration);
             ar.sendRequest(code, "getsubscriberdetails", json.toString());
@@ -2076,7 +2076,7 @@ public class ApiRequests {
             jsonRequest.put("channel", "ODP");
             jsonRequest.put("from", serialno);
             final ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.sendRequest(code, "getnrcdetails", jsonRequest.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -2119,7 +2119,7 @@ public class ApiRequests {
             jsonRequest.put("lang", getLang(context));
             jsonRequest.put("channel", "ODP");
             final ApiRequest ar = new ApiRequest(context, al);
-            ar.disableProgress();
+            ar.hideProgress();
             ar.setCacheType(cacheType);
             ar.setCacheName("getinappzips");
             ar.setResponseObject(new JSONObject());
@@ -2142,7 +2142,7 @@ public class ApiRequests {
             final ApiRequest ar = new ApiRequest(context, al);
             ar.setNoCache(true);
             if (code == PaymentPanelFragment.Companion.getCode() || code == 5002)
-                ar.disableProgress();
+                ar.hideProgress();
             ar.sendRequest(code, "getwalletbalance", jsonRequest.toString());
         } catch (Exception e) {
             AppLogger.logException(e);

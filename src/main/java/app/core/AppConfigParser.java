@@ -22,7 +22,7 @@ public class AppConfigParser {
 
    private static void fetchTopupConfig(Context context) {
       try {
-         if (!TextUtils.isEmpty(PreferenceStore.getInstance(context).getString("oauth"))) {
+         if (!TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("oauth"))) {
             int cacheType = AppUtils.getValueSyncState(context, "TopupRefershTime");
             AppLogger.logInfo("Topupdetails ", "Topupdetails: cacheType in AppConfigurations: " + cacheType);
             if (cacheType != 3) {
@@ -31,15 +31,15 @@ public class AppConfigParser {
                   public void onResponse(int id, Object res, boolean iscache, Object extra) {
                      JSONObject jsonObject = (JSONObject) res;
                      if (AppUtils.isStatusSuccess(jsonObject)) {
-                        PreferenceStore.getInstance(context).putString("buypack_menu_itemid", jsonObject.optString("buypack_menu_itemid"));
-                        PreferenceStore.getInstance(context).putString("TopupRefershTime_local", PreferenceStore.getInstance(context).getString("TopupRefershTime"));
+                        SecurePrefs.getInstance(context).putString("buypack_menu_itemid", jsonObject.optString("buypack_menu_itemid"));
+                        SecurePrefs.getInstance(context).putString("TopupRefershTime_local", SecurePrefs.getInstance(context).getString("TopupRefershTime"));
                         JSONObject jsonObjectc = jsonObject.optJSONObject("changepnconfig");
                         if (jsonObjectc != null) {
-                           PreferenceStore.getInstance(context).putString("changepnconfig", jsonObjectc.toString());
+                           SecurePrefs.getInstance(context).putString("changepnconfig", jsonObjectc.toString());
                         }
                         String searchHints = jsonObject.optString("searchhints");
                         if (!TextUtils.isEmpty(searchHints)) {
-                           PreferenceStore.getInstance(context).putString("searchhints", searchHints);
+                           SecurePrefs.getInstance(context).putString("searchhints", searchHints);
                         }
                      }
                   }
@@ -73,13 +73,13 @@ public class AppConfigParser {
                           || "2".equalsIgnoreCase(obj.optString("id")))) {
                   } else {
                      if ("7".equalsIgnoreCase(obj.optString("id"))) {
-                        PreferenceStore.getInstance(context).putString("topupnative", obj.optString("topupnative"));
+                        SecurePrefs.getInstance(context).putString("topupnative", obj.optString("topupnative"));
                         if (obj.optString("updateddate").trim().isEmpty() ||
                                 obj.optString("path").trim().isEmpty()) {
-                           PreferenceStore.getInstance(context).putString("topupnative", "Y");
+                           SecurePrefs.getInstance(context).putString("topupnative", "Y");
                         }
                         if (Build.MODEL.equalsIgnoreCase("SM-G850F")) {
-                           PreferenceStore.getInstance(context).putString("topupnative", "Y");
+                           SecurePrefs.getInstance(context).putString("topupnative", "Y");
                         }
                         if (!obj.optString("topupnative").equalsIgnoreCase("Y")) {
                            AppUtils.createDownloadRequest(context, null, obj, false);
@@ -92,9 +92,9 @@ public class AppConfigParser {
             }
 
             if (isMiniInfo) {
-               PreferenceStore.getInstance(context).putString("offlinedwnslistMini", jsonArray.toString());
+               SecurePrefs.getInstance(context).putString("offlinedwnslistMini", jsonArray.toString());
             } else {
-               PreferenceStore.getInstance(context).putString("offlinedwnslist", jsonArray.toString());
+               SecurePrefs.getInstance(context).putString("offlinedwnslist", jsonArray.toString());
             }
 
             AppLogger.logInfo("ZIP FILE INFOs", "ZIP FILE INFOs: AFTER: " + jsonObject.optJSONArray("zipFileInfos"));
@@ -107,63 +107,63 @@ public class AppConfigParser {
 
    private void saveAppConfig(Context context, JSONObject jsonObject) {
       try {
-         if (PreferenceStore.getInstance(context).getString("language").trim().isEmpty()) {
-            PreferenceStore.getInstance(context).putString("language", jsonObject.optString("crm_language"));
+         if (SecurePrefs.getInstance(context).getString("language").trim().isEmpty()) {
+            SecurePrefs.getInstance(context).putString("language", jsonObject.optString("crm_language"));
          }
-         PreferenceStore.getInstance(context).putString("showocoinrefreshtime", jsonObject.optString("showocoinrefreshtime"));
-         PreferenceStore.getInstance(context).putString("isVisionEnabled", jsonObject.optString("isVisionEnabled"));
-         PreferenceStore.getInstance(context).putString("PaymentPanelIntegration", jsonObject.optString("PaymentPanelIntegration"));
-         PreferenceStore.getInstance(context).putBoolean("skip_kyc_form_l2", jsonObject.optBoolean("skip_kyc_form_l2"));
-         PreferenceStore.getInstance(context).putString("simlimitcheck", jsonObject.optString("simlimitcheck"));
-         PreferenceStore.getInstance(context).putString("restrict_chars", jsonObject.optString("restrict_chars"));
-         PreferenceStore.getInstance(context).putString("showqbrefreshtime", jsonObject.optString("showqbrefreshtime"));
-         PreferenceStore.getInstance(context).putString("pageloaderstime", jsonObject.optString("pageloaderstime"));
-         PreferenceStore.getInstance(context).putString("TopupRefershTime", jsonObject.optString("TopupRefershTime"));
+         SecurePrefs.getInstance(context).putString("showocoinrefreshtime", jsonObject.optString("showocoinrefreshtime"));
+         SecurePrefs.getInstance(context).putString("isVisionEnabled", jsonObject.optString("isVisionEnabled"));
+         SecurePrefs.getInstance(context).putString("PaymentPanelIntegration", jsonObject.optString("PaymentPanelIntegration"));
+         SecurePrefs.getInstance(context).putBoolean("skip_kyc_form_l2", jsonObject.optBoolean("skip_kyc_form_l2"));
+         SecurePrefs.getInstance(context).putString("simlimitcheck", jsonObject.optString("simlimitcheck"));
+         SecurePrefs.getInstance(context).putString("restrict_chars", jsonObject.optString("restrict_chars"));
+         SecurePrefs.getInstance(context).putString("showqbrefreshtime", jsonObject.optString("showqbrefreshtime"));
+         SecurePrefs.getInstance(context).putString("pageloaderstime", jsonObject.optString("pageloaderstime"));
+         SecurePrefs.getInstance(context).putString("TopupRefershTime", jsonObject.optString("TopupRefershTime"));
          fetchTopupConfig(context);
-         PreferenceStore.getInstance(context).putString("mptcachetime", jsonObject.optString("mptcachetime"));
-         PreferenceStore.getInstance(context).putString("mptcacherefresh", jsonObject.optString("mptcacherefresh"));
-         PreferenceStore.getInstance(context).putString("checksimregstatus", jsonObject.optString("checksimregstatus"));
-         PreferenceStore.getInstance(context).putString("buypackstime", jsonObject.optString("buypackstime"));
-         PreferenceStore.getInstance(context).putString("buypackstime1", jsonObject.optString("buypackstime"));
-         PreferenceStore.getInstance(context).putString("buypackstime2", jsonObject.optString("buypackstime"));
-         PreferenceStore.getInstance(context).putString("popupstime", jsonObject.optString("popupstime"));
-         PreferenceStore.getInstance(context).putString("fragments", jsonObject.optString("fragments"));
-         PreferenceStore.getInstance(context).putString("nudge", jsonObject.optString("nudge"));
-         PreferenceStore.getInstance(context).putString("nudgeapplaunch", "n");
-         PreferenceStore.getInstance(context).putString("nudgeapprefresh", "n");
-         PreferenceStore.getInstance(context).putString("nudgeapprevisit", "n");
-         PreferenceStore.getInstance(context).putString("applaunch", "n");
-         PreferenceStore.getInstance(context).putString("showlocation", jsonObject.optString("location"));
-         PreferenceStore.getInstance(context).putString("settingspagetime", jsonObject.optString("settingspagetime"));
-         PreferenceStore.getInstance(context).putString("settingspagetime1", jsonObject.optString("settingspagetime"));
-         PreferenceStore.getInstance(context).putString("settingspagetime2", jsonObject.optString("settingspagetime"));
-         PreferenceStore.getInstance(context).putString("homesectionstime", jsonObject.optString("homesectionstime"));
-         PreferenceStore.getInstance(context).putString("inappziptime", jsonObject.optString("inappziptime"));
+         SecurePrefs.getInstance(context).putString("mptcachetime", jsonObject.optString("mptcachetime"));
+         SecurePrefs.getInstance(context).putString("mptcacherefresh", jsonObject.optString("mptcacherefresh"));
+         SecurePrefs.getInstance(context).putString("checksimregstatus", jsonObject.optString("checksimregstatus"));
+         SecurePrefs.getInstance(context).putString("buypackstime", jsonObject.optString("buypackstime"));
+         SecurePrefs.getInstance(context).putString("buypackstime1", jsonObject.optString("buypackstime"));
+         SecurePrefs.getInstance(context).putString("buypackstime2", jsonObject.optString("buypackstime"));
+         SecurePrefs.getInstance(context).putString("popupstime", jsonObject.optString("popupstime"));
+         SecurePrefs.getInstance(context).putString("fragments", jsonObject.optString("fragments"));
+         SecurePrefs.getInstance(context).putString("nudge", jsonObject.optString("nudge"));
+         SecurePrefs.getInstance(context).putString("nudgeapplaunch", "n");
+         SecurePrefs.getInstance(context).putString("nudgeapprefresh", "n");
+         SecurePrefs.getInstance(context).putString("nudgeapprevisit", "n");
+         SecurePrefs.getInstance(context).putString("applaunch", "n");
+         SecurePrefs.getInstance(context).putString("showlocation", jsonObject.optString("location"));
+         SecurePrefs.getInstance(context).putString("settingspagetime", jsonObject.optString("settingspagetime"));
+         SecurePrefs.getInstance(context).putString("settingspagetime1", jsonObject.optString("settingspagetime"));
+         SecurePrefs.getInstance(context).putString("settingspagetime2", jsonObject.optString("settingspagetime"));
+         SecurePrefs.getInstance(context).putString("homesectionstime", jsonObject.optString("homesectionstime"));
+         SecurePrefs.getInstance(context).putString("inappziptime", jsonObject.optString("inappziptime"));
          InAppZipManager.getInstance().checkZipUpdate(context, jsonObject.optString("inappziptime"));
-         PreferenceStore.getInstance(context).putString("playsectiontime", jsonObject.optString("playsectiontime"));
-         PreferenceStore.getInstance(context).putString("vipsectiontime", jsonObject.optString("vipsectiontime"));
-         PreferenceStore.getInstance(context).putString("ooredooplaytabstime", jsonObject.optString("ooredooplaytabstime"));
-         PreferenceStore.getInstance(context).putString("serverTime", jsonObject.optString("serverTime"));
-         PreferenceStore.getInstance(context).putString("debugLogEndtime", jsonObject.optString("debugLogEndtime"));
-         PreferenceStore.getInstance(context).putString("debugLogIntInMin", jsonObject.optString("debugLogIntInMin"));
-         PreferenceStore.getInstance(context).putString("buypacktabs_refreshids", jsonObject.optString("buypacktabs_refreshids"));
-         PreferenceStore.getInstance(context).putString("buypackstab_refreshtime", jsonObject.optString("buypackstab_refreshtime"));
-         PreferenceStore.getInstance(context).putString("payoptions_refresh_time", jsonObject.optString("payoptions_refresh_time"));
-         PreferenceStore.getInstance(context).putString("exclOfferIdsNpp", jsonObject.optString("exclOfferIdsNpp"));
-         PreferenceStore.getInstance(context).putString("liveChatType", jsonObject.optString("liveChatType"));
-         PreferenceStore.getInstance(context).putString("wctTypeAnimIntervals", jsonObject.optString("wctTypeAnimIntervals"));
-         PreferenceStore.getInstance(context).putBoolean("vpn_popup", jsonObject.optBoolean("vpn_popup", false));
-         PreferenceStore.getInstance(context).putString("main_balance", "0");
-         PreferenceStore.getInstance(context).putString("moa_vip_popup_shown", "n");
-         PreferenceStore.getInstance(context).putString("webviewrefresh", jsonObject.optString("webviewrefresh"));
-         PreferenceStore.getInstance(context).putString("weburlclearcachevalues", jsonObject.optString("weburlclearcachevalues"));
+         SecurePrefs.getInstance(context).putString("playsectiontime", jsonObject.optString("playsectiontime"));
+         SecurePrefs.getInstance(context).putString("vipsectiontime", jsonObject.optString("vipsectiontime"));
+         SecurePrefs.getInstance(context).putString("ooredooplaytabstime", jsonObject.optString("ooredooplaytabstime"));
+         SecurePrefs.getInstance(context).putString("serverTime", jsonObject.optString("serverTime"));
+         SecurePrefs.getInstance(context).putString("debugLogEndtime", jsonObject.optString("debugLogEndtime"));
+         SecurePrefs.getInstance(context).putString("debugLogIntInMin", jsonObject.optString("debugLogIntInMin"));
+         SecurePrefs.getInstance(context).putString("buypacktabs_refreshids", jsonObject.optString("buypacktabs_refreshids"));
+         SecurePrefs.getInstance(context).putString("buypackstab_refreshtime", jsonObject.optString("buypackstab_refreshtime"));
+         SecurePrefs.getInstance(context).putString("payoptions_refresh_time", jsonObject.optString("payoptions_refresh_time"));
+         SecurePrefs.getInstance(context).putString("exclOfferIdsNpp", jsonObject.optString("exclOfferIdsNpp"));
+         SecurePrefs.getInstance(context).putString("liveChatType", jsonObject.optString("liveChatType"));
+         SecurePrefs.getInstance(context).putString("wctTypeAnimIntervals", jsonObject.optString("wctTypeAnimIntervals"));
+         SecurePrefs.getInstance(context).putBoolean("vpn_popup", jsonObject.optBoolean("vpn_popup", false));
+         SecurePrefs.getInstance(context).putString("main_balance", "0");
+         SecurePrefs.getInstance(context).putString("moa_vip_popup_shown", "n");
+         SecurePrefs.getInstance(context).putString("webviewrefresh", jsonObject.optString("webviewrefresh"));
+         SecurePrefs.getInstance(context).putString("weburlclearcachevalues", jsonObject.optString("weburlclearcachevalues"));
          AppLogger.logInfo("DebugLogAlarmService", "DebugLogAlarmService: in AppConfigurations: " + AppUtils.getDebugLogRemainingMillis(context) + " payoptions refresh time: " + jsonObject.optString("payoptions_refresh_time"));
-         PreferenceStore.getInstance(context).putString("mpaylimit", jsonObject.optString("mpaylimit", "1000|10000"));
-         PreferenceStore.getInstance(context).putString("mqrmerchid", jsonObject.optString("mqrmerchid"));
+         SecurePrefs.getInstance(context).putString("mpaylimit", jsonObject.optString("mpaylimit", "1000|10000"));
+         SecurePrefs.getInstance(context).putString("mqrmerchid", jsonObject.optString("mqrmerchid"));
 
          AppUtils.scheduleDebugLogAlarm(context);
 
-        if(!TextUtils.isEmpty(PreferenceStore.getInstance(context).getString("oauth")) && AppUtils.isPelnoraOperator(context)){
+        if(!TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("oauth")) && AppUtils.isPelnoraOperator(context)){
             Intent intent = new Intent();
             intent.setAction("com.pelnora.selfcare.buypacks.refresh");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -188,7 +188,7 @@ public class AppConfigParser {
          AppLogger.logInfo("WCT DECRYPTMSISDNS", "WCT DECRYPTMSISDNS: BEFORE: " + jsonObject.optString("debugLogsMsisdns"));
          String decryptedmsisdns = decryptor.decrypt(jsonObject.optString("debugLogsMsisdns"));
          AppLogger.logInfo("WCT DECRYPTMSISDNS", "WCT DECRYPTMSISDNS: AFTER: " + decryptedmsisdns);
-         PreferenceStore.getInstance(context).putString("debugLogsMsisdns", decryptedmsisdns);
+         SecurePrefs.getInstance(context).putString("debugLogsMsisdns", decryptedmsisdns);
       } catch (Exception e) {
          AppLogger.logException(e);
       }
@@ -197,10 +197,10 @@ public class AppConfigParser {
       JSONObject sdk = jsonObject.optJSONObject("sdk");
       if (sdk != null) {
 
-         PreferenceStore.getInstance(context).putString("clevertap", sdk.optString("clevertap"));
-         PreferenceStore.getInstance(context).putString("fb", sdk.optString("fb"));
-         PreferenceStore.getInstance(context).putString("firebase", sdk.optString("firebase"));
-         PreferenceStore.getInstance(context).putString("adjust", sdk.optString("adjust"));
+         SecurePrefs.getInstance(context).putString("clevertap", sdk.optString("clevertap"));
+         SecurePrefs.getInstance(context).putString("fb", sdk.optString("fb"));
+         SecurePrefs.getInstance(context).putString("firebase", sdk.optString("firebase"));
+         SecurePrefs.getInstance(context).putString("adjust", sdk.optString("adjust"));
 
          // decrypting the kbz secret key
          String secretKey = decryptor.decrypt(sdk.optString("kbz_secret_key"));
@@ -208,7 +208,7 @@ public class AppConfigParser {
          AppLogger.logInfo("kbzSecretKey", "kbzSecretKey: enc: " + sdk.optString("kbz_secret_key"));
 
          if(!TextUtils.isEmpty(secretKey)){
-            PreferenceStore.getInstance(context).putString("kbz_secret_key", secretKey);
+            SecurePrefs.getInstance(context).putString("kbz_secret_key", secretKey);
          }
 
         }
@@ -219,19 +219,19 @@ public class AppConfigParser {
    public void parseConfig(Context context, JSONObject jsonObject, boolean isMiniInfo) {
       try {
          if (AppUtils.isStatusSuccess(jsonObject)) {
-            PreferenceStore.getInstance(context).putString("b2busertype", jsonObject.optString("usertype"));
-            PreferenceStore.getInstance(context).putString("showb2bicon", jsonObject.optString("showb2bicon"));
+            SecurePrefs.getInstance(context).putString("b2busertype", jsonObject.optString("usertype"));
+            SecurePrefs.getInstance(context).putString("showb2bicon", jsonObject.optString("showb2bicon"));
          }
          saveAppConfig(context, jsonObject);
          RequestManager.getInstance().checkRefresh(context, jsonObject.optString("allpromobannertime"));
-         AllPagesRefresher.getInstance().refresh(context, jsonObject.optString("allpagesrefreshtime"));
+         PageRefreshCache.getInstance().checkRefreshTime(context, jsonObject.optString("allpagesrefreshtime"));
          AppLogger.logInfo("PagesrefreshTime", "Buypacks check: PagesrefreshTime: " + jsonObject.optString("allpagesrefreshtime"));
-         IpListRefresher.getInstance().refresh(context, jsonObject.optString("ipslisttime"));
-         AppStringsRefresher.getInstance().refresh(context, jsonObject.optString("appstringstime"));
-         SplashRefresher.getInstance().refresh(context, jsonObject.optString("splashrefreshtime"));
-         FooterRefresher.getInstance().refresh(context, jsonObject.optString("footerrefreshtime"), isMiniInfo);
-         PreferenceStore.getInstance(context).putString("roaming", jsonObject.optString("roaming"));
-         PreferenceStore.getInstance(context).putString("appLauncher", jsonObject.optString("appLaunher"));
+         AppDomains.getInstance().updateDomains(context, jsonObject.optString("ipslisttime"));
+         AppStringsManager.getInstance().checkStringsUpdate(context, jsonObject.optString("appstringstime"));
+         SplashConfig.getInstance().refreshSplash(context, jsonObject.optString("splashrefreshtime"));
+         FooterConfigHandler.getInstance().refreshFooter(context, jsonObject.optString("footerrefreshtime"), isMiniInfo);
+         SecurePrefs.getInstance(context).putString("roaming", jsonObject.optString("roaming"));
+         SecurePrefs.getInstance(context).putString("appLauncher", jsonObject.optString("appLaunher"));
          AppLogger.logInfo("App Launcher", "App Launcher Value: " + jsonObject.optString("appLaunher"));
          saveZipFiles(context, jsonObject, false);
 
@@ -240,9 +240,9 @@ public class AppConfigParser {
          String secretKey = decryptor.decrypt(jsonObject.optString("livechat_param2"));
          String sysAccount = decryptor.decrypt(jsonObject.optString("livechat_param3"));
          if(!TextUtils.isEmpty(domain)){
-            PreferenceStore.getInstance(context).putString("wct_domain", domain);
-            PreferenceStore.getInstance(context).putString("secretKey", secretKey);
-            PreferenceStore.getInstance(context).putString("sysAccount", sysAccount);
+            SecurePrefs.getInstance(context).putString("wct_domain", domain);
+            SecurePrefs.getInstance(context).putString("secretKey", secretKey);
+            SecurePrefs.getInstance(context).putString("sysAccount", sysAccount);
          }
 
          decryptMsisdns(context, jsonObject);

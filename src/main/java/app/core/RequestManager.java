@@ -133,7 +133,7 @@ public class RequestManager {
 
          if (jsonObject.has("banners")) {
             if (!offline) {
-               PreferenceStore.getInstance(context).putString("allpromobannertime_local", PreferenceStore.getInstance(context).getString("allpromobannertime"));
+               SecurePrefs.getInstance(context).putString("allpromobannertime_local", SecurePrefs.getInstance(context).getString("allpromobannertime"));
             }
             banners = jsonObject.getJSONArray("banners");
             promoIds = "," + jsonObject.optString("allpromobids") + ",";
@@ -142,7 +142,7 @@ public class RequestManager {
                JSONArray offerBannersArray = jsonObject.getJSONArray("offerbanners");
                for (int i = 0; i < offerBannersArray.length(); i++) {
                   JSONObject jsonObject1 = offerBannersArray.getJSONObject(i);
-                  PreferenceStore.getInstance(context).putString("bid_" + jsonObject1.optString("bid"), jsonObject1.optString("ud"));
+                  SecurePrefs.getInstance(context).putString("bid_" + jsonObject1.optString("bid"), jsonObject1.optString("ud"));
                }
             }
 
@@ -225,8 +225,8 @@ public class RequestManager {
 
    public void checkRefresh(Context context, String serverVal) {
       int cacheState = 7;
-      PreferenceStore.getInstance(context).putString("allpromobannertime", serverVal);
-      if (!TextUtils.isEmpty(serverVal) && serverVal.equalsIgnoreCase(PreferenceStore.getInstance(context).getString("allpromobannertime_local"))) {
+      SecurePrefs.getInstance(context).putString("allpromobannertime", serverVal);
+      if (!TextUtils.isEmpty(serverVal) && serverVal.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("allpromobannertime_local"))) {
          if (banners != null && !promoIds.isEmpty()) {
             applyBannerData();
             return;

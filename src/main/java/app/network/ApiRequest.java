@@ -13,7 +13,7 @@ import app.core.ApiUrls;
 import app.core.UrlCacheManager;
 import app.core.AnalyticsLogger;
 import app.core.SignatureHelper;
-import app.perf.PerfTracer;
+import com.google.firebase.perf.FirebasePerformance;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class ApiRequest
 implements ActionListener {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.e("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private final boolean reservedFlag = false;
     private final Context context;
     private final ResponseListener callback;
@@ -170,7 +170,7 @@ implements ActionListener {
                     }
                     ApiRequest.this.request = ApiRequest.this.buildHeaders(ApiRequest.this.url, body, false, sslEnabled, noCache).build();
                     ApiRequest.this.url = AppDomains.getInstance().resolveHostWithFallback(ApiRequest.this.context, ApiRequest.this.url, useSignature, sslEnabled, false, noCache);
-                    Request httpRequest = new Request.Builder().headers(ApiRequest.this.request).o(ApiRequest.this.url).l(requestBody).build();
+                    Request httpRequest = new Request.Builder().headers(ApiRequest.this.request).url(ApiRequest.this.url).post(requestBody).build();
                     Response response = FirebasePerfOkHttpClient.execute(HttpClientHolder.getInstance().getClient().newCall(httpRequest));
                     String responseText = ApiRequest.this.processResponse(response, ApiRequest.this.url, ApiRequest.this.request, body, requestId);
                     ApiRequest.this.logTransaction(ApiRequest.this.context, ApiRequest.this.url, body, ApiRequest.this.request.toString(), responseText, "", "", System.currentTimeMillis() - ApiRequest.this.userId);
@@ -246,9 +246,9 @@ implements ActionListener {
     }
 
     private String processResponse(Response response, String requestUrl, Headers headers, String requestBody, int n) throws IOException {
-        Trace trace = PerfTracer.startTrace("processResponse");
+        Trace trace = FirebasePerformance.startTrace("processResponse");
         int code = response.code();
-        if (response.U0() && (code == 200 || code == 201)) {
+        if (response.isSuccessful() && (code == 200 || code == 201)) {
             ResponseBody responseBody = response.body();
             AppLogger.logApiCall(new Exception("API Time Capture"), requestUrl, System.currentTimeMillis() - this.userId, code);
             if (responseBody != null) {
@@ -311,7 +311,7 @@ implements ActionListener {
             String string2 = builder.get("X-OS") + "$" + builder.get("X-IMI-REG-STATUS") + "$" + builder.get("X-IMI-DEV-ID") + "$" + builder.get("X-IMI-DEVICESTATUS") + "$" + string + "$" + builder.get("X-IMI-AUTHKEY") + "$" + builder.get("X-IMI-VERSION") + "$" + this.userId + "$" + builder.get("X-IMI-ADID");
             SignatureHelper signatureHelper = new SignatureHelper();
             string2 = signatureHelper.sha512Hex(string2 + "&salt=" + signatureHelper.oddChars(string));
-            builder.a("X-IMI-HDR-ENCRY", string2);
+            builder.add("X-IMI-HDR-ENCRY", string2);
         }
         catch (Exception exception) {
             AppLogger.logException(exception);
@@ -327,15 +327,15 @@ implements ActionListener {
         String hash;
         if (this.useSignature || this.sslEnabled) {
             hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(string) + "&DT=" + builder.get("X-IMI-DT"));
-            builder.a("X-IMI-SIGNATURE", hash);
+            builder.add("X-IMI-SIGNATURE", hash);
             return;
         } else if (this.useBodyHash) {
             hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(string));
-            builder.a("X-IMI-HASH", hash);
+            builder.add("X-IMI-HASH", hash);
             return;
         } else {
             hash = signatureHelper.sha512Hex(body + "&salt=" + signatureHelper.oddChars(string));
-            builder.a("X-IMI-HASH", hash);
+            builder.add("X-IMI-HASH", hash);
             return;
         }
     }
@@ -419,21 +419,21 @@ implements ActionListener {
     }
 
     private Headers.Builder buildHeaders(String url, String body, boolean isDev, boolean sslEnabled, boolean noCache) throws CloneNotSupportedException {
-        Trace trace = PerfTracer.startTrace("getHeadersMethod");
+        Trace trace = FirebasePerformance.startTrace("getHeadersMethod");
         Headers.Builder builder = new Headers.Builder();
         if (this.extraHeaders == null) {
             this.extraHeaders = new HeaderMap();
         }
         HeaderMap baseHeaders = RequestHeaders.getInstance().getHeaders(this.context);
         baseHeaders = (HeaderMap)baseHeaders.clone();
-        builder.a("X-IMI-REG-STATUS", AppUtils.getCachedIntValue() == -1 ? "" : AppUtils.getCachedIntValue() + "").a("X-IMI-DT", this.currentTimestamp()).a("X-IMI-VPN", AppUtils.getVpnStatus(this.context) + "").a("X-IMI-FORWARDIP", this.localIpAddress()).a("X-IMI-LANG", AppUtils.getLanguageCode(this.context)).a("X-IMI-LAT", LocationTracker.getInstance().getLatitude() + "").a("X-IMI-LON", LocationTracker.getInstance().getLongitude() + "").a("X-IMI-UID", this.userId + "").a("X-IMI-NETWORK", this.networkType).a("Connection", "close").a("Content-Type", "application/json");
-        builder.a("X-IMI-DOMAIN", "https://" + AppUtils.getHostName(AppDomains.getInstance().resolveHostWithFallback(this.context, url, isDev, sslEnabled, true, noCache)));
+        builder.add("X-IMI-REG-STATUS", AppUtils.getCachedIntValue() == -1 ? "" : AppUtils.getCachedIntValue() + "").add("X-IMI-DT", this.currentTimestamp()).add("X-IMI-VPN", AppUtils.getVpnStatus(this.context) + "").add("X-IMI-FORWARDIP", this.localIpAddress()).add("X-IMI-LANG", AppUtils.getLanguageCode(this.context)).add("X-IMI-LAT", LocationTracker.getInstance().getLatitude() + "").add("X-IMI-LON", LocationTracker.getInstance().getLongitude() + "").add("X-IMI-UID", this.userId + "").add("X-IMI-NETWORK", this.networkType).add("Connection", "close").add("Content-Type", "application/json");
+        builder.add("X-IMI-DOMAIN", "https://" + AppUtils.getHostName(AppDomains.getInstance().resolveHostWithFallback(this.context, url, isDev, sslEnabled, true, noCache)));
         String address = LocationTracker.getInstance().getAddress();
         address = address.trim();
         try {
             if (address.length() > 0) {
                 address = address.replaceAll("[^a-zA-Z0-9$ _()/&#.,:;-]", "");
-                builder.a("X-IMI-HOMEADDR", address.replace("+", " "));
+                builder.add("X-IMI-HOMEADDR", address.replace("+", " "));
             }
         }
         catch (Exception exception) {
@@ -442,22 +442,22 @@ implements ActionListener {
         Enumeration baseKeys = baseHeaders.keys();
         while (baseKeys.hasMoreElements()) {
             String key = baseKeys.nextElement().toString();
-            String value = baseHeaders.getValue(key);
-            builder.g(key);
-            builder.a(key, value);
+            String value = baseHeaders.getString(key);
+            builder.removeAll(key);
+            builder.add(key, value);
         }
         Enumeration enumeration = this.extraHeaders.keys();
         while (enumeration.hasMoreElements()) {
             String key = enumeration.nextElement().toString();
-            String value = this.extraHeaders.getValue(key);
-            builder.g(key);
-            builder.a(key, value);
+            String value = this.extraHeaders.getString(key);
+            builder.removeAll(key);
+            builder.add(key, value);
         }
         this.addSignatureHeader(body, builder);
         if (this.lightweight) {
-            builder.g("X-IMI-App-User-Agent");
-            builder.g("X-IMI-HOMEADDR");
-            builder.g("X-IMI-ADID");
+            builder.removeAll("X-IMI-App-User-Agent");
+            builder.removeAll("X-IMI-HOMEADDR");
+            builder.removeAll("X-IMI-ADID");
             trace.stop();
             return builder;
         }

@@ -9,15 +9,15 @@ import app.core.AppStringsManager;
 import app.core.HeaderMap;
 import app.core.UrlCacheManager;
 
-import Tb.Headers;
-import Tb.MediaType;
-import Tb.OkHttpClient;
-import Tb.Request;
-import Tb.RequestBody;
-import Tb.Response;
-import Tb.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import R7.PerfTracer;
+import com.google.firebase.perf.FirebasePerformance;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -59,7 +59,7 @@ public class ApiRequester implements ActionListener {
     private Thread worker;
     private int attempts = 0;
     public static final MediaType JSON_MEDIA_TYPE =
-            MediaType.e("application/json; charset=utf-8");
+            MediaType.get("application/json; charset=utf-8");
     private UrlCacheManager clientCache = null;
     private long requestStart = 0;
     private String responseBody = "";
@@ -107,12 +107,12 @@ public class ApiRequester implements ActionListener {
 
     /** Signed headers: UCC auth scheme with a per-request timestamp and signature. */
     private Headers.Builder buildHeaders(String soap, String dateStr) {
-        Trace nReq = PerfTracer.start("getHeadersMethod");
+        Trace nReq = FirebasePerformance.startTrace("getHeadersMethod");
         Headers.Builder headers = new Headers.Builder();
         String sign = "UCC " + AppUtils.getSysAccount(context) + ":"
                 + CryptoDateUtils.signRequest("POST", soap, dateStr,
                         AppUtils.getSecretKey(context));
-        headers.a("X-Date", dateStr).a("Authorization", sign);
+        headers.add("X-Date", dateStr).add("Authorization", sign);
         nReq.stop();
         return headers;
     }
@@ -134,14 +134,14 @@ public class ApiRequester implements ActionListener {
      */
     private String processResponse(Response response, String url,
                                    Headers headers, String request, int id) throws IOException {
-        Trace parRsp = PerfTracer.start("processResponse");
+        Trace parRsp = FirebasePerformance.startTrace("processResponse");
         String resp = "";
         Object finalReturn;
         JSONObject jRet;
         int code = response.code();
         // Success needs both the response's own check and a status of exactly 200 or 201; other
         // 2xx codes fall through to the error path.
-        if (response.U0() && (code == 200 || code == 201)) {
+        if (response.isSuccessful() && (code == 200 || code == 201)) {
             ResponseBody body = response.body();
             AppLogger.logApiCall(new Exception("API Time Capture"), url,
                     System.currentTimeMillis() - this.requestStart, code);
@@ -293,7 +293,7 @@ public class ApiRequester implements ActionListener {
                 Headers.Builder headers = buildHeaders(soap, dateStr);
                 Headers hds = headers.build();
                 Request sReq = new Request.Builder().headers(hds)
-                        .o(URL).l(sBody).build();
+                        .url(URL).post(sBody).build();
                 // Each call builds a new client from the shared builder.
                 OkHttpClient sClient = HttpClientHolder.getInstance().getClient();
                 Response rsp = FirebasePerfOkHttpClient.execute(sClient.newCall(sReq));

@@ -133,7 +133,7 @@ public class UrlFetcher {
                 client = new HttpConnection();
                 client.setMethod("GET");
                 client.setHeaders(headers);
-                con = client.open(finalUrl, false);
+                con = client.connect(finalUrl, false);
                 // Measures only the time to open the connection, not the time spent reading the
                 // body.
                 elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;

@@ -561,7 +561,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                 if (returnObject != null) {
                     jsonObject.put("X-IMI-UID", (returnObject as JSONObject).optString("X-IMI-UID"))
                 }
-                AppConfigParser().parse(applicationContext, pendingLoginJson, false)
+                AppConfigParser().parseConfig(applicationContext, pendingLoginJson, false)
                 if (!checkForceUpdate(jsonObject)) {
                     handleLoginResponse(jsonObject)
                     showRequiredPage(true)
