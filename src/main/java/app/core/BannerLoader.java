@@ -2,7 +2,9 @@ package app.core;
 
 import android.text.TextUtils;
 
-import app.callbacks.APICallbacks;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ResponseListener;
+import app.callbacks.BannerListener;
 import app.network.Api;
 import appsupport.AppConfig;
 import com.pelnora.selfcare.BaseActivity;
@@ -12,10 +14,10 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks.BannerListener {
+public class BannerLoader implements ResponseListener, BannerListener {
     private String bannerId;
     private final BaseActivity activity;
-    private APICallbacks.ActionCallback listener;
+    private ActionCallback listener;
     private String requestBody = "";
     private String section = "";
     private int cacheMode = -1;
@@ -71,7 +73,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
         Api.ApiRequest apiRequest = new Api.ApiRequest(activity, BannerLoader.this);
         // Progress is disabled when the loader is not silent, so the flag works opposite to what
         // its name suggests; keep this when changing either side.
-        if (!silent) apiRequest.disableProgress();
+        if (!silent) apiRequest.hideProgress();
         apiRequest.setCacheType(mode);
         apiRequest.setCacheName(section);
         apiRequest.setResponseObject(params);
@@ -108,14 +110,14 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
                         // The bid is recorded under cacheKey only after non-empty data arrives.
                         // This lets resolveCacheMode pick the cached mode (4) next time the stored
                         // bid still matches.
-                        PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
+                        SecurePrefs.getInstance(activity).putString(cacheKey, cachedBid);
                         if (data.length() > 1)
                             data = AppUtils.sortJsonArrayByKey(data, "order");
-                        listener.showBanners(data, type, false, "", object, null);
+                        listener.onDataLoaded(data, type, false, "", object, null);
                     }
                 }
             } else {
-                listener.showFailure(root.optString("status_desc"), type, params);
+                listener.onDataError(root.optString("status_desc"), type, params);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -151,10 +153,10 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
             }
 
             if (promoJsonArray != null && promoJsonArray.length() > 0) {
-                PreferenceStore.getInstance(activity).putString(cacheKey, cachedBid);
+                SecurePrefs.getInstance(activity).putString(cacheKey, cachedBid);
                 if (promoJsonArray.length() > 1)
                     promoJsonArray = AppUtils.sortJsonArrayByKey(promoJsonArray, "order");
-                listener.showBanners(promoJsonArray, type, false, "", object, null);
+                listener.onDataLoaded(promoJsonArray, type, false, "", object, null);
             }
         }
     }
@@ -175,16 +177,16 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
                     for (int i = 0; i < momoBannersArray.length(); i++) {
                         momoBannersArray.getJSONObject(i).put("ismomo", true);
                     }
-                    listener.showBanners(momoBannersArray, type, true, jObject.optString("momotitle"), object, jObject);
+                    listener.onDataLoaded(momoBannersArray, type, true, jObject.optString("momotitle"), object, jObject);
                 }
 
                 handlePromoBanners(type, object, jObject);
             } else {
                 if (responseType == 10) {
-                    listener.showFailure(jObject.optString("status_desc"), responseType, params);
+                    listener.onDataError(jObject.optString("status_desc"), responseType, params);
                 } else {
                     // Handle failure, e.g., display error message
-                    listener.showFailure(jObject.optString("status_desc"), type, params);
+                    listener.onDataError(jObject.optString("status_desc"), type, params);
                 }
             }
         } catch (Exception jsonException) {
@@ -197,7 +199,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      * the caller's responseType whenever it has been set, that is, not -1.
      */
     @Override
-    public void onResult(int type, Object response, boolean isCacheAbleResponse, Object object) {
+    public void onApiResponse(int type, Object response, boolean isCacheAbleResponse, Object object) {
         if (type == 1)
             handleMomoResponse(response, responseType != -1 ? responseType : type, object);
         else
@@ -206,7 +208,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
 
     @Override
     public void onBannersLoaded(Object response) {
-        listener.showBanners(AppUtils.sortJsonArrayByKey((JSONArray) response, "order"), responseType, false, "", params, null);
+        listener.onDataLoaded(AppUtils.sortJsonArrayByKey((JSONArray) response, "order"), responseType, false, "", params, null);
     }
 
     @Override
@@ -238,7 +240,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      * them reads a separate cache entry.
      */
     public String buildCacheKey() {
-        return "banner_" + bannerId + "_" + placement + "_" + activity.getLanguage() + "_" + PreferenceStore.getInstance(activity).getStringValue("mm");
+        return "banner_" + bannerId + "_" + placement + "_" + activity.getLanguage() + "_" + SecurePrefs.getInstance(activity).getStringValue("mm");
     }
 
     /**
@@ -248,9 +250,9 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      */
     public int resolveCacheMode() {
         String key = "bid_" + bannerId;
-        cacheKey = key + "_" + placement + "_" + activity.getLanguage() + "_" + PreferenceStore.getInstance(activity).getStringValue("mm");
-        cachedBid = PreferenceStore.getInstance(activity).getString(key);
-        String savedID = PreferenceStore.getInstance(activity).getString(cacheKey);
+        cacheKey = key + "_" + placement + "_" + activity.getLanguage() + "_" + SecurePrefs.getInstance(activity).getStringValue("mm");
+        cachedBid = SecurePrefs.getInstance(activity).getString(key);
+        String savedID = SecurePrefs.getInstance(activity).getString(cacheKey);
         if (TextUtils.isEmpty(savedID) ||   !savedID.equalsIgnoreCase(cachedBid))
                 return 7;
         else return 4;
@@ -284,7 +286,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
         this.bannerId = bannerId;
     }
 
-    public void setListener(APICallbacks.ActionCallback listener) {
+    public void setListener(ActionCallback listener) {
         this.listener = listener;
     }
 
@@ -314,7 +316,7 @@ public class BannerLoader implements APICallbacks.ResponseListener, APICallbacks
      * text and type passed in are ignored.
      */
     @Override
-    public void onError(int responseType, String errorMsg) {
-        listener.showFailure(AppConfig.errorMessage, this.responseType, params);
+    public void onError2(int responseType, String errorMsg) {
+        listener.onDataError(AppConfig.errorMessage, this.responseType, params);
     }
 }

@@ -58,7 +58,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialogListener,
+class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActionListener,
     LocationTracker.LocationListener, UserProfileManager.ProfileListener, PermissionHelper.PermissionCallback,
     DynamicCustomizedBannersForSplash.OnBannersChildClickListener, BannerCallback, View.OnClickListener {
 
@@ -280,7 +280,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             if (forceUpdate.optString("forceupdate").equals("y", ignoreCase = true)) {
                 mBinding.loadingAnimation.pauseAnimation()
                 if (!AppUtils.isUpdateHandledByApp(this)) {
-                    showUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
+                    showAppUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
                 } else {
                     (applicationContext as PelnoraApp)
                         .showForceUpdate(!"Y".equals(forceUpdate.optString("showskip"), ignoreCase = true), forceUpdate, true)
@@ -308,7 +308,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                         SecurePrefs.getInstance(this).putString("mm", AppUtils.encryptValue(this, number))
                         SecurePrefs.getInstance(this).putString("lastmm", AppUtils.encryptValue(this, number))
                         AppLogger.logInfo(logTag, "Splash mobile number: $number saved")
-                        updateMobileNumber(number)
+                        updateClevertapIdentity(number)
                     }
                 }
             }
@@ -365,7 +365,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         if (value is Long) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = value
-            return formatDate(calendar.time).equals(currentDate, ignoreCase = true)
+            return formatDate2(calendar.time).equals(currentDate, ignoreCase = true)
         }
         return false
     }
@@ -826,7 +826,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         return ""
     }
 
-    override fun onPageChanged(
+    override fun onBannerScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int,
@@ -1158,7 +1158,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         }
     }
 
-    override fun onFailure(aRequestId: Int, errorMsg: String) {
+    override fun onError2(aRequestId: Int, errorMsg: String) {
         try {
             AppLogger.logInfo("Timer completed", "Timer completed: tokenAPI response fail: checkHeaderAPIDone: ${checkHeaderDone}, canProceed: $canProceed, isTimerCompleted: ${isTimerCompleted()}")
             AppLogger.logInfo("SPLASH", "SPLASH: checkHeader API is failing IN onError")

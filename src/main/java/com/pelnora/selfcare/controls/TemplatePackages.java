@@ -14,7 +14,7 @@ import offertimer.OfferCountdownTimer;
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ItemListener;
 import ApiCallbacks.PopupCallback;
-import ApiCallbacks.ResultListener;
+import ApiCallbacks.ActionListener;
 
 import android.animation.ValueAnimator;
 import android.content.ActivityNotFoundException;
@@ -67,7 +67,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DynamicSectionHandler;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 import com.pelnora.selfcare.vsp.AutoScrollViewPager;
 
 import java.lang.reflect.Field;
@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplatePackages implements View.OnClickListener, ResultListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
+public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
     CustomVideoPlayer videoPlayer;
     private final int pageId;
     private ActionListener actionListener = null;
@@ -154,7 +154,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                 // run first. bindGroupSection calls initSection before this method.
                 activity.showBanner(1, Integer.parseInt(bgId), null, new ActionCallback() {
                     @Override
-                    public void onSuccess(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
+                    public void onDataLoaded(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
                         AppLogger.logInfo("DynamicSection", "Dynamic banner onBannerProcessed: " + result);
                         adapter.setUseItemWidth(showAsPair);
                         adapter.setPlaceholderMode(shimmerEnabled);
@@ -164,7 +164,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                     }
 
                     @Override
-                    public void onError(String msg, int errorCode, JSONObject errorJson) {
+                    public void onDataError(String msg, int errorCode, JSONObject errorJson) {
                         getView().setVisibility(View.GONE);
                     }
                 }, true, isGroupData, false);
@@ -189,7 +189,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
                 activity.showBanner(1, Integer.parseInt(bgId), null, new ActionCallback() {
                     @Override
-                    public void onSuccess(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
+                    public void onDataLoaded(Object result, int from, boolean foryou, String msg, Object object, Object bannerData) {
 
                         adapter.setUseItemWidth(showAsPair);
                         adapter.setItems((JSONArray) result);
@@ -211,7 +211,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                     }
 
                     @Override
-                    public void onError(String msg, int errorCode, JSONObject errorJson) {
+                    public void onDataError(String msg, int errorCode, JSONObject errorJson) {
                         getView().setVisibility(View.GONE);
                         popupHashMap.put(bgId, true);
                         boolean allDone = true;
@@ -547,7 +547,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
         for (int i = 0; i < size; i++) {
             TextView textView = (TextView) View.inflate(activity, R.layout.tab_text, null);
             textView.setText(jsonArray.optJSONObject(i).optString("title"));
-            ImageLoadUtils.setTextViewDrawable(activity, jsonArray.optJSONObject(i).optString("imageicon"), textView, R.drawable.bg_discount_tag);
+            ImageLoader.setTextViewDrawable(activity, jsonArray.optJSONObject(i).optString("imageicon"), textView, R.drawable.bg_discount_tag);
             tabLayout.addTab(tabLayout.newTab().setCustomView(textView));
         }
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -983,7 +983,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onBannerAction(int action, JSONObject banner, String bannerTitle, Object dynamicContentObj) {
+    public void onItemResult(int action, JSONObject banner, String bannerTitle, Object dynamicContentObj) {
 
         if (dynamicContentObj != null && banner != null) {
             try {
@@ -995,6 +995,10 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
             }
 
         }
+    }
+
+    @Override
+    public void onItemSuccess(int action, JSONObject banner, Intent intent, Object dynamicContentObj) {
     }
 
     private String mobileNumber = "";
@@ -1073,7 +1077,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                             headerTextTv.setText(bgImageData.optString("header"));
                         }
                     } else if (!TextUtils.isEmpty(headerIcon)) {
-                        ImageLoadUtils.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
+                        ImageLoader.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
                     }
                     array = filteredArray;
                 }
@@ -1114,7 +1118,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                         headerTextTv.setText(bgImageData.optString("header"));
                     }
                 } else if (!TextUtils.isEmpty(headerIcon)) {
-                    ImageLoadUtils.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
+                    ImageLoader.setBackgroundImage(activity, headerIcon, R.drawable.all_barcolor_1, headerView);
                 }
                 array = filteredArray;
 
@@ -1618,7 +1622,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
 
                 cardText2.setText(!TextUtils.isEmpty(jsonObject.optString("btntxt")) ? jsonObject.optString("btntxt") + " >" : "");
-                ImageLoadUtils.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
+                ImageLoader.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
 
@@ -1634,7 +1638,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
                             imgChild1.getLayoutParams().width = AppUtils.scaleForScreenWidth(326, activity);
                             imgChild1.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
 
                             cardCode1.setText(title);
                             cardText3.setText(shortdesc);
@@ -1696,7 +1700,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                 imgCard.getLayoutParams().height = itemHeight;
 
                 cardText2.setText(!TextUtils.isEmpty(jsonObject.optString("btntxt")) ? jsonObject.optString("btntxt") + " >" : "");
-                ImageLoadUtils.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
+                ImageLoader.loadBlurredImage(activity, jsonObject.optString("bgimage"), imgCard, R.drawable.bg_discount_tag);
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -1712,7 +1716,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                         if (chld.getString("id").equalsIgnoreCase("1")) {
                             imgChild1.getLayoutParams().width = AppUtils.scaleForScreenWidth(160, activity);
                             imgChild1.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild1, R.drawable.bg_discount_tag);
 
                             cardCode1.setText(title);
                             cardText3.setText(shortdesc);
@@ -1736,7 +1740,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
                         } else if (chld.getString("id").equalsIgnoreCase("2")) {
                             imgChild2.getLayoutParams().width = AppUtils.scaleForScreenWidth(160, activity);
                             imgChild2.getLayoutParams().height = AppUtils.scaleForScreenWidth(86, activity);
-                            ImageLoadUtils.loadBlurredImage(activity, img, imgChild2, R.drawable.bg_discount_tag);
+                            ImageLoader.loadBlurredImage(activity, img, imgChild2, R.drawable.bg_discount_tag);
 
                             cardCode2.setText(title);
                             cardText5.setText(shortdesc);
@@ -1842,7 +1846,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onItemEvent(int actionId, Object objData) {
+    public void onEvent(int actionId, Object objData) {
 
     }
 
@@ -1902,7 +1906,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
     }
 
     @Override
-    public void onMessageEvent(int actionId, Object objData) {
+    public void onStatusEvent(int actionId, Object objData) {
         activity.showSnackbar(objData.toString());
     }
 
@@ -1919,7 +1923,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
             // A group section without metadata throws here, and the whole group is skipped.
             String imgUrl = dynamicJson.optJSONObject("metadata").optString("imgurl");
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoadUtils.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
+                ImageLoader.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
             }
 
             LinearLayout groupContainer = currentView.findViewById(R.id.groupContainer);
@@ -1982,7 +1986,7 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
             String imgUrl = dynamicJson.optJSONObject("metadata").optString("imgurl");
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoadUtils.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
+                ImageLoader.loadImageWithError(activity, imgUrl, imageView, R.drawable.bg_discount_tag);
             }
 
             LinearLayout groupContainer = currentView.findViewById(R.id.groupContainer);
@@ -2131,10 +2135,10 @@ public class TemplatePackages implements View.OnClickListener, ResultListener, D
 
                     JSONObject jsonGame = data.optJSONObject(0);
                     JSONObject gameObject = jsonGame.optJSONObject("game");
-                    ImageLoadUtils.loadImageWithError(activity, jsonGame.optString("img"), imgGame, R.drawable.bg_discount_tag);
+                    ImageLoader.loadImageWithError(activity, jsonGame.optString("img"), imgGame, R.drawable.bg_discount_tag);
 
                     if (gameObject != null && !TextUtils.isEmpty(gameObject.optString("unlockbg_img")))
-                        ImageLoadUtils.setBackgroundImage(activity, gameObject.optString("unlockbg_img"), R.drawable.finalrewards, layoutBG);
+                        ImageLoader.setBackgroundImage(activity, gameObject.optString("unlockbg_img"), R.drawable.finalrewards, layoutBG);
                     if (timerLaver != null && gameObject != null && !"null".equalsIgnoreCase(gameObject.optString("validity")) && !TextUtils.isEmpty(gameObject.optString("validity")) && "Y".equalsIgnoreCase(gameObject.optString("enabletimer"))) {
                         imgGame.setTag(jsonGame);
                         if ("Y".equalsIgnoreCase(gameObject.optString("locked"))) {

@@ -36,8 +36,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import org.json.JSONObject;
 
 /**
@@ -175,9 +174,9 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
      */
     public void updateProceedButton() {
         if (validateInput(false)) {
-            binding.labelThree.setBackground(ColorResolver.getDrawable(activity, R.drawable.blue_button));
+            binding.labelThree.setBackground(ContextCompat.getDrawable(activity, R.drawable.blue_button));
         } else {
-            binding.labelThree.setBackground(ColorResolver.getDrawable(activity, R.drawable.grey_button));
+            binding.labelThree.setBackground(ContextCompat.getDrawable(activity, R.drawable.grey_button));
         }
     }
 
@@ -285,7 +284,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onResponse(int requestId, Object obResponse, boolean isInCache, Object extra) {
+    public void onApiResponse(int requestId, Object obResponse, boolean isInCache, Object extra) {
         // Responses for other request ids are not for this dialog.
         if (requestId != 1) return;
 
@@ -312,14 +311,14 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(int requestId, Object obResponse) {
+    public void onEvent(int requestId, Object obResponse) {
     }
 
     @Override
-    public void onFailure(int requestId, Object obResponse) {
+    public void onStatusEvent(int requestId, Object obResponse) {
     }
 
     @Override
-    public void onMessage(int requestId, String message) {
+    public void onError2(int requestId, String message) {
     }
 }

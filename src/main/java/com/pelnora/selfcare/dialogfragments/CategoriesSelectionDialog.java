@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import textformat.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import app.adapters.DetailAdapter;
 
 import ApiCallbacks.ActionListener;
@@ -55,7 +54,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
                 // closing.
                 dismiss();
                 if (callback != null)
-                    callback.onNegativeAction(getIntArg("requestId", bundle, 0), requestData);
+                    callback.onStatusEvent(getIntArg("requestId", bundle, 0), requestData);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -77,7 +76,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
                     // Drops only the trailing comma, and only when at least one value was
                     // appended.
                     data = data.equalsIgnoreCase("") ? data : data.substring(0,data.length()-1);
-                    callback.onPositiveAction(getIntArg("requestId", bundle, 0), data);
+                    callback.onEvent(getIntArg("requestId", bundle, 0), data);
                 }
                 // Dismisses even when no callback is set.
                 dismiss();
@@ -114,7 +113,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
         applyWindowStyle();
 
         // The title is rendered as HTML into footerText.
-        binding.footerText.setText(HtmlFormatter.fromHtml(getStringArg("title", bundle), 0));
+        binding.footerText.setText(HtmlCompat.fromHtml(getStringArg("title", bundle), 0));
 
         String s1 = getStringArg("positiveBut", bundle);
         String s2 = getStringArg("negitiveBut", bundle);

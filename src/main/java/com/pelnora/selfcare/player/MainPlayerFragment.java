@@ -50,7 +50,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader2;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import listeners.DialogCallback;
+import ApiCallbacks.ActionListener;
 import listeners.NetworkCallback;
 
 import common.PlayerAnimations;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 import transform.ItemScaleTransformer;
 
 public class MainPlayerFragment extends BaseFragment implements MediaPlayerServiceMusic.ServiceListener,
-        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, DialogCallback {
+        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, ActionListener {
 
     private TextView durationText;
     private TextView miniDurationText;
@@ -886,7 +886,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     @Override
     public void onCurrentItemChanged2(RecyclerView.ViewHolder holder, int position) {
         try {
-            AppLogger.log(logTag, "onCurrentItemChanged() position: " + position);
+            AppLogger.logInfo(logTag, "onCurrentItemChanged() position: " + position);
 
             // While a scroll is settling, this callback is dropped and the flag is cleared 100 ms
             // later. The next settle is then handled normally.
@@ -994,7 +994,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * Only tag 5007 with data continues. Its "contentid" is sent as the ringback-tone request.
      */
     @Override
-    public void onDialogConfirmed(int tag, Object message) {
+    public void onEvent(int tag, Object message) {
         if (tag == 5007 && message != null) {
             String contentId0 = AppUtils.getJsonString((JSONObject) message, "contentid");
 
@@ -1034,7 +1034,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onDialogDismissed(int tag, Object message) {
+    public void onStatusEvent(int tag, Object message) {
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        AppLogger.log("MINIPlayer", "MINIPlayer: onCompletion: ");
+        AppLogger.logInfo("MINIPlayer", "MINIPlayer: onCompletion: ");
     }
 
     @Override
@@ -1755,7 +1755,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         } catch (Resources.NotFoundException e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onCreateView()");
+        AppLogger.logInfo(logTag, "onCreateView()");
         return v;
     }
 
@@ -1799,7 +1799,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onViewCreated()");
+        AppLogger.logInfo(logTag, "onViewCreated()");
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.pelnora.selfcare.dialogfragments.mpt;
 
-import listeners.ActionListener;
-import listeners.ItemListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ItemListener;
 
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -63,7 +63,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
 
     private void handlePermissionResult(boolean isGranted) {
         if (isGranted) {
-            Intent contactIntent = ContactPhoneHelper.getInstance().createContactPickIntent((BaseActivity) getActivity());
+            Intent contactIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
             if (contactIntent != null) {
                 // Result arrives in onActivityResult under the same code 1007.
                 startActivityForResult(contactIntent, 1007);
@@ -88,7 +88,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
-                ContactPhoneHelper.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
+                ImageLoader.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -125,12 +125,12 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                 String targetMsisdn = !AppUtils.isNumberInList(msisdn, activity) ? msisdn : "";
                 BuyPackRequests.INSTANCE.buyPack(activity, offer, targetMsisdn, new ItemListener() {
                     @Override
-                    public void onError(int requestCode, JSONObject json, String message, Object headers) {
+                    public void onItemResult(int requestCode, JSONObject json, String message, Object headers) {
                         AppUtils.handleByopOffer(activity, json, (JSONObject) headers, message);
                     }
 
                     @Override
-                    public void onSuccess(int requestCode, JSONObject json, Intent data, Object headers) {
+                    public void onItemSuccess(int requestCode, JSONObject json, Intent data, Object headers) {
                         try {
                             // Re-parses to work on a copy of the response.
                             JSONObject resultObj = new JSONObject(json.toString());
@@ -196,7 +196,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                         if (listener != null) {
                             // Reports the cancel with the request id from the arguments, 0 if
                             // absent.
-                            listener.onCancel(getIntArg("requestId", args, 0), null);
+                            listener.onStatusEvent(getIntArg("requestId", args, 0), null);
                         }
                         dismiss();
                     } catch (Exception ex) {

@@ -2,10 +2,10 @@ package com.pelnora.selfcare.dialogfragments.mpt;
 
 import androidx.core.text.HtmlCompat;
 
-import listeners.ActionListener;
+import ApiCallbacks.ActionListener;
 
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.HeaderMap;
 
 import android.Manifest;
@@ -62,12 +62,12 @@ public class MPTPackConfirmDialog extends BaseDialog {
         activity.permissionHelper.launch(perms, (Map) -> {
             boolean permsgranted = activity.allPermissionsGranted(Map);
             if (permsgranted) {
-                Intent contactPickerIntent = ContactPhoneHelper.getInstance().createContactPickIntent((BaseActivity) getActivity());
+                Intent contactPickerIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
 
                 if (contactPickerIntent != null)
                     activity.activityLauncher.launch(contactPickerIntent, (data) -> {
                         if (data.getResultCode() == Activity.RESULT_OK) {
-                            ContactPhoneHelper.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
                         }
 
                     });
@@ -164,7 +164,7 @@ public class MPTPackConfirmDialog extends BaseDialog {
                             Dictionary map = new HeaderMap();
                             map.put("mpin", mpinInput.getText().toString());
                             map.put("msisdn", msisdn);
-                            listener.onConfirm(getIntArg("requestId", args, 0), map);
+                            listener.onEvent(getIntArg("requestId", args, 0), map);
                         }
                         dismiss();
                     }
@@ -185,7 +185,7 @@ public class MPTPackConfirmDialog extends BaseDialog {
             closeIconView.setOnClickListener(v -> {
                 try {
                     if (listener != null)
-                        listener.onCancel(getIntArg("requestId", args, 0), data);
+                        listener.onStatusEvent(getIntArg("requestId", args, 0), data);
                     dismiss();
                 } catch (Exception ex) {
                     AppLogger.logException(ex);

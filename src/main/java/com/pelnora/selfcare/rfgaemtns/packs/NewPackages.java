@@ -49,8 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import paymentpanel.viewmodel.PaymentPanelViewModel;
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * Buy-packs screen: a tab per pack category loaded from the "buypackstabsorder" API, with a banner
  * carousel above the tabs and pull-to-refresh. The API response rebuilds every tab.
@@ -150,7 +149,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setCacheType(cacheType);
             apiRequest.setCacheName("buypackstabsorder" + activity.getLanguage() + "_" + activity.getMsisdn());
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(1, "buypackstaborder", jParam.toString());
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -285,10 +284,10 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                     tab.setText(pagerAdapter.getPageTitle(position));
                     TextView tabView = (TextView) View.inflate(activity, R.layout.tab_view, null);
                     tabView.setGravity(Gravity.CENTER);
-                    tabView.setTextColor(ColorResolver.getColor(activity, R.color.color_9f9f9f));
+                    tabView.setTextColor(ContextCompat.getColor(activity, R.color.color_9f9f9f));
                     tabView.setText(pagerAdapter.getPageTitle(position));
                     if (position == 0)
-                        tabView.setTextColor(ColorResolver.getColor(activity, R.color.black));
+                        tabView.setTextColor(ContextCompat.getColor(activity, R.color.black));
                     tab.setCustomView(tabView);
                     tab.setId(position);
                 } catch (Exception ex) {
@@ -378,7 +377,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onFloatChange(int index, float value, int secondaryIndex, String label, boolean ignoredSwitch, boolean isExternalUsageSelected, boolean callingFromOnActivityResult) {
+    public void onBannerScrolled(int index, float value, int secondaryIndex, String label, boolean ignoredSwitch, boolean isExternalUsageSelected, boolean callingFromOnActivityResult) {
         try {
             // After new arguments, the first float change waits 100 ms so it runs after the
             // argument handling has settled.
@@ -478,7 +477,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                         }
                         View tabView = tab.getCustomView();
                         if (tabView != null) {
-                            ((TextView) tabView).setTextColor(ColorResolver.getColor(activity, R.color.black));
+                            ((TextView) tabView).setTextColor(ContextCompat.getColor(activity, R.color.black));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException(ex);
@@ -490,7 +489,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                     try {
                         View tabView = tab.getCustomView();
                         if (tabView != null) {
-                            ((TextView) tabView).setTextColor(ColorResolver.getColor(activity, R.color.color_9f9f9f));
+                            ((TextView) tabView).setTextColor(ContextCompat.getColor(activity, R.color.color_9f9f9f));
                         }
                     } catch (Exception ex) {
                         AppLogger.logException(ex);
@@ -632,7 +631,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onBannersLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
+    public void onDataLoaded(Object data, int reqId, boolean isNoConnection, String message, Object extra1, Object extra2) {
         try {
             hideRefreshing();
             switch (reqId) {
@@ -648,7 +647,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     }
 
     @Override
-    public void onBannersFailed(String message, int reqId, JSONObject details) {
+    public void onDataError(String message, int reqId, JSONObject details) {
         try {
             hideRefreshing();
             switch (reqId) {

@@ -1,13 +1,12 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
 import browser.BrowserConfig;
-import callbacks.DownloadListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.DownloadListener;
+import ApiCallbacks.ResponseListener;
 import com.pelnora.selfcare.rfgaemtns.ResultListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
 import app.core.DeeplinkHandler;
 import app.core.HeaderMap;
 import app.core.ImageResizer;
@@ -17,7 +16,7 @@ import app.core.TypefaceCache;
 import imaging.ImageCachePolicy;
 import app.network.ApiRequest;
 import app.network.FileUploader;
-import uploads.ApiListener;
+import listeners.ApiListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,7 +54,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DocScanner;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -700,7 +699,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
         this.activity.permissionHelper.launch(permissions, permissionResult -> {
             Map map = (Map) permissionResult;
             if (this.activity.allPermissionsGranted(map)) {
-                Intent intent = ContactPhoneHelper.getInstance().createContactPickIntent(this.activity);
+                Intent intent = app.core.ImageLoader.getInstance().createContactPickIntent(this.activity);
 
                 if (intent != null) {
                     this.activity.activityLauncher.launch(intent, activityResult -> {
@@ -1461,7 +1460,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             if (activityResult.getResultCode() == -1) {
 
                 if (requestType == 1007) {
-                    ContactPhoneHelper.getInstance().fillPhoneField(activityResult.getData(), this.msisdnInput, this.activity, false, true);
+                    app.core.ImageLoader.getInstance().fillPhoneField(activityResult.getData(), this.msisdnInput, this.activity, false, true);
                 }
             }
             consentCheckBox.setChecked(false);
@@ -1472,7 +1471,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onPositiveAction(int requestType, Object response) {
+    public void onPositive(int requestType, Object response) {
         try {
             if (requestType == 302) {
                 this.idTypeGroup.setVisibility(View.VISIBLE);
@@ -1488,7 +1487,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     intent.setAction("com.pelnora.selfcare.refreshkyc");
                     LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
                     if(response!=null){
-                        DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) response, 1);
+                        DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) response, 1);
 
                     }
 
@@ -1506,7 +1505,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onNegativeAction(int requestType, Object response) {
+    public void onNegative(int requestType, Object response) {
         if (requestType != 302) {
             try {
                 if (1001 == requestType) {
@@ -1848,7 +1847,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onPickerResult(int requestCode, int resultCode, Intent data, Object extra) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extra) {
         try {
             if (data == null) {
                 this.activity.showSnackbarResource(R.string.inv_img_fp);
@@ -1860,7 +1859,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     this.frontUploadState = 0;
                     this.frontUploadResult = null;
 
-                    ImageLoadUtils.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
                     this.frontPhoto.setTag((Object) filePath);
                     this.frontRemoveButton.setVisibility(0);
                     this.frontPhoto.setBackgroundResource(R.drawable.back_dash_square);
@@ -1877,7 +1876,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     DocScanner.getInstance().scanDocument(99999, activity, data.getStringExtra("filePath"), (JSONObject) selectedButton.getTag(), this);
                     ++uploadCount;
                 } else if (this.pendingPhotoTarget == 4) {
-                    ImageLoadUtils.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
                     this.backPhoto.setTag((Object) filePath);
                     this.backPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     this.backRemoveButton.setVisibility(0);
