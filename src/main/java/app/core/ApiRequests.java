@@ -13,7 +13,7 @@ import com.pelnora.selfcare.utils.CryptoDateUtils;
 
 import java.util.Locale;
 
-import callback.ApiResponseError;
+import ApiCallbacks.ResponseListener;
 import app.chatstore.ChatMessage;
 import app.chatstore.ChatStore;
 import app.network.ApiRequest;
@@ -102,7 +102,7 @@ public class ApiRequests {
             rText.put("otp_trans_id", obj.optString("otp_trans_id"));
     }
 
-    public void reserveSimTrans(Context context, ApiResponseError al, int code, String mobile,
+    public void reserveSimTrans(Context context, ResponseListener al, int code, String mobile,
             String channel) {
         try {
             JSONObject requestJson = new JSONObject();
@@ -117,7 +117,7 @@ public class ApiRequests {
         }
     }
 
-    public void getKbzPaymentStatus(Context context, String orderId, ApiResponseError al,
+    public void getKbzPaymentStatus(Context context, String orderId, ResponseListener al,
             int code, boolean disableProgress) {
         try {
             JSONObject requestJson = new JSONObject();
@@ -135,7 +135,7 @@ public class ApiRequests {
         }
     }
 
-    public void setMptOffer(Context context, ApiResponseError al, int code,
+    public void setMptOffer(Context context, ResponseListener al, int code,
             JSONObject jsonRequest, HeaderMap headers, final String source) {
         try {
             JSONObject json = new JSONObject();
@@ -159,7 +159,7 @@ public class ApiRequests {
         }
     }
 
-    public void cancelKbzPayment(Context context, String orderId, ApiResponseError al, int code) {
+    public void cancelKbzPayment(Context context, String orderId, ResponseListener al, int code) {
         try {
             JSONObject requestJson = new JSONObject();
             requestJson.put("lang", getLang(context));
@@ -174,7 +174,7 @@ public class ApiRequests {
         }
     }
 
-    public void reserveSimMpitesen(Context context, ApiResponseError al, int code,
+    public void reserveSimMpitesen(Context context, ResponseListener al, int code,
             String mobile, String channel, String mpitesen, String mpin) {
         try {
             JSONObject jsonRequest = new JSONObject();
@@ -194,7 +194,7 @@ public class ApiRequests {
         }
     }
 
-    public void getLoans(Context context, ApiResponseError al, int code) {
+    public void getLoans(Context context, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -206,7 +206,7 @@ public class ApiRequests {
         }
     }
 
-    public void requestBalancePayment(Context context, ApiResponseError al, int code,
+    public void requestBalancePayment(Context context, ResponseListener al, int code,
             String transid, String from) {
         try {
             JSONObject jsonRequest = new JSONObject();
@@ -226,7 +226,7 @@ public class ApiRequests {
     }
 
     public void reportAppInstall(Context context, int servicecode, String installApp,
-            final String installSrc, ApiResponseError al) {
+            final String installSrc, ResponseListener al) {
         try {
             ApiRequest ar;
             JSONObject json = new JSONObject();
@@ -243,7 +243,7 @@ public class ApiRequests {
         }
     }
 
-    public void getLiveChatConfig(int servicecode, Context context, ApiResponseError al) {
+    public void getLiveChatConfig(int servicecode, Context context, ResponseListener al) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -256,7 +256,7 @@ public class ApiRequests {
         }
     }
 
-    public void logContextualNudge(int servicecode, Context context, ApiResponseError al,
+    public void logContextualNudge(int servicecode, Context context, ResponseListener al,
             Object response, String reqfrom, String module, String submodule, String id,
             String itemName, String days, String itemTotalCount, String itemViewCount,
             String focusOn) {
@@ -284,7 +284,7 @@ public class ApiRequests {
         }
     }
 
-    public void getLoaders(Context context, int cache, ApiResponseError al, int code) {
+    public void getLoaders(Context context, int cache, ResponseListener al, int code) {
         try {
             ApiRequest ar;
             JSONObject json = new JSONObject();
@@ -301,7 +301,7 @@ public class ApiRequests {
     }
 
     public void buyMptPack(Context context, String mobileNum, String mpitesan, final String biller,
-            String opid, String agentName, ApiResponseError al, int code, String pack,
+            String opid, String agentName, ResponseListener al, int code, String pack,
             String packname, String paytype, String usertype) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -326,7 +326,7 @@ public class ApiRequests {
         }
     }
 
-    public void getMptCashInDenominations(Context context, ApiResponseError al, int code) {
+    public void getMptCashInDenominations(Context context, ResponseListener al, int code) {
         try {
             final JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -339,7 +339,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendCredit(Context context, int code, ApiResponseError al, String otp,
+    public void sendCredit(Context context, int code, ResponseListener al, String otp,
             String amount, final String msisdn) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -360,7 +360,7 @@ public class ApiRequests {
     }
 
     public void checkConsumerOrAgent(Context context, int servicecode, String scannedContent,
-            ApiResponseError al) {
+            ResponseListener al) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -379,7 +379,7 @@ public class ApiRequests {
     }
 
     public void payToMerchant(String mobile, String amount, String merchantName, Context context,
-            ApiResponseError al, int code, boolean isLiteVersion, String qrCode, String token) {
+            ResponseListener al, int code, boolean isLiteVersion, String qrCode, String token) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -425,7 +425,7 @@ public class ApiRequests {
         }
     }
 
-    public void getMptPushNotifications(Context context, String msisdn, ApiResponseError al,
+    public void getMptPushNotifications(Context context, String msisdn, ResponseListener al,
             int code) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -442,7 +442,7 @@ public class ApiRequests {
         }
     }
 
-    public void notifyInstall(Context context, ApiResponseError al, int servicecode,
+    public void notifyInstall(Context context, ResponseListener al, int servicecode,
             String isInstalled, String source) {
         try {
             JSONObject json = new JSONObject();
@@ -458,7 +458,7 @@ public class ApiRequests {
     }
 
     public void mptTopUpRequest(Context context, String mobileNo, String mpitesanno,
-            final String topUpAmount, String opid, String agentName, ApiResponseError al,
+            final String topUpAmount, String opid, String agentName, ResponseListener al,
             int code, String userType) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -480,7 +480,7 @@ public class ApiRequests {
         }
     }
 
-    public void purchaseOffer(Context context, ApiResponseError al, int code,
+    public void purchaseOffer(Context context, ResponseListener al, int code,
             JSONObject json) {
         try {
             JSONObject obj = new JSONObject();
@@ -501,7 +501,7 @@ public class ApiRequests {
         }
     }
 
-    public void getSectionData(Context context, String merchantEncryptedId, ApiResponseError al,
+    public void getSectionData(Context context, String merchantEncryptedId, ResponseListener al,
             int code) {
         try {
             JSONObject obj = new JSONObject();
@@ -516,7 +516,7 @@ public class ApiRequests {
     }
 
     public void damageVoucherRecharge(Context context, String serialId, String voucherCode,
-            String msisdn, ApiResponseError al, int code) {
+            String msisdn, ResponseListener al, int code) {
         try {
             SignatureHelper ordSignatureHelper = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -536,7 +536,7 @@ public class ApiRequests {
 
     public void getDataByPayOption(int code, String product_name, String productDesc, int action,
             final String phonenumber, String transData, String amount, int trans_type,
-            Pelnora base, ApiResponseError al, PaymentOptionsData payItem,
+            Pelnora base, ResponseListener al, PaymentOptionsData payItem,
             String lowbalanceTransId) {
         try {
             JSONObject json = buildPaymentJson(product_name, productDesc, action, phonenumber,
@@ -550,7 +550,7 @@ public class ApiRequests {
         }
     }
 
-    public void registerUser(Context context, ApiResponseError al, int servicecode, boolean check,
+    public void registerUser(Context context, ResponseListener al, int servicecode, boolean check,
             String deviceCheck) {
         try {
             JSONObject json = new JSONObject();
@@ -566,7 +566,7 @@ public class ApiRequests {
         }
     }
 
-    public void startWctSession(int code, ApiResponseError al, Pelnora base) {
+    public void startWctSession(int code, ResponseListener al, Pelnora base) {
 
         try {
             JSONObject obj = new JSONObject();
@@ -582,7 +582,7 @@ public class ApiRequests {
         }
     }
 
-    public void requestSectionUrl(Context context, String secId, ApiResponseError al, int code,
+    public void requestSectionUrl(Context context, String secId, ResponseListener al, int code,
             JSONObject response) {
         try {
             JSONObject obj = new JSONObject();
@@ -600,7 +600,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendBalanceOtp(Context context, int code, ApiResponseError al) {
+    public void sendBalanceOtp(Context context, int code, ResponseListener al) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -613,7 +613,7 @@ public class ApiRequests {
         }
     }
 
-    public void getNiniContent(Context context, ApiResponseError al, int code, String momodef,
+    public void getNiniContent(Context context, ResponseListener al, int code, String momodef,
             String momooffers, int cacheType, String key, boolean disableProgress) {
 
         try {
@@ -637,7 +637,7 @@ public class ApiRequests {
     }
 
     public void sendUserOtp(Context context, int code, boolean useResendOtp,
-            ApiResponseError al, String altno) {
+            ResponseListener al, String altno) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -655,7 +655,7 @@ public class ApiRequests {
     }
 
     public void checkOfferOnLoanStatus(Context context, String offerid, JSONObject json,
-            ApiResponseError al, int code) {
+            ResponseListener al, int code) {
         try {
             ApiRequest ApiRequest;
             JSONObject obj = new JSONObject();
@@ -671,7 +671,7 @@ public class ApiRequests {
         }
     }
 
-    public void validateUserOtp(Context context, int code, ApiResponseError al, String pass,
+    public void validateUserOtp(Context context, int code, ResponseListener al, String pass,
             String mobile) {
         try {
             JSONObject json = new JSONObject();
@@ -686,7 +686,7 @@ public class ApiRequests {
         }
     }
 
-    public void updateUserProfile(Context context, ApiResponseError al, int servicecode,
+    public void updateUserProfile(Context context, ResponseListener al, int servicecode,
             String reqType, final JSONObject obj, boolean updateProgress) {
         try {
             JSONObject rText = new JSONObject();
@@ -705,7 +705,7 @@ public class ApiRequests {
     }
 
     public void mptCashInRequest(Context context, int code, String mobileno, String agent,
-            String cashInAmount, ApiResponseError al) {
+            String cashInAmount, ResponseListener al) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -723,7 +723,7 @@ public class ApiRequests {
         }
     }
 
-    public void manageSubAccount(Context context, ApiResponseError al, int code,
+    public void manageSubAccount(Context context, ResponseListener al, int code,
             JSONObject object, String reqtype, boolean disableProgress) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -747,7 +747,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendWctMessageWithFile(int code, ApiResponseError al, Pelnora base,
+    public void sendWctMessageWithFile(int code, ResponseListener al, Pelnora base,
             String message, String type, ChatMessage chatMessage) {
         try {
             JSONObject object = new JSONObject();
@@ -767,7 +767,7 @@ public class ApiRequests {
     }
 
     public void fastPackDataCollection(Context context, final String id, String itemName,
-            int cacheType, ApiResponseError al, int sequence, JSONObject obj) {
+            int cacheType, ResponseListener al, int sequence, JSONObject obj) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -788,7 +788,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendWctMessage(int code, ApiResponseError al, Pelnora base, String message,
+    public void sendWctMessage(int code, ResponseListener al, Pelnora base, String message,
             ChatMessage chatMessage) {
         try {
             JSONObject object = new JSONObject();
@@ -806,7 +806,7 @@ public class ApiRequests {
         }
     }
 
-    public void getHomeSections(Context context, int actualCode, ApiResponseError al,
+    public void getHomeSections(Context context, int actualCode, ResponseListener al,
             int servicecode, String key, String sectionId, boolean disableProgress) {
         try {
             JSONObject json = new JSONObject();
@@ -834,7 +834,7 @@ public class ApiRequests {
     }
 
     public void requestSubAccountOp(Context context, String mobileNum, String operator,
-            int servicecode, String api, ApiResponseError al) {
+            int servicecode, String api, ResponseListener al) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -852,7 +852,7 @@ public class ApiRequests {
     }
 
     public void getPopupInfo(int servicecode, int cacheType, Context context,
-            ApiResponseError al) {
+            ResponseListener al) {
         try {
             ApiRequest ApiRequest;
             JSONObject json = new JSONObject();
@@ -868,7 +868,7 @@ public class ApiRequests {
         }
     }
 
-    public void validateSubAccountOtp(Context context, int code, ApiResponseError al,
+    public void validateSubAccountOtp(Context context, int code, ResponseListener al,
             String mobile, String transID) {
         try {
             SignatureHelper signatureHelper = new SignatureHelper();
@@ -887,7 +887,7 @@ public class ApiRequests {
     }
 
     public void getSubAccountBalance(JSONObject responseObject, Context context, int serviceCode,
-            ApiResponseError al, boolean disableProgress) {
+            ResponseListener al, boolean disableProgress) {
         try {
             SignatureHelper sh = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -909,7 +909,7 @@ public class ApiRequests {
         }
     }
 
-    public void topUpMyNumber(Pelnora pelnora, String pin, String from, ApiResponseError al,
+    public void topUpMyNumber(Pelnora pelnora, String pin, String from, ResponseListener al,
             int service) {
         try {
             pin = pin.replace(" ", "");
@@ -924,7 +924,7 @@ public class ApiRequests {
         }
     }
 
-    public void getPromoBanners(Context context, ApiResponseError al, int code, int cacheType,
+    public void getPromoBanners(Context context, ResponseListener al, int code, int cacheType,
             final JSONObject x) {
         try {
             JSONObject json = new JSONObject();
@@ -944,7 +944,7 @@ public class ApiRequests {
     }
 
     public void topUpOtherNumber(Pelnora pelnora, String pin, String from, String otherNo,
-            ApiResponseError al, int service) {
+            ResponseListener al, int service) {
         try {
             pin = pin.replace(" ", "");
             Rc4Codec rc4Codec = new Rc4Codec(cipherKey);
@@ -962,7 +962,7 @@ public class ApiRequests {
     }
 
     public void getReregisterUserDetails(BaseActivity base, String otherMobileNo,
-            int cacheType, int code, ApiResponseError al) {
+            int cacheType, int code, ResponseListener al) {
         try {
             SignatureHelper sh = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(base).getString("oauth");
@@ -995,7 +995,7 @@ public class ApiRequests {
         }
     }
 
-    public void setRoamingStatus(Context context, ApiResponseError al, String channel,
+    public void setRoamingStatus(Context context, ResponseListener al, String channel,
             int roamingType, int code) {
         try {
             String request = "{\"lang\":\"" + getLang(context)
@@ -1008,7 +1008,7 @@ public class ApiRequests {
         }
     }
 
-    public void getRefreshTimes(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getRefreshTimes(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -1023,7 +1023,7 @@ public class ApiRequests {
         }
     }
 
-    public void setMptUnlockOffer(Context context, ApiResponseError al, int code,
+    public void setMptUnlockOffer(Context context, ResponseListener al, int code,
             JSONObject itemObject, boolean disableProgress, String mpitesanno, String mpin,
             String orderId, String source) {
         try {
@@ -1056,7 +1056,7 @@ public class ApiRequests {
     }
 
     public void activateLoan(Context context, String transIdForUpdate, String phoneNo,
-            ApiResponseError al, int code) {
+            ResponseListener al, int code) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -1070,7 +1070,7 @@ public class ApiRequests {
         }
     }
 
-    public void getUserStatus(Context context, ApiResponseError al, int code,
+    public void getUserStatus(Context context, ResponseListener al, int code,
             JSONObject itemObject, boolean disableProgress) {
         try {
             Rc4Codec rc = new Rc4Codec(cipherKey);
@@ -1090,7 +1090,7 @@ public class ApiRequests {
         }
     }
 
-    public void setUnlockOffer(Context context, ApiResponseError al, int code,
+    public void setUnlockOffer(Context context, ResponseListener al, int code,
             JSONObject jsonData, boolean disableProgress, String orderId, String source) {
         try {
             JSONObject test = new JSONObject();
@@ -1113,7 +1113,7 @@ public class ApiRequests {
         }
     }
 
-    public void addSubAccount(Context context, ApiResponseError al, JSONObject data,
+    public void addSubAccount(Context context, ResponseListener al, JSONObject data,
             int servicecode) {
         try {
             SignatureHelper sh = new SignatureHelper();
@@ -1137,7 +1137,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendSimpleRequest(Context context, ApiResponseError onResp, int servicecode,
+    public void sendSimpleRequest(Context context, ResponseListener onResp, int servicecode,
             String request, boolean useSignature) {
         try {
             JSONObject jsonRequest = new JSONObject();
@@ -1152,7 +1152,7 @@ public class ApiRequests {
     }
 
     public void setOfferOnLoanAct(Context context, String offerid, JSONObject json,
-            ApiResponseError al, int code) {
+            ResponseListener al, int code) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -1166,7 +1166,7 @@ public class ApiRequests {
         }
     }
 
-    public void checkAppUpgradeOffer(int servicecode, Context context, ApiResponseError al,
+    public void checkAppUpgradeOffer(int servicecode, Context context, ResponseListener al,
             Object object) {
         AppLogger.logInfo("AppHandler::",
                 "checkAppUpgradeOfferEligibility::" + servicecode);
@@ -1184,7 +1184,7 @@ public class ApiRequests {
         }
     }
 
-    public void getOcoinBalance(Context context, ApiResponseError al, int code,
+    public void getOcoinBalance(Context context, ResponseListener al, int code,
             String apiCallName, boolean useSignature, int cacheType) {
         try {
             JSONObject obj = new JSONObject();
@@ -1201,7 +1201,7 @@ public class ApiRequests {
         }
     }
 
-    public void logDeviceStatus(Context context, ApiResponseError al, int status) {
+    public void logDeviceStatus(Context context, ResponseListener al, int status) {
         try {
             String logRequest = ((BaseActivity) context).getJsonParamsPrefix() + "\"from\": \"DeviceStatus\", \"msg\":\""
                     + status + "\"}";
@@ -1213,7 +1213,7 @@ public class ApiRequests {
         }
     }
 
-    public void createMpin(Context context, String newMppin, ApiResponseError al,
+    public void createMpin(Context context, String newMppin, ResponseListener al,
             int servicecode) {
         try {
             JSONObject obj = new JSONObject();
@@ -1250,7 +1250,7 @@ public class ApiRequests {
         }
     }
 
-    public void checkRewardsEligibility(Context context, ApiResponseError al, int servicecode) {
+    public void checkRewardsEligibility(Context context, ResponseListener al, int servicecode) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lang", getLang(context));
@@ -1265,7 +1265,7 @@ public class ApiRequests {
         }
     }
 
-    public void sendMpinRequest(Context context, Object object, ApiResponseError al,
+    public void sendMpinRequest(Context context, Object object, ResponseListener al,
             int servicecode, String apiName) {
         try {
             AppLogger.logInfo("Creating Mpin", "Creating Mpin: " + object.toString());
@@ -1278,7 +1278,7 @@ public class ApiRequests {
         }
     }
 
-    public void getRoamingStatus(Context context, ApiResponseError al, String channel,
+    public void getRoamingStatus(Context context, ResponseListener al, String channel,
             int code) {
         try {
             String request = "{\"lang\":\"" + getLang(context)
@@ -1291,7 +1291,7 @@ public class ApiRequests {
         }
     }
 
-    public void manageWatchHistory(Context context, int servicecode, ApiResponseError al,
+    public void manageWatchHistory(Context context, int servicecode, ResponseListener al,
             String id, String pos, String dur, String catId) {
         try {
             JSONObject obj;
@@ -1311,7 +1311,7 @@ public class ApiRequests {
         }
     }
 
-    public void endWctSession(int code, ApiResponseError al, Pelnora base) {
+    public void endWctSession(int code, ResponseListener al, Pelnora base) {
         try {
             String flowId = AppUtils.getFlowNo(base);
             if (!TextUtils.isEmpty(flowId)) {
@@ -1326,7 +1326,7 @@ public class ApiRequests {
     }
 
     public void getServiceFeeOnTrans(Context context, String amount, String reqType,
-            String receiver, ApiResponseError al, int code, String mobile, int issubacc) {
+            String receiver, ResponseListener al, int code, String mobile, int issubacc) {
         try {
             SignatureHelper sh = new SignatureHelper();
             String oauth = SecurePrefs.getInstance(context).getString("oauth");
@@ -1350,7 +1350,7 @@ public class ApiRequests {
         }
     }
 
-    public void getUpgradeRewardOffer(Context context, String transid, ApiResponseError al,
+    public void getUpgradeRewardOffer(Context context, String transid, ResponseListener al,
             int code) {
         try {
             JSONObject json = new JSONObject();
@@ -1364,7 +1364,7 @@ public class ApiRequests {
         }
     }
 
-    public void getAllPromoBanners(Context context, int cacheType, ApiResponseError al) {
+    public void getAllPromoBanners(Context context, int cacheType, ResponseListener al) {
         ApiRequest ar;
         try {
             JSONObject json = new JSONObject();
@@ -1383,7 +1383,7 @@ public class ApiRequests {
         }
     }
 
-    public void getShortUrl(Context context, ApiResponseError al, int code,
+    public void getShortUrl(Context context, ResponseListener al, int code,
             final JSONObject postParameters, Object response) {
         try {
             ApiRequest ar = new ApiRequest(context, al);
@@ -1395,7 +1395,7 @@ public class ApiRequests {
 
     }
 
-    public void verifyEmail(Context context, int servicecode, ApiResponseError al,
+    public void verifyEmail(Context context, int servicecode, ResponseListener al,
             String mobile) {
         try {
             SignatureHelper sh = new SignatureHelper();
@@ -1412,7 +1412,7 @@ public class ApiRequests {
         }
     }
 
-    public void getIpList(Context context, int cacheType, ApiResponseError al, int servicecode) {
+    public void getIpList(Context context, int cacheType, ResponseListener al, int servicecode) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1428,7 +1428,7 @@ public class ApiRequests {
         }
     }
 
-    public void getSplashScreen(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getSplashScreen(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1444,7 +1444,7 @@ public class ApiRequests {
         }
     }
 
-    public void getAppKeys(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getAppKeys(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1459,7 +1459,7 @@ public class ApiRequests {
         }
     }
 
-    public void getAddressDetails(Context context, ApiResponseError al, int code, String type,
+    public void getAddressDetails(Context context, ResponseListener al, int code, String type,
             final String form, String formValue, String to) {
         try {
             JSONObject json = new JSONObject();
@@ -1476,7 +1476,7 @@ public class ApiRequests {
         }
     }
 
-    public void getAvalNumber(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getAvalNumber(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1490,7 +1490,7 @@ public class ApiRequests {
         }
     }
 
-    public void getStores(Context context, ApiResponseError al, int code, int cacheType, String type) {
+    public void getStores(Context context, ResponseListener al, int code, int cacheType, String type) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1508,7 +1508,7 @@ public class ApiRequests {
 
     public void getDataByPayOptionWithMobile(int code, String product_name, String productDesc,
             int action, final String phonenumber, String transData, String amount, int trans_type,
-            Pelnora base, ApiResponseError al, PaymentOptionsData payItem,
+            Pelnora base, ResponseListener al, PaymentOptionsData payItem,
             String lowbalanceTransId, String mobileno) {
         try {
             JSONObject json = buildPaymentJson(product_name, productDesc, action, phonenumber,
@@ -1523,7 +1523,7 @@ public class ApiRequests {
         }
     }
 
-    public void getNearestStores(Context context, ApiResponseError al, int code,
+    public void getNearestStores(Context context, ResponseListener al, int code,
             String typeAddress, String name, String channel) {
         try {
             JSONObject json = new JSONObject();
@@ -1539,7 +1539,7 @@ public class ApiRequests {
         }
     }
 
-    public void getUserBalance(Context context, ApiResponseError al, int code, int cacheType) {
+    public void getUserBalance(Context context, ResponseListener al, int code, int cacheType) {
         try {
             String fromUser = SecurePrefs.getInstance(context).getString("userbalancefrom").trim();
             if (TextUtils.isEmpty(fromUser))
@@ -1561,7 +1561,7 @@ public class ApiRequests {
     }
 
     public void getSuperNetBalance(Context context, JSONObject responseObject,
-            ApiResponseError al, int servicecode, boolean disableProgress) {
+            ResponseListener al, int servicecode, boolean disableProgress) {
         ApiRequest ar;
         try {
             SignatureHelper sh = new SignatureHelper();
@@ -1583,7 +1583,7 @@ public class ApiRequests {
         }
     }
 
-    public void getMyBenefits(int code, Context context, ApiResponseError al) {
+    public void getMyBenefits(int code, Context context, ResponseListener al) {
         ApiRequest ar;
         try {
             JSONObject obj = new JSONObject();
@@ -1598,7 +1598,7 @@ public class ApiRequests {
     }
 
     public void getSuperNetActivePacks(Context context, JSONObject responseObject,
-            ApiResponseError al, int servicecode, boolean disableProgress) {
+            ResponseListener al, int servicecode, boolean disableProgress) {
         ApiRequest ar;
         try {
             SignatureHelper sh = new SignatureHelper();
@@ -1623,7 +1623,7 @@ public class ApiRequests {
         }
     }
 
-    public void getCbPaymentStatus(Context context, String trans_id, ApiResponseError al,
+    public void getCbPaymentStatus(Context context, String trans_id, ResponseListener al,
             int code, String bankId, int bankIdCount) {
         try {
             JSONObject obj = new JSONObject();
@@ -1638,7 +1638,7 @@ public class ApiRequests {
         }
     }
 
-    public void getSuperNetUrl(Context context, ApiResponseError al, int code,
+    public void getSuperNetUrl(Context context, ResponseListener al, int code,
             JSONObject responseObject) {
         try {
             SignatureHelper sh = new SignatureHelper();
@@ -1657,7 +1657,7 @@ public class ApiRequests {
         }
     }
 
-    public void getUserPreferences(int code, Context context, ApiResponseError al, int cacheType,
+    public void getUserPreferences(int code, Context context, ResponseListener al, int cacheType,
             JSONObject response) {
         try {
             JSONObject json = new JSONObject();
@@ -1673,7 +1673,7 @@ public class ApiRequests {
         }
     }
 
-    public void getTopUpDenominations(Context context, ApiResponseError al, int code) {
+    public void getTopUpDenominations(Context context, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1688,7 +1688,7 @@ public class ApiRequests {
         }
     }
 
-    public void getContentBanner(Context context, ApiResponseError al, int code, int cacheType) {
+    public void getContentBanner(Context context, ResponseListener al, int code, int cacheType) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1707,7 +1707,7 @@ public class ApiRequests {
 
     public void generatePaymentOrderId(int code, String product_name, String productDesc,
             int action, final String phonenumber, String transData, String amount, int trans_type,
-            Pelnora base, ApiResponseError al, String lowbalanceTransId) {
+            Pelnora base, ResponseListener al, String lowbalanceTransId) {
         try {
             JSONObject json = new JSONObject(base.getDefaultParams());
             json.put("product_name", product_name);
@@ -1737,7 +1737,7 @@ public class ApiRequests {
         }
     }
 
-    public void getSimRegStatusPopup(Context context, ApiResponseError al, int code,
+    public void getSimRegStatusPopup(Context context, ResponseListener al, int code,
             int cacheType, Object obj) {
         try {
             JSONObject json = new JSONObject();
@@ -1755,7 +1755,7 @@ public class ApiRequests {
         }
     }
 
-    public void getTransStatus(Context context, ApiResponseError al, int code,
+    public void getTransStatus(Context context, ResponseListener al, int code,
             String transactionId, String fromSimreg, boolean disableProgress) {
         try {
             JSONObject json = new JSONObject();
@@ -1774,7 +1774,7 @@ public class ApiRequests {
         }
     }
 
-    public void getCouponDetails(Context context, ApiResponseError al, int code,
+    public void getCouponDetails(Context context, ResponseListener al, int code,
             JSONObject json, boolean enableProgress) {
         try {
             JSONObject obj = new JSONObject();
@@ -1791,7 +1791,7 @@ public class ApiRequests {
         }
     }
 
-    public void getSubAccUnlockGuide(Context context, ApiResponseError onResp, int servicecode) {
+    public void getSubAccUnlockGuide(Context context, ResponseListener onResp, int servicecode) {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("lang", getLang(context));
@@ -1803,7 +1803,7 @@ public class ApiRequests {
         }
     }
 
-    public void getDocDetails(Context context, ApiResponseError al, int servicecode,
+    public void getDocDetails(Context context, ResponseListener al, int servicecode,
             String from, String value, String value1) {
         try {
             JSONObject json = new JSONObject();
@@ -1820,7 +1820,7 @@ public class ApiRequests {
         }
     }
 
-    public void getUserDetailsPromotion(Context context, ApiResponseError al, int code,
+    public void getUserDetailsPromotion(Context context, ResponseListener al, int code,
             final String offerid, final String camp) {
         try {
 
@@ -1840,7 +1840,7 @@ public class ApiRequests {
         }
     }
 
-    public void getFastOtherDataPacks(Context context, int cacheType, ApiResponseError al,
+    public void getFastOtherDataPacks(Context context, int cacheType, ResponseListener al,
             int code, String opid, String billerCode) {
         try {
             JSONObject jsonRequest = new JSONObject();
@@ -1860,7 +1860,7 @@ public class ApiRequests {
         }
     }
 
-    public void checkGameEligible(Context context, ApiResponseError al, int code, String type,
+    public void checkGameEligible(Context context, ResponseListener al, int code, String type,
             String from, JSONObject offerItem) {
         try {
             JSONObject json = new JSONObject();
@@ -1877,7 +1877,7 @@ public class ApiRequests {
     }
 
     public void fastPackDataCollectionWithMobile(Context context, final String id, String itemName, int cacheType,
-            ApiResponseError al, int sequence, Boolean disableProgress, String mobileNo) {
+            ResponseListener al, int sequence, Boolean disableProgress, String mobileNo) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -1904,7 +1904,7 @@ public class ApiRequests {
         }
     }
 
-    public void getVipOffers(int code, Context context, ApiResponseError al, int cacheType,
+    public void getVipOffers(int code, Context context, ResponseListener al, int cacheType,
             String from, String id, final JSONObject jsonRequest) {
         try {
             JSONObject json = new JSONObject();
@@ -1937,7 +1937,7 @@ public class ApiRequests {
         }
     }
 
-    public void getFastTopUpDetails(Context context, int cacheType, ApiResponseError al,
+    public void getFastTopUpDetails(Context context, int cacheType, ResponseListener al,
             int code, boolean disableProgressbar) {
         try {
             JSONObject json = new JSONObject();
@@ -1954,7 +1954,7 @@ public class ApiRequests {
         }
     }
 
-    public void getOfferBanners(int code, Context context, ApiResponseError al, int cacheType,
+    public void getOfferBanners(int code, Context context, ResponseListener al, int cacheType,
             String from, String categoryIds, String subCatIds, String merchantId, String searchString,
             JSONObject jsonRequest, int pagenum, boolean pageNo) {
         try {
@@ -1993,7 +1993,7 @@ public class ApiRequests {
         }
     }
 
-    public void getFooterImages(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getFooterImages(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject json = new JSONObject();
             json.put("lang", getLang(context));
@@ -2008,7 +2008,7 @@ public class ApiRequests {
         }
     }
 
-    public void getPromoBannersByBids(int code, Context context, ApiResponseError al, int cacheType,
+    public void getPromoBannersByBids(int code, Context context, ResponseListener al, int cacheType,
             String from, String id, final JSONObject jsonRequest) {
         try {
             JSONObject json = new JSONObject();
@@ -2037,7 +2037,7 @@ public class ApiRequests {
         }
     }
 
-    public void checkHeader(Context context, ApiResponseError al, int code, final boolean init) {
+    public void checkHeader(Context context, ResponseListener al, int code, final boolean init) {
         String header = ((BaseActivity) context).getJsonParamsPrefix() + " \"init\":\"" + init + "\" }";
         ApiRequest ar = new ApiRequest(context, al);
         ar.hideProgress();
@@ -2046,7 +2046,7 @@ public class ApiRequests {
         ar.sendRequest(code, "chkgeader", header);
     }
 
-    public void getSubscriberDetails(int code, Context context, ApiResponseError al, int cacheType,
+    public void getSubscriberDetails(int code, Context context, ResponseListener al, int cacheType,
             boolean fromRegistration) {
         try {
             if (!AppUtils.isPelnoraOperator(context)) {
@@ -2069,7 +2069,7 @@ public class ApiRequests {
         }
     }
 
-    public void getNrcDetails(Context context, ApiResponseError al, int code, String serialno) {
+    public void getNrcDetails(Context context, ResponseListener al, int code, String serialno) {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("lang", getLang(context));
@@ -2083,7 +2083,7 @@ public class ApiRequests {
         }
     }
 
-    public void submitUserInfo(Context context, ApiResponseError al, int code, int usertype,
+    public void submitUserInfo(Context context, ResponseListener al, int code, int usertype,
             String from, JSONObject jsonData) {
         try {
             JSONObject jsonRequest = new JSONObject();
@@ -2113,7 +2113,7 @@ public class ApiRequests {
         }
     }
 
-    public void getInAppZipConfigs(Context context, int cacheType, ApiResponseError al, int code) {
+    public void getInAppZipConfigs(Context context, int cacheType, ResponseListener al, int code) {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("lang", getLang(context));
@@ -2129,7 +2129,7 @@ public class ApiRequests {
         }
     }
 
-    public void getWalletBalance(Context context, final String merchant, ApiResponseError al, int code) {
+    public void getWalletBalance(Context context, final String merchant, ResponseListener al, int code) {
         try {
             JSONObject jsonRequest = new JSONObject();
             SignatureHelper signatureHelper = new SignatureHelper();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
@@ -28,7 +28,7 @@ public class AppConfigParser {
             if (cacheType != 3) {
                ApiRequests.getInstance().getFastTopUpDetails(context, 7, new ResponseListener() {
                   @Override
-                  public void onResponse(int id, Object res, boolean iscache, Object extra) {
+                  public void onApiResponse(int id, Object res, boolean iscache, Object extra) {
                      JSONObject jsonObject = (JSONObject) res;
                      if (AppUtils.isStatusSuccess(jsonObject)) {
                         SecurePrefs.getInstance(context).putString("buypack_menu_itemid", jsonObject.optString("buypack_menu_itemid"));
@@ -45,7 +45,7 @@ public class AppConfigParser {
                   }
 
                   @Override
-                  public void onError(int id, String error) {
+                  public void onError2(int id, String error) {
 
                   }
                }, 777, false);
