@@ -2041,7 +2041,7 @@ public class ApiRequests {
         String header = ((BaseActivity) context).getJsonParamsPrefix() + " \"init\":\"" + init + "\" }";
         ApiRequest ar = new ApiRequest(context, al);
         ar.hideProgress();
-        ar.enableLightweight();
+        ar.useLightweightHeaders();
         ar.setResponseObject(new JSONObject());
         ar.sendRequest(code, "chkgeader", header);
     }
