@@ -360,6 +360,15 @@ STYLEABLES = {
     'CustomTextControl': [('fontId', 'integer'), ('keyText', 'string')],
     'FireworkFeed': [],
     'FwProgressBar': [('fw__indeterminate_progress_color', 'color')],
+    'CircleCarosal': [('carouselIcon', 'string'), ('carouselTitle', 'string'), ('shortBottomText', 'string'), ('shortTopText', 'string')],
+    'CustomBottomSheetLayout': [('closeButtonVisible', 'boolean')],
+    'CustomRecyclerView': [('actionButtonText', 'string'), ('emptyView', 'reference'), ('footerDrawable', 'reference'), ('gridSpanCount', 'integer'), ('itemDecorationEnabled', 'boolean'), ('itemDivider', 'reference'), ('layoutType', 'integer'), ('noRecordImage', 'reference'), ('noRecordSubtitle', 'string'), ('noRecordTitle', 'string'), ('pageSize', 'integer'), ('scrollListenerEnabled', 'boolean'), ('swipeColor', 'reference'), ('visibleThreshold', 'integer')],
+    'LinePageIndicator': [('android:background', ''), ('centered', 'boolean'), ('cornerRadius', 'dimension'), ('gapWidth', 'dimension'), ('lineWidth', 'dimension'), ('selectedColor', 'color'), ('selectedWidth', 'dimension'), ('strokeWidth', ''), ('unselectedColor', 'color')],
+    'RecyclerViewCenterSnap': [('autoPlayDuration', 'integer'), ('autoPlaying', 'boolean'), ('centerScale', 'float'), ('itemSpace', 'integer'), ('moveSpeed', 'float'), ('orientation', 'integer'), ('showIndicator', 'boolean'), ('showLineIndicator', 'boolean')],
+    'Triangle': [('triangleColor', 'color'), ('triangleGravity', 'integer')],
+    'customArcMenu': [('menuIcon', 'reference'), ('menuType', 'integer')],
+    'image_labeled_button': [('imageOn', 'reference')],
+    'toggle_image_labeled_button': [('imageOff', 'reference')],
 }
 
 
@@ -434,7 +443,7 @@ def main():
         if need('styleable', st):
             attrs.append('<declare-styleable name="%s">' % st)
             for a, fmt in items:
-                attrs.append('  <attr name="%s"%s/>' % (a, '' if a in lib.get('attr', ()) else ' format="%s"' % fmt))
+                attrs.append('  <attr name="%s"%s/>' % (a, '' if a in lib.get('attr', ()) or not fmt else ' format="%s"' % fmt))
             attrs.append('</declare-styleable>')
     for n in sorted(want['array']):
         if need('array', n):

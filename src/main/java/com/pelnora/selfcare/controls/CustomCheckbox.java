@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import app.core.AppStringsManager;
 import app.core.TypefaceCache;
 
@@ -11,7 +13,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.pelnora.selfcare.ResourceIds;
 
 /**
  * Checkbox that reads the shared CustomTextView attributes to pick a localized label and a font
@@ -26,14 +27,14 @@ public class CustomCheckbox extends AppCompatCheckBox {
     }
 
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ResourceIds.CustomTextView);
-        // Index 2 of the CustomTextView array selects the font. -1 and any value without a case
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
+        // customFont selects the font. -1 and any value without a case
         // below leave the inherited typeface untouched.
-        int fontType = ta.getInteger(2, -1);
+        int fontType = ta.getInteger(R.styleable.CustomTextView_customFont, -1);
 
-        // Index 4 holds a string key, not the label itself. The text is replaced only when the
+        // stringsKeyText holds a string key, not the label itself. The text is replaced only when the
         // lookup returns a non-empty value, so an unknown key keeps the XML text.
-        String hintText = ta.getString(4);
+        String hintText = ta.getString(R.styleable.CustomTextView_stringsKeyText);
         if (!TextUtils.isEmpty(hintText)){
             String hint = AppStringsManager.getInstance().getStringForKey(context, hintText);
             if (!TextUtils.isEmpty(hint))

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import app.core.TypefaceCache;
 
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import com.pelnora.selfcare.ResourceIds;
 
 /**
  * Checked text view that uses only the font attribute at index 2 of CustomTextView; the localized
@@ -29,9 +30,9 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
     }
 
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ResourceIds.CustomTextView);
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
 
-        int fontType = ta.getInteger(2, -1);
+        int fontType = ta.getInteger(R.styleable.CustomTextView_customFont, -1);
         // Recycled right after reading, since fontType is the only value needed.
         ta.recycle();
 

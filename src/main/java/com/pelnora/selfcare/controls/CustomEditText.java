@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -10,7 +12,6 @@ import app.core.AppStringsManager;
 import app.core.TypefaceCache;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.pelnora.selfcare.ResourceIds;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -32,18 +33,18 @@ public class CustomEditText extends TextInputEditText {
 
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
 
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ResourceIds.CustomTextView);
-        int fontType = ta.getInteger(2, -1);
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
+        int fontType = ta.getInteger(R.styleable.CustomTextView_customFont, -1);
         AppLogger.logInfo("CustomEditText", "CustomEditText fontType: " + fontType);
-        // Both index 5 and index 4 are looked up as string keys and applied as the hint. Index 4
-        // is applied second, so when both resolve it wins.
-        String hintText = ta.getString(5);
+        // Both stringsKeyHint and stringsKeyText are looked up as string keys and applied as the
+        // hint. stringsKeyText is applied second, so when both resolve it wins.
+        String hintText = ta.getString(R.styleable.CustomTextView_stringsKeyHint);
         if (!TextUtils.isEmpty(hintText)){
             String hint = AppStringsManager.getInstance().getStringForKey(context, hintText);
             if (!TextUtils.isEmpty(hint))
                 setHint(hint);
         }
-        hintText = ta.getString(4);
+        hintText = ta.getString(R.styleable.CustomTextView_stringsKeyText);
         if (!TextUtils.isEmpty(hintText)){
             String hint = AppStringsManager.getInstance().getStringForKey(context, hintText);
             if (!TextUtils.isEmpty(hint))

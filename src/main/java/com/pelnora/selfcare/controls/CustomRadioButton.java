@@ -39,7 +39,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     public void applyStyle(Context context, AttributeSet attributeSets) {
         // Reads the same styleable set as CustomTextView, so both views accept the same customFont
         // and stringsKeyText attributes.
-        TypedArray a = context.obtainStyledAttributes(attributeSets, com.pelnora.selfcare.ResourceIds.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTextView);
         int style = a.getInteger(R.styleable.CustomTextView_customFont, -1);
         // The attribute holds a key, not the text itself; the text is looked up through
         // AppStringsManager and set only when the lookup gives something non-empty, so the layout

@@ -37,7 +37,7 @@ public class CustomTextView extends AppCompatTextView {
      * @param attributeSets - Contains the layout properties that defines the view.
      */
     public void applyStyle(Context context, AttributeSet attributeSets) {
-        TypedArray a = context.obtainStyledAttributes(attributeSets, com.pelnora.selfcare.ResourceIds.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTextView);
         int style = a.getInteger(R.styleable.CustomTextView_customFont, -1);
 
         // Hint and text both come from string keys looked up through AppStringsManager; an empty

@@ -18,7 +18,6 @@ import androidx.core.view.ViewConfigurationCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.ResourceIds;
 import com.pelnora.selfcare.utils.AppLogger;
 
 public class LinePageIndicator extends View implements ViewPager.OnPageChangeListener {
@@ -421,22 +420,20 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             float defaultCornerRadius = res.getDimension(R.dimen.default_line_indicator_corner_radius);
             float defaultGapWidth = res.getDimension(R.dimen.default_line_indicator_gap_width);
             float defaultStrokeWidth = res.getDimension(R.dimen.default_line_indicator_gap_width);
-            // Indices are positions within ResourceIds.LinePageIndicator and must follow that
-            // array's attribute order.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.LinePageIndicator, defStyle, 0);
-            this.centered = typedArray.getBoolean(1, true);
-            this.lineWidth = typedArray.getDimension(10, defaultLineWidth);
-            this.selectedWidth = typedArray.getDimension(6, defaultLineWidth);
-            this.cornerRadius = typedArray.getDimension(5, defaultCornerRadius);
-            this.gapWidth = typedArray.getDimension(3, defaultGapWidth);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator, defStyle, 0);
+            this.centered = typedArray.getBoolean(R.styleable.LinePageIndicator_centered, true);
+            this.lineWidth = typedArray.getDimension(R.styleable.LinePageIndicator_lineWidth, defaultLineWidth);
+            this.selectedWidth = typedArray.getDimension(R.styleable.LinePageIndicator_selectedWidth, defaultLineWidth);
+            this.cornerRadius = typedArray.getDimension(R.styleable.LinePageIndicator_cornerRadius, defaultCornerRadius);
+            this.gapWidth = typedArray.getDimension(R.styleable.LinePageIndicator_gapWidth, defaultGapWidth);
             // Applies the same stroke width to both paints.
-            this.setStrokeWidth(typedArray.getDimension(7, defaultStrokeWidth));
-            this.unselectedPaint.setColor(typedArray.getColor(8, defaultUnselectedColor));
+            this.setStrokeWidth(typedArray.getDimension(R.styleable.LinePageIndicator_strokeWidth, defaultStrokeWidth));
+            this.unselectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_unselectedColor, defaultUnselectedColor));
 
-            this.selectedPaint.setColor(typedArray.getColor(4, defaultSelectedColor));
+            this.selectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_selectedColor, defaultSelectedColor));
 
 
-            Drawable background = typedArray.getDrawable(0);
+            Drawable background = typedArray.getDrawable(R.styleable.LinePageIndicator_android_background);
             if (background != null) {
                 this.setBackgroundDrawable(background);
             }

@@ -1,10 +1,11 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.pelnora.selfcare.ResourceIds;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,15 +28,13 @@ public class ToggleImageLabeledButton extends androidx.appcompat.widget.AppCompa
         // Attributes for this custom view are separated into two styleable groups.
         // The image labeled button group holds the image used as 'imageOn'.
         if (null != attrs) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.image_labeled_button, 0, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.image_labeled_button, 0, 0);
 
-            // Index 1 here and index 0 below are positions within each styleable array, so
-            // reordering the attributes in either group changes which image is read.
-            this.imageOn = ta.getResourceId(1, 0);
+            this.imageOn = ta.getResourceId(R.styleable.image_labeled_button_imageOn, 0);
 
             // This is the 'imageOff' that we toggle to when the button is clicked.
-            ta = context.obtainStyledAttributes(attrs, ResourceIds.toggle_image_labeled_button, 0, 0);
-            this.imageOff = ta.getResourceId(0, 0);
+            ta = context.obtainStyledAttributes(attrs, R.styleable.toggle_image_labeled_button, 0, 0);
+            this.imageOff = ta.getResourceId(R.styleable.toggle_image_labeled_button_imageOff, 0);
 
             // Only the second TypedArray is recycled; the first reference is overwritten before
             // this line.

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -9,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.pelnora.selfcare.ResourceIds;
 
 import androidx.core.content.ContextCompat;
 public class Triangle extends View {
@@ -36,11 +37,11 @@ public class Triangle extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Triangle);
-        // The fallback color applies only when the styleable color at index 1 is absent.
-        final int color = a.getColor(1, ContextCompat.getColor(getContext(), 2131100023));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Triangle);
+        // The fallback color applies only when the triangleColor attribute is absent.
+        final int color = a.getColor(R.styleable.Triangle_triangleColor, ContextCompat.getColor(getContext(), 2131100023));
 
-        gravity = a.getInteger(0, Gravity.START);
+        gravity = a.getInteger(R.styleable.Triangle_triangleGravity, Gravity.START);
 
         path = new Path();
         paint = new Paint();

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls.custombottomsheet;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -10,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.pelnora.selfcare.ResourceIds;
 
 import androidx.core.content.ContextCompat;
 /**
@@ -37,11 +38,10 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
         this.setBackground(ContextCompat.getDrawable(context, 2131101294));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.CustomBottomSheetLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBottomSheetLayout);
 
-        // Index 0 of the styled attribute array; when the attribute is absent the close button
-        // starts visible.
-        closeButtonVisible = typedArray.getBoolean(0, true);
+        // When the attribute is absent the close button starts visible.
+        closeButtonVisible = typedArray.getBoolean(R.styleable.CustomBottomSheetLayout_closeButtonVisible, true);
 
         LayoutParams params
                 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

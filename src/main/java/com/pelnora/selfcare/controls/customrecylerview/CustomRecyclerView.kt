@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelnora.selfcare.R
-import com.pelnora.selfcare.ResourceIds
 import androidx.core.content.ContextCompat
 import scroll.EndlessScrollListener
 
@@ -175,23 +174,23 @@ class CustomRecyclerView : LinearLayout {
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
         // Both constructors require a non-null attribute set; every setting below is read once
         // here, and the typed array is recycled before any view is built.
-        val attributesList = context.obtainStyledAttributes(attrs!!, ResourceIds.CustomRecyclerView, 0, 0)
-        layoutType = attributesList.getInteger(2, 1)
+        val attributesList = context.obtainStyledAttributes(attrs!!, R.styleable.CustomRecyclerView, 0, 0)
+        layoutType = attributesList.getInteger(R.styleable.CustomRecyclerView_layoutType, 1)
         itemDecorationEnabled =
-            attributesList.getBoolean(0, false)
-        itemDivider = attributesList.getDrawable(1)
-        gridSpanCount = attributesList.getInteger(12, 2)
-        visibleThreshold = attributesList.getInteger(4, 10)
-        pageSize = attributesList.getInteger(5, 100)
+            attributesList.getBoolean(R.styleable.CustomRecyclerView_itemDecorationEnabled, false)
+        itemDivider = attributesList.getDrawable(R.styleable.CustomRecyclerView_itemDivider)
+        gridSpanCount = attributesList.getInteger(R.styleable.CustomRecyclerView_gridSpanCount, 2)
+        visibleThreshold = attributesList.getInteger(R.styleable.CustomRecyclerView_visibleThreshold, 10)
+        pageSize = attributesList.getInteger(R.styleable.CustomRecyclerView_pageSize, 100)
         scrollListenerEnabled =
-            attributesList.getBoolean(3, false)
-        swipeColorRes = attributesList.getResourceId(13, 0)
-        noRecordTitleText = attributesList.getString(11)
-        noRecordSubtitleText = attributesList.getString(10)
-        actionButtonText = attributesList.getString(7)
-        noRecordImageDrawable = attributesList.getDrawable(8)
-        footerDrawable = attributesList.getDrawable(6)
-        emptyViewResId = attributesList.getResourceId(15, 0)
+            attributesList.getBoolean(R.styleable.CustomRecyclerView_scrollListenerEnabled, false)
+        swipeColorRes = attributesList.getResourceId(R.styleable.CustomRecyclerView_swipeColor, 0)
+        noRecordTitleText = attributesList.getString(R.styleable.CustomRecyclerView_noRecordTitle)
+        noRecordSubtitleText = attributesList.getString(R.styleable.CustomRecyclerView_noRecordSubtitle)
+        actionButtonText = attributesList.getString(R.styleable.CustomRecyclerView_actionButtonText)
+        noRecordImageDrawable = attributesList.getDrawable(R.styleable.CustomRecyclerView_noRecordImage)
+        footerDrawable = attributesList.getDrawable(R.styleable.CustomRecyclerView_footerDrawable)
+        emptyViewResId = attributesList.getResourceId(R.styleable.CustomRecyclerView_emptyView, 0)
         attributesList.recycle()
         orientation = VERTICAL
 

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.AttributeIds;
 import com.pelnora.selfcare.utils.ImageLoader2;
 
 import java.util.ArrayList;
@@ -66,14 +65,14 @@ public class CustomArcMenu extends FrameLayout implements Animation.AnimationLis
         this.activity = (Pelnora)context;
         this.mode = activity.getDeviceMode();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeIds.customArcMenu);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.customArcMenu);
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; ++i) {
             int attr = typedArray.getIndex(i);
-            // Index 0 is the menu type; the drawable at index 1 is read but not kept.
-            if (attr == 0) {
+            // The menu type is kept; the drawable is read but not kept.
+            if (attr == R.styleable.customArcMenu_menuType) {
                 menuType = typedArray.getInteger(attr, 4);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.customArcMenu_menuIcon) {
                 typedArray.getDrawable(attr);
             }
         }

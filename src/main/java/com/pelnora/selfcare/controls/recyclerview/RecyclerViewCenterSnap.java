@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls.recyclerview;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -21,7 +23,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelnora.selfcare.ResourceIds;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -127,21 +128,21 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     }
 
     /**
-     * Attributes are read by index from ResourceIds.RecyclerViewCenterSnap: 0 autoPlaying (true),
-     * 1 centerScale (1.0), 2 autoPlayDuration in ms (4000), 3 itemSpace (10), 4 moveSpeed (1.0), 5
-     * orientation (0), 6 showIndicator (true), 7 showLineIndicator (false).
+     * Attributes of R.styleable.RecyclerViewCenterSnap, with their defaults: autoPlaying (true),
+     * centerScale (1.0), autoPlayDuration in ms (4000), itemSpace (10), moveSpeed (1.0),
+     * orientation (0), showIndicator (true), showLineIndicator (false).
      */
     protected void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.RecyclerViewCenterSnap);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewCenterSnap);
 
-        showIndicator = typedArray.getBoolean(6, true);
-        showLineIndicator = typedArray.getBoolean(7, false);
+        showIndicator = typedArray.getBoolean(R.styleable.RecyclerViewCenterSnap_showIndicator, true);
+        showLineIndicator = typedArray.getBoolean(R.styleable.RecyclerViewCenterSnap_showLineIndicator, false);
 
-        autoPlayDuration = typedArray.getInt(2, 4000);
-        autoPlaying = typedArray.getBoolean(0, true);
-        itemSpace = typedArray.getInt(3, 10);
-        centerScale = typedArray.getFloat(1, 1.0f);
-        moveSpeed = typedArray.getFloat(4, 1.0f);
+        autoPlayDuration = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_autoPlayDuration, 4000);
+        autoPlaying = typedArray.getBoolean(R.styleable.RecyclerViewCenterSnap_autoPlaying, true);
+        itemSpace = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_itemSpace, 10);
+        centerScale = typedArray.getFloat(R.styleable.RecyclerViewCenterSnap_centerScale, 1.0f);
+        moveSpeed = typedArray.getFloat(R.styleable.RecyclerViewCenterSnap_moveSpeed, 1.0f);
         // Order matters. The red bar is built first, so when both flags are set the dot block
         // below finds selectedDrawable already set and keeps the bar.
         if (showLineIndicator) {
@@ -196,7 +197,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
 
         // 1 selects vertical. 0 and any other value fall back to horizontal. The indicator list
         // uses the same orientation.
-        int orientation = typedArray.getInt(5, 0);
+        int orientation = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_orientation, 0);
         switch (orientation) {
             case 0:
                 orientation = RecyclerView.HORIZONTAL;

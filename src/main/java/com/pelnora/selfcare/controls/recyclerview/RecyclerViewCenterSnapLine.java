@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls.recyclerview;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -21,7 +23,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelnora.selfcare.ResourceIds;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -97,19 +98,18 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
     }
 
     /**
-     * Index 6 showIndicator (true), 2 autoPlayDuration in ms (4000), 0 autoPlaying (true), 3
-     * itemSpace (10), 1 centerScale (1.0), 4 moveSpeed (1.0), 5 orientation. Index 7 is not read
-     * here.
+     * Reads showIndicator (true), autoPlayDuration in ms (4000), autoPlaying (true), itemSpace (10),
+     * centerScale (1.0), moveSpeed (1.0) and orientation; showLineIndicator is not read here.
      */
     protected void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.RecyclerViewCenterSnap);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewCenterSnap);
 
-        showIndicator = typedArray.getBoolean(6, true);
-        autoPlayDuration = typedArray.getInt(2, 4000);
-        autoPlaying = typedArray.getBoolean(0, true);
-        itemSpace = typedArray.getInt(3, 10);
-        centerScale = typedArray.getFloat(1, 1.0f);
-        moveSpeed = typedArray.getFloat(4, 1.0f);
+        showIndicator = typedArray.getBoolean(R.styleable.RecyclerViewCenterSnap_showIndicator, true);
+        autoPlayDuration = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_autoPlayDuration, 4000);
+        autoPlaying = typedArray.getBoolean(R.styleable.RecyclerViewCenterSnap_autoPlaying, true);
+        itemSpace = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_itemSpace, 10);
+        centerScale = typedArray.getFloat(R.styleable.RecyclerViewCenterSnap_centerScale, 1.0f);
+        moveSpeed = typedArray.getFloat(R.styleable.RecyclerViewCenterSnap_moveSpeed, 1.0f);
 
         if (selectedDrawable == null) {
             GradientDrawable drawable = new GradientDrawable();
@@ -140,7 +140,7 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
 
         // 1 selects vertical. Anything else falls back to horizontal, which the indicator list
         // also uses.
-        int orientation = typedArray.getInt(5, 0);
+        int orientation = typedArray.getInt(R.styleable.RecyclerViewCenterSnap_orientation, 0);
         switch (orientation) {
             case 0:
                 orientation = RecyclerView.HORIZONTAL;

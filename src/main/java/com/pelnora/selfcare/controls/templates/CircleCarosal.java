@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.ResourceIds;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
@@ -69,13 +68,11 @@ public class CircleCarosal extends RelativeLayout{
     public CircleCarosal(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Attributes are read by index within the CircleCarosal styleable, so reordering its
-        // entries changes which text lands in which view.
-        final TypedArray styled = context.obtainStyledAttributes(attrs, ResourceIds.CircleCarosal);
-        final String shortTopText = styled.getString(4);
-        final String shortBottomText = styled.getString(0);
-        final String title = styled.getString(1);
-        styled.getString(2);
+        final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.CircleCarosal);
+        final String shortTopText = styled.getString(R.styleable.CircleCarosal_shortTopText);
+        final String shortBottomText = styled.getString(R.styleable.CircleCarosal_shortBottomText);
+        final String title = styled.getString(R.styleable.CircleCarosal_carouselTitle);
+        styled.getString(R.styleable.CircleCarosal_carouselIcon);
         // Inflated into this view, so the findViewById calls below resolve inside the inflated
         // layout.
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
