@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import storage.MessageStorage;
 import com.mitanix.dimelosdk.main.ChatManager;
 import com.mitanix.dimelosdk.main.ChatSdk;
-import util.Callback;
+import com.mitanix.dimelosdk.helpers.OneParamCallable;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 
 /**
@@ -94,7 +94,7 @@ public class MessagePage {
             Message2 message = (Message2) item;
 
             // Check if should only show the messages from the non-resolved thread.
-            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadId.equals(ChatSdk.getInstance().getChatTitle())) {
+            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadUuid.equals(ChatSdk.getInstance().getChatTitle())) {
                 mergeMessage(message, lastMessage, false);
                 lastMessage = message;
             }
@@ -225,7 +225,7 @@ public class MessagePage {
      * Runs the callbacks in registration order; a listener must not add or remove listeners during
      * the callback, or the iterator fails.
      */
-    private void forEachListener(Callback callback) {
+    private void forEachListener(OneParamCallable callback) {
         if (!listeners.isEmpty()) {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
@@ -235,7 +235,7 @@ public class MessagePage {
     }
 
     private void notifyUpdated(final List messages, final int index) {
-        forEachListener(new Callback() {
+        forEachListener(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((PageListener) o);
@@ -249,7 +249,7 @@ public class MessagePage {
     }
 
     private void notifyAdded(final List messages, final int index) {
-        forEachListener(new Callback() {
+        forEachListener(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((PageListener) o);
@@ -263,7 +263,7 @@ public class MessagePage {
     }
 
     private void notifyMoved(final List messages, final int index1, final int index2) {
-        forEachListener(new Callback() {
+        forEachListener(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((PageListener) o);
@@ -277,7 +277,7 @@ public class MessagePage {
     }
 
     private void notifyRemovedAt(final List messages, final int index) {
-        forEachListener(new Callback() {
+        forEachListener(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((PageListener) o);
@@ -372,7 +372,7 @@ public class MessagePage {
             Message2 message = new Message2(messageObj, null);
 
             // Check if should only show the messages from the non-resolved thread.
-            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadId.equals(ChatSdk.getInstance().getChatTitle())) {
+            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadUuid.equals(ChatSdk.getInstance().getChatTitle())) {
                 parsedMessages.add(message);
             }
         }
@@ -451,7 +451,7 @@ public class MessagePage {
             newPosition = updateIndex;
             operation = 1;
         }
-        DimeLog.debug("Page Size: " + messages.size() + "message: " + message.body + " operation: " + operation + " to position: " + updateIndex);
+        DimeLog.debug("Page Size: " + messages.size() + "message: " + message.text + " operation: " + operation + " to position: " + updateIndex);
         // Skips the no-op case (index -1) and moves, which were already reported.
         if (!(updateIndex == -1 || operation == 0)) {
             toNotify.add(message);
@@ -470,7 +470,7 @@ public class MessagePage {
      */
     public void addMessage(Message2 message) {
         // With the threads list on, messages from other threads are dropped silently.
-        if (ChatSdk.getInstance().getThreadsListEnabled() && !message.threadId.equals(ChatSdk.getInstance().getChatTitle())) {
+        if (ChatSdk.getInstance().getThreadsListEnabled() && !message.threadUuid.equals(ChatSdk.getInstance().getChatTitle())) {
             // Do nothing
         } else {
             mergeMessage(message, null, false);
@@ -543,7 +543,7 @@ public class MessagePage {
             if (ChatSdk.getInstance().getThreadsListEnabled()) {
                 // With threads enabled, only unread messages of that thread are collected;
                 // otherwise every unread message is.
-                if (message.threadId.equals(receiver) && !message.read) {
+                if (message.threadUuid.equals(receiver) && !message.read) {
                     targetBucket.add(message);
                 }
             } else {
@@ -641,7 +641,7 @@ public class MessagePage {
     interface PageListener {
 
         /**
-         * Callback for when any of the items on this page are updated.
+         * OneParamCallable for when any of the items on this page are updated.
          *
          * @param newItems the list of items that have been updated.
          * @param page     the index of the page that the updated items belong to.
@@ -650,7 +650,7 @@ public class MessagePage {
         void onUpdated(List newItems, int page, int position);
 
         /**
-         * Callback for when any of the items on this page are removed.
+         * OneParamCallable for when any of the items on this page are removed.
          *
          * @param newItems the list of items that have been removed.
          * @param page     the index of the page that the updated items belong to.
@@ -659,12 +659,12 @@ public class MessagePage {
         void onRemoved(List newItems, int page, int position);
 
         /**
-         * Callback for when any of the items on this page are moved.
+         * OneParamCallable for when any of the items on this page are moved.
          */
         void onMoved(List newItems, int page, int index1, int index2);
 
         /**
-         * Callback for when any of the items on this page are added.
+         * OneParamCallable for when any of the items on this page are added.
          *
          * @param newItems the list of items that have been added.
          * @param page     the index of the page that the updated items belong to.

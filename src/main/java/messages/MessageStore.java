@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import storage.MessageStorage;
 import com.mitanix.dimelosdk.main.ChatManager;
 import com.mitanix.dimelosdk.main.ChatSdk;
-import util.Callback;
+import com.mitanix.dimelosdk.helpers.OneParamCallable;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 
 /**
@@ -90,6 +90,7 @@ public class MessageStore {
     private final ArrayList unsentMessages;
 
     private Message2 replyTarget;
+    private boolean markingAsRead;
     private int replyPosition;
     private final ArrayList observers = new ArrayList();
 
@@ -151,7 +152,7 @@ public class MessageStore {
         return offset;
     }
 
-    private void forEachObserver(Callback callback) {
+    private void forEachObserver(OneParamCallable callback) {
         if (!observers.isEmpty()) {
             Iterator iterator = observers.iterator();
             while (iterator.hasNext()) {
@@ -161,7 +162,7 @@ public class MessageStore {
     }
 
     private void notifyDataChanged() {
-        forEachObserver(new Callback() {
+        forEachObserver(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((RecyclerView.AdapterDataObserver) o);
@@ -175,7 +176,7 @@ public class MessageStore {
     }
 
     private void notifyItemRangeChanged(final int index, final int length) {
-        forEachObserver(new Callback() {
+        forEachObserver(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((RecyclerView.AdapterDataObserver) o);
@@ -189,7 +190,7 @@ public class MessageStore {
     }
 
     private void notifyItemRangeInserted(final int index, final int length) {
-        forEachObserver(new Callback() {
+        forEachObserver(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((RecyclerView.AdapterDataObserver) o);
@@ -203,7 +204,7 @@ public class MessageStore {
     }
 
     private void notifyItemRangeMoved(final int index1, final int index2, final int count) {
-        forEachObserver(new Callback() {
+        forEachObserver(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((RecyclerView.AdapterDataObserver) o);
@@ -217,7 +218,7 @@ public class MessageStore {
     }
 
     private void notifyItemRangeRemoved(final int index, final int length) {
-        forEachObserver(new Callback() {
+        forEachObserver(new OneParamCallable() {
             @Override
             public Object apply(Object o) {
                 return invoke((RecyclerView.AdapterDataObserver) o);
@@ -277,7 +278,7 @@ public class MessageStore {
             message.threadClosed = threadIsClosed;
 
             // Check if should only show the messages from the non-resolved thread.
-            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadId.equals(ChatSdk.getInstance().getChatTitle())) {
+            if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadUuid.equals(ChatSdk.getInstance().getChatTitle())) {
                 mNewMessages.add(message);
             }
         }
@@ -621,7 +622,7 @@ public class MessageStore {
     public String getLatestText(String senderName) {
         for (int i = this.messages.size() - 1; i >= 0; i--) {
             Message2 message = (Message2) this.messages.get(i);
-            if (message.threadId.equals(senderName) && !message.isOutgoing()) {
+            if (message.threadUuid.equals(senderName) && !message.isOutgoing()) {
                 return message.text;
             }
         }
@@ -689,6 +690,14 @@ public class MessageStore {
      *
      * @return true if there are no messages, otherwise false.
      */
+    public boolean isMarkingAsRead() {
+        return markingAsRead;
+    }
+
+    public void setMarkingAsRead(boolean markingAsRead) {
+        this.markingAsRead = markingAsRead;
+    }
+
     public boolean isEmpty2() {
         return this.messages.isEmpty();
     }
@@ -705,7 +714,7 @@ public class MessageStore {
         MessagePage messagePage = findPageFor(message.createdAt);
 
         // Check if should only show the messages from the non-resolved thread.
-        if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadId.equals(ChatSdk.getInstance().getChatTitle())) {
+        if (!ChatSdk.getInstance().getThreadsListEnabled() || message.threadUuid.equals(ChatSdk.getInstance().getChatTitle())) {
             // If creating a new page is needed
             if (messagePage.getPageIndex() == 0 && !messagePage.getMessages().isEmpty() && message.createdAt < ((Message2) messagePage.getMessages().get(0)).createdAt && createPageAtStart(1)) {
                 // If page with index 0 was created
@@ -753,10 +762,10 @@ public class MessageStore {
 
         // Only when there is no reply target yet, the cache has a text and there are unsent messages
         if (replyTarget == null
-                && session.getDataCache().getText() != null
+                && session.getDataCache().getWelcomeMessage() != null
                 && !getUnsentMessages().isEmpty()) {
             // The system message is built only once; a later reload keeps the same reply target.
-            replyTarget = new Message2(systemTag, false, session.getDataCache().getText(), null, null, null, "system");
+            replyTarget = new Message2(systemTag, false, session.getDataCache().getWelcomeMessage(), null, null, null, "system");
         }
 
         if (replyTarget != null) {

@@ -18,7 +18,7 @@ public class StructuredMessage {
     public String urlText;
     public String attachmentUuid;
 
-    public ArrayList items;
+    public ArrayList<StructuredItem> items;
 
     public boolean disableTextInput;
     public boolean centerItems;
@@ -45,7 +45,7 @@ public class StructuredMessage {
         if (messageItemsJson != null) {
             // Without an "items" array the list stays null, not empty, so callers must check for
             // null.
-            items = new ArrayList();
+            items = new ArrayList<>();
 
             for (int i = 0; i < messageItemsJson.length(); i++) {
                 JSONObject messageItemJson = messageItemsJson.optJSONObject(i);

@@ -14,16 +14,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import core.AttachmentHandler;
+import utils.ChatCallbacks;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
     private FragmentActivity activity;
-    private final AttachmentHandler callback;
+    private final ChatCallbacks callback;
 
-    public FileDownloadTask(FragmentActivity activity, AttachmentHandler callback) {
+    public FileDownloadTask(FragmentActivity activity, ChatCallbacks callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -52,7 +52,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
                         // The authority must match the FileProvider declared as
                         // <package>.mitanix.fileprovider.
                         Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".mitanix.fileprovider", file);
-                        callback.onFileDownloaded(contentUri);
+                        callback.onShareRequested(contentUri);
                     } catch (Exception e) {
                         // Any failure, such as a missing external dir, a rejected name or an IO
                         // error, is only logged, and the callback is not called.

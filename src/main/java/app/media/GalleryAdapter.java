@@ -18,7 +18,7 @@ import app.resources2.RcLayouts;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import com.mitanix.dimelosdk.helpers.DimeLog;
-import imageloading.DebugSettings;
+import com.bumptech.glide.Glide;
 
 public class GalleryAdapter extends CursorAdapter {
     public interface SelectionListener {
@@ -121,15 +121,9 @@ public class GalleryAdapter extends CursorAdapter {
 
         viewHolder.imageView.setContentDescription(getLocalizedString(viewHolder.imageView.getContext(), "row_gallery_img", StringIds.rc_row_gallery_img));
 
-        // The loader must be initialized before with() is called; it is done lazily on the first
-        // bind.
-        if (!DebugSettings.isInitialized()) {
-            DebugSettings.initialize(false);
-        }
-        DebugSettings
+        Glide
                 .with(viewHolder.imageView.getContext())
                 .load(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "file://" + path : picture)
-                .fit()
                 .centerCrop()
                 .placeholder(RcDrawables.gallery_placeholder)
                 .into(viewHolder.imageView);

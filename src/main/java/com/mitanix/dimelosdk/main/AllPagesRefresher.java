@@ -34,20 +34,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import collection.CollectionItem;
-import imagecache.CacheStrategy;
-import imageloader.DebugSettings;
-import imageloader.RequestBuilder;
-import imaging.ImageResult;
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyListener;
-import mapsupport.MapsSupport;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.mitanix.dimelosdk.helpers.Image.ImageData;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.mitanix.dimelosdk.helpers.attachments.GmsHelper;
 import com.mitanix.dimelosdk.Models.Location;
 import messages.Message2;
 import messages.MessageMetadata;
 import messages.StructuredItem;
 import messages.StructuredMessage;
-import permissionhelper.ColorResolver;
+import androidx.core.content.ContextCompat;
 import resources.ColorIds;
 import app.resources2.DimenIds;
 import resources.FontIds;
@@ -169,7 +169,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
         private void bindAttachments(final Message2 message1) {
             footerView.setVisibility(View.VISIBLE);
-            for (final MessageMetadata metadata : message1.attachments.getAll()) {
+            for (final MessageMetadata metadata : message1.attachments.getItems()) {
                 String fileSize;
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setMaximumFractionDigits(2);
@@ -210,7 +210,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                         public void onError(ApiClient.ApiError error) {
                         }
 
-                        public void onImage(ImageResult result, boolean fresh) {
+                        public void onImage(ImageData result, boolean fresh) {
                             bindImageSize(metadata);
                             setImage(result.bitmap, imageView, fresh, !message1.sent);
                             attachmentFlipper.setDisplayedChild(1);
@@ -243,7 +243,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                             showBitmap(bitmap, true, true);
                         }
 
-                        public void onImage(ImageResult result, boolean fresh) {
+                        public void onImage(ImageData result, boolean fresh) {
                             attachmentFlipper.setDisplayedChild(1);
                             progressSpinner.setVisibility(message1.sent ? View.GONE : View.VISIBLE);
                             bigCellView.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Create a Uri from an intent string. Use the result to create an Intent.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+this.message.location.latitude+","+this.message.location.longitude+"("+this.message.location.label+")");
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+this.message.location.latitude+","+this.message.location.longitude+"("+this.message.location.address+")");
 
             // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -719,7 +719,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             for (StructuredItem item: message.template.structured.items) {
                 items.add(new CollectionItem(item.uuid, item.title));
             }
-            this.quickRepliesPicker.setGravity(message.template.structured.showCentered ? Gravity.CENTER_HORIZONTAL : Gravity.RIGHT);
+            this.quickRepliesPicker.setGravity(message.template.structured.centerItems ? Gravity.CENTER_HORIZONTAL : Gravity.RIGHT);
             this.quickRepliesPicker.setItems(items);
             this.quickRepliesPicker.setOnItemClickListener(new DMXCollectionPicker.OnItemClickListener() {
                 @Override
@@ -1006,7 +1006,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         protected final TextView hourView;
         protected final LinearLayout dateContainer;
         protected final ImageView errorIconView;
-        protected MapController mapController;
+        protected GoogleMap mapController;
         private boolean needsMapInit;
         double latitude;
         double longitude;
@@ -1016,13 +1016,13 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             super(itemView);
             this.bubbleBackground = itemView.findViewById(ViewIds.map_view_bubble_background);
             this.mapCard = (CardView) itemView.findViewById(ViewIds.card_view_map);
-            if (MapsSupport.isAvailable()) {
+            if (GmsHelper.isMapsAvailable()) {
                 FrameLayout mapWrap = (FrameLayout) itemView.findViewById(ViewIds.map_container);
                 if (mapWrap.getChildCount() == 0) {
                     int elevation = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, itemView.getResources().getDisplayMetrics());
                     int width = itemView.getContext().getResources().getDimensionPixelSize(DimenIds.mitanix_message_bubble_max_width);
                     int height = itemView.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_attachment_height);
-                    MapView mapView = MapsSupport.createMapView(itemView.getContext(), mapWrap, elevation, width, height);
+                    MapView mapView = GmsHelper.createMap(itemView.getContext(), mapWrap, elevation, width, height);
                     this.mapView = mapView;
                     mapView.setVisibility(View.INVISIBLE);
                     mapView.setForegroundGravity(Gravity.CENTER);
@@ -1045,7 +1045,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             Location data = message.location;
             latitude = data.latitude;
             longitude = data.longitude;
-            radius = data.radius;
+            radius = data.distance;
 
             // styling
             if (style.hasUserImageBubble()) {
@@ -1064,14 +1064,14 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             }
             if (needsMapInit)
             {
-                mapView.b(null);
+                mapView.onCreate(null);
                 needsMapInit = false;
             }
             if (mapController == null)
             {
-                mapView.a(new MapReadyListener()
+                mapView.getMapAsync(new OnMapReadyCallback()
                 {
-                    public void onMapReady(MapController readyController)
+                    public void onMapReady(GoogleMap readyController)
                     {
                         mapController = readyController;
                         updateMap();
@@ -1096,7 +1096,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
             bounds.include(new LatLng(bBoxD[0], bBoxD[1]));
             bounds.include(new LatLng(bBoxD[2], bBoxD[3]));
-            mapController.moveCamera(CameraUpdates.newLatLngBounds(bounds.build(), 1));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 1));
             mapController.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
         }
     }
@@ -1146,7 +1146,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                 return new CarouselMessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(RcLayouts.mitanix_row_agent_carousel_message, viewGroup, false));
             }
             default : {
-                if (MapsSupport.isAvailable()) {
+                if (GmsHelper.isMapsAvailable()) {
                     return new LocationMessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(RcLayouts.mitanix_row_user_location, viewGroup, false));
                 }
                 else return new UserMessageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(RcLayouts.mitanix_row_user_message, viewGroup, false));
@@ -1212,7 +1212,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         drawable.setStroke(rowRoot.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_border_width), style.borderColor);
         placeHolder.setBackground(drawable);
         firstSeparator.setBackgroundColor(style.borderColor);
-        boolean altBackground = style.itemBackgroundColor == ColorResolver.resolve(rowRoot.getContext(), ColorIds.rc_agent_structured_message_item_background_color);
+        boolean altBackground = style.itemBackgroundColor == ContextCompat.getColor(rowRoot.getContext(), ColorIds.rc_agent_structured_message_item_background_color);
         GradientDrawable shape = (GradientDrawable)itemsContainer.getBackground();
         shape.setColor(altBackground ? style.altBackgroundColor : style.itemBackgroundColor);
         itemsContainer.setBackground(shape);
@@ -1234,7 +1234,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             subtitleView.setVisibility(View.GONE);
         }
 
-        final MessageMetadata metadata = message.attachmentIndex.findMetadata(structuredMessage.attachmentUuid);
+        final MessageMetadata metadata = message.structuredContent.findMetadata(structuredMessage.attachmentUuid);
         LinearLayout.LayoutParams headerLayoutParams;
         if (structuredMessage.url != null && structuredMessage.url.length() > 0) {
             urlContainer.setVisibility(View.VISIBLE);
@@ -1287,7 +1287,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             imageContainer.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams imageContainerParams = imageContainer.getLayoutParams();
             if(holder instanceof CarouselMessageViewHolder.CarouselAdapter.CarouselItemViewHolder && mainStructuredMessage != null) {
-                MessageMetadata firstMetadata = message.attachmentIndex.findMetadata(mainStructuredMessage.attachmentUuid);
+                MessageMetadata firstMetadata = message.structuredContent.findMetadata(mainStructuredMessage.attachmentUuid);
                 if(firstMetadata.isWide()) {
                     imageContainerParams.height = placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_image_height_horizontal);
                 }else {
@@ -1303,7 +1303,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             int height = imageContainerParams.height;
             imageContainer.setLayoutParams(imageContainerParams);
             ChatSdk.initLibrary();
-            DebugSettings.with(placeHolder.getContext()).load(metadata.url + "?jwt=" + ChatSdk.getInstance().getUserToken()).asBitmap().override(placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_width), height).diskCacheStrategy(CacheStrategy.SOURCE).placeholder(RcDrawables.placeholder).centerCrop().into(imageView);
+            Glide.with(placeHolder.getContext()).asBitmap().load(metadata.url + "?jwt=" + ChatSdk.getInstance().getUserToken()).override(placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_width), height).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(RcDrawables.placeholder).centerCrop().into(imageView);
 
             drawable1.setColor(style.altBackgroundColor);
             layoutParams.width = placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_width) - placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_border_width) * 2;
@@ -1325,7 +1325,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                     playingGifView.setVisibility(View.GONE);
                     shadingView1.setVisibility(View.GONE);
                     ChatSdk.initLibrary();
-                    DebugSettings.with(placeHolder.getContext()).load(metadata.url + "?jwt=" + ChatSdk.getInstance().getUserToken()).asGif().override(placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_width), finalHeight).diskCacheStrategy(CacheStrategy.SOURCE).centerCrop().into(finalImageView);
+                    Glide.with(placeHolder.getContext()).asGif().load(metadata.url + "?jwt=" + ChatSdk.getInstance().getUserToken()).override(placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_width), finalHeight).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().into(finalImageView);
                 }
             });
             headerLayoutParams.setMargins(headerLayoutParams.leftMargin, 0, headerLayoutParams.rightMargin, headerLayoutParams.bottomMargin);
@@ -1393,10 +1393,10 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
                                 if (structuredMessage.items.indexOf(item) == structuredMessage.items.size() - 1) {
                                     GradientDrawable shape = (GradientDrawable) optionView.getBackground();
-                                    shape.setColor(ColorResolver.resolve(placeHolder.getContext(), ColorIds.transparent));
+                                    shape.setColor(ContextCompat.getColor(placeHolder.getContext(), ColorIds.transparent));
                                     optionView.setBackground(shape);
                                 } else {
-                                    optionView.setBackgroundColor(ColorResolver.resolve(placeHolder.getContext(), ColorIds.transparent));
+                                    optionView.setBackgroundColor(ContextCompat.getColor(placeHolder.getContext(), ColorIds.transparent));
                                 }
 
                                 chat.handleActionClick(item);
@@ -1431,7 +1431,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                 dateString = style.timeFormat.format(date);
                 hourFormat = null;
             }else {
-                androidx.core.widget.k_2.p(dateView, FontIds.rc_medium_font);
+                androidx.core.widget.TextViewCompat.setTextAppearance(dateView, FontIds.rc_medium_font);
                 hourFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
                 dateString = "";
 
@@ -1477,9 +1477,9 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         ImageView carouselAvatarImage = carousel ? ((CarouselMessageViewHolder)holder).avatarView : (template ? ((TemplateMessageViewHolder)holder).avatarView : (quickReplies ? ((QuickRepliesViewHolder)holder).avatarView : system ? ((SystemMessageViewHolder)holder).avatarView : ((AgentMessageViewHolder)holder).avatarView));
 
         if(style.showAvatars) {
-            if (message.sender != null && avatarRequest == null) {
+            if (message.avatarUrl != null && avatarRequest == null) {
                 ChatSdk.initLibrary();
-                avatarRequest = DebugSettings.with(carouselAvatarImage.getContext()).load(message.sender.avatarUrl + "?jwt=" + ChatSdk.getInstance().getUserToken()).asBitmap().override(carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size), carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size)).diskCacheStrategy(CacheStrategy.SOURCE).centerCrop();
+                avatarRequest = Glide.with(carouselAvatarImage.getContext()).asBitmap().load(message.avatarUrl + "?jwt=" + ChatSdk.getInstance().getUserToken()).override(carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size), carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size)).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
             }
 
             if (avatarRequest != null) {
@@ -1540,7 +1540,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
     //determine le format le plus approprie de message suivant l'expediteur et ce qu'il contient
     private int viewTypeFor(Message2 message) {
-        switch (message.senderType) {
+        switch (message.sender) {
             case "agent":
             case "system": {
                 final int currentIndex = this.items.indexOf(message);
@@ -1619,10 +1619,10 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
     public void recycleHolder(MessageViewHolder holder) {
         if (holder instanceof LocationMessageViewHolder) {
-            MapController mapController = ((LocationMessageViewHolder) holder).mapController;
+            GoogleMap mapController = ((LocationMessageViewHolder) holder).mapController;
             if (mapController != null)
             {
-                mapController.release();
+                mapController.clear();
             }
         }
         super.onViewRecycled(holder);

@@ -6,7 +6,7 @@ import app.media.GalleryLoaderCallbacks;
 import app.media.TypingTimer;
 import app.media.FileDownloadTask;
 import app.media.CursorAdapter;
-import media.CameraHelper;
+import media.MediaHelper;
 import media.DrawableUtils;
 import media.SpacingItemDecoration;
 import media.TypefaceBinder;
@@ -67,16 +67,16 @@ import messages.Message2;
 import messages.MessageMetadata;
 import com.mitanix.dimelosdk.Models.Location;
 import messages.StructuredItem;
-import messages.WelcomeMessageSource;
+import messages.DataCache;
 
 import utils.ChatCallbacks;
 import com.mitanix.dimelosdk.helpers.BitmapHelper;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 
 import com.mitanix.dimelosdk.helpers.AnimationHelpers.MitanixChatAnimatorHelper;
-import features.SdkInitializer;
+import com.mitanix.dimelosdk.helpers.attachments.AttachmentsState;
 import com.mitanix.dimelosdk.helpers.Image.ImageData;
-import location.Preloader;
+import com.google.android.gms.maps.MapsInitializer;
 
 public class Chat extends RcFragment implements ChatCallbacks {
   private static Boolean attachmentOpenInProgress = false;
@@ -227,13 +227,13 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
             messageField.setText("");
             prepareIdentityThread();
-            chatData.chatClient.sendTextMessage(
+            chatData.chatClient.createTextThread(
                 currentParam, null, null, threadUuid, sendCallback);
             if (ChatSdk.getInstance().getThreadsListEnabled()) {
-              chatData.chatClient.getLocalStorage().clearDraft(
+              chatData.chatClient.getMessageParser().clearDraft(
                   isNewThread ? "create_new_thread" : threadUuid);
             } else {
-              chatData.chatClient.getLocalStorage().clearDraft();
+              chatData.chatClient.getMessageParser().clearDraft();
             }
           }
 
@@ -245,8 +245,8 @@ public class Chat extends RcFragment implements ChatCallbacks {
             byte[] data = null;
             if (isPath) {
               String path = (String) attachment;
-              bitmap = BitmapHelper.decodeBitmapFromPath(path);
-              data = BitmapHelper.readBytesFromPath(path);
+              bitmap = BitmapHelper.decodeBitmapFromFile(path);
+              data = BitmapHelper.readFileBytes(path);
             } else {
               try {
                 bitmap = BitmapHelper.decodeBitmapFromUri(getActivity(), (Uri) attachment);
@@ -263,7 +263,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
             openAttachmentFooter();
             prepareIdentityThread();
-            chatData.chatClient.sendImageMessage(new ImageData(bitmap, data),
+            chatData.chatClient.createMediaThread(new ImageData(bitmap, data),
                 isPath ? (String) attachment : DateViewUtils.getPathFromUri(getActivity(), (Uri) attachment),
                 threadUuid, sendCallback
             );
@@ -280,8 +280,8 @@ public class Chat extends RcFragment implements ChatCallbacks {
         }
       };
 
-  private final WelcomeMessageSource.Listener realtimeListener =
-      new WelcomeMessageSource.Listener() {
+  private final DataCache.Listener realtimeListener =
+      new DataCache.Listener() {
         @Override
         public void onChanged(String operation) {
           syncPendingMessage(true);
@@ -304,7 +304,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
                     messageList.scrollToPosition(berichtIndex);
                     // view not yet visible in layoutManager. Scroll to estimated position
                     Message2 bericht =
-                        (Message2) chatData.chatClient.getMessages().get(berichtIndex);
+                        (Message2) chatData.chatClient.getPendingThreads().get(berichtIndex);
                     if (bericht.hasMedia() || bericht.hasPreview()) {
                       View child = messageLayoutManager.findViewByPosition(berichtIndex);
                       if (child == null) {
@@ -367,7 +367,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
                       messageList.scrollToPosition(berichtIndex);
                       // view not yet visible in layoutManager. Scroll to estimated position
                       Message2 bericht =
-                          (Message2) chatData.chatClient.getMessages().get(berichtIndex);
+                          (Message2) chatData.chatClient.getPendingThreads().get(berichtIndex);
                       if (bericht.hasMedia() || bericht.hasPreview()) {
                         View child = messageLayoutManager.findViewByPosition(berichtIndex);
                         messageList.scrollBy(
@@ -462,11 +462,11 @@ public class Chat extends RcFragment implements ChatCallbacks {
           syncPendingMessage(false);
           String agentName = "";
           if (ChatSdk.getInstance().getThreadsListEnabled()
-              && chatData.chatClient.getMessages() != null
-              && chatData.chatClient.getMessages().size() > 0) {
-            for (Message2 message2 : (ArrayList<Message2>) chatData.chatClient.getMessages()) {
-              if (message2.senderType.equals("agent")) {
-                agentName = message2.senderName;
+              && chatData.chatClient.getPendingThreads() != null
+              && chatData.chatClient.getPendingThreads().size() > 0) {
+            for (Message2 message2 : (ArrayList<Message2>) chatData.chatClient.getPendingThreads()) {
+              if (message2.sender.equals("agent")) {
+                agentName = message2.agentName;
               }
             }
             if (fromThreadActivity && titleTextView != null && !agentName.isEmpty()) {
@@ -474,9 +474,9 @@ public class Chat extends RcFragment implements ChatCallbacks {
             }
 
             if (ChatSdk.getInstance().getStaticToken() == null) {
-              int unread = chatData.chatClient.getLocalStorage().getUnreadCount();
+              int unread = chatData.chatClient.getMessageParser().getUnreadCount();
               int localMsg =
-                  chatData.chatClient.getMessageStore().getLocalMessages(threadUuid).size();
+                  chatData.chatClient.getThreadStore().getMessagesFrom(threadUuid).size();
 
               if (messages != null) {
                 if (unread < localMsg || messages.size() == localMsg) {
@@ -490,23 +490,21 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
               updateUnreadBadge(unread);
             }
-            if (chatData.chatClient.getMessages().isEmpty()
+            if (chatData.chatClient.getPendingThreads().isEmpty()
                 || !(((Message2) chatData.chatClient
-                            .getMessages()
-                            .get(chatData.chatClient.getMessages().size() - 1))
+                            .getPendingThreads()
+                            .get(chatData.chatClient.getPendingThreads().size() - 1))
                         .hasStructuredContent()
                     && ((Message2) chatData.chatClient
-                            .getMessages()
-                            .get(chatData.chatClient.getMessages().size() - 1))
-                        .structuredContent
-                        .properties
-                        .inputLocked)) {
+                            .getPendingThreads()
+                            .get(chatData.chatClient.getPendingThreads().size() - 1))
+                        .template.structured != null && ((Message2) chatData.chatClient.getPendingThreads().get(chatData.chatClient.getPendingThreads().size() - 1)).template.structured.disableTextInput)) {
               setInputBarVisible(Chat.this.threadClosed);
             }
             Chat.this.threadClosed = threadClosed;
           }
 
-          if (chatData.chatClient.getLocalStorage().getUnreadCount() > 0
+          if (chatData.chatClient.getMessageParser().getUnreadCount() > 0
               && moreAvailable
               && messages != null
               && !messages.isEmpty()) {
@@ -516,11 +514,11 @@ public class Chat extends RcFragment implements ChatCallbacks {
               loadMoreMessages(oldestId, ((Message2) messages.get(0)).sequenceId, 20, null);
             }
           } else {
-            if (!chatData.chatClient.getMessageStore().isMarkingAsRead()
+            if (!chatData.chatClient.getThreadStore().isMarkingAsRead()
                 && getParentFragment() != null
-                && chatData.chatClient.getLocalStorage().getUnreadCount() > 0
+                && chatData.chatClient.getMessageParser().getUnreadCount() > 0
                 && isVisibleToUser()) {
-              chatData.chatClient.refreshReadState(threadUuid, new ChatManager.SuccessCallback<Boolean>() {
+              chatData.chatClient.deleteThreadsWithCallback(threadUuid, new ChatManager.SuccessCallback<Boolean>() {
                 @Override
                 public void onStart() {}
 
@@ -604,7 +602,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
         @Override
         public void onError(Message2 message, ApiClient.ApiError apiError) {
-          if (apiError.code != -3) {
+          if (apiError.statusCode != -3) {
             if (ChatSdk.getInstance().getThreadsListEnabled()) {
               loadThreadHistory(threadUuid);
             } else {
@@ -627,7 +625,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
   }
 
   private boolean hasPendingMessage() {
-    return chatData.chatClient.getMessageStore().getPendingMessage() != null;
+    return chatData.chatClient.getThreadStore().getReplyTarget() != null;
   }
 
   private void onItemsInserted(int positionStart, int itemCount) {
@@ -652,7 +650,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
                 messageList.scrollToPosition(berichtIndex);
                 // view not yet visible in layoutManager. Scroll to estimated position
                 Message2 bericht =
-                    (Message2) chatData.chatClient.getMessages().get(berichtIndex);
+                    (Message2) chatData.chatClient.getPendingThreads().get(berichtIndex);
                 if (bericht.hasMedia() || bericht.hasPreview()) {
                   View child = messageLayoutManager.findViewByPosition(berichtIndex);
                   messageList.scrollBy(
@@ -713,28 +711,28 @@ public class Chat extends RcFragment implements ChatCallbacks {
                   .getSupportFragmentManager()
                   .findFragmentByTag("mitanix_activity_thread_fragment");
       if (t != null && t.isVisible()) {
-        t.reloadThreads(isNewThread);
+        t.reloadThreads();
       }
     } else {
       if (threadsListFragment != null && threadsListFragment.isVisible()) {
-        threadsListFragment.reloadThreads(isNewThread);
+        threadsListFragment.reloadThreads();
       }
     }
   }
 
   private void removePendingMessage(boolean remove) {
     if (isMessageListEmpty() && remove) {
-      Message2 pendingMsg = chatData.chatClient.getMessageStore().getPendingMessage();
+      Message2 pendingMsg = chatData.chatClient.getThreadStore().getReplyTarget();
 
-      if (pendingMsg != null && chatData.chatClient.getMessages().contains(pendingMsg)) {
-        chatData.chatClient.getMessageStore().removeMessage(pendingMsg);
-        chatData.chatClient.getMessages().remove(pendingMsg);
+      if (pendingMsg != null && chatData.chatClient.getPendingThreads().contains(pendingMsg)) {
+        chatData.chatClient.getThreadStore().removeFromPages(pendingMsg);
+        chatData.chatClient.getPendingThreads().remove(pendingMsg);
       }
     }
   }
 
   private void loadThreadHistory(String threadUuid) {
-    chatData.chatClient.loadMessages(20, threadUuid, historyLoadCallback);
+    chatData.chatClient.fetchLatestMessages(20, threadUuid, historyLoadCallback);
   }
 
   private void restoreScrollPosition() {
@@ -779,8 +777,8 @@ public class Chat extends RcFragment implements ChatCallbacks {
                     }
 
                     if (isVisibleToUser()
-                        && chatData.chatClient.getLocalStorage().getUnreadCount() > 0) {
-                      chatData.chatClient.markAsRead(threadUuid);
+                        && chatData.chatClient.getMessageParser().getUnreadCount() > 0) {
+                      chatData.chatClient.deleteThreads(threadUuid);
                     }
 
                     pendingReadRunnable = null;
@@ -819,11 +817,11 @@ public class Chat extends RcFragment implements ChatCallbacks {
     }
 
     prepareIdentityThread();
-    chatData.chatClient.sendTextMessage(msg, label, messageUuid, threadUuid, sendCallback);
+    chatData.chatClient.createTextThread(msg, label, messageUuid, threadUuid, sendCallback);
   }
 
   private void sendMessageFromAction(StructuredItem actionElement) {
-    sendTextMessage(actionElement.text, actionElement.label, actionElement.messageUuid);
+    sendTextMessage(actionElement.title, actionElement.uuid, actionElement.inReplyToUuid);
   }
 
   private void tintAttachmentIcon(ImageView targetView, int def) {
@@ -906,7 +904,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
     View attachmentButton = view.findViewById(
         ViewIds.mitanix_attachment_image_view);
 
-    if (SdkInitializer.isAttachmentEnabled(view.getContext())) {
+    if (AttachmentsState.isAttachmentsAvailable(view.getContext())) {
       attachmentButton.setOnClickListener(attachmentToggleListener);
     } else {
       attachmentButton.setVisibility(View.GONE);
@@ -915,12 +913,12 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
   private void setupAttachmentButtons(View view) {
     boolean galleryAvailable =
-        SdkInitializer.isGalleryEnabled()
+        AttachmentsState.isForced()
             && MitanixPermission.requestPermissionFromFragment(
                 Chat.this, MitanixPermission.PermissionType.WRITE_EXTERNAL_STORAGE);
 
-    Boolean cameraAvailable = SdkInitializer.isCameraEnabled(view.getContext());
-    Boolean locationAvailable = SdkInitializer.isLocationEnabled(view.getContext());
+    Boolean cameraAvailable = AttachmentsState.canUseCamera(view.getContext());
+    Boolean locationAvailable = AttachmentsState.canUseMaps(view.getContext());
 
     setupIconButton(view, ViewIds.open_gallery_fab, galleryAvailable, galleryClickListener);
     setupIconButton(view, ViewIds.gallery_image_view, galleryAvailable, galleryClickListener);
@@ -1032,39 +1030,39 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
     if (empty != hasPendingMessage() || forceSync) {
       if (chatData.chatClient.isWelcomeMessageEnabled()) {
-        Message2 pendingMessage = chatData.chatClient.getMessageStore().getPendingMessage();
-        int pendingMessageIndex = chatData.chatClient.getMessageStore().getPendingMessageIndex();
+        Message2 pendingMessage = chatData.chatClient.getThreadStore().getReplyTarget();
+        int pendingMessageIndex = chatData.chatClient.getThreadStore().getReplyPosition();
         if (pendingMessage != null) {
-          chatData.chatClient.getMessageStore().removeMessage(pendingMessage);
+          chatData.chatClient.getThreadStore().removeFromPages(pendingMessage);
           pendingMessage = null;
           refreshMessageList();
           onItemsRemoved(pendingMessageIndex, 0);
         }
 
-        if (empty && chatData.chatClient.getWelcomeMessageSource().getWelcomeMessage() != null) {
+        if (empty && chatData.chatClient.getDataCache().getWelcomeMessage() != null) {
           pendingMessage =
               new Message2(
                   threadUuid,
                   threadClosed,
-                  chatData.chatClient.getWelcomeMessageSource().getWelcomeMessage(),
+                  chatData.chatClient.getDataCache().getWelcomeMessage(),
                   null,
                   null,
                   null,
                   "system");
-          chatData.chatClient.getMessageStore().addMessage(pendingMessage);
-          pendingMessageIndex = chatData.chatClient.getMessages().size() - 1;
+          chatData.chatClient.getThreadStore().addMessage(pendingMessage);
+          pendingMessageIndex = chatData.chatClient.getPendingThreads().size() - 1;
           refreshMessageList();
           onItemsInserted(pendingMessageIndex, 0);
         }
 
-        chatData.chatClient.getMessageStore().setPendingMessage(pendingMessage, pendingMessageIndex);
+        chatData.chatClient.getThreadStore().setReplyTarget(pendingMessage, pendingMessageIndex);
       }
     }
   }
 
   private void navigateBack() {
     if (backDisabled
-        && (chatData.chatClient.getMessages().size() == 1)
+        && (chatData.chatClient.getPendingThreads().size() == 1)
         && hasPendingMessage()) {
       handleBackPress();
     } else {
@@ -1073,9 +1071,9 @@ public class Chat extends RcFragment implements ChatCallbacks {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         Chat f = (Chat) fm.findFragmentByTag("mitanix_activity_chat_fragment");
         if (f != null) {
-          fm.p().p(f).g();
+          fm.beginTransaction().remove(f).commit();
         } else {
-          getActivity().getSupportFragmentManager().a1();
+          getActivity().getSupportFragmentManager().popBackStack();
         }
         refreshThreadsList();
       }
@@ -1097,7 +1095,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
         (RetainedFragment) fm.findFragmentByTag("mitanix_internal_retained_fragment");
     if (data == null) {
       data = new RetainedFragment();
-      fm.p().add(data, "mitanix_internal_retained_fragment").h();
+      fm.beginTransaction().add(data, "mitanix_internal_retained_fragment").commitAllowingStateLoss();
     }
 
     if (data.getData() == null) {
@@ -1130,8 +1128,8 @@ public class Chat extends RcFragment implements ChatCallbacks {
   }
 
   private boolean isMessageListEmpty() {
-    return chatData.chatClient.getMessages().isEmpty()
-        || (chatData.chatClient.getMessages().size() == 1 && hasPendingMessage());
+    return chatData.chatClient.getPendingThreads().isEmpty()
+        || (chatData.chatClient.getPendingThreads().size() == 1 && hasPendingMessage());
   }
 
   void setupGalleryController() {
@@ -1226,13 +1224,13 @@ public class Chat extends RcFragment implements ChatCallbacks {
     openAttachmentFooter();
 
     if (backDisabled
-        && (chatData.chatClient.getMessages().size() == 1)
+        && (chatData.chatClient.getPendingThreads().size() == 1)
         && hasPendingMessage()) {
       return false;
     } else {
       if (getActivity() != null) {
         getActivity().findViewById(ViewIds.rc_custom_toolbar).setVisibility(View.GONE);
-        getActivity().getSupportFragmentManager().p().p(this).g();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         refreshThreadsList();
       }
     }
@@ -1241,16 +1239,16 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
   void loadMoreMessages(
       long beforeId, long afterId, int maxResults, String threadUuid) {
-    chatData.chatClient.loadMoreMessages(
+    chatData.chatClient.fetchMessages(
         maxResults, beforeId, afterId, threadUuid, historyLoadCallback);
   }
 
   void loadLatestMessages(int maxResults, String threadUuid) {
-    chatData.chatClient.loadMessages(maxResults, threadUuid, latestLoadCallback);
+    chatData.chatClient.fetchLatestMessages(maxResults, threadUuid, latestLoadCallback);
   }
 
   void refreshMessages(int maxResults, String threadUuid) {
-    chatData.chatClient.refreshMessages(maxResults, threadUuid, latestLoadCallback);
+    chatData.chatClient.fetchNewerMessages(maxResults, threadUuid, latestLoadCallback);
   }
 
   public void setGalleryRequested(Boolean mRequested) {
@@ -1382,10 +1380,10 @@ public class Chat extends RcFragment implements ChatCallbacks {
           String picturePath = resolveImagePath(data.getData());
           sendImageMessage(galleryImage, picturePath);
         } else {
-          Bitmap capturedImage = CameraHelper.getBitmap();
-          String path = CameraHelper.getPath();
+          Bitmap capturedImage = MediaHelper.getCapturedImage();
+          String path = MediaHelper.getPath();
 
-          CameraHelper.clearTempFile(getActivity());
+          MediaHelper.finishCapture(getActivity());
           setupGalleryController();
 
           sendImageMessage(new ImageData(capturedImage, null), path);
@@ -1393,7 +1391,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
       } else if (requestCode == 3) {
         Location place = StartAndValidateAttachmentProvider.consumePendingPlace();
         prepareIdentityThread();
-        chatData.chatClient.sendLocationMessage(place, threadUuid, sendCallback);
+        chatData.chatClient.createThreadFromTag(place, threadUuid, sendCallback);
       }
     } else {
       if (requestCode == 5) {
@@ -1419,7 +1417,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
       if (fromThreadActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
         ((AppCompatActivity) getActivity())
             .getSupportActionBar()
-            .s(false);
+            .setDisplayHomeAsUpEnabled(false);
       }
     }
 
@@ -1452,12 +1450,12 @@ public class Chat extends RcFragment implements ChatCallbacks {
     if (chatData != null && chatData.chatClient != null) {
       if (ChatSdk.getInstance().getThreadsListEnabled()) {
         if (threadUuid != null && threadUuid.length() > 0) {
-          chatData.chatClient.setCurrentThread(threadUuid);
+          ChatSdk.getInstance().setChatTitle(threadUuid);
         } else {
-          chatData.chatClient.setCurrentThread(null);
+          ChatSdk.getInstance().setChatTitle(null);
         }
       } else {
-        chatData.chatClient.setCurrentThread(null);
+        ChatSdk.getInstance().setChatTitle(null);
       }
     }
 
@@ -1539,26 +1537,26 @@ public class Chat extends RcFragment implements ChatCallbacks {
     ChatSdk.getInstance().unregisterChat(this, "onPause");
 
     this.savedScrollState = messageLayoutManager.onSaveInstanceState();
-    chatData.chatClient.getMessageStore().unregisterObserver(adapterDataObserver);
-    chatData.chatClient.getWelcomeMessageSource().removeListener(realtimeListener);
+    chatData.chatClient.getThreadStore().removeObserver(adapterDataObserver);
+    chatData.chatClient.getDataCache().removeListener(realtimeListener);
     chatData.chatClient.refreshThreads();
 
     super.onPause();
 
     if (!messageField.getText().toString().isEmpty()) {
       if (ChatSdk.getInstance().getThreadsListEnabled()) {
-        chatData.chatClient.getLocalStorage().saveDraft(
+        chatData.chatClient.getMessageParser().saveDraft(
             messageField.getText().toString(),
             isNewThread ? "create_new_thread" : threadUuid);
       } else {
-        chatData.chatClient.getLocalStorage().saveDraft(messageField.getText().toString());
+        chatData.chatClient.getMessageParser().saveDraft(messageField.getText().toString());
       }
     } else {
       if (ChatSdk.getInstance().getThreadsListEnabled()) {
-        chatData.chatClient.getLocalStorage().clearDraft(
+        chatData.chatClient.getMessageParser().clearDraft(
             isNewThread ? "create_new_thread" : threadUuid);
       } else {
-        chatData.chatClient.getLocalStorage().clearDraft();
+        chatData.chatClient.getMessageParser().clearDraft();
       }
     }
   }
@@ -1598,10 +1596,10 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
     ChatSdk.getInstance().registerChat(this, "onResume");
 
-    this.chatData.chatClient.getMessageStore().registerObserver(this.adapterDataObserver);
-    this.chatData.chatClient.getWelcomeMessageSource().addListener(this.realtimeListener);
+    this.chatData.chatClient.getThreadStore().addObserver(this.adapterDataObserver);
+    this.chatData.chatClient.getDataCache().addListener(this.realtimeListener);
     if (refreshHelper.isStopped()) {
-      if (chatData.chatClient.getMessages().size() == 0) {
+      if (chatData.chatClient.getPendingThreads().size() == 0) {
         if (ChatSdk.getInstance().getThreadsListEnabled()) {
           loadLatestMessages(20, threadUuid);
         } else {
@@ -1619,17 +1617,17 @@ public class Chat extends RcFragment implements ChatCallbacks {
     restoreScrollPosition();
 
     if (ChatSdk.getInstance().getThreadsListEnabled()) {
-      if (chatData.chatClient.getLocalStorage().getDraft(
+      if (chatData.chatClient.getMessageParser().getDraft(
               isNewThread ? "create_new_thread" : threadUuid)
           != null) {
         messageField.setText(
-            chatData.chatClient.getLocalStorage().getDraft(
+            chatData.chatClient.getMessageParser().getDraft(
                 isNewThread ? "create_new_thread" : threadUuid));
         messageField.setSelection(messageField.getText().length());
       }
     } else {
-      if (chatData.chatClient.getLocalStorage().getDraft() != null) {
-        messageField.setText(chatData.chatClient.getLocalStorage().getDraft());
+      if (chatData.chatClient.getMessageParser().getDraft() != null) {
+        messageField.setText(chatData.chatClient.getMessageParser().getDraft());
         messageField.setSelection(messageField.getText().length());
       }
     }
@@ -1663,8 +1661,8 @@ public class Chat extends RcFragment implements ChatCallbacks {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 
-    if (SdkInitializer.isLocationEnabled(view.getContext().getApplicationContext())) {
-      Preloader.init(view.getContext().getApplicationContext());
+    if (AttachmentsState.canUseMaps(view.getContext().getApplicationContext())) {
+      MapsInitializer.initialize(view.getContext().getApplicationContext());
     }
 
     inputBar = view.findViewById(ViewIds.mitanix_chat_inputbar);
@@ -1726,17 +1724,15 @@ public class Chat extends RcFragment implements ChatCallbacks {
           titleTextView.setTypeface(style.titleTypeface);
         }
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.titleTextSize);
-        if (chatData.chatClient.getMessages().isEmpty()
+        if (chatData.chatClient.getPendingThreads().isEmpty()
             || !(((Message2) chatData.chatClient
-                        .getMessages()
-                        .get(chatData.chatClient.getMessages().size() - 1))
+                        .getPendingThreads()
+                        .get(chatData.chatClient.getPendingThreads().size() - 1))
                     .hasStructuredContent()
                 && ((Message2) chatData.chatClient
-                        .getMessages()
-                        .get(chatData.chatClient.getMessages().size() - 1))
-                    .structuredContent
-                    .properties
-                    .inputLocked)) {
+                        .getPendingThreads()
+                        .get(chatData.chatClient.getPendingThreads().size() - 1))
+                    .template.structured != null && ((Message2) chatData.chatClient.getPendingThreads().get(chatData.chatClient.getPendingThreads().size() - 1)).template.structured.disableTextInput)) {
           setInputBarVisible(threadClosed);
         }
         updateUnreadBadge((globalUnreadCount - localUnreadCount));
@@ -1747,7 +1743,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
           && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
         ((AppCompatActivity) getActivity())
             .getSupportActionBar()
-            .s(false);
+            .setDisplayHomeAsUpEnabled(false);
       }
 
       if (toolbarShown) {
@@ -1791,17 +1787,17 @@ public class Chat extends RcFragment implements ChatCallbacks {
     messageField.setMaxHeight(maxChars);
     if (ChatSdk.getInstance().getThreadsListEnabled()) {
       backButton.setImageResource(style.backButtonIcon);
-      if (chatData.chatClient.getLocalStorage().getDraft(
+      if (chatData.chatClient.getMessageParser().getDraft(
               isNewThread ? "create_new_thread" : threadUuid)
           != null) {
         messageField.setText(
-            chatData.chatClient.getLocalStorage().getDraft(
+            chatData.chatClient.getMessageParser().getDraft(
                 isNewThread ? "create_new_thread" : threadUuid));
       }
       removePendingMessage(!isNewThread);
     } else {
-      if (chatData.chatClient.getLocalStorage().getDraft() != null) {
-        messageField.setText(chatData.chatClient.getLocalStorage().getDraft());
+      if (chatData.chatClient.getMessageParser().getDraft() != null) {
+        messageField.setText(chatData.chatClient.getMessageParser().getDraft());
       }
     }
     messageField.addTextChangedListener(
@@ -1863,7 +1859,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
             this,
             chatData,
             style,
-            chatData.chatClient.getMessages(),
+            chatData.chatClient.getPendingThreads(),
             new Runnable() {
               @Override
               public void run() {
@@ -2002,7 +1998,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
 
   void sendImageMessage(final ImageData data, final String filepath) {
     prepareIdentityThread();
-    chatData.chatClient.sendImageMessage(data, filepath, threadUuid, sendCallback);
+    chatData.chatClient.createMediaThread(data, filepath, threadUuid, sendCallback);
   }
 
   @Override

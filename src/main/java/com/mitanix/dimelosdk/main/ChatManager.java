@@ -70,8 +70,8 @@ public class ChatManager {
      */
     private Message2 createThreadWithFields(String threadName, String sender, String agentName, ImageData imageData, String caption, Location tag, String threadText, ThreadCallback callback) {
         Message2 message = new Message2(threadText, false, threadName, imageData, caption, tag);
-        message.sender = sender;
-        message.agentName = agentName;
+        message.structuredReplyUuid = sender;
+        message.inReplyToUuid = agentName;
         getThreadStore().addMessage(message);
         syncThread(message, callback);
         return message;
@@ -85,8 +85,10 @@ public class ChatManager {
         }
         // Local read flags change only after the server confirms; on error the messages stay
         // unread locally.
+        this.threadStore.setMarkingAsRead(true);
         this.api.markMessagesRead(messages, new ApiClient.ResponseCallback() {
             public void handleResponse(JSONObject responseObject) {
+                ChatManager.this.threadStore.setMarkingAsRead(false);
                 ChatManager.this.threadStore.markAllRead(messages);
                 MessageParser messageParserLocal = ChatManager.this.getMessageParser();
                 // The returned listener is discarded, so this call has no effect here beyond
@@ -110,6 +112,7 @@ public class ChatManager {
 
             @Override
             public void onError(ApiClient.ApiError apiError) {
+                ChatManager.this.threadStore.setMarkingAsRead(false);
             }
         });
     }
@@ -125,8 +128,10 @@ public class ChatManager {
             callback.onSuccess(false);
             return;
         }
+        this.threadStore.setMarkingAsRead(true);
         this.api.markMessagesRead(messages, new ApiClient.ResponseCallback() {
             public void handleResponse(JSONObject responseObject) {
+                ChatManager.this.threadStore.setMarkingAsRead(false);
                 ChatManager.this.threadStore.markAllRead(messages);
                 MessageParser messageParserLocal = ChatManager.this.getMessageParser();
                 ChatSdk.getInstance().getUnreadCountListener();
@@ -152,6 +157,7 @@ public class ChatManager {
 
             @Override
             public void onError(ApiClient.ApiError apiError) {
+                ChatManager.this.threadStore.setMarkingAsRead(false);
                 callback.onError(apiError);
             }
         });
@@ -167,7 +173,7 @@ public class ChatManager {
                 MessageParser messageParserLocal = ChatManager.this.getMessageParser();
                 ChatSdk.getInstance().getUnreadCountListener();
                 messageParserLocal.update(responseObject, null);
-                List<Message2> messages = ChatManager.this.threadStore.parseResponse(responseObject);
+                List<Message2> messages = ChatManager.this.threadStore.parseMessages(responseObject);
                 boolean hasMoreMessages = false, threadClosed = false;
 
                 try {
@@ -447,7 +453,7 @@ public class ChatManager {
                 if (message.cacheable && !attachment.loaded) {
                     this.api.sendPreview(attachment, new ApiClient.PreviewCallback() {
                         public void handleResult(ImageData imageData, boolean fromCache) {
-                            attachment.setImage(imageData.imageId);
+                            attachment.setImage(imageData.bitmap);
                             attachment.loaded = true;
                         }
 
@@ -481,7 +487,7 @@ public class ChatManager {
         // not from cache.
         api.sendPreview(attachment, new ApiClient.PreviewCallback() {
             public void handleResult(ImageData data, boolean fromCache) {
-                attachment.setImage(data.imageId);
+                attachment.setImage(data.bitmap);
                 callback.onImage(data, false);
             }
 
@@ -524,14 +530,14 @@ public class ChatManager {
         void onMessages(List<Message2> messages, long fromId, long toId, boolean hasMoreMessages, boolean threadClosed);
     }
 
-    public interface ThreadCallback {
+    public interface ThreadCallback<T> {
         void onStart();
 
         void onFinish();
 
         void onError(Message2 message, ApiClient.ApiError error);
 
-        void onSuccess(Object obj);
+        void onSuccess(T obj);
     }
 
     public String getThreadLabel(String uuid) {
@@ -570,6 +576,11 @@ public class ChatManager {
 
     public MessageParser getMessageParser() {
         return this.messageParser;
+    }
+
+    /** A welcome message is shown in an empty conversation, or one is still shown. */
+    public boolean isWelcomeMessageEnabled() {
+        return dataCache.getWelcomeMessage() != null || threadStore.getReplyTarget() != null;
     }
 
     public Boolean getMessagesLoaded() {
@@ -656,14 +667,14 @@ public class ChatManager {
         void onThreads(List<Conversation> threads);
     }
 
-    public interface SuccessCallback {
+    public interface SuccessCallback<T> {
         void onStart();
 
         void onFinish();
 
         void onError(ApiClient.ApiError error);
 
-        void onSuccess(Object value);
+        void onSuccess(T value);
     }
 
     public interface ImageCallback {

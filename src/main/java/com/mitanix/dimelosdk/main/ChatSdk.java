@@ -4,14 +4,11 @@ import app.media.ByteCodec;
 import app.media.TokenSigner;
 import app.media.TypingTimer;
 
-import debug.DebugSettings;
-
 import messages.Message2;
 
 import com.mitanix.dimelosdk.helpers.DimeLog;
-import common.ResultCallback;
-
-import setup.SdkInitializer;
+import com.mitanix.dimelosdk.helpers.TwoParamCallable;
+import com.mitanix.dimelosdk.helpers.attachments.AttachmentsState;
 
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -103,8 +100,8 @@ public class ChatSdk {
         config = new SdkConfig();
         config.packageName = context.getPackageName();
 
-        SdkInitializer.prepare(context);
-        SdkInitializer.initialize(context);
+        AttachmentsState.canUseCamera(context);
+        AttachmentsState.hasMapsKey(context);
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(config.packageName, 0);
@@ -173,10 +170,10 @@ public class ChatSdk {
      * true, and a pass that has a user token clears it and registers once. With no token, the
      * callback gets FALSE. When the flag is already clear, the callback gets TRUE.
      */
-    private void verifyConnection(ResultCallback resultCallback) {
+    private void verifyConnection(TwoParamCallable<Void, Boolean, Error> resultCallback) {
         if (!initialized) {
             if (resultCallback != null) {
-                resultCallback.onResult(Boolean.TRUE, null);
+                resultCallback.apply(Boolean.TRUE, null);
             }
         } else if (getUserToken() != null) {
             // The flag is cleared before register() is called. Later scheduled updates are then
@@ -185,7 +182,7 @@ public class ChatSdk {
             updateCount++;
             config.chatController.register(null);
         } else if (resultCallback != null) {
-            resultCallback.onResult(Boolean.FALSE, new Error());
+            resultCallback.apply(Boolean.FALSE, new Error());
         }
     }
 
@@ -263,11 +260,7 @@ public class ChatSdk {
 
 
     static void initLibrary() {
-        // This forces debug off only when it is already off, so an enabled setting is left
-        // untouched.
-        if (!DebugSettings.isEnabled()) {
-            DebugSettings.setEnabled(false);
-        }
+        // The SDK's Glide 3 was set up here before each load; Glide 4 sets itself up on first use.
     }
 
     private Intent createLaunchIntent(Context context) {
@@ -771,6 +764,12 @@ public class ChatSdk {
         }
 
         public void onThreadsClosed(ChatSdk chat) {
+        }
+
+        public void onRequestStarted(ChatSdk chat) {
+        }
+
+        public void onRequestFinished(ChatSdk chat) {
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.mitanix.dimelosdk.helpers.Image.ImageData;
 import com.mitanix.dimelosdk.helpers.Image.ImageCompressor;
-import device.SdkInitializer;
+import com.mitanix.dimelosdk.helpers.attachments.AttachmentsState;
 import media.MediaHelper;
 import com.mitanix.dimelosdk.helpers.RetainedFragment;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -67,7 +67,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
         }
 
         // Compress the pending image before handing it back
-        if (pendingAttachment != null && pendingAttachment.isValid() && !pendingAttachment.bitmap.isRecycled()) {
+        if (pendingAttachment != null && pendingAttachment.hasImage() && !pendingAttachment.bitmap.isRecycled()) {
             try {
                 // Quality 100 keeps JPEG detail. If memory runs out, the attachment is still
                 // returned as it stands, just uncompressed.
@@ -135,7 +135,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                 case REQUEST_CODE_CAM:
                 case REQUEST_CODE_GALLERY:
                     // Release the previous one
-                    if (pendingAttachment != null && pendingAttachment.isValid()) {
+                    if (pendingAttachment != null && pendingAttachment.hasImage()) {
                         if (!pendingAttachment.bitmap.isRecycled()) {
                             pendingAttachment.bitmap.recycle();
                         }
@@ -146,7 +146,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                         try {
                             // If loading throws, pendingAttachment stays null and imageUri is left
                             // unchanged, so the branch below cancels.
-                            pendingAttachment = BitmapHelper.loadFromUri(this, data.getData());
+                            pendingAttachment = BitmapHelper.loadImageData(this, data.getData());
                             imageUri = data.getDataString();
                         }
                         catch (IOException e) {
@@ -200,7 +200,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (pendingAttachment != null && pendingAttachment.isValid()) {
+        if (pendingAttachment != null && pendingAttachment.hasImage()) {
             if (!pendingAttachment.bitmap.isRecycled()) {
                 pendingAttachment.bitmap.recycle();
             }
@@ -228,7 +228,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
             // add the fragment
             dataFragment = new RetainedFragment();
             fm.beginTransaction().add(dataFragment, "mitanix_start_and_validate_attachment_retained_fragment")
-                    .h();
+                    .commitAllowingStateLoss();
         }
 
         // Pickers are launched only on a fresh start. After recreation the result is still
@@ -239,7 +239,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                 // requestPermission returns false, the launch waits for
                 // onRequestPermissionsResult.
                 case 0:
-                    if (SdkInitializer.isCameraAvailable(this)
+                    if (AttachmentsState.canUseCamera(this)
                             && MitanixPermission
                             .requestPermission(
                                     this,
@@ -248,7 +248,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                     }
                     break;
                 case 1:
-                    if (SdkInitializer.isStorageAvailable()
+                    if (AttachmentsState.isForced()
                             && MitanixPermission
                             .requestPermission(
                                     this,
@@ -257,7 +257,7 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    if (SdkInitializer.isLocationAvailable(this)
+                    if (AttachmentsState.canUseMaps(this)
                             && MitanixPermission.requestPermission(this,
                             MitanixPermission.PermissionType.LOCATION)) {
                         launchPlacePicker();

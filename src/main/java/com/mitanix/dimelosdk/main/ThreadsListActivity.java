@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.n_2;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -19,8 +19,8 @@ import resources.ColorIds;
 import app.resources2.RcLayouts;
 import app.resources2.ViewIds;
 import com.mitanix.dimelosdk.helpers.RetainedFragment;
-import permissionhelper.ColorResolver;
-import graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
+import media.DrawableUtils;
 import com.mitanix.dimelosdk.helpers.DimeLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,18 +45,18 @@ public class ThreadsListActivity extends AppCompatActivity {
             final Drawable toolbarBackground;
 
             if (bgDrawableTintResId != 0){
-                toolbarBackground = DrawableUtils.wrap(ColorResolver.getDrawable(this, bgDrawableResId));
-                DrawableUtils.setTint(toolbarBackground, ColorResolver.getColor(this, bgDrawableTintResId));
+                toolbarBackground = DrawableUtils.wrap(ContextCompat.getDrawable(this, bgDrawableResId));
+                DrawableUtils.setTint(toolbarBackground, ContextCompat.getColor(this, bgDrawableTintResId));
             }
             else {
-                toolbarBackground = ColorResolver.getDrawable(this, bgDrawableResId);
+                toolbarBackground = ContextCompat.getDrawable(this, bgDrawableResId);
             }
 
             ((ImageView) toolbar.findViewById(ViewIds.myToolbarBackground)).setImageDrawable(toolbarBackground);
         }
 
         if (backgroundColorResId != 0) {
-            toolbar.setBackgroundColor(ColorResolver.getColor(this, backgroundColorResId));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, backgroundColorResId));
         }
 
         // The theme is only consulted when the host app defines neither a color nor a drawable.
@@ -67,11 +67,11 @@ public class ThreadsListActivity extends AppCompatActivity {
                 toolbar.setBackgroundColor(typedvalueattr.data);
             else
                 // Fall back to our own blue value
-                toolbar.setBackgroundColor(ColorResolver.getColor(this, ColorIds.blue_500));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, ColorIds.blue_500));
         }
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             findViewById(ViewIds.back_view).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,18 +90,18 @@ public class ThreadsListActivity extends AppCompatActivity {
 
         // Titles are displayed unless the host app defines the bool resource and sets it to false.
         if (displayAppTitleResId == 0 || getResources().getBoolean(displayAppTitleResId)) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             int threadsTitleStringResId = getResources().getIdentifier("rc_threads_title", "string", getPackageName());
             if (threadsTitleStringResId != 0){
-                getSupportActionBar().z(getString(threadsTitleStringResId));
+                getSupportActionBar().setTitle(getString(threadsTitleStringResId));
                 if (threadsFragment.getStyle() != null && threadsFragment.getStyle().typeface != null){
                     ((TextView)toolbar.getChildAt(1)).setTypeface(threadsFragment.getStyle().typeface);
                 }
             }
         }
         else {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -118,10 +118,10 @@ public class ThreadsListActivity extends AppCompatActivity {
                 .getStringExtra("mitanix_api_secret") != null) {
             if (getIntent().getStringExtra("mitanix_api_secret")
                     .isEmpty()) {
-                if (n_2.c(this) == null) {
+                if (NavUtils.getParentActivityIntent(this) == null) {
                     onBackPressed();
                 } else {
-                    n_2.e(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class ThreadsListActivity extends AppCompatActivity {
             // add the fragment
             dataFragment = new RetainedFragment();
             fm.beginTransaction().add(dataFragment, "mitanix_chat_activity_retained_fragment")
-                    .g();
+                    .commit();
 
         }
 
@@ -203,7 +203,7 @@ public class ThreadsListActivity extends AppCompatActivity {
             Chat fragment = (Chat) getSupportFragmentManager().findFragmentByTag("mitanix_activity_chat_fragment");
             if (fragment.handleBackPress()) {
                 if (fragment.isFooterOpen()) {
-                    getSupportActionBar().s(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 return;
             }
@@ -239,8 +239,8 @@ public class ThreadsListActivity extends AppCompatActivity {
             threadsFragment.setArguments(bundle);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(ViewIds.thread_container, threadsFragment, "mitanix_activity_thread_fragment");
-            ft.g();
+            ft.add(ViewIds.thread_container, threadsFragment, "mitanix_activity_thread_fragment");
+            ft.commit();
         }
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);

@@ -6,6 +6,7 @@ import app.resources2.RcDrawables;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import messages.Conversation;
+import messages.Message2;
 import messages.MessageMetadata;
 
 import android.content.res.ColorStateList;
@@ -74,13 +75,13 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
         FragmentManager fm = getActivity().getSupportFragmentManager();
         // The retained fragment keeps the SDK config alive across activity recreation; it is only
         // seeded from ChatSdk when it holds no data yet, so an existing holder is always reused.
-        RetainedFragment dataRetainedFragment = (RetainedFragment) fm.k0(DATA_FRAGMENT_TAG);
+        RetainedFragment dataRetainedFragment = (RetainedFragment) fm.findFragmentByTag(DATA_FRAGMENT_TAG);
         if (dataRetainedFragment == null) {
             dataRetainedFragment = new RetainedFragment();
-            fm.p().d(dataRetainedFragment, DATA_FRAGMENT_TAG).h();
+            fm.beginTransaction().add(dataRetainedFragment, DATA_FRAGMENT_TAG).commitAllowingStateLoss();
         }
         if (dataRetainedFragment.getData() == null) {
-            dataRetainedFragment.setData(ChatSdk.getOrCreate(getActivity()).sdkConfig);
+            dataRetainedFragment.setData(ChatSdk.getOrCreate(getActivity()).config);
         }
         threadHolder = (ChatSdk.SdkConfig) dataRetainedFragment.getData();
     }
@@ -249,9 +250,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
             if (threadContainerId != -1) {
                 replacingChat = true;
 
-                Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().k0(CHAT_FRAGMENT_TAG);
+                Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().findFragmentByTag(CHAT_FRAGMENT_TAG);
                 if (oldChatFragment != null) {
-                    getActivity().getSupportFragmentManager().p().p(oldChatFragment).g();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(oldChatFragment).commit();
                 }
 
                 Chat resultChat = ChatSdk.getInstance().createChat();
@@ -292,9 +293,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
 
                 resultChat.setArguments(supportSessionBundle);
                 resultChat.setUserVisibleHint(userVisibleHint);
-                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().p();
-                newPrivateChat.b(threadContainerId, resultChat, CHAT_FRAGMENT_TAG);
-                newPrivateChat.g();
+                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().beginTransaction();
+                newPrivateChat.add(threadContainerId, resultChat, CHAT_FRAGMENT_TAG);
+                newPrivateChat.commit();
 
                 registerChatListener(resultChat);
             }
@@ -392,9 +393,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                     selectedThreadId = threadUuid;
                 }
 
-                Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().k0(CHAT_FRAGMENT_TAG);
+                Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().findFragmentByTag(CHAT_FRAGMENT_TAG);
                 if (oldChatFragment != null) {
-                    getActivity().getSupportFragmentManager().p().p(oldChatFragment).g();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(oldChatFragment).commit();
                 }
 
                 Chat resultChat = ChatSdk.getInstance().createChat();
@@ -431,9 +432,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                     resultChat.setToolbarShown(initialAutoOpen);
                 }
 
-                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().p();
-                newPrivateChat.b(threadContainerId, resultChat, CHAT_FRAGMENT_TAG);
-                newPrivateChat.g();
+                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().beginTransaction();
+                newPrivateChat.add(threadContainerId, resultChat, CHAT_FRAGMENT_TAG);
+                newPrivateChat.commit();
 
                 registerChatListener(resultChat);
             }
@@ -447,7 +448,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
             // Opening a blank chat leaves no list row selected.
             selectedPosition = -1;
 
-            Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().k0(CHAT_FRAGMENT_TAG);
+            Chat oldChatFragment = (Chat) getActivity().getSupportFragmentManager().findFragmentByTag(CHAT_FRAGMENT_TAG);
             currentChat = oldChatFragment;
             ViewGroup parent = (ViewGroup) getView().getParent();
             threadContainerId = parent.getId();
@@ -492,17 +493,17 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                     currentChat.setThreadsListFragment(this);
                 }
 
-                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().p();
-                newPrivateChat.b(threadContainerId, currentChat, CHAT_FRAGMENT_TAG);
-                newPrivateChat.g();
+                FragmentTransaction newPrivateChat = getActivity().getSupportFragmentManager().beginTransaction();
+                newPrivateChat.add(threadContainerId, currentChat, CHAT_FRAGMENT_TAG);
+                newPrivateChat.commit();
 
                 // When the host app defines a false display-title flag, the action bar title is
                 // hidden; a missing flag (0) or a true one shows it.
                 int barState = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getActivity().getPackageName());
                 if (barState != 0 && !getResources().getBoolean(barState)) { // check if actionbar should contain title
-                    ((AppCompatActivity) getActivity()).getSupportActionBar().u(false);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                 } else if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                    ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                 }
 
                 registerChatListener(currentChat);
@@ -523,7 +524,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
         String lastAgent = threadHolder.chatClient.getThreadLabel(threadUuid);
 
         // nothing to be done, thread has already been created and set.
-        if (lastThreadMessage.equals(threadHolder.chatClient.getThreadStore().getCurrentThread())) {
+        if (lastThreadMessage.equals(ChatSdk.getInstance().getChatTitle())) {
             return;
         }
 
@@ -541,7 +542,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
             if (newThread) {
                 // A new thread is inserted at the top with an unread count of 0 and the list is
                 // scrolled to it.
-                Conversation newThreadRow = new Conversation(lastThreadMessage.uuid, lastThreadMessage.sender, messageText, lastThreadMessage.lastMessageAt, lastAgent, 0);
+                Conversation newThreadRow = new Conversation(lastThreadMessage.uuid, lastThreadMessage.sender, messageText, lastThreadMessage.createdAt, lastAgent, 0);
                 threadHolder.chatClient.getThreadList().add(0, newThreadRow);
                 adapter.notifyItemInserted(0);
                 recyclerView.setItemAnimator(null);
@@ -550,7 +551,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                 Conversation updatedRow = (Conversation) threadHolder.chatClient.getThreadList().get(selectedPosition);
                 updatedRow.unreadCount = 0;
                 updatedRow.sender = lastThreadMessage.sender;
-                updatedRow.lastMessageAt = lastThreadMessage.lastMessageAt;
+                updatedRow.lastMessageAt = lastThreadMessage.createdAt;
                 updatedRow.agentName = lastAgent;
                 updatedRow.text = messageText;
 
@@ -897,7 +898,7 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
         // several open threads and none unread, nothing is opened.
         if (isVisibleToUser) {
             ChatSdk.getInstance().registerThreadsList(this);
-            if (ChatSdk.getInstance().sdkConfig.chatClient.getThreadList().size() == 0) {
+            if (ChatSdk.getInstance().config.chatClient.getThreadList().size() == 0) {
                 openFirstThread(true);
             } else {
                 if (unreadPositions.size() > 0) {

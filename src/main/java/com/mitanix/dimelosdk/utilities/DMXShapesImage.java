@@ -53,7 +53,7 @@ public class DMXShapesImage extends AppCompatImageView {
         }
 
         if (isDuplicateParentStateEnabled()) {
-            ViewCompat.e0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
