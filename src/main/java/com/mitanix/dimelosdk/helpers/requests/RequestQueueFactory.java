@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class RequestQueueFactory {
         return createWithStack(context, null, listener);
     }
 
-    public static RequestQueue createWithStack(Context context, HttpStack stack, final OnPreAddRequestListener listener) {
+    public static RequestQueue createWithStack(Context context, BaseHttpStack stack, final OnPreAddRequestListener listener) {
         File cacheDir = new File(context.getCacheDir(), "volley");
         if (stack == null) {
             stack = new HurlStack();

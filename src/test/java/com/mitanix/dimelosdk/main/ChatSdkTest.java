@@ -1,0 +1,148 @@
+package com.mitanix.dimelosdk.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import app.resources2.ViewIds;
+import messages.Message2;
+import chatserver.ChatServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The chat SDK against the stand-in chat server, entered through ChatSdk as the app enters it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSdkTest {
+    private static final String SECRET = "00112233445566778899aabbccddeeff";
+
+    private ChatServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ChatServer(SECRET, "Ana", null);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        ChatSdk.setup(app).configureAll("", "", false, SECRET, "selfcare", "", "", "", "u1", "Client", null, null, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // The SDK is a process-wide singleton: each test starts with a fresh one.
+        java.lang.reflect.Field instance = ChatSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+    }
+
+    private List<String> texts(String sender) {
+        List<String> texts = new ArrayList<>();
+        for (ChatServer.Message message : server.allMessages()) {
+            if (message.sender.equals(sender)) {
+                texts.add(message.text);
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> shownTexts(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(ViewIds.text);
+            if (text != null) {
+                shown.add(text.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** The conversation screen, opened the way the app opens it: ChatSdk.openMainScreen. */
+    private View openChat() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSdk.getInstance().openMainScreen(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(ViewIds.thread_container);
+    }
+
+    private static void send(View chat, String text) {
+        ((EditText) chat.findViewById(ViewIds.mitanix_message_field)).setText(text);
+        chat.findViewById(ViewIds.mitanix_send_button).performClick();
+    }
+
+    @Test
+    public void messageTypedInTheChatReachesTheServerAndTheAgentsReplyIsShown() throws Exception {
+        View root = openChat();
+        RecyclerView list = root.findViewById(ViewIds.message_list);
+
+        send(root, "Hello, my data pack does not work");
+        waitFor(() -> texts("user").contains("Hello, my data pack does not work"));
+        assertEquals(List.of("Hello, my data pack does not work"), texts("user"));
+
+        server.postAgentMessage("", "Hi, I am Ana. Let me check.");
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 5000);
+            return shownTexts(list).contains("Hi, I am Ana. Let me check.");
+        });
+        assertTrue(shownTexts(list).toString(), shownTexts(list).contains("Hi, I am Ana. Let me check."));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        ChatSdk.getInstance().sendMessage(" \r\n  ");
+        ChatSdk.getInstance().sendMessage("after the blank one");
+        waitFor(() -> texts("user").contains("after the blank one"));
+        assertEquals(List.of("after the blank one"), texts("user"));
+    }
+
+    @Test
+    public void sendFailsWhileTheServerIsDownAndTheRetrySendsItWhenItIsBack() throws Exception {
+        View chat = openChat();
+        server.stop();
+        send(chat, "Are you there?");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Message2 local = (Message2) ChatSdk.getInstance().config.chatClient.getPendingThreads().get(0);
+        assertEquals("Are you there?", local.text);
+        assertFalse(local.sent);
+        assertTrue(server.allMessages().isEmpty());
+
+        // The server is back: the phone's connectivity broadcast wakes the SDK, which registers again.
+        server.start();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> texts("user").contains("Are you there?"));
+        assertEquals(List.of("Are you there?"), texts("user"));
+    }
+}
