@@ -4,9 +4,10 @@
  * signs with the account's API secret, keeps threads and messages in memory, and has an agent
  * side (postAgentMessage) that tests and the start command can talk through.
  *
- * It serves HTTPS on 127.0.0.19:443; stubs/server/hosts (the JVM's -Djdk.net.hosts.file) points
- * the SDK's host name there. The certificate is made with the JDK's keytool at start, and the
- * JVM's HTTPS client is told to trust it, as a device would trust its operator's CA.
+ * It serves HTTPS on 127.0.0.19:443; stubs/hosts (the JVM's -Djdk.net.hosts.file) points the
+ * SDK's host name there. The certificate is made with the JDK's keytool at start; the JVM's HTTPS
+ * client is told to trust it beside the certificates of its configured trust store (the other
+ * stand-ins'), as a device would trust its operator's CA.
  */
 package chatserver;
 
@@ -341,8 +342,22 @@ public class ChatServer {
         store.delete();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, PASSWORD.toCharArray());
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("chat", keyStore.getCertificate("chat"));
+        String otherStore = System.getProperty("javax.net.ssl.trustStore");
+        if (otherStore != null) {
+            KeyStore others = KeyStore.getInstance("PKCS12");
+            String password = System.getProperty("javax.net.ssl.trustStorePassword", "");
+            try (InputStream in = new FileInputStream(otherStore)) {
+                others.load(in, password.toCharArray());
+            }
+            for (String alias : java.util.Collections.list(others.aliases())) {
+                trusted.setCertificateEntry("other-" + alias, others.getCertificate(alias));
+            }
+        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
+        trust.init(trusted);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         return context;

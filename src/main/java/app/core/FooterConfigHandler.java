@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.listeners.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -36,12 +36,12 @@ public class FooterConfigHandler {
 
         ApiRequests.getInstance().getFooterImages(context, dataType, new ResponseListener() {
             @Override
-            public void onFailure(int resultCode, String desc) {
+            public void onError2(int resultCode, String desc) {
 
             }
 
             @Override
-            public void onResponse(int requestId, Object jsonObj, boolean aPartialResults, Object pojo) {
+            public void onApiResponse(int requestId, Object jsonObj, boolean aPartialResults, Object pojo) {
 
                 if (jsonObj != null) {
                     try {
@@ -56,7 +56,7 @@ public class FooterConfigHandler {
                             // refreshFooter compares against.
                             SecurePrefs.getInstance(context).putString("footerrefreshtime_local", jsonObject.optString("footerrefreshtime"));
                             JSONObject footer = jsonObject.optJSONObject("footer");
-                            ImageLoadUtils.preloadIcons(context, footer);
+                            ImageLoader.preloadIcons(context, footer);
                             if (footer != null) {
                                 SecurePrefs.getInstance(context).putString("footer", footer.toString());
                             } else {

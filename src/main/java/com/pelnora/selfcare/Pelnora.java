@@ -329,7 +329,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             if (items == null || (!refresh && items.toString().equals(footerItems.toString()) && tabLayout.getTabCount() > 0)) {
                 return;
             }
-            footerItems = AppUtils.sortJsonArray(items, "position");
+            footerItems = AppUtils.sortJsonArrayByKey(items, "position");
             tabsLocked = true;
             tabLayout.removeAllTabs();
             boolean english = !"2".equals(getLanguage());
@@ -671,11 +671,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     public String formatTimestamp(long millis) {
         return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(millis));
-    }
-
-    public void showAlertDialog(String title, String message, String button) {
-        showMessageDialog(R.drawable.img_informationcros, title, message, -1,
-                TextUtils.isEmpty(button) ? getString(R.string.OK) : button, "", null, null);
     }
 
     public void showAlert(int img, String title, String message, int requestId, String button, ActionListener listener) {

@@ -8,10 +8,9 @@ import app.core.AppDomains
 import app.core.AppStringsManager
 import app.core.AnalyticsEvents
 import app.core.ApiSecurePrefs
-import common.NetworkInfoAPI
+import app.core.ConnectivityHelper
 import app.core.DynamicAssetsWatcher
 import app.core.FooterConfigHandler
-import common.OperatorChecker
 import app.core.PermissionHelper
 import app.core.Rc4Codec
 import app.core.RequestHeaders
@@ -23,7 +22,7 @@ import app.core.UrlCacheManager
 import app.slider.AnimatedBannerAdapter
 import app.databinding.SplashScreenBinding
 import app.chatstore.FileMapping
-import chatstore.MappingStore
+import app.chatstore.ChatStore
 import com.pelnora.selfcare.controls.FixedSpeedScroller
 import com.pelnora.selfcare.controls.DynamicCustomizedBannersForSplash
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog
@@ -59,11 +58,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialogListener,
+class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActionListener,
     LocationTracker.LocationListener, UserProfileManager.ProfileListener, PermissionHelper.PermissionCallback,
     DynamicCustomizedBannersForSplash.OnBannersChildClickListener, BannerCallback, View.OnClickListener {
 
-    private var networkInfoApi: NetworkInfoAPI? = null
+    private var networkInfoApi: ConnectivityHelper? = null
     private var launchIntent: Intent? = null
     private var pendingLoginJson: JSONObject? = null
     private var checkHeaderDone = false
@@ -199,7 +198,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
 
     private fun handleDeviceCheck(jsonObject: JSONObject): Boolean {
         var deviceStatus = 0
-        if (OperatorChecker.isPelnoraOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             deviceStatus = 1
             if ("Y".equals(jsonObject.optString("chkdevice"), ignoreCase = true)) {
                 reportDeviceStatus(deviceStatus)
@@ -242,12 +241,12 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
 
     private fun moveDownloadedAssets() {
         try {
-            val mappings = MappingStore.getInstance(applicationContext).getPendingMappings()
+            val mappings = ChatStore.getInstance(applicationContext).getAllFileMappings()
             if (mappings != null) {
                 val size = mappings.size
                 for (i in 0 until size) {
                     val mapping = mappings[i] as FileMapping
-                    FileMover.move(applicationContext, File(mapping.getSourcePath()), File(mapping.getTargetPath()), mapping, false)
+                    FileMover.relocateFiles(applicationContext, File(mapping.getTargetPath()), File(mapping.getSourcePath()), mapping, false)
                 }
             }
         } catch (e: Exception) {
@@ -279,9 +278,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             SecurePrefs.getInstance(this)
                 .putString("refreshbalance", forceUpdate.optString("refreshbalance").trim { it <= ' ' })
             if (forceUpdate.optString("forceupdate").equals("y", ignoreCase = true)) {
-                mBinding.loadingAnimation.l()
+                mBinding.loadingAnimation.pauseAnimation()
                 if (!AppUtils.isUpdateHandledByApp(this)) {
-                    showUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
+                    showAppUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
                 } else {
                     (applicationContext as PelnoraApp)
                         .showForceUpdate(!"Y".equals(forceUpdate.optString("showskip"), ignoreCase = true), forceUpdate, true)
@@ -301,7 +300,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                 val uid = jsonObject.optString("X-IMI-UID")
                 AppLogger.logInfo(logTag, "Splash mobile uid: $uid")
                 if (!TextUtils.isEmpty(uid)) {
-                    val password = SignatureHelper().generate(uid)
+                    val password = SignatureHelper().oddChars(uid)
                     AppLogger.logInfo(logTag, "Splash mobile pwd generated")
                     val number = Rc4Codec(password).decrypt(encNumber)
                     AppLogger.logInfo(logTag, "Splash mobile number: $number")
@@ -309,7 +308,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
                         SecurePrefs.getInstance(this).putString("mm", AppUtils.encryptValue(this, number))
                         SecurePrefs.getInstance(this).putString("lastmm", AppUtils.encryptValue(this, number))
                         AppLogger.logInfo(logTag, "Splash mobile number: $number saved")
-                        updateMobileNumber(number)
+                        updateClevertapIdentity(number)
                     }
                 }
             }
@@ -366,7 +365,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         if (value is Long) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = value
-            return formatDate(calendar.time).equals(currentDate, ignoreCase = true)
+            return formatDate2(calendar.time).equals(currentDate, ignoreCase = true)
         }
         return false
     }
@@ -539,14 +538,14 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun makeApiCalls() {
         try {
             AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls()")
-            val networkType = getDeviceHelper().getNetworkType()
+            val networkType = getDeviceHelper().getTransportType()
             AppLogger.logInfo("SPLASH", "SPLASH: makeAPICalls() networkType: $networkType")
             if (networkType.equals("none", ignoreCase = true)) {
                 openRegistration()
                 return
             }
             checkHeaderDone = true
-            ApiRequests.getInstance().requestToken(this, this, 1, true)
+            ApiRequests.getInstance().checkHeader(this, this, 1, true)
         } catch (e: Exception) {
             AppLogger.logException(e)
             openRegistration()
@@ -576,7 +575,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun setupSplashPages(jsonObj: JSONObject) {
         var scrollSpeed = 30000
         scrollDelay = 30000
-        val skipText = if ("2".equals(AppUtils.getLanguage(this), ignoreCase = true)) {
+        val skipText = if ("2".equals(AppUtils.getLanguageCode(this), ignoreCase = true)) {
             jsonObj.optString("skipbtntext_mm")
         } else {
             jsonObj.optString("skipbtntext_en")
@@ -591,9 +590,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         } else {
             jsonObj.optString("skipin").toInt()
         }
-        splashDataArray = AppUtils.sortJsonArray(jsonObj.optJSONArray("splashdata"), "order")
+        splashDataArray = AppUtils.sortJsonArrayByKey(jsonObj.optJSONArray("splashdata"), "order")
         mBinding.loadingAnimation.visibility = View.GONE
-        val pager = mBinding.viewPager
+        val pager = mBinding.autoScrollPager
         setupViewPager(pager, splashDataArray!!, scrollSpeed)
         if (skipIn > 0) {
             startSkipCountdown(skipIn, skipText)
@@ -668,7 +667,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
     private fun updateSkipCountdown(btnTxt: String, timer: Long) {
         mBinding.subtitleText.visibility = View.VISIBLE
         mBinding.subtitleText.text = btnTxt + "\t"
-        mBinding.timerText.text = getString(2131952743, "" + timer)
+        mBinding.titleText.text = getString(2131952743, "" + timer)
     }
 
     private fun setupViewPager(viewPager: AutoScrollViewPager, array: JSONArray, scrollspeed: Int) {
@@ -827,7 +826,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         return ""
     }
 
-    override fun onPageChanged(
+    override fun onBannerScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int,
@@ -951,9 +950,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         }
     }
 
-    override fun getDeviceHelper(): NetworkInfoAPI {
+    override fun getDeviceHelper(): ConnectivityHelper {
         if (networkInfoApi == null) {
-            networkInfoApi = NetworkInfoAPI()
+            networkInfoApi = ConnectivityHelper()
             networkInfoApi!!.init(this)
         }
         return networkInfoApi!!
@@ -1107,7 +1106,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
         super.onPause()
         AppLogger.logInfo("Base", "Splash: onPause: " + this + " LAUNCH CHECK")
         if (splashAdapter != null) {
-            mBinding.viewPager.stopAutoScroll()
+            mBinding.autoScrollPager.stopAutoScroll()
         }
     }
 
@@ -1155,11 +1154,11 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateDialo
             }
         }
         if (splashAdapter != null) {
-            mBinding.viewPager.startAutoScroll(scrollDelay)
+            mBinding.autoScrollPager.startAutoScroll(scrollDelay)
         }
     }
 
-    override fun onFailure(aRequestId: Int, errorMsg: String) {
+    override fun onError2(aRequestId: Int, errorMsg: String) {
         try {
             AppLogger.logInfo("Timer completed", "Timer completed: tokenAPI response fail: checkHeaderAPIDone: ${checkHeaderDone}, canProceed: $canProceed, isTimerCompleted: ${isTimerCompleted()}")
             AppLogger.logInfo("SPLASH", "SPLASH: checkHeader API is failing IN onError")

@@ -2,10 +2,10 @@ package com.pelnora.selfcare.controls;
 
 import ApiCallbacks.ActionListener;
 
-import core.HeaderMap;
-import core.HeaderProvider;
+import app.core.HeaderMap;
+import app.core.RequestHeaders;
 import app.core.PermissionHelper;
-import core.PreferenceStore;
+import app.core.SecurePrefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -181,7 +181,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
     }
 
     private HeaderMap getHeaders() throws CloneNotSupportedException {
-        HeaderMap map = (HeaderMap) HeaderProvider.getInstance().getHeaders(activity).clone();
+        HeaderMap map = (HeaderMap) RequestHeaders.getInstance().getHeaders(activity).clone();
         map.put("X-IMI-CHANNEL", "ODP");
         map.put("X-IMI-LANG", AppUtils.getLanguageCode(activity));
         map.remove("Content-Type");
@@ -235,7 +235,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
         clearCookies(activity);
         clearMatches();
         clearSslPreferences();
-        PreferenceStore.getInstance(getContext()).putString("loadedmpitesan", "false");
+        SecurePrefs.getInstance(getContext()).putString("loadedmpitesan", "false");
     }
 
     public Fragment getmFragment() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 /**
  * Message popup with a positive and a negative button; the layout, callback, payload and
@@ -41,7 +41,7 @@ public class MessageMOADialog extends BaseDialog {
         try {
 
             if (callback != null) {
-                callback.onNegative(getIntArg("requestId", extras, 0), data);
+                callback.onStatusEvent(getIntArg("requestId", extras, 0), data);
             }
             dismiss();
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class MessageMOADialog extends BaseDialog {
                     titleView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                ImageLoadUtils.loadResourceImage(getContext(), iconView, imageid);
+                ImageLoader.loadResourceImage(getContext(), iconView, imageid);
             }
 
             String positiveBut = getStringArg("positiveBut", arguments);
@@ -160,7 +160,7 @@ public class MessageMOADialog extends BaseDialog {
             view.findViewById(R.id.tv_ok).setOnClickListener(view1 -> {
                 try {
                     if (callback != null) {
-                        callback.onPositive(getIntArg("requestId", arguments, 0), data);
+                        callback.onEvent(getIntArg("requestId", arguments, 0), data);
                     }
                     dismiss();
                 } catch (Exception e) {
@@ -180,7 +180,7 @@ public class MessageMOADialog extends BaseDialog {
                         // Request id 10009 closes through the icon without reporting onNegative to
                         // the callback.
                         if (callback != null && getIntArg("requestId", arguments, 0) != 10009) {
-                            callback.onNegative(getIntArg("requestId", arguments, 0), data);
+                            callback.onStatusEvent(getIntArg("requestId", arguments, 0), data);
                         }
                         dismiss();
                     }catch (Exception e){

@@ -5,7 +5,7 @@ import app.adapters.RightMenuAdapter;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.BackPressListener;
 
-import apilisteners.ApiListener;
+import listeners.ApiListener;
 
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
@@ -13,10 +13,9 @@ import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppDomains;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import appcore.HeaderMap;
+import app.core.HeaderMap;
 import app.core.PageRefreshCache;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
@@ -1242,7 +1241,7 @@ public class BrowserFragment extends Parent implements
 
             if (granted) {
 
-                final Intent contactIntent = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                final Intent contactIntent = app.core.ImageLoader.getInstance().createContactPickIntent(activity);
                 if (contactIntent != null) {
                     activity.activityLauncher.launch(contactIntent, (ActivityResult result) -> handleActivityResult(result, 2015));
                 }
@@ -1603,7 +1602,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onDialogOk(int dialogId, Object object) {
+    public void onEvent(int dialogId, Object object) {
         AppLogger.logInfo("BrowserFragment", "OnOK");
         try {
             if (dialogId == 601 || dialogId == 701) {
@@ -1640,7 +1639,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onDialogCancel(int dialogId, Object object) {
+    public void onStatusEvent(int dialogId, Object object) {
         AppLogger.logInfo("BrowserFragment", "OnCancel");
         if (dialogId == 601 || dialogId == 701) {
             if (scriptObject != null) {
@@ -2410,7 +2409,7 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onFileResult(int requestCode, int resultCode, Intent data, Object object) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object object) {
         try {
             AppLogger.logInfo("BrowserFragment", "onResult");
             if (data != null) {

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
-import callbacks.BannerListener2;
+import ApiCallbacks.ResponseListener;
+import ApiCallbacks.BannerListener2;
 
 import app.core.AnalyticsEvents;
 import app.core.ApiRequests;
@@ -108,7 +108,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                 json.put("nickname", SecurePrefs.getInstance(ManageNumbers.this.activity12).getString("nickname"));
                 json.put("lang", on + "");
                 ApiRequests.getInstance()
-                        .updateProfile(ManageNumbers.this.activity12, ManageNumbers.this, on == 2 ? 6 : 7, "update",
+                        .updateUserProfile(ManageNumbers.this.activity12, ManageNumbers.this, on == 2 ? 6 : 7, "update",
                                 json, true);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -123,7 +123,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     private void requestDndStatus() {
         try {
             ApiRequest request = new ApiRequest(this.activity12, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "dndstatuschk", this.activity.getBaseJsonParams());
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -2,10 +2,10 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import app.adapters.PlayerListAdapter;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsLogger;
-import core.HeaderMap;
+import app.core.HeaderMap;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -92,7 +92,7 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
     private void loadChannels() {
         try {
             ApiRequest request = new ApiRequest(activity, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(1, "getradiochannels", baseActivity.getDefaultParams());
         } catch (Exception ex) {
             AppLogger.logException(ex);

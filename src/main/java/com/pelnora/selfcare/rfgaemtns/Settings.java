@@ -71,7 +71,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
                 json.put("lang", "" + lang);
                 // Language 2 is sent with action 6 and language 1 with action 7; onApiResponse
                 // maps 6 back to stored language "2".
-                ApiRequests.getInstance().updateProfile(pelnora, Settings.this, lang == 2 ? 6 : 7, "update", json, true);
+                ApiRequests.getInstance().updateUserProfile(pelnora, Settings.this, lang == 2 ? 6 : 7, "update", json, true);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -110,7 +110,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     private void loadDndStatus() {
         try {
             ApiRequest request = new ApiRequest(pelnora, this);
-            request.disableProgress();
+            request.hideProgress();
             request.sendRequest(3, "dndstatuschk", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -261,7 +261,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
 
 
     @Override
-    public void onResult(int flag) {
+    public void onPositiveAction(int flag) {
         // Flag 1 comes from the roaming activated dialog and opens the deeplink for buying packs.
         if (flag == 1) {
             pelnora.handleBuyPacksDeeplink(9);
@@ -448,7 +448,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onDismissed(int pop) {
+    public void onNegativeAction(int pop) {
 
     }
 
@@ -459,7 +459,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onFailed(int pop) {
+    public void onNeutralAction(int pop) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.utils;
 
 import ApiCallbacks.DownloadListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
 import app.network.DebugLogUploader;
@@ -84,7 +84,7 @@ public class DebugLogTimer extends CountDownTimer {
         DebugLogUploader filehopper = new DebugLogUploader(context, new DownloadListener() {
 
             @Override
-            public void onStateChange(Context callbackContext, int state, int progressValue, int totalValue,
+            public void onUploadEvent(Context callbackContext, int state, int progressValue, int totalValue,
                                       Object payload, int requestType, String
                                               message, JSONObject jsonObject) {
 

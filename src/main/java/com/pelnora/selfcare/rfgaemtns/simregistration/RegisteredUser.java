@@ -2,9 +2,9 @@ package com.pelnora.selfcare.rfgaemtns.simregistration;
 
 import app.network.ApiRequest;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SecurePrefs;
 
 import android.content.Context;

@@ -2,8 +2,8 @@ package com.pelnora.selfcare.rfgaemtns.vipnew;
 
 import app.adapters.ParentPagerAdapter;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -28,8 +28,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 public class RedeemOffereListing extends Parent implements ResponseListener, View.OnClickListener, ActionListener {
 
     private TabLayout tabLayout;
@@ -154,7 +153,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
     }
 
     @Override
-    public void onServerAction(int actionType, Object o) {
+    public void onEvent(int actionType, Object o) {
         switch (actionType){
             case 3:
                 host.handleNewUserFlow(true, "VIP");
@@ -166,7 +165,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
     }
 
     @Override
-    public void onServerEvent(int i, Object o) {}
+    public void onStatusEvent(int i, Object o) {}
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -253,7 +252,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
                             if (tab.getCustomView() != null) {
                                 TextView textView = (TextView) tab.getCustomView();
 
-                                textView.setTextColor(ColorResolver.getColor(host,R.color.black));
+                                textView.setTextColor(ContextCompat.getColor(host,R.color.black));
                             }
                         }
                     } catch (Exception e) {
@@ -267,7 +266,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
                         if (!isTypeOne()) {
                             if (tab.getCustomView() != null) {
                                 TextView textView = (TextView) tab.getCustomView();
-                                textView.setTextColor(ColorResolver.getColor(host,R.color.black));
+                                textView.setTextColor(ContextCompat.getColor(host,R.color.black));
                             }
                         }
                     } catch (Exception e) {
