@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selvifen.controlsmodule.CustomTextView
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
-import com.pelnora.selfcare.controls.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
 import org.json.JSONArray

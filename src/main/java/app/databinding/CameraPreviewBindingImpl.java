@@ -13,7 +13,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import com.pelnora.selfcare.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**

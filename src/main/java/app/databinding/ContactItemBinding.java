@@ -18,7 +18,7 @@ public abstract class ContactItemBinding extends ViewDataBinding {
     @NonNull
     public final com.pelnora.selfcare.controls.CustomTextView subtitleText;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView avatarImage;
+    public final de.hdodenhof.circleimageview.CircleImageView avatarImage;
     @NonNull
     public final com.pelnora.selfcare.controls.CustomTextView valueText;
     /**
@@ -28,7 +28,7 @@ public abstract class ContactItemBinding extends ViewDataBinding {
         , com.pelnora.selfcare.controls.CustomTextView titleText
         , android.widget.LinearLayout rowLayout
         , com.pelnora.selfcare.controls.CustomTextView subtitleText
-        , com.pelnora.selfcare.controls.CircleImageView avatarImage
+        , de.hdodenhof.circleimageview.CircleImageView avatarImage
         , com.pelnora.selfcare.controls.CustomTextView valueText
     ) {
         super(bindingComponent, root, localFieldCount);

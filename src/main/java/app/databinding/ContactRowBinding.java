@@ -40,7 +40,7 @@ public class ContactRowBinding extends ContactItemBinding  {
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[3]
             , (android.widget.LinearLayout) bindings[1]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[4]
-            , (com.pelnora.selfcare.controls.CircleImageView) bindings[2]
+            , (de.hdodenhof.circleimageview.CircleImageView) bindings[2]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[5]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];

@@ -93,7 +93,7 @@ public class DashboardLayoutBindingImpl extends DashboardLayoutBinding {
         // view of the same type.
         super(bindingComponent, root, 0
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[43]
-            , (com.pelnora.selfcare.controls.CircleImageView) bindings[9]
+            , (de.hdodenhof.circleimageview.CircleImageView) bindings[9]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[48]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[44]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[25]
@@ -109,9 +109,9 @@ public class DashboardLayoutBindingImpl extends DashboardLayoutBinding {
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[40]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[4]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]
-            , (com.pelnora.selfcare.controls.CircleImageView) bindings[13]
+            , (de.hdodenhof.circleimageview.CircleImageView) bindings[13]
             , (android.widget.ImageView) bindings[20]
-            , (com.pelnora.selfcare.controls.CircleImageView) bindings[6]
+            , (de.hdodenhof.circleimageview.CircleImageView) bindings[6]
             , (android.widget.LinearLayout) bindings[47]
             , (android.widget.LinearLayout) bindings[46]
             , (android.widget.LinearLayout) bindings[45]

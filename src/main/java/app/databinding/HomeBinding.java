@@ -16,7 +16,7 @@ public abstract class HomeBinding extends ViewDataBinding {
     @NonNull
     public final com.pelnora.selfcare.controls.CustomTextView titleText;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView profileImage;
+    public final de.hdodenhof.circleimageview.CircleImageView profileImage;
     @NonNull
     public final android.widget.RelativeLayout headerLayout;
     @NonNull
@@ -30,11 +30,11 @@ public abstract class HomeBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.ImageView menuIcon;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView avatarImage;
+    public final de.hdodenhof.circleimageview.CircleImageView avatarImage;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView secondAvatar;
+    public final de.hdodenhof.circleimageview.CircleImageView secondAvatar;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView thirdAvatar;
+    public final de.hdodenhof.circleimageview.CircleImageView thirdAvatar;
     @NonNull
     public final android.widget.LinearLayout buttonRow;
     @NonNull
@@ -63,16 +63,16 @@ public abstract class HomeBinding extends ViewDataBinding {
     public final com.pelnora.selfcare.controls.CustomTextView actionText;
     protected HomeBinding(Object bindingComponent, View root, int localFieldCount
         , com.pelnora.selfcare.controls.CustomTextView titleText
-        , com.pelnora.selfcare.controls.CircleImageView profileImage
+        , de.hdodenhof.circleimageview.CircleImageView profileImage
         , android.widget.RelativeLayout headerLayout
         , androidx.constraintlayout.widget.ConstraintLayout contentLayout
         , android.view.View divider
         , com.pelnora.selfcare.controls.CustomTextView footerText
         , android.widget.RelativeLayout bannerLayout
         , android.widget.ImageView menuIcon
-        , com.pelnora.selfcare.controls.CircleImageView avatarImage
-        , com.pelnora.selfcare.controls.CircleImageView secondAvatar
-        , com.pelnora.selfcare.controls.CircleImageView thirdAvatar
+        , de.hdodenhof.circleimageview.CircleImageView avatarImage
+        , de.hdodenhof.circleimageview.CircleImageView secondAvatar
+        , de.hdodenhof.circleimageview.CircleImageView thirdAvatar
         , android.widget.LinearLayout buttonRow
         , android.widget.RelativeLayout cardLayout
         , android.widget.RelativeLayout footerLayout

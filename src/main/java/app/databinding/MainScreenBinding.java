@@ -19,7 +19,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.ImageView menuIcon;
     @NonNull
-    public final com.pelnora.selfcare.controls.CircleImageView profileImage;
+    public final de.hdodenhof.circleimageview.CircleImageView profileImage;
     @NonNull
     public final android.widget.LinearLayout tabLayout;
     @NonNull
@@ -45,7 +45,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         , android.widget.FrameLayout fragmentContainer
         , android.widget.ImageView logoImage
         , android.widget.ImageView menuIcon
-        , com.pelnora.selfcare.controls.CircleImageView profileImage
+        , de.hdodenhof.circleimageview.CircleImageView profileImage
         , android.widget.LinearLayout tabLayout
         , android.widget.LinearLayout bottomBar
         , android.widget.RelativeLayout headerLayout

@@ -62,7 +62,7 @@ public class OtpDialogBindingImpl extends PinEntryBindingBase {
     private OtpDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[4]
-            , (com.pelnora.selfcare.controls.passcodeview.PinEntryEditText) bindings[1]
+            , (com.alimuzaffar.lib.pin.PinEntryEditText) bindings[1]
             , (android.widget.ImageView) bindings[5]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[3]
             , (com.pelnora.selfcare.controls.CustomTextView) bindings[2]

@@ -10,7 +10,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
 import com.pelnora.selfcare.controls.CustomTextView;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 import adapters.BindingAdapters;
 import data.DealerAgentRepository;

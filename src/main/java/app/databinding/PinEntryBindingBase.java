@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.pelnora.selfcare.controls.CustomTextView;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel;
 
 /**

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.controls.CustomTextView;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 public class SendMoneyFragmentBinding extends PinEntryBinding3 {
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import ApiCallbacks.ActionListener
 import com.pelnora.selfcare.R
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText
+import com.alimuzaffar.lib.pin.PinEntryEditText
 import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils

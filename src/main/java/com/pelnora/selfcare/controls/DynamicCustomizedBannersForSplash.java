@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.adapters.DynamicBannerAdapter2;
 
@@ -404,7 +404,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
 
         // Swap in a custom scroller through reflection
         try {
-            Interpolator customInterpolator = InterpolatorFactory.create(0.0F, 0.0F, 0.0F, 0.0F);
+            Interpolator customInterpolator = PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 0.0F);
             // Reflection on the private "mScroller" field. If the field is missing or
             // inaccessible, the exception is logged and the default scroller remains.
             Field mScrollerField = ViewPager.class.getDeclaredField("mScroller");

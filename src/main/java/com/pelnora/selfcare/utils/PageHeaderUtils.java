@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import androidx.databinding.DataBindingUtil;
 import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.pelnora.selfcare.dialogfragments.BottomBaseDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel;
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;

@@ -52,7 +52,7 @@ import app.core.SecurePrefs
 import app.core.SignatureHelper
 import app.databinding.MainScreenBinding2
 import app.databinding.SearchBarBinding
-import interpolators.InterpolatorFactory
+import androidx.core.view.animation.PathInterpolatorCompat
 import app.network.ApiRequest
 import org.json.JSONArray
 import org.json.JSONException
@@ -761,7 +761,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         //Set Banner Slider Scroller Duration
         try {
             val autoDurationScroller: Interpolator =
-                InterpolatorFactory.create(0.00f, 0.00f, 0.00f, 0.00f)
+                PathInterpolatorCompat.create(0.00f, 0.00f, 0.00f, 0.00f)
             val scrollerField: Field = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
             scrollerField.set(
