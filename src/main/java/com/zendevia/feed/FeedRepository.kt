@@ -4,7 +4,7 @@ import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.livestream.LivestreamReplay
 import com.zendevia.common.livestream.LivestreamStatus
 import com.zendevia.common.livestream.MultihostLivestreamProviderPayload
-import flow.ObservableState
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Feed repository.
@@ -14,7 +14,7 @@ internal interface FeedRepository {
     /**
      * Get current feed element index.
      */
-    fun getCurrentFeedElementIndex(): ObservableState<Int>
+    fun getCurrentFeedElementIndex(): StateFlow<Int>
 
     /**
      * Get current feed element.
@@ -31,7 +31,7 @@ internal interface FeedRepository {
     /**
      * Get feed elements
      */
-    fun getFeedElements(): ObservableState<List<FeedElement>>
+    val feedElements: StateFlow<List<FeedElement>>
 
     /**
      * Get feed elements async.

@@ -1,0 +1,7 @@
+package com.zendevia.core.vastparser.vast
+
+data class VastVideoClick(
+    val clickThrough: String = "",
+    val clickTracking: String = "",
+    val customClicks: String = "",
+)
