@@ -100,4 +100,16 @@ public class CameraPreviewBindingImpl extends CameraPreviewBinding {
         // Runs after all fields are assigned, since it schedules a rebind of this object.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

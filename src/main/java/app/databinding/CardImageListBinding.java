@@ -12,7 +12,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Like the card list binding, plus an image view.
  */
-public abstract class CardImageListBinding extends androidx.databinding.h_2 {
+public abstract class CardImageListBinding extends androidx.databinding.ViewDataBinding {
     public final CardView cardView;
     public final AVLoadingIndicatorViewPro loadingIndicator;
     public final ImageView imageView;

@@ -92,4 +92,16 @@ public class CardItemBinding extends CardImageListBinding {
         sViewsWithIds.put(2131363627, 5);
         sViewsWithIds.put(2131362634, 6);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

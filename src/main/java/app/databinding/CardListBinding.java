@@ -11,7 +11,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds a card, a loading indicator, a list and two text views.
  */
-public abstract class CardListBinding extends androidx.databinding.h_2 {
+public abstract class CardListBinding extends androidx.databinding.ViewDataBinding {
     public final CardView cardView;
     public final AVLoadingIndicatorViewPro loadingIndicator;
     public final RecyclerView recyclerView;

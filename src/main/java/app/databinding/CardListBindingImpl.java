@@ -14,7 +14,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
  * Six slots: RelativeLayout root at slot 0 and five mapped views.
  */
 public class CardListBindingImpl extends CardListBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -30,13 +30,13 @@ public class CardListBindingImpl extends CardListBinding {
     private final RelativeLayout rootLayout;
     private long dirtyFlags;
 
-    public CardListBindingImpl(androidx.databinding.e_2 component, View root) {
+    public CardListBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 6 is one more than the highest mapped slot, 5.
-        this(component, root, androidx.databinding.h_2.u(component, root, 6, includes, CardListBindingImpl.viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 6, includes, CardListBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears pending work under the shared lock.
         synchronized (this) {
             dirtyFlags = 0;
@@ -44,7 +44,7 @@ public class CardListBindingImpl extends CardListBinding {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Reads the flag under the lock.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -55,18 +55,18 @@ public class CardListBindingImpl extends CardListBinding {
     }
 
     @Override
-    public void r() {
-        // Sets the flag before x().
+    public void invalidateAll() {
+        // Sets the flag before requestRebind().
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Loading indicator is slot 5 and the list slot 4; swapping slots breaks the casts.
      */
-    private CardListBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private CardListBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (CardView) bindings[1],
                 (AVLoadingIndicatorViewPro) bindings[5], (RecyclerView) bindings[4], (CustomTextView) bindings[2],
                 (CustomTextView) bindings[3]);
@@ -74,8 +74,20 @@ public class CardListBindingImpl extends CardListBinding {
         dirtyFlags = -1;
         rootLayout = (RelativeLayout) bindings[0];
         rootLayout.setTag(null);
-        // Attaches the binding before r().
-        A(root);
-        r();
+        // Attaches the binding before invalidateAll().
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

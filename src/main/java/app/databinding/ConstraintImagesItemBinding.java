@@ -82,4 +82,16 @@ public class ConstraintImagesItemBinding extends ConstraintImagesBinding {
         sViewsWithIds.put(2131364036, 4);
         sViewsWithIds.put(2131364031, 5);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

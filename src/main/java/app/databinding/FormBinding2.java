@@ -12,7 +12,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds two input rows with icons, labels and their layouts.
  */
-public abstract class FormBinding2 extends androidx.databinding.h_2 {
+public abstract class FormBinding2 extends androidx.databinding.ViewDataBinding {
     public final CustomEditText inputField;
     public final ImageView leftIcon;
     public final ImageView rightIcon;
@@ -45,19 +45,19 @@ public abstract class FormBinding2 extends androidx.databinding.h_2 {
     }
 
     /**
-     * Runs f_2.d() first, then delegates with a null component.
+     * Runs DataBindingUtil.getDefaultComponent() first, then delegates with a null component.
      */
     public static FormBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToRoot) {
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWith(inflater, parent, attachToRoot, null);
     }
 
     /**
-     * Passes parent and attachToRoot straight through to h_2.q for the fixed layout resource.
+     * Passes parent and attachToRoot straight through to ViewDataBinding.inflateInternal for the fixed layout resource.
      */
     public static FormBinding2 inflateWith(LayoutInflater inflater, ViewGroup parent,
                                            boolean attachToRoot, Object component) {
-        return (FormBinding2) androidx.databinding.h_2.q(inflater,
+        return (FormBinding2) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
                 2131559012, parent, attachToRoot, component);
     }
 }

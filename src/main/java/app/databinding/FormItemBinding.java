@@ -99,4 +99,16 @@ public class FormItemBinding extends FormBinding2 {
         sViewsWithIds.put(2131363787, 9);
         sViewsWithIds.put(2131362689, 10);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -177,4 +177,16 @@ public class FormScreenBindingImpl extends FormScreenBinding  {
         // refreshed in the same pass.
         executeBindingsOn(popupNrcSelect);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -30,7 +30,7 @@ public abstract class HomeBannersBinding extends ViewDataBinding {
     public final ImageView fourthImage;
     public final ImageView fifthImage;
     public final RelativeLayout relativeLayout;
-    public final ReferralHowItWorksBinding referralInclude;
+    public final HistoryListBinding referralInclude;
     public final ConstraintLayout contentLayout;
     public final MenuGridBinding2 shareInclude;
     public final NestedScrollView scrollView;
@@ -53,7 +53,7 @@ public abstract class HomeBannersBinding extends ViewDataBinding {
                                  DynamicCustomizedBanners customizedBanners, PagerDots pagerDots,
                                  AVLoadingIndicatorView loadingIndicator, ImageView firstImage, ImageView secondImage,
                                  ImageView thirdImage, ImageView fourthImage, ImageView fifthImage,
-                                 RelativeLayout relativeLayout, ReferralHowItWorksBinding referralInclude,
+                                 RelativeLayout relativeLayout, HistoryListBinding referralInclude,
                                  ConstraintLayout contentLayout, MenuGridBinding2 shareInclude,
                                  NestedScrollView scrollView, AppCompatImageView closeButton,
                                  RelativeLayout shareContainer, CustomTextView textOne, CustomTextView textTwo,

@@ -71,7 +71,7 @@ public class HomeBannersBindingImpl extends HomeBannersBinding  {
                 , (ImageView) bindings[15]
                 , (ImageView) bindings[19]
                 , (RelativeLayout) bindings[20]
-                , (ReferralHowItWorksBinding) bindings[4]
+                , (HistoryListBinding) bindings[4]
                 , (ConstraintLayout) bindings[14]
                 , (MenuGridBinding2) bindings[3]
                 , (NestedScrollView) bindings[0]
@@ -145,5 +145,15 @@ public class HomeBannersBindingImpl extends HomeBannersBinding  {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -9,7 +9,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds an icon and three labels; the subclass decides which bindings slot feeds each label.
  */
-public abstract class ImageLabelsBinding extends androidx.databinding.h_2 {
+public abstract class ImageLabelsBinding extends androidx.databinding.ViewDataBinding {
     public final LinearLayout container;
     public final ImageView icon;
     public final CustomTextView labelOne;

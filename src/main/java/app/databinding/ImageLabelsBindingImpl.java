@@ -11,7 +11,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
  * Uses a 6 slot array: root in slot 0 plus five mapped views.
  */
 public class ImageLabelsBindingImpl extends ImageLabelsBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -27,13 +27,13 @@ public class ImageLabelsBindingImpl extends ImageLabelsBinding {
     private final LinearLayout rootLayout;
     private long dirtyFlags;
 
-    public ImageLabelsBindingImpl(androidx.databinding.e_2 component, View root) {
+    public ImageLabelsBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 6 must exceed the highest mapped slot, 5.
-        this(component, root, androidx.databinding.h_2.u(component, root, 6, includes, ImageLabelsBindingImpl.viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 6, includes, ImageLabelsBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears pending work under the shared lock.
         synchronized (this) {
             dirtyFlags = 0;
@@ -41,7 +41,7 @@ public class ImageLabelsBindingImpl extends ImageLabelsBinding {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Reads the flag only under the lock.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -52,18 +52,18 @@ public class ImageLabelsBindingImpl extends ImageLabelsBinding {
     }
 
     @Override
-    public void r() {
-        // Flags work before calling x().
+    public void invalidateAll() {
+        // Flags work before calling requestRebind().
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Labels are not in slot order: labelOne is slot 4, labelTwo slot 5, labelThree slot 3.
      */
-    private ImageLabelsBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private ImageLabelsBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (LinearLayout) bindings[1], (ImageView) bindings[2],
                 (CustomTextView) bindings[4], (CustomTextView) bindings[5], (CustomTextView) bindings[3]);
         // All bits set forces a full first pass.
@@ -71,7 +71,19 @@ public class ImageLabelsBindingImpl extends ImageLabelsBinding {
         rootLayout = (LinearLayout) bindings[0];
         rootLayout.setTag(null);
         // Attaches the binding to the root before the first rebind.
-        A(root);
-        r();
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -87,4 +87,16 @@ public class ImageLinearItemBinding extends ImageLinearBinding {
         // maps to slot 5 here.
         sViewsWithIds.put(2131362798, 5);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -85,4 +85,16 @@ public class ImageTextRowBindingImpl extends ActionIconBinding {
         // Schedules the first rebind, which clears the initial -1 flag.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

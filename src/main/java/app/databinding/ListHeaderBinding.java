@@ -12,7 +12,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds a header, an empty text and a list; rootLayout is an inner layout, not the binding root.
  */
-public abstract class ListHeaderBinding extends androidx.databinding.h_2 {
+public abstract class ListHeaderBinding extends androidx.databinding.ViewDataBinding {
     public final ConstraintLayout rootLayout;
     public final TextView emptyText;
     public final RecyclerView recyclerView;
@@ -28,10 +28,10 @@ public abstract class ListHeaderBinding extends androidx.databinding.h_2 {
     }
 
     /**
-     * Runs f_2.d() first, then inflates with no parent and a null component.
+     * Runs DataBindingUtil.getDefaultComponent() first, then inflates with no parent and a null component.
      */
     public static ListHeaderBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWith(inflater, null);
     }
 
@@ -40,7 +40,7 @@ public abstract class ListHeaderBinding extends androidx.databinding.h_2 {
      */
     public static ListHeaderBinding inflateWith(LayoutInflater inflater,
                                                 Object component) {
-        return (ListHeaderBinding) androidx.databinding.h_2.q(inflater,
+        return (ListHeaderBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
                 2131558615, null, false,
                 component);
     }

@@ -15,7 +15,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
  * ConstraintLayout field.
  */
 public class ListHeaderBindingImpl extends ListHeaderBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -30,14 +30,14 @@ public class ListHeaderBindingImpl extends ListHeaderBinding {
     private final RelativeLayout rootLayout2;
     private long dirtyFlags;
 
-    public ListHeaderBindingImpl(androidx.databinding.e_2 component, View root) {
+    public ListHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 5 is one root plus four mapped views.
-        this(component, root, androidx.databinding.h_2.u(component, root, 5, includes,
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 5, includes,
                 ListHeaderBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears pending work under the shared lock.
         synchronized (this) {
             dirtyFlags = 0;
@@ -45,7 +45,7 @@ public class ListHeaderBindingImpl extends ListHeaderBinding {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Reads the flag under the lock.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -56,26 +56,38 @@ public class ListHeaderBindingImpl extends ListHeaderBinding {
     }
 
     @Override
-    public void r() {
-        // Sets the flag before x().
+    public void invalidateAll() {
+        // Sets the flag before requestRebind().
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Slot 1 is the ConstraintLayout field; empty text is slot 3 and the list slot 2.
      */
-    private ListHeaderBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private ListHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (ConstraintLayout) bindings[1],
                 (TextView) bindings[3], (RecyclerView) bindings[2], (CustomTextView) bindings[4]);
         // All bits set forces a full first pass.
         dirtyFlags = -1;
         rootLayout2 = (RelativeLayout) bindings[0];
         rootLayout2.setTag(null);
-        // Attaches the binding before r().
-        A(root);
-        r();
+        // Attaches the binding before invalidateAll().
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -54,6 +54,6 @@ public abstract class ListScreenBinding extends ViewDataBinding {
     public static ListScreenBinding inflate(LayoutInflater inflater, Object component
                                             ) {
         // Inflated without a parent and not attached, leaving placement to the caller.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.list_screen, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_nono_packs_listing, null, false, component);
     }
 }

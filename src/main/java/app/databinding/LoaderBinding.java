@@ -14,7 +14,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds the loader layout's views; contentContainer is also the root view.
  */
-public abstract class LoaderBinding extends androidx.databinding.h_2 {
+public abstract class LoaderBinding extends androidx.databinding.ViewDataBinding {
     public final CustomTextView titleText;
     public final ImageView iconImage;
     public final View divider;
@@ -40,19 +40,19 @@ public abstract class LoaderBinding extends androidx.databinding.h_2 {
     }
 
     /**
-     * Runs f_2.d() first, then delegates with a null component.
+     * Runs DataBindingUtil.getDefaultComponent() first, then delegates with a null component.
      */
     public static LoaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToRoot) {
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWith(inflater, parent, attachToRoot, null);
     }
 
     /**
-     * Passes parent and attachToRoot straight through to h_2.q for the fixed layout resource.
+     * Passes parent and attachToRoot straight through to ViewDataBinding.inflateInternal for the fixed layout resource.
      */
     public static LoaderBinding inflateWith(LayoutInflater inflater, ViewGroup parent,
                                             boolean attachToRoot, Object component) {
-        return (LoaderBinding) androidx.databinding.h_2.q(inflater,
+        return (LoaderBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
                 2131558458, parent, attachToRoot, component);
     }
 }

@@ -14,7 +14,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
  * Slot 0 is the LinearLayout root, stored as contentContainer rather than a private field.
  */
 public class LoaderBindingImpl extends LoaderBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -30,13 +30,13 @@ public class LoaderBindingImpl extends LoaderBinding {
 
     private long dirtyFlags;
 
-    public LoaderBindingImpl(androidx.databinding.e_2 component, View root) {
+    public LoaderBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 7 is one more than the highest mapped slot, 6.
-        this(component, root, androidx.databinding.h_2.u(component, root, 7, includes, LoaderBindingImpl.viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 7, includes, LoaderBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears pending work under the shared lock.
         synchronized (this) {
             dirtyFlags = 0;
@@ -44,7 +44,7 @@ public class LoaderBindingImpl extends LoaderBinding {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Reads the flag under the lock.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -55,26 +55,38 @@ public class LoaderBindingImpl extends LoaderBinding {
     }
 
     @Override
-    public void r() {
-        // Sets the flag before x().
+    public void invalidateAll() {
+        // Sets the flag before requestRebind().
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Slot 0 goes to contentContainer, so it doubles as the root; loaderLayout is slot 2.
      */
-    private LoaderBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private LoaderBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (CustomTextView) bindings[4],
                 (ImageView) bindings[5], (View) bindings[1], (LinearLayout) bindings[0],
                 (CustomTextView) bindings[6], (ConstraintLayout) bindings[2], (ProgressBar) bindings[3]);
         // All bits set forces a full first pass.
         dirtyFlags = -1;
         contentContainer.setTag(null);
-        // Attaches the binding before r().
-        A(root);
-        r();
+        // Attaches the binding before invalidateAll().
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

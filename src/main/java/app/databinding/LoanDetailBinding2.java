@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel;
 
-import I0.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class LoanDetailBinding2 extends LoanItemBinding {
 
@@ -48,8 +48,8 @@ public class LoanDetailBinding2 extends LoanItemBinding {
     private InverseBindingListener loanNameListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = b_2.a(feeText);
-            LoanModel loanModel = LoanDetailBinding2.this.loanModel;
+            String text = TextViewBindingAdapter.getTextString(feeText);
+            LoanModel loanModel = LoanDetailBinding2.this.mLoanModel;
             // A null model means there is nowhere to store the edit, so the change is dropped.
             if (loanModel != null) {
                 loanModel.setLoanName(text);
@@ -65,8 +65,8 @@ public class LoanDetailBinding2 extends LoanItemBinding {
 
             @Override
             public void onChange() {
-                String text = b_2.a(nameText);
-                LoanModel loanModel = LoanDetailBinding2.this.loanModel;
+                String text = TextViewBindingAdapter.getTextString(nameText);
+                LoanModel loanModel = LoanDetailBinding2.this.mLoanModel;
                 if (loanModel != null) {
                     loanModel.setValidity(text);
                 }
@@ -86,7 +86,7 @@ public class LoanDetailBinding2 extends LoanItemBinding {
 
     @Override
     public void setLoanModel(LoanModel loanModel) {
-        this.loanModel = loanModel;
+        this.mLoanModel = loanModel;
         synchronized (this) {
             // Bit 0x1 marks the model as changed, and the value-binding block runs on either bit
             // 0x1 or bit 0x2.
@@ -111,7 +111,7 @@ public class LoanDetailBinding2 extends LoanItemBinding {
             dirtyFlag = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        LoanModel loanModel = this.loanModel;
+        LoanModel loanModel = this.mLoanModel;
 
         // Mask 0x3 covers both a model change and a full rebind. With a null model every field
         // stays null, and the title is still formatted with null arguments.
@@ -132,13 +132,13 @@ public class LoanDetailBinding2 extends LoanItemBinding {
 
         if ((dirtyFlag & 0x3L) != 0) {
 
-            b_2.c(this.titleText, stringValueOfTitleText);
+            TextViewBindingAdapter.setText(this.titleText, stringValueOfTitleText);
             LoanModel.loadImage(this.iconImage, loanModelIcon);
 
             // feeText shows the loan name and nameText shows the validity, matching the two
             // listeners above.
-            b_2.c(this.feeText, loanModelLoanName);
-            b_2.c(this.nameText, loanModelValidity);
+            TextViewBindingAdapter.setText(this.feeText, loanModelLoanName);
+            TextViewBindingAdapter.setText(this.nameText, loanModelValidity);
 
         }
         // The listeners are attached only on a full rebind (bit 0x2), because a model change alone
@@ -146,8 +146,8 @@ public class LoanDetailBinding2 extends LoanItemBinding {
         if ((dirtyFlag & 0x2L) != 0) {
 
             // -- Two-way binding listeners for the editable fields
-            b_2.d(this.feeText, null, null, null, this.loanNameListener);
-            b_2.d(this.nameText, null, null, null, this.validityListener);
+            TextViewBindingAdapter.setTextWatcher(this.feeText, null, null, null, this.loanNameListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameText, null, null, null, this.validityListener);
         }
     }
 
@@ -171,4 +171,19 @@ public class LoanDetailBinding2 extends LoanItemBinding {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The one layout variable has BR id 2, the id its setter notifies.
+        if (variableId == 2) {
+            setLoanModel((com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -79,7 +79,7 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
   @Override
   public void setLoan(@Nullable LoanModel Loan) {
     // The field is set before the flag so the rebind that follows reads the new model.
-    this.mLoan = Loan;
+    this.loan = Loan;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
@@ -104,7 +104,7 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
         dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
     }
-    com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = this.mLoan;
+    com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = this.loan;
 
     // loan changed or full rebind
     if ((dirtyFlags & 0x3L) != 0) {
@@ -128,15 +128,15 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
             titleTextJavaLangStringResources0 = this.titleText.getResources().getString(2131952430, loanAmount, loanLoanFee);
     }
     if ((dirtyFlags & 0x3L) != 0) {
-            adapters.BindingAdapters.setText(this.titleText, titleTextJavaLangStringResources0);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleTextJavaLangStringResources0);
             com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel.loadImage(this.iconImage, icon);
-            adapters.BindingAdapters.setText(this.statusText, androidTextViewLoanName);
-            adapters.BindingAdapters.setText(this.dateText, androidTextViewValidity);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, androidTextViewLoanName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, androidTextViewValidity);
     }
     // full rebind only: attach the two-way text watchers
     if ((dirtyFlags & 0x2L) != 0) {
-            adapters.BindingAdapters.setTextWatcher(this.statusText, null, null, null, nameChangedListener);
-            adapters.BindingAdapters.setTextWatcher(this.dateText, null, null, null, validityChangedListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.statusText, null, null, null, nameChangedListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.dateText, null, null, null, validityChangedListener);
     }
   }
   /**
@@ -147,9 +147,9 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
     public void onChange() {
       // Inverse of loan.loanName
       //         is loan.setLoanName((java.lang.String) callbackArg_0)
-      java.lang.String callbackArg_0 = adapters.BindingAdapters.getTextValue(statusText);
+      java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(statusText);
       // loan
-      com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = mLoan;
+      com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = LoanItemBindingImpl.this.loan;
       // loan != null
       boolean loanJavaLangObjectNull = false;
 
@@ -167,11 +167,11 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
     public void onChange() {
       // Inverse of loan.validity
       //         is loan.setValidity((java.lang.String) callbackArg_0)
-      java.lang.String callbackArg_0 = adapters.BindingAdapters.getTextValue(dateText);
+      java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(dateText);
       // loan != null
       boolean loanJavaLangObjectNull = false;
       // loan
-      com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = mLoan;
+      com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel loan = LoanItemBindingImpl.this.loan;
 
       loanJavaLangObjectNull = (loan) != (null);
       if (loanJavaLangObjectNull) {
@@ -185,4 +185,20 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
       flag 0 (0x1L): loan
       flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The one layout variable has BR id 2, the id its setter notifies.
+        if (variableId == 2) {
+            setLoan((com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

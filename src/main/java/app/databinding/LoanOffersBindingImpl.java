@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
@@ -85,7 +85,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
     public void setLoanOffer(@Nullable LoanOffersModel LoanOffer) {
         // The field is written outside the lock; only the dirty bit is guarded, and
         // executeBindings reads the field after it clears the flags.
-        this.mLoanOffer = LoanOffer;
+        this.loanOffer = LoanOffer;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -104,7 +104,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LoanOffersModel loanOffer = mLoanOffer;
+        LoanOffersModel loanOffer = this.loanOffer;
         String btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText = null;
         String statusTitleLoanOffer = null;
         String statusDescLoanOffer = null;
@@ -136,9 +136,9 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
 
             // Both masks are the same 0x3, so the views update on any change that triggered the
             // read above.
-            BindingAdapters.setText(this.titleText, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
-            BindingAdapters.setText(this.descriptionText, statusDescLoanOffer);
-            BindingAdapters.setText(this.actionText, statusTitleLoanOffer);
+            TextViewBindingAdapter.setText(this.titleText, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
+            TextViewBindingAdapter.setText(this.descriptionText, statusDescLoanOffer);
+            TextViewBindingAdapter.setText(this.actionText, statusTitleLoanOffer);
         }
     }
     // dirty flag
@@ -147,4 +147,20 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
         flag 0 (0x1L): loanOffer
         flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The one layout variable has BR id 3, the id its setter notifies.
+        if (variableId == 3) {
+            setLoanOffer((com.pelnora.selfcare.rfgaemtns.kyothone.LoanOffersModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -110,4 +110,16 @@ public class MenuGridBindingImpl extends MenuGridBinding2  {
         // Sets the flag and requests a rebind, which only clears the flag since nothing is bound.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

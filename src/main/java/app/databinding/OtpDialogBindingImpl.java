@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the PIN/OTP dialog model two ways: model text flows into the views, and typed PIN text
@@ -33,7 +33,7 @@ public class OtpDialogBindingImpl extends PinEntryBindingBase {
         @Override
         public void onChange() {
             // Inverse of model.dialogPinOrOtp
-            String dialogPinOrOtp = BindingAdapters.getTextString(pinEntry);
+            String dialogPinOrOtp = TextViewBindingAdapter.getTextString(pinEntry);
             MPitesanOTPPinDialogModel modelObject = pinDialogModel;
             if (modelObject != null) {
                 modelObject.setDialogPinOrOtp(dialogPinOrOtp);
@@ -123,14 +123,14 @@ public class OtpDialogBindingImpl extends PinEntryBindingBase {
             // Max length is set before the text so the restored value is checked against the
             // current limit.
             this.pinEntry.setMaxLength(modelInputLength);
-            BindingAdapters.setText(this.pinEntry, modelDialogPinOrOtp);
-            BindingAdapters.setText(this.text1, modelDialogNegativeButtonText);
-            BindingAdapters.setText(this.text2, modelDialogTitle);
+            TextViewBindingAdapter.setText(this.pinEntry, modelDialogPinOrOtp);
+            TextViewBindingAdapter.setText(this.text1, modelDialogNegativeButtonText);
+            TextViewBindingAdapter.setText(this.text2, modelDialogTitle);
         }
         if ((dirtyFlags & 0x2L) != 0) {
             // Attached only on full invalidation (bit 0x2), so the listener is not stacked on each
             // model change.
-            BindingAdapters.setTextWatcher(this.pinEntry, null, null, null, pinTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.pinEntry, null, null, null, pinTextListener);
         }
     }
     @Override
@@ -150,5 +150,21 @@ public class OtpDialogBindingImpl extends PinEntryBindingBase {
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The one layout variable has BR id 1, the id its setter notifies.
+        if (variableId == 1) {
+            setModel((com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

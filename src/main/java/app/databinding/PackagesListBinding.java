@@ -85,7 +85,7 @@ public class PackagesListBinding extends MainScreenBinding2 {
         , (android.widget.LinearLayout) bindings[4]
         , (android.widget.LinearLayout) bindings[15]
         , (androidx.core.widget.NestedScrollView) bindings[22]
-        , (app.databinding.singleTextBindingBase) bindings[11]
+        , (app.databinding.SingleTextBindingBase) bindings[11]
         , (android.widget.LinearLayout) bindings[17]
         , (android.view.View) bindings[7]
         , (com.pelnora.selfcare.controls.CustomTextView) bindings[18]
@@ -97,7 +97,7 @@ public class PackagesListBinding extends MainScreenBinding2 {
         , (android.widget.RelativeLayout) bindings[24]
         , (androidx.recyclerview.widget.RecyclerView) bindings[33]
         , (com.pelnora.selfcare.controls.CustomSwipeToRefresh) bindings[0]
-        , (app.databinding.actionIconBinding) bindings[9]
+        , (app.databinding.ActionIconBinding) bindings[9]
         , (android.widget.LinearLayout) bindings[1]
         , (com.pelnora.selfcare.controls.CustomTextView) bindings[34]
         , (com.pelnora.selfcare.controls.CustomTextView) bindings[14]
@@ -107,9 +107,9 @@ public class PackagesListBinding extends MainScreenBinding2 {
         );
     // Registers each included binding as a child so it follows this binding's lifecycle. This must
     // happen after the superclass has assigned the fields.
-    setContainedBinding(this.header);
-    setContainedBinding(this.footer);
-    this.packageDetailContainerNew.setTag(null);
+    setContainedBinding(this.headerBinding);
+    setContainedBinding(this.toolbarBinding);
+    this.footerLayout.setTag(null);
     // Slots 2, 3 and 6 are not exposed by the superclass, so they are kept here privately.
     this.buttonsContainer = (android.widget.LinearLayout) bindings[2];
     this.buttonsContainer.setTag(null);
@@ -117,12 +117,12 @@ public class PackagesListBinding extends MainScreenBinding2 {
     this.topupFrame.setTag(null);
     this.buyPackFrame = (android.widget.FrameLayout) bindings[6];
     this.buyPackFrame.setTag(null);
-    setContainedBinding(this.this_toolbar);
-    this.serviceFilter.setTag(null);
-    setContainedBinding(this.search);
+    setContainedBinding(this.itemBinding);
+    this.contentLayout.setTag(null);
+    setContainedBinding(this.searchBarBinding);
     this.swipeRefresh.setTag(null);
-    setContainedBinding(this.template);
-    this.tabs.setTag(null);
+    setContainedBinding(this.footerBinding);
+    this.tabLayout.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -134,11 +134,11 @@ public class PackagesListBinding extends MainScreenBinding2 {
     synchronized(this) {
         mDirtyFlags = 0;
     }
-    ViewDataBinding.executeBindingsOn(template);
-    ViewDataBinding.executeBindingsOn(search);
-    ViewDataBinding.executeBindingsOn(this_toolbar);
-    ViewDataBinding.executeBindingsOn(footer);
-    ViewDataBinding.executeBindingsOn(header);
+    ViewDataBinding.executeBindingsOn(footerBinding);
+    ViewDataBinding.executeBindingsOn(searchBarBinding);
+    ViewDataBinding.executeBindingsOn(itemBinding);
+    ViewDataBinding.executeBindingsOn(toolbarBinding);
+    ViewDataBinding.executeBindingsOn(headerBinding);
   }
 
   @Override
@@ -149,19 +149,19 @@ public class PackagesListBinding extends MainScreenBinding2 {
         }
     }
     // The binding is pending if it or any included child still has work to do.
-    if (template.hasPendingBindings()) {
+    if (footerBinding.hasPendingBindings()) {
         return true;
     }
-    if (search.hasPendingBindings()) {
+    if (searchBarBinding.hasPendingBindings()) {
         return true;
     }
-    if (this_toolbar.hasPendingBindings()) {
+    if (itemBinding.hasPendingBindings()) {
         return true;
     }
-    if (footer.hasPendingBindings()) {
+    if (toolbarBinding.hasPendingBindings()) {
         return true;
     }
-    if (header.hasPendingBindings()) {
+    if (headerBinding.hasPendingBindings()) {
         return true;
     }
     return false;
@@ -175,11 +175,11 @@ public class PackagesListBinding extends MainScreenBinding2 {
         mDirtyFlags = 32;
     }
     // Each child is invalidated as well, so a full rebind also refreshes the included layouts.
-    template.invalidateAll();
-    search.invalidateAll();
-    this_toolbar.invalidateAll();
-    footer.invalidateAll();
-    header.invalidateAll();
+    footerBinding.invalidateAll();
+    searchBarBinding.invalidateAll();
+    itemBinding.invalidateAll();
+    toolbarBinding.invalidateAll();
+    headerBinding.invalidateAll();
     requestRebind();
   }
 

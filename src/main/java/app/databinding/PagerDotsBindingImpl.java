@@ -83,4 +83,16 @@ public class PagerDotsBindingImpl extends PagerDotsBinding2  {
         // Called last, after all fields are set, since it schedules a rebind of this object.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -44,7 +44,7 @@ public class PaymentDetailsBinding extends ListBinding {
         this.rootLayout = (ConstraintLayout) data[0];
         this.rootLayout.setTag(null);
         // Registering the include lets its pending state and rebinds follow this parent.
-        setContainedBinding(this.formBinding);
+        setContainedBinding(this.headerInclude);
         setRootTag(root);
         invalidateAll();
     }
@@ -54,7 +54,7 @@ public class PaymentDetailsBinding extends ListBinding {
         synchronized (this) {
             dirtyFlags = 0x0;
         }
-        ViewDataBinding.executeBindingsOn(this.formBinding);
+        ViewDataBinding.executeBindingsOn(this.headerInclude);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PaymentDetailsBinding extends ListBinding {
         }
         // The parent reports pending work while either its own flags or the included binding's
         // flags are set.
-        return formBinding.hasPendingBindings();
+        return headerInclude.hasPendingBindings();
     }
 
     @Override
@@ -77,8 +77,19 @@ public class PaymentDetailsBinding extends ListBinding {
             dirtyFlags = 0x2;
         }
         // The include is invalidated first so that the parent's next pass also rebinds it.
-        formBinding.invalidateAll();
+        headerInclude.invalidateAll();
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
 
-import adapters.BindingAdapters;
-import data.DealerAgentRepository;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import models.DealerAgentRepository;
 
 public class PinEntryBinding2 extends PinEntryBinding {
 
@@ -34,7 +34,7 @@ public class PinEntryBinding2 extends PinEntryBinding {
     private InverseBindingListener pinEntryListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            BindingAdapters.getTextString(pinInput);
+            TextViewBindingAdapter.getTextString(pinInput);
         }
     };
     // Bit 0x1: model set, bit 0x2: full invalidation
@@ -66,14 +66,14 @@ public class PinEntryBinding2 extends PinEntryBinding {
         // 0x3 runs this block when either the model was set or everything was invalidated.
         if ((dirtyFlags & 0x3L) != 0) {
             pinInput.setMaxLength(0);
-            BindingAdapters.setText(pinInput, null);
-            BindingAdapters.setText(messageText, null);
-            BindingAdapters.setText(titleText, null);
+            TextViewBindingAdapter.setText(pinInput, null);
+            TextViewBindingAdapter.setText(messageText, null);
+            TextViewBindingAdapter.setText(titleText, null);
         }
         // The watcher is attached only on full invalidation, at construction or from
         // invalidateAll, not each time the model is set.
         if ((dirtyFlags & 0x2L) != 0) {
-            BindingAdapters.setTextWatcher(pinInput, null, null, null, pinEntryListener);
+            TextViewBindingAdapter.setTextWatcher(pinInput, null, null, null, pinEntryListener);
         }
     }
 
@@ -112,4 +112,19 @@ public class PinEntryBinding2 extends PinEntryBinding {
         invalidateAll();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The one layout variable has BR id 1, the id its setter notifies.
+        if (variableId == 1) {
+            setModel((models.DealerAgentRepository) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -109,4 +109,16 @@ public class ProfileItemBinding extends ProfileBinding {
         sViewsWithIds.put(2131362007, 27);
         sViewsWithIds.put(2131362013, 28);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

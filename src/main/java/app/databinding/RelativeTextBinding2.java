@@ -11,7 +11,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds the views of a relative layout row with an icon and four text views.
  */
-public abstract class RelativeTextBinding2 extends androidx.databinding.h_2 {
+public abstract class RelativeTextBinding2 extends androidx.databinding.ViewDataBinding {
     public final ImageView icon;
     public final RelativeLayout container;
     public final CustomTextView titleText;
@@ -32,20 +32,20 @@ public abstract class RelativeTextBinding2 extends androidx.databinding.h_2 {
     }
 
     /**
-     * Runs f_2.d() first, then delegates with a null component.
+     * Runs DataBindingUtil.getDefaultComponent() first, then delegates with a null component.
      */
     public static RelativeTextBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
                                                boolean attachToRoot) {
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWith(inflater, parent, attachToRoot, null);
     }
 
     /**
-     * Passes the parent and attachToRoot straight through to h_2.q for the fixed layout resource.
+     * Passes the parent and attachToRoot straight through to ViewDataBinding.inflateInternal for the fixed layout resource.
      */
     public static RelativeTextBinding2 inflateWith(LayoutInflater inflater, ViewGroup parent,
                                                    boolean attachToRoot, Object component) {
-        return (RelativeTextBinding2) androidx.databinding.h_2.q(inflater,
+        return (RelativeTextBinding2) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
                 2131559011, parent, attachToRoot, component);
     }
 }

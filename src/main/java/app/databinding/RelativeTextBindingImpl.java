@@ -11,7 +11,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
  * Seven slots: RelativeLayout root in slot 0 and six mapped views.
  */
 public class RelativeTextBindingImpl extends RelativeTextBinding2 {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -28,13 +28,13 @@ public class RelativeTextBindingImpl extends RelativeTextBinding2 {
     private final RelativeLayout rootLayout;
     private long dirtyFlags;
 
-    public RelativeTextBindingImpl(androidx.databinding.e_2 component, View root) {
+    public RelativeTextBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 7 is one more than the highest mapped slot, 6.
-        this(component, root, androidx.databinding.h_2.u(component, root, 7, includes, RelativeTextBindingImpl.viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 7, includes, RelativeTextBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears pending work under the shared lock.
         synchronized (this) {
             dirtyFlags = 0;
@@ -42,7 +42,7 @@ public class RelativeTextBindingImpl extends RelativeTextBinding2 {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Reads the flag under the lock.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -53,18 +53,18 @@ public class RelativeTextBindingImpl extends RelativeTextBinding2 {
     }
 
     @Override
-    public void r() {
-        // Sets the flag before x().
+    public void invalidateAll() {
+        // Sets the flag before requestRebind().
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Text slots are out of order: title is slot 6, subtitle 4, detail 5, action 3.
      */
-    private RelativeTextBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private RelativeTextBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (ImageView) bindings[2],
                 (RelativeLayout) bindings[1], (CustomTextView) bindings[6], (CustomTextView) bindings[4],
                 (CustomTextView) bindings[5], (CustomTextView) bindings[3]);
@@ -72,8 +72,20 @@ public class RelativeTextBindingImpl extends RelativeTextBinding2 {
         dirtyFlags = -1;
         rootLayout = (RelativeLayout) bindings[0];
         rootLayout.setTag(null);
-        // Attaches the binding before r().
-        A(root);
-        r();
+        // Attaches the binding before invalidateAll().
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

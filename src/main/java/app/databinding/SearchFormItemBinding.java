@@ -113,4 +113,16 @@ public class SearchFormItemBinding extends SearchFormBinding {
         sViewsWithIds.put(2131364358, 14);
         sViewsWithIds.put(2131364204, 15);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -115,4 +115,16 @@ public class SendMoneyFragmentBinding extends PinEntryBinding3 {
         // Forces a first pass of bindings after construction.
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -40,8 +40,8 @@ public class SettingsSwitchBindingImpl extends SwitchRowBinding {
         , (com.pelnora.selfcare.controls.CustomTextView) bindings[2]
         , (com.pelnora.selfcare.controls.CustomTextView) bindings[1]
         );
-    // Slot 0 is both the root and the rootLayout field, so clearing its tag clears the root's tag.
-    this.rootLayout.setTag(null);
+    // Slot 0 is both the root and the rowLayout field, so clearing its tag clears the root's tag.
+    this.rowLayout.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -78,4 +78,16 @@ public class SettingsSwitchBindingImpl extends SwitchRowBinding {
   /* flag mapping
       flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -7,7 +7,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 /**
  * Holds a single shimmer layout.
  */
-public abstract class ShimmerBinding extends androidx.databinding.h_2 {
+public abstract class ShimmerBinding extends androidx.databinding.ViewDataBinding {
     public final ShimmerFrameLayout shimmerLayout;
 
     protected ShimmerBinding(Object component, View root, int fieldCount, ShimmerFrameLayout shimmerLayout) {

@@ -72,4 +72,16 @@ public class ShimmerItemBinding extends ShimmerBinding {
     static {
         sViewsWithIds.put(2131363239, 1);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -71,4 +71,16 @@ public class ShimmerLayoutBinding extends ShimmerListBindingBase {
 		invalidateAll();
 	}
 	
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

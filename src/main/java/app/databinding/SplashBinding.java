@@ -17,7 +17,7 @@ import com.pelnora.selfcare.controls.PagerDots;
  * Holds one final reference per view of the splash layout; the subclass supplies them from the
  * bindings array, so the field set must match that array's slots.
  */
-public abstract class SplashBinding extends androidx.databinding.h_2 {
+public abstract class SplashBinding extends androidx.databinding.ViewDataBinding {
     public final DynamicCustomizedBannersForSplash banners;
     public final FrameLayout frameLayout;
     public final PagerDots pagerDots;

@@ -19,7 +19,7 @@ import com.pelnora.selfcare.controls.PagerDots;
  * the root.
  */
 public class SplashBindingImpl extends SplashBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -40,26 +40,26 @@ public class SplashBindingImpl extends SplashBinding {
     }
 
     /**
-     * Nonzero means a rebind is pending; p() reports exactly that.
+     * Nonzero means a rebind is pending; hasPendingBindings() reports exactly that.
      */
     private long dirtyFlags;
 
-    public SplashBindingImpl(androidx.databinding.e_2 component, View root) {
+    public SplashBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // The count 11 must be one more than the highest slot in viewIdMap, or a slot has no room
         // in the array.
-        this(component, root, androidx.databinding.h_2.u(component, root, 11, includes, SplashBindingImpl.viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 11, includes, SplashBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
-        // Clears pending work; guarded by the same lock that r() and p() use.
+    protected void executeBindings() {
+        // Clears pending work; guarded by the same lock that invalidateAll() and hasPendingBindings() use.
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Only the read is locked; the answer can be stale once the lock is released.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -70,19 +70,19 @@ public class SplashBindingImpl extends SplashBinding {
     }
 
     @Override
-    public void r() {
-        // Marks the binding dirty before x() so a requested rebind finds work to do.
+    public void invalidateAll() {
+        // Marks the binding dirty before requestRebind() so a requested rebind finds work to do.
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Casts must match the view type at each slot, e.g. slot 0 is the FrameLayout root and slot 10
      * the title text.
      */
-    private SplashBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private SplashBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (DynamicCustomizedBannersForSplash) bindings[1],
                 (FrameLayout) bindings[0], (PagerDots) bindings[5], (LottieAnimationView) bindings[6],
                 (LottieAnimationView) bindings[7], (AVLoadingIndicatorView) bindings[3], (LinearLayout) bindings[8], (AppCompatImageView) bindings[2],
@@ -91,9 +91,21 @@ public class SplashBindingImpl extends SplashBinding {
         dirtyFlags = -1;
         // Clears the root's tag after binding.
         frameLayout.setTag(null);
-        // Attaches this binding to the root view; done before r() so the rebind has a root to work
+        // Attaches this binding to the root view; done before invalidateAll() so the rebind has a root to work
         // on.
-        A(root);
-        r();
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

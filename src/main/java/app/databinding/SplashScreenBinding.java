@@ -81,6 +81,6 @@ public abstract class SplashScreenBinding extends ViewDataBinding {
     public static SplashScreenBinding inflate(LayoutInflater inflater, Object component
                                               ) {
         // Not attached to any parent view; the caller adds the returned root itself.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.splash_screen, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_splash_fast, null, false, component);
     }
 }

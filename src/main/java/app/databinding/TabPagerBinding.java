@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
  * Holds the views of the tab pager layout; two text views come from different CustomTextView
  * classes, so their types cannot be swapped.
  */
-public abstract class TabPagerBinding extends androidx.databinding.h_2 {
+public abstract class TabPagerBinding extends androidx.databinding.ViewDataBinding {
     public final LinearLayout container;
     public final View divider;
     public final RecyclerView recyclerView;
@@ -37,10 +37,10 @@ public abstract class TabPagerBinding extends androidx.databinding.h_2 {
     }
 
     /**
-     * Runs f_2.d() before inflating, then inflates with a null component and no parent.
+     * Runs DataBindingUtil.getDefaultComponent() before inflating, then inflates with a null component and no parent.
      */
     public static TabPagerBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWith(inflater, null);
     }
 
@@ -49,7 +49,7 @@ public abstract class TabPagerBinding extends androidx.databinding.h_2 {
      * returned root view itself.
      */
     public static TabPagerBinding inflateWith(LayoutInflater inflater, Object component) {
-        return (TabPagerBinding) androidx.databinding.h_2.q(inflater,
+        return (TabPagerBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
                 2131558614, null, false, component);
     }
 }

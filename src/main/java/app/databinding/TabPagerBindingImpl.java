@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
  * Root is slot 0 of an 8 slot array; slots 1 to 7 come from viewIdMap.
  */
 public class TabPagerBindingImpl extends TabPagerBinding {
-    private static final androidx.databinding.h_2.i_2 includes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -33,22 +33,22 @@ public class TabPagerBindingImpl extends TabPagerBinding {
     private final RelativeLayout rootLayout;
     private long dirtyFlags;
 
-    public TabPagerBindingImpl(androidx.databinding.e_2 component, View root) {
+    public TabPagerBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 8 is one root plus the seven mapped views.
-        this(component, root, androidx.databinding.h_2.u(component, root, 8, includes,
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 8, includes,
                 TabPagerBindingImpl.viewIdMap));
     }
 
     @Override
-    protected void h() {
-        // Resets the pending flag under the lock shared with p() and r().
+    protected void executeBindings() {
+        // Resets the pending flag under the lock shared with hasPendingBindings() and invalidateAll().
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         // Returns true whenever any flag bit is still set.
         synchronized (this) {
             if (dirtyFlags == 0) {
@@ -59,19 +59,19 @@ public class TabPagerBindingImpl extends TabPagerBinding {
     }
 
     @Override
-    public void r() {
-        // Sets the flag before x() so a rebind is scheduled with work pending.
+    public void invalidateAll() {
+        // Sets the flag before requestRebind() so a rebind is scheduled with work pending.
         synchronized (this) {
             dirtyFlags = 1;
         }
-        x();
+        requestRebind();
     }
 
     /**
      * Slot 0 is the RelativeLayout root kept privately; the container comes from slot 5, not slot
      * 0.
      */
-    private TabPagerBindingImpl(androidx.databinding.e_2 component, View root, Object[] bindings) {
+    private TabPagerBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 0, (LinearLayout) bindings[5], (View) bindings[2],
                 (RecyclerView) bindings[4], (TabLayout) bindings[1], (CustomTextView) bindings[6],
                 (com.pelnora.selfcare.controls.CustomTextView) bindings[7], (ViewPager2) bindings[3]);
@@ -79,8 +79,20 @@ public class TabPagerBindingImpl extends TabPagerBinding {
         dirtyFlags = -1;
         rootLayout = (RelativeLayout) bindings[0];
         rootLayout.setTag(null);
-        // Called only after the root tag is cleared and before r().
-        A(root);
-        r();
+        // Called only after the root tag is cleared and before invalidateAll().
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -77,4 +77,16 @@ public class TextPairItemBinding extends TwoTextBinding2 {
         sViewsWithIds.put(2131364009, 1);
         sViewsWithIds.put(2131364176, 2);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

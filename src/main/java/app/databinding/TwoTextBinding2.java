@@ -7,7 +7,7 @@ import com.pelnora.selfcare.controls.CustomTextView;
 /**
  * Holds two text views only.
  */
-public abstract class TwoTextBinding2 extends androidx.databinding.h_2 {
+public abstract class TwoTextBinding2 extends androidx.databinding.ViewDataBinding {
     public final CustomTextView leftText;
     public final CustomTextView rightText;
 

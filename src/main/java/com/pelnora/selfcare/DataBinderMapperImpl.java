@@ -66,7 +66,7 @@ import app.databinding.ImageTextBinding;
 import app.databinding.ImageTextBinding2;
 import app.databinding.ImageTextCardBinding;
 import app.databinding.ImageTextItemBinding;
-import app.databinding.ImageTextPanelBinding;
+import app.databinding.ImageLinearItemBinding;
 import app.databinding.ImageTextPanelBindingImpl;
 import app.databinding.ImageTextRowBindingImpl;
 import app.databinding.ImageTilesBinding;
@@ -79,7 +79,7 @@ import app.databinding.LinearContainerBindingImpl;
 import app.databinding.LinearTextBinding;
 import app.databinding.LinearTextItemBinding;
 import app.databinding.ListHeaderBindingImpl;
-import app.databinding.ListPanelBinding2;
+import app.databinding.LinearTripleTextBinding;
 import app.databinding.ListPanelBindingImpl;
 import app.databinding.ListScreenBindingImpl;
 import app.databinding.LoaderBindingImpl;
@@ -128,7 +128,7 @@ import app.databinding.ReserveNumberBinding;
 import app.databinding.ScrollCardBinding;
 import app.databinding.SearchBarBindingImpl;
 import app.databinding.SearchBarBindingImpl2;
-import app.databinding.SearchFormBinding;
+import app.databinding.SearchFormItemBinding;
 import app.databinding.SeekBarBinding;
 import app.databinding.SeekBarBindingImpl;
 import app.databinding.SendMoneyBindingImpl;
@@ -535,6 +535,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * The layout id for a root tag "layout/<name>_0", for the layouts of this table; 0 otherwise.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    try {
+      int id = R.layout.class.getField(tag.substring("layout/".length(), tag.length() - 2)).getInt(null);
+      return layoutIds.get(id) > 0 ? id : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * The names of the BR ids the bindings notify: 0 is every property, 1 to 3 the layout variables.
+   */
+  @Override
+  public String convertBrIdToString(int id) {
+    switch (id) {
+      case 0: return "_all";
+      case 1: return "model";
+      case 2: return "loan";
+      case 3: return "loanOffer";
+      default: return null;
+    }
+  }
+
+  /**
    * Overload for layouts bound from several root views.
    */
   @Override
@@ -604,7 +634,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BALANCETRANSFERDIALOG: {
         if ("layout/balance_transferdialog_0".equals(tag)) {
-            return new SearchFormBinding(controller, view);
+            return new SearchFormItemBinding(controller, view);
         }
         throw new IllegalArgumentException("The tag for balance_transferdialog is invalid. Received: " + tag);
       }
@@ -1254,7 +1284,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_POPUPRECHARGEWALLETAGENT: {
         if ("layout/popup_recharge_wallet_agent_0".equals(tag)) {
-            return new ImageTextPanelBinding(controller, view);
+            return new ImageLinearItemBinding(controller, view);
         }
         throw new IllegalArgumentException("The tag for popup_recharge_wallet_agent is invalid. Received: " + tag);
       }
@@ -1520,7 +1550,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_VIPDETAILSITEM: {
         if ("layout/vip_details_item_0".equals(tag)) {
-            return new ListPanelBinding2(controller, view);
+            return new LinearTripleTextBinding(controller, view);
         }
         throw new IllegalArgumentException("The tag for vip_details_item is invalid. Received: " + tag);
       }
