@@ -616,7 +616,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             inflater = LayoutInflater.from(context);
         }
 
-        ManageAccountBinding binding = DataBindingUtil.inflate(inflater, R.layout.manage_account, parent, false);
+        ManageAccountBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_manage_account, parent, false);
         BalanceViewHolder vh = new BalanceViewHolder(binding);
         return vh;
 

@@ -49,7 +49,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 (LayoutInflater) FacebookSdk.getApplicationContext().
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ImageTextPanelBinding fbox = DataBindingUtil.inflate(inflater, R.layout.image_text_panel, null, false);
+        ImageTextPanelBinding fbox = DataBindingUtil.inflate(inflater, R.layout.benefit_template_item, null, false);
 
         try{
             // An out-of-range position throws here; the error is logged and an unattached, empty

@@ -110,7 +110,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     public CallLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
-        ImageTextConstraintBinding imageTextConstraintBinding = DataBindingUtil.inflate(inflater, R.layout.image_text_constraint, parent, false);
+        ImageTextConstraintBinding imageTextConstraintBinding = DataBindingUtil.inflate(inflater, R.layout.reward_item, parent, false);
         return new CallLogViewHolder(imageTextConstraintBinding);
     }
 

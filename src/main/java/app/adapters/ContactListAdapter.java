@@ -94,7 +94,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         if (inflater == null) {
             inflater = LayoutInflater.from(context);
         }
-        CardHeaderBinding binding = DataBindingUtil.inflate(inflater,R.layout.card_header,parent,false);
+        CardHeaderBinding binding = DataBindingUtil.inflate(inflater,R.layout.item_mynumbers_rergstr,parent,false);
         final ContactViewHolder holder = new ContactViewHolder(binding);
         return holder;
     }

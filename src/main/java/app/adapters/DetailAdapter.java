@@ -39,7 +39,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
 
-        ItemBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_base, parent, false);
+        ItemBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.category_item, parent, false);
 
         return new DetailViewHolder(binding);
     }

@@ -73,7 +73,7 @@ public class GuideAdapter extends RecyclerView.Adapter {
     public GuideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
-        GuidelineBinding guidelineBinding = DataBindingUtil.inflate(inflater, R.layout.guideline, parent, false);
+        GuidelineBinding guidelineBinding = DataBindingUtil.inflate(inflater, R.layout.item_howitworks, parent, false);
         return new GuideViewHolder(guidelineBinding);
     }
 

@@ -44,7 +44,7 @@ public class InfoPagerAdapter extends PagerAdapter {
                 (LayoutInflater) FacebookSdk.getApplicationContext().
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Objects.requireNonNull(inflater);
-        ImageTextBinding3 fbox = DataBindingUtil.inflate(inflater, R.layout.image_text, null, false);
+        ImageTextBinding3 fbox = DataBindingUtil.inflate(inflater, R.layout.fragment_unlockguide_item, null, false);
         try{
 
             // optJSONObject returns null for a bad position, so the page is still added, just

@@ -87,7 +87,7 @@ public class PointsHistoryAdapter  extends RecyclerView.Adapter<PointsHistoryAda
         if (null == inflater) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        ImageLabelsBinding binding = DataBindingUtil.inflate(inflater, R.layout.image_labels, parent, false);
+        ImageLabelsBinding binding = DataBindingUtil.inflate(inflater, R.layout.history_item, parent, false);
         return new PointsViewHolder(binding);
     }
 

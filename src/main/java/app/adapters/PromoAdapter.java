@@ -48,7 +48,7 @@ public class PromoAdapter extends RecyclerView.Adapter {
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
 
-        DetailRowsBinding viewBinding = DataBindingUtil.inflate(inflater,R.layout.detail_rows,parent,false);
+        DetailRowsBinding viewBinding = DataBindingUtil.inflate(inflater,R.layout.redeem_item,parent,false);
 
         return new PromoViewHolder(viewBinding);
     }

@@ -98,7 +98,7 @@ public class PromoPagerAdapter extends PagerAdapter {
                // adapter's context, so inflated views do not use an Activity theme.
                LayoutInflater inflater = (LayoutInflater) FacebookSdk.getApplicationContext().
                                          getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ListItemBinding listItemBinding =  DataBindingUtil.inflate(inflater, R.layout.list_item, null, false);
+        ListItemBinding listItemBinding =  DataBindingUtil.inflate(inflater, R.layout.onboarding_item, null, false);
 
         try{
             JSONObject jsonObject = items.getJSONObject(position);

@@ -186,12 +186,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             inflater = LayoutInflater.from(parent.getContext());
         }
         if (type.equalsIgnoreCase("59") || type.equalsIgnoreCase("60")) {
-            MenuBinding binding = DataBindingUtil.inflate(inflater, R.layout.menu, parent, false);
+            MenuBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_settings_pelnora_mpitesan, parent, false);
             // Menu rows get the listener once at creation; switch rows get theirs in bindSetting.
             binding.contentLayout.setOnClickListener(clickListener);
             return new MptViewHolder(binding);
         }
-        final SwitchRowBinding binding = DataBindingUtil.inflate(inflater, R.layout.switch_row, parent, false);
+        final SwitchRowBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_settings_setting, parent, false);
         return new SettingViewHolder(binding);
     }
 

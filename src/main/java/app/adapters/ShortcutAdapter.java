@@ -41,7 +41,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        CardItemBinding2 binding = DataBindingUtil.inflate(inflater, R.layout.card_item, parent, false);
+        CardItemBinding2 binding = DataBindingUtil.inflate(inflater, R.layout.more_points_item, parent, false);
 
         return new ShortcutViewHolder(binding);
     }

@@ -68,7 +68,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
         Objects.requireNonNull(inflater);
         // Inflated against the application context, not the activity, so the page views get no
         // activity theme.
-        VipDetailsBinding fbox = DataBindingUtil.inflate(inflater, R.layout.vip_details, null, false);
+        VipDetailsBinding fbox = DataBindingUtil.inflate(inflater, R.layout.benefits_item, null, false);
         try{
             bindTierPage(position, fbox);
             container.addView(fbox.getRoot());

@@ -113,7 +113,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.radio_form, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_add_account, container, false);
 
         applyWindowStyle();
 

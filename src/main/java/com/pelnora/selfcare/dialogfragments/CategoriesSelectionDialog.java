@@ -109,7 +109,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.card_list, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_select_category, container, false);
 
         applyWindowStyle();
 

@@ -150,7 +150,7 @@ public class EditAccountDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.dialogfragment_update, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_edit_account, container, false);
         applyWindowStyle();
         binding.footerText.setOnClickListener(this);
         binding.icon.setOnClickListener((v) -> {

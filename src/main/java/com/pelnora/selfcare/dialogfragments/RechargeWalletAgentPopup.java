@@ -55,7 +55,7 @@ public class RechargeWalletAgentPopup extends BottomBaseDialog implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_recharge_agent_wallet, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_recharge_wallet_agent, container, false);
 
         return binding.o();
     }

@@ -319,7 +319,7 @@ public class NiniFragment extends Parent implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(layoutInflater, R.layout.nested_scroll, viewGroup, false);
+        binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_nini, viewGroup, false);
         return binding.getRoot();
     }
 

@@ -60,7 +60,7 @@ public class PreviewFragment extends Parent {
         AppUtils.toggleLanguage(baseActivity);
         // Inflated without attaching to the container; the returned root is what the fragment
         // framework adds.
-        binding = DataBindingUtil.inflate(inflater, R.layout.banners, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.preview_fragment, container, false);
         activity.onConnectionChecked(false);
         return binding.getRoot();
     }

@@ -37,7 +37,7 @@ public class DealerAgentOtpPinDialog extends BottomBaseDialog {
         applyWindowStyle();
         // The binding is kept in a field because onViewCreated and the listeners read the views
         // through it.
-        binding = DataBindingUtil.inflate(inflater,R.layout.pin_entry, container, false);
+        binding = DataBindingUtil.inflate(inflater,R.layout.popup_enter_pin_or_otp_dealer_and_agent, container, false);
         return binding.getRoot();
     }
 

@@ -96,7 +96,7 @@ class DailyRewardsFragment : Parent() {
         savedInstanceState: Bundle?,
     ): View {
         mBinding = DataBindingUtil.inflate(
-            inflater, R.layout.lottie_card2, container, false
+            inflater, R.layout.fragment_daily_rewards, container, false
         )
         return mBinding.root
     }

@@ -36,7 +36,7 @@ class DailyRewardsTapFragment : Parent() {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?
 	): View? {
-		mBinding = DataBindingUtil.inflate(inflater, R.layout.icon_text, container, false)
+		mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_daily_rewards_tap, container, false)
 		return mBinding.root
 	}
 

@@ -126,7 +126,7 @@ class DailyRewardsVideoFragment : Parent() {
     }
 
     override fun onCreateView(inflater:LayoutInflater, container:ViewGroup?, savedInstanceState:Bundle?):View {
-        mBinding = DataBindingUtil.inflate(inflater, R.layout.home_card, container, false)
+        mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_daily_rewards_video, container, false)
         return mBinding.root
     }
 

@@ -287,7 +287,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding = (RecyclerBinding) DataBindingUtil.inflate(inflater, R.layout.recycler, container, false);
+        binding = (RecyclerBinding) DataBindingUtil.inflate(inflater, R.layout.loan_fragment, container, false);
         // The request starts before the binding's fragment is set. Its response handlers write to
         // binding, so binding has to be assigned by this point.
         fetchOffers();

@@ -182,7 +182,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding = DataBindingUtil.inflate(inflater, R.layout.relative_list_base, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_mynumbers_reregstr, container, false);
         binding.titleText.setOnClickListener(this);
         AnalyticsEvents.getInstance().sendPageview(activity, "My Account - MY Numbers");
         return binding.getRoot();

@@ -51,7 +51,7 @@ public class UnlockGuideFragment extends Parent implements ResponseListener {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.pager_dots, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_unlockguide, container, false);
         return binding.getRoot();
     }
 

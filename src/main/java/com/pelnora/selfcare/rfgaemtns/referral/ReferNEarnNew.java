@@ -445,7 +445,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding = DataBindingUtil.inflate(inflater, R.layout.home_banners, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_refer_n_earn, container, false);
         return binding.getRoot();
     }
 

@@ -158,7 +158,7 @@ public class ReferralRewardScreen extends Parent implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding = DataBindingUtil.inflate(inflater, R.layout.list_panel, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_referral_reward, container, false);
         ImageLoadUtils.loadResourceImage(activity, binding.imageOne, R.drawable.avatarpat);
         return binding.getRoot();
     }

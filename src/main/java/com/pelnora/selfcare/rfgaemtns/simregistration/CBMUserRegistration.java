@@ -674,7 +674,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             AppUtils.toggleLanguage(activity27);
-            binding = DataBindingUtil.inflate(inflater, R.layout.form_screen, container, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.fragment_user_registration, container, false);
             binding.setHandler(this);
 
 

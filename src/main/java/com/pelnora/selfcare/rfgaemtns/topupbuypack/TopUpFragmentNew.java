@@ -232,7 +232,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.main_tabs, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_topupnewlatest, container, false);
         // userData must be set through setUserData before the view is created, or this throws a
         // NullPointerException.
         userType = userData.optString("usertype");

@@ -266,7 +266,7 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.list_layout_base, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_topup_or_buypacks_ooredoononooredoo, container, false);
         // Applies the locale before the views bind their text in onViewCreated.
         activity.onLocaleChecked(false);
         return binding.getRoot();

@@ -74,7 +74,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding= DataBindingUtil.inflate(inflater, R.layout.looping_banners, container, false);
+        binding= DataBindingUtil.inflate(inflater, R.layout.benefits_fragment, container, false);
          return binding.getRoot();
     }
 

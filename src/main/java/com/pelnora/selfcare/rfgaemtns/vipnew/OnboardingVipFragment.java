@@ -280,7 +280,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
-        binding = DataBindingUtil.inflate(inflater, R.layout.pager_dots, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.onboarding_vip_fragment, container, false);
         return binding.getRoot();
     }
 

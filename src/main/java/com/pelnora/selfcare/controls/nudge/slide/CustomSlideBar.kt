@@ -340,7 +340,7 @@ class CustomSlideBar @JvmOverloads constructor(
 
     private fun inflateBinding() {
         val inflater = hostContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = DataBindingUtil.inflate(inflater, R.layout.card_layout, this, true)
+        binding = DataBindingUtil.inflate(inflater, R.layout.activity_custom_slide_bar, this, true)
         binding.ivClose.setOnClickListener(this)
         binding.subtitleText.setOnClickListener(this)
         binding.titleText.setOnClickListener(this)

@@ -211,7 +211,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
             getDialog().setCancelable(true);
         }
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.pin_entry, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_enter_mpin_mpitesan, container, false);
         binding.pinEntry.requestFocus();
         binding.pinEntry.setSelected(true);
         return binding.getRoot();

@@ -632,7 +632,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         savedInstanceState: Bundle?
     ): View {
         AppUtils.toggleLanguage(activity)
-        rBinding = DataBindingUtil.inflate(inflater, R.layout.topup_buypack, container, false)
+        rBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_topup_buy_packs, container, false)
         return rBinding.root
     }
 

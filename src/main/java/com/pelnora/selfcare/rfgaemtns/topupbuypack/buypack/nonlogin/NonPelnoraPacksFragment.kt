@@ -80,7 +80,7 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
     ): View {
         AppLogger.logInfo("NonPelnoraPacksFragment", "NonPelnoraPacksFragment onCreateView::")
         AppUtils.toggleLanguage(activity)
-        mBinding = DataBindingUtil.inflate(inflater, R.layout.tabbed_pager, container, false)
+        mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_topup_nonooredoo_packs, container, false)
         mBinding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         adapter = TabsPagerAdapter(this)
         mBinding.tabLayout.canScrollHorizontally(1)
