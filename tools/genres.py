@@ -51,7 +51,7 @@ def scan(sources):
                     pkg = aliases[rname]
                 if pkg and pkg not in OWN_R:
                     continue
-                if t == 'styleable' and '_' in n:  # CustomTextView_customFont: an attr of a styleable
+                if n == 'class' or t == 'styleable' and '_' in n:  # R.layout.class; CustomTextView_customFont (an attr)
                     continue
                 refs[t][n].append((path, line.strip()))
             for m in re.finditer(r'\b(21[0-9]{8}|0x7[fF][0-9a-fA-F]{6})\b', line):
@@ -378,6 +378,79 @@ def style_parent(name):
     return 'Theme.MaterialComponents.Light.NoActionBar'
 
 
+SIMPLE_VIEWS = {'View', 'ViewGroup', 'ViewStub', 'SurfaceView', 'TextureView'}
+
+
+def binding_layouts(sources, named):
+    """the layouts of the data binding mapper, in the form the binding compiler leaves them: root
+    tagged layout/<name>_0, each slot the impl reads as a view of the class its cast names, found by
+    its id or by a binding_N tag, and the included layouts under their parent slot"""
+    src = dict(sources)
+    mapper = src.get('com/pelnora/selfcare/DataBinderMapperImpl.java', '')
+    by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
+    out = {}
+    for m in re.finditer(r'"layout/(\w+)_0"\.equals\(tag\)\)\s*\{\s*return new (\w+)\(', mapper):
+        name, impl = m.group(1), m.group(2)
+        text = src.get('app/databinding/%s.java' % impl, '')
+        base = re.search(r'class\s+\w+\s+extends\s+(\w+)', text)
+        btext = src.get('app/databinding/%s.java' % base.group(1), '') if base else ''
+        imports = {}
+        for t in (btext, text):
+            imports.update({i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);', t, re.M)})
+        count = re.search(r'mapBindings\([^,]+,[^,]+,\s*(\d+)', text)
+        count = int(count.group(1)) if count else 1
+        ids = {}
+        for v, rid, slot in re.findall(r'\.put\(\s*(?:(21\d{8})|R\.id\.(\w+))\s*,\s*(\d+)\s*\)', text):
+            ids[int(slot)] = rid or by_value.get(int(v), 'id_%x' % (int(v) & 0xffff))
+        incl = collections.defaultdict(list)
+        inslots = set()
+        for parent, names, slots in re.findall(r'setIncludes\(\s*(\d+)\s*,\s*new String\[\]\s*\{([^}]*)\}\s*,\s*new int\[\]\s*\{([^}]*)\}', text):
+            for n, sl in zip(re.findall(r'"(\w+)"', names), re.findall(r'\d+', slots)):
+                incl[int(parent)].append((n, int(sl)))
+                inslots.add(int(sl))
+        types = {}
+        for typ, slot in re.findall(r'\(\s*([A-Za-z_][\w.]*)\s*\)\s*\w+\s*\[\s*(\d+)\s*\]', text):
+            types.setdefault(int(slot), typ)
+
+        def cls(slot):
+            t = types.get(slot, 'View')
+            t = imports.get(t, t) if '.' not in t else t
+            return t[len('android.widget.'):] if t.startswith('android.widget.') else \
+                t[len('android.view.'):] if t.startswith('android.view.') else t
+
+        def view(slot, depth):
+            pad = '    ' * depth
+            attrs = []
+            if slot == 0:
+                attrs.append('android:tag="layout/%s_0"' % name)
+            elif slot in ids and slot not in incl:
+                attrs.append('android:id="@+id/%s"' % ids[slot])
+            else:
+                attrs.append('android:tag="binding_%d"' % slot)
+            c = cls(slot)
+            if c.endswith('LinearLayout'):
+                attrs.append('android:orientation="vertical"')
+            head = '%s<%s%s\n%s    android:layout_width="match_parent" android:layout_height="%s"\n%s    %s' % (
+                pad, c, ' xmlns:android="http://schemas.android.com/apk/res/android"' if slot == 0 else '',
+                pad, 'match_parent' if slot == 0 else 'wrap_content', pad, ' '.join(attrs))
+            kids = []
+            if slot == 0:
+                scroll = c.endswith('ScrollView')  # these hold one child: the others go into a LinearLayout
+                kids = [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
+                if scroll and kids:
+                    kids = ['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content"\n'
+                            '        android:orientation="vertical">\n' + '\n'.join(kids) + '\n    </LinearLayout>']
+            for n, sl in incl.get(slot, []):
+                kids.append('%s    <include layout="@layout/%s"\n%s        android:layout_width="match_parent" '
+                            'android:layout_height="wrap_content"/>' % (pad, n, pad))
+            if not kids:
+                return head + '/>'
+            return head + '>\n' + '\n'.join(kids) + '\n%s</%s>' % (pad, c)
+
+        out[name] = '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: binding layout of %s -->\n%s\n' % (MARK, impl, view(0, 0))
+    return out
+
+
 def main():
     sources = list(read_sources())
     refs, lits = scan(sources)
@@ -464,9 +537,10 @@ def main():
     for n in sorted(want['mipmap']):
         if need('mipmap', n):
             png('mipmap/%s.png' % n, rgba(colour_for('m' + n)), 48)
-    for n in sorted(want['layout']):
+    blay = binding_layouts(sources, named)
+    for n in sorted(set(want['layout']) | set(blay)):
         if need('layout', n):
-            write('layout/%s.xml' % n, LAYOUT % MARK)
+            write('layout/%s.xml' % n, blay.get(n) or LAYOUT % MARK)
     for n in sorted(want['raw']):
         if need('raw', n):
             c = rgba(colour_for('r' + n))
