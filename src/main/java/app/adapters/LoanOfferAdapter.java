@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.TypefaceCache;
-import app.util.HtmlFormatter;
-
+import androidx.core.text.HtmlCompat;
 import com.pelnora.selfcare.utils.AppLogger;
 
 import org.json.JSONArray;
@@ -81,7 +80,7 @@ public class LoanOfferAdapter extends RecyclerView.Adapter<LoanOfferAdapter.Loan
 
             String validity = validityTemplate.replace("(val)", loan.optString("validity"));
 
-            SpannableString spanned =  new SpannableString(HtmlFormatter.fromHtml(validity, 0));
+            SpannableString spanned =  new SpannableString(HtmlCompat.fromHtml(validity, 0));
             holder.validityView.setText(spanned);
 
             // Only the last row hides its divider; setItems does not notify, so after the array
@@ -120,9 +119,9 @@ public class LoanOfferAdapter extends RecyclerView.Adapter<LoanOfferAdapter.Loan
         // rows exist or those rows keep the old or null listener.
         buttonView.setOnClickListener(clickListener);
         TextView validityView = view.findViewById(2131364364);
-        validityView.setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+        validityView.setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
         TextView descriptionView = view.findViewById(2131364217);
-        descriptionView.setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+        descriptionView.setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
         LoanOfferViewHolder holder = new LoanOfferViewHolder(view);
         return holder;
     }

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.listeners.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -81,7 +81,7 @@ public class AnalyticsLogger implements ResponseListener {
 
             final ApiRequest req = new ApiRequest(context, this);
             // Logging runs in the background, so no progress indicator is shown.
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
@@ -128,12 +128,12 @@ public class AnalyticsLogger implements ResponseListener {
             if (TextUtils.isEmpty(xfrom) == false && "null".equalsIgnoreCase(xfrom) == false) {
                 // Cloning keeps the override from leaking into the shared header map used by other
                 // requests.
-                HeaderMap headers = (HeaderMap) HeaderProvider.getInstance().getHeaders(context).clone();
+                HeaderMap headers = (HeaderMap) RequestHeaders.getInstance().getHeaders(context).clone();
                 headers.putString("X-IMI-FROM", xfrom);
                 req.setExtraHeaders(headers);
             }
 
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
@@ -147,7 +147,7 @@ public class AnalyticsLogger implements ResponseListener {
             final String json = "{\"lang\": " + JSONObject.quote(lang) + ",\"channel\": \"odp\",\"from\": " + JSONObject.quote(mnum) + ", \"msg\":" + JSONObject.quote(value) + ", \"authtype\":" + JSONObject.quote(authtype) + "}";
 
             final ApiRequest req = new ApiRequest(context, this);
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json);
         }
@@ -182,7 +182,7 @@ public class AnalyticsLogger implements ResponseListener {
                 json.put("remarks", remarks);
 
             final ApiRequest req = new ApiRequest(context, this);
-            req.disableProgress();
+            req.hideProgress();
             req.setTrackingEnabled(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
@@ -190,12 +190,12 @@ public class AnalyticsLogger implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int requestId, Object tag, boolean status, Object response) {
+    public void onApiResponse(int requestId, Object tag, boolean status, Object response) {
 
     }
 
     @Override
-    public void onError(int requestId, String message) {
+    public void onError2(int requestId, String message) {
 
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,7 +20,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import callbacks.ResponseListener;
+import ApiCallbacks.ResponseListener;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelnora.selfcare.Deeplinking;
@@ -156,7 +157,7 @@ public class PushNotificationBuilder {
 
             if (imagePath != null) {
                 loadBigPicture(imagePath, notification.optString("message"), builder);
-            } else if (PermissionHelper.checkPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManagerCompat.notify(newNotificationId(), builder.b());
             }
 
@@ -180,7 +181,7 @@ public class PushNotificationBuilder {
                             builder.setStyle(bigPictureStyle);
                             Notification notification = builder.b();
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                                if (PermissionHelper.checkPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     notificationManagerCompat.notify(newNotificationId(), notification);
                                 }
                             } catch (Exception e) {
@@ -260,15 +261,15 @@ public class PushNotificationBuilder {
 
             ApiRequest request = new ApiRequest(context, new ResponseListener() {
                 @Override
-                public void onSuccess(int statusCode, Object jsonReturn, boolean isCached, Object object) {
+                public void onApiResponse(int statusCode, Object jsonReturn, boolean isCached, Object object) {
                 }
 
                 @Override
-                public void onFailure(int abortCode, String abortMessage) {
+                public void onError2(int abortCode, String abortMessage) {
                 }
             });
 
-            request.disableProgress();
+            request.hideProgress();
             request.setExtraHeaders(deviceHeaders);
             request.sendRequest(1, "updatepushmessagestatus", bodyStr);
         } catch (Exception e) {

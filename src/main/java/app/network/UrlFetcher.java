@@ -84,10 +84,10 @@ public class UrlFetcher {
         // Only codes -1 and 0 reach the listener; any other code is dropped without a callback.
         switch (code) {
             case -1:
-                callback.onError(requestId, (String) data);
+                callback.onError2(requestId, (String) data);
                 break;
             case 0:
-                callback.onSuccess(requestId, data, false, null);
+                callback.onApiResponse(requestId, data, false, null);
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class UrlFetcher {
                 client = new HttpConnection();
                 client.setMethod("GET");
                 client.setHeaders(headers);
-                con = client.open(finalUrl, false);
+                con = client.connect(finalUrl, false);
                 // Measures only the time to open the connection, not the time spent reading the
                 // body.
                 elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;

@@ -101,7 +101,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onServerResponse(int requestCode, Object data, boolean isCache, Object tag){
+    public void onApiResponse(int requestCode, Object data, boolean isCache, Object tag){
         try {
             if (requestCode == 103) {
                 JSONObject joResponse = (JSONObject) data;
@@ -135,7 +135,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
 
     @Override
     public void onError(String errorDescription, int errorCode){
-        if (AppUtils.isHomeOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             goToHome("");
         } else {
             int selectedLanguage = 1001;
@@ -145,7 +145,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onActionResult(int messageKey, Object data) {
+    public void onEvent(int messageKey, Object data) {
         if(messageKey == 105){
             finish();
         }else if (messageKey == 103) {
@@ -159,14 +159,14 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onDialogAction(int messageKey, Object data) {
+    public void onStatusEvent(int messageKey, Object data) {
 
     }
 
     @Override
     public void onProfileLoaded(JSONObject response) {
         UserProfileManager.getInstance().removeListener(this);
-        if (AppUtils.isHomeOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             goToHome("");
         } else {
             int selectedLanguage = 1001;
@@ -190,9 +190,9 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
             switch (view.getId()) {
                 case R.id.textview_skip:
 
-                    if(AppUtils.isHomeOperator(this))
+                    if(AppUtils.isPelnoraOperator(this))
                         showMoaDialog(-1, R.drawable.applogooredoo, AppStringsManager.getInstance().getStringOrResource(this, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(this, "ito3tcaaaysts", R.string.ito3tcaaaysts), 102, AppStringsManager.getInstance().getStringOrResource(this, "yesskip", R.string.yesskip), AppStringsManager.getInstance().getStringOrResource(this, "no", R.string.no), this, null, false);
-                    else if(!AppUtils.isHomeOperator(this)) {
+                    else if(!AppUtils.isPelnoraOperator(this)) {
                         showMoaDialog(-1, R.drawable.applogooredoo, "", AppStringsManager.getInstance().getStringOrResource(this, "aysywtctmr", R.string.aysywtctmr), 102, AppStringsManager.getInstance().getStringOrResource(this, "confirm", R.string.confirm), "", this, null, true);
                     }
 
@@ -241,7 +241,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
 
             skipButton = (TextView) findViewById(R.id.textview_skip);
             skipButton.setOnClickListener(this);
-            if(!AppUtils.isHomeOperator(this)){
+            if(!AppUtils.isPelnoraOperator(this)){
                 skipButton.setVisibility(View.VISIBLE);
             }
             TextView terms = (TextView)findViewById(R.id.terms_condition) ;
@@ -278,7 +278,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     }
 
     @Override
-    public void onFailure(int requestCode, String errorMessage){
+    public void onError2(int requestCode, String errorMessage){
         try {
             if (requestCode == -1000) {
                 showSnackbar(getString(R.string.sessiontimout));

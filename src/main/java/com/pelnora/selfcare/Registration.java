@@ -5,7 +5,6 @@ import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.ConnectivityHelper;
-import core.DeviceCheck;
 import app.core.DynamicAssetsWatcher;
 import app.core.PromoBannerManager;
 import app.core.Rc4Codec;
@@ -14,10 +13,10 @@ import app.core.SignatureHelper;
 import app.core.SmsCodeRetriever;
 import app.core.UrlCacheManager;
 import app.core.UserProfileManager;
-import listeners.ActionCallback;
-import listeners.ActionListener;
-import listeners.OtpFillListener;
-import listeners.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.OtpFillListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import android.content.Context;
@@ -59,7 +58,6 @@ import com.pelnora.selfcare.utils.ImageLoader;
 import java.util.Locale;
 import java.util.Map;
 
-import me.dm7.barcodescanner.core.DisplayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,6 +142,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         }).start();
     }
 
+    /** Screen diagonal in inches, from the display's size and density. */
+    private double getScreenInches() {
+        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        return Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi);
+    }
+
     private void requestDeviceCheck(int reason) {
         try {
             ApiRequests.getInstance().logDeviceStatus(this, this, reason);
@@ -213,7 +217,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         if (SecurePrefs.getInstance(this).getString("checkdevice").equalsIgnoreCase("true")) {
             SecurePrefs.getInstance(this).remove("checkdevice");
             int flag = 0;
-            if (DeviceCheck.isEnabled(this)) {
+            if (AppUtils.isPelnoraOperator(this)) {
                 if (jsonObject.optString("chkdevice").equalsIgnoreCase("Y")) {
                     requestDeviceCheck(1);
                     showSnackbar(AppStringsManager.getInstance().getStringOrResource(this, "tacbafard", R.string.tacbafard));
@@ -401,7 +405,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onServerResponse(int requestId, Object tag, boolean cacheData, Object source) {
+    public void onApiResponse(int requestId, Object tag, boolean cacheData, Object source) {
         try {
             switch (requestId) {
                 case 5:
@@ -533,7 +537,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onActionResult(int requestId, Object data) {
+    public void onEvent(int requestId, Object data) {
         if (requestId == 10009) {
             String language = SecurePrefs.getInstance(this).getString("language");
             if (!"1".equalsIgnoreCase(AppUtils.getLanguageCode(this))) {
@@ -551,7 +555,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDialogAction(int requestCode, Object data) {
+    public void onStatusEvent(int requestCode, Object data) {
         if (requestCode == 10009) {
             String language = SecurePrefs.getInstance(this).getString("language");
             if (!"2".equalsIgnoreCase(AppUtils.getLanguageCode(this))) {
@@ -570,7 +574,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 
     // 🟢 Handles banner data load
     @Override
-    public void onBannersLoaded(Object data, int type, boolean status, String msg, Object categories, Object extra) {
+    public void onDataLoaded(Object data, int type, boolean status, String msg, Object categories, Object extra) {
         JSONArray jsonArray = (JSONArray) data;
         AppLogger.logInfo("RegistrationActivity", "Splash Banners:jsonArray:count: " + jsonArray + ", count: " + jsonArray.length());
         if (jsonArray.length() > 0) {
@@ -607,7 +611,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void setOtpText(String otp) {
+    public void onOtpReceived(String otp) {
         if (!TextUtils.isEmpty(otp)) {
             otpView.setText(otp);
             otpView.post(new Runnable() {
@@ -753,7 +757,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             bannerContainer = findViewById(R.id.container_layout);
             bannerView = findViewById(R.id.mini_marketplace_banners);
             bannerView.setActivity(this);
-            if (DisplayUtils.getScreenSize(this) > 3.9) {
+            if (getScreenInches() > 3.9) {
                 bannerContainer.getLayoutParams().height = scaleToScreen(410);
                 bannerView.getLayoutParams().height = scaleToScreen(410);
             } else {
@@ -883,12 +887,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onBannerResponse(String msg, int error, JSONObject groupedData) {
+    public void onDataError(String msg, int error, JSONObject groupedData) {
         AppLogger.logInfo("RegistrationActivity", "Splash Banners: " + msg);
     }
 
     @Override
-    public void onFailure(int requestId, String message) {
+    public void onError2(int requestId, String message) {
         switch (requestId) {
             case 5:
             case 6:

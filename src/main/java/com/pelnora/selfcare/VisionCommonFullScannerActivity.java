@@ -472,7 +472,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(getRequestId(), jsonObject.toString(), intent);
+                        resultCallback.onTextResult(getRequestId(), jsonObject.toString(), intent);
                     } catch (JSONException e) {
                         AppLogger.logException(e);
                     }
@@ -495,7 +495,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         mobileNumberField.setText(presetMobileNumber);
                     }
                 }
-                if (!AppUtils.isHomeOperator(VisionCommonFullScannerActivity.this)) {
+                if (!AppUtils.isPelnoraOperator(VisionCommonFullScannerActivity.this)) {
                     mobileNumberField.setText("");
                 }
                 clearButton.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onDialogPositive(int id, Object aObject) {
+    public void onEvent(int id, Object aObject) {
         AppLogger.logInfo("VISION", "VISION: " + id + ", aObject: " + aObject);
 
         if (1 == id) {
@@ -618,7 +618,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onDialogNegative(int id, Object aObject) {
+    public void onStatusEvent(int id, Object aObject) {
         if (id == 2 || id == 3) {
             finishWithCode(RESULT_CANCELED);
         }
@@ -668,7 +668,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Consumer", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Consumer", scanText);
                 return;
             } else if ("A".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning Agent");
@@ -676,19 +676,19 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Agent", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Agent", scanText);
             } else if ("D".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning a dealer");
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Dealer", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Dealer", scanText);
             } else if ("M".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning a merchant");
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Merchant", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Merchant", scanText);
             }
 
             if ("M".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
@@ -696,7 +696,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             } else {
                 showScanQrSelection(new ActionListener() {
                     @Override
-                    public void onDialogPositive(int id, Object aObject) {
+                    public void onEvent(int id, Object aObject) {
                         if (id == 1) {
                             try {
                                 final JSONObject dataObj = (JSONObject) aObject;
@@ -708,7 +708,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     }
 
                     @Override
-                    public void onDialogNegative(int id, Object aObject) {
+                    public void onStatusEvent(int id, Object aObject) {
                     }
                 }, number, amount, merchantInfo, 1);
             }
@@ -716,14 +716,14 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             AnalyticsLogger.getInstance().logAction(this,
                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                     "", "", "",
-                    AppUtils.clearMediaPicker(), "URL", scanText);
+                    AppUtils.clearMediaPickerStamp(), "URL", scanText);
             returnUrlResult(scannedUrl);
         } else {
             AnalyticsEvents.getInstance().sendActionName(this, "invalid scanning");
             AnalyticsLogger.getInstance().logAction(this,
                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                     "", "", "",
-                    AppUtils.clearMediaPicker(), "", scanText);
+                    AppUtils.clearMediaPickerStamp(), "", scanText);
 
             Intent resIntent = new Intent();
             resIntent.putExtra("status_desc", merchantInfo.optString("status_desc"));
@@ -759,7 +759,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         try {
             if (v.getId() == R.id.iv_add_number) {
                 String[] requiredPermission = new String[]{Manifest.permission.READ_CONTACTS};
-                permissionRequester.requestPermissions(requiredPermission, permissions -> {
+                permissionRequester.launch(requiredPermission, permissions -> {
                     if (allPermissionsGranted((Map) permissions)) {
                         requestContactsPermission();
                     } else {
@@ -806,7 +806,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         super.onCreate(savedInstanceState);
         try {
             AppLogger.logInfo("onCreate", "onCreate VisionCommonFullScannerActivity");
-            permissionRequester = ActivityLauncher.createForPermissions(this);
+            permissionRequester = ActivityLauncher.createWithAlternateContract(this);
             activityLauncher = ActivityLauncher.create(this);
 
             getIntent().getStringExtra("action");
@@ -968,32 +968,32 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         merchantInfo.put("amount", amount);
                         merchantInfo.put("number", number);
 
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (text.startsWith("http://") || text.startsWith("https://")) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (text.length() == 16) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else if (!isNumeric(scanText)) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else {
                         number = text;
                         merchantInfo.put("number", text);
 
-                        resultCallback.onScanResult(requestId, merchantInfo.toString(), null);
+                        resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     }
                     finish();
                 } else if (requestId == 37777) {
                     if (text.length() == 16) {
                         AnalyticsEvents.getInstance().sendActionName(this, "Scanning_voucher_QR");
                         ScanSuccessDialog.newInstance().show(getSupportFragmentManager(), "");
-                        resultCallback.onScanResult(requestId, text, null);
+                        resultCallback.onTextResult(requestId, text, null);
                         AnalyticsLogger.getInstance().logAction(this,
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
-                                AppUtils.clearMediaPicker(), "VC", text);
+                                AppUtils.clearMediaPickerStamp(), "VC", text);
                         finish();
                     } else
                         showClosableMessageDialog(R.drawable.forward_unsuccessful, "", getString(R.string.invalid_qr_code), 2, getString(R.string.btn_close_text), "", this, null, true);
@@ -1018,7 +1018,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                             AnalyticsLogger.getInstance().logAction(this,
                                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                     "", "", "",
-                                    AppUtils.clearMediaPicker(), "URL", text);
+                                    AppUtils.clearMediaPickerStamp(), "URL", text);
                             returnUrlResult(scannedUrl);
                         } else {
                             ApiRequests.getInstance().checkConsumerOrAgent(this, 101, mpitesanstr, this);
@@ -1043,13 +1043,13 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     AnalyticsLogger.getInstance().logAction(this,
                             "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                             "", "", "",
-                            AppUtils.clearMediaPicker(), "VC", text);
+                            AppUtils.clearMediaPickerStamp(), "VC", text);
                     if (requestId == 37777) {
                         AnalyticsLogger.getInstance().logAction(this,
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
-                                AppUtils.clearMediaPicker(), "VC", text);
-                        resultCallback.onScanResult(requestId, text, null);
+                                AppUtils.clearMediaPickerStamp(), "VC", text);
+                        resultCallback.onTextResult(requestId, text, null);
                         finish();
                     } else
                         showVoucherDelayed(text);
@@ -1065,12 +1065,12 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     }
 
     @Override
-    public void onRequestFailed(int requestId, String msg) {
+    public void onError2(int requestId, String msg) {
 
     }
 
     @Override
-    public void onMediaPicked(int requestCode, int resultCode, Intent data, Object extras) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object extras) {
         try {
             stopCameraQuietly();
             if (data.hasExtra("filePath")) {

@@ -3,7 +3,7 @@ package com.pelnora.selfcare;
 import app.core.ActivityLauncher;
 import app.core.AnalyticsEvents;
 import app.core.BatteryAwareScheduler;
-import callbacks.ActionListener;
+import ApiCallbacks.ActionListener;
 import listeners.ApiListener;
 
 import android.Manifest;
@@ -262,7 +262,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
      * invalid-code and timeout dialogs; they clear the input and restart scanning.
      */
     @Override
-    public void onDialogAction(int actionType, Object reqId)
+    public void onEvent(int actionType, Object reqId)
     {
         switch(actionType)
         {
@@ -312,7 +312,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
      * RESULT_CANCELED.
      */
     @Override
-    public void onDialogDismiss(int actionType, Object reqId)
+    public void onStatusEvent(int actionType, Object reqId)
     {
         switch(actionType)
         {
@@ -617,7 +617,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
                 showMessageDialog(getString(R.string.the_voucher_code_you_entered_is_invalid), 2, getString(R.string.ok), getString(R.string.reset_password_message_cancel));
             }
 
-            if(!AppUtils.isHomeOperator(this))
+            if(!AppUtils.isPelnoraOperator(this))
             {
                 mobileInput.setText("");
             }
@@ -709,7 +709,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
         {
             AppLogger.logInfo("onCreate", "onCreate VoucherFullScannerActivity");
 
-            this.permissionRequester = ActivityLauncher.createForPermissions(this);
+            this.permissionRequester = ActivityLauncher.createWithAlternateContract(this);
             this.activityLauncher = ActivityLauncher.create(this);
 
             mobileNumber = getIntent().getStringExtra("mobilenumber");
@@ -1031,7 +1031,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
     // ---------- ApiListener ----------
     @Override
-    public void onImagePicked(int requestCode, int resultCode, Intent data, Object reqId) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object reqId) {
 
         Bitmap bMap = null;
         try {

@@ -12,8 +12,8 @@ import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.balanceallowance.model.SendOtpObject
 import com.pelnora.selfcare.dialogfragments.BaseDialog
-import listeners.EventListener
-import logging.AppLog
+import ApiCallbacks.ActionListener
+import com.pelnora.selfcare.utils.AppLogger
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -38,7 +38,7 @@ import java.util.Locale
  * handling.
  */
 class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
-    OtpFillListener, EventListener {
+    OtpFillListener, ActionListener {
 
     private var binding: SearchFieldBinding? = null
     private lateinit var activity: Pelnora
@@ -145,7 +145,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             onResendClicked(it)
                         }
                     } catch (e: Exception) {
-                        AppLog.instance.logException(e)
+                        AppLogger.logException(e)
                     }
                 }
 
@@ -180,7 +180,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             }
                         }
                     } catch (e: Exception) {
-                        AppLog.instance.logException(e)
+                        AppLogger.logException(e)
                     }
                 }
             }
@@ -289,7 +289,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
      * Called when an OTP is read from SMS. Writing it into the field goes through the TextWatcher,
      * so a six-character code submits itself.
      */
-    override fun fillOtp(otp: String?) {
+    override fun onOtpReceived(otp: String?) {
         if (!TextUtils.isEmpty(otp)) {
             requireBinding.inputField.setText(otp)
         }
@@ -362,7 +362,7 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
             // through fillOtp.
             receiver.startListening(6)
         } catch (e: Exception) {
-            AppLog.instance.logException(e)
+            AppLogger.logException(e)
         }
         return requireBinding.root
     }

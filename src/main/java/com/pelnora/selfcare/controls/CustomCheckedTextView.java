@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import app.core.TypefaceCache;
 
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import com.pelnora.selfcare.ResourceIds;
 
 /**
  * Checked text view that uses only the font attribute at index 2 of CustomTextView; the localized
@@ -29,9 +30,9 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
     }
 
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ResourceIds.CustomTextView);
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
 
-        int fontType = ta.getInteger(2, -1);
+        int fontType = ta.getInteger(R.styleable.CustomTextView_customFont, -1);
         // Recycled right after reading, since fontType is the only value needed.
         ta.recycle();
 
@@ -40,15 +41,15 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
         // these controls.
         switch (fontType) {
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
 
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
 
             // 6 and 7 are treated as the same font.
@@ -66,24 +67,24 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
                 break;
 
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
             // Codes 15 to 17 exist here but not in CustomCheckbox.
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
 
             case 16:
@@ -91,7 +92,7 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
                 break;
 
             case 17:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
         }

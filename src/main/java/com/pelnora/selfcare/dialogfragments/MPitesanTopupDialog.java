@@ -1,11 +1,11 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import ApiCallbacks.OcrCallback;
+import callbacks.OcrCallback;
 import ApiCallbacks.ResponseListener;
 
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
@@ -33,7 +33,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.util.Dictionary;
 
@@ -119,14 +119,14 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
             mapBack.put("mpin", mpin);
             mapBack.put("requestTag", bundle.get("requestTag"));
             mapBack.put("transId", transactionId);
-            requestListener.sendRequest(getIntArg("requestId", bundle, 0), v, "", mapBack);
+            requestListener.onDialogAction(getIntArg("requestId", bundle, 0), v, "", mapBack);
         }
 
         dismiss();
     }
 
     @Override
-    public void onServiceResponse(int requestId, Object object, boolean success, Object object1) {
+    public void onApiResponse(int requestId, Object object, boolean success, Object object1) {
         if (101 == requestId) {
 
             try {
@@ -156,7 +156,7 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
     }
 
     @Override
-    public void onServiceError(int requestId, String error) {
+    public void onError2(int requestId, String error) {
 
     }
 
@@ -179,7 +179,7 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
         applyWindowStyle();
         try {
             ImageView windowImage = RootView.findViewById(R.id.iconIV);
-            ImageLoadUtils.loadResourceImage(this.activity, windowImage, R.drawable.tick);
+            ImageLoader.loadResourceImage(this.activity, windowImage, R.drawable.tick);
             ImageView contactImg = RootView.findViewById(R.id.msgTVtype4);
             mobileInput = RootView.findViewById(R.id.numEt);
             feeText = RootView.findViewById(R.id.feeText);

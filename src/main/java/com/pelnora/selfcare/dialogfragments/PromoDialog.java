@@ -31,7 +31,7 @@ import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.custom_video_player.CustomVideoPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
-import com.pelnora.selfcare.utils.ImageLoadUtils;
+import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,7 +162,7 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                 // Only absolute http or https URLs are loaded. Any other value leaves the image as
                 // the layout defines it.
                 if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
-                    ImageLoadUtils.loadImageWithError(activity, imgUrl, promoImage, R.drawable.ic_mlife_mnp);
+                    ImageLoader.loadImageWithError(activity, imgUrl, promoImage, R.drawable.ic_mlife_mnp);
                 }
             }
         }
@@ -306,13 +306,13 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                 if (promoListener != null) {
                     AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) activity, "Homepage", actionButton.getText().toString());
                     // requestId comes from the arguments, with 0 as the default.
-                    promoListener.onSuccess(getIntArg("requestId", arguments, 0), v.getTag());
+                    promoListener.onEvent(getIntArg("requestId", arguments, 0), v.getTag());
                 }
                 dismiss();
             } else if (v.getId() == R.id.close || v.getId() == R.id.secondary_close_btn || v.getId() == R.id.closeIconButton) {
                 if (promoListener != null) {
                     AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) activity, "Homepage", "Close");
-                    promoListener.onCancel(getIntArg("requestId", arguments, 0), null);
+                    promoListener.onStatusEvent(getIntArg("requestId", arguments, 0), null);
                     // The video is stopped here only when a listener is set and playback is
                     // running. onDestroy releases it in every case.
                     if (videoPlayer != null && videoPlayer.isPlaying()) {

@@ -50,7 +50,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader2;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import listeners.DialogCallback;
+import ApiCallbacks.ActionListener;
 import listeners.NetworkCallback;
 
 import common.PlayerAnimations;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 import transform.ItemScaleTransformer;
 
 public class MainPlayerFragment extends BaseFragment implements MediaPlayerServiceMusic.ServiceListener,
-        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, DialogCallback {
+        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, ActionListener {
 
     private TextView durationText;
     private TextView miniDurationText;
@@ -247,17 +247,17 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             // is logged and the rest of the transition is skipped.
             View itemView = itemPicker.findViewHolderForAdapterPosition(currentPosition).itemView;
 
-            PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, -screenWidth, 0.0f, Math.round(AppUtils.dpToPx(50.0f, activity)), "queue");
+            PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, -screenWidth, 0.0f, Math.round(AppUtils.convertDpToPx(50.0f, activity)), "queue");
 
-            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(queueListLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)));
+            PlayerAnimations.animateView(queueListLayout, 0.0f, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)));
 
-            PlayerAnimations.animateView(titleLayout, 0.0f, Math.round(AppUtils.dpToPx(40.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-150.0f, activity)));
+            PlayerAnimations.animateView(titleLayout, 0.0f, Math.round(AppUtils.convertDpToPx(40.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-150.0f, activity)));
 
-            PlayerAnimations.animateView(itemView, 0.0f, Math.round(AppUtils.dpToPx(-70.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-70.0f, activity)));
+            PlayerAnimations.animateView(itemView, 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)));
 
             shareLayout.setVisibility(8);
             downloadLayout.setVisibility(8);
@@ -685,7 +685,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             try {
                 JSONObject response = (JSONObject) message;
 
-                if (AppUtils.isSuccess(response)) {
+                if (AppUtils.isStatusSuccess(response)) {
                     JSONObject dataObject = response.optJSONArray("GroupedItems").optJSONObject(0);
 
                     activity.showMessageDialog(R.drawable.iv_msg_suucess_icon, "", dataObject.optString("message"), 5007, getString(R.string.confirm), getString(R.string.cancel), this, dataObject);
@@ -842,17 +842,17 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             View itemView = viewHolder.itemView;
 
             PlayerAnimations.animateBackground(activity, playerBackground, 0.0f, getScreenWidth(), 0.0f,
-                    Math.round(AppUtils.dpToPx(-50.0f, activity)), "player");
+                    Math.round(AppUtils.convertDpToPx(-50.0f, activity)), "player");
 
-            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(playerControlsLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(progressLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(downloadLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-180.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(downloadLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-180.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(titleLayout, 0.0f, 0.0f, Math.round(AppUtils.dpToPx(-140.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(titleLayout, 0.0f, 0.0f, Math.round(AppUtils.convertDpToPx(-140.0f, activity)), 0.0f);
 
-            PlayerAnimations.animateView(itemView, Math.round(AppUtils.dpToPx(-80.0f, activity)), 0.0f, Math.round(AppUtils.dpToPx(-100.0f, activity)), 0.0f);
+            PlayerAnimations.animateView(itemView, Math.round(AppUtils.convertDpToPx(-80.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-100.0f, activity)), 0.0f);
 
             // playerMode was just set true, so only the red branch runs here.
             if (playerMode) {
@@ -886,7 +886,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     @Override
     public void onCurrentItemChanged2(RecyclerView.ViewHolder holder, int position) {
         try {
-            AppLogger.log(logTag, "onCurrentItemChanged() position: " + position);
+            AppLogger.logInfo(logTag, "onCurrentItemChanged() position: " + position);
 
             // While a scroll is settling, this callback is dropped and the flag is cleared 100 ms
             // later. The next settle is then handled normally.
@@ -994,9 +994,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * Only tag 5007 with data continues. Its "contentid" is sent as the ringback-tone request.
      */
     @Override
-    public void onDialogConfirmed(int tag, Object message) {
+    public void onEvent(int tag, Object message) {
         if (tag == 5007 && message != null) {
-            String contentId0 = AppUtils.getJsonString((JSONObject) message, "contentid");
+            String contentId0 = AppUtils.optSafeString((JSONObject) message, "contentid");
 
             requestRbtSetting(contentId0);
         }
@@ -1034,7 +1034,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onDialogDismissed(int tag, Object message) {
+    public void onStatusEvent(int tag, Object message) {
     }
 
     /**
@@ -1430,7 +1430,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        AppLogger.log("MINIPlayer", "MINIPlayer: onCompletion: ");
+        AppLogger.logInfo("MINIPlayer", "MINIPlayer: onCompletion: ");
     }
 
     @Override
@@ -1748,14 +1748,14 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
             matchImgHeight.height = widthPx;
 
-            matchImgHeight.setMargins(0, Math.round(AppUtils.dpToPx(-150.0f, activity)), -widthPx, 0);
+            matchImgHeight.setMargins(0, Math.round(AppUtils.convertDpToPx(-150.0f, activity)), -widthPx, 0);
 
             playerBackground.setLayoutParams(matchImgHeight);
 
         } catch (Resources.NotFoundException e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onCreateView()");
+        AppLogger.logInfo(logTag, "onCreateView()");
         return v;
     }
 
@@ -1799,7 +1799,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        AppLogger.log(logTag, "onViewCreated()");
+        AppLogger.logInfo(logTag, "onViewCreated()");
     }
 
     @Override
@@ -1871,7 +1871,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 if (requestId == 5008) {
                     JSONObject obj = (JSONObject) message;
 
-                    if (AppUtils.isSuccess(obj)) {
+                    if (AppUtils.isStatusSuccess(obj)) {
                         JSONObject jSONObject = (JSONObject) message;
                         activity.showMessageDialog(R.drawable.iv_msg_suucess_icon, "", jSONObject.optString("status_desc"), -1, getString(R.string.ok_txt), "", this, null);
 

@@ -6,21 +6,20 @@ import app.adapters.ContactAdapter2;
 
 import app.core.AnalyticsEvents;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 
 import broadcast.LocalBroadcastManager;
 
 import model.ContactInfo;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -328,9 +327,9 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     private void setButtonEnabled(boolean enabled) {
         try {
             if (enabled) {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, 2131230957));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, 2131230957));
             } else {
-                submitButton.setBackground(ColorResolver.getDrawable(activity, 2131230955));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, 2131230955));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -533,7 +532,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onDialogAction(int actionId, Object object) {
+    public void onEvent(int actionId, Object object) {
         try {
             if (actionId == 1) {
                 // Action 1 behaves like the back key.
@@ -558,7 +557,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onSecondaryAction(int actionId, Object object) {
+    public void onStatusEvent(int actionId, Object object) {
         try {
             if (actionId == 2) {
                 JSONObject paramsObject = new JSONObject();
@@ -662,7 +661,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
         String[] permissions = {Manifest.permission.READ_CONTACTS};
         (activity.permissionRequester).launch(permissions, (Map<String, Boolean> resultsMap) -> {
             if (activity.allPermissionsGranted(resultsMap)) {
-                Intent intentPick = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                Intent intentPick = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (intentPick != null) {
                     activity.activityLauncher.launch(intentPick, (result) -> {
                         // Called after the contact picker closes. Check for OK and process the phone number.
@@ -740,7 +739,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
      */
     private void updateBalanceDisplay() {
         try {
-            balanceView.setTypeface(TypefaceCache.getInstance(activity).getLocaleBoldFont());
+            balanceView.setTypeface(TypefaceCache.getInstance(activity).getBoldFontForLanguage());
             String balanceStr = SecurePrefs.getInstance(activity).getString("current_balance");
             // An empty stored balance counts as 0. A non-integer value throws, and the previous
             // currentBalance is kept.

@@ -1,15 +1,14 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import html.HtmlText;
-
+import androidx.core.text.HtmlCompat;
 import app.network.ApiRequest;
 import app.network.FileUploadTask;
 
 import ApiCallbacks.DownloadListener;
 import ApiCallbacks.ResponseListener;
-import ApiCallbacks.ActivityResultListener;
+import callbacks.ActivityResultListener;
 
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.SignatureHelper;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -20,8 +19,7 @@ import listeners.ApiListener;
 
 import broadcast.LocalBroadcaster;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -359,9 +357,9 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         try {
             if (enabled) {
                 submitButton.setVisibility(View.VISIBLE);
-                submitButton.setBackground(ColorResolver.getDrawable(hostActivity, R.drawable.boostbkg));
+                submitButton.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.boostbkg));
             } else {
-                submitButton.setBackground(ColorResolver.getDrawable(hostActivity, R.drawable.boostbkgdisabled));
+                submitButton.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.boostbkgdisabled));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -844,7 +842,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     if ("0".equalsIgnoreCase(responseJson.optString("status_code"))) {
                         idTypes = responseJson.optJSONArray("types");
                         if (idTypes != null && idTypes.length() > 0) {
-                            onDropdownSelected(idTypes.getJSONObject(0).optString("name"), 0, idTypeView);
+                            onItemSelected(idTypes.getJSONObject(0).optString("name"), 0, idTypeView);
                         }
                         DocScanner.setOcrEnabled("Y".equalsIgnoreCase(responseJson.optString("ocr")));
                         DocScanner.setSelectionDialog(DocScanner.getInstance().
@@ -990,7 +988,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
      * the whole form and relabels the screen. City, area and type picks only set their text.
      */
     @Override
-    public void onDropdownSelected(String selected, int position, TextView targetView) {
+    public void onItemSelected(String selected, int position, TextView targetView) {
         try {
             if (!TextUtils.isEmpty(selected)) {
                 targetView.setText(selected);
@@ -1237,7 +1235,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             attachButtonFive.setOnClickListener(this);
             rootView.findViewById(R.id.editText_dateofbirth).setOnClickListener(this);
             rootView.findViewById(R.id.btn_startdate).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.textView_address)).setText(HtmlText.fromHtml(getString(R.string.txt_selftransfernat),
+            ((TextView) rootView.findViewById(R.id.textView_address)).setText(HtmlCompat.fromHtml(getString(R.string.txt_selftransfernat),
                     0));
             fileNameTwo = rootView.findViewById(R.id.txt_second);
             fileNameOne = rootView.findViewById(R.id.txt_first);
@@ -1339,7 +1337,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void onFileResult(int requestCode, int resultCode, Intent data, Object tag) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data, Object tag) {
         if (data == null) {
             activity.showSnackbarResource(R.string.txt_selectfilefailed);
             return;

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment
 
 import app.databinding.BottomSheetBindingBase
 
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -37,13 +37,13 @@ import com.pelnora.selfcare.utils.ImageLoader
 
 import browser.BrowserConfig
 import appsupport.AppConfig
-import permissionhelper.ColorResolver
-import logging.AppLog
+import androidx.core.content.ContextCompat
+import com.pelnora.selfcare.utils.AppLogger
 
 import org.json.JSONException
 import org.json.JSONObject
 
-class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, ActionListener,
+class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, ActionListener,
     ResponseListener, BackPressListener, ItemListener {
     private var _binding: BottomSheetBindingBase? = null
     private val binding get() = checkNotNull(_binding)
@@ -111,7 +111,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         binding.photo.layoutParams.height = AppUtils.scaleForScreenWidth(121, activity)
 
         val bgDrawable = binding.contentLayout.background
-        bgDrawable.setTint(ColorResolver.getColor(mActivity, R.color.r_white))
+        bgDrawable.setTint(ContextCompat.getColor(mActivity, R.color.r_white))
 
         ImageLoader.loadImageWithError(
             mActivity,
@@ -146,11 +146,11 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onError(requestId: Int, errorMsg: String?) {
+    override fun onError2(requestId: Int, errorMsg: String?) {
         mActivity.showSnackbar(errorMsg)
     }
 
-    override fun onResponse(
+    override fun onApiResponse(
         requestId: Int,
         aResults: Any?,
         isCachedData: Boolean,
@@ -170,12 +170,12 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 }
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
     override fun onClick(p0: View?) {
-        AppLog.d("In SwitchPackDetailed BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPackDetailed BottomSheet", "In onclick")
 
         val headView = AppStringsManager.getInstance()
             .getStringOrResource(mActivity, "pe4dp", R.string.setmpin)
@@ -196,7 +196,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
 
     }
 
-    override fun onMobileResult(
+    override fun onItemResult(
         aRequestID: Int,
         result: JSONObject,
         mobile: String,
@@ -211,7 +211,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         )
     }
 
-    override fun onCardResult(
+    override fun onItemSuccess(
         aRequestID: Int,
         result: JSONObject,
         intent: Intent?,
@@ -227,11 +227,11 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 transactionId = ""
             }
         } catch (e: JSONException) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
-    override fun onRequestComplete(requestId: Int, aObject: Any?) {
+    override fun onEvent(requestId: Int, aObject: Any?) {
         if (requestId == otpRequestId) {
             pendingRequestId = requestId
             pendingObject = checkNotNull(aObject)
@@ -239,7 +239,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         } else if (requestId == confirmRequestId) {
             AnalyticsEvents.getInstance().sendPopupClick(mActivity, "Pack purchase confirmation", "Confirm")
             if (aObject != null) {
-                DeeplinkHandler.getInstance2(mActivity).handleBannerClick(aObject,1,false)
+                DeeplinkHandler.getInstance(mActivity).handleBannerClick(aObject,1,false)
 
             }
             dismiss()
@@ -248,7 +248,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onRequestCancelled(requestId: Int, aObject: Any?) {
+    override fun onStatusEvent(requestId: Int, aObject: Any?) {
         if (requestId == otpRequestId) {
             dismiss()
         }
@@ -259,7 +259,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
 
     override fun onPaymentCallback(uri: String?, tid: String?, obj: Any, from: String) {
         transactionId = tid
-        if (AppUtils.isHomeOperator(getActivity())) {
+        if (AppUtils.isPelnoraOperator(getActivity())) {
             if (!mActivity.isBrowserOnTop) {
                 mActivity.onConnectionChecked(true)
             }
@@ -268,7 +268,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
             mActivity.onConnectionChecked(false)
             mActivity.onLocaleChecked(false)
         }
-        AppLog.d(
+        AppLogger.logInfo(
             "Pack Activation SwitchPackDetailedBottomSheet",
             "Pack Activation: SwitchPackDetailedBottomSheet Payment callbacks: uri: $uri, tid: $tid, from: $from, object: $obj"
         )
@@ -334,7 +334,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 true
             )
         ) {
-            if (AppConfig.paymentGatewayEnabled) {
+            if (AppConfig.enabled) {
                 val rc4 = Rc4Codec("REPLACE_WITH_CIPHER_KEY")
                 if (AppUtils.isPaymentPanelEnabled(mActivity) && !purchaseConfirmed) {
                     ApiRequests.getInstance().generatePaymentOrderId(
@@ -459,7 +459,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 )
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -470,7 +470,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
             if ("0".equals(jsonObject.optString("sCode"), true)) {
                 purchaseConfirmed = true
                 if (pendingRequestId != -1) {
-                    onRequestComplete(pendingRequestId, pendingObject)
+                    onEvent(pendingRequestId, pendingObject)
                 }
             } else {
                 mActivity.showClosableMessageDialog(
@@ -479,7 +479,7 @@ class SwitchPackDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, 
                 )
             }
         } catch (e: Exception) {
-            AppLog.e(e)
+            AppLogger.logException(e)
         }
     }
 }

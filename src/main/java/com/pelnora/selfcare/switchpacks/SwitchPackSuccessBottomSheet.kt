@@ -15,14 +15,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.databinding.SheetHeaderBinding
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
-import imagecache.CacheStrategy
-import logging.AppLog
+import com.pelnora.selfcare.utils.ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.pelnora.selfcare.utils.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Bottom sheet showing a pack's details from the JSON string passed under "offerdetails": banner,
  * button text, a two-line title and one name/value row per entry of "data".
  */
-class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
+class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
 
 
     private var binding: SheetHeaderBinding? = null
@@ -87,14 +87,14 @@ class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
             ssb.setSpan(imageSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
         return ssb
     }
 
 
     override fun onClick(v: View?) {
-        AppLog.debug("In SwitchPackDetailed BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPackDetailed BottomSheet", "In onclick")
     }
 
 
@@ -145,12 +145,12 @@ class SwitchPackSuccessBottomSheet : BaseBottomDialog(), View.OnClickListener {
             source
         )
 
-            ImageLoadUtils.loadImageWithStrategy(
+            ImageLoader.loadImageWithTransform(
                 mActivity,
                 json.optString("top_banner"),
                 getBinding.shapeImage,
                 R.drawable.bg_placeholder,
-                CacheStrategy.BANNER
+                DiskCacheStrategy.ALL
             )
 
 

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.core.AnalyticsEvents
 import app.core.DeeplinkHandler
 import app.databinding.BottomSheetBinding2
-import com.selvifen.dialogs.BaseBottomDialog
+import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppUtils
-import com.pelnora.selfcare.utils.ImageLoadUtils
-import logging.AppLog
+import com.pelnora.selfcare.utils.ImageLoader
+import com.pelnora.selfcare.utils.AppLogger
 import model.IpListRefresher
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Full-screen sheet listing switch-pack categories from the "banners" JSON array; tapping a grid
  * item follows its URL through DeeplinkHandler.
  */
-class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchPackAdapter.ItemClickListener {
+class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchPackAdapter.ItemClickListener {
 
 
     /**
@@ -51,14 +51,14 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
 
 
     override fun onClick(v: View?) {
-        AppLog.debug("In SwitchPacks BottomSheet", "In onclick")
+        AppLogger.logInfo("In SwitchPacks BottomSheet", "In onclick")
         try {
             if (v == getBinding.backImage) {
                 dismiss()
             }
 
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
     }
 
@@ -101,12 +101,12 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
         // The first entry is the header banner, the rest are the grid items
         var jsonObject = array.get(0) as JSONObject
 
-        getBinding.avatarImage.layoutParams.height = AppUtils.dpToPx(
+        getBinding.avatarImage.layoutParams.height = AppUtils.convertDpToPx(
             121, getActivity()
         )
 
 
-        ImageLoadUtils.loadImage(
+        ImageLoader.loadImageWithError(
             mActivity,
             jsonObject.optString("img"),
             binding!!.avatarImage,
@@ -177,12 +177,12 @@ class SwitchPacksBottomSheet : BaseBottomDialog(), View.OnClickListener, SwitchP
             // handler.
             val js = JSONObject()
             js.put("url", item.url)
-            DeeplinkHandler.getInstance2(mActivity).redirect(js, false)
+            DeeplinkHandler.getInstance(mActivity).redirect(js, false)
             // Dismissed only after redirect returns; if it throws, the exception is logged and the
             // sheet stays open.
             dismiss()
         } catch (e: Exception) {
-            AppLog.logException(e)
+            AppLogger.logException(e)
         }
 
     }

@@ -269,7 +269,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
                 return false;
             }
             // Passes -1 for a first launch and 2 otherwise.
-            JSONObject topupPopupResponse = AppUtils.getContextualPopup(pelnora, isFirstLaunch ? -1 : 2, false, shownPresentationBanner);
+            JSONObject topupPopupResponse = AppUtils.getAlertPopupsOrNull(pelnora, isFirstLaunch ? -1 : 2, false, shownPresentationBanner);
             if (topupPopupResponse != null) {
                 // Content popups (cid "3") are considered only on the first launch.
                 if (isFirstLaunch && topupPopupResponse.optString("cid").equalsIgnoreCase("3")) {
@@ -323,8 +323,8 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         }
         ApiRequests.getInstance().getPromoBanners(ptrActivity, this, 1008, cacheMode, topupPopupResponse);
         AnalyticsEvent event = new AnalyticsEvent();
-        // The timestamp comes from AppUtils.clearMediaPicker.
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        // The timestamp comes from AppUtils.clearMediaPickerStamp.
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));
@@ -341,7 +341,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         ptrActivity.showBanner(1, 86, topupPopupResponse, this, false, false, false);
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));
@@ -352,7 +352,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onRequestFinished(int resultCode, Object response, boolean isFromCache, Object data) {
+    public void onApiResponse(int resultCode, Object response, boolean isFromCache, Object data) {
         AppLogger.logInfo("In Contextual Popup", "In onFinish::" + resultCode);
         // Only promo (1008) and upgrade (5008) results are stored as pending, so they can be shown
         // later if the screen is paused now.
@@ -401,12 +401,12 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onBannerShown(String tag, int valueType, JSONObject bannerResponseJSONObject) {
+    public void onDataError(String tag, int valueType, JSONObject bannerResponseJSONObject) {
 
     }
 
     @Override
-    public void onActionResult(int actionType, Object result) {
+    public void onEvent(int actionType, Object result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -424,12 +424,12 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onActionSkipped(int actionType, Object result) {
+    public void onStatusEvent(int actionType, Object result) {
 
     }
 
     @Override
-    public void onBannerProcessed(Object response, int resultCode, boolean isDataParsed, String url, Object data, Object extraParam) {
+    public void onDataLoaded(Object response, int resultCode, boolean isDataParsed, String url, Object data, Object extraParam) {
         AppLogger.logInfo("In Contextual Popup", "onBannerProcessed::" + resultCode);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -505,7 +505,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
     }
 
     @Override
-    public void onError(int requestCode, String error) {
+    public void onError2(int requestCode, String error) {
         if (requestCode == selfRegRequestCode) {
             loadingController.hideLoader();
         }
@@ -559,7 +559,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         }
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls.custombottomsheet;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -10,10 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.pelnora.selfcare.ResourceIds;
 
-import permissionhelper.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 /**
  * FrameLayout holding a floating close button pinned to the top end corner; other children added
  * from layout sit beneath it in add order, the button being added during construction.
@@ -36,13 +36,12 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
     public void init(Context context, AttributeSet attrs) {
 
-        this.setBackground(ColorResolver.getDrawable(context, 2131101294));
+        this.setBackground(ContextCompat.getDrawable(context, 2131101294));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.CustomBottomSheetLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBottomSheetLayout);
 
-        // Index 0 of the styled attribute array; when the attribute is absent the close button
-        // starts visible.
-        closeButtonVisible = typedArray.getBoolean(0, true);
+        // When the attribute is absent the close button starts visible.
+        closeButtonVisible = typedArray.getBoolean(R.styleable.CustomBottomSheetLayout_closeButtonVisible, true);
 
         LayoutParams params
                 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -57,8 +56,8 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
         floatingButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         floatingButton.setElevation(0);
         floatingButton.setBackgroundTintList(
-                ColorResolver.getColorStateList(context, 2131101300));
-        setFloatingButtonIcon(ColorResolver.getDrawable(context, 2131231283));
+                ContextCompat.getColorStateList(context, 2131101300));
+        setFloatingButtonIcon(ContextCompat.getDrawable(context, 2131231283));
         floatingButton.setCustomSize((int) context.getResources().getDimension(2131165351));
         // The listener is read at click time, so setCloseClickListner may be called before or
         // after construction; with none set a click does nothing.

@@ -2,9 +2,9 @@ package com.pelnora.selfcare.rfgaemtns.referral;
 
 import app.adapters.GuideAdapter;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
-import callbacks.ResponseListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
+import ApiCallbacks.ResponseListener;
 import app.network.ApiRequest;
 
 import app.core.AnalyticsEvents;
@@ -94,7 +94,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     private void loadHowItWorks() {
         try {
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(3, "howitworks", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -232,12 +232,12 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     }
 
     @Override
-    public void onStarted(int TYPE, Object DATA) {
+    public void onEvent(int TYPE, Object DATA) {
 
     }
 
     @Override
-    public void onFinished(int TYPE, Object DATA) {
+    public void onStatusEvent(int TYPE, Object DATA) {
 
     }
 
@@ -435,7 +435,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
             JSONObject params = new JSONObject(activity.getDefaultParams());
             params.put("type", type);
             ApiRequest apiRequest = new ApiRequest(activity, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             apiRequest.sendRequest(4, "Sharenotify", params.toString());
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
-import callbacks.ActionCallback;
+import ApiCallbacks.ActionCallback;
 
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
@@ -180,7 +180,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void showBanner(Object response, int requestCode, boolean hasError, String errorMessage, Object extra, Object extra2) {
+    public void onDataLoaded(Object response, int requestCode, boolean hasError, String errorMessage, Object extra, Object extra2) {
         // The response is cast to JSONArray without a check; only the first banner is used.
         JSONArray jsonArray = (JSONArray) response;
         if (jsonArray != null && jsonArray.length() > 0) {
@@ -200,7 +200,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
 
         try {
             if (view.getId() == R.id.bannerImage) {
-                DeeplinkHandler.getInstance2(activity).onBannerClick((JSONObject) view.getTag(), 1);
+                DeeplinkHandler.getInstance(activity).onBannerClick((JSONObject) view.getTag(), 1);
             } else if (view.getId() == R.id.actionButton) {
                 String uiStatus = (String) view.getTag();
                 pelnoraActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -324,7 +324,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void hideBanner(String error, int action, JSONObject jsonObject) {
+    public void onDataError(String error, int action, JSONObject jsonObject) {
         firstImage.setVisibility(View.GONE);
         secondImage.setVisibility(View.GONE);
     }

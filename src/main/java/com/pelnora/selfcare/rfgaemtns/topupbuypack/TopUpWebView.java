@@ -5,10 +5,10 @@ import ApiCallbacks.ActionListener;
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
-import app.core.ContactPhoneHelper;
+import app.core.ImageLoader;
 import app.core.DynamicAssetRequest;
 import app.core.DynamicAssetsWatcher;
-import core.HeaderMap;
+import app.core.HeaderMap;
 import app.core.RequestHeaders;
 import app.core.SecurePrefs;
 import app.core.AppDomains;
@@ -505,7 +505,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             }
         } else if (statusCode == 2015) {
             if (hasNetworkAccess) {
-                Intent i = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (i != null) {
                     activity.activityLauncher.launch(i, result -> {
                         if (result.getResultCode() == AppCompatActivity.RESULT_OK) {
@@ -684,7 +684,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             this.config = config;
             scanAction = action;
             String[] permissions = {Manifest.permission.CAMERA};
-            activity.permissionHelper.request(permissions, requestPermissionResult -> {
+            activity.permissionHelper.launch(permissions, requestPermissionResult -> {
                 if (activity.allPermissionsGranted(requestPermissionResult)) {
                     Intent intent = activity.createScannerIntent();
                     intent.putExtra("action", scanAction);
@@ -717,9 +717,9 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         try {
             this.config = config;
             String[] permissions = {Manifest.permission.READ_CONTACTS};
-            activity.permissionHelper.request(permissions, permissionResult -> {
+            activity.permissionHelper.launch(permissions, permissionResult -> {
                 if (activity.allPermissionsGranted(permissionResult)) {
-                    Intent i = ContactPhoneHelper.getInstance().createContactPickIntent(activity);
+                    Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                     if (i != null) {
                         activity.activityLauncher.launch(i, result -> {
                             if (result.getResultCode() == AppCompatActivity.RESULT_OK) {

@@ -11,8 +11,8 @@ import app.core.TypefaceCache;
 
 import app.network.ApiRequest;
 
-import callbacks.ActionCallback;
-import callbacks.ActionListener;
+import ApiCallbacks.ActionCallback;
+import ApiCallbacks.ActionListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -47,8 +47,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader;
 
-import colors.ColorResolver;
-
+import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -1135,7 +1134,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
         try {
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
-            apiRequest.disableProgress();
+            apiRequest.hideProgress();
             int reqId = 90;
             String sUrl = "getmybenifits";
             apiRequest.sendRequest(reqId, sUrl, activity.getDefaultParams());
@@ -1284,7 +1283,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             tier5Badge = rootView.findViewById(R.id.tier5_badge);
             pointsView = rootView.findViewById(R.id.points_tv);
 
-            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFont());
+            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
 
             updateTierBadge(SecurePrefs.getInstance(pelnora).getString("customer_id"));
 
@@ -1320,8 +1319,8 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             paidMoreLink = paidView.findViewById(R.id.more_title_tv);
             freeMoreLink = freeView.findViewById(R.id.more_title_tv);
 
-            paidMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getLocaleMediumFont());
-            freeMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getLocaleMediumFont());
+            paidMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+            freeMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
 
 
             paidMoreLink.setOnClickListener(this);
@@ -1545,7 +1544,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     @Override
-    public void onTabSelected(String tabName, int templateId, JSONObject bundle) {
+    public void onDataError(String tabName, int templateId, JSONObject bundle) {
 
     }
 
@@ -1572,27 +1571,27 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             if ("5".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipdiamond);
                 tier5Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_blue));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_blue));
             } else if ("4".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipplatinum);
                 tier4Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_blue));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_blue));
 
             } else if ("3".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipgold);
                 tier3Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_gold));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_gold));
 
 
             } else if ("2".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipsilver);
                 tier2Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_green));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_green));
 
             } else if ("1".equalsIgnoreCase(tierNum)) {
                 tierIcon.setImageResource(R.drawable.vipbronze);
                 tier1Badge.setVisibility(View.VISIBLE);
-                appBar.setBackgroundColor(ColorResolver.getColor(pelnora, R.color.vip_red));
+                appBar.setBackgroundColor(ContextCompat.getColor(pelnora, R.color.vip_red));
 
             }
             tierLabel.setText(customerTier);
