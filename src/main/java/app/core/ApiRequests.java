@@ -760,7 +760,7 @@ public class ApiRequests {
             requester.disableDialog();
             requester.setExtraData(chatMessage);
             requester.sendRequest(code, AppUtils.getWctDomain(base) + ApiUrls.getInstance().getUrl("sendMessage"), object.toString());
-            ChatStore.getInstance(base).insertMessage(chatMessage);
+            ChatStore.getInstance(base).saveMessage(chatMessage, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -800,7 +800,7 @@ public class ApiRequests {
             requester.disableDialog();
             requester.setExtraData(chatMessage);
             requester.sendRequest(code, AppUtils.getWctDomain(base) + ApiUrls.getInstance().getUrl("sendMessage"), object.toString());
-            ChatStore.getInstance(base).insertMessage(chatMessage);
+            ChatStore.getInstance(base).saveMessage(chatMessage, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

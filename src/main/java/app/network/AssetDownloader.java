@@ -338,7 +338,7 @@ public class AssetDownloader {
                     // A fixed 100 ms pause comes before extraction; the same pause appears in the
                     // download path.
                     Thread.sleep(100);
-                    String dpath = zipExtractor.extract();
+                    String dpath = zipExtractor.unzip();
                     AppLogger.logInfo(logTag, "Successfully unzipped to: " + dpath);
                     log.append("unzip: Y, ");
                 } catch (Exception e) {
@@ -467,7 +467,7 @@ public class AssetDownloader {
 
                 ZipExtractor zipExtractor = new ZipExtractor(zipFilePath, unzipPath4del.getAbsolutePath());
                 Thread.sleep(100);
-                String dpath = zipExtractor.extract();
+                String dpath = zipExtractor.unzip();
                 AppLogger.logInfo(logTag, (", dpath: " + dpath));
                 log.append(", unzip: Y ");
 
