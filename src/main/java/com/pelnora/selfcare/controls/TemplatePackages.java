@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
+public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerClickListener, ItemListener {
     CustomVideoPlayer videoPlayer;
     private final int pageId;
     private ActionListener actionListener = null;
@@ -1961,7 +1961,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
     }
 
     @Override
-    public void onBannerChildClick(JSONObject data) {
+    public void onBannerClick(JSONObject data) {
         try {
 
             activity.dispatchCallback(data, pageId,false);

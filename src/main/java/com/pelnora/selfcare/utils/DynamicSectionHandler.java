@@ -56,8 +56,8 @@ import org.json.JSONObject;
  * Implements {@link ResponseListener} to receive API results, and acts as
  * delegate for {@link TemplatePackages.ActionListener},
  * {@link HorizontalSection.ItemClickListener},
- * {@link DynamicCustomizedBanners.BannerChildClickListener}, and
- * {@link AppUpdateDialog.UpdateDialogListener} callbacks.
+ * {@link DynamicCustomizedBanners.BannerClickListener}, and
+ * {@link AppUpdateDialog.UpdateActionListener} callbacks.
  *
  * <p>Section lifecycle:
  * <ol>
@@ -68,8 +68,8 @@ import org.json.JSONObject;
  *   <li>Pause/resume via {@link #pauseBanners()} / {@link #resumeBanners()}.
  * </ol>
  */
-public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.UpdateDialogListener, ActionCallback, TemplatePackages.ActionListener,
-        View.OnClickListener, HorizontalSection.ItemClickListener, DynamicCustomizedBanners.BannerChildClickListener {
+public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.UpdateActionListener, ActionCallback, TemplatePackages.ActionListener,
+        View.OnClickListener, HorizontalSection.ItemClickListener, DynamicCustomizedBanners.BannerClickListener {
 
     private static final String TAG = "DynamicSection";
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Single unlock-offer popup rendered through a TemplatePackages view with template id 43; data
  * must be set before the view is created.
  */
-public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClickListener, TemplatePackages.TemplateActionListener {
+public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClickListener, TemplatePackages.ActionListener {
 
     private ActionListener listener;
     private Pelnora activity;

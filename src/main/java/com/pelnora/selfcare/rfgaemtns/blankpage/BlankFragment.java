@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * from the page-module response.
  */
 public class BlankFragment extends Parent implements ResponseListener, View.OnClickListener, BannerListener2,
-        DynamicCustomizedBanners.BannerChildClickListener, ActionListener, SectionCallback, RightMenuAdapter.AdapterListener {
+        DynamicCustomizedBanners.BannerClickListener, ActionListener, SectionCallback, RightMenuAdapter.AdapterListener {
 
     public static BlankFragment newInstance(String title, JSONObject page, String number, int from) {
         AppLogger.logInfo("BlankFragment", "BlankFragment: newInstance: " + page);

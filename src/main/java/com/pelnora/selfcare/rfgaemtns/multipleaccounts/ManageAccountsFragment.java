@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * flags such as isexpanded, isdisplay and should_expand are written straight into it. The adapter
  * and the API callbacks share those same objects.
  */
-public class ManageAccountsFragment extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DynamicCustomizedBanners.BannerChildClickListener, ActionCallback {
+public class ManageAccountsFragment extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DynamicCustomizedBanners.BannerClickListener, ActionCallback {
 
     private BannerListBindingBase binding;
     private Parent.ResultListener listener8;

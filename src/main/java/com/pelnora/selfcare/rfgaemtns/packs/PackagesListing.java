@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PackagesListing extends Parent implements ResponseListener, View.OnClickListener, ActionListener, ActionListener2, DynamicCustomizedBanners.BannerChildClickListener, ActionCallback {
+public class PackagesListing extends Parent implements ResponseListener, View.OnClickListener, ActionListener, ActionListener2, DynamicCustomizedBanners.BannerClickListener, ActionCallback {
     private String offerType = "";
     private String offerName = "";
     private ViewPager2 viewPager;

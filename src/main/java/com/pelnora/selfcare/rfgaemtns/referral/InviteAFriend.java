@@ -49,7 +49,7 @@ import androidx.core.content.ContextCompat;
  * referral SMS through "invitefriend" (request code 1).
  */
 public class InviteAFriend extends Parent implements View.OnClickListener,
-        ActionListener, DynamicCustomizedBanners.BannerChildClickListener,
+        ActionListener, DynamicCustomizedBanners.BannerClickListener,
         ActionCallback {
     private EditText ed_search;
     private ContactAdapter contactsAdapter;

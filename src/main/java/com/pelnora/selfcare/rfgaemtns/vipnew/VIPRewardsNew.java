@@ -55,8 +55,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener,
-        TemplatePackages.TemplateActionListener,
-        DynamicCustomizedBanners.BannerChildClickListener,
+        TemplatePackages.ActionListener,
+        DynamicCustomizedBanners.BannerClickListener,
         ActionCallback,
         ActionListener {
 
