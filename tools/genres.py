@@ -482,13 +482,14 @@ def main():
         if need('string', n):
             tok = [str(v) for v, tn in named.items() if tn == ('string', n)]
             nargs = max([format_args('R.string.' + n, uses)] + [format_args(t, uses) for t in tok])
-            strings.append('<string name="%s">%s</string>' % (n, texts.get(('string', n)) or text_for(n, nargs)))
+            given = texts.get(('string', n))
+            strings.append('<string name="%s">%s</string>' % (n, given.replace("'", "\\'") if given else text_for(n, nargs)))
     for n in sorted(want['color']):
         if need('color', n):
-            colors.append('<color name="%s">%s</color>' % (n, colour_for(n)))
+            colors.append('<color name="%s">%s</color>' % (n, texts.get(('color', n)) or colour_for(n)))
     for n in sorted(want['dimen']):
         if need('dimen', n):
-            dimens.append('<dimen name="%s">%s</dimen>' % (n, dimen_for(n)))
+            dimens.append('<dimen name="%s">%s</dimen>' % (n, texts.get(('dimen', n)) or dimen_for(n)))
     for n in sorted(want['id']):  # ids of library layouts too: aapt v1 wants a pinned id defined in values
         if n not in parts.get('id', ()):
             ids.append('<item type="id" name="%s"/>' % n)
@@ -541,6 +542,14 @@ def main():
     for n in sorted(want['drawable']):
         if need('drawable', n) and not re.fullmatch(r'[a-z0-9_]+', n):  # file names can't hold it: a colour drawable
             misc.append('<item type="drawable" name="%s">%s</item>' % (n, colour_for('d' + n)))
+        elif need('drawable', n) and re.search(r'selector|check_?box|toggle|radio', n):
+            on, off = colour_for('d' + n), colour_for('off' + n)
+            items = ''.join('  <item android:state_%s="true"><shape><solid android:color="%s"/></shape></item>\n' % (st, on)
+                            for st in ('checked', 'selected', 'pressed'))
+            write('drawable/%s.xml' % n, '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: on and off differ -->\n'
+                  '<selector xmlns:android="http://schemas.android.com/apk/res/android">\n%s'
+                  '  <item android:state_enabled="false"><shape><solid android:color="#FFBDBDBD"/></shape></item>\n'
+                  '  <item><shape><solid android:color="%s"/></shape></item>\n</selector>\n' % (MARK, items, off))
         elif need('drawable', n):
             png('drawable/%s.png' % n, rgba(colour_for('d' + n)))
     for n in sorted(want['mipmap']):
