@@ -20,7 +20,8 @@ import java.text.DateFormat;
  * Base of the chat screens (conversation and threads list): each holds the style it draws with.
  */
 public abstract class RcFragment extends Fragment {
-    protected RcFragmentStyle style;
+    /** Exists from the start, so the hosting activity can theme with it before the view is made. */
+    protected RcFragmentStyle style = new RcFragmentStyle(null);
 
     public RcFragmentStyle getStyle() {
         return style;
@@ -180,16 +181,19 @@ public abstract class RcFragment extends Fragment {
             loadDefaults(context, resources);
         }
 
-        /** Takes every value of the other style (its callback and listener stay). */
+        /** Takes the values the other style has set: objects, non-zero numbers, colours other than -2. */
         public void merge(RcFragmentStyle other) {
             if (other == null || other == this) {
                 return;
             }
             try {
                 for (Field field : RcFragmentStyle.class.getDeclaredFields()) {
-                    if (!Modifier.isStatic(field.getModifiers()) && !field.getName().equals("callback")
+                    Object value = field.get(other);
+                    boolean set = value instanceof Number ? ((Number) value).floatValue() != 0 && ((Number) value).intValue() != -2
+                            : value instanceof Boolean ? (Boolean) value : value != null;
+                    if (set && !Modifier.isStatic(field.getModifiers()) && !field.getName().equals("callback")
                             && !field.getName().equals("listener")) {
-                        field.set(this, field.get(other));
+                        field.set(this, value);
                     }
                 }
             } catch (IllegalAccessException e) {

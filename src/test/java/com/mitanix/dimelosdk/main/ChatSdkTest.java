@@ -52,6 +52,7 @@ public class ChatSdkTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        ChatSdk.getInstance().setThreadsListEnabled(false);
         // The SDK is a process-wide singleton: each test starts with a fresh one.
         java.lang.reflect.Field instance = ChatSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
