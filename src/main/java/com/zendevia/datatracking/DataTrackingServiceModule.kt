@@ -1,5 +1,7 @@
 package com.zendevia.datatracking
 
+import com.zendevia.datatracking.commerce.trafficsource.TrafficSourceRepository
+import com.zendevia.datatracking.commerce.trafficsource.internal.KeyValueTrafficSourceRepository
 import com.zendevia.datatracking.internal.DefaultEventTracker
 import com.zendevia.di.functions.module
 
@@ -14,4 +16,5 @@ val dataTrackingServiceModule = module {
             sessionManager = provide(),
         )
     }
+    singleProvide<TrafficSourceRepository> { KeyValueTrafficSourceRepository(provide()) }
 }

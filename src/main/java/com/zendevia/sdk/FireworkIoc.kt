@@ -3,9 +3,9 @@ package com.zendevia.sdk
 import android.content.Context
 import android.content.pm.PackageManager
 
-import cl.g_2
-import cl.k0_2
-import cl.x0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import com.zendevia.authentication.Authenticator
 import com.zendevia.authentication.AuthenticatorConfigProvider
@@ -134,7 +134,7 @@ object FireworkIoc {
 
             Logger.registerAppender(
                 RemoteLoggerFactory.createRemoteLogAppender(
-                    baseUrl = GlobalDiScope.provide<String>("PIXEL_BASE_URL_QUALIFIER"),
+                    pixelBaseUrl = GlobalDiScope.provide<String>("PIXEL_BASE_URL_QUALIFIER"),
                     authenticator = GlobalDiScope.provide<Authenticator>(),
                     httpClient = GlobalDiScope.provide<HttpClient>(),
                     clientId = GlobalDiScope.provide<String>("CLIENT_ID_QUALIFIER"),
@@ -147,7 +147,7 @@ object FireworkIoc {
             )
 
             // initialize the feature toggles asynchronously
-            g_2.d(k0_2.a(x0_2.b())) {
+            CoroutineScope(Dispatchers.IO).launch {
                 GlobalDiScope.provide<ToggleHub>().init()
             }
 
@@ -231,7 +231,7 @@ object FireworkIoc {
             singleProvide<CacheWindowManager> {
                 CacheWindowManagerFactory.create(
                     keyValueStorage = provide(),
-                    diskCacheInvalidateTimeInMillis = DISK_CACHE_INVALIDATE_TIME_IN_MILLIS,
+                    duration = DISK_CACHE_INVALIDATE_TIME_IN_MILLIS,
                 )
             }
             singleProvide<EnvironmentInfoProvider> { EnvironmentInfoProviderFactory.create(provide()) }

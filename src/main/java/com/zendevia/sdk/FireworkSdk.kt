@@ -8,6 +8,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.scope
 import com.zendevia.di.lazy.SynchronizedLazyImpl
+import com.zendevia.error.player.PipEnterError
 import com.zendevia.logger.LogTarget
 import com.zendevia.player.pager.PlayerActivity
 import com.zendevia.sdk.internal.PlayerScopeModule
@@ -29,7 +30,7 @@ object FireworkSdk {
     fun init(
         fireworkSdkConfig: FireworkSdkConfig,
         onInitialized: (() -> Unit)? = null,
-        onError: ((RequestError) -> Unit)? = null,
+        onError: ((FireworkInitError) -> Unit)? = null,
     ) {
         FireworkIoc.init(fireworkSdkConfig, onInitialized, onError)
     }
@@ -44,7 +45,7 @@ object FireworkSdk {
     }, null)
 
     @JvmOverloads
-    fun enterPip(onPipSessionStarted: ((Unit) -> Unit)? = null, onError: ((RequestError) -> Unit)? = null) {
+    fun enterPip(onPipSessionStarted: ((Unit) -> Unit)? = null, onError: ((PipEnterError) -> Unit)? = null) {
         FireworkIoc.enterPip(onPipSessionStarted, onError)
     }
 

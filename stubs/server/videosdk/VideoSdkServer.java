@@ -1,0 +1,230 @@
+// Stand-in for the video SDK's (com.zendevia) servers: its REST API (fw_base_url), its events
+// server (fw_pixel_base_url) and its websocket (fw_web_socket), all on one HTTP port of this
+// machine. The app's manifest <meta-data> entries point the SDK at it; the feeds it serves come
+// from stubs/zendevia-server/data/feed.json and the thumbnails from the PNGs beside it.
+// Tests and the start command run it inside their JVM: start() ... stop().
+package videosdk;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class VideoSdkServer {
+
+    /** The address the manifest's fw_* meta-data names. */
+    public static final int PORT = 18480;
+    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
+
+    private static VideoSdkServer running;
+
+    private final MockWebServer server = new MockWebServer();
+    private final Path data;
+    private final JSONObject feed;
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger tokenCount = new AtomicInteger();
+
+    private VideoSdkServer(Path data) throws IOException, JSONException {
+        this.data = data;
+        this.feed = new JSONObject(new String(Files.readAllBytes(data.resolve("feed.json")), StandardCharsets.UTF_8)
+                .replace("{base}", BASE_URL));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return answer(request);
+                } catch (JSONException | IOException e) {
+                    return new MockResponse().setResponseCode(400).setBody(String.valueOf(e));
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts the server (once per JVM). Another JVM of this machine holding the port (another
+     * test run) is waited for, up to two minutes.
+     */
+    public static synchronized VideoSdkServer start() throws Exception {
+        if (running != null) return running;
+        VideoSdkServer created = new VideoSdkServer(home().resolve("data"));
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                created.server.start(InetAddress.getByName("127.0.0.1"), PORT);
+                break;
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        running = created;
+        return running;
+    }
+
+    public static synchronized void stop() throws IOException {
+        if (running == null) return;
+        running.server.shutdown();
+        running = null;
+    }
+
+    /** The events-server entries received so far, as "kind:event name" (e.g. "events:feed:click_video"). */
+    public List<String> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    private static Path home() {
+        Path here = Paths.get("").toAbsolutePath();
+        while (here != null && !Files.isDirectory(here.resolve("stubs/zendevia-server"))) here = here.getParent();
+        if (here == null) throw new IllegalStateException("stubs/zendevia-server not found above " + Paths.get("").toAbsolutePath());
+        return here.resolve("stubs/zendevia-server");
+    }
+
+    private MockResponse answer(RecordedRequest request) throws JSONException, IOException {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String method = request.getMethod();
+        String body = request.getBody().readUtf8();
+
+        if (path.equals("/oauth/token") && method.equals("POST")) return token(new JSONObject(body));
+        if (path.startsWith("/thumbnails/")) return image(path.substring("/thumbnails/".length()));
+        if (path.startsWith("/pixel/")) {
+            JSONObject entry = new JSONObject(body);
+            String kind = path.substring("/pixel/".length());
+            if (kind.equals("events")) {
+                events.add("events:" + entry.optString("event"));
+            } else {
+                JSONArray entries = entry.optJSONArray("entries");
+                for (int i = 0; entries != null && i < entries.length(); i++) {
+                    events.add(kind + ":" + entries.getJSONObject(i).optString("event_name", entries.getJSONObject(i).optString("message")));
+                }
+            }
+            return json(200, new JSONObject());
+        }
+        if (!path.startsWith("/api/")) return json(404, new JSONObject().put("error", "no such path " + path));
+        if (method.equals("POST")) {
+            // impressions, views and the other counters of the REST API: authorized, accepted, not kept
+            if (!authorized(request)) return json(401, new JSONObject().put("error", "invalid token"));
+            events.add("api:" + path);
+            return json(201, new JSONObject());
+        }
+        switch (path) {
+            case "/api/feature_toggles":
+                return json(200, new JSONObject().put("toggles", new JSONObject()));
+            case "/api/environment_settings":
+                return json(200, new JSONObject()
+                        .put("multi_stream", new JSONObject().put("app_id", "standin").put("layouts", new JSONObject()))
+                        .put("commerce_tracking", new JSONObject()
+                                .put("engagement_tracking_allow_list", new JSONArray())
+                                .put("engagement_tracking_block_list", new JSONArray())
+                                .put("engagement_tracking_expiration_hours", 24)
+                                .put("traffic_source_tracking_expiration_hours", 24)
+                                .put("traffic_source_tracking_keys", new JSONArray())));
+            default:
+                return feed(request, url, path);
+        }
+    }
+
+    private MockResponse token(JSONObject request) throws JSONException {
+        String clientId = request.optString("client_id");
+        if (clientId.isEmpty()) return json(401, new JSONObject().put("error", "client_id missing"));
+        String token = "standin-" + tokenCount.incrementAndGet();
+        tokens.put(token, clientId);
+        return json(200, new JSONObject().put("access_token", token).put("expires_in", 3600));
+    }
+
+    private boolean authorized(RecordedRequest request) {
+        String header = request.getHeader("Authorization");
+        return header != null && header.startsWith("Bearer ") && tokens.containsKey(header.substring(7));
+    }
+
+    /** One page of the feed a path names: page_size items from the offset "page" (default 0). */
+    private MockResponse feed(RecordedRequest request, HttpUrl url, String path) throws JSONException {
+        if (!authorized(request)) return json(401, new JSONObject().put("error", "invalid token"));
+        List<String> ids = feedIds(url, path.split("/"));
+        if (ids == null) return json(404, new JSONObject().put("error", "no feed at " + path));
+        int size = parse(url.queryParameter("page_size"), 20);
+        int from = parse(url.queryParameter("page"), 0);
+        JSONArray items = new JSONArray();
+        for (int i = from; i < Math.min(ids.size(), from + size); i++) {
+            JSONObject video = video(ids.get(i));
+            if (video != null) items.put(new JSONObject().put("type", "video").put("item", video));
+        }
+        Object next = from + size < ids.size() ? String.valueOf(from + size) : JSONObject.NULL;
+        return json(200, new JSONObject().put("feed_items", items).put("next_page", next));
+    }
+
+    /** The ids of the videos of the feed a path names, or null for no such feed. */
+    private List<String> feedIds(HttpUrl url, String[] parts) throws JSONException {
+        // parts: "", "api", ...
+        if (parts.length == 4 && parts[2].equals("feeds") && parts[3].equals("discover")) return ids(feed.getJSONArray("discover"));
+        if (parts.length == 5 && parts[2].equals("channels") && parts[4].equals("feed")) {
+            JSONArray channel = feed.getJSONObject("channels").optJSONArray(parts[3]);
+            return channel == null ? null : ids(channel);
+        }
+        if (parts.length == 5 && parts[2].equals("videos") && parts[4].equals("feed")) {
+            return video(parts[3]) == null ? null : Collections.singletonList(parts[3]);
+        }
+        if (parts.length == 3 && parts[2].equals("share_url_feed")) {
+            HttpUrl shared = HttpUrl.parse(String.valueOf(url.queryParameter("url")));
+            String id = shared == null ? null : shared.queryParameter("fw_video");
+            return id == null || video(id) == null ? null : Collections.singletonList(id);
+        }
+        return null;
+    }
+
+    private JSONObject video(String id) throws JSONException {
+        JSONArray videos = feed.getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("id").equals(id)) return videos.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private MockResponse image(String name) throws IOException {
+        Path file = data.resolve(name).normalize();
+        if (!file.startsWith(data) || !Files.isRegularFile(file)) return json(404, new JSONObject());
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+                .setBody(new Buffer().write(Files.readAllBytes(file)));
+    }
+
+    private static List<String> ids(JSONArray array) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) ids.add(array.getString(i));
+        return ids;
+    }
+
+    private static int parse(String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static MockResponse json(int code, JSONObject body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+}
