@@ -8,7 +8,7 @@ packages and for literal resource ids (0x7fTTxxxx), and writes into src/main/res
   drawable/ (one small solid PNG each), layout/ (a root view each), font/, raw/, anim/, mipmap/.
 Files a part has taken over (no GENERATED marker in them) are left alone; names a part defines in
 another values file are skipped. tools/res-names.tsv names literal ids (value, type, name[, text])."""
-import os, re, glob, zlib, struct, hashlib, colorsys, shutil, collections
+import os, re, glob, fnmatch, zlib, struct, hashlib, colorsys, shutil, collections
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 JAVA = os.path.join(ROOT, 'src/main/java')
@@ -460,6 +460,87 @@ def binding_layouts(sources, named):
     return out
 
 
+ABSTRACT_VIEWS = {'ViewGroup': 'FrameLayout', 'CompoundButton': 'CheckBox', 'AdapterView': 'ListView',
+                  'AbsListView': 'ListView', 'AbsSeekBar': 'SeekBar', 'ViewParent': 'FrameLayout'}
+
+
+EXCLUDED = [l.strip() for l in open(os.path.join(ROOT, 'build/excluded-sources.txt')) if l.strip() and not l.startswith('#')]
+
+
+def built(fq):
+    """library classes, and project classes whose source is in the build"""
+    rel = fq.replace('.', '/')
+    src = [rel + e for e in ('.java', '.kt') if os.path.exists(os.path.join(JAVA, rel + e))]
+    if not src:
+        return not fq.startswith(('com.pelnora.', 'app.', 'com.mitanix.', 'com.zendevia.'))
+    return not any(fnmatch.fnmatch(src[0], pat.replace('**', '*')) for pat in EXCLUDED)
+
+
+def screen_layouts(sources, named, skip):
+    """plain layouts (not binding ones): the views each file that names the layout looks up by id,
+    of the class it casts them to, in a vertical LinearLayout"""
+    ids_by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
+    lay_by_value = {v: n for v, (t, n) in named.items() if t == 'layout'}
+    users = collections.defaultdict(list)
+    views = collections.defaultdict(dict)
+    look = re.compile(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()\[\]!?]*?(?:findViewById|requireViewById)(?:<([\w.]+)>)?\(\s*'
+                      r'(?:R\.id\.(\w+)|(21\d{8}))\s*\)')
+    for path, text in sources:
+        pkg = re.search(r'^package ([\w.]+)', text, re.M)
+        pkg = pkg.group(1) if pkg else ''
+        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+        for n in set(re.findall(r'\bR\.layout\.(\w+)', text)) | {lay_by_value[int(v)] for v in
+                                                                 re.findall(r'\b(21\d{8})\b', text) if int(v) in lay_by_value}:
+            if n not in skip:
+                users[n].append(path)
+        for line in text.split('\n'):
+            for m in look.finditer(line):
+                cast, gen, rid, lit = m.groups()
+                name = rid or ids_by_value.get(int(lit or 0))
+                if not name:
+                    continue
+                decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
+                    re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
+                t = cast or gen or (decl.group(1) if decl else 'View')
+                t = ABSTRACT_VIEWS.get(t, t)
+                if '.' not in t:
+                    if t in imports:
+                        t = imports[t]
+                    elif os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.java')) or \
+                            os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.kt')):
+                        t = pkg + '.' + t
+                if t.startswith(('android.widget.', 'android.view.')):
+                    t = t.split('.')[-1]
+                t = ABSTRACT_VIEWS.get(t, t)
+                if '.' in t and not built(t):  # a project class not (yet) compiled: a plain view till it is
+                    t = 'View'
+                if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
+                    t = 'View'
+                views[path].setdefault(name, t)
+    out = {}
+    for n, files in users.items():
+        kids = {}
+        for f in files:
+            for i, t in views.get(f, {}).items():
+                kids.setdefault(i, t)
+        if not kids:
+            continue
+        def extra(i, t):
+            if t.endswith('LinearLayout'):
+                return ' android:orientation="vertical"'
+            if t.endswith('Button') and not t.endswith(('ImageButton', 'RadioButton', 'ActionButton')):
+                words = re.sub(r'_?(button|btn)_?', ' ', snake(i)).replace('_', ' ').strip() or 'OK'
+                return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
+            return ''
+        body = ''.join('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
+                       '"wrap_content"%s/>\n' % (t, i, extra(i, t)) for i, t in sorted(kids.items()))
+        out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
+                  '"http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height='
+                  '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
+                  % (MARK, ', '.join(sorted({os.path.basename(f).split('.')[0] for f in files})), body))
+    return out
+
+
 def main():
     sources = list(read_sources())
     refs, lits = scan(sources)
@@ -556,6 +637,7 @@ def main():
         if need('mipmap', n):
             png('mipmap/%s.png' % n, rgba(colour_for('m' + n)), 48)
     blay = binding_layouts(sources, named)
+    blay.update({k: v for k, v in screen_layouts(sources, named, set(blay)).items() if k not in blay})
     for n in sorted(set(want['layout']) | set(blay)):
         if need('layout', n):
             write('layout/%s.xml' % n, blay.get(n) or LAYOUT % MARK)
