@@ -24,7 +24,7 @@ import com.zendevia.di.android.getViewModelKey
 import com.zendevia.di.android.summonFactory
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.error.FwErrorListener
 import com.zendevia.error.FwErrorObservable

@@ -25,7 +25,7 @@ import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.common.DiParameter
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
-import com.zendevia.di.lazy.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.error.FwErrorListener
 import com.zendevia.error.FwErrorObservable

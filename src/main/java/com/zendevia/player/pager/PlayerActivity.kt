@@ -26,7 +26,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.common.provide
 import com.zendevia.di.common.provideOrNull
-import com.zendevia.di.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.feed.fullscreen.FullscreenStateController
 import com.zendevia.player.common.PlayerSharedViewModel

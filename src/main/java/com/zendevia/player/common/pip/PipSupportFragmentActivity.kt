@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.di.android.ScopeAwareActivity
 import com.zendevia.di.android.scopeBounded
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.internal.pip.PipController
 import com.zendevia.player.common.pip.model.PipConfig
 import kotlinx.coroutines.flow.SharedFlow

@@ -13,8 +13,8 @@ import com.zendevia.datatracking.EventTracker
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.android.ViewScopeComponent
-import com.zendevia.di.common.get
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.common.provide
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.Playable
@@ -63,7 +63,7 @@ internal class MuteToggleView @JvmOverloads constructor(
     }
 
     private fun setupUi() {
-        val playerUiOption = get<PlayerUiOption>("PLAYER_UI_OPTIONS")
+        val playerUiOption = scope.provide<PlayerUiOption>("PLAYER_UI_OPTIONS")
         val state = MuteToggleUiState(
             muteIcon = playerUiOption.muteButtonOption.muteIcon,
             unmuteIcon = playerUiOption.muteButtonOption.unmuteIcon

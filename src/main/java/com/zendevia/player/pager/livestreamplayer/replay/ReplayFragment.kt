@@ -22,7 +22,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.DiScope
 import com.zendevia.di.scope.lazyInject
-import com.zendevia.di.scope.provide
+import com.zendevia.di.common.provide
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.common.Playable

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zendevia.di.android.ViewScopeComponent
-import com.zendevia.di.functions.inject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.imageloading.ImageLoader
@@ -35,7 +35,7 @@ internal class ProductColorSelectorView @JvmOverloads constructor(
         )
 
     private var colorClickListener: ProductColorClickListener? = null
-    private val imageLoader: ImageLoader by inject()
+    private val imageLoader: ImageLoader by lazyInject()
     /**
      * Lazy so the injected image loader is first read after the view scope is set up, not during
      * field initialization.
