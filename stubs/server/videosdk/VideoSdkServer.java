@@ -20,6 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -44,6 +47,8 @@ public final class VideoSdkServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger tokenCount = new AtomicInteger();
+    /** The open websockets and the channel topics each has joined. */
+    private final Map<WebSocket, Map<String, String>> sockets = new ConcurrentHashMap<>();
 
     private VideoSdkServer(Path data) throws IOException, JSONException {
         this.data = data;
@@ -108,6 +113,7 @@ public final class VideoSdkServer {
         String method = request.getMethod();
         String body = request.getBody().readUtf8();
 
+        if (path.equals("/socket/websocket")) return new MockResponse().withWebSocketUpgrade(new PhoenixChannels());
         if (path.equals("/oauth/token") && method.equals("POST")) return token(new JSONObject(body));
         if (path.startsWith("/thumbnails/")) return image(path.substring("/thumbnails/".length()));
         if (path.startsWith("/pixel/")) {
@@ -144,6 +150,57 @@ public final class VideoSdkServer {
                                 .put("traffic_source_tracking_keys", new JSONArray())));
             default:
                 return feed(request, url, path);
+        }
+    }
+
+    /**
+     * Sends an event to every socket that joined the topic, as the server side of a channel does.
+     */
+    public void broadcast(String topic, String event, JSONObject payload) {
+        sockets.forEach((socket, topics) -> {
+            String joinRef = topics.get(topic);
+            if (joinRef != null) socket.send(new JSONArray().put(joinRef).put(JSONObject.NULL).put(topic).put(event).put(payload).toString());
+        });
+    }
+
+    /**
+     * The websocket side: Phoenix channel messages (serializer 2.0.0, [join_ref, ref, topic, event,
+     * payload]). Joins, heartbeats and pushes are answered "ok"; a push is also recorded as
+     * "socket:<topic>:<event>".
+     */
+    private final class PhoenixChannels extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            sockets.put(webSocket, new ConcurrentHashMap<>());
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                JSONArray message = new JSONArray(text);
+                Object joinRef = message.opt(0);
+                Object ref = message.opt(1);
+                String topic = message.getString(2);
+                String event = message.getString(3);
+                Map<String, String> topics = sockets.get(webSocket);
+                if (event.equals("phx_join") && topics != null) topics.put(topic, String.valueOf(joinRef));
+                if (event.equals("phx_leave") && topics != null) topics.remove(topic);
+                if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event);
+                JSONObject reply = new JSONObject().put("status", "ok").put("response", new JSONObject());
+                webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
+            } catch (JSONException e) {
+                webSocket.close(1003, "not a channel message");
+            }
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            sockets.remove(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            sockets.remove(webSocket);
         }
     }
 
