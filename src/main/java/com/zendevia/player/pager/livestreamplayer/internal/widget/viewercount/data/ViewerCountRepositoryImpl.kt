@@ -2,8 +2,8 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.viewercount.d
 
 import com.zendevia.channelconn.viewercount.LivestreamViewerCountDataSource
 import com.zendevia.player.pager.livestreamplayer.internal.widget.viewercount.domain.ViewerCountRepository
-import fl.g_2
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 internal class ViewerCountRepositoryImpl(
@@ -15,9 +15,9 @@ internal class ViewerCountRepositoryImpl(
     override val viewerCountEnabledFlow = livestreamViewerCountDataSource.viewerCountEnabledFlow
 
     /**
-     * Each event is reduced to its viewerCount; g_2.r is applied to the source flow before that
+     * Each event is reduced to its viewerCount; null events are dropped before that
      * mapping.
      */
-    override val viewerCountFlow: Flow<Int> = g_2.r(livestreamViewerCountDataSource.viewerCountEventFlow)
+    override val viewerCountFlow: Flow<Int> = livestreamViewerCountDataSource.viewerCountEventFlow.filterNotNull()
         .map { viewerCountEvent -> viewerCountEvent.viewerCount }
 }

@@ -3,10 +3,9 @@ package com.zendevia.player.pager.livestreamplayer.internal.replay.widget.userna
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UpdateUsernameResult;
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository;
 
-import fl.j0_2;
-import fl.l0_2;
-
-import jk.d_2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Replay variant: the username is never stored or sent, so the state stays at its initial value.
@@ -15,15 +14,15 @@ public final class UsernameRepositoryImpl implements UsernameRepository {
     /**
      * Starts as null, and nothing in this class ever changes it.
      */
-    private final j0_2 usernameStateFlow = l0_2.a(null);
+    private final MutableStateFlow<String> usernameStateFlow = StateFlowKt.MutableStateFlow(null);
 
     @Override // com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
-    public j0_2 getUsernameStateFlow() {
+    public MutableStateFlow<String> getUsernameStateFlow() {
         return usernameStateFlow;
     }
 
     @Override // com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
-    public Object updateUsername(String username, d_2 continuation) {
+    public Object updateUsername(String username, Continuation<? super UpdateUsernameResult> continuation) {
         return UpdateUsernameResult.Success.INSTANCE;
     }
 
