@@ -16,6 +16,7 @@ import com.zendevia.shopping.internal.shared.NavigateBackEvent
 import com.zendevia.shopping.internal.shared.ProductDetailsShownEvent
 import com.zendevia.shopping.internal.shared.SharedScreen
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
 /**
@@ -222,6 +223,12 @@ class ShoppingOverlay @JvmOverloads constructor(
 
     fun setParentScopeId(parentScopeId: String) {
         shoppingBottomSheet.setParentScopeId(parentScopeId)
+        // The sheet opens on the product whose card was tapped, and closes when the shopping views
+        // or the host app ask it to.
+        with(shoppingBottomSheet.sharedViewModel) {
+            scope.launch { productCardClicks.collect { showProductDetails(it) } }
+            scope.launch { merge(closeRequests, shoppingComponent.dismissRequests).collect { hide() } }
+        }
     }
 
     /**

@@ -71,8 +71,10 @@ internal class ShoppingBottomSheet @JvmOverloads constructor(
         }, null)
     }
     private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
-    private var bottomSheetBehavior: BasicBottomSheetBehavior? = null
-    private var listener: OutsideTouchListener? = null
+    internal var bottomSheetBehavior: BasicBottomSheetBehavior<*>? = null
+        private set
+    internal var listener: OutsideTouchListener? = null
+        private set
     private val lifecycleObserver = object : DefaultLifecycleObserver {
 
         override fun onPause(owner: LifecycleOwner) {
@@ -83,13 +85,15 @@ internal class ShoppingBottomSheet @JvmOverloads constructor(
             viewModel.performLifeCycleChange(true)
         }
     }
-    private lateinit var sharedViewModel: SharedViewModel
+    internal lateinit var sharedViewModel: SharedViewModel
+        private set
     private lateinit var parentScopeId: String
     private var onShoppingEventListener: ((ShoppingEvent) -> Unit)? = null
     private var parentLifecycle: Lifecycle? = null
 
     // View Models
-    private lateinit var viewModel: ShoppingBottomSheetViewModel
+    internal lateinit var viewModel: ShoppingBottomSheetViewModel
+        private set
 
     private fun bindViews(binding: FwShoppingShoppingBottomSheetBinding) {
         with(binding) {
@@ -163,7 +167,7 @@ internal class ShoppingBottomSheet @JvmOverloads constructor(
                 else -> {
                     throw IllegalStateException("Not a child of CoordinatorLayout")
                 }
-            } as BasicBottomSheetBehavior
+            } as BasicBottomSheetBehavior<*>
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             bottomSheetBehavior.addBottomSheetCallback(bottomSheetBehavior.stateHelper)
             bottomSheetBehavior.outsideTouchListener = ShoppingBottomSheetOutsideTouch(this@ShoppingBottomSheet)

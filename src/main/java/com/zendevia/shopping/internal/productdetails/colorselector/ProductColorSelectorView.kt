@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zendevia.di.android.ViewScopeComponent
-import com.zendevia.di.functions.inject
 import com.zendevia.di.functions.scope
 import com.zendevia.di.scope.DiScope
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.imageloading.ImageLoader
 import com.zendevia.shopping.databinding.FwShoppingProductColorSelectorViewBinding
 import com.zendevia.shopping.internal.PriceRangeFormatter
@@ -35,7 +35,7 @@ internal class ProductColorSelectorView @JvmOverloads constructor(
         )
 
     private var colorClickListener: ProductColorClickListener? = null
-    private val imageLoader: ImageLoader by inject()
+    private val imageLoader: ImageLoader by lazyInject()
     /**
      * Lazy so the injected image loader is first read after the view scope is set up, not during
      * field initialization.
@@ -47,6 +47,8 @@ internal class ProductColorSelectorView @JvmOverloads constructor(
     }
 
     init {
+        // The scope has no parent of its own: the image loader comes from the SDK's global scope.
+        bindDi()
         // Color thumbnails scroll horizontally in layout order.
         binding.rvColorImages.layoutManager =
             LinearLayoutManager(
