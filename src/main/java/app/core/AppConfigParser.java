@@ -224,12 +224,12 @@ public class AppConfigParser {
          }
          saveAppConfig(context, jsonObject);
          RequestManager.getInstance().checkRefresh(context, jsonObject.optString("allpromobannertime"));
-         AllPagesRefresher.getInstance().refresh(context, jsonObject.optString("allpagesrefreshtime"));
+         PageRefreshCache.getInstance().checkRefreshTime(context, jsonObject.optString("allpagesrefreshtime"));
          AppLogger.logInfo("PagesrefreshTime", "Buypacks check: PagesrefreshTime: " + jsonObject.optString("allpagesrefreshtime"));
-         IpListRefresher.getInstance().refresh(context, jsonObject.optString("ipslisttime"));
-         AppStringsRefresher.getInstance().refresh(context, jsonObject.optString("appstringstime"));
-         SplashRefresher.getInstance().refresh(context, jsonObject.optString("splashrefreshtime"));
-         FooterRefresher.getInstance().refresh(context, jsonObject.optString("footerrefreshtime"), isMiniInfo);
+         AppDomains.getInstance().updateDomains(context, jsonObject.optString("ipslisttime"));
+         AppStringsManager.getInstance().checkStringsUpdate(context, jsonObject.optString("appstringstime"));
+         SplashConfig.getInstance().refreshSplash(context, jsonObject.optString("splashrefreshtime"));
+         FooterConfigHandler.getInstance().refreshFooter(context, jsonObject.optString("footerrefreshtime"), isMiniInfo);
          SecurePrefs.getInstance(context).putString("roaming", jsonObject.optString("roaming"));
          SecurePrefs.getInstance(context).putString("appLauncher", jsonObject.optString("appLaunher"));
          AppLogger.logInfo("App Launcher", "App Launcher Value: " + jsonObject.optString("appLaunher"));
