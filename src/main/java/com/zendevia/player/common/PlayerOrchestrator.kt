@@ -33,7 +33,7 @@ import java.util.HashMap
  * Routes video and livestream player callbacks into one notion of the current content id and its
  * playing flag, and keeps per-content positions so a player can be sought back after a re-sync.
  */
-internal class PlayerOrchestrator(
+class PlayerOrchestrator(
     parentScopeId: String,
     private val livestreamPlayerFactory: LivestreamPlayerFactory,
     private val generalPlaybackEventObserver: PlaybackEventObserver? = null,

@@ -78,7 +78,7 @@ class PlayerSharedViewModel(
      * nothing is tracked.
      */
     private fun trackCompletedEvent() {
-        val player = playerOrchestrator.currentPlayer
+        val player = playerOrchestrator.getCurrentPlayer()
         val playable = player?.currentPlayable
         playable?.let { eventTracker.track(TrackingEvent.VisitorEvent.OnVideoCompleted(it)) }
     }
@@ -111,7 +111,7 @@ class PlayerSharedViewModel(
      * twice duplicates actions.
      */
     fun init() {
-        playerOrchestrator.isCurrentPlayerPlayingFlow()
+        playerOrchestrator.isCurrentPlayerPlayingFlow
             .onEach {
                 sendAction(
                     Action.UpdatePlayerStatus(
@@ -122,7 +122,7 @@ class PlayerSharedViewModel(
             }
             .launchIn(uiScope)
 
-        pipObservable.isInPipModeStateFlow()
+        pipObservable.isInPipModeStateFlow
             .onEach { isInPipMode ->
                 if (isInPipMode) {
                     // Entering pip syncs the player position first, so the saved progress matches

@@ -3,7 +3,7 @@ package com.zendevia.player.common
 /**
  * Only Playing and Paused carry a position; Ended carries the repeat mode in effect.
  */
-internal sealed interface PlayerState {
+sealed interface PlayerState {
     object Idle : PlayerState
     object Buffering : PlayerState
     object Ready : PlayerState

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.di.android.ScopeAwareActivity
 import com.zendevia.di.android.scopeBounded
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.internal.pip.PipController
 import com.zendevia.player.common.pip.model.PipConfig
 import kotlinx.coroutines.flow.SharedFlow
@@ -20,7 +20,7 @@ abstract class PipSupportFragmentActivity : ScopeAwareActivity() {
 
     private val pipController: PipController by lazyInject()
 
-    val resumePlayerEventFlow: SharedFlow<Unit> by lazy { pipController.resumePlayerEventFlow }
+    val resumePlayerEventFlow: SharedFlow<Boolean> by lazy { pipController.resumePlayerEventFlow }
 
     var isRecreatedAfterProcessDeath: Boolean = false
         private set
@@ -37,7 +37,7 @@ abstract class PipSupportFragmentActivity : ScopeAwareActivity() {
         }
         // Finish this activity in case of process death creation.
         // See isRecreatedAfterProcessDeath usages for more details.
-        if (!scopeBounded(this)) {
+        if (!scopeBounded()) {
             // This flag makes every later callback return early, because the PiP controller cannot
             // be used without a bound scope.
             isRecreatedAfterProcessDeath = true
@@ -78,7 +78,7 @@ abstract class PipSupportFragmentActivity : ScopeAwareActivity() {
         setPipParams()
     }
 
-    override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration?) {
+    override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
         if (!SdkStateHolder.isSdkInitialized()) {
             finish()
             return
@@ -162,7 +162,7 @@ abstract class PipSupportFragmentActivity : ScopeAwareActivity() {
     private fun setupPip() {
         val pipConfig = PipConfig(
             embedInstanceId = getEmbedInstanceId(),
-            isEnabledBySdk = isPipEnabledBySdk(),
+            isPipEnabledBySdk = isPipEnabledBySdk(),
         )
         pipController.updatePipConfig(pipConfig)
     }

@@ -82,21 +82,21 @@ internal class PipHelper(
         // Checks run in a fixed order, so the first failing condition decides which error is
         // reported.
         if (!isPipSupported()) {
-            errorCallback(PipEnterError.NotSupported)
+            errorCallback(PipEnterError.NotSupported.INSTANCE)
             return
         }
         if (!pipConfig.isPipEnabledBySdk) {
-            errorCallback(PipEnterError.DisabledByClient)
+            errorCallback(PipEnterError.DisabledByClient.INSTANCE)
             return
         }
         if (!isPipAllowedInSettings()) {
-            errorCallback(PipEnterError.DisabledByUser)
+            errorCallback(PipEnterError.DisabledByUser.INSTANCE)
             return
         }
         // A paused player is accepted only when the caller allows it to be resumed first.
         if (!isPlayerPlayingStateFlow.value && !autoResumeIfPaused) {
             //Can't enter pip mode without active player
-            errorCallback(PipEnterError.NoActivePlayer)
+            errorCallback(PipEnterError.NoActivePlayer.INSTANCE)
             return
         }
         // Reported with true so callers can tell an existing PiP session from a new request.
@@ -127,7 +127,7 @@ internal class PipHelper(
     }
 
     override val embedInstanceId: String
-        get() = pipConfig.embedInstanceId
+        get() = pipConfig.embedInstanceId.orEmpty()
 
     override fun isInPipMode(contentId: String?): Boolean {
         // If contentId is null, return current PiP state otherwise compare embedInstanceId with provided contentId and return PiP state if they match.

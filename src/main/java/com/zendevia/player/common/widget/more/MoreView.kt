@@ -20,7 +20,7 @@ import com.zendevia.utility.setOnSingleClick
 import com.zendevia.viewoptions.LogoConfig
 import kotlinx.coroutines.launch
 
-internal class MoreView @JvmOverloads constructor(
+class MoreView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs), ViewScopeComponent {

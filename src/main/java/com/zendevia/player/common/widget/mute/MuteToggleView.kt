@@ -23,7 +23,7 @@ import com.zendevia.player.player.controller.PlayerMuteController
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class MuteToggleView @JvmOverloads constructor(
+class MuteToggleView @JvmOverloads constructor(
     context: Context,
     attr: AttributeSet? = null,
 ) : FrameLayout(context, attr), ViewScopeComponent {

@@ -9,7 +9,7 @@ import com.zendevia.player.common.databinding.FwPlayerCommonViewTitleBinding
 /**
  * Shows a single title line inflated from its own layout.
  */
-internal class TitleView @JvmOverloads constructor(
+class TitleView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {

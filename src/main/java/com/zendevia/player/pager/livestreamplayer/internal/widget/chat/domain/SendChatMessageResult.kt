@@ -1,0 +1,26 @@
+package com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain
+
+/**
+ * Result of sending a chat message: Success or one of the error singletons.
+ */
+sealed interface SendChatMessageResult {
+
+    object Success : SendChatMessageResult
+
+    /**
+     * The nested error classes implement SendChatMessageResult directly, so an instanceof Failed
+     * check does not match them.
+     */
+    sealed interface Failed : SendChatMessageResult {
+
+        /**
+         * Used when the message has no content to send.
+         */
+        object EmptyChatMessageError : SendChatMessageResult
+
+        /**
+         * Used when the message could not be delivered over the connection.
+         */
+        object ConnectionError : SendChatMessageResult
+    }
+}
