@@ -50,6 +50,7 @@ public final class BackendServer {
         ProfileApi.register(this);
         ConfigApi.register(this);
         HomeApi.register(this);
+        PacksApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {

@@ -1,0 +1,80 @@
+// Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
+// PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
+// by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
+// OfferActivation/SetOffer (the purchase). The offers are those of packs.json.
+package backend;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class PacksApi {
+
+    private PacksApi() {
+    }
+
+    static void register(BackendServer server) {
+        server.register("Notification/PushNotification", PacksApi::offers);
+        server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
+        server.register("OfferActivation/SetOffer", PacksApi::buy);
+    }
+
+    /** The offer of packs.json with that id; null when there is none. */
+    private static JSONObject offer(Call call, String offerId) throws Exception {
+        JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        for (int i = 0; i < offers.length(); i++) {
+            JSONObject offer = offers.getJSONObject(i);
+            if (offer.getString("offerid").equalsIgnoreCase(offerId.trim())) return offer;
+        }
+        return null;
+    }
+
+    /** The offers named in "ids" (comma separated), for the page that asked ("notifytype"). */
+    private static JSONObject offers(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONArray found = new JSONArray();
+        for (String id : call.body.optString("ids").split(",")) {
+            JSONObject offer = offer(call, id);
+            if (offer != null) found.put(offer);
+        }
+        if (found.length() == 0) return Call.status("1", "This offer is not available any more");
+        return Call.ok("Success").put("offers", found);
+    }
+
+    private static JSONObject eligibility(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        if (offer(call, call.body.optString("offerid")) == null) {
+            return Call.status("1", "This offer is not available for your number");
+        }
+        return Call.ok("Eligible").put("reftransid", Long.toString(System.nanoTime(), 36));
+    }
+
+    /** Charges the main balance the offer's price and adds the pack; 4012 when the balance is short. */
+    private static JSONObject buy(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject offer = offer(call, call.body.optString("offerid"));
+        if (offer == null) return Call.status("1", "This offer is not available for your number");
+        long price = offer.getLong("amount");
+        String name = offer.getString("offername");
+        synchronized (account) {
+            if (account.balance < price) {
+                return Call.status("4012", String.format(Locale.US,
+                        "Your main balance (%d Ks) is not enough to buy %s (%d Ks). Please top up and try again.",
+                        account.balance, name, price));
+            }
+            account.balance -= price;
+            account.dataMb += offer.optLong("data_mb");
+            account.voiceMin += offer.optLong("voice_min");
+            account.packs.add(new JSONObject()
+                    .put("packid", offer.getString("offerid"))
+                    .put("packtype", offer.getString("packtype"))
+                    .put("title", name)
+                    .put("dispamount", offer.getString("allowance"))
+                    .put("validity", offer.getString("validity")));
+            account.record("pack", "Bought " + name, -price);
+        }
+        return Call.ok("You have bought " + name + ". It is valid for " + offer.getString("validity") + ".");
+    }
+}
