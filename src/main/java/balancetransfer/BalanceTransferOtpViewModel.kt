@@ -2,7 +2,7 @@ package balancetransfer
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.core.Rc4Codec
 import app.core.SecurePrefs
 import app.core.SignatureHelper
@@ -17,16 +17,16 @@ import v4.ApiError
 class BalanceTransferOtpViewModel(application: Application) : BaseViewModel(application) {
 
     private var otpApi = OtpApiClient()
-    private val sendOtpResult = w_2<SendOtpObject>()
-    private val validateOtpResult = w_2<ValidateBTOtpObject>()
-    private val errorResult = w_2<ApiError>()
-    private val stateResult = w_2<Int>()
+    private val sendOtpResult = MutableLiveData<SendOtpObject>()
+    private val validateOtpResult = MutableLiveData<ValidateBTOtpObject>()
+    private val errorResult = MutableLiveData<ApiError>()
+    private val stateResult = MutableLiveData<Int>()
 
     private val sendOtpRequestCode = 1
     private val validateOtpRequestCode = 2
 
     override fun onError(aOnError: ApiError) {
-        errorResult.o(aOnError)
+        errorResult.value = aOnError
     }
 
     override fun onResponse(
@@ -37,18 +37,18 @@ class BalanceTransferOtpViewModel(application: Application) : BaseViewModel(appl
     ) {
         if (requestCode == sendOtpRequestCode) {
             var object1 = obj as SendOtpObject
-            sendOtpResult.o(object1)
+            sendOtpResult.value = object1
         } else if (requestCode == validateOtpRequestCode) {
             val obj = obj as ValidateBTOtpObject
-            validateOtpResult.o(obj)
+            validateOtpResult.value = obj
         }
     }
 
-    fun getSendOtpResult(): w_2<SendOtpObject> {
+    fun getSendOtpResult(): MutableLiveData<SendOtpObject> {
         return sendOtpResult
     }
 
-    fun getValidateOtpResult(): w_2<ValidateBTOtpObject> {
+    fun getValidateOtpResult(): MutableLiveData<ValidateBTOtpObject> {
         return validateOtpResult
     }
 

@@ -9,12 +9,12 @@ import com.pelnora.selfcare.utils.AppLogger;
 
 import org.json.JSONArray;
 
-import pager.FragmentStateAdapterBase;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pager that creates one DataPacksSubListing page per position, all backed by the same tab array.
  */
-public class BalanceTabPagerAdapter extends FragmentStateAdapterBase {
+public class BalanceTabPagerAdapter extends FragmentStateAdapter {
 
     private final JSONArray tabItems;
     /**

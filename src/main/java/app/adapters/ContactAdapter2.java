@@ -20,7 +20,7 @@ import com.pelnora.selfcare.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import PageRequest.ContactInfo;
+import models.ContactInfo;
 
 /**
  * Contact list filtered by a phone-number substring; the full list is kept apart from the shown

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import cursoradapter.ColumnCursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Cursor adapter that fills each row from column 1 (badge) and column 2 (dateTime) by index, so
  * the query's column order must match.
  */
-public class CursorRowAdapter extends ColumnCursorAdapter {
+public class CursorRowAdapter extends SimpleCursorAdapter {
 
     public CursorRowAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
                             int flags) {

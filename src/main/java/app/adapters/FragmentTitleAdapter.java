@@ -2,6 +2,7 @@ package app.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -13,7 +14,7 @@ import java.util.List;
  * Adapter responsible for providing fragments and their titles in a ViewPager2.
  *
  */
-public class FragmentTitleAdapter extends H2.a_2 {
+public class FragmentTitleAdapter extends FragmentStateAdapter {
 
     /**
      * List of fragments to be displayed in the ViewPager2.
@@ -54,7 +55,7 @@ public class FragmentTitleAdapter extends H2.a_2 {
      */
     @NonNull
     @Override
-    public Fragment f(int position) {
+    public Fragment createFragment(int position) {
         // Returns the stored instance rather than a new one, so each fragment is reused.
         return fragments.get(position);
     }

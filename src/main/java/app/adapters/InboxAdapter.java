@@ -145,7 +145,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
             } else if (obj instanceof CTInboxMessage) {
                 AppLogger.logInfo("InboxAdapter", "CTMSG");
                 CTInboxMessage ctInboxMessage = (CTInboxMessage) obj;
-                viewHolder.titleView.setText(ctInboxMessage.l());
+                viewHolder.titleView.setText(ctInboxMessage.getTitle());
 
                 bindCtMessage(viewHolder, ctInboxMessage);
             }
@@ -179,7 +179,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
      */
     private void bindCtMessage(InboxViewHolder holder, CTInboxMessage ctInboxMessage) throws JSONException {
 
-        JSONObject json = ctInboxMessage.f();
+        JSONObject json = ctInboxMessage.getData();
         if (json != null) {
 
             JSONObject msgObj = json.has("msg") ? json.getJSONObject("msg") : null;

@@ -7,13 +7,13 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.FragmentStateAdapterBase;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pager whose pages are Parent fragments held in order next to their titles; both lists share
  * indices.
  */
-public class ParentPagerAdapter extends FragmentStateAdapterBase {
+public class ParentPagerAdapter extends FragmentStateAdapter {
 
     private List parents = new ArrayList();
     private List titles = new ArrayList<String>();

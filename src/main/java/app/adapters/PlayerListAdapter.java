@@ -18,8 +18,8 @@ import com.pelnora.selfcare.controls.StatefulMediaPlayer;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.ImageLoader;
 
-import graphics.BlendModeColorFilterFactory;
-import graphics.BlendModeType;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,8 +56,8 @@ public class PlayerListAdapter  extends RecyclerView.Adapter<PlayerListAdapter.P
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.player_item, parent, false);
         ProgressBar progressBar = root.findViewById(R.id.progress);
-        progressBar.getIndeterminateDrawable().setColorFilter(BlendModeColorFilterFactory.createColorFilter(
-                Color.WHITE, BlendModeType.SRC_ATOP));
+        progressBar.getIndeterminateDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                Color.WHITE, BlendModeCompat.SRC_ATOP));
 
         TextView titleView = root.findViewById(R.id.desc);
         titleView.setTypeface(TypefaceCache.getInstance(context).getRegularFont());

@@ -17,7 +17,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q0.c_2;
+import androidx.core.content.ContextCompat;
 
 public class TabSelectorAdapter extends RecyclerView.Adapter {
 
@@ -43,10 +43,10 @@ public class TabSelectorAdapter extends RecyclerView.Adapter {
 
             // The selected tab is blue, others use the subtitle color; both use the italic font.
             if (position == selectedIndex) {
-                holder.label.setTextColor(c_2.c(activity, R.color.colorBlue));
+                holder.label.setTextColor(ContextCompat.getColor(activity, R.color.colorBlue));
                 holder.label.setTypeface(TypefaceCache.getInstance(activity).getItalicFontForLanguage());
             } else {
-                holder.label.setTextColor(c_2.c(activity, R.color.colorSubtitle));
+                holder.label.setTextColor(ContextCompat.getColor(activity, R.color.colorSubtitle));
                 holder.label.setTypeface(TypefaceCache.getInstance(activity).getItalicFontForLanguage());
             }
         } catch (Exception e) {

@@ -27,8 +27,6 @@ import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.PelnoraApp;
 import com.pelnora.selfcare.R;
 import app.network.ApiRequest;
-import notifications.NotificationChannelFactory;
-import permissions.PermissionHelper;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -49,7 +47,7 @@ public class PushNotificationBuilder {
 
     private boolean showCleverTapNotification(Bundle extras) {
         try {
-            if (CleverTapAPI.F(extras).a) {
+            if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
                 JSONObject data = new JSONObject();
 
                 if (extras.containsKey("nm")) {
@@ -81,8 +79,8 @@ public class PushNotificationBuilder {
 
                 buildNotification(data, extras);
                 try {
-                    if (CleverTapAPI.y(context) != null)
-                        CleverTapAPI.y(context).h0(extras);
+                    if (CleverTapAPI.getDefaultInstance(context) != null)
+                        CleverTapAPI.getDefaultInstance(context).pushNotificationViewedEvent(extras);
                 } catch (Exception e) {
                     com.pelnora.selfcare.utils.AppLogger.logException(e);
                 }
@@ -95,13 +93,13 @@ public class PushNotificationBuilder {
     }
 
     private NotificationChannel createChannel() {
-        NotificationChannel channel = NotificationChannelFactory.create("Notification",
+        NotificationChannel channel = new NotificationChannel("Notification",
                 "First Notification", NotificationManager.IMPORTANCE_HIGH);
         channel.setName("Notification Channel");
         try {
             CleverTapAPI cleverTapAPI = PelnoraApp.getInstance().getCleverTapInstance();
 
-            if (cleverTapAPI != null && cleverTapAPI.D() > 0)
+            if (cleverTapAPI != null && cleverTapAPI.getInboxMessageUnreadCount() > 0)
                 channel.setShowBadge(true);
         } catch (Exception e) {
             com.pelnora.selfcare.utils.AppLogger.logException(e);
@@ -135,19 +133,19 @@ public class PushNotificationBuilder {
 
     private void configureBuilder(NotificationCompat.Builder builder, JSONObject notification, Bundle extras) {
         try {
-            builder.v(R.drawable.icon);
-            builder.u(true);
-            builder.k(notification.optString("message"));
-            builder.l(notification.optString("title"));
-            builder.e(true);
-            builder.f(1);
-            builder.D(System.currentTimeMillis());
-            builder.C(Notification.VISIBILITY_PUBLIC);
-            builder.A(false);
-            builder.j(createPendingIntent(notification, extras));
+            builder.setSmallIcon(R.drawable.icon);
+            builder.setShowWhen(true);
+            builder.setContentText(notification.optString("message"));
+            builder.setContentTitle(notification.optString("title"));
+            builder.setAutoCancel(true);
+            builder.setBadgeIconType(1);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setUsesChronometer(false);
+            builder.setContentIntent(createPendingIntent(notification, extras));
 
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.h(notification.optString("message"));
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(notification.optString("message"));
             builder.setStyle(style);
             applyBadge(builder, notification);
 
@@ -158,7 +156,7 @@ public class PushNotificationBuilder {
             if (imagePath != null) {
                 loadBigPicture(imagePath, notification.optString("message"), builder);
             } else if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-                notificationManagerCompat.notify(newNotificationId(), builder.b());
+                notificationManagerCompat.notify(newNotificationId(), builder.build());
             }
 
         } catch (Exception e) {
@@ -176,10 +174,10 @@ public class PushNotificationBuilder {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                            bigPictureStyle.i(bitmap);
-                            bigPictureStyle.j(message);
+                            bigPictureStyle.bigPicture(bitmap);
+                            bigPictureStyle.setSummaryText(message);
                             builder.setStyle(bigPictureStyle);
-                            Notification notification = builder.b();
+                            Notification notification = builder.build();
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     notificationManagerCompat.notify(newNotificationId(), notification);
@@ -211,12 +209,12 @@ public class PushNotificationBuilder {
                 NotificationChannel channel = createChannel();
                 notificationManagerCompat.createNotificationChannel(channel);
                 builder = new NotificationCompat.Builder(context, channel.getId());
-                builder.g(channel.getId());
+                builder.setChannelId(channel.getId());
             } else {
                 builder = new NotificationCompat.Builder(context, "");
             }
 
-            builder.t(2);
+            builder.setPriority(2);
             configureBuilder(builder, notification, extras);
         } catch (Exception e) {
             com.pelnora.selfcare.utils.AppLogger.logException(e);
@@ -228,7 +226,7 @@ public class PushNotificationBuilder {
             try {
                 String badgeValue = jsonObject.optString("badge").trim();
                 if (!TextUtils.isEmpty(badgeValue)) {
-                    builder.s(Integer.parseInt(badgeValue));
+                    builder.setNumber(Integer.parseInt(badgeValue));
                 }
             } catch (Exception e) {
                 com.pelnora.selfcare.utils.AppLogger.logException(e);

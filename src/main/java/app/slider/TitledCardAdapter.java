@@ -20,18 +20,18 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader;
 
-import fa.E_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.core.content.ContextCompat;
-import yb.n_2;
+import kotlin.text.StringsKt;
 
 public final class TitledCardAdapter extends PagerAdapter {
 
@@ -51,10 +51,10 @@ public final class TitledCardAdapter extends PagerAdapter {
         this.cards = new ArrayList<>();
     }
 
-    private static void onCardClick(TitledCardAdapter adapter, E_2 holder, View view) {
+    private static void onCardClick(TitledCardAdapter adapter, Ref.ObjectRef holder, View view) {
         View.OnClickListener onClickListener = adapter.itemClickListener;
         if (onClickListener != null) {
-            onClickListener.onClick(((RoundedAvatarBaseBinding) holder.a).avatarImage);
+            onClickListener.onClick(((RoundedAvatarBaseBinding) holder.element).avatarImage);
         }
     }
 
@@ -90,69 +90,69 @@ public final class TitledCardAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        E_2 holder = new E_2();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         if (this.useBinding) {
-            holder.a = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
-            viewGroup.addView(((PlaceholderBinding) holder.a).getRoot(), 0);
-            View view = ((PlaceholderBinding) holder.a).getRoot();
+            holder.element = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
+            viewGroup.addView(((PlaceholderBinding) holder.element).getRoot(), 0);
+            View view = ((PlaceholderBinding) holder.element).getRoot();
             return view;
         }
-        holder.a = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
+        holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
         // The modulo is harmless here because i stays below length, but an empty array would still
         // divide by zero if a page were requested.
         JSONObject jSONObject = this.items.optJSONObject(i % this.items.length());
         String imgUrl = jSONObject.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
         // of "img".
-        if (TextUtils.isEmpty(imgUrl) || n_2.B("null", imgUrl, true)) {
+        if (TextUtils.isEmpty(imgUrl) || StringsKt.equals("null", imgUrl, true)) {
             imgUrl = jSONObject.optString("imgUrl");
         }
 
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setTag(jSONObject);
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(jSONObject);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
 
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setOnClickListener(clickedView -> onCardClick(this, holder, clickedView));
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setOnClickListener(clickedView -> onCardClick(this, holder, clickedView));
 
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoader.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
+            ImageLoader.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner);
         } else {
             String bgImageUrl = jSONObject.optString("image_icon");
 
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
-                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
+                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner, DiskCacheStrategy.AUTOMATIC);
             }
         }
 
-        ((RoundedAvatarBaseBinding) holder.a).nameText.setVisibility(View.VISIBLE);
-        ((RoundedAvatarBaseBinding) holder.a).nameText.setText(jSONObject.optString("shorttext"));
+        ((RoundedAvatarBaseBinding) holder.element).nameText.setVisibility(View.VISIBLE);
+        ((RoundedAvatarBaseBinding) holder.element).nameText.setText(jSONObject.optString("shorttext"));
         // The title area is hidden when "shorttext" is empty or the literal "null", though the
         // text is still set on nameText above.
-        if (TextUtils.isEmpty(jSONObject.optString("shorttext")) || n_2.B("null", jSONObject.optString("shorttext"), true)) {
-            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(jSONObject.optString("shorttext")) || StringsKt.equals("null", jSONObject.optString("shorttext"), true)) {
+            ((RoundedAvatarBaseBinding) holder.element).contentLayout2.setVisibility(View.GONE);
         } else {
-            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setVisibility(View.VISIBLE);
+            ((RoundedAvatarBaseBinding) holder.element).contentLayout2.setVisibility(View.VISIBLE);
         }
         String TitleBgColor = jSONObject.optString("titlebgcolor");
         String TitleTextColor = jSONObject.optString("titletextcolor");
         // Color.parseColor throws on a non-empty string it cannot parse, so a bad title colour
         // fails the whole page.
         if (!TextUtils.isEmpty(TitleTextColor)) {
-            ((RoundedAvatarBaseBinding) holder.a).nameText.setTextColor(Color.parseColor(TitleTextColor));
+            ((RoundedAvatarBaseBinding) holder.element).nameText.setTextColor(Color.parseColor(TitleTextColor));
         }
         if (!TextUtils.isEmpty(TitleBgColor)) {
             // The half_color drawable is tinted with the title background colour rather than
             // filled, keeping the drawable's shape.
             Drawable cardDrawable = ContextCompat.getDrawable(context, R.drawable.half_color);
 
-            ((RoundedAvatarBaseBinding) holder.a).contentLayout2.setBackground(PromoAdapter3.tintDrawable(cardDrawable, Color.parseColor(TitleBgColor)));
+            ((RoundedAvatarBaseBinding) holder.element).contentLayout2.setBackground(PromoAdapter3.tintDrawable(cardDrawable, Color.parseColor(TitleBgColor)));
         }
 
 
         // Inserting at index 0 puts the new page first among the container's children; the root
         // view is the page key.
-        viewGroup.addView(((RoundedAvatarBaseBinding) holder.a).getRoot(), 0);
-        View view = ((RoundedAvatarBaseBinding) holder.a).getRoot();
+        viewGroup.addView(((RoundedAvatarBaseBinding) holder.element).getRoot(), 0);
+        View view = ((RoundedAvatarBaseBinding) holder.element).getRoot();
         return view;
     }
 

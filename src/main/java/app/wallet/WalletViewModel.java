@@ -1,6 +1,6 @@
 package app.wallet;
 
-import app.base.BaseViewModel;
+import viewmodel.BaseViewModel;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
@@ -10,12 +10,12 @@ import app.network.RequestSender;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.DateUtils2;
 
-import fa.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 import v4.ApiError;
 
-import yb.l_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * ViewModel for the wallet screens.
@@ -37,15 +38,15 @@ public final class WalletViewModel extends BaseViewModel {
     private final int sendMoneyType = 5;
     private final int confirmType = 6;
 
-    private final w_2 statementResult = new w_2();
+    private final MutableLiveData statementResult = new MutableLiveData();
 
-    private final w_2 errorResult = new w_2();
+    private final MutableLiveData errorResult = new MutableLiveData();
 
     public final int getStatementType() {
         return statementType;
     }
 
-    public final w_2 getStatementResult() {
+    public final MutableLiveData getStatementResult() {
         return statementResult;
     }
 
@@ -62,38 +63,38 @@ public final class WalletViewModel extends BaseViewModel {
     public void onResponse(int type, Object data, boolean success, Object errorInfo) {
         if (type == statementType) {
             if (data != null) {
-                statementResult.m((JSONObject) data);
+                statementResult.postValue((JSONObject) data);
             }
         } else if (type == checkType) {
             if (data != null) {
                 try {
-                    checkResult.m((JSONObject) data);
+                    checkResult.postValue((JSONObject) data);
                 } catch (Exception e) {
-                    checkResult.m(new JSONObject());
+                    checkResult.postValue(new JSONObject());
                 }
             }
         } else if (type == historyType) {
             if (data != null) {
                 try {
-                    historyResult.m((JSONObject) data);
+                    historyResult.postValue((JSONObject) data);
                 } catch (Exception e) {
-                    historyResult.m(new JSONObject());
+                    historyResult.postValue(new JSONObject());
                 }
             }
         } else if (type == sendMoneyType) {
             if (data != null) {
                 try {
-                    sendMoneyResult.m((JSONObject) data);
+                    sendMoneyResult.postValue((JSONObject) data);
                 } catch (Exception e) {
-                    sendMoneyResult.m(new JSONObject());
+                    sendMoneyResult.postValue(new JSONObject());
                 }
             }
         } else if (type == confirmType) {
             if (data != null) {
                 try {
-                    confirmResult.m((JSONObject) data);
+                    confirmResult.postValue((JSONObject) data);
                 } catch (Exception e) {
-                    confirmResult.m(new JSONObject());
+                    confirmResult.postValue(new JSONObject());
                 }
             }
         }
@@ -101,16 +102,16 @@ public final class WalletViewModel extends BaseViewModel {
 
     @Override
     public void onError(ApiError aOnError) {
-        n_2.g(aOnError, "aOnError");
+        Intrinsics.checkNotNullParameter(aOnError, "aOnError");
         int code = aOnError.getCode();
         if (code == -2000 || code == -1000) {
-            errorResult.o(aOnError);
+            errorResult.setValue(aOnError);
         } else {
-            errorResult.m(aOnError);
+            errorResult.postValue(aOnError);
         }
     }
 
-    public final w_2 getErrorResult() {
+    public final MutableLiveData getErrorResult() {
         return errorResult;
     }
 
@@ -118,7 +119,7 @@ public final class WalletViewModel extends BaseViewModel {
      * Fetches wallet statement.
      */
     public final void fetchStatement(Context context) {
-        n_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String language_code = AppUtils.getLanguageCode(context);
 
         DateUtils2.Companion dates = DateUtils2.Companion;
@@ -141,36 +142,36 @@ public final class WalletViewModel extends BaseViewModel {
     private final RequestSender requestSender = new RequestSender();
 
 
-    private final w_2 checkResult = new w_2();
+    private final MutableLiveData checkResult = new MutableLiveData();
 
-    public final w_2 getCheckResult() {
+    public final MutableLiveData getCheckResult() {
         return checkResult;
     }
 
-    private final w_2 historyResult = new w_2();
+    private final MutableLiveData historyResult = new MutableLiveData();
 
-    public final w_2 getHistoryResult() {
+    public final MutableLiveData getHistoryResult() {
         return historyResult;
     }
 
-    private final w_2 confirmResult = new w_2();
+    private final MutableLiveData confirmResult = new MutableLiveData();
 
-    public final w_2 getConfirmResult() {
+    public final MutableLiveData getConfirmResult() {
         return confirmResult;
     }
 
-    public final w_2 getSendMoneyResult() {
+    public final MutableLiveData getSendMoneyResult() {
         return sendMoneyResult;
     }
-    private final w_2 sendMoneyResult = new w_2();
+    private final MutableLiveData sendMoneyResult = new MutableLiveData();
 
     /**
      * Checks if a mobile number is registered for wallet services.
      */
     public final void checkReceipt(Context mActivity, String receiptNumber) {
         try {
-            n_2.g(mActivity, "mActivity");
-            n_2.g(receiptNumber, "receiptNumber");
+            Intrinsics.checkNotNullParameter(mActivity, "mActivity");
+            Intrinsics.checkNotNullParameter(receiptNumber, "receiptNumber");
 
             Rc4Codec codec = createCipher(mActivity);
             JSONObject payload = new JSONObject();
@@ -180,7 +181,7 @@ public final class WalletViewModel extends BaseViewModel {
             payload.put("msisdn", codec.encrypt(receiptNumber));
 
             String json = payload.toString();
-            n_2.f(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             requestSender.checkReceipt(mActivity, this, checkType, json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -192,18 +193,18 @@ public final class WalletViewModel extends BaseViewModel {
      */
     public final void sendMoney(Context mActivity, String amount, String accNo, String recieverName, String isregUser) {
         try {
-            n_2.g(mActivity, "mActivity");
-            n_2.g(isregUser, "isregUser");
+            Intrinsics.checkNotNullParameter(mActivity, "mActivity");
+            Intrinsics.checkNotNullParameter(isregUser, "isregUser");
 
             Rc4Codec codec = createCipher(mActivity);
             String amountStr = "";
             if (amount != null) {
                 String lowerCase = amount.toLowerCase(Locale.ROOT);
-                n_2.f(lowerCase, "toLowerCase(...)");
-                amountStr = yb.n_2.J(yb.n_2.J(new l_2(",").d(lowerCase, ""), " ", "", false, 4, null), "ks", "", false, 4, null);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                amountStr = StringsKt.replace(StringsKt.replace(new Regex(",").replace(lowerCase, ""), " ", "", false), "ks", "", false);
             }
 
-            String apiType = yb.n_2.B("N", isregUser, true) ? "sendmoneynewuser" : "sendmoneyconsumer";
+            String apiType = StringsKt.equals("N", isregUser, true) ? "sendmoneynewuser" : "sendmoneyconsumer";
 
             JSONObject payload = new JSONObject();
             payload.put("lang", AppUtils.getLanguageCode(mActivity));
@@ -228,7 +229,7 @@ public final class WalletViewModel extends BaseViewModel {
             RequestSender requestSender = this.requestSender;
             int type = this.sendMoneyType;
             String json = payload.toString();
-            n_2.f(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             requestSender.sendMoney(mActivity, this, type, json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -241,9 +242,9 @@ public final class WalletViewModel extends BaseViewModel {
 
     public final void confirmTransfer(Context mActivity, String mpin, String transid) {
         try {
-            n_2.g(mActivity, "mActivity");
-            n_2.g(mpin, "mpin");
-            n_2.g(transid, "transid");
+            Intrinsics.checkNotNullParameter(mActivity, "mActivity");
+            Intrinsics.checkNotNullParameter(mpin, "mpin");
+            Intrinsics.checkNotNullParameter(transid, "transid");
 
             Rc4Codec codec = createCipher(mActivity);
             JSONObject payload = new JSONObject();
@@ -255,7 +256,7 @@ public final class WalletViewModel extends BaseViewModel {
             RequestSender requestSender = this.requestSender;
             int type = this.confirmType;
             String json = payload.toString();
-            n_2.f(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             requestSender.confirmTransfer(mActivity, this, type, json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -264,12 +265,12 @@ public final class WalletViewModel extends BaseViewModel {
 
     public final void fetchHistory(Context mActivity, int nextPage) {
         try {
-            n_2.g(mActivity, "mActivity");
+            Intrinsics.checkNotNullParameter(mActivity, "mActivity");
             JSONObject payload = new JSONObject();
             payload.put("lang", AppUtils.getLanguageCode(mActivity));
             payload.put("channel", "ODP");
             String json = payload.toString();
-            n_2.f(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             requestSender.fetchHistory(mActivity, this, historyType, nextPage, json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -1,6 +1,6 @@
 package payment.service;
 
-import network.ApiClient;
+import app.network.ApiClient;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import com.pelnora.selfcare.rfgaemtns.paymentpanel.model.PaymentOptionsModel;
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.model.ValidateMpinResponseObject;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import fa.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.BaseService;
 
@@ -25,11 +25,11 @@ public final class PaymentService extends BaseService {
      * through a fresh client.
      */
     public final void fetchPaymentOptions(Context aContext, ResponseCallback aResponseCallback, int tag, String aRequestBody, int cacheType, String type) {
-        n_2.g(aContext, "aContext");
-        n_2.g(aResponseCallback, "aResponseCallback");
-        n_2.g(aRequestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(aContext, "aContext");
+        Intrinsics.checkNotNullParameter(aResponseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(aRequestBody, "aRequestBody");
         // Any argument checked here is checked before a client is built or a request is sent.
-        n_2.g(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         // A new client is built for each request because the callback is bound to it in the
         // constructor.
@@ -49,18 +49,18 @@ public final class PaymentService extends BaseService {
      * This uses the same response model as sendMptOtp and differs only in the operation name.
      */
     public final void resendMptOtp(Context context, ResponseCallback responseCallback, int tag, String requestBody) {
-        n_2.g(context, "aContext");
-        n_2.g(responseCallback, "aResponseCallback");
-        n_2.g(requestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(context, "aContext");
+        Intrinsics.checkNotNullParameter(responseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(requestBody, "aRequestBody");
         ApiClient apiClient = new ApiClient(context, responseCallback);
         apiClient.sendRequest(tag, "mptResendOpt", requestBody, SendOtpObject.class);
     }
 
 
     public final void checkPaymentEligibility(Context aContext, ResponseCallback aResponseCallback, int tag, String aRequestBody) {
-        n_2.g(aContext, "aContext");
-        n_2.g(aResponseCallback, "aResponseCallback");
-        n_2.g(aRequestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(aContext, "aContext");
+        Intrinsics.checkNotNullParameter(aResponseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(aRequestBody, "aRequestBody");
         ApiClient apiClient = new ApiClient(aContext, aResponseCallback);
         apiClient.sendRequest(tag, "checkEligibilityForPayment", aRequestBody, CheckEligibilityObject.class);
     }
@@ -70,27 +70,27 @@ public final class PaymentService extends BaseService {
      * This call is not cached, so each call sends a new payment request.
      */
     public final void submitMptPayment(Context context, ResponseCallback responseCallback, int tag, String requestBody) {
-        n_2.g(context, "aContext");
-        n_2.g(responseCallback, "aResponseCallback");
-        n_2.g(requestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(context, "aContext");
+        Intrinsics.checkNotNullParameter(responseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(requestBody, "aRequestBody");
         ApiClient apiClient = new ApiClient(context, responseCallback);
         apiClient.sendRequest(tag, "mptpayment", requestBody, MPTPaymentResponseObject.class);
     }
 
 
     public final void validateMpin(Context aContext, ResponseCallback aResponseCallback, int tag, String aRequestBody) {
-        n_2.g(aContext, "aContext");
-        n_2.g(aResponseCallback, "aResponseCallback");
-        n_2.g(aRequestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(aContext, "aContext");
+        Intrinsics.checkNotNullParameter(aResponseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(aRequestBody, "aRequestBody");
         ApiClient apiClient = new ApiClient(aContext, aResponseCallback);
         apiClient.sendRequest(tag, "validateMPin", aRequestBody, ValidateMpinResponseObject.class);
     }
 
 
     public final void sendMptOtp(Context context, ResponseCallback responseCallback, int tag, String requestBody) {
-        n_2.g(context, "aContext");
-        n_2.g(responseCallback, "aResponseCallback");
-        n_2.g(requestBody, "aRequestBody");
+        Intrinsics.checkNotNullParameter(context, "aContext");
+        Intrinsics.checkNotNullParameter(responseCallback, "aResponseCallback");
+        Intrinsics.checkNotNullParameter(requestBody, "aRequestBody");
         ApiClient apiClient = new ApiClient(context, responseCallback);
         apiClient.sendRequest(tag, "mptOpt", requestBody, SendOtpObject.class);
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.core.Rc4Codec
 import app.core.SecurePrefs
 import app.core.SignatureHelper
-import base.BaseViewModel
+import viewmodel.BaseViewModel
 import com.google.gson.Gson
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.balanceallowance.model.SendOtpObject
@@ -17,7 +17,7 @@ import com.pelnora.selfcare.rfgaemtns.paymentpanel.model.PaymentOptionsData
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.model.PaymentOptionsModel
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.model.ValidateMpinResponseObject
 import com.pelnora.selfcare.utils.AppLogger
-import network.ApiError
+import v4.ApiError
 import org.json.JSONException
 import org.json.JSONObject
 import payment.service.PaymentService
@@ -60,7 +60,7 @@ class PaymentPanelViewModel(application: Application) : BaseViewModel(applicatio
 
     override fun onError(error: ApiError) {
         AppLogger.logInfo(logTag, logTag + " onError aRequestId:: $error")
-        when (error.requestId()) {
+        when (error.requestId) {
             paymentOptionsRequestId -> {
                 errorLiveData.value = error
             }
@@ -82,7 +82,7 @@ class PaymentPanelViewModel(application: Application) : BaseViewModel(applicatio
         }
     }
 
-    override fun onSuccess(requestId: Int, response: Any?, isDataCached: Boolean, extraData: Any?) {
+    override fun onResponse(requestId: Int, response: Any?, isDataCached: Boolean, extraData: Any?) {
         AppLogger.logInfo(logTag, logTag + " onSuccess aRequestId:: " + requestId + ", isCachedData: " + isDataCached)
         when (requestId) {
             paymentOptionsRequestId -> {

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.aisendmoney
 
-import adapters.KeypadAdapter
+import app.adapters.KeypadAdapter
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.InputType

@@ -1,0 +1,8 @@
+package base;
+
+/**
+ * The base of the request services (PaymentService, WelcomeRewardRepository); each builds an
+ * app.network.ApiClient per request.
+ */
+public class BaseService {
+}
