@@ -177,7 +177,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             pageUpdateTimeKey = "page_update_time_" + key;
             int updateInterval;
             if (TextUtils.isEmpty(fastKey)) {
-                updateInterval = CommonUtils.getPageCacheType(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageUpdateTime(host, key));
+                updateInterval = CommonUtils.getPageCacheType(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageRefreshTime(host, key));
             } else {
                 updateInterval = CommonUtils.getCacheType(host, fastPageKey);
             }
@@ -251,8 +251,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                             DynamicCustomizedBanners banners = child.findViewById(2131362468);
                             if (banners != null) {
-                                banners.setPaused(true);
-                                banners.pauseAutoScroll();
+                                banners.onHiddenChanged(true);
+                                banners.stopAutoScroll();
                             }
                         }
                     }
@@ -331,8 +331,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                         DynamicCustomizedBanners banners = child.findViewById(2131362468);
                         if (banners != null) {
-                            banners.setPaused(false);
-                            banners.resumeAutoScroll();
+                            banners.onHiddenChanged(false);
+                            banners.startAutoScroll();
                         }
 
                     } else if (templateId == 68 && child.getTag() instanceof BalanceCardsView) {
@@ -446,7 +446,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (AppConfig.headerPageId == pageId && placeholderView != null) {
                 placeholderView.setVisibility(View.GONE);
             }
-            JSONArray order = CommonUtils.sortByKey(array, "order");
+            JSONArray order = AppUtils.sortJsonArrayByKey(array, "order");
             // Clear the per-load references before the loop. Otherwise a section dropped from the
             // new response could still be refreshed by the MoMo, seven-step or FIFA paths.
             momoPending = false;
@@ -818,7 +818,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                     }
 
-                    ImageLoader.load(host, bannerURL, targetView, 2131231826);
+                    ImageLoader.loadImageWithError(host, bannerURL, targetView, 2131231826);
                 }
 
             }
@@ -844,7 +844,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         try {
 
             JSONObject response = new JSONObject(value.toString());
-            if (CommonUtils.isSuccess(response)) {
+            if (AppUtils.isStatusSuccess(response)) {
 
                 JSONArray packArray = response.optJSONArray("offers");
 
@@ -883,7 +883,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     }
 
 
-                    offers.build();
+                    offers.buildView();
                     offers.setItems(packArray);
                     offers.setViewId(sectionId);
                     offers.getRootView().setTag(2131363888, dataJsonObject.optInt("tmplid"));
@@ -910,7 +910,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             offers.setItemWidth(host.dpToPx(150));
             offers.setItemHeight(host.dpToPx(110));
 
-            offers.build();
+            offers.buildView();
             offers.setItems(dataJsonArray);
             offers.setViewId(sectionId);
 
@@ -1273,14 +1273,14 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
 
             TemplatePackages tap = new TemplatePackages(host, sectionJsonObject.optString("title"), sectionJsonObject, pageId);
-            tap.setSectionName(sectionName);
+            tap.setSourceTag(sectionName);
             tap.setMobileNumber(mobileNumber);
             tap.setActionListener(this);
 
             AppLogger.logInfo(TAG, "Dynamic banner SHOW SHIMMER: Dynamic; " + isShimmer);
-            tap.setShowShimmer(isShimmer);
-            tap.setTemplateId(sectionJsonObject.optInt("tmplid"));
-            tap.setLayoutId(2131559156);
+            tap.setShimmerEnabled(isShimmer);
+            tap.setTemplateId2(sectionJsonObject.optInt("tmplid"));
+            tap.setLayoutResId(2131559156);
 
             // A banner response object takes precedence over every template branch, but only ids
             // 75 and 76 are bound from it.
@@ -1288,15 +1288,15 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 int tempId = returnObject.optInt("tmplid");
 
                 if (tempId == 75) {
-                    tap.setLayoutId(2131558553);
+                    tap.setLayoutResId(2131558553);
                     tap.setItemWidth(host.dpToPx(355));
                     tap.setItemHeight(host.dpToPx(133));
-                    tap.bindTemplate75(returnObject);
+                    tap.bindOfferCard(returnObject);
                 } else if (tempId == 76) {
-                    tap.setLayoutId(2131558554);
+                    tap.setLayoutResId(2131558554);
                     tap.setItemWidth(host.dpToPx(355));
                     tap.setItemHeight(host.dpToPx(133));
-                    tap.bindTemplate76(returnObject);
+                    tap.bindOfferCardPair(returnObject);
                 }
 
             } else if (sectionJsonObject.optInt("sectype") == 22) {
@@ -1304,30 +1304,30 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In BalanceCardsTemplate If");
                     BalanceCardsView balanceCardsView = new BalanceCardsView(host, balanceCardPending, sectionContainer);
                     balanceCardsView.bind(sectionJsonObject, tap);
-                    tap.setContentView(balanceCardsView.getView());
+                    tap.setCurrentView(balanceCardsView.getView());
                     // The pending flag applies to one render only and is cleared after the balance
                     // card view is built.
                     balanceCardPending = false;
 
                 } else {
-                    tap.setLayoutId(2131559167);
+                    tap.setLayoutResId(2131559167);
                     tap.setItemWidth(host.dpToPx(110));
                     tap.setItemHeight(host.dpToPx(81));
-                    tap.bindSectionCards(this, sectionJsonObject, false, false);
+                    tap.bindGroupSection(this, sectionJsonObject, false, false);
                 }
             } else if (sectionJsonObject.optInt("tmplid") == 3) {
                 tap.setItemWidth(host.dpToPx(320));
                 tap.setItemHeight(host.dpToPx(135));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 70) {
                 AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Banner70Template Else");
                 tap.setItemWidth(host.dpToPx(101));
                 tap.setItemHeight(host.dpToPx(90));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 63) {
 
-                tap.setLayoutId(2131559150);
-                tap.bindTemplate63();
+                tap.setLayoutResId(2131559150);
+                tap.bindMarqueeText();
             } else if (sectionJsonObject.optInt("tmplid") == 77) {
 
                 String strRefreshOnSimStatus = metadata.optString("simstatus");
@@ -1352,195 +1352,195 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                         return;
                     }
                 }
-                tap.setLayoutId(2131559151);
-                tap.bindMarquee();
+                tap.setLayoutResId(2131559151);
+                tap.bindHtmlMarquee();
             } else if (sectionJsonObject.optInt("tmplid") == 71) {
-                tap.setLayoutId(2131558737);
-                tap.bindTemplate71();
+                tap.setLayoutResId(2131558737);
+                tap.bindTitleWithLink();
             } else if (sectionJsonObject.optInt("tmplid") == 64) {
                 tap.setItemWidth(host.dpToPx(300));
                 tap.setItemHeight(host.dpToPx(140));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 53) {
 
                 tap.setItemWidth(host.dpToPx(52));
                 tap.setItemHeight(host.dpToPx(69));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 49) {
 
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 57) {
 
-                tap.setLayoutId(2131559129);
-                tap.bindPackages();
+                tap.setLayoutResId(2131559129);
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 69) {
-                tap.setLayoutId(2131559130);
-                tap.bindPackages();
+                tap.setLayoutResId(2131559130);
+                tap.initSection();
 
                 ImageView imageView = tap.getView().findViewById(2131362677);
 
-                ImageLoader.load(host, metadata.optString("imgurl"), imageView, 2131231783);
+                ImageLoader.loadImageWithError(host, metadata.optString("imgurl"), imageView, 2131231783);
 
             } else if (sectionJsonObject.optInt("tmplid") == 54) {
                 tap.setItemWidth(host.dpToPx(100));
                 tap.setItemHeight(host.dpToPx(100));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 91) {
                 tap.setItemWidth(host.dpToPx(70));
                 tap.setItemHeight(host.dpToPx(110));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 93) {
                 tap.setItemWidth(host.dpToPx(150));
                 tap.setItemHeight(host.dpToPx(225));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 51) {
                 tap.setItemWidth(host.dpToPx(150));
                 tap.setItemHeight(host.dpToPx(225));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 58 || sectionJsonObject.optInt("tmplid") == 48) {
-                tap.setLayoutId(2131559157);
+                tap.setLayoutResId(2131559157);
                 tap.setItemWidth(host.dpToPx(32));
                 tap.setItemHeight(host.dpToPx(32));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 99) {
 
                 AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Circle Carousel Else");
-                tap.setLayoutId(2131559157);
+                tap.setLayoutResId(2131559157);
                 tap.setItemWidth(host.dpToPx(32));
                 tap.setItemHeight(host.dpToPx(32));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 38) {
                 tap.setItemWidth(host.dpToPx(100));
                 tap.setItemHeight(host.dpToPx(100));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 1) {
 
-                tap.setLayoutId(2131558779);
+                tap.setLayoutResId(2131558779);
                 tap.setItemWidth(host.dpToPx(130));
                 tap.setItemHeight(host.dpToPx(140));
-                tap.initBannerSlider();
-                tap.setSectionId(sectionJsonObject.optInt("secid"));
-                tap.bindBannerSlider(dataJsonArray, host);
+                tap.initTitleSection();
+                tap.setViewId(sectionJsonObject.optInt("secid"));
+                tap.bindLiveTvBanners(dataJsonArray, host);
             } else if (sectionJsonObject.optInt("tmplid") == 12) {
 
-                tap.setLayoutId(2131559158);
+                tap.setLayoutResId(2131559158);
                 tap.setItemHeight(host.dpToPx(74));
                 if (sectionJsonObject.optInt("tmplid") == 12) {
                     tap.setItemWidth(host.dpToPx(74));
                     tap.setItemHeight(host.dpToPx(64));
                 }
 
-                tap.setContainerHeight(host.dpToPx(124));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(124));
+                tap.initHeaderSection();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCards(dataJsonArray);
+                tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 13) {
 
-                tap.setLayoutId(2131559161);
+                tap.setLayoutResId(2131559161);
                 tap.setItemHeight(host.dpToPx(74));
-                tap.setContainerHeight(host.dpToPx(124));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(124));
+                tap.initHeaderSection();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCompactCards(dataJsonArray);
+                tap.bindHorizontalSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 50) {
 
-                tap.setLayoutId(2131559159);
+                tap.setLayoutResId(2131559159);
                 tap.setItemWidth(host.dpToPx(250));
                 tap.setItemHeight(host.dpToPx(105));
-                tap.initCarousel();
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCarousel(dataJsonArray, sectionJsonObject);
+                tap.bindSnapList(dataJsonArray, sectionJsonObject);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 92) {
 
-                tap.setLayoutId(2131559160);
-                tap.initCarousel();
-                tap.bindAutoScrollPager(dataJsonArray, sectionJsonObject);
+                tap.setLayoutResId(2131559160);
+                tap.initHeaderSectionAlt();
+                tap.bindBannersWithDots(dataJsonArray, sectionJsonObject);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 14) {
 
-                tap.setLayoutId(2131559162);
+                tap.setLayoutResId(2131559162);
                 tap.setItemWidth(host.dpToPx(280));
                 tap.setItemHeight(host.dpToPx(120));
-                tap.setContainerHeight(host.dpToPx(130));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(130));
+                tap.initHeaderSection();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCards(dataJsonArray);
+                tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 4) {
 
                 tap.setItemWidth(host.dpToPx(240));
                 tap.setItemHeight(host.dpToPx(135));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 6) {
 
-                tap.setLayoutId(2131558474);
-                tap.bindTemplate6();
+                tap.setLayoutResId(2131558474);
+                tap.showShimmerFragment();
             } else if (sectionJsonObject.optInt("tmplid") == 5) {
 
-                tap.setLayoutId(2131559128);
-                tap.bindTemplate5(host);
+                tap.setLayoutResId(2131559128);
+                tap.initBannerSection(host);
             } else if (sectionJsonObject.optInt("tmplid") == 51) {
 
-                tap.setLayoutId(2131559128);
-                tap.bindTemplate5(host);
+                tap.setLayoutResId(2131559128);
+                tap.initBannerSection(host);
             } else if (sectionJsonObject.optInt("tmplid") == 41) {
 
                 tap.setItemWidth(host.dpToPx(351));
                 tap.setItemHeight(host.dpToPx(126));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 72) {
 
-                tap.setLayoutId(2131559169);
-                tap.bindStepTemplate(sectionJsonObject, dataJsonArray, false, isShimmer);
+                tap.setLayoutResId(2131559169);
+                tap.bindUnlockOffers(sectionJsonObject, dataJsonArray, false, isShimmer);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().setTag(tap);
                 tap.getView().invalidate();
                 applySectionMargins(tap.getView());
             } else if (sectionJsonObject.optInt("tmplid") == 43) {
 
-                tap.setLayoutId(2131559169);
-                tap.bindStepTemplate(sectionJsonObject, dataJsonArray, false, isShimmer);
+                tap.setLayoutResId(2131559169);
+                tap.bindUnlockOffers(sectionJsonObject, dataJsonArray, false, isShimmer);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().setTag(tap);
                 tap.getView().invalidate();
                 applySectionMargins(tap.getView());
             } else if (sectionJsonObject.optInt("tmplid") == 95) {
-                tap.setLayoutId(2131559197);
-                tap.bindTemplate95(dataJsonArray);
-                tap.setScrollContainer(scrollContainer, sectionContainer);
+                tap.setLayoutResId(2131559197);
+                tap.bindGridSection(dataJsonArray);
+                tap.setScrollContainers(scrollContainer, sectionContainer);
                 AppLogger.logInfo("dummydata", "dummydataa:" + dataJsonArray);
             } else if (sectionJsonObject.optInt("tmplid") == 94) {
                 AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
-                tap.setLayoutId(2131558494);
-                tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
+                tap.setLayoutResId(2131558494);
+                tap.bindCustomizedBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if ((sectionJsonObject.optInt("tmplid") == 55) || (sectionJsonObject.optInt("tmplid") == 56)) {
                 AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
-                tap.setLayoutId(2131558494);
-                tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
+                tap.setLayoutResId(2131558494);
+                tap.bindCustomizedBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if (sectionJsonObject.optInt("tmplid") == 100) {
 
                 JSONArray shortLinks = sectionJsonObject.optJSONArray("shortlinks");
                 if (shortLinks != null) {
                     String shortURL = shortLinks.optJSONObject(0).optString("url");
 
-                    tap.setLayoutId(2131559214);
-                    tap.bindShortLink(shortURL, sectionJsonObject.optString("title"));
+                    tap.setLayoutResId(2131559214);
+                    tap.bindVideoSection(shortURL, sectionJsonObject.optString("title"));
                 }
             } else if (sectionJsonObject.optInt("sectype") == 28) {
 
                 if (sectionJsonObject.optInt("tmplid") == 101) {
-                    tap.setLayoutId(2131559154);
-                    tap.bindFastPacks(dataJsonArray, isShimmer);
+                    tap.setLayoutResId(2131559154);
+                    tap.bindListSection(dataJsonArray, isShimmer);
                 }
             }
 
-            tap.setSectionId(sectionJsonObject.optInt("secid"));
-            tap.setTemplateType(sectionJsonObject.optInt("tmplid"));
-            tap.setSectionData(sectionJsonObject);
+            tap.setViewId(sectionJsonObject.optInt("secid"));
+            tap.setViewTagInteger(sectionJsonObject.optInt("tmplid"));
+            tap.setViewTag(sectionJsonObject);
             // insertSectionView reads this tag (as a String) to order the views, so it has to be
             // set before insertion.
             tap.getView().setTag(2131361871, sectionJsonObject.optString("actualOrder"));
@@ -1550,7 +1550,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (sectionJsonObject.optInt("tmplid") != 95) {
 
 
-                tap.setData(dataJsonArray);
+                tap.setItems2(dataJsonArray);
                 insertSectionView(sectionJsonObject.optInt("actualOrder"), tap.getView());
             } else {
 
@@ -1704,7 +1704,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         try {
             JSONObject responseObj = (JSONObject) value;
 
-            if (CommonUtils.isSuccess(responseObj)) {
+            if (AppUtils.isStatusSuccess(responseObj)) {
 
                 renderSectionView(sectionJsonObject, null, true, responseObj, false);
             }
@@ -1747,7 +1747,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             SecurePrefs.getInstance(host).putString("refreshbalance", balance_refresh);
             if (forceupdate.optString("forceupdate").equalsIgnoreCase("y")) {
-                if (!CommonUtils.isDialogHandledByApp(host)) {
+                if (!AppUtils.isGooglePlayAvailable(host)) {
                     host.showUpdateDialog(forceupdate.optString("showskip"), forceupdate.toString(), allDataJsonObject, this);
                 } else {
                     ((PelnoraApp) host.getApplicationContext()).showForceUpdate(!"Y".equalsIgnoreCase(forceupdate.optString("showskip")), forceupdate, true);
@@ -1770,7 +1770,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             // The promo banners are refreshed only when one of the two cache types is 7 and a
             // banner refresh is allowed.
             if (CommonUtils.getCacheType(host, "allpromobannertime") == 7 || CommonUtils.getCacheType(host, "homesectionstime") == 7) {
-                if (CommonUtils.isBannerRefreshAllowed(host)) {
+                if (Pelnora.allowRefresh) {
                     sectionCallback.refreshPromoBanners();
                 }
             }
@@ -2005,11 +2005,11 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             switch (requestId) {
                 case 9001:
-                    if (CommonUtils.isSuccess((JSONObject) value)) {
+                    if (AppUtils.isStatusSuccess((JSONObject) value)) {
                         if (returnObj != null) {
                             // After a successful response, the collection's update time is stored
                             // under a "_local" key. A failed response deletes that key below.
-                            String json = PageRefreshCache.getInstance().getCollectionUpdateTime(host, ((JSONObject) returnObj).optString("itemid"));
+                            String json = PageRefreshCache.getInstance().getItemRefreshTime(host, ((JSONObject) returnObj).optString("itemid"));
                             if (!TextUtils.isEmpty(json)) {
                                 SecurePrefs.getInstance(host).putString("data_collections_" + ((JSONObject) returnObj).optString("itemid") + "_local", json);
                             }
@@ -2114,7 +2114,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             JSONObject response = new JSONObject(value.toString());
 
-            if (CommonUtils.isSuccess(response)) {
+            if (AppUtils.isStatusSuccess(response)) {
 
                 processServices(sectionJsonObject, response);
             } else {
@@ -2199,7 +2199,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             JSONObject response = new JSONObject(data);
             JSONArray sections = null;
 
-            if (CommonUtils.isSuccess(response) && response.has("data")) {
+            if (AppUtils.isStatusSuccess(response) && response.has("data")) {
                 sections = response.optJSONArray("data");
             }
             // cachedSections is replaced even when the response yields null, and reRenderCached
@@ -2233,7 +2233,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 SecurePrefs.getInstance(host).putString(fastPageKey + "_local", SecurePrefs.getInstance(host).getString(fastPageKey));
             } else {
                 PageRefreshCache pageRefreshCache = PageRefreshCache.getInstance();
-                SecurePrefs.getInstance(host).putString(pageUpdateTimeKey + "_local", pageRefreshCache.getPageUpdateTime(host, pageKey));
+                SecurePrefs.getInstance(host).putString(pageUpdateTimeKey + "_local", pageRefreshCache.getPageRefreshTime(host, pageKey));
             }
         }
 
@@ -2336,10 +2336,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             // The cache key combines the fast key, or the update-time key when there is no fast
             // key, with the language, the user and an extra part. A change in any of these misses
             // the cache.
-            key = fastPageKey + host.getLanguageId() + CommonUtils.getCacheKeyUser(host) + CommonUtils.getCacheKeyExtra(host);
+            key = fastPageKey + host.getLanguageId() + AppUtils.getMsisdn(host) + AppUtils.getB2bUserType(host);
 
         } else {
-            key = pageUpdateTimeKey + host.getLanguageId() + CommonUtils.getCacheKeyUser(host) + CommonUtils.getCacheKeyExtra(host);
+            key = pageUpdateTimeKey + host.getLanguageId() + AppUtils.getMsisdn(host) + AppUtils.getB2bUserType(host);
         }
 
         AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: isCachedData: " + cacheType);

@@ -594,20 +594,20 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
             templatePackages.setActionListener(this);
             templatePackages.setShowHeader(false);
-            templatePackages.setTemplateId(jsonObject.optInt("tmplid"));
-            templatePackages.setLayoutId(R.layout.new_banner1_header_nopack);
+            templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
+            templatePackages.setLayoutResId(R.layout.new_banner1_header_nopack);
 
             // Template 17 is the promo-data strip with fixed 106 x 143 scaled item cells and no
             // spacing. Template 5 is the banner carousel.
             if(jsonObject.optInt("tmplid")==17){
-                templatePackages.setLayoutId(R.layout.new_banner1_header_nopack_promodata);
+                templatePackages.setLayoutResId(R.layout.new_banner1_header_nopack_promodata);
                 templatePackages.setItemWidth(pelnoraActivity.getScaledSize(106));
                 templatePackages.setItemHeight(pelnoraActivity.getScaledSize(143));
                 templatePackages.setItemSpacing(pelnoraActivity.getScaledSize(0));
                 templatePackages.setPromoItems(items, from);
                 templatePackages.getLayoutView().setTag(templatePackages);
             }else if(jsonObject.optInt("tmplid")==5){
-                templatePackages.setLayoutId(R.layout.new_banner1_header_promobanner);
+                templatePackages.setLayoutResId(R.layout.new_banner1_header_promobanner);
                 templatePackages.setupBanner(pelnoraActivity);
             }
 

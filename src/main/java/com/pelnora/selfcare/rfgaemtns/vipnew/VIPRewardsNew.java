@@ -687,7 +687,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             templatePackages.setTemplateListener(VIPRewardsNew.this);
             templatePackages.setShowHeader(false);
             templatePackages.setTemplateType(jsonObject.optInt("tmplid"));
-            templatePackages.setLayoutId(R.layout.template_3_layout);
+            templatePackages.setLayoutResId(R.layout.template_3_layout);
 
             // tmplid decides the item layout and size; sizes are given in design units and scaled
             // with scaleToScreen. An unknown tmplid keeps the default template_3 layout with no
@@ -704,7 +704,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.buildHorizontalList();
             } else if (jsonObject.optInt("tmplid") == 1) {
 
-                templatePackages.setLayoutId(R.layout.template_1_section_item);
+                templatePackages.setLayoutResId(R.layout.template_1_section_item);
                 templatePackages.setItemWidth(pelnora.scaleToScreen(130));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(140));
                 templatePackages.prepareTemplateOneView();
@@ -721,7 +721,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.setItemHeight(pelnora.scaleToScreen(135));
                 templatePackages.buildHorizontalList();
             } else if (jsonObject.optInt("tmplid") == 5) {
-                templatePackages.setLayoutId(R.layout.template_5_layout);
+                templatePackages.setLayoutResId(R.layout.template_5_layout);
                 templatePackages.buildBannerView(pelnora);
             } else if (jsonObject.optInt("tmplid") == 15) {
                 configureTemplate15(jsonObject, templatePackages);
@@ -737,7 +737,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.setPagerMode(true);
                 templatePackages.setCheckUserPreference(checkPreference);
             } else if (jsonObject.optInt("tmplid") == 18) {
-                templatePackages.setLayoutId(R.layout.template_18_section_view);
+                templatePackages.setLayoutResId(R.layout.template_18_section_view);
                 // Stored so the VIPREDEEMPOINTS action can open redeem points with this section's
                 // bid later.
                 SecurePrefs.getInstance(pelnora).putString("key_redeem_points_cat_id", jsonObject.optString("bid"));
@@ -749,7 +749,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
             } else if (jsonObject.optInt("tmplid") == 20) {
-                templatePackages.setLayoutId(R.layout.template_20_section_view);
+                templatePackages.setLayoutResId(R.layout.template_20_section_view);
                 templatePackages.bindTemplate20(jsonObject);
                 templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
                 templatePackages.getSectionView().setTag(templatePackages);
@@ -758,14 +758,14 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             } else if (jsonObject.optInt("tmplid") == 21) {
                 configureShortLinks(jsonObject, templatePackages);
             } else if (jsonObject.optInt("tmplid") == 22) {
-                templatePackages.setLayoutId(R.layout.template_22_section_view);
+                templatePackages.setLayoutResId(R.layout.template_22_section_view);
                 templatePackages.bindTemplate22(jsonObject);
                 templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
                 templatePackages.getSectionView().setTag(templatePackages);
 
                 templatePackages.getSectionView().invalidate();
             } else if (jsonObject.optInt("tmplid") == 23) {
-                templatePackages.setLayoutId(R.layout.template_23_section_view);
+                templatePackages.setLayoutResId(R.layout.template_23_section_view);
                 templatePackages.bindTemplate23(jsonObject);
                 templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
                 templatePackages.getSectionView().setTag(templatePackages);
@@ -857,9 +857,9 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     private void configureTemplate12(JSONObject jsonObject, JSONArray dataArray, TemplatePackages templatePackages) {
-        templatePackages.setLayoutId(R.layout.template_12_layout);
+        templatePackages.setLayoutResId(R.layout.template_12_layout);
         if (jsonObject.optInt("tmplid") == 13) {
-            templatePackages.setLayoutId(R.layout.template_13_layout);
+            templatePackages.setLayoutResId(R.layout.template_13_layout);
         }
         templatePackages.setItemHeight(pelnora.scaleToScreen(74));
 
@@ -879,7 +879,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     private void configureTemplate14(JSONObject jsonObject, JSONArray dataArray, TemplatePackages templatePackages) {
-        templatePackages.setLayoutId(R.layout.template_14_view_layout);
+        templatePackages.setLayoutResId(R.layout.template_14_view_layout);
         templatePackages.setItemWidth(pelnora.scaleToScreen(280));
         templatePackages.setItemHeight(pelnora.scaleToScreen(120));
         templatePackages.setContainerHeight(pelnora.scaleToScreen(130));
@@ -912,7 +912,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             }
 
 
-            templatePackages.setLayoutId(R.layout.template_21_section_view);
+            templatePackages.setLayoutResId(R.layout.template_21_section_view);
             templatePackages.bindShortLinks(jsonObject, this, selectedPosition);
 
             templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
@@ -923,7 +923,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     private void configureHorizontalList(JSONObject jsonObject, JSONArray dataArray, TemplatePackages templatePackages) {
-        templatePackages.setLayoutId(R.layout.template_banners_horizontal);
+        templatePackages.setLayoutResId(R.layout.template_banners_horizontal);
         templatePackages.setItemWidth(pelnora.scaleToScreen(102));
         templatePackages.setItemHeight(pelnora.scaleToScreen(250));
         templatePackages.setItemMargin(pelnora.scaleToScreen(60));
@@ -933,7 +933,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     private void configureTemplate15(JSONObject jsonObject, TemplatePackages templatePackages) {
-        templatePackages.setLayoutId(R.layout.template_15_layout);
+        templatePackages.setLayoutResId(R.layout.template_15_layout);
         templatePackages.setItemWidth(pelnora.scaleToScreen(68));
         templatePackages.setItemHeight(pelnora.scaleToScreen(100));
         templatePackages.setContainerHeight(pelnora.scaleToScreen(124));
