@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import app.callback.ResponseCallback
+import callback.ResponseCallback
 import app.core.ApiUrls
 import app.core.AppDomains
 import app.core.AppStringsManager
@@ -16,8 +16,8 @@ import app.core.SecurePrefs
 import app.core.RequestHeaders
 import app.core.SignatureHelper
 import app.core.UrlCacheManager
-import app.model.ApiError
-import app.perf.PerfTracer
+import v4.ApiError
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
 import com.pelnora.selfcare.R
@@ -76,7 +76,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
                 }
 
                 // Build request
-                val requestBody = RequestBody.create(NetworkConstants.REQUEST_MEDIA_TYPE, aRequestBody)
+                val requestBody = RequestBody.create(client.JSON_MEDIA_TYPE, aRequestBody)
                 if (client.requestStartTime == 0L) {
                     client.requestStartTime = System.currentTimeMillis()
                 }
@@ -279,7 +279,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         secureMode: Boolean,
         useSecondaryHosts: Boolean
     ): Headers.Builder {
-        val trace = PerfTracer.start("getHeadersMethod")
+        val trace = FirebasePerformance.startTrace("getHeadersMethod")
         val builder = Headers.Builder()
 
         if (extraHeaders == null) {
@@ -405,7 +405,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         requestId: Int,
         returnClassType: Class<*>
     ): String {
-        val trace = PerfTracer.start("processResponse")
+        val trace = FirebasePerformance.startTrace("processResponse")
         var reqId = requestId
 
         val statusCode = response.code
