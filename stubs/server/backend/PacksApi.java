@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase). The offers are those of packs.json.
+// OfferActivation/SetOffer (the purchase). The offers are those of packs.json; appconfig.json's
+// exclOfferIdsNpp lists them, so the app confirms and buys them itself rather than in the payment panel.
 package backend;
 
 import java.util.Locale;
