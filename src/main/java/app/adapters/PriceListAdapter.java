@@ -86,11 +86,11 @@ public final class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapte
         });
         // Every bind sets the style either way, so recycled views never keep an old highlight.
         if (this.selectedPosition == position) {
-            ConstraintLayout root = holder.getBinding().clMain;
-            ConstraintLayout constraintLayout = holder.getBinding().clMain;
+            ConstraintLayout root = holder.getBinding().root;
+            ConstraintLayout constraintLayout = holder.getBinding().root;
             this.applyCardStyle(constraintLayout, R.color.colorPay);
         } else {
-            ConstraintLayout root2 = holder.getBinding().clMain;
+            ConstraintLayout root2 = holder.getBinding().root;
             this.applyCardStyle(root2, R.color.colorBackground);
         }
     }

@@ -116,20 +116,20 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // click.
             if (type.equalsIgnoreCase("62")) {
                 holder.binding.rowLayout.setOnClickListener(clickListener);
-                holder.binding.statusText.setText("");
-                holder.binding.statusText.setVisibility(View.GONE);
+                holder.binding.subtitleText.setText("");
+                holder.binding.subtitleText.setVisibility(View.GONE);
                 holder.binding.toggle.setVisibility(View.GONE);
                 holder.binding.icon.setVisibility(View.VISIBLE);
                 holder.binding.rowLayout.setOnClickListener(clickListener);
             } else {
-                holder.binding.statusText.setVisibility(View.VISIBLE);
+                holder.binding.subtitleText.setVisibility(View.VISIBLE);
                 if (item.optString("settingtype").equalsIgnoreCase("LANGUAGE")) {
                     holder.binding.rowLayout.setOnClickListener(clickListener);
                     // "currentlanguage" value "1" shows Arabic; any other value shows English.
                     if (item.optString("currentlanguage").equalsIgnoreCase("1")) {
-                        holder.binding.statusText.setText(context.getString(R.string.arabic));
+                        holder.binding.subtitleText.setText(context.getString(R.string.arabic));
                     } else {
-                        holder.binding.statusText.setText(AppStringsManager.getInstance().getStringOrResource(context, "english", R.string.english));
+                        holder.binding.subtitleText.setText(AppStringsManager.getInstance().getStringOrResource(context, "english", R.string.english));
                     }
                     holder.binding.toggle.setVisibility(View.GONE);
                     holder.binding.icon.setVisibility(View.VISIBLE);
@@ -141,10 +141,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // afterwards.
                     holder.binding.toggle.setOnCheckedChangeListener(null);
                     if (item.optBoolean("checked", false)) {
-                        holder.binding.statusText.setText(context.getString(R.string.enabled));
+                        holder.binding.subtitleText.setText(context.getString(R.string.enabled));
                         holder.binding.toggle.setChecked(true);
                     } else {
-                        holder.binding.statusText.setText(context.getString(R.string.disabled));
+                        holder.binding.subtitleText.setText(context.getString(R.string.disabled));
                         holder.binding.toggle.setChecked(false);
                     }
                     holder.binding.toggle.setOnCheckedChangeListener(checkListener);

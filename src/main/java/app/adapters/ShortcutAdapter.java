@@ -56,7 +56,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
 
             JSONObject item = items.optJSONObject(position);
 
-            ImageLoader.loadImageWithError(activity, item.optString("image_icon"), holder.binding.icon, R.drawable.bg_package_square);
+            ImageLoader.loadImageWithError(activity, item.optString("image_icon"), holder.binding.iconImage, R.drawable.bg_package_square);
 
             holder.binding.card.setTag(item);
             holder.binding.card.setOnClickListener(clickListener);

@@ -97,7 +97,7 @@ public class PushNotificationBuilder {
                 "First Notification", NotificationManager.IMPORTANCE_HIGH);
         channel.setName("Notification Channel");
         try {
-            CleverTapAPI cleverTapAPI = PelnoraApp.getInstance().getCleverTapInstance();
+            CleverTapAPI cleverTapAPI = PelnoraApp.getInstance().getCleverTapApi();
 
             if (cleverTapAPI != null && cleverTapAPI.getInboxMessageUnreadCount() > 0)
                 channel.setShowBadge(true);
