@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyNumberForeignerNat extends Parent implements View.OnClickListener, DownloadListener, ResponseListener, TextWatcher, AdapterView.OnItemSelectedListener, BackPressListener, OcrCallback, ActionListener, ActivityResultListener, LocationTracker.LocationListener2, ApiListener {
+public class BuyNumberForeignerNat extends Parent implements View.OnClickListener, DownloadListener, ResponseListener, TextWatcher, AdapterView.OnItemSelectedListener, BackPressListener, OcrCallback, ActionListener, ActivityResultListener, LocationTracker.LocationListener, ApiListener {
     private transient LinearLayout storeList;
     private transient TextView uploadButton;
     private transient EditText nameInput;

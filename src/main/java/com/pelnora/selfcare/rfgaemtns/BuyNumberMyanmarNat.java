@@ -71,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener, DownloadListener, ResponseListener, AdapterView.OnItemSelectedListener, TextWatcher, ActivityResultListener, ActionListener, BackPressListener, OcrCallback, LocationTracker.LocationListener2, ApiListener
+public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener, DownloadListener, ResponseListener, AdapterView.OnItemSelectedListener, TextWatcher, ActivityResultListener, ActionListener, BackPressListener, OcrCallback, LocationTracker.LocationListener, ApiListener
 {
     private final transient HashMap  uploadTasks;
     private                 String   transId;

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SupportFragment extends Parent implements ResponseListener, View.OnClickListener, ActionListener, LocationTracker.LocationListener2 {
+public class SupportFragment extends Parent implements ResponseListener, View.OnClickListener, ActionListener, LocationTracker.LocationListener {
     private View voucherPanel;
     private View voucherExtraPanel;
     private View subcategoryPanel;

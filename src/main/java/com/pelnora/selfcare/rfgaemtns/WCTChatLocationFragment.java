@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * snapshot file, coordinates and address. lat, lng and add start at 0.0, 0.0 and "". They change
  * only when a location fix arrives or the map is tapped.
  */
-public class WCTChatLocationFragment extends Parent implements View.OnClickListener, LocationTracker.LocationListener2 {
+public class WCTChatLocationFragment extends Parent implements View.OnClickListener, LocationTracker.LocationListener {
     private GoogleMap map;
     private double lat = 0.0, lng = 0.0;
     private String add = "";

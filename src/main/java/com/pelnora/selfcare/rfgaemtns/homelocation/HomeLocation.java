@@ -59,7 +59,7 @@ import maps.CameraUpdates;
 import maps.MapController;
 
 public class HomeLocation extends Parent implements
-        View.OnClickListener, LocationTracker.LocationListener2,
+        View.OnClickListener, LocationTracker.LocationListener,
         MapController.MapLoadListener, UserProfileManager.ProfileListener, ActionListener {
 
     private TextView submitButton;

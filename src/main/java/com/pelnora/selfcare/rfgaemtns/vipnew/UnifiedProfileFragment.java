@@ -76,7 +76,7 @@ import androidx.core.content.ContextCompat;
 import broadcast.LocalBroadcaster;
 
 public class UnifiedProfileFragment extends Parent
-        implements View.OnClickListener, DownloadListener, ActionListener, LocationTracker.LocationListener2, UserProfileManager.ProfileListener, ApiListener {
+        implements View.OnClickListener, DownloadListener, ActionListener, LocationTracker.LocationListener, UserProfileManager.ProfileListener, ApiListener {
     private final String[] cursorColumns = {"_id", "name", "desc"};
     private TextView saveButton;
     private RadioGroup genderGroup;
