@@ -8,7 +8,7 @@ import ApiCallbacks.ResponseListener;
 import ApiCallbacks.SectionCallback;
 import ApiCallbacks.BannerListener2;
 
-import session.SessionListener;
+import com.clevertap.android.sdk.displayunits.DisplayUnitListener;
 
 import app.core.AnalyticsEvents;
 import app.core.ApiRequests;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * Home tab fragment: builds dynamic sections through DynamicSectionHandler, fetches balance
  * details for Pelnora subscribers and reacts to API, banner, session and lifecycle callbacks.
  */
-public class BalanceAllowance extends Parent implements ResponseListener, ApiCallbacks.BannerListener2, DynamicCustomizedBanners.BannerClickListener, ActionListener, ObserverRegistry.Observer, LoadingController, SectionCallback, SessionListener {
+public class BalanceAllowance extends Parent implements ResponseListener, ApiCallbacks.BannerListener2, DynamicCustomizedBanners.BannerClickListener, ActionListener, ObserverRegistry.Observer, LoadingController, SectionCallback, DisplayUnitListener {
     private LinearLayout contentLayout, balanceContainer, secondaryContainer;
     /**
      * Passed as the request code in fetchBalance; onApiResponse matches the literal 5002 case

@@ -5,7 +5,7 @@ import app.adapters.InboxAdapter;
 
 import app.network.ApiRequest;
 
-import listeners.AllPagesRefresher;
+import com.clevertap.android.sdk.CTInboxListener;
 
 import ApiCallbacks.ResponseListener;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * pending server notifications fetched under request code 1. It also shows banners and promotion
  * cards from the request under requestCode.
  */
-public class Inbox extends Parent implements View.OnClickListener, ResponseListener, AllPagesRefresher {
+public class Inbox extends Parent implements View.OnClickListener, ResponseListener, CTInboxListener {
 
     private ResultListener resultListener;
     private Pelnora pelnoraActivity;
@@ -231,9 +231,9 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
         try {
             AnalyticsLogger.getInstance().logPage(pelnoraActivity, "Notification Page", "");
             clevertapInbox = pelnoraActivity.getClevertap();
-            // Registers this fragment for onMessagesReady and onMessagesChanged. onDestroy passes
+            // Registers this fragment for inboxDidInitialize and inboxMessagesDidUpdate. onDestroy passes
             // null to the same call so the SDK stops calling back into a destroyed fragment.
-            clevertapInbox.p0(this);
+            clevertapInbox.setCTNotificationInboxListener(this);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -785,12 +785,12 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     }
 
     @Override
-    public void onMessagesReady() {
+    public void inboxDidInitialize() {
         loadMessages();
     }
 
     @Override
-    public void onMessagesChanged() {
+    public void inboxMessagesDidUpdate() {
         loadMessages();
     }
 
@@ -826,7 +826,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     public void onDestroy() {
         try {
             super.onDestroy();
-            clevertapInbox.p0(null);
+            clevertapInbox.setCTNotificationInboxListener(null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
