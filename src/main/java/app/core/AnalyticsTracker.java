@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.h_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -21,7 +21,7 @@ import ApiCallbacks.ResponseListener;
 
 public class AnalyticsTracker implements ResponseListener {
 
-    private h_2 clevertapApi;
+    private CleverTapAPI clevertapApi;
 
     private AppEventsLogger facebookLogger = null;
 
@@ -35,10 +35,10 @@ public class AnalyticsTracker implements ResponseListener {
     public AnalyticsTracker(Context context) {
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            clevertapApi = h_2.y(context);
+            clevertapApi = CleverTapAPI.getDefaultInstance(context);
             facebookLogger = AppEventsLogger.newLogger(context, context.getString(R.string.facebook_app_id));
             if (null != clevertapApi) {
-                clevertapApi.n(true);
+                clevertapApi.enableDeviceNetworkInfoReporting(true);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -140,7 +140,7 @@ public class AnalyticsTracker implements ResponseListener {
             if (facebookEnabled)
                 facebookLogger.logEvent(eventName, toBundle(params));
             if (clevertapEnabled)
-                clevertapApi.c0(eventName, toMap(params));
+                clevertapApi.pushEvent(eventName, toMap(params));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -149,7 +149,7 @@ public class AnalyticsTracker implements ResponseListener {
     public void pushProfile(HashMap props) {
         try {
             if (clevertapEnabled && props != null)
-                clevertapApi.i0(props);
+                clevertapApi.pushProfile(props);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -162,7 +162,7 @@ public class AnalyticsTracker implements ResponseListener {
             if (clevertapEnabled) {
                 HashMap props = new HashMap();
                 props.put(name, value);
-                clevertapApi.i0(props);
+                clevertapApi.pushProfile(props);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class FooterConfigHandler {
                             if (refreshPending && !aPartialResults) {
                                 Intent lIntent = new Intent();
                                 lIntent.setAction("com.pelnora.selfcare.footer.refresh");
-                                c1.a_2.b(context).d(lIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(lIntent);
                             }
                         }
                     } catch (Exception e) {

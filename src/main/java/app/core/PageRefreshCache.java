@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -141,7 +142,7 @@ public class PageRefreshCache {
                             if (!isCachedData) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.pelnora.selfcare.app.updated.some.info");
-                                c1.a_2.b(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 AppLogger.logInfo("Some section or item refreshed: ", "Some section or item refreshed: ");
                             }
                         }

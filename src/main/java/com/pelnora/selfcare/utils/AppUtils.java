@@ -462,7 +462,7 @@ public abstract class AppUtils {
         } else if ("2".equalsIgnoreCase(offType)) {
             AnalyticsEvents.getInstance().sendSwitchPackEligibilityFail(activity, "O-coin", offer, msisdnParam, statusCode, statusDesc);
         } else if ("4".equalsIgnoreCase(offType)) {
-            AnalyticsEvents.getInstance().sendOmanjiPackFail(activity, offer, msisdnParam, statusCode, statusDesc);
+            AnalyticsEvents.getInstance().sendOomanjiPackFail(activity, offer, msisdnParam, statusCode, statusDesc);
         }
     }
 
@@ -505,7 +505,7 @@ public abstract class AppUtils {
                 JSONObject offerClone = new JSONObject(offer.toString());
                 String statusCode = response.optString("status_code");
                 String statusDesc = response.optString("status_desc");
-                AnalyticsEvents.getInstance().sendOmanjiPackFail(activity, offerClone, msisdnParam, statusCode, statusDesc);
+                AnalyticsEvents.getInstance().sendOomanjiPackFail(activity, offerClone, msisdnParam, statusCode, statusDesc);
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }
