@@ -33,7 +33,7 @@ import com.zendevia.di.scope.DiScope
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.common.feed.Video
 import com.zendevia.uikit.R
-import com.zendevia.uikit.badge
+import com.zendevia.uikit.getBadge
 import com.zendevia.uikit.hasCta
 import com.zendevia.uikit.toPlayable
 import com.zendevia.utility.setOnSingleClick
@@ -73,11 +73,11 @@ class FwCtaButtonView @JvmOverloads constructor(
         ctaAnimationManager.onViewVisible = {
             // The visit is tracked only once per view model
             if (!viewModel.isCtaVisitTracked) {
-                viewModel.feedRepository.getCurrentFeedElement(checkAds = true)?.let { feedElement ->
+                viewModel.feedRepository.getCurrentFeedElement()?.let { feedElement ->
                     viewModel.tracker.track(
                         TrackingEvent.VisitorEvent.CtaVisited(
-                            elementVariant = feedElement.elementVariant,
-                            elementId = feedElement.elementId,
+                            variant = feedElement.elementVariant.orEmpty(),
+                            id = feedElement.elementId.orEmpty(),
                             playable = feedElement.toPlayable(),
                         ),
                     )
@@ -112,7 +112,7 @@ class FwCtaButtonView @JvmOverloads constructor(
         if (!visible) {
             viewModel.events.tryEmit(HideCta)
         } else {
-            val feedElement = viewModel.feedRepository.getCurrentFeedElement(checkAds = true)
+            val feedElement = viewModel.feedRepository.getCurrentFeedElement()
             // Only Video elements drive the button; any other element type leaves the current
             // state untouched.
             if (feedElement is com.zendevia.common.feed.Video) {
@@ -236,7 +236,7 @@ class FwCtaButtonView @JvmOverloads constructor(
                         viewModel.ctaLabel.value = CtaLabelHidden(text = viewModel.ctaText() ?: "")
                     }
                     is OpenUrl -> {
-                        (getUnwrappedContext(view = this@FwCtaButtonView) as? Activity)?.let { activity ->
+                        (this@FwCtaButtonView.getUnwrappedContext() as? Activity)?.let { activity ->
                             openUrl(activity, event.url)
                         }
                     }
@@ -246,8 +246,8 @@ class FwCtaButtonView @JvmOverloads constructor(
 
         // Single-click handling guards against repeated taps firing the tracking and the URL open
         // more than once.
-        binding.cta.setOnSingleClick(onClick = {
-            val clickScreenEventValues = viewModel.feedRepository.getCurrentFeedElement(checkAds = true)?.let { feedElement ->
+        binding.cta.setOnSingleClick {
+            val clickScreenEventValues = viewModel.feedRepository.getCurrentFeedElement()?.let { feedElement ->
                 val callToAction = (feedElement as? com.zendevia.common.feed.Video)?.callToAction
                 val ctaText = viewModel.ctaText()
                 // A click does nothing unless the current element is a Video with a call to action
@@ -258,7 +258,7 @@ class FwCtaButtonView @JvmOverloads constructor(
                         callToAction.actionUrl,
                         callToAction.type,
                         callToAction.trackUrl,
-                        feedElement.elementId,
+                        feedElement.elementId.orEmpty(),
                         feedElement,
                     )
                 } else {
@@ -269,35 +269,35 @@ class FwCtaButtonView @JvmOverloads constructor(
             clickScreenEventValues?.let { feedElement ->
                 viewModel.tracker.track(
                     TrackingEvent.VisitorEvent.CtaClicked(
-                        elementVariant = feedElement.elementId,
+                        id = feedElement.elementId,
                         actionUrl = feedElement.actionUrl,
-                        type = feedElement.type.name,
-                        trackUrl = feedElement.trackUrl,
+                        actionType = feedElement.type,
+                        trackUrl = feedElement.trackUrl.orEmpty(),
                         playable = feedElement.feedElement.toPlayable(),
                     ),
                 )
                 // The current element is read again here to build the analytics video info,
                 // separately from the click values gathered above.
-                viewModel.feedRepository.getCurrentFeedElement(checkAds = true)?.let { feedElementValue ->
+                viewModel.feedRepository.getCurrentFeedElement()?.let { feedElementValue ->
                     with(feedElementValue.toPlayable()) {
                         viewModel.analyticsReporter.report(
-                            analyticsEvent = CtaButtonClickAnalyticsEvent(
-                                ctaText = feedElement.ctaText,
+                            CtaButtonClickAnalyticsEvent(
+                                label = feedElement.ctaText,
                                 actionUrl = feedElement.actionUrl,
                                 videoInfo = VideoInfo(
-                                    videoId = id,
-                                    videoTitle = title,
+                                    id = id,
+                                    caption = title.orEmpty(),
                                     duration = duration,
-                                    badge = feedElementValue.badge,
-                                    videoHeight = height,
-                                    videoWidth = width,
-                                    containsCta = feedElementValue.hasCta() ?: false,
+                                    badge = feedElementValue.getBadge(),
+                                    playerHeight = height,
+                                    playerWidth = width,
+                                    hasCta = feedElementValue.hasCta() ?: false,
                                     isAd = feedElementValue.elementIsAd,
                                     hashtags = hashtags,
-                                    feedOrigin = viewModel.feedInfo.feedType,
-                                    feedId = viewModel.feedInfo.channelId,
-                                    contextId = viewModel.feedInfo.channelId,
-                                    contextType = viewModel.screenName,
+                                    feedType = viewModel.feedInfo.feedType,
+                                    channelId = viewModel.feedInfo.channelId,
+                                    playlistId = viewModel.feedInfo.playlistId,
+                                    feedId = viewModel.embedInstanceId,
                                 ),
                             ),
                         )
@@ -309,7 +309,7 @@ class FwCtaButtonView @JvmOverloads constructor(
                     viewModel.events.tryEmit(OpenUrl(url = feedElement.actionUrl))
                 }
             }
-        })
+        }
         // Applied once at creation so the button has its layout before the player first reports
         // being visible.
         setCtaMode(ctaMode)

@@ -6,7 +6,7 @@ import com.zendevia.player.player.controller.PlayerMuteController
 /**
  * Common contract for single-host and multi-host livestream players resolved from the DI scope.
  */
-internal interface LivestreamPlayer : PlayerMuteController, LivestreamStateObservable {
+interface LivestreamPlayer : PlayerMuteController, LivestreamStateObservable {
     val isPlaybackUrlValidationRequired: Boolean
     val isStreaming: Boolean
     val isInitialized: Boolean

@@ -9,7 +9,7 @@ import com.zendevia.di.functions.parametersOf
 import com.zendevia.livestream.internal.log.LivestreamLogger2
 import com.zendevia.livestream.settings.domain.usecase.LoadMultihostLivestreamSettingsUseCase
 
-internal class LivestreamPlayerFactory(
+class LivestreamPlayerFactory(
     private val loadMultihostLivestreamSettingsUseCase: LoadMultihostLivestreamSettingsUseCase
 ) {
     companion object {

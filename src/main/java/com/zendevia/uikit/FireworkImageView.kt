@@ -29,7 +29,7 @@ public class FireworkImageView @JvmOverloads constructor(
     /**
      * A null URL is ignored and leaves the current image and load state untouched.
      */
-    public fun load(url: String?, corner: RoundedCorner? = null, radius: Int = DEFAULT_RADIUS) {
+    internal fun load(url: String?, corner: RoundedCorner? = null, radius: Int = DEFAULT_RADIUS) {
         if (url == null) return
         val imageLoaderConfig = ImageLoaderConfig.Builder()
             .imageViewShape(corner?.toImageShapeRoundedCorner(radius) ?: ImageViewShape.None(true))

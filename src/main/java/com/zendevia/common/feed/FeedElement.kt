@@ -7,7 +7,7 @@ import java.io.Serializable
  * Common view of a feed item, whether a video or an ad; it is Serializable, so implementations
  * must keep serialVersionUID in step with their fields.
  */
-interface FeedElement : Serializable {
+sealed interface FeedElement : Serializable {
 
     companion object {
         const val serialVersionUID = 1L

@@ -26,6 +26,7 @@ internal class CtaViewModel(
     val analyticsReporter: HostAppAnalyticsReporter,
     val feedInfo: FeedResourceInfoProvider,
     val embedInstanceId: String,
+    val canOpenUrl: Boolean,
     @ColorInt private val startColor: Int,
     @ColorInt private val highlightColor: Int
 ) : ViewModel() {
@@ -33,11 +34,6 @@ internal class CtaViewModel(
     var isCtaVisitTracked = false
 
     val isViewVisible = AtomicBoolean(false)
-
-    /**
-     * The SDK opens the action URL itself; no setting hands it to the host app.
-     */
-    val canOpenUrl: Boolean = true
 
     val events = MutableSharedFlow<CtaEvent>(extraBufferCapacity = EVENT_BUFFER)
 

@@ -2,6 +2,7 @@ package com.zendevia.player.common
 
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.fragment.app.Fragment
 import com.zendevia.common.PlayerMode
 import com.zendevia.common.ResizeMode
@@ -48,14 +49,14 @@ internal fun ConstraintLayout.makeFullScreen() {
 
 internal fun VideoPlayerView.setPlayerMode(mode: PlayerMode, playerContainer: ConstraintLayout) {
     if (mode == PlayerMode.FIT_MODE) {
-        resizeMode = ResizeMode.FIT
+        setResizeMode(ResizeMode.FIT)
         playerContainer.apply {
             // Clipping to the outline is turned on only in fit mode; zoom mode is left unclipped.
             clipToOutline = true
             makeFitMode()
         }
     } else {
-        resizeMode = ResizeMode.ZOOM
+        setResizeMode(ResizeMode.ZOOM)
         playerContainer.apply {
             clipToOutline = false
             makeFullScreen()

@@ -174,7 +174,7 @@ class ShoppingOverlay @JvmOverloads constructor(
             feedElement = feedElement,
             products = products,
             productKeyMoments = productKeyMoments,
-            lifecycle = parentLifecycle,
+            parentLifecycle = parentLifecycle,
             fragmentManager = fragmentManager
         )
     }

@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
 
 import com.zendevia.uikit.R
 
-import h.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 internal class FwProgressBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -18,8 +18,8 @@ internal class FwProgressBar @JvmOverloads constructor(
 
         // Both drawables are replaced on every construction, so the XML indeterminateDrawable and
         // progressDrawable attributes are overridden by these.
-        indeterminateDrawable = a_2.b(context, R.drawable.fw__ic_progress_bar)
-        progressDrawable = a_2.b(context, R.drawable.fw__ic_horizontal_progress_bar)
+        indeterminateDrawable = AppCompatResources.getDrawable(context, R.drawable.fw__ic_progress_bar)
+        progressDrawable = AppCompatResources.getDrawable(context, R.drawable.fw__ic_horizontal_progress_bar)
 
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.FwProgressBar)

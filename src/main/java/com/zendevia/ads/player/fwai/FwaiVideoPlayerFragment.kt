@@ -62,7 +62,7 @@ internal class FwaiVideoPlayerFragment : BasePlayerFragment() {
      * uninitialized lateinit.
      */
     override val player: Player by lazy {
-        playerOrchestrator.getNewRegularPlayer(video.elementId, videoPlayerView)
+        playerOrchestrator.getNewRegularPlayer(video.elementId.orEmpty(), videoPlayerView)
     }
 
     override val feedElement: FeedElement
@@ -169,7 +169,7 @@ internal class FwaiVideoPlayerFragment : BasePlayerFragment() {
         // The CTA button takes the ad duration in milliseconds, e.g. a 15 second ad gives 15000.
         binding.ctaButton.onViewCreated(video.duration.secondsToMillis())
         // The CTA is hidden when the player sits in a compact story block view.
-        binding.ctaButton.isVisible = !isInCompactViewStoryBlock()
+        binding.ctaButton.isVisible = !isInCompactViewStoryBlock
         btnMore.isGone = true
         subscribeToActions()
         subscribeToSharedViewModelActions()

@@ -55,7 +55,7 @@ import com.zendevia.player.listeners.ImaAdListener
 import com.zendevia.player.player.Player
 import com.zendevia.shopping.view.ShoppingOverlay
 import com.zendevia.shopping.view.productcards.ProductCardsView
-import com.zendevia.uikit.getResizeMode
+import com.zendevia.uikit.resizeMode
 import com.zendevia.uikit.toPlayable
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -214,7 +214,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
         subscribeToSharedViewModelActions()
 
         // Must run before any freeze or unfreeze, which read isFullscreen.
-        isFullscreen = !isInCompactViewStoryBlock()
+        isFullscreen = !isInCompactViewStoryBlock
 
         // Autoplays only if the fragment is already marked visible.
         viewModel.dispatch(PrepareVideoAction(viewModel.feedElement.toPlayable(), viewModel.visibleState.get()))
@@ -288,7 +288,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
 
     private fun createAdSupportedPlayer() {
         adSupportedPlayer = playerOrchestrator
-            .getNewAdsSupportedPlayer(beforeVideoAd.elementId, this, videoPlayerView)
+            .getNewAdsSupportedPlayer(beforeVideoAd.elementId.orEmpty(), this, videoPlayerView)
     }
 
     internal fun initializePlayer() {
@@ -312,13 +312,13 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
                     PlayAction -> {
                         // Play and resume are suppressed while shopping is open; pause always goes
                         // through.
-                        if (!isShoppingOpen()) {
+                        if (!isShoppingOpen) {
                             videoPlayerView.play()
                         }
                     }
                     PauseAction -> videoPlayerView.pause()
                     ResumeAction -> {
-                        if (!isShoppingOpen()) {
+                        if (!isShoppingOpen) {
                             videoPlayerView.resume()
                         }
                     }
@@ -334,13 +334,13 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
     }
 
     private fun initPollView(binding: FwAdsPlayerImaFragmentBinding) {
-        if (isInCompactViewStoryBlock()) return
+        if (isInCompactViewStoryBlock) return
 
         binding.pollView.init(0.7f, true)
     }
 
     private fun initQuestionView(binding: FwAdsPlayerImaFragmentBinding) {
-        if (isInCompactViewStoryBlock()) return
+        if (isInCompactViewStoryBlock) return
 
         // While visible, expanding the question pauses and collapsing it resumes.
         binding.questionView.init(0.7f, { isExpanded ->
@@ -383,7 +383,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
         binding.titleBar.title.visibility = View.VISIBLE
         binding.questionView.visibility = if (isFullscreen) View.VISIBLE else View.GONE
         binding.pollView.visibility = if (isFullscreen) View.VISIBLE else View.GONE
-        if (!isInCompactViewStoryBlock()) binding.pollView.requestExpand()
+        if (!isInCompactViewStoryBlock) binding.pollView.requestExpand()
         playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnSwipeUnLockRequired)
         binding.titleBar.spacer.visibility = View.GONE
         binding.ctaButton.visibility = if (isFullscreen) View.VISIBLE else View.GONE
@@ -435,7 +435,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
             if (playerMode == PlayerMode.FIT_MODE) {
                 videoPlayerView.setResizeMode(ResizeMode.FIT)
             } else {
-                videoPlayerView.setResizeMode(feedElement.getResizeMode())
+                videoPlayerView.setResizeMode(feedElement.resizeMode)
             }
         }, CHANGE_RESIZE_MODE_DELAY_IN_MILLIS)
     }
@@ -474,7 +474,7 @@ class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener
         get() = beforeVideoAd.products ?: emptyList()
 
     override val feedElementId: String
-        get() = feedElement.elementId
+        get() = feedElement.elementId.orEmpty()
 
     override val previousNextPreviousVideoBinding
         get() = binding.previousNextVideoLayout

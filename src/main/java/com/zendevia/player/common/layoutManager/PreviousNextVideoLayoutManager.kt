@@ -12,7 +12,7 @@ import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
 import com.zendevia.player.common.widget.TalkbackSupport
 
-internal class PreviousNextVideoLayoutManager(
+class PreviousNextVideoLayoutManager(
     private val scopeComponent: ScopeComponent,
     private val feedElementId: String,
     private val videoPlayerView: VideoPlayerView?,
@@ -101,7 +101,7 @@ internal class PreviousNextVideoLayoutManager(
         // With talkback on, the current video repeats instead of following the supplied mode, so
         // playback never advances while the user navigates with the accessibility buttons.
         val mode = if (isTalkbackEnabled) RepeatMode.ONE else repeatMode()
-        videoPlayerView.repeatMode = mode
+        videoPlayerView.setRepeatMode(mode)
     }
 
     fun checkArrowsAndPlayerBehavior(

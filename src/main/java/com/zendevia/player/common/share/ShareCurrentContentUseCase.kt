@@ -29,7 +29,7 @@ import com.zendevia.uikit.toPlayable
  * @param errorReporter used to report error when failing to share content
  * @param feedResourceInfoProvider used to get [FeedType] & the channel or playlist id for the resource
  */
-class ShareCurrentContentUseCase(
+internal class ShareCurrentContentUseCase(
     private val eventTracker: EventTracker,
     private val analyticsReporter: HostAppAnalyticsReporter,
     private val resourceProvider: ShareResourceProvider,
@@ -114,8 +114,8 @@ class ShareCurrentContentUseCase(
     private fun reportShareEventToDataTracking(feedElement: FeedElement) {
         eventTracker.track(
             TrackingEvent.VisitorEvent.ShareButtonClicked(
-                contentVariant = feedElement.elementVariant,
-                dropKey = feedElement.elementId,
+                variant = feedElement.elementVariant.orEmpty(),
+                videoId = feedElement.elementId.orEmpty(),
                 playable = feedElement.toPlayable()
             )
         )
@@ -129,18 +129,18 @@ class ShareCurrentContentUseCase(
         val analyticsEvent = ShareButtonAnalyticsEvent(
             video = VideoInfo(
                 id = playable.id,
-                title = playable.title,
-                durationMillis = playable.duration,
+                caption = playable.title.orEmpty(),
+                duration = playable.duration,
                 badge = feedElement.getBadge(),
-                height = playable.height,
-                width = playable.width,
+                playerHeight = playable.height,
+                playerWidth = playable.width,
                 hasCta = feedElement.hasCta() ?: false,
                 isAd = feedElement.elementIsAd,
                 hashtags = playable.hashtags,
                 feedType = feedResourceInfoProvider.feedType,
                 channelId = feedResourceInfoProvider.channelId,
                 playlistId = feedResourceInfoProvider.playlistId,
-                embedInstanceId = embedInstanceId
+                feedId = embedInstanceId
             )
         )
 

@@ -30,7 +30,7 @@ import com.zendevia.player.common.widget.mute.MuteToggleView
 import com.zendevia.player.common.widget.playpause.PlayPauseController
 import com.zendevia.player.common.widget.title.TitleView
 import com.zendevia.player.player.Player
-import com.zendevia.uikit.getResizeMode
+import com.zendevia.uikit.resizeMode
 import com.zendevia.uikit.toPlayable
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -123,12 +123,12 @@ abstract class BasePlayerFragment : ScopeAwareFragment(), PreviousNextVideoLayou
 
     private fun initPreviousNextVideoLayoutManager() {
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
-            coroutineScope = this,
-            elementId = feedElement.elementId,
-            player = videoPlayerView,
-            repeatModeProvider = { playerSharedViewModel.repeatMode },
-            talkbackEnableProvider = { requireContext().isTalkbackEnabled() },
-            previousNextVideoBinding = previousNextPreviousVideoBinding,
+            scopeComponent = this,
+            feedElementId = feedElement.elementId.orEmpty(),
+            videoPlayerView = videoPlayerView,
+            repeatMode = { playerSharedViewModel.getRepeatMode() },
+            isTalkbackEnabled = { requireContext().isTalkbackEnabled() },
+            previousNextVideoLayoutBinding = previousNextPreviousVideoBinding,
             onPreviousNextVideoClickListener = this
         )
     }
@@ -165,7 +165,7 @@ abstract class BasePlayerFragment : ScopeAwareFragment(), PreviousNextVideoLayou
             videoPlayerView.init(scope.scopeId, player, ResizeMode.FIT)
             container.clipToOutline = true
         } else {
-            videoPlayerView.init(scope.scopeId, player, feedElement.getResizeMode())
+            videoPlayerView.init(scope.scopeId, player, feedElement.resizeMode)
             container.makeFullScreen()
         }
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.product.Product
 import com.zendevia.datatracking.EventTracker
-import com.zendevia.di.lazy.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.PlayerSharedViewModel
 import com.zendevia.player.common.pip.PipObservable
 import com.zendevia.shopping.ShoppingEventsMapper
@@ -63,7 +63,7 @@ abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
             prepare(
                 feedElement = feedElement,
                 products = products,
-                lifecycle = lifecycle,
+                parentLifecycle = lifecycle,
                 fragmentManager = childFragmentManager,
             )
         }
@@ -96,11 +96,12 @@ abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
         }
 
         setOnShoppingEventListener { event ->
-            val trackingEvent = ShoppingEventsMapper.toTrackingEvent(
-                event = event,
-                feedElement = feedElement,
-                feedElementPayload = feedElementPayload,
-            )
+            val trackingEvent = with(ShoppingEventsMapper) {
+                event.toTrackingEvent(
+                    feedElement = feedElement,
+                    feedElementPayload = feedElementPayload,
+                )
+            }
             eventTracker.track(trackingEvent)
         }
     }
@@ -113,7 +114,7 @@ abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
      * Product cards are visible when there are products and the player is not in a compact story block.
      */
     fun isProductCardsVisible(): Boolean {
-        return products.isNotEmpty() && !isInCompactViewStoryBlock()
+        return products.isNotEmpty() && !isInCompactViewStoryBlock
     }
 
     private fun initShoppingCards() {
@@ -157,7 +158,7 @@ abstract class BaseShoppableVideoPlayerFragment : BasePlayerFragment() {
 
         // In a compact story block the overlay starts hidden and product cards stay gone, because
         // isProductCardsVisible is false there.
-        if (isInCompactViewStoryBlock()) {
+        if (isInCompactViewStoryBlock) {
             shoppingOverlay.hide()
             productCardsView?.visibility = if (isProductCardsVisible()) View.VISIBLE else View.GONE
             productCardsView?.onFullScreenStateChanged(isFullScreen = false)

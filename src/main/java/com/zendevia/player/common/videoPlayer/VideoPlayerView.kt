@@ -69,7 +69,7 @@ class VideoPlayerView @JvmOverloads constructor(
     override val exoPlayerView: PlayerView
         get() = binding.videoPlayerView
 
-    override val isPlaying: Boolean
+    val isPlaying: Boolean
         get() = exoPlayerView.player?.isPlaying ?: false
 
     /*Listener*/
@@ -118,7 +118,7 @@ class VideoPlayerView @JvmOverloads constructor(
         // These three events are sent every time the layout is re-evaluated to FULL_SCREEN, with
         // no de-duplication.
         if (playerLayoutState == VideoPlayerLayoutState.FULL_SCREEN) {
-            getPlayer()?.currentPlayable?.let {
+            player?.currentPlayable?.let {
                 eventTracker.track(TrackingEvent.VisitorEvent.OnVideoGoneFullscreen(it))
                 eventTracker.track(TrackingEvent.VisitorEvent.OnVideoImpression(it))
                 eventTracker.track(TrackingEvent.VisitorEvent.OnVideoCreativeView(it))
@@ -127,11 +127,11 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     override fun addErrorListener(errorListener: ErrorListener) {
-        getPlayer()?.addErrorListener(errorListener)
+        player?.addErrorListener(errorListener)
     }
 
     override fun addOnSubtitleChangedListener(listener: SubtitleListener) {
-        getPlayer()?.addOnSubtitleChangedListener(listener)
+        player?.addOnSubtitleChangedListener(listener)
     }
 
     /*Common*/
@@ -154,7 +154,7 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     override fun prepare(playable: Playable, playWhenReady: Boolean) {
-        getPlayer()?.prepare(playable, playWhenReady)
+        player?.prepare(playable, playWhenReady)
     }
 
     fun prepare(
@@ -174,33 +174,33 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     override fun play() {
-        getPlayer()?.play()
+        player?.play()
     }
 
     override fun pause() {
-        getPlayer()?.pause()
+        player?.pause()
     }
 
     override fun playPause() {
-        getPlayer()?.playPause()
+        player?.playPause()
     }
 
     override fun resume() {
-        getPlayer()?.resume()
+        player?.resume()
     }
 
     override fun stop() {
-        getPlayer()?.stop()
+        player?.stop()
     }
 
     override fun release() {
         // The player is released before DI is unbound.
-        getPlayer()?.release()
+        player?.release()
         unbindDi()
     }
 
     override fun seekTo(position: Long) {
-        getPlayer()?.seekTo(position)
+        player?.seekTo(position)
     }
 
     fun seekToSecond(second: Int) {
@@ -224,12 +224,12 @@ class VideoPlayerView @JvmOverloads constructor(
         player.addPlayerStateListener(this)
         player.addProgressListener(this)
         player.registerObserver(this)
-        setPlayer(player)
+        this.player = player
     }
 
     fun setRepeatMode(repeatMode: RepeatMode) {
         this.repeatMode = repeatMode
-        getPlayer()?.setRepeatMode(repeatMode)
+        player?.setRepeatMode(repeatMode)
     }
 
     fun setOnPlaybackEndedListener(listener: (playable: Playable) -> Unit) {
@@ -246,13 +246,13 @@ class VideoPlayerView @JvmOverloads constructor(
 
         // Engagement is tracked only in the FULL_SCREEN or DEFAULT layout states. Progress in any
         // other layout state is ignored.
-        if (getVideoPlayerLayoutState() != VideoPlayerLayoutState.FULL_SCREEN &&
-            getVideoPlayerLayoutState() != VideoPlayerLayoutState.DEFAULT
+        if (videoPlayerLayoutState != VideoPlayerLayoutState.FULL_SCREEN &&
+            videoPlayerLayoutState != VideoPlayerLayoutState.DEFAULT
         ) {
             return
         }
 
-        val playable = getPlayer()?.currentPlayable ?: return
+        val playable = player?.currentPlayable ?: return
         // Each playable id is reported at most once for the life of this view. The set is never
         // cleared, so replaying or re-preparing the same playable will not send the event again.
         if (alreadySentEngagedIds.contains(playable.id)) {
@@ -276,18 +276,18 @@ class VideoPlayerView @JvmOverloads constructor(
     override fun changeSubtitleLanguage(language: String): Boolean {
         // The result is false when no player is attached. The other delegating commands do nothing
         // in that case.
-        return getPlayer()?.changeSubtitleLanguage(language) ?: false
+        return player?.changeSubtitleLanguage(language) ?: false
     }
 
     override fun changeSubtitleVisibility(visible: Boolean) {
-        getPlayer()?.changeSubtitleVisibility(visible)
+        player?.changeSubtitleVisibility(visible)
     }
 
     private fun updatePlayerSubtitle() {
         // Subtitles are hidden first, so every early return below leaves them hidden. They are
         // shown again only when a language is actually applied.
         changeSubtitleVisibility(visible = false)
-        val playable = getPlayer()?.currentPlayable ?: return
+        val playable = player?.currentPlayable ?: return
         val subtitles = playable.subtitles
         if (subtitles.isNullOrEmpty()) return
         val subtitleState = subtitleHelper.subtitleStateFlow.value
@@ -296,10 +296,10 @@ class VideoPlayerView @JvmOverloads constructor(
         if (isDefaultEnabled) {
             // When the default locale is null, no language is changed, but visibility is still
             // turned back on below.
-            subtitleHelper.subtitleDefaultLocale?.let { changeSubtitleLanguage(it) }
+            subtitleHelper.getSubtitleDefaultLocale()?.let { changeSubtitleLanguage(it) }
         } else {
             // A blank chosen language counts as no choice, and subtitles stay hidden.
-            val language = subtitleHelper.currentSubtitleLanguage?.ifBlank { null } ?: return
+            val language = subtitleHelper.getCurrentSubtitleLanguage()?.ifBlank { null } ?: return
             // only switch when one of the available subtitles matches the chosen language
             if (subtitles.map { subtitle -> subtitle.locale }.none { it.startsWith(language) }) return
             changeSubtitleLanguage(language)

@@ -5,17 +5,17 @@ package com.zendevia.shopping.internal.bottomsheet
  * outside it.
  */
 internal interface OutsideTouchListener {
-    fun onCollapsed()
+    fun onCollapsed() {}
 
-    fun onDismissed()
+    fun onDismissed() {}
 
-    fun onExpanded()
+    fun onExpanded() {}
 
-    fun onSlideToExpand()
+    fun onSlideToExpand() {}
 
-    fun onSlideFromExpand()
+    fun onSlideFromExpand() {}
 
-    fun onStateChanged(newState: Int)
+    fun onStateChanged(newState: Int) {}
 
-    fun onTouchOutside()
+    fun onTouchOutside() {}
 }

@@ -5,4 +5,4 @@ import com.zendevia.shopping.internal.productdetails.colorselector.ColorSelector
 /**
  * Receives the colour chosen in the colour selector of a product's details.
  */
-typealias ProductColorClickListener = (ColorSelectorState.Item) -> Unit
+internal typealias ProductColorClickListener = (ColorSelectorState.Item) -> Unit

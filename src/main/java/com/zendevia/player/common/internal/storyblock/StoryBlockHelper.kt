@@ -14,7 +14,7 @@ internal class StoryBlockHelper(private val isStoryBlock: Boolean) : StoryBlockO
     StoryBlockCommander, StoryBlockEnteredLivestreamController {
 
     private val _isStoryBlockFullScreenStateFlow = MutableStateFlow(false)
-    override val isStoryBlockFullScreenStateFlow: StateFlow<Boolean> =
+    override fun isStoryBlockFullScreenStateFlow(): StateFlow<Boolean> =
         _isStoryBlockFullScreenStateFlow
 
     /**

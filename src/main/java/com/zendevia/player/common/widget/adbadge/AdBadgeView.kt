@@ -48,7 +48,7 @@ internal class AdBadgeView @JvmOverloads constructor(
         bindDi(parentScopeId)
 
         // The badge options must be provided by the parent scope.
-        val key: Key = createKey("", AdBadgeOption::class.java)
+        val key: Key<AdBadgeOption> = createKey("", AdBadgeOption::class.java)
         // Fails fast with an exception rather than drawing a badge with guessed options when the
         // parent scope has no AdBadgeOption.
         val adBadgeOption =

@@ -6,16 +6,16 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.datatracking.EventTracker
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.android.ViewScopeComponent
-import com.zendevia.di.common.get
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.common.provide
 import com.zendevia.di.scope.DiScope
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.Playable
 import com.zendevia.player.common.databinding.FwPlayerCommonViewMuteControlBinding
@@ -63,7 +63,7 @@ class MuteToggleView @JvmOverloads constructor(
     }
 
     private fun setupUi() {
-        val playerUiOption = get<PlayerUiOption>("PLAYER_UI_OPTIONS")
+        val playerUiOption = scope.provide<PlayerUiOption>("PLAYER_UI_OPTIONS")
         val state = MuteToggleUiState(
             muteIcon = playerUiOption.muteButtonOption.muteIcon,
             unmuteIcon = playerUiOption.muteButtonOption.unmuteIcon
@@ -83,8 +83,8 @@ class MuteToggleView @JvmOverloads constructor(
         this.playable = playable
         // With no lifecycle owner attached to the view tree, nothing is launched and the view
         // never follows or applies the audio state.
-        ViewTreeLifecycleOwner.get(this@MuteToggleView)?.lifecycleScope?.launch {
-            audioStateObservable.isMutedFlow().collectLatest {
+        findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+            audioStateObservable.isMutedFlow.collectLatest {
                 // The flow drives the player, so a tap only changes the observable and the player
                 // is muted or unmuted here.
                 if (it) muteController.mute() else muteController.unmute()

@@ -54,7 +54,7 @@ class PlayButtonView @JvmOverloads constructor(
         val factory = summonFactory(key, holder) as ViewModelProvider.Factory
         // Throws if the view is not attached under a ViewModelStoreOwner, so init must run after
         // attachment.
-        val owner = requireNotNull(findNearestViewModelStoreOwner(view)) { "Cannot find ViewModelStoreOwner" }
+        val owner = requireNotNull(view.findNearestViewModelStoreOwner()) { "Cannot find ViewModelStoreOwner" }
         ViewModelProvider(owner, factory).get(getViewModelKey(key, scope.scopeId), PlayButtonViewModel::class.java)
     }
 
@@ -76,7 +76,7 @@ class PlayButtonView @JvmOverloads constructor(
     ) {
         // TalkBack is re-read on every player event, so a change in the setting shows up on the
         // next event without calling setTalkbackMode.
-        val isTalkback = isTalkbackEnabled(context)
+        val isTalkback = context.isTalkbackEnabled()
         viewModel.onPlayEvent(player.isPlaying, isTalkback)
     }
 

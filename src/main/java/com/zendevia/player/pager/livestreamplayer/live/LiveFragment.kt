@@ -19,7 +19,7 @@ import com.zendevia.common.feed.Livestream
 import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.common.toggleKeepScreenOn
 import com.zendevia.di.android.ScopeAwareFragment
-import com.zendevia.di.android.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey

@@ -52,7 +52,7 @@ internal class PollEventsRepositoryVideoImpl(
 
         // Only the first poll interaction is used; any later polls on the same element are
         // ignored.
-        val poll = feedElement.elementInteractions
+        val poll = feedElement.elementInteractions.orEmpty()
             .filterIsInstance<Interaction.Poll>()
             .firstOrNull()
 
@@ -101,18 +101,18 @@ internal class PollEventsRepositoryVideoImpl(
                 )
             }
             when (
-                val result = service.submitInteraction(poll, selectedOption = selectedOption)
+                val result = service.submitInteraction(poll, optionId = selectedOption)
             ) {
                 is PollSubmitResult.Success -> {
                     // The choice is stored before the event is emitted, so a later observeEvents
                     // shows results instead of reopening the poll.
                     dataStore.storePollSelectedOption(
-                        pollId = id,
+                        id = id,
                         selectedOption = selectedOption
                     )
 
                     pollEvents.value = PollEvent.Poll.Ended(
-                        pollTally = result.pollTally.copyWithSelectedOption(selectedOption)
+                        poll = result.pollTally.copyWithSelectedOption(selectedOption)
                     )
                     SendPollInteractionResult.Success
                 }
@@ -121,7 +121,7 @@ internal class PollEventsRepositoryVideoImpl(
                     // The server reports a prior answer, so it is stored locally to stop the poll
                     // reopening, though the reply has no tally.
                     dataStore.storePollSelectedOption(
-                        pollId = id,
+                        id = id,
                         selectedOption = selectedOption
                     )
                     // Fetch latest poll tally so user can see results

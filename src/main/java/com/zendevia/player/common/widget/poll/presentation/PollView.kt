@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.android.lazyViewModel
-import com.zendevia.di.common.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.player.common.R
 import com.zendevia.player.common.databinding.FwPlayerCommonViewPollBinding

@@ -51,6 +51,8 @@ internal class PollViewModel(
                     when (it) {
                         is PollEvent.Poll -> handle(it)
                         is PollEvent.Reset -> handle(it)
+                        // The repository of a video starts without an event.
+                        null -> Unit
                     }
                 }
         }

@@ -32,7 +32,7 @@ internal class QuestionEventsRepositoryVideoImpl(
             val feedElement = requireNotNull(feedElementRepository.getFeedElementById(videoId)) { "FeedElement not found" }
             // Only the first Question interaction is used; any later ones are ignored, and no
             // Question leaves this null.
-            question = feedElement.elementInteractions.mapNotNull { interaction ->
+            question = feedElement.elementInteractions.orEmpty().mapNotNull { interaction ->
                 interaction as? Interaction.Question
             }.firstOrNull()
 

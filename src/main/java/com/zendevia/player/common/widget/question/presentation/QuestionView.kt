@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.getUnwrappedContext
 import com.zendevia.di.android.ViewScopeComponent
@@ -56,7 +56,7 @@ class QuestionView
             val key = createKey("", QuestionViewModel::class.java)
             val factory = summonFactory(key, ParametersHolder()) as ViewModelProvider.Factory
             val storeOwner =
-                requireNotNull(findNearestViewModelStoreOwner(view)) { "Cannot find ViewModelStoreOwner" }
+                requireNotNull(view.findNearestViewModelStoreOwner()) { "Cannot find ViewModelStoreOwner" }
             ViewModelProvider(storeOwner, factory)
                 .get(getViewModelKey(key, scope.scopeId), QuestionViewModel::class.java)
         }
@@ -90,7 +90,7 @@ class QuestionView
             // init must run after the view is attached to a tree with a LifecycleOwner, or this
             // throws.
             val lifecycleOwner =
-                requireNotNull(ViewTreeLifecycleOwner.get(this)) { "Cannot find LifecycleOwner" }
+                requireNotNull(findViewTreeLifecycleOwner()) { "Cannot find LifecycleOwner" }
 
             // DI is bound before setupUi, which resolves keyboardUtils and viewModel from the
             // scope.

@@ -47,7 +47,7 @@ internal object LivestreamEventPayloadBuilder {
             IS_ACTIVE to isActive,
             ELAPSED_TIME to currentSeekTime.toString(),
             LIVESTREAM_STATUS to livestream.status.toPayloadValue(),
-            VARIANT to livestream.elementVariant,
+            VARIANT to livestream.elementVariant.orEmpty(),
         )
         // The highlighted entity key is left out entirely when nothing is highlighted, rather than
         // sent as null.

@@ -394,7 +394,7 @@ internal class LiveViewModel(
 
     // Swiping to other feed pages is locked only while the viewer is inside the live session;
     // every other state unlocks it.
-    private fun updateSwipeState(state: State) {
+    internal fun updateSwipeState(state: State) {
         if (state is State.Live.Entered) {
             playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnSwipeLockRequired)
         } else {

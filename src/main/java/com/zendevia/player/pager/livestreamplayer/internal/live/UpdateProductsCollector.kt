@@ -14,8 +14,8 @@ internal class UpdateProductsCollector(
         // before UpdateShoppingProducts.
         val isPrepareShoppingCompleteAction = viewModel.livestream.products.isEmpty()
         if (isPrepareShoppingCompleteAction) {
-            viewModel.sendUiAction(LiveUiAction.PrepareShopping(productList = value))
+            viewModel.sendUiAction(LiveUiAction.PrepareShopping(products = value))
         }
-        viewModel.sendUiAction(LiveUiAction.UpdateShoppingProducts(productList = value))
+        viewModel.sendUiAction(LiveUiAction.UpdateShoppingProducts(products = value))
     }
 }

@@ -142,11 +142,12 @@ internal class ReplayViewModel(
         shoppingEvent: ShoppingEvent,
         feedElement: FeedElement
     ) {
-        val trackableEvent = ShoppingEventsMapper.toTrackingEvent(
-            shoppingEvent = shoppingEvent,
-            product = feedElement,
-            customPayload = getReplayTrackingPayload()
-        )
+        val trackableEvent = with(ShoppingEventsMapper) {
+            shoppingEvent.toTrackingEvent(
+                feedElement = feedElement,
+                feedElementPayload = getReplayTrackingPayload()
+            )
+        }
 
         eventTracker.track(trackableEvent)
     }

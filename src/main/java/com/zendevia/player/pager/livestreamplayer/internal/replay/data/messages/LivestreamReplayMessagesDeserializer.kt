@@ -18,7 +18,7 @@ internal object LivestreamReplayMessagesDeserializer {
     private fun deserializeEntries(obj: JSONObject): List<LivestreamChatMessage> {
         // A missing entries array yields an empty list rather than an error.
         return obj.optJSONArray(ENTRIES_KEY)?.toList()?.mapNotNull {
-            deserializeChatMessage(it)
+            deserializeChatMessage(it as JSONObject)
         } ?: emptyList()
     }
 

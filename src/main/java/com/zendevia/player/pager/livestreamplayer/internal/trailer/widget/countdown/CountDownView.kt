@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.zendevia.di.android.ViewScopeComponent
@@ -71,7 +71,7 @@ internal class CountDownView @JvmOverloads constructor(
     ) {
         // The view must be attached to a view tree with a LifecycleOwner before init is called.
         // Otherwise this throws IllegalArgumentException.
-        val lifecycleOwner = requireNotNull(ViewTreeLifecycleOwner.get(this)) {
+        val lifecycleOwner = requireNotNull(findViewTreeLifecycleOwner()) {
             "Cannot find LifecycleOwner"
         }
         // DI binding runs before the view model lookup, which uses this view's scope.

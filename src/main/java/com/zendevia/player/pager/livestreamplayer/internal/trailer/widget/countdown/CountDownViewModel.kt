@@ -52,8 +52,8 @@ internal class CountDownViewModel(
                     // tightest bucket.
                     goalDateTime < timeHelper.nextHourTime() -> {
                         CountDownUiState.LessThan1Hour(
-                            minutes = (millisDiff / 1000 / 60 % 60).toInt(),
-                            seconds = (millisDiff / 1000 % 60).toInt(),
+                            min = (millisDiff / 1000 / 60 % 60).toInt(),
+                            sec = (millisDiff / 1000 % 60).toInt(),
                             locale = locale
                         )
                     }
@@ -61,9 +61,9 @@ internal class CountDownViewModel(
                     goalDateTime < timeHelper.tomorrowTime() -> {
                         CountDownUiState.LessThan24Hours(
                             locale = locale,
-                            hours = (millisDiff / 1000 / 60 / 60 % 24).toInt(),
-                            minutes = (millisDiff / 1000 / 60 % 60).toInt(),
-                            seconds = (millisDiff / 1000 % 60).toInt()
+                            hour = (millisDiff / 1000 / 60 / 60 % 24).toInt(),
+                            min = (millisDiff / 1000 / 60 % 60).toInt(),
+                            sec = (millisDiff / 1000 % 60).toInt()
                         )
                     }
                     goalDateTime < timeHelper.dayAfterTomorrowTime() -> {

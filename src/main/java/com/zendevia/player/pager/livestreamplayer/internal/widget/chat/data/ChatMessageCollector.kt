@@ -17,8 +17,8 @@ internal class ChatMessageCollector(private val collector: FlowCollector<ChatMes
             id = value.id,
             elapsedTime = value.elapsedTime,
             username = value.username,
-            type = ChatUserType.from(value.userType),
-            text = value.text
+            userType = ChatUserType.from(value.userType),
+            messageText = value.text
         )
         // Suspends until the downstream collector accepts the message, so backpressure reaches the
         // source.

@@ -4,15 +4,15 @@ import com.zendevia.common.feed.Livestream
 import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.announcement.domain.AnnouncementRepository
 
-import fl.e_2
-import fl.l0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class AnnouncementRepositoryReplayImpl(
     livestreamId: String,
     feedElementRepository: BasicFeedElementRepository
 ) : AnnouncementRepository {
 
-    override val announcementTextFlow: e_2<String?>
+    override val announcementTextFlow: Flow<String?>
 
     init {
         // A missing element and an element that is not a Livestream both end in the same failure.
@@ -22,6 +22,6 @@ internal class AnnouncementRepositoryReplayImpl(
         }
 
         // The flow holds the announcement read once at construction; it is not refreshed later.
-        announcementTextFlow = l0_2.a(livestream.announcement)
+        announcementTextFlow = MutableStateFlow(livestream.announcement)
     }
 }

@@ -22,7 +22,7 @@ import com.zendevia.common.unwrappedContext
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.android.lazyViewModel
-import com.zendevia.di.lazy.lazyInject
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.player.pager.livestreamplayer.R
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerChatInputViewBinding
