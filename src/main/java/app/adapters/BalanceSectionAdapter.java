@@ -18,7 +18,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter to show data and balance view
@@ -114,11 +114,11 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
             }
 
             // An empty or literal "null" minimum hides the warning icon and skips the comparison.
-            if (TextUtils.isEmpty(mMinBalance) || yb.n_2.B("null", mMinBalance, true)) {
+            if (TextUtils.isEmpty(mMinBalance) || kotlin.text.StringsKt.equals("null", mMinBalance, true)) {
                 binding.iconImage.setVisibility(View.GONE);
             } else {
                 // Keeps digits only, e.g. "1.5 GB" becomes "15"; the decimal point is dropped too.
-                String lNumericValue = mBalance != null ? new yb.l_2("[^0-9]").d(mBalance, "") : null;
+                String lNumericValue = mBalance != null ? new kotlin.text.Regex("[^0-9]").replace(mBalance, "") : null;
                 binding.divider.setVisibility(View.GONE);
                 binding.loaderLayout.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(lNumericValue)) {
@@ -129,8 +129,8 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
                 // parseDouble throws on a non-numeric minbal; the exception escapes bind.
                 if (Double.parseDouble(lNumericValue) <= Double.parseDouble(mMinBalance)) {
                     if (mType == 1) {
-                        binding.titleText.setTextColor(c_2.c(context, R.color.colorOrange));
-                        binding.subtitleText.setTextColor(c_2.c(context, R.color.colorOrange));
+                        binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
+                        binding.subtitleText.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
                     }
                     binding.iconImage.setVisibility(View.VISIBLE);
                 } else {
@@ -138,7 +138,7 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (yb.n_2.B(mPackType, "sms", true)) {
+            if (kotlin.text.StringsKt.equals(mPackType, "sms", true)) {
                 binding.titleText.setText(jsonObject.optString("dispamount") + " " + jsonObject.optString("measure"));
                 binding.divider.setVisibility(View.GONE);
                 binding.loaderLayout.setVisibility(View.VISIBLE);
@@ -161,14 +161,14 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
 
             try {
                 // A non-numeric total is logged and left at 0 instead of failing the bind.
-                if (!TextUtils.isEmpty(yb.n_2.b1(jsonObject.optString("total")).toString()))
+                if (!TextUtils.isEmpty(kotlin.text.StringsKt.trim((CharSequence) jsonObject.optString("total")).toString()))
                     mTotal = Long.parseLong(jsonObject.optString("total"));
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
 
             try {
-                if (!TextUtils.isEmpty(yb.n_2.b1(jsonObject.optString("balance")).toString()))
+                if (!TextUtils.isEmpty(kotlin.text.StringsKt.trim((CharSequence) jsonObject.optString("balance")).toString()))
                     mRemaining = Long.parseLong(jsonObject.optString("balance"));
             } catch (Exception e) {
                 AppLogger.logException(e);

@@ -119,9 +119,9 @@ public class LoanOfferAdapter extends RecyclerView.Adapter<LoanOfferAdapter.Loan
         // rows exist or those rows keep the old or null listener.
         buttonView.setOnClickListener(clickListener);
         TextView validityView = view.findViewById(2131364364);
-        validityView.setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+        validityView.setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
         TextView descriptionView = view.findViewById(2131364217);
-        descriptionView.setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+        descriptionView.setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
         LoanOfferViewHolder holder = new LoanOfferViewHolder(view);
         return holder;
     }

@@ -301,8 +301,8 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
         view.findViewById(R.id.button1).setOnClickListener(clickListener);
         view.findViewById(R.id.button5).setOnClickListener(clickListener);
         view.findViewById(R.id.button6).setOnClickListener(clickListener);
-        ((TextView) view.findViewById(R.id.validity)).setTypeface(TypefaceCache.getInstance(activity).getLocaleRegularFont());
-        ((TextView) view.findViewById(R.id.desc)).setTypeface(TypefaceCache.getInstance(activity).getLocaleRegularFont());
+        ((TextView) view.findViewById(R.id.validity)).setTypeface(TypefaceCache.getInstance(activity).getRegularFontForLanguage());
+        ((TextView) view.findViewById(R.id.desc)).setTypeface(TypefaceCache.getInstance(activity).getRegularFontForLanguage());
         return new ViewHolder(view);
     }
 

@@ -289,8 +289,8 @@ public class OffersAdapter extends RecyclerView.Adapter
         view.findViewById(R.id.clickButton).setOnClickListener(clickListener);
         view.findViewById(R.id.knowMoreButton).setOnClickListener(clickListener);
         view.findViewById(R.id.subscribeButton).setOnClickListener(clickListener);
-        ((TextView) view.findViewById(R.id.validity)).setTypeface(TypefaceCache.getInstance(pelnora).getLocaleRegularFont());
-        ((TextView) view.findViewById(R.id.description)).setTypeface(TypefaceCache.getInstance(pelnora).getLocaleRegularFont());
+        ((TextView) view.findViewById(R.id.validity)).setTypeface(TypefaceCache.getInstance(pelnora).getRegularFontForLanguage());
+        ((TextView) view.findViewById(R.id.description)).setTypeface(TypefaceCache.getInstance(pelnora).getRegularFontForLanguage());
         return new OfferViewHolder(view);
     }
 

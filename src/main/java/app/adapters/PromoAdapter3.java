@@ -837,7 +837,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 String img_url = item.optString("image_icon");
                 if (!TextUtils.isEmpty(img_url)) {
-                    ImageLoader.loadImageWithTransform(context, img_url, holder.mainImage, placeholderResId, o3.a_2.e);
+                    ImageLoader.loadImageWithTransform(context, img_url, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 }
             }
 
@@ -906,7 +906,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
             holder.buttonText.setText(btnText);
             holder.titleText.setText(title);
@@ -966,7 +966,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
             holder.buttonText.setText(btnText);
             holder.titleText.setText(title);
@@ -1010,7 +1010,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String shortText = item.optString("shorttext");
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
             holder.titleText.setText(title);
 
@@ -1115,7 +1115,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bannerImg.getLayoutParams().height = AppUtils.scaleForScreenWidth(140,activity);
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, bannerImg, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, bannerImg, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
 
             tag.setText(tagTitle);
@@ -1159,7 +1159,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             String img = item.optString("img");
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
 
             holder.itemView.setTag(item);
@@ -1187,7 +1187,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String title = item.optString("title");
 
             if (!TextUtils.isEmpty(img)) {
-                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             }
             if (!TextUtils.isEmpty(title)) {
                 // A line break is inserted after the first word, and the remainder keeps its
@@ -1551,7 +1551,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String discount = item.optString("points");
 
             if (!TextUtils.isEmpty(img))
-                ImageLoader.loadImageWithTransform(context, img, holder.squareIconLeft, placeholderResId, o3.a_2.e);
+                ImageLoader.loadImageWithTransform(context, img, holder.squareIconLeft, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
             holder.cardTitleText.setText(points);
 
 
@@ -1694,7 +1694,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     AppLogger.logInfo("CenterSnap", "CenterSnap ELSE::" + viewType);
                     AppLogger.logInfo("CenterSnap", "CenterSnap Img ELSE::" + imgUrl);
                     if (!TextUtils.isEmpty(imgUrl)) {
-                        ImageLoader.loadImageWithTransform(context, imgUrl, holder.mainImage, placeholderResId, o3.a_2.e);
+                        ImageLoader.loadImageWithTransform(context, imgUrl, holder.mainImage, placeholderResId, com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                     }
                 }
 

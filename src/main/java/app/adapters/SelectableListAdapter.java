@@ -80,14 +80,14 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
          holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.colorWhite));
          // This typeface is replaced straight away by the default bold typeface on the next line,
          // so the cached selected typeface never shows.
-         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getSelectedTypeface());
+         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getBoldFont());
          holder.getTitleView().setTypeface(Typeface.defaultFromStyle(1));
       } else {
          // Unselected rows clear the background so a recycled selected row does not keep its
          // highlight.
          holder.getTitleView().setBackground(null);
          holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.label_color));
-         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getDefaultTypeface());
+         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getRegularFontForLanguage());
       }
       
    }

@@ -44,10 +44,10 @@ public class TabSelectorAdapter extends RecyclerView.Adapter {
             // The selected tab is blue, others use the subtitle color; both use the italic font.
             if (position == selectedIndex) {
                 holder.label.setTextColor(c_2.c(activity, R.color.colorBlue));
-                holder.label.setTypeface(TypefaceCache.getInstance(activity).getItalicFont());
+                holder.label.setTypeface(TypefaceCache.getInstance(activity).getEnglishItalicFont());
             } else {
                 holder.label.setTextColor(c_2.c(activity, R.color.colorSubtitle));
-                holder.label.setTypeface(TypefaceCache.getInstance(activity).getItalicFont());
+                holder.label.setTypeface(TypefaceCache.getInstance(activity).getEnglishItalicFont());
             }
         } catch (Exception e) {
             AppLogger.logException(e);

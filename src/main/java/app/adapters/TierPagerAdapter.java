@@ -391,7 +391,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
             holder.includedItem.headerText.setText(transPoints.getString("headerTitle"));
             holder.includedItem.headerText.setTextColor(primaryColor);
 
-            holder.includedItem.valueTwoText.setTypeface(TypefaceCache.getInstance(activity).getLocaleRegularFont());
+            holder.includedItem.valueTwoText.setTypeface(TypefaceCache.getInstance(activity).getRegularFontForLanguage());
 
             JSONArray transPointsArray = transPoints.optJSONArray("trans_points");
             for (int j = 0; transPointsArray != null && j < transPointsArray.length(); j++) {

@@ -4,19 +4,17 @@ import androidx.annotation.NonNull;
 
 import com.pelnora.selfcare.PelnoraApp;
 
-import e.b_2;
-import e.c_2;
-
-import f.a_2;
-import f.e_2;
-import f.g_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class ActivityLauncher {
 
     /**
      * private variable
      */
-    private final c_2 launcher;
+    private final ActivityResultLauncher launcher;
     private ResultCallback callback;
 
     /**
@@ -26,7 +24,7 @@ public class ActivityLauncher {
      * @param contract contract of activity
      * @param callback call back obj
      */
-    private ActivityLauncher(@NonNull b_2 activity, @NonNull a_2 contract, ResultCallback callback) {
+    private ActivityLauncher(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract, ResultCallback callback) {
         this.callback = callback;
         // The launcher is registered in the constructor, so an instance must be created before the
         // activity is started; registering later is refused by the activity result API.
@@ -52,8 +50,8 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull b_2 activity) {
-        return create(activity, new g_2());
+    public static ActivityLauncher create(@NonNull ComponentActivity activity) {
+        return create(activity, new ActivityResultContracts.StartActivityForResult());
     }
 
     /**
@@ -62,7 +60,7 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull b_2 activity, @NonNull a_2 contract) {
+    public static ActivityLauncher create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract) {
         return create(activity, contract, null);
     }
 
@@ -72,12 +70,12 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull b_2 activity, @NonNull a_2 contract, ResultCallback resultCallback) {
+    public static ActivityLauncher create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract, ResultCallback resultCallback) {
         return new ActivityLauncher(activity, contract, resultCallback);
     }
 
-    public static ActivityLauncher createWithAlternateContract(@NonNull b_2 activity) {
-        return create(activity, new e_2());
+    public static ActivityLauncher createWithAlternateContract(@NonNull ComponentActivity activity) {
+        return create(activity, new ActivityResultContracts.RequestMultiplePermissions());
     }
 
     /**
@@ -91,7 +89,7 @@ public class ActivityLauncher {
         if (resultCallback != null) {
             this.callback = resultCallback;
         }
-        launcher.a(bundle);
+        launcher.launch(bundle);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.clevertap.android.sdk.h_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -21,7 +21,7 @@ import ApiCallbacks.ResponseListener;
 
 public class AnalyticsTracker implements ResponseListener {
 
-    private h_2 clevertapApi;
+    private CleverTapAPI clevertapApi;
 
     private AppEventsLogger facebookLogger = null;
 
@@ -35,10 +35,10 @@ public class AnalyticsTracker implements ResponseListener {
     public AnalyticsTracker(Context context) {
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            clevertapApi = h_2.y(context);
+            clevertapApi = CleverTapAPI.getDefaultInstance(context);
             facebookLogger = AppEventsLogger.newLogger(context, context.getString(R.string.facebook_app_id));
             if (null != clevertapApi) {
-                clevertapApi.n(true);
+                clevertapApi.enableDeviceNetworkInfoReporting(true);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

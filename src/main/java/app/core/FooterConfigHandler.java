@@ -70,7 +70,7 @@ public class FooterConfigHandler {
                             if (refreshPending && !aPartialResults) {
                                 Intent lIntent = new Intent();
                                 lIntent.setAction("com.pelnora.selfcare.footer.refresh");
-                                c1.a_2.b(context).d(lIntent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(lIntent);
                             }
                         }
                     } catch (Exception e) {

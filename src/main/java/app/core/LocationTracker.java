@@ -33,8 +33,8 @@ public class LocationTracker implements LocationApiListener {
 
     private BaseActivity activity = null;
     private LocationAPI locationApi = null;
-    private q6.b_2 locationClient = null;
-    private q6.d_2 locationCallback = null;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient = null;
+    private com.google.android.gms.location.LocationCallback locationCallback = null;
     /**
      * Holds WeakReference entries, so a listener that is no longer referenced elsewhere is dropped
      * without calling removeListener.
@@ -83,7 +83,7 @@ public class LocationTracker implements LocationApiListener {
      * Needs setActivity first, or the client is built from a null activity.
      */
     public void initClient(){
-        locationClient = q6.e_2.a(activity);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity);
     }
 
     public void start() {
@@ -147,7 +147,7 @@ public class LocationTracker implements LocationApiListener {
                 .y(10000)
                 .t(5000);
 
-        locationCallback = new q6.d_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 final Location loc = locationResult.f();
@@ -157,8 +157,8 @@ public class LocationTracker implements LocationApiListener {
 
         // Either fine or coarse permission is enough; updates are requested only when at least one
         // is granted.
-        final int permFine = q0.c_2.a(activity,  "android.permission.ACCESS_FINE_LOCATION");
-        final int permCoarse = q0.c_2.a(activity,  "android.permission.ACCESS_COARSE_LOCATION");
+        final int permFine = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_FINE_LOCATION");
+        final int permCoarse = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_COARSE_LOCATION");
 
         if (permFine != PackageManager.PERMISSION_GRANTED && permCoarse != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -168,8 +168,8 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void fetchLastLocation(){
-        final int permFine = q0.c_2.a(activity,  "android.permission.ACCESS_FINE_LOCATION");
-        final int permCoarse = q0.c_2.a(activity,  "android.permission.ACCESS_COARSE_LOCATION");
+        final int permFine = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_FINE_LOCATION");
+        final int permCoarse = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_COARSE_LOCATION");
 
         if (permFine != PackageManager.PERMISSION_GRANTED && permCoarse != PackageManager.PERMISSION_GRANTED) {
             return;

@@ -141,7 +141,7 @@ public class PageRefreshCache {
                             if (!isCachedData) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.pelnora.selfcare.app.updated.some.info");
-                                c1.a_2.b(context).d(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 AppLogger.logInfo("Some section or item refreshed: ", "Some section or item refreshed: ");
                             }
                         }

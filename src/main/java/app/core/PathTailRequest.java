@@ -2,22 +2,22 @@ package app.core;
 
 import android.text.TextUtils;
 
-import s3.h_2;
-import s3.i_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
-public class PathTailRequest extends h_2 {
+public class PathTailRequest extends GlideUrl {
     public PathTailRequest(String hostPattern) {
         super(hostPattern);
     }
 
-    public PathTailRequest(String hostPattern, i_2 options) {
+    public PathTailRequest(String hostPattern, Headers options) {
         super(hostPattern, options);
     }
 
     // Keeps only the part after the third "/" (drops scheme and host)
     @Override
-    public String c() {
-        String path = this.h();
+    public String getCacheKey() {
+        String path = this.toStringUrl();
         if (!TextUtils.isEmpty(path)) {
             String[] ary = path.split("/", 4);
             if (ary.length > 3)

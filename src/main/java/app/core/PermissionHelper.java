@@ -17,7 +17,7 @@ public class PermissionHelper {
     private boolean isPermissionMissing(Context context, String permission)
     {
         // isEnabled always returns true here, so the check depends only on the grant state.
-        return isEnabled() && q0.c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return isEnabled() && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean isAnyPermissionMissing(Context context, String[] permissions)
@@ -26,7 +26,7 @@ public class PermissionHelper {
             // One missing permission is enough to ask for the whole array again, including ones
             // already granted.
             for (String permission : permissions) {
-                if (q0.c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
             }

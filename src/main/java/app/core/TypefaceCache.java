@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import s0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.pelnora.selfcare.utils.AppUtils;
 
@@ -61,33 +61,33 @@ public class TypefaceCache {
     private final Typeface titleFont;
 
     /**
-     * The h_2.h calls happen on construction, so the first getInstance() pays for all font
+     * The ResourcesCompat.getFont calls happen on construction, so the first getInstance() pays for all font
      * loading.
      */
     public TypefaceCache(Context context) {
         this.context = context;
-        this.myanmarFont = h_2.h(context, 2131296276);
-        this.myanmarLightFont = h_2.h(context, 2131296275);
-        this.englishFont = h_2.h(context, 2131296266);
-        this.englishBoldFont = h_2.h(context, 2131296265);
-        this.englishItalicFont = h_2.h(context, 2131296264);
-        this.englishMediumFont = h_2.h(context, 2131296280);
-        this.englishLightFont = h_2.h(context, 2131296280);
-        this.textFont = h_2.h(context, 2131296277);
-        this.semiBoldFont = h_2.h(context, 2131296278);
-        this.lightFont = h_2.h(context, 2131296280);
-        this.titleFont = h_2.h(context, 2131296279);
-        this.subtitleFont = h_2.h(context, 2131296277);
-        this.captionFont = h_2.h(context, 2131296278);
-        this.regularFont = h_2.h(context, 2131296279);
-        this.numberFont = h_2.h(context, 2131296277);
-        this.labelFont = h_2.h(context, 2131296280);
-        this.buttonFont = h_2.h(context, 2131296279);
-        this.headingFont = h_2.h(context, 2131296278);
-        this.hintFont = h_2.h(context, 2131296278);
-        this.monoFont = h_2.h(context, 2131296280);
-        this.iconFont = h_2.h(context, 2131296277);
-        this.largeFont = h_2.h(context, 2131296279);
+        this.myanmarFont = ResourcesCompat.getFont(context, 2131296276);
+        this.myanmarLightFont = ResourcesCompat.getFont(context, 2131296275);
+        this.englishFont = ResourcesCompat.getFont(context, 2131296266);
+        this.englishBoldFont = ResourcesCompat.getFont(context, 2131296265);
+        this.englishItalicFont = ResourcesCompat.getFont(context, 2131296264);
+        this.englishMediumFont = ResourcesCompat.getFont(context, 2131296280);
+        this.englishLightFont = ResourcesCompat.getFont(context, 2131296280);
+        this.textFont = ResourcesCompat.getFont(context, 2131296277);
+        this.semiBoldFont = ResourcesCompat.getFont(context, 2131296278);
+        this.lightFont = ResourcesCompat.getFont(context, 2131296280);
+        this.titleFont = ResourcesCompat.getFont(context, 2131296279);
+        this.subtitleFont = ResourcesCompat.getFont(context, 2131296277);
+        this.captionFont = ResourcesCompat.getFont(context, 2131296278);
+        this.regularFont = ResourcesCompat.getFont(context, 2131296279);
+        this.numberFont = ResourcesCompat.getFont(context, 2131296277);
+        this.labelFont = ResourcesCompat.getFont(context, 2131296280);
+        this.buttonFont = ResourcesCompat.getFont(context, 2131296279);
+        this.headingFont = ResourcesCompat.getFont(context, 2131296278);
+        this.hintFont = ResourcesCompat.getFont(context, 2131296278);
+        this.monoFont = ResourcesCompat.getFont(context, 2131296280);
+        this.iconFont = ResourcesCompat.getFont(context, 2131296277);
+        this.largeFont = ResourcesCompat.getFont(context, 2131296279);
     }
 
     /**

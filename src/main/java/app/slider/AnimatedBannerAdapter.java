@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yb.n_2;
+import kotlin.text.StringsKt;
 
 public final class AnimatedBannerAdapter extends PagerAdapter {
 
@@ -97,7 +97,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         JSONObject jSONObject = this.items.optJSONObject(length);
         String optString = jSONObject != null ? jSONObject.optString("img_en") : null;
         // Language code "2" selects the alternative-language image
-        if (n_2.B("2", AppUtils.getLanguageCode(this.context), true)) {
+        if (StringsKt.equals("2", AppUtils.getLanguageCode(this.context), true)) {
 
             if (jSONObject != null) {
                 optString = jSONObject.optString("img_mm");
@@ -133,7 +133,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
 
         if (imgurl1 != null) {
             // ".json" URLs are animations, everything else is loaded as a plain image
-            if (n_2.A(imgurl1, ".json", false, 2, null)) {
+            if (StringsKt.endsWith(imgurl1, ".json", false)) {
                 binding.animationView.x(imgurl1, imgurl1);
                 // If the animation fails to load, onLoadFailure runs, which calls l() on the view
                 // and logs the error.

@@ -17,14 +17,14 @@ import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.pelnora.selfcare.utils.ImageLoader;
 
-import fa.E_2;
+import kotlin.jvm.internal.Ref;
 
-import o3.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yb.n_2;
+import kotlin.text.StringsKt;
 
 public final class ImageBannerAdapter extends PagerAdapter {
 
@@ -48,10 +48,10 @@ public final class ImageBannerAdapter extends PagerAdapter {
         this.items = new JSONArray();
     }
 
-    private static void onItemClick(ImageBannerAdapter adapter, E_2 holder, View view) {
+    private static void onItemClick(ImageBannerAdapter adapter, Ref.ObjectRef holder, View view) {
         View.OnClickListener onClickListener = adapter.itemClickListener;
         if (onClickListener != null) {
-            onClickListener.onClick(((RoundedAvatarBaseBinding) holder.a).avatarImage);
+            onClickListener.onClick(((RoundedAvatarBaseBinding) holder.element).avatarImage);
         }
     }
 
@@ -97,15 +97,15 @@ public final class ImageBannerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        E_2 holder = new E_2();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         // With binding on, a placeholder page is shown and the item data is never read.
         if (this.useBinding) {
-            holder.a = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
-            viewGroup.addView(((PlaceholderBinding) holder.a).getRoot(), 0);
-            View view = ((PlaceholderBinding) holder.a).getRoot();
+            holder.element = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
+            viewGroup.addView(((PlaceholderBinding) holder.element).getRoot(), 0);
+            View view = ((PlaceholderBinding) holder.element).getRoot();
             return view;
         }
-        holder.a = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
+        holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
         // The modulo maps the looping page index back onto a real item, so with three items page 7
         // shows item 1. An empty array makes this divide by zero.
         int length = i % this.items.length();
@@ -113,30 +113,30 @@ public final class ImageBannerAdapter extends PagerAdapter {
         String imgurl = jSONObject.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
         // of "img".
-        if (TextUtils.isEmpty(imgurl) || n_2.B("null", imgurl, true)) {
+        if (TextUtils.isEmpty(imgurl) || StringsKt.equals("null", imgurl, true)) {
             imgurl = jSONObject.optString("imgUrl");
         }
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setTag(jSONObject);
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
-        ((RoundedAvatarBaseBinding) holder.a).avatarImage.setOnClickListener(clickedView -> onItemClick(this, holder, clickedView));
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(jSONObject);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setOnClickListener(clickedView -> onItemClick(this, holder, clickedView));
 
         // An empty image URL falls back to "image_icon" with a transform, and if both are empty no
         // image is requested.
         if (!TextUtils.isEmpty(imgurl)) {
-            ImageLoader.loadRoundedImage(context, imgurl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner);
+            ImageLoader.loadRoundedImage(context, imgurl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner);
         } else {
             String bgImageUrl = jSONObject.optString("image_icon");
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
-                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.a).avatarImage, R.drawable.dummy_banner, a_2.e);
+                ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner, DiskCacheStrategy.AUTOMATIC);
             }
         }
 
 
         // Inserting at index 0 puts the new page first among the container's children; the same
         // view is returned as the page key that destroyItem later removes.
-        viewGroup.addView(((RoundedAvatarBaseBinding) holder.a).getRoot(), 0);
-        View view = ((RoundedAvatarBaseBinding) holder.a).getRoot();
+        viewGroup.addView(((RoundedAvatarBaseBinding) holder.element).getRoot(), 0);
+        View view = ((RoundedAvatarBaseBinding) holder.element).getRoot();
         return view;
     }
 

@@ -32,7 +32,7 @@ import app.core.UserProfileManager
 import app.databinding.RecyclerListBinding
 import app.network.ApiRequest
 import app.shortlinks.ShortLinkAdapter
-import c1.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.controls.BalanceTextView
@@ -41,8 +41,8 @@ import com.pelnora.selfcare.controls.Triangle
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
-import q0.c_2
-import s0.h_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -288,7 +288,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             View.GONE
                         balAmountText?.text = context.getString(R.string.csb_status, reason)
                         balAmountText?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
                                 R.color.color_FFFFFF,
                                 null
@@ -321,7 +321,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                                 R.string.L_Pending
                             )
                         balAmountText?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
                                 R.color.color_pending,
                                 null
@@ -343,7 +343,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             balanceCardView?.findViewById<BalanceTextView>(R.id.tvBalanceAmount)
                         balAmountTextView?.setShowCurrency(false)
                         balAmountTextView?.setBalanceValue(AppStringsManager.getInstance().getStrFrmJson(context, "activenow", R.string.L_Activate_CBM))
-                        balAmountTextView?.setMainTextColor(h_2.d(context.resources, R.color.color_FFFFFF, null))
+                        balAmountTextView?.setMainTextColor(ResourcesCompat.getColor(context.resources, R.color.color_FFFFFF, null))
                         setItemSelected(position, R.drawable.bg_section_unselected, R.color.colorPrimaryDark, AppConfig.BAL_CARD_UNSELECTED)
 
                         AppUtils.setMargins(titleText, -35, context.resources.getDimensionPixelSize(
@@ -910,7 +910,7 @@ private fun handleBalanceUpdate(jsonObject: JSONObject) {
                 try {
                     val intent = Intent()
                     intent.setAction("com.pelnora.selfcare.pf.bal")
-                    a_2.b(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } catch (e: Exception) {
                     AppLogger.logException(e)
                 }
@@ -1563,10 +1563,10 @@ private class BalanceCountDownTimer(
         val viewHolder: RecyclerView.ViewHolder? = binding.tertiaryList.findViewHolderForAdapterPosition(position)
         if (viewHolder != null) {
             if (llType != -1) {
-                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = c_2.e(context, llType)
+                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = ContextCompat.getDrawable(context, llType)
 
             } else {
-                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = c_2.e(context, R.drawable.bg_section_unselected)
+                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = ContextCompat.getDrawable(context, R.drawable.bg_section_unselected)
             }
 
             val imgIcon = viewHolder.itemView.findViewById<ImageView>(R.id.imgIcon)

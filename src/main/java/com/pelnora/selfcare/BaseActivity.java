@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
         permissionLauncher.launch(permissions,
                 resultsMap -> {
-                    if (allPermissionsGranted(resultsMap)) {
+                    if (allPermissionsGranted((Map<String, Boolean>) resultsMap)) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + number));
                         startActivity(intent);
@@ -818,8 +818,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     if (snackbar == null) {
                         snackbar = TopSnackbar.make(rootView, 0);
                     } else {
-                        if (snackbar.isShown()) {
-                            snackbar.dismiss();
+                        if (snackbar.isShownOrQueued()) {
+                            snackbar.dismiss2();
                         }
                         snackbar = TopSnackbar.make(rootView, 0);
                     }
@@ -828,7 +828,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     snackBarViewLayout.setPadding(0, 0, 0, 0);
 
                     snackbar.setText("" + getString(R.string.app_name), line1);
-                    snackbar.show();
+                    snackbar.show2();
                 }
             }
         } catch (Exception ex) {
@@ -844,8 +844,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (snackbar == null) {
                     snackbar = TopSnackbar.make(rootView, 0);
                 } else {
-                    if (snackbar.isShown()) {
-                        snackbar.dismiss();
+                    if (snackbar.isShownOrQueued()) {
+                        snackbar.dismiss2();
                     }
                     snackbar = TopSnackbar.make(rootView, 0);
                 }
@@ -854,7 +854,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 snackBarViewLayout.setPadding(0, 0, 0, 0);
 
                 snackbar.setText(title, line1);
-                snackbar.show();
+                snackbar.show2();
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -868,8 +868,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (infoSnackbar == null) {
                 infoSnackbar = TopSnackbar.make(rootView, 0);
             } else {
-                if (infoSnackbar.isShown()) {
-                    infoSnackbar.dismiss();
+                if (infoSnackbar.isShownOrQueued()) {
+                    infoSnackbar.dismiss2();
                 }
                 infoSnackbar = TopSnackbar.make(rootView, 0);
             }
@@ -877,7 +877,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             snackBarViewLayout.setBackgroundColor(Color.TRANSPARENT);
             snackBarViewLayout.setPadding(0, 0, 0, 0);
             infoSnackbar.setText(title, line1);
-            infoSnackbar.show();
+            infoSnackbar.show2();
         }
 
     }
@@ -889,8 +889,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (snackbar == null) {
                 snackbar = TopSnackbar.make(rootView, 0);
             } else {
-                if (snackbar.isShown()) {
-                    snackbar.dismiss();
+                if (snackbar.isShownOrQueued()) {
+                    snackbar.dismiss2();
                 }
                 snackbar = TopSnackbar.make(rootView, 0);
             }
@@ -898,11 +898,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             snackBarViewLayout.setBackgroundColor(Color.TRANSPARENT);
             snackBarViewLayout.setPadding(0, 0, 0, 0);
 
-            snackbar.setAction(R.string.action_retry, 2131952866, cb);
+            snackbar.setActionWithRes(R.string.action_retry, 2131952866, cb);
             if (duration != 0) {
                 snackbar.setDuration(duration);
             }
-            snackbar.show();
+            snackbar.show2();
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

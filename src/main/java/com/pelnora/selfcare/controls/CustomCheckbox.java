@@ -45,15 +45,15 @@ public class CustomCheckbox extends AppCompatCheckBox {
 
         switch (fontType) {
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishItalicFont());
                 break;
 
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
 
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
 
             // Values 6 and 7 both map to the Myanmar font.
@@ -71,21 +71,21 @@ public class CustomCheckbox extends AppCompatCheckBox {
                 break;
 
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
                 break;
 
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
         }
     }

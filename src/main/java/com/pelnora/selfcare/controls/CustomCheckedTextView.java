@@ -40,15 +40,15 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
         // these controls.
         switch (fontType) {
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishItalicFont());
                 break;
 
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
 
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
 
             // 6 and 7 are treated as the same font.
@@ -66,24 +66,24 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
                 break;
 
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
                 break;
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
             // Codes 15 to 17 exist here but not in CustomCheckbox.
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
                 break;
 
             case 16:
@@ -91,7 +91,7 @@ public class CustomCheckedTextView extends AppCompatCheckedTextView {
                 break;
 
             case 17:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
         }

@@ -10,7 +10,7 @@ import app.core.AppStringsManager;
 import app.core.TypefaceCache;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.pelnora.selfcare.ResourceIds;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -32,7 +32,7 @@ public class CustomEditText extends TextInputEditText {
 
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
 
-        TypedArray ta = context.obtainStyledAttributes(attributeSet, ResourceIds.CustomTextView);
+        TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
         int fontType = ta.getInteger(2, -1);
         AppLogger.logInfo("CustomEditText", "CustomEditText fontType: " + fontType);
         // Both index 5 and index 4 are looked up as string keys and applied as the hint. Index 4
@@ -63,7 +63,7 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 17:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
             case 16:
@@ -71,26 +71,26 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
                 break;
 
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
 
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
                 break;
 
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
 
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 9:
@@ -108,15 +108,15 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
 
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishItalicFont());
                 break;
 
             // Codes 18 to 22 and 28 are recognized only by this control.
@@ -130,7 +130,7 @@ public class CustomEditText extends TextInputEditText {
                 setTypeface(TypefaceCache.getInstance(context).getLightFont());
                 break;
             case 21:
-                setTypeface(TypefaceCache.getInstance(context).getDefaultFont());
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage());
                 break;
         }
     }

@@ -39,7 +39,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     public void applyStyle(Context context, AttributeSet attributeSets) {
         // Reads the same styleable set as CustomTextView, so both views accept the same customFont
         // and stringsKeyText attributes.
-        TypedArray a = context.obtainStyledAttributes(attributeSets, com.pelnora.selfcare.ResourceIds.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTextView);
         int style = a.getInteger(R.styleable.CustomTextView_customFont, -1);
         // The attribute holds a key, not the text itself; the text is looked up through
         // AppStringsManager and set only when the lookup gives something non-empty, so the layout
@@ -58,13 +58,13 @@ public class CustomRadioButton extends AppCompatRadioButton {
         // -1 default, leaves the typeface unchanged.
         switch (style) {
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
             case 6:
                 setTypeface(TypefaceCache.getInstance(context).getMyanmarFont());
@@ -79,19 +79,19 @@ public class CustomRadioButton extends AppCompatRadioButton {
                 setTypeface(TypefaceCache.getInstance(context).getEnglishFont(), Typeface.BOLD);
                 break;
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
                 break;
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
             default:
                 break;

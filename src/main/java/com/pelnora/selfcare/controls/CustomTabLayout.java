@@ -42,7 +42,7 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
     public void applyStyle(Context context, AttributeSet attributeSets){
 
         // The TypedArray is never recycled here.
-        TypedArray a = context.obtainStyledAttributes(attributeSets, com.pelnora.selfcare.ResourceIds.CustomTabLayout);
+        TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTabLayout);
         // 1 selects black for unselected tabs; every other value, including the -1 default,
         // selects orange.
         tabStyle = a.getInteger(R.styleable.CustomTabLayout_tab_style,-1);

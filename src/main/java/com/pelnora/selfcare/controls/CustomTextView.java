@@ -37,7 +37,7 @@ public class CustomTextView extends AppCompatTextView {
      * @param attributeSets - Contains the layout properties that defines the view.
      */
     public void applyStyle(Context context, AttributeSet attributeSets) {
-        TypedArray a = context.obtainStyledAttributes(attributeSets, com.pelnora.selfcare.ResourceIds.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTextView);
         int style = a.getInteger(R.styleable.CustomTextView_customFont, -1);
 
         // Hint and text both come from string keys looked up through AppStringsManager; an empty
@@ -62,13 +62,13 @@ public class CustomTextView extends AppCompatTextView {
         // typeface.
         switch (style) {
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
             case 4:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont());
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage());
                 break;
             case 5:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleRegularFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getRegularFontForLanguage(), Typeface.BOLD);
                 break;
             case 6:
                 setTypeface(TypefaceCache.getInstance(context).getMyanmarFont());
@@ -83,31 +83,31 @@ public class CustomTextView extends AppCompatTextView {
                 setTypeface(TypefaceCache.getInstance(context).getEnglishFont(), Typeface.BOLD);
                 break;
             case 10:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 11:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getDefaultFontForLanguage(), Typeface.BOLD);
                 break;
             case 12:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
                 break;
             case 14:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
                 break;
             case 16:
                 setTypeface(TypefaceCache.getInstance(context).getEnglishBoldFont());
                 break;
             case 17:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleLightFont());
+                setTypeface(TypefaceCache.getInstance(context).getLightFontForLanguage());
                 break;
             case 18:
-                setTypeface(TypefaceCache.getInstance(context).getLocaleSemiBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getSemiBoldFont());
                 break;
             case 19:
                 setTypeface(TypefaceCache.getInstance(context).getSemiBoldFont());
@@ -119,10 +119,10 @@ public class CustomTextView extends AppCompatTextView {
                 setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
                 break;
             case 22:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishLightFont());
+                setTypeface(TypefaceCache.getInstance(context).getLightFont());
                 break;
             case 23:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishSemiBoldFont());
+                setTypeface(TypefaceCache.getInstance(context).getSemiBoldFont());
                 break;
             case 24:
                 setTypeface(TypefaceCache.getInstance(context).getTitleFont());

@@ -1323,7 +1323,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
         if (templateId == 91) {
             AppUtils.setMargins(titleTv, activity.getResources().getDimensionPixelSize(R.dimen._2sdp), 0, 0, activity.getResources().getDimensionPixelSize(R.dimen._12sdp));
-            titleTv.setTypeface(TypefaceCache.getInstance(activity).getLanguageFont());
+            titleTv.setTypeface(TypefaceCache.getInstance(activity).getDefaultFontForLanguage());
             titleTv.setTextSize(15f);
         }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.pelnora.selfcare.ResourceIds;
+import com.pelnora.selfcare.R;
 
 import androidx.core.content.ContextCompat;
 public class Triangle extends View {
@@ -36,7 +36,7 @@ public class Triangle extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Triangle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Triangle);
         // The fallback color applies only when the styleable color at index 1 is absent.
         final int color = a.getColor(1, ContextCompat.getColor(getContext(), 2131100023));
 

@@ -254,7 +254,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
      */
     private void updateBalance() {
         try {
-            balanceView.setTypeface(TypefaceCache.getInstance(getContext()).getLocaleBoldFont());
+            balanceView.setTypeface(TypefaceCache.getInstance(getContext()).getBoldFontForLanguage());
             String balanceString = SecurePrefs.getInstance(getContext()).getString("current_balance");
             int target = Integer.parseInt(TextUtils.isEmpty(balanceString) ? "0" : balanceString);
             balanceView.setTargetNumber(target).start();

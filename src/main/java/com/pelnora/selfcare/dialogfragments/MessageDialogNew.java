@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import ApiCallbacks.ActionListener;
 
@@ -121,7 +121,7 @@ public class MessageDialogNew extends BaseDialog {
             ImageView icon = (ImageView) headerLayout.findViewById(R.id.icon);
             TextView button = (TextView) headerLayout.findViewById(R.id.btn_action);
             if (headerTitle != null) {
-                headerTitle.setText(b_2.a(buttonInfo.optString("title"), 0));
+                headerTitle.setText(HtmlCompat.fromHtml(buttonInfo.optString("title"), 0));
             }
             bindActionButton(buttonContainer, button);
             if (icon != null) {
@@ -216,7 +216,7 @@ public class MessageDialogNew extends BaseDialog {
                 View separator = (View) view.findViewById(R.id.sp2);
                 if (textView != null) {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(b_2.a(topText, 0));
+                    textView.setText(HtmlCompat.fromHtml(topText, 0));
                 }
                 if(separator != null){
                     separator.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class MessageDialogNew extends BaseDialog {
             }
 
             TextView messageText = view.findViewById(R.id.msg);
-            messageText.setText(b_2.a(message, 0));
+            messageText.setText(HtmlCompat.fromHtml(message, 0));
             if (textSize != -1) {
                 messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 messageText.setGravity(Gravity.START);

@@ -881,9 +881,9 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             discountAmountText.setTextSize(15);
             totalPriceText.setTextSize(13);
         }
-        totalPriceText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFont());
-        discountAmountText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFont());
-        discountPercentText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFont());
+        totalPriceText.setTypeface(TypefaceCache.getInstance(activity2).getEnglishMediumFont());
+        discountAmountText.setTypeface(TypefaceCache.getInstance(activity2).getEnglishMediumFont());
+        discountPercentText.setTypeface(TypefaceCache.getInstance(activity2).getEnglishMediumFont());
         if (this.activity2.isCompactLayout()) {
             this.discountPercentText.setTextSize(12);
         }

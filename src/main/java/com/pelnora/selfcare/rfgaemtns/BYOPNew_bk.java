@@ -324,9 +324,9 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             totalPriceView.setTextSize(13);
         }
 
-        totalPriceView.setTypeface(TypefaceCache.getInstance(activity3).getMediumFont());
-        saveAmountView.setTypeface(TypefaceCache.getInstance(activity3).getMediumFont());
-        discountText.setTypeface(TypefaceCache.getInstance(activity3).getMediumFont());
+        totalPriceView.setTypeface(TypefaceCache.getInstance(activity3).getEnglishMediumFont());
+        saveAmountView.setTypeface(TypefaceCache.getInstance(activity3).getEnglishMediumFont());
+        discountText.setTypeface(TypefaceCache.getInstance(activity3).getEnglishMediumFont());
 
         if (activity3.isSmallScreen())
             discountText.setTextSize(12);

@@ -739,7 +739,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
      */
     private void updateBalanceDisplay() {
         try {
-            balanceView.setTypeface(TypefaceCache.getInstance(activity).getLocaleBoldFont());
+            balanceView.setTypeface(TypefaceCache.getInstance(activity).getBoldFontForLanguage());
             String balanceStr = SecurePrefs.getInstance(activity).getString("current_balance");
             // An empty stored balance counts as 0. A non-integer value throws, and the previous
             // currentBalance is kept.

@@ -467,7 +467,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     txtGallery.setTag("1");
 
                     CustomTextView txtCancel = bottomSheet.findViewById(R.id.txt_cancel);
-                    txtCancel.setTypeface(TypefaceCache.getInstance(activity).getLocaleBoldFont());
+                    txtCancel.setTypeface(TypefaceCache.getInstance(activity).getBoldFontForLanguage());
                     bottomSheet.findViewById(R.id.txt_cancel).setOnClickListener(this);
                     bottomSheet.findViewById(R.id.txt_cancel).setTag("1");
                     bottomSheet.show();

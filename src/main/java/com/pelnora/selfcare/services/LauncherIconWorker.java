@@ -166,16 +166,16 @@ public class LauncherIconWorker extends Worker {
         }
     }
     @Override
-    public Result o() {
+    public Result doWork() {
         try{
-            Context context = a();
-            String appLauncher =  e().d("app_launcher");
-            String oldAppLauncher =  e().d("old_app_launcher");
-            String iconToEnable =  e().d("icon_to_enable");
+            Context context = getApplicationContext();
+            String appLauncher =  getInputData().getString("app_launcher");
+            String oldAppLauncher =  getInputData().getString("old_app_launcher");
+            String iconToEnable =  getInputData().getString("icon_to_enable");
             AppLogger.logInfo("LauncherIconWorker","LauncherIconWorker Starting work with appLauncher: " + appLauncher);
             // Without a launcher index nothing changes and work ends at once.
             if (TextUtils.isEmpty(appLauncher)) {
-                return Result.a();
+                return Result.failure();
             }
 
 
@@ -186,7 +186,7 @@ public class LauncherIconWorker extends Worker {
                 // stored preferences below.
                 if ((oldAppLauncherValue == appLauncherValue) && !TextUtils.isEmpty(iconToEnable)) {
                     switchLauncherIcon(context, iconToEnable);
-                    return Result.c();
+                    return Result.success();
                 }
             }
 
@@ -218,17 +218,17 @@ public class LauncherIconWorker extends Worker {
                 AppLogger.logException(e);
             }
 
-            return Result.c();
+            return Result.success();
         }catch (Exception e) {
             // Any exception above, including a parse failure, ends here, and the returned result
-            // depends on f().
-            if (f() < 2) {
+            // depends on getRunAttemptCount().
+            if (getRunAttemptCount() < 2) {
                 AppLogger.logInfo("LauncherIconWorker","LauncherIconWorker Max retries reached. Failing permanently.");
-                return Result.b();
+                return Result.retry();
             }else {
                 AppLogger.logException(e);
                 AppLogger.logInfo("LauncherIconWorker","LauncherIconWorker Error in doWork: " + e.getMessage());
-                return Result.a();
+                return Result.failure();
             }
         }
 

@@ -815,7 +815,7 @@ class OcoinsDetailedBottomSheet : BaseBottomDialog(), View.OnClickListener, Acti
                     val subValue = bulletIitem.findViewById<TextView>(R.id.value)
                     subValue.setText(createCoinText(finaltxt))
                     subValue.setTypeface(
-                        TypefaceCache.getInstance(mActivity).getMediumTypeface()
+                        TypefaceCache.getInstance(mActivity).getEnglishMediumFont()
                     )
                 } else {
                     bulletIitem.findViewById<TextView>(R.id.value)

@@ -29,21 +29,21 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
 
     public SwitchPackAdapter(Context aContext) {
 
-        fa.n_2.g(aContext, "aContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aContext, "aContext");
         this.context = aContext;
         this.items = new ArrayList();
     }
 
     @Override
     public void onBindViewHolder(SwitchPackViewHolder holder, int position) {
-        fa.n_2.g(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         IpListRefresher iLadnInternetList = (IpListRefresher)this.items.get(position);
-        fa.n_2.f(iLadnInternetList, "get(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iLadnInternetList, "get(...)");
         holder.bind(iLadnInternetList);
     }
 
     public SwitchPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        fa.n_2.g(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         // Only the most recently inflated binding stays in this field; each holder keeps its own.
         itemBinding = IconBinding.inflate(LayoutInflater.from(parent.getContext()),null,false);
         return new SwitchPackViewHolder(itemBinding);
@@ -58,13 +58,13 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
      * list need another notify call.
      */
     public final void setItems(ArrayList aItem) {
-        fa.n_2.g(aItem, "aItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aItem, "aItem");
         this.items = aItem;
         notifyDataSetChanged();
     }
 
     public final void setOnItemClickListener(OnItemClickListener onClickListener) {
-        fa.n_2.g(onClickListener, "onClickListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
         this.clickListener = onClickListener;
     }
 
@@ -79,7 +79,7 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
 
         public SwitchPackViewHolder(IconBinding binding) {
             super(binding.o());
-            fa.n_2.g(binding, "binding");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
@@ -96,7 +96,7 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
          * listener is read at tap time, and with none set, taps do nothing.
          */
         public final void bind(IpListRefresher data) {
-            fa.n_2.g(data, "item");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "item");
             ImageLoader.loadImageWithError( context,data.getImageUrl(), binding.icon, R.drawable.test_img);
             binding.icon.setOnClickListener((view) -> {
                 SwitchPackAdapter.SwitchPackViewHolder.bind$lambda$0(SwitchPackAdapter.this, data, view);

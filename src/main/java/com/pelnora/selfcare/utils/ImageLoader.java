@@ -1,6 +1,16 @@
 package com.pelnora.selfcare.utils;
 
-import E3.d_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.core.PathTailRequest;
 import app.core.SecurePrefs;
@@ -26,7 +36,8 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -102,8 +113,8 @@ public abstract class ImageLoader
             // Network requests for authenticated images carry an X-IMI-OAUTH header. Its value is
             // read from the "oauth" entry in secure prefs on every call, so each request picks up
             // the token stored at that moment.
-            return new PathTailRequest(iconPath, new s3.k_2.a_2().a("X-IMI-OAUTH",
-                            SecurePrefs.getInstance(AppUtils.appContext).getString("oauth")).c());
+            return new PathTailRequest(iconPath, new LazyHeaders.Builder().addHeader("X-IMI-OAUTH",
+                            SecurePrefs.getInstance(AppUtils.appContext).getString("oauth")).build());
         }
         return iconPath;
     }
@@ -149,11 +160,11 @@ public abstract class ImageLoader
         {
             if(iconPath.endsWith(".json"))
             {
-                logoImage.x(iconPath, iconPath);
+                logoImage.setAnimationFromUrl(iconPath, iconPath);
                 // On a failed animation load, the failure is logged and the view is left to the
                 // call made inside this listener.
                 logoImage.setFailureListener(throwable -> {
-                    logoImage.l();
+                    logoImage.pauseAnimation();
                     AppLogger.logThrowable(throwable);
                 });
             }
@@ -189,20 +200,20 @@ public abstract class ImageLoader
             shimmer.setCircular(true);
 
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .e0(shimmer)
-                    .k(placeHolder)
-                    .i(o3.a_2.e)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(placeHolder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
-                                                    E3.h_2<Drawable> target, boolean isFirstResource) {
+                                                    Target<Drawable> target, boolean isFirstResource) {
                             shimmer.stopAnimation();
                             return false;
                         }
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, E3.h_2<Drawable> target,
-                                                       m3.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                       DataSource dataSource, boolean isFirstResource) {
                             shimmer.stopAnimation();
                             return false;
                         }
@@ -221,26 +232,26 @@ public abstract class ImageLoader
             url = resolveIpDomain(context, url);
 
             Glide.with(context)
-                    .r(toGlideModel(url))
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .N0(new D3.g_2<File>() {
+                    .download(toGlideModel(url))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .addListener(new RequestListener<File>() {
                         @Override
                         public boolean onResourceReady(File resource, Object model,
-                                                       E3.h_2<File> target, m3.a_2 dataSource,
+                                                       Target<File> target, DataSource dataSource,
                                                        boolean isFirstResource) {
                             return true;
                         }
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
-                                                    E3.h_2<File> target, boolean isFirstResource) {
+                                                    Target<File> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .T0();
+                    .preload();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -257,16 +268,16 @@ public abstract class ImageLoader
             ShimmerDrawable shimmer = newRequestOptions();
             shimmer.setCircular(false);
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .e0(shimmer)
-                    .k(backgroundImage)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(backgroundImage)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(final Drawable drawable, Object model, E3.h_2<Drawable> target, m3.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The callback is not assumed to run on the UI thread, so the
                             // background change and the shimmer stop are posted to the main
                             // looper, since Android views may only be changed there. Any exception
@@ -288,7 +299,7 @@ public abstract class ImageLoader
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
-                                                    E3.h_2<Drawable> target, boolean isFirstResource) {
+                                                    Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logInfo("In UnlockImage", "In UnlockImage onLoadFailed::");
                             // The shimmer stop is posted to the main looper for the same reason as
                             // in the success callback. Nothing is drawn on failure, so the view
@@ -300,7 +311,7 @@ public abstract class ImageLoader
                             return false;
                         }
                     })
-                    .T0();
+                    .preload();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -315,10 +326,10 @@ public abstract class ImageLoader
         try {
             url = resolveIpDomain(context, url);
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
+                    .load(toGlideModel(url))
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
                     .into(imageView);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -337,22 +348,22 @@ public abstract class ImageLoader
             shimmer.setCircular(false);
 
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .e0(shimmer)
-                    .k(errorResId)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(errorResId)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, E3.h_2<Drawable> target, m3.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             shimmer.stopAnimation();
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, E3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             shimmer.stopAnimation();
                             return false;
                         }
@@ -370,30 +381,30 @@ public abstract class ImageLoader
     public static void loadImageWithTransform(Context context, final String imagePath,
                                               final ImageView imageView,
                                               int placeHolder,
-                                              o3.a_2 diskCacheStrategy) {
+                                              DiskCacheStrategy diskCacheStrategy) {
         try {
             String url = resolveIpDomain(context, imagePath);
             final ShimmerDrawable shimmer = newRequestOptions();
             shimmer.setCircular(false);
 
             Glide.with(context)
-                    .x(toAuthGlideModel(url))
-                    .e0(shimmer)
-                    .k(placeHolder)
-                    .i(diskCacheStrategy)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toAuthGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(placeHolder)
+                    .diskCacheStrategy(diskCacheStrategy)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, E3.h_2<Drawable> target, m3.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (shimmer != null)
                                 shimmer.stopAnimation();
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, E3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (shimmer != null)
                                 shimmer.stopAnimation();
                             return false;
@@ -413,19 +424,19 @@ public abstract class ImageLoader
             shimmer.setCircular(false);
 
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .e0(shimmer)
-                    .k(placeholder)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
-                        @Override public boolean onResourceReady(Drawable r, Object m, E3.h_2<Drawable> t, m3.a_2 d, boolean f) {
+                    .load(toGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
+                        @Override public boolean onResourceReady(Drawable r, Object m, Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
-                        @Override public boolean onLoadFailed(GlideException e, Object m, E3.h_2<Drawable> t, boolean f) {
+                        @Override public boolean onLoadFailed(GlideException e, Object m, Target<Drawable> t, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
@@ -443,32 +454,32 @@ public abstract class ImageLoader
             shimmer.setCircular(false);
 
             Glide.with(context)
-                    .x(toGlideModel(url))
-                    .e0(shimmer)
-                    .k(placeHolder)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
-                        @Override public boolean onResourceReady(Drawable r, Object m, E3.h_2<Drawable> t, m3.a_2 d, boolean f) {
+                    .load(toGlideModel(url))
+                    .placeholder(shimmer)
+                    .error(placeHolder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
+                        @Override public boolean onResourceReady(Drawable r, Object m, Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
-                        @Override public boolean onLoadFailed(GlideException e, Object m, E3.h_2<Drawable> t, boolean f) {
+                        @Override public boolean onLoadFailed(GlideException e, Object m, Target<Drawable> t, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
                     })
-                    .I0(new E3.c_2<Drawable>(100, 100) {
+                    .into(new CustomTarget<Drawable>(100, 100) {
                         @Override
                         public void j(Drawable resource,
-                                      F3.b_2<? super Drawable> transition) {
+                                      Transition<? super Drawable> transition) {
                             applyDrawable(resource, transition);
                         }
 
                         private void applyDrawable(Drawable drawable,
-                                                   F3.b_2<? super Drawable> transition) {
+                                                   Transition<? super Drawable> transition) {
                             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         }
                         @Override
@@ -494,11 +505,11 @@ public abstract class ImageLoader
             iconPath = resolveIpDomain(context, iconPath);
 
             Glide.with(context)
-                    .x(toAuthGlideModel(iconPath))
-                    .d0(placeholder)
+                    .load(toAuthGlideModel(iconPath))
+                    .placeholder(placeholder)
                     .e()
-                    .k(placeholder)
-                    .i(o3.a_2.e)
+                    .error(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -516,18 +527,18 @@ public abstract class ImageLoader
             final ShimmerDrawable shimmer = newRequestOptions();
             shimmer.setCircular(false);
             Glide.with(context)
-                    .x(toGlideModel(iconPath))
-                    .d0(R.drawable.app_logo_pink)
-                    .k(placeholder)
-                    .i(o3.a_2.e)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(iconPath))
+                    .placeholder(R.drawable.app_logo_pink)
+                    .error(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .listener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
-                                                                 E3.h_2<Drawable> t, m3.a_2 d, boolean f) {
+                                                                 Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
                         @Override public boolean onLoadFailed(GlideException e, Object m,
-                                                              E3.h_2<Drawable> t, boolean f) {
+                                                              Target<Drawable> t, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
@@ -554,13 +565,13 @@ public abstract class ImageLoader
         // Set Lottie animation from URL
         lottieView.setAnimationFromUrl(lottieUrl);
         // Listen for loading events
-        lottieView.j(composition -> {
-            lottieView.l();
+        lottieView.addLottieOnCompositionLoadedListener(composition -> {
+            lottieView.pauseAnimation();
             AppLogger.logInfo("Lottie", "Animation fully loaded and ready to play.");
         });
         lottieView.setFailureListener(throwable -> {
             AppLogger.logInfo("throwable", ""+throwable);
-            lottieView.l();
+            lottieView.pauseAnimation();
         });
     }
 
@@ -581,30 +592,30 @@ public abstract class ImageLoader
             // image branch.
             if(imagePath.endsWith(".gif")||imagePath.endsWith(".GIF")){
                 Glide.with(context)
-                        .x(toGlideModel(imagePath))
-                        .k(placeholder)
-                        .i(o3.a_2.a)
-                        .I0(new d_2(imageView) {
+                        .load(toGlideModel(imagePath))
+                        .error(placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new DrawableImageViewTarget(imageView) {
                             @Override
-                            public void j(Drawable resource, F3.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 playGif(resource, transition);
                             }
-                            private void playGif(Drawable drawable, F3.b_2<? super Drawable> transition) {
-                                if(drawable instanceof y3.c_2) {
-                                    y3.c_2 gifDrawable = (y3.c_2) drawable;
-                                    gifDrawable.n(1);
+                            private void playGif(Drawable drawable, Transition<? super Drawable> transition) {
+                                if(drawable instanceof GifDrawable) {
+                                    GifDrawable gifDrawable = (GifDrawable) drawable;
+                                    gifDrawable.setLoopCount(1);
                                     gifDrawable.start();
                                 }
                                 // The superclass call still hands the drawable to the view, so
                                 // non-GIF results that arrive on this branch are displayed too.
-                                super.j(drawable, transition);
+                                super.onResourceReady(drawable, transition);
                             }
                         });
             } else{
                 Glide.with(context)
-                        .x(toGlideModel(imagePath))
-                        .k(placeholder)
-                        .i(o3.a_2.a)
+                        .load(toGlideModel(imagePath))
+                        .error(placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             }
         } catch (Exception e) {
@@ -619,8 +630,8 @@ public abstract class ImageLoader
     public static void loadResourceImage(Context context, ImageView imageView, int resId) {
         try {
             Glide.with(context)
-                    .w(resId)
-                    .i(o3.a_2.d)
+                    .load(resId)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(imageView);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -639,22 +650,22 @@ public abstract class ImageLoader
             shimmer.setCornerRadius(20);
 
             Glide.with(context)
-                    .x(toGlideModel(iconPath))
-                    .e0(shimmer)
-                    .t0(new com.bumptech.glide.load.resource.bitmap.G_2(20))
-                    .k(placeHolder)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(iconPath))
+                    .placeholder(shimmer)
+                    .transform(new RoundedCorners(20))
+                    .error(placeHolder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
-                                                                 E3.h_2<Drawable> t, m3.a_2 d, boolean f) {
+                                                                 Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
                         @Override public boolean onLoadFailed(GlideException e, Object m,
-                                                              E3.h_2<Drawable> t, boolean f) {
+                                                              Target<Drawable> t, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
@@ -684,21 +695,21 @@ public abstract class ImageLoader
             }
 
             Glide.with(context)
-                    .x(toGlideModel(iconPath))
-                    .e0(shimmer)
-                    .k(placeHolder)
-                    .i(o3.a_2.e)
-                    .o0(false)
-                    .n(m3.b_2.PREFER_RGB_565)
-                    .j(o_2.b)
-                    .w0(new D3.g_2<Drawable>() {
+                    .load(toGlideModel(iconPath))
+                    .placeholder(shimmer)
+                    .error(placeHolder)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+                    .listener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
-                                                                 E3.h_2<Drawable> t, m3.a_2 d, boolean f) {
+                                                                 Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
                         @Override public boolean onLoadFailed(GlideException e, Object m,
-                                                              E3.h_2<Drawable> t, boolean f) {
+                                                              Target<Drawable> t, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
                         }
@@ -716,9 +727,9 @@ public abstract class ImageLoader
          * The first element of the pair is the resolver to insert with, and the second is the row
          * values describing the image.
          */
-        static String insertBitmap(B0.c_2<ContentResolver, ContentValues> resolverAndValues, Bitmap bitmap) {
-            ContentResolver resolver = resolverAndValues.a;
-            ContentValues values = resolverAndValues.b;
+        static String insertBitmap(Pair<ContentResolver, ContentValues> resolverAndValues, Bitmap bitmap) {
+            ContentResolver resolver = resolverAndValues.first;
+            ContentValues values = resolverAndValues.second;
             // Stays empty when the insert returns no Uri or when any step throws. Callers can
             // therefore treat an empty result as "not saved". The Uri string is recorded before
             // the bitmap is written.
@@ -759,7 +770,7 @@ public abstract class ImageLoader
         }
         String filenameInserted = "";
         try {
-            filenameInserted = MediaStoreSaver.insertBitmap(new B0.c_2<>(resolver, values), bitmap);
+            filenameInserted = MediaStoreSaver.insertBitmap(new Pair<>(resolver, values), bitmap);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -1,16 +1,18 @@
 package com.pelnora.selfcare.utils;
 
-import I2.a_2;
-import I2.d_2;
-import I2.v_2;
-import I2.x_2;
 
 import app.core.SecurePrefs;
 
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.pelnora.selfcare.services.LauncherIconWorker;
 
@@ -58,28 +60,23 @@ public abstract class LauncherIconUtils
                         .build();
 
 
-                d_2 constraints = new d_2.a_2().b(v_2.NOT_REQUIRED).a();
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build();
 
 
                     // The 10000 paired with TimeUnit.SECONDS is 10000 seconds, about 2 h 47 min.
                     // The other delay is 1 second.
-                    x_2 work = (x_2)
-                            ((x_2.a_2)
-                                    ((x_2.a_2)
-                                            ((x_2.a_2)
-                                                    ((x_2.a_2)
-                                                            new x_2.a_2(LauncherIconWorker.class)
-                                                                    .m(inputData))
-                                                            .l(1, TimeUnit.SECONDS))
-                                            .j(constraints))
-                                    .a("launcher_icon_change")
-                                    .i(a_2.LINEAR, 10000, TimeUnit.SECONDS))
-                                    .b();
+                    OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(LauncherIconWorker.class)
+                                    .setInputData(inputData)
+                                    .setInitialDelay(1, TimeUnit.SECONDS)
+                                    .setConstraints(constraints)
+                                    .addTag("launcher_icon_change")
+                                    .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.SECONDS)
+                                    .build();
 
 
                 // Uses the fixed name post_kill_unique_work, so every call targets the same entry.
-                I2.N_2.g(context)
-                        .e("post_kill_unique_work", I2.i_2.REPLACE, work);
+                WorkManager.getInstance(context)
+                        .enqueueUniqueWork("post_kill_unique_work", ExistingWorkPolicy.REPLACE, work);
                 AppLogger.logInfo("LauncherIconUtils","LauncherIconUtils Launcher icon change work enqueued");
             }
         } catch (Exception e) {

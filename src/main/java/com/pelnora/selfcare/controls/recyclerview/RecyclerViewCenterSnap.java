@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelnora.selfcare.ResourceIds;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -127,12 +127,12 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     }
 
     /**
-     * Attributes are read by index from ResourceIds.RecyclerViewCenterSnap: 0 autoPlaying (true),
+     * Attributes are read by index from R.styleable.RecyclerViewCenterSnap: 0 autoPlaying (true),
      * 1 centerScale (1.0), 2 autoPlayDuration in ms (4000), 3 itemSpace (10), 4 moveSpeed (1.0), 5
      * orientation (0), 6 showIndicator (true), 7 showLineIndicator (false).
      */
     protected void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.RecyclerViewCenterSnap);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewCenterSnap);
 
         showIndicator = typedArray.getBoolean(6, true);
         showLineIndicator = typedArray.getBoolean(7, false);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls.templates;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.ResourceIds;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
@@ -25,7 +25,7 @@ import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
-import q0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Carousel tile with an icon, a title and optional short texts above and below. Fill it with
@@ -71,7 +71,7 @@ public class CircleCarosal extends RelativeLayout{
         this.context = context;
         // Attributes are read by index within the CircleCarosal styleable, so reordering its
         // entries changes which text lands in which view.
-        final TypedArray styled = context.obtainStyledAttributes(attrs, ResourceIds.CircleCarosal);
+        final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.CircleCarosal);
         final String shortTopText = styled.getString(4);
         final String shortBottomText = styled.getString(0);
         final String title = styled.getString(1);
@@ -180,14 +180,14 @@ public class CircleCarosal extends RelativeLayout{
             if(!TextUtils.isEmpty(shortTopText) && !"null".equalsIgnoreCase(shortTopText)){
                 shortTopLayout.setVisibility(VISIBLE);
                 shortTopView.setVisibility(VISIBLE);
-                shortTopView.setText(b_2.a(shortTopText, 0));
+                shortTopView.setText(HtmlCompat.fromHtml(shortTopText, 0));
             }else{
                 shortTopLayout.setVisibility(INVISIBLE);
                 shortTopView.setVisibility(View.INVISIBLE);
             }
             if(!TextUtils.isEmpty(shortBottomText) && !"null".equalsIgnoreCase(shortBottomText)){
                 shortBottomLayout.setVisibility(VISIBLE);
-                shortBottomView.setText(b_2.a(shortBottomText, 0));
+                shortBottomView.setText(HtmlCompat.fromHtml(shortBottomText, 0));
             }else{
                 shortBottomLayout.setVisibility(View.INVISIBLE);
             }
@@ -340,7 +340,7 @@ public class CircleCarosal extends RelativeLayout{
             titleView.setVisibility(VISIBLE);
             if(type == 480){
                 titleView.setTextSize(12);
-                titleView.setTextColor(c_2.c(context,R.color.more_item_color));
+                titleView.setTextColor(ContextCompat.getColor(context,R.color.more_item_color));
                 titleView.setMinLines(2);
             }else {
                 // Line count is only known after layout, hence the post. For example, two lines of

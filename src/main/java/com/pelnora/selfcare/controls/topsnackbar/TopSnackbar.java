@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.pelnora.selfcare.R;
@@ -51,7 +52,7 @@ public final class TopSnackbar {
         }
     };
 
-    private final Interpolator interpolator = new W0.b_2();
+    private final Interpolator interpolator = new FastOutSlowInInterpolator();
     /**
      * Static and bound to the main looper, so all instances share one queue. obj carries the
      * snackbar, and for a dismiss arg1 carries the event.
@@ -142,7 +143,7 @@ public final class TopSnackbar {
         return this;
     }
 
-    private TopSnackbar setDuration(int duration) {
+    public TopSnackbar setDuration(int duration) {
         this.duration = duration;
         return this;
     }
@@ -200,7 +201,7 @@ public final class TopSnackbar {
         // Otherwise the slide waits for the first onLayout. Before that the height is 0 and the
         // slide would start in place. The listener then clears itself so that later layouts don't
         // replay the animation.
-        if (ViewCompat.S(view)) {
+        if (ViewCompat.isLaidOut(view)) {
             animateIn();
         } else {
             view.setOnLayoutChangeListener(new SnackbarLayout.LayoutChangeListener() {
@@ -219,33 +220,33 @@ public final class TopSnackbar {
         view.setTranslationY(-view.getHeight());
         // The listener fades the content in after 70 ms over 180 ms and reports the snackbar to
         // the manager as shown.
-        ViewCompat.animate(view).l(0.0F).setInterpolator(interpolator).e(SLIDE_DOWN_DURATION).setListener(new ViewPropertyAnimatorListenerAdapter() {
+        ViewCompat.animate(view).translationY(0.0F).setInterpolator(interpolator).setDuration(SLIDE_DOWN_DURATION).setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 TopSnackbar.this.view.fadeIn(70, FADE_DURATION);
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 SnackbarManager.getInstance().onShown(TopSnackbar.this.callback);
             }
-        }).k();
+        }).start();
     }
 
     private void animateOut(final int event) {
         // Mirror of animateIn: the view slides up by its own height, the content fades out at
         // once, and the view is then removed.
-        ViewCompat.animate(view).l(-view.getHeight()).setInterpolator(interpolator).e(SLIDE_UP_DURATION).setListener(new ViewPropertyAnimatorListenerAdapter() {
+        ViewCompat.animate(view).translationY(-view.getHeight()).setInterpolator(interpolator).setDuration(SLIDE_UP_DURATION).setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 TopSnackbar.this.view.fadeOut(0, FADE_DURATION);
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 removeView2(event);
             }
-        }).k();
+        }).start();
     }
 
     private void dismissView(int event) {
@@ -363,7 +364,7 @@ public final class TopSnackbar {
             super(context, attrs);
             setClickable(true); //这一句是为了防止点击穿透
             LayoutInflater.from(context).inflate(R.layout.mt_layout_include_snackbar_content, this);
-            ViewCompat.p0(this, 1);
+            ViewCompat.setAccessibilityLiveRegion(this, ViewCompat.ACCESSIBILITY_LIVE_REGION_POLITE);
         }
 
         @Override
@@ -440,14 +441,14 @@ public final class TopSnackbar {
             // Alpha is reset first, so the fade always covers the full range even if a previous
             // fade was cut short.
             contentView.setAlpha(0.0F);
-            ViewCompat.animate(contentView).b(1.0F).e(duration).i(delay)
-                    .k();
+            ViewCompat.animate(contentView).alpha(1.0F).setDuration(duration).setStartDelay(delay)
+                    .start();
         }
 
         /* package */ void fadeOut(int delay, int duration) {
             contentView.setAlpha(1.0F);
-            ViewCompat.animate(contentView).b(0.0F).e(duration).i(delay)
-                    .k();
+            ViewCompat.animate(contentView).alpha(0.0F).setDuration(duration).setStartDelay(delay)
+                    .start();
         }
 
         @Override

@@ -1111,7 +1111,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                 radioButton.setText(idTypes.optJSONObject(i).optString("name"));
                 radioButton.setAllCaps(true);
                 radioButton.setTextColor(textColor);
-                radioButton.setTypeface(TypefaceCache.getInstance(this.activity).getLocaleMediumFont(), 1);
+                radioButton.setTypeface(TypefaceCache.getInstance(this.activity).getMediumFontForLanguage(), 1);
                 radioButton.setOnClickListener(this);
                 radioButton.setTag(idTypes.optJSONObject(i));
                 this.idTypeGroup.addView(radioButton);

@@ -650,7 +650,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.custome_tab_item_content, null);
             CardView priceCard = root.findViewById(R.id.priceCard);
             TextView priceText = root.findViewById(R.id.priceText);
-            priceText.setTypeface(TypefaceCache.getInstance(activity).getLanguageFont());
+            priceText.setTypeface(TypefaceCache.getInstance(activity).getDefaultFontForLanguage());
             priceText.setText(title[i]);
 
             if (priceCard != null) {

@@ -1283,7 +1283,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             tier5Badge = rootView.findViewById(R.id.tier5_badge);
             pointsView = rootView.findViewById(R.id.points_tv);
 
-            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFont());
+            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getEnglishMediumFont());
 
             updateTierBadge(SecurePrefs.getInstance(pelnora).getString("customer_id"));
 
@@ -1319,8 +1319,8 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             paidMoreLink = paidView.findViewById(R.id.more_title_tv);
             freeMoreLink = freeView.findViewById(R.id.more_title_tv);
 
-            paidMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getLocaleMediumFont());
-            freeMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getLocaleMediumFont());
+            paidMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+            freeMoreLink.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
 
 
             paidMoreLink.setOnClickListener(this);

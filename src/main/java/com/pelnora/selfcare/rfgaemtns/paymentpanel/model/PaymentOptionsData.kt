@@ -1,40 +1,40 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel.model
 
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property reads the key named in its c_2 annotation; isdef is the only var, so it can be
+ * Each property reads the key named in its SerializedName annotation; isdef is the only var, so it can be
  * reassigned after the object is built.
  */
 data class PaymentOptionsData(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("code")
+    @SerializedName("code")
     val code: String,
-    @c_2("order")
+    @SerializedName("order")
     val order: Int,
-    @c_2("isdef")
+    @SerializedName("isdef")
     var isdef: Int,
-    @c_2("balmsg")
+    @SerializedName("balmsg")
     val balMsg: String,
-    @c_2("allowance_balmsg")
+    @SerializedName("allowance_balmsg")
     val allowanceBalMsg: String,
-    @c_2("insufbalmsg")
+    @SerializedName("insufbalmsg")
     val insufBalMsg: String,
-    @c_2("insufbalinfo")
+    @SerializedName("insufbalinfo")
     val insufBalInfo: String,
-    @c_2("topup_confirm_msg")
+    @SerializedName("topup_confirm_msg")
     val topupConfirmMsg: String,
-    @c_2("topup_shake_back_sec")
+    @SerializedName("topup_shake_back_sec")
     val topupShakeBackSec: Int,
-    @c_2("discmsg")
+    @SerializedName("discmsg")
     val discMsg: String,
-    @c_2("icon")
+    @SerializedName("icon")
     val icon: String,
-    @c_2("itype")
+    @SerializedName("itype")
     val itype: Int,
-    @c_2("paymsg")
+    @SerializedName("paymsg")
     val paymsg: String
 )
