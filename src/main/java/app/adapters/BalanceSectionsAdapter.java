@@ -32,11 +32,11 @@ import com.pelnora.selfcare.utils.ImageLoader;
 import app.core.AppStringsManager;
 
 import androidx.core.content.ContextCompat;
-import compat.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,19 +142,19 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                     String label = "rejected".equalsIgnoreCase(status) ? AppStringsManager.getInstance().getStringOrResource(activity, "rejected", R.string.rejected) : AppStringsManager.getInstance().getStringOrResource(activity, "error", R.string.error);
                     holder.dividerBottom.setVisibility(View.GONE);
                     holder.actionText.setText(activity.getString(R.string.mpt_not_activated, label));
-                    holder.actionText.setTextColor(ColorUtils.getColor(activity.getResources(), R.color.offer_select_red, null));
+                    holder.actionText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.offer_select_red, null));
                     holder.offerLayout.setBackgroundResource(R.drawable.reminder_circle_red);
                 } else if ("inprogress".equalsIgnoreCase(status)) {
                     setPanelVisibility(holder, View.GONE, View.VISIBLE);
                     holder.dividerBottom.setVisibility(View.GONE);
                     holder.actionText.setText(AppStringsManager.getInstance().getStringOrResource(activity, "pending", R.string.pending));
-                    holder.actionText.setTextColor(ColorUtils.getColor(activity.getResources(), R.color.new_amber_6, null));
-                    holder.offerLayout.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(activity.getResources(), R.color.new_amber_6_50, null)));
+                    holder.actionText.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.new_amber_6, null));
+                    holder.offerLayout.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(activity.getResources(), R.color.new_amber_6_50, null)));
                 } else if ("activate".equalsIgnoreCase(status)) {
                     setPanelVisibility(holder, View.VISIBLE, View.GONE);
                     holder.balanceView.setShowCurrency(false);
                     holder.balanceView.setBalanceValue(AppStringsManager.getInstance().getStringOrResource(activity, "activenow", R.string.activenow));
-                    holder.balanceView.setMainTextColor(ColorUtils.getColor(activity.getResources(), R.color.new_green_8, null));
+                    holder.balanceView.setMainTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.new_green_8, null));
                     holder.subtitleText.setVisibility(View.GONE);
                     holder.chevronImage.setVisibility(View.GONE);
                     // The negative start margin is passed straight to setMargins. The "activate"
@@ -200,8 +200,8 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             // throws at this point, and the exception is caught below.
             Glide.with(activity.getApplicationContext())
                     .load(ImageLoader.resolveIpDomain(activity, metadata.optString("imgurl")))
-                    .d0(R.drawable.ic_card_operator)
-                    .into(new LoadTarget<Drawable>() {
+                    .placeholder(R.drawable.ic_card_operator)
+                    .into(new CustomTarget<Drawable>() {
 
                         @Override
                         public void onLoadCleared(Drawable errorDrawable) {
@@ -210,12 +210,12 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onResourceReady(Drawable resource,
-                                                    LoadTransition<? super Drawable> transition) {
+                                                    Transition<? super Drawable> transition) {
                             applyResource(resource, transition);
                         }
 
 
-                        public void applyResource(Drawable resource, LoadTransition<? super Drawable> transition) {
+                        public void applyResource(Drawable resource, Transition<? super Drawable> transition) {
                             holder.logoImage.setImageDrawable(resource);
                             // Checked when the image arrives, not at bind time. The gradient
                             // follows whatever selectedIndex holds at load completion.

@@ -203,11 +203,11 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
 
             // URLs ending in .json are treated as Lottie animations; others load as images.
             if (lImageUrl.endsWith(".json")) {
-                lottieView.x(lImageUrl, lImageUrl);
-                lottieView.i(animatorListener);
+                lottieView.setAnimationFromUrl(lImageUrl, lImageUrl);
+                lottieView.addAnimatorListener(animatorListener);
                 lottieView.setFailureListener(throwable -> {
                     // Called when the animation fails to load; the failure is logged.
-                    lottieView.l();
+                    lottieView.pauseAnimation();
                     AppLogger.logThrowable(throwable);
                 });
             } else {

@@ -44,9 +44,9 @@ public class HtmlDetailsAdapter extends RecyclerView.Adapter implements View.OnC
     public void bindDetails(final HtmlDetailsViewHolder holder, int pos){
         Details details = (Details) this.details.get(pos);
 
-        // b() is rendered as the title and c() as the value.
-        holder.titleView.setText(Html.fromHtml(details.b()));
-        holder.valueView.setText(Html.fromHtml(details.c()));
+        // The name is rendered as the title and the value under it.
+        holder.titleView.setText(Html.fromHtml(details.getName()));
+        holder.valueView.setText(Html.fromHtml(details.getValue()));
 
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.R;
 
 import androidx.core.text.HtmlCompat;
-import textutils.StringMatcher;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public final class KeyValueAdapter extends RecyclerView.Adapter {
         // The default layout is always inflated first and then replaced for SendMoney, so both
         // layouts must provide textTitle, textValue and divider.
         View view = inflater.inflate(R.layout.keyvalue_pair_item, parent, false);
-        if (StringMatcher.equals("SendMoney", requestSource, true)){
+        if (StringsKt.equals("SendMoney", requestSource, true)){
             view = inflater.inflate(R.layout.transfercredit_receipt_item,parent,false);
         }
         return new KeyValueViewHolder(view);

@@ -13,7 +13,7 @@ import app.databinding.ImageLabelsBinding;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import html.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import timer.TextCountDownTimer;
+import app.timers.OfferCountdownTimer;
 
 public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -863,12 +863,12 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             if (viewType == 48 || viewType == 480 ||viewType== 99)
-                holder.carousel.setAutoScroll(false);
+                holder.carousel.setContentVisible(false);
 
             JSONObject item = items.getJSONObject(position);
             holder.carousel.setmType(viewType);
-            holder.carousel.setData(item, viewType);
-            holder.carousel.setClickListener(itemClickListener, activity);
+            holder.carousel.parseData(item, viewType);
+            holder.carousel.bindView(itemClickListener, activity);
         } catch (JSONException e) {
             AppLogger.logException(e);
         }
@@ -1668,7 +1668,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // The activity passed to the constructor must be a BaseActivity here,
                         // otherwise the cast throws and the rest of this bind is skipped through
                         // the catch below.
-                        TextCountDownTimer countDownTimer = TextCountDownTimer.create((BaseActivity) activity, lVal - lSer, 1000L);
+                        OfferCountdownTimer countDownTimer = OfferCountdownTimer.create((BaseActivity) activity, lVal - lSer, 1000L);
                         countDownTimer.setTimerView(holder.timerText);
                         countDownTimer.start();
                     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.GridMenuBindingBase;
-import app.text.StringCompare;
+import kotlin.text.StringsKt;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.controls.CustomTextView;
@@ -66,7 +66,7 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
             String high = offerInfo.optString("stramount");
             // The server may send the literal text "null"; it is treated the same as empty and
             // hides the old price.
-            if (StringCompare.equals("null", high, true) || TextUtils.isEmpty(high)) {
+            if (StringsKt.equals("null", high, true) || TextUtils.isEmpty(high)) {
                 holder.getBinding().captionTwo.setVisibility(8);
             } else {
                 CustomTextView oldAmountView = holder.getBinding().captionTwo;
@@ -87,18 +87,18 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
             // The default background applies only when a badge exists without its own colour.
             String bgColor = AppUtils.optTrimmedString(badge, "promobgcolor", "#F15B5B");
             String textColor = AppUtils.optTrimmedString(badge, "promocolor", "");
-            if (StringCompare.equals("null", tag, true) || TextUtils.isEmpty(tag)) {
+            if (StringsKt.equals("null", tag, true) || TextUtils.isEmpty(tag)) {
                 holder.getBinding().bottomRow.setVisibility(8);
             } else {
                 holder.getBinding().bottomRow.setVisibility(0);
                 holder.getBinding().captionFive.setText(tag);
-                if (!StringCompare.equals("null", bgColor, true) && !TextUtils.isEmpty(bgColor)) {
+                if (!StringsKt.equals("null", bgColor, true) && !TextUtils.isEmpty(bgColor)) {
                     // Color.parseColor throws IllegalArgumentException on a malformed colour
                     // string, which is not caught here.
                     ColorStateList bgColorList = ColorStateList.valueOf(Color.parseColor(bgColor));
                     holder.getBinding().iconTwo.setBackgroundTintList(bgColorList);
                 }
-                if (!StringCompare.equals("null", textColor, true) && !TextUtils.isEmpty(textColor)) {
+                if (!StringsKt.equals("null", textColor, true) && !TextUtils.isEmpty(textColor)) {
                     ColorStateList textColorList = ColorStateList.valueOf(Color.parseColor(textColor));
                     holder.getBinding().captionFive.setTextColor(textColorList);
                 }

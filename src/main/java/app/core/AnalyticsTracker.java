@@ -140,7 +140,7 @@ public class AnalyticsTracker implements ResponseListener {
             if (facebookEnabled)
                 facebookLogger.logEvent(eventName, toBundle(params));
             if (clevertapEnabled)
-                clevertapApi.c0(eventName, toMap(params));
+                clevertapApi.pushEvent(eventName, toMap(params));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -149,7 +149,7 @@ public class AnalyticsTracker implements ResponseListener {
     public void pushProfile(HashMap props) {
         try {
             if (clevertapEnabled && props != null)
-                clevertapApi.i0(props);
+                clevertapApi.pushProfile(props);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -162,7 +162,7 @@ public class AnalyticsTracker implements ResponseListener {
             if (clevertapEnabled) {
                 HashMap props = new HashMap();
                 props.put(name, value);
-                clevertapApi.i0(props);
+                clevertapApi.pushProfile(props);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

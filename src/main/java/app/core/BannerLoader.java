@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ResponseListener;
 import app.callbacks.BannerListener;
-import app.network.Api;
+import app.network.ApiRequest;
 import appsupport.AppConfig;
 import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -70,7 +70,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
      * full URL. usePost picks request kind 2 over 1.
      */
     private void loadBanners(int mode) {
-        Api.ApiRequest apiRequest = new Api.ApiRequest(activity, BannerLoader.this);
+        ApiRequest apiRequest = new ApiRequest(activity, BannerLoader.this);
         // Progress is disabled when the loader is not silent, so the flag works opposite to what
         // its name suggests; keep this when changing either side.
         if (!silent) apiRequest.hideProgress();

@@ -378,7 +378,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             } else if (value.equalsIgnoreCase("ADDMANG")) {
                 activity.requestData(2001);
             } else if (value.equalsIgnoreCase("MYNUMBERS")) {
-                if (activity.getDrawerLayout().C(GravityCompat.START)) {
+                if (activity.getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
                     activity.lockDrawer();
                 }
                 activity.openMySettings(null, "homemynumbers");
@@ -563,7 +563,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
 
     private void handleIntentExtras(Pelnora activity, Intent intent) {
         try {
-            activity.getClevertap().g0(intent.getExtras());
+            activity.getClevertap().pushNotificationClickedEvent(intent.getExtras());
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -142,15 +142,15 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void requestLocation(){
-        final LocationRequest req = LocationRequest.f()
-                .R(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .y(10000)
-                .t(5000);
+        final LocationRequest req = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(10000)
+                .setFastestInterval(5000);
 
         locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                final Location loc = locationResult.f();
+                final Location loc = locationResult.getLastLocation();
                 updateLocation(loc.getLatitude(), loc.getLongitude(), null);
             }
         };
@@ -164,7 +164,7 @@ public class LocationTracker implements LocationApiListener {
             return;
         }
 
-        locationClient.A(req, locationCallback, null);
+        locationClient.requestLocationUpdates(req, locationCallback, null);
     }
 
     private void fetchLastLocation(){
@@ -176,7 +176,7 @@ public class LocationTracker implements LocationApiListener {
         }
 
         // Fall back to active updates when no last known location exists
-        locationClient.y().h(activity, loc -> {
+        locationClient.getLastLocation().addOnSuccessListener(activity, loc -> {
             if (loc != null) {
                 updateLocation(loc.getLatitude(), loc.getLongitude(), null);
             } else {
@@ -186,11 +186,11 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void stopLocationUpdates(){
-        locationClient.z(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
-    public void onLocationChanged(double lat, double lng, double speed, Object addr) {
+    public void onLocationReceived(double lat, double lng, double speed, Object addr) {
         // A (0, 0) fix is taken as no fix, so the last known location is tried instead.
         if (lat == 0 && lng == 0)
             fetchLastLocation();
@@ -198,18 +198,17 @@ public class LocationTracker implements LocationApiListener {
             updateLocation(lat, lng, addr);
     }
 
-    @Override
     public void onReady(Object provider) {
 
     }
 
     @Override
-    public void onPassiveChanged(boolean status) {
+    public void onGpsStateChanged(boolean status) {
 
     }
 
     @Override
-    public void onError(int reason) {
+    public void onLocationSettingsStatus(int reason) {
         try {
             for (int i = 0 ; i < listeners.size() ; ++i) {
                 final WeakReference ref = (WeakReference) listeners.get(i);
@@ -259,7 +258,8 @@ public class LocationTracker implements LocationApiListener {
                 final Location loc = new Location("");
                 loc.setLatitude(lat);
                 loc.setLongitude(lng);
-                ((PelnoraApp) activity.getApplication()).getCoreComponent().saveLocation(loc);
+                SecurePrefs.getInstance(activity).putString("latitude", String.valueOf(loc.getLatitude()));
+                SecurePrefs.getInstance(activity).putString("longitude", String.valueOf(loc.getLongitude()));
             }
         }
         catch (Exception ex) { AppLogger.logException(ex); }

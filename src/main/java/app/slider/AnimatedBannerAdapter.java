@@ -45,7 +45,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
     }
 
     private static void onLoadFailure(LottieBinding binding, Throwable th) {
-        binding.animationView.l();
+        binding.animationView.pauseAnimation();
         AppLogger.logThrowable(th);
     }
 
@@ -134,7 +134,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         if (imgurl1 != null) {
             // ".json" URLs are animations, everything else is loaded as a plain image
             if (StringsKt.endsWith(imgurl1, ".json", false)) {
-                binding.animationView.x(imgurl1, imgurl1);
+                binding.animationView.setAnimationFromUrl(imgurl1, imgurl1);
                 // If the animation fails to load, onLoadFailure runs, which calls l() on the view
                 // and logs the error.
                 binding.animationView.setFailureListener(th -> {

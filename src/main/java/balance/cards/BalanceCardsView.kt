@@ -19,7 +19,7 @@ import app.adapters.BalanceSectionAdapter
 import app.adapters.BalanceSectionsAdapter
 import app.browser.BrowserConfig
 import ApiCallbacks.ResponseListener
-import app.config.AppConfig
+import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager

@@ -1,11 +1,10 @@
 package com.pelnora.selfcare;
 
-import app.state.ActivityFlags;
 
 import app.chatstore.ChatDbHelper;
 import app.core.AppStringsManager;
 import app.core.LocationTracker;
-import app.core.PromoBannerManager;
+import app.core.RequestManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -258,7 +257,7 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                     // Update the launcher icon on going to background unless one of the flags suppresses it.
-                    if (!skipBackgroundCheck && !ActivityFlags.backgroundSuppressed && !externalFlowActive) {
+                    if (!skipBackgroundCheck && !isAwaitingActivityResult && !externalFlowActive) {
                         LauncherIconUtils.enqueueLauncherIconChange(activity);
                     }
                 }
@@ -306,7 +305,7 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
             AppLogger.logException(e);
         }
         try {
-            PromoBannerManager.getInstance().clearState();
+            RequestManager.getInstance().clearState();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

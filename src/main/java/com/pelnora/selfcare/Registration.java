@@ -6,7 +6,7 @@ import app.core.ApiUrls;
 import app.core.AppStringsManager;
 import app.core.ConnectivityHelper;
 import app.core.DynamicAssetsWatcher;
-import app.core.PromoBannerManager;
+import app.core.RequestManager;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
@@ -355,8 +355,8 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
-        PromoBannerManager.getInstance().clearCache();
-        PromoBannerManager.getInstance().checkRefresh(getApplicationContext(),
+        RequestManager.getInstance().clearCache();
+        RequestManager.getInstance().checkRefresh(getApplicationContext(),
                 SecurePrefs.getInstance(this).getString("allpromobannertime"));
     }
 

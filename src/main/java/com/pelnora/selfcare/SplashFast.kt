@@ -279,7 +279,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 .putString("refreshbalance", forceUpdate.optString("refreshbalance").trim { it <= ' ' })
             if (forceUpdate.optString("forceupdate").equals("y", ignoreCase = true)) {
                 mBinding.loadingAnimation.pauseAnimation()
-                if (!AppUtils.isUpdateHandledByApp(this)) {
+                if (!AppUtils.isGooglePlayAvailable(this)) {
                     showAppUpdateDialog(forceUpdate.optString("showskip"), forceUpdate.toString(), jsonObject, this)
                 } else {
                     (applicationContext as PelnoraApp)

@@ -2,7 +2,7 @@ package com.pelnora.selfcare;
 
 import ApiCallbacks.ResponseListener;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -91,7 +91,7 @@ public class CustomBanners extends RelativeLayout {
         // Swaps ViewPager's private mScroller field by reflection to get FixedSpeedScroller
         // timing; any failure is logged and the default scroller stays in place.
         try {
-            Interpolator interpolator = InterpolatorFactory.create(0,0,0,0);
+            Interpolator interpolator = PathInterpolatorCompat.create(0,0,0,0);
             Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             FixedSpeedScroller scroll = new FixedSpeedScroller(viewPager.getContext(), interpolator);

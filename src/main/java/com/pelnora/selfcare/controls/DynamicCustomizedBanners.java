@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.adapters.DynamicBannerAdapter;
 
@@ -316,7 +316,7 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
         // only logged.
         try {
             // Replace the pager's scroller with a custom one
-            Interpolator interpolator = InterpolatorFactory.create(0.0F, 0.0F, 0.0F, 0.0F);
+            Interpolator interpolator = PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 0.0F);
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), interpolator);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.adapters.DynamicBannerAdapter2;
 
@@ -290,7 +290,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                             }
 
                             @Override 
-                            public void onPlaybackStarted() {
+                            public void onStarted() {
                                 setInteracting(true);
                                 stopAutoScroll();
                             }
@@ -300,11 +300,11 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                             }
 
                             @Override 
-                            public void onAudioChanged(boolean hasAudio) {
+                            public void onMuteChanged(boolean hasAudio) {
                             }
 
                             @Override 
-                            public void onPlaybackCompleted() {
+                            public void onCompleted() {
                                 // Replay or resume scrolling only while the activity is active, so
                                 // a completed video in the background restarts nothing.
                                 if (activity.isActive()) {
@@ -404,7 +404,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
 
         // Swap in a custom scroller through reflection
         try {
-            Interpolator customInterpolator = InterpolatorFactory.create(0.0F, 0.0F, 0.0F, 0.0F);
+            Interpolator customInterpolator = PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 0.0F);
             // Reflection on the private "mScroller" field. If the field is missing or
             // inaccessible, the exception is logged and the default scroller remains.
             Field mScrollerField = ViewPager.class.getDeclaredField("mScroller");

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.adapters.GridPagerAdapter;
 
@@ -59,7 +59,7 @@ public class LiveTVBanners extends RelativeLayout {
         // scroller.
         try {
             // Swap the ViewPager's private scroller for a custom one
-            Interpolator sInterpolator = InterpolatorFactory.create(0.0f, 0.0f, 0.0f, 0.0f);
+            Interpolator sInterpolator = PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 0.0f);
             final Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             FixedSpeedScroller mScroller = new FixedSpeedScroller(pager.getContext(), sInterpolator);

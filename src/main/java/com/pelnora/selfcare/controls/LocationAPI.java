@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import callbacks.ApiCallbacks;
+import app.listeners.LocationApiListener;
 
 import app.core.AppStringsManager;
 import app.core.PermissionHelper;
@@ -46,14 +46,14 @@ import java.util.List;
 
 /**
  * Location front end for one activity. It merges LocationManager providers, the fused provider and
- * an optional reverse-geocode step, and fans every result out to ApiCallbacks listeners held by
+ * an optional reverse-geocode step, and fans every result out to LocationApiListener listeners held by
  * weak reference.
  */
 public class LocationAPI implements PermissionHelper.PermissionCallback, LocationListener {
 
 	private final BaseActivity activity;
 	/**
-	 * Holds WeakReference<ApiCallbacks> entries. Cleared references are pruned only in
+	 * Holds WeakReference<LocationApiListener> entries. Cleared references are pruned only in
 	 * indexOfListener, so every loop that walks this list checks get() for null.
 	 */
 	private final List listeners = new ArrayList();
@@ -104,7 +104,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			Reference localObject = (WeakReference) listeners.get(i);
 			if (localObject.get() != null) {
 				boolean enabled = isGpsEnabled();
-				((ApiCallbacks) localObject.get()).onGpsStateChanged(enabled);
+				((LocationApiListener) localObject.get()).onGpsStateChanged(enabled);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((ApiCallbacks) localObject.get()).onLocationReceived(lat, lng, 0.0, null);
+						((LocationApiListener) localObject.get()).onLocationReceived(lat, lng, 0.0, null);
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 		for (int i = 0; i < listeners.size(); i++) {
 			Reference localObject = (WeakReference) listeners.get(i);
 			if (localObject.get() != null) {
-				((ApiCallbacks) localObject.get()).onLocationError(localString);
+				((LocationApiListener) localObject.get()).onLocationError(localString);
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 		return this.permissionHelper;
 	}
 
-	public void addListener(ApiCallbacks listener) {
+	public void addListener(LocationApiListener listener) {
 		if (indexOfListener(listener) == -1)
 			listeners.add(new WeakReference(listener));
 	}
@@ -209,10 +209,10 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	 * This scans from the end so that removing cleared references does not shift indices that are
 	 * still to be visited.
 	 */
-	private int indexOfListener(ApiCallbacks listener) {
-		ApiCallbacks api;
+	private int indexOfListener(LocationApiListener listener) {
+		LocationApiListener api;
 		for (int i = listeners.size() - 1; i >= 0; i--) {
-			api = (ApiCallbacks) ((WeakReference) listeners.get(i)).get();
+			api = (LocationApiListener) ((WeakReference) listeners.get(i)).get();
 			if (api == null)
 				listeners.remove(i);
 			else if (api == listener)
@@ -276,7 +276,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((ApiCallbacks) localObject.get()).onLocationSettingsStatus(0);
+						((LocationApiListener) localObject.get()).onLocationSettingsStatus(0);
 					}
 				}
 				if (gpsEnabled) {
@@ -371,9 +371,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	 */
 	private void requestFusedUpdates() {
 		LocationRequest request = LocationRequest.create()
-				.R(LocationRequest.PRIORITY_HIGH_ACCURACY)
-				.y(60_000)
-				.t(60_000);
+				.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+				.setInterval(60_000)
+				.setFastestInterval(60_000);
 
 		locationCallback = new LocationCallback() {
 			@Override
@@ -412,7 +412,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((ApiCallbacks) localObject.get()).onLocationSettingsStatus(1);
+						((LocationApiListener) localObject.get()).onLocationSettingsStatus(1);
 					}
 				}
 			}
@@ -429,7 +429,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((ApiCallbacks) localObject.get()).onLocationSettingsStatus(2);
+						((LocationApiListener) localObject.get()).onLocationSettingsStatus(2);
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			localBuilder.show();
 	}
 
-	public void removeListener(ApiCallbacks listener) {
+	public void removeListener(LocationApiListener listener) {
 		int i = indexOfListener(listener);
 		if (i != -1)
 			listeners.remove(i);
@@ -468,7 +468,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 						for (int i = 0; i < listeners.size(); i++) {
 							Reference localObject = (WeakReference) listeners.get(i);
 							if (localObject.get() != null) {
-								((ApiCallbacks) localObject.get()).onLocationReceived(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
+								((LocationApiListener) localObject.get()).onLocationReceived(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
 							}
 						}
 					}

@@ -8,8 +8,7 @@ import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 import app.slider.ImageBannerAdapter;
-import countdown.CountdownTimer;
-import offertimer.OfferCountdownTimer;
+import app.timers.OfferCountdownTimer;
 
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ItemListener;
@@ -78,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerChildClickListener, ItemListener {
+public class TemplatePackages implements View.OnClickListener, ApiCallbacks.ActionListener, DynamicCustomizedBanners.BannerClickListener, ItemListener {
     CustomVideoPlayer videoPlayer;
     private final int pageId;
     private ActionListener actionListener = null;
@@ -130,7 +129,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
             // If the child is the last one, scroll the parent so the expanded part is visible
             if (bannerContainer.indexOfChild(child) == bannerContainer.getChildCount() - 1) {
-                scrollView.R(0, child.getBottom(), 400);
+                scrollView.smoothScrollTo(0, child.getBottom(), 400);
             }
 
         });
@@ -389,7 +388,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 adapter.setListener(expanded -> {
 
                     usePlaceholders = expanded;
-                    adapter.refreshItems(padToGrid(offersArray, expanded), usePlaceholders);
+                    adapter.setItemsAndExpanded(padToGrid(offersArray, expanded), usePlaceholders);
                     // Animates the height only after the adapter has new rows to measure, so the
                     // end height matches the new row count.
                     animateViewHeight(view);
@@ -846,13 +845,13 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             adapter.setItemHeight(itemHeight);
             adapter.setItems(array);
             adapter.setViewType(templateId);
-            snapList.attachAdapter(adapter, templateId);
+            snapList.setAdapterWithMode(adapter, templateId);
             adapter.notifyDataSetChanged();
             if (templateId == 50) {
-                snapList.setCurrentPage(1);
+                snapList.setCurrentItem(1);
             } else {
                 if ((templateId == 12) && array != null && array.length() > 1) {
-                    snapList.setCurrentPage(1);
+                    snapList.setCurrentItem(1);
                 }
             }
             // Duplicate a two-item list
@@ -970,7 +969,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     snapList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
-                    snapList.setCurrentPage(1);
+                    snapList.setCurrentItem(1);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -1032,7 +1031,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     snapList.setCenterScale(1.0f);
 
                     currentView.findViewById(R.id.titleContainer).setVisibility(View.GONE);
-                    snapList.configureLayout();
+                    snapList.releaseSnapHelper();
                     snapList.setShowIndicator(false);
                 }
 
@@ -1040,7 +1039,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     snapList.setCenterScale(1.0f);
 
                     currentView.findViewById(R.id.titleContainer).setVisibility(View.GONE);
-                    snapList.configureLayout();
+                    snapList.releaseSnapHelper();
                     snapList.setShowLineIndicator(false);
                 }
 
@@ -1049,7 +1048,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                     snapList.setItemSpaceFlag(true);
                     snapList.setDonDonTemplateId(templateId);
-                    snapList.configureLayout();
+                    snapList.releaseSnapHelper();
 
                     snapList.setShowIndicator(false);
 
@@ -1477,7 +1476,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
         new Handler(Looper.getMainLooper()).post(() -> {
 
-            activity.getSupportFragmentManager().p().q(R.id.fragmentContainer, new BYOPFast()).h();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new BYOPFast()).commitAllowingStateLoss();
         });
     }
 
@@ -1652,7 +1651,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                                 long todayDate = AppUtils.parseAmPmToMillis(jsonObject.optString("serverdate"));
 
                                 if (offerDate > todayDate) {
-                                    CountdownTimer countdownTimer1 = CountdownTimer.create(activity, (offerDate - todayDate), 1000);
+                                    OfferCountdownTimer countdownTimer1 = OfferCountdownTimer.create(activity, (offerDate - todayDate), 1000);
                                     countdownTimer1.attachView(cardTimer1);
                                     countdownTimer1.start();
                                 }
@@ -1730,7 +1729,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                                 cardTimer1.setTag(chld.getString("id"));
 
                                 if (offerDate > todayDate) {
-                                    CountdownTimer countdownTimer1 = CountdownTimer.create(activity, (offerDate - todayDate), 1000);
+                                    OfferCountdownTimer countdownTimer1 = OfferCountdownTimer.create(activity, (offerDate - todayDate), 1000);
                                     countdownTimer1.attachView(cardTimer1);
                                     countdownTimer1.start();
                                 }
@@ -1749,7 +1748,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                                 long offerDate = AppUtils.parseAmPmToMillis(chld.getString("enddate"));
                                 long todayDate = AppUtils.parseAmPmToMillis(jsonObject.optString("serverdate"));
                                 if (offerDate > todayDate) {
-                                    CountdownTimer countdownTimer2 = CountdownTimer.create(activity, (offerDate - todayDate), 1000);
+                                    OfferCountdownTimer countdownTimer2 = OfferCountdownTimer.create(activity, (offerDate - todayDate), 1000);
                                     countdownTimer2.attachView(cardTimer2);
                                     countdownTimer2.start();
                                 }
@@ -1961,7 +1960,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
     }
 
     @Override
-    public void onBannerChildClick(JSONObject data) {
+    public void onBannerClick(JSONObject data) {
         try {
 
             activity.dispatchCallback(data, pageId,false);

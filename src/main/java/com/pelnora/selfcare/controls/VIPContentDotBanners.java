@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls;
 
-import animation.InterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.adapters.OfferPagerAdapter;
 
@@ -67,7 +67,7 @@ public class VIPContentDotBanners extends RelativeLayout {
 
         try {
             // Replace the pager's private scroller through reflection
-            Interpolator interpolator = InterpolatorFactory.create(0.f, 0.f, 0.f, 0.f);
+            Interpolator interpolator = PathInterpolatorCompat.create(0.f, 0.f, 0.f, 0.f);
             // Depends on ViewPager's private field name; if it is not present, the exception is
             // logged and the default scroller stays in place.
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");

@@ -16,7 +16,7 @@ import app.core.SignatureHelper;
 
 import appsupport.AppConfig;
 
-import browser.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.dialogfragments;
 
 import app.adapters.CheckableOfferAdapter;
 
-import Api.ApiRequest;
+import app.network.ApiRequest;
 
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
@@ -151,9 +151,9 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.p();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -24,9 +24,9 @@ import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import PageRequest.BrowserConfig;
+import app.browser.BrowserConfig;
 
-import config.AppConfig;
+import appsupport.AppConfig;
 
 /**
  * Full-screen host for a payment browser; browser payment results come back through this listener

@@ -1,6 +1,5 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import filepicker.FilePickerState;
 
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.LoadingController;
@@ -8,14 +7,14 @@ import ApiCallbacks.ResponseListener;
 import ApiCallbacks.SectionCallback;
 import ApiCallbacks.BannerListener2;
 
-import session.SessionListener;
+import com.clevertap.android.sdk.displayunits.DisplayUnitListener;
 
 import app.core.AnalyticsEvents;
 import app.core.ApiRequests;
 import app.core.AppStringsManager;
 import app.core.ObserverRegistry;
 import app.core.PageRefreshCache;
-import app.core.PromoBannerManager;
+import app.core.RequestManager;
 import app.core.SecurePrefs;
 import app.core.UserProfileManager;
 
@@ -63,7 +62,7 @@ import org.json.JSONObject;
  * Home tab fragment: builds dynamic sections through DynamicSectionHandler, fetches balance
  * details for Pelnora subscribers and reacts to API, banner, session and lifecycle callbacks.
  */
-public class BalanceAllowance extends Parent implements ResponseListener, ApiCallbacks.BannerListener2, DynamicCustomizedBanners.BannerClickListener, ActionListener, ObserverRegistry.Observer, LoadingController, SectionCallback, SessionListener {
+public class BalanceAllowance extends Parent implements ResponseListener, ApiCallbacks.BannerListener2, DynamicCustomizedBanners.BannerClickListener, ActionListener, ObserverRegistry.Observer, LoadingController, SectionCallback, DisplayUnitListener {
     private LinearLayout contentLayout, balanceContainer, secondaryContainer;
     /**
      * Passed as the request code in fetchBalance; onApiResponse matches the literal 5002 case
@@ -132,12 +131,12 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
 
             try {
                 String action = intent.getAction();
-                AppLogger.logInfo("BalanceAllowance", "BalanceAllowance onReceive: " + action + ", paymentPageActive: " + PelnoraApp.paymentPageActive + ", filePickerIsInProcess: " + FilePickerState.isInProcess + ", isCheckHdr: " + activity.getIntent().getBooleanExtra("chkhdr", false));
+                AppLogger.logInfo("BalanceAllowance", "BalanceAllowance onReceive: " + action + ", paymentPageActive: " + PelnoraApp.paymentPageActive + ", filePickerIsInProcess: " + PelnoraApp.isPickingContact + ", isCheckHdr: " + activity.getIntent().getBooleanExtra("chkhdr", false));
 
                 // A reload is skipped while a payment page is open, a file picker is in progress
                 // or the launching intent carries "chkhdr", so returning from those flows keeps
                 // the current page state.
-                if ("com.pelnora.selfcare.app.foreground".equalsIgnoreCase(action) && !PelnoraApp.paymentPageActive && !FilePickerState.isInProcess && !activity.getIntent().getBooleanExtra("chkhdr", false)) {
+                if ("com.pelnora.selfcare.app.foreground".equalsIgnoreCase(action) && !PelnoraApp.paymentPageActive && !PelnoraApp.isPickingContact && !activity.getIntent().getBooleanExtra("chkhdr", false)) {
                     homeController.scheduleDelayedReload();
                 }
             } catch (Exception e) {
@@ -351,7 +350,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
             openHomeSection();
             PageRefreshCache.getInstance().fetchRefreshData(activity, 7);
             AnalyticsEvents.getInstance().sendActionName(activity, "Pull to refresh");
-            PromoBannerManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
+            RequestManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
             AppStringsManager.getInstance().fetchStrings(activity, 7);
             if (homeController != null) {
                 homeController.retryRequest(7, true);
@@ -627,7 +626,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     public void refreshPromoBanners() {
         AppLogger.logInfo("BalanceAllowance", "BalanceAllowance refreshAllData after token API");
 
-        PromoBannerManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
+        RequestManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
 
         // The 10 ms post runs the retry on the main thread after the current callback returns.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

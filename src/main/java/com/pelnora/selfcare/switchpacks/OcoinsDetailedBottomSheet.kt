@@ -39,7 +39,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
-import config.AppConfig
+import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager

@@ -35,7 +35,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
 
-import browser.BrowserConfig
+import app.browser.BrowserConfig
 import appsupport.AppConfig
 import androidx.core.content.ContextCompat
 import com.pelnora.selfcare.utils.AppLogger

@@ -9,7 +9,7 @@ import app.core.PageRefreshCache;
 import app.core.SecurePrefs;
 import app.core.UrlCacheManager;
 
-import config.AppConfig;
+import appsupport.AppConfig;
 
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ResponseListener;
@@ -56,8 +56,8 @@ import org.json.JSONObject;
  * Implements {@link ResponseListener} to receive API results, and acts as
  * delegate for {@link TemplatePackages.ActionListener},
  * {@link HorizontalSection.ItemClickListener},
- * {@link DynamicCustomizedBanners.BannerChildClickListener}, and
- * {@link AppUpdateDialog.UpdateDialogListener} callbacks.
+ * {@link DynamicCustomizedBanners.BannerClickListener}, and
+ * {@link AppUpdateDialog.UpdateActionListener} callbacks.
  *
  * <p>Section lifecycle:
  * <ol>
@@ -68,8 +68,8 @@ import org.json.JSONObject;
  *   <li>Pause/resume via {@link #pauseBanners()} / {@link #resumeBanners()}.
  * </ol>
  */
-public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.UpdateDialogListener, ActionCallback, TemplatePackages.ActionListener,
-        View.OnClickListener, HorizontalSection.ItemClickListener, DynamicCustomizedBanners.BannerChildClickListener {
+public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.UpdateActionListener, ActionCallback, TemplatePackages.ActionListener,
+        View.OnClickListener, HorizontalSection.ItemClickListener, DynamicCustomizedBanners.BannerClickListener {
 
     private static final String TAG = "DynamicSection";
 
@@ -152,7 +152,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             this.layoutInflater = LayoutInflater.from(host);
             // Page id 10 reads the home sections time; every other page reads the play section
             // time.
-            int cacheType = pageId == 10 ? CommonUtils.getCacheType(host, "homesectionstime") : CommonUtils.getCacheType(host, "playsectiontime");
+            int cacheType = pageId == 10 ? AppUtils.getValueSyncState(host, "homesectionstime") : AppUtils.getValueSyncState(host, "playsectiontime");
             requestSections(cacheType, false);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -177,9 +177,9 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             pageUpdateTimeKey = "page_update_time_" + key;
             int updateInterval;
             if (TextUtils.isEmpty(fastKey)) {
-                updateInterval = CommonUtils.getPageCacheType(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageUpdateTime(host, key));
+                updateInterval = AppUtils.getSyncStateWithLocal(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageUpdateTime(host, key));
             } else {
-                updateInterval = CommonUtils.getCacheType(host, fastPageKey);
+                updateInterval = AppUtils.getValueSyncState(host, fastPageKey);
             }
 
             if (AppConfig.shimmerEnabled) {
@@ -446,7 +446,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (AppConfig.headerPageId == pageId && placeholderView != null) {
                 placeholderView.setVisibility(View.GONE);
             }
-            JSONArray order = CommonUtils.sortByKey(array, "order");
+            JSONArray order = AppUtils.sortJsonArrayByKey(array, "order");
             // Clear the per-load references before the loop. Otherwise a section dropped from the
             // new response could still be refreshed by the MoMo, seven-step or FIFA paths.
             momoPending = false;
@@ -561,7 +561,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 // carouselEnabled set here.
                 if (isFastLoad) {
 
-                    JSONArray pacakgeInfoDataArray = DisplayUnitHolder.SampleData.get("Caurosal");
+                    JSONArray pacakgeInfoDataArray = DisplayUnitHolder.Companion.getDisplayArray("Caurosal");
 
                     renderSectionView(carouselTemplate, pacakgeInfoDataArray, false, null, false);
                 }
@@ -577,7 +577,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             case 28:
                 routeBannerSection(array, false, "", section, null, true);
-                int pv = CommonUtils.getCollectionCacheType(host, section.optString("bid"));
+                int pv = AppUtils.getDataCollectionSyncState(host, section.optString("bid"));
                 // With caching enabled, the cache type from the collection is overridden with 7.
                 if (isCacheEnabled) {
                     pv = 7;
@@ -844,7 +844,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         try {
 
             JSONObject response = new JSONObject(value.toString());
-            if (CommonUtils.isSuccess(response)) {
+            if (AppUtils.isStatusSuccess(response)) {
 
                 JSONArray packArray = response.optJSONArray("offers");
 
@@ -883,7 +883,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     }
 
 
-                    offers.build();
+                    offers.buildView();
                     offers.setItems(packArray);
                     offers.setViewId(sectionId);
                     offers.getRootView().setTag(2131363888, dataJsonObject.optInt("tmplid"));
@@ -910,7 +910,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             offers.setItemWidth(host.dpToPx(150));
             offers.setItemHeight(host.dpToPx(110));
 
-            offers.build();
+            offers.buildView();
             offers.setItems(dataJsonArray);
             offers.setViewId(sectionId);
 
@@ -1341,7 +1341,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     // comma-separated values. An empty "simstatus" shows it unconditionally.
                     for (int i = 0; i < simCarrierArray.length; i++) {
 
-                        String simNetworkStatus = "" + CommonUtils.getSimStatus();
+                        String simNetworkStatus = "" + AppUtils.isPelnoraSim(host);
                         if (simNetworkStatus.equalsIgnoreCase(simCarrierArray[i])) {
                             valid = true;
                         }
@@ -1669,7 +1669,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 for (int i = 0; i < sectionContainer.getChildCount(); i++) {
                     views.add(sectionContainer.getChildAt(i));
                 }
-                CommonUtils.refreshLayouts(views);
+                AppUtils.sortViewsByTag(views);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1704,7 +1704,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         try {
             JSONObject responseObj = (JSONObject) value;
 
-            if (CommonUtils.isSuccess(responseObj)) {
+            if (AppUtils.isStatusSuccess(responseObj)) {
 
                 renderSectionView(sectionJsonObject, null, true, responseObj, false);
             }
@@ -1747,7 +1747,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             SecurePrefs.getInstance(host).putString("refreshbalance", balance_refresh);
             if (forceupdate.optString("forceupdate").equalsIgnoreCase("y")) {
-                if (!CommonUtils.isDialogHandledByApp(host)) {
+                if (!AppUtils.isGooglePlayAvailable(host)) {
                     host.showUpdateDialog(forceupdate.optString("showskip"), forceupdate.toString(), allDataJsonObject, this);
                 } else {
                     ((PelnoraApp) host.getApplicationContext()).showForceUpdate(!"Y".equalsIgnoreCase(forceupdate.optString("showskip")), forceupdate, true);
@@ -1769,13 +1769,13 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             // The promo banners are refreshed only when one of the two cache types is 7 and a
             // banner refresh is allowed.
-            if (CommonUtils.getCacheType(host, "allpromobannertime") == 7 || CommonUtils.getCacheType(host, "homesectionstime") == 7) {
-                if (CommonUtils.isBannerRefreshAllowed(host)) {
+            if (AppUtils.getValueSyncState(host, "allpromobannertime") == 7 || AppUtils.getValueSyncState(host, "homesectionstime") == 7) {
+                if (AppUtils.isFeatureEnabled(host)) {
                     sectionCallback.refreshPromoBanners();
                 }
             }
 
-            ApiRequests.getInstance().getLoaders(host, CommonUtils.getCacheType(host, "pageloaderstime"), host, 703);
+            ApiRequests.getInstance().getLoaders(host, AppUtils.getValueSyncState(host, "pageloaderstime"), host, 703);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -2005,7 +2005,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             switch (requestId) {
                 case 9001:
-                    if (CommonUtils.isSuccess((JSONObject) value)) {
+                    if (AppUtils.isStatusSuccess((JSONObject) value)) {
                         if (returnObj != null) {
                             // After a successful response, the collection's update time is stored
                             // under a "_local" key. A failed response deletes that key below.
@@ -2114,7 +2114,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             JSONObject response = new JSONObject(value.toString());
 
-            if (CommonUtils.isSuccess(response)) {
+            if (AppUtils.isStatusSuccess(response)) {
 
                 processServices(sectionJsonObject, response);
             } else {
@@ -2199,7 +2199,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             JSONObject response = new JSONObject(data);
             JSONArray sections = null;
 
-            if (CommonUtils.isSuccess(response) && response.has("data")) {
+            if (AppUtils.isStatusSuccess(response) && response.has("data")) {
                 sections = response.optJSONArray("data");
             }
             // cachedSections is replaced even when the response yields null, and reRenderCached
@@ -2336,10 +2336,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             // The cache key combines the fast key, or the update-time key when there is no fast
             // key, with the language, the user and an extra part. A change in any of these misses
             // the cache.
-            key = fastPageKey + host.getLanguageId() + CommonUtils.getCacheKeyUser(host) + CommonUtils.getCacheKeyExtra(host);
+            key = fastPageKey + host.getLanguageId() + AppUtils.getMsisdn(host) + AppUtils.getB2bUserType(host);
 
         } else {
-            key = pageUpdateTimeKey + host.getLanguageId() + CommonUtils.getCacheKeyUser(host) + CommonUtils.getCacheKeyExtra(host);
+            key = pageUpdateTimeKey + host.getLanguageId() + AppUtils.getMsisdn(host) + AppUtils.getB2bUserType(host);
         }
 
         AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: isCachedData: " + cacheType);

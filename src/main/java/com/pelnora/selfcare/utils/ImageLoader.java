@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.utils;
 
+import com.pelnora.selfcare.R;
+
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -473,7 +475,7 @@ public abstract class ImageLoader
                     })
                     .into(new CustomTarget<Drawable>(100, 100) {
                         @Override
-                        public void j(Drawable resource,
+                        public void onResourceReady(Drawable resource,
                                       Transition<? super Drawable> transition) {
                             applyDrawable(resource, transition);
                         }
@@ -483,7 +485,7 @@ public abstract class ImageLoader
                             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         }
                         @Override
-                        public void f(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             textView.setCompoundDrawablesWithIntrinsicBounds(placeholder, null, null, null);
                         }
                     });
@@ -507,7 +509,7 @@ public abstract class ImageLoader
             Glide.with(context)
                     .load(toAuthGlideModel(iconPath))
                     .placeholder(placeholder)
-                    .e()
+                    .centerCrop()
                     .error(placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);

@@ -22,7 +22,7 @@ import com.pelnora.selfcare.dialogfragments.BaseDialog;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import PageRequest.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import org.json.JSONObject;
 

@@ -20,9 +20,9 @@ import com.pelnora.selfcare.dialogfragments.BaseDialog;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import PageRequest.BrowserConfig;
+import app.browser.BrowserConfig;
 
-import timers.OfferCountdownTimer;
+import app.timers.OfferCountdownTimer;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import browser.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import app.databinding.BannerListBindingBase;
 

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.packs;
 
 import app.adapters.BuyPacksTabsAdapter;
 
-import app.network.Api.ApiRequest;
+import app.network.ApiRequest;
 
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.BannerCallback;

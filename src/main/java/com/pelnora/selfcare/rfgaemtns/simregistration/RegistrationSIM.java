@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
-import browser.BrowserConfig;
+import app.browser.BrowserConfig;
 import ApiCallbacks.DownloadListener;
 import ApiCallbacks.ResponseListener;
 import com.pelnora.selfcare.rfgaemtns.ResultListener;

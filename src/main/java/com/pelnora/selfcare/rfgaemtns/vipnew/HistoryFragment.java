@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.vipnew;
 
-import app.adapters.BuyPacksTabsAdapter;
+import app.adapters.TabsPagerAdapter;
 
 import app.network.ApiRequest;
 
@@ -50,7 +50,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
     private final String placeholder = "";
     ViewPager2 viewPager = null;
     private CustomTabLayout tabLayout = null;
-    BuyPacksTabsAdapter pagerAdapter = null;
+    TabsPagerAdapter pagerAdapter = null;
     private JSONObject filterData;
     private BottomDialogFragment bottomDialog;
     private JSONArray transactionTypes;
@@ -87,17 +87,17 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
             jsonParams.put("trasaction_type", "");
             jsonParams.put("deduct_type", "");
             jsonParams.put("pageno", "1");
-            pagerAdapter.addFragment(HistoryListingFragment.newInstance(jsonParams), mainActivity.getString(R.string.lbl_all).toUpperCase());
+            pagerAdapter.addTab(HistoryListingFragment.newInstance(jsonParams), mainActivity.getString(R.string.lbl_all).toUpperCase());
 
             // Copies the base params through toString so that changing deduct_type here does not
             // change the params already given to the "all" tab.
             JSONObject jsonParams1 = new JSONObject(jsonParams.toString());
             jsonParams1.put("deduct_type", "0");
-            pagerAdapter.addFragment(HistoryListingFragment.newInstance(jsonParams1), mainActivity.getString(R.string.lbl_redim_tabtitle).toUpperCase());
+            pagerAdapter.addTab(HistoryListingFragment.newInstance(jsonParams1), mainActivity.getString(R.string.lbl_redim_tabtitle).toUpperCase());
 
             JSONObject jsonParams2 = new JSONObject(jsonParams.toString());
             jsonParams2.put("deduct_type", "1");
-            pagerAdapter.addFragment(HistoryListingFragment.newInstance(jsonParams2), mainActivity.getString(R.string.lbl_earn_tabtitle).toUpperCase());
+            pagerAdapter.addTab(HistoryListingFragment.newInstance(jsonParams2), mainActivity.getString(R.string.lbl_earn_tabtitle).toUpperCase());
             // Clears any tabs left from an earlier attach before the mediator builds new ones from
             // the adapter.
             tabLayout.removeAllTabs();
@@ -273,7 +273,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
             }
 
 
-            HistoryListingFragment  offerListingFragment = (HistoryListingFragment) pagerAdapter.getFragment(selectedTab);
+            HistoryListingFragment  offerListingFragment = (HistoryListingFragment) pagerAdapter.getFragments().get(selectedTab);
             offerListingFragment.setFilterAndLoad(jsonParams);
 
 
@@ -298,7 +298,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
             if (viewPager != null) {
                 int currentIndex = viewPager.getCurrentItem();
                 if (pagerAdapter.getItemCount() > 0) {
-                    Parent f = pagerAdapter.getFragment(currentIndex);
+                    Parent f = (Parent) pagerAdapter.getFragments().get(currentIndex);
                     return f.isBlocked();
                 }
             }
@@ -339,7 +339,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
             view.findViewById(R.id.btn_fliter).setOnClickListener(this);
 
             txtCurrentLoad.setVisibility(View.GONE);
-            pagerAdapter = new BuyPacksTabsAdapter(this);
+            pagerAdapter = new TabsPagerAdapter(this);
 
             viewPager.registerOnPageChangeCallback(pageChangeListener);
 
@@ -371,7 +371,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
         @Override
         public void onPageSelected(int position) {
             selectedTab = position;
-            Parent f = pagerAdapter.getFragment(position);
+            Parent f = (Parent) pagerAdapter.getFragments().get(position);
             View view = f.getView();
             if (view != null) {
                 // resize the pager to the height of the selected page's content

@@ -260,7 +260,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
                     if ("2".equalsIgnoreCase(activity.getLanguage())) {
                         tncURL = ApiUrls.getInstance().getUrl("tnc_mm");
                     }
-                    PageRequest.BrowserConfig cfg = new PageRequest.BrowserConfig();
+                    app.browser.BrowserConfig cfg = new app.browser.BrowserConfig();
                     cfg.setTitle(getString(R.string.tnc));
                     cfg.setContent(tncURL);
                     cfg.setToolbarConfig(AppUtils.buildPageOptions(getString(R.string.tnc),false,true,true,false,null));
@@ -291,7 +291,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
                     if ("2".equalsIgnoreCase(activity.getLanguage())) {
                         faqURL = ApiUrls.getInstance().getUrl("personalfaqs_mm");
                     }
-                    PageRequest.BrowserConfig cfg1 = new PageRequest.BrowserConfig();
+                    app.browser.BrowserConfig cfg1 = new app.browser.BrowserConfig();
                     cfg1.setTitle(getString(R.string.faq));
                     cfg1.setContent(faqURL);
                     cfg1.setToolbarConfig(AppUtils.buildPageOptions(getString(R.string.faq),false,true,true,false,null));

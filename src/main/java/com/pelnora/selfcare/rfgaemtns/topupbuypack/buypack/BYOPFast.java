@@ -13,9 +13,9 @@ import app.core.PackActivationHandler;
 import app.core.PageRefreshCache;
 import app.core.SecurePrefs;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +50,7 @@ import com.pelnora.selfcare.seekbar.NonScrollableScrollView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import listeners.SelectionListener;
+import kotlin.jvm.functions.Function2;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -563,7 +563,7 @@ public class BYOPFast extends Parent
         {
             // Each listener maps the bar index to its range value, finds the slab key whose list
             // contains that value, saves the index once data is loaded, and reprices.
-            dataSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            dataSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -610,7 +610,7 @@ public class BYOPFast extends Parent
                 }
 
             });
-            onnetSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            onnetSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -650,7 +650,7 @@ public class BYOPFast extends Parent
                 }
 
             });
-            offnetSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            offnetSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -780,12 +780,12 @@ public class BYOPFast extends Parent
         try
         {
             // Removes any leftover details child fragment before the views are rebuilt.
-            FragmentTransaction transaction = getChildFragmentManager().p();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = getChildFragmentManager().findFragmentByTag("byopDetails");
             if (fragment != null)
             {
-                transaction.p(fragment);
-                transaction.h();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         catch (Exception exception)
@@ -1352,9 +1352,9 @@ public class BYOPFast extends Parent
         {
             detailsView.setVisibility(View.VISIBLE);
             byopDetailsView.setVisibility(View.GONE);
-            FragmentTransaction transaction = getChildFragmentManager().p();
-            transaction.p(getChildFragmentManager().findFragmentByTag("byopDetails"));
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(getChildFragmentManager().findFragmentByTag("byopDetails"));
+            transaction.commitAllowingStateLoss();
             return true;
         } else
         {
@@ -1625,12 +1625,12 @@ public class BYOPFast extends Parent
         super.onDestroyView();
         try
         {
-            FragmentTransaction transaction = getChildFragmentManager().p();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = getChildFragmentManager().findFragmentByTag("byopDetails");
             if (fragment != null)
             {
-                transaction.p(fragment);
-                transaction.h();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         }

@@ -42,7 +42,7 @@ import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.OperatorLookup
 import com.pelnora.selfcare.vsp.AutoScrollViewPager
 import compat.DrawableLoader
-import config.AppConfig
+import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
 import app.core.AppStringsManager

@@ -1,11 +1,11 @@
-package com.velsalin.fireworklibrary.views
+package com.pelnora.selfcare.controls
 
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 
-import kf.DimenIds
+import com.pelnora.selfcare.R
 
 class FlowLayout @JvmOverloads constructor(
     context: Context,
@@ -13,7 +13,7 @@ class FlowLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ViewGroup(context) {
 
-    private var gutterSpace = context.resources.getDimensionPixelSize(DimenIds.gutterSpace)
+    private var gutterSpace = context.resources.getDimensionPixelSize(R.dimen.gutterSpace)
 
     var lineHeight = 0
     var gutter_space: Int
