@@ -5,5 +5,5 @@ import java.util.HashMap;
 /** Told when each popup of a multi-popup section has loaded; allDone once all have. */
 public interface PopupCallback {
 
-    void onComplete(int sectionId, boolean allDone, HashMap popups);
+    void onComplete(String sectionId, boolean allDone, HashMap popups);
 }

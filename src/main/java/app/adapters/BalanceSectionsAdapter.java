@@ -104,7 +104,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             holder.actionText.setTag(metadata);
             if (19 == sectionType) {
                 sectionCallback.setMainBalanceView(holder.itemView);
-                if (AppUtils.isPrimaryNumber(activity)) {
+                if (AppUtils.isPelnoraOperator(activity)) {
                     // The selection is changed during binding. Any row bound later compares
                     // against the new index.
                     setSelectedIndex(position);
@@ -165,7 +165,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                 } else {
                     // For a non-primary number, this card becomes the selection in place of the
                     // main balance card.
-                    if (!AppUtils.isPrimaryNumber(activity)) {
+                    if (!AppUtils.isPelnoraOperator(activity)) {
                         setSelectedIndex(position);
                     }
                     setPanelVisibility(holder, View.VISIBLE, View.GONE);
@@ -234,7 +234,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             else titleView = holder.secondaryPanel.findViewById(R.id.title_textView);
             if (!TextUtils.isEmpty(metadata.optString("title"))) {
                 titleView.setVisibility(View.VISIBLE);
-                if (!AppUtils.isPrimaryNumber(activity) && 19 == sectionType) {
+                if (!AppUtils.isPelnoraOperator(activity) && 19 == sectionType) {
                     titleView.setText(metadata.optString("title"));
                 } else {
                     titleView.setText(metadata.optString("title"));

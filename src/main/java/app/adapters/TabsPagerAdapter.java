@@ -8,13 +8,13 @@ import com.pelnora.selfcare.utils.AppLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import viewpager.FragmentStateAdapterBase;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Class TabsPagerAdapter, which serves fragments to swipeable views
  *
  **/
-public class TabsPagerAdapter extends FragmentStateAdapterBase {
+public class TabsPagerAdapter extends FragmentStateAdapter {
 
     private final List fragments = new ArrayList<>();
     private List titles = new ArrayList<>();

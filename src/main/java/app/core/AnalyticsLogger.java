@@ -82,7 +82,7 @@ public class AnalyticsLogger implements ResponseListener {
             final ApiRequest req = new ApiRequest(context, this);
             // Logging runs in the background, so no progress indicator is shown.
             req.hideProgress();
-            req.setTrackingEnabled(true);
+            req.setUnusedFlag(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
         catch (Exception ex) { AppLogger.logException(ex); }
@@ -134,7 +134,7 @@ public class AnalyticsLogger implements ResponseListener {
             }
 
             req.hideProgress();
-            req.setTrackingEnabled(true);
+            req.setUnusedFlag(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
         catch (Exception ex) { AppLogger.logException(ex); }
@@ -148,7 +148,7 @@ public class AnalyticsLogger implements ResponseListener {
 
             final ApiRequest req = new ApiRequest(context, this);
             req.hideProgress();
-            req.setTrackingEnabled(true);
+            req.setUnusedFlag(true);
             req.sendRequest(1, "logsapi", json);
         }
         catch (Exception ex) { AppLogger.logException(ex); }
@@ -183,7 +183,7 @@ public class AnalyticsLogger implements ResponseListener {
 
             final ApiRequest req = new ApiRequest(context, this);
             req.hideProgress();
-            req.setTrackingEnabled(true);
+            req.setUnusedFlag(true);
             req.sendRequest(1, "logsapi", json.toString());
         }
         catch (Exception ex) { AppLogger.logException(ex); }

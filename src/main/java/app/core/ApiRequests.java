@@ -232,7 +232,7 @@ public class ApiRequests {
             JSONObject json = new JSONObject();
 
             json.put("appver", "12.0.2");
-            json.put("installtime", AppUtils.clearMediaPicker());
+            json.put("installtime", AppUtils.clearMediaPickerStamp());
             json.put("installapp", installApp);
             json.put("installsrc", installSrc);
             ar = new ApiRequest(context, al);
@@ -574,7 +574,7 @@ public class ApiRequests {
             obj.put("langCode", "1".equalsIgnoreCase(base.getLanguage()) ? "en-US" : "my");
             obj.put("custId", AppUtils.getMsisdn(base));
             obj.put("accNbr", AppUtils.getMsisdn(base));
-            obj.put("usrAccount", AppUtils.getUserAccount(base));
+            obj.put("usrAccount", AppUtils.getSysAccount(base));
             ApiRequester requester = new ApiRequester(base, al);
             requester.sendRequest(code, AppUtils.getWctDomain(base) + ApiUrls.getInstance().getUrl("wctbegin"), obj.toString());
         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class ApiRequests {
             requester.disableDialog();
             requester.setExtraData(chatMessage);
             requester.sendRequest(code, AppUtils.getWctDomain(base) + ApiUrls.getInstance().getUrl("sendMessage"), object.toString());
-            ChatStore.getInstance(base).insertMessage(chatMessage);
+            ChatStore.getInstance(base).saveMessage(chatMessage, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -800,7 +800,7 @@ public class ApiRequests {
             requester.disableDialog();
             requester.setExtraData(chatMessage);
             requester.sendRequest(code, AppUtils.getWctDomain(base) + ApiUrls.getInstance().getUrl("sendMessage"), object.toString());
-            ChatStore.getInstance(base).insertMessage(chatMessage);
+            ChatStore.getInstance(base).saveMessage(chatMessage, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -484,7 +484,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                             try {
                                 JSONObject result = (JSONObject) response;
                                 if (result.optString("status_code").equalsIgnoreCase("0") && result.has("promobanners")) {
-                                    JSONArray banners = AppUtils.sortJsonArray(result.optJSONArray("promobanners"), "order");
+                                    JSONArray banners = AppUtils.sortJsonArrayByKey(result.optJSONArray("promobanners"), "order");
                                     Bundle bundle = new Bundle();
                                     if ("SWITCH_INSTANT".equalsIgnoreCase(value)) {
                                         bundle.putString("title", "SWITCH");

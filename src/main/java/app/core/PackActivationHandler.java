@@ -856,8 +856,8 @@ public class PackActivationHandler implements
                                             payBundle.putString("requestOffer", offerRequest.toString());
                                             selectedJSONObject = offerJson;
                                             if (!TextUtils.isEmpty(deeplinkNumber)
-                                                    && !AppUtils.formatMsisdn(activity, AppUtils.getUserMsisdn(activity))
-                                                    .equalsIgnoreCase(AppUtils.formatMsisdn(activity, deeplinkNumber))) {
+                                                    && !AppUtils.toLocalNumber(activity, AppUtils.getMsisdn(activity))
+                                                    .equalsIgnoreCase(AppUtils.toLocalNumber(activity, deeplinkNumber))) {
                                                 payBundle.putString("giftingnum", deeplinkNumber);
                                                 if (TextUtils.isEmpty(offerJson.optString("giftpackid"))) {
                                                     payBundle.putString("giftingnum", deeplinkNumber);
@@ -1074,7 +1074,7 @@ public class PackActivationHandler implements
         if (suggestedOffers != null && suggestedOffers.length() > 0) {
             JSONObject firstOffer = suggestedOffers.optJSONObject(0);
             if (firstOffer != null) {
-                if (AppUtils.isSpecialOffer(firstOffer)) {
+                if (AppUtils.isOomanji(firstOffer)) {
                     activity.showSpecialOfferDialog(responseObj, responseObj, 3000, "", activity, activity, false, null);
                 } else {
                     activity.showSuggestedOffersDialog(offerJson, responseObj, 10, activity.getString(R.string.cancel), this, clickListener, isSubAccount, subAccountJson);

@@ -204,7 +204,7 @@ public class UserProfileManager implements ResponseListener {
                 ApiRequest request = new ApiRequest(context, this);
 
                 if (flag) {
-                    request.enableLogEvent();
+                    request.setUnusedOption(true);
                 }
                 request.setResponseObject(context);
                 request.sendRequest(requestId, userProfileKey, reqData.toString());
@@ -280,7 +280,7 @@ public class UserProfileManager implements ResponseListener {
             reqData.put("type", "removepic");
             ApiRequest request = new ApiRequest(context, this);
             if (flag) {
-                request.enableLogEvent();
+                request.setUnusedOption(true);
             }
             request.setResponseObject(context);
             request.sendRequest(requestId, userProfileKey, reqData.toString());
@@ -313,10 +313,10 @@ public class UserProfileManager implements ResponseListener {
             // The flag works the reverse way from fetchProfile and removePic: logging is on when
             // it is false.
             if (!flag) {
-                request.enableLogEvent();
+                request.setUnusedOption(true);
             }
             request.setResponseObject(context);
-            request.setLoggingEnabled(true);
+            request.setUnusedOption(true);
             request.sendRequest(requestId, userProfileKey, reqData.toString());
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -809,6 +809,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return SecurePrefs.getInstance(BaseActivity.this).getString("mm");
     }
 
+    public String getLoggedInMsisdn() {
+        return getMsisdn();
+    }
+
+    /** Local form (0 and the national number) of any accepted msisdn form, "" when not one. */
+    public String formatMsisdn(String msisdn) {
+        return toLocalNumber(msisdn);
+    }
+
     public void showSnackbar(String line1) {
         try {
             if (!TextUtils.isEmpty(line1)) {
@@ -967,7 +976,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setPayload(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1182,9 +1191,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void updateWidgets() {
         try {
-            Intent intent = new Intent(this, OornidooWidget.class);
+            // The home-screen widget (OornidooWidgetMusicSmall) is not in the build yet: it is named, not linked.
+            ComponentName componentName = new ComponentName(getApplication(), "com.pelnora.selfcare.OornidooWidgetMusicSmall");
+            Intent intent = new Intent().setComponent(componentName);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            ComponentName componentName = new ComponentName(getApplication(), OornidooWidget.class);
             int[] ids = AppWidgetManager.getInstance(getApplication())
                     .getAppWidgetIds(componentName);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);

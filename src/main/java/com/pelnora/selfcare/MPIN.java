@@ -135,7 +135,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
 
     @Override
     public void onError(String errorDescription, int errorCode){
-        if (AppUtils.isHomeOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             goToHome("");
         } else {
             int selectedLanguage = 1001;
@@ -166,7 +166,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
     @Override
     public void onProfileLoaded(JSONObject response) {
         UserProfileManager.getInstance().removeListener(this);
-        if (AppUtils.isHomeOperator(this)) {
+        if (AppUtils.isPelnoraOperator(this)) {
             goToHome("");
         } else {
             int selectedLanguage = 1001;
@@ -190,9 +190,9 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
             switch (view.getId()) {
                 case R.id.textview_skip:
 
-                    if(AppUtils.isHomeOperator(this))
+                    if(AppUtils.isPelnoraOperator(this))
                         showMoaDialog(-1, R.drawable.applogooredoo, AppStringsManager.getInstance().getStringOrResource(this, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(this, "ito3tcaaaysts", R.string.ito3tcaaaysts), 102, AppStringsManager.getInstance().getStringOrResource(this, "yesskip", R.string.yesskip), AppStringsManager.getInstance().getStringOrResource(this, "no", R.string.no), this, null, false);
-                    else if(!AppUtils.isHomeOperator(this)) {
+                    else if(!AppUtils.isPelnoraOperator(this)) {
                         showMoaDialog(-1, R.drawable.applogooredoo, "", AppStringsManager.getInstance().getStringOrResource(this, "aysywtctmr", R.string.aysywtctmr), 102, AppStringsManager.getInstance().getStringOrResource(this, "confirm", R.string.confirm), "", this, null, true);
                     }
 
@@ -241,7 +241,7 @@ public class MPIN extends BaseActivity  implements View.OnClickListener, UserPro
 
             skipButton = (TextView) findViewById(R.id.textview_skip);
             skipButton.setOnClickListener(this);
-            if(!AppUtils.isHomeOperator(this)){
+            if(!AppUtils.isPelnoraOperator(this)){
                 skipButton.setVisibility(View.VISIBLE);
             }
             TextView terms = (TextView)findViewById(R.id.terms_condition) ;

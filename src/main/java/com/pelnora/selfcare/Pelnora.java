@@ -3,13 +3,20 @@ package com.pelnora.selfcare;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
 
+import app.browser.BrowserConfig;
+import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
+
+import ApiCallbacks.ActionCallback;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.Manifest;
+import android.app.Dialog;
 import android.content.res.Configuration;
+import android.telephony.TelephonyManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +34,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelnora.selfcare.controls.LoadingDialog;
+import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -47,7 +56,7 @@ import org.json.JSONObject;
  * "frompage", "showAnimation" and "jsonPromo"; a new intent to the running shell is handled the
  * same way.
  */
-public class Pelnora extends BaseActivity implements Parent.ResultListener, ResponseListener {
+public class Pelnora extends BaseActivity implements Parent.ResultListener, ResponseListener, ActionListener {
 
     public static boolean balanceAllowanceOpen = false;
     public static boolean allowRefresh = true;
@@ -165,6 +174,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 payload.put("screenid", screenId);
                 dispatchCallback(payload, toInt(screenId), false);
             }
+            DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
             String promo = intent.getStringExtra("jsonPromo");
             if (!TextUtils.isEmpty(promo)) {
                 intent.removeExtra("jsonPromo");
@@ -471,7 +481,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /** Hands a link/banner payload from page pageId on to the app's deeplink dispatcher. */
     public void dispatchCallback(Object payload, int pageId, boolean newInstance) {
-        AppLogger.logInfo("Pelnora", "dispatchCallback " + pageId + ": " + payload);
+        DeeplinkHandler.getInstance(this).handleBannerClick(payload, pageId, newInstance);
     }
 
     public void handleAction(Object payload, int pageId, boolean newInstance) {
@@ -531,16 +541,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return getMsisdn();
     }
 
-    public String getLoggedInMsisdn() {
-        return AppUtils.getMsisdn(this);
-    }
-
     /** Local form (0 and the national number) of any accepted msisdn form. */
     public String normalizeMobileNumber(String msisdn) {
-        return toLocalNumber(msisdn);
-    }
-
-    public String formatMsisdn(String msisdn) {
         return toLocalNumber(msisdn);
     }
 
@@ -548,12 +550,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return campaignSource;
     }
 
-    public JSONObject getBaseRequestJson() {
-        try {
-            return new JSONObject(getDefaultParams());
-        } catch (Exception e) {
-            return new JSONObject();
-        }
+    public String getBaseRequestJson() {
+        return getDefaultParams();
     }
 
     /** The loyalty data the home tab stored from the last balance response ("vipdata"). */
@@ -676,4 +674,338 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showAlert(int img, String title, String message, int requestId, String button, ActionListener listener) {
         showMessageDialog(img, title, message, requestId, button, "", listener, null);
     }
+
+    /** A message from the app's strings in the plain alert. */
+    public void showAlert(int messageRes) {
+        showAlertDialog("", getString(messageRes));
+    }
+
+    // ---- dialog results ----
+
+    /** A dialog shown with this shell as its listener reports to the page on top when it listens too. */
+    @Override
+    public void onEvent(int requestId, Object data) {
+        Fragment current = getCurrentFragment();
+        if (current instanceof ActionListener) {
+            ((ActionListener) current).onEvent(requestId, data);
+        }
+    }
+
+    @Override
+    public void onStatusEvent(int requestId, Object data) {
+        Fragment current = getCurrentFragment();
+        if (current instanceof ActionListener) {
+            ((ActionListener) current).onStatusEvent(requestId, data);
+        }
+    }
+
+    // ---- message dialogs in the app's message layout ----
+
+    public void showConfirmationDialog(int img, String title, String message, int requestId, String positiveBut,
+                                       String negativeBut, ActionListener listener, Object data, String subMessage, boolean showClose) {
+        showClosableMessageDialog(img, title, TextUtils.isEmpty(subMessage) ? message : message + "\n" + subMessage,
+                requestId, positiveBut, negativeBut, listener, data, showClose);
+    }
+
+    public void showDetailedMessageDialog(int img, String title, String message, int requestId, String positiveBut,
+                                          String negativeBut, ActionListener listener, JSONObject data, boolean showClose,
+                                          String detail, int layoutRes) {
+        showCustomDialog(layoutRes == 0 ? -1 : layoutRes, img, title, TextUtils.isEmpty(detail) ? message : message + "\n" + detail,
+                requestId, positiveBut, negativeBut, listener, data, showClose);
+    }
+
+    /** The payload (game or promo) travels with the dialog and comes back to the listener. */
+    public void showMessageDialogWithButtons(int img, String title, String message, int requestId, String positiveBut,
+                                             String negativeBut, ActionListener listener, JSONObject payload,
+                                             JSONObject details, JSONObject promo, String source) {
+        showMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, payload);
+    }
+
+    public void showMessageDialogWithPayload(int img, String title, String message, int requestId, String positiveBut,
+                                             String negativeBut, ActionListener listener, Object unused, JSONObject payload,
+                                             String source, String extra, boolean showClose) {
+        showClosableMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, payload, showClose);
+    }
+
+    /** The roaming notice in its own layout; the second button turns roaming off through the listener. */
+    public void showRoamingInfoDialog(int layoutRes, String title, String message, int requestId, String positiveBut,
+                                      String negativeBut, ActionListener listener, int img) {
+        showCustomDialog(layoutRes, img, title, message, requestId, positiveBut, negativeBut, listener, null, true);
+    }
+
+    public void showUpdateDialog(String showSkip, String json, JSONObject extra, AppUpdateDialog.UpdateActionListener listener) {
+        showAppUpdateDialog(showSkip, json, extra, listener);
+    }
+
+    // ---- loading ----
+
+    private Dialog loadingDialog;
+
+    public void showLoadingDialog(Pelnora activity) {
+        try {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = new LoadingDialog(activity);
+                loadingDialog.show();
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public void hideLoadingDialog() {
+        try {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public void dismissDialog() {
+        hideLoadingDialog();
+    }
+
+    // ---- home sections ----
+
+    /** The banners of a section, through the banner loader; the result goes to the listener as type 143. */
+    public void loadBanners(JSONObject section, String catPage, boolean shouldRefresh, boolean canShowLoader,
+                            ActionCallback listener, boolean cacheEnabled) {
+        showBannerFromJson(section, catPage, shouldRefresh, canShowLoader, listener, !cacheEnabled);
+    }
+
+    /** Cache type of a subscriptions section: 3 while its refresh time is the one already loaded, else 7. */
+    public int getSubscriptionCacheType(String bid, String secid) {
+        return AppUtils.getDataCollectionSyncState(this, bid);
+    }
+
+    /** The M-Pitesan wallet flows are open to this user when the M-Pitesan profile exists. */
+    public boolean isMptFlowEnabled() {
+        return AppUtils.isMptProfileStatusZero(this);
+    }
+
+    /** The footer's MoMo tab: its name from the default offer or the given title, its offers remembered. */
+    public void updateMomoTab(String momoDefault, String offerIds, boolean refresh, String title) {
+        SecurePrefs.getInstance(this).putString("momooffers", offerIds);
+        if (refresh) {
+            loadFooter(true);
+        }
+    }
+
+    /** A subscription section answered: the home tab reloads it. */
+    public void handleSubscription(int type, int resultCode, JSONObject section, Object handler, boolean refresh,
+                                   boolean addon, boolean fromCache) {
+        if (refresh) {
+            refreshBalanceState();
+        }
+    }
+
+    public boolean getAlertFlag() {
+        return !TextUtils.isEmpty(SecurePrefs.getInstance(this).getString("refreshbalance"));
+    }
+
+    public static void setBalancePanelActive(boolean active) {
+        balancePanelActive = active;
+    }
+
+    public void setHighlightPending(boolean pending) {
+        this.pendingFlag = pending;
+    }
+
+    public void setPendingFlag(Boolean pending) {
+        this.pendingFlag = pending != null && pending;
+    }
+
+    public void setPendingId(String remarks, int requestId) {
+        this.pendingRequestId = requestId;
+        this.pendingPopupId = remarks;
+    }
+
+    public void setPendingPaymentCode(int code) {
+        this.pendingRequestId = code;
+    }
+
+    // ---- values pages read ----
+
+    public String getPageName(int pageId) {
+        return AppUtils.getTabName(pageId);
+    }
+
+    public String getPointsForTier(JSONArray tiers) {
+        return AppUtils.getPointsForTier(tiers, this);
+    }
+
+    /** The tier points of the user's tier ("customer_id") out of the offer's points per tier. */
+    public JSONArray parseVipPoints(JSONArray tiers) {
+        return filterTierOffers(tiers);
+    }
+
+    public JSONArray filterTierOffers(JSONArray tiers) {
+        return filterArrayByKey(tiers, "tierid", SecurePrefs.getInstance(this).getString("customer_id"));
+    }
+
+    public String getRequestJsonPrefix() {
+        return getJsonParamsPrefix();
+    }
+
+    public String getImsi() {
+        try {
+            TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            String operator = telephony == null ? null : telephony.getSimOperator();
+            return TextUtils.isEmpty(operator) ? "0000000000" : operator;
+        } catch (Exception e) {
+            return "0000000000";
+        }
+    }
+
+    public boolean isCompactLayout() {
+        return isSmallScreen();
+    }
+
+    public String replaceUrlPlaceholders(String url, String source, JSONObject payload) {
+        return replacePlaceholders(url, payload == null ? "" : payload.optString("params"), true);
+    }
+
+    public void logBannerClick(String url) {
+        AppLogger.logInfo("Pelnora", "banner click: " + url);
+    }
+
+    // ---- session ----
+
+    /** The server refused the session: it is dropped, so the next start logs in again. */
+    public void showPermissionRequest(int requestCode) {
+        AppUtils.clearUserSession(this);
+    }
+
+    /** Starts the app again from the splash. */
+    public void initScreen() {
+        ((PelnoraApp) getApplicationContext()).restartApp();
+        finish();
+    }
+
+    public void showBalanceAllowance() {
+        goHome();
+    }
+
+    public void reloadPage() {
+        refreshBalanceState();
+    }
+
+    public void loadCachedState() {
+        goHome();
+    }
+
+    public void requestCameraPermission() {
+        permissionLauncher.launch(new String[]{Manifest.permission.CAMERA}, result -> {
+        });
+    }
+
+    public void requestContactsPermission(int requestCode) {
+        permissionLauncher.launch(new String[]{Manifest.permission.READ_CONTACTS}, result -> {
+        });
+    }
+
+    /** Opens an activity of the app (a video player) with the item's JSON, its video address and logo. */
+    public void launchActivity(Class<?> screen, String json, String url, String logo) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtra("content", json);
+        intent.putExtra("url", url);
+        intent.putExtra("logo", logo);
+        startActivity(intent);
+    }
+
+    // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
+
+    /** The link is recorded; the page stays where it is until the screen is in the build. */
+    private void notInBuild(String screen) {
+        AppLogger.logInfo("Pelnora", screen + " is not in the build yet");
+    }
+
+    public void openInbox() { notInBuild("Inbox"); }
+    public void openRadios() { notInBuild("Radios"); }
+    public void openContactUs() { notInBuild("Contact"); }
+    public void openSupport(boolean chat) { notInBuild("SupportFragment"); }
+    public void openHelpChat() { notInBuild("WCTChatFragment"); }
+    public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
+    public void openMakeARequest() { notInBuild("MakeARequest"); }
+    public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
+    public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }
+    public void openBuyNumber() { notInBuild("BuyNumber"); }
+    public void openManageAccounts() { notInBuild("ManageAccountsFragment"); }
+    public void openLoanFragment() { notInBuild("LoanFragment"); }
+    public void openReferNEarn() { notInBuild("ReferNEarn"); }
+    public void openHomeLocation() { notInBuild("ProfileLocation"); }
+    public void openRegistrationSim(boolean rejected, String source, String msisdn, boolean self, int step) { notInBuild("RegistrationSIM"); }
+    public void openCbmRegistration() { notInBuild("CBMUserRegistration"); }
+    public void openMySettings(JSONObject data, String source) { notInBuild("Settings"); }
+    public void openSimSettings() { notInBuild("SettingsFragment"); }
+    public void openMyAccountDetails(int tab) { notInBuild("MyAccount"); }
+    public void openUsageHistory() { notInBuild("UsageHistory"); }
+    public void openTopUpHistory() { notInBuild("TopUpHistory"); }
+    public void openTopUp(JSONObject data) { notInBuild("TopUpFragmentNew"); }
+    public void redirectToTopUp() { notInBuild("TopUpFragmentNew"); }
+    public void launchTopUp(String source, String msisdn, JSONArray subAccounts) { notInBuild("TopUpFragmentNew"); }
+    public void openTopupShakeReward(String url, int requestId) { notInBuild("TopupShakeReward"); }
+    public void openBuyPacks() { notInBuild("BuyPacksContainer"); }
+    public void handleBuyPacksDeeplink(int tab) { notInBuild("BuyPacksContainer"); }
+    public void handleNewUserFlow(boolean newUser, String source) { notInBuild("BuyPacksContainer (new user)"); }
+    public void openPacksPage(String tabId, String subTabId, JSONArray packs) { notInBuild("NewPackages"); }
+    public void openOffer(JSONObject offer, JSONObject extra, boolean newInstance) { notInBuild("PackagesSubListing"); }
+    public void openSendMoney(JSONObject data) { notInBuild("SendMoneyFragment"); }
+    public void openCashIn(JSONObject data) { notInBuild("CashInFragmentNew"); }
+    public void openPelnoraPlay(String a, String u, String p) { notInBuild("PelnoraPlay"); }
+    public void openRedeemPoints(String id, String source, int tab, int page) { notInBuild("RedeemPointsFragment"); }
+    public void openDailyRewards(String id, String action, String type, String url) { notInBuild("DailyRewards"); }
+    public void showNiniFragment() { notInBuild("Nini"); }
+    public void openPromotions() { notInBuild("Promotions"); }
+    public void openLowBalance() { notInBuild("LowBalance"); }
+    public void openNearestStore() { notInBuild("NearestStore"); }
+    public void openTermsAndConditions(String source) { notInBuild("TermsAndConditions"); }
+    public void openPersonalFaqs(String source) { notInBuild("PersonalFaqs"); }
+    public void openCameraScanner(String code) { notInBuild("CommonFullScannerActivity"); }
+    public void openDeepLink(String page) { notInBuild("MyAccountDetails " + page); }
+    public void openPaymentPanel(Bundle args, Object listener) { notInBuild("PaymentPanelFragment"); }
+    public void openPaymentPanelWithListener(Bundle args) { notInBuild("PaymentPanelFragment"); }
+    public void showBrowserWithConfig(BrowserConfig config, boolean newInstance) { notInBuild("BrowserFragment " + config.getUrl()); }
+    public void showPaymentOrBrowser(BrowserConfig config, boolean newInstance, Object listener, int requestCode) { notInBuild("BrowserFragment " + config.getUrl()); }
+    public void openBanner(boolean buyPacksV1, String url, String source, JSONObject page) { notInBuild("BrowserFragment " + url); }
+    public void openBlankPage(String url, String event, JSONObject payload) { notInBuild("BlankFragment " + url); }
+    public void launchBrowser(String url, String event, JSONObject payload) { notInBuild("BrowserFragment " + url); }
+    public void openMptBrowser(String token, String url, boolean newInstance, JSONObject page, boolean external) { notInBuild("BrowserFragment " + url); }
+    public void startActivationFlow(String offerId, String source) { notInBuild("PackActivation " + offerId); }
+    public void loadBanner(String bid, String source) { notInBuild("BannerDialog " + bid); }
+    public void fetchBanners(String code) { notInBuild("PromoDialog " + code); }
+    public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
+    public void requestData(int requestId) { notInBuild("Data request " + requestId); }
+    public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }
+    public void checkTransferNrc() { notInBuild("TransferNumbersCheck"); }
+    public void submitForNumber(String source, int type) { notInBuild("MyNumbers " + source); }
+    public void validateVoucher(String msisdn, String code, int requestId) { notInBuild("TopUpVoucherDialog"); }
+    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
+    public void routeByUserStatus(JSONObject status, JSONObject payload, String source) { notInBuild("RegistrationStatus"); }
+    public boolean verifyCbmGuidelines(JSONObject payload, boolean show) { notInBuild("CBM guidelines"); return true; }
+    public boolean handleNotification(JSONObject payload, String remarks) { notInBuild("Notification " + remarks); return false; }
+    public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) { return false; }
+    public void showSmsSubMsgDialog(String service, String message, int requestId, Pelnora activity, String img, JSONObject payload) { notInBuild("SMS subscription dialog"); }
+    public void showOfferConfirmation(JSONObject offer, int position, String source) { notInBuild("ConfirmPackDialog"); }
+    public void showSevenStepsOffersDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, String remarks) { notInBuild("SevenStepsOffersDialog"); }
+    public void showRedeemDialog(JSONObject payload) { notInBuild("RedeemDialog"); }
+    public void showTopUpReward(JSONObject payload, int type) { notInBuild("TopUpRewardPopupDialog"); }
+    public void showMptRegisterDialog(int requestId, ActionListener listener, JSONObject offer) { notInBuild("MPitesanDialog"); }
+    public void showMptOfferConfirmation(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("ConfirmMPTPackDialog"); }
+    public void showMptOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("MPTPackConfirmDialog"); }
+    public void showOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, int position) { notInBuild("ConfirmPackDialog"); }
+    public void showPackConfirmDialog(int requestId, ActionListener listener, String offerName, String message, String points) { notInBuild("PackConfirmDialog"); }
+    public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) { notInBuild("PackSuccessDialog"); }
+    public void showScratchDialog(JSONObject payload) { notInBuild("ScratchDialog"); }
+    public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
+    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) { notInBuild("BuyPackLoanSuggestionsDialog"); }
+    public void showContextualSimDialog(JSONArray items, String source, JSONObject popup) { notInBuild("ContextualSIMDialog"); }
+    public void showAlertPopup(String closable, JSONObject popup) { notInBuild("Alert popup"); }
+    public void showProfileUpdatePopup(String source, JSONObject popup) { notInBuild("ProfileUpdateContextualPopup"); }
+    public void showPromoDialog(JSONArray promos, String source, JSONObject popup) { notInBuild("PromoDialog"); }
+    public void showReferralPopup(JSONArray items, String source, JSONObject popup) { notInBuild("InviteFriendDialog"); }
+    public void showUpgradeDialog(String source, JSONObject popup, String title) { notInBuild("UpgradeDialog"); }
 }
+

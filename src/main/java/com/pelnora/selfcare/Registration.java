@@ -237,12 +237,12 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         SecurePrefs.getInstance(this).putBoolean("viaheader", false);
         UserProfileManager.getInstance().addListener(this).fetchProfile(this, 1, true);
 
-        pendingJsonCheck();
+        updateWidgets();
         if (!TextUtils.isEmpty(mobileNumberInput.getText().toString())) {
             String mobileNumber = mobileNumberInput.getText().toString();
             SecurePrefs.getInstance(this).putString("mm", mobileNumber);
             SecurePrefs.getInstance(this).putString("lastmm", mobileNumber);
-            updateWidgets(mobileNumber);
+            updateClevertapIdentity(mobileNumber);
         }
     }
 

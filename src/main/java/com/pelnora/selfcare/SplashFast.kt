@@ -305,8 +305,8 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                     val number = Rc4Codec(password).decrypt(encNumber)
                     AppLogger.logInfo(logTag, "Splash mobile number: $number")
                     if (!TextUtils.isEmpty(number)) {
-                        SecurePrefs.getInstance(this).putString("mm", AppUtils.encryptValue(this, number))
-                        SecurePrefs.getInstance(this).putString("lastmm", AppUtils.encryptValue(this, number))
+                        SecurePrefs.getInstance(this).putString("mm", number)
+                        SecurePrefs.getInstance(this).putString("lastmm", number)
                         AppLogger.logInfo(logTag, "Splash mobile number: $number saved")
                         updateClevertapIdentity(number)
                     }
@@ -712,7 +712,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
         launchIntent.putExtra("screenid", "")
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         launchIntent.putExtra("pushdata", getPushData())
-        if (!AppUtils.isHomeAllowed(this) && !AppUtils.isGuestHomeAllowed(this)) {
+        if (!AppUtils.isPelnoraOperator(this) && !AppUtils.isMptProfileStatusZero(this)) {
             launchIntent = Intent(this, Pelnora::class.java)
             launchIntent.putExtra("screenid", "336")
         }
@@ -933,7 +933,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
     override fun onProfileLoaded(obj: JSONObject) {
         try {
             UserProfileManager.getInstance().removeListener(this)
-            if (AppUtils.isProfileComplete(this)) {
+            if (AppUtils.isMoaProfileAvailable(this)) {
                 launchIntent = Intent(this, Pelnora::class.java)
             } else {
                 launchIntent = Intent(this, UserProfile::class.java)

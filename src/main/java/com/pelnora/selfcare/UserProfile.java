@@ -312,7 +312,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
                     AnalyticsEvents.getInstance().sendPageview(this, "MOA profile".equalsIgnoreCase(profileMode) ? "MOA skip" : "Mpitesan skip");
                     // Only 102 on a non-home operator logs out. 103 and home-operator skips
                     // continue below.
-                    if (actionId == 102 && !AppUtils.isHomeOperator(this)) {
+                    if (actionId == 102 && !AppUtils.isPelnoraOperator(this)) {
                         retryExitToRegistration();
                         return;
                     }
@@ -473,7 +473,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
             }
 
             // Skip is visible in both branches. Non-home operators only get a different label.
-            if (AppUtils.isHomeOperator(this)) {
+            if (AppUtils.isPelnoraOperator(this)) {
                 skipButton.setVisibility(View.VISIBLE);
             } else {
                 skipButton.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
                 imgtop.setImageResource(R.drawable.iv_mpit_icon);
                 profileMode = "M-Pitesan registration";
 
-            } else if (!AppUtils.isMoaProfileAvailable(this) && AppUtils.isHomeOperator(this)) {
+            } else if (!AppUtils.isMoaProfileAvailable(this) && AppUtils.isPelnoraOperator(this)) {
 
                 AnalyticsEvents.getInstance().sendPageview(this, "MOA Profile updation page");
                 profileMode = "MOA profile";
@@ -596,7 +596,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
             } else {
                 // Home operators get a success dialog with code 103 instead of navigating.
                 // onDialogResult handles that code when the dialog is confirmed.
-                if(AppUtils.isHomeOperator(UserProfile.this)){
+                if(AppUtils.isPelnoraOperator(UserProfile.this)){
                     String title = AppStringsManager.getInstance().getStringOrResource(UserProfile.this, "success", R.string.success);
                     String message = AppStringsManager.getInstance().getStringOrResource(UserProfile.this, "yahbcs", R.string.yahbcs);
                     String positiveText = AppStringsManager.getInstance().getStringOrResource(UserProfile.this, "okay", R.string.okay);

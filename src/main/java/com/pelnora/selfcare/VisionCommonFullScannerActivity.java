@@ -495,7 +495,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         mobileNumberField.setText(presetMobileNumber);
                     }
                 }
-                if (!AppUtils.isHomeOperator(VisionCommonFullScannerActivity.this)) {
+                if (!AppUtils.isPelnoraOperator(VisionCommonFullScannerActivity.this)) {
                     mobileNumberField.setText("");
                 }
                 clearButton.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Consumer", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Consumer", scanText);
                 return;
             } else if ("A".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning Agent");
@@ -676,19 +676,19 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Agent", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Agent", scanText);
             } else if ("D".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning a dealer");
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Dealer", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Dealer", scanText);
             } else if ("M".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this, "Scanning a merchant");
                 AnalyticsLogger.getInstance().logAction(this,
                         "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                         "", "", "",
-                        AppUtils.clearMediaPicker(), "Merchant", scanText);
+                        AppUtils.clearMediaPickerStamp(), "Merchant", scanText);
             }
 
             if ("M".equalsIgnoreCase(merchantInfo.optString("usertype"))) {
@@ -716,14 +716,14 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             AnalyticsLogger.getInstance().logAction(this,
                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                     "", "", "",
-                    AppUtils.clearMediaPicker(), "URL", scanText);
+                    AppUtils.clearMediaPickerStamp(), "URL", scanText);
             returnUrlResult(scannedUrl);
         } else {
             AnalyticsEvents.getInstance().sendActionName(this, "invalid scanning");
             AnalyticsLogger.getInstance().logAction(this,
                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                     "", "", "",
-                    AppUtils.clearMediaPicker(), "", scanText);
+                    AppUtils.clearMediaPickerStamp(), "", scanText);
 
             Intent resIntent = new Intent();
             resIntent.putExtra("status_desc", merchantInfo.optString("status_desc"));
@@ -993,7 +993,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         AnalyticsLogger.getInstance().logAction(this,
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
-                                AppUtils.clearMediaPicker(), "VC", text);
+                                AppUtils.clearMediaPickerStamp(), "VC", text);
                         finish();
                     } else
                         showClosableMessageDialog(R.drawable.forward_unsuccessful, "", getString(R.string.invalid_qr_code), 2, getString(R.string.btn_close_text), "", this, null, true);
@@ -1018,7 +1018,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                             AnalyticsLogger.getInstance().logAction(this,
                                     "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                     "", "", "",
-                                    AppUtils.clearMediaPicker(), "URL", text);
+                                    AppUtils.clearMediaPickerStamp(), "URL", text);
                             returnUrlResult(scannedUrl);
                         } else {
                             ApiRequests.getInstance().checkConsumerOrAgent(this, 101, mpitesanstr, this);
@@ -1043,12 +1043,12 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     AnalyticsLogger.getInstance().logAction(this,
                             "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                             "", "", "",
-                            AppUtils.clearMediaPicker(), "VC", text);
+                            AppUtils.clearMediaPickerStamp(), "VC", text);
                     if (requestId == 37777) {
                         AnalyticsLogger.getInstance().logAction(this,
                                 "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "",
                                 "", "", "",
-                                AppUtils.clearMediaPicker(), "VC", text);
+                                AppUtils.clearMediaPickerStamp(), "VC", text);
                         resultCallback.onTextResult(requestId, text, null);
                         finish();
                     } else

@@ -617,7 +617,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
                 showMessageDialog(getString(R.string.the_voucher_code_you_entered_is_invalid), 2, getString(R.string.ok), getString(R.string.reset_password_message_cancel));
             }
 
-            if(!AppUtils.isHomeOperator(this))
+            if(!AppUtils.isPelnoraOperator(this))
             {
                 mobileInput.setText("");
             }

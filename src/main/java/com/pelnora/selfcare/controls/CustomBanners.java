@@ -235,7 +235,7 @@ public class CustomBanners extends RelativeLayout {
                         } else if (currentPage == 0) {
                             pagerDots.setCurrentPage(lastIndex - 2);
                         } else {
-                            pagerDots.setCurrentItem(currentPage - 1);
+                            pagerDots.setCurrentPage(currentPage - 1);
                         }
                     }
 

@@ -418,7 +418,7 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
             } else {
                 // A middle page i maps to real banner i - 1.
                 if (dots != null)
-                    dots.setCurrentItem(lastSelected - 1); // Adjust for the clone
+                    dots.setCurrentPage(lastSelected - 1); // Adjust for the clone
                 if (lines != null)
                     lines.setCurrentItem(lastSelected - 1);
             }

@@ -212,7 +212,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                 }
             } else {
                 if (DynamicCustomizedBannersForSplash.this.mDots != null) {
-                    DynamicCustomizedBannersForSplash.this.mDots.setCurrentItem(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);
+                    DynamicCustomizedBannersForSplash.this.mDots.setCurrentPage(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);
                 }
                 if (DynamicCustomizedBannersForSplash.this.mLines != null) {
                     DynamicCustomizedBannersForSplash.this.mLines.setCurrentItem(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);

@@ -155,7 +155,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	private void requestPermissions() {
-		boolean b1 = getPermissionHelper().shouldRequestPermissions();
+		boolean b1 = getPermissionHelper().isEnabled();
 		if (b1) {
 			String[] permissions;
 			// POST_NOTIFICATIONS exists only from API 33. It is added only when the caller has set

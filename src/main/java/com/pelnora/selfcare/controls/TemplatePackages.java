@@ -30,6 +30,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.webkit.JavascriptInterface;
@@ -2624,7 +2625,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     } else if (!"null".equals(trxTypeCode) && !TextUtils.isEmpty(trxTypeCode)) {
                         AppUtils.handleOfferClick(offerInfo, activity, mobileNumber, "", "", sourceTag, true);
                     } else {
-                        BuyPackRequests.Companion.startRequest(activity, offerInfo, mobileNumber, this);
+                        BuyPackRequests.Companion.verifyOfferEligibility(activity, offerInfo, mobileNumber, this);
                     }
                     return;
                 }

@@ -132,7 +132,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 Rc4Codec codec = new Rc4Codec(helper.oddChars(data));
 
                 data1.put("issubacc", "1");
-                data1.put("subaccno", codec.encrypt(AppUtils.formatMsisdn(activity, subAccount.optString("mobileno"), false)));
+                data1.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
                 data1.put("campsrc", "ManageAccounts - Sate Tine Kya");
 
             } else {
@@ -276,7 +276,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
 
 
             if (AppConfig.enabled) {
-                if (AppUtils.isPaymentGatewayEnabled(activity) && !orderCreated) {
+                if (AppUtils.isPaymentPanelEnabled(activity) && !orderCreated) {
                     ApiRequests
                             .getInstance().generatePaymentOrderId(2008, productName, "", requestType, "", "", "" + (int) Math.ceil(douPrice), 1, activity, this, "");
                 } else {
@@ -944,7 +944,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             case 2: {
                 try {
                     if (!((JSONObject) response).optString("status_code").equalsIgnoreCase("4012")
-                            && !AppUtils.isPaymentGatewayEnabled(activity) && orderCreated) {
+                            && !AppUtils.isPaymentPanelEnabled(activity) && orderCreated) {
                         dismiss();
                     }
                     handlePurchaseResponse(response);
@@ -958,7 +958,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             }
             case 2008: {
                 try {
-                    if (AppUtils.isSuccessResponse((JSONObject) response)) {
+                    if (AppUtils.isStatusSuccess((JSONObject) response)) {
                         JSONObject data = (JSONObject) response;
                         data.optString("order_url");
                         BrowserConfig browserConfig = new BrowserConfig();
@@ -1038,7 +1038,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             rewardPoints = (int) Math.round(rewardPointsVal);
             rewardPoints = roundAmount(rewardPointsVal, rewardPoints);
             rewardsPointsTextView.setText(rewardPoints + "");
-            AppUtils.loadRewardsIcon(activity, rewardsCircleImageView);
+            AppUtils.setTierImage(activity, rewardsCircleImageView);
         } else {
             rewardsLayout.setVisibility(View.GONE);
         }
@@ -1305,7 +1305,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             configureDialogWindow();
             ImageView backdrop = (ImageView) rootView
                     .findViewById(R.id.backdrop);
-            ImageLoader.loadDrawable(activity,
+            ImageLoader.loadResourceImage(activity,
                     backdrop, R.drawable.sate_tine_kya);
             rootView.findViewById(R.id.continue_my).setOnClickListener(this);
             rootView.findViewById(R.id.cancel_my).setOnClickListener(view -> {
@@ -1412,7 +1412,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             jsonObject.put("offnet", offnetPack_minutes);
             jsonObject.put("data", dataPack_miromb);
             jsonObject.put("amount", douPrice);
-            AnalyticsEvents.getInstance().sendBannerPopup(activity, jsonObject, isGift ? "Gift" : "Buy", isGift ? giftMobile.replaceFirst("95", "0") : null, rewardPoints);
+            AnalyticsEvents.getInstance().sendSateTineKyaConfirmation(activity, jsonObject, isGift ? "Gift" : "Buy", isGift ? giftMobile.replaceFirst("95", "0") : null, rewardPoints);
         } catch (JSONException e) {
             AppLogger.logException(e);
         }

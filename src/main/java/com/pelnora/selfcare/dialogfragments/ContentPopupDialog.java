@@ -382,12 +382,12 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
 
         AnalyticsEvent event = new AnalyticsEvent();
         // The timestamp comes from AppUtils.clearMediaPicker.
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         event.setItemId(item.optString("id"));
         event.setCid(item.optString("cid"));
         event.setAction("1");
         event.setRemarks("");
-        ChatStore.getInstance(activity).trackEvent(event, null);
+        ChatStore.getInstance(activity).recordEvent(event, null);
     }
 
     @Override

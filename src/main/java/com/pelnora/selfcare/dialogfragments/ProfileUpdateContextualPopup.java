@@ -248,7 +248,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
                 false, false, false);
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        analyticsEvent.setTimestamp(AppUtils.clearMediaPicker());
+        analyticsEvent.setTimestamp(AppUtils.clearMediaPickerStamp());
         analyticsEvent.setId(adDataJson.optString("id"));
         analyticsEvent.setCid(adDataJson.optString("cid"));
         analyticsEvent.setEventType("1");

@@ -254,7 +254,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         // setOffer must have been called with a non-null offer before the view is created;
         // otherwise this throws.
         event.setId(offer.optString("id"));

@@ -353,7 +353,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
             RequestManager.getInstance().fetchBanners(activity.getApplicationContext(), 7);
             AppStringsManager.getInstance().fetchStrings(activity, 7);
             if (homeController != null) {
-                homeController.retryRequest(7, true);
+                homeController.requestSections(7, true);
             }
             SecurePrefs.getInstance(activity).putString("ninitabcontentrefresh", "y");
             // Passing true keeps the home controller's balance card from refreshing during the
@@ -633,7 +633,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
             @Override
             public void run() {
                 if (homeController != null) {
-                    homeController.retryRequest(7, true);
+                    homeController.requestSections(7, true);
                 }
             }
         }, 10);

@@ -57,7 +57,7 @@ public class PreviewFragment extends Parent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        AppUtils.toggleLanguage(baseActivity);
+        AppUtils.toggleLanguage(activity);
         // Inflated without attaching to the container; the returned root is what the fragment
         // framework adds.
         binding = DataBindingUtil.inflate(inflater, R.layout.banners, container, false);

@@ -259,7 +259,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
 
     override fun onPaymentCallback(uri: String?, tid: String?, obj: Any, from: String) {
         transactionId = tid
-        if (AppUtils.isHomeOperator(getActivity())) {
+        if (AppUtils.isPelnoraOperator(getActivity())) {
             if (!mActivity.isBrowserOnTop) {
                 mActivity.onConnectionChecked(true)
             }

@@ -462,7 +462,7 @@ public abstract class AppUtils {
         } else if ("2".equalsIgnoreCase(offType)) {
             AnalyticsEvents.getInstance().sendSwitchPackEligibilityFail(activity, "O-coin", offer, msisdnParam, statusCode, statusDesc);
         } else if ("4".equalsIgnoreCase(offType)) {
-            AnalyticsEvents.getInstance().sendOmanjiPackFail(activity, offer, msisdnParam, statusCode, statusDesc);
+            AnalyticsEvents.getInstance().sendOomanjiPackFail(activity, offer, msisdnParam, statusCode, statusDesc);
         }
     }
 
@@ -505,7 +505,7 @@ public abstract class AppUtils {
                 JSONObject offerClone = new JSONObject(offer.toString());
                 String statusCode = response.optString("status_code");
                 String statusDesc = response.optString("status_desc");
-                AnalyticsEvents.getInstance().sendOmanjiPackFail(activity, offerClone, msisdnParam, statusCode, statusDesc);
+                AnalyticsEvents.getInstance().sendOomanjiPackFail(activity, offerClone, msisdnParam, statusCode, statusDesc);
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }
@@ -1042,7 +1042,7 @@ public abstract class AppUtils {
             input = input.substring(1);
         } else if (input.length() == 11 && !input.startsWith("0")) {
             if (showErrors) {
-                activity.showIconMessage(R.drawable.ic_error_vaan,
+                activity.showSimpleMessage(R.drawable.ic_error_vaan,
                         AppStringsManager.getInstance().getStringOrResource(activity, "pevaan", R.string.pevaan));
             }
             return number;
@@ -1051,7 +1051,7 @@ public abstract class AppUtils {
         if (input.length() == 12) {
             if (!input.startsWith("00") && !input.startsWith("95")) {
                 if (showErrors) {
-                    activity.showIconMessage(R.drawable.ic_error_vaan,
+                    activity.showSimpleMessage(R.drawable.ic_error_vaan,
                             AppStringsManager.getInstance().getStringOrResource(activity, "pevaan", R.string.pevaan));
                 }
                 return number;
@@ -1064,7 +1064,7 @@ public abstract class AppUtils {
                 input = input.substring(4);
             } else {
                 if (showErrors) {
-                    activity.showIconMessage(R.drawable.ic_error_vaan,
+                    activity.showSimpleMessage(R.drawable.ic_error_vaan,
                             AppStringsManager.getInstance().getStringOrResource(activity, "pevaan", R.string.pevaan));
                 }
                 return number;
@@ -1715,7 +1715,7 @@ public abstract class AppUtils {
                     packActivationHandler.setUseProcessor(istptoup);
                     packActivationHandler.initOffer(PREPAID, offer, offer.optString("subtabid"), offer.optString("uniqueid"), offer.optString("name"), true, null, offerSource);
                 } else {
-                    activity.showIconDialog(R.drawable.ic_error_gift, "", AppStringsManager.getInstance().getStringOrResource(activity, "tpinefg", R.string.tpinefg), -1, activity.getString(R.string.ok), "", null, null, true);
+                    activity.showClosableMessageDialog(R.drawable.ic_error_gift, "", AppStringsManager.getInstance().getStringOrResource(activity, "tpinefg", R.string.tpinefg), -1, activity.getString(R.string.ok), "", null, null, true);
                 }
             } else if ("4".equals(offerType)) {
                 if (TextUtils.isEmpty(msisdn) || toLocalNumber(activity, getMsisdn(activity)).equalsIgnoreCase(toLocalNumber(activity, msisdn))) {
@@ -1739,7 +1739,7 @@ public abstract class AppUtils {
                     b.putString("image_icon", operatorImageUrl);
                     activity.openPaymentPanelWithListener(b);
                 } else {
-                    activity.showIconDialog(R.drawable.ic_error_gift, "", AppStringsManager.getInstance().getStringOrResource(activity, "tpinefg", R.string.tpinefg), -1, activity.getString(R.string.ok), "", null, null, true);
+                    activity.showClosableMessageDialog(R.drawable.ic_error_gift, "", AppStringsManager.getInstance().getStringOrResource(activity, "tpinefg", R.string.tpinefg), -1, activity.getString(R.string.ok), "", null, null, true);
                 }
             }
         } catch (JSONException e) {
@@ -2621,6 +2621,11 @@ public abstract class AppUtils {
         return SecurePrefs.getInstance(context).getString("mm");
     }
 
+    /** No session token is stored (logged out or never logged in). */
+    public static boolean isTokenExpired(Context context) {
+        return TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("oauth"));
+    }
+
     public static boolean isMptProfileStatusZero(Context context) {
         return "0".equalsIgnoreCase(SecurePrefs.getInstance(context).getString("mpt_profile_status"));
     }
@@ -2714,7 +2719,7 @@ public abstract class AppUtils {
     private static boolean isEmptyMsisdn(BaseActivity activity, String input, boolean isExternalSIM) {
         if (input.isEmpty()) {
             if (isExternalSIM) {
-                activity.showIconMessage(R.drawable.ic_error_vaan,
+                activity.showSimpleMessage(R.drawable.ic_error_vaan,
                         AppStringsManager.getInstance().getStringOrResource(activity, "peaan", R.string.peaan));
             }
             return true;
@@ -2824,7 +2829,7 @@ public abstract class AppUtils {
     private static boolean isTooShortVaan(BaseActivity activity, String input, boolean isExternalSIM) {
         if (input.length() < 10) {
             if (isExternalSIM) {
-                activity.showIconMessage(R.drawable.ic_error_vaan,
+                activity.showSimpleMessage(R.drawable.ic_error_vaan,
                         AppStringsManager.getInstance().getStringOrResource(activity, "pevaan", R.string.pevaan));
             }
             return true;

@@ -269,7 +269,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
                 return false;
             }
             // Passes -1 for a first launch and 2 otherwise.
-            JSONObject topupPopupResponse = AppUtils.getContextualPopup(pelnora, isFirstLaunch ? -1 : 2, false, shownPresentationBanner);
+            JSONObject topupPopupResponse = AppUtils.getAlertPopupsOrNull(pelnora, isFirstLaunch ? -1 : 2, false, shownPresentationBanner);
             if (topupPopupResponse != null) {
                 // Content popups (cid "3") are considered only on the first launch.
                 if (isFirstLaunch && topupPopupResponse.optString("cid").equalsIgnoreCase("3")) {
@@ -324,7 +324,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         ApiRequests.getInstance().getPromoBanners(ptrActivity, this, 1008, cacheMode, topupPopupResponse);
         AnalyticsEvent event = new AnalyticsEvent();
         // The timestamp comes from AppUtils.clearMediaPicker.
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));
@@ -341,7 +341,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         ptrActivity.showBanner(1, 86, topupPopupResponse, this, false, false, false);
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));
@@ -559,7 +559,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         }
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setTimestamp(AppUtils.clearMediaPicker());
+        event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));
             event.setCid(topupPopupResponse.optString("cid"));

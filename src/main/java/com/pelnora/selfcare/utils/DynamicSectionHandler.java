@@ -177,7 +177,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             pageUpdateTimeKey = "page_update_time_" + key;
             int updateInterval;
             if (TextUtils.isEmpty(fastKey)) {
-                updateInterval = AppUtils.getSyncStateWithLocal(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageUpdateTime(host, key));
+                updateInterval = AppUtils.getSyncStateWithLocal(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageRefreshTime(host, key));
             } else {
                 updateInterval = AppUtils.getValueSyncState(host, fastPageKey);
             }
@@ -251,8 +251,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                             DynamicCustomizedBanners banners = child.findViewById(2131362468);
                             if (banners != null) {
-                                banners.setPaused(true);
-                                banners.pauseAutoScroll();
+                                banners.setScrollLocked(true);
+                                banners.stopAutoScroll();
                             }
                         }
                     }
@@ -331,8 +331,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                         DynamicCustomizedBanners banners = child.findViewById(2131362468);
                         if (banners != null) {
-                            banners.setPaused(false);
-                            banners.resumeAutoScroll();
+                            banners.setScrollLocked(false);
+                            banners.startAutoScroll();
                         }
 
                     } else if (templateId == 68 && child.getTag() instanceof BalanceCardsView) {
@@ -818,7 +818,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                     }
 
-                    ImageLoader.load(host, bannerURL, targetView, 2131231826);
+                    ImageLoader.loadImageWithError(host, bannerURL, targetView, 2131231826);
                 }
 
             }
@@ -1273,14 +1273,14 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
 
             TemplatePackages tap = new TemplatePackages(host, sectionJsonObject.optString("title"), sectionJsonObject, pageId);
-            tap.setSectionName(sectionName);
+            tap.setSourceTag(sectionName);
             tap.setMobileNumber(mobileNumber);
             tap.setActionListener(this);
 
             AppLogger.logInfo(TAG, "Dynamic banner SHOW SHIMMER: Dynamic; " + isShimmer);
-            tap.setShowShimmer(isShimmer);
-            tap.setTemplateId(sectionJsonObject.optInt("tmplid"));
-            tap.setLayoutId(2131559156);
+            tap.setShimmerEnabled(isShimmer);
+            tap.setTemplateId2(sectionJsonObject.optInt("tmplid"));
+            tap.setLayoutResId(2131559156);
 
             // A banner response object takes precedence over every template branch, but only ids
             // 75 and 76 are bound from it.
@@ -1288,15 +1288,15 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 int tempId = returnObject.optInt("tmplid");
 
                 if (tempId == 75) {
-                    tap.setLayoutId(2131558553);
+                    tap.setLayoutResId(2131558553);
                     tap.setItemWidth(host.dpToPx(355));
                     tap.setItemHeight(host.dpToPx(133));
-                    tap.bindTemplate75(returnObject);
+                    tap.bindOfferCard(returnObject);
                 } else if (tempId == 76) {
-                    tap.setLayoutId(2131558554);
+                    tap.setLayoutResId(2131558554);
                     tap.setItemWidth(host.dpToPx(355));
                     tap.setItemHeight(host.dpToPx(133));
-                    tap.bindTemplate76(returnObject);
+                    tap.bindOfferCardPair(returnObject);
                 }
 
             } else if (sectionJsonObject.optInt("sectype") == 22) {
@@ -1310,24 +1310,24 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     balanceCardPending = false;
 
                 } else {
-                    tap.setLayoutId(2131559167);
+                    tap.setLayoutResId(2131559167);
                     tap.setItemWidth(host.dpToPx(110));
                     tap.setItemHeight(host.dpToPx(81));
-                    tap.bindSectionCards(this, sectionJsonObject, false, false);
+                    tap.bindGroupSection(this, sectionJsonObject, false, false);
                 }
             } else if (sectionJsonObject.optInt("tmplid") == 3) {
                 tap.setItemWidth(host.dpToPx(320));
                 tap.setItemHeight(host.dpToPx(135));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 70) {
                 AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Banner70Template Else");
                 tap.setItemWidth(host.dpToPx(101));
                 tap.setItemHeight(host.dpToPx(90));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 63) {
 
-                tap.setLayoutId(2131559150);
-                tap.bindTemplate63();
+                tap.setLayoutResId(2131559150);
+                tap.bindTitleWithLink();
             } else if (sectionJsonObject.optInt("tmplid") == 77) {
 
                 String strRefreshOnSimStatus = metadata.optString("simstatus");
@@ -1352,195 +1352,195 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                         return;
                     }
                 }
-                tap.setLayoutId(2131559151);
-                tap.bindMarquee();
+                tap.setLayoutResId(2131559151);
+                tap.bindMarqueeText();
             } else if (sectionJsonObject.optInt("tmplid") == 71) {
-                tap.setLayoutId(2131558737);
-                tap.bindTemplate71();
+                tap.setLayoutResId(2131558737);
+                tap.bindHtmlMarquee();
             } else if (sectionJsonObject.optInt("tmplid") == 64) {
                 tap.setItemWidth(host.dpToPx(300));
                 tap.setItemHeight(host.dpToPx(140));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 53) {
 
                 tap.setItemWidth(host.dpToPx(52));
                 tap.setItemHeight(host.dpToPx(69));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 49) {
 
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 57) {
 
-                tap.setLayoutId(2131559129);
-                tap.bindPackages();
+                tap.setLayoutResId(2131559129);
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 69) {
-                tap.setLayoutId(2131559130);
-                tap.bindPackages();
+                tap.setLayoutResId(2131559130);
+                tap.initSection();
 
                 ImageView imageView = tap.getView().findViewById(2131362677);
 
-                ImageLoader.load(host, metadata.optString("imgurl"), imageView, 2131231783);
+                ImageLoader.loadImageWithError(host, metadata.optString("imgurl"), imageView, 2131231783);
 
             } else if (sectionJsonObject.optInt("tmplid") == 54) {
                 tap.setItemWidth(host.dpToPx(100));
                 tap.setItemHeight(host.dpToPx(100));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 91) {
                 tap.setItemWidth(host.dpToPx(70));
                 tap.setItemHeight(host.dpToPx(110));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 93) {
                 tap.setItemWidth(host.dpToPx(150));
                 tap.setItemHeight(host.dpToPx(225));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 51) {
                 tap.setItemWidth(host.dpToPx(150));
                 tap.setItemHeight(host.dpToPx(225));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 58 || sectionJsonObject.optInt("tmplid") == 48) {
-                tap.setLayoutId(2131559157);
+                tap.setLayoutResId(2131559157);
                 tap.setItemWidth(host.dpToPx(32));
                 tap.setItemHeight(host.dpToPx(32));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 99) {
 
                 AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In Circle Carousel Else");
-                tap.setLayoutId(2131559157);
+                tap.setLayoutResId(2131559157);
                 tap.setItemWidth(host.dpToPx(32));
                 tap.setItemHeight(host.dpToPx(32));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 38) {
                 tap.setItemWidth(host.dpToPx(100));
                 tap.setItemHeight(host.dpToPx(100));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 1) {
 
-                tap.setLayoutId(2131558779);
+                tap.setLayoutResId(2131558779);
                 tap.setItemWidth(host.dpToPx(130));
                 tap.setItemHeight(host.dpToPx(140));
-                tap.initBannerSlider();
-                tap.setSectionId(sectionJsonObject.optInt("secid"));
-                tap.bindBannerSlider(dataJsonArray, host);
+                tap.initHeaderSection();
+                tap.setViewId(sectionJsonObject.optInt("secid"));
+                tap.bindLiveTvBanners(dataJsonArray, host);
             } else if (sectionJsonObject.optInt("tmplid") == 12) {
 
-                tap.setLayoutId(2131559158);
+                tap.setLayoutResId(2131559158);
                 tap.setItemHeight(host.dpToPx(74));
                 if (sectionJsonObject.optInt("tmplid") == 12) {
                     tap.setItemWidth(host.dpToPx(74));
                     tap.setItemHeight(host.dpToPx(64));
                 }
 
-                tap.setContainerHeight(host.dpToPx(124));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(124));
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCards(dataJsonArray);
+                tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 13) {
 
-                tap.setLayoutId(2131559161);
+                tap.setLayoutResId(2131559161);
                 tap.setItemHeight(host.dpToPx(74));
-                tap.setContainerHeight(host.dpToPx(124));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(124));
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCompactCards(dataJsonArray);
+                tap.bindHorizontalSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 50) {
 
-                tap.setLayoutId(2131559159);
+                tap.setLayoutResId(2131559159);
                 tap.setItemWidth(host.dpToPx(250));
                 tap.setItemHeight(host.dpToPx(105));
-                tap.initCarousel();
+                tap.initTitleSection();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCarousel(dataJsonArray, sectionJsonObject);
+                tap.bindSnapList(dataJsonArray, sectionJsonObject);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 92) {
 
-                tap.setLayoutId(2131559160);
-                tap.initCarousel();
-                tap.bindAutoScrollPager(dataJsonArray, sectionJsonObject);
+                tap.setLayoutResId(2131559160);
+                tap.initTitleSection();
+                tap.bindBannersWithDots(dataJsonArray, sectionJsonObject);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 14) {
 
-                tap.setLayoutId(2131559162);
+                tap.setLayoutResId(2131559162);
                 tap.setItemWidth(host.dpToPx(280));
                 tap.setItemHeight(host.dpToPx(120));
-                tap.setContainerHeight(host.dpToPx(130));
-                tap.initCardSlider();
+                tap.setHeaderHeight(host.dpToPx(130));
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
-                tap.bindCards(dataJsonArray);
+                tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 4) {
 
                 tap.setItemWidth(host.dpToPx(240));
                 tap.setItemHeight(host.dpToPx(135));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 6) {
 
-                tap.setLayoutId(2131558474);
-                tap.bindTemplate6();
+                tap.setLayoutResId(2131558474);
+                tap.showShimmerFragment();
             } else if (sectionJsonObject.optInt("tmplid") == 5) {
 
-                tap.setLayoutId(2131559128);
-                tap.bindTemplate5(host);
+                tap.setLayoutResId(2131559128);
+                tap.initBannerSection(host);
             } else if (sectionJsonObject.optInt("tmplid") == 51) {
 
-                tap.setLayoutId(2131559128);
-                tap.bindTemplate5(host);
+                tap.setLayoutResId(2131559128);
+                tap.initBannerSection(host);
             } else if (sectionJsonObject.optInt("tmplid") == 41) {
 
                 tap.setItemWidth(host.dpToPx(351));
                 tap.setItemHeight(host.dpToPx(126));
-                tap.bindPackages();
+                tap.initSection();
             } else if (sectionJsonObject.optInt("tmplid") == 72) {
 
-                tap.setLayoutId(2131559169);
-                tap.bindStepTemplate(sectionJsonObject, dataJsonArray, false, isShimmer);
+                tap.setLayoutResId(2131559169);
+                tap.bindUnlockOffers(sectionJsonObject, dataJsonArray, false, isShimmer);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().setTag(tap);
                 tap.getView().invalidate();
                 applySectionMargins(tap.getView());
             } else if (sectionJsonObject.optInt("tmplid") == 43) {
 
-                tap.setLayoutId(2131559169);
-                tap.bindStepTemplate(sectionJsonObject, dataJsonArray, false, isShimmer);
+                tap.setLayoutResId(2131559169);
+                tap.bindUnlockOffers(sectionJsonObject, dataJsonArray, false, isShimmer);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().setTag(tap);
                 tap.getView().invalidate();
                 applySectionMargins(tap.getView());
             } else if (sectionJsonObject.optInt("tmplid") == 95) {
-                tap.setLayoutId(2131559197);
-                tap.bindTemplate95(dataJsonArray);
-                tap.setScrollContainer(scrollContainer, sectionContainer);
+                tap.setLayoutResId(2131559197);
+                tap.bindGridSection(dataJsonArray);
+                tap.setScrollContainers(scrollContainer, sectionContainer);
                 AppLogger.logInfo("dummydata", "dummydataa:" + dataJsonArray);
             } else if (sectionJsonObject.optInt("tmplid") == 94) {
                 AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
-                tap.setLayoutId(2131558494);
-                tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
+                tap.setLayoutResId(2131558494);
+                tap.bindCustomizedBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if ((sectionJsonObject.optInt("tmplid") == 55) || (sectionJsonObject.optInt("tmplid") == 56)) {
                 AppLogger.logInfo("dummydata", "TEMPLATE_DYNAMIC_SECTION_BANNERS in bindViews:: " + isShimmer);
-                tap.setLayoutId(2131558494);
-                tap.bindDynamicBanners(dataJsonArray, sectionJsonObject.optString("order"));
+                tap.setLayoutResId(2131558494);
+                tap.bindCustomizedBanners(dataJsonArray, sectionJsonObject.optString("order"));
             } else if (sectionJsonObject.optInt("tmplid") == 100) {
 
                 JSONArray shortLinks = sectionJsonObject.optJSONArray("shortlinks");
                 if (shortLinks != null) {
                     String shortURL = shortLinks.optJSONObject(0).optString("url");
 
-                    tap.setLayoutId(2131559214);
-                    tap.bindShortLink(shortURL, sectionJsonObject.optString("title"));
+                    tap.setLayoutResId(2131559214);
+                    tap.bindVideoSection(shortURL, sectionJsonObject.optString("title"));
                 }
             } else if (sectionJsonObject.optInt("sectype") == 28) {
 
                 if (sectionJsonObject.optInt("tmplid") == 101) {
-                    tap.setLayoutId(2131559154);
-                    tap.bindFastPacks(dataJsonArray, isShimmer);
+                    tap.setLayoutResId(2131559154);
+                    tap.bindListSection(dataJsonArray, isShimmer);
                 }
             }
 
-            tap.setSectionId(sectionJsonObject.optInt("secid"));
-            tap.setTemplateType(sectionJsonObject.optInt("tmplid"));
-            tap.setSectionData(sectionJsonObject);
+            tap.setViewId(sectionJsonObject.optInt("secid"));
+            tap.setViewTagInteger(sectionJsonObject.optInt("tmplid"));
+            tap.setViewTag(sectionJsonObject);
             // insertSectionView reads this tag (as a String) to order the views, so it has to be
             // set before insertion.
             tap.getView().setTag(2131361871, sectionJsonObject.optString("actualOrder"));
@@ -1550,7 +1550,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (sectionJsonObject.optInt("tmplid") != 95) {
 
 
-                tap.setData(dataJsonArray);
+                tap.setItems2(dataJsonArray);
                 insertSectionView(sectionJsonObject.optInt("actualOrder"), tap.getView());
             } else {
 
@@ -1680,7 +1680,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
     // region HEADER CHECK
 
-    private void scheduleHeaderCheck() {
+    public void scheduleHeaderCheck() {
         try {
             Intent intent = host.getIntent();
             if (intent != null && intent.getBooleanExtra("chkhdr", false)) {
@@ -2009,7 +2009,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                         if (returnObj != null) {
                             // After a successful response, the collection's update time is stored
                             // under a "_local" key. A failed response deletes that key below.
-                            String json = PageRefreshCache.getInstance().getCollectionUpdateTime(host, ((JSONObject) returnObj).optString("itemid"));
+                            String json = PageRefreshCache.getInstance().getItemRefreshTime(host, ((JSONObject) returnObj).optString("itemid"));
                             if (!TextUtils.isEmpty(json)) {
                                 SecurePrefs.getInstance(host).putString("data_collections_" + ((JSONObject) returnObj).optString("itemid") + "_local", json);
                             }
@@ -2233,7 +2233,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 SecurePrefs.getInstance(host).putString(fastPageKey + "_local", SecurePrefs.getInstance(host).getString(fastPageKey));
             } else {
                 PageRefreshCache pageRefreshCache = PageRefreshCache.getInstance();
-                SecurePrefs.getInstance(host).putString(pageUpdateTimeKey + "_local", pageRefreshCache.getPageUpdateTime(host, pageKey));
+                SecurePrefs.getInstance(host).putString(pageUpdateTimeKey + "_local", pageRefreshCache.getPageRefreshTime(host, pageKey));
             }
         }
 
@@ -2349,7 +2349,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         // network call. When a cached entry exists it is parsed and the method returns, so
         // getHomeSections is never reached for that load.
         if (cacheType == 3 && !TextUtils.isEmpty(key)) {
-            Object json = cacheManager.getCachedData(host, key, 3);
+            Object json = cacheManager.getCached(host, key, 3);
 
             if (json != null) {
                 AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: direct data displaying from cache: " + cacheType);
@@ -2388,13 +2388,13 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
 
             ApiRequest apiRequest = new ApiRequest(host, this);
-            apiRequest.init();
+            apiRequest.hideProgress();
             // The cache key includes the language and the bid, so each language and bid is cached
             // separately.
-            apiRequest.setCacheKey("subscriptions" + host.getLanguageId() + sectionObject.optString("bid"));
+            apiRequest.setCacheName("subscriptions" + host.getLanguageId() + sectionObject.optString("bid"));
             apiRequest.setCacheType(cacheType);
-            apiRequest.setReturnObject(sectionObject);
-            apiRequest.post(3000, ApiUrls.getInstance().getUrl("domain") + sectionObject.optString("url"), packJSObject.toString());
+            apiRequest.setResponseObject(sectionObject);
+            apiRequest.sendRequest(3000, ApiUrls.getInstance().getUrl("domain") + sectionObject.optString("url"), packJSObject.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class BuyPackRequests {
 
-    public static final Companion instance = new Companion();
+    public static final Companion Companion = new Companion();
 
 
     /**

@@ -5,6 +5,7 @@ import app.adapters.SelectableListAdapter;
 import app.network.ApiRequest;
 
 import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
 import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
@@ -67,7 +68,7 @@ import androidx.core.content.ContextCompat;
  * details dialog or the payment panel.
  */
 public class BYOPFast extends Parent
-    implements ResponseListener, android.view.View.OnClickListener, ActionListener
+    implements ResponseListener, android.view.View.OnClickListener, ActionListener, ActionListener2
 {
 
     public BYOPFast()
@@ -117,7 +118,7 @@ public class BYOPFast extends Parent
                     {
                         return;
                     }
-                    int refreshType = AppUtils.getRefreshType(activity, subJson.optString("itemid"));
+                    int refreshType = AppUtils.getDataCollectionSyncState(activity, subJson.optString("itemid"));
                     // Forces a reload when the activity alert flag is set or the item's refresh
                     // type is 7.
                     if (activity.getAlertFlag() || refreshType == 7)
@@ -455,7 +456,7 @@ public class BYOPFast extends Parent
     {
         try
         {
-            int type = AppUtils.getRefreshType(activity, subJson.optString("itemid"));
+            int type = AppUtils.getDataCollectionSyncState(activity, subJson.optString("itemid"));
             if (activity.getAlertFlag())
             {
                 type = 7;
@@ -735,7 +736,7 @@ public class BYOPFast extends Parent
         try
         {
             JSONObject responseJson = new JSONObject(response.toString());
-            if (AppUtils.isSuccessResponse(responseJson))
+            if (AppUtils.isStatusSuccess(responseJson))
             {
                 // Stores the item's local refresh time under a per-item key when one exists, so
                 // the cache layer can compare against it later.
@@ -983,7 +984,7 @@ public class BYOPFast extends Parent
             // "17 VIP".
             double points = (totalAmount / 100D) * vipPoint.optDouble("points");
             vipPointsText.setText((new StringBuilder()).append(roundVipPoints(points, (int)Math.round(points))).append(" VIP").toString());
-            AppUtils.setVipIcon(mainActivity, vipIcon);
+            AppUtils.setTierImage(mainActivity, vipIcon);
         } else
         {
             vipIcon.setVisibility(View.GONE);
@@ -1304,7 +1305,7 @@ public class BYOPFast extends Parent
                 args.putString("requestOffer", requestOffer.toString());
                 args.putString("giftingnum", mobileNumber);
                 // isGiftClicked is false only when the target number is the user's own.
-                if (AppUtils.isOwnNumber(mobileNumber, activity))
+                if (AppUtils.isNumberInList(mobileNumber, activity))
                 {
                     args.putBoolean("isGiftClicked", false);
                 } else
@@ -1443,7 +1444,7 @@ public class BYOPFast extends Parent
      * when it is set.
      */
     @Override
-    public void onDialogAction(int action, Object params)
+    public void onEvent(int action, Object params)
     {
         isBlocked();
         if (action == 5)
@@ -1464,7 +1465,7 @@ public class BYOPFast extends Parent
     }
 
     @Override
-    public void onDialogResult(int resultCode, Object data)
+    public void onStatusEvent(int resultCode, Object data)
     {
         if (resultCode == 5 && lastOffer != null)
         {
@@ -1589,7 +1590,7 @@ public class BYOPFast extends Parent
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        AppUtils.prepareScreen(activity);
+        AppUtils.hideKeyboardFromActivity(activity);
         rootView = inflater.inflate(R.layout.mfr_byop1, container, false);
         detailsView = rootView.findViewById(R.id.detailsSlabs);
         byopDetailsView = rootView.findViewById(R.id.BYOPDetailsFramelayout);
@@ -1673,7 +1674,7 @@ public class BYOPFast extends Parent
     }
 
     @Override
-    public void showDetailsDialog(String data, String mobileNumber)
+    public void onNumberSubmitted(String data, String mobileNumber)
     {
         Bundle args = buildDetailsBundle(mobileNumber);
         BYOPDetailsDialog detailsDialog = BYOPDetailsDialog.newInstance(args);

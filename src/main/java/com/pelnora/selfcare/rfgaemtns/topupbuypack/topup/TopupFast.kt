@@ -900,7 +900,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     private fun requestTopup(mpin: String, requestId: Int) {
         val receiver = mBinding.searchBarBinding.inputField.text.toString()
         val requestObj = JSONObject()
-        if (!AppUtils.isOwnNumber(receiver, mActivity) && "Pelnora" == operatorName) {
+        if (!AppUtils.isNumberInList(receiver, mActivity) && "Pelnora" == operatorName) {
             val signatureHelper = SignatureHelper()
             val oauth = SecurePrefs.getInstance(mActivity).getString("oauth")
             val codec = Rc4Codec(signatureHelper.oddChars(oauth))
@@ -925,7 +925,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         AppLogger.logInfo("TopupFast", "TopupFast initNonPelnoRaTopup")
         val apiRequest = ApiRequest(mActivity, this)
         apiRequest.setResponseObject(requestObj)
-        if (!AppUtils.isOwnNumber(receiver, mActivity) && "Pelnora" == operatorName) {
+        if (!AppUtils.isNumberInList(receiver, mActivity) && "Pelnora" == operatorName) {
             apiRequest.sendRequest(requestId, "topupooredoorecharge", requestObj.toString())
             return
         }
