@@ -1,52 +1,46 @@
 package appsupport;
 
 /**
- * App-wide settings and values remembered while the app runs. The named constants are the codes
- * the screens compare with; the mutable fields are read and written through AppUtils and the
- * pages that use them.
+ * Values the screens share: where a page was opened from, which page ids are special, the user
+ * type codes, a few switches, and two values AppUtils caches between calls.
  */
-public final class AppConfig {
+public class AppConfig {
 
-    private AppConfig() {
-    }
-
-    /** Where a browser page was opened from ("from" argument of BrowserFragment). */
+    /** BrowserFragment: opened as a tab of the main screen (other locations show a back arrow). */
     public static final int FROM_TAB = 1;
-    public static final int FROM_PAGE_ID = 2;
-    public static final int FROM_PAGE_PROPS = 3;
+    /** BrowserFragment: page given by its page id, or by the page properties of a blank page. */
+    public static final int FROM_PAGE_ID = 1;
+    public static final int FROM_PAGE_PROPS = 2;
+    /** Location a payment page is opened with. */
     public static int defaultLocation = 0;
+    /** Request code of the payment page opened for a pack purchase. */
+    public static int requestCode = 0;
 
-    /** Source of a blank page whose content is refreshed from its page module. */
-    public static final int REFRESHABLE_PAGE_SOURCE = 1;
-    public static int sourceType = 0;
+    /** Page id of the blank page whose sections refresh on pull; blank pages opened from the packs list use it. */
+    public static final int REFRESHABLE_PAGE_SOURCE = 11;
+    public static int sourceType = REFRESHABLE_PAGE_SOURCE;
+    /** Page id of the home page, whose header data and placeholder the section handler manages. */
+    public static int headerPageId = 10;
 
-    /** Selection state of a balance card. */
+    /** Text a section or banner request reports when it failed; the section handler retries once on it. */
+    public static String errorMessage = "error";
+    /** Key written into a section's JSON when it is retried. */
+    public static String retryFlagKey = "retry";
+
+    /** Balance card states. */
     public static final boolean BAL_CARD_SELECTED = true;
     public static final boolean BAL_CARD_UNSELECTED = false;
 
-    /** Subscriber type ("b2busertype") of business numbers. */
-    public static final String B2B_USER_TYPE = "B2B";
-    public static String b2bUserType = B2B_USER_TYPE;
-    public static String defaultB2bType = B2B_USER_TYPE;
+    /** User type code of business (B2B) users, and the code a user without one gets. */
+    public static final String B2B_USER_TYPE = "2";
+    public static String defaultB2bType = "1";
 
-    /** Page whose sections response carries the header data (the home page). */
-    public static int headerPageId = 10;
-
-    /** Request code of a payment page opened for a result. */
-    public static int requestCode = 1001;
-
-    /** Message a banner request fails with; a section failing with it is retried once. */
-    public static String errorMessage = "Unable to load";
-    public static String retryErrorMessage = errorMessage;
-    public static String retryFlagKey = "retried";
-
-    public static String cachedValue = "";
-    public static int cachedIntValue = -1;
-
+    /** Payment gateway for purchases that fail on balance; also limits contextual popups to the first launch. */
     public static boolean enabled = false;
-    public static boolean isEnabled = false;
-    public static boolean paymentGatewayEnabled = false;
-    public static boolean contentPopupShown = false;
     public static boolean shimmerEnabled = true;
-    public static boolean showShimmer = true;
+    public static boolean contentPopupShown = false;
+
+    /** Values AppUtils keeps for later calls (setCachedValue / setCachedIntValue). */
+    public static String cachedValue = "";
+    public static int cachedIntValue = 0;
 }

@@ -15,10 +15,9 @@ import com.pelnora.selfcare.R;
 import app.core.TypefaceCache;
 
 import androidx.core.content.ContextCompat;
-import kotlin.text.StringsKt;
+import text.StringUtils;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
+import functions.SelectionListener;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
 
    private final Pelnora context;
    private final List items;
-   private Function2<String, Integer, Unit> listener;
+   private SelectionListener listener;
    private int selectedPosition;
    
    
@@ -46,9 +45,9 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
       adapter.notifyItemChanged(previousPosition);
       adapter.notifyItemChanged(adapter.selectedPosition);
       
-      Function2<String, Integer, Unit> currentListener = adapter.listener;
+      SelectionListener currentListener = adapter.listener;
       if (currentListener != null) {
-         currentListener.invoke(item, position);
+         currentListener.onSelected(item, position);
       }
    }
    
@@ -59,7 +58,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
    public void bindItem(final SelectableListAdapter.ItemHolder holder, final int position) {
       Object item = this.items.get(position);
       // Items are cast to String, so a list holding anything else fails here on bind.
-      holder.getTitleView().setText(StringsKt.trim((CharSequence) item).toString());
+      holder.getTitleView().setText(StringUtils.trim((String) item).toString());
       // The click lambda captures the bind-time position, which can go stale if items are inserted
       // or removed without a full rebind.
       holder.getContainer().setOnClickListener((v) -> {
@@ -81,14 +80,14 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
          holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.colorWhite));
          // This typeface is replaced straight away by the default bold typeface on the next line,
          // so the cached selected typeface never shows.
-         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getBoldFont());
+         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getDefaultFontForLanguage());
          holder.getTitleView().setTypeface(Typeface.defaultFromStyle(1));
       } else {
          // Unselected rows clear the background so a recycled selected row does not keep its
          // highlight.
          holder.getTitleView().setBackground(null);
          holder.getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.label_color));
-         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getRegularFontForLanguage());
+         holder.getTitleView().setTypeface(TypefaceCache.getInstance(this.context).getDefaultFontForLanguage());
       }
       
    }
@@ -102,7 +101,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
       return new SelectableListAdapter.ItemHolder(view);
    }
    
-   public final void setListener(Function2<String, Integer, Unit> listener) {
+   public final void setListener(SelectionListener listener) {
       this.listener = listener;
    }
 

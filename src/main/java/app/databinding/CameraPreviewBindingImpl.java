@@ -13,7 +13,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import com.pelnora.selfcare.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -99,5 +99,17 @@ public class CameraPreviewBindingImpl extends CameraPreviewBinding {
         setRootTag(root);
         // Runs after all fields are assigned, since it schedules a rebind of this object.
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

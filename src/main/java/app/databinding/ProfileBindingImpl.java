@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.controls.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -103,4 +103,16 @@ public class ProfileBindingImpl extends ProfileBinding2  {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.controls.CustomTextView;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 public class SendMoneyFragmentBinding extends PinEntryBinding3 {
 
@@ -114,5 +114,17 @@ public class SendMoneyFragmentBinding extends PinEntryBinding3 {
         setRootTag(view);
         // Forces a first pass of bindings after construction.
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

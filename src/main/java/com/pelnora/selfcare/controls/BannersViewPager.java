@@ -6,9 +6,10 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** The banner carousels' pager: a ViewPager whose swiping can be switched off while the banners scroll themselves. */
+/** The banner carousels' pager: swiping can be turned off (one banner, or while a video plays). */
 public class BannersViewPager extends ViewPager {
-    private boolean swipeLocked = false;
+
+    private boolean pagingEnabled = true;
 
     public BannersViewPager(Context context) {
         super(context);
@@ -18,21 +19,21 @@ public class BannersViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setSwipeLocked(boolean locked) {
-        this.swipeLocked = locked;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 
-    public void setPagingEnabled(boolean enabled) {
-        setSwipeLocked(!enabled);
+    public void setSwipeLocked(boolean locked) {
+        this.pagingEnabled = !locked;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !swipeLocked && super.onInterceptTouchEvent(ev);
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return !swipeLocked && super.onTouchEvent(ev);
+        return pagingEnabled && super.onTouchEvent(ev);
     }
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** A ViewPager inside a scrolling page: while it is touched, its parents do not take the gesture. */
+/** A pager inside a scrolling section: while it is touched, the scrolling parent leaves the gesture to it. */
 public class ChildViewPager extends ViewPager {
 
     public ChildViewPager(Context context) {
@@ -19,8 +19,9 @@ public class ChildViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        getParent().requestDisallowInterceptTouchEvent(ev.getActionMasked() != MotionEvent.ACTION_UP
-                && ev.getActionMasked() != MotionEvent.ACTION_CANCEL);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -10,7 +12,6 @@ import app.core.AppStringsManager;
 import app.core.TypefaceCache;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
 /**
@@ -33,17 +34,17 @@ public class CustomEditText extends TextInputEditText {
     public void applyFontAttributes(Context context, AttributeSet attributeSet) {
 
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.CustomTextView);
-        int fontType = ta.getInteger(2, -1);
+        int fontType = ta.getInteger(R.styleable.CustomTextView_customFont, -1);
         AppLogger.logInfo("CustomEditText", "CustomEditText fontType: " + fontType);
-        // Both index 5 and index 4 are looked up as string keys and applied as the hint. Index 4
-        // is applied second, so when both resolve it wins.
-        String hintText = ta.getString(5);
+        // Both stringsKeyHint and stringsKeyText are looked up as string keys and applied as the
+        // hint. stringsKeyText is applied second, so when both resolve it wins.
+        String hintText = ta.getString(R.styleable.CustomTextView_stringsKeyHint);
         if (!TextUtils.isEmpty(hintText)){
             String hint = AppStringsManager.getInstance().getStringForKey(context, hintText);
             if (!TextUtils.isEmpty(hint))
                 setHint(hint);
         }
-        hintText = ta.getString(4);
+        hintText = ta.getString(R.styleable.CustomTextView_stringsKeyText);
         if (!TextUtils.isEmpty(hintText)){
             String hint = AppStringsManager.getInstance().getStringForKey(context, hintText);
             if (!TextUtils.isEmpty(hint))
@@ -71,7 +72,7 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
 
             case 14:
@@ -79,7 +80,7 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
 
             case 12:
@@ -116,7 +117,7 @@ public class CustomEditText extends TextInputEditText {
                 break;
 
             case 3:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishItalicFont());
+                setTypeface(TypefaceCache.getInstance(context).getItalicFontForLanguage());
                 break;
 
             // Codes 18 to 22 and 28 are recognized only by this control.

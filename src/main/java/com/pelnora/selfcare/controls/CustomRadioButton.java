@@ -88,7 +88,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
                 setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 14:
                 setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());

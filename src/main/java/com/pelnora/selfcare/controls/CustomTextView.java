@@ -92,13 +92,13 @@ public class CustomTextView extends AppCompatTextView {
                 setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 13:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont(), Typeface.BOLD);
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage(), Typeface.BOLD);
                 break;
             case 14:
                 setTypeface(TypefaceCache.getInstance(context).getBoldFontForLanguage());
                 break;
             case 15:
-                setTypeface(TypefaceCache.getInstance(context).getEnglishMediumFont());
+                setTypeface(TypefaceCache.getInstance(context).getMediumFontForLanguage());
                 break;
             case 16:
                 setTypeface(TypefaceCache.getInstance(context).getEnglishBoldFont());

@@ -18,7 +18,6 @@ import androidx.core.view.ViewConfigurationCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
 public class LinePageIndicator extends View implements ViewPager.OnPageChangeListener {
@@ -231,12 +230,12 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
                 // 2 move, 3 cancel, 5 and 6 for a second pointer going down or up.
                 switch (ev.getAction() & 255) {
                     case 0:
-                        this.activePointerId = ev.getPointerId(0);
+                        this.activePointerId = MotionEventCompat.c(ev, 0);
                         this.lastTouchX = ev.getX();
                         break;
                     case 2:
-                        edge = ev.findPointerIndex(this.activePointerId);
-                        float x = ev.getX(edge);
+                        edge = MotionEventCompat.a(ev, this.activePointerId);
+                        float x = MotionEventCompat.d(ev, edge);
                         float deltaX = x - this.lastTouchX;
                         // lastTouchX moves only while dragging, so the slop is measured from the
                         // down position. Once dragging, each move feeds its delta to a fake drag
@@ -288,20 +287,20 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
                         }
                         break;
                     case 5:
-                        edge = ev.getActionIndex();
-                        this.lastTouchX = ev.getX(edge);
-                        this.activePointerId = ev.getPointerId(edge);
+                        edge = MotionEventCompat.b(ev);
+                        this.lastTouchX = MotionEventCompat.d(ev, edge);
+                        this.activePointerId = MotionEventCompat.c(ev, edge);
                         break;
                     case 6:
-                        edge = ev.getActionIndex();
+                        edge = MotionEventCompat.b(ev);
                         // If the lifted pointer was the tracked one, tracking moves to the other
                         // of the first two pointers before lastTouchX is re-read.
-                        if (ev.getPointerId(edge) == this.activePointerId) {
+                        if (MotionEventCompat.c(ev, edge) == this.activePointerId) {
                             int newPointerIndex = edge == 0 ? 1 : 0;
-                            this.activePointerId = ev.getPointerId(newPointerIndex);
+                            this.activePointerId = MotionEventCompat.c(ev, newPointerIndex);
                         }
 
-                        this.lastTouchX = ev.getX(ev.findPointerIndex(this.activePointerId));
+                        this.lastTouchX = MotionEventCompat.d(ev, MotionEventCompat.a(ev, this.activePointerId));
                 }
 
                 return true;
@@ -421,22 +420,20 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             float defaultCornerRadius = res.getDimension(R.dimen.default_line_indicator_corner_radius);
             float defaultGapWidth = res.getDimension(R.dimen.default_line_indicator_gap_width);
             float defaultStrokeWidth = res.getDimension(R.dimen.default_line_indicator_gap_width);
-            // Indices are positions within R.styleable.LinePageIndicator and must follow that
-            // array's attribute order.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator, defStyle, 0);
-            this.centered = typedArray.getBoolean(1, true);
-            this.lineWidth = typedArray.getDimension(10, defaultLineWidth);
-            this.selectedWidth = typedArray.getDimension(6, defaultLineWidth);
-            this.cornerRadius = typedArray.getDimension(5, defaultCornerRadius);
-            this.gapWidth = typedArray.getDimension(3, defaultGapWidth);
+            this.centered = typedArray.getBoolean(R.styleable.LinePageIndicator_centered, true);
+            this.lineWidth = typedArray.getDimension(R.styleable.LinePageIndicator_lineWidth, defaultLineWidth);
+            this.selectedWidth = typedArray.getDimension(R.styleable.LinePageIndicator_selectedWidth, defaultLineWidth);
+            this.cornerRadius = typedArray.getDimension(R.styleable.LinePageIndicator_cornerRadius, defaultCornerRadius);
+            this.gapWidth = typedArray.getDimension(R.styleable.LinePageIndicator_gapWidth, defaultGapWidth);
             // Applies the same stroke width to both paints.
-            this.setStrokeWidth(typedArray.getDimension(7, defaultStrokeWidth));
-            this.unselectedPaint.setColor(typedArray.getColor(8, defaultUnselectedColor));
+            this.setStrokeWidth(typedArray.getDimension(R.styleable.LinePageIndicator_strokeWidth, defaultStrokeWidth));
+            this.unselectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_unselectedColor, defaultUnselectedColor));
 
-            this.selectedPaint.setColor(typedArray.getColor(4, defaultSelectedColor));
+            this.selectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_selectedColor, defaultSelectedColor));
 
 
-            Drawable background = typedArray.getDrawable(0);
+            Drawable background = typedArray.getDrawable(R.styleable.LinePageIndicator_android_background);
             if (background != null) {
                 this.setBackgroundDrawable(background);
             }
@@ -444,7 +441,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             // Recycled only after every attribute has been read.
             typedArray.recycle();
             ViewConfiguration configuration = ViewConfiguration.get(context);
-            this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
+            this.touchSlop = ViewConfigurationCompat.j(configuration);
         }
     }
 

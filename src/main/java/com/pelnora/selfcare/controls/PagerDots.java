@@ -10,13 +10,14 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * One dot per page of the pager it is given, the current page's dot filled: it follows the pager's
- * page changes, and setCurrentPage moves the highlight directly.
+ * Page dots under a banner pager. The looping banners wrap their list with a clone at each end
+ * and set the current dot themselves, so a pager of more than two pages gets two dots fewer.
  */
-public class PagerDots extends View implements ViewPager.OnPageChangeListener {
+public class PagerDots extends View {
+
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ViewPager viewPager;
+    private final Paint emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected ViewPager viewPager;
     private int currentPage;
 
     public PagerDots(Context context) {
@@ -26,7 +27,21 @@ public class PagerDots extends View implements ViewPager.OnPageChangeListener {
     public PagerDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         fillPaint.setColor(Color.WHITE);
-        pagePaint.setColor(Color.argb(110, 128, 128, 128));
+        emptyPaint.setColor(Color.argb(120, 200, 200, 200));
+    }
+
+    public void setViewPager(ViewPager pager) {
+        this.viewPager = pager;
+        invalidate();
+    }
+
+    public void setCurrentPage(int page) {
+        this.currentPage = page;
+        invalidate();
+    }
+
+    public void setCurrentItem(int item) {
+        setCurrentPage(item);
     }
 
     public void setFillColor(int color) {
@@ -34,57 +49,32 @@ public class PagerDots extends View implements ViewPager.OnPageChangeListener {
         invalidate();
     }
 
-    protected void setPageColor(int color) {
-        pagePaint.setColor(color);
-    }
-
-    public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
+    protected int getDotCount() {
+        if (viewPager == null || viewPager.getAdapter() == null) {
+            return 0;
         }
-        viewPager = pager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(this);
-            currentPage = pager.getCurrentItem();
-        }
-        invalidate();
+        int count = viewPager.getAdapter().getCount();
+        return count > 2 ? count - 2 : count;
     }
 
-    public void setCurrentPage(int page) {
-        currentPage = page;
-        invalidate();
-    }
-
-    private int getCount() {
-        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (8 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size * 2 * Math.max(getDotCount(), 1), widthMeasureSpec),
+                resolveSize(size, heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        int count = getCount();
-        if (count <= 1) {
+        int count = getDotCount();
+        if (count < 2) {
             return;
         }
-        float radius = Math.min(getHeight() / 2f, 4 * getResources().getDisplayMetrics().density);
-        float gap = radius * 3;
-        float start = (getWidth() - (count - 1) * gap) / 2f;
-        float y = getHeight() / 2f;
+        float radius = getHeight() / 2f * 0.8f;
+        float step = getHeight() * 2f;
+        float start = (getWidth() - step * (count - 1)) / 2f;
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(start + i * gap, y, radius, i == currentPage % count ? fillPaint : pagePaint);
+            canvas.drawCircle(start + step * i, getHeight() / 2f, radius, i == currentPage ? fillPaint : emptyPaint);
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        setCurrentPage(position);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

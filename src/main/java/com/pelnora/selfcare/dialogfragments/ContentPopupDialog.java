@@ -381,21 +381,21 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
 
 
         AnalyticsEvent event = new AnalyticsEvent();
-        // The timestamp comes from AppUtils.clearMediaPicker.
+        // The timestamp comes from AppUtils.clearMediaPickerStamp.
         event.setTimestamp(AppUtils.clearMediaPickerStamp());
         event.setItemId(item.optString("id"));
         event.setCid(item.optString("cid"));
         event.setAction("1");
         event.setRemarks("");
-        ChatStore.getInstance(activity).recordEvent(event, null);
+        ChatStore.getInstance(activity).trackEvent(event, null);
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.beginTransaction();
+            FragmentTransaction ft = manager.p();
             ft.add(this, tag);
-            ft.commitAllowingStateLoss();
+            ft.h();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -334,7 +334,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
                 true
             )
         ) {
-            if (AppConfig.paymentGatewayEnabled) {
+            if (AppConfig.enabled) {
                 val rc4 = Rc4Codec("REPLACE_WITH_CIPHER_KEY")
                 if (AppUtils.isPaymentPanelEnabled(mActivity) && !purchaseConfirmed) {
                     ApiRequests.getInstance().generatePaymentOrderId(

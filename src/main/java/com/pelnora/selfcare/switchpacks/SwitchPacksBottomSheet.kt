@@ -101,12 +101,12 @@ class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchP
         // The first entry is the header banner, the rest are the grid items
         var jsonObject = array.get(0) as JSONObject
 
-        getBinding.avatarImage.layoutParams.height = AppUtils.dpToPx(
+        getBinding.avatarImage.layoutParams.height = AppUtils.convertDpToPx(
             121, getActivity()
         )
 
 
-        ImageLoader.loadImage(
+        ImageLoader.loadImageWithError(
             mActivity,
             jsonObject.optString("img"),
             binding!!.avatarImage,

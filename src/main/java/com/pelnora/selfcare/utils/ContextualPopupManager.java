@@ -323,7 +323,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
         }
         ApiRequests.getInstance().getPromoBanners(ptrActivity, this, 1008, cacheMode, topupPopupResponse);
         AnalyticsEvent event = new AnalyticsEvent();
-        // The timestamp comes from AppUtils.clearMediaPicker.
+        // The timestamp comes from AppUtils.clearMediaPickerStamp.
         event.setTimestamp(AppUtils.clearMediaPickerStamp());
         if (topupPopupResponse != null) {
             event.setId(topupPopupResponse.optString("id"));

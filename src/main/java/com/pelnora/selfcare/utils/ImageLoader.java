@@ -1,18 +1,5 @@
 package com.pelnora.selfcare.utils;
 
-import com.pelnora.selfcare.R;
-
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.LazyHeaders;
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.transition.Transition;
 
 import app.core.PathTailRequest;
 import app.core.SecurePrefs;
@@ -36,9 +23,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.pelnora.selfcare.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import androidx.core.util.Pair;
 
 import java.io.File;
@@ -166,7 +165,7 @@ public abstract class ImageLoader
                 // On a failed animation load, the failure is logged and the view is left to the
                 // call made inside this listener.
                 logoImage.setFailureListener(throwable -> {
-                    logoImage.pauseAnimation();
+                    logoImage.playAnimation();
                     AppLogger.logThrowable(throwable);
                 });
             }
@@ -206,7 +205,7 @@ public abstract class ImageLoader
                     .placeholder(shimmer)
                     .error(placeHolder)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target, boolean isFirstResource) {
@@ -239,7 +238,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .addListener(new RequestListener<File>() {
+                    .listener(new RequestListener<File>() {
                         @Override
                         public boolean onResourceReady(File resource, Object model,
                                                        Target<File> target, DataSource dataSource,
@@ -253,7 +252,7 @@ public abstract class ImageLoader
                             return false;
                         }
                     })
-                    .preload();
+                    .submit();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -277,7 +276,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The callback is not assumed to run on the UI thread, so the
@@ -313,7 +312,7 @@ public abstract class ImageLoader
                             return false;
                         }
                     })
-                    .preload();
+                    .submit();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -357,7 +356,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             shimmer.stopAnimation();
@@ -397,7 +396,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (shimmer != null)
@@ -433,7 +432,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m, Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
@@ -463,7 +462,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m, Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
                             return false;
@@ -509,7 +508,7 @@ public abstract class ImageLoader
             Glide.with(context)
                     .load(toAuthGlideModel(iconPath))
                     .placeholder(placeholder)
-                    .centerCrop()
+                    .circleCrop()
                     .error(placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
@@ -533,7 +532,7 @@ public abstract class ImageLoader
                     .placeholder(R.drawable.app_logo_pink)
                     .error(placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
                                                                  Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
@@ -568,12 +567,12 @@ public abstract class ImageLoader
         lottieView.setAnimationFromUrl(lottieUrl);
         // Listen for loading events
         lottieView.addLottieOnCompositionLoadedListener(composition -> {
-            lottieView.pauseAnimation();
+            lottieView.playAnimation();
             AppLogger.logInfo("Lottie", "Animation fully loaded and ready to play.");
         });
         lottieView.setFailureListener(throwable -> {
             AppLogger.logInfo("throwable", ""+throwable);
-            lottieView.pauseAnimation();
+            lottieView.playAnimation();
         });
     }
 
@@ -660,7 +659,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
                                                                  Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();
@@ -704,7 +703,7 @@ public abstract class ImageLoader
                     .skipMemoryCache(false)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
-                    .listener(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override public boolean onResourceReady(Drawable r, Object m,
                                                                  Target<Drawable> t, DataSource d, boolean f) {
                             if (shimmer != null) shimmer.stopAnimation();

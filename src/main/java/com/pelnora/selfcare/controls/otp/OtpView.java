@@ -10,14 +10,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-/**
- * Code field drawn as one cell per digit (six by default): each digit sits above its own line, in
- * the line colour set with setLineColor. It is an EditText, so its text is the code typed so far.
- */
+/** Field for a one-time code: the digits sit over a line each. */
 public class OtpView extends AppCompatEditText {
-    private static final int CELLS = 6;
+
+    private static final int DIGITS = 6;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public OtpView(Context context) {
         this(context, null);
@@ -26,9 +23,7 @@ public class OtpView extends AppCompatEditText {
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(CELLS)});
-        setCursorVisible(false);
-        setBackground(null);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(DIGITS)});
         linePaint.setColor(Color.GRAY);
         linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
@@ -40,21 +35,12 @@ public class OtpView extends AppCompatEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float cell = width / (float) CELLS;
-        float gap = cell * 0.15f;
-        float baseline = getHeight() - getPaddingBottom() - linePaint.getStrokeWidth();
-        textPaint.setColor(getCurrentTextColor());
-        textPaint.setTextSize(getTextSize());
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        CharSequence text = getText() == null ? "" : getText();
-        for (int i = 0; i < CELLS; i++) {
-            float left = getPaddingLeft() + i * cell + gap;
-            float right = getPaddingLeft() + (i + 1) * cell - gap;
-            canvas.drawLine(left, baseline, right, baseline, linePaint);
-            if (i < text.length()) {
-                canvas.drawText(String.valueOf(text.charAt(i)), (left + right) / 2, baseline - gap, textPaint);
-            }
+        super.onDraw(canvas);
+        float width = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) DIGITS;
+        float y = getHeight() - getPaddingBottom() - linePaint.getStrokeWidth();
+        for (int i = 0; i < DIGITS; i++) {
+            float x = getPaddingLeft() + width * i;
+            canvas.drawLine(x + width * 0.15f, y, x + width * 0.85f, y, linePaint);
         }
     }
 }

@@ -7,29 +7,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Carousel layout of RecyclerViewCenterSnap: items in a row (or column) with a space between
- * them, the item in the middle shown at centerScale and the others shrinking with their distance
- * from it. getCurrentPosition is the item nearest the middle.
+ * Lays a carousel out in one row (or column) with a gap between items; the item in the centre is
+ * shown at full size and the others scaled down by centerScale. With infinite set, scrolling past
+ * the end starts over at the first item.
  */
 public class BannerLayoutManager extends LinearLayoutManager {
-    private int itemSpace;
-    private boolean itemSpaceFlag = true;
+
     private float centerScale = 1.0f;
     private float moveSpeed = 1.0f;
+    private int itemSpace;
     private boolean infinite;
+    private boolean spaceInPixels = true;
 
     public BannerLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
-    }
-
-    public void setItemSpace(int itemSpace) {
-        this.itemSpace = itemSpace;
-        requestLayout();
-    }
-
-    public void setItemSpaceFlag(boolean itemSpaceFlag) {
-        this.itemSpaceFlag = itemSpaceFlag;
-        requestLayout();
     }
 
     public void setCenterScale(float centerScale) {
@@ -38,77 +29,84 @@ public class BannerLayoutManager extends LinearLayoutManager {
     }
 
     public void setMoveSpeed(float moveSpeed) {
-        this.moveSpeed = moveSpeed <= 0 ? 1.0f : moveSpeed;
+        this.moveSpeed = moveSpeed;
+    }
+
+    public void setItemSpace(int itemSpace) {
+        this.itemSpace = itemSpace;
+        requestLayout();
+    }
+
+    /** The gap is given in pixels (true) or as a share of the item size in percent (false). */
+    public void setItemSpaceFlag(boolean pixels) {
+        this.spaceInPixels = pixels;
+        requestLayout();
     }
 
     public void setInfinite(boolean infinite) {
         this.infinite = infinite;
     }
 
-    public boolean isInfinite() {
-        return infinite;
-    }
-
-    /** Adapter position of the child nearest the middle, or 0 with no children. */
+    /** Position of the item nearest the centre. */
     public int getCurrentPosition() {
-        View nearest = null;
-        int best = Integer.MAX_VALUE;
-        int middle = (getOrientation() == HORIZONTAL ? getWidth() : getHeight()) / 2;
+        int center = getOrientation() == HORIZONTAL ? getWidth() / 2 : getHeight() / 2;
+        int best = RecyclerView.NO_POSITION;
+        int bestDistance = Integer.MAX_VALUE;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int distance = Math.abs(childMiddle(child) - middle);
-            if (distance < best) {
-                best = distance;
-                nearest = child;
+            int mid = getOrientation() == HORIZONTAL ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2
+                    : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2;
+            int distance = Math.abs(mid - center);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = getPosition(child);
             }
         }
-        return nearest == null ? 0 : getPosition(nearest);
-    }
-
-    private int childMiddle(View child) {
-        return getOrientation() == HORIZONTAL
-                ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2
-                : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2;
+        return best;
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        super.onLayoutChildren(recycler, state);
-        scaleChildren();
+    public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom) {
+        int size = getOrientation() == HORIZONTAL ? right - left : bottom - top;
+        int gap = spaceInPixels ? itemSpace : size * itemSpace / 100;
+        int shift = gap * getPosition(child);
+        if (getOrientation() == HORIZONTAL) {
+            super.layoutDecoratedWithMargins(child, left + shift, top, right + shift, bottom);
+        } else {
+            super.layoutDecoratedWithMargins(child, left, top + shift, right, bottom + shift);
+        }
+    }
+
+    @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        applyScale();
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollHorizontallyBy(Math.round(dx * moveSpeed), recycler, state);
-        scaleChildren();
+        int scrolled = super.scrollHorizontallyBy((int) (dx * moveSpeed), recycler, state);
+        if (infinite && scrolled == 0 && dx > 0 && state.getItemCount() > 1) {
+            scrollToPosition(0);
+        }
+        applyScale();
         return scrolled;
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollVerticallyBy(Math.round(dy * moveSpeed), recycler, state);
-        scaleChildren();
+        int scrolled = super.scrollVerticallyBy((int) (dy * moveSpeed), recycler, state);
+        applyScale();
         return scrolled;
     }
 
-    private void scaleChildren() {
-        int size = getOrientation() == HORIZONTAL ? getWidth() : getHeight();
-        if (size == 0) {
-            return;
-        }
-        int middle = size / 2;
+    private void applyScale() {
+        int current = getCurrentPosition();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float distance = Math.min(1f, Math.abs(childMiddle(child) - middle) / (float) middle);
-            float scale = centerScale - (centerScale - 1f) * distance;
+            float scale = getPosition(child) == current ? 1.0f : centerScale <= 1.0f ? centerScale : 1.0f / centerScale;
             child.setScaleX(scale);
             child.setScaleY(scale);
-            int space = itemSpaceFlag ? itemSpace / 2 : 0;
-            if (getOrientation() == HORIZONTAL) {
-                child.setPadding(space, child.getPaddingTop(), space, child.getPaddingBottom());
-            } else {
-                child.setPadding(child.getPaddingLeft(), space, child.getPaddingRight(), space);
-            }
         }
     }
 }

@@ -2,7 +2,7 @@ package com.pelnora.selfcare.controls.recyclerview;
 
 import androidx.recyclerview.widget.LinearSnapHelper;
 
-/** Snaps the carousel so the item nearest the middle settles in the middle; release detaches it. */
+/** Snaps the item nearest the centre of a carousel into the centre when scrolling stops. */
 public class CenterSnapHelper extends LinearSnapHelper {
 
     public void release() {

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls.templates;
 
-import androidx.core.text.HtmlCompat;
+import A0.b_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
@@ -25,7 +24,7 @@ import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
-import androidx.core.content.ContextCompat;
+import q0.c_2;
 
 /**
  * Carousel tile with an icon, a title and optional short texts above and below. Fill it with
@@ -69,13 +68,11 @@ public class CircleCarosal extends RelativeLayout{
     public CircleCarosal(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Attributes are read by index within the CircleCarosal styleable, so reordering its
-        // entries changes which text lands in which view.
         final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.CircleCarosal);
-        final String shortTopText = styled.getString(4);
-        final String shortBottomText = styled.getString(0);
-        final String title = styled.getString(1);
-        styled.getString(2);
+        final String shortTopText = styled.getString(R.styleable.CircleCarosal_shortTopText);
+        final String shortBottomText = styled.getString(R.styleable.CircleCarosal_shortBottomText);
+        final String title = styled.getString(R.styleable.CircleCarosal_carouselTitle);
+        styled.getString(R.styleable.CircleCarosal_carouselIcon);
         // Inflated into this view, so the findViewById calls below resolve inside the inflated
         // layout.
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -180,14 +177,14 @@ public class CircleCarosal extends RelativeLayout{
             if(!TextUtils.isEmpty(shortTopText) && !"null".equalsIgnoreCase(shortTopText)){
                 shortTopLayout.setVisibility(VISIBLE);
                 shortTopView.setVisibility(VISIBLE);
-                shortTopView.setText(HtmlCompat.fromHtml(shortTopText, 0));
+                shortTopView.setText(b_2.a(shortTopText, 0));
             }else{
                 shortTopLayout.setVisibility(INVISIBLE);
                 shortTopView.setVisibility(View.INVISIBLE);
             }
             if(!TextUtils.isEmpty(shortBottomText) && !"null".equalsIgnoreCase(shortBottomText)){
                 shortBottomLayout.setVisibility(VISIBLE);
-                shortBottomView.setText(HtmlCompat.fromHtml(shortBottomText, 0));
+                shortBottomView.setText(b_2.a(shortBottomText, 0));
             }else{
                 shortBottomLayout.setVisibility(View.INVISIBLE);
             }
@@ -340,7 +337,7 @@ public class CircleCarosal extends RelativeLayout{
             titleView.setVisibility(VISIBLE);
             if(type == 480){
                 titleView.setTextSize(12);
-                titleView.setTextColor(ContextCompat.getColor(context,R.color.more_item_color));
+                titleView.setTextColor(c_2.c(context,R.color.more_item_color));
                 titleView.setMinLines(2);
             }else {
                 // Line count is only known after layout, hence the post. For example, two lines of

@@ -1283,7 +1283,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             tier5Badge = rootView.findViewById(R.id.tier5_badge);
             pointsView = rootView.findViewById(R.id.points_tv);
 
-            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getEnglishMediumFont());
+            pointsView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
 
             updateTierBadge(SecurePrefs.getInstance(pelnora).getString("customer_id"));
 

@@ -25,7 +25,7 @@ import androidx.databinding.DataBindingUtil;
 import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.controls.passcodeview.PinEntryEditText;
+import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.pelnora.selfcare.dialogfragments.BottomBaseDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel;
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;
@@ -116,7 +116,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         }
         // The payment panel's request code gets a JSON object with the PIN and normalized number;
         // every other caller receives the raw editable text.
-        if (PaymentPanelFragment.INSTANCE.getMpinRequestCode() == requestCode) {
+        if (PaymentPanelFragment.Companion.getMpinRequestCode() == requestCode) {
             try {
                 JSONObject obj = new JSONObject();
                 // Puts the Editable itself, not a String; org.json stores it as given, so readers
@@ -211,7 +211,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
             getDialog().setCancelable(true);
         }
 
-        binding = DataBindingUtil.inflate(inflater, R.layout.pin_entry, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.popup_enter_mpin_mpitesan, container, false);
         binding.pinEntry.requestFocus();
         binding.pinEntry.setSelected(true);
         return binding.getRoot();

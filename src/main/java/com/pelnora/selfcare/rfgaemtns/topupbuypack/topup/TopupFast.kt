@@ -52,7 +52,7 @@ import app.core.SecurePrefs
 import app.core.SignatureHelper
 import app.databinding.MainScreenBinding2
 import app.databinding.SearchBarBinding
-import interpolators.InterpolatorFactory
+import androidx.core.view.animation.PathInterpolatorCompat
 import app.network.ApiRequest
 import org.json.JSONArray
 import org.json.JSONException
@@ -379,13 +379,13 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         val shimmerObj: JSONObject = configObj?.optJSONObject("topup") ?: JSONObject()
         val displayText =
             if ("2".equals(AppUtils.getLanguageCode(context), ignoreCase = true))
-                AppUtils.getStringFromJSON(shimmerObj, "displaytext_mm", defaultText)
+                AppUtils.optTrimmedString(shimmerObj, "displaytext_mm", defaultText)
             else
-                AppUtils.getStringFromJSON(shimmerObj, "displaytext_en", defaultText)
-        val messageDelayStr: String = AppUtils.getStringFromJSON(shimmerObj, "displaytime", timeDefault)
+                AppUtils.optTrimmedString(shimmerObj, "displaytext_en", defaultText)
+        val messageDelayStr: String = AppUtils.optTrimmedString(shimmerObj, "displaytime", timeDefault)
         val messageDelay = messageDelayStr.toIntOrNull() ?: timeDefault.toInt()
-        val bgColor = AppUtils.getStringFromJSON(shimmerObj, "displaybgcolor", "#FFD100")
-        val textColor = AppUtils.getStringFromJSON(shimmerObj, "displaytextcolor", "#FFFFFF")
+        val bgColor = AppUtils.optTrimmedString(shimmerObj, "displaybgcolor", "#FFD100")
+        val textColor = AppUtils.optTrimmedString(shimmerObj, "displaytextcolor", "#FFFFFF")
         Handler(Looper.getMainLooper()).postDelayed({
             showMessageDelayed(displayText, messageDelay, bgColor, textColor)
         }, 1200L)
@@ -761,7 +761,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         //Set Banner Slider Scroller Duration
         try {
             val autoDurationScroller: Interpolator =
-                InterpolatorFactory.create(0.00f, 0.00f, 0.00f, 0.00f)
+                PathInterpolatorCompat.create(0.00f, 0.00f, 0.00f, 0.00f)
             val scrollerField: Field = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
             scrollerField.set(
@@ -951,7 +951,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun requestContactsPermission() {
         val permissionsToRequest = arrayOf("android.permission.READ_CONTACTS")
-        mActivity.permissionHelper.request(permissionsToRequest) { resultMap ->
+        mActivity.permissionHelper.launch(permissionsToRequest) { resultMap ->
             this.onPermissionResult(
                 resultMap
             )
