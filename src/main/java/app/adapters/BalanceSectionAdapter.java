@@ -100,15 +100,15 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
 
             switch (mType) {
                 case 0:
-                    binding.packTypeLL.setTag("ALL##REDIRECT##VOICE");
+                    binding.contentContainer.setTag("ALL##REDIRECT##VOICE");
                     break;
                 case 1:
-                    binding.packTypeLL.setTag("ALL##REDIRECT##DATA");
+                    binding.contentContainer.setTag("ALL##REDIRECT##DATA");
                     // Data rows show and compare "units" instead of "dispamount".
                     mBalance = jsonObject.optString("units");
                     break;
                 case 2:
-                    binding.packTypeLL.setTag("ALL##REDIRECT##SMS");
+                    binding.contentContainer.setTag("ALL##REDIRECT##SMS");
                     break;
                 default:
             }
@@ -152,7 +152,7 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
             // Only voice, data and SMS rows get a click listener; other types stay unclickable
             // unless a recycled view kept one.
             if (mType == 0 || mType == 1 || mType == 2) {
-                binding.packTypeLL.setOnClickListener(view -> onItemClicked(BalanceSectionAdapter.this, jsonObject, BalanceViewHolder.this, view));
+                binding.contentContainer.setOnClickListener(view -> onItemClicked(BalanceSectionAdapter.this, jsonObject, BalanceViewHolder.this, view));
             }
 
 
@@ -198,7 +198,7 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
         private static void onItemClicked(BalanceSectionAdapter balanceSectionAdapter, JSONObject jsonObject, BalanceViewHolder balanceViewHolder, View lView) {
             OnItemClickListener lClickListener = balanceSectionAdapter.clickListener;
             if (lClickListener != null) {
-                lClickListener.onItemClick(jsonObject, balanceViewHolder.binding.packTypeLL);
+                lClickListener.onItemClick(jsonObject, balanceViewHolder.binding.contentContainer);
             }
         }
 

@@ -15,9 +15,10 @@ import com.pelnora.selfcare.R;
 import app.core.TypefaceCache;
 
 import androidx.core.content.ContextCompat;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import functions.SelectionListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
 
    private final Pelnora context;
    private final List items;
-   private SelectionListener listener;
+   private Function2<String, Integer, Unit> listener;
    private int selectedPosition;
    
    
@@ -45,9 +46,9 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
       adapter.notifyItemChanged(previousPosition);
       adapter.notifyItemChanged(adapter.selectedPosition);
       
-      SelectionListener currentListener = adapter.listener;
+      Function2<String, Integer, Unit> currentListener = adapter.listener;
       if (currentListener != null) {
-         currentListener.onSelected(item, position);
+         currentListener.invoke(item, position);
       }
    }
    
@@ -58,7 +59,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
    public void bindItem(final SelectableListAdapter.ItemHolder holder, final int position) {
       Object item = this.items.get(position);
       // Items are cast to String, so a list holding anything else fails here on bind.
-      holder.getTitleView().setText(StringUtils.trim((String) item).toString());
+      holder.getTitleView().setText(StringsKt.trim((CharSequence) item).toString());
       // The click lambda captures the bind-time position, which can go stale if items are inserted
       // or removed without a full rebind.
       holder.getContainer().setOnClickListener((v) -> {
@@ -101,7 +102,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
       return new SelectableListAdapter.ItemHolder(view);
    }
    
-   public final void setListener(SelectionListener listener) {
+   public final void setListener(Function2<String, Integer, Unit> listener) {
       this.listener = listener;
    }
 

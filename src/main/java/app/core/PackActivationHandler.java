@@ -1074,7 +1074,7 @@ public class PackActivationHandler implements
         if (suggestedOffers != null && suggestedOffers.length() > 0) {
             JSONObject firstOffer = suggestedOffers.optJSONObject(0);
             if (firstOffer != null) {
-                if (AppUtils.isSpecialOffer(firstOffer)) {
+                if (AppUtils.isOomanji(firstOffer)) {
                     activity.showSpecialOfferDialog(responseObj, responseObj, 3000, "", activity, activity, false, null);
                 } else {
                     activity.showSuggestedOffersDialog(offerJson, responseObj, 10, activity.getString(R.string.cancel), this, clickListener, isSubAccount, subAccountJson);

@@ -230,12 +230,12 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
                 // 2 move, 3 cancel, 5 and 6 for a second pointer going down or up.
                 switch (ev.getAction() & 255) {
                     case 0:
-                        this.activePointerId = MotionEventCompat.c(ev, 0);
+                        this.activePointerId = ev.getPointerId(0);
                         this.lastTouchX = ev.getX();
                         break;
                     case 2:
-                        edge = MotionEventCompat.a(ev, this.activePointerId);
-                        float x = MotionEventCompat.d(ev, edge);
+                        edge = ev.findPointerIndex(this.activePointerId);
+                        float x = ev.getX(edge);
                         float deltaX = x - this.lastTouchX;
                         // lastTouchX moves only while dragging, so the slop is measured from the
                         // down position. Once dragging, each move feeds its delta to a fake drag
@@ -287,20 +287,20 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
                         }
                         break;
                     case 5:
-                        edge = MotionEventCompat.b(ev);
-                        this.lastTouchX = MotionEventCompat.d(ev, edge);
-                        this.activePointerId = MotionEventCompat.c(ev, edge);
+                        edge = ev.getActionIndex();
+                        this.lastTouchX = ev.getX(edge);
+                        this.activePointerId = ev.getPointerId(edge);
                         break;
                     case 6:
-                        edge = MotionEventCompat.b(ev);
+                        edge = ev.getActionIndex();
                         // If the lifted pointer was the tracked one, tracking moves to the other
                         // of the first two pointers before lastTouchX is re-read.
-                        if (MotionEventCompat.c(ev, edge) == this.activePointerId) {
+                        if (ev.getPointerId(edge) == this.activePointerId) {
                             int newPointerIndex = edge == 0 ? 1 : 0;
-                            this.activePointerId = MotionEventCompat.c(ev, newPointerIndex);
+                            this.activePointerId = ev.getPointerId(newPointerIndex);
                         }
 
-                        this.lastTouchX = MotionEventCompat.d(ev, MotionEventCompat.a(ev, this.activePointerId));
+                        this.lastTouchX = ev.getX(ev.findPointerIndex(this.activePointerId));
                 }
 
                 return true;
@@ -441,7 +441,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             // Recycled only after every attribute has been read.
             typedArray.recycle();
             ViewConfiguration configuration = ViewConfiguration.get(context);
-            this.touchSlop = ViewConfigurationCompat.j(configuration);
+            this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
         }
     }
 

@@ -387,15 +387,15 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
         event.setCid(item.optString("cid"));
         event.setAction("1");
         event.setRemarks("");
-        ChatStore.getInstance(activity).trackEvent(event, null);
+        ChatStore.getInstance(activity).recordEvent(event, null);
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.p();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -57,7 +57,7 @@ public class RechargeWalletAgentPopup extends BottomBaseDialog implements View.O
 
         binding = DataBindingUtil.inflate(inflater, R.layout.popup_recharge_wallet_agent, container, false);
 
-        return binding.o();
+        return binding.getRoot();
     }
 
     @Override

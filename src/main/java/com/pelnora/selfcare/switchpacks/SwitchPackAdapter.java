@@ -78,7 +78,7 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
         private final IconBinding binding;
 
         public SwitchPackViewHolder(IconBinding binding) {
-            super(binding.o());
+            super(binding.getRoot());
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }

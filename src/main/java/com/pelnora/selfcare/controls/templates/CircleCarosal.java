@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.controls.templates;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.pelnora.selfcare.utils.ImageLoader;
 
 import org.json.JSONObject;
 
-import q0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Carousel tile with an icon, a title and optional short texts above and below. Fill it with
@@ -177,14 +177,14 @@ public class CircleCarosal extends RelativeLayout{
             if(!TextUtils.isEmpty(shortTopText) && !"null".equalsIgnoreCase(shortTopText)){
                 shortTopLayout.setVisibility(VISIBLE);
                 shortTopView.setVisibility(VISIBLE);
-                shortTopView.setText(b_2.a(shortTopText, 0));
+                shortTopView.setText(HtmlCompat.fromHtml(shortTopText, 0));
             }else{
                 shortTopLayout.setVisibility(INVISIBLE);
                 shortTopView.setVisibility(View.INVISIBLE);
             }
             if(!TextUtils.isEmpty(shortBottomText) && !"null".equalsIgnoreCase(shortBottomText)){
                 shortBottomLayout.setVisibility(VISIBLE);
-                shortBottomView.setText(b_2.a(shortBottomText, 0));
+                shortBottomView.setText(HtmlCompat.fromHtml(shortBottomText, 0));
             }else{
                 shortBottomLayout.setVisibility(View.INVISIBLE);
             }
@@ -337,7 +337,7 @@ public class CircleCarosal extends RelativeLayout{
             titleView.setVisibility(VISIBLE);
             if(type == 480){
                 titleView.setTextSize(12);
-                titleView.setTextColor(c_2.c(context,R.color.more_item_color));
+                titleView.setTextColor(ContextCompat.getColor(context,R.color.more_item_color));
                 titleView.setMinLines(2);
             }else {
                 // Line count is only known after layout, hence the post. For example, two lines of
