@@ -67,7 +67,7 @@ class QrMerchantPayment(
                     putBoolean("fromPayMerchant", false)
                 }
                 (activity as Pelnora).openFragment(
-                    ApproveSendMoney.newInstance(bundle,
+                    ApproveSendMoney.create(bundle,
                         jsonResponse.optString("paymenttransid")
                     ),
                     ApproveSendMoney::class.java.name
@@ -119,7 +119,7 @@ class QrMerchantPayment(
     fun linkMoAccount() {
         try {
             // The stored msisdn is sent encrypted with a key derived from the stored oauth value
-            val RC54 = Rc4Codec(KeyDeriver().oddChars(SecurePrefs.getInstance(activity).getString("oauth")))
+            val RC54 = Rc4Codec(SignatureHelper().oddChars(SecurePrefs.getInstance(activity).getString("oauth")))
             val inputObj = JSONObject()
             inputObj.put("lang", AppUtils.getLanguageCode(activity))
             inputObj.put("channel", "ODP")

@@ -242,4 +242,32 @@ public class TypefaceCache {
     public Typeface getRegularFont() {
         return this.regularFont;
     }
+
+    /**
+     * The face for a font id of the custom text controls' "fontId"/"customFont" attribute, as
+     * controls.CustomTextView maps them (3 italic, 4 and 5 regular, 6 and 7 Myanmar, 8 and 9
+     * English, 10 to 13 medium, for the current language); any other id gives the language's
+     * default face.
+     */
+    public Typeface getTypeface(int fontId) {
+        switch (fontId) {
+            case 3:
+                return getItalicFontForLanguage();
+            case 4:
+            case 5:
+                return getRegularFontForLanguage();
+            case 6:
+            case 7:
+                return getMyanmarFont();
+            case 8:
+            case 9:
+                return getEnglishFont();
+            case 10:
+            case 12:
+            case 13:
+                return getMediumFontForLanguage();
+            default:
+                return getDefaultFontForLanguage();
+        }
+    }
 }

@@ -58,6 +58,16 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         viewGroup.removeView((View) obj);
     }
 
+    /** First page to show: the first item, in the middle of the looping count so both directions scroll. */
+    public final int getStartPosition() {
+        int count = this.items.length();
+        if (count <= 1) {
+            return 0;
+        }
+        int middle = Integer.MAX_VALUE / 2;
+        return middle - middle % count;
+    }
+
     public final void setItems(JSONArray jSONArray) {
         this.items = jSONArray;
     }

@@ -31,8 +31,8 @@ import app.core.SignatureHelper
 import app.core.UserProfileManager
 import app.databinding.RecyclerListBinding
 import app.network.ApiRequest
-import app.shortlinks.ShortLinkAdapter
-import c1.a_2
+import app.adapters.PromoAdapter3
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.controls.BalanceTextView
@@ -41,8 +41,8 @@ import com.pelnora.selfcare.controls.Triangle
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
-import q0.c_2
-import s0.h_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -288,7 +288,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             View.GONE
                         balAmountText?.text = context.getString(R.string.csb_status, reason)
                         balAmountText?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
                                 R.color.color_FFFFFF,
                                 null
@@ -321,7 +321,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                                 R.string.L_Pending
                             )
                         balAmountText?.setTextColor(
-                            h_2.d(
+                            ResourcesCompat.getColor(
                                 context.resources,
                                 R.color.color_pending,
                                 null
@@ -343,7 +343,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
                             balanceCardView?.findViewById<BalanceTextView>(R.id.tvBalanceAmount)
                         balAmountTextView?.setShowCurrency(false)
                         balAmountTextView?.setBalanceValue(AppStringsManager.getInstance().getStringOrResource(context, "activenow", R.string.L_Activate_CBM))
-                        balAmountTextView?.setMainTextColor(h_2.d(context.resources, R.color.color_FFFFFF, null))
+                        balAmountTextView?.mainTextColor = ResourcesCompat.getColor(context.resources, R.color.color_FFFFFF, null)
                         setItemSelected(position, R.drawable.bg_section_unselected, R.color.colorPrimaryDark, AppConfig.BAL_CARD_UNSELECTED)
 
                         AppUtils.setMargins(titleText, -35, context.resources.getDimensionPixelSize(
@@ -465,7 +465,7 @@ fun bindTemplate(jsonObject: JSONObject, callback: TemplatePackages) {
         val footerArgs =
         arrayOf<Any>(
             context.getString(R.string.L_BalanceFooterPrivacyLink),
-            SecurePrefs.getInstance(this.context).getFromStore("nickname")
+            SecurePrefs.getInstance(this.context).getString("nickname")
         )
     binding.footerText.text =
         this.context.getString(R.string.L_Balance_FooterText, *footerArgs)
@@ -703,7 +703,7 @@ private fun showMainBalance(reqId: Int, showProgressLoader: Boolean) {
         AppLogger.logInfo(logTag, "showMainBalance:")
         val prefBalanceData: String? = SecurePrefs.getInstance(
             this.context
-        ).getFromStore("balancedata")
+        ).getString("balancedata")
        binding.bodyLayout!!.findViewById<TextView>(R.id.tvUserMobileNo).text =context.getMsisdn()
 
         val tvBalanceAmount =
@@ -778,7 +778,7 @@ private fun showMainBalance(reqId: Int, showProgressLoader: Boolean) {
         // Add Balance items
         val adapterVar = BalanceSectionAdapter(context)
         val balanceRecyclerView =
-            binding.usageRV
+            binding.secondList
         balanceRecyclerView!!.isNestedScrollingEnabled = false
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -786,7 +786,7 @@ private fun showMainBalance(reqId: Int, showProgressLoader: Boolean) {
         balanceRecyclerView.adapter = adapterVar
         balanceRecyclerView.setItemViewCacheSize(2000)
         adapterVar.setOnItemClickListener(this)
-        bindUsageItems(binding.usageRV!!, adapterVar)
+        bindUsageItems(binding.secondList!!, adapterVar)
 
         if (reqId == 12) {
             SecurePrefs.getInstance(this.context).putString(
@@ -821,7 +821,7 @@ private fun showMainBalance(reqId: Int, showProgressLoader: Boolean) {
                 .putInt("clevertabuserupdate", 1)
             context.updateClevertapIdentity(jsonObject.optString("mobileno"))
         }
-        AnalyticsEvents.getInstance().setUserProperties(context,context.getProfileData(false))
+        AnalyticsEvents.getInstance().setUserProperties(context, context.getProfileData(false) as HashMap<String, Any>?)
 
 
         if (reqId == 1 && showProgressLoader) {
@@ -876,7 +876,7 @@ private fun loadBalance() {
     if (TextUtils.isEmpty(
             SecurePrefs.getInstance(
                 this.context
-            ).getFromStore("balancedata")
+            ).getString("balancedata")
         )
     ) {
         requestBalance(if (showLoader) 7 else 3)
@@ -910,7 +910,7 @@ private fun handleBalanceUpdate(jsonObject: JSONObject) {
                 try {
                     val intent = Intent()
                     intent.setAction("com.pelnora.selfcare.pf.bal")
-                    a_2.b(context).d(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } catch (e: Exception) {
                     AppLogger.logException(e)
                 }
@@ -959,7 +959,7 @@ private fun bindUsageItems(
     try {
         val balanceData =
             SecurePrefs.getInstance(this.context)
-                .getFromStore("balancedata")
+                .getString("balancedata")
         AppLogger.logInfo(logTag, "Balance data: $balanceData")
         if (!TextUtils.isEmpty(balanceData)) {
             recyclerView.visibility = View.VISIBLE
@@ -980,7 +980,7 @@ private fun bindUsageItems(
             adapter.setItems(usageData)
             binding.footerLayout!!.visibility = View.GONE
             binding.bodyLayout!!.findViewById<View>(R.id.tvColudError).visibility = View.GONE
-            binding.usageRV!!.visibility = View.VISIBLE
+            binding.secondList!!.visibility = View.VISIBLE
             adapter.notifyDataSetChanged()
         }
     } catch (e: Exception) {
@@ -1057,7 +1057,7 @@ private fun storeCurrentBalance(balJson: JSONObject) {
 private fun logAppLaunch() {
     try {
         if (SecurePrefs.getInstance(this.context)
-                .getFromStore("showlocation")
+                .getString("showlocation")
                 .equals("Y", ignoreCase = true)
         ) {
             if (SecurePrefs.getInstance(
@@ -1069,7 +1069,7 @@ private fun logAppLaunch() {
                     "nickname",
                     SecurePrefs.getInstance(
                         this.context
-                    ).getFromStore("nickname")
+                    ).getString("nickname")
                 )
                 requestJson.put("lang", context.getLanguage())
                 requestJson.put(
@@ -1098,7 +1098,7 @@ private fun logAppLaunch() {
             } else {
                 val lastDate = SecurePrefs.getInstance(
                     this.context
-                ).getFromStore("lastdate").trim { it <= ' ' }
+                ).getString("lastdate").trim { it <= ' ' }
                 val Sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
                 val currentDate = Sdf.format(Date())
                 if (lastDate.length > 0) {
@@ -1108,7 +1108,7 @@ private fun logAppLaunch() {
                         json.put("channel", "ODP")
                         json.put(
                             "nickname", SecurePrefs.getInstance(this.context)
-                                .getFromStore("nickname")
+                                .getString("nickname")
                         )
                         json.put("lang", context.getLanguage())
                         json.put("latitude", LocationTracker.getInstance().getLatitude())
@@ -1158,7 +1158,7 @@ private fun setViewVisibility(body_container: Int, item_container: Int) {
  */
 private fun requestBalance(reqId: Int) {
     binding.footerLayout!!.visibility = View.VISIBLE
-    binding.usageRV!!.visibility = View.GONE
+    binding.secondList!!.visibility = View.GONE
     binding.bodyLayout!!.findViewById<View>(R.id.tvColudError).visibility = View.GONE
     if (reqId == 3) {
         ApiRequests.getInstance().getUserBalance(this.context, this, 1, reqId)
@@ -1283,7 +1283,7 @@ override fun onApiResponse(reqId: Int, response: Any?, isCached: Boolean, reques
             } else {
                 binding.footerLayout!!.visibility = View.GONE
                 binding.bodyLayout!!.findViewById<View>(R.id.tvColudError).visibility = View.VISIBLE
-                binding.usageRV!!.visibility = View.GONE
+                binding.secondList!!.visibility = View.GONE
                 setRefreshing(true, true)
             }
         } else if (ocoinsRequestId == reqId) {
@@ -1345,7 +1345,7 @@ override fun onApiResponse(reqId: Int, response: Any?, isCached: Boolean, reques
     override fun onError2(reqId: Int, error: String?) {
         if (reqId == 1 || reqId == 12) {
             binding.footerLayout!!.visibility = View.GONE
-            binding.usageRV!!.visibility = View.GONE
+            binding.secondList!!.visibility = View.GONE
             binding.bodyLayout!!.findViewById<View>(R.id.tvColudError).visibility = View.VISIBLE
             setRefreshing(true, true)
         } else {
@@ -1472,8 +1472,8 @@ private class BalanceCountDownTimer(
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         binding.itemsList.layoutManager = layoutManager
         binding.itemsList.setHasFixedSize(true)
-        val adapter = ShortLinkAdapter(context, 480)
-        adapter.setListener(this)
+        val adapter = PromoAdapter3(context, 480)
+        adapter.setOnItemClickListener(this)
         adapter.setItems(filterBySim(shortLinks))
         binding.itemsList.adapter = adapter
         adapter.notifyDataSetChanged()
@@ -1563,10 +1563,10 @@ private class BalanceCountDownTimer(
         val viewHolder: RecyclerView.ViewHolder? = binding.tertiaryList.findViewHolderForAdapterPosition(position)
         if (viewHolder != null) {
             if (llType != -1) {
-                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = c_2.e(context, llType)
+                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = ContextCompat.getDrawable(context, llType)
 
             } else {
-                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = c_2.e(context, R.drawable.bg_section_unselected)
+                viewHolder.itemView.findViewById<View>(R.id.llContainer)?.background = ContextCompat.getDrawable(context, R.drawable.bg_section_unselected)
             }
 
             val imgIcon = viewHolder.itemView.findViewById<ImageView>(R.id.imgIcon)
@@ -1589,7 +1589,7 @@ private class BalanceCountDownTimer(
         ) {
 
             val keyText: String = SecurePrefs.getInstance(this.context)
-                .getFromStore("oauth")
+                .getString("oauth")
 
             val keyBytes = SignatureHelper().evenChars(keyText)
             val rc4Codec = Rc4Codec(keyBytes)

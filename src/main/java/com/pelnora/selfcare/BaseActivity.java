@@ -809,6 +809,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return SecurePrefs.getInstance(BaseActivity.this).getString("mm");
     }
 
+    /** Keeps the number the server answered for this session as the logged-in number. */
+    public void updateMobileNumber(String msisdn) {
+        if (!TextUtils.isEmpty(msisdn)) {
+            SecurePrefs.getInstance(BaseActivity.this).putString("mm", msisdn);
+        }
+    }
+
     public String getLoggedInMsisdn() {
         return getMsisdn();
     }

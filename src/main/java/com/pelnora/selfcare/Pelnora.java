@@ -5,6 +5,7 @@ import ApiCallbacks.ResponseListener;
 
 import app.browser.BrowserConfig;
 import app.core.DeeplinkHandler;
+import app.core.PermissionHelper;
 import app.core.SecurePrefs;
 
 import ApiCallbacks.ActionCallback;
@@ -74,7 +75,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public String campaignSource = "";
     public int pendingRequestId = -1;
     public boolean pendingFlag = false;
-    public boolean isBrowserOnTop = false;
+    private boolean browserOnTop = false;
 
     private DrawerLayout drawerLayout;
     private TabLayout tabLayout;
@@ -859,6 +860,22 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    private final PermissionHelper bannerManager = new PermissionHelper();
+
+    /** The permission helper pages ask for storage and call permissions through. */
+    public PermissionHelper getBannerManager() {
+        return bannerManager;
+    }
+
+    /** A browser page is the page on top (payments open over it). */
+    public boolean isBrowserOnTop() {
+        return browserOnTop;
+    }
+
+    public void sendOcoinSwitchSuccess() {
+        logEvent("O-coin switch success");
+    }
+
     public boolean isCompactLayout() {
         return isSmallScreen();
     }
@@ -923,10 +940,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
 
     public void openInbox() { notInBuild("Inbox"); }
+    public void callCustomerCare() { notInBuild("Contact (customer care)"); }
+    public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
+    public void playGame(JSONObject game) { notInBuild("Game"); }
     public void openRadios() { notInBuild("Radios"); }
     public void openContactUs() { notInBuild("Contact"); }
     public void openSupport(boolean chat) { notInBuild("SupportFragment"); }
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
+    public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
@@ -974,6 +995,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void launchBrowser(String url, String event, JSONObject payload) { notInBuild("BrowserFragment " + url); }
     public void openMptBrowser(String token, String url, boolean newInstance, JSONObject page, boolean external) { notInBuild("BrowserFragment " + url); }
     public void startActivationFlow(String offerId, String source) { notInBuild("PackActivation " + offerId); }
+    public void submitSwitchOffer(JSONObject offer, String payment, Object listener, String msisdn, int requestId, String transactionId, String campaign) { notInBuild("Switch pack purchase"); }
     public void loadBanner(String bid, String source) { notInBuild("BannerDialog " + bid); }
     public void fetchBanners(String code) { notInBuild("PromoDialog " + code); }
     public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }

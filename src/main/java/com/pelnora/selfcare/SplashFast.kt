@@ -188,7 +188,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
             try {
                 val wv = WebView(applicationContext)
                 SecurePrefs.getInstance(this).putString("User-Agent", "${wv.settings.userAgentString}")
-                RequestHeaders.userAgent = wv.settings.userAgentString
+                RequestHeaders.userAgentOverride = wv.settings.userAgentString
             } catch (e: Exception) {
                 AppLogger.logException(e)
             }
@@ -673,9 +673,9 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
     private fun setupViewPager(viewPager: AutoScrollViewPager, array: JSONArray, scrollspeed: Int) {
         scrollDelay = scrollspeed
         splashAdapter = AnimatedBannerAdapter(this)
-        splashAdapter!!.setData(array)
+        splashAdapter!!.setItems(array)
         viewPager.adapter = splashAdapter
-        splashAdapter!!.setClickListener(this)
+        splashAdapter!!.setOnItemClickListener(this)
         mBinding.dotsIndicator.visibility = View.VISIBLE
         viewPager.setCurrentItem(splashAdapter!!.getStartPosition(), false)
         viewPager.startAutoScroll(scrollspeed)
@@ -736,10 +736,10 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                         showLocationDialog()
                     }
                 }
-                LocationTracker.getInstance().attach(this)
-                    .setAlwaysShow(true)
+                LocationTracker.getInstance().setActivity(this)
+                    .setPassive(false)
                     .setHighAccuracy(true)
-                    .setListener(this)
+                    .addListener(this)
                     .start()
                 return true
             }
@@ -873,7 +873,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
     override fun onPermissionResult(requestCode: Int) {
         when (requestCode) {
             6001 -> {
-                LocationTracker.getInstance().attach(this).onPermissionResult(requestCode, true)
+                LocationTracker.getInstance().setActivity(this).onPermissionResult(requestCode, true)
             }
             1987 -> {
                 routeAfterSplash(true)
@@ -1026,10 +1026,10 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 )
                 saveDefaultUpdateDates()
             }
-            if (TextUtils.isEmpty(RequestHeaders.userAgent)) {
+            if (TextUtils.isEmpty(RequestHeaders.userAgentOverride)) {
                 try {
                     val wv = WebView(applicationContext)
-                    RequestHeaders.userAgent = wv.settings.userAgentString
+                    RequestHeaders.userAgentOverride = wv.settings.userAgentString
                     SecurePrefs.getInstance(this).putString(
                         "User-Agent",
                         "${wv.settings.userAgentString}"
@@ -1089,10 +1089,10 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
         try {
             AppLogger.logInfo("Base", "Splash: onDestroy: " + this + " LAUNCH CHECK")
             if ("Y".equals(SecurePrefs.getInstance(this).getString(locationKey), ignoreCase = true)) {
-                LocationTracker.getInstance().attach(this).removeListener(this)
+                LocationTracker.getInstance().setActivity(this).removeListener(this)
             }
             UserProfileManager.getInstance().removeListener(this)
-            LocationTracker.getInstance().release()
+            LocationTracker.getInstance().stopTracking()
             if (skipTimer != null) {
                 skipTimer!!.cancel()
             }
@@ -1136,7 +1136,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                     }
                 }
                 6001 -> {
-                    LocationTracker.getInstance().attach(this).onPermissionResult(requestCode, granted)
+                    LocationTracker.getInstance().setActivity(this).onPermissionResult(requestCode, granted)
                 }
             }
         } catch (e: Exception) {

@@ -27,7 +27,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import u4.PopupCallback
-import com.pelnora.selfcare.dialogfragments.BottomBaseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -54,7 +53,7 @@ import ApiCallbacks.ItemListener
 import ApiCallbacks.ResponseListener
 import org.json.JSONException
 import org.json.JSONObject
-import payment.BrowserConfig
+import app.browser.BrowserConfig
 
 /**
  * A bottom sheet dialog that displays detailed information about an
@@ -138,9 +137,9 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                 val intent: Intent? =
                     app.core.ImageLoader.getInstance().createContactPickIntent(mActivity)
                 if (intent != null) {
-                    mActivity.activityLauncher.launch(intent) { result: ActivityResult ->
+                    mActivity.activityLauncher.launch(intent) { result ->
                         handleScanResult(
-                            result
+                            result as ActivityResult
                         )
                     }
                 }
@@ -161,7 +160,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
         try {
             app.core.ImageLoader.getInstance().fillPhoneField(
                 result.data,
-                binding.mobileET,
+                binding.inputField,
                 mActivity,
                 false,
                 true
@@ -227,7 +226,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                         ApiRequests.getInstance().generatePaymentOrderId(
                             2008,
                             json.optString("offername"), json.optString("shortdesc"), pinRequestType,
-                            binding.mobileET.text.toString(),
+                            binding.inputField.text.toString(),
                             json.optString("offerid"),
                             objEncryption.decrypt(json.optString("amount")), otpRequestType, mActivity, this, ""
                         )
@@ -389,7 +388,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                var number = binding.mobileET.text.toString()
+                var number = binding.inputField.text.toString()
                 updateMobileNumber(number)
             }
         })
@@ -467,7 +466,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                     json,
                     startDate,
                     this,
-                    binding.mobileET.text.toString(),
+                    binding.inputField.text.toString(),
                     dialogRequestId,
                     paymentTid,
                     campaignSource
@@ -486,7 +485,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
         if (aRequestId == pinRequestId) {
             requestIdForPayment = aRequestId
             objectForPayment = aObject!!
-            var contact = binding.mobileET.text.toString()
+            var contact = binding.inputField.text.toString()
             if (AppUtils.isNumberInList(contact, mActivity)) {
                 contact = ""
             }
@@ -658,7 +657,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
     ) {
         try {
             AppLogger.logInfo("DIALOG calling", "In showCustomPopUpKotlin")
-            PopupDialog.create(Bundle().apply {
+            PopupDialog.newInstance(Bundle().apply {
                 putInt("drawableId", drawableId)
                 putString("title", aTitle)
                 putString(
@@ -752,11 +751,11 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
         binding.rightIcon.setOnClickListener { requestContactsPermission() }
         json = JSONObject(arguments?.getString("offerdetails").toString())
         campaignSource = arguments?.getString("campsrc", "").toString()
-        json.put("offer_act_on", binding.mobileET.text.toString())
-        AnalyticsEvents.getInstance().sendSwitchPackView(mActivity, "O-coin", json)
-        binding.bannerImage.layoutParams.height = AppUtils.convertDpToPx(121, getActivity())
+        json.put("offer_act_on", binding.inputField.text.toString())
+        AnalyticsEvents.getInstance().sendSwitchPackPopup(mActivity, "O-coin", json)
+        binding.avatarImage.layoutParams.height = AppUtils.convertDpToPx(121f, getActivity()).toInt()
         binding.contentLayout.background.setTint(ContextCompat.getColor(mActivity, 2131101300))
-        ImageLoader.loadImageWithError(mActivity, json.optString("top_banner"), binding.bannerImage, 2131230877)
+        ImageLoader.loadImageWithError(mActivity, json.optString("top_banner"), binding.avatarImage, 2131230877)
         binding.secondAction.setText(json.optString("shortdesc"))
         binding.subtitleText.setText(json.optString("btn_txt"))
         binding.fourthAction.setText(json.optString("confirm_txt"))
@@ -770,12 +769,12 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
             accountNo = mActivity.nVal.substring(1)
         }
         if (mActivity.startsWithAny(fragmentEnabled, accountNo)) {
-            binding.mobileET.setText(mActivity.nVal)
+            binding.inputField.setText(mActivity.nVal)
         } else {
-            binding.mobileET.setText("")
+            binding.inputField.setText("")
         }
         if (!json.optBoolean("IsMsisdnEditable", true)) {
-            binding.mobileET.setEnabled(false)
+            binding.inputField.setEnabled(false)
             binding.rightIcon.setVisibility(View.INVISIBLE)
         }
         var strTitle = json.optString("title")
@@ -827,8 +826,8 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                 i = i + 1
             }
         }
-        mobileNo = binding.mobileET.text.toString()
-        addMobileTextWatcher(binding.mobileET)
+        mobileNo = binding.inputField.text.toString()
+        addMobileTextWatcher(binding.inputField)
     }
 
     /**

@@ -76,7 +76,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
         savedInstanceState: Bundle?
     ): View? {
         _binding = BottomSheetBindingBase.inflate(inflater, container, false)
-        binding.setHandler(this)
+        binding.footer.setOnClickListener(this)
 
         return binding.root
     }
@@ -202,7 +202,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
         mobile: String,
         returnObject: Any?
     ) {
-        AppUtils.handleMobileResult(
+        AppUtils.handleOfferWithType(
             mActivity,
             "Instant",
             result,
@@ -260,7 +260,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
     override fun onPaymentCallback(uri: String?, tid: String?, obj: Any, from: String) {
         transactionId = tid
         if (AppUtils.isPelnoraOperator(getActivity())) {
-            if (!mActivity.isBrowserOnTop) {
+            if (!mActivity.isBrowserOnTop()) {
                 mActivity.onConnectionChecked(true)
             }
             mActivity.onLocaleChecked(true)

@@ -107,7 +107,7 @@ class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = SheetHeaderBinding.inflate(inflater, container, false)
-        getBinding.setClickListener(this)
+        getBinding.iconImage.setOnClickListener(this)
         return getBinding.getRoot()
     }
 
@@ -168,7 +168,7 @@ class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
         if (data.isNotEmpty()) {
             getBinding.subtitleText.text = data[0]
             if (data.size > 1) {
-                getBinding.actionText.text = data[1]
+                getBinding.labelText.text = data[1]
             }
         }
 
@@ -212,11 +212,11 @@ class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
                         createTextWithImage(jsonObject.optString("name"))
                 } else {
                     v.findViewById<TextView>(R.id.title).text =
-                        AppUtils.formatText(jsonObject.optString("name"))
+                        AppUtils.htmlToSpanned(jsonObject.optString("name"))
                 }
 
                 v.findViewById<TextView>(R.id.statusText).text =
-                    AppUtils.formatText(jsonObject.optString("value"))
+                    AppUtils.htmlToSpanned(jsonObject.optString("value"))
 
                 getBinding.headerLayout.addView(v)
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Full-screen sheet listing switch-pack categories from the "banners" JSON array; tapping a grid
  * item follows its URL through DeeplinkHandler.
  */
-class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchPackAdapter.ItemClickListener {
+class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchPackAdapter.OnItemClickListener {
 
 
     /**
@@ -72,7 +72,7 @@ class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchP
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = BottomSheetBinding2.inflate(inflater, container, false)
-        getBinding.setClickListener(this)
+        getBinding.backImage.setOnClickListener(this)
         return getBinding.root
     }
 
@@ -102,8 +102,8 @@ class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchP
         var jsonObject = array.get(0) as JSONObject
 
         getBinding.avatarImage.layoutParams.height = AppUtils.convertDpToPx(
-            121, getActivity()
-        )
+            121f, getActivity()
+        ).toInt()
 
 
         ImageLoader.loadImageWithError(
@@ -164,8 +164,8 @@ class SwitchPacksBottomSheet : BottomBaseDialog(), View.OnClickListener, SwitchP
 
         getBinding.itemList.isNestedScrollingEnabled = true
         val switchPackAdapter = SwitchPackAdapter(mActivity)
-        switchPackAdapter.setItems(itemList)
-        switchPackAdapter.setItemClickListener(this)
+        switchPackAdapter.setItems(ArrayList(itemList))
+        switchPackAdapter.setOnItemClickListener(this)
         getBinding.itemList.setAdapter(switchPackAdapter)
 
     }

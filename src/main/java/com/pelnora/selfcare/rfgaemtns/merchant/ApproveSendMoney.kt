@@ -183,7 +183,7 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
             }
         }
 
-        adapter = HtmlDetailsAdapter(activity, models)
+        adapter = HtmlDetailsAdapter(activity, ArrayList(models))
         binding.shortcutList.adapter = adapter
         adapter.notifyDataSetChanged()
     }
@@ -296,7 +296,7 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
 
     private fun showTransactionStatus(b: Bundle) {
         activity.openFragment(
-            MerchantTransactionStatus.FACTORY.newInstance(b),
+            MerchantTransactionStatus.create(b),
             MerchantTransactionStatus::class.java.name
         )
     }

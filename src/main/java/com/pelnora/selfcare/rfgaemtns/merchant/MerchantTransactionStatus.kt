@@ -1,5 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.merchant
 
+import com.pelnora.selfcare.Pelnora
 import app.adapters.HtmlDetailsAdapter
 import android.Manifest
 import android.content.Intent
@@ -38,6 +39,9 @@ import java.util.Calendar
  */
 class MerchantTransactionStatus : Parent(), ActionListener,
     PermissionHelper.PermissionCallback {
+
+    /** The host shell (Parent keeps it as its activity field). */
+    private val hostActivity: Pelnora get() = requireActivity() as Pelnora
 
     private val REQUEST_SHARE = 2
     private val REQUEST_SAVE = 3
@@ -249,7 +253,7 @@ class MerchantTransactionStatus : Parent(), ActionListener,
             val luckyBoxObject = transResponse.optJSONObject("luckybox")
             if (luckyBoxObject != null) {
                 val fragment = NonOLoginLuckyBoxDialog.newInstance()
-                fragment.setLuckyBoxData(luckyBoxObject)
+                fragment.setPayload(luckyBoxObject)
                 fragment.show(hostActivity.supportFragmentManager, "dialog")
             }
         }

@@ -37,6 +37,9 @@ import org.json.JSONObject
 
 class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , ActionListener {
 
+    /** The host shell (Parent keeps it as its activity field). */
+    private val mActivity: Pelnora get() = requireActivity() as Pelnora
+
     override fun onEvent(aRequestId: Int, aObject: Any?) {
         // Request id 1 starts the call-permission prompt; the outcome arrives in
         // onCallPermissionResult, which dials customer care only on a grant.
@@ -209,7 +212,7 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
     }
 
     private fun bindReceiptData() {
-        binding.msisdnText.text = mActivity.toLocalNumber(mActivity.msisdn)
+        binding.phoneText.text = mActivity.toLocalNumber(mActivity.msisdn)
         val imagePath = SecurePrefs.getInstance(mActivity).getString("profilepic_path")
         ImageLoader.loadImageWithError(mActivity,
             imagePath,

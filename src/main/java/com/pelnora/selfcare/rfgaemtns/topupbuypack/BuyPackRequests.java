@@ -35,6 +35,10 @@ public abstract class BuyPackRequests {
         requestCode = code;
     }
 
+    public static final void verifyOfferEligibility(Pelnora aActivity, JSONObject offerObject, String mobile, ItemListener mcallback) {
+        Companion.verifyOfferEligibility(aActivity, offerObject, mobile, mcallback);
+    }
+
     public static final class Companion {
 
         private Companion() {
