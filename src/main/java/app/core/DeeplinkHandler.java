@@ -761,7 +761,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("notifytype") && jsonObject.optString("notifytype").equalsIgnoreCase("SCANQRMERCREQPAY")) {
                     QrMerchantPayment qrMerchantPayment = new QrMerchantPayment(jsonObject, activity, jsonObject.optString("ids"));
-                    qrMerchantPayment.start();
+                    qrMerchantPayment.getNotifDetails();
                     return;
                 } else if (jsonObject.has("referrerUid")) {
                     ApiRequests.getInstance().notifyInstall(activity, activity, 9300, jsonObject.optString("referrerUid"), jsonObject.optString("channel"));
@@ -1037,7 +1037,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                                 }
                             } else if (action.equalsIgnoreCase("SCANQRMERCREQPAY")) {
                                 QrMerchantPayment qrMerchantPayment = new QrMerchantPayment(payload, activity, payload.optString("transid"));
-                                qrMerchantPayment.start();
+                                qrMerchantPayment.getNotifDetails();
                             } else if (action.equalsIgnoreCase("MINIAPPS")) {
                                 if (array.length > 3) {
                                     String code = array[3].trim();

@@ -26,7 +26,7 @@ class QrMerchantPayment(
     private var response: String = ""
     private var moUserAccount: String = ""
 
-    private fun getNotifDetails() {
+    fun getNotifDetails() {
         try {
             val inputObj = JSONObject()
             inputObj.put("transid", transid)

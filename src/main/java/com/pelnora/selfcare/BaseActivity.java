@@ -511,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void checkVpnState() {
         try {
-            if (VpnDialog.isSuppressed)
+            if (VpnDialog.isSkipped)
                 return;
             Activity activity = ((PelnoraApp) getApplicationContext()).getCurrentActivity();
             if (activity instanceof SplashFast) {

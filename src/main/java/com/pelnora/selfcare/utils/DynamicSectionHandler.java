@@ -338,7 +338,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     } else if (templateId == 68 && child.getTag() instanceof BalanceCardsView) {
 
                         BalanceCardsView balanceCardsView = (BalanceCardsView) child.getTag();
-                        balanceCardsView.refresh();
+                        balanceCardsView.onRefresh();
                     }
                 }
             }
@@ -1303,8 +1303,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 if (sectionJsonObject.optInt("tmplid") == 68) {
                     AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In BalanceCardsTemplate If");
                     BalanceCardsView balanceCardsView = new BalanceCardsView(host, balanceCardPending, sectionContainer);
-                    balanceCardsView.bind(sectionJsonObject, tap);
-                    tap.setContentView(balanceCardsView.getView());
+                    balanceCardsView.bindTemplate(sectionJsonObject, tap);
+                    tap.setCurrentView(balanceCardsView.getTemplateView());
                     // The pending flag applies to one render only and is cleared after the balance
                     // card view is built.
                     balanceCardPending = false;
