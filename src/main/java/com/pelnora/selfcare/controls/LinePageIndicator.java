@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.core.view.MotionEventCompat;
-import androidx.core.view.ViewConfigurationCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnora.selfcare.R;
@@ -441,7 +439,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
             // Recycled only after every attribute has been read.
             typedArray.recycle();
             ViewConfiguration configuration = ViewConfiguration.get(context);
-            this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
+            this.touchSlop = configuration.getScaledPagingTouchSlop();
         }
     }
 

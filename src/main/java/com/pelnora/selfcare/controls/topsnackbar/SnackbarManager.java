@@ -2,16 +2,28 @@ package com.pelnora.selfcare.controls.topsnackbar;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps at most one TopSnackbar on screen and one waiting: show queues a snackbar behind the
- * current one (or replaces the waiting one), the current one is dismissed after its duration and
- * the waiting one then shows. Duration 0 is the long default, -1 the short one, -2 stays until
- * dismissed, any positive value is milliseconds.
+ * Queues top snackbars so that one shows at a time: a new one replaces the one showing (which is
+ * dismissed first), and the one showing is dismissed after its duration unless its timeout is paused.
  */
-final class SnackbarManager {
+class SnackbarManager {
+
+    static final int DURATION_SHORT = 1500;
+    static final int DURATION_LONG = 2750;
+    private static final int MSG_TIMEOUT = 0;
+    private static final int DISMISS_EVENT_TIMEOUT = 2;
+    private static final int DISMISS_EVENT_CONSECUTIVE = 4;
+
+    private static SnackbarManager instance;
+
+    private final Object lock = new Object();
+    private final Handler handler = new Handler(Looper.getMainLooper(), this::handleTimeout);
+    private Record current;
+    private Record next;
 
     interface Callback {
         void show();
@@ -19,16 +31,19 @@ final class SnackbarManager {
         void dismiss(int event);
     }
 
-    private static final int SHORT_MILLIS = 1500;
-    private static final int LONG_MILLIS = 2750;
-    private static final int EVENT_TIMEOUT = 2;
-    private static final int EVENT_CONSECUTIVE = 4;
+    private static final class Record {
+        final WeakReference<Callback> callback;
+        int duration;
 
-    private static SnackbarManager instance;
+        Record(int duration, Callback callback) {
+            this.callback = new WeakReference<>(callback);
+            this.duration = duration;
+        }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private Record current;
-    private Record next;
+        boolean isFor(Callback callback) {
+            return callback != null && this.callback.get() == callback;
+        }
+    }
 
     static SnackbarManager getInstance() {
         if (instance == null) {
@@ -37,86 +52,86 @@ final class SnackbarManager {
         return instance;
     }
 
-    private static final class Record {
-        final WeakReference<Callback> callback;
-        int duration;
-        boolean paused;
-
-        Record(int duration, Callback callback) {
-            this.callback = new WeakReference<>(callback);
-            this.duration = duration;
-        }
-
-        boolean is(Callback other) {
-            return other != null && callback.get() == other;
-        }
-    }
-
-    synchronized void show(int duration, Callback callback) {
-        if (isCurrent(callback)) {
-            current.duration = duration;
-            scheduleTimeout(current);
-            return;
-        }
-        if (isNext(callback)) {
-            next.duration = duration;
-        } else {
-            next = new Record(duration, callback);
-        }
-        if (current != null) {
-            cancel(current, EVENT_CONSECUTIVE);
-        } else {
+    void show(int duration, Callback callback) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                current.duration = duration;
+                handler.removeCallbacksAndMessages(current);
+                scheduleTimeout(current);
+                return;
+            }
+            if (next != null && next.isFor(callback)) {
+                next.duration = duration;
+            } else {
+                next = new Record(duration, callback);
+            }
+            if (current != null && cancel(current, DISMISS_EVENT_CONSECUTIVE)) {
+                return;
+            }
+            current = null;
             showNext();
         }
     }
 
-    synchronized void dismiss(Callback callback, int event) {
-        if (isCurrent(callback)) {
-            cancel(current, event);
-        } else if (isNext(callback)) {
-            cancel(next, event);
-        }
-    }
-
-    synchronized void onDismissed(Callback callback) {
-        if (isCurrent(callback)) {
-            current = null;
-            if (next != null) {
-                showNext();
+    void dismiss(Callback callback, int event) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                cancel(current, event);
+            } else if (next != null && next.isFor(callback)) {
+                cancel(next, event);
             }
         }
     }
 
-    synchronized void onShown(Callback callback) {
-        if (isCurrent(callback)) {
-            scheduleTimeout(current);
+    void onDismissed(Callback callback) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                current = null;
+                if (next != null) {
+                    showNext();
+                }
+            }
         }
     }
 
-    synchronized void pauseTimeout(Callback callback) {
-        if (isCurrent(callback) && !current.paused) {
-            current.paused = true;
-            handler.removeCallbacksAndMessages(current);
+    void onShown(Callback callback) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                scheduleTimeout(current);
+            }
         }
     }
 
-    synchronized void restoreTimeout(Callback callback) {
-        if (isCurrent(callback) && current.paused) {
-            current.paused = false;
-            scheduleTimeout(current);
+    void pauseTimeout(Callback callback) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                handler.removeCallbacksAndMessages(current);
+            }
         }
     }
 
-    synchronized boolean isCurrent(Callback callback) {
-        return current != null && current.is(callback);
+    void restoreTimeout(Callback callback) {
+        synchronized (lock) {
+            if (isCurrentLocked(callback)) {
+                scheduleTimeout(current);
+            }
+        }
     }
 
-    synchronized boolean isCurrentOrNext(Callback callback) {
-        return isCurrent(callback) || isNext(callback);
+    boolean isCurrent(Callback callback) {
+        synchronized (lock) {
+            return isCurrentLocked(callback);
+        }
     }
 
-    private boolean isNext(Callback callback) {
-        return next != null && next.is(callback);
+    boolean isCurrentOrNext(Callback callback) {
+        synchronized (lock) {
+            return isCurrentLocked(callback) || (next != null && next.isFor(callback));
+        }
+    }
+
+    private boolean isCurrentLocked(Callback callback) {
+        return current != null && current.isFor(callback);
     }
 
     private void showNext() {
@@ -143,17 +158,25 @@ final class SnackbarManager {
     }
 
     private void scheduleTimeout(Record record) {
+        int millis = record.duration > 0 ? record.duration
+                : record.duration == -1 ? DURATION_SHORT : DURATION_LONG;
         if (record.duration == -2) {
             return;
         }
-        int millis = record.duration > 0 ? record.duration : (record.duration == -1 ? SHORT_MILLIS : LONG_MILLIS);
         handler.removeCallbacksAndMessages(record);
-        handler.postAtTime(() -> {
-            synchronized (SnackbarManager.this) {
-                if (current == record || next == record) {
-                    cancel(record, EVENT_TIMEOUT);
-                }
+        handler.sendMessageDelayed(Message.obtain(handler, MSG_TIMEOUT, record), millis);
+    }
+
+    private boolean handleTimeout(Message message) {
+        if (message.what != MSG_TIMEOUT) {
+            return false;
+        }
+        synchronized (lock) {
+            Record record = (Record) message.obj;
+            if (current == record || next == record) {
+                cancel(record, DISMISS_EVENT_TIMEOUT);
             }
-        }, record, android.os.SystemClock.uptimeMillis() + millis);
+        }
+        return true;
     }
 }

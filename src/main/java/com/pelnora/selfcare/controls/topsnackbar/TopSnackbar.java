@@ -148,11 +148,11 @@ public final class TopSnackbar {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         SnackbarManager.getInstance().show(duration, callback);
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         dismissWith(DISMISS_EVENT_MANUAL);
     }
 
@@ -333,7 +333,7 @@ public final class TopSnackbar {
         }
     }
 
-    final boolean isShown() {
+    public boolean isShown() {
         return SnackbarManager.getInstance().isCurrent(callback);
     }
 
