@@ -834,8 +834,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     if (snackbar == null) {
                         snackbar = TopSnackbar.make(rootView, 0);
                     } else {
-                        if (snackbar.isShownOrQueued()) {
-                            snackbar.dismiss2();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                         }
                         snackbar = TopSnackbar.make(rootView, 0);
                     }
@@ -844,7 +844,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     snackBarViewLayout.setPadding(0, 0, 0, 0);
 
                     snackbar.setText("" + getString(R.string.app_name), line1);
-                    snackbar.show2();
+                    snackbar.show();
                 }
             }
         } catch (Exception ex) {
@@ -860,8 +860,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (snackbar == null) {
                     snackbar = TopSnackbar.make(rootView, 0);
                 } else {
-                    if (snackbar.isShownOrQueued()) {
-                        snackbar.dismiss2();
+                    if (snackbar.isShown()) {
+                        snackbar.dismiss();
                     }
                     snackbar = TopSnackbar.make(rootView, 0);
                 }
@@ -870,7 +870,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 snackBarViewLayout.setPadding(0, 0, 0, 0);
 
                 snackbar.setText(title, line1);
-                snackbar.show2();
+                snackbar.show();
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -884,8 +884,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (infoSnackbar == null) {
                 infoSnackbar = TopSnackbar.make(rootView, 0);
             } else {
-                if (infoSnackbar.isShownOrQueued()) {
-                    infoSnackbar.dismiss2();
+                if (infoSnackbar.isShown()) {
+                    infoSnackbar.dismiss();
                 }
                 infoSnackbar = TopSnackbar.make(rootView, 0);
             }
@@ -893,7 +893,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             snackBarViewLayout.setBackgroundColor(Color.TRANSPARENT);
             snackBarViewLayout.setPadding(0, 0, 0, 0);
             infoSnackbar.setText(title, line1);
-            infoSnackbar.show2();
+            infoSnackbar.show();
         }
 
     }
@@ -905,8 +905,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (snackbar == null) {
                 snackbar = TopSnackbar.make(rootView, 0);
             } else {
-                if (snackbar.isShownOrQueued()) {
-                    snackbar.dismiss2();
+                if (snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
                 snackbar = TopSnackbar.make(rootView, 0);
             }
@@ -918,7 +918,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (duration != 0) {
                 snackbar.setDuration(duration);
             }
-            snackbar.show2();
+            snackbar.show();
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
