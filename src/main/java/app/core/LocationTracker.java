@@ -190,7 +190,7 @@ public class LocationTracker implements LocationApiListener {
     }
 
     @Override
-    public void onLocationReceived(double lat, double lng, double speed, Object addr) {
+    public void onLocationChanged(double lat, double lng, double speed, Object addr) {
         // A (0, 0) fix is taken as no fix, so the last known location is tried instead.
         if (lat == 0 && lng == 0)
             fetchLastLocation();
@@ -198,17 +198,18 @@ public class LocationTracker implements LocationApiListener {
             updateLocation(lat, lng, addr);
     }
 
+    @Override
     public void onReady(Object provider) {
 
     }
 
     @Override
-    public void onGpsStateChanged(boolean status) {
+    public void onPassiveChanged(boolean status) {
 
     }
 
     @Override
-    public void onLocationSettingsStatus(int reason) {
+    public void onError(int reason) {
         try {
             for (int i = 0 ; i < listeners.size() ; ++i) {
                 final WeakReference ref = (WeakReference) listeners.get(i);

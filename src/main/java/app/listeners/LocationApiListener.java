@@ -1,15 +1,17 @@
 package app.listeners;
 
-/** Hears LocationAPI: a fix (with its address when reverse geocoding is on), the GPS switching, the location-settings prompt's outcome and errors. */
+/**
+ * Told by LocationAPI what the location providers report: a fix (with the looked-up address when
+ * reverse geocoding is on), a provider message, the GPS switch, and the location-settings check
+ * (0 satisfied, 1 resolvable, 2 not available).
+ */
 public interface LocationApiListener {
 
-    void onLocationReceived(double lat, double lng, double speed, Object address);
+    void onLocationChanged(double lat, double lng, double speed, Object address);
 
-    void onGpsStateChanged(boolean enabled);
+    void onReady(Object provider);
 
-    /** 0: a provider is on; 1: the user opened the location settings; 2: the user declined. */
-    void onLocationSettingsStatus(int status);
+    void onPassiveChanged(boolean enabled);
 
-    default void onLocationError(String message) {
-    }
+    void onError(int status);
 }

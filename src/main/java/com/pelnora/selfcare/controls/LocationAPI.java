@@ -104,7 +104,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			Reference localObject = (WeakReference) listeners.get(i);
 			if (localObject.get() != null) {
 				boolean enabled = isGpsEnabled();
-				((LocationApiListener) localObject.get()).onGpsStateChanged(enabled);
+				((LocationApiListener) localObject.get()).onPassiveChanged(enabled);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onLocationReceived(lat, lng, 0.0, null);
+						((LocationApiListener) localObject.get()).onLocationChanged(lat, lng, 0.0, null);
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 		for (int i = 0; i < listeners.size(); i++) {
 			Reference localObject = (WeakReference) listeners.get(i);
 			if (localObject.get() != null) {
-				((LocationApiListener) localObject.get()).onLocationError(localString);
+				((LocationApiListener) localObject.get()).onReady(localString);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	private void requestPermissions() {
-		boolean b1 = getPermissionHelper().isEnabled();
+		boolean b1 = getPermissionHelper().shouldRequestPermissions();
 		if (b1) {
 			String[] permissions;
 			// POST_NOTIFICATIONS exists only from API 33. It is added only when the caller has set
@@ -276,7 +276,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onLocationSettingsStatus(0);
+						((LocationApiListener) localObject.get()).onError(0);
 					}
 				}
 				if (gpsEnabled) {
@@ -371,9 +371,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	 */
 	private void requestFusedUpdates() {
 		LocationRequest request = LocationRequest.create()
-				.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-				.setInterval(60_000)
-				.setFastestInterval(60_000);
+				.R(LocationRequest.PRIORITY_HIGH_ACCURACY)
+				.y(60_000)
+				.t(60_000);
 
 		locationCallback = new LocationCallback() {
 			@Override
@@ -412,7 +412,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onLocationSettingsStatus(1);
+						((LocationApiListener) localObject.get()).onError(1);
 					}
 				}
 			}
@@ -429,7 +429,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onLocationSettingsStatus(2);
+						((LocationApiListener) localObject.get()).onError(2);
 					}
 				}
 			}
@@ -468,7 +468,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 						for (int i = 0; i < listeners.size(); i++) {
 							Reference localObject = (WeakReference) listeners.get(i);
 							if (localObject.get() != null) {
-								((LocationApiListener) localObject.get()).onLocationReceived(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
+								((LocationApiListener) localObject.get()).onLocationChanged(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
 							}
 						}
 					}
