@@ -155,7 +155,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	private void requestPermissions() {
-		boolean b1 = getPermissionHelper().shouldRequestPermissions();
+		boolean b1 = getPermissionHelper().isEnabled();
 		if (b1) {
 			String[] permissions;
 			// POST_NOTIFICATIONS exists only from API 33. It is added only when the caller has set
@@ -371,9 +371,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	 */
 	private void requestFusedUpdates() {
 		LocationRequest request = LocationRequest.create()
-				.R(LocationRequest.PRIORITY_HIGH_ACCURACY)
-				.y(60_000)
-				.t(60_000);
+				.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+				.setInterval(60_000)
+				.setFastestInterval(60_000);
 
 		locationCallback = new LocationCallback() {
 			@Override
