@@ -204,7 +204,7 @@ public class UserProfileManager implements ResponseListener {
                 ApiRequest request = new ApiRequest(context, this);
 
                 if (flag) {
-                    request.setUnusedOption(true);
+                    request.setUnusedFlag(true);
                 }
                 request.setResponseObject(context);
                 request.sendRequest(requestId, userProfileKey, reqData.toString());
@@ -280,7 +280,7 @@ public class UserProfileManager implements ResponseListener {
             reqData.put("type", "removepic");
             ApiRequest request = new ApiRequest(context, this);
             if (flag) {
-                request.setUnusedOption(true);
+                request.setUnusedFlag(true);
             }
             request.setResponseObject(context);
             request.sendRequest(requestId, userProfileKey, reqData.toString());
@@ -313,7 +313,7 @@ public class UserProfileManager implements ResponseListener {
             // The flag works the reverse way from fetchProfile and removePic: logging is on when
             // it is false.
             if (!flag) {
-                request.setUnusedOption(true);
+                request.setUnusedFlag(true);
             }
             request.setResponseObject(context);
             request.setUnusedOption(true);
