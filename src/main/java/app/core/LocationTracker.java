@@ -33,8 +33,8 @@ public class LocationTracker implements LocationApiListener {
 
     private BaseActivity activity = null;
     private LocationAPI locationApi = null;
-    private q6.b_2 locationClient = null;
-    private q6.d_2 locationCallback = null;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient = null;
+    private com.google.android.gms.location.LocationCallback locationCallback = null;
     /**
      * Holds WeakReference entries, so a listener that is no longer referenced elsewhere is dropped
      * without calling removeListener.
@@ -83,7 +83,7 @@ public class LocationTracker implements LocationApiListener {
      * Needs setActivity first, or the client is built from a null activity.
      */
     public void initClient(){
-        locationClient = q6.e_2.a(activity);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity);
     }
 
     public void start() {
@@ -142,41 +142,41 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void requestLocation(){
-        final LocationRequest req = LocationRequest.f()
-                .R(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .y(10000)
-                .t(5000);
+        final LocationRequest req = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(10000)
+                .setFastestInterval(5000);
 
-        locationCallback = new q6.d_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                final Location loc = locationResult.f();
+                final Location loc = locationResult.getLastLocation();
                 updateLocation(loc.getLatitude(), loc.getLongitude(), null);
             }
         };
 
         // Either fine or coarse permission is enough; updates are requested only when at least one
         // is granted.
-        final int permFine = q0.c_2.a(activity,  "android.permission.ACCESS_FINE_LOCATION");
-        final int permCoarse = q0.c_2.a(activity,  "android.permission.ACCESS_COARSE_LOCATION");
+        final int permFine = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_FINE_LOCATION");
+        final int permCoarse = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_COARSE_LOCATION");
 
         if (permFine != PackageManager.PERMISSION_GRANTED && permCoarse != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        locationClient.A(req, locationCallback, null);
+        locationClient.requestLocationUpdates(req, locationCallback, null);
     }
 
     private void fetchLastLocation(){
-        final int permFine = q0.c_2.a(activity,  "android.permission.ACCESS_FINE_LOCATION");
-        final int permCoarse = q0.c_2.a(activity,  "android.permission.ACCESS_COARSE_LOCATION");
+        final int permFine = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_FINE_LOCATION");
+        final int permCoarse = androidx.core.content.ContextCompat.checkSelfPermission(activity,  "android.permission.ACCESS_COARSE_LOCATION");
 
         if (permFine != PackageManager.PERMISSION_GRANTED && permCoarse != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
         // Fall back to active updates when no last known location exists
-        locationClient.y().h(activity, loc -> {
+        locationClient.getLastLocation().addOnSuccessListener(activity, loc -> {
             if (loc != null) {
                 updateLocation(loc.getLatitude(), loc.getLongitude(), null);
             } else {
@@ -186,7 +186,7 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void stopLocationUpdates(){
-        locationClient.z(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
@@ -259,7 +259,8 @@ public class LocationTracker implements LocationApiListener {
                 final Location loc = new Location("");
                 loc.setLatitude(lat);
                 loc.setLongitude(lng);
-                ((PelnoraApp) activity.getApplication()).getCoreComponent().saveLocation(loc);
+                SecurePrefs.getInstance(activity).putString("latitude", String.valueOf(loc.getLatitude()));
+                SecurePrefs.getInstance(activity).putString("longitude", String.valueOf(loc.getLongitude()));
             }
         }
         catch (Exception ex) { AppLogger.logException(ex); }

@@ -212,7 +212,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                 }
             } else {
                 if (DynamicCustomizedBannersForSplash.this.mDots != null) {
-                    DynamicCustomizedBannersForSplash.this.mDots.setCurrentItem(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);
+                    DynamicCustomizedBannersForSplash.this.mDots.setCurrentPage(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);
                 }
                 if (DynamicCustomizedBannersForSplash.this.mLines != null) {
                     DynamicCustomizedBannersForSplash.this.mLines.setCurrentItem(DynamicCustomizedBannersForSplash.this.selectedPosition - 1);
@@ -290,7 +290,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                             }
 
                             @Override 
-                            public void onPlaybackStarted() {
+                            public void onStarted() {
                                 setInteracting(true);
                                 stopAutoScroll();
                             }
@@ -300,11 +300,11 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                             }
 
                             @Override 
-                            public void onAudioChanged(boolean hasAudio) {
+                            public void onMuteChanged(boolean hasAudio) {
                             }
 
                             @Override 
-                            public void onPlaybackCompleted() {
+                            public void onCompleted() {
                                 // Replay or resume scrolling only while the activity is active, so
                                 // a completed video in the background restarts nothing.
                                 if (activity.isActive()) {
