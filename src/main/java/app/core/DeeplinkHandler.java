@@ -378,7 +378,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             } else if (value.equalsIgnoreCase("ADDMANG")) {
                 activity.requestData(2001);
             } else if (value.equalsIgnoreCase("MYNUMBERS")) {
-                if (activity.getDrawerLayout().C(GravityCompat.START)) {
+                if (activity.getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
                     activity.lockDrawer();
                 }
                 activity.openMySettings(null, "homemynumbers");
@@ -563,7 +563,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
 
     private void handleIntentExtras(Pelnora activity, Intent intent) {
         try {
-            activity.getClevertap().g0(intent.getExtras());
+            activity.getClevertap().pushNotificationClickedEvent(intent.getExtras());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -761,7 +761,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("notifytype") && jsonObject.optString("notifytype").equalsIgnoreCase("SCANQRMERCREQPAY")) {
                     QrMerchantPayment qrMerchantPayment = new QrMerchantPayment(jsonObject, activity, jsonObject.optString("ids"));
-                    qrMerchantPayment.start();
+                    qrMerchantPayment.getNotifDetails();
                     return;
                 } else if (jsonObject.has("referrerUid")) {
                     ApiRequests.getInstance().notifyInstall(activity, activity, 9300, jsonObject.optString("referrerUid"), jsonObject.optString("channel"));
@@ -1037,7 +1037,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                                 }
                             } else if (action.equalsIgnoreCase("SCANQRMERCREQPAY")) {
                                 QrMerchantPayment qrMerchantPayment = new QrMerchantPayment(payload, activity, payload.optString("transid"));
-                                qrMerchantPayment.start();
+                                qrMerchantPayment.getNotifDetails();
                             } else if (action.equalsIgnoreCase("MINIAPPS")) {
                                 if (array.length > 3) {
                                     String code = array[3].trim();

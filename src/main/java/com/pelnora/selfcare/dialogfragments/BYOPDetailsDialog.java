@@ -16,7 +16,7 @@ import app.core.SignatureHelper;
 
 import appsupport.AppConfig;
 
-import browser.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -1038,7 +1038,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             rewardPoints = (int) Math.round(rewardPointsVal);
             rewardPoints = roundAmount(rewardPointsVal, rewardPoints);
             rewardsPointsTextView.setText(rewardPoints + "");
-            AppUtils.loadRewardsIcon(activity, rewardsCircleImageView);
+            AppUtils.setTierImage(activity, rewardsCircleImageView);
         } else {
             rewardsLayout.setVisibility(View.GONE);
         }
@@ -1412,7 +1412,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             jsonObject.put("offnet", offnetPack_minutes);
             jsonObject.put("data", dataPack_miromb);
             jsonObject.put("amount", douPrice);
-            AnalyticsEvents.getInstance().sendBannerPopup(activity, jsonObject, isGift ? "Gift" : "Buy", isGift ? giftMobile.replaceFirst("95", "0") : null, rewardPoints);
+            AnalyticsEvents.getInstance().sendSateTineKyaConfirmation(activity, jsonObject, isGift ? "Gift" : "Buy", isGift ? giftMobile.replaceFirst("95", "0") : null, rewardPoints);
         } catch (JSONException e) {
             AppLogger.logException(e);
         }

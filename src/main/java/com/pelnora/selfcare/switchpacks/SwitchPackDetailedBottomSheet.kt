@@ -35,7 +35,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
 
-import browser.BrowserConfig
+import app.browser.BrowserConfig
 import appsupport.AppConfig
 import androidx.core.content.ContextCompat
 import com.pelnora.selfcare.utils.AppLogger
@@ -76,7 +76,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
         savedInstanceState: Bundle?
     ): View? {
         _binding = BottomSheetBindingBase.inflate(inflater, container, false)
-        binding.setHandler(this)
+        binding.footer.setOnClickListener(this)
 
         return binding.root
     }
@@ -202,7 +202,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
         mobile: String,
         returnObject: Any?
     ) {
-        AppUtils.handleMobileResult(
+        AppUtils.handleOfferWithType(
             mActivity,
             "Instant",
             result,
@@ -260,7 +260,7 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
     override fun onPaymentCallback(uri: String?, tid: String?, obj: Any, from: String) {
         transactionId = tid
         if (AppUtils.isPelnoraOperator(getActivity())) {
-            if (!mActivity.isBrowserOnTop) {
+            if (!mActivity.isBrowserOnTop()) {
                 mActivity.onConnectionChecked(true)
             }
             mActivity.onLocaleChecked(true)

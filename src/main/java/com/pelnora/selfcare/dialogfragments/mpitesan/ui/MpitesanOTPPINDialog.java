@@ -116,7 +116,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         }
         // The payment panel's request code gets a JSON object with the PIN and normalized number;
         // every other caller receives the raw editable text.
-        if (PaymentPanelFragment.INSTANCE.getMpinRequestCode() == requestCode) {
+        if (PaymentPanelFragment.Companion.getMpinRequestCode() == requestCode) {
             try {
                 JSONObject obj = new JSONObject();
                 // Puts the Editable itself, not a String; org.json stores it as given, so readers
