@@ -7,34 +7,34 @@ import com.pelnora.selfcare.utils.ImageLoader;
 
 import java.io.Serializable;
 
-import annotations.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One loan offer, read from the loanlist entries of the offers response. Each field maps to the
  * JSON key named in its annotation, and every value is kept as a string.
  */
 public class LoanModel implements Serializable {
-    @JsonField("offerid")
+    @SerializedName("offerid")
     public String offerId;
     /**
      * The field name starts with a capital letter. getName and setName refer to it exactly as
      * spelled.
      */
-    @JsonField("name")
+    @SerializedName("name")
     public String Name;
-    @JsonField("icon")
+    @SerializedName("icon")
     public String icon;
-    @JsonField("loanname")
+    @SerializedName("loanname")
     public String loanName;
-    @JsonField("loanamount")
+    @SerializedName("loanamount")
     public String loanAmount;
-    @JsonField("loanfee")
+    @SerializedName("loanfee")
     public String loanFee;
-    @JsonField("validity")
+    @SerializedName("validity")
     public String validity;
-    @JsonField("confirmheader")
+    @SerializedName("confirmheader")
     public String confirmHeader;
-    @JsonField("confirmdesc")
+    @SerializedName("confirmdesc")
     public String confirmDesc;
 
     /**

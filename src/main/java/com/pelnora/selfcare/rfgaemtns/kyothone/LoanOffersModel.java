@@ -10,29 +10,29 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import annotations.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response to the loan offers request. statusCode "0" hides the status header, and a null loanList
  * means there are no offers to show.
  */
 public class LoanOffersModel implements Serializable {
-    @JsonField("status_code")
+    @SerializedName("status_code")
     public String statusCode;
-    @JsonField("status_desc")
+    @SerializedName("status_desc")
     public String statusDesc;
-    @JsonField("status_title")
+    @SerializedName("status_title")
     public String statusTitle;
     /**
      * This value becomes the fragment's transId and is required for activation.
      */
-    @JsonField("transid")
+    @SerializedName("transid")
     public String transID;
-    @JsonField("redirecturl")
+    @SerializedName("redirecturl")
     public String redirectUrl;
-    @JsonField("btntext")
+    @SerializedName("btntext")
     public String btnText;
-    @JsonField("loanlist")
+    @SerializedName("loanlist")
     public ArrayList<LoanModel> loanList;
 
     @Override
