@@ -24,7 +24,7 @@ import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import PageRequest.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import appsupport.AppConfig;
 

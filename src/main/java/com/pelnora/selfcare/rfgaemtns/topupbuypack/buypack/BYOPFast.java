@@ -5,6 +5,7 @@ import app.adapters.SelectableListAdapter;
 import app.network.ApiRequest;
 
 import ApiCallbacks.ActionListener;
+import ApiCallbacks.ActionListener2;
 import ApiCallbacks.ResponseListener;
 
 import app.core.AnalyticsEvents;
@@ -13,9 +14,9 @@ import app.core.PackActivationHandler;
 import app.core.PageRefreshCache;
 import app.core.SecurePrefs;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +51,7 @@ import com.pelnora.selfcare.seekbar.NonScrollableScrollView;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
-import listeners.SelectionListener;
+import kotlin.jvm.functions.Function2;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ import androidx.core.content.ContextCompat;
  * details dialog or the payment panel.
  */
 public class BYOPFast extends Parent
-    implements ResponseListener, android.view.View.OnClickListener, ActionListener
+    implements ResponseListener, android.view.View.OnClickListener, ActionListener, ActionListener2
 {
 
     public BYOPFast()
@@ -117,7 +118,7 @@ public class BYOPFast extends Parent
                     {
                         return;
                     }
-                    int refreshType = AppUtils.getRefreshType(activity, subJson.optString("itemid"));
+                    int refreshType = AppUtils.getDataCollectionSyncState(activity, subJson.optString("itemid"));
                     // Forces a reload when the activity alert flag is set or the item's refresh
                     // type is 7.
                     if (activity.getAlertFlag() || refreshType == 7)
@@ -455,7 +456,7 @@ public class BYOPFast extends Parent
     {
         try
         {
-            int type = AppUtils.getRefreshType(activity, subJson.optString("itemid"));
+            int type = AppUtils.getDataCollectionSyncState(activity, subJson.optString("itemid"));
             if (activity.getAlertFlag())
             {
                 type = 7;
@@ -563,7 +564,7 @@ public class BYOPFast extends Parent
         {
             // Each listener maps the bar index to its range value, finds the slab key whose list
             // contains that value, saves the index once data is loaded, and reprices.
-            dataSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            dataSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -610,7 +611,7 @@ public class BYOPFast extends Parent
                 }
 
             });
-            onnetSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            onnetSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -650,7 +651,7 @@ public class BYOPFast extends Parent
                 }
 
             });
-            offnetSeekBar.setOnIntervalSelectedListener(new SelectionListener() {
+            offnetSeekBar.setOnIntervalSelectedListener(new Function2() {
 
                 public Unit onIntervalSelected(String intervalText, Integer intervalValue)
                 {
@@ -780,12 +781,12 @@ public class BYOPFast extends Parent
         try
         {
             // Removes any leftover details child fragment before the views are rebuilt.
-            FragmentTransaction transaction = getChildFragmentManager().p();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = getChildFragmentManager().findFragmentByTag("byopDetails");
             if (fragment != null)
             {
-                transaction.p(fragment);
-                transaction.h();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         catch (Exception exception)
@@ -983,7 +984,7 @@ public class BYOPFast extends Parent
             // "17 VIP".
             double points = (totalAmount / 100D) * vipPoint.optDouble("points");
             vipPointsText.setText((new StringBuilder()).append(roundVipPoints(points, (int)Math.round(points))).append(" VIP").toString());
-            AppUtils.setVipIcon(mainActivity, vipIcon);
+            AppUtils.setTierImage(mainActivity, vipIcon);
         } else
         {
             vipIcon.setVisibility(View.GONE);
@@ -1352,9 +1353,9 @@ public class BYOPFast extends Parent
         {
             detailsView.setVisibility(View.VISIBLE);
             byopDetailsView.setVisibility(View.GONE);
-            FragmentTransaction transaction = getChildFragmentManager().p();
-            transaction.p(getChildFragmentManager().findFragmentByTag("byopDetails"));
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(getChildFragmentManager().findFragmentByTag("byopDetails"));
+            transaction.commitAllowingStateLoss();
             return true;
         } else
         {
@@ -1443,7 +1444,7 @@ public class BYOPFast extends Parent
      * when it is set.
      */
     @Override
-    public void onDialogAction(int action, Object params)
+    public void onEvent(int action, Object params)
     {
         isBlocked();
         if (action == 5)
@@ -1464,7 +1465,7 @@ public class BYOPFast extends Parent
     }
 
     @Override
-    public void onDialogResult(int resultCode, Object data)
+    public void onStatusEvent(int resultCode, Object data)
     {
         if (resultCode == 5 && lastOffer != null)
         {
@@ -1589,7 +1590,7 @@ public class BYOPFast extends Parent
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        AppUtils.prepareScreen(activity);
+        AppUtils.hideKeyboardFromActivity(activity);
         rootView = inflater.inflate(R.layout.mfr_byop1, container, false);
         detailsView = rootView.findViewById(R.id.detailsSlabs);
         byopDetailsView = rootView.findViewById(R.id.BYOPDetailsFramelayout);
@@ -1625,12 +1626,12 @@ public class BYOPFast extends Parent
         super.onDestroyView();
         try
         {
-            FragmentTransaction transaction = getChildFragmentManager().p();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment fragment = getChildFragmentManager().findFragmentByTag("byopDetails");
             if (fragment != null)
             {
-                transaction.p(fragment);
-                transaction.h();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         }
@@ -1673,7 +1674,7 @@ public class BYOPFast extends Parent
     }
 
     @Override
-    public void showDetailsDialog(String data, String mobileNumber)
+    public void onNumberSubmitted(String data, String mobileNumber)
     {
         Bundle args = buildDetailsBundle(mobileNumber);
         BYOPDetailsDialog detailsDialog = BYOPDetailsDialog.newInstance(args);
