@@ -22,6 +22,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -512,6 +515,30 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     public int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    /** Fills a card's or tab's shape background with a colour given as "#rrggbb" (packs lists). */
+    public void setDrawableColorHex(View view, String color) {
+        Drawable background = view.getBackground().mutate();
+        if (background instanceof GradientDrawable) {
+            ((GradientDrawable) background).setColor(Color.parseColor(color));
+        }
+    }
+
+    /** Outlines a card's or tab's shape background in a colour given as "#rrggbb". */
+    public void setStrokeColorHex(View view, String color) {
+        Drawable background = view.getBackground().mutate();
+        if (background instanceof GradientDrawable) {
+            ((GradientDrawable) background).setStroke(dpToPx(1), Color.parseColor(color));
+        }
+    }
+
+    /** Outlines a card's or tab's shape background in a colour resource (the selected price or tab). */
+    public void setStrokeColorRes(View view, int colorRes) {
+        Drawable background = view.getBackground().mutate();
+        if (background instanceof GradientDrawable) {
+            ((GradientDrawable) background).setStroke(dpToPx(1), ContextCompat.getColor(this, colorRes));
+        }
     }
 
     public int getScaledSize(int size) {
