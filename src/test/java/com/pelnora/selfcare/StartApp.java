@@ -50,18 +50,26 @@ public class StartApp {
         Intent intent = link == null || link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        Activity screen = AppRunner.run(app, intent, 40);
+        Activity screen = new AppRunner(app).start(intent).settle(null, 6, 60);
         File png = AppRunner.capture(screen, "startapp");
         System.out.println("StartApp: " + screen.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
     }
 
     /** Follows the app's own navigation under Robolectric. Shared with the onboarding test. */
     static final class AppRunner {
-        private AppRunner() {
+        private final Application app;
+        private ActivityController<? extends Activity> controller;
+
+        AppRunner(Application app) {
+            this.app = app;
+        }
+
+        Activity current() {
+            return controller.get();
         }
 
         /** The activity class the manifest resolves the intent to (an alias gives its target). */
-        static Class<? extends Activity> resolve(Application app, Intent intent) throws Exception {
+        Class<? extends Activity> resolve(Intent intent) throws Exception {
             List<ResolveInfo> matches = app.getPackageManager().queryIntentActivities(intent, 0);
             ActivityInfo info = matches.isEmpty() ? null : matches.get(0).activityInfo;
             String name = info == null ? intent.getComponent().getClassName()
@@ -69,34 +77,53 @@ public class StartApp {
             return Class.forName(name).asSubclass(Activity.class);
         }
 
-        /** Starts the intent's activity, then each activity started after it, for at most the given seconds of quiet. */
-        static Activity run(Application app, Intent intent, int seconds) throws Exception {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(resolve(app, intent), intent).setup();
-            Activity current = controller.get();
-            long quietUntil = System.currentTimeMillis() + seconds * 1000L;
-            int idleRounds = 0;
-            while (System.currentTimeMillis() < quietUntil && idleRounds < 30) {
+        /** Starts the intent's activity as the system would. */
+        AppRunner start(Intent intent) throws Exception {
+            if (controller != null) {
+                controller.pause().stop();
+            }
+            controller = Robolectric.buildActivity(resolve(intent), intent).setup();
+            return this;
+        }
+
+        /**
+         * Runs the looper and starts each activity the app starts, until nothing happened for
+         * quietSeconds (or the app's screen is the wanted class), at most maxSeconds.
+         */
+        Activity settle(Class<?> until, int quietSeconds, int maxSeconds) throws Exception {
+            long end = System.currentTimeMillis() + maxSeconds * 1000L;
+            long quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
+            while (System.currentTimeMillis() < end && System.currentTimeMillis() < quietEnd) {
                 ShadowLooper.idleMainLooper();
                 Intent next = Shadows.shadowOf(app).getNextStartedActivity();
                 if (next == null) {
-                    next = Shadows.shadowOf(current).getNextStartedActivity();
+                    next = Shadows.shadowOf(current()).getNextStartedActivity();
                 }
                 if (next != null && next.getComponent() != null) {
-                    if (current.isFinishing()) {
-                        controller.pause().stop().destroy();
-                    } else {
-                        controller.pause().stop();
+                    start(next);
+                    if (until != null && until.isInstance(current())) {
+                        break;
                     }
-                    controller = Robolectric.buildActivity(resolve(app, next), next).setup();
-                    current = controller.get();
-                    idleRounds = 0;
+                    quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
                     continue;
                 }
-                idleRounds = current.isFinishing() ? idleRounds : idleRounds + 1;
-                Thread.sleep(200);
+                Thread.sleep(100);
             }
             ShadowLooper.idleMainLooper();
-            return current;
+            return current();
+        }
+
+        /** Waits (running the looper) until the condition holds, at most maxSeconds. */
+        boolean await(java.util.function.BooleanSupplier condition, int maxSeconds) throws Exception {
+            long end = System.currentTimeMillis() + maxSeconds * 1000L;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                Thread.sleep(100);
+            }
+            return false;
         }
 
         /** Draws the activity's window into target/screenshots/NAME.png. */

@@ -1,0 +1,161 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.core.AppStringsManager;
+import backend.BackendServer;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+
+/**
+ * A new user's first start, through the app's own screens against the backend stand-in: the
+ * launcher opens the splash, which sends a user without a session to Registration; the mobile
+ * number asks for an OTP, the code the stand-in sent by "SMS" logs in, and the app routes on to
+ * the profile/PIN steps or straight to the home tab of Pelnora.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+    private Application app;
+    private StartApp.AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        runner = new StartApp.AppRunner(app);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private Registration launchToRegistration() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = runner.start(launcher).settle(Registration.class, 8, 60);
+        assertTrue("the splash sends a new user to login, not " + screen, screen instanceof Registration);
+        return (Registration) screen;
+    }
+
+    /** Enters the number, asks for the OTP and returns the code the stand-in's SMS carries. */
+    private String requestOtp(Registration login) throws Exception {
+        ((EditText) login.findViewById(R.id.mobile_et)).setText(NUMBER);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        assertTrue("OTP step shown", runner.await(() -> login.findViewById(R.id.otp_rlayout).getVisibility() == View.VISIBLE, 20));
+        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
+        assertTrue("an SMS with a code was sent", code.find());
+        return code.group(1);
+    }
+
+    @Test
+    public void newUserLogsInWithTheSmsCodeAndReachesHome() throws Exception {
+        Registration login = launchToRegistration();
+        ((EditText) login.findViewById(R.id.otpView)).setText(requestOtp(login));
+
+        Activity screen = runner.settle(Pelnora.class, 8, 60);
+        if (screen instanceof UserProfile) {
+            screen = fillProfile((UserProfile) screen);
+        }
+        if (screen instanceof MPIN) {
+            screen = createPin((MPIN) screen);
+        }
+        assertTrue("home after onboarding, not " + screen, screen instanceof Pelnora);
+        Pelnora home = (Pelnora) screen;
+        assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections(home) > 0, 30));
+        StartApp.AppRunner.capture(home, "onboarding-home");
+        assertEquals("the stand-in holds the profile given", "Tester",
+                server.state().account(NUMBER).profile.optString("nickname"));
+
+        // a second start with the saved session goes straight to home
+        Activity again = runner.start(launcherIntent()).settle(Pelnora.class, 8, 60);
+        assertTrue("second start goes to home, not " + again, again instanceof Pelnora);
+    }
+
+    private Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Nickname, date of birth (through the app's date picker) and gender, then the app's success dialog. */
+    private Activity fillProfile(UserProfile profile) throws Exception {
+        ((EditText) profile.findViewById(R.id.edittext1)).setText("Tester");
+        profile.findViewById(R.id.edittext2).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView dob = profile.findViewById(R.id.edittext2);
+        assertTrue("the picked date is shown", runner.await(() -> dob.getText().toString().equals("12-5-1990"), 5));
+        ((Spinner) profile.findViewById(R.id.genderdropdown)).setSelection(1);
+        profile.findViewById(R.id.submit).performClick();
+        assertTrue("the app confirms the update", runner.await(() -> dialogButton(profile, R.id.tv_ok) != null, 20));
+        dialogButton(profile, R.id.tv_ok).performClick();
+        return runner.settle(Pelnora.class, 8, 60);
+    }
+
+    private Activity createPin(MPIN pin) throws Exception {
+        ((EditText) pin.findViewById(R.id.edittext_new_mpin)).setText("2580");
+        ((EditText) pin.findViewById(R.id.edittext_confirmed_mpin)).setText("2580");
+        pin.findViewById(R.id.button_submit).performClick();
+        return runner.settle(Pelnora.class, 8, 60);
+    }
+
+    /** A view of a dialog fragment the activity shows. */
+    private static View dialogButton(FragmentActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                View view = ((DialogFragment) fragment).getDialog().findViewById(id);
+                if (view != null) return view;
+            }
+        }
+        return null;
+    }
+
+    /** Sections the home tab has laid out. */
+    private static int homeSections(Pelnora home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.pelnora_container);
+        ViewGroup sections = tab instanceof BalanceAllowance && tab.getView() != null
+                ? tab.getView().findViewById(R.id.dynamicLinearLayout) : null;
+        return sections == null ? 0 : sections.getChildCount();
+    }
+
+    @Test
+    public void wrongOtpIsRefusedWithTheAppsMessage() throws Exception {
+        Registration login = launchToRegistration();
+        String otp = requestOtp(login);
+        String wrong = otp.equals("000000") ? "111111" : "000000";
+        ((EditText) login.findViewById(R.id.otpView)).setText(wrong);
+
+        TextView message = login.findViewById(R.id.txtMessage);
+        assertTrue(runner.await(() -> message.getText().toString().equals(
+                AppStringsManager.getInstance().getStringOrResource(login, "wrongotp", R.string.wrongotp)), 20));
+        assertEquals(login, runner.settle(null, 3, 10));
+    }
+}
