@@ -397,6 +397,7 @@ def binding_layouts(sources, named):
     src = dict(sources)
     mapper = src.get('com/pelnora/selfcare/DataBinderMapperImpl.java', '')
     by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
+    children = own_children(sources)
     out = {}
     for m in re.finditer(r'"layout/(\w+)_0"\.equals\(tag\)\)\s*\{\s*return new (\w+)\(', mapper):
         name, impl = m.group(1), m.group(2)
@@ -453,7 +454,7 @@ def binding_layouts(sources, named):
                 kids.append('%s    <include layout="@layout/%s"\n%s        android:layout_width="match_parent" '
                             'android:layout_height="wrap_content"/>' % (pad, n, pad))
             if not kids:
-                return head + '/>'
+                return with_children(head + '/>', c, pad, children)
             return head + '>\n' + '\n'.join(kids) + '\n%s</%s>' % (pad, c)
 
         out[name] = '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: binding layout of %s -->\n%s\n' % (MARK, impl, view(0, 0))
@@ -476,10 +477,43 @@ def built(fq):
     return not any(fnmatch.fnmatch(src[0], pat.replace('**', '*')) for pat in EXCLUDED)
 
 
+def own_children(sources):
+    """{view class: its XML children}: a project view that looks up views in itself once inflated
+    (onFinishInflate) holds them as its children, of the class it casts each to"""
+    out = {}
+    for path, text in sources:
+        if 'onFinishInflate' not in text:
+            continue
+        pkg = re.search(r'^package ([\w.]+)', text, re.M)
+        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+        kids = {}
+        for t, i in re.findall(r'\(\s*([A-Z][\w.]*)\s*\)\s*(?:this\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', text):
+            if '.' not in t:
+                own = pkg.group(1) + '.' + t if pkg else t
+                t = imports.get(t) or (own if any(os.path.exists(os.path.join(JAVA, own.replace('.', '/') + e))
+                                                  for e in ('.java', '.kt')) else t)
+            t = t.split('.')[-1] if t.startswith(('android.widget.', 'android.view.')) else t
+            kids.setdefault(i, ABSTRACT_VIEWS.get(t, t) if '.' not in t or built(t) else 'View')
+        if kids:
+            out[path.rsplit('.', 1)[0].replace('/', '.')] = kids
+    return out
+
+
+def with_children(element, t, pad, children):
+    """a self-closed element written with its own children inside"""
+    kids = children.get(t)
+    if not kids:
+        return element
+    inner = ''.join('%s    <%s android:id="@+id/%s"\n%s        android:layout_width="match_parent" '
+                    'android:layout_height="wrap_content"/>\n' % (pad, k, i, pad) for i, k in sorted(kids.items()))
+    return element[:-2] + '>\n' + inner + '%s</%s>' % (pad, t)
+
+
 def screen_layouts(sources, named, skip):
     """plain layouts (not binding ones): the views each file that names the layout looks up by id,
     of the class it casts them to, in a vertical LinearLayout"""
     ids_by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
+    children = own_children(sources)
     lay_by_value = {v: n for v, (t, n) in named.items() if t == 'layout'}
     users = collections.defaultdict(list)
     views = collections.defaultdict(dict)
@@ -501,7 +535,11 @@ def screen_layouts(sources, named, skip):
                     continue
                 decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
                     re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
-                t = cast or gen or (decl.group(1) if decl else 'View')
+                field = None if decl else re.search(r'(?:^|[\s.])(\w+)\s*=\s*[^=]*$', line[:m.start()])
+                field = field and (re.search(r'^\s*(?:(?:private|protected|public|final)\s+)*([A-Z]\w*)\s+%s\s*;'
+                                             % field.group(1), text, re.M) or
+                                   re.search(r'va[lr]\s+%s\s*:\s*([A-Z][\w.]*)' % field.group(1), text))
+                t = cast or gen or (decl.group(1) if decl else field.group(1) if field else 'View')
                 t = ABSTRACT_VIEWS.get(t, t)
                 if '.' not in t:
                     if t in imports:
@@ -516,13 +554,15 @@ def screen_layouts(sources, named, skip):
                     t = 'View'
                 if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
                     t = 'View'
-                views[path].setdefault(name, t)
+                if views[path].get(name, 'View') == 'View':  # a view's class where any lookup names it
+                    views[path][name] = t
     out = {}
     for n, files in users.items():
         kids = {}
         for f in files:
             for i, t in views.get(f, {}).items():
-                kids.setdefault(i, t)
+                if kids.get(i, 'View') == 'View':
+                    kids[i] = t
         if not kids:
             continue
         def extra(i, t):
@@ -532,8 +572,8 @@ def screen_layouts(sources, named, skip):
                 words = re.sub(r'_?(button|btn)_?', ' ', snake(i)).replace('_', ' ').strip() or 'OK'
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
             return ''
-        body = ''.join('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
-                       '"wrap_content"%s/>\n' % (t, i, extra(i, t)) for i, t in sorted(kids.items()))
+        body = ''.join(with_children('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
+                       '"wrap_content"%s/>' % (t, i, extra(i, t)), t, '    ', children) + '\n' for i, t in sorted(kids.items()))
         out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
                   '"http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height='
                   '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
