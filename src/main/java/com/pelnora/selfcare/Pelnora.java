@@ -40,6 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
+import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -1049,7 +1050,20 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) { notInBuild("PackSuccessDialog"); }
     public void showScratchDialog(JSONObject payload) { notInBuild("ScratchDialog"); }
     public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
-    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) { notInBuild("BuyPackLoanSuggestionsDialog"); }
+    /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */
+    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        args.putString("activateBut", cancel);
+        BuyPackLoanSuggestionsDialog dialog = BuyPackLoanSuggestionsDialog.newInstance(args);
+        dialog.setOfferDetails(response);
+        dialog.setEmptyOffer(offer);
+        dialog.setListener((ActionListener) listener);
+        dialog.setClickListener(clickListener);
+        dialog.setHasSubaccounts(subAccount);
+        dialog.setSubaccountInfo(account);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showContextualSimDialog(JSONArray items, String source, JSONObject popup) { notInBuild("ContextualSIMDialog"); }
     public void showAlertPopup(String closable, JSONObject popup) { notInBuild("Alert popup"); }
     public void showProfileUpdatePopup(String source, JSONObject popup) { notInBuild("ProfileUpdateContextualPopup"); }

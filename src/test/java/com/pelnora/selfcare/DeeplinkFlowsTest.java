@@ -1,0 +1,125 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.SecurePrefs;
+import backend.Account;
+import backend.BackendServer;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
+
+/**
+ * Links a logged-in subscriber opens while the app runs: the VIEW intent reaches Deeplinking,
+ * which hands it to the running Pelnora, whose DeeplinkHandler routes it (a screen, or a pack
+ * bought through PackActivationHandler against the backend stand-in); and the home balance cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeeplinkFlowsTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+    private ActivityController<Pelnora> controller;
+    private Pelnora pelnora;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        // what the splash keeps from the config for a saved session: the offers the app buys itself
+        SecurePrefs.getInstance(app).putString("exclOfferIdsNpp",
+                server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        pelnora = controller.get();
+        assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance, 20));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
+    private void open(String link) throws InterruptedException {
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
+        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
+        Intent forwarded = Shadows.shadowOf(deeplinking).getNextStartedActivity();
+        assertEquals(Pelnora.class.getName(), forwarded.getComponent().getClassName());
+        controller.newIntent(forwarded);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String dialogText(int id) {
+        Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (!(dialog instanceof DialogFragment) || dialog.getView() == null) return null;
+        TextView text = dialog.getView().findViewById(id);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void linkOpensTheScreenItNamesAndAnUnknownOneIsIgnored() throws Exception {
+        open("ALL##REDIRECT##NOSUCHPAGE");
+        assertFalse(await(() -> !(pelnora.getCurrentFragment() instanceof BalanceAllowance), 3));
+
+        open("ALL##REDIRECT##VIPPOINTHISTORY");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment, 10));
+    }
+
+    /**
+     * An activation link buys the pack from the main balance after the app's confirmation; with
+     * the balance then too low for the next one, the app shows the server's reason and the
+     * stand-in keeps the balance.
+     */
+    @Test
+    public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
+        Account account = server.state().account(NUMBER);
+        open("ALL##ACTIVATE##PACKS##P1001");
+        assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 1.5 GB"), 20));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the stand-in's answer", await(() -> String.valueOf(dialogText(R.id.msg)).startsWith("You have bought Data 1.5 GB"), 20));
+        assertEquals(1500, account.balance);
+        assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+
+        open("ALL##ACTIVATE##PACKS##P3001");
+        assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 6 GB"), 20));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
+        assertEquals(1500, account.balance);
+    }
+}
