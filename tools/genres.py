@@ -489,6 +489,8 @@ def screen_layouts(sources, named, skip):
         pkg = re.search(r'^package ([\w.]+)', text, re.M)
         pkg = pkg.group(1) if pkg else ''
         imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+        fields = dict(re.findall(r'va[lr]\s+(\w+)\s*:\s*([A-Z][\w.]*)', text))  # a field assigned on another line
+        fields.update({n: t for t, n in re.findall(r'\b([A-Z][\w.]*)(?:<[^>;=]*>)?\s+(\w+)\s*;', text)})
         for n in set(re.findall(r'\bR\.layout\.(\w+)', text)) | {lay_by_value[int(v)] for v in
                                                                  re.findall(r'\b(21\d{8})\b', text) if int(v) in lay_by_value}:
             if n not in skip:
@@ -501,7 +503,8 @@ def screen_layouts(sources, named, skip):
                     continue
                 decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
                     re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
-                t = cast or gen or (decl.group(1) if decl else 'View')
+                field = re.search(r'(?:^|[\s(.])(\w+)\s*=\s*[^=]*$', line[:m.start()])
+                t = cast or gen or (decl.group(1) if decl else fields.get(field.group(1), 'View') if field else 'View')
                 t = ABSTRACT_VIEWS.get(t, t)
                 if '.' not in t:
                     if t in imports:

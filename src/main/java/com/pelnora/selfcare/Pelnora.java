@@ -44,6 +44,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
+import com.mitanix.dimelosdk.main.ChatSdk;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -959,6 +960,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(intent);
     }
 
+    /**
+     * Live chat through the chat SDK: configured from the chat settings the app config stored
+     * (domain, API secret), the user by number and nickname, then its conversation screen.
+     */
+    public void startMitanixSession(String topic) {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
     // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
 
     /** The link is recorded; the page stays where it is until the screen is in the build. */
@@ -975,7 +986,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openSupport(boolean chat) { notInBuild("SupportFragment"); }
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
-    public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
     public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }

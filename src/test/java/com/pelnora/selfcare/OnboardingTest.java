@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +31,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.AppStringsManager;
+import app.core.SecurePrefs;
+import app.resources2.ViewIds;
 import backend.BackendServer;
+import chatserver.ChatServer;
+import com.mitanix.dimelosdk.main.ChatActivity;
+import com.mitanix.dimelosdk.main.ChatSdk;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 
 /**
@@ -50,13 +56,22 @@ public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
+        // The app's stored settings sit behind a process-wide singleton: each test starts as a fresh install.
+        resetSingleton(SecurePrefs.class);
         app = RuntimeEnvironment.getApplication();
         runner = new StartApp.AppRunner(app);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BackendServer.stop();
+        resetSingleton(ChatSdk.class);
+    }
+
+    private static void resetSingleton(Class<?> type) throws Exception {
+        java.lang.reflect.Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private Registration launchToRegistration() throws Exception {
@@ -76,8 +91,8 @@ public class OnboardingTest {
         return code.group(1);
     }
 
-    @Test
-    public void newUserLogsInWithTheSmsCodeAndReachesHome() throws Exception {
+    /** A new user's login with the SMS code, then the profile and PIN steps where the app sends them. */
+    private Activity onboard() throws Exception {
         Registration login = launchToRegistration();
         ((EditText) login.findViewById(R.id.otpView)).setText(requestOtp(login));
 
@@ -89,7 +104,12 @@ public class OnboardingTest {
             screen = createPin((MPIN) screen);
         }
         assertTrue("home after onboarding, not " + screen, screen instanceof Pelnora);
-        Pelnora home = (Pelnora) screen;
+        return screen;
+    }
+
+    @Test
+    public void newUserLogsInWithTheSmsCodeAndReachesHome() throws Exception {
+        Pelnora home = (Pelnora) onboard();
         assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections(home) > 0, 30));
         StartApp.AppRunner.capture(home, "onboarding-home");
         assertEquals("the stand-in holds the profile given", "Tester",
@@ -144,6 +164,25 @@ public class OnboardingTest {
         ViewGroup sections = tab instanceof BalanceAllowance && tab.getView() != null
                 ? tab.getView().findViewById(R.id.dynamicLinearLayout) : null;
         return sections == null ? 0 : sections.getChildCount();
+    }
+
+    /** The livechat link opens the chat SDK, set up from the stand-in's app config, and a message reaches its server. */
+    @Test
+    public void livechatLinkOpensTheChatAndAMessageReachesTheChatServer() throws Exception {
+        ChatServer chat = new ChatServer(server.state().data("appconfig.json").optString("livechat_param2"), "Ana", null);
+        chat.start();
+        try {
+            onboard();
+            Activity screen = runner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=livechat")))
+                    .settle(ChatActivity.class, 8, 60);
+            assertTrue("the chat screen, not " + screen, screen instanceof ChatActivity);
+            ((EditText) screen.findViewById(ViewIds.mitanix_message_field)).setText("Hello from the app");
+            screen.findViewById(ViewIds.mitanix_send_button).performClick();
+            assertTrue("the chat server got the message", runner.await(() -> !chat.allMessages().isEmpty(), 30));
+            assertEquals("Hello from the app", chat.allMessages().get(0).text);
+        } finally {
+            chat.stop();
+        }
     }
 
     @Test

@@ -23,13 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
 /**
  * The start command (README): runs the app as a phone starts it and saves the screen it reaches.
  * It starts the backend stand-in, sends the launcher intent (or, given -Dlink=..., a VIEW intent
- * with the link) through the manifest, follows every activity the app starts until the app stops
+ * with the link) through the manifest, saves the first screen (the splash, or the link's entry) as
+ * target/screenshots/startapp-first.png, follows every activity the app starts until the app stops
  * moving, and writes target/screenshots/startapp.png. Run with
  * mvn -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE [-Dlink=...]; a plain mvn test
  * does not run it (no Test in its name).
@@ -50,7 +52,10 @@ public class StartApp {
         Intent intent = link == null || link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        Activity screen = new AppRunner(app).start(intent).settle(null, 6, 60);
+        AppRunner runner = new AppRunner(app).start(intent);
+        File first = AppRunner.capture(runner.current(), "startapp-first");
+        System.out.println("StartApp: " + runner.current().getClass().getSimpleName() + " -> " + first.getAbsolutePath());
+        Activity screen = runner.settle(null, 6, 60);
         File png = AppRunner.capture(screen, "startapp");
         System.out.println("StartApp: " + screen.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
     }
@@ -94,7 +99,7 @@ public class StartApp {
             long end = System.currentTimeMillis() + maxSeconds * 1000L;
             long quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
             while (System.currentTimeMillis() < end && System.currentTimeMillis() < quietEnd) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the clock moves as on a phone
                 Intent next = Shadows.shadowOf(app).getNextStartedActivity();
                 if (next == null) {
                     next = Shadows.shadowOf(current()).getNextStartedActivity();
@@ -117,7 +122,7 @@ public class StartApp {
         boolean await(java.util.function.BooleanSupplier condition, int maxSeconds) throws Exception {
             long end = System.currentTimeMillis() + maxSeconds * 1000L;
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the clock moves as on a phone
                 if (condition.getAsBoolean()) {
                     return true;
                 }
