@@ -1,5 +1,8 @@
 package app.core;
 
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 
 import com.pelnora.selfcare.PelnoraApp;
@@ -9,13 +12,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-public class ActivityLauncher {
+import java.util.Map;
+
+public class ActivityLauncher<Input, Result> {
 
     /**
      * private variable
      */
-    private final ActivityResultLauncher launcher;
-    private ResultCallback callback;
+    private final ActivityResultLauncher<Input> launcher;
+    private ResultCallback<Result> callback;
 
     /**
      * Private constructor
@@ -24,7 +29,7 @@ public class ActivityLauncher {
      * @param contract contract of activity
      * @param callback call back obj
      */
-    private ActivityLauncher(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract, ResultCallback callback) {
+    private ActivityLauncher(@NonNull ComponentActivity activity, @NonNull ActivityResultContract<Input, Result> contract, ResultCallback<Result> callback) {
         this.callback = callback;
         // The launcher is registered in the constructor, so an instance must be created before the
         // activity is started; registering later is refused by the activity result API.
@@ -36,7 +41,7 @@ public class ActivityLauncher {
      *
      * @param result result data
      */
-    private void onActivityResult(Object result) {
+    private void onActivityResult(Result result) {
         // A result with no callback set is dropped, and the awaiting flag stays set.
         if (callback != null) {
             PelnoraApp.isAwaitingActivityResult = false;
@@ -50,7 +55,7 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull ComponentActivity activity) {
+    public static ActivityLauncher<Intent, ActivityResult> create(@NonNull ComponentActivity activity) {
         return create(activity, new ActivityResultContracts.StartActivityForResult());
     }
 
@@ -60,7 +65,7 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract) {
+    public static <I, O> ActivityLauncher<I, O> create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract<I, O> contract) {
         return create(activity, contract, null);
     }
 
@@ -70,11 +75,11 @@ public class ActivityLauncher {
      * @param activity activity pointer
      * @return ActivityLauncher instance
      */
-    public static ActivityLauncher create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract contract, ResultCallback resultCallback) {
-        return new ActivityLauncher(activity, contract, resultCallback);
+    public static <I, O> ActivityLauncher<I, O> create(@NonNull ComponentActivity activity, @NonNull ActivityResultContract<I, O> contract, ResultCallback<O> resultCallback) {
+        return new ActivityLauncher<>(activity, contract, resultCallback);
     }
 
-    public static ActivityLauncher createWithAlternateContract(@NonNull ComponentActivity activity) {
+    public static ActivityLauncher<String[], Map<String, Boolean>> createWithAlternateContract(@NonNull ComponentActivity activity) {
         return create(activity, new ActivityResultContracts.RequestMultiplePermissions());
     }
 
@@ -83,7 +88,7 @@ public class ActivityLauncher {
      *
      * @param bundle launch input
      */
-    public void launch(Object bundle, ResultCallback resultCallback) {
+    public void launch(Input bundle, ResultCallback<Result> resultCallback) {
         // A null callback keeps the previous one, so one launcher serves many launches and the
         // last callback passed in gets every later result.
         if (resultCallback != null) {
@@ -95,7 +100,7 @@ public class ActivityLauncher {
     /**
      * The callback interface for result listener
      */
-    public interface ResultCallback {
-        void onResult(Object result);
+    public interface ResultCallback<O> {
+        void onResult(O result);
     }
 }

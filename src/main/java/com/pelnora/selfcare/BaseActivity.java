@@ -11,6 +11,7 @@ import listeners.ApiListener;
 
 import app.core.AnalyticsLogger;
 import app.core.ActivityLauncher;
+import androidx.activity.result.ActivityResult;
 import app.core.BannerLoader;
 import app.core.ConnectivityHelper;
 import app.core.Rc4Codec;
@@ -85,8 +86,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private TopSnackbar infoSnackbar = null;
     private VpnDialog vpnDialog = null;
 
-    public ActivityLauncher activityLauncher;
-    public ActivityLauncher permissionLauncher;
+    public ActivityLauncher<Intent, ActivityResult> activityLauncher;
+    public ActivityLauncher<String[], Map<String, Boolean>> permissionLauncher;
 
     private String loadLanguage() {
         String lang = SecurePrefs.getInstance(BaseActivity.this).getString("language");

@@ -38,7 +38,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.Contact;
 import com.pelnora.selfcare.rfgaemtns.Parent;
+import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
@@ -451,16 +453,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         updateToolbar(R.color.app_bg_light, false, true, "", R.drawable.icon_main_menu);
     }
 
+    /**
+     * The page's header as its one caller (Inbox) sets it: background colour, a second colour,
+     * title, whether back is shown, a second flag, and the icon (-1: none).
+     */
     @Override
-    public void onPageError(int pageId, int errorCode, String message, boolean showDialog, boolean goBack, int requestId) {
-        if (showDialog && !TextUtils.isEmpty(message)) {
-            showMessageDialog(R.drawable.icon_invalid, "", message, requestId, getString(R.string.OK), "", null, null);
-        } else if (!TextUtils.isEmpty(message)) {
-            showSnackbar(message);
-        }
-        if (goBack) {
-            popFragment();
-        }
+    public void onPageError(int colorRes, int secondColorRes, String title, boolean showBack, boolean flag, int iconRes) {
+        updateToolbar(colorRes, showBack, true, title, iconRes);
     }
 
     /** The view that holds the current page's banners, and whether it is the home page's. */
@@ -932,6 +931,32 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(intent);
     }
 
+    // ---- help: contact us, report an issue, inbox ----
+
+    public void openContactUs() {
+        openFragment(Contact.newInstance(), Contact.class.getName());
+    }
+
+    /** The issue form; topup opens it on the damaged-voucher top-up. */
+    public void openSupport(boolean topup) {
+        openFragment(SupportFragment.newInstance(topup), SupportFragment.class.getName());
+    }
+
+    public void openInbox() { notInBuild("Inbox"); }
+
+    /** The scanner activity that returns what it read as "content". */
+    public Intent createScannerIntent() {
+        return new Intent().setClassName(this, AppUtils.isVisionEnabled(this)
+                ? "com.pelnora.selfcare.VisionFullScannerActivity" : "com.pelnora.selfcare.FullScannerActivity");
+    }
+
+    /** 2020: the scanner read nothing. */
+    public void handleErrorCode(int code) {
+        if (code == 2020) {
+            showTitledMessage(getString(R.string.info), getString(R.string.camera_scan_failed));
+        }
+    }
+
     // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
 
     /** The link is recorded; the page stays where it is until the screen is in the build. */
@@ -939,15 +964,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         AppLogger.logInfo("Pelnora", screen + " is not in the build yet");
     }
 
-    public void openInbox() { notInBuild("Inbox"); }
     public void callCustomerCare() { notInBuild("Contact (customer care)"); }
     public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
     public void playGame(JSONObject game) { notInBuild("Game"); }
     public void openRadios() { notInBuild("Radios"); }
-    public void openContactUs() { notInBuild("Contact"); }
-    public void openSupport(boolean chat) { notInBuild("SupportFragment"); }
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
+    public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
     public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }

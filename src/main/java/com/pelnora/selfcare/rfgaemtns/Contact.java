@@ -59,12 +59,12 @@ public class Contact extends Parent implements ResponseListener {
                     break;
                 case R.id.llCare:
                     AnalyticsLogger.getInstance().logPage(activity6, "Contact Us", "Happy to help");
-                    activity6.dialNumber("09000000000");
+                    activity6.callNumber("09000000000");
                     break;
                 case R.id.llLiveChat:
                     // Clears the shared chat number before opening chat with an empty argument.
                     Pelnora.chatNumber = null;
-                    activity6.openChat("");
+                    activity6.openWctChat("");
                     AnalyticsLogger.getInstance().logPage(activity6, "Contact Us ", "Live Chat");
                     break;
                 case R.id.llTermsConditions:

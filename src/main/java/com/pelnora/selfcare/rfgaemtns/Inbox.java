@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.clevertap.android.sdk.h_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.inbox.CTInboxMessage;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -59,7 +59,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     private Pelnora pelnoraActivity;
     private RecyclerView inboxList;
     private TextView emptyView;
-    h_2 clevertapInbox;
+    CleverTapAPI clevertapInbox;
     JSONArray pendingMessages;
     InboxAdapter inboxAdapter;
     boolean selecting;
@@ -123,7 +123,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
             inboxList.setLayoutManager(layoutManager);
             inboxList.setItemAnimator(new DefaultItemAnimator());
             inboxAdapter = new InboxAdapter(pelnoraActivity);
-            inboxAdapter.setClickListener(this);
+            inboxAdapter.setOnClickListener(this);
             inboxList.setAdapter(inboxAdapter);
 
             // All three requests start here and each turns the loading bar on. The bar is hidden
@@ -176,7 +176,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
             setupCardList();
             setupBannerList();
 
-            resultListener.setHeader(R.color.white, R.color.white, pelnoraActivity.getString(R.string.navItem3), true, false, -1);
+            resultListener.onPageError(R.color.white, R.color.white, pelnoraActivity.getString(R.string.navItem3), true, false, -1);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -217,7 +217,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
         try {
             super.onHiddenChanged(hidden);
             if (!hidden) {
-                resultListener.setHeader(R.color.white, R.color.white, pelnoraActivity.getString(R.string.navItem3), true, false, -1);
+                resultListener.onPageError(R.color.white, R.color.white, pelnoraActivity.getString(R.string.navItem3), true, false, -1);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -250,15 +250,15 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
             uiHandler.postDelayed(() -> {
                 JSONArray jsonArray;
 
-                ArrayList messages = clevertapInbox.q();
+                ArrayList messages = clevertapInbox.getAllInboxMessages();
                 JSONArray array = new JSONArray();
 
                 for (Object inboxMessageObj : messages) {
                     CTInboxMessage inboxMessage = (CTInboxMessage) inboxMessageObj;
 
-                    AppLogger.logInfo("Inbox", "CTMSG Custom: " + inboxMessage.e());
-                    AppLogger.logInfo("Inbox", "CTMSG Data: " + inboxMessage.f());
-                    AppLogger.logInfo("Inbox", "CTMSG contents: " + inboxMessage.h());
+                    AppLogger.logInfo("Inbox", "CTMSG Custom: " + inboxMessage.getCustomData());
+                    AppLogger.logInfo("Inbox", "CTMSG Data: " + inboxMessage.getData());
+                    AppLogger.logInfo("Inbox", "CTMSG contents: " + inboxMessage.getInboxMessageContents());
 
                     JSONObject jsonObj = messageToJson(inboxMessage);
                     array.put(jsonObj);
@@ -300,13 +300,13 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
 
         try {
             jsonObj.put("msg_type", "inbox");
-            jsonObj.put("id", inboxMessage.i());
+            jsonObj.put("id", inboxMessage.getMessageId());
             // The SDK value is in seconds and is scaled to milliseconds before formatting. For
             // example, 1700000000 becomes 1700000000000 ms. This formatted string is what
             // sortByPushTime compares.
-            jsonObj.put("pushtime", pelnoraActivity.formatTimestamp((long) inboxMessage.g() * 1000));
+            jsonObj.put("pushtime", pelnoraActivity.formatTimestamp((long) inboxMessage.getDate() * 1000));
 
-            JSONObject data = inboxMessage.f();
+            JSONObject data = inboxMessage.getData();
             AppLogger.logInfo("INBOX MSG", "INBOX MSG: " + data);
 
             if (data != null) {
@@ -330,7 +330,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                             if (contentObj.has("blankpage"))
                                 jsonObj.put("blankpage", contentObj.optJSONObject("blankpage"));
 
-                            jsonObj.put("status", inboxMessage.o() ? "V" : "U");
+                            jsonObj.put("status", inboxMessage.isRead() ? "V" : "U");
                         }
                     }
                 }
@@ -420,7 +420,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                                 activity.showMessage(activity.getString(R.string.notification_expired_try_again));
                                 return;
                             }
-                            activity.openPage(temp, pageTo, false);
+                            activity.dispatchCallback(temp, pageTo, false);
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -449,23 +449,23 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                 if (jsonObject != null) {
                     // Mark the message as read
                     if ("inbox".equalsIgnoreCase(jsonObject.optString("msg_type"))) {
-                        CTInboxMessage msg = clevertapInbox.C(jsonObject.optString("id"));
+                        CTInboxMessage msg = clevertapInbox.getInboxMessageForId(jsonObject.optString("id"));
 
                         // The SDK is asked for the message by id. If it no longer has it, the read
                         // marking is skipped, but the page still opens.
                         if (msg != null) {
-                            clevertapInbox.R(msg);
+                            clevertapInbox.markReadInboxMessage(msg);
                             jsonObject.put("status", "V");
                             inboxAdapter.notifyDataSetChanged();
-                            clevertapInbox.f0(jsonObject.optString("id"));
-                            clevertapInbox.e0(jsonObject.optString("id"));
+                            clevertapInbox.pushInboxNotificationClickedEvent(jsonObject.optString("id"));
+                            clevertapInbox.pushInboxNotificationViewedEvent(jsonObject.optString("id"));
                         }
                     }
 
                     if ("true".equalsIgnoreCase(jsonObject.optString("expired"))) {
                         activity.showMessage(activity.getString(R.string.notification_expired_try_again));
                     } else
-                        activity.openPage(jsonObject, 2, false);
+                        activity.dispatchCallback(jsonObject, 2, false);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -579,9 +579,9 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
         headers.putString("X-IMI-SERVICEKEY", "YOUR_SERVICE_KEY");
 
         ApiRequest apiRequest = new ApiRequest(pelnoraActivity, this);
-        apiRequest.setHeaders(headers);
-        apiRequest.configure();
-        apiRequest.send(2, "notificationremove", body);
+        apiRequest.setExtraHeaders(headers);
+        apiRequest.disableHashCheck();
+        apiRequest.sendRequest(2, "notificationremove", body);
     }
 
     private JSONArray sortByPushTime(JSONArray array) {
@@ -806,7 +806,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
 
     private void requestRefresh()
     {
-        pelnoraActivity.showUndoOption(0, this);
+        pelnoraActivity.showSnackbarWithAction(0, this);
     }
 
     private void updateEmptyState() {

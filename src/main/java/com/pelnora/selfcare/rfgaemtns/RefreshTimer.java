@@ -41,15 +41,15 @@ class RefreshTimer extends CountDownTimer {
                             // through removeNotification with their transid. A null from the id
                             // lookup reaches the SDK call, and any exception is caught here.
                             if ("inbox".equalsIgnoreCase(selectedObj.optString("msg_type")))
-                                // selectedObj id is CTInboxMessage.i()
-                                inbox.clevertapInbox.l(inbox.clevertapInbox.C(selectedObj.optString("id")));
+                                // selectedObj id is CTInboxMessage.getMessageId()
+                                inbox.clevertapInbox.deleteInboxMessage(inbox.clevertapInbox.getInboxMessageForId(selectedObj.optString("id")));
                             else
                                 inbox.removeNotification(selectedObj);
                         } else {
                             // Non-JSON selections are assumed to be CTInboxMessage. Any other type
                             // throws ClassCastException, which is caught below.
                             CTInboxMessage inboxMessage = (CTInboxMessage) inbox.selectedItem;
-                            inbox.clevertapInbox.l(inboxMessage);
+                            inbox.clevertapInbox.deleteInboxMessage(inboxMessage);
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);

@@ -172,7 +172,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
                         // same text.
                         Pelnora.chatNumber = successMessage;
                         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-                        activity.openChat(successMessage);
+                        activity.openWctChat(successMessage);
 
                     }, 1000);
 

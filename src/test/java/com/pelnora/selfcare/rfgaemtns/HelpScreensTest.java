@@ -1,0 +1,129 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.AppStringsManager;
+import app.core.SecurePrefs;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+
+/**
+ * The help screens as a logged-in subscriber opens them from the main screen: contact us, and the
+ * issue form it leads to, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpScreensTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+    private Pelnora pelnora;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private Fragment current() {
+        return pelnora.getCurrentFragment();
+    }
+
+    @Test
+    public void contactUsShowsItsActions() throws Exception {
+        pelnora.openContactUs();
+        assertTrue(await(() -> current() instanceof Contact && current().getView() != null, 10));
+        View report = current().getView().findViewById(R.id.llReportIssue);
+        assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "rai", 2131952595),
+                ((TextView) report.findViewById(R.id.textView17)).getText().toString());
+    }
+
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        idle();
+    }
+
+    private String dialogMessage() {
+        Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog instanceof DialogFragment && dialog.getArguments() != null ? dialog.getArguments().getString("message") : null;
+    }
+
+    /**
+     * Report an issue, reached from contact us: the categories come from the stand-in; without the
+     * description the issue calls for the form is refused with the app's message, and filled in it
+     * reaches the stand-in, which records the ticket.
+     */
+    @Test
+    public void reportedIssueNeedsItsDescriptionAndReachesTheOperator() throws Exception {
+        pelnora.openContactUs();
+        assertTrue(await(() -> current() instanceof Contact && current().getView() != null, 10));
+        current().getView().findViewById(R.id.llReportIssue).performClick();
+        assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null, 10));
+        View form = current().getView();
+        Spinner category = form.findViewById(R.id.rai_category);
+        assertTrue("categories from the stand-in", await(() -> category.getCount() == 3, 20));
+        choose(category, 1);
+        Spinner subcategory = form.findViewById(R.id.rai_subcategory);
+        assertTrue(await(() -> subcategory.getCount() == 3, 5));
+        choose(subcategory, 1);
+        Spinner description = form.findViewById(R.id.rai_ssub_category);
+        assertTrue(await(() -> description.getCount() == 3, 5));
+        ((EditText) form.findViewById(R.id.rai_name)).setText("Aung Aung");
+
+        form.findViewById(R.id.rai_submit).performClick();
+        idle();
+        assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "psd", R.string.psd), dialogMessage());
+        assertTrue(server.state().account(NUMBER).history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
+
+        choose(description, 2);
+        form.findViewById(R.id.rai_submit).performClick();
+        assertTrue("the ticket reaches the stand-in", await(() -> server.state().account(NUMBER).history.stream()
+                .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
+                        && h.optString("desc").contains("Aung Aung")), 20));
+    }
+}
