@@ -36,7 +36,7 @@ import com.pelnora.selfcare.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09791234567";
 
     private BackendServer server;
     private Pelnora pelnora;
@@ -118,11 +118,12 @@ public class HelpScreensTest {
         form.findViewById(R.id.rai_submit).performClick();
         idle();
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "psd", R.string.psd), dialogMessage());
-        assertTrue(server.state().account(NUMBER).history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
+        java.util.List<org.json.JSONObject> history = server.state().account(NUMBER).history;
+        assertTrue(history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
 
         choose(description, 2);
         form.findViewById(R.id.rai_submit).performClick();
-        assertTrue("the ticket reaches the stand-in", await(() -> server.state().account(NUMBER).history.stream()
+        assertTrue("the ticket reaches the stand-in", await(() -> history.stream()
                 .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
                         && h.optString("desc").contains("Aung Aung")), 20));
     }
