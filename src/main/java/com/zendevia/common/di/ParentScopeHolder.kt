@@ -3,7 +3,14 @@ package com.zendevia.common.di
 import com.zendevia.di.scope.DiScope
 
 /**
- * The scope of the embedding view (feed or story block) that opened a player screen; the screen
- * drops its own scope's link to it when it closes.
+ * Holds the scope of an embedding view (feed or story block) that was destroyed while its player
+ * screen was open; the screen, a child of that scope, clears its own link to it when it closes.
  */
-class ParentScopeHolder(val scope: DiScope?)
+class ParentScopeHolder {
+    var scope: DiScope? = null
+        private set
+
+    fun setScope(scope: DiScope) {
+        this.scope = scope
+    }
+}
