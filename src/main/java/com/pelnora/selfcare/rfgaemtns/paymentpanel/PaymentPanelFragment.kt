@@ -12,6 +12,11 @@ class PaymentPanelFragment : Fragment() {
     companion object {
         private const val WALLET_BALANCE_REQUEST = 2012
 
+        /** Request code under which the panel asks the M-Pitesan PIN dialog for the PIN. */
+        private const val MPIN_REQUEST = 2013
+
         fun getCode(): Int = WALLET_BALANCE_REQUEST
+
+        fun getMpinRequestCode(): Int = MPIN_REQUEST
     }
 }
