@@ -2,6 +2,7 @@ package com.zendevia.common
 
 import com.zendevia.di.functions.module
 import com.zendevia.di.module.DiModule
+import com.zendevia.player.PlayerConfigProvider
 import com.zendevia.player.PlayerFactory
 import com.zendevia.player.player.LightPlayer
 import com.zendevia.player.player.Player

@@ -101,7 +101,7 @@ object FireworkIoc {
         // leaves the first setup in place.
         synchronized(FireworkIoc) {
             if (SdkStateHolder.isSdkInitialized()) {
-                onError?.invoke(FireworkInitError.AlreadyInitializedError)
+                onError?.invoke(FireworkInitError.AlreadyInitializedError.INSTANCE)
                 return@synchronized
             }
 
@@ -321,16 +321,16 @@ object FireworkIoc {
     }
 
     internal fun enterPip(
-        onEnter: ((Any?) -> Unit)?,
+        onEnter: ((Unit) -> Unit)?,
         onError: ((PipEnterError) -> Unit)?,
     ) {
         // provideOrNull gives null before init, and that case is reported as SdkIsNotInitialized
         // rather than thrown.
         val pipCommander = GlobalDiScope.provideOrNull<PipCommander>()
         if (pipCommander == null) {
-            onError?.invoke(PipEnterError.SdkIsNotInitialized)
+            onError?.invoke(PipEnterError.SdkIsNotInitialized.INSTANCE)
         } else {
-            pipCommander.enterPip(true, onEnter, onError)
+            pipCommander.enterPip(true, { isInPip -> if (isInPip) onEnter?.invoke(Unit) }, { onError?.invoke(it) })
         }
     }
 

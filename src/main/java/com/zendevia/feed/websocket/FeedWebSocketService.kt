@@ -8,7 +8,6 @@ import com.zendevia.channelconn.status.LivestreamStatusEvent
 import com.zendevia.common.livestream.LivestreamReplay
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.common.DiParameter
-import com.zendevia.di.common.Key
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.parametersOf
@@ -26,7 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class FeedWebSocketService(
+internal class FeedWebSocketService(
     parentScopeId: String,
     private val logger: FeedLogger
 ) : ScopeComponent {
@@ -51,7 +50,7 @@ class FeedWebSocketService(
 
     fun channel(livestreamId: String) {
         val controllerParams: ParametersHolder = parametersOf(DiParameter(livestreamId, "feedElementId"))
-        val controllerKey: Key = createKey("", LivestreamWebSocketController::class.java)
+        val controllerKey = createKey("", LivestreamWebSocketController::class.java)
         // If the controller or data source cannot be provided, the method returns silently and
         // nothing is subscribed for this id.
         val liveChannelStatusController =
@@ -61,7 +60,7 @@ class FeedWebSocketService(
         livestreamWebsocketControllers[livestreamId] = liveChannelStatusController
 
         val dataSourceParams: ParametersHolder = parametersOf(DiParameter(livestreamId, "feedElementId"))
-        val dataSourceKey: Key = createKey("", LivestreamStatusDataSource::class.java)
+        val dataSourceKey = createKey("", LivestreamStatusDataSource::class.java)
         val statusDataSource =
             scope.provideOrNull(dataSourceKey, dataSourceParams) as LivestreamStatusDataSource? ?: return
 
