@@ -442,10 +442,11 @@ def binding_layouts(sources, named):
             head = '%s<%s%s\n%s    android:layout_width="match_parent" android:layout_height="%s"\n%s    %s' % (
                 pad, c, ' xmlns:android="http://schemas.android.com/apk/res/android"' if slot == 0 else '',
                 pad, 'match_parent' if slot == 0 else 'wrap_content', pad, ' '.join(attrs))
-            kids = []
+            kids = ['%s    <%s android:id="@+id/%s"\n%s        android:layout_width="match_parent" android:layout_height='
+                    '"wrap_content"/>' % (pad, t, i, pad) for i, t in sorted(own_children(c, by_value).items())]
             if slot == 0:
                 scroll = c.endswith('ScrollView')  # these hold one child: the others go into a LinearLayout
-                kids = [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
+                kids += [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
                 if scroll and kids:
                     kids = ['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content"\n'
                             '        android:orientation="vertical">\n' + '\n'.join(kids) + '\n    </LinearLayout>']
@@ -476,6 +477,66 @@ def built(fq):
     return not any(fnmatch.fnmatch(src[0], pat.replace('**', '*')) for pat in EXCLUDED)
 
 
+LOOK = re.compile(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()\[\]!?]*?(?:findViewById|requireViewById)(?:<([\w.]+)>)?\(\s*'
+                  r'(?:R\.id\.(\w+)|(21\d{8}))\s*\)')
+
+
+def lookups(text, ids_by_value):
+    """{id name: view class} of the views a source looks up by id, class from the cast or declaration"""
+    found = {}
+    pkg = re.search(r'^package ([\w.]+)', text, re.M)
+    pkg = pkg.group(1) if pkg else ''
+    imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+    for line in text.split('\n'):
+        for m in LOOK.finditer(line):
+            cast, gen, rid, lit = m.groups()
+            name = rid or ids_by_value.get(int(lit or 0))
+            if not name:
+                continue
+            decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
+                re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
+            t = cast or gen or (decl.group(1) if decl else None)
+            if not t:  # a field assigned here: the type of its declaration
+                target = re.search(r'(?:this\.)?(\w+)\s*=\s*[^=]*$', line[:m.start()])
+                fd = target and (re.search(r'\b([A-Z][\w.]*)(?:<[^>]*>)?\s+' + target.group(1) + r'\s*[;=,)]', text) or
+                                 re.search(r'va[rl]\s+' + target.group(1) + r'\s*:\s*([A-Z][\w.]*)', text))
+                t = fd.group(1) if fd else 'View'
+            t = view_class(t, pkg, imports)
+            found.setdefault(name, t)
+    return found
+
+
+def view_class(t, pkg, imports):
+    """the class name a layout can hold for a type named in a source"""
+    t = ABSTRACT_VIEWS.get(t, t)
+    if '.' not in t:
+        if t in imports:
+            t = imports[t]
+        elif os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.java')) or \
+                os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.kt')):
+            t = pkg + '.' + t
+    if t.startswith(('android.widget.', 'android.view.')):
+        t = t.split('.')[-1]
+    t = ABSTRACT_VIEWS.get(t, t)
+    if '.' in t and not built(t):  # a project class not (yet) compiled: a plain view till it is
+        t = 'View'
+    if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
+        t = 'View'
+    return t
+
+
+def own_children(fq, ids_by_value):
+    """the children a project view finds by id in itself when inflated without a layout of its own"""
+    rel = os.path.join(JAVA, fq.replace('.', '/'))
+    src = next((rel + e for e in ('.java', '.kt') if os.path.exists(rel + e)), None)
+    if not src:
+        return {}
+    text = open(src, encoding='utf-8', errors='replace').read()
+    if 'onFinishInflate' not in text or re.search(r'\binflate\(', text):
+        return {}
+    return lookups(text, ids_by_value)
+
+
 def screen_layouts(sources, named, skip):
     """plain layouts (not binding ones): the views each file that names the layout looks up by id,
     of the class it casts them to, in a vertical LinearLayout"""
@@ -483,40 +544,12 @@ def screen_layouts(sources, named, skip):
     lay_by_value = {v: n for v, (t, n) in named.items() if t == 'layout'}
     users = collections.defaultdict(list)
     views = collections.defaultdict(dict)
-    look = re.compile(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()\[\]!?]*?(?:findViewById|requireViewById)(?:<([\w.]+)>)?\(\s*'
-                      r'(?:R\.id\.(\w+)|(21\d{8}))\s*\)')
     for path, text in sources:
-        pkg = re.search(r'^package ([\w.]+)', text, re.M)
-        pkg = pkg.group(1) if pkg else ''
-        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
         for n in set(re.findall(r'\bR\.layout\.(\w+)', text)) | {lay_by_value[int(v)] for v in
                                                                  re.findall(r'\b(21\d{8})\b', text) if int(v) in lay_by_value}:
             if n not in skip:
                 users[n].append(path)
-        for line in text.split('\n'):
-            for m in look.finditer(line):
-                cast, gen, rid, lit = m.groups()
-                name = rid or ids_by_value.get(int(lit or 0))
-                if not name:
-                    continue
-                decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
-                    re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
-                t = cast or gen or (decl.group(1) if decl else 'View')
-                t = ABSTRACT_VIEWS.get(t, t)
-                if '.' not in t:
-                    if t in imports:
-                        t = imports[t]
-                    elif os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.java')) or \
-                            os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.kt')):
-                        t = pkg + '.' + t
-                if t.startswith(('android.widget.', 'android.view.')):
-                    t = t.split('.')[-1]
-                t = ABSTRACT_VIEWS.get(t, t)
-                if '.' in t and not built(t):  # a project class not (yet) compiled: a plain view till it is
-                    t = 'View'
-                if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
-                    t = 'View'
-                views[path].setdefault(name, t)
+        views[path] = lookups(text, ids_by_value)
     out = {}
     for n, files in users.items():
         kids = {}
@@ -620,9 +653,19 @@ def main():
     values_file('generated_attrs', attrs)
     values_file('generated_arrays', arrays)
     # files
+    vectors = set()
+    for _, text in sources:
+        if re.search(r'as VectorDrawable|\(VectorDrawable\)', text):
+            vectors |= set(re.findall(r'R\.drawable\.(\w+)', text))
+        vectors |= set(re.findall(r'\.updateConfig\([^,]+,[^,]+,\s*R\.drawable\.(\w+)', text))  # CustomSeekBarView thumbs
     for n in sorted(want['drawable']):
         if need('drawable', n) and not re.fullmatch(r'[a-z0-9_]+', n):  # file names can't hold it: a colour drawable
             misc.append('<item type="drawable" name="%s">%s</item>' % (n, colour_for('d' + n)))
+        elif need('drawable', n) and n in vectors:  # the code casts these to VectorDrawable
+            write('drawable/%s.xml' % n, '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s -->\n<vector xmlns:android='
+                  '"http://schemas.android.com/apk/res/android"\n    android:width="24dp" android:height="24dp" '
+                  'android:viewportWidth="24" android:viewportHeight="24">\n  <path android:fillColor="%s" '
+                  'android:pathData="M0,0h24v24h-24z"/>\n</vector>\n' % (MARK, colour_for('d' + n)))
         elif need('drawable', n) and re.search(r'selector|check_?box|toggle|radio', n):
             on, off = colour_for('d' + n), colour_for('off' + n)
             items = ''.join('  <item android:state_%s="true"><shape><solid android:color="%s"/></shape></item>\n' % (st, on)

@@ -11,7 +11,7 @@ class FlowLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ViewGroup(context) {
+) : ViewGroup(context, attrs, defStyleAttr) {
 
     private var gutterSpace = context.resources.getDimensionPixelSize(R.dimen.gutterSpace)
 
