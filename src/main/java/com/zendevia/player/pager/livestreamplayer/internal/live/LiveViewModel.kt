@@ -55,6 +55,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+/**
+ * The version of the Phoenix channel client the livestream websocket runs on.
+ */
+private const val PHOENIX_SDK_VERSION = "1.3.1"
+
 @Suppress("TooManyFunctions", "LongParameterList", "LongMethod")
 internal class LiveViewModel(
     private val livestreamId: String,
@@ -120,9 +125,9 @@ internal class LiveViewModel(
     private val livestreamTrackingPayload: Map<String, Any>
         get() = livestreamEventPayloadBuilder.build(
             livestream = livestream,
-            watchTime = elapsedTime,
-            isActiveWatch = true,
-            highlightedProduct = highlightedProduct
+            currentSeekTime = elapsedTime,
+            isActive = true,
+            highlightedEntity = highlightedProduct
         )
 
 
@@ -259,7 +264,7 @@ internal class LiveViewModel(
         viewModelScope.launch {
             logger.i("${livestream.elementId} - Subscribing livestream update products changes")
             updateProductEventsRepository.updateProductsEventsFlow.collect(
-                UpdateProductsEventCollector(this@LiveViewModel)
+                UpdateProductsCollector(this@LiveViewModel)
             )
         }
     }
@@ -285,13 +290,13 @@ internal class LiveViewModel(
     private fun reportConnection() {
         qosReporter.report(
             WebSocketConnected(
-                sessionId = "",
-                audioLatency = 0,
-                omitCommentAvatars = true,
-                livestreamStatus = QosLivestreamStatus.ACTIVE,
-                livestreamId = livestream.elementId,
-                service = livestream.providerInfo.name.name.lowercase(),
-                sdkVersion = "6.9.3"
+                phoenixSdkVersion = PHOENIX_SDK_VERSION,
+                elapsedTimeInMillis = liveDuration,
+                isActive = true,
+                liveStreamStatus = QosLivestreamStatus.ACTIVE,
+                liveStreamId = livestream.elementId.orEmpty(),
+                provider = livestream.providerInfo.name.name.lowercase(),
+                liveStreamSdkVersion = "6.9.3"
             )
         )
     }
@@ -299,14 +304,14 @@ internal class LiveViewModel(
     private fun reportDisconnect(isUserInitiated: Boolean) {
         qosReporter.report(
             WebSocketDisconnected(
-                code = "1.0.1",
-                isUserInitiated = isUserInitiated,
-                audioLatency = 0,
-                omitCommentAvatars = false,
-                livestreamStatus = QosLivestreamStatus.IDLE,
-                livestreamId = livestream.elementId,
-                service = livestream.providerInfo.name.name.lowercase(),
-                sdkVersion = "6.9.3"
+                phoenixSdkVersion = PHOENIX_SDK_VERSION,
+                userTriggered = isUserInitiated,
+                elapsedTimeInMillis = liveDuration,
+                isActive = false,
+                liveStreamStatus = QosLivestreamStatus.IDLE,
+                liveStreamId = livestream.elementId.orEmpty(),
+                provider = livestream.providerInfo.name.name.lowercase(),
+                liveStreamSdkVersion = "6.9.3"
             )
         )
     }

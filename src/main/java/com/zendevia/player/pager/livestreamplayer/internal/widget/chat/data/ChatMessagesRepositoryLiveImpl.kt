@@ -20,13 +20,13 @@ internal class ChatMessagesRepositoryLiveImpl(
      * collecting scope is cancelled.
      */
     override val chatMessagesFlow = ChatMessagesFlow(livestreamChatDataSource.chatEventFlow.cancellable())
-    override val chatMessagesReset = SingleEventFlow<Boolean>()
+    override val chatMessagesReset = SingleEventFlow<List<ChatMessage>?>()
 
     /**
      * Passes this repository so each pin event is mapped through mapToPinMessage.
      */
     override val pinMessageFlow = PinMessageFlow(livestreamPinMessageDataSource.pinMessageEventFlow.cancellable(), this)
-    override val pinMessageReset = SingleEventFlow<Boolean>()
+    override val pinMessageReset = SingleEventFlow<PinMessage>()
 
     override suspend fun sendChatMessage(message: String): SendChatMessageResult {
         // Only an empty string is rejected here; whitespace-only text still goes to the data

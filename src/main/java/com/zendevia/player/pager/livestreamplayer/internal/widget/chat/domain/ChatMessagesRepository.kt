@@ -10,11 +10,11 @@ internal interface ChatMessagesRepository {
 
     val chatEnabledFlow: Flow<Boolean>
 
-    val chatMessagesReset: Flow<Boolean>
+    val chatMessagesReset: Flow<List<ChatMessage>?>
 
     val chatMessagesFlow: Flow<ChatMessage>
 
     val pinMessageFlow: Flow<PinMessage>
 
-    val pinMessageReset: Flow<Boolean>
+    val pinMessageReset: Flow<PinMessage>
 }

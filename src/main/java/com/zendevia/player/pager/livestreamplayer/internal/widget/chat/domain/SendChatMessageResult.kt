@@ -8,19 +8,18 @@ sealed interface SendChatMessageResult {
     object Success : SendChatMessageResult
 
     /**
-     * The nested error classes implement SendChatMessageResult directly, so an instanceof Failed
-     * check does not match them.
+     * The ways sending can fail.
      */
     sealed interface Failed : SendChatMessageResult {
 
         /**
          * Used when the message has no content to send.
          */
-        object EmptyChatMessageError : SendChatMessageResult
+        object EmptyChatMessageError : Failed
 
         /**
          * Used when the message could not be delivered over the connection.
          */
-        object ConnectionError : SendChatMessageResult
+        object ConnectionError : Failed
     }
 }

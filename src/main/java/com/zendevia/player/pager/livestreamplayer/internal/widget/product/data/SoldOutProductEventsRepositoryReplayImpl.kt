@@ -12,7 +12,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.mapNotNull
 
-class SoldOutProductEventsRepositoryReplayImpl constructor(
+internal class SoldOutProductEventsRepositoryReplayImpl constructor(
     private val livestreamReplayActionsRepository: LivestreamReplayActionsRepository
 ) : SoldOutProductEventsRepository {
 

@@ -30,21 +30,21 @@ internal class UpdateProductEventsRepositoryImpl(
 
     internal fun LivestreamProduct.toProduct(): Product {
         return Product(
-            productExtId = productExtId,
-            productId = id,
+            id = productExtId,
+            internalId = id,
             name = productName,
-            currencyCode = productCurrency,
+            currency = productCurrency,
             description = productDescription,
-            options = productOptions,
+            attributeNames = productOptions,
             units = productUnits.map { it.toProductUnit(this) },
             images = productImages.map { it.toProductImage() },
-            isHidden = hidePrice,
+            hidePrice = hidePrice,
         )
     }
 
     private fun LivestreamProductImage.toProductImage() = ProductImage(
         id = id,
-        src = imageSrc,
+        url = imageSrc,
         position = imagePosition
     )
 
@@ -53,12 +53,12 @@ internal class UpdateProductEventsRepositoryImpl(
      * from the unit.
      */
     private fun LivestreamProductUnit.toProductUnit(product: LivestreamProduct) = ProductUnit(
-        unitExtId = unitExtId,
-        unitId = id,
+        id = unitExtId,
+        internalId = id,
         name = unitName,
         price = toMoney(unitPrice, product.productCurrency),
         url = unitUrl,
-        unitOptions = unitOptionsV2.map { option ->
+        options = unitOptionsV2.map { option ->
             option.toProductUnitOptions()
         },
         image = imageId?.let { unitImageId ->

@@ -3,4 +3,4 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.product.prese
 /**
  * A Set drops items that are equal, so duplicates are never shown twice.
  */
-data class HighlightProductsState(val highlightedItems: Set<HighlightedItem> = emptySet())
+internal data class HighlightProductsState(val highlightedItems: Set<HighlightedItem> = emptySet())

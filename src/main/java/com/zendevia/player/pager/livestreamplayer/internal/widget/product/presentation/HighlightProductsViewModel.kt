@@ -58,7 +58,7 @@ internal class HighlightProductsViewModel(
      */
     private fun observeHighlightEvents() {
         highlightProductEventsRepository
-            .getHighlightProductEventsFlow()
+            .highlightProductEventsFlow
             .distinctUntilChanged()
             .onEach { event ->
                 when (event) {
@@ -151,7 +151,7 @@ internal class HighlightProductsViewModel(
      */
     private fun observeUpdateProductsEvents() {
         updateProductEventsRepository
-            ?.getUpdateProductsEventsFlow()
+            ?.updateProductsEventsFlow
             ?.distinctUntilChanged()
             ?.onEach { this.products = it }
             ?.launchIn(viewModelScope)
@@ -176,7 +176,7 @@ internal class HighlightProductsViewModel(
     private fun Product.toHighlightedItem(): HighlightedItem =
         HighlightedItem(
             id = internalId,
-            url = mainProductImage?.url,
+            url = getMainProductImage()?.url,
             onClick = { sendScreenAction(UiAction.OnProductClicked(this)) },
         )
 }

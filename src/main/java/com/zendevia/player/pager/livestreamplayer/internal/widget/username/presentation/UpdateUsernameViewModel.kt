@@ -25,7 +25,7 @@ internal class UpdateUsernameViewModel(
 
     init {
         viewModelScope.launch {
-            usernameRepository.getUsernameStateFlow().collect { currentUsername ->
+            usernameRepository.usernameStateFlow.collect { currentUsername ->
                 _uiStatesFlow.update {
                     it.copy(dialogState = it.dialogState.copy(currentUsername = currentUsername))
                 }
@@ -34,7 +34,7 @@ internal class UpdateUsernameViewModel(
 
         // Hide the dialog once the player enters picture-in-picture mode
         viewModelScope.launch {
-            pipObservable.isInPipModeStateFlow().collect {
+            pipObservable.isInPipModeStateFlow.collect {
                 // Leaving picture-in-picture does not reopen the dialog; only entering it changes
                 // state.
                 if (it) {

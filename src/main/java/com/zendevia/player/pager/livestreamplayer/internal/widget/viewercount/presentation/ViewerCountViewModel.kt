@@ -38,7 +38,7 @@ internal class ViewerCountViewModel(
         // back enabled changes, and vice versa.
         viewModelScope.launch {
             viewerCountRepository.viewerCountEnabledFlow.collectLatest { isEnabled ->
-                _uiState.update { current -> current.copy(isEnabled = isEnabled) }
+                _uiState.update { current -> current.copy(isViewerCountVisible = isEnabled) }
             }
         }
     }

@@ -37,7 +37,7 @@ internal class ChatInputViewModel(
             usernameRepository.usernameStateFlow.collectLatest { username ->
                 _uiState.update {
                     it.copy(
-                        message = username,
+                        username = username,
                     )
                 }
             }
@@ -46,7 +46,7 @@ internal class ChatInputViewModel(
             chatMessagesRepository.chatEnabledFlow.collectLatest { isChatEnabled ->
                 _uiState.update {
                     it.copy(
-                        isChatEnabled = isChatEnabled,
+                        isVisible = isChatEnabled,
                     )
                 }
             }

@@ -82,7 +82,7 @@ class ChatMessagesView(
         )
         val factory = summonFactory(
             key = key,
-            parameters = parametersHolder
+            parametersHolder = parametersHolder
         ) as ViewModelProvider.Factory
         val viewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
             "Cannot find ViewModelStoreOwner"

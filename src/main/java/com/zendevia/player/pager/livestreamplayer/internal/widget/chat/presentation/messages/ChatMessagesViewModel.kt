@@ -61,7 +61,7 @@ internal class ChatMessagesViewModel(
 
     init {
         chatMessagesRepository
-            .getChatEnabledFlow()
+            .chatEnabledFlow
             .onEach {
                 _chatMessagesUiStateFlow.update { state -> state.copy(isVisible = it) }
             }
@@ -70,7 +70,7 @@ internal class ChatMessagesViewModel(
         // Null emissions are skipped; while the 100 ms delay runs, up to 100 pending messages
         // queue up, and the oldest are dropped once more arrive.
         chatMessagesRepository
-            .getChatMessagesFlow()
+            .chatMessagesFlow
             .filterNotNull()
             .buffer(capacity = NEW_MESSAGE_BUFFER_CAPACITY, onBufferOverflow = BufferOverflow.DROP_OLDEST)
             .onEach { newMessage ->
@@ -90,7 +90,7 @@ internal class ChatMessagesViewModel(
             .launchIn(viewModelScope)
 
         chatMessagesRepository
-            .getChatMessagesReset()
+            .chatMessagesReset
             .observeMessagesReset()
     }
 
@@ -212,8 +212,8 @@ internal class ChatMessagesViewModel(
         return MessageItem(
             id = id,
             username = username,
-            messageText = messageText,
-            icon = getUserIcon(userType),
+            message = messageText,
+            iconRes = getUserIcon(userType),
         )
     }
 
