@@ -14,5 +14,5 @@ internal suspend fun collectTranscriptionStrings(
 
     // collectLatest cancels work for an older string as soon as a newer one arrives, so only the
     // latest transcription reaches the fragment.
-    transcriptionStringState.collectLatest(transcriptionCollector(fragment))
+    transcriptionStringState.collectLatest { text -> fragment.setLiveTranscription(text) }
 }

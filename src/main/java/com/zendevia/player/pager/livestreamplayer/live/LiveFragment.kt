@@ -86,7 +86,7 @@ class LiveFragment :
 
     private var _binding: FwLivestreamPlayerFragmentLiveBinding? = null
 
-    private val binding: FwLivestreamPlayerFragmentLiveBinding
+    internal val binding: FwLivestreamPlayerFragmentLiveBinding
         get() = _binding!!
 
     private var keyboardUtils: KeyboardUtils? = null
@@ -95,7 +95,7 @@ class LiveFragment :
 
     private var transcriptionJob: Job? = null
 
-    private lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
+    internal lateinit var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager
 
     /**
      * The callback starts disabled. It is enabled only while the shopping overlay is shown or a
@@ -122,7 +122,7 @@ class LiveFragment :
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
             viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.onAccessibilityStateChanged(isEnabled)
+                applyTalkbackMode(isEnabled)
             }
         }
 
@@ -144,7 +144,7 @@ class LiveFragment :
             }
 
             LivestreamPlayerFactoryResult.Error.MissingModule -> {
-                errorReporter.report(LivestreamError.MissingLivestreamInitializer)
+                errorReporter.report(LivestreamError.MissingLivestreamInitializer.INSTANCE)
                 logger.e("Livestream module is missing!", LogTarget.EXTERNAL)
             }
 
@@ -179,7 +179,7 @@ class LiveFragment :
                 shoppingOverlay.prepare(
                     livestream,
                     uiAction.products,
-                    lifecycle = lifecycle,
+                    parentLifecycle = lifecycle,
                     fragmentManager = childFragmentManager
                 )
             }
@@ -274,7 +274,7 @@ class LiveFragment :
         // In the compact story block the poll, question, chat, heart, highlighted-product and
         // keyboard views are left uninitialized. Their visibility is still set by renderUiState.
         if (isInCompactStoryBlockView()) return
-        binding.pollView.init(isOnboarding = false) { isVisible ->
+        binding.pollView.init(isPermanent = false) { isVisible ->
             viewModel.onPollVisibilityChanged(isVisible)
         }
     }
@@ -299,7 +299,7 @@ class LiveFragment :
 
     private fun initChatMessageView() {
         if (isInCompactStoryBlockView()) return
-        binding.messageListView.setOnChatMessageStateChangeListener(object :
+        binding.messageListView.onChatMessageStateChangeListener = object :
             ChatMessagesView.ChatMessageUiStateChangeListener {
             override fun onExpandedStateChanged(isExpanded: Boolean) {
                 // Only expansion shows the touch catcher. Collapsing is handled by the catcher's
@@ -308,7 +308,7 @@ class LiveFragment :
                     binding.keyboardTouchCatcher.isVisible = true
                 }
             }
-        })
+        }
     }
 
     private fun initLivestreamPlayer(livestreamPlayer: LivestreamPlayer) {
@@ -322,7 +322,7 @@ class LiveFragment :
             }
 
             is LivestreamInitializationResult.Error.EngineFailed -> {
-                errorReporter.report(LivestreamError.EngineFailed)
+                errorReporter.report(LivestreamError.EngineFailed.INSTANCE)
                 logger.e("Livestream engine initialization failed!", LogTarget.EXTERNAL)
             }
         }
@@ -359,7 +359,7 @@ class LiveFragment :
                     // initialized or joined. Only an error is reported.
                     livestreamPlayer.isPlaybackUrlValidationRequired && livestream.playbackUrl == null -> {
                         logger.e("Invalid Livestream playback url!", LogTarget.EXTERNAL)
-                        errorReporter.report(LivestreamError.InvalidPlaybackUrl)
+                        errorReporter.report(LivestreamError.InvalidPlaybackUrl.INSTANCE)
                     }
 
                     else -> {
@@ -371,13 +371,11 @@ class LiveFragment :
                         // The transcription collector is tied to the view lifecycle, so it also
                         // stops when the view is destroyed, not only in stopLivestreamPlayer.
                         transcriptionJob = viewLifecycleOwner.lifecycleScope.launch {
-                            livestreamPlayer.transcriptionFlow.collect { transcription ->
-                                binding.liveTranscriptionView.addTranscription(transcription)
-                            }
+                            collectTranscriptionStrings(livestreamPlayer, this@LiveFragment)
                         }
                         binding.titleBar.muteToggle.init(
-                            livestreamPlayer = livestreamPlayer,
-                            playerContent = livestream.toPlayable(),
+                            muteController = livestreamPlayer,
+                            playable = livestream.toPlayable(),
                             audioStateObservable = audioStateObservable
                         )
 
@@ -405,7 +403,7 @@ class LiveFragment :
 
         // A player that never initialized is kept, together with its transcription job, so a later
         // start reuses it instead of fetching a new one.
-        if (!livestreamPlayer.isInitialized()) return
+        if (!livestreamPlayer.isInitialized) return
 
         // The scene is cleared and the player destroyed when leaving succeeds or the channel was
         // never joined. On WrongState both stay in place, but the reference below is still
@@ -449,10 +447,10 @@ class LiveFragment :
     // region close view
     private fun initCloseView(livestreamStateObservable: LivestreamStateObservable) {
         binding.titleBar.close.init(
-            onCloseClicked = {
+            onCloseClickListener = {
                 viewModel.onCloseClicked()
             },
-            onFullScreenClicked = {
+            onFullscreenClickListener = {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnFullScreenClicked)
             },
             playbackSource = CloseView.PlaybackSource.Livestream(livestreamStateObservable)
@@ -604,7 +602,7 @@ class LiveFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops the work for an older item when a newer last-item arrives.
             playerSharedViewModel.lastFeedItemFlow.collectLatest { lastFeedItem ->
-                previousNextVideoLayoutManager.onLastFeedItemChanged(lastFeedItem)
+                updateArrowsAndPlayerBehavior(lastFeedItem)
             }
         }
 
@@ -639,7 +637,7 @@ class LiveFragment :
 
     private fun initTitleBar(binding: FwLivestreamPlayerFragmentLiveBinding) {
         binding.titleBar.muteToggle.isVisible = isMuteButtonVisible
-        binding.titleBar.title.setTitle(livestream.elementCaption)
+        binding.titleBar.title.setTitle(livestream.elementCaption.orEmpty())
         binding.titleBar.more.init(livestream.elementLogo)
         binding.titleBar.more.setOnClickListener { viewModel.onMoreClicked() }
         binding.titleBar.liveBadge.setBadgeType(LiveBadgeView.BadgeType.Live)

@@ -110,10 +110,10 @@ internal class ReplayFragment : ScopeAwareFragment(),
                 // Touch exploration alone is not enough: TalkBack mode is switched on only when
                 // both the event and the context agree, and off only when both report it disabled;
                 // mixed states leave it unchanged.
-                if (enabled && requireContext().isTalkbackEnabled) {
-                    previousNextVideoLayoutManager.setTalkbackMode(enabled = true)
-                } else if (!enabled && !requireContext().isTalkbackEnabled) {
-                    previousNextVideoLayoutManager.setTalkbackMode(enabled = false)
+                if (enabled && requireContext().isTalkbackEnabled()) {
+                    previousNextVideoLayoutManager.setTalkbackMode(isTalkbackMode = true)
+                } else if (!enabled && !requireContext().isTalkbackEnabled()) {
+                    previousNextVideoLayoutManager.setTalkbackMode(isTalkbackMode = false)
                 }
             }
         }
@@ -276,9 +276,8 @@ internal class ReplayFragment : ScopeAwareFragment(),
         if (currentVisibleItem != livestream.elementId) return
         if (playerMode == PlayerMode.FULL_BLEED_MODE) return
         // Picture-in-picture forces full bleed; leaving it restores the configured mode.
-        setPlayerMode(
-            playerView = videoPlayerView,
-            playerMode = if (isInPictureInPictureMode) PlayerMode.FULL_BLEED_MODE else playerMode,
+        videoPlayerView.setPlayerMode(
+            mode = if (isInPictureInPictureMode) PlayerMode.FULL_BLEED_MODE else playerMode,
             playerContainer = binding.container,
         )
     }
@@ -306,7 +305,7 @@ internal class ReplayFragment : ScopeAwareFragment(),
     override fun onPlayerEvent(playerState: PlayerState, playable: Playable, player: Player) {
         // With TalkBack on, the end of a video does not advance the feed, matching the
         // RepeatMode.ONE set in Prepare.
-        if (playerState is PlayerState.Ended && !context.isTalkbackEnabled) {
+        if (playerState is PlayerState.Ended && !requireContext().isTalkbackEnabled()) {
             playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnVideoEnded)
         }
     }
@@ -316,7 +315,7 @@ internal class ReplayFragment : ScopeAwareFragment(),
             is ReplayViewModel.Action.Prepare -> {
                 // With TalkBack on the video loops, so the user is not moved to another item
                 // without acting.
-                videoPlayerView.setRepeatMode(if (context.isTalkbackEnabled) RepeatMode.ONE else playerSharedViewModel.repeatMode)
+                videoPlayerView.setRepeatMode(if (requireContext().isTalkbackEnabled()) RepeatMode.ONE else playerSharedViewModel.getRepeatMode())
                 videoPlayerView.prepare(action.playable, action.playWhenReady, action.skipsTo)
             }
 
@@ -384,11 +383,11 @@ internal class ReplayFragment : ScopeAwareFragment(),
         if (isInCompactStoryBlockView()) {
             return
         }
-        binding.messageListView.setOnChatMessagesClickListener(object : ChatMessagesView.ChatMessagesClickListener {
+        binding.messageListView.onChatMessagesClickListener = object : ChatMessagesView.ChatMessagesClickListener {
             override fun onChatMessagesClick() {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPrevClicked(livestream))
             }
-        })
+        }
     }
 
     private fun initHighlightProducts(binding: FwLivestreamPlayerFragmentReplayBinding) {
@@ -410,13 +409,13 @@ internal class ReplayFragment : ScopeAwareFragment(),
 
     private fun initPreviousNextVideoLayoutManager() {
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
-            fragment = this,
-            livestreamId = livestream.elementId,
+            scopeComponent = this,
+            feedElementId = livestream.elementId,
             videoPlayerView = videoPlayerView,
-            getRepeatModeProvider = { playerSharedViewModel.repeatMode },
-            isTalkBackEnabledProvider = { requireContext().isTalkbackEnabled },
-            previousNextVideoLayout = binding.previousNextVideoLayout,
-            previousNextVideoClickListener = this,
+            repeatMode = { playerSharedViewModel.getRepeatMode() },
+            isTalkbackEnabled = { requireContext().isTalkbackEnabled() },
+            previousNextVideoLayoutBinding = binding.previousNextVideoLayout,
+            onPreviousNextVideoClickListener = this,
         )
     }
 
@@ -492,20 +491,20 @@ internal class ReplayFragment : ScopeAwareFragment(),
 
     private fun initTitleBar(binding: FwLivestreamPlayerFragmentReplayBinding, player: Player) {
         binding.titleBar.close.init(
-            onCloseClicked = {
+            onCloseClickListener = {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnCloseClicked(livestream))
             },
-            onFullscreenClicked = { playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnFullScreenClicked) },
+            onFullscreenClickListener = { playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnFullScreenClicked) },
             playbackSource = CloseView.PlaybackSource.Video(player),
         )
         binding.titleBar.muteToggle.visibility = if (isMuteButtonVisible) View.VISIBLE else View.GONE
         binding.titleBar.muteToggle.init(
-            playerProgressObservable = player,
+            muteController = player,
             playable = livestream.toPlayable(),
             audioStateObservable = audioStateObservable,
         )
 
-        binding.titleBar.title.setTitle(livestream.elementCaption)
+        binding.titleBar.title.setTitle(livestream.elementCaption.orEmpty())
 
         binding.titleBar.more.init(livestream.elementLogo)
         binding.titleBar.more.setOnClickListener { playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnMoreClicked(livestream)) }

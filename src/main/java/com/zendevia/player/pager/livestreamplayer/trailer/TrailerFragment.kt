@@ -53,8 +53,8 @@ internal class TrailerFragment : BasePlayerFragment() {
      */
     override val player: Player by lazy {
         playerOrchestrator.getNewRegularPlayer(
-            elementId = livestream.elementId,
-            videoPlayerView = videoPlayerView
+            contentId = livestream.elementId,
+            playerView = videoPlayerView
         )
     }
     override val muteToggle: MuteToggleView
@@ -85,7 +85,7 @@ internal class TrailerFragment : BasePlayerFragment() {
         get() = livestream
 
     override val videoTitle: String
-        get() = livestream.elementCaption
+        get() = livestream.elementCaption.orEmpty()
 
     override val playPauseController: PlayPauseController
         get() = binding.btnPlayPause
@@ -181,8 +181,8 @@ internal class TrailerFragment : BasePlayerFragment() {
         if (initializationSkipped) return
 
         viewModel.onResumed(
-            isCurrentFragmentVisible = isCurrentFragmentVisible(),
-            wasPlayingBeforeOnPause = wasPlayingBeforeOnPause
+            isResumed = isCurrentFragmentVisible(),
+            autoPlay = wasPlayingBeforeOnPause
         )
     }
 

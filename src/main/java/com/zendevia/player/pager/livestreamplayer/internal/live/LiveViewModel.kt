@@ -586,7 +586,7 @@ internal class LiveViewModel(
         event: ShoppingEvent,
         feedElement: FeedElement
     ) {
-        ShoppingEventsMapper.toTrackingEvent(event, feedElement, livestreamTrackingPayload)
+        with(ShoppingEventsMapper) { event.toTrackingEvent(feedElement, livestreamTrackingPayload) }
             .let { trackingEvent ->
                 eventTracker.track(trackingEvent)
             }

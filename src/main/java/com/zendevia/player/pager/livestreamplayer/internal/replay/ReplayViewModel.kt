@@ -78,10 +78,10 @@ internal class ReplayViewModel(
     private var highlightProduct: LivestreamProduct? = null
 
     private fun getReplayTrackingPayload() = livestreamEventPayloadBuilder.build(
-        feedElement = livestream,
-        timeInSeconds = timeHelper.millisToSecondsAndMicrosecondsPrecision(currentPosition),
-        isLive = false,
-        highlightedProduct = highlightProduct
+        livestream = livestream,
+        currentSeekTime = timeHelper.millisToSecondsAndMicrosecondsPrecision(currentPosition),
+        isActive = false,
+        highlightedEntity = highlightProduct
     )
 
     private fun handleDisableProduct(event: SoldOutProductEvent.SingleProduct.Disabled) {
@@ -323,8 +323,8 @@ internal class ReplayViewModel(
     fun onReplayEvent(replayEvent: ReplayEvent) {
         eventTracker.track(
             replayEventsMapper.toTrackingEvent(
-                replayEvent = replayEvent,
-                customPayload = getReplayTrackingPayload()
+                event = replayEvent,
+                livestreamPayload = getReplayTrackingPayload()
             )
         )
     }

@@ -1,10 +1,7 @@
 package com.zendevia.player.pager.livestreamplayer.internal.trailer
 
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.z0_2
-
-import cl.g_2
-
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.zendevia.common.feed.Livestream
 import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
@@ -12,10 +9,10 @@ import com.zendevia.player.common.storyblock.StoryBlockObservable
 import com.zendevia.player.pager.livestreamplayer.internal.utils.TimeHelper
 import com.zendevia.utility.SingleEventFlow
 
-import fl.u_2
-import fl.z_2
-
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
 
 internal class TrailerViewModel(
     private val livestreamId: String,
@@ -24,7 +21,7 @@ internal class TrailerViewModel(
     private val showLivestreamCountDown: Boolean?,
     private val timeHelper: TimeHelper,
     feedElementRepository: BasicFeedElementRepository
-) : z0_2() {
+) : ViewModel() {
 
     private val livestream = requireNotNull(feedElementRepository.getFeedElementById(livestreamId) as? Livestream) {
         "Livestream with id $livestreamId not found"
@@ -52,13 +49,13 @@ internal class TrailerViewModel(
         ) : Action
     }
 
-    private val _actionFlow: u_2<Action> = SingleEventFlow<Action>()
-    val actionFlow: z_2<Action> get() = _actionFlow
+    private val _actionFlow: MutableSharedFlow<Action> = SingleEventFlow<Action>()
+    val actionFlow: SharedFlow<Action> get() = _actionFlow
 
     private fun sendAction(action: Action) {
         // Each action is emitted from a coroutine on the view model scope, so sendAction returns
         // before the emit finishes.
-        g_2.d(a1_2.a(this)) { _actionFlow.emit(action) }
+        viewModelScope.launch { _actionFlow.emit(action) }
     }
 
     // Playback is held back only while a story block sits in its compact view inside fullscreen.
@@ -85,7 +82,7 @@ internal class TrailerViewModel(
                 Action.InitializeCountDown(
                     goalDateTime = livestreamScheduledAt,
                     isDarkMode = true,
-                    eventTitle = livestream.elementCaption,
+                    eventTitle = livestream.elementCaption.orEmpty(),
                     eventDescription = livestream.elementShareUrl ?: ""
                 )
             )

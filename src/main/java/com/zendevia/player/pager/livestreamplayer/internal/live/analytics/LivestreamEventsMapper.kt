@@ -10,7 +10,7 @@ internal object LivestreamEventsMapper {
      */
     fun toTrackingEvent(
         event: LivestreamEvent,
-        livestreamPayload: Map<String, Any?>
+        livestreamPayload: Map<String, Any>
     ): TrackingEvent.VisitorEvent.Livestream = when (event) {
         LivestreamEvent.StartActiveWatch -> TrackingEvent.VisitorEvent.Livestream.StartActiveWatch(livestreamPayload)
         LivestreamEvent.SendChat -> TrackingEvent.VisitorEvent.Livestream.SendChat(livestreamPayload)

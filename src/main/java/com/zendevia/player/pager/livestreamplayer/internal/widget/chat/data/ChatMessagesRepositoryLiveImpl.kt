@@ -4,6 +4,7 @@ import com.zendevia.channelconn.chat.LivestreamChatDataSource
 import com.zendevia.channelconn.chat.LivestreamChatSendResult
 import com.zendevia.channelconn.pinmessage.LivestreamPinMessageDataSource
 import com.zendevia.channelconn.pinmessage.LivestreamPinMessageEvent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.PinMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.SendChatMessageResult

@@ -144,7 +144,7 @@ internal class PollEventsRepositoryLiveImpl(
                     selected = it.text == selectedOption
                 )
             },
-            count = tally?.total ?: this.tally.total
+            total = tally?.total ?: this.tally.total
         )
     }
 
@@ -154,8 +154,8 @@ internal class PollEventsRepositoryLiveImpl(
     ): Interaction.Poll.PollOption {
         return Interaction.Poll.PollOption(
             text = this.text,
-            selected = selected,
-            totalCount = optionTallyVote,
+            count = optionTallyVote,
+            isSelected = selected,
         )
     }
 }

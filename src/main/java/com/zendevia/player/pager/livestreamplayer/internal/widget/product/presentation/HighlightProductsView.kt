@@ -14,6 +14,7 @@ import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.android.lazyViewModel
 import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
+import com.zendevia.common.product.Product
 import com.zendevia.imageloading.ImageLoader
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerViewHighlightedProductsBinding
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.highlightedProductsScope
