@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yb.n_2;
+import kotlin.text.StringsKt;
 
 public final class AnimatedBannerAdapter extends PagerAdapter {
 
@@ -45,7 +45,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
     }
 
     private static void onLoadFailure(LottieBinding binding, Throwable th) {
-        binding.animationView.l();
+        binding.animationView.pauseAnimation();
         AppLogger.logThrowable(th);
     }
 
@@ -56,6 +56,16 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         viewGroup.removeView((View) obj);
+    }
+
+    /** First page to show: the first item, in the middle of the looping count so both directions scroll. */
+    public final int getStartPosition() {
+        int count = this.items.length();
+        if (count <= 1) {
+            return 0;
+        }
+        int middle = Integer.MAX_VALUE / 2;
+        return middle - middle % count;
     }
 
     public final void setItems(JSONArray jSONArray) {
@@ -97,7 +107,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         JSONObject jSONObject = this.items.optJSONObject(length);
         String optString = jSONObject != null ? jSONObject.optString("img_en") : null;
         // Language code "2" selects the alternative-language image
-        if (n_2.B("2", AppUtils.getLanguageCode(this.context), true)) {
+        if (StringsKt.equals("2", AppUtils.getLanguageCode(this.context), true)) {
 
             if (jSONObject != null) {
                 optString = jSONObject.optString("img_mm");
@@ -133,8 +143,8 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
 
         if (imgurl1 != null) {
             // ".json" URLs are animations, everything else is loaded as a plain image
-            if (n_2.A(imgurl1, ".json", false, 2, null)) {
-                binding.animationView.x(imgurl1, imgurl1);
+            if (StringsKt.endsWith(imgurl1, ".json", false)) {
+                binding.animationView.setAnimationFromUrl(imgurl1, imgurl1);
                 // If the animation fails to load, onLoadFailure runs, which calls l() on the view
                 // and logs the error.
                 binding.animationView.setFailureListener(th -> {

@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
         permissionLauncher.launch(permissions,
                 resultsMap -> {
-                    if (allPermissionsGranted(resultsMap)) {
+                    if (allPermissionsGranted((Map<String, Boolean>) resultsMap)) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + number));
                         startActivity(intent);
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void checkVpnState() {
         try {
-            if (VpnDialog.isSuppressed)
+            if (VpnDialog.isSkipped)
                 return;
             Activity activity = ((PelnoraApp) getApplicationContext()).getCurrentActivity();
             if (activity instanceof SplashFast) {
@@ -809,6 +809,22 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return SecurePrefs.getInstance(BaseActivity.this).getString("mm");
     }
 
+    /** Keeps the number the server answered for this session as the logged-in number. */
+    public void updateMobileNumber(String msisdn) {
+        if (!TextUtils.isEmpty(msisdn)) {
+            SecurePrefs.getInstance(BaseActivity.this).putString("mm", msisdn);
+        }
+    }
+
+    public String getLoggedInMsisdn() {
+        return getMsisdn();
+    }
+
+    /** Local form (0 and the national number) of any accepted msisdn form, "" when not one. */
+    public String formatMsisdn(String msisdn) {
+        return toLocalNumber(msisdn);
+    }
+
     public void showSnackbar(String line1) {
         try {
             if (!TextUtils.isEmpty(line1)) {
@@ -898,7 +914,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             snackBarViewLayout.setBackgroundColor(Color.TRANSPARENT);
             snackBarViewLayout.setPadding(0, 0, 0, 0);
 
-            snackbar.setAction(R.string.action_retry, 2131952866, cb);
+            snackbar.setActionWithRes(R.string.action_retry, 2131952866, cb);
             if (duration != 0) {
                 snackbar.setDuration(duration);
             }
@@ -967,7 +983,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             messageDialog.setPayload(objectData);
             messageDialog.show(getSupportFragmentManager(), "dialog");
         } catch (Exception ex) {
-            AppLogger.e(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1182,9 +1198,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void updateWidgets() {
         try {
-            Intent intent = new Intent(this, OornidooWidget.class);
+            // The home-screen widget (OornidooWidgetMusicSmall) is not in the build yet: it is named, not linked.
+            ComponentName componentName = new ComponentName(getApplication(), "com.pelnora.selfcare.OornidooWidgetMusicSmall");
+            Intent intent = new Intent().setComponent(componentName);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            ComponentName componentName = new ComponentName(getApplication(), OornidooWidget.class);
             int[] ids = AppWidgetManager.getInstance(getApplication())
                     .getAppWidgetIds(componentName);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);

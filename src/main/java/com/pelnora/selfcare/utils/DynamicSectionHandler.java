@@ -152,7 +152,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             this.layoutInflater = LayoutInflater.from(host);
             // Page id 10 reads the home sections time; every other page reads the play section
             // time.
-            int cacheType = pageId == 10 ? CommonUtils.getCacheType(host, "homesectionstime") : CommonUtils.getCacheType(host, "playsectiontime");
+            int cacheType = pageId == 10 ? AppUtils.getValueSyncState(host, "homesectionstime") : AppUtils.getValueSyncState(host, "playsectiontime");
             requestSections(cacheType, false);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -177,9 +177,9 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             pageUpdateTimeKey = "page_update_time_" + key;
             int updateInterval;
             if (TextUtils.isEmpty(fastKey)) {
-                updateInterval = CommonUtils.getPageCacheType(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageRefreshTime(host, key));
+                updateInterval = AppUtils.getSyncStateWithLocal(host, pageUpdateTimeKey, PageRefreshCache.getInstance().getPageRefreshTime(host, key));
             } else {
-                updateInterval = CommonUtils.getCacheType(host, fastPageKey);
+                updateInterval = AppUtils.getValueSyncState(host, fastPageKey);
             }
 
             if (AppConfig.shimmerEnabled) {
@@ -251,7 +251,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                             DynamicCustomizedBanners banners = child.findViewById(2131362468);
                             if (banners != null) {
-                                banners.onHiddenChanged(true);
+                                banners.setScrollLocked(true);
                                 banners.stopAutoScroll();
                             }
                         }
@@ -331,14 +331,14 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                         DynamicCustomizedBanners banners = child.findViewById(2131362468);
                         if (banners != null) {
-                            banners.onHiddenChanged(false);
+                            banners.setScrollLocked(false);
                             banners.startAutoScroll();
                         }
 
                     } else if (templateId == 68 && child.getTag() instanceof BalanceCardsView) {
 
                         BalanceCardsView balanceCardsView = (BalanceCardsView) child.getTag();
-                        balanceCardsView.refresh();
+                        balanceCardsView.onRefresh();
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 // carouselEnabled set here.
                 if (isFastLoad) {
 
-                    JSONArray pacakgeInfoDataArray = DisplayUnitHolder.SampleData.get("Caurosal");
+                    JSONArray pacakgeInfoDataArray = DisplayUnitHolder.Companion.getDisplayArray("Caurosal");
 
                     renderSectionView(carouselTemplate, pacakgeInfoDataArray, false, null, false);
                 }
@@ -577,7 +577,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             case 28:
                 routeBannerSection(array, false, "", section, null, true);
-                int pv = CommonUtils.getCollectionCacheType(host, section.optString("bid"));
+                int pv = AppUtils.getDataCollectionSyncState(host, section.optString("bid"));
                 // With caching enabled, the cache type from the collection is overridden with 7.
                 if (isCacheEnabled) {
                     pv = 7;
@@ -1303,8 +1303,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 if (sectionJsonObject.optInt("tmplid") == 68) {
                     AppLogger.logInfo("DynamicSectionHandler", "TemplatePackages In BalanceCardsTemplate If");
                     BalanceCardsView balanceCardsView = new BalanceCardsView(host, balanceCardPending, sectionContainer);
-                    balanceCardsView.bind(sectionJsonObject, tap);
-                    tap.setCurrentView(balanceCardsView.getView());
+                    balanceCardsView.bindTemplate(sectionJsonObject, tap);
+                    tap.setCurrentView(balanceCardsView.getTemplateView());
                     // The pending flag applies to one render only and is cleared after the balance
                     // card view is built.
                     balanceCardPending = false;
@@ -1327,7 +1327,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             } else if (sectionJsonObject.optInt("tmplid") == 63) {
 
                 tap.setLayoutResId(2131559150);
-                tap.bindMarqueeText();
+                tap.bindTitleWithLink();
             } else if (sectionJsonObject.optInt("tmplid") == 77) {
 
                 String strRefreshOnSimStatus = metadata.optString("simstatus");
@@ -1341,7 +1341,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     // comma-separated values. An empty "simstatus" shows it unconditionally.
                     for (int i = 0; i < simCarrierArray.length; i++) {
 
-                        String simNetworkStatus = "" + CommonUtils.getSimStatus();
+                        String simNetworkStatus = "" + AppUtils.isPelnoraSim(host);
                         if (simNetworkStatus.equalsIgnoreCase(simCarrierArray[i])) {
                             valid = true;
                         }
@@ -1353,10 +1353,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     }
                 }
                 tap.setLayoutResId(2131559151);
-                tap.bindHtmlMarquee();
+                tap.bindMarqueeText();
             } else if (sectionJsonObject.optInt("tmplid") == 71) {
                 tap.setLayoutResId(2131558737);
-                tap.bindTitleWithLink();
+                tap.bindHtmlMarquee();
             } else if (sectionJsonObject.optInt("tmplid") == 64) {
                 tap.setItemWidth(host.dpToPx(300));
                 tap.setItemHeight(host.dpToPx(140));
@@ -1418,7 +1418,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setLayoutResId(2131558779);
                 tap.setItemWidth(host.dpToPx(130));
                 tap.setItemHeight(host.dpToPx(140));
-                tap.initTitleSection();
+                tap.initHeaderSection();
                 tap.setViewId(sectionJsonObject.optInt("secid"));
                 tap.bindLiveTvBanners(dataJsonArray, host);
             } else if (sectionJsonObject.optInt("tmplid") == 12) {
@@ -1431,7 +1431,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 }
 
                 tap.setHeaderHeight(host.dpToPx(124));
-                tap.initHeaderSection();
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
@@ -1440,7 +1440,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setLayoutResId(2131559161);
                 tap.setItemHeight(host.dpToPx(74));
                 tap.setHeaderHeight(host.dpToPx(124));
-                tap.initHeaderSection();
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.bindHorizontalSection(dataJsonArray);
                 tap.getView().invalidate();
@@ -1449,14 +1449,14 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setLayoutResId(2131559159);
                 tap.setItemWidth(host.dpToPx(250));
                 tap.setItemHeight(host.dpToPx(105));
-                tap.initHeaderSectionAlt();
+                tap.initTitleSection();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.bindSnapList(dataJsonArray, sectionJsonObject);
                 tap.getView().invalidate();
             } else if (sectionJsonObject.optInt("tmplid") == 92) {
 
                 tap.setLayoutResId(2131559160);
-                tap.initHeaderSectionAlt();
+                tap.initTitleSection();
                 tap.bindBannersWithDots(dataJsonArray, sectionJsonObject);
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.getView().invalidate();
@@ -1466,7 +1466,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setItemWidth(host.dpToPx(280));
                 tap.setItemHeight(host.dpToPx(120));
                 tap.setHeaderHeight(host.dpToPx(130));
-                tap.initHeaderSection();
+                tap.initHeaderSectionAlt();
                 tap.getView().setId(sectionJsonObject.optInt("secid"));
                 tap.bindSnapSection(dataJsonArray);
                 tap.getView().invalidate();
@@ -1669,7 +1669,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 for (int i = 0; i < sectionContainer.getChildCount(); i++) {
                     views.add(sectionContainer.getChildAt(i));
                 }
-                CommonUtils.refreshLayouts(views);
+                AppUtils.sortViewsByTag(views);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1680,7 +1680,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
     // region HEADER CHECK
 
-    private void scheduleHeaderCheck() {
+    public void scheduleHeaderCheck() {
         try {
             Intent intent = host.getIntent();
             if (intent != null && intent.getBooleanExtra("chkhdr", false)) {
@@ -1769,13 +1769,13 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             // The promo banners are refreshed only when one of the two cache types is 7 and a
             // banner refresh is allowed.
-            if (CommonUtils.getCacheType(host, "allpromobannertime") == 7 || CommonUtils.getCacheType(host, "homesectionstime") == 7) {
-                if (Pelnora.allowRefresh) {
+            if (AppUtils.getValueSyncState(host, "allpromobannertime") == 7 || AppUtils.getValueSyncState(host, "homesectionstime") == 7) {
+                if (AppUtils.isFeatureEnabled(host)) {
                     sectionCallback.refreshPromoBanners();
                 }
             }
 
-            ApiRequests.getInstance().getLoaders(host, CommonUtils.getCacheType(host, "pageloaderstime"), host, 703);
+            ApiRequests.getInstance().getLoaders(host, AppUtils.getValueSyncState(host, "pageloaderstime"), host, 703);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -2349,7 +2349,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
         // network call. When a cached entry exists it is parsed and the method returns, so
         // getHomeSections is never reached for that load.
         if (cacheType == 3 && !TextUtils.isEmpty(key)) {
-            Object json = cacheManager.getCachedData(host, key, 3);
+            Object json = cacheManager.getCached(host, key, 3);
 
             if (json != null) {
                 AppLogger.logInfo("DynamicSectionHandler", "Home Section: API Call Request homepageSections: direct data displaying from cache: " + cacheType);
@@ -2388,13 +2388,13 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
 
             ApiRequest apiRequest = new ApiRequest(host, this);
-            apiRequest.init();
+            apiRequest.hideProgress();
             // The cache key includes the language and the bid, so each language and bid is cached
             // separately.
-            apiRequest.setCacheKey("subscriptions" + host.getLanguageId() + sectionObject.optString("bid"));
+            apiRequest.setCacheName("subscriptions" + host.getLanguageId() + sectionObject.optString("bid"));
             apiRequest.setCacheType(cacheType);
-            apiRequest.setReturnObject(sectionObject);
-            apiRequest.post(3000, ApiUrls.getInstance().getUrl("domain") + sectionObject.optString("url"), packJSObject.toString());
+            apiRequest.setResponseObject(sectionObject);
+            apiRequest.sendRequest(3000, ApiUrls.getInstance().getUrl("domain") + sectionObject.optString("url"), packJSObject.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }

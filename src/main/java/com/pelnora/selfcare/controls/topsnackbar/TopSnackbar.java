@@ -143,7 +143,7 @@ public final class TopSnackbar {
         return this;
     }
 
-    private TopSnackbar setDuration(int duration) {
+    public TopSnackbar setDuration(int duration) {
         this.duration = duration;
         return this;
     }

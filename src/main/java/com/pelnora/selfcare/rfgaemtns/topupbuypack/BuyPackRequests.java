@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class BuyPackRequests {
 
-    public static final Companion instance = new Companion();
+    public static final Companion Companion = new Companion();
 
 
     /**
@@ -33,6 +33,10 @@ public abstract class BuyPackRequests {
 
     public static final void setRequestCode(int code) {
         requestCode = code;
+    }
+
+    public static final void verifyOfferEligibility(Pelnora aActivity, JSONObject offerObject, String mobile, ItemListener mcallback) {
+        Companion.verifyOfferEligibility(aActivity, offerObject, mobile, mcallback);
     }
 
     public static final class Companion {
