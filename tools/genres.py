@@ -397,7 +397,6 @@ def binding_layouts(sources, named):
     src = dict(sources)
     mapper = src.get('com/pelnora/selfcare/DataBinderMapperImpl.java', '')
     by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
-    children = own_children(sources)
     out = {}
     for m in re.finditer(r'"layout/(\w+)_0"\.equals\(tag\)\)\s*\{\s*return new (\w+)\(', mapper):
         name, impl = m.group(1), m.group(2)
@@ -443,10 +442,11 @@ def binding_layouts(sources, named):
             head = '%s<%s%s\n%s    android:layout_width="match_parent" android:layout_height="%s"\n%s    %s' % (
                 pad, c, ' xmlns:android="http://schemas.android.com/apk/res/android"' if slot == 0 else '',
                 pad, 'match_parent' if slot == 0 else 'wrap_content', pad, ' '.join(attrs))
-            kids = []
+            kids = ['%s    <%s android:id="@+id/%s"\n%s        android:layout_width="match_parent" android:layout_height='
+                    '"wrap_content"/>' % (pad, t, i, pad) for i, t in sorted(own_children(c, by_value).items())]
             if slot == 0:
                 scroll = c.endswith('ScrollView')  # these hold one child: the others go into a LinearLayout
-                kids = [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
+                kids += [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
                 if scroll and kids:
                     kids = ['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content"\n'
                             '        android:orientation="vertical">\n' + '\n'.join(kids) + '\n    </LinearLayout>']
@@ -454,7 +454,7 @@ def binding_layouts(sources, named):
                 kids.append('%s    <include layout="@layout/%s"\n%s        android:layout_width="match_parent" '
                             'android:layout_height="wrap_content"/>' % (pad, n, pad))
             if not kids:
-                return with_children(head + '/>', c, pad, children)
+                return head + '/>'
             return head + '>\n' + '\n'.join(kids) + '\n%s</%s>' % (pad, c)
 
         out[name] = '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: binding layout of %s -->\n%s\n' % (MARK, impl, view(0, 0))
@@ -477,85 +477,80 @@ def built(fq):
     return not any(fnmatch.fnmatch(src[0], pat.replace('**', '*')) for pat in EXCLUDED)
 
 
-def own_children(sources):
-    """{view class: its XML children}: a project view that looks up views in itself once inflated
-    (onFinishInflate) holds them as its children, of the class it casts each to"""
-    out = {}
-    for path, text in sources:
-        if 'onFinishInflate' not in text:
-            continue
-        pkg = re.search(r'^package ([\w.]+)', text, re.M)
-        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
-        kids = {}
-        for t, i in re.findall(r'\(\s*([A-Z][\w.]*)\s*\)\s*(?:this\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', text):
-            if '.' not in t:
-                own = pkg.group(1) + '.' + t if pkg else t
-                t = imports.get(t) or (own if any(os.path.exists(os.path.join(JAVA, own.replace('.', '/') + e))
-                                                  for e in ('.java', '.kt')) else t)
-            t = t.split('.')[-1] if t.startswith(('android.widget.', 'android.view.')) else t
-            kids.setdefault(i, ABSTRACT_VIEWS.get(t, t) if '.' not in t or built(t) else 'View')
-        if kids:
-            out[path.rsplit('.', 1)[0].replace('/', '.')] = kids
-    return out
+LOOK = re.compile(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()\[\]!?]*?(?:findViewById|requireViewById)(?:<([\w.]+)>)?\(\s*'
+                  r'(?:R\.id\.(\w+)|(21\d{8}))\s*\)')
 
 
-def with_children(element, t, pad, children):
-    """a self-closed element written with its own children inside"""
-    kids = children.get(t)
-    if not kids:
-        return element
-    inner = ''.join('%s    <%s android:id="@+id/%s"\n%s        android:layout_width="match_parent" '
-                    'android:layout_height="wrap_content"/>\n' % (pad, k, i, pad) for i, k in sorted(kids.items()))
-    return element[:-2] + '>\n' + inner + '%s</%s>' % (pad, t)
+def lookups(text, ids_by_value):
+    """{id name: view class} of the views a source looks up by id, class from the cast or declaration"""
+    found = {}
+    pkg = re.search(r'^package ([\w.]+)', text, re.M)
+    pkg = pkg.group(1) if pkg else ''
+    imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+    for line in text.split('\n'):
+        for m in LOOK.finditer(line):
+            cast, gen, rid, lit = m.groups()
+            name = rid or ids_by_value.get(int(lit or 0))
+            if not name:
+                continue
+            decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
+                re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
+            t = cast or gen or (decl.group(1) if decl else None)
+            if not t:  # a field assigned here: the type of its declaration
+                target = re.search(r'(?:this\.)?(\w+)\s*=\s*[^=]*$', line[:m.start()])
+                fd = target and (re.search(r'\b([A-Z][\w.]*)(?:<[^>]*>)?\s+' + target.group(1) + r'\s*[;=,)]', text) or
+                                 re.search(r'va[rl]\s+' + target.group(1) + r'\s*:\s*([A-Z][\w.]*)', text))
+                t = fd.group(1) if fd else 'View'
+            t = view_class(t, pkg, imports)
+            if found.get(name, 'View') == 'View':  # the class any lookup names, not only the first
+                found[name] = t
+    return found
+
+
+def view_class(t, pkg, imports):
+    """the class name a layout can hold for a type named in a source"""
+    t = ABSTRACT_VIEWS.get(t, t)
+    if '.' not in t:
+        if t in imports:
+            t = imports[t]
+        elif os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.java')) or \
+                os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.kt')):
+            t = pkg + '.' + t
+    if t.startswith(('android.widget.', 'android.view.')):
+        t = t.split('.')[-1]
+    t = ABSTRACT_VIEWS.get(t, t)
+    if '.' in t and not built(t):  # a project class not (yet) compiled: a plain view till it is
+        t = 'View'
+    if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
+        t = 'View'
+    return t
+
+
+def own_children(fq, ids_by_value):
+    """the children a project view finds by id in itself when inflated without a layout of its own"""
+    rel = os.path.join(JAVA, fq.replace('.', '/'))
+    src = next((rel + e for e in ('.java', '.kt') if os.path.exists(rel + e)), None)
+    if not src:
+        return {}
+    text = open(src, encoding='utf-8', errors='replace').read()
+    if 'onFinishInflate' not in text or re.search(r'\binflate\(', text):
+        return {}
+    return lookups(text, ids_by_value)
 
 
 def screen_layouts(sources, named, skip):
     """plain layouts (not binding ones): the views each file that names the layout looks up by id,
     of the class it casts them to, in a vertical LinearLayout"""
     ids_by_value = {v: n for v, (t, n) in named.items() if t == 'id'}
-    children = own_children(sources)
     lay_by_value = {v: n for v, (t, n) in named.items() if t == 'layout'}
     users = collections.defaultdict(list)
     views = collections.defaultdict(dict)
-    look = re.compile(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()\[\]!?]*?(?:findViewById|requireViewById)(?:<([\w.]+)>)?\(\s*'
-                      r'(?:R\.id\.(\w+)|(21\d{8}))\s*\)')
     for path, text in sources:
-        pkg = re.search(r'^package ([\w.]+)', text, re.M)
-        pkg = pkg.group(1) if pkg else ''
-        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
         for n in set(re.findall(r'\bR\.layout\.(\w+)', text)) | {lay_by_value[int(v)] for v in
                                                                  re.findall(r'\b(21\d{8})\b', text) if int(v) in lay_by_value}:
             if n not in skip:
                 users[n].append(path)
-        for line in text.split('\n'):
-            for m in look.finditer(line):
-                cast, gen, rid, lit = m.groups()
-                name = rid or ids_by_value.get(int(lit or 0))
-                if not name:
-                    continue
-                decl = re.search(r'(?:^|[\s(])([A-Z]\w*)(?:<[^>]*>)?\s+\w+\s*=\s*[^=]*$', line[:m.start()]) or \
-                    re.search(r'va[lr]\s+\w+\s*:\s*([A-Z][\w.]*)\??\s*=\s*[^=]*$', line[:m.start()])
-                field = None if decl else re.search(r'(?:^|[\s.])(\w+)\s*=\s*[^=]*$', line[:m.start()])
-                field = field and (re.search(r'^\s*(?:(?:private|protected|public|final)\s+)*([A-Z]\w*)\s+%s\s*;'
-                                             % field.group(1), text, re.M) or
-                                   re.search(r'va[lr]\s+%s\s*:\s*([A-Z][\w.]*)' % field.group(1), text))
-                t = cast or gen or (decl.group(1) if decl else field.group(1) if field else 'View')
-                t = ABSTRACT_VIEWS.get(t, t)
-                if '.' not in t:
-                    if t in imports:
-                        t = imports[t]
-                    elif os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.java')) or \
-                            os.path.exists(os.path.join(JAVA, pkg.replace('.', '/'), t + '.kt')):
-                        t = pkg + '.' + t
-                if t.startswith(('android.widget.', 'android.view.')):
-                    t = t.split('.')[-1]
-                t = ABSTRACT_VIEWS.get(t, t)
-                if '.' in t and not built(t):  # a project class not (yet) compiled: a plain view till it is
-                    t = 'View'
-                if not re.fullmatch(r'[A-Z]\w*|[a-z][\w.]*\.[A-Z]\w*', t) or t in ('String', 'Object', 'T'):
-                    t = 'View'
-                if views[path].get(name, 'View') == 'View':  # a view's class where any lookup names it
-                    views[path][name] = t
+        views[path] = lookups(text, ids_by_value)
     out = {}
     for n, files in users.items():
         kids = {}
@@ -572,8 +567,8 @@ def screen_layouts(sources, named, skip):
                 words = re.sub(r'_?(button|btn)_?', ' ', snake(i)).replace('_', ' ').strip() or 'OK'
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
             return ''
-        body = ''.join(with_children('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
-                       '"wrap_content"%s/>' % (t, i, extra(i, t)), t, '    ', children) + '\n' for i, t in sorted(kids.items()))
+        body = ''.join('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
+                       '"wrap_content"%s/>\n' % (t, i, extra(i, t)) for i, t in sorted(kids.items()))
         out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
                   '"http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height='
                   '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
@@ -660,9 +655,19 @@ def main():
     values_file('generated_attrs', attrs)
     values_file('generated_arrays', arrays)
     # files
+    vectors = set()
+    for _, text in sources:
+        if re.search(r'as VectorDrawable|\(VectorDrawable\)', text):
+            vectors |= set(re.findall(r'R\.drawable\.(\w+)', text))
+        vectors |= set(re.findall(r'\.updateConfig\([^,]+,[^,]+,\s*R\.drawable\.(\w+)', text))  # CustomSeekBarView thumbs
     for n in sorted(want['drawable']):
         if need('drawable', n) and not re.fullmatch(r'[a-z0-9_]+', n):  # file names can't hold it: a colour drawable
             misc.append('<item type="drawable" name="%s">%s</item>' % (n, colour_for('d' + n)))
+        elif need('drawable', n) and n in vectors:  # the code casts these to VectorDrawable
+            write('drawable/%s.xml' % n, '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s -->\n<vector xmlns:android='
+                  '"http://schemas.android.com/apk/res/android"\n    android:width="24dp" android:height="24dp" '
+                  'android:viewportWidth="24" android:viewportHeight="24">\n  <path android:fillColor="%s" '
+                  'android:pathData="M0,0h24v24h-24z"/>\n</vector>\n' % (MARK, colour_for('d' + n)))
         elif need('drawable', n) and re.search(r'selector|check_?box|toggle|radio', n):
             on, off = colour_for('d' + n), colour_for('off' + n)
             items = ''.join('  <item android:state_%s="true"><shape><solid android:color="%s"/></shape></item>\n' % (st, on)
