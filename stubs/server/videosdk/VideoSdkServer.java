@@ -49,6 +49,8 @@ public final class VideoSdkServer {
     private final AtomicInteger tokenCount = new AtomicInteger();
     /** The open websockets and the channel topics each has joined. */
     private final Map<WebSocket, Map<String, String>> sockets = new ConcurrentHashMap<>();
+    private final Map<WebSocket, String> guests = new ConcurrentHashMap<>();
+    private final AtomicInteger messageCount = new AtomicInteger();
 
     private VideoSdkServer(Path data) throws IOException, JSONException {
         this.data = data;
@@ -130,6 +132,12 @@ public final class VideoSdkServer {
             return json(200, new JSONObject());
         }
         if (!path.startsWith("/api/")) return json(404, new JSONObject().put("error", "no such path " + path));
+        if (path.startsWith("/api/live_streams/") && path.endsWith("/messages") && method.equals("GET")) {
+            // the recorded chat of a livestream's replay, one page
+            String id = path.split("/")[3];
+            JSONArray entries = feed.optJSONObject("replay_messages") == null ? null : feed.getJSONObject("replay_messages").optJSONArray(id);
+            return entries == null ? json(404, new JSONObject()) : json(200, new JSONObject().put("entries", entries));
+        }
         if (method.equals("POST")) {
             // impressions, views and the other counters of the REST API: authorized, accepted, not kept
             if (!authorized(request)) return json(401, new JSONObject().put("error", "invalid token"));
@@ -166,7 +174,8 @@ public final class VideoSdkServer {
     /**
      * The websocket side: Phoenix channel messages (serializer 2.0.0, [join_ref, ref, topic, event,
      * payload]). Joins, heartbeats and pushes are answered "ok"; a push is also recorded as
-     * "socket:<topic>:<event>".
+     * "socket:<topic>:<event> <payload>". A chat message ("msg:new") is relayed to every socket on
+     * its topic, with an id and the sender's guest id as its username.
      */
     private final class PhoenixChannels extends WebSocketListener {
         @Override
@@ -183,11 +192,18 @@ public final class VideoSdkServer {
                 String topic = message.getString(2);
                 String event = message.getString(3);
                 Map<String, String> topics = sockets.get(webSocket);
+                JSONObject payload = message.optJSONObject(4) == null ? new JSONObject() : message.getJSONObject(4);
                 if (event.equals("phx_join") && topics != null) topics.put(topic, String.valueOf(joinRef));
                 if (event.equals("phx_leave") && topics != null) topics.remove(topic);
-                if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event);
+                if (event.equals("phx_join") && topics != null) guests.put(webSocket, payload.optString("guest_id"));
+                if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event + " " + payload);
                 JSONObject reply = new JSONObject().put("status", "ok").put("response", new JSONObject());
                 webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
+                if (event.equals("msg:new")) {
+                    broadcast(topic, event, new JSONObject().put("id", "m" + messageCount.incrementAndGet())
+                            .put("username", guests.getOrDefault(webSocket, "")).put("user_type", "viewer")
+                            .put("text", payload.optString("text")));
+                }
             } catch (JSONException e) {
                 webSocket.close(1003, "not a channel message");
             }
