@@ -50,6 +50,8 @@ public final class VideoSdkServer {
     /** The open websockets and the channel topics each has joined. */
     private final Map<WebSocket, Map<String, String>> sockets = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> guests = new ConcurrentHashMap<>();
+    /** Per poll id, the option each guest voted for. */
+    private final Map<String, Map<String, String>> polls = new ConcurrentHashMap<>();
     private final AtomicInteger messageCount = new AtomicInteger();
 
     private VideoSdkServer(Path data) throws IOException, JSONException {
@@ -138,6 +140,7 @@ public final class VideoSdkServer {
             JSONArray entries = feed.optJSONObject("replay_messages") == null ? null : feed.getJSONObject("replay_messages").optJSONArray(id);
             return entries == null ? json(404, new JSONObject()) : json(200, new JSONObject().put("entries", entries));
         }
+        if (path.startsWith("/api/interactions/")) return interaction(request, path.split("/"), body);
         if (method.equals("POST")) {
             // impressions, views and the other counters of the REST API: authorized, accepted, not kept
             if (!authorized(request)) return json(401, new JSONObject().put("error", "invalid token"));
@@ -218,6 +221,25 @@ public final class VideoSdkServer {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             sockets.remove(webSocket);
         }
+    }
+
+    /**
+     * A poll's votes: submit_response counts one vote (the option's text) per guest id, 422 for a
+     * guest who voted already; both it and tally answer {"tally": {<option>: count, "total": n}}.
+     */
+    private MockResponse interaction(RecordedRequest request, String[] parts, String body) throws JSONException {
+        if (!authorized(request)) return json(401, new JSONObject().put("error", "invalid token"));
+        if (parts.length != 5) return json(404, new JSONObject());
+        Map<String, String> votes = polls.computeIfAbsent(parts[3], id -> new ConcurrentHashMap<>());
+        if (parts[4].equals("submit_response") && request.getMethod().equals("POST")) {
+            JSONObject vote = new JSONObject(body);
+            if (votes.putIfAbsent(vote.getString("guest_id"), vote.getString("value")) != null) return json(422, new JSONObject());
+        } else if (!parts[4].equals("tally")) {
+            return json(404, new JSONObject());
+        }
+        JSONObject tally = new JSONObject().put("total", votes.size());
+        for (String option : votes.values()) tally.put(option, tally.optInt(option) + 1);
+        return json(200, new JSONObject().put("tally", tally));
     }
 
     private MockResponse token(JSONObject request) throws JSONException {

@@ -1,0 +1,97 @@
+package com.zendevia.player.common
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.zendevia.common.Interaction
+import com.zendevia.common.ResizeMode
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.common.provide
+import com.zendevia.feed.internal.DefaultFeedRepository
+import com.zendevia.player.PlayerConfigProvider
+import com.zendevia.player.PlayerFactory
+import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.common.widget.poll.data.model.PollSubmitResult
+import com.zendevia.player.common.widget.poll.data.service.PollInteractionService
+import com.zendevia.player.listeners.StateListener
+import com.zendevia.sdk.FireworkIoc
+import com.zendevia.sdk.FireworkSdkConfig
+import com.zendevia.uikit.toPlayable
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import videosdk.VideoSdkServer
+
+/** The video player engine (PlayerFactory's player in the page's VideoPlayerView) and poll votes, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayerTest {
+
+    @Test
+    fun playPauseAndMuteChangeThePlayersState() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        FireworkIoc.init(FireworkSdkConfig.Builder(app).clientId("standin-client").build())
+        val feed = DefaultFeedRepository(FeedResource.Channel("standin-channel"), GlobalDiScope.provide(), GlobalDiScope.provide(), GlobalDiScope.provide())
+        feed.getFeedElements()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_NoActionBar)
+        val view = VideoPlayerView(activity)
+        val player = PlayerFactory.create(app, view, true, false, 1L shl 20, PlayerFactory.createStartEventStateContainer(), false, PlayerConfigProvider())
+        val states = mutableListOf<PlayerState>()
+        val listener = StateListener { state, _, _ -> states += state }
+        player.addPlayerStateListener(listener)
+        view.init("", player, ResizeMode.FIT)
+
+        view.prepare(feed.feedElements.value[0].toPlayable(), false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(view.isPlaying)
+        view.playPause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view.isPlaying)
+        assertTrue(states.last() is PlayerState.Playing)
+        view.playPause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(view.isPlaying)
+        assertTrue(states.last() is PlayerState.Paused)
+
+        player.mute()
+        assertTrue(player.isMuted())
+        player.unmute()
+        assertFalse(player.isMuted())
+    }
+
+    @Test
+    fun aPollVoteReachesTheServerAndItsTallyComesBackOnce() = runBlocking {
+        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
+        val polls = GlobalDiScope.provide<PollInteractionService>()
+        val poll = Interaction.Poll("q1", "Best colour?", listOf(Interaction.Poll.PollOption("Red"), Interaction.Poll.PollOption("Blue")))
+
+        val voted = polls.submitInteraction(poll, "Blue") as PollSubmitResult.Success
+        assertEquals(listOf(0, 1), voted.pollTally.options.map { it.count })
+        assertEquals(1, voted.pollTally.total)
+        // the same device cannot vote twice
+        assertEquals(PollSubmitResult.AlreadyAnswered, polls.submitInteraction(poll, "Red"))
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            VideoSdkServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            VideoSdkServer.stop()
+        }
+    }
+}
