@@ -567,8 +567,12 @@ def screen_layouts(sources, named, skip):
                 words = re.sub(r'_?(button|btn)_?', ' ', snake(i)).replace('_', ' ').strip() or 'OK'
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
             return ''
-        body = ''.join('    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height='
-                       '"wrap_content"%s/>\n' % (t, i, extra(i, t)) for i, t in sorted(kids.items()))
+        def element(i, t):  # with the children the view finds in itself
+            own = ''.join('        <%s android:id="@+id/%s"\n            android:layout_width="match_parent" android:layout_height='
+                          '"wrap_content"/>\n' % (k, c) for c, k in sorted(own_children(t, ids_by_value).items()))
+            return '    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
+                   '"wrap_content"%s%s\n' % (t, i, extra(i, t), '>\n%s    </%s>' % (own, t) if own else '/>')
+        body = ''.join(element(i, t) for i, t in sorted(kids.items()))
         out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
                   '"http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height='
                   '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
