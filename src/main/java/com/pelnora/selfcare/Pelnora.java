@@ -42,6 +42,9 @@ import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Contact;
+import com.pelnora.selfcare.rfgaemtns.Inbox;
+import com.pelnora.selfcare.rfgaemtns.MakeARequest;
+import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -969,7 +972,19 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(SupportFragment.newInstance(topup), SupportFragment.class.getName());
     }
 
-    public void openInbox() { notInBuild("Inbox"); }
+
+    public void openMakeARequest() {
+        openFragment(MakeARequest.newInstance(), MakeARequest.class.getName());
+    }
+
+    /** The offers page (banners and promotion cards). */
+    public void showNiniFragment() {
+        openFragment(new NiniFragment(), NiniFragment.class.getName());
+    }
+
+    public void openInbox() {
+        openFragment(Inbox.newInstance(), Inbox.class.getName());
+    }
 
     /** The scanner activity that returns what it read as "content". */
     public Intent createScannerIntent() {
@@ -999,7 +1014,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
     public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
-    public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
     public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
@@ -1028,7 +1042,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openPelnoraPlay(String a, String u, String p) { notInBuild("PelnoraPlay"); }
     public void openRedeemPoints(String id, String source, int tab, int page) { notInBuild("RedeemPointsFragment"); }
     public void openDailyRewards(String id, String action, String type, String url) { notInBuild("DailyRewards"); }
-    public void showNiniFragment() { notInBuild("Nini"); }
     public void openPromotions() { notInBuild("Promotions"); }
     public void openLowBalance() { notInBuild("LowBalance"); }
     public void openNearestStore() { notInBuild("NearestStore"); }

@@ -281,9 +281,9 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
             AppLogger.logInfo("SHARED PREF", "SHARED PREF:TYPE PelnoraApp onCreate()");
             ActivityLifecycleCallback.register(this);
             registerActivityLifecycleCallbacks(this);
+            initCleverTap();
             AppEventsLogger.activateApp(this);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-            initCleverTap();
             setupCrashHandler();
             ChatDbHelper.getInstance(getApplicationContext()).getWritableDatabase();
         } catch (Exception e) {

@@ -389,7 +389,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     public void onClick(View v) {
         try {
             switch (v.getId()) {
-                case R.id.in_delete:
+                case R.id.lay_remove_from_list:
                     selectItem(v);
                     break;
                 case R.id.scroll_slide_btn:
@@ -426,7 +426,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                         AppLogger.logException(e);
                     }
                     break;
-                case R.id.msg_main_layout:
+                case R.id.layout_inbox_content:
                     // There is no break here. It falls into default, which only breaks, so the
                     // behaviour is unaffected.
                     onInboxItemClick(v);

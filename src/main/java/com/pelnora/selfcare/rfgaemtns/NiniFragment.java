@@ -79,8 +79,8 @@ public class NiniFragment extends Parent implements View.OnClickListener {
                     binding.firstList.setVisibility(View.GONE);
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.secondList.getLayoutParams();
                     // With no banners the strip is hidden and the card list is re-anchored through
-                    // field i set to 0, so it does not leave the strip's space.
-                    params.i = 0;
+                    // topToTop set to the parent (0), so it does not leave the strip's space.
+                    params.topToTop = 0;
                     binding.secondList.setLayoutParams(params);
                     return bannerArray;
                 }
@@ -183,8 +183,8 @@ public class NiniFragment extends Parent implements View.OnClickListener {
 
         binding.firstList.setLayoutParams(firstListParams);
         secondListParams = (ConstraintLayout.LayoutParams) binding.secondList.getLayoutParams();
-        secondListParams.l = ConstraintLayout.LayoutParams.UNSET;
-        secondListParams.j = R.id.first_list;
+        secondListParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        secondListParams.topToBottom = R.id.first_list;
         secondListParams.topMargin = (int) activity.getResources().getDimension(R.dimen.margin_38);
         binding.secondList.setLayoutParams(secondListParams);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class HelpScreensTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
-        idle();
+        assertTrue("the home tab shows", await(() -> current() instanceof BalanceAllowance && current().getView() != null, 10));
     }
 
     @After
@@ -126,5 +127,36 @@ public class HelpScreensTest {
         assertTrue("the ticket reaches the stand-in", await(() -> history.stream()
                 .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
                         && h.optString("desc").contains("Aung Aung")), 20));
+    }
+
+    private static java.util.List<String> titles(RecyclerView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.text_message)).getText().toString().trim());
+        }
+        return titles;
+    }
+
+    /**
+     * The inbox lists the operator's notifications from the stand-in, newest first; removing one
+     * (its swipe action, then the undo window) removes it at the stand-in and from the list.
+     */
+    @Test
+    public void inboxListsTheOperatorsMessagesAndRemovesOne() throws Exception {
+        pelnora.openInbox();
+        assertTrue(await(() -> current() instanceof Inbox && current().getView() != null, 10));
+        RecyclerView list = current().getView().findViewById(R.id.fi_messagelist);
+        list.measure(0, 0);
+        assertTrue("notifications from the stand-in", await(() -> {
+            list.layout(0, 0, 480, 2000);
+            return titles(list).equals(java.util.Arrays.asList("Your data pack is active", "Top up bonus"));
+        }, 20));
+
+        list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("removed at the stand-in and from the list", await(() -> {
+            list.layout(0, 0, 480, 2000);
+            return titles(list).equals(java.util.Collections.singletonList("Top up bonus"));
+        }, 20));
     }
 }
