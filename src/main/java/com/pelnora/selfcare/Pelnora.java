@@ -40,6 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
+import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Contact;
 import com.pelnora.selfcare.rfgaemtns.Inbox;
@@ -49,6 +50,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
+import com.mitanix.dimelosdk.main.ChatSdk;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -961,6 +963,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(intent);
     }
 
+    /**
+     * Live chat through the chat SDK: configured from the chat settings the app config stored
+     * (domain, API secret), the user by number and nickname, then its conversation screen.
+     */
+    public void startMitanixSession(String topic) {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
     // ---- help: contact us, report an issue, inbox ----
 
     public void openContactUs() {
@@ -1013,7 +1025,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
-    public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
     public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
@@ -1085,7 +1096,20 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) { notInBuild("PackSuccessDialog"); }
     public void showScratchDialog(JSONObject payload) { notInBuild("ScratchDialog"); }
     public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
-    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) { notInBuild("BuyPackLoanSuggestionsDialog"); }
+    /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */
+    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        args.putString("activateBut", cancel);
+        BuyPackLoanSuggestionsDialog dialog = BuyPackLoanSuggestionsDialog.newInstance(args);
+        dialog.setOfferDetails(response);
+        dialog.setEmptyOffer(offer);
+        dialog.setListener((ActionListener) listener);
+        dialog.setClickListener(clickListener);
+        dialog.setHasSubaccounts(subAccount);
+        dialog.setSubaccountInfo(account);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showContextualSimDialog(JSONArray items, String source, JSONObject popup) { notInBuild("ContextualSIMDialog"); }
     public void showAlertPopup(String closable, JSONObject popup) { notInBuild("Alert popup"); }
     public void showProfileUpdatePopup(String source, JSONObject popup) { notInBuild("ProfileUpdateContextualPopup"); }
