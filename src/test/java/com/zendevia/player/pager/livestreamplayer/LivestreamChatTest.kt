@@ -1,7 +1,14 @@
 package com.zendevia.player.pager.livestreamplayer
 
 import android.os.Looper
-import com.zendevia.analyticsevents.HostAppAnalyticsReporter
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.zendevia.di.android.summonFactory
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.ScopeComponent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.heart.presentation.HeartViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.widget.viewercount.presentation.ViewerCountViewModel
 import com.zendevia.channelconn.LivestreamWebSocketController
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.provide
@@ -33,12 +40,20 @@ import videosdk.VideoSdkServer
 
 /**
  * The chat of a live page and of a replay, through the page scopes (livestreamLiveScope,
- * livestreamReplayScope) under the SDK's global scope, against the stand-in's websocket and REST API.
+ * livestreamReplayScope) under the SDK's global scope, against the stand-in's websocket and REST API:
+ * chat, viewer count and hearts of a live page, the recorded chat of a replay.
  */
 @RunWith(RobolectricTestRunner::class)
 class LivestreamChatTest {
 
     private fun pageScope(scope: DiScope) = scope.apply { parentScope = GlobalDiScope }
+
+    /** A view model as a widget of the page gets it: from the factory its page scope registers. */
+    private inline fun <reified T : ViewModel> DiScope.viewModel(): T {
+        val page = this
+        val owner = object : ScopeComponent { override val scope = page }
+        return (owner.summonFactory(createKey<T>(), ParametersHolder()) as ViewModelProvider.Factory).create(T::class.java)
+    }
 
     /** Runs the block on the main thread as the SDK's coroutines do, idling the looper until it ends. */
     private fun onMain(block: suspend () -> Unit) {
@@ -61,8 +76,8 @@ class LivestreamChatTest {
     fun aLiveChatMessageIsSentAndOthersShowButAnEmptyOneIsNot() {
         FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
         val page = pageScope(livestreamLiveScope("ls1"))
-        val input = ChatInputViewModel(page.provide(), page.provide(), page.provide())
-        val messages = ChatMessagesViewModel("ls1", page.provide(), page.provide(), false, GlobalDiScope.provide<HostAppAnalyticsReporter>())
+        val input = page.viewModel<ChatInputViewModel>()
+        val messages = page.viewModel<ChatMessagesViewModel>()
         onMain { GlobalDiScope.provide<LivestreamWebSocketController>(params = channelParameters("ls1")).connect() }
 
         input.onSendClicked("Hello live")
@@ -85,7 +100,7 @@ class LivestreamChatTest {
     fun aReplayShowsItsRecordedMessagesInTimeOrder() {
         FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
         val page = pageScope(livestreamReplayScope("ls2"))
-        val messages = ChatMessagesViewModel("ls2", page.provide(), page.provide(), true, GlobalDiScope.provide<HostAppAnalyticsReporter>())
+        val messages = page.viewModel<ChatMessagesViewModel>()
         val recorded = page.provide<LivestreamReplayMessagesRepository>()
 
         onMain { recorded.loadCache(); recorded.resetTo(15.0) }
@@ -95,6 +110,20 @@ class LivestreamChatTest {
         // seeking back shows only what was said before the new position
         onMain { recorded.proceedTo(6.0) }
         assertEquals(listOf("first"), texts(messages))
+    }
+
+    @Test
+    fun theViewerCountFollowsTheChannelAndHeartsAreSent() {
+        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
+        val page = pageScope(livestreamLiveScope("ls3"))
+        val viewers = ViewerCountViewModel(GlobalDiScope.provide(), page.provide())
+        val hearts = page.viewModel<HeartViewModel>()
+        onMain { GlobalDiScope.provide<LivestreamWebSocketController>(params = channelParameters("ls3")).connect() }
+
+        server.broadcast("live_stream:ls3", "viewer_count:update", JSONObject(mapOf("viewer_count" to 42)))
+        waitFor { viewers.uiState.value.viewerCount == 42 }
+        hearts.onHeartClick()
+        waitFor { server.events().any { it.startsWith("socket:live_stream:ls3:heart:new") } }
     }
 
     companion object {
