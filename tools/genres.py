@@ -502,7 +502,8 @@ def lookups(text, ids_by_value):
                                  re.search(r'va[rl]\s+' + target.group(1) + r'\s*:\s*([A-Z][\w.]*)', text))
                 t = fd.group(1) if fd else 'View'
             t = view_class(t, pkg, imports)
-            found.setdefault(name, t)
+            if found.get(name, 'View') == 'View':  # the class any lookup names, not only the first
+                found[name] = t
     return found
 
 
@@ -555,7 +556,8 @@ def screen_layouts(sources, named, skip):
         kids = {}
         for f in files:
             for i, t in views.get(f, {}).items():
-                kids.setdefault(i, t)
+                if kids.get(i, 'View') == 'View':
+                    kids[i] = t
         if not kids:
             continue
         def extra(i, t):
