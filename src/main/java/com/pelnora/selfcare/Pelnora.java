@@ -7,6 +7,7 @@ import app.browser.BrowserConfig;
 import app.core.DeeplinkHandler;
 import app.core.PermissionHelper;
 import app.core.SecurePrefs;
+import app.network.ApiRequest;
 
 import ApiCallbacks.ActionCallback;
 
@@ -40,6 +41,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
+import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
+import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -959,6 +962,53 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(intent);
     }
 
+    // ---- dialogs ----
+
+    /** Balance transfer to another number; the recipient field starts with mobileNo when given. */
+    public void showBalanceTransferDialog(JSONArray accounts, String mobileNo) {
+        BalanceTransferDialog.newInstance(accounts, mobileNo).show(getSupportFragmentManager(), "balancetransfer");
+    }
+
+    /**
+     * Asks for the balance transfer fee and amount limits; a successful answer is kept as "pdetails",
+     * which the transfer pages read when "com.pelnora.selfcare.pf" is announced.
+     */
+    public void requestTransferFee() {
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                try {
+                    if (response != null && AppUtils.isStatusSuccess(new JSONObject(response.toString()))) {
+                        SecurePrefs.getInstance(Pelnora.this).putString("pdetails", response.toString());
+                        LocalBroadcastManager.getInstance(Pelnora.this).sendBroadcast(new Intent("com.pelnora.selfcare.pf"));
+                    }
+                } catch (Exception e) {
+                    AppLogger.logException(e);
+                }
+            }
+
+            @Override
+            public void onError2(int requestId, String error) {
+            }
+        }).sendRequest(1, "transfee", getDefaultParams());
+    }
+
+    /** The OTP dialog for a number the server just sent a code to (its answer in response). */
+    public void showVerifyOtpDialog(JSONObject response, String msisdn, ActionListener listener, int requestId) {
+        Bundle args = new Bundle();
+        args.putString("bpartynum", msisdn);
+        args.putInt("requestId", requestId);
+        VerifyMobileOTPDialog dialog = VerifyMobileOTPDialog.newInstance(args);
+        dialog.setResponseJson(response);
+        dialog.setResultListener(listener);
+        dialog.show(getSupportFragmentManager(), "verifyotp");
+    }
+
+    /** The key per-user cache entries are stored under (the logged-in number). */
+    public String getUserKey() {
+        return getMsisdn();
+    }
+
     // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
 
     /** The link is recorded; the page stays where it is until the screen is in the build. */
@@ -978,7 +1028,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
-    public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
     public void openManageAccounts() { notInBuild("ManageAccountsFragment"); }
     public void openLoanFragment() { notInBuild("LoanFragment"); }

@@ -263,8 +263,8 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
     public void requestPermissions(int requestCode, String[] permissions) {
         // On full grant this goes on to the contacts launcher, which opens the picker via
         // PermissionResultHandler; any denial shows the allow-permissions message.
-        activity.permissionHelper.requestPermissions(permissions, grantResults -> {
-            if (activity.allPermissionsGranted(grantResults)) {
+        activity.permissionLauncher.launch(permissions, grantResults -> {
+            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) grantResults)) {
                 requestContactsPermission();
             } else {
                 activity.showClosableMessageDialog(R.drawable.crossicon, "", getString(R.string.alllowAllPermissions),

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import ApiCallbacks.ActionListener;
 
@@ -124,7 +124,7 @@ public class BottomMessageDialog extends BottomBaseDialog {
 	 */
 	private void setFormattedText(TextView tvMessage, String html) {
 		try {
-			tvMessage.setText(b_2.a(html, 0));
+			tvMessage.setText(HtmlCompat.fromHtml(html, 0));
 		} catch (Exception exception) {
 			AppLogger.logException(exception);
 		}

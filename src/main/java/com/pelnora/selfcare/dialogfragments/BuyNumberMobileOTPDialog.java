@@ -34,7 +34,7 @@ import com.pelnora.selfcare.utils.AppUtils;
 
 import org.json.JSONObject;
 
-import q0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Two-step OTP dialog. A mobile number is sent to "reservesendotp" (request 10 for a first send,
@@ -262,7 +262,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
             public void onTick(long millisUntilFinished) {
                 try {
                     resendButton.setEnabled(false);
-                    resendButton.setTextColor(c_2.c(activity, R.color.timing_rd));
+                    resendButton.setTextColor(ContextCompat.getColor(activity, R.color.timing_rd));
                     resendButton.setVisibility(View.VISIBLE);
                 } catch (Exception exception) {
                     AppLogger.logException(exception);
@@ -272,7 +272,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
             public void onFinish() {
                 try {
                     resendButton.setEnabled(true);
-                    resendButton.setTextColor(c_2.c(activity, R.color.red));
+                    resendButton.setTextColor(ContextCompat.getColor(activity, R.color.red));
                     resendButton.setVisibility(View.VISIBLE);
                 } catch (Exception exception) {
                     AppLogger.logException(exception);

@@ -131,7 +131,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
 
         setupGridList();
 
-        return binding.o();
+        return binding.getRoot();
     }
 
 }

@@ -437,7 +437,7 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
             // are logged, not thrown.
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
             fragmentTransaction.add(this, loginSelector);
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

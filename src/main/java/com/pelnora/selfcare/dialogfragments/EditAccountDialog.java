@@ -108,7 +108,7 @@ public class EditAccountDialog extends BaseDialog implements View.OnClickListene
                     // success dialog is already shown.
                     listener.onAccountUpdated(result.toString());
                 } else {
-                    activity.showIconMessageDialog(R.drawable.error, "", result.optString("status_desc"), -1, getString(R.string.ok), "", this, null);
+                    activity.showMessageDialog(R.drawable.error, "", result.optString("status_desc"), -1, getString(R.string.ok), "", this, null);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);

@@ -1,7 +1,7 @@
 package com.pelnora.selfcare.dialogfragments
 
 import app.adapters.MiniAppAdapter
-import analytics.AnalyticsTracker
+import android.text.TextUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +29,7 @@ class MoreMiniAppsBottomsheet : BottomBaseDialog(), View.OnClickListener {
                     putString("data", array.toString())
                     // An empty title is stored as "" rather than omitted, so the sheet shows a
                     // blank header instead of the smiles_utility default from onCreate.
-                    if (AnalyticsTracker.isEmpty(title))
+                    if (TextUtils.isEmpty(title))
                         this.putString("title", "")
                     else
                         putString("title", title)

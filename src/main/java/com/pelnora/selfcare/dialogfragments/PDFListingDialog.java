@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -135,9 +135,9 @@ public class PDFListingDialog extends DialogFragment {
         try {
             // Adds through a transaction rather than the default show so that an exception such as
             // a state-loss error is logged instead of crashing.
-            FragmentTransaction ft = manager.p();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -196,7 +196,7 @@ public class PDFListingDialog extends DialogFragment {
                 }
                 // Sent by local broadcast, so only receivers registered in this app get the file
                 // path.
-                LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 dismiss();
 
             }

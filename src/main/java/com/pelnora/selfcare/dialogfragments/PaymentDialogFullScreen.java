@@ -163,8 +163,8 @@ public class PaymentDialogFullScreen extends DialogFragment implements BackPress
         BrowserFragment fragment = BrowserFragment.newInstanceWithConfig(config);
         fragment.setPaymentListener(this);
         fragment.setFromLocation(AppConfig.defaultLocation);
-        FragmentTransaction fragmentManager = getChildFragmentManager().p();
+        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
         fragmentManager.q(R.id.container, fragment);
-        fragmentManager.g();
+        fragmentManager.commit();
     }
 }

@@ -107,7 +107,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
 
             if (jsonObject != null) {
                 view.setVisibility(View.VISIBLE);
-                bannerMessage.setText(A0.b_2.a(jsonObject.optString("longtext"), 0));
+                bannerMessage.setText(androidx.core.text.HtmlCompat.fromHtml(jsonObject.optString("longtext"), 0));
                 txtCTAButton.setText(jsonObject.optString("btntext"));
                 // The banner JSON rides on the button tag and is handed to onPositiveAction on
                 // click.
@@ -244,7 +244,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         // Each view creation sends this request and logs an event of type "1" carrying the
         // schedule's id and cid.
-        activity.fetchData(1, 86, null, this,
+        activity.showBanner(1, 86, null, this,
                 false, false, false);
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
@@ -253,7 +253,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
         analyticsEvent.setCid(adDataJson.optString("cid"));
         analyticsEvent.setEventType("1");
         analyticsEvent.setExtra("");
-        ChatStore.getInstance(activity).logEvent(analyticsEvent, null);
+        ChatStore.getInstance(activity).recordEvent(analyticsEvent, null);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -104,7 +104,7 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                         videoPlayer.play();
                     }
                 }
-                videoPlayer.refresh();
+                videoPlayer.invalidate();
                 ImageView minimizeBtn = videoPlayer.findViewById(R.id.minimize);
                 ImageView fullscreenBtn = videoPlayer.findViewById(R.id.fullscreen);
                 fullscreenBtn.setOnClickListener(v -> {
@@ -135,7 +135,7 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
                     // button through resetVideoLayout.
                     resetVideoLayout(closeBtn, videoPlayer, fullscreenBtn, minimizeBtn);
                 });
-                videoPlayer.refresh();
+                videoPlayer.invalidate();
             } else {
                 detailsContainer.setVisibility(View.VISIBLE);
                 videoContainer.setVisibility(View.GONE);
@@ -424,9 +424,9 @@ public class PromoDialog extends BaseDialog implements View.OnClickListener {
     public void show(FragmentManager manager, String tag) {
         try {
             // Adds the dialog through a transaction; failures are logged, not thrown.
-            FragmentTransaction transaction = manager.p();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

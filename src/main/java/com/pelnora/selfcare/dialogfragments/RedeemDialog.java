@@ -154,7 +154,7 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
                 if (response.optString("status_code").equalsIgnoreCase("0")) {
                     if (response.optJSONObject("data") != null) {
                         activity.updateVipData(response, null, true);
-                        activity.refreshVipRewards();
+                        activity.reloadPage();
                     }
                     // A free promo, with "points" "0" and a non-empty url, opens the url through
                     // dispatchCallback with 12 instead of calling the listener.
@@ -249,9 +249,9 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction transaction = manager.p();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -72,7 +72,7 @@ class ResendTimer extends CountDownTimer
 				public void onClick(View v) {
 					// Payment-panel requests resend through the view model; all others call
 					// sendBalanceOtp with id 2, which onResponse routes to handleOtpSentResponse.
-					if(owner.requestId== PaymentPanelFragment.Companion2.getPaymentRequestId()) {
+					if(owner.requestId== PaymentPanelFragment.Companion.getPaymentRequestId()) {
 						owner.viewModel.fetchTransactionStatus(owner.activity,owner.requestJson.optString("transid"));
 						// A new observer is registered on every click, so repeated clicks deliver
 						// each update to several observers.

@@ -55,8 +55,8 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
     public void requestCameraPermission(int requestCode, String[] permissions) {
         // The results go through the activity's permission helper. Whether every requested
         // permission was granted decides between closing the dialog and explaining the permission.
-        activity.permissionHelper.launch(permissions, isGranted -> {
-            if (activity.allPermissionsGranted(isGranted)) {
+        activity.permissionLauncher.launch(permissions, isGranted -> {
+            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) isGranted)) {
 
 
                 dismiss();
@@ -69,8 +69,8 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
     }
 
     public void requestContactsPermission(int requestCode, String[] permissions) {
-        activity.permissionHelper.launch(permissions, isGranted -> {
-            if (activity.allPermissionsGranted(isGranted)) {
+        activity.permissionLauncher.launch(permissions, isGranted -> {
+            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) isGranted)) {
                 // Reaching here means contacts access was granted. The contact picker is still
                 // opened through permissionLauncher, whose callback then starts the pick intent.
                 launchContactPicker();

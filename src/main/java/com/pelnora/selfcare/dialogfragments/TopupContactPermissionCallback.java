@@ -4,6 +4,7 @@ import app.core.ImageLoader;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -26,8 +27,8 @@ class TopupContactPermissionCallback implements ActivityResultCallback<Boolean> 
             if (intent != null) {
                 owner.activity.activityLauncher.launch(intent, (result) -> {
                     try {
-                        if (result.getResultCode() == -1) {
-                            Intent data = result.getData();
+                        if (((ActivityResult) result).getResultCode() == -1) {
+                            Intent data = ((ActivityResult) result).getData();
                             ImageLoader.getInstance().fillPhoneField(data, owner.mobileInput, owner.activity, false, true);
                             owner.pinInput.setText("");
                         }

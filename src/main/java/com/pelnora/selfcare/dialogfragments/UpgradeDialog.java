@@ -261,7 +261,7 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
         event.setCid(offer.optString("cid"));
         event.setStatus("1");
         event.setExtra("");
-        ChatStore.getInstance(activity).insert(event, null);
+        ChatStore.getInstance(activity).recordEvent(event, null);
 
     }
 

@@ -5,6 +5,7 @@ import app.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -31,10 +32,10 @@ class VoucherContactPermissionCallback implements ActivityResultCallback {
             if (data != null) {
                 dialog.activity.activityLauncher.launch(data, result -> {
                     // A cancelled pick leaves the field unchanged.
-                    if (result.getResultCode() == Activity.RESULT_OK) {
+                    if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
                         try {
                             ImageLoader.getInstance().fillPhoneField(
-                                    result.getData(),
+                                    ((ActivityResult) result).getData(),
                                     dialog.voucherInput,
                                     dialog.activity,
                                     false,

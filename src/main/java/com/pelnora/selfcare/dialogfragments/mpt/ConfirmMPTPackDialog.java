@@ -123,7 +123,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                 // Numbers already in the user's list are sent as empty, so the pack is bought for
                 // the user's own line; other numbers are targeted directly.
                 String targetMsisdn = !AppUtils.isNumberInList(msisdn, activity) ? msisdn : "";
-                BuyPackRequests.INSTANCE.buyPack(activity, offer, targetMsisdn, new ItemListener() {
+                BuyPackRequests.verifyOfferEligibility(activity, offer, targetMsisdn, new ItemListener() {
                     @Override
                     public void onItemResult(int requestCode, JSONObject json, String message, Object headers) {
                         AppUtils.handleByopOffer(activity, json, (JSONObject) headers, message);
@@ -137,7 +137,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
                             if (AppUtils.isStatusSuccess(resultObj)) {
                                 // The unlock call runs only after a successful buy; it reads the
                                 // PIN field after the dialog has already been dismissed.
-                                ApiRequests.getInstance().setMptUnlockOffer(activity, activity, 702, offer, true, msisdn, mpinInput.getText().toString(), "", activity.getLastSource());
+                                ApiRequests.getInstance().setMptUnlockOffer(activity, activity, 702, offer, true, msisdn, mpinInput.getText().toString(), "", activity.getCampaignSource());
                             }
                         } catch (JSONException ex) {
                             AppLogger.logException(ex);

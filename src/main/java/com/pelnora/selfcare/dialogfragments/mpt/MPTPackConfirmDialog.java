@@ -1,5 +1,6 @@
 package com.pelnora.selfcare.dialogfragments.mpt;
 
+import androidx.activity.result.ActivityResult;
 import androidx.core.text.HtmlCompat;
 
 import ApiCallbacks.ActionListener;
@@ -59,15 +60,15 @@ public class MPTPackConfirmDialog extends BaseDialog {
         String[] perms = {Manifest.permission.READ_CONTACTS};
         // Uses the activity's shared permission and result launchers, so it works only while
         // attached to an Pelnora activity.
-        activity.permissionHelper.launch(perms, (Map) -> {
-            boolean permsgranted = activity.allPermissionsGranted(Map);
+        activity.permissionLauncher.launch(perms, (Map) -> {
+            boolean permsgranted = activity.allPermissionsGranted((java.util.Map<String, Boolean>) Map);
             if (permsgranted) {
                 Intent contactPickerIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
 
                 if (contactPickerIntent != null)
                     activity.activityLauncher.launch(contactPickerIntent, (data) -> {
-                        if (data.getResultCode() == Activity.RESULT_OK) {
-                            ImageLoader.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
+                        if (((ActivityResult) data).getResultCode() == Activity.RESULT_OK) {
+                            ImageLoader.getInstance().fillPhoneField(((ActivityResult) data).getData(), mobileInput, activity, false, true);
                         }
 
                     });

@@ -26,7 +26,7 @@ import com.pelnora.selfcare.dialogfragments.BaseDialog
 import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import org.json.JSONObject
-import q0.c_2
+import androidx.core.content.ContextCompat
 
 /**
  * Collects a second mobile number and a PIN, then hands them to the caller through
@@ -214,7 +214,7 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
             if (enabled) {
                 binding.actionLabel.setEnabled(true)
                 binding.actionLabel.setBackground(
-                    c_2.e(
+                    ContextCompat.getDrawable(
                         requireActivity(),
                         R.drawable.yesterday_rounded_corners_gradient_bg
                     )
@@ -222,7 +222,7 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
             } else {
                 binding.actionLabel.setEnabled(false)
                 binding.actionLabel.setBackground(
-                    c_2.e(
+                    ContextCompat.getDrawable(
                         requireActivity(),
                         R.drawable.default_rounded_corners_gradient_bg
                     )

@@ -60,7 +60,7 @@ public class SevenStepMPTPendingDialog extends BaseDialog {
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

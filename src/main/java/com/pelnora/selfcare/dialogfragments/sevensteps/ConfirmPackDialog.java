@@ -48,7 +48,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -74,7 +74,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
             activity.setHighlightPending(false);
 
 
-            BuyPackRequests.Companion.buyPack(activity, jsonObject, "", new ItemListener() {
+            BuyPackRequests.Companion.verifyOfferEligibility(activity, jsonObject, "", new ItemListener() {
                 @Override
                 public void onItemResult(int buyFor, JSONObject item, String action, Object object) {
                     AppUtils.handleByopOffer(activity, item, (JSONObject) object, action);
@@ -88,7 +88,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
                         // triggers the unlock request with code 701 for the same pack object.
                         JSONObject mData = new JSONObject(selectedOffer.toString());
                         if (AppUtils.isStatusSuccess(mData)) {
-                            ApiRequests.getInstance().setUnlockOffer(activity, activity, 701, jsonObject, true, "", activity.getLastSource());
+                            ApiRequests.getInstance().setUnlockOffer(activity, activity, 701, jsonObject, true, "", activity.getCampaignSource());
 
 
                         }

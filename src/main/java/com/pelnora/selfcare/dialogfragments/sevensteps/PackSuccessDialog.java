@@ -165,7 +165,7 @@ public class PackSuccessDialog extends BaseDialog implements View.OnClickListene
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -109,7 +109,7 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
         long mTimeSpanDiff = gameValidity - serverDataTime;
 
         if (gameValidity > serverDataTime) {
-            OfferCountdownTimer offerCountdownTimer = new OfferCountdownTimer(activity, mTimeSpanDiff, 1000L);
+            OfferCountdownTimer offerCountdownTimer = OfferCountdownTimer.create(activity, mTimeSpanDiff, 1000L);
             offerCountdownTimer.attachView(timerTxt);
             offerCountdownTimer.start();
         }
@@ -154,7 +154,7 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -41,7 +41,7 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -65,13 +65,13 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
             JSONObject jsonObject = (JSONObject) view.getTag();
             if (jsonObject.optBoolean("ismptoffer")) {
                 if (activity.isTablet()) {
-                    activity.showConfirmMptPackDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferConfirmation(jsonObject, 901, activity, this);
                 } else {
-                    activity.showConfirmMptPackNotRegisteredDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferDialog(jsonObject, 901, activity, this);
                 }
 
             } else {
-                activity.showConfirmGamePopup(jsonObject, 901, activity, this, 0);
+                activity.showOfferDialog(jsonObject, 901, activity, this, 0);
             }
 
             dismiss();

@@ -61,7 +61,7 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -83,18 +83,18 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
         try {
             JSONObject jsonObject = (JSONObject) view.getTag();
             AnalyticsEvents.getInstance().sendPopupClick(activity, "Oomanji", "");
-            AppLogger.logInfo("Compaign Val", "Compaign Val: " + activity.getLastSource());
+            AppLogger.logInfo("Compaign Val", "Compaign Val: " + activity.getCampaignSource());
 
 
             if (jsonObject.optBoolean("ismptoffer")) {
                 if (activity.isTablet()) {
-                    activity.showConfirmMptPackDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferConfirmation(jsonObject, 901, activity, this);
                 } else {
-                    activity.showConfirmMptPackNotRegisteredDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferDialog(jsonObject, 901, activity, this);
                 }
 
             } else {
-                activity.showConfirmGamePopup(jsonObject, 901, activity, this, 0);
+                activity.showOfferDialog(jsonObject, 901, activity, this, 0);
             }
 
             dismiss();
@@ -185,13 +185,13 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
             AnalyticsEvents.getInstance().sendPopupClick(activity, "Oomanji", "");
             if (jsonObject.optBoolean("ismptoffer")) {
                 if (activity.isTablet()) {
-                    activity.showConfirmMptPackDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferConfirmation(jsonObject, 901, activity, this);
                 } else {
-                    activity.showConfirmMptPackNotRegisteredDialog(jsonObject, 901, activity, this);
+                    activity.showMptOfferDialog(jsonObject, 901, activity, this);
                 }
 
             } else {
-                activity.showConfirmGamePopup(jsonObject, 901, activity, this, pos);
+                activity.showOfferDialog(jsonObject, 901, activity, this, pos);
             }
 
             dismiss();

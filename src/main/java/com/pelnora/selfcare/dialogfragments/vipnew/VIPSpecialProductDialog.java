@@ -196,9 +196,9 @@ public class VIPSpecialProductDialog extends DialogFragment implements View.OnCl
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(this, tag);
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -183,9 +183,9 @@ public class VIPUpgradeDialog extends DialogFragment implements View.OnClickList
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(this, tag);
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

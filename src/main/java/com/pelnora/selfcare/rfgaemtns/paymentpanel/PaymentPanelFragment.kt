@@ -15,8 +15,13 @@ class PaymentPanelFragment : Fragment() {
         /** Request code under which the panel asks the M-Pitesan PIN dialog for the PIN. */
         private const val MPIN_REQUEST = 2013
 
+        private const val PAYMENT_REQUEST = 2014
+
         fun getCode(): Int = WALLET_BALANCE_REQUEST
 
         fun getMpinRequestCode(): Int = MPIN_REQUEST
+
+        /** Request id under which the panel's payment OTP is verified (VerifyMobileOTPBalanceTransferDialog). */
+        fun getPaymentRequestId(): Int = PAYMENT_REQUEST
     }
 }
