@@ -147,6 +147,18 @@ public final class BackendState {
         return "0";
     }
 
+    /** Checks the code of the number's latest pending OTP (requests that carry no transaction id), as checkOtp. */
+    public synchronized String checkOtpOf(String msisdn, String code) {
+        String transid = null;
+        for (Map.Entry<String, Otp> entry : otps.entrySet()) {
+            Otp otp = entry.getValue();
+            if (otp.msisdn.equals(normalize(msisdn)) && (transid == null || otp.expires > otps.get(transid).expires)) {
+                transid = entry.getKey();
+            }
+        }
+        return transid == null ? "1009" : checkOtp(transid, msisdn, code);
+    }
+
     /** The text of the last SMS the stand-in sent to the number, as the phone would show it. */
     public synchronized String lastSms(String msisdn) {
         return lastSms.getOrDefault(normalize(msisdn), "");
