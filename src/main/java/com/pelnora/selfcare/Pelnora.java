@@ -49,6 +49,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
+import com.mitanix.dimelosdk.main.ChatSdk;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1008,6 +1009,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return getMsisdn();
     }
 
+    /**
+     * Live chat through the chat SDK: configured from the chat settings the app config stored
+     * (domain, API secret), the user by number and nickname, then its conversation screen.
+     */
+    public void startMitanixSession(String topic) {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
     // ---- help: contact us, report an issue, inbox ----
 
     public void openContactUs() {
@@ -1048,7 +1059,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
-    public void startMitanixSession(String topic) { notInBuild("Mitanix chat"); }
     public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
