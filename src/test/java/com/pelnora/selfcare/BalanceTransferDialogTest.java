@@ -1,0 +1,157 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
+import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
+import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPBalanceTransferDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ApiCallbacks.ResponseListener;
+import app.core.ApiRequests;
+import app.core.AppConfigParser;
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import backend.Account;
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Balance transfer as a subscriber does it: the app's BALANCETRANSFERVIAOTP link opens the transfer
+ * dialog on the home screen, Next asks the backend stand-in for an OTP, the code its SMS carries
+ * goes into the OTP dialog, and the stand-in moves the balance; the receipt is the app's dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceTransferDialogTest {
+    private static final String NUMBER = "09412345678";
+    private static final String FRIEND = "09476543210";
+
+    private BackendServer server;
+    private Pelnora home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = BackendServer.start();
+        Account me = server.state().account(NUMBER);
+        me.profile.put("nickname", "Tester");
+        me.mpin = "2580";
+        // a returning subscriber: the session a login left behind
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", me.fullNumber());
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        // the splash's token check: its answer carries the app configuration the splash stores
+        JSONObject[] config = new JSONObject[1];
+        ApiRequests.getInstance().checkHeader(home, new ResponseListener() {
+            @Override
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                config[0] = (JSONObject) response;
+            }
+
+            @Override
+            public void onError2(int requestId, String error) {
+            }
+        }, 1, true);
+        new AppConfigParser().parseConfig(app, await(() -> config[0]), false);
+    }
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    private BalanceTransferDialog openTransfer(String to, String amount) throws Exception {
+        DeeplinkHandler.getInstance(home).handleDeeplink("BALANCETRANSFERVIAOTP", "", new JSONObject(), false);
+        BalanceTransferDialog dialog = (BalanceTransferDialog) await(() -> shown(BalanceTransferDialog.class));
+        View root = dialog.getDialog().getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.mobileText)).setText(to);
+        ((TextView) root.findViewById(R.id.amountText)).setText(amount);
+        root.findViewById(R.id.btnNext).performClick();
+        return dialog;
+    }
+
+    /** The code of the stand-in's last SMS to the subscriber, typed into the OTP dialog (6 digits submit). */
+    private void enterOtp(boolean right) throws Exception {
+        VerifyMobileOTPBalanceTransferDialog otp = (VerifyMobileOTPBalanceTransferDialog) await(() -> shown(VerifyMobileOTPBalanceTransferDialog.class));
+        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
+        assertTrue("the stand-in sent an OTP by SMS", code.find());
+        String typed = right ? code.group(1) : (code.group(1).equals("000000") ? "111111" : "000000");
+        ((TextView) otp.getDialog().findViewById(R.id.edt_pin)).setText(typed);
+    }
+
+    private String moaMessage() throws Exception {
+        return ((MessageMOADialog) await(() -> shown(MessageMOADialog.class))).getArguments().getString("message");
+    }
+
+    @Test
+    public void transferGoesThroughOtpToTheReceiptAndMovesTheBalance() throws Exception {
+        openTransfer(FRIEND, "1000");
+        enterOtp(true);
+        assertTrue(moaMessage().startsWith("You have transferred 1000 Ks"));
+        assertEquals(2500 - 1000 - 50, server.state().account(NUMBER).balance);
+        assertEquals(2500 + 1000, server.state().account(FRIEND).balance);
+    }
+
+    @Test
+    public void wrongOtpOwnNumberAndLowBalanceAreRefused() throws Exception {
+        openTransfer(FRIEND, "1000");
+        enterOtp(false);
+        VerifyMobileOTPBalanceTransferDialog otp = (VerifyMobileOTPBalanceTransferDialog) shown(VerifyMobileOTPBalanceTransferDialog.class);
+        TextView timer = otp.getDialog().findViewById(R.id.txt_timer);
+        assertNotNull(await(() -> timer.getText().toString().contains("The OTP you entered is incorrect") ? timer : null));
+        otp.dismiss();
+
+        openTransfer(NUMBER, "1000");
+        assertEquals(home.getString(2131952943), moaMessage());
+        ((DialogFragment) shown(MessageMOADialog.class)).dismiss();
+        ((DialogFragment) shown(BalanceTransferDialog.class)).dismiss();
+
+        openTransfer(FRIEND, "5000");
+        enterOtp(true);
+        assertEquals("Your balance is not enough for this transfer. Please top up.", moaMessage());
+        assertEquals(2500, server.state().account(NUMBER).balance);
+        assertEquals(2500, server.state().account(FRIEND).balance);
+    }
+
+    private Fragment shown(Class<?> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}
