@@ -43,8 +43,12 @@ import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
 import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
+import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Contact;
+import com.pelnora.selfcare.rfgaemtns.Inbox;
+import com.pelnora.selfcare.rfgaemtns.MakeARequest;
+import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -1030,7 +1034,19 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(SupportFragment.newInstance(topup), SupportFragment.class.getName());
     }
 
-    public void openInbox() { notInBuild("Inbox"); }
+
+    public void openMakeARequest() {
+        openFragment(MakeARequest.newInstance(), MakeARequest.class.getName());
+    }
+
+    /** The offers page (banners and promotion cards). */
+    public void showNiniFragment() {
+        openFragment(new NiniFragment(), NiniFragment.class.getName());
+    }
+
+    public void openInbox() {
+        openFragment(Inbox.newInstance(), Inbox.class.getName());
+    }
 
     /** The scanner activity that returns what it read as "content". */
     public Intent createScannerIntent() {
@@ -1059,7 +1075,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
-    public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
     public void openManageAccounts() { notInBuild("ManageAccountsFragment"); }
@@ -1087,7 +1102,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openPelnoraPlay(String a, String u, String p) { notInBuild("PelnoraPlay"); }
     public void openRedeemPoints(String id, String source, int tab, int page) { notInBuild("RedeemPointsFragment"); }
     public void openDailyRewards(String id, String action, String type, String url) { notInBuild("DailyRewards"); }
-    public void showNiniFragment() { notInBuild("Nini"); }
     public void openPromotions() { notInBuild("Promotions"); }
     public void openLowBalance() { notInBuild("LowBalance"); }
     public void openNearestStore() { notInBuild("NearestStore"); }
@@ -1131,7 +1145,20 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) { notInBuild("PackSuccessDialog"); }
     public void showScratchDialog(JSONObject payload) { notInBuild("ScratchDialog"); }
     public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
-    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) { notInBuild("BuyPackLoanSuggestionsDialog"); }
+    /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */
+    public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        args.putString("activateBut", cancel);
+        BuyPackLoanSuggestionsDialog dialog = BuyPackLoanSuggestionsDialog.newInstance(args);
+        dialog.setOfferDetails(response);
+        dialog.setEmptyOffer(offer);
+        dialog.setListener((ActionListener) listener);
+        dialog.setClickListener(clickListener);
+        dialog.setHasSubaccounts(subAccount);
+        dialog.setSubaccountInfo(account);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showContextualSimDialog(JSONArray items, String source, JSONObject popup) { notInBuild("ContextualSIMDialog"); }
     public void showAlertPopup(String closable, JSONObject popup) { notInBuild("Alert popup"); }
     public void showProfileUpdatePopup(String source, JSONObject popup) { notInBuild("ProfileUpdateContextualPopup"); }
