@@ -127,6 +127,11 @@ public class HelpScreensTest {
         assertTrue("the ticket reaches the stand-in", await(() -> history.stream()
                 .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
                         && h.optString("desc").contains("Aung Aung")), 20));
+        String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "tywhlyfocstwgbtys", R.string.tywhlyfocstwgbtys);
+        assertTrue("the app's thanks in its snackbar", await(() -> {
+            TextView shown = pelnora.findViewById(R.id.snackbarMessage);
+            return shown != null && thanks.equals(shown.getText().toString());
+        }, 10));
     }
 
     private static java.util.List<String> titles(RecyclerView list) {
