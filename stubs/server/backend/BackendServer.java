@@ -52,6 +52,7 @@ public final class BackendServer {
         HomeApi.register(this);
         PacksApi.register(this);
         HelpApi.register(this);
+        VoucherApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {

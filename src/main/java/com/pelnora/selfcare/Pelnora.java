@@ -1,5 +1,6 @@
 package com.pelnora.selfcare;
 
+import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
 
@@ -1087,7 +1088,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showOfferConfirmation(JSONObject offer, int position, String source) { notInBuild("ConfirmPackDialog"); }
     public void showSevenStepsOffersDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, String remarks) { notInBuild("SevenStepsOffersDialog"); }
     public void showRedeemDialog(JSONObject payload) { notInBuild("RedeemDialog"); }
-    public void showTopUpReward(JSONObject payload, int type) { notInBuild("TopUpRewardPopupDialog"); }
+    /** The top-up reward popup: the reward a top-up answer carries (or a script hands on), its button opening the reward's link. */
+    public void showTopUpReward(JSONObject payload, int type) {
+        Bundle args = new Bundle();
+        args.putString("Topup", payload.toString());
+        args.putInt("requestId", type);
+        TopUpRewardPopupDialog.newInstance(args).show(getSupportFragmentManager(), "dialog");
+    }
     public void showMptRegisterDialog(int requestId, ActionListener listener, JSONObject offer) { notInBuild("MPitesanDialog"); }
     public void showMptOfferConfirmation(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("ConfirmMPTPackDialog"); }
     public void showMptOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("MPTPackConfirmDialog"); }

@@ -1,0 +1,98 @@
+package com.pelnora.selfcare.shakescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.SecurePrefs;
+import app.databinding.CardTextBinding;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.Contact;
+import com.pelnora.selfcare.rfgaemtns.SupportFragment;
+
+/**
+ * A voucher top-up from the report form (contact us, "Top up"): the stand-in adds the voucher to the
+ * balance and its answer's reward shows in the top-up reward popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopUpRewardTest {
+    private static final String NUMBER = "09791234567";
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void voucherTopUpShowsTheStandInsReward() throws Exception {
+        BackendServer server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        long balance = server.state().account(NUMBER).balance;
+
+        pelnora.openContactUs();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Contact && pelnora.getCurrentFragment().getView() != null, 20));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.llReportIssue).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SupportFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        View form = pelnora.getCurrentFragment().getView();
+        Spinner category = form.findViewById(R.id.rai_category);
+        assertTrue(await(() -> category.getCount() == 3, 20));
+        category.setSelection(2);
+        Spinner subcategory = form.findViewById(R.id.rai_subcategory);
+        assertTrue(await(() -> subcategory.getCount() == 2, 5));
+        subcategory.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.rai_name)).setText("Aung Aung");
+        String pin = "1234567890123456";
+        int[] cards = {R.id.rai_card_1, R.id.rai_card_2, R.id.rai_card_3, R.id.rai_card_4, R.id.rai_card_5, R.id.rai_card_6,
+                R.id.rai_card_7, R.id.rai_card_8, R.id.rai_card_9, R.id.rai_card_10, R.id.rai_card_11, R.id.rai_card_12,
+                R.id.rai_card_13, R.id.rai_card_14, R.id.rai_card_15, R.id.rai_card_16};
+        for (int i = 0; i < cards.length; i++) {
+            ((EditText) form.findViewById(cards[i])).setText(pin.substring(i, i + 1));
+        }
+        form.findViewById(R.id.rai_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+
+        assertTrue("the reward popup shows", await(() ->
+                pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TopUpRewardPopupDialog, 20));
+        Fragment popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(await(() -> popup.getView() != null, 5));
+        CardTextBinding shown = DataBindingUtil.getBinding(popup.getView());
+        assertEquals("You won 500 MB", shown.titleText.getText().toString());
+        assertEquals("Claim now", shown.actionText.getText().toString());
+        assertEquals(balance + 3000, server.state().account(NUMBER).balance);
+    }
+}

@@ -1,0 +1,49 @@
+// Part of the backend stand-in (see BackendServer): top-up by voucher. topup/TopUpMyNumber
+// (ApiRequests.topUpMyNumber, the report form's damaged-voucher top-up) takes the voucher's 16-digit
+// PIN; a PIN of vouchers.json not used before adds its amount to the caller's balance, and the answer
+// carries the top-up reward ("topupShake") the app shows in its reward popup. Any other PIN is refused.
+package backend;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class VoucherApi {
+
+    /** The PINs already redeemed, by anyone. */
+    private final Set<String> used = new HashSet<>();
+
+    private VoucherApi() {
+    }
+
+    static void register(BackendServer server) {
+        VoucherApi api = new VoucherApi();
+        server.register("topup/TopUpMyNumber", api::topUpMyNumber);
+    }
+
+    private JSONObject topUpMyNumber(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String pin = call.body.optString("pin");
+        JSONObject data = call.state.data("vouchers.json");
+        JSONArray vouchers = data.getJSONArray("vouchers");
+        for (int i = 0; i < vouchers.length(); i++) {
+            JSONObject voucher = vouchers.getJSONObject(i);
+            if (!voucher.optString("pin").equals(pin)) continue;
+            synchronized (used) {
+                if (!used.add(pin)) return Call.status("1", "This voucher has already been used");
+            }
+            long amount = voucher.getLong("amount");
+            synchronized (account) {
+                account.balance += amount;
+                account.record("topup", "Voucher top-up", amount);
+            }
+            return Call.ok("Your top-up of " + amount + " Ks is successful")
+                    .put("topupamount", String.valueOf(amount))
+                    .put("topupShake", data.getJSONObject("reward"));
+        }
+        return Call.status("1", "Invalid voucher PIN");
+    }
+}
