@@ -181,6 +181,7 @@ public class OnboardingTest {
             assertTrue("the chat server got the message", runner.await(() -> !chat.allMessages().isEmpty(), 30));
             assertEquals("Hello from the app", chat.allMessages().get(0).text);
         } finally {
+            runner.current().finish(); // the chat drops the answers still in flight once its screen is closing
             chat.stop();
         }
     }
