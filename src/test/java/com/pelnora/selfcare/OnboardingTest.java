@@ -66,6 +66,7 @@ public class OnboardingTest {
     public void tearDown() throws Exception {
         BackendServer.stop();
         resetSingleton(ChatSdk.class);
+        resetSingleton(SecurePrefs.class);
     }
 
     private static void resetSingleton(Class<?> type) throws Exception {
