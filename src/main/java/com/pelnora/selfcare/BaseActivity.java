@@ -1198,10 +1198,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void updateWidgets() {
         try {
-            // The home-screen widget (OornidooWidgetMusicSmall) is not in the build yet: it is named, not linked.
-            ComponentName componentName = new ComponentName(getApplication(), "com.pelnora.selfcare.OornidooWidgetMusicSmall");
-            Intent intent = new Intent().setComponent(componentName);
+            Intent intent = new Intent(this, OornidooWidget.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            ComponentName componentName = new ComponentName(getApplication(), OornidooWidget.class);
             int[] ids = AppWidgetManager.getInstance(getApplication())
                     .getAppWidgetIds(componentName);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);

@@ -14,19 +14,18 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.pelnora.selfcare.services.MediaPlayerTrackService;
 import com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import hi.TrackInfo;
+import app.core.HeaderMap;
 
 import org.json.JSONObject;
 
-import u4.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import v4.AppWidgetTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
-import w4.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Implementation of App Widget functionality.
@@ -51,7 +50,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
      */
     private void skipToNext() {
         if (playerService != null) {
-            playerService.playNext();
+            playerService.playNextTrack();
             if (playerService.getTrackInfo() != null)
                 updateSongInfo(playerService.getTrackInfo());
         }
@@ -77,7 +76,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
 
     private void skipToPrevious() {
         if (playerService != null) {
-            playerService.playPrevious();
+            playerService.playPreviousTrack();
             if (playerService.getTrackInfo() != null)
                 updateSongInfo(playerService.getTrackInfo());
         }
@@ -85,12 +84,12 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
 
     private void toggleRepeat() {
         if (playerService != null) {
-            if (!playerService.isRepeatEnabled()) {
-                playerService.setRepeatEnabled(true);
+            if (!playerService.isPreviewMode()) {
+                playerService.setPreviewMode(true);
                 remoteViews.setImageViewResource(R.id.iv_repeat, R.drawable.ic_player_loop_red);
                 AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, OornidooWidgetLarge.class), remoteViews);
             } else {
-                playerService.setRepeatEnabled(false);
+                playerService.setPreviewMode(false);
                 remoteViews.setImageViewResource(R.id.iv_repeat, R.drawable.ic_player_loop);
                 AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, OornidooWidgetLarge.class), remoteViews);
 
@@ -101,13 +100,13 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
     private void toggleShuffle() {
         if (playerService != null) {
             if (!playerService.isShuffleEnabled()) {
-                playerService.setShuffleEnabled(true);
+                playerService.setShuffle(true);
                 remoteViews.setImageViewResource(R.id.iv_shuffle, R.drawable.ic_player_shuffel_red);
                 AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, OornidooWidgetLarge.class), remoteViews);
 
 
             } else {
-                playerService.setShuffleEnabled(false);
+                playerService.setShuffle(false);
                 remoteViews.setImageViewResource(R.id.iv_shuffle, R.drawable.ic_player_shuffel);
                 AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, OornidooWidgetLarge.class), remoteViews);
 
@@ -121,7 +120,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
         if (playerService != null) {
             // Assumes getTrackInfo() is non-null; a null would throw here, unlike in skipToNext
             // and skipToPrevious.
-            updateProgress(playerService.getTrackInfo().getValue("duration"));
+            updateProgress(playerService.getTrackInfo().getString("duration"));
             updateSongInfo(playerService.getTrackInfo());
 
         }
@@ -162,7 +161,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.iv_shuffle, R.drawable.ic_player_shuffel);
                 }
             }
-            if (playerService.isRepeatEnabled()) {
+            if (playerService.isPreviewMode()) {
                 if (remoteViews != null) {
                     remoteViews.setImageViewResource(R.id.iv_repeat, R.drawable.ic_player_loop_red);
                 }
@@ -274,7 +273,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
         }
     }
 
-    private void updateSongInfo(TrackInfo metaData) {
+    private void updateSongInfo(HeaderMap metaData) {
         try {
             // When views are not built yet, this only creates them and skips the song update for
             // this call.
@@ -283,9 +282,9 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
                         .getPackageName(), R.layout.widget_layout);
             } else {
                 remoteViews.setTextViewText(R.id.tv_title,
-                        metaData.getValue("Title"));
+                        metaData.getString("Title"));
                 remoteViews.setTextViewText(R.id.tv_artist,
-                        metaData.getValue("artistName"));
+                        metaData.getString("artistName"));
 
                 // Always shows the pause icon, whether or not playback is running.
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_pause);
@@ -563,11 +562,8 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
                         buildActionIntent(this.context, "repeat"));
                 remoteViews.setOnClickPendingIntent(R.id.iv_like,
                         buildActionIntent(this.context, "like"));
-                // Binds to MediaPlayerTrackService here, while onReceive binds to
-                // MediaPlayerTrackServiceMusic; both use the same connection, whose callback casts
-                // to the Music binder.
                 Intent playIntent = new Intent(context,
-                        MediaPlayerTrackService.class);
+                        MediaPlayerTrackServiceMusic.class);
                 this.context.getApplicationContext()
                         .bindService(playIntent, serviceConnection,
                                 Context.BIND_AUTO_CREATE);

@@ -13,19 +13,18 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.pelnora.selfcare.services.MediaPlayerTrackService;
 import com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import hi.MediaItem2;
+import app.core.HeaderMap;
 
 import org.json.JSONObject;
 
-import u4.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import v4.WidgetImageTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
-import w4.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * App widget provider for the small music widget; widget actions are turned into calls on a bound
@@ -87,8 +86,8 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             } else if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("previous")) {
                 // Previous and next are silently ignored while the service is not yet bound.
                 if (mediaService != null) {
-                    MediaItem2 songinfo = null;
-                    mediaService.playPrevious();
+                    HeaderMap songinfo = null;
+                    mediaService.playPreviousTrack();
                     // Update the remoteViews
 
                     if (mediaService.getTrackInfo() != null) {
@@ -98,8 +97,8 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 }
             } else if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("next")) {
                 if (mediaService != null) {
-                    MediaItem2 songinfo = null;
-                    mediaService.playNext(false);
+                    HeaderMap songinfo = null;
+                    mediaService.playNextOrFirst(false);
                     // Update the remoteViews
                     if (mediaService.getTrackInfo() != null) {
                         songinfo = mediaService.getTrackInfo();
@@ -144,7 +143,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
      * A null songinfo throws on getString; the exception is caught and logged, so the widget keeps
      * its previous text.
      */
-    private void updateSongInfo(MediaItem2 songinfo) {
+    private void updateSongInfo(HeaderMap songinfo) {
         try {
             if (remoteViews == null) {
                 remoteViews = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.widget_layout_small);
@@ -204,31 +203,25 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             if (widgetIds != null) {
                 // Create a WidgetImageTarget with the widget ids
 
-                WidgetImageTarget widgetImageTarget = new WidgetImageTarget(context, R.id.iv_image, remoteViews, widgetIds) {
+                AppWidgetTarget widgetImageTarget = new AppWidgetTarget(context, R.id.iv_image, remoteViews, widgetIds) {
                     @Override
-                    public void onResourceReady(Object resource, ImageTransition
-                            glideAnimate) {
-                        setBitmap((Bitmap) resource, glideAnimate);
-                    }
-
-                    @Override
-                    public void setBitmap(Bitmap bitmap, ImageTransition transition) {
-                        super.setBitmap(bitmap, transition);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimate) {
+                        super.onResourceReady(resource, glideAnimate);
                     }
                 };
 
                 // Load image using Glide
                 RequestOptions requestOptions = new RequestOptions()
-                        .d0(R.drawable.trans)
-                        .j(R.drawable.trans);
+                        .placeholder(R.drawable.trans)
+                        .error(R.drawable.trans);
 
                 // The image loads asynchronously into widgetImageTarget, and the text and icon
                 // below are set without waiting for it.
-                Glide.v(context.getApplicationContext())
-                        .m()
-                        .Q0(songJson.optString("PreviewURL"))
-                        .a(requestOptions)
-                        .G0(widgetImageTarget);
+                Glide.with(context.getApplicationContext())
+                        .asBitmap()
+                        .load(songJson.optString("PreviewURL"))
+                        .apply(requestOptions)
+                        .into(widgetImageTarget);
 
                 // Update text views
                 remoteViews.setTextViewText(R.id.tv_title, songJson.optString("Title"));
@@ -351,9 +344,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
 
 
                 // Start and bind to the service
-                Intent intent = new Intent(context, MediaPlayerTrackService.class);
-                // This binds to MediaPlayerTrackService, while the connection casts to
-                // MediaPlayerTrackServiceMusic's binder.
+                Intent intent = new Intent(context, MediaPlayerTrackServiceMusic.class);
                 this.context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 

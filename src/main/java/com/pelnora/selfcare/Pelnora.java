@@ -1,5 +1,7 @@
 package com.pelnora.selfcare;
 
+import com.pelnora.selfcare.rfgaemtns.Radios;
+import com.pelnora.selfcare.services.MediaPlayerTrackService;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
 
@@ -970,7 +972,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void callCustomerCare() { notInBuild("Contact (customer care)"); }
     public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
     public void playGame(JSONObject game) { notInBuild("Game"); }
-    public void openRadios() { notInBuild("Radios"); }
+    public void openRadios() {
+        openFragment(Radios.newInstance(""), Radios.class.getName());
+    }
+
+    /** Starts the radio service so that playback outlives the Radios screen that binds it. */
+    public void startMediaPlayerService() {
+        startService(new Intent(this, MediaPlayerTrackService.class));
+    }
     public void openContactUs() { notInBuild("Contact"); }
     public void openSupport(boolean chat) { notInBuild("SupportFragment"); }
     public void openHelpChat() { notInBuild("WCTChatFragment"); }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.pelnora.selfcare.services.MediaNotificationManager;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import playback.PlaybackFlags;
+import state.PlaybackFlags;
 
 public class NotificationBroadcast extends BroadcastReceiver {
 
@@ -42,7 +42,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                     switch (keyEvent.getKeyCode()) {
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                            if (!PlaybackFlags.isPlaying) {
+                            if (!PlaybackFlags.paused) {
                                 MediaNotificationManager.service.pausePlayback();
                             } else {
                                 MediaNotificationManager.service.startPlayback();
@@ -59,10 +59,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
                             MediaNotificationManager.service.stopPlayback();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            MediaNotificationManager.service.skipToNext();
+                            MediaNotificationManager.service.playNextTrack();
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            MediaNotificationManager.service.skipToPrevious();
+                            MediaNotificationManager.service.playPreviousTrack();
                             break;
                     }
                 }

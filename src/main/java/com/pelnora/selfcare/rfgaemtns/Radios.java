@@ -93,7 +93,7 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
         try {
             ApiRequest request = new ApiRequest(activity, this);
             request.hideProgress();
-            request.sendRequest(1, "getradiochannels", baseActivity.getDefaultParams());
+            request.sendRequest(1, "getradiochannels", activity.getDefaultParams());
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -284,7 +284,7 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        AppUtils.toggleLanguage(baseActivity);
+        AppUtils.toggleLanguage(activity);
         rootView = inflater.inflate(R.layout.fragment_customer, container, false);
         try {
             progressBar = (ProgressBar) rootView.findViewById(R.id.progress);

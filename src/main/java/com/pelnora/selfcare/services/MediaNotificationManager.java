@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat;
@@ -29,12 +30,11 @@ import com.pelnora.selfcare.utils.AppLogger;
 import listeners.MediaEventListener;
 
 import helpers.ImageLoader2;
-import helpers.MediaItem2;
-import helpers.PreferencesHelper;
+import app.core.HeaderMap;
+import app.core.SecurePrefs;
 
 import java.util.Vector;
 
-import compat.NotificationChannelFactory;
 
 /**
  * Keeps track of a notification and updates it automatically for a given
@@ -42,7 +42,7 @@ import compat.NotificationChannelFactory;
  * to notify the user of what's streaming and provide playback
  * controls.
  */
-public class MediaNotificationManager extends BroadcastReceiver implements MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerServiceMusic.ServiceListener, MediaEventListener {
+public class MediaNotificationManager extends BroadcastReceiver implements MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerServiceMusic.PlaybackListener, MediaEventListener {
 
     /**
      * This is static so NotificationBroadcast can reach the player. Each constructor call
@@ -58,7 +58,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
     private final NotificationManagerCompat notificationManager;
 
     private MusicPlayer.PlayerState2 playbackState;
-    private MediaItem2 currentMedia;
+    private HeaderMap currentMedia;
 
     private MediaSessionCompat.Token sessionToken;
     private boolean isForeground = false;
@@ -67,7 +67,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
 
     private Context context = null;
 
-    public MediaNotificationManager(MediaPlayerTrackServiceMusic service) {
+    public MediaNotificationManager(MediaPlayerTrackServiceMusic service) throws RemoteException {
 
 
         this.service = service;
@@ -104,7 +104,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         pendingStop = intent;
 
-        notificationManager.d();
+        notificationManager.cancelAll();
     }
 
     private void addPlayPauseAction(NotificationCompat.Builder builder) {
@@ -120,7 +120,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             icon = R.drawable.uamp_ic_play_arrow_white_24dp;
             intent = pendingPlay;
         }
-        builder.b(new NotificationCompat.Action(icon, label, intent));
+        builder.addAction(new NotificationCompat.Action(icon, label, intent));
     }
 
     private void createNotificationChannel() {
@@ -131,7 +131,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Media playback";
             String channelId = "media_playback_channel";
-            NotificationChannel notificationChannel = NotificationChannelFactory.create(channelId, name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
 
             notificationChannel.setDescription("Media playback controls");
             notificationChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -142,7 +142,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         }
     }
 
-    private PendingIntent createContentIntent(MediaItem2 trackDisplayed) {
+    private PendingIntent createContentIntent(HeaderMap trackDisplayed) {
         Intent openUI = new Intent(service, Pelnora.class);
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openUI.putExtra("com.example.android.uamp.EXTRA_START_FULLSCREEN", true);
@@ -178,8 +178,8 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         int closeSlotWithoutNext;
 
         // If skip to prev action is enabled
-        MediaItem2 prevMedia = null;
-        prevMedia = service.getPreviousTrack();
+        HeaderMap prevMedia = null;
+        prevMedia = service.getPreviousItem();
         if (prevMedia != null) {
             builder.addAction(R.drawable.ic_skip_previous_white_24dp,
                     service.getString(R.string.label_previous), pendingPrevious);
@@ -195,7 +195,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
 
 		/* If skip to next action is enabled */
 
-        if (service.getNextTrack() != null) {
+        if (service.getNextItem() != null) {
             builder.addAction(R.drawable.ic_skip_next_white_24dp,
                     service.getString(R.string.label_next), pendingNext);
         } else {
@@ -204,12 +204,12 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         }
 
         // Both neighbours exist, so close sits after prev, play and next.
-        if (service.getNextTrack() != null && service.getPreviousTrack() != null) {
+        if (service.getNextItem() != null && service.getPreviousItem() != null) {
             closeSlot = 3;
         }
 
         Bitmap image = null;
-        String artwork = currentMedia.getMetadata("PreviewURL");
+        String artwork = currentMedia.getString("PreviewURL");
 
         // An empty URL means no artwork, and the large icon stays null. Otherwise the cached
         // bitmap is used, or the launcher icon until the download finishes.
@@ -222,18 +222,18 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             artwork = null;
         }
 
-        builder.b(new NotificationCompat.Action(R.drawable.ic_close_black_24dp,
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_close_black_24dp,
                 service.getString(R.string.stop_casting), pendingStop));
 
         builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(playPauseSlot, closeSlot).setMediaSession(sessionToken)
-        ).i(ContextCompat.c(service, R.color.red))
-                .A(R.drawable.ic_notification)
-                .H(NotificationCompat.VISIBILITY_PUBLIC)
-                .F(true)
-                .k(createContentIntent(currentMedia)) // set the PendingIntent to launch the user interface in the notification
-                .m(currentMedia.getMetadata("Title")) // set the title of the track
-                .l(currentMedia.getMetadata("artistName")) // set the artist name of the track
+        ).setColor(ContextCompat.getColor(service, R.color.red))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setUsesChronometer(true)
+                .setContentIntent(createContentIntent(currentMedia)) // set the PendingIntent to launch the user interface in the notification
+                .setContentTitle(currentMedia.getString("Title")) // set the title of the track
+                .setContentText(currentMedia.getString("artistName")) // set the artist name of the track
                 .setLargeIcon(image); // set the artwork of the track
 
         // This must run before loadArtwork, so the builder reused by the artwork callback already
@@ -252,7 +252,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             }
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -264,11 +264,11 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             @Override
             public void onLoaded(String loadedUrl, Bitmap bitmap, Bitmap bitmap1) {
                 if (currentMedia != null) {
-                    if (currentMedia.getMetadata("PreviewURL") != null && currentMedia.getMetadata("PreviewURL").equals(loadedUrl)) {
+                    if (currentMedia.getString("PreviewURL") != null && currentMedia.getString("PreviewURL").equals(loadedUrl)) {
                         notification.setLargeIcon(bitmap);
                         notificationManager.notify(
                                 412,
-                                notification.c());
+                                notification.build());
                     }
                 }
             }
@@ -286,20 +286,20 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         // startNotification builds before setting isForeground, so its first build takes this
         // branch.
         if (playbackState == null || !isForeground) {
-            builder.I(0L)
-                    .z(false).F(false);
+            builder.setWhen(0L)
+                    .setShowWhen(false).setUsesChronometer(false);
             service.stopForeground(true);
             return;
         } else {
             if (service.getPlayerState() == MusicPlayer.PlayerState2.PLAYING
                     && service.getTrackDuration() >= 0) {
-                builder.I(0L).z(false).F(true);
+                builder.setWhen(0L).setShowWhen(false).setUsesChronometer(true);
             } else {
-                builder.I(0)
-                        .z(false).F(false);
+                builder.setWhen(0)
+                        .setShowWhen(false).setUsesChronometer(false);
             }
         }
-        builder.v(service.getPlayerState() == MusicPlayer.PlayerState2.PLAYING);
+        builder.setOngoing(service.getPlayerState() == MusicPlayer.PlayerState2.PLAYING);
     }
 
     private void enableShakeForward() {
@@ -363,12 +363,12 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
     }
 
     @Override
-    public void onQueueChanged(Vector queue, MediaItem2 mediaItem) {
+    public void onTrackCompleted(Vector queue, HeaderMap mediaItem) {
 
     }
 
     @Override
-    public void onPlaybackStateChanged(MusicPlayer.PlayerState2 state) {
+    public void onStateChanged(MusicPlayer.PlayerState2 state) {
         playbackState = state;
         // A STOPPED state leaves the last posted notification unchanged.
         if (state != MusicPlayer.PlayerState2.STOPPED) {
@@ -390,7 +390,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
     public void onShake(float x, float y, float z) {
 
         // Shake control is on when the preference is "true" or blank.
-        boolean flag = PreferencesHelper.getInstance(context).getString("shakeenabled").equalsIgnoreCase("true") || PreferencesHelper.getInstance(context).getString("shakeenabled").trim().equalsIgnoreCase("");
+        boolean flag = SecurePrefs.getInstance(context).getString("shakeenabled").equalsIgnoreCase("true") || SecurePrefs.getInstance(context).getString("shakeenabled").trim().equalsIgnoreCase("");
 
         if (!flag) return;
 
@@ -400,8 +400,8 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             if (service.isPlaying()) {
                 // shakeReady debounces, so a single shake cannot skip several tracks.
                 if (shakeReady) {
-                    if (service.getNextTrack() != null) {
-                        service.skipToNext();
+                    if (service.getNextItem() != null) {
+                        service.playNextTrack();
                     }
                     shakeReady = false;
                     final MediaNotificationManager bgClosure = this;
@@ -411,8 +411,8 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         } else if (roundTo(x, 3) < -15) {
             if (service.isPlaying()) {
                 if (shakeReady) {
-                    if (service.getPreviousTrack() != null) {
-                        service.skipToPrevious();
+                    if (service.getPreviousItem() != null) {
+                        service.playPreviousTrack();
                     }
                     shakeReady = false;
                     final MediaNotificationManager bgClosure = this;
@@ -435,10 +435,10 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
                     service.startPlayback();
                     break;
                 case "com.example.android.uamp.next":
-                    service.skipToNext();
+                    service.playNextTrack();
                     break;
                 case "com.example.android.uamp.prev":
-                    service.skipToPrevious();
+                    service.playPreviousTrack();
                     break;
                 case "com.example.android.uamp.stop_cast":
                     if (service != null) {
@@ -459,7 +459,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
     }
 
     @Override
-    public void onMetadataUpdated(Vector queue) {
+    public void onQueueChanged(Vector queue) {
         Notification notification = buildNotification();
         if (notification != null) {
             notificationManager.notify(
@@ -469,22 +469,22 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
     }
 
     @Override
-    public void onTrackChanged(MediaItem2 trackInfo) {
+    public void onPlaybackReady(HeaderMap trackInfo) {
 
     }
 
     @Override
-    public void onPlaylistChanged(Vector queue, MediaItem2 current) {
+    public void onTrackAdded(Vector queue, HeaderMap current) {
 
     }
 
     @Override
-    public void onPlaylistLoaded(Vector playlist, MediaItem2 track) {
+    public void onQueueFinished(Vector playlist, HeaderMap track) {
 
     }
 
     @Override
-    public void onMediaChanged(Vector queue, MediaItem2 current) {
+    public void onTrackStarted(Vector queue, HeaderMap current) {
         currentMedia = current;
         Notification notification = buildNotification();
         if (notification != null) {

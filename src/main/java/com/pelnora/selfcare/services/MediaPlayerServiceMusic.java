@@ -34,7 +34,7 @@ import com.pelnora.selfcare.controls.MusicPlayer;
 import com.pelnora.selfcare.receivers.NotificationBroadcast;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import model.MediaItem2;
+import app.core.HeaderMap;
 
 import state.PlaybackFlags;
 
@@ -77,7 +77,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     Bitmap artwork;
     private RemoteControlClient remoteClient;
     private long endPosition;
-    private MediaItem2 trackInfo;
+    private HeaderMap trackInfo;
     private boolean resumeAfterCall;
     PhoneStateListener phoneListener;
     private boolean callMonitorSet;
@@ -206,7 +206,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         this.player.setWakeMode(this.getApplicationContext(), 1);
     }
 
-    public MediaItem2 getTrackInfo() {
+    public HeaderMap getTrackInfo() {
         return this.trackInfo;
     }
 
@@ -320,7 +320,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         this.player.seekTo(position);
     }
 
-    public void setTrackInfo(MediaItem2 trackInfo) {
+    public void setTrackInfo(HeaderMap trackInfo) {
         this.trackInfo = trackInfo;
     }
 
@@ -468,10 +468,10 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             // Runs on a background thread from fetchArtworkAsync because it opens a network
             // connection for the image.
             RemoteControlClient.MetadataEditor errr = this.remoteClient.editMetadata(true);
-            errr.putString(1, this.getTrackInfo().getMeta("artistName"));
-            errr.putString(2, this.getTrackInfo().getMeta("artistName"));
+            errr.putString(1, this.getTrackInfo().getString("artistName"));
+            errr.putString(2, this.getTrackInfo().getString("artistName"));
             errr.putString(7, this.trackTitle);
-            URL url = new URL(this.getTrackInfo().getMeta("PreviewURL"));
+            URL url = new URL(this.getTrackInfo().getString("PreviewURL"));
             URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             this.artwork = BitmapFactory.decodeStream(urlConnection.getInputStream());
             // decodeStream returns null for undecodable data; the launcher icon keeps the lock
@@ -577,7 +577,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
             // previous, play, play/pause, pause, stop and next keys
             this.remoteClient.setTransportControlFlags(189);
-        } catch (Throwable e) {
+        } catch (Exception e) {
             AppLogger.logException(e);
         }
 
@@ -688,7 +688,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 } else {
                     AudioAttributes errr = (new android.media.AudioAttributes.Builder()).setUsage(13).setContentType(4).build();
                     SoundPool pool = (new android.media.SoundPool.Builder()).setMaxStreams(10).setAudioAttributes(errr).build();
-                    int songId = pool.load(this.getTrackInfo().getMeta("downloadurl"), 1);
+                    int songId = pool.load(this.getTrackInfo().getString("downloadurl"), 1);
                     // This is the stream's maximum volume index, not a speed, and it is passed as
                     // the play volume.
                     float maxSpeed = (float)((AudioManager)this.getSystemService("audio")).getStreamMaxVolume(3);

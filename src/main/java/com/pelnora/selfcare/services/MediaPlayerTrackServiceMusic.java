@@ -14,9 +14,9 @@ import com.pelnora.selfcare.OornidooWidgetLarge;
 import com.pelnora.selfcare.OornidooWidgetMusicSmall;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import hi.MediaItem2;
-import hi.NetworkTypeProvider;
-import hi.PreferencesHelper;
+import app.core.HeaderMap;
+import app.core.ConnectivityHelper;
+import app.core.SecurePrefs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +45,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      */
     private final ArrayList playQueue = new ArrayList<>();
 
-    private MediaItem2 currentItem;
+    private HeaderMap currentItem;
     private boolean shuffleEnabled = false;
     private boolean previewMode = false;
     private final Vector originalQueue = new Vector<>();
@@ -125,7 +125,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 playQueue.addAll(remainderList);
                 if (keepPlayingSameTrack) {
                     // After a full reshuffle, playback restarts from whatever item is now first.
-                    playItem((MediaItem2) playQueue.get(actualPosition));
+                    playItem((HeaderMap) playQueue.get(actualPosition));
                 }
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         try {
             if (!playQueue.isEmpty() && currentItem != null) {
                 for (int index = 0; index < playQueue.size(); index++) {
-                    if (currentItem.getString("ContentID").equalsIgnoreCase(((MediaItem2) playQueue.get(index)).getString("ContentID"))) {
+                    if (currentItem.getString("ContentID").equalsIgnoreCase(((HeaderMap) playQueue.get(index)).getString("ContentID"))) {
                         currentIndex = index;
                         break;
                     }
@@ -170,7 +170,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      * ContentID is already queued. If nothing is playing or buffering, playback starts, falling
      * back to the first item.
      */
-    public boolean appendTrack(MediaItem2 trackItem) {
+    public boolean appendTrack(HeaderMap trackItem) {
         // A queue left shuffled or reordered is rebuilt from the insertion order before appending.
         if (!queueSynced) {
             playQueue.clear();
@@ -179,7 +179,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         }
         String tempString = "";
         for (int i = 0; i < originalQueue.size(); i++) {
-            tempString += "#" + ((MediaItem2) originalQueue.get(i)).getString("ContentID");
+            tempString += "#" + ((HeaderMap) originalQueue.get(i)).getString("ContentID");
         }
         // The duplicate test is a substring match on "#"-joined IDs, so an ID that is contained in
         // a longer queued ID also counts as already queued.
@@ -199,7 +199,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         return true;
     }
 
-    public void playItem(final MediaItem2 trackItem) {
+    public void playItem(final HeaderMap trackItem) {
         try {
             if (null != trackItem) {
                 currentItem = trackItem;
@@ -324,7 +324,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             pausedPosition = 0;
             resumeAfterFocus = true;
             if (!isLocal) {
-                PreferencesHelper preferencesHelper = PreferencesHelper.getInstance(this);
+                SecurePrefs preferencesHelper = SecurePrefs.getInstance(this);
                 String accessToken = preferencesHelper.getString("X_IMI_OAUTHKEY");
                 // The placeholders are filled in only for remote sources. replaceAll treats each
                 // first argument as a regular expression; these contain no special characters.
@@ -351,7 +351,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             // preparation sees the new track.
             if (null != currentItem) {
                 setTrackTitle(currentItem.getString("Title"));
-                setMediaItem(currentItem);
+                setTrackInfo(currentItem);
             }
             startPreparing();
         } catch (IllegalArgumentException e) {
@@ -363,13 +363,13 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         }
     }
 
-    public MediaItem2 getFirstItem() {
-        return playQueue.isEmpty() ? null : (MediaItem2) playQueue.get(0);
+    public HeaderMap getFirstItem() {
+        return playQueue.isEmpty() ? null : (HeaderMap) playQueue.get(0);
     }
 
     public void playNextOrFirst(boolean playFirst) {
         try {
-            MediaItem2 nextTrack = getNextItem();
+            HeaderMap nextTrack = getNextItem();
             if ((null == nextTrack) && playFirst) {
                 nextTrack = getFirstItem();
             }
@@ -385,7 +385,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      * Adds a track if its ContentID is not queued yet, then always plays it right away, even if it
      * was already in the queue.
      */
-    public void addTrack(MediaItem2 trackItem) {
+    public void addTrack(HeaderMap trackItem) {
         try {
             if (!queueSynced) {
                 playQueue.clear();
@@ -394,7 +394,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             }
             boolean alreadyQueued = false;
             for (int i = 0; originalQueue != null && i < originalQueue.size(); i++) {
-                if (((MediaItem2) originalQueue.get(i)).getString("ContentID").equalsIgnoreCase(trackItem.getString("ContentID"))) {
+                if (((HeaderMap) originalQueue.get(i)).getString("ContentID").equalsIgnoreCase(trackItem.getString("ContentID"))) {
                     alreadyQueued = true;
                     break;
                 }
@@ -416,10 +416,10 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                 if (index != -1) {
                     for (Reference<TrackListener> reference : trackListeners) {
                         if (reference.get() != null) {
-                            reference.get().onTrackAdded(originalQueue, (MediaItem2) playQueue.get(index));
+                            reference.get().onTrackAdded(originalQueue, (HeaderMap) playQueue.get(index));
                         }
                     }
-                    playItem((MediaItem2) playQueue.get(index));
+                    playItem((HeaderMap) playQueue.get(index));
                     return;
                 }
                 for (Reference<TrackListener> reference : trackListeners) {
@@ -485,7 +485,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      * preview repeats rather than advancing. Otherwise this returns null at the end of the queue,
      * which callers treat as the queue being finished.
      */
-    public MediaItem2 getNextItem() {
+    public HeaderMap getNextItem() {
         try {
             int index = currentIndex();
             if (index == -1 && previewMode) {
@@ -493,10 +493,10 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
             }
             if (index != -1) {
                 if (previewMode) {
-                    return (MediaItem2) playQueue.get(index);
+                    return (HeaderMap) playQueue.get(index);
                 }
                 if (index < playQueue.size() - 1) {
-                    return (MediaItem2) playQueue.get(index + 1);
+                    return (HeaderMap) playQueue.get(index + 1);
                 }
             }
         } catch (Exception e) {
@@ -509,11 +509,11 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      * Returns null on the first item or when the current item is not queued; there is no
      * wraparound.
      */
-    public MediaItem2 getPreviousItem() {
+    public HeaderMap getPreviousItem() {
         try {
             int index = currentIndex();
             if (index != -1 && index > 0) {
-                return (MediaItem2) playQueue.get(index - 1);
+                return (HeaderMap) playQueue.get(index - 1);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -527,7 +527,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      */
     public void playNextTrack() {
 
-        MediaItem2 nextTrackItem = getNextItem();
+        HeaderMap nextTrackItem = getNextItem();
         if (null != nextTrackItem) {
             playItem(nextTrackItem);
         }
@@ -561,7 +561,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
 
     public void playPreviousTrack() {
         try {
-            MediaItem2 previousTrackItem = getPreviousItem();
+            HeaderMap previousTrackItem = getPreviousItem();
             if (null != previousTrackItem) {
                 playItem(previousTrackItem);
             }
@@ -754,7 +754,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
     @Override
     public void onCreate() {
         super.onCreate();
-        NetworkTypeProvider networkTypeProvider = new NetworkTypeProvider();
+        ConnectivityHelper networkTypeProvider = new ConnectivityHelper();
         networkTypeProvider.init(this);
         try {
             notificationManager = new MediaNotificationManager(this);
@@ -792,7 +792,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                     reference.get().onTrackCompleted(originalQueue, currentItem);
                 }
             }
-            MediaItem2 nextTrackItem = getNextItem();
+            HeaderMap nextTrackItem = getNextItem();
             if (null != nextTrackItem) {
                 playItem(nextTrackItem);
 
@@ -841,15 +841,15 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
      * Callbacks receive originalQueue, which is the live insertion-order Vector and not a copy.
      */
     public interface TrackListener {
-        void onTrackCompleted(Vector vector, MediaItem2 mediaItem);
+        void onTrackCompleted(Vector vector, HeaderMap mediaItem);
 
-        void onPlaybackReady(MediaItem2 mediaItem);
+        void onPlaybackReady(HeaderMap mediaItem);
 
-        void onQueueFinished(Vector vector, MediaItem2 mediaItem);
+        void onQueueFinished(Vector vector, HeaderMap mediaItem);
 
-        void onTrackAdded(Vector vector, MediaItem2 mediaItem);
+        void onTrackAdded(Vector vector, HeaderMap mediaItem);
 
-        void onTrackStarted(Vector vector, MediaItem2 mediaItem);
+        void onTrackStarted(Vector vector, HeaderMap mediaItem);
 
         void onQueueChanged(Vector vector);
     }

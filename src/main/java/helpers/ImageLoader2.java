@@ -1,0 +1,56 @@
+package helpers;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Fetches artwork by URL off the main thread and keeps the bitmaps it fetched. */
+public class ImageLoader2 {
+    private static final ImageLoader2 INSTANCE = new ImageLoader2();
+
+    public interface LoadCallback {
+        void onLoaded(String url, Bitmap bitmap, Bitmap icon);
+
+        void onError(String url, Exception e);
+    }
+
+    private final LruCache<String, Bitmap> cache = new LruCache<>(16);
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public static ImageLoader2 getInstance() {
+        return INSTANCE;
+    }
+
+    public Bitmap getCachedBitmap(String url) {
+        return cache.get(url);
+    }
+
+    /** Calls back on the main thread with the bitmap, taken from the cache when it was fetched before. */
+    public void load(String url, LoadCallback callback) {
+        Bitmap cached = cache.get(url);
+        if (cached != null) {
+            callback.onLoaded(url, cached, cached);
+            return;
+        }
+        executor.execute(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    throw new IllegalArgumentException("not an image: " + url);
+                }
+                cache.put(url, bitmap);
+                main.post(() -> callback.onLoaded(url, bitmap, bitmap));
+            } catch (Exception e) {
+                main.post(() -> callback.onError(url, e));
+            }
+        });
+    }
+}
