@@ -54,9 +54,9 @@ import ApiCallbacks.ActionListener;
 import listeners.NetworkCallback;
 
 import common.PlayerAnimations;
-import common.MediaItem2;
+import app.core.HeaderMap;
 import common.HeaderApiClient;
-import common.PreferencesHelper;
+import app.core.SecurePrefs;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -143,7 +143,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         }
     };
 
-    private MediaItem2 currentTrack = null;
+    private HeaderMap currentTrack = null;
     private boolean pendingPlay = false;
     private boolean playerMode = true;
     private int lastPosition = 0;
@@ -172,7 +172,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 itemPicker.scrollToPosition(position + 1);
                 playlistAdapter.notifyDataSetChanged();
             } else {
-                playerService.skipToTrack((MediaItem2) playerService.getPlaylist().get(position + 1));
+                playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position + 1));
                 refreshPlayerState();
             }
         }
@@ -182,7 +182,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 itemPicker.scrollToPosition(position - 1);
                 playlistAdapter.notifyDataSetChanged();
             } else {
-                playerService.skipToTrack((MediaItem2) playerService.getPlaylist().get(position - 1));
+                playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position - 1));
                 refreshPlayerState();
             }
         }
@@ -194,10 +194,10 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * swiping. An empty value also lets touches through.
      */
     private void updateGestureListener() {
-        if (!TextUtils.isEmpty(PreferencesHelper.getInstance(activity).getString(
+        if (!TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString(
                 "gestureenabled"))) {
 
-            if (PreferencesHelper.getInstance(activity).getString("gestureenabled").equalsIgnoreCase("true")) {
+            if (SecurePrefs.getInstance(activity).getString("gestureenabled").equalsIgnoreCase("true")) {
                 if (itemPicker != null) {
                     itemPicker.setOnTouchListener(MainPlayerFragment::passThroughTouch);
                 }
@@ -228,7 +228,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         try {
             playerMode = false;
 
-            ArrayList<MediaItem2> tracks = getPlaylist();
+            ArrayList<HeaderMap> tracks = getPlaylist();
 
             queueAdapter.setItems(tracks);
             queueAdapter.notifyDataSetChanged();
@@ -420,7 +420,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      */
     private void updateFuntoneButton() {
         try {
-            if ("1".equalsIgnoreCase(currentTrack.getValue("isfuntone"))) {
+            if ("1".equalsIgnoreCase(currentTrack.getString("isfuntone"))) {
                 funtoneText.setEnabled(true);
                 funtoneText.setTag(buildTrackJson(currentTrack));
                 funtoneText.setAlpha(1.0f);
@@ -446,8 +446,8 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             String arTitle = "";
             String arArtist = "";
 
-            if (currentTrack.getValue("language") != null) {
-                String languageArray = currentTrack.getValue("language");
+            if (currentTrack.getString("language") != null) {
+                String languageArray = currentTrack.getString("language");
 
                 JSONArray array = new JSONArray(languageArray);
 
@@ -458,27 +458,27 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 arArtist = obj.getString("artistName");
             }
 
-            if (PreferencesHelper.getInstance(activity).getString(
+            if (SecurePrefs.getInstance(activity).getString(
                     "language").equalsIgnoreCase("2")) {
                 if (!arTitle.equalsIgnoreCase("")) {
                     titleText.setText(arTitle);
                     queueTitleText.setText(arTitle);
                 } else {
-                    titleText.setText(currentTrack.getValue("Title"));
-                    queueTitleText.setText(currentTrack.getValue("Title"));
+                    titleText.setText(currentTrack.getString("Title"));
+                    queueTitleText.setText(currentTrack.getString("Title"));
                 }
                 if (!arArtist.equalsIgnoreCase("")) {
                     artistNameText.setText(arArtist);
                     queueArtistText.setText(arArtist);
                 } else {
-                    artistNameText.setText(currentTrack.getValue("artistName"));
-                    queueArtistText.setText(currentTrack.getValue("artistName"));
+                    artistNameText.setText(currentTrack.getString("artistName"));
+                    queueArtistText.setText(currentTrack.getString("artistName"));
                 }
             } else {
-                titleText.setText(currentTrack.getValue("Title"));
-                queueTitleText.setText(currentTrack.getValue("Title"));
-                artistNameText.setText(currentTrack.getValue("artistName"));
-                queueArtistText.setText(currentTrack.getValue("artistName"));
+                titleText.setText(currentTrack.getString("Title"));
+                queueTitleText.setText(currentTrack.getString("Title"));
+                artistNameText.setText(currentTrack.getString("artistName"));
+                queueArtistText.setText(currentTrack.getString("artistName"));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -492,33 +492,33 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      */
     private void refreshTrackInfo() {
         if (currentTrack != null) {
-            titleText.setText(currentTrack.getValue("Title"));
-            queueTitleText.setText(currentTrack.getValue("Title"));
-            miniTitleText.setText(currentTrack.getValue("Title"));
-            artistNameText.setText(currentTrack.getValue("artistName"));
-            queueArtistText.setText(currentTrack.getValue("artistName"));
-            miniArtistText.setText(currentTrack.getValue("artistName"));
+            titleText.setText(currentTrack.getString("Title"));
+            queueTitleText.setText(currentTrack.getString("Title"));
+            miniTitleText.setText(currentTrack.getString("Title"));
+            artistNameText.setText(currentTrack.getString("artistName"));
+            queueArtistText.setText(currentTrack.getString("artistName"));
+            miniArtistText.setText(currentTrack.getString("artistName"));
 
             if ("2".equalsIgnoreCase(activity.getLanguage())) {
-                if (!TextUtils.isEmpty(currentTrack.getValue("title2"))) {
-                    titleText.setText(currentTrack.getValue("title2"));
-                    queueTitleText.setText(currentTrack.getValue("title2"));
+                if (!TextUtils.isEmpty(currentTrack.getString("title2"))) {
+                    titleText.setText(currentTrack.getString("title2"));
+                    queueTitleText.setText(currentTrack.getString("title2"));
                 }
 
-                if (!TextUtils.isEmpty(currentTrack.getValue("artistname2"))) {
-                    artistNameText.setText(currentTrack.getValue("artistname2"));
-                    queueArtistText.setText(currentTrack.getValue("artistname2"));
+                if (!TextUtils.isEmpty(currentTrack.getString("artistname2"))) {
+                    artistNameText.setText(currentTrack.getString("artistname2"));
+                    queueArtistText.setText(currentTrack.getString("artistname2"));
                 }
 
             } else {
-                if (!TextUtils.isEmpty(currentTrack.getValue("title1"))) {
-                    titleText.setText(currentTrack.getValue("title1"));
-                    queueTitleText.setText(currentTrack.getValue("title1"));
+                if (!TextUtils.isEmpty(currentTrack.getString("title1"))) {
+                    titleText.setText(currentTrack.getString("title1"));
+                    queueTitleText.setText(currentTrack.getString("title1"));
                 }
 
-                if (!TextUtils.isEmpty(currentTrack.getValue("artistname1"))) {
-                    artistNameText.setText(currentTrack.getValue("artistname1"));
-                    queueArtistText.setText(currentTrack.getValue("artistname1"));
+                if (!TextUtils.isEmpty(currentTrack.getString("artistname1"))) {
+                    artistNameText.setText(currentTrack.getString("artistname1"));
+                    queueArtistText.setText(currentTrack.getString("artistname1"));
                 }
             }
 
@@ -531,8 +531,8 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     private void loadAlbumArt() {
         try {
             if (currentTrack != null) {
-                ImageLoader2.loadImage(activity, currentTrack.getValue("PreviewURL"), queueAlbumArt, R.drawable.ic_default_square);
-                ImageLoader2.loadImage(activity, currentTrack.getValue("PreviewURL"), albumArt, R.drawable.ic_default_square);
+                ImageLoader2.loadImage(activity, currentTrack.getString("PreviewURL"), queueAlbumArt, R.drawable.ic_default_square);
+                ImageLoader2.loadImage(activity, currentTrack.getString("PreviewURL"), albumArt, R.drawable.ic_default_square);
                 albumArt.invalidate();
                 queueAlbumArt.invalidate();
             }
@@ -560,7 +560,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             playerView.setVisibility(View.GONE);
             queueView.setVisibility(View.VISIBLE);
 
-            ArrayList<MediaItem2> tracks = playerService.getPlaylist();
+            ArrayList<HeaderMap> tracks = playerService.getPlaylist();
 
             queueAdapter.setItems(tracks);
             queueAdapter.notifyDataSetChanged();
@@ -698,7 +698,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         }
     }
 
-    public boolean isTrackPlaying(MediaItem2 item) {
+    public boolean isTrackPlaying(HeaderMap item) {
         if (playerService == null) {
             return false;
         }
@@ -912,7 +912,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 // it triggers lands here and is not treated as a user pick. The flag is cleared 50
                 // ms later either way.
                 if (!ignoreTrackChange) {
-                    playerService.skipToTrack((MediaItem2) playerService.getPlaylist().get(position));
+                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position));
                     refreshPlayerState();
                     // lastPosition is recorded only after a real skip, so it always names the last
                     // position that actually changed the track.
@@ -1101,12 +1101,12 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * to the queued track by ContentID. An unknown id scrolls to index 0.
      */
     @Override
-    public void onPlaylistChanged(Vector playlist, MediaItem2 item) {
+    public void onPlaylistChanged(Vector playlist, HeaderMap item) {
         try {
-            activity.applyPlaybackSpeed(PreferencesHelper.getInstance(activity).getString("plbspeed"));
-            MediaItem2 currentTrack = playerService.getQueuedTrack();
+            activity.applyPlaybackSpeed(SecurePrefs.getInstance(activity).getString("plbspeed"));
+            HeaderMap currentTrack = playerService.getQueuedTrack();
             if (currentTrack != null) {
-                int index = findIndexByContentId(currentTrack.getValue("ContentID"));
+                int index = findIndexByContentId(currentTrack.getString("ContentID"));
                 itemPicker.smoothScrollToPosition(index);
                 playlistAdapter.notifyDataSetChanged();
             }
@@ -1120,7 +1120,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * "duration" is added only when present and not the text "null". A value with ":" is kept as
      * is, and a plain number is read as seconds. For example, "185" becomes "3:05".
      */
-    public JSONObject buildTrackJson(MediaItem2 item) {
+    public JSONObject buildTrackJson(HeaderMap item) {
         JSONObject json = new JSONObject();
         try {
             json.put("Title", item.getValue("Title"));
@@ -1162,7 +1162,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onTrackStarted(MediaItem2 item) {
+    public void onTrackStarted(HeaderMap item) {
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onPlaylistUpdating(Vector vector, MediaItem2 track) {
+    public void onPlaylistUpdating(Vector vector, HeaderMap track) {
         cancelRefresh();
     }
 
@@ -1187,7 +1187,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onTrackSelected(Vector playlist, MediaItem2 track) {
+    public void onTrackSelected(Vector playlist, HeaderMap track) {
         currentTrack = track;
         cancelRefresh();
     }
@@ -1209,7 +1209,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * reset to 0 of 100 and disabled, until onProgress sets the real duration.
      */
     @Override
-    public void onTrackPlayStarted(Vector vector, MediaItem2 track) {
+    public void onTrackPlayStarted(Vector vector, HeaderMap track) {
         try {
             if (playerService != null && track != null) {
                 currentTrack = track;
@@ -1217,7 +1217,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 // Request id 1001 tags this call's result in onRequestResult, which has no branch
                 // for it.
                 HeaderApiClient.getInstance().reportTrackPlay(activity, this, 1001, activity.toTrackJson(currentTrack),
-                        PreferencesHelper.getInstance(context).getString("oauthplay"));
+                        SecurePrefs.getInstance(context).getString("oauthplay"));
 
                 titleText.setText(track.getValue("Title"));
 
@@ -1279,9 +1279,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 return 0;
             }
 
-            ArrayList<MediaItem2> playlist = playerService.getPlaylist();
+            ArrayList<HeaderMap> playlist = playerService.getPlaylist();
 
-            MediaItem2 track = playerService.getTrackInfo();
+            HeaderMap track = playerService.getTrackInfo();
 
             if (track != null) {
                 for (int i = 0; i < playlist.size(); i++) {
@@ -1303,7 +1303,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      */
     public int findIndexByContentId(String contentId) {
         try {
-            ArrayList<MediaItem2> playlist = playerService.getPlaylist();
+            ArrayList<HeaderMap> playlist = playerService.getPlaylist();
 
             if (contentId != null) {
                 for (int i = 0; i < playlist.size(); i++) {
@@ -1368,7 +1368,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                     break;
                 case R.id.tv_funtone:
                     JSONObject tagJson = activity.toTrackJson(currentTrack);
-                    requestFuntone(tagJson, PreferencesHelper.getInstance(context).getString("oauthplay"));
+                    requestFuntone(tagJson, SecurePrefs.getInstance(context).getString("oauthplay"));
                     break;
                 case R.id.iv_playlist:
                     showQueue();
@@ -1844,10 +1844,10 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                     }
                     playlistAdapter.notifyDataSetChanged();
                 } else if (direction < 0) {
-                    playerService.skipToTrack((MediaItem2) playerService.getPlaylist().get(currentIndex - 1));
+                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(currentIndex - 1));
                     refreshPlayerState();
                 } else {
-                    playerService.skipToTrack((MediaItem2) playerService.getPlaylist().get(currentIndex + 1));
+                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(currentIndex + 1));
                     refreshPlayerState();
                 }
                 return;
@@ -1887,7 +1887,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         }
     }
 
-    public void playTrack(MediaItem2 item) {
+    public void playTrack(HeaderMap item) {
         try {
             if (playerService != null) {
                 currentTrack = item;
@@ -1920,18 +1920,18 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 switch (v.getId()) {
                     case R.id.iv_play:
                     case R.id.rl_topfifteen:
-                        JSONObject json = buildTrackJson((MediaItem2) queueAdapter.getItems().get((Integer) v.getTag()));
+                        JSONObject json = buildTrackJson((HeaderMap) queueAdapter.getItems().get((Integer) v.getTag()));
                         activity.playContent(json, null);
                         break;
 
                     case R.id.iv_setRBT:
                     case R.id.tv_setRBT:
-                        JSONObject json1 = buildTrackJson((MediaItem2) queueAdapter.getItems().get((Integer) v.getTag()));
-                        requestFuntone(json1, PreferencesHelper.getInstance(context).getString("oauthplay"));
+                        JSONObject json1 = buildTrackJson((HeaderMap) queueAdapter.getItems().get((Integer) v.getTag()));
+                        requestFuntone(json1, SecurePrefs.getInstance(context).getString("oauthplay"));
                         break;
 
                     case R.id.iv_share:
-                        JSONObject json2 = buildTrackJson((MediaItem2) queueAdapter.getItems().get((Integer) v.getTag()));
+                        JSONObject json2 = buildTrackJson((HeaderMap) queueAdapter.getItems().get((Integer) v.getTag()));
                         activity.shareContent(json2, 1);
                         break;
                 }

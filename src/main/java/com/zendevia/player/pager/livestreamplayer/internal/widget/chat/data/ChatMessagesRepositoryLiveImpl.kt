@@ -4,6 +4,7 @@ import com.zendevia.channelconn.chat.LivestreamChatDataSource
 import com.zendevia.channelconn.chat.LivestreamChatSendResult
 import com.zendevia.channelconn.pinmessage.LivestreamPinMessageDataSource
 import com.zendevia.channelconn.pinmessage.LivestreamPinMessageEvent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.PinMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.SendChatMessageResult
@@ -20,13 +21,13 @@ internal class ChatMessagesRepositoryLiveImpl(
      * collecting scope is cancelled.
      */
     override val chatMessagesFlow = ChatMessagesFlow(livestreamChatDataSource.chatEventFlow.cancellable())
-    override val chatMessagesReset = SingleEventFlow<Boolean>()
+    override val chatMessagesReset = SingleEventFlow<List<ChatMessage>?>()
 
     /**
      * Passes this repository so each pin event is mapped through mapToPinMessage.
      */
     override val pinMessageFlow = PinMessageFlow(livestreamPinMessageDataSource.pinMessageEventFlow.cancellable(), this)
-    override val pinMessageReset = SingleEventFlow<Boolean>()
+    override val pinMessageReset = SingleEventFlow<PinMessage>()
 
     override suspend fun sendChatMessage(message: String): SendChatMessageResult {
         // Only an empty string is rejected here; whitespace-only text still goes to the data
