@@ -53,7 +53,6 @@ public class MusicAndRadioTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer server = BackendServer.start();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login("09791234567"));
         SecurePrefs.getInstance(app).putString("mm", "09791234567");
@@ -87,7 +86,7 @@ public class MusicAndRadioTest {
 
     @Test
     public void aChosenStationPlaysThroughTheBoundServiceAndStopsWhenChosenAgain() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://musiccloud/radio/cityfm.mp3"), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://musiccloud/radio/cityfm.mp3"), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         MediaPlayerTrackService service = Robolectric.setupService(MediaPlayerTrackService.class);
         bindable(MediaPlayerTrackService.class, service.onBind(null));
         Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
