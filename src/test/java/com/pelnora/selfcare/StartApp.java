@@ -67,6 +67,12 @@ public class StartApp {
 
         AppRunner(Application app) {
             this.app = app;
+            // Android runs the services the app binds (the widgets bind the music service) and hands in their binders.
+            for (Class<? extends android.app.Service> service : List.of(com.pelnora.selfcare.services.MediaPlayerTrackService.class,
+                    com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic.class)) {
+                org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                        new android.content.ComponentName(app, service), org.robolectric.Robolectric.setupService(service).onBind(null));
+            }
         }
 
         Activity current() {
