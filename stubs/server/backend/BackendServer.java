@@ -52,6 +52,7 @@ public final class BackendServer {
         HomeApi.register(this);
         PacksApi.register(this);
         MediaApi.register(this);
+        TransferApi.register(this);
         HelpApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
