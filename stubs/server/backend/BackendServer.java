@@ -51,6 +51,7 @@ public final class BackendServer {
         ConfigApi.register(this);
         HomeApi.register(this);
         PacksApi.register(this);
+        MediaApi.register(this);
         TransferApi.register(this);
         HelpApi.register(this);
 
