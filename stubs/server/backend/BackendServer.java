@@ -51,8 +51,10 @@ public final class BackendServer {
         ConfigApi.register(this);
         HomeApi.register(this);
         PacksApi.register(this);
+        MediaApi.register(this);
         TransferApi.register(this);
         HelpApi.register(this);
+        VoucherApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {
