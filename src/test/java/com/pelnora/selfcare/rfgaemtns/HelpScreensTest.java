@@ -160,6 +160,8 @@ public class HelpScreensTest {
         list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("removed at the stand-in and from the list", await(() -> {
+            // Inbox redraws its list 50 ms after each answer: let that time pass too.
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             list.layout(0, 0, 480, 2000);
             return titles(list).equals(java.util.Collections.singletonList("Top up bonus"));
         }, 20));
