@@ -17,7 +17,7 @@ public class FwLifecycleAwareStoryBlockView : FrameLayout {
      * Returns the feed id.
      */
     public val feedId: String
-        get() = fwStoryBlockView.feedId
+        get() = fwStoryBlockView.getFeedId()
 
     public constructor(context: Context) : this(context, null) {}
     public constructor(

@@ -8,10 +8,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.c1_2
-import androidx.lifecycle.g1_2
-import androidx.lifecycle.w_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewModelScope
 import com.zendevia.common.PlayerMode
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.common.di.ParentScopeHolder
@@ -100,7 +101,7 @@ class FwStoryBlockView @JvmOverloads constructor(
     private lateinit var sharedViewModel: PlayerSharedViewModel
     private lateinit var parentScopeHolder: ParentScopeHolder
     private lateinit var fullscreenStateHolder: FullscreenStateHolder
-    private lateinit var lifecycleOwner: w_2
+    private lateinit var lifecycleOwner: LifecycleOwner
 
     private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -180,7 +181,7 @@ class FwStoryBlockView @JvmOverloads constructor(
         // The cover shows only when PiP is active for this embed id. Another embed's PiP hides it
         // and leaves this player running.
         uiScope.launch {
-            pipObservable.isInPipModeStateFlow().collect { isInPipMode ->
+            pipObservable.isInPipModeStateFlow.collect { isInPipMode ->
                 binding.pipCover.apply {
                     visibility = if (
                         isInPipMode
@@ -210,23 +211,23 @@ class FwStoryBlockView @JvmOverloads constructor(
         uiScope.launch {
             // Accessibility in the pager is off while the more-options menu is shown and back on
             // when it closes.
-            moreOptionsViewHelper.isMorOptionsVisibleFlow().collect { isOptionsVisible ->
+            moreOptionsViewHelper.isMorOptionsVisibleFlow.collect { isOptionsVisible ->
                 enableAccessibilityInPlayerPagerFragment(!isOptionsVisible)
             }
         }
         val viewModelKey = createKey("", StoryBlockViewModel::class.java)
-        val viewModelFactory = summonFactory(viewModelKey, ParametersHolder()) as c1_2.b_2
+        val viewModelFactory = summonFactory(viewModelKey, ParametersHolder()) as ViewModelProvider.Factory
         // Fails with "Cannot find ViewModelStoreOwner" when no owner is found up the view tree.
-        val viewModelStoreOwner: g1_2 = requireNotNull(view.findNearestViewModelStoreOwner()) {
+        val viewModelStoreOwner: ViewModelStoreOwner = requireNotNull(view.findNearestViewModelStoreOwner()) {
             "Cannot find ViewModelStoreOwner"
         }
         // The view model key includes the scope id, so each scope gets its own StoryBlockViewModel
         // in a shared ViewModelStore.
-        viewModel = c1_2(viewModelStoreOwner, viewModelFactory)
-            .b(viewModelKey.getViewModelKey(scope.scopeId), StoryBlockViewModel::class.java)
+        viewModel = ViewModelProvider(viewModelStoreOwner, viewModelFactory)
+            .get(viewModelKey.getViewModelKey(scope.scopeId), StoryBlockViewModel::class.java)
         subscribeToViewModelActions(fragmentManager)
         // Loading runs in the view model's scope, which destroy cancels.
-        a1_2.a(viewModel).launch {
+        viewModel.viewModelScope.launch {
             viewModel.loadStoryBlock()
         }
     }
@@ -254,10 +255,9 @@ class FwStoryBlockView @JvmOverloads constructor(
                 is PlayerSharedViewModel.Action.OpenMore -> {
                     val optionMenuSheetDialogFragment =
                         OptionMenuSheetDialogFragment.newInstance(
-                            scopeId = scope.scopeId,
+                            parentScopeId = scope.scopeId,
                             feedElement = action.feedElement,
                             playerMode = playerMode,
-                            isClickedFromStoryBlock = true,
                         )
                     showOpenMoreDialog(optionMenuSheetDialogFragment)
                 }
@@ -309,14 +309,14 @@ class FwStoryBlockView @JvmOverloads constructor(
                 )
                 return
             }
-            a1_2.a(viewModel).cancel()
+            viewModel.viewModelScope.cancel()
             sharedViewModel.destroy()
             uiScope.cancel()
             // When this embed is shown fullscreen, its scope is handed to the parent holder
             // instead of unbound, so the fullscreen player keeps the same graph after the inline
             // view is gone.
             if (fullscreenStateHolder.isFullscreen(embedInstanceId)) {
-                parentScopeHolder.scope = scope
+                parentScopeHolder.setScope(scope)
             } else {
                 unbindDi()
             }
@@ -414,9 +414,9 @@ class FwStoryBlockView @JvmOverloads constructor(
         playerPagerView.initialize(
             lifecycleOwner = lifecycleOwner,
             fragmentManager = fragmentManager,
-            scopeId = scope.scopeId,
-            storyBlockVerticalOffsetPx = 0,
-            onUserInteraction = { /* no op */ },
+            parentScopeId = scope.scopeId,
+            startIndex = 0,
+            onCloseClicked = { /* no op */ },
         )
         this@FwStoryBlockView.playerPagerView = playerPagerView
         binding.container.addView(
@@ -432,13 +432,13 @@ class FwStoryBlockView @JvmOverloads constructor(
         val pipCover = binding.pipCover
         // Fit mode uses the cover drawable; other modes use a plain colour fill.
         if (playerMode == PlayerMode.FIT_MODE) {
-            pipCover.background = androidx.core.content.b_2.e(
+            pipCover.background = ContextCompat.getDrawable(
                 context,
                 com.zendevia.uikit.R.drawable.fw__bg_pip_cover,
             )
         } else {
             pipCover.setBackgroundColor(
-                androidx.core.content.b_2.c(
+                ContextCompat.getColor(
                     context,
                     com.zendevia.uikit.R.color.fw__bg_pip_cover_color,
                 ),
@@ -458,7 +458,7 @@ class FwStoryBlockView @JvmOverloads constructor(
      * A no-op when no fragment carries the tag or it isn't a PlayerPagerFragment.
      */
     internal fun enableAccessibilityInPlayerPagerFragment(enable: Boolean) {
-        (fragmentManager.i0(PLAYER_FRAGMENT_TAG) as? PlayerPagerFragment)?.let { playerPagerFragment ->
+        (fragmentManager.findFragmentByTag(PLAYER_FRAGMENT_TAG) as? PlayerPagerFragment)?.let { playerPagerFragment ->
             playerPagerFragment.enableAccessibility(enable)
         }
     }
@@ -474,7 +474,7 @@ class FwStoryBlockView @JvmOverloads constructor(
 
     fun init(
         fragmentManager: FragmentManager,
-        lifecycleOwner: w_2,
+        lifecycleOwner: LifecycleOwner,
         viewOptions: ViewOptions,
         pauseWhenNotVisible: Boolean = DEFAULT_PAUSE_WHEN_NOT_VISIBLE,
         showLiveStreamCountdown: Boolean = DEFAULT_SHOW_LIVESTREAM_COUNT_DOWN,
@@ -558,10 +558,10 @@ class FwStoryBlockView @JvmOverloads constructor(
         context.startActivity(
             PlayerActivity.getIntent(
                 context = context,
-                scopeId = scope.scopeId,
+                parentScopeId = scope.scopeId,
                 embedInstanceId = embedInstanceId,
                 entryPoint = PlayerActivity.EntryPoint.STORY_BLOCK,
-                startElementIndex = basicFeedElementRepository.currentElementIndex,
+                selectedIndex = basicFeedElementRepository.currentElementIndex,
             ),
         )
     }
@@ -612,12 +612,12 @@ class FwStoryBlockView @JvmOverloads constructor(
         // The dialog fragment is added into R.id.container through this view's fragment manager,
         // with no tag.
         fragmentManager
-            .n()
-            .b(
+            .beginTransaction()
+            .add(
                 R.id.container,
                 openMoreDialog,
                 null,
-            ).i()
+            ).commit()
     }
 
     private fun subscribeToViewModelActions(fragmentManager: FragmentManager) {

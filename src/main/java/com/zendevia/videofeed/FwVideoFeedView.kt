@@ -63,7 +63,7 @@ import com.zendevia.videofeed.internal.layoutmanagerwrappers.GridLayoutManagerWr
 import com.zendevia.videofeed.internal.layoutmanagerwrappers.LinearLayoutManagerWrapper
 import com.zendevia.videofeed.internal.loadFirstPage
 import com.zendevia.videofeed.internal.loadNextPage
-import com.zendevia.videofeed.internal.log.FeedLogger
+import com.zendevia.feed.internal.log.FeedLogger
 import com.zendevia.videofeed.internal.observePlaybackState
 import com.zendevia.videofeed.internal.observeScrollState
 import com.zendevia.videofeed.internal.updateCurrentIndex
@@ -261,10 +261,10 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
                     // Elements other than Video, or a Video without a duration, report 0 seconds.
                     val durationSec = (this as? Video)?.duration?.toLong() ?: 0L
                     val onItemClickedEvent = FeedItemClickListener.FeedItem(
-                        elementId = elementId,
-                        position = playbackPosition,
-                        elementCaption = elementCaption,
-                        elementDurationSec = durationSec
+                        id = elementId.orEmpty(),
+                        title = elementCaption.orEmpty(),
+                        indexInTheList = playbackPosition,
+                        duration = durationSec
                     )
                     feedItemClickListener?.onItemClicked(onItemClickedEvent)
                 }
@@ -323,14 +323,14 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
      * Starts the player pager activity for the given request and tracks the click.
      */
     internal fun startPlayerPager(playerPagerRequest: PlayerPagerRequest) {
-        (getUnwrappedContext(this) as? Activity)?.let { activity ->
+        (getUnwrappedContext() as? Activity)?.let { activity ->
             activity.startActivity(
                 PlayerActivity.getIntent(
                     context = context,
-                    scopeId = scope.scopeId,
+                    parentScopeId = scope.scopeId,
                     embedInstanceId = embedInstanceId,
                     entryPoint = PlayerActivity.EntryPoint.FEED_VIEW,
-                    orderedThumbnails = playerPagerRequest.fallBackOrder
+                    selectedIndex = playerPagerRequest.position
                 )
             )
 
@@ -344,10 +344,10 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
 
             eventTracker.track(
                 TrackingEvent.VisitorEvent.VideoClicked(
-                    videoId = playerPagerRequest.videoId,
-                    elementId = playerPagerRequest.elementId,
-                    elementPosition = playerPagerRequest.position,
-                    elementIdsInViewPort = visibleItemsIds,
+                    id = playerPagerRequest.elementId.orEmpty(),
+                    variant = playerPagerRequest.variant.orEmpty(),
+                    videoPosterId = playerPagerRequest.videoId.orEmpty(),
+                    viewPortIds = visibleItemsIds,
                     playable = playerPagerRequest.feedElement.toPlayable()
                 )
             )
@@ -428,7 +428,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
             if (hasWindowFocus) {
                 // On regaining focus, the list scrolls back to the current element, which may have
                 // changed while another window was in front.
-                val currentIndex = viewModel.feedData.currentFeedElementIndex.value
+                val currentIndex = viewModel.feedData.getCurrentFeedElementIndex().value
                 viewModel.dispatch(ScrollToIndex(currentIndex))
             }
 
@@ -453,10 +453,10 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
         options?.let {
             // Values set in options take priority, and the XML attribute values fill whatever
             // options leave unset.
-            viewOptions = ViewOptionsMerger.prioritizedMerge(override = it, default = viewOptions)
+            viewOptions = ViewOptionsMerger.prioritizedMerge(highPriorityOptions = it, lowPriorityOptions = viewOptions)
         }
 
-        getCurrentLocale(this)?.let { locale ->
+        getCurrentLocale()?.let { locale ->
             localeController.setLocale(locale)
         }
 
@@ -494,7 +494,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
         }
 
         uiScope.launch {
-            viewModel.feedData.currentFeedElementIndex.collectLatest {
+            viewModel.feedData.getCurrentFeedElementIndex().collectLatest {
                 withContext(Dispatchers.Main) {
                     // While this feed is in PiP mode, index changes do not scroll the list.
                     if (pipObservable.isInPipMode(embedInstanceId).not()) {
@@ -622,7 +622,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
     private fun sendThumbnailImpressions(elements: List<FeedElement>) {
         // Element ids are added to the tracked set before the events are sent, so the same
         // thumbnail is reported only once per view instance.
-        trackedImpressions.addAll(elements.map { it.elementId })
+        trackedImpressions.addAll(elements.mapNotNull { it.elementId })
         eventTracker.track(TrackingEvent.VisitorEvent.ThumbnailImpression(elements))
 
         elements.forEach {
@@ -639,7 +639,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
         // A recycler item counts as ready only when its thumbnail has finished loading or its
         // player is currently playing.
         val itemViewCriterion = ItemViewReadyCriterion { itemView ->
-            val thumbnailIsLoaded = itemView.findViewById<FireworkImageView>(R.id.thumbnail)?.isLoaded == true
+            val thumbnailIsLoaded = itemView.findViewById<FireworkImageView>(R.id.thumbnail)?.isLoaded() == true
             val isPlayerProgressed = itemView.findViewById<View>(R.id.playerView).let { it as? VideoPlayerView }?.isPlaying == true
             thumbnailIsLoaded || isPlayerProgressed
         }
@@ -649,8 +649,8 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
         }
         recyclerViewItemsImpressionsTracker.init(
             recyclerView = binding.recyclerView,
-            impressionCriteria = listOf(itemViewCriterion),
-            threshold = true
+            itemReadyCriteria = listOf(itemViewCriterion),
+            ignoreIfLessThanHalfVisible = true
         ) { impressionItemPositions ->
             val adapter = getRecyclerViewAdapter() ?: return@init
             val impressionElements = impressionItemPositions.map {
@@ -661,7 +661,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
             val newImpressions = impressionElements.filterNot { trackedImpressions.contains(it.elementId) }
 
             if (newImpressions.isNotEmpty()) {
-                logger.v { "Impressions sent ${newImpressions.map { it.elementCaption }}" }
+                logger.v("Impressions sent ${newImpressions.map { it.elementCaption }}")
                 sendThumbnailImpressions(newImpressions)
             }
         }

@@ -1,5 +1,6 @@
 package com.zendevia.common.productinfo
 
+import com.zendevia.imageloading.firework.ImageLoaderModuleDefinition
 import com.zendevia.common.BuildConfig
 import com.zendevia.di.functions.module
 
@@ -10,4 +11,6 @@ val commonServiceModule = module {
             override val productVersion: String = BuildConfig.FIREWORK_SDK_VERSION
         }
     }
+    // the SDK's image loader (the host's one when it gives one)
+    ImageLoaderModuleDefinition(this)
 }

@@ -1,5 +1,6 @@
 package com.zendevia.di.android
 
+import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.Key
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.module.DiModule
@@ -12,7 +13,8 @@ import java.util.UUID
  */
 internal class EmptyScope : DiScope {
 
-    override var parentScope: DiScope? = null
+    // until it is bound, lookups go on to the global scope
+    override var parentScope: DiScope? = GlobalDiScope
 
     override val modules: MutableSet<DiModule> = LinkedHashSet()
     /**

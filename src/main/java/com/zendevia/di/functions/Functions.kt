@@ -22,9 +22,12 @@ fun startDi(block: DiScope.() -> Unit) {
     GlobalDiScope.block()
 }
 
-fun scope(block: DiModule.() -> Unit): DiScope = DefaultDiScope().apply { module(block) }
+/**
+ * A new scope; until it is bound (ScopeComponent.bindDi) its lookups go on to the global scope.
+ */
+fun scope(block: DiModule.() -> Unit): DiScope = DefaultDiScope().apply { parentScope = GlobalDiScope; module(block) }
 
-fun scope(module: DiModule): DiScope = DefaultDiScope().apply { module(module) }
+fun scope(module: DiModule): DiScope = DefaultDiScope().apply { parentScope = GlobalDiScope; module(module) }
 
 fun parametersOf(vararg parameters: DiParameter): ParametersHolder = ParametersHolder(parameters.toList())
 

@@ -16,9 +16,9 @@ internal class ImageLoaderProvider(
             createKey("HOST_APP_IMAGE_LOADER_QUALIFIER", ImageLoader::class.java),
             ParametersHolder()
         ) ?: FireworkImageLoaderFactory.createInstance(
-            module.provide(
+            module.provideFromScope(
                 createKey("", Context::class.java),
                 ParametersHolder()
-            )
+            ) ?: error("No value found for type ${Context::class.java}")
         )
 }

@@ -1,9 +1,11 @@
 package com.zendevia.player.common
 
 import com.zendevia.common.player.PlayerUiOption
+import com.zendevia.di.android.viewModel
 import com.zendevia.di.functions.module
 import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.internal.log.PlayerLogger
+import com.zendevia.player.common.widget.playpause.PlayButtonViewModel
 import com.zendevia.player.common.widget.poll.data.PollEventsRepositoryVideoImpl
 import com.zendevia.player.common.widget.poll.domain.PollEventsRepository
 import com.zendevia.player.common.widget.question.data.QuestionEventsRepositoryVideoImpl
@@ -23,6 +25,10 @@ fun DiModule.playerPageBindings() {
     }
     singleProvide<Boolean>("PLAY_PAUSE_BUTTON_VISIBILITY_QUALIFIER") {
         provide<ViewOptions>().playerOption.showPlayPauseButtonInReplay ?: PlayerOption.DEFAULT_SHOW_PLAY_PAUSE_BUTTON_IN_REPLAY
+    }
+    viewModel {
+        val playback = provide<PlayerUiOption>("PLAYER_UI_OPTIONS").playbackButtonOption
+        PlayButtonViewModel(provide("PLAY_PAUSE_BUTTON_VISIBILITY_QUALIFIER"), playback.playIcon, playback.pauseIcon)
     }
 }
 

@@ -10,7 +10,6 @@ import android.view.View
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -46,7 +45,9 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
     private var viewModel: PlayerActivityViewModel? = null
     private var playerSharedViewModel: PlayerSharedViewModel? = null
 
-    override var embedInstanceId: String? = null
+    private var embedInstanceId: String? = null
+
+    override fun getEmbedInstanceId(): String = embedInstanceId.orEmpty()
 
     override var scope: DiScope = EmptyScope()
 
@@ -81,7 +82,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             return
         }
 
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             finish()
             return
         }
@@ -98,7 +99,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
         }
 
         // The screen is kept on while the player is open and released in onDestroy.
-        toggleKeepScreenOn(this, true)
+        toggleKeepScreenOn(true)
     }
 
     override fun onDestroy() {
@@ -108,7 +109,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             super.onDestroy()
             return
         }
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             super.onDestroy()
             return
         }
@@ -125,11 +126,11 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
         // The scope is detached from its parent and its modules cleared only when a parent scope
         // holder is still provided.
         getParentScopeHolder()?.scope?.let {
-            scope.setParentScope(null)
+            scope.parentScope = null
             scope.modules.clear()
         }
         getFullscreenStateController()?.setFullscreen(null)
-        toggleKeepScreenOn(this, false)
+        toggleKeepScreenOn(false)
         super.onDestroy()
     }
 
@@ -142,7 +143,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             return
         }
 
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             finish()
             return
         }
@@ -158,7 +159,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             return
         }
 
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             finish()
             return
         }
@@ -174,7 +175,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             return
         }
 
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             finish()
             return
         }
@@ -249,7 +250,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
                 playerSharedViewModel?.actionFlow?.collect { action ->
                     when (action) {
                         is PlayerSharedViewModel.Action.OpenMore -> OptionMenuSheetDialogFragment.newInstance(
-                            diParentScopeId = scope.scopeId,
+                            parentScopeId = scope.scopeId,
                             feedElement = action.feedElement,
                             playerMode = playerMode,
                         ).show(supportFragmentManager, null)
@@ -303,7 +304,7 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             finish()
             return
         }
-        if (isRecreatedAfterProcessDeath()) {
+        if (isRecreatedAfterProcessDeath) {
             finish()
             return
         }
@@ -321,9 +322,9 @@ internal class PlayerActivity : PipSupportFragmentActivity() {
             }
 
         val playerPagerFragment = PlayerPagerFragment.newInstance(index = index)
-        supportFragmentManager.commit {
-            add(R.id.container, playerPagerFragment, null)
-        }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.container, playerPagerFragment, null)
+            .commit()
     }
 
     private fun updatedLocaleContext(context: Context): Context {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.uikit.widget.FwProgressBar;
 import com.zendevia.videofeed.R;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.uikit.widget.FwProgressBar;
 import com.zendevia.videofeed.FireworkRecyclerView;

@@ -148,7 +148,7 @@ internal class PlayerPagerViewModel(
         // Does nothing on the last element.
         if (playerFeedElementRepository.hasNext()) {
             viewModelScope.launch {
-                playerFeedElementRepository.playingIndex = playerFeedElementRepository.playingIndex + 1
+                playerFeedElementRepository.setPlayingIndex(playerFeedElementRepository.playingIndex + 1)
             }
         }
     }
@@ -159,10 +159,10 @@ internal class PlayerPagerViewModel(
     private fun goToNextVideoOrHandleEndOfFeed() {
         when {
             playerFeedElementRepository.hasNext() -> {
-                playerFeedElementRepository.playingIndex = playerFeedElementRepository.playingIndex + 1
+                playerFeedElementRepository.setPlayingIndex(playerFeedElementRepository.playingIndex + 1)
             }
             storyBlockObservable.isStoryBlock() -> {
-                playerFeedElementRepository.playingIndex = 0
+                playerFeedElementRepository.setPlayingIndex(0)
             }
             else -> {
                 dismiss()
@@ -173,7 +173,7 @@ internal class PlayerPagerViewModel(
     private fun goToPrevVideo() {
         // Does nothing on the first element.
         if (playerFeedElementRepository.hasPrev()) {
-            playerFeedElementRepository.playingIndex = playerFeedElementRepository.playingIndex - 1
+            playerFeedElementRepository.setPlayingIndex(playerFeedElementRepository.playingIndex - 1)
         }
     }
 
@@ -244,7 +244,7 @@ internal class PlayerPagerViewModel(
      * The index is updated first, then more elements are requested in the background.
      */
     fun onPlayingNewPlayable(index: Int) {
-        playerFeedElementRepository.playingIndex = index
+        playerFeedElementRepository.setPlayingIndex(index)
 
         viewModelScope.launch {
             playerFeedElementRepository.getNextFeeds()

@@ -16,7 +16,7 @@ import java.util.Locale
 internal class OptionMenuAdapter(
     private val onMoreOptionItemClickListener: OnMoreOptionItemClickListener
 ) :
-    RecyclerView.h<OptionMenuAdapter.ViewHolder>() {
+    RecyclerView.Adapter<OptionMenuAdapter.ViewHolder>() {
 
     private val items: MutableList<OptionMenuSelectionItem> = mutableListOf()
     /**
@@ -38,7 +38,7 @@ internal class OptionMenuAdapter(
      * Each holder receives its position and the list size, though the current holders do not use
      * them.
      */
-    abstract class ViewHolder(view: View) : RecyclerView.e0(view) {
+    abstract class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         abstract fun bind(item: OptionMenuSelectionItem, position: Int, count: Int)
     }
 

@@ -206,7 +206,7 @@ internal class OptionMenuSheetDialogFragment :
 
             btnBack.setOnSingleClick {
                 viewModel.onUiEvent(
-                    UiEvent.OnBackButtonClicked(adapter.getOptionMenuScreenType()),
+                    UiEvent.OnBackButtonClicked(adapter.optionMenuScreenType),
                 )
             }
 

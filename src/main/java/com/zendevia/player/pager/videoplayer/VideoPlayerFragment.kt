@@ -127,7 +127,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
         // The cast assumes the element stored under this id is a Video; any other FeedElement type
         // throws here.
         video = repository.getFeedElementById(
-            videoId = getVideoId()
+            getVideoId()
         ) as Video
     }
 
@@ -168,7 +168,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
     override fun onResume() {
         super.onResume()
         if (initializationSkipped) return
-        viewModel.onResumed(isCurrentFragmentVisible, wasPlayingBeforeOnPause)
+        viewModel.onResumed(isCurrentFragmentVisible(), wasPlayingBeforeOnPause)
     }
 
     override fun onShoppingClosed() {
@@ -230,8 +230,8 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
         if (isInCompactViewStoryBlock) return
         binding.questionView.apply {
             init(
-                bottomMarginMultiplier = 0.7f,
-                onOpenChanged = {
+                widthFraction = 0.7f,
+                onOpened = {
                     viewModel.onQuestionOpened(it)
                 }
             )
@@ -251,7 +251,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
                     is Action.Prepare -> {
                         // With TalkBack on, the video repeats a single item regardless of the
                         // shared repeat mode.
-                        videoPlayerView.repeatMode = if (context.isTalkbackEnabled()) RepeatMode.ONE else playerSharedViewModel.repeatMode
+                        videoPlayerView.setRepeatMode(if (requireContext().isTalkbackEnabled()) RepeatMode.ONE else playerSharedViewModel.getRepeatMode())
                         videoPlayerView.prepare(action.playable, action.playWhenReady)
                     }
                     Action.Start -> {
@@ -287,7 +287,7 @@ internal class VideoPlayerFragment : BaseShoppableVideoPlayerFragment() {
                     is PlayerSharedViewModel.Action.ResumePlayer -> {
                         // The shared resume request omits the remembered playing state, so it
                         // relies on the view model's default for that argument.
-                        viewModel.onResumed(isCurrentFragmentVisible)
+                        viewModel.onResumed(isCurrentFragmentVisible())
                     }
 
                     is PlayerSharedViewModel.Action.PausePlayer -> {

@@ -49,24 +49,24 @@ internal class ViewPagerAdapter(
             PagerItem.ItemType.LIVE -> {
                 LiveFragment.newInstance(
                     parentScopeId = parentScopeId,
-                    feedElementId = item.feedElement.elementId
+                    livestreamId = item.feedElement.elementId.orEmpty()
                 )
             }
             PagerItem.ItemType.TRAILER -> {
                 TrailerFragment.newInstance(
                     parentScopeId = parentScopeId,
-                    feedElementId = item.feedElement.elementId
+                    livestreamId = item.feedElement.elementId.orEmpty()
                 )
             }
             PagerItem.ItemType.REPLAY -> {
                 ReplayFragment.newInstance(
                     parentScopeId = parentScopeId,
-                    feedElementId = item.feedElement.elementId
+                    livestreamId = item.feedElement.elementId.orEmpty()
                 )
             }
             PagerItem.ItemType.VIDEO -> {
                 VideoPlayerFragment.newInstance(
-                    feedElementId = item.feedElement.elementId,
+                    videoId = item.feedElement.elementId.orEmpty(),
                     parentScopeId = parentScopeId
                 )
             }
@@ -74,14 +74,14 @@ internal class ViewPagerAdapter(
             // Before-ad items use the IMA player; between-ad items use the Fwai player.
             PagerItem.ItemType.BEFORE_AD -> {
                 ImaVideoPlayerFragment.newInstance(
-                    feedElementId = item.feedElement.elementId,
+                    videoId = item.feedElement.elementId.orEmpty(),
                     parentScopeId = parentScopeId
                 )
             }
 
             PagerItem.ItemType.BETWEEN_AD -> {
                 FwaiVideoPlayerFragment.newInstance(
-                    feedElementId = item.feedElement.elementId,
+                    videoId = item.feedElement.elementId.orEmpty(),
                     parentScopeId = parentScopeId
                 )
             }

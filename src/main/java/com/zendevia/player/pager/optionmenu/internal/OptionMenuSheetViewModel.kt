@@ -66,7 +66,7 @@ internal class OptionMenuSheetViewModel(
 
     init {
         // Ads shown as a Video never get a share button, whatever the caller passes.
-        val isShowShareButton = if (feedElement is Video && feedElement.getElementIsAd()) {
+        val isShowShareButton = if (feedElement is Video && feedElement.elementIsAd) {
             false
         } else {
             isShareButtonVisible
@@ -74,29 +74,29 @@ internal class OptionMenuSheetViewModel(
 
         // Live captions apply only to an Agora livestream that is not a replay.
         val isAgoraLive = feedElement is Livestream &&
-            feedElement.getProviderInfo().getName() == LivestreamProvider.AGORA &&
-            feedElement.getStatus() != LivestreamStatus.REPLAY
+            feedElement.providerInfo.name == LivestreamProvider.AGORA &&
+            feedElement.status != LivestreamStatus.REPLAY
 
         // A livestream shows the subtitle button for live captions even with no subtitle tracks; a
         // BetweenVideoAd never shows it.
         val isSubtitleButtonVisible = when (feedElement) {
-            is Video -> feedElement.getVideoSubtitles().isNotEmpty()
-            is BeforeVideoAd -> feedElement.getVideoSubtitles().isNotEmpty()
+            is Video -> feedElement.videoSubtitles.isNotEmpty()
+            is BeforeVideoAd -> feedElement.videoSubtitles.isNotEmpty()
             is BetweenVideoAd -> false
-            is Livestream -> isAgoraLive || feedElement.getVideoSubtitles().isNotEmpty()
+            is Livestream -> isAgoraLive || feedElement.videoSubtitles.isNotEmpty()
         }
 
-        val logoUrl = feedElement.getElementLogo()
+        val logoUrl = feedElement.elementLogo
         _uiStatesFlow = MutableStateFlow(
             UiState(
-                caption = feedElement.getElementCaption(),
+                caption = feedElement.elementCaption.orEmpty(),
                 isCaptionVisible = isCaptionVisible,
-                shareUrl = feedElement.getElementShareUrl().orEmpty(),
+                shareUrl = feedElement.elementShareUrl.orEmpty(),
                 isPoweredByVisible = isPoweredByVisible,
                 isShareButtonVisible = isShowShareButton,
                 isSubtitleButtonVisible = isSubtitleButtonVisible,
                 isLiveCaption = isAgoraLive,
-                isLogoVisible = (logoUrl != null && logoConfig.getShowLogo()),
+                isLogoVisible = (logoUrl != null && logoConfig.showLogo),
                 logoUrl = logoUrl.orEmpty(),
             ),
         )
@@ -110,7 +110,7 @@ internal class OptionMenuSheetViewModel(
         // Close the menu once picture-in-picture mode is entered
         viewModelScope.launch {
             // Only a transition into PiP closes the menu; leaving PiP emits nothing.
-            pipObservable.isInPipModeStateFlow().collect { isInPip ->
+            pipObservable.isInPipModeStateFlow.collect { isInPip ->
                 if (isInPip) {
                     // tryEmit is used because the collector runs in a coroutine but the UI actions
                     // are one-off events; the result of tryEmit is not checked.
@@ -267,8 +267,8 @@ internal class OptionMenuSheetViewModel(
         // Only Video and BeforeVideoAd supply subtitle locales; the others store an empty list,
         // which clears any previously stored locales.
         val subtitles = when (feedElement) {
-            is Video -> feedElement.getVideoSubtitles()
-            is BeforeVideoAd -> feedElement.getVideoSubtitles()
+            is Video -> feedElement.videoSubtitles
+            is BeforeVideoAd -> feedElement.videoSubtitles
             is BetweenVideoAd -> emptyList()
             is Livestream -> emptyList()
         }
@@ -296,7 +296,7 @@ internal class OptionMenuSheetViewModel(
                 if (option.type == SUBTITLE) {
                     option.language = languageToUpdate
                     option.isDefault =
-                        subtitleHelper.getSubtitleStateFlow().value.isDefaultEnabled()
+                        subtitleHelper.subtitleStateFlow.value.isDefaultEnabled
                 }
             }
     }

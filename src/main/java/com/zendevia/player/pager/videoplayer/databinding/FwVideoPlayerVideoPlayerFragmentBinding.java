@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zendevia.cta.FwCtaButtonView;
 import com.zendevia.player.common.databinding.FwPlayerCommonLayoutTitleBarBinding;
@@ -93,44 +93,44 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
         // Holds the title_bar lookup, which is assigned inside the combined condition at line 356.
         View viewFindChildViewById;
         int id = R.id.btn_play_pause;
-        PlayButtonView playButtonView = (PlayButtonView) a_2.a(view, id);
+        PlayButtonView playButtonView = (PlayButtonView) ViewBindings.findChildViewById(view, id);
         if (playButtonView != null) {
             id = R.id.container;
-            ConstraintLayout constraintLayout = (ConstraintLayout) a_2.a(view, id);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (constraintLayout != null) {
                 id = R.id.cta_button;
-                FwCtaButtonView fwCtaButtonView = (FwCtaButtonView) a_2.a(view, id);
+                FwCtaButtonView fwCtaButtonView = (FwCtaButtonView) ViewBindings.findChildViewById(view, id);
                 if (fwCtaButtonView != null) {
                     id = R.id.pip_aware_container;
-                    PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) a_2.a(view, id);
+                    PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) ViewBindings.findChildViewById(view, id);
                     if (pipAwareConstraintLayout != null) {
                         id = R.id.pollView;
-                        PollView pollView = (PollView) a_2.a(view, id);
+                        PollView pollView = (PollView) ViewBindings.findChildViewById(view, id);
                         if (pollView != null) {
                             id = R.id.previous_next_video_layout;
                             // This child and title_bar are included layouts, so they get their own
                             // nested bindings instead of a cast.
-                            View viewFindChildViewById2 = a_2.a(view, id);
+                            View viewFindChildViewById2 = ViewBindings.findChildViewById(view, id);
                             if (viewFindChildViewById2 != null) {
                                 FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBindingBind = FwPlayerCommonNextPreviousVideoBinding.bind(viewFindChildViewById2);
                                 id = R.id.productCardsView;
-                                ProductCardsView productCardsView = (ProductCardsView) a_2.a(view, id);
+                                ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(view, id);
                                 if (productCardsView != null) {
                                     id = R.id.questionView;
-                                    QuestionView questionView = (QuestionView) a_2.a(view, id);
+                                    QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(view, id);
                                     if (questionView != null) {
                                         id = R.id.shopping_overlay;
-                                        ShoppingOverlay shoppingOverlay = (ShoppingOverlay) a_2.a(view, id);
+                                        ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(view, id);
                                         if (shoppingOverlay != null) {
                                             id = R.id.subtitleView;
-                                            SubtitleView subtitleView = (SubtitleView) a_2.a(view, id);
+                                            SubtitleView subtitleView = (SubtitleView) ViewBindings.findChildViewById(view, id);
                                             // The assignment inside the condition keeps id equal
                                             // to title_bar when that lookup fails, so the error
                                             // message names the right view.
-                                            if (subtitleView != null && (viewFindChildViewById = a_2.a(view, (id = R.id.title_bar))) != null) {
+                                            if (subtitleView != null && (viewFindChildViewById = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
                                                 FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBindingBind = FwPlayerCommonLayoutTitleBarBinding.bind(viewFindChildViewById);
                                                 id = R.id.video_player_view;
-                                                VideoPlayerView videoPlayerView = (VideoPlayerView) a_2.a(view, id);
+                                                VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(view, id);
                                                 if (videoPlayerView != null) {
                                                     // The cast assumes the layout root is a
                                                     // ConstraintLayout; any other root type throws

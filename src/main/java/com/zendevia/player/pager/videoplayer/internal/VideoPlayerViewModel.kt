@@ -46,7 +46,7 @@ internal class VideoPlayerViewModel(
         // and not a fullscreen story block shown compactly.
         if (isOpenedInPager
             && !isShoppingOpen
-            && !moreOptionsViewHelper.isVisible()
+            && !moreOptionsViewHelper.isVisible
             && shouldResumeIfStoryBlock()
             && shouldBeResumed
         ) {

@@ -1,0 +1,47 @@
+package com.pelnora.selfcare;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendevia.example.VideoFeedExampleActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import videosdk.VideoSdkServer;
+
+/**
+ * Runs the video SDK's example (README): the host activity initialises the SDK and shows the feed
+ * of the SDK servers' stand-in (target/screenshots/videosdk-feed.png); a tap on its first video
+ * opens the SDK's player (videosdk-player.png). Run with
+ * mvn -q test -Dtest=VideoSdkExample -Drobolectric.graphicsMode=NATIVE; a plain mvn test does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSdkExample {
+
+    @After
+    public void stopServer() throws Exception {
+        VideoSdkServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        VideoSdkServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity feed = StartApp.AppRunner.run(app, new Intent(app, VideoFeedExampleActivity.class), 20);
+        System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(feed, "videosdk-feed").getAbsolutePath());
+        RecyclerView list = feed.findViewById(com.zendevia.videofeed.R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity player = StartApp.AppRunner.run(app, Shadows.shadowOf(feed).getNextStartedActivity(), 20);
+        System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(player, "videosdk-player").getAbsolutePath());
+    }
+}

@@ -1,0 +1,155 @@
+package com.zendevia
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.error.FwError
+import com.zendevia.error.videofeed.VideoFeedError
+import com.zendevia.example.VideoFeedExampleActivity
+import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.pager.PlayerActivity
+import com.zendevia.sdk.FireworkInitError
+import com.zendevia.sdk.FireworkSdk
+import com.zendevia.sdk.FireworkSdkConfig
+import com.zendevia.storyblock.FeedLoadState
+import com.zendevia.storyblock.FwStoryBlockView
+import com.zendevia.videofeed.FeedViewState
+import com.zendevia.videofeed.FwVideoFeedView
+import com.zendevia.videofeed.R
+import com.zendevia.viewoptions.BaseOption
+import com.zendevia.viewoptions.ViewOptions
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import videosdk.VideoSdkServer
+
+/** The video SDK as a host app uses it, against its servers' stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class VideoSdkTest {
+
+    /** Runs the main looper until the condition holds (the SDK loads on other threads). */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(40)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun startExample() = Robolectric.buildActivity(VideoFeedExampleActivity::class.java).setup().get()
+
+    private fun feedOf(resource: FeedResource) =
+        ViewOptions.Builder().baseOption(BaseOption.Builder().feedResource(resource).build()).build()
+
+    private fun captions(list: RecyclerView) = (0 until list.childCount).map {
+        list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString()
+    }
+
+    @Before
+    fun initSdkOnce() {
+        if (initResult == null) {
+            FireworkSdk.init(config("standin-client"), { initResult = "initialized" }, { initResult = it.toString() })
+        }
+    }
+
+    @Test
+    fun theSdkInitialisesFromTheManifestAndNeedsAClientId() {
+        assertEquals("initialized", initResult)
+        // the servers come from the manifest meta-data: the stand-in
+        assertEquals(VideoSdkServer.BASE_URL, GlobalDiScope.provide<String>("NABOO_BASE_URL_QUALIFIER"))
+        var second: FireworkInitError? = null
+        FireworkSdk.init(config("standin-client"), onError = { second = it })
+        assertSame(FireworkInitError.AlreadyInitializedError.INSTANCE, second)
+        val noClientId = runCatching { config("") }.exceptionOrNull()
+        assertEquals("Client Id needs to be set", noClientId?.message)
+    }
+
+    @Test
+    fun theFeedShowsTheServersVideosAndATapOpensThePlayerAtThatVideo() {
+        val host = startExample()
+        val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the feed") { list.childCount == 3 }
+        assertEquals(listOf("Red video", "Blue video", "Green video"), captions(list))
+
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, intent.component?.className)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        val pager = player.findViewById<ViewPager2>(com.zendevia.player.pager.R.id.pager)
+        waitFor("the pager") { pager.adapter?.itemCount ?: 0 > 1 && pager.currentItem == 1 }
+        pager.currentItem = 2
+        waitFor("the next video") { playingIn(player) }
+    }
+
+    private fun playingIn(activity: FragmentActivity): Boolean {
+        val players = mutableListOf<VideoPlayerView>()
+        fun collect(view: View) {
+            if (view is VideoPlayerView) players.add(view)
+            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(activity.window.decorView)
+        return players.any { it.isPlaying }
+    }
+
+    @Test
+    fun anEmptyFeedAndARefusedFeedReachTheHostsListeners() {
+        val host = startExample()
+        val states = mutableListOf<FeedViewState>()
+        host.feedView.setOnFeedViewStateListener { states.add(it) }
+        host.feedView.init(feedOf(FeedResource.Channel("empty-channel")))
+        waitFor("the empty state") { FeedViewState.EmptyFeed in states }
+        assertEquals(0, host.feedView.findViewById<RecyclerView>(R.id.recycler_view).childCount)
+
+        val errors = mutableListOf<FwError>()
+        FwVideoFeedView(host).apply { setOnErrorListener { errors.add(it) } }.init(feedOf(FeedResource.Channel("no-such-channel")))
+        waitFor("the error") { errors.isNotEmpty() }
+        assertTrue(errors[0] is VideoFeedError.LoadingFirstPageFailed)
+    }
+
+    @Test
+    fun theStoryBlockPlaysItsFeedInline() {
+        val host = startExample()
+        val block = FwStoryBlockView(host)
+        host.setContentView(block)
+        val states = mutableListOf<FeedLoadState>()
+        block.setFeedLoadListener { states.add(it) }
+        block.init(host.supportFragmentManager, host, ViewOptions.Builder().build())
+        waitFor("the story block") { FeedLoadState.FeedLoaded in states && playingIn(host) }
+    }
+
+    companion object {
+        private fun config(clientId: String) =
+            FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId(clientId).build()
+
+        /** The SDK is initialised once per test JVM, by whichever test needs it first. */
+        private var initResult: String? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            VideoSdkServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            VideoSdkServer.stop()
+        }
+    }
+}
