@@ -7,14 +7,13 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendevia.example.VideoFeedExampleActivity;
+import com.zendevia.player.pager.PlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import videosdk.VideoSdkServer;
 
@@ -36,12 +35,13 @@ public class VideoSdkExample {
     public void start() throws Exception {
         VideoSdkServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        Activity feed = StartApp.AppRunner.run(app, new Intent(app, VideoFeedExampleActivity.class), 20);
-        System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(feed, "videosdk-feed").getAbsolutePath());
+        StartApp.AppRunner runner = new StartApp.AppRunner(app).start(new Intent(app, VideoFeedExampleActivity.class));
+        Activity feed = runner.current();
         RecyclerView list = feed.findViewById(com.zendevia.videofeed.R.id.recycler_view);
+        runner.await(() -> list.getChildCount() > 0, 20);
+        System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(feed, "videosdk-feed").getAbsolutePath());
         list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Activity player = StartApp.AppRunner.run(app, Shadows.shadowOf(feed).getNextStartedActivity(), 20);
+        Activity player = runner.settle(PlayerActivity.class, 5, 20);
         System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(player, "videosdk-player").getAbsolutePath());
     }
 }
