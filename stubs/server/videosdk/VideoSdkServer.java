@@ -44,9 +44,10 @@ public final class VideoSdkServer {
     private final MockWebServer server = new MockWebServer();
     private final Path data;
     private final JSONObject feed;
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Issued tokens stay valid when the server is restarted in the same JVM, as a real server's do. */
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private final AtomicInteger tokenCount = new AtomicInteger();
+    private static final AtomicInteger tokenCount = new AtomicInteger();
     /** The open websockets and the channel topics each has joined. */
     private final Map<WebSocket, Map<String, String>> sockets = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> guests = new ConcurrentHashMap<>();

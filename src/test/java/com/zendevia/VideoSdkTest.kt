@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.zendevia.common.SdkStateHolder
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.error.FwError
@@ -63,7 +64,9 @@ class VideoSdkTest {
     @Before
     fun initSdkOnce() {
         if (initResult == null) {
-            FireworkSdk.init(config("standin-client"), { initResult = "initialized" }, { initResult = it.toString() })
+            // other tests of this JVM may have initialised it already
+            initResult = if (SdkStateHolder.isSdkInitialized()) "initialized" else null
+            FireworkSdk.init(config("standin-client"), { initResult = "initialized" }, { if (initResult == null) initResult = it.toString() })
         }
     }
 
