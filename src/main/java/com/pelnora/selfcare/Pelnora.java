@@ -7,6 +7,7 @@ import app.browser.BrowserConfig;
 import app.core.DeeplinkHandler;
 import app.core.PermissionHelper;
 import app.core.SecurePrefs;
+import app.network.ApiRequest;
 
 import ApiCallbacks.ActionCallback;
 
@@ -40,9 +41,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
+import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
+import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
 import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Contact;
+import com.pelnora.selfcare.rfgaemtns.Inbox;
+import com.pelnora.selfcare.rfgaemtns.MakeARequest;
+import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.utils.AppLogger;
@@ -960,6 +966,53 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(intent);
     }
 
+    // ---- dialogs ----
+
+    /** Balance transfer to another number; the recipient field starts with mobileNo when given. */
+    public void showBalanceTransferDialog(JSONArray accounts, String mobileNo) {
+        BalanceTransferDialog.newInstance(accounts, mobileNo).show(getSupportFragmentManager(), "balancetransfer");
+    }
+
+    /**
+     * Asks for the balance transfer fee and amount limits; a successful answer is kept as "pdetails",
+     * which the transfer pages read when "com.pelnora.selfcare.pf" is announced.
+     */
+    public void requestTransferFee() {
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                try {
+                    if (response != null && AppUtils.isStatusSuccess(new JSONObject(response.toString()))) {
+                        SecurePrefs.getInstance(Pelnora.this).putString("pdetails", response.toString());
+                        LocalBroadcastManager.getInstance(Pelnora.this).sendBroadcast(new Intent("com.pelnora.selfcare.pf"));
+                    }
+                } catch (Exception e) {
+                    AppLogger.logException(e);
+                }
+            }
+
+            @Override
+            public void onError2(int requestId, String error) {
+            }
+        }).sendRequest(1, "transfee", getDefaultParams());
+    }
+
+    /** The OTP dialog for a number the server just sent a code to (its answer in response). */
+    public void showVerifyOtpDialog(JSONObject response, String msisdn, ActionListener listener, int requestId) {
+        Bundle args = new Bundle();
+        args.putString("bpartynum", msisdn);
+        args.putInt("requestId", requestId);
+        VerifyMobileOTPDialog dialog = VerifyMobileOTPDialog.newInstance(args);
+        dialog.setResponseJson(response);
+        dialog.setResultListener(listener);
+        dialog.show(getSupportFragmentManager(), "verifyotp");
+    }
+
+    /** The key per-user cache entries are stored under (the logged-in number). */
+    public String getUserKey() {
+        return getMsisdn();
+    }
+
     /**
      * Live chat through the chat SDK: configured from the chat settings the app config stored
      * (domain, API secret), the user by number and nickname, then its conversation screen.
@@ -981,7 +1034,19 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(SupportFragment.newInstance(topup), SupportFragment.class.getName());
     }
 
-    public void openInbox() { notInBuild("Inbox"); }
+
+    public void openMakeARequest() {
+        openFragment(MakeARequest.newInstance(), MakeARequest.class.getName());
+    }
+
+    /** The offers page (banners and promotion cards). */
+    public void showNiniFragment() {
+        openFragment(new NiniFragment(), NiniFragment.class.getName());
+    }
+
+    public void openInbox() {
+        openFragment(Inbox.newInstance(), Inbox.class.getName());
+    }
 
     /** The scanner activity that returns what it read as "content". */
     public Intent createScannerIntent() {
@@ -1010,9 +1075,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openHelpChat() { notInBuild("WCTChatFragment"); }
     public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
     public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
-    public void openMakeARequest() { notInBuild("MakeARequest"); }
     public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
-    public void showBalanceTransferDialog(JSONArray accounts, String source) { notInBuild("BalanceTransferDialog"); }
     public void openBuyNumber() { notInBuild("BuyNumber"); }
     public void openManageAccounts() { notInBuild("ManageAccountsFragment"); }
     public void openLoanFragment() { notInBuild("LoanFragment"); }
@@ -1039,7 +1102,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openPelnoraPlay(String a, String u, String p) { notInBuild("PelnoraPlay"); }
     public void openRedeemPoints(String id, String source, int tab, int page) { notInBuild("RedeemPointsFragment"); }
     public void openDailyRewards(String id, String action, String type, String url) { notInBuild("DailyRewards"); }
-    public void showNiniFragment() { notInBuild("Nini"); }
     public void openPromotions() { notInBuild("Promotions"); }
     public void openLowBalance() { notInBuild("LowBalance"); }
     public void openNearestStore() { notInBuild("NearestStore"); }
