@@ -27,11 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import videosdk.VideoSdkServer
 
 /** The video player engine (PlayerFactory's player in the page's VideoPlayerView) and poll votes, against the stand-in. */
+// Its own Robolectric sandbox (graphics mode): the SDK is initialised once per sandbox with the
+// application of the first test, and VideoSdkTest needs to be the one that initialises it in the default one.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerTest {
 

@@ -33,6 +33,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,6 +44,9 @@ import videosdk.VideoSdkServer
  * livestreamReplayScope) under the SDK's global scope, against the stand-in's websocket and REST API:
  * chat, viewer count and hearts of a live page, the recorded chat of a replay.
  */
+// Its own Robolectric sandbox (graphics mode): the SDK is initialised once per sandbox with the
+// application of the first test, and VideoSdkTest needs to be the one that initialises it in the default one.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class LivestreamChatTest {
 
