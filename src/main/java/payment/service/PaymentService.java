@@ -34,13 +34,13 @@ public final class PaymentService extends BaseService {
         // A new client is built for each request because the callback is bound to it in the
         // constructor.
         ApiClient apiClient = new ApiClient(aContext, aResponseCallback);
-        apiClient.enableCache();
+        apiClient.disableProgress();
         apiClient.setCacheType(cacheType);
         // The key joins type, number and language with no separator, for example "paymentoptions_"
         // + "card" + number + "en". A different type, number or language gives a different key, so
         // cached options never cross users or languages. Two keys can collide when one value's end
         // runs into the next.
-        apiClient.setCacheKey("paymentoptions_" + type + AppUtils.getMsisdn(aContext) + AppUtils.getLanguageCode(aContext));
+        apiClient.setCacheName("paymentoptions_" + type + AppUtils.getMsisdn(aContext) + AppUtils.getLanguageCode(aContext));
         apiClient.sendRequest(tag, "getPaymentPanelPaymentOptions", aRequestBody, PaymentOptionsModel.class);
     }
 

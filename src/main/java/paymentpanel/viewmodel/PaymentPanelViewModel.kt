@@ -89,7 +89,7 @@ class PaymentPanelViewModel(application: Application) : BaseViewModel(applicatio
                 val paymentOptionsModel = response as PaymentOptionsModel
                 AppLogger.logInfo("PaymentOptions Json", "PaymentOptions Json:: " + Gson().toJson(response, PaymentOptionsModel::class.java))
                 paymentOptionsLiveData.value = paymentOptionsModel
-                if ("0".equals(paymentOptionsModel.getStatusCode(), true)) {
+                if ("0".equals(paymentOptionsModel.statusCode, true)) {
                     SecurePrefs.getInstance(getApplication()).putString("payoptions_refresh_time_local", SecurePrefs.getInstance(getApplication()).getString("payoptions_refresh_time"))
                     if (!isDataCached) {
                         SecurePrefs.getInstance(getApplication()).putBoolean("is_pmt_optns_refresh_required", false)

@@ -42,6 +42,10 @@ import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.Parent;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.UsageHistory;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
@@ -469,6 +473,19 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     /** The view that holds the current page's banners, and whether it is the home page's. */
     public void setBannerLayout(View layout, boolean floating) {
         this.bannerLayout = layout;
+    }
+
+    /**
+     * The banner pager of a page (position, offset towards the next banner) moved: the toolbar's
+     * colour goes from the current banner's (red or light) towards the next one's.
+     */
+    public void onFloatChange(int position, float offset, boolean prevIsRed, boolean isRed, boolean nextIsRed) {
+        if (toolbar == null) {
+            return;
+        }
+        int from = ContextCompat.getColor(this, isRed ? R.color.red_pelnora : R.color.app_bg_light);
+        int to = ContextCompat.getColor(this, nextIsRed ? R.color.red_pelnora : R.color.app_bg_light);
+        toolbar.setBackgroundColor(androidx.core.graphics.ColorUtils.blendARGB(from, to, offset));
     }
 
     public void setRefreshing(boolean refreshing) {
@@ -988,15 +1005,30 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openCbmRegistration() { notInBuild("CBMUserRegistration"); }
     public void openMySettings(JSONObject data, String source) { notInBuild("Settings"); }
     public void openSimSettings() { notInBuild("SettingsFragment"); }
-    public void openMyAccountDetails(int tab) { notInBuild("MyAccount"); }
-    public void openUsageHistory() { notInBuild("UsageHistory"); }
+    public void openMyAccountDetails(int tab) {
+        openFragment(MyAccountDetails.newInstance(tab), MyAccountDetails.class.getName());
+    }
+    public void openUsageHistory() {
+        openFragment(UsageHistory.newInstance(), UsageHistory.class.getName());
+    }
+
+    public void openSubAccPackages(String source, JSONObject account) {
+        openFragment(SubAcNewPackages.newInstance(account), SubAcNewPackages.class.getName());
+    }
     public void openTopUpHistory() { notInBuild("TopUpHistory"); }
     public void openTopUp(JSONObject data) { notInBuild("TopUpFragmentNew"); }
     public void redirectToTopUp() { notInBuild("TopUpFragmentNew"); }
     public void launchTopUp(String source, String msisdn, JSONArray subAccounts) { notInBuild("TopUpFragmentNew"); }
     public void openTopupShakeReward(String url, int requestId) { notInBuild("TopupShakeReward"); }
-    public void openBuyPacks() { notInBuild("BuyPacksContainer"); }
-    public void handleBuyPacksDeeplink(int tab) { notInBuild("BuyPacksContainer"); }
+    public void openBuyPacks() {
+        handleBuyPacksDeeplink(0);
+    }
+    /** The buy-packs page (NewPackages) on the tab whose uniqueid is given (0: the first). */
+    public void handleBuyPacksDeeplink(int tab) {
+        Bundle args = new Bundle();
+        args.putInt("tabId", tab);
+        showFragment2(new NewPackages(), NewPackages.class.getName(), args);
+    }
     public void handleNewUserFlow(boolean newUser, String source) { notInBuild("BuyPacksContainer (new user)"); }
     public void openPacksPage(String tabId, String subTabId, JSONArray packs) { notInBuild("NewPackages"); }
     public void openOffer(JSONObject offer, JSONObject extra, boolean newInstance) { notInBuild("PackagesSubListing"); }

@@ -204,13 +204,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         mainContent = rootView.findViewById(R.id.mainLayout);
         mainContent.setVisibility(View.VISIBLE);
         try {
-            // p(), k0() and h() are the library's own calls that begin a transaction, find a
-            // fragment by tag and commit.
-            FragmentTransaction ft = this.getChildFragmentManager().p();
-            Fragment frag = this.getChildFragmentManager().k0("byopDetails");
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            Fragment frag = this.getChildFragmentManager().findFragmentByTag("byopDetails");
             if (frag != null) {
-                ft.p(frag);
-                ft.h();
+                ft.remove(frag);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -945,13 +943,13 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         try {
 
             if (onnetSeekBar != null)
-                onnetSeekBar.getOnSeekChangeListener().onStopTrackingTouch(onnetSeekBar);
+                onnetSeekBar.getOnSeekChangeListener().onSeekStopped(onnetSeekBar);
 
             if (offnetSeekBar != null)
-                offnetSeekBar.getOnSeekChangeListener().onStopTrackingTouch(offnetSeekBar);
+                offnetSeekBar.getOnSeekChangeListener().onSeekStopped(offnetSeekBar);
 
             if (dataSeekBar != null)
-                dataSeekBar.getOnSeekChangeListener().onStopTrackingTouch(dataSeekBar);
+                dataSeekBar.getOnSeekChangeListener().onSeekStopped(dataSeekBar);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -1017,7 +1015,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         // The tick position is read from the seek bar, which is what the label arrays are indexed
         // by.
         SeekParams param = bar.getSeekParams(true);
-        return param.position;
+        return param.thumbPosition;
     }
 
     private void setupSeekListeners() {
@@ -1025,15 +1023,15 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             onnetSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
-                    AppLogger.logInfo("Seekbar: ", "Seekbar: position: " + seekParams.position + ", Text: " + seekParams.text);
+                    AppLogger.logInfo("Seekbar: ", "Seekbar: position: " + seekParams.thumbPosition + ", Text: " + seekParams.tickText);
                 }
 
                 @Override
-                public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStarted(IndicatorSeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStopped(IndicatorSeekBar seekBar) {
                     // Called both after a user drag and from notifySliderListeners.
                     onnetSelected = Integer.parseInt(onnetLabels[selectedTickIndex(seekBar)].trim());
 
@@ -1073,11 +1071,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                 }
 
                 @Override
-                public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStarted(IndicatorSeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStopped(IndicatorSeekBar seekBar) {
                     offnetSelected = Integer.parseInt(offnetLabels[selectedTickIndex(seekBar)].trim());
 
                     if (offnetPlan.has("slabs")) {
@@ -1111,11 +1109,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                 }
 
                 @Override
-                public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStarted(IndicatorSeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+                public void onSeekStopped(IndicatorSeekBar seekBar) {
                     dataSelected = Integer.parseInt(dataValues[selectedTickIndex(seekBar)].trim());
 
                     if (dataPlan.has("slabs")) {
@@ -1166,9 +1164,9 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         if (detailsOverlay != null && detailsOverlay.isShown()) {
             mainContent.setVisibility(View.VISIBLE);
             detailsOverlay.setVisibility(View.GONE);
-            FragmentTransaction ft = this.getChildFragmentManager().p();
-            ft.p(this.getChildFragmentManager().k0("byopDetails"));
-            ft.h();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            ft.remove(this.getChildFragmentManager().findFragmentByTag("byopDetails"));
+            ft.commitAllowingStateLoss();
             return true;
         } else
             return super.isBlocked();
@@ -1288,19 +1286,19 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         onnetSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.onnetSeekBar);
 
         offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
-        offnetSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.red));
         offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.red));
         offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
         offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.red));
 
         onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
-        onnetSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.homeRed));
         onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeRed));
         onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
         onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeRed));
 
         dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
-        dataSeekBar.setTrackColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.homeBlue));
         dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeBlue));
         dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
         dataSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeBlue));
@@ -1313,11 +1311,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         super.onDestroyView();
 
         try {
-            FragmentTransaction ft = this.getChildFragmentManager().p();
-            Fragment frag = this.getChildFragmentManager().k0("byopDetails");
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            Fragment frag = this.getChildFragmentManager().findFragmentByTag("byopDetails");
             if (frag != null) {
-                ft.p(frag);
-                ft.h();
+                ft.remove(frag);
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import app.adapters.ImageLoader;
+import app.adapters.DataAdapter;
 
 import app.network.ApiRequest;
 
@@ -46,7 +46,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
     private Pelnora activity8;
 
     private ProgressBar progressBar;
-    private ImageLoader adapter;
+    private DataAdapter adapter;
     private TextView emptyText;
 
     private String apiName = "";
@@ -271,7 +271,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_daily_usage_pager, container, false);
         try {
-            adapter = new ImageLoader();
+            adapter = new DataAdapter();
             progressBar = view.findViewById(R.id.progress_bar);
             emptyText = view.findViewById(R.id.tv_daily_usage_empty);
             RecyclerView rv_daily_usage = view.findViewById(R.id.rv_daily_usage);

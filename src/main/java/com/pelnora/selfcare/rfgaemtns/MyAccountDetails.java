@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.pelnora.selfcare.Pelnora;
@@ -179,7 +179,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
                 if (SecurePrefs.getInstance(activity).getString("b2busertype").equalsIgnoreCase(AppConfig.B2B_USER_TYPE) && position == 3){
                     continue;
                 }
-                adapter.addTab(MyExistingPackListing.newInstance(stringTitles[position], stringIds[position]), stringTitles[position]);
+                adapter.addFragment(MyExistingPackListing.newInstance(stringTitles[position], stringIds[position]), stringTitles[position]);
             }
             pager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
     public void onDetach() {
         super.onDetach();
         try {
-            LocalBroadcasts.getInstance(pelnora).unregisterReceiver(balanceReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(balanceReceiver);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -214,7 +214,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
         super.onViewCreated(view, savedInstanceState);
         try {
             // Unregistering first keeps a recreated view from registering the same receiver twice.
-            LocalBroadcasts.getInstance(pelnora).unregisterReceiver(balanceReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(balanceReceiver);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -224,7 +224,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
         // nickname.
         intentFilter.addAction("com.pelnora.selfcare.pf.bal");
         intentFilter.addAction("com.pelnora.selfcare.profileupdate");
-        LocalBroadcasts.getInstance(pelnora).registerReceiver(balanceReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(pelnora).registerReceiver(balanceReceiver, intentFilter);
 
         pelnora.onConnectionChecked(false);
         updateBadge();
@@ -254,11 +254,11 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
         try {
             new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
                 try {
-                    tab.setText(adapter.getTitle(position));
+                    tab.setText(adapter.getPageTitle(position));
                     TextView tabView = (TextView) View.inflate(activity, R.layout.layout_tabview, null);
                     tabView.setGravity(Gravity.CENTER);
                     tabView.setTextColor(ContextCompat.getColor(activity, R.color.black_20p));
-                    tabView.setText(adapter.getTitle(position));
+                    tabView.setText(adapter.getPageTitle(position));
                     if (position == 0) {
                         tabView.setTextColor(ContextCompat.getColor(activity, R.color.white));
                     }
@@ -302,7 +302,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
                 orderedBalances.put(balanceJson.optJSONObject("sms").put("type", 3));
 
                 JSONArray sorted = AppUtils.sortJsonArrayByKey(orderedBalances, "sno");
-                balanceAdapter.updateData(sorted, hasBalance);
+                balanceAdapter.setItems(sorted, hasBalance);
                 balanceAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
@@ -312,7 +312,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
 
     public void updateBadge() {
         try {
-            int badgeCount = activity.getClevertap().getUnreadCount();
+            int badgeCount = activity.getClevertap().getInboxMessageUnreadCount();
             if (badgeText != null) {
                 if (badgeCount > 0) {
                     // Shown only for a positive count. Zero or a negative count hides the badge

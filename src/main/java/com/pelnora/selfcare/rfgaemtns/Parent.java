@@ -33,6 +33,11 @@ public class Parent extends Fragment implements ResponseListener {
         this.enabled = true;
     }
 
+    /** The host activity as the Kotlin screens read it ({@code mActivity}). */
+    protected Pelnora getMActivity() {
+        return activity;
+    }
+
     // Console logging hook; intentionally does nothing.
     private void logConsole(@Nullable Context activity, @Nullable String loggedInMsisdn, @Nullable String localClassName, @Nullable String message, @Nullable String header, Object exceptionOrRadius, @Nullable String tag, String consoleMsg, long updateDuration) {
     }

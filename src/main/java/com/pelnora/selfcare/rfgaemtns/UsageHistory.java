@@ -241,7 +241,7 @@ public class UsageHistory extends Parent {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MessageDialog2.updateToolbar(R.color.Title_bg, true, false,
+            listener.updateToolbar(R.color.Title_bg, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity, "usagehistory", R.string.usagehistory), R.drawable.back_arrow1);
         }
     }
@@ -250,7 +250,7 @@ public class UsageHistory extends Parent {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MessageDialog2.updateToolbar(R.color.Title_bg, true, false,
+        listener.updateToolbar(R.color.Title_bg, true, false,
                 AppStringsManager.getInstance().getStringOrResource(activity, "usagehistory", R.string.usagehistory), R.drawable.back_arrow1);
     }
 

@@ -27,7 +27,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -112,14 +113,14 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
         }
         try {
             if (pagerAdapter != null) {
-                FragmentTransaction ft = getChildFragmentManager().p();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 List<Parent> items = pagerAdapter.getFragments();
                 if (items != null) {
                     for (int i = 0; i < items.size(); i++) {
-                        ft.p(items.get(i));
+                        ft.remove(items.get(i));
                     }
                 }
-                ft.h();
+                ft.commitAllowingStateLoss();
                 pagerAdapter.clear();
                 pagerAdapter.notifyDataSetChanged();
             }
@@ -436,8 +437,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             selectedTab = getArguments().getInt("tabId", 0);
             selectedTabId = getArguments().getInt("tabId", 0);
         }
-        viewModel = S_2.a(this)
-                .a(PaymentPanelViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PaymentPanelViewModel.class);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             errorView = view.findViewById(R.id.tv_message);
             errorView.setVisibility(View.GONE);
             pagerAdapter = new BuyPacksTabsAdapter(this);
-            viewPager.g(pageChangeListener);
+            viewPager.registerOnPageChangeCallback(pageChangeListener);
             banners = view.findViewById(R.id.banners);
             banners.setBannersParent(appBar);
             banners.setActivity(activity);
@@ -522,7 +522,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             super.onDestroy();
             // Unregisters the receiver that onViewCreated registers, using the same receiver
             // instance.
-            c1.a_2.b(activity).e(this.refreshReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.refreshReceiver);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -545,7 +545,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
         }
         if (!hidden) {
             // Restores this screen's transparent header each time it becomes visible again.
-            parentListener.updateHeader(android.R.color.transparent, false, true, "", 2131230868);
+            parentListener.updateToolbar(android.R.color.transparent, false, true, "", 2131230868);
             if (banners != null) {
                 banners.setItems(banners.getInitialArray());
                 banners.startAutoScroll();
@@ -614,7 +614,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             visibleToUser = true;
             if (viewPager != null)
                 activity.setMenuId("3-" + viewPager.getCurrentItem());
-            parentListener.updateHeader(android.R.color.transparent, false, true, "", 2131230868);
+            parentListener.updateToolbar(android.R.color.transparent, false, true, "", 2131230868);
             // The first banner and tab-order requests wait 1200 ms after view creation.
             handler.postDelayed(() -> {
                 activity.showBanner(1, 53, null, this, true, false, false);
@@ -623,7 +623,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             }, 1200);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.pelnora.selfcare.buypacks.refresh");
-            c1.a_2.b(activity).c(this.refreshReceiver, filter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(this.refreshReceiver, filter);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

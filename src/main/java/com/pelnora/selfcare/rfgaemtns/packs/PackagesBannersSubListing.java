@@ -63,7 +63,7 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
     }
 
     @Override
-    public void onItemClick(int type, View v, View parent) {
+    public void onViewCollapsed(int type, View v, View parent) {
     }
 
     @Override

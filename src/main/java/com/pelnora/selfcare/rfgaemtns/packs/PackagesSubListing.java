@@ -2,7 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.packs;
 
 import app.adapters.OfferListAdapter;
 
-import data.IpListRefresher;
+import model.IpListRefresher;
 
 import ApiCallbacks.ActionCallback;
 import ApiCallbacks.ActionListener;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PackagesSubListing extends Parent implements ResponseListener, View.OnClickListener, AccordionView.AccordionListener, ActionListener, ActionCallback, SwitchPackAdapter.ItemClickListener {
+public class PackagesSubListing extends Parent implements ResponseListener, View.OnClickListener, AccordionView.AccordionListener, ActionListener, ActionCallback, SwitchPackAdapter.OnItemClickListener {
     private String offerType = "";
     private String offerName = "";
     private String tabName = "";
@@ -237,7 +237,7 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onAccordionToggle(int position, View headerView, View contentView) {
+    public void onViewCollapsed(int position, View headerView, View contentView) {
     }
 
     /**

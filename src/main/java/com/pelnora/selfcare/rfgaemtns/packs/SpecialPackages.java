@@ -10,7 +10,7 @@ import ApiCallbacks.ResponseListener;
 
 import app.core.AppStringsManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +129,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                 emptyText.setVisibility(View.VISIBLE);
                 Intent intent = new Intent();
                 intent.setAction("com.pelnora.selfcare.removegroup." + offerType);
-                LocalBroadcaster.getInstance(activity26).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity26).sendBroadcast(intent);
             }
 
         } catch (Exception e) {

@@ -37,9 +37,6 @@ import org.json.JSONObject
 
 class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , ActionListener {
 
-    /** The host shell (Parent keeps it as its activity field). */
-    private val mActivity: Pelnora get() = requireActivity() as Pelnora
-
     override fun onEvent(aRequestId: Int, aObject: Any?) {
         // Request id 1 starts the call-permission prompt; the outcome arrives in
         // onCallPermissionResult, which dials customer care only on a grant.

@@ -113,7 +113,7 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
             pagerAdapter = new BuyPacksTabsAdapter(this);
             // Registered before any adapter is set so page changes update the menu id as soon as
             // tabs exist.
-            pager.g(pageChangeListener);
+            pager.registerOnPageChangeCallback(pageChangeListener);
 
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -122,7 +122,7 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
                     try {
                         // Only SubAcPackagesListing tabs report analytics; a BYOPNew tab at the
                         // same position is skipped by the instanceof check.
-                        Fragment fragment = pagerAdapter.getParent(tab.getPosition());
+                        Fragment fragment = pagerAdapter.getFragment(tab.getPosition());
                         if (fragment instanceof SubAcPackagesListing) {
                             ((SubAcPackagesListing) fragment).trackTabSelected(tab.getPosition());
                         }
@@ -231,16 +231,16 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
         }
         try {
             if (pagerAdapter != null) {
-                FragmentTransaction fragmentManager = getChildFragmentManager().p();
+                FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
 
-                List<? extends Fragment> parentFragments = pagerAdapter.getParents();
+                List<? extends Fragment> parentFragments = pagerAdapter.getFragments();
                 if (parentFragments != null) {
                     for (int id = 0; id < parentFragments.size(); id++) {
-                        fragmentManager.p(parentFragments.get(id));
+                        fragmentManager.remove(parentFragments.get(id));
                     }
                 }
-                fragmentManager.h();
-                pagerAdapter.clearParents();
+                fragmentManager.commitAllowingStateLoss();
+                pagerAdapter.clear();
                 pagerAdapter.notifyDataSetChanged();
             }
 
@@ -297,10 +297,10 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
                             // opens a SubAcPackagesListing for that id.
                             if(jsonObject.optString("uniqueid").equalsIgnoreCase("1")){
                                 BYOPNew byopNew = BYOPNew.newInstance(jsonObject.optString("name"),offerJson);
-                                pagerAdapter.addParent(byopNew, jsonObject.optString("name"));
+                                pagerAdapter.addFragment(byopNew, jsonObject.optString("name"));
                             }else {
                                 SubAcPackagesListing frag = SubAcPackagesListing.newInstance(jsonObject.optString("uniqueid"), jsonObject.optString("name"),offerJson , jsonObject);
-                                pagerAdapter.addParent(frag, jsonObject.optString("name"));
+                                pagerAdapter.addFragment(frag, jsonObject.optString("name"));
                             }
 
 
@@ -386,7 +386,7 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
                 // The current tab decides whether this screen is blocked; without tabs the Parent
                 // default applies.
                 if (pagerAdapter.getItemCount() > 0) {
-                    Parent frag = pagerAdapter.getParent(position);
+                    Parent frag = pagerAdapter.getFragment(position);
                     return frag.isBlocked();
                 }
             }

@@ -11,6 +11,7 @@ import ApiCallbacks.ActionListener2;
 import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
 import app.core.SecurePrefs;
+import app.core.UrlCacheManager;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
                         }
                     } else {
                         SecurePrefs.getInstance(pelnora).putInt("subac" + offerType + offerName + "get2798" + pelnora.getLanguage(), 1);
-                        pelnora.saveResponseAsync(response, 3, "subac" + offerType + offerName + pelnora.getLanguage());
+                        UrlCacheManager.getInstance().putCached(pelnora, "subac" + offerType + offerName + pelnora.getLanguage(), 3, response);
                     }
 
                     // The server may return the list under "offerType" or "offertypes"; the first
@@ -265,7 +266,7 @@ public class SubAcPackagesListing extends Parent implements ResponseListener,
 
             // Jumps to the tab containing the campaign offer, or to the first tab when no campaign
             // matched.
-            pager.j(matchedOfferId, true);
+            pager.setCurrentItem(matchedOfferId, true);
 
         } catch (Exception e) {
             AppLogger.logException(e);

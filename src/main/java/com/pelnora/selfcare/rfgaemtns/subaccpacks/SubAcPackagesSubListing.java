@@ -126,7 +126,7 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
     }
 
     @Override
-    public void onItemAction(int actionType, View targetView, View sourceView) {
+    public void onViewCollapsed(int actionType, View targetView, View sourceView) {
 
     }
 
@@ -190,7 +190,7 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
                         // type opens the dialog with an empty message.
                         if (offerObj.optString("confirmationmsgtype").equalsIgnoreCase("CUSTOMIZE"))
                             tcMessage = offerObj.optString("confirmationpopupmsg").trim();
-                        activity.showConfirmDialog(2131231471, "", tcMessage, -1, getString(R.string.ok), null, SubAcPackagesSubListing.this, null, true);
+                        activity.showClosableMessageDialog(2131231471, "", tcMessage, -1, getString(R.string.ok), null, SubAcPackagesSubListing.this, null, true);
 
                         break;
                     case R.id.layout_voice:

@@ -1,16 +1,16 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel.model
 
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The string in each c_2 annotation is the key this property maps to; renaming the property keeps
+ * The string in each SerializedName annotation is the key this property maps to; renaming the property keeps
  * that mapping intact.
  */
 data class CheckEligibilityObject(
-    @c_2("status_code")
+    @SerializedName("status_code")
     val statusCode: String,
-    @c_2("status_desc")
+    @SerializedName("status_desc")
     val statusDesc: String,
-    @c_2("orderid")
+    @SerializedName("orderid")
     var orderID: String
 )

@@ -1,20 +1,20 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel.model
 
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys follow the same annotation mapping; respType, title and orderId are var, so they can be
  * reassigned after the object is built.
  */
 data class MPTPaymentResponseObject(
-    @c_2("status_code")
+    @SerializedName("status_code")
     val statusCode: String,
-    @c_2("status_desc")
+    @SerializedName("status_desc")
     val statusDesc: String,
-    @c_2("resptype")
+    @SerializedName("resptype")
     var respType: String,
-    @c_2("title")
+    @SerializedName("title")
     var title: String,
-    @c_2("orderid")
+    @SerializedName("orderid")
     var orderId: String
 )

@@ -1,17 +1,17 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel.model
 
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only respType and otpTransId are var; the status fields are fixed once the object is built.
  */
 data class ValidateMpinResponseObject(
-    @c_2("status_code")
+    @SerializedName("status_code")
     val statusCode: String,
-    @c_2("status_desc")
+    @SerializedName("status_desc")
     val statusDesc: String,
-    @c_2("resptype")
+    @SerializedName("resptype")
     var respType: String,
-    @c_2("otptransid")
+    @SerializedName("otptransid")
     var otpTransId: String
 )
