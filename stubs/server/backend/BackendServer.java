@@ -51,6 +51,8 @@ public final class BackendServer {
         ConfigApi.register(this);
         HomeApi.register(this);
         PacksApi.register(this);
+        OffersApi.register(this);
+        UsageApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {

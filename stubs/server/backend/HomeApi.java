@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView; misfitloyalty/getsubscriberdetails, BalanceAllowance), the promo banners
+// BalanceCardsView, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance), the promo banners
 // (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -46,8 +46,20 @@ final class HomeApi {
                     .put("sms", allowance("SMS", account.sms, "SMS"))
                     .put("bonus", allowance("Bonus", account.bonus, "Ks"))
                     .put("ocoins_balance", account.points)
-                    .put("packs", packs);
+                    .put("packs", packs)
+                    .put("wallet", wallet(account, call.body.optString("wallet")));
         }
+    }
+
+    /** The packs of the asked type ("data", "voice", ...) as the my-packs list shows them (MyExistingPackListing). */
+    private static JSONArray wallet(Account account, String type) throws Exception {
+        JSONArray wallet = new JSONArray();
+        for (JSONObject pack : account.packs) {
+            if (!pack.getString("packtype").equalsIgnoreCase(type)) continue;
+            wallet.put(new JSONObject().put("offerid", pack.getString("packid")).put("offername", pack.getString("title"))
+                    .put("dispamount", pack.getString("dispamount")).put("expirydate", pack.getString("validity")));
+        }
+        return wallet;
     }
 
     private static JSONObject allowance(String title, long amount, String unit) throws Exception {

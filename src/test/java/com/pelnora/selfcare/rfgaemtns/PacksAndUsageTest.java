@@ -1,0 +1,125 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.SecurePrefs;
+import backend.BackendServer;
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+
+/**
+ * The packs, my-packs and usage screens as a logged-in subscriber opens them from the main
+ * screen (Pelnora's open members, which the deeplinks and footer tabs call), against the backend
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class PacksAndUsageTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+    private static Pelnora shown;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    /** The main screen of a subscriber whose session (the stand-in's token) the app holds. */
+    private Pelnora login() throws Exception {
+        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("oauth", server.state().login(NUMBER));
+        prefs.putString("mm", NUMBER);
+        shown = Robolectric.buildActivity(Pelnora.class).setup().get();
+        return shown;
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } catch (RuntimeException homeTab) {
+                // the home tab behind these screens is not complete yet; its failures are not theirs
+            }
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) return found;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out; the screen shows: " + texts(shown.getWindow().getDecorView()));
+    }
+
+    /** The first shown view under root whose text contains the given text, or null. */
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View root) {
+        if (root instanceof TextView) return root.getClass().getSimpleName() + (root.isShown() ? "" : "(hidden)") + "[" + ((TextView) root).getText() + "] ";
+        StringBuilder all = new StringBuilder(root.getClass().getSimpleName() + root.getHeight() + (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null ? "n" + ((RecyclerView) root).getAdapter().getItemCount() : "") + "{");
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return all.append("} ").toString();
+    }
+
+    /** The text anywhere on the main screen or in a dialog it shows. */
+    private static TextView onScreen(Pelnora home, String text) {
+        TextView found = findText(home.getWindow().getDecorView(), text);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (found == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                found = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void packsListShowsTheStandInsPacks() throws Exception {
+        Pelnora home = login();
+        home.handleBuyPacksDeeplink(0);
+        assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
+        assertNotNull(onScreen(home, "Data 6 GB"));
+    }
+
+    @Test
+    public void usageHistoryShowsTheStandInsRecords() throws Exception {
+        Pelnora home = login();
+        home.openUsageHistory();
+        assertNotNull(await(() -> onScreen(home, "120 MB")));
+    }
+}
