@@ -53,6 +53,7 @@ public final class BackendServer {
         PacksApi.register(this);
         OffersApi.register(this);
         UsageApi.register(this);
+        HelpApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {
