@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows). The offers are those of packs.json; appconfig.json's
+// OfferActivation/SetOffer (the purchase). The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them, so the app confirms and buys them itself rather than in the payment panel.
 package backend;
 
@@ -76,10 +76,6 @@ final class PacksApi {
                     .put("validity", offer.getString("validity")));
             account.record("pack", "Bought " + name, -price);
         }
-        String done = "You have bought " + name + ". It is valid for " + offer.getString("validity") + ".";
-        return Call.ok(done).put("receipt", new JSONObject().put("status", "0").put("title", name)
-                .put("subtitle", done).put("data", new JSONArray()
-                        .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
-                        .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
+        return Call.ok("You have bought " + name + ". It is valid for " + offer.getString("validity") + ".");
     }
 }
