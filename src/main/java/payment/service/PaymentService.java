@@ -34,7 +34,6 @@ public final class PaymentService extends BaseService {
         // A new client is built for each request because the callback is bound to it in the
         // constructor.
         ApiClient apiClient = new ApiClient(aContext, aResponseCallback);
-        apiClient.disableProgress();
         apiClient.setCacheType(cacheType);
         // The key joins type, number and language with no separator, for example "paymentoptions_"
         // + "card" + number + "en". A different type, number or language gives a different key, so
