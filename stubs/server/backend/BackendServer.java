@@ -53,6 +53,7 @@ public final class BackendServer {
         PacksApi.register(this);
         OffersApi.register(this);
         UsageApi.register(this);
+        MediaApi.register(this);
         TransferApi.register(this);
         HelpApi.register(this);
 
