@@ -56,6 +56,7 @@ public final class BackendServer {
         MediaApi.register(this);
         TransferApi.register(this);
         HelpApi.register(this);
+        VoucherApi.register(this);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {
