@@ -51,6 +51,8 @@ public final class BackendServer {
         ConfigApi.register(this);
         HomeApi.register(this);
         PacksApi.register(this);
+        OffersApi.register(this);
+        UsageApi.register(this);
         MediaApi.register(this);
         TransferApi.register(this);
         HelpApi.register(this);
