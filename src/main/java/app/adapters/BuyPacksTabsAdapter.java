@@ -2,57 +2,37 @@ package app.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.pelnora.selfcare.rfgaemtns.Parent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager of the buy-packs, my-packs and redeem tabs: each page is a Parent fragment held in order
- * next to its tab title.
+ * Pager of the buy-packs, my-packs and redeem tabs: FragmentTitleAdapter's pages, each a Parent
+ * fragment next to its tab title, under the names these screens call.
  */
-public class BuyPacksTabsAdapter extends FragmentStateAdapter {
-
-    private final List<Parent> fragments = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
+public class BuyPacksTabsAdapter extends FragmentTitleAdapter {
 
     public BuyPacksTabsAdapter(@NonNull Fragment fragment) {
         super(fragment);
     }
 
-    @NonNull
-    @Override
-    public Fragment createFragment(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return fragments.size();
-    }
-
-    public void addFragment(Parent fragment, String title) {
-        fragments.add(fragment);
-        titles.add(title);
-    }
-
     public Parent getFragment(int position) {
-        return fragments.get(position);
+        return (Parent) createFragment(position);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
     public List<Parent> getFragments() {
-        return fragments;
+        return super.getFragments();
     }
 
     public String getPageTitle(int position) {
-        return titles.get(position);
+        return getTitle(position);
     }
 
     /** Drops every page; the caller notifies the pager. */
     public void clear() {
-        fragments.clear();
-        titles.clear();
+        clearItems();
     }
 }
