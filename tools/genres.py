@@ -568,6 +568,11 @@ def screen_layouts(sources, named, skip):
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
             return ''
         def element(i, t):  # with the children the view finds in itself
+            if t == 'View' and button_word(i):  # a button the code only clicks: a view that shows its word
+                BUTTON_WORDS['button_text_' + snake(button_word(i)).replace(' ', '_')] = button_word(i)
+                return '    <TextView android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
+                       '"wrap_content"\n        android:minHeight="48dp" android:padding="12dp" android:gravity="center"' \
+                       ' android:text="@string/button_text_%s"/>\n' % (i, snake(button_word(i)).replace(' ', '_'))
             own = ''.join('        <%s android:id="@+id/%s"\n            android:layout_width="match_parent" android:layout_height='
                           '"wrap_content"/>\n' % (k, c) for c, k in sorted(own_children(t, ids_by_value).items()))
             return '    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
@@ -578,6 +583,21 @@ def screen_layouts(sources, named, skip):
                   '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
                   % (MARK, ', '.join(sorted({os.path.basename(f).split('.')[0] for f in files})), body))
     return out
+
+
+BUTTON_WORDS = {}  # string name -> the word of a button that has none
+
+
+def button_word(i):
+    """the words an id gives its button (byopBuyButton -> Byop buy, btn_submit -> Submit), None if the id names no button
+    (or names a layout of buttons: btn_container, buttonLay)"""
+    words = snake(i).split('_')
+    at = next((k for k, w in enumerate(words) if re.fullmatch(r'i?(button|btn)|\w+(button|btn)', w)), None)
+    if at is None or words[-1] in ('container', 'lay', 'layout'):
+        return None
+    head = re.sub(r'^i?(button|btn)$|(button|btn)$', '', words[at])
+    words = [w for w in (words[:at] + [head] if head or at else words[at + 1:]) if w and w not in ('tv', 'i')]
+    return ' '.join(words).capitalize() if words else None
 
 
 def main():
@@ -651,6 +671,12 @@ def main():
     for n in sorted(want['bool']):
         if need('bool', n):
             misc.append('<bool name="%s">false</bool>' % n)
+    blay = binding_layouts(sources, named)
+    blay.update({k: v for k, v in screen_layouts(sources, named, set(blay)).items() if k not in blay})
+    kept = [os.path.join(RES, 'layout/%s.xml' % n) for n in blay if need('layout', n)]  # taken-over layouts keep theirs
+    used = set(re.findall(r'@string/(button_text_\w+)', ''.join(blay[os.path.basename(f)[:-4]] for f in kept if
+                                                                  not os.path.exists(f) or MARK in open(f).read(400))))
+    strings += ['<string name="%s">%s</string>' % (n, esc(w)) for n, w in sorted(BUTTON_WORDS.items()) if n in used and need('string', n)]
     values_file('generated_strings', strings)
     values_file('generated_colors', colors)
     values_file('generated_dimens', dimens)
@@ -685,8 +711,6 @@ def main():
     for n in sorted(want['mipmap']):
         if need('mipmap', n):
             png('mipmap/%s.png' % n, rgba(colour_for('m' + n)), 48)
-    blay = binding_layouts(sources, named)
-    blay.update({k: v for k, v in screen_layouts(sources, named, set(blay)).items() if k not in blay})
     for n in sorted(set(want['layout']) | set(blay)):
         if need('layout', n):
             write('layout/%s.xml' % n, blay.get(n) or LAYOUT % MARK)

@@ -21,11 +21,16 @@ public final class Account {
     public long sms;
     public long bonus;
     public long points;
+    /** M-Pitesan wallet balance (Ks), which send money moves. */
+    public long wallet;
     public String mpin = "";
+    /** The config's top-up zip is offered as the web top-up page (topupnative N) to this subscriber; else native. */
+    public boolean webTopUp;
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
-    public final List<String> subAccounts = new ArrayList<>();
-    public final List<JSONObject> history = new ArrayList<>();
+    public final List<JSONObject> subAccounts = new ArrayList<>();
+    /** Read by tests while a request adds to it. */
+    public final List<JSONObject> history = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     Account(String msisdn, JSONObject template) throws Exception {
         this.msisdn = msisdn;
@@ -35,6 +40,7 @@ public final class Account {
         sms = template.getLong("sms");
         bonus = template.getLong("bonus");
         points = template.getLong("points");
+        wallet = template.optLong("wallet");
         profile = new JSONObject(template.getJSONObject("profile").toString());
         JSONArray startPacks = template.getJSONArray("packs");
         for (int i = 0; i < startPacks.length(); i++) {

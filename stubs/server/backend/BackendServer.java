@@ -42,6 +42,7 @@ public final class BackendServer {
     private final HttpsServer server;
     private final ExecutorService workers;
     private final BackendState state;
+    private final WctChatApi wctChat;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     private BackendServer(Path home) throws Exception {
@@ -57,6 +58,24 @@ public final class BackendServer {
         TransferApi.register(this);
         HelpApi.register(this);
         VoucherApi.register(this);
+        SectionsApi.register(this);
+        WalletApi.register(this);
+        SwitchApi.register(this);
+        SimApi.register(this);
+        AccountsApi.register(this);
+        VipApi.register(this);
+        TopUpApi.register(this);
+        MerchantApi.register(this);
+        WctChatApi.register(this);
+        ReferralApi.register(this);
+        PaymentApi.register(this);
+        PanelApi.register(this);
+        DailyRewardApi.register(this);
+        LoanApi.register(this);
+        FunApi.register(this);
+        PopupApi.register(this);
+        FastPacksApi.register(this);
+        wctChat = new WctChatApi();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(home.resolve("tls.p12"))) {
@@ -76,6 +95,7 @@ public final class BackendServer {
         });
         server.setExecutor(workers);
         server.createContext("/", this::handle);
+        server.createContext("/pages/", exchange -> WebPages.serve(home.resolve("pages"), exchange));
         server.start();
     }
 
@@ -91,12 +111,17 @@ public final class BackendServer {
         if (running != null) {
             running.server.stop(0);
             running.workers.shutdownNow();
+            running.wctChat.stop();
             running = null;
         }
     }
 
     public BackendState state() {
         return state;
+    }
+
+    public WctChatApi wctChat() {
+        return wctChat;
     }
 
     /** path: what follows "/api/" in the app's URL, e.g. "Authentication/SendOTP" (any case). */

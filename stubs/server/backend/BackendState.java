@@ -28,6 +28,8 @@ public final class BackendState {
     private final Map<String, Otp> otps = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
     private String networkSubscriber = "";
+    /** Partner-wallet orders paid (PaymentApi); none unless a test adds one. */
+    public final java.util.Set<String> paidOrders = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     private static final class Otp {
         final String msisdn;

@@ -80,6 +80,7 @@ final class ConfigApi {
             JSONObject zip = zips.getJSONObject(i);
             zip.put("path", call.encryptWithUid(zip.optString("path")));
             zip.put("updatedpath", call.encryptWithUid(zip.optString("updatedpath")));
+            if ("7".equals(zip.optString("id")) && call.account() != null && call.account().webTopUp) zip.put("topupnative", "N");
         }
         return zips;
     }

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
-// (home/gethomepage, DynamicSectionHandler), the subscriber's balance and allowances (Home/querybalance,
+// (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
 // BalanceCardsView, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance), the promo banners
 // (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
@@ -10,7 +10,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class HomeApi {
+public final class HomeApi {
+
+    private static volatile Object page;
 
     private HomeApi() {
     }
@@ -23,9 +25,17 @@ final class HomeApi {
         server.register("DebugUserLog/Logsapi", HomeApi::log);
     }
 
-    /** The sections home_sections.json lists for the requested page id; none for a page it does not list. */
+    /** The "data" every page answers with instead of home_sections.json's (null: the file's again). */
+    public static void page(Object data) {
+        page = data;
+    }
+
+    /** The sections home_sections.json lists for the requested page id (in the asked language where it lists one per language); none for a page it does not list. */
     private static JSONObject sections(Call call) throws Exception {
-        JSONArray sections = call.state.data("home_sections.json").optJSONArray(call.body.optString("pageid"));
+        if (page != null) return Call.ok("Success").put("data", page);
+        JSONObject pages = call.state.data("home_sections.json");
+        JSONArray sections = pages.optJSONArray(call.body.optString("pageid") + "_" + call.body.optString("lang"));
+        if (sections == null) sections = pages.optJSONArray(call.body.optString("pageid"));
         return Call.ok("Success").put("data", sections == null ? new JSONArray() : sections);
     }
 
@@ -51,13 +61,16 @@ final class HomeApi {
         }
     }
 
-    /** The packs of the asked type ("data", "voice", ...) as the my-packs list shows them (MyExistingPackListing). */
+    /** The packs of the asked type ("data", "voice", ...) as the my-packs list shows them (MyExistingPackListing, OfferProgressAdapter). */
     private static JSONArray wallet(Account account, String type) throws Exception {
         JSONArray wallet = new JSONArray();
         for (JSONObject pack : account.packs) {
             if (!pack.getString("packtype").equalsIgnoreCase(type)) continue;
+            // the offer fields and the usage fields (desc, amount left of IntialAmount, expiretime) the list's two views read
             wallet.put(new JSONObject().put("offerid", pack.getString("packid")).put("offername", pack.getString("title"))
-                    .put("dispamount", pack.getString("dispamount")).put("expirydate", pack.getString("validity")));
+                    .put("dispamount", pack.getString("dispamount")).put("expirydate", pack.getString("validity"))
+                    .put("desc", pack.getString("title")).put("amount", pack.getString("dispamount"))
+                    .put("IntialAmount", pack.getString("dispamount")).put("expiretime", pack.getString("validity")));
         }
         return wallet;
     }

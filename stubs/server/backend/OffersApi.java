@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the buy-packs page of NewPackages. Its tabs
 // (NewOffers/BuypackstabOrder) and each tab's offers (NativePayments/GetNewOffersV1, PackagesListing),
-// both from packs.json: a tab lists the offers of its packtype. Buying goes through PacksApi.
+// both from packs.json: a tab lists the offers of its packtype. Buying goes through PacksApi. A sub-account's packs page
+// (SubAcNewPackages: subaccounts/SubAccTabs, SubAccountOffers) is offered the same tabs and packs.
 package backend;
 
 import org.json.JSONArray;
@@ -14,6 +15,8 @@ final class OffersApi {
     static void register(BackendServer server) {
         server.register("NewOffers/BuypackstabOrder", OffersApi::tabs);
         server.register("NativePayments/GetNewOffersV1", OffersApi::offers);
+        server.register("subaccounts/SubAccTabs", OffersApi::tabs);
+        server.register("subaccounts/SubAccountOffers", OffersApi::offers);
     }
 
     private static JSONObject tabs(Call call) throws Exception {

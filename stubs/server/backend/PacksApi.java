@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase). The offers are those of packs.json; appconfig.json's
-// exclOfferIdsNpp lists them, so the app confirms and buys them itself rather than in the payment panel.
+// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows). The offers are those of packs.json; appconfig.json's
+// exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 package backend;
 
 import java.util.Locale;
@@ -22,7 +22,7 @@ final class PacksApi {
     }
 
     /** The offer of packs.json with that id; null when there is none. */
-    private static JSONObject offer(Call call, String offerId) throws Exception {
+    static JSONObject offer(Call call, String offerId) throws Exception {
         JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
         for (int i = 0; i < offers.length(); i++) {
             JSONObject offer = offers.getJSONObject(i);
@@ -45,14 +45,14 @@ final class PacksApi {
 
     private static JSONObject eligibility(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        if (offer(call, call.body.optString("offerid")) == null) {
+        if (offer(call, call.body.optString("offerid")) == null && SwitchApi.offer(call, call.body.optString("offerid")) == null) {
             return Call.status("1", "This offer is not available for your number");
         }
         return Call.ok("Eligible").put("reftransid", Long.toString(System.nanoTime(), 36));
     }
 
     /** Charges the main balance the offer's price and adds the pack; 4012 when the balance is short. */
-    private static JSONObject buy(Call call) throws Exception {
+    static JSONObject buy(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
         JSONObject offer = offer(call, call.body.optString("offerid"));
@@ -76,6 +76,10 @@ final class PacksApi {
                     .put("validity", offer.getString("validity")));
             account.record("pack", "Bought " + name, -price);
         }
-        return Call.ok("You have bought " + name + ". It is valid for " + offer.getString("validity") + ".");
+        String done = "You have bought " + name + ". It is valid for " + offer.getString("validity") + ".";
+        return Call.ok(done).put("receipt", new JSONObject().put("status", "0").put("title", name)
+                .put("subtitle", done).put("data", new JSONArray()
+                        .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
+                        .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
     }
 }

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): balance transfer by OTP. Transactions/TransFee (the fee
 // and amount limits BalanceTransferDialog shows and checks) and SendOtaCredit/SendCredit (ApiRequests.sendCredit:
 // the code the subscriber's "sendotp" of type baltrans sent, the recipient and the amount, both encrypted
-// with the caller's token). The amount and the fee leave the sender's balance and the amount reaches the
+// with the caller's token; the transfer screens send neither OTP nor encryption). The amount and the fee leave the sender's balance and the amount reaches the
 // recipient's.
 package backend;
 
@@ -32,13 +32,15 @@ final class TransferApi {
     private static JSONObject sendCredit(Call call) throws Exception {
         Account sender = call.account();
         if (sender == null) return Call.sessionExpired();
-        String code = call.decryptWithToken(call.body.optString("otp"));
-        String result = call.state.checkOtpOf(sender.msisdn, code);
+        // The transfer screens (BalanceTransfer, EmergencyService) send no OTP and the number in clear.
+        boolean direct = !call.body.has("otp");
+        String result = direct ? "0" : call.state.checkOtpOf(sender.msisdn, call.decryptWithToken(call.body.optString("otp")));
         if (!"0".equals(result)) {
             return Call.status(result, "1012".equals(result) ? "The OTP you entered is incorrect"
                     : "The OTP has expired, please request a new OTP").put("resptype", "OTP");
         }
-        String to = BackendState.normalize(call.decryptWithToken(call.body.optString("tomsisdn")));
+        String number = call.body.optString("tomsisdn");
+        String to = BackendState.normalize(direct ? number : call.decryptWithToken(number));
         long amount;
         try {
             amount = Long.parseLong(call.body.optString("credits").replaceAll("[ ,]", ""));

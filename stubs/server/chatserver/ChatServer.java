@@ -101,11 +101,14 @@ public class ChatServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the lock: a request still being handled waits for the lock, and stop waits for it. */
+    public void stop() {
+        HttpsServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        if (running != null) running.stop(0);
     }
 
     public synchronized List<Message> messages(String threadUuid) {

@@ -77,10 +77,12 @@ public final class VideoSdkServer {
      */
     public static synchronized VideoSdkServer start() throws Exception {
         if (running != null) return running;
-        VideoSdkServer created = new VideoSdkServer(home().resolve("data"));
+        VideoSdkServer created;
         long deadline = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
+                // a MockWebServer starts once: a new one for each try
+                created = new VideoSdkServer(home().resolve("data"));
                 created.server.start(InetAddress.getByName("127.0.0.1"), PORT);
                 break;
             } catch (BindException busy) {
@@ -92,10 +94,16 @@ public final class VideoSdkServer {
         return running;
     }
 
-    public static synchronized void stop() throws IOException {
+    /** Stops the server; the port is free again even when a connection does not end in time. */
+    public static synchronized void stop() {
         if (running == null) return;
-        running.server.shutdown();
+        VideoSdkServer stopping = running;
         running = null;
+        try {
+            stopping.server.shutdown();
+        } catch (IOException e) {
+            System.err.println("VideoSdkServer: " + e.getMessage());
+        }
     }
 
     /** The events-server entries received so far, as "kind:event name" (e.g. "events:feed:click_video"). */
@@ -140,6 +148,10 @@ public final class VideoSdkServer {
             String id = path.split("/")[3];
             JSONArray entries = feed.optJSONObject("replay_messages") == null ? null : feed.getJSONObject("replay_messages").optJSONArray(id);
             return entries == null ? json(404, new JSONObject()) : json(200, new JSONObject().put("entries", entries));
+        }
+        if (path.startsWith("/api/live_streams/") && path.endsWith("/actions") && method.equals("GET")) {
+            // a replay's recorded actions (pins, highlights): none recorded here
+            return json(200, new JSONObject().put("entries", new JSONArray()));
         }
         if (path.startsWith("/api/interactions/")) return interaction(request, path.split("/"), body);
         if (method.equals("POST")) {
@@ -214,6 +226,12 @@ public final class VideoSdkServer {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            // answers the client's close, which ends the connection
+            webSocket.close(code, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             sockets.remove(webSocket);
         }
@@ -266,7 +284,7 @@ public final class VideoSdkServer {
         JSONArray items = new JSONArray();
         for (int i = from; i < Math.min(ids.size(), from + size); i++) {
             JSONObject video = video(ids.get(i));
-            if (video != null) items.put(new JSONObject().put("type", "video").put("item", video));
+            if (video != null) items.put(new JSONObject().put("type", video.has("providerInfo") ? "livestream" : "video").put("item", video));
         }
         Object next = from + size < ids.size() ? String.valueOf(from + size) : JSONObject.NULL;
         return json(200, new JSONObject().put("feed_items", items).put("next_page", next));
@@ -291,10 +309,13 @@ public final class VideoSdkServer {
         return null;
     }
 
+    /** The video or livestream (one with a providerInfo) of this id, or null. */
     private JSONObject video(String id) throws JSONException {
-        JSONArray videos = feed.getJSONArray("videos");
-        for (int i = 0; i < videos.length(); i++) {
-            if (videos.getJSONObject(i).getString("id").equals(id)) return videos.getJSONObject(i);
+        for (String kind : new String[] {"videos", "livestreams"}) {
+            JSONArray videos = feed.getJSONArray(kind);
+            for (int i = 0; i < videos.length(); i++) {
+                if (videos.getJSONObject(i).getString("id").equals(id)) return videos.getJSONObject(i);
+            }
         }
         return null;
     }

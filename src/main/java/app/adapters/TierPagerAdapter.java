@@ -92,8 +92,8 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
             JSONObject tier = tiers.getJSONObject(pos);
 
-            holder.tierName.setText(tier.optString("customer_tier"));
-            holder.headerTitle.setText(tier.optString("headertitle"));
+            holder.labelText.setText(tier.optString("customer_tier"));
+            holder.noteText.setText(tier.optString("headertitle"));
 
             String tierValue = bindCustomerHeader(holder, tier);
             applyTierColors(holder, tierValue);
@@ -105,16 +105,16 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
             // The short-link cards are sized from the block's measured width, which is only known
             // after layout, so building them waits for the first global layout pass.
-            holder.shortLinksBlock.getViewTreeObserver().addOnGlobalLayoutListener(
+            holder.scrollArea.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
 
                             // Removed first so the cards are added only once. Later layout passes
                             // would otherwise append duplicate cards to rowFour.
-                            holder.shortLinksBlock.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            holder.scrollArea.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                            int width = holder.shortLinksBlock.getMeasuredWidth();
+                            int width = holder.scrollArea.getMeasuredWidth();
 
                             int size;
                             if (width != 0) {
@@ -224,21 +224,21 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
     private String bindCustomerHeader(final VipDetailsBinding holder, final JSONObject tier){
         final String tierId = tier.optString("customer_id");
 
-        if (tierId.equalsIgnoreCase(activity.getLoyaltyDetails().optString("customer_id"))) {
-            holder.pointsText.setText(AppStringsManager.getInstance().getFormattedString(activity, "availablepoints", R.string.str_available_points, SecurePrefs.getInstance(activity).getString("current_om_points")));
-            holder.titleText.setText(tier.optString("title"));
+        if (tierId.equalsIgnoreCase(activity.getVipData().optString("customer_id"))) {
+            holder.dateText.setText(AppStringsManager.getInstance().getFormattedString(activity, "availablepoints", R.string.str_available_points, SecurePrefs.getInstance(activity).getString("current_om_points")));
+            holder.typeText.setText(tier.optString("title"));
             // The !TOTAL_POINTS! placeholder in the server text is replaced with the stored total
             // points.
-            holder.earnedPointsText.setText(tier.optString("earned_points").replace("!TOTAL_POINTS!", SecurePrefs.getInstance(activity).getString("total_points")));
-            holder.earnedPointsText.setVisibility(View.VISIBLE);
-            holder.titleText.setVisibility(View.VISIBLE);
+            holder.codeText.setText(tier.optString("earned_points").replace("!TOTAL_POINTS!", SecurePrefs.getInstance(activity).getString("total_points")));
+            holder.codeText.setVisibility(View.VISIBLE);
+            holder.typeText.setVisibility(View.VISIBLE);
 
 
         } else {
 
-            holder.pointsText.setText(activity.getString(R.string.str_eligible_points, tier.optString("tier_points")));
-            holder.titleText.setVisibility(View.GONE);
-            holder.earnedPointsText.setVisibility(View.GONE);
+            holder.dateText.setText(activity.getString(R.string.str_eligible_points, tier.optString("tier_points")));
+            holder.typeText.setVisibility(View.GONE);
+            holder.codeText.setVisibility(View.GONE);
 
 
         }
@@ -263,24 +263,24 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
         if (tierId.equalsIgnoreCase("2")) {
             color = ContextCompat.getColor(activity, R.color.tier_2);
 
-            holder.statusIcon.setImageResource(R.drawable.ic_tier_silver_en);
+            holder.logoImage.setImageResource(R.drawable.ic_tier_silver_en);
         } else if (tierId.equalsIgnoreCase("3")) {
             color = ContextCompat.getColor(activity, R.color.tier_3);
 
-            holder.statusIcon.setImageResource(R.drawable.ic_tier_gold_en);
+            holder.logoImage.setImageResource(R.drawable.ic_tier_gold_en);
         } else if (tierId.equalsIgnoreCase("4") || tierId.equalsIgnoreCase("5")) {
             color = ContextCompat.getColor(activity, R.color.tier_4_5);
 
             if (tierId.equalsIgnoreCase("5")) {
-                holder.statusIcon.setImageResource(R.drawable.ic_tier_elite_platinum_en);
+                holder.logoImage.setImageResource(R.drawable.ic_tier_elite_platinum_en);
 
             } else {
-                holder.statusIcon.setImageResource(R.drawable.ic_tier_platinum_en);
+                holder.logoImage.setImageResource(R.drawable.ic_tier_platinum_en);
             }
         } else {
             color = ContextCompat.getColor(activity, R.color.tier_1);
 
-            holder.statusIcon.setImageResource(R.drawable.ic_tier_red_en);
+            holder.logoImage.setImageResource(R.drawable.ic_tier_red_en);
         }
 
         // A 4 px stroke in the tier colour on rowTwo, and the same colour as the fill of rowOne.
@@ -307,7 +307,7 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
                     // The URL is put in the tag so the shared click listener can open it.
                     holder.valueText.setTag(tierMessages.getJSONObject(0).optString("url"));
 
-                    String pointsToNextTier = Objects.requireNonNull(activity.getLoyaltyDetails()).optString("points_to_next_tier");
+                    String pointsToNextTier = Objects.requireNonNull(activity.getVipData()).optString("points_to_next_tier");
                     // Fills the !POINTS_TO_NEXT_TIER! placeholder from the loyalty details.
                     String message = tierMessages.getJSONObject(0).optString("message").replace("!POINTS_TO_NEXT_TIER!", pointsToNextTier);
                     holder.statusText.setText(message);
@@ -382,16 +382,16 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
         if (transPoints != null) {
 
-            holder.includedItem.valueOneText.setText(transPoints.getString("headerTitleValue1"));
-            holder.includedItem.valueOneText.setTextColor(primaryColor);
-            holder.includedItem.valueTwoText.setText(transPoints.getString("headerTitleValue2"));
-            holder.includedItem.valueTwoText.setTextColor(primaryColor);
+            holder.includedItem.primaryText.setText(transPoints.getString("headerTitleValue1"));
+            holder.includedItem.primaryText.setTextColor(primaryColor);
+            holder.includedItem.secondaryText.setText(transPoints.getString("headerTitleValue2"));
+            holder.includedItem.secondaryText.setTextColor(primaryColor);
 
-            holder.includedItem.headerText.setVisibility(View.VISIBLE);
-            holder.includedItem.headerText.setText(transPoints.getString("headerTitle"));
-            holder.includedItem.headerText.setTextColor(primaryColor);
+            holder.includedItem.tertiaryText.setVisibility(View.VISIBLE);
+            holder.includedItem.tertiaryText.setText(transPoints.getString("headerTitle"));
+            holder.includedItem.tertiaryText.setTextColor(primaryColor);
 
-            holder.includedItem.valueTwoText.setTypeface(TypefaceCache.getInstance(activity).getRegularFontForLanguage());
+            holder.includedItem.secondaryText.setTypeface(TypefaceCache.getInstance(activity).getRegularFontForLanguage());
 
             JSONArray transPointsArray = transPoints.optJSONArray("trans_points");
             for (int j = 0; transPointsArray != null && j < transPointsArray.length(); j++) {

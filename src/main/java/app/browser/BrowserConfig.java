@@ -16,7 +16,6 @@ public class BrowserConfig implements Serializable {
     private String title;
     private boolean newInstance;
     private String source;
-    private String pageData;
     private boolean fullScreen;
     private boolean showToolbar = true;
     private String transactionId;
@@ -46,7 +45,6 @@ public class BrowserConfig implements Serializable {
     private String secondaryMsisdn;
     private boolean mptHeader;
     private boolean permissionRequired;
-    private String pageOptions;
 
     public String getUrl() {
         return url;
@@ -81,11 +79,12 @@ public class BrowserConfig implements Serializable {
     }
 
     public JSONObject getPageData() {
-        return toJson(pageData);
+        return toJson(blankPage);
     }
 
+    /** The page options under the name the link dispatcher uses: the same as setBlankPage. */
     public void setPageData(JSONObject pageData) {
-        this.pageData = pageData == null ? null : pageData.toString();
+        setBlankPage(pageData);
     }
 
     public boolean isFullScreen() {
@@ -112,8 +111,9 @@ public class BrowserConfig implements Serializable {
         this.transactionId = transactionId;
     }
 
-    public JSONObject getBlankPage() {
-        return toJson(blankPage);
+    /** The page options ("blankpage": header, params, zip file, ...) as JSON text, as BrowserFragment reads them. */
+    public String getBlankPage() {
+        return blankPage;
     }
 
     public void setBlankPage(JSONObject blankPage) {
@@ -162,6 +162,10 @@ public class BrowserConfig implements Serializable {
 
     public String getExternalScript() {
         return externalScript;
+    }
+
+    public boolean hasExternalScript() {
+        return externalScript != null && !externalScript.isEmpty();
     }
 
     public void setExternalScript(String externalScript) {
@@ -321,11 +325,12 @@ public class BrowserConfig implements Serializable {
     }
 
     public JSONObject getPageOptions() {
-        return toJson(pageOptions);
+        return toJson(blankPage);
     }
 
+    /** The same page options under the name MyAccount and RegistrationSIM use. */
     public void setPageOptions(JSONObject pageOptions) {
-        this.pageOptions = pageOptions == null ? null : pageOptions.toString();
+        setBlankPage(pageOptions);
     }
 
     private static JSONObject toJson(String text) {

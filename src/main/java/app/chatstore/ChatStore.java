@@ -189,9 +189,9 @@ public class ChatStore {
         }
     }
 
-    public ArrayList getFailedMessages() {
+    public ArrayList<ChatMessage> getFailedMessages() {
         SQLiteDatabase readable = ChatDbHelper.getInstance(context).getReadableDatabase();
-        ArrayList list = new ArrayList<>();
+        ArrayList<ChatMessage> list = new ArrayList<>();
         Cursor query = null;
         try {
             query = readable.query("wct_messages", MessageColumns.PROJECTION,

@@ -482,6 +482,7 @@ public class ApiUrls {
             urls.setProperty("checkuser", "https://wallet.example/mpitesanmoaapi12.0/api/" + "Authentication/checkuser");
             urls.setProperty("getsendmoneyconfig", "https://wallet.example/mpitesanmoaapi12.0/api/" + "wallet/GetSendMoneyConfig");
             urls.setProperty("getsendmoney", "https://wallet.example/mpitesanmoaapi12.0/api/" + "wallet/SendMoney");
+            urls.setProperty("confirmsendmoney", "https://wallet.example/mpitesanmoaapi12.0/api/" + "wallet/ConfirmSendMoney");
 
             urls.setProperty("getfooter", domain + "Authentication/GetFooter");
 

@@ -41,7 +41,7 @@ public class BannerLoader implements ResponseListener, BannerListener {
      * "android" or "all"; entries without "##" always stay. A null input yields a new empty array,
      * and on a parse error the array is returned as far as it was filtered.
      */
-    private JSONArray filterBanners(JSONArray bannersArray) {
+    public JSONArray filterBanners(JSONArray bannersArray) {
         try {
             if (bannersArray == null) return new JSONArray();
             if (bannersArray.length() > 0) {

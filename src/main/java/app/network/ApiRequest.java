@@ -396,11 +396,11 @@ implements ActionListener {
         }
     }
 
-    private String currentTimestamp() {
+    public static String currentTimestamp() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    private String localIpAddress() {
+    public static String localIpAddress() {
         try {
             Enumeration<NetworkInterface> networkInterfaceList = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaceList.hasMoreElements()) {

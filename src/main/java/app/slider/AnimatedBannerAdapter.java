@@ -60,7 +60,11 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
 
     /** First page to show: the first item, in the middle of the looping count so both directions scroll. */
     public final int getStartPosition() {
-        int count = this.items.length();
+        return startPosition(this.items.length());
+    }
+
+    /** The start page of a looping pager over count items (ImageBannerAdapter's too). */
+    static int startPosition(int count) {
         if (count <= 1) {
             return 0;
         }

@@ -59,6 +59,11 @@ public final class ImageBannerAdapter extends PagerAdapter {
         return this.items.length();
     }
 
+    /** First page to show: the first item, in the middle of the looping count so both directions scroll. */
+    public final int getStartPosition() {
+        return AnimatedBannerAdapter.startPosition(this.items.length());
+    }
+
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         viewGroup.removeView((View) obj);

@@ -38,15 +38,15 @@ public final class WalletViewModel extends BaseViewModel {
     private final int sendMoneyType = 5;
     private final int confirmType = 6;
 
-    private final MutableLiveData statementResult = new MutableLiveData();
+    private final MutableLiveData<JSONObject> statementResult = new MutableLiveData<>();
 
-    private final MutableLiveData errorResult = new MutableLiveData();
+    private final MutableLiveData<ApiError> errorResult = new MutableLiveData<>();
 
     public final int getStatementType() {
         return statementType;
     }
 
-    public final MutableLiveData getStatementResult() {
+    public final MutableLiveData<JSONObject> getStatementResult() {
         return statementResult;
     }
 
@@ -111,7 +111,7 @@ public final class WalletViewModel extends BaseViewModel {
         }
     }
 
-    public final MutableLiveData getErrorResult() {
+    public final MutableLiveData<ApiError> getErrorResult() {
         return errorResult;
     }
 
@@ -142,28 +142,28 @@ public final class WalletViewModel extends BaseViewModel {
     private final RequestSender requestSender = new RequestSender();
 
 
-    private final MutableLiveData checkResult = new MutableLiveData();
+    private final MutableLiveData<JSONObject> checkResult = new MutableLiveData<>();
 
-    public final MutableLiveData getCheckResult() {
+    public final MutableLiveData<JSONObject> getCheckResult() {
         return checkResult;
     }
 
-    private final MutableLiveData historyResult = new MutableLiveData();
+    private final MutableLiveData<JSONObject> historyResult = new MutableLiveData<>();
 
-    public final MutableLiveData getHistoryResult() {
+    public final MutableLiveData<JSONObject> getHistoryResult() {
         return historyResult;
     }
 
-    private final MutableLiveData confirmResult = new MutableLiveData();
+    private final MutableLiveData<JSONObject> confirmResult = new MutableLiveData<>();
 
-    public final MutableLiveData getConfirmResult() {
+    public final MutableLiveData<JSONObject> getConfirmResult() {
         return confirmResult;
     }
 
-    public final MutableLiveData getSendMoneyResult() {
+    public final MutableLiveData<JSONObject> getSendMoneyResult() {
         return sendMoneyResult;
     }
-    private final MutableLiveData sendMoneyResult = new MutableLiveData();
+    private final MutableLiveData<JSONObject> sendMoneyResult = new MutableLiveData<>();
 
     /**
      * Checks if a mobile number is registered for wallet services.

@@ -113,11 +113,12 @@ class VideoSdkTest {
     @Test
     fun anEmptyFeedAndARefusedFeedReachTheHostsListeners() {
         val host = startExample()
+        val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the example's own feed") { list.childCount == 3 }
         val states = mutableListOf<FeedViewState>()
         host.feedView.setOnFeedViewStateListener { states.add(it) }
         host.feedView.init(feedOf(FeedResource.Channel("empty-channel")))
-        waitFor("the empty state") { FeedViewState.EmptyFeed in states }
-        assertEquals(0, host.feedView.findViewById<RecyclerView>(R.id.recycler_view).childCount)
+        waitFor("the empty state") { FeedViewState.EmptyFeed in states && list.childCount == 0 }
 
         val errors = mutableListOf<FwError>()
         FwVideoFeedView(host).apply { setOnErrorListener { errors.add(it) } }.init(feedOf(FeedResource.Channel("no-such-channel")))

@@ -1123,7 +1123,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        active = true;
         checkVpnState();
+    }
+
+    @Override
+    protected void onPause() {
+        active = false;
+        super.onPause();
     }
 
     public HashMap getProfileData(boolean includeEmail) {

@@ -358,7 +358,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 Intent intent = new Intent();
                 intent.putExtra("status_desc", activity.getString(R.string.invalid_qr_code));
                 if (activity.requestId == 37777 || activity.requestId ==
-                        SendMoneySearchNumberFragment.FACTORY.getRequestCode()) {
+                        SendMoneySearchNumberFragment.Companion.getRequestCode()) {
                     callback.onTextResult(requestId, "", intent);
                 } else {
                     activity.setResult(1502, intent);
@@ -385,12 +385,12 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (requestId == TopupFast.Companion.getRequestCode()) {
+                if (requestId == TopupFast.Companion.getVoucherRequestId()) {
                     if (!TextUtils.isEmpty(mobileNo))
                         mobileInput.setText(mobileNo);
                 }
 
-                if (!AppUtils.canPrefillMobileNumber(CommonFullScannerActivity.this))
+                if (!AppUtils.isPelnoraOperator(CommonFullScannerActivity.this))
                     mobileInput.setText("");
 
                 clearButton.setVisibility(View.VISIBLE);
@@ -438,7 +438,6 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         cameraController.start();
         scannerView.setFlash(flashOn);
         scannerView.setAutoFocus(autoFocus);
-        scannerView.setVerticalOffset(3);
     }
 
 
@@ -486,24 +485,24 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 localJSONObject.put("deeplink", "ALL##REDIRECT##SENDMONEY");
                 localJSONObject.put("isFromFooterScan", true);
                 finishWithScanData(localJSONObject);
-                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(),
+                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(),
                         "Consumer", this.scannedData);
                 return;
             }
             if ("A".equalsIgnoreCase(this.scanInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this,
                         "Scanning Agent");
-                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(),
+                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(),
                         "Agent", this.scannedData);
             } else if ("D".equalsIgnoreCase(this.scanInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this,
                         "Scanning a dealer");
-                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(),
+                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(),
                         "Dealer", this.scannedData);
             } else if ("M".equalsIgnoreCase(this.scanInfo.optString("usertype"))) {
                 AnalyticsEvents.getInstance().sendActionName(this,
                         "Scanning a merchant");
-                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(),
+                AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(),
                         "Merchant", this.scannedData);
             }
 
@@ -532,13 +531,13 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             return;
         }
         if (("-1".equalsIgnoreCase(this.scanInfo.optString("status_code"))) && (!TextUtils.isEmpty(url))) {
-            AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "URL", this.scannedData);
+            AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "URL", this.scannedData);
 
             finishWithUrl(this.url);
             return;
         }
 
-        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "", this.scannedData);
+        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "", this.scannedData);
         AnalyticsEvents.getInstance().sendActionName(this,
                 "invalid scanning");
 
@@ -555,7 +554,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             localIntent.putExtra("mobilenumber", this.mobileNumber);
             localIntent.putExtra("reqtype", this.requestType);
             localIntent.putExtra("pin", this.numberInput.getText().toString());
-            if (requestId == TopupFast.Companion.getRequestCode())
+            if (requestId == TopupFast.Companion.getVoucherRequestId())
                 localIntent.putExtra("requestId", requestId);
             else
                 localIntent.putExtra("requestId", 1);
@@ -602,7 +601,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             if (!TextUtils.isEmpty(scanText)) {
                 scanned = true;
                 scanText = scanText.replace(" ", "");
-                if (requestId == SendMoneySearchNumberFragment.FACTORY.getRequestCode()) {
+                if (requestId == SendMoneySearchNumberFragment.Companion.getRequestCode()) {
                     scanInfo = new JSONObject();
                     if (scanText.contains("|")) {
                         String[] dataParts = scanText.split("\\|");
@@ -639,7 +638,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         ScanSuccessDialog dialog = ScanSuccessDialog.newInstance();
                         dialog.show(getSupportFragmentManager(), "");
                         callback.onTextResult(requestId, scanText, null);
-                        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
+                        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "VC", scanText);
                         finish();
                     } else {
                         showClosableMessageDialog(2131231476, "",
@@ -678,7 +677,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         return;
                     }
 
-                    AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "URL", scanText);
+                    AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "URL", scanText);
                     finishWithUrl(url);
                     return;
                 }
@@ -699,9 +698,9 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         AnalyticsEvents.getInstance().sendActionName(this, "Scanning_voucher_QR");
                         ScanSuccessDialog dialog = ScanSuccessDialog.newInstance();
                         dialog.show(getSupportFragmentManager(), "");
-                        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
+                        AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "VC", scanText);
                         if (requestId == 37777) {
-                            AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getUserId(this) + "", "", "", "", AppUtils.getSessionTag(), "VC", scanText);
+                            AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "VC", scanText);
                             callback.onTextResult(requestId, scanText, null);
                             finish();
                             return;
@@ -849,7 +848,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             addSearchWatcher(numberInput);
             confirmButton = findViewById(R.id.confirm);
             clearButton = findViewById(2131362766);
-            mobileInput.setText(getSavedMobileNumber());
+            mobileInput.setText(getMsisdn());
             applyScanFormats();
             CommonFullScannerActivity.this.findViewById(R.id.back).setOnClickListener(view -> activity.cancelScan());
 
@@ -963,7 +962,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     public void showConfirmDialog() {
         showMoaDialog(R.layout.confirm_dialog_confirm, R.drawable.alert_blue, "",
                 AppStringsManager.getInstance().getFormattedString(CommonFullScannerActivity.this, "aysywtttmn",
-                        R.string.aysywtttmn, AppUtils.formatMobileNumber(CommonFullScannerActivity.this, mobileNumber)),
+                        R.string.aysywtttmn, AppUtils.toLocalNumber(CommonFullScannerActivity.this, mobileNumber)),
                 1, AppStringsManager.getInstance().getStringOrResource(CommonFullScannerActivity.this,
                         "confirm", R.string.confirm),
                 "", this, null, true);

@@ -104,7 +104,7 @@ public class FirebaseDeeplinking extends BaseActivity {
                         if (pendingDynamicLinkData != null) {
                             Uri link = pendingDynamicLinkData.getLink();
                             AppLogger.logInfo("Deeplink", "Deeplink: in deeplink: FD link: " + link);
-                            AppLogger.logInfo("Deeplink", "Deeplink: in deeplink: FD utm_source: " + pendingDynamicLinkData.getUtmParameters());
+                            AppLogger.logInfo("Deeplink", "Deeplink: in deeplink: FD utm_source: " + pendingDynamicLinkData.getExtensions());
                             handleDynamicLink(link);
                         }
                     })

@@ -1,15 +1,47 @@
 package com.pelnora.selfcare;
 
+import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
 import com.pelnora.selfcare.rfgaemtns.Radios;
+import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
+import com.pelnora.selfcare.rfgaemtns.EmergencyService;
+import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
+import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
+import com.pelnora.selfcare.rfgaemtns.settings.SettingsFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.RedeemPointsFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.SearchFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.VIPRewardsNew;
+import com.google.android.material.appbar.AppBarLayout;
+import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
+import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
+import com.pelnora.selfcare.dialogfragments.RedeemDialog;
+import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
+import com.pelnora.selfcare.dialogfragments.mpt.MPTPackConfirmDialog;
+import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
+import com.pelnora.selfcare.dialogfragments.sevensteps.SevenStepsOffersMOADialog;
+import ApiCallbacks.AccountUpdateListener;
+import ApiCallbacks.CategoryListener;
+import android.os.Parcelable;
+import com.pelnora.selfcare.dialogfragments.CategoriesSelectionDialog;
+import app.widget.SettingsSection;
 import com.pelnora.selfcare.services.MediaPlayerTrackService;
 import ApiCallbacks.ActionListener;
+import ApiCallbacks.ItemListener;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
+import ApiCallbacks.BannerListener2;
+import app.core.ApiRequests;
 import ApiCallbacks.ResponseListener;
 
 import app.browser.BrowserConfig;
 import app.core.DeeplinkHandler;
 import app.core.PermissionHelper;
+import app.core.Rc4Codec;
 import app.core.SecurePrefs;
+import app.core.SignatureHelper;
 import app.network.ApiRequest;
 
 import ApiCallbacks.ActionCallback;
@@ -19,6 +51,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.Manifest;
+import ApiCallbacks.CallbackListener;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
@@ -29,7 +63,9 @@ import android.text.TextUtils;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,20 +80,65 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
+import com.pelnora.selfcare.dialogfragments.ScratchDialog;
 import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
 import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
 import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
+import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
+import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
+import com.pelnora.selfcare.dialogfragments.PromoDialog;
+import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
+import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
+import com.pelnora.selfcare.rfgaemtns.blankpage.BlankFragment;
 import com.pelnora.selfcare.rfgaemtns.Contact;
+import com.pelnora.selfcare.rfgaemtns.NameTone;
+import com.pelnora.selfcare.rfgaemtns.ReplaceTones;
+import com.pelnora.selfcare.rfgaemtns.ooredooplay.PelnoraPlayHybrid;
 import com.pelnora.selfcare.rfgaemtns.Inbox;
 import com.pelnora.selfcare.rfgaemtns.MakeARequest;
 import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.UsageHistory;
+import com.pelnora.selfcare.rfgaemtns.referral.InviteAFriend;
+import com.pelnora.selfcare.rfgaemtns.referral.ReferNEarn;
+import com.pelnora.selfcare.rfgaemtns.referral.ReferNEarnNew;
+import com.pelnora.selfcare.rfgaemtns.referral.ReferralRewardScreen;
+import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsFragment;
+import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsTapFragment;
+import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsVideoFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
+import com.pelnora.selfcare.rfgaemtns.BuyNumber;
+import com.pelnora.selfcare.rfgaemtns.BuyNumberPersonalInfo;
+import com.pelnora.selfcare.rfgaemtns.Search;
+import com.pelnora.selfcare.rfgaemtns.SearchNew;
+import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationRejectedStatus;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationStatus;
+import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
+import com.pelnora.selfcare.dialogfragments.DocumentDetailsDialog;
+import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
+import com.pelnora.selfcare.dialogfragments.MPitesanDialog;
+import app.core.SignatureHelper;
+import callbacks.ActivityResultListener;
+import callbacks.OcrCallback;
+import ApiCallbacks.InputCallback;
+import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpWebView;
+import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
+import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 import com.mitanix.dimelosdk.main.ChatSdk;
@@ -65,6 +146,7 @@ import com.mitanix.dimelosdk.main.ChatSdk;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -299,6 +381,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         super.onBackPressed();
     }
 
+    /** Screens go back with onKeyDown(KEYCODE_BACK, null): the back key, without an event. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     public void navigateBack() {
         onBackPressed();
     }
@@ -313,9 +405,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return drawerLayout;
     }
 
+    /** The drawer holds the settings page (SettingsFragment), made the first time the drawer opens. */
     public void openDrawer() {
         if (drawerLayout != null && drawerLayout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+            Fragment settings = getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu);
+            if (settings == null) {
+                settings = new SettingsFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.pelnora_drawer_menu, settings).commitNow();
+            }
             drawerLayout.openDrawer(GravityCompat.START);
+            ((SettingsFragment) settings).onSettingsShown();
         }
     }
 
@@ -384,6 +483,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
         if (item.optString("url").toUpperCase(Locale.ENGLISH).endsWith("##HOME")) {
             goHome();
+        } else if (item.optString("url").toUpperCase(Locale.ENGLISH).contains("##BUYPACKSV1")) {
+            // the fast buy-packs page is this tab's own page
+            openFragment(BuyPacksContainer.Companion.newInstance(index), BuyPacksContainer.class.getName());
         } else {
             dispatchCallback(item, 9, false);
         }
@@ -465,6 +567,23 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         } catch (Exception e) {
             AppLogger.logException(e);
         }
+    }
+
+    /** The header's colour and the status bar's (the buy-packs pages restore them when they close). */
+    public void updateHeader(int colorRes, int statusColorRes, boolean showBack, String title, boolean showHeader) {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, statusColorRes));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    /** The page's header over its skin image, with the status bar in colorRes. */
+    public void onPageProgress(int colorRes, int backgroundRes) {
+        toolbar.setBackgroundResource(backgroundRes);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    /** The header's icon in white, to show on a coloured header. */
+    public void tintHeaderIcon() {
+        toolbarIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
     }
 
     public void resetToolbar() {
@@ -557,6 +676,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         Drawable background = view.getBackground().mutate();
         if (background instanceof GradientDrawable) {
             ((GradientDrawable) background).setStroke(dpToPx(1), Color.parseColor(color));
+        }
+    }
+
+    /** Fills a card's or tab's shape background with a colour resource. */
+    public void setDrawableColorRes(View view, int colorRes) {
+        Drawable background = view.getBackground().mutate();
+        if (background instanceof GradientDrawable) {
+            ((GradientDrawable) background).setColor(ContextCompat.getColor(this, colorRes));
         }
     }
 
@@ -740,6 +867,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     /** A dialog shown with this shell as its listener reports to the page on top when it listens too. */
     @Override
     public void onEvent(int requestId, Object data) {
+        if (requestId == 500 && data instanceof JSONObject) {
+            addSubAccount((JSONObject) data);
+            return;
+        }
         Fragment current = getCurrentFragment();
         if (current instanceof ActionListener) {
             ((ActionListener) current).onEvent(requestId, data);
@@ -784,8 +915,18 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /** The roaming notice in its own layout; the second button turns roaming off through the listener. */
     public void showRoamingInfoDialog(int layoutRes, String title, String message, int requestId, String positiveBut,
-                                      String negativeBut, ActionListener listener, int img) {
-        showCustomDialog(layoutRes, img, title, message, requestId, positiveBut, negativeBut, listener, null, true);
+                                      String negativeBut, BannerListener2 listener, int img) {
+        showCustomDialog(layoutRes, img, title, message, requestId, positiveBut, negativeBut, new ActionListener() {
+            @Override
+            public void onEvent(int id, Object data) {
+                listener.onPositiveAction(id);
+            }
+
+            @Override
+            public void onStatusEvent(int id, Object data) {
+                listener.onNegativeAction(id);
+            }
+        }, null, true);
     }
 
     public void showUpdateDialog(String showSkip, String json, JSONObject extra, AppUpdateDialog.UpdateActionListener listener) {
@@ -835,6 +976,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return AppUtils.getDataCollectionSyncState(this, bid);
     }
 
+    /** The app config's webviewrefresh: the top-up web page's browser is cleared before it loads and when it closes. */
+    public boolean isWebViewRefreshEnabled() {
+        return "Y".equalsIgnoreCase(SecurePrefs.getInstance(this).getString("webviewrefresh"));
+    }
+
     /** The M-Pitesan wallet flows are open to this user when the M-Pitesan profile exists. */
     public boolean isMptFlowEnabled() {
         return AppUtils.isMptProfileStatusZero(this);
@@ -879,6 +1025,75 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     public void setPendingPaymentCode(int code) {
         this.pendingRequestId = code;
+    }
+
+    // ---- fast buy-packs tabs: the main/sub tab a link asks for (pending) and the one shown (active) ----
+    private int activeTabId = 0;
+    private String activeSubTabId = "";
+
+    public int getSelectedMainTab() {
+        return pendingRequestId;
+    }
+
+    public String getSelectedSubTab() {
+        return campaignSource;
+    }
+
+    public int getActiveTabId() {
+        return activeTabId;
+    }
+
+    public String getActiveSubTabId() {
+        return activeSubTabId;
+    }
+
+    /** The main tab (its itemid) the buy-packs page shows. */
+    public void setLoyaltyStep(int tabId) {
+        this.activeTabId = tabId;
+    }
+
+    /** The sub tab (its itemid) the buy-packs page shows. */
+    public void setPendingSection(String subTabId) {
+        this.activeSubTabId = subTabId;
+    }
+
+    /** The tabs a link asked for are open: nothing is pending any more. */
+    public void resetPendingState() {
+        this.pendingRequestId = 0;
+        this.campaignSource = "";
+    }
+
+    public boolean isForceRefreshFastPacks() {
+        return pendingFlag;
+    }
+
+    // ---- buy-packs pages for a subscriber of another network: the main and sub tab last shown ----
+    private int selectedTab = -1;
+    private int selectedSubTab = -1;
+
+    public int getSelectedTab() {
+        return selectedTab;
+    }
+
+    public void setSelectedTab(int position) {
+        this.selectedTab = position;
+    }
+
+    public int getCurrentIndex() {
+        return selectedSubTab;
+    }
+
+    public void setSelectedSubTab(int position) {
+        this.selectedSubTab = position;
+    }
+
+    /** The session holds a login token. */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(SecurePrefs.getInstance(this).getString("oauth"));
+    }
+
+    public void openSearchPacks(String mobile, String operatorIcon) {
+        openFragment(SearchPacksFragment.Companion.newInstance(mobile, operatorIcon), SearchPacksFragment.class.getName());
     }
 
     // ---- values pages read ----
@@ -972,6 +1187,35 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         });
     }
 
+    /**
+     * Asks for the camera, then opens the app's scanner for requestCode with the number it is for; what the
+     * scanner read and the user confirmed (its "pin"), or "" with its error, goes back to the screen that
+     * asked as its text result.
+     */
+    public void requestCameraThenRun(int requestCode, String mobile) {
+        permissionLauncher.launch(new String[]{Manifest.permission.CAMERA}, result -> {
+            if (!allPermissionsGranted(result)) {
+                showSnackbarResource(R.string.allow_permission);
+                return;
+            }
+            Intent scan = new Intent().setClassName(this, AppUtils.isVisionEnabled(this)
+                    ? "com.pelnora.selfcare.VisionCommonFullScannerActivity" : "com.pelnora.selfcare.CommonFullScannerActivity");
+            scan.putExtra("requestId", requestCode).putExtra("mobileno", mobile);
+            activityLauncher.launch(scan, read -> {
+                Fragment screen = getCurrentFragment();
+                if (read.getData() != null && screen instanceof CallbackListener) {
+                    String text = read.getResultCode() == 2222 ? read.getData().getStringExtra("pin") : "";
+                    ((CallbackListener) screen).onTextResult(requestCode, text == null ? "" : text, read.getData());
+                }
+            });
+        });
+    }
+
+    /** Shows or hides the footer tabs. */
+    public void toggleFooter(boolean show) {
+        tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     public void requestContactsPermission(int requestCode) {
         permissionLauncher.launch(new String[]{Manifest.permission.READ_CONTACTS}, result -> {
         });
@@ -1028,6 +1272,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.show(getSupportFragmentManager(), "verifyotp");
     }
 
+    /** The SIM registration status the requests send as X-IMI-REG-STATUS (empty when none is known). */
+    public String getRegStatus() {
+        return AppUtils.getCachedIntValue() == -1 ? "" : AppUtils.getCachedIntValue() + "";
+    }
+
     /** The key per-user cache entries are stored under (the logged-in number). */
     public String getUserKey() {
         return getMsisdn();
@@ -1081,6 +1330,199 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    // ---- SIM registration, buying and transferring numbers ----
+
+    public void openBuyNumber() {
+        openFragment(BuyNumber.newInstance(), BuyNumber.class.getName());
+    }
+
+    /** The personal details of the buyer of the chosen number (national or foreigner tabs). */
+    public void openBuyNumberPersonalInfo(JSONObject number, InputCallback listener) {
+        BuyNumberPersonalInfo info = BuyNumberPersonalInfo.newInstance(number);
+        info.setListener(listener);
+        openFragment(info, BuyNumberPersonalInfo.class.getName());
+    }
+
+    public void openRegistrationSim(boolean self, String source, String msisdn, boolean rejected, int subAccount) {
+        openFragment(RegistrationSIM.newInstance(self, source, msisdn, rejected, subAccount), RegistrationSIM.class.getName());
+    }
+
+    public void openSimRegistration(boolean self, String source, String msisdn, boolean rejected, int subAccount) {
+        openRegistrationSim(self, source, msisdn, rejected, subAccount);
+    }
+
+    /** The registration status of the subscriber's own number: rejected (3), not registered (500), else its status page. */
+    public void routeByUserStatus(JSONObject status, JSONObject payload, String source) {
+        int code = status.optInt("userstatuscode");
+        if (code == 3) {
+            openFragment(RegistrationRejectedStatus.newInstance(source), RegistrationRejectedStatus.class.getName());
+        } else if (code == 500) {
+            openRegistrationSim(true, source, getMsisdn(), false, 0);
+        } else {
+            openFragment(RegistrationStatus.newInstance(source, payload), RegistrationStatus.class.getName());
+        }
+    }
+
+    /** Asks the backend for the subscriber's registration status and opens the page it calls for. */
+    public void fetchUserDetails(String source, String msisdn) {
+        try {
+            JSONObject request = new JSONObject(getDefaultParams());
+            request.put("msisdn", msisdn);
+            request.put("from", source);
+            request.put("regtype", "1");
+            ApiRequest apiRequest = new ApiRequest(this, new ResponseListener() {
+                @Override
+                public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                    JSONObject payload = (JSONObject) response;
+                    if ("0".equals(payload.optString("status_code")) && payload.has("statusinfo")) {
+                        routeByUserStatus(payload.optJSONObject("statusinfo"), payload, source);
+                    }
+                }
+
+                @Override
+                public void onError2(int requestId, String error) {
+                    showSnackbar(error);
+                }
+            });
+            apiRequest.setUseSignature(true);
+            apiRequest.sendRequest(1, "getUserDetailsandStatus", request.toString());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /** A status value the user can tap: pending in the accent colour, others plain. */
+    public void setStatusText(int statusCode, String value, TextView view) {
+        view.setText(value);
+        view.setTextColor(ContextCompat.getColor(this, statusCode == 4 ? R.color.primary : R.color.black));
+    }
+
+    public void checkTransferNrc() {
+        openFragment(TransferNumbersCheck.newInstance(""), TransferNumbersCheck.class.getName());
+    }
+
+    /** The id types a transfer form offers (answer to request 2 of the listener). */
+    public void fetchIdTypes(ResponseListener listener) {
+        new ApiRequest(this, listener).sendRequest(2, "getidtypes", getDefaultParams());
+    }
+
+    public void openTransactionStatus(Bundle args, String title) {
+        TransactionStatus status = TransactionStatus.newInstance();
+        args.putString("title", title);
+        status.setArguments(args);
+        openFragment(status, TransactionStatus.class.getName());
+    }
+
+    public void showSearchDialog() {
+        Search.getInstance().show(getSupportFragmentManager(), "search");
+    }
+
+    public void showSearchNew(JSONArray items, ActivityResultListener listener, TextView target, String labelKey) {
+        SearchNew search = SearchNew.newInstance(this);
+        search.setItems(items);
+        search.setListener(listener);
+        search.setTargetView(target);
+        search.setLabelKey(labelKey);
+        search.show(getSupportFragmentManager(), "searchnew");
+    }
+
+    /** The details read from a scanned document, to confirm; the answer is broadcast with the given action. */
+    public void showDocumentDetails(JSONObject details, String action) {
+        Bundle args = new Bundle();
+        args.putString("tag", action);
+        DocumentDetailsDialog dialog = DocumentDetailsDialog.newInstance(args);
+        dialog.setDetails(details);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void showBuyNumberPaymentDetails(JSONObject data, int requestId, ActionListener listener) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        BuyNumberPaymentDetailsBottomSheet sheet = BuyNumberPaymentDetailsBottomSheet.newInstance(args);
+        sheet.setData(data);
+        sheet.setListener(listener);
+        sheet.show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void showMessageOptionsSheet(String title, String activateBut, String cancelBut, int requestId, ActionListener listener, int type) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("activateBut", activateBut);
+        args.putString("cancelBut", cancelBut);
+        args.putInt("requestId", requestId);
+        args.putInt("type", type);
+        MessageOptionBottomSheet sheet = MessageOptionBottomSheet.newInstance(args);
+        sheet.setCallback(listener);
+        sheet.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** The wallet's number and PIN for a payment of the given amount. */
+    public void showMPitesanDialog(String title, String message, OcrCallback listener, String amount) {
+        Bundle args = new Bundle();
+        args.putString("activateBut", title);
+        args.putString("message", message);
+        args.putString("requestTag", amount);
+        MPitesanDialog dialog = MPitesanDialog.newInstance(args);
+        dialog.setListener(listener);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void showSuccessDialog(int img, String title, String message, int requestId, String positiveBut, String negativeBut,
+                                  ActionListener listener, Object payload, String bannerId, boolean self, JSONObject promo) {
+        showMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, promo != null ? promo : payload);
+    }
+
+    public void showResultDialog(int img, String title, String message, int requestId, String positiveBut, String negativeBut,
+                                 ActionListener listener, Object payload) {
+        showMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, payload);
+    }
+
+    /** Whether the number is the logged-in subscriber's own. */
+    public boolean containsNumber(String msisdn) {
+        return !TextUtils.isEmpty(msisdn) && toLocalNumber(msisdn).equals(toLocalNumber(getMsisdn()));
+    }
+
+    public boolean isDialogShowing() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Western digits as Myanmar digits (U+1040..U+1049), the form the NRC number is written in. */
+    public String toMyanmarDigits(String text) {
+        StringBuilder out = new StringBuilder(text);
+        for (int i = 0; i < out.length(); i++) {
+            char c = out.charAt(i);
+            if (c >= '0' && c <= '9') out.setCharAt(i, (char) ('\u1040' + (c - '0')));
+        }
+        return out.toString();
+    }
+
+    public String takeOddCharacters(String text) {
+        return new SignatureHelper().oddChars(text);
+    }
+
+    public String getCurrentDateTime() {
+        return ApiRequest.currentTimestamp();
+    }
+
+    public String getLocalIpAddress() {
+        return ApiRequest.localIpAddress();
+    }
+
+    /** Hands a camera or gallery result on to the picker a screen started. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && mediaPicker != null) mediaPicker.onActivityResult(requestCode, resultCode, data);
+    }
+
     // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
 
     /** The link is recorded; the page stays where it is until the screen is in the build. */
@@ -1099,19 +1541,100 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void startMediaPlayerService() {
         startService(new Intent(this, MediaPlayerTrackService.class));
     }
-    public void openHelpChat() { notInBuild("WCTChatFragment"); }
-    public void openWctChat(String topic) { notInBuild("WCTChatFragment"); }
-    public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) { notInBuild("MyTopupSuccessMessageDialog"); }
-    public void openBalanceTransfer(JSONObject data, String source) { notInBuild("BalanceTransfer"); }
-    public void openBuyNumber() { notInBuild("BuyNumber"); }
-    public void openManageAccounts() { notInBuild("ManageAccountsFragment"); }
-    public void openLoanFragment() { notInBuild("LoanFragment"); }
-    public void openReferNEarn() { notInBuild("ReferNEarn"); }
-    public void openHomeLocation() { notInBuild("ProfileLocation"); }
-    public void openRegistrationSim(boolean rejected, String source, String msisdn, boolean self, int step) { notInBuild("RegistrationSIM"); }
+    public void openHelpChat() {
+        openWctChat("");
+    }
+    /** The live chat; topic, when given, is sent as the first message once the session is up. */
+    public void openWctChat(String topic) {
+        WCTChatFragmentNew chat = WCTChatFragmentNew.newInstance();
+        chat.setPendingMessage(topic);
+        openFragment(chat, WCTChatFragmentNew.class.getName());
+    }
+    public void showTopupSuccessDialog(String title, String message, int requestId, ActionListener listener, JSONArray offers, JSONObject promo, ResponseListener responseListener) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putInt("requestId", requestId);
+        MyTopupSuccessMessageDialog dialog = MyTopupSuccessMessageDialog.newInstance(args);
+        dialog.setListener(listener);
+        dialog.setItems(offers);
+        dialog.setDetails(promo);
+        if (responseListener instanceof View.OnClickListener) dialog.setFallbackClickListener((View.OnClickListener) responseListener);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    public boolean isServiceRunning(String className) {
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (className.equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /** The balance transfer screen; a sub-account list offers its prepaid numbers, mobileNo fills the receiver. */
+    public void openBalanceTransfer(JSONArray subAccounts, String mobileNo) {
+        openFragment(BalanceTransfer.newInstance(subAccounts, mobileNo), BalanceTransfer.class.getName());
+    }
+    /** A transaction's answer: the balance it changed is reloaded, at once and again when its result dialog closes. */
+    public void processResponse(JSONObject response, Object listener, boolean closed) {
+        refreshBalanceState();
+    }
+    /** The game a transaction's answer offers: its message with play and skip; play opens the game. */
+    public void showGameDialog(int img, String title, String message, int requestId, String play, String skip,
+                               ActionListener listener, JSONObject game, JSONObject payload, JSONObject promo, String status) {
+        showMessageDialog(img, title, message, requestId, play, skip, new ActionListener() {
+            @Override
+            public void onEvent(int id, Object data) {
+                playGame(game);
+            }
+
+            @Override
+            public void onStatusEvent(int id, Object data) {
+            }
+        }, payload);
+    }
+    /** A screen has opened: the loading dialog that led to it is taken down. */
+    public void onScreenShown() {
+        hideLoadingDialog();
+    }
+    public void openManageAccounts() {
+        notInBuild("ManageAccountsFragment");
+    }
+    public void openManageAccounts2() {
+        openFragment(new MyNumbers(), MyNumbers.class.getName());
+    }
+    public void showUnlockGuide() {
+        openFragment(UnlockGuideFragment.newInstance(), UnlockGuideFragment.class.getName());
+    }
+    public void openLoanFragment() {
+        openFragment(LoanFragment.newInstance(), LoanFragment.class.getName());
+    }
+    /** Refer and earn: the terms page until this number has accepted them (ReferNEarn stores msisdn + "rf"), then the share page. */
+    public void openReferNEarn() {
+        if (SecurePrefs.getInstance(this).getBoolean(getMsisdn() + "rf")) {
+            openFragment(ReferNEarnNew.newInstance(), ReferNEarnNew.class.getName());
+        } else {
+            openFragment(new ReferNEarn(), ReferNEarn.class.getName());
+        }
+    }
+    public void showReferralRewards() {
+        openFragment(ReferralRewardScreen.newInstance(), ReferralRewardScreen.class.getName());
+    }
+    /** The invite screen over the contacts the sync found invitable; msg, when given, shows instead of the list. */
+    public void openInviteAFriend(List contacts, String msg) {
+        openFragment(InviteAFriend.newInstance(contacts, msg), InviteAFriend.class.getName());
+    }
+    public void openHomeLocation() {
+        openFragment(new ProfileLocation(), ProfileLocation.class.getName());
+    }
     public void openCbmRegistration() { notInBuild("CBMUserRegistration"); }
-    public void openMySettings(JSONObject data, String source) { notInBuild("Settings"); }
-    public void openSimSettings() { notInBuild("SettingsFragment"); }
+    /** The profile page: my info and my numbers (sub-accounts); the source "homemynumbers" opens the numbers tab. */
+    public void openMySettings(JSONObject data, String source) {
+        openFragment(MySettingsSimRegistred.newInstance(source, source), MySettingsSimRegistred.class.getName());
+    }
+    public void openSimSettings() {
+        openMySettings(null, "settings");
+    }
     public void openMyAccountDetails(int tab) {
         openFragment(MyAccountDetails.newInstance(tab), MyAccountDetails.class.getName());
     }
@@ -1122,10 +1645,42 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openSubAccPackages(String source, JSONObject account) {
         openFragment(SubAcNewPackages.newInstance(account), SubAcNewPackages.class.getName());
     }
-    public void openTopUpHistory() { notInBuild("TopUpHistory"); }
-    public void openTopUp(JSONObject data) { notInBuild("TopUpFragmentNew"); }
-    public void redirectToTopUp() { notInBuild("TopUpFragmentNew"); }
-    public void launchTopUp(String source, String msisdn, JSONArray subAccounts) { notInBuild("TopUpFragmentNew"); }
+    public void openTopUpHistory() {
+        openFragment(TopUpHistory.newInstance(), TopUpHistory.class.getName());
+    }
+    public void openPaymentGateway(String title, String url, String data, Object listener, String source) { notInBuild("Transaction2C2P " + url); }
+    /** The top-up/packs screen for a scanned agent's QR (number, name, user type, amount of data). */
+    public void openTopUp(JSONObject data) {
+        TopUpFragmentNew fragment = TopUpFragmentNew.newInstance();
+        fragment.setUserData(data);
+        openFragment(fragment, TopUpFragmentNew.class.getName());
+    }
+    /** The fast top-up screen, the footer's top-up tab (the TOPUP link). */
+    public void redirectToTopUp() {
+        Bundle args = new Bundle();
+        args.putBoolean("isDeeplink", true);
+        TopupFast fragment = TopupFast.Companion.newInstance();
+        fragment.setArguments(args);
+        openFragment(fragment, TopupFast.class.getName());
+    }
+    /** The top-up screen (voucher, M-Pitesan, card) for msisdn ("" = the user's own number). */
+    public void launchTopUp(String source, String msisdn, JSONArray subAccounts) {
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        args.putString("mobileNo", msisdn == null ? "" : msisdn);
+        args.putString("subaccounts", subAccounts == null ? "" : subAccounts.toString());
+        if (!"Y".equalsIgnoreCase(SecurePrefs.getInstance(this).getString("topupnative"))
+                && AppUtils.getOfflineDownloadItem(this, "7") != null) {
+            // The top-up zip (id 7) is the web top-up page; AppConfigParser fetches it unless topupnative is Y.
+            TopUpWebView web = new TopUpWebView();
+            web.setArguments(args);
+            openFragment(web, TopUpWebView.class.getName());
+            return;
+        }
+        TopUpNative fragment = TopUpNative.newInstance(source);
+        fragment.setArguments(args);
+        openFragment(fragment, TopUpNative.class.getName());
+    }
     public void openTopupShakeReward(String url, int requestId) { notInBuild("TopupShakeReward"); }
     public void openBuyPacks() {
         handleBuyPacksDeeplink(0);
@@ -1136,48 +1691,244 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         args.putInt("tabId", tab);
         showFragment2(new NewPackages(), NewPackages.class.getName(), args);
     }
-    public void handleNewUserFlow(boolean newUser, String source) { notInBuild("BuyPacksContainer (new user)"); }
-    public void openPacksPage(String tabId, String subTabId, JSONArray packs) { notInBuild("NewPackages"); }
+    /**
+     * The VIP rewards home (the viprewards/loyalty links, the VIP points of settings and of the packs' pages); source is
+     * where it was opened from (its "fromPlace": "vipcategory" shows the category picker first).
+     */
+    public void handleNewUserFlow(boolean newUser, String source) {
+        Bundle args = new Bundle();
+        args.putString("fromPlace", source);
+        showFragment2(VIPRewardsNew.newInstance(), VIPRewardsNew.class.getName(), args);
+    }
+    /** The packs page of a sub-account (its number and sub-account list, as BYOPNew passes them) or else the buy-packs page. */
+    public void openPacksPage(String source, String msisdn, JSONArray subAccounts) {
+        try {
+            if ("subaccount".equalsIgnoreCase(source)) {
+                openSubAccPackages(source, new JSONObject().put("mobileno", msisdn).put("subaccounts", subAccounts));
+            } else handleBuyPacksDeeplink(0);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     public void openOffer(JSONObject offer, JSONObject extra, boolean newInstance) { notInBuild("PackagesSubListing"); }
-    public void openSendMoney(JSONObject data) { notInBuild("SendMoneyFragment"); }
-    public void openCashIn(JSONObject data) { notInBuild("CashInFragmentNew"); }
-    public void openPelnoraPlay(String a, String u, String p) { notInBuild("PelnoraPlay"); }
-    public void openRedeemPoints(String id, String source, int tab, int page) { notInBuild("RedeemPointsFragment"); }
-    public void openDailyRewards(String id, String action, String type, String url) { notInBuild("DailyRewards"); }
+    /** Send money, from its first step (the receiver's number); a scanned "number" and "amount" are handed on. */
+    public void openSendMoney(JSONObject data) {
+        Bundle args = new Bundle();
+        args.putString("number", data.optString("number"));
+        args.putString("amount", data.optString("amount"));
+        openFragment(SendMoneySearchNumberFragment.Companion.newInstance(args), SendMoneySearchNumberFragment.class.getName());
+    }
+    /** Cash in to the customer a scanned code names (its "number", "name" and "amount"). */
+    public void openCashIn(JSONObject data) {
+        CashInFragmentNew cashIn = CashInFragmentNew.newInstance();
+        cashIn.setCustomerInfo(data);
+        openFragment(cashIn, CashInFragmentNew.class.getName());
+    }
+    /** The fun zone's tabs; a link's tab id a opens at that tab (u, p: the video feed's source and playlist). */
+    public void openPelnoraPlay(String a, String u, String p) {
+        Bundle args = new Bundle();
+        args.putString("tabId", a);
+        args.putString("fromValForFireworks", u);
+        args.putString("playListId", p);
+        showFragment2(PelnoraPlayHybrid.newInstance(), PelnoraPlayHybrid.class.getName(), args);
+    }
+
+    public void openNameTone() {
+        openFragment(NameTone.newInstance(), NameTone.class.getName());
+    }
+
+    public void openReplaceTones(String songName, String cid, String price, String from) {
+        openFragment(ReplaceTones.newInstance(songName, cid, price, from), ReplaceTones.class.getName());
+    }
+    /** A link of the VIP page's script, handled by the VIP rewards home as its own item's link. */
+    public void deliverToVipRewards(JSONObject link) {
+        Fragment vip = getSupportFragmentManager().findFragmentByTag(VIPRewardsNew.class.getName());
+        if (vip instanceof VIPRewardsNew) {
+            ((VIPRewardsNew) vip).openItem(link);
+        }
+    }
+    /** Whether the VIP category picker was shown to (or answered by) this number: "categorypopupshown" + number is "y". */
+    public boolean isCategoryPopupShown() {
+        return "y".equalsIgnoreCase(SecurePrefs.getInstance(this).getString("categorypopupshown" + getMsisdn()));
+    }
+    /**
+     * The cache mode of a VIP section's items: 3 (cached) while the section's version ("bid_" + bid + "_" + secid, from
+     * the section list) is the one its items were last stored with (the same key with language and "mm"), else 7.
+     */
+    public int checkBidState(String bid, String secid) {
+        SecurePrefs prefs = SecurePrefs.getInstance(this);
+        String key = "bid_" + bid + "_" + secid;
+        String stored = prefs.getString(key + getLanguage() + prefs.getStringValue("mm"));
+        return TextUtils.isEmpty(stored) || !stored.equalsIgnoreCase(prefs.getString(key)) ? 7 : 3;
+    }
+    /** The app bar of a page with a header over it (page 5: VIP home) moved: the header is clear over the open bar, white once it folds. */
+    public void onAppBarOffsetChanged(AppBarLayout appBar, int offset, int page) {
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, offset == 0 ? android.R.color.transparent : android.R.color.white));
+    }
+    /** Leaving the VIP home: the header it made clear gets its usual look back. */
+    public void onVipScreenExit() {
+        resetToolbar();
+    }
+    public void shareImage(JSONObject post) { notInBuild("Facebook share " + post); }
+    /** The VIP offers of the categories in id; page 1 redeem points, 2 my discounts. */
+    public void openRedeemPoints(String id, String source, int tab, int page) {
+        openFragment(RedeemPointsFragment.newInstance(id, tab, page), RedeemPointsFragment.class.getName());
+    }
+    /**
+     * The daily visit reward of segment id (the DAILYVISITBONUS link): reqtype action ("check") asks the backend;
+     * type "video" plays the reward video first, "tap" shows the closed gift to tap, any other the gift animation.
+     */
+    public void openDailyRewards(String id, String action, String type, String url) {
+        Bundle args = new Bundle();
+        args.putString("segmentid", id);
+        args.putString("reqtype", action);
+        if ("video".equalsIgnoreCase(type)) {
+            openFragment(DailyRewardsVideoFragment.newInstance(args), DailyRewardsVideoFragment.class.getName());
+        } else if ("tap".equalsIgnoreCase(type)) {
+            args.putString("reward", new JSONObject().toString());
+            DailyRewardsTapFragment fragment = new DailyRewardsTapFragment();
+            fragment.setArguments(args);
+            openFragment(fragment, DailyRewardsTapFragment.class.getName());
+        } else {
+            openFragment(DailyRewardsFragment.Companion.newInstance(args), DailyRewardsFragment.class.getName());
+        }
+    }
     public void openPromotions() { notInBuild("Promotions"); }
-    public void openLowBalance() { notInBuild("LowBalance"); }
+    /** The low-balance options: balance transfer and emergency credit (loans). */
+    public void openLowBalance() {
+        openFragment(EmergencyService.newInstance(0), EmergencyService.class.getName());
+    }
     public void openNearestStore() { notInBuild("NearestStore"); }
     public void openTermsAndConditions(String source) { notInBuild("TermsAndConditions"); }
     public void openPersonalFaqs(String source) { notInBuild("PersonalFaqs"); }
     public void openCameraScanner(String code) { notInBuild("CommonFullScannerActivity"); }
     public void openDeepLink(String page) { notInBuild("MyAccountDetails " + page); }
-    public void openPaymentPanel(Bundle args, Object listener) { notInBuild("PaymentPanelFragment"); }
-    public void openPaymentPanelWithListener(Bundle args) { notInBuild("PaymentPanelFragment"); }
-    public void showBrowserWithConfig(BrowserConfig config, boolean newInstance) { notInBuild("BrowserFragment " + config.getUrl()); }
+    /** The payment panel for the offer in args; listener (an ItemListener) buys with the order it gives. */
+    public void openPaymentPanel(Bundle args, Object listener) {
+        openFragment(PaymentPanelFragment.newInstance(args, listener), PaymentPanelFragment.class.getName());
+    }
+    /** The payment panel for AppUtils' offer of type 4, with the screen as its listener (no ItemListener: the panel's
+     *  own M-Pitesan payment pays the order). */
+    public void openPaymentPanelWithListener(Bundle args) { openPaymentPanel(args, this); }
+    /** The in-app browser (BrowserFragment) on the page the config names. */
+    public void showBrowserWithConfig(BrowserConfig config, boolean newInstance) {
+        openFragment(BrowserFragment.newInstanceWithConfig(config), BrowserFragment.class.getName());
+    }
     public void showPaymentOrBrowser(BrowserConfig config, boolean newInstance, Object listener, int requestCode) { notInBuild("BrowserFragment " + config.getUrl()); }
     public void openBanner(boolean buyPacksV1, String url, String source, JSONObject page) { notInBuild("BrowserFragment " + url); }
-    public void openBlankPage(String url, String event, JSONObject payload) { notInBuild("BlankFragment " + url); }
+    /** The page of server-driven sections (BlankFragment) whose page id a BLANKPAGE link names. */
+    public void openBlankPage(String pageId, String event, JSONObject payload) {
+        try {
+            JSONObject page = new JSONObject().put("pageid", pageId).put("cttitle", payload == null ? "" : payload.optString("cttitle"));
+            openFragment(BlankFragment.newInstance(event, page, getMsisdn(), 0), BlankFragment.class.getName());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     public void launchBrowser(String url, String event, JSONObject payload) { notInBuild("BrowserFragment " + url); }
     public void openMptBrowser(String token, String url, boolean newInstance, JSONObject page, boolean external) { notInBuild("BrowserFragment " + url); }
     public void startActivationFlow(String offerId, String source) { notInBuild("PackActivation " + offerId); }
-    public void submitSwitchOffer(JSONObject offer, String payment, Object listener, String msisdn, int requestId, String transactionId, String campaign) { notInBuild("Switch pack purchase"); }
+    /**
+     * Buys the switch or O-coins pack of the offer (its "reqtype") with the M-Pitesan PIN, for msisdn
+     * ("" for oneself), under the eligibility check's reftransid; the answer goes to the listener.
+     */
+    public void submitSwitchOffer(JSONObject offer, String mpin, Object listener, String msisdn, int requestId, String transactionId, String campaign) {
+        try {
+            Rc4Codec codec = new Rc4Codec(new SignatureHelper().oddChars(SecurePrefs.getInstance(this).getString("oauth")));
+            JSONObject request = new JSONObject();
+            request.put("lang", getLanguage());
+            request.put("channel", "ODP");
+            request.put("offerid", offer.optString("offerid"));
+            request.put("reqtype", offer.optString("reqtype"));
+            request.put("transid", offer.optString("reftransid"));
+            request.put("mpin", codec.encrypt(mpin));
+            request.put("msisdn", msisdn);
+            request.put("orderid", transactionId);
+            request.put("campsrc", campaign);
+            new ApiRequest(this, (ResponseListener) listener).sendRequest(requestId, "setswitchoffer", request.toString());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     public void loadBanner(String bid, String source) { notInBuild("BannerDialog " + bid); }
     public void fetchBanners(String code) { notInBuild("PromoDialog " + code); }
     public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
     public void requestData(int requestId) { notInBuild("Data request " + requestId); }
     public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }
-    public void checkTransferNrc() { notInBuild("TransferNumbersCheck"); }
     public void submitForNumber(String source, int type) { notInBuild("MyNumbers " + source); }
-    public void validateVoucher(String msisdn, String code, int requestId) { notInBuild("TopUpVoucherDialog"); }
+    /**
+     * A voucher code for msisdn (the STOPUP link, the fast top-up screen): a code short of 16 digits gets
+     * the app's message; else the voucher top-up request the top-up screen sends, with its answers shown.
+     */
+    public void validateVoucher(String msisdn, String code, int requestId) {
+        String pin = code == null ? "" : code.replace(" ", "");
+        if (pin.length() < 16) {
+            showTitledMessage(getString(R.string.label_error), getString(R.string.pleasevoucher));
+            return;
+        }
+        boolean own = TextUtils.isEmpty(msisdn) || toLocalNumber(getMsisdn()).contains(toLocalNumber(msisdn.replace("+", "")));
+        String params = getJsonParamsPrefix() + (own ? "" : "\"mobile\": \"" + new app.core.Rc4Codec("REPLACE_WITH_ENCRYPTION_KEY").encrypt(msisdn) + "\",")
+                + "\"pin\":\"" + pin + "\",\"reqtype\":\"Manual\",\"transid\":\"" + System.currentTimeMillis() + "\"}";
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                if ("0".equals(answer.optString("status_code"))) {
+                    showTopupSuccessDialog(getString(R.string.label_success), answer.optString("status_desc"), requestId, null, answer.optJSONArray("offers"), answer.optJSONObject("promo"), null);
+                    if (own) markBalanceRefresh("topupmynumber");
+                    refreshBalanceState();
+                } else {
+                    showMessageDialog(R.drawable.error, "", answer.optString("status_desc"), -1, getString(R.string.okaytext), "", null, null);
+                }
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
+    }
     public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
-    public void routeByUserStatus(JSONObject status, JSONObject payload, String source) { notInBuild("RegistrationStatus"); }
     public boolean verifyCbmGuidelines(JSONObject payload, boolean show) { notInBuild("CBM guidelines"); return true; }
     public boolean handleNotification(JSONObject payload, String remarks) { notInBuild("Notification " + remarks); return false; }
     public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) { return false; }
     public void showSmsSubMsgDialog(String service, String message, int requestId, Pelnora activity, String img, JSONObject payload) { notInBuild("SMS subscription dialog"); }
-    public void showOfferConfirmation(JSONObject offer, int position, String source) { notInBuild("ConfirmPackDialog"); }
-    public void showSevenStepsOffersDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, String remarks) { notInBuild("SevenStepsOffersDialog"); }
-    public void showRedeemDialog(JSONObject payload) { notInBuild("RedeemDialog"); }
+    /** A banner's or push's offer that carries its own confirmation message (DeeplinkHandler): the pack confirmation. */
+    public void showOfferConfirmation(JSONObject offer, int position, String source) {
+        showOfferDialog(offer, 0, this, null, position);
+    }
+    /** The seven-step unlock offers (SevenStepsOffersMOADialog, the copy that takes its data and listener). */
+    public void showSevenStepsOffersDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, String remarks) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        SevenStepsOffersMOADialog dialog = SevenStepsOffersMOADialog.newInstance(args);
+        dialog.setListener(listener instanceof ActionListener ? (ActionListener) listener : null);
+        dialog.setData(offer);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    /** Confirms redeeming the offer for its points; the server's answer (done, or why not) is shown as it gives it. */
+    public void showRedeemDialog(JSONObject payload) {
+        Bundle args = new Bundle();
+        args.putString("promoDetail", payload.toString());
+        args.putInt("requestId", 9200);
+        RedeemDialog dialog = RedeemDialog.newInstance(args);
+        dialog.setPromoListener(new ActionListener() {
+            @Override
+            public void onEvent(int requestId, Object data) {
+                if (data instanceof JSONObject) {
+                    showMessageDialog(R.drawable.ic_success, "", ((JSONObject) data).optString("status_desc"), -1, getString(R.string.ok), "", null, null);
+                }
+            }
+
+            @Override
+            public void onStatusEvent(int requestId, Object data) {
+                if (data instanceof JSONObject) {
+                    showMessageDialog(R.drawable.crossicon, "", ((JSONObject) data).optString("status_desc"), -1, getString(R.string.ok), "", null, null);
+                }
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     /** The top-up reward popup: the reward a top-up answer carries (or a script hands on), its button opening the reward's link. */
     public void showTopUpReward(JSONObject payload, int type) {
         Bundle args = new Bundle();
@@ -1185,13 +1936,256 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         args.putInt("requestId", type);
         TopUpRewardPopupDialog.newInstance(args).show(getSupportFragmentManager(), "dialog");
     }
+    public void openSearch(String ids, String content, int from) {
+        openFragment(SearchFragment.newInstance(ids, from), SearchFragment.class.getName());
+    }
+
+    /** The VIP category picker; the chosen ids (comma-joined) go to the listener (an ActionListener or a CategoryListener). */
+    public void showCategoriesDialog(String title, int requestId, String positiveBut, String negativeBut,
+                                     ArrayList<? extends Parcelable> items, Object listener) {
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("requestId", requestId);
+        args.putString("positiveBut", positiveBut);
+        args.putString("negitiveBut", negativeBut);
+        args.putParcelableArrayList("list", new ArrayList<>(items));
+        CategoriesSelectionDialog dialog = CategoriesSelectionDialog.newInstance(args, this);
+        dialog.setCallback(listener instanceof ActionListener ? (ActionListener) listener : new ActionListener() {
+            @Override
+            public void onEvent(int id, Object data) {
+                ((CategoryListener) listener).onCategoryAction(id, data);
+            }
+
+            @Override
+            public void onStatusEvent(int id, Object data) {
+                ((CategoryListener) listener).onEventIgnored(id, data);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    // ---- profile, settings and sub-accounts ----
+
+    /** The stored list of sub-accounts of the logged-in number, per language. */
+    public String getSubAccountDetailsKey() {
+        return "subaccountdetails-" + getMsisdn() + getLanguage();
+    }
+
+    public void showAddAccountDialog() {
+        AddAccountDialog.newInstance().show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void showEditAccountDialog(JSONObject account, AccountUpdateListener listener) {
+        EditAccountDialog dialog = EditAccountDialog.newInstance();
+        dialog.setAccountData(account);
+        dialog.setListener(listener);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** Asks before unlinking the sub-account; the list that comes back goes to the listener. */
+    public void showRemoveAccountDialog(JSONObject account, AccountUpdateListener listener) {
+        showMessageDialog(R.drawable.info_blue, "", getString(R.string.remove_account_confirm, account.optString("name")), 301,
+                getString(R.string.ok), getString(R.string.cancel), new ActionListener() {
+                    @Override
+                    public void onEvent(int requestId, Object data) {
+                        ApiRequests.getInstance().manageSubAccount(Pelnora.this, accountsListener(listener), 301, account, "remove", false);
+                    }
+
+                    @Override
+                    public void onStatusEvent(int requestId, Object data) {
+                    }
+                }, null);
+    }
+
+    /** Hands a changed sub-account list on to the listener; a refusal shows the server's reason. */
+    private ResponseListener accountsListener(AccountUpdateListener listener) {
+        return new ResponseListener() {
+            @Override
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                if ("0".equals(answer.optString("status_code"))) {
+                    listener.onAccountUpdated(answer.toString());
+                } else {
+                    showMessageDialog(R.drawable.crossicon, "", answer.optString("status_desc"), -1, getString(R.string.ok), "", null, null);
+                }
+            }
+
+            @Override
+            public void onError2(int requestId, String errorMessage) {
+                Pelnora.this.onError2(requestId, errorMessage);
+            }
+        };
+    }
+
+    /** The OTP dialog of AddAccountDialog (request 500) verified the number: the sub-account is added. */
+    private void addSubAccount(JSONObject verified) {
+        ApiRequests.getInstance().addSubAccount(this, accountsListener(accounts -> {
+            SecurePrefs.getInstance(this).putString(getSubAccountDetailsKey(), accounts);
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                for (Fragment child : page.isAdded() ? page.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    if (child instanceof AccountUpdateListener) ((AccountUpdateListener) child).onAccountUpdated(accounts);
+                }
+                if (page instanceof AccountUpdateListener) ((AccountUpdateListener) page).onAccountUpdated(accounts);
+            }
+        }), verified, 500);
+    }
+
+    /** The settings page's location switch: switching on asks for the location permission; refused, the switch goes back off. */
+    public void requestLocationPermission(SettingsSection section, boolean enable, JSONObject item) {
+        if (!enable) {
+            return;
+        }
+        permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, result -> {
+            if (!allPermissionsGranted(result)) {
+                SecurePrefs.getInstance(this).putBoolean("LOCATION_ENABLED", false);
+                section.setToggleState(item.optString("settingtype"), false);
+            }
+        });
+    }
+
+    /** The server's answer to the e-mail verification request of my info. */
+    public void handleStatusResponse(Object response) {
+        JSONObject answer = (JSONObject) response;
+        showMessageDialog("0".equals(answer.optString("status_code")) ? R.drawable.ic_success : R.drawable.crossicon, "",
+                answer.optString("status_desc"), -1, getString(R.string.ok), "", null, null);
+    }
+
+    public void startInitRequest(String source, String bid, int type) { notInBuild("Status refresh " + source); }
+    public void openUnifiedProfile() { notInBuild("UnifiedProfileFragment"); }
+
+    public void closeKeyBoard(View view) {
+        InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (input != null) {
+            input.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** A message with a second line (e.g. the e-mail link sent) in the given layout. */
+    public void showMessageDialogWithSubMessage(int img, String title, String message, String subMessage, int requestId,
+                                                String positiveBut, String negativeBut, ActionListener listener,
+                                                JSONObject data, Object extra, int layoutRes) {
+        showDetailedMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, data, true, subMessage, layoutRes);
+    }
+
+    public void openFilePicker() { notInBuild("File picker"); }
+
+    public String getRequestJson() {
+        return getDefaultParams();
+    }
+
+    public String getBaseJsonParams() {
+        return getDefaultParams();
+    }
+
+    public String getRequestParams() {
+        return getDefaultParams();
+    }
+
+    /** The shell has no recharge tab of its own (the top-up pages open as inner pages). */
+    public boolean isRechargeTab() {
+        return false;
+    }
+
+    /** The settings page's header line: the logged-in number. */
+    public String getSubtitleValue() {
+        return getMsisdn();
+    }
+
+    public String formatSubtitle(String msisdn) {
+        return toLocalNumber(msisdn);
+    }
+
+    /** The language stored has changed: the screens are built again in it. */
+    public void restartForLanguageChange(boolean fromMore) {
+        applyLanguage();
+        recreate();
+    }
+
+    /** Ends the session at the server (type 1: from settings) and starts again from the splash, which goes to login. */
+    public void sendLogout(int type) {
+        try {
+            ApiRequest request = new ApiRequest(this, this);
+            request.hideProgress();
+            request.sendRequest(type, "apilogout", new JSONObject(getDefaultParams()).put("type", type).toString());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        initScreen();
+    }
+
     public void showMptRegisterDialog(int requestId, ActionListener listener, JSONObject offer) { notInBuild("MPitesanDialog"); }
-    public void showMptOfferConfirmation(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("ConfirmMPTPackDialog"); }
-    public void showMptOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener) { notInBuild("MPTPackConfirmDialog"); }
-    public void showOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, int position) { notInBuild("ConfirmPackDialog"); }
+    public void showMptOfferConfirmation(JSONObject offer, int requestId, Pelnora activity, Object listener) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        ConfirmMPTPackDialog dialog = ConfirmMPTPackDialog.newInstance(args);
+        dialog.setListener(listener instanceof ActionListener ? (ActionListener) listener : null);
+        dialog.setData(offer);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    /**
+     * An MPT offer (as ConfirmMPTPackDialog words it): MPTPackConfirmDialog asks the M-Pitesan number and PIN and
+     * hands them back; the offer is then checked and unlocked for them as ConfirmMPTPackDialog does.
+     */
+    public void showMptOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        args.putString("message", getString(R.string.confirm_mpt_pack_desc, offer.optString("name"), offer.optString("price")));
+        MPTPackConfirmDialog dialog = MPTPackConfirmDialog.newInstance(args);
+        dialog.setListener(new ActionListener() {
+            @Override
+            public void onEvent(int id, Object data) {
+                String msisdn = (String) ((java.util.Dictionary) data).get("msisdn");
+                String mpin = (String) ((java.util.Dictionary) data).get("mpin");
+                setHighlightPending(false);
+                BuyPackRequests.verifyOfferEligibility(Pelnora.this, offer, AppUtils.isNumberInList(msisdn, Pelnora.this) ? "" : msisdn, new ItemListener() {
+                    @Override
+                    public void onItemResult(int code, JSONObject json, String message, Object headers) {
+                        AppUtils.handleByopOffer(Pelnora.this, json, (JSONObject) headers, message);
+                    }
+
+                    @Override
+                    public void onItemSuccess(int code, JSONObject json, Intent result, Object headers) {
+                        ApiRequests.getInstance().setMptUnlockOffer(Pelnora.this, Pelnora.this, 702, offer, true, msisdn, mpin, "", getCampaignSource());
+                    }
+                });
+            }
+
+            @Override
+            public void onStatusEvent(int id, Object data) {
+                if (listener instanceof ActionListener) ((ActionListener) listener).onStatusEvent(id, data);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    /** A pack offer's confirmation (ConfirmPackDialog): its message, its price but for template 90, buying unlocks it. */
+    public void showOfferDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, int position) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        ConfirmPackDialog dialog = new ConfirmPackDialog();
+        dialog.setArguments(args);
+        dialog.setListener(listener instanceof ActionListener ? (ActionListener) listener : null);
+        dialog.setData(offer);
+        dialog.setPackCode(position);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showPackConfirmDialog(int requestId, ActionListener listener, String offerName, String message, String points) { notInBuild("PackConfirmDialog"); }
-    public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) { notInBuild("PackSuccessDialog"); }
-    public void showScratchDialog(JSONObject payload) { notInBuild("ScratchDialog"); }
+    public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        PackSuccessDialog dialog = PackSuccessDialog.newInstance(args);
+        dialog.setOfferData(offer);
+        dialog.setBlankPageData(promo);
+        dialog.setListener((ActionListener) listener);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    /** The scratch card of a bought pack's reward offer: its title, promotion name and card image. */
+    public void showScratchDialog(JSONObject payload) {
+        Bundle args = new Bundle();
+        args.putString("title", payload.optString("title"));
+        args.putString("promotionname", payload.optString("promotionname"));
+        args.putString("scratchimage", payload.optString("scratchimage"));
+        ScratchDialog.newInstance(args).show(getSupportFragmentManager(), "scratch");
+    }
     public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
     /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */
     public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) {
@@ -1207,11 +2201,48 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setSubaccountInfo(account);
         dialog.show(getSupportFragmentManager(), "dialog");
     }
-    public void showContextualSimDialog(JSONArray items, String source, JSONObject popup) { notInBuild("ContextualSIMDialog"); }
-    public void showAlertPopup(String closable, JSONObject popup) { notInBuild("Alert popup"); }
-    public void showProfileUpdatePopup(String source, JSONObject popup) { notInBuild("ProfileUpdateContextualPopup"); }
-    public void showPromoDialog(JSONArray promos, String source, JSONObject popup) { notInBuild("PromoDialog"); }
-    public void showReferralPopup(JSONArray items, String source, JSONObject popup) { notInBuild("InviteFriendDialog"); }
-    public void showUpgradeDialog(String source, JSONObject popup, String title) { notInBuild("UpgradeDialog"); }
+    /** The home's contextual popups: a tap hands its action (request 11) to the home tab, which follows it. */
+    private Bundle popupArgs(String enableClose) {
+        Bundle args = new Bundle();
+        args.putString("enableclose", enableClose);
+        args.putInt("requestId", 11);
+        return args;
+    }
+
+    public void showContextualSimDialog(JSONArray items, String enableClose, JSONObject popup) {
+        ContextualSIMDialog dialog = ContextualSIMDialog.newInstance(popupArgs(enableClose));
+        dialog.setItems(items);
+        dialog.setScheduled(popup);
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+    public void showAlertPopup(String closable, Object popup) { notInBuild("Alert popup"); }
+    public void showProfileUpdatePopup(String enableClose, JSONObject popup) {
+        ProfileUpdateContextualPopup dialog = ProfileUpdateContextualPopup.newInstance(popupArgs(enableClose));
+        dialog.setScheduleData(popup);
+        dialog.setActionListener(this);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    public void showPromoDialog(JSONArray promos, String enableClose, JSONObject popup) {
+        PromoDialog dialog = PromoDialog.newInstance(popupArgs(enableClose));
+        dialog.setPromoArray(promos);
+        dialog.setScheduleData(popup);
+        dialog.setPromoListener(this);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** The registration popup's banners (ContextualPopupManager, banner 86): the same contextual popup as the SIM one. */
+    public void showReferralPopup(JSONArray items, String source, JSONObject popup) {
+        showContextualSimDialog(items, source, popup);
+    }
+    public void showUpgradeDialog(String enableClose, JSONObject popup, String eligibleUserResponse) {
+        Bundle args = popupArgs(enableClose);
+        args.putString("eligibleUserResponse", eligibleUserResponse);
+        UpgradeDialog dialog = UpgradeDialog.newInstance(args);
+        dialog.setOffer(popup);
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
 }
 

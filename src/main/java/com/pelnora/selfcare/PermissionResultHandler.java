@@ -7,13 +7,13 @@ import app.core.ImageLoader;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
-import e.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Receives the READ_CONTACTS grant. When granted, it opens a contact picker and writes the chosen
  * phone into the screen's mobile field.
  */
-class PermissionResultHandler implements a_2 {
+class PermissionResultHandler implements ActivityResultCallback<Boolean> {
     final VoucherFullScannerActivity activity;
 
     PermissionResultHandler(VoucherFullScannerActivity activityParam) {
@@ -21,8 +21,8 @@ class PermissionResultHandler implements a_2 {
     }
 
     @Override
-    public void a(Object result) {
-        handlePermissionResult((Boolean)result);
+    public void onActivityResult(Boolean result) {
+        handlePermissionResult(result);
     }
 
     public void handlePermissionResult(Boolean isGranted) {
@@ -32,10 +32,10 @@ class PermissionResultHandler implements a_2 {
             if (intent != null) {
                 // Pick a contact and fill the mobile number field with it
                 activity.activityLauncher.launch(intent, result -> {
-                    if (result.c() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
                             ImageLoader.getInstance().fillPhoneField(
-                                    result.b(),
+                                    result.getData(),
                                     activity.mobileInput,
                                     activity,
                                     false,

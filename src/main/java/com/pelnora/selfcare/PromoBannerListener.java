@@ -45,7 +45,7 @@ class PromoBannerListener implements ResponseListener {
 
                         JSONObject joResponse = (JSONObject)response;
                         if (joResponse.optString("status_code").equalsIgnoreCase("0") && joResponse.has("promobanners")) {
-                            JSONArray ja = activity.filterUrls(joResponse.optJSONArray("promobanners"));
+                            JSONArray ja = new app.core.BannerLoader(activity).filterBanners(joResponse.optJSONArray("promobanners"));
                             if (ja != null && ja.length() > 0) {
                                 llDetailsContainer.setVisibility(View.VISIBLE);
                                 JSONObject joBanner = ja.getJSONObject(0);

@@ -403,7 +403,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
         // opened.
         resetPanelState();
         if (mediaPicker != null)
-            mediaPicker.handleActivityResult(requestCode, resultCode, data);
+            mediaPicker.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
             }, 2000L);
 
             // The first callback only records the initial state
-            FlashStateObserver.observe(this, isInPipMode -> {
+            FlashStateObserver.register(this, isInPipMode -> {
                 if (!script.firstRun) {
                     // Entering picture-in-picture turns the torch off and stops the animation.
                     // Leaving it restores the user's flash choice and restarts the loop.
@@ -557,7 +557,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
         }
         if (cameraPermission == 1) {
             if (mediaPicker != null)
-                mediaPicker.handlePermissionsResult(requestCode, permissions, grantResults);
+                mediaPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             finished = false;
             resetPanelState();
@@ -579,7 +579,6 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
         sessionTimer.start();
         scannerView.setFlash(flashOn);
         scannerView.setAutoFocus(this.autoFocusEnabled);
-        scannerView.setVerticalOffset(3);
     }
 
     @Override

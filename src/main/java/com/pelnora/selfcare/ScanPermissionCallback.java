@@ -9,9 +9,9 @@ import androidx.activity.result.ActivityResult;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
-import e.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
-class ScanPermissionCallback implements a_2 {
+class ScanPermissionCallback implements ActivityResultCallback<Boolean> {
 
     final VisionCommonFullScannerActivity activity;
 
@@ -20,8 +20,8 @@ class ScanPermissionCallback implements a_2 {
     }
 
     @Override
-    public void a(Object result) {
-        onPermissionResult((Boolean) result);
+    public void onActivityResult(Boolean result) {
+        onPermissionResult(result);
     }
 
     public void onPermissionResult(Boolean isGranted) {

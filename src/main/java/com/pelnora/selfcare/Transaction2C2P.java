@@ -78,10 +78,10 @@ public class Transaction2C2P extends BaseActivity {
             toolbar.setLogoDescription("transaction2c2p_menu");
             toolbar.setTitle(title);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                getSupportActionBar().x(true);
-                getSupportActionBar().z(title);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setTitle(title);
             }
 
             IntentFilter sslErrorFilter = new IntentFilter();

@@ -4,7 +4,7 @@ import ApiCallbacks.ResponseListener;
 
 import app.core.ApiRequests;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

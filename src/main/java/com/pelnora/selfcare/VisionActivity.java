@@ -4,7 +4,7 @@ import app.core.ActivityLauncher;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -21,13 +21,13 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import camera.CameraSelector;
-import camera.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
 
-import lifecycle.ProcessCameraProvider;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import scanning.BarcodeScannerOptions;
-import scanning.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
 /**
  * Live back-camera preview that scans frames for QR codes and only logs the results.
@@ -47,8 +47,8 @@ public class VisionActivity extends AppCompatActivity {
             return;
         }
 
-        vision.InputImage image =
-                vision.InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
+        com.google.mlkit.vision.common.InputImage image =
+                com.google.mlkit.vision.common.InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 
         // A new scanner client is built for each frame.
         BarcodeScannerOptions.Builder builder = new BarcodeScannerOptions.Builder();
@@ -136,8 +136,8 @@ public class VisionActivity extends AppCompatActivity {
 
             AppLogger.logInfo("MLKIT",
                     "MLKIT: barcodes size: " + barcodes.size() + ", rawValue: "
-                            + ((barcode.Barcode) barcodes.get(0)).getRawValue()
-                            + ", displayValue: " + ((barcode.Barcode) barcodes.get(0)).getDisplayValue() + ",Format: " + ((barcode.Barcode) barcodes.get(0)).getFormat());
+                            + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getRawValue()
+                            + ", displayValue: " + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getDisplayValue() + ",Format: " + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getFormat());
         }
     }
 
@@ -191,7 +191,7 @@ public class VisionActivity extends AppCompatActivity {
 
         previewView = findViewById(R.id.previewView);
 
-        barcodeScanner = ActivityLauncher.create(this);
+        barcodeScanner = ActivityLauncher.createWithAlternateContract(this);
     }
 
     @Override

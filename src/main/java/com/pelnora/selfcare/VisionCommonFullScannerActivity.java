@@ -16,7 +16,7 @@ import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
 
-import f.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.Manifest;
 import android.content.Intent;
@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageAnalysis;
+import androidx.core.content.ContextCompat;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.DialogFragment;
@@ -76,10 +77,14 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r8.b_2;
 
-import y.j0_2;
-import y.o_2;
+import androidx.camera.core.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 
 public class VisionCommonFullScannerActivity extends BaseActivity implements ActionListener, View.OnClickListener, ApiListener, ResponseListener {
 
@@ -97,9 +102,9 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private static final int MERCNAT_RESPONSE = 4444;
     private static final int URL_RESPONSE = 5555;
     private PreviewView previewView;
-    private Q.g_2 cameraProvider;
-    private o_2 cameraSelector;
-    private j0_2 previewUseCase;
+    private ProcessCameraProvider cameraProvider;
+    private CameraSelector cameraSelector;
+    private Preview previewUseCase;
     private ImageAnalysis imageAnalysis;
     private transient BatteryAwareScheduler scanController;
 
@@ -135,7 +140,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private boolean paused;
     boolean firstResume = true;
     private String inputSource;
-    private y.i_2 camera;
+    private androidx.camera.core.Camera camera;
     private String mobileNumber = "";
 
     private boolean scanHandled = false;
@@ -143,10 +148,10 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private boolean barcodeFound = false;
     private String scanText = "";
 
-    private e.c_2 permissionLauncher;
+    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
 
     public VisionCommonFullScannerActivity() {
-        this.permissionLauncher = registerForActivityResult(new f_2(), new ScanPermissionCallback(VisionCommonFullScannerActivity.this));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ScanPermissionCallback(VisionCommonFullScannerActivity.this));
     }
 
     private void slideInPanel() {
@@ -176,7 +181,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private void stopCameraQuietly() {
         try {
             scanController.stop();
-            cameraProvider.B();
+            cameraProvider.unbindAll();
             cameraStarted = true;
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -213,15 +218,15 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private void analyzeFrame(ImageProxy imageProxy) {
         try {
             if (imageProxy.getImage() != null) {
-                v8.a_2 image = v8.a_2.b(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
+                InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
 
-                b_2.a_2 options = new b_2.a_2();
+                BarcodeScannerOptions.Builder options = new BarcodeScannerOptions.Builder();
                 // QR codes only
-                options.b(256);
-                r8.c_2.a(options.a()).O0(image)
-                        .g(result -> onBarcodesDetected((List) result))
-                        .d(e -> AppLogger.logException(e))
-                        .b(task -> {
+                options.setBarcodeFormats(256);
+                BarcodeScanning.getClient(options.build()).process(image)
+                        .addOnSuccessListener(result -> onBarcodesDetected((List) result))
+                        .addOnFailureListener(e -> AppLogger.logException(e))
+                        .addOnCompleteListener(task -> {
                             imageProxy.close();
                         });
             }
@@ -232,7 +237,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
 
     private void bindCamera() {
         if (cameraProvider != null) {
-            cameraProvider.B();
+            cameraProvider.unbindAll();
             bindPreview();
             bindImageAnalysis();
         }
@@ -241,7 +246,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private void bindImageAnalysis() {
         if (cameraProvider != null) {
             if (imageAnalysis != null) {
-                cameraProvider.A(imageAnalysis);
+                cameraProvider.unbind(imageAnalysis);
             }
             ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
             imageAnalysis =
@@ -249,7 +254,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                             .build();
             imageAnalysis.setAnalyzer(cameraExecutor, imageProxy -> analyzeFrame(imageProxy));
             try {
-                cameraProvider.o(this, cameraSelector, imageAnalysis);
+                cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -259,14 +264,14 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private void bindPreview() {
         if (cameraProvider != null) {
             if (previewUseCase != null) {
-                cameraProvider.A(previewUseCase);
+                cameraProvider.unbind(previewUseCase);
             }
             previewUseCase =
-                    new j0_2.a_2()
-                            .f();
-            previewUseCase.j0(previewView.getSurfaceProvider());
+                    new Preview.Builder()
+                            .build();
+            previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
             try {
-                camera = cameraProvider.o(this, cameraSelector, previewUseCase);
+                camera = cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -364,16 +369,16 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         return valid;
     }
 
-    private void onBarcodesDetected(List<s8.a_2> barcodes) {
+    private void onBarcodesDetected(List<Barcode> barcodes) {
         if (barcodes.size() > 0 && !barcodeFound) {
             barcodeFound = true;
-            AppLogger.logInfo("MLKIT", "MLKIT: " + "barcodes size: " + barcodes.size() + ", " + "rawValue: " + barcodes.get(0).d() + ", " + "displayValue: " + barcodes.get(0).b() + "," + "Format: " + barcodes.get(0).c());
-            handleScanResult(barcodes.get(0).b());
+            AppLogger.logInfo("MLKIT", "MLKIT: " + "barcodes size: " + barcodes.size() + ", " + "rawValue: " + barcodes.get(0).getRawValue() + ", " + "displayValue: " + barcodes.get(0).getDisplayValue() + "," + "Format: " + barcodes.get(0).getFormat());
+            handleScanResult(barcodes.get(0).getDisplayValue());
         }
     }
 
     private void requestContactsPermission() {
-        permissionLauncher.a(
+        permissionLauncher.launch(
                 Manifest.permission.READ_CONTACTS
         );
     }
@@ -490,7 +495,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (requestId == TopupFast.Companion.getRequestCode()) {
+                if (requestId == TopupFast.Companion.getVoucherRequestId()) {
                     if (!TextUtils.isEmpty(presetMobileNumber)) {
                         mobileNumberField.setText(presetMobileNumber);
                     }
@@ -516,21 +521,21 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
 
     private void initCamera() {
         final ListenableFuture future =
-                Q.g_2.t(this);
+                ProcessCameraProvider.getInstance(this);
         // back-facing lens
         cameraSelector =
-                new o_2.a_2()
-                        .b(1)
-                        .a();
+                new CameraSelector.Builder()
+                        .requireLensFacing(1)
+                        .build();
 
         future.addListener(() -> {
             try {
-                cameraProvider = (Q.g_2) future.get();
+                cameraProvider = (ProcessCameraProvider) future.get();
                 bindCamera();
             } catch (final ExecutionException | InterruptedException e) {
                 AppLogger.logException(e);
             }
-        }, q0.c_2.h(this));
+        }, ContextCompat.getMainExecutor(this));
     }
 
     @Override
@@ -585,9 +590,9 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             if (null != timeoutRunnable) {
                 mainHandler.removeCallbacks(timeoutRunnable);
             }
-            submitButton.setBackground(q0.c_2.e(this, R.drawable.button_octagonal_bg_enabled));
+            submitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_octagonal_bg_enabled));
         } else {
-            submitButton.setBackground(q0.c_2.e(this, R.drawable.button_octagonal_bg_disabled));
+            submitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_octagonal_bg_disabled));
         }
     }
 
@@ -600,7 +605,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             resIntent.putExtra("mobilenumber", mobileNumber);
             resIntent.putExtra("reqtype", inputSource);
             resIntent.putExtra("pin", cardNumberField.getText().toString());
-            if (requestId == TopupFast.Companion.getRequestCode()) {
+            if (requestId == TopupFast.Companion.getVoucherRequestId()) {
                 resIntent.putExtra("requestId", requestId);
             } else
                 resIntent.putExtra("requestId", 1);
@@ -627,7 +632,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     protected void releaseCamera() {
         try {
             if (null != cameraProvider) {
-                cameraProvider.B();
+                cameraProvider.unbindAll();
             }
             if (null != scanController)
                 scanController.stop();
@@ -783,7 +788,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             } else if (v.getId() == R.id.flash) {
                 if (null != cameraProvider && null != cameraSelector) {
                     camera =
-                            cameraProvider.o(this, cameraSelector);
+                            cameraProvider.bindToLifecycle(this, cameraSelector);
                     if (flashOn) {
                         flashOn = false;
                         flashToggle.setImageResource(R.drawable.ic_qr_flash_txt);
@@ -792,7 +797,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                         flashToggle.setImageResource(R.drawable.ic_qr_flash_on);
                     }
                     if (null != camera)
-                        camera.a().k(flashOn);
+                        camera.getCameraControl().enableTorch(flashOn);
                 }
 
             }
@@ -867,7 +872,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 slideOutPanel();
             }, 1000);
 
-            FlashStateObserver.observe(this, isOn -> {
+            FlashStateObserver.register(this, isOn -> {
                 if (!firstResume) {
                     if (isOn) {
                         flashToggle.setImageResource(R.drawable.ic_qr_flash_on);

@@ -4,7 +4,7 @@ import app.core.BatteryAwareScheduler;
 
 import com.pelnora.selfcare.utils.AppLogger;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.media.Ringtone;
@@ -25,14 +25,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import camera.Camera;
-import camera.CameraSelector;
-import camera.Preview;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
 
-import lifecycle.ProcessCameraProvider;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import scanning.BarcodeScannerOptions;
-import scanning.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
 /**
  * Scans once with the back camera and returns the first barcode's display value, or cancels after
@@ -88,8 +88,8 @@ public class VisionFullScannerActivity extends BaseActivity {
                 return;
             }
 
-            vision.InputImage mvImg =
-                    vision.InputImage.fromMediaImage(imageProxy.getImage(),
+            com.google.mlkit.vision.common.InputImage mvImg =
+                    com.google.mlkit.vision.common.InputImage.fromMediaImage(imageProxy.getImage(),
                             imageProxy.getImageInfo().getRotationDegrees());
 
             // Configure barcode detector
@@ -187,8 +187,8 @@ public class VisionFullScannerActivity extends BaseActivity {
 
             AppLogger.logInfo("MLKIT",
                     "MLKIT: barcodes size: " + barcodes.size() + ", rawValue: "
-                            + ((barcode.Barcode) barcodes.get(0)).getRawValue()
-                            + ", displayValue: " + ((barcode.Barcode) barcodes.get(0)).getDisplayValue() + ",Format: " + ((barcode.Barcode) barcodes.get(0)).getFormat());
+                            + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getRawValue()
+                            + ", displayValue: " + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getDisplayValue() + ",Format: " + ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getFormat());
 
             try {
                 Uri notification =
@@ -205,7 +205,7 @@ public class VisionFullScannerActivity extends BaseActivity {
                     new Intent();
             // Returns the display value, not the raw value.
             data.putExtra("content",
-                    ((barcode.Barcode) barcodes.get(0)).getDisplayValue());
+                    ((com.google.mlkit.vision.barcode.Barcode) barcodes.get(0)).getDisplayValue());
             data.putExtra("from", from);
             setResult(RESULT_OK, data);
             finish();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageAnalysis;
+import androidx.core.content.ContextCompat;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.DialogFragment;
@@ -46,10 +47,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r8.b_2;
 
-import y.j0_2;
-import y.o_2;
+import androidx.camera.core.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 
 public class VisionQRFullScannerForScript extends BaseActivity implements ActionListener, View.OnClickListener, ApiListener {
     private transient View resultPanel;
@@ -81,25 +86,25 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     }
 
     private void initCamera() {
-        final ListenableFuture providerFuture = Q.g_2.t(this);
+        final ListenableFuture providerFuture = ProcessCameraProvider.getInstance(this);
         // Choose the back camera by default.
-        cameraSelector = new o_2.a_2().b(1).a();
+        cameraSelector = new CameraSelector.Builder().requireLensFacing(1).build();
         providerFuture.addListener(() -> {
             try {
-                cameraProvider = (Q.g_2) providerFuture.get();
+                cameraProvider = (ProcessCameraProvider) providerFuture.get();
                 rebindCamera();
             } catch (ExecutionException | InterruptedException e) {
                 AppLogger.logException(e);
             }
-        }, q0.c_2.h(this));
+        }, ContextCompat.getMainExecutor(this));
     }
 
-    private Q.g_2 cameraProvider;
-    private o_2 cameraSelector;
-    private j0_2 previewUseCase;
+    private ProcessCameraProvider cameraProvider;
+    private CameraSelector cameraSelector;
+    private Preview previewUseCase;
     private ImageAnalysis analysisUseCase;
     private PreviewView previewView;
-    private y.i_2 boundCamera;
+    private androidx.camera.core.Camera boundCamera;
 
     /**
      * All bound use cases are unbound first, so a new preview and analyzer are not added on top of
@@ -107,14 +112,14 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
      */
     private void rebindCamera() {
         if (cameraProvider != null) {
-            cameraProvider.B();
+            cameraProvider.unbindAll();
             bindPreview();
             bindAnalysis();
         }
     }
 
     protected void releaseCamera() {
-        cameraProvider.B();
+        cameraProvider.unbindAll();
         timeoutGuard.stop();
     }
 
@@ -127,16 +132,16 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
             // A frame with no image is skipped and never handed to the detector.
             if (proxy.getImage() != null) {
 
-                v8.a_2 inputImage = v8.a_2.b(proxy.getImage(), proxy.getImageInfo().getRotationDegrees());
-                b_2.a_2 builder = new b_2.a_2();
+                InputImage inputImage = InputImage.fromMediaImage(proxy.getImage(), proxy.getImageInfo().getRotationDegrees());
+                BarcodeScannerOptions.Builder builder = new BarcodeScannerOptions.Builder();
                 // QR codes only
-                builder.b(256);
-                b_2 options = builder.a();
+                builder.setBarcodeFormats(256);
+                BarcodeScannerOptions options = builder.build();
                 // The frame is closed in the completion callback, which runs on success and on
                 // failure, so the analyzer can receive the next frame.
-                r8.c_2.a(options).O0(inputImage).g(VisionQRFullScannerForScript.this::onBarcodesFound).d(e -> {
+                BarcodeScanning.getClient(options).process(inputImage).addOnSuccessListener(VisionQRFullScannerForScript.this::onBarcodesFound).addOnFailureListener(e -> {
                     AppLogger.logException(e);
-                }).b(result2 -> proxy.close());
+                }).addOnCompleteListener(result2 -> proxy.close());
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -147,12 +152,12 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
         if (cameraProvider != null) {
             // The earlier preview use case is unbound before a new one replaces it.
             if (previewUseCase != null) {
-                cameraProvider.A(previewUseCase);
+                cameraProvider.unbind(previewUseCase);
             }
-            previewUseCase = new j0_2.a_2().f();
-            previewUseCase.j0(previewView.getSurfaceProvider());
+            previewUseCase = new Preview.Builder().build();
+            previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
             try {
-                boundCamera = cameraProvider.o(this, cameraSelector, previewUseCase);
+                boundCamera = cameraProvider.bindToLifecycle(this, cameraSelector, previewUseCase);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -162,7 +167,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     private void bindAnalysis() {
         if (cameraProvider != null) {
             if (analysisUseCase != null) {
-                cameraProvider.A(analysisUseCase);
+                cameraProvider.unbind(analysisUseCase);
             }
             // A new single-thread executor is created on every bind, so frames are analyzed one at
             // a time in arrival order.
@@ -172,21 +177,21 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
 
             analysisUseCase.setAnalyzer(cameraExecutor, this::analyzeImage);
             try {
-                cameraProvider.o(this, cameraSelector, analysisUseCase);
+                cameraProvider.bindToLifecycle(this, cameraSelector, analysisUseCase);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
         }
     }
 
-    private void onBarcodesFound(List<s8.a_2> barcodes) {
+    private void onBarcodesFound(List<Barcode> barcodes) {
         // Frames already queued can report barcodes after the first match, so the codeDetected
         // flag keeps the result to a single returnScannedValue call.
         if ((barcodes.size() > 0) && !codeDetected) {
             codeDetected = true;
-            AppLogger.logInfo("MLKIT", "MLKIT: barcodes size: " + barcodes.size() + ", rawValue: " + barcodes.get(0).d() + ", displayValue: " + barcodes.get(0).b() + ",Format: " + barcodes.get(0).c());
+            AppLogger.logInfo("MLKIT", "MLKIT: barcodes size: " + barcodes.size() + ", rawValue: " + barcodes.get(0).getRawValue() + ", displayValue: " + barcodes.get(0).getDisplayValue() + ",Format: " + barcodes.get(0).getFormat());
             // Only the first barcode in the list is returned, even when the frame holds several.
-            returnScannedValue(barcodes.get(0).b());
+            returnScannedValue(barcodes.get(0).getDisplayValue());
         }
     }
 
@@ -283,7 +288,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
             dispatchPickerRequest(200, null, this);
         } else if (v.getId() == R.id.flash_icon) {
             // The camera is fetched again before the torch is set to the new flashOn value.
-            boundCamera = cameraProvider.o(this, cameraSelector);
+            boundCamera = cameraProvider.bindToLifecycle(this, cameraSelector);
             if (flashOn) {
                 flashOn = false;
                 flashButton.setImageResource(R.drawable.ic_flash);
@@ -291,7 +296,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
                 flashOn = true;
                 flashButton.setImageResource(R.drawable.ic_flash_on);
             }
-            boundCamera.a().k(flashOn);
+            boundCamera.getCameraControl().enableTorch(flashOn);
         }
     }
 
@@ -374,7 +379,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
                 animateLineDown();
             }, 2000);
 
-            FlashStateObserver.observe(this, isEnabled -> {
+            FlashStateObserver.register(this, isEnabled -> {
                 if (!firstCheck) {
                     // While isEnabled is true, the scan line is paused and its timers are
                     // cancelled. When it turns false, the icon again shows flashOn and the line
@@ -421,7 +426,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
         super.onActivityResult(requestCode, resultCode, data);
         restartScanLine();
         if (mediaPicker != null) {
-            mediaPicker.handleActivityResult(requestCode, resultCode, data);
+            mediaPicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -510,7 +515,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 if (mediaPicker != null) {
-                    mediaPicker.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+                    mediaPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
                 return;
             }

@@ -92,7 +92,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
     private String action = "";
 
-    public ActivityLauncher activityLauncher;
+    public ActivityLauncher<Intent, androidx.activity.result.ActivityResult> activityLauncher;
 
     /**
      * Read by the 20-second timeout; cleared when the gallery picker opens and on destroy so the
@@ -328,12 +328,12 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
     private void requestContactsPermission()
     {
-        permissionLauncher.a(Manifest.permission.READ_CONTACTS);
+        permissionLauncher.launch(Manifest.permission.READ_CONTACTS);
     }
 
     public ActivityLauncher permissionRequester;
 
-    private e.c_2 permissionLauncher = registerForActivityResult(new f.f_2(),new PermissionResultHandler(this));
+    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),new PermissionResultHandler(this));
 
     @Override
     public void onClick(View view)
@@ -537,7 +537,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
     public void dismissDialog(String DIALOG_TAG)
     {
-        DialogFragment formatDialogToDismiss = (DialogFragment) getSupportFragmentManager().k0(DIALOG_TAG);
+        DialogFragment formatDialogToDismiss = (DialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
 
         if(formatDialogToDismiss != null)
         {
@@ -806,7 +806,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
             // The first callback is skipped, since it reports the current state rather than a
             // change. While the flash is on elsewhere, the scanner light is forced off and the
             // scan line paused; afterwards the user's choice is restored.
-            FlashStateObserver.observe(this, isOn ->
+            FlashStateObserver.register(this, isOn ->
             {
                 if(!firstLaunch)
                 {
@@ -881,7 +881,6 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
         // handleResult sets reqType before delegating, because handleScannedCode can fail before
         // it assigns it.
-        scannerView.setVerticalOffset(3);
     }
 
     @Override
@@ -917,7 +916,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
         {
             // Permission granted
             if (mediaPicker != null) {
-                mediaPicker.handlePermissionsResult(requestCode, permissions, grantResults);
+                mediaPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
         else
@@ -962,11 +961,11 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
                 mainHandler.removeCallbacks(timeoutRunnable);
             }
 
-            submitView.setBackground(q0.c_2.e(this,R.drawable.grad_button_red));
+            submitView.setBackground(androidx.core.content.ContextCompat.getDrawable(this,R.drawable.grad_button_red));
         }
         else
         {
-            submitView.setBackground(q0.c_2.e(this,R.drawable.grad_button_gray));
+            submitView.setBackground(androidx.core.content.ContextCompat.getDrawable(this,R.drawable.grad_button_gray));
         }
     }
 
@@ -1018,7 +1017,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
             AppLogger.logInfo("Result::", "onActivityResult:: requestCode: "+i+", resultCode: "+i1+", data: "+intent);
 
             if (this.mediaPicker != null) {
-                this.mediaPicker.handleActivityResult(i, i1, intent);
+                this.mediaPicker.onActivityResult(i, i1, intent);
             }
         }
         catch (Exception exception) {

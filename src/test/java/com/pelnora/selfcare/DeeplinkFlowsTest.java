@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -22,19 +24,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
 import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
  * Links a logged-in subscriber opens while the app runs: the VIEW intent reaches Deeplinking,
  * which hands it to the running Pelnora, whose DeeplinkHandler routes it (a screen, or a pack
- * bought through PackActivationHandler against the backend stand-in); and the home balance cards.
+ * bought through PackActivationHandler against the backend stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkFlowsTest {
@@ -99,10 +105,27 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##VIPPOINTHISTORY");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment, 10));
+
+        open("ALL##REDIRECT##BUYPACKS");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
+    /** With the connection off, the screen a link opens cannot load and the app shows its no-network dialog. */
+    @Test
+    public void withTheConnectionOffTheOpenedScreenShowsTheNoNetworkDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) pelnora.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        try {
+            open("ALL##REDIRECT##VIPPOINTHISTORY");
+            assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NoNetworkDialog, 20));
+        } finally {
+            controller.pause().stop().destroy();
+            NoNetworkDialog.visible = false; // the flag is static; a dialog left open keeps it for the next test
+        }
     }
 
     /**
-     * An activation link buys the pack from the main balance after the app's confirmation; with
+     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows); with
      * the balance then too low for the next one, the app shows the server's reason and the
      * stand-in keeps the balance.
      */
@@ -112,7 +135,7 @@ public class DeeplinkFlowsTest {
         open("ALL##ACTIVATE##PACKS##P1001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 1.5 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the stand-in's answer", await(() -> String.valueOf(dialogText(R.id.msg)).startsWith("You have bought Data 1.5 GB"), 20));
+        assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
 

@@ -56,8 +56,6 @@ public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
-        // The app's stored settings sit behind a process-wide singleton: each test starts as a fresh install.
-        resetSingleton(SecurePrefs.class);
         app = RuntimeEnvironment.getApplication();
         runner = new StartApp.AppRunner(app);
     }
@@ -65,14 +63,6 @@ public class OnboardingTest {
     @After
     public void tearDown() throws Exception {
         BackendServer.stop();
-        resetSingleton(ChatSdk.class);
-        resetSingleton(SecurePrefs.class);
-    }
-
-    private static void resetSingleton(Class<?> type) throws Exception {
-        java.lang.reflect.Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private Registration launchToRegistration() throws Exception {

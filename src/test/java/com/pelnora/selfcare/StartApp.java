@@ -69,7 +69,7 @@ public class StartApp {
             this.app = app;
             // Android runs the services the app binds (the widgets bind the music service) and hands in their binders.
             for (Class<? extends android.app.Service> service : List.of(com.pelnora.selfcare.services.MediaPlayerTrackService.class,
-                    com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic.class)) {
+                    com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic.class, com.pelnora.selfcare.services.WCTChatService.class)) {
                 org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
                         new android.content.ComponentName(app, service), org.robolectric.Robolectric.setupService(service).onBind(null));
             }

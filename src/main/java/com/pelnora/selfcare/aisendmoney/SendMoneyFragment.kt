@@ -19,7 +19,7 @@ import app.core.AnalyticsEvents
 import app.core.TypefaceCache
 import app.databinding.SendMoneyBinding2
 import app.wallet.WalletViewModel
-import network.ApiError
+import v4.ApiError
 import ApiCallbacks.ResponseListener
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.rfgaemtns.Parent
@@ -112,7 +112,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     configResponse
         )
         if (configResponse != null) {
-            binding.recipientList.visibility = View.GONE
+            binding.contactsList.visibility = View.GONE
 
             var value = configResponse.optString("minamt")
             if (!TextUtils.isEmpty(value)) {
@@ -142,7 +142,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                 showReasons(parseReasons(reasonsArray))
             }
         } else {
-            binding.recipientList.visibility = View.GONE
+            binding.contactsList.visibility = View.GONE
         }
     }
 
@@ -172,7 +172,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
     }
 
     private fun setupTextWatchers() {
-        binding.amountInput.addTextChangedListener(object : TextWatcher {
+        binding.contactInput.addTextChangedListener(object : TextWatcher {
             private var lastText: String = ""
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -186,7 +186,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                 if (editable.toString() != lastText) {
                     // The watcher is detached while it rewrites the field, because setText would
                     // otherwise call afterTextChanged again from inside this call.
-                    binding.amountInput.removeTextChangedListener(this)
+                    binding.contactInput.removeTextChangedListener(this)
                     // Parse the input
                     val originalString = editable.toString()
                     val cleanString = Regex(",").replace(originalString, "")
@@ -203,13 +203,13 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
 
                         // Update the last text and set the formatted string
                         lastText = formattedString
-                        binding.amountInput.setText(formattedString)
-                        binding.amountInput.setSelection(formattedString.length)
+                        binding.contactInput.setText(formattedString)
+                        binding.contactInput.setSelection(formattedString.length)
                     }
 
                     // Re-add the listener
 
-                    binding.amountInput.addTextChangedListener(this)
+                    binding.contactInput.addTextChangedListener(this)
                 }
                 // This runs on every edit, including the skipped self-triggered one, so the button
                 // always matches the current text.
@@ -217,7 +217,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
             }
         })
 
-        binding.noteInput.addTextChangedListener(object : TextWatcher {
+        binding.extraInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -249,12 +249,12 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
     private fun bindNotes(reasonsResponse: JSONObject) {
         val jObjNote = reasonsResponse.optJSONObject("notes")
         if (jObjNote != null) {
-            binding.labelText.text = jObjNote.optString("title")
+            binding.noteText.text = jObjNote.optString("title")
             val text = jObjNote.optString("text")
             if (!TextUtils.isEmpty(text)) {
                 // The note text is rendered as HTML in legacy mode, so markup from the response is
                 // interpreted.
-                binding.errorText.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                binding.infoText.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
     }
@@ -270,7 +270,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
             val textView = view.findViewById<TextView>(R.id.option_text)
             textView.text = reasons[i]
 
-            val value = binding.noteInput.text.toString()
+            val value = binding.extraInput.text.toString()
             // Selection is decided by comparing the chip text with the current note text, ignoring
             // case. So a typed note that matches a reason highlights that chip as well.
             if (reasons[i].equals(value, true)) {
@@ -304,15 +304,15 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
         val strAmt = arguments?.getString("amount")
         msisdn = arguments?.getString("msisdn")
         if (!TextUtils.isEmpty(userName) && "Y".equals(isregUser, true)) {
-            binding.hintText.text = userName
+            binding.headerText.text = userName
         } else {
-            binding.hintText.text = msisdn
-            binding.hintText.typeface =
+            binding.headerText.text = msisdn
+            binding.headerText.typeface =
                 TypefaceCache.getInstance(mActivity).monoFont
         }
 
         if (!TextUtils.isEmpty(strAmt)) {
-            binding.amountInput.setText(strAmt)
+            binding.contactInput.setText(strAmt)
         }
         if (!TextUtils.isEmpty(msisdn)) {
             if ("Y".equals(isregUser, true)) {
@@ -338,30 +338,30 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
             }
         }
         if (!TextUtils.isEmpty(imgUrl)) {
-            binding.icon.visibility = View.VISIBLE
-            binding.subtitleText.visibility = View.GONE
+            binding.iconImage.visibility = View.VISIBLE
+            binding.captionText.visibility = View.GONE
             ImageLoader.loadImageWithError(
                 mActivity,
                 imgUrl,
-                binding.icon,
+                binding.iconImage,
                 R.drawable.contacts_placeholder
             )
         } else {
             if ("Y".equals(isregUser, true)) {
-                binding.icon.visibility = View.GONE
-                binding.subtitleText.visibility = View.VISIBLE
-                binding.subtitleText.text = AppUtils.getInitials(userName)
+                binding.iconImage.visibility = View.GONE
+                binding.captionText.visibility = View.VISIBLE
+                binding.captionText.text = AppUtils.getInitials(userName)
             } else {
-                val icon = binding.icon
+                val icon = binding.iconImage
                 icon.visibility = View.VISIBLE
                 // The placeholder icon is scaled to 40 units relative to the screen width, not
                 // fixed pixels.
                 icon.layoutParams.width = AppUtils.scaleForScreenWidth(40, mActivity)
                 icon.layoutParams.height = AppUtils.scaleForScreenWidth(40, mActivity)
-                binding.subtitleText.visibility = View.GONE
+                binding.captionText.visibility = View.GONE
                 ImageLoader.loadResourceImage(
                     mActivity,
-                    binding.icon,
+                    binding.iconImage,
                     R.drawable.noimage
                 )
             }
@@ -370,18 +370,18 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
         val header = binding.toolbar
         header.label.text = getString(R.string.amount_label)
         header.icon.setOnClickListener(this)
-        binding.titleText.setOnClickListener(this)
+        binding.footerText.setOnClickListener(this)
     }
 
     private fun updateSubmitButton() {
-        val strAmt = binding.amountInput.text.toString()
-        val strNotes = binding.noteInput.text.toString()
+        val strAmt = binding.contactInput.text.toString()
+        val strNotes = binding.extraInput.text.toString()
         // The button only changes look. onClick still validates both fields, because the click
         // handler is attached whatever the background shows.
         if(!TextUtils.isEmpty(strAmt) && !TextUtils.isEmpty(strNotes) ){
-            binding.titleText.background = ContextCompat.getDrawable(mActivity,R.drawable.button_background_yellow)
+            binding.footerText.background = ContextCompat.getDrawable(mActivity,R.drawable.button_background_yellow)
         }else{
-            binding.titleText.background = ContextCompat.getDrawable(mActivity, R.drawable.button_background_disabled)
+            binding.footerText.background = ContextCompat.getDrawable(mActivity, R.drawable.button_background_disabled)
         }
     }
     override fun onClick(view: View?) {
@@ -393,8 +393,8 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                 mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
             }
             R.id.next -> {
-                val strAmt = binding.amountInput.text.toString()
-                val strNotes = binding.noteInput.text.toString()
+                val strAmt = binding.contactInput.text.toString()
+                val strNotes = binding.extraInput.text.toString()
                 if (TextUtils.isEmpty(strAmt)) {
                     mActivity.showNewMessageDialog(getString(R.string.alert_sorry), getString(R.string.enter_amt_error))
                     return
@@ -411,7 +411,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     // Both bounds are inclusive. minAmount and maxAmount stay 0.0 until the config
                     // response supplies "minamt" and "maxamt", so before that only zero passes.
                     if(!(dAmt >= minAmount && dAmt <= maxAmount)){
-                        binding.amountInput.setText("")
+                        binding.contactInput.setText("")
                         mActivity.showNewMessageDialog(getString(R.string.alert_sorry),  getString(R.string.send_amount_valid_msg, minAmount.toString(), maxAmount.toString()))
                         return
                     }
@@ -419,7 +419,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     bundle.putString("msisdn", msisdn)
                     // The amount is forwarded still formatted with commas, e.g. "1,500", not the
                     // parsed number.
-                    bundle.putString("amount", binding.amountInput.text.toString())
+                    bundle.putString("amount", binding.contactInput.text.toString())
                     bundle.putString("name", userName)
                     bundle.putString("isreguser", isregUser)
                     mActivity.openFragment(
@@ -437,7 +437,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     "SendMoneyFragment Selected Reason::$reason"
                 )
                 if (!TextUtils.isEmpty(reason)) {
-                    val editText = binding.noteInput
+                    val editText = binding.extraInput
                     editText.setText(reason)
                     editText.isFocusableInTouchMode = true
                     editText.requestFocus()

@@ -98,7 +98,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
                 bundle.putString("receiver_type", arguments?.getString("isreguser"))
                 // Only the response JSON is passed to the receipt; the bundle built above is not
                 // used.
-                mActivity.openFragment(SendMoneyTransactionReceipt.newInstance(it), SendMoneyTransactionReceipt::class.java.name)
+                mActivity.openFragment(SendMoneyTransactionReceipt.create(it), SendMoneyTransactionReceipt::class.java.name)
             } else {
                 showErrorDialog(it, RECEIPT_REQUEST_CODE)
             }
@@ -225,7 +225,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         pinEntryEditText.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
         pinEntryEditText.setMask("●")
         pinEntryEditText.setOnPinEnteredListener { onPinEntered(it) }
-        binding.resetPinText.setOnClickListener { onResetClick(it) }
+        binding.errorText.setOnClickListener { onResetClick(it) }
     }
 
     private fun onPinEntered(sequence: CharSequence) {
@@ -279,7 +279,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         AppUtils.toggleLanguage(mActivity)
         _binding = PinEntryBinding3.inflate(inflater, container, false)
-        return binding.root
+        return binding.getRoot()
     }
 
     override fun onDestroyView() {

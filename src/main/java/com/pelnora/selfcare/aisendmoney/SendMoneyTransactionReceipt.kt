@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.aisendmoney
 
-import adapters.ReceiptAdapter
+import app.adapters.KeyValueAdapter
 import ApiCallbacks.ActionListener
 
 import app.core.AnalyticsEvents
@@ -154,7 +154,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
             // transfers leave it as it is.
             mActivity.markBalanceRefresh("receipt");
             AnalyticsEvents.getInstance()
-                .sendWalletTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Success");
+                .sendMPitesanTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Success");
         } else if (transResponse.optString("txnstatus") == "2") {
             binding.iconImage.setImageResource(R.drawable.ic_pending)
             // For pending and failed transfers the amountText action is hidden, and valueText
@@ -162,13 +162,13 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
             binding.amountText.visibility = View.GONE
             showStrikeLabel()
             AnalyticsEvents.getInstance()
-                .sendWalletTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Pending");
+                .sendMPitesanTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Pending");
         } else if (transResponse.optString("txnstatus") == "1") {
             binding.iconImage.setImageResource(R.drawable.ic_none_icon)
             binding.amountText.visibility = View.GONE
             showStrikeLabel()
             AnalyticsEvents.getInstance()
-                .sendWalletTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Fail");
+                .sendMPitesanTransaction(mActivity, "Sendmoney", total, statusFlag, msisdn, "Fail");
         }
         var linearLayoutManager: LinearLayoutManager? = LinearLayoutManager(getActivity())
         binding.itemsList.layoutManager = linearLayoutManager;
@@ -176,7 +176,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
         binding.itemsList.isNestedScrollingEnabled = false;
         val jArray: JSONArray? = transResponse.optJSONArray("data")
         val adapter =
-            ReceiptAdapter(mActivity, "SendMoney")
+            KeyValueAdapter(mActivity, "SendMoney")
         // Without a data array no adapter is attached, so the item list stays empty.
         if (jArray != null) {
             adapter.setItems(jArray)
@@ -185,7 +185,7 @@ class SendMoneyTransactionReceipt : Parent(), PermissionHelper.PermissionCallbac
     }
 
     private fun navigateHome() {
-        mActivity.openHome();
+        mActivity.goHome();
     }
 
     private fun shareReceiptImage(bitmap: Bitmap) {

@@ -9,8 +9,8 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import common.AppPreferences;
-import common.PushMessageHandler;
+import app.core.PushNotificationBuilder;
+import app.core.SecurePrefs;
 
 import java.util.Iterator;
 import java.util.List;
@@ -47,9 +47,9 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             // handler receives both. Any parse or handler failure is logged and the message is
             // dropped.
             Bundle bundle = stringToBundle(jsonStr);
-            PushMessageHandler pushHandler = new PushMessageHandler(context);
+            PushNotificationBuilder pushHandler = new PushNotificationBuilder(context);
             JSONObject json = new JSONObject(jsonStr);
-            pushHandler.handleMessage(bundle, json);
+            pushHandler.handlePushMessage(bundle, json);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -73,7 +73,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             // A result code of 0 is success. Only then is the token stored under "xpushtoken",
             // replacing any earlier value.
             if (message.getResultCode() == 0L) {
-                AppPreferences.getInstance(context).putString("xpushtoken", token);
+                SecurePrefs.getInstance(context).putString("xpushtoken", token);
                 AppLogger.logInfo("XiaomiReceiver", " onCommandResult token: " + token);
             } else {
                 AppLogger.logInfo("XiaomiReceiver", "onCommandResult: " + message.getResultCode());
@@ -93,7 +93,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         String token = arguments != null && !arguments.isEmpty() ? arguments.get(0) : null;
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
-                AppPreferences.getInstance(context).putString("xpushtoken", token);
+                SecurePrefs.getInstance(context).putString("xpushtoken", token);
                 AppLogger.logInfo("XiaomiReceiver", "Xiaomi onReceiveRegisterResult token: " + token);
             } else {
                 AppLogger.logInfo("XiaomiReceiver", "onReceiveRegisterResult: " + message.getResultCode());

@@ -71,7 +71,7 @@ public class CommonScriptInterface {
         } else if (action.equalsIgnoreCase("refreshnudge")) {
             acivity.markNudgeRefreshed();
         } else if (action.equalsIgnoreCase("refreshsimstatus")) {
-            acivity.refreshBalanceAllowance4();
+            acivity.refreshBalanceState();
         } else if (action.equalsIgnoreCase("video")) {
             playVideo(data);
         } else if (action.equalsIgnoreCase("topuphistory")) {

@@ -44,6 +44,24 @@ public class PagerDots extends View {
         setCurrentPage(item);
     }
 
+    private final Runnable advance = new Runnable() {
+        @Override
+        public void run() {
+            if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1) {
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % viewPager.getAdapter().getCount());
+            }
+            postDelayed(this, 5000);
+        }
+    };
+
+    /** true moves the pager on by itself every 5 s; false leaves the pages to the user. */
+    public void setAutoScroll(boolean autoScroll) {
+        removeCallbacks(advance);
+        if (autoScroll) {
+            postDelayed(advance, 5000);
+        }
+    }
+
     public void setFillColor(int color) {
         fillPaint.setColor(color);
         invalidate();

@@ -5,7 +5,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -44,7 +46,38 @@ public class CustomVideoPlayer extends FrameLayout {
         }
     }
 
-    private final VideoView videoView;
+    /**
+     * The video's view. Resize mode 0 fits the video in the frame; mode 1 keeps the frame's width
+     * and sizes the height to the video.
+     */
+    public class PlayerView extends VideoView {
+        private int resizeMode = 0;
+
+        PlayerView(Context context) {
+            super(context);
+        }
+
+        public void setResizeMode(int resizeMode) {
+            this.resizeMode = resizeMode;
+            requestLayout();
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            if (resizeMode == 1 && mediaPlayer != null && mediaPlayer.getVideoWidth() > 0) {
+                int width = MeasureSpec.getSize(widthMeasureSpec);
+                setMeasuredDimension(width, width * mediaPlayer.getVideoHeight() / mediaPlayer.getVideoWidth());
+            } else {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
+        }
+    }
+
+    private final PlayerView videoView;
+    /** A layer over the video (its background shades or hides the picture). */
+    private final View overlayView;
+    /** Shown while the video is paused. */
+    private final ImageView pauseIcon;
     private MediaPlayer mediaPlayer;
     private PlaybackListener listener;
     private String mediaUrl;
@@ -64,8 +97,14 @@ public class CustomVideoPlayer extends FrameLayout {
 
     public CustomVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        videoView = new VideoView(context);
+        videoView = new PlayerView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        overlayView = new View(context);
+        addView(overlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        pauseIcon = new ImageView(context);
+        pauseIcon.setImageResource(android.R.drawable.ic_media_pause);
+        pauseIcon.setVisibility(GONE);
+        addView(pauseIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         videoView.setOnPreparedListener(mp -> {
             mediaPlayer = mp;
             mp.setLooping(looping);
@@ -224,6 +263,7 @@ public class CustomVideoPlayer extends FrameLayout {
             return;
         }
         videoView.start();
+        pauseIcon.setVisibility(GONE);
         if (listener != null) {
             if (wasStarted) {
                 listener.onResumed();
@@ -245,6 +285,7 @@ public class CustomVideoPlayer extends FrameLayout {
     public void pause() {
         if (videoView.isPlaying()) {
             videoView.pause();
+            pauseIcon.setVisibility(VISIBLE);
             if (listener != null) {
                 listener.onPaused();
             }
@@ -272,6 +313,18 @@ public class CustomVideoPlayer extends FrameLayout {
 
     public void releasePlayer() {
         release();
+    }
+
+    public PlayerView getPlayerView() {
+        return videoView;
+    }
+
+    public View getOverlayView() {
+        return overlayView;
+    }
+
+    public ImageView getPauseIcon() {
+        return pauseIcon;
     }
 
     public boolean isPlaying() {

@@ -95,7 +95,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
             // below; that check only passes for the proceed button.
             requestPermissions(8008, new String[]{Manifest.permission.READ_CONTACTS});
         }
-        if (v.getId() != R.id.proceed_button) return;
+        if (v.getId() != binding.labelThree.getId()) return;
 
         AnalyticsLogger.getInstance().logPage(activity, "AddAccountDialog", "Proceed button clicked");
         AnalyticsEvents.getInstance().sendPopupClick(activity, "Add account", "Proceed");

@@ -191,7 +191,7 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
                     }
                     String name = nameInput.getText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
-                        activity.showMessageDialog(activity.getString(R.string.message), activity.getString(R.string.inputNameError), "");
+                        activity.showAlertDialog(activity.getString(R.string.message), activity.getString(R.string.inputNameError), "");
                         return;
                     }
 
@@ -200,12 +200,12 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
                     // Only the plain document-number layout needs docNoInput; the SIM layout
                     // builds its number from the pickers below.
                     if (otherLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(documentNumber)) {
-                        activity.showMessageDialog(activity.getString(R.string.message), activity.getString(R.string.selectNRCFrom), "");
+                        activity.showAlertDialog(activity.getString(R.string.message), activity.getString(R.string.selectNRCFrom), "");
                         return;
                     }
                     if (simLayout.getVisibility() == View.VISIBLE) {
                         if (TextUtils.isEmpty(firstOption.getText().toString()) || TextUtils.isEmpty(secondOption.getText().toString()) || TextUtils.isEmpty(thirdOption.getText().toString()) || TextUtils.isEmpty(numberInput.getText().toString())) {
-                            activity.showMessageDialog(activity.getString(R.string.message), activity.getString(R.string.completeDocumentDetails), "");
+                            activity.showAlertDialog(activity.getString(R.string.message), activity.getString(R.string.completeDocumentDetails), "");
                             return;
                         } else {
                             // Example: "12", "ABC", "N" and "123456" give "12/ABC(N)123456".

@@ -164,7 +164,7 @@ public class PaymentDialogFullScreen extends DialogFragment implements BackPress
         fragment.setPaymentListener(this);
         fragment.setFromLocation(AppConfig.defaultLocation);
         FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-        fragmentManager.q(R.id.container, fragment);
+        fragmentManager.replace(R.id.container, fragment);
         fragmentManager.commit();
     }
 }

@@ -1,11 +1,11 @@
 package com.pelnora.selfcare.dotsindicator;
 
-import collections.IntProgressionIterator;
+import kotlin.collections.IntIterator;
 
 import java.util.Iterator;
 
-import ranges.IntProgression;
-import ranges.IntProgressions;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns a pager scroll position into a left/right page pair to interpolate, and deactivates pages
@@ -39,12 +39,12 @@ public abstract class DotsPagerListener {
                 // currLeft.
                 if(currLeft > this.lastLeft) {
                     i = this.lastLeft;
-                    IntProgression ip = IntProgressions.until(i, currLeft);
+                    IntProgression ip = RangesKt.until(i, currLeft);
 
 
                     Iterator iteratorUnit = ip.iterator();
                     while (iteratorUnit.hasNext()) {
-                        int a = ((IntProgressionIterator) iteratorUnit).nextInt();
+                        int a = ((IntIterator) iteratorUnit).nextInt();
                         this.onPageDeactivated(a);
 
                     }
@@ -54,11 +54,11 @@ public abstract class DotsPagerListener {
                 // Moving left deactivates lastRight and the range from currLeft+2 up to lastRight.
                 if(currRight < this.lastRight) {
                     this.onPageDeactivated(this.lastRight);
-                    IntProgression ip = new IntProgression(currLeft + 2, this.lastRight);
+                    IntProgression ip = IntProgression.Companion.fromClosedRange(currLeft + 2, this.lastRight, 1);
 
                     Iterator iteratorUnit = ip.iterator();
                     while (iteratorUnit.hasNext()) {
-                        int a = ((IntProgressionIterator) iteratorUnit).nextInt();
+                        int a = ((IntIterator) iteratorUnit).nextInt();
                         this.onPageDeactivated(a);
 
                     }

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.model
 
-import k8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except units has a default, so units must always be passed when building this.
@@ -9,30 +9,30 @@ import k8.c_2
  * back to 0.
  */
 data class BalanceSectionModel(
-    @c_2("minbal") var minbal: String? = null,
-    @c_2("amount") var amount: String? = null,
-    @c_2("IntialAmount") var IntialAmount: String? = null,
-    @c_2("expiretime") var expiretime: String? = null,
-    @c_2("packtype") var packtype: String? = null,
-    @c_2("packtitle") var packtitle: String? = null,
-    @c_2("packsubtype") var packsubtype: String? = null,
-    @c_2("desc") var desc: String? = null,
-    @c_2("sno") var sno: String? = null,
-    @c_2("nextrenewaldate") var nextrenewaldate: String? = null,
-    @c_2("packstatus") var packstatus: String? = null,
-    @c_2("autorenewal") var autorenewal: Boolean? = null,
-    @c_2("autorenewalid") var autorenewalid: String? = null,
-    @c_2("cfmpopupmsg") var cfmpopupmsg: String? = null,
-    @c_2("cfmpopupmsg_my") var cfmpopupmsgMy: String? = null,
-    @c_2("btnmsg") var btnmsg: String? = null,
-    @c_2("btnmsg_my") var btnmsgMy: String? = null,
-    @c_2("units") var units: Long,
-    @c_2("dispamount") var dispamount: String? = null,
-    @c_2("measure") var measure: String? = null,
-    @c_2("dispinitamt") var dispinitamt: String? = null,
-    @c_2("initmeasure") var initmeasure: String? = null,
-    @c_2("init_bytes") var initBytes: String? = null,
-    @c_2("curr_bytes") var currBytes: String? = null,
-    @c_2("title") var title: String? = null,
-    @c_2("type") var type:Int=0
+    @SerializedName("minbal") var minbal: String? = null,
+    @SerializedName("amount") var amount: String? = null,
+    @SerializedName("IntialAmount") var IntialAmount: String? = null,
+    @SerializedName("expiretime") var expiretime: String? = null,
+    @SerializedName("packtype") var packtype: String? = null,
+    @SerializedName("packtitle") var packtitle: String? = null,
+    @SerializedName("packsubtype") var packsubtype: String? = null,
+    @SerializedName("desc") var desc: String? = null,
+    @SerializedName("sno") var sno: String? = null,
+    @SerializedName("nextrenewaldate") var nextrenewaldate: String? = null,
+    @SerializedName("packstatus") var packstatus: String? = null,
+    @SerializedName("autorenewal") var autorenewal: Boolean? = null,
+    @SerializedName("autorenewalid") var autorenewalid: String? = null,
+    @SerializedName("cfmpopupmsg") var cfmpopupmsg: String? = null,
+    @SerializedName("cfmpopupmsg_my") var cfmpopupmsgMy: String? = null,
+    @SerializedName("btnmsg") var btnmsg: String? = null,
+    @SerializedName("btnmsg_my") var btnmsgMy: String? = null,
+    @SerializedName("units") var units: Long,
+    @SerializedName("dispamount") var dispamount: String? = null,
+    @SerializedName("measure") var measure: String? = null,
+    @SerializedName("dispinitamt") var dispinitamt: String? = null,
+    @SerializedName("initmeasure") var initmeasure: String? = null,
+    @SerializedName("init_bytes") var initBytes: String? = null,
+    @SerializedName("curr_bytes") var currBytes: String? = null,
+    @SerializedName("title") var title: String? = null,
+    @SerializedName("type") var type:Int=0
 )

@@ -572,9 +572,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
         }
         // Runs outside the try, so the listener is set and the page view sent even if setup above
         // threw.
-        // No instance without a CleverTap account in the manifest.
-        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(activity);
-        if (cleverTap != null) cleverTap.setDisplayUnitListener(this);
+        CleverTapAPI.getDefaultInstance(activity).setDisplayUnitListener(this);
         AnalyticsEvents.getInstance().sendPageview(activity, "Home");
     }
 

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import compat.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
 import app.adapters.ContactAdapter2;
 
@@ -15,9 +15,9 @@ import app.network.ApiRequest;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ResponseListener;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import model.ContactInfo;
+import models.ContactInfo;
 
 import androidx.core.content.ContextCompat;
 import android.Manifest;
@@ -107,7 +107,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
 
             if (AppUtils.isStatusSuccess(lastResponse)) {
                 activity.processResponse(lastResponse, null, false);
-                activity.refreshAccount();
+                activity.refreshBalanceState();
 
                 JSONObject gameDetails = lastResponse.optJSONObject("gamePlayDetails");
                 if (gameDetails != null && !TextUtils.isEmpty(gameDetails.optString("gameurl"))) {
@@ -116,7 +116,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
                             gameDetails.optString("conmsg"),
                             800, gameDetails.optString("buttonplay"), gameDetails.optString("buttonskip"), activity, gameDetails, gameDetails, lastResponse.optJSONObject("promo"), lastResponse.optString("status_desc"));
                 } else {
-                    activity.showPromoMessageDialog(2131231474,
+                    activity.showMessageDialogWithPayload(2131231474,
                             "",
                             lastResponse.optString("status_desc"),
                             20,
@@ -472,7 +472,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
         try {
             super.onHiddenChanged(hidden);
             if (!hidden) {
-                MessageDialog2.setHeader(2131101226,
+                listener.updateToolbar(2131101226,
                         true,
                         true,
                         AppStringsManager.getInstance().getStringOrResource(activity, "balancetransfer", 2131951718),
@@ -495,7 +495,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
             (LocalBroadcastManager.getInstance(activity)).registerReceiver(updateReceiver, filter);
             // Show the balance transfer header
 
-            MessageDialog2.setHeader(2131101226,
+            listener.updateToolbar(2131101226,
                     true,
                     true,
                     AppStringsManager.getInstance().getStringOrResource(activity, "balancetransfer", 2131951718),
@@ -659,7 +659,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
     private void requestContactsPermission
             () {
         String[] permissions = {Manifest.permission.READ_CONTACTS};
-        (activity.permissionRequester).launch(permissions, (Map<String, Boolean> resultsMap) -> {
+        (activity.permissionLauncher).launch(permissions, (Map<String, Boolean> resultsMap) -> {
             if (activity.allPermissionsGranted(resultsMap)) {
                 Intent intentPick = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (intentPick != null) {
@@ -726,7 +726,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
             mobileNumberField.setAdapter(suggestionAdapter);
             mobileNumberField.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) ->{
                 ContactInfo selected = (ContactInfo) parent.getItemAtPosition(position);
-                mobileNumberField.setText(selected.getMobileNo());
+                mobileNumberField.setText(selected.getPhone());
                 mobileNumberField.setSelection(mobileNumberField.getText().toString().length());
             });
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import appsupport.AppConfig;
 
 import kbzpay.KbzPayLauncher;
 
-import pagerequest.BrowserConfig;
+import app.browser.BrowserConfig;
 
 import android.Manifest;
 import android.app.Activity;
@@ -177,7 +177,7 @@ public class BrowserFragment extends Parent implements
                         return;
                     }
                     if (!"MOA".equalsIgnoreCase(scriptObject.optString("mode"))) {
-                        activity.showPaymentLoading();
+                        activity.showLoadingDialog(activity);
                     }
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -349,7 +349,7 @@ public class BrowserFragment extends Parent implements
         if (config != null) {
             url = config.getUrl();
             orderId = config.getOrderId();
-            url = AppDomains.getInstance().resolveUrl(activity, url, false, false, true, false);
+            url = AppDomains.getInstance().resolveHostWithFallback(activity, url, false, false, true, false);
             showProgressOnLoad = config.isShowProgress();
             newInstanceFlag = config.isNewInstance();
             this.pageConfig = new JSONObject(config.getBlankPage());
@@ -364,14 +364,14 @@ public class BrowserFragment extends Parent implements
             headerUrl = config.getHeaderUrl();
             AppLogger.logInfo("BrowserFragment", "BrowserFragment MHEADERURL configureURLHeaderAndDomains: " + scriptObject + "\nnHeaderUrl: " + headerUrl);
             if (!TextUtils.isEmpty(url)) {
-                url = activity.appendParams(url, pageConfig != null ? pageConfig.optString("params") : "", true);
+                url = activity.replacePlaceholders(url, pageConfig != null ? pageConfig.optString("params") : "", true);
                 token = Uri.parse(url).getQueryParameter("token");
             }
             AppLogger.logInfo("BrowserConfig", "BrowserConfig: " + config + "\nheaderurl: " + headerUrl + "\nblankpage: " + pageConfig);
         } else {
             url = getArguments().getString("link");
             newInstanceFlag = getArguments().getBoolean("isNewInstance", false);
-            url = activity.appendParams(url, pageConfig != null ? pageConfig.optString("params") : "", true);
+            url = activity.replacePlaceholders(url, pageConfig != null ? pageConfig.optString("params") : "", true);
             if (!TextUtils.isEmpty(url)) {
                 token = Uri.parse(url).getQueryParameter("token");
             }
@@ -393,7 +393,7 @@ public class BrowserFragment extends Parent implements
         if (pageConfig != null) {
             if (!TextUtils.isEmpty(pageConfig.optString("animid")) && !"null".equalsIgnoreCase(pageConfig.optString("animid"))) {
 
-                loaderAnim = ChatStore.getInstance(activity).getAnimation(pageConfig.optString("animid"));
+                loaderAnim = ChatStore.getInstance(activity).getLoader(pageConfig.optString("animid"));
             }
         }
         AppLogger.logInfo("Browser Frag", "Browser Frag: headerURL: " + headerUrl + ", Hostname: " + hostname + ", " + "Loader: " + loaderAnim);
@@ -461,7 +461,7 @@ public class BrowserFragment extends Parent implements
                                     final ContactDetails contactDetails = allContacts.get(i);
                                     JSONObject object = new JSONObject();
                                     object.put("name", contactDetails.getName());
-                                    object.put("mobileno", contactDetails.getMobileNumber());
+                                    object.put("mobileno", contactDetails.getNumber());
                                     array.put(object);
                                 }
                             }
@@ -565,7 +565,7 @@ public class BrowserFragment extends Parent implements
                 String[] parts = values.split(",");
                 for (String part : parts) {
                     if (pageUrl.contains(part)) {
-                        webView.clearWebCache();
+                        webView.clearCache(true);
                         return;
                     }
                 }
@@ -630,7 +630,7 @@ public class BrowserFragment extends Parent implements
 
             object = new JSONObject();
             object.put("name", "X-IMI-REG-STATUS");
-            object.put("value", activity.getRegistrationStatus());
+            object.put("value", activity.getRegStatus());
             array.put(object);
 
             if (!TextUtils.isEmpty(gameId)) {
@@ -654,7 +654,7 @@ public class BrowserFragment extends Parent implements
             AppLogger.logInfo("CHECK X_IMI_DEEPLINK", "CHECK X_IMI_DEEPLINK: isMptUrl: " + isMptUrl() + ", headerURL: " + headerUrl + ", headerURLCBPay: " + cbPayUrl + ", headerURLAYAPay: " + ayaPayUrl);
             if (isMptUrl()) {
 
-                object.put("value", "https://" + AppDomains.getInstance().getDomain(activity, false, false, true, false));
+                object.put("value", "https://" + AppDomains.getInstance().resolveHost(activity, false, false, true, false));
                 if (!"-1".equalsIgnoreCase(headerUrl) || !TextUtils.isEmpty(cbPayUrl) || !"-1".equalsIgnoreCase(headerUrl) || !TextUtils.isEmpty(ayaPayUrl)) {
 
                     JSONObject deeplinkObject = new JSONObject();
@@ -669,15 +669,15 @@ public class BrowserFragment extends Parent implements
                     array.put(deeplinkObject);
                 }
             } else if (!TextUtils.isEmpty(url) && url.startsWith("file://")) {
-                object.put("value", "https://" + AppDomains.getInstance().getDomain(activity, false, false, false, false));
+                object.put("value", "https://" + AppDomains.getInstance().resolveHost(activity, false, false, false, false));
             } else {
-                object.put("value", "https://" + AppUtils.getHostName(AppDomains.getInstance().resolveUrl(activity, url, false, false, true, false)));
+                object.put("value", "https://" + AppUtils.getHostName(AppDomains.getInstance().resolveHostWithFallback(activity, url, false, false, true, false)));
             }
             array.put(object);
 
             object = new JSONObject();
             object.put("name", "X-IMI-FORWARDIP");
-            object.put("value", AppDomains.getInstance().getForwardIp());
+            object.put("value", AppDomains.getInstance().getLocalIp());
             array.put(object);
 
         } catch (Exception e) {
@@ -690,7 +690,7 @@ public class BrowserFragment extends Parent implements
 
     private void startPaymentRetry() {
 
-        activity.showPaymentLoading();
+        activity.showLoadingDialog(activity);
 
         final String sTimes = scriptObject.optString("xxafter"), sRetry = scriptObject.optString("xtimes");
         retryCount = 0;
@@ -733,11 +733,11 @@ public class BrowserFragment extends Parent implements
         String pageUpdateKeyTemp = "page_update_time_" + pageId;
         pageUpdateKey = pageUpdateKeyTemp;
         final int localVersion = AppUtils.getIntValue(activity, pageUpdateKey,
-                PageRefreshCache.getInstance().getVersion(activity, "" + pageId));
+                PageRefreshCache.getInstance().getPageRefreshTime(activity, "" + pageId));
 
         String param = pageUpdateKey + activity.getLanguage() +
-                AppUtils.getUserKey(activity) +
-                AppUtils.getVersionKey(activity);
+                activity.getUserKey() +
+                AppUtils.getB2bUserType(activity);
         ApiRequests.getInstance().getHomeSections(activity, localVersion, this, 705, param, pageId + "", false);
     }
 
@@ -757,7 +757,7 @@ public class BrowserFragment extends Parent implements
                 final Intent browser = new Intent(Intent.ACTION_VIEW);
                 browser.setData(Uri.parse(scriptObject.optString("payment_url")));
                 startActivity(browser);
-                activity.showPaymentLoading();
+                activity.showLoadingDialog(activity);
             } else if ("2".equalsIgnoreCase(AppUtils.getLanguageCode(activity))) {
                 activity.showClosableMessageDialog(
                         com.pelnora.selfcare.R.drawable.ic_appicon,
@@ -795,12 +795,12 @@ public class BrowserFragment extends Parent implements
                 } else {
                     delaySeconds = 1;
                 }
-                activity.showPaymentLoading();
+                activity.showLoadingDialog(activity);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            activity.dismissLoadingDialog();
+                            activity.hideLoadingDialog();
                             activity.dismissDialog();
 
                             if ("MOA".equalsIgnoreCase(scriptObject.optString("mode"))) {
@@ -852,7 +852,7 @@ public class BrowserFragment extends Parent implements
                                 resetAyaPayState();
                                 AppLogger.logInfo("DDDDDD: SHOW PAYMENT PROGRESS", "DDDDDD: DISMISS PAYMENT PROGRESS 7");
                                 hideLoadingUi();
-                                activity.dismissLoadingDialog();
+                                activity.hideLoadingDialog();
                             }
                         } catch (Throwable throwable) {
                             throw sneakyThrow(throwable);
@@ -898,7 +898,7 @@ public class BrowserFragment extends Parent implements
                 final Intent browser = new Intent(Intent.ACTION_VIEW);
                 browser.setData(Uri.parse(scriptObject.optString("payment_url")));
                 startActivity(browser);
-                activity.showPaymentLoading();
+                activity.showLoadingDialog(activity);
             } else if ("2".equalsIgnoreCase(AppUtils.getLanguageCode(activity))) {
                 activity.showClosableMessageDialog(
                         com.pelnora.selfcare.R.drawable.ic_appicon,
@@ -937,7 +937,7 @@ public class BrowserFragment extends Parent implements
                 AppLogger.logInfo("KBZPay", "BrowserFragment KBZPay: mOrderInfo " + orderInfo + ", mSign: " + orderSign + ", " + signType);
 
                 activity.setUserSession(paymentListener);
-                KbzPayLauncher.startPayment(activity, orderInfo, orderSign, signType);
+                KbzPayLauncher.startPay(activity, orderInfo, orderSign, signType);
                 kbzPayPending = true;
             }
         } catch (Exception e) {
@@ -946,8 +946,8 @@ public class BrowserFragment extends Parent implements
     }
 
     @Override
-    public void onResponse(int requestId, Object response, boolean cached, Object extra) {
-        super.onResponse(requestId, response, cached, extra);
+    public void onApiResponse(int requestId, Object response, boolean cached, Object extra) {
+        super.onApiResponse(requestId, response, cached, extra);
         if (requestId == 2010) {
             kbzPayPending = false;
             resumeKbzPaymentForMoa(false);
@@ -962,17 +962,17 @@ public class BrowserFragment extends Parent implements
                 try {
                     pageProps = new JSONObject(response.toString());
                     if (!AppUtils.isStatusSuccess(pageProps)) {
-                        activity.showMessageDialog(R.layout.dialog_message, R.drawable.ic_alert, "", pageProps.optString("status_desc"), 2021, activity.getString(R.string.ok), "", this, null, false);
+                        activity.showMoaDialog(R.layout.dialog_message, R.drawable.ic_alert, "", pageProps.optString("status_desc"), 2021, activity.getString(R.string.ok), "", this, null, false);
                         return;
                     }
-                    SecurePrefs.getInstance(activity).putString(pageUpdateKey + "_local", PageRefreshCache.getInstance().getVersion(activity, "" + pageId));
+                    SecurePrefs.getInstance(activity).putString(pageUpdateKey + "_local", PageRefreshCache.getInstance().getPageRefreshTime(activity, "" + pageId));
                     AppLogger.logInfo("BrowserFragment", "BrowserFragment Page Props response::" + pageProps);
-                    JSONObject pageHeader = PageHeaderUtils.getPageHeader(pageProps);
+                    JSONObject pageHeader = PageHeaderUtils.getPageProps(pageProps);
                     if (pageHeader != null && pageHeader.has("url")) {
                         String link = pageHeader.optString("url");
                         JSONObject blankPage = pageHeader.optJSONObject("blankpage");
                         AppLogger.logInfo("BrowserFragment", "BrowserFragment Page Props response BlankPage::" + blankPage);
-                        JSONObject blankPageConfig = blankPage == null ? AppUtils.getDefaultBlankPage() : blankPage;
+                        JSONObject blankPageConfig = blankPage == null ? AppUtils.buildDefaultPageOptions() : blankPage;
                         config = new BrowserConfig();
                         config.setUrl(link);
                         config.setTitle("");
@@ -997,7 +997,7 @@ public class BrowserFragment extends Parent implements
             if (scriptObject != null && scriptObject.has("onSuccess")) {
                 AppLogger.logInfo("CBPAY/AYAPAY", "CBPAY/AY: onSuccess: javascript:" + scriptObject.optString("onSuccess") + "( '" + object.optString("status") + "|" + transactionId + "')");
                 webView.loadUrl("javascript:" + scriptObject.optString("onSuccess") + "( '" + object.optString("status") + "|" + transactionId + "')");
-                activity.clearCachedValue("TopupNumber");
+                activity.markBalanceRefresh("TopupNumber");
             }
         } else {
             if (retryCount < maxRetries) {
@@ -1009,7 +1009,7 @@ public class BrowserFragment extends Parent implements
                 webView.loadUrl("javascript:" + scriptObject.optString("onFail") + "('" + object.optString("status") + "|" + transactionId + "')");
             }
         }
-        activity.dismissLoadingDialog();
+        activity.hideLoadingDialog();
         activity.dismissDialog();
         resetCbPayState();
         resetAyaPayState();
@@ -1080,7 +1080,7 @@ public class BrowserFragment extends Parent implements
                 final LinearLayoutManager manager = new LinearLayoutManager(activity);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rm.setLayoutManager(manager);
-                rb.setListener(this);
+                rb.setClickListener(this);
                 rm.setAdapter(rb);
             }
         }
@@ -1193,7 +1193,7 @@ public class BrowserFragment extends Parent implements
 
     public void startQrScanWithPermission(final JSONObject object) {
         scriptObject = object;
-        if (activity.getCameraSettings().isPermissionRequired()) {
+        if (!AppUtils.isPermissionGranted(Manifest.permission.CAMERA, activity)) {
             final String[] permissions = {
                     Manifest.permission.CAMERA,
             };
@@ -1217,7 +1217,7 @@ public class BrowserFragment extends Parent implements
         if (requestCode == 2014) {
 
             if (granted) {
-                final Intent intent = activity.getScannerIntent();
+                final Intent intent = activity.createScannerIntent();
                 intent.putExtra("action", pendingAction);
                 activity.activityLauncher.launch(intent, (ActivityResult result) -> handleActivityResult(result, requestCode));
 
@@ -1397,7 +1397,7 @@ public class BrowserFragment extends Parent implements
                 requestCameraForScan(postData, command);
             } else if ("pointsupdate".equalsIgnoreCase(command)) {
 
-                activity.handlePointsUpdate(postData);
+                activity.refreshBalanceState();
             } else if ("back".equalsIgnoreCase(command)) {
 
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -1488,7 +1488,7 @@ public class BrowserFragment extends Parent implements
             pendingAction = deeplink;
             final String camera = Manifest.permission.CAMERA;
             String[] permissions = {camera};
-            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1508,7 +1508,7 @@ public class BrowserFragment extends Parent implements
             scriptObject = object;
             final String contacts = Manifest.permission.READ_CONTACTS;
             String[] permissions = {contacts};
-            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1529,7 +1529,7 @@ public class BrowserFragment extends Parent implements
             pendingAction = deeplink;
             final String contacts = Manifest.permission.READ_CONTACTS;
             String[] permissions = {contacts};
-            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1700,7 +1700,7 @@ public class BrowserFragment extends Parent implements
         }
         if (!isMptUrl()) {
             if (defaultUrlActive) {
-                activity.showLoadingDialog(context);
+                activity.showLoadingDialog(activity);
                 showingProgress = true;
             }
         }
@@ -1752,7 +1752,7 @@ public class BrowserFragment extends Parent implements
             }
 
             if (permissions != null) {
-                activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+                activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
                     if (activity.allPermissionsGranted(result)) {
 
@@ -1773,7 +1773,7 @@ public class BrowserFragment extends Parent implements
             scriptObject = object;
             final String contacts = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] permissions = {contacts};
-            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
                 if (activity.allPermissionsGranted(result)) {
 
@@ -1822,7 +1822,7 @@ public class BrowserFragment extends Parent implements
                     if (config != null && config.isMptHeader()) {
 
                         activity.onConnectionChecked(true);
-                        MessageDialog2.updateHeader(com.pelnora.selfcare.R.color.mpt_connection_text, false, true, "", com.pelnora.selfcare.R.drawable.moa_header_bkg);
+                        listener.updateToolbar(com.pelnora.selfcare.R.color.mpt_connection_text, false, true, "", com.pelnora.selfcare.R.drawable.moa_header_bkg);
                     } else if (scriptParams != null) {
 
                         resetHeaderMargins();
@@ -1837,16 +1837,16 @@ public class BrowserFragment extends Parent implements
                             activity.onConnectionChecked(false);
                             errorView.setVisibility(View.GONE);
                             if (pageProps != null) {
-                                PageHeaderUtils.renderHeader(pageProps, rightMenuContainer, activity);
-                                final JSONObject pageHeader = PageHeaderUtils.getPageHeader(pageProps);
+                                PageHeaderUtils.setupHeader(pageProps, rightMenuContainer, activity);
+                                final JSONObject pageHeader = PageHeaderUtils.getPageProps(pageProps);
                                 if (pageHeader != null) {
 
-                                    showRightMenu(PageHeaderUtils.getHeaderConfig(pageHeader));
+                                    showRightMenu(PageHeaderUtils.getHeader(pageHeader));
                                 }
                             }
                         } else {
                             activity.onConnectionChecked(true);
-                            MessageDialog2.updateHeader(com.pelnora.selfcare.R.color.message_blue, true, false, headerTitle, com.pelnora.selfcare.R.drawable.moa_header_bkg);
+                            listener.updateToolbar(com.pelnora.selfcare.R.color.message_blue, true, false, headerTitle, com.pelnora.selfcare.R.drawable.moa_header_bkg);
                             errorView.setVisibility(View.GONE);
                         }
                     }
@@ -1875,7 +1875,7 @@ public class BrowserFragment extends Parent implements
     }
 
     public void requestPermissionsThen(final int requestId, String[] permissions) {
-        activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+        activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
 
             if (activity.allPermissionsGranted(result))
                 onScanPermissionResult(requestId);
@@ -1956,11 +1956,11 @@ public class BrowserFragment extends Parent implements
             FileMapping map = ChatStore.getInstance(activity).getFileMapping(zipfile.optString("name") + zipfile.optString("id"));
             AppLogger.logInfo("File mapping", "File mapping: " + map);
             if (map != null) {
-                FileMover.moveFiles(activity, new File(map.getSourcePath()), new File(map.getTargetPath()), map, false);
+                FileMover.relocateFiles(activity, new File(map.getSourcePath()), new File(map.getTargetPath()), map, false);
                 progressBar.setVisibility(View.GONE);
                 this.url = AppUtils.getHtmlAssetUrl(activity, zipfile);
 
-                webView.loadLocalUrl(url);
+                webView.loadUrlWithHeaders(url);
                 popupView.setVisibility(View.GONE);
                 return;
             }
@@ -1982,7 +1982,7 @@ public class BrowserFragment extends Parent implements
                     Bundle bundle = new Bundle();
                     bundle.putString("cancelObj", scriptParams.toString());
                     PaymentPanelCancelPopupDialog dialog = PaymentPanelCancelPopupDialog.newInstance(bundle);
-                    dialog.setListener(this);
+                    dialog.setCallback(this);
                     dialog.show(activity.getSupportFragmentManager(), "paymentPanelCancel");
                 }
             }
@@ -2016,7 +2016,7 @@ public class BrowserFragment extends Parent implements
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.updateLocale(activity);
+        AppUtils.toggleLanguage(activity);
 
         final View v = inflater.inflate(R.layout.fragment_web_view_layout, container, false);
 
@@ -2088,19 +2088,19 @@ public class BrowserFragment extends Parent implements
 
             webView.setmFragment(this);
 
-            webView.initSettings();
+            webView.configureSettings();
             AppLogger.logInfo("BrowserFragment", "BrowserFragment cache: " + caching);
 
 
             if (isMptUrl()) {
-                webView.configureCache(false, isMptCacheRefreshTime());
+                webView.init(false, isMptCacheRefreshTime());
 
                 if (isMptCacheRefreshTime()) {
-                    webView.clearWebCache();
+                    webView.clearCache(true);
                 }
             } else {
 
-                webView.configureCache(false, !caching);
+                webView.init(false, !caching);
             }
 
             webView.setWebViewClient(new MyWebViewClient());
@@ -2124,7 +2124,7 @@ public class BrowserFragment extends Parent implements
         super.onError2(requestId, message);
 
         activity.dismissDialog();
-        activity.dismissLoadingDialog();
+        activity.hideLoadingDialog();
 
         if (requestId == 602 || requestId == 702) {
 
@@ -2152,7 +2152,7 @@ public class BrowserFragment extends Parent implements
         }, 500);
         try {
             if (pageUpdateTask != null) {
-                DynamicAssetsWatcher.getInstance().removeRequest(pageUpdateTask);
+                DynamicAssetsWatcher.getInstance().removeObserver(pageUpdateTask);
             }
             AppLogger.logInfo("BrowserFragment", "BrowserFragment onDestroy called");
         } catch (Exception e) {
@@ -2178,7 +2178,7 @@ public class BrowserFragment extends Parent implements
             if (isMptUrl()) {
 
                 if (isMptCacheRefreshTime()) {
-                    webView.clearWebData();
+                    webView.clearAllData();
 
                     AppLogger.logInfo("BrowserFragment", "onDetach clearing the cache");
                 } else {
@@ -2187,7 +2187,7 @@ public class BrowserFragment extends Parent implements
             } else {
                 if (!caching) {
 
-                    webView.clearWebData();
+                    webView.clearAllData();
                 }
             }
         } catch (Exception e) {
@@ -2224,7 +2224,7 @@ public class BrowserFragment extends Parent implements
 
                 if (headerTitle.equalsIgnoreCase(activity.getString(R.string.ofun))) {
 
-                    AnalyticsLogger.getInstance().logEvent(activity, "Pelnora Play FunTone Tab ", "");
+                    AnalyticsLogger.getInstance().logPage(activity, "Pelnora Play FunTone Tab ", "");
                 }
 
                 handler.postDelayed(new Runnable() {
@@ -2278,7 +2278,7 @@ public class BrowserFragment extends Parent implements
                 }
                 if (paymentListener != null) {
                     AppLogger.logInfo("BrowserFragment", "BrowserFragment onPaymentTransaction handleKBZPayForMOA MOA: " + scriptObject + " \n from location: " + fromLocation);
-                    activity.dismissLoadingDialog();
+                    activity.hideLoadingDialog();
                     paymentListener.onPaymentCallback("", transactionId, scriptObject, "kbpay");
                 }
                 activity.onLocaleChecked(true);
@@ -2314,7 +2314,7 @@ public class BrowserFragment extends Parent implements
                     webView.loadUrl(url, customHeaders);
                     resetKbzPayState();
                     activity.dismissDialog();
-                    activity.dismissLoadingDialog();
+                    activity.hideLoadingDialog();
                     hideLoadingUi();
                     clearScriptAndHideError();
                 }
@@ -2375,9 +2375,9 @@ public class BrowserFragment extends Parent implements
             if (zipFile != null) {
                 if ("4".equalsIgnoreCase(zipFile.optString("id"))) {
                     SecurePrefs.getInstance(activity).putString("refreshsevenstep", "true");
-                    AppUtils.resetRefreshState(activity);
+                    activity.markBalanceRefresh("refreshsevenstep");
                 }
-                pageUpdateTask = AppUtils.startZipDownload(activity, this, zipFile, zipFile.optBoolean("askUserToRefresh", false));
+                pageUpdateTask = AppUtils.createDownloadRequest(activity, this, zipFile, zipFile.optBoolean("askUserToRefresh", false));
                 showLoadingView(activity);
             } else if (needsPermissions) {
 
@@ -2391,7 +2391,7 @@ public class BrowserFragment extends Parent implements
                 if (!permissions.isEmpty()) {
                     String[] permissionsToRequest = AppUtils.toStringArray(permissions);
                     if (permissionsToRequest != null && permissionsToRequest.length > 0) {
-                        activity.permissionHelper.launch(permissionsToRequest, (Map<String, Boolean> result) -> {
+                        activity.permissionLauncher.launch(permissionsToRequest, (Map<String, Boolean> result) -> {
                             loadLink(url, postData);
                         });
                     }
@@ -2523,9 +2523,9 @@ public class BrowserFragment extends Parent implements
                     if (data != null) {
                         JSONObject dataTobeSent;
                         if ("mptpickcontact".equalsIgnoreCase(pendingAction)) {
-                            dataTobeSent = activity.getContactFromIntent(data, false);
+                            dataTobeSent = activity.readContactNumber(data, false);
                         } else {
-                            dataTobeSent = activity.getContactFromIntent(data, true);
+                            dataTobeSent = activity.readContactNumber(data, true);
                         }
                         if (dataTobeSent != null) {
                             if (scriptObject != null) {
@@ -2677,7 +2677,7 @@ public class BrowserFragment extends Parent implements
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             AppLogger.logInfo("BrowserFragment", "BrowserFragment onReceivedError errorCode: " + errorCode + ", desc: " + description + ", fail url: " + failingUrl);
-            webView.showErrorPage(view);
+            webView.reloadBlankPage(view);
             hideLoadingUi();
         }
 
@@ -2796,7 +2796,7 @@ public class BrowserFragment extends Parent implements
             final String fineLocation = Manifest.permission.ACCESS_FINE_LOCATION;
             final String coarseLocation = Manifest.permission.ACCESS_COARSE_LOCATION;
             String[] permissions = {fineLocation, coarseLocation};
-            activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+            activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
                 geoCallback.invoke(geoOrigin, true, false);
             });
 
@@ -2839,7 +2839,7 @@ public class BrowserFragment extends Parent implements
                     if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
                         String[] permissions = new String[1];
                         permissions[0] = Manifest.permission.RECORD_AUDIO;
-                        activity.permissionHelper.launch(permissions, (Map<String, Boolean> result) -> {
+                        activity.permissionLauncher.launch(permissions, (Map<String, Boolean> result) -> {
                             if (activity.allPermissionsGranted(result)) {
                                 request.grant(request.getResources());
                             } else {
@@ -2915,7 +2915,7 @@ public class BrowserFragment extends Parent implements
             AppLogger.logInfo("BrowserFragment", "BrowserFragment onShowFileChooser...");
 
             PhotoOptionBottomSheetSIM sheet = PhotoOptionBottomSheetSIM.newInstance();
-            sheet.setListener(BrowserFragment.this);
+            sheet.setClickListener(BrowserFragment.this);
             sheet.show(activity.getSupportFragmentManager(), "bottomOptionsDialog");
 
             return true;

@@ -1,6 +1,10 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import A0.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapters.JsonSpinnerAdapter;
 
@@ -260,9 +264,9 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         try {
             if (isEnabled) {
                 submitButton.setVisibility(View.VISIBLE);
-                submitButton.setBackground(q0.c_2.e(activity, R.drawable.rounded_yellow));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_yellow));
             } else {
-                submitButton.setBackground(q0.c_2.e(activity, R.drawable.rounded_grey_callout));
+                submitButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_grey_callout));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -320,7 +324,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         try {
             // Unregistering first keeps a recreated view from registering the same receiver twice.
             // The catch covers the case where it was never registered.
-            c1.a_2.b(activity).e(docDialogReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(docDialogReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -329,7 +333,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         filter.addAction("com.pelnora.selfcare.regpic.pa");
         filter.addAction("com.pelnora.selfcare.regpdf.pa");
         filter.addAction("com.pelnora.selfcare.doc.dialog.confirm");
-        c1.a_2.b(activity).c(docDialogReceiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(docDialogReceiver, filter);
         // The paytype "1" means store purchase, and every other value is sent as "paynow".
         String paytype = "1".equalsIgnoreCase(params.optString("paytype")) ? "store" : "paynow";
         // Request codes 10, 12 and 13 are matched in onApiResponse to the doc-type, store and
@@ -396,7 +400,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         // The same file goes both to the upload and to OCR (code 99999). The upload result drives
         // verifyStep, and OCR fills the name and number.
         uploadDocument(data.getStringExtra("filePath"), requestCode);
-       DocScanner.getInstance().processDocument(99999, activity, data.getStringExtra("filePath"), this);
+       DocScanner.getInstance().uploadImageForOcr(99999, activity, data.getStringExtra("filePath"), this);
         activity.clearMediaPicker();
     }
 
@@ -453,7 +457,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             NestedScrollView scrollView = rootView.findViewById(R.id.nest_scrollview);
             // Nested scrolling is switched on so the store list can scroll inside the outer scroll
             // view.
-            ViewCompat.D0(scrollView, true);
+            ViewCompat.setNestedScrollingEnabled(scrollView, true);
             storeList.removeAllViews();
 
             for (int i = 0; i < stores.length(); i++) {
@@ -479,10 +483,10 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
                 // of the highlighting.
                 LinearLayout mainLayout = (LinearLayout) child;
                 LinearLayout storeLayout = (LinearLayout) mainLayout.findViewById(R.id.add_pos_main);
-                storeLayout.setBackgroundColor(q0.c_2.c(activity, R.color.white));
+                storeLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
             }
             LinearLayout selectedLayout = (LinearLayout) ((LinearLayout) selectedView).findViewById(R.id.add_pos_main);
-            selectedLayout.setBackgroundColor(q0.c_2.c(activity, R.color.highlight));
+            selectedLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.highlight));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -642,7 +646,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
                     bottomSheetDialog.setOnDismissListener(dialog -> {});
                     bottomSheetDialog.setContentView(R.layout.fragment_dialog_photo_pd);
                     LinearLayout bottomLayout =  bottomSheetDialog.findViewById(R.id.bottom);
-                    bottomLayout.setBackground(q0.c_2.e(activity, R.drawable.rounded_while_background));
+                    bottomLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_while_background));
                     CustomTextView cameraButton = bottomSheetDialog.findViewById(R.id.camera);
                     cameraButton.setText(AppStringsManager.getInstance().getStringOrResource(activity, "camera_eng", R.string.camera_eng));
                     cameraButton.setOnClickListener(this);
@@ -890,7 +894,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             JSONArray docTypes = jsonResponse.optJSONArray("doctype");
             // OCR is on only when the server sends "Y".
             DocScanner.setOcrEnabled("Y".equalsIgnoreCase(jsonResponse.optString("ocr")));
-            DocScanner.setDocTypeList(DocScanner.getInstance().loadDocTypes(activity, docTypes, BuyNumberForeignerNat.this, activity.getLanguage()));
+            DocScanner.setOcrLanguage(DocScanner.getInstance().resolveCertName(activity, docTypes, BuyNumberForeignerNat.this, activity.getLanguage()));
             String expiryMsg = jsonResponse.optString("expmsg");
             if (!TextUtils.isEmpty(expiryMsg) && expiryMessage != null) {
                 this.expiryMessage.setText(expiryMsg);
@@ -916,7 +920,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             simAdapter.notifyDataSetChanged();
 
             timeslots = jsonResponse.optJSONArray("timeslots");
-            DocScanner.getInstance().loadDocTypes(activity, docTypes, BuyNumberForeignerNat.this, activity.getLanguage());
+            DocScanner.getInstance().resolveCertName(activity, docTypes, BuyNumberForeignerNat.this, activity.getLanguage());
         } else {
             activity.showSnackbar(jsonResponse.optString("status_desc"));
         }
@@ -1092,7 +1096,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
                 progressBar.setVisibility(View.GONE);
                 uploadButton.setOnClickListener(this);
                 updateSubmitButton();
-                AppUtils.showToast(activity, message);
+                activity.showMessage(message);
             } else if (status == 1) {
                 verifyStep = 1;
                 updateSubmitButton();
@@ -1104,7 +1108,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
                 updateSubmitButton();
                 progressBar.setVisibility(View.GONE);
                 uploadButton.setOnClickListener(this);
-                AppUtils.showToast(activity, message);
+                activity.showMessage(message);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1112,7 +1116,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
     }
 
     @Override
-    public void onFileSelected(int fileType) {
+    public void onLocationError(int fileType) {
 
     }
 
@@ -1169,7 +1173,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             rootView.findViewById(R.id.info).setOnClickListener(this);
             rootView.findViewById(R.id.back_status).setOnClickListener(this);
             TextView instructionsTextView = rootView.findViewById(R.id.tv1);
-            instructionsTextView.setText(b_2.a(getString(R.string.dinstmsg), 0));
+            instructionsTextView.setText(HtmlCompat.fromHtml(getString(R.string.dinstmsg), 0));
             statusText = rootView.findViewById(R.id.text_status);
             progressBar = rootView.findViewById(R.id.progressBar);
 
@@ -1190,7 +1194,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
              View simCollectionSection = rootView.findViewById(R.id.sim_collection_section);
 
             simSpinner = rootView.findViewById(R.id.sim_spinner);
-            simSpinner.getBackground().setColorFilter(t0.a_2.a(0, t0.b_2.SRC_ATOP));
+            simSpinner.getBackground().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(0, BlendModeCompat.SRC_ATOP));
             JSONArray defaultSimCollections = new JSONArray();
             defaultSimCollections.put(new JSONObject().put("name", AppStringsManager.getInstance().getStringOrResource(activity, "simcollection", R.string.simcollection)));
             simAdapter = new JsonSpinnerAdapter(activity, R.layout.spinner_item, defaultSimCollections, "name");

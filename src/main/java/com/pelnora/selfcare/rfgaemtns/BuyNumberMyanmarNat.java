@@ -277,7 +277,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     private void renderStores() {
         try {
             NestedScrollView scroll = rootView.findViewById(2131363119);
-            ViewCompat.D0(scroll, true);
+            ViewCompat.setNestedScrollingEnabled(scroll, true);
             storeListContainer.removeAllViews();
 
             for (int i = 0; i < stores.length(); ++i) {
@@ -948,7 +948,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             boolean ocrEnabled = "Y".equalsIgnoreCase(obj.optString("ocr"));
             String url = obj.optString("url");
             DocScanner scanner = DocScanner.getInstance();
-            DocScanner.launch(ocrEnabled, scanner.configure(activity, docTypes, this, activity.getLanguage()), url);
+            DocScanner.configure(ocrEnabled, scanner.resolveCertName(activity, docTypes, this, activity.getLanguage()), url);
             String message = obj.optString("expmsg");
             if(!TextUtils.isEmpty(message)) {
                 if (expMessageView != null) {
@@ -976,7 +976,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             simCollectionSpinner.setAdapter(spinnerAdapter);
             spinnerAdapter.notifyDataSetChanged();
             timeslotsList = obj.optJSONArray("timeslots");
-            DocScanner.getInstance().configure(activity, docTypes, this, activity.getLanguage());
+            DocScanner.getInstance().resolveCertName(activity, docTypes, this, activity.getLanguage());
             // The first document type is selected automatically, which sets idType before the user
             // can submit.
             if(docTypes != null && docTypes.length() > 0) {
@@ -1142,7 +1142,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             // search.
             JSONArray areas = new JSONArray(areaCodes);
             Search regionSearch = Search.getInstance();
-            regionSearch.setResultView(nrcRegionView);
+            regionSearch.setTargetView(nrcRegionView);
             Search search = Search.getInstance();
             search.setListener(this);
             Search searchInstance = Search.getInstance();
@@ -1536,14 +1536,14 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
                     // code.
                     if (areasByCode.get(nrcRegionView.getText().toString()) != null) {
                         Search townshipSearch = Search.getInstance();
-                        townshipSearch.setResultView(nrcTownshipView);
+                        townshipSearch.setTargetView(nrcTownshipView);
                         Search.getInstance().setListener(this);
                         Search.getInstance().setItems((JSONArray) areasByCode.get(nrcRegionView.getText().toString()));
                         pelnora.showSearchDialog();
                     }
                     break;
                 case 2131362285:
-                    Search.getInstance().setResultView(nrcTypeView);
+                    Search.getInstance().setTargetView(nrcTypeView);
                     Search.getInstance().setListener(this);
                     Search.getInstance().setItems(typesList);
                     pelnora.showSearchDialog();
@@ -1805,7 +1805,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
                 frontFileLabel.setText(data.getStringExtra("fileName"));
                 frontProgress.setVisibility(ProgressBar.VISIBLE);
                 frontUploadButton.setOnClickListener(null);
-                DocScanner.getInstance().scanFile(99999, activity, data.getStringExtra("filePath"), idType, this);
+                DocScanner.getInstance().uploadCertImage(99999, activity, data.getStringExtra("filePath"), idType, this);
             }
 
             // The upload side number becomes the X-IMI-SEQ-NUM header and the key that

@@ -114,14 +114,14 @@ public class BuyNumberPersonalInfo extends Parent {
     private void setupNationalityPages(ViewPager2 viewPager) {
         try {
             BuyNumberMyanmarNat myanmarTab = BuyNumberMyanmarNat.newInstance(mobileData);
-            myanmarTab.setListener(listener2);
+            myanmarTab.setInputCallback(listener2);
             // Both pages share this fragment's headerText view. It is looked up before the pages
             // are built so they receive a non-null reference.
-            myanmarTab.setHeaderText(headerText);
+            myanmarTab.setExpMessageView(headerText);
             pagerAdapter.addParent(myanmarTab, getString(2131952310));
             BuyNumberForeignerNat foreignerNat = BuyNumberForeignerNat.newInstance(mobileData);
-            foreignerNat.setListener(listener2);
-            foreignerNat.setHeaderText(headerText);
+            foreignerNat.setInputCallback(listener2);
+            foreignerNat.setExpiryView(headerText);
             pagerAdapter.addParent(foreignerNat, getString(2131952045));
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();

@@ -217,7 +217,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
                 validateAndConfirmTransfer();
             }else if(viewId == R.id.icon_contacts){
                 requestContactPermission();
-            }else if(viewId==R.id.adon_offer_item){
+            }else if(viewId==R.id.button2){ // LoanOfferAdapter's offer button (2131364308)
                 onOfferClick(view);
             }
         }catch (Exception er){

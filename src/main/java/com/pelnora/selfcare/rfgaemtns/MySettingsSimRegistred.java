@@ -202,7 +202,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 locationData.put("homeaddr", response.optString("homeaddr"));
                 locationData.put("longitude", response.optString("longitude"));
                 locationData.put("latitude", response.optString("Latitude"));
-                MessageDialog2.updateHeader(R.color.app_bg, true, false,
+                listener.updateToolbar(R.color.app_bg, true, false,
                         AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
                 if (TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString("profilepic_path"))) {
                     profileImage.setImageResource(R.drawable.ic_profile_icon);
@@ -210,7 +210,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                     ImageLoader.loadImageWithError(activity,
                             SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.ic_profile_icon);
                 }
-                ((MyDetailsSimRegistered) pagerAdapter.getParent(0)).setHomeAddress(response.optString("homeaddr"));
+                ((MyDetailsSimRegistered) pagerAdapter.getParent(0)).updateAddressValue(response.optString("homeaddr"));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -364,7 +364,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
         // When the fragment is shown again, the header, menu id, picture, nickname and child pages
         // are refreshed from stored values.
         if (!hidden) {
-            MessageDialog2.updateHeader(R.color.app_bg, true, false,
+            listener.updateToolbar(R.color.app_bg, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
             activity.setMenuId(currentPageId);
             ImageLoader.loadImageWithError(activity,
@@ -390,7 +390,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            MessageDialog2.updateHeader(R.color.app_bg, true, false,
+            listener.updateToolbar(R.color.app_bg, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
             ImageLoader.loadImageWithError(activity,
                     SecurePrefs.getInstance(activity).getString("profilepic_path"), profileImage, R.drawable.ic_profile_icon);

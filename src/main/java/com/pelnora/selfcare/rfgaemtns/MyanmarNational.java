@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import app.network.ApiRequest;
 import app.network.FileUploadTask;
@@ -520,7 +520,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
             backUploadButton.setOnClickListener(this);
             rootView.findViewById(R.id.dob).setOnClickListener(this);
             rootView.findViewById(R.id.dob_textview).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.top_label2)).setText(b_2.a(getString(R.string.top_label2), 0));
+            ((TextView) rootView.findViewById(R.id.top_label2)).setText(HtmlCompat.fromHtml(getString(R.string.top_label2), 0));
             backFileName = rootView.findViewById(R.id.file_name_back);
             frontFileName = rootView.findViewById(R.id.file_name);
             frontProgress = rootView.findViewById(R.id.progress_front);

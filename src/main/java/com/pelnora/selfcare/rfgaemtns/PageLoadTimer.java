@@ -41,7 +41,7 @@ class PageLoadTimer extends CountDownTimer {
                     // With no transaction id there is nothing to query, so the loading indicator
                     // is hidden and the payment screen is closed.
                     browserFragment.activity.hideLoading();
-                    browserFragment.activity.closePaymentScreen();
+                    browserFragment.activity.popFragment();
                 }
             }, 90);
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Parent extends Fragment implements ResponseListener {
 
-    protected Pelnora activity;
+    public Pelnora activity;
     protected ResultListener listener;
     protected boolean enabled;
 

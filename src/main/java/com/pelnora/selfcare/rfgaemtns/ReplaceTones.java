@@ -49,7 +49,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
         try {
             ApiRequest request = new ApiRequest(activity, this);
             request.hideProgress();
-            request.sendRequest(1, "getrbtmysongs", baseActivity.getDefaultParams());
+            request.sendRequest(1, "getrbtmysongs", activity.getDefaultParams());
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -59,7 +59,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
         try {
             // Builds the body by concatenation: the prefix must leave an object open, and this
             // text closes it with "}". JSONObject.quote escapes both ids.
-            String params = baseActivity.getJsonParamsPrefix() + "\"oldcid\": " + JSONObject.quote(selectedTone.optString("cid")) + ", \"newcid\":" + JSONObject.quote(String.valueOf(newCid)) + "}";
+            String params = activity.getJsonParamsPrefix() + "\"oldcid\": " + JSONObject.quote(selectedTone.optString("cid")) + ", \"newcid\":" + JSONObject.quote(String.valueOf(newCid)) + "}";
             ApiRequest request = new ApiRequest(activity, this);
             request.sendRequest(2, "replacetone", params);
         } catch (Exception ex) {
@@ -215,7 +215,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        AppUtils.toggleLanguage(baseActivity);
+        AppUtils.toggleLanguage(activity);
         rootView = inflater.inflate(R.layout.replace_tones, container, false);
         emptyView = (TextView) rootView.findViewById(R.id.emptyView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);

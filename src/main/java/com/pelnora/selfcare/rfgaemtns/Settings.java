@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -361,7 +362,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.pf");
         // The receiver registered here is removed in onDetach and not in onDestroyView.
-        c1.a_2.b(pelnora).c(profileReceiver, filter);
+        LocalBroadcastManager.getInstance(pelnora).registerReceiver(profileReceiver, filter);
         return view;
     }
 
@@ -369,7 +370,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     public void onDetach() {
         super.onDetach();
         try {
-            c1.a_2.b(pelnora).e(profileReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(profileReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import app.adapters.HtmlDetailsAdapter;
 
@@ -96,7 +96,7 @@ public class TransactionStatus extends Parent implements PermissionHelper.Permis
             }
             descView.setText(args.getString("shortdesc"));
             // The validity text goes through b_2.a with 63 before it is shown.
-            validityView.setText(b_2.a(args.getString("validity"), 63));
+            validityView.setText(HtmlCompat.fromHtml(args.getString("validity"), 63));
             ArrayList itemsList = args.getParcelableArrayList("mDetailsList");
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pelnora.selfcare.Pelnora;
@@ -256,7 +256,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
 
     private void unregisterDocReceiver() {
         try {
-            LocalBroadcaster.getInstance(activity17).unregisterReceiver(docReceiver);
+            LocalBroadcastManager.getInstance(activity17).unregisterReceiver(docReceiver);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -336,7 +336,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     // to case.
                     boolean ocrEnabled = "Y".equalsIgnoreCase(response.optString("ocr"));
                     DocScanner.setOcrEnabled(ocrEnabled);
-                    DocScanner.setIdTypes(DocScanner.getInstance().parseIdTypes(activity, idTypes, this, activity.getLanguage()));
+                    DocScanner.setOcrLanguage(DocScanner.getInstance().resolveCertName(activity, idTypes, this, activity.getLanguage()));
                 } else activity17.showSnackbar(response.optString("status_desc"));
             } else if (requestId == 99999) {
                 JSONObject response = new JSONObject(result.toString());
@@ -624,7 +624,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            listener.setHeader(R.color.action_bar_color, true, true,
+            listener.updateToolbar(R.color.action_bar_color, true, true,
                     activity17.getString(R.string.transfer), R.drawable.ic_back);
         }
     }
@@ -633,7 +633,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            listener.setHeader(R.color.action_bar_color, true, true,
+            listener.updateToolbar(R.color.action_bar_color, true, true,
                     activity17.getString(R.string.transfer), R.drawable.ic_back);
             // Unregistering first stops the receiver from being registered twice when the view is
             // recreated while the fragment instance lives on.
@@ -643,7 +643,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             docIntentFilter.addAction("com.pelnora.selfcare.regpdf");
             docIntentFilter.addAction("com.pelnora.selfcare.doc.dialog.confirm");
 
-            LocalBroadcaster.getInstance(activity17).registerReceiver(docReceiver, docIntentFilter);
+            LocalBroadcastManager.getInstance(activity17).registerReceiver(docReceiver, docIntentFilter);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -666,7 +666,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         uploadImage(data, Integer.parseInt(object.toString()));
         // PDFs are uploaded but not sent to OCR.
         if (!(data.getStringExtra("filePath").contains(".pdf")))
-            DocScanner.getInstance().scanDocument(99999, activity, data.getStringExtra("filePath"), this);
+            DocScanner.getInstance().uploadImageForOcr(99999, activity, data.getStringExtra("filePath"), this);
 
 
         activity.clearMediaPicker();
@@ -693,7 +693,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                         obj.put("resCode", 400);
                         applyOcrResult(obj);
                     } else {
-                        activity17.showErrorDialog(getString(R.string.error),
+                        activity17.showAlertDialog(getString(R.string.error),
                                 AppStringsManager
                                         .getInstance().getStringOrResource(activity, "ptacpoypfpata", R.string.retry_scan_document),
                                 "");

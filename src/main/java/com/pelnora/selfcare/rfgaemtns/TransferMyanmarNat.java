@@ -17,7 +17,7 @@ import app.core.ApiUrls;
 
 import listeners.ApiListener;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
@@ -168,15 +168,15 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
      */
     private boolean checkFirstAttachment() {
         if (statusOne == 0) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstattachment, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstattachment, selectedIdTypeName), "");
             return true;
         }
         if (statusOne == 1) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
             return true;
         }
         if (statusOne == 3) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstuploadfailed, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstuploadfailed, selectedIdTypeName), "");
             return true;
         }
         return false;
@@ -203,15 +203,15 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
 
     private boolean checkSecondAttachment() {
         if (statusTwo == 0) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_secondattachment, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_secondattachment, selectedIdTypeName), "");
             return true;
         }
         if (statusTwo == 1) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
             return true;
         }
         if (statusTwo == 3) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), AppStringsManager
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), AppStringsManager
                             .getInstance().getFormattedString(activity, "sybpufpta", R.string.txt_secondpicturesynerr, selectedIdTypeName), "");
             return true;
         }
@@ -226,7 +226,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         if (checkFirstAttachment()) return true;
         if (checkNameEmpty(name)) return true;
         if (TextUtils.isEmpty(docNumberInput.getText().toString().trim())) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                     getString(R.string.txt_documentno, selectedIdTypeName),
                     "");
             return true;
@@ -253,7 +253,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     private void submitForm() {
         try {
             if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                         AppStringsManager.getInstance().getStringOrResource(activity, "psdt", R.string.txt_selectidtype), "");
                 return;
             }
@@ -277,7 +277,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
 
     private boolean checkNameEmpty(String name) {
         if (TextUtils.isEmpty(name)) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_phone_name), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_phone_name), "");
             return true;
         }
         return false;
@@ -702,15 +702,15 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         headerMap.putString("X-IMICMS-IMG-NAME", data.getStringExtra("fileName"));
         headerMap.putString("X-IMICMS-IMG-SEQ", "" + index);
         FileUploadTask fileUploadTask = new FileUploadTask(hostActivity, this);
-        fileUploadTask.setFileInfo(data.getStringExtra("fileName"), data.getStringExtra("fileName"));
-        fileUploadTask.setExtraHeaders(headerMap);
-        fileUploadTask.startUpload("", index, url, filePath, SecurePrefs.getInstance(hostActivity).getString("oauth"));
+        fileUploadTask.setFileNames(data.getStringExtra("fileName"), data.getStringExtra("fileName"));
+        fileUploadTask.setHeaders(headerMap);
+        fileUploadTask.upload("", index, url, filePath, SecurePrefs.getInstance(hostActivity).getString("oauth"));
         uploads.put(data.getStringExtra("seq"), fileUploadTask);
     }
 
     private void unregisterConfirmReceiver() {
         try {
-            LocalBroadcaster.getInstance(hostActivity).unregisterReceiver(confirmReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(confirmReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -722,27 +722,27 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
      */
     private boolean checkAllAttachments() {
         if (statusOne == 0) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstattachment, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstattachment, selectedIdTypeName), "");
             return true;
         }
         if (statusOne == 1) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
             return true;
         }
         if (statusOne == 3) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstuploadfailed, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_firstuploadfailed, selectedIdTypeName), "");
             return true;
         }
         if (statusTwo == 0) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_secondattachment, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_secondattachment, selectedIdTypeName), "");
             return true;
         }
         if (statusTwo == 1) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_attachmentuploading, selectedIdTypeName), "");
             return true;
         }
         if (statusTwo == 3) {
-            hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), AppStringsManager.getInstance()
+            hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), AppStringsManager.getInstance()
                             .getFormattedString(activity, "sybpufpta", R.string.txt_secondpicturesynerr, selectedIdTypeName), "");
             return true;
         }
@@ -756,16 +756,16 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     private boolean validateSelectedDoc() {
         if (addressLayout.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(cityView.getText().toString())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
                 return true;
             } else if (TextUtils.isEmpty(areaView.getText().toString())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
                 return true;
             } else if (TextUtils.isEmpty(typeView.getText().toString())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
                 return true;
             } else if (TextUtils.isEmpty(addressInput.getText().toString().trim())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments), getString(R.string.txt_selectnbrs), "");
                 return true;
             } else {
                 uniqueNo = cityView.getText().toString() + "/" + areaView.getText().toString() +
@@ -773,7 +773,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             }
         } else {
             if (TextUtils.isEmpty(docNumberInput.getText().toString().trim())) {
-                hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                         getString(R.string.txt_documentno, selectedIdTypeName),
                         "");
                 return true;
@@ -801,7 +801,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                 if (checkAllAttachments()) return true;
                 if (checkNameEmpty(name)) return true;
                 if (TextUtils.isEmpty(docNumberInput.getText().toString().trim())) {
-                    hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                    hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                             getString(R.string.txt_documentno, selectedIdTypeName),
                             "");
                     return true;
@@ -845,8 +845,8 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                             onItemSelected(idTypes.getJSONObject(0).optString("name"), 0, idTypeView);
                         }
                         DocScanner.setOcrEnabled("Y".equalsIgnoreCase(responseJson.optString("ocr")));
-                        DocScanner.setSelectionDialog(DocScanner.getInstance().
-                                buildSelectionDialog(activity, idTypes, this, activity.getLanguage()));
+                        DocScanner.setOcrLanguage(DocScanner.getInstance().
+                                resolveCertName(activity, idTypes, this, activity.getLanguage()));
                     } else {
                         hostActivity.showSnackbar(responseJson.optString("status_desc"));
                     }
@@ -1053,7 +1053,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     break;
                 case R.id.add_id_doc_one:
                     if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                        hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                        hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                                 AppStringsManager.getInstance().getStringOrResource(activity, "psdt",
                                         R.string.txt_selectidtype), "");
                     } else {
@@ -1077,7 +1077,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     break;
                 case R.id.add_id_doc:
                     if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                        hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                        hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                                 AppStringsManager.getInstance().getStringOrResource(activity, "psdt", R.string.txt_selectidtype),
                                 "");
                     } else {
@@ -1100,7 +1100,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     break;
                 case R.id.lay_add_other_doc:
                     if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                        hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                        hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                                 AppStringsManager.getInstance().getStringOrResource(activity, "psdt", R.string.txt_selectidtype),
                                 "");
                     } else {
@@ -1122,7 +1122,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     break;
                 case R.id.lay_add_other_doc_sec:
                     if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                        hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                        hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                                 AppStringsManager.getInstance().getStringOrResource(activity, "psdt", R.string.txt_selectidtype),
                                 "");
                     } else {
@@ -1145,7 +1145,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                     break;
                 case R.id.lay_add_other_doc_third:
                     if (TextUtils.isEmpty(idTypeView.getText().toString())) {
-                        hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                        hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                                 AppStringsManager.getInstance().getStringOrResource(activity, "psdt", R.string.txt_selectidtype),
                                 "");
                     } else {
@@ -1329,7 +1329,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             intentFilter.addAction("com.pelnora.selfcare.regpic");
             intentFilter.addAction("com.pelnora.selfcare.regpdf");
             intentFilter.addAction("com.pelnora.selfcare.doc.dialog.confirm");
-            LocalBroadcaster.getInstance(hostActivity).registerReceiver(confirmReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(hostActivity).registerReceiver(confirmReceiver, intentFilter);
             hostActivity.fetchIdTypes(this);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1349,7 +1349,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             progressOne.setVisibility(View.VISIBLE);
             attachButtonOne.setOnClickListener(null);
             if (!data.getStringExtra("filePath").contains(".pdf")) {
-                DocScanner.getInstance().startOcr(99999,
+                DocScanner.getInstance().uploadOcrImage(99999,
                         activity, data.getStringExtra("filePath"), selectedIdType, this);
             }
         } else if (tag.toString().equalsIgnoreCase("2")) {
@@ -1372,7 +1372,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         // The tag is the slot number and is passed as the upload index. Tags outside "1"-"5" still
         // upload, but no slot is updated.
         uploadAttachment(data, Integer.parseInt(tag.toString()));
-        DocScanner.getInstance().startOcr(99999,
+        DocScanner.getInstance().uploadOcrImage(99999,
                 activity, data.getStringExtra("filePath"), selectedIdType, this);
         activity.clearMediaPicker();
     }
@@ -1393,7 +1393,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                         broadcastConfirm(new JSONObject().put("resCode", 400));
                         return;
                     }
-                    hostActivity.showMessageDialog(getString(R.string.lbl_addattachments),
+                    hostActivity.showAlertDialog(getString(R.string.lbl_addattachments),
                             AppStringsManager.getInstance().getStringOrResource(activity, "ptacpoynata",
                                     R.string.txt_cms_choose_photo_nomatch), "");
                 }

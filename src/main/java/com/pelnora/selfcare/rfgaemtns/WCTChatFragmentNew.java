@@ -56,9 +56,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import binary.BinaryData;
+import okio.ByteString;
 
-import websocket.WebSocketSession;
+import tech.gusavila92.websocketclient.WebSocketClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * over the API, and takes incoming messages through the bound WCTChatService. Request ids used
  * across the class: 1/11/12/13 start a session, 2 sends a message, 3 loads the event config.
  */
-public class WCTChatFragmentNew extends Parent implements ResponseListener, View.OnClickListener, ActionListener , ApiListener, WCTChatService.MessageListener{
+public class WCTChatFragmentNew extends Parent implements ResponseListener, View.OnClickListener, ActionListener , ApiListener, WCTChatService.ChatListener{
 
     private JSONArray events;
     private String message = "";
@@ -334,7 +334,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
                     if (AppUtils.longsEqual(chatMessage1.getId(), chatMessage.getId())) {
 
                         chatAdapter.markItemAsRead(chatMessage);
-                        ChatStore.getInstance(activity).updateMessage(chatMessage);
+                        ChatStore.getInstance(activity).markSent(chatMessage);
                     }
                 }
 
@@ -402,7 +402,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
                     ApiRequests.getInstance().sendWctMessage(2, this, activity, data, chatMessage);
                 }else{
-                    ApiRequests.getInstance().sendWctMessageWithFile(2, this, activity, DocScanner.getInstance().scan(data), "png", chatMessage);
+                    ApiRequests.getInstance().sendWctMessageWithFile(2, this, activity, DocScanner.getInstance().encodeFileToBase64(data), "png", chatMessage);
                 }
             }
 
@@ -435,7 +435,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
                 pendingMessage = "";
 
                 if (chatService != null) {
-                    chatService.flushQueue();
+                    chatService.sendPing();
                 }
             }
         });
@@ -492,9 +492,9 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
                 if (chatService != null && !TextUtils.isEmpty(AppUtils.getFlowNo(activity))) {
                     chatService.connect(false);
 
-                    ChatMessage chatMessage = ChatStore.getInstance(activity).getMessageByInfo(filePath);
+                    ChatMessage chatMessage = ChatStore.getInstance(activity).findMessageByInfo(filePath);
 
-                    ApiRequests.getInstance().sendWctMessageWithFile(2, this, activity , DocScanner.getInstance().scan(filePath),
+                    ApiRequests.getInstance().sendWctMessageWithFile(2, this, activity , DocScanner.getInstance().encodeFileToBase64(filePath),
                             "png", chatMessage);
                 }
 
@@ -521,7 +521,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onBinaryMessage(WebSocketSession session, BinaryData payload) {
+    public void onMessageBytes(WebSocketClient session, ByteString payload) {
         AppLogger.logInfo("WS", "WS: onMessage: , bytes: " + payload);
     }
 
@@ -548,9 +548,9 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
      * session was opened for it.
      */
     @Override
-    public void onOpen(WebSocketSession session) {
+    public void onSessionOpened(WebSocketClient session) {
         if(chatService != null){
-            chatService.flushQueue();
+            chatService.sendPing();
         }
         AppLogger.logInfo("WS", "WS: Fragment onOpen: "+ sendOnOpen);
 
@@ -560,7 +560,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onTextMessage(WebSocketSession session, String message, ArrayList result) {
+    public void onMessagesReceived(WebSocketClient session, String message, ArrayList result) {
         activity.runOnUiThread(() -> {
             try {
                 AppLogger.logInfo("WS", "WS: onMessage: , TEXT: "+ result);
@@ -593,7 +593,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
                             try {
                                 if (chatService != null) {
-                                    chatService.closeSession();
+                                    chatService.disconnect();
                                 }
                             } catch (Exception e) {
                                 AppLogger.logException(e);
@@ -601,7 +601,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
                         }
 
                         // State "F" moves the screen to the inactive layout.
-                        if (chatMessage.getState().equalsIgnoreCase("F")) {
+                        if (chatMessage.getSessionState().equalsIgnoreCase("F")) {
                             applyEventStatus("INACTIVE");
                         }
                     }
@@ -613,7 +613,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onClosed(WebSocketSession session) {
+    public void onSessionClosed(WebSocketClient session) {
         AppLogger.logInfo("WS", "WS: onClosed: ");
     }
 
@@ -650,7 +650,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
             if(TextUtils.isEmpty(AppUtils.getFlowNo(activity))){
                 fetchFlowNo(13);
-                ChatStore.getInstance(activity).storePendingMessage(chatMessage);
+                ChatStore.getInstance(activity).markDelivered(chatMessage);
             } else {
                 String data = filepath;
                 if(TextUtils.isEmpty(data)) {
@@ -813,7 +813,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
      * is still attached, since onDestroyView sets it to null.
      */
     @Override
-    public void onFailure(WebSocketSession session, Throwable error, String message) {
+    public void onSessionError(WebSocketClient session, Throwable error, String message) {
         AppLogger.logInfo("WS", "WS: onFailure: , response: " + message + ", throwable: " + error);
         try{
             Thread.sleep(5000);
@@ -915,10 +915,10 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
         if(TextUtils.isEmpty(AppUtils.getFlowNo(activity))){
             fetchFlowNo(12);
-            ChatStore.getInstance(activity).storePendingMessage(chatMessage);
+            ChatStore.getInstance(activity).markDelivered(chatMessage);
         } else {
             ApiRequests.getInstance().sendWctMessageWithFile(2, this, activity ,
-                    DocScanner.getInstance().scan(filePath1),
+                    DocScanner.getInstance().encodeFileToBase64(filePath1),
                     "png", chatMessage);
         }
     }

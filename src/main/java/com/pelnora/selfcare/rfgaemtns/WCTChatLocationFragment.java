@@ -114,7 +114,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                map.f(true);
+                map.setMyLocationEnabled(true);
             });
         }
     }
@@ -186,24 +186,24 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
                         // Stop listening
                         LocationTracker.getInstance().removeListener(this);
 
-                        map.b();
+                        map.clear();
 
                         // Add marker
                         map.addMarker(
                                 new MarkerOptions()
                                         .position(position)
-                                        .r1(locationJson.optString("address"))
-                                        .f(false)
+                                        .title(locationJson.optString("address"))
+                                        .draggable(false)
                         );
 
                         // Zoom
-                        map.e(CameraUpdateFactory.newLatLngZoom(position, 10));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 10));
 
-                        map.d().a(true);
+                        map.getUiSettings().setAllGesturesEnabled(true);
 
                         // Tap handling reverse-geocodes the tapped point, overriding the fix's
                         // address and coordinates for sending.
-                        map.h(() -> resolveAddress(position));
+                        map.setOnMapLoadedCallback(() -> resolveAddress(position));
 
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -295,7 +295,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
         if (!hidden) {
             // When the screen is shown again, the toolbar gets a white background. A transparent
             // one is used on first creation.
-            MessageDialog2.setupToolbar(R.color.white, true, false,
+            listener.updateToolbar(R.color.white, true, false,
                     AppStringsManager.getInstance().getStringOrResource(activity,
                             "sharelocation", R.string.title_share_location), R.drawable.back_button);
 
@@ -307,7 +307,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            MessageDialog2.setupToolbar(R.color.wcttransparent, true, true,
+            listener.updateToolbar(R.color.wcttransparent, true, true,
                     AppStringsManager.getInstance().getStringOrResource(activity,
                             "sharelocation", R.string.title_share_location), R.drawable.back_button);
         } catch (Exception e) {

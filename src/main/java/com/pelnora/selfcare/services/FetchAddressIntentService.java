@@ -13,7 +13,7 @@ import androidx.core.app.JobIntentService;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 
-import helpers.StringProvider;
+import app.core.AppStringsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class FetchAddressIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        String errorString = StringProvider.getInstance().getString(this, "swcly", R.string.swcly);
+        String errorString = AppStringsManager.getInstance().getStringOrResource(this, "swcly", R.string.swcly);
         try {
             // At this point resultReceiver has not yet been read from this intent. The failure
             // reaches a receiver only if an earlier piece of work on this instance stored one.

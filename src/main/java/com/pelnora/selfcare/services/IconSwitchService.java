@@ -14,15 +14,13 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import notification.NotificationChannelFactory;
-
 public class IconSwitchService extends Service {
 
     private Notification buildForegroundNotification() {
         String channelId = "icon_switch_channel";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Use IMPORTANCE_LOW to minimize visibility
-            NotificationChannel channel = NotificationChannelFactory.createChannel(
+            NotificationChannel channel = new NotificationChannel(
                     channelId,
                     "Icon Switch",
                     NotificationManager.IMPORTANCE_LOW
@@ -34,11 +32,11 @@ public class IconSwitchService extends Service {
             manager.createNotificationChannel(channel);
         }
         return new NotificationCompat.Builder(this, channelId)
-                .l("") // empty
-                .k("") // empty
-                .v(android.R.drawable.stat_sys_download_done) // minimal icon (tray-allowed)
-                .t(-2) // lowest priority
-                .b();
+                .setContentTitle("") // empty
+                .setContentText("") // empty
+                .setSmallIcon(android.R.drawable.stat_sys_download_done) // minimal icon (tray-allowed)
+                .setPriority(-2) // lowest priority
+                .build();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String senderId = remoteMessage.l();
+        String senderId = remoteMessage.getFrom();
         try {
             AppLogger.logInfo("MyFirebaseMessagingService", "MyFirebaseMessagingService onMessageReceived: " + senderId + "\nData: " + remoteMessage.getData());
             // Only data messages from the configured sender id are shown; notification-only

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.services;
 
-import Ac.a_2;
+import tech.gusavila92.websocketclient.WebSocketClient;
 
 import app.chatstore.ChatMessage;
 import app.chatstore.ChatStore;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kc.g_2;
+import okio.ByteString;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,11 +43,11 @@ public class WCTChatService extends Service
 
     public interface ChatListener
     {
-        void onSessionOpened(a_2 socket);
-        void onSessionClosed(a_2 socket);
-        void onSessionError(a_2 socket, Throwable error, String message);
-        void onMessageBytes(a_2 socket, g_2 message);
-        void onMessagesReceived(a_2 socket,String source, ArrayList<ChatMessage> messages);
+        void onSessionOpened(WebSocketClient socket);
+        void onSessionClosed(WebSocketClient socket);
+        void onSessionError(WebSocketClient socket, Throwable error, String message);
+        void onMessageBytes(WebSocketClient socket, ByteString message);
+        void onMessagesReceived(WebSocketClient socket,String source, ArrayList<ChatMessage> messages);
 
     }
 
@@ -60,7 +60,7 @@ public class WCTChatService extends Service
 
     private final Binder binder = new LocalBinder();
     Thread pingThread=null;
-    private a_2 socket;
+    private WebSocketClient socket;
 
     public class LocalBinder extends Binder
     {
@@ -144,10 +144,10 @@ public class WCTChatService extends Service
             return;
         }
 
-        this.socket = new a_2(uri)
+        this.socket = new WebSocketClient(uri)
         {
             @Override
-            public void N()
+            public void onOpen()
             {
                 AppLogger.logInfo("WebSocket", "Session is starting");
                 // The ping thread starts before connected is set and before listeners are told.
@@ -165,7 +165,7 @@ public class WCTChatService extends Service
             }
 
             @Override
-            public void Q(String text)
+            public void onTextReceived(String text)
             {
                 AppLogger.logInfo("WebSocket", "Message received");
                 AppLogger.logInfo("WS:", "WS onTextReceived::" + text);
@@ -258,7 +258,7 @@ public class WCTChatService extends Service
 
 
             @Override
-            public void L()
+            public void onCloseReceived()
             {
                 AppLogger.logInfo("WS", "WS: Service: onClosed: ");
                 connected = false;
@@ -274,7 +274,7 @@ public class WCTChatService extends Service
 
 
             @Override
-            public void M(Exception error)
+            public void onException(Exception error)
             {
                 AppLogger.logException(error);
                 // The field is cleared before listeners run, so they receive a null socket.
@@ -293,7 +293,7 @@ public class WCTChatService extends Service
 
 
             @Override
-            public void K(byte[] bytes)
+            public void onBinaryReceived(byte[] bytes)
             {
                 AppLogger.logInfo("WS", "WS: Service: onMessage , bytes: " + Arrays.toString(bytes));
                 for (Iterator it = sessionListeners.iterator(); it.hasNext(); )
@@ -301,21 +301,21 @@ public class WCTChatService extends Service
                     WeakReference wrl = (WeakReference) it.next();
                     if (wrl.get() != null)
                     {
-                        ((ChatListener) wrl.get()).onMessageBytes(socket, g_2.E(bytes));
+                        ((ChatListener) wrl.get()).onMessageBytes(socket, ByteString.of(bytes));
                     }
                 }
 
             }
 
             @Override
-            public void O(byte[] bytes)
+            public void onPingReceived(byte[] bytes)
             {
                 AppLogger.logInfo("WS", "WS: Service: onPingReceived:");
 
             }
 
             @Override
-            public void P(byte[] bytes)
+            public void onPongReceived(byte[] bytes)
             {
                 AppLogger.logInfo("WS", "WS: Service: onPongReceived:");
             }
@@ -328,12 +328,12 @@ public class WCTChatService extends Service
         // Locale.US keeps month abbreviations in English whatever the device language.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
         String date = dateFormat.format(cal.getTime());
-        socket.x("X-Date", date);
-        socket.x("Connection", "Upgrade");
-        socket.T(10000);
-        socket.U(60000);
-        socket.C(5000L);
-        socket.z();
+        socket.addHeader("X-Date", date);
+        socket.addHeader("Connection", "Upgrade");
+        socket.setConnectTimeout(10000);
+        socket.setReadTimeout(60000);
+        socket.enableAutomaticReconnection(5000L);
+        socket.connect();
     }
 
     private void startPingThread()
@@ -364,7 +364,7 @@ public class WCTChatService extends Service
                    // thread keeps looping while the field is null.
                    if (socket != null)
                    {
-                       socket.R("ping");
+                       socket.send("ping");
                    }
                    try
                    {
@@ -399,7 +399,7 @@ public class WCTChatService extends Service
         {
             if(socket!=null)
             {
-                socket.y();
+                socket.close();
             }
 
         }
@@ -415,7 +415,7 @@ public class WCTChatService extends Service
         {
             // Sends the current time in milliseconds as the ping text, not the "ping" text used by
             // the ping thread.
-            socket.R(System.currentTimeMillis()+"");
+            socket.send(System.currentTimeMillis()+"");
         }
     }
 

@@ -279,6 +279,13 @@ public abstract class AppUtils {
         return status;
     }
 
+    /** True when the active network is the mobile (cellular) one. */
+    public static boolean isOnMobileData(Context context) {
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = connMgr.getNetworkCapabilities(connMgr.getActiveNetwork());
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+    }
+
     public static String getBuyPackRefreshIds(Context context) {
         return SecurePrefs.getInstance(context).getString("buypacktabs_refreshids");
     }
@@ -367,6 +374,11 @@ public abstract class AppUtils {
             state = 3;
         }
         return state;
+    }
+
+    /** As getValueSyncState, for a version given by the caller: 3 when it is the one stored under key + "_local", else 7 (load anew). */
+    public static int getIntValue(Context context, String key, String version) {
+        return !TextUtils.isEmpty(version) && version.equalsIgnoreCase(SecurePrefs.getInstance(context).getString(key + "_local")) ? 3 : 7;
     }
 
     private static String stripSpacesAndPlus(String input) {
@@ -608,6 +620,17 @@ public abstract class AppUtils {
             result = Long.parseLong(intervalMinutes) * 60000L;
         }
         return result;
+    }
+
+    /** The number as the X-MSISDN header carries it: normalised, then RC4-encrypted with the session key (as DeeplinkHandler sends it). */
+    public static String encryptMsisdn(BaseActivity activity, String msisdn, boolean showError) {
+        Rc4Codec codec = new Rc4Codec(new SignatureHelper().oddChars(SecurePrefs.getInstance(activity).getString("oauth")));
+        return codec.encrypt(validateAndNormalizeMsisdn(activity, msisdn, showError));
+    }
+
+    /** A session (the server's token) is held. */
+    public static boolean isUserLoggedIn(Context context) {
+        return !TextUtils.isEmpty(SecurePrefs.getInstance(context).getString("oauth"));
     }
 
     public static String validateAndNormalizeMsisdn(BaseActivity activity, String rawPhone, boolean showError) {

@@ -2321,6 +2321,15 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     }
 
     /**
+     * Requests the sections of server page pageKey (the fun zone's page 42); forceRefresh asks
+     * the server (cache type 7), else the play sections' sync state decides.
+     */
+    public void fetchPageSections(boolean forceRefresh, int pageKey) {
+        this.pageKey = String.valueOf(pageKey);
+        requestSections(forceRefresh ? 7 : AppUtils.getValueSyncState(host, "playsectiontime"), false);
+    }
+
+    /**
      * Fetches the dynamic sections according to the cache type and page key.
      * With cache type 3 a cached response is rendered immediately when present, otherwise the
      * request is dispatched to the server.

@@ -2,6 +2,10 @@ package com.pelnora.selfcare.utils;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +16,7 @@ public abstract class OperatorLookup
 
     public static final  class Companion {
 
-        public Companion(fa.h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -24,16 +28,16 @@ public abstract class OperatorLookup
          * isvalidOperator false, position -1 and an empty name.
          */
         public final JSONObject detectOperator(String mobNo, JSONArray operators) throws JSONException {
-            fa.n_2.g(mobNo, "mobNo");
+            Intrinsics.checkNotNullParameter(mobNo, "mobNo");
             JSONObject opObj = new JSONObject();
             // numbers with a leading 0, 959 or 0959 are reduced to their last 10 digits
-            if (mobNo.length() > 10 && (yb.n_2.N(mobNo, "0", false, 2, (Object) null) ||
-                    yb.n_2.N(mobNo, "959", false, 2, (Object) null) ||
-                    yb.n_2.N(mobNo, "0959", false, 2, (Object) null))) {
+            if (mobNo.length() > 10 && (StringsKt.startsWith(mobNo, "0", false) ||
+                    StringsKt.startsWith(mobNo, "959", false) ||
+                    StringsKt.startsWith(mobNo, "0959", false))) {
                 // Keeps the last 10 characters, so a 12-character number loses its first 2.
                 // Numbers of 10 or fewer characters are left as they are.
                 mobNo = mobNo.substring(mobNo.length() - 10);
-                fa.n_2.f(mobNo, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(mobNo, "substring(...)");
             }
 
             if (operators != null) {
@@ -42,16 +46,16 @@ public abstract class OperatorLookup
                     for (int i = 0; i < length; i++) {
                         JSONObject jOb = operators.getJSONObject(i);
                         String fragment = jOb.getJSONObject("data").optString("fragments");
-                        fa.n_2.d(fragment);
-                        Iterable iterable = yb.n_2.I0(fragment, new String[]{","}, false, 0, 6, (Object) null);
+                        Intrinsics.checkNotNull(fragment);
+                        Iterable iterable = StringsKt.split(fragment, new String[]{","}, false, 0);
                         Iterator iterator = iterable.iterator();
                         while (iterator.hasNext()) {
                             String operatorPrefix = (String)iterator.next();
                             // The number is cut to the fragment's length, or kept whole when
                             // shorter; fragment "97" against "9791234567" compares "97".
                             String prefix = mobNo.substring(0, Math.min(mobNo.length(), operatorPrefix.length()));
-                            fa.n_2.f(prefix, "substring(...)");
-                            if (fa.n_2.c(operatorPrefix, prefix)) {
+                            Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
+                            if (Intrinsics.areEqual(operatorPrefix, prefix)) {
                                 String operatorName = jOb.optString("billercode");
                                 opObj.put("isvalidOperator", true);
                                 opObj.put("operatorPosition", i);
@@ -67,7 +71,7 @@ public abstract class OperatorLookup
 
             }
 
-            if (!J3.n_2.k(opObj)) {
+            if (opObj.length() == 0) {
                 opObj.put("isvalidOperator", false);
                 opObj.put("operatorPosition", -1);
                 opObj.put("operatorName", "");

@@ -53,10 +53,6 @@ public class ChatSdkTest {
     public void tearDown() throws Exception {
         server.stop();
         ChatSdk.getInstance().setThreadsListEnabled(false);
-        // The SDK is a process-wide singleton: each test starts with a fresh one.
-        java.lang.reflect.Field instance = ChatSdk.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

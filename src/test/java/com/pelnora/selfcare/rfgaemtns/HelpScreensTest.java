@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,9 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 import app.core.AppStringsManager;
 import app.core.SecurePrefs;
@@ -30,6 +40,8 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.common.CommonScriptInterface;
+import com.pelnora.selfcare.services.WCTChatService;
 
 /**
  * The help screens as a logged-in subscriber opens them from the main screen: contact us, and the
@@ -46,6 +58,9 @@ public class HelpScreensTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // a reported issue ends in the live chat, whose service binds as on a device
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, WCTChatService.class),
+                new android.content.ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
@@ -58,7 +73,7 @@ public class HelpScreensTest {
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the clock moves as on a phone (Inbox draws its list 50 ms after an answer)
     }
 
     private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
@@ -129,6 +144,7 @@ public class HelpScreensTest {
                         && h.optString("desc").contains("Aung Aung")), 20));
         String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "tywhlyfocstwgbtys", R.string.tywhlyfocstwgbtys);
         assertTrue("the app's thanks in its snackbar", await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // one shown before it times out first
             TextView shown = pelnora.findViewById(R.id.snackbarMessage);
             return shown != null && thanks.equals(shown.getText().toString());
         }, 10));
@@ -165,5 +181,26 @@ public class HelpScreensTest {
             list.layout(0, 0, 480, 2000);
             return titles(list).equals(java.util.Collections.singletonList("Top up bonus"));
         }, 20));
+    }
+
+    /**
+     * A banner's link opens the in-app browser on a page the stand-in serves; the page's button
+     * calls the app through the browser's JS bridge, which opens the issue form. Robolectric runs no
+     * script, so the test reads the page the browser loads and makes the call its button makes.
+     */
+    @Test
+    public void bannerOpensTheBrowserWhosePageReachesTheAppThroughItsBridge() throws Exception {
+        pelnora.dispatchCallback(new JSONObject().put("url", "https://zone.carrier.example/pages/help.html"), 0, true);
+        assertTrue("the browser", await(() -> current() instanceof BrowserFragment && current().getView() != null, 10));
+        ShadowWebView web = Shadows.shadowOf((WebView) current().getView().findViewById(R.id.webview));
+        assertTrue("the page", await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/help.html"), 10));
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
+        assertTrue(call.find());
+        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
+        assertTrue("the issue form", await(() -> current() instanceof SupportFragment, 10));
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
+import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 
 /**
  * The packs, my-packs and usage screens as a logged-in subscriber opens them from the main
@@ -56,6 +62,8 @@ public class PacksAndUsageTest {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
+        // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
+        prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         shown = Robolectric.buildActivity(Pelnora.class).setup().get();
         return shown;
     }
@@ -114,6 +122,48 @@ public class PacksAndUsageTest {
         home.handleBuyPacksDeeplink(0);
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
         assertNotNull(onScreen(home, "Data 6 GB"));
+    }
+
+    /** Taps the buy button of the listed pack and confirms the app's question. */
+    private static void buy(Pelnora home, String pack) throws Exception {
+        View row = await(() -> onScreen(home, pack));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.button2).performClick();
+        DialogFragment confirm = await(() -> {
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog != null && dialog.getView() != null && findText(dialog.getView(), pack) != null ? (DialogFragment) dialog : null;
+        });
+        confirm.getView().findViewById(R.id.button_yes).performClick();
+    }
+
+    /**
+     * Buying from the list with enough balance shows the receipt, the stand-in charges the main
+     * balance and my packs list the pack; the next pack, dearer than what is left, gets the reason.
+     */
+    @Test
+    public void buyingFromTheListShowsTheReceiptAndThePackWhileTheBalanceLasts() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Pelnora home = login();
+        home.handleBuyPacksDeeplink(0);
+        buy(home, "Data 1.5 GB");
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt && findText(home.getCurrentFragment().getView(), "1500 Ks") != null);
+        assertEquals(1500, account.balance);
+
+        home.openMyAccountDetails(0);
+        await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
+
+        home.handleBuyPacksDeeplink(0);
+        buy(home, "Data 6 GB");
+        assertNotNull(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
+        assertEquals(1500, account.balance);
+    }
+
+    /** A sub-account's packs page (ManageAccountsFragment's packs button opens it) lists the stand-in's packs. */
+    @Test
+    public void subAccountPacksListTheStandInsPacks() throws Exception {
+        Pelnora home = login();
+        home.openSubAccPackages("manageAccount", new JSONObject().put("mobileno", "0941234599").put("subaccounts", new JSONArray()));
+        assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
     }
 
     @Test

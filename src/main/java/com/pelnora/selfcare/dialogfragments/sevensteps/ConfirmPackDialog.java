@@ -30,8 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirmation popup for buying a pack; data must be set before the view is created, and no setter
- * for it appears in this class.
+ * Confirmation popup for buying a pack; data must be set before the view is created.
  */
 public class ConfirmPackDialog extends BaseDialog implements View.OnClickListener {
 
@@ -39,6 +38,18 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
     private Pelnora activity;
     private JSONObject data;
     private int packCode;
+
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPackCode(int packCode) {
+        this.packCode = packCode;
+    }
 
     /**
      * Exceptions while adding the fragment are logged instead of thrown.
@@ -124,8 +135,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
         params.width = activity.scaleToScreen(328);
         txtMsg.setText(data.optString("confirmationmsg"));
 
-        // Pack code 90 shows no price. packCode is never assigned in this class, so it stays 0
-        // unless set elsewhere.
+        // Pack code 90 shows no price.
         if (packCode == 90) {
             txtPrice.setText("");
         } else {

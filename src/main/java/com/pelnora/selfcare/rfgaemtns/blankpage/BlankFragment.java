@@ -130,7 +130,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
                 LinearLayoutManager llmRightMenu = new LinearLayoutManager(activity);
                 llmRightMenu.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rvRightAdapter.setLayoutManager(llmRightMenu);
-                rightMenuAdapter.setListener(this);
+                rightMenuAdapter.setClickListener(this);
                 rvRightAdapter.setAdapter(rightMenuAdapter);
             }
         }
@@ -158,7 +158,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
                         false
                 );
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             AppLogger.logException(e);
         }
     }
@@ -174,7 +174,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     public void onStatusEvent(int movementFlags, Object object) { }
 
     @Override
-    public void onResponse(JSONObject object, View child, int position) {
+    public void onItemClick(JSONObject object, View child, int position) {
         // 37 is the code forwarded to the host for adapter responses.
         host.dispatchCallback(object, 37, false);
     }
@@ -265,7 +265,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
                 if (pageController != null) {
                     // Event 7 asks the controller to reload. The spinner then stays until
                     // onSectionsLoaded.
-                    pageController.dispatchEvent(7, false);
+                    pageController.requestSections(7, false);
                 }
                 showRefreshing();
             });
@@ -340,14 +340,14 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
                 if (AppConfig.REFRESHABLE_PAGE_SOURCE == sourceType && pageModuleResponse != null) {
                     handlePageResponse(pageModuleResponse);
                 } else if (pageController != null) {
-                    pageController.pause();
+                    pageController.pauseBanners();
                 }
             } else {
                 AppLogger.logInfo("Buypacks","Blank Page onHiddenChanged Click PackSubListing: " + contentTitle + ", " + pageTitle + ", From::" + sourceType + "\n PageModuleResponse::" + pageModuleResponse);
                 if (AppConfig.REFRESHABLE_PAGE_SOURCE == sourceType && pageModuleResponse != null) {
                     handlePageResponse(pageModuleResponse);
                 } else if (pageController != null) {
-                    pageController.resume();
+                    pageController.resumeBanners();
                 }
             }
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     public void onPause() {
         super.onPause();
         if (pageController != null) {
-            pageController.pause();
+            pageController.pauseBanners();
         }
     }
 
@@ -376,7 +376,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
             // A hidden fragment stays paused until onHiddenChanged shows it.
             if (isVisible()) {
                 if (pageController != null) {
-                    pageController.resume();
+                    pageController.resumeBanners();
                 }
             }
         }

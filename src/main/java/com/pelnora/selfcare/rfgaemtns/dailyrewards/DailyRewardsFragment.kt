@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.dailyrewards
 
-import A0.b_2
+import androidx.core.text.HtmlCompat
 import app.core.AnalyticsEvents
 import app.core.AppDomains
 import app.core.AppStringsManager
@@ -52,7 +52,7 @@ class DailyRewardsFragment : Parent() {
     }
 
     private fun observeViewModel() {
-        viewModel.dailyRewardLiveData.observe(viewLifecycleOwner) {
+        viewModel.getDailyRewardLiveData().observe(viewLifecycleOwner) {
             // Ignores emissions after the "activate" request was sent, so the activation response
             // cannot overwrite the reward already shown or trigger a second render.
             if (!rewardCollectRequested) {
@@ -61,10 +61,10 @@ class DailyRewardsFragment : Parent() {
                 updateReward()
             }
         }
-        viewModel.errorLiveData.observe(viewLifecycleOwner) {
+        viewModel.getErrorLiveData().observe(viewLifecycleOwner) {
             // Only error code -2000 shows a snackbar; any other error just closes the loading
             // dialog and leaves the current view unchanged.
-            if (it.a() == -2000) {
+            if (it.code == -2000) {
                 mActivity.showSnackbarResource(R.string.something_went_wrong_please_try_again_later)
             }
             dismissDialog()
@@ -153,8 +153,8 @@ class DailyRewardsFragment : Parent() {
             mBinding.headerLayout.visibility = View.VISIBLE
         } else {
             mBinding.loadingAnimation.setAnimation(R.raw.copykid_gift)
-            mBinding.loadingAnimation.i(startAnimationListener)
-            mBinding.successAnimation.i(endAnimationListener)
+            mBinding.loadingAnimation.addAnimatorListener(startAnimationListener)
+            mBinding.successAnimation.addAnimatorListener(endAnimationListener)
             // A missing value becomes an empty string, so the lateinit fields are always
             // initialized before requestReward and updateReward read them.
             reqType = arguments?.getString("reqtype", "").toString()
@@ -183,7 +183,7 @@ class DailyRewardsFragment : Parent() {
 
     private fun showError() {
         mBinding.contentLayout.visibility = View.GONE
-        mBinding.myReward.setAnimation(R.raw.block)
+        mBinding.progressAnimation.setAnimation(R.raw.block)
         mBinding.headerLayout.visibility = View.VISIBLE
         mBinding.footerText.text = AppStringsManager.getInstance()
             .getStringOrResource(mActivity, "uhoh", R.string.uhoh)
@@ -193,7 +193,7 @@ class DailyRewardsFragment : Parent() {
         mBinding.primaryText.text =
             AppStringsManager.getInstance().getStringOrResource(mActivity, "gbth", R.string.gbth)
         mBinding.primaryText.tag = 1
-        mBinding.myReward.visibility = View.GONE
+        mBinding.progressAnimation.visibility = View.GONE
     }
 
     // Plays the opening sound, then swaps the gift animation for the explosion animations
@@ -302,15 +302,15 @@ class DailyRewardsFragment : Parent() {
                         }
                     }
                     mBinding.contentLayout.visibility = View.GONE
-                    mBinding.myReward.setAnimation(R.raw.block)
+                    mBinding.progressAnimation.setAnimation(R.raw.block)
                     mBinding.headerLayout.visibility = View.VISIBLE
                     mBinding.footerText.text = rewardObject.reward
                     mBinding.hintText.text = rewardObject.message
 
-                    // promoDesc is passed to b_2.a with flag 0 before it is shown in the link
+                    // promoDesc is read as HTML (flag 0) before it is shown in the link
                     // view.
-                    mBinding.link.text = b_2.a(rewardObject.promoDesc, 0)
-                    mBinding.link.visibility = View.VISIBLE
+                    mBinding.labelText.text = HtmlCompat.fromHtml(rewardObject.promoDesc, 0)
+                    mBinding.labelText.visibility = View.VISIBLE
 
                     if ("0".equals(rewardObject.isrewardcollected, true)) {
                         mBinding.primaryText.text = AppStringsManager.getInstance()
@@ -323,9 +323,9 @@ class DailyRewardsFragment : Parent() {
                             R.string.gbth
                         )
                         mBinding.primaryText.tag = 1
-                        mBinding.myReward.visibility = View.VISIBLE
+                        mBinding.progressAnimation.visibility = View.VISIBLE
 
-                        mBinding.link.visibility = View.VISIBLE
+                        mBinding.labelText.visibility = View.VISIBLE
                     }
                 } else {
                     AnalyticsEvents.getInstance()

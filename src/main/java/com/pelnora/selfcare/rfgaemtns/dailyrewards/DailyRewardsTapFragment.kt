@@ -44,7 +44,7 @@ class DailyRewardsTapFragment : Parent() {
 		super.onViewCreated(view, savedInstanceState)
 
 		activity.onLocaleChecked(false)
-		MessageDialog2.show(R.color.color_reward, true, false,
+		listener.updateToolbar(R.color.color_reward, true, false,
 			AppStringsManager.getInstance().getStringOrResource(activity, "dailyrewards", R.string.diplayMsg),
 			R.drawable.ic_reward)
 

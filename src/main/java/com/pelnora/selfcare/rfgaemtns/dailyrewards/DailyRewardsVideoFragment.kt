@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.dailyrewards
 
-import A0.HtmlCompat
+import androidx.core.text.HtmlCompat
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,7 +20,7 @@ import com.pelnora.selfcare.rfgaemtns.Parent
 import com.pelnora.selfcare.shakescan.model.DailyRewardObject
 import com.pelnora.selfcare.shakescan.viewmodel.WelcomeRewardViewModel
 import com.pelnora.selfcare.utils.AppLogger
-import s0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import v4.ApiError
 
 class DailyRewardsVideoFragment : Parent() {
@@ -50,8 +50,8 @@ class DailyRewardsVideoFragment : Parent() {
     }
 
     private fun observeViewModel() {
-        viewModel.dailyRewardLiveData.observe(viewLifecycleOwner, this::onRewardLoaded)
-        viewModel.errorLiveData.observe(viewLifecycleOwner, this::onRequestResult)
+        viewModel.getDailyRewardLiveData().observe(viewLifecycleOwner, this::onRewardLoaded)
+        viewModel.getErrorLiveData().observe(viewLifecycleOwner, this::onRequestResult)
 
     }
 
@@ -160,7 +160,7 @@ class DailyRewardsVideoFragment : Parent() {
             val player = mBinding.videoPlayer
             player.initialize()
             player.setMediaUrl("file:///android_asset/video/poke_poke_reward_animation_ref.mp4")
-            player.showControls(false)
+            player.setShowControls(false)
                 .setLooping(false)
                 .setAutoPlay(true)
                 .prepare()
@@ -231,7 +231,7 @@ class DailyRewardsVideoFragment : Parent() {
 
     private fun showErrorState() {
         mBinding.bodyLayout.visibility = View.GONE
-        mBinding.myReward.setImageResource(R.drawable.gift_box)
+        mBinding.iconImage.setImageResource(R.drawable.gift_box)
         mBinding.bannerLayout.setVisibility(View.VISIBLE)
         mBinding.footerLabel.setText(AppStringsManager.getInstance().getStringOrResource(mActivity,
             "uhoh", R.string.uhoh))
@@ -240,7 +240,7 @@ class DailyRewardsVideoFragment : Parent() {
         mBinding.headerTitle.setText(AppStringsManager.getInstance().getStringOrResource(mActivity,
             "gbth", R.string.gbth))
         mBinding.headerTitle.setTag(1)
-        mBinding.myReward.setVisibility(View.GONE)
+        mBinding.iconImage.setVisibility(View.GONE)
     }
 
     // The reward is shown only once the animation has ended and the response has arrived
@@ -275,12 +275,12 @@ class DailyRewardsVideoFragment : Parent() {
                             result.transId)
                     }
                     mBinding.bodyLayout.visibility = View.GONE
-                    mBinding.myReward.setImageResource(R.drawable.gift_box)
+                    mBinding.iconImage.setImageResource(R.drawable.gift_box)
                     mBinding.bannerLayout.visibility = View.VISIBLE
                     mBinding.footerLabel.text = result.reward
                     mBinding.amountLabel.text = (result.message)
-                    mBinding.link.text = HtmlCompat.fromHtml(result.promoDesc, 0)
-                    mBinding.link.visibility = View.VISIBLE
+                    mBinding.actionLabel.text = HtmlCompat.fromHtml(result.promoDesc, 0)
+                    mBinding.actionLabel.visibility = View.VISIBLE
                     if ("0".equals(result.isrewardcollected, true)
                     ) {
 
@@ -289,9 +289,9 @@ class DailyRewardsVideoFragment : Parent() {
                     } else {
                         mBinding.headerTitle.text =(AppStringsManager.getInstance().getStringOrResource(mActivity,"gbth", R.string.gbth))
                         mBinding.headerTitle.setTag(1)
-                        mBinding.myReward.visibility = View.VISIBLE
+                        mBinding.iconImage.visibility = View.VISIBLE
 
-                        mBinding.link.visibility = View.VISIBLE
+                        mBinding.actionLabel.visibility = View.VISIBLE
                     }
                 } else {
                     AnalyticsEvents.getInstance().sendDailyRewardBonus(mActivity,

@@ -37,7 +37,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -55,15 +58,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.CameraUpdates;
-import maps.MapController;
 
 public class HomeLocation extends Parent implements
         View.OnClickListener, LocationTracker.LocationListener,
-        MapController.MapLoadListener, UserProfileManager.ProfileListener, ActionListener {
+        GoogleMap.OnMyLocationButtonClickListener, UserProfileManager.ProfileListener, ActionListener {
 
     private TextView submitButton;
-    private MapController map;
+    private GoogleMap map;
     private LatLng currentLatLng;
     private AddressResultReceiver addressReceiver;
     private CursorRowAdapter suggestionAdapter;
@@ -204,8 +205,8 @@ public class HomeLocation extends Parent implements
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // Runs only when Play services are not usable, so the map container is not left
                 // empty.
-                transaction.n(mapFragment);
-                transaction.g();
+                transaction.remove(mapFragment);
+                transaction.commit();
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -217,9 +218,9 @@ public class HomeLocation extends Parent implements
             // Location tracking starts before the map is ready. onLocation ignores fixes until map
             // is set, but it does not re-request them.
             showLocationPicker();
-            mapFragment.getMapAsync(new MapController.GoogleMapCallback() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(MapController googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
                     // 0 means granted. With neither fine nor coarse location the map is kept, but
                     // it has no my-location layer and no tap handler.
@@ -228,8 +229,8 @@ public class HomeLocation extends Parent implements
                         return;
                     }
                     map.setMyLocationEnabled(true);
-                    map.setMyLocationButtonListener(HomeLocation.this);
-                    map.setOnMapClickListener(new MapController.MapClickListener() {
+                    map.setOnMyLocationButtonClickListener(HomeLocation.this);
+                    map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(LatLng latLng) {
                             if (latLng != null) {
@@ -292,7 +293,7 @@ public class HomeLocation extends Parent implements
             // its work to the UI thread.
             addressReceiver = new AddressResultReceiver(null);
         }
-        new ReverseGeocodeTask(activity, location, addressReceiver).execute();
+        new ReverseGeocodeTask(activity, location, addressReceiver).start();
     }
 
     @Override
@@ -340,8 +341,8 @@ public class HomeLocation extends Parent implements
                         addressInput.addTextChangedListener(textWatcher);
                         setSubmitEnabled(true);
                         map.clear();
-                        map.addMarker(new MarkerOptions().position(latLng).r1(data.optString("address")));
-                        map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 10.0f));
+                        map.addMarker(new MarkerOptions().position(latLng).title(data.optString("address")));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f));
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -353,9 +354,9 @@ public class HomeLocation extends Parent implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onMyLocationButtonClick() {
         showLocationPicker();
-        // The picker is restarted, and false lets the back press continue.
+        // The picker is restarted, and false lets the map move to the location as well.
         return false;
     }
 
@@ -441,11 +442,11 @@ public class HomeLocation extends Parent implements
 
                             if (map != null) {
                                 map.clear();
-                                map.addMarker(new MarkerOptions().position(latLng).r1(address));
+                                map.addMarker(new MarkerOptions().position(latLng).title(address));
                                 // Unlike the first fix and picked suggestions, which use zoom 10,
                                 // a tap keeps the user's current zoom.
                                 float zoom = map.getCameraPosition().zoom;
-                                map.moveCamera(CameraUpdates.newLatLngZoom(latLng, zoom));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
                             }
                         }
                     } catch (Exception e) {
@@ -518,7 +519,7 @@ public class HomeLocation extends Parent implements
         try {
             super.onHiddenChanged(hidden);
             if (!hidden) {
-                MessageDialog2.show(R.color.black80, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mhl", R.string.mhl), R.drawable.round_close_button);
+                listener.updateToolbar(R.color.black80, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mhl", R.string.mhl), R.drawable.round_close_button);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -533,7 +534,7 @@ public class HomeLocation extends Parent implements
             submitButton.setOnClickListener(this);
 
             // 0 means Play services are available; otherwise the map fragment is removed.
-            int playServicesStatus = d_2.n().g(activity);
+            int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMap);
             if (playServicesStatus == 0) {
                 initMap(mapFragment);
@@ -577,8 +578,8 @@ public class HomeLocation extends Parent implements
                             longitude = geocoded.longitude;
                             if (map != null) {
                                 map.clear();
-                                map.addMarker(new MarkerOptions().position(geocoded).r1(street + ", " + city));
-                                map.moveCamera(CameraUpdates.newLatLngZoom(geocoded, 10.0f));
+                                map.addMarker(new MarkerOptions().position(geocoded).title(street + ", " + city));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(geocoded, 10.0f));
                             }
                         }
                     } catch (Exception e) {
@@ -587,7 +588,7 @@ public class HomeLocation extends Parent implements
                 }
             });
 
-            MessageDialog2.show(R.color.black80, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mhl", R.string.mhl), R.drawable.round_close_button);
+            listener.updateToolbar(R.color.black80, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mhl", R.string.mhl), R.drawable.round_close_button);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -163,12 +163,12 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
         if (model.loanList != null) {
             // transId is updated only here, so a response without a list keeps the previous id.
             transId = model.transID;
-            binding.includedItem.setModel(model);
+            binding.includedItem.setLoanOffer(model);
             AppLogger.logInfo("Loan List::", model.loanList.toString());
 
-            // The included view named recycler works as the button. A tap opens redirectUrl
+            // The included title text works as the button. A tap opens redirectUrl
             // through the deeplink handler. If the put fails, an empty object is sent.
-            binding.includedItem.recycler.setOnClickListener(new View.OnClickListener() {
+            binding.includedItem.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JSONObject jsonObject = new JSONObject();
@@ -204,24 +204,24 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
             // The message block disappears only when both the button text and the description are
             // empty.
             if (TextUtils.isEmpty(model.btnText) && TextUtils.isEmpty(model.statusDesc))
-                binding.includedItem.messageLayout.setVisibility(View.GONE);
+                binding.includedItem.buttonLayout.setVisibility(View.GONE);
             else
-                binding.includedItem.messageLayout.setVisibility(View.VISIBLE);
+                binding.includedItem.buttonLayout.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(model.btnText))
-                binding.includedItem.recycler.setVisibility(View.GONE);
+                binding.includedItem.titleText.setVisibility(View.GONE);
             else {
-                binding.includedItem.recycler.setVisibility(View.VISIBLE);
+                binding.includedItem.titleText.setVisibility(View.VISIBLE);
                 // ORs the underline flag into the existing paint flags, so other flags are kept
                 // and repeated calls are harmless.
-                binding.includedItem.recycler.setPaintFlags(binding.includedItem.recycler.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                binding.includedItem.titleText.setPaintFlags(binding.includedItem.titleText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
 
 
             if (TextUtils.isEmpty(model.statusDesc)) {
-                binding.includedItem.statusText.setVisibility(View.GONE);
+                binding.includedItem.descriptionText.setVisibility(View.GONE);
             } else
-                binding.includedItem.statusText.setVisibility(View.VISIBLE);
+                binding.includedItem.descriptionText.setVisibility(View.VISIBLE);
         }
 
 
@@ -288,10 +288,8 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
         binding = (RecyclerBinding) DataBindingUtil.inflate(inflater, R.layout.loan_fragment, container, false);
-        // The request starts before the binding's fragment is set. Its response handlers write to
-        // binding, so binding has to be assigned by this point.
+        // The request starts once the binding is assigned: its response handlers write to binding.
         fetchOffers();
-        binding.setFragment(this);
 
         return binding.getRoot();
     }

@@ -82,7 +82,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
                     amount = Regex("[,]").replace(amount, "")
                 }
 
-                if (! TextUtils.isEmpty(SecurePrefs.getInstance(activity).getFromStore("mpaylimit"))) {
+                if (! TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString("mpaylimit"))) {
                     val amount = Regex("[,]").replace(amount, "")
 
                     if (  (!(amount.toDouble() >= minLimit)) || (!(amount.toDouble() <= maxLimit))  ) {
@@ -149,13 +149,13 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
         activity.onLocaleChecked(false)
 
         merchantNumber = AppUtils.toLocalNumber(activity, merchantNumber)
-        if (! TextUtils.isEmpty(SecurePrefs.getInstance(activity).getFromStore("mpaylimit"))) {
-            val minmax = SecurePrefs.getInstance(activity).getFromStore("mpaylimit")
+        if (! TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString("mpaylimit"))) {
+            val minmax = SecurePrefs.getInstance(activity).getString("mpaylimit")
             // stored as "min|max"
             val minMaxValues: List<Int> = minmax.split("|").map { it.toInt() }
             minLimit = minMaxValues[0]
             maxLimit = minMaxValues[1]
-            AppLogger.logInfo("minmax values","minmax values:" +SecurePrefs.getInstance(activity).getFromStore("mpaylimit"))
+            AppLogger.logInfo("minmax values","minmax values:" +SecurePrefs.getInstance(activity).getString("mpaylimit"))
         }
 
         if(data.has("isselfregmerch")){
@@ -252,7 +252,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
 
         if (mptProfile != null) {
             ImageLoader.loadImageWithError(activity, mptProfile.optString("image"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
-            ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getFromStore("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
+            ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
             binding!!.valueEight.text = mptProfile.optString("name")
         }
          val msisdn =  AppUtils.toLocalNumber(activity, AppUtils.getMsisdn(activity))
@@ -428,7 +428,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
             bundle.putString("userName", binding!!.valueEight.text.toString())
             bundle.putString("response", jsonObj.toString())
             val signatureHelper = SignatureHelper()
-            val oodX: String =  SecurePrefs.getInstance(activity).getFromStore("oauth")
+            val oodX: String =  SecurePrefs.getInstance(activity).getString("oauth")
             val key: String = signatureHelper.oddChars(oodX)
             val crptpin = Rc4Codec(key)
 
@@ -459,7 +459,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
 
             if (datanode !=null && !"null".equals(datanode)&& datanode.length() > 0){
                 activity.openFragment(
-                    TransactionSuccessFragment.FACTORY.create(bundle),
+                    TransactionSuccessFragment.Factory.create(bundle),
                     TransactionSuccessFragment::class.java.name
                 )
             }
@@ -510,7 +510,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
 
             if (dataArray !=null && !"null".equals(dataArray) && dataArray.length() > 0){
                 activity.openFragment(
-                    TransactionSuccessFragment.FACTORY.create(bundle),
+                    TransactionSuccessFragment.Factory.create(bundle),
                     TransactionSuccessFragment::class.java.name
                 )
             }

@@ -30,7 +30,7 @@ class TransactionSuccessFragment : Parent() {
     var responseBundle = Bundle()
     
     private fun openTransactionStatus() {
-        hostActivity.openFragment(
+        activity.openFragment(
             MerchantTransactionStatus.create(responseBundle),
             MerchantTransactionStatus::class.java.name
         )
@@ -53,8 +53,8 @@ class TransactionSuccessFragment : Parent() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity.onConnectionChecked(false)
-        hostActivity.onLocaleChecked(false)
+        activity.onConnectionChecked(false)
+        activity.onLocaleChecked(false)
         // This runs 1500 ms later with no cancel, so it can fire after the view is destroyed.
         Handler(Looper.getMainLooper())
             .postDelayed({ this.openTransactionStatus() }, 1500)

@@ -89,7 +89,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
     public void onClick(View v) {
         try {
             int id = v.getId();
-            if (id == R.id.titleText) {
+            if (id == binding.titleText.getId()) {
                 AnalyticsLogger.getInstance().logPage(activity, "My Numbers", "Add/manage account button clicked");
                 // subAccounts stays null until a response has been parsed, so a click before then
                 // throws and is only logged.
@@ -112,7 +112,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
 
     @Override
     public void onApiResponse(int requestCode, Object response, boolean success, Object errorData) {
-        super.onResponse(requestCode, response, success, errorData);
+        super.onApiResponse(requestCode, response, success, errorData);
         switch (requestCode) {
             case 1:
                 JSONObject json;

@@ -96,7 +96,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
             if (homeLoader != null) {
                 // homeLoader is created only in onViewCreated, so a pull before then skips the
                 // retry, and startRefresh will then throw on the null loader.
-                homeLoader.retryRequest(7, false);
+                homeLoader.requestSections(7, false);
             }
             startRefresh();
         });
@@ -252,7 +252,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     private void setAppBarExpanded(boolean expanded) {
         try {
             appBar.setExpanded(expanded, true);
-            scrollView.Q(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

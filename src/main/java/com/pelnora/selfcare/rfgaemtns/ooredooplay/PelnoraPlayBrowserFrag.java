@@ -183,7 +183,7 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
 
             AppLogger.logInfo("-=-=-=-=-=-onPageFinished", url);
 
-            activity.hideLoader();
+            activity.hideLoadingDialog();
             loadingView.setVisibility(View.GONE);
             try {
                 webView.evaluateJavascript("javascript:getheaders(" + buildHeaders() + ")", null);
@@ -233,7 +233,7 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
     }
 
     @Override
-    public void onRefresh(Bundle bundle) {
+    public void onArgumentsReady(Bundle bundle) {
         try {
             if (null != webView) {
                 webView.loadUrl("about:blank");
@@ -249,11 +249,11 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
         try {
             if (eventName.equalsIgnoreCase("movies")) {
                 if (null != getParentFragment()) {
-                    ((PelnoraPlayHybrid) getParentFragment()).openMovies(payload);
+                    ((PelnoraPlayHybrid) getParentFragment()).selectPreview(payload);
                 }
             } else if (eventName.equalsIgnoreCase("backtoLivetv")) {
                 if (null != getParentFragment()) {
-                    ((PelnoraPlayHybrid) getParentFragment()).backToLiveTv(payload);
+                    ((PelnoraPlayHybrid) getParentFragment()).selectTab(payload);
                 }
             } else if (eventName.equalsIgnoreCase("opback")) {
                 if (null != webView) {
@@ -414,7 +414,7 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
     @Override
     public void onDetach() {
         try {
-            if (activity.isClosing()) {
+            if (activity.isFinishing()) {
                 webView.clearBrowserSafely();
             }
             DynamicAssetsWatcher.getInstance().removeObserver(downloadRequest);

@@ -57,7 +57,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
                 // reply leaves the current tabs as they are.
                 if(responseObj.optString("status_code").equalsIgnoreCase("0") &&
                         responseObj.has("play_tabs") && responseObj.has("offline_dwns")) {
-                    JSONArray playTabs = responseObj.getJSONArray("play_tabs");
+                    JSONArray playTabs = AppUtils.sortJsonArrayByKey(responseObj.getJSONArray("play_tabs"), "order");
                     JSONArray offlineDwns = responseObj.getJSONArray("offline_dwns");
                     parsePlayTabs(playTabs,offlineDwns);
                 }
@@ -167,9 +167,9 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
     private void loadTabs() {
         try {
             ApiRequest request = new ApiRequest(activity, this);
-            request.setLastUpdatedTime(AppUtils.getStoredTime(activity, "ooredooplaytabstime"));
-            request.setTimeKey("ooredooplaytabstime" + activity.getCacheKeySuffix());
-            request.execute(1, "getooredooplaytabs", activity.getRequestParams());
+            request.setCacheType(AppUtils.getValueSyncState(activity, "ooredooplaytabstime"));
+            request.setCacheName("ooredooplaytabstime" + activity.getLanguageId());
+            request.sendRequest(1, "getooredooplaytabs", activity.getRequestParams());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -262,7 +262,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
                     showTabMessage(selectedTab);
                 }else {
                     // Until a tab is known, the title area shows a placeholder text.
-                    MessageDialog2.showTitle(R.color.black_color, true, false, ".", R.drawable.red_radial);
+                    listener.updateToolbar(R.color.black_color, true, false, ".", R.drawable.red_radial);
                 }
             }
             if (adapter != null) {
@@ -286,7 +286,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             if (selectedTab != null) {
                 showTabMessage(selectedTab);
             } else {
-                MessageDialog2.showTitle(R.color.black_color, true, false, "  ", R.drawable.red_radial);
+                listener.updateToolbar(R.color.black_color, true, false, "  ", R.drawable.red_radial);
             }
             // The first view creation loads the tabs once; the flag then lets onArgumentsReady
             // reload them.
@@ -326,7 +326,6 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             // parsed.
             SecurePrefs.getInstance(activity).putString("ooredooplaytabstime_local",
                     SecurePrefs.getInstance(activity).getString("ooredooplaytabstime"));
-            AppUtils.sortJsonArrayByKey(playTabs, "order");
             for (int i = 0; i < playTabs.length(); i++) {
                 JSONObject tabJson = playTabs.getJSONObject(i);
                 int tabIds = tabJson.optInt("id", -1);
@@ -401,9 +400,9 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
 
     private void showTabMessage(JSONObject tabJson) {
         if (tabJson == null) {
-            MessageDialog2.showTitle(R.color.black_color, true, false, getString(R.string.landing_msg), R.drawable.red_radial);
+            listener.updateToolbar(R.color.black_color, true, false, getString(R.string.landing_msg), R.drawable.red_radial);
         } else {
-            MessageDialog2.showTitle(R.color.black_color, true, false, tabJson.optString("name"), R.drawable.red_radial);
+            listener.updateToolbar(R.color.black_color, true, false, tabJson.optString("name"), R.drawable.red_radial);
         }
     }
 

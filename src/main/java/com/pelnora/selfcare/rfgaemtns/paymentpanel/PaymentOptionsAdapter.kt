@@ -110,7 +110,7 @@ class PaymentOptionsAdapter(private val context: Context) :
             } else {
                 this.binding.labelThree.visibility = View.GONE
                 // Without a discount label the name is re-anchored to the row layout
-                params1.l = R.id.constraintOne
+                params1.bottomToBottom = R.id.constraintOne
                 this.binding.detailOne.layoutParams = params1
             }
             this.binding.labelThree.text = item.discMsg

@@ -193,9 +193,9 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
                 }
 
                 if (selectedCount > 0) {
-                    invitedbtn.setBackground(ContextCompat.getColor(activity,R.drawable.blue_bg));
+                    invitedbtn.setBackground(ContextCompat.getDrawable(activity,R.drawable.blue_bg));
                 } else {
-                    invitedbtn.setBackground(ContextCompat.getColor(activity,R.drawable.custom_btn));
+                    invitedbtn.setBackground(ContextCompat.getDrawable(activity,R.drawable.custom_btn));
                     selectAllBox.setOnCheckedChangeListener(null);
                     selectAllBox.setChecked(false);
                     selectAllBox.setOnCheckedChangeListener(selectAllListener);
@@ -318,7 +318,7 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden) {
-            MessageDialog2.updateHeader(R.color.react500, true, true, getString(R.string.invite_youre_friends),
+            listener.updateToolbar(R.color.react500, true, true, getString(R.string.invite_youre_friends),
                     R.drawable.vector_shape_circle_blue);
         }
     }
@@ -409,7 +409,7 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
 
         loadBanners();
 
-        MessageDialog2.updateHeader(R.color.react500, true, true, getString(R.string.invite_youre_friends),
+        listener.updateToolbar(R.color.react500, true, true, getString(R.string.invite_youre_friends),
                 R.drawable.vector_shape_circle_blue);
     }
 

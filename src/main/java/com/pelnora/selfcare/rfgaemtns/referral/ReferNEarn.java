@@ -149,7 +149,7 @@ public class ReferNEarn extends Parent implements ActionCallback, View.OnClickLi
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MessageDialog2.setHeader(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
+            listener.updateToolbar(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
         }
     }
 
@@ -158,7 +158,7 @@ public class ReferNEarn extends Parent implements ActionCallback, View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         checkBox = view.findViewById(R.id.chkTCRefferal);
         view.findViewById(R.id.txtDetailsReferral).setOnClickListener(this);
-        MessageDialog2.setHeader(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
+        listener.updateToolbar(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
         // The first argument 1 becomes the TYPE that onDataLoaded checks.
         activity.showBanner(1, 83, null, this, true, false, false);
     }

@@ -67,28 +67,28 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     }
 
     private void sizeViews() {
-        binding.imageTop.getLayoutParams().width = activity.scaleToScreen(328);
-        binding.imageTop.getLayoutParams().height = activity.scaleToScreen(126);
-        binding.imageBottom.getLayoutParams().width = activity.scaleToScreen(37);
-        binding.imageBottom.getLayoutParams().height = activity.scaleToScreen(37);
-        binding.shareInclude.whatsappIcon.getLayoutParams().width = activity.scaleToScreen(30);
-        binding.shareInclude.whatsappIcon.getLayoutParams().height = activity.scaleToScreen(30);
-        binding.shareInclude.fbIcon.getLayoutParams().width = activity.scaleToScreen(30);
-        binding.shareInclude.fbIcon.getLayoutParams().height = activity.scaleToScreen(30);
-        binding.shareInclude.messengerIcon.getLayoutParams().width = activity.scaleToScreen(30);
-        binding.shareInclude.messengerIcon.getLayoutParams().height = activity.scaleToScreen(30);
-        binding.shareInclude.viberIcon.getLayoutParams().width = activity.scaleToScreen(30);
-        binding.shareInclude.viberIcon.getLayoutParams().height = activity.scaleToScreen(30);
-        binding.shareInclude.smsButton.getLayoutParams().width = activity.scaleToScreen(170);
-        binding.shareInclude.smsButton.getLayoutParams().height = activity.scaleToScreen(30);
+        binding.firstImage.getLayoutParams().width = activity.scaleToScreen(328);
+        binding.firstImage.getLayoutParams().height = activity.scaleToScreen(126);
+        binding.secondImage.getLayoutParams().width = activity.scaleToScreen(37);
+        binding.secondImage.getLayoutParams().height = activity.scaleToScreen(37);
+        binding.shareInclude.walletIcon.getLayoutParams().width = activity.scaleToScreen(30);
+        binding.shareInclude.walletIcon.getLayoutParams().height = activity.scaleToScreen(30);
+        binding.shareInclude.homeIcon.getLayoutParams().width = activity.scaleToScreen(30);
+        binding.shareInclude.homeIcon.getLayoutParams().height = activity.scaleToScreen(30);
+        binding.shareInclude.billIcon.getLayoutParams().width = activity.scaleToScreen(30);
+        binding.shareInclude.billIcon.getLayoutParams().height = activity.scaleToScreen(30);
+        binding.shareInclude.arrowIcon.getLayoutParams().width = activity.scaleToScreen(30);
+        binding.shareInclude.arrowIcon.getLayoutParams().height = activity.scaleToScreen(30);
+        binding.shareInclude.balanceLayout.getLayoutParams().width = activity.scaleToScreen(170);
+        binding.shareInclude.balanceLayout.getLayoutParams().height = activity.scaleToScreen(30);
     }
 
     private void setupRecycler() {
         shareAdapter = new GuideAdapter(activity);
-        binding.referralInclude.howItWorksList.setAdapter(shareAdapter);
-        binding.referralInclude.howItWorksList.setLayoutManager(new LinearLayoutManager(activity));
-        binding.referralInclude.howItWorksList.setItemAnimator(new DefaultItemAnimator());
-        binding.referralInclude.howItWorksList.setNestedScrollingEnabled(false);
+        binding.referralInclude.itemList.setAdapter(shareAdapter);
+        binding.referralInclude.itemList.setLayoutManager(new LinearLayoutManager(activity));
+        binding.referralInclude.itemList.setItemAnimator(new DefaultItemAnimator());
+        binding.referralInclude.itemList.setNestedScrollingEnabled(false);
     }
 
     private void loadHowItWorks() {
@@ -246,14 +246,14 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
         // With language code "2" the button gets dp6 side margins before the fallback header is
         // shown.
         if ("2".equalsIgnoreCase(AppUtils.getLanguageCode(activity))) {
-            AppUtils.setMargins(binding.buttonTwo, activity.getResources().getDimensionPixelSize(R.dimen.dp6), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp6), 0);
+            AppUtils.setMargins(binding.textFour, activity.getResources().getDimensionPixelSize(R.dimen.dp6), 0, activity.getResources().getDimensionPixelSize(R.dimen.dp6), 0);
         }
         // When banner loading fails, the banner carousel is hidden and the static title, button
         // and image are shown in its place.
-        binding.bannersView.setVisibility(View.GONE);
-        binding.titleView.setVisibility(View.VISIBLE);
-        binding.buttonTwo.setVisibility(View.VISIBLE);
-        binding.imageTop.setVisibility(View.VISIBLE);
+        binding.customizedBanners.setVisibility(View.GONE);
+        binding.textThree.setVisibility(View.VISIBLE);
+        binding.textFour.setVisibility(View.VISIBLE);
+        binding.firstImage.setVisibility(View.VISIBLE);
     }
 
     private void showHowItWorks(Object respString) {
@@ -271,8 +271,8 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
             }
             // Hides both the list and its title when the status is not "0" or the data is empty.
             if (!flag) {
-                binding.referralInclude.howItWorksList.setVisibility(View.GONE);
-                binding.referralInclude.howItWorksTitle.setVisibility(View.GONE);
+                binding.referralInclude.itemList.setVisibility(View.GONE);
+                binding.referralInclude.titleText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -342,8 +342,8 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     public void onError2(int TYPE, String message) {
         super.onError2(TYPE, message);
         if (TYPE == 3) {
-            binding.referralInclude.howItWorksList.setVisibility(View.GONE);
-            binding.referralInclude.howItWorksTitle.setVisibility(View.GONE);
+            binding.referralInclude.itemList.setVisibility(View.GONE);
+            binding.referralInclude.titleText.setVisibility(View.GONE);
         } else if (TYPE == 1) {
             if (pendingShare) {
                 pendingShare = false;
@@ -360,8 +360,8 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
             JSONArray montageList = (JSONArray) itemsJsonObj;
             // An empty list leaves the banner view in whatever state it was already in.
             if (montageList.length() > 0) {
-                binding.bannersView.setItems(montageList);
-                binding.bannersView.setVisibility(View.VISIBLE);
+                binding.customizedBanners.setItems(montageList);
+                binding.customizedBanners.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -453,7 +453,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MessageDialog2.setHeader(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
+            listener.updateToolbar(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
             activity.resetToolbar();
             scrollToTop();
         }
@@ -479,30 +479,30 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
         setupRecycler();
         loadHowItWorks();
         binding.contentLayout.setOnClickListener(this);
-        binding.topLayout.setOnClickListener(this);
-        binding.footerView.setOnClickListener(this);
-        binding.shareInclude.fbButton.setOnClickListener(this);
-        binding.shareInclude.whatsappButton.setOnClickListener(this);
-        binding.shareInclude.messengerButton.setOnClickListener(this);
-        binding.shareInclude.viberButton.setOnClickListener(this);
-        binding.shareInclude.smsButton.setOnClickListener(this);
-        binding.referralInclude.actionButton.setOnClickListener(this);
-        MessageDialog2.setHeader(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
+        binding.textOne.setOnClickListener(this);
+        binding.textTwo.setOnClickListener(this);
+        binding.shareInclude.topRow.setOnClickListener(this);
+        binding.shareInclude.middleRow.setOnClickListener(this);
+        binding.shareInclude.bottomRow.setOnClickListener(this);
+        binding.shareInclude.footerRow.setOnClickListener(this);
+        binding.shareInclude.balanceLayout.setOnClickListener(this);
+        binding.referralInclude.emptyText.setOnClickListener(this);
+        listener.updateToolbar(R.color.offer_collapse_color, true, true, getString(R.string.rfm_refer_earn), R.drawable.ic_more);
         activity.resetToolbar();
     }
 
     private void setupBanner(View rootView) {
-        binding.bannersView.setBannersParent(rootView);
-        binding.bannersView.setActivity(activity);
-        binding.bannersView.setViewChangeCallback(null);
-        binding.bannersView.enableAutoScroll(true);
-        binding.bannersView.setTemplateId("referral_top_banners");
+        binding.customizedBanners.setBannersParent(rootView);
+        binding.customizedBanners.setActivity(activity);
+        binding.customizedBanners.setViewChangeCallback(null);
+        binding.customizedBanners.setLoopEnabled(true);
+        binding.customizedBanners.setTemplateId("referral_top_banners");
         // The banner height is scaled from 263 design units to fit the screen.
-        binding.bannersView.getLayoutParams().height = activity.scaleToScreen(263);
-        binding.bannersView.requestLayout();
+        binding.customizedBanners.getLayoutParams().height = activity.scaleToScreen(263);
+        binding.customizedBanners.requestLayout();
     }
 
     public void scrollToTop() {
-        binding.scrollView.Q(0, 0);
+        binding.scrollView.smoothScrollTo(0, 0);
     }
 }

@@ -198,7 +198,7 @@ public class ReferralRewardScreen extends Parent implements View.OnClickListener
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MessageDialog2.setHeader(R.color.colorAccent, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "myrewards", R.string.myrewards), R.drawable.ic_more);
+            listener.updateToolbar(R.color.colorAccent, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "myrewards", R.string.myrewards), R.drawable.ic_more);
             activity.onPageProgress(R.color.colorPrimary, R.drawable.skin_image);
             activity.tintHeaderIcon();
         }
@@ -213,13 +213,13 @@ public class ReferralRewardScreen extends Parent implements View.OnClickListener
         binding.imageTwo.getLayoutParams().height = activity.scaleToScreen(110);
         binding.textTwo.setOnClickListener(this);
         setupList();
-        MessageDialog2.setHeader(R.color.colorAccent, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "myrewards", R.string.myrewards), R.drawable.ic_more);
+        listener.updateToolbar(R.color.colorAccent, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "myrewards", R.string.myrewards), R.drawable.ic_more);
         activity.onPageProgress(R.color.colorPrimary, R.drawable.skin_image);
         activity.tintHeaderIcon();
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
         // The result arrives through the callback, so the first response may still see
         // permissionGranted as false until it is set.
-        activity.permissionHelper.requestPermissions(permissions, resultMap -> permissionGranted = activity.allPermissionsGranted((Map) resultMap));
+        activity.permissionLauncher.launch(permissions, resultMap -> permissionGranted = activity.allPermissionsGranted((Map) resultMap));
         // Page 1 uses type 1, so the full progress indicator shows and the adapter items are
         // replaced.
         loadRewards(1, 1);

@@ -23,7 +23,7 @@ import app.widget.SettingsSection;
 import app.widget.ShortLinksSection;
 import app.widget.TierSection;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
@@ -372,21 +372,21 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.id.actionText) {
+        if (viewId == binding.actionText.getId()) {
             AnalyticsEvents.getInstance().sendPopupView(activity, "Logout");
             activity.showMessageDialog(2131231246, "", AppStringsManager.getInstance().getStringOrResource(activity, "aysywtl", 2131951707), 1, getString(2131951831), getString(2131951760), this, null);
         } else if (viewId == R.id.shortlinkButton) {
             onItemTagClick(v);
-        } else if (viewId == R.id.contentLayout) {
+        } else if (viewId == binding.contentLayout.getId()) {
             activity.openSimSettings();
             refreshAfterDelay();
-        } else if (viewId == R.id.titleText) {
+        } else if (viewId == binding.titleText.getId()) {
             activity.openMptBrowser(null, "-1", false, AppUtils.buildDefaultPageOptions(), false);
             refreshAfterDelay();
-        } else if (viewId == R.id.balanceText) {
+        } else if (viewId == binding.balanceText.getId()) {
             activity.handleNewUserFlow(false, "VIP icon click from settings");
             refreshAfterDelay();
-        } else if (viewId == R.id.dateText) {
+        } else if (viewId == binding.dateText.getId()) {
             if (AppUtils.isMptProfileStatusZero(activity)) {
                 AnalyticsEvents.getInstance().sendClick(activity, "Settings level upgrade alert");
             } else {
@@ -486,6 +486,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         binding.balanceText.setText(SecurePrefs.getInstance(activity).getString("nickname"));
         binding.statusText.setText(2131952837);
         binding.titleText.setOnClickListener(SettingsFragment.this);
+        binding.actionText.setOnClickListener(SettingsFragment.this);
         binding.actionText.setText(activity.getString(2131952901, RequestHeaders.getInstance().getVersionName()));
         updateProfileView();
 
@@ -584,7 +585,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                     jsonObjectRefer,
                     -1
             );
-            templatePackages.setOnItemClickListener((data1, selectedId, pos) -> {
+            templatePackages.setActionListener((data1, selectedId, pos) -> {
                 handleItemClick(data1);
             });
             templatePackages.setShimmerEnabled(false);

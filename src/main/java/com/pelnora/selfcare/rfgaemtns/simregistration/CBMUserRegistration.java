@@ -158,7 +158,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 binding.nrcLayout.nrcType.getText().toString().isEmpty() ||
                 binding.nrcLayout.nrcDigits.getText().toString().isEmpty()) {
 
-            activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+            activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
             return false;
         } else {
 
@@ -181,7 +181,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
         if (!valid && showError) {
 
-            activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+            activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
         }
 
         return valid;
@@ -580,7 +580,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     if (!selectedCity.equalsIgnoreCase(""))
                         showOptionsDialog(binding.nrcLayout.nrcTownship, (ArrayList) areaNamesByCity.get(selectedCity));
                     else
-                        activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+                        activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
                     break;
                 case R.id.nrcType:
                     showOptionsDialog(binding.nrcLayout.nrcType, idTypes);
@@ -663,7 +663,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 });
                 builder.create().show();
 
-            } else activity27.showMessageDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "nda", R.string.nda), "");
+            } else activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "nda", R.string.nda), "");
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -7,7 +7,7 @@ import app.core.AppStringsManager;
 import app.core.DeeplinkHandler;
 import app.core.ObserverRegistry;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -73,7 +73,7 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
                 // to hide the remarks instead of printing that word.
                 if (!"null".equalsIgnoreCase(info.optString("remarks"))) {
                     remarksText.setVisibility(View.VISIBLE);
-                    remarksText.setText(b_2.a(info.optString("remarks"), 0));
+                    remarksText.setText(HtmlCompat.fromHtml(info.optString("remarks"), 0));
                 } else {
                     remarksText.setVisibility(View.GONE);
                 }
@@ -115,7 +115,7 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
         String image = bannerObject.optString("img");
         String shortTxt = bannerObject.optString("shorttext");
 
-        shortTextView.setText(b_2.a(shortTxt, 0));
+        shortTextView.setText(HtmlCompat.fromHtml(shortTxt, 0));
 
         // INVISIBLE is used rather than GONE so the banner keeps its layout space when there is no
         // text.

@@ -3,7 +3,7 @@ package com.pelnora.selfcare.rfgaemtns.simregistration;
 import app.browser.BrowserConfig;
 import ApiCallbacks.DownloadListener;
 import ApiCallbacks.ResponseListener;
-import com.pelnora.selfcare.rfgaemtns.ResultListener;
+import ApiCallbacks.ActionListener;
 import app.core.AnalyticsLogger;
 import app.core.ApiUrls;
 import app.core.AppStringsManager;
@@ -13,7 +13,7 @@ import app.core.ImageResizer;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
 import app.core.TypefaceCache;
-import imaging.ImageCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.network.ApiRequest;
 import app.network.FileUploader;
 import listeners.ApiListener;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * Handles SIM registration and KYC flow for new and existing SIM mobile numbers.
  */
-public class RegistrationSIM extends Parent implements View.OnClickListener, ResponseListener, ResultListener, DownloadListener, ApiListener {
+public class RegistrationSIM extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DownloadListener, ApiListener {
 
     private transient ScrollView formScroll;
     private transient EditText msisdnInput;
@@ -115,7 +115,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     private boolean isSelfRegistration = false;
     /** Mobile number passed in through the fragment arguments. */
     private String mobileNumber = "";
-    private transient Parent.ToolbarHost toolbarHost;
+    private transient Parent.ResultListener toolbarHost;
     private int pendingPhotoTarget;
     private int frontUploadState = 0;
     private int backUploadState = 0;
@@ -440,8 +440,8 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
         request.setTitle(getString(R.string.t_c));
         request.setUrl(tnc);
         request.setPageOptions(AppUtils.buildPageOptions(getString(R.string.t_c), false, true, true, false, null));
-        request.setPageKey("tnc");
-        request.setDescription("");
+        request.setTrackingName("tnc");
+        request.setContent("");
         activity.showBrowserWithConfig(request, true);
 
     }
@@ -494,7 +494,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
         try {
             if (response.optString("status_code").equalsIgnoreCase("0")) {
                 JSONArray types = response.optJSONArray("types");
-                DocScanner.getInstance().initialize(this.activity, types, this, this.activity.getLanguage());
+                DocScanner.getInstance().resolveCertName(this.activity, types, this, this.activity.getLanguage());
                 populateIdTypeRadios(types);
                 if (this.isSelfRegistration) {
                     checkUserStatus(AppUtils.validateAndNormalizeMsisdn(this.activity, this.msisdnInput.getText().toString().trim(), false));
@@ -696,7 +696,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
     private void requestContactsPermission() {
         String[] permissions = new String[]{"android.permission.READ_CONTACTS"};
-        this.activity.permissionHelper.launch(permissions, permissionResult -> {
+        this.activity.permissionLauncher.launch(permissions, permissionResult -> {
             Map map = (Map) permissionResult;
             if (this.activity.allPermissionsGranted(map)) {
                 Intent intent = app.core.ImageLoader.getInstance().createContactPickIntent(this.activity);
@@ -811,9 +811,9 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
     private void showPhotoOptions(int target) {
         PhotoOptionBottomSheetSIM sheet = PhotoOptionBottomSheetSIM.newInstance();
-        sheet.setListener(this);
+        sheet.setClickListener(this);
         int certType = getCertType();
-        sheet.setRequestCode(target + "");
+        sheet.setTag2(target + "");
         if (certType == 1) {
             AppStringsManager strings = AppStringsManager.getInstance();
             sheet.setTitle(strings.getStringOrResource(this.activity, "psypoupfg", R.string.psypoupfg));
@@ -1471,7 +1471,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onPositive(int requestType, Object response) {
+    public void onEvent(int requestType, Object response) {
         try {
             if (requestType == 302) {
                 this.idTypeGroup.setVisibility(View.VISIBLE);
@@ -1505,7 +1505,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     }
 
     @Override
-    public void onNegative(int requestType, Object response) {
+    public void onStatusEvent(int requestType, Object response) {
         if (requestType != 302) {
             try {
                 if (1001 == requestType) {
@@ -1576,7 +1576,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.toolbarHost = (Parent.ToolbarHost) context;
+        this.toolbarHost = (Parent.ResultListener) context;
     }
 
     @Override
@@ -1610,9 +1610,9 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             } else if (resId == R.id.removeImage || resId == R.id.uploadImage || resId == R.id.frontPhotoLabel) {
                 pendingPhotoTarget = 3;
                 showPhotoOptions(2001);
-            } else if (resId == R.id.frontPickerButton) {
+            } else if (resId == R.id.imgProof) {
                 pickFrontPhoto();
-            } else if (resId == R.id.backPickerButton) {
+            } else if (resId == R.id.imgExisting || resId == R.id.txtExisting) {
                 pickBackPhoto();
             } else if (resId == R.id.code_otpview_register) {
                 focusOtpField();
@@ -1859,7 +1859,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     this.frontUploadState = 0;
                     this.frontUploadResult = null;
 
-                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
                     this.frontPhoto.setTag((Object) filePath);
                     this.frontRemoveButton.setVisibility(0);
                     this.frontPhoto.setBackgroundResource(R.drawable.back_dash_square);
@@ -1873,10 +1873,10 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     }
 
                     RadioButton selectedButton = this.idTypeGroup.findViewById(checkedId);
-                    DocScanner.getInstance().scanDocument(99999, activity, data.getStringExtra("filePath"), (JSONObject) selectedButton.getTag(), this);
+                    DocScanner.getInstance().uploadCertImage(99999, activity, data.getStringExtra("filePath"), (JSONObject) selectedButton.getTag(), this);
                     ++uploadCount;
                 } else if (this.pendingPhotoTarget == 4) {
-                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, ImageCachePolicy.DEFAULT_POLICY);
+                    ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
                     this.backPhoto.setTag((Object) filePath);
                     this.backPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     this.backRemoveButton.setVisibility(0);

@@ -6,7 +6,7 @@ import app.core.AnalyticsLogger;
 import app.core.AppStringsManager;
 import app.core.DeeplinkHandler;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -95,10 +95,10 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
                     activity.showBanner(1, info.optInt("bid"), info, this, false, false, false);
                 } else {
                     if ("4".equalsIgnoreCase(info.optString("userstatuscode"))) {
-                        firstMessageText.setText(b_2.a(info.optString("message"), 0));
+                        firstMessageText.setText(HtmlCompat.fromHtml(info.optString("message"), 0));
                         firstMessageText.setVisibility(View.VISIBLE);
                     } else {
-                        secondMessageText.setText(b_2.a(info.optString("message"), 0));
+                        secondMessageText.setText(HtmlCompat.fromHtml(info.optString("message"), 0));
                         secondMessageText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -142,7 +142,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
             String message = bannerInfo.optString("shorttext");
 
             if ("4".equalsIgnoreCase(response.optString("userstatuscode"))) {
-                firstMessageText.setText(b_2.a(message, 0));
+                firstMessageText.setText(HtmlCompat.fromHtml(message, 0));
                 if (TextUtils.isEmpty(message)) {
                     firstMessageText.setVisibility(View.INVISIBLE);
                 } else {
@@ -159,7 +159,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
                     firstImage.setVisibility(View.GONE);
                 }
             } else {
-                secondMessageText.setText(b_2.a(message, 0));
+                secondMessageText.setText(HtmlCompat.fromHtml(message, 0));
                 if (TextUtils.isEmpty(message)) {
                     secondMessageText.setVisibility(View.INVISIBLE);
                 } else {
@@ -305,7 +305,7 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
         // returns the base result unchanged.
         Intent intent = new Intent();
         intent.setAction("com.pelnora.selfcare.reset");
-        a_2.b(pelnoraActivity).d(intent);
+        LocalBroadcastManager.getInstance(pelnoraActivity).sendBroadcast(intent);
         return super.isBlocked();
     }
 

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.simregistration;
 
-import A0.b_2;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class UnRegisteredUser extends Parent {
 
         TextView infoText = rootView.findViewById(R.id.msisdnInfoText);
         // The string resource is parsed as HTML, so its markup is shown styled.
-        infoText.setText(b_2.a(getString(R.string.the_msisdn_you_provided), 0));
+        infoText.setText(HtmlCompat.fromHtml(getString(R.string.the_msisdn_you_provided), 0));
 
         View tryAgainButton = rootView.findViewById(R.id.tryAgainButton);
         View closeButton = rootView.findViewById(R.id.closeButton);

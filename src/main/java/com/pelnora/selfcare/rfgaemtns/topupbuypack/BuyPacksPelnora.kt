@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.adapters.BuyPacksTabsAdapter
-import app.adapters.ItemSelectionAdapter.SelectionListener
+import app.adapters.PriceListAdapter.SelectionListener
 import app.core.ApiRequests
 import app.core.AppStringsManager
 import app.core.PageRefreshCache
@@ -150,13 +150,13 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
                     if (fragment is PacksListing) {
                         AppLogger.logInfo(
                             "Selected Tab",
-                            "REFRESH BUYPACKS Sub tab id set: ${fragment.itemId}"
+                            "REFRESH BUYPACKS Sub tab id set: ${fragment.getItemId()}"
                         )
                         // Only the PacksListing whose itemId equals the pending main tab id sets
                         // the popup id; a zero selection is stored as an empty string.
-                        if (activity.pendingRequestId == fragment.itemId) {
-                            if (fragment.selectedItemId != 0)
-                                activity.setPendingPopupId("${fragment.selectedItemId}")
+                        if (activity.pendingRequestId == fragment.getItemId()) {
+                            if (fragment.getSelectedItemId() != 0)
+                                activity.setPendingPopupId("${fragment.getSelectedItemId()}")
                             else
                                 activity.setPendingPopupId("")
                         }
@@ -310,7 +310,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
                 val typeId = tabObj.optString("type")
                 val tabItemId = tabObj.optInt("itemid", 0)
 
-                val packsListingFragment = PacksListing.create(
+                val packsListingFragment = PacksListing.newInstance(
                     itemsData,
                     typeId,
                     tabItemId,
@@ -321,7 +321,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
                 )
                 // getString throws when a tab has no "title", which stops building the remaining
                 // tabs.
-                pagerAdapter!!.addTab(packsListingFragment, tabObj.getString("title"))
+                pagerAdapter!!.addFragment(packsListingFragment, tabObj.getString("title"))
             }
 
             rBinding.tabLayout.removeAllTabs()
@@ -417,7 +417,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.btnConfirm) {
-            activity.requestCameraPermission(37777, this)
+            activity.requestCameraThenRun(37777, mobile)
         }
     }
 
@@ -427,7 +427,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
         if (TextUtils.isEmpty(result)) {
             var intentMessage = intent?.getStringExtra("status_desc")
             activity.showMoaDialog(
-                R.layout.app_dialog, -111, "", intentMessage, PaymentPanelFragment.getDialogStyle(),
+                R.layout.app_dialog, -111, "", intentMessage, PaymentPanelFragment.getRequestId(),
                 AppStringsManager.getInstance().getStringOrResource(activity, "tryagain", R.string.tryagain), "",
                 this, null, false
             )
@@ -557,7 +557,7 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
             tab.customView = customView
             layoutBgId.setBackgroundResource(R.drawable.rounded_corner_no_left_seperator)
         }
-        tvTabLabelText?.text = pagerAdapter?.getTabTitle(position)
+        tvTabLabelText?.text = pagerAdapter?.getTitle(position)
 
         rBinding.viewPager.offscreenPageLimit = 1
         // Swiping between pages is disabled; pages change only through tab selection, which calls

@@ -5,6 +5,7 @@ import app.adapters.OfferAdapter;
 import app.adapters.SelectableAdapter;
 import app.adapters.TabSelectorAdapter;
 
+import ApiCallbacks.ActionListener;
 import ApiCallbacks.ActionListener3;
 import callbacks.OfferSelectionListener;
 import ApiCallbacks.ResponseListener;
@@ -65,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopUpFragmentNew extends Parent implements PermissionHelper.PermissionCallback, View.OnClickListener, ResponseListener, ActionListener3, OfferSelectionListener {
+public class TopUpFragmentNew extends Parent implements PermissionHelper.PermissionCallback, View.OnClickListener, ResponseListener, ActionListener, ActionListener3, OfferSelectionListener {
     private MainTabsBinding binding;
     private SelectableAdapter selectableAdapter;
     private int selectedPackIndex = 0;
@@ -419,13 +420,13 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 binding.submitButton.setVisibility(View.VISIBLE);
                 binding.cardView.setVisibility(View.VISIBLE);
                 binding.titleTwo.setVisibility(View.VISIBLE);
-                binding.packsContainer.setVisibility(View.GONE);
+                binding.containerSix.setVisibility(View.GONE);
             } else {
                 binding.firstInput.setVisibility(View.GONE);
                 binding.submitButton.setVisibility(View.GONE);
                 binding.cardView.setVisibility(View.GONE);
                 binding.titleTwo.setVisibility(View.GONE);
-                binding.packsContainer.setVisibility(View.VISIBLE);
+                binding.containerSix.setVisibility(View.VISIBLE);
             }
             LinearLayoutManager layoutManager1 = new GridLayoutManager(activity, 3);
             layoutManager1.setOrientation(RecyclerView.VERTICAL);
@@ -506,7 +507,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
     @Override
     public void onClick(View view) {
         try {
-            if (view.getId() == R.id.submit_button) {
+            if (view == binding.submitButton) {
 
                 String targetMsisdn = AppUtils.validateAndNormalizeMsisdn(activity, binding.secondInput.getText().toString(), true);
                 if (TextUtils.isEmpty(targetMsisdn)) {
@@ -548,7 +549,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 } else {
                     activity.showMoaDialog(R.layout.moa_dialog, R.drawable.differnt_code_dialog, getString(R.string.dialog_title_information), AppStringsManager.getInstance().getStringOrResource(activity, "stncbtuwd", R.string.stncbtuwd), 11, AppStringsManager.getInstance().getStringOrResource(activity, "okay", R.string.okay), "", this, null, false);
                 }
-            } else if (view.getId() == R.id.right_icon) {
+            } else if (view == binding.rightIcon) {
                 requestContactPermission();
             } else if (view.getId() == R.id.mItem) {
                 // The grid item's tag holds its position, which indexes both the adapter items and
@@ -838,7 +839,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                     // Keep only the pack with id "1"
                     packsArray = filterPrimaryPack(jData.optJSONArray("data"));
                 } else {
-                    packsArray = activity.sortJsonArray(jData.optJSONArray("data"), "order");
+                    packsArray = AppUtils.sortJsonArrayByKey(jData.optJSONArray("data"), "order");
                 }
                 // showDenominations and showPacks must run before the number field is set. The
                 // watcher's delayed run uses tabAdapter and packsArray, which these create.
@@ -873,7 +874,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
         try {
             JSONObject jData = new JSONObject(result.toString());
             if (jData.optString("status_code").equalsIgnoreCase("0")) {
-                tabsList = activity.sortJsonArray(jData.getJSONArray("tabs"), "sno");
+                tabsList = AppUtils.sortJsonArrayByKey(jData.getJSONArray("tabs"), "sno");
                 JSONObject singlePackjson = (JSONObject) packsArray.get(selectedPackIndex);
                 if (singlePackjson.optString("id").equals("1")) {
                     requestNewOffers(3);
@@ -899,7 +900,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             JSONObject jsonGetOffers = new JSONObject(result.toString());
             if (jsonGetOffers.optString("status_code").equalsIgnoreCase("0")) {
                 if (jsonGetOffers.has("offerType") && !jsonGetOffers.isNull("offerType") && jsonGetOffers.getJSONArray("offerType").length() > 0) {
-                    offerTypes = activity.sortJsonArray(jsonGetOffers.getJSONArray("offerType"), "order");
+                    offerTypes = AppUtils.sortJsonArrayByKey(jsonGetOffers.getJSONArray("offerType"), "order");
                     if (offerTypes != null && offerTypes.length() > 0) {
                         binding.containerTwo.setVisibility(View.VISIBLE);
                         binding.containerThree.setVisibility(View.GONE);
@@ -1016,7 +1017,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
     private void fetchOtherDataPacks(String pckId) throws JSONException {
         AppLogger.logInfo("Other Packs", "Other Packs: API: " + pckId);
         if (binding.tabsThree.getSelectedTabPosition() == 1) {
-            binding.packsContainer.setVisibility(View.VISIBLE);
+            binding.containerSix.setVisibility(View.VISIBLE);
             binding.tabsOne.setVisibility(View.GONE);
             binding.tabsTwo.setVisibility(View.GONE);
         }
@@ -1230,7 +1231,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 title[i] = jsonObject.optString("name");
             }
             if (binding.tabsThree.getSelectedTabPosition() == 1) {
-                binding.packsContainer.setVisibility(View.VISIBLE);
+                binding.containerSix.setVisibility(View.VISIBLE);
                 if (requestId == 4) {
                     binding.tabsOne.setVisibility(View.GONE);
                     binding.tabsTwo.setVisibility(View.GONE);

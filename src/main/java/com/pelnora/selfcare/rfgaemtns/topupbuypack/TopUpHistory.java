@@ -59,8 +59,7 @@ public class TopUpHistory extends Parent implements ResponseListener {
             // {"acountid":"","mobileno":"","lang":"en","formdate":"","todate":""}.
             String param = "{" + "\"acountid\":" + "\"" + "" + "\"," + "\"mobileno\":" + "\"" + "" + "\"," + "\"lang\":" + "\"" + activity.getLanguage() + "\"," + "\"formdate\":" + "\"" + "" + "\"," + "\"todate\":" + "\"" + "" + "\"" + "}";
             ApiRequest request = new ApiRequest(activity, this);
-            request.showProgress();
-            request.post(1, "topuppaymenthistory", param);
+            request.sendRequest(1, "topuppaymenthistory", param);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -49,6 +49,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -409,7 +412,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 if (this.subAccounts.length() == 0)
                     return;
                 setupSuggestions();
-                this.activity.permissionHelper.launch(
+                this.activity.permissionLauncher.launch(
                         new String[]{"android.permission.READ_CONTACTS"},
                         results -> {
                             this.contactsGranted = this.activity.allPermissionsGranted(results);
@@ -581,7 +584,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     private void requestContactsPermission() {
-        this.activity.permissionHelper.launch(
+        this.activity.permissionLauncher.launch(
                 new String[]{"android.permission.READ_CONTACTS"},
                 results -> {
                     if (!this.activity.allPermissionsGranted(results)) {
@@ -633,7 +636,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             this.mobileInput.setAdapter(this.suggestionAdapter);
             this.mobileInput.setOnItemClickListener((adapterView, view, position, id) -> {
                 ContactInfo contactInfo = (ContactInfo) adapterView.getItemAtPosition(position);
-                this.mobileInput.setText(contactInfo.getNumber());
+                this.mobileInput.setText(contactInfo.getPhone());
                 this.mobileInput.setSelection(this.mobileInput.getText().toString().length());
             });
             this.suggestionAdapter.setLoadPhotos(this.contactsGranted);
@@ -677,19 +680,19 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 try {
                     if (TopUpNative.this.voucherRadio.isChecked()) {
                         if (TopUpNative.this.voucherInput.getText().toString().length() < 16) {
-                            TopUpNative.this.amountHint.setBackground(q0.c_2.e((Context) TopUpNative.this.activity, R.drawable.rectangtransparent));
+                            TopUpNative.this.amountHint.setBackground(ContextCompat.getDrawable((Context) TopUpNative.this.activity, R.drawable.rectangtransparent));
                         } else {
-                            TopUpNative.this.amountHint.setBackground(q0.c_2.e((Context) TopUpNative.this.activity, R.drawable.rectangsold));
+                            TopUpNative.this.amountHint.setBackground(ContextCompat.getDrawable((Context) TopUpNative.this.activity, R.drawable.rectangsold));
                         }
                     } else if (TopUpNative.this.isAmountInRange()) {
                         TopUpNative.this.amountInput.removeTextChangedListener(this);
                         TopUpNative.this.formatAmountDelayed();
-                        TopUpNative.this.amountStatus.setBackground(q0.c_2.e((Context) TopUpNative.this.activity, R.drawable.rectangsold));
+                        TopUpNative.this.amountStatus.setBackground(ContextCompat.getDrawable((Context) TopUpNative.this.activity, R.drawable.rectangsold));
                         TopUpNative.this.renderOfferButtons();
                     } else {
                         TopUpNative.this.amountInput.removeTextChangedListener(this);
                         TopUpNative.this.formatAmountDelayed();
-                        TopUpNative.this.amountStatus.setBackground(q0.c_2.e((Context) TopUpNative.this.activity, R.drawable.rectangtransparent));
+                        TopUpNative.this.amountStatus.setBackground(ContextCompat.getDrawable((Context) TopUpNative.this.activity, R.drawable.rectangtransparent));
                         TopUpNative.this.renderOfferButtons();
                     }
                 } catch (Exception e) {
@@ -787,7 +790,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             filter.addAction("com.pelnora.selfcare.selfscan");
             filter.addAction("com.pelnora.selfcare.userb");
             filter.addAction("com.pelnora.selfcare.mobile.update");
-            c1.a_2.b((Context) this.activity).c(this.scanReceiver, filter);
+            LocalBroadcastManager.getInstance((Context) this.activity).registerReceiver(this.scanReceiver, filter);
             Bundle args = getArguments();
             if (args != null)
                 this.selectedMobile = args.getString("mobileNo");
@@ -804,7 +807,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
 
     private void unregisterReceivers() {
         try {
-            c1.a_2.b((Context) this.activity).e(this.scanReceiver);
+            LocalBroadcastManager.getInstance((Context) this.activity).unregisterReceiver(this.scanReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -857,10 +860,10 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                         String entered = this.amountInput.getText().toString().replaceAll("[^0-9]", "");
                         String buttonValue = amount.replaceAll("[^0-9]", "");
                         if (buttonValue.equalsIgnoreCase(entered)) {
-                            amountContainer.setBackground(s0.h_2.f(this.activity.getResources(), R.drawable.rectang_purple, null));
+                            amountContainer.setBackground(ResourcesCompat.getDrawable(this.activity.getResources(), R.drawable.rectang_purple, null));
                             icClose.setVisibility(View.VISIBLE);
                         } else {
-                            amountContainer.setBackground(s0.h_2.f(this.activity.getResources(), R.drawable.rectang_dark_purple, null));
+                            amountContainer.setBackground(ResourcesCompat.getDrawable(this.activity.getResources(), R.drawable.rectang_dark_purple, null));
                             icClose.setVisibility(View.GONE);
                         }
                         this.amountFlow.addView(row);
@@ -996,16 +999,16 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             }
             if (this.source != null) {
                 if (this.source.equalsIgnoreCase("subaccount")) {
-                    MessageDialog.updateHeader(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
+                    this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
                     this.historyLink.setVisibility(View.GONE);
                     this.moreLink.setVisibility(View.GONE);
                 } else {
-                    MessageDialog.updateHeader(R.color.transparent, false, true, "", R.drawable.image_others);
+                    this.listener.updateToolbar(R.color.transparent, false, true, "", R.drawable.image_others);
                     this.historyLink.setVisibility(View.VISIBLE);
                     this.moreLink.setVisibility(View.VISIBLE);
                 }
             } else {
-                MessageDialog.updateHeader(R.color.transparent, false, true, "", R.drawable.image_others);
+                this.listener.updateToolbar(R.color.transparent, false, true, "", R.drawable.image_others);
                 this.historyLink.setVisibility(View.VISIBLE);
                 this.moreLink.setVisibility(View.VISIBLE);
             }
@@ -1023,7 +1026,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 case R.id.creditDebitRadio:
                     this.offerRecycler.setVisibility(View.GONE);
                     this.amountInput.setText("");
-                    this.amountStatus.setBackground(q0.c_2.e((Context) this.activity, R.drawable.rectangtransparent));
+                    this.amountStatus.setBackground(ContextCompat.getDrawable((Context) this.activity, R.drawable.rectangtransparent));
                     showPrimaryPanel();
                     renderOfferButtons();
                     if (this.creditDebitRadio.isChecked() && this.offerAdapter.getImageCount() > 0)
@@ -1054,7 +1057,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 case R.id.voucherRadio:
                     this.amountContainer.setVisibility(View.GONE);
                     this.amountHint.setVisibility(View.VISIBLE);
-                    this.amountHint.setBackground(q0.c_2.e((Context) this.activity, R.drawable.rectangtransparent));
+                    this.amountHint.setBackground(ContextCompat.getDrawable((Context) this.activity, R.drawable.rectangtransparent));
                     this.voucherInput.setText("");
                     showSecondaryPanel();
                     this.offerRecycler.setVisibility(View.GONE);
@@ -1105,7 +1108,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                         this.selectedMobile = AppUtils.validateAndNormalizeMsisdn(this.activity, this.mobileInput.getText().toString(), true);
                         if (TextUtils.isEmpty(this.selectedMobile))
                             return;
-                        this.activity.permissionHelper.launch(new String[]{"android.permission.CAMERA"}, results -> {
+                        this.activity.permissionLauncher.launch(new String[]{"android.permission.CAMERA"}, results -> {
                             if (!this.activity.allPermissionsGranted(results)) {
                                 this.activity.showSnackbarResource(R.string.allow_permission);
                                 return;
@@ -1125,7 +1128,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                                     intent.setAction("com.pelnora.selfcare.selfscan");
                                     intent.putExtra("content", r.getData().getStringExtra("content"));
                                     intent.putExtra("from", r.getData().getStringExtra("from"));
-                                    c1.a_2.b((Context) this.activity).d(intent);
+                                    LocalBroadcastManager.getInstance((Context) this.activity).sendBroadcast(intent);
                                 } else if (r.getResultCode() == 1) {
                                     this.activity.handleErrorCode(2020);
                                 }
@@ -1188,16 +1191,16 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             if (!hidden) {
                 if (this.source != null) {
                     if (this.source.equalsIgnoreCase("subaccount")) {
-                        MessageDialog.updateHeader(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
+                        this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
                         this.historyLink.setVisibility(View.GONE);
                         this.moreLink.setVisibility(View.GONE);
                     } else {
-                        MessageDialog.updateHeader(R.color.transparent, false, true, "", R.drawable.image_others);
+                        this.listener.updateToolbar(R.color.transparent, false, true, "", R.drawable.image_others);
                         this.historyLink.setVisibility(View.VISIBLE);
                         this.moreLink.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    MessageDialog.updateHeader(R.color.transparent, false, true, "", R.drawable.image_others);
+                    this.listener.updateToolbar(R.color.transparent, false, true, "", R.drawable.image_others);
                     this.historyLink.setVisibility(View.VISIBLE);
                     this.moreLink.setVisibility(View.VISIBLE);
                 }

@@ -115,9 +115,9 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
      */
     private void requestContactPermission() {
         String permissions[] = new String[]{permission.READ_CONTACTS};
-        activity.permissionHelper.launch(permissions, grantResults -> {
+        activity.permissionLauncher.launch(permissions, grantResults -> {
             if (activity.allPermissionsGranted(grantResults)) {
-                Intent intent = ImageLoader.getInstance().getContactPickerIntent(activity);
+                Intent intent = ImageLoader.getInstance().createContactPickIntent(activity);
                 if (intent != null) {
                     // The picked contact comes back through onActivityResult below.
                     activity.activityLauncher.launch(intent, this::onActivityResult);
@@ -131,7 +131,7 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
         try {
             // A cancelled pick leaves the input unchanged.
             if (result.getResultCode() == Activity.RESULT_OK) {
-                ImageLoader.getInstance().setContactNumber(result.getData(), binding.input, activity, false, true);
+                ImageLoader.getInstance().fillPhoneField(result.getData(), binding.input, activity, false, true);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -171,7 +171,7 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
             if ("0".equalsIgnoreCase(statuscode) && responseObj.has("list")) {
                 JSONArray list = responseObj.optJSONArray("list");
                 if (list != null && list.length() > 0) {
-                    List<JSONObject> data = new ArrayList<>();
+                    ArrayList<JSONObject> data = new ArrayList<>();
                     for (int i = 0; i < list.length(); i++) {
                         AppLogger.logInfo("responseObj list ", "responseObj list " + list.getJSONObject(i));
 

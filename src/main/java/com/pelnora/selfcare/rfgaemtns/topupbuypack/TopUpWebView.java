@@ -16,9 +16,9 @@ import app.core.AppDomains;
 import app.chatstore.ChatStore;
 import app.chatstore.FileMapping;
 
-import payment.KbzPayLauncher;
+import kbzpay.KbzPayLauncher;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -182,7 +182,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
 
     private void unregisterPayReceiver() {
         try {
-            LocalBroadcaster.getInstance(activity).unregisterReceiver(payReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(payReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -343,7 +343,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
 
                 buildKbzOrder(this.config);
                 AppLogger.logInfo("KBZPay", "TopupWebview KBZPay: mOrderInfo " + orderInfo + ", mSign: " + sign + ", " + signType);
-                KbzPayLauncher.launchPayment(activity,orderInfo,sign,signType);
+                KbzPayLauncher.startPay(activity,orderInfo,sign,signType);
                 kbzPayPending = true;
             }
 
@@ -626,7 +626,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelnora.selfcare.cbpay.keyreference");
             intentFilter.addAction("com.pelnora.selfcare.kbzpay.keyreference");
-            LocalBroadcaster.getInstance(activity)
+            LocalBroadcastManager.getInstance(activity)
                     .registerReceiver(payReceiver, intentFilter);
 
         } catch (Exception e) {
@@ -684,7 +684,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             this.config = config;
             scanAction = action;
             String[] permissions = {Manifest.permission.CAMERA};
-            activity.permissionHelper.launch(permissions, requestPermissionResult -> {
+            activity.permissionLauncher.launch(permissions, requestPermissionResult -> {
                 if (activity.allPermissionsGranted(requestPermissionResult)) {
                     Intent intent = activity.createScannerIntent();
                     intent.putExtra("action", scanAction);
@@ -717,7 +717,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         try {
             this.config = config;
             String[] permissions = {Manifest.permission.READ_CONTACTS};
-            activity.permissionHelper.launch(permissions, permissionResult -> {
+            activity.permissionLauncher.launch(permissions, permissionResult -> {
                 if (activity.allPermissionsGranted(permissionResult)) {
                     Intent i = ImageLoader.getInstance().createContactPickIntent(activity);
                     if (i != null) {
@@ -1056,8 +1056,8 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     }
 
     @Override
-    public void onApiError(int apiCode, String error) {
-        super.onApiError(apiCode, error);
+    public void onError2(int apiCode, String error) {
+        super.onError2(apiCode, error);
         activity.dismissDialog();
         if (apiCode == 602) {
             if (config != null && config.has("onFail")) {

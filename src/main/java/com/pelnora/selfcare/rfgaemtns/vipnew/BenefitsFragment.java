@@ -92,7 +92,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
 
             tnc.setOnClickListener(this);
             faq.setOnClickListener(this);
-            ToolbarHelper.setup(R.color.navy_blue_color, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mybenefits", R.string.mybenefits), R.drawable.icon_arrow_back_white);
+            listener.updateToolbar(R.color.navy_blue_color, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mybenefits", R.string.mybenefits), R.drawable.icon_arrow_back_white);
             AnalyticsEvents.getInstance().sendPageview(activity, "VIP My Benefits");
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -170,7 +170,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToolbarHelper.setup(R.color.navy_blue_color, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mybenefits", R.string.mybenefits), R.drawable.icon_arrow_back_white);
+            listener.updateToolbar(R.color.navy_blue_color, true, true, AppStringsManager.getInstance().getStringOrResource(activity, "mybenefits", R.string.mybenefits), R.drawable.icon_arrow_back_white);
         }
     }
     private void setupGrid() {
@@ -353,7 +353,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
                 // and only does so while the grid is visible.
                 if (v.getTag().toString().contains("ALL##REDIRECT##VIPMYBENIFITSPROMO")) {
                     if(binding.secondLayout.getVisibility()== View.VISIBLE){
-                        binding.scrollView.Q(0, binding.secondLayout.getBottom());
+                        binding.scrollView.smoothScrollTo(0, binding.secondLayout.getBottom());
                     }
                 } else
                     activity.handleAction(v.getTag(), 12, false);
@@ -361,7 +361,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
                 JSONObject jsonObject = new JSONObject(v.getTag().toString());
                 if (jsonObject.optString("url").contains("ALL##REDIRECT##VIPMYBENIFITSPROMO")) {
                     if(binding.secondLayout.getVisibility()== View.VISIBLE){
-                        binding.scrollView.Q(0, binding.secondLayout.getBottom());
+                        binding.scrollView.smoothScrollTo(0, binding.secondLayout.getBottom());
                     }
                 } else
                     activity.handleAction(v.getTag(), 12, false);

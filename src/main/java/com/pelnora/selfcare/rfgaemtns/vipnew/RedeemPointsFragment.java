@@ -171,7 +171,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
             messageView.setVisibility(View.GONE);
             tabAdapter = new BuyPacksTabsAdapter(this);
-            pager.g(pageChangeListner);
+            pager.registerOnPageChangeCallback(pageChangeListner);
 
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -344,7 +344,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
             params.put("bid", bid);
             params.put("width", 100);
             params.put("height", 100);
-            params.put("imsi", pelnoraActivity.getPlaceholderNumber());
+            params.put("imsi", pelnoraActivity.getImsi());
             params.put("reqtype", "banners");
             ApiRequest request = new ApiRequest(pelnoraActivity, this);
             request.hideProgress();
@@ -536,8 +536,8 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 AppLogger.logException(e);
             }
         }).attach();
-        pager.j(tabAdapter.getItemCount() - 1, true);
-        pager.j(tabId, true);
+        pager.setCurrentItem(tabAdapter.getItemCount() - 1, true);
+        pager.setCurrentItem(tabId, true);
     }
 
     private void bindUserPreferences(Object response) {
@@ -593,7 +593,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                     10);
 
             templatePackages.setActionListener(this);
-            templatePackages.setShowHeader(false);
+            templatePackages.setShowViewAllTag(false);
             templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.new_banner1_header_nopack);
 
@@ -603,12 +603,12 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 templatePackages.setLayoutResId(R.layout.new_banner1_header_nopack_promodata);
                 templatePackages.setItemWidth(pelnoraActivity.getScaledSize(106));
                 templatePackages.setItemHeight(pelnoraActivity.getScaledSize(143));
-                templatePackages.setItemSpacing(pelnoraActivity.getScaledSize(0));
-                templatePackages.setPromoItems(items, from);
-                templatePackages.getLayoutView().setTag(templatePackages);
+                templatePackages.setRightPadding(pelnoraActivity.getScaledSize(0));
+                templatePackages.initSection();
+                templatePackages.getView().setTag(templatePackages);
             }else if(jsonObject.optInt("tmplid")==5){
                 templatePackages.setLayoutResId(R.layout.new_banner1_header_promobanner);
-                templatePackages.setupBanner(pelnoraActivity);
+                templatePackages.initBannerSection(pelnoraActivity);
             }
 
             // An id of 0 means the section JSON has no id. A time-derived id is used so that
@@ -617,10 +617,10 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 templatePackages.setViewId((int) System.currentTimeMillis());
             else
                 templatePackages.setViewId(jsonObject.optInt("id"));
-            AppLogger.logInfo("bindview","bindview: getid: "+templatePackages.getLayoutView().getId());
+            AppLogger.logInfo("bindview","bindview: getid: "+templatePackages.getView().getId());
 
-            templatePackages.setItems(items);
-            container.addView(templatePackages.getLayoutView());
+            templatePackages.setItems2(items);
+            container.addView(templatePackages.getView());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -697,7 +697,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
     private void requestCameraPermission() {
         String[] permissions_your_app_requires = new String[]{android.Manifest.permission.CAMERA};
-        activity.permissionHelper.launch(permissions_your_app_requires, grantResults -> {
+        activity.permissionLauncher.launch(permissions_your_app_requires, grantResults -> {
             if (activity.allPermissionsGranted(grantResults)) {
                 Intent returnIntent1 = activity.createScannerIntent();
                 activity.activityLauncher.launch(returnIntent1, this::onActivityResult);

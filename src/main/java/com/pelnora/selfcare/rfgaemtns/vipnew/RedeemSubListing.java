@@ -75,8 +75,8 @@ public class RedeemSubListing extends Parent implements ResponseListener, View.O
     @Override
     public void onClick(View v) {
         try {
-            // Only the left and right arrow views dispatch; other clicks routed here are ignored.
-            if (v.getId() == R.id.ivLeft || v.getId() == R.id.ivRight) {
+            // Only the left and right offer panels (PromoAdapter) dispatch; other clicks routed here are ignored.
+            if (v.getId() == R.id.left_panel || v.getId() == R.id.right_panel) {
                 pelnora.dispatchCallback(v.getTag(), 12, false);
             }
         } catch (Exception e) {

@@ -53,8 +53,8 @@ public class RedeemSubListingChild extends Parent implements ResponseListener, V
     @Override
     public void onClick(View v) {
         try {
-            // Only the left and right arrow views dispatch; other clicks are ignored.
-            if (v.getId() == R.id.ivLeft || v.getId() == R.id.ivRight) {
+            // Only the left and right offer panels (PromoAdapter) dispatch; other clicks are ignored.
+            if (v.getId() == R.id.left_panel || v.getId() == R.id.right_panel) {
                 pelnora.dispatchCallback(v.getTag(), 12, false);
             }
         } catch (Exception e) {

@@ -263,7 +263,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
                     app.browser.BrowserConfig cfg = new app.browser.BrowserConfig();
                     cfg.setTitle(getString(R.string.tnc));
                     cfg.setContent(tncURL);
-                    cfg.setToolbarConfig(AppUtils.buildPageOptions(getString(R.string.tnc),false,true,true,false,null));
+                    cfg.setPageOptions(AppUtils.buildPageOptions(getString(R.string.tnc),false,true,true,false,null));
                     cfg.setAnalyticsEvent("contactus-clicks-tnc");
                     cfg.setReferrer("");
 
@@ -294,7 +294,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
                     app.browser.BrowserConfig cfg1 = new app.browser.BrowserConfig();
                     cfg1.setTitle(getString(R.string.faq));
                     cfg1.setContent(faqURL);
-                    cfg1.setToolbarConfig(AppUtils.buildPageOptions(getString(R.string.faq),false,true,true,false,null));
+                    cfg1.setPageOptions(AppUtils.buildPageOptions(getString(R.string.faq),false,true,true,false,null));
                     cfg1.setAnalyticsEvent("contactus-clicks-faq");
                     cfg1.setReferrer("");
 

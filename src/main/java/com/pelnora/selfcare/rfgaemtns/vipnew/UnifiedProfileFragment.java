@@ -73,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.core.content.ContextCompat;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class UnifiedProfileFragment extends Parent
         implements View.OnClickListener, DownloadListener, ActionListener, LocationTracker.LocationListener, UserProfileManager.ProfileListener, ApiListener {
@@ -132,7 +132,7 @@ public class UnifiedProfileFragment extends Parent
     }
 
     private void requestLocationPermission() {
-        activity.permissionRequester.request(new String[]{
+        activity.permissionLauncher.launch(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         }, results -> {
@@ -157,7 +157,7 @@ public class UnifiedProfileFragment extends Parent
      */
     private void unregisterProfileReceiver() {
         try {
-            LocalBroadcaster.getInstance(activity).unregisterReceiver(profileUpdateReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(profileUpdateReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -250,15 +250,15 @@ public class UnifiedProfileFragment extends Parent
                     JSONArray predictions = placesResponse.optJSONArray("predictions");
                     if (predictions != null && predictions.length() > 0) {
                         MatrixCursor newCursor = buildSuggestionCursor(predictions);
-                        suggestionAdapter.updateCursor(newCursor);
+                        suggestionAdapter.changeCursor(newCursor);
                         suggestionAdapter.notifyDataSetChanged();
                     } else {
-                        suggestionAdapter.updateCursor(null);
+                        suggestionAdapter.changeCursor(null);
                         suggestionAdapter.notifyDataSetChanged();
                     }
                 } else {
                     activity.showSnackbar(placesResponse.optString("status"));
-                    suggestionAdapter.updateCursor(null);
+                    suggestionAdapter.changeCursor(null);
                     suggestionAdapter.notifyDataSetChanged();
                 }
             }
@@ -280,7 +280,7 @@ public class UnifiedProfileFragment extends Parent
                 savedHomeAddr = profileJson.optString("homeaddr");
             } else {
                 addressInput.setText("");
-                LocationTracker.getInstance().with(activity).setContinuous(false).setListener(this).start();
+                LocationTracker.getInstance().setActivity(activity).setContinuous(false).setListener(this).start();
             }
             if (profileJson.optString("dob").equalsIgnoreCase("")) {
                 dobMode = "new";
@@ -332,7 +332,7 @@ public class UnifiedProfileFragment extends Parent
     private void broadcastProfileUpdate() {
         Intent i = new Intent();
         i.setAction("com.pelnora.selfcare.profileupdate");
-        LocalBroadcaster.getInstance(pelnora).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(pelnora).sendBroadcast(i);
     }
 
     private void setupAddressSuggestions() {
@@ -600,7 +600,7 @@ public class UnifiedProfileFragment extends Parent
     @Override
     public void onLocation(JSONObject jsonObject, String s) {
         if (jsonObject != null) {
-            LocationTracker.getInstance().with(activity).removeListener(this);
+            LocationTracker.getInstance().setActivity(activity).removeListener(this);
             addressInput.setText(jsonObject.optString("address"), false);
         }
     }
@@ -693,7 +693,7 @@ public class UnifiedProfileFragment extends Parent
                 case R.id.ahgde:
                     try {
                         UserProfileManager.getInstance().removeListener(this);
-                        UserProfileManager.getInstance().addListener(this).deleteProfilePic(activity, new JSONObject(), 2, false);
+                        UserProfileManager.getInstance().addListener(this).removePic(activity, new JSONObject(), 2, false);
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -743,8 +743,8 @@ public class UnifiedProfileFragment extends Parent
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        AnalyticsLogger.getInstance().logEvent(activity, "PofilePageView", "");
-        AnalyticsEvents.getInstance().trackScreen(activity, "Profile");
+        AnalyticsLogger.getInstance().logPage(activity, "PofilePageView", "");
+        AnalyticsEvents.getInstance().sendPageview(activity, "Profile");
         return v;
     }
 
@@ -813,7 +813,7 @@ public class UnifiedProfileFragment extends Parent
             ImageLoader.loadAuthImage(activity, SecurePrefs.getInstance(pelnora).getString("profilepic_path"), profileImage, R.drawable.cgj);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelnora.selfcare.update");
-            LocalBroadcaster.getInstance(pelnora).registerReceiver(profileUpdateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(pelnora).registerReceiver(profileUpdateReceiver, intentFilter);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -875,14 +875,14 @@ public class UnifiedProfileFragment extends Parent
         try {
             int op = data.optInt("requestId");
             AppLogger.logInfo("UPLOAD", "UPLOAD IMG: " + op);
-            AnalyticsEvents.getInstance().updateUserProfile(pelnora, pelnora.getProfileData(true));
+            AnalyticsEvents.getInstance().setUserProperties(pelnora, pelnora.getProfileData(true));
             if (op == 2) {
                 UserProfileManager.getInstance().removeListener(this);
                 profileImage.setImageResource(R.drawable.cgj);
                 SecurePrefs.getInstance(pelnora).putString("profilepic_path", "");
                 pelnora.showClosableMessageDialog(R.drawable.ejrf, "", data.optString("status_desc"), -1, getString(R.string.close), "", this, null, false);
             } else {
-                AnalyticsEvents.getInstance().logEvent(pelnora, "Profile update");
+                AnalyticsEvents.getInstance().sendActionName(pelnora, "Profile update");
                 if (!TextUtils.isEmpty(data.optString("homeaddr")) && !"null".equalsIgnoreCase(data.optString("homeaddr"))) {
                     addressInput.setText(data.optString("homeaddr"), false);
                 } else {
@@ -906,14 +906,14 @@ public class UnifiedProfileFragment extends Parent
                     } else {
                         activity.showSubMessageDialog(2131559000, R.drawable.ejrf, "", data.optString("status_desc"), 100, activity.getString(R.string.action_settings), "", this, null, emailSentFlag, false);
                     }
-                    AnalyticsEvents.getInstance().setAttribute(pelnora, "Address", addressInput.getText().toString().trim());
+                    AnalyticsEvents.getInstance().setUserProperties(pelnora, new java.util.HashMap<>(java.util.Map.of("Address", addressInput.getText().toString().trim())));
                     JSONObject toSend = new JSONObject();
                     toSend.put("name", nicknameInput.getText().toString());
                     toSend.put("DOB", dobView.getText().toString());
                     toSend.put("address", addressInput.getText().toString());
                     toSend.put("gender", (maleRadio.isChecked() ? "M" : "F"));
                     this.pelnora.updateVipData(pointsObj, toSend, true);
-                    AnalyticsLogger.getInstance().logEvent(activity, "ProfilePage", "Pofile update success");
+                    AnalyticsLogger.getInstance().logPage(activity, "ProfilePage", "Pofile update success");
                 }
             }
 

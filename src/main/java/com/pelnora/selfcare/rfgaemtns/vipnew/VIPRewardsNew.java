@@ -684,9 +684,9 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
             TemplatePackages templatePackages = new TemplatePackages(pelnora, jsonObject.optString("title"), jsonObject, 10);
-            templatePackages.setTemplateListener(VIPRewardsNew.this);
-            templatePackages.setShowHeader(false);
-            templatePackages.setTemplateType(jsonObject.optInt("tmplid"));
+            templatePackages.setActionListener(VIPRewardsNew.this);
+            templatePackages.setShimmerEnabled(false);
+            templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.template_3_layout);
 
             // tmplid decides the item layout and size; sizes are given in design units and scaled
@@ -696,21 +696,21 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.setItemWidth(pelnora.scaleToScreen(320));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(125));
                 // Template 3 is built with template type 300 rather than its own id.
-                templatePackages.setTemplateType(300);
-                templatePackages.buildHorizontalList();
+                templatePackages.setTemplateId2(300);
+                templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 91) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(100));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(120));
-                templatePackages.buildHorizontalList();
+                templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 1) {
 
                 templatePackages.setLayoutResId(R.layout.template_1_section_item);
                 templatePackages.setItemWidth(pelnora.scaleToScreen(130));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(140));
-                templatePackages.prepareTemplateOneView();
-                templatePackages.setSectionId(jsonObject.optInt("secid"));
-                templatePackages.bindTemplateOne(dataArray, pelnora);
-                templatePackages.getSectionView().setTag(templatePackages);
+                templatePackages.initHeaderSection();
+                templatePackages.setViewId(jsonObject.optInt("secid"));
+                templatePackages.bindLiveTvBanners(dataArray, pelnora);
+                templatePackages.getView().setTag(templatePackages);
 
             } else if (jsonObject.optInt("tmplid") == 12 || jsonObject.optInt("tmplid") == 13) {
                 configureTemplate12(jsonObject, dataArray, templatePackages);
@@ -719,67 +719,67 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             } else if (jsonObject.optInt("tmplid") == 4) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(240));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(135));
-                templatePackages.buildHorizontalList();
+                templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 5) {
                 templatePackages.setLayoutResId(R.layout.template_5_layout);
-                templatePackages.buildBannerView(pelnora);
+                templatePackages.initBannerSection(pelnora);
             } else if (jsonObject.optInt("tmplid") == 15) {
                 configureTemplate15(jsonObject, templatePackages);
             } else if (jsonObject.optInt("tmplid") == 16) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(140));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(140));
-                templatePackages.buildHorizontalList();
+                templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 17) {
                 configureHorizontalList(jsonObject, dataArray, templatePackages);
             } else if (jsonObject.optInt("tmplid") == 19) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(108));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(280));
-                templatePackages.setPagerMode(true);
-                templatePackages.setCheckUserPreference(checkPreference);
+                templatePackages.setShowViewAllTag(true);
+                templatePackages.bindViewAllSection(checkPreference);
             } else if (jsonObject.optInt("tmplid") == 18) {
                 templatePackages.setLayoutResId(R.layout.template_18_section_view);
                 // Stored so the VIPREDEEMPOINTS action can open redeem points with this section's
                 // bid later.
                 SecurePrefs.getInstance(pelnora).putString("key_redeem_points_cat_id", jsonObject.optString("bid"));
-                templatePackages.bindRedeemPoints(jsonObject, dataArray);
-                templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-                templatePackages.getSectionView().setTag(templatePackages);
+                templatePackages.bindCategoryGroups(jsonObject, dataArray);
+                templatePackages.getView().setId(jsonObject.optInt("secid"));
+                templatePackages.getView().setTag(templatePackages);
 
-                templatePackages.getSectionView().invalidate();
+                templatePackages.getView().invalidate();
 
 
             } else if (jsonObject.optInt("tmplid") == 20) {
                 templatePackages.setLayoutResId(R.layout.template_20_section_view);
-                templatePackages.bindTemplate20(jsonObject);
-                templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-                templatePackages.getSectionView().setTag(templatePackages);
+                templatePackages.bindPointsSection(jsonObject);
+                templatePackages.getView().setId(jsonObject.optInt("secid"));
+                templatePackages.getView().setTag(templatePackages);
 
-                templatePackages.getSectionView().invalidate();
+                templatePackages.getView().invalidate();
             } else if (jsonObject.optInt("tmplid") == 21) {
                 configureShortLinks(jsonObject, templatePackages);
             } else if (jsonObject.optInt("tmplid") == 22) {
                 templatePackages.setLayoutResId(R.layout.template_22_section_view);
-                templatePackages.bindTemplate22(jsonObject);
-                templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-                templatePackages.getSectionView().setTag(templatePackages);
+                templatePackages.bindSingleLink(jsonObject);
+                templatePackages.getView().setId(jsonObject.optInt("secid"));
+                templatePackages.getView().setTag(templatePackages);
 
-                templatePackages.getSectionView().invalidate();
+                templatePackages.getView().invalidate();
             } else if (jsonObject.optInt("tmplid") == 23) {
                 templatePackages.setLayoutResId(R.layout.template_23_section_view);
-                templatePackages.bindTemplate23(jsonObject);
-                templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-                templatePackages.getSectionView().setTag(templatePackages);
+                templatePackages.bindLinkList(jsonObject);
+                templatePackages.getView().setId(jsonObject.optInt("secid"));
+                templatePackages.getView().setTag(templatePackages);
 
-                templatePackages.getSectionView().invalidate();
+                templatePackages.getView().invalidate();
             }
 
             // Applied after every branch so every template gets a section id and an order tag for
             // addSectionToContainer.
-            templatePackages.setSectionId(jsonObject.optInt("secid"));
+            templatePackages.setViewId(jsonObject.optInt("secid"));
             // The order is stored as a String; insertion reads it with Integer.parseInt, so
             // actualOrder has to be numeric.
-            templatePackages.getSectionView().setTag(R.id.tag_id, jsonObject.optString("actualOrder"));
-            templatePackages.setItems(dataArray);
+            templatePackages.getView().setTag(R.id.tag_id, jsonObject.optString("actualOrder"));
+            templatePackages.setItems2(dataArray);
 
             addSectionToContainer(jsonObject, templatePackages);
 
@@ -811,12 +811,12 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 // A child with an equal order is not greater, so a duplicate order is placed after
                 // the existing one.
                 if (childOrder > jsonObject.optInt("actualOrder")) {
-                    sectionContainer.addView(templatePackages.getSectionView(), i);
+                    sectionContainer.addView(templatePackages.getView(), i);
                     return;
                 }
             }
         }
-        sectionContainer.addView(templatePackages.getSectionView());
+        sectionContainer.addView(templatePackages.getView());
     }
 
     /**
@@ -867,30 +867,30 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             templatePackages.setItemWidth(pelnora.scaleToScreen(74));
             templatePackages.setItemHeight(pelnora.scaleToScreen(64));
         }
-        templatePackages.setContainerHeight(pelnora.scaleToScreen(124));
-        templatePackages.buildGridView();
-        templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
+        templatePackages.setHeaderHeight(pelnora.scaleToScreen(124));
+        templatePackages.initHeaderSectionAlt();
+        templatePackages.getView().setId(jsonObject.optInt("secid"));
 
 
-        templatePackages.bindGridItems(dataArray);
-        templatePackages.getSectionView().setTag(templatePackages);
+        templatePackages.bindSnapSection(dataArray);
+        templatePackages.getView().setTag(templatePackages);
 
-        templatePackages.getSectionView().invalidate();
+        templatePackages.getView().invalidate();
     }
 
     private void configureTemplate14(JSONObject jsonObject, JSONArray dataArray, TemplatePackages templatePackages) {
         templatePackages.setLayoutResId(R.layout.template_14_view_layout);
         templatePackages.setItemWidth(pelnora.scaleToScreen(280));
         templatePackages.setItemHeight(pelnora.scaleToScreen(120));
-        templatePackages.setContainerHeight(pelnora.scaleToScreen(130));
-        templatePackages.buildGridView();
-        templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
+        templatePackages.setHeaderHeight(pelnora.scaleToScreen(130));
+        templatePackages.initHeaderSectionAlt();
+        templatePackages.getView().setId(jsonObject.optInt("secid"));
 
 
-        templatePackages.bindGridItems(dataArray);
-        templatePackages.getSectionView().setTag(templatePackages);
+        templatePackages.bindSnapSection(dataArray);
+        templatePackages.getView().setTag(templatePackages);
 
-        templatePackages.getSectionView().invalidate();
+        templatePackages.getView().invalidate();
     }
 
     private void configureShortLinks(JSONObject jsonObject, TemplatePackages templatePackages) {
@@ -913,11 +913,11 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
             templatePackages.setLayoutResId(R.layout.template_21_section_view);
-            templatePackages.bindShortLinks(jsonObject, this, selectedPosition);
+            templatePackages.bindShortLinkTabs(jsonObject, this, selectedPosition);
 
-            templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-            templatePackages.getSectionView().setTag(templatePackages);
-            templatePackages.getSectionView().invalidate();
+            templatePackages.getView().setId(jsonObject.optInt("secid"));
+            templatePackages.getView().setTag(templatePackages);
+            templatePackages.getView().invalidate();
         }
 
     }
@@ -926,23 +926,23 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
         templatePackages.setLayoutResId(R.layout.template_banners_horizontal);
         templatePackages.setItemWidth(pelnora.scaleToScreen(102));
         templatePackages.setItemHeight(pelnora.scaleToScreen(250));
-        templatePackages.setItemMargin(pelnora.scaleToScreen(60));
-        templatePackages.bindHorizontalBanners(dataArray, -1);
-        templatePackages.setSectionId(jsonObject.optInt("secid"));
-        templatePackages.getSectionView().setTag(templatePackages);
+        templatePackages.setRightPadding(pelnora.scaleToScreen(60));
+        templatePackages.bindVipBanners(dataArray, -1);
+        templatePackages.setViewId(jsonObject.optInt("secid"));
+        templatePackages.getView().setTag(templatePackages);
     }
 
     private void configureTemplate15(JSONObject jsonObject, TemplatePackages templatePackages) {
         templatePackages.setLayoutResId(R.layout.template_15_layout);
         templatePackages.setItemWidth(pelnora.scaleToScreen(68));
         templatePackages.setItemHeight(pelnora.scaleToScreen(100));
-        templatePackages.setContainerHeight(pelnora.scaleToScreen(124));
-        templatePackages.setAutoScroll(true);
-        templatePackages.buildHorizontalList();
-        templatePackages.getSectionView().setId(jsonObject.optInt("secid"));
-        templatePackages.getSectionView().setTag(templatePackages);
+        templatePackages.setHeaderHeight(pelnora.scaleToScreen(124));
+        templatePackages.setScrollLocked(true);
+        templatePackages.initSection();
+        templatePackages.getView().setId(jsonObject.optInt("secid"));
+        templatePackages.getView().setTag(templatePackages);
 
-        templatePackages.getSectionView().invalidate();
+        templatePackages.getView().invalidate();
     }
 
     /**

@@ -5,7 +5,7 @@ import app.network.ApiClient
 import com.pelnora.selfcare.shakescan.model.DailyRewardObject
 import com.pelnora.selfcare.shakescan.model.RefCodeObject
 import com.pelnora.selfcare.shakescan.model.RewardObject
-import service.BaseService
+import base.BaseService
 import org.json.JSONException
 import org.json.JSONObject
 import callback.ResponseCallback

@@ -73,7 +73,7 @@ class WelcomeRewardViewModel(application: Application) : BaseViewModel(applicati
      * Each cast relies on the repository parsing that request id into the matching class; a
      * response with any other id is dropped without notice.
      */
-    override fun onSuccess(reqID: Int, response: Any?, isFromCache: Boolean, extras: Any?) {
+    override fun onResponse(reqID: Int, response: Any?, isFromCache: Boolean, extras: Any?) {
         AppLogger.logInfo("onSuccess", "aRequestId::${reqID}")
         if (reqID == welcomeRequestId) {
             val welcomeRewardObject = response as WelcomeRewardObject

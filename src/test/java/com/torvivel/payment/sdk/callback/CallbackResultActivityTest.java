@@ -5,52 +5,103 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import java.util.ArrayList;
-import java.util.List;
+import android.webkit.WebView;
+
+import app.core.SecurePrefs;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.common.CommonScriptInterface;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import kbzpay.KbzPayLauncher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Top-up through the partner wallet on the top-up web page: the page hands the wallet its order, the wallet
+ * app's result comes back through CallbackResultActivity, whose broadcast TopUpWebView's receiver takes to poll
+ * the backend stand-in's payment status and tell the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackResultActivityTest {
+  private static final String NUMBER = "09791234570";
+  private static final String ORDER = "ORD-1001";
+  private static Pelnora shown;
+
+  @After
+  public void stop() throws Exception {
+    BackendServer.stop();
+  }
+
   @Test
-  public void walletResultIsRelayedToTheTopUpScreensReceiver() throws Exception {
+  public void walletResultReachesTheTopUpPageThroughTheScreensReceiver() throws Exception {
+    BackendServer server = BackendServer.start();
     Application app = RuntimeEnvironment.getApplication();
-    // Registered as TopUpWebView.registerPayReceiver registers its payReceiver (same two actions, through
-    // LocalBroadcastManager, which its broadcast.LocalBroadcaster stands for); the top-up screens are not built yet.
-    List<Intent> received = new ArrayList<>();
-    IntentFilter filter = new IntentFilter();
-    filter.addAction("com.pelnora.selfcare.cbpay.keyreference");
-    filter.addAction("com.pelnora.selfcare.kbzpay.keyreference");
-    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context context, Intent intent) {
-        received.add(intent);
-      }
-    }, filter);
+    SecurePrefs prefs = SecurePrefs.getInstance(app);
+    prefs.putString("oauth", server.state().login(NUMBER));
+    prefs.putString("mm", NUMBER);
+    // The config offers this subscriber the top-up zip (id 7) as the web page; as an earlier login stored it, its
+    // download left the page on the device.
+    server.state().account(NUMBER).webTopUp = true;
+    JSONObject zip = new JSONObject().put("id", "7").put("name", "topup").put("url", "/topup.html")
+        .put("updateddate", "2024-05-01").put("isActive", "true").put("topupnative", "N");
+    prefs.putString("offlinedwnslist", new JSONArray().put(zip).toString());
+    prefs.putString("topupnative", "N");
+    prefs.putBoolean("topup7", true);
+    prefs.putString("topup7_local", "2024-05-01");
+    File page = new File(app.getFilesDir(), "assets/topup7/topup.html");
+    page.getParentFile().mkdirs();
+    Files.copy(Paths.get("stubs/backend/pages/topup/topup.html"), page.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-    // The wallet app starts the declared, exported activity by its component name.
-    ComponentName component = new ComponentName(app, CallbackResultActivity.class);
-    ActivityInfo declared = app.getPackageManager().getActivityInfo(component, 0);
-    assertTrue(declared.exported);
-    Intent result = new Intent().setComponent(component)
-        .putExtra("EXTRA_RESULT", 1).putExtra("EXTRA_ORDER_ID", "ORD-20240511-7");
-    CallbackResultActivity activity = Robolectric.buildActivity(CallbackResultActivity.class, result).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+    shown = home;
+    home.launchTopUp("Home page", "", new JSONArray());
+    WebView web = await(() -> home.getCurrentFragment() instanceof TopUpWebView && home.getCurrentFragment().getView() != null
+        ? home.getCurrentFragment().getView().findViewById(R.id.browser_web_content2) : null);
+    assertEquals("file://" + page.getPath(), await(() -> shadowOf(web).getLastLoadedUrl()));
 
-    assertEquals(1, received.size());
-    assertEquals("com.pelnora.selfcare.kbzpay.keyreference", received.get(0).getAction());
-    assertEquals("ORD-20240511-7", received.get(0).getStringExtra("data"));
-    assertTrue(activity.isFinishing());
+    // The page's wallet button (payWithWallet): unpaid first, then paid once the stand-in holds the order as paid.
+    String order = "{\"merch_order_id\":\"" + ORDER + "\",\"prepay_id\":\"PRE-1001\",\"nonce_str\":\"N1001\","
+        + "\"kbz_app_id\":\"wallet-app\",\"kbz_merchant_code\":\"M100\",\"onSuccess\":\"paid\",\"onFail\":\"failed\"}";
+    for (String expected : new String[] {"failed(\"UNPAID|" + ORDER + "\")", "paid(\"PAID|" + ORDER + "\")"}) {
+      ((CommonScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).exec("moa", "kbzpay", order);
+      await(() -> KbzPayLauncher.lastOrder != null && KbzPayLauncher.lastOrder.contains("prepay_id=PRE-1001") ? "" : null);
+      ComponentName wallet = new ComponentName(app, CallbackResultActivity.class);
+      assertTrue(app.getPackageManager().getActivityInfo(wallet, 0).exported);
+      Intent result = new Intent().setComponent(wallet)
+          .putExtra("EXTRA_RESULT", 1).putExtra("EXTRA_ORDER_ID", ORDER);
+      assertTrue(Robolectric.buildActivity(CallbackResultActivity.class, result).setup().get().isFinishing());
+      assertEquals(expected, await(() -> expected.equals(shadowOf(web).getLastEvaluatedJavascript()) ? expected : null));
+      KbzPayLauncher.lastOrder = null;
+      server.state().paidOrders.add(ORDER);
+    }
+  }
+
+  private static <T> T await(Supplier<T> value) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      T found = value.get();
+      if (found != null) return found;
+      Thread.sleep(20);
+    }
+    throw new AssertionError("not shown in time; the screen shows " + shown.getCurrentFragment());
   }
 }

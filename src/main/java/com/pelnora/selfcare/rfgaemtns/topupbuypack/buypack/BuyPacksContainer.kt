@@ -29,7 +29,7 @@ import com.pelnora.selfcare.utils.AppLogger
 import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.OperatorLookup
-import common.TextUtil
+import android.text.TextUtils as TextUtil
 import app.core.ApiRequests
 import app.core.AppStringsManager
 import app.core.SecurePrefs
@@ -70,7 +70,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                 msisdn = "0" + activity.getNVal()
             }
         }
-        rBinding.topBarInclude.loginNumberText.text = msisdn
+        rBinding.topBarInclude!!.title.text = msisdn
         // Setting the field text fires textWatcher, which re-runs the operator lookup for this
         // number.
         rBinding.buypackInclude.inputField.setText(msisdn)
@@ -163,12 +163,12 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         // For a deep link the back button is hidden. Otherwise it is shown and sends a back key
         // event to the activity.
         if (isDeeplink) {
-            rBinding.numberInclude.backButton.visibility = View.GONE
+            rBinding.numberInclude.leftIcon.visibility = View.GONE
             activity.onLocaleChecked(true)
         } else {
-            rBinding.numberInclude.backButton.visibility = View.VISIBLE
+            rBinding.numberInclude.leftIcon.visibility = View.VISIBLE
             activity.onLocaleChecked(false)
-            rBinding.numberInclude.backButton.setOnClickListener { activity.onKeyDown(4, null) }
+            rBinding.numberInclude.leftIcon.setOnClickListener { activity.onKeyDown(4, null) }
         }
     }
 
@@ -195,9 +195,9 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         val oldFrag = childFragmentManager.findFragmentByTag(frag.javaClass.name)
         val transaction = childFragmentManager.beginTransaction()
         if (oldFrag != null) {
-            transaction.p(oldFrag).g()
+            transaction.remove(oldFrag).commit()
         }
-        childFragmentManager.beginTransaction().q(R.id.fragment_container, frag).g()
+        childFragmentManager.beginTransaction().replace(rBinding.fragmentContainer.id, frag).commit()
     }
 
     private fun handleSearchResponse(results: Any?) {
@@ -211,7 +211,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                 .putString("searchhints", searchhintsJSONArray)
             // The packs are kept sorted by "order", so operatorPosition indexes this sorted array,
             // not the raw "data" array from the server.
-            packsArray = activity.sortJsonArray(json.getJSONArray("data"), "order")
+            packsArray = AppUtils.sortJsonArrayByKey(json.getJSONArray("data"), "order")
             // The operator is re-resolved here because packsArray was null for any text typed
             // before the response arrived.
             loadOperatorFromNumber()
@@ -250,9 +250,9 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
     private fun loadOperatorFromNumber() {
         val pelnoraOp = AppUtils.isPelnoraOperator(activity)
         if (!pelnoraOp) {
-            rBinding.numberInclude.searchIcon.visibility = View.GONE
+            rBinding.numberInclude.rightIcon.visibility = View.GONE
         } else {
-            rBinding.numberInclude.searchIcon.visibility = View.GONE
+            rBinding.numberInclude.rightIcon.visibility = View.GONE
         }
         var number = ""
         var numLength = 0
@@ -272,7 +272,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
         // default grey placeholder, and any previous operatorPosition is left as it was.
         if (number.length > 2) {
             var res =
-                OperatorLookup.getOperatorInfo(number, packsArray)
+                OperatorLookup.companion.detectOperator(number, packsArray)
             // Only a result holding more than one field is read. getInt and getBoolean throw if
             // "operatorPosition" or "isvalidOperator" is absent.
             if (res != null && res.length() > 1) {
@@ -317,16 +317,16 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                 addShimmerView(firstChild?.id == R.id.shimmer_view)
             }
 
-            rBinding.topBarInclude.loginNumberText.setOnClickListener {
+            rBinding.topBarInclude!!.title.setOnClickListener {
                 rBinding.buypackInclude.inputField.setText(msisdn)
-                rBinding.buypackInclude.inputField.setSelection(rBinding.buypackInclude.inputField.text.length)
+                rBinding.buypackInclude.inputField.setSelection(rBinding.buypackInclude.inputField.text!!.length)
             }
 
-            rBinding.numberInclude.headerTitle.text =
+            rBinding.numberInclude.labelText.text =
                 AppStringsManager.getInstance().getStringOrResource(activity, "buypacktitle", 2131951744)
-            rBinding.numberInclude.searchIcon.setImageResource(R.drawable.searchicon)
+            rBinding.numberInclude.rightIcon.setImageResource(R.drawable.searchicon)
             updateNavigation()
-            rBinding.numberInclude.searchIcon.setOnClickListener {
+            rBinding.numberInclude.rightIcon.setOnClickListener {
                 var mobileNo = ""
                 if (rBinding.buypackInclude.inputField.text != null) {
                     mobileNo =
@@ -549,14 +549,14 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                         // Length 0 means no category matched, so the length comparison alone
                         // cannot open a fragment for an empty or unmatched number.
                         if (isValidOperator && mobileNo.length == length && length != 0) {
-                            rBinding.numberInclude.searchIcon.visibility = View.VISIBLE
+                            rBinding.numberInclude.rightIcon.visibility = View.VISIBLE
                             val icon = operatorObj.optString("icon")
                             showChildFragment(BuyPacksPelnora.newInstance(0, mobileNo, icon))
                         } else {
                             showContent()
                         }
                     } else {
-                        rBinding.numberInclude.searchIcon.visibility = View.GONE
+                        rBinding.numberInclude.rightIcon.visibility = View.GONE
                         // A non-home operator number is blocked with the register dialog, and no
                         // fragment is shown, unless the profile status check or the number list
                         // check passes.
@@ -607,7 +607,7 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
     override fun onClick(v: View?) {
         try {
             when (v!!.id) {
-                R.id.buypack_rightIcon -> requestContactPermission()
+                R.id.img_right -> requestContactPermission()
             }
         } catch (e: Exception) {
             AppLogger.logExceptionWithContext(activity, e)

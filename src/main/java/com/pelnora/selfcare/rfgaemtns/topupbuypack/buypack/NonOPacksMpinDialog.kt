@@ -82,7 +82,7 @@ class NonOPacksMpinDialog : BaseDialog(),
             val id = v?.id
             AppUtils.hideKeyboard(activity, binding.inputField)
             if (id != null) {
-                if (id == R.id.subtitleText) {
+                if (id == binding.subtitleText.id) {
                     if (listener != null) {
                         val pin: String =
                             binding.inputField.text.toString().replace(" ", "")
@@ -127,7 +127,7 @@ class NonOPacksMpinDialog : BaseDialog(),
     ): View {
         applyWindowStyle()
         binding = EditFormBinding2.inflate(inflater, container, false)
-        binding.setHandler(this)
+        // the clicks are wired in onViewCreated (closeIcon, subtitleText); the binding holds no handler variable
         return binding.root
     }
 

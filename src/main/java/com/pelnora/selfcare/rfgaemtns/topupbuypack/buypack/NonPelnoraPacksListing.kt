@@ -93,7 +93,7 @@ class NonPelnoraPacksListing  : Parent(), View.OnClickListener, ActionListener {
                 data,
                 packColor,strokeColor
             )
-            packsAdapter.setClickListener(this)
+            packsAdapter.setOnClickListener(this)
             val gridLayoutManager = GridLayoutManager(mActivity, 2)
             val recyclerView: RecyclerView = binding.list
             recyclerView.layoutManager = gridLayoutManager
@@ -218,7 +218,7 @@ class NonPelnoraPacksListing  : Parent(), View.OnClickListener, ActionListener {
             "NonPelnoraPacksFragment NonPelnoraPacksListing onCreateView"
         )
         binding = ListScreenBinding.inflate(inflater)
-        return binding.root
+        return binding.getRoot()
     }
 
 

@@ -58,14 +58,14 @@ class PacksListing : Parent(), View.OnClickListener {
         if (data.length() > 0) {
             binding.tabLayout.visibility = View.VISIBLE
             binding.viewPager.visibility = View.VISIBLE
-            binding.progressView.visibility = View.GONE
+            binding.divider.visibility = View.GONE
             items = filterItems(data)
             setupTabs(items, reselectDefaultTab)
         } else {
             binding.tabLayout.visibility = View.GONE
             binding.viewPager.visibility = View.GONE
-            binding.progressView.visibility = View.GONE
-            val noDataView = binding.noDataText
+            binding.divider.visibility = View.GONE
+            val noDataView = binding.titleText
             noDataView.text = AppStringsManager.getInstance().getStringOrResource(noDataView.context,"nda",R.string.nda)
             noDataView.visibility = View.VISIBLE
         }
@@ -156,7 +156,7 @@ class PacksListing : Parent(), View.OnClickListener {
         } else {
             binding.tabLayout.visibility = View.GONE
             binding.viewPager.visibility = View.GONE
-            val noDataView = binding.noDataText
+            val noDataView = binding.titleText
             noDataView.text = AppStringsManager.getInstance().getStringOrResource(noDataView.context,"nda",R.string.nda)
             noDataView.visibility = View.VISIBLE
         }
@@ -282,14 +282,14 @@ class PacksListing : Parent(), View.OnClickListener {
             data = JSONArray(jsonArray)
         }
         if (type.equals("4", true)) {
-            binding.b2bContainer.visibility = View.VISIBLE
-            binding.b2bButton .setOnClickListener {
+            binding.container.visibility = View.VISIBLE
+            binding.subtitleText.setOnClickListener {
                  val obj = JSONObject()
                 obj.put("url", "ALL##REDIRECT##B2BPLANS")
                 DeeplinkHandler.getInstance(activity).onBannerClick(obj, 1)
             }
         } else {
-            binding.b2bContainer.visibility = View.GONE
+            binding.container.visibility = View.GONE
         }
         // Keeps one neighbouring page alive on each side of the current one.
         binding.viewPager.setOffscreenPageLimit(1);

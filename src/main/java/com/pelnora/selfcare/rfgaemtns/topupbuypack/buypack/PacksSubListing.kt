@@ -132,8 +132,8 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
                 "PackSubListing onViewCreated: Silent update: "
             )
             loadingView =
-                LayoutInflater.from(context).inflate(R.layout.loading_view, binding.clPacksList, false)
-            binding.clPacksList.addView(loadingView)
+                LayoutInflater.from(context).inflate(R.layout.loading_view, binding.rootLayout, false)
+            binding.rootLayout.addView(loadingView)
             // The id is set after adding so the loading view can be found by R.id.loadingRef.
             loadingView?.id = R.id.loadingRef
             var items: JSONArray? = JSONArray()
@@ -316,7 +316,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
         }
     }
 
-    override fun onOfferEligibilityResponse(
+    override fun onItemResult(
         aRequestID: Int,
         result: JSONObject,
         mobile: String,
@@ -330,7 +330,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
         AppUtils.handleOfferType(mActivity, result, offerObject, mobile)
     }
 
-    override fun onIntentResponse(
+    override fun onItemSuccess(
         aRequestID: Int,
         result: JSONObject,
         intent: Intent?,
@@ -359,7 +359,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
         // Clearing the reference makes a repeat call, e.g. from onError2 after a response, do
         // nothing.
         loadingView?.let {
-            binding.clPacksList.removeView(loadingView)
+            binding.rootLayout.removeView(loadingView)
             loadingView = null
         }
     }
@@ -376,7 +376,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
                 if (itemObject != null) {
                     // On success the page refresh time is saved per item id, which the later
                     // sync-state check can read.
-                    val refreshTime = PageRefreshCache.getInstance().getRefreshTime(mActivity, itemObject.optString("itemid"))
+                    val refreshTime = PageRefreshCache.getInstance().getItemRefreshTime(mActivity, itemObject.optString("itemid"))
                     if (!TextUtils.isEmpty(refreshTime)) {
                         SecurePrefs.getInstance(mActivity).putString(
                             "data_collections_" + itemObject.optString("itemid")
@@ -462,7 +462,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
                     items,
                     mActivity
                 )
-                adapter.setOnItemClickListener(this)
+                adapter.setClickListener(this)
                 binding.recyclerView.layoutManager = LinearLayoutManager(mActivity)
                 binding.recyclerView.adapter = adapter
                 return
@@ -476,9 +476,9 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
         binding.headerText.visibility = View.VISIBLE
     }
 
-    override fun onRequestSuccess(aRequestId: Int, aObject: Any?) {}
+    override fun onEvent(aRequestId: Int, aObject: Any?) {}
 
-    override fun onRequestCancelled(aRequestId: Int, aObject: Any?) {}
+    override fun onStatusEvent(aRequestId: Int, aObject: Any?) {}
 
     override fun onError2(aRequestId: Int, errorMsg: String?) {
         super.onError2(aRequestId, errorMsg)

@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns.topupbuypack.topup
 
-import adapters.AmountAdapter
+import app.adapters.SelectableAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ApiCallbacks.ActionCallback
 import ApiCallbacks.ActionListener
 import ApiCallbacks.CallbackListener
@@ -41,7 +41,7 @@ import com.pelnora.selfcare.utils.AppUtils
 import com.pelnora.selfcare.utils.ImageLoader
 import com.pelnora.selfcare.utils.OperatorLookup
 import com.pelnora.selfcare.vsp.AutoScrollViewPager
-import compat.DrawableLoader
+import androidx.core.content.ContextCompat
 import appsupport.AppConfig
 import app.core.AnalyticsEvents
 import app.core.ApiRequests
@@ -59,7 +59,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.slider.ImageBannerAdapter
 import app.adapters.TabSelectorAdapter
-import textutil.TextChecks
+import android.text.TextUtils
 import java.lang.reflect.Field
 import java.util.Locale
 
@@ -80,7 +80,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     private var lastClickTime: Long = 0
 
     private var amountSelector: TabSelectorAdapter? = null
-    private var amountAdapter: AmountAdapter? = null
+    private var amountAdapter: SelectableAdapter? = null
     private var minAmount: Int = 0
     private var maxAmount: Int = 0
 
@@ -115,7 +115,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     private var mainHandler: Handler? = Handler(Looper.getMainLooper())
     private val amountSelectRunnable = Runnable {
         try {
-            amountSelector?.selectTab(selectedPosition)
+            amountSelector?.setSelectedIndex(selectedPosition)
         } catch (e: Exception) {
             AppLogger.logExceptionWithContext(mActivity, e)
         }
@@ -149,18 +149,18 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
 
     override fun onTextResult(aRequestID: Int, result: String, intent: Intent?) {
-        if (!TextChecks.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result)) {
             mBinding.filterInput.setText(result)
             mBinding.filterInput.setSelection(result.length)
         }
-        if (TextChecks.isEmpty(result)) {
+        if (TextUtils.isEmpty(result)) {
             val errorDesc: String? = intent?.getStringExtra("status_desc")
             mActivity.showMoaDialog(
                 2131558991,
                 -111,
                 "",
                 errorDesc,
-                PaymentPanelFragment.getRequestCode(),
+                PaymentPanelFragment.getRequestId(),
                 AppStringsManager.getInstance().getStringOrResource(
                     mActivity,
                     "tryagain",
@@ -204,8 +204,8 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         mBinding.headerBinding.root.setVisibility(View.GONE)
     }
 
-    override fun onApiError(aRequestId: Int, errorCode: String?) {
-        super.onApiError(aRequestId, errorCode)
+    override fun onError2(aRequestId: Int, errorCode: String?) {
+        super.onError2(aRequestId, errorCode)
         hideLoader()
         if (aRequestId == topupDetailsRequestId) {
             isLoading = false
@@ -293,10 +293,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             )
 
         mBinding.swipeRefresh.setOnRefreshListener { this.onRefresh() }
-        mBinding.itemBinding.titleText.setText(
+        mBinding.itemBinding.labelText.setText(
             AppStringsManager.getInstance().getStringOrResource(mActivity, "topuptitle", 2131952833)
         )
-        mBinding.toolbarBinding.mobileNumberText.setOnClickListener { view -> this.restoreDefaultMobile(view) }
+        mBinding.toolbarBinding.title.setOnClickListener { view -> this.restoreDefaultMobile(view) }
         AppUtils.setHintSize(mBinding.searchBarBinding.inputField, 23F)
         llShimmerLayout = mBinding.bottomLayout
         if (AppConfig.shimmerEnabled) {
@@ -315,15 +315,15 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         try {
 
             setupHistoryIcon()
-            mBinding.itemBinding.historyIV.setImageResource(2131231423)
-            mBinding.itemBinding.historyIV.setPadding(15, 15, 15, 15)
-            mBinding.notopupBtn.setOnClickListener(this)
-            mBinding.notopupBtn.setVisibility(View.GONE)
+            mBinding.itemBinding.rightIcon.setImageResource(2131231423)
+            mBinding.itemBinding.rightIcon.setPadding(15, 15, 15, 15)
+            mBinding.footnoteText.setOnClickListener(this)
+            mBinding.footnoteText.setVisibility(View.GONE)
 
-            mBinding.topupBtn.setOnClickListener(this)
-            mBinding.vouchertopupBtn.setOnClickListener(this)
+            mBinding.labelOne.setOnClickListener(this)
+            mBinding.actionText.setOnClickListener(this)
             mBinding.searchBarBinding.rightIcon.setOnClickListener(this)
-            mBinding.scanIcon.setOnClickListener(this)
+            mBinding.imageView.setOnClickListener(this)
             mBinding.searchBarBinding.inputField.setText(defaultMobile)
             showBanner(configObj)
         } catch (e: Exception) {
@@ -348,7 +348,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun hideLoader() {
         try {
-            mActivity.hideProgressLoader()
+            mActivity.hideLoadingDialog()
             Handler(Looper.getMainLooper()).postDelayed({ stopRefresh() }, 5000L)
         } catch (e: Exception) {
             AppLogger.logExceptionWithContext(mActivity, e)
@@ -367,7 +367,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             val filter = IntentFilter()
             filter.addAction("com.pelnora.selfcare.pp.topup")
             filter.addAction("com.pelnora.selfcare.pp.topup.fail")
-            LocalBroadcaster.getInstance(mActivity).register(topupResultReceiver, filter)
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(topupResultReceiver, filter)
         } catch (e: Exception) {
             AppLogger.logExceptionWithContext(mActivity, e)
         }
@@ -414,22 +414,22 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         mBinding.filterInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-                val isEmptyVoucher = TextChecks.isEmpty(sequence.toString())
+                val isEmptyVoucher = TextUtils.isEmpty(sequence.toString())
                 if (!isEmptyVoucher) {
-                    mBinding.vouchertopupBtn.setVisibility(View.VISIBLE)
+                    mBinding.actionText.setVisibility(View.VISIBLE)
                 } else {
-                    mBinding.vouchertopupBtn.setVisibility(View.GONE)
+                    mBinding.actionText.setVisibility(View.GONE)
                 }
             }
 
             override fun afterTextChanged(editable: Editable?) {
                 try {
-                    val isEmptyVoucher = TextChecks.isEmpty(editable.toString())
+                    val isEmptyVoucher = TextUtils.isEmpty(editable.toString())
                     if (!isEmptyVoucher && editable.toString().trim().length == 16) {
-                        mBinding.vouchertopupBtn.setVisibility(View.VISIBLE)
-                        setButtonEnabled(mBinding.vouchertopupBtn, true)
+                        mBinding.actionText.setVisibility(View.VISIBLE)
+                        setButtonEnabled(mBinding.actionText, true)
                     } else if (editable.toString().trim().length < 16) {
-                        setButtonEnabled(mBinding.vouchertopupBtn, false)
+                        setButtonEnabled(mBinding.actionText, false)
                     }
                 } catch (e: Exception) {
                     AppLogger.logExceptionWithContext(mActivity, e)
@@ -449,10 +449,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val isPelnora = AppUtils.isPelnoraOperator(mActivity)
-                if (isPelnora && !TextChecks.isEmpty(sequence.toString())) {
-                    mBinding.topupBtn.setVisibility(View.VISIBLE)
+                if (isPelnora && !TextUtils.isEmpty(sequence.toString())) {
+                    mBinding.labelOne.setVisibility(View.VISIBLE)
                 } else {
-                    mBinding.topupBtn.setVisibility(View.GONE)
+                    mBinding.labelOne.setVisibility(View.GONE)
                 }
             }
 
@@ -462,15 +462,15 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     val amount = AppUtils.parseAmountToInt(rawAmount)
 
                     if (AppUtils.isPelnoraOperator(mActivity)) {
-                        if (!TextChecks.isEmpty(rawAmount)) {
-                            mBinding.topupBtn.setVisibility(View.VISIBLE)
+                        if (!TextUtils.isEmpty(rawAmount)) {
+                            mBinding.labelOne.setVisibility(View.VISIBLE)
                             if (amount <= maxAmount && minAmount <= amount) {
-                                setButtonEnabled(mBinding.topupBtn, true)
+                                setButtonEnabled(mBinding.labelOne, true)
                             } else {
-                                setButtonEnabled(mBinding.topupBtn, false)
+                                setButtonEnabled(mBinding.labelOne, false)
                             }
                         } else {
-                            setButtonEnabled(mBinding.topupBtn, false)
+                            setButtonEnabled(mBinding.labelOne, false)
                         }
 
 
@@ -502,10 +502,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     }
 
     private fun setOperatorInfo(rOperatorIconUrl: String, rOperatorName: String, textColor: String) {
-        val noIcon = TextChecks.isEmpty(rOperatorIconUrl)
+        val noIcon = TextUtils.isEmpty(rOperatorIconUrl)
 
         if (noIcon) {
-            mBinding.searchBarBinding.leftIcon.setImageDrawable(DrawableLoader.getDrawable(mActivity, 2131231458))
+            mBinding.searchBarBinding.leftIcon.setImageDrawable(ContextCompat.getDrawable(mActivity, 2131231458))
         } else {
             ImageLoader.loadImageWithError(
                 mActivity,
@@ -533,8 +533,8 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun updateTopupState() {
         Handler(Looper.getMainLooper()).postDelayed({
-            setButtonEnabled(mBinding.topupBtn, false)
-            setButtonEnabled(mBinding.notopupBtn, false)
+            setButtonEnabled(mBinding.labelOne, false)
+            setButtonEnabled(mBinding.footnoteText, false)
             mBinding.searchInput.setText("")
             var enteredNumber: String = mBinding.searchBarBinding.inputField.text?.toString()?.trim() ?: ""
             val isOwnNumberEntered = AppUtils.isPelnoraOperator(
@@ -545,9 +545,9 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             ) == AppUtils.toLocalNumber(mActivity, AppUtils.getMsisdn(mActivity))
 
             if (isOwnNumberEntered) {
-                mBinding.itemBinding.historyIV.setVisibility(View.VISIBLE)
+                mBinding.itemBinding.rightIcon.setVisibility(View.VISIBLE)
             } else {
-                mBinding.itemBinding.historyIV.setVisibility(View.GONE)
+                mBinding.itemBinding.rightIcon.setVisibility(View.GONE)
             }
             // Strip the country code or leading zero before the operator lookup
             if (enteredNumber.startsWith("0959")) {
@@ -561,7 +561,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             var isValidOperator = false
             var mobileLength = 0
             if (enteredNumber.length > 2) {
-                val operatorResponse: JSONObject? = OperatorLookup.lookup(enteredNumber, offerArray)
+                val operatorResponse: JSONObject? = OperatorLookup.companion.detectOperator(enteredNumber, offerArray)
                 if (operatorResponse != null && operatorResponse.length() > 1) {
                     operatorName = operatorResponse.getString("operatorName")
                     selectedPosition = operatorResponse.getInt("operatorPosition")
@@ -590,7 +590,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     if (selectedPosition == 0) {
                         if (!AppUtils.isMptProfileStatusZero(mActivity) && "Pelnora" != operatorName) {
                             if (bannerAdapter != null) {
-                                mBinding.footerBinding.viewPager.stopAutoScroll()
+                                mBinding.footerBinding.pager.stopAutoScroll()
                             }
 
                             promptRegistration()
@@ -601,13 +601,13 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                             if (amountAdapter != null && selectedPosition != -1) {
                                 setupAmountList(
                                     selectedPosition,
-                                    mBinding.rvAmountConfirmation
+                                    mBinding.recyclerView
                                 )
                             }
                         }
                     } else {
                         if (bannerAdapter != null) {
-                            mBinding.footerBinding.viewPager.stopAutoScroll()
+                            mBinding.footerBinding.pager.stopAutoScroll()
                         }
                         if (!AppUtils.isMptProfileStatusZero(mActivity)) {
 
@@ -616,8 +616,8 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                             mBinding.footerLayout.setVisibility(View.GONE)
                             mBinding.listView.setVisibility(View.VISIBLE)
                             if (amountAdapter != null && selectedPosition != -1) {
-                                setupAmountList(selectedPosition, mBinding.amtRV)
-                                mBinding.notopupBtn.setVisibility(View.GONE)
+                                setupAmountList(selectedPosition, mBinding.listView)
+                                mBinding.footnoteText.setVisibility(View.GONE)
                             }
                         }
                     }
@@ -626,14 +626,14 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     mBinding.listView.setVisibility(View.VISIBLE)
                     mBinding.headerBinding.root.setVisibility(View.GONE)
                     if (bannerAdapter != null) {
-                        mBinding.footerBinding.viewPager.stopAutoScroll()
+                        mBinding.footerBinding.pager.stopAutoScroll()
                     }
                 }
                 refreshAmountList()
             } else {
                 AppLogger.logInfo("Topup Fast", "isShimmer val::$isLoading")
                 if (bannerAdapter != null) {
-                    mBinding.footerBinding.viewPager.stopAutoScroll()
+                    mBinding.footerBinding.pager.stopAutoScroll()
                 }
                 if (isLoading) {
                     mBinding.bottomLayout.setVisibility(View.VISIBLE)
@@ -655,10 +655,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         }
 
         if (!AppUtils.isPelnoraOperator(mActivity)) {
-            setupAmountList(selectedPosition, mBinding.amtRV)
-            mBinding.notopupBtn.setVisibility(View.GONE)
+            setupAmountList(selectedPosition, mBinding.listView)
+            mBinding.footnoteText.setVisibility(View.GONE)
         } else {
-            setupAmountList(selectedPosition, mBinding.rvAmountConfirmation)
+            setupAmountList(selectedPosition, mBinding.recyclerView)
         }
     }
 
@@ -696,7 +696,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                             )
                         }
 
-                        val adapter = AmountAdapter(mActivity)
+                        val adapter = SelectableAdapter(mActivity)
                         adapter.setItems(displayAmounts)
                         adapter.setClickListener(this)
                         amountAdapter = adapter
@@ -721,7 +721,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         } else if (!mActivity.getNVal().startsWith("0")) {
             defaultMobile = "0" + mActivity.getNVal()
         }
-        mBinding.toolbarBinding.mobileNumberText.setText(defaultMobile)
+        mBinding.toolbarBinding.title.setText(defaultMobile)
         mBinding.searchBarBinding.inputField.setText(defaultMobile)
         updateTopupState()
     }
@@ -739,7 +739,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             viewPager.setCurrentItem(bannerAdapter!!.getStartPosition(), false)
             viewPager.startAutoScroll(shimmerDelay)
             dotsIndicator.setVisibility(View.VISIBLE)
-            dotsIndicator.setupDots(length, 1)
+            dotsIndicator.setDotCount(length, 1)
         }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -793,7 +793,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 false
             )
         } else if (aRequestId == registerRequestId) {
-            mActivity.openRegistration()
+            mActivity.openCbmRegistration()
         }
     }
 
@@ -832,7 +832,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 mActivity.onKeyDown(4, null)
             } else if (id == 2131364460) {
                 val voucherNumber = mBinding.filterInput.text.toString()
-                if (!TextChecks.isEmpty(voucherNumber) && voucherNumber.length == 16) {
+                if (!TextUtils.isEmpty(voucherNumber) && voucherNumber.length == 16) {
                     val transactionMobile = mBinding.searchBarBinding.inputField.text.toString()
                     mActivity.validateVoucher(transactionMobile, voucherNumber, pinRequestCode)
                 }
@@ -851,7 +851,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                     obj.put("lang", mActivity.getLanguage())
                     obj.put("channel", "ODP")
                     obj.put("type", "TOPUP")
-                    if (!TextChecks.isEmpty(coinsText)) {
+                    if (!TextUtils.isEmpty(coinsText)) {
                         obj.put("coins", coinsText)
                     }
 
@@ -909,7 +909,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             requestObj.put("receiverid", codec.encrypt(receiver))
             requestObj.put("mpin", codec.encrypt(mpin))
             requestObj.put("amount", codec.encrypt(selectedAmount))
-            requestObj.put("campsrc", mActivity.getLastSource())
+            requestObj.put("campsrc", mActivity.getCampaignSource())
         } else {
             val signatureHelper = SignatureHelper()
             val oauth = SecurePrefs.getInstance(mActivity).getString("oauth")
@@ -920,7 +920,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             requestObj.put("billercode", codec.encrypt(billerCode))
             requestObj.put("mpin", codec.encrypt(mpin))
             requestObj.put("amount", codec.encrypt(selectedAmount))
-            requestObj.put("campsrc", mActivity.getLastSource())
+            requestObj.put("campsrc", mActivity.getCampaignSource())
         }
         AppLogger.logInfo("TopupFast", "TopupFast initNonPelnoRaTopup")
         val apiRequest = ApiRequest(mActivity, this)
@@ -936,22 +936,22 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         if ("Pelnora" == operatorName) {
             if (AppUtils.isPelnoraOperator(mActivity)) {
                 mBinding.footerLayout.setVisibility(View.VISIBLE)
-                mBinding.topupBtn.setVisibility(View.VISIBLE)
-                setButtonEnabled(mBinding.topupBtn, true)
+                mBinding.labelOne.setVisibility(View.VISIBLE)
+                setButtonEnabled(mBinding.labelOne, true)
             } else {
-                mBinding.notopupBtn.setVisibility(View.VISIBLE)
-                setButtonEnabled(mBinding.notopupBtn, true)
+                mBinding.footnoteText.setVisibility(View.VISIBLE)
+                setButtonEnabled(mBinding.footnoteText, true)
             }
         } else {
             mBinding.searchInput.setText("")
-            mBinding.notopupBtn.setVisibility(View.VISIBLE)
-            setButtonEnabled(mBinding.notopupBtn, true)
+            mBinding.footnoteText.setVisibility(View.VISIBLE)
+            setButtonEnabled(mBinding.footnoteText, true)
         }
     }
 
     private fun requestContactsPermission() {
         val permissionsToRequest = arrayOf("android.permission.READ_CONTACTS")
-        mActivity.permissionHelper.launch(permissionsToRequest) { resultMap ->
+        mActivity.permissionLauncher.launch(permissionsToRequest) { resultMap ->
             this.onPermissionResult(
                 resultMap
             )
@@ -1003,7 +1003,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         if (statusCode == "0") {
             if (!"null".equals(responseObj) && responseObj.length() > 0) {
                 val dialog = NonOLoginLuckyBoxDialog.newInstance()
-                dialog.setData(responseObj)
+                dialog.setPayload(responseObj)
                 dialog.show(mActivity.getSupportFragmentManager(), "dialog")
             }
         } else if (statusCode == "60019") {
@@ -1011,7 +1011,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             val finalTitle =
                 if (titleText.length == 0) getString(2131952104) else titleText
 
-            mActivity.showActionDialog(
+            mActivity.showMoaDialog(
                 2131559033,
                 2131231253,
                 finalTitle,
@@ -1021,8 +1021,6 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
                 "",
                 this,
                 responseObj,
-                "",
-                true,
                 true
             )
         } else {
@@ -1040,10 +1038,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             val detailsId = responseObj.optString("bid")
             coinsText = responseObj.optString("coins_text")
             val searchHints = responseObj.optString("searchhints")
-            if (!TextChecks.isEmpty(searchHints)) {
+            if (!TextUtils.isEmpty(searchHints)) {
                 SecurePrefs.getInstance(mActivity).putString("searchhints", searchHints)
             }
-            offerArray = mActivity.sortJsonArray(responseObj.getJSONArray("data"), "order")
+            offerArray = AppUtils.sortJsonArrayByKey(responseObj.getJSONArray("data"), "order")
 
             updateTopupState()
             loadBillerInfo()
@@ -1072,7 +1070,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private fun readChangePnConfig(): JSONObject? {
         val changePnConfigStr = SecurePrefs.getInstance(mActivity).getString("changepnconfig")
-        if (!TextChecks.isEmpty(changePnConfigStr)) {
+        if (!TextUtils.isEmpty(changePnConfigStr)) {
             return JSONObject(changePnConfigStr)
         }
         return null
@@ -1093,22 +1091,22 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     }
 
     private fun setupHistoryIcon() {
-        mBinding.itemBinding.historyIV.setOnClickListener(this)
+        mBinding.itemBinding.rightIcon.setOnClickListener(this)
         if (isDeeplink) {
-            mBinding.itemBinding.backIcon.setVisibility(View.GONE)
+            mBinding.itemBinding.leftIcon.setVisibility(View.GONE)
         } else {
-            mBinding.itemBinding.backIcon.setVisibility(View.VISIBLE)
-            mBinding.itemBinding.backIcon.setOnClickListener(this)
+            mBinding.itemBinding.leftIcon.setVisibility(View.VISIBLE)
+            mBinding.itemBinding.leftIcon.setOnClickListener(this)
             mActivity.toggleFooter(false)
         }
     }
 
     private fun showBannerList(bannerArray: JSONArray) {
-        val tvTempTitle: View = mBinding.footerBinding.tvTempTitle
-        val tvMoreText: View = mBinding.footerBinding.tvMoreText
+        val tvTempTitle: View = mBinding.footerBinding.titleText
+        val tvMoreText: View = mBinding.footerBinding.subtitleText
         tvMoreText.setVisibility(View.GONE)
         tvTempTitle.setVisibility(View.GONE)
-        val viewPager: AutoScrollViewPager = mBinding.footerBinding.viewPager
+        val viewPager: AutoScrollViewPager = mBinding.footerBinding.pager
         val dotsIndicator: AnimatedDotsIndicator = mBinding.footerBinding.dotsIndicator
         mBinding.footerBinding.root.setVisibility(View.VISIBLE)
         mBinding.headerBinding.root.setVisibility(View.GONE)
@@ -1130,11 +1128,11 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             mainHandler?.removeCallbacks(hideToastRunnable ?: Runnable { })
             val tintList = ColorStateList.valueOf(Color.parseColor(backgroundColor))
             val searchBar: SearchBarBinding = mBinding.searchBarBinding
-            searchBar.tooltipText.text = message
+            searchBar.titleText.text = message
             try {
-                searchBar.tooltipText.setTextColor(Color.parseColor(textColor))
-                searchBar.tooltipText.setBackgroundTintList(tintList)
-                searchBar.tooltipArrow.setBackgroundTintList(tintList)
+                searchBar.titleText.setTextColor(Color.parseColor(textColor))
+                searchBar.titleText.setBackgroundTintList(tintList)
+                searchBar.dividerTop.setBackgroundTintList(tintList)
             } catch (e: Exception) {
                 AppLogger.logException(e)
             }
@@ -1152,10 +1150,10 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         super.onRetry()
         if (!fromPaymentFlow) {
             mBinding.filterInput.setText("")
-            mBinding.vouchertopupBtn.setBackgroundResource(2131230955)
+            mBinding.actionText.setBackgroundResource(2131230955)
         }
         mBinding.searchInput.setText("")
-        mBinding.topupBtn.setBackgroundResource(2131230955)
+        mBinding.labelOne.setBackgroundResource(2131230955)
     }
 
     override fun shouldRefresh(): Boolean {
@@ -1186,7 +1184,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         requestObj.put("mpin", codec.encrypt(mpin))
         requestObj.put("amount", codec.encrypt(responseOb.optString("amount")))
         requestObj.put("orderid", responseOb.optString("orderid"))
-        requestObj.put("campsrc", mActivity.getLastSource())
+        requestObj.put("campsrc", mActivity.getCampaignSource())
         AppLogger.logInfo("TopUpFast", "TopUpFast JSON")
 
         val apiRequest = ApiRequest(mActivity, this)
@@ -1205,14 +1203,14 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             setupHistoryIcon()
             showBanner(readChangePnConfig())
             if (bannerAdapter != null) {
-                mBinding.footerBinding.viewPager.startAutoScroll(shimmerDelay)
+                mBinding.footerBinding.pager.startAutoScroll(shimmerDelay)
             }
             redirectToTopup(true)
             return
         }
 
         if (bannerAdapter != null) {
-            mBinding.footerBinding.viewPager.stopAutoScroll()
+            mBinding.footerBinding.pager.stopAutoScroll()
         }
     }
 
@@ -1221,7 +1219,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         stopMessageTimer()
         AppLogger.logInfo("TopUpFast", "TopUpFast onPause")
         if (bannerAdapter != null) {
-            mBinding.footerBinding.viewPager.stopAutoScroll()
+            mBinding.footerBinding.pager.stopAutoScroll()
         }
     }
 
@@ -1230,7 +1228,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         if (isVisible) {
             AnalyticsEvents.getInstance().sendPageview(mActivity, "Topup")
             if (bannerAdapter != null) {
-                mBinding.footerBinding.viewPager.startAutoScroll(shimmerDelay)
+                mBinding.footerBinding.pager.startAutoScroll(shimmerDelay)
             }
             redirectToTopup(true)
         }
@@ -1239,7 +1237,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     override fun onDestroy() {
         try {
             super.onDestroy()
-            LocalBroadcaster.getInstance(mActivity).unregister(topupResultReceiver)
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(topupResultReceiver)
         } catch (e: Exception) {
             AppLogger.logExceptionWithContext(mActivity, e)
         }

@@ -7,6 +7,7 @@ import com.zendevia.di.functions.parametersOf
 import com.zendevia.di.module.DiModule
 import com.zendevia.player.common.playerPageBindings
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
+import com.zendevia.shopping.shoppingPageBindings
 import com.zendevia.player.pager.livestreamplayer.internal.utils.TimeHelper
 import com.zendevia.uikit.util.KeyboardUtils
 import com.zendevia.player.pager.livestreamplayer.internal.widget.heart.domain.HeartRepository
@@ -31,12 +32,13 @@ internal fun channelParameters(livestreamId: String): ParametersHolder =
 
 /**
  * What every livestream page (live, replay, trailer) gives its widgets: the player controls'
- * options, the id of its livestream, the livestream logger, the page's time helper and the
- * keyboard helper. The activity scope above gives the feed, the player orchestrator, the shared
- * view model and the story block state.
+ * options, the id of its livestream, the livestream logger, the page's time helper, the
+ * keyboard helper and the page's shopping state (its shopping overlay). The activity scope above
+ * gives the feed, the player orchestrator, the shared view model and the story block state.
  */
 internal fun DiModule.livestreamPageBindings(livestreamId: String) {
     playerPageBindings()
+    shoppingPageBindings()
     singleProvide<String>(FEED_ELEMENT_ID_QUALIFIER) { livestreamId }
     singleProvide<LivestreamLogger> { LivestreamLogger() }
     singleProvide<TimeHelper> { TimeHelper() }

@@ -317,7 +317,7 @@ public class NonOLoginOPackagesListing extends Parent implements ResponseListene
                     // Skips the programmatic setCurrentItem made during loading, so only real user
                     // selections update the activity.
                     if (!loading) {
-                        activity.setSelectedTab(position);
+                        activity.setSelectedSubTab(position);
                     }
                 }
             });

@@ -178,7 +178,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
 
             if(tabJson.optBoolean("ismpt") && !activity.isLoggedIn()){
 
-                activity.requestSectionData(1, 107,null,this,true, false,false);
+                activity.handleSubscription(1, 107,null,this,true, false,false);
             }
 
         } catch (Exception ex) {
@@ -261,7 +261,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
 
                 int id = v.getId();
 
-                if (id == R.id.offerMpesa || id == R.id.offerButton) {
+                if (id == R.id.clickButton || id == R.id.buyButton) {
 
                     selectedPack = offerObj;
 
@@ -294,7 +294,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
             mObject.put("mpin", rc4Codec.encrypt(mpin));
             mObject.put("amount", rc4Codec.encrypt(selectedPack.optString("amount").split(" ")[0]));
             mObject.put("msisdn",rc4Codec.encrypt(mobile));
-            mObject.put("mpitesanno", rc4Codec.encrypt (activity.getSessionToken()));
+            mObject.put("mpitesanno", rc4Codec.encrypt (activity.getMsisdn()));
             mObject.put("uniqueid",offerType );
             mObject.put("subtabid", cttitle);
             mObject.put("campaign_source", "Fastapp_Promo");
@@ -330,7 +330,7 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
                 if (!"null".equals(jsonObject) && jsonObject.length() > 0) {
 
                     NonOLoginLuckyBoxDialog dialog = NonOLoginLuckyBoxDialog.newInstance();
-                    dialog.setData(jsonObject);
+                    dialog.setPayload(jsonObject);
                     dialog.show(activity.getSupportFragmentManager(), "dialog");
                 }
 
@@ -338,12 +338,12 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
                 if (jsonObject.optString("status_code").equalsIgnoreCase("60019")) {
                     String title = jsonObject.optString("title").isEmpty() ? getString(R.string.package_not_available) : jsonObject.optString("title");
 
-                    activity.showCustomDialog(R.layout.layout_oredoo_dialog_with_heading, R.drawable.bg_dialog_header_green, title, jsonObject.optString("txn_desc"),
+                    activity.showSubMessageDialogWithFlags(R.layout.layout_oredoo_dialog_with_heading, R.drawable.bg_dialog_header_green, title, jsonObject.optString("txn_desc"),
                             2, jsonObject.optString("btn_txt"), "", this, jsonObject, "", true, true);
 
                 } else {
 
-                    activity.showMessageDialog(getString(R.string.status), jsonObject.optString("status_desc"));
+                    activity.showTitledMessage(getString(R.string.status), jsonObject.optString("status_desc"));
                 }
             }
         } catch (Exception ex) {

@@ -130,7 +130,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
             errorText = view.findViewById(R.id.error_text);
             errorText.setVisibility(View.GONE);
             pagerAdapter = new BuyPacksTabsAdapter(NonOLoginOPacks.this);
-            viewPager.g(pageChangeListener);
+            viewPager.registerOnPageChangeCallback(pageChangeListener);
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -195,7 +195,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.setScreenTag("");
+        activity.setMenuId("");
     }
 
     @Override
@@ -275,7 +275,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
 
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setCacheType(requestType);
-            apiRequest.setCacheName("buypackstabsorder_n_o_packs" + activity.getLanguageId()+"_"+activity.getCacheSuffix());
+            apiRequest.setCacheName("buypackstabsorder_n_o_packs" + activity.getLanguageId()+"_"+activity.getMsisdn());
             apiRequest.hideProgress();
             apiRequest.sendRequest(apiId, "buypackstaborder", requestParams.toString());
         } catch (Exception ex) {
@@ -298,7 +298,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
     private boolean buildTabs(Object result, JSONObject resultJsonObject, int apiId) throws JSONException {
 
         //ResetTabs
-        pagerAdapter.clearFragments();
+        pagerAdapter.clear();
         tabLayout.removeAllTabs();
 
         //Validations

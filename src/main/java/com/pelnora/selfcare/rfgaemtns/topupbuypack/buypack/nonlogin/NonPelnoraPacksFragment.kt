@@ -83,14 +83,14 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
         mBinding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         adapter = TabsPagerAdapter(this)
         mBinding.tabLayout.canScrollHorizontally(1)
-        return mBinding.root
+        return mBinding.getRoot()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (AppConfig.shimmerEnabled) {
             // Adds the shimmer placeholder once while the offers load
-            llShimmerLayout = mBinding.shimmerContainer
+            llShimmerLayout = mBinding.root
             val existing = llShimmerLayout.getChildAt(0)
             val shimmerId = R.id.fl_shimmer
             // Only inflate the shimmer when the container's first child is not already the

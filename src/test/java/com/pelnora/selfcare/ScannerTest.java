@@ -1,0 +1,133 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.MainScreenBinding2;
+import backend.BackendServer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+/**
+ * The top-up tab's scan icon opens the ZXing scanner (the config turns the ML Kit one off); the camera
+ * (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it,
+ * the user confirms, and the voucher comes back into the tab's voucher field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+    private static final String NUMBER = "09791234572";
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
+        BackendServer server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        SecurePrefs.getInstance(app).putString("isVisionEnabled", "false");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
+        MainScreenBinding2 tab = await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+        });
+        await(() -> tab.imageView.hasOnClickListeners() ? true : null);
+        tab.imageView.performClick();
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(CommonFullScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
+        Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        Camera camera = await(() -> {
+            try {
+                Object opened = wrapper.get(view);
+                return opened == null ? null : (Camera) opened.getClass().getField("mCamera").get(opened);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        String voucher = "8800123456789012";
+        view.onPreviewFrame(frameShowing(voucher, view, camera), camera);
+        EditText field = scanner.findViewById(R.id.numberfield);
+        await(() -> voucher.equals(field.getText().toString()) ? true : null);
+        scanner.findViewById(R.id.confirm).performClick();
+        DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
+        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        assertEquals(2222, shadowOf(scanner).getResultCode());
+
+        shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
+        await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
+    }
+
+    /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */
+    private static byte[] frameShowing(String text, ZXingScannerView view, Camera camera) throws Exception {
+        int size = 480;
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        Rect rect = view.getFramingRectInPreview(size, size);
+        int side = Math.min(rect.width(), rect.height());
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size * size * 3 / 2];
+        Arrays.fill(frame, (byte) 0xE0);
+        // the portrait scanner turns the camera's frame a quarter before decoding: (x, y) shows at (size - 1 - y, x)
+        for (int y = 0; y < side; y++)
+            for (int x = 0; x < side; x++)
+                if (qr.get(x, y)) frame[(rect.top + y) + (size - 1 - rect.left - x) * size] = 0x10;
+        return frame;
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}

@@ -1,0 +1,184 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.SecurePrefs;
+import app.databinding.MainScreenBinding;
+import app.databinding.RadioFormBinding;
+import app.databinding.RelativeListBaseBinding;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import backend.BackendServer;
+
+
+/** Profile, settings and VIP rewards: the drawer's settings page (language, logout), my numbers, redeeming points; against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static final String NUMBER = "0951234567";
+
+    private BackendServer server;
+    private Application app;
+    private StartApp.AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("language", "1");
+        runner = new StartApp.AppRunner(app);
+        runner.start(new Intent(app, Pelnora.class));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private Pelnora pelnora() {
+        return (Pelnora) runner.current();
+    }
+
+    /** The view showing the text, anywhere in the tree; null when none does. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View drawer() {
+        return pelnora().findViewById(R.id.pelnora_drawer_menu);
+    }
+
+    private Fragment dialog() {
+        return pelnora().getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void languageSwitchRedrawsSettingsInTheOtherLanguageAndLogoutGoesToLogin() throws Exception {
+        pelnora().openDrawer();
+        assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
+
+        find(drawer(), "Language: English").performClick();
+        assertTrue("settings redrawn in Myanmar", runner.await(() -> find(drawer(), "ဘာသာစကား: မြန်မာ") != null, 30));
+        assertEquals("2", SecurePrefs.getInstance(app).getString("language"));
+        assertEquals("2", server.state().account(NUMBER).profile.optString("lang"));
+
+        MainScreenBinding settings = DataBindingUtil.getBinding(
+                pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
+        settings.actionText.performClick();
+        assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
+        dialog().getView().findViewById(R.id.button_yes).performClick();
+        assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
+        android.app.Activity next = runner.settle(Registration.class, 8, 60);
+        assertTrue("the next start goes to login, not " + next, next instanceof Registration);
+    }
+
+    @Test
+    public void aSubAccountIsAddedOnlyWithTheOtpSentToThatNumber() throws Exception {
+        pelnora().openMySettings(null, "homemynumbers");
+        assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
+        numbersButton().performClick();
+        assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
+        RadioFormBinding form = DataBindingUtil.getBinding(dialog().getView());
+        form.firstInput.setText("Ko Ko");
+        form.secondInput.setText("09422222222");
+        form.labelThree.performClick();
+        assertTrue("OTP dialog", runner.await(() -> otpDialog() != null && otpDialog().getView() != null, 30));
+        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms("09422222222"));
+        assertTrue(code.find());
+
+        enterOtp(code.group(1).equals("000000") ? "111111" : "000000");
+        assertTrue("wrong OTP refused", runner.await(() -> dialog() != null && dialog().getView() != null
+                && find(dialog().getView(), "The OTP you entered is incorrect") != null, 30));
+        assertEquals(0, server.state().account(NUMBER).subAccounts.size());
+
+        enterOtp(code.group(1));
+        assertTrue("listed", runner.await(() -> numbers().recyclerView.getAdapter().getItemCount() == 1, 30));
+        assertEquals("Manage numbers", numbersButton().getText().toString());
+        assertEquals("9422222222", server.state().account(NUMBER).subAccounts.get(0).optString("mobileno"));
+    }
+
+    @Test
+    public void redeemingPointsLowersThemAndTooFewPointsGetTheAppsMessage() throws Exception {
+        server.state().account(NUMBER).points = 400;
+        pelnora().openRedeemPoints("", "", 0, 1);
+        View root = pelnora().getWindow().getDecorView();
+        assertTrue("offers", runner.await(() -> offer(root, "501") != null, 30));
+        offer(root, "501").performClick();
+        assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null && dialog().getView().findViewById(R.id.redeem_btn) != null, 10));
+        dialog().getView().findViewById(R.id.redeem_btn).performClick();
+        assertTrue(runner.await(() -> dialogShows("You have redeemed 1 GB data"), 30));
+        assertEquals(100, server.state().account(NUMBER).points);
+
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss(); // the user closes the success message
+        assertTrue(runner.await(() -> dialog() == null && offer(root, "501") != null, 30));
+        Thread.sleep(500); // DeeplinkHandler.handleBannerClick ignores a tap within 300 ms (wall clock) of the last one as a double tap
+        offer(root, "501").performClick();
+        assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null && dialog().getView().findViewById(R.id.redeem_btn) != null, 10));
+        dialog().getView().findViewById(R.id.redeem_btn).performClick();
+        assertTrue(runner.await(() -> dialogShows("You do not have enough points to redeem 1 GB data"), 30));
+        assertEquals(100, server.state().account(NUMBER).points);
+    }
+
+    /** The offer panel whose tag is the offer with this id; null while none is drawn. */
+    private static View offer(View view, String id) {
+        if (view.getTag() instanceof org.json.JSONObject && id.equals(((org.json.JSONObject) view.getTag()).optString("id"))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = offer(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean dialogShows(String text) {
+        return dialog() != null && dialog().getView() != null && find(dialog().getView(), text) != null;
+    }
+
+    /** The my numbers tab (the settings pager's second page); null until it is drawn. */
+    private RelativeListBaseBinding numbers() {
+        Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
+        Fragment numbers = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f1");
+        return numbers == null || numbers.getView() == null ? null : DataBindingUtil.getBinding(numbers.getView());
+    }
+
+    private TextView numbersButton() {
+        return numbers() == null ? null : numbers().titleText;
+    }
+
+    private Fragment otpDialog() {
+        return pelnora().getSupportFragmentManager().findFragmentByTag("verifyotp");
+    }
+
+    private void enterOtp(String code) {
+        ((TextView) otpDialog().getView().findViewById(R.id.edt_pin)).setText(code);
+        otpDialog().getView().findViewById(R.id.sbmt_btn).performClick();
+    }
+}

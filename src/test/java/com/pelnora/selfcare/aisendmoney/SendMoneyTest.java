@@ -1,0 +1,117 @@
+package com.pelnora.selfcare.aisendmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.ListCardBinding;
+import app.databinding.PinEntryBinding3;
+import app.databinding.SendMoneyBinding;
+import app.databinding.SendMoneyBinding2;
+import backend.Account;
+import backend.BackendServer;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+
+/**
+ * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. A wrong
+ * PIN is refused with the server's message and moves nothing; the right one moves the amount at the
+ * stand-in and shows the receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendMoneyTest {
+    private static final String NUMBER = "0941234567";
+    private static final String RECEIVER = "09791112222";
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static <T extends androidx.databinding.ViewDataBinding> T shown(Pelnora pelnora, Class<?> screen) throws InterruptedException {
+        assertTrue(screen.getSimpleName(), await(() -> screen.isInstance(pelnora.getCurrentFragment())
+                && pelnora.getCurrentFragment().getView() != null, 20));
+        return DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+    }
+
+    /** Typed into the PIN field: the field reports a full PIN once its pop-in animation ends. */
+    private static void enterPin(PinEntryBinding3 pin, String digits) {
+        pin.pinInput.setText("");
+        pin.pinInput.setText(digits);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void wrongPinIsRefusedAndTheRightOneSendsTheMoney() throws Exception {
+        BackendServer server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        Account sender = server.state().account(NUMBER);
+        Account receiver = server.state().account(RECEIVER);
+        sender.mpin = "1357";
+        long senderWallet = sender.wallet;
+        long receiverWallet = receiver.wallet;
+        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+
+        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##REDIRECT##SENDMONEY"), 1, false);
+        SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
+        search.amountInput.setText(RECEIVER);
+        search.sendIcon.performClick();
+
+        SendMoneyBinding2 amount = shown(pelnora, SendMoneyFragment.class);
+        assertEquals("the receiver's name", "Hla Hla", amount.headerText.getText().toString());
+        assertTrue("the reasons of the config", await(() -> amount.chipsLayout.getChildCount() == 3, 20));
+        amount.contactInput.setText("1500");
+        amount.extraInput.setText("Family support");
+        amount.footerText.performClick();
+
+        PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);
+        assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
+        enterPin(pin, "0000");
+        assertTrue("the server's refusal", await(() -> {
+            Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog != null && dialog.getView() != null && ((TextView) dialog.getView().findViewById(R.id.tv_msg))
+                    .getText().toString().equals("The M-Pitesan PIN you entered is incorrect");
+        }, 20));
+        assertEquals(senderWallet, sender.wallet);
+
+        enterPin(pin, "1357");
+        ListCardBinding receipt = shown(pelnora, SendMoneyTransactionReceipt.class);
+        assertEquals("You have sent 1500 Ks to 959791112222", receipt.footerText.getText().toString());
+        assertEquals(4, receipt.itemsList.getAdapter().getItemCount());
+        assertEquals(senderWallet - 1515, sender.wallet);
+        assertEquals(receiverWallet + 1500, receiver.wallet);
+    }
+}

@@ -1,0 +1,169 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.common.CommonScriptInterface;
+import com.pelnora.selfcare.rfgaemtns.ooredooplay.PelnoraPlayHybrid;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import app.core.SecurePrefs;
+import backend.Account;
+import backend.BackendServer;
+
+/** The fun zone and the name tones, as a logged-in subscriber reaches them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FunZoneTest {
+    private static final String NUMBER = "09791234567";
+
+    private BackendServer server;
+    private Pelnora pelnora;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        account = server.state().account(NUMBER);
+        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance ? true : null);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            ShadowLooper.idleMainLooper();
+            T value = found.get();
+            if (value != null) return value;
+        }
+        throw new AssertionError("not reached in 15 s");
+    }
+
+    private <T extends Fragment> T screen(Class<T> type) throws InterruptedException {
+        return await(() -> type.isInstance(pelnora.getCurrentFragment()) && pelnora.getCurrentFragment().getView() != null
+                ? type.cast(pelnora.getCurrentFragment()) : null);
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        return await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        });
+    }
+
+    /** Answers yes to the app's question in its message dialog. */
+    private void confirm() throws InterruptedException {
+        DialogFragment dialog = await(() -> {
+            Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+            return shown instanceof DialogFragment && shown.getView() != null ? (DialogFragment) shown : null;
+        });
+        dialog.getView().findViewById(R.id.button_yes).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> tones() {
+        synchronized (account) {
+            return account.history.stream().filter(e -> "tone".equals(e.optString("type"))).map(e -> e.optString("desc")).collect(Collectors.toList());
+        }
+    }
+
+    /**
+     * The fun zone link opens the fun zone with the stand-in's tabs in their order, the first tab's
+     * page loaded in its browser; the games page's bridge call takes it back to live TV.
+     */
+    @Test
+    public void funZoneShowsItsTabsAndItsPagesReachIt() throws Exception {
+        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##REDIRECT##funzone"), 0, true);
+        PelnoraPlayHybrid zone = screen(PelnoraPlayHybrid.class);
+        TabLayout tabs = zone.getView().findViewById(R.id.tabLayout);
+        await(() -> tabs.getTabCount() == 2 ? true : null);
+        assertEquals("Live TV", tabs.getTabAt(0).getText().toString());
+        assertEquals("Games", tabs.getTabAt(1).getText().toString());
+
+        ViewPager2 pager = zone.getView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        Fragment games = await(() -> zone.getChildFragmentManager().findFragmentByTag("f1"));
+        ShadowWebView web = Shadows.shadowOf((WebView) await(games::getView).findViewById(R.id.wvPelnora));
+        await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/games.html") ? true : null);
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
+        assertTrue(call.find());
+        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /**
+     * Name tones: a search lists the stand-in's tones; the first one bought (confirmed) is charged
+     * and set; with the one tone slot full, buying another opens the replace screen, which lists my
+     * tone and replaces it with the new one.
+     */
+    @Test
+    public void nameToneIsFoundBoughtAndReplaced() throws Exception {
+        long balance = account.balance;
+        pelnora.openNameTone();
+        NameTone names = screen(NameTone.class);
+        ((EditText) names.getView().findViewById(R.id.et_search)).setText("aung");
+        names.getView().findViewById(R.id.img_search).performClick();
+        RecyclerView list = names.getView().findViewById(R.id.tones);
+        await(() -> list.getAdapter().getItemCount() == 2 ? true : null);
+
+        row(list, 0).findViewById(R.id.btn_buyNow).performClick();
+        confirm();
+        await(() -> tones().contains("NT101") ? true : null);
+        assertEquals(balance - 300, account.balance);
+
+        row(list, 1).findViewById(R.id.btn_buyNow).performClick();
+        ReplaceTones replace = screen(ReplaceTones.class);
+        RecyclerView mine = replace.getView().findViewById(R.id.mainList);
+        await(() -> mine.getAdapter().getItemCount() == 1 ? true : null);
+        row(mine, 0).findViewById(R.id.text_title).performClick();
+        replace.getView().findViewById(R.id.replaceToneButton).performClick();
+        confirm();
+        await(() -> tones().equals(List.of("NT102")) ? true : null);
+    }
+}

@@ -1,0 +1,171 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.SecurePrefs;
+import backend.BackendServer;
+import backend.HomeApi;
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+
+/**
+ * The home tab of a subscriber whose session the app holds: DynamicSectionHandler asks the backend
+ * stand-in for the page's section list and TemplatePackages builds each section from it (the balance
+ * cards, a banner carousel, a pack card list, a countdown offer); a banner tap follows its link. An
+ * empty or unreadable section list leaves the tab without sections.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class HomeSectionsTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        HomeApi.page(null);
+        BackendServer.stop();
+    }
+
+    private Pelnora start() throws Exception {
+        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("oauth", server.state().login(NUMBER));
+        prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
+        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        assertTrue("home tab", await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 20));
+        return home;
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The banners, the pack cards and the countdown offer have all come in. */
+    private static boolean allLoaded(Pelnora home) {
+        return banners(home) != null && banners(home).getAdapter().getCount() == 4
+                && findText(sections(home), "Data 1.5 GB") != null && findText(sections(home), "Data 3 GB at half price") != null;
+    }
+
+    private static ViewGroup sections(Pelnora home) {
+        View tab = home.getCurrentFragment().getView();
+        return tab == null ? null : tab.findViewById(R.id.dynamicLinearLayout);
+    }
+
+    private static ViewPager banners(Pelnora home) {
+        View section = sections(home).findViewById(2);
+        return section == null ? null : section.findViewById(R.id.bannersViewPager);
+    }
+
+    /** The shown text under root that contains the given text, or null. */
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String texts(View root) {
+        if (root instanceof TextView) return "[" + ((TextView) root).getText() + "]";
+        StringBuilder all = new StringBuilder(root.getClass().getSimpleName() + "#" + root.getId() + "{");
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return all.append("} ").toString();
+    }
+
+    @Test
+    public void homeBuildsTheStandInsSectionsAndABannerFollowsItsLink() throws Exception {
+        Pelnora home = start();
+        // the banner carousel: both banners of the group, between the pager's two clones
+        assertTrue("sections: " + texts(sections(home)), await(() -> allLoaded(home), 30));
+        ViewPager banners = banners(home);
+        // the second banner is a creative one: its texts and button in the page
+        assertTrue(texts(banners), findText(banners, "Top up 5,000 Ks and get 500 Ks bonus") != null && findText(banners, "Top up now") != null);
+        // the balance cards: the stand-in's main balance and the subscriber's O-coins
+        assertTrue(await(() -> findText(sections(home).findViewById(1), "2,500") != null, 20));
+        assertTrue(texts(sections(home).findViewById(1)), await(() -> findText(sections(home).findViewById(1), "120") != null, 10));
+        // the pack card list: the collection's two packs
+        RecyclerView packs = sections(home).findViewById(3).findViewById(R.id.recyclerView);
+        assertEquals(2, packs.getAdapter().getItemCount());
+        // the countdown offer: time left until the offer's end, two hours after the server's clock
+        TextView timer = sections(home).findViewById(4).findViewById(R.id.cardTimer2);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("0[12]:[0-5]\\d:[0-5]\\d"));
+
+        View first = null;
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(banners.getChildAt(i).getTag())) first = banners.getChildAt(i);
+        }
+        first.performClick(); // ALL##REDIRECT##BUYPACKSV1
+        assertTrue(await(() -> home.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    private static SwipeRefreshLayout swipe(Pelnora home) {
+        return home.getCurrentFragment().getView().findViewById(R.id.swipeContainerhome);
+    }
+
+    /** The user pulls the home tab down: its refresh asks for the section list again. */
+    private static void pullToRefresh(Pelnora home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout swipe = swipe(home);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void anEmptyOrUnreadableSectionListTakesTheSectionsAway() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        HomeApi.page(new JSONArray());
+        pullToRefresh(home);
+        assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
+
+        HomeApi.page(null);
+        pullToRefresh(home);
+        assertTrue(await(() -> allLoaded(home), 30));
+        HomeApi.page("no list");
+        pullToRefresh(home);
+        assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
+    }
+}

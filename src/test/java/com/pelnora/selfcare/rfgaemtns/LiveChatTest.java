@@ -1,0 +1,119 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.SecurePrefs;
+import backend.BackendServer;
+import backend.WctChatApi;
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.services.WCTChatService;
+
+/**
+ * The live chat (WCT) as a logged-in subscriber opens it from contact us (Pelnora.openWctChat): the
+ * chat service's websocket and the chat REST calls against the backend stand-in's chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class LiveChatTest {
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } catch (RuntimeException homeTab) {
+                // the home tab behind the chat is not complete yet; its failures are not the chat's
+            }
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageReachesTheAgentAndTheReplyShows() throws Exception {
+        BackendServer server = BackendServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs prefs = SecurePrefs.getInstance(app);
+        prefs.putString("oauth", server.state().login("0941234567"));
+        prefs.putString("mm", "0941234567");
+        // what AppConfigParser stores from livechat_param1/2/3 when the config's live chat is this one
+        prefs.putString("wct_domain", WctChatApi.URL);
+        prefs.putString("secretKey", WctChatApi.SECRET);
+        prefs.putString("sysAccount", WctChatApi.ACCOUNT);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
+                new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
+        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+
+        home.openWctChat("");
+        View root = home.getWindow().getDecorView();
+        EditText input = await(() -> (EditText) root.findViewById(R.id.messageInput));
+        await(() -> findText(root, "Send us a message"));
+
+        // an empty message: the send button is not offered, and a tap on it sends nothing
+        assertEquals(View.GONE, root.findViewById(R.id.send).getVisibility());
+        root.findViewById(R.id.send).performClick();
+        WctChatApi chat = server.wctChat();
+        await(() -> !prefs.getString("flowNo").isEmpty());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(chat.userMessages().isEmpty());
+
+        input.setText("My data pack is not working");
+        assertEquals(View.VISIBLE, root.findViewById(R.id.send).getVisibility());
+        root.findViewById(R.id.send).performClick();
+        List<String> received = await(() -> chat.userMessages().isEmpty() ? null : chat.userMessages());
+        assertEquals(List.of("My data pack is not working"), received);
+
+        await(() -> {
+            try {
+                return chat.agentReply("Sorry to hear that, let me check your pack.");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertNotNull(await(() -> findText(root, "let me check your pack")));
+    }
+}

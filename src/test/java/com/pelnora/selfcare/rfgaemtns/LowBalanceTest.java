@@ -1,0 +1,153 @@
+package com.pelnora.selfcare.rfgaemtns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.LoanDetailBinding;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
+
+/**
+ * The low-balance screens the app's links open, against the backend stand-in: the balance transfer screen
+ * (BALANCETRANSFER), the emergency credit of the low-balance options (lowbalanceoptions) and the KyoThone
+ * loans (LOANS). Each grant or transfer moves the balance at the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LowBalanceTest {
+    private static final String NUMBER = "09791234570";
+    private static final String FRIEND = "09791234571";
+
+    private BackendServer server;
+    private Pelnora home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        // the balance the home screen's card stored (the transfer screens read it)
+        SecurePrefs.getInstance(app).putString("current_balance", "" + server.state().account(NUMBER).balance);
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        BackendServer.stop();
+    }
+
+    private View open(String link, Class<?> screen) throws Exception {
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##" + link, "", new JSONObject(), false);
+        return await(() -> screen.isInstance(home.getCurrentFragment()) ? home.getCurrentFragment().getView() : null);
+    }
+
+    /** The message dialog shown next whose text passes the check. */
+    private MessageDialog message(java.util.function.Predicate<String> text) throws Exception {
+        return await(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return shown instanceof MessageDialog && shown.getView() != null
+                    && text.test(shown.getArguments().getString("message")) ? (MessageDialog) shown : null;
+        });
+    }
+
+    private void confirm() throws Exception {
+        message(text -> true).getView().findViewById(R.id.button_yes).performClick();
+    }
+
+    @Test
+    public void transferScreenMovesTheAmountAndRefusesMoreThanTheBalance() throws Exception {
+        long before = server.state().account(NUMBER).balance;
+        View screen = open("BALANCETRANSFER", BalanceTransfer.class);
+        ((TextView) screen.findViewById(R.id.edit_transfer_mobile)).setText(FRIEND);
+        ((TextView) screen.findViewById(R.id.edit_transfer_amount)).setText("" + (before + 500));
+        screen.findViewById(R.id.action_next).performClick();
+        DialogFragment refused = message(text -> text.equals(home.getString(2131952962)));
+        refused.dismiss();
+
+        ((TextView) screen.findViewById(R.id.edit_transfer_amount)).setText("1000");
+        screen.findViewById(R.id.action_next).performClick();
+        confirm();
+        message(text -> text.startsWith("You have transferred 1000 Ks"));
+        assertEquals(before - 1000 - 50, server.state().account(NUMBER).balance);
+        assertEquals(before + 1000, server.state().account(FRIEND).balance);
+    }
+
+    @Test
+    public void emergencyCreditIsAddedToTheBalanceOnce() throws Exception {
+        long before = server.state().account(NUMBER).balance;
+        View screen = open("lowbalanceoptions", EmergencyService.class);
+        RecyclerView loans = screen.findViewById(R.id.recycler_loan);
+        await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
+        loans.measure(0, 0);
+        loans.layout(0, 0, 1000, 2000);
+        View offer = loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2);
+        offer.performClick();
+        confirm();
+        message(text -> text.startsWith("Emergency credit 500 Ks is added"));
+        assertEquals(before + 500, server.state().account(NUMBER).balance);
+
+        home.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        offer.performClick();
+        confirm();
+        message(text -> text.startsWith("You already have a loan of 550 Ks"));
+        assertEquals(before + 500, server.state().account(NUMBER).balance);
+    }
+
+    @Test
+    public void loanOfferIsGrantedAfterConfirmingAndThenShownAsOwed() throws Exception {
+        long before = server.state().account(NUMBER).balance;
+        View screen = open("LOANS", LoanFragment.class);
+        RecyclerView loans = screen.findViewById(R.id.recyclerView);
+        await(() -> loans.getAdapter() != null && loans.getAdapter().getItemCount() == 2 ? loans : null);
+        loans.measure(0, 0);
+        loans.layout(0, 0, 1000, 2000);
+        ((LoanDetailBinding) DataBindingUtil.getBinding(loans.findViewHolderForAdapterPosition(0).itemView)).amountText.performClick();
+        confirm();
+        message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
+        assertEquals(before + 1000, server.state().account(NUMBER).balance);
+
+        View again = open("LOANS", LoanFragment.class);
+        TextView owed = again.findViewById(R.id.titleText);
+        assertTrue(await(() -> owed.getText().toString().startsWith("You owe 1100 Ks") ? owed : null) != null);
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}

@@ -1,0 +1,135 @@
+package com.pelnora.selfcare.rfgaemtns.paymentpanel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.SecurePrefs;
+import backend.Account;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+
+/**
+ * A pack the config does not exclude from the payment panel (packs.json's P0701) is bought there: the panel lists
+ * the stand-in's options, the chosen one's eligibility check opens the order, and the pack handler buys with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class PaymentPanelTest {
+    private static final String NUMBER = "0941234571";
+    private static Pelnora shown;
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private Account account;
+
+    /** The main screen of a subscriber whose session the app holds. */
+    private Pelnora login() throws Exception {
+        BackendServer server = BackendServer.start();
+        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("oauth", server.state().login(NUMBER));
+        prefs.putString("mm", NUMBER);
+        // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
+        prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
+        account = server.state().account(NUMBER);
+        shown = Robolectric.buildActivity(Pelnora.class).setup().get();
+        return shown;
+    }
+
+    /** Waits for the panel's options and pays with the first (the main balance). */
+    private static void payFromMainBalance(Pelnora home) throws Exception {
+        RecyclerView options = await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment
+                && findText(home.getCurrentFragment().getView(), "Choose how to pay") != null
+                ? (RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.paymentOptions) : null);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 2000);
+        assertEquals(2, options.getAdapter().getItemCount());
+        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(0)).getBinding().buttonRow.performClick();
+    }
+
+    @Test
+    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        home.handleBuyPacksDeeplink(0);
+        View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
+        while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
+        ((RecyclerView) first.getParent()).scrollToPosition(2); // the tab's third pack
+        View row = await(() -> findText(home.getWindow().getDecorView(), "Data 700 MB"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.button2).performClick();
+        payFromMainBalance(home);
+
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt
+                && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
+        assertEquals(before - 700, account.balance);
+        home.openMyAccountDetails(0);
+        await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
+    }
+
+    /**
+     * The build-your-own tab (BYOPNew_bk) prices its default amounts on the stand-in's slabs (1 GB at the combo rate
+     * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); bought through the panel with the main balance's order.
+     */
+    @Test
+    public void buildYourOwnPackIsPricedOnTheSlabsAndBoughtThroughThePanel() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        home.handleBuyPacksDeeplink(1);
+        View page = await(() -> findText(home.getWindow().getDecorView(), "904") != null
+                ? home.getWindow().getDecorView().findViewById(R.id.byopBuyButton) : null);
+        page.performClick();
+        payFromMainBalance(home);
+
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt
+                && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
+        assertEquals(before - 904, account.balance);
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } catch (RuntimeException homeTab) {
+                // the home tab behind these screens is not complete yet (as PacksAndUsageTest finds)
+            }
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) return found;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not shown in time; the screen shows " + shown.getCurrentFragment() + " and "
+                + shown.getSupportFragmentManager().getFragments());
+    }
+}

@@ -1,0 +1,277 @@
+package com.pelnora.selfcare.rfgaemtns.simregistration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
+import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
+import com.pelnora.selfcare.rfgaemtns.BuyNumber;
+import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
+import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import ApiCallbacks.ResponseListener;
+import app.core.ApiRequests;
+import app.core.AppConfigParser;
+import app.core.AppStringsManager;
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import backend.BackendServer;
+import backend.BackendState;
+import backend.SimApi;
+
+/**
+ * SIM registration as a subscriber does it: the app's KYCSELF link asks the backend stand-in for the
+ * number's status, the form comes up for an unregistered number, two document photos come back from
+ * the camera, the form goes to the stand-in, and the status page then shows the registration pending.
+ * The ownership-transfer check answers the NRC the stand-in holds for the number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimRegistrationTest {
+    private static final String NUMBER = "09412345678";
+
+    private BackendServer server;
+    private Pelnora home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", server.state().account(NUMBER).fullNumber());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        // the splash's token check: its answer carries the app configuration the splash stores
+        JSONObject[] config = new JSONObject[1];
+        ApiRequests.getInstance().checkHeader(home, new ResponseListener() {
+            @Override
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                config[0] = (JSONObject) response;
+            }
+
+            @Override
+            public void onError2(int requestId, String error) {
+            }
+        }, 1, true);
+        new AppConfigParser().parseConfig(app, await(() -> config[0]), false);
+    }
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void registrationWithTwoDocumentsIsRecordedAndThePagShowsPending() throws Exception {
+        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        RegistrationSIM form = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            return f instanceof RegistrationSIM && f.getView() != null
+                    && f.getView().findViewById(R.id.idTypeGroup).getVisibility() == View.VISIBLE
+                    && f.getView().findViewById(2) != null ? (RegistrationSIM) f : null; // the group shows before the stand-in's types fill it
+        });
+        View root = form.getView();
+        root.findViewById(2).performClick();  // the stand-in's id type 2: passport, two photos
+
+        // an empty name is refused with the app's message
+        root.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(AppStringsManager.getInstance().getStringOrResource(home, "pen", R.string.ptoen), dialogMessage());
+
+        takePhoto(R.id.uploadImage, "front");
+        takePhoto(R.id.uploadPassport, "back");
+        ((TextView) root.findViewById(R.id.edtTxtFullName)).setText("Aung Aung");
+        ((TextView) root.findViewById(R.id.edtTxtIdNo)).setText("12/KAMANA(N)123456");
+        ((CheckBox) root.findViewById(R.id.chkBoxNationalID)).setChecked(true);
+        ((CheckBox) root.findViewById(R.id.chkBoxMobileFinanceConcent)).setChecked(true);
+        idle(1500);
+        root.findViewById(R.id.btnSubmit).performClick();
+
+        JSONObject recorded = await(() -> SimApi.registrations.get(BackendState.normalize(NUMBER)));
+        assertEquals("Aung Aung", recorded.getString("name"));
+        assertEquals("12/KAMANA(N)123456", recorded.getString("idvalue"));
+        assertTrue(SimApi.uploads.containsKey(recorded.getString("image1")));
+        assertTrue(SimApi.uploads.containsKey(recorded.getString("image2")));
+
+        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        RegistrationStatus status = await(() -> home.getCurrentFragment() instanceof RegistrationStatus
+                && home.getCurrentFragment().getView() != null ? (RegistrationStatus) home.getCurrentFragment() : null);
+        idle(200);
+        View pending = status.getView().findViewById(R.id.pendingSection);
+        assertNotNull(pending);
+        assertEquals(View.VISIBLE, pending.getVisibility());
+    }
+
+    @Test
+    public void transferCheckAnswersFromTheRegistrationRecords() throws Exception {
+        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        assertEquals("No registration was found for your number", dialogMessage());
+
+        SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("idvalue", "12/KAMANA(N)123456").put("status", "pending"));
+        home.goHome();
+        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        TextView nrc = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            TextView view = f instanceof TransferNumbersCheck && f.getView() != null ? f.getView().findViewById(R.id.nrc_view) : null;
+            return view != null && view.getText().toString().contains("12/KAMANA(N)123456") ? view : null;
+        });
+        assertTrue(nrc.getText().toString().contains("12/KAMANA(N)123456"));
+    }
+
+    @Test
+    public void buyingANumberReservesItAndPaysFromTheMainBalance() throws Exception {
+        server.state().account(NUMBER).balance = 10000;
+        BuyNumber search = searchNumbers("1234", 3);
+        RecyclerView list = search.getView().findViewById(R.id.rvResults);
+        list.getChildAt(0).performClick();
+        search.getView().findViewById(R.id.tvPay).performClick();
+        MessageOptionBottomSheet options = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
+        options.getDialog().findViewById(R.id.tv_activate).performClick();
+
+        BuyNumberMyanmarNat form = await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof BuyNumberMyanmarNat && page.getView() != null
+                            && ((ViewGroup) page.getView().findViewById(2131363094)).getChildCount() > 0) return (BuyNumberMyanmarNat) page;
+                }
+            }
+            return null;
+        });
+        View root = form.getView();
+        takeFormPhoto(root, 2131364253, "front");
+        takeFormPhoto(root, 2131364251, "back");
+        await(() -> SimApi.uploads.size() >= 2 ? SimApi.uploads : null);  // both ID photos uploaded
+        Thread.sleep(1000);
+        idle(500);
+        ((TextView) root.findViewById(2131362344)).setText("Aung Aung");
+        ((TextView) root.findViewById(2131362355)).setText("MA1234567");
+        ((ViewGroup) root.findViewById(2131363094)).getChildAt(0).performClick();
+        ((CheckBox) root.findViewById(2131362070)).setChecked(true);
+        root.findViewById(2131364345).performClick();
+
+        BuyNumberPaymentDetailsBottomSheet payment = await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
+        assertTrue(SimApi.reserved.containsKey("N1"));
+        ((RadioButton) payment.getDialog().findViewById(R.id.rb_mainbal)).setChecked(true);
+        payment.getDialog().findViewById(R.id.tv_proceed).performClick();
+        assertEquals("You have bought 09450001234. Collect your SIM at the store you chose.", dialogMessage());
+        assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
+
+        home.goHome();
+        searchNumbers("1234", 2);
+    }
+
+    /** The buy-number page from the app's RESERVENUMBER link, searched for the digits; waits for the count offered. */
+    private BuyNumber searchNumbers(String digits, int offered) throws Exception {
+        DeeplinkHandler.getInstance(home).handleDeeplink("RESERVENUMBER", "", new JSONObject(), false);
+        BuyNumber page = await(() -> home.getCurrentFragment() instanceof BuyNumber && home.getCurrentFragment().getView() != null
+                ? (BuyNumber) home.getCurrentFragment() : null);
+        ((TextView) page.getView().findViewById(R.id.etPhNo)).setText(digits);
+        page.getView().findViewById(R.id.tvSearch).performClick();
+        RecyclerView list = page.getView().findViewById(R.id.rvResults);
+        await(() -> list.getAdapter().getItemCount() == offered ? list : null);
+        // lays the list out as a screen would, so its rows can be tapped
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(offered, list.getChildCount());
+        return page;
+    }
+
+    /** The form's photo sheet (a plain bottom sheet dialog): its camera choice, answered with a picture. */
+    private void takeFormPhoto(View form, int button, String name) throws Exception {
+        form.findViewById(button).performClick();
+        android.app.Dialog sheet = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(2131364200) != null ? ShadowDialog.getLatestDialog() : null);
+        sheet.findViewById(2131364200).performClick();
+        answerCamera(name);
+    }
+
+    /** The photo option sheet's camera choice, answered by the camera with a picture file. */
+    private void takePhoto(int button, String name) throws Exception {
+        Fragment current = home.getCurrentFragment();
+        current.getView().findViewById(button).performClick();
+        PhotoOptionBottomSheetSIM sheet = await(() -> (PhotoOptionBottomSheetSIM) shown(PhotoOptionBottomSheetSIM.class));
+        sheet.getDialog().findViewById(R.id.imgProof).performClick();
+        answerCamera(name);
+    }
+
+    private void answerCamera(String name) throws Exception {
+        ShadowActivity shadow = shadowOf(home);
+        Intent camera = await(() -> shadow.peekNextStartedActivityForResult() == null ? null : shadow.getNextStartedActivityForResult().intent);
+        File photo = File.createTempFile(name, ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
+        idle(100);
+    }
+
+    private String dialogMessage() throws Exception {
+        MessageDialog dialog = await(() -> (MessageDialog) shown(MessageDialog.class));
+        String message = dialog.getArguments().getString("message");
+        dialog.dismiss();
+        idle(100);
+        return message;
+    }
+
+    private Fragment shown(Class<?> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle(100);
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(100);
+        }
+        StringBuilder showing = new StringBuilder();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) showing.append(f).append(f.getArguments()).append(' ');
+        throw new AssertionError("not shown in time; showing " + showing);
+    }
+}

@@ -1,0 +1,120 @@
+package com.pelnora.selfcare.rfgaemtns.topupbuypack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.MainTabsBinding;
+import backend.Account;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.rfgaemtns.DataPacksSubListing;
+import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
+
+/**
+ * A scanned agent's QR (the SCANQR_TOPUP link) opens TopUpFragmentNew: a top-up of my number and a pack
+ * bought on its Packs tab (a DataPacksSubListing page), both paid from my M-Pitesan wallet at the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentTopUpTest {
+    private static final String NUMBER = "09791234569";
+
+    private BackendServer server;
+    private Pelnora home;
+    private Account me;
+
+    @Before
+    public void logIn() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        me = server.state().account(NUMBER);
+    }
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    private MainTabsBinding scanAgent() throws Exception {
+        JSONObject agent = new JSONObject().put("number", "09451112223").put("name", "Agent").put("usertype", "A").put("amount", "3000");
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQR_TOPUP", "", agent, false);
+        return await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            MainTabsBinding binding = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+            return binding != null && "3000".equals(binding.firstInput.getText().toString()) ? binding : null;
+        });
+    }
+
+    @Test
+    public void topUpIsRefusedWithoutEnoughInTheWalletAndElseAddsToMyBalance() throws Exception {
+        long balance = me.balance;
+        me.wallet = 2000;
+        MainTabsBinding screen = scanAgent();
+        screen.submitButton.performClick();
+        MessageDialog refused = await(() -> (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("Your M-Pitesan balance is not enough", refused.getArguments().getString("message"));
+        refused.dismiss();
+
+        me.wallet = 50000;
+        screen.submitButton.performClick();
+        await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
+        assertEquals(balance + 3000, me.balance);
+        assertEquals(47000, me.wallet);
+    }
+
+    @Test
+    public void packBoughtOnThePacksTabIsAddedToMyPacks() throws Exception {
+        int packs = me.packs.size();
+        MainTabsBinding screen = scanAgent();
+        screen.tabsThree.getTabAt(1).select();
+        DataPacksSubListing page = await(() -> (DataPacksSubListing) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getFragmentManager() != null)
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof DataPacksSubListing && f.getView() != null).findFirst().orElse(null));
+        RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
+        offers.measure(0, 0);
+        offers.layout(0, 0, 1000, 2000);
+        offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy).performClick();
+        await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
+        assertEquals(packs + 1, me.packs.size());
+        assertEquals("AG2", me.packs.get(packs).getString("packid"));
+        assertEquals(50000 - 6000, me.wallet);
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}

@@ -1,0 +1,168 @@
+package com.pelnora.selfcare.rfgaemtns.topupbuypack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.core.SecurePrefs;
+import app.databinding.EditFormBinding2;
+import app.databinding.GridMenuBindingBase;
+import app.databinding.ListHeaderBinding;
+import app.databinding.TopupBuypackBinding;
+import backend.Account;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonPelnoraPacksListing;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksSubListing;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.nonlogin.NonOLoginOPackagesSubListing;
+
+/**
+ * The footer's Buy Pack tab opens the fast buy-packs page (BuyPacksContainer) for my number: the stand-in's tabs
+ * and packs, bought from the main balance; a number of another network typed in gets that network's packs, bought
+ * from my M-Pitesan wallet with my PIN; a subscriber of another network buys a pack for a number of this network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FastBuyPacksTest {
+    private BackendServer server;
+    private Pelnora home;
+    private Account me;
+
+    private void logIn(String number, boolean ownNetwork) throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs prefs = SecurePrefs.getInstance(app);
+        prefs.putString("oauth", server.state().login(number));
+        prefs.putString("mm", number);
+        prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
+        prefs.putString("mpt_profile_status", "0");
+        prefs.putString("footer", server.state().data("footer.json").toString());
+        prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
+        me = server.state().account(number);
+        me.mpin = "2468"; // an M-Pitesan profile: the profile answer says so and the app lets me buy for other numbers
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        home.getTabLayout().getTabAt(3).select();
+    }
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void myNumberGetsTheTabsAndAPackTappedIsBoughtFromTheMainBalance() throws Exception {
+        logIn("09791234569", true);
+        long balance = me.balance;
+        PacksSubListing page = await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class));
+        RecyclerView cards = ((ListHeaderBinding) DataBindingUtil.getBinding(page.getView())).recyclerView;
+        View card = await(() -> row(cards, 0));
+        ((GridMenuBindingBase) DataBindingUtil.getBinding(card)).captionFour.performClick();
+        DialogFragment confirm = await(() -> dialog("dialog") != null && dialog("dialog").getView().findViewById(R.id.button_yes) != null ? dialog("dialog") : null);
+        confirm.getView().findViewById(R.id.button_yes).performClick();
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? true : null);
+        assertEquals("P1001", me.packs.get(me.packs.size() - 1).getString("packid"));
+        assertEquals(balance - 1000, me.balance);
+    }
+
+    @Test
+    public void anotherNetworksPackIsRefusedWithAWrongPinAndElsePaidFromMyWallet() throws Exception {
+        logIn("09791234569", true);
+        BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
+        TopupBuypackBinding screen = DataBindingUtil.getBinding(page.getView());
+        await(() -> shown(page.getChildFragmentManager(), PacksSubListing.class));
+        screen.buypackInclude.inputField.setText("09451234567");
+        NonPelnoraPacksListing packs = await(() -> shown(home.getSupportFragmentManager(), NonPelnoraPacksListing.class));
+        View pack = await(() -> row(packs.getView().findViewById(R.id.list), 0));
+
+        pack.performClick();
+        enterPin("1111");
+        MessageDialog refused = await(() -> dialog("dialog") instanceof MessageDialog ? (MessageDialog) dialog("dialog") : null);
+        assertEquals("The M-Pitesan PIN is not correct", refused.getArguments().getString("message"));
+        assertEquals(50000, me.wallet);
+        refused.dismiss();
+
+        Thread.sleep(600);
+        pack.performClick();
+        enterPin("2468");
+        await(() -> me.wallet == 50000 - 1200 ? true : null);
+    }
+
+    @Test
+    public void aSubscriberOfAnotherNetworkBuysAPackForANumberOfThisNetwork() throws Exception {
+        logIn("09451234567", false);
+        BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
+        await(() -> ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.getText().length() > 0 ? true : null);
+        ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.setText("09791234560");
+        NonOLoginOPackagesSubListing offers = await(() -> shown(home.getSupportFragmentManager(), NonOLoginOPackagesSubListing.class));
+        View offer = await(() -> row(offers.getView().findViewById(R.id.packages_list_recycler_view), 0));
+        offer.findViewById(R.id.buyButton).performClick();
+        enterPin("2468");
+        await(() -> me.wallet == 50000 - 1000 ? true : null);
+        Account friend = server.state().account("09791234560");
+        assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
+    }
+
+    private void enterPin(String pin) throws Exception {
+        NonOPacksMpinDialog dialog = await(() -> dialog("verifympin") instanceof NonOPacksMpinDialog ? (NonOPacksMpinDialog) dialog("verifympin") : null);
+        EditFormBinding2 form = DataBindingUtil.getBinding(dialog.getView());
+        form.inputField.setText(pin);
+        form.subtitleText.performClick();
+    }
+
+    private DialogFragment dialog(String tag) {
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return shown instanceof DialogFragment && shown.getView() != null && !shown.isRemoving() ? (DialogFragment) shown : null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The first fragment of that type on screen, looked for through the child fragments of each. */
+    private static <T extends Fragment> T shown(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.getView() == null) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = shown(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}

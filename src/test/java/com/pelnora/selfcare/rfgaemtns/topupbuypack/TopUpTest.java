@@ -1,0 +1,153 @@
+package com.pelnora.selfcare.rfgaemtns.topupbuypack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.DashboardLayoutBinding;
+import app.databinding.PinEntryBindingBase;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
+import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
+import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
+
+/**
+ * Top-up by voucher on the app's top-up screen (what launchTopUp opens) against the backend stand-in,
+ * then the top-up history the screen links to; the voucher link (STOPUP, Pelnora.validateVoucher); a merchant's
+ * QR payment request paid with the M-Pitesan PIN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopUpTest {
+    private static final String NUMBER = "09791234568";
+
+    private BackendServer server;
+    private Pelnora home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    /** Types the voucher, taps the top-up button and returns the message the app shows next. */
+    private Fragment submit(View screen, String voucher, Class<?> expected) throws Exception {
+        ((EditText) screen.findViewById(R.id.voucher)).setText(voucher);
+        screen.findViewById(R.id.amountHint).performClick();
+        return await(() -> expected.isInstance(dialog()) && dialog().getView() != null ? dialog() : null);
+    }
+
+    private Fragment dialog() {
+        return home.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void voucherTopUpAddsItsValueRefusesEmptyAndUsedAndHistoryListsIt() throws Exception {
+        long before = server.state().account(NUMBER).balance;
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+
+        Fragment refused = submit(screen, "", MessageDialog.class);
+        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        ((DialogFragment) refused).dismiss();
+
+        submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
+        assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        ((DialogFragment) success).dismiss();
+
+        submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        Fragment used = await(() -> dialog() instanceof MessageDialog && "This voucher has already been used".equals(dialog().getArguments().getString("message")) ? dialog() : null);
+        assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        ((DialogFragment) used).dismiss();
+
+        screen.findViewById(R.id.topuphistory).performClick();
+        RecyclerView list = await(() -> home.getCurrentFragment() instanceof TopUpHistory && home.getCurrentFragment().getView() != null
+                ? home.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 ? list : null) != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
+        assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+    }
+
+    @Test
+    public void voucherLinkRefusesAnEmptyCodeAndTopsUpAValidOne() throws Exception {
+        long before = server.state().account(NUMBER).balance;
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP## ", "", new JSONObject(), false);
+        Fragment refused = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null);
+        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        ((DialogFragment) refused).dismiss();
+
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##1234567890123456", "", new JSONObject(), false);
+        Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
+        assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(before + 3000, server.state().account(NUMBER).balance);
+    }
+
+    @Test
+    public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
+        server.state().account(NUMBER).mpin = "2580";
+        long before = server.state().account(NUMBER).balance;
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
+        View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
+        approve.findViewById(R.id.numberText).performClick();
+        DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
+        PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
+        entry.pinEntry.setText("2580");
+
+        View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
+        DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
+        assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
+        assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
+        assertEquals(before - 1200, server.state().account(NUMBER).balance);
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = value.get();
+            if (found != null) return found;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}

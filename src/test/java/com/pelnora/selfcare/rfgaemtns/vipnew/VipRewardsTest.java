@@ -1,0 +1,92 @@
+package com.pelnora.selfcare.rfgaemtns.vipnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.SecurePrefs;
+import backend.BackendServer;
+import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+
+/** The VIP rewards home, opened by its link: its points section and the redeem offers, from the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VipRewardsTest {
+    private static final String NUMBER = "0941234567";
+
+    private BackendServer server;
+    private ActivityController<Pelnora> controller;
+    private Pelnora pelnora;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        pelnora = controller.get();
+        assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
+                && pelnora.getVipData() != null, 20));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private View section(int id) {
+        View page = pelnora.getCurrentFragment().getView();
+        return page == null ? null : page.findViewById(id);
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theVipLinkShowsThePointsSectionAndTheRedeemOffers() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##viprewards")));
+        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
+        controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
+        assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew
+                && section(301) != null && section(302) != null, 20));
+
+        View category = ((android.view.ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
+        assertEquals("Data", text(category, R.id.titleTv));
+        assertEquals(2, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,115 @@
+package com.pelnora.selfcare.switchpacks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.DeeplinkHandler;
+import app.core.SecurePrefs;
+import app.databinding.BottomSheetBindingBase;
+import app.databinding.EditFormBinding;
+import app.databinding.PinEntryBindingBase;
+import backend.Account;
+import backend.BackendServer;
+
+import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+
+/**
+ * The switch-pack links (SWITCH_INSTANT, SWITCH_OCOINS): the offer's sheet, the M-Pitesan PIN, and the
+ * purchase at the stand-in: a switch pack replaces the subscriber's packs, an O-coins pack costs O-coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchPacksTest {
+    private static final String NUMBER = "09412345678";
+
+    private BackendServer server;
+    private Pelnora pelnora;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        // what login and the splash keep: an M-Pitesan profile, the config's number prefixes
+        SecurePrefs.getInstance(app).putString("mpt_profile_status", "0");
+        SecurePrefs.getInstance(app).putString("fragments", server.state().data("appconfig.json").getString("fragments"));
+        account = server.state().account(NUMBER);
+        account.mpin = "1357";
+        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private Fragment sheet(String tag) throws InterruptedException {
+        assertTrue(tag, await(() -> pelnora.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && pelnora.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, 20));
+        return pelnora.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void enterPin() throws InterruptedException {
+        PinEntryBindingBase pin = DataBindingUtil.getBinding(sheet(MpitesanOTPPINDialog.class.getName()).getView());
+        pin.pinEntry.setText("1357");
+    }
+
+    @Test
+    public void switchPackReplacesThePacks() throws Exception {
+        long balance = account.balance;
+        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_INSTANT##ACTIVATE##SW2000"), 1, false);
+        BottomSheetBindingBase offer = DataBindingUtil.getBinding(sheet("SwitchPackDetailedDialog").getView());
+        assertEquals("2,000 Ks", offer.amount.getText().toString());
+        offer.footer.performClick();
+        enterPin();
+
+        sheet("SwitchPacksSuccessDialog");
+        assertEquals(1, account.packs.size());
+        assertEquals("SW2000", account.packs.get(0).getString("packid"));
+        assertEquals(balance - 2000, account.balance);
+    }
+
+    @Test
+    public void ocoinsPurchaseLowersTheCoins() throws Exception {
+        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_OCOINS##ACTIVATE##OC60"), 1, false);
+        EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+        offer.subtitleText.performClick();
+        enterPin();
+
+        TextView coins = sheet("dialog").getView().findViewById(R.id.coins_value);
+        assertEquals("60", coins.getText().toString());
+        assertEquals(60, account.points);
+        assertEquals("OC60", account.packs.get(account.packs.size() - 1).getString("packid"));
+    }
+}

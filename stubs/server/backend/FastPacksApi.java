@@ -1,0 +1,103 @@
+// Part of the backend stand-in (see BackendServer): the fast buy-packs page (BuyPacksContainer), data in fastpacks.json.
+// topup/topupdetails (TopUpApi) adds the page's menu item id and the number lengths by prefix; home/GetDataCollection
+// answers that menu's main tabs, a sub tab's pack cards (offers of packs.json, bought through PacksApi), else a home
+// section's collection (SectionsApi). A number of another network: its packs (mpitesan/GetOtherDataPacks) and a pack
+// bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation). A subscriber of
+// another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.core.Rc4Codec;
+import app.core.SignatureHelper;
+
+final class FastPacksApi {
+
+    private FastPacksApi() {
+    }
+
+    static void register(BackendServer server) {
+        server.register("home/GetDataCollection", FastPacksApi::collection);
+        server.register("mpitesan/GetOtherDataPacks", call -> call.account() == null ? Call.sessionExpired()
+                : Call.ok("Success").put("offerType", call.state.data("fastpacks.json").getJSONArray("other")));
+        server.register("mpitesan/OtherPackActivation", FastPacksApi::buyOther);
+        server.register("mpitesan/OwnNetworkPackActivation", FastPacksApi::buyFor);
+    }
+
+    /** What the top-up details answer carries for the buy-packs page. */
+    static JSONObject details(Call call) throws Exception {
+        JSONObject fast = call.state.data("fastpacks.json");
+        return Call.ok("").put("buypack_menu_itemid", fast.getString("menu")).put("fragments_10", fast.getString("fragments_10"));
+    }
+
+    private static JSONObject collection(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONObject fast = call.state.data("fastpacks.json");
+        String id = call.body.optString("itemid");
+        if (fast.getString("menu").equals(id)) {
+            return Call.ok("Success").put("data", new JSONObject().put("items", fast.getJSONArray("tabs")));
+        }
+        JSONArray ids = fast.getJSONObject("subtabs").optJSONArray(id);
+        if (ids == null) return SectionsApi.collection(call);
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject offer = new JSONObject(PacksApi.offer(call, ids.getString(i)).toString());
+            items.put(new JSONObject().put("icon", "").put("offerinfo", offer.put("offid", offer.getString("offerid"))
+                    .put("name", offer.getString("offername")).put("offtype", "0")
+                    .put("isgift", fast.getJSONArray("giftable").toString().contains("\"" + ids.getString(i) + "\""))));
+        }
+        return Call.ok("Success").put("data", new JSONObject().put("items", items));
+    }
+
+    /** The pack for another network's number, paid from the wallet; the PIN and amount come encrypted with the token's even characters. */
+    private static JSONObject buyOther(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        JSONObject offer = null;
+        JSONArray groups = call.state.data("fastpacks.json").getJSONArray("other");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONArray offers = groups.getJSONObject(i).getJSONArray("offers");
+            for (int j = 0; j < offers.length(); j++) {
+                if (offers.getJSONObject(j).getString("offerid").equals(call.body.optString("packid"))) offer = offers.getJSONObject(j);
+            }
+        }
+        if (offer == null) return Call.status("1", "This pack is not available");
+        if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        long price = offer.getLong("amount");
+        String receiver = codec.decrypt(call.body.optString("receiverid"));
+        synchronized (account) {
+            if (account.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this pack");
+            account.wallet -= price;
+            account.record("otherpack", "Bought " + offer.getString("offername") + " for " + receiver, -price);
+        }
+        return Call.ok("You have bought " + offer.getString("offername") + " for " + receiver + ".");
+    }
+
+    /** A packs.json pack for a number of this network, paid from the caller's wallet; fields encrypted with the token's odd characters. */
+    private static JSONObject buyFor(Call call) throws Exception {
+        Account payer = call.account();
+        if (payer == null) return Call.sessionExpired();
+        JSONObject offer = PacksApi.offer(call, call.body.optString("offerid"));
+        if (offer == null) return Call.status("1", "This pack is not available");
+        if (payer.mpin.isEmpty() || !payer.mpin.equals(call.decryptWithToken(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        long price = offer.getLong("amount");
+        Account receiver = call.state.account(call.decryptWithToken(call.body.optString("msisdn")));
+        synchronized (payer) {
+            if (payer.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this pack");
+            payer.wallet -= price;
+            payer.record("otherpack", "Bought " + offer.getString("offername") + " for " + receiver.msisdn, -price);
+        }
+        synchronized (receiver) {
+            receiver.packs.add(new JSONObject().put("packid", offer.getString("offerid")).put("packtype", offer.getString("packtype"))
+                    .put("title", offer.getString("offername")).put("dispamount", offer.getString("allowance")).put("validity", offer.getString("validity")));
+        }
+        return Call.ok("You have bought " + offer.getString("offername") + " for " + receiver.msisdn + ".")
+                .put("title", offer.getString("offername"));
+    }
+}

@@ -1,0 +1,78 @@
+// Part of the backend stand-in (see BackendServer): paying a merchant from a QR payment request (the
+// wallet's MPitesan/getnotificationdetails and BillPay/BillPayment, and user/Getwalletbalance).
+// A request of merchant.json is looked up by its transid; the payment, sent with its paymenttransid and
+// the subscriber's M-Pitesan PIN (encrypted with the token), takes the amount from the balance once and
+// answers the receipt fields MerchantTransactionStatus shows. A wrong PIN or a short balance is refused.
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class MerchantApi {
+
+    /** The payment requests already paid. */
+    private final Set<String> paid = new HashSet<>();
+
+    private MerchantApi() {
+    }
+
+    static void register(BackendServer server) {
+        MerchantApi api = new MerchantApi();
+        server.register("MPitesan/getnotificationdetails", MerchantApi::details);
+        server.register("BillPay/BillPayment", api::pay);
+        server.register("user/Getwalletbalance", MerchantApi::balance);
+    }
+
+    private static JSONObject request(Call call, String key, String value) throws Exception {
+        JSONArray requests = call.state.data("merchant.json").getJSONArray("requests");
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).optString(key).equals(value)) return requests.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static JSONObject details(Call call) throws Exception {
+        JSONObject request = request(call, "transid", call.body.optString("transid"));
+        if (request == null) return Call.status("1", "This payment request was not found");
+        JSONObject answer = Call.ok("");
+        for (java.util.Iterator<String> fields = request.keys(); fields.hasNext(); ) {
+            String field = fields.next();
+            answer.put(field, request.get(field));
+        }
+        return answer;
+    }
+
+    private JSONObject pay(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject request = request(call, "paymenttransid", call.body.optString("transid"));
+        if (request == null) return Call.status("1", "This payment request was not found");
+        if (account.mpin.isEmpty() || !account.mpin.equals(call.decryptWithToken(call.body.optString("mpin")))) {
+            return Call.status("1", "The PIN you entered is incorrect");
+        }
+        long amount = request.getLong("amount");
+        synchronized (account) {
+            if (paid.contains(request.getString("paymenttransid"))) return Call.status("1", "This request has already been paid");
+            if (account.balance < amount) return Call.status("1", "Your balance is not enough for this payment");
+            paid.add(request.getString("paymenttransid"));
+            account.balance -= amount;
+            account.record("merchant", "Paid " + request.getString("receivername"), amount);
+        }
+        return Call.ok("Payment successful").put("txnstatus", "0").put("tid", "TXN" + request.getString("paymenttransid"))
+                .put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("receivermobileno", request.getString("mobileno")).put("sendermobileno", account.msisdn)
+                .put("merchantid", request.getString("merchantid")).put("data", request.getJSONArray("data"));
+    }
+
+    private static JSONObject balance(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        return Call.ok("").put("balance", String.valueOf(account.balance));
+    }
+}

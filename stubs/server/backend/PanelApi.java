@@ -1,0 +1,112 @@
+// Part of the backend stand-in (see BackendServer): the payment panel's pack purchase. NativePayments/GetPaymentOptions
+// answers the options of paymentpanel.json; NativePayments/CheckOfferEligibility checks the offer (packs.json)
+// for the chosen option and opens an order; GiftPack/GiftPackOffer buys the offer of an open order once, from the
+// main balance, as OfferActivation/SetOffer does (PacksApi.buy: the receipt, or 4012 when the balance is short).
+// A build-your-own pack (check action 3) is priced on NewOffers/Byopslabs' slabs of byop.json (BYOPNew_bk) and
+// bought with its order by NativePayments/BuybyopdataV1: each part its amount at its slab's pack or combo rate, tax on top.
+package backend;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class PanelApi {
+
+    private static final String BYOP = "BYOP";
+
+    /** Open orders: order id to the offer id it was opened for (BYOP for a build-your-own pack). */
+    private final Map<String, String> orders = new HashMap<>();
+
+    private PanelApi() {
+    }
+
+    static void register(BackendServer server) {
+        PanelApi api = new PanelApi();
+        server.register("NativePayments/GetPaymentOptions", call -> call.account() == null ? Call.sessionExpired()
+                : Call.ok("Success").put("header", call.state.data("paymentpanel.json").getString("header"))
+                        .put("options", call.state.data("paymentpanel.json").getJSONArray("options")));
+        server.register("NativePayments/CheckOfferEligibility", api::eligibility);
+        server.register("GiftPack/GiftPackOffer", api::buy);
+        server.register("NewOffers/Byopslabs", call -> call.account() == null ? Call.sessionExpired()
+                : Call.ok("Success").put("xml", call.state.data("byop.json")));
+        server.register("NativePayments/BuybyopdataV1", api::buyByop);
+    }
+
+    private synchronized JSONObject eligibility(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String offerId = call.body.optInt("action") == 3 ? BYOP : call.body.optString("offerid");
+        org.json.JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        boolean known = false;
+        for (int i = 0; i < offers.length(); i++) known |= offers.getJSONObject(i).getString("offerid").equals(offerId);
+        known |= BYOP.equals(offerId);
+        if (!known) return Call.status("1", "This offer is not available for your number");
+        String order = "ORD" + Long.toString(System.nanoTime(), 36).toUpperCase();
+        orders.put(order, offerId);
+        return Call.ok("Eligible").put("orderid", order);
+    }
+
+    private JSONObject buy(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        synchronized (this) {
+            if (!call.body.optString("offerid").equals(orders.get(call.body.optString("orderid")))) {
+                return Call.status("1", "This order is not open");
+            }
+        }
+        JSONObject answer = PacksApi.buy(call);
+        if ("0".equals(answer.optString("status_code"))) {
+            synchronized (this) {
+                orders.remove(call.body.optString("orderid"));
+            }
+        }
+        return answer;
+    }
+
+    /** Charges the main balance a build-your-own pack of an open order once, priced on byop.json's slabs. */
+    private JSONObject buyByop(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String order = call.body.optString("orderid");
+        synchronized (this) {
+            if (!BYOP.equals(orders.get(order))) return Call.status("1", "This order is not open");
+        }
+        JSONObject slabs = call.state.data("byop.json");
+        double sum = 0;
+        for (String part : new String[] {"data", "onnet", "offnet"}) {
+            int amount = call.body.optInt(part);
+            double price = call.body.optDouble(part + "price", 0);
+            JSONObject plan = slabs.getJSONObject(part);
+            String slab = null;
+            for (String name : plan.getString("slabs").split(",")) {
+                if (java.util.Arrays.asList(plan.getString(name).split(",")).contains(String.valueOf(amount))) slab = name;
+            }
+            if (slab == null || Math.abs(price - amount * plan.getJSONObject("packallowenceprice").getDouble(slab)) > 0.01
+                    && Math.abs(price - amount * plan.getJSONObject("comboallowenceprice").getDouble(slab)) > 0.01) {
+                return Call.status("1", "This pack's price has changed, please build it again");
+            }
+            sum += price;
+        }
+        long total = (long) Math.ceil(sum + slabs.optInt("currenttax") * sum / 100);
+        if (total != call.body.optLong("totalamount")) return Call.status("1", "This pack's price has changed, please build it again");
+        String name = "Build your own pack";
+        synchronized (account) {
+            if (account.balance < total) {
+                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
+            }
+            account.balance -= total;
+            account.dataMb += call.body.optInt("data");
+            account.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
+            account.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
+                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", "30 days"));
+            account.record("pack", "Bought " + name, -total);
+        }
+        synchronized (this) {
+            orders.remove(order);
+        }
+        String done = "You have bought " + name + ": " + call.body.optInt("data") + " MB, " + call.body.optInt("onnet")
+                + " on-net and " + call.body.optInt("offnet") + " off-net minutes for 30 days.";
+        return Call.ok(done).put("receipt", new JSONObject().put("status", "0").put("title", name).put("subtitle", done)
+                .put("data", new org.json.JSONArray().put(new JSONObject().put("name", "Amount").put("value", total + " Ks"))
+                        .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
+    }
+}

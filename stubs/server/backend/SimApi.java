@@ -1,0 +1,191 @@
+// Part of the backend stand-in (see BackendServer): SIM registration (KYC), buying a number and the
+// ownership-transfer check. The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
+// checkuserstatus, Upload/UploadFile, registerorverifysim, user/GetUserDetailsandStatus) keeps each
+// number's registration: the uploaded document files and the form, pending once submitted. The numbers
+// on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
+// the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
+// sources; BalancePayment takes its price from the main balance. Transfernrcchk answers the NRC the caller's number
+// is registered with. The app encrypts the registration msisdn with Rc4Codec("YOUR_ENCRYPTION_KEY").
+package backend;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.core.Rc4Codec;
+
+public final class SimApi {
+
+    /** The registrations by number (local form): the form fields as sent, "status" pending until reviewed. */
+    public static final Map<String, JSONObject> registrations = new HashMap<>();
+    /** The uploaded document files by the name the upload answered. */
+    public static final Map<String, String> uploads = new HashMap<>();
+    /** Numbers on sale (by uid) that a buyer has reserved, with the reservation's transaction id. */
+    public static final Map<String, String> reserved = new HashMap<>();
+    private static final Set<String> offered = new HashSet<>();
+
+    private SimApi() {
+    }
+
+    static void register(BackendServer server) {
+        synchronized (registrations) {
+            registrations.clear();
+            uploads.clear();
+            reserved.clear();
+        }
+        server.register("register/getidtypes", call -> Call.ok("").put("types", call.state.data("sim.json").getJSONArray("idtypes")));
+        server.register("register/getnrcmaster", call -> Call.ok("").put("cities", call.state.data("sim.json").getJSONArray("cities"))
+                .put("types", call.state.data("sim.json").getJSONArray("cardtypes")));
+        server.register("register/checkuserstatus", SimApi::checkUserStatus);
+        server.register("Upload/UploadFile", SimApi::upload);
+        server.register("register/registerorverifysim", SimApi::register);
+        server.register("user/GetUserDetailsandStatus", SimApi::status);
+        server.register("reservemobileno/findnumbers", SimApi::findNumbers);
+        server.register("reservemobileno/userinfo", SimApi::reserve);
+        server.register("reservemobileno/docdetails", call -> Call.ok("").put("doctype", call.state.data("sim.json").getJSONArray("doctypes"))
+                .put("simcollection", new JSONArray()).put("timeslots", new JSONArray()));
+        server.register("reservemobileno/getnrcdetails", call -> Call.ok("").put("areas", new JSONArray()).put("types", new JSONArray()));
+        server.register("reservemobileno/getstores", call -> Call.ok("").put("stores", call.state.data("sim.json").getJSONArray("stores")));
+        server.register("reservemobileno/addressdet", call -> Call.ok("").put("states", new JSONArray()));
+        server.register("moaimage/nrcupload", SimApi::nrcUpload);
+        server.register("payment/BalancePayment", SimApi::pay);
+        server.register("TransferofOwnership/getidtypes", call -> Call.ok("").put("types", call.state.data("sim.json").getJSONArray("idtypes")));
+        server.register("TransferofOwnership/Transfernrcchk", SimApi::transferCheck);
+    }
+
+    private static String msisdn(Call call) {
+        String hex = call.body.optString("msisdn");
+        return BackendState.normalize(hex.isEmpty() ? "" : new Rc4Codec("YOUR_ENCRYPTION_KEY").decrypt(hex));
+    }
+
+    private static JSONObject checkUserStatus(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        synchronized (registrations) {
+            if (registrations.containsKey(msisdn(call))) {
+                return Call.status("3", "This number already has a registration in review");
+            }
+        }
+        return Call.ok("Please fill in your details");
+    }
+
+    private static JSONObject upload(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String name = "doc" + (uploads.size() + 1) + "-" + call.header("uploaded_file");
+        synchronized (registrations) {
+            uploads.put(name, call.header("msisdn"));
+        }
+        return Call.ok("Uploaded").put("fileName", name);
+    }
+
+    private static JSONObject register(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONObject form = call.body;
+        String number = msisdn(call);
+        boolean passport = "2".equals(form.optString("idtype"));
+        if (form.optString("name").trim().isEmpty() || form.optString("idvalue").trim().isEmpty()) {
+            return Call.status("1", "Please enter your name and ID number");
+        }
+        synchronized (registrations) {
+            if (!uploads.containsKey(form.optString("image1")) || (passport && !uploads.containsKey(form.optString("image2")))) {
+                return Call.status("1", "Please upload your documents");
+            }
+            if (registrations.containsKey(number)) return Call.status("1", "This number is already registered");
+            registrations.put(number, new JSONObject(form.toString()).put("status", "pending"));
+        }
+        return Call.ok("Your registration has been submitted. We will review it within 24 hours.");
+    }
+
+    private static JSONObject status(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String number = call.body.optString("msisdn").isEmpty() ? account.msisdn : msisdn(call);
+        JSONObject registration;
+        synchronized (registrations) {
+            registration = registrations.get(number);
+        }
+        JSONObject info = new JSONObject();
+        if (registration == null) {
+            info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM");
+        } else {
+            info.put("userstatuscode", 4).put("title", "Pending")
+                    .put("message", "Your registration is pending review");
+        }
+        return Call.ok("").put("statusinfo", info);
+    }
+
+    private static JSONObject findNumbers(Call call) throws Exception {
+        String wanted = call.body.optString("rmob");
+        JSONArray found = new JSONArray();
+        JSONArray numbers = call.state.data("sim.json").getJSONArray("numbers");
+        synchronized (registrations) {
+            for (int i = 0; i < numbers.length(); i++) {
+                JSONObject number = numbers.getJSONObject(i);
+                if (number.getString("mobileno").contains(wanted) && !reserved.containsKey(number.getString("uid"))) {
+                    found.put(number);
+                    offered.add(number.getString("uid"));
+                }
+            }
+        }
+        if (found.length() == 0) return Call.status("1", "No numbers match " + wanted);
+        return Call.ok("").put("transid", "T" + System.nanoTime())
+                .put("levels", new JSONArray().put(new JSONObject().put("name", "Numbers").put("mobiles", found)));
+    }
+
+    private static JSONObject reserve(Call call) throws Exception {
+        String number = call.body.optString("reserveno");
+        String transId = "R" + System.nanoTime();
+        synchronized (registrations) {
+            if (!offered.contains(number) || reserved.containsKey(number)) {
+                return Call.status("1", "This number is no longer available");
+            }
+            reserved.put(number, transId);
+        }
+        return Call.ok("Number reserved").put("transid", transId)
+                .put("paytypes", call.state.data("sim.json").getJSONArray("paytypes"));
+    }
+
+    private static JSONObject nrcUpload(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String name = "id" + (uploads.size() + 1) + "-" + call.header("uploaded_file");
+        synchronized (registrations) {
+            uploads.put(name, call.account().msisdn);
+        }
+        return Call.ok("Uploaded").put("imgname", name);
+    }
+
+    /** Main-balance payment of a reservation: the number's price leaves the buyer's balance and the number is sold. */
+    private static JSONObject pay(Call call) throws Exception {
+        Account buyer = call.account();
+        if (buyer == null) return Call.sessionExpired();
+        String transId = call.body.optString("transid");
+        JSONArray numbers = call.state.data("sim.json").getJSONArray("numbers");
+        synchronized (registrations) {
+            for (int i = 0; i < numbers.length(); i++) {
+                JSONObject number = numbers.getJSONObject(i);
+                if (!transId.equals(reserved.get(number.getString("uid")))) continue;
+                long price = Long.parseLong(number.getString("price").replaceAll("[^0-9]", ""));
+                if (buyer.balance < price) return Call.status("4012", "Your balance is not enough for this number. Please top up.");
+                buyer.balance -= price;
+                reserved.put(number.getString("uid"), "sold");
+                buyer.record("buynumber", "New number " + number.getString("mobileno"), -price);
+                return Call.ok("You have bought " + number.getString("mobileno") + ". Collect your SIM at the store you chose.");
+            }
+        }
+        return Call.status("1", "This reservation has expired");
+    }
+
+    private static JSONObject transferCheck(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject registration;
+        synchronized (registrations) {
+            registration = registrations.get(account.msisdn);
+        }
+        if (registration == null) return Call.status("1", "No registration was found for your number");
+        return Call.ok("").put("nrcnumber", registration.optString("idvalue"));
+    }
+}

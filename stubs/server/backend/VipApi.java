@@ -1,0 +1,83 @@
+// Part of the backend stand-in (see BackendServer): VIP rewards. The offer categories and their
+// offers of vip.json (MisfitLoyalty/GetOffers, RedeemPointsFragment), redeeming an offer for its points
+// (misfitloyalty/purchaseoffer, RedeemDialog) and the points history (misfitloyalty/GetHistoryDetails,
+// GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
+// (misfitloyalty/GetMyBenefits, the VIP home's benefits).
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class VipApi {
+
+    private VipApi() {
+    }
+
+    static void register(BackendServer server) {
+        server.register("MisfitLoyalty/GetOffers", VipApi::offers);
+        server.register("misfitloyalty/purchaseoffer", VipApi::redeem);
+        server.register("misfitloyalty/GetHistoryTransactionTypes", VipApi::transactionTypes);
+        server.register("misfitloyalty/GetHistoryDetails", VipApi::history);
+        server.register("misfitloyalty/GetMyBenefits", VipApi::benefits);
+    }
+
+    private static JSONObject benefits(Call call) throws Exception {
+        return Call.ok("Success").put("data", call.state.data("vip.json").getJSONArray("tiers"));
+    }
+
+    private static JSONObject offers(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        return Call.ok("Success").put("offers", call.state.data("vip.json").getJSONArray("categories"));
+    }
+
+    private static JSONObject find(Call call, String id) throws Exception {
+        JSONArray categories = call.state.data("vip.json").getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            JSONArray offers = categories.getJSONObject(i).getJSONArray("promo_data");
+            for (int j = 0; j < offers.length(); j++) {
+                if (offers.getJSONObject(j).getString("id").equals(id)) return offers.getJSONObject(j);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject redeem(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject offer = find(call, call.body.optString("offer_id"));
+        if (offer == null) return Call.status("1", "This offer is no longer available");
+        long price = offer.getLong("points");
+        synchronized (account) {
+            if (account.points < price) {
+                return Call.status("1", "You do not have enough points to redeem " + offer.getString("promo_name"));
+            }
+            account.points -= price;
+            account.record("vip", "Redeemed " + offer.getString("promo_name"), price);
+            return Call.ok("You have redeemed " + offer.getString("promo_name"))
+                    .put("current_om_points", String.valueOf(account.points))
+                    .put("data", new JSONObject().put("current_om_points", String.valueOf(account.points)));
+        }
+    }
+
+    private static JSONObject transactionTypes(Call call) throws Exception {
+        return Call.ok("Success").put("data", call.state.data("vip.json").getJSONArray("transaction_types"));
+    }
+
+    /** The account's point movements, newest first; deduct_type "0" only redemptions, "1" only earnings. */
+    private static JSONObject history(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String deduct = call.body.optString("deduct_type");
+        JSONArray data = new JSONArray();
+        synchronized (account) {
+            for (int i = account.history.size() - 1; i >= 0; i--) {
+                JSONObject entry = account.history.get(i);
+                if (!"vip".equals(entry.getString("type")) || "1".equals(deduct)) continue;
+                data.put(new JSONObject().put("title", entry.getString("desc")).put("message", entry.getString("date"))
+                        .put("point", "-" + entry.getLong("amount")).put("gain_type", "0"));
+            }
+        }
+        return Call.ok(data.length() == 0 ? "No transactions yet" : "Success").put("title", "Points history")
+                .put("data", data).put("next_page", "").put("current_page", 1);
+    }
+}
