@@ -34,6 +34,8 @@ import ApiCallbacks.ItemListener;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import ApiCallbacks.BannerListener2;
 import app.core.ApiRequests;
+import app.core.ApiUrls;
+import app.core.BannerLoader;
 import ApiCallbacks.ResponseListener;
 
 import app.browser.BrowserConfig;
@@ -86,6 +88,7 @@ import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
 import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
 import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
+import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.PromoDialog;
 import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
@@ -1793,14 +1796,22 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             openFragment(DailyRewardsFragment.Companion.newInstance(args), DailyRewardsFragment.class.getName());
         }
     }
-    public void openPromotions() { notInBuild("Promotions"); }
+    public void openPromotions() { openSitePage("promotions_", R.string.promotions); }
     /** The low-balance options: balance transfer and emergency credit (loans). */
     public void openLowBalance() {
         openFragment(EmergencyService.newInstance(0), EmergencyService.class.getName());
     }
-    public void openNearestStore() { notInBuild("NearestStore"); }
-    public void openTermsAndConditions(String source) { notInBuild("TermsAndConditions"); }
-    public void openPersonalFaqs(String source) { notInBuild("PersonalFaqs"); }
+    public void openNearestStore() { openSitePage("nearestStoreUrl_", R.string.find_retailers); }
+    public void openTermsAndConditions(String source) { openSitePage("tnc_", R.string.tnc); }
+    public void openPersonalFaqs(String source) { openSitePage("personalfaqs_", R.string.faq); }
+    /** The operator's web page of the url key (its _mm copy for language "2") in the in-app browser, as SearchFragment opens it. */
+    private void openSitePage(String key, int title) {
+        BrowserConfig config = new BrowserConfig();
+        config.setTitle(getString(title));
+        config.setUrl(ApiUrls.getInstance().getUrl(key + ("2".equalsIgnoreCase(getLanguage()) ? "mm" : "en")));
+        config.setPageOptions(AppUtils.buildPageOptions(getString(title), false, true, true, false, null));
+        showBrowserWithConfig(config, true);
+    }
     public void openCameraScanner(String code) { notInBuild("CommonFullScannerActivity"); }
     public void openDeepLink(String page) { notInBuild("MyAccountDetails " + page); }
     /** The payment panel for the offer in args; listener (an ItemListener) buys with the order it gives. */
@@ -1851,7 +1862,23 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
     public void loadBanner(String bid, String source) { notInBuild("BannerDialog " + bid); }
-    public void fetchBanners(String code) { notInBuild("PromoDialog " + code); }
+    /** The mini apps a MINIAPPS link names: its banner group in the mini apps sheet, whose tap follows the banner. */
+    public void fetchBanners(String code) {
+        BannerLoader loader = new BannerLoader(this);
+        loader.setBannerId(code);
+        loader.setListener(new ActionCallback() {
+            @Override
+            public void onDataLoaded(Object data, int type, boolean fromCache, String title, Object params, Object extra) {
+                MoreMiniAppsBottomsheet.newInstance(title, (JSONArray) data).show(getSupportFragmentManager(), "dialog");
+            }
+
+            @Override
+            public void onDataError(String message, int type, JSONObject params) {
+                showSnackbar(message);
+            }
+        });
+        loader.load(1, "banners", false, false, true);
+    }
     public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
     public void requestData(int requestId) { notInBuild("Data request " + requestId); }
     public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }

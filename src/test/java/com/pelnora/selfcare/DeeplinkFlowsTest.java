@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -144,5 +148,34 @@ public class DeeplinkFlowsTest {
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
+    }
+
+    /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
+    @Test
+    public void sitePageLinksOpenTheBrowserOnTheirPage() throws Exception {
+        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"FINDASTORE", "/app/en/applocateus"}, {"promotion", "/portal/en/promotions"}};
+        for (String[] route : routes) {
+            open("ALL##REDIRECT##" + route[0]);
+            assertTrue(route[0], await(() -> {
+                Fragment current = pelnora.getCurrentFragment();
+                return current instanceof BrowserFragment && current.getView() != null && String.valueOf(Shadows.shadowOf(
+                        (WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith(route[1]);
+            }, 10));
+        }
+    }
+
+    /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */
+    @Test
+    public void miniAppsLinkListsItsBannerGroupAndATapFollowsOne() throws Exception {
+        open("ALL##REDIRECT##MINIAPPS##1");
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MoreMiniAppsBottomsheet
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        RecyclerView list = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(480, 2000);
+        list.layout(0, 0, 480, 2000);
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        list.getChildAt(0).performClick(); // "Welcome": ALL##REDIRECT##BUYPACKSV1
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 }
