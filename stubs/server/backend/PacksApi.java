@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows). The offers are those of packs.json; appconfig.json's
+// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game). The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 package backend;
 
@@ -77,7 +77,8 @@ final class PacksApi {
             account.record("pack", "Bought " + name, -price);
         }
         String done = "You have bought " + name + ". It is valid for " + offer.getString("validity") + ".";
-        return Call.ok(done).put("receipt", new JSONObject().put("status", "0").put("title", name)
+        // a pack with a game (packs.json's "game") offers it with the purchase
+        return Call.ok(done).put("gamePlayDetails", offer.optJSONObject("game")).put("receipt", new JSONObject().put("status", "0").put("title", name)
                 .put("subtitle", done).put("data", new JSONArray()
                         .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
                         .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));

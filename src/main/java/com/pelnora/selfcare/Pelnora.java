@@ -33,6 +33,7 @@ import ApiCallbacks.ActionListener;
 import ApiCallbacks.ItemListener;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import ApiCallbacks.BannerListener2;
+import app.core.ActivityLauncher;
 import app.core.ApiRequests;
 import app.core.ApiUrls;
 import app.core.BannerLoader;
@@ -40,6 +41,7 @@ import ApiCallbacks.ResponseListener;
 
 import app.browser.BrowserConfig;
 import app.core.DeeplinkHandler;
+import app.core.PackActivationHandler;
 import app.core.PermissionHelper;
 import app.core.Rc4Codec;
 import app.core.SecurePrefs;
@@ -53,6 +55,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.Manifest;
+import androidx.activity.result.ActivityResult;
 import ApiCallbacks.CallbackListener;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -113,6 +116,7 @@ import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsFragment;
 import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsTapFragment;
 import com.pelnora.selfcare.rfgaemtns.dailyrewards.DailyRewardsVideoFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.packs.PackagesSubListing;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
@@ -1196,6 +1200,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
      * asked as its text result.
      */
     public void requestCameraThenRun(int requestCode, String mobile) {
+        scanWithCamera(requestCode, mobile, read -> {
+            Fragment screen = getCurrentFragment();
+            if (read.getData() != null && screen instanceof CallbackListener) {
+                String text = read.getResultCode() == 2222 ? read.getData().getStringExtra("pin") : "";
+                ((CallbackListener) screen).onTextResult(requestCode, text == null ? "" : text, read.getData());
+            }
+        });
+    }
+
+    /** Asks for the camera, then opens the app's scanner for requestCode with the number it is for; its answer goes to onRead. */
+    private void scanWithCamera(int requestCode, String mobile, ActivityLauncher.ResultCallback<ActivityResult> onRead) {
         permissionLauncher.launch(new String[]{Manifest.permission.CAMERA}, result -> {
             if (!allPermissionsGranted(result)) {
                 showSnackbarResource(R.string.allow_permission);
@@ -1204,13 +1219,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             Intent scan = new Intent().setClassName(this, AppUtils.isVisionEnabled(this)
                     ? "com.pelnora.selfcare.VisionCommonFullScannerActivity" : "com.pelnora.selfcare.CommonFullScannerActivity");
             scan.putExtra("requestId", requestCode).putExtra("mobileno", mobile);
-            activityLauncher.launch(scan, read -> {
-                Fragment screen = getCurrentFragment();
-                if (read.getData() != null && screen instanceof CallbackListener) {
-                    String text = read.getResultCode() == 2222 ? read.getData().getStringExtra("pin") : "";
-                    ((CallbackListener) screen).onTextResult(requestCode, text == null ? "" : text, read.getData());
-                }
-            });
+            activityLauncher.launch(scan, onRead);
         });
     }
 
@@ -1535,7 +1544,21 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     public void callCustomerCare() { notInBuild("Contact (customer care)"); }
     public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
-    public void playGame(JSONObject game) { notInBuild("Game"); }
+    /**
+     * The game a transaction's answer offers (its "gameurl", with its "transid"), full screen in the in-app browser as the
+     * pack success dialog opens it; an answer without a game (no game, or its promo) opens nothing.
+     */
+    public void playGame(JSONObject game) {
+        if (game == null || TextUtils.isEmpty(game.optString("gameurl"))) return;
+        JSONObject blank = game.optJSONObject("blankpage");
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(game.optString("gameurl"));
+        config.setData(blank == null ? AppUtils.buildPageOptions("", true, false, false, true, AppUtils.getOfflineDownloadItem(this, "4")) : blank);
+        config.setTransactionId(game.optString("transid"));
+        config.setCacheEnabled(false);
+        config.setFullScreen(true);
+        showBrowserWithConfig(config, true);
+    }
     public void openRadios() {
         openFragment(Radios.newInstance(""), Radios.class.getName());
     }
@@ -1713,7 +1736,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             AppLogger.logException(e);
         }
     }
-    public void openOffer(JSONObject offer, JSONObject extra, boolean newInstance) { notInBuild("PackagesSubListing"); }
+    /** The offers an answer hands on (its "offers", one or a list) as a packs page to buy from; extra is that page's tab, if any. */
+    public void openOffer(JSONObject offer, JSONObject extra, boolean newInstance) {
+        openFragment(PackagesSubListing.newInstance("", "", offer, offer.optString("name"), 0, extra == null ? new JSONObject() : extra,
+                offer.optString("cttitle")), PackagesSubListing.class.getName());
+    }
     /** Send money, from its first step (the receiver's number); a scanned "number" and "amount" are handed on. */
     public void openSendMoney(JSONObject data) {
         Bundle args = new Bundle();
@@ -1812,7 +1839,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         config.setPageOptions(AppUtils.buildPageOptions(getString(title), false, true, true, false, null));
         showBrowserWithConfig(config, true);
     }
-    public void openCameraScanner(String code) { notInBuild("CommonFullScannerActivity"); }
+    /**
+     * The TOPUPVOUCHERCODE link: the app's voucher scanner, as the top-up tab opens it; the voucher read (or typed) and
+     * confirmed with its number is topped up for that number as a typed one is.
+     */
+    public void openCameraScanner(String code) {
+        scanWithCamera(TopupFast.Companion.getVoucherRequestId(), "", read -> {
+            if (read.getResultCode() == 2222 && read.getData() != null) {
+                validateVoucher(read.getData().getStringExtra("mobilenumber"), read.getData().getStringExtra("pin"), -1);
+            }
+        });
+    }
     public void openDeepLink(String page) { notInBuild("MyAccountDetails " + page); }
     /** The payment panel for the offer in args; listener (an ItemListener) buys with the order it gives. */
     public void openPaymentPanel(Bundle args, Object listener) {
@@ -1838,7 +1875,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
     public void launchBrowser(String url, String event, JSONObject payload) { notInBuild("BrowserFragment " + url); }
     public void openMptBrowser(String token, String url, boolean newInstance, JSONObject page, boolean external) { notInBuild("BrowserFragment " + url); }
-    public void startActivationFlow(String offerId, String source) { notInBuild("PackActivation " + offerId); }
+    /** The offer a MULTI_OFFER link names (its id; source the link's campaign), fetched and bought as an ACTIVATE link's pack is. */
+    public void startActivationFlow(String offerId, String source) {
+        new PackActivationHandler(this).startGiftOffer(5, offerId, "multioffer", null, "deeplink", source, "");
+    }
     /**
      * Buys the switch or O-coins pack of the offer (its "reqtype") with the M-Pitesan PIN, for msisdn
      * ("" for oneself), under the eligibility check's reftransid; the answer goes to the listener.

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.function.BooleanSupplier;
 
 import app.core.SecurePrefs;
+import app.databinding.ProfileCardBaseBinding;
 import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
@@ -148,6 +150,19 @@ public class DeeplinkFlowsTest {
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
+    }
+
+    /** A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the pack's game. */
+    @Test
+    public void multiOfferLinkBuysItsOfferAndTheReceiptPlaysItsGame() throws Exception {
+        open("ALL##REDIRECT##MULTI_OFFER##V0501##Promo");
+        assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Voice 60 minutes"), 20));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt && pelnora.getCurrentFragment().getView() != null, 20));
+        ProfileCardBaseBinding receipt = DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+        receipt.phoneText.performClick();
+        assertTrue("the game", await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null
+                && String.valueOf(Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith("/pages/games.html"), 10));
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */

@@ -36,6 +36,7 @@ import java.util.function.Supplier;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding2;
+import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -54,9 +55,8 @@ public class ScannerTest {
         BackendServer.stop();
     }
 
-    @Test
-    public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
-        BackendServer server = BackendServer.start();
+    /** The main screen of a logged-in subscriber whose phone has a back camera and lets the app use it. */
+    private static Pelnora home(BackendServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
@@ -67,7 +67,12 @@ public class ScannerTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        return Robolectric.buildActivity(Pelnora.class).setup().get();
+    }
+
+    @Test
+    public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
+        Pelnora home = home(BackendServer.start());
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
         MainScreenBinding2 tab = await(() -> {
             Fragment shown = home.getCurrentFragment();
@@ -101,6 +106,25 @@ public class ScannerTest {
 
         shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
         await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
+    }
+
+    /** The TOPUPVOUCHERCODE link opens the scanner; a voucher typed there and confirmed tops up the user's own number. */
+    @Test
+    public void voucherCodeLinkTopsUpTheVoucherTheScannerTakes() throws Exception {
+        BackendServer server = BackendServer.start();
+        Account account = server.state().account(NUMBER);
+        long before = account.balance;
+        Pelnora home = home(server);
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUPVOUCHERCODE", "", new JSONObject(), false);
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.numberfield)).setText("1234567890123456");
+        scanner.findViewById(R.id.confirm).performClick();
+        DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
+        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        await(() -> account.balance == before + 3000 ? true : null);
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */
