@@ -60,11 +60,7 @@ public class DailyRewardsTest {
 
     private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 300; i++) {
-            try {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            } catch (RuntimeException homeTab) {
-                // the home tab behind the screen is not complete yet; its failures are not this screen's
-            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T found = value.get();
             if (found != null && !Boolean.FALSE.equals(found)) return found;
             Thread.sleep(20);

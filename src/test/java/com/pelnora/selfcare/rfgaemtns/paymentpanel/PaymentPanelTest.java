@@ -120,11 +120,7 @@ public class PaymentPanelTest {
 
     private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 300; i++) {
-            try {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            } catch (RuntimeException homeTab) {
-                // the home tab behind these screens is not complete yet (as PacksAndUsageTest finds)
-            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T found = value.get();
             if (found != null && !Boolean.FALSE.equals(found)) return found;
             Thread.sleep(100);

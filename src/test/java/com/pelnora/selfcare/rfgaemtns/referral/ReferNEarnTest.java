@@ -46,11 +46,7 @@ public class ReferNEarnTest {
 
     private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
-            try {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            } catch (RuntimeException homeTab) {
-                // the home tab behind the screen is not complete yet; its failures are not this screen's
-            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T found = value.get();
             if (found != null && !Boolean.FALSE.equals(found)) return found;
             Thread.sleep(50);
