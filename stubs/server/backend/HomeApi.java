@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance), the promo banners
+// BalanceCardsView, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance, with vip.json's loyalty alerts), the promo banners
 // (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -95,7 +95,8 @@ public final class HomeApi {
         return Call.ok("Success")
                 .put("balance", amount(account.balance))
                 .put("points", account.points)
-                .put("customer_id", account.msisdn);
+                .put("customer_id", account.msisdn)
+                .put("alert_pop_up", call.state.data("vip.json").getJSONArray("alert_pop_up"));
     }
 
     /** Banner groups from banners.json; allpromobids lists the groups RequestManager may show. */

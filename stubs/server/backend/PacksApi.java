@@ -3,6 +3,7 @@
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
 // OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows). The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
+// Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent), charged to the main balance.
 package backend;
 
 import java.util.Locale;
@@ -19,6 +20,7 @@ final class PacksApi {
         server.register("Notification/PushNotification", PacksApi::offers);
         server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
         server.register("OfferActivation/SetOffer", PacksApi::buy);
+        server.register("Subscription/Sub", PacksApi::subscribe);
     }
 
     /** The offer of packs.json with that id; null when there is none. */
@@ -81,5 +83,23 @@ final class PacksApi {
                 .put("subtitle", done).put("data", new JSONArray()
                         .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
                         .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
+    }
+
+    /** Charges the plan's daily price for the service ("sid", "planid") and records the subscription. */
+    private static JSONObject subscribe(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONArray services = call.state.data("packs.json").getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            JSONObject service = services.getJSONObject(i);
+            if (!service.getString("serviceid").equals(call.body.optString("sid")) || !service.getString("planid").equals(call.body.optString("planid"))) continue;
+            synchronized (account) {
+                if (account.balance < service.getLong("price")) return Call.status("1", "Your balance is too low for " + service.getString("servicename"));
+                account.balance -= service.getLong("price");
+                account.record("service", service.getString("servicename"), -service.getLong("price"));
+            }
+            return Call.ok("You have subscribed to " + service.getString("servicename") + ".");
+        }
+        return Call.status("1", "This service is not available");
     }
 }

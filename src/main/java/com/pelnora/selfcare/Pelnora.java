@@ -89,6 +89,9 @@ import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
 import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
+import com.pelnora.selfcare.dialogfragments.BannerDialog;
+import com.pelnora.selfcare.dialogfragments.vipnew.VIPDailyRewardsDialog;
+import com.pelnora.selfcare.rfgaemtns.packs.SpecialPackages;
 import com.pelnora.selfcare.dialogfragments.PromoDialog;
 import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
@@ -1684,7 +1687,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         fragment.setArguments(args);
         openFragment(fragment, TopUpNative.class.getName());
     }
-    public void openTopupShakeReward(String url, int requestId) { notInBuild("TopupShakeReward"); }
+    /** The top-up reward's page that a TOPUPSHAKE link names (the reward popup's button) in the in-app browser. */
+    public void openTopupShakeReward(String url, int requestId) {
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(url);
+        config.setPageOptions(AppUtils.buildPageOptions("", false, true, true, false, null));
+        showBrowserWithConfig(config, true);
+    }
     public void openBuyPacks() {
         handleBuyPacksDeeplink(0);
     }
@@ -1861,7 +1870,23 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             AppLogger.logException(e);
         }
     }
-    public void loadBanner(String bid, String source) { notInBuild("BannerDialog " + bid); }
+    /** A GETBANNERCLICK link: banner group bid is fetched and its first banner's click followed, source as its click remarks. */
+    public void loadBanner(String bid, String source) {
+        BannerLoader loader = new BannerLoader(this);
+        loader.setBannerId(bid);
+        loader.setListener(new ActionCallback() {
+            @Override
+            public void onDataLoaded(Object data, int type, boolean fromCache, String title, Object params, Object extra) {
+                DeeplinkHandler.getInstance(Pelnora.this).onBannerClickWithLog(((JSONArray) data).optJSONObject(0), 1, source);
+            }
+
+            @Override
+            public void onDataError(String message, int type, JSONObject params) {
+                showSnackbar(message);
+            }
+        });
+        loader.load(1, "banners", false, false, true);
+    }
     /** The mini apps a MINIAPPS link names: its banner group in the mini apps sheet, whose tap follows the banner. */
     public void fetchBanners(String code) {
         BannerLoader loader = new BannerLoader(this);
@@ -1917,9 +1942,53 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
     public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
     public boolean verifyCbmGuidelines(JSONObject payload, boolean show) { notInBuild("CBM guidelines"); return true; }
-    public boolean handleNotification(JSONObject payload, String remarks) { notInBuild("Notification " + remarks); return false; }
+    /** A push of special offers ("notifytype" specialoffers) opens the offers it names ("ids"); any other payload is not one. */
+    public boolean handleNotification(JSONObject payload, String remarks) {
+        if (!"specialoffers".equalsIgnoreCase(payload.optString("notifytype")) || TextUtils.isEmpty(payload.optString("ids"))) {
+            return false;
+        }
+        openFragment(SpecialPackages.newInstance(payload.optString("ids")), SpecialPackages.class.getName());
+        return true;
+    }
     public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) { return false; }
-    public void showSmsSubMsgDialog(String service, String message, int requestId, Pelnora activity, String img, JSONObject payload) { notInBuild("SMS subscription dialog"); }
+    /**
+     * A banner's service ("serviceid"): its double-consent message and image in the banner popup; subscribing sends
+     * the service and its plan (Subscription/Sub, as my services' unsubscribe sends them) and shows the answer.
+     */
+    public void showSmsSubMsgDialog(String service, String message, int requestId, Pelnora activity, String img, JSONObject payload) {
+        Bundle args = new Bundle();
+        args.putString("title", message);
+        args.putString("banner", img);
+        args.putString("imgIcon", payload.optString("icon"));
+        args.putString("positiveBut", getString(R.string.subscribe));
+        args.putString("negitiveBut", getString(R.string.cancel));
+        args.putInt("requestId", requestId);
+        BannerDialog dialog = BannerDialog.newInstance(args);
+        dialog.setCallback(new ActionListener() {
+            @Override
+            public void onEvent(int id, Object data) {
+                String params = getJsonParamsPrefix() + "\"sid\": \"" + payload.optString("serviceid") + "\", \"planid\":\"" + payload.optString("planid") + "\"}";
+                new ApiRequest(Pelnora.this, new ResponseListener() {
+                    @Override
+                    public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                        JSONObject answer = (JSONObject) response;
+                        boolean done = "0".equals(answer.optString("status_code"));
+                        showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, service, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+                    }
+
+                    @Override
+                    public void onError2(int id, String error) {
+                        showSnackbar(error);
+                    }
+                }).sendRequest(id, "sub", params);
+            }
+
+            @Override
+            public void onStatusEvent(int id, Object data) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     /** A banner's or push's offer that carries its own confirmation message (DeeplinkHandler): the pack confirmation. */
     public void showOfferConfirmation(JSONObject offer, int position, String source) {
         showOfferDialog(offer, 0, this, null, position);
@@ -2243,7 +2312,22 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setListener(this);
         dialog.show(getSupportFragmentManager(), "dialog");
     }
-    public void showAlertPopup(String closable, Object popup) { notInBuild("Alert popup"); }
+    /**
+     * The loyalty alert of a page: the first "alert_pop_up" of the VIP data for the home ("alert_page" 0, the contextual
+     * popup of cid 4) or for the page given with its listener (the VIP page, 1); closable "Y" offers its close button.
+     */
+    public void showAlertPopup(String closable, Object popup) {
+        JSONObject vip = getVipData();
+        JSONArray alerts = filterArrayByKey(vip == null ? null : vip.optJSONArray("alert_pop_up"), "alert_page", popup instanceof JSONObject ? "0" : closable);
+        if (alerts.length() == 0) {
+            return;
+        }
+        VIPDailyRewardsDialog dialog = VIPDailyRewardsDialog.newInstance(popupArgs(closable));
+        dialog.setReward(alerts.optJSONObject(0));
+        dialog.setRewardCode(closable);
+        dialog.setRequestCallback(popup instanceof ActionListener ? (ActionListener) popup : this);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showProfileUpdatePopup(String enableClose, JSONObject popup) {
         ProfileUpdateContextualPopup dialog = ProfileUpdateContextualPopup.newInstance(popupArgs(enableClose));
         dialog.setScheduleData(popup);

@@ -178,4 +178,22 @@ public class DeeplinkFlowsTest {
         list.getChildAt(0).performClick(); // "Welcome": ALL##REDIRECT##BUYPACKSV1
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
+
+    /** A GETBANNERCLICK link fetches the stand-in's banner group and follows its first banner ("Welcome": BUYPACKSV1). */
+    @Test
+    public void bannerClickLinkFollowsTheBannerItNames() throws Exception {
+        open("ALL##REDIRECT##GETBANNERCLICK##1##sms");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    /** A TOPUPSHAKE link (the top-up reward popup's button) opens the reward page it names in the in-app browser. */
+    @Test
+    public void topUpShakeLinkOpensItsRewardPageInTheBrowser() throws Exception {
+        open("ALL##REDIRECT##TOPUPSHAKE##https://portal.example/shake/reward");
+        assertTrue(await(() -> {
+            Fragment current = pelnora.getCurrentFragment();
+            return current instanceof BrowserFragment && current.getView() != null && "https://portal.example/shake/reward".equals(
+                    Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        }, 10));
+    }
 }

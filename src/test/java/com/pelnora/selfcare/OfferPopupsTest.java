@@ -30,7 +30,13 @@ import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
 import backend.PopupApi;
+import com.pelnora.selfcare.dialogfragments.BannerDialog;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
+import com.pelnora.selfcare.dialogfragments.vipnew.VIPDailyRewardsDialog;
+import com.pelnora.selfcare.rfgaemtns.packs.SpecialPackages;
+import app.databinding.CardIconBindingBase;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
@@ -81,6 +87,14 @@ public class OfferPopupsTest {
         return false;
     }
 
+    /** The tapped notification hands its data to Deeplinking, which passes it on to the running app. */
+    private void push(JSONObject data) throws Exception {
+        Thread.sleep(350);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), Deeplinking.class).putExtra("data", data.toString());
+        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, push).setup().get();
+        controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
+    }
+
     private DialogFragment dialog() {
         Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         return dialog instanceof DialogFragment && dialog.getView() != null ? (DialogFragment) dialog : null;
@@ -97,11 +111,7 @@ public class OfferPopupsTest {
         long balance = account.balance;
         JSONObject offer = new JSONObject().put("offerid", "P1001").put("transid", "T1").put("price", "1000")
                 .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Data 1.5 GB?");
-        // the tapped notification hands its data to Deeplinking, which passes it on to the running app
-        Thread.sleep(350);
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), Deeplinking.class).putExtra("data", offer.toString());
-        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, push).setup().get();
-        controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
+        push(offer);
 
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
         assertEquals("Unlock the game with Data 1.5 GB?", text(R.id.txtMsg));
@@ -120,6 +130,43 @@ public class OfferPopupsTest {
         assertEquals("Get 1 GB free with your first data pack", text(R.id.TVDescription));
         assertEquals("Buy packs", text(R.id.TVActionOne));
         dialog().getView().findViewById(R.id.TVActionOne).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    /** A pushed service asks its double consent in the banner popup; subscribing charges the stand-in's plan price. */
+    @Test
+    public void aPushedServiceIsSubscribedAfterItsDoubleConsent() throws Exception {
+        startHome();
+        Account account = server.state().account(NUMBER);
+        long balance = account.balance;
+        push(new JSONObject().put("serviceid", "S7").put("planid", "D").put("servicename", "Daily horoscope").put("price", "100")
+                .put("doubleconsentmessage", "Subscribe to !TITLE! for !PRICE! Ks a day?").put("img", ""));
+        assertTrue("consent", await(() -> dialog() instanceof BannerDialog, 20));
+        CardIconBindingBase consent = DataBindingUtil.getBinding(dialog().getView());
+        assertEquals("Subscribe to Daily horoscope for 100 Ks a day?", consent.valueText.getText().toString());
+        consent.subtitleText.performClick();
+        assertTrue("subscribed", await(() -> account.balance == balance - 100, 20));
+        assertTrue(await(() -> dialog() != null && dialog().getView().findViewById(R.id.msg) != null
+                && text(R.id.msg).contains("You have subscribed to Daily horoscope."), 20));
+    }
+
+    /** A special-offers push opens the offers it names, as the stand-in answers them. */
+    @Test
+    public void aSpecialOffersPushListsTheOffersItNames() throws Exception {
+        startHome();
+        push(new JSONObject().put("notifytype", "specialoffers").put("ids", "P1001,P3001").put("url", ""));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SpecialPackages && pelnora.getCurrentFragment().getView() != null
+                && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 2, 20));
+    }
+
+    /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data; its button follows the alert's link. */
+    @Test
+    public void aLoyaltyAlertShowsOverTheHomeAndItsButtonFollowsItsLink() throws Exception {
+        PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "8").put("cid", "4").put("show", "Y").put("order", 1)));
+        startHome();
+        assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
+        assertEquals("Double points weekend", text(R.id.headingTextView));
+        dialog().getView().findViewById(R.id.button1).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
 }
