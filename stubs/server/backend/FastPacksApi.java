@@ -4,6 +4,8 @@
 // section's collection (SectionsApi). A number of another network: its packs (mpitesan/GetOtherDataPacks) and a pack
 // bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation). A subscriber of
 // another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
+// An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
+// PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog).
 package backend;
 
 import org.json.JSONArray;
@@ -23,6 +25,7 @@ final class FastPacksApi {
                 : Call.ok("Success").put("offerType", call.state.data("fastpacks.json").getJSONArray("other")));
         server.register("mpitesan/OtherPackActivation", FastPacksApi::buyOther);
         server.register("mpitesan/OwnNetworkPackActivation", FastPacksApi::buyFor);
+        server.register("mpitesan/RechargeOther", FastPacksApi::buyMpt);
     }
 
     /** What the top-up details answer carries for the buy-packs page. */
@@ -99,5 +102,28 @@ final class FastPacksApi {
         }
         return Call.ok("You have bought " + offer.getString("offername") + " for " + receiver.msisdn + ".")
                 .put("title", offer.getString("offername"));
+    }
+
+    /** An MPT offer for the caller, paid from the wallet of the M-Pitesan number ("mpitesanno") with its PIN. */
+    private static JSONObject buyMpt(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject offer = PacksApi.offer(call, call.body.optString("offerid"));
+        if (offer == null || !"true".equals(offer.optString("ismptoffer"))) return Call.status("1", "This offer is not available for your number");
+        Account payer = call.state.account(call.decryptWithToken(call.body.optString("mpitesanno")));
+        if (payer.mpin.isEmpty() || !payer.mpin.equals(call.decryptWithToken(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        long price = offer.getLong("amount");
+        synchronized (payer) {
+            if (payer.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this pack");
+            payer.wallet -= price;
+            payer.record("mptoffer", "Bought " + offer.getString("offername"), -price);
+        }
+        synchronized (account) {
+            account.packs.add(new JSONObject().put("packid", offer.getString("offerid")).put("packtype", offer.getString("packtype"))
+                    .put("title", offer.getString("offername")).put("dispamount", offer.getString("allowance")).put("validity", offer.getString("validity")));
+        }
+        return Call.ok("You have bought " + offer.getString("offername") + " with M-Pitesan.");
     }
 }

@@ -53,7 +53,7 @@ final class PacksApi {
         return Call.ok("Eligible").put("reftransid", Long.toString(System.nanoTime(), 36));
     }
 
-    /** Charges the main balance the offer's price and adds the pack; 4012 when the balance is short. */
+    /** Charges the main balance the offer's price and adds the pack; 4012 when the balance is short, with the offer's suggested offers. */
     static JSONObject buy(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
@@ -65,7 +65,7 @@ final class PacksApi {
             if (account.balance < price) {
                 return Call.status("4012", String.format(Locale.US,
                         "Your main balance (%d Ks) is not enough to buy %s (%d Ks). Please top up and try again.",
-                        account.balance, name, price));
+                        account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers"));
             }
             account.balance -= price;
             account.dataMb += offer.optLong("data_mb");

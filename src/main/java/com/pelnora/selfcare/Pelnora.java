@@ -35,6 +35,8 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import ApiCallbacks.BannerListener2;
 import app.core.ActivityLauncher;
 import app.core.ApiRequests;
+import app.core.AnalyticsEvents;
+import app.core.ObserverRegistry;
 import app.core.ApiUrls;
 import app.core.BannerLoader;
 import ApiCallbacks.ResponseListener;
@@ -89,6 +91,7 @@ import com.pelnora.selfcare.dialogfragments.ScratchDialog;
 import com.pelnora.selfcare.dialogfragments.BalanceTransferDialog;
 import com.pelnora.selfcare.dialogfragments.VerifyMobileOTPDialog;
 import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
+import com.pelnora.selfcare.dialogfragments.SevenStepLoanSuggestionsDialog;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
 import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
@@ -160,6 +163,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -1808,7 +1812,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void onVipScreenExit() {
         resetToolbar();
     }
-    public void shareImage(JSONObject post) { notInBuild("Facebook share " + post); }
+    /** A page's share (the browser's "fbshare" call): its title and link offered to the apps that share text. */
+    public void shareImage(JSONObject post) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, post.optString("title"));
+        share.putExtra(Intent.EXTRA_TEXT, post.optString("url"));
+        startActivity(Intent.createChooser(share, "Share with"));
+    }
     /** The VIP offers of the categories in id; page 1 redeem points, 2 my discounts. */
     public void openRedeemPoints(String id, String source, int tab, int page) {
         openFragment(RedeemPointsFragment.newInstance(id, tab, page), RedeemPointsFragment.class.getName());
@@ -1859,7 +1869,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         });
     }
-    public void openDeepLink(String page) { notInBuild("MyAccountDetails " + page); }
+    /** A dashboard card's link (voice, data, SMS, bonus, roaming balances, the balance refresh) is logged as its click. */
+    public void openDeepLink(String page) {
+        AnalyticsEvents.getInstance().sendDashboardClick(this, page);
+    }
     /** The payment panel for the offer in args; listener (an ItemListener) buys with the order it gives. */
     public void openPaymentPanel(Bundle args, Object listener) {
         openFragment(PaymentPanelFragment.newInstance(args, listener), PaymentPanelFragment.class.getName());
@@ -1945,9 +1958,46 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         loader.load(1, "banners", false, false, true);
     }
     public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
-    public void requestData(int requestId) { notInBuild("Data request " + requestId); }
+    /** The add/manage numbers link (ADDMANG), as my numbers' button: no sub-account yet adds one, else they are managed. */
+    public void requestData(int requestId) {
+        ApiRequests.getInstance().manageSubAccount(this, accountsListener(accounts -> {
+            try {
+                JSONArray list = new JSONObject(accounts).optJSONArray("subaccounts");
+                if (list == null || list.length() == 0) showAddAccountDialog();
+                else openManageAccounts();
+            } catch (JSONException e) {
+                AppLogger.logException(e);
+            }
+        }), requestId, new JSONObject(), "get", false);
+    }
     public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }
-    public void submitForNumber(String source, int type) { notInBuild("MyNumbers " + source); }
+    /**
+     * The subscriber's registration status asked again (source: the page asking, type its request id); the answer goes
+     * to the pages that watch it (ObserverRegistry: the home, settings and my info), each taking what it shows.
+     */
+    public void submitForNumber(String source, int type) {
+        try {
+            JSONObject request = new JSONObject(getDefaultParams()).put("msisdn", "").put("from", source).put("regtype", "1");
+            ApiRequest apiRequest = new ApiRequest(this, new ResponseListener() {
+                @Override
+                public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                    if ("0".equals(((JSONObject) response).optString("status_code"))) {
+                        ObserverRegistry.getInstance().notifyObservers((JSONObject) response, source);
+                    }
+                }
+
+                @Override
+                public void onError2(int requestId, String error) {
+                    AppLogger.logInfo("Pelnora", source + " status: " + error);
+                }
+            });
+            apiRequest.hideProgress();
+            apiRequest.setUseSignature(true);
+            apiRequest.sendRequest(type, "getUserDetailsandStatus", request.toString());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     /**
      * A voucher code for msisdn (the STOPUP link, the fast top-up screen): a code short of 16 digits gets
      * the app's message; else the voucher top-up request the top-up screen sends, with its answers shown.
@@ -2186,7 +2236,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 answer.optString("status_desc"), -1, getString(R.string.ok), "", null, null);
     }
 
-    public void startInitRequest(String source, String bid, int type) { notInBuild("Status refresh " + source); }
+    /** My info's refresh after a registration: the status asked again as submitForNumber asks it. */
+    public void startInitRequest(String source, String bid, int type) {
+        submitForNumber(source, type);
+    }
     public void openUnifiedProfile() { notInBuild("UnifiedProfileFragment"); }
 
     public void closeKeyBoard(View view) {
@@ -2304,7 +2357,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setPackCode(position);
         dialog.show(getSupportFragmentManager(), "dialog");
     }
-    public void showPackConfirmDialog(int requestId, ActionListener listener, String offerName, String message, String points) { notInBuild("PackConfirmDialog"); }
+    /** An MPT offer's confirmation: MPTPackConfirmDialog, titled with the offer, asks the M-Pitesan number and PIN for the listener. */
+    public void showPackConfirmDialog(int requestId, ActionListener listener, String offerName, String message, String points) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        args.putString("title", offerName);
+        args.putString("message", message);
+        MPTPackConfirmDialog dialog = MPTPackConfirmDialog.newInstance(args);
+        dialog.setListener(listener);
+        dialog.setSubtitle(points);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showPackSuccessDialog(JSONObject offer, int requestId, Pelnora activity, Object listener, JSONObject promo) {
         Bundle args = new Bundle();
         args.putInt("requestId", requestId);
@@ -2322,7 +2385,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         args.putString("scratchimage", payload.optString("scratchimage"));
         ScratchDialog.newInstance(args).show(getSupportFragmentManager(), "scratch");
     }
-    public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) { notInBuild("SpecialOfferDialog"); }
+    /** A pack the balance could not pay for whose suggested offer is a seven-step one: the seven-step copy of the suggested offers. */
+    public void showSpecialOfferDialog(JSONObject offer, JSONObject response, int requestId, String source, Pelnora activity, Object listener, boolean subAccount, JSONObject account) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        SevenStepLoanSuggestionsDialog dialog = SevenStepLoanSuggestionsDialog.newInstance(args);
+        dialog.setLoanInfo(response);
+        dialog.setCallback((ActionListener) listener);
+        dialog.setHasSubAccounts(subAccount);
+        dialog.setAccountInfo(account);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */
     public void showSuggestedOffersDialog(JSONObject offer, JSONObject response, int requestId, String cancel, Object listener, View.OnClickListener clickListener, boolean subAccount, JSONObject account) {
         Bundle args = new Bundle();

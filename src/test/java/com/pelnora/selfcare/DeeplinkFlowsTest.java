@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,13 +29,21 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.core.SecurePrefs;
 import app.databinding.ProfileCardBaseBinding;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.common.CommonScriptInterface;
+import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
@@ -152,7 +161,10 @@ public class DeeplinkFlowsTest {
         assertEquals(1500, account.balance);
     }
 
-    /** A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the pack's game. */
+    /**
+     * A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the
+     * pack's game, whose share (the page's "fbshare" call) offers the game's link to the apps that share text.
+     */
     @Test
     public void multiOfferLinkBuysItsOfferAndTheReceiptPlaysItsGame() throws Exception {
         open("ALL##REDIRECT##MULTI_OFFER##V0501##Promo");
@@ -163,6 +175,62 @@ public class DeeplinkFlowsTest {
         receipt.phoneText.performClick();
         assertTrue("the game", await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null
                 && String.valueOf(Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith("/pages/games.html"), 10));
+
+        ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '(fbshare)', '([^']*)'\\)").matcher(page);
+        assertTrue(call.find());
+        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
+        ShadowLooper.idleMainLooper();
+        Intent chooser = Shadows.shadowOf(pelnora).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://zone.carrier.example/pages/games.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * An MPT offer's link, for a number with an M-Pitesan profile, asks the M-Pitesan number and PIN; the stand-in pays
+     * the pack from that number's wallet and leaves the main balance.
+     */
+    @Test
+    public void mptOfferLinkAsksTheMpitesanPinAndPaysFromTheWallet() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Account payer = server.state().account("09412345678");
+        payer.mpin = "1234";
+        SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "0"); // as the profile answer stores it
+        long wallet = payer.wallet;
+        long balance = account.balance;
+        open("ALL##ACTIVATE##PACKS##M0901");
+        assertTrue("the PIN form", await(() -> "Data 10 GB M-Pitesan".equals(dialogText(R.id.dailogTitle)), 20));
+        assertTrue(dialogText(R.id.message).endsWith("30 days"));
+        View form = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        ((TextView) form.findViewById(R.id.mobile_no)).setText("09412345678");
+        ((TextView) form.findViewById(R.id.confirmPin)).setText("1234");
+        form.findViewById(R.id.buy).performClick();
+        assertTrue("paid from the wallet", await(() -> payer.wallet == wallet - 5000, 20));
+        assertEquals("M0901", account.packs.get(account.packs.size() - 1).optString("packid"));
+        assertEquals(balance, account.balance);
+    }
+
+    /** A pack the balance cannot pay for whose suggested offer is a seven-step one: the seven-step popup shows the reason and that offer. */
+    @Test
+    public void aPackTooDearWithASevenStepSuggestionShowsItInItsPopup() throws Exception {
+        open("ALL##ACTIVATE##PACKS##D9001");
+        assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 20 GB"), 20));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.tvSuccess)).startsWith("Your main balance (2500 Ks) is not enough"), 20));
+        assertEquals("Data 20 GB in seven steps", dialogText(R.id.title));
+    }
+
+    /** The add/manage numbers link, while no number is linked, opens the form that adds one. */
+    @Test
+    public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
+        open("ALL##REDIRECT##ADDMANG");
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */

@@ -124,6 +124,19 @@ public class SettingsTest {
         assertEquals("9422222222", server.state().account(NUMBER).subAccounts.get(0).optString("mobileno"));
     }
 
+    /** My info of a business (B2B) number asks the registration status on opening and shows the stand-in's answer. */
+    @Test
+    public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
+        SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
+        pelnora().openMySettings(null, "settings");
+        assertTrue(runner.await(() -> {
+            Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
+            Fragment info = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f0");
+            return info != null && info.getView() != null && find(info.getView(), "Not registered") != null
+                    && find(info.getView(), "Register your SIM") != null;
+        }, 30));
+    }
+
     @Test
     public void redeemingPointsLowersThemAndTooFewPointsGetTheAppsMessage() throws Exception {
         server.state().account(NUMBER).points = 400;
