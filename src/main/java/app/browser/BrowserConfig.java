@@ -27,7 +27,6 @@ public class BrowserConfig implements Serializable {
     private String scriptParams;
     private String externalScript;
     private String orderId;
-    private String orderUrl;
     private String cancelPopup;
     private int fromType;
     private boolean allowBack = true;
@@ -180,12 +179,9 @@ public class BrowserConfig implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getOrderUrl() {
-        return orderUrl;
-    }
-
+    /** An order's payment page: the page the browser opens (PackActivationHandler sets it under this name). */
     public void setOrderUrl(String orderUrl) {
-        this.orderUrl = orderUrl;
+        this.url = orderUrl;
     }
 
     public JSONObject getCancelPopup() {

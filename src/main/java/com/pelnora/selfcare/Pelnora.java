@@ -40,6 +40,9 @@ import app.core.BannerLoader;
 import ApiCallbacks.ResponseListener;
 
 import app.browser.BrowserConfig;
+import app.core.AppDomains;
+import ApiCallbacks.BackPressListener;
+import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
 import app.core.DeeplinkHandler;
 import app.core.PackActivationHandler;
 import app.core.PermissionHelper;
@@ -1545,7 +1548,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         AppLogger.logInfo("Pelnora", screen + " is not in the build yet");
     }
 
-    public void callCustomerCare() { notInBuild("Contact (customer care)"); }
+    /** Calls customer care, the number the Contact screen's care row calls (the receipts ask the call permission first). */
+    public void callCustomerCare() { callNumber("09000000000"); }
     public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
     /**
      * The game a transaction's answer offers (its "gameurl", with its "transid"), full screen in the in-app browser as the
@@ -1677,7 +1681,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openTopUpHistory() {
         openFragment(TopUpHistory.newInstance(), TopUpHistory.class.getName());
     }
-    public void openPaymentGateway(String title, String url, String data, Object listener, String source) { notInBuild("Transaction2C2P " + url); }
+    /**
+     * The card payment page (url, the gateway's endpoint) in Transaction2C2P, titled title, with the transaction (data,
+     * the answer that gave the endpoint); listener (a BackPressListener) gets the page's result.
+     */
+    public void openPaymentGateway(String title, String url, String data, Object listener, String source) {
+        Transaction2C2P.setPaymentCallback((BackPressListener) listener);
+        startActivity(new Intent(this, Transaction2C2P.class).putExtra("title", title).putExtra("url", url).putExtra("data", data).putExtra("from", source));
+    }
     /** The top-up/packs screen for a scanned agent's QR (number, name, user type, amount of data). */
     public void openTopUp(JSONObject data) {
         TopUpFragmentNew fragment = TopUpFragmentNew.newInstance();
@@ -1871,8 +1882,22 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void showBrowserWithConfig(BrowserConfig config, boolean newInstance) {
         openFragment(BrowserFragment.newInstanceWithConfig(config), BrowserFragment.class.getName());
     }
-    public void showPaymentOrBrowser(BrowserConfig config, boolean newInstance, Object listener, int requestCode) { notInBuild("BrowserFragment " + config.getUrl()); }
-    public void openBanner(boolean buyPacksV1, String url, String source, JSONObject page) { notInBuild("BrowserFragment " + url); }
+    /** An order's payment page (the config's url) full screen in PaymentDialogFullScreen; its result goes to listener (a BackPressListener). */
+    public void showPaymentOrBrowser(BrowserConfig config, boolean newInstance, Object listener, int requestCode) {
+        Bundle args = new Bundle();
+        args.putSerializable("config", config);
+        PaymentDialogFullScreen dialog = PaymentDialogFullScreen.newInstance(args);
+        dialog.setCallback((BackPressListener) listener);
+        dialog.show(getSupportFragmentManager(), PaymentDialogFullScreen.class.getName());
+    }
+    /** The page a REPLACE link names (its placeholders filled) in the in-app browser, with the link's page options. */
+    public void openBanner(boolean buyPacksV1, String url, String source, JSONObject page) {
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(url);
+        config.setSource(source);
+        config.setPageData(page);
+        showBrowserWithConfig(config, true);
+    }
     /** The page of server-driven sections (BlankFragment) whose page id a BLANKPAGE link names. */
     public void openBlankPage(String pageId, String event, JSONObject payload) {
         try {
@@ -1882,8 +1907,24 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             AppLogger.logException(e);
         }
     }
-    public void launchBrowser(String url, String event, JSONObject payload) { notInBuild("BrowserFragment " + url); }
-    public void openMptBrowser(String token, String url, boolean newInstance, JSONObject page, boolean external) { notInBuild("BrowserFragment " + url); }
+    /** The page a WEBBLANKPAGE link names in the in-app browser, with the link's page options (or the default ones). */
+    public void launchBrowser(String url, String event, JSONObject payload) {
+        JSONObject page = payload == null ? null : payload.optJSONObject("blankpage");
+        openBanner(false, url, event, page == null ? AppUtils.buildDefaultPageOptions() : page);
+    }
+    /**
+     * The M-Pitesan wallet's web app in the in-app browser under its header: the page token names (a MPITESAN link's
+     * URL), else the wallet's home on its host; link (an MPT link, "-1" for the home) is the deeplink the browser hands the wallet.
+     */
+    public void openMptBrowser(String token, String link, boolean newInstance, JSONObject page, boolean external) {
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(token != null ? token : "https://" + AppDomains.getInstance().getMpitesanHost());
+        config.setHeaderUrl(link);
+        config.setMptHeader(true);
+        config.setNewInstance(newInstance);
+        config.setPageData(page == null ? AppUtils.buildDefaultPageOptions() : page);
+        showBrowserWithConfig(config, newInstance);
+    }
     /** The offer a MULTI_OFFER link names (its id; source the link's campaign), fetched and bought as an ACTIVATE link's pack is. */
     public void startActivationFlow(String offerId, String source) {
         new PackActivationHandler(this).startGiftOffer(5, offerId, "multioffer", null, "deeplink", source, "");

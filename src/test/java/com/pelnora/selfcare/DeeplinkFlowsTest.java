@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -152,14 +153,24 @@ public class DeeplinkFlowsTest {
         assertEquals(1500, account.balance);
     }
 
-    /** A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the pack's game. */
+    /**
+     * A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's help calls
+     * customer care (the call permitted), its play opens the pack's game.
+     */
     @Test
-    public void multiOfferLinkBuysItsOfferAndTheReceiptPlaysItsGame() throws Exception {
+    public void multiOfferLinkBuysItsOfferWhoseReceiptCallsCareAndPlaysItsGame() throws Exception {
         open("ALL##REDIRECT##MULTI_OFFER##V0501##Promo");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Voice 60 minutes"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt && pelnora.getCurrentFragment().getView() != null, 20));
         ProfileCardBaseBinding receipt = DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        receipt.row2.performClick();
+        assertTrue("the care dialog", await(() -> dialogText(R.id.tv_ok) != null, 10));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_ok).performClick();
+        assertTrue("the call", await(() -> Shadows.shadowOf(pelnora).peekNextStartedActivity() != null, 10));
+        Intent call = Shadows.shadowOf(pelnora).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:09000000000", call.getAction() + " " + call.getDataString());
         receipt.phoneText.performClick();
         assertTrue("the game", await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null
                 && String.valueOf(Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith("/pages/games.html"), 10));
@@ -210,5 +221,25 @@ public class DeeplinkFlowsTest {
             return current instanceof BrowserFragment && current.getView() != null && "https://portal.example/shake/reward".equals(
                     Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         }, 10));
+    }
+
+    /**
+     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link opens the M-Pitesan
+     * wallet on its host, with the link as the wallet's deeplink.
+     */
+    @Test
+    public void browserLinksOpenTheirPageAndMptLinksTheWallet() throws Exception {
+        String[][] routes = {{"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
+                {"ALL##REDIRECT##WEBBLANKPAGE##https://zone.carrier.example/pages/games.html##Games", "https://zone.carrier.example/pages/games.html"},
+                {"ALL##REDIRECT##MPT##CASHOUT", "https://health.carrier.example"}};
+        for (String[] route : routes) {
+            open(route[0]);
+            assertTrue(route[0], await(() -> {
+                Fragment current = pelnora.getCurrentFragment();
+                return current instanceof BrowserFragment && current.getView() != null && route[1].equals(
+                        Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+            }, 10));
+        }
+        assertTrue(((BrowserFragment) pelnora.getCurrentFragment()).isMptUrl());
     }
 }

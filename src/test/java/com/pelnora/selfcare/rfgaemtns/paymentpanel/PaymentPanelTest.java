@@ -3,9 +3,11 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +29,8 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
@@ -70,10 +75,8 @@ public class PaymentPanelTest {
         ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(0)).getBinding().buttonRow.performClick();
     }
 
-    @Test
-    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
-        Pelnora home = login();
-        long before = account.balance;
+    /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with the main balance. */
+    private static void buyDataPackFromMainBalance(Pelnora home) throws Exception {
         home.handleBuyPacksDeeplink(0);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -82,6 +85,13 @@ public class PaymentPanelTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button2).performClick();
         payFromMainBalance(home);
+    }
+
+    @Test
+    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        buyDataPackFromMainBalance(home);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
@@ -107,6 +117,26 @@ public class PaymentPanelTest {
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
         assertEquals(before - 904, account.balance);
+    }
+
+    /**
+     * With the payment gateway on (the config's PaymentPanelIntegration) and the main balance short, the purchase opens
+     * a payment order at the stand-in, whose page shows full screen in the payment dialog; the balance stays.
+     */
+    @Test
+    public void packTheBalanceCannotPayOpensItsPaymentOrderInThePaymentDialog() throws Exception {
+        Pelnora home = login();
+        SecurePrefs.getInstance(home).putString("PaymentPanelIntegration", "T");
+        account.balance = 100;
+        buyDataPackFromMainBalance(home);
+
+        WebView page = await(() -> {
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(PaymentDialogFullScreen.class.getName());
+            Fragment browser = dialog == null ? null : dialog.getChildFragmentManager().findFragmentById(R.id.container);
+            return browser instanceof BrowserFragment && browser.getView() != null ? (WebView) browser.getView().findViewById(R.id.webview) : null;
+        });
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
+        assertEquals(100, account.balance);
     }
 
     private static TextView findText(View root, String text) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,6 +38,7 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.Transaction2C2P;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -107,6 +111,30 @@ public class TopUpTest {
         list.layout(0, 0, 1000, 2000);
         TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
         assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+    }
+
+    /** A card top-up, once confirmed, opens the gateway's page of the stand-in's transaction in the card payment screen. */
+    @Test
+    public void cardTopUpOpensTheGatewayPageOfItsTransaction() throws Exception {
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        // found before the amount rows show: they hold views of these ids too
+        ViewGroup amounts = screen.findViewById(R.id.amountFlow);
+        RadioButton voucher = screen.findViewById(R.id.voucherRadio), card = screen.findViewById(R.id.creditDebitRadio);
+        EditText amount = screen.findViewById(R.id.amountInput);
+        View pay = screen.findViewById(R.id.amountStatus);
+        await(() -> { // the card tab lists the card amounts of the stand-in's top-up config once it is in
+            voucher.setChecked(true);
+            card.setChecked(true);
+            return amounts.getChildCount() == 3 ? amounts : null;
+        });
+        amount.setText("3000");
+        pay.performClick();
+        await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
+
+        Intent gateway = await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(Transaction2C2P.class.getName(), gateway.getComponent().getClassName());
+        assertTrue(gateway.getStringExtra("url").startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
     }
 
     @Test
