@@ -118,7 +118,6 @@ public class TopUpTest {
     public void cardTopUpOpensTheGatewayPageOfItsTransaction() throws Exception {
         home.launchTopUp("Home page", "", new JSONArray());
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
-        // found before the amount rows show: they hold views of these ids too
         ViewGroup amounts = screen.findViewById(R.id.amountFlow);
         RadioButton voucher = screen.findViewById(R.id.voucherRadio), card = screen.findViewById(R.id.creditDebitRadio);
         EditText amount = screen.findViewById(R.id.amountInput);
@@ -128,7 +127,8 @@ public class TopUpTest {
             card.setChecked(true);
             return amounts.getChildCount() == 3 ? amounts : null;
         });
-        amount.setText("3000");
+        amounts.getChildAt(1).performClick(); // the chosen amount fills the amount field
+        assertEquals("3000", amount.getText().toString());
         pay.performClick();
         await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
 
