@@ -210,7 +210,8 @@ public class DeeplinkFlowsTest {
         Account account = server.state().account(NUMBER);
         Account payer = server.state().account("09412345678");
         payer.mpin = "1234";
-        SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "0"); // as the profile answer stores it
+        account.mpin = "4321"; // this number has an M-Pitesan profile: status 0, as the profile answer stores it
+        SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "0");
         long wallet = payer.wallet;
         long balance = account.balance;
         open("ALL##ACTIVATE##PACKS##M0901");
