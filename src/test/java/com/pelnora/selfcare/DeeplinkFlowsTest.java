@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -39,6 +40,8 @@ import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
@@ -131,25 +134,32 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows); with
-     * the balance then too low for the next one, the app shows the server's reason and the
-     * stand-in keeps the balance.
+     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows the lower
+     * balance, my active packs the pack); with the balance then too low for the next one, the app shows the server's
+     * reason and nothing is bought.
      */
     @Test
+    @Config(qualifiers = "w400dp-h2000dp") // my packs' list lies below a phone-sized screen
     public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
         Account account = server.state().account(NUMBER);
         open("ALL##ACTIVATE##PACKS##P1001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 1.5 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
+        assertTrue("the receipt shows the lower balance", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+        pelnora.openMyAccountDetails(0);
+        assertTrue("my active packs show it", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "Data 1.5 GB") != null, 20));
+        int packs = account.packs.size();
 
         open("ALL##ACTIVATE##PACKS##P3001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 6 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
+        assertEquals("nothing bought", packs, account.packs.size());
     }
 
     /** A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the pack's game. */

@@ -125,7 +125,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void redeemingPointsLowersThemAndTooFewPointsGetTheAppsMessage() throws Exception {
+    public void redeemingPointsLowersThemAndShowsInTheHistoryAndTooFewPointsGetTheAppsMessage() throws Exception {
         server.state().account(NUMBER).points = 400;
         pelnora().openRedeemPoints("", "", 0, 1);
         View root = pelnora().getWindow().getDecorView();
@@ -144,6 +144,11 @@ public class SettingsTest {
         dialog().getView().findViewById(R.id.redeem_btn).performClick();
         assertTrue(runner.await(() -> dialogShows("You do not have enough points to redeem 1 GB data"), 30));
         assertEquals(100, server.state().account(NUMBER).points);
+
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        Thread.sleep(500);
+        pelnora().dispatchCallback(new org.json.JSONObject().put("url", "ALL##REDIRECT##VIPPOINTHISTORY"), 0, false); // the VIP home's points history link
+        assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
     }
 
     /** The offer panel whose tag is the offer with this id; null while none is drawn. */

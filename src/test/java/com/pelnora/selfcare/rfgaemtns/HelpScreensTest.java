@@ -159,19 +159,37 @@ public class HelpScreensTest {
     }
 
     /**
-     * The inbox lists the operator's notifications from the stand-in, newest first; removing one
-     * (its swipe action, then the undo window) removes it at the stand-in and from the list.
+     * The inbox lists the operator's notifications from the stand-in, newest first, and CleverTap's inbox message;
+     * opening that one marks it read (its unread mark goes); removing a notification (its swipe action, then the undo
+     * window) removes it at the stand-in and from the list.
      */
     @Test
-    public void inboxListsTheOperatorsMessagesAndRemovesOne() throws Exception {
+    public void inboxListsTheMessagesMarksOneReadAndRemovesOne() throws Exception {
+        // what CleverTap's server hands its SDK for the inbox (none is reachable here), as the SDK's inbox response does
+        com.clevertap.android.sdk.ControllerManager clevertap = pelnora.getClevertap().getCoreState().getControllerManager();
+        clevertap.initializeInbox();
+        assertTrue(await(() -> clevertap.getCTInboxController() != null, 10));
+        clevertap.getCTInboxController().updateMessages(new org.json.JSONArray().put(new JSONObject().put("_id", "ct1")
+                .put("date", 1767571200).put("wzrk_ttl", System.currentTimeMillis() / 1000 + 86400).put("msg", new JSONObject()
+                        .put("type", "simple").put("content", new org.json.JSONArray().put(new JSONObject()
+                                .put("title", new JSONObject().put("text", "Weekend bonus"))
+                                .put("message", new JSONObject().put("text", "Double data on Sunday")))))));
         pelnora.openInbox();
         assertTrue(await(() -> current() instanceof Inbox && current().getView() != null, 10));
         RecyclerView list = current().getView().findViewById(R.id.fi_messagelist);
         list.measure(0, 0);
-        assertTrue("notifications from the stand-in", await(() -> {
+        assertTrue("the messages", await(() -> {
             list.layout(0, 0, 480, 2000);
-            return titles(list).equals(java.util.Arrays.asList("Your data pack is active", "Top up bonus"));
+            return titles(list).equals(java.util.Arrays.asList("Your data pack is active", "Top up bonus", "Weekend bonus"));
         }, 20));
+
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.image_status).getVisibility());
+        list.getChildAt(2).findViewById(R.id.layout_inbox_content).performClick();
+        assertTrue("read", await(() -> {
+            list.layout(0, 0, 480, 2000);
+            return list.getChildAt(2).findViewById(R.id.image_status).getVisibility() == View.GONE
+                    && pelnora.getClevertap().getInboxMessageUnreadCount() == 0;
+        }, 10));
 
         list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
@@ -179,7 +197,7 @@ public class HelpScreensTest {
             // Inbox redraws its list 50 ms after each answer: let that time pass too.
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             list.layout(0, 0, 480, 2000);
-            return titles(list).equals(java.util.Collections.singletonList("Top up bonus"));
+            return titles(list).equals(java.util.Arrays.asList("Top up bonus", "Weekend bonus"));
         }, 20));
     }
 

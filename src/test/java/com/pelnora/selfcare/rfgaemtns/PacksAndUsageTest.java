@@ -79,7 +79,7 @@ public class PacksAndUsageTest {
     }
 
     /** The first shown view under root whose text contains the given text, or null. */
-    private static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;
         }

@@ -2,6 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,21 +93,27 @@ public class PaymentPanelTest {
 
     /**
      * The build-your-own tab (BYOPNew_bk) prices its default amounts on the stand-in's slabs (1 GB at the combo rate
-     * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); bought through the panel with the main balance's order.
+     * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); the on-net slider moved to 200 minutes (slab n2, 3 each)
+     * gives 460.8 + 600 with tax, 1,114 Ks, which the panel's order buys from the main balance.
      */
     @Test
-    public void buildYourOwnPackIsPricedOnTheSlabsAndBoughtThroughThePanel() throws Exception {
+    public void buildYourOwnPackIsPricedOnTheChosenAmountsAndBoughtThroughThePanel() throws Exception {
         Pelnora home = login();
         long before = account.balance;
         home.handleBuyPacksDeeplink(1);
-        View page = await(() -> findText(home.getWindow().getDecorView(), "904") != null
-                ? home.getWindow().getDecorView().findViewById(R.id.byopBuyButton) : null);
-        page.performClick();
+        View onnet = await(() -> findText(home.getWindow().getDecorView(), "904") != null
+                ? home.getWindow().getDecorView().findViewById(R.id.onnetSeekBar) : null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sliders' opening animation
+        float end = onnet.getWidth() - onnet.getPaddingRight(); // the last tick, 200 minutes
+        onnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 1, 0));
+        onnet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 1, 0));
+        await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton).performClick();
         payFromMainBalance(home);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
-                && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
-        assertEquals(before - 904, account.balance);
+                && findText(home.getCurrentFragment().getView(), (before - 1114) + " Ks") != null);
+        assertEquals(before - 1114, account.balance);
+        assertEquals(200 + 30, account.voiceMin); // the stand-in's 30 minutes and the 200 bought
     }
 
     private static TextView findText(View root, String text) {
