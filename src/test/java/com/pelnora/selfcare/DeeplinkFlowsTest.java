@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -139,7 +139,6 @@ public class DeeplinkFlowsTest {
      * reason and nothing is bought.
      */
     @Test
-    @Config(qualifiers = "w400dp-h2000dp") // my packs' list lies below a phone-sized screen
     public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
         Account account = server.state().account(NUMBER);
         open("ALL##ACTIVATE##PACKS##P1001");
@@ -150,8 +149,14 @@ public class DeeplinkFlowsTest {
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         pelnora.openMyAccountDetails(0);
-        assertTrue("my active packs show it", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails
-                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "Data 1.5 GB") != null, 20));
+        assertTrue("my active packs list it", await(() -> {
+            View list = pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                    ? pelnora.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null;
+            if (list == null) return false;
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000); // the list lies below the balance cards, off a phone-sized screen
+            return PacksAndUsageTest.findText(list, "Data 1.5 GB") != null;
+        }, 20));
         int packs = account.packs.size();
 
         open("ALL##ACTIVATE##PACKS##P3001");
