@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the logged-in subscriber's profile
 // (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them)
-// and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN).
+// and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN; a wallet registration's form, its ID and
+// document files, is kept in the profile).
 package backend;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ final class ProfileApi {
         boolean created = account.mpin.isEmpty();
         account.mpin = pin;
         if (call.body.has("name")) account.profile.put("nickname", call.body.optString("name"));
-        account.updateProfile(call.body, "dob", "gender");
+        account.updateProfile(call.body, "dob", "gender", "address", "idtype", "idvalue", "image1", "image2");
         account.profile.put("is_moa_profile_avbl", "Y");
         account.record("mpin", created ? "M-Pitesan PIN created" : "M-Pitesan PIN changed", 0);
         return Call.ok(created ? "Your M-Pitesan PIN has been created" : "Your M-Pitesan PIN has been changed");

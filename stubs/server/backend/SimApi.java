@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): SIM registration (KYC), buying a number and the
 // ownership-transfer check. The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
-// checkuserstatus, Upload/UploadFile, registerorverifysim, user/GetUserDetailsandStatus) keeps each
+// checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus) keeps each
 // number's registration: the uploaded document files and the form, pending once submitted. The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
@@ -42,6 +42,7 @@ public final class SimApi {
                 .put("types", call.state.data("sim.json").getJSONArray("cardtypes")));
         server.register("register/checkuserstatus", SimApi::checkUserStatus);
         server.register("Upload/UploadFile", SimApi::upload);
+        server.register("MOAImage/UploadFile", SimApi::upload);
         server.register("register/registerorverifysim", SimApi::register);
         server.register("user/GetUserDetailsandStatus", SimApi::status);
         server.register("reservemobileno/findnumbers", SimApi::findNumbers);
@@ -78,7 +79,7 @@ public final class SimApi {
         synchronized (registrations) {
             uploads.put(name, call.header("msisdn"));
         }
-        return Call.ok("Uploaded").put("fileName", name);
+        return Call.ok("Uploaded").put("fileName", name).put("virtualPath", name);
     }
 
     private static JSONObject register(Call call) throws Exception {

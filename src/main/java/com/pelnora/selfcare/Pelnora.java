@@ -129,6 +129,7 @@ import com.pelnora.selfcare.rfgaemtns.SearchNew;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationRejectedStatus;
+import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
 import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
 import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationStatus;
 import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
@@ -1362,6 +1363,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(RegistrationSIM.newInstance(self, source, msisdn, rejected, subAccount), RegistrationSIM.class.getName());
     }
 
+    public void openCbmRegistration() {
+        openFragment(CBMUserRegistration.newInstance(), CBMUserRegistration.class.getName());
+    }
+
     public void openSimRegistration(boolean self, String source, String msisdn, boolean rejected, int subAccount) {
         openRegistrationSim(self, source, msisdn, rejected, subAccount);
     }
@@ -1656,7 +1661,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openHomeLocation() {
         openFragment(new ProfileLocation(), ProfileLocation.class.getName());
     }
-    public void openCbmRegistration() { notInBuild("CBMUserRegistration"); }
     /** The profile page: my info and my numbers (sub-accounts); the source "homemynumbers" opens the numbers tab. */
     public void openMySettings(JSONObject data, String source) {
         openFragment(MySettingsSimRegistred.newInstance(source, source), MySettingsSimRegistred.class.getName());

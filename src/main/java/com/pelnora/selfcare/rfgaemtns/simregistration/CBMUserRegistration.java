@@ -153,31 +153,31 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     }
 
     private boolean buildNrc() {
-        if (binding.nrcLayout.nrcRegion.getText().toString().isEmpty() ||
-                binding.nrcLayout.nrcTownship.getText().toString().isEmpty() ||
-                binding.nrcLayout.nrcType.getText().toString().isEmpty() ||
-                binding.nrcLayout.nrcDigits.getText().toString().isEmpty()) {
+        if (binding.popupNrcSelect.hintText.getText().toString().isEmpty() ||
+                binding.popupNrcSelect.labelText.getText().toString().isEmpty() ||
+                binding.popupNrcSelect.helpText.getText().toString().isEmpty() ||
+                binding.popupNrcSelect.inputField.getText().toString().isEmpty()) {
 
             activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
             return false;
         } else {
 
-            nrcNumber = binding.nrcLayout.nrcRegion.getText().toString() + "/" +
-                    binding.nrcLayout.nrcTownship.getText().toString() +
-                    "(" + binding.nrcLayout.nrcType.getText().toString() + ")" +
-                    binding.nrcLayout.nrcDigits.getText().toString();
-            binding.nrcNumberText.setText(nrcNumber);
+            nrcNumber = binding.popupNrcSelect.hintText.getText().toString() + "/" +
+                    binding.popupNrcSelect.labelText.getText().toString() +
+                    "(" + binding.popupNrcSelect.helpText.getText().toString() + ")" +
+                    binding.popupNrcSelect.inputField.getText().toString();
+            binding.valueTwo.setText(nrcNumber);
             updateSubmitButton();
             return true;
         }
     }
 
     private boolean isNrcComplete(boolean showError) {
-        boolean valid = !binding.nrcLayout.nrcRegion.getText().toString().isEmpty() &&
-                !binding.nrcLayout.nrcTownship.getText().toString().isEmpty() &&
-                !binding.nrcLayout.nrcType.getText().toString().isEmpty() &&
-                !binding.nrcLayout.nrcDigits.getText().toString().isEmpty()&&
-                binding.nrcLayout.nrcDigits.getText().toString().length() >= 6;
+        boolean valid = !binding.popupNrcSelect.hintText.getText().toString().isEmpty() &&
+                !binding.popupNrcSelect.labelText.getText().toString().isEmpty() &&
+                !binding.popupNrcSelect.helpText.getText().toString().isEmpty() &&
+                !binding.popupNrcSelect.inputField.getText().toString().isEmpty()&&
+                binding.popupNrcSelect.inputField.getText().toString().length() >= 6;
 
         if (!valid && showError) {
 
@@ -231,16 +231,16 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 if ("1".equalsIgnoreCase(idType)) {
                     this.idType = 1;
                     if (!TextUtils.isEmpty(id)) {
-                        AppLogger.logInfo("NRC NUM", "NRC NUM: BEFOR " + binding.nrcLayout.nrcRegion.getText().toString() + " " + binding.nrcLayout.nrcTownship.getText().toString() + " " + binding.nrcLayout.nrcType.getText().toString() + " " + binding.nrcLayout.nrcDigits.getText().toString());
+                        AppLogger.logInfo("NRC NUM", "NRC NUM: BEFOR " + binding.popupNrcSelect.hintText.getText().toString() + " " + binding.popupNrcSelect.labelText.getText().toString() + " " + binding.popupNrcSelect.helpText.getText().toString() + " " + binding.popupNrcSelect.inputField.getText().toString());
                         String nrcRegion = id.substring(0, id.indexOf("/"));
                         String township = id.substring(id.indexOf("/") + 1, id.indexOf("("));
                         String nrcType = id.substring(id.indexOf("(") + 1, id.indexOf(")"));
                         String nrcDigits = id.substring(id.indexOf(")") + 1, id.length());
                         AppLogger.logInfo("NRC NUM", "NRC NUM: AFTER " + nrcRegion + "/" + township + "(" + nrcType + ")" + nrcDigits);
-                        binding.nrcLayout.nrcRegion.setText(nrcRegion);
-                        binding.nrcLayout.nrcTownship.setText(township);
-                        binding.nrcLayout.nrcType.setText(nrcType);
-                        binding.nrcLayout.nrcDigits.setText(nrcDigits);
+                        binding.popupNrcSelect.hintText.setText(nrcRegion);
+                        binding.popupNrcSelect.labelText.setText(township);
+                        binding.popupNrcSelect.helpText.setText(nrcType);
+                        binding.popupNrcSelect.inputField.setText(nrcDigits);
 
                     }
                     applyIdTypeLayout();
@@ -290,7 +290,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 @Override
                 public void afterTextChanged(Editable editable) {
                     try {
-                        if (editText.getId() == R.id.inputField && editText.getText().toString().length() > 0) {
+                        if (editText.getId() == R.id.amount_input && editText.getText().toString().length() > 0) {
                             // Re-register after rewriting the text so the change does not retrigger this watcher
                             editText.removeTextChangedListener(this);
                             editText.setText(activity27.toMyanmarDigits(editText.getText().toString()));
@@ -362,16 +362,16 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 binding.noteSix.setTextColor(getResources().getColor(R.color.color_white));
                 binding.noteFive.setTextColor(getResources().getColor(R.color.color_orange_yellow));
                 binding.rowTwo.setVisibility(View.GONE);
-                binding.nrcLayout.getRoot().setVisibility(View.GONE);
+                binding.popupNrcSelect.getRoot().setVisibility(View.GONE);
                 binding.rowFour.setVisibility(View.GONE);
                 binding.noteSeven.setVisibility(View.GONE);
-                binding.nrcNumberText.setVisibility(View.GONE);
+                binding.valueTwo.setVisibility(View.GONE);
                 binding.footerLayout.setVisibility(View.VISIBLE);
-                binding.nrcLayout.nrcRegion.setText("");
-                binding.nrcLayout.nrcTownship.setText("");
-                binding.nrcLayout.nrcType.setText("");
-                binding.nrcLayout.nrcDigits.setText("");
-                binding.nrcNumberText.setText(getString(R.string.note));
+                binding.popupNrcSelect.hintText.setText("");
+                binding.popupNrcSelect.labelText.setText("");
+                binding.popupNrcSelect.helpText.setText("");
+                binding.popupNrcSelect.inputField.setText("");
+                binding.valueTwo.setText(getString(R.string.note));
                 resetImageState();
                 binding.iconEnd.setImageResource(R.drawable.ic_error_format);
                 binding.iconStart.setImageResource(R.drawable.addemojii);
@@ -381,9 +381,9 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 binding.noteFive.setTextColor(getResources().getColor(R.color.color_white));
                 binding.noteSix.setTextColor(getResources().getColor(R.color.color_orange_yellow));
                 binding.rowTwo.setVisibility(View.VISIBLE);
-                binding.nrcLayout.getRoot().setVisibility(View.VISIBLE);
+                binding.popupNrcSelect.getRoot().setVisibility(View.VISIBLE);
                 binding.noteSeven.setVisibility(View.VISIBLE);
-                binding.nrcNumberText.setVisibility(View.VISIBLE);
+                binding.valueTwo.setVisibility(View.VISIBLE);
                 binding.rowFour.setVisibility(View.VISIBLE);
                 binding.footerLayout.setVisibility(View.GONE);
                 binding.thirdInput.setText("");
@@ -446,6 +446,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     return;
                 }
             }
+            launchLivenessCheck();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -471,10 +472,10 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
     private void showPhotoOptions(int requestCode) {
         PhotoOptionBottomSheetSIM dialog = PhotoOptionBottomSheetSIM.newInstance();
-        dialog.setListener(this);
-        dialog.setRequestCode("" + requestCode);
+        dialog.setClickListener(this);
+        dialog.setTag2("" + requestCode);
         String title = idType == 2 ? AppStringsManager.getInstance().getStringOrResource(activity27, "psypoupfg", R.string.psypoupfg) : AppStringsManager.getInstance().getStringOrResource(activity27, "psynounfg", R.string.psynounfg);
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.show(activity27.getSupportFragmentManager(), "bottomOptionsDialog");
         activity27.initMediaPicker(this);
     }
@@ -526,8 +527,8 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     DIALOG = false;
                     exitScreen();
                 } else {
-                    activity27.clearUserData();
-                    activity27.restartToRegistration();
+                    AppUtils.clearUserSession(activity27);
+                    activity27.initScreen();
                 }
 
 
@@ -554,49 +555,49 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     public void onClick(View view) {
         try {
             switch (view.getId()) {
-                case R.id.labelText:
+                case R.id.row_two:
                     showDatePicker();
                     break;
-                case R.id.noteSix:
+                case R.id.value_three:
                     idType = 1;
                     applyIdTypeLayout();
                     break;
-                case R.id.noteFive:
+                case R.id.note_three:
                     idType = 2;
                     applyIdTypeLayout();
                     break;
-                case R.id.noteFour:
+                case R.id.footer_layout:
                     collectRegistrationData();
-                    launchLivenessCheck();
                     break;
-                case R.id.iconStart:
+                case R.id.note_five:
                     uploadRequestCode = 4;
                     showPhotoOptions(2002);
                     break;
-                case R.id.nrcRegion:
-                    showOptionsDialog(binding.nrcLayout.nrcRegion, cityCodes);
+                case R.id.code_text:
+                    showOptionsDialog(binding.popupNrcSelect.hintText, cityCodes);
                     break;
-                case R.id.nrcTownship:
+                case R.id.amount_text:
                     if (!selectedCity.equalsIgnoreCase(""))
-                        showOptionsDialog(binding.nrcLayout.nrcTownship, (ArrayList) areaNamesByCity.get(selectedCity));
+                        showOptionsDialog(binding.popupNrcSelect.labelText, (ArrayList) areaNamesByCity.get(selectedCity));
                     else
                         activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
                     break;
-                case R.id.nrcType:
-                    showOptionsDialog(binding.nrcLayout.nrcType, idTypes);
+                case R.id.input_layout:
+                    showOptionsDialog(binding.popupNrcSelect.helpText, idTypes);
                     break;
-                case R.id.requestStoragePermission:
+                case R.id.imgProof:
                     requestStoragePermission();
                     break;
-                case R.id.requestCameraPermission:
+                case R.id.imgExisting:
+                case R.id.txtExisting:
                     requestCameraPermission();
                     break;
-                case R.id.iconEnd:
-                case R.id.iconClose:
+                case R.id.value_four:
+                case R.id.row_four:
                     uploadRequestCode = 3;
                     showPhotoOptions(2001);
                     break;
-                case R.id.noteOne:
+                case R.id.icon_start:
                     activity27.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(activity27, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(activity27, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
                     break;
 
@@ -650,10 +651,10 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     textView.setText((CharSequence) options.get(which));
                     textView.setError(null);
 
-                    if (textView.getId() == R.id.nrcRegion) {
+                    if (textView.getId() == R.id.code_text) {
                         selectedCity = (String) options.get(which);
-                        binding.nrcLayout.nrcTownship.setText(getString(R.string.area));
-                    } else if ((textView.getId() == R.id.nrcTownship || textView.getId() == R.id.nrcType)) {
+                        binding.popupNrcSelect.labelText.setText(getString(R.string.area));
+                    } else if ((textView.getId() == R.id.amount_text || textView.getId() == R.id.input_layout)) {
                         if (isNrcComplete(false))
                             buildNrc();
 
@@ -674,7 +675,6 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         try {
             AppUtils.toggleLanguage(activity27);
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_user_registration, container, false);
-            binding.setHandler(this);
 
 
             List chars = AppUtils.getRestrictedChars(activity27);
@@ -705,7 +705,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
         try {
-            if (parent.getId() == R.id.spinner) {
+            if (parent.getId() == R.id.value_two) {
                 gender = (String) parent.getAdapter().getItem(position);
                 if (position == 0) gender = "";
 
@@ -765,9 +765,9 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         binding.iconClose.setOnClickListener(this);
         binding.noteFive.setOnClickListener(this);
         binding.noteSix.setOnClickListener(this);
-        binding.nrcLayout.nrcRegion.setOnClickListener(this);
-        binding.nrcLayout.nrcTownship.setOnClickListener(this);
-        binding.nrcLayout.nrcType.setOnClickListener(this);
+        binding.popupNrcSelect.hintText.setOnClickListener(this);
+        binding.popupNrcSelect.labelText.setOnClickListener(this);
+        binding.popupNrcSelect.helpText.setOnClickListener(this);
         binding.labelText.setOnClickListener(this);
         binding.noteFour.setOnClickListener(this);
         binding.noteOne.setOnClickListener(this);
@@ -777,7 +777,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         addFormattingWatcher(binding.firstInput);
         addFormattingWatcher(binding.thirdInput);
         addFormattingWatcher(binding.inputField);
-        addFormattingWatcher(binding.nrcLayout.nrcDigits);
+        addFormattingWatcher(binding.popupNrcSelect.inputField);
         populateProfile();
     }
 
@@ -826,7 +826,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             if (errorCode == -1000) {
                 activity27.showSnackbarResource(R.string.invalid_otp_message1);
                 activity27.initScreen();
-            } else if (errorCode == -2000 && !NoNetworkDialog.isShowing)
+            } else if (errorCode == -2000 && !NoNetworkDialog.visible)
                 activity27.showNoNetworkDialog();
         } catch (Exception e) {
             AppLogger.logException(e);

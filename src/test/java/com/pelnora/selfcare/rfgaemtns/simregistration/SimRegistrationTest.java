@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,19 +18,24 @@ import android.widget.RadioButton;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.MPIN;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
 import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
 import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
+import com.pelnora.selfcare.liveface.LivenessActivity;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ApiCallbacks.ResponseListener;
@@ -53,6 +60,9 @@ import app.core.AppConfigParser;
 import app.core.AppStringsManager;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
+import app.databinding.FormScreenBinding;
+import app.databinding.TopupBuypackBinding;
+import backend.Account;
 import backend.BackendServer;
 import backend.BackendState;
 import backend.SimApi;
@@ -194,6 +204,66 @@ public class SimRegistrationTest {
 
         home.goHome();
         searchNumbers("1234", 2);
+    }
+
+    @Test
+    public void walletRegistrationGoesThroughTheLivenessCheckAndIsSentWithTheNewPin() throws Exception {
+        // another network's number on the Buy Pack tab needs an M-Pitesan account: the app offers to register
+        SecurePrefs.getInstance(home).putString("footer", server.state().data("footer.json").toString());
+        SecurePrefs.getInstance(home).putString("is_pelnora_op", "true");
+        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        home.getTabLayout().getTabAt(3).select();
+        BuyPacksContainer packs = await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && home.getCurrentFragment().getView() != null
+                && !home.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty() ? (BuyPacksContainer) home.getCurrentFragment() : null);
+        ((TopupBuypackBinding) DataBindingUtil.getBinding(packs.getView())).buypackInclude.inputField.setText("09451234567");
+        await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok).performClick();
+        CBMUserRegistration page = await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null
+                ? (CBMUserRegistration) home.getCurrentFragment() : null);
+        FormScreenBinding form = DataBindingUtil.getBinding(page.getView());
+
+        // the documents are required: an empty form is refused with the app's message
+        form.noteFour.performClick();
+        String nrcPhoto = AppStringsManager.getInstance().getStringOrResource(home, "nfp", R.string.nfp);
+        assertEquals(AppStringsManager.getInstance().getFormattedString(home, "pleaseupload", R.string.pleaseupload, nrcPhoto),
+                ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
+
+        form.firstInput.setText("Aung Aung");
+        for (TextView part : new TextView[]{form.popupNrcSelect.hintText, form.popupNrcSelect.labelText, form.popupNrcSelect.helpText}) {
+            AlertDialog options = await(() -> {
+                part.performClick();  // the region's list comes with the stand-in's NRC lists
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null;
+            });
+            shadowOf(options).clickOnItem(0);
+            options.dismiss();
+        }
+        form.popupNrcSelect.inputField.setText("123456");
+        takePhoto(R.id.value_four, "front");
+        takePhoto(R.id.note_five, "back");
+        await(() -> SimApi.uploads.size() >= 2 ? true : null);
+        idle(500);
+        form.noteFour.performClick();
+
+        // the liveness check (a camera, stood in) hands the form on to the PIN screen, which sends it with the PIN
+        Intent check = await(() -> started(LivenessActivity.class));
+        Robolectric.buildActivity(LivenessActivity.class, check).setup();
+        MPIN pin = Robolectric.buildActivity(MPIN.class, await(() -> started(MPIN.class))).setup().get();
+        ((TextView) pin.findViewById(R.id.edittext_new_mpin)).setText("2580");
+        ((TextView) pin.findViewById(R.id.edittext_confirmed_mpin)).setText("2580");
+        pin.findViewById(R.id.button_submit).performClick();
+        Account me = server.state().account(NUMBER);
+        await(() -> me.mpin.equals("2580") ? true : null);
+        assertEquals("Aung Aung", me.profile.getString("nickname"));
+        assertEquals("YGN/Kamayut(Home)" + home.toMyanmarDigits("123456"), me.profile.getString("idvalue"));
+        assertTrue(SimApi.uploads.containsKey(me.profile.getString("image1")));
+        assertTrue(SimApi.uploads.containsKey(me.profile.getString("image2")));
+    }
+
+    private static Intent started(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
     }
 
     /** The buy-number page from the app's RESERVENUMBER link, searched for the digits; waits for the count offered. */
