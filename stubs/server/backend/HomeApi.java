@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance, with vip.json's loyalty alerts), the promo banners
+// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance, with vip.json's loyalty alerts), the promo banners
 // (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -42,6 +42,14 @@ public final class HomeApi {
     private static JSONObject balance(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
+        if (call.body.optInt("issubacc") == 1) {
+            // a linked number's balance (ManageAccountsFragment's check balance) is that number's own account's
+            String number = BackendState.normalize(call.decryptWithToken(call.body.optString("subacc_mobile")));
+            synchronized (account) {
+                if (AccountsApi.find(account, number) == null) return Call.status("1", "This number is not linked to your account");
+            }
+            account = call.state.account(number);
+        }
         long minimum = call.state.data("accounts.json").getLong("minbal");
         synchronized (account) {
             JSONArray packs = new JSONArray();

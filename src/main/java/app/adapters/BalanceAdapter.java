@@ -78,7 +78,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             if (cumilativeObject != null) {
 
 
-                holder.binding.checkBalanceButton.setVisibility(View.GONE);
+                holder.binding.headerLayout.setVisibility(View.GONE);
                 holder.binding.refreshIcon.setVisibility(View.VISIBLE);
                 holder.binding.refreshIcon.setRotate(false);
 
@@ -94,7 +94,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                     holder.binding.balanceText.setText(cumilativeObject.optString("amount").replace("Ks", "").trim());
                 }
 
-                holder.binding.currencyText.setText(AppStringsManager.getInstance().getStringOrResource(context, "ks", R.string.ks));
+                holder.binding.expiryText.setText(AppStringsManager.getInstance().getStringOrResource(context, "ks", R.string.ks));
 
             } else {
                 showNoBalance(holder);
@@ -172,13 +172,13 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         //Packs-------------------------------------------------------
         if (balance != null) {
 
-            holder.binding.prepaidLayout.packsLayout.setVisibility(View.VISIBLE);
-            holder.binding.prepaidLayout.packsDivider.setVisibility(View.VISIBLE);
+            holder.binding.prepaidItem.headerLayout.setVisibility(View.VISIBLE);
+            holder.binding.prepaidItem.topDivider.setVisibility(View.VISIBLE);
 
             bindPacks(balance, holder);
         } else {
-            holder.binding.prepaidLayout.packsLayout.setVisibility(View.GONE);
-            holder.binding.prepaidLayout.packsDivider.setVisibility(View.GONE);
+            holder.binding.prepaidItem.headerLayout.setVisibility(View.GONE);
+            holder.binding.prepaidItem.topDivider.setVisibility(View.GONE);
         }
 
         if (statusInfo != null) {
@@ -187,14 +187,14 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
         // Action buttons share one listener and carry the adapter position as tag, which the
         // listener uses to find the user.
-        holder.binding.prepaidLayout.actionsLayout.firstAction.setOnClickListener(clickListener);
-        holder.binding.prepaidLayout.actionsLayout.firstAction.setTag(position);
-        holder.binding.prepaidLayout.actionsLayout.secondAction.setOnClickListener(clickListener);
-        holder.binding.prepaidLayout.actionsLayout.secondAction.setTag(position);
-        holder.binding.prepaidLayout.actionsLayout.thirdAction.setOnClickListener(clickListener);
-        holder.binding.prepaidLayout.actionsLayout.thirdAction.setTag(position);
-        holder.binding.prepaidLayout.statusButton.setOnClickListener(clickListener);
-        holder.binding.prepaidLayout.statusButton.setTag(position);
+        holder.binding.prepaidItem.profileHeader.panelTwo.setOnClickListener(clickListener);
+        holder.binding.prepaidItem.profileHeader.panelTwo.setTag(position);
+        holder.binding.prepaidItem.profileHeader.panelFour.setOnClickListener(clickListener);
+        holder.binding.prepaidItem.profileHeader.panelFour.setTag(position);
+        holder.binding.prepaidItem.profileHeader.panelOne.setOnClickListener(clickListener);
+        holder.binding.prepaidItem.profileHeader.panelOne.setTag(position);
+        holder.binding.prepaidItem.titleText.setOnClickListener(clickListener);
+        holder.binding.prepaidItem.titleText.setTag(position);
     }
 
     private void bindStatus(JSONObject statusInfo, @NonNull BalanceViewHolder holder) {
@@ -206,15 +206,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 // Status code 0 hides the status section; any other code, including a missing one,
                 // shows it with server-supplied texts.
                 if (stateInfoObject.optString("userstatuscode").equalsIgnoreCase("0")) {
-                    holder.binding.prepaidLayout.statusLayout.setVisibility(View.GONE);
-                    holder.binding.prepaidLayout.statusDivider.setVisibility(View.GONE);
+                    holder.binding.prepaidItem.menuRow.setVisibility(View.GONE);
+                    holder.binding.prepaidItem.bottomDivider.setVisibility(View.GONE);
                 } else {
 
-                    holder.binding.prepaidLayout.statusLayout.setVisibility(View.VISIBLE);
-                    holder.binding.prepaidLayout.statusDivider.setVisibility(View.VISIBLE);
-                    holder.binding.prepaidLayout.statusButton.setText(context.getString(R.string.bulletText2, stateInfoObject.optString("buttontitle"), (" >")));
-                    holder.binding.prepaidLayout.statusTitleText.setText(stateInfoObject.optString("title"));
-                    holder.binding.prepaidLayout.statusMessageText.setText(stateInfoObject.optString("bonusmsg"));
+                    holder.binding.prepaidItem.menuRow.setVisibility(View.VISIBLE);
+                    holder.binding.prepaidItem.bottomDivider.setVisibility(View.VISIBLE);
+                    holder.binding.prepaidItem.titleText.setText(context.getString(R.string.bulletText2, stateInfoObject.optString("buttontitle"), (" >")));
+                    holder.binding.prepaidItem.primaryText.setText(stateInfoObject.optString("title"));
+                    holder.binding.prepaidItem.secondaryText.setText(stateInfoObject.optString("bonusmsg"));
                 }
 
             }
@@ -233,9 +233,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             // line. The view is not made visible again on rebind.
             String expireDawte = formatExpiry(balance.optString("expdate"));
             if (!TextUtils.isEmpty(expireDawte)) {
-                holder.binding.supernetLayout.expiryText.setText(expireDawte);
+                holder.binding.supernetItem.label1Text.setText(expireDawte);
             } else {
-                holder.binding.supernetLayout.expiryText.setVisibility(View.GONE);
+                holder.binding.supernetItem.label1Text.setVisibility(View.GONE);
             }
 
         }
@@ -251,15 +251,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
                 if (lockInfo != null) {
 
-                    holder.binding.supernetLayout.lockLayout.setVisibility(View.VISIBLE);
-                    holder.binding.supernetLayout.lockDivider.setVisibility(View.VISIBLE);
+                    holder.binding.supernetItem.rootLayout.setVisibility(View.VISIBLE);
+                    holder.binding.supernetItem.divider.setVisibility(View.VISIBLE);
 
-                    holder.binding.supernetLayout.lockButton.setOnClickListener(clickListener);
-                    holder.binding.supernetLayout.lockButton.setTag(position);
+                    holder.binding.supernetItem.titleText.setOnClickListener(clickListener);
+                    holder.binding.supernetItem.titleText.setTag(position);
 
-                    holder.binding.supernetLayout.lockHeadingText.setText(lockInfo.optString("heading"));
-                    holder.binding.supernetLayout.lockDescriptionText.setText(lockInfo.optString("desc"));
-                    holder.binding.supernetLayout.lockButton.setText(context.getString(R.string.bulletText2, lockInfo.optString("buttontxt"), (" >")));
+                    holder.binding.supernetItem.label3Text.setText(lockInfo.optString("heading"));
+                    holder.binding.supernetItem.label2Text.setText(lockInfo.optString("desc"));
+                    holder.binding.supernetItem.titleText.setText(context.getString(R.string.bulletText2, lockInfo.optString("buttontxt"), (" >")));
 
                 } else {
                     hideSupernetLock(holder);
@@ -273,11 +273,11 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         }
 
 
-        holder.binding.supernetLayout.actionsLayout.firstAction.setOnClickListener(clickListener);
-        holder.binding.supernetLayout.actionsLayout.firstAction.setTag(position);
-        holder.binding.supernetLayout.actionsLayout.secondAction.setOnClickListener(clickListener);
-        holder.binding.supernetLayout.actionsLayout.secondAction.setTag(position);
-        holder.binding.supernetLayout.actionsLayout.thirdAction.setVisibility(View.GONE);
+        holder.binding.supernetItem.optionsInclude.panelTwo.setOnClickListener(clickListener);
+        holder.binding.supernetItem.optionsInclude.panelTwo.setTag(position);
+        holder.binding.supernetItem.optionsInclude.panelFour.setOnClickListener(clickListener);
+        holder.binding.supernetItem.optionsInclude.panelFour.setTag(position);
+        holder.binding.supernetItem.optionsInclude.panelOne.setVisibility(View.GONE);
     }
 
     private void bindSupernetMini(@NonNull BalanceViewHolder holder, int position) {
@@ -288,10 +288,10 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
         //Supernet Data balance
         if (balance != null) {
-            holder.binding.supernetMiniLayout.balanceLayout.setVisibility(View.VISIBLE);
+            holder.binding.supernetMiniItem.panelLayout.setVisibility(View.VISIBLE);
             bindDataBalance(balance, holder);
         } else {
-            holder.binding.supernetMiniLayout.balanceLayout.setVisibility(View.GONE);
+            holder.binding.supernetMiniItem.panelLayout.setVisibility(View.GONE);
         }
 
         //Supernet offers
@@ -301,12 +301,12 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             hideLockInfo(holder);
         }
 
-        holder.binding.supernetMiniLayout.actionsLayout.firstAction.setOnClickListener(clickListener);
-        holder.binding.supernetMiniLayout.actionsLayout.firstAction.setTag(position);
-        holder.binding.supernetMiniLayout.actionsLayout.secondAction.setOnClickListener(clickListener);
-        holder.binding.supernetMiniLayout.actionsLayout.secondAction.setTag(position);
+        holder.binding.supernetMiniItem.optionsBinding.panelTwo.setOnClickListener(clickListener);
+        holder.binding.supernetMiniItem.optionsBinding.panelTwo.setTag(position);
+        holder.binding.supernetMiniItem.optionsBinding.panelFour.setOnClickListener(clickListener);
+        holder.binding.supernetMiniItem.optionsBinding.panelFour.setTag(position);
 
-        holder.binding.supernetMiniLayout.actionsLayout.thirdAction.setVisibility(View.GONE);
+        holder.binding.supernetMiniItem.optionsBinding.panelOne.setVisibility(View.GONE);
     }
 
     private void bindPacks(@NonNull JSONObject rootObject, BalanceViewHolder holder) {
@@ -333,7 +333,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 voiceObject = new JSONObject(Sample);
 
             }
-            bindQuota(voiceObject, holder.binding.prepaidLayout.voiceProgress, R.color.green, 0, R.string.voice, isEmptyPack);
+            bindQuota(voiceObject, holder.binding.prepaidItem.itemFour, R.color.green, 0, R.string.voice, isEmptyPack);
 
 
             JSONObject dataObject = null;
@@ -345,7 +345,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 dataObject = new JSONObject(Sample2);
 
             }
-            bindQuota(dataObject, holder.binding.prepaidLayout.dataProgress, R.color.colorPrimary, 1, R.string.data, isEmptyPack);
+            bindQuota(dataObject, holder.binding.prepaidItem.itemTwo, R.color.colorPrimary, 1, R.string.data, isEmptyPack);
 
             JSONObject smsObject = null;
             if (rootObject.has("sms") && !rootObject.optString("sms").equalsIgnoreCase("null")) {
@@ -357,7 +357,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 String sample3 = "{\"amount\":\"0 Ks\",\"IntialAmount\":\"0 Ks\",\"expiretime\":\"10/01/18\",\"packtype\":\"BONUS\",\"dispamount\":\"0\",\"measure\":\"Ks\",\"desc\":\"BONUS\"}";
                 smsObject = new JSONObject(sample3);
             }
-            bindQuota(smsObject, holder.binding.prepaidLayout.otherProgress, R.color.other, 3, R.string.other_pack, isEmptyPack);
+            bindQuota(smsObject, holder.binding.prepaidItem.itemThree, R.color.other, 3, R.string.other_pack, isEmptyPack);
 
 
             JSONObject bonusObject = null;
@@ -367,7 +367,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 String sample3 = "{\"amount\":\"0 Ks\",\"IntialAmount\":\"0 Ks\",\"expiretime\":\"10/01/18\",\"packtype\":\"BONUS\",\"dispamount\":\"0\",\"measure\":\"Ks\",\"desc\":\"BONUS\"}";
                 bonusObject = new JSONObject(sample3);
             }
-            bindQuota(bonusObject, holder.binding.prepaidLayout.bonusProgress, R.color.tick, 4, R.string.bonus, isEmptyPack);
+            bindQuota(bonusObject, holder.binding.prepaidItem.itemOne, R.color.tick, 4, R.string.bonus, isEmptyPack);
 
 
         } catch (Exception e) {
@@ -496,13 +496,13 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
     }
 
     public void hideSupernetLock(@NonNull BalanceViewHolder holder) {
-        holder.binding.supernetLayout.lockLayout.setVisibility(View.GONE);
-        holder.binding.supernetLayout.lockDivider.setVisibility(View.GONE);
+        holder.binding.supernetItem.rootLayout.setVisibility(View.GONE);
+        holder.binding.supernetItem.divider.setVisibility(View.GONE);
     }
 
     public void hideLockInfo(@NonNull BalanceViewHolder holder) {
-        holder.binding.supernetMiniLayout.lockLayout.setVisibility(View.GONE);
-        holder.binding.supernetMiniLayout.lockDivider.setVisibility(View.GONE);
+        holder.binding.supernetMiniItem.footerLayout.setVisibility(View.GONE);
+        holder.binding.supernetMiniItem.footerDivider.setVisibility(View.GONE);
 
     }
 
@@ -516,21 +516,21 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         try {
             JSONObject user = (JSONObject) items.get(position);
             if (user.optBoolean("isdisplay")) {
-                holder.binding.shimmerLayout.shimmerFrame.startShimmer();
-                holder.binding.shimmerLayout.loadingOverlay.setVisibility(View.GONE);
-                holder.binding.expandButton.setEnabled(true);
+                holder.binding.shimmerItem.shimmerView.startShimmer();
+                holder.binding.shimmerItem.listLayout.setVisibility(View.GONE);
+                holder.binding.bannerImage.setEnabled(true);
 
-                holder.binding.nameText.setText(user.optString("name"));
-                holder.binding.mobileText.setText(user.optString("mobileno"));
-                holder.binding.displayNameText.setText(user.optString("displayname"));
+                holder.binding.titleText.setText(user.optString("name"));
+                holder.binding.dataText.setText(user.optString("mobileno"));
+                holder.binding.validityText.setText(user.optString("displayname"));
 
                 holder.binding.balanceText.setText(context.getString(R.string.na));
-                holder.binding.currencyText.setText(AppStringsManager.getInstance().getStringOrResource(context, "ks", R.string.ks));
-                holder.binding.checkBalanceButton.setVisibility(View.VISIBLE);
+                holder.binding.expiryText.setText(AppStringsManager.getInstance().getStringOrResource(context, "ks", R.string.ks));
+                holder.binding.headerLayout.setVisibility(View.VISIBLE);
                 holder.binding.refreshIcon.setVisibility(View.GONE);
 
-                holder.binding.checkBalanceButton.setOnClickListener(clickListener);
-                holder.binding.checkBalanceButton.setTag(position);
+                holder.binding.headerLayout.setOnClickListener(clickListener);
+                holder.binding.headerLayout.setTag(position);
                 holder.binding.refreshIcon.setTag(position);
 
                 // The refresh icon starts spinning before delegating to the shared listener;
@@ -567,41 +567,41 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
 
                 if (user.optBoolean("isexpanded")) {
-                    holder.binding.collapseButton.setVisibility(View.VISIBLE);
-                    holder.binding.expandButton.setVisibility(View.GONE);
-                    holder.binding.expandButton.setEnabled(false);
+                    holder.binding.avatarImage.setVisibility(View.VISIBLE);
+                    holder.binding.bannerImage.setVisibility(View.GONE);
+                    holder.binding.bannerImage.setEnabled(false);
                     if (type == 1) {
-                        holder.binding.prepaidLayout.detailsLayout.setVisibility(View.VISIBLE);
-                        holder.binding.supernetLayout.detailsLayout.setVisibility(View.GONE);
-                        holder.binding.supernetMiniLayout.detailsLayout.setVisibility(View.GONE);
+                        holder.binding.prepaidItem.footerLayout.setVisibility(View.VISIBLE);
+                        holder.binding.supernetItem.container.setVisibility(View.GONE);
+                        holder.binding.supernetMiniItem.rowContainer.setVisibility(View.GONE);
                     } else if (type == 2) {
-                        holder.binding.prepaidLayout.detailsLayout.setVisibility(View.GONE);
-                        holder.binding.supernetLayout.detailsLayout.setVisibility(View.VISIBLE);
-                        holder.binding.supernetMiniLayout.detailsLayout.setVisibility(View.GONE);
+                        holder.binding.prepaidItem.footerLayout.setVisibility(View.GONE);
+                        holder.binding.supernetItem.container.setVisibility(View.VISIBLE);
+                        holder.binding.supernetMiniItem.rowContainer.setVisibility(View.GONE);
                     } else if (type == 3) {
-                        holder.binding.prepaidLayout.detailsLayout.setVisibility(View.GONE);
-                        holder.binding.supernetLayout.detailsLayout.setVisibility(View.GONE);
-                        holder.binding.supernetMiniLayout.detailsLayout.setVisibility(View.VISIBLE);
+                        holder.binding.prepaidItem.footerLayout.setVisibility(View.GONE);
+                        holder.binding.supernetItem.container.setVisibility(View.GONE);
+                        holder.binding.supernetMiniItem.rowContainer.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     //show collapse
-                    holder.binding.collapseButton.setVisibility(View.GONE);
-                    holder.binding.expandButton.setVisibility(View.VISIBLE);
-                    holder.binding.expandButton.setEnabled(true);
-                    holder.binding.prepaidLayout.detailsLayout.setVisibility(View.GONE);
-                    holder.binding.supernetLayout.detailsLayout.setVisibility(View.GONE);
-                    holder.binding.supernetMiniLayout.detailsLayout.setVisibility(View.GONE);
+                    holder.binding.avatarImage.setVisibility(View.GONE);
+                    holder.binding.bannerImage.setVisibility(View.VISIBLE);
+                    holder.binding.bannerImage.setEnabled(true);
+                    holder.binding.prepaidItem.footerLayout.setVisibility(View.GONE);
+                    holder.binding.supernetItem.container.setVisibility(View.GONE);
+                    holder.binding.supernetMiniItem.rowContainer.setVisibility(View.GONE);
                 }
 
-                holder.binding.expandButton.setOnClickListener(clickListener);
-                holder.binding.expandButton.setTag(position);
-                holder.binding.collapseButton.setOnClickListener(clickListener);
-                holder.binding.collapseButton.setTag(position);
+                holder.binding.bannerImage.setOnClickListener(clickListener);
+                holder.binding.bannerImage.setTag(position);
+                holder.binding.avatarImage.setOnClickListener(clickListener);
+                holder.binding.avatarImage.setTag(position);
             } else {
                 //show shimmer
-                holder.binding.shimmerLayout.shimmerFrame.startShimmer();
-                holder.binding.expandButton.setEnabled(false);
+                holder.binding.shimmerItem.shimmerView.startShimmer();
+                holder.binding.bannerImage.setEnabled(false);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -625,7 +625,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
     public void showNoBalance(BalanceViewHolder holder) {
         holder.binding.refreshIcon.setRotate(false);
         holder.binding.refreshIcon.setVisibility(View.GONE);
-        holder.binding.checkBalanceButton.setVisibility(View.VISIBLE);
+        holder.binding.headerLayout.setVisibility(View.VISIBLE);
         holder.binding.balanceText.setText(activity.getString(R.string.na));
     }
 
@@ -640,7 +640,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
         // Offer rows are cleared first because recycled cards would otherwise accumulate rows from
         // earlier binds.
-        holder.binding.supernetMiniLayout.offersContainer.removeAllViews();
+        holder.binding.supernetMiniItem.listContainer.removeAllViews();
         if (offersArray != null) {
             for (int i = 0; i < offersArray.length(); i++) {
                 View v = View.inflate(context, R.layout.supernet_addon, null);
@@ -657,7 +657,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
                 }
 
-                holder.binding.supernetMiniLayout.offersContainer.addView(v);
+                holder.binding.supernetMiniItem.listContainer.addView(v);
             }
         }
 
@@ -667,15 +667,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
             if (lockInfo != null) {
 
-                holder.binding.supernetMiniLayout.lockLayout.setVisibility(View.VISIBLE);
-                holder.binding.supernetMiniLayout.lockDivider.setVisibility(View.VISIBLE);
+                holder.binding.supernetMiniItem.footerLayout.setVisibility(View.VISIBLE);
+                holder.binding.supernetMiniItem.footerDivider.setVisibility(View.VISIBLE);
 
-                holder.binding.supernetMiniLayout.lockButton.setOnClickListener(clickListener);
-                holder.binding.supernetMiniLayout.lockButton.setTag(position);
+                holder.binding.supernetMiniItem.headerText.setOnClickListener(clickListener);
+                holder.binding.supernetMiniItem.headerText.setTag(position);
 
-                holder.binding.supernetMiniLayout.lockHeadingText.setText(lockInfo.optString("heading"));
-                holder.binding.supernetMiniLayout.lockDescriptionText.setText(lockInfo.optString("desc"));
-                holder.binding.supernetMiniLayout.lockButton.setText(lockInfo.optString("buttontxt"));
+                holder.binding.supernetMiniItem.labelFive.setText(lockInfo.optString("heading"));
+                holder.binding.supernetMiniItem.labelFour.setText(lockInfo.optString("desc"));
+                holder.binding.supernetMiniItem.headerText.setText(lockInfo.optString("buttontxt"));
 
             } else {
                 hideLockInfo(holder);
@@ -689,9 +689,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
     public void bindDataBalance(JSONObject balanceObject, BalanceViewHolder holder) {
         String expireDawte = formatExpiry(balanceObject.optString("expdate"));
         if (!TextUtils.isEmpty(expireDawte)) {
-            holder.binding.supernetMiniLayout.expiryText.setText(expireDawte);
+            holder.binding.supernetMiniItem.labelThree.setText(expireDawte);
         } else {
-            holder.binding.supernetMiniLayout.expiryText.setVisibility(View.GONE);
+            holder.binding.supernetMiniItem.labelThree.setVisibility(View.GONE);
         }
 
         JSONObject databalance = balanceObject.optJSONObject("databalance");
@@ -702,9 +702,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
             // are not made visible again when a later bind has values.
             if (databalance.optString("dispamount").equalsIgnoreCase("null") || databalance.optString("dispinitamt").equalsIgnoreCase("null")) {
 
-                holder.binding.supernetMiniLayout.dataRemainingText.setVisibility(View.GONE);
-                holder.binding.supernetMiniLayout.dataTotalText.setVisibility(View.GONE);
-                holder.binding.supernetMiniLayout.dataProgressBar.setVisibility(View.GONE);
+                holder.binding.supernetMiniItem.labelOne.setVisibility(View.GONE);
+                holder.binding.supernetMiniItem.labelTwo.setVisibility(View.GONE);
+                holder.binding.supernetMiniItem.progressBar.setVisibility(View.GONE);
 
             } else {
 
@@ -714,9 +714,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
                 // NumberFormatException, which is not caught here.
                 double mb = (Double.parseDouble(databalance.optString("dispamount")) * 100.0) / Double.parseDouble(databalance.optString("dispinitamt"));
 
-                holder.binding.supernetMiniLayout.dataProgressBar.setProgress((int) mb);
-                holder.binding.supernetMiniLayout.dataRemainingText.setText(context.getString(R.string.bulletText2, databalance.optString("dispamount") + databalance.optString("measure"), (" / ")));
-                holder.binding.supernetMiniLayout.dataTotalText.setText((databalance.optString("dispinitamt") + databalance.optString("initmeasure")));
+                holder.binding.supernetMiniItem.progressBar.setProgress((int) mb);
+                holder.binding.supernetMiniItem.labelOne.setText(context.getString(R.string.bulletText2, databalance.optString("dispamount") + databalance.optString("measure"), (" / ")));
+                holder.binding.supernetMiniItem.labelTwo.setText((databalance.optString("dispinitamt") + databalance.optString("initmeasure")));
             }
         }
     }

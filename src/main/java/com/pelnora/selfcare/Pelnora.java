@@ -9,6 +9,7 @@ import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import com.pelnora.selfcare.rfgaemtns.settings.SettingsFragment;
@@ -1627,7 +1628,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         hideLoadingDialog();
     }
     public void openManageAccounts() {
-        notInBuild("ManageAccountsFragment");
+        openFragment(ManageAccountsFragment.newInstance(), ManageAccountsFragment.class.getName());
     }
     public void openManageAccounts2() {
         openFragment(new MyNumbers(), MyNumbers.class.getName());

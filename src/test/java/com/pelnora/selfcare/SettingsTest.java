@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.core.SecurePrefs;
+import app.databinding.BannerListBindingBase;
 import app.databinding.MainScreenBinding;
+import app.databinding.ManageAccountBinding;
 import app.databinding.RadioFormBinding;
 import app.databinding.RelativeListBaseBinding;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import backend.BackendServer;
 
 
-/** Profile, settings and VIP rewards: the drawer's settings page (language, logout), my numbers, redeeming points; against the backend stand-in. */
+/** Profile, settings and VIP rewards: the drawer's settings page (language, logout), my numbers, manage numbers, redeeming points; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String NUMBER = "0951234567";
@@ -122,6 +128,34 @@ public class SettingsTest {
         assertTrue("listed", runner.await(() -> numbers().recyclerView.getAdapter().getItemCount() == 1, 30));
         assertEquals("Manage numbers", numbersButton().getText().toString());
         assertEquals("9422222222", server.state().account(NUMBER).subAccounts.get(0).optString("mobileno"));
+    }
+
+    @Test
+    public void manageNumbersListsTheLinkedNumbersWithTheBalanceEachShows() throws Exception {
+        server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
+        server.state().account("9422222222").balance = 2500;
+        pelnora().openMySettings(null, "homemynumbers");
+        assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
+        numbersButton().performClick();
+        assertTrue("listed", runner.await(() -> account(0) != null && "Ko Ko".equals(account(0).titleText.getText().toString()), 30));
+        assertEquals("9422222222", account(0).dataText.getText().toString());
+
+        account(0).headerLayout.performClick(); // check balance
+        assertTrue("its own balance", runner.await(() -> "2,500".equals(account(0).balanceText.getText().toString()), 30));
+
+        server.state().account("9422222222").balance = 3000;
+        pelnora().onBackPressed(); // back to my numbers and in again: the row shows the balance it last checked, unasked
+        assertTrue(runner.await(() -> numbersButton() != null && numbersButton().isShown(), 30));
+        numbersButton().performClick();
+        assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
+    }
+
+    /** The manage numbers screen's row at the position; null until it is drawn. */
+    private ManageAccountBinding account(int position) {
+        Fragment screen = pelnora().getSupportFragmentManager().findFragmentByTag(ManageAccountsFragment.class.getName());
+        if (screen == null || screen.getView() == null) return null;
+        RecyclerView.ViewHolder row = ((BannerListBindingBase) DataBindingUtil.getBinding(screen.getView())).recyclerView.findViewHolderForAdapterPosition(position);
+        return row == null ? null : DataBindingUtil.getBinding(row.itemView);
     }
 
     @Test
