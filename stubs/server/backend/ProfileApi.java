@@ -8,7 +8,7 @@ import org.json.JSONObject;
 final class ProfileApi {
 
     private static final String[] PROFILE_FIELDS = {"nickname", "lang", "img", "latitude", "longitude",
-            "homeaddr", "dob", "gender", "altno", "email_id"};
+            "homeaddr", "dob", "gender"};
 
     private ProfileApi() {
     }
@@ -25,6 +25,9 @@ final class ProfileApi {
         String desc = "Success";
         if ("update".equalsIgnoreCase(type)) {
             account.updateProfile(call.body, PROFILE_FIELDS);
+            // The alternate number comes encrypted with the session token; the e-mail is sent as email_id, read as emailid.
+            if (call.body.has("altno")) account.profile.put("altno", call.decryptWithToken(call.body.optString("altno")));
+            if (call.body.has("email_id")) account.profile.put("emailid", call.body.optString("email_id"));
             desc = "Your profile has been updated";
         } else if ("removepic".equalsIgnoreCase(type)) {
             account.profile.put("img", "");

@@ -14,6 +14,7 @@ import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import com.pelnora.selfcare.rfgaemtns.settings.SettingsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.RedeemPointsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.SearchFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.UnifiedProfileFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.VIPRewardsNew;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
@@ -2187,7 +2188,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
 
     public void startInitRequest(String source, String bid, int type) { notInBuild("Status refresh " + source); }
-    public void openUnifiedProfile() { notInBuild("UnifiedProfileFragment"); }
+    public void openUnifiedProfile() {
+        openFragment(UnifiedProfileFragment.newInstance(), UnifiedProfileFragment.class.getName());
+    }
 
     public void closeKeyBoard(View view) {
         InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding;
 import app.databinding.RadioFormBinding;
@@ -44,8 +45,11 @@ public class SettingsTest {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
+        server.state().account(NUMBER).profile.put("nickname", "Aung Aung").put("dob", "05-03-1990").put("gender", "F")
+                .put("emailid", "aung@example.com").put("altno", "09422223333").put("homeaddr", "12 Main Street");
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         SecurePrefs.getInstance(app).putString("language", "1");
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
         runner = new StartApp.AppRunner(app);
         runner.start(new Intent(app, Pelnora.class));
     }
@@ -144,6 +148,41 @@ public class SettingsTest {
         dialog().getView().findViewById(R.id.redeem_btn).performClick();
         assertTrue(runner.await(() -> dialogShows("You do not have enough points to redeem 1 GB data"), 30));
         assertEquals(100, server.state().account(NUMBER).points);
+    }
+
+    @Test
+    public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmail() throws Exception {
+        assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
+        pelnora().openMySettings(null, "settings");
+        assertTrue("my info", runner.await(() -> find(pelnora().getWindow().getDecorView(), "Aung Aung") != null, 30));
+        pelnora().findViewById(R.id.pictureRL).performClick();
+        assertTrue(runner.await(() -> unifiedProfile() != null, 10));
+        View page = unifiedProfile();
+        assertEquals("Aung Aung|05-03-1990|aung@example.com|09422223333|12 Main Street|true", text(page, R.id.neif) + "|" + text(page, R.id.bsrtn)
+                + "|" + text(page, R.id.ehik) + "|" + text(page, R.id.erqnen) + "|" + text(page, R.id.gess)
+                + "|" + ((android.widget.RadioButton) page.findViewById(R.id.emfhia)).isChecked());
+
+        ((TextView) page.findViewById(R.id.ehik)).setText("aung@");
+        page.findViewById(R.id.ermen).performClick();
+        String invalid = AppStringsManager.getInstance().getStringOrResource(pelnora(), "petcei", R.string.petcei);
+        assertTrue("an invalid e-mail is refused", runner.await(() -> dialogShows(invalid), 10));
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        ((TextView) page.findViewById(R.id.neif)).setText("Ma Ma");
+        ((TextView) page.findViewById(R.id.ehik)).setText("mama@example.com");
+        page.findViewById(R.id.ermen).performClick();
+        org.json.JSONObject profile = server.state().account(NUMBER).profile;
+        assertTrue("saved", runner.await(() -> "Ma Ma".equals(profile.optString("nickname")) && dialog() != null, 30));
+        assertEquals("Ma Ma|1990-03-05|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
+    }
+
+    private View unifiedProfile() {
+        Fragment page = pelnora().getSupportFragmentManager().findFragmentByTag(
+                com.pelnora.selfcare.rfgaemtns.vipnew.UnifiedProfileFragment.class.getName());
+        return page == null ? null : page.getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** The offer panel whose tag is the offer with this id; null while none is drawn. */

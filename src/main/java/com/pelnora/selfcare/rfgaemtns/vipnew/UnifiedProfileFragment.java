@@ -280,7 +280,7 @@ public class UnifiedProfileFragment extends Parent
                 savedHomeAddr = profileJson.optString("homeaddr");
             } else {
                 addressInput.setText("");
-                LocationTracker.getInstance().setActivity(activity).setContinuous(false).setListener(this).start();
+                LocationTracker.getInstance().setActivity(activity).setHighAccuracy(false).addListener(this).start();
             }
             if (profileJson.optString("dob").equalsIgnoreCase("")) {
                 dobMode = "new";
