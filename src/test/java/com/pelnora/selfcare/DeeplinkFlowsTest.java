@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
@@ -131,9 +135,9 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows); with
-     * the balance then too low for the next one, the app shows the server's reason and the
-     * stand-in keeps the balance.
+     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows the lower
+     * balance, my active packs the pack); with the balance then too low for the next one, the app shows the server's
+     * reason and nothing is bought.
      */
     @Test
     public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
@@ -141,25 +145,47 @@ public class DeeplinkFlowsTest {
         open("ALL##ACTIVATE##PACKS##P1001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 1.5 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
+        assertTrue("the receipt shows the lower balance", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+        pelnora.openMyAccountDetails(0);
+        assertTrue("my active packs list it", await(() -> {
+            View list = pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                    ? pelnora.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null;
+            if (list == null) return false;
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000); // the list lies below the balance cards, off a phone-sized screen
+            return PacksAndUsageTest.findText(list, "Data 1.5 GB") != null;
+        }, 20));
+        int packs = account.packs.size();
 
         open("ALL##ACTIVATE##PACKS##P3001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 6 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
+        assertEquals("nothing bought", packs, account.packs.size());
     }
 
-    /** A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's play opens the pack's game. */
+    /**
+     * A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's help calls
+     * customer care (the call permitted), its play opens the pack's game.
+     */
     @Test
-    public void multiOfferLinkBuysItsOfferAndTheReceiptPlaysItsGame() throws Exception {
+    public void multiOfferLinkBuysItsOfferWhoseReceiptCallsCareAndPlaysItsGame() throws Exception {
         open("ALL##REDIRECT##MULTI_OFFER##V0501##Promo");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Voice 60 minutes"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt && pelnora.getCurrentFragment().getView() != null, 20));
         ProfileCardBaseBinding receipt = DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        receipt.row2.performClick();
+        assertTrue("the care dialog", await(() -> dialogText(R.id.tv_ok) != null, 10));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_ok).performClick();
+        assertTrue("the call", await(() -> Shadows.shadowOf(pelnora).peekNextStartedActivity() != null, 10));
+        Intent call = Shadows.shadowOf(pelnora).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:09000000000", call.getAction() + " " + call.getDataString());
         receipt.phoneText.performClick();
         assertTrue("the game", await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null
                 && String.valueOf(Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith("/pages/games.html"), 10));
@@ -210,5 +236,25 @@ public class DeeplinkFlowsTest {
             return current instanceof BrowserFragment && current.getView() != null && "https://portal.example/shake/reward".equals(
                     Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         }, 10));
+    }
+
+    /**
+     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link opens the M-Pitesan
+     * wallet on its host, with the link as the wallet's deeplink.
+     */
+    @Test
+    public void browserLinksOpenTheirPageAndMptLinksTheWallet() throws Exception {
+        String[][] routes = {{"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
+                {"ALL##REDIRECT##WEBBLANKPAGE##https://zone.carrier.example/pages/games.html##Games", "https://zone.carrier.example/pages/games.html"},
+                {"ALL##REDIRECT##MPT##CASHOUT", "https://health.carrier.example"}};
+        for (String[] route : routes) {
+            open(route[0]);
+            assertTrue(route[0], await(() -> {
+                Fragment current = pelnora.getCurrentFragment();
+                return current instanceof BrowserFragment && current.getView() != null && route[1].equals(
+                        Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+            }, 10));
+        }
+        assertTrue(((BrowserFragment) pelnora.getCurrentFragment()).isMptUrl());
     }
 }

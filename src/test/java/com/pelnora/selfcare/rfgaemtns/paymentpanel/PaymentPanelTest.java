@@ -2,10 +2,13 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +30,8 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
@@ -70,10 +76,8 @@ public class PaymentPanelTest {
         ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(0)).getBinding().buttonRow.performClick();
     }
 
-    @Test
-    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
-        Pelnora home = login();
-        long before = account.balance;
+    /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with the main balance. */
+    private static void buyDataPackFromMainBalance(Pelnora home) throws Exception {
         home.handleBuyPacksDeeplink(0);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -82,6 +86,13 @@ public class PaymentPanelTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button2).performClick();
         payFromMainBalance(home);
+    }
+
+    @Test
+    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        buyDataPackFromMainBalance(home);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
@@ -92,21 +103,47 @@ public class PaymentPanelTest {
 
     /**
      * The build-your-own tab (BYOPNew_bk) prices its default amounts on the stand-in's slabs (1 GB at the combo rate
-     * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); bought through the panel with the main balance's order.
+     * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); the on-net slider moved to 200 minutes (slab n2, 3 each)
+     * gives 460.8 + 600 with tax, 1,114 Ks, which the panel's order buys from the main balance.
      */
     @Test
-    public void buildYourOwnPackIsPricedOnTheSlabsAndBoughtThroughThePanel() throws Exception {
+    public void buildYourOwnPackIsPricedOnTheChosenAmountsAndBoughtThroughThePanel() throws Exception {
         Pelnora home = login();
         long before = account.balance;
         home.handleBuyPacksDeeplink(1);
-        View page = await(() -> findText(home.getWindow().getDecorView(), "904") != null
-                ? home.getWindow().getDecorView().findViewById(R.id.byopBuyButton) : null);
-        page.performClick();
+        View onnet = await(() -> findText(home.getWindow().getDecorView(), "904") != null
+                ? home.getWindow().getDecorView().findViewById(R.id.onnetSeekBar) : null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sliders' opening animation
+        float end = onnet.getWidth() - onnet.getPaddingRight(); // the last tick, 200 minutes
+        onnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 1, 0));
+        onnet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 1, 0));
+        await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton).performClick();
         payFromMainBalance(home);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
-                && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
-        assertEquals(before - 904, account.balance);
+                && findText(home.getCurrentFragment().getView(), (before - 1114) + " Ks") != null);
+        assertEquals(before - 1114, account.balance);
+        assertEquals(200 + 30, account.voiceMin); // the stand-in's 30 minutes and the 200 bought
+    }
+
+    /**
+     * With the payment gateway on (the config's PaymentPanelIntegration) and the main balance short, the purchase opens
+     * a payment order at the stand-in, whose page shows full screen in the payment dialog; the balance stays.
+     */
+    @Test
+    public void packTheBalanceCannotPayOpensItsPaymentOrderInThePaymentDialog() throws Exception {
+        Pelnora home = login();
+        SecurePrefs.getInstance(home).putString("PaymentPanelIntegration", "T");
+        account.balance = 100;
+        buyDataPackFromMainBalance(home);
+
+        WebView page = await(() -> {
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(PaymentDialogFullScreen.class.getName());
+            Fragment browser = dialog == null ? null : dialog.getChildFragmentManager().findFragmentById(R.id.container);
+            return browser instanceof BrowserFragment && browser.getView() != null ? (WebView) browser.getView().findViewById(R.id.webview) : null;
+        });
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
+        assertEquals(100, account.balance);
     }
 
     private static TextView findText(View root, String text) {
