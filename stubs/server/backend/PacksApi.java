@@ -68,15 +68,7 @@ final class PacksApi {
                         account.balance, name, price));
             }
             account.balance -= price;
-            account.dataMb += offer.optLong("data_mb");
-            account.voiceMin += offer.optLong("voice_min");
-            account.packs.add(new JSONObject()
-                    .put("packid", offer.getString("offerid"))
-                    .put("packtype", offer.getString("packtype"))
-                    .put("title", name)
-                    .put("dispamount", offer.getString("allowance"))
-                    .put("validity", offer.getString("validity")));
-            account.record("pack", "Bought " + name, -price);
+            addPack(account, offer);
         }
         String done = "You have bought " + name + ". It is valid for " + offer.getString("validity") + ".";
         // a pack with a game (packs.json's "game") offers it with the purchase
@@ -84,6 +76,19 @@ final class PacksApi {
                 .put("subtitle", done).put("data", new JSONArray()
                         .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
                         .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
+    }
+
+    /** Adds the offer's pack and allowances to the account, bought for its price (held by the caller). */
+    static void addPack(Account account, JSONObject offer) throws Exception {
+        account.dataMb += offer.optLong("data_mb");
+        account.voiceMin += offer.optLong("voice_min");
+        account.packs.add(new JSONObject()
+                .put("packid", offer.getString("offerid"))
+                .put("packtype", offer.getString("packtype"))
+                .put("title", offer.getString("offername"))
+                .put("dispamount", offer.getString("allowance"))
+                .put("validity", offer.getString("validity")));
+        account.record("pack", "Bought " + offer.getString("offername"), -offer.getLong("amount"));
     }
 
     /** Charges the plan's daily price for the service ("sid", "planid") and records the subscription. */

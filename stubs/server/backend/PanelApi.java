@@ -4,6 +4,8 @@
 // main balance, as OfferActivation/SetOffer does (PacksApi.buy: the receipt, or 4012 when the balance is short).
 // A build-your-own pack (check action 3) is priced on NewOffers/Byopslabs' slabs of byop.json (BYOPNew_bk) and
 // bought with its order by NativePayments/BuybyopdataV1: each part its amount at its slab's pack or combo rate, tax on top.
+// With the M-Pitesan option, Mpitesan/MPTPayment pays an open order's offer from the caller's wallet (PIN and amount
+// encrypted with the token), and payment/GetTransStatus answers whether the order ("transid") is paid.
 package backend;
 
 import java.util.HashMap;
@@ -18,6 +20,9 @@ final class PanelApi {
     /** Open orders: order id to the offer id it was opened for (BYOP for a build-your-own pack). */
     private final Map<String, String> orders = new HashMap<>();
 
+    /** Paid orders: order id to what the payment bought. */
+    private final Map<String, String> paid = new HashMap<>();
+
     private PanelApi() {
     }
 
@@ -31,6 +36,42 @@ final class PanelApi {
         server.register("NewOffers/Byopslabs", call -> call.account() == null ? Call.sessionExpired()
                 : Call.ok("Success").put("xml", call.state.data("byop.json")));
         server.register("NativePayments/BuybyopdataV1", api::buyByop);
+        server.register("Mpitesan/MPTPayment", api::payFromWallet);
+        server.register("payment/GetTransStatus", api::status);
+    }
+
+    /** Pays the offer of an open order from the caller's M-Pitesan wallet, checked against the M-Pitesan PIN. */
+    private JSONObject payFromWallet(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String order = call.body.optString("orderid");
+        JSONObject offer;
+        synchronized (this) {
+            offer = PacksApi.offer(call, String.valueOf(orders.get(order)));
+            if (offer == null || !offer.getString("offerid").equals(call.body.optString("offerid"))) return Call.status("1", "This order is not open");
+        }
+        if (account.mpin.isEmpty() || !account.mpin.equals(call.decryptWithToken(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        long price = offer.getLong("amount");
+        if (!String.valueOf(price).equals(call.decryptWithToken(call.body.optString("amount")))) return Call.status("1", "This order's amount is not the offer's price");
+        synchronized (account) {
+            if (account.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this pack");
+            account.wallet -= price;
+            PacksApi.addPack(account, offer);
+        }
+        synchronized (this) {
+            orders.remove(order);
+            paid.put(order, offer.getString("offername"));
+        }
+        return Call.ok("Your M-Pitesan payment is being processed").put("resptype", "PENDING").put("title", offer.getString("offername")).put("orderid", order);
+    }
+
+    private synchronized JSONObject status(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String order = call.body.optString("transid");
+        if (paid.containsKey(order)) return Call.ok("You have bought " + paid.get(order) + " with M-Pitesan.").put("sCode", "0");
+        return Call.status("1", orders.containsKey(order) ? "The payment of this order is not received" : "This order is not known").put("sCode", "1");
     }
 
     private synchronized JSONObject eligibility(Call call) throws Exception {

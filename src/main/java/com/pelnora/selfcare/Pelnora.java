@@ -20,6 +20,7 @@ import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.RedeemDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
+import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.MPTPackConfirmDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.SevenStepsOffersMOADialog;
@@ -2249,7 +2250,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         initScreen();
     }
 
-    public void showMptRegisterDialog(int requestId, ActionListener listener, JSONObject offer) { notInBuild("MPitesanDialog"); }
+    /** A number without an M-Pitesan registration (ConfirmMPTPackNotRegisteredDialog): its button opens the M-Pitesan page. */
+    public void showMptRegisterDialog(int requestId, ActionListener listener, JSONObject offer) {
+        Bundle args = new Bundle();
+        args.putInt("requestId", requestId);
+        ConfirmMPTPackNotRegisteredDialog dialog = ConfirmMPTPackNotRegisteredDialog.newInstance(args);
+        dialog.setListener(listener);
+        dialog.setData(offer);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
     public void showMptOfferConfirmation(JSONObject offer, int requestId, Pelnora activity, Object listener) {
         Bundle args = new Bundle();
         args.putInt("requestId", requestId);

@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.switchpacks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,6 +33,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
 
 /**
  * The switch-pack links (SWITCH_INSTANT, SWITCH_OCOINS): the offer's sheet, the M-Pitesan PIN, and the
@@ -98,6 +100,15 @@ public class SwitchPacksTest {
         assertEquals(1, account.packs.size());
         assertEquals("SW2000", account.packs.get(0).getString("packid"));
         assertEquals(balance - 2000, account.balance);
+    }
+
+    /** A subscriber without an M-Pitesan profile gets the not-registered popup (Pelnora.showMptRegisterDialog), no offer. */
+    @Test
+    public void switchLinkWithoutMpitesanShowsTheNotRegisteredPopup() throws Exception {
+        SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "1");
+        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_INSTANT##ACTIVATE##SW2000"), 1, false);
+        assertTrue(sheet("dialog") instanceof ConfirmMPTPackNotRegisteredDialog);
+        assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel
 
 import ApiCallbacks.ActionListener
 import ApiCallbacks.ItemListener
+import ApiCallbacks.ResponseListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,12 +27,13 @@ import paymentpanel.viewmodel.PaymentPanelViewModel
 /**
  * The payment panel (Pelnora.openPaymentPanel): the backend's payment options, one chosen, its eligibility
  * check, which gives the order. The M-Pitesan option then asks for the PIN (MpitesanOTPPINDialog under the
- * panel's PIN request code, which answers the PIN and the wallet number) and pays the order; with any other
+ * panel's PIN request code, which answers the PIN and the wallet number) and pays the order; the payment's status is
+ * asked when the option's count-down (topup_shake_back_sec, PaymentCountDownTimer) ends. With any other
  * option the opener buys with the order (a build-your-own pack through PackActivationHandler.startByopPurchase,
  * others through ItemListener.onItemSuccess). Arguments as the openers give them: packType (the check's
  * action), requestOffer, isGiftClicked, giftingnum.
  */
-class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionListener, ActionListener {
+class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionListener, ActionListener, ResponseListener {
 
     private var callback: Any? = null
     private lateinit var viewModel: PaymentPanelViewModel
@@ -81,10 +83,13 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
         viewModel.getEligibilityLiveData().observe(viewLifecycleOwner) { answer -> if (answer != null) onEligibility(answer.statusCode, answer.statusDesc, answer.orderID) }
         viewModel.getMptPaymentLiveData().observe(viewLifecycleOwner) { answer ->
             if (answer == null) return@observe
+            activity.dismissDialog()
             val result = JSONObject().put("status_code", answer.statusCode).put("status_desc", answer.statusDesc)
-            if (AppUtils.isStatusSuccess(result)) activity.markBalanceRefresh("paymentpanel")
-            activity.showMessage(answer.statusDesc)
-            (callback as? ItemListener)?.onItemResult(getRequestId(), result, selected?.code, orderJson)
+            val option = selected
+            if (AppUtils.isStatusSuccess(result) && option != null) {
+                activity.showMessage(answer.statusDesc)
+                PaymentCountDownTimer(option.code, this, option.topupShakeBackSec * 1000L).start()
+            } else onPaymentStatus(result)
         }
         viewModel.getErrorLiveData().observe(viewLifecycleOwner) { error -> if (error != null) { activity.dismissDialog(); activity.showMessage(error.message) } }
         // As NewPackages refreshes them: the cached options while their refresh time stands, else fresh ones.
@@ -142,6 +147,21 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
     }
 
     override fun onStatusEvent(requestId: Int, error: Any?) {
+    }
+
+    /** The payment's status, asked when the count-down ends (2009 and the partner wallets' 2010, 2011). */
+    override fun onApiResponse(requestId: Int, response: Any?, fromCache: Boolean, extra: Any?) {
+        if (response is JSONObject) onPaymentStatus(response)
+    }
+
+    override fun onError2(requestId: Int, error: String?) {
+        activity.showMessage(error)
+    }
+
+    private fun onPaymentStatus(result: JSONObject) {
+        if (AppUtils.isStatusSuccess(result)) activity.markBalanceRefresh("paymentpanel")
+        activity.showMessage(result.optString("status_desc"))
+        (callback as? ItemListener)?.onItemResult(getRequestId(), result, selected?.code, orderJson)
     }
 
     companion object {

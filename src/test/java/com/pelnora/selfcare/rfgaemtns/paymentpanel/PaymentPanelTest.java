@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
@@ -19,13 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.SecurePrefs;
+import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
@@ -59,21 +65,19 @@ public class PaymentPanelTest {
         return shown;
     }
 
-    /** Waits for the panel's options and pays with the first (the main balance). */
-    private static void payFromMainBalance(Pelnora home) throws Exception {
+    /** Waits for the panel's options and pays with the one at that position (0: the main balance, 1: M-Pitesan). */
+    private static void payWith(Pelnora home, int option) throws Exception {
         RecyclerView options = await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment
                 && findText(home.getCurrentFragment().getView(), "Choose how to pay") != null
                 ? (RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.paymentOptions) : null);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 2000);
         assertEquals(2, options.getAdapter().getItemCount());
-        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(0)).getBinding().buttonRow.performClick();
+        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option)).getBinding().buttonRow.performClick();
     }
 
-    @Test
-    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
-        Pelnora home = login();
-        long before = account.balance;
+    /** Buys packs.json's P0701 from the buy-packs tab, which opens the payment panel. */
+    private static void buyThePanelsPack(Pelnora home) throws Exception {
         home.handleBuyPacksDeeplink(0);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -81,13 +85,39 @@ public class PaymentPanelTest {
         View row = await(() -> findText(home.getWindow().getDecorView(), "Data 700 MB"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button2).performClick();
-        payFromMainBalance(home);
+    }
+
+    @Test
+    public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        buyThePanelsPack(home);
+        payWith(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
         assertEquals(before - 700, account.balance);
         home.openMyAccountDetails(0);
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
+    }
+
+    /** M-Pitesan pays the order from the wallet with the PIN; when the option's count-down ends, the order's status check confirms it. */
+    @Test
+    public void packPaidWithMpitesanIsConfirmedByTheOrdersStatusCheckAfterTheCountDown() throws Exception {
+        Pelnora home = login();
+        account.mpin = "1357";
+        long wallet = account.wallet;
+        long balance = account.balance;
+        buyThePanelsPack(home);
+        payWith(home, 1);
+        DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
+        PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : DataBindingUtil.getBinding(pin.getView()));
+        entry.pinEntry.setText("1357");
+
+        assertEquals("Your M-Pitesan payment is being processed", await(ShadowToast::getTextOfLatestToast));
+        assertEquals(wallet - 700, account.wallet);
+        await(() -> "You have bought Data 700 MB with M-Pitesan.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(balance, account.balance);
     }
 
     /**
@@ -102,7 +132,7 @@ public class PaymentPanelTest {
         View page = await(() -> findText(home.getWindow().getDecorView(), "904") != null
                 ? home.getWindow().getDecorView().findViewById(R.id.byopBuyButton) : null);
         page.performClick();
-        payFromMainBalance(home);
+        payWith(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
