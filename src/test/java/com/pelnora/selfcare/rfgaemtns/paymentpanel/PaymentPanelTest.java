@@ -3,12 +3,13 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
-
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +33,9 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
@@ -76,8 +80,8 @@ public class PaymentPanelTest {
         ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option)).getBinding().buttonRow.performClick();
     }
 
-    /** Buys packs.json's P0701 from the buy-packs tab, which opens the payment panel. */
-    private static void buyThePanelsPack(Pelnora home) throws Exception {
+    /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with that option. */
+    private static void buyDataPack(Pelnora home, int option) throws Exception {
         home.handleBuyPacksDeeplink(0);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -85,14 +89,14 @@ public class PaymentPanelTest {
         View row = await(() -> findText(home.getWindow().getDecorView(), "Data 700 MB"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button2).performClick();
+        payWith(home, option);
     }
 
     @Test
     public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        buyThePanelsPack(home);
-        payWith(home, 0);
+        buyDataPack(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
@@ -108,8 +112,7 @@ public class PaymentPanelTest {
         account.mpin = "1357";
         long wallet = account.wallet;
         long balance = account.balance;
-        buyThePanelsPack(home);
-        payWith(home, 1);
+        buyDataPack(home, 1);
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : DataBindingUtil.getBinding(pin.getView()));
         entry.pinEntry.setText("1357");
@@ -137,6 +140,26 @@ public class PaymentPanelTest {
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
         assertEquals(before - 904, account.balance);
+    }
+
+    /**
+     * With the payment gateway on (the config's PaymentPanelIntegration) and the main balance short, the purchase opens
+     * a payment order at the stand-in, whose page shows full screen in the payment dialog; the balance stays.
+     */
+    @Test
+    public void packTheBalanceCannotPayOpensItsPaymentOrderInThePaymentDialog() throws Exception {
+        Pelnora home = login();
+        SecurePrefs.getInstance(home).putString("PaymentPanelIntegration", "T");
+        account.balance = 100;
+        buyDataPack(home, 0);
+
+        WebView page = await(() -> {
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(PaymentDialogFullScreen.class.getName());
+            Fragment browser = dialog == null ? null : dialog.getChildFragmentManager().findFragmentById(R.id.container);
+            return browser instanceof BrowserFragment && browser.getView() != null ? (WebView) browser.getView().findViewById(R.id.webview) : null;
+        });
+        await(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
+        assertEquals(100, account.balance);
     }
 
     private static TextView findText(View root, String text) {
