@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
@@ -132,9 +135,9 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows); with
-     * the balance then too low for the next one, the app shows the server's reason and the
-     * stand-in keeps the balance.
+     * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows the lower
+     * balance, my active packs the pack); with the balance then too low for the next one, the app shows the server's
+     * reason and nothing is bought.
      */
     @Test
     public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
@@ -142,15 +145,27 @@ public class DeeplinkFlowsTest {
         open("ALL##ACTIVATE##PACKS##P1001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 1.5 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the stand-in's receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
+        assertTrue("the receipt shows the lower balance", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+        pelnora.openMyAccountDetails(0);
+        assertTrue("my active packs list it", await(() -> {
+            View list = pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                    ? pelnora.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null;
+            if (list == null) return false;
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000); // the list lies below the balance cards, off a phone-sized screen
+            return PacksAndUsageTest.findText(list, "Data 1.5 GB") != null;
+        }, 20));
+        int packs = account.packs.size();
 
         open("ALL##ACTIVATE##PACKS##P3001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 6 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
+        assertEquals("nothing bought", packs, account.packs.size());
     }
 
     /**
