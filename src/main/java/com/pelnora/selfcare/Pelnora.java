@@ -2026,7 +2026,35 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
     }
     public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
-    public boolean verifyCbmGuidelines(JSONObject payload, boolean show) { notInBuild("CBM guidelines"); return true; }
+    /**
+     * The CBM guidelines of wallet features: one flagged mpt_level_alert is open to an M-Pitesan account of level 3 or
+     * more (the settings list dims it below that); below, it is refused and, with show, the account's popup says why as
+     * the settings page shows it: the upgrade popup (its button opens its url, else the registration), or once a level
+     * 3 request is in, that request's popup (its button as the upgrade's when the request was rejected).
+     */
+    public boolean verifyCbmGuidelines(JSONObject payload, boolean show) {
+        JSONObject moa = AppUtils.getMptProfile(this);
+        if (moa == null || !payload.optBoolean("mpt_level_alert") || !AppUtils.isMptProfileStatusZero(this) || AppUtils.getCurrentLevel(this) >= 3) return true;
+        boolean requested = AppUtils.isL3ReqSubmitted(this);
+        JSONObject popup = moa.optJSONObject(requested ? "L3_req_popup" : "upgrade_popup");
+        if (show && popup != null) {
+            int requestId = requested && !"rejected".equalsIgnoreCase(AppUtils.getClientLanguage(this)) ? 11 : 10;
+            showMoaDialogWithFlag(-1, R.drawable.moa_dialog_icon, popup.optString("popup_title"), popup.optString("popup_desc"), requestId,
+                    popup.optString("btn_txt"), "", new ActionListener() {
+                        @Override
+                        public void onEvent(int id, Object data) {
+                            if (id != 10) return;
+                            if (TextUtils.isEmpty(popup.optString("url"))) openCbmRegistration();
+                            else DeeplinkHandler.getInstance(Pelnora.this).onBannerClick(popup, 1);
+                        }
+
+                        @Override
+                        public void onStatusEvent(int id, Object data) {
+                        }
+                    }, popup, true, true);
+        }
+        return false;
+    }
     /** A push of special offers ("notifytype" specialoffers) opens the offers it names ("ids"); any other payload is not one. */
     public boolean handleNotification(JSONObject payload, String remarks) {
         if (!"specialoffers".equalsIgnoreCase(payload.optString("notifytype")) || TextUtils.isEmpty(payload.optString("ids"))) {

@@ -258,6 +258,19 @@ public class SimRegistrationTest {
         assertTrue(SimApi.uploads.containsKey(me.profile.getString("image2")));
     }
 
+    @Test
+    public void aWalletLinkBelowLevelThreeIsRefusedWithTheUpgradePopupWhoseButtonOpensTheRegistration() throws Exception {
+        // the M-Pitesan account as the profile answer leaves it: level 1, with its upgrade popup
+        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
+        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
+                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("btn_txt", "Upgrade")).toString());
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##MPT##CASHOUT", "", new JSONObject().put("mpt_level_alert", true), false);
+        MessageMOADialog popup = await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
+        assertEquals("Level 3 needed", popup.getArguments().getString("title"));
+        popup.getView().findViewById(R.id.tv_ok).performClick();
+        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration ? true : null);
+    }
+
     private static Intent started(Class<?> screen) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
