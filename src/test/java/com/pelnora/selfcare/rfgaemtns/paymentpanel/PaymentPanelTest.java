@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,14 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.SecurePrefs;
+import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
+import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -65,19 +70,19 @@ public class PaymentPanelTest {
         return shown;
     }
 
-    /** Waits for the panel's options and pays with the first (the main balance). */
-    private static void payFromMainBalance(Pelnora home) throws Exception {
+    /** Waits for the panel's options and pays with the one at that position (0: the main balance, 1: M-Pitesan). */
+    private static void payWith(Pelnora home, int option) throws Exception {
         RecyclerView options = await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment
                 && findText(home.getCurrentFragment().getView(), "Choose how to pay") != null
                 ? (RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.paymentOptions) : null);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 2000);
         assertEquals(2, options.getAdapter().getItemCount());
-        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(0)).getBinding().buttonRow.performClick();
+        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option)).getBinding().buttonRow.performClick();
     }
 
-    /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with the main balance. */
-    private static void buyDataPackFromMainBalance(Pelnora home) throws Exception {
+    /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with that option. */
+    private static void buyDataPack(Pelnora home, int option) throws Exception {
         home.handleBuyPacksDeeplink(0);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -85,20 +90,38 @@ public class PaymentPanelTest {
         View row = await(() -> findText(home.getWindow().getDecorView(), "Data 700 MB"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button2).performClick();
-        payFromMainBalance(home);
+        payWith(home, option);
     }
 
     @Test
     public void packBoughtThroughThePanelIsPaidWithTheChosenOptionsOrder() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        buyDataPackFromMainBalance(home);
+        buyDataPack(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
         assertEquals(before - 700, account.balance);
         home.openMyAccountDetails(0);
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
+    }
+
+    /** M-Pitesan pays the order from the wallet with the PIN; when the option's count-down ends, the order's status check confirms it. */
+    @Test
+    public void packPaidWithMpitesanIsConfirmedByTheOrdersStatusCheckAfterTheCountDown() throws Exception {
+        Pelnora home = login();
+        account.mpin = "1357";
+        long wallet = account.wallet;
+        long balance = account.balance;
+        buyDataPack(home, 1);
+        DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
+        PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : DataBindingUtil.getBinding(pin.getView()));
+        entry.pinEntry.setText("1357");
+
+        assertEquals("Your M-Pitesan payment is being processed", await(ShadowToast::getTextOfLatestToast));
+        assertEquals(wallet - 700, account.wallet);
+        await(() -> "You have bought Data 700 MB with M-Pitesan.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(balance, account.balance);
     }
 
     /**
@@ -118,7 +141,7 @@ public class PaymentPanelTest {
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 1, 0));
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 1, 0));
         await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton).performClick();
-        payFromMainBalance(home);
+        payWith(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 1114) + " Ks") != null);
@@ -135,7 +158,7 @@ public class PaymentPanelTest {
         Pelnora home = login();
         SecurePrefs.getInstance(home).putString("PaymentPanelIntegration", "T");
         account.balance = 100;
-        buyDataPackFromMainBalance(home);
+        buyDataPack(home, 0);
 
         WebView page = await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(PaymentDialogFullScreen.class.getName());
