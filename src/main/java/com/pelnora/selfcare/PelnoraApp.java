@@ -282,6 +282,7 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
             ActivityLifecycleCallback.register(this);
             registerActivityLifecycleCallbacks(this);
             initCleverTap();
+            FacebookSdk.sdkInitialize(getApplicationContext());
             AppEventsLogger.activateApp(this);
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             setupCrashHandler();

@@ -7,10 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
+import app.databinding.VipDetailsBinding;
 import backend.BackendServer;
 import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
@@ -77,16 +86,52 @@ public class VipRewardsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theVipLinkShowsThePointsSectionAndTheRedeemOffers() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##viprewards")));
+    private void open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
         Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
         controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
+    }
+
+    private void openVipHome() throws Exception {
+        open("ALL##REDIRECT##viprewards");
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew
                 && section(301) != null && section(302) != null, 20));
+    }
 
-        View category = ((android.view.ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
+    @Test
+    public void theVipLinkShowsThePointsSectionAndTheRedeemOffers() throws Exception {
+        openVipHome();
+
+        View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
         assertEquals(2, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theVipHomeShowsItsTierTabsAndLinkSections() throws Exception {
+        openVipHome();
+        assertTrue("link sections", await(() -> section(303) != null && section(304) != null && section(305) != null, 10));
+
+        assertEquals(2, ((TabLayout) section(303).findViewById(R.id.tabs)).getTabCount());
+        assertTrue("tier pages", ((ViewPager) section(303).findViewById(R.id.viewpager)).getChildCount() > 0);
+        assertEquals("My points history", text(section(304), R.id.titleText));
+        assertEquals("My benefits | ", ((TextView) ((ViewGroup) section(305)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theTierIconShowsTheTiersAndTheirBenefits() throws Exception {
+        openVipHome();
+        open("ALL##REDIRECT##VIPMYBENIFITS");
+        View tierIcon = section(R.id.logo_iv);
+        assertTrue("benefits", await(() -> tierIcon.performClick()
+                && pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
+
+        ViewPager pager = ((BenefitsFragment) pelnora.getCurrentFragment()).binding.childPager;
+        assertTrue("tier pages", await(() -> pager.getChildCount() > 0, 10));
+        List<String> tiers = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            tiers.add(((VipDetailsBinding) DataBindingUtil.getBinding(pager.getChildAt(i))).labelText.getText().toString());
+        }
+        assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
     }
 }
