@@ -93,7 +93,7 @@ final class AccountsApi {
         }
     }
 
-    private static JSONObject find(Account account, String number) {
+    static JSONObject find(Account account, String number) {
         for (JSONObject item : account.subAccounts) {
             if (item.optString("mobileno").equals(number)) return item;
         }

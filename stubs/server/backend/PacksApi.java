@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game). The offers are those of packs.json; appconfig.json's
+// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game; from
+// SubAcNewPackages, for a linked sub-account, charged to the main balance). The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 // Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent), charged to the main balance.
 package backend;
@@ -61,6 +62,13 @@ final class PacksApi {
         if (offer == null) return Call.status("1", "This offer is not available for your number");
         long price = offer.getLong("amount");
         String name = offer.getString("offername");
+        // a linked number's pack (issubacc 1, subaccno encrypted with the token) lands on that number, paid from this balance
+        Account holder = account;
+        if ("1".equals(call.body.optString("issubacc"))) {
+            String number = BackendState.normalize(call.decryptWithToken(call.body.optString("subaccno")));
+            if (AccountsApi.find(account, number) == null) return Call.status("1", "This number is not linked to your account");
+            holder = call.state.account(number);
+        }
         synchronized (account) {
             if (account.balance < price) {
                 return Call.status("4012", String.format(Locale.US,
@@ -68,9 +76,9 @@ final class PacksApi {
                         account.balance, name, price));
             }
             account.balance -= price;
-            account.dataMb += offer.optLong("data_mb");
-            account.voiceMin += offer.optLong("voice_min");
-            account.packs.add(new JSONObject()
+            holder.dataMb += offer.optLong("data_mb");
+            holder.voiceMin += offer.optLong("voice_min");
+            holder.packs.add(new JSONObject()
                     .put("packid", offer.getString("offerid"))
                     .put("packtype", offer.getString("packtype"))
                     .put("title", name)

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -160,6 +161,25 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         home.openSubAccPackages("manageAccount", new JSONObject().put("mobileno", "0941234599").put("subaccounts", new JSONArray()));
         assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
+    }
+
+    /**
+     * A pack bought from a linked number's packs page lands on that number at the stand-in, paid from
+     * the main balance; the app confirms it with the stand-in's message (a sub-account gets no receipt page).
+     */
+    @Test
+    public void aSubAccountPackBoughtFromItsPageLandsOnTheSubAccount() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum"));
+        int mainPacks = account.packs.size();
+        Pelnora home = login();
+        home.openSubAccPackages("manageAccount", new JSONObject().put("mobileno", "09412345990").put("subaccounts", new JSONArray()));
+        buy(home, "Data 1.5 GB");
+        assertNotNull(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
+        assertEquals(1500, account.balance);
+        assertEquals(mainPacks, account.packs.size());
+        List<JSONObject> subPacks = server.state().account("9412345990").packs;
+        assertEquals("Data 1.5 GB", subPacks.get(subPacks.size() - 1).getString("title"));
     }
 
     @Test

@@ -193,8 +193,8 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
                         activity.showClosableMessageDialog(2131231471, "", tcMessage, -1, getString(R.string.ok), null, SubAcPackagesSubListing.this, null, true);
 
                         break;
-                    case R.id.layout_voice:
-                    case R.id.layout_mpitesan:
+                    case R.id.button2:
+                    case R.id.button6:
                         // selectedPack is kept so a later balance response activates this same
                         // offer.
                         selectedPack = offerObj;
