@@ -15,6 +15,7 @@ import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import com.pelnora.selfcare.rfgaemtns.settings.SettingsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.RedeemPointsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.SearchFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.UnifiedProfileFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.VIPRewardsNew;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
@@ -2027,7 +2028,35 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
     }
     public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
-    public boolean verifyCbmGuidelines(JSONObject payload, boolean show) { notInBuild("CBM guidelines"); return true; }
+    /**
+     * The CBM guidelines of wallet features: one flagged mpt_level_alert is open to an M-Pitesan account of level 3 or
+     * more (the settings list dims it below that); below, it is refused and, with show, the account's popup says why as
+     * the settings page shows it: the upgrade popup (its button opens its url, else the registration), or once a level
+     * 3 request is in, that request's popup (its button as the upgrade's when the request was rejected).
+     */
+    public boolean verifyCbmGuidelines(JSONObject payload, boolean show) {
+        JSONObject moa = AppUtils.getMptProfile(this);
+        if (moa == null || !payload.optBoolean("mpt_level_alert") || !AppUtils.isMptProfileStatusZero(this) || AppUtils.getCurrentLevel(this) >= 3) return true;
+        boolean requested = AppUtils.isL3ReqSubmitted(this);
+        JSONObject popup = moa.optJSONObject(requested ? "L3_req_popup" : "upgrade_popup");
+        if (show && popup != null) {
+            int requestId = requested && !"rejected".equalsIgnoreCase(AppUtils.getClientLanguage(this)) ? 11 : 10;
+            showMoaDialogWithFlag(-1, R.drawable.moa_dialog_icon, popup.optString("popup_title"), popup.optString("popup_desc"), requestId,
+                    popup.optString("btn_txt"), "", new ActionListener() {
+                        @Override
+                        public void onEvent(int id, Object data) {
+                            if (id != 10) return;
+                            if (TextUtils.isEmpty(popup.optString("url"))) openCbmRegistration();
+                            else DeeplinkHandler.getInstance(Pelnora.this).onBannerClick(popup, 1);
+                        }
+
+                        @Override
+                        public void onStatusEvent(int id, Object data) {
+                        }
+                    }, popup, true, true);
+        }
+        return false;
+    }
     /** A push of special offers ("notifytype" specialoffers) opens the offers it names ("ids"); any other payload is not one. */
     public boolean handleNotification(JSONObject payload, String remarks) {
         if (!"specialoffers".equalsIgnoreCase(payload.optString("notifytype")) || TextUtils.isEmpty(payload.optString("ids"))) {
@@ -2233,7 +2262,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
 
     public void startInitRequest(String source, String bid, int type) { notInBuild("Status refresh " + source); }
-    public void openUnifiedProfile() { notInBuild("UnifiedProfileFragment"); }
+    public void openUnifiedProfile() {
+        openFragment(UnifiedProfileFragment.newInstance(), UnifiedProfileFragment.class.getName());
+    }
 
     public void closeKeyBoard(View view) {
         InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
