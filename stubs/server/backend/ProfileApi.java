@@ -38,6 +38,7 @@ final class ProfileApi {
         }
         JSONObject mptProfile = new JSONObject()
                 .put("status_code", account.mpin.isEmpty() ? "1" : "0")
+                .put("current_level", 3) // the stand-in's wallets are fully registered (the level a wallet feature asks for)
                 .put("updgrade_txt", "");
         return Call.ok(desc)
                 .put("profile", account.profileCopy())

@@ -239,12 +239,12 @@ public class SimRegistrationTest {
         form.popupNrcSelect.inputField.setText("123456");
         takePhoto(R.id.value_four, "front");
         takePhoto(R.id.note_five, "back");
-        await(() -> SimApi.uploads.size() >= 2 ? true : null);
-        idle(500);
-        form.noteFour.performClick();
-
+        // submitted once the app has both uploads' answers (until then it asks for the photos);
         // the liveness check (a camera, stood in) hands the form on to the PIN screen, which sends it with the PIN
-        Intent check = await(() -> started(LivenessActivity.class));
+        Intent check = await(() -> {
+            form.noteFour.performClick();
+            return started(LivenessActivity.class);
+        });
         Robolectric.buildActivity(LivenessActivity.class, check).setup();
         MPIN pin = Robolectric.buildActivity(MPIN.class, await(() -> started(MPIN.class))).setup().get();
         ((TextView) pin.findViewById(R.id.edittext_new_mpin)).setText("2580");
