@@ -1396,11 +1396,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     /** Asks the backend for the subscriber's registration status and opens the page it calls for. */
     public void fetchUserDetails(String source, String msisdn) {
         try {
-            JSONObject request = new JSONObject(getDefaultParams());
-            request.put("msisdn", msisdn);
-            request.put("from", source);
-            request.put("regtype", "1");
-            ApiRequest apiRequest = new ApiRequest(this, new ResponseListener() {
+            requestUserStatus(source, msisdn, 1, false, new ResponseListener() {
                 @Override
                 public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
                     JSONObject payload = (JSONObject) response;
@@ -1414,11 +1410,18 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                     showSnackbar(error);
                 }
             });
-            apiRequest.setUseSignature(true);
-            apiRequest.sendRequest(1, "getUserDetailsandStatus", request.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
+    }
+
+    /** The registration status (getUserDetailsandStatus) of msisdn ("" for the subscriber's own), asked on behalf of source. */
+    private void requestUserStatus(String source, String msisdn, int requestId, boolean quiet, ResponseListener listener) throws JSONException {
+        JSONObject request = new JSONObject(getDefaultParams()).put("msisdn", msisdn).put("from", source).put("regtype", "1");
+        ApiRequest apiRequest = new ApiRequest(this, listener);
+        if (quiet) apiRequest.hideProgress();
+        apiRequest.setUseSignature(true);
+        apiRequest.sendRequest(requestId, "getUserDetailsandStatus", request.toString());
     }
 
     /** A status value the user can tap: pending in the accent colour, others plain. */
@@ -2025,8 +2028,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
      */
     public void submitForNumber(String source, int type) {
         try {
-            JSONObject request = new JSONObject(getDefaultParams()).put("msisdn", "").put("from", source).put("regtype", "1");
-            ApiRequest apiRequest = new ApiRequest(this, new ResponseListener() {
+            requestUserStatus(source, "", type, true, new ResponseListener() {
                 @Override
                 public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
                     if ("0".equals(((JSONObject) response).optString("status_code"))) {
@@ -2039,9 +2041,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                     AppLogger.logInfo("Pelnora", source + " status: " + error);
                 }
             });
-            apiRequest.hideProgress();
-            apiRequest.setUseSignature(true);
-            apiRequest.sendRequest(type, "getUserDetailsandStatus", request.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
