@@ -2,6 +2,8 @@
 // (ApiRequests.topUpMyNumber, the report form's damaged-voucher top-up) takes the voucher's 16-digit
 // PIN; a PIN of vouchers.json not used before adds its amount to the caller's balance, and the answer
 // carries the top-up reward ("topupShake") the app shows in its reward popup. Any other PIN is refused.
+// topup/topupothernumber (TopUpNative, Pelnora.validateVoucher) tops up the number it carries, encrypted
+// with the key those callers give, from the voucher in the same way.
 package backend;
 
 import java.util.HashSet;
@@ -9,6 +11,8 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import app.core.Rc4Codec;
 
 final class VoucherApi {
 
@@ -20,12 +24,19 @@ final class VoucherApi {
 
     static void register(BackendServer server) {
         VoucherApi api = new VoucherApi();
-        server.register("topup/TopUpMyNumber", api::topUpMyNumber);
+        server.register("topup/TopUpMyNumber", call -> call.account() == null ? Call.sessionExpired() : api.topUp(call, call.account()));
+        server.register("topup/topupothernumber", api::topUpOtherNumber);
     }
 
-    private JSONObject topUpMyNumber(Call call) throws Exception {
-        Account account = call.account();
-        if (account == null) return Call.sessionExpired();
+    private JSONObject topUpOtherNumber(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String number = BackendState.normalize(new Rc4Codec("REPLACE_WITH_ENCRYPTION_KEY").decrypt(call.body.optString("mobile")));
+        if (number.isEmpty()) return Call.status("1", "Please enter a valid mobile number");
+        return topUp(call, call.state.account(number));
+    }
+
+    /** Redeems the request's voucher PIN for account's balance. */
+    private JSONObject topUp(Call call, Account account) throws Exception {
         String pin = call.body.optString("pin");
         JSONObject data = call.state.data("vouchers.json");
         JSONArray vouchers = data.getJSONArray("vouchers");
@@ -40,7 +51,8 @@ final class VoucherApi {
                 account.balance += amount;
                 account.record("topup", "Voucher top-up", amount);
             }
-            return Call.ok("Your top-up of " + amount + " Ks is successful")
+            String number = account == call.account() ? "" : " for 0" + account.msisdn;
+            return Call.ok("Your top-up of " + amount + " Ks" + number + " is successful")
                     .put("topupamount", String.valueOf(amount))
                     .put("topupShake", data.getJSONObject("reward"));
         }

@@ -53,6 +53,7 @@ import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
     private static final String NUMBER = "09791234568";
+    private static final String FRIEND = "09791234569";
 
     private BackendServer server;
     private Pelnora home;
@@ -111,6 +112,20 @@ public class TopUpTest {
         list.layout(0, 0, 1000, 2000);
         TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
         assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+    }
+
+    /** A voucher for another number typed on the screen tops that number up, not the user's own. */
+    @Test
+    public void voucherTopUpForAnotherNumberTopsThatNumberUp() throws Exception {
+        long own = server.state().account(NUMBER).balance, friend = server.state().account(FRIEND).balance;
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        ((EditText) screen.findViewById(R.id.mno)).setText(FRIEND);
+        submit(screen, "1234567890123456", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        String done = "Your top-up of 3000 Ks for " + FRIEND + " is successful";
+        await(() -> dialog() instanceof MessageDialog && done.equals(dialog().getArguments().getString("message")) ? dialog() : null);
+        assertEquals(friend + 3000, server.state().account(FRIEND).balance);
+        assertEquals(own, server.state().account(NUMBER).balance);
     }
 
     /** A card top-up, once confirmed, opens the gateway's page of the stand-in's transaction in the card payment screen. */
