@@ -1,8 +1,9 @@
 // Part of the backend stand-in (see BackendServer): paying a merchant from a QR payment request (the
 // wallet's MPitesan/getnotificationdetails and BillPay/BillPayment, and user/Getwalletbalance).
 // A request of merchant.json is looked up by its transid; the payment, sent with its paymenttransid and
-// the subscriber's M-Pitesan PIN (encrypted with the token), takes the amount from the balance once and
-// answers the receipt fields MerchantTransactionStatus shows. A wrong PIN or a short balance is refused.
+// the subscriber's M-Pitesan PIN (encrypted with the token), takes the amount from the M-Pitesan wallet once and
+// answers the receipt fields MerchantTransactionStatus shows; Getwalletbalance answers the wallet. A wrong PIN or a
+// short wallet is refused.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -59,9 +60,9 @@ final class MerchantApi {
         long amount = request.getLong("amount");
         synchronized (account) {
             if (paid.contains(request.getString("paymenttransid"))) return Call.status("1", "This request has already been paid");
-            if (account.balance < amount) return Call.status("1", "Your balance is not enough for this payment");
+            if (account.wallet < amount) return Call.status("1", "Your M-Pitesan balance is not enough for this payment");
             paid.add(request.getString("paymenttransid"));
-            account.balance -= amount;
+            account.wallet -= amount;
             account.record("merchant", "Paid " + request.getString("receivername"), amount);
         }
         return Call.ok("Payment successful").put("txnstatus", "0").put("tid", "TXN" + request.getString("paymenttransid"))
@@ -73,6 +74,6 @@ final class MerchantApi {
     private static JSONObject balance(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        return Call.ok("").put("balance", String.valueOf(account.balance));
+        return Call.ok("").put("balance", String.valueOf(account.wallet));
     }
 }

@@ -169,7 +169,7 @@ public class TopUpTest {
     @Test
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
-        long before = server.state().account(NUMBER).balance;
+        long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
         approve.findViewById(R.id.numberText).performClick();
@@ -181,7 +181,8 @@ public class TopUpTest {
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
-        assertEquals(before - 1200, server.state().account(NUMBER).balance);
+        assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
+        assertEquals(balance, server.state().account(NUMBER).balance);
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
