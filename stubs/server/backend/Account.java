@@ -24,6 +24,8 @@ public final class Account {
     /** M-Pitesan wallet balance (Ks), which send money moves. */
     public long wallet;
     public String mpin = "";
+    /** What a loan leaves owed, amount and fee (LoanApi), until top-ups pay it off. */
+    public long loanOwed;
     /** The config's top-up zip is offered as the web top-up page (topupnative N) to this subscriber; else native. */
     public boolean webTopUp;
     public final JSONObject profile;
@@ -60,6 +62,14 @@ public final class Account {
                 .put("amount", amount)
                 .put("balance", balance)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+    }
+
+    /** A top-up of amount, recorded as description: as the operator recovers a loan, it first pays off what is owed. */
+    public synchronized void topUp(long amount, String description) throws Exception {
+        long repaid = Math.min(loanOwed, amount);
+        loanOwed -= repaid;
+        balance += amount - repaid;
+        record("topup", description, amount);
     }
 
     /** Copies the listed fields the request carries into the profile. */

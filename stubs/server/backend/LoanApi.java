@@ -2,12 +2,11 @@
 // KyoThone loans of LoanFragment, from loans.json. Loan/GetCustomLoans lists the emergency credits and
 // Loan/CustomloanActivation grants one (its loantype and offerid); loan/geteligibleloans lists the loans with
 // a transid and loan/activateloan grants one of that list (its transid once). A granted loan's amount is added
-// to the balance and recorded, and is owed with its fee until repaid: while one is owed, no other is granted.
+// to the balance and recorded, and is owed with its fee (Account.loanOwed) until top-ups repay it: while one is owed,
+// no other is granted.
 package backend;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -16,8 +15,6 @@ import org.json.JSONObject;
 
 final class LoanApi {
 
-    /** What each subscriber owes, amount and fee. */
-    private final Map<String, Long> owed = new HashMap<>();
     /** The transids geteligibleloans issued and activateloan has not used yet. */
     private final Set<String> openTransIds = new HashSet<>();
 
@@ -50,9 +47,9 @@ final class LoanApi {
     private JSONObject eligibleLoans(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        synchronized (owed) {
-            if (owed.containsKey(account.msisdn)) {
-                return Call.status("2", "You owe " + owed.get(account.msisdn) + " Ks. Repay it with a top-up to take a new loan.")
+        synchronized (account) {
+            if (account.loanOwed > 0) {
+                return Call.status("2", "You owe " + account.loanOwed + " Ks. Repay it with a top-up to take a new loan.")
                         .put("status_title", "Loan outstanding");
             }
         }
@@ -77,14 +74,12 @@ final class LoanApi {
     }
 
     private JSONObject grant(Account account, long amount, long fee, String name) throws Exception {
-        synchronized (owed) {
-            if (owed.containsKey(account.msisdn)) {
-                return Call.status("1", "You already have a loan of " + owed.get(account.msisdn) + " Ks to repay")
+        synchronized (account) {
+            if (account.loanOwed > 0) {
+                return Call.status("1", "You already have a loan of " + account.loanOwed + " Ks to repay")
                         .put("status_title", "Loan not granted");
             }
-            owed.put(account.msisdn, amount + fee);
-        }
-        synchronized (account) {
+            account.loanOwed = amount + fee;
             account.balance += amount;
             account.record("loan", name, amount);
         }

@@ -85,12 +85,12 @@ final class TopUpApi {
             payer.wallet -= amount;
         }
         synchronized (receiver) {
-            if (ours && offer == null) receiver.balance += amount;
+            if (ours && offer == null) receiver.topUp(amount, what + " by agent");
             if (ours && offer != null) {
                 receiver.packs.add(new JSONObject().put("packid", offerId).put("packtype", offer.getString("packtype"))
                         .put("title", what).put("dispamount", what).put("validity", offer.optString("offerdesc")));
             }
-            receiver.record(offer == null ? "topup" : "pack", what + " by agent", amount);
+            if (!ours || offer != null) receiver.record(offer == null ? "topup" : "pack", what + " by agent", amount);
         }
         return Call.ok("Successful").put("title", what).put("shortdesc", "For " + receiver.msisdn).put("validity", "")
                 .put("data", new JSONArray().put(new JSONObject().put("name", "Amount").put("value", amount + " Ks"))

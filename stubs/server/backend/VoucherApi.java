@@ -47,10 +47,7 @@ final class VoucherApi {
                 if (!used.add(pin)) return Call.status("1", "This voucher has already been used");
             }
             long amount = voucher.getLong("amount");
-            synchronized (account) {
-                account.balance += amount;
-                account.record("topup", "Voucher top-up", amount);
-            }
+            account.topUp(amount, "Voucher top-up");
             String number = account == call.account() ? "" : " for 0" + account.msisdn;
             return Call.ok("Your top-up of " + amount + " Ks" + number + " is successful")
                     .put("topupamount", String.valueOf(amount))

@@ -35,6 +35,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
 
 /**
@@ -102,8 +103,9 @@ public class LowBalanceTest {
         assertEquals(before + 1000, server.state().account(FRIEND).balance);
     }
 
+    /** A second credit is refused while the first is owed; a top-up pays it off first, and then credit is granted again. */
     @Test
-    public void emergencyCreditIsAddedToTheBalanceOnce() throws Exception {
+    public void emergencyCreditIsOwedUntilATopUpRepaysIt() throws Exception {
         long before = server.state().account(NUMBER).balance;
         View screen = open("lowbalanceoptions", EmergencyService.class);
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
@@ -119,8 +121,17 @@ public class LowBalanceTest {
         home.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         offer.performClick();
         confirm();
-        message(text -> text.startsWith("You already have a loan of 550 Ks"));
+        message(text -> text.startsWith("You already have a loan of 550 Ks")).dismiss();
         assertEquals(before + 500, server.state().account(NUMBER).balance);
+
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##6543210987654321", "", new JSONObject(), false);
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MyTopupSuccessMessageDialog ? true : null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        assertEquals(before + 500 + 1000 - 550, server.state().account(NUMBER).balance);
+        offer.performClick();
+        confirm();
+        message(text -> text.startsWith("Emergency credit 500 Ks is added"));
+        assertEquals(before + 950 + 500, server.state().account(NUMBER).balance);
     }
 
     @Test
