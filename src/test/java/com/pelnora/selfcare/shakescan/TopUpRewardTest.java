@@ -29,10 +29,11 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.Contact;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * A voucher top-up from the report form (contact us, "Top up"): the stand-in adds the voucher to the
- * balance and its answer's reward shows in the top-up reward popup.
+ * balance and its answer's reward shows in the top-up reward popup, whose button opens the packs tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpRewardTest {
@@ -59,6 +60,7 @@ public class TopUpRewardTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
         long balance = server.state().account(NUMBER).balance;
 
@@ -94,5 +96,7 @@ public class TopUpRewardTest {
         assertEquals("You won 500 MB", shown.titleText.getText().toString());
         assertEquals("Claim now", shown.actionText.getText().toString());
         assertEquals(balance + 3000, server.state().account(NUMBER).balance);
+        shown.actionText.performClick(); // the reward's link opens the packs tab
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 }

@@ -44,6 +44,7 @@ import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * Top-up by voucher on the app's top-up screen (what launchTopUp opens) against the backend stand-in,
@@ -64,6 +65,7 @@ public class TopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         home = Robolectric.buildActivity(Pelnora.class).setup().get();
     }
 
@@ -97,6 +99,7 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        assertEquals("Shake to claim 500 MB free data", ((TextView) success.getView().findViewById(R.id.actionTxt)).getText().toString());
         ((DialogFragment) success).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
@@ -164,6 +167,11 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
+
+        TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
+        assertEquals("Claim now", claim.getText().toString());
+        claim.performClick();
+        await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
 
     @Test
