@@ -124,7 +124,7 @@ public class BalanceTransferDialogTest {
         otp.dismiss();
 
         openTransfer(NUMBER, "1000");
-        assertEquals(home.getString(2131952943), moaMessage());
+        assertEquals("You cannot transfer balance to your own number", moaMessage());
         ((DialogFragment) shown(MessageMOADialog.class)).dismiss();
         ((DialogFragment) shown(BalanceTransferDialog.class)).dismiss();
 
