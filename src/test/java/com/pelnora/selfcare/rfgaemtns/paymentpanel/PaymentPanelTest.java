@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +48,8 @@ import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class PaymentPanelTest {
-    private static final String NUMBER = "0941234571";
+    /** Of full length: the M-Pitesan PIN dialog checks the user's number as the app's 10-digit rule has it. */
+    private static final String NUMBER = "09791234573";
     private static Pelnora shown;
 
     @After
@@ -119,6 +121,7 @@ public class PaymentPanelTest {
         entry.pinEntry.setText("1357");
 
         assertEquals("Your M-Pitesan payment is being processed", await(ShadowToast::getTextOfLatestToast));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog")); // no alert about the user's number
         assertEquals(wallet - 700, account.wallet);
         await(() -> "You have bought Data 700 MB with M-Pitesan.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(balance, account.balance);
