@@ -19,8 +19,6 @@ import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpWebView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -58,18 +56,13 @@ public class CallbackResultActivityTest {
     SecurePrefs prefs = SecurePrefs.getInstance(app);
     prefs.putString("oauth", server.state().login(NUMBER));
     prefs.putString("mm", NUMBER);
-    // The config offers this subscriber the top-up zip (id 7) as the web page; as an earlier login stored it, its
-    // download left the page on the device.
+    // The config offers this subscriber the top-up zip (id 7) as the web page, as an earlier login stored it; the
+    // screen downloads the zip from the stand-in and shows its page.
     server.state().account(NUMBER).webTopUp = true;
-    JSONObject zip = new JSONObject().put("id", "7").put("name", "topup").put("url", "/topup.html")
-        .put("updateddate", "2024-05-01").put("isActive", "true").put("topupnative", "N");
+    JSONObject zip = server.state().data("appconfig.json").getJSONArray("zipFileInfos").getJSONObject(0).put("topupnative", "N");
     prefs.putString("offlinedwnslist", new JSONArray().put(zip).toString());
     prefs.putString("topupnative", "N");
-    prefs.putBoolean("topup7", true);
-    prefs.putString("topup7_local", "2024-05-01");
-    File page = new File(app.getFilesDir(), "assets/topup7/topup.html");
-    page.getParentFile().mkdirs();
-    Files.copy(Paths.get("stubs/backend/pages/topup/topup.html"), page.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    File page = new File(app.getFilesDir(), "assets/topup7/topup/topup.html");
 
     Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
     shown = home;
