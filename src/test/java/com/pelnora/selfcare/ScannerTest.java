@@ -1,6 +1,7 @@
 package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.databinding.DataBindingUtil;
@@ -18,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -38,13 +41,15 @@ import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding2;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * The top-up tab's scan icon opens the ZXing scanner (the config turns the ML Kit one off); the camera
- * (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it,
- * the user confirms, and the voucher comes back into the tab's voucher field.
+ * The scanners: by default (no isVisionEnabled in the config) the CameraX ones, which open on the camera and in which
+ * ML Kit decodes nothing here; with the config's ML Kit off, the top-up tab's scan icon opens the ZXing scanner: the
+ * camera (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it, the
+ * user confirms, and the voucher comes back into the tab's voucher field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -61,7 +66,6 @@ public class ScannerTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
-        SecurePrefs.getInstance(app).putString("isVisionEnabled", "false");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -72,6 +76,7 @@ public class ScannerTest {
 
     @Test
     public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
         MainScreenBinding2 tab = await(() -> {
@@ -117,14 +122,31 @@ public class ScannerTest {
         Pelnora home = home(server);
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUPVOUCHERCODE", "", new JSONObject(), false);
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        ((EditText) scanner.findViewById(R.id.numberfield)).setText("1234567890123456");
-        scanner.findViewById(R.id.confirm).performClick();
+        VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
+        scanner.findViewById(R.id.tv_submit).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
 
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         await(() -> account.balance == before + 3000 ? true : null);
+    }
+
+    /** The top-up screen's scan icon opens the camera scanner; when it reads nothing in its 15 seconds the screen says so. */
+    @Test
+    public void topUpScanIconOpensTheCameraScannerThatSaysWhenItReadsNothing() throws Exception {
+        Pelnora home = home(BackendServer.start());
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        screen.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        VisionFullScannerActivity scanner = Robolectric.buildActivity(VisionFullScannerActivity.class, asked.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("Camera scan failed", failed.requireArguments().getString("message"));
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */
