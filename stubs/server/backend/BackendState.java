@@ -80,6 +80,11 @@ public final class BackendState {
         return account;
     }
 
+    /** Whether the number is a subscriber the stand-in knows (its account is open). */
+    public synchronized boolean hasAccount(String msisdn) {
+        return accounts.containsKey(normalize(msisdn));
+    }
+
     public synchronized String login(String msisdn) throws Exception {
         Account account = account(msisdn);
         byte[] bytes = new byte[20];

@@ -3,12 +3,16 @@
 // one invite per contact in the caller's history; a request with no contact, or a transid already
 // used, is refused. RefereeCode answers the caller's code and the share texts per channel, howitworks
 // the steps, getshorturl a link carrying the code, Sharenotify and tnclogs (terms accepted) are recorded;
-// Rewards lists the caller's invited friends, PAGE rows a page.
+// Rewards lists the caller's invited friends, PAGE rows a page. Moausercheck answers which of the contacts'
+// numbers the invite screen may list ("msisdns" as sent): those that are subscribers, i.e. hold an account here.
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -38,6 +42,7 @@ final class ReferralApi {
         server.register("DebugUserLog/tnclogs", call -> note(call, "terms", "Terms " + call.body.optString("reqfrom")
                 + " accepted " + call.body.optString("accepted")));
         server.register("Referral/Rewards", ReferralApi::rewards);
+        server.register("Referral/Moausercheck", ReferralApi::subscribers);
     }
 
     private static JSONObject step(String title, String desc) throws Exception {
@@ -74,6 +79,17 @@ final class ReferralApi {
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) data.put(all.get(i));
         return Call.ok("Success").put("data", data).put("current_page", page)
                 .put("next_page", String.valueOf(all.size() > page * PAGE));
+    }
+
+    private static JSONObject subscribers(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONArray sent = call.body.optJSONArray("msisdns");
+        JSONArray found = new JSONArray();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            if (call.state.hasAccount(sent.getString(i))) found.put(sent.getString(i));
+        }
+        String refresh = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 7 * 86_400_000L));
+        return Call.ok("Success").put("msisdns", found).put("refreshdate", refresh);
     }
 
     private static JSONObject invite(Call call) throws Exception {

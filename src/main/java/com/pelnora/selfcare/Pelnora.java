@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.RedeemDialog;
+import com.pelnora.selfcare.dialogfragments.SyncDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.MPTPackConfirmDialog;
@@ -1242,8 +1243,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Asks for the contacts; granted for 8002 (invite a friend), the contacts sync (SyncDialog, the user's own number left out) opens the invite screen. */
     public void requestContactsPermission(int requestCode) {
         permissionLauncher.launch(new String[]{Manifest.permission.READ_CONTACTS}, result -> {
+            if (requestCode == 8002 && allPermissionsGranted(result)) {
+                Bundle args = new Bundle();
+                args.putString("msisdn", getMsisdn());
+                SyncDialog.newInstance(args).show(getSupportFragmentManager(), "sync");
+            }
         });
     }
 

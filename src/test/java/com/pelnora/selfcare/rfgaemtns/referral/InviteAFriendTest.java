@@ -1,15 +1,23 @@
 package com.pelnora.selfcare.rfgaemtns.referral;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -21,17 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.common.ContactDetails;
 
 /**
- * Inviting friends: the invite screen as the contacts sync opens it (Pelnora.openInviteAFriend with
- * the invitable contacts), against the backend stand-in, which records each invite.
+ * Inviting friends: the invite screen as the contacts sync (SyncDialog) opens it with the phone's contacts
+ * that the backend stand-in knows as subscribers; the stand-in records each invite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -53,28 +62,70 @@ public class InviteAFriendTest {
         throw new AssertionError("timed out");
     }
 
+    /** The phone's contacts as the contacts provider answers them: each person a name and a number, in that order. */
+    static void phoneContacts(String... people) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                String[] columns = projection == null ? new String[]{"photo_uri"} : projection; // the invite list's photo lookup
+                MatrixCursor rows = new MatrixCursor(columns);
+                for (int i = 0; i < people.length; i += 2) {
+                    Map<String, Object> row = Map.of("contact_id", i, "display_name", people[i], "data1", people[i + 1], "photo_uri", "");
+                    rows.addRow(Arrays.stream(columns).map(row::get).toArray());
+                }
+                return rows;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    /** The INVITEAFRIEND link: the contacts sync lists the contacts the stand-in knows as subscribers; the ticked one is invited. */
     @Test
-    public void selectedFriendsAreInvited() throws Exception {
+    public void inviteLinkListsTheSubscribersAmongTheContactsAndInvitesTheTickedOne() throws Exception {
         BackendServer server = BackendServer.start();
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
         prefs.putString("incode", "REF123");
+        prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
+        server.state().account("09422222222");
+        phoneContacts("Ko Ko", "09422222222", "Ma Ma", "+959433333333", "Aung", "09771234567");
         Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
-        List<ContactDetails> contacts = new ArrayList<>();
-        contacts.add(new ContactDetails("1", "Ko Ko", "0942222222", "", "0942222222"));
-        contacts.add(new ContactDetails("2", "Ma Ma", "0943333333", "", "0943333333"));
-        home.openInviteAFriend(contacts, "");
-        View root = home.getWindow().getDecorView();
-        RecyclerView list = await(() -> (RecyclerView) root.findViewById(R.id.lv_contacts));
-        await(() -> list.getChildCount() == 2);
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##INVITEAFRIEND", "", new JSONObject(), false);
+        View root = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
+        RecyclerView list = root.findViewById(R.id.lv_contacts);
+        await(() -> list.getChildCount() == 1);
         List<JSONObject> history = server.state().account(NUMBER).history;
 
         list.getChildAt(0).findViewById(R.id.tick).performClick();
         assertEquals(home.getString(R.string.inviteddos, "1"), ((TextView) root.findViewById(R.id.selectedcount)).getText().toString());
         root.findViewById(R.id.tv_invite).performClick();
         await(() -> history.stream().anyMatch(h -> h.optString("desc").startsWith("Invite ")));
-        assertTrue(history.stream().anyMatch(h -> h.optString("desc").equals("Invite 0942222222 Ko Ko code REF123")));
-        assertTrue(history.stream().noneMatch(h -> h.optString("desc").contains("0943333333")));
+        assertEquals(List.of("Invite 9422222222 Ko Ko code REF123"), history.stream().map(h -> h.optString("desc")).filter(d -> d.startsWith("Invite ")).toList());
     }
 }
