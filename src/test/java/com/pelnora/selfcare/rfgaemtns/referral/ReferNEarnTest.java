@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.HomeBannersBinding;
 import app.databinding.ListPanelBinding;
 import backend.BackendServer;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.common.ContactDetails;
 
 /**
- * Refer and earn against the backend stand-in: the terms page until they are accepted, then the share
- * page (how it works, the code shared as a link) and the rewards page listing the invited friends.
+ * Refer and earn against the backend stand-in: the terms page (REFERAFRIEND link) until they are accepted
+ * with the box ticked, then the share page (how it works; the SMS share saves the code's link and opens the
+ * contacts sync's invite screen) and the rewards page listing the invited friends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -55,37 +58,42 @@ public class ReferNEarnTest {
     }
 
     @Test
-    public void sharedCodeAndInvitedFriendsShowAfterTheTermsAreAccepted() throws Exception {
+    public void acceptedTermsOpenTheSharePageWhoseSmsShareInvitesTheContacts() throws Exception {
         BackendServer server = BackendServer.start();
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
-        prefs.putBoolean(NUMBER + "rf", false);
-        List<org.json.JSONObject> history = server.state().account(NUMBER).history;
+        prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
+        server.state().account("09422222222");
+        InviteAFriendTest.phoneContacts("Ko Ko", "09422222222");
+        List<JSONObject> history = server.state().account(NUMBER).history;
         Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
-        home.openReferNEarn();
-        await(() -> home.getCurrentFragment() instanceof ReferNEarn);
-
-        List<ContactDetails> contacts = new ArrayList<>();
-        contacts.add(new ContactDetails("1", "Ko Ko", "0942222222", "", "0942222222"));
-        home.openInviteAFriend(contacts, "");
-        View invite = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
-        RecyclerView list = await(() -> (RecyclerView) invite.findViewById(R.id.lv_contacts));
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.tick).performClick();
-        invite.findViewById(R.id.tv_invite).performClick();
-        await(() -> history.stream().anyMatch(h -> h.optString("type").equals("invite")));
-
-        prefs.putBoolean(NUMBER + "rf", true);
-        home.openReferNEarn();
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##REFERAFRIEND", "", new JSONObject(), false);
+        View terms = await(() -> home.getCurrentFragment() instanceof ReferNEarn ? home.getCurrentFragment().getView() : null);
+        TextView accept = terms.findViewById(R.id.txtSubmitReferral);
+        await(() -> "Accept".contentEquals(accept.getText()));
+        accept.performClick();
+        assertEquals(home.getString(R.string.rfm_toc), ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
+        ((CheckBox) terms.findViewById(R.id.chkTCRefferal)).setChecked(true);
+        accept.performClick();
         View page = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);
+        assertEquals(List.of("Terms REFERRAL accepted y"), history.stream().map(h -> h.optString("desc")).filter(d -> d.startsWith("Terms")).toList());
+
         HomeBannersBinding share = DataBindingUtil.getBinding(page);
         await(() -> share.referralInclude.itemList.getAdapter().getItemCount() == 3);
         page.findViewById(R.id.sms_share).performClick();
-        assertEquals("https://pelnora.page.link/r/REF" + NUMBER.substring(1) + "?c=SMS", await(() -> prefs.getString("smslink").isEmpty() ? null : prefs.getString("smslink")));
+        View invite = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
+        assertEquals("https://pelnora.page.link/r/REF" + NUMBER.substring(1) + "?c=SMS", prefs.getString("smslink"));
         assertTrue(history.stream().anyMatch(h -> h.optString("desc").equals("Share SMS")));
+        RecyclerView list = invite.findViewById(R.id.lv_contacts);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tick).performClick();
+        invite.findViewById(R.id.tv_invite).performClick();
+        await(() -> history.stream().anyMatch(h -> h.optString("desc").equals("Invite 9422222222 Ko Ko code REF" + NUMBER.substring(1))));
 
-        page.findViewById(R.id.btnReferRewards).performClick();
+        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##REFERAFRIEND", "", new JSONObject(), false);
+        View again = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);
+        again.findViewById(R.id.btnReferRewards).performClick();
         View rewards = await(() -> home.getCurrentFragment() instanceof ReferralRewardScreen ? home.getCurrentFragment().getView() : null);
         ListPanelBinding shown = DataBindingUtil.getBinding(rewards);
         await(() -> shown.recyclerView.getAdapter().getItemCount() == 1);
