@@ -4,7 +4,8 @@
 // OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game; from
 // SubAcNewPackages, for a linked sub-account, charged to the main balance). The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
-// Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent), charged to the main balance.
+// Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent, a fun tone's
+// plan), charged to the main balance; a fun tone's push (notifytype funtone/funtonesong) answers that tone's plans.
 package backend;
 
 import java.util.Locale;
@@ -34,9 +35,10 @@ final class PacksApi {
         return null;
     }
 
-    /** The offers named in "ids" (comma separated), for the page that asked ("notifytype"). */
+    /** The offers named in "ids" (comma separated), for the page that asked ("notifytype"); a fun tone's, its plans. */
     private static JSONObject offers(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
+        if (call.body.optString("notifytype").startsWith("funtone")) return tonePlans(call, call.body.optString("ids"));
         JSONArray found = new JSONArray();
         for (String id : call.body.optString("ids").split(",")) {
             JSONObject offer = offer(call, id);
@@ -44,6 +46,21 @@ final class PacksApi {
         }
         if (found.length() == 0) return Call.status("1", "This offer is not available any more");
         return Call.ok("Success").put("offers", found);
+    }
+
+    /** A fun tone's plans, its services of that id in packs.json: "subtypes" D, W, M and each plan's price under its planid. */
+    private static JSONObject tonePlans(Call call, String toneId) throws Exception {
+        JSONArray services = call.state.data("packs.json").getJSONArray("services");
+        JSONObject plans = new JSONObject();
+        StringBuilder subtypes = new StringBuilder();
+        for (int i = 0; i < services.length(); i++) {
+            JSONObject service = services.getJSONObject(i);
+            if (!service.getString("serviceid").equals(toneId)) continue;
+            subtypes.append(subtypes.length() == 0 ? "" : ",").append(service.getString("planid").substring(0, 1).toUpperCase(Locale.ROOT));
+            plans.put(service.getString("planid"), service.getLong("price") + " Ks").put("status_desc", "Subscribe to " + service.getString("servicename") + "?");
+        }
+        if (subtypes.length() == 0) return Call.status("1", "This tone is not available any more");
+        return plans.put("status_code", "0").put("subtypes", subtypes.toString());
     }
 
     private static JSONObject eligibility(Call call) throws Exception {

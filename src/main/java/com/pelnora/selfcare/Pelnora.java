@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.RedeemDialog;
+import com.pelnora.selfcare.dialogfragments.FunTonePushDialog;
 import com.pelnora.selfcare.dialogfragments.SyncDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
@@ -213,6 +214,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     private JSONObject pendingConfig;
     private String menuId = "";
     private String pendingPopupId = "";
+    private String pendingTone = "";
+    private String pendingUrl = "";
     private int cartCount = 0;
     private boolean tabsLocked = false;
 
@@ -891,6 +894,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void onEvent(int requestId, Object data) {
         if (requestId == 500 && data instanceof JSONObject) {
             addSubAccount((JSONObject) data);
+            return;
+        }
+        if (requestId == 1 && !pendingUrl.isEmpty()) {
+            subscribe("", pendingTone, pendingUrl, requestId);
+            pendingUrl = "";
             return;
         }
         Fragment current = getCurrentFragment();
@@ -2084,7 +2092,37 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
     }
-    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
+    /**
+     * A fun tone's link (ACTIVATE funtone or SONG): the tone's plans, as the push answer of its type gives them, in
+     * FunTonePushDialog; the plan picked there (setPendingUrl) and confirmed (its request 1 to this shell) is subscribed.
+     */
+    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) {
+        String params = getJsonParamsPrefix() + "\"notifytype\": \"" + type + "\", \"ids\":\"" + offerId + "\"}";
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                if (!"0".equals(answer.optString("status_code"))) {
+                    showMessageDialog(R.drawable.svg_ic_failure, "", answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+                    return;
+                }
+                pendingTone = offerId;
+                Bundle args = new Bundle();
+                args.putString("data", answer.toString());
+                FunTonePushDialog.newInstance(args).show(getSupportFragmentManager(), "funtone");
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "pushnotification", params);
+    }
+
+    /** The fun tone plan picked in FunTonePushDialog, subscribed when the user confirms it. */
+    public void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
     /**
      * The CBM guidelines of wallet features: one flagged mpt_level_alert is open to an M-Pitesan account of level 3 or
      * more (the settings list dims it below that); below, it is refused and, with show, the account's popup says why as
@@ -2139,20 +2177,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setCallback(new ActionListener() {
             @Override
             public void onEvent(int id, Object data) {
-                String params = getJsonParamsPrefix() + "\"sid\": \"" + payload.optString("serviceid") + "\", \"planid\":\"" + payload.optString("planid") + "\"}";
-                new ApiRequest(Pelnora.this, new ResponseListener() {
-                    @Override
-                    public void onApiResponse(int id, Object response, boolean cached, Object extra) {
-                        JSONObject answer = (JSONObject) response;
-                        boolean done = "0".equals(answer.optString("status_code"));
-                        showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, service, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
-                    }
-
-                    @Override
-                    public void onError2(int id, String error) {
-                        showSnackbar(error);
-                    }
-                }).sendRequest(id, "sub", params);
+                subscribe(service, payload.optString("serviceid"), payload.optString("planid"), id);
             }
 
             @Override
@@ -2160,6 +2185,24 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         });
         dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** Subscribes to the service's plan (Subscription/Sub) and shows the answer under title. */
+    private void subscribe(String title, String serviceId, String planId, int requestId) {
+        String params = getJsonParamsPrefix() + "\"sid\": \"" + serviceId + "\", \"planid\":\"" + planId + "\"}";
+        new ApiRequest(Pelnora.this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                boolean done = "0".equals(answer.optString("status_code"));
+                showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, title, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "sub", params);
     }
     /** A banner's or push's offer that carries its own confirmation message (DeeplinkHandler): the pack confirmation. */
     public void showOfferConfirmation(JSONObject offer, int position, String source) {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -135,6 +136,26 @@ public class FunZoneTest {
         ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** A fun tone link shows the tone's plans (those it has); the plan picked and confirmed is subscribed at its price. */
+    @Test
+    public void funToneLinkShowsTheTonesPlansAndSubscribesThePickedOne() throws Exception {
+        long balance = account.balance;
+        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##ACTIVATE##funtone##FT301"), 0, true);
+        View plans = await(() -> {
+            Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("funtone");
+            return shown == null ? null : shown.getView();
+        });
+        assertEquals(View.GONE, plans.findViewById(R.id.weekly).getVisibility());
+        assertEquals("Daily - 50 Ks", ((RadioButton) plans.findViewById(R.id.daily)).getText().toString());
+        RadioButton monthly = plans.findViewById(R.id.monthly);
+        assertEquals("Monthly - 1200 Ks", monthly.getText().toString());
+        monthly.performClick();
+        plans.findViewById(R.id.btnOk).performClick();
+        confirm();
+        await(() -> account.balance == balance - 1200 ? true : null);
+        assertTrue(account.history.stream().anyMatch(e -> "Fun tone Shwe Pyi".equals(e.optString("desc"))));
     }
 
     /**
