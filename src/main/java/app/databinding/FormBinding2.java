@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.Nullable;
+
+import ApiCallbacks.ActionListener;
+
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -23,6 +27,9 @@ public abstract class FormBinding2 extends androidx.databinding.ViewDataBinding 
     public final RelativeLayout secondLayout;
     public final CustomTextView actionLabel;
     public final CustomTextView footerText;
+    /** The dialog the form belongs to (PaymentPanelMPitesanDialog sets itself). */
+    @Nullable
+    protected ActionListener mListener;
 
     /**
      * Views arrive cast by the subclass; fieldCount goes to the base unchanged.
@@ -42,6 +49,10 @@ public abstract class FormBinding2 extends androidx.databinding.ViewDataBinding 
         this.secondLayout = secondLayout;
         this.actionLabel = actionLabel;
         this.footerText = footerText;
+    }
+
+    public void setListener(@Nullable ActionListener listener) {
+        mListener = listener;
     }
 
     /**

@@ -2,6 +2,10 @@ package com.pelnora.selfcare;
 
 import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
+import com.pelnora.selfcare.shakescan.model.RewardObject;
+import com.pelnora.selfcare.shakescan.repositories.WelcomeRewardRepository;
+import callback.ResponseCallback;
+import v4.ApiError;
 import com.pelnora.selfcare.rfgaemtns.Radios;
 import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
 import com.pelnora.selfcare.rfgaemtns.EmergencyService;
@@ -1333,6 +1337,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         ChatSdk.getInstance().openMainScreen(this);
     }
 
+    /** The chat SDK's screen for a user it does not know (MitanixRegDialog): configured without the subscriber's number and name. */
+    public void openUnregisteredUser() {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                null, null, null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
     // ---- help: contact us, report an issue, inbox ----
 
     public void openContactUs() {
@@ -2339,6 +2350,35 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 if (page instanceof AccountUpdateListener) ((AccountUpdateListener) page).onAccountUpdated(accounts);
             }
         }), verified, 500);
+    }
+
+    /** The location permission, asked after the welcome bonus's refused referral code (WelcomeBonusPopupDialog). */
+    public void requestGpsPermission() {
+        permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, result -> {
+        });
+    }
+
+    /** The welcome bonus's reward: the shake reward set for its promo id and the referral code's reward code (ScanDwnShake/SetReward), shown with its answer. */
+    public void showShakeReward(String promoId, String code) {
+        try {
+            JSONObject params = new JSONObject().put("lang", AppUtils.getLanguageCode(this)).put("code", code).put("channel", "ODP").put("id", promoId);
+            new WelcomeRewardRepository().getRewards(this, new ResponseCallback() {
+                @Override
+                public void onResponse(int requestId, Object response, boolean isCached, Object extra) {
+                    RewardObject answer = (RewardObject) response;
+                    boolean won = "0".equals(answer.getStatusCode()) && answer.getReward() != null;
+                    showMessageDialog(won ? R.drawable.ic_success : R.drawable.crossicon, won ? answer.getReward().getName() : "",
+                            answer.getStatusDesc(), -1, getString(R.string.ok), "", null, null);
+                }
+
+                @Override
+                public void onError(ApiError error) {
+                    showSnackbar(error.getMessage());
+                }
+            }, 2, params.toString());
+        } catch (JSONException e) {
+            AppLogger.logException(e);
+        }
     }
 
     /** The settings page's location switch: switching on asks for the location permission; refused, the switch goes back off. */

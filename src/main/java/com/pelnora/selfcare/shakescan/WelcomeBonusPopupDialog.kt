@@ -85,10 +85,10 @@ class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
         // -2000 is handled as a network failure; the no-network dialog is only opened when one is
         // not already visible, to avoid stacking it.
         if (error.code == -2000) {
-            if (!NoNetworkDialog.isShowing) {
+            if (!NoNetworkDialog.visible) {
                 mActivity.showNoNetworkDialog()
             }
-        } else if (error.code == viewModel.refCodeRequestId) {
+        } else if (error.code == viewModel.getRefCodeRequestId()) {
             mActivity.showSnackbar(error.message)
         }
         // Every error closes this dialog, whether or not anything was shown to the user.
