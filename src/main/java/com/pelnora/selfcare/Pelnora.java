@@ -2,10 +2,7 @@ package com.pelnora.selfcare;
 
 import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
-import com.pelnora.selfcare.shakescan.model.RewardObject;
-import com.pelnora.selfcare.shakescan.repositories.WelcomeRewardRepository;
-import callback.ResponseCallback;
-import v4.ApiError;
+import com.pelnora.selfcare.shakescan.viewmodel.WelcomeRewardViewModel;
 import com.pelnora.selfcare.rfgaemtns.Radios;
 import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
 import com.pelnora.selfcare.rfgaemtns.EmergencyService;
@@ -2360,25 +2357,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /** The welcome bonus's reward: the shake reward set for its promo id and the referral code's reward code (ScanDwnShake/SetReward), shown with its answer. */
     public void showShakeReward(String promoId, String code) {
-        try {
-            JSONObject params = new JSONObject().put("lang", AppUtils.getLanguageCode(this)).put("code", code).put("channel", "ODP").put("id", promoId);
-            new WelcomeRewardRepository().getRewards(this, new ResponseCallback() {
-                @Override
-                public void onResponse(int requestId, Object response, boolean isCached, Object extra) {
-                    RewardObject answer = (RewardObject) response;
-                    boolean won = "0".equals(answer.getStatusCode()) && answer.getReward() != null;
-                    showMessageDialog(won ? R.drawable.ic_success : R.drawable.crossicon, won ? answer.getReward().getName() : "",
-                            answer.getStatusDesc(), -1, getString(R.string.ok), "", null, null);
-                }
-
-                @Override
-                public void onError(ApiError error) {
-                    showSnackbar(error.getMessage());
-                }
-            }, 2, params.toString());
-        } catch (JSONException e) {
-            AppLogger.logException(e);
-        }
+        WelcomeRewardViewModel rewards = new WelcomeRewardViewModel(getApplication());
+        rewards.getRewardLiveData().observe(this, answer -> {
+            boolean won = "0".equals(answer.getStatusCode()) && answer.getReward() != null;
+            showMessageDialog(won ? R.drawable.ic_success : R.drawable.crossicon, won ? answer.getReward().getName() : "",
+                    answer.getStatusDesc(), -1, getString(R.string.ok), "", null, null);
+        });
+        rewards.requestReward(this, promoId, code);
     }
 
     /** The settings page's location switch: switching on asks for the location permission; refused, the switch goes back off. */
