@@ -1,5 +1,6 @@
 package com.zendevia
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.zendevia.error.videofeed.VideoFeedError
 import com.zendevia.example.VideoFeedExampleActivity
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
 import com.zendevia.player.pager.PlayerActivity
+import com.zendevia.player.pager.optionmenu.OptionMenuSheetDialogFragment
 import com.zendevia.sdk.FireworkInitError
 import com.zendevia.sdk.FireworkSdk
 import com.zendevia.sdk.FireworkSdkConfig
@@ -108,6 +110,50 @@ class VideoSdkTest {
         }
         collect(activity.window.decorView)
         return players.any { it.isPlaying }
+    }
+
+    /** Opens the player at the feed's first video by a tap, as the example's user does. */
+    private fun openFirst(host: VideoFeedExampleActivity): PlayerActivity {
+        val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the feed") { list.childCount == 3 }
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun thePlayersMoreSheetSharesTheVideosLink() {
+        val player = openFirst(startExample())
+        val more = { player.findViewById<View>(com.zendevia.player.common.R.id.imgMore) }
+        waitFor("the more control") { more()?.isShown == true && more()!!.width > 0 }
+        more()!!.performClick()
+        val sheet = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view }
+        val rows = { sheet()?.findViewById<RecyclerView>(com.zendevia.player.pager.R.id.menu_recycler_view) }
+        waitFor("the share row") { (rows()?.childCount ?: 0) > 0 }
+        val share = (0 until rows()!!.childCount).map { rows()!!.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_option_menu_selection_title).text.toString() == "Share" }
+        share.performClick()
+        waitFor("the chooser") { shadowOf(player).peekNextStartedActivity() != null }
+        val chooser = shadowOf(player).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Watch this video ${VideoSdkServer.BASE_URL}/share?fw_video=v1", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aScheduledLivestreamsTrailerCountsDownToItsStartInAStoryBlock() {
+        val host = startExample()
+        val block = FwStoryBlockView(host)
+        host.setContentView(block)
+        block.init(host.supportFragmentManager, host, feedOf(FeedResource.Channel("scheduled-channel")), showLiveStreamCountdown = true)
+        val title = { host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.countDownTitle) }
+        waitFor("the countdown") { title()?.isShown == true && title()!!.text.isNotEmpty() }
+        val start = java.time.Instant.parse("2030-01-07T10:00:00Z").toEpochMilli()
+        val days = (start - System.currentTimeMillis()) / 86_400_000
+        assertEquals("Live in", title()!!.text.toString())
+        assertEquals("$days days", host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.remaining).text.toString())
+        assertEquals(java.text.SimpleDateFormat("EEE, d MMM 'at' HH:mm").format(java.util.Date(start)),
+            host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.dateTime).text.toString())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelnora.selfcare;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,7 @@ import videosdk.VideoSdkServer;
 /**
  * Runs the video SDK's example (README): the host activity initialises the SDK and shows the feed
  * of the SDK servers' stand-in (target/screenshots/videosdk-feed.png); a tap on its first video
- * opens the SDK's player (videosdk-player.png). Run with
+ * opens the SDK's player, with its title bar (videosdk-player.png). Run with
  * mvn -q test -Dtest=VideoSdkExample -Drobolectric.graphicsMode=NATIVE; a plain mvn test does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class VideoSdkExample {
         System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(feed, "videosdk-feed").getAbsolutePath());
         list.getChildAt(0).performClick();
         Activity player = runner.settle(PlayerActivity.class, 5, 20);
+        runner.await(() -> { View more = player.findViewById(com.zendevia.player.common.R.id.imgMore); return more != null && more.isShown(); }, 20);
         System.out.println("VideoSdkExample: " + StartApp.AppRunner.capture(player, "videosdk-player").getAbsolutePath());
     }
 }
