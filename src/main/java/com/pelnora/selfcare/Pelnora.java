@@ -1174,8 +1174,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return replacePlaceholders(url, payload == null ? "" : payload.optString("params"), true);
     }
 
+    /** A page the user asked to open (terms, FAQ, a VIP offer's page) in the in-app browser, as openSitePage opens one. */
     public void logBannerClick(String url) {
-        AppLogger.logInfo("Pelnora", "banner click: " + url);
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(url);
+        config.setPageOptions(AppUtils.buildPageOptions("", false, true, true, false, null));
+        showBrowserWithConfig(config, true);
     }
 
     // ---- session ----

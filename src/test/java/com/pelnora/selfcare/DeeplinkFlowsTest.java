@@ -109,6 +109,13 @@ public class DeeplinkFlowsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The page the in-app browser on top loaded, or null. */
+    private String browserUrl() {
+        Fragment current = pelnora.getCurrentFragment();
+        return current instanceof BrowserFragment && current.getView() != null
+                ? Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl() : null;
+    }
+
     private String dialogText(int id) {
         Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         if (!(dialog instanceof DialogFragment) || dialog.getView() == null) return null;
@@ -126,6 +133,15 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##BUYPACKS");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
+    /** The VIP points history's terms link opens the loyalty terms in the in-app browser. */
+    @Test
+    public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
+        open("ALL##REDIRECT##VIPPOINTHISTORY");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.tv_tac).performClick();
+        assertTrue(await(() -> "https://site.example/app/en/lmstnc".equals(browserUrl()), 10));
     }
 
     /** With the connection off, the screen a link opens cannot load and the app shows its no-network dialog. */
