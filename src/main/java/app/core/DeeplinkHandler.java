@@ -239,7 +239,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             } else if (value.equalsIgnoreCase("SETTINGS")) {
                 activity.openDrawer();
             } else if (value.equalsIgnoreCase("CREATE_MPTUSER")) {
-                activity.reloadPage();
+                activity.openCbmRegistration();
             } else if (value.equalsIgnoreCase("OP")) {
                 String a = "", u = "", p = "";
 
@@ -372,7 +372,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             } else if (value.equalsIgnoreCase("damagevoucher")) {
                 activity.openSupport(true);
             } else if (value.equalsIgnoreCase("ADDNUMBER")) {
-                activity.loadCachedState();
+                activity.showAddAccountDialog();
             } else if (value.equalsIgnoreCase("MANGNUMBERS")) {
                 activity.openManageAccounts();
             } else if (value.equalsIgnoreCase("ADDMANG")) {

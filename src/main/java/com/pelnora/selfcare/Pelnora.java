@@ -1199,12 +1199,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         goHome();
     }
 
-    public void reloadPage() {
-        refreshBalanceState();
-    }
-
-    public void loadCachedState() {
-        goHome();
+    /** A redeem changed the points: the VIP rewards home, when open, reloads its points and sections (its "refreshvip" flag). */
+    public void refreshVipRewards() {
+        SecurePrefs.getInstance(this).putString("refreshvip", "y");
+        Fragment vip = getSupportFragmentManager().findFragmentByTag(VIPRewardsNew.class.getName());
+        if (vip instanceof VIPRewardsNew && vip.isAdded()) {
+            ((VIPRewardsNew) vip).reload();
+        }
     }
 
     public void requestCameraPermission() {

@@ -53,6 +53,7 @@ import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
@@ -271,6 +272,16 @@ public class DeeplinkFlowsTest {
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
         open("ALL##REDIRECT##ADDMANG");
         assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+    }
+
+    /** The add number link opens the form that adds one; the create M-Pitesan user link, the wallet registration. */
+    @Test
+    public void addNumberAndCreateWalletUserLinksOpenTheirForms() throws Exception {
+        open("ALL##REDIRECT##ADDNUMBER");
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        open("ALL##REDIRECT##CREATE_MPTUSER");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */

@@ -154,7 +154,7 @@ public class RedeemDialog extends DialogFragment implements ResponseListener, Vi
                 if (response.optString("status_code").equalsIgnoreCase("0")) {
                     if (response.optJSONObject("data") != null) {
                         activity.updateVipData(response, null, true);
-                        activity.reloadPage();
+                        activity.refreshVipRewards();
                     }
                     // A free promo, with "points" "0" and a non-empty url, opens the url through
                     // dispatchCallback with 12 instead of calling the listener.

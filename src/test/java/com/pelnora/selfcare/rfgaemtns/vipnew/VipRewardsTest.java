@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -105,6 +106,26 @@ public class VipRewardsTest {
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
         assertEquals(2, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** An offer redeemed from the VIP home lowers the points the home shows. */
+    @Test
+    public void redeemingAnOfferOnTheVipHomeShowsTheLowerPoints() throws Exception {
+        server.state().account(NUMBER).points = 1000;
+        openVipHome();
+        RecyclerView offers = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0).findViewById(R.id.recyclerView);
+        offers.measure(0, 0);
+        offers.layout(0, 0, 1000, 1000);
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        offers.getChildAt(0).performClick(); // "1 GB data" for 300 points
+        assertTrue("redeem", await(() -> redeemButton() != null, 10));
+        redeemButton().performClick();
+        assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
+    }
+
+    private View redeemButton() {
+        Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.redeem_btn);
     }
 
     @Test
