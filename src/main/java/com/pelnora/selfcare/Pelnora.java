@@ -211,7 +211,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     private JSONArray footerItems = new JSONArray();
     private JSONObject pendingConfig;
     private String menuId = "";
-    private String pendingPopupId = "";
+    private String pendingRemarks = "";
+    private int pendingAnswerId = -1;
     private int cartCount = 0;
     private boolean tabsLocked = false;
 
@@ -819,12 +820,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         this.pendingConfig = config;
     }
 
+    /** The popup, sub tab or offer a link names (BUYPACKS' fourth part), read back as the campaign source. */
     public void setPendingPopupId(String popupId) {
-        this.pendingPopupId = popupId;
+        this.campaignSource = popupId;
     }
 
     public boolean isPopupSuppressed() {
-        return popupsDisabled || !TextUtils.isEmpty(pendingPopupId) || !isActive2();
+        return popupsDisabled || !TextUtils.isEmpty(campaignSource) || !isActive2();
     }
 
     /** Keeps the status the server gave the session ("status" of the session event). */
@@ -1039,9 +1041,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         this.pendingFlag = pending != null && pending;
     }
 
+    /** A link's click remarks and the request whose answer it waits for (8058 for UNLOCKOFFER, 0 for BUYPACKS). */
     public void setPendingId(String remarks, int requestId) {
-        this.pendingRequestId = requestId;
-        this.pendingPopupId = remarks;
+        this.pendingRemarks = remarks;
+        this.pendingAnswerId = requestId;
     }
 
     public void setPendingPaymentCode(int code) {

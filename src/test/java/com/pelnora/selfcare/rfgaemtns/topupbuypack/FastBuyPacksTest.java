@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -27,10 +30,12 @@ import app.core.SecurePrefs;
 import app.databinding.EditFormBinding2;
 import app.databinding.GridMenuBindingBase;
 import app.databinding.ListHeaderBinding;
+import app.databinding.RefreshTabsBinding;
 import app.databinding.TopupBuypackBinding;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
@@ -49,6 +54,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.nonlogin.NonOLoginOPa
 @RunWith(RobolectricTestRunner.class)
 public class FastBuyPacksTest {
     private BackendServer server;
+    private ActivityController<Pelnora> controller;
     private Pelnora home;
     private Account me;
 
@@ -64,7 +70,8 @@ public class FastBuyPacksTest {
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         me = server.state().account(number);
         me.mpin = "2468"; // an M-Pitesan profile: the profile answer says so and the app lets me buy for other numbers
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
         home.getTabLayout().getTabAt(3).select();
     }
 
@@ -86,6 +93,20 @@ public class FastBuyPacksTest {
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? true : null);
         assertEquals("P1001", me.packs.get(me.packs.size() - 1).getString("packid"));
         assertEquals(balance - 1000, me.balance);
+    }
+
+    /** A BUYPACKS link naming the Voice tab opens the footer's buy-packs page on that tab. */
+    @Test
+    public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
+        logIn("09791234569", true);
+        await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##BUYPACKS##120##903")));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+        await(() -> {
+            BuyPacksPelnora page = shown(home.getSupportFragmentManager(), BuyPacksPelnora.class);
+            return page != null && ((RefreshTabsBinding) DataBindingUtil.getBinding(page.getView())).viewPager.getCurrentItem() == 1 ? true : null;
+        });
     }
 
     @Test
