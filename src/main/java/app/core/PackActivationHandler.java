@@ -330,6 +330,13 @@ public class PackActivationHandler implements
         activity.setPendingPopupId("");
     }
 
+    /** The answer to the unlock of offer (request 701): the receipt, or for 4012 the reason and the suggested offers. */
+    public void onUnlockOfferResponse(JSONObject offer, Object answer) {
+        this.offerJson = offer;
+        this.selectedJSONObject = offer;
+        onBuyTransaction(answer, 2);
+    }
+
     public void startGiftOffer(int activationType, String sec_id, String remarks, JSONObject offerjson, String page_name, String campSrc, String deeplinkNumber) {
         this.offerType = "offers";
         this.activationType = activationType;

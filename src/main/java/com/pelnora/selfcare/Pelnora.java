@@ -664,6 +664,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     @Override
     public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+        if (requestId == 701 && extra instanceof JSONObject) {
+            // an offer unlocked (ConfirmPackDialog, a suggested offer): its answer is the purchase's answer for that offer
+            new PackActivationHandler(this).onUnlockOfferResponse((JSONObject) extra, response);
+            return;
+        }
         Fragment current = getCurrentFragment();
         if (current instanceof ResponseListener) {
             ((ResponseListener) current).onApiResponse(requestId, response, fromCache, extra);

@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
 /**
  * Offers and popups the app puts over the home of a logged-in subscriber: a tapped push's offer that
@@ -119,6 +120,23 @@ public class OfferPopupsTest {
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
         assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+        assertTrue("the receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
+    }
+
+    /** A pushed offer the balance cannot pay for: after the confirmation the app shows the server's reason, and nothing is bought. */
+    @Test
+    public void aPushOfferTooDearShowsTheReason() throws Exception {
+        startHome();
+        Account account = server.state().account(NUMBER);
+        account.balance = 1000;
+        int packs = account.packs.size();
+        push(new JSONObject().put("offerid", "P3001").put("transid", "T2").put("price", "3000")
+                .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock with Data 6 GB?"));
+        assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
+        dialog().getView().findViewById(R.id.btnBuyNow).performClick();
+        assertTrue("the reason", await(() -> dialog() != null && dialog().getView().findViewById(R.id.reason) != null
+                && text(R.id.reason).startsWith("Your main balance (1000 Ks) is not enough"), 20));
+        assertEquals(packs, account.packs.size());
     }
 
     @Test
