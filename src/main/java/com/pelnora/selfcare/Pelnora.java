@@ -2021,7 +2021,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         });
         loader.load(1, "banners", false, false, true);
     }
-    public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
+    /**
+     * The SUBREDIRECT link: the balances page (MyAccountDetails) on the tab of the media it names (buypacks_ids: Data,
+     * Voice, SMS; -1 as MYACTIVEPACKS opens it), logged as that card's click under the link's title.
+     */
+    public void queryBalance(String media, String title) {
+        openMyAccountDetails(java.util.Arrays.asList(getResources().getStringArray(R.array.buypacks_ids)).indexOf(media));
+        openDeepLink(title);
+    }
     /** The add/manage numbers link (ADDMANG), as my numbers' button: no sub-account yet adds one, else they are managed. */
     public void requestData(int requestId) {
         ApiRequests.getInstance().manageSubAccount(this, accountsListener(accounts -> {
@@ -2034,7 +2041,33 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         }), requestId, new JSONObject(), "get", false);
     }
-    public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }
+    /**
+     * The SIM registration links: the registration status asked as the KYCSELF link asks it (from source, request type) and the
+     * page its answer selects opened; the change link (changeeditsimregistration) opened the transfer check itself, which a
+     * number leaves only to register (500) or to see its rejection (3).
+     */
+    public void sendUserCheck(int type, String source) {
+        try {
+            requestUserStatus(source, "", type, false, new ResponseListener() {
+                @Override
+                public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                    JSONObject payload = (JSONObject) response;
+                    JSONObject status = payload.optJSONObject("statusinfo");
+                    if ("0".equals(payload.optString("status_code")) && status != null && (!(getCurrentFragment() instanceof TransferNumbersCheck)
+                            || status.optInt("userstatuscode") == 3 || status.optInt("userstatuscode") == 500)) {
+                        routeByUserStatus(status, payload, source);
+                    }
+                }
+
+                @Override
+                public void onError2(int requestId, String error) {
+                    showSnackbar(error);
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     /**
      * The subscriber's registration status asked again (source: the page asking, type its request id); the answer goes
      * to the pages that watch it (ObserverRegistry: the home, settings and my info), each taking what it shows.

@@ -18,6 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
@@ -282,6 +284,21 @@ public class DeeplinkFlowsTest {
         ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
         open("ALL##REDIRECT##CREATE_MPTUSER");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
+    }
+
+    /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
+    @Test
+    public void balanceLinkOpensTheBalancesOnItsMediaTab() throws Exception {
+        open("ALL##SUBREDIRECT##Voice##Voice");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
+    }
+
+    /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form. */
+    @Test
+    public void simRegistrationLinkOpensTheFormForAnUnregisteredNumber() throws Exception {
+        open("ALL##REDIRECT##simregistration");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM, 20));
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
