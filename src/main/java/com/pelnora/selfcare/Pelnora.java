@@ -150,6 +150,7 @@ import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
 import com.pelnora.selfcare.dialogfragments.MPitesanDialog;
 import app.core.SignatureHelper;
 import callbacks.ActivityResultListener;
+import listeners.ApiListener;
 import callbacks.OcrCallback;
 import ApiCallbacks.InputCallback;
 import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
@@ -871,11 +872,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    /** The stored profile picture ("profilepic_path") shown again in the drawer's header, once the drawer has been made. */
     public void loadProfilePic() {
+        Fragment settings = getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu);
+        if (settings instanceof SettingsFragment && settings.getView() != null) {
+            ((SettingsFragment) settings).updateProfileView();
+        }
     }
 
+    /** An action of the user (e.g. "BYOP Buy More"), sent to the app's analytics as its action name. */
     public void logEvent(String name) {
-        AppLogger.logInfo("Pelnora", "event: " + name);
+        AnalyticsEvents.getInstance().sendActionName(this, name);
     }
 
     public void showErrorMessage(String message) {
@@ -1592,16 +1599,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         if (resultCode == RESULT_OK && mediaPicker != null) mediaPicker.onActivityResult(requestCode, resultCode, data);
     }
 
-    // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
-
-    /** The link is recorded; the page stays where it is until the screen is in the build. */
-    private void notInBuild(String screen) {
-        AppLogger.logInfo("Pelnora", screen + " is not in the build yet");
-    }
+    // ---- screens, games and calls the receipts and links open ----
 
     /** Calls customer care, the number the Contact screen's care row calls (the receipts ask the call permission first). */
     public void callCustomerCare() { callNumber("09000000000"); }
-    public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
+    /** A receipt's game of type 1: the banner game (the OOMANJIGAME link's in-app game page), with the game's own page options. */
+    public void openBannerGame(JSONObject game) {
+        DeeplinkHandler.getInstance(this).handleDeeplink("OOMANJIGAME", "", game == null ? new JSONObject() : game, false);
+    }
     /**
      * The game a transaction's answer offers (its "gameurl", with its "transid"), full screen in the in-app browser as the
      * pack success dialog opens it; an answer without a game (no game, or its promo) opens nothing.
@@ -2214,7 +2219,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(SpecialPackages.newInstance(payload.optString("ids")), SpecialPackages.class.getName());
         return true;
     }
-    public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) { return false; }
+    /** A VIP promo that carries its own link beside its promo data follows that link instead of the purchase page. */
+    public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) {
+        String url = payload.optString("url");
+        if (TextUtils.isEmpty(url) || "null".equalsIgnoreCase(url)) {
+            return false;
+        }
+        DeeplinkHandler.getInstance(this).handleDeeplink(url, payload.optString("external"), payload, false);
+        return true;
+    }
     /**
      * A banner's service ("serviceid"): its double-consent message and image in the banner popup; subscribing sends
      * the service and its plan (Subscription/Sub, as my services' unsubscribe sends them) and shows the answer.
@@ -2454,7 +2467,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         showDetailedMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, data, true, subMessage, layoutRes);
     }
 
-    public void openFilePicker() { notInBuild("File picker"); }
+    /** Any file picked for the page on top (my profile: uploaded as the profile photo), as the page's own picker requests. */
+    public void openFilePicker() {
+        if (getCurrentFragment() instanceof ApiListener) {
+            startPickerFlow(100, null, (ApiListener) getCurrentFragment());
+        }
+    }
 
     public String getRequestJson() {
         return getDefaultParams();

@@ -119,7 +119,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         }
     }
 
-    private void updateProfileView() {
+    public void updateProfileView() {
         try {
             String pic = SecurePrefs.getInstance(activity).getString("profilepic_path");
             binding.profileImage.setImageResource(2131231646);
