@@ -5,7 +5,8 @@
 // The agent top-up of a scanned QR (TopUpFragmentNew, the agent API's topup/topupdetails, packdetails/*,
 // otherpacks/* and ScanQR/*) answers topup.json's "agent" operators and offers; a top-up or a pack is paid
 // from the caller's M-Pitesan wallet and goes to the number typed (main balance or packs when the
-// operator is this one, id "1"); too little in the wallet is refused.
+// operator is this one, id "1"); too little in the wallet is refused. scanqr/mptconsumerOrAgent answers who holds a
+// scanned QR's number (the agent "scanned" list: its user type, name and, for an agent, the link to its top-up).
 package backend;
 
 import org.json.JSONArray;
@@ -25,6 +26,22 @@ final class TopUpApi {
         server.register("otherpacks/GetOtherDataPacks", call -> Call.ok("").put("offerType", agent(call).getJSONArray("offers")));
         server.register("ScanQR/TopupRequest", call -> agentPayment(call, null));
         server.register("ScanQR/BuypackRequest", call -> agentPayment(call, call.body.optString("offerid")));
+        server.register("scanqr/mptconsumerOrAgent", TopUpApi::scannedHolder);
+    }
+
+    /** A scanned QR's number (mptconsumerOrAgent): its holder in topup.json's agent "scanned" list, an agent with the link to its top-up. */
+    private static JSONObject scannedHolder(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        String number = BackendState.normalize(call.decryptWithToken(call.body.optString("mobileno")));
+        JSONArray scanned = agent(call).getJSONArray("scanned");
+        for (int i = 0; i < scanned.length(); i++) {
+            JSONObject holder = scanned.getJSONObject(i);
+            if (BackendState.normalize(holder.getString("mobileno")).equals(number)) {
+                return Call.ok("").put("usertype", holder.getString("usertype")).put("name", holder.getString("name"))
+                        .put("deeplink", holder.optString("deeplink"));
+            }
+        }
+        return Call.status("1", "This QR code is not an M-Pitesan account");
     }
 
     private static JSONObject denominations(Call call) throws Exception {

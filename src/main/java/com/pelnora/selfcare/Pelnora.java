@@ -4,6 +4,7 @@ import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
 import com.pelnora.selfcare.shakescan.viewmodel.WelcomeRewardViewModel;
 import com.pelnora.selfcare.rfgaemtns.Radios;
+import com.pelnora.selfcare.rfgaemtns.merchant.PayToMerchantFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
 import com.pelnora.selfcare.rfgaemtns.EmergencyService;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
@@ -1233,9 +1234,36 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    /** The MULTISCAN link: the app's scanner, as the top-up tab opens it, for any code; what it read is handed on. */
     public void requestCameraPermission() {
-        permissionLauncher.launch(new String[]{Manifest.permission.CAMERA}, result -> {
-        });
+        scanWithCamera(0, "", this::onCodeScanned);
+    }
+
+    /**
+     * A number's code (3333) follows the link its holder's answer gives (send money, an agent's top-up, a cash-in) with
+     * the scan's data; a merchant's (4444) opens its payment; a web code (5555) its page; a confirmed voucher (2222) is
+     * topped up; an unknown code (1501) or none in time (1502) gets the scanner's reason.
+     */
+    private void onCodeScanned(ActivityResult read) {
+        Intent data = read.getData();
+        try {
+            if (read.getResultCode() == 3333) {
+                JSONObject scan = new JSONObject(data.getStringExtra("scandata"));
+                DeeplinkHandler.getInstance(this).handleDeeplink(scan.optString("url"), "", scan, false);
+            } else if (read.getResultCode() == 4444) {
+                Bundle args = new Bundle();
+                args.putString("data", data.getStringExtra("scandata"));
+                openFragment(PayToMerchantFragment.create(args), PayToMerchantFragment.class.getName());
+            } else if (read.getResultCode() == 5555) {
+                launchBrowser(data.getStringExtra("url"), "scanqr", null);
+            } else if (read.getResultCode() == 2222) {
+                validateVoucher(data.getStringExtra("mobilenumber"), data.getStringExtra("pin"), -1);
+            } else if (read.getResultCode() == 1501 || read.getResultCode() == 1502) {
+                showTitledMessage(getString(R.string.info), data.getStringExtra("status_desc"));
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
     }
 
     /**

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.databinding.DataBindingUtil;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -36,8 +40,11 @@ import java.util.function.Supplier;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding2;
+import app.databinding.MainTabsBinding;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -49,6 +56,8 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private static final String NUMBER = "09791234572";
+
+    private static ActivityController<Pelnora> controller;
 
     @After
     public void stop() {
@@ -67,7 +76,24 @@ public class ScannerTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        return Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        return controller.get();
+    }
+
+    /** The scanner's camera (Robolectric's, once the scanner's view opens it) hands the view a frame showing the QR code of text. */
+    private static void showCode(CommonFullScannerActivity scanner, String text) throws Exception {
+        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
+        Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        Camera camera = await(() -> {
+            try {
+                Object opened = wrapper.get(view);
+                return opened == null ? null : (Camera) opened.getClass().getField("mCamera").get(opened);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        view.onPreviewFrame(frameShowing(text, view, camera), camera);
     }
 
     @Test
@@ -84,19 +110,8 @@ public class ScannerTest {
         assertEquals(CommonFullScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
-        Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
-        wrapper.setAccessible(true);
-        Camera camera = await(() -> {
-            try {
-                Object opened = wrapper.get(view);
-                return opened == null ? null : (Camera) opened.getClass().getField("mCamera").get(opened);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
         String voucher = "8800123456789012";
-        view.onPreviewFrame(frameShowing(voucher, view, camera), camera);
+        showCode(scanner, voucher);
         EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
         scanner.findViewById(R.id.confirm).performClick();
@@ -106,6 +121,30 @@ public class ScannerTest {
 
         shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
         await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
+    }
+
+    /**
+     * The MULTISCAN link opens the scanner; an agent's QR (number and amount), which the stand-in names an agent's, offers
+     * that agent and, chosen, opens the agent's top-up with the amount.
+     */
+    @Test
+    public void multiScanOfAnAgentsCodeOpensItsTopUpWithTheAmount() throws Exception {
+        Pelnora home = home(BackendServer.start());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        showCode(scanner, "09451112223|3000");
+        DialogFragment agent = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag(RechargeWalletAgentPopup.class.getName()));
+        ((ViewGroup) agent.requireView()).getChildAt(1).performClick(); // proceed
+        assertEquals(3333, shadowOf(scanner).getResultCode());
+
+        shadowOf(home).receiveResult(asked.intent, 3333, shadowOf(scanner).getResultIntent());
+        await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            MainTabsBinding topUp = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+            return topUp != null && "3000".equals(topUp.firstInput.getText().toString()) ? true : null;
+        });
     }
 
     /** The TOPUPVOUCHERCODE link opens the scanner; a voucher typed there and confirmed tops up the user's own number. */
