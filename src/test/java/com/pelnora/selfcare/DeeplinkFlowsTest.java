@@ -18,6 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
@@ -109,6 +112,13 @@ public class DeeplinkFlowsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The page the in-app browser on top loaded, or null. */
+    private String browserUrl() {
+        Fragment current = pelnora.getCurrentFragment();
+        return current instanceof BrowserFragment && current.getView() != null
+                ? Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl() : null;
+    }
+
     private String dialogText(int id) {
         Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         if (!(dialog instanceof DialogFragment) || dialog.getView() == null) return null;
@@ -126,6 +136,15 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##BUYPACKS");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
+    /** The VIP points history's terms link opens the loyalty terms in the in-app browser. */
+    @Test
+    public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
+        open("ALL##REDIRECT##VIPPOINTHISTORY");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.tv_tac).performClick();
+        assertTrue(await(() -> "https://site.example/app/en/lmstnc".equals(browserUrl()), 10));
     }
 
     /** With the connection off, the screen a link opens cannot load and the app shows its no-network dialog. */
@@ -255,6 +274,31 @@ public class DeeplinkFlowsTest {
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
         open("ALL##REDIRECT##ADDMANG");
         assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+    }
+
+    /** The add number link opens the form that adds one; the create M-Pitesan user link, the wallet registration. */
+    @Test
+    public void addNumberAndCreateWalletUserLinksOpenTheirForms() throws Exception {
+        open("ALL##REDIRECT##ADDNUMBER");
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        open("ALL##REDIRECT##CREATE_MPTUSER");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
+    }
+
+    /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
+    @Test
+    public void balanceLinkOpensTheBalancesOnItsMediaTab() throws Exception {
+        open("ALL##SUBREDIRECT##Voice##Voice");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
+    }
+
+    /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form. */
+    @Test
+    public void simRegistrationLinkOpensTheFormForAnUnregisteredNumber() throws Exception {
+        open("ALL##REDIRECT##simregistration");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM, 20));
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
