@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import app.databinding.BannerListBindingBase;
 import app.databinding.MainScreenBinding;
@@ -101,6 +100,7 @@ public class SettingsTest {
 
         MainScreenBinding settings = DataBindingUtil.getBinding(
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
+        assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
         settings.actionText.performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
@@ -216,7 +216,7 @@ public class SettingsTest {
 
         ((TextView) page.findViewById(R.id.ehik)).setText("aung@");
         page.findViewById(R.id.ermen).performClick();
-        String invalid = AppStringsManager.getInstance().getStringOrResource(pelnora(), "petcei", R.string.petcei);
+        String invalid = "Please enter a correct email ID";
         assertTrue("an invalid e-mail is refused", runner.await(() -> dialogShows(invalid), 10));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         ((TextView) page.findViewById(R.id.neif)).setText("Ma Ma");

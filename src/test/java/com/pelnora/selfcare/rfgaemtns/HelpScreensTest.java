@@ -133,7 +133,7 @@ public class HelpScreensTest {
 
         form.findViewById(R.id.rai_submit).performClick();
         idle();
-        assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "psd", R.string.psd), dialogMessage());
+        assertEquals("Please describe the issue", dialogMessage());
         java.util.List<org.json.JSONObject> history = server.state().account(NUMBER).history;
         assertTrue(history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
 
@@ -142,7 +142,7 @@ public class HelpScreensTest {
         assertTrue("the ticket reaches the stand-in", await(() -> history.stream()
                 .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
                         && h.optString("desc").contains("Aung Aung")), 20));
-        String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "tywhlyfocstwgbtys", R.string.tywhlyfocstwgbtys);
+        String thanks = "Thank you, we have logged your feedback. Our customer service team will get back to you soon";
         assertTrue("the app's thanks in its snackbar", await(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // one shown before it times out first
             TextView shown = pelnora.findViewById(R.id.snackbarMessage);

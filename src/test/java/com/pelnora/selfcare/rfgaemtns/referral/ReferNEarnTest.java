@@ -73,7 +73,7 @@ public class ReferNEarnTest {
         TextView accept = terms.findViewById(R.id.txtSubmitReferral);
         await(() -> "Accept".contentEquals(accept.getText()));
         accept.performClick();
-        assertEquals(home.getString(R.string.rfm_toc), ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
+        assertEquals("Please accept the terms and conditions", ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
         ((CheckBox) terms.findViewById(R.id.chkTCRefferal)).setChecked(true);
         accept.performClick();
         View page = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);

@@ -122,7 +122,7 @@ public class SimRegistrationTest {
 
         // an empty name is refused with the app's message
         root.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(AppStringsManager.getInstance().getStringOrResource(home, "pen", R.string.ptoen), dialogMessage());
+        assertEquals("Please enter the owner's name", dialogMessage());
 
         takePhoto(R.id.uploadImage, "front");
         takePhoto(R.id.uploadPassport, "back");

@@ -89,7 +89,7 @@ public class TopUpTest {
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
 
         Fragment refused = submit(screen, "", MessageDialog.class);
-        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        assertEquals("Please enter the voucher code", refused.getArguments().getString("message"));
         ((DialogFragment) refused).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
