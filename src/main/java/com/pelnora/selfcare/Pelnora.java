@@ -2,7 +2,9 @@ package com.pelnora.selfcare;
 
 import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
+import com.pelnora.selfcare.shakescan.viewmodel.WelcomeRewardViewModel;
 import com.pelnora.selfcare.rfgaemtns.Radios;
+import com.pelnora.selfcare.rfgaemtns.merchant.PayToMerchantFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
 import com.pelnora.selfcare.rfgaemtns.EmergencyService;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
@@ -21,6 +23,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.RedeemDialog;
+import com.pelnora.selfcare.dialogfragments.FunTonePushDialog;
+import com.pelnora.selfcare.dialogfragments.SyncDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.MPTPackConfirmDialog;
@@ -147,6 +151,7 @@ import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
 import com.pelnora.selfcare.dialogfragments.MPitesanDialog;
 import app.core.SignatureHelper;
 import callbacks.ActivityResultListener;
+import listeners.ApiListener;
 import callbacks.OcrCallback;
 import ApiCallbacks.InputCallback;
 import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
@@ -211,7 +216,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     private JSONArray footerItems = new JSONArray();
     private JSONObject pendingConfig;
     private String menuId = "";
-    private String pendingPopupId = "";
+    private String pendingRemarks = "";
+    private int pendingAnswerId = -1;
+    private String pendingTone = "";
+    private String pendingUrl = "";
     private int cartCount = 0;
     private boolean tabsLocked = false;
 
@@ -663,6 +671,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     @Override
     public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+        if (requestId == 701 && extra instanceof JSONObject) {
+            // an offer unlocked (ConfirmPackDialog, a suggested offer): its answer is the purchase's answer for that offer
+            new PackActivationHandler(this).onUnlockOfferResponse((JSONObject) extra, response);
+            return;
+        }
         Fragment current = getCurrentFragment();
         if (current instanceof ResponseListener) {
             ((ResponseListener) current).onApiResponse(requestId, response, fromCache, extra);
@@ -819,12 +832,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         this.pendingConfig = config;
     }
 
+    /** The popup, sub tab or offer a link names (BUYPACKS' fourth part), read back as the campaign source. */
     public void setPendingPopupId(String popupId) {
-        this.pendingPopupId = popupId;
+        this.campaignSource = popupId;
     }
 
     public boolean isPopupSuppressed() {
-        return popupsDisabled || !TextUtils.isEmpty(pendingPopupId) || !isActive2();
+        return popupsDisabled || !TextUtils.isEmpty(campaignSource) || !isActive2();
     }
 
     /** Keeps the status the server gave the session ("status" of the session event). */
@@ -859,11 +873,17 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    /** The stored profile picture ("profilepic_path") shown again in the drawer's header, once the drawer has been made. */
     public void loadProfilePic() {
+        Fragment settings = getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu);
+        if (settings instanceof SettingsFragment && settings.getView() != null) {
+            ((SettingsFragment) settings).updateProfileView();
+        }
     }
 
+    /** An action of the user (e.g. "BYOP Buy More"), sent to the app's analytics as its action name. */
     public void logEvent(String name) {
-        AppLogger.logInfo("Pelnora", "event: " + name);
+        AnalyticsEvents.getInstance().sendActionName(this, name);
     }
 
     public void showErrorMessage(String message) {
@@ -890,6 +910,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void onEvent(int requestId, Object data) {
         if (requestId == 500 && data instanceof JSONObject) {
             addSubAccount((JSONObject) data);
+            return;
+        }
+        if (requestId == 1 && !pendingUrl.isEmpty()) {
+            subscribe("", pendingTone, pendingUrl, requestId);
+            pendingUrl = "";
             return;
         }
         Fragment current = getCurrentFragment();
@@ -1039,9 +1064,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         this.pendingFlag = pending != null && pending;
     }
 
+    /** A link's click remarks and the request whose answer it waits for (8058 for UNLOCKOFFER, 0 for BUYPACKS). */
     public void setPendingId(String remarks, int requestId) {
-        this.pendingRequestId = requestId;
-        this.pendingPopupId = remarks;
+        this.pendingRemarks = remarks;
+        this.pendingAnswerId = requestId;
     }
 
     public void setPendingPaymentCode(int code) {
@@ -1174,8 +1200,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return replacePlaceholders(url, payload == null ? "" : payload.optString("params"), true);
     }
 
+    /** A page the user asked to open (terms, FAQ, a VIP offer's page) in the in-app browser, as openSitePage opens one. */
     public void logBannerClick(String url) {
-        AppLogger.logInfo("Pelnora", "banner click: " + url);
+        BrowserConfig config = new BrowserConfig();
+        config.setUrl(url);
+        config.setPageOptions(AppUtils.buildPageOptions("", false, true, true, false, null));
+        showBrowserWithConfig(config, true);
     }
 
     // ---- session ----
@@ -1195,17 +1225,45 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         goHome();
     }
 
-    public void reloadPage() {
-        refreshBalanceState();
+    /** A redeem changed the points: the VIP rewards home, when open, reloads its points and sections (its "refreshvip" flag). */
+    public void refreshVipRewards() {
+        SecurePrefs.getInstance(this).putString("refreshvip", "y");
+        Fragment vip = getSupportFragmentManager().findFragmentByTag(VIPRewardsNew.class.getName());
+        if (vip instanceof VIPRewardsNew && vip.isAdded()) {
+            ((VIPRewardsNew) vip).reload();
+        }
     }
 
-    public void loadCachedState() {
-        goHome();
-    }
-
+    /** The MULTISCAN link: the app's scanner, as the top-up tab opens it, for any code; what it read is handed on. */
     public void requestCameraPermission() {
-        permissionLauncher.launch(new String[]{Manifest.permission.CAMERA}, result -> {
-        });
+        scanWithCamera(0, "", this::onCodeScanned);
+    }
+
+    /**
+     * A number's code (3333) follows the link its holder's answer gives (send money, an agent's top-up, a cash-in) with
+     * the scan's data; a merchant's (4444) opens its payment; a web code (5555) its page; a confirmed voucher (2222) is
+     * topped up; an unknown code (1501) or none in time (1502) gets the scanner's reason.
+     */
+    private void onCodeScanned(ActivityResult read) {
+        Intent data = read.getData();
+        try {
+            if (read.getResultCode() == 3333) {
+                JSONObject scan = new JSONObject(data.getStringExtra("scandata"));
+                DeeplinkHandler.getInstance(this).handleDeeplink(scan.optString("url"), "", scan, false);
+            } else if (read.getResultCode() == 4444) {
+                Bundle args = new Bundle();
+                args.putString("data", data.getStringExtra("scandata"));
+                openFragment(PayToMerchantFragment.create(args), PayToMerchantFragment.class.getName());
+            } else if (read.getResultCode() == 5555) {
+                launchBrowser(data.getStringExtra("url"), "scanqr", null);
+            } else if (read.getResultCode() == 2222) {
+                validateVoucher(data.getStringExtra("mobilenumber"), data.getStringExtra("pin"), -1);
+            } else if (read.getResultCode() == 1501 || read.getResultCode() == 1502) {
+                showTitledMessage(getString(R.string.info), data.getStringExtra("status_desc"));
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
     }
 
     /**
@@ -1242,8 +1300,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Asks for the contacts; granted for 8002 (invite a friend), the contacts sync (SyncDialog, the user's own number left out) opens the invite screen. */
     public void requestContactsPermission(int requestCode) {
         permissionLauncher.launch(new String[]{Manifest.permission.READ_CONTACTS}, result -> {
+            if (requestCode == 8002 && allPermissionsGranted(result)) {
+                Bundle args = new Bundle();
+                args.putString("msisdn", getMsisdn());
+                SyncDialog.newInstance(args).show(getSupportFragmentManager(), "sync");
+            }
         });
     }
 
@@ -1315,6 +1379,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void startMitanixSession(String topic) {
         ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
                 AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
+    /** The chat SDK's screen for a user it does not know (MitanixRegDialog): configured without the subscriber's number and name. */
+    public void openUnregisteredUser() {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                null, null, null, null, false);
         ChatSdk.getInstance().openMainScreen(this);
     }
 
@@ -1556,16 +1627,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         if (resultCode == RESULT_OK && mediaPicker != null) mediaPicker.onActivityResult(requestCode, resultCode, data);
     }
 
-    // ---- screens and dialogs this shell opens whose classes are not in the build yet ----
-
-    /** The link is recorded; the page stays where it is until the screen is in the build. */
-    private void notInBuild(String screen) {
-        AppLogger.logInfo("Pelnora", screen + " is not in the build yet");
-    }
+    // ---- screens, games and calls the receipts and links open ----
 
     /** Calls customer care, the number the Contact screen's care row calls (the receipts ask the call permission first). */
     public void callCustomerCare() { callNumber("09000000000"); }
-    public void openBannerGame(JSONObject game) { notInBuild("Banner game"); }
+    /** A receipt's game of type 1: the banner game (the OOMANJIGAME link's in-app game page), with the game's own page options. */
+    public void openBannerGame(JSONObject game) {
+        DeeplinkHandler.getInstance(this).handleDeeplink("OOMANJIGAME", "", game == null ? new JSONObject() : game, false);
+    }
     /**
      * The game a transaction's answer offers (its "gameurl", with its "transid"), full screen in the in-app browser as the
      * pack success dialog opens it; an answer without a game (no game, or its promo) opens nothing.
@@ -2008,7 +2077,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         });
         loader.load(1, "banners", false, false, true);
     }
-    public void queryBalance(String media, String title) { notInBuild("BalanceQuery " + title); }
+    /**
+     * The SUBREDIRECT link: the balances page (MyAccountDetails) on the tab of the media it names (buypacks_ids: Data,
+     * Voice, SMS; -1 as MYACTIVEPACKS opens it), logged as that card's click under the link's title.
+     */
+    public void queryBalance(String media, String title) {
+        openMyAccountDetails(java.util.Arrays.asList(getResources().getStringArray(R.array.buypacks_ids)).indexOf(media));
+        openDeepLink(title);
+    }
     /** The add/manage numbers link (ADDMANG), as my numbers' button: no sub-account yet adds one, else they are managed. */
     public void requestData(int requestId) {
         ApiRequests.getInstance().manageSubAccount(this, accountsListener(accounts -> {
@@ -2021,7 +2097,33 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         }), requestId, new JSONObject(), "get", false);
     }
-    public void sendUserCheck(int type, String source) { notInBuild("RegistrationSIM check " + source); }
+    /**
+     * The SIM registration links: the registration status asked as the KYCSELF link asks it (from source, request type) and the
+     * page its answer selects opened; the change link (changeeditsimregistration) opened the transfer check itself, which a
+     * number leaves only to register (500) or to see its rejection (3).
+     */
+    public void sendUserCheck(int type, String source) {
+        try {
+            requestUserStatus(source, "", type, false, new ResponseListener() {
+                @Override
+                public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                    JSONObject payload = (JSONObject) response;
+                    JSONObject status = payload.optJSONObject("statusinfo");
+                    if ("0".equals(payload.optString("status_code")) && status != null && (!(getCurrentFragment() instanceof TransferNumbersCheck)
+                            || status.optInt("userstatuscode") == 3 || status.optInt("userstatuscode") == 500)) {
+                        routeByUserStatus(status, payload, source);
+                    }
+                }
+
+                @Override
+                public void onError2(int requestId, String error) {
+                    showSnackbar(error);
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
     /**
      * The subscriber's registration status asked again (source: the page asking, type its request id); the answer goes
      * to the pages that watch it (ObserverRegistry: the home, settings and my info), each taking what it shows.
@@ -2077,7 +2179,37 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
     }
-    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
+    /**
+     * A fun tone's link (ACTIVATE funtone or SONG): the tone's plans, as the push answer of its type gives them, in
+     * FunTonePushDialog; the plan picked there (setPendingUrl) and confirmed (its request 1 to this shell) is subscribed.
+     */
+    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) {
+        String params = getJsonParamsPrefix() + "\"notifytype\": \"" + type + "\", \"ids\":\"" + offerId + "\"}";
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                if (!"0".equals(answer.optString("status_code"))) {
+                    showMessageDialog(R.drawable.svg_ic_failure, "", answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+                    return;
+                }
+                pendingTone = offerId;
+                Bundle args = new Bundle();
+                args.putString("data", answer.toString());
+                FunTonePushDialog.newInstance(args).show(getSupportFragmentManager(), "funtone");
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "pushnotification", params);
+    }
+
+    /** The fun tone plan picked in FunTonePushDialog, subscribed when the user confirms it. */
+    public void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
     /**
      * The CBM guidelines of wallet features: one flagged mpt_level_alert is open to an M-Pitesan account of level 3 or
      * more (the settings list dims it below that); below, it is refused and, with show, the account's popup says why as
@@ -2115,7 +2247,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(SpecialPackages.newInstance(payload.optString("ids")), SpecialPackages.class.getName());
         return true;
     }
-    public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) { return false; }
+    /** A VIP promo that carries its own link beside its promo data follows that link instead of the purchase page. */
+    public boolean handleTypeRedirect(JSONObject payload, JSONObject promo) {
+        String url = payload.optString("url");
+        if (TextUtils.isEmpty(url) || "null".equalsIgnoreCase(url)) {
+            return false;
+        }
+        DeeplinkHandler.getInstance(this).handleDeeplink(url, payload.optString("external"), payload, false);
+        return true;
+    }
     /**
      * A banner's service ("serviceid"): its double-consent message and image in the banner popup; subscribing sends
      * the service and its plan (Subscription/Sub, as my services' unsubscribe sends them) and shows the answer.
@@ -2132,20 +2272,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setCallback(new ActionListener() {
             @Override
             public void onEvent(int id, Object data) {
-                String params = getJsonParamsPrefix() + "\"sid\": \"" + payload.optString("serviceid") + "\", \"planid\":\"" + payload.optString("planid") + "\"}";
-                new ApiRequest(Pelnora.this, new ResponseListener() {
-                    @Override
-                    public void onApiResponse(int id, Object response, boolean cached, Object extra) {
-                        JSONObject answer = (JSONObject) response;
-                        boolean done = "0".equals(answer.optString("status_code"));
-                        showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, service, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
-                    }
-
-                    @Override
-                    public void onError2(int id, String error) {
-                        showSnackbar(error);
-                    }
-                }).sendRequest(id, "sub", params);
+                subscribe(service, payload.optString("serviceid"), payload.optString("planid"), id);
             }
 
             @Override
@@ -2153,6 +2280,24 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         });
         dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** Subscribes to the service's plan (Subscription/Sub) and shows the answer under title. */
+    private void subscribe(String title, String serviceId, String planId, int requestId) {
+        String params = getJsonParamsPrefix() + "\"sid\": \"" + serviceId + "\", \"planid\":\"" + planId + "\"}";
+        new ApiRequest(Pelnora.this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                boolean done = "0".equals(answer.optString("status_code"));
+                showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, title, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "sub", params);
     }
     /** A banner's or push's offer that carries its own confirmation message (DeeplinkHandler): the pack confirmation. */
     public void showOfferConfirmation(JSONObject offer, int position, String source) {
@@ -2291,6 +2436,23 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }), verified, 500);
     }
 
+    /** The location permission, asked after the welcome bonus's refused referral code (WelcomeBonusPopupDialog). */
+    public void requestGpsPermission() {
+        permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, result -> {
+        });
+    }
+
+    /** The welcome bonus's reward: the shake reward set for its promo id and the referral code's reward code (ScanDwnShake/SetReward), shown with its answer. */
+    public void showShakeReward(String promoId, String code) {
+        WelcomeRewardViewModel rewards = new WelcomeRewardViewModel(getApplication());
+        rewards.getRewardLiveData().observe(this, answer -> {
+            boolean won = "0".equals(answer.getStatusCode()) && answer.getReward() != null;
+            showMessageDialog(won ? R.drawable.ic_success : R.drawable.crossicon, won ? answer.getReward().getName() : "",
+                    answer.getStatusDesc(), -1, getString(R.string.ok), "", null, null);
+        });
+        rewards.requestReward(this, promoId, code);
+    }
+
     /** The settings page's location switch: switching on asks for the location permission; refused, the switch goes back off. */
     public void requestLocationPermission(SettingsSection section, boolean enable, JSONObject item) {
         if (!enable) {
@@ -2333,7 +2495,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         showDetailedMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, data, true, subMessage, layoutRes);
     }
 
-    public void openFilePicker() { notInBuild("File picker"); }
+    /** Any file picked for the page on top (my profile: uploaded as the profile photo), as the page's own picker requests. */
+    public void openFilePicker() {
+        if (getCurrentFragment() instanceof ApiListener) {
+            startPickerFlow(100, null, (ApiListener) getCurrentFragment());
+        }
+    }
 
     public String getRequestJson() {
         return getDefaultParams();

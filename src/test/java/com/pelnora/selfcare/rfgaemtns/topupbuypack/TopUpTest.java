@@ -92,7 +92,7 @@ public class TopUpTest {
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
 
         Fragment refused = submit(screen, "", MessageDialog.class);
-        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        assertEquals("Please enter the voucher code", refused.getArguments().getString("message"));
         ((DialogFragment) refused).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
@@ -180,6 +180,8 @@ public class TopUpTest {
         long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
+        TextView shownWallet = approve.findViewById(R.id.dateText); // the wallet's balance, which pays
+        await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         approve.findViewById(R.id.numberText).performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
