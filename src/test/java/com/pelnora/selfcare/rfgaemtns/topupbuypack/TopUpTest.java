@@ -33,6 +33,7 @@ import java.util.function.Supplier;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.DashboardLayoutBinding;
+import app.databinding.HomeBinding;
 import app.databinding.PinEntryBindingBase;
 import backend.BackendServer;
 
@@ -180,7 +181,7 @@ public class TopUpTest {
         long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
-        TextView shownWallet = approve.findViewById(R.id.dateText); // the wallet's balance, which pays
+        TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         approve.findViewById(R.id.numberText).performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
