@@ -31,8 +31,8 @@ final class VoucherApi {
 
     private JSONObject topUpOtherNumber(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        String number = BackendState.normalize(new Rc4Codec("REPLACE_WITH_ENCRYPTION_KEY").decrypt(call.body.optString("mobile")));
-        if (number.isEmpty()) return Call.status("1", "Please enter a valid mobile number");
+        String number = new Rc4Codec("REPLACE_WITH_ENCRYPTION_KEY").decrypt(call.body.optString("mobile"));
+        if (!number.matches("\\+?[0-9]+")) return Call.status("1", "Please enter a valid mobile number");
         return topUp(call, call.state.account(number));
     }
 
