@@ -49,7 +49,10 @@ public class AarPrep {
       Path dir = unpackAar(aar, work);
       extractJars(dir, Paths.get(a.get("classes")));
       Path res = dir.resolve("res");
-      if (Files.isDirectory(res) && hasFiles(res)) {
+      // the old support library (com.android.support, beside AndroidX) repeats AndroidX core's res with other
+      // attr formats, which aapt refuses: its res are left out, its R (below) gets AndroidX core's ids of the same names
+      boolean oldSupport = aar.toString().replace(File.separatorChar, '/').contains("/com/android/support/");
+      if (Files.isDirectory(res) && hasFiles(res) && !oldSupport) {
         Path dst = resWork.resolve(dir.getFileName());
         copyTree(res, dst);
         resDirs.add(dst);

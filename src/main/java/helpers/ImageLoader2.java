@@ -1,10 +1,13 @@
 package helpers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.LruCache;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -31,6 +34,24 @@ public class ImageLoader2 {
 
     public Bitmap getCachedBitmap(String url) {
         return cache.get(url);
+    }
+
+    /** Shows the placeholder, then the artwork at url once it is fetched. */
+    public static void loadImage(Context context, String url, ImageView view, int placeholder) {
+        view.setImageResource(placeholder);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        INSTANCE.load(url, new LoadCallback() {
+            @Override
+            public void onLoaded(String loadedUrl, Bitmap bitmap, Bitmap icon) {
+                view.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void onError(String loadedUrl, Exception e) {
+            }
+        });
     }
 
     /** Calls back on the main thread with the bitmap, taken from the cache when it was fetched before. */

@@ -32,6 +32,15 @@ import android.os.Parcelable;
 import com.pelnora.selfcare.dialogfragments.CategoriesSelectionDialog;
 import app.widget.SettingsSection;
 import com.pelnora.selfcare.services.MediaPlayerTrackService;
+import com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic;
+import com.pelnora.selfcare.player.MainPlayerFragment;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import app.core.HeaderMap;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.Toast;
+import java.util.Iterator;
 import ApiCallbacks.ActionListener;
 import ApiCallbacks.ItemListener;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
@@ -236,6 +245,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         toolbarIcon = findViewById(R.id.pelnora_toolbar_icon);
         pageProgress = findViewById(R.id.pelnora_progress);
         cartBadge = findViewById(R.id.pelnora_cart_badge);
+        slidingPanel = findViewById(R.id.pelnora_sliding_panel);
         toolbarIcon.setOnClickListener(v -> openDrawer());
         nVal = getMsisdn();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -276,6 +286,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(footerReceiver);
         handler.removeCallbacksAndMessages(null);
+        if (musicBound) {
+            unbindService(musicConnection);
+        }
         super.onDestroy();
     }
 
@@ -299,6 +312,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 dispatchCallback(payload, toInt(screenId), false);
             }
             DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
+            if (intent.getBooleanExtra("com.example.android.uamp.EXTRA_START_FULLSCREEN", false)) {
+                bindMusicService();
+            }
             String promo = intent.getStringExtra("jsonPromo");
             if (!TextUtils.isEmpty(promo)) {
                 intent.removeExtra("jsonPromo");
@@ -393,6 +409,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void onBackPressed() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer();
+            return;
+        }
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            if (playerScreenMode) {
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            } else {
+                playerFragment.showPlayer();
+                playerScreenMode = true;
+            }
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -1588,6 +1613,134 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     /** Starts the radio service so that playback outlives the Radios screen that binds it. */
     public void startMediaPlayerService() {
         startService(new Intent(this, MediaPlayerTrackService.class));
+    }
+
+    // ---- music player: MainPlayerFragment in the sliding-up panel, over the music service ----
+
+    private SlidingUpPanelLayout slidingPanel;
+    private MainPlayerFragment playerFragment;
+    private MediaPlayerTrackServiceMusic musicService;
+    private HeaderMap pendingTrack;
+    private boolean musicBound;
+    private boolean playerScreenMode = true;
+    private boolean playerDismissed;
+
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            musicService = ((MediaPlayerTrackServiceMusic.LocalBinder) binder).getService();
+            // as the widgets do: playback started from here shows the media notification
+            musicService.setPreview(true);
+            playerFragment.setPlayerService(musicService);
+            // its album art picker shows the service's playlist from now on
+            playerFragment.refreshPlayerScreen(true);
+            if (pendingTrack != null) {
+                playerFragment.playTrack(pendingTrack);
+                pendingTrack = null;
+            }
+            if (!playerDismissed && musicService.getTrackInfo() != null) {
+                showMusicPlayer();
+                // the media notification's tap asks for the full player
+                if (getIntent().getBooleanExtra("com.example.android.uamp.EXTRA_START_FULLSCREEN", false)) {
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            musicService = null;
+        }
+    };
+
+    /** The player is made the first time the music service is bound; the service is started so that playback outlives this screen. */
+    private void bindMusicService() {
+        if (playerFragment == null) {
+            playerFragment = new MainPlayerFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.pelnora_player, playerFragment).commitNow();
+        }
+        startService(new Intent(this, MediaPlayerTrackServiceMusic.class));
+        musicBound = bindService(new Intent(this, MediaPlayerTrackServiceMusic.class), musicConnection, BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Plays a song from its JSON (as the player's queue gives it): the music service queues and plays
+     * it, and the panel shows the mini player. source (null from every caller) is not read.
+     */
+    public void playContent(JSONObject track, String source) {
+        HeaderMap item = new HeaderMap();
+        for (Iterator<String> keys = track.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            item.putString(key, track.optString(key));
+        }
+        playerDismissed = false;
+        if (musicService == null) {
+            pendingTrack = item;
+            bindMusicService();
+            return;
+        }
+        playerFragment.playTrack(item);
+        showMusicPlayer();
+    }
+
+    private void showMusicPlayer() {
+        playerFragment.setMiniPlayerVisible(true);
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+    }
+
+    public void hideMusicPlayer() {
+        playerFragment.setMiniPlayerVisible(false);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+    }
+
+    public SlidingUpPanelLayout getSlidingPanel() {
+        return slidingPanel;
+    }
+
+    /** true: the full player shows its player, false: its queue (back then returns to the player). */
+    public void setPlayerScreenMode(boolean playerMode) {
+        playerScreenMode = playerMode;
+    }
+
+    /** The user closed the player: it stays hidden until a song is played again. */
+    public void setPlayerDismissed(boolean dismissed) {
+        playerDismissed = dismissed;
+    }
+
+    /** The mini player's title opens the full player. */
+    public void onPlayerTitleClicked() {
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+    }
+
+    /** The player's settings button: the panel folds down and the settings drawer opens. */
+    public void openPlayerSettings() {
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        openDrawer();
+    }
+
+    /** The stored playback speed ("plbspeed", e.g. "1.5"), applied to the playing track; none stored keeps it. */
+    public void applyPlaybackSpeed(String speed) {
+        if (!TextUtils.isEmpty(speed)) {
+            playerFragment.setVolume(Float.parseFloat(speed));
+        }
+    }
+
+    public JSONObject toTrackJson(HeaderMap track) {
+        return playerFragment.buildTrackJson(track);
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shares a song (type 1, the only one the player sends): its title and artist, through the apps that share text. */
+    public void shareContent(JSONObject content, int type) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, content.optString("Title"));
+        share.putExtra(Intent.EXTRA_TEXT, content.optString("Title") + " - " + content.optString("artistName"));
+        startActivity(Intent.createChooser(share, getString(R.string.player_share_with)));
     }
     public void openHelpChat() {
         openWctChat("");

@@ -9,7 +9,8 @@ import android.media.MediaPlayer;
  */
 public class MusicPlayer extends MediaPlayer {
 
-    public enum PlayerState2 { STOPPED, PREPARING, PREPARED, PLAYING, PAUSED }
+    /** STOPPED_ON_COMPLETION_ONLY: the track played to its end (the service then stops the player). */
+    public enum PlayerState2 { STOPPED, PREPARING, PREPARED, PLAYING, PAUSED, STOPPED_ON_COMPLETION_ONLY }
 
     public interface PlayerStateListener {
         void onPlayerStateChanged(PlayerState2 state);
@@ -29,7 +30,7 @@ public class MusicPlayer extends MediaPlayer {
             if (preparedListener != null) preparedListener.onPrepared(mp);
         });
         super.setOnCompletionListener(mp -> {
-            setState(PlayerState2.STOPPED);
+            setState(PlayerState2.STOPPED_ON_COMPLETION_ONLY);
             if (completionListener != null) completionListener.onCompletion(mp);
         });
         super.setOnErrorListener((mp, what, extra) -> {

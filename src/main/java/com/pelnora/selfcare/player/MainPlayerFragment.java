@@ -43,15 +43,16 @@ import com.pelnora.selfcare.controls.CircularSeekBar;
 import com.pelnora.selfcare.controls.DiscreteScrollView;
 import com.pelnora.selfcare.controls.MusicPlayer;
 import com.pelnora.selfcare.controls.ScrollOrientation;
+import com.pelnora.selfcare.rfgaemtns.Parent;
 import com.pelnora.selfcare.services.MediaPlayerServiceMusic;
 import com.pelnora.selfcare.services.MediaPlayerTrackServiceMusic;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
-import com.pelnora.selfcare.utils.ImageLoader2;
+import helpers.ImageLoader2;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import ApiCallbacks.ActionListener;
-import listeners.NetworkCallback;
+import ApiCallbacks.ResponseListener;
 
 import common.PlayerAnimations;
 import app.core.HeaderMap;
@@ -67,8 +68,8 @@ import org.json.JSONObject;
 
 import transform.ItemScaleTransformer;
 
-public class MainPlayerFragment extends BaseFragment implements MediaPlayerServiceMusic.ServiceListener,
-        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.PlaybackModeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, NetworkCallback, ActionListener {
+public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusic.PlaybackListener,
+        MediaPlayerTrackServiceMusic.TrackListener, MediaPlayerTrackServiceMusic.ModeChangeListener, View.OnClickListener, MediaPlayer.OnSeekCompleteListener, DiscreteScrollView.OnItemChangedListener, ResponseListener, ActionListener {
 
     private TextView durationText;
     private TextView miniDurationText;
@@ -155,7 +156,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     private void toggleRepeat() {
         if (playerService != null) {
-            playerService.setRepeat(!playerService.isRepeat());
+            playerService.setPreviewMode(!playerService.isPreviewMode());
         }
     }
 
@@ -172,7 +173,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 itemPicker.scrollToPosition(position + 1);
                 playlistAdapter.notifyDataSetChanged();
             } else {
-                playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position + 1));
+                playerService.playItem((HeaderMap) playerService.getQueue().get(position + 1));
                 refreshPlayerState();
             }
         }
@@ -182,7 +183,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 itemPicker.scrollToPosition(position - 1);
                 playlistAdapter.notifyDataSetChanged();
             } else {
-                playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position - 1));
+                playerService.playItem((HeaderMap) playerService.getQueue().get(position - 1));
                 refreshPlayerState();
             }
         }
@@ -291,11 +292,11 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     private void updateControlColors() {
         if (playerService != null) {
-            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(this.playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(this.playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(this.playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(this.playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
         }
     }
 
@@ -325,7 +326,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             }
 
             if (playerService != null) {
-                playerService.setShuffle(!playerService.isShuffle());
+                playerService.setShuffle(!playerService.isShuffleEnabled());
 
                 shuffleInProgress = true;
 
@@ -408,9 +409,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     private void updateControlColorsFor(int colorRes) {
         if (playerService != null) {
-            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, colorRes) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, colorRes) : ContextCompat.getColor(activity, R.color.black)));
         }
     }
 
@@ -560,7 +561,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             playerView.setVisibility(View.GONE);
             queueView.setVisibility(View.VISIBLE);
 
-            ArrayList<HeaderMap> tracks = playerService.getPlaylist();
+            ArrayList<HeaderMap> tracks = playerService.getQueue();
 
             queueAdapter.setItems(tracks);
             queueAdapter.notifyDataSetChanged();
@@ -622,9 +623,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         maxPlayerLayout.setVisibility(8);
 
         if (playerMode) {
-            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
         } else {
-            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
         }
     }
 
@@ -735,21 +736,21 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             playlistAdapter.notifyDataSetChanged();
 
             if (playerService != null) {
-                ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-                ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-                ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-                ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
             }
             updateFuntoneButton();
 
             // Runs after the block above and overrides the repeat tint with the color that suits
             // the current mode.
             if (playerMode) {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red)
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red)
                         : ContextCompat.getColor(activity, R.color.black)));
             } else {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red)
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red)
                         : ContextCompat.getColor(activity, R.color.black)));
             }
         } catch (Exception e) {
@@ -775,9 +776,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     @Override
     public void onShuffleChanged(boolean shuffling) {
         try {
-            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
-            ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(this.playerService.isShuffle() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(shuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(miniShuffleButton, ColorStateList.valueOf(playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+            ImageViewCompat.setImageTintList(queueShuffleButton, ColorStateList.valueOf(this.playerService.isShuffleEnabled() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
             activity.showToast(shuffling ? R.string.shuffleon : R.string.shuffleoff);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -792,9 +793,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     public void setPlayerService(MediaPlayerTrackServiceMusic service) {
         playerService = service;
         if (playerService != null) {
-            playerService.addServiceListener(this);
+            playerService.addListener(this);
             playerService.addTrackListener(this);
-            playerService.addModeListener(this);
+            playerService.addStateListener(this);
         }
 
         if (getView() != null && playerService != null) {
@@ -856,9 +857,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
             // playerMode was just set true, so only the red branch runs here.
             if (playerMode) {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
             } else {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red) : ContextCompat.getColor(activity, R.color.black)));
             }
 
             // Layout cleanup waits 500 ms for the fades. refreshPlayerScreen below runs even if
@@ -899,12 +900,12 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
             // A one-track list and a repeat of the last handled position both only clear the
             // ignore flag. This keeps a re-layout from restarting the current track.
-            if (position == 0 && playerService.getPlaylist().size() == 1) {
+            if (position == 0 && playerService.getQueue().size() == 1) {
                 ignoreTrackChange = false;
             } else if (lastPosition == position) {
                 ignoreTrackChange = false;
-            } else if ((position > playerService.getPlaylist().size() - 1 || position < 0)
-                    && playerService.getTrackInfo().equals(playerService.getPlaylist().get(position))) {
+            } else if ((position > playerService.getQueue().size() - 1 || position < 0)
+                    && playerService.getTrackInfo().equals(playerService.getQueue().get(position))) {
                 ignoreTrackChange = false;
             } else {
 
@@ -912,7 +913,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 // it triggers lands here and is not treated as a user pick. The flag is cleared 50
                 // ms later either way.
                 if (!ignoreTrackChange) {
-                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(position));
+                    playerService.playItem((HeaderMap) playerService.getQueue().get(position));
                     refreshPlayerState();
                     // lastPosition is recorded only after a real skip, so it always names the last
                     // position that actually changed the track.
@@ -962,22 +963,22 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
 
     public void resumeTrackPlayback() {
         if (playerService != null) {
-            playerService.resumePlayback();
+            playerService.startPlayback();
         }
     }
 
     @Override
-    public void onLoopChanged(boolean loopEnabled) {
+    public void onPreviewModeChanged(boolean loopEnabled) {
         try {
             if (playerMode) {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.red) :
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) :
                         ContextCompat.getColor(activity, R.color.black)));
             } else {
-                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red) :
+                ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red) :
                         ContextCompat.getColor(activity, R.color.black)));
             }
 
-            ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(playerService.isRepeat() ? ContextCompat.getColor(activity, R.color.light_white_red) :
+            ImageViewCompat.setImageTintList(queueRepeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.light_white_red) :
                     ContextCompat.getColor(activity, R.color.black)));
 
             activity.showToast(loopEnabled ? R.string.loopon : R.string.loopoff);
@@ -1007,7 +1008,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onPlayStateChanged(MusicPlayer.PlayerState2 state) {
+    public void onStateChanged(MusicPlayer.PlayerState2 state) {
         applyPlaybackState(state);
     }
 
@@ -1101,10 +1102,10 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * to the queued track by ContentID. An unknown id scrolls to index 0.
      */
     @Override
-    public void onPlaylistChanged(Vector playlist, HeaderMap item) {
+    public void onTrackAdded(Vector playlist, HeaderMap item) {
         try {
             activity.applyPlaybackSpeed(SecurePrefs.getInstance(activity).getString("plbspeed"));
-            HeaderMap currentTrack = playerService.getQueuedTrack();
+            HeaderMap currentTrack = playerService.getTrackInfo();
             if (currentTrack != null) {
                 int index = findIndexByContentId(currentTrack.getString("ContentID"));
                 itemPicker.smoothScrollToPosition(index);
@@ -1123,37 +1124,37 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     public JSONObject buildTrackJson(HeaderMap item) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Title", item.getValue("Title"));
-            json.put("artistName", item.getValue("artistName"));
-            json.put("ContentID", item.getValue("ContentID"));
-            json.put("PrelistenUrl", item.getValue("PrelistenUrl"));
-            json.put("PreviewURL", item.getValue("PreviewURL"));
-            json.put("price", item.getValue("price"));
-            json.put("isliked", item.getValue("isliked"));
-            json.put("artistid", item.getValue("artistid"));
-            json.put("cattype", item.getValue("cattype"));
-            json.put("genrename", item.getValue("genrename"));
-            json.put("ContentURL", item.getValue("ContentURL"));
-            json.put("cpname", item.getValue("cpname"));
-            json.put("releasedate", item.getValue("releasedate"));
-            json.put("parentid", item.getValue("parentid"));
-            json.put("parenttitle", item.getValue("parenttitle"));
-            json.put("subcatid", item.getValue("subcatid"));
-            json.put("price", item.getValue("price"));
-            json.put("title1", item.getValue("title1"));
-            json.put("artistname1", item.getValue("artistname1"));
-            json.put("title2", item.getValue("title2"));
-            json.put("artistname2", item.getValue("artistname2"));
+            json.put("Title", item.getString("Title"));
+            json.put("artistName", item.getString("artistName"));
+            json.put("ContentID", item.getString("ContentID"));
+            json.put("PrelistenUrl", item.getString("PrelistenUrl"));
+            json.put("PreviewURL", item.getString("PreviewURL"));
+            json.put("price", item.getString("price"));
+            json.put("isliked", item.getString("isliked"));
+            json.put("artistid", item.getString("artistid"));
+            json.put("cattype", item.getString("cattype"));
+            json.put("genrename", item.getString("genrename"));
+            json.put("ContentURL", item.getString("ContentURL"));
+            json.put("cpname", item.getString("cpname"));
+            json.put("releasedate", item.getString("releasedate"));
+            json.put("parentid", item.getString("parentid"));
+            json.put("parenttitle", item.getString("parenttitle"));
+            json.put("subcatid", item.getString("subcatid"));
+            json.put("price", item.getString("price"));
+            json.put("title1", item.getString("title1"));
+            json.put("artistname1", item.getString("artistname1"));
+            json.put("title2", item.getString("title2"));
+            json.put("artistname2", item.getString("artistname2"));
             // A non-numeric duration without ":" makes parseInt throw NumberFormatException. That
             // is not caught by the JSONException handler.
-            if (item.getValue("duration") != null && !item.getValue("duration").equals("") && !"null".equalsIgnoreCase(item.getValue("duration"))) {
-                String formattedDuration = item.getValue("duration").contains(":") ? item.getValue("duration")
-                        : String.format("%s", formatDuration(Integer.parseInt(item.getValue("duration")) * 1000L));
+            if (item.getString("duration") != null && !item.getString("duration").equals("") && !"null".equalsIgnoreCase(item.getString("duration"))) {
+                String formattedDuration = item.getString("duration").contains(":") ? item.getString("duration")
+                        : String.format("%s", formatDuration(Integer.parseInt(item.getString("duration")) * 1000L));
                 json.put("duration", formattedDuration);
             }
 
-            if (item.getValue("filesize") != null && !item.getValue("filesize").equals("")) {
-                json.put("filesize", item.getValue("filesize"));
+            if (item.getString("filesize") != null && !item.getString("filesize").equals("")) {
+                json.put("filesize", item.getString("filesize"));
             }
         } catch (JSONException e) {
             AppLogger.logException(e);
@@ -1162,11 +1163,11 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onTrackStarted(HeaderMap item) {
+    public void onPlaybackReady(HeaderMap item) {
     }
 
     /**
-     * Asks for a ringback offer for the track. The reply comes back to onRequestResult under id
+     * Asks for a ringback offer for the track. The reply comes back to onApiResponse under id
      * 5006.
      */
     public void requestSetRingtone(JSONObject trackData, String token) {
@@ -1178,7 +1179,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onPlaylistUpdating(Vector vector, HeaderMap track) {
+    public void onQueueFinished(Vector vector, HeaderMap track) {
         cancelRefresh();
     }
 
@@ -1187,7 +1188,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onTrackSelected(Vector playlist, HeaderMap track) {
+    public void onTrackCompleted(Vector playlist, HeaderMap track) {
         currentTrack = track;
         cancelRefresh();
     }
@@ -1197,7 +1198,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
             if (playerService == null) {
                 return new ArrayList();
             }
-            return playerService.getPlaylist();
+            return playerService.getQueue();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -1209,33 +1210,33 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * reset to 0 of 100 and disabled, until onProgress sets the real duration.
      */
     @Override
-    public void onTrackPlayStarted(Vector vector, HeaderMap track) {
+    public void onTrackStarted(Vector vector, HeaderMap track) {
         try {
             if (playerService != null && track != null) {
                 currentTrack = track;
 
-                // Request id 1001 tags this call's result in onRequestResult, which has no branch
+                // Request id 1001 tags this call's result in onApiResponse, which has no branch
                 // for it.
                 HeaderApiClient.getInstance().reportTrackPlay(activity, this, 1001, activity.toTrackJson(currentTrack),
-                        SecurePrefs.getInstance(context).getString("oauthplay"));
+                        SecurePrefs.getInstance(activity).getString("oauthplay"));
 
-                titleText.setText(track.getValue("Title"));
+                titleText.setText(track.getString("Title"));
 
-                queueTitleText.setText(track.getValue("Title"));
+                queueTitleText.setText(track.getString("Title"));
 
                 titleText.setSelected(true);
 
-                miniTitleText.setText(track.getValue("Title"));
+                miniTitleText.setText(track.getString("Title"));
 
                 miniTitleText.requestFocus();
 
                 titleText.requestFocus();
 
-                artistNameText.setText(track.getValue("artistName"));
+                artistNameText.setText(track.getString("artistName"));
 
-                queueArtistText.setText(track.getValue("artistName"));
+                queueArtistText.setText(track.getString("artistName"));
 
-                miniArtistText.setText(track.getValue("artistName"));
+                miniArtistText.setText(track.getString("artistName"));
 
                 miniArtistText.requestFocus();
 
@@ -1279,15 +1280,15 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 return 0;
             }
 
-            ArrayList<HeaderMap> playlist = playerService.getPlaylist();
+            ArrayList<HeaderMap> playlist = playerService.getQueue();
 
             HeaderMap track = playerService.getTrackInfo();
 
             if (track != null) {
                 for (int i = 0; i < playlist.size(); i++) {
-                    String contentId = (playlist.get(i)).getValue("ContentID");
+                    String contentId = (playlist.get(i)).getString("ContentID");
 
-                    if (track.getValue("ContentID").equalsIgnoreCase(contentId)) {
+                    if (track.getString("ContentID").equalsIgnoreCase(contentId)) {
                         return i;
                     }
                 }
@@ -1303,11 +1304,11 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      */
     public int findIndexByContentId(String contentId) {
         try {
-            ArrayList<HeaderMap> playlist = playerService.getPlaylist();
+            ArrayList<HeaderMap> playlist = playerService.getQueue();
 
             if (contentId != null) {
                 for (int i = 0; i < playlist.size(); i++) {
-                    String currentId = (playlist.get(i)).getValue("ContentID");
+                    String currentId = (playlist.get(i)).getString("ContentID");
                     if (contentId.equalsIgnoreCase(currentId)) {
                         return i;
                     }
@@ -1368,7 +1369,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                     break;
                 case R.id.tv_funtone:
                     JSONObject tagJson = activity.toTrackJson(currentTrack);
-                    requestFuntone(tagJson, SecurePrefs.getInstance(context).getString("oauthplay"));
+                    requestFuntone(tagJson, SecurePrefs.getInstance(activity).getString("oauthplay"));
                     break;
                 case R.id.iv_playlist:
                     showQueue();
@@ -1392,7 +1393,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                                 resumeTrackPlayback();
                                 break;
                             case STOPPED:
-                                playerService.restartPlayback();
+                                playerService.replayCurrent();
                                 cancelRefresh();
                                 break;
                         }
@@ -1670,7 +1671,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                             }
                             Intent intent = new Intent();
                             intent.setAction("com.pelnora.musicbox.seekbar.buffer.start");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                         // The seek goes out 170 ms later, using the bar's progress at that moment.
                         handler.postDelayed(() -> seekToProgress(seekBar), 170L);
@@ -1803,7 +1804,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
     }
 
     @Override
-    public void onQueueUpdated(Vector vector) {
+    public void onQueueChanged(Vector vector) {
     }
 
     public void pauseTrack() {
@@ -1825,7 +1826,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                 return;
             }
 
-            int listSize = playerService.getPlaylist().size();
+            int listSize = playerService.getQueue().size();
 
             if (listSize == 1) {
                 return;
@@ -1844,10 +1845,10 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                     }
                     playlistAdapter.notifyDataSetChanged();
                 } else if (direction < 0) {
-                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(currentIndex - 1));
+                    playerService.playItem((HeaderMap) playerService.getQueue().get(currentIndex - 1));
                     refreshPlayerState();
                 } else {
-                    playerService.skipToTrack((HeaderMap) playerService.getPlaylist().get(currentIndex + 1));
+                    playerService.playItem((HeaderMap) playerService.getQueue().get(currentIndex + 1));
                     refreshPlayerState();
                 }
                 return;
@@ -1864,9 +1865,9 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
      * the tone. Other ids only go to the base class.
      */
     @Override
-    public void onRequestResult(int requestId, Object message, boolean success, Object headerDataJson) {
+    public void onApiResponse(int requestId, Object message, boolean success, Object headerDataJson) {
         try {
-            super.onRequestResult(requestId, message, success, headerDataJson);
+            super.onApiResponse(requestId, message, success, headerDataJson);
             if (requestId != 5006) {
                 if (requestId == 5008) {
                     JSONObject obj = (JSONObject) message;
@@ -1891,7 +1892,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
         try {
             if (playerService != null) {
                 currentTrack = item;
-                playerService.playTrack(item);
+                playerService.addTrack(item);
                 loadAlbumArt();
             }
         } catch (Exception e) {
@@ -1927,7 +1928,7 @@ public class MainPlayerFragment extends BaseFragment implements MediaPlayerServi
                     case R.id.iv_setRBT:
                     case R.id.tv_setRBT:
                         JSONObject json1 = buildTrackJson((HeaderMap) queueAdapter.getItems().get((Integer) v.getTag()));
-                        requestFuntone(json1, SecurePrefs.getInstance(context).getString("oauthplay"));
+                        requestFuntone(json1, SecurePrefs.getInstance(activity).getString("oauthplay"));
                         break;
 
                     case R.id.iv_share:

@@ -444,6 +444,12 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         return previewMode;
     }
 
+    /** Whether this item (matched by ContentID) is the one playing now. */
+    public boolean isTrackPlaying(HeaderMap item) {
+        return isPlaying() && currentItem != null && item != null
+                && currentItem.getString("ContentID").equalsIgnoreCase(item.getString("ContentID"));
+    }
+
     /**
      * Searches from the end and removes cleared weak references on the way. It stops at the first
      * live match, so entries before it are not cleaned.

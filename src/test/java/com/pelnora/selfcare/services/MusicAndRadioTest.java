@@ -11,6 +11,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +27,18 @@ import backend.MediaApi;
 import com.pelnora.selfcare.OornidooWidgetLarge;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.controls.CircularSeekBar;
+import com.pelnora.selfcare.controls.MusicPlayer;
 import com.pelnora.selfcare.controls.StatefulMediaPlayer;
 import com.pelnora.selfcare.rfgaemtns.Radios;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -66,7 +76,7 @@ public class MusicAndRadioTest {
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }
@@ -148,5 +158,76 @@ public class MusicAndRadioTest {
         music.playPreviousTrack();
         assertTrue(await(() -> "First song".equals(music.getTrackInfo().getString("Title")) && "First song".equals(
                 ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_title)).getText().toString())));
+    }
+
+    /** Draws a frame of the screen, as the device does: the player's panel slides as it is drawn. */
+    private static boolean drawn(Pelnora pelnora) {
+        View screen = pelnora.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSongPlayedInPelnoraShowsInItsSlidingPlayerWhoseControlsDriveTheMusicService() throws Exception {
+        MediaPlayerTrackServiceMusic music = Robolectric.setupService(MediaPlayerTrackServiceMusic.class);
+        bindable(MediaPlayerTrackServiceMusic.class, music.onBind(null));
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(widgets).createWidget(OornidooWidgetLarge.class, R.layout.widget_layout);
+        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        pelnora.playContent(new JSONObject(track("1", "First song")), null);
+        assertTrue(await(music::isPlaying));
+        pelnora.playContent(new JSONObject(track("2", "Second song")), null);
+        View player = pelnora.findViewById(R.id.pelnora_player);
+        assertTrue("the mini player shows the song", await(() -> music.isPlaying() && "Second song".equals(shown(player, R.id.tvMiniTitle))));
+        assertEquals(2, music.getQueue().size());
+        assertTrue(await(() -> drawn(pelnora) && pelnora.getSlidingPanel().getPanelState() == PanelState.COLLAPSED));
+        assertTrue("its play is reported", await(() -> MediaApi.plays().contains("2")));
+
+        player.findViewById(R.id.miniPlayerView).performClick();
+        assertTrue(await(() -> drawn(pelnora) && pelnora.getSlidingPanel().getPanelState() == PanelState.EXPANDED));
+        assertEquals("Second song", shown(player, R.id.tv_tracktitle));
+        player.findViewById(R.id.iv_max_player_pause_check).performClick();
+        assertEquals(MusicPlayer.PlayerState2.PAUSED, music.getPlayerState());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_max_player_play_check).getVisibility());
+        player.findViewById(R.id.iv_max_player_play_check).performClick();
+        assertTrue(await(music::isPlaying));
+
+        player.findViewById(R.id.player_btn_play_prev).performClick();
+        assertTrue("previous: the first song", await(() -> music.isPlaying() && "First song".equals(shown(player, R.id.tv_tracktitle))));
+        assertEquals("First song", shadowOf(notifications).getNotification(412).extras.getString(Notification.EXTRA_TITLE));
+        // the widget redraws from the service on each progress tick (its own update of the widget Robolectric does not show)
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> AppWidgetManager.ACTION_APPWIDGET_BIND.equals(sent.getAction())
+                && Arrays.equals(new int[] {widget}, sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))));
+        player.findViewById(R.id.player_btn_play_next).performClick();
+        assertTrue(await(() -> music.isPlaying() && "Second song".equals(music.getTrackInfo().getString("Title"))));
+
+        player.findViewById(R.id.player_shuffle_btn).performClick();
+        assertTrue(music.isShuffleEnabled());
+        assertEquals(app.getString(R.string.shuffleon), ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.player_repeat_btn).performClick();
+        assertTrue(music.isPreviewMode());
+        assertEquals(app.getString(R.string.loopon), ShadowToast.getTextOfLatestToast());
+
+        CircularSeekBar seek = player.findViewById(R.id.player_loading_progressbar_max);
+        assertTrue(await(() -> seek.getProgress() > 0 && seek.getWidth() > 0));
+        // a quarter turn round the ring: a quarter of the 3-minute song
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, seek.getWidth(), seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.getWidth(), seek.getHeight() / 2f, 0));
+        assertTrue(await(() -> music.isPlaying() && music.getPlaybackPosition() >= 45000));
+
+        player.findViewById(R.id.iv_playlist).performClick();
+        RecyclerView queue = player.findViewById(R.id.queue_list);
+        assertTrue(await(() -> queue.getChildCount() == 2));
+        assertEquals("First song", shown(queue.getChildAt(0), R.id.tv_title));
+        queue.getChildAt(0).findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(pelnora).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("First song - Artist 1", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
