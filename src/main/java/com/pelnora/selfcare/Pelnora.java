@@ -313,7 +313,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
             DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
             if (intent.getBooleanExtra("com.example.android.uamp.EXTRA_START_FULLSCREEN", false)) {
-                bindMusicService();
+                if (musicService == null) {
+                    bindMusicService();
+                } else {
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
             }
             String promo = intent.getStringExtra("jsonPromo");
             if (!TextUtils.isEmpty(promo)) {

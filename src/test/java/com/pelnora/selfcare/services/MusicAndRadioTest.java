@@ -229,5 +229,14 @@ public class MusicAndRadioTest {
         Intent chooser = shadowOf(pelnora).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("First song - Artist 1", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        pelnora.onBackPressed();
+        assertEquals("back from the queue: the player", View.INVISIBLE, player.findViewById(R.id.ll_list).getVisibility());
+        pelnora.onBackPressed();
+        assertTrue(await(() -> drawn(pelnora) && pelnora.getSlidingPanel().getPanelState() == PanelState.COLLAPSED));
+
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(412).contentIntent).getSavedIntent();
+        Pelnora opened = Robolectric.buildActivity(Pelnora.class, tap).setup().get();
+        assertTrue("the notification opens the full player", await(() -> drawn(opened)
+                && opened.getSlidingPanel().getPanelState() == PanelState.EXPANDED && "Second song".equals(shown(opened.findViewById(R.id.pelnora_player), R.id.tv_tracktitle))));
     }
 }
