@@ -30,6 +30,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CircularSeekBar;
 import com.pelnora.selfcare.controls.MusicPlayer;
 import com.pelnora.selfcare.controls.StatefulMediaPlayer;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.rfgaemtns.Radios;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -167,6 +168,10 @@ public class MusicAndRadioTest {
         return true;
     }
 
+    private static MessageDialog dialog(Pelnora pelnora) {
+        return (MessageDialog) pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
     private static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -229,6 +234,15 @@ public class MusicAndRadioTest {
         Intent chooser = shadowOf(pelnora).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("First song - Artist 1", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        queue.getChildAt(1).findViewById(R.id.tv_setRBT).performClick();
+        assertTrue(await(() -> dialog(pelnora) != null));
+        MessageDialog offer = dialog(pelnora);
+        assertEquals("Set Second song as your caller tune for 300 Ks?", offer.getArguments().getString("message"));
+        offer.getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the caller tune is set", await(() -> dialog(pelnora) != null && dialog(pelnora) != offer
+                && "Second song is now your caller tune.".equals(dialog(pelnora).getArguments().getString("message"))));
+        dialog(pelnora).dismiss();
+
         pelnora.onBackPressed();
         assertEquals("back from the queue: the player", View.INVISIBLE, player.findViewById(R.id.ll_list).getVisibility());
         pelnora.onBackPressed();
