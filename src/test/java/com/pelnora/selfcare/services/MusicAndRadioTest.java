@@ -54,7 +54,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Radio and music as the app plays them: the Radios screen with the stand-in's stations and the
- * bound radio service, the music service's queue with its notification and home-screen widget.
+ * bound radio service, the music service's queue with its notification and home-screen widget, and the music
+ * player in Pelnora's sliding-up panel.
  * Robolectric's media player stands in for the audio device; the test hands each bound service's
  * binder to the app as Android would.
  */
