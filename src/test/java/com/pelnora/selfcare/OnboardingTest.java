@@ -111,6 +111,26 @@ public class OnboardingTest {
         assertTrue("second start goes to home, not " + again, again instanceof Pelnora);
     }
 
+    /** A returning user, with the session a login leaves and no splash pages cached: the splash animation plays, then home. */
+    @Test
+    public void aReturningUserWithoutSplashPagesGoesFromTheSplashToHome() throws Exception {
+        SecurePrefs prefs = SecurePrefs.getInstance(app);
+        prefs.putString("oauth", server.state().login(NUMBER));
+        prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
+        prefs.putBoolean("isnew77", true);
+        // a phone shows the started screen's window, so its animations run (Robolectric marks it shown only when asked)
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        Activity screen;
+        try {
+            screen = runner.start(launcherIntent()).settle(Pelnora.class, 8, 60);
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+        assertTrue("the splash goes on to home, not " + screen, screen instanceof Pelnora);
+        assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) screen) > 0, 30));
+    }
+
     private Intent launcherIntent() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
