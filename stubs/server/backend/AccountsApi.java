@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): linked sub-accounts (subaccounts/sendOtp, validateotp,
 // managesubaccount get/add/update/remove, as AddAccountDialog, VerifyMobileOTPDialog, Pelnora and the
-// numbers pages send them) and the end of a session (Authentication/Apilogout, Pelnora.sendLogout).
+// numbers pages send them) and the end of a session (Authentication/Apilogout, Pelnora.sendLogout; an unknown token is refused).
 // A number is added only with the transaction whose OTP, sent to that number, was verified.
 package backend;
 
@@ -101,6 +101,7 @@ final class AccountsApi {
     }
 
     private static JSONObject logout(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
         call.state.logout(call.header("X-IMI-OAUTH"));
         return Call.ok("You have been logged out");
     }

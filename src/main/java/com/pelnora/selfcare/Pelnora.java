@@ -52,6 +52,7 @@ import app.core.DeeplinkHandler;
 import app.core.PackActivationHandler;
 import app.core.PermissionHelper;
 import app.core.Rc4Codec;
+import app.core.HeaderMap;
 import app.core.SecurePrefs;
 import app.core.SignatureHelper;
 import app.network.ApiRequest;
@@ -1180,8 +1181,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     // ---- session ----
 
+    /** The token of the session showPermissionRequest dropped: a logout that follows still names it to the server. */
+    private String droppedToken = "";
+
     /** The server refused the session: it is dropped, so the next start logs in again. */
     public void showPermissionRequest(int requestCode) {
+        droppedToken = SecurePrefs.getInstance(this).getString("oauth");
         AppUtils.clearUserSession(this);
     }
 
@@ -2372,6 +2377,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         try {
             ApiRequest request = new ApiRequest(this, this);
             request.hideProgress();
+            if (!TextUtils.isEmpty(droppedToken)) {
+                HeaderMap session = new HeaderMap();
+                session.putString("X-IMI-OAUTH", droppedToken);
+                request.setExtraHeaders(session);
+            }
             request.sendRequest(type, "apilogout", new JSONObject(getDefaultParams()).put("type", type).toString());
         } catch (Exception e) {
             AppLogger.logException(e);

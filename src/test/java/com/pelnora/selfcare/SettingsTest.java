@@ -101,10 +101,12 @@ public class SettingsTest {
 
         MainScreenBinding settings = DataBindingUtil.getBinding(
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
+        String token = SecurePrefs.getInstance(app).getString("oauth");
         settings.actionText.performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
+        assertTrue("the stand-in ended that session", runner.await(() -> server.state().accountForToken(token) == null, 20));
         android.app.Activity next = runner.settle(Registration.class, 8, 60);
         assertTrue("the next start goes to login, not " + next, next instanceof Registration);
     }
