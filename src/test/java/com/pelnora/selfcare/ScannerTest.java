@@ -1,6 +1,7 @@
 package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -45,13 +48,15 @@ import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * The top-up tab's scan icon opens the ZXing scanner (the config turns the ML Kit one off); the camera
- * (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it,
- * the user confirms, and the voucher comes back into the tab's voucher field.
+ * The scanners: by default (no isVisionEnabled in the config) the CameraX ones, which open on the camera and in which
+ * ML Kit decodes nothing here; with the config's ML Kit off, the top-up tab's scan icon opens the ZXing scanner: the
+ * camera (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it, the
+ * user confirms, and the voucher comes back into the tab's voucher field (MULTISCAN: an agent's code, its top-up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -70,7 +75,6 @@ public class ScannerTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
-        SecurePrefs.getInstance(app).putString("isVisionEnabled", "false");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -98,6 +102,7 @@ public class ScannerTest {
 
     @Test
     public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
         MainScreenBinding2 tab = await(() -> {
@@ -129,6 +134,7 @@ public class ScannerTest {
      */
     @Test
     public void multiScanOfAnAgentsCodeOpensItsTopUpWithTheAmount() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
         controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
@@ -156,14 +162,31 @@ public class ScannerTest {
         Pelnora home = home(server);
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUPVOUCHERCODE", "", new JSONObject(), false);
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        ((EditText) scanner.findViewById(R.id.numberfield)).setText("1234567890123456");
-        scanner.findViewById(R.id.confirm).performClick();
+        VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
+        scanner.findViewById(R.id.tv_submit).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
 
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         await(() -> account.balance == before + 3000 ? true : null);
+    }
+
+    /** The top-up screen's scan icon opens the camera scanner; when it reads nothing in its 15 seconds the screen says so. */
+    @Test
+    public void topUpScanIconOpensTheCameraScannerThatSaysWhenItReadsNothing() throws Exception {
+        Pelnora home = home(BackendServer.start());
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        screen.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        VisionFullScannerActivity scanner = Robolectric.buildActivity(VisionFullScannerActivity.class, asked.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("The camera scan failed", failed.requireArguments().getString("message"));
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */

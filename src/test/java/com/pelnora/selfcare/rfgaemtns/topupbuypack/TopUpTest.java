@@ -44,6 +44,7 @@ import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * Top-up by voucher on the app's top-up screen (what launchTopUp opens) against the backend stand-in,
@@ -53,6 +54,7 @@ import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
     private static final String NUMBER = "09791234568";
+    private static final String FRIEND = "09791234569";
 
     private BackendServer server;
     private Pelnora home;
@@ -63,6 +65,7 @@ public class TopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         home = Robolectric.buildActivity(Pelnora.class).setup().get();
     }
 
@@ -96,6 +99,7 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        assertEquals("Shake to claim 500 MB free data", ((TextView) success.getView().findViewById(R.id.actionTxt)).getText().toString());
         ((DialogFragment) success).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
@@ -111,6 +115,20 @@ public class TopUpTest {
         list.layout(0, 0, 1000, 2000);
         TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
         assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+    }
+
+    /** A voucher for another number typed on the screen tops that number up, not the user's own. */
+    @Test
+    public void voucherTopUpForAnotherNumberTopsThatNumberUp() throws Exception {
+        long own = server.state().account(NUMBER).balance, friend = server.state().account(FRIEND).balance;
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        ((EditText) screen.findViewById(R.id.mno)).setText(FRIEND);
+        submit(screen, "1234567890123456", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        String done = "Your top-up of 3000 Ks for " + FRIEND + " is successful";
+        await(() -> dialog() instanceof MessageDialog && done.equals(dialog().getArguments().getString("message")) ? dialog() : null);
+        assertEquals(friend + 3000, server.state().account(FRIEND).balance);
+        assertEquals(own, server.state().account(NUMBER).balance);
     }
 
     /** A card top-up, once confirmed, opens the gateway's page of the stand-in's transaction in the card payment screen. */
@@ -149,14 +167,21 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
+
+        TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
+        assertEquals("Claim now", claim.getText().toString());
+        claim.performClick();
+        await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
 
     @Test
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
-        long before = server.state().account(NUMBER).balance;
+        long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
+        TextView shownWallet = approve.findViewById(R.id.dateText); // the wallet's balance, which pays
+        await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         approve.findViewById(R.id.numberText).performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
@@ -166,7 +191,8 @@ public class TopUpTest {
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
-        assertEquals(before - 1200, server.state().account(NUMBER).balance);
+        assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
+        assertEquals(balance, server.state().account(NUMBER).balance);
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
