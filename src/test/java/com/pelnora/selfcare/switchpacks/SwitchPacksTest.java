@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,18 +21,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
+import app.databinding.BottomSheetBinding2;
 import app.databinding.BottomSheetBindingBase;
 import app.databinding.EditFormBinding;
+import app.databinding.IconBinding;
 import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -44,6 +52,7 @@ public class SwitchPacksTest {
     private static final String NUMBER = "09412345678";
 
     private BackendServer server;
+    private ActivityController<Pelnora> controller;
     private Pelnora pelnora;
     private Account account;
 
@@ -58,7 +67,8 @@ public class SwitchPacksTest {
         SecurePrefs.getInstance(app).putString("fragments", server.state().data("appconfig.json").getString("fragments"));
         account = server.state().account(NUMBER);
         account.mpin = "1357";
-        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        pelnora = controller.get();
     }
 
     @After
@@ -85,6 +95,21 @@ public class SwitchPacksTest {
     private void enterPin() throws InterruptedException {
         PinEntryBindingBase pin = DataBindingUtil.getBinding(sheet(MpitesanOTPPINDialog.class.getName()).getView());
         pin.pinEntry.setText("1357");
+    }
+
+    /** The switch-pack list link: the sheet lists banner group 40's packs under its header, and a tapped pack opens its offer. */
+    @Test
+    public void switchListLinkListsThePacksAndATapOpensTheOffer() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##SWITCH_INSTANT##40")));
+        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+        BottomSheetBinding2 list = DataBindingUtil.getBinding(sheet("SwitchPacksDialog").getView());
+        RecyclerView grid = list.itemList;
+        assertTrue("the two packs", await(() -> grid.getChildCount() == 2, 10));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        ((IconBinding) DataBindingUtil.getBinding(grid.getChildAt(0))).icon.performClick();
+
+        BottomSheetBindingBase offer = DataBindingUtil.getBinding(sheet("SwitchPackDetailedDialog").getView());
+        assertEquals("2,000 Ks", offer.amount.getText().toString());
     }
 
     @Test
