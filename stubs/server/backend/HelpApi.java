@@ -4,7 +4,8 @@
 // notifications for the inbox (scanqr/getpushnotifications, ApiRequests.getMptPushNotifications),
 // from help.json's "notifications", each pushed the given minutes before it is asked for; and
 // removing one or all of them (PushNotifyAPIs notifications/remove, Inbox). Tickets themselves go to
-// DebugUserLog/Logsapi (HomeApi), which records them.
+// DebugUserLog/Logsapi (HomeApi), which records them. A request of the make-a-request form
+// (Customer/CustomerRequest) is recorded in the caller's history; one missing a field is refused.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -32,11 +33,23 @@ final class HelpApi {
         server.register("Home/GetTownShipInfo", HelpApi::township);
         server.register("scanqr/getpushnotifications", api::notifications);
         server.register("notifications/remove", api::remove);
+        server.register("Customer/CustomerRequest", HelpApi::customerRequest);
     }
 
     private static JSONObject categories(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
         return Call.ok("Success").put("categories", call.state.data("help.json").getJSONArray("categories"));
+    }
+
+    private static JSONObject customerRequest(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        for (String field : new String[]{"firstname", "lastname", "email", "selecttopic", "comments"}) {
+            if (call.body.optString(field).trim().isEmpty()) return Call.status("1", "Please fill in every field of the request");
+        }
+        account.record("request", "Request (" + call.body.optString("selecttopic") + ") from " + call.body.optString("firstname")
+                + " " + call.body.optString("lastname") + ", " + call.body.optString("email") + ": " + call.body.optString("comments"), 0);
+        return Call.ok("Your request has been received");
     }
 
     private static JSONObject township(Call call) throws Exception {

@@ -123,9 +123,8 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
     @Override
     public void onApiResponse(int requestCode, Object result, boolean error, Object extra) {
         try {
-            // The cast assumes the listener always receives a String. Any other type throws here
-            // and is only logged.
-            handleSubmitResponse((String) result);
+            // ApiRequest hands the answer on parsed (a JSONObject), or as its text when it is no JSON.
+            handleSubmitResponse(String.valueOf(result));
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,6 +41,7 @@ import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.common.CommonScriptInterface;
@@ -52,6 +56,7 @@ public class HelpScreensTest {
     private static final String NUMBER = "09791234567";
 
     private BackendServer server;
+    private ActivityController<Pelnora> controller;
     private Pelnora pelnora;
 
     @Before
@@ -63,7 +68,8 @@ public class HelpScreensTest {
                 new android.content.ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        pelnora = controller.get();
         assertTrue("the home tab shows", await(() -> current() instanceof BalanceAllowance && current().getView() != null, 10));
     }
 
@@ -97,6 +103,41 @@ public class HelpScreensTest {
         View report = current().getView().findViewById(R.id.llReportIssue);
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "rai", 2131952595),
                 ((TextView) report.findViewById(R.id.textView17)).getText().toString());
+    }
+
+    /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
+    private void open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
+        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+    }
+
+    /**
+     * Make a request, from its link: the form lists the topics; without comments it is refused with the app's
+     * message and nothing is sent; filled in, it reaches the stand-in with its topic and the app thanks the user.
+     */
+    @Test
+    public void makeARequestNeedsItsCommentsAndReachesTheOperator() throws Exception {
+        open("makearequest");
+        assertTrue(await(() -> current() instanceof MakeARequest && current().getView() != null, 10));
+        View form = current().getView();
+        Spinner topics = form.findViewById(R.id.spinner);
+        assertEquals(10, topics.getCount());
+        ((EditText) form.findViewById(R.id.first_name)).setText("Aung");
+        ((EditText) form.findViewById(R.id.last_name)).setText("Min");
+        ((EditText) form.findViewById(R.id.email)).setText("aung@example.com");
+        ((EditText) form.findViewById(R.id.phone_number)).setText("09791234567");
+        form.findViewById(R.id.submit_btn).performClick();
+        idle();
+        assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "pwyc", R.string.PWYC), dialogMessage());
+
+        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        ((EditText) form.findViewById(R.id.comments)).setText("No signal at home");
+        choose(topics, 3);
+        form.findViewById(R.id.submit_btn).performClick();
+        String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "yris", R.string.YRIS);
+        assertTrue("thanked", await(() -> thanks.equals(dialogMessage()), 20));
+        assertTrue(server.state().account(NUMBER).history.stream().anyMatch(h ->
+                h.optString("desc").equals("Request (Network) from Aung Min, aung@example.com: No signal at home")));
     }
 
     private static void choose(Spinner spinner, int position) {
