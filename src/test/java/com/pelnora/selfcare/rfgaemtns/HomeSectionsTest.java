@@ -3,8 +3,10 @@ package com.pelnora.selfcare.rfgaemtns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.HomeApi;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.YoutubeFullScreen;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 
 /**
@@ -167,5 +173,34 @@ public class HomeSectionsTest {
         HomeApi.page("no list");
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
+    }
+
+    /**
+     * A home video section of a YouTube id: when its player asks for full screen, YoutubeFullScreen plays the video
+     * from the time the page reports, and its exit hands the time it reached back to the home's player.
+     */
+    @Test
+    public void aYoutubeVideoGoesFullScreenAndBackAtItsTime() throws Exception {
+        HomeApi.page(new JSONArray().put(new JSONObject().put("secid", 9).put("sectype", 29).put("tmplid", 100).put("order", 1)
+                .put("title", "Watch").put("shortlinks", new JSONArray().put(new JSONObject().put("url", "vid123")))));
+        Pelnora home = start();
+        assertTrue(await(() -> sections(home).findViewById(9) != null, 20));
+        ShadowWebView player = Shadows.shadowOf((WebView) sections(home).findViewById(9).findViewById(R.id.webView));
+        assertTrue(player.getLastLoadData().data.contains("embed/vid123"));
+
+        player.getWebChromeClient().onShowCustomView(new View(home), null); // the page's video goes full screen
+        player.getLastEvaluatedJavascriptCallback().onReceiveValue("42.7"); // getCurrentTime()
+        player.getLastEvaluatedJavascriptCallback().onReceiveValue("true"); // isPlaying()
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        YoutubeFullScreen full = Robolectric.buildActivity(YoutubeFullScreen.class, started).setup().get();
+        ShadowWebView fullPage = Shadows.shadowOf((WebView) full.findViewById(R.id.webview));
+        assertTrue(fullPage.getLastLoadData().data.contains("embed/vid123?"));
+        assertTrue(fullPage.getLastLoadData().data.contains("player.seekTo(42, true)"));
+
+        full.findViewById(R.id.exit_fullscreen_icon).performClick();
+        assertTrue(full.isFinishing());
+        fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("50.2"); // getCurrentVideoTime()
+        fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("false"); // isPlaying()
+        assertTrue(await(() -> player.getLastLoadData().data.contains("player.seekTo(50, true)"), 5));
     }
 }
