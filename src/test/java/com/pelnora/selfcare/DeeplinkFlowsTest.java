@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +41,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.SecurePrefs;
+import app.databinding.CardHeaderBinding;
+import app.databinding.InputFormBindingBase;
+import app.databinding.ListBaseBinding;
 import app.databinding.ProfileCardBaseBinding;
 import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
+import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -255,6 +262,39 @@ public class DeeplinkFlowsTest {
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
         open("ALL##REDIRECT##ADDMANG");
         assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+    }
+
+    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in. */
+    @Test
+    public void myNumbersListsTheLinkedNumbersAndAChangeRenamesOne() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
+        account.subAccounts.add(new JSONObject().put("mobileno", "9433333333").put("name", "Mya Mya").put("type", "prepaid"));
+        open("ALL##REDIRECT##MYNUMBERS");
+        assertTrue("my info", await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred
+                && pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).isShown(), 20));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).performClick();
+        assertTrue("both listed", await(() -> numberRow(1) != null && "Mya Mya".equals(numberRow(1).amountText.getText().toString()), 20));
+        assertEquals("9422222222", numberRow(0).dateText.getText().toString());
+
+        numberRow(1).subtitleText.performClick();
+        assertTrue("the edit form", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof EditAccountDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 10));
+        InputFormBindingBase form = DataBindingUtil.getBinding(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView());
+        form.firstInput.setText("Mya Mya Gyi");
+        form.footerText.performClick();
+        assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
+        assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
+    }
+
+    /** My numbers' row at the position; null until it is drawn. */
+    private CardHeaderBinding numberRow(int position) {
+        if (!(pelnora.getCurrentFragment() instanceof MyNumbers) || pelnora.getCurrentFragment().getView() == null) return null;
+        RecyclerView list = ((ListBaseBinding) DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView())).recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : DataBindingUtil.getBinding(row.itemView);
     }
 
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */

@@ -286,7 +286,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
             if (button_text.equalsIgnoreCase("null") || button_text.isEmpty()) {
                 subAccountButton.setVisibility(View.GONE);
             } else {
-                subAccountButton.setVisibility(View.GONE);
+                subAccountButton.setVisibility(View.VISIBLE);
                 subAccountButton.setText(button_text + " >");
             }
             final TextView msisdn = view.findViewById(R.id.rrm);

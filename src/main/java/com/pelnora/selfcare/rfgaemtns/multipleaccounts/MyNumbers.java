@@ -3,6 +3,8 @@ package com.pelnora.selfcare.rfgaemtns.multipleaccounts;
 import ApiCallbacks.ResponseListener;
 import ApiCallbacks.AccountUpdateListener;
 
+import app.adapters.ContactListAdapter;
+
 import app.core.AnalyticsEvents;
 import app.core.AnalyticsLogger;
 import app.core.ApiRequests;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.databinding.ListBaseBinding;
 
@@ -105,11 +108,18 @@ public class MyNumbers extends Parent implements View.OnClickListener, ResponseL
             // The action button text is applied before the list is checked, so it updates even
             // when the list handling below throws.
             updateActionButton(jsonObject);
-            // Both paths end in an exception that is logged below
+            // One row a linked number (ContactListAdapter): its remove and edit views come back to onClick with the row's index.
+            ContactListAdapter adapter = new ContactListAdapter(activity, this);
+            binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            binding.recyclerView.setAdapter(adapter);
+            adapter.setContacts(subaccounts);
             if (subaccounts.length() != 0) {
-                throw null;
+                binding.recyclerView.setVisibility(View.VISIBLE);
+                binding.itemsLayout.setVisibility(View.GONE);
+                return;
             }
-            throw null;
+            binding.headerLayout.setMinimumHeight(activity.scaleToScreen(200));
+            binding.itemsLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
