@@ -3,7 +3,8 @@
 // (amount limits, reasons, notes of wallet.json), wallet/SendMoney (starts a transfer: its service charge and
 // transaction id) and wallet/ConfirmSendMoney (the transfer, checked against the sender's M-Pitesan PIN: amount
 // and charge leave the sender's wallet, the amount reaches the receiver's). Numbers and PIN travel encrypted
-// with the caller's token.
+// with the caller's token. The cash-in of a scanned agent QR (CashInFragmentNew): Wallet/GetCashInDenominations answers
+// wallet.json's "cashin" amounts and limits, ScanQR/CashinRequest moves the amount from that agent's wallet to the caller's.
 package backend;
 
 import java.util.HashMap;
@@ -27,6 +28,9 @@ final class WalletApi {
                 : new JSONObject(call.state.data("wallet.json").getJSONObject("config").toString()).put("status_code", "0"));
         server.register("wallet/SendMoney", api::start);
         server.register("wallet/ConfirmSendMoney", api::confirm);
+        server.register("Wallet/GetCashInDenominations", call -> call.account() == null ? Call.sessionExpired()
+                : new JSONObject(call.state.data("wallet.json").getJSONObject("cashin").toString()).put("status_code", "0"));
+        server.register("ScanQR/CashinRequest", WalletApi::cashIn);
     }
 
     private static JSONObject checkUser(Call call) throws Exception {
@@ -88,5 +92,28 @@ final class WalletApi {
                 .put(new JSONObject().put("name", "Transaction ID").put("value", call.body.optString("transid")));
         return Call.ok("You have sent " + amount + " Ks to " + receiver.fullNumber())
                 .put("txnstatus", "0").put("totalamount", String.valueOf(total)).put("data", rows);
+    }
+
+    /** A cash-in the caller asks of the agent whose QR it scanned ("mobileno", "agentname"), within wallet.json's limits. */
+    private static JSONObject cashIn(Call call) throws Exception {
+        Account customer = call.account();
+        if (customer == null) return Call.sessionExpired();
+        JSONObject limits = call.state.data("wallet.json").getJSONObject("cashin");
+        String digits = call.decryptWithToken(call.body.optString("amount")).replaceAll("[^0-9]", "");
+        long amount = digits.isEmpty() ? 0 : Long.parseLong(digits);
+        if (amount < limits.getLong("minvalue") || amount > limits.getLong("maxvalue")) {
+            return Call.status("1", "You can cash in " + limits.getLong("minvalue") + " to " + limits.getLong("maxvalue") + " Ks");
+        }
+        Account agent = call.state.account(call.decryptWithToken(call.body.optString("mobileno")));
+        String name = call.body.optString("agentname");
+        synchronized (call.state) {
+            if (agent.wallet < amount) return Call.status("1", name + " cannot cash in " + amount + " Ks now");
+            agent.wallet -= amount;
+            customer.wallet += amount;
+        }
+        customer.record("cashin", "Cash in from " + name, amount);
+        return Call.ok("Successful").put("title", "Cash in " + amount + " Ks").put("shortdesc", "From " + name + " (" + agent.fullNumber() + ")")
+                .put("validity", "").put("data", new JSONArray().put(new JSONObject().put("name", "Amount").put("value", amount + " Ks"))
+                        .put(new JSONObject().put("name", "M-Pitesan balance").put("value", customer.wallet + " Ks")));
     }
 }

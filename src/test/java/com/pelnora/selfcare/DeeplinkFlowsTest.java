@@ -49,6 +49,7 @@ import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
+import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
@@ -56,6 +57,7 @@ import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
@@ -107,8 +109,16 @@ public class DeeplinkFlowsTest {
 
     /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
     private void open(String link) throws InterruptedException {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link))));
+    }
+
+    /** A notification's payload (its link and the fields it carries), as a tap on it hands it to Deeplinking. */
+    private void open(JSONObject payload) throws InterruptedException {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open")).putExtra("data", payload.toString()));
+    }
+
+    private void open(Intent view) throws InterruptedException {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
         Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
         Intent forwarded = Shadows.shadowOf(deeplinking).getNextStartedActivity();
         assertEquals(Pelnora.class.getName(), forwarded.getComponent().getClassName());
@@ -262,6 +272,30 @@ public class DeeplinkFlowsTest {
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
         open("ALL##REDIRECT##ADDMANG");
         assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+    }
+
+    /** An agent's cash-in QR lists the cash-in amounts; the one tapped is asked of the agent, whose wallet pays the caller's. */
+    @Test
+    public void cashInLinkListsTheAmountsAndTheRequestMovesTheAgentsWallet() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Account agent = server.state().account("09450002222");
+        long wallet = account.wallet;
+        long agentWallet = agent.wallet;
+        open(new JSONObject().put("url", "ALL##REDIRECT##SCANQR_CASHIN").put("number", "09450002222").put("name", "Agent Aung").put("amount", "5000"));
+        assertTrue("the amounts", await(() -> pelnora.getCurrentFragment() instanceof CashInFragmentNew && pelnora.getCurrentFragment().getView() != null
+                && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.denominations)).getAdapter() != null, 20));
+        View screen = pelnora.getCurrentFragment().getView();
+        RecyclerView amounts = screen.findViewById(R.id.denominations);
+        amounts.measure(0, 0);
+        amounts.layout(0, 0, 480, 2000);
+        assertEquals(3, amounts.getAdapter().getItemCount());
+        amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_price).performClick();
+        assertEquals("10,000", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("its status", await(() -> pelnora.getCurrentFragment() instanceof TransactionStatus && pelnora.getCurrentFragment().getView() != null
+                && "From Agent Aung (959450002222)".equals(((TextView) pelnora.getCurrentFragment().getView().findViewById(R.id.shortdesc)).getText().toString()), 20));
+        assertEquals(wallet + 10000, account.wallet);
+        assertEquals(agentWallet - 10000, agent.wallet);
     }
 
     /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in. */

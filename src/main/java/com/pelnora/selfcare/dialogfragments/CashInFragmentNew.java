@@ -284,7 +284,7 @@ public class CashInFragmentNew extends Parent implements View.OnClickListener, R
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.denoli) {
+        if (view.getId() == R.id.container_price) { // the denomination SelectableAdapter hands on
             // The adapter sets the item position as the view tag.
             int tag = (int) view.getTag();
             try {
