@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,13 @@ import backend.Account;
 import backend.BackendServer;
 import backend.PopupApi;
 import com.pelnora.selfcare.dialogfragments.BannerDialog;
+import com.pelnora.selfcare.dialogfragments.ContentPopupDialog;
+import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
+import com.pelnora.selfcare.dialogfragments.PromoDialog;
+import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.UsageHistory;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
 import com.pelnora.selfcare.dialogfragments.vipnew.VIPDailyRewardsDialog;
 import com.pelnora.selfcare.rfgaemtns.packs.SpecialPackages;
@@ -85,6 +95,20 @@ public class OfferPopupsTest {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** The launcher start of the saved session a login leaves (with the splash pages it cached): the splash opens the home, which starts its popups. */
+    private void launchHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePrefs.getInstance(app).putBoolean("isnew77", true);
+        SecurePrefs.getInstance(app).putString("splashimages", server.state().data("splash.json").toString());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        pelnora = (Pelnora) new StartApp.AppRunner(app).start(launcher).settle(Pelnora.class, 8, 60);
+        assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance, 20));
+    }
+
+    private static JSONArray popup(String cid) throws Exception {
+        return new JSONArray().put(new JSONObject().put("id", "2" + cid).put("cid", cid).put("show", "Y").put("order", 1));
     }
 
     /** The tapped notification hands its data to Deeplinking, which passes it on to the running app. */
@@ -167,6 +191,73 @@ public class OfferPopupsTest {
         assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
         assertEquals("Double points weekend", text(R.id.headingTextView));
         dialog().getView().findViewById(R.id.button1).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    /** A content popup (cid 3) shows the stand-in's content banners in its three places; a tapped banner follows its link. */
+    @Test
+    public void aContentPopupShowsItsBannersAndOneFollowsItsLink() throws Exception {
+        PopupApi.popups(popup("3"));
+        launchHome();
+        assertTrue("content banners", await(() -> dialog() instanceof ContentPopupDialog
+                && ((ViewPager) dialog().getView().findViewById(R.id.viewPager)).getAdapter().getCount() == 1, 20));
+        View top = dialog().getView().findViewById(R.id.viewPager);
+        ViewGroup dotted = dialog().getView().findViewById(R.id.banners_layout);
+        assertEquals(4, ((ViewPager) dotted.findViewById(R.id.viewPager)).getAdapter().getCount()); // two banners, padded for endless paging
+        assertEquals(1, ((ViewGroup) dialog().getView().findViewById(R.id.mybannerscroller)).getChildCount());
+        View banner = ((ViewGroup) top).getChildAt(0);
+        assertEquals("Your usage", ((JSONObject) banner.getTag()).optString("title"));
+        banner.performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof UsageHistory, 20));
+    }
+
+    /** A promo popup (cid 2) shows the stand-in's promo banner; its button follows the banner's link. */
+    @Test
+    public void aPromoPopupShowsItsOfferAndItsButtonFollowsItsLink() throws Exception {
+        PopupApi.popups(popup("2"));
+        launchHome();
+        assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
+        assertEquals("Weekend offer: 6 GB for 30 days", text(R.id.shorttext));
+        assertEquals("See packs", text(R.id.btn));
+        dialog().getView().findViewById(R.id.btn).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    /** An upgrade popup (cid 6) offers its reward to an eligible subscriber; taking it adds the reward pack and opens my packs. */
+    @Test
+    public void anUpgradePopupGivesItsRewardAndOpensMyPacks() throws Exception {
+        PopupApi.popups(popup("6"));
+        launchHome();
+        assertTrue("upgrade offer", await(() -> dialog() instanceof UpgradeDialog && "Get 500 MB".equals(text(R.id.ok)), 20));
+        assertEquals("Thanks for updating the app: 500 MB is yours", text(R.id.subtext));
+        Account account = server.state().account(NUMBER);
+        long data = account.dataMb;
+        dialog().getView().findViewById(R.id.ok).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails, 20));
+        assertEquals(data + 500, account.dataMb);
+        assertEquals("U0500", account.packs.get(account.packs.size() - 1).optString("packid"));
+    }
+
+    /** A self-registration popup (cid 1) shows the registration banner to a number whose registration was not sent; its button opens the settings. */
+    @Test
+    public void aSelfRegistrationPopupShowsTheRegistrationBannerAndItsButtonFollowsItsLink() throws Exception {
+        PopupApi.popups(popup("1"));
+        launchHome();
+        assertTrue("registration popup", await(() -> dialog() instanceof ContextualSIMDialog, 20));
+        assertEquals("Register your SIM to keep your number", text(R.id.TVDescription));
+        assertEquals("Register now", text(R.id.TVActionOne));
+        dialog().getView().findViewById(R.id.TVActionOne).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred, 20));
+    }
+
+    /** A profile update popup (cid 7) shows its banner's long text, and its button follows the banner's link. */
+    @Test
+    public void aProfileUpdatePopupShowsItsMessageAndItsButtonFollowsItsLink() throws Exception {
+        PopupApi.popups(popup("7"));
+        launchHome();
+        assertTrue("profile popup", await(() -> dialog() instanceof ProfileUpdateContextualPopup && !text(R.id.txtCTAButton).isEmpty(), 20));
+        assertEquals("Complete your profile and get 1 GB free with your first data pack", text(R.id.txtBannerMeessage));
+        dialog().getView().findViewById(R.id.txtCTAButton).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
 }
