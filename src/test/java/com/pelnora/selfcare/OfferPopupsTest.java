@@ -48,6 +48,7 @@ import app.databinding.CardIconBindingBase;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
+import com.pelnora.selfcare.dialogfragments.sevensteps.SevenStepsOffersMOADialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 
@@ -172,6 +173,37 @@ public class OfferPopupsTest {
         assertTrue("subscribed", await(() -> account.balance == balance - 100, 20));
         assertTrue(await(() -> dialog() != null && dialog().getView().findViewById(R.id.msg) != null
                 && text(R.id.msg).contains("You have subscribed to Daily horoscope."), 20));
+    }
+
+    /** A locked game's push lists its unlock offers in the seven-step dialog; one is confirmed and bought from the main balance. */
+    @Test
+    public void aLockedGameListsItsUnlockOffersAndOneIsBought() throws Exception {
+        startHome();
+        Account account = server.state().account(NUMBER);
+        long balance = account.balance;
+        JSONArray offers = new JSONArray()
+                .put(new JSONObject().put("offerid", "P1001").put("title", "Data 1.5 GB").put("desc", "7 days").put("price", "1000").put("order", 1)
+                        .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Data 1.5 GB?"))
+                .put(new JSONObject().put("offerid", "V0501").put("title", "Voice 60 minutes").put("desc", "7 days").put("price", "500").put("order", 2)
+                        .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Voice 60 minutes?"));
+        push(new JSONObject().put("url", "ALL##REDIRECT##funzone").put("game", new JSONObject().put("locked", "Y").put("transid", "G7")
+                .put("unlockoffers", new JSONArray().put(new JSONObject().put("name", "Unlock with a pack").put("offers", offers)))));
+
+        assertTrue("unlock offers", await(() -> dialog() instanceof SevenStepsOffersMOADialog, 20));
+        RecyclerView list = dialog().getView().findViewById(R.id.groupContainer).findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Unlock with a pack", ((TextView) dialog().getView().findViewById(R.id.titleTv)).getText().toString());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Data 1.5 GB", ((TextView) first.findViewById(R.id.tvProductName)).getText().toString());
+        assertEquals("Voice 60 minutes", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvProductName)).getText().toString());
+        first.performClick();
+        assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
+        assertEquals("Unlock the game with Data 1.5 GB?", text(R.id.txtMsg));
+        dialog().getView().findViewById(R.id.btnBuyNow).performClick();
+        assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
+        assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
     /** A special-offers push opens the offers it names, as the stand-in answers them. */
