@@ -50,6 +50,9 @@ import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
+import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -269,6 +272,34 @@ public class DeeplinkFlowsTest {
                         (WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith(route[1]);
             }, 10));
         }
+    }
+
+    /** The home location link: the address typed and saved reaches the stand-in's profile, and the profile page shows it again. */
+    @Test
+    public void homeLocationLinkSavesTheTypedAddress() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open("ALL##REDIRECT##HOMELOCATION");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof ProfileLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.id_877).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HomeLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        View screen = pelnora.getCurrentFragment().getView();
+        ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
+        screen.findViewById(R.id.save_btn).performClick();
+        assertTrue(await(() -> "Your profile has been updated".equals(dialogText(R.id.msg)), 10));
+        assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
+
+        open("ALL##REDIRECT##mysettings");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && shows(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"), 10));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */
