@@ -96,6 +96,7 @@ public final class BackendServer {
         server.setExecutor(workers);
         server.createContext("/", this::handle);
         server.createContext("/pages/", exchange -> WebPages.serve(home.resolve("pages"), exchange));
+        server.createContext("/app/", exchange -> WebPages.stores(state, exchange));
         server.start();
     }
 

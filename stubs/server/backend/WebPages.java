@@ -1,14 +1,19 @@
 // Part of the backend stand-in (see BackendServer): the web pages the in-app browser opens, e.g.
 // https://zone.carrier.example/pages/help.html, served as HTML from stubs/backend/pages. A page's script
 // talks to the app through the bridge the browser adds (jsInterface.exec(service, action, data)).
+// The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class WebPages {
 
@@ -17,7 +22,26 @@ final class WebPages {
 
     static void serve(Path pages, HttpExchange exchange) throws IOException {
         Path page = pages.resolve(exchange.getRequestURI().getPath().substring("/pages/".length())).normalize();
-        byte[] bytes = page.startsWith(pages) && Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0];
+        send(exchange, page.startsWith(pages) && Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0]);
+    }
+
+    /** The store locator: each store of sim.json with its address; no other page under /app/. */
+    static void stores(BackendState state, HttpExchange exchange) throws IOException {
+        StringBuilder page = new StringBuilder("<html><body><h1>Find a store</h1><ul>");
+        try {
+            JSONArray stores = state.data("sim.json").getJSONArray("stores");
+            for (int i = 0; i < stores.length(); i++) {
+                JSONObject store = stores.getJSONObject(i);
+                page.append("<li>").append(store.getString("name")).append(": ").append(store.getString("address")).append("</li>");
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        boolean locator = exchange.getRequestURI().getPath().endsWith("/applocateus");
+        send(exchange, locator ? page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8) : new byte[0]);
+    }
+
+    private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

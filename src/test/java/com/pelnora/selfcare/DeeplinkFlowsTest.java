@@ -263,7 +263,7 @@ public class DeeplinkFlowsTest {
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
     @Test
     public void sitePageLinksOpenTheBrowserOnTheirPage() throws Exception {
-        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"FINDASTORE", "/app/en/applocateus"}, {"promotion", "/portal/en/promotions"}};
+        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"promotion", "/portal/en/promotions"}};
         for (String[] route : routes) {
             open("ALL##REDIRECT##" + route[0]);
             assertTrue(route[0], await(() -> {
@@ -272,6 +272,20 @@ public class DeeplinkFlowsTest {
                         (WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith(route[1]);
             }, 10));
         }
+    }
+
+    /** The find retailers link opens the store locator in the in-app browser: the stand-in's page of its stores. */
+    @Test
+    public void findRetailersLinkShowsThePageOfTheStores() throws Exception {
+        open("ALL##REDIRECT##FINDASTORE");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
+        assertTrue(await(() -> String.valueOf(web.getLastLoadedUrl()).equals("https://stores.example/app/en/applocateus"), 10));
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("<li>Store Kamayut: 12 Pyay Road, Kamayut</li>"));
     }
 
     /** The home location link: the address typed and saved reaches the stand-in's profile, and the profile page shows it again. */
