@@ -130,7 +130,9 @@ public class TopUpTest {
         amounts.getChildAt(1).performClick(); // the chosen amount fills the amount field
         assertEquals("3000", amount.getText().toString());
         pay.performClick();
-        await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
+        View confirm = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog().getView() : null);
+        assertEquals("Top up 3000 Ks for 09791234568?", ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
+        confirm.findViewById(R.id.button_yes).performClick();
 
         Intent gateway = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(Transaction2C2P.class.getName(), gateway.getComponent().getClassName());
