@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
+import com.pelnora.selfcare.shakescan.viewmodel.WelcomeRewardViewModel;
 import com.pelnora.selfcare.rfgaemtns.Radios;
 import com.pelnora.selfcare.rfgaemtns.BalanceTransfer;
 import com.pelnora.selfcare.rfgaemtns.EmergencyService;
@@ -21,6 +22,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.RedeemDialog;
+import com.pelnora.selfcare.dialogfragments.FunTonePushDialog;
+import com.pelnora.selfcare.dialogfragments.SyncDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.MPTPackConfirmDialog;
@@ -212,6 +215,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     private JSONObject pendingConfig;
     private String menuId = "";
     private String pendingPopupId = "";
+    private String pendingTone = "";
+    private String pendingUrl = "";
     private int cartCount = 0;
     private boolean tabsLocked = false;
 
@@ -892,6 +897,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             addSubAccount((JSONObject) data);
             return;
         }
+        if (requestId == 1 && !pendingUrl.isEmpty()) {
+            subscribe("", pendingTone, pendingUrl, requestId);
+            pendingUrl = "";
+            return;
+        }
         Fragment current = getCurrentFragment();
         if (current instanceof ActionListener) {
             ((ActionListener) current).onEvent(requestId, data);
@@ -1242,8 +1252,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Asks for the contacts; granted for 8002 (invite a friend), the contacts sync (SyncDialog, the user's own number left out) opens the invite screen. */
     public void requestContactsPermission(int requestCode) {
         permissionLauncher.launch(new String[]{Manifest.permission.READ_CONTACTS}, result -> {
+            if (requestCode == 8002 && allPermissionsGranted(result)) {
+                Bundle args = new Bundle();
+                args.putString("msisdn", getMsisdn());
+                SyncDialog.newInstance(args).show(getSupportFragmentManager(), "sync");
+            }
         });
     }
 
@@ -1315,6 +1331,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void startMitanixSession(String topic) {
         ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
                 AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
+        ChatSdk.getInstance().openMainScreen(this);
+    }
+
+    /** The chat SDK's screen for a user it does not know (MitanixRegDialog): configured without the subscriber's number and name. */
+    public void openUnregisteredUser() {
+        ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
+                null, null, null, null, false);
         ChatSdk.getInstance().openMainScreen(this);
     }
 
@@ -2077,7 +2100,37 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         }).sendRequest(requestId, own ? "topupmynumber" : "topupothernumber", params);
     }
-    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) { notInBuild("FunTonePushDialog"); }
+    /**
+     * A fun tone's link (ACTIVATE funtone or SONG): the tone's plans, as the push answer of its type gives them, in
+     * FunTonePushDialog; the plan picked there (setPendingUrl) and confirmed (its request 1 to this shell) is subscribed.
+     */
+    public void sendPushNotification(String offerId, String type, int requestId, JSONObject payload, String remarks, String msisdn) {
+        String params = getJsonParamsPrefix() + "\"notifytype\": \"" + type + "\", \"ids\":\"" + offerId + "\"}";
+        new ApiRequest(this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                if (!"0".equals(answer.optString("status_code"))) {
+                    showMessageDialog(R.drawable.svg_ic_failure, "", answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+                    return;
+                }
+                pendingTone = offerId;
+                Bundle args = new Bundle();
+                args.putString("data", answer.toString());
+                FunTonePushDialog.newInstance(args).show(getSupportFragmentManager(), "funtone");
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "pushnotification", params);
+    }
+
+    /** The fun tone plan picked in FunTonePushDialog, subscribed when the user confirms it. */
+    public void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
     /**
      * The CBM guidelines of wallet features: one flagged mpt_level_alert is open to an M-Pitesan account of level 3 or
      * more (the settings list dims it below that); below, it is refused and, with show, the account's popup says why as
@@ -2132,20 +2185,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setCallback(new ActionListener() {
             @Override
             public void onEvent(int id, Object data) {
-                String params = getJsonParamsPrefix() + "\"sid\": \"" + payload.optString("serviceid") + "\", \"planid\":\"" + payload.optString("planid") + "\"}";
-                new ApiRequest(Pelnora.this, new ResponseListener() {
-                    @Override
-                    public void onApiResponse(int id, Object response, boolean cached, Object extra) {
-                        JSONObject answer = (JSONObject) response;
-                        boolean done = "0".equals(answer.optString("status_code"));
-                        showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, service, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
-                    }
-
-                    @Override
-                    public void onError2(int id, String error) {
-                        showSnackbar(error);
-                    }
-                }).sendRequest(id, "sub", params);
+                subscribe(service, payload.optString("serviceid"), payload.optString("planid"), id);
             }
 
             @Override
@@ -2153,6 +2193,24 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             }
         });
         dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    /** Subscribes to the service's plan (Subscription/Sub) and shows the answer under title. */
+    private void subscribe(String title, String serviceId, String planId, int requestId) {
+        String params = getJsonParamsPrefix() + "\"sid\": \"" + serviceId + "\", \"planid\":\"" + planId + "\"}";
+        new ApiRequest(Pelnora.this, new ResponseListener() {
+            @Override
+            public void onApiResponse(int id, Object response, boolean cached, Object extra) {
+                JSONObject answer = (JSONObject) response;
+                boolean done = "0".equals(answer.optString("status_code"));
+                showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, title, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+            }
+
+            @Override
+            public void onError2(int id, String error) {
+                showSnackbar(error);
+            }
+        }).sendRequest(requestId, "sub", params);
     }
     /** A banner's or push's offer that carries its own confirmation message (DeeplinkHandler): the pack confirmation. */
     public void showOfferConfirmation(JSONObject offer, int position, String source) {
@@ -2289,6 +2347,23 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 if (page instanceof AccountUpdateListener) ((AccountUpdateListener) page).onAccountUpdated(accounts);
             }
         }), verified, 500);
+    }
+
+    /** The location permission, asked after the welcome bonus's refused referral code (WelcomeBonusPopupDialog). */
+    public void requestGpsPermission() {
+        permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, result -> {
+        });
+    }
+
+    /** The welcome bonus's reward: the shake reward set for its promo id and the referral code's reward code (ScanDwnShake/SetReward), shown with its answer. */
+    public void showShakeReward(String promoId, String code) {
+        WelcomeRewardViewModel rewards = new WelcomeRewardViewModel(getApplication());
+        rewards.getRewardLiveData().observe(this, answer -> {
+            boolean won = "0".equals(answer.getStatusCode()) && answer.getReward() != null;
+            showMessageDialog(won ? R.drawable.ic_success : R.drawable.crossicon, won ? answer.getReward().getName() : "",
+                    answer.getStatusDesc(), -1, getString(R.string.ok), "", null, null);
+        });
+        rewards.requestReward(this, promoId, code);
     }
 
     /** The settings page's location switch: switching on asks for the location permission; refused, the switch goes back off. */
