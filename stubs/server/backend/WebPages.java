@@ -1,14 +1,27 @@
 // Part of the backend stand-in (see BackendServer): the web pages the in-app browser opens, e.g.
 // https://zone.carrier.example/pages/help.html, served as HTML from stubs/backend/pages. A page's script
 // talks to the app through the bridge the browser adds (jsInterface.exec(service, action, data)).
+// A page folder's zip, e.g. pages/topup/topup.zip (the config's top-up zip, id 7), is that folder's files
+// zipped as the app downloads and unpacks them.
+// The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class WebPages {
 
@@ -17,11 +30,50 @@ final class WebPages {
 
     static void serve(Path pages, HttpExchange exchange) throws IOException {
         Path page = pages.resolve(exchange.getRequestURI().getPath().substring("/pages/".length())).normalize();
-        byte[] bytes = page.startsWith(pages) && Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        boolean zip = page.toString().endsWith(".zip");
+        byte[] bytes = !page.startsWith(pages) ? new byte[0] : zip ? zip(page.getParent())
+                : Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0];
+        send(exchange, bytes, zip ? "application/x-zip-compressed" : "text/html; charset=utf-8");
+    }
+
+    /** The store locator: each store of sim.json with its address; no other page under /app/. */
+    static void stores(BackendState state, HttpExchange exchange) throws IOException {
+        StringBuilder page = new StringBuilder("<html><body><h1>Find a store</h1><ul>");
+        try {
+            JSONArray stores = state.data("sim.json").getJSONArray("stores");
+            for (int i = 0; i < stores.length(); i++) {
+                JSONObject store = stores.getJSONObject(i);
+                page.append("<li>").append(store.getString("name")).append(": ").append(store.getString("address")).append("</li>");
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        boolean locator = exchange.getRequestURI().getPath().endsWith("/applocateus");
+        send(exchange, locator ? page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8) : new byte[0], "text/html; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static byte[] zip(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) return new byte[0];
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(folder)) {
+            files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Path file : files) {
+                zip.putNextEntry(new ZipEntry(folder.relativize(file).toString()));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 }

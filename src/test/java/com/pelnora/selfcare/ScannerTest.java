@@ -1,13 +1,18 @@
 package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.databinding.DataBindingUtil;
@@ -18,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -36,19 +43,26 @@ import java.util.function.Supplier;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding2;
+import app.databinding.MainTabsBinding;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * The top-up tab's scan icon opens the ZXing scanner (the config turns the ML Kit one off); the camera
- * (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it,
- * the user confirms, and the voucher comes back into the tab's voucher field.
+ * The scanners: by default (no isVisionEnabled in the config) the CameraX ones, which open on the camera and in which
+ * ML Kit decodes nothing here; with the config's ML Kit off, the top-up tab's scan icon opens the ZXing scanner: the
+ * camera (Robolectric's) hands the scanner's view a preview frame showing a voucher's QR code, ZXing decodes it, the
+ * user confirms, and the voucher comes back into the tab's voucher field (MULTISCAN: an agent's code, its top-up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private static final String NUMBER = "09791234572";
+
+    private static ActivityController<Pelnora> controller;
 
     @After
     public void stop() {
@@ -61,17 +75,34 @@ public class ScannerTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
-        SecurePrefs.getInstance(app).putString("isVisionEnabled", "false");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        return Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        return controller.get();
+    }
+
+    /** The scanner's camera (Robolectric's, once the scanner's view opens it) hands the view a frame showing the QR code of text. */
+    private static void showCode(CommonFullScannerActivity scanner, String text) throws Exception {
+        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
+        Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        Camera camera = await(() -> {
+            try {
+                Object opened = wrapper.get(view);
+                return opened == null ? null : (Camera) opened.getClass().getField("mCamera").get(opened);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        view.onPreviewFrame(frameShowing(text, view, camera), camera);
     }
 
     @Test
     public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
         MainScreenBinding2 tab = await(() -> {
@@ -84,19 +115,8 @@ public class ScannerTest {
         assertEquals(CommonFullScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
-        Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
-        wrapper.setAccessible(true);
-        Camera camera = await(() -> {
-            try {
-                Object opened = wrapper.get(view);
-                return opened == null ? null : (Camera) opened.getClass().getField("mCamera").get(opened);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
         String voucher = "8800123456789012";
-        view.onPreviewFrame(frameShowing(voucher, view, camera), camera);
+        showCode(scanner, voucher);
         EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
         scanner.findViewById(R.id.confirm).performClick();
@@ -108,6 +128,31 @@ public class ScannerTest {
         await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
     }
 
+    /**
+     * The MULTISCAN link opens the scanner; an agent's QR (number and amount), which the stand-in names an agent's, offers
+     * that agent and, chosen, opens the agent's top-up with the amount.
+     */
+    @Test
+    public void multiScanOfAnAgentsCodeOpensItsTopUpWithTheAmount() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        Pelnora home = home(BackendServer.start());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        showCode(scanner, "09451112223|3000");
+        DialogFragment agent = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag(RechargeWalletAgentPopup.class.getName()));
+        ((ViewGroup) agent.requireView()).getChildAt(1).performClick(); // proceed
+        assertEquals(3333, shadowOf(scanner).getResultCode());
+
+        shadowOf(home).receiveResult(asked.intent, 3333, shadowOf(scanner).getResultIntent());
+        await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            MainTabsBinding topUp = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+            return topUp != null && "3000".equals(topUp.firstInput.getText().toString()) ? true : null;
+        });
+    }
+
     /** The TOPUPVOUCHERCODE link opens the scanner; a voucher typed there and confirmed tops up the user's own number. */
     @Test
     public void voucherCodeLinkTopsUpTheVoucherTheScannerTakes() throws Exception {
@@ -117,14 +162,31 @@ public class ScannerTest {
         Pelnora home = home(server);
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUPVOUCHERCODE", "", new JSONObject(), false);
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        ((EditText) scanner.findViewById(R.id.numberfield)).setText("1234567890123456");
-        scanner.findViewById(R.id.confirm).performClick();
+        VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
+        scanner.findViewById(R.id.tv_submit).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
 
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         await(() -> account.balance == before + 3000 ? true : null);
+    }
+
+    /** The top-up screen's scan icon opens the camera scanner; when it reads nothing in its 15 seconds the screen says so. */
+    @Test
+    public void topUpScanIconOpensTheCameraScannerThatSaysWhenItReadsNothing() throws Exception {
+        Pelnora home = home(BackendServer.start());
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        screen.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        VisionFullScannerActivity scanner = Robolectric.buildActivity(VisionFullScannerActivity.class, asked.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertEquals("The camera scan failed", failed.requireArguments().getString("message"));
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */
