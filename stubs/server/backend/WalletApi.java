@@ -5,6 +5,9 @@
 // and charge leave the sender's wallet, the amount reaches the receiver's). Numbers and PIN travel encrypted
 // with the caller's token. The cash-in of a scanned agent QR (CashInFragmentNew): Wallet/GetCashInDenominations answers
 // wallet.json's "cashin" amounts and limits, ScanQR/CashinRequest moves the amount from that agent's wallet to the caller's.
+// The top-up screen's M-Pitesan top-up (MPitesanTopupDialog, TopUpNative): MPitesan/GetServiceFeeonTrans answers the fee
+// (wallet.json's charge_percent) and a transaction id, topup/mpitesanrecharge tops the number up from the wallet named,
+// checked against that wallet's M-Pitesan PIN; these fields travel encrypted with Rc4Codec(evenChars(token)).
 package backend;
 
 import java.util.HashMap;
@@ -13,10 +16,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.core.Rc4Codec;
+import app.core.SignatureHelper;
+
 final class WalletApi {
 
     /** Started transfers by transaction id: sender, receiver, amount, charge. */
     private final Map<String, String[]> pending = new HashMap<>();
+
+    /** Top-ups by transaction id: wallet number, number topped up, amount, fee. */
+    private final Map<String, String[]> topUps = new HashMap<>();
 
     private WalletApi() {
     }
@@ -31,6 +40,8 @@ final class WalletApi {
         server.register("Wallet/GetCashInDenominations", call -> call.account() == null ? Call.sessionExpired()
                 : new JSONObject(call.state.data("wallet.json").getJSONObject("cashin").toString()).put("status_code", "0"));
         server.register("ScanQR/CashinRequest", WalletApi::cashIn);
+        server.register("MPitesan/GetServiceFeeonTrans", api::topUpFee);
+        server.register("topup/mpitesanrecharge", api::topUp);
     }
 
     private static JSONObject checkUser(Call call) throws Exception {
@@ -115,5 +126,55 @@ final class WalletApi {
         return Call.ok("Successful").put("title", "Cash in " + amount + " Ks").put("shortdesc", "From " + name + " (" + agent.fullNumber() + ")")
                 .put("validity", "").put("data", new JSONArray().put(new JSONObject().put("name", "Amount").put("value", amount + " Ks"))
                         .put(new JSONObject().put("name", "M-Pitesan balance").put("value", customer.wallet + " Ks")));
+    }
+
+    private static Rc4Codec evenKey(Call call) {
+        return new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+    }
+
+    private JSONObject topUpFee(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        Rc4Codec codec = evenKey(call);
+        String wallet = BackendState.normalize(codec.decrypt(call.body.optString("mpitesanmob")));
+        if (wallet.isEmpty()) return Call.status("1", "Please enter your M-Pitesan number");
+        String digits = codec.decrypt(call.body.optString("amount")).replaceAll("[^0-9]", "");
+        long amount = digits.isEmpty() ? 0 : Long.parseLong(digits);
+        if (amount <= 0) return Call.status("1", "Please enter a valid amount");
+        long fee = amount * call.state.data("wallet.json").getJSONObject("config").getLong("charge_percent") / 100;
+        String transId = Long.toString(System.nanoTime(), 36);
+        synchronized (topUps) {
+            topUps.put(transId, new String[] {wallet, BackendState.normalize(codec.decrypt(call.body.optString("receiverid"))),
+                    String.valueOf(amount), String.valueOf(fee)});
+        }
+        return Call.ok("Success").put("transid", transId).put("servicecharge", codec.encrypt(fee + " Ks"));
+    }
+
+    private JSONObject topUp(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        Rc4Codec codec = evenKey(call);
+        String[] topUp;
+        synchronized (topUps) {
+            topUp = topUps.get(call.body.optString("transid"));
+        }
+        if (topUp == null || !topUp[0].equals(BackendState.normalize(codec.decrypt(call.body.optString("mpitesanmob"))))) {
+            return Call.status("1", "This transaction is not valid");
+        }
+        Account wallet = call.state.account(topUp[0]);
+        if (wallet.mpin.isEmpty() || !wallet.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN you entered is incorrect");
+        }
+        long amount = Long.parseLong(topUp[2]);
+        long total = amount + Long.parseLong(topUp[3]);
+        Account receiver = call.state.account(topUp[1]);
+        synchronized (call.state) {
+            if (wallet.wallet < total) return Call.status("1", "Your M-Pitesan balance is not enough for this top-up");
+            wallet.wallet -= total;
+            receiver.balance += amount;
+        }
+        synchronized (topUps) {
+            topUps.remove(call.body.optString("transid"));
+        }
+        receiver.record("topup", "M-Pitesan top-up " + amount + " Ks", amount);
+        return Call.ok("Your top-up of " + amount + " Ks to " + receiver.fullNumber() + " is successful");
     }
 }

@@ -878,7 +878,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     public void showPinDialog(String title, String message, OcrCallback callback, String amount, String msisdn) {
         try {
             Bundle args = new Bundle();
-            args.putString("Number", this.activity.getMsisdn());
+            args.putString("number", this.activity.getMsisdn());
             args.putInt("requestId", 3);
             args.putString("title", title);
             args.putString("type", "Topup");

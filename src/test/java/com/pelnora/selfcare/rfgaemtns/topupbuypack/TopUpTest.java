@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -34,11 +36,15 @@ import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.DashboardLayoutBinding;
 import app.databinding.PinEntryBindingBase;
+import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.Transaction2C2P;
+import com.pelnora.selfcare.dialogfragments.BuyPackLoanSuggestionsDialog;
+import com.pelnora.selfcare.dialogfragments.MPitesanTopupDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -56,6 +62,7 @@ public class TopUpTest {
 
     private BackendServer server;
     private Pelnora home;
+    private ActivityController<Pelnora> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -63,7 +70,14 @@ public class TopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
+    }
+
+    /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
+    private void open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
     }
 
     @After
@@ -167,6 +181,57 @@ public class TopUpTest {
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
         assertEquals(before - 1200, server.state().account(NUMBER).balance);
+    }
+
+    /**
+     * From a pack the balance cannot pay (its reason offers the top-up screen), the M-Pitesan tab tops up another number:
+     * the form asks the M-Pitesan PIN and shows the fee (1%); a wrong PIN is refused, the right one pays amount and fee
+     * from the wallet.
+     */
+    @Test
+    public void mpitesanTopUpOfAnotherNumberShowsTheFeeAndPaysFromTheWalletWithThePin() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Account friend = server.state().account("09422222222");
+        account.balance = 100;
+        account.mpin = "2468";
+        long wallet = account.wallet;
+        long before = friend.balance;
+        // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
+        SecurePrefs.getInstance(home).putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
+        open("ALL##ACTIVATE##PACKS##P1001");
+        await(() -> dialog() != null && dialog().getView() != null ? dialog().getView().<View>findViewById(R.id.button_yes) : null).performClick();
+        await(() -> dialog() instanceof BuyPackLoanSuggestionsDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.subaccttv).performClick();
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        ViewGroup amounts = screen.findViewById(R.id.amountFlow);
+        await(() -> { // the M-Pitesan tab lists its amounts of the stand-in's top-up config once it is in
+            ((RadioButton) screen.findViewById(R.id.voucherRadio)).setChecked(true);
+            ((RadioButton) screen.findViewById(R.id.mpitesenRadio)).setChecked(true);
+            return amounts.getChildCount() == 3 ? amounts : null;
+        });
+        ((EditText) screen.findViewById(R.id.mno)).setText("09422222222");
+        amounts.getChildAt(1).performClick(); // 3000 Ks
+
+        payTopUp(screen, "1357");
+        await(() -> dialog() instanceof MessageDialog && "The M-Pitesan PIN you entered is incorrect".equals(dialog().getArguments().getString("message")) ? dialog() : null)
+                .getView().findViewById(R.id.button_yes).performClick();
+        payTopUp(screen, "2468");
+        Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
+        assertEquals("Your top-up of 3000 Ks to 959422222222 is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(before + 3000, friend.balance);
+        assertEquals(wallet - 3030, account.wallet);
+    }
+
+    /** Opens the top-up screen's M-Pitesan form, waits for its fee, enters the PIN and confirms. */
+    private void payTopUp(View screen, String pin) throws Exception {
+        screen.findViewById(R.id.amountHint).performClick();
+        View form = await(() -> {
+            Fragment shown = home.getCurrentFragment().getChildFragmentManager().findFragmentByTag("dialog");
+            return shown instanceof MPitesanTopupDialog && shown.getView() != null
+                    && "Transfee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
+        });
+        ((EditText) form.findViewById(R.id.mpinET)).setText(pin);
+        form.findViewById(R.id.cancelTV1).performClick();
+        await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
