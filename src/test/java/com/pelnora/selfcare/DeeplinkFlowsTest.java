@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +42,26 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.SecurePrefs;
+import app.databinding.CardHeaderBinding;
+import app.databinding.InputFormBindingBase;
+import app.databinding.ListBaseBinding;
 import app.databinding.ProfileCardBaseBinding;
 import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
+import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
+import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
+import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
+import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
+import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -103,8 +114,16 @@ public class DeeplinkFlowsTest {
 
     /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
     private void open(String link) throws InterruptedException {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link))));
+    }
+
+    /** A notification's payload (its link and the fields it carries), as a tap on it hands it to Deeplinking. */
+    private void open(JSONObject payload) throws InterruptedException {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open")).putExtra("data", payload.toString()));
+    }
+
+    private void open(Intent view) throws InterruptedException {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
         Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
         Intent forwarded = Shadows.shadowOf(deeplinking).getNextStartedActivity();
         assertEquals(Pelnora.class.getName(), forwarded.getComponent().getClassName());
@@ -301,10 +320,67 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM, 20));
     }
 
+    /** An agent's cash-in QR lists the cash-in amounts; the one tapped is asked of the agent, whose wallet pays the caller's. */
+    @Test
+    public void cashInLinkListsTheAmountsAndTheRequestMovesTheAgentsWallet() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Account agent = server.state().account("09450002222");
+        long wallet = account.wallet;
+        long agentWallet = agent.wallet;
+        open(new JSONObject().put("url", "ALL##REDIRECT##SCANQR_CASHIN").put("number", "09450002222").put("name", "Agent Aung").put("amount", "5000"));
+        assertTrue("the amounts", await(() -> pelnora.getCurrentFragment() instanceof CashInFragmentNew && pelnora.getCurrentFragment().getView() != null
+                && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.denominations)).getAdapter() != null, 20));
+        View screen = pelnora.getCurrentFragment().getView();
+        RecyclerView amounts = screen.findViewById(R.id.denominations);
+        amounts.measure(0, 0);
+        amounts.layout(0, 0, 480, 2000);
+        assertEquals(3, amounts.getAdapter().getItemCount());
+        amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_price).performClick();
+        assertEquals("10,000", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("its status", await(() -> pelnora.getCurrentFragment() instanceof TransactionStatus && pelnora.getCurrentFragment().getView() != null
+                && "From Agent Aung (959450002222)".equals(((TextView) pelnora.getCurrentFragment().getView().findViewById(R.id.shortdesc)).getText().toString()), 20));
+        assertEquals(wallet + 10000, account.wallet);
+        assertEquals(agentWallet - 10000, agent.wallet);
+    }
+
+    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in. */
+    @Test
+    public void myNumbersListsTheLinkedNumbersAndAChangeRenamesOne() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
+        account.subAccounts.add(new JSONObject().put("mobileno", "9433333333").put("name", "Mya Mya").put("type", "prepaid"));
+        open("ALL##REDIRECT##MYNUMBERS");
+        assertTrue("my info", await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred
+                && pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).isShown(), 20));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).performClick();
+        assertTrue("both listed", await(() -> numberRow(1) != null && "Mya Mya".equals(numberRow(1).amountText.getText().toString()), 20));
+        assertEquals("9422222222", numberRow(0).dateText.getText().toString());
+
+        numberRow(1).subtitleText.performClick();
+        assertTrue("the edit form", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof EditAccountDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 10));
+        InputFormBindingBase form = DataBindingUtil.getBinding(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView());
+        form.firstInput.setText("Mya Mya Gyi");
+        form.footerText.performClick();
+        assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
+        assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
+    }
+
+    /** My numbers' row at the position; null until it is drawn. */
+    private CardHeaderBinding numberRow(int position) {
+        if (!(pelnora.getCurrentFragment() instanceof MyNumbers) || pelnora.getCurrentFragment().getView() == null) return null;
+        RecyclerView list = ((ListBaseBinding) DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView())).recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : DataBindingUtil.getBinding(row.itemView);
+    }
+
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
     @Test
     public void sitePageLinksOpenTheBrowserOnTheirPage() throws Exception {
-        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"FINDASTORE", "/app/en/applocateus"}, {"promotion", "/portal/en/promotions"}};
+        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"promotion", "/portal/en/promotions"}};
         for (String[] route : routes) {
             open("ALL##REDIRECT##" + route[0]);
             assertTrue(route[0], await(() -> {
@@ -313,6 +389,48 @@ public class DeeplinkFlowsTest {
                         (WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith(route[1]);
             }, 10));
         }
+    }
+
+    /** The find retailers link opens the store locator in the in-app browser: the stand-in's page of its stores. */
+    @Test
+    public void findRetailersLinkShowsThePageOfTheStores() throws Exception {
+        open("ALL##REDIRECT##FINDASTORE");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
+        assertTrue(await(() -> String.valueOf(web.getLastLoadedUrl()).equals("https://stores.example/app/en/applocateus"), 10));
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("<li>Store Kamayut: 12 Pyay Road, Kamayut</li>"));
+    }
+
+    /** The home location link: the address typed and saved reaches the stand-in's profile, and the profile page shows it again. */
+    @Test
+    public void homeLocationLinkSavesTheTypedAddress() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open("ALL##REDIRECT##HOMELOCATION");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof ProfileLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.id_877).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HomeLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        View screen = pelnora.getCurrentFragment().getView();
+        ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
+        screen.findViewById(R.id.save_btn).performClick();
+        assertTrue(await(() -> "Your profile has been updated".equals(dialogText(R.id.msg)), 10));
+        assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
+
+        open("ALL##REDIRECT##mysettings");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && shows(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"), 10));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */
