@@ -256,7 +256,7 @@ public class TopUpTest {
         View form = await(() -> {
             Fragment shown = home.getCurrentFragment().getChildFragmentManager().findFragmentByTag("dialog");
             return shown instanceof MPitesanTopupDialog && shown.getView() != null
-                    && "Transfee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
+                    && "Transaction fee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
         });
         ((EditText) form.findViewById(R.id.mpinET)).setText(pin);
         form.findViewById(R.id.cancelTV1).performClick();
