@@ -24,12 +24,13 @@ final class PacksApi {
         server.register("Subscription/Sub", PacksApi::subscribe);
     }
 
-    /** The offer of packs.json with that id; null when there is none. */
+    /** The offer of packs.json with that id (or that gift id, "giftpackid"); null when there is none. */
     static JSONObject offer(Call call, String offerId) throws Exception {
         JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
         for (int i = 0; i < offers.length(); i++) {
             JSONObject offer = offers.getJSONObject(i);
-            if (offer.getString("offerid").equalsIgnoreCase(offerId.trim())) return offer;
+            if (offer.getString("offerid").equalsIgnoreCase(offerId.trim())
+                    || !offer.optString("giftpackid").isEmpty() && offer.getString("giftpackid").equalsIgnoreCase(offerId.trim())) return offer;
         }
         return null;
     }
@@ -54,8 +55,15 @@ final class PacksApi {
         return Call.ok("Eligible").put("reftransid", Long.toString(System.nanoTime(), 36));
     }
 
-    /** Charges the main balance the offer's price and adds the pack; 4012 when the balance is short, with the offer's suggested offers. */
     static JSONObject buy(Call call) throws Exception {
+        return buy(call, "");
+    }
+
+    /**
+     * Charges the main balance the offer's price and adds the pack; 4012 when the balance is short, with the offer's
+     * suggested offers. A gift (giftTo, the friend's number; else "") adds the pack to the friend's number.
+     */
+    static JSONObject buy(Call call, String giftTo) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
         JSONObject offer = offer(call, call.body.optString("offerid"));
@@ -63,8 +71,8 @@ final class PacksApi {
         long price = offer.getLong("amount");
         String name = offer.getString("offername");
         // a linked number's pack (issubacc 1, subaccno encrypted with the token) lands on that number, paid from this balance
-        Account holder = account;
-        if ("1".equals(call.body.optString("issubacc"))) {
+        Account holder = giftTo.isEmpty() ? account : call.state.account(giftTo);
+        if (giftTo.isEmpty() && "1".equals(call.body.optString("issubacc"))) {
             String number = BackendState.normalize(call.decryptWithToken(call.body.optString("subaccno")));
             if (AccountsApi.find(account, number) == null) return Call.status("1", "This number is not linked to your account");
             holder = call.state.account(number);
@@ -78,7 +86,8 @@ final class PacksApi {
             account.balance -= price;
             addPack(holder, offer);
         }
-        String done = "You have bought " + name + ". It is valid for " + offer.getString("validity") + ".";
+        String done = (giftTo.isEmpty() ? "You have bought " + name : "You have gifted " + name + " to " + holder.fullNumber())
+                + ". It is valid for " + offer.getString("validity") + ".";
         // a pack with a game (packs.json's "game") offers it with the purchase
         return Call.ok(done).put("gamePlayDetails", offer.optJSONObject("game")).put("receipt", new JSONObject().put("status", "0").put("title", name)
                 .put("subtitle", done).put("data", new JSONArray()

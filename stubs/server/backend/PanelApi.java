@@ -2,6 +2,9 @@
 // answers the options of paymentpanel.json; NativePayments/CheckOfferEligibility checks the offer (packs.json)
 // for the chosen option and opens an order; GiftPack/GiftPackOffer buys the offer of an open order once, from the
 // main balance, as OfferActivation/SetOffer does (PacksApi.buy: the receipt, or 4012 when the balance is short).
+// An order checked with a friend's number ("bmsisdn", actions 4 and 5: a gift, of a pack that has a gift id) gives
+// what it buys to that number; without an order, GiftPack/GiftPackOffer gifts the pack of that gift id to "bmsisdn"
+// (GiftBPartyDialog's number), and NativePayments/BuybyopgiftdataV1 is a build-your-own pack bought as a gift.
 // A build-your-own pack (check action 3) is priced on NewOffers/Byopslabs' slabs of byop.json (BYOPNew_bk) and
 // bought with its order by NativePayments/BuybyopdataV1: each part its amount at its slab's pack or combo rate, tax on top.
 // With the M-Pitesan option, Mpitesan/MPTPayment pays an open order's offer from the caller's wallet (PIN and amount
@@ -20,6 +23,9 @@ final class PanelApi {
     /** Open orders: order id to the offer id it was opened for (BYOP for a build-your-own pack). */
     private final Map<String, String> orders = new HashMap<>();
 
+    /** The friend's number of an order opened for a gift. */
+    private final Map<String, String> recipients = new HashMap<>();
+
     /** Paid orders: order id to what the payment bought. */
     private final Map<String, String> paid = new HashMap<>();
 
@@ -36,6 +42,7 @@ final class PanelApi {
         server.register("NewOffers/Byopslabs", call -> call.account() == null ? Call.sessionExpired()
                 : Call.ok("Success").put("xml", call.state.data("byop.json")));
         server.register("NativePayments/BuybyopdataV1", api::buyByop);
+        server.register("NativePayments/BuybyopgiftdataV1", api::buyByop);
         server.register("Mpitesan/MPTPayment", api::payFromWallet);
         server.register("payment/GetTransStatus", api::status);
     }
@@ -58,7 +65,7 @@ final class PanelApi {
         synchronized (account) {
             if (account.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this pack");
             account.wallet -= price;
-            PacksApi.addPack(account, offer);
+            PacksApi.addPack(recipients.containsKey(order) ? call.state.account(recipients.get(order)) : account, offer);
         }
         synchronized (this) {
             orders.remove(order);
@@ -76,25 +83,38 @@ final class PanelApi {
 
     private synchronized JSONObject eligibility(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        String offerId = call.body.optInt("action") == 3 ? BYOP : call.body.optString("offerid");
+        String offerId = call.body.optInt("action") == 3 || call.body.optInt("action") == 4 ? BYOP : call.body.optString("offerid");
         org.json.JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
         boolean known = false;
         for (int i = 0; i < offers.length(); i++) known |= offers.getJSONObject(i).getString("offerid").equals(offerId);
         known |= BYOP.equals(offerId);
         if (!known) return Call.status("1", "This offer is not available for your number");
+        String friend = call.body.optString("bmsisdn");
+        if (!friend.isEmpty() && !BYOP.equals(offerId) && PacksApi.offer(call, offerId).optString("giftpackid").isEmpty()) {
+            return Call.status("1", "This pack is not eligible for gifting");
+        }
         String order = "ORD" + Long.toString(System.nanoTime(), 36).toUpperCase();
         orders.put(order, offerId);
+        if (!friend.isEmpty()) recipients.put(order, friend);
         return Call.ok("Eligible").put("orderid", order);
     }
 
     private JSONObject buy(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
+        String order = call.body.optString("orderid");
+        if (order.isEmpty() && !call.body.optString("bmsisdn").isEmpty()) {
+            JSONObject gift = PacksApi.offer(call, call.body.optString("offerid"));
+            if (gift == null || !gift.optString("giftpackid").equalsIgnoreCase(call.body.optString("offerid"))) {
+                return Call.status("1", "This pack is not eligible for gifting");
+            }
+            return PacksApi.buy(call, call.body.optString("bmsisdn"));
+        }
         synchronized (this) {
-            if (!call.body.optString("offerid").equals(orders.get(call.body.optString("orderid")))) {
+            if (!call.body.optString("offerid").equals(orders.get(order))) {
                 return Call.status("1", "This order is not open");
             }
         }
-        JSONObject answer = PacksApi.buy(call);
+        JSONObject answer = PacksApi.buy(call, recipients.getOrDefault(order, ""));
         if ("0".equals(answer.optString("status_code"))) {
             synchronized (this) {
                 orders.remove(call.body.optString("orderid"));
@@ -130,14 +150,18 @@ final class PanelApi {
         long total = (long) Math.ceil(sum + slabs.optInt("currenttax") * sum / 100);
         if (total != call.body.optLong("totalamount")) return Call.status("1", "This pack's price has changed, please build it again");
         String name = "Build your own pack";
+        Account holder;
+        synchronized (this) {
+            holder = recipients.containsKey(order) ? call.state.account(recipients.get(order)) : account;
+        }
         synchronized (account) {
             if (account.balance < total) {
                 return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
             }
             account.balance -= total;
-            account.dataMb += call.body.optInt("data");
-            account.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
-            account.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
+            holder.dataMb += call.body.optInt("data");
+            holder.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
+            holder.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
                     .put("dispamount", call.body.optInt("data") + " MB").put("validity", "30 days"));
             account.record("pack", "Bought " + name, -total);
         }

@@ -55,7 +55,7 @@ public class PackActivationHandler implements
     String secId, subId, offerCode;
     private String pageName;
     private String packTag;
-    private String remarks;
+    private String remarks = "Buy"; // a link's purchase (startGiftOffer) is a buy unless it gifts
     String successTag;
     private String failTag;
     private int activationType;
@@ -869,6 +869,7 @@ public class PackActivationHandler implements
                                                 }
                                                 payBundle.putString("giftingnum", deeplinkNumber);
                                                 offerJson.put("isgift", true);
+                                                remarks = "Gift";
                                                 payBundle.putBoolean("isGiftClicked", true);
                                             } else {
                                                 payBundle.putString("giftingnum", deeplinkNumber);

@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns.paymentpanel
 
 import ApiCallbacks.ActionListener
+import ApiCallbacks.ActionListener2
 import ApiCallbacks.ItemListener
 import ApiCallbacks.ResponseListener
 import android.os.Bundle
@@ -16,6 +17,7 @@ import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
 import app.core.AppStringsManager
 import app.core.PackActivationHandler
+import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog
 import com.pelnora.selfcare.dialogfragments.mpitesan.model.MPitesanOTPPinDialogModel
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog
 import com.pelnora.selfcare.rfgaemtns.Parent
@@ -31,9 +33,10 @@ import paymentpanel.viewmodel.PaymentPanelViewModel
  * asked when the option's count-down (topup_shake_back_sec, PaymentCountDownTimer) ends. With any other
  * option the opener buys with the order (a build-your-own pack through PackActivationHandler.startByopPurchase,
  * others through ItemListener.onItemSuccess). Arguments as the openers give them: packType (the check's
- * action), requestOffer, isGiftClicked, giftingnum.
+ * action), requestOffer, isGiftClicked, giftingnum. A gift whose opener names no friend (a pack row's gift, the
+ * build-your-own tab's) asks the friend's number with GiftBPartyDialog, as the build-your-own screen asks it.
  */
-class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionListener, ActionListener, ResponseListener {
+class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionListener, ActionListener, ResponseListener, ActionListener2 {
 
     private var callback: Any? = null
     private lateinit var viewModel: PaymentPanelViewModel
@@ -44,6 +47,7 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
     private var selected: PaymentOptionsData? = null
     private var packType = 1
     private var bpartyNumber = ""
+    private var isGift = false
 
     fun setListener(listener: Any?) {
         callback = listener
@@ -54,7 +58,8 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
         val args = arguments ?: Bundle()
         requestOffer = JSONObject(args.getString("requestOffer") ?: "{}")
         packType = args.getInt("packType", 1)
-        if (args.getBoolean("isGiftClicked")) bpartyNumber = args.getString("giftingnum") ?: ""
+        isGift = args.getBoolean("isGiftClicked")
+        if (isGift) bpartyNumber = args.getString("giftingnum") ?: ""
         viewModel = ViewModelProvider(this)[PaymentPanelViewModel::class.java]
     }
 
@@ -109,6 +114,10 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
     /** The chosen option's eligibility check, which answers the order id. */
     private fun choose(item: PaymentOptionsData) {
         selected = item
+        if (isGift && bpartyNumber.isEmpty()) {
+            GiftBPartyDialog.newInstance(Bundle()).also { it.setListener(this) }.show(activity.supportFragmentManager, "dialog")
+            return
+        }
         activity.showLoadingDialog(activity)
         viewModel.checkEligibility(activity, requestOffer, item, packType, bpartyNumber, requestOffer.optString("campsrc"))
     }
@@ -136,6 +145,12 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
         } else {
             (callback as? ItemListener)?.onItemSuccess(getRequestId(), answer, null, orderJson)
         }
+    }
+
+    /** The friend's number GiftBPartyDialog took: the chosen option's check follows for that number. */
+    override fun onNumberSubmitted(data: String?, msisdn: String) {
+        bpartyNumber = msisdn
+        selected?.let { choose(it) }
     }
 
     /** The PIN dialog's PIN and wallet number: the order is paid from that wallet. */

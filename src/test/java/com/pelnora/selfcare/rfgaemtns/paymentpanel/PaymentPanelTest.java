@@ -2,6 +2,8 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,9 +15,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +38,10 @@ import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
 import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
@@ -49,6 +57,8 @@ import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 public class PaymentPanelTest {
     private static final String NUMBER = "0941234571";
     private static Pelnora shown;
+    private static final String FRIEND = "09422222222";
+    private ActivityController<Pelnora> controller;
 
     @After
     public void tearDown() {
@@ -56,18 +66,37 @@ public class PaymentPanelTest {
     }
 
     private Account account;
+    private BackendServer server;
 
     /** The main screen of a subscriber whose session the app holds. */
     private Pelnora login() throws Exception {
-        BackendServer server = BackendServer.start();
+        server = BackendServer.start();
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         account = server.state().account(NUMBER);
-        shown = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        shown = controller.get();
         return shown;
+    }
+
+    /** The link (or a notification's payload with its fields) as Deeplinking hands it to the running Pelnora. */
+    private void open(String link, JSONObject payload) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link == null ? "pelnora://open" : "pelnora://open?link=" + Uri.encode(link)));
+        if (payload != null) view.putExtra("data", payload.toString());
+        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+    }
+
+    /** Types the friend's number into the gift dialog and sends it; returns the dialog. */
+    private static DialogFragment giftTo(Pelnora home, String number) throws Exception {
+        DialogFragment dialog = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GiftBPartyDialog
+                && home.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null
+                ? (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog") : null);
+        ((TextView) dialog.getView().findViewById(R.id.editText)).setText(number);
+        dialog.getView().findViewById(R.id.giftTV).performClick();
+        return dialog;
     }
 
     /** Waits for the panel's options and pays with the one at that position (0: the main balance, 1: M-Pitesan). */
@@ -169,6 +198,72 @@ public class PaymentPanelTest {
         assertEquals(100, account.balance);
     }
 
+    /**
+     * A pack row's gift (Data 1.5 GB, which the app buys itself) asks the friend's number, refusing a wrong one with the
+     * app's message; once confirmed, the pack reaches the friend's number and the buyer's balance pays it.
+     */
+    @Test
+    public void packGiftedFromItsRowReachesTheFriendsNumber() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        open("ALL##REDIRECT##BUYPACKS", null);
+        View row = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.button4).performClick();
+        giftTo(home, "0942");
+        ((DialogFragment) await(() -> {
+            Fragment alert = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return alert instanceof GiftBPartyDialog || alert == null || alert.getView() == null ? null
+                    : findText(alert.getView(), home.getString(R.string.invalid_phn_no)) == null ? null : alert;
+        })).dismiss();
+        giftTo(home, FRIEND);
+        await(() -> { // the confirmation names the friend's number
+            Fragment confirm = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return confirm == null || confirm.getView() == null || findText(confirm.getView(), FRIEND) == null ? null
+                    : confirm.getView().<View>findViewById(R.id.button_yes);
+        }).performClick();
+
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt
+                && findText(home.getCurrentFragment().getView(), "You have gifted Data 1.5 GB to 959422222222") != null);
+        assertEquals(before - 1000, account.balance);
+        assertEquals("P1001", server.state().account(FRIEND).packs.get(1).optString("packid"));
+    }
+
+    /** A gift link (a pack the panel sells, with the friend's number) buys the pack in the panel for that number. */
+    @Test
+    public void giftLinkBuysThePackInThePanelForTheFriendsNumber() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        open(null, new JSONObject().put("url", "ALL##ACTIVATE##PACKS##P0701").put("mobile_deeplink", FRIEND));
+        payWith(home, 0);
+
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt
+                && findText(home.getCurrentFragment().getView(), "You have gifted Data 700 MB to 959422222222") != null);
+        assertEquals(before - 700, account.balance);
+        assertEquals("P0701", server.state().account(FRIEND).packs.get(1).optString("packid"));
+    }
+
+    /** The build-your-own tab's gift asks the friend's number in the panel; the pack's amounts reach that number. */
+    @Test
+    public void buildYourOwnGiftAsksTheFriendsNumberAndTheAmountsReachIt() throws Exception {
+        Pelnora home = login();
+        long before = account.balance;
+        Account friend = server.state().account(FRIEND);
+        long data = friend.dataMb;
+        open("ALL##REDIRECT##BUYPACKS", null);
+        View tab = await(() -> findText(home.getWindow().getDecorView(), "Build your own"));
+        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        await(() -> findText(home.getWindow().getDecorView(), "904")).getRootView().findViewById(R.id.byopGiftButton).performClick();
+        payWith(home, 0);
+        giftTo(home, FRIEND);
+
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt
+                && findText(home.getCurrentFragment().getView(), (before - 904) + " Ks") != null);
+        assertEquals(before - 904, account.balance);
+        assertEquals(data + 1024, friend.dataMb);
+    }
+
     private static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -185,6 +280,7 @@ public class PaymentPanelTest {
             if (found != null && !Boolean.FALSE.equals(found)) return found;
             Thread.sleep(100);
         }
+       
         throw new AssertionError("not shown in time; the screen shows " + shown.getCurrentFragment() + " and "
                 + shown.getSupportFragmentManager().getFragments());
     }
