@@ -18,6 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,9 +60,13 @@ import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
+import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
+import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
@@ -126,6 +131,13 @@ public class DeeplinkFlowsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The page the in-app browser on top loaded, or null. */
+    private String browserUrl() {
+        Fragment current = pelnora.getCurrentFragment();
+        return current instanceof BrowserFragment && current.getView() != null
+                ? Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl() : null;
+    }
+
     private String dialogText(int id) {
         Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         if (!(dialog instanceof DialogFragment) || dialog.getView() == null) return null;
@@ -143,6 +155,15 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##BUYPACKS");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
+    /** The VIP points history's terms link opens the loyalty terms in the in-app browser. */
+    @Test
+    public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
+        open("ALL##REDIRECT##VIPPOINTHISTORY");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.tv_tac).performClick();
+        assertTrue(await(() -> "https://site.example/app/en/lmstnc".equals(browserUrl()), 10));
     }
 
     /** With the connection off, the screen a link opens cannot load and the app shows its no-network dialog. */
@@ -274,6 +295,31 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
     }
 
+    /** The add number link opens the form that adds one; the create M-Pitesan user link, the wallet registration. */
+    @Test
+    public void addNumberAndCreateWalletUserLinksOpenTheirForms() throws Exception {
+        open("ALL##REDIRECT##ADDNUMBER");
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        open("ALL##REDIRECT##CREATE_MPTUSER");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
+    }
+
+    /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
+    @Test
+    public void balanceLinkOpensTheBalancesOnItsMediaTab() throws Exception {
+        open("ALL##SUBREDIRECT##Voice##Voice");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
+    }
+
+    /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form. */
+    @Test
+    public void simRegistrationLinkOpensTheFormForAnUnregisteredNumber() throws Exception {
+        open("ALL##REDIRECT##simregistration");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM, 20));
+    }
+
     /** An agent's cash-in QR lists the cash-in amounts; the one tapped is asked of the agent, whose wallet pays the caller's. */
     @Test
     public void cashInLinkListsTheAmountsAndTheRequestMovesTheAgentsWallet() throws Exception {
@@ -334,7 +380,7 @@ public class DeeplinkFlowsTest {
     /** The operator's pages a link names (terms, FAQs, stores, promotions) open in the in-app browser. */
     @Test
     public void sitePageLinksOpenTheBrowserOnTheirPage() throws Exception {
-        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"FINDASTORE", "/app/en/applocateus"}, {"promotion", "/portal/en/promotions"}};
+        String[][] routes = {{"TNC", "/app/en/apptnc"}, {"FAQ", "/app/en/appfaq"}, {"promotion", "/portal/en/promotions"}};
         for (String[] route : routes) {
             open("ALL##REDIRECT##" + route[0]);
             assertTrue(route[0], await(() -> {
@@ -343,6 +389,48 @@ public class DeeplinkFlowsTest {
                         (WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith(route[1]);
             }, 10));
         }
+    }
+
+    /** The find retailers link opens the store locator in the in-app browser: the stand-in's page of its stores. */
+    @Test
+    public void findRetailersLinkShowsThePageOfTheStores() throws Exception {
+        open("ALL##REDIRECT##FINDASTORE");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
+        assertTrue(await(() -> String.valueOf(web.getLastLoadedUrl()).equals("https://stores.example/app/en/applocateus"), 10));
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("<li>Store Kamayut: 12 Pyay Road, Kamayut</li>"));
+    }
+
+    /** The home location link: the address typed and saved reaches the stand-in's profile, and the profile page shows it again. */
+    @Test
+    public void homeLocationLinkSavesTheTypedAddress() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open("ALL##REDIRECT##HOMELOCATION");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof ProfileLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora.getCurrentFragment().getView().findViewById(R.id.id_877).performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HomeLocation && pelnora.getCurrentFragment().getView() != null, 10));
+        View screen = pelnora.getCurrentFragment().getView();
+        ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
+        screen.findViewById(R.id.save_btn).performClick();
+        assertTrue(await(() -> "Your profile has been updated".equals(dialogText(R.id.msg)), 10));
+        assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
+
+        open("ALL##REDIRECT##mysettings");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && shows(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"), 10));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */

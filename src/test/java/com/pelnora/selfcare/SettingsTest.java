@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import app.databinding.BannerListBindingBase;
 import app.databinding.MainScreenBinding;
@@ -101,10 +100,13 @@ public class SettingsTest {
 
         MainScreenBinding settings = DataBindingUtil.getBinding(
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
+        assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
+        String token = SecurePrefs.getInstance(app).getString("oauth");
         settings.actionText.performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
+        assertTrue("the stand-in ended that session", runner.await(() -> server.state().accountForToken(token) == null, 20));
         android.app.Activity next = runner.settle(Registration.class, 8, 60);
         assertTrue("the next start goes to login, not " + next, next instanceof Registration);
     }
@@ -216,7 +218,7 @@ public class SettingsTest {
 
         ((TextView) page.findViewById(R.id.ehik)).setText("aung@");
         page.findViewById(R.id.ermen).performClick();
-        String invalid = AppStringsManager.getInstance().getStringOrResource(pelnora(), "petcei", R.string.petcei);
+        String invalid = "Please enter a correct email ID";
         assertTrue("an invalid e-mail is refused", runner.await(() -> dialogShows(invalid), 10));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         ((TextView) page.findViewById(R.id.neif)).setText("Ma Ma");

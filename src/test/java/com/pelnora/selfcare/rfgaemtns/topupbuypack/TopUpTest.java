@@ -35,6 +35,7 @@ import java.util.function.Supplier;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.DashboardLayoutBinding;
+import app.databinding.HomeBinding;
 import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
@@ -50,6 +51,7 @@ import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * Top-up by voucher on the app's top-up screen (what launchTopUp opens) against the backend stand-in,
@@ -59,6 +61,7 @@ import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
     private static final String NUMBER = "09791234568";
+    private static final String FRIEND = "09791234569";
 
     private BackendServer server;
     private Pelnora home;
@@ -70,6 +73,7 @@ public class TopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
     }
@@ -103,13 +107,14 @@ public class TopUpTest {
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
 
         Fragment refused = submit(screen, "", MessageDialog.class);
-        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        assertEquals("Please enter the voucher code", refused.getArguments().getString("message"));
         ((DialogFragment) refused).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        assertEquals("Shake to claim 500 MB free data", ((TextView) success.getView().findViewById(R.id.actionTxt)).getText().toString());
         ((DialogFragment) success).dismiss();
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
@@ -125,6 +130,20 @@ public class TopUpTest {
         list.layout(0, 0, 1000, 2000);
         TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
         assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+    }
+
+    /** A voucher for another number typed on the screen tops that number up, not the user's own. */
+    @Test
+    public void voucherTopUpForAnotherNumberTopsThatNumberUp() throws Exception {
+        long own = server.state().account(NUMBER).balance, friend = server.state().account(FRIEND).balance;
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        ((EditText) screen.findViewById(R.id.mno)).setText(FRIEND);
+        submit(screen, "1234567890123456", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        String done = "Your top-up of 3000 Ks for " + FRIEND + " is successful";
+        await(() -> dialog() instanceof MessageDialog && done.equals(dialog().getArguments().getString("message")) ? dialog() : null);
+        assertEquals(friend + 3000, server.state().account(FRIEND).balance);
+        assertEquals(own, server.state().account(NUMBER).balance);
     }
 
     /** A card top-up, once confirmed, opens the gateway's page of the stand-in's transaction in the card payment screen. */
@@ -144,7 +163,9 @@ public class TopUpTest {
         amounts.getChildAt(1).performClick(); // the chosen amount fills the amount field
         assertEquals("3000", amount.getText().toString());
         pay.performClick();
-        await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
+        View confirm = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog().getView() : null);
+        assertEquals("Top up 3000 Ks for 09791234568?", ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
+        confirm.findViewById(R.id.button_yes).performClick();
 
         Intent gateway = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(Transaction2C2P.class.getName(), gateway.getComponent().getClassName());
@@ -163,14 +184,21 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
+
+        TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
+        assertEquals("Claim now", claim.getText().toString());
+        claim.performClick();
+        await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
 
     @Test
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
-        long before = server.state().account(NUMBER).balance;
+        long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
+        TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
+        await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         approve.findViewById(R.id.numberText).performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
@@ -180,7 +208,8 @@ public class TopUpTest {
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
-        assertEquals(before - 1200, server.state().account(NUMBER).balance);
+        assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
+        assertEquals(balance, server.state().account(NUMBER).balance);
     }
 
     /**
@@ -227,7 +256,7 @@ public class TopUpTest {
         View form = await(() -> {
             Fragment shown = home.getCurrentFragment().getChildFragmentManager().findFragmentByTag("dialog");
             return shown instanceof MPitesanTopupDialog && shown.getView() != null
-                    && "Transfee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
+                    && "Transaction fee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
         });
         ((EditText) form.findViewById(R.id.mpinET)).setText(pin);
         form.findViewById(R.id.cancelTV1).performClick();
