@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-public class PelnoraApp extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+public class PelnoraApp extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
 
     private SessionManager sessionManager;
 
@@ -61,6 +62,12 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
 
     public static PelnoraApp getInstance(){
         return instance ;
+    }
+
+    /** WorkManager (the launcher icon switch) starts on first use with the default settings. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     private void initCleverTap() {

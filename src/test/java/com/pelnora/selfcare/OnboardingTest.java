@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +117,13 @@ public class OnboardingTest {
     /** A returning user, with the session a login leaves and no splash pages cached: the splash animation plays, then home. */
     @Test
     public void aReturningUserWithoutSplashPagesGoesFromTheSplashToHome() throws Exception {
+        Activity screen = startWithSavedSession();
+        assertTrue("the splash goes on to home, not " + screen, screen instanceof Pelnora);
+        assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) screen) > 0, 30));
+    }
+
+    /** The launcher, with the session a login leaves; returns the screen the app settles on. */
+    private Activity startWithSavedSession() throws Exception {
         SecurePrefs prefs = SecurePrefs.getInstance(app);
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
@@ -121,14 +131,46 @@ public class OnboardingTest {
         prefs.putBoolean("isnew77", true);
         // a phone shows the started screen's window, so its animations run (Robolectric marks it shown only when asked)
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        Activity screen;
         try {
-            screen = runner.start(launcherIntent()).settle(Pelnora.class, 8, 60);
+            return runner.start(launcherIntent()).settle(Pelnora.class, 8, 60);
         } finally {
             System.clearProperty("robolectric.areWindowsMarkedVisible");
         }
-        assertTrue("the splash goes on to home, not " + screen, screen instanceof Pelnora);
-        assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) screen) > 0, 30));
+    }
+
+    /**
+     * The config names the cow icon (index 2) for this subscriber: once the app is in the background it replaces the
+     * default one; when the config names the default icon again (read as the app comes back), the next background
+     * brings it back.
+     */
+    @Test
+    public void theConfigsLauncherIconReplacesTheShownOneOnceTheAppIsInTheBackground() throws Exception {
+        server.state().account(NUMBER).appLauncher = "2";
+        Activity screen = startWithSavedSession();
+        assertTrue("home, not " + screen, screen instanceof Pelnora);
+        // home asks the stand-in for the session's config (header check) as it opens
+        assertTrue("the config reached the app", runner.await(() -> "2".equals(SecurePrefs.getInstance(app).getString("appLauncher")), 20));
+        assertEquals("no switch while the app is in use", List.of(".LauncherDefault"), launcherIcons());
+        runner.toBackground();
+        assertTrue("the launcher shows the cow icon alone, not " + launcherIcons(),
+                runner.await(() -> launcherIcons().equals(List.of(".LauncherCow")), 20));
+
+        server.state().account(NUMBER).appLauncher = "0";
+        runner.toForeground();
+        assertTrue("the config read again", runner.await(() -> "0".equals(SecurePrefs.getInstance(app).getString("appLauncher")), 20));
+        runner.toBackground();
+        assertTrue("the launcher shows the default icon alone, not " + launcherIcons(),
+                runner.await(() -> launcherIcons().equals(List.of(".LauncherDefault")), 20));
+    }
+
+    /** The app's entries the launcher lists, as alias names. */
+    private List<String> launcherIcons() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> names = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+            names.add(info.activityInfo.name.substring(app.getPackageName().length()));
+        }
+        return names;
     }
 
     private Intent launcherIntent() {

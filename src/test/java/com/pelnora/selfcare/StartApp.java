@@ -97,6 +97,16 @@ public class StartApp {
             return this;
         }
 
+        /** The user leaves the app (home key): its screen pauses and stops. */
+        void toBackground() {
+            controller.pause().stop();
+        }
+
+        /** The user returns to the app left in the background. */
+        void toForeground() {
+            controller.restart().resume();
+        }
+
         /**
          * Runs the looper and starts each activity the app starts, until nothing happened for
          * quietSeconds (or the app's screen is the wanted class), at most maxSeconds.

@@ -32,6 +32,8 @@ public class TestPelnoraApp extends PelnoraApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Robolectric leaves the process name empty; a phone names it after the package, and WorkManager runs work only there
+        getApplicationInfo().processName = getPackageName();
         super.onCreate();
     }
 }
