@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance, with vip.json's loyalty alerts), the promo banners
+// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its loyalty alerts), the promo banners
 // (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -87,7 +87,7 @@ public final class HomeApi {
         return new JSONObject()
                 .put("title", title)
                 .put("balance", amount)
-                .put("dispamount", amount(amount) + " " + unit)
+                .put("dispamount", amount(amount))
                 .put("measure", unit)
                 .put("units", unit)
                 .put("remainingQuota", amount);
@@ -100,11 +100,25 @@ public final class HomeApi {
     private static JSONObject subscriber(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        return Call.ok("Success")
-                .put("balance", amount(account.balance))
-                .put("points", account.points)
-                .put("customer_id", account.msisdn)
-                .put("alert_pop_up", call.state.data("vip.json").getJSONArray("alert_pop_up"));
+        JSONArray tiers = call.state.data("vip.json").getJSONArray("tiers");
+        synchronized (account) {
+            // points earned: those held and those redeemed (the history's vip entries); the tier is the highest they reach
+            long earned = account.points;
+            for (JSONObject entry : account.history) if ("vip".equals(entry.getString("type"))) earned += entry.getLong("amount");
+            int tier = 0;
+            while (tier + 1 < tiers.length() && tiers.getJSONObject(tier + 1).getLong("tier_points") <= earned) tier++;
+            JSONObject next = tiers.optJSONObject(tier + 1);
+            return Call.ok("Success")
+                    .put("balance", amount(account.balance))
+                    .put("current_om_points", String.valueOf(account.points))
+                    .put("total_points", String.valueOf(earned))
+                    .put("customer_id", tiers.getJSONObject(tier).getString("customer_id"))
+                    .put("customer_tier", tiers.getJSONObject(tier).getString("customer_tier"))
+                    .put("customer_tier_desc", tiers.getJSONObject(tier).getString("headertitle"))
+                    .put("next_tier_id", next == null ? "" : next.getString("customer_id"))
+                    .put("points_to_next_tier", next == null ? "0" : String.valueOf(next.getLong("tier_points") - earned))
+                    .put("alert_pop_up", call.state.data("vip.json").getJSONArray("alert_pop_up"));
+        }
     }
 
     /** Banner groups from banners.json; allpromobids lists the groups RequestManager may show. */

@@ -26,6 +26,8 @@ final class ProfileApi {
         String desc = "Success";
         if ("update".equalsIgnoreCase(type)) {
             account.updateProfile(call.body, PROFILE_FIELDS);
+            // the date of birth comes as yyyy-mm-dd and is kept as the profile screens read it, dd-mm-yyyy
+            account.profile.put("dob", account.profile.optString("dob").replaceAll("^(\\d{4})-(\\d{2})-(\\d{2})$", "$3-$2-$1"));
             // The alternate number comes encrypted with the session token; the e-mail is sent as email_id, read as emailid.
             if (call.body.has("altno")) account.profile.put("altno", call.decryptWithToken(call.body.optString("altno")));
             if (call.body.has("email_id")) account.profile.put("emailid", call.body.optString("email_id"));

@@ -46,7 +46,7 @@ public class ApiRequestsTest {
         AppDomains.getInstance().fetchDomains(context, 7);
 
         waitFor(() -> !SecurePrefs.getInstance(context).getString("vendorkeys").isEmpty());
-        assertEquals("localhost", AppDomains.getInstance().getEcareHost());
+        assertEquals("ecare.example", AppDomains.getInstance().getEcareHost());
         // the stand-in encrypts vendor keys with the caller's token; AppDomains decrypts them
         assertTrue(SecurePrefs.getInstance(context).getString("vendorkeys").contains("stand-in-vendor-key"));
     }

@@ -226,7 +226,25 @@ public class SettingsTest {
         page.findViewById(R.id.ermen).performClick();
         org.json.JSONObject profile = server.state().account(NUMBER).profile;
         assertTrue("saved", runner.await(() -> "Ma Ma".equals(profile.optString("nickname")) && dialog() != null, 30));
-        assertEquals("Ma Ma|1990-03-05|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
+        assertEquals("Ma Ma|05-03-1990|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
+        // back in the profile, the saved date of birth shows as it was entered
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        pelnora().onBackPressed();
+        assertTrue(runner.await(() -> unifiedProfile() == null && pelnora().findViewById(R.id.pictureRL) != null, 10));
+        pelnora().findViewById(R.id.pictureRL).performClick();
+        assertTrue(runner.await(() -> unifiedProfile() != null && "Ma Ma".equals(text(unifiedProfile(), R.id.neif)), 10));
+        assertEquals("05-03-1990", text(unifiedProfile(), R.id.bsrtn));
+    }
+
+    /** The drawer's terms item opens the terms page in the in-app browser. */
+    @Test
+    public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        assertTrue("settings", runner.await(() -> find(drawer(), "Terms and conditions") != null, 30));
+        find(drawer(), "Terms and conditions").performClick();
+        assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
+                && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
     }
 
     private View unifiedProfile() {

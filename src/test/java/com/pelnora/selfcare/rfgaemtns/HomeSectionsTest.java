@@ -131,6 +131,8 @@ public class HomeSectionsTest {
         // the balance cards: the stand-in's main balance and the subscriber's O-coins
         assertTrue(await(() -> findText(sections(home).findViewById(1), "2,500") != null, 20));
         assertTrue(texts(sections(home).findViewById(1)), await(() -> findText(sections(home).findViewById(1), "120") != null, 10));
+        // the allowances, each with its unit once
+        assertEquals("1,024 MB", findText(sections(home).findViewById(1), "1,024").getText().toString());
         // the pack card list: the collection's two packs
         RecyclerView packs = sections(home).findViewById(3).findViewById(R.id.recyclerView);
         assertEquals(2, packs.getAdapter().getItemCount());
@@ -202,5 +204,30 @@ public class HomeSectionsTest {
         fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("50.2"); // getCurrentVideoTime()
         fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("false"); // isPlaying()
         assertTrue(await(() -> player.getLastLoadData().data.contains("player.seekTo(50, true)"), 5));
+    }
+
+    /** The footer's Scan QR tab opens the app's scanner. */
+    @Test
+    public void theFooterScanQrTabOpensTheScanner() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("footer", server.state().data("footer.json").toString());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Pelnora home = start();
+        home.getTabLayout().getTabAt(2).view.performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 10));
+        assertEquals("com.pelnora.selfcare.VisionCommonFullScannerActivity", started[0].getComponent().getClassName());
+    }
+
+    /** The countdown offer's Get it asks to confirm its pack. */
+    @Test
+    public void theCountdownOffersGetItAsksToConfirmItsPack() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        sections(home).findViewById(4).findViewById(R.id.imgCard).performClick();
+        assertTrue(await(() -> {
+            androidx.fragment.app.Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog != null && dialog.getView() != null && ((TextView) dialog.getView().findViewById(R.id.msg)).getText().toString().contains("Data 3 GB at half price");
+        }, 20));
     }
 }

@@ -102,6 +102,7 @@ public class VipRewardsTest {
     @Test
     public void theVipLinkShowsThePointsSectionAndTheRedeemOffers() throws Exception {
         openVipHome();
+        assertTrue("the account's points", await(() -> "120".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
 
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
