@@ -50,8 +50,8 @@ final class SectionsApi {
             JSONObject offer = offers.getJSONObject(i);
             for (int j = 0; j < ids.length(); j++) {
                 if (!offer.getString("offerid").equals(ids.getString(j))) continue;
-                items.put(new JSONObject().put("icon", "").put("offerinfo", new JSONObject(offer.toString())
-                        .put("name", offer.getString("offername")).put("amount", offer.getString("amount") + " Ks")));
+                items.put(new JSONObject().put("icon", "").put("offerinfo", new JSONObject(offer.toString()).put("offid", offer.getString("offerid"))
+                        .put("name", offer.getString("offername")).put("amount", offer.getString("amount") + " Ks").put("offtype", "0")));
             }
         }
         return Call.ok("Success").put("data", new JSONObject().put("items", items));

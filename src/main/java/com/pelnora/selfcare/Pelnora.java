@@ -276,6 +276,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 }
             }
         });
+        // home, shown again from the back stack, takes up its page again: the side menu unlocks, a marked balance reloads
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getCurrentFragment() instanceof BalanceAllowance) {
+                ((BalanceAllowance) getCurrentFragment()).onArgumentsReady(null);
+            }
+        });
         loadFooter(false);
         LocalBroadcastManager.getInstance(this).registerReceiver(footerReceiver, new IntentFilter("com.pelnora.selfcare.footer.refresh"));
         if (savedInstanceState == null) {

@@ -61,11 +61,11 @@ public class StartApp {
     }
 
     /** Follows the app's own navigation under Robolectric. Shared with the onboarding test. */
-    static final class AppRunner {
+    public static final class AppRunner {
         private final Application app;
         private ActivityController<? extends Activity> controller;
 
-        AppRunner(Application app) {
+        public AppRunner(Application app) {
             this.app = app;
             // Android runs the services the app binds (the widgets bind the music service) and hands in their binders.
             for (Class<? extends android.app.Service> service : List.of(com.pelnora.selfcare.services.MediaPlayerTrackService.class,
@@ -89,7 +89,7 @@ public class StartApp {
         }
 
         /** Starts the intent's activity as the system would. */
-        AppRunner start(Intent intent) throws Exception {
+        public AppRunner start(Intent intent) throws Exception {
             if (controller != null) {
                 controller.pause().stop();
             }
@@ -101,7 +101,7 @@ public class StartApp {
          * Runs the looper and starts each activity the app starts, until nothing happened for
          * quietSeconds (or the app's screen is the wanted class), at most maxSeconds.
          */
-        Activity settle(Class<?> until, int quietSeconds, int maxSeconds) throws Exception {
+        public Activity settle(Class<?> until, int quietSeconds, int maxSeconds) throws Exception {
             long end = System.currentTimeMillis() + maxSeconds * 1000L;
             long quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
             while (System.currentTimeMillis() < end && System.currentTimeMillis() < quietEnd) {

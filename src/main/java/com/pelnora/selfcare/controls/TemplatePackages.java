@@ -997,10 +997,6 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
         }
     }
 
-    @Override
-    public void onItemSuccess(int action, JSONObject banner, Intent intent, Object dynamicContentObj) {
-    }
-
     private String mobileNumber = "";
 
     /**
@@ -1214,7 +1210,8 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
      * The mobile number is passed to the offer flow only when isNumberInList is false. Otherwise
      * an empty string is passed.
      */
-    public void onIntentAction(int action, JSONObject data, Intent intent, Object object) {
+    @Override
+    public void onItemSuccess(int action, JSONObject data, Intent intent, Object object) {
         if (object != null) {
             try {
                 String payload = object.toString();
@@ -2603,7 +2600,10 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     break;
 
                 case R.id.packLayout:
-                case R.id.btnBuy: {
+                case R.id.btnBuy:
+                // VipAdapter's pack card: its price and card views carry the item
+                case R.id.caption_four:
+                case R.id.grid_layout: {
 
                     AppLogger.logInfo("mobile number info", "mobile number info: " + mobileNumber);
 

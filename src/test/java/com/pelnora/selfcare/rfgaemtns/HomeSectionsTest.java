@@ -3,12 +3,17 @@ package com.pelnora.selfcare.rfgaemtns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +41,7 @@ import backend.BackendServer;
 import backend.HomeApi;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.YoutubeFullScreen;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 
@@ -61,6 +67,7 @@ public class HomeSectionsTest {
     public void tearDown() {
         HomeApi.page(null);
         BackendServer.stop();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
     }
 
     private Pelnora start() throws Exception {
@@ -68,7 +75,11 @@ public class HomeSectionsTest {
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
         prefs.putString("is_pelnora_op", "true");
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        prefs.putBoolean("isnew77", true);
+        prefs.putString("splashimages", server.state().data("splash.json").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Pelnora home = (Pelnora) new StartApp.AppRunner(app).start(launcher).settle(Pelnora.class, 8, 60);
         assertTrue("home tab", await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 20));
         return home;
     }
@@ -138,12 +149,47 @@ public class HomeSectionsTest {
         TextView timer = sections(home).findViewById(4).findViewById(R.id.cardTimer2);
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("0[12]:[0-5]\\d:[0-5]\\d"));
 
+        tapFirstBanner(home);
+    }
+
+    /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the packs page. */
+    private static void tapFirstBanner(Pelnora home) throws Exception {
+        ViewPager banners = banners(home);
         View first = null;
         for (int i = 0; i < banners.getChildCount(); i++) {
             if (Integer.valueOf(1).equals(banners.getChildAt(i).getTag())) first = banners.getChildAt(i);
         }
-        first.performClick(); // ALL##REDIRECT##BUYPACKSV1
+        first.performClick();
         assertTrue(await(() -> home.getCurrentFragment() instanceof NewPackages, 20));
+    }
+
+    /** A banner's page locks the side menu; back on home, the menu icon opens it again. */
+    @Test
+    public void theMenuOpensAgainAfterABannerTapAndBack() throws Exception {
+        // a phone shows the started screen's window, so the menu's slide-in runs
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        tapFirstBanner(home);
+        home.onBackPressed();
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
+        home.findViewById(R.id.pelnora_toolbar_icon).performClick();
+        DrawerLayout drawer = home.findViewById(R.id.pelnora_drawer);
+        assertTrue(await(() -> drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown(), 10));
+    }
+
+    /** A pack card's tap on home starts that offer's purchase: the app asks to confirm the pack. */
+    @Test
+    public void aPackCardStartsItsOffersPurchase() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        View card = findText(sections(home).findViewById(3), "Data 1.5 GB");
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        card.findViewById(R.id.caption_four).performClick();
+        assertTrue(await(() -> {
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 1.5 GB") != null;
+        }, 20));
     }
 
     private static SwipeRefreshLayout swipe(Pelnora home) {
