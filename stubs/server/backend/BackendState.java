@@ -27,6 +27,7 @@ public final class BackendState {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
+    private final Map<String, String> served = new java.util.concurrent.ConcurrentHashMap<>();
     private String networkSubscriber = "";
     /** Partner-wallet orders paid (PaymentApi); none unless a test adds one. */
     public final java.util.Set<String> paidOrders = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
@@ -46,8 +47,15 @@ public final class BackendState {
         this.data = data;
     }
 
+    /** A data file's content as served: what a test gave with serve, else the file's. */
     public JSONObject data(String file) throws Exception {
-        return new JSONObject(Files.readString(data.resolve(file)));
+        String given = served.get(file);
+        return new JSONObject(given != null ? given : Files.readString(data.resolve(file)));
+    }
+
+    /** Serves content in place of a data file (e.g. another app config) until the server stops. */
+    public void serve(String file, JSONObject content) {
+        served.put(file, content.toString());
     }
 
     public JSONArray dataArray(String file) throws Exception {

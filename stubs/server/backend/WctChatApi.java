@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the live chat (WCT) of services/WCTChatService and
 // WCTChatFragmentNew. The backend path mitanix/GetwctlivechatConfig gives the chat screen's status texts
 // (wctchat.json). The chat server itself, which the app reaches at the URL of its config's livechat_param1
-// (URL below), runs on OkHttp's mockwebserver (HTTPS with stubs/backend/tls.p12): channels/api/sessions/begin
+// (https://selfcare.example:8443/, a name of stubs/hosts and tls.p12), runs on OkHttp's mockwebserver (HTTPS with stubs/backend/tls.p12): channels/api/sessions/begin
 // opens a session (its flow number), channels/api/messages takes a user's message of an open session,
 // both checked against the "UCC account:signature" header the app signs with livechat_param2/3, and
 // third-party/app/websocket?flowNo= is the session's websocket, on which the agent side (agentReply)
@@ -39,8 +39,7 @@ import org.json.JSONObject;
 
 public final class WctChatApi {
 
-    /** The chat server's URL as livechat_param1 gives it (a name of stubs/hosts and tls.p12). */
-    public static final String URL = "https://selfcare.example:8443/";
+    /** The account and secret appconfig.json gives as livechat_param3/2 (its livechat_param1 is this server's URL). */
     public static final String ACCOUNT = "selfcare-app";
     public static final String SECRET = "00112233445566778899aabbccddeeff";
 

@@ -1406,11 +1406,21 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return getMsisdn();
     }
 
-    /**
-     * Live chat through the chat SDK: configured from the chat settings the app config stored
-     * (domain, API secret), the user by number and nickname, then its conversation screen.
-     */
+    /** The livechat link's and the web pages' live chat: the one the app config names (openChat). */
     public void startMitanixSession(String topic) {
+        openChat(topic);
+    }
+
+    /**
+     * The live chat the app config names (liveChatType) with its settings (livechat_param1/2/3):
+     * "mitanix" is the chat SDK's, configured from them (domain, API secret), the user by number and
+     * nickname, then its conversation screen; any other the app's own chat (openWctChat).
+     */
+    public void openChat(String topic) {
+        if (!"mitanix".equalsIgnoreCase(AppUtils.getLiveChatType(this))) {
+            openWctChat(topic);
+            return;
+        }
         ChatSdk.setup(this).configureAll("", "", false, AppUtils.getSecretKey(this), AppUtils.getWctDomain(this), "", "", "",
                 AppUtils.getMsisdn(this), AppUtils.getNickname(this), null, null, false);
         ChatSdk.getInstance().openMainScreen(this);
@@ -1821,7 +1831,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         startActivity(Intent.createChooser(share, getString(R.string.player_share_with)));
     }
     public void openHelpChat() {
-        openWctChat("");
+        openChat("");
     }
     /** The live chat; topic, when given, is sent as the first message once the session is up. */
     public void openWctChat(String topic) {

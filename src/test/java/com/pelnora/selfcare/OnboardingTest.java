@@ -177,10 +177,13 @@ public class OnboardingTest {
         return sections == null ? 0 : sections.getChildCount();
     }
 
-    /** The livechat link opens the chat SDK, set up from the stand-in's app config, and a message reaches its server. */
+    /** With an app config that names the chat SDK as its live chat, the livechat link opens it, set up from that config, and a message reaches its server. */
     @Test
     public void livechatLinkOpensTheChatAndAMessageReachesTheChatServer() throws Exception {
-        ChatServer chat = new ChatServer(server.state().data("appconfig.json").optString("livechat_param2"), "Ana", null);
+        String secret = "00112233445566778899aabbccddeeff";
+        server.state().serve("appconfig.json", server.state().data("appconfig.json").put("liveChatType", "mitanix")
+                .put("livechat_param1", "selfcare").put("livechat_param2", secret).put("livechat_param3", ""));
+        ChatServer chat = new ChatServer(secret, "Ana", null);
         chat.start();
         try {
             onboard();

@@ -64,7 +64,7 @@ public class Contact extends Parent implements ResponseListener {
                 case R.id.llLiveChat:
                     // Clears the shared chat number before opening chat with an empty argument.
                     Pelnora.chatNumber = null;
-                    activity6.openWctChat("");
+                    activity6.openChat("");
                     AnalyticsLogger.getInstance().logPage(activity6, "Contact Us ", "Live Chat");
                     break;
                 case R.id.llTermsConditions:

@@ -172,7 +172,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
                         // same text.
                         Pelnora.chatNumber = successMessage;
                         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-                        activity.openWctChat(successMessage);
+                        activity.openChat(successMessage);
 
                     }, 1000);
 

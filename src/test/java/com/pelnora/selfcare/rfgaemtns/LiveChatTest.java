@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,19 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.WctChatApi;
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.services.WCTChatService;
 
 /**
- * The live chat (WCT) as a logged-in subscriber opens it from contact us (Pelnora.openWctChat): the
- * chat service's websocket and the chat REST calls against the backend stand-in's chat server.
+ * The live chat (WCT, the one the stand-in's app config names) as a logged-in subscriber opens it from
+ * contact us: the chat service's websocket and the chat REST calls against the backend stand-in's chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -75,15 +78,19 @@ public class LiveChatTest {
         SecurePrefs prefs = SecurePrefs.getInstance(app);
         prefs.putString("oauth", server.state().login("0941234567"));
         prefs.putString("mm", "0941234567");
-        // what AppConfigParser stores from livechat_param1/2/3 when the config's live chat is this one
-        prefs.putString("wct_domain", WctChatApi.URL);
-        prefs.putString("secretKey", WctChatApi.SECRET);
-        prefs.putString("sysAccount", WctChatApi.ACCOUNT);
+        prefs.putString("is_pelnora_op", "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
                 new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        // the home as a login leaves it: it checks the header, whose answer carries the app config and its live chat
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class,
+                new Intent(app, Pelnora.class).putExtra("chkhdr", true)).setup();
+        Pelnora home = controller.get();
+        await(() -> !prefs.getString("wct_domain").isEmpty());
 
-        home.openWctChat("");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=CONTACTUS"));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        View contact = await(() -> home.getCurrentFragment() instanceof Contact ? home.getCurrentFragment().getView() : null);
+        contact.findViewById(R.id.llLiveChat).performClick();
         View root = home.getWindow().getDecorView();
         EditText input = await(() -> (EditText) root.findViewById(R.id.messageInput));
         await(() -> findText(root, "Send us a message"));
