@@ -255,9 +255,9 @@ public class HomeSectionsTest {
     /** The footer's Scan QR tab opens the app's scanner. */
     @Test
     public void theFooterScanQrTabOpensTheScanner() throws Exception {
-        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("footer", server.state().data("footer.json").toString());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Pelnora home = start();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) ; // what the app started before the tap
         home.getTabLayout().getTabAt(2).view.performClick();
         Intent[] started = new Intent[1];
         assertTrue(await(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 10));
@@ -267,13 +267,12 @@ public class HomeSectionsTest {
     /** The countdown offer's Get it asks to confirm its pack. */
     @Test
     public void theCountdownOffersGetItAsksToConfirmItsPack() throws Exception {
-        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
         sections(home).findViewById(4).findViewById(R.id.imgCard).performClick();
         assertTrue(await(() -> {
-            androidx.fragment.app.Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
-            return dialog != null && dialog.getView() != null && ((TextView) dialog.getView().findViewById(R.id.msg)).getText().toString().contains("Data 3 GB at half price");
+            Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 3 GB at half price") != null;
         }, 20));
     }
 }
