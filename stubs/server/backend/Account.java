@@ -28,8 +28,6 @@ public final class Account {
     public long loanOwed;
     /** The config's top-up zip is offered as the web top-up page (topupnative N) to this subscriber; else native. */
     public boolean webTopUp;
-    /** The config's launcher icon index (appLaunher) for this subscriber; empty keeps the default icon. */
-    public String appLauncher = "";
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();

@@ -40,7 +40,6 @@ final class AuthApi {
         }
         merge(answer, Call.ok("Success"));
         loginFields(answer, account);
-        if (!account.appLauncher.isEmpty()) answer.put("appLaunher", account.appLauncher);
         answer.put("oauth", token);
         answer.put("mobileno", call.encryptWithUid(account.fullNumber()));
         return answer;

@@ -139,13 +139,13 @@ public class OnboardingTest {
     }
 
     /**
-     * The config names the cow icon (index 2) for this subscriber: once the app is in the background it replaces the
+     * The config names the cow icon (index 2): once the app is in the background it replaces the
      * default one; when the config names the default icon again (read as the app comes back), the next background
      * brings it back.
      */
     @Test
     public void theConfigsLauncherIconReplacesTheShownOneOnceTheAppIsInTheBackground() throws Exception {
-        server.state().account(NUMBER).appLauncher = "2";
+        server.state().serve("appconfig.json", server.state().data("appconfig.json").put("appLaunher", "2"));
         Activity screen = startWithSavedSession();
         assertTrue("home, not " + screen, screen instanceof Pelnora);
         // home asks the stand-in for the session's config (header check) as it opens
@@ -155,7 +155,7 @@ public class OnboardingTest {
         assertTrue("the launcher shows the cow icon alone, not " + launcherIcons(),
                 runner.await(() -> launcherIcons().equals(List.of(".LauncherCow")), 20));
 
-        server.state().account(NUMBER).appLauncher = "0";
+        server.state().serve("appconfig.json", server.state().data("appconfig.json").put("appLaunher", "0"));
         runner.toForeground();
         assertTrue("the config read again", runner.await(() -> "0".equals(SecurePrefs.getInstance(app).getString("appLauncher")), 20));
         runner.toBackground();
