@@ -256,6 +256,10 @@ public class HomeSectionsTest {
     @Test
     public void theFooterScanQrTabOpensTheScanner() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // the footer the stand-in serves (a config refresh) replaces the app's built-in one, whose Scan QR names no
+        // scanner, from the next start on
+        Pelnora first = start();
+        assertTrue(await(() -> SecurePrefs.getInstance(first).getString("footer").contains("MULTISCAN"), 20));
         Pelnora home = start();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) ; // what the app started before the tap
         home.getTabLayout().getTabAt(2).view.performClick();
