@@ -1,5 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the logged-in subscriber's profile
-// (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them)
+// (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them),
+// the settings page's toggles kept per subscriber (roaming: GetProfile/GetRoamingStatus, SetRoamingStatus;
+// do not disturb: DND/DNDStatusChk, DND/DirectoryService)
 // and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN; a wallet registration's form, its ID and
 // document files, is kept in the profile).
 package backend;
@@ -17,6 +19,27 @@ final class ProfileApi {
     static void register(BackendServer server) {
         server.register("GetProfile/UserProfile", ProfileApi::profile);
         server.register("custRegistration/BasicRegWithMPIN", ProfileApi::createPin);
+        server.register("GetProfile/GetRoamingStatus", call -> toggle(call, "roamingStatus", null, "roaming"));
+        server.register("GetProfile/SetRoamingStatus", call -> toggle(call, "roamingStatus", "roaming", "roaming"));
+        server.register("DND/DNDStatusChk", call -> toggle(call, "directoryservice", null, "dnd"));
+        server.register("DND/DirectoryService", call -> toggle(call, "directoryservice", "status", "dnd"));
+    }
+
+    /**
+     * A settings toggle kept in the subscriber's profile under key ("1" on, else off): set from the request's
+     * field when one is named ("1" or "0", else refused), answered under the field the app reads.
+     */
+    private static JSONObject toggle(Call call, String answerField, String requestField, String key) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String desc = "Success";
+        if (requestField != null) {
+            String status = call.body.optString(requestField);
+            if (!status.matches("[01]")) return Call.status("1", "Unknown status");
+            account.profile.put(key, status);
+            desc = ("dnd".equals(key) ? "Do not disturb" : "Roaming") + ("1".equals(status) ? " is now on" : " is now off");
+        }
+        return Call.ok(desc).put(answerField, "1".equals(account.profile.optString(key)) ? "1" : "0");
     }
 
     private static JSONObject profile(Call call) throws Exception {

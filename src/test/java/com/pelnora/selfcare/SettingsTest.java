@@ -111,6 +111,31 @@ public class SettingsTest {
         assertTrue("the next start goes to login, not " + next, next instanceof Registration);
     }
 
+    /** The settings page's roaming and do-not-disturb switches show the state the stand-in keeps, and a tap changes it there. */
+    @Test
+    public void roamingAndDoNotDisturbSwitchesShowAndChangeTheStateTheOperatorKeeps() throws Exception {
+        server.state().account(NUMBER).profile.put("dnd", "1");
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        assertTrue("do not disturb on, roaming off", runner.await(() -> toggle("Roaming") != null && !toggle("Roaming").isChecked()
+                && toggle("Do not disturb").isChecked(), 30));
+
+        toggle("Do not disturb").performClick();
+        assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
+        assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        Thread.sleep(350);
+        toggle("Roaming").performClick();
+        assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
+        assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
+        assertTrue(!toggle("Do not disturb").isChecked() && toggle("Roaming").isChecked());
+    }
+
+    /** The switch on the settings page's row titled title; null until it is drawn. */
+    private android.widget.CompoundButton toggle(String title) {
+        View text = drawer() == null ? null : find(drawer(), title);
+        return text == null ? null : (android.widget.CompoundButton) ((ViewGroup) text.getParent()).getChildAt(1);
+    }
+
     @Test
     public void aSubAccountIsAddedOnlyWithTheOtpSentToThatNumber() throws Exception {
         pelnora().openMySettings(null, "homemynumbers");
