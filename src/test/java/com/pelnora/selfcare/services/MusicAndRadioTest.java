@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.MediaApi;
 
+import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OornidooWidgetLarge;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +127,25 @@ public class MusicAndRadioTest {
         TextView empty = radios.getView().findViewById(R.id.emptyView);
         assertTrue(await(() -> empty.getVisibility() == View.VISIBLE));
         assertEquals(app.getString(R.string.emptyRadios), empty.getText().toString());
+    }
+
+    /** The radio link lists the stations one row each, a row's height, each showing its station's text. */
+    @Test
+    public void theRadioLinkListsEachStationOnARowOfItsOwn() throws Exception {
+        bindable(MediaPlayerTrackService.class, Robolectric.setupService(MediaPlayerTrackService.class).onBind(null));
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##listentotheradio")));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        Pelnora pelnora = controller.get();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Radios && pelnora.getCurrentFragment().getView() != null));
+        RecyclerView list = pelnora.getCurrentFragment().getView().findViewById(R.id.mainList);
+        assertTrue("all three stations on screen", await(() -> list.getChildCount() == 3 && list.getChildAt(2).getHeight() > 0));
+        View row = list.getChildAt(0);
+        TextView station = row.findViewById(R.id.desc);
+        assertEquals("City FM 89.0 - music and news", station.getText().toString());
+        assertTrue("a row's height, not the screen's: " + row.getHeight(), row.getHeight() * 4 < list.getHeight());
+        assertTrue(station.getWidth() > 0 && station.getHeight() > 0 && row.findViewById(R.id.playButton).getWidth() > 0);
     }
 
     private static HeaderMap track(String id, String title) {
