@@ -168,7 +168,7 @@ public class OfferPopupsTest {
     public void aContextualPopupShowsOverTheHomeAndItsButtonFollowsItsLink() throws Exception {
         // a registration popup (cid 5): the app fetches banner 86 for it and shows its first banner
         PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "9").put("cid", "5").put("show", "Y").put("order", 1)));
-        startHome();
+        launchHome();
         assertTrue("popup", await(() -> dialog() instanceof ContextualSIMDialog, 20));
         assertEquals("Get 1 GB free with your first data pack", text(R.id.TVDescription));
         assertEquals("Buy packs", text(R.id.TVActionOne));
