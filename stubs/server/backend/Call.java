@@ -4,6 +4,7 @@ package backend;
 
 import com.sun.net.httpserver.Headers;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
@@ -72,6 +73,14 @@ public final class Call {
 
     public static JSONObject ok(String desc) throws Exception {
         return status("0", desc);
+    }
+
+    /** The first entry of a data list whose field key holds this value, or null. */
+    public static JSONObject first(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
+        }
+        return null;
     }
 
     /** The answer to a request that needs a login and has none: ApiRequest treats 996 as session expiry. */

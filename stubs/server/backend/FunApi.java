@@ -36,11 +36,7 @@ final class FunApi {
     }
 
     private static JSONObject tone(Call call, String cid) throws Exception {
-        JSONArray tones = call.state.data("funzone.json").getJSONArray("nametones");
-        for (int i = 0; i < tones.length(); i++) {
-            if (tones.getJSONObject(i).getString("cid").equals(cid)) return tones.getJSONObject(i);
-        }
-        return null;
+        return Call.first(call.state.data("funzone.json").getJSONArray("nametones"), "cid", cid);
     }
 
     /** The caller's tones: his history's "tone" entries, whose desc is the tone's cid. */

@@ -87,10 +87,6 @@ final class LoanApi {
     }
 
     private static JSONObject find(Call call, String list, String offerId) throws Exception {
-        JSONArray offers = call.state.data("loans.json").getJSONArray(list);
-        for (int i = 0; i < offers.length(); i++) {
-            if (offers.getJSONObject(i).optString("offerid").equals(offerId)) return offers.getJSONObject(i);
-        }
-        return null;
+        return Call.first(call.state.data("loans.json").getJSONArray(list), "offerid", offerId);
     }
 }

@@ -43,11 +43,7 @@ public final class MediaApi {
 
     /** The caller tune of music.json whose field key has this value, or null. */
     private static JSONObject callerTune(Call call, String key, String value) throws Exception {
-        JSONArray tunes = call.state.data("music.json").getJSONArray("callertunes");
-        for (int i = 0; i < tunes.length(); i++) {
-            if (tunes.getJSONObject(i).getString(key).equals(value)) return tunes.getJSONObject(i);
-        }
-        return null;
+        return Call.first(call.state.data("music.json").getJSONArray("callertunes"), key, value);
     }
 
     private static JSONObject callerTuneOffer(Call call) throws Exception {

@@ -31,11 +31,7 @@ final class MerchantApi {
     }
 
     private static JSONObject request(Call call, String key, String value) throws Exception {
-        JSONArray requests = call.state.data("merchant.json").getJSONArray("requests");
-        for (int i = 0; i < requests.length(); i++) {
-            if (requests.getJSONObject(i).optString(key).equals(value)) return requests.getJSONObject(i);
-        }
-        return null;
+        return Call.first(call.state.data("merchant.json").getJSONArray("requests"), key, value);
     }
 
     private static JSONObject details(Call call) throws Exception {

@@ -33,10 +33,8 @@ final class VipApi {
     private static JSONObject find(Call call, String id) throws Exception {
         JSONArray categories = call.state.data("vip.json").getJSONArray("categories");
         for (int i = 0; i < categories.length(); i++) {
-            JSONArray offers = categories.getJSONObject(i).getJSONArray("promo_data");
-            for (int j = 0; j < offers.length(); j++) {
-                if (offers.getJSONObject(j).getString("id").equals(id)) return offers.getJSONObject(j);
-            }
+            JSONObject offer = Call.first(categories.getJSONObject(i).getJSONArray("promo_data"), "id", id);
+            if (offer != null) return offer;
         }
         return null;
     }
