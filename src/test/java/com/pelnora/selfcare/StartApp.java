@@ -5,10 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -149,18 +145,7 @@ public class StartApp {
 
         /** Draws the activity's window into target/screenshots/NAME.png. */
         static File capture(Activity activity, String name) throws Exception {
-            ShadowLooper.idleMainLooper();
-            View root = activity.getWindow().getDecorView().getRootView();
-            int w = Math.max(1, root.getWidth());
-            int h = Math.max(1, root.getHeight());
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File("target/screenshots/" + name + ".png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            return out;
+            return OnScreen.capture(activity.getWindow().getDecorView(), name);
         }
     }
 }

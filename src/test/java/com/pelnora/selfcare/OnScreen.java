@@ -1,0 +1,97 @@
+package com.pelnora.selfcare;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * What the user reads or taps is on screen: shown, of non-zero size and inside its window, a text
+ * wide enough for its longest word. One helper for the job tests that end on a screen or dialog.
+ */
+public final class OnScreen {
+
+    private OnScreen() {
+    }
+
+    /** Asserts that the view is shown, non-zero and inside its window; returns it. */
+    public static <T extends View> T assertShown(T view) {
+        assertNotNull("no such view", view);
+        String name = describe(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        View root = view.getRootView();
+        Rect visible = new Rect();
+        assertTrue(name + " is outside its window", view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(name + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                        + " does not fit its " + root.getWidth() + "x" + root.getHeight() + " window",
+                at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            float longest = 0;
+            for (String word : text.getText().toString().split("\\s+")) {
+                longest = Math.max(longest, text.getPaint().measureText(word));
+            }
+            int room = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+            assertTrue(name + " gives its words " + room + " px of " + (int) longest, room + 1 >= longest);
+        }
+        return view;
+    }
+
+    /** Asserts that a text view under root shows the text (a part of its text) on screen; returns it. */
+    public static TextView assertTextShown(View root, String text) {
+        TextView found = find(root, text);
+        assertNotNull("\"" + text + "\" is nowhere under " + describe(root), found);
+        return assertShown(found);
+    }
+
+    /** The first text view under root whose text contains the text, shown or not, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws a window (an activity's or a dialog's decor view) into target/screenshots/NAME.png. */
+    public static File capture(View window, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = window.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
+    }
+
+    private static String describe(View view) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException unnamed) {
+            id = "#" + view.getId();
+        }
+        return view.getClass().getSimpleName() + id + (view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "");
+    }
+}
