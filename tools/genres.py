@@ -388,6 +388,104 @@ def style_parent(name):
 
 
 SIMPLE_VIEWS = {'View', 'ViewGroup', 'ViewStub', 'SurfaceView', 'TextureView'}
+# views that, left at wrap_content, measure to all the height their parent offers (each seen alone under Robolectric),
+# so that the views after them get none: written at a fixed height, a page's for those that show one
+GREEDY = {'View', 'SurfaceView', 'TextureView', 'VideoView', 'ViewPager', 'SwipeRefreshLayout', 'DrawerLayout',
+          'AVLoadingIndicatorView', 'BalanceTextView', 'SeekArc', 'Triangle', 'CircleCarosal', 'CustomVideoPlayer',
+          'CustomSeekBarView', 'ShoppingCartView'}
+PAGES = {'SurfaceView', 'TextureView', 'VideoView', 'ViewPager', 'SwipeRefreshLayout', 'DrawerLayout', 'CircleCarosal',
+         'CustomVideoPlayer', 'ShoppingCartView'}
+ONE_CHILD = ('ScrollView', 'SwipeRefreshLayout')  # lay out their first child only
+PILING = ('FrameLayout', 'CardView')  # draw every child at their top left
+PLACING = ('ConstraintLayout', 'RelativeLayout')  # place each child by the rules it gives
+
+
+def lineage(cls, measured=False):
+    """the simple names of a view class and of the classes it extends, as far as the sources tell (measured: up to the
+    first class that measures itself)"""
+    out = []
+    while cls and len(out) < 8:
+        simple = cls.split('.')[-1]
+        out.append(simple)
+        rel = os.path.join(JAVA, cls.replace('.', '/'))
+        src = next((rel + e for e in ('.java', '.kt') if '.' in cls and os.path.exists(rel + e)), None)
+        if not src:
+            break
+        text = open(src, encoding='utf-8', errors='replace').read()
+        m = re.search(r'class\s+' + simple + r'\b[^{]*?extends\s+([\w.]+)', text) or \
+            re.search(r'class\s+' + simple + r'\b[^{]*?\)\s*:\s*([\w.]+)\s*\(', text)
+        if not m or measured and 'onMeasure' in text and simple not in GREEDY:
+            break
+        imports = {i.split('.')[-1]: i for i in re.findall(r'^import ([\w.]+);?$', text, re.M)}
+        base = m.group(1)
+        cls = base if '.' in base else imports.get(base, cls.rsplit('.', 1)[0] + '.' + base)
+    return out
+
+
+def is_a(cls, kinds):
+    return any(n.endswith(kinds) for n in lineage(cls))
+
+
+def leaf(cls, i):
+    """(class, height) of a view written without children: a plain view the code only clicks, whose id names a
+    control, shows its word; any other plain view is a line; another view that takes all the height a page or a line"""
+    if cls == 'View' and control_word(i):
+        return 'TextView', 'wrap_content'
+    if cls == 'View':
+        return cls, '1dp'
+    if any(n in GREEDY for n in lineage(cls, True)):
+        return cls, '240dp' if any(n in PAGES for n in lineage(cls, True)) else '48dp'
+    return cls, 'wrap_content'
+
+
+def control_word(i):
+    """the word of a control the id names: a button (button_word), or the close, back, cancel... it does"""
+    if button_word(i):
+        return button_word(i)
+    words = snake(i).split('_')
+    verbs = [w for w in words if w in ('close', 'back', 'cancel', 'skip', 'confirm', 'ok', 'done', 'submit')]
+    return verbs[0].capitalize() if verbs and words[-1] not in ('container', 'lay', 'layout') else None
+
+
+def control_attrs(i):
+    """the attributes that show a control's word (string button_text_*), 48dp high"""
+    word = control_word(i)
+    BUTTON_WORDS['button_text_' + snake(word).replace(' ', '_')] = word
+    return ' android:minHeight="48dp" android:padding="12dp" android:gravity="center" android:text="@string/button_text_%s"' \
+        % snake(word).replace(' ', '_')
+
+
+def written_leaf(cls, i, pad):
+    """a view without children, at the class and height leaf() gives it, its id on the first line"""
+    c, h = leaf(cls, i)
+    return '%s<%s android:id="@+id/%s"\n%s    android:layout_width="match_parent" android:layout_height="%s"%s/>' % (
+        pad, c, i, pad, h, control_attrs(i) if c != cls else '')
+
+
+def arrange(cls, kids, name):
+    """children of a parent that places them by rules get rules that stack them in their order: each below the one
+    before; one without an id gets one"""
+    if not any(n.endswith(PLACING) for n in lineage(cls)) or len(kids) < 2:
+        return kids
+    out, prev = [], None
+    for k, kid in enumerate(kids):
+        m = re.search(r'^[^>]*?android:id="@\+id/(\w+)"', kid, re.S)
+        own = m.group(1) if m else '%s_%d' % (name, k)
+        if any(n.endswith('ConstraintLayout') for n in lineage(cls)):
+            rule = 'app:layout_constraintTop_to%s="%s"' % (('BottomOf', '@id/' + prev) if prev else ('TopOf', 'parent'))
+        else:
+            rule = 'android:layout_below="@id/%s"' % prev if prev else ''
+        rule += '' if m else ' android:id="@+id/%s"' % own
+        out.append(re.sub(r'(android:layout_height="[^"]*")', lambda h: h.group(1) + ' ' + rule.strip(), kid, 1) if rule.strip() else kid)
+        prev = own
+    return out
+
+
+def with_app(xml):
+    """the app namespace on the root element where a rule uses it"""
+    return xml.replace(' xmlns:android="http://schemas.android.com/apk/res/android"', ' xmlns:android="http://schemas.android'
+                       '.com/apk/res/android"\n    xmlns:app="http://schemas.android.com/apk/res-auto"', 1) \
+        if ' app:' in xml and 'xmlns:app=' not in xml else xml
 
 
 def binding_layouts(sources, named):
@@ -437,27 +535,33 @@ def binding_layouts(sources, named):
             else:
                 attrs.append('android:tag="binding_%d"' % slot)
             c = cls(slot)
+            kids = [written_leaf(t, i, pad + '    ') for i, t in sorted(own_children(c, by_value).items())]
+            if slot == 0:
+                kids += [view(k, depth + 1) for k in range(1, count) if k not in inslots]
+            for n, sl in incl.get(slot, []):
+                kids.append('%s    <include layout="@layout/%s"\n%s        android:layout_width="match_parent" '
+                            'android:layout_height="wrap_content"/>' % (pad, n, pad))
+            if slot == 0 and len(kids) > 1 and (is_a(c, ONE_CHILD) or is_a(c, PILING)):
+                # one child holds the views: the only one these lay out, or that does not pile them
+                kids = ['%s    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content"\n'
+                        '%s        android:orientation="vertical">\n' % (pad, pad)
+                        + '\n'.join(re.sub(r'(?m)^', '    ', k) for k in kids) + '\n%s    </LinearLayout>' % pad]
+            kids = arrange(c, kids, name)
+            height = 'match_parent' if slot == 0 else 'wrap_content'
+            if not kids and slot:
+                c, height = leaf(c, ids.get(slot, ''))
+                if c != cls(slot):
+                    attrs.append(control_attrs(ids[slot]).strip())
             if c.endswith('LinearLayout'):
                 attrs.append('android:orientation="vertical"')
             head = '%s<%s%s\n%s    android:layout_width="match_parent" android:layout_height="%s"\n%s    %s' % (
                 pad, c, ' xmlns:android="http://schemas.android.com/apk/res/android"' if slot == 0 else '',
-                pad, 'match_parent' if slot == 0 else 'wrap_content', pad, ' '.join(attrs))
-            kids = ['%s    <%s android:id="@+id/%s"\n%s        android:layout_width="match_parent" android:layout_height='
-                    '"wrap_content"/>' % (pad, t, i, pad) for i, t in sorted(own_children(c, by_value).items())]
-            if slot == 0:
-                scroll = c.endswith('ScrollView')  # these hold one child: the others go into a LinearLayout
-                kids += [view(k, depth + 2 if scroll else depth + 1) for k in range(1, count) if k not in inslots]
-                if scroll and kids:
-                    kids = ['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content"\n'
-                            '        android:orientation="vertical">\n' + '\n'.join(kids) + '\n    </LinearLayout>']
-            for n, sl in incl.get(slot, []):
-                kids.append('%s    <include layout="@layout/%s"\n%s        android:layout_width="match_parent" '
-                            'android:layout_height="wrap_content"/>' % (pad, n, pad))
+                pad, height, pad, ' '.join(attrs))
             if not kids:
                 return head + '/>'
             return head + '>\n' + '\n'.join(kids) + '\n%s</%s>' % (pad, c)
 
-        out[name] = '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: binding layout of %s -->\n%s\n' % (MARK, impl, view(0, 0))
+        out[name] = '<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: binding layout of %s -->\n%s\n' % (MARK, impl, with_app(view(0, 0)))
     return out
 
 
@@ -568,20 +672,17 @@ def screen_layouts(sources, named, skip):
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
             return ''
         def element(i, t):  # with the children the view finds in itself
-            if t == 'View' and button_word(i):  # a button the code only clicks: a view that shows its word
-                BUTTON_WORDS['button_text_' + snake(button_word(i)).replace(' ', '_')] = button_word(i)
-                return '    <TextView android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
-                       '"wrap_content"\n        android:minHeight="48dp" android:padding="12dp" android:gravity="center"' \
-                       ' android:text="@string/button_text_%s"/>\n' % (i, snake(button_word(i)).replace(' ', '_'))
-            own = ''.join('        <%s android:id="@+id/%s"\n            android:layout_width="match_parent" android:layout_height='
-                          '"wrap_content"/>\n' % (k, c) for c, k in sorted(own_children(t, ids_by_value).items()))
+            own = [written_leaf(k, c, '        ') for c, k in sorted(own_children(t, ids_by_value).items())]
+            c, h = leaf(t, i) if not own else (t, 'wrap_content')
             return '    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
-                   '"wrap_content"%s%s\n' % (t, i, extra(i, t), '>\n%s    </%s>' % (own, t) if own else '/>')
+                   '"%s"%s%s\n' % (c, i, h, extra(i, t) if c == t else '\n        ' + control_attrs(i).strip(),
+                                   '>\n%s\n    </%s>' % ('\n'.join(arrange(t, own, i)), t) if own else '/>')
         body = ''.join(element(i, t) for i, t in sorted(kids.items()))
         out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
                   '"http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height='
                   '"match_parent" android:orientation="vertical">\n%s</LinearLayout>\n'
                   % (MARK, ', '.join(sorted({os.path.basename(f).split('.')[0] for f in files})), body))
+        out[n] = with_app(out[n])
     return out
 
 
