@@ -131,6 +131,9 @@ public class BalanceTransferDialogTest {
         openTransfer(FRIEND, "5000");
         enterOtp(true);
         assertEquals("Your balance is not enough for this transfer. Please top up.", moaMessage());
+        View notice = ((DialogFragment) shown(MessageMOADialog.class)).getDialog().getWindow().getDecorView();
+        OnScreen.assertTextShown(notice, "Your balance is not enough for this transfer. Please top up.");
+        OnScreen.assertShown(notice.findViewById(R.id.tv_ok));
         assertEquals(2500, server.state().account(NUMBER).balance);
         assertEquals(2500, server.state().account(FRIEND).balance);
     }
