@@ -126,6 +126,7 @@ public class SettingsTest {
         Thread.sleep(350);
         toggle("Roaming").performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
         assertTrue(!toggle("Do not disturb").isChecked() && toggle("Roaming").isChecked());
     }
