@@ -71,8 +71,8 @@ public class RelativeListBinding extends ListBaseBinding {
                                 Object[] bindings) {
         // The argument order follows the base constructor, not the slot order. Each cast index
         // must equal its slot in viewsWithIds.
-        super(bindingComponent, root, 0, (CustomTextView) bindings[5], (LinearLayout) bindings[3],
-                (RelativeLayout) bindings[1], (RecyclerView) bindings[2], (CustomTextView) bindings[4]);
+        super(bindingComponent, root, 0, (CustomTextView) bindings[4], (LinearLayout) bindings[3],
+                (RelativeLayout) bindings[1], (RecyclerView) bindings[2], (CustomTextView) bindings[5]);
         this.rootLayout = (RelativeLayout) bindings[0];
         // The root is kept in its own field because the base class has no field for it; its layout
         // tag is cleared here.

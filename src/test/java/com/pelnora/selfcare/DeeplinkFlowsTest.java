@@ -59,6 +59,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
 import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
@@ -344,7 +345,7 @@ public class DeeplinkFlowsTest {
         assertEquals(agentWallet - 10000, agent.wallet);
     }
 
-    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in. */
+    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in; its button manages them. */
     @Test
     public void myNumbersListsTheLinkedNumbersAndAChangeRenamesOne() throws Exception {
         Account account = server.state().account(NUMBER);
@@ -365,6 +366,9 @@ public class DeeplinkFlowsTest {
         form.footerText.performClick();
         assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
         assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
+
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Manage numbers").performClick();
+        assertTrue("manage numbers", await(() -> pelnora.getCurrentFragment() instanceof ManageAccountsFragment, 10));
     }
 
     /** My numbers' row at the position; null until it is drawn. */
