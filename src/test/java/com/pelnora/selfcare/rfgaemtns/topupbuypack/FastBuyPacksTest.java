@@ -43,6 +43,7 @@ import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonPelnoraPacksListing;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksListing;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksSubListing;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.nonlogin.NonOLoginOPackagesSubListing;
 
@@ -95,18 +96,31 @@ public class FastBuyPacksTest {
         assertEquals(balance - 1000, me.balance);
     }
 
-    /** A BUYPACKS link naming the Voice tab opens the footer's buy-packs page on that tab. */
+    /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there. */
     @Test
     public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
         logIn("09791234569", true);
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
+        open("ALL##REDIRECT##BUYPACKSV1##110##902");
+        await(() -> tab(0, 110, 902));
+        open("ALL##REDIRECT##BUYPACKS##120##903");
+        await(() -> tab(1, 120, 903));
+    }
+
+    private void open(String link) throws Exception {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##BUYPACKS##120##903")));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
         controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
-        await(() -> {
-            BuyPacksPelnora page = shown(home.getSupportFragmentManager(), BuyPacksPelnora.class);
-            return page != null && ((RefreshTabsBinding) DataBindingUtil.getBinding(page.getView())).viewPager.getCurrentItem() == 1 ? true : null;
-        });
+    }
+
+    /** The buy-packs page's tab listing when it shows main tab mainId (at position) and, in it, sub tab subId; else null. */
+    private PacksListing tab(int position, int mainId, int subId) {
+        BuyPacksPelnora page = shown(home.getSupportFragmentManager(), BuyPacksPelnora.class);
+        if (page == null || ((RefreshTabsBinding) DataBindingUtil.getBinding(page.getView())).viewPager.getCurrentItem() != position) return null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof PacksListing && f.isVisible() && ((PacksListing) f).getItemId() == mainId && ((PacksListing) f).getSelectedItemId() == subId) return (PacksListing) f;
+        }
+        return null;
     }
 
     @Test
