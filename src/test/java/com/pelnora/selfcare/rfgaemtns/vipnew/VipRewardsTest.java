@@ -37,6 +37,7 @@ import app.core.SecurePrefs;
 import app.databinding.VipDetailsBinding;
 import backend.BackendServer;
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
@@ -120,7 +121,10 @@ public class VipRewardsTest {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         offers.getChildAt(0).performClick(); // "1 GB data" for 300 points
         assertTrue("redeem", await(() -> redeemButton() != null, 10));
-        redeemButton().performClick();
+        View confirm = redeemButton().getRootView();
+        OnScreen.assertTextShown(confirm, "Redeem 1 GB data for 300 points?");
+        assertEquals("300", OnScreen.assertShown((TextView) confirm.findViewById(R.id.point_text)).getText().toString());
+        OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
     }
 
