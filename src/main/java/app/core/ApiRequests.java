@@ -29,7 +29,7 @@ public class ApiRequests {
 
     private static ApiRequests instance;
     public final String balanceRequestName = "getbalance";
-    public final String cipherKey = "CIPHER_KEY_PLACEHOLDER";
+    public final String cipherKey = "REPLACE_WITH_ENCRYPTION_KEY";
 
     public static ApiRequests getInstance() {
         if (instance == null)

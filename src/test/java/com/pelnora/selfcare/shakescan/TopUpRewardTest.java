@@ -25,19 +25,22 @@ import app.core.SecurePrefs;
 import app.databinding.CardTextBinding;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.rfgaemtns.Contact;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
- * A voucher top-up from the report form (contact us, "Top up"): the stand-in adds the voucher to the
- * balance and its answer's reward shows in the top-up reward popup, whose button opens the packs tab.
+ * A voucher top-up from the report form (contact us, "Top up"): a friend's number's top-up reaches that
+ * number only, a used voucher is refused; the stand-in adds the voucher to the caller's balance and its answer's reward shows in the top-up reward popup, whose button opens the packs tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpRewardTest {
     private static final String NUMBER = "09791234567";
+    private static final String FRIEND = "09422224444";
 
     @After
     public void tearDown() {
@@ -77,16 +80,19 @@ public class TopUpRewardTest {
         subcategory.setSelection(1);
         ShadowLooper.idleMainLooper();
         ((EditText) form.findViewById(R.id.rai_name)).setText("Aung Aung");
-        String pin = "1234567890123456";
-        int[] cards = {R.id.rai_card_1, R.id.rai_card_2, R.id.rai_card_3, R.id.rai_card_4, R.id.rai_card_5, R.id.rai_card_6,
-                R.id.rai_card_7, R.id.rai_card_8, R.id.rai_card_9, R.id.rai_card_10, R.id.rai_card_11, R.id.rai_card_12,
-                R.id.rai_card_13, R.id.rai_card_14, R.id.rai_card_15, R.id.rai_card_16};
-        for (int i = 0; i < cards.length; i++) {
-            ((EditText) form.findViewById(cards[i])).setText(pin.substring(i, i + 1));
+        long friend = server.state().account(FRIEND).balance;
+        for (String expected : new String[]{"Your top-up of 1000 Ks for 09422224444 is successful", "This voucher has already been used"}) {
+            submit(pelnora, form, FRIEND, "6543210987654321"); // a friend's number, then the same voucher again
+            Fragment confirm = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+            assertTrue(expected, await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialog
+                    && pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != confirm
+                    && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null
+                    && OnScreen.find(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), expected) != null, 20));
+            ((MessageDialog) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+            assertEquals(friend + 1000, server.state().account(FRIEND).balance);
+            assertEquals(balance, server.state().account(NUMBER).balance);
         }
-        form.findViewById(R.id.rai_submit).performClick();
-        ShadowLooper.idleMainLooper();
-        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        submit(pelnora, form, NUMBER, "1234567890123456");
 
         assertTrue("the reward popup shows", await(() ->
                 pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TopUpRewardPopupDialog, 20));
@@ -98,5 +104,20 @@ public class TopUpRewardTest {
         assertEquals(balance + 3000, server.state().account(NUMBER).balance);
         shown.actionText.performClick(); // the reward's link opens the packs tab
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
+    }
+
+    /** Types the number and the voucher's 16 digits into the form, submits it and confirms. */
+    private static void submit(Pelnora pelnora, View form, String number, String pin) throws Exception {
+        ((EditText) form.findViewById(R.id.rai_phonenumber)).setText(number);
+        int[] cards = {R.id.rai_card_1, R.id.rai_card_2, R.id.rai_card_3, R.id.rai_card_4, R.id.rai_card_5, R.id.rai_card_6,
+                R.id.rai_card_7, R.id.rai_card_8, R.id.rai_card_9, R.id.rai_card_10, R.id.rai_card_11, R.id.rai_card_12,
+                R.id.rai_card_13, R.id.rai_card_14, R.id.rai_card_15, R.id.rai_card_16};
+        for (int i = 0; i < cards.length; i++) {
+            ((EditText) form.findViewById(cards[i])).setText(pin.substring(i, i + 1));
+        }
+        Thread.sleep(350);
+        form.findViewById(R.id.rai_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
     }
 }
