@@ -3,7 +3,9 @@
 // (Home/GetTownShipInfo), both from SupportFragment, from help.json; the operator's push
 // notifications for the inbox (scanqr/getpushnotifications, ApiRequests.getMptPushNotifications),
 // from help.json's "notifications", each pushed the given minutes before it is asked for; and
-// removing one or all of them (PushNotifyAPIs notifications/remove, Inbox). Tickets themselves go to
+// removing one or all of them (PushNotifyAPIs notifications/remove, Inbox); a push's status, received (R) when it
+// arrives or viewed (V) when tapped (PushNotifyAPIs notification/statusupdate), recorded in the history of the
+// subscriber whose token it carries (X-IMI-TOKENID) as "push" "<transid> <status>". Tickets themselves go to
 // DebugUserLog/Logsapi (HomeApi), which records them. A request of the make-a-request form
 // (Customer/CustomerRequest) is recorded in the caller's history; one missing a field is refused.
 package backend;
@@ -33,6 +35,7 @@ final class HelpApi {
         server.register("Home/GetTownShipInfo", HelpApi::township);
         server.register("scanqr/getpushnotifications", api::notifications);
         server.register("notifications/remove", api::remove);
+        server.register("notification/statusupdate", HelpApi::pushStatus);
         server.register("Customer/CustomerRequest", HelpApi::customerRequest);
     }
 
@@ -50,6 +53,14 @@ final class HelpApi {
         account.record("request", "Request (" + call.body.optString("selecttopic") + ") from " + call.body.optString("firstname")
                 + " " + call.body.optString("lastname") + ", " + call.body.optString("email") + ": " + call.body.optString("comments"), 0);
         return Call.ok("Your request has been received");
+    }
+
+    private static JSONObject pushStatus(Call call) throws Exception {
+        Account account = call.state.accountForToken(call.header("X-IMI-TOKENID"));
+        if (account == null) return Call.sessionExpired();
+        if (call.body.optString("transid").isEmpty() || !call.body.optString("status").matches("[RV]")) return Call.status("1", "Unknown status");
+        account.record("push", call.body.optString("transid") + " " + call.body.optString("status"), 0);
+        return Call.ok("Success");
     }
 
     private static JSONObject township(Call call) throws Exception {

@@ -106,6 +106,10 @@ public class EntryPointsTest {
         assertEquals(Pelnora.class.getName(), forwarded.getComponent().getClassName());
         controller.newIntent(forwarded);
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment, 10));
+        backend.Account account = BackendServer.start().state().account(NUMBER);
+        assertTrue("the push's statuses, received and viewed", await(() -> account.history.stream().filter(e -> "push".equals(e.optString("type")))
+                .map(e -> e.optString("desc")).collect(java.util.stream.Collectors.toSet()).equals(java.util.Set.of("T100 R", "T100 V")), 10));
+        assertEquals(null, OnScreen.find(pelnora.getWindow().getDecorView(), "Not Found"));
     }
 
     @Test

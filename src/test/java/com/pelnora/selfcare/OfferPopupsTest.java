@@ -146,6 +146,7 @@ public class OfferPopupsTest {
         assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         assertTrue("the receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
+        assertTrue("the push viewed", account.history.stream().anyMatch(e -> "push".equals(e.optString("type")) && "T1 V".equals(e.optString("desc"))));
     }
 
     /** A pushed offer the balance cannot pay for: after the confirmation the app shows the server's reason, and nothing is bought. */
