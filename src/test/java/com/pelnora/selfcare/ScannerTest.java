@@ -42,11 +42,17 @@ import java.util.function.Supplier;
 
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
+import app.databinding.DashboardLayoutBinding;
 import app.databinding.MainScreenBinding2;
 import app.databinding.MainTabsBinding;
+import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
+import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
+import com.pelnora.selfcare.rfgaemtns.merchant.PayToMerchantFragment;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
@@ -130,27 +136,79 @@ public class ScannerTest {
 
     /**
      * The MULTISCAN link opens the scanner; an agent's QR (number and amount), which the stand-in names an agent's, offers
-     * that agent and, chosen, opens the agent's top-up with the amount.
+     * that agent and, chosen, opens the link the stand-in gives: the agent's top-up with the amount, or another agent's cash-in.
      */
     @Test
     public void multiScanOfAnAgentsCodeOpensItsTopUpWithTheAmount() throws Exception {
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
-        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
-        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        showCode(scanner, "09451112223|3000");
-        DialogFragment agent = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag(RechargeWalletAgentPopup.class.getName()));
-        ((ViewGroup) agent.requireView()).getChildAt(1).performClick(); // proceed
-        assertEquals(3333, shadowOf(scanner).getResultCode());
-
-        shadowOf(home).receiveResult(asked.intent, 3333, shadowOf(scanner).getResultIntent());
+        multiScan(home, "09451112223|3000", ScannerTest::proceedWithAgent);
         await(() -> {
             Fragment shown = home.getCurrentFragment();
             MainTabsBinding topUp = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
             return topUp != null && "3000".equals(topUp.firstInput.getText().toString()) ? true : null;
         });
+
+        multiScan(home, "09450002222|5000", ScannerTest::proceedWithAgent);
+        await(() -> home.getCurrentFragment() instanceof CashInFragmentNew && home.getCurrentFragment().getView() != null ? true : null);
+    }
+
+    private static void proceedWithAgent(CommonFullScannerActivity scanner) {
+        DialogFragment agent;
+        try {
+            agent = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag(RechargeWalletAgentPopup.class.getName()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ((ViewGroup) agent.requireView()).getChildAt(1).performClick(); // proceed
+    }
+
+    /**
+     * The MULTISCAN link on a merchant's QR opens the payment to that merchant; paid with the M-Pitesan PIN (a wrong one
+     * refused), the amount moves from the wallet to the merchant's and the receipt shows the merchant.
+     */
+    @Test
+    public void multiScanOfAMerchantsCodePaysItFromTheWalletWithThePin() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        BackendServer server = BackendServer.start();
+        Account account = server.state().account(NUMBER);
+        Account merchant = server.state().account("09450001111");
+        account.mpin = "2580";
+        long wallet = account.wallet, merchantWallet = merchant.wallet;
+        Pelnora home = home(server);
+        multiScan(home, "09450001111|1500", scanner -> { });
+        View pay = await(() -> home.getCurrentFragment() instanceof PayToMerchantFragment ? home.getCurrentFragment().getView() : null);
+        await(() -> OnScreen.find(pay, "Golden Tea Shop"));
+        for (String pin : new String[]{"1111", "2580"}) {
+            pay.findViewById(R.id.pay_btn).performClick();
+            DialogFragment dialog = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
+            PinEntryBindingBase entry = await(() -> dialog.getView() == null ? null : DataBindingUtil.getBinding(dialog.getView()));
+            entry.pinEntry.setText(pin);
+            if (pin.equals("1111")) {
+                DialogFragment refused = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment
+                        && OnScreen.find(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).requireView(),
+                        "The PIN you entered is incorrect") != null ? (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog") : null);
+                assertEquals(wallet, account.wallet);
+                refused.dismiss();
+            }
+        }
+        View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
+        assertEquals("Golden Tea Shop", ((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).promoTextTwo.getText().toString());
+        assertEquals(wallet - 1500, account.wallet);
+        assertEquals(merchantWallet + 1500, merchant.wallet);
+    }
+
+    /** The MULTISCAN link opens the scanner, which is shown code; the user's choice there, and its result back to the app. */
+    private static void multiScan(Pelnora home, String code, java.util.function.Consumer<CommonFullScannerActivity> choose) throws Exception {
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        showCode(scanner, code);
+        choose.accept(scanner);
+        await(() -> scanner.isFinishing() ? true : null);
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** The TOPUPVOUCHERCODE link opens the scanner; a voucher typed there and confirmed tops up the user's own number. */
