@@ -394,7 +394,7 @@ GREEDY = {'View', 'SurfaceView', 'TextureView', 'VideoView', 'ViewPager', 'Swipe
           'AVLoadingIndicatorView', 'BalanceTextView', 'SeekArc', 'Triangle', 'CircleCarosal', 'CustomVideoPlayer',
           'CustomSeekBarView', 'ShoppingCartView'}
 PAGES = {'SurfaceView', 'TextureView', 'VideoView', 'ViewPager', 'SwipeRefreshLayout', 'DrawerLayout', 'CircleCarosal',
-         'CustomVideoPlayer', 'ShoppingCartView'}
+         'CustomVideoPlayer', 'ShoppingCartView', 'PreviewView'}  # PreviewView: 0 high until the camera fills it
 ONE_CHILD = ('ScrollView', 'SwipeRefreshLayout')  # lay out their first child only
 PILING = ('FrameLayout', 'CardView')  # draw every child at their top left
 PLACING = ('ConstraintLayout', 'RelativeLayout')  # place each child by the rules it gives
@@ -428,14 +428,25 @@ def is_a(cls, kinds):
 
 def leaf(cls, i):
     """(class, height) of a view written without children: a plain view the code only clicks, whose id names a
-    control, shows its word; any other plain view is a line; another view that takes all the height a page or a line"""
+    control, shows its word; any other plain view is a line; another view that takes all the height a line, one that shows a page
+    (a pager, a video, a camera preview) a page's height"""
     if cls == 'View' and control_word(i):
         return 'TextView', 'wrap_content'
     if cls == 'View':
         return cls, '1dp'
+    if any(n in PAGES for n in lineage(cls, True)):
+        return cls, '240dp'
     if any(n in GREEDY for n in lineage(cls, True)):
-        return cls, '240dp' if any(n in PAGES for n in lineage(cls, True)) else '48dp'
+        return cls, '48dp'
     return cls, 'wrap_content'
+
+
+def picture_attrs(cls):
+    """a picture keeps to a band's height: an image view at full width and wrap_content would show a square picture
+    (a loaded one, or the placeholder scaled) as high as the window is wide (CircleImageView takes no bounds)"""
+    if cls.endswith(('ImageView', 'LottieAnimationView')) and not cls.endswith('CircleImageView'):
+        return ' android:adjustViewBounds="true" android:maxHeight="96dp"'
+    return ''
 
 
 def control_word(i):
@@ -459,7 +470,20 @@ def written_leaf(cls, i, pad):
     """a view without children, at the class and height leaf() gives it, its id on the first line"""
     c, h = leaf(cls, i)
     return '%s<%s android:id="@+id/%s"\n%s    android:layout_width="match_parent" android:layout_height="%s"%s/>' % (
-        pad, c, i, pad, h, control_attrs(i) if c != cls else '')
+        pad, c, i, pad, h, control_attrs(i) if c != cls else picture_attrs(c))
+
+
+def shown_with_tap(i, texts):
+    """whether the code makes the control visible only where it gives it its tap (a close shown on request): it starts
+    gone"""
+    for text in texts:
+        names = ['findViewById(R.id.%s)' % i] + re.findall(r'(\w+)\s*=\s*(?:\(\w+\)\s*)?[\w.]*findViewById\(R\.id\.%s\)' % i, text)
+        lines = text.split('\n')
+        for k, line in enumerate(lines):
+            for n in names:
+                if n + '.setVisibility(View.VISIBLE)' in line and any(n + '.setOnClickListener' in l for l in lines[k + 1:k + 3]):
+                    return True
+    return False
 
 
 def arrange(cls, kids, name):
@@ -552,6 +576,8 @@ def binding_layouts(sources, named):
                 c, height = leaf(c, ids.get(slot, ''))
                 if c != cls(slot):
                     attrs.append(control_attrs(ids[slot]).strip())
+                elif picture_attrs(c):
+                    attrs.append(picture_attrs(c).strip())
             if c.endswith('LinearLayout'):
                 attrs.append('android:orientation="vertical"')
             head = '%s<%s%s\n%s    android:layout_width="match_parent" android:layout_height="%s"\n%s    %s' % (
@@ -649,6 +675,7 @@ def screen_layouts(sources, named, skip):
     lay_by_value = {v: n for v, (t, n) in named.items() if t == 'layout'}
     users = collections.defaultdict(list)
     views = collections.defaultdict(dict)
+    src = dict(sources)
     for path, text in sources:
         for n in set(re.findall(r'\bR\.layout\.(\w+)', text)) | {lay_by_value[int(v)] for v in
                                                                  re.findall(r'\b(21\d{8})\b', text) if int(v) in lay_by_value}:
@@ -674,8 +701,10 @@ def screen_layouts(sources, named, skip):
         def element(i, t):  # with the children the view finds in itself
             own = [written_leaf(k, c, '        ') for c, k in sorted(own_children(t, ids_by_value).items())]
             c, h = leaf(t, i) if not own else (t, 'wrap_content')
-            return '    <%s android:id="@+id/%s"\n        android:layout_width="match_parent" android:layout_height=' \
-                   '"%s"%s%s\n' % (c, i, h, extra(i, t) if c == t else '\n        ' + control_attrs(i).strip(),
+            gone = ' android:visibility="gone"' if c != t and shown_with_tap(i, [src[f] for f in files]) else ''
+            return '    <%s android:id="@+id/%s"%s\n        android:layout_width="match_parent" android:layout_height=' \
+                   '"%s"%s%s\n' % (c, i, gone, h, (extra(i, t) + (picture_attrs(t) if not own else '')) if c == t
+                                   else '\n        ' + control_attrs(i).strip(),
                                    '>\n%s\n    </%s>' % ('\n'.join(arrange(t, own, i)), t) if own else '/>')
         body = ''.join(element(i, t) for i, t in sorted(kids.items()))
         out[n] = ('<?xml version="1.0" encoding="utf-8"?>\n<!-- %s: the views %s look up -->\n<LinearLayout xmlns:android='
