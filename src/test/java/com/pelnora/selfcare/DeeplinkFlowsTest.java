@@ -286,6 +286,7 @@ public class DeeplinkFlowsTest {
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.tvSuccess)).startsWith("Your main balance (2500 Ks) is not enough"), 20));
         assertEquals("Data 20 GB in seven steps", dialogText(R.id.title));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Data 20 GB in seven steps");
     }
 
     /** The add/manage numbers link, while no number is linked, opens the form that adds one. */
@@ -415,8 +416,11 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HomeLocation && pelnora.getCurrentFragment().getView() != null, 10));
         View screen = pelnora.getCurrentFragment().getView();
         ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
+        OnScreen.assertShown(screen.findViewById(R.id.spinner));
+        OnScreen.assertShown(screen.findViewById(R.id.save_btn));
         screen.findViewById(R.id.save_btn).performClick();
         assertTrue(await(() -> "Your profile has been updated".equals(dialogText(R.id.msg)), 10));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Your profile has been updated");
         assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
 
         open("ALL##REDIRECT##mysettings");

@@ -130,6 +130,11 @@ public class OfferPopupsTest {
         return ((TextView) dialog().getView().findViewById(id)).getText().toString();
     }
 
+    /** The text of the dialog's view, which the user sees in the dialog. */
+    private String shown(int id) {
+        return OnScreen.assertShown((TextView) dialog().getView().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void aPushOfferIsConfirmedAndBoughtFromTheMainBalance() throws Exception {
         startHome();
@@ -140,7 +145,7 @@ public class OfferPopupsTest {
         push(offer);
 
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
-        assertEquals("Unlock the game with Data 1.5 GB?", text(R.id.txtMsg));
+        assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
         assertTrue(text(R.id.txtPrice), text(R.id.txtPrice).contains("1000"));
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
         assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
@@ -170,8 +175,8 @@ public class OfferPopupsTest {
         PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "9").put("cid", "5").put("show", "Y").put("order", 1)));
         launchHome();
         assertTrue("popup", await(() -> dialog() instanceof ContextualSIMDialog, 20));
-        assertEquals("Get 1 GB free with your first data pack", text(R.id.TVDescription));
-        assertEquals("Buy packs", text(R.id.TVActionOne));
+        assertEquals("Get 1 GB free with your first data pack", shown(R.id.TVDescription));
+        assertEquals("Buy packs", shown(R.id.TVActionOne));
         dialog().getView().findViewById(R.id.TVActionOne).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
@@ -218,7 +223,7 @@ public class OfferPopupsTest {
         assertEquals("Voice 60 minutes", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvProductName)).getText().toString());
         first.performClick();
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
-        assertEquals("Unlock the game with Data 1.5 GB?", text(R.id.txtMsg));
+        assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
         assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
@@ -239,7 +244,7 @@ public class OfferPopupsTest {
         PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "8").put("cid", "4").put("show", "Y").put("order", 1)));
         startHome();
         assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
-        assertEquals("Double points weekend", text(R.id.headingTextView));
+        assertEquals("Double points weekend", shown(R.id.headingTextView));
         dialog().getView().findViewById(R.id.button1).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
@@ -267,8 +272,8 @@ public class OfferPopupsTest {
         PopupApi.popups(popup("2"));
         launchHome();
         assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
-        assertEquals("Weekend offer: 6 GB for 30 days", text(R.id.shorttext));
-        assertEquals("See packs", text(R.id.btn));
+        assertEquals("Weekend offer: 6 GB for 30 days", shown(R.id.shorttext));
+        assertEquals("See packs", shown(R.id.btn));
         dialog().getView().findViewById(R.id.btn).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
@@ -279,7 +284,7 @@ public class OfferPopupsTest {
         PopupApi.popups(popup("6"));
         launchHome();
         assertTrue("upgrade offer", await(() -> dialog() instanceof UpgradeDialog && "Get 500 MB".equals(text(R.id.ok)), 20));
-        assertEquals("Thanks for updating the app: 500 MB is yours", text(R.id.subtext));
+        assertEquals("Thanks for updating the app: 500 MB is yours", shown(R.id.subtext));
         Account account = server.state().account(NUMBER);
         long data = account.dataMb;
         dialog().getView().findViewById(R.id.ok).performClick();
@@ -294,8 +299,8 @@ public class OfferPopupsTest {
         PopupApi.popups(popup("1"));
         launchHome();
         assertTrue("registration popup", await(() -> dialog() instanceof ContextualSIMDialog, 20));
-        assertEquals("Register your SIM to keep your number", text(R.id.TVDescription));
-        assertEquals("Register now", text(R.id.TVActionOne));
+        assertEquals("Register your SIM to keep your number", shown(R.id.TVDescription));
+        assertEquals("Register now", shown(R.id.TVActionOne));
         dialog().getView().findViewById(R.id.TVActionOne).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred, 20));
     }
@@ -306,7 +311,7 @@ public class OfferPopupsTest {
         PopupApi.popups(popup("7"));
         launchHome();
         assertTrue("profile popup", await(() -> dialog() instanceof ProfileUpdateContextualPopup && !text(R.id.txtCTAButton).isEmpty(), 20));
-        assertEquals("Complete your profile and get 1 GB free with your first data pack", text(R.id.txtBannerMeessage));
+        assertEquals("Complete your profile and get 1 GB free with your first data pack", shown(R.id.txtBannerMeessage));
         dialog().getView().findViewById(R.id.txtCTAButton).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }

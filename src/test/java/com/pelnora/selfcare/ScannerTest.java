@@ -187,6 +187,7 @@ public class ScannerTest {
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("The camera scan failed", failed.requireArguments().getString("message"));
+        OnScreen.assertTextShown(failed.getView(), "The camera scan failed");
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */

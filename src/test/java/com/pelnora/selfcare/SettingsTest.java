@@ -121,6 +121,7 @@ public class SettingsTest {
 
         toggle("Do not disturb").performClick();
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(350);

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.resources2.ViewIds;
 import messages.Message2;
 import chatserver.ChatServer;
+import com.pelnora.selfcare.OnScreen;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +101,8 @@ public class ChatSdkTest {
     public void messageTypedInTheChatReachesTheServerAndTheAgentsReplyIsShown() throws Exception {
         View root = openChat();
         RecyclerView list = root.findViewById(ViewIds.message_list);
+        OnScreen.assertShown(root.findViewById(ViewIds.mitanix_message_field));
+        OnScreen.assertShown(root.findViewById(ViewIds.mitanix_send_button));
 
         send(root, "Hello, my data pack does not work");
         waitFor(() -> texts("user").contains("Hello, my data pack does not work"));

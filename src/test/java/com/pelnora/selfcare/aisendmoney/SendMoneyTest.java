@@ -31,6 +31,7 @@ import backend.BackendServer;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 
@@ -106,11 +107,13 @@ public class SendMoneyTest {
                     .getText().toString().equals("The M-Pitesan PIN you entered is incorrect");
         }, 20));
         assertEquals(senderWallet, sender.wallet);
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "The M-Pitesan PIN you entered is incorrect");
 
         enterPin(pin, "1357");
         ListCardBinding receipt = shown(pelnora, SendMoneyTransactionReceipt.class);
         assertEquals("You have sent 1500 Ks to 959791112222", receipt.footerText.getText().toString());
         assertEquals(4, receipt.itemsList.getAdapter().getItemCount());
+        OnScreen.assertShown(receipt.footerText);
         assertEquals(senderWallet - 1515, sender.wallet);
         assertEquals(receiverWallet + 1500, receiver.wallet);
     }

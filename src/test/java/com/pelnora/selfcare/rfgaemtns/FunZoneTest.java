@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.common.CommonScriptInterface;
@@ -147,6 +148,8 @@ public class FunZoneTest {
             Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("funtone");
             return shown == null ? null : shown.getView();
         });
+        OnScreen.assertShown(plans.findViewById(R.id.daily));
+        OnScreen.assertShown(plans.findViewById(R.id.btnOk));
         assertEquals(View.GONE, plans.findViewById(R.id.weekly).getVisibility());
         assertEquals("Daily - 50 Ks", ((RadioButton) plans.findViewById(R.id.daily)).getText().toString());
         RadioButton monthly = plans.findViewById(R.id.monthly);

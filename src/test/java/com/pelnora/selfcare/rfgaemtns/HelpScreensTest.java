@@ -41,6 +41,7 @@ import app.core.AppStringsManager;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -175,6 +176,7 @@ public class HelpScreensTest {
         form.findViewById(R.id.rai_submit).performClick();
         idle();
         assertEquals("Please describe the issue", dialogMessage());
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Please describe the issue");
         java.util.List<org.json.JSONObject> history = server.state().account(NUMBER).history;
         assertTrue(history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
 

@@ -32,6 +32,7 @@ import app.core.SecurePrefs;
 import app.databinding.LoanDetailBinding;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
@@ -98,7 +99,10 @@ public class LowBalanceTest {
         ((TextView) screen.findViewById(R.id.edit_transfer_amount)).setText("1000");
         screen.findViewById(R.id.action_next).performClick();
         confirm();
-        message(text -> text.startsWith("You have transferred 1000 Ks"));
+        MessageDialog done = message(text -> text.startsWith("You have transferred 1000 Ks"));
+        OnScreen.assertTextShown(done.getDialog().getWindow().getDecorView(), "You have transferred 1000 Ks");
+        OnScreen.assertShown((View) done.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> done.isAdded() ? null : true);
         assertEquals(before - 1000 - 50, server.state().account(NUMBER).balance);
         assertEquals(before + 1000, server.state().account(FRIEND).balance);
     }
@@ -126,6 +130,7 @@ public class LowBalanceTest {
 
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##6543210987654321", "", new JSONObject(), false);
         await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MyTopupSuccessMessageDialog ? true : null);
+        OnScreen.assertTextShown(home.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Your top-up of 1000 Ks is successful");
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
         assertEquals(before + 500 + 1000 - 550, server.state().account(NUMBER).balance);
         offer.performClick();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
@@ -144,10 +145,12 @@ public class PacksAndUsageTest {
         home.handleBuyPacksDeeplink(0);
         buy(home, "Data 1.5 GB");
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt && findText(home.getCurrentFragment().getView(), "1500 Ks") != null);
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "1500 Ks");
         assertEquals(1500, account.balance);
 
         home.openMyAccountDetails(0);
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
 
         home.handleBuyPacksDeeplink(0);
         buy(home, "Data 6 GB");

@@ -28,6 +28,7 @@ import app.databinding.HomeCardBindingBase;
 import app.databinding.LottieCardBinding2;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 
@@ -90,6 +91,7 @@ public class DailyRewardsTest {
                 ? DataBindingUtil.getBinding(home.getCurrentFragment().getView()) : null);
         await(() -> shown(reward) && "50 points".contentEquals(reward.footerText.getText()));
         assertEquals("You won 50 points", reward.hintText.getText().toString());
+        OnScreen.assertShown(reward.hintText);
         await(() -> account.points == before + 50);
 
         LottieCardBinding2 again = open("gift", DailyRewardsFragment.class);

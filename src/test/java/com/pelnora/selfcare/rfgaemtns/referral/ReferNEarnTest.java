@@ -29,6 +29,7 @@ import app.core.SecurePrefs;
 import app.databinding.HomeBannersBinding;
 import app.databinding.ListPanelBinding;
 import backend.BackendServer;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 
@@ -72,6 +73,8 @@ public class ReferNEarnTest {
         View terms = await(() -> home.getCurrentFragment() instanceof ReferNEarn ? home.getCurrentFragment().getView() : null);
         TextView accept = terms.findViewById(R.id.txtSubmitReferral);
         await(() -> "Accept".contentEquals(accept.getText()));
+        OnScreen.assertShown(terms.findViewById(R.id.chkTCRefferal));
+        OnScreen.assertShown(accept);
         accept.performClick();
         assertEquals("Please accept the terms and conditions", ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
         ((CheckBox) terms.findViewById(R.id.chkTCRefferal)).setChecked(true);

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.MPIN;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -216,6 +217,7 @@ public class SimRegistrationTest {
         BuyPacksContainer packs = await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && home.getCurrentFragment().getView() != null
                 && !home.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty() ? (BuyPacksContainer) home.getCurrentFragment() : null);
         ((TopupBuypackBinding) DataBindingUtil.getBinding(packs.getView())).buypackInclude.inputField.setText("09451234567");
+        OnScreen.assertTextShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView(), "Register to top up");
         await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok).performClick();
         CBMUserRegistration page = await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null
                 ? (CBMUserRegistration) home.getCurrentFragment() : null);

@@ -40,6 +40,7 @@ import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -199,6 +200,7 @@ public class TopUpTest {
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
+        OnScreen.assertShown(shownWallet);
         approve.findViewById(R.id.numberText).performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
@@ -208,6 +210,7 @@ public class TopUpTest {
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
+        OnScreen.assertShown(shown.promoTextTwo);
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
     }
@@ -241,11 +244,13 @@ public class TopUpTest {
         amounts.getChildAt(1).performClick(); // 3000 Ks
 
         payTopUp(screen, "1357");
-        await(() -> dialog() instanceof MessageDialog && "The M-Pitesan PIN you entered is incorrect".equals(dialog().getArguments().getString("message")) ? dialog() : null)
-                .getView().findViewById(R.id.button_yes).performClick();
+        await(() -> dialog() instanceof MessageDialog && "The M-Pitesan PIN you entered is incorrect".equals(dialog().getArguments().getString("message")) ? dialog() : null);
+        OnScreen.assertTextShown(dialog().getView(), "The M-Pitesan PIN you entered is incorrect");
+        dialog().getView().findViewById(R.id.button_yes).performClick();
         payTopUp(screen, "2468");
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks to 959422222222 is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
+        OnScreen.assertShown(success.getView().findViewById(R.id.title));
         assertEquals(before + 3000, friend.balance);
         assertEquals(wallet - 3030, account.wallet);
     }
@@ -259,6 +264,8 @@ public class TopUpTest {
                     && "Transaction fee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
         });
         ((EditText) form.findViewById(R.id.mpinET)).setText(pin);
+        OnScreen.assertShown(form.findViewById(R.id.feeText));
+        OnScreen.assertShown(form.findViewById(R.id.cancelTV1));
         form.findViewById(R.id.cancelTV1).performClick();
         await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.button_yes).performClick();
     }
