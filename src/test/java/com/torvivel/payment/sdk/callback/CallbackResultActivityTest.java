@@ -1,6 +1,7 @@
 package com.torvivel.payment.sdk.callback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class CallbackResultActivityTest {
     WebView web = await(() -> home.getCurrentFragment() instanceof TopUpWebView && home.getCurrentFragment().getView() != null
         ? home.getCurrentFragment().getView().findViewById(R.id.browser_web_content2) : null);
     assertEquals("file://" + page.getPath(), await(() -> shadowOf(web).getLastLoadedUrl()));
+    assertFalse("the error panel's buttons stay hidden over a page that loaded", web.getRootView().findViewById(R.id.btnHideError).isShown());
 
     // The page's wallet button (payWithWallet): unpaid first, then paid once the stand-in holds the order as paid.
     String order = "{\"merch_order_id\":\"" + ORDER + "\",\"prepay_id\":\"PRE-1001\",\"nonce_str\":\"N1001\","
