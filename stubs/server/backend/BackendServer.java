@@ -96,7 +96,8 @@ public final class BackendServer {
         server.setExecutor(workers);
         server.createContext("/", this::handle);
         server.createContext("/pages/", exchange -> WebPages.serve(home.resolve("pages"), exchange));
-        server.createContext("/app/", exchange -> WebPages.stores(state, exchange));
+        server.createContext("/app/", exchange -> WebPages.stores(state, home.resolve("pages"), exchange));
+        server.createContext("/pics/", exchange -> WebPages.picture(state, exchange));
         server.start();
     }
 
@@ -131,7 +132,8 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
         int api = path.indexOf("/api/");
         Endpoint endpoint = endpoints.get(api < 0 ? path : path.substring(api + 5));
@@ -140,7 +142,7 @@ public final class BackendServer {
                 reply(exchange, 404, "", null);
                 return;
             }
-            Call call = new Call(exchange.getRequestHeaders(), body, state);
+            Call call = new Call(exchange.getRequestHeaders(), body, raw, state);
             JSONObject answer = endpoint.answer(call);
             reply(exchange, 200, answer.toString(), call);
         } catch (Exception e) {

@@ -29,6 +29,8 @@ public final class BackendState {
     private final Map<String, String> lastSms = new HashMap<>();
     private final Map<String, String> served = new java.util.concurrent.ConcurrentHashMap<>();
     private String networkSubscriber = "";
+    /** The profile pictures uploaded (ProfileApi), by name, served at /pics/<name>. */
+    public final Map<String, byte[]> pictures = new java.util.concurrent.ConcurrentHashMap<>();
     /** Partner-wallet orders paid (PaymentApi); none unless a test adds one. */
     public final java.util.Set<String> paidOrders = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 

@@ -15,12 +15,14 @@ public final class Call {
     public final JSONObject body;
     public final BackendState state;
     private final String rawBody;
+    private final byte[] raw;
     private final Headers headers;
     private final SignatureHelper signer = new SignatureHelper();
 
-    Call(Headers headers, String rawBody, BackendState state) throws Exception {
+    Call(Headers headers, String rawBody, byte[] raw, BackendState state) throws Exception {
         this.headers = headers;
         this.rawBody = rawBody;
+        this.raw = raw;
         this.state = state;
         this.body = rawBody.trim().startsWith("{") ? new JSONObject(rawBody) : new JSONObject();
     }
@@ -28,6 +30,13 @@ public final class Call {
     public String header(String name) {
         String value = headers.getFirst(name);
         return value == null ? "" : value;
+    }
+
+    /** The bytes of the file a multipart upload carries (app.network.FileUploader's one part); empty when none. */
+    public byte[] filePart() {
+        String bytes = new String(raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = bytes.indexOf("\r\n\r\n") + 4, end = bytes.lastIndexOf("\r\n--");
+        return start < 4 || end < start ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
     }
 
     /** The caller's account, from the token it sends; null when it holds no live token. */

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the logged-in subscriber's profile
-// (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them),
+// (GetProfile/UserProfile, types get/update/removepic, as UserProfileManager and ApiRequests send them; the picture
+// uploaded to MOAImage/UploadImage, kept by the stand-in and named in the profile's "img" as https://portal.example/pics/<name>),
 // the settings page's toggles kept per subscriber (roaming: GetProfile/GetRoamingStatus, SetRoamingStatus;
 // do not disturb: DND/DNDStatusChk, DND/DirectoryService)
 // and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN; a wallet registration's form, its ID and
@@ -18,6 +19,7 @@ final class ProfileApi {
 
     static void register(BackendServer server) {
         server.register("GetProfile/UserProfile", ProfileApi::profile);
+        server.register("MOAImage/UploadImage", ProfileApi::picture);
         server.register("custRegistration/BasicRegWithMPIN", ProfileApi::createPin);
         server.register("GetProfile/GetRoamingStatus", call -> toggle(call, "roamingStatus", null, "roaming"));
         server.register("GetProfile/SetRoamingStatus", call -> toggle(call, "roamingStatus", "roaming", "roaming"));
@@ -61,6 +63,21 @@ final class ProfileApi {
         } else if (!"get".equalsIgnoreCase(type)) {
             return Call.status("1", "Unknown request type");
         }
+        return answer(account, desc);
+    }
+
+    private static JSONObject picture(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        byte[] picture = call.filePart();
+        if (picture.length == 0) return Call.status("1", "Please choose a picture");
+        String name = account.msisdn + "-" + (call.state.pictures.size() + 1) + ".jpg";
+        call.state.pictures.put(name, picture);
+        account.profile.put("img", "https://portal.example/pics/" + name);
+        return answer(account, "Your profile picture has been updated");
+    }
+
+    private static JSONObject answer(Account account, String desc) throws Exception {
         JSONObject mptProfile = new JSONObject()
                 .put("status_code", account.mpin.isEmpty() ? "1" : "0")
                 .put("current_level", 3) // the stand-in's wallets are fully registered (the level a wallet feature asks for)

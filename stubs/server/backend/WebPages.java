@@ -3,7 +3,9 @@
 // talks to the app through the bridge the browser adds (jsInterface.exec(service, action, data)).
 // A page folder's zip, e.g. pages/topup/topup.zip (the config's top-up zip, id 7), is that folder's files
 // zipped as the app downloads and unpacks them.
-// The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores.
+// The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores;
+// the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc) are pages of that folder.
+// The profile pictures uploaded are served at /pics/<name>.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,8 +38,8 @@ final class WebPages {
         send(exchange, bytes, zip ? "application/x-zip-compressed" : "text/html; charset=utf-8");
     }
 
-    /** The store locator: each store of sim.json with its address; no other page under /app/. */
-    static void stores(BackendState state, HttpExchange exchange) throws IOException {
+    /** The store locator: each store of sim.json with its address; any other /app/<lang>/NAME is the page NAME.html. */
+    static void stores(BackendState state, Path pages, HttpExchange exchange) throws IOException {
         StringBuilder page = new StringBuilder("<html><body><h1>Find a store</h1><ul>");
         try {
             JSONArray stores = state.data("sim.json").getJSONArray("stores");
@@ -48,8 +50,16 @@ final class WebPages {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        boolean locator = exchange.getRequestURI().getPath().endsWith("/applocateus");
-        send(exchange, locator ? page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8) : new byte[0], "text/html; charset=utf-8");
+        String path = exchange.getRequestURI().getPath();
+        Path site = pages.resolve(path.substring(path.lastIndexOf('/') + 1) + ".html");
+        send(exchange, path.endsWith("/applocateus") ? page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8)
+                : Files.isRegularFile(site) ? Files.readAllBytes(site) : new byte[0], "text/html; charset=utf-8");
+    }
+
+    /** A profile picture the stand-in was sent (ProfileApi), at /pics/<name>. */
+    static void picture(BackendState state, HttpExchange exchange) throws IOException {
+        byte[] picture = state.pictures.get(exchange.getRequestURI().getPath().substring("/pics/".length()));
+        send(exchange, picture == null ? new byte[0] : picture, "image/jpeg");
     }
 
     private static void send(HttpExchange exchange, byte[] bytes, String type) throws IOException {

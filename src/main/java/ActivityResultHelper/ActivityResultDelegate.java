@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -15,13 +16,19 @@ import androidx.core.content.ContextCompat;
 import com.pelnora.selfcare.BaseActivity;
 import com.pelnora.selfcare.utils.AppLogger;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import listeners.ApiListener;
 
 /**
  * One picker request of a screen: start takes a photo with the camera, dispatch picks an image from
  * the gallery (BaseActivity's photo picker hands the result back through onResult), startFlow picks
  * any file and startSession takes a document photo. The result goes to the listener with the
- * request code and the metadata given at the start; the crop settings travel with it as extras.
+ * request code and the metadata given at the start, the picture saved as a file (filePath, fileName); the crop
+ * settings travel with it as extras.
  * A camera request first asks for the camera permission and goes on when it is granted.
  */
 public class ActivityResultDelegate {
@@ -134,10 +141,39 @@ public class ActivityResultDelegate {
             return;
         }
         Intent result = data == null ? new Intent() : data;
+        String path = keepPicture(result);
+        if (path != null) {
+            result.putExtra("filePath", path).putExtra("fileName", new File(path).getName());
+        }
         result.putExtra("keepAspectRatio", keepAspectRatio);
         result.putExtra("circleShape", circleShape);
         result.putExtra("freeStyleCrop", freeStyleCrop);
         result.putExtra("quality", quality);
         listener.onActivityResult(requestCode, resultCode, result, metaData);
+    }
+
+    /**
+     * The picture the result carries, the picked image (its Uri) or the camera's photo (its "data" bitmap), saved in the
+     * app's cache: its path, which the screens read as filePath; null when it carries none.
+     */
+    private String keepPicture(Intent result) {
+        Object photo = result.getExtras() == null ? null : result.getExtras().get("data");
+        if (result.getData() == null && !(photo instanceof Bitmap)) {
+            return null;
+        }
+        File file = new File(activity.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (result.getData() == null) {
+                ((Bitmap) photo).compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } else {
+                try (InputStream in = activity.getContentResolver().openInputStream(result.getData())) {
+                    in.transferTo(out);
+                }
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            return null;
+        }
     }
 }

@@ -158,13 +158,26 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 
-    /** The VIP points history's terms link opens the loyalty terms in the in-app browser. */
+    /** The VIP points history's terms and FAQ links open the loyalty terms and questions, the stand-in's pages, in the in-app browser. */
     @Test
     public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
         open("ALL##REDIRECT##VIPPOINTHISTORY");
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
-        pelnora.getCurrentFragment().getView().findViewById(R.id.tv_tac).performClick();
-        assertTrue(await(() -> "https://site.example/app/en/lmstnc".equals(browserUrl()), 10));
+        String[][] links = {{"Terms and conditions", "lmstnc", "Loyalty terms and conditions"}, {"FAQs", "lmsfaq", "Loyalty questions"}};
+        for (String[] link : links) {
+            assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
+            Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+            OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), link[0]).performClick();
+            String url = "https://site.example/app/en/" + link[1];
+            assertTrue(await(() -> url.equals(browserUrl()), 10));
+            assertTrue(fetch(url).contains("<h1>" + link[2] + "</h1>"));
+            pelnora.onBackPressed();
+        }
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** With the connection off, the screen a link opens cannot load and the app shows its no-network dialog. */
@@ -402,10 +415,7 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && pelnora.getCurrentFragment().getView() != null, 10));
         ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
         assertTrue(await(() -> String.valueOf(web.getLastLoadedUrl()).equals("https://stores.example/app/en/applocateus"), 10));
-        String page;
-        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = fetch(web.getLastLoadedUrl());
         assertTrue(page, page.contains("<li>Store Kamayut: 12 Pyay Road, Kamayut</li>"));
     }
 

@@ -230,7 +230,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmail() throws Exception {
+    public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmailAndTakesAPicture() throws Exception {
         assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
         pelnora().openMySettings(null, "settings");
         assertTrue("my info", runner.await(() -> find(pelnora().getWindow().getDecorView(), "Aung Aung") != null, 30));
@@ -259,9 +259,52 @@ public class SettingsTest {
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null && "Ma Ma".equals(text(unifiedProfile(), R.id.neif)), 10));
         assertEquals("05-03-1990", text(unifiedProfile(), R.id.bsrtn));
+
+        // its picture: taken with the camera, not picked (the gallery left), then picked; shown on the page; removed
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.graphics.Bitmap taken = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        taken.eraseColor(android.graphics.Color.RED);
+        choosePhoto("Camera", android.app.Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        assertTrue("uploaded", runner.await(() -> profile.optString("img").endsWith("/pics/" + NUMBER.substring(1) + "-1.jpg") && dialogShows("Your profile picture has been updated"), 30));
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        android.widget.ImageView picture = unifiedProfile().findViewById(R.id.omeske);
+        assertTrue("shown", runner.await(() -> picture.getDrawable().getConstantState() != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.cgj).getConstantState(), 30));
+        OnScreen.assertShown(picture);
+        choosePhoto("Gallery", android.app.Activity.RESULT_CANCELED, new Intent());
+        java.io.File photo = java.io.File.createTempFile("picked", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            taken.eraseColor(android.graphics.Color.BLUE);
+            taken.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        choosePhoto("Gallery", android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue("the picked one uploaded", runner.await(() -> profile.optString("img").endsWith("-2.jpg") && dialogShows("Your profile picture has been updated"), 30));
+        assertEquals(2, server.state().pictures.size());
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        assertTrue("kept for the side menu's header", SecurePrefs.getInstance(app).getString("profilepic_path").endsWith("/pics/" + NUMBER.substring(1) + "-2.jpg"));
+        choosePhoto("Remove photo", 0, null);
+        assertTrue("removed", runner.await(() -> profile.optString("img").isEmpty() && dialogShows("Your profile picture has been removed"), 30));
     }
 
-    /** The drawer's terms item opens the terms page in the in-app browser. */
+    /** The profile page's photo sheet: the option with those words tapped, and the activity it starts answered with result. */
+    private void choosePhoto(String option, int resultCode, Intent result) throws Exception {
+        Thread.sleep(350);
+        unifiedProfile().findViewById(R.id.uqrshe).performClick();
+        assertTrue("the photo sheet", runner.await(() -> photoSheet() != null && OnScreen.find(photoSheet(), option) != null, 10));
+        OnScreen.assertTextShown(photoSheet(), option).performClick();
+        if (result != null) {
+            org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(pelnora());
+            assertTrue(option, runner.await(() -> shadow.peekNextStartedActivityForResult() != null, 10));
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, result);
+        }
+    }
+
+    private View photoSheet() {
+        Fragment sheet = pelnora().getSupportFragmentManager().findFragmentByTag("bottomOptionsDialog");
+        return sheet == null || ((androidx.fragment.app.DialogFragment) sheet).getDialog() == null ? null
+                : ((androidx.fragment.app.DialogFragment) sheet).getDialog().getWindow().getDecorView();
+    }
+
+    /** The drawer's terms item opens the terms page, the stand-in's, in the in-app browser. */
     @Test
     public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
         pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
@@ -270,6 +313,9 @@ public class SettingsTest {
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
+        try (java.io.InputStream page = new java.net.URL("https://site.example/app/en/apptnc").openStream()) {
+            assertTrue("the stand-in's terms page", new String(page.readAllBytes(), "UTF-8").contains("<h1>Terms and conditions</h1>"));
+        }
     }
 
     private View unifiedProfile() {

@@ -654,7 +654,7 @@ public class UnifiedProfileFragment extends Parent
                     }
                     break;
                 }
-                case R.id.litasn: {
+                case R.id.tvGallery: {
                     try {
                         activity.dispatchPickerRequest(200, null, this);
                     } catch (Exception e) {
@@ -662,7 +662,7 @@ public class UnifiedProfileFragment extends Parent
                     }
                     break;
                 }
-                case R.id.ProfilePic: {
+                case R.id.tvCamera: {
                     try {
                         activity.startPickerRequest(100, null, this);
                     } catch (Exception e) {
@@ -690,7 +690,7 @@ public class UnifiedProfileFragment extends Parent
                         AppLogger.logException(e);
                     }
                     break;
-                case R.id.ahgde:
+                case R.id.tvSelect:
                     try {
                         UserProfileManager.getInstance().removeListener(this);
                         UserProfileManager.getInstance().addListener(this).removePic(activity, new JSONObject(), 2, false);
