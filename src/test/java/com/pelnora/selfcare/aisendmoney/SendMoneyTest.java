@@ -100,6 +100,7 @@ public class SendMoneyTest {
 
         PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
+        OnScreen.assertShown(pin.subtitleText);
         enterPin(pin, "0000");
         assertTrue("the server's refusal", await(() -> {
             Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
