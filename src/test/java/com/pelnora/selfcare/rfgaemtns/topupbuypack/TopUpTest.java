@@ -41,6 +41,7 @@ import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.Transaction2C2P;
@@ -105,6 +106,7 @@ public class TopUpTest {
         long before = server.state().account(NUMBER).balance;
         home.launchTopUp("Home page", "", new JSONArray());
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        OnScreen.assertShown(screen.findViewById(R.id.amountHint));
 
         Fragment refused = submit(screen, "", MessageDialog.class);
         assertEquals("Please enter the voucher code", refused.getArguments().getString("message"));
