@@ -697,6 +697,8 @@ def screen_layouts(sources, named, skip):
             if t.endswith('Button') and not t.endswith(('ImageButton', 'RadioButton', 'ActionButton')):
                 words = re.sub(r'_?(button|btn)_?', ' ', snake(i)).replace('_', ' ').strip() or 'OK'
                 return ' android:text="%s"' % esc(words[:1].upper() + words[1:])
+            if t.endswith('TextView') and button_word(i):  # a text the code taps as a button: its word till the code sets one
+                return control_attrs(i)
             return ''
         def element(i, t):  # with the children the view finds in itself
             own = [written_leaf(k, c, '        ') for c, k in sorted(own_children(t, ids_by_value).items())]
