@@ -162,7 +162,9 @@ public class DeeplinkFlowsTest {
     public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
         open("ALL##REDIRECT##VIPPOINTHISTORY");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
-        pelnora.getCurrentFragment().getView().findViewById(R.id.tv_tac).performClick();
+        View history = pelnora.getCurrentFragment().getView();
+        OnScreen.assertTextShown(history, "FAQs");
+        OnScreen.assertTextShown(history, "Terms and conditions").performClick();
         assertTrue(await(() -> "https://site.example/app/en/lmstnc".equals(browserUrl()), 10));
     }
 
