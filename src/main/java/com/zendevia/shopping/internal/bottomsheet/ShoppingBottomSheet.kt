@@ -37,6 +37,7 @@ import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.SynchronizedLazyImpl
 import com.zendevia.di.scope.DiScope
+import com.zendevia.shopping.Shopping
 import com.zendevia.shopping.ShoppingCtaButtonOptions
 import com.zendevia.shopping.ShoppingEvent
 import com.zendevia.shopping.databinding.FwShoppingShoppingBottomSheetBinding
@@ -44,6 +45,7 @@ import com.zendevia.shopping.internal.ShoppingComponent
 import com.zendevia.shopping.internal.ShoppingPagerAdapter
 import com.zendevia.shopping.internal.shared.SharedViewModel
 import com.zendevia.shopping.view.ProductKeyMoment
+import com.zendevia.shopping.view.ShoppingCtaButton
 import com.zendevia.utility.setOnSingleClick
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -188,6 +190,8 @@ internal class ShoppingBottomSheet @JvmOverloads constructor(
                 viewModel.state.collect { state ->
                     uiHandler.post {
                         btnCta.isVisible = state.ctaButtonOptions.text != ShoppingCtaButtonOptions.Text.NONE
+                        val (text, loaderColor) = state.ctaButtonOptions
+                        btnCta.bind(if (state.ctaButtonStatus == Shopping.CtaButtonStatus.Loading) ShoppingCtaButton.UiState.loading(loaderColor) else ShoppingCtaButton.UiState.enabled(text, loaderColor))
                     }
                 }
             }

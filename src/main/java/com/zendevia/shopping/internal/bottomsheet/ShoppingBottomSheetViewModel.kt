@@ -27,17 +27,18 @@ internal class ShoppingBottomSheetViewModel(
     private val shoppingComponent: ShoppingComponent
 ) : ViewModel() {
 
-    data class State(val ctaButtonOptions: ShoppingCtaButtonOptions)
+    data class State(val ctaButtonOptions: ShoppingCtaButtonOptions, val ctaButtonStatus: Shopping.CtaButtonStatus? = null)
 
     data class CartState(val isVisible: Boolean)
 
     /**
-     * The add-to-cart button shows on the details page only.
+     * The add-to-cart button shows on the details page only, in the status the host app last set.
      */
-    val state: StateFlow<State> = combine(shoppingComponent.viewOptions, sharedViewModel.screenFlow) { options, screen ->
+    val state: StateFlow<State> = combine(shoppingComponent.viewOptions, sharedViewModel.screenFlow, shoppingComponent.ctaButtonStatus) { options, screen, status ->
         State(
             if (screen == SharedScreen.PRODUCT_DETAILS) options.productDetailsOptions.shoppingCtaButtonOptions
-            else ShoppingCtaButtonOptions(text = ShoppingCtaButtonOptions.Text.NONE)
+            else ShoppingCtaButtonOptions(text = ShoppingCtaButtonOptions.Text.NONE),
+            status
         )
     }.stateIn(sharedViewModel.scope, SharingStarted.Eagerly, State(ShoppingCtaButtonOptions(text = ShoppingCtaButtonOptions.Text.NONE)))
 
