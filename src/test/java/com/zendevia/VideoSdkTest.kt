@@ -24,6 +24,11 @@ import com.zendevia.storyblock.FwStoryBlockView
 import com.zendevia.videofeed.FeedViewState
 import com.zendevia.videofeed.FwVideoFeedView
 import com.zendevia.videofeed.R
+import com.pelnora.selfcare.OnScreen.assertShown
+import com.pelnora.selfcare.OnScreen.assertTextShown
+import com.zendevia.player.pager.livestreamplayer.R as LiveR
+import com.zendevia.shopping.Shopping
+import videosdk.LivestreamPlayerStandin
 import com.zendevia.viewoptions.BaseOption
 import com.zendevia.viewoptions.ViewOptions
 import org.junit.AfterClass
@@ -44,10 +49,10 @@ import videosdk.VideoSdkServer
 @RunWith(RobolectricTestRunner::class)
 class VideoSdkTest {
 
-    /** Runs the main looper until the condition holds (the SDK loads on other threads). */
+    /** Runs the main looper, its clock moving on, until the condition holds (the SDK loads on other threads). */
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(150) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40))
             if (condition()) return
             Thread.sleep(40)
         }
@@ -59,7 +64,7 @@ class VideoSdkTest {
     private fun feedOf(resource: FeedResource) =
         ViewOptions.Builder().baseOption(BaseOption.Builder().feedResource(resource).build()).build()
 
-    private fun captions(list: RecyclerView) = (0 until list.childCount).map {
+    private fun captions(list: RecyclerView) = (0 until 3).map {
         list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString()
     }
 
@@ -88,7 +93,7 @@ class VideoSdkTest {
     fun theFeedShowsTheServersVideosAndATapOpensThePlayerAtThatVideo() {
         val host = startExample()
         val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the feed") { list.childCount == 3 }
+        waitFor("the feed") { list.childCount >= 3 }
         assertEquals(listOf("Red video", "Blue video", "Green video"), captions(list))
 
         list.getChildAt(1).performClick()
@@ -112,24 +117,84 @@ class VideoSdkTest {
         return players.any { it.isPlaying }
     }
 
-    /** Opens the player at the feed's first video by a tap, as the example's user does. */
-    private fun openFirst(host: VideoFeedExampleActivity): PlayerActivity {
+    /** Opens the player at the feed's video or livestream at this position by a tap, as the example's user does. */
+    private fun openAt(host: VideoFeedExampleActivity, position: Int = 0): PlayerActivity {
         val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the feed") { list.childCount == 3 }
-        list.getChildAt(0).performClick()
+        waitFor("the feed") { list.childCount >= 3 }
+        list.scrollToPosition(position)
+        waitFor("the cell") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
+    /** The view of this id on the page in sight (the pager keeps the pages beside it laid out too), or null. */
+    private fun onPage(activity: FragmentActivity, id: Int): View? {
+        fun find(view: View): View? = when {
+            view.id == id && view.isShown && view.getGlobalVisibleRect(android.graphics.Rect()) -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)
+    }
+
+    @Test
+    fun theShopVideosPollAndProductCardLieOverItAndACardOpensTheSheetWithTheProductAndTheHostsButtonStatus() {
+        val player = openAt(startExample(), 3)
+        val options = { onPage(player, com.zendevia.player.common.R.id.optionsRecyclerView) as RecyclerView? }
+        waitFor("the poll") { options()?.childCount == 2 }
+        assertTextShown(options()!!, "Blue")
+        val cards = { (onPage(player, com.zendevia.shopping.R.id.productCardsView) as android.view.ViewGroup?)?.getChildAt(0) as RecyclerView? }
+        waitFor("the product card") { cards()?.childCount == 1 }
+        assertTextShown(cards()!!, "$19.50")
+        cards()!!.getChildAt(0).performClick()
+        val sheet = { onPage(player, com.zendevia.shopping.R.id.bottom_sheet_layout) }
+        waitFor("the sheet") { sheet()?.let { com.pelnora.selfcare.OnScreen.find(it, "A warm scarf") }?.isShown == true }
+        listOf("Red scarf", "$19.50", "A warm scarf").forEach { assertTextShown(sheet()!!, it) }
+        assertShown(onPage(player, com.zendevia.shopping.R.id.iv_product_link_fallback))
+        FireworkSdk.getShopping().setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
+        waitFor("the button's loader") { onPage(player, com.zendevia.shopping.R.id.loader) != null }
+        assertShown(onPage(player, com.zendevia.shopping.R.id.loader)!!)
+    }
+
+    @Test
+    fun theOfferVideosCallToActionLiesOverItAndOpensTheOffer() {
+        val player = openAt(startExample(), 4)
+        waitFor("the call to action") { onPage(player, com.zendevia.cta.R.id.cta) != null }
+        assertTextShown(onPage(player, com.zendevia.cta.R.id.cta)!!, "Shop now").performClick()
+        waitFor("the offer") { shadowOf(player).peekNextStartedActivity() != null }
+        assertEquals("${VideoSdkServer.BASE_URL}/offer", shadowOf(player).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theLiveCellsPageShowsItsTitleBarAndEnterWhichShowsTheChatHeartAndViewerCount() {
+        val player = openAt(startExample(), 5)
+        waitFor("Tap to enter") { onPage(player, LiveR.id.tapToEnter) != null }
+        assertTextShown(onPage(player, LiveR.id.title_bar)!!, "LIVE")
+        assertTextShown(onPage(player, LiveR.id.title_bar)!!, "Live now")
+        assertShown(onPage(player, LiveR.id.tapToEnter)!!).performClick()
+        waitFor("the chat input") { onPage(player, LiveR.id.et_chat_input) != null }
+        assertTextShown(onPage(player, LiveR.id.title_bar)!!, "watching")
+        assertShown(onPage(player, LiveR.id.heart)!!)
+        (assertShown(onPage(player, LiveR.id.et_chat_input)) as TextView).text = "Hello live"
+        assertTextShown(onPage(player, LiveR.id.chat_input)!!, "Send").performClick()
+        // the collapsed chat first tells of the new message; a tap on it scrolls to it
+        waitFor("the new message note") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "1 new message") }?.isShown == true }
+        assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
+        waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.isShown == true }
+        assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
+    }
+
     @Test
     fun thePlayersMoreSheetSharesTheVideosLink() {
-        val player = openFirst(startExample())
+        val player = openAt(startExample())
         val more = { player.findViewById<View>(com.zendevia.player.common.R.id.imgMore) }
         waitFor("the more control") { more()?.isShown == true && more()!!.width > 0 }
         more()!!.performClick()
         val sheet = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view }
         val rows = { sheet()?.findViewById<RecyclerView>(com.zendevia.player.pager.R.id.menu_recycler_view) }
         waitFor("the share row") { (rows()?.childCount ?: 0) > 0 }
+        assertShown(sheet()!!.findViewById<View>(com.zendevia.player.pager.R.id.btn_back))
         val share = (0 until rows()!!.childCount).map { rows()!!.getChildAt(it) }
             .first { it.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_option_menu_selection_title).text.toString() == "Share" }
         share.performClick()
@@ -148,6 +213,7 @@ class VideoSdkTest {
         block.init(host.supportFragmentManager, host, feedOf(FeedResource.Channel("scheduled-channel")), showLiveStreamCountdown = true)
         val title = { host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.countDownTitle) }
         waitFor("the countdown") { title()?.isShown == true && title()!!.text.isNotEmpty() }
+        listOf(title(), host.findViewById<View>(com.zendevia.player.pager.livestreamplayer.R.id.btnRemindMe)).forEach { assertShown(it) }
         val start = java.time.Instant.parse("2030-01-07T10:00:00Z").toEpochMilli()
         val days = (start - System.currentTimeMillis()) / 86_400_000
         assertEquals("Live in", title()!!.text.toString())
@@ -160,7 +226,7 @@ class VideoSdkTest {
     fun anEmptyFeedAndARefusedFeedReachTheHostsListeners() {
         val host = startExample()
         val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the example's own feed") { list.childCount == 3 }
+        waitFor("the example's own feed") { list.childCount >= 3 }
         val states = mutableListOf<FeedViewState>()
         host.feedView.setOnFeedViewStateListener { states.add(it) }
         host.feedView.init(feedOf(FeedResource.Channel("empty-channel")))
@@ -185,7 +251,8 @@ class VideoSdkTest {
 
     companion object {
         private fun config(clientId: String) =
-            FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId(clientId).build()
+            FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId(clientId)
+                .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build()
 
         /** The SDK is initialised once per test JVM, by whichever test needs it first. */
         private var initResult: String? = null
