@@ -42,6 +42,7 @@ import app.core.SecurePrefs;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.common.CommonScriptInterface;
@@ -122,11 +123,18 @@ public class HelpScreensTest {
         View form = current().getView();
         Spinner topics = form.findViewById(R.id.spinner);
         assertEquals(10, topics.getCount());
+        java.util.Set<String> hints = new java.util.HashSet<>(); // each field says what it takes
+        for (int id : new int[] {R.id.first_name, R.id.last_name, R.id.phone_number, R.id.email, R.id.comments}) {
+            hints.add(OnScreen.assertShown((EditText) form.findViewById(id)).getHint().toString());
+        }
+        assertEquals(hints.toString(), 5, hints.size());
         ((EditText) form.findViewById(R.id.first_name)).setText("Aung");
         ((EditText) form.findViewById(R.id.last_name)).setText("Min");
         ((EditText) form.findViewById(R.id.email)).setText("aung@example.com");
         ((EditText) form.findViewById(R.id.phone_number)).setText("09791234567");
-        form.findViewById(R.id.submit_btn).performClick();
+        form.scrollTo(0, form.getHeight()); // the user scrolls down to Submit
+        idle();
+        OnScreen.assertShown(form.findViewById(R.id.submit_btn)).performClick();
         idle();
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "pwyc", R.string.PWYC), dialogMessage());
 
