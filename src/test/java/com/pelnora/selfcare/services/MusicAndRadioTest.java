@@ -237,7 +237,7 @@ public class MusicAndRadioTest {
 
         player.findViewById(R.id.player_shuffle_btn).performClick();
         assertTrue(music.isShuffleEnabled());
-        assertEquals(app.getString(R.string.shuffleon), ShadowToast.getTextOfLatestToast());
+        assertEquals("Shuffle on", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.player_repeat_btn).performClick();
         assertTrue(music.isPreviewMode());
         assertEquals(app.getString(R.string.loopon), ShadowToast.getTextOfLatestToast());
