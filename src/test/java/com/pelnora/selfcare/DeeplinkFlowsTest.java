@@ -318,6 +318,7 @@ public class DeeplinkFlowsTest {
         ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
         open("ALL##REDIRECT##CREATE_MPTUSER");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "ID type");
     }
 
     /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
