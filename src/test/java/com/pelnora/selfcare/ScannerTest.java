@@ -194,7 +194,7 @@ public class ScannerTest {
         }
         View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
         assertEquals("Golden Tea Shop", ((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).promoTextTwo.getText().toString());
-        OnScreen.assertShown(((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).footerValue);
+        OnScreen.assertTextShown(receipt, "Golden Tea Shop");
         assertEquals(wallet - 1500, account.wallet);
         assertEquals(merchantWallet + 1500, merchant.wallet);
     }
