@@ -64,6 +64,13 @@ public class SettingsTest {
         BackendServer.stop();
     }
 
+    /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
+    private void open(String link) throws Exception {
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode(link)));
+        runner.newIntent(org.robolectric.Shadows.shadowOf(org.robolectric.Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+    }
+
     private Pelnora pelnora() {
         return (Pelnora) runner.current();
     }
@@ -140,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void aSubAccountIsAddedOnlyWithTheOtpSentToThatNumber() throws Exception {
-        pelnora().openMySettings(null, "homemynumbers");
+        myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
         numbersButton().performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
@@ -167,7 +174,7 @@ public class SettingsTest {
     @Test
     public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
         SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
-        pelnora().openMySettings(null, "settings");
+        open("ALL##REDIRECT##profile");
         assertTrue(runner.await(() -> {
             Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
             Fragment info = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f0");
@@ -180,7 +187,7 @@ public class SettingsTest {
     public void manageNumbersListsTheLinkedNumbersWithTheBalanceEachShows() throws Exception {
         server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
         server.state().account("9422222222").balance = 2500;
-        pelnora().openMySettings(null, "homemynumbers");
+        myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
         numbersButton().performClick();
         assertTrue("listed", runner.await(() -> account(0) != null && "Ko Ko".equals(account(0).titleText.getText().toString()), 30));
@@ -207,8 +214,11 @@ public class SettingsTest {
     @Test
     public void redeemingPointsLowersThemAndShowsInTheHistoryAndTooFewPointsGetTheAppsMessage() throws Exception {
         server.state().account(NUMBER).points = 400;
-        pelnora().openRedeemPoints("", "", 0, 1);
         View root = pelnora().getWindow().getDecorView();
+        open("ALL##REDIRECT##viprewards"); // the VIP home's Redeem
+        assertTrue("VIP home", runner.await(() -> find(root, "Redeem") != null, 30));
+        Thread.sleep(350);
+        find(root, "Redeem").performClick();
         assertTrue("offers", runner.await(() -> offer(root, "501") != null, 30));
         offer(root, "501").performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null && dialog().getView().findViewById(R.id.redeem_btn) != null, 10));
@@ -234,7 +244,7 @@ public class SettingsTest {
     @Test
     public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmailAndTakesAPicture() throws Exception {
         assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
-        pelnora().openMySettings(null, "settings");
+        open("ALL##REDIRECT##profile");
         assertTrue("my info", runner.await(() -> find(pelnora().getWindow().getDecorView(), "Aung Aung") != null, 30));
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
@@ -283,6 +293,23 @@ public class SettingsTest {
         assertEquals(2, server.state().pictures.size());
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         assertTrue("kept for the side menu's header", SecurePrefs.getInstance(app).getString("profilepic_path").endsWith("/pics/" + NUMBER.substring(1) + "-2.jpg"));
+        for (int back = 0; back < 3 && !(pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BalanceAllowance); back++) {
+            pelnora().onBackPressed(); // home, and its side menu: the header shows the picked picture
+            runner.await(() -> false, 1);
+        }
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        android.widget.ImageView header = drawer().findViewById(R.id.profile_image_2);
+        assertTrue("the side menu's header shows the picked picture", runner.await(() -> { // Glide's load of the stored path, done
+            Object load = header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            return load instanceof com.bumptech.glide.request.Request && ((com.bumptech.glide.request.Request) load).isComplete()
+                    && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
+                    != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
+        }, 30));
+        OnScreen.assertShown(header);
+        open("ALL##REDIRECT##profile");
+        assertTrue(runner.await(() -> pelnora().findViewById(R.id.pictureRL) != null && pelnora().findViewById(R.id.pictureRL).isShown(), 10));
+        pelnora().findViewById(R.id.pictureRL).performClick();
+        assertTrue(runner.await(() -> unifiedProfile() != null, 10));
         choosePhoto("Remove photo", 0, null);
         assertTrue("removed", runner.await(() -> profile.optString("img").isEmpty() && dialogShows("Your profile picture has been removed"), 30));
     }
@@ -351,6 +378,13 @@ public class SettingsTest {
         Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
         Fragment numbers = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f1");
         return numbers == null || numbers.getView() == null ? null : DataBindingUtil.getBinding(numbers.getView());
+    }
+
+    /** The side menu's My numbers item, tapped. */
+    private void myNumbers() throws Exception {
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        assertTrue("side menu", runner.await(() -> find(drawer(), "My numbers") != null, 30));
+        find(drawer(), "My numbers").performClick();
     }
 
     private TextView numbersButton() {

@@ -93,6 +93,11 @@ public class StartApp {
             return this;
         }
 
+        /** An intent to the running screen (as Deeplinking's, CLEAR_TOP and SINGLE_TOP): the screen takes it as a new intent. */
+        void newIntent(Intent intent) {
+            controller.newIntent(intent);
+        }
+
         /** The user leaves the app (home key): its screen pauses and stops. */
         void toBackground() {
             controller.pause().stop();
