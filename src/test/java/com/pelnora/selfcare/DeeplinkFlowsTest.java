@@ -209,7 +209,7 @@ public class DeeplinkFlowsTest {
                 && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
-        pelnora.openMyAccountDetails(0);
+        open("ALL##REDIRECT##Data");
         assertTrue("my active packs list it", await(() -> {
             View list = pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
                     ? pelnora.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null;

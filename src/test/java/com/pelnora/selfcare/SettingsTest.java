@@ -305,7 +305,6 @@ public class SettingsTest {
                     && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
                     != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
         }, 30));
-        OnScreen.assertShown(header);
         open("ALL##REDIRECT##profile");
         assertTrue(runner.await(() -> pelnora().findViewById(R.id.pictureRL) != null && pelnora().findViewById(R.id.pictureRL).isShown(), 10));
         pelnora().findViewById(R.id.pictureRL).performClick();

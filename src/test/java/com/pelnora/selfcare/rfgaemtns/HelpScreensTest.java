@@ -100,7 +100,7 @@ public class HelpScreensTest {
 
     @Test
     public void contactUsShowsItsActions() throws Exception {
-        pelnora.openContactUs();
+        open("ALL##REDIRECT##CONTACTUS");
         assertTrue(await(() -> current() instanceof Contact && current().getView() != null, 10));
         View report = current().getView().findViewById(R.id.llReportIssue);
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "rai", 2131952595),
@@ -166,7 +166,7 @@ public class HelpScreensTest {
      */
     @Test
     public void reportedIssueNeedsItsDescriptionAndReachesTheOperator() throws Exception {
-        pelnora.openContactUs();
+        open("ALL##REDIRECT##CONTACTUS");
         assertTrue(await(() -> current() instanceof Contact && current().getView() != null, 10));
         current().getView().findViewById(R.id.llReportIssue).performClick();
         assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null, 10));
@@ -225,7 +225,7 @@ public class HelpScreensTest {
                         .put("type", "simple").put("content", new org.json.JSONArray().put(new JSONObject()
                                 .put("title", new JSONObject().put("text", "Weekend bonus"))
                                 .put("message", new JSONObject().put("text", "Double data on Sunday")))))));
-        pelnora.openInbox();
+        open("ALL##REDIRECT##INBOX");
         assertTrue(await(() -> current() instanceof Inbox && current().getView() != null, 10));
         RecyclerView list = current().getView().findViewById(R.id.fi_messagelist);
         list.measure(0, 0);

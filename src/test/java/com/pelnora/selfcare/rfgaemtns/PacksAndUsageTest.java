@@ -48,6 +48,7 @@ public class PacksAndUsageTest {
 
     private BackendServer server;
     private static Pelnora shown;
+    private org.robolectric.android.controller.ActivityController<Pelnora> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +67,16 @@ public class PacksAndUsageTest {
         prefs.putString("mm", NUMBER);
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
-        shown = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        shown = controller.get();
         return shown;
+    }
+
+    /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
+    private void open(String link) throws InterruptedException {
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode(link)));
+        controller.newIntent(org.robolectric.Shadows.shadowOf(Robolectric.buildActivity(com.pelnora.selfcare.Deeplinking.class, view).setup().get()).getNextStartedActivity());
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
@@ -148,7 +157,7 @@ public class PacksAndUsageTest {
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "1500 Ks");
         assertEquals(1500, account.balance);
 
-        home.openMyAccountDetails(0);
+        open("ALL##REDIRECT##Data");
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
 
@@ -188,7 +197,7 @@ public class PacksAndUsageTest {
     @Test
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();
-        home.openUsageHistory();
+        open("ALL##REDIRECT##USAGEHISTORY");
         assertNotNull(await(() -> onScreen(home, "120 MB")));
     }
 }

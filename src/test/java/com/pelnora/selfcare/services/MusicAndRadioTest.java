@@ -93,8 +93,12 @@ public class MusicAndRadioTest {
                 new Intent(app, service), new ComponentName(app, service), binder);
     }
 
-    private Radios openRadios(Pelnora pelnora) throws InterruptedException {
-        pelnora.openRadios();
+    /** The radio link, as Deeplinking hands it to the running Pelnora. */
+    private Radios openRadios(ActivityController<Pelnora> controller) throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##listentotheradio")));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        Pelnora pelnora = controller.get();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Radios && pelnora.getCurrentFragment().getView() != null));
         return (Radios) pelnora.getCurrentFragment();
     }
@@ -104,8 +108,7 @@ public class MusicAndRadioTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://musiccloud/radio/cityfm.mp3"), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         MediaPlayerTrackService service = Robolectric.setupService(MediaPlayerTrackService.class);
         bindable(MediaPlayerTrackService.class, service.onBind(null));
-        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
-        Radios radios = openRadios(pelnora);
+        Radios radios = openRadios(Robolectric.buildActivity(Pelnora.class).setup());
         RecyclerView list = radios.getView().findViewById(R.id.mainList);
         assertTrue("stations from the stand-in", await(() -> list.getAdapter().getItemCount() == 3));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -123,7 +126,7 @@ public class MusicAndRadioTest {
     public void noStationsShowTheEmptyState() throws Exception {
         MediaApi.stations(new JSONArray());
         bindable(MediaPlayerTrackService.class, Robolectric.setupService(MediaPlayerTrackService.class).onBind(null));
-        Radios radios = openRadios(Robolectric.buildActivity(Pelnora.class).setup().get());
+        Radios radios = openRadios(Robolectric.buildActivity(Pelnora.class).setup());
         TextView empty = radios.getView().findViewById(R.id.emptyView);
         assertTrue(await(() -> empty.getVisibility() == View.VISIBLE));
         assertEquals(app.getString(R.string.emptyRadios), empty.getText().toString());

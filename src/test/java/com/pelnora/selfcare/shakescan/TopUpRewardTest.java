@@ -64,10 +64,12 @@ public class TopUpRewardTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
-        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora pelnora = controller.get();
         long balance = server.state().account(NUMBER).balance;
 
-        pelnora.openContactUs();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode("ALL##REDIRECT##CONTACTUS")));
+        controller.newIntent(org.robolectric.Shadows.shadowOf(Robolectric.buildActivity(com.pelnora.selfcare.Deeplinking.class, link).setup().get()).getNextStartedActivity());
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Contact && pelnora.getCurrentFragment().getView() != null, 20));
         pelnora.getCurrentFragment().getView().findViewById(R.id.llReportIssue).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SupportFragment && pelnora.getCurrentFragment().getView() != null, 10));

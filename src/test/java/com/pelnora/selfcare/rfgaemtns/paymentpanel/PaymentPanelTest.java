@@ -133,7 +133,8 @@ public class PaymentPanelTest {
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
         assertEquals(before - 700, account.balance);
-        home.openMyAccountDetails(0);
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        open("ALL##REDIRECT##Data", null);
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
     }
 
