@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.SevenStepsOffersMOADialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
-import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 
 /**
@@ -173,7 +173,7 @@ public class OfferPopupsTest {
         assertEquals("Get 1 GB free with your first data pack", text(R.id.TVDescription));
         assertEquals("Buy packs", text(R.id.TVActionOne));
         dialog().getView().findViewById(R.id.TVActionOne).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 
     /** A pushed service asks its double consent in the banner popup; subscribing charges the stand-in's plan price. */
@@ -241,7 +241,7 @@ public class OfferPopupsTest {
         assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
         assertEquals("Double points weekend", text(R.id.headingTextView));
         dialog().getView().findViewById(R.id.button1).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 
     /** A content popup (cid 3) shows the stand-in's content banners in its three places; a tapped banner follows its link. */
@@ -270,7 +270,7 @@ public class OfferPopupsTest {
         assertEquals("Weekend offer: 6 GB for 30 days", text(R.id.shorttext));
         assertEquals("See packs", text(R.id.btn));
         dialog().getView().findViewById(R.id.btn).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 
     /** An upgrade popup (cid 6) offers its reward to an eligible subscriber; taking it adds the reward pack and opens my packs. */
@@ -308,6 +308,6 @@ public class OfferPopupsTest {
         assertTrue("profile popup", await(() -> dialog() instanceof ProfileUpdateContextualPopup && !text(R.id.txtCTAButton).isEmpty(), 20));
         assertEquals("Complete your profile and get 1 GB free with your first data pack", text(R.id.txtBannerMeessage));
         dialog().getView().findViewById(R.id.txtCTAButton).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 }

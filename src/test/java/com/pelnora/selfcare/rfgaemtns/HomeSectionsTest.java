@@ -43,7 +43,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.YoutubeFullScreen;
-import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * The home tab of a subscriber whose session the app holds: DynamicSectionHandler asks the backend
@@ -154,7 +154,7 @@ public class HomeSectionsTest {
         tapFirstBanner(home);
     }
 
-    /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the packs page. */
+    /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the footer's buy-packs page. */
     private static void tapFirstBanner(Pelnora home) throws Exception {
         ViewPager banners = banners(home);
         View first = null;
@@ -162,7 +162,7 @@ public class HomeSectionsTest {
             if (Integer.valueOf(1).equals(banners.getChildAt(i).getTag())) first = banners.getChildAt(i);
         }
         first.performClick();
-        assertTrue(await(() -> home.getCurrentFragment() instanceof NewPackages, 20));
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 
     /** A banner's page locks the side menu; back on home, the menu icon opens it again. */
