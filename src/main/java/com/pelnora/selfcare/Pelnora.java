@@ -710,12 +710,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         if (requestId == 701 && extra instanceof JSONObject) {
             // an offer unlocked (ConfirmPackDialog, a suggested offer): its answer is the purchase's answer for that offer
             new PackActivationHandler(this).onUnlockOfferResponse((JSONObject) extra, response);
-            return;
         }
-        Fragment current = getCurrentFragment();
-        if (current instanceof ResponseListener) {
-            ((ResponseListener) current).onApiResponse(requestId, response, fromCache, extra);
-        }
+        // the other answers are to Pelnora's own requests (the page loaders, a link's look-ups): a screen gets the answers to what it asked itself
     }
 
     @Override

@@ -94,12 +94,12 @@ public class StartApp {
         }
 
         /** The user leaves the app (home key): its screen pauses and stops. */
-        void toBackground() {
+        public void toBackground() {
             controller.pause().stop();
         }
 
         /** The user returns to the app left in the background. */
-        void toForeground() {
+        public void toForeground() {
             controller.restart().resume();
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,8 +28,10 @@ import backend.MediaApi;
 
 import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OornidooWidgetLarge;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.controls.CircularSeekBar;
 import com.pelnora.selfcare.controls.MusicPlayer;
 import com.pelnora.selfcare.controls.StatefulMediaPlayer;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Radio and music as the app plays them: the Radios screen with the stand-in's stations and the
@@ -129,23 +133,29 @@ public class MusicAndRadioTest {
         assertEquals(app.getString(R.string.emptyRadios), empty.getText().toString());
     }
 
-    /** The radio link lists the stations one row each, a row's height, each showing its station's text. */
+    /** The radio link lists the stations one row each, a row's height; the answers Pelnora gets to its own requests (the home's reload when the user comes back to the app) leave the list without the empty notice. */
     @Test
     public void theRadioLinkListsEachStationOnARowOfItsOwn() throws Exception {
-        bindable(MediaPlayerTrackService.class, Robolectric.setupService(MediaPlayerTrackService.class).onBind(null));
-        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        SecurePrefs.getInstance(app).putBoolean("isnew77", true); // the saved session a login leaves, with the splash pages it cached
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        SecurePrefs.getInstance(app).putString("splashimages", BackendServer.start().state().data("splash.json").toString());
+        StartApp.AppRunner runner = new StartApp.AppRunner(app);
+        Pelnora pelnora = (Pelnora) runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##listentotheradio")));
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
-        Pelnora pelnora = controller.get();
+        Intent forwarded = shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity();
+        ReflectionHelpers.callInstanceMethod(Activity.class, pelnora, "performNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, forwarded)); // to the running Pelnora (single top)
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Radios && pelnora.getCurrentFragment().getView() != null));
         RecyclerView list = pelnora.getCurrentFragment().getView().findViewById(R.id.mainList);
         assertTrue("all three stations on screen", await(() -> list.getChildCount() == 3 && list.getChildAt(2).getHeight() > 0));
         View row = list.getChildAt(0);
-        TextView station = row.findViewById(R.id.desc);
-        assertEquals("City FM 89.0 - music and news", station.getText().toString());
+        OnScreen.assertTextShown(row, "City FM 89.0 - music and news");
         assertTrue("a row's height, not the screen's: " + row.getHeight(), row.getHeight() * 4 < list.getHeight());
-        assertTrue(station.getWidth() > 0 && station.getHeight() > 0 && row.findViewById(R.id.playButton).getWidth() > 0);
+        OnScreen.assertShown(row.findViewById(R.id.playButton));
+        runner.toBackground();
+        runner.toForeground();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the home's reload asks for the config and the page loaders
+        assertEquals(View.GONE, pelnora.getCurrentFragment().getView().findViewById(R.id.emptyView).getVisibility());
     }
 
     private static HeaderMap track(String id, String title) {
