@@ -154,7 +154,7 @@ public class HomeSectionsTest {
         tapFirstBanner(home);
     }
 
-    /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the packs page. */
+    /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the footer's buy-packs page. */
     private static void tapFirstBanner(Pelnora home) throws Exception {
         ViewPager banners = banners(home);
         View first = null;
