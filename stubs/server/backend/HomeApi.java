@@ -102,7 +102,8 @@ public final class HomeApi {
         if (account == null) return Call.sessionExpired();
         JSONArray tiers = call.state.data("vip.json").getJSONArray("tiers");
         synchronized (account) {
-            // points earned: those held and those redeemed (the history's vip entries); the tier is the highest they reach
+            // points earned: those held and those redeemed (the history's vip entries); the tier is the highest they reach.
+            // total_points, the VIP page's "Available", are those held: the points the user can spend
             long earned = account.points;
             for (JSONObject entry : account.history) if ("vip".equals(entry.getString("type"))) earned += entry.getLong("amount");
             int tier = 0;
@@ -111,7 +112,7 @@ public final class HomeApi {
             return Call.ok("Success")
                     .put("balance", amount(account.balance))
                     .put("current_om_points", String.valueOf(account.points))
-                    .put("total_points", String.valueOf(earned))
+                    .put("total_points", String.valueOf(account.points))
                     .put("customer_id", tiers.getJSONObject(tier).getString("customer_id"))
                     .put("customer_tier", tiers.getJSONObject(tier).getString("customer_tier"))
                     .put("customer_tier_desc", tiers.getJSONObject(tier).getString("headertitle"))

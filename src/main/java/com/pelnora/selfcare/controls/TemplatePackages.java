@@ -2435,7 +2435,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                 valueTv.setText(AppStringsManager.getInstance().getStringOrResource(activity, "redeem_points", R.string.redeem_points));
                 POMPointTv.setText(AppStringsManager.getInstance().getStringOrResource(activity, "pointshistory", R.string.viewPointsHistory));
-                tierEarnTv.setText(AppStringsManager.getInstance().getStringOrResource(activity, "earn_points", R.string.earn_points));
+                tierEarnTv.setText(AppStringsManager.getInstance().getFormattedString(activity, "earn_points", R.string.earn_points, jsonObject.optString("points_to_next_tier")));
 
                 rfnl.setText(AppStringsManager.getInstance().getStringOrResource(activity, "rfnl", R.string.rfnl));
                 totalTitleTv.setText(AppStringsManager.getInstance().getStringOrResource(activity, "available", R.string.available));

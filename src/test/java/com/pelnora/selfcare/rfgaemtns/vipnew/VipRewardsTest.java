@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
@@ -44,6 +45,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 
 /** The VIP rewards home, opened by its link: its points section and the redeem offers, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class VipRewardsTest {
     private static final String NUMBER = "0941234567";
 
@@ -104,13 +106,16 @@ public class VipRewardsTest {
     public void theVipLinkShowsThePointsSectionAndTheRedeemOffers() throws Exception {
         openVipHome();
         assertTrue("the account's points", await(() -> "120".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
+        // the points section: those to spend, and the points that take the account to the next tier (Silver, 1000)
+        assertEquals("120 points", OnScreen.assertShown((TextView) section(301).findViewById(R.id.totalTv)).getText().toString());
+        OnScreen.assertTextShown(section(301), "Earn points: 880");
 
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
         assertEquals(2, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    /** An offer redeemed from the VIP home lowers the points the home shows. */
+    /** An offer redeemed from the VIP home lowers the points the home shows, and those the points section has to spend. */
     @Test
     public void redeemingAnOfferOnTheVipHomeShowsTheLowerPoints() throws Exception {
         server.state().account(NUMBER).points = 1000;
@@ -126,6 +131,12 @@ public class VipRewardsTest {
         assertEquals("300", OnScreen.assertShown((TextView) confirm.findViewById(R.id.point_text)).getText().toString());
         OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
+        pelnora.onBackPressed(); // home, which reloads the account after the redeem, and the VIP link again
+        assertTrue("home", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
+                && "700".equals(pelnora.getVipData().optString("current_om_points")), 20));
+        openVipHome();
+        assertTrue(await(() -> "700 points".equals(text(section(301), R.id.totalTv)), 10));
+        OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
     }
 
     private View redeemButton() {
