@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.HomeApi;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
@@ -142,6 +143,11 @@ public class HomeSectionsTest {
         // the balance cards: the stand-in's main balance and the subscriber's O-coins
         assertTrue(await(() -> findText(sections(home).findViewById(1), "2,500") != null, 20));
         assertTrue(texts(sections(home).findViewById(1)), await(() -> findText(sections(home).findViewById(1), "120") != null, 10));
+        // both on their cards, which BalanceSectionsAdapter makes 57/375 of the screen's width high
+        RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
+        OnScreen.assertTextShown(cards.getChildAt(0), "2,500");
+        OnScreen.assertTextShown(cards.getChildAt(1), "O-coins");
+        OnScreen.assertTextShown(cards.getChildAt(1), "120");
         // the allowances, each with its unit once
         assertEquals("1,024 MB", findText(sections(home).findViewById(1), "1,024").getText().toString());
         // the pack card list: the collection's two packs
