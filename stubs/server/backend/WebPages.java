@@ -3,6 +3,7 @@
 // talks to the app through the bridge the browser adds (jsInterface.exec(service, action, data)).
 // A page folder's zip, e.g. pages/topup/topup.zip (the config's top-up zip, id 7), is that folder's files
 // zipped as the app downloads and unpacks them.
+// A page folder's PNG, e.g. pages/switchpacks/sw2000.png (a switch-pack tile of banners.json's group 40), is an image.
 // The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores;
 // the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc) are pages of that folder.
 // The profile pictures uploaded are served at /pics/<name>.
@@ -35,7 +36,7 @@ final class WebPages {
         boolean zip = page.toString().endsWith(".zip");
         byte[] bytes = !page.startsWith(pages) ? new byte[0] : zip ? zip(page.getParent())
                 : Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0];
-        send(exchange, bytes, zip ? "application/x-zip-compressed" : "text/html; charset=utf-8");
+        send(exchange, bytes, zip ? "application/x-zip-compressed" : page.toString().endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
     }
 
     /** The store locator: each store of sim.json with its address; any other /app/<lang>/NAME is the page NAME.html. */

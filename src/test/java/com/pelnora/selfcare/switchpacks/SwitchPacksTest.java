@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +44,7 @@ import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -105,6 +112,18 @@ public class SwitchPacksTest {
         BottomSheetBinding2 list = DataBindingUtil.getBinding(sheet("SwitchPacksDialog").getView());
         RecyclerView grid = list.itemList;
         assertTrue("the two packs", await(() -> grid.getChildCount() == 2, 10));
+        // each pack its own tile: the image its banner names, loaded in place of the placeholder
+        String[] images = {"sw2000.png", "oc60.png"};
+        Drawable.ConstantState placeholder = ContextCompat.getDrawable(pelnora, R.drawable.test_img).getConstantState();
+        for (int i = 0; i < images.length; i++) {
+            ImageView tile = OnScreen.assertShown(((IconBinding) DataBindingUtil.getBinding(grid.getChildAt(i))).icon);
+            String image = images[i];
+            assertTrue(image, await(() -> {
+                Object load = tile.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+                return load instanceof Request && ((Request) load).isComplete() && load.toString().contains(image)
+                        && tile.getDrawable().getConstantState() != placeholder;
+            }, 20));
+        }
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         ((IconBinding) DataBindingUtil.getBinding(grid.getChildAt(0))).icon.performClick();
 
