@@ -87,6 +87,16 @@ public class SettingsTest {
         return null;
     }
 
+    /** The toolbar's menu icon tapped: the side menu slides in over the frames the screen draws (Robolectric draws none, so the test
+     *  runs each frame's DrawerLayout.computeScroll) until it is open. */
+    private void openSideMenu() throws Exception {
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        assertTrue("the side menu slides in", runner.await(() -> {
+            pelnora().getDrawerLayout().computeScroll();
+            return pelnora().getDrawerLayout().isDrawerOpen(drawer());
+        }, 10));
+    }
+
     private View drawer() {
         return pelnora().findViewById(R.id.pelnora_drawer_menu);
     }
@@ -97,10 +107,10 @@ public class SettingsTest {
 
     @Test
     public void languageSwitchRedrawsSettingsInTheOtherLanguageAndLogoutGoesToLogin() throws Exception {
-        pelnora().openDrawer();
+        openSideMenu();
         assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
 
-        find(drawer(), "Language: English").performClick();
+        OnScreen.assertTextShown(drawer(), "Language: English").performClick();
         assertTrue("settings redrawn in Myanmar", runner.await(() -> find(drawer(), "ဘာသာစကား: မြန်မာ") != null, 30));
         assertEquals("2", SecurePrefs.getInstance(app).getString("language"));
         assertEquals("2", server.state().account(NUMBER).profile.optString("lang"));
@@ -109,7 +119,9 @@ public class SettingsTest {
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
         assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
         String token = SecurePrefs.getInstance(app).getString("oauth");
-        settings.actionText.performClick();
+        settings.actionText.requestRectangleOnScreen(new android.graphics.Rect(0, 0, settings.actionText.getWidth(), settings.actionText.getHeight()), true); // scrolled to
+        runner.await(() -> false, 1);
+        OnScreen.assertShown(settings.actionText).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
@@ -122,17 +134,17 @@ public class SettingsTest {
     @Test
     public void roamingAndDoNotDisturbSwitchesShowAndChangeTheStateTheOperatorKeeps() throws Exception {
         server.state().account(NUMBER).profile.put("dnd", "1");
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("do not disturb on, roaming off", runner.await(() -> toggle("Roaming") != null && !toggle("Roaming").isChecked()
                 && toggle("Do not disturb").isChecked(), 30));
 
-        toggle("Do not disturb").performClick();
+        OnScreen.assertShown(toggle("Do not disturb")).performClick();
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(350);
-        toggle("Roaming").performClick();
+        OnScreen.assertShown(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
@@ -297,7 +309,7 @@ public class SettingsTest {
             pelnora().onBackPressed(); // home, and its side menu: the header shows the picked picture
             runner.await(() -> false, 1);
         }
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         android.widget.ImageView header = drawer().findViewById(R.id.profile_image_2);
         assertTrue("the side menu's header shows the picked picture", runner.await(() -> { // Glide's load of the stored path, done
             Object load = header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
@@ -305,7 +317,10 @@ public class SettingsTest {
                     && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
                     != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
         }, 30));
-        open("ALL##REDIRECT##profile");
+        OnScreen.assertShown(header);
+        OnScreen.assertTextShown(drawer(), "Ma Ma");
+        OnScreen.capture(pelnora().getWindow().getDecorView(), "i44-side-menu");
+        OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)).performClick(); // the header opens my settings
         assertTrue(runner.await(() -> pelnora().findViewById(R.id.pictureRL) != null && pelnora().findViewById(R.id.pictureRL).isShown(), 10));
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
@@ -335,9 +350,9 @@ public class SettingsTest {
     /** The drawer's terms item opens the terms page, the stand-in's, in the in-app browser. */
     @Test
     public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("settings", runner.await(() -> find(drawer(), "Terms and conditions") != null, 30));
-        find(drawer(), "Terms and conditions").performClick();
+        OnScreen.assertTextShown(drawer(), "Terms and conditions").performClick();
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
@@ -381,9 +396,9 @@ public class SettingsTest {
 
     /** The side menu's My numbers item, tapped. */
     private void myNumbers() throws Exception {
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("side menu", runner.await(() -> find(drawer(), "My numbers") != null, 30));
-        find(drawer(), "My numbers").performClick();
+        OnScreen.assertTextShown(drawer(), "My numbers").performClick();
     }
 
     private TextView numbersButton() {
