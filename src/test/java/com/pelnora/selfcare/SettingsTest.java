@@ -97,6 +97,12 @@ public class SettingsTest {
         }, 10));
     }
 
+    /** The view scrolled into the side menu's view as the user scrolls to it, and on screen. */
+    private static <T extends View> T scrolledTo(T view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return OnScreen.assertShown(view);
+    }
+
     private View drawer() {
         return pelnora().findViewById(R.id.pelnora_drawer_menu);
     }
@@ -110,7 +116,7 @@ public class SettingsTest {
         openSideMenu();
         assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
 
-        OnScreen.assertTextShown(drawer(), "Language: English").performClick();
+        scrolledTo(find(drawer(), "Language: English")).performClick();
         assertTrue("settings redrawn in Myanmar", runner.await(() -> find(drawer(), "ဘာသာစကား: မြန်မာ") != null, 30));
         assertEquals("2", SecurePrefs.getInstance(app).getString("language"));
         assertEquals("2", server.state().account(NUMBER).profile.optString("lang"));
@@ -119,9 +125,7 @@ public class SettingsTest {
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
         assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
         String token = SecurePrefs.getInstance(app).getString("oauth");
-        settings.actionText.requestRectangleOnScreen(new android.graphics.Rect(0, 0, settings.actionText.getWidth(), settings.actionText.getHeight()), true); // scrolled to
-        runner.await(() -> false, 1);
-        OnScreen.assertShown(settings.actionText).performClick();
+        scrolledTo(settings.actionText).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
@@ -138,13 +142,13 @@ public class SettingsTest {
         assertTrue("do not disturb on, roaming off", runner.await(() -> toggle("Roaming") != null && !toggle("Roaming").isChecked()
                 && toggle("Do not disturb").isChecked(), 30));
 
-        OnScreen.assertShown(toggle("Do not disturb")).performClick();
+        scrolledTo(toggle("Do not disturb")).performClick();
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(350);
-        OnScreen.assertShown(toggle("Roaming")).performClick();
+        scrolledTo(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
@@ -317,7 +321,7 @@ public class SettingsTest {
                     && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
                     != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
         }, 30));
-        OnScreen.assertShown(header);
+        scrolledTo(header);
         OnScreen.assertTextShown(drawer(), "Ma Ma");
         OnScreen.capture(pelnora().getWindow().getDecorView(), "i44-side-menu");
         OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)).performClick(); // the header opens my settings
@@ -352,7 +356,7 @@ public class SettingsTest {
     public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
         openSideMenu();
         assertTrue("settings", runner.await(() -> find(drawer(), "Terms and conditions") != null, 30));
-        OnScreen.assertTextShown(drawer(), "Terms and conditions").performClick();
+        scrolledTo(find(drawer(), "Terms and conditions")).performClick();
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
@@ -398,7 +402,7 @@ public class SettingsTest {
     private void myNumbers() throws Exception {
         openSideMenu();
         assertTrue("side menu", runner.await(() -> find(drawer(), "My numbers") != null, 30));
-        OnScreen.assertTextShown(drawer(), "My numbers").performClick();
+        scrolledTo(find(drawer(), "My numbers")).performClick();
     }
 
     private TextView numbersButton() {

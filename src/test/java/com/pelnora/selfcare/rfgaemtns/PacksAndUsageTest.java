@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.databinding.DataBindingUtil;
 import app.core.SecurePrefs;
+import app.databinding.BannerListBindingBase;
+import app.databinding.ManageAccountBinding;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
@@ -38,7 +41,7 @@ import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 
 /**
  * The packs, my-packs and usage screens as a logged-in subscriber opens them from the main
- * screen (Pelnora's open members, which the deeplinks and footer tabs call), against the backend
+ * screen (the app's links, the footer's buy-packs page, a linked number's row), against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,25 +170,35 @@ public class PacksAndUsageTest {
         assertEquals(1500, account.balance);
     }
 
-    /** A sub-account's packs page (ManageAccountsFragment's packs button opens it) lists the stand-in's packs. */
-    @Test
-    public void subAccountPacksListTheStandInsPacks() throws Exception {
-        Pelnora home = login();
-        home.openSubAccPackages("manageAccount", new JSONObject().put("mobileno", "0941234599").put("subaccounts", new JSONArray()));
-        assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
+    /** A linked number's packs page as its user reaches it: the manage numbers link, the number's row expanded, its packs button. */
+    private void subAccountPacks(Pelnora home) throws Exception {
+        open("ALL##REDIRECT##MANGNUMBERS");
+        ManageAccountBinding row = await(() -> {
+            RecyclerView list = home.getCurrentFragment() instanceof ManageAccountsFragment && home.getCurrentFragment().getView() != null
+                    ? ((BannerListBindingBase) DataBindingUtil.getBinding(home.getCurrentFragment().getView())).recyclerView : null;
+            RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(0);
+            return holder == null ? null : (ManageAccountBinding) DataBindingUtil.getBinding(holder.itemView);
+        });
+        OnScreen.assertShown(row.bannerImage).performClick(); // the row opens (its balance asked first)
+        OnScreen.assertShown(await(() -> {
+            View packs = home.getCurrentFragment().getView().findViewById(2131362866);
+            return packs != null && packs.isShown() ? packs : null;
+        })).performClick();
     }
 
     /**
-     * A pack bought from a linked number's packs page lands on that number at the stand-in, paid from
+     * A pack bought from a linked number's packs page (its packs are listed) lands on that number at the stand-in, paid from
      * the main balance; the app confirms it with the stand-in's message (a sub-account gets no receipt page).
      */
     @Test
     public void aSubAccountPackBoughtFromItsPageLandsOnTheSubAccount() throws Exception {
         Account account = server.state().account(NUMBER);
-        account.subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum"));
+        account.subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum").put("type", "prepaid"));
         int mainPacks = account.packs.size();
         Pelnora home = login();
-        home.openSubAccPackages("manageAccount", new JSONObject().put("mobileno", "09412345990").put("subaccounts", new JSONArray()));
+        subAccountPacks(home);
+        assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 6 GB");
         buy(home, "Data 1.5 GB");
         assertNotNull(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
         assertEquals(1500, account.balance);
