@@ -439,17 +439,7 @@ public class DeeplinkFlowsTest {
         assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
 
         open("ALL##REDIRECT##mysettings");
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && shows(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"), 10));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut") != null, 10));
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */
