@@ -253,7 +253,7 @@ public class SettingsTest {
 
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(500);
-        pelnora().dispatchCallback(new org.json.JSONObject().put("url", "ALL##REDIRECT##VIPPOINTHISTORY"), 0, false); // the VIP home's points history link
+        open("ALL##REDIRECT##VIPPOINTHISTORY"); // the VIP home's points history link
         assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
     }
 
