@@ -87,6 +87,22 @@ public class SettingsTest {
         return null;
     }
 
+    /** The toolbar's menu icon tapped: the side menu slides in over the frames the screen draws (Robolectric draws none, so the test
+     *  runs each frame's DrawerLayout.computeScroll) until it is open. */
+    private void openSideMenu() throws Exception {
+        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        assertTrue("the side menu slides in", runner.await(() -> {
+            pelnora().getDrawerLayout().computeScroll();
+            return pelnora().getDrawerLayout().isDrawerOpen(drawer());
+        }, 10));
+    }
+
+    /** The view scrolled into the side menu's view as the user scrolls to it, and on screen. */
+    private static <T extends View> T scrolledTo(T view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return OnScreen.assertShown(view);
+    }
+
     private View drawer() {
         return pelnora().findViewById(R.id.pelnora_drawer_menu);
     }
@@ -97,10 +113,10 @@ public class SettingsTest {
 
     @Test
     public void languageSwitchRedrawsSettingsInTheOtherLanguageAndLogoutGoesToLogin() throws Exception {
-        pelnora().openDrawer();
+        openSideMenu();
         assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
 
-        find(drawer(), "Language: English").performClick();
+        scrolledTo(find(drawer(), "Language: English")).performClick();
         assertTrue("settings redrawn in Myanmar", runner.await(() -> find(drawer(), "ဘာသာစကား: မြန်မာ") != null, 30));
         assertEquals("2", SecurePrefs.getInstance(app).getString("language"));
         assertEquals("2", server.state().account(NUMBER).profile.optString("lang"));
@@ -109,7 +125,7 @@ public class SettingsTest {
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
         assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
         String token = SecurePrefs.getInstance(app).getString("oauth");
-        settings.actionText.performClick();
+        scrolledTo(settings.actionText).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
@@ -122,17 +138,17 @@ public class SettingsTest {
     @Test
     public void roamingAndDoNotDisturbSwitchesShowAndChangeTheStateTheOperatorKeeps() throws Exception {
         server.state().account(NUMBER).profile.put("dnd", "1");
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("do not disturb on, roaming off", runner.await(() -> toggle("Roaming") != null && !toggle("Roaming").isChecked()
                 && toggle("Do not disturb").isChecked(), 30));
 
-        toggle("Do not disturb").performClick();
+        scrolledTo(toggle("Do not disturb")).performClick();
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(350);
-        toggle("Roaming").performClick();
+        scrolledTo(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
@@ -237,7 +253,7 @@ public class SettingsTest {
 
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(500);
-        pelnora().dispatchCallback(new org.json.JSONObject().put("url", "ALL##REDIRECT##VIPPOINTHISTORY"), 0, false); // the VIP home's points history link
+        open("ALL##REDIRECT##VIPPOINTHISTORY"); // the VIP home's points history link
         assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
     }
 
@@ -297,7 +313,7 @@ public class SettingsTest {
             pelnora().onBackPressed(); // home, and its side menu: the header shows the picked picture
             runner.await(() -> false, 1);
         }
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         android.widget.ImageView header = drawer().findViewById(R.id.profile_image_2);
         assertTrue("the side menu's header shows the picked picture", runner.await(() -> { // Glide's load of the stored path, done
             Object load = header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
@@ -305,7 +321,10 @@ public class SettingsTest {
                     && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
                     != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
         }, 30));
-        open("ALL##REDIRECT##profile");
+        scrolledTo(header);
+        OnScreen.assertTextShown(drawer(), "Ma Ma");
+        OnScreen.capture(pelnora().getWindow().getDecorView(), "i44-side-menu");
+        OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)).performClick(); // the header opens my settings
         assertTrue(runner.await(() -> pelnora().findViewById(R.id.pictureRL) != null && pelnora().findViewById(R.id.pictureRL).isShown(), 10));
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
@@ -335,9 +354,9 @@ public class SettingsTest {
     /** The drawer's terms item opens the terms page, the stand-in's, in the in-app browser. */
     @Test
     public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("settings", runner.await(() -> find(drawer(), "Terms and conditions") != null, 30));
-        find(drawer(), "Terms and conditions").performClick();
+        scrolledTo(find(drawer(), "Terms and conditions")).performClick();
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
@@ -381,9 +400,9 @@ public class SettingsTest {
 
     /** The side menu's My numbers item, tapped. */
     private void myNumbers() throws Exception {
-        pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
+        openSideMenu();
         assertTrue("side menu", runner.await(() -> find(drawer(), "My numbers") != null, 30));
-        find(drawer(), "My numbers").performClick();
+        scrolledTo(find(drawer(), "My numbers")).performClick();
     }
 
     private TextView numbersButton() {
