@@ -4,7 +4,8 @@
 // the settings page's toggles kept per subscriber (roaming: GetProfile/GetRoamingStatus, SetRoamingStatus;
 // do not disturb: DND/DNDStatusChk, DND/DirectoryService)
 // and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN; a wallet registration's form, its ID and
-// document files, is kept in the profile).
+// document files, is kept in the profile); the e-mail check (GetProfile/sendmail) sends the verification link to the
+// profile's e-mail, recorded in the history.
 package backend;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ final class ProfileApi {
     static void register(BackendServer server) {
         server.register("GetProfile/UserProfile", ProfileApi::profile);
         server.register("MOAImage/UploadImage", ProfileApi::picture);
+        server.register("GetProfile/sendmail", ProfileApi::verifyEmail);
         server.register("custRegistration/BasicRegWithMPIN", ProfileApi::createPin);
         server.register("GetProfile/GetRoamingStatus", call -> toggle(call, "roamingStatus", null, "roaming"));
         server.register("GetProfile/SetRoamingStatus", call -> toggle(call, "roamingStatus", "roaming", "roaming"));
@@ -64,6 +66,15 @@ final class ProfileApi {
             return Call.status("1", "Unknown request type");
         }
         return answer(account, desc);
+    }
+
+    private static JSONObject verifyEmail(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String email = account.profile.optString("emailid");
+        if (email.isEmpty()) return Call.status("1", "Please add your e-mail ID to your profile first");
+        account.record("verifyemail", email, 0);
+        return Call.ok("A verification link has been sent to " + email);
     }
 
     private static JSONObject picture(Call call) throws Exception {

@@ -15,6 +15,7 @@ import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import com.pelnora.selfcare.rfgaemtns.settings.SettingsFragment;
+import com.pelnora.selfcare.rfgaemtns.vipnew.BenefitsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.RedeemPointsFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.SearchFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.UnifiedProfileFragment;
@@ -707,9 +708,29 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     @Override
     public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
-        if (requestId == 701 && extra instanceof JSONObject) {
-            // an offer unlocked (ConfirmPackDialog, a suggested offer): its answer is the purchase's answer for that offer
-            new PackActivationHandler(this).onUnlockOfferResponse((JSONObject) extra, response);
+        try {
+            if ((requestId == 701 || requestId == 702) && extra instanceof JSONObject) {
+                // an offer unlocked (ConfirmPackDialog, a suggested offer; ConfirmMPTPackDialog with the M-Pitesan PIN): its answer is the purchase's answer for that offer
+                new PackActivationHandler(this).onUnlockOfferResponse((JSONObject) extra, response);
+            } else if ((requestId == 89 || requestId == 90 || requestId == 95) && !(getCurrentFragment() instanceof BenefitsFragment)) {
+                // a benefits link (VIPMYBENIFITS, ...PROMO, ...PROMOUSER): the tiers' benefits at the user's tier, as the VIP home opens them
+                JSONObject answer = new JSONObject(response.toString());
+                JSONArray tiers = answer.optJSONArray("data");
+                if (!"0".equals(answer.optString("status_code")) || tiers == null) {
+                    showSnackbar(answer.optString("status_desc"));
+                    return;
+                }
+                int position = 0;
+                for (int i = tiers.length() - 1; i >= 0; i--) {
+                    if (tiers.getJSONObject(i).optString("customer_id").equalsIgnoreCase(getVipData().optString("customer_id"))) position = i;
+                }
+                openFragment(BenefitsFragment.newInstance(tiers, position), BenefitsFragment.class.getName());
+            } else if (requestId == 5010) {
+                // the e-mail verification a link asked for: its answer as My info shows its own
+                handleStatusResponse(new JSONObject(response.toString()));
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
         }
         // the other answers are to Pelnora's own requests (the page loaders, a link's look-ups): a screen gets the answers to what it asked itself
     }

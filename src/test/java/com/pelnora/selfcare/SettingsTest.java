@@ -264,6 +264,11 @@ public class SettingsTest {
         org.json.JSONObject profile = server.state().account(NUMBER).profile;
         assertTrue("saved", runner.await(() -> "Ma Ma".equals(profile.optString("nickname")) && dialog() != null, 30));
         assertEquals("Ma Ma|05-03-1990|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
+        // the e-mail check a link asks for (Pelnora's request): its answer shows as My info shows its own
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        open("ALL##REDIRECT##VERIFYEMAIL");
+        assertTrue("the link sent", runner.await(() -> dialogShows("A verification link has been sent to mama@example.com"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "A verification link has been sent to mama@example.com");
         // back in the profile, the saved date of birth shows as it was entered
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         pelnora().onBackPressed();

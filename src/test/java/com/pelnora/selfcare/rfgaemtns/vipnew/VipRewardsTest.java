@@ -144,14 +144,26 @@ public class VipRewardsTest {
         assertEquals("My benefits | ", ((TextView) ((ViewGroup) section(305)).getChildAt(0)).getText().toString());
     }
 
+    /** The tier icon, and the points card's My benefits (whose benefits Pelnora asks for), show the tiers at the user's. */
     @Test
-    public void theTierIconShowsTheTiersAndTheirBenefits() throws Exception {
+    public void theTierIconAndMyBenefitsShowTheTiersAndTheirBenefits() throws Exception {
         openVipHome();
-        open("ALL##REDIRECT##VIPMYBENIFITS");
         View tierIcon = section(R.id.logo_iv);
-        assertTrue("benefits", await(() -> tierIcon.performClick()
-                && pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
+        assertTrue("benefits", await(() -> {
+            tierIcon.performClick(); // once the benefits are in, the tap opens their page
+            pelnora.getSupportFragmentManager().executePendingTransactions();
+            return pelnora.getCurrentFragment() instanceof BenefitsFragment;
+        }, 20));
+        assertBenefitsShown();
 
+        pelnora.onBackPressed();
+        assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew && section(301) != null, 10));
+        section(301).findViewById(R.id.viewMyBenefits).performClick();
+        assertTrue("my benefits", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
+        assertBenefitsShown();
+    }
+
+    private void assertBenefitsShown() throws Exception {
         ViewPager pager = ((BenefitsFragment) pelnora.getCurrentFragment()).binding.childPager;
         assertTrue("tier pages", await(() -> pager.getChildCount() > 0, 10));
         List<String> tiers = new ArrayList<>();
@@ -159,5 +171,6 @@ public class VipRewardsTest {
             tiers.add(((VipDetailsBinding) DataBindingUtil.getBinding(pager.getChildAt(i))).labelText.getText().toString());
         }
         assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
+        OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "Red member"); // the user's tier (120 points)
     }
 }
