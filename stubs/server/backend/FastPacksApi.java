@@ -105,7 +105,7 @@ final class FastPacksApi {
     }
 
     /** An MPT offer for the caller, paid from the wallet of the M-Pitesan number ("mpitesanno") with its PIN. */
-    private static JSONObject buyMpt(Call call) throws Exception {
+    static JSONObject buyMpt(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
         JSONObject offer = PacksApi.offer(call, call.body.optString("offerid"));

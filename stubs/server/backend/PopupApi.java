@@ -6,7 +6,8 @@
 // its reward; home/GetUpgradeRewardoffer adds the reward pack once for that transid) and the self-registration
 // popup's banner group (user/simregstatuspopup: for a number with no registration sent, none once it is sent).
 // millinaire/setunlockoffer buys the offer a pack confirmation (ConfirmPackDialog) unlocks, a packs.json offer
-// bought from the main balance as OfferActivation/SetOffer buys it.
+// bought from the main balance as OfferActivation/SetOffer buys it; millinaire/setmptunlockoffer buys an MPT offer with
+// the M-Pitesan PIN as mpitesan/RechargeOther does (MPTPackConfirmDialog, ConfirmMPTPackDialog).
 package backend;
 
 import java.time.LocalDate;
@@ -24,6 +25,7 @@ public final class PopupApi {
     static void register(BackendServer server) {
         server.register("contextual/GetPopupInfo", PopupApi::popupInfo);
         server.register("millinaire/setunlockoffer", PacksApi::buy);
+        server.register("millinaire/setmptunlockoffer", FastPacksApi::buyMpt);
         server.register("Home/GetContentBanner", call -> Call.ok("Success").put("contentbanners", call.state.data("popups.json").getJSONArray("contentbanners")));
         server.register("home/getpromobanners", call -> Call.ok("Success").put("promobanners", call.state.data("popups.json").getJSONArray("promobanners")));
         server.register("home/AppupgradeOfferEligibilitycheck", PopupApi::upgradeOffer);
