@@ -821,9 +821,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return getMsisdn();
     }
 
-    /** Local form (0 and the national number) of any accepted msisdn form, "" when not one. */
+    /** Local form (0 and the national number) of any accepted msisdn form, "" when not one; no number is the user's own. */
     public String formatMsisdn(String msisdn) {
-        return toLocalNumber(msisdn);
+        return toLocalNumber(TextUtils.isEmpty(msisdn) ? getLoggedInMsisdn() : msisdn);
     }
 
     public void showSnackbar(String line1) {

@@ -40,6 +40,7 @@ import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.HomeApi;
 import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.YoutubeFullScreen;
@@ -71,9 +72,13 @@ public class HomeSectionsTest {
     }
 
     private Pelnora start() throws Exception {
+        return start(NUMBER);
+    }
+
+    private Pelnora start(String number) throws Exception {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
+        prefs.putString("oauth", server.state().login(number));
+        prefs.putString("mm", number);
         prefs.putString("is_pelnora_op", "true");
         prefs.putBoolean("isnew77", true);
         prefs.putString("splashimages", server.state().data("splash.json").toString());
@@ -180,18 +185,22 @@ public class HomeSectionsTest {
         assertTrue(await(() -> drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown(), 10));
     }
 
-    /** A pack card's tap on home starts that offer's purchase: the app asks to confirm the pack. */
+    /** A pack card's tap on home starts that offer's purchase for the user's own number (stored with 11 digits): the app asks to confirm the pack. */
     @Test
     public void aPackCardStartsItsOffersPurchase() throws Exception {
-        Pelnora home = start();
+        Pelnora home = start("09412345678");
         assertTrue(await(() -> allLoaded(home), 30));
         View card = findText(sections(home).findViewById(3), "Data 1.5 GB");
         while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
         card.findViewById(R.id.caption_four).performClick();
         assertTrue(await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
-            return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 1.5 GB") != null;
+            return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "You are buying Data 1.5 GB") != null;
         }, 20));
+        View confirm = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(confirm, "You are buying Data 1.5 GB");
+        OnScreen.assertShown(confirm.findViewById(R.id.button_yes));
+        OnScreen.capture(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "home-pack-card-confirm");
     }
 
     private static SwipeRefreshLayout swipe(Pelnora home) {
