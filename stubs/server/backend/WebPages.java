@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the web pages the in-app browser opens, e.g.
 // https://zone.carrier.example/pages/help.html, served as HTML from stubs/backend/pages. A page's script
 // talks to the app through the bridge the browser adds (jsInterface.exec(service, action, data)).
-// A page folder's zip, e.g. pages/topup/topup.zip (the config's top-up zip, id 7), is that folder's files
+// A page folder's zip, e.g. pages/topup/topup.zip (the config's top-up zip, id 7) or pages/oomanji/oomanji.zip (its game, id 4), is that folder's files
 // zipped as the app downloads and unpacks them.
 // The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores;
 // the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc) are pages of that folder.

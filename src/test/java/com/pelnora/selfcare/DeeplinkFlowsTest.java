@@ -303,6 +303,18 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Data 20 GB in seven steps");
     }
 
+    /** The banner game link opens the config's game zip (id 4): the browser shows the game's page unpacked from the zip the stand-in serves. */
+    @Test
+    public void gameLinkOpensTheGamePageOfItsZip() throws Exception {
+        // what the splash keeps from the config for a saved session: its web zips
+        SecurePrefs.getInstance(pelnora).putString("offlinedwnslist", server.state().data("appconfig.json").getJSONArray("zipFileInfos").toString());
+        java.io.File page = new java.io.File(pelnora.getFilesDir(), "assets/oomanji4/oomanji/oomanji.html");
+        open("ALL##REDIRECT##OOMANJIGAME");
+        assertTrue(await(() -> ("file://" + page.getPath()).equals(browserUrl()), 20));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Seven steps</h1>"));
+        OnScreen.capture(pelnora.getWindow().getDecorView(), "game-link-browser");
+    }
+
     /** The add/manage numbers link, while no number is linked, opens the form that adds one. */
     @Test
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
