@@ -2,7 +2,9 @@
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
 // OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game; from
-// SubAcNewPackages, for a linked sub-account, charged to the main balance). The offers are those of packs.json; appconfig.json's
+// SubAcNewPackages, for a linked sub-account, charged to the main balance). OfferActivation/SetOfferOnLoanAct buys a
+// suggested offer (the seven-step one of a 4012 answer) from the balance, or on a loan of its price when the balance is short;
+// OfferActivation/getOfferOnLoanActStatus answers whether that offer's pack is active. The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 // Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent, a fun tone's
 // plan), charged to the main balance; a fun tone's push (notifytype funtone/funtonesong) answers that tone's plans.
@@ -23,6 +25,8 @@ final class PacksApi {
         server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
         server.register("OfferActivation/SetOffer", PacksApi::buy);
         server.register("Subscription/Sub", PacksApi::subscribe);
+        server.register("offeractivation/SetOfferOnLoanAct", PacksApi::buyOnLoan);
+        server.register("offeractivation/getOfferOnLoanActStatus", PacksApi::onLoanStatus);
     }
 
     /** The offer of packs.json with that id (or that gift id, "giftpackid"); null when there is none. */
@@ -98,7 +102,7 @@ final class PacksApi {
             if (account.balance < price) {
                 return Call.status("4012", String.format(Locale.US,
                         "Your main balance (%d Ks) is not enough to buy %s (%d Ks). Please top up and try again.",
-                        account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers"));
+                        account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers")).put("loanbtntxt", "Buy on loan");
             }
             account.balance -= price;
             addPack(holder, offer);
@@ -110,6 +114,45 @@ final class PacksApi {
                 .put("subtitle", done).put("data", new JSONArray()
                         .put(new JSONObject().put("name", "Amount").put("value", price + " Ks"))
                         .put(new JSONObject().put("name", "Main balance").put("value", account.balance + " Ks"))));
+    }
+
+    /**
+     * The offer "packtid" from the main balance when it covers the price, else on a loan of the price, owed until top-ups
+     * repay it (Account.loanOwed); refused while a loan is still owed.
+     */
+    private static JSONObject buyOnLoan(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject offer = offer(call, call.body.optString("packtid"));
+        if (offer == null) return Call.status("1", "This offer is not available for your number");
+        long price = offer.getLong("amount");
+        String name = offer.getString("offername");
+        synchronized (account) {
+            if (account.balance >= price) {
+                account.balance -= price;
+            } else if (account.loanOwed > 0) {
+                return Call.status("1", String.format(Locale.US, "Your main balance (%d Ks) is not enough to buy %s and your loan of %d Ks"
+                        + " is not repaid yet. Please top up and try again.", account.balance, name, account.loanOwed));
+            } else {
+                account.loanOwed += price;
+            }
+            addPack(account, offer);
+        }
+        return Call.ok("Your " + name + " is being activated.").put("status_title", name);
+    }
+
+    /** Whether the pack of the offer "packtid" is active: its name, price and the date it ends (its validity from now). */
+    private static JSONObject onLoanStatus(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject offer = offer(call, call.body.optString("packtid"));
+        if (offer == null || account.packs.stream().noneMatch(pack -> pack.optString("packid").equals(offer.optString("offerid")))) {
+            return Call.status("1", "This offer is not active on your number");
+        }
+        long days = Long.parseLong(offer.getString("validity").split(" ")[0]);
+        return Call.ok("You have bought " + offer.getString("offername") + ".").put("offername", offer.getString("offername"))
+                .put("amount", offer.getString("amount") + " Ks").put("validity", new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US)
+                        .format(new java.util.Date(System.currentTimeMillis() + days * 86_400_000L)));
     }
 
     /** Adds the offer's pack and allowances to the account, bought for its price (held by the caller). */

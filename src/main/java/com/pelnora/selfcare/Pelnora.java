@@ -2825,6 +2825,8 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         dialog.setCallback((ActionListener) listener);
         dialog.setHasSubAccounts(subAccount);
         dialog.setAccountInfo(account);
+        // buy: the suggested offer (the button's tag) on loan, answered as PackActivationHandler answers an offer on loan (2004)
+        dialog.setClickListener(view -> ApiRequests.getInstance().setOfferOnLoanAct(this, ((JSONObject) view.getTag()).optString("packtid"), (JSONObject) view.getTag(), new PackActivationHandler(this), 2004));
         dialog.show(getSupportFragmentManager(), "dialog");
     }
     /** A pack the balance could not pay for: the server's reason, its suggested offers and the top-up way out. */

@@ -54,6 +54,7 @@ import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
 import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
+import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
@@ -292,15 +293,52 @@ public class DeeplinkFlowsTest {
         assertEquals(balance, account.balance);
     }
 
-    /** A pack the balance cannot pay for whose suggested offer is a seven-step one: the seven-step popup shows the reason and that offer. */
+    /**
+     * A pack the balance cannot pay for whose suggested offer is a seven-step one: the seven-step popup shows the reason and
+     * that offer, whose buy takes it on a loan of its price and shows it bought; a second one, with that loan not repaid, is
+     * refused with the reason.
+     */
     @Test
-    public void aPackTooDearWithASevenStepSuggestionShowsItInItsPopup() throws Exception {
+    public void aPackTooDearWithASevenStepSuggestionIsBoughtOnLoanFromItsPopup() throws Exception {
+        Account account = server.state().account(NUMBER);
+        sevenStepPopup().findViewById(R.id.productBuyBtn).performClick();
+        assertTrue("bought", await(() -> {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the app asks the offer's status after a wait
+            return pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PackSuccessDialog && dialogText(R.id.txtName) != null;
+        }, 20));
+        View bought = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(bought, "Data 20 GB");
+        OnScreen.assertTextShown(bought, "9000 Ks");
+        OnScreen.assertTextShown(bought, "Play");
+        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-bought");
+        assertEquals(2500, account.balance);
+        assertEquals(9000, account.loanOwed);
+        assertEquals("D9001", account.packs.get(account.packs.size() - 1).optString("packid"));
+        int packs = account.packs.size();
+        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+
+        sevenStepPopup().findViewById(R.id.productBuyBtn).performClick();
+        assertTrue("refused", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null && pelnora.getSupportFragmentManager()
+                .findFragmentByTag("dialog").getView() != null && OnScreen.find(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "is not repaid yet") != null, 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "your loan of 9000 Ks is not repaid yet");
+        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-refused");
+        assertEquals(packs, account.packs.size());
+        assertEquals(9000, account.loanOwed);
+    }
+
+    /** D9001's link, confirmed: the seven-step popup with the reason, the offer and its buy button. */
+    private View sevenStepPopup() throws Exception {
         open("ALL##ACTIVATE##PACKS##D9001");
         assertTrue("confirmation", await(() -> dialogText(R.id.msg) != null && dialogText(R.id.msg).contains("Data 20 GB"), 20));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.tvSuccess)).startsWith("Your main balance (2500 Ks) is not enough"), 20));
         assertEquals("Data 20 GB in seven steps", dialogText(R.id.title));
-        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Data 20 GB in seven steps");
+        View popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-popup");
+        OnScreen.assertTextShown(popup, "Data 20 GB in seven steps");
+        OnScreen.assertTextShown(popup, "Buy on loan");
+        OnScreen.assertShown(popup.findViewById(R.id.headerCloseImage));
+        return popup;
     }
 
     /** The banner game link opens the config's game zip (id 4): the browser shows the game's page unpacked from the zip the stand-in serves. */
