@@ -36,6 +36,7 @@ import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
@@ -86,6 +87,8 @@ public class FastBuyPacksTest {
         logIn("09791234569", true);
         long balance = me.balance;
         PacksSubListing page = await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class));
+        OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "Data 1.5 GB"))); // the card, under the number field
+        OnScreen.assertTextShown(page.getView(), "1000");
         RecyclerView cards = ((ListHeaderBinding) DataBindingUtil.getBinding(page.getView())).recyclerView;
         View card = await(() -> row(cards, 0));
         ((GridMenuBindingBase) DataBindingUtil.getBinding(card)).captionFour.performClick();
