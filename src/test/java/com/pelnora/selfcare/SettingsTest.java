@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -246,6 +247,14 @@ public class SettingsTest {
         assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
         open("ALL##REDIRECT##profile");
         assertTrue("my info", runner.await(() -> find(pelnora().getWindow().getDecorView(), "Aung Aung") != null, 30));
+        View details = pelnora().findViewById(R.id.detailsview);
+        for (String row : new String[] {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
+                "Email address", "aung@example.com", "Address", "12 Main Street"}) {
+            TextView shown = OnScreen.find(details, row);
+            shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
+            ShadowLooper.idleMainLooper();
+            OnScreen.assertShown(shown); // each row of My info's details
+        }
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
         View page = unifiedProfile();
