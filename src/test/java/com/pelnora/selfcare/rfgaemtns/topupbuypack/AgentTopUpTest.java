@@ -29,6 +29,7 @@ import app.databinding.MainTabsBinding;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
@@ -77,7 +78,8 @@ public class AgentTopUpTest {
         long balance = me.balance;
         me.wallet = 2000;
         MainTabsBinding screen = scanAgent();
-        screen.submitButton.performClick();
+        OnScreen.assertShown(screen.firstInput); // the agent's amount, then Top up
+        OnScreen.assertShown(screen.submitButton).performClick();
         MessageDialog refused = await(() -> (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Your M-Pitesan balance is not enough", refused.getArguments().getString("message"));
         refused.dismiss();
@@ -98,6 +100,7 @@ public class AgentTopUpTest {
                 .filter(f -> f.getView() != null && f.getFragmentManager() != null)
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof DataPacksSubListing && f.getView() != null).findFirst().orElse(null));
+        OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "5 GB 30 days"))); // the pack's card on the Packs tab
         RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
         offers.measure(0, 0);
         offers.layout(0, 0, 1000, 2000);
