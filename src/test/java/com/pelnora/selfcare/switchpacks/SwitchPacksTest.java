@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -38,6 +40,7 @@ import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -140,6 +143,12 @@ public class SwitchPacksTest {
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
         DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_OCOINS##ACTIVATE##OC60"), 1, false);
         EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+        ShadowLooper.idleMainLooper();
+        for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
+            shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
+            ShadowLooper.idleMainLooper();
+            OnScreen.assertShown(shown);
+        }
         offer.subtitleText.performClick();
         enterPin();
 
