@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -159,6 +161,12 @@ public class SwitchPacksTest {
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
         DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_OCOINS##ACTIVATE##OC60"), 1, false);
         EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+        ShadowLooper.idleMainLooper();
+        for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
+            shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
+            ShadowLooper.idleMainLooper();
+            OnScreen.assertShown(shown);
+        }
         offer.subtitleText.performClick();
         enterPin();
 
