@@ -209,7 +209,7 @@ public class SettingsTest {
         assertTrue("listed", runner.await(() -> account(0) != null && "Ko Ko".equals(account(0).titleText.getText().toString()), 30));
         assertEquals("9422222222", account(0).dataText.getText().toString());
 
-        account(0).headerLayout.performClick(); // check balance
+        OnScreen.assertShown(account(0).headerLayout).performClick(); // check balance
         assertTrue("its own balance", runner.await(() -> "2,500".equals(account(0).balanceText.getText().toString()), 30));
 
         server.state().account("9422222222").balance = 3000;
