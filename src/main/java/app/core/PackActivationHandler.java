@@ -101,9 +101,9 @@ public class PackActivationHandler implements
     public PackActivationHandler(Pelnora activity) {
         this.clickListener = view -> {
             try {
-                if (view.getId() == R.id.dialog_btn_positive_doubleaction) {
-                    String activationorOnLoan = (String) view.getTag(R.id.tag_id);
-                    JSONObject offerJson = (JSONObject) view.getTag(R.id.tag_data);
+                if (view.getId() == R.id.postpaidbtn) {
+                    String activationorOnLoan = (String) view.getTag(R.id.offer_details_tag_2);
+                    JSONObject offerJson = (JSONObject) view.getTag(R.id.offer_item_tag);
                     JSONObject packageobjs = (JSONObject) view.getTag();
                     if ("0".equalsIgnoreCase(activationorOnLoan)) {
                         PackActivationHandler.this.offerJson = packageobjs;

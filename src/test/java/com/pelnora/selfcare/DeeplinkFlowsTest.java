@@ -198,7 +198,7 @@ public class DeeplinkFlowsTest {
     /**
      * An activation link buys the pack from the main balance after the app's confirmation (the receipt shows the lower
      * balance, my active packs the pack); with the balance then too low for the next one, the app shows the server's
-     * reason and nothing is bought.
+     * reason and nothing is bought, and a tap on the cheaper pack it suggests buys that one.
      */
     @Test
     public void activationLinkBuysThePackWhileTheBalanceLasts() throws Exception {
@@ -227,6 +227,17 @@ public class DeeplinkFlowsTest {
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (1500 Ks) is not enough"), 20));
         assertEquals(1500, account.balance);
         assertEquals("nothing bought", packs, account.packs.size());
+        View suggestions = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        assertTrue("its suggestion", await(() -> OnScreen.find(suggestions, "Data 700 MB") != null, 10));
+        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "too-dear-suggestion");
+        OnScreen.assertTextShown(suggestions, "Data 700 MB");
+        OnScreen.assertShown(suggestions.findViewById(R.id.postpaidbtn));
+        suggestions.findViewById(R.id.postpaidbtn).performClick();
+        assertTrue("the suggestion bought", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "800 Ks") != null, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "800 Ks");
+        assertEquals(800, account.balance);
+        assertEquals("P0701", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
     /**
