@@ -362,6 +362,10 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> ("file://" + page.getPath()).equals(browserUrl()), 20));
         assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Seven steps</h1>"));
         OnScreen.capture(pelnora.getWindow().getDecorView(), "game-link-browser");
+        // the page gets the height its other views leave; OnScreen.assertShown can't see it: under Robolectric
+        // WebView.setFrame goes to its no-op provider, so a WebView's frame stays 0x0 whatever its layout
+        WebView web = pelnora.getCurrentFragment().getView().findViewById(R.id.webview);
+        assertTrue("the page is " + web.getMeasuredWidth() + "x" + web.getMeasuredHeight(), web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 100);
     }
 
     /** The add/manage numbers link, while no number is linked, opens the form that adds one. */
