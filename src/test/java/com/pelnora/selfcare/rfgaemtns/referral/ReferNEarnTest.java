@@ -85,7 +85,7 @@ public class ReferNEarnTest {
         HomeBannersBinding share = DataBindingUtil.getBinding(page);
         await(() -> share.referralInclude.itemList.getAdapter().getItemCount() == 3);
         OnScreen.assertTextShown(page, "Send your referral link to a friend");
-        page.findViewById(R.id.sms_share).performClick();
+        OnScreen.assertShown(page.findViewById(R.id.sms_share)).performClick();
         View invite = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
         assertEquals("https://pelnora.page.link/r/REF" + NUMBER.substring(1) + "?c=SMS", prefs.getString("smslink"));
         assertTrue(history.stream().anyMatch(h -> h.optString("desc").equals("Share SMS")));
