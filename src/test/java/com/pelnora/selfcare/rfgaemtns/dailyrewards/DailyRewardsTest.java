@@ -86,7 +86,7 @@ public class DailyRewardsTest {
     public void tappedGiftGivesTheDaysPointsOnceAndASecondVisitShowsItCollected() throws Exception {
         long before = account.points;
         open("tap", DailyRewardsTapFragment.class);
-        home.getCurrentFragment().getView().findViewById(R.id.root_layout).performClick();
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.root_layout)).performClick();
         LottieCardBinding2 reward = await(() -> home.getCurrentFragment() instanceof DailyRewardsFragment
                 ? DataBindingUtil.getBinding(home.getCurrentFragment().getView()) : null);
         await(() -> shown(reward) && "50 points".contentEquals(reward.footerText.getText()));
