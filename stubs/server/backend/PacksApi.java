@@ -102,7 +102,9 @@ final class PacksApi {
             if (account.balance < price) {
                 return Call.status("4012", String.format(Locale.US,
                         "Your main balance (%d Ks) is not enough to buy %s (%d Ks). Please top up and try again.",
-                        account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers")).put("loanbtntxt", "Buy on loan");
+                        account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers"))
+                        .put("loanbtntxt", offer.has("suggestedoffers") && offer.getJSONArray("suggestedoffers").getJSONObject(0)
+                                .optBoolean("isoomanji") ? "Buy on loan" : "Buy"); // a seven-step suggestion is bought on loan
             }
             account.balance -= price;
             addPack(holder, offer);

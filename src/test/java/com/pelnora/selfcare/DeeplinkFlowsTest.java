@@ -229,13 +229,11 @@ public class DeeplinkFlowsTest {
         assertEquals("nothing bought", packs, account.packs.size());
         View suggestions = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         assertTrue("its suggestion", await(() -> OnScreen.find(suggestions, "Data 700 MB") != null, 10));
-        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "too-dear-suggestion");
         OnScreen.assertTextShown(suggestions, "Data 700 MB");
-        OnScreen.assertShown(suggestions.findViewById(R.id.postpaidbtn));
+        assertEquals("paid from the balance", "Buy", OnScreen.assertShown(suggestions.<TextView>findViewById(R.id.postpaidbtn)).getText().toString());
         suggestions.findViewById(R.id.postpaidbtn).performClick();
         assertTrue("the suggestion bought", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
                 && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "800 Ks") != null, 20));
-        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "800 Ks");
         assertEquals(800, account.balance);
         assertEquals("P0701", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
