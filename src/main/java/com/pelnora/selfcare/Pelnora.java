@@ -715,16 +715,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             } else if ((requestId == 89 || requestId == 90 || requestId == 95) && !(getCurrentFragment() instanceof BenefitsFragment)) {
                 // a benefits link (VIPMYBENIFITS, ...PROMO, ...PROMOUSER): the tiers' benefits at the user's tier, as the VIP home opens them
                 JSONObject answer = new JSONObject(response.toString());
-                JSONArray tiers = answer.optJSONArray("data");
-                if (!"0".equals(answer.optString("status_code")) || tiers == null) {
+                if (!"0".equals(answer.optString("status_code")) || answer.optJSONArray("data") == null) {
                     showSnackbar(answer.optString("status_desc"));
                     return;
                 }
-                int position = 0;
-                for (int i = tiers.length() - 1; i >= 0; i--) {
-                    if (tiers.getJSONObject(i).optString("customer_id").equalsIgnoreCase(getVipData().optString("customer_id"))) position = i;
-                }
-                openFragment(BenefitsFragment.newInstance(tiers, position), BenefitsFragment.class.getName());
+                VIPRewardsNew.openBenefits(this, answer);
             } else if (requestId == 5010) {
                 // the e-mail verification a link asked for: its answer as My info shows its own
                 handleStatusResponse(new JSONObject(response.toString()));

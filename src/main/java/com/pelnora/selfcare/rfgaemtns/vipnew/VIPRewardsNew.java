@@ -267,6 +267,11 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
      * Nothing opens when benefits have not loaded or the data list is empty.
      */
     private void openBenefits() {
+        openBenefits(pelnora, benefitsData);
+    }
+
+    /** The same for any benefits answer, such as a benefits link's (Pelnora). */
+    public static void openBenefits(Pelnora pelnora, JSONObject benefitsData) {
 
         try {
             if (benefitsData != null) {
