@@ -86,9 +86,9 @@ public class BalanceTransferDialogTest {
         DeeplinkHandler.getInstance(home).handleDeeplink("BALANCETRANSFERVIAOTP", "", new JSONObject(), false);
         BalanceTransferDialog dialog = (BalanceTransferDialog) await(() -> shown(BalanceTransferDialog.class));
         View root = dialog.getDialog().getWindow().getDecorView();
-        ((TextView) root.findViewById(R.id.mobileText)).setText(to);
-        ((TextView) root.findViewById(R.id.amountText)).setText(amount);
-        root.findViewById(R.id.btnNext).performClick();
+        OnScreen.assertShown((TextView) root.findViewById(R.id.mobileText)).setText(to);
+        OnScreen.assertShown((TextView) root.findViewById(R.id.amountText)).setText(amount);
+        OnScreen.assertTextShown(root, "Next").performClick();
         return dialog;
     }
 

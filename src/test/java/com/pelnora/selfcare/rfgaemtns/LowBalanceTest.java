@@ -90,9 +90,9 @@ public class LowBalanceTest {
     public void transferScreenMovesTheAmountAndRefusesMoreThanTheBalance() throws Exception {
         long before = server.state().account(NUMBER).balance;
         View screen = open("BALANCETRANSFER", BalanceTransfer.class);
-        ((TextView) screen.findViewById(R.id.edit_transfer_mobile)).setText(FRIEND);
-        ((TextView) screen.findViewById(R.id.edit_transfer_amount)).setText("" + (before + 500));
-        screen.findViewById(R.id.action_next).performClick();
+        OnScreen.assertShown((TextView) screen.findViewById(R.id.edit_transfer_mobile)).setText(FRIEND);
+        OnScreen.assertShown((TextView) screen.findViewById(R.id.edit_transfer_amount)).setText("" + (before + 500));
+        OnScreen.assertTextShown(screen, "Next").performClick();
         DialogFragment refused = message(text -> text.equals(home.getString(2131952962)));
         refused.dismiss();
 
