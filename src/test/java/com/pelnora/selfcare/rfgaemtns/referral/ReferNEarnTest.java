@@ -73,6 +73,9 @@ public class ReferNEarnTest {
         View terms = await(() -> home.getCurrentFragment() instanceof ReferNEarn ? home.getCurrentFragment().getView() : null);
         TextView accept = terms.findViewById(R.id.txtSubmitReferral);
         await(() -> "Accept".contentEquals(accept.getText()));
+        OnScreen.assertTextShown(terms, "Invite friends and earn points");
+        OnScreen.assertTextShown(terms, "I accept the terms of the referral programme");
+        OnScreen.assertTextShown(terms, "Terms and conditions");
         OnScreen.assertShown(terms.findViewById(R.id.chkTCRefferal));
         OnScreen.assertShown(accept);
         accept.performClick();
