@@ -208,6 +208,14 @@ public class DeeplinkFlowsTest {
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
         assertTrue("the receipt shows the lower balance", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
                 && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
+        View receipt = pelnora.getCurrentFragment().getView();
+        OnScreen.assertTextShown(receipt, "Data 1.5 GB");
+        for (String row : new String[] {"1500 Ks", "Close"}) { // the balance row, and the way out under it
+            TextView shown = OnScreen.find(receipt, row);
+            shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
+            ShadowLooper.idleMainLooper();
+            OnScreen.assertShown(shown);
+        }
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         open("ALL##REDIRECT##Data");
