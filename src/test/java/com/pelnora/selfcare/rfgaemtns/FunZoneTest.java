@@ -124,7 +124,7 @@ public class FunZoneTest {
         assertEquals("Games", tabs.getTabAt(1).getText().toString());
 
         ViewPager2 pager = zone.getView().findViewById(R.id.viewPager);
-        pager.setCurrentItem(1, false);
+        OnScreen.assertShown(tabs.getTabAt(1).view).performClick();
         Fragment games = await(() -> zone.getChildFragmentManager().findFragmentByTag("f1"));
         ShadowWebView web = Shadows.shadowOf((WebView) await(games::getView).findViewById(R.id.wvPelnora));
         await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/games.html") ? true : null);
