@@ -145,6 +145,7 @@ public class HelpScreensTest {
         form.findViewById(R.id.submit_btn).performClick();
         String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "yris", R.string.YRIS);
         assertTrue("thanked", await(() -> thanks.equals(dialogMessage()), 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), thanks);
         assertTrue(server.state().account(NUMBER).history.stream().anyMatch(h ->
                 h.optString("desc").equals("Request (Network) from Aung Min, aung@example.com: No signal at home")));
     }

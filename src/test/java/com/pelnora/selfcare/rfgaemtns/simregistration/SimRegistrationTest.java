@@ -329,6 +329,8 @@ public class SimRegistrationTest {
     private String dialogMessage() throws Exception {
         MessageDialog dialog = await(() -> (MessageDialog) shown(MessageDialog.class));
         String message = dialog.getArguments().getString("message");
+        OnScreen.assertShown(dialog.getView().findViewById(R.id.button_yes)); // the user reads it and closes it
+        OnScreen.assertTextShown(dialog.getView(), message);
         dialog.dismiss();
         idle(100);
         return message;
