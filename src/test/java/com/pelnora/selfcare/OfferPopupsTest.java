@@ -146,8 +146,8 @@ public class OfferPopupsTest {
 
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
         assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
-        assertTrue(text(R.id.txtPrice), text(R.id.txtPrice).contains("1000"));
-        dialog().getView().findViewById(R.id.btnBuyNow).performClick();
+        assertTrue(text(R.id.txtPrice), shown(R.id.txtPrice).contains("1000"));
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.btnBuyNow)).performClick();
         assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         assertTrue("the receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
@@ -192,8 +192,8 @@ public class OfferPopupsTest {
                 .put("doubleconsentmessage", "Subscribe to !TITLE! for !PRICE! Ks a day?").put("img", ""));
         assertTrue("consent", await(() -> dialog() instanceof BannerDialog, 20));
         CardIconBindingBase consent = DataBindingUtil.getBinding(dialog().getView());
-        assertEquals("Subscribe to Daily horoscope for 100 Ks a day?", consent.valueText.getText().toString());
-        consent.subtitleText.performClick();
+        assertEquals("Subscribe to Daily horoscope for 100 Ks a day?", OnScreen.assertShown(consent.valueText).getText().toString());
+        OnScreen.assertShown(consent.subtitleText).performClick();
         assertTrue("subscribed", await(() -> account.balance == balance - 100, 20));
         assertTrue(await(() -> dialog() != null && dialog().getView().findViewById(R.id.msg) != null
                 && text(R.id.msg).contains("You have subscribed to Daily horoscope."), 20));
