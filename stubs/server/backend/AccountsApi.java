@@ -40,7 +40,9 @@ final class AccountsApi {
         synchronized (pending) {
             pending.put(transid, number);
         }
-        return Call.ok("An OTP has been sent to " + number).put("otp_trans_id", transid);
+        return Call.ok("An OTP has been sent to " + number).put("otp_trans_id", transid)
+                .put("otp_heading", "Verify the number").put("otp_txt", "Enter the OTP sent to " + number)
+                .put("otp_btn_txt", "Verify").put("resend_btn_txt", "Resend OTP");
     }
 
     private static JSONObject validateOtp(Call call) throws Exception {

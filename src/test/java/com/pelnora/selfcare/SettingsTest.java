@@ -166,19 +166,23 @@ public class SettingsTest {
     public void aSubAccountIsAddedOnlyWithTheOtpSentToThatNumber() throws Exception {
         myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
-        numbersButton().performClick();
+        OnScreen.assertShown(numbersButton()).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         RadioFormBinding form = DataBindingUtil.getBinding(dialog().getView());
         form.firstInput.setText("Ko Ko");
         form.secondInput.setText("09422222222");
-        form.labelThree.performClick();
+        OnScreen.assertShown(form.secondInput);
+        OnScreen.assertShown(form.labelThree).performClick();
         assertTrue("OTP dialog", runner.await(() -> otpDialog() != null && otpDialog().getView() != null, 30));
+        OnScreen.assertTextShown(otpDialog().getView(), "Enter the OTP sent to 9422222222");
+        OnScreen.assertShown(otpDialog().getView().findViewById(R.id.sbmt_btn));
         Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms("09422222222"));
         assertTrue(code.find());
 
         enterOtp(code.group(1).equals("000000") ? "111111" : "000000");
         assertTrue("wrong OTP refused", runner.await(() -> dialog() != null && dialog().getView() != null
                 && find(dialog().getView(), "The OTP you entered is incorrect") != null, 30));
+        OnScreen.assertTextShown(dialog().getView(), "The OTP you entered is incorrect");
         assertEquals(0, server.state().account(NUMBER).subAccounts.size());
 
         enterOtp(code.group(1));
