@@ -189,7 +189,7 @@ public class OnboardingTest {
         ((Spinner) profile.findViewById(R.id.genderdropdown)).setSelection(1);
         profile.findViewById(R.id.submit).performClick();
         assertTrue("the app confirms the update", runner.await(() -> dialogButton(profile, R.id.tv_ok) != null, 20));
-        dialogButton(profile, R.id.tv_ok).performClick();
+        OnScreen.assertShown(dialogButton(profile, R.id.tv_ok)).performClick();
         return runner.settle(Pelnora.class, 8, 60);
     }
 
@@ -252,6 +252,8 @@ public class OnboardingTest {
         TextView message = login.findViewById(R.id.txtMessage);
         assertTrue(runner.await(() -> message.getText().toString().equals(
                 AppStringsManager.getInstance().getStringOrResource(login, "wrongotp", R.string.wrongotp)), 20));
+        // and the server's reason in the app's message dialog
+        OnScreen.assertTextShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The OTP you entered is incorrect");
         assertEquals(login, runner.settle(null, 3, 10));
     }
 }
