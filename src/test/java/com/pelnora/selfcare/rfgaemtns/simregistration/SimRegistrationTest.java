@@ -119,7 +119,7 @@ public class SimRegistrationTest {
                     && f.getView().findViewById(2) != null ? (RegistrationSIM) f : null; // the group shows before the stand-in's types fill it
         });
         View root = form.getView();
-        root.findViewById(2).performClick();  // the stand-in's id type 2: passport, two photos
+        OnScreen.assertShown(root.findViewById(2)).performClick();  // the stand-in's id type 2: passport, two photos
 
         // an empty name is refused with the app's message
         root.findViewById(R.id.btnSubmit).performClick();
@@ -132,7 +132,10 @@ public class SimRegistrationTest {
         ((CheckBox) root.findViewById(R.id.chkBoxNationalID)).setChecked(true);
         ((CheckBox) root.findViewById(R.id.chkBoxMobileFinanceConcent)).setChecked(true);
         idle(1500);
-        root.findViewById(R.id.btnSubmit).performClick();
+        View submit = root.findViewById(R.id.btnSubmit);
+        submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the user scrolls to it
+        idle(100);
+        OnScreen.assertShown(submit).performClick();
 
         JSONObject recorded = await(() -> SimApi.registrations.get(BackendState.normalize(NUMBER)));
         assertEquals("Aung Aung", recorded.getString("name"));
@@ -173,7 +176,7 @@ public class SimRegistrationTest {
         list.getChildAt(0).performClick();
         search.getView().findViewById(R.id.tvPay).performClick();
         MessageOptionBottomSheet options = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
-        options.getDialog().findViewById(R.id.tv_activate).performClick();
+        OnScreen.assertShown(options.getDialog().findViewById(R.id.tv_activate)).performClick();
 
         BuyNumberMyanmarNat form = await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -199,7 +202,7 @@ public class SimRegistrationTest {
         BuyNumberPaymentDetailsBottomSheet payment = await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
         assertTrue(SimApi.reserved.containsKey("N1"));
         ((RadioButton) payment.getDialog().findViewById(R.id.rb_mainbal)).setChecked(true);
-        payment.getDialog().findViewById(R.id.tv_proceed).performClick();
+        OnScreen.assertShown(payment.getDialog().findViewById(R.id.tv_proceed)).performClick();
         assertEquals("You have bought 09450001234. Collect your SIM at the store you chose.", dialogMessage());
         assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
 
@@ -251,7 +254,7 @@ public class SimRegistrationTest {
         MPIN pin = Robolectric.buildActivity(MPIN.class, await(() -> started(MPIN.class))).setup().get();
         ((TextView) pin.findViewById(R.id.edittext_new_mpin)).setText("2580");
         ((TextView) pin.findViewById(R.id.edittext_confirmed_mpin)).setText("2580");
-        pin.findViewById(R.id.button_submit).performClick();
+        OnScreen.assertShown(pin.findViewById(R.id.button_submit)).performClick();
         Account me = server.state().account(NUMBER);
         await(() -> me.mpin.equals("2580") ? true : null);
         assertEquals("Aung Aung", me.profile.getString("nickname"));
@@ -311,7 +314,7 @@ public class SimRegistrationTest {
         Fragment current = home.getCurrentFragment();
         current.getView().findViewById(button).performClick();
         PhotoOptionBottomSheetSIM sheet = await(() -> (PhotoOptionBottomSheetSIM) shown(PhotoOptionBottomSheetSIM.class));
-        sheet.getDialog().findViewById(R.id.imgProof).performClick();
+        OnScreen.assertShown(sheet.getDialog().findViewById(R.id.imgProof)).performClick();
         answerCamera(name);
     }
 
