@@ -125,7 +125,8 @@ public class ScannerTest {
         showCode(scanner, voucher);
         EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
-        scanner.findViewById(R.id.confirm).performClick();
+        OnScreen.assertShown(field);
+        OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
         assertEquals(2222, shadowOf(scanner).getResultCode());
@@ -223,7 +224,8 @@ public class ScannerTest {
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
         ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
-        scanner.findViewById(R.id.tv_submit).performClick();
+        OnScreen.assertShown(scanner.findViewById(R.id.preview_view));
+        OnScreen.assertShown(scanner.findViewById(R.id.tv_submit)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
 
@@ -240,6 +242,7 @@ public class ScannerTest {
         screen.findViewById(R.id.scan).performClick();
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         VisionFullScannerActivity scanner = Robolectric.buildActivity(VisionFullScannerActivity.class, asked.intent).setup().get();
+        OnScreen.assertShown(scanner.findViewById(R.id.scanner_preview));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(scanner.isFinishing());
 
