@@ -88,15 +88,16 @@ public class SendMoneyTest {
 
         DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##REDIRECT##SENDMONEY"), 1, false);
         SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
-        search.amountInput.setText(RECEIVER);
-        search.sendIcon.performClick();
+        OnScreen.assertShown(search.amountInput).setText(RECEIVER);
+        OnScreen.assertShown(search.sendIcon).performClick();
 
         SendMoneyBinding2 amount = shown(pelnora, SendMoneyFragment.class);
         assertEquals("the receiver's name", "Hla Hla", amount.headerText.getText().toString());
         assertTrue("the reasons of the config", await(() -> amount.chipsLayout.getChildCount() == 3, 20));
-        amount.contactInput.setText("1500");
-        amount.extraInput.setText("Family support");
-        amount.footerText.performClick();
+        OnScreen.assertShown(amount.headerText);
+        OnScreen.assertShown(amount.contactInput).setText("1500");
+        OnScreen.assertShown(amount.extraInput).setText("Family support");
+        OnScreen.assertTextShown(amount.getRoot(), "Next").performClick();
 
         PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
