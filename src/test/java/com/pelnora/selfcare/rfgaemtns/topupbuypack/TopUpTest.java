@@ -203,7 +203,8 @@ public class TopUpTest {
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         OnScreen.assertShown(shownWallet);
-        approve.findViewById(R.id.numberText).performClick();
+        OnScreen.assertTextShown(approve, "Golden Tea Shop");
+        OnScreen.assertTextShown(approve, "Confirm").performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
         entry.pinEntry.setText("2580");
@@ -213,6 +214,11 @@ public class TopUpTest {
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
         OnScreen.assertShown(shown.promoTextTwo);
+        for (TextView row : new TextView[] {shown.footerValue, shown.nameText}) { // the transaction id, and Done under it
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true); // the user scrolls to it
+            shadowOf(Looper.getMainLooper()).idle();
+            OnScreen.assertShown(row);
+        }
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
     }
