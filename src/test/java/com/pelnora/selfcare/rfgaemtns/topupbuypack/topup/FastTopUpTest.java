@@ -26,6 +26,7 @@ import app.databinding.MainScreenBinding2;
 import backend.Account;
 import backend.BackendServer;
 
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 
 /** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number. */
@@ -52,8 +53,10 @@ public class FastTopUpTest {
             Fragment shown = home.getCurrentFragment();
             return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
         });
-        screen.filterInput.setText("1234567890123456");
+        await(() -> screen.searchBarBinding.inputField.length() > 0 ? true : null); // the page is set up: my number in its bar
+        OnScreen.assertShown(screen.filterInput).setText("1234567890123456");
         await(() -> screen.actionText.isEnabled() ? true : null);
+        assertEquals("Top up", OnScreen.assertShown(screen.actionText).getText().toString());
         screen.actionText.performClick();
         await(() -> me.balance == before + 3000 ? true : null);
     }
