@@ -118,7 +118,10 @@ public class TopUpTest {
         assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
         assertEquals("Shake to claim 500 MB free data", ((TextView) success.getView().findViewById(R.id.actionTxt)).getText().toString());
-        ((DialogFragment) success).dismiss();
+        OnScreen.assertTextShown(success.getView(), "Your top-up of 1000 Ks is successful");
+        OnScreen.assertShown(success.getView().findViewById(R.id.actionTxt));
+        OnScreen.assertShown(success.getView().findViewById(R.id.close_button)).performClick(); // the popup closes with its button
+        await(() -> success.isAdded() ? null : true);
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
         Fragment used = await(() -> dialog() instanceof MessageDialog && "This voucher has already been used".equals(dialog().getArguments().getString("message")) ? dialog() : null);
@@ -189,7 +192,7 @@ public class TopUpTest {
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
 
         TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
-        assertEquals("Claim now", claim.getText().toString());
+        assertEquals("Claim now", OnScreen.assertShown(claim).getText().toString());
         claim.performClick();
         await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
