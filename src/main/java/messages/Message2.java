@@ -44,7 +44,9 @@ public class Message2 {
     public boolean cacheable;
     public boolean hasAvatar;
     public boolean showSender = true;
-    public boolean showsInputBar = true;
+    // Set when the message's structured content turns the text input off: the list's bind then calls
+    // Chat.setInputBarVisible(true), which hides the input bar.
+    public boolean showsInputBar;
     public int retryCount;
 
     public Message2(String threadUuid, boolean threadClosed, String text, ImageData imageData,
@@ -100,7 +102,7 @@ public class Message2 {
             JSONObject content = json.optJSONObject("structured_content");
             if (content != null) {
                 template = new Template(content, uuid);
-                showsInputBar = template.structured == null || !template.structured.disableTextInput;
+                showsInputBar = template.structured != null && template.structured.disableTextInput;
             }
             // Messages from the server start unread and sent, unless stored locally otherwise.
             read = json.optBoolean("local_is_read", false);

@@ -110,12 +110,10 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Hello, my data pack does not work");
 
         server.postAgentMessage("", "Hi, I am Ana. Let me check.");
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            return shownTexts(list).contains("Hi, I am Ana. Let me check.");
-        });
-        assertTrue(shownTexts(list).toString(), shownTexts(list).contains("Hi, I am Ana. Let me check."));
+        waitFor(() -> shownTexts(list).contains("Hi, I am Ana. Let me check."));
+        OnScreen.assertTextShown(list, "Hi, I am Ana. Let me check.");
+        // the input bar stays for the next message
+        OnScreen.assertShown(root.findViewById(ViewIds.mitanix_message_field));
     }
 
     @Test
