@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import com.pelnora.selfcare.OnScreen
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.player.pager.PlayerActivity
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerEnterLivestreamBinding
@@ -112,6 +113,8 @@ class LivePageTest {
         val replay = FwLivestreamPlayerFragmentReplayBinding.bind(replayPage.supportFragmentManager.replay()!!.requireView())
         waitFor("the first messages") { replay.messageListView.texts().filter { it in recorded } == listOf("first", "second") }
         waitFor("the third") { replay.messageListView.texts().filter { it in recorded } == recorded }
+        OnScreen.assertTextShown(replay.messageListView, "third")
+        OnScreen.assertShown(replay.replaySeekBar)
     }
 
     private val recorded = listOf("first", "second", "third")
