@@ -229,6 +229,8 @@ public class HelpScreensTest {
         open("ALL##REDIRECT##INBOX");
         assertTrue(await(() -> current() instanceof Inbox && current().getView() != null, 10));
         RecyclerView list = current().getView().findViewById(R.id.fi_messagelist);
+        assertTrue("listed", await(() -> OnScreen.find(list, "Your data pack is active") != null, 20));
+        OnScreen.assertTextShown(list, "Your data pack is active"); // the newest, as the inbox shows it
         list.measure(0, 0);
         assertTrue("the messages", await(() -> {
             list.layout(0, 0, 480, 2000);
