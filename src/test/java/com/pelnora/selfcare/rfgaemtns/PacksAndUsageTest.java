@@ -138,7 +138,7 @@ public class PacksAndUsageTest {
     private static void buy(Pelnora home, String pack) throws Exception {
         View row = await(() -> onScreen(home, pack));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.button2).performClick();
+        OnScreen.assertShown(row.findViewById(R.id.button2)).performClick(); // the card's Buy
         DialogFragment confirm = await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return dialog != null && dialog.getView() != null && findText(dialog.getView(), pack) != null ? (DialogFragment) dialog : null;
@@ -166,7 +166,7 @@ public class PacksAndUsageTest {
 
         home.handleBuyPacksDeeplink(0);
         buy(home, "Data 6 GB");
-        assertNotNull(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
+        OnScreen.assertShown(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
         assertEquals(1500, account.balance);
     }
 
@@ -200,7 +200,7 @@ public class PacksAndUsageTest {
         assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 6 GB");
         buy(home, "Data 1.5 GB");
-        assertNotNull(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
+        OnScreen.assertShown(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
         assertEquals(1500, account.balance);
         assertEquals(mainPacks, account.packs.size());
         List<JSONObject> subPacks = server.state().account("9412345990").packs;
