@@ -68,10 +68,12 @@ public class PacksAndUsageTest {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         shown = controller.get();
+        await(() -> !prefs.getString("balancedata").isEmpty()); // the home's balance cards have their answer
         return shown;
     }
 
@@ -163,6 +165,7 @@ public class PacksAndUsageTest {
         open("ALL##REDIRECT##Data");
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
+        OnScreen.assertTextShown(home.getCurrentFragment().getView().findViewById(R.id.cover_flow), "30"); // the voice card: 30 minutes
 
         home.handleBuyPacksDeeplink(0);
         buy(home, "Data 6 GB");
