@@ -214,6 +214,6 @@ public class PacksAndUsageTest {
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();
         open("ALL##REDIRECT##USAGEHISTORY");
-        assertNotNull(await(() -> onScreen(home, "120 MB")));
+        OnScreen.assertShown(await(() -> onScreen(home, "120 MB")));
     }
 }
