@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -161,6 +162,8 @@ public class HomeSectionsTest {
         // the countdown offer: time left until the offer's end, two hours after the server's clock
         TextView timer = sections(home).findViewById(4).findViewById(R.id.cardTimer2);
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("0[12]:[0-5]\\d:[0-5]\\d"));
+        OnScreen.assertShown(timer);
+        OnScreen.assertTextShown(sections(home).findViewById(4), "Data 3 GB at half price");
 
         tapFirstBanner(home);
     }
@@ -172,6 +175,8 @@ public class HomeSectionsTest {
         for (int i = 0; i < banners.getChildCount(); i++) {
             if (Integer.valueOf(1).equals(banners.getChildAt(i).getTag())) first = banners.getChildAt(i);
         }
+        ImageView image = OnScreen.assertShown((ImageView) first.findViewById(R.id.imgCard));
+        assertTrue("the banner's image", await(() -> image.getDrawable() != null, 10));
         first.performClick();
         assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
