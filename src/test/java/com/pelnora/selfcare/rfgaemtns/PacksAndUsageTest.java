@@ -68,10 +68,12 @@ public class PacksAndUsageTest {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         shown = controller.get();
+        await(() -> !prefs.getString("balancedata").isEmpty()); // the home's balance cards have their answer
         return shown;
     }
 
@@ -138,7 +140,7 @@ public class PacksAndUsageTest {
     private static void buy(Pelnora home, String pack) throws Exception {
         View row = await(() -> onScreen(home, pack));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.button2).performClick();
+        OnScreen.assertShown(row.findViewById(R.id.button2)).performClick(); // the card's Buy
         DialogFragment confirm = await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return dialog != null && dialog.getView() != null && findText(dialog.getView(), pack) != null ? (DialogFragment) dialog : null;
@@ -163,10 +165,11 @@ public class PacksAndUsageTest {
         open("ALL##REDIRECT##Data");
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
+        OnScreen.assertTextShown(home.getCurrentFragment().getView().findViewById(R.id.cover_flow), "30"); // the voice card: 30 minutes
 
         home.handleBuyPacksDeeplink(0);
         buy(home, "Data 6 GB");
-        assertNotNull(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
+        OnScreen.assertShown(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
         assertEquals(1500, account.balance);
     }
 
@@ -200,7 +203,7 @@ public class PacksAndUsageTest {
         assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 6 GB");
         buy(home, "Data 1.5 GB");
-        assertNotNull(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
+        OnScreen.assertShown(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
         assertEquals(1500, account.balance);
         assertEquals(mainPacks, account.packs.size());
         List<JSONObject> subPacks = server.state().account("9412345990").packs;
@@ -211,6 +214,6 @@ public class PacksAndUsageTest {
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();
         open("ALL##REDIRECT##USAGEHISTORY");
-        assertNotNull(await(() -> onScreen(home, "120 MB")));
+        OnScreen.assertShown(await(() -> onScreen(home, "120 MB")));
     }
 }

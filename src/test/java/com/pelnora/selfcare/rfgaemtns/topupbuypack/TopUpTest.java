@@ -118,7 +118,10 @@ public class TopUpTest {
         assertEquals("Your top-up of 1000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
         assertEquals("Shake to claim 500 MB free data", ((TextView) success.getView().findViewById(R.id.actionTxt)).getText().toString());
-        ((DialogFragment) success).dismiss();
+        OnScreen.assertTextShown(success.getView(), "Your top-up of 1000 Ks is successful");
+        OnScreen.assertShown(success.getView().findViewById(R.id.actionTxt));
+        OnScreen.assertShown(success.getView().findViewById(R.id.close_button)).performClick(); // the popup closes with its button
+        await(() -> success.isAdded() ? null : true);
 
         submit(screen, "6543210987654321", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
         Fragment used = await(() -> dialog() instanceof MessageDialog && "This voucher has already been used".equals(dialog().getArguments().getString("message")) ? dialog() : null);
@@ -189,7 +192,7 @@ public class TopUpTest {
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
 
         TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
-        assertEquals("Claim now", claim.getText().toString());
+        assertEquals("Claim now", OnScreen.assertShown(claim).getText().toString());
         claim.performClick();
         await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
@@ -203,7 +206,8 @@ public class TopUpTest {
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         OnScreen.assertShown(shownWallet);
-        approve.findViewById(R.id.numberText).performClick();
+        OnScreen.assertTextShown(approve, "Golden Tea Shop");
+        OnScreen.assertTextShown(approve, "Confirm").performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
         entry.pinEntry.setText("2580");
@@ -213,6 +217,11 @@ public class TopUpTest {
         assertEquals("Golden Tea Shop", shown.promoTextTwo.getText().toString());
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
         OnScreen.assertShown(shown.promoTextTwo);
+        for (TextView row : new TextView[] {shown.footerValue, shown.nameText}) { // the transaction id, and Done under it
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true); // the user scrolls to it
+            shadowOf(Looper.getMainLooper()).idle();
+            OnScreen.assertShown(row);
+        }
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
     }
