@@ -167,7 +167,9 @@ public class FastBuyPacksTest {
     private void enterPin(String pin) throws Exception {
         NonOPacksMpinDialog dialog = await(() -> dialog("verifympin") instanceof NonOPacksMpinDialog ? (NonOPacksMpinDialog) dialog("verifympin") : null);
         EditFormBinding2 form = DataBindingUtil.getBinding(dialog.getView());
-        form.inputField.setText(pin);
+        OnScreen.assertShown(form.titleText);
+        OnScreen.assertShown(form.inputField).setText(pin);
+        assertEquals("Submit", OnScreen.assertShown(form.subtitleText).getText().toString());
         form.subtitleText.performClick();
     }
 
