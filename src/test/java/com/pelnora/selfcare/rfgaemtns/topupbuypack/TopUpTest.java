@@ -274,7 +274,7 @@ public class TopUpTest {
             return shown instanceof MPitesanTopupDialog && shown.getView() != null
                     && "Transaction fee: 30 Ks".equals(((TextView) shown.getView().findViewById(R.id.feeText)).getText().toString()) ? shown.getView() : null;
         });
-        ((EditText) form.findViewById(R.id.mpinET)).setText(pin);
+        OnScreen.assertShown((EditText) form.findViewById(R.id.mpinET)).setText(pin);
         OnScreen.assertShown(form.findViewById(R.id.feeText));
         OnScreen.assertShown(form.findViewById(R.id.cancelTV1));
         form.findViewById(R.id.cancelTV1).performClick();
