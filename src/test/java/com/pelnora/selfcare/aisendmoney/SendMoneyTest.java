@@ -97,7 +97,10 @@ public class SendMoneyTest {
         OnScreen.assertShown(amount.headerText);
         OnScreen.assertShown(amount.contactInput).setText("1500");
         OnScreen.assertShown(amount.extraInput).setText("Family support");
-        OnScreen.assertTextShown(amount.getRoot(), "Next").performClick();
+        amount.footerText.requestRectangleOnScreen(new android.graphics.Rect(0, 0, amount.footerText.getWidth(), amount.footerText.getHeight()), true); // the user scrolls to Next
+        ShadowLooper.idleMainLooper();
+        assertEquals("Next", OnScreen.assertShown(amount.footerText).getText().toString());
+        amount.footerText.performClick();
 
         PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));

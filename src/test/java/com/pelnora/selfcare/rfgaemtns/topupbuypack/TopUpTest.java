@@ -207,7 +207,11 @@ public class TopUpTest {
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
         OnScreen.assertShown(shownWallet);
         OnScreen.assertTextShown(approve, "Golden Tea Shop");
-        OnScreen.assertTextShown(approve, "Confirm").performClick();
+        TextView confirm = approve.findViewById(R.id.numberText);
+        confirm.requestRectangleOnScreen(new android.graphics.Rect(0, 0, confirm.getWidth(), confirm.getHeight()), true); // the user scrolls to it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Confirm", OnScreen.assertShown(confirm).getText().toString());
+        confirm.performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
         entry.pinEntry.setText("2580");
