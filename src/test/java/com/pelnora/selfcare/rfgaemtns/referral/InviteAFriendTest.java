@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import backend.BackendServer;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 
@@ -122,9 +123,9 @@ public class InviteAFriendTest {
         await(() -> list.getChildCount() == 1);
         List<JSONObject> history = server.state().account(NUMBER).history;
 
-        list.getChildAt(0).findViewById(R.id.tick).performClick();
+        OnScreen.assertShown(list.getChildAt(0).findViewById(R.id.tick)).performClick();
         assertEquals(home.getString(R.string.inviteddos, "1"), ((TextView) root.findViewById(R.id.selectedcount)).getText().toString());
-        root.findViewById(R.id.tv_invite).performClick();
+        OnScreen.assertShown(root.findViewById(R.id.tv_invite)).performClick();
         await(() -> history.stream().anyMatch(h -> h.optString("desc").startsWith("Invite ")));
         assertEquals(List.of("Invite 9422222222 Ko Ko code REF123"), history.stream().map(h -> h.optString("desc")).filter(d -> d.startsWith("Invite ")).toList());
     }

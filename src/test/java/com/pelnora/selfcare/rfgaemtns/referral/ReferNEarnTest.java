@@ -104,5 +104,6 @@ public class ReferNEarnTest {
         View rewards = await(() -> home.getCurrentFragment() instanceof ReferralRewardScreen ? home.getCurrentFragment().getView() : null);
         ListPanelBinding shown = DataBindingUtil.getBinding(rewards);
         await(() -> shown.recyclerView.getAdapter().getItemCount() == 1);
+        OnScreen.assertTextShown(rewards, "Invited");
     }
 }
