@@ -172,7 +172,7 @@ public class FunZoneTest {
         pelnora.openNameTone();
         NameTone names = screen(NameTone.class);
         ((EditText) names.getView().findViewById(R.id.et_search)).setText("aung");
-        names.getView().findViewById(R.id.img_search).performClick();
+        OnScreen.assertShown(names.getView().findViewById(R.id.img_search)).performClick();
         RecyclerView list = names.getView().findViewById(R.id.tones);
         await(() -> list.getAdapter().getItemCount() == 2 ? true : null);
 
