@@ -282,6 +282,8 @@ public class HomeSectionsTest {
         assertTrue(await(() -> SecurePrefs.getInstance(first).getString("footer").contains("MULTISCAN"), 20));
         Pelnora home = start();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) ; // what the app started before the tap
+        OnScreen.assertTextShown(home.getTabLayout(), "M-Pitesan"); // the longest name reads whole
+        OnScreen.assertTextShown(home.getTabLayout(), "Scan QR");
         home.getTabLayout().getTabAt(2).view.performClick();
         Intent[] started = new Intent[1];
         assertTrue(await(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 10));
