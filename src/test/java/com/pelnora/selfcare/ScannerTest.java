@@ -126,7 +126,7 @@ public class ScannerTest {
         EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
         OnScreen.assertShown(field);
-        scanner.findViewById(R.id.confirm).performClick();
+        OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
         assertEquals(2222, shadowOf(scanner).getResultCode());
