@@ -272,7 +272,7 @@ public class ScannerTest {
 
     private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T found = value.get();
             if (found != null) return found;
             Thread.sleep(50);
