@@ -183,5 +183,6 @@ public class VipRewardsTest {
         }
         assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "Red member"); // the user's tier (120 points)
+        OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "You have 120 points to spend"); // its card, below the tier colours
     }
 }
