@@ -133,6 +133,7 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         home.handleBuyPacksDeeplink(0);
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
+        OnScreen.assertShown(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.infovoice_tabs)).getTabAt(0).getCustomView()); // the selected tab's "Data"
         assertNotNull(onScreen(home, "Data 6 GB"));
     }
 
