@@ -215,12 +215,10 @@ public class OfferPopupsTest {
 
         assertTrue("unlock offers", await(() -> dialog() instanceof SevenStepsOffersMOADialog, 20));
         RecyclerView list = dialog().getView().findViewById(R.id.groupContainer).findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Unlock with a pack", ((TextView) dialog().getView().findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("Unlock with a pack", OnScreen.assertShown((TextView) dialog().getView().findViewById(R.id.titleTv)).getText().toString());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Data 1.5 GB", ((TextView) first.findViewById(R.id.tvProductName)).getText().toString());
+        assertEquals("Data 1.5 GB", OnScreen.assertShown((TextView) first.findViewById(R.id.tvProductName)).getText().toString());
         assertEquals("Voice 60 minutes", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvProductName)).getText().toString());
         first.performClick();
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
