@@ -214,7 +214,9 @@ public class TopUpTest {
         confirm.performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
-        entry.pinEntry.setText("2580");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter your 4-digit PIN", OnScreen.assertShown(entry.text2).getText().toString());
+        OnScreen.assertShown(entry.pinEntry).setText("2580");
 
         View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
