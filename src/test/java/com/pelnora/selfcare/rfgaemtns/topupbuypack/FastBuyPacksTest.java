@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
@@ -134,7 +135,9 @@ public class FastBuyPacksTest {
         await(() -> shown(page.getChildFragmentManager(), PacksSubListing.class));
         screen.buypackInclude.inputField.setText("09451234567");
         NonPelnoraPacksListing packs = await(() -> shown(home.getSupportFragmentManager(), NonPelnoraPacksListing.class));
-        View pack = await(() -> row(packs.getView().findViewById(R.id.list), 0));
+        RecyclerView list = packs.getView().findViewById(R.id.list);
+        View pack = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("1200 Ks", OnScreen.assertShown((TextView) pack.findViewById(R.id.amount)).getText().toString());
 
         pack.performClick();
         enterPin("1111");
