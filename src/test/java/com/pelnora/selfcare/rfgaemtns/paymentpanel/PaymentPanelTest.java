@@ -40,6 +40,7 @@ import backend.Account;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
@@ -106,10 +107,10 @@ public class PaymentPanelTest {
         RecyclerView options = await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment
                 && findText(home.getCurrentFragment().getView(), "Choose how to pay") != null
                 ? (RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.paymentOptions) : null);
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 2000);
         assertEquals(2, options.getAdapter().getItemCount());
-        ((PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option)).getBinding().buttonRow.performClick();
+        PaymentOptionsAdapter.PaymentOptionViewHolder chosen = await(() -> (PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option));
+        OnScreen.assertShown(chosen.getBinding().detailOne);
+        chosen.getBinding().buttonRow.performClick();
     }
 
     /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with that option. */
