@@ -105,6 +105,8 @@ public class SendMoneyTest {
         PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
         OnScreen.assertShown(pin.subtitleText);
+        OnScreen.assertShown(pin.toolbar.icon); // back, over the page
+        assertEquals("1", OnScreen.assertShown((TextView) pin.numbersList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.key)).getText().toString());
         enterPin(pin, "0000");
         assertTrue("the server's refusal", await(() -> {
             Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
