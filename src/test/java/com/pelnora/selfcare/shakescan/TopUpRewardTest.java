@@ -101,8 +101,8 @@ public class TopUpRewardTest {
         Fragment popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(await(() -> popup.getView() != null, 5));
         CardTextBinding shown = DataBindingUtil.getBinding(popup.getView());
-        assertEquals("You won 500 MB", shown.titleText.getText().toString());
-        assertEquals("Claim now", shown.actionText.getText().toString());
+        assertEquals("You won 500 MB", OnScreen.assertShown(shown.titleText).getText().toString());
+        assertEquals("Claim now", OnScreen.assertShown(shown.actionText).getText().toString());
         assertEquals(balance + 3000, server.state().account(NUMBER).balance);
         shown.actionText.performClick(); // the reward's link opens the packs tab
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
