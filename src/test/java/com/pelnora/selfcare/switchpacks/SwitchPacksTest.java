@@ -42,6 +42,7 @@ import app.databinding.BottomSheetBindingBase;
 import app.databinding.EditFormBinding;
 import app.databinding.IconBinding;
 import app.databinding.PinEntryBindingBase;
+import app.databinding.SheetHeaderBinding;
 import backend.Account;
 import backend.BackendServer;
 
@@ -142,7 +143,9 @@ public class SwitchPacksTest {
         offer.footer.performClick();
         enterPin();
 
-        sheet("SwitchPacksSuccessDialog");
+        SheetHeaderBinding done = DataBindingUtil.getBinding(sheet("SwitchPacksSuccessDialog").getView());
+        OnScreen.assertShown(done.subtitleText);
+        OnScreen.assertShown(done.titleText); // its button
         assertEquals(1, account.packs.size());
         assertEquals("SW2000", account.packs.get(0).getString("packid"));
         assertEquals(balance - 2000, account.balance);
