@@ -1,6 +1,7 @@
 package com.zendevia
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -178,10 +179,10 @@ class VideoSdkTest {
         assertShown(onPage(player, LiveR.id.heart)!!)
         (assertShown(onPage(player, LiveR.id.et_chat_input)) as TextView).text = "Hello live"
         assertTextShown(onPage(player, LiveR.id.chat_input)!!, "Send").performClick()
-        // the collapsed chat first tells of the new message; a tap on it scrolls to it
+        // the collapsed chat first tells of the new message; a tap on it scrolls it into the chat's visible part
         waitFor("the new message note") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "1 new message") }?.isShown == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
-        waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.isShown == true }
+        waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.getGlobalVisibleRect(Rect()) == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
     }
 
