@@ -114,9 +114,8 @@ public class LowBalanceTest {
         View screen = open("lowbalanceoptions", EmergencyService.class);
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
-        loans.measure(0, 0);
-        loans.layout(0, 0, 1000, 2000);
-        View offer = loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2);
+        OnScreen.assertTextShown(screen, "Loan").performClick(); // opens the loans' section
+        View offer = OnScreen.assertShown(await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2)));
         offer.performClick();
         confirm();
         message(text -> text.startsWith("Emergency credit 500 Ks is added"));
@@ -145,9 +144,8 @@ public class LowBalanceTest {
         View screen = open("LOANS", LoanFragment.class);
         RecyclerView loans = screen.findViewById(R.id.recyclerView);
         await(() -> loans.getAdapter() != null && loans.getAdapter().getItemCount() == 2 ? loans : null);
-        loans.measure(0, 0);
-        loans.layout(0, 0, 1000, 2000);
-        ((LoanDetailBinding) DataBindingUtil.getBinding(loans.findViewHolderForAdapterPosition(0).itemView)).amountText.performClick();
+        View first = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView);
+        OnScreen.assertShown(((LoanDetailBinding) DataBindingUtil.getBinding(first)).amountText).performClick();
         confirm();
         message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
