@@ -419,10 +419,11 @@ public class DeeplinkFlowsTest {
                 && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.denominations)).getAdapter() != null, 20));
         View screen = pelnora.getCurrentFragment().getView();
         RecyclerView amounts = screen.findViewById(R.id.denominations);
-        amounts.measure(0, 0);
-        amounts.layout(0, 0, 480, 2000);
         assertEquals(3, amounts.getAdapter().getItemCount());
-        amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_price).performClick();
+        assertTrue(await(() -> amounts.findViewHolderForAdapterPosition(1) != null, 10));
+        View tenThousand = amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_price);
+        OnScreen.assertTextShown(tenThousand, "10,000");
+        tenThousand.performClick();
         assertEquals("10,000", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
         screen.findViewById(R.id.btnSubmit).performClick();
         assertTrue("its status", await(() -> pelnora.getCurrentFragment() instanceof TransactionStatus && pelnora.getCurrentFragment().getView() != null

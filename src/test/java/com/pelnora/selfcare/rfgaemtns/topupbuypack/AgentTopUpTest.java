@@ -102,9 +102,7 @@ public class AgentTopUpTest {
                 .filter(f -> f instanceof DataPacksSubListing && f.getView() != null).findFirst().orElse(null));
         OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "5 GB 30 days"))); // the pack's card on the Packs tab
         RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
-        offers.measure(0, 0);
-        offers.layout(0, 0, 1000, 2000);
-        offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy).performClick();
+        OnScreen.assertShown(offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy)).performClick(); // its Buy
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
         assertEquals(packs + 1, me.packs.size());
         assertEquals("AG2", me.packs.get(packs).getString("packid"));
