@@ -132,10 +132,8 @@ public class TopUpTest {
         RecyclerView list = await(() -> home.getCurrentFragment() instanceof TopUpHistory && home.getCurrentFragment().getView() != null
                 ? home.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1 ? list : null) != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        TextView action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368);
-        assertEquals("Voucher top-up 1000 Ks", action.getText().toString());
+        TextView action = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368));
+        assertEquals("Voucher top-up 1000 Ks", OnScreen.assertShown(action).getText().toString());
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
@@ -249,7 +247,9 @@ public class TopUpTest {
         SecurePrefs.getInstance(home).putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         open("ALL##ACTIVATE##PACKS##P1001");
         await(() -> dialog() != null && dialog().getView() != null ? dialog().getView().<View>findViewById(R.id.button_yes) : null).performClick();
-        await(() -> dialog() instanceof BuyPackLoanSuggestionsDialog && dialog().getView() != null ? dialog() : null).getView().findViewById(R.id.subaccttv).performClick();
+        View tooLow = await(() -> dialog() instanceof BuyPackLoanSuggestionsDialog && dialog().getView() != null ? dialog() : null).getView();
+        assertEquals("Top up", OnScreen.assertShown((TextView) tooLow.findViewById(R.id.subaccttv)).getText().toString()); // under the reason
+        tooLow.findViewById(R.id.subaccttv).performClick();
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
         ViewGroup amounts = screen.findViewById(R.id.amountFlow);
         await(() -> { // the M-Pitesan tab lists its amounts of the stand-in's top-up config once it is in
