@@ -174,7 +174,9 @@ public class PaymentPanelTest {
         float end = onnet.getWidth() - onnet.getPaddingRight(); // the last tick, 200 minutes
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 1, 0));
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 1, 0));
-        await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton).performClick();
+        View buy = await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton);
+        assertEquals("Buy", OnScreen.assertShown((TextView) buy).getText().toString()); // under the sliders and the price
+        buy.performClick();
         payWith(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
