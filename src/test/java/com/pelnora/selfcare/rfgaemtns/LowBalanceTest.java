@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -114,8 +115,14 @@ public class LowBalanceTest {
         View screen = open("lowbalanceoptions", EmergencyService.class);
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
-        OnScreen.assertTextShown(screen, "Loan").performClick(); // opens the loans' section
-        View offer = OnScreen.assertShown(await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2)));
+        TextView loanSection = OnScreen.find(screen, "Loan");
+        loanSection.requestRectangleOnScreen(new Rect(0, 0, loanSection.getWidth(), loanSection.getHeight()), true); // the user scrolls to it
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.assertShown(loanSection).performClick(); // opens the loans' section
+        View offer = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2));
+        offer.requestRectangleOnScreen(new Rect(0, 0, offer.getWidth(), offer.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.assertShown(offer);
         offer.performClick();
         confirm();
         message(text -> text.startsWith("Emergency credit 500 Ks is added"));
@@ -155,7 +162,7 @@ public class LowBalanceTest {
         assertTrue(await(() -> owed.getText().toString().startsWith("You owe 1100 Ks") ? owed : null) != null);
     }
 
-    private static <T> T await(Supplier<T> value) throws Exception {
+        private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T found = value.get();
