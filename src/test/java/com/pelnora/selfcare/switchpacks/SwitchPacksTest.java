@@ -140,6 +140,7 @@ public class SwitchPacksTest {
         DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_INSTANT##ACTIVATE##SW2000"), 1, false);
         BottomSheetBindingBase offer = DataBindingUtil.getBinding(sheet("SwitchPackDetailedDialog").getView());
         assertEquals("2,000 Ks", offer.amount.getText().toString());
+        assertEquals("Switch now", OnScreen.assertShown(offer.title).getText().toString());
         offer.footer.performClick();
         enterPin();
 
