@@ -108,6 +108,8 @@ public class DailyRewardsTest {
         await(() -> shadowOf(player).getOnCompletionListener() != null);
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         await(() -> "50 points".contentEquals(video.footerLabel.getText()));
+        OnScreen.assertShown(video.footerLabel);
+        OnScreen.assertShown(video.headerTitle);
         await(() -> account.points == before + 50);
     }
 }
