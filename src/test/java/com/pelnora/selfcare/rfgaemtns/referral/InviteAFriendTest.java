@@ -38,6 +38,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.InviteFriendDialog;
 
 /**
  * Inviting friends: the invite screen as the contacts sync (SyncDialog) opens it with the phone's contacts
@@ -128,5 +129,9 @@ public class InviteAFriendTest {
         OnScreen.assertShown(root.findViewById(R.id.tv_invite)).performClick();
         await(() -> history.stream().anyMatch(h -> h.optString("desc").startsWith("Invite ")));
         assertEquals(List.of("Invite 9422222222 Ko Ko code REF123"), history.stream().map(h -> h.optString("desc")).filter(d -> d.startsWith("Invite ")).toList());
+        View sent = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof InviteFriendDialog
+                ? home.getSupportFragmentManager().findFragmentByTag("dialog").getView() : null);
+        OnScreen.assertTextShown(sent, "Your friend gets your invitation by SMS.");
+        OnScreen.assertShown(sent.findViewById(R.id.btnOk));
     }
 }
