@@ -1,7 +1,8 @@
 // Stand-in for the video SDK's (com.zendevia) servers: its REST API (fw_base_url), its events
 // server (fw_pixel_base_url) and its websocket (fw_web_socket), all on one HTTP port of this
 // machine. The app's manifest <meta-data> entries point the SDK at it; the feeds it serves come
-// from stubs/zendevia-server/data/feed.json and the thumbnails from the PNGs beside it.
+// from stubs/zendevia-server/data/feed.json and the thumbnails from the PNGs beside it; a livestream's replay
+// (media/<id>.m3u8) is an HLS playlist as long as the stream ran (startedAt to endedAt).
 // Tests and the start command run it inside their JVM: start() ... stop().
 package videosdk;
 
@@ -12,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -129,6 +132,7 @@ public final class VideoSdkServer {
         if (path.equals("/socket/websocket")) return new MockResponse().withWebSocketUpgrade(new PhoenixChannels());
         if (path.equals("/oauth/token") && method.equals("POST")) return token(new JSONObject(body));
         if (path.startsWith("/thumbnails/")) return image(path.substring("/thumbnails/".length()));
+        if (path.startsWith("/media/") && path.endsWith(".m3u8")) return replay(path.substring("/media/".length(), path.length() - ".m3u8".length()));
         if (path.startsWith("/pixel/")) {
             JSONObject entry = new JSONObject(body);
             String kind = path.substring("/pixel/".length());
@@ -318,6 +322,19 @@ public final class VideoSdkServer {
             }
         }
         return null;
+    }
+
+    /** A livestream's replay as an HLS playlist that ends: 10 s segments from its start to its end (the segments are not served). */
+    private MockResponse replay(String id) throws JSONException {
+        JSONObject stream = video(id);
+        if (stream == null || stream.isNull("startedAt") || stream.isNull("endedAt")) return json(404, new JSONObject());
+        long seconds = Duration.between(Instant.parse(stream.getString("startedAt")), Instant.parse(stream.getString("endedAt"))).getSeconds();
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long at = 0; at < seconds; at += 10) {
+            playlist.append("#EXTINF:").append(Math.min(10, seconds - at)).append(".0,\n").append(id).append('-').append(at / 10).append(".ts\n");
+        }
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/vnd.apple.mpegurl")
+                .setBody(playlist.append("#EXT-X-ENDLIST\n").toString());
     }
 
     private MockResponse image(String name) throws IOException {

@@ -2,10 +2,12 @@
 // serves it). It decodes nothing: it keeps its playlist (one item), its state (idle, buffering, ready,
 // ended), play/pause, position (advancing with the clock while playing), repeat mode, volume, subtitle
 // track selection, timed messages and listeners, and reports their changes as ExoPlayer does. It plays no
-// ads and knows no media duration (C.TIME_UNSET) unless the item is clipped.
+// ads; it knows a media duration when the item is clipped or is an HLS playlist that ends (#EXT-X-ENDLIST: the
+// sum of its #EXTINF segments, read while preparing), else none (C.TIME_UNSET).
 package com.zendevia.android.exoplayer2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +17,11 @@ import com.zendevia.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.zendevia.android.exoplayer2.source.TrackGroup;
 import com.zendevia.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.zendevia.android.exoplayer2.trackselection.TrackSelectionParameters;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,6 +41,7 @@ public class ExoPlayer implements Player {
     private float volume = 1f;
     private long basePositionMs;
     private long playingSinceMs;
+    private long mediaDurationMs = C.TIME_UNSET;
     private TrackSelectionParameters trackSelectionParameters = new TrackSelectionParameters.Builder().build();
     private boolean released;
 
@@ -54,6 +62,7 @@ public class ExoPlayer implements Player {
 
     public void setMediaItem(MediaItem item) {
         mediaItem = item;
+        mediaDurationMs = C.TIME_UNSET;
         basePositionMs = startOf(item);
         playingSinceMs = SystemClock.elapsedRealtime();
         messages.clear();
@@ -67,11 +76,40 @@ public class ExoPlayer implements Player {
             return;
         }
         setPlaybackState(STATE_BUFFERING);
-        handler.post(() -> {
-            if (!released && playbackState == STATE_BUFFERING) {
-                setPlaybackState(STATE_READY);
+        MediaItem item = mediaItem;
+        Uri uri = item.localConfiguration == null ? null : item.localConfiguration.uri;
+        if (uri == null || uri.getPath() == null || !uri.getPath().endsWith(".m3u8")) {
+            handler.post(() -> ready(item, C.TIME_UNSET));
+            return;
+        }
+        new Thread(() -> {
+            long duration = playlistDurationMs(uri.toString());
+            handler.post(() -> ready(item, duration));
+        }).start();
+    }
+
+    private void ready(MediaItem item, long durationMs) {
+        if (!released && playbackState == STATE_BUFFERING && item == mediaItem) {
+            mediaDurationMs = durationMs;
+            setPlaybackState(STATE_READY);
+        }
+    }
+
+    /** An HLS playlist's length: the sum of its segments' #EXTINF seconds once it ends (#EXT-X-ENDLIST), else unknown. */
+    private static long playlistDurationMs(String url) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
+            double seconds = 0;
+            boolean ends = false;
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring("#EXTINF:".length()).split(",")[0].trim());
+                }
+                ends |= line.trim().equals("#EXT-X-ENDLIST");
             }
-        });
+            return ends ? Math.round(seconds * 1000) : C.TIME_UNSET;
+        } catch (IOException | RuntimeException e) {
+            return C.TIME_UNSET;
+        }
     }
 
     public int getPlaybackState() {
@@ -125,7 +163,7 @@ public class ExoPlayer implements Player {
 
     public long getDuration() {
         if (mediaItem == null || mediaItem.clippingConfiguration.endPositionMs == C.TIME_UNSET) {
-            return C.TIME_UNSET;
+            return mediaItem == null ? C.TIME_UNSET : mediaDurationMs;
         }
         return mediaItem.clippingConfiguration.endPositionMs - mediaItem.clippingConfiguration.startPositionMs;
     }

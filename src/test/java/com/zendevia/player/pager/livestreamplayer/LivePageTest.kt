@@ -115,6 +115,7 @@ class LivePageTest {
         waitFor("the third") { replay.messageListView.texts().filter { it in recorded } == recorded }
         OnScreen.assertTextShown(replay.messageListView, "third")
         OnScreen.assertShown(replay.replaySeekBar)
+        OnScreen.assertTextShown(replay.replaySeekBar, "1:00:00") // the recorded hour, the replay's length
     }
 
     private val recorded = listOf("first", "second", "third")
