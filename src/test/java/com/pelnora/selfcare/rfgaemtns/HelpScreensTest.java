@@ -200,6 +200,7 @@ public class HelpScreensTest {
             TextView shown = pelnora.findViewById(R.id.snackbarMessage);
             return shown != null && thanks.equals(shown.getText().toString());
         }, 10));
+        OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
     }
 
     private static java.util.List<String> titles(RecyclerView list) {
@@ -246,6 +247,9 @@ public class HelpScreensTest {
         }, 10));
 
         list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the snackbar slides in
+        OnScreen.assertTextShown(pelnora.findViewById(R.id.snackbarActionLayout), "The message is being removed");
+        assertEquals("OK", OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarAction)).getText().toString());
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("removed at the stand-in and from the list", await(() -> {
             // Inbox redraws its list 50 ms after each answer: let that time pass too.
