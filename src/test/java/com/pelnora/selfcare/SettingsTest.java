@@ -266,10 +266,13 @@ public class SettingsTest {
     public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmailAndTakesAPicture() throws Exception {
         assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
         open("ALL##REDIRECT##profile");
-        assertTrue("my info", runner.await(() -> find(pelnora().getWindow().getDecorView(), "Aung Aung") != null, 30));
+        String[] rows = {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
+                "Email address", "aung@example.com", "Address", "12 Main Street"};
+        // the header shows the nickname first; the user reads on once the details below have all come in
+        assertTrue("my info", runner.await(() -> pelnora().findViewById(R.id.detailsview) != null
+                && java.util.Arrays.stream(rows).allMatch(row -> OnScreen.find(pelnora().findViewById(R.id.detailsview), row) != null), 30));
         View details = pelnora().findViewById(R.id.detailsview);
-        for (String row : new String[] {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
-                "Email address", "aung@example.com", "Address", "12 Main Street"}) {
+        for (String row : rows) {
             TextView shown = OnScreen.find(details, row);
             shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
             ShadowLooper.idleMainLooper();
@@ -291,7 +294,9 @@ public class SettingsTest {
         ((TextView) page.findViewById(R.id.ehik)).setText("mama@example.com");
         page.findViewById(R.id.ermen).performClick();
         org.json.JSONObject profile = server.state().account(NUMBER).profile;
-        assertTrue("saved", runner.await(() -> "Ma Ma".equals(profile.optString("nickname")) && dialog() != null, 30));
+        assertTrue("saved", runner.await(() -> "Ma Ma".equals(profile.optString("nickname")) && dialogShows("Your profile has been updated"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "Your profile has been updated");
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes));
         assertEquals("Ma Ma|05-03-1990|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
         // the e-mail check a link asks for (Pelnora's request): its answer shows as My info shows its own
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
