@@ -221,7 +221,7 @@ public class SimRegistrationTest {
                 && !home.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty() ? (BuyPacksContainer) home.getCurrentFragment() : null);
         ((TopupBuypackBinding) DataBindingUtil.getBinding(packs.getView())).buypackInclude.inputField.setText("09451234567");
         OnScreen.assertTextShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView(), "Register to top up");
-        await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok).performClick();
+        OnScreen.assertShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok)).performClick();
         CBMUserRegistration page = await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null
                 ? (CBMUserRegistration) home.getCurrentFragment() : null);
         FormScreenBinding form = DataBindingUtil.getBinding(page.getView());
