@@ -237,6 +237,9 @@ public class OfferPopupsTest {
         push(new JSONObject().put("notifytype", "specialoffers").put("ids", "P1001,P3001").put("url", ""));
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SpecialPackages && pelnora.getCurrentFragment().getView() != null
                 && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 2, 20));
+        ShadowLooper.idleMainLooper();
+        View card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 6 GB").getParent(); // the second offer
+        OnScreen.assertShown(card.findViewById(R.id.buy));
     }
 
     /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data; its button follows the alert's link. */
