@@ -3,8 +3,6 @@ package com.pelnora.selfcare.controls;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.pelnora.selfcare.rfgaemtns.vipnew.BenefitsFragment;
 
 /**
@@ -12,7 +10,7 @@ import com.pelnora.selfcare.rfgaemtns.vipnew.BenefitsFragment;
  * BenefitsFragment.PositionProvider (the tiers' pager); the dots are those pages, the pager's page among them the
  * current one.
  */
-public class PagerDotsLooping extends PagerDots {
+public class PagerDotsLooping extends PagerDotsNew {
 
     public PagerDotsLooping(Context context) {
         super(context);
@@ -20,18 +18,6 @@ public class PagerDotsLooping extends PagerDots {
 
     public PagerDotsLooping(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void setViewPager(ViewPager pager) {
-        super.setViewPager(pager);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                int count = getDotCount();
-                setCurrentPage(count > 0 ? position % count : 0);
-            }
-        });
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** Page dots that follow their pager's page changes themselves (live TV banners). */
+/** Page dots that follow their pager's page changes themselves, one dot a page (live TV banners; the red and looping dots). */
 public class PagerDotsNew extends PagerDots {
 
     public PagerDotsNew(Context context) {
@@ -22,7 +22,8 @@ public class PagerDotsNew extends PagerDots {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                setCurrentPage(position);
+                int count = getDotCount();
+                setCurrentPage(count > 0 ? position % count : 0);
             }
         });
     }
