@@ -53,6 +53,7 @@ final class VipApi {
             account.record("vip", "Redeemed " + offer.getString("promo_name"), price);
             return Call.ok("You have redeemed " + offer.getString("promo_name"))
                     .put("current_om_points", String.valueOf(account.points))
+                    .put("total_points", String.valueOf(account.points))
                     .put("data", new JSONObject().put("current_om_points", String.valueOf(account.points)));
         }
     }

@@ -828,9 +828,20 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
+    /** The points an answer gives (a redeem's, a purchase's) replace those stored, in the loyalty data the VIP pages read too. */
     public void updateVipData(JSONObject response, Object extra, boolean refresh) {
+        JSONObject vip = getVipData();
+        for (String key : new String[]{"current_om_points", "total_points"}) {
+            if (response != null && response.has(key)) {
+                SecurePrefs.getInstance(this).putString(key, response.optString(key));
+                try {
+                    if (vip != null) SecurePrefs.getInstance(this).putString("vipdata", vip.put(key, response.optString(key)).toString());
+                } catch (JSONException e) {
+                    AppLogger.logException(e);
+                }
+            }
+        }
         if (response != null && response.has("current_om_points")) {
-            SecurePrefs.getInstance(this).putString("current_om_points", response.optString("current_om_points"));
             currentTab = response.optString("current_om_points");
         }
         if (refresh) {
