@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,10 +72,10 @@ public class VipRewardsTest {
         BackendServer.stop();
     }
 
+    /** Runs the looper as a phone does, its clock 100 ms on a step, until the condition holds: at most seconds of that clock. */
     private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+        for (int step = 0; step < seconds * 10; step++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }
@@ -131,12 +132,11 @@ public class VipRewardsTest {
         assertEquals("300", OnScreen.assertShown((TextView) confirm.findViewById(R.id.point_text)).getText().toString());
         OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
-        pelnora.onBackPressed(); // home, which reloads the account after the redeem, and the VIP link again
+        assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
+        OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
+        pelnora.onBackPressed(); // home, which reloads the account after the redeem
         assertTrue("home", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
                 && "700".equals(pelnora.getVipData().optString("current_om_points")), 20));
-        openVipHome();
-        assertTrue(await(() -> "700 points".equals(text(section(301), R.id.totalTv)), 10));
-        OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
     }
 
     private View redeemButton() {
@@ -184,5 +184,9 @@ public class VipRewardsTest {
         assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "Red member"); // the user's tier (120 points)
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "You have 120 points to spend"); // its card, below the tier colours
+        OnScreen.assertTextShown(pager, "Earn 880 more points to reach Silver"); // the tier's message, its special benefits,
+        OnScreen.assertTextShown(pager, "Birthday gift");                        // the points it earns and its short links
+        OnScreen.assertTextShown(pager, "Data packs");
+        OnScreen.assertTextShown(pager, "History");
     }
 }
