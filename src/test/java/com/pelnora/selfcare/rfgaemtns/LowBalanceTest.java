@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -114,9 +115,14 @@ public class LowBalanceTest {
         View screen = open("lowbalanceoptions", EmergencyService.class);
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
-        loans.measure(0, 0);
-        loans.layout(0, 0, 1000, 2000);
-        View offer = loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2);
+        TextView loanSection = OnScreen.find(screen, "Loan");
+        loanSection.requestRectangleOnScreen(new Rect(0, 0, loanSection.getWidth(), loanSection.getHeight()), true); // the user scrolls to it
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.assertShown(loanSection).performClick(); // opens the loans' section
+        View offer = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2));
+        offer.requestRectangleOnScreen(new Rect(0, 0, offer.getWidth(), offer.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.assertShown(offer);
         offer.performClick();
         confirm();
         message(text -> text.startsWith("Emergency credit 500 Ks is added"));
@@ -145,9 +151,8 @@ public class LowBalanceTest {
         View screen = open("LOANS", LoanFragment.class);
         RecyclerView loans = screen.findViewById(R.id.recyclerView);
         await(() -> loans.getAdapter() != null && loans.getAdapter().getItemCount() == 2 ? loans : null);
-        loans.measure(0, 0);
-        loans.layout(0, 0, 1000, 2000);
-        ((LoanDetailBinding) DataBindingUtil.getBinding(loans.findViewHolderForAdapterPosition(0).itemView)).amountText.performClick();
+        View first = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView);
+        OnScreen.assertShown(((LoanDetailBinding) DataBindingUtil.getBinding(first)).amountText).performClick();
         confirm();
         message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
@@ -157,7 +162,7 @@ public class LowBalanceTest {
         assertTrue(await(() -> owed.getText().toString().startsWith("You owe 1100 Ks") ? owed : null) != null);
     }
 
-    private static <T> T await(Supplier<T> value) throws Exception {
+        private static <T> T await(Supplier<T> value) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T found = value.get();
