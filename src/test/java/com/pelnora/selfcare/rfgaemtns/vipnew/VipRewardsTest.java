@@ -189,4 +189,19 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(pager, "Data packs");
         OnScreen.assertTextShown(pager, "History");
     }
+
+    /** The redeem section's View all opens Redeem points: its category's tab and offers, the offer search. */
+    @Test
+    public void viewAllOnTheVipHomeShowsTheRedeemPointsPage() throws Exception {
+        openVipHome();
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        OnScreen.assertShown(section(302).findViewById(R.id.viewAll)).performClick();
+        assertTrue("redeem points", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 10));
+        View page = pelnora.getCurrentFragment().getView();
+        TextView tab = (TextView) ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(0).getCustomView();
+        assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
+        OnScreen.assertTextShown(page, "1 GB data");
+        OnScreen.assertTextShown(page, "Search offers");
+    }
 }
