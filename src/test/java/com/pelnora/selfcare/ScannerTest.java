@@ -128,7 +128,8 @@ public class ScannerTest {
         OnScreen.assertShown(field);
         OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
-        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        OnScreen.assertTextShown(confirm.requireView(), "Are you sure you want to transfer");
+        OnScreen.assertShown(confirm.requireView().findViewById(R.id.tv_ok)).performClick();
         assertEquals(2222, shadowOf(scanner).getResultCode());
 
         shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
@@ -227,7 +228,8 @@ public class ScannerTest {
         OnScreen.assertShown(scanner.findViewById(R.id.preview_view));
         OnScreen.assertShown(scanner.findViewById(R.id.tv_submit)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
-        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        OnScreen.assertTextShown(confirm.requireView(), "Are you sure you want to transfer");
+        OnScreen.assertShown(confirm.requireView().findViewById(R.id.tv_ok)).performClick();
 
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         await(() -> account.balance == before + 3000 ? true : null);
