@@ -166,7 +166,8 @@ public class ScannerTest {
 
     /**
      * The MULTISCAN link on a merchant's QR opens the payment to that merchant; paid with the M-Pitesan PIN (a wrong one
-     * refused), the amount moves from the wallet to the merchant's and the receipt shows the merchant.
+     * refused), the amount moves from the wallet to the merchant's and the receipt shows the merchant; its Share row
+     * offers the receipt's picture to the apps that share images.
      */
     @Test
     public void multiScanOfAMerchantsCodePaysItFromTheWalletWithThePin() throws Exception {
@@ -196,6 +197,17 @@ public class ScannerTest {
         View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
         assertEquals("Golden Tea Shop", ((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).promoTextTwo.getText().toString());
         OnScreen.assertTextShown(receipt, "Golden Tea Shop");
+        View share = OnScreen.find(receipt, "Share");
+        share.requestRectangleOnScreen(new Rect(0, 0, share.getWidth(), share.getHeight()), true); // the user scrolls to it
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) OnScreen.assertShown(share).getParent()).performClick();
+        Intent chooser = await(() -> { // the scanner the link started comes first
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+        });
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " image/*", sent.getAction() + " " + sent.getType());
+        assertTrue("the receipt's picture", sent.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         assertEquals(wallet - 1500, account.wallet);
         assertEquals(merchantWallet + 1500, merchant.wallet);
     }
