@@ -47,6 +47,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.common.CommonScriptInterface;
+import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
 import com.pelnora.selfcare.services.WCTChatService;
 
 /**
@@ -201,6 +202,35 @@ public class HelpScreensTest {
             return shown != null && thanks.equals(shown.getText().toString());
         }, 10));
         OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
+    }
+
+    /**
+     * The damaged-voucher link opens the issue form on its top-up: the voucher's 16 digits typed in and confirmed top up
+     * the number at the stand-in, and the app shows the reward the top-up brings.
+     */
+    @Test
+    public void damagedVoucherLinkTopsUpTheNumberByItsDigits() throws Exception {
+        open("ALL##REDIRECT##damagevoucher");
+        assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null
+                && current().getView().findViewById(R.id.topup_panel).getVisibility() == View.VISIBLE, 20));
+        View form = current().getView();
+        android.view.ViewGroup digits = (android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(R.id.topup_panel)).getChildAt(0);
+        String pin = "1234567890123456"; // a voucher of the stand-in, worth 3000 Ks
+        for (int i = 0; i < pin.length(); i++) {
+            ((EditText) digits.getChildAt(i)).setText(pin.substring(i, i + 1));
+        }
+        OnScreen.assertShown((EditText) digits.getChildAt(15));
+        long balance = server.state().account(NUMBER).balance;
+        View submit = form.findViewById(R.id.rai_submit);
+        submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the user scrolls to it
+        idle();
+        OnScreen.assertShown(submit).performClick();
+        assertTrue("confirmation", await(() -> String.valueOf(dialogMessage()).startsWith("Are you sure you want to top up"), 5));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the reward", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TopUpRewardPopupDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Claim now");
+        assertEquals(balance + 3000, server.state().account(NUMBER).balance);
     }
 
     private static java.util.List<String> titles(RecyclerView list) {
