@@ -450,9 +450,10 @@ public class DeeplinkFlowsTest {
                 && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 10));
         InputFormBindingBase form = DataBindingUtil.getBinding(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView());
         form.firstInput.setText("Mya Mya Gyi");
-        form.footerText.performClick();
+        OnScreen.assertShown(form.footerText).performClick();
         assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
         assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
+        OnScreen.assertShown(numberRow(1).amountText);
 
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Manage numbers").performClick();
         assertTrue("manage numbers", await(() -> pelnora.getCurrentFragment() instanceof ManageAccountsFragment, 10));
@@ -462,8 +463,6 @@ public class DeeplinkFlowsTest {
     private CardHeaderBinding numberRow(int position) {
         if (!(pelnora.getCurrentFragment() instanceof MyNumbers) || pelnora.getCurrentFragment().getView() == null) return null;
         RecyclerView list = ((ListBaseBinding) DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView())).recyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         return row == null ? null : DataBindingUtil.getBinding(row.itemView);
     }
@@ -522,8 +521,8 @@ public class DeeplinkFlowsTest {
                 && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
         RecyclerView list = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(480, 2000);
-        list.layout(0, 0, 480, 2000);
+        assertTrue(await(() -> OnScreen.find(list, "Welcome") != null, 10));
+        OnScreen.assertTextShown(list, "Welcome");
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         list.getChildAt(0).performClick(); // "Welcome": ALL##REDIRECT##BUYPACKSV1
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
