@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): VIP rewards. The offer categories and their
-// offers of vip.json (MisfitLoyalty/GetOffers, RedeemPointsFragment), redeeming an offer for its points
+// offers of vip.json (MisfitLoyalty/GetOffers, RedeemPointsFragment; a search those offers by name), redeeming an offer for its points
 // (misfitloyalty/purchaseoffer, RedeemDialog) and the points history (misfitloyalty/GetHistoryDetails,
 // GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
 // (misfitloyalty/GetMyBenefits, the VIP home's benefits).
@@ -25,9 +25,22 @@ final class VipApi {
         return Call.ok("Success").put("data", call.state.data("vip.json").getJSONArray("tiers"));
     }
 
+    /** The categories with their offers; a search (search_string) the offers whose names hold it, whatever the case. */
     private static JSONObject offers(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        return Call.ok("Success").put("offers", call.state.data("vip.json").getJSONArray("categories"));
+        JSONArray categories = call.state.data("vip.json").getJSONArray("categories");
+        String search = call.body.optString("search_string").trim().toLowerCase(java.util.Locale.ROOT);
+        if (search.isEmpty()) return Call.ok("Success").put("offers", categories);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONArray offers = categories.getJSONObject(i).getJSONArray("promo_data");
+            for (int j = 0; j < offers.length(); j++) {
+                if (offers.getJSONObject(j).getString("promo_name").toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                    found.put(offers.getJSONObject(j));
+                }
+            }
+        }
+        return Call.ok(found.length() == 0 ? "No results found" : "Success").put("offers", found);
     }
 
     private static JSONObject find(Call call, String id) throws Exception {

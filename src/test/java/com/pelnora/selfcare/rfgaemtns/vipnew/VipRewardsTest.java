@@ -203,5 +203,15 @@ public class VipRewardsTest {
         assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
         OnScreen.assertTextShown(page, "1 GB data");
         OnScreen.assertTextShown(page, "Search offers");
+
+        // the search: its field's word finds the offers whose names hold it
+        OnScreen.find(page, "Search offers").performClick();
+        assertTrue("search", await(() -> pelnora.getCurrentFragment() instanceof SearchFragment, 10));
+        View search = pelnora.getCurrentFragment().getView();
+        ((TextView) search.findViewById(R.id.et_serach)).setText("GB");
+        OnScreen.assertShown(search.findViewById(R.id.ivSearch)).performClick();
+        assertTrue("results", await(() -> OnScreen.find(search, "10 GB data") != null, 10));
+        OnScreen.assertTextShown(search, "1 GB data");
+        OnScreen.assertTextShown(search, "10 GB data");
     }
 }
