@@ -134,6 +134,8 @@ public class VipRewardsTest {
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
         assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
         OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
+        assertTrue("redeem offers", await(() -> section(302) != null && OnScreen.find(section(302), "1 GB data") != null, 10));
+        OnScreen.assertTextShown(section(302), "1 GB data"); // the rebuilt home still offers its redeem section
         pelnora.onBackPressed(); // home, which reloads the account after the redeem
         assertTrue("home", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
                 && "700".equals(pelnora.getVipData().optString("current_om_points")), 20));
