@@ -13,11 +13,12 @@ import com.pelnora.selfcare.rfgaemtns.vipnew.BenefitsFragment;
 public class PagerDotsLooping extends PagerDotsNew {
 
     public PagerDotsLooping(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PagerDotsLooping(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFillColor(0xFFA01184); // the current page's dot in the app's colour: the tiers' pages are white
     }
 
     @Override
