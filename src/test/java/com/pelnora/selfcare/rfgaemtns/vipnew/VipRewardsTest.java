@@ -134,6 +134,8 @@ public class VipRewardsTest {
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
         assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
         OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
+        assertTrue("redeem offers", await(() -> section(302) != null && OnScreen.find(section(302), "1 GB data") != null, 10));
+        OnScreen.assertTextShown(section(302), "1 GB data"); // the rebuilt home still offers its redeem section
         pelnora.onBackPressed(); // home, which reloads the account after the redeem
         assertTrue("home", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
                 && "700".equals(pelnora.getVipData().optString("current_om_points")), 20));
@@ -203,5 +205,15 @@ public class VipRewardsTest {
         assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
         OnScreen.assertTextShown(page, "1 GB data");
         OnScreen.assertTextShown(page, "Search offers");
+
+        // the search: its field's word finds the offers whose names hold it
+        OnScreen.find(page, "Search offers").performClick();
+        assertTrue("search", await(() -> pelnora.getCurrentFragment() instanceof SearchFragment, 10));
+        View search = pelnora.getCurrentFragment().getView();
+        ((TextView) search.findViewById(R.id.et_serach)).setText("GB");
+        OnScreen.assertShown(search.findViewById(R.id.ivSearch)).performClick();
+        assertTrue("results", await(() -> OnScreen.find(search, "10 GB data") != null, 10));
+        OnScreen.assertTextShown(search, "1 GB data");
+        OnScreen.assertTextShown(search, "10 GB data");
     }
 }
