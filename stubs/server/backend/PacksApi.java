@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): buying a pack from the main balance, as
 // PackActivationHandler sends it: Notification/PushNotification (the offer a deeplink or push names,
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
-// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game; from
+// OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game, its status
+// also under "xml" for the special offers page; from
 // SubAcNewPackages, for a linked sub-account, charged to the main balance). OfferActivation/SetOfferOnLoanAct buys a
 // suggested offer (the seven-step one of a 4012 answer) from the balance, or on a loan of its price when the balance is short;
 // OfferActivation/getOfferOnLoanActStatus answers whether that offer's pack is active. The offers are those of packs.json; appconfig.json's
@@ -23,7 +24,7 @@ final class PacksApi {
     static void register(BackendServer server) {
         server.register("Notification/PushNotification", PacksApi::offers);
         server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
-        server.register("OfferActivation/SetOffer", PacksApi::buy);
+        server.register("OfferActivation/SetOffer", PacksApi::setOffer);
         server.register("Subscription/Sub", PacksApi::subscribe);
         server.register("offeractivation/SetOfferOnLoanAct", PacksApi::buyOnLoan);
         server.register("offeractivation/getOfferOnLoanActStatus", PacksApi::onLoanStatus);
@@ -78,6 +79,12 @@ final class PacksApi {
 
     static JSONObject buy(Call call) throws Exception {
         return buy(call, "");
+    }
+
+    /** buy's answer, its status also under "xml", where the special offers page (SpecialPackages) reads it. */
+    private static JSONObject setOffer(Call call) throws Exception {
+        JSONObject answer = buy(call);
+        return answer.put("xml", Call.status(answer.getString("status_code"), answer.getString("status_desc")));
     }
 
     /**

@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows offer cards whose action buttons all share one click listener; each button's tag holds the
- * adapter position.
+ * Shows offer cards whose action buttons all share one click listener; the buy and gift buttons'
+ * tags hold the offer, the other buttons' tags the adapter position.
  */
 public class OfferCardAdapter extends RecyclerView.Adapter<OfferCardAdapter.OfferViewHolder> {
 
@@ -67,8 +67,8 @@ public class OfferCardAdapter extends RecyclerView.Adapter<OfferCardAdapter.Offe
             final String title = obj.optString("offername").trim();
             holder.titleView.setText(title);
             holder.descView.setText(obj.optString("offerdesc"));
-            holder.buyButton.setTag(position);
-            holder.giftButton.setTag(position);
+            holder.buyButton.setTag(obj);
+            holder.giftButton.setTag(obj);
             holder.clickButton.setTag(position);
             holder.knowMoreButton.setTag(position);
             holder.subscribeButton.setTag(position);

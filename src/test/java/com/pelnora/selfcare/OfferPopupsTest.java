@@ -228,16 +228,27 @@ public class OfferPopupsTest {
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
-    /** A special-offers push opens the offers it names, as the stand-in answers them. */
+    /** A special-offers push opens the offers it names, as the stand-in answers them; an offer's Buy now asks to confirm, then buys it. */
     @Test
     public void aSpecialOffersPushListsTheOffersItNames() throws Exception {
         startHome();
+        Account account = server.state().account(NUMBER);
+        long balance = account.balance;
         push(new JSONObject().put("notifytype", "specialoffers").put("ids", "P1001,P3001").put("url", ""));
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SpecialPackages && pelnora.getCurrentFragment().getView() != null
                 && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 2, 20));
         ShadowLooper.idleMainLooper();
         View card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 6 GB").getParent(); // the second offer
         OnScreen.assertShown(card.findViewById(R.id.buy));
+        card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 1.5 GB").getParent();
+        OnScreen.assertShown(card.findViewById(R.id.buy)).performClick();
+        assertTrue("confirmation", await(() -> dialog() instanceof com.pelnora.selfcare.dialogfragments.MessageDialog, 10));
+        assertEquals("You will activate Data 1.5 GB offer, valid for 7 days, price 1000, press OK to continue", shown(R.id.msg));
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+        assertTrue("bought", await(() -> account.balance == balance - 1000 && dialog() != null
+                && "You have bought Data 1.5 GB. It is valid for 7 days.".equals(text(R.id.msg)), 20));
+        assertEquals("You have bought Data 1.5 GB. It is valid for 7 days.", shown(R.id.msg));
+        assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
     /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data; its button follows the alert's link. */

@@ -408,7 +408,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     break;
                 }
 
-                case R.id.btnbuy:
+                case R.id.buy:
                     showBuyConfirm(v.getTag());
                     break;
 
@@ -416,7 +416,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     showBuyConfirm(v.getTag());
                     break;
 
-                case R.id.btngift:
+                case R.id.gift:
                     showGiftDialog(v.getTag());
                     break;
             }
