@@ -392,7 +392,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                 case R.id.lay_remove_from_list:
                     selectItem(v);
                     break;
-                case R.id.scroll_slide_btn:
+                case R.id.snackbarAction:
                     selecting = false;
                     break;
                 case R.id.pc_main_layout:
@@ -481,7 +481,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
 
         selectedItem = inboxAdapter.getMessages().get(index);
         // Deletion is deferred. showUndoOption gives the user a window, and RefreshTimer deletes
-        // after 3 s only if selecting is still true. The scroll_slide_btn click clears it to
+        // after 3 s only if selecting is still true. The snackbar button's click clears it to
         // cancel.
         selecting = true;
 

@@ -214,7 +214,8 @@ public class HelpScreensTest {
     /**
      * The inbox lists the operator's notifications from the stand-in, newest first, and CleverTap's inbox message;
      * opening that one marks it read (its unread mark goes); removing a notification (its swipe action, then the undo
-     * window) removes it at the stand-in and from the list.
+     * window) removes it at the stand-in and from the list,
+     * unless the window's Undo is tapped.
      */
     @Test
     public void inboxListsTheMessagesMarksOneReadAndRemovesOne() throws Exception {
@@ -249,7 +250,17 @@ public class HelpScreensTest {
         list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // the snackbar slides in
         OnScreen.assertTextShown(pelnora.findViewById(R.id.snackbarActionLayout), "The message is being removed");
-        assertEquals("OK", OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarAction)).getText().toString());
+        TextView undo = OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarAction));
+        assertEquals("Undo", undo.getText().toString());
+        undo.performClick();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("undone: the message stays", !await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            list.layout(0, 0, 480, 2000);
+            return titles(list).size() != 3;
+        }, 3));
+
+        list.getChildAt(0).findViewById(R.id.lay_remove_from_list).performClick();
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("removed at the stand-in and from the list", await(() -> {
             // Inbox redraws its list 50 ms after each answer: let that time pass too.
