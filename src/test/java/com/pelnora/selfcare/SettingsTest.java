@@ -268,9 +268,11 @@ public class SettingsTest {
         open("ALL##REDIRECT##profile");
         String[] rows = {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
                 "Email address", "aung@example.com", "Address", "12 Main Street"};
-        // the header shows the nickname first; the user reads on once the details below have all come in
-        assertTrue("my info", runner.await(() -> pelnora().findViewById(R.id.detailsview) != null
-                && java.util.Arrays.stream(rows).allMatch(row -> OnScreen.find(pelnora().findViewById(R.id.detailsview), row) != null), 30));
+        // the header shows the nickname first; the user reads on once the details below have all come in and are laid out
+        assertTrue("my info", runner.await(() -> pelnora().findViewById(R.id.detailsview) != null && java.util.Arrays.stream(rows).allMatch(row -> {
+            TextView shown = OnScreen.find(pelnora().findViewById(R.id.detailsview), row);
+            return shown != null && shown.getHeight() > 0;
+        }), 30));
         View details = pelnora().findViewById(R.id.detailsview);
         for (String row : rows) {
             TextView shown = OnScreen.find(details, row);
