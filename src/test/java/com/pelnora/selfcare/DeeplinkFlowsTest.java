@@ -212,9 +212,7 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(receipt, "Data 1.5 GB");
         for (String row : new String[] {"1500 Ks", "Close"}) { // the balance row, and the way out under it
             TextView shown = OnScreen.find(receipt, row);
-            shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
-            ShadowLooper.idleMainLooper();
-            OnScreen.assertShown(shown);
+            OnScreen.scrolledTo(shown);
         }
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));

@@ -24,6 +24,13 @@ public final class OnScreen {
     private OnScreen() {
     }
 
+    /** The view once the user has scrolled its parents to it (they bring its whole rectangle on screen), asserted shown. */
+    public static <T extends View> T scrolledTo(T view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        return assertShown(view);
+    }
+
     /** Asserts that the view is shown, non-zero and inside its window; returns it. */
     public static <T extends View> T assertShown(T view) {
         assertNotNull("no such view", view);

@@ -199,9 +199,7 @@ public class ScannerTest {
         assertEquals("Golden Tea Shop", ((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).promoTextTwo.getText().toString());
         OnScreen.assertTextShown(receipt, "Golden Tea Shop");
         View share = OnScreen.find(receipt, "Share");
-        share.requestRectangleOnScreen(new Rect(0, 0, share.getWidth(), share.getHeight()), true); // the user scrolls to it
-        shadowOf(Looper.getMainLooper()).idle();
-        ((View) OnScreen.assertShown(share).getParent()).performClick();
+        ((View) OnScreen.scrolledTo(share).getParent()).performClick();
         Intent chooser = await(() -> { // the scanner the link started comes first
             Intent next = shadowOf(home).getNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;

@@ -276,9 +276,7 @@ public class SettingsTest {
         View details = pelnora().findViewById(R.id.detailsview);
         for (String row : rows) {
             TextView shown = OnScreen.find(details, row);
-            shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
-            ShadowLooper.idleMainLooper();
-            OnScreen.assertShown(shown); // each row of My info's details
+            OnScreen.scrolledTo(shown); // each row of My info's details
         }
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));

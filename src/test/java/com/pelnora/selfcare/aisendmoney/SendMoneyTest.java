@@ -97,9 +97,7 @@ public class SendMoneyTest {
         OnScreen.assertShown(amount.headerText);
         OnScreen.assertShown(amount.contactInput).setText("1500");
         OnScreen.assertShown(amount.extraInput).setText("Family support");
-        amount.footerText.requestRectangleOnScreen(new android.graphics.Rect(0, 0, amount.footerText.getWidth(), amount.footerText.getHeight()), true); // the user scrolls to Next
-        ShadowLooper.idleMainLooper();
-        assertEquals("Next", OnScreen.assertShown(amount.footerText).getText().toString());
+        assertEquals("Next", OnScreen.scrolledTo(amount.footerText).getText().toString());
         amount.footerText.performClick();
 
         PinEntryBinding3 pin = shown(pelnora, SendMoneyPinEntry.class);

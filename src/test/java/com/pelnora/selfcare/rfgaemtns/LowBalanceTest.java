@@ -116,13 +116,9 @@ public class LowBalanceTest {
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
         TextView loanSection = OnScreen.find(screen, "Loan");
-        loanSection.requestRectangleOnScreen(new Rect(0, 0, loanSection.getWidth(), loanSection.getHeight()), true); // the user scrolls to it
-        shadowOf(Looper.getMainLooper()).idle();
-        OnScreen.assertShown(loanSection).performClick(); // opens the loans' section
+        OnScreen.scrolledTo(loanSection).performClick(); // opens the loans' section
         View offer = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2));
-        offer.requestRectangleOnScreen(new Rect(0, 0, offer.getWidth(), offer.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        OnScreen.assertShown(offer);
+        OnScreen.scrolledTo(offer);
         offer.performClick();
         confirm();
         message(text -> text.startsWith("Emergency credit 500 Ks is added"));

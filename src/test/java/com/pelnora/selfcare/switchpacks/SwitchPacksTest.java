@@ -167,9 +167,7 @@ public class SwitchPacksTest {
         EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
         ShadowLooper.idleMainLooper();
         for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
-            shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true); // the user scrolls to it
-            ShadowLooper.idleMainLooper();
-            OnScreen.assertShown(shown);
+            OnScreen.scrolledTo(shown);
         }
         offer.subtitleText.performClick();
         enterPin();

@@ -175,9 +175,7 @@ public class SimRegistrationTest {
         RecyclerView list = search.getView().findViewById(R.id.rvResults);
         list.getChildAt(0).performClick();
         View pay = search.getView().findViewById(R.id.tvPay);
-        pay.requestRectangleOnScreen(new android.graphics.Rect(0, 0, pay.getWidth(), pay.getHeight()), true); // the user scrolls to it
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        OnScreen.assertShown(pay).performClick();
+        OnScreen.scrolledTo(pay).performClick();
         MessageOptionBottomSheet options = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
         OnScreen.assertShown(options.getDialog().findViewById(R.id.tv_activate)).performClick();
 

@@ -138,9 +138,7 @@ public class FastBuyPacksTest {
         RecyclerView list = packs.getView().findViewById(R.id.list);
         View pack = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView);
         TextView price = pack.findViewById(R.id.amount);
-        price.requestRectangleOnScreen(new android.graphics.Rect(0, 0, price.getWidth(), price.getHeight()), true); // the user scrolls the packs to it
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1200 Ks", OnScreen.assertShown(price).getText().toString());
+        assertEquals("1200 Ks", OnScreen.scrolledTo(price).getText().toString());
 
         pack.performClick();
         enterPin("1111");

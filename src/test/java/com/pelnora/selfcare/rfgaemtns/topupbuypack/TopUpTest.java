@@ -206,9 +206,7 @@ public class TopUpTest {
         OnScreen.assertShown(shownWallet);
         OnScreen.assertTextShown(approve, "Golden Tea Shop");
         TextView confirm = approve.findViewById(R.id.numberText);
-        confirm.requestRectangleOnScreen(new android.graphics.Rect(0, 0, confirm.getWidth(), confirm.getHeight()), true); // the user scrolls to it
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Confirm", OnScreen.assertShown(confirm).getText().toString());
+        assertEquals("Confirm", OnScreen.scrolledTo(confirm).getText().toString());
         confirm.performClick();
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
@@ -222,9 +220,7 @@ public class TopUpTest {
         assertEquals("TXNPAY1001", shown.footerValue.getText().toString());
         OnScreen.assertShown(shown.promoTextTwo);
         for (TextView row : new TextView[] {shown.footerValue, shown.nameText}) { // the transaction id, and Done under it
-            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true); // the user scrolls to it
-            shadowOf(Looper.getMainLooper()).idle();
-            OnScreen.assertShown(row);
+            OnScreen.scrolledTo(row);
         }
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
