@@ -214,12 +214,18 @@ public class HelpScreensTest {
         assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null
                 && current().getView().findViewById(R.id.topup_panel).getVisibility() == View.VISIBLE, 20));
         View form = current().getView();
-        android.view.ViewGroup digits = (android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(R.id.topup_panel)).getChildAt(0);
+        android.view.ViewGroup digits = (android.view.ViewGroup) form.findViewById(R.id.rai_card_1).getParent();
         String pin = "1234567890123456"; // a voucher of the stand-in, worth 3000 Ks
         for (int i = 0; i < pin.length(); i++) {
             ((EditText) digits.getChildAt(i)).setText(pin.substring(i, i + 1));
         }
         OnScreen.assertShown((EditText) digits.getChildAt(15));
+        OnScreen.assertTextShown(form.findViewById(R.id.topup_panel), "Voucher code"); // the user reads what the digits are
+        java.util.Set<String> hints = new java.util.HashSet<>(); // and what each other field takes
+        for (int id : new int[] {R.id.rai_phonenumber, R.id.rai_name, R.id.rai_scan_edit, R.id.rai_datetime, R.id.rai_desc}) {
+            hints.add(((EditText) form.findViewById(id)).getHint().toString());
+        }
+        assertEquals(hints.toString(), 5, hints.size());
         long balance = server.state().account(NUMBER).balance;
         View submit = form.findViewById(R.id.rai_submit);
         submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the user scrolls to it
