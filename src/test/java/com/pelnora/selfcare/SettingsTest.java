@@ -98,12 +98,6 @@ public class SettingsTest {
         }, 10));
     }
 
-    /** The view scrolled into the side menu's view as the user scrolls to it, and on screen. */
-    private static <T extends View> T scrolledTo(T view) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        return OnScreen.assertShown(view);
-    }
-
     private View drawer() {
         return pelnora().findViewById(R.id.pelnora_drawer_menu);
     }
@@ -117,7 +111,7 @@ public class SettingsTest {
         openSideMenu();
         assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
 
-        scrolledTo(find(drawer(), "Language: English")).performClick();
+        OnScreen.scrolledTo(find(drawer(), "Language: English")).performClick();
         assertTrue("settings redrawn in Myanmar", runner.await(() -> find(drawer(), "ဘာသာစကား: မြန်မာ") != null, 30));
         assertEquals("2", SecurePrefs.getInstance(app).getString("language"));
         assertEquals("2", server.state().account(NUMBER).profile.optString("lang"));
@@ -126,7 +120,7 @@ public class SettingsTest {
                 pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
         assertTrue(settings.actionText.getText().toString().startsWith("Log out (version "));
         String token = SecurePrefs.getInstance(app).getString("oauth");
-        scrolledTo(settings.actionText).performClick();
+        OnScreen.scrolledTo(settings.actionText).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         dialog().getView().findViewById(R.id.button_yes).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
@@ -143,13 +137,13 @@ public class SettingsTest {
         assertTrue("do not disturb on, roaming off", runner.await(() -> toggle("Roaming") != null && !toggle("Roaming").isChecked()
                 && toggle("Do not disturb").isChecked(), 30));
 
-        scrolledTo(toggle("Do not disturb")).performClick();
+        OnScreen.scrolledTo(toggle("Do not disturb")).performClick();
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(350);
-        scrolledTo(toggle("Roaming")).performClick();
+        OnScreen.scrolledTo(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
@@ -344,7 +338,7 @@ public class SettingsTest {
                     && load.toString().contains("model=pics/" + NUMBER.substring(1) + "-2.jpg") && header.getDrawable().getConstantState()
                     != androidx.core.content.ContextCompat.getDrawable(app, R.drawable.profile_image_placeholder).getConstantState();
         }, 30));
-        scrolledTo(header);
+        OnScreen.scrolledTo(header);
         OnScreen.assertTextShown(drawer(), "Ma Ma");
         OnScreen.capture(pelnora().getWindow().getDecorView(), "i44-side-menu");
         OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)).performClick(); // the header opens my settings
@@ -379,7 +373,7 @@ public class SettingsTest {
     public void theDrawersTermsItemOpensTheTermsPage() throws Exception {
         openSideMenu();
         assertTrue("settings", runner.await(() -> find(drawer(), "Terms and conditions") != null, 30));
-        scrolledTo(find(drawer(), "Terms and conditions")).performClick();
+        OnScreen.scrolledTo(find(drawer(), "Terms and conditions")).performClick();
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
@@ -425,7 +419,7 @@ public class SettingsTest {
     private void myNumbers() throws Exception {
         openSideMenu();
         assertTrue("side menu", runner.await(() -> find(drawer(), "My numbers") != null, 30));
-        scrolledTo(find(drawer(), "My numbers")).performClick();
+        OnScreen.scrolledTo(find(drawer(), "My numbers")).performClick();
     }
 
     private TextView numbersButton() {
