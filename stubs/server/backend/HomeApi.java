@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
 // BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its loyalty alerts), the promo banners
-// (home/GetAllPromoBanners, RequestManager) and the app's log lines (DebugUserLog/Logsapi).
+// (home/GetAllPromoBanners, RequestManager), the NiNi page's (NiNiPage/GetNiNipagecontent) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
 import java.text.NumberFormat;
@@ -22,6 +22,7 @@ public final class HomeApi {
         server.register("Home/querybalance", HomeApi::balance);
         server.register("misfitloyalty/getsubscriberdetails", HomeApi::subscriber);
         server.register("home/GetAllPromoBanners", HomeApi::banners);
+        server.register("NiNiPage/GetNiNipagecontent", HomeApi::nini);
         server.register("DebugUserLog/Logsapi", HomeApi::log);
     }
 
@@ -134,6 +135,12 @@ public final class HomeApi {
                 .put("banners", groups)
                 .put("allpromobids", ids.toString())
                 .put("offerbanners", new JSONArray());
+    }
+
+    /** The NiNi page's banner strip and cards (NiniFragment, the inbox's banners): banners.json's "nini". */
+    private static JSONObject nini(Call call) throws Exception {
+        JSONObject nini = call.state.data("banners.json").getJSONObject("nini");
+        return Call.ok("Success").put("ninibanners", nini.getJSONArray("ninibanners")).put("cards", nini.getJSONArray("cards"));
     }
 
     /** Log lines (e.g. the device status from SplashFast) go into the sender's history when logged in. */

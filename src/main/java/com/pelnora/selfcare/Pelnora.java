@@ -1479,8 +1479,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
 
     /** The offers page (banners and promotion cards). */
+    /** The NiNi page: its default content ("momodef" Y, as getNiniContent asks for none) with the offers the MoMo section named. */
     public void showNiniFragment() {
-        openFragment(new NiniFragment(), NiniFragment.class.getName());
+        Bundle args = new Bundle();
+        args.putString("momodef", "Y");
+        args.putString("momoofferids", SecurePrefs.getInstance(this).getString("momooffers"));
+        args.putString("refreshNini", SecurePrefs.getInstance(this).getString("refreshNini"));
+        args.putString("apiErrorMsg", "");
+        showFragment2(new NiniFragment(), NiniFragment.class.getName(), args);
     }
 
     public void openInbox() {

@@ -59,6 +59,7 @@ import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
@@ -523,6 +524,24 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(list, "Welcome");
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         list.getChildAt(0).performClick(); // "Welcome": ALL##REDIRECT##BUYPACKSV1
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
+    /** The NiNi page link shows the stand-in's banner strip and cards; a tap on a card follows that card's link. */
+    @Test
+    public void niniPageLinkShowsItsBannersAndCardsAndACardFollowsItsLink() throws Exception {
+        open("ALL##REDIRECT##NINIPAGE");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NiniFragment && pelnora.getCurrentFragment().getView() != null
+                && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.second_list)).findViewHolderForAdapterPosition(0) != null, 20));
+        RecyclerView banners = pelnora.getCurrentFragment().getView().findViewById(R.id.first_list);
+        RecyclerView cards = pelnora.getCurrentFragment().getView().findViewById(R.id.second_list);
+        assertEquals(2, banners.getAdapter().getItemCount());
+        assertEquals(4, cards.getAdapter().getItemCount());
+        OnScreen.assertShown(banners.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image));
+        View buyPacks = OnScreen.assertShown(cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        buyPacks.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the page follows the card's link a second after the tap
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 
