@@ -564,13 +564,14 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link opens the M-Pitesan
+     * A REPLACE, a WEBBLANKPAGE and an MPTOOMANJI link's page open in the in-app browser; an MPT link opens the M-Pitesan
      * wallet on its host, with the link as the wallet's deeplink.
      */
     @Test
     public void browserLinksOpenTheirPageAndMptLinksTheWallet() throws Exception {
         String[][] routes = {{"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
                 {"ALL##REDIRECT##WEBBLANKPAGE##https://zone.carrier.example/pages/games.html##Games", "https://zone.carrier.example/pages/games.html"},
+                {"ALL##REDIRECT##MPTOOMANJI##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
                 {"ALL##REDIRECT##MPT##CASHOUT", "https://health.carrier.example"}};
         for (String[] route : routes) {
             open(route[0]);
