@@ -337,12 +337,12 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             secondaryPanel = itemView.findViewById(R.id.secondary_layout);
             logoImage = itemView.findViewById(R.id.logo_imageView);
             arrowImage = itemView.findViewById(R.id.arrow_icon);
-            infoIcon = itemView.findViewById(R.id.info_icon);
+            infoIcon = itemView.findViewById(R.id.imgOCoinsIcon);
             titleText = itemView.findViewById(R.id.title_textView);
             balanceView = itemView.findViewById(R.id.balance_textView);
             subtitleText = itemView.findViewById(R.id.subtitle_textView);
             actionText = itemView.findViewById(R.id.action_textView);
-            chevronImage = itemView.findViewById(R.id.chevron_icon);
+            chevronImage = itemView.findViewById(R.id.imgEye);
             offerLayout = itemView.findViewById(R.id.layout_offer);
             detailsLayout = itemView.findViewById(R.id.layout_details);
             cardLayout = itemView.findViewById(R.id.card_layout);

@@ -214,6 +214,22 @@ public class HomeSectionsTest {
         OnScreen.capture(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "home-pack-card-confirm");
     }
 
+    /** The M-Pitesan card's eye, on the user's registered wallet, shows the wallet's balance on the card. */
+    @Test
+    public void theWalletCardsEyeShowsTheWalletBalance() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
+        View wallet = OnScreen.find(cards, "M-Pitesan");
+        while (wallet.getParent() != cards) wallet = (View) wallet.getParent();
+        View card = OnScreen.scrolledTo(wallet);
+        OnScreen.scrolledTo(card.findViewById(R.id.imgEye)).performClick();
+        assertTrue(texts(card), await(() -> findText(card, "50000") != null, 10));
+        OnScreen.assertTextShown(card, "50000");
+        OnScreen.assertTextShown(card, "M-Pitesan");
+        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-balance");
+    }
+
     private static SwipeRefreshLayout swipe(Pelnora home) {
         return home.getCurrentFragment().getView().findViewById(R.id.swipeContainerhome);
     }
