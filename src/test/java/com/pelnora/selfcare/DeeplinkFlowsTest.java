@@ -59,6 +59,7 @@ import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.NiniFragment;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
@@ -526,6 +527,24 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 
+    /** The NiNi page link shows the stand-in's banner strip and cards; a tap on a card follows that card's link. */
+    @Test
+    public void niniPageLinkShowsItsBannersAndCardsAndACardFollowsItsLink() throws Exception {
+        open("ALL##REDIRECT##NINIPAGE");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NiniFragment && pelnora.getCurrentFragment().getView() != null
+                && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.second_list)).findViewHolderForAdapterPosition(0) != null, 20));
+        RecyclerView banners = pelnora.getCurrentFragment().getView().findViewById(R.id.first_list);
+        RecyclerView cards = pelnora.getCurrentFragment().getView().findViewById(R.id.second_list);
+        assertEquals(2, banners.getAdapter().getItemCount());
+        assertEquals(4, cards.getAdapter().getItemCount());
+        OnScreen.assertShown(banners.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image));
+        View buyPacks = OnScreen.assertShown(cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        buyPacks.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the page follows the card's link a second after the tap
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
+    }
+
     /** A GETBANNERCLICK link fetches the stand-in's banner group and follows its first banner ("Welcome": BUYPACKSV1). */
     @Test
     public void bannerClickLinkFollowsTheBannerItNames() throws Exception {
@@ -545,13 +564,14 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link opens the M-Pitesan
+     * A REPLACE, a WEBBLANKPAGE and an MPTOOMANJI link's page open in the in-app browser; an MPT link opens the M-Pitesan
      * wallet on its host, with the link as the wallet's deeplink.
      */
     @Test
     public void browserLinksOpenTheirPageAndMptLinksTheWallet() throws Exception {
         String[][] routes = {{"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
                 {"ALL##REDIRECT##WEBBLANKPAGE##https://zone.carrier.example/pages/games.html##Games", "https://zone.carrier.example/pages/games.html"},
+                {"ALL##REDIRECT##MPTOOMANJI##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
                 {"ALL##REDIRECT##MPT##CASHOUT", "https://health.carrier.example"}};
         for (String[] route : routes) {
             open(route[0]);

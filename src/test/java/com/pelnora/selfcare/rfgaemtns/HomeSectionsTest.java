@@ -193,7 +193,11 @@ public class HomeSectionsTest {
         assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
         home.findViewById(R.id.pelnora_toolbar_icon).performClick();
         DrawerLayout drawer = home.findViewById(R.id.pelnora_drawer);
-        assertTrue(await(() -> drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown(), 10));
+        // the menu slides in over the frames the screen draws (Robolectric draws none: each frame's computeScroll is run here)
+        assertTrue(await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown();
+        }, 10));
     }
 
     /** A pack card's tap on home starts that offer's purchase for the user's own number (stored with 11 digits): the app asks to confirm the pack. */
@@ -212,6 +216,22 @@ public class HomeSectionsTest {
         OnScreen.assertTextShown(confirm, "You are buying Data 1.5 GB");
         OnScreen.assertShown(confirm.findViewById(R.id.button_yes));
         OnScreen.capture(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "home-pack-card-confirm");
+    }
+
+    /** The M-Pitesan card's eye, on the user's registered wallet, shows the wallet's balance on the card. */
+    @Test
+    public void theWalletCardsEyeShowsTheWalletBalance() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
+        View wallet = OnScreen.find(cards, "M-Pitesan");
+        while (wallet.getParent() != cards) wallet = (View) wallet.getParent();
+        View card = OnScreen.scrolledTo(wallet);
+        OnScreen.scrolledTo(card.findViewById(R.id.imgEye)).performClick();
+        assertTrue(texts(card), await(() -> findText(card, "50000") != null, 10));
+        OnScreen.assertTextShown(card, "50000");
+        OnScreen.assertTextShown(card, "M-Pitesan");
+        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-balance");
     }
 
     private static SwipeRefreshLayout swipe(Pelnora home) {
