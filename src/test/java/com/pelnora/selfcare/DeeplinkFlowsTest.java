@@ -308,6 +308,52 @@ public class DeeplinkFlowsTest {
         assertEquals(balance, account.balance);
     }
 
+    /** The same link, for a number with no M-Pitesan profile, says so; its button opens the M-Pitesan wallet to register. */
+    @Test
+    public void mptOfferLinkWithoutAnMpitesanProfileOpensTheWalletToRegister() throws Exception {
+        open("ALL##ACTIVATE##PACKS##M0901");
+        assertTrue("the dialog", await(() -> dialogText(R.id.buy_btn) != null, 20));
+        View dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(dialog, "Your M-Pitesan account is not active");
+        OnScreen.assertTextShown(dialog, "Register now").performClick();
+        assertTrue("the wallet", await(() -> "https://health.carrier.example".equals(browserUrl()), 10));
+    }
+
+    /**
+     * A locked game's link (a push's) whose unlock offer is an M-Pitesan one: the seven-step popup lists it, its tap asks the
+     * M-Pitesan number and PIN, and the unlock (request 702) pays it from that wallet; the app says so, and its OK closes that.
+     */
+    @Test
+    public void lockedGameUnlockedWithAnMpitesanOfferIsPaidFromTheWallet() throws Exception {
+        Account account = server.state().account(NUMBER);
+        Account payer = server.state().account("09412345678");
+        payer.mpin = "1234";
+        long wallet = payer.wallet;
+        JSONObject offer = new JSONObject().put("offerid", "M0901").put("title", "Data 10 GB M-Pitesan").put("name", "Data 10 GB M-Pitesan")
+                .put("desc", "30 days").put("price", "5000").put("order", 1).put("ismptoffer", true);
+        open(new JSONObject().put("url", "ALL##REDIRECT##funzone").put("game", new JSONObject().put("locked", "Y").put("transid", "G8")
+                .put("unlockoffers", new org.json.JSONArray().put(new JSONObject().put("name", "Unlock with M-Pitesan")
+                        .put("offers", new org.json.JSONArray().put(offer))))));
+        assertTrue("the unlock offers", await(() -> dialogText(R.id.titleTv) != null, 20));
+        View popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(popup, "Unlock with M-Pitesan");
+        ((View) OnScreen.assertTextShown(popup, "Data 10 GB M-Pitesan").getParent()).performClick();
+        assertTrue("the PIN form", await(() -> dialogText(R.id.confirmPin) != null, 20));
+        View form = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(form, "Data 10 GB M-Pitesan");
+        ((TextView) OnScreen.assertShown(form.findViewById(R.id.mobile_no))).setText("09412345678");
+        ((TextView) OnScreen.assertShown(form.findViewById(R.id.confirmPin))).setText("1234");
+        OnScreen.assertShown(form.findViewById(R.id.buy)).performClick();
+        assertTrue("paid from the wallet", await(() -> payer.wallet == wallet - 5000, 20));
+        assertEquals("M0901", account.packs.get(account.packs.size() - 1).optString("packid"));
+        String bought = "You have bought Data 10 GB M-Pitesan with M-Pitesan.";
+        assertTrue("the app's answer", await(() -> bought.equals(dialogText(R.id.msg)), 20));
+        View answer = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(answer, bought);
+        OnScreen.assertShown(answer.findViewById(R.id.button_yes)).performClick();
+        assertTrue("closed by its button", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
+    }
+
     /**
      * A pack the balance cannot pay for whose suggested offer is a seven-step one: the seven-step popup shows the reason and
      * that offer, whose buy takes it on a loan of its price and shows it bought; a second one, with that loan not repaid, is
@@ -545,12 +591,13 @@ public class DeeplinkFlowsTest {
     }
 
     /**
-     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link opens the M-Pitesan
-     * wallet on its host, with the link as the wallet's deeplink.
+     * A REPLACE link's page and a WEBBLANKPAGE link's page open in the in-app browser; an MPT link (and the game's
+     * OMANJITOMPITESAN) opens the M-Pitesan wallet on its host, with the link as the wallet's deeplink.
      */
     @Test
     public void browserLinksOpenTheirPageAndMptLinksTheWallet() throws Exception {
-        String[][] routes = {{"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
+        String[][] routes = {{"ALL##REDIRECT##OMANJITOMPITESAN", "https://health.carrier.example"},
+                {"ALL##REPLACE##SIMSALES##https://zone.carrier.example/pages/help.html", "https://zone.carrier.example/pages/help.html"},
                 {"ALL##REDIRECT##WEBBLANKPAGE##https://zone.carrier.example/pages/games.html##Games", "https://zone.carrier.example/pages/games.html"},
                 {"ALL##REDIRECT##MPT##CASHOUT", "https://health.carrier.example"}};
         for (String[] route : routes) {
