@@ -44,7 +44,7 @@ public class ChatSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ChatServer(SECRET, "Ana", null);
+        server = new ChatServer(SECRET, "Ana", "Welcome to Pelnora support. How can we help?");
         server.start();
         app = RuntimeEnvironment.getApplication();
         ChatSdk.setup(app).configureAll("", "", false, SECRET, "selfcare", "", "", "", "u1", "Client", null, null, false);
@@ -101,6 +101,9 @@ public class ChatSdkTest {
     public void messageTypedInTheChatReachesTheServerAndTheAgentsReplyIsShown() throws Exception {
         View root = openChat();
         RecyclerView list = root.findViewById(ViewIds.message_list);
+        // the account's welcome message stands in the empty conversation as a system row
+        waitFor(() -> shownTexts(list).contains("Welcome to Pelnora support. How can we help?"));
+        OnScreen.assertTextShown(list, "Welcome to Pelnora support. How can we help?");
         OnScreen.assertShown(root.findViewById(ViewIds.mitanix_message_field));
         OnScreen.assertShown(root.findViewById(ViewIds.mitanix_send_button));
 
