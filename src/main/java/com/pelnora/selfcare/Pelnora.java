@@ -831,16 +831,21 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     /** The points an answer gives (a redeem's, a purchase's) replace those stored, in the loyalty data the VIP pages read too. */
     public void updateVipData(JSONObject response, Object extra, boolean refresh) {
         JSONObject vip = getVipData();
+        boolean changed = false;
         for (String key : new String[]{"current_om_points", "total_points"}) {
             if (response != null && response.has(key)) {
                 SecurePrefs.getInstance(this).putString(key, response.optString(key));
                 try {
-                    if (vip != null) SecurePrefs.getInstance(this).putString("vipdata", vip.put(key, response.optString(key)).toString());
+                    if (vip != null) {
+                        vip.put(key, response.optString(key));
+                        changed = true;
+                    }
                 } catch (JSONException e) {
                     AppLogger.logException(e);
                 }
             }
         }
+        if (changed) SecurePrefs.getInstance(this).putString("vipdata", vip.toString());
         if (response != null && response.has("current_om_points")) {
             currentTab = response.optString("current_om_points");
         }
