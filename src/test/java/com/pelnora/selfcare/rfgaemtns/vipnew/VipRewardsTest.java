@@ -113,7 +113,7 @@ public class VipRewardsTest {
 
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
-        assertEquals(2, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** An offer redeemed from the VIP home lowers the points the home shows, and those the points section has to spend. */
@@ -221,5 +221,6 @@ public class VipRewardsTest {
         assertTrue("results", await(() -> OnScreen.find(search, "10 GB data") != null, 10));
         OnScreen.assertTextShown(search, "1 GB data");
         OnScreen.assertTextShown(search, "10 GB data");
+        OnScreen.assertTextShown(search, "5 GB data");
     }
 }
