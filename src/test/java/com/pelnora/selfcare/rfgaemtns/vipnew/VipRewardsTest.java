@@ -157,7 +157,7 @@ public class VipRewardsTest {
         assertEquals("My benefits | ", ((TextView) ((ViewGroup) section(305)).getChildAt(0)).getText().toString());
     }
 
-    /** The tier icon, and the points card's My benefits (whose benefits Pelnora asks for), show the tiers at the user's. */
+    /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
     @Test
     public void theTierIconAndMyBenefitsShowTheTiersAndTheirBenefits() throws Exception {
         openVipHome();
@@ -173,6 +173,13 @@ public class VipRewardsTest {
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew && section(301) != null, 10));
         section(301).findViewById(R.id.viewMyBenefits).performClick();
         assertTrue("my benefits", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
+        assertBenefitsShown();
+
+        pelnora.onBackPressed();
+        assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew, 10));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        open("ALL##REDIRECT##VIPMYBENIFITS");
+        assertTrue("the benefits link", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
         assertBenefitsShown();
     }
 
@@ -196,6 +203,18 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(pager, "Birthday gift");                        // the points it earns and its short links
         OnScreen.assertTextShown(pager, "Data packs");
         OnScreen.assertTextShown(pager, "History");
+    }
+
+    /** The My discounts link (VIPMYDISCOUNTS) opens that page with the offers of each card kind. */
+    @Test
+    public void theMyDiscountsLinkShowsTheOffers() throws Exception {
+        open("ALL##REDIRECT##VIPMYDISCOUNTS");
+        assertTrue("my discounts", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "5 GB data") != null, 10));
+        OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "My discounts");
+        for (String offer : new String[]{"1 GB data", "10 GB data", "5 GB data"}) {
+            OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), offer);
+        }
     }
 
     /** The redeem section's View all opens Redeem points: its category's tab and offers, the offer search. */
