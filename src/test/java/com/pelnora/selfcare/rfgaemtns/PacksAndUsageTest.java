@@ -131,7 +131,7 @@ public class PacksAndUsageTest {
     @Test
     public void packsListShowsTheStandInsPacks() throws Exception {
         Pelnora home = login();
-        home.handleBuyPacksDeeplink(0);
+        open("ALL##REDIRECT##BUYPACKS");
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
         OnScreen.assertShown(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.infovoice_tabs)).getTabAt(0).getCustomView()); // the selected tab's "Data"
         assertNotNull(onScreen(home, "Data 6 GB"));
@@ -157,7 +157,7 @@ public class PacksAndUsageTest {
     public void buyingFromTheListShowsTheReceiptAndThePackWhileTheBalanceLasts() throws Exception {
         Account account = server.state().account(NUMBER);
         Pelnora home = login();
-        home.handleBuyPacksDeeplink(0);
+        open("ALL##REDIRECT##BUYPACKS");
         buy(home, "Data 1.5 GB");
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt && findText(home.getCurrentFragment().getView(), "1500 Ks") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "1500 Ks");
@@ -168,7 +168,7 @@ public class PacksAndUsageTest {
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
         OnScreen.assertTextShown(home.getCurrentFragment().getView().findViewById(R.id.cover_flow), "30"); // the voice card: 30 minutes
 
-        home.handleBuyPacksDeeplink(0);
+        open("ALL##REDIRECT##BUYPACKS");
         buy(home, "Data 6 GB");
         OnScreen.assertShown(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
         assertEquals(1500, account.balance);

@@ -77,6 +77,7 @@ public class PaymentPanelTest {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         account = server.state().account(NUMBER);
@@ -113,9 +114,18 @@ public class PaymentPanelTest {
         chosen.getBinding().buttonRow.performClick();
     }
 
+    /** The packs page as its link opens it; with a tab's name, that tab tapped. */
+    private void packsPage(Pelnora home, String tab) throws Exception {
+        open("ALL##REDIRECT##BUYPACKS", null);
+        if (tab == null) return;
+        View tabView = await(() -> findText(home.getWindow().getDecorView(), tab));
+        while (!(tabView instanceof TabLayout.TabView)) tabView = (View) tabView.getParent();
+        tabView.performClick();
+    }
+
     /** Buys the packs tab's third pack (P0701, Data 700 MB) through the panel with that option. */
-    private static void buyDataPack(Pelnora home, int option) throws Exception {
-        home.handleBuyPacksDeeplink(0);
+    private void buyDataPack(Pelnora home, int option) throws Exception {
+        packsPage(home, null);
         View first = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
         ((RecyclerView) first.getParent()).scrollToPosition(2); // the tab's third pack
@@ -167,7 +177,7 @@ public class PaymentPanelTest {
     public void buildYourOwnPackIsPricedOnTheChosenAmountsAndBoughtThroughThePanel() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        home.handleBuyPacksDeeplink(1);
+        packsPage(home, "Build your own");
         View onnet = await(() -> findText(home.getWindow().getDecorView(), "904") != null
                 ? home.getWindow().getDecorView().findViewById(R.id.onnetSeekBar) : null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sliders' opening animation
@@ -213,7 +223,7 @@ public class PaymentPanelTest {
     public void packGiftedFromItsRowReachesTheFriendsNumber() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        open("ALL##REDIRECT##BUYPACKS", null);
+        packsPage(home, null);
         View row = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.findViewById(R.id.button4).performClick();
@@ -257,10 +267,7 @@ public class PaymentPanelTest {
         long before = account.balance;
         Account friend = server.state().account(FRIEND);
         long data = friend.dataMb;
-        open("ALL##REDIRECT##BUYPACKS", null);
-        View tab = await(() -> findText(home.getWindow().getDecorView(), "Build your own"));
-        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
-        tab.performClick();
+        packsPage(home, "Build your own");
         await(() -> findText(home.getWindow().getDecorView(), "904")).getRootView().findViewById(R.id.byopGiftButton).performClick();
         payWith(home, 0);
         giftTo(home, FRIEND);
