@@ -217,14 +217,9 @@ public class DeeplinkFlowsTest {
         assertEquals(1500, account.balance);
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         open("ALL##REDIRECT##Data");
-        assertTrue("my active packs list it", await(() -> {
-            View list = pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
-                    ? pelnora.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null;
-            if (list == null) return false;
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000); // the list lies below the balance cards, off a phone-sized screen
-            return PacksAndUsageTest.findText(list, "Data 1.5 GB") != null;
-        }, 20));
+        assertTrue("my active packs list it", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1.5 GB") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1.5 GB")); // the page scrolls down to the list under the balance cards
         int packs = account.packs.size();
 
         open("ALL##ACTIVATE##PACKS##P3001");
