@@ -115,10 +115,10 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
                 JSONObject jsonResponse = new JSONObject(response.toString());
                 if (!jsonResponse.optString("status_code").equalsIgnoreCase("0")) {
                     // On failure this dialog is shown and the follow-up navigation is skipped.
-                    activity.showMessageDialog(R.drawable.ic_failuremessageicon, "", jsonResponse.optString("status_desc"), -1, getString(R.string.ok), "", this, null);
+                    activity.showMessageDialog(R.drawable.ic_failuremessageicon, "", jsonResponse.optString("status_desc"), -1, getString(R.string.ok), "", null, null);
                     return;
                 }
-                activity.showMessageDialog(R.drawable.ic_successmessageicon, "", jsonResponse.optString("status_desc"), -1, getString(R.string.ok), "", this, null);
+                activity.showMessageDialog(R.drawable.ic_successmessageicon, "", jsonResponse.optString("status_desc"), -1, getString(R.string.ok), "", null, null);
 
                 // Navigation only happens for "nametone"; "funtone" and all other sources stay on
                 // this screen.
@@ -135,8 +135,8 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
 
     private void confirmReplace() {
         try {
-            // Fills in the string's placeholders: the new tone's title, the passed song name, and
-            // the price.
+            // Fills in the string's placeholders: the picked tone's title (the one replaced), the
+            // passed song name (the new one), and the price.
             String message = getString(R.string.replaceMsg).replace("(NTITLE)", selectedTone.optString("title")).
                     replace("(OTITLE)", songName).replace("(PRICE)", price);
 
@@ -173,8 +173,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
 
     @Override
     public void onEvent(int requestPort, Object data) {
-        // Every confirm from a dialog using this listener triggers a replace, including the OK on
-        // result dialogs.
+        // Only the confirm dialog uses this listener: its OK triggers the replace.
         replaceTone();
     }
 

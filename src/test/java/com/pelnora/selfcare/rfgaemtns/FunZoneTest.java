@@ -1,6 +1,8 @@
 package com.pelnora.selfcare.rfgaemtns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -87,21 +89,21 @@ public class FunZoneTest {
 
     private static View row(RecyclerView list, int position) throws InterruptedException {
         return await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             return holder == null ? null : holder.itemView;
         });
     }
 
-    /** Answers yes to the app's question in its message dialog. */
-    private void confirm() throws InterruptedException {
+    /** The app's message dialog shows the text; its yes (or only) button is tapped and the dialog closes. */
+    private void answer(String text) throws InterruptedException {
         DialogFragment dialog = await(() -> {
             Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
-            return shown instanceof DialogFragment && shown.getView() != null ? (DialogFragment) shown : null;
+            return shown instanceof DialogFragment && shown.getView() != null && OnScreen.find(shown.getView(), text) != null ? (DialogFragment) shown : null;
         });
-        dialog.getView().findViewById(R.id.button_yes).performClick();
+        OnScreen.assertTextShown(dialog.getView(), text);
+        OnScreen.assertShown(dialog.getView().findViewById(R.id.button_yes)).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
     }
 
     private List<String> tones() {
@@ -156,8 +158,9 @@ public class FunZoneTest {
         assertEquals("Monthly - 1200 Ks", monthly.getText().toString());
         monthly.performClick();
         plans.findViewById(R.id.btnOk).performClick();
-        confirm();
-        await(() -> account.balance == balance - 1200 ? true : null);
+        answer("Subscribe to Fun tone Shwe Pyi?");
+        answer("You have subscribed to Fun tone Shwe Pyi.");
+        assertEquals(balance - 1200, account.balance);
         assertTrue(account.history.stream().anyMatch(e -> "Fun tone Shwe Pyi".equals(e.optString("desc"))));
     }
 
@@ -176,18 +179,24 @@ public class FunZoneTest {
         RecyclerView list = names.getView().findViewById(R.id.tones);
         await(() -> list.getAdapter().getItemCount() == 2 ? true : null);
 
-        row(list, 0).findViewById(R.id.btn_buyNow).performClick();
-        confirm();
-        await(() -> tones().contains("NT101") ? true : null);
+        OnScreen.assertShown(row(list, 0).findViewById(R.id.btn_buyNow)).performClick();
+        answer("Set the name tone Aung Aung for 300 Ks?");
+        answer("Aung Aung is now your caller tune.");
+        assertEquals(List.of("NT101"), tones());
         assertEquals(balance - 300, account.balance);
 
-        row(list, 1).findViewById(R.id.btn_buyNow).performClick();
+        OnScreen.assertShown(row(list, 1).findViewById(R.id.btn_buyNow)).performClick();
         ReplaceTones replace = screen(ReplaceTones.class);
+        OnScreen.assertTextShown(replace.getView(), "You are trying to set Aung Myo as your tone");
         RecyclerView mine = replace.getView().findViewById(R.id.mainList);
         await(() -> mine.getAdapter().getItemCount() == 1 ? true : null);
-        row(mine, 0).findViewById(R.id.text_title).performClick();
-        replace.getView().findViewById(R.id.replaceToneButton).performClick();
-        confirm();
-        await(() -> tones().equals(List.of("NT102")) ? true : null);
+        OnScreen.assertShown(row(mine, 0).findViewById(R.id.text_title)).performClick();
+        OnScreen.assertShown(replace.getView().findViewById(R.id.replaceToneButton)).performClick();
+        answer("Replace Aung Aung with Aung Myo for 300 Ks?");
+        // the result's OK only closes it: the replace is not sent again
+        answer("Aung Myo replaces your caller tune.");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(List.of("NT102"), tones());
+        assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
