@@ -190,6 +190,9 @@ public class DeeplinkFlowsTest {
         try {
             open("ALL##REDIRECT##VIPPOINTHISTORY");
             assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof NoNetworkDialog, 20));
+            View dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+            OnScreen.assertTextShown(dialog, "No internet connection. Please check your connection");
+            OnScreen.assertShown(dialog.findViewById(R.id.cancelBtn));
         } finally {
             controller.pause().stop().destroy();
             NoNetworkDialog.visible = false; // the flag is static; a dialog left open keeps it for the next test
