@@ -1483,7 +1483,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         openFragment(MakeARequest.newInstance(), MakeARequest.class.getName());
     }
 
-    /** The offers page (banners and promotion cards). */
     /** The NiNi page: its default content ("momodef" Y, as getNiniContent asks for none) with the offers the MoMo section named. */
     public void showNiniFragment() {
         Bundle args = new Bundle();
