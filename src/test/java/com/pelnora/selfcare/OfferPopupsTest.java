@@ -35,6 +35,7 @@ import backend.BackendServer;
 import backend.PopupApi;
 import com.pelnora.selfcare.dialogfragments.BannerDialog;
 import com.pelnora.selfcare.dialogfragments.ContentPopupDialog;
+import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
 import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
 import com.pelnora.selfcare.dialogfragments.PromoDialog;
 import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
@@ -249,6 +250,23 @@ public class OfferPopupsTest {
                 && "You have bought Data 1.5 GB. It is valid for 7 days.".equals(text(R.id.msg)), 20));
         assertEquals("You have bought Data 1.5 GB. It is valid for 7 days.", shown(R.id.msg));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+
+        // its Gift: the friend's number typed in the gift dialog and confirmed, the pack reaches that number
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+        card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 1.5 GB").getParent();
+        OnScreen.assertShown(card.findViewById(R.id.gift)).performClick();
+        assertTrue("the gift dialog", await(() -> dialog() instanceof GiftBPartyDialog, 10));
+        OnScreen.assertShown((TextView) dialog().getView().findViewById(R.id.editText)).setText("09422222222");
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.giftTV)).performClick();
+        assertTrue("the gift's confirmation", await(() -> dialog() instanceof com.pelnora.selfcare.dialogfragments.MessageDialog
+                && text(R.id.msg).startsWith("Gift"), 10));
+        assertEquals("Gift Data 1.5 GB, valid for 7 days, to +959422222222 for 1000?", shown(R.id.msg));
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+        assertTrue("gifted", await(() -> account.balance == balance - 2000 && dialog() != null
+                && text(R.id.msg).startsWith("You have gifted Data 1.5 GB"), 20));
+        assertEquals("You have gifted Data 1.5 GB to 959422222222. It is valid for 7 days.", shown(R.id.msg));
+        Account friend = server.state().account("09422222222");
+        assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).optString("packid"));
     }
 
     /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data; its button follows the alert's link. */
