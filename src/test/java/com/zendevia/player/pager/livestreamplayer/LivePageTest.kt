@@ -103,6 +103,8 @@ class LivePageTest {
 
         server.broadcast("live_stream:ls1", "viewer_count:update", JSONObject(mapOf("viewer_count" to 42)))
         waitFor("the viewer count") { live.titleBar.viewerCount.texts() == listOf("42 watching") }
+        OnScreen.assertTextShown(live.titleBar.viewerCount, "42 watching")
+        OnScreen.assertTextShown(live.messageListView, "Hi from bob")
         live.heart.performClick()
         waitFor("the heart") { server.events().any { it.startsWith("socket:live_stream:ls1:heart:new") } }
 
