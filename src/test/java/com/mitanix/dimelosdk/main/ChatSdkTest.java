@@ -110,6 +110,7 @@ public class ChatSdkTest {
         send(root, "Hello, my data pack does not work");
         waitFor(() -> texts("user").contains("Hello, my data pack does not work"));
         assertEquals(List.of("Hello, my data pack does not work"), texts("user"));
+        waitFor(() -> shownTexts(list).contains("Hello, my data pack does not work"));
         OnScreen.assertTextShown(list, "Hello, my data pack does not work");
 
         server.postAgentMessage("", "Hi, I am Ana. Let me check.");
