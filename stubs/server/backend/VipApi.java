@@ -2,7 +2,8 @@
 // offers of vip.json (MisfitLoyalty/GetOffers, RedeemPointsFragment; a search those offers by name), redeeming an offer for its points
 // (misfitloyalty/purchaseoffer, RedeemDialog) and the points history (misfitloyalty/GetHistoryDetails,
 // GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
-// (misfitloyalty/GetMyBenefits, the VIP home's benefits).
+// (misfitloyalty/GetMyBenefits, the VIP home's benefits)
+// and My benefits' banners of a tier's bids (MisfitLoyalty/GetPromotionalBanners, BenefitsFragment).
 package backend;
 
 import org.json.JSONArray;
@@ -19,10 +20,17 @@ final class VipApi {
         server.register("misfitloyalty/GetHistoryTransactionTypes", VipApi::transactionTypes);
         server.register("misfitloyalty/GetHistoryDetails", VipApi::history);
         server.register("misfitloyalty/GetMyBenefits", VipApi::benefits);
+        server.register("MisfitLoyalty/GetPromotionalBanners", VipApi::promoBanners);
     }
 
     private static JSONObject benefits(Call call) throws Exception {
         return Call.ok("Success").put("data", call.state.data("vip.json").getJSONArray("tiers"));
+    }
+
+    /** My benefits' banners of a tier's bid (bid_special_benefits: promotions, bid_earn_points: the earn-points grid). */
+    private static JSONObject promoBanners(Call call) throws Exception {
+        JSONArray banners = call.state.data("vip.json").getJSONObject("promo_banners").optJSONArray(call.body.optString("bids"));
+        return Call.ok("Success").put("banners", banners == null ? new JSONArray() : banners);
     }
 
     /** The categories with their offers; a search (search_string) the offers whose names hold it, whatever the case. */
