@@ -168,6 +168,10 @@ public class VipRewardsTest {
             return pelnora.getCurrentFragment() instanceof BenefitsFragment;
         }, 20));
         assertBenefitsShown();
+        BenefitsFragment benefits = (BenefitsFragment) pelnora.getCurrentFragment();
+        assertTrue("earn-points grid", await(() -> benefits.binding.recycler.getChildCount() == 2, 10)); // the tier's bid_earn_points cards
+        OnScreen.scrolledTo(benefits.binding.recycler.getChildAt(1));
+        OnScreen.scrolledTo(OnScreen.find(benefits.bannerContainer, "Double points weekend")); // and its promotions (bid_special_benefits)
 
         pelnora.onBackPressed();
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew && section(301) != null, 10));
