@@ -53,6 +53,7 @@ import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.merchant.PayToMerchantFragment;
+import com.pelnora.selfcare.rfgaemtns.merchant.TransactionSuccessFragment;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpFragmentNew;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
@@ -183,7 +184,7 @@ public class ScannerTest {
         View pay = await(() -> home.getCurrentFragment() instanceof PayToMerchantFragment ? home.getCurrentFragment().getView() : null);
         await(() -> OnScreen.find(pay, "Golden Tea Shop"));
         for (String pin : new String[]{"1111", "2580"}) {
-            pay.findViewById(R.id.pay_btn).performClick();
+            OnScreen.scrolledTo(pay.findViewById(R.id.pay_btn)).performClick();
             DialogFragment dialog = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
             PinEntryBindingBase entry = await(() -> dialog.getView() == null ? null : DataBindingUtil.getBinding(dialog.getView()));
             entry.pinEntry.setText(pin);
@@ -195,6 +196,8 @@ public class ScannerTest {
                 refused.dismiss();
             }
         }
+        View success = await(() -> home.getCurrentFragment() instanceof TransactionSuccessFragment ? home.getCurrentFragment().getView() : null);
+        OnScreen.assertTextShown(success, "Success");
         View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
         assertEquals("Golden Tea Shop", ((DashboardLayoutBinding) DataBindingUtil.getBinding(receipt)).promoTextTwo.getText().toString());
         OnScreen.assertTextShown(receipt, "Golden Tea Shop");
