@@ -163,7 +163,7 @@ public class ScannerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        ((ViewGroup) agent.requireView()).getChildAt(1).performClick(); // proceed
+        OnScreen.assertShown(((ViewGroup) agent.requireView()).getChildAt(1)).performClick(); // proceed
     }
 
     /**
