@@ -7,9 +7,12 @@ import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +39,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
 /**
  * A voucher top-up from the report form (contact us, "Top up"): a friend's number's top-up reaches that
- * number only, a used voucher is refused; the stand-in adds the voucher to the caller's balance and its answer's reward shows in the top-up reward popup, whose button opens the packs tab.
+ * number only, a used voucher is refused; the stand-in adds the voucher to the caller's balance and its answer's reward shows in the top-up reward popup, whose button opens the packs tab on its Data packs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpRewardTest {
@@ -106,7 +109,12 @@ public class TopUpRewardTest {
         assertEquals("Claim now", OnScreen.assertShown(shown.actionText).getText().toString());
         assertEquals(balance + 3000, server.state().account(NUMBER).balance);
         shown.actionText.performClick(); // the reward's link opens the packs tab
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer && pelnora.getCurrentFragment().getView() != null, 20));
+        View packs = pelnora.getCurrentFragment().getView();
+        assertTrue(await(() -> OnScreen.find(packs, "Data 1.5 GB") != null, 20));
+        TabLayout tabs = packs.findViewById(R.id.tab_layout_main);
+        assertEquals("Data", OnScreen.assertShown((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        OnScreen.assertTextShown(packs, "Data 1.5 GB");
     }
 
     /** Types the number and the voucher's 16 digits into the form, submits it and confirms. */
