@@ -495,6 +495,10 @@ public class DeeplinkFlowsTest {
         form.firstInput.setText("Mya Mya Gyi");
         OnScreen.assertShown(form.footerText).performClick();
         assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
+        View saved = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(saved, "The number has been updated");
+        OnScreen.assertShown(saved.findViewById(R.id.button_yes)).performClick();
+        assertTrue("closed", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
         assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
         OnScreen.assertShown(numberRow(1).amountText);
 
