@@ -5,7 +5,8 @@
 // bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation). A subscriber of
 // another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
 // An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
-// PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog).
+// PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
+// pack cards whose names hold the words typed, a section a sub tab.
 package backend;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ final class FastPacksApi {
         server.register("mpitesan/OtherPackActivation", FastPacksApi::buyOther);
         server.register("mpitesan/OwnNetworkPackActivation", FastPacksApi::buyFor);
         server.register("mpitesan/RechargeOther", FastPacksApi::buyMpt);
+        server.register("home/SearchOwnNetworkPacks", FastPacksApi::search);
     }
 
     /** What the top-up details answer carries for the buy-packs page. */
@@ -43,14 +45,42 @@ final class FastPacksApi {
         }
         JSONArray ids = fast.getJSONObject("subtabs").optJSONArray(id);
         if (ids == null) return SectionsApi.collection(call);
+        return Call.ok("Success").put("data", new JSONObject().put("items", cards(call, ids, "")));
+    }
+
+    /** The pack cards of these offer ids whose names hold words (ignoring case). */
+    private static JSONArray cards(Call call, JSONArray ids, String words) throws Exception {
+        JSONObject fast = call.state.data("fastpacks.json");
         JSONArray items = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject offer = new JSONObject(PacksApi.offer(call, ids.getString(i)).toString());
+            if (!offer.getString("offername").toLowerCase().contains(words.toLowerCase())) continue;
             items.put(new JSONObject().put("icon", "").put("offerinfo", offer.put("offid", offer.getString("offerid"))
                     .put("name", offer.getString("offername")).put("offtype", "0")
                     .put("isgift", fast.getJSONArray("giftable").toString().contains("\"" + ids.getString(i) + "\""))));
         }
-        return Call.ok("Success").put("data", new JSONObject().put("items", items));
+        return items;
+    }
+
+    /** The sub tabs (a section each, its tab's title) with cards whose names hold the search text; status 1 when none does. */
+    private static JSONObject search(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONObject fast = call.state.data("fastpacks.json");
+        JSONArray tabs = fast.getJSONArray("tabs");
+        JSONArray sections = new JSONArray();
+        for (int i = 0; i < tabs.length(); i++) {
+            JSONArray subs = tabs.getJSONObject(i).getJSONArray("items");
+            for (int j = 0; j < subs.length(); j++) {
+                JSONArray ids = fast.getJSONObject("subtabs").getJSONArray(subs.getJSONObject(j).getString("itemid"));
+                JSONArray found = cards(call, ids, call.body.optString("search_text").trim());
+                if (found.length() > 0) {
+                    sections.put(new JSONObject().put("title", tabs.getJSONObject(i).getString("title") + " - "
+                            + subs.getJSONObject(j).getString("title")).put("items", found));
+                }
+            }
+        }
+        if (sections.length() == 0) return Call.status("1", "No packs found");
+        return Call.ok("Success").put("data", new JSONObject().put("items", sections));
     }
 
     /** The pack for another network's number, paid from the wallet; the PIN and amount come encrypted with the token's even characters. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -29,6 +30,7 @@ import java.util.function.Supplier;
 
 import app.core.SecurePrefs;
 import app.databinding.EditFormBinding2;
+import app.databinding.EditFormBinding3;
 import app.databinding.GridMenuBindingBase;
 import app.databinding.ListHeaderBinding;
 import app.databinding.RefreshTabsBinding;
@@ -41,6 +43,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
@@ -166,6 +169,27 @@ public class FastBuyPacksTest {
         await(() -> me.wallet == 50000 - 1000 ? true : null);
         Account friend = server.state().account("09791234560");
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
+    }
+
+    /** The page's search icon opens the packs search: a word typed and searched shows the sub tabs' packs that hold it. */
+    @Test
+    public void thePacksSearchShowsThePacksWhoseNamesHoldTheWordTyped() throws Exception {
+        logIn("09791234569", true);
+        BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
+        await(() -> shown(page.getChildFragmentManager(), PacksSubListing.class));
+        OnScreen.assertShown(((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).numberInclude.rightIcon).performClick();
+        SearchPacksFragment search = await(() -> shown(home.getSupportFragmentManager(), SearchPacksFragment.class));
+        EditFormBinding3 form = DataBindingUtil.getBinding(search.getView());
+        OnScreen.assertTextShown(search.getView(), "Try typing");
+        OnScreen.assertShown(form.inputField).setText("data");
+        form.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OnScreen.assertShown(await(() -> OnScreen.find(form.buttonRow, "Data 6 GB")));
+        OnScreen.assertTextShown(form.buttonRow, "Data - Weekly");
+        OnScreen.assertTextShown(form.buttonRow, "Data 1.5 GB");
+        assertEquals(null, OnScreen.find(form.buttonRow, "Voice 60 minutes"));
+        form.inputField.setText("roaming");
+        form.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OnScreen.assertShown(await(() -> form.labelText.isShown() ? form.labelText : null));
     }
 
     private void enterPin(String pin) throws Exception {
