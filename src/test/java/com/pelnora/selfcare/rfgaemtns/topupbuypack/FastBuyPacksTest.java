@@ -43,6 +43,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
 import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -154,6 +155,10 @@ public class FastBuyPacksTest {
         pack.performClick();
         enterPin("2468");
         await(() -> me.wallet == 50000 - 1200 ? true : null);
+        MessageMOADialog bought = await(() -> dialog("dialog") instanceof MessageMOADialog ? (MessageMOADialog) dialog("dialog") : null);
+        OnScreen.assertTextShown(bought.getView(), "You have bought Other network 1 GB");
+        OnScreen.assertShown(bought.getView().findViewById(R.id.tv_ok)).performClick();
+        await(() -> dialog("dialog") == null ? true : null);
     }
 
     @Test
