@@ -220,6 +220,8 @@ public class OfferPopupsTest {
         assertEquals("Unlock with a pack", OnScreen.assertShown((TextView) dialog().getView().findViewById(R.id.titleTv)).getText().toString());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Data 1.5 GB", OnScreen.assertShown((TextView) first.findViewById(R.id.tvProductName)).getText().toString());
+        OnScreen.assertTextShown(first, "7 days");
+        OnScreen.assertShown(first.findViewById(R.id.tvProductType));
         assertEquals("Voice 60 minutes", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvProductName)).getText().toString());
         first.performClick();
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
