@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,6 +124,11 @@ public class InviteAFriendTest {
         View root = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
         RecyclerView list = root.findViewById(R.id.lv_contacts);
         await(() -> list.getChildCount() == 1);
+        // the page's banner (the stand-in's group for it, its pager's page 1 between two clones) over the list
+        ViewGroup banners = root.findViewById(R.id.bannersViewPager);
+        View banner = await(() -> IntStream.range(0, banners.getChildCount()).mapToObj(banners::getChildAt)
+                .filter(page -> Integer.valueOf(1).equals(page.getTag())).findFirst().orElse(null));
+        OnScreen.assertTextShown(banner, "Your friends join, you earn points");
         List<JSONObject> history = server.state().account(NUMBER).history;
 
         OnScreen.assertShown(list.getChildAt(0).findViewById(R.id.tick)).performClick();
