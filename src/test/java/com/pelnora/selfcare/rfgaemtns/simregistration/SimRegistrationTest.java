@@ -274,7 +274,15 @@ public class SimRegistrationTest {
         MessageMOADialog popup = await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
         assertEquals("Level 3 needed", popup.getArguments().getString("title"));
         popup.getView().findViewById(R.id.tv_ok).performClick();
-        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration ? true : null);
+        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null ? true : null);
+
+        // closing the form asks first; Yes leaves it
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.icon_start)).performClick();
+        MessageDialog sure = await(() -> (MessageDialog) shown(MessageDialog.class));
+        OnScreen.assertTextShown(sure.getView(), AppStringsManager.getInstance().getStringOrResource(home, "ays", R.string.ays));
+        OnScreen.assertTextShown(sure.getView(), AppStringsManager.getInstance().getStringOrResource(home, "fwbliyduyi", R.string.fwbliyduyi));
+        OnScreen.assertShown(sure.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration ? null : true);
     }
 
     private static Intent started(Class<?> screen) {
