@@ -35,6 +35,7 @@ import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
 import com.pelnora.selfcare.liveface.LivenessActivity;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
+import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 
@@ -166,6 +167,24 @@ public class SimRegistrationTest {
             return view != null && view.getText().toString().contains("12/KAMANA(N)123456") ? view : null;
         });
         assertTrue(nrc.getText().toString().contains("12/KAMANA(N)123456"));
+        OnScreen.assertShown(nrc);
+
+        // the transfer goes on to the form, whose ID type comes from the stand-in; its attachments open the photo sheet
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.transfer_myanmar)).performClick();
+        MessageOptionBottomSheet nationality = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
+        OnScreen.assertShown(nationality.getDialog().findViewById(R.id.tv_activate)).performClick();
+        TextView idType = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            TextView view = f instanceof TransferMyanmarNat && f.getView() != null ? f.getView().findViewById(R.id.idtypedoc) : null;
+            return view != null && view.length() > 0 ? view : null;
+        });
+        OnScreen.assertTextShown(idType, "NRC");
+        OnScreen.scrolledTo(home.getCurrentFragment().getView().findViewById(R.id.add_id_doc)).performClick();
+        idle(300);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int choice : new int[]{R.id.lbl_gallery, R.id.lbl_camera, R.id.lbl_document}) {
+            OnScreen.assertShown(sheet.findViewById(choice));
+        }
     }
 
     @Test
