@@ -3,7 +3,8 @@
 // (misfitloyalty/purchaseoffer, RedeemDialog) and the points history (misfitloyalty/GetHistoryDetails,
 // GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
 // (misfitloyalty/GetMyBenefits, the VIP home's benefits)
-// and My benefits' banners of a tier's bids (MisfitLoyalty/GetPromotionalBanners, BenefitsFragment).
+// and the promotional banners of a bid (MisfitLoyalty/GetPromotionalBanners): My benefits' of a tier's bids (BenefitsFragment),
+// the VIP home's banner section's (home_sections.json).
 package backend;
 
 import org.json.JSONArray;

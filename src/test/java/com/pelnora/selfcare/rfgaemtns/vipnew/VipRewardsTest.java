@@ -155,6 +155,13 @@ public class VipRewardsTest {
         assertTrue("tier pages", ((ViewPager) section(303).findViewById(R.id.viewpager)).getChildCount() > 0);
         assertEquals("My points history", text(section(304), R.id.titleText));
         assertEquals("My benefits | ", ((TextView) ((ViewGroup) section(305)).getChildAt(0)).getText().toString());
+        // the promotions banner section (bid 21): its title and link, and the banner in its pager
+        assertTrue("promotions", await(() -> section(306) != null, 10));
+        OnScreen.assertTextShown(section(306), "VIP promotions");
+        OnScreen.assertTextShown(section(306), "View all");
+        ViewPager banners = section(306).findViewById(R.id.viewPager);
+        assertTrue("banner", await(() -> banners.getChildCount() == 1, 10));
+        OnScreen.assertShown(banners.getChildAt(0).findViewById(R.id.offerImage));
     }
 
     /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
