@@ -164,6 +164,10 @@ public class HomeSectionsTest {
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("0[12]:[0-5]\\d:[0-5]\\d"));
         OnScreen.assertShown(timer);
         OnScreen.assertTextShown(sections(home).findViewById(4), "Data 3 GB at half price");
+        // the quick links (template 1): the group's banners as button cards, the one with a button titled
+        assertTrue(texts(sections(home).findViewById(5)), await(() -> findText(sections(home).findViewById(5), "Top up now >") != null, 20));
+        OnScreen.assertTextShown(sections(home).findViewById(5), "Quick links");
+        OnScreen.assertShown((View) OnScreen.assertTextShown(sections(home).findViewById(5), "Top up now >").getParent());
 
         tapFirstBanner(home);
     }
