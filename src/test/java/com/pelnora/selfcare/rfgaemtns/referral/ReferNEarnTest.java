@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -88,6 +89,14 @@ public class ReferNEarnTest {
         HomeBannersBinding share = DataBindingUtil.getBinding(page);
         await(() -> share.referralInclude.itemList.getAdapter().getItemCount() == 3);
         OnScreen.assertTextShown(page, "Send your referral link to a friend");
+        // the top banner the stand-in serves for the page, on the carousel's page in sight (its clones lie beside it)
+        ViewGroup banners = share.customizedBanners.findViewById(R.id.bannersViewPager);
+        OnScreen.assertShown(await(() -> {
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                if (banners.getChildAt(i).getLeft() == banners.getScrollX()) return OnScreen.find(banners.getChildAt(i), "Earn 100 points");
+            }
+            return null;
+        }));
         OnScreen.assertShown(page.findViewById(R.id.sms_share)).performClick();
         View invite = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
         assertEquals("https://pelnora.page.link/r/REF" + NUMBER.substring(1) + "?c=SMS", prefs.getString("smslink"));
