@@ -30,11 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import videosdk.LivestreamPlayerStandin
 import videosdk.VideoSdkServer
 
 /** The video player engine (PlayerFactory's player in the page's VideoPlayerView) and poll votes, against the stand-in. */
 // Its own Robolectric sandbox (graphics mode): the SDK is initialised once per sandbox with the
 // application of the first test, and VideoSdkTest needs to be the one that initialises it in the default one.
+// Run with every test in NATIVE mode (one sandbox) this test may come first: it initialises the SDK as
+// VideoSdkTest does, with the livestream player, whose live page shows nothing to enter without it.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerTest {
@@ -42,7 +45,8 @@ class VideoPlayerTest {
     @Test
     fun playPauseAndMuteChangeThePlayersState() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        FireworkIoc.init(FireworkSdkConfig.Builder(app).clientId("standin-client").build())
+        FireworkIoc.init(FireworkSdkConfig.Builder(app).clientId("standin-client")
+            .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build())
         val feed = DefaultFeedRepository(FeedResource.Channel("standin-channel"), GlobalDiScope.provide(), GlobalDiScope.provide(), GlobalDiScope.provide())
         feed.getFeedElements()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -74,7 +78,8 @@ class VideoPlayerTest {
 
     @Test
     fun aPollVoteReachesTheServerAndItsTallyComesBackOnce() = runBlocking {
-        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
+        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client")
+            .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build())
         val polls = GlobalDiScope.provide<PollInteractionService>()
         val poll = Interaction.Poll("q1", "Best colour?", listOf(Interaction.Poll.PollOption("Red"), Interaction.Poll.PollOption("Blue")))
 

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import videosdk.LivestreamPlayerStandin
 import videosdk.VideoSdkServer
 
 /**
@@ -38,6 +39,8 @@ import videosdk.VideoSdkServer
  */
 // Its own Robolectric sandbox (graphics mode): the SDK is initialised once per sandbox with the
 // application of the first test, and VideoSdkTest needs to be the one that initialises it in the default one.
+// Run with every test in NATIVE mode (one sandbox) this test may come first: it initialises the SDK as
+// VideoSdkTest does, with the livestream player, whose live page shows nothing to enter without it.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class LivestreamChatTest {
@@ -70,7 +73,8 @@ class LivestreamChatTest {
 
     @Test
     fun aReplayShowsItsRecordedMessagesInTimeOrder() {
-        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client").build())
+        FireworkIoc.init(FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId("standin-client")
+            .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build())
         val page = pageScope(livestreamReplayScope("ls2"))
         val messages = page.viewModel<ChatMessagesViewModel>()
         val recorded = page.provide<LivestreamReplayMessagesRepository>()
