@@ -134,7 +134,8 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String body = new String(raw, StandardCharsets.UTF_8);
-        String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+        // repeated slashes count as one, as web servers merge them (ApiUrls builds the ownership transfer URLs with two)
+        String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT).replaceAll("/{2,}", "/");
         int api = path.indexOf("/api/");
         Endpoint endpoint = endpoints.get(api < 0 ? path : path.substring(api + 5));
         try {
