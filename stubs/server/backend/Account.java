@@ -28,6 +28,8 @@ public final class Account {
     public long loanOwed;
     /** The config's top-up zip is offered as the web top-up page (topupnative N) to this subscriber; else native. */
     public boolean webTopUp;
+    /** The M-Pitesan wallet's level the profile answers: 3 fully registered, 0 a wallet not yet active. */
+    public int walletLevel = 3;
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();

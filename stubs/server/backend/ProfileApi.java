@@ -91,7 +91,7 @@ final class ProfileApi {
     private static JSONObject answer(Account account, String desc) throws Exception {
         JSONObject mptProfile = new JSONObject()
                 .put("status_code", account.mpin.isEmpty() ? "1" : "0")
-                .put("current_level", 3) // the stand-in's wallets are fully registered (the level a wallet feature asks for)
+                .put("current_level", account.walletLevel) // fully registered (the level a wallet feature asks for) unless set
                 .put("updgrade_txt", "");
         return Call.ok(desc)
                 .put("profile", account.profileCopy())

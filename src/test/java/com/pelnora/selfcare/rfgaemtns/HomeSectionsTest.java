@@ -234,6 +234,22 @@ public class HomeSectionsTest {
         OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-balance");
     }
 
+    /** A wallet not yet active (the profile's level 0): its card's title, moved to the start by the code, reads whole on the card. */
+    @Test
+    public void aWalletNotYetActiveKeepsItsCardsTitleWhole() throws Exception {
+        server.state().account("0941234599").walletLevel = 0;
+        Pelnora home = start("0941234599");
+        assertTrue(await(() -> allLoaded(home), 30));
+        RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
+        View wallet = OnScreen.find(cards, "M-Pitesan");
+        while (wallet.getParent() != cards) wallet = (View) wallet.getParent();
+        TextView title = OnScreen.assertTextShown(OnScreen.scrolledTo(wallet), "M-Pitesan");
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean visible = title.getLocalVisibleRect(seen);
+        assertTrue(seen + " of " + title.getWidth(), visible && seen.width() == title.getWidth()); // not cut by the card
+        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-not-active");
+    }
+
     private static SwipeRefreshLayout swipe(Pelnora home) {
         return home.getCurrentFragment().getView().findViewById(R.id.swipeContainerhome);
     }
