@@ -887,14 +887,14 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
 
     override fun onAction(showskip: String, aId: Int, aReturnObject: Any) {
         when (aId) {
-            2131362798, 2131364361 -> {
+            R.id.close_icon, R.id.btn_skip -> {
                 if ("y".equals(showskip, ignoreCase = true)) {
                     handleLoginResponse(aReturnObject as JSONObject)
                 } else {
                     finishSplash()
                 }
             }
-            2131364362 -> {
+            R.id.btn_upgrade -> {
                 openUrl("market://details?id=$packageName")
                 finishSplash()
             }

@@ -33,6 +33,7 @@ import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
 import backend.PopupApi;
+import com.pelnora.selfcare.dialogfragments.AppUpdateDialog;
 import com.pelnora.selfcare.dialogfragments.BannerDialog;
 import com.pelnora.selfcare.dialogfragments.ContentPopupDialog;
 import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
@@ -295,6 +296,23 @@ public class OfferPopupsTest {
         assertEquals("Your usage", ((JSONObject) banner.getTag()).optString("title"));
         banner.performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof UsageHistory, 20));
+    }
+
+    /** The config's update notice (forceupdate y, skip allowed) shows over the home; its update button opens the app's store page and closes the app. */
+    @Test
+    public void anUpdateNoticeShowsOverTheHomeAndItsButtonOpensTheStore() throws Exception {
+        JSONObject config = server.state().data("appconfig.json");
+        config.getJSONObject("forceupdate").put("forceupdate", "y").put("showskip", "Y").put("title", "A new version is out")
+                .put("description", "Update for the newest features").put("buttontext", "Update now").put("skipbuttontext", "Later");
+        server.state().serve("appconfig.json", config);
+        launchHome();
+        assertTrue("update notice", await(() -> dialog() instanceof AppUpdateDialog, 20));
+        OnScreen.assertTextShown(dialog().getView(), "A new version is out");
+        OnScreen.assertTextShown(dialog().getView(), "Update for the newest features");
+        OnScreen.assertTextShown(dialog().getView(), "Later");
+        OnScreen.assertTextShown(dialog().getView(), "Update now").performClick();
+        assertEquals("market://details?id=" + pelnora.getPackageName(), Shadows.shadowOf(pelnora).getNextStartedActivity().getDataString());
+        assertTrue(pelnora.isFinishing());
     }
 
     /** A promo popup (cid 2) shows the stand-in's promo banner; its button follows the banner's link. */
