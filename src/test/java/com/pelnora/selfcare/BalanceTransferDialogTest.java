@@ -98,7 +98,7 @@ public class BalanceTransferDialogTest {
         Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
         assertTrue("the stand-in sent an OTP by SMS", code.find());
         String typed = right ? code.group(1) : (code.group(1).equals("000000") ? "111111" : "000000");
-        ((TextView) otp.getDialog().findViewById(R.id.edt_pin)).setText(typed);
+        OnScreen.assertShown((TextView) otp.getDialog().findViewById(R.id.edt_pin)).setText(typed);
     }
 
     private String moaMessage() throws Exception {
@@ -121,7 +121,8 @@ public class BalanceTransferDialogTest {
         VerifyMobileOTPBalanceTransferDialog otp = (VerifyMobileOTPBalanceTransferDialog) shown(VerifyMobileOTPBalanceTransferDialog.class);
         TextView timer = otp.getDialog().findViewById(R.id.txt_timer);
         assertNotNull(await(() -> timer.getText().toString().contains("The OTP you entered is incorrect") ? timer : null));
-        otp.dismiss();
+        OnScreen.assertShown(timer);
+        OnScreen.assertShown(otp.getDialog().findViewById(R.id.dialog_close)).performClick();
 
         openTransfer(NUMBER, "1000");
         assertEquals("You cannot transfer balance to your own number", moaMessage());
