@@ -162,6 +162,11 @@ public class VipRewardsTest {
         ViewPager banners = section(306).findViewById(R.id.viewPager);
         assertTrue("banner", await(() -> banners.getChildCount() == 1, 10));
         OnScreen.assertShown(banners.getChildAt(0).findViewById(R.id.offerImage));
+        // the earn-more title cards (bid 23), a card a link
+        assertTrue("title cards", await(() -> section(307) != null && OnScreen.find(section(307), "packs") != null, 10));
+        OnScreen.assertTextShown(section(307), "Earn more points");
+        OnScreen.assertTextShown(section(307), "packs");
+        OnScreen.assertTextShown(section(307), "up");
     }
 
     /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
