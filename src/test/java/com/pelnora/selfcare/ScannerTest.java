@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.databinding.DataBindingUtil;
@@ -34,11 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
@@ -48,9 +55,11 @@ import app.databinding.MainTabsBinding;
 import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.merchant.PayToMerchantFragment;
 import com.pelnora.selfcare.rfgaemtns.merchant.TransactionSuccessFragment;
@@ -92,8 +101,7 @@ public class ScannerTest {
     }
 
     /** The scanner's camera (Robolectric's, once the scanner's view opens it) hands the view a frame showing the QR code of text. */
-    private static void showCode(CommonFullScannerActivity scanner, String text) throws Exception {
-        ZXingScannerView view = scanner.findViewById(R.id.zxscan);
+    private static void showCode(ZXingScannerView view, String text) throws Exception {
         Field wrapper = view.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
         wrapper.setAccessible(true);
         Camera camera = await(() -> {
@@ -123,7 +131,7 @@ public class ScannerTest {
 
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
         String voucher = "8800123456789012";
-        showCode(scanner, voucher);
+        showCode(scanner.findViewById(R.id.zxscan), voucher);
         EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
         OnScreen.assertShown(field);
@@ -221,10 +229,62 @@ public class ScannerTest {
         controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
-        showCode(scanner, code);
+        showCode(scanner.findViewById(R.id.zxscan), code);
         choose.accept(scanner);
         await(() -> scanner.isFinishing() ? true : null);
         shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** The scan page the stand-in serves, opened by its link, on which the user presses Scan (the call its button makes); the page's browser. */
+    private static ShadowWebView pressScanOnPage(Pelnora home) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("https://zone.carrier.example/pages/scan.html")));
+        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        ShadowWebView web = await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null
+                ? shadowOf((WebView) home.getCurrentFragment().getView().findViewById(R.id.webview)) : null);
+        await(() -> String.valueOf(web.getLastLoadedUrl()).contains("/pages/scan.html") ? true : null);
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher scan = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
+        assertTrue(scan.find());
+        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(scan.group(1), scan.group(2), scan.group(3));
+        return web;
+    }
+
+    /**
+     * A web page's scan button, with ML Kit off, opens the ZXing scanner over the camera (its Back and its button for a
+     * picture on screen); the QR code the camera shows it goes back to the page's script.
+     */
+    @Test
+    public void aPagesScanButtonHandsThePageTheCodeTheScannerReads() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        Pelnora home = home(BackendServer.start());
+        ShadowWebView web = pressScanOnPage(home);
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        QRFullScannerForScript scanner = Robolectric.buildActivity(QRFullScannerForScript.class, asked.intent).setup().get();
+        OnScreen.assertShown(scanner.findViewById(R.id.done));
+        OnScreen.assertShown(scanner.findViewById(R.id.back_from_form));
+        showCode(OnScreen.assertShown(scanner.findViewById(R.id.scanView)), "PRIZE-0042");
+        await(() -> scanner.isFinishing() ? true : null);
+
+        shadowOf(home).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        await(() -> "javascript:scanned(\"PRIZE-0042\")".equals(web.getLastLoadedUrl()) ? true : null);
+    }
+
+    /** With ML Kit (the default) the page's scan button opens the camera scanner, which says when it has found no code in 20 seconds. */
+    @Test
+    public void aPagesScanButtonOpensTheMlKitScannerThatSaysWhenItFindsNoCode() throws Exception {
+        Pelnora home = home(BackendServer.start());
+        pressScanOnPage(home);
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        VisionQRFullScannerForScript scanner = Robolectric.buildActivity(VisionQRFullScannerForScript.class, asked.intent).setup().get();
+        OnScreen.assertShown(scanner.findViewById(R.id.surfaceView));
+        OnScreen.assertShown(scanner.findViewById(R.id.back_btn));
+        OnScreen.assertShown(scanner.findViewById(R.id.submit_button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        DialogFragment none = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(none.requireView(), "No QR code was found");
     }
 
     /** The TOPUPVOUCHERCODE link opens the scanner; a voucher typed there and confirmed tops up the user's own number. */
