@@ -47,6 +47,7 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.YoutubeFullScreen;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 
 /**
  * The home tab of a subscriber whose session the app holds: DynamicSectionHandler asks the backend
@@ -312,6 +313,29 @@ public class HomeSectionsTest {
         Intent[] started = new Intent[1];
         assertTrue(await(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 10));
         assertEquals("com.pelnora.selfcare.VisionCommonFullScannerActivity", started[0].getComponent().getClassName());
+    }
+
+    /** A banner with a preview opens its page: its title, pictures and description, and its button goes on to the banner's link. */
+    @Test
+    public void aBannersPreviewShowsItsPageAndItsButtonFollowsTheLink() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        ViewPager banners = banners(home);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (Integer.valueOf(2).equals(banners.getChildAt(i).getTag())) {
+                banners.getChildAt(i).performClick();
+                break;
+            }
+        }
+        assertTrue(await(() -> home.getCurrentFragment() instanceof PreviewFragment && home.getCurrentFragment().getView() != null, 20));
+        View preview = home.getCurrentFragment().getView();
+        OnScreen.assertTextShown(preview, "Top up 5,000 Ks or more this week and get 500 Ks more");
+        ImageView picture = preview.findViewById(R.id.offerImage);
+        assertTrue("the preview's picture", await(() -> picture.getDrawable() != null, 10));
+        OnScreen.assertShown(picture);
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        OnScreen.assertTextShown(preview, "Top up now").performClick();
+        assertTrue(await(() -> home.getCurrentFragment() instanceof TopupFast, 20));
     }
 
     /** The countdown offer's Get it asks to confirm its pack. */
