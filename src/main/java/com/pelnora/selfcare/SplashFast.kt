@@ -887,14 +887,14 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
 
     override fun onAction(showskip: String, aId: Int, aReturnObject: Any) {
         when (aId) {
-            R.id.close_icon, R.id.btn_skip -> {
+            2131362798, 2131364361 -> {
                 if ("y".equals(showskip, ignoreCase = true)) {
                     handleLoginResponse(aReturnObject as JSONObject)
                 } else {
                     finishSplash()
                 }
             }
-            R.id.btn_upgrade -> {
+            2131364362 -> {
                 openUrl("market://details?id=$packageName")
                 finishSplash()
             }

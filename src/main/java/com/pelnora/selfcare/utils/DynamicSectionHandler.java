@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.PelnoraApp;
-import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.DynamicCustomizedBanners;
 import com.pelnora.selfcare.controls.HorizontalSection;
 import com.pelnora.selfcare.controls.TemplatePackages;
@@ -1943,8 +1942,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     public void onAction(String value, int subscriptionId, Object returnObj) {
         switch (subscriptionId) {
 
-            case R.id.close_icon:
-            case R.id.btn_skip:
+            case 2131362798:
+            case 2131364361:
                 // For these buttons "y" continues with the page loaders and any other value closes
                 // the activity.
                 if (value.equalsIgnoreCase("y")) {
@@ -1953,7 +1952,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     finishActivity();
                 }
                 break;
-            case R.id.btn_upgrade:
+            case 2131364362:
                 // The update button opens this app's store page and then closes the activity.
                 host.openUrl("market://details?id=" + host.getPackageName());
                 finishActivity();
