@@ -56,6 +56,7 @@ import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
+import com.pelnora.selfcare.rfgaemtns.blankpage.BlankFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
@@ -605,6 +606,16 @@ public class DeeplinkFlowsTest {
             return current instanceof BrowserFragment && current.getView() != null && "https://portal.example/shake/reward".equals(
                     Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         }, 10));
+    }
+
+    /** A BLANKPAGE link's page shows the sections the stand-in lists for its page id; the user scrolls to the last one. */
+    @Test
+    public void blankPageLinkShowsItsPageSections() throws Exception {
+        open("ALL##REDIRECT##BLANKPAGE##9##home");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BlankFragment && pelnora.getCurrentFragment().getView() != null
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 3 GB at half price") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Popular packs"));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 3 GB at half price"));
     }
 
     /**
