@@ -167,6 +167,12 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(section(307), "Earn more points");
         OnScreen.assertTextShown(section(307), "packs");
         OnScreen.assertTextShown(section(307), "up");
+        // the offer cards (bid 24): a card's title, text and button
+        assertTrue("offer cards", await(() -> section(308) != null && OnScreen.find(section(308), "Weekend data") != null, 10));
+        OnScreen.assertTextShown(section(308), "Offers for you");
+        OnScreen.assertTextShown(section(308), "Weekend data");
+        OnScreen.assertTextShown(section(308), "Double data");
+        OnScreen.assertTextShown(section(308), "Get it");
     }
 
     /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
