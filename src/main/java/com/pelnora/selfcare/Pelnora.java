@@ -641,6 +641,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         toolbar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
     }
 
+    /** Shows or hides the app's header: a page with a header of its own (buy packs, a full-screen page) hides it. */
+    @Override
+    public void onConnectionChecked(boolean showHeader) {
+        toolbar.setVisibility(showHeader ? View.VISIBLE : View.GONE);
+    }
+
     /** The page's header over its skin image, with the status bar in colorRes. */
     public void onPageProgress(int colorRes, int backgroundRes) {
         toolbar.setBackgroundResource(backgroundRes);

@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.shakescan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.SecurePrefs;
 import app.databinding.CardTextBinding;
+import app.databinding.TopupBuypackBinding;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
@@ -115,6 +117,9 @@ public class TopUpRewardTest {
         TabLayout tabs = packs.findViewById(R.id.tab_layout_main);
         assertEquals("Data", OnScreen.assertShown((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         OnScreen.assertTextShown(packs, "Data 1.5 GB");
+        // the page's own header, in place of the app's, which still had the report form's title
+        assertEquals("Buy Pack", OnScreen.assertShown(((TopupBuypackBinding) DataBindingUtil.getBinding(packs)).numberInclude.labelText).getText().toString());
+        assertFalse(pelnora.findViewById(R.id.pelnora_toolbar_title).isShown());
     }
 
     /** Types the number and the voucher's 16 digits into the form, submits it and confirms. */
