@@ -56,6 +56,7 @@ import com.pelnora.selfcare.dialogfragments.MoreMiniAppsBottomsheet;
 import com.pelnora.selfcare.dialogfragments.NoNetworkDialog;
 import com.pelnora.selfcare.dialogfragments.sevensteps.PackSuccessDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
+import com.pelnora.selfcare.rfgaemtns.PreviewFragment;
 import com.pelnora.selfcare.rfgaemtns.blankpage.BlankFragment;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
@@ -606,6 +607,20 @@ public class DeeplinkFlowsTest {
             return current instanceof BrowserFragment && current.getView() != null && "https://portal.example/shake/reward".equals(
                     Shadows.shadowOf((WebView) current.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         }, 10));
+    }
+
+    /** A notification's promotion with a preview shows the preview first: its title, text and button, which goes on to the link. */
+    @Test
+    public void promotionWithAPreviewShowsItBeforeItsLink() throws Exception {
+        open(new JSONObject().put("url", "ALL##REDIRECT##BUYPACKS").put("enablepreview", "true").put("preview",
+                new JSONObject().put("title", "Weekend data").put("desc", "Data 3 GB at half price").put("btntext", "Get it")));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof PreviewFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        View preview = pelnora.getCurrentFragment().getView();
+        OnScreen.assertTextShown(preview, "Weekend data");
+        OnScreen.scrolledTo(OnScreen.find(preview, "Data 3 GB at half price"));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        OnScreen.assertTextShown(preview, "Get it").performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 
     /** A BLANKPAGE link's page shows the sections the stand-in lists for its page id; the user scrolls to the last one. */
