@@ -78,6 +78,17 @@ public final class OnScreen {
         return null;
     }
 
+    /** Waits at most seconds for a slide to settle: Robolectric draws no frames, so each step runs the view's computeScroll. */
+    public static boolean slides(View scrolling, java.util.function.BooleanSupplier settled, int seconds) throws InterruptedException {
+        for (int step = 0; step < seconds * 10; step++) {
+            scrolling.computeScroll();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (settled.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     /** Draws a window (an activity's or a dialog's decor view) into target/screenshots/NAME.png. */
     public static File capture(View window, String name) throws Exception {
         ShadowLooper.idleMainLooper();

@@ -88,14 +88,10 @@ public class SettingsTest {
         return null;
     }
 
-    /** The toolbar's menu icon tapped: the side menu slides in over the frames the screen draws (Robolectric draws none, so the test
-     *  runs each frame's DrawerLayout.computeScroll) until it is open. */
+    /** The toolbar's menu icon tapped: the side menu slides in until it is open. */
     private void openSideMenu() throws Exception {
         pelnora().findViewById(R.id.pelnora_toolbar_icon).performClick();
-        assertTrue("the side menu slides in", runner.await(() -> {
-            pelnora().getDrawerLayout().computeScroll();
-            return pelnora().getDrawerLayout().isDrawerOpen(drawer());
-        }, 10));
+        assertTrue("the side menu slides in", OnScreen.slides(pelnora().getDrawerLayout(), () -> pelnora().getDrawerLayout().isDrawerOpen(drawer()), 10));
     }
 
     private View drawer() {

@@ -198,11 +198,7 @@ public class HomeSectionsTest {
         assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
         home.findViewById(R.id.pelnora_toolbar_icon).performClick();
         DrawerLayout drawer = home.findViewById(R.id.pelnora_drawer);
-        // the menu slides in over the frames the screen draws (Robolectric draws none: each frame's computeScroll is run here)
-        assertTrue(await(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown();
-        }, 10));
+        assertTrue(OnScreen.slides(drawer, () -> drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown(), 10));
     }
 
     /** A pack card's tap on home starts that offer's purchase for the user's own number (stored with 11 digits): the app asks to confirm the pack. */

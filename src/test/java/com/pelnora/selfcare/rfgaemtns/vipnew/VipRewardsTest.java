@@ -201,13 +201,9 @@ public class VipRewardsTest {
 
     private void assertBenefitsShown() throws Exception {
         ViewPager pager = ((BenefitsFragment) pelnora.getCurrentFragment()).binding.childPager;
-        // the pager glides to the user's tier far along its looping pages, keeping the pages it left until it rests; a
-        // phone's frames move it on, Robolectric draws none: each step does a frame's computeScroll until it rests with
+        // the pager glides to the user's tier far along its looping pages, keeping the pages it left until it rests with
         // the tier and two pages either side (the side padding shows parts of its neighbours)
-        assertTrue("tier pages", await(() -> {
-            pager.computeScroll();
-            return pager.getChildCount() == 5;
-        }, 10));
+        assertTrue("tier pages", OnScreen.slides(pager, () -> pager.getChildCount() == 5, 10));
         List<String> tiers = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             tiers.add(((VipDetailsBinding) DataBindingUtil.getBinding(pager.getChildAt(i))).labelText.getText().toString());
