@@ -70,7 +70,8 @@ public class OnboardingTest {
 
     private Registration launchToRegistration() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = runner.start(launcher).settle(Registration.class, 8, 60);
+        // the splash goes on when the header login's answer comes, however long it takes: no quiet time ends the wait
+        Activity screen = runner.start(launcher).settle(Registration.class, 60, 60);
         assertTrue("the splash sends a new user to login, not " + screen, screen instanceof Registration);
         return (Registration) screen;
     }
