@@ -78,10 +78,14 @@ public class HomeSectionsTest {
     }
 
     private Pelnora start(String number) throws Exception {
+        return start(number, true);
+    }
+
+    private Pelnora start(String number, boolean ownNetwork) throws Exception {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("oauth", server.state().login(number));
         prefs.putString("mm", number);
-        prefs.putString("is_pelnora_op", "true");
+        prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
         prefs.putBoolean("isnew77", true);
         prefs.putString("splashimages", server.state().data("splash.json").toString());
         Application app = RuntimeEnvironment.getApplication();
@@ -166,6 +170,18 @@ public class HomeSectionsTest {
         OnScreen.assertTextShown(sections(home).findViewById(4), "Data 3 GB at half price");
 
         tapFirstBanner(home);
+    }
+
+    /** A subscriber of another network: the main balance card offers the balance of the number, by its last four digits. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void anotherNetworksSubscriberIsOfferedTheBalanceOfTheNumber() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("mpt_profile_status", "0"); // a wallet profile: the app opens on home
+        Pelnora home = start("09451234567", false);
+        assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(1) != null
+                && OnScreen.find(sections(home).findViewById(1), "ending in 4567") != null, 20));
+        RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
+        OnScreen.scrolledTo(OnScreen.find(cards, "Balance of the number ending in 4567")); // the first card, the list scrolled back to it
     }
 
     /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the footer's buy-packs page. */
