@@ -130,8 +130,8 @@ final class FastPacksApi {
             receiver.packs.add(new JSONObject().put("packid", offer.getString("offerid")).put("packtype", offer.getString("packtype"))
                     .put("title", offer.getString("offername")).put("dispamount", offer.getString("allowance")).put("validity", offer.getString("validity")));
         }
-        return Call.ok("You have bought " + offer.getString("offername") + " for " + receiver.msisdn + ".")
-                .put("title", offer.getString("offername"));
+        String bought = "You have bought " + offer.getString("offername") + " for " + receiver.msisdn + ".";
+        return Call.ok(bought).put("title", offer.getString("offername")).put("txn_desc", bought).put("btn_txt", "OK");
     }
 
     /** An MPT offer for the caller, paid from the wallet of the M-Pitesan number ("mpitesanno") with its PIN. */

@@ -94,7 +94,7 @@ public class FastBuyPacksTest {
         OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "Data 1.5 GB"))); // the card, under the number field
         OnScreen.assertTextShown(page.getView(), "1000");
         RecyclerView cards = ((ListHeaderBinding) DataBindingUtil.getBinding(page.getView())).recyclerView;
-        View card = await(() -> row(cards, 0));
+        View card = OnScreen.assertShown(await(() -> row(cards, 0)));
         ((GridMenuBindingBase) DataBindingUtil.getBinding(card)).captionFour.performClick();
         DialogFragment confirm = await(() -> dialog("dialog") != null && dialog("dialog").getView().findViewById(R.id.button_yes) != null ? dialog("dialog") : null);
         confirm.getView().findViewById(R.id.button_yes).performClick();
@@ -110,6 +110,9 @@ public class FastBuyPacksTest {
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
         open("ALL##REDIRECT##BUYPACKSV1##110##902");
         await(() -> tab(0, 110, 902));
+        View tabs = ((RefreshTabsBinding) DataBindingUtil.getBinding(shown(home.getSupportFragmentManager(), BuyPacksPelnora.class).getView())).tabLayout;
+        OnScreen.assertTextShown(tabs, "Data");
+        OnScreen.assertTextShown(tabs, "Voice");
         open("ALL##REDIRECT##BUYPACKS##120##903");
         await(() -> tab(1, 120, 903));
     }
@@ -164,9 +167,13 @@ public class FastBuyPacksTest {
         ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.setText("09791234560");
         NonOLoginOPackagesSubListing offers = await(() -> shown(home.getSupportFragmentManager(), NonOLoginOPackagesSubListing.class));
         View offer = await(() -> row(offers.getView().findViewById(R.id.packages_list_recycler_view), 0));
-        offer.findViewById(R.id.buyButton).performClick();
+        OnScreen.scrolledTo(offer.findViewById(R.id.buyButton)).performClick();
         enterPin("2468");
         await(() -> me.wallet == 50000 - 1000 ? true : null);
+        DialogFragment bought = await(() -> dialog("dialog"));
+        OnScreen.assertTextShown(bought.getView(), "You have bought Data 1.5 GB for");
+        OnScreen.assertTextShown(bought.getView(), "OK").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
         Account friend = server.state().account("09791234560");
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
     }
@@ -207,8 +214,6 @@ public class FastBuyPacksTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
