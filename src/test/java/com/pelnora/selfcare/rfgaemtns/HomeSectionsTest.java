@@ -239,7 +239,8 @@ public class HomeSectionsTest {
         OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-balance");
     }
 
-    /** A wallet not yet active (the profile's level 0): its card's title, moved to the start by the code, reads whole on the card. */
+    /** A wallet not yet active (the profile's level 0): its card's title, moved to the start by the code, reads whole on the card;
+     *  a tap on the card asks to activate it. */
     @Test
     public void aWalletNotYetActiveKeepsItsCardsTitleWhole() throws Exception {
         server.state().account("0941234599").walletLevel = 0;
@@ -253,6 +254,11 @@ public class HomeSectionsTest {
         boolean visible = title.getLocalVisibleRect(seen);
         assertTrue(seen + " of " + title.getWidth(), visible && seen.width() == title.getWidth()); // not cut by the card
         OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-not-active");
+        View card = wallet;
+        OnScreen.scrolledTo(card.findViewById(R.id.layout_offer)).performClick();
+        String activate = home.getString(R.string.L_Activate_CBM);
+        assertTrue(texts(card), await(() -> findText(card, activate) != null, 10)); // its size only NATIVE measures: LEGACY fonts fill the card with the title
+        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-activate-now");
     }
 
     private static SwipeRefreshLayout swipe(Pelnora home) {
