@@ -38,8 +38,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.core.SecurePrefs;
 import app.databinding.CardHeaderBinding;
@@ -48,7 +46,6 @@ import app.databinding.ListBaseBinding;
 import app.databinding.ProfileCardBaseBinding;
 import backend.Account;
 import backend.BackendServer;
-import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
@@ -269,13 +266,7 @@ public class DeeplinkFlowsTest {
                 && String.valueOf(Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()).endsWith("/pages/games.html"), 10));
 
         ShadowWebView web = Shadows.shadowOf((WebView) pelnora.getCurrentFragment().getView().findViewById(R.id.webview));
-        String page;
-        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher share = Pattern.compile("jsInterface\\.exec\\('([^']*)', '(fbshare)', '([^']*)'\\)").matcher(page);
-        assertTrue(share.find());
-        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(share.group(1), share.group(2), share.group(3));
+        OnScreen.pressOnPage(web, "fbshare");
         ShadowLooper.idleMainLooper();
         Intent chooser = Shadows.shadowOf(pelnora).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

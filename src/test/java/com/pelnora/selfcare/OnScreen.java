@@ -11,9 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.pelnora.selfcare.common.CommonScriptInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the user reads or taps is on screen: shown, of non-zero size and inside its window, a text
@@ -111,5 +119,17 @@ public final class OnScreen {
             id = "#" + view.getId();
         }
         return view.getClass().getSimpleName() + id + (view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "");
+    }
+
+    /** The user presses the page's button whose bridge call names an action matching action (a pattern): the first
+     *  jsInterface.exec(...) in the page's source, made as that button makes it. */
+    public static void pressOnPage(ShadowWebView web, String action) throws Exception {
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '(" + action + ")', '([^']*)'\\)").matcher(page);
+        assertTrue("no button of " + action + " on the page", call.find());
+        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
     }
 }

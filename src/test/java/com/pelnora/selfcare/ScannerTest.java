@@ -37,15 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
@@ -55,7 +50,6 @@ import app.databinding.MainTabsBinding;
 import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
-import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -242,13 +236,7 @@ public class ScannerTest {
         ShadowWebView web = await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null
                 ? shadowOf((WebView) home.getCurrentFragment().getView().findViewById(R.id.webview)) : null);
         await(() -> String.valueOf(web.getLastLoadedUrl()).contains("/pages/scan.html") ? true : null);
-        String page;
-        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher scan = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
-        assertTrue(scan.find());
-        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(scan.group(1), scan.group(2), scan.group(3));
+        OnScreen.pressOnPage(web, "[^']*");
         return web;
     }
 

@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.rfgaemtns.ooredooplay.PelnoraPlayHybrid;
 
 import org.json.JSONObject;
@@ -35,13 +34,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Supplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import app.core.SecurePrefs;
@@ -130,13 +124,7 @@ public class FunZoneTest {
         Fragment games = await(() -> zone.getChildFragmentManager().findFragmentByTag("f1"));
         ShadowWebView web = Shadows.shadowOf((WebView) await(games::getView).findViewById(R.id.wvPelnora));
         await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/games.html") ? true : null);
-        String page;
-        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
-        assertTrue(call.find());
-        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
+        OnScreen.pressOnPage(web, "[^']*");
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
     }

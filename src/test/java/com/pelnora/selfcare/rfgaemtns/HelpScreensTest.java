@@ -28,12 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -46,7 +41,6 @@ import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
-import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.shakescan.TopUpRewardPopupDialog;
 import com.pelnora.selfcare.services.WCTChatService;
 
@@ -317,13 +311,7 @@ public class HelpScreensTest {
         assertTrue("the browser", await(() -> current() instanceof BrowserFragment && current().getView() != null, 10));
         ShadowWebView web = Shadows.shadowOf((WebView) current().getView().findViewById(R.id.webview));
         assertTrue("the page", await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/help.html"), 10));
-        String page;
-        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher call = Pattern.compile("jsInterface\\.exec\\('([^']*)', '([^']*)', '([^']*)'\\)").matcher(page);
-        assertTrue(call.find());
-        ((CommonScriptInterface) web.getJavascriptInterface("jsInterface")).exec(call.group(1), call.group(2), call.group(3));
+        OnScreen.pressOnPage(web, "[^']*");
         assertTrue("the issue form", await(() -> current() instanceof SupportFragment, 10));
     }
 }
