@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its loyalty alerts), the promo banners
+// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its messages and loyalty alerts), the promo banners
 // (home/GetAllPromoBanners, RequestManager), the NiNi page's (NiNiPage/GetNiNipagecontent) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -110,6 +110,9 @@ public final class HomeApi {
             int tier = 0;
             while (tier + 1 < tiers.length() && tiers.getJSONObject(tier + 1).getLong("tier_points") <= earned) tier++;
             JSONObject next = tiers.optJSONObject(tier + 1);
+            String toNext = next == null ? "0" : String.valueOf(next.getLong("tier_points") - earned);
+            // the tier's messages (TemplatePackages' flashing line), their points to the next tier filled in
+            JSONArray messages = tiers.getJSONObject(tier).optJSONArray("tier_messages");
             return Call.ok("Success")
                     .put("balance", amount(account.balance))
                     .put("current_om_points", String.valueOf(account.points))
@@ -118,7 +121,8 @@ public final class HomeApi {
                     .put("customer_tier", tiers.getJSONObject(tier).getString("customer_tier"))
                     .put("customer_tier_desc", tiers.getJSONObject(tier).getString("headertitle"))
                     .put("next_tier_id", next == null ? "" : next.getString("customer_id"))
-                    .put("points_to_next_tier", next == null ? "0" : String.valueOf(next.getLong("tier_points") - earned))
+                    .put("points_to_next_tier", toNext)
+                    .put("tier_messages", messages == null ? new JSONArray() : new JSONArray(messages.toString().replace("!POINTS_TO_NEXT_TIER!", toNext)))
                     .put("alert_pop_up", call.state.data("vip.json").getJSONArray("alert_pop_up"));
         }
     }
