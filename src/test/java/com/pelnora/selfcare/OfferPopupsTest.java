@@ -245,6 +245,7 @@ public class OfferPopupsTest {
         View card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 6 GB").getParent(); // the second offer
         OnScreen.assertShown(card.findViewById(R.id.buy));
         card = (View) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 1.5 GB").getParent();
+        OnScreen.assertTextShown(card, "Validity: 7 days");
         OnScreen.assertShown(card.findViewById(R.id.buy)).performClick();
         assertTrue("confirmation", await(() -> dialog() instanceof com.pelnora.selfcare.dialogfragments.MessageDialog, 10));
         assertEquals("You will activate Data 1.5 GB offer, valid for 7 days, price 1000, press OK to continue", shown(R.id.msg));

@@ -180,9 +180,9 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
             // 0 or 1 takes the singular unit; the displayed number is the raw field, so a missing
             // value still shows as blank or "null".
             if (Integer.parseInt(validity) == 1 || Integer.parseInt(validity) == 0) {
-                detail.setText(activity.getString(R.string.validity) + ": " + data.optString("validity") + " " + getString(R.string.day));
+                detail.setText(activity.getString(R.string.validity).replace("(val)", data.optString("validity") + " " + getString(R.string.day)));
             } else {
-                detail.setText(activity.getString(R.string.validity) + ": " + data.optString("validity") + " " + getString(R.string.days));
+                detail.setText(activity.getString(R.string.validity).replace("(val)", data.optString("validity") + " " + getString(R.string.days)));
             }
             try {
 

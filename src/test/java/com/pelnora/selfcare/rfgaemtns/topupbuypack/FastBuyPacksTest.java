@@ -172,6 +172,7 @@ public class FastBuyPacksTest {
         ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.setText("09791234560");
         NonOLoginOPackagesSubListing offers = await(() -> shown(home.getSupportFragmentManager(), NonOLoginOPackagesSubListing.class));
         View offer = await(() -> row(offers.getView().findViewById(R.id.packages_list_recycler_view), 0));
+        OnScreen.assertTextShown(offer, "Validity: 7 days");
         OnScreen.scrolledTo(offer.findViewById(R.id.buyButton)).performClick();
         enterPin("2468");
         await(() -> me.wallet == 50000 - 1000 ? true : null);
