@@ -92,6 +92,7 @@ final class ProfileApi {
         JSONObject mptProfile = new JSONObject()
                 .put("status_code", account.mpin.isEmpty() ? "1" : "0")
                 .put("current_level", account.walletLevel) // fully registered (the level a wallet feature asks for) unless set
+                .put("name", account.profile.optString("nickname")) // the wallet's holder, as his registration named him
                 .put("updgrade_txt", "");
         return Call.ok(desc)
                 .put("profile", account.profileCopy())

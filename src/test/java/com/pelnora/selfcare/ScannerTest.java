@@ -180,11 +180,13 @@ public class ScannerTest {
         Account account = server.state().account(NUMBER);
         Account merchant = server.state().account("09450001111");
         account.mpin = "2580";
+        account.profile.put("nickname", "Mya Mya");
         long wallet = account.wallet, merchantWallet = merchant.wallet;
         Pelnora home = home(server);
         multiScan(home, "09450001111|1500", scanner -> { });
         View pay = await(() -> home.getCurrentFragment() instanceof PayToMerchantFragment ? home.getCurrentFragment().getView() : null);
         await(() -> OnScreen.find(pay, "Golden Tea Shop"));
+        OnScreen.assertTextShown(pay, "Mya Mya"); // the payer
         for (String pin : new String[]{"1111", "2580"}) {
             OnScreen.scrolledTo(pay.findViewById(R.id.pay_btn)).performClick();
             DialogFragment dialog = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
