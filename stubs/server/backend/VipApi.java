@@ -4,7 +4,7 @@
 // GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
 // (misfitloyalty/GetMyBenefits, the VIP home's benefits)
 // and the promotional banners of a bid (MisfitLoyalty/GetPromotionalBanners): My benefits' of a tier's bids (BenefitsFragment),
-// the VIP home's banner section's (home_sections.json).
+// the VIP home's sections of banners (home_sections.json).
 package backend;
 
 import org.json.JSONArray;

@@ -173,6 +173,35 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(section(308), "Weekend data");
         OnScreen.assertTextShown(section(308), "Double data");
         OnScreen.assertTextShown(section(308), "Get it");
+        // the icon cards (tmplid 12, bid 25): the band the first item fills, then a card a link
+        assertTrue("icon cards", await(() -> section(309) != null && OnScreen.find(section(309), "History") != null, 10));
+        OnScreen.scrolledTo(section(309));
+        OnScreen.assertTextShown(section(309), "Ways to earn");
+        OnScreen.assertTextShown(section(309), "Earn points every day");
+        OnScreen.assertTextShown(section(309), "History");
+        // the wide cards (tmplid 13, bid 26, the title row hidden): the band, a card's title and text
+        assertTrue("wide cards", await(() -> section(310) != null && OnScreen.find(section(310), "1 GB data") != null, 10));
+        OnScreen.scrolledTo(section(310));
+        OnScreen.assertTextShown(section(310), "Spend your points");
+        OnScreen.assertTextShown(section(310), "1 GB data");
+        OnScreen.assertTextShown(section(310), "For 300 points");
+        // the banner card (tmplid 14, bid 27): the first banner's header over the next two's pictures
+        assertTrue("banner card", await(() -> section(311) != null && OnScreen.find(section(311), "Partner deals this week") != null, 10));
+        OnScreen.scrolledTo(section(311));
+        OnScreen.assertTextShown(section(311), "Partner deals");
+        OnScreen.assertTextShown(section(311), "Partner deals this week");
+        OnScreen.assertShown(section(311).findViewById(R.id.square3));
+        // the button cards (tmplid 1, bid 28)
+        assertTrue("button cards", await(() -> section(312) != null && OnScreen.find(section(312), "Refer") != null, 10));
+        OnScreen.scrolledTo(section(312));
+        OnScreen.assertTextShown(section(312), "Shortcuts");
+        OnScreen.assertTextShown(section(312), "Buy packs");
+        OnScreen.assertTextShown(section(312), "Refer");
+        // the pictures (tmplid 7, banner group 97)
+        assertTrue("pictures", await(() -> section(313) != null, 10));
+        OnScreen.scrolledTo(section(313));
+        OnScreen.assertTextShown(section(313), "VIP moments");
+        OnScreen.assertShown(section(313).findViewById(R.id.image_4));
     }
 
     /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
