@@ -2,7 +2,7 @@
  * Stand-in for the chat SDK's messaging server (https://<domain>.messaging.mitanix.com/api/1.0):
  * register, messages (read and multipart send), threads, mark_messages. It checks the JWT the SDK
  * signs with the account's API secret, keeps threads and messages in memory, and has an agent
- * side (postAgentMessage) that tests and the start command can talk through.
+ * side (postAgentMessage, also with quick replies or a carousel) that tests and the start command can talk through.
  *
  * It serves HTTPS on 127.0.0.19:443; stubs/hosts (the JVM's -Djdk.net.hosts.file) points the
  * SDK's host name there. The certificate is made with the JDK's keytool at start; the JVM's HTTPS
@@ -57,6 +57,8 @@ public class ChatServer {
         public final String threadUuid;
         public final long date;
         public final String userName;
+        /** The agent's quick replies or carousel ("select", "carousel"), as the SDK reads "structured_content"; null for a plain text. */
+        public JSONObject structuredContent;
         public boolean read;
 
         Message(String uuid, String sender, String text, String threadUuid, long date, String userName) {
@@ -70,7 +72,8 @@ public class ChatServer {
 
         JSONObject toJson() throws Exception {
             return new JSONObject().put("uuid", uuid).put("sender", sender).put("text", text)
-                    .put("threadUuid", threadUuid).put("date", date).put("userName", userName);
+                    .put("threadUuid", threadUuid).put("date", date).put("userName", userName)
+                    .putOpt("structured_content", structuredContent);
         }
     }
 
@@ -130,7 +133,13 @@ public class ChatServer {
 
     /** The agent answers in a thread ("" when the SDK runs without the threads list). */
     public synchronized Message postAgentMessage(String threadUuid, String text) {
+        return postAgentMessage(threadUuid, text, null);
+    }
+
+    /** The agent's message with structured content: its quick replies or carousel cards. */
+    public synchronized Message postAgentMessage(String threadUuid, String text, JSONObject structuredContent) {
         Message message = new Message(UUID.randomUUID().toString(), "agent", text, threadUuid, ++clock, agentName);
+        message.structuredContent = structuredContent;
         thread(threadUuid).add(message);
         return message;
     }

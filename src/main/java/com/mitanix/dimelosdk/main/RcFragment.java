@@ -61,7 +61,7 @@ public abstract class RcFragment extends Fragment {
         public int badgeTextColor = Color.WHITE;
         public float badgeTextSize;
         public Typeface badgeTypeface;
-        public int titleTextColor = Color.WHITE;
+        public int titleTextColor = Color.BLACK;
         public float titleTextSize;
         public Typeface titleTypeface;
         public Typeface typeface;

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,27 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Hi, I am Ana. Let me check.");
         // the input bar stays for the next message
         OnScreen.assertShown(root.findViewById(ViewIds.mitanix_message_field));
+
+        // the agent's quick replies: the one tapped goes to the agent as the user's answer
+        server.postAgentMessage("", "Is it about data or voice?", new JSONObject().put("type", "select").put("items", new JSONArray()
+                .put(new JSONObject().put("type", "reply").put("title", "Data").put("uuid", "q1"))
+                .put(new JSONObject().put("type", "reply").put("title", "Voice").put("uuid", "q2"))));
+        waitFor(() -> OnScreen.find(list, "Voice") != null);
+        OnScreen.assertTextShown(list, "Is it about data or voice?");
+        OnScreen.assertTextShown(list, "Voice");
+        OnScreen.assertTextShown(list, "Data").performClick();
+        waitFor(() -> texts("user").contains("Data"));
+        assertEquals(List.of("Hello, my data pack does not work", "Data"), texts("user"));
+
+        // the agent's carousel: each card's title, text and button
+        server.postAgentMessage("", "", new JSONObject().put("type", "carousel").put("items", new JSONArray()
+                .put(new JSONObject().put("title", "Data 1.5 GB").put("subtitle", "7 days for 1,000 Ks")
+                        .put("items", new JSONArray().put(new JSONObject().put("type", "reply").put("title", "Buy it").put("uuid", "c1"))))
+                .put(new JSONObject().put("title", "Data 6 GB").put("subtitle", "30 days for 3,000 Ks"))));
+        waitFor(() -> OnScreen.find(list, "Data 1.5 GB") != null);
+        OnScreen.assertTextShown(list, "Data 1.5 GB");
+        OnScreen.assertTextShown(list, "7 days for 1,000 Ks");
+        OnScreen.assertTextShown(list, "Buy it");
     }
 
     @Test
