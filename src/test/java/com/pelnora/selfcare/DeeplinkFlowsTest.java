@@ -538,7 +538,7 @@ public class DeeplinkFlowsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         open("ALL##REDIRECT##HOMELOCATION");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof ProfileLocation && pelnora.getCurrentFragment().getView() != null, 10));
-        pelnora.getCurrentFragment().getView().findViewById(R.id.id_877).performClick();
+        OnScreen.assertShown(pelnora.getCurrentFragment().getView().findViewById(R.id.id_877)).performClick(); // Change
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HomeLocation && pelnora.getCurrentFragment().getView() != null, 10));
         View screen = pelnora.getCurrentFragment().getView();
         ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
@@ -551,6 +551,7 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##mysettings");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut") != null, 10));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut");
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */

@@ -213,11 +213,11 @@ public class SimRegistrationTest {
         await(() -> SimApi.uploads.size() >= 2 ? SimApi.uploads : null);  // both ID photos uploaded
         Thread.sleep(1000);
         idle(500);
-        ((TextView) root.findViewById(2131362344)).setText("Aung Aung");
-        ((TextView) root.findViewById(2131362355)).setText("MA1234567");
-        ((ViewGroup) root.findViewById(2131363094)).getChildAt(0).performClick();
-        ((CheckBox) root.findViewById(2131362070)).setChecked(true);
-        root.findViewById(2131364345).performClick();
+        ((TextView) OnScreen.scrolledTo(root.findViewById(2131362344))).setText("Aung Aung");
+        ((TextView) OnScreen.scrolledTo(root.findViewById(2131362355))).setText("MA1234567");
+        OnScreen.scrolledTo(((ViewGroup) root.findViewById(2131363094)).getChildAt(0)).performClick(); // the store
+        OnScreen.scrolledTo((CheckBox) root.findViewById(2131362070)).setChecked(true);
+        OnScreen.scrolledTo(root.findViewById(2131364345)).performClick(); // Submit, below the form
 
         BuyNumberPaymentDetailsBottomSheet payment = await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
         assertTrue(SimApi.reserved.containsKey("N1"));
