@@ -64,12 +64,13 @@ public final class Call {
 
     /**
      * The X-IMI-OAUTH response header ApiRequest.verifyHash expects: requests signed with
-     * X-IMI-SIGNATURE or with a "REQBODY=" body hash get the "REQBODY=" form back, others the plain form.
+     * X-IMI-SIGNATURE alone or with a "REQBODY=" body hash get the "REQBODY=" form back, others the plain form
+     * (a signature the caller set itself beside its X-IMI-HASH does not count: the hash's form does).
      */
     String responseHash(String text) {
         String salt = signer.oddChars(header("X-IMI-UID"));
         String bodyHash = signer.sha512Hex("REQBODY=" + rawBody + "&SALT=" + signer.oddChars(header("X-IMI-OAUTH")));
-        if (!header("X-IMI-SIGNATURE").isEmpty() || bodyHash.equalsIgnoreCase(header("X-IMI-HASH"))) {
+        if (header("X-IMI-HASH").isEmpty() ? !header("X-IMI-SIGNATURE").isEmpty() : bodyHash.equalsIgnoreCase(header("X-IMI-HASH"))) {
             return signer.sha512Hex("REQBODY=" + text + "&SALT=" + salt);
         }
         return signer.sha512Hex(text + "&salt=" + salt);

@@ -1,10 +1,12 @@
 // Part of the backend stand-in (see BackendServer): SIM registration (KYC), buying a number and the
-// ownership-transfer check. The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
+// ownership-transfer check (and its form's ID types and NRC regions, townships and types, TransferofOwnership/getidtypes and
+// getnrcmaster). The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
 // checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus) keeps each
 // number's registration: the uploaded document files and the form, pending once submitted. The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
-// sources; BalancePayment takes its price from the main balance. Transfernrcchk answers the NRC the caller's number
+// sources; BalancePayment takes its price from the main balance, reservesimMpitesen from the wallet of the M-Pitesan
+// number given, with its PIN. Transfernrcchk answers the NRC the caller's number
 // is registered with. The app encrypts the registration msisdn with Rc4Codec("YOUR_ENCRYPTION_KEY").
 package backend;
 
@@ -17,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
+import app.core.SignatureHelper;
 
 public final class SimApi {
 
@@ -54,7 +57,10 @@ public final class SimApi {
         server.register("reservemobileno/addressdet", call -> Call.ok("").put("states", new JSONArray()));
         server.register("moaimage/nrcupload", SimApi::nrcUpload);
         server.register("payment/BalancePayment", SimApi::pay);
+        server.register("payment/reservesimMpitesen", SimApi::payFromWallet);
         server.register("TransferofOwnership/getidtypes", call -> Call.ok("").put("types", call.state.data("sim.json").getJSONArray("idtypes")));
+        server.register("TransferofOwnership/getnrcmaster", call -> Call.ok("").put("cities", call.state.data("sim.json").getJSONArray("cities"))
+                .put("types", call.state.data("sim.json").getJSONArray("cardtypes")));
         server.register("TransferofOwnership/Transfernrcchk", SimApi::transferCheck);
     }
 
@@ -162,6 +168,22 @@ public final class SimApi {
     private static JSONObject pay(Call call) throws Exception {
         Account buyer = call.account();
         if (buyer == null) return Call.sessionExpired();
+        return sell(call, buyer, false);
+    }
+
+    /** The reserved number paid from the wallet of the M-Pitesan number given, with its PIN (both encrypted with the token's even characters). */
+    private static JSONObject payFromWallet(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        Account payer = call.state.account(codec.decrypt(call.body.optString("mpitesennumber")));
+        if (payer.mpin.isEmpty() || !payer.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        return sell(call, payer, true);
+    }
+
+    /** The number reserved under the call's transid, paid from the payer's main balance or M-Pitesan wallet. */
+    private static JSONObject sell(Call call, Account buyer, boolean wallet) throws Exception {
         String transId = call.body.optString("transid");
         JSONArray numbers = call.state.data("sim.json").getJSONArray("numbers");
         synchronized (registrations) {
@@ -169,8 +191,13 @@ public final class SimApi {
                 JSONObject number = numbers.getJSONObject(i);
                 if (!transId.equals(reserved.get(number.getString("uid")))) continue;
                 long price = Long.parseLong(number.getString("price").replaceAll("[^0-9]", ""));
-                if (buyer.balance < price) return Call.status("4012", "Your balance is not enough for this number. Please top up.");
-                buyer.balance -= price;
+                if (wallet) {
+                    if (buyer.wallet < price) return Call.status("1", "Your M-Pitesan balance is not enough for this number");
+                    buyer.wallet -= price;
+                } else {
+                    if (buyer.balance < price) return Call.status("4012", "Your balance is not enough for this number. Please top up.");
+                    buyer.balance -= price;
+                }
                 reserved.put(number.getString("uid"), "sold");
                 buyer.record("buynumber", "New number " + number.getString("mobileno"), -price);
                 return Call.ok("You have bought " + number.getString("mobileno") + ". Collect your SIM at the store you chose.");

@@ -1649,12 +1649,13 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         sheet.show(getSupportFragmentManager(), "dialog");
     }
 
-    /** The wallet's number and PIN for a payment of the given amount. */
+    /** The wallet's number and PIN for a payment of the given amount, handed to listener as its action 3. */
     public void showMPitesanDialog(String title, String message, OcrCallback listener, String amount) {
         Bundle args = new Bundle();
         args.putString("activateBut", title);
         args.putString("message", message);
         args.putString("requestTag", amount);
+        args.putInt("requestId", 3);
         MPitesanDialog dialog = MPitesanDialog.newInstance(args);
         dialog.setListener(listener);
         dialog.show(getSupportFragmentManager(), "dialog");

@@ -28,6 +28,7 @@ import com.pelnora.selfcare.MPIN;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
+import com.pelnora.selfcare.dialogfragments.MPitesanDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
 import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
@@ -35,6 +36,7 @@ import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
 import com.pelnora.selfcare.liveface.LivenessActivity;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
+import com.pelnora.selfcare.rfgaemtns.Search;
 import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -179,6 +181,11 @@ public class SimRegistrationTest {
             return view != null && view.length() > 0 ? view : null;
         });
         OnScreen.assertTextShown(idType, "NRC");
+        // the NRC's region, township and type are picked from the lists the stand-in gives
+        View form = home.getCurrentFragment().getView();
+        pick(form, R.id.personal, "YGN");
+        pick(form, R.id.business, "Sanchaung");
+        pick(form, R.id.category, "Office");
         OnScreen.scrolledTo(home.getCurrentFragment().getView().findViewById(R.id.add_id_doc)).performClick();
         idle(300);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -188,9 +195,48 @@ public class SimRegistrationTest {
     }
 
     @Test
-    public void buyingANumberReservesItAndPaysFromTheMainBalance() throws Exception {
+    public void buyingANumberReservesItAndPaysFromTheMainBalanceOrAnMPitesanWallet() throws Exception {
         server.state().account(NUMBER).balance = 10000;
-        BuyNumber search = searchNumbers("1234", 3);
+        BuyNumberPaymentDetailsBottomSheet payment = fillForm(searchNumbers("1234", 3));
+        assertTrue(SimApi.reserved.containsKey("N1"));
+        ((RadioButton) payment.getDialog().findViewById(R.id.rb_mainbal)).setChecked(true);
+        OnScreen.assertShown(payment.getDialog().findViewById(R.id.tv_proceed)).performClick();
+        assertEquals("You have bought 09450001234. Collect your SIM at the store you chose.", dialogMessage());
+        assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
+
+        // the next one paid from an M-Pitesan wallet: its number and PIN in the M-Pitesan dialog, then the price confirmed
+        home.goHome();
+        Account wallet = server.state().account("09450002468");
+        wallet.wallet = 8000;
+        wallet.mpin = "2468";
+        payment = fillForm(searchNumbers("1234", 2));
+        ((RadioButton) payment.getDialog().findViewById(R.id.rb_mpitest)).setChecked(true);
+        OnScreen.assertShown(payment.getDialog().findViewById(R.id.tv_proceed)).performClick();
+        MPitesanDialog pay = await(() -> (MPitesanDialog) shown(MPitesanDialog.class));
+        OnScreen.assertTextShown(pay.getView(), "Enter the M-Pitesan account details to make the payment");
+        OnScreen.assertShown((TextView) pay.getView().findViewById(R.id.numEt)).setText("09450002468");
+        OnScreen.assertShown((TextView) pay.getView().findViewById(R.id.mpinET)).setText("2468");
+        OnScreen.assertShown((TextView) pay.getView().findViewById(R.id.cancelTV1)).performClick();
+        MessageDialog confirm = await(() -> (MessageDialog) shown(MessageDialog.class));
+        OnScreen.assertTextShown(confirm.getView(), "Pay 5000.0 for the number 09450011234?");
+        OnScreen.assertShown(confirm.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> wallet.wallet == 8000 - 5000 ? true : null);
+        assertEquals("You have bought 09450011234. Collect your SIM at the store you chose.", dialogMessage());
+        assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
+    }
+
+    /** Taps the form's field, then the choice in the list picker (Search) it opens: the field shows it. */
+    private void pick(View form, int field, String choice) throws Exception {
+        OnScreen.scrolledTo(form.findViewById(field)).performClick();
+        Search search = await(() -> (Search) shown(Search.class));
+        View list = search.getView().findViewById(R.id.searchList);
+        ((View) await(() -> OnScreen.find(list, choice)).getParent()).performClick();
+        await(() -> shown(Search.class) == null ? true : null);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(form.findViewById(field)), choice);
+    }
+
+    /** The first number offered, its form filled (two ID photos, name, NRC, the store) and sent: the payment sheet. */
+    private BuyNumberPaymentDetailsBottomSheet fillForm(BuyNumber search) throws Exception {
         RecyclerView list = search.getView().findViewById(R.id.rvResults);
         list.getChildAt(0).performClick();
         View pay = search.getView().findViewById(R.id.tvPay);
@@ -208,9 +254,10 @@ public class SimRegistrationTest {
             return null;
         });
         View root = form.getView();
+        int uploaded = SimApi.uploads.size();
         takeFormPhoto(root, 2131364253, "front");
         takeFormPhoto(root, 2131364251, "back");
-        await(() -> SimApi.uploads.size() >= 2 ? SimApi.uploads : null);  // both ID photos uploaded
+        await(() -> SimApi.uploads.size() >= uploaded + 2 ? SimApi.uploads : null);  // both ID photos uploaded
         Thread.sleep(1000);
         idle(500);
         ((TextView) root.findViewById(2131362344)).setText("Aung Aung");
@@ -218,16 +265,7 @@ public class SimRegistrationTest {
         ((ViewGroup) root.findViewById(2131363094)).getChildAt(0).performClick();
         ((CheckBox) root.findViewById(2131362070)).setChecked(true);
         root.findViewById(2131364345).performClick();
-
-        BuyNumberPaymentDetailsBottomSheet payment = await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
-        assertTrue(SimApi.reserved.containsKey("N1"));
-        ((RadioButton) payment.getDialog().findViewById(R.id.rb_mainbal)).setChecked(true);
-        OnScreen.assertShown(payment.getDialog().findViewById(R.id.tv_proceed)).performClick();
-        assertEquals("You have bought 09450001234. Collect your SIM at the store you chose.", dialogMessage());
-        assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
-
-        home.goHome();
-        searchNumbers("1234", 2);
+        return await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
     }
 
     @Test
