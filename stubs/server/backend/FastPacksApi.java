@@ -2,7 +2,8 @@
 // topup/topupdetails (TopUpApi) adds the page's menu item id and the number lengths by prefix; home/GetDataCollection
 // answers that menu's main tabs, a sub tab's pack cards (offers of packs.json, bought through PacksApi), else a home
 // section's collection (SectionsApi). A number of another network: its packs (mpitesan/GetOtherDataPacks) and a pack
-// bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation). A subscriber of
+// bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation), refused with
+// status 60019 where that network's data-pack biller is no merchant registered with M-Pitesan ("billers"). A subscriber of
 // another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
 // An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
 // PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
@@ -99,6 +100,11 @@ final class FastPacksApi {
         if (offer == null) return Call.status("1", "This pack is not available");
         if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        if (!call.state.data("fastpacks.json").getJSONArray("billers").toString().contains("\"" + codec.decrypt(call.body.optString("billerCode")) + "\"")) {
+            return Call.status("60019", "Merchant not registered").put("title", "Packs not available")
+                    .put("txn_desc", "This network's packs cannot be paid with M-Pitesan yet. You can top up the number instead.")
+                    .put("btn_txt", "Top up").put("url", "ALL##REDIRECT##TOPUP");
         }
         long price = offer.getLong("amount");
         String receiver = codec.decrypt(call.body.optString("receiverid"));

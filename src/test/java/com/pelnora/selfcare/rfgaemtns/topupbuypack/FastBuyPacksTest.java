@@ -52,11 +52,12 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonPelnoraPacksListin
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksListing;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.PacksSubListing;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.nonlogin.NonOLoginOPackagesSubListing;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 
 /**
  * The footer's Buy Pack tab opens the fast buy-packs page (BuyPacksContainer) for my number: the stand-in's tabs
  * and packs, bought from the main balance; a number of another network typed in gets that network's packs, bought
- * from my M-Pitesan wallet with my PIN; a subscriber of another network buys a pack for a number of this network.
+ * from my M-Pitesan wallet with my PIN (a network whose packs M-Pitesan does not sell is refused); a subscriber of another network buys a pack for a number of this network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastBuyPacksTest {
@@ -162,6 +163,22 @@ public class FastBuyPacksTest {
         OnScreen.assertTextShown(bought.getView(), "You have bought Other network 1 GB");
         OnScreen.assertShown(bought.getView().findViewById(R.id.tv_ok)).performClick();
         await(() -> dialog("dialog") == null ? true : null);
+
+        // a third network whose packs M-Pitesan does not sell (its biller no registered merchant): refused, the button tops up
+        screen.buypackInclude.inputField.setText("09312345678");
+        NonPelnoraPacksListing third = await(() -> {
+            NonPelnoraPacksListing shown = shown(home.getSupportFragmentManager(), NonPelnoraPacksListing.class);
+            return shown != packs ? shown : null;
+        });
+        RecyclerView thirdList = third.getView().findViewById(R.id.list);
+        await(() -> row(thirdList, 0)).performClick();
+        enterPin("2468");
+        MessageDialog refused2 = await(() -> dialog("dialog") instanceof MessageDialog ? (MessageDialog) dialog("dialog") : null);
+        OnScreen.assertTextShown(refused2.getView(), "Packs not available");
+        OnScreen.assertTextShown(refused2.getView(), "This network's packs cannot be paid with M-Pitesan yet. You can top up the number instead.");
+        assertEquals(50000 - 1200, me.wallet);
+        OnScreen.assertTextShown(refused2.getView(), "Top up").performClick();
+        await(() -> home.getCurrentFragment() instanceof TopupFast ? true : null);
     }
 
     @Test
