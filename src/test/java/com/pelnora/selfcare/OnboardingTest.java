@@ -65,6 +65,7 @@ public class OnboardingTest {
 
     @After
     public void tearDown() throws Exception {
+        runner.close();
         BackendServer.stop();
     }
 

@@ -60,6 +60,7 @@ public class StartApp {
     public static final class AppRunner {
         private final Application app;
         private ActivityController<? extends Activity> controller;
+        private final List<ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
 
         public AppRunner(Application app) {
             this.app = app;
@@ -90,7 +91,18 @@ public class StartApp {
                 controller.pause().stop();
             }
             controller = Robolectric.buildActivity(resolve(intent), intent).setup();
+            started.add(controller);
             return this;
+        }
+
+        /**
+         * The app is closed: each screen started is destroyed and its window taken away, so that what the app still
+         * does in the background after the test (a late answer, a message) draws no window of this test in the next.
+         */
+        public void close() {
+            for (ActivityController<? extends Activity> screen : started) {
+                screen.close();
+            }
         }
 
         /** An intent to the running screen (as Deeplinking's, CLEAR_TOP and SINGLE_TOP): the screen takes it as a new intent. */

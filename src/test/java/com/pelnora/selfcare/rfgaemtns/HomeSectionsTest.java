@@ -61,6 +61,7 @@ public class HomeSectionsTest {
     private static final String NUMBER = "0941234567";
 
     private BackendServer server;
+    private StartApp.AppRunner runner;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +70,7 @@ public class HomeSectionsTest {
 
     @After
     public void tearDown() {
+        if (runner != null) runner.close(); // no window this test marked shown draws in the next
         HomeApi.page(null);
         BackendServer.stop();
         System.clearProperty("robolectric.areWindowsMarkedVisible");
@@ -91,7 +93,8 @@ public class HomeSectionsTest {
         prefs.putString("splashimages", server.state().data("splash.json").toString());
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Pelnora home = (Pelnora) new StartApp.AppRunner(app).start(launcher).settle(Pelnora.class, 8, 60);
+        runner = new StartApp.AppRunner(app);
+        Pelnora home = (Pelnora) runner.start(launcher).settle(Pelnora.class, 8, 60);
         assertTrue("home tab", await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 20));
         return home;
     }
