@@ -2376,24 +2376,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             }
         }
 
-        // An answer counts only while no later request has gone out: an earlier request's answer that comes after
-        // the later one's would put back the sections the later answer changed.
-        final long askedAt = lastApiCallTime;
-        ApiRequests.getInstance().getHomeSections(host, cacheType, new ResponseListener() {
-            @Override
-            public void onApiResponse(int id, Object value, boolean isCache, Object returnObj) {
-                if (askedAt == lastApiCallTime) {
-                    DynamicSectionHandler.this.onApiResponse(id, value, isCache, returnObj);
-                }
-            }
-
-            @Override
-            public void onError2(int id, String errorMessage) {
-                if (askedAt == lastApiCallTime) {
-                    DynamicSectionHandler.this.onError2(id, errorMessage);
-                }
-            }
-        }, requestId, key, sectionKey, isFreshURL);
+        ApiRequests.getInstance().getHomeSections(host, cacheType, this, requestId, key, sectionKey, isFreshURL);
     }
 
     /**

@@ -291,8 +291,13 @@ public class HomeSectionsTest {
 
     @Test
     public void anEmptyOrUnreadableSectionListTakesTheSectionsAway() throws Exception {
+        int answered = HomeApi.answered.get();
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
+        // the second list the home asks for as it opens (the config's banners changed) is in, and applied before a full refresh ends
+        assertTrue(await(() -> HomeApi.answered.get() >= answered + 2, 10));
+        pullToRefresh(home);
+        assertTrue(await(() -> !swipe(home).isRefreshing() && allLoaded(home), 20));
         HomeApi.page(new JSONArray());
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
