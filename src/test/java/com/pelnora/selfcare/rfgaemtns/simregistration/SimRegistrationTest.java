@@ -34,6 +34,7 @@ import com.pelnora.selfcare.dialogfragments.MessageOptionBottomSheet;
 import com.pelnora.selfcare.dialogfragments.PhotoOptionBottomSheetSIM;
 import com.pelnora.selfcare.liveface.LivenessActivity;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
+import com.pelnora.selfcare.rfgaemtns.BuyNumberForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
@@ -208,6 +209,17 @@ public class SimRegistrationTest {
             return null;
         });
         View root = form.getView();
+        // the Foreigner tab's form: its upload, and its terms and Submit further down
+        com.google.android.material.tabs.TabLayout tabs = form.getParentFragment().getView().findViewById(R.id.tab_layout_4);
+        OnScreen.assertShown(tabs.getTabAt(1).view).performClick();
+        idle(500);
+        View foreigner = form.getParentFragment().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BuyNumberForeignerNat).findFirst().get().getView();
+        OnScreen.assertShown(foreigner.findViewById(R.id.upload_button));
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.terms_checkbox));
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.submit_button));
+        tabs.getTabAt(0).view.performClick();
+        idle(500);
         takeFormPhoto(root, 2131364253, "front");
         takeFormPhoto(root, 2131364251, "back");
         await(() -> SimApi.uploads.size() >= 2 ? SimApi.uploads : null);  // both ID photos uploaded
