@@ -91,9 +91,9 @@ public class Search extends DialogFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (view.getId() == R.id.listItem) {
+            if (view.getId() == R.id.itembtn) {
                 int position = (int) view.getTag();
-                TextView textView = (TextView) view.findViewById(R.id.listItemTextView);
+                TextView textView = (TextView) view.findViewById(R.id.textView23);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mini_checkmark, 0);
                 dismiss();
                 // Positions refer to the filtered list while there is search text, otherwise to

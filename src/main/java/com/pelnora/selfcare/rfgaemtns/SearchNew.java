@@ -141,9 +141,9 @@ public class SearchNew extends DialogFragment implements View.OnClickListener {
             if (v.getId() == R.id.itembtn) {
                 AppUtils.hideKeyboard(activity, searchField);
                 JSONObject item = (JSONObject) v.getTag();
-                // The chosen item is kept on the target view under R.id.sub so the caller can read
+                // The chosen item is kept on the target view under R.id.key so the caller can read
                 // it back later.
-                targetView.setTag(R.id.sub, item);
+                targetView.setTag(R.id.key, item);
                 // The reported position is one-based, for example the third item in the full list
                 // gives 3. The label is read with labelKey as set, with no fallback to "name".
                 listener.onItemSelected(item.optString(labelKey), item.optInt("position") + 1, targetView);

@@ -36,6 +36,7 @@ import com.pelnora.selfcare.liveface.LivenessActivity;
 import com.pelnora.selfcare.rfgaemtns.BuyNumber;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
+import com.pelnora.selfcare.rfgaemtns.SearchNew;
 import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -220,6 +221,15 @@ public class SimRegistrationTest {
         OnScreen.scrolledTo(foreigner.findViewById(R.id.submit_button));
         tabs.getTabAt(0).view.performClick();
         idle(500);
+        // the ID type's picker: NRC asks for the NRC's parts, Passport again for its number
+        for (String type : new String[]{"NRC", "Passport"}) {
+            OnScreen.scrolledTo(root.findViewById(2131362580)).performClick();
+            SearchNew picker = await(() -> (SearchNew) shown(SearchNew.class));
+            ((View) OnScreen.assertTextShown(picker.getView(), type).getParent()).performClick(); // its row takes the tap
+            await(() -> shown(SearchNew.class) == null ? true : null);
+            OnScreen.assertTextShown(root, "Upload your " + type);
+            assertEquals("NRC".equals(type), root.findViewById(2131363293).isShown());
+        }
         takeFormPhoto(root, 2131364253, "front");
         takeFormPhoto(root, 2131364251, "back");
         await(() -> SimApi.uploads.size() >= 2 ? SimApi.uploads : null);  // both ID photos uploaded
