@@ -185,9 +185,9 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(idType, "NRC");
         // the NRC's region, township and type are picked from the lists the stand-in gives
         View form = home.getCurrentFragment().getView();
-        pick(form, R.id.personal, "YGN");
-        pick(form, R.id.business, "Sanchaung");
-        pick(form, R.id.category, "Office");
+        pick(form, R.id.personal, Search.class, "YGN");
+        pick(form, R.id.business, Search.class, "Sanchaung");
+        pick(form, R.id.category, Search.class, "Office");
         OnScreen.scrolledTo(home.getCurrentFragment().getView().findViewById(R.id.add_id_doc)).performClick();
         idle(300);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -227,13 +227,12 @@ public class SimRegistrationTest {
         assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
     }
 
-    /** Taps the form's field, then the choice in the list picker (Search) it opens: the field shows it. */
-    private void pick(View form, int field, String choice) throws Exception {
+    /** Taps the form's field, then the choice in the list picker (Search or SearchNew) it opens: the field shows it. */
+    private void pick(View form, int field, Class<? extends Fragment> picker, String choice) throws Exception {
         OnScreen.scrolledTo(form.findViewById(field)).performClick();
-        Search search = await(() -> (Search) shown(Search.class));
-        View list = search.getView().findViewById(R.id.searchList);
-        ((View) await(() -> OnScreen.find(list, choice)).getParent()).performClick();
-        await(() -> shown(Search.class) == null ? true : null);
+        Fragment search = await(() -> shown(picker));
+        ((View) await(() -> OnScreen.find(search.getView(), choice)).getParent()).performClick(); // its row takes the tap
+        await(() -> shown(picker) == null ? true : null);
         OnScreen.assertTextShown(OnScreen.scrolledTo(form.findViewById(field)), choice);
     }
 
@@ -270,10 +269,7 @@ public class SimRegistrationTest {
         idle(500);
         // the ID type's picker: NRC asks for the NRC's parts, Passport again for its number
         for (String type : new String[]{"NRC", "Passport"}) {
-            OnScreen.scrolledTo(root.findViewById(2131362580)).performClick();
-            SearchNew picker = await(() -> (SearchNew) shown(SearchNew.class));
-            ((View) OnScreen.assertTextShown(picker.getView(), type).getParent()).performClick(); // its row takes the tap
-            await(() -> shown(SearchNew.class) == null ? true : null);
+            pick(root, 2131362580, SearchNew.class, type);
             OnScreen.assertTextShown(root, "Upload your " + type);
             assertEquals("NRC".equals(type), root.findViewById(2131363293).isShown());
         }
