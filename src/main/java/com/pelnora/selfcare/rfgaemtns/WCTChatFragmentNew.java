@@ -696,15 +696,15 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
             bottomSheetDialog.show(activity21.getSupportFragmentManager(), "bottomOptionsDialog");
         }
 
-        else if (v.getId() == R.id.camera) {
+        else if (v.getId() == R.id.tvGallery) {
             activity.dispatchPickerRequestWithOptions(200, null, this, true, false);
         }
 
-        else if (v.getId() == R.id.image) {
+        else if (v.getId() == R.id.tvCamera) {
             activity.startPickerRequestWithOptions(100, null, this, true, false);
         }
 
-        else if (v.getId() == R.id.location) {
+        else if (v.getId() == R.id.ppCont) {
             activity.startPickerFlow(400, null, this);
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.WctChatApi;
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.services.WCTChatService;
@@ -118,5 +122,26 @@ public class LiveChatTest {
             }
         });
         assertNotNull(await(() -> findText(root, "let me check your pack")));
+
+        // the attach sheet: each choice starts its picker; the location one then opens the share location screen
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, attach(home, "Camera").getAction());
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, attach(home, "Gallery").getAction());
+        Intent picked = attach(home, "Share a location");
+        shadowOf(home).receiveResult(picked, android.app.Activity.RESULT_OK, new Intent());
+        TextView share = await(() -> home.getCurrentFragment() instanceof WCTChatLocationFragment ? (TextView) root.findViewById(R.id.tv_sendLoc) : null);
+        assertEquals("Share location", OnScreen.assertShown(share).getText().toString());
+    }
+
+    /** The attach button's sheet, the choice with those words tapped: the activity it starts. */
+    private static Intent attach(Pelnora home, String choice) throws Exception {
+        home.findViewById(R.id.attach).performClick();
+        View sheet = await(() -> {
+            DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("bottomOptionsDialog");
+            return shown == null || shown.getDialog() == null || OnScreen.find(shown.getDialog().getWindow().getDecorView(), choice) == null
+                    ? null : shown.getDialog().getWindow().getDecorView();
+        });
+        OnScreen.assertTextShown(sheet, choice).performClick();
+        return await(() -> shadowOf(home).getNextStartedActivityForResult()).intent;
     }
 }
