@@ -13,8 +13,6 @@ import org.json.JSONObject;
 public final class HomeApi {
 
     private static volatile Object page;
-    /** How many section lists it has answered (the home asks twice as it opens when the config's banners changed). */
-    public static final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
 
     private HomeApi() {
     }
@@ -35,7 +33,6 @@ public final class HomeApi {
 
     /** The sections home_sections.json lists for the requested page id (in the asked language where it lists one per language); none for a page it does not list. */
     private static JSONObject sections(Call call) throws Exception {
-        answered.incrementAndGet();
         if (page != null) return Call.ok("Success").put("data", page);
         JSONObject pages = call.state.data("home_sections.json");
         JSONArray sections = pages.optJSONArray(call.body.optString("pageid") + "_" + call.body.optString("lang"));

@@ -109,6 +109,16 @@ public class HomeSectionsTest {
         return false;
     }
 
+    /** No request of the app is on its way (ApiRequest sends each on a thread of its own, then posts its answer). */
+    private static boolean noRequestOnItsWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getClassName().startsWith("app.network.ApiRequest")) return false;
+            }
+        }
+        return true;
+    }
+
     /** The banners, the pack cards and the countdown offer have all come in. */
     private static boolean allLoaded(Pelnora home) {
         return banners(home) != null && banners(home).getAdapter().getCount() == 4
@@ -291,13 +301,10 @@ public class HomeSectionsTest {
 
     @Test
     public void anEmptyOrUnreadableSectionListTakesTheSectionsAway() throws Exception {
-        int answered = HomeApi.answered.get();
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
-        // the second list the home asks for as it opens (the config's banners changed) is in, and applied before a full refresh ends
-        assertTrue(await(() -> HomeApi.answered.get() >= answered + 2, 10));
-        pullToRefresh(home);
-        assertTrue(await(() -> !swipe(home).isRefreshing() && allLoaded(home), 20));
+        // the lists the home asked for as it opened (again when the config's banners changed) are all in: none lands after the empty one
+        assertTrue(await(HomeSectionsTest::noRequestOnItsWay, 20));
         HomeApi.page(new JSONArray());
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
