@@ -6,7 +6,9 @@
 // another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
 // An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
 // PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
-// pack cards whose names hold the words typed, a section a sub tab.
+// pack cards whose names hold the words typed, a section a sub tab. A sub tab of type 3 builds a pack: its slabs and a rate
+// per validity (NewOffers/byopslabsV1, byopfast.json), bought from the main balance by NewOffers/Buybyopdata: each part
+// its amount at its slab's rate for the validity given, the tax on top.
 package backend;
 
 import org.json.JSONArray;
@@ -28,6 +30,9 @@ final class FastPacksApi {
         server.register("mpitesan/OwnNetworkPackActivation", FastPacksApi::buyFor);
         server.register("mpitesan/RechargeOther", FastPacksApi::buyMpt);
         server.register("home/SearchOwnNetworkPacks", FastPacksApi::search);
+        server.register("NewOffers/byopslabsV1", call -> call.account() == null ? Call.sessionExpired()
+                : call.state.data("byopfast.json").put("status_code", "0").put("status_desc", "Success"));
+        server.register("NewOffers/Buybyopdata", FastPacksApi::buyBuilt);
     }
 
     /** What the top-up details answer carries for the buy-packs page. */
@@ -71,7 +76,8 @@ final class FastPacksApi {
         for (int i = 0; i < tabs.length(); i++) {
             JSONArray subs = tabs.getJSONObject(i).getJSONArray("items");
             for (int j = 0; j < subs.length(); j++) {
-                JSONArray ids = fast.getJSONObject("subtabs").getJSONArray(subs.getJSONObject(j).getString("itemid"));
+                JSONArray ids = fast.getJSONObject("subtabs").optJSONArray(subs.getJSONObject(j).getString("itemid"));
+                if (ids == null) continue; // a tab that builds a pack holds none
                 JSONArray found = cards(call, ids, call.body.optString("search_text").trim());
                 if (found.length() > 0) {
                     sections.put(new JSONObject().put("title", tabs.getJSONObject(i).getString("title") + " - "
@@ -155,5 +161,46 @@ final class FastPacksApi {
                     .put("title", offer.getString("offername")).put("dispamount", offer.getString("allowance")).put("validity", offer.getString("validity")));
         }
         return Call.ok("You have bought " + offer.getString("offername") + " with M-Pitesan.");
+    }
+
+    /** A built pack from the main balance: each part's price its amount at the slab's rate for the validity, tax on top. */
+    private static JSONObject buyBuilt(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONObject slabs = call.state.data("byopfast.json");
+        JSONObject rates = Call.first(slabs.getJSONArray("validitywiseprice"), "validity", call.body.optString("validity"));
+        if (rates == null) return Call.status("1", "This validity is not offered");
+        double sum = 0;
+        for (String part : new String[] {"data", "onnet", "offnet"}) {
+            String amount = String.valueOf(call.body.optInt(part));
+            JSONObject plan = slabs.getJSONObject(part);
+            double rate = -1;
+            for (String slab : plan.getString("slabs").split(",")) {
+                if (java.util.Arrays.asList(plan.getString(slab).split(",")).contains(amount)) {
+                    rate = rates.getJSONObject(part).getJSONObject("slabs").getDouble(slab);
+                }
+            }
+            double price = call.body.optDouble(part + "price", 0);
+            if (rate < 0 || Math.abs(price - Integer.parseInt(amount) * rate) > 0.01) {
+                return Call.status("1", "This pack's price has changed, please build it again");
+            }
+            sum += price;
+        }
+        long total = (long) Math.ceil(sum + slabs.getInt("currenttax") * sum / 100);
+        if (total != call.body.optLong("totalamount")) return Call.status("1", "This pack's price has changed, please build it again");
+        String name = "Build your own pack";
+        synchronized (account) {
+            if (account.balance < total) {
+                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
+            }
+            account.balance -= total;
+            account.dataMb += call.body.optInt("data");
+            account.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
+            account.packs.add(new JSONObject().put("packid", "BYOP").put("packtype", "data").put("title", name)
+                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", call.body.optString("validity") + " days"));
+            account.record("pack", "Bought " + name, -total);
+        }
+        return Call.ok("You have bought " + name + ": " + call.body.optInt("data") + " MB, " + call.body.optInt("onnet")
+                + " on-net and " + call.body.optInt("offnet") + " off-net minutes for " + call.body.optString("validity") + " days.");
     }
 }

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +44,12 @@ import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.BYOPDetailsDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
 import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BYOPFast;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonPelnoraPacksListing;
@@ -102,6 +106,39 @@ public class FastBuyPacksTest {
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? true : null);
         assertEquals("P1001", me.packs.get(me.packs.size() - 1).getString("packid"));
         assertEquals(balance - 1000, me.balance);
+    }
+
+    /**
+     * Data's "Build your own" tab (BYOPFast) sets its sliders to the stand-in's recommendation (1 GB and 100 on-net
+     * minutes for 30 days: 512 + 400 Ks, 5% tax: 958 Ks); Buy asks to confirm, and Continue buys it from the main balance.
+     */
+    @Test
+    public void aPackBuiltOnItsSlidersIsConfirmedAndBoughtFromTheMainBalance() throws Exception {
+        logIn("09791234569", true);
+        long balance = me.balance;
+        long data = me.dataMb;
+        await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class));
+        View tab = await(() -> OnScreen.find(home.getWindow().getDecorView(), "Build your own"));
+        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        BYOPFast page = await(() -> shown(home.getSupportFragmentManager(), BYOPFast.class));
+        TextView price = await(() -> "958".equals(((TextView) page.getView().findViewById(R.id.price_text)).getText().toString())
+                ? (TextView) page.getView().findViewById(R.id.price_text) : null);
+        OnScreen.assertShown(page.getView().findViewById(R.id.Data_CustomSeekBarView));
+        OnScreen.scrolledTo(OnScreen.find(page.getView(), "1GB + 100 min"));
+        OnScreen.scrolledTo(OnScreen.find(page.getView(), "30 Days"));
+        OnScreen.scrolledTo(price);
+        assertEquals("Buy", OnScreen.scrolledTo((TextView) page.getView().findViewById(R.id.mbuynow)).getText().toString());
+        page.getView().findViewById(R.id.mbuynow).performClick();
+        DialogFragment confirm = await(() -> dialog("dialog") instanceof BYOPDetailsDialog ? dialog("dialog") : null);
+        OnScreen.assertTextShown(confirm.getView(), "Recharge 958");
+        OnScreen.assertTextShown(confirm.getView(), "Continue").performClick();
+        DialogFragment bought = await(() -> dialog("dialog") instanceof MessageDialog ? dialog("dialog") : null);
+        OnScreen.assertTextShown(bought.getView(), "You have bought Build your own pack");
+        assertEquals(balance - 958, me.balance);
+        assertEquals(data + 1024, me.dataMb);
+        OnScreen.assertTextShown(bought.getView(), "OK").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
     }
 
     /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there. */
