@@ -7,6 +7,8 @@
 // (GiftBPartyDialog's number), and NativePayments/BuybyopgiftdataV1 is a build-your-own pack bought as a gift.
 // A build-your-own pack (check action 3) is priced on NewOffers/Byopslabs' slabs of byop.json (BYOPNew_bk) and
 // bought with its order by NativePayments/BuybyopdataV1: each part its amount at its slab's pack or combo rate, tax on top.
+// A linked number's packs page (BYOPNew) takes the same slabs (subaccounts/SubAccByopSlabs) and buys such a pack for that
+// number from the caller's main balance (subaccounts/BuySubAccByopData).
 // With the M-Pitesan option, Mpitesan/MPTPayment pays an open order's offer from the caller's wallet (PIN and amount
 // encrypted with the token), and payment/GetTransStatus answers whether the order ("transid") is paid.
 package backend;
@@ -41,6 +43,9 @@ final class PanelApi {
         server.register("GiftPack/GiftPackOffer", api::buy);
         server.register("NewOffers/Byopslabs", call -> call.account() == null ? Call.sessionExpired()
                 : Call.ok("Success").put("xml", call.state.data("byop.json")));
+        server.register("subaccounts/SubAccByopSlabs", call -> call.account() == null ? Call.sessionExpired()
+                : Call.ok("Success").put("xml", call.state.data("byop.json")));
+        server.register("subaccounts/BuySubAccByopData", PanelApi::buySubAccountByop);
         server.register("NativePayments/BuybyopdataV1", api::buyByop);
         server.register("NativePayments/BuybyopgiftdataV1", api::buyByop);
         server.register("Mpitesan/MPTPayment", api::payFromWallet);
@@ -123,14 +128,8 @@ final class PanelApi {
         return answer;
     }
 
-    /** Charges the main balance a build-your-own pack of an open order once, priced on byop.json's slabs. */
-    private JSONObject buyByop(Call call) throws Exception {
-        Account account = call.account();
-        if (account == null) return Call.sessionExpired();
-        String order = call.body.optString("orderid");
-        synchronized (this) {
-            if (!BYOP.equals(orders.get(order))) return Call.status("1", "This order is not open");
-        }
+    /** The total of a build-your-own pack priced on byop.json's slabs (each part at its pack or combo rate, tax on top), or -1. */
+    private static long byopTotal(Call call) throws Exception {
         JSONObject slabs = call.state.data("byop.json");
         double sum = 0;
         for (String part : new String[] {"data", "onnet", "offnet"}) {
@@ -143,12 +142,49 @@ final class PanelApi {
             }
             if (slab == null || Math.abs(price - amount * plan.getJSONObject("packallowenceprice").getDouble(slab)) > 0.01
                     && Math.abs(price - amount * plan.getJSONObject("comboallowenceprice").getDouble(slab)) > 0.01) {
-                return Call.status("1", "This pack's price has changed, please build it again");
+                return -1;
             }
             sum += price;
         }
         long total = (long) Math.ceil(sum + slabs.optInt("currenttax") * sum / 100);
-        if (total != call.body.optLong("totalamount")) return Call.status("1", "This pack's price has changed, please build it again");
+        return total == call.body.optLong("totalamount") ? total : -1;
+    }
+
+    /** A build-your-own pack for a linked number (encrypted with the token), paid from the caller's main balance. */
+    private static JSONObject buySubAccountByop(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        long total = byopTotal(call);
+        if (total < 0) return Call.status("1", "This pack's price has changed, please build it again");
+        Account holder = call.state.account(call.decryptWithToken(call.body.optString("subaccno")));
+        String name = "Build your own pack";
+        synchronized (account) {
+            if (account.balance < total) {
+                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
+            }
+            account.balance -= total;
+            account.record("pack", "Bought " + name + " for " + holder.msisdn, -total);
+        }
+        synchronized (holder) {
+            holder.dataMb += call.body.optInt("data");
+            holder.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
+            holder.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
+                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", "30 days"));
+        }
+        return Call.ok("You have bought " + name + " for " + holder.msisdn + ": " + call.body.optInt("data") + " MB, "
+                + call.body.optInt("onnet") + " on-net and " + call.body.optInt("offnet") + " off-net minutes for 30 days.");
+    }
+
+    /** Charges the main balance a build-your-own pack of an open order once, priced on byop.json's slabs. */
+    private JSONObject buyByop(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        String order = call.body.optString("orderid");
+        synchronized (this) {
+            if (!BYOP.equals(orders.get(order))) return Call.status("1", "This order is not open");
+        }
+        long total = byopTotal(call);
+        if (total < 0) return Call.status("1", "This pack's price has changed, please build it again");
         String name = "Build your own pack";
         Account holder;
         synchronized (this) {

@@ -211,6 +211,33 @@ public class PacksAndUsageTest {
         assertEquals("Data 1.5 GB", subPacks.get(subPacks.size() - 1).getString("title"));
     }
 
+    /**
+     * A linked number's "Build your own" tab (BYOPNew) prices its default amounts on the stand-in's slabs (1 GB and 100
+     * on-net minutes, 904 Ks); Proceed to pay asks to confirm for that number, and Continue buys it for the number
+     * from the main balance.
+     */
+    @Test
+    public void aSubAccountBuildsAPackThatLandsOnIt() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum").put("type", "prepaid"));
+        Account mum = server.state().account("9412345990");
+        long data = mum.dataMb;
+        Pelnora home = login();
+        subAccountPacks(home);
+        View tab = await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Build your own") : null);
+        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        OnScreen.assertShown(await(() -> onScreen(home, "904")));
+        View pay = home.getCurrentFragment().getView().findViewById(R.id.proceedToPayBtn);
+        OnScreen.assertTextShown(pay.getRootView(), "Proceed to pay").performClick();
+        DialogFragment confirm = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertShown(await(() -> confirm.getView() == null ? null : findText(confirm.getView(), "Recharge 904")));
+        OnScreen.assertTextShown(confirm.getView(), "Continue").performClick();
+        OnScreen.assertShown(await(() -> onScreen(home, "You have bought Build your own pack for")));
+        assertEquals(2500 - 904, account.balance);
+        assertEquals(data + 1024, mum.dataMb);
+    }
+
     @Test
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();
