@@ -551,7 +551,7 @@ public class DeeplinkFlowsTest {
 
         open("ALL##REDIRECT##mysettings");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut") != null, 10));
-        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut");
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"));
     }
 
     /** A MINIAPPS link lists the stand-in's banners of its group in the mini apps sheet; a tap follows that banner's link. */
