@@ -87,6 +87,8 @@ public class AgentTopUpTest {
         me.wallet = 50000;
         screen.submitButton.performClick();
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "3000 Ks"); // the receipt, with its Done
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.donebtn));
         assertEquals(balance + 3000, me.balance);
         assertEquals(47000, me.wallet);
     }
@@ -104,6 +106,7 @@ public class AgentTopUpTest {
         RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
         OnScreen.assertShown(offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy)).performClick(); // its Buy
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "6000 Ks");
         assertEquals(packs + 1, me.packs.size());
         assertEquals("AG2", me.packs.get(packs).getString("packid"));
         assertEquals(50000 - 6000, me.wallet);
