@@ -134,6 +134,7 @@ public class TopUpTest {
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1 ? list : null) != null);
         TextView action = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368));
         assertEquals("Voucher top-up 1000 Ks", OnScreen.assertShown(action).getText().toString());
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.text_title)); // whose history: my number
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
