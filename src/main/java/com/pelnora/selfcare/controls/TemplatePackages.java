@@ -2678,7 +2678,8 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 default: {
                     // Any other id is taken as a recycler row, and its item from the adapter is
                     // sent with the promotional flag. A view that is not a child row gives -1 and
-                    // is ignored.
+                    // is ignored; a carousel's card (bindSnapSection: no recyclerView) sends the
+                    // item PromoAdapter3 tagged it with.
                     int position = (recyclerView != null) ? recyclerView.getChildAdapterPosition(view) : -1;
                     if (actionListener != null && position != -1) {
                         JSONObject jsonObject = adapter.getItems().getJSONObject(position);
@@ -2687,6 +2688,8 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                         jsonObject.put("logRemarks", title);
                         actionListener.onItemAction(jsonObject.put("promotional", promotional), title, templateId);
 
+                    } else if (actionListener != null && recyclerView == null && view.getTag() instanceof JSONObject) {
+                        actionListener.onItemAction((JSONObject) view.getTag(), title, templateId);
                     }
                     return;
                 }

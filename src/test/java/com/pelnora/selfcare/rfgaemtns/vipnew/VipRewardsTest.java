@@ -204,7 +204,7 @@ public class VipRewardsTest {
         OnScreen.assertShown(section(313).findViewById(R.id.image_4));
     }
 
-    /** The tier icon, the points card's My benefits and a benefits link (whose benefits Pelnora asks for) show the tiers at the user's. */
+    /** The tier icon, the points card's My benefits, a benefits link (whose benefits Pelnora asks for) and a partner deals picture show the tiers at the user's. */
     @Test
     public void theTierIconAndMyBenefitsShowTheTiersAndTheirBenefits() throws Exception {
         openVipHome();
@@ -231,6 +231,14 @@ public class VipRewardsTest {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         open("ALL##REDIRECT##VIPMYBENIFITS");
         assertTrue("the benefits link", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
+        assertBenefitsShown();
+
+        pelnora.onBackPressed();
+        assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew
+                && section(311) != null && section(311).findViewById(R.id.square2) != null, 20));
+        Thread.sleep(350);
+        OnScreen.scrolledTo(section(311).findViewById(R.id.square2)).performClick(); // a picture of the partner deals carousel
+        assertTrue("the partner deals picture", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
         assertBenefitsShown();
     }
 
