@@ -25,8 +25,8 @@ import listeners.ApiListener;
 
 /**
  * One picker request of a screen: start takes a photo with the camera, dispatch picks an image from
- * the gallery (BaseActivity's photo picker hands the result back through onResult), startFlow picks
- * any file and startSession takes a document photo. The result goes to the listener with the
+ * the gallery (BaseActivity's photo picker hands the result back through onResult), startFlow hands
+ * its result on at once (nothing to pick) and startSession takes a document photo. The result goes to the listener with the
  * request code and the metadata given at the start, the picture saved as a file (filePath, fileName); the crop
  * settings travel with it as extras.
  * A camera request first asks for the camera permission and goes on when it is granted.
@@ -89,10 +89,10 @@ public class ActivityResultDelegate {
         }
     }
 
-    /** Any file. */
+    /** A flow that picks nothing here (the chat's share location: its screen asks the device): its result at once, with no data. */
     public void startFlow(int requestCode, Object metaData) {
         remember(requestCode, metaData);
-        launch(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE));
+        deliver(Activity.RESULT_OK, null);
     }
 
     /** Document photo: the camera as in start. */

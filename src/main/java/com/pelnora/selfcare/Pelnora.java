@@ -99,6 +99,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -618,7 +619,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void updateToolbar(int colorRes, boolean showBack, boolean showHeader, String title, int iconRes) {
         try {
             toolbar.setVisibility(showHeader ? View.VISIBLE : View.GONE);
-            toolbar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+            int background = ContextCompat.getColor(this, colorRes);
+            toolbar.setBackgroundColor(background);
+            // white words on a coloured header, dark ones on a clear or light one (the share location page's)
+            toolbarTitle.setTextColor(Color.alpha(background) < 128 || ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE);
             toolbarTitle.setText(title == null ? "" : title);
             if (iconRes > 0) {
                 toolbarIcon.setImageResource(iconRes);
@@ -2713,10 +2717,10 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         showDetailedMessageDialog(img, title, message, requestId, positiveBut, negativeBut, listener, data, true, subMessage, layoutRes);
     }
 
-    /** Any file picked for the page on top (my profile: uploaded as the profile photo), as the page's own picker requests. */
+    /** An image picked from the gallery for the page on top (my profile: uploaded as the profile photo), as the page's own picker requests. */
     public void openFilePicker() {
         if (getCurrentFragment() instanceof ApiListener) {
-            startPickerFlow(100, null, (ApiListener) getCurrentFragment());
+            dispatchPickerRequest(100, null, (ApiListener) getCurrentFragment());
         }
     }
 

@@ -123,18 +123,28 @@ public class LiveChatTest {
         });
         assertNotNull(await(() -> findText(root, "let me check your pack")));
 
-        // the attach sheet: each choice starts its picker; the location one then opens the share location screen
+        // the attach sheet: camera and gallery start their pickers; the location one opens the share location screen
+        // at once, its title readable on its clear header, its back icon returning to the chat
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, attach(home, "Camera").getAction());
         assertEquals(MediaStore.ACTION_PICK_IMAGES, attach(home, "Gallery").getAction());
-        Intent picked = attach(home, "Share a location");
-        shadowOf(home).receiveResult(picked, android.app.Activity.RESULT_OK, new Intent());
+        choose(home, "Share a location");
         TextView share = await(() -> home.getCurrentFragment() instanceof WCTChatLocationFragment ? (TextView) root.findViewById(R.id.tv_sendLoc) : null);
         assertEquals("Share location", OnScreen.assertShown(share).getText().toString());
+        TextView title = OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_title));
+        assertEquals("Share location", title.getText().toString());
+        assertEquals(android.graphics.Color.BLACK, title.getCurrentTextColor());
+        OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_icon)).performClick();
+        await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew);
     }
 
     /** The attach button's sheet, the choice with those words tapped: the activity it starts. */
     private static Intent attach(Pelnora home, String choice) throws Exception {
+        choose(home, choice);
+        return await(() -> shadowOf(home).getNextStartedActivityForResult()).intent;
+    }
+
+    private static void choose(Pelnora home, String choice) throws Exception {
         home.findViewById(R.id.attach).performClick();
         View sheet = await(() -> {
             DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("bottomOptionsDialog");
@@ -142,6 +152,5 @@ public class LiveChatTest {
                     ? null : shown.getDialog().getWindow().getDecorView();
         });
         OnScreen.assertTextShown(sheet, choice).performClick();
-        return await(() -> shadowOf(home).getNextStartedActivityForResult()).intent;
     }
 }
