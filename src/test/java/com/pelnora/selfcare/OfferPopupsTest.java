@@ -123,6 +123,13 @@ public class OfferPopupsTest {
         controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
     }
 
+    /** Whether the stand-in has charged the account down to balance, read under the account's lock: the stand-in charges and adds the pack in one block under it. */
+    private static boolean charged(Account account, long balance) {
+        synchronized (account) {
+            return account.balance == balance;
+        }
+    }
+
     private DialogFragment dialog() {
         Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
         return dialog instanceof DialogFragment && dialog.getView() != null ? (DialogFragment) dialog : null;
@@ -150,7 +157,7 @@ public class OfferPopupsTest {
         assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
         assertTrue(text(R.id.txtPrice), shown(R.id.txtPrice).contains("1000"));
         OnScreen.assertShown(dialog().getView().findViewById(R.id.btnBuyNow)).performClick();
-        assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
+        assertTrue("bought", await(() -> charged(account, balance - 1000), 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
         assertTrue("the receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt, 20));
         assertTrue("the push viewed", account.history.stream().anyMatch(e -> "push".equals(e.optString("type")) && "T1 V".equals(e.optString("desc"))));
@@ -228,7 +235,7 @@ public class OfferPopupsTest {
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
         assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
-        assertTrue("bought", await(() -> account.balance == balance - 1000, 20));
+        assertTrue("bought", await(() -> charged(account, balance - 1000), 20));
         assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
