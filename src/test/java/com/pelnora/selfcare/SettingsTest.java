@@ -254,7 +254,9 @@ public class SettingsTest {
 
     @Test
     public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmailAndTakesAPicture() throws Exception {
-        assertTrue("the home tab's loyalty data", runner.await(() -> pelnora().getVipData() != null, 30));
+        // the home's own profile request answered first: else its late answer rebuilds My info's rows while they are read
+        assertTrue("the home tab's loyalty data and profile", runner.await(() -> pelnora().getVipData() != null
+                && !SecurePrefs.getInstance(app).getString("profileData").isEmpty(), 30));
         open("ALL##REDIRECT##profile");
         String[] rows = {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
                 "Email address", "aung@example.com", "Address", "12 Main Street"};
