@@ -295,8 +295,9 @@ public class DeeplinkFlowsTest {
         ((TextView) form.findViewById(R.id.mobile_no)).setText("09412345678");
         ((TextView) form.findViewById(R.id.confirmPin)).setText("1234");
         form.findViewById(R.id.buy).performClick();
-        assertTrue("paid from the wallet", await(() -> payer.wallet == wallet - 5000, 20));
-        assertEquals("M0901", account.packs.get(account.packs.size() - 1).optString("packid"));
+        // the stand-in charges the wallet, then adds the pack: the pack in, the wallet is charged
+        assertTrue("the pack bought", await(() -> !account.packs.isEmpty() && "M0901".equals(account.packs.get(account.packs.size() - 1).optString("packid")), 20));
+        assertEquals("paid from the wallet", wallet - 5000, payer.wallet);
         assertEquals(balance, account.balance);
     }
 
@@ -336,8 +337,9 @@ public class DeeplinkFlowsTest {
         ((TextView) OnScreen.assertShown(form.findViewById(R.id.mobile_no))).setText("09412345678");
         ((TextView) OnScreen.assertShown(form.findViewById(R.id.confirmPin))).setText("1234");
         OnScreen.assertShown(form.findViewById(R.id.buy)).performClick();
-        assertTrue("paid from the wallet", await(() -> payer.wallet == wallet - 5000, 20));
-        assertEquals("M0901", account.packs.get(account.packs.size() - 1).optString("packid"));
+        // the stand-in charges the wallet, then adds the pack: the pack in, the wallet is charged
+        assertTrue("the pack bought", await(() -> !account.packs.isEmpty() && "M0901".equals(account.packs.get(account.packs.size() - 1).optString("packid")), 20));
+        assertEquals("paid from the wallet", wallet - 5000, payer.wallet);
         String bought = "You have bought Data 10 GB M-Pitesan with M-Pitesan.";
         assertTrue("the app's answer", await(() -> bought.equals(dialogText(R.id.msg)), 20));
         View answer = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
