@@ -87,6 +87,16 @@ public class VipRewardsTest {
         return page == null ? null : page.findViewById(id);
     }
 
+    /** Waits for the section to show its first text, scrolls to it and asserts each text shown; returns it. */
+    private View assertSectionShows(int id, String... texts) throws Exception {
+        assertTrue("section " + id, await(() -> section(id) != null && OnScreen.find(section(id), texts[0]) != null, 10));
+        OnScreen.scrolledTo(section(id));
+        for (String text : texts) {
+            OnScreen.assertTextShown(section(id), text);
+        }
+        return section(id);
+    }
+
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -164,45 +174,19 @@ public class VipRewardsTest {
         assertTrue("banner", await(() -> banners.getChildCount() == 1, 10));
         OnScreen.assertShown(banners.getChildAt(0).findViewById(R.id.offerImage));
         // the earn-more title cards (bid 23), a card a link
-        assertTrue("title cards", await(() -> section(307) != null && OnScreen.find(section(307), "packs") != null, 10));
-        OnScreen.assertTextShown(section(307), "Earn more points");
-        OnScreen.assertTextShown(section(307), "packs");
-        OnScreen.assertTextShown(section(307), "up");
+        assertSectionShows(307, "packs", "Earn more points", "up");
         // the offer cards (bid 24): a card's title, text and button
-        assertTrue("offer cards", await(() -> section(308) != null && OnScreen.find(section(308), "Weekend data") != null, 10));
-        OnScreen.assertTextShown(section(308), "Offers for you");
-        OnScreen.assertTextShown(section(308), "Weekend data");
-        OnScreen.assertTextShown(section(308), "Double data");
-        OnScreen.assertTextShown(section(308), "Get it");
+        assertSectionShows(308, "Weekend data", "Offers for you", "Double data", "Get it");
         // the icon cards (tmplid 12, bid 25): the band the first item fills, then a card a link
-        assertTrue("icon cards", await(() -> section(309) != null && OnScreen.find(section(309), "History") != null, 10));
-        OnScreen.scrolledTo(section(309));
-        OnScreen.assertTextShown(section(309), "Ways to earn");
-        OnScreen.assertTextShown(section(309), "Earn points every day");
-        OnScreen.assertTextShown(section(309), "History");
+        assertSectionShows(309, "History", "Ways to earn", "Earn points every day");
         // the wide cards (tmplid 13, bid 26, the title row hidden): the band, a card's title and text
-        assertTrue("wide cards", await(() -> section(310) != null && OnScreen.find(section(310), "1 GB data") != null, 10));
-        OnScreen.scrolledTo(section(310));
-        OnScreen.assertTextShown(section(310), "Spend your points");
-        OnScreen.assertTextShown(section(310), "1 GB data");
-        OnScreen.assertTextShown(section(310), "For 300 points");
+        assertSectionShows(310, "1 GB data", "Spend your points", "For 300 points");
         // the banner card (tmplid 14, bid 27): the first banner's header over the next two's pictures
-        assertTrue("banner card", await(() -> section(311) != null && OnScreen.find(section(311), "Partner deals this week") != null, 10));
-        OnScreen.scrolledTo(section(311));
-        OnScreen.assertTextShown(section(311), "Partner deals");
-        OnScreen.assertTextShown(section(311), "Partner deals this week");
-        OnScreen.assertShown(section(311).findViewById(R.id.square3));
+        OnScreen.assertShown(assertSectionShows(311, "Partner deals this week", "Partner deals").findViewById(R.id.square3));
         // the button cards (tmplid 1, bid 28)
-        assertTrue("button cards", await(() -> section(312) != null && OnScreen.find(section(312), "Refer") != null, 10));
-        OnScreen.scrolledTo(section(312));
-        OnScreen.assertTextShown(section(312), "Shortcuts");
-        OnScreen.assertTextShown(section(312), "Buy packs");
-        OnScreen.assertTextShown(section(312), "Refer");
+        assertSectionShows(312, "Refer", "Shortcuts", "Buy packs");
         // the pictures (tmplid 7, banner group 97)
-        assertTrue("pictures", await(() -> section(313) != null, 10));
-        OnScreen.scrolledTo(section(313));
-        OnScreen.assertTextShown(section(313), "VIP moments");
-        OnScreen.assertShown(section(313).findViewById(R.id.image_4));
+        OnScreen.assertShown(assertSectionShows(313, "VIP moments").findViewById(R.id.image_4));
     }
 
     /** The tier icon, the points card's My benefits, a benefits link (whose benefits Pelnora asks for) and a partner deals picture show the tiers at the user's. */
