@@ -135,6 +135,7 @@ public class TopUpTest {
         TextView action = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368));
         assertEquals("Voucher top-up 1000 Ks", OnScreen.assertShown(action).getText().toString());
         OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.text_title)); // whose history: my number
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Top up"); // the page's title, with no nickname saved
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
