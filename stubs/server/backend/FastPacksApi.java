@@ -195,17 +195,8 @@ final class FastPacksApi {
         long total = (long) Math.ceil(sum + slabs.getInt("currenttax") * sum / 100);
         if (total != call.body.optLong("totalamount")) return Call.status("1", "This pack's price has changed, please build it again");
         String name = "Build your own pack";
-        synchronized (account) {
-            if (account.balance < total) {
-                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
-            }
-            account.balance -= total;
-            account.dataMb += call.body.optInt("data");
-            account.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
-            account.packs.add(new JSONObject().put("packid", "BYOP").put("packtype", "data").put("title", name)
-                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", call.body.optString("validity") + " days"));
-            account.record("pack", "Bought " + name, -total);
-        }
+        JSONObject refused = PanelApi.chargeBuilt(call, account, account, total, call.body.optString("validity"), "");
+        if (refused != null) return refused;
         return Call.ok("You have bought " + name + ": " + call.body.optInt("data") + " MB, " + call.body.optInt("onnet")
                 + " on-net and " + call.body.optInt("offnet") + " off-net minutes for " + call.body.optString("validity") + " days.");
     }

@@ -150,6 +150,23 @@ final class PanelApi {
         return total == call.body.optLong("totalamount") ? total : -1;
     }
 
+    /** Charges the payer's main balance the total and gives the holder the built pack; the 4012 answer when it is short, else null. */
+    static JSONObject chargeBuilt(Call call, Account payer, Account holder, long total, String days, String remark) throws Exception {
+        String name = "Build your own pack";
+        synchronized (payer) {
+            if (payer.balance < total) {
+                return Call.status("4012", "Your main balance (" + payer.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
+            }
+            payer.balance -= total;
+            holder.dataMb += call.body.optInt("data");
+            holder.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
+            holder.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
+                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", days + " days"));
+            payer.record("pack", "Bought " + name + remark, -total);
+        }
+        return null;
+    }
+
     /** A build-your-own pack for a linked number (encrypted with the token), paid from the caller's main balance. */
     private static JSONObject buySubAccountByop(Call call) throws Exception {
         Account account = call.account();
@@ -158,19 +175,8 @@ final class PanelApi {
         if (total < 0) return Call.status("1", "This pack's price has changed, please build it again");
         Account holder = call.state.account(call.decryptWithToken(call.body.optString("subaccno")));
         String name = "Build your own pack";
-        synchronized (account) {
-            if (account.balance < total) {
-                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
-            }
-            account.balance -= total;
-            account.record("pack", "Bought " + name + " for " + holder.msisdn, -total);
-        }
-        synchronized (holder) {
-            holder.dataMb += call.body.optInt("data");
-            holder.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
-            holder.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
-                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", "30 days"));
-        }
+        JSONObject refused = chargeBuilt(call, account, holder, total, "30", " for " + holder.msisdn);
+        if (refused != null) return refused;
         return Call.ok("You have bought " + name + " for " + holder.msisdn + ": " + call.body.optInt("data") + " MB, "
                 + call.body.optInt("onnet") + " on-net and " + call.body.optInt("offnet") + " off-net minutes for 30 days.");
     }
@@ -190,17 +196,8 @@ final class PanelApi {
         synchronized (this) {
             holder = recipients.containsKey(order) ? call.state.account(recipients.get(order)) : account;
         }
-        synchronized (account) {
-            if (account.balance < total) {
-                return Call.status("4012", "Your main balance (" + account.balance + " Ks) is not enough to buy " + name + " (" + total + " Ks).");
-            }
-            account.balance -= total;
-            holder.dataMb += call.body.optInt("data");
-            holder.voiceMin += call.body.optInt("onnet") + call.body.optInt("offnet");
-            holder.packs.add(new JSONObject().put("packid", BYOP).put("packtype", "data").put("title", name)
-                    .put("dispamount", call.body.optInt("data") + " MB").put("validity", "30 days"));
-            account.record("pack", "Bought " + name, -total);
-        }
+        JSONObject refused = chargeBuilt(call, account, holder, total, "30", "");
+        if (refused != null) return refused;
         synchronized (this) {
             orders.remove(order);
         }
