@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): the home sections that fetch their own content
 // (DynamicSectionHandler). A banner section's banners (home/getbanners: the promo banners of the
 // banners.json group with the section's bid), a data collection's pack cards (home/GetDataCollection, sectype 28: the packs
-// of packs.json that home_offers.json lists under the item id) and the countdown coupon offer
+// of packs.json that home_offers.json lists under the item id), an offers section's cards (home/GetSectionOffers, sectype 2:
+// the packs of packs.json that home_offers.json lists under the section's secid, each with its price) and the countdown coupon offer
 // (FIFACup2022/getcoupondetails, sectype 24: home_offers.json's coupon, served with the server's clock,
 // its offer ending "endsinminutes" later), the page loaders the home asks for after its config (home/getloaders:
 // home_offers.json's, none), and for the balance cards (BalanceCardsView) the O-coins (home/QueryOCoins: the
@@ -24,6 +25,7 @@ final class SectionsApi {
     static void register(BackendServer server) {
         server.register("home/getbanners", SectionsApi::banners);
         server.register("home/GetDataCollection", SectionsApi::collection);
+        server.register("home/GetSectionOffers", SectionsApi::sectionOffers);
         server.register("FIFACup2022/getcoupondetails", SectionsApi::coupon);
         server.register("home/getloaders", SectionsApi::loaders);
         server.register("home/QueryOCoins", SectionsApi::ocoins);
@@ -55,6 +57,22 @@ final class SectionsApi {
             }
         }
         return Call.ok("Success").put("data", new JSONObject().put("items", items));
+    }
+
+    private static JSONObject sectionOffers(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONArray ids = call.state.data("home_offers.json").getJSONObject("sectionoffers").optJSONArray(call.body.optString("secid"));
+        if (ids == null) return Call.status("1", "No offers in this section");
+        JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < offers.length(); i++) {
+            JSONObject offer = offers.getJSONObject(i);
+            for (int j = 0; j < ids.length(); j++) {
+                if (!offer.getString("offerid").equals(ids.getString(j))) continue;
+                found.put(new JSONObject(offer.toString()).put("customtxt", offer.getString("amount") + " Ks"));
+            }
+        }
+        return Call.ok("Success").put("offers", found);
     }
 
     private static JSONObject loaders(Call call) throws Exception {

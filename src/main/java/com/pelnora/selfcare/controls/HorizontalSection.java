@@ -83,7 +83,7 @@ public class HorizontalSection implements View.OnClickListener
             tv.setVisibility(View.GONE);
         else
             tv.setVisibility(View.VISIBLE);
-        recyclerView = rootView.findViewById(R.id.recycler_view_home);
+        recyclerView = rootView.findViewById(R.id.items_list_2);
 
         // Disabled so this list does not take scroll gestures from its scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);

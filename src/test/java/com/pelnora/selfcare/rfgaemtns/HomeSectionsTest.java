@@ -186,6 +186,11 @@ public class HomeSectionsTest {
         assertTrue(texts(sections(home).findViewById(5)), await(() -> findText(sections(home).findViewById(5), "Top up now >") != null, 20));
         OnScreen.assertTextShown(sections(home).findViewById(5), "Quick links");
         OnScreen.assertShown((View) OnScreen.assertTextShown(sections(home).findViewById(5), "Top up now >").getParent());
+        // the offers section (its own url, template 8): its title and a card for each of its packs, with the pack's price
+        assertTrue(await(() -> sections(home).findViewById(6) != null && findText(sections(home).findViewById(6), "Data 6 GB") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Offers for you"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Data 6 GB"));
+        OnScreen.assertTextShown(sections(home).findViewById(6), "3000 Ks");
 
         tapFirstBanner(home);
     }
