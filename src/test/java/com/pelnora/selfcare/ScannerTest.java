@@ -156,6 +156,8 @@ public class ScannerTest {
 
         multiScan(home, "09450002222|5000", ScannerTest::proceedWithAgent);
         await(() -> home.getCurrentFragment() instanceof CashInFragmentNew && home.getCurrentFragment().getView() != null ? true : null);
+        // the cash-in page names the user's own number, whose wallet the agent's pays
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "09791234572");
     }
 
     private static void proceedWithAgent(CommonFullScannerActivity scanner) {
