@@ -2,7 +2,7 @@
 // (DynamicSectionHandler). A banner section's banners (home/getbanners: the promo banners of the
 // banners.json group with the section's bid), a data collection's pack cards (home/GetDataCollection, sectype 28: the packs
 // of packs.json that home_offers.json lists under the item id), an offers section's cards (home/GetSectionOffers, sectype 2:
-// the packs of packs.json that home_offers.json lists under the section's secid, each with its price) and the countdown coupon offer
+// the packs of packs.json that home_offers.json lists under the section's secid, each with its price and the confirmation a tap on it asks) and the countdown coupon offer
 // (FIFACup2022/getcoupondetails, sectype 24: home_offers.json's coupon, served with the server's clock,
 // its offer ending "endsinminutes" later), the page loaders the home asks for after its config (home/getloaders:
 // home_offers.json's, none), and for the balance cards (BalanceCardsView) the O-coins (home/QueryOCoins: the
@@ -69,7 +69,8 @@ final class SectionsApi {
             JSONObject offer = offers.getJSONObject(i);
             for (int j = 0; j < ids.length(); j++) {
                 if (!offer.getString("offerid").equals(ids.getString(j))) continue;
-                found.put(new JSONObject(offer.toString()).put("customtxt", offer.getString("amount") + " Ks"));
+                found.put(new JSONObject(offer.toString()).put("customtxt", offer.getString("amount") + " Ks").put("price", offer.getString("amount") + " Ks")
+                        .put("confirmationmsg", "Buy " + offer.getString("offername") + "?"));
             }
         }
         return Call.ok("Success").put("offers", found);

@@ -141,9 +141,8 @@ public class HorizontalSection implements View.OnClickListener
             int position = recyclerView.getChildAdapterPosition(v);
             if(listener != null) {
                 JSONArray items = adapter.getItems();
-                // The adapter position is one ahead of the item index, so the row at position 1
-                // maps to items[0]; position 0 fails and is only logged.
-                JSONObject item = items.getJSONObject(position - 1);
+                // The adapter has no header row: the row's position is its item's index.
+                JSONObject item = items.getJSONObject(position);
                 // The section id, page and title are written into the shared item object, so they
                 // remain on later reads of the array.
                 item.put("secid", sectionJson.optString("secid"));

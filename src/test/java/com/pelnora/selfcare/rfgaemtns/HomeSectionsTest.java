@@ -46,6 +46,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.YoutubeFullScreen;
+import com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 
@@ -191,6 +192,15 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Offers for you"));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Data 6 GB"));
         OnScreen.assertTextShown(sections(home).findViewById(6), "3000 Ks");
+        // a tap on the first card asks to confirm buying its pack, at its price; its close button dismisses it
+        ((View) OnScreen.find(sections(home).findViewById(6), "Data 6 GB").getParent()).performClick();
+        assertTrue("confirmation", await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ConfirmPackDialog, 20));
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        OnScreen.assertTextShown(confirm.getView(), "Buy Data 6 GB?");
+        OnScreen.assertTextShown(confirm.getView(), "Price: 3000 Ks");
+        OnScreen.assertShown(confirm.getView().findViewById(R.id.btnClose)).performClick();
+        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
 
         tapFirstBanner(home);
     }
