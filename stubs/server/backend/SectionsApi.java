@@ -44,36 +44,40 @@ final class SectionsApi {
 
     static JSONObject collection(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        JSONArray ids = call.state.data("home_offers.json").getJSONObject("collections").optJSONArray(call.body.optString("itemid"));
-        if (ids == null) return Call.status("1", "No such collection");
-        JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        java.util.List<JSONObject> offers = listed(call, "collections", call.body.optString("itemid"));
+        if (offers == null) return Call.status("1", "No such collection");
         JSONArray items = new JSONArray();
-        for (int i = 0; i < offers.length(); i++) {
-            JSONObject offer = offers.getJSONObject(i);
-            for (int j = 0; j < ids.length(); j++) {
-                if (!offer.getString("offerid").equals(ids.getString(j))) continue;
-                items.put(new JSONObject().put("icon", "").put("offerinfo", new JSONObject(offer.toString()).put("offid", offer.getString("offerid"))
-                        .put("name", offer.getString("offername")).put("amount", offer.getString("amount") + " Ks").put("offtype", "0")));
-            }
+        for (JSONObject offer : offers) {
+            items.put(new JSONObject().put("icon", "").put("offerinfo", offer.put("offid", offer.getString("offerid"))
+                    .put("name", offer.getString("offername")).put("amount", offer.getString("amount") + " Ks").put("offtype", "0")));
         }
         return Call.ok("Success").put("data", new JSONObject().put("items", items));
     }
 
     private static JSONObject sectionOffers(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        JSONArray ids = call.state.data("home_offers.json").getJSONObject("sectionoffers").optJSONArray(call.body.optString("secid"));
-        if (ids == null) return Call.status("1", "No offers in this section");
-        JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        java.util.List<JSONObject> offers = listed(call, "sectionoffers", call.body.optString("secid"));
+        if (offers == null) return Call.status("1", "No offers in this section");
         JSONArray found = new JSONArray();
-        for (int i = 0; i < offers.length(); i++) {
-            JSONObject offer = offers.getJSONObject(i);
-            for (int j = 0; j < ids.length(); j++) {
-                if (!offer.getString("offerid").equals(ids.getString(j))) continue;
-                found.put(new JSONObject(offer.toString()).put("customtxt", offer.getString("amount") + " Ks").put("price", offer.getString("amount") + " Ks")
-                        .put("confirmationmsg", "Buy " + offer.getString("offername") + "?"));
-            }
+        for (JSONObject offer : offers) {
+            found.put(offer.put("customtxt", offer.getString("amount") + " Ks").put("price", offer.getString("amount") + " Ks")
+                    .put("confirmationmsg", "Buy " + offer.getString("offername") + "?"));
         }
         return Call.ok("Success").put("offers", found);
+    }
+
+    /** Copies of the packs.json offers that home_offers.json lists under the group's id, in packs.json's order; null for an id it does not list. */
+    private static java.util.List<JSONObject> listed(Call call, String group, String id) throws Exception {
+        JSONArray ids = call.state.data("home_offers.json").getJSONObject(group).optJSONArray(id);
+        if (ids == null) return null;
+        JSONArray offers = call.state.data("packs.json").getJSONArray("offers");
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (int i = 0; i < offers.length(); i++) {
+            for (int j = 0; j < ids.length(); j++) {
+                if (offers.getJSONObject(i).getString("offerid").equals(ids.getString(j))) found.add(new JSONObject(offers.getJSONObject(i).toString()));
+            }
+        }
+        return found;
     }
 
     private static JSONObject loaders(Call call) throws Exception {
