@@ -124,13 +124,14 @@ public class LiveChatTest {
         assertNotNull(await(() -> findText(root, "let me check your pack")));
 
         // the attach sheet: camera and gallery start their pickers; the location one opens the share location screen
-        // at once, its title readable on its clear header, its back icon returning to the chat
+        // at once, its map above the button, its title readable on its clear header, its back icon returning to the chat
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, attach(home, "Camera").getAction());
         assertEquals(MediaStore.ACTION_PICK_IMAGES, attach(home, "Gallery").getAction());
         choose(home, "Share a location");
         TextView share = await(() -> home.getCurrentFragment() instanceof WCTChatLocationFragment ? (TextView) root.findViewById(R.id.tv_sendLoc) : null);
         assertEquals("Share location", OnScreen.assertShown(share).getText().toString());
+        OnScreen.assertShown(root.findViewById(R.id.mapView));
         TextView title = OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_title));
         assertEquals("Share location", title.getText().toString());
         assertEquals(android.graphics.Color.BLACK, title.getCurrentTextColor());
