@@ -211,8 +211,19 @@ public class HomeSectionsTest {
     public void anotherNetworksSubscriberIsOfferedTheBalanceOfTheNumber() throws Exception {
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("mpt_profile_status", "0"); // a wallet profile: the app opens on home
         Pelnora home = start("09451234567", false);
-        assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(1) != null
-                && OnScreen.find(sections(home).findViewById(1), "ending in 4567") != null, 20));
+        // each section list the home asks for as its answers come in builds the card row anew, and 100 ms after binding the
+        // card it selects (the wallet's, once the wallet's profile is in) the row slides to it: the user waits for the home's
+        // last list and for the row to rest on its selected card
+        assertTrue(texts(sections(home)), await(() -> {
+            View section = sections(home).findViewById(1);
+            RecyclerView row = section == null ? null : section.findViewById(R.id.tertiary_list);
+            if (row == null || OnScreen.find(row, "ending in 4567") == null || !noRequestOnItsWay()
+                    || row.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return false;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i).findViewById(R.id.selectedView).getVisibility() == View.VISIBLE) return true;
+            }
+            return false;
+        }, 20));
         RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
         OnScreen.scrolledTo(OnScreen.find(cards, "Balance of the number ending in 4567")); // the first card, the list scrolled back to it
     }
