@@ -89,7 +89,9 @@ final class AccountsApi {
                 return Call.status("1", "Unknown request type");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject item : account.subAccounts) list.put(new JSONObject(item.toString()));
+            for (JSONObject item : account.subAccounts) {
+                list.put(new JSONObject(item.toString()).put("displayname", "prepaid".equals(item.optString("type")) ? "Prepaid" : "Broadband"));
+            }
             return Call.ok(desc).put("subaccounts", list).put("pagetitle", "Manage numbers")
                     .put("buttontxt", list.length() == 0 ? "Add number" : "Manage numbers");
         }

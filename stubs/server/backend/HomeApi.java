@@ -87,6 +87,7 @@ public final class HomeApi {
     private static JSONObject allowance(String title, long amount, String unit) throws Exception {
         return new JSONObject()
                 .put("title", title)
+                .put("packtype", title)
                 .put("balance", amount)
                 .put("dispamount", amount(amount))
                 .put("measure", unit)

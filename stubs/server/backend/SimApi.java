@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): SIM registration (KYC), buying a number and the
 // ownership-transfer check (and its form's ID types and NRC regions, townships and types, TransferofOwnership/getidtypes and
 // getnrcmaster). The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
-// checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus) keeps each
+// checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus and a linked number's user/GetUserStatus) keeps each
 // number's registration: the uploaded document files and the form, pending once submitted. The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
@@ -47,7 +47,8 @@ public final class SimApi {
         server.register("Upload/UploadFile", SimApi::upload);
         server.register("MOAImage/UploadFile", SimApi::upload);
         server.register("register/registerorverifysim", SimApi::register);
-        server.register("user/GetUserDetailsandStatus", SimApi::status);
+        server.register("user/GetUserDetailsandStatus", call -> status(call, "YOUR_ENCRYPTION_KEY"));
+        server.register("user/GetUserStatus", call -> status(call, "REPLACE_WITH_ENCRYPTION_KEY")); // a linked number's (ManageAccountsFragment's opened row)
         server.register("reservemobileno/findnumbers", SimApi::findNumbers);
         server.register("reservemobileno/userinfo", SimApi::reserve);
         server.register("reservemobileno/docdetails", call -> Call.ok("").put("doctype", call.state.data("sim.json").getJSONArray("doctypes"))
@@ -65,8 +66,12 @@ public final class SimApi {
     }
 
     private static String msisdn(Call call) {
+        return msisdn(call, "YOUR_ENCRYPTION_KEY");
+    }
+
+    private static String msisdn(Call call, String key) {
         String hex = call.body.optString("msisdn");
-        return BackendState.normalize(hex.isEmpty() ? "" : new Rc4Codec("YOUR_ENCRYPTION_KEY").decrypt(hex));
+        return BackendState.normalize(hex.isEmpty() ? "" : new Rc4Codec(key).decrypt(hex));
     }
 
     private static JSONObject checkUserStatus(Call call) throws Exception {
@@ -106,17 +111,18 @@ public final class SimApi {
         return Call.ok("Your registration has been submitted. We will review it within 24 hours.");
     }
 
-    private static JSONObject status(Call call) throws Exception {
+    private static JSONObject status(Call call, String key) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        String number = call.body.optString("msisdn").isEmpty() ? account.msisdn : msisdn(call);
+        String number = call.body.optString("msisdn").isEmpty() ? account.msisdn : msisdn(call, key);
         JSONObject registration;
         synchronized (registrations) {
             registration = registrations.get(number);
         }
         JSONObject info = new JSONObject();
         if (registration == null) {
-            info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM");
+            info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM")
+                    .put("buttontitle", "Register now").put("bonusmsg", "Register this SIM with your ID to keep it in use");
         } else {
             info.put("userstatuscode", 4).put("title", "Pending")
                     .put("message", "Your registration is pending review");

@@ -174,20 +174,29 @@ public class PacksAndUsageTest {
         assertEquals(1500, account.balance);
     }
 
-    /** A linked number's packs page as its user reaches it: the manage numbers link, the number's row expanded, its packs button. */
-    private void subAccountPacks(Pelnora home) throws Exception {
+    /**
+     * A linked number's row as its user opens it from the manage numbers link: it shows the number's balance, its
+     * allowances (the stand-in's account: 1,024 MB of data, 50 SMS) and its SIM status with the register link.
+     */
+    private ManageAccountBinding openRow(Pelnora home) throws Exception {
         open("ALL##REDIRECT##MANGNUMBERS");
-        ManageAccountBinding row = await(() -> {
+        Supplier<ManageAccountBinding> firstRow = () -> {
             RecyclerView list = home.getCurrentFragment() instanceof ManageAccountsFragment && home.getCurrentFragment().getView() != null
                     ? ((BannerListBindingBase) DataBindingUtil.getBinding(home.getCurrentFragment().getView())).recyclerView : null;
             RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(0);
             return holder == null ? null : (ManageAccountBinding) DataBindingUtil.getBinding(holder.itemView);
-        });
-        OnScreen.assertShown(row.bannerImage).performClick(); // the row opens (its balance asked first)
-        OnScreen.assertShown(await(() -> {
-            View packs = home.getCurrentFragment().getView().findViewById(2131362866);
-            return packs != null && packs.isShown() ? packs : null;
-        })).performClick();
+        };
+        OnScreen.assertShown(await(firstRow).bannerImage).performClick(); // the row opens (its balance asked first)
+        ManageAccountBinding row = await(() -> firstRow.get().prepaidItem.menuRow.isShown() ? firstRow.get() : null);
+        for (String text : new String[] {"Mum", "Prepaid", "2,500", "Data", "1,024", "MB", "SMS", "50", "Not registered", "Register now >"}) {
+            OnScreen.assertTextShown(row.getRoot(), text);
+        }
+        return row;
+    }
+
+    /** A linked number's packs page as its user reaches it: the number's row opened, its packs button. */
+    private void subAccountPacks(Pelnora home) throws Exception {
+        OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelTwo).performClick();
     }
 
     /**
