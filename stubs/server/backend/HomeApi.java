@@ -59,6 +59,7 @@ public final class HomeApi {
                     .put("mobileno", account.fullNumber())
                     .put("balance", new JSONObject().put("amount", account.balance).put("dispamount", amount(account.balance) + " Ks"))
                     .put("cumilative_balance", new JSONObject()
+                            .put("amount", amount(account.balance) + " Ks")
                             .put("dispamount", amount(account.balance)).put("measure", "Ks").put("minbal", minimum))
                     .put("data", allowance("Data", account.dataMb, "MB"))
                     .put("voice", allowance("Voice", account.voiceMin, "Mins"))

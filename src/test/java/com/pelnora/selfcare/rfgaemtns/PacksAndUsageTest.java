@@ -199,6 +199,20 @@ public class PacksAndUsageTest {
         OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelTwo).performClick();
     }
 
+    /** A linked number's Balance transfer (in its opened row) opens the transfer dialog for that number, with the main balance. */
+    @Test
+    public void aSubAccountsBalanceTransferOpensForItsNumber() throws Exception {
+        server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum").put("type", "prepaid"));
+        Pelnora home = login();
+        OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelOne).performClick();
+        View dialog = await(() -> {
+            DialogFragment transfer = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("balancetransfer");
+            return transfer == null || transfer.getDialog() == null ? null : transfer.getDialog().getWindow().getDecorView();
+        });
+        OnScreen.assertShown(await(() -> findText(dialog, "2,500")));
+        OnScreen.assertTextShown(dialog, "9412345990");
+    }
+
     /**
      * A pack bought from a linked number's packs page (its packs are listed) lands on that number at the stand-in, paid from
      * the main balance; the app confirms it with the stand-in's message (a sub-account gets no receipt page).
