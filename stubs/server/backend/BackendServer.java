@@ -75,6 +75,7 @@ public final class BackendServer {
         FunApi.register(this);
         PopupApi.register(this);
         FastPacksApi.register(this);
+        B2bApi.register(this);
         wctChat = new WctChatApi();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -162,7 +162,7 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.recommendation_added_root:
+            case R.id.rootLayout: // the card CheckableOfferAdapter gives its tag and this listener
                 // The row tag is expected to be the offer's JSONObject.
                 selectedOffer = (JSONObject) v.getTag();
                 if (selectedOffer.optBoolean("isChecked")) {

@@ -238,6 +238,37 @@ public class PacksAndUsageTest {
         assertEquals(data + 1024, mum.dataMb);
     }
 
+    /**
+     * A business subscriber's B2BPLANS link opens the B2B tab on his plan; its change lists the business plans, and the
+     * one picked and activated replaces his: the app says so and lists the new plan.
+     */
+    @Test
+    public void aBusinessPlanChangedFromThePlansTabReplacesTheHeldOne() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.profile.put("usertype", "2"); // a business subscriber, whose login leaves his user type
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("b2busertype", "2");
+        Pelnora home = login();
+        open("ALL##REDIRECT##B2BPLANS");
+        OnScreen.assertShown(await(() -> onScreen(home, "Your business plans")));
+        OnScreen.assertShown(await(() -> onScreen(home, "Business 10 GB")));
+        OnScreen.assertShown(onScreen(home, "Change plan")).performClick();
+        View dialog = await(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return shown instanceof com.pelnora.selfcare.dialogfragments.ChangePlanDialog && shown.getView() != null
+                    && findText(shown.getView(), "Business 25 GB") != null ? shown.getView() : null;
+        });
+        OnScreen.assertTextShown(dialog, "Your current plan"); // on his own plan's card
+        OnScreen.assertTextShown(dialog, "30000 Ks");
+        View card = OnScreen.assertTextShown(dialog, "Business 25 GB");
+        while (card.getId() != R.id.rootLayout) card = (View) card.getParent();
+        card.performClick();
+        ShadowLooper.idleMainLooper();
+        OnScreen.assertShown(dialog.findViewById(R.id.activate_button)).performClick();
+        OnScreen.assertShown(await(() -> onScreen(home, "Your plan is now Business 25 GB, from today")));
+        OnScreen.assertShown(await(() -> findText(home.getCurrentFragment().getView(), "Business 25 GB")));
+        assertEquals("Plan changed to Business 25 GB", account.history.get(account.history.size() - 1).getString("desc"));
+    }
+
     @Test
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();

@@ -802,6 +802,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
 
                     break;
                 case R.id.newoffer:
+                case R.id.tvPrimaryBtn: // a B2B plan's first action (OfferProgressAdapter's primary button)
                     // The row is kept in a field because the reply to request 9 reads its
                     // offername and offerid.
                     dataJsonObj = (JSONObject) v.getTag();
