@@ -265,6 +265,9 @@ public class PacksAndUsageTest {
         ShadowLooper.idleMainLooper();
         OnScreen.assertShown(dialog.findViewById(R.id.activate_button)).performClick();
         OnScreen.assertShown(await(() -> onScreen(home, "Your plan is now Business 25 GB, from today")));
+        Fragment success = home.getSupportFragmentManager().findFragmentByTag("dialog");
+        OnScreen.assertShown(success.getView().findViewById(R.id.tv_ok)).performClick();
+        await(() -> success.isRemoving() || !success.isAdded()); // the message closes with its OK
         OnScreen.assertShown(await(() -> findText(home.getCurrentFragment().getView(), "Business 25 GB")));
         assertEquals("Plan changed to Business 25 GB", account.history.get(account.history.size() - 1).getString("desc"));
     }
