@@ -472,9 +472,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return drawerLayout;
     }
 
-    /** The drawer holds the settings page (SettingsFragment), made the first time the drawer opens. */
+    /** The drawer holds the settings page (SettingsFragment), made the first time the drawer opens; the lock only stops the user's swipe. */
     public void openDrawer() {
-        if (drawerLayout != null && drawerLayout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+        if (drawerLayout != null) {
             Fragment settings = getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu);
             if (settings == null) {
                 settings = new SettingsFragment();

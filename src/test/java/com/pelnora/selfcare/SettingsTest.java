@@ -32,6 +32,7 @@ import app.databinding.MainScreenBinding;
 import app.databinding.ManageAccountBinding;
 import app.databinding.RadioFormBinding;
 import app.databinding.RelativeListBaseBinding;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import backend.BackendServer;
@@ -123,6 +124,16 @@ public class SettingsTest {
         assertTrue("the stand-in ended that session", runner.await(() -> server.state().accountForToken(token) == null, 20));
         android.app.Activity next = runner.settle(Registration.class, 8, 60);
         assertTrue("the next start goes to login, not " + next, next instanceof Registration);
+    }
+
+    /** The settings link (a banner's, a push's) slides the side menu in over the home, as its menu icon does. */
+    @Test
+    public void theSettingsLinkOpensTheSideMenu() throws Exception {
+        assertTrue("home", runner.await(() -> runner.current() instanceof Pelnora && pelnora().getCurrentFragment() instanceof BalanceAllowance, 30));
+        open("ALL##REDIRECT##SETTINGS");
+        assertTrue("the side menu slides in", OnScreen.slides(pelnora().getDrawerLayout(), () -> pelnora().getDrawerLayout().isDrawerOpen(drawer()), 10));
+        assertTrue("its settings", runner.await(() -> find(drawer(), "My numbers") != null, 30));
+        OnScreen.assertTextShown(drawer(), "My numbers");
     }
 
     /** The settings page's roaming and do-not-disturb switches show the state the stand-in keeps, and a tap changes it there. */
