@@ -42,6 +42,7 @@ import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.dialogfragments.CategoriesSelectionDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 
 /** The VIP rewards home, opened by its link: its points section and the redeem offers, from the backend stand-in. */
@@ -125,6 +126,24 @@ public class VipRewardsTest {
         assertEquals("Data", text(category, R.id.titleTv));
         OnScreen.assertTextShown(category, "Earn 880 more points to reach Silver How to earn >"); // the tier's message
         assertEquals(3, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The VIP category link opens the VIP home with the popup of the stand-in's categories to choose from; its later closes it. */
+    @Test
+    public void theCategoryLinkShowsTheCategoriesToChooseFrom() throws Exception {
+        open("ALL##REDIRECT##VIPCATEGORYPOPUP");
+        assertTrue("the popup", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
+        OnScreen.assertTextShown(popup(), "Choose the rewards you like");
+        OnScreen.assertTextShown(popup(), "Data");
+        OnScreen.assertTextShown(popup(), "Confirm");
+        OnScreen.assertTextShown(popup(), "Update later >").performClick();
+        assertTrue("closed", await(() -> popup() == null, 10));
+        assertTrue(pelnora.getCurrentFragment() instanceof VIPRewardsNew);
+    }
+
+    private View popup() {
+        Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog instanceof CategoriesSelectionDialog ? dialog.getView() : null;
     }
 
     /** An offer redeemed from the VIP home lowers the points the home shows, and those the points section has to spend. */
