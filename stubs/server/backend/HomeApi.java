@@ -55,7 +55,9 @@ public final class HomeApi {
         synchronized (account) {
             JSONArray packs = new JSONArray();
             for (JSONObject pack : account.packs) packs.put(pack);
-            return Call.ok("Success")
+            JSONArray wallet = wallet(account, call.body.optString("wallet"));
+            // a type's packs asked for and none active: the list shows the answer's message in their place
+            return Call.ok(wallet.length() == 0 && !call.body.optString("wallet").isEmpty() ? "You have no active packs" : "Success")
                     .put("mobileno", account.fullNumber())
                     .put("balance", new JSONObject().put("amount", account.balance).put("dispamount", amount(account.balance) + " Ks"))
                     .put("cumilative_balance", new JSONObject()
@@ -66,7 +68,7 @@ public final class HomeApi {
                     .put("bonus", allowance("Bonus", account.bonus, "Ks"))
                     .put("ocoins_balance", account.points)
                     .put("packs", packs)
-                    .put("wallet", wallet(account, call.body.optString("wallet")));
+                    .put("wallet", wallet);
         }
     }
 

@@ -167,6 +167,9 @@ public class PacksAndUsageTest {
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
         OnScreen.assertTextShown(home.getCurrentFragment().getView().findViewById(R.id.cover_flow), "30"); // the voice card: 30 minutes
+        open("ALL##REDIRECT##SMS"); // no SMS pack: the tab says so
+        await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "You have no active packs") != null);
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "You have no active packs");
 
         open("ALL##REDIRECT##BUYPACKS");
         buy(home, "Data 6 GB");
