@@ -63,6 +63,7 @@ public final class BackendServer {
         SwitchApi.register(this);
         SimApi.register(this);
         AccountsApi.register(this);
+        SupernetApi.register(this);
         VipApi.register(this);
         TopUpApi.register(this);
         MerchantApi.register(this);

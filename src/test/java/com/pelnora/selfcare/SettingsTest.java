@@ -214,6 +214,37 @@ public class SettingsTest {
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }
 
+    /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end. */
+    @Test
+    public void aBroadbandNumberIsAddedWithItsOtpAndShowsItsBalance() throws Exception {
+        server.state().account("9612345678").balance = 12000;
+        myNumbers();
+        assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
+        numbersButton().performClick();
+        assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
+        RadioFormBinding form = DataBindingUtil.getBinding(dialog().getView());
+        OnScreen.assertShown(form.secondRadio).performClick();
+        assertEquals("Supernet number", OnScreen.assertShown(form.labelTwo).getText().toString()); // the number field's label
+        form.firstInput.setText("Home wifi");
+        form.secondInput.setText("9612345678");
+        OnScreen.assertShown(form.labelThree).performClick();
+        assertTrue("OTP dialog", runner.await(() -> otpDialog() != null && otpDialog().getView() != null, 30));
+        OnScreen.assertTextShown(otpDialog().getView(), "Enter the OTP sent to 9612345678");
+        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms("9612345678"));
+        assertTrue(code.find());
+        enterOtp(code.group(1));
+
+        assertTrue("added", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
+        numbersButton().performClick();
+        assertTrue("listed", runner.await(() -> account(0) != null && "Home wifi".equals(account(0).titleText.getText().toString()), 30));
+        OnScreen.assertShown(account(0).headerLayout).performClick(); // check balance
+        assertTrue("its balance", runner.await(() -> "12,000".equals(account(0).balanceText.getText().toString()), 30));
+        OnScreen.assertShown(account(0).balanceText);
+        OnScreen.assertShown(account(0).bannerImage).performClick(); // the row opens: its packs' end
+        assertTrue(runner.await(() -> account(0).supernetItem.label1Text.isShown(), 30));
+        OnScreen.assertTextShown(account(0).supernetItem.container, "Expires ");
+    }
+
     /** The manage numbers screen's row at the position; null until it is drawn. */
     private ManageAccountBinding account(int position) {
         Fragment screen = pelnora().getSupportFragmentManager().findFragmentByTag(ManageAccountsFragment.class.getName());
