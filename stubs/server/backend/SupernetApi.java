@@ -1,8 +1,15 @@
 // Part of the backend stand-in (see BackendServer): a linked broadband (supernet) account as ManageAccountsFragment asks
-// for it: its balance and the date its packs run to (supernet/SuperNetBalance) and its active packs (SuperNetActivePacks).
-// The account is the stand-in's account of that number; a number not linked to the caller is refused.
+// for it: its balance and the date its packs run to (supernet/SuperNetBalance), its active packs (SuperNetActivePacks) and
+// its packs page on the broadband portal (getsuperneturl: https://broadband.example/supernet/packs?no=<number>, a page of
+// its balance and active packs that this stand-in serves). The account is the stand-in's account of that number; a number
+// not linked to the caller is refused.
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -18,6 +25,7 @@ final class SupernetApi {
     static void register(BackendServer server) {
         server.register("supernet/SuperNetBalance", SupernetApi::balance);
         server.register("supernet/SuperNetActivePacks", SupernetApi::packs);
+        server.register("supernet/getsuperneturl", SupernetApi::url);
     }
 
     /** The linked broadband account the request's subaccount names (its number encrypted with the token), or null. */
@@ -65,5 +73,40 @@ final class SupernetApi {
             }
         }
         return Call.ok("Success").put("offers", offers).put("lockstatus", "0");
+    }
+
+    private static JSONObject url(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        Account broadband = linked(call);
+        if (broadband == null) return Call.status("1", "This number is not linked to your account");
+        return Call.ok("Success").put("url", "https://broadband.example/supernet/packs?no=" + broadband.msisdn);
+    }
+
+    /** The portal's packs page of the number the query names: its balance and each active pack with the day it ends. */
+    static void page(BackendState state, HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String number = BackendState.normalize(query == null ? "" : query.replaceFirst("^no=", ""));
+        StringBuilder page = new StringBuilder("<html><body>");
+        try {
+            if (state.hasAccount(number)) {
+                Account broadband = state.account(number);
+                synchronized (broadband) {
+                    page.append("<h1>Broadband ").append(number).append("</h1><p>Balance: ")
+                            .append(String.format(Locale.US, "%,d Ks", broadband.balance)).append("</p><ul>");
+                    for (JSONObject pack : broadband.packs) {
+                        page.append("<li>").append(pack.getString("title")).append(": expires ").append(ends(days(pack))).append("</li>");
+                    }
+                    page.append("</ul>");
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }

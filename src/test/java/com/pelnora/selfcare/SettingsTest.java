@@ -214,7 +214,7 @@ public class SettingsTest {
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }
 
-    /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end. */
+    /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end; its Buy packs opens its packs page. */
     @Test
     public void aBroadbandNumberIsAddedWithItsOtpAndShowsItsBalance() throws Exception {
         server.state().account("9612345678").balance = 12000;
@@ -243,6 +243,17 @@ public class SettingsTest {
         OnScreen.assertShown(account(0).bannerImage).performClick(); // the row opens: its packs' end
         assertTrue(runner.await(() -> account(0).supernetItem.label1Text.isShown(), 30));
         OnScreen.assertTextShown(account(0).supernetItem.container, "Expires ");
+
+        OnScreen.scrolledTo(account(0).supernetItem.optionsInclude.panelTwo).performClick(); // its Buy packs: its page on the broadband portal
+        String packs = "https://broadband.example/supernet/packs?no=9612345678";
+        assertTrue("its packs page", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
+                && pelnora().getCurrentFragment().getView() != null && packs.equals(org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
+        View web = pelnora().getCurrentFragment().getView().findViewById(R.id.webview); // its frame stays 0x0 under Robolectric: its measure counts
+        assertTrue("the page is " + web.getMeasuredWidth() + "x" + web.getMeasuredHeight(), web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 100);
+        try (java.io.InputStream page = new java.net.URL(packs).openStream()) {
+            assertTrue("the number's packs", new String(page.readAllBytes(), "UTF-8").contains("<li>Welcome data 1 GB: expires "));
+        }
     }
 
     /** The manage numbers screen's row at the position; null until it is drawn. */
