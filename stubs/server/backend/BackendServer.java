@@ -63,6 +63,7 @@ public final class BackendServer {
         SwitchApi.register(this);
         SimApi.register(this);
         AccountsApi.register(this);
+        SupernetApi.register(this);
         VipApi.register(this);
         TopUpApi.register(this);
         MerchantApi.register(this);
@@ -99,6 +100,7 @@ public final class BackendServer {
         server.createContext("/pages/", exchange -> WebPages.serve(home.resolve("pages"), exchange));
         server.createContext("/app/", exchange -> WebPages.stores(state, home.resolve("pages"), exchange));
         server.createContext("/pics/", exchange -> WebPages.picture(state, exchange));
+        server.createContext("/supernet/", exchange -> SupernetApi.page(state, exchange));
         server.start();
     }
 
