@@ -9,7 +9,8 @@
 // PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
 // pack cards whose names hold the words typed, a section a sub tab. A sub tab of type 3 builds a pack: its slabs and a rate
 // per validity (NewOffers/byopslabsV1, byopfast.json), bought from the main balance by NewOffers/Buybyopdata: each part
-// its amount at its slab's rate for the validity given, the tax on top.
+// its amount at its slab's rate for the validity given, the tax on top. Its confirmation asks RecomendApi/RecommendationAPI
+// for a bigger pack: for each part chosen, the next amount of its range (recommslab_data, _onnet, _offnet; 0 for none).
 package backend;
 
 import org.json.JSONArray;
@@ -34,6 +35,22 @@ final class FastPacksApi {
         server.register("NewOffers/byopslabsV1", call -> call.account() == null ? Call.sessionExpired()
                 : call.state.data("byopfast.json").put("status_code", "0").put("status_desc", "Success"));
         server.register("NewOffers/Buybyopdata", FastPacksApi::buyBuilt);
+        server.register("RecomendApi/RecommendationAPI", FastPacksApi::recommend);
+    }
+
+    /** For each part the next amount of its range above the one chosen; 0 where none was chosen or it is the largest. */
+    private static JSONObject recommend(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        JSONObject answer = Call.ok("Success");
+        for (String part : new String[] {"data", "onnet", "offnet"}) {
+            int chosen = call.body.optInt(part);
+            int next = 0;
+            for (String amount : call.state.data("byopfast.json").getJSONObject(part).getString("displayrange").split(",")) {
+                if (chosen > 0 && next == 0 && Integer.parseInt(amount.trim()) > chosen) next = Integer.parseInt(amount.trim());
+            }
+            answer.put("recommslab_" + part, next);
+        }
+        return answer;
     }
 
     /** What the top-up details answer carries for the buy-packs page. */

@@ -111,7 +111,9 @@ public class FastBuyPacksTest {
 
     /**
      * Data's "Build your own" tab (BYOPFast) sets its sliders to the stand-in's recommendation (1 GB and 100 on-net
-     * minutes for 30 days: 512 + 400 Ks, 5% tax: 958 Ks); Buy asks to confirm, and Continue buys it from the main balance.
+     * minutes for 30 days: 512 + 400 Ks, 5% tax: 958 Ks; 7 days picked, its Recommend sets them back); Buy asks to confirm, offering the stand-in's bigger pack (the
+     * next data amount, 2 GB, at its slab's lower rate: 819.2 + 400 Ks, 5% tax: 1,281 Ks); taken, Continue buys that
+     * from the main balance.
      */
     @Test
     public void aPackBuiltOnItsSlidersIsConfirmedAndBoughtFromTheMainBalance() throws Exception {
@@ -128,16 +130,28 @@ public class FastBuyPacksTest {
         OnScreen.assertShown(page.getView().findViewById(R.id.Data_CustomSeekBarView));
         OnScreen.scrolledTo(OnScreen.find(page.getView(), "1GB + 100 min"));
         OnScreen.scrolledTo(OnScreen.find(page.getView(), "30 Days"));
+        View week = OnScreen.find(page.getView().findViewById(R.id.validaysrecy), "7 Days");
+        while (!week.hasOnClickListeners()) week = (View) week.getParent();
+        OnScreen.scrolledTo(week).performClick(); // 7 days' rates: 307.2 + 250 Ks, 5% tax: 586 Ks
+        await(() -> "586".equals(price.getText().toString()) ? true : null);
+        OnScreen.scrolledTo((TextView) page.getView().findViewById(R.id.mrecomonded)).performClick(); // back to the recommendation
+        await(() -> "958".equals(price.getText().toString()) ? true : null);
+        OnScreen.scrolledTo(OnScreen.find(page.getView(), "30 Days"));
         OnScreen.scrolledTo(price);
         assertEquals("Buy", OnScreen.scrolledTo((TextView) page.getView().findViewById(R.id.mbuynow)).getText().toString());
         page.getView().findViewById(R.id.mbuynow).performClick();
         DialogFragment confirm = await(() -> dialog("dialog") instanceof BYOPDetailsDialog ? dialog("dialog") : null);
         OnScreen.assertTextShown(confirm.getView(), "Recharge 958");
+        View bigger = (View) await(() -> OnScreen.find(confirm.getView(), "Recommended: 2 GB")).getParent();
+        OnScreen.assertTextShown(bigger, "Save 50");
+        OnScreen.assertShown(bigger).performClick();
+        OnScreen.assertTextShown(confirm.getView(), "Recharge 1,281");
+        OnScreen.assertTextShown(confirm.getView(), "2 GB");
         OnScreen.assertTextShown(confirm.getView(), "Continue").performClick();
         DialogFragment bought = await(() -> dialog("dialog") instanceof MessageDialog ? dialog("dialog") : null);
-        OnScreen.assertTextShown(bought.getView(), "You have bought Build your own pack");
-        assertEquals(balance - 958, me.balance);
-        assertEquals(data + 1024, me.dataMb);
+        OnScreen.assertTextShown(bought.getView(), "You have bought Build your own pack: 2048 MB");
+        assertEquals(balance - 1281, me.balance);
+        assertEquals(data + 2048, me.dataMb);
         OnScreen.assertTextShown(bought.getView(), "OK").performClick();
         await(() -> dialog("dialog") == null ? true : null);
     }
