@@ -49,6 +49,7 @@ import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 
 /**
  * A pack the config does not exclude from the payment panel (packs.json's P0701) is bought there: the panel lists
@@ -215,18 +216,33 @@ public class PaymentPanelTest {
         assertEquals(100, account.balance);
     }
 
+    /** Opens the packs page and taps the gift of its Data 1.5 GB row. */
+    private void giftFromRow(Pelnora home) throws Exception {
+        packsPage(home, null);
+        View row = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.button4).performClick();
+    }
+
+    /** Confirms the gift once the confirmation names the friend's number. */
+    private static void confirmGift(Pelnora home) throws Exception {
+        await(() -> {
+            Fragment confirm = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return confirm == null || confirm.getView() == null || findText(confirm.getView(), FRIEND) == null ? null
+                    : confirm.getView().<View>findViewById(R.id.button_yes);
+        }).performClick();
+    }
+
     /**
      * A pack row's gift (Data 1.5 GB, which the app buys itself) asks the friend's number, refusing a wrong one with the
-     * app's message; once confirmed, the pack reaches the friend's number and the buyer's balance pays it.
+     * app's message; once confirmed, the pack reaches the friend's number and the buyer's balance pays it. A second gift
+     * the balance cannot pay gets the reason, whose Top up opens the top-up page.
      */
     @Test
     public void packGiftedFromItsRowReachesTheFriendsNumber() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        packsPage(home, null);
-        View row = await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.button4).performClick();
+        giftFromRow(home);
         giftTo(home, "0942");
         ((DialogFragment) await(() -> {
             Fragment alert = home.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -234,16 +250,28 @@ public class PaymentPanelTest {
                     : findText(alert.getView(), home.getString(R.string.invalid_phn_no)) == null ? null : alert;
         })).dismiss();
         giftTo(home, FRIEND);
-        await(() -> { // the confirmation names the friend's number
-            Fragment confirm = home.getSupportFragmentManager().findFragmentByTag("dialog");
-            return confirm == null || confirm.getView() == null || findText(confirm.getView(), FRIEND) == null ? null
-                    : confirm.getView().<View>findViewById(R.id.button_yes);
-        }).performClick();
+        confirmGift(home);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt
                 && findText(home.getCurrentFragment().getView(), "You have gifted Data 1.5 GB to 959422222222") != null);
         assertEquals(before - 1000, account.balance);
         assertEquals("P1001", server.state().account(FRIEND).packs.get(1).optString("packid"));
+
+        account.balance = 500;
+        giftFromRow(home);
+        giftTo(home, FRIEND);
+        confirmGift(home);
+        View tooLow = await(() -> {
+            Fragment reason = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return reason == null || reason.getView() == null || findText(reason.getView(), "Top up") == null ? null : reason.getView();
+        });
+        OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Data 1.5 GB (1000 Ks).");
+        OnScreen.assertTextShown(tooLow, "Top up").performClick();
+        View topUp = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        OnScreen.assertShown(topUp.findViewById(R.id.mno)); // the number to top up, then its button
+        assertEquals("Top up", OnScreen.assertShown((TextView) topUp.findViewById(R.id.amountHint)).getText().toString());
+        assertEquals(500, account.balance);
+        assertEquals(2, server.state().account(FRIEND).packs.size());
     }
 
     /** A gift link (a pack the panel sells, with the friend's number) buys the pack in the panel for that number. */
