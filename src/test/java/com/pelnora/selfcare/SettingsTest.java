@@ -260,11 +260,16 @@ public class SettingsTest {
         open("ALL##REDIRECT##profile");
         String[] rows = {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
                 "Email address", "aung@example.com", "Address", "12 Main Street"};
-        // the header shows the nickname first; the user reads on once the details below have all come in and are laid out
-        assertTrue("my info", runner.await(() -> pelnora().findViewById(R.id.detailsview) != null && java.util.Arrays.stream(rows).allMatch(row -> {
-            TextView shown = OnScreen.find(pelnora().findViewById(R.id.detailsview), row);
-            return shown != null && shown.getHeight() > 0;
-        }), 30));
+        // the header shows the nickname first; the user reads on once the details below have all come in and are laid out, the page
+        // at rest: My info's own profile request (the link cleared the kept profile) answered, as its answer rebuilds the rows
+        assertTrue("my info", runner.await(() -> {
+            if (!StartApp.AppRunner.noRequestOnItsWay()) return false;
+            ShadowLooper.idleMainLooper(); // an answer posted as its thread ended
+            return pelnora().findViewById(R.id.detailsview) != null && java.util.Arrays.stream(rows).allMatch(row -> {
+                TextView shown = OnScreen.find(pelnora().findViewById(R.id.detailsview), row);
+                return shown != null && shown.getHeight() > 0;
+            });
+        }, 30));
         View details = pelnora().findViewById(R.id.detailsview);
         for (String row : rows) {
             TextView shown = OnScreen.find(details, row);

@@ -160,6 +160,16 @@ public class StartApp {
             return false;
         }
 
+        /** No request of the app is on its way (ApiRequest sends each on a thread of its own, then posts its answer). */
+        public static boolean noRequestOnItsWay() {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement call : stack) {
+                    if (call.getClassName().startsWith("app.network.ApiRequest")) return false;
+                }
+            }
+            return true;
+        }
+
         /** Draws the activity's window into target/screenshots/NAME.png. */
         static File capture(Activity activity, String name) throws Exception {
             return OnScreen.capture(activity.getWindow().getDecorView(), name);

@@ -110,16 +110,6 @@ public class HomeSectionsTest {
         return false;
     }
 
-    /** No request of the app is on its way (ApiRequest sends each on a thread of its own, then posts its answer). */
-    private static boolean noRequestOnItsWay() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement call : stack) {
-                if (call.getClassName().startsWith("app.network.ApiRequest")) return false;
-            }
-        }
-        return true;
-    }
-
     /** The banners, the pack cards and the countdown offer have all come in. */
     private static boolean allLoaded(Pelnora home) {
         return banners(home) != null && banners(home).getAdapter().getCount() == 4
@@ -217,7 +207,7 @@ public class HomeSectionsTest {
         assertTrue(texts(sections(home)), await(() -> {
             View section = sections(home).findViewById(1);
             RecyclerView row = section == null ? null : section.findViewById(R.id.tertiary_list);
-            if (row == null || OnScreen.find(row, "ending in 4567") == null || !noRequestOnItsWay()
+            if (row == null || OnScreen.find(row, "ending in 4567") == null || !StartApp.AppRunner.noRequestOnItsWay()
                     || row.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return false;
             for (int i = 0; i < row.getChildCount(); i++) {
                 if (row.getChildAt(i).findViewById(R.id.selectedView).getVisibility() == View.VISIBLE) return true;
@@ -330,7 +320,7 @@ public class HomeSectionsTest {
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
         // the lists the home asked for as it opened (again when the config's banners changed) are all in: none lands after the empty one
-        assertTrue(await(HomeSectionsTest::noRequestOnItsWay, 20));
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20));
         HomeApi.page(new JSONArray());
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
