@@ -30,6 +30,8 @@ public final class Account {
     public boolean webTopUp;
     /** The M-Pitesan wallet's level the profile answers: 3 fully registered, 0 a wallet not yet active. */
     public int walletLevel = 3;
+    /** The VIP offer categories the subscriber chose, their ids comma-joined as the app sends them (VipApi). */
+    public String vipCategories = "";
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();

@@ -2,7 +2,8 @@
 // offers of vip.json (MisfitLoyalty/GetOffers, RedeemPointsFragment; a search those offers by name), redeeming an offer for its points
 // (misfitloyalty/purchaseoffer, RedeemDialog) and the points history (misfitloyalty/GetHistoryDetails,
 // GetHistoryTransactionTypes, HistoryFragment). The price is the catalogue's, whatever the app sends. The tiers
-// (misfitloyalty/GetMyBenefits, the VIP home's benefits), the categories a user may choose (misfitloyalty/GetUserPreferences)
+// (misfitloyalty/GetMyBenefits, the VIP home's benefits), the categories a user may choose (misfitloyalty/GetUserPreferences),
+// those chosen kept (misfitloyalty/UpdateUserPreferences)
 // and the promotional banners of a bid (MisfitLoyalty/GetPromotionalBanners): My benefits' of a tier's bids (BenefitsFragment),
 // the VIP home's sections of banners (home_sections.json).
 package backend;
@@ -23,21 +24,30 @@ final class VipApi {
         server.register("misfitloyalty/GetMyBenefits", VipApi::benefits);
         server.register("MisfitLoyalty/GetPromotionalBanners", VipApi::promoBanners);
         server.register("misfitloyalty/GetUserPreferences", VipApi::preferences);
+        server.register("misfitloyalty/UpdateUserPreferences", VipApi::updatePreferences);
     }
 
-    /** The offer categories to choose from (VIPRewardsNew's category popup) under the popup's texts; none chosen yet. */
+    /** The offer categories to choose from (VIPRewardsNew's category popup) under the popup's texts; those kept chosen. */
     private static JSONObject preferences(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
+        java.util.List<String> chosen = java.util.Arrays.asList(call.account().vipCategories.split(","));
         JSONObject vip = call.state.data("vip.json");
         JSONArray categories = vip.getJSONArray("categories");
         JSONArray data = new JSONArray();
         for (int i = 0; i < categories.length(); i++) {
             data.put(new JSONObject().put("id", categories.getJSONObject(i).getString("id"))
-                    .put("category_name", categories.getJSONObject(i).getString("category_name")).put("selected", false));
+                    .put("category_name", categories.getJSONObject(i).getString("category_name")).put("selected", chosen.contains(categories.getJSONObject(i).getString("id"))));
         }
         JSONObject texts = vip.getJSONObject("preferences");
         return Call.ok("Success").put("headertitle", texts.getString("headertitle")).put("btnconfirm", texts.getString("btnconfirm"))
                 .put("btnupdatelater", texts.getString("btnupdatelater")).put("data", data);
+    }
+
+    /** Keeps the categories the popup's Confirm sends (categoryids, comma-joined). */
+    private static JSONObject updatePreferences(Call call) throws Exception {
+        if (call.account() == null) return Call.sessionExpired();
+        call.account().vipCategories = call.body.getString("categoryids");
+        return Call.ok("Your reward preferences are saved");
     }
 
     private static JSONObject benefits(Call call) throws Exception {

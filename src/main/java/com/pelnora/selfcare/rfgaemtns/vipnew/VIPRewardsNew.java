@@ -475,8 +475,8 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     /**
-     * Same list parsing as handleCategoryList, but the dialog uses id -1 and nothing is opened
-     * afterwards.
+     * Same list parsing as handleCategoryList, but the dialog uses id 7 (its choice is saved with
+     * request id 91) and nothing is opened afterwards.
      */
     private void showCategoryPopup(Object response) {
         try {
@@ -515,7 +515,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 }
 
 
-                activity.showCategoriesDialog(jsonObject.optString("headertitle"), -1,
+                activity.showCategoriesDialog(jsonObject.optString("headertitle"), 7,
                         jsonObject.optString("btnconfirm"), jsonObject.optString("btnupdatelater"),
                         detailList, VIPRewardsNew.this);
 

@@ -128,14 +128,30 @@ public class VipRewardsTest {
         assertEquals(3, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    /** The VIP category link opens the VIP home with the popup of the stand-in's categories to choose from; its later closes it. */
+    /** The VIP category link opens the VIP home with the popup of the stand-in's categories: a category tapped and
+     *  confirmed is kept, and the popup opened again shows it chosen; its later closes it. */
     @Test
-    public void theCategoryLinkShowsTheCategoriesToChooseFrom() throws Exception {
+    public void theCategoryLinkKeepsTheCategoryChosen() throws Exception {
         open("ALL##REDIRECT##VIPCATEGORYPOPUP");
         assertTrue("the popup", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
         OnScreen.assertTextShown(popup(), "Choose the rewards you like");
-        OnScreen.assertTextShown(popup(), "Data");
-        OnScreen.assertTextShown(popup(), "Confirm");
+        View cell = (View) OnScreen.assertTextShown(popup(), "Data").getParent();
+        assertEquals(R.drawable.detail_item, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
+        cell.performClick();
+        OnScreen.assertTextShown(popup(), "Confirm").performClick();
+        assertTrue("closed", await(() -> popup() == null, 10));
+        assertTrue("the app's word in its snackbar", await(() -> {
+            TextView shown = pelnora.findViewById(R.id.snackbarMessage);
+            return shown != null && "Your reward preferences are saved".equals(shown.getText().toString());
+        }, 20));
+        OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
+        assertEquals("11", server.state().account(NUMBER).vipCategories);
+
+        Thread.sleep(350); // DeeplinkHandler drops a second link within 300 ms
+        open("ALL##REDIRECT##VIPCATEGORYPOPUP");
+        assertTrue("the popup again", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
+        cell = (View) OnScreen.assertTextShown(popup(), "Data").getParent();
+        assertEquals(R.drawable.detail_item2, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
         OnScreen.assertTextShown(popup(), "Update later >").performClick();
         assertTrue("closed", await(() -> popup() == null, 10));
         assertTrue(pelnora.getCurrentFragment() instanceof VIPRewardsNew);
