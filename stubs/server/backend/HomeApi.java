@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the home screen. Its sections per page
 // (home/gethomepage, DynamicSectionHandler; page(...) sets what every page answers, e.g. an empty or malformed list), the subscriber's balance and allowances (Home/querybalance,
-// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its messages and loyalty alerts), the promo banners
+// BalanceCardsView, a linked number's for ManageAccountsFragment, and a type's packs for MyExistingPackListing, its roaming ones Home/queryroamingbalance; misfitloyalty/getsubscriberdetails, BalanceAllowance: the points and the tier of vip.json they reach, with its messages and loyalty alerts), the promo banners
 // (home/GetAllPromoBanners, RequestManager), the NiNi page's (NiNiPage/GetNiNipagecontent) and the app's log lines (DebugUserLog/Logsapi).
 package backend;
 
@@ -20,6 +20,7 @@ public final class HomeApi {
     static void register(BackendServer server) {
         server.register("home/gethomepage", HomeApi::sections);
         server.register("Home/querybalance", HomeApi::balance);
+        server.register("Home/queryroamingbalance", HomeApi::roaming);
         server.register("misfitloyalty/getsubscriberdetails", HomeApi::subscriber);
         server.register("home/GetAllPromoBanners", HomeApi::banners);
         server.register("NiNiPage/GetNiNipagecontent", HomeApi::nini);
@@ -68,6 +69,16 @@ public final class HomeApi {
                     .put("ocoins_balance", account.points)
                     .put("packs", packs)
                     .put("wallet", wallet(account, call.body.optString("wallet")));
+        }
+    }
+
+    /** The roaming packs (my packs' Roaming tab, which sends no wallet). */
+    private static JSONObject roaming(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        synchronized (account) {
+            JSONArray wallet = wallet(account, "roaming");
+            return Call.ok(wallet.length() == 0 ? "You have no roaming packs" : "Success").put("wallet", wallet);
         }
     }
 
