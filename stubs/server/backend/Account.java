@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): one subscriber's state on the operator's side:
-// main balance (Ks), allowances, points, active packs, sub-accounts, M-Pitesan PIN, profile and history.
+// main balance (Ks), allowances, points, active packs, sub-accounts, services, M-Pitesan PIN, profile and history.
 // Endpoints change it through these fields and record() what happened.
 package backend;
 
@@ -33,6 +33,8 @@ public final class Account {
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();
+    /** The services held, each its id and name; a partner's (external) one also its apitype. */
+    public final List<JSONObject> services = new ArrayList<>();
     /** Read by tests while a request adds to it. */
     public final List<JSONObject> history = new java.util.concurrent.CopyOnWriteArrayList<>();
 

@@ -145,7 +145,7 @@ public final class BackendServer {
                 return;
             }
             Call call = new Call(exchange.getRequestHeaders(), body, raw, state);
-            JSONObject answer = endpoint.answer(call);
+            Object answer = endpoint.answer(call);
             reply(exchange, 200, answer.toString(), call);
         } catch (Exception e) {
             reply(exchange, 500, "", null);

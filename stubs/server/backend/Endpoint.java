@@ -4,5 +4,6 @@ package backend;
 import org.json.JSONObject;
 
 public interface Endpoint {
-    JSONObject answer(Call call) throws Exception;
+    /** A JSONObject; a JSONArray where the app reads a bare list. */
+    Object answer(Call call) throws Exception;
 }

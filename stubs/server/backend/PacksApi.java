@@ -8,7 +8,10 @@
 // OfferActivation/getOfferOnLoanActStatus answers whether that offer's pack is active. The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 // Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent, a fun tone's
-// plan), charged to the main balance; a fun tone's push (notifytype funtone/funtonesong) answers that tone's plans.
+// plan), charged to the main balance, and holds it (Account.services); a fun tone's push (notifytype funtone/funtonesong)
+// answers that tone's plans. Subscription/MyServices lists the services held (my packs' Services tab), ExternalSubscription/
+// ExternalSubscription those of them a partner runs (an "apitype"); Subscription/UnSub ("sid") and
+// ExternalSubscription/ExternalUnsubscription ("exid") end one.
 package backend;
 
 import java.util.Locale;
@@ -26,6 +29,10 @@ final class PacksApi {
         server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
         server.register("OfferActivation/SetOffer", PacksApi::setOffer);
         server.register("Subscription/Sub", PacksApi::subscribe);
+        server.register("Subscription/MyServices", call -> services(call, false));
+        server.register("ExternalSubscription/ExternalSubscription", call -> services(call, true));
+        server.register("Subscription/UnSub", call -> unsubscribe(call, call.body.optString("sid")));
+        server.register("ExternalSubscription/ExternalUnsubscription", call -> unsubscribe(call, call.body.optString("exid")));
         server.register("offeractivation/SetOfferOnLoanAct", PacksApi::buyOnLoan);
         server.register("offeractivation/getOfferOnLoanActStatus", PacksApi::onLoanStatus);
     }
@@ -189,9 +196,42 @@ final class PacksApi {
                 if (account.balance < service.getLong("price")) return Call.status("1", "Your balance is too low for " + service.getString("servicename"));
                 account.balance -= service.getLong("price");
                 account.record("service", service.getString("servicename"), -service.getLong("price"));
+                account.services.add(new JSONObject().put("id", service.getString("serviceid")).put("name", service.getString("servicename")));
             }
             return Call.ok("You have subscribed to " + service.getString("servicename") + ".");
         }
         return Call.status("1", "This service is not available");
+    }
+
+    /**
+     * The services held: the operator's under "service", or (external) a partner's ones, those with an apitype, as the
+     * bare list ExternalSubscription answers, each with its own status.
+     */
+    private static Object services(Call call, boolean external) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONArray held = new JSONArray();
+        synchronized (account) {
+            for (JSONObject service : account.services) {
+                if (service.optString("apitype").isEmpty() == external) continue;
+                held.put(external ? new JSONObject(service.toString()).put("status_code", "0") : service);
+            }
+        }
+        if (external) return held;
+        return Call.ok(held.length() == 0 ? "You have no services" : "Success").put("service", held);
+    }
+
+    /** Ends the service held under that id. */
+    private static JSONObject unsubscribe(Call call, String id) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        synchronized (account) {
+            for (JSONObject service : account.services) {
+                if (!service.getString("id").equals(id)) continue;
+                account.services.remove(service);
+                return Call.ok("You have unsubscribed from " + service.getString("name") + ".");
+            }
+        }
+        return Call.status("1", "You do not have this service");
     }
 }

@@ -295,6 +295,37 @@ public class PacksAndUsageTest {
         assertEquals("Plan changed to Business 25 GB", account.history.get(account.history.size() - 1).getString("desc"));
     }
 
+    /**
+     * The balances page's MYSERVICES link lists the services held (the operator's and a partner's); a row's Cancel ends the
+     * service: the app says so and the list drops it. The BONUS and ROAMING links land on their tabs with their packs.
+     */
+    @Test
+    public void myServicesCancelsOneAndBonusAndRoamingShowTheirPacks() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.services.add(new JSONObject().put("id", "S7").put("name", "Daily horoscope"));
+        account.services.add(new JSONObject().put("id", "X1").put("name", "Music streaming").put("apitype", "music"));
+        account.bonus = 500;
+        account.packs.add(new JSONObject().put("packid", "B1").put("packtype", "bonus").put("title", "Top-up bonus").put("dispamount", "500 Ks").put("validity", "7 days"));
+        account.packs.add(new JSONObject().put("packid", "R1").put("packtype", "roaming").put("title", "Roaming data").put("dispamount", "1,024 MB").put("validity", "7 days"));
+        Pelnora home = login();
+        open("ALL##REDIRECT##MYSERVICES");
+        OnScreen.assertShown(await(() -> onScreen(home, "Music streaming"))); // the partner's, listed after the operator's
+        View row = OnScreen.assertShown(onScreen(home, "Daily horoscope"));
+        OnScreen.assertShown(((View) row.getParent()).findViewById(R.id.tvActionText)).performClick(); // the row's Cancel
+        OnScreen.assertShown(await(() -> onScreen(home, "You have unsubscribed from Daily horoscope.")));
+        Fragment message = home.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Close", OnScreen.assertShown((TextView) message.getView().findViewById(R.id.button_yes)).getText().toString());
+        message.getView().findViewById(R.id.button_yes).performClick();
+        await(() -> !message.isAdded()); // the message closes with its Close
+        await(() -> onScreen(home, "Daily horoscope") == null && onScreen(home, "Music streaming") != null);
+        assertEquals(1, account.services.size());
+
+        open("ALL##REDIRECT##BONUS");
+        OnScreen.assertShown(await(() -> onScreen(home, "Top-up bonus")));
+        open("ALL##REDIRECT##ROAMING");
+        OnScreen.assertShown(await(() -> onScreen(home, "Roaming data")));
+    }
+
     @Test
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();

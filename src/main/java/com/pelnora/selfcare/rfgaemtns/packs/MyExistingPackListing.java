@@ -556,6 +556,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
             JSONObject jsonObject = new JSONObject("" + response);
             // "service" is normalized the same way as "wallet". A non-empty list switches the
             // RecyclerView to serviceAdapter.
+            serviceAdapter.setItems(jsonArray); // a reload (after a cancel) lists afresh
             if (jsonObject.has("service")) {
                 Object jsonElement = jsonObject.get("service");
                 if (jsonElement instanceof JSONArray) {
@@ -808,7 +809,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
                     dataJsonObj = (JSONObject) v.getTag();
                     loadNewOffers(b2bUniqueId);
                     break;
-                case R.id.cancel:
+                case R.id.tvActionText: // a service row's Cancel (JsonListAdapter2)
                     jsonObj = (JSONObject) v.getTag();
                     if (jsonObj != null) {
                         // A non-blank "apitype" marks an external subscription, which has its own
