@@ -35,12 +35,18 @@ public class OtpView extends AppCompatEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         float width = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) DIGITS;
         float y = getHeight() - getPaddingBottom() - linePaint.getStrokeWidth();
+        Paint textPaint = getPaint();
+        textPaint.setColor(getCurrentTextColor());
+        CharSequence text = getText();
         for (int i = 0; i < DIGITS; i++) {
             float x = getPaddingLeft() + width * i;
             canvas.drawLine(x + width * 0.15f, y, x + width * 0.85f, y, linePaint);
+            if (i < text.length()) {
+                float digit = textPaint.measureText(text, i, i + 1);
+                canvas.drawText(text, i, i + 1, x + (width - digit) / 2, getBaseline(), textPaint);
+            }
         }
     }
 }
