@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the fast buy-packs page (BuyPacksContainer), data in fastpacks.json.
 // topup/topupdetails (TopUpApi) adds the page's menu item id and the number lengths by prefix; home/GetDataCollection
-// answers that menu's main tabs, a sub tab's pack cards (offers of packs.json, bought through PacksApi), else a home
+// answers that menu's main tabs, a sub tab's pack cards (offers of packs.json, bought through PacksApi; a giftable card
+// names its gift pack id, "giftpack", which PanelApi's GiftPack/GiftPackOffer gives to a friend's number), else a home
 // section's collection (SectionsApi). A number of another network: its packs (mpitesan/GetOtherDataPacks) and a pack
 // bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation), refused with
 // status 60019 where that network's data-pack biller is no merchant registered with M-Pitesan ("billers"). A subscriber of
@@ -78,9 +79,10 @@ final class FastPacksApi {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject offer = new JSONObject(PacksApi.offer(call, ids.getString(i)).toString());
             if (!offer.getString("offername").toLowerCase().contains(words.toLowerCase())) continue;
+            boolean gift = fast.getJSONArray("giftable").toString().contains("\"" + ids.getString(i) + "\"");
             items.put(new JSONObject().put("icon", "").put("offerinfo", offer.put("offid", offer.getString("offerid"))
                     .put("name", offer.getString("offername")).put("offtype", "0")
-                    .put("isgift", fast.getJSONArray("giftable").toString().contains("\"" + ids.getString(i) + "\""))));
+                    .put("isgift", gift).put("giftpack", gift ? offer.optString("giftpackid") : "")));
         }
         return items;
     }

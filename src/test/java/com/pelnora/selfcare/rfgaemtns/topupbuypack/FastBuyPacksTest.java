@@ -61,7 +61,8 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 /**
  * The footer's Buy Pack tab opens the fast buy-packs page (BuyPacksContainer) for my number: the stand-in's tabs
  * and packs, bought from the main balance; a number of another network typed in gets that network's packs, bought
- * from my M-Pitesan wallet with my PIN (a network whose packs M-Pitesan does not sell is refused); a subscriber of another network buys a pack for a number of this network.
+ * from my M-Pitesan wallet with my PIN (a network whose packs M-Pitesan does not sell is refused); a giftable pack is
+ * gifted to a number of this network typed in; a subscriber of another network buys a pack for a number of this network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastBuyPacksTest {
@@ -106,6 +107,37 @@ public class FastBuyPacksTest {
         confirm.getView().findViewById(R.id.button_yes).performClick();
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? true : null);
         assertEquals("P1001", me.packs.get(me.packs.size() - 1).getString("packid"));
+        assertEquals(balance - 1000, me.balance);
+    }
+
+    /**
+     * A friend's number of this network typed in: a giftable card's buy asks the friend's number (GiftBPartyDialog) and
+     * confirms the gift; confirmed, the friend gets the pack, paid from my main balance, and the receipt says so.
+     */
+    @Test
+    public void aPackIsGiftedToAFriendsNumberOfThisNetwork() throws Exception {
+        logIn("09791234569", true);
+        long balance = me.balance;
+        BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
+        PacksSubListing mine = await(() -> shown(page.getChildFragmentManager(), PacksSubListing.class));
+        ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.setText("09791234560");
+        PacksSubListing packs = await(() -> { // the friend's number's cards
+            PacksSubListing shown = shown(page.getChildFragmentManager(), PacksSubListing.class);
+            return shown != mine ? shown : null;
+        });
+        View card = await(() -> row(((ListHeaderBinding) DataBindingUtil.getBinding(packs.getView())).recyclerView, 0));
+        ((GridMenuBindingBase) DataBindingUtil.getBinding(OnScreen.assertShown(card))).captionFour.performClick();
+        DialogFragment ask = await(() -> dialog("dialog"));
+        OnScreen.assertTextShown(ask.getView(), "Enter the receiver's mobile number");
+        OnScreen.assertShown((TextView) ask.getView().findViewById(R.id.editText)).setText("09791234560");
+        OnScreen.assertTextShown(ask.getView(), "Gift").performClick();
+        DialogFragment confirm = await(() -> dialog("dialog") instanceof MessageDialog ? dialog("dialog") : null);
+        OnScreen.assertTextShown(confirm.getView(), "Gift Data 1.5 GB, valid for 7 days, to 09791234560 for 1000?");
+        OnScreen.assertTextShown(confirm.getView(), "Confirm").performClick();
+        TransactionReceipt receipt = await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? (TransactionReceipt) home.getCurrentFragment() : null);
+        OnScreen.assertTextShown(receipt.getView(), "You have gifted Data 1.5 GB to");
+        Account friend = server.state().account("09791234560");
+        assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
         assertEquals(balance - 1000, me.balance);
     }
 
