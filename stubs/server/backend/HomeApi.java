@@ -64,10 +64,10 @@ public final class HomeApi {
                     .put("cumilative_balance", new JSONObject()
                             .put("amount", amount(account.balance) + " Ks")
                             .put("dispamount", amount(account.balance)).put("measure", "Ks").put("minbal", minimum))
-                    .put("data", allowance("Data", account.dataMb, "MB"))
-                    .put("voice", allowance("Voice", account.voiceMin, "Mins"))
-                    .put("sms", allowance("SMS", account.sms, "SMS"))
-                    .put("bonus", allowance("Bonus", account.bonus, "Ks"))
+                    .put("data", allowance("Data", account.dataMb, bought(account, "MB", account.dataMb), "MB"))
+                    .put("voice", allowance("Voice", account.voiceMin, bought(account, "Mins", account.voiceMin), "Mins"))
+                    .put("sms", allowance("SMS", account.sms, bought(account, "SMS", account.sms), "SMS"))
+                    .put("bonus", allowance("Bonus", account.bonus, bought(account, "Ks", account.bonus), "Ks"))
                     .put("ocoins_balance", account.points)
                     .put("packs", packs)
                     .put("wallet", wallet);
@@ -98,9 +98,22 @@ public final class HomeApi {
         return wallet;
     }
 
-    private static JSONObject allowance(String title, long amount, String unit) throws Exception {
+    /** The quota bought in the account's packs of this unit ("1,024 MB"), at least what is left (what came without a pack). */
+    private static long bought(Account account, String unit, long left) throws Exception {
+        long bought = 0;
+        for (JSONObject pack : account.packs) {
+            String amount = pack.getString("dispamount");
+            if (amount.endsWith(" " + unit)) bought += Long.parseLong(amount.replaceAll("[^0-9]", ""));
+        }
+        return Math.max(bought, left);
+    }
+
+    /** An allowance as the balance rows read it: amount left of IntialAmount (plain digits and unit), and its display amount. */
+    private static JSONObject allowance(String title, long amount, long initial, String unit) throws Exception {
         return new JSONObject()
                 .put("title", title)
+                .put("amount", amount + " " + unit)
+                .put("IntialAmount", initial + " " + unit)
                 .put("packtype", title)
                 .put("balance", amount)
                 .put("dispamount", amount(amount))

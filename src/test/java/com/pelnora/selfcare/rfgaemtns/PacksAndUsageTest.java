@@ -202,12 +202,18 @@ public class PacksAndUsageTest {
         OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelTwo).performClick();
     }
 
-    /** A linked number's Balance transfer (in its opened row) opens the transfer dialog for that number, with the main balance. */
+    /**
+     * A linked number's opened row shows on its data bar the part left of the data bought (a second 1,024 MB pack used up:
+     * half), and its Balance transfer opens the transfer dialog for that number, with the main balance.
+     */
     @Test
     public void aSubAccountsBalanceTransferOpensForItsNumber() throws Exception {
         server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum").put("type", "prepaid"));
+        server.state().account("9412345990").packs.add(new JSONObject().put("packid", "D2").put("packtype", "data").put("title", "Data 1 GB").put("dispamount", "1,024 MB").put("validity", "7 days"));
         Pelnora home = login();
-        OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelOne).performClick();
+        ManageAccountBinding row = openRow(home);
+        await(() -> OnScreen.assertShown(row.prepaidItem.itemTwo.progressBar).getProgress() == 50);
+        OnScreen.assertShown(row.prepaidItem.profileHeader.panelOne).performClick();
         View dialog = await(() -> {
             DialogFragment transfer = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("balancetransfer");
             return transfer == null || transfer.getDialog() == null ? null : transfer.getDialog().getWindow().getDecorView();
