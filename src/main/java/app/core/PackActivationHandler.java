@@ -1340,7 +1340,7 @@ public class PackActivationHandler implements
                         AppStringsManager.getInstance().getStringOrResource(activity, "bwop", R.string.buy_without_paying).toUpperCase(),
                         AppStringsManager.getInstance().getStringOrResource(activity, "topup_ma", R.string.digital_top_up).toUpperCase(), this, null, "", false, true);
             } else
-                this.activity.showMessageDialog(2131231475, "", offerJson.optString("status_desc"), 2010, this.activity.getString(2131952829), this.activity.getString(R.string.cancel), this, null);
+                this.activity.showMessageDialog(2131231475, "", offerJson.optString("status_desc"), 5, this.activity.getString(2131952829), this.activity.getString(R.string.cancel), this, null);
 
             return true;
         } else {

@@ -172,11 +172,14 @@ public class PaymentPanelTest {
     /**
      * The build-your-own tab (BYOPNew_bk) prices its default amounts on the stand-in's slabs (1 GB at the combo rate
      * 0.45 + 100 on-net minutes at 4 = 860.8, 5% tax: 904 Ks); the on-net slider moved to 200 minutes (slab n2, 3 each)
-     * gives 460.8 + 600 with tax, 1,114 Ks, which the panel's order buys from the main balance.
+     * gives 460.8 + 600 with tax, 1,114 Ks, which the panel's order buys from the main balance. One the balance cannot
+     * pay gets the reason, whose Top up opens the top-up page.
      */
     @Test
     public void buildYourOwnPackIsPricedOnTheChosenAmountsAndBoughtThroughThePanel() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("b2busertype", "1"); // the default user type, as his login leaves it
         Pelnora home = login();
+        account.profile.put("usertype", "1");
         long before = account.balance;
         packsPage(home, "Build your own");
         View onnet = await(() -> findText(home.getWindow().getDecorView(), "904") != null
@@ -194,6 +197,20 @@ public class PaymentPanelTest {
                 && findText(home.getCurrentFragment().getView(), (before - 1114) + " Ks") != null);
         assertEquals(before - 1114, account.balance);
         assertEquals(200 + 30, account.voiceMin); // the stand-in's 30 minutes and the 200 bought
+
+        account.balance = 500;
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        packsPage(home, "Build your own");
+        await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton).performClick(); // the amounts kept
+        payWith(home, 0);
+        View tooLow = await(() -> {
+            Fragment reason = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return reason == null || reason.getView() == null || findText(reason.getView(), "Top up") == null ? null : reason.getView();
+        });
+        OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Build your own pack (1114 Ks).");
+        OnScreen.assertTextShown(tooLow, "Top up").performClick();
+        OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null).findViewById(R.id.mno));
+        assertEquals(500, account.balance);
     }
 
     /**
