@@ -272,7 +272,8 @@ public class PacksAndUsageTest {
 
     /**
      * A business subscriber's B2BPLANS link opens the B2B tab on his plan; its change lists the business plans, and the
-     * one picked and activated replaces his: the app says so and lists the new plan.
+     * one picked and activated replaces his: the app says so and lists the new plan. Its unsubscribe, confirmed, ends it
+     * at its renewal date, which the list then shows.
      */
     @Test
     public void aBusinessPlanChangedFromThePlansTabReplacesTheHeldOne() throws Exception {
@@ -302,6 +303,15 @@ public class PacksAndUsageTest {
         await(() -> success.isRemoving() || !success.isAdded()); // the message closes with its OK
         OnScreen.assertShown(await(() -> findText(home.getCurrentFragment().getView(), "Business 25 GB")));
         assertEquals("Plan changed to Business 25 GB", account.history.get(account.history.size() - 1).getString("desc"));
+
+        OnScreen.assertShown(onScreen(home, "Unsubscribe")).performClick(); // the plan's second action, confirmed
+        View confirm = await(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return shown != null && shown.getView() != null && findText(shown.getView(), "Do you want to unsubscribe?") != null ? shown.getView() : null;
+        });
+        OnScreen.assertShown(confirm.findViewById(R.id.tv_ok)).performClick();
+        OnScreen.assertShown(await(() -> onScreen(home, "Your plan Business 25 GB is unsubscribed and ends on")));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Ends on");
     }
 
     /**

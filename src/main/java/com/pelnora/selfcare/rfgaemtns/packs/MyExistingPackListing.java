@@ -821,6 +821,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
                         }
                     }
                     break;
+                case R.id.tvSecondaryBtn: // a B2B plan's last action (OfferProgressAdapter's secondary button)
                 case R.id.unsub_link:
                     jsonObj = (JSONObject) v.getTag();
                     // If the row has no "confirmationbtntext", the button shows the localized "No"
