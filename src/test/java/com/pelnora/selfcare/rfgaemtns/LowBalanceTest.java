@@ -84,7 +84,7 @@ public class LowBalanceTest {
     }
 
     private void confirm() throws Exception {
-        message(text -> true).getView().findViewById(R.id.button_yes).performClick();
+        OnScreen.assertShown((View) message(text -> true).getView().findViewById(R.id.button_yes)).performClick();
     }
 
     @Test

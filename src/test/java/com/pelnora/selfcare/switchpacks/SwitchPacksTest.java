@@ -172,7 +172,8 @@ public class SwitchPacksTest {
         offer.subtitleText.performClick();
         enterPin();
 
-        TextView coins = sheet("dialog").getView().findViewById(R.id.coins_value);
+        TextView coins = OnScreen.assertShown((TextView) sheet("dialog").getView().findViewById(R.id.coins_value));
+        OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.yesbutton_add_internet));
         assertEquals("60", coins.getText().toString());
         assertEquals(60, account.points);
         assertEquals("OC60", account.packs.get(account.packs.size() - 1).getString("packid"));
