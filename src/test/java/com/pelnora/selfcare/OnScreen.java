@@ -8,11 +8,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.bumptech.glide.request.Request;
 import com.pelnora.selfcare.common.CommonScriptInterface;
 
 import java.io.File;
@@ -97,10 +99,15 @@ public final class OnScreen {
         return false;
     }
 
-    /** Draws a window (an activity's or a dialog's decor view) into target/screenshots/NAME.png. */
+    /** Draws a window (an activity's or a dialog's decor view) into target/screenshots/NAME.png, once the pictures
+     *  Glide still decodes off the main thread for its shown image views have reached them (at most 5 s). */
     public static File capture(View window, String name) throws Exception {
         ShadowLooper.idleMainLooper();
         View root = window.getRootView();
+        for (int wait = 0; wait < 50 && loading(root); wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screenshots/" + name + ".png");
@@ -109,6 +116,18 @@ public final class OnScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return out;
+    }
+
+    /** Whether a shown image view under root waits for the picture a Glide request of its own is loading. */
+    private static boolean loading(View root) {
+        Object request = root instanceof ImageView ? root.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) : null;
+        if (root.isShown() && request instanceof Request && ((Request) request).isRunning()) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (loading(((ViewGroup) root).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static String describe(View view) {
