@@ -436,6 +436,8 @@ public class DeeplinkFlowsTest {
         open("ALL##SUBREDIRECT##Voice##Voice");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
                 && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
+        assertTrue(await(() -> OnScreen.find(pelnora.getCurrentFragment().getView(), "You have no active packs") != null, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "You have no active packs");
     }
 
     /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form. */
@@ -466,6 +468,7 @@ public class DeeplinkFlowsTest {
         screen.findViewById(R.id.btnSubmit).performClick();
         assertTrue("its status", await(() -> pelnora.getCurrentFragment() instanceof TransactionStatus && pelnora.getCurrentFragment().getView() != null
                 && "From Agent Aung (959450002222)".equals(((TextView) pelnora.getCurrentFragment().getView().findViewById(R.id.shortdesc)).getText().toString()), 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "From Agent Aung (959450002222)");
         assertEquals(wallet + 10000, account.wallet);
         assertEquals(agentWallet - 10000, agent.wallet);
     }

@@ -350,6 +350,8 @@ public class OfferPopupsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails, 20));
         assertEquals(data + 500, account.dataMb);
         assertEquals("U0500", account.packs.get(account.packs.size() - 1).optString("packid"));
+        assertTrue(await(() -> OnScreen.find(pelnora.getCurrentFragment().getView(), "Upgrade reward 500 MB") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Upgrade reward 500 MB"));
     }
 
     /** A self-registration popup (cid 1) shows the registration banner to a number whose registration was not sent; its button opens the settings. */
