@@ -1,6 +1,7 @@
 package app.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -58,7 +59,13 @@ public class SettingsSection {
         for (int i = 0; i < this.items.length(); i++) {
             JSONObject item = this.items.optJSONObject(i);
             LinearLayout row = new LinearLayout(container.getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL);
             TextView text = new TextView(container.getContext());
+            // a row the finger can hit: 48dp high, its word clear of the edge
+            int height = Math.round(48 * container.getResources().getDisplayMetrics().density);
+            text.setMinHeight(height);
+            text.setGravity(Gravity.CENTER_VERTICAL);
+            text.setPadding(height / 3, 0, height / 3, 0);
             text.setId(R.id.shortlinkButton);
             text.setText(item.optString("title"));
             text.setTag(item);
