@@ -265,6 +265,36 @@ public class SettingsTest {
         try (java.io.InputStream page = new java.net.URL(packs).openStream()) {
             assertTrue("the number's packs", new String(page.readAllBytes(), "UTF-8").contains("<li>Welcome data 1 GB: expires "));
         }
+        org.robolectric.Shadows.shadowOf((android.webkit.WebView) web).getWebViewClient().onPageFinished((android.webkit.WebView) web, packs); // as a phone's WebView: its loader goes
+        backKey(); // back on my numbers, the row closed: it opens again and its Top up tops the number up by voucher
+        assertTrue(runner.await(() -> account(0) != null && "12,000".equals(account(0).balanceText.getText().toString()), 30));
+        OnScreen.assertShown(account(0).bannerImage).performClick();
+        assertTrue("opened again", runner.await(() -> account(0).supernetItem.optionsInclude.panelFour.isShown(), 10));
+        OnScreen.scrolledTo(account(0).supernetItem.optionsInclude.panelFour).performClick();
+        assertTrue("its top-up", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative
+                && pelnora().getCurrentFragment().getView() != null, 20));
+        View topUp = pelnora().getCurrentFragment().getView();
+        assertEquals("9612345678", OnScreen.assertShown((TextView) topUp.findViewById(R.id.mno)).getText().toString());
+        ((TextView) topUp.findViewById(R.id.voucher)).setText("1234567890123456");
+        OnScreen.assertShown(topUp.findViewById(R.id.amountHint)).performClick();
+        assertTrue(runner.await(() -> dialogShows("Are you sure you want to top up 09612345678 with this voucher?"), 10));
+        dialog().getView().findViewById(R.id.button_yes).performClick();
+        String done = "Your top-up of 3000 Ks for 09612345678 is successful";
+        assertTrue("topped up", runner.await(() -> dialogShows(done), 30));
+        OnScreen.assertTextShown(dialog().getView(), done);
+        assertEquals(15000, server.state().account("9612345678").balance);
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+        backKey();
+        assertTrue(runner.await(() -> account(0) != null && account(0).refreshIcon.isShown(), 30));
+        account(0).refreshIcon.performClick(); // the row's refresh: its new balance
+        assertTrue("new balance", runner.await(() -> "15,000".equals(account(0).balanceText.getText().toString()), 30));
+        OnScreen.assertShown(account(0).balanceText);
+    }
+
+    /** The device's back key, pressed and let go. */
+    private void backKey() {
+        pelnora().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        pelnora().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 
     /** The manage numbers screen's row at the position; null until it is drawn. */

@@ -142,6 +142,7 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
                 item.put("isexpanded", false);
                 item.put("isdisplay", false);
             }
+            expandedPosition = -1; // every row is closed, also when the page comes back (from a row's Buy packs)
             refreshList();
             // After a second, show the items and fill in cached balances and offers
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
