@@ -78,7 +78,7 @@ import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkFlowsTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private ActivityController<Pelnora> controller;
@@ -458,6 +458,7 @@ public class DeeplinkFlowsTest {
         assertTrue("the amounts", await(() -> pelnora.getCurrentFragment() instanceof CashInFragmentNew && pelnora.getCurrentFragment().getView() != null
                 && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.denominations)).getAdapter() != null, 20));
         View screen = pelnora.getCurrentFragment().getView();
+        OnScreen.assertTextShown(screen, NUMBER);
         RecyclerView amounts = screen.findViewById(R.id.denominations);
         assertEquals(3, amounts.getAdapter().getItemCount());
         assertTrue(await(() -> amounts.findViewHolderForAdapterPosition(1) != null, 10));

@@ -41,7 +41,7 @@ import com.pelnora.selfcare.services.MyFirebaseMessagingService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private ActivityController<Pelnora> controller;
     private Pelnora pelnora;

@@ -62,7 +62,7 @@ import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferPopupsTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private ActivityController<Pelnora> controller;

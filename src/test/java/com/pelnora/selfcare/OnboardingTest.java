@@ -50,7 +50,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private Application app;

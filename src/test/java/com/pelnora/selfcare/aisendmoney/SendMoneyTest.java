@@ -42,7 +42,7 @@ import com.pelnora.selfcare.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
     private static final String RECEIVER = "09791112222";
 
     @After

@@ -59,7 +59,7 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class HomeSectionsTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private StartApp.AppRunner runner;

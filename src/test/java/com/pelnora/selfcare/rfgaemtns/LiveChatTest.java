@@ -80,8 +80,8 @@ public class LiveChatTest {
         BackendServer server = BackendServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         SecurePrefs prefs = SecurePrefs.getInstance(app);
-        prefs.putString("oauth", server.state().login("0941234567"));
-        prefs.putString("mm", "0941234567");
+        prefs.putString("oauth", server.state().login("09412345670"));
+        prefs.putString("mm", "09412345670");
         prefs.putString("is_pelnora_op", "true");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
                 new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));

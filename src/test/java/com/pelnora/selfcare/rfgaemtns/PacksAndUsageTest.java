@@ -47,7 +47,7 @@ import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class PacksAndUsageTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private static Pelnora shown;

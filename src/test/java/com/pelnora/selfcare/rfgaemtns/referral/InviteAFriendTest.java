@@ -49,7 +49,7 @@ import com.pelnora.selfcare.dialogfragments.InviteFriendDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class InviteAFriendTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     @After
     public void tearDown() {

@@ -49,7 +49,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class VipRewardsTest {
-    private static final String NUMBER = "0941234567";
+    private static final String NUMBER = "09412345670";
 
     private BackendServer server;
     private ActivityController<Pelnora> controller;
