@@ -41,7 +41,7 @@ import backend.BackendServer;
 /** Profile, settings and VIP rewards: the drawer's settings page (language, logout), my numbers, manage numbers, redeeming points; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String NUMBER = "0951234567";
+    private static final String NUMBER = "09512345670";
 
     private BackendServer server;
     private Application app;

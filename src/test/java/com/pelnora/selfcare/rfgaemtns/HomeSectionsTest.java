@@ -284,8 +284,8 @@ public class HomeSectionsTest {
      *  a tap on the card asks to activate it. */
     @Test
     public void aWalletNotYetActiveKeepsItsCardsTitleWhole() throws Exception {
-        server.state().account("0941234599").walletLevel = 0;
-        Pelnora home = start("0941234599");
+        server.state().account("09412345999").walletLevel = 0;
+        Pelnora home = start("09412345999");
         assertTrue(await(() -> allLoaded(home), 30));
         RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
         View wallet = OnScreen.find(cards, "M-Pitesan");

@@ -42,7 +42,7 @@ import com.pelnora.selfcare.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ReferNEarnTest {
-    private static final String NUMBER = "0941234572";
+    private static final String NUMBER = "09412345720";
 
     @After
     public void tearDown() {
