@@ -424,6 +424,8 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
         try {
             JSONArray promobanners = jsonObject.optJSONArray("promobanners");
             if (promobanners != null && promobanners.length() > 0) {
+                // the first tab's banners are asked twice (bindOffers and its page selection): the later answer replaces the earlier
+                promoContainer.removeAllViews();
                 JSONObject temp1 = new JSONObject();
                 temp1.put("title", "");
                 temp1.put("tmplid", 5);

@@ -292,11 +292,29 @@ public class VipRewardsTest {
         }
     }
 
-    /** The redeem section's View all opens Redeem points: its category's tab and offers, the offer search. */
+    /** The redeem offers' View all first asks the rewards the user likes (their category's checkuserpreference), then
+     *  opens Redeem points; so does the redeem section's View all: its category's tab and offers, the offer search. */
     @Test
     public void viewAllOnTheVipHomeShowsTheRedeemPointsPage() throws Exception {
         openVipHome();
+        assertTrue("redeem offers", await(() -> section(314) != null && OnScreen.find(section(314), "1 GB data") != null, 20));
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        OnScreen.scrolledTo(section(314).findViewById(R.id.recyclerView));
+        OnScreen.assertTextShown(section(314), "10 GB data");
+        OnScreen.scrolledTo(section(314).findViewById(R.id.viewAll)).performClick();
+        assertTrue("the popup", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
+        OnScreen.assertTextShown(popup(), "Choose the rewards you like");
+        ((View) OnScreen.assertTextShown(popup(), "Data").getParent()).performClick();
+        OnScreen.assertTextShown(popup(), "Confirm").performClick();
+        assertTrue("redeem points", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 20));
+        assertEquals("11", server.state().account(NUMBER).vipCategories);
+        ViewGroup promotions = pelnora.getCurrentFragment().getView().findViewById(R.id.promoContainer); // the category's pref_bid
+        assertTrue("its promotions", await(() -> promotions.getChildCount() == 1, 10));
+        OnScreen.assertShown(promotions.findViewById(R.id.viewPager));
+        pelnora.onBackPressed();
+        assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew && section(302) != null, 20));
+        Thread.sleep(350);
         OnScreen.assertShown(section(302).findViewById(R.id.viewAll)).performClick();
         assertTrue("redeem points", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 10));
