@@ -32,6 +32,8 @@ public final class Account {
     public int walletLevel = 3;
     /** The VIP offer categories the subscriber chose, their ids comma-joined as the app sends them (VipApi). */
     public String vipCategories = "";
+    /** A broadband (Supernet) line the operator holds locked: its active packs answer the lock (SupernetApi); false unless a test sets it. */
+    public boolean supernetLocked;
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();

@@ -2,7 +2,8 @@
 // for it: its balance and the date its packs run to (supernet/SuperNetBalance), its active packs (SuperNetActivePacks) and
 // its packs page on the broadband portal (getsuperneturl: https://broadband.example/supernet/packs?no=<number>, a page of
 // its balance and active packs that this stand-in serves). The account is the stand-in's account of that number; a number
-// not linked to the caller is refused.
+// not linked to the caller is refused. A locked line (Account.supernetLocked) answers its packs with the lock and the
+// lock's texts of supernet.json; subaccounts/SubAccUnlockGuide answers the steps of its unlock guide.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ final class SupernetApi {
         server.register("supernet/SuperNetBalance", SupernetApi::balance);
         server.register("supernet/SuperNetActivePacks", SupernetApi::packs);
         server.register("supernet/getsuperneturl", SupernetApi::url);
+        server.register("subaccounts/SubAccUnlockGuide", call -> Call.ok("Success").put("steps", call.state.data("supernet.json").getJSONArray("unlockguide")));
     }
 
     /** The linked broadband account the request's subaccount names (its number encrypted with the token), or null. */
@@ -70,6 +72,10 @@ final class SupernetApi {
         synchronized (broadband) {
             for (JSONObject pack : broadband.packs) {
                 offers.put(new JSONObject().put("offerName", pack.getString("title")).put("expireDate", ends(days(pack))));
+            }
+            if (broadband.supernetLocked) {
+                return Call.ok("Success").put("offers", offers).put("lockstatus", "1")
+                        .put("lockinfo", call.state.data("supernet.json").getJSONObject("lockinfo"));
             }
         }
         return Call.ok("Success").put("offers", offers).put("lockstatus", "0");

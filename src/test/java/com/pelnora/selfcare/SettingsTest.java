@@ -35,6 +35,7 @@ import app.databinding.RelativeListBaseBinding;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
+import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import backend.BackendServer;
 
 
@@ -225,10 +226,12 @@ public class SettingsTest {
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }
 
-    /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end; its Buy packs opens its packs page. */
+    /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end,
+     *  its lock (a locked line) and its unlock guide; its Buy packs opens its packs page. */
     @Test
     public void aBroadbandNumberIsAddedWithItsOtpAndShowsItsBalance() throws Exception {
         server.state().account("9612345678").balance = 12000;
+        server.state().account("9612345678").supernetLocked = true;
         myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
         numbersButton().performClick();
@@ -254,6 +257,16 @@ public class SettingsTest {
         OnScreen.assertShown(account(0).bannerImage).performClick(); // the row opens: its packs' end
         assertTrue(runner.await(() -> account(0).supernetItem.label1Text.isShown(), 30));
         OnScreen.assertTextShown(account(0).supernetItem.container, "Expires ");
+        assertTrue("its lock", runner.await(() -> account(0).supernetItem.rootLayout.isShown(), 30));
+        OnScreen.assertTextShown(account(0).supernetItem.container, "This broadband line is locked");
+        OnScreen.scrolledTo(account(0).supernetItem.titleText).performClick(); // its unlock guide
+        assertTrue("unlock guide", runner.await(() -> pelnora().getCurrentFragment() instanceof UnlockGuideFragment
+                && OnScreen.find(pelnora().getCurrentFragment().getView(), "Put the broadband SIM in your phone") != null, 20));
+        OnScreen.assertTextShown(pelnora().getCurrentFragment().getView(), "Put the broadband SIM in your phone");
+        pelnora().onBackPressed();
+        assertTrue("manage numbers", runner.await(() -> account(0) != null && account(0).bannerImage.isShown(), 20));
+        account(0).bannerImage.performClick(); // the row, shown again closed, opens
+        assertTrue(runner.await(() -> account(0).supernetItem.label1Text.isShown(), 30));
 
         OnScreen.scrolledTo(account(0).supernetItem.optionsInclude.panelTwo).performClick(); // its Buy packs: its page on the broadband portal
         String packs = "https://broadband.example/supernet/packs?no=9612345678";

@@ -142,6 +142,8 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
                 item.put("isexpanded", false);
                 item.put("isdisplay", false);
             }
+            // every row shows closed again (back from the unlock guide too): none stays the open one, which its tap would close
+            expandedPosition = -1;
             refreshList();
             // After a second, show the items and fill in cached balances and offers
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
