@@ -616,14 +616,18 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     // ---- toolbar ----
 
     @Override
-    public void updateToolbar(int colorRes, boolean showBack, boolean showHeader, String title, int iconRes) {
+    public void updateToolbar(int colorRes, boolean showBack, boolean flag, String title, int iconRes) {
         try {
-            toolbar.setVisibility(showHeader ? View.VISIBLE : View.GONE);
+            // a page that sets the header shows it (a page before may have hidden it through onConnectionChecked);
+            // flag hides nothing: pages pass false with the title they fill, and BrowserFragment shows the header just before
+            toolbar.setVisibility(View.VISIBLE);
             int background = ContextCompat.getColor(this, colorRes);
             toolbar.setBackgroundColor(background);
             // white words on a coloured header, dark ones on a clear or light one (the share location page's)
             toolbarTitle.setTextColor(Color.alpha(background) < 128 || ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE);
-            toolbarTitle.setText(title == null ? "" : title);
+            if (!"-123".equals(title)) { // "-123" (the top-up web page as a footer tab): the title stays
+                toolbarTitle.setText(title == null ? "" : title);
+            }
             if (iconRes > 0) {
                 toolbarIcon.setImageResource(iconRes);
             }

@@ -167,7 +167,7 @@ public class SettingsTest {
     public void aSubAccountIsAddedOnlyWithTheOtpSentToThatNumber() throws Exception {
         myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Add number".equals(numbersButton().getText().toString()), 30));
-        OnScreen.assertShown(numbersButton()).performClick();
+        OnScreen.scrolledTo(numbersButton()).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
         RadioFormBinding form = DataBindingUtil.getBinding(dialog().getView());
         form.firstInput.setText("Ko Ko");
@@ -214,6 +214,7 @@ public class SettingsTest {
         numbersButton().performClick();
         assertTrue("listed", runner.await(() -> account(0) != null && "Ko Ko".equals(account(0).titleText.getText().toString()), 30));
         assertEquals("9422222222", account(0).dataText.getText().toString());
+        OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "Manage numbers"); // the page's header, its title from the list
 
         OnScreen.assertShown(account(0).headerLayout).performClick(); // check balance
         assertTrue("its own balance", runner.await(() -> "2,500".equals(account(0).balanceText.getText().toString()), 30));
