@@ -104,7 +104,7 @@ public class AgentTopUpTest {
                 .filter(f -> f instanceof DataPacksSubListing && f.getView() != null).findFirst().orElse(null));
         OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "5 GB 30 days"))); // the pack's card on the Packs tab
         RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
-        OnScreen.assertShown(offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy)).performClick(); // its Buy
+        OnScreen.scrolledTo(offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy)).performClick(); // its Buy
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "6000 Ks");
         assertEquals(packs + 1, me.packs.size());
