@@ -259,7 +259,7 @@ public class SettingsTest {
         assertTrue(runner.await(() -> account(0).supernetItem.label1Text.isShown(), 30));
         OnScreen.assertTextShown(account(0).supernetItem.container, "Expires ");
         assertTrue("its lock", runner.await(() -> account(0).supernetItem.rootLayout.isShown(), 30));
-        OnScreen.assertTextShown(account(0).supernetItem.container, "This broadband line is locked");
+        assertEquals("This broadband line is locked", OnScreen.scrolledTo(account(0).supernetItem.label3Text).getText().toString());
         OnScreen.scrolledTo(account(0).supernetItem.titleText).performClick(); // its unlock guide
         assertTrue("unlock guide", runner.await(() -> pelnora().getCurrentFragment() instanceof UnlockGuideFragment
                 && OnScreen.find(pelnora().getCurrentFragment().getView(), "Put the broadband SIM in your phone") != null, 20));
