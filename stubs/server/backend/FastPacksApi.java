@@ -43,11 +43,16 @@ final class FastPacksApi {
     private static JSONObject recommend(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
         JSONObject answer = Call.ok("Success");
+        JSONObject slabs = call.state.data("byopfast.json");
         for (String part : new String[] {"data", "onnet", "offnet"}) {
             int chosen = call.body.optInt(part);
             int next = 0;
-            for (String amount : call.state.data("byopfast.json").getJSONObject(part).getString("displayrange").split(",")) {
-                if (chosen > 0 && next == 0 && Integer.parseInt(amount.trim()) > chosen) next = Integer.parseInt(amount.trim());
+            for (String amount : slabs.getJSONObject(part).getString("displayrange").split(",")) {
+                int value = Integer.parseInt(amount.trim());
+                if (chosen > 0 && value > chosen) {
+                    next = value;
+                    break;
+                }
             }
             answer.put("recommslab_" + part, next);
         }
