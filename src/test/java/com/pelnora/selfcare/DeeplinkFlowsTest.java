@@ -440,11 +440,18 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "You have no active packs");
     }
 
-    /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form. */
+    /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form,
+     *  whose id types are shown; the one tapped is chosen and asks for its pages. */
     @Test
     public void simRegistrationLinkOpensTheFormForAnUnregisteredNumber() throws Exception {
         open("ALL##REDIRECT##simregistration");
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM, 20));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "Passport") != null, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "NRC");
+        android.widget.RadioButton passport = (android.widget.RadioButton) OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Passport");
+        passport.performClick();
+        assertTrue(passport.isChecked());
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Upload the address page of your passport");
     }
 
     /** An agent's cash-in QR lists the cash-in amounts; the one tapped is asked of the agent, whose wallet pays the caller's. */
