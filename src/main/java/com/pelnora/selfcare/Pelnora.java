@@ -621,10 +621,12 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             // a page that sets the header shows it (a page before may have hidden it through onConnectionChecked);
             // flag hides nothing: pages pass false with the title they fill, and BrowserFragment shows the header just before
             toolbar.setVisibility(View.VISIBLE);
-            int background = ContextCompat.getColor(this, colorRes);
-            toolbar.setBackgroundColor(background);
-            // white words on a coloured header, dark ones on a clear or light one (the share location page's)
-            toolbarTitle.setTextColor(Color.alpha(background) < 128 || ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE);
+            if ("color".equals(getResources().getResourceTypeName(colorRes))) { // the loan page names a view (R.id.more): the header keeps its colour
+                int background = ContextCompat.getColor(this, colorRes);
+                toolbar.setBackgroundColor(background);
+                // white words on a coloured header, dark ones on a clear or light one (the share location page's)
+                toolbarTitle.setTextColor(Color.alpha(background) < 128 || ColorUtils.calculateLuminance(background) > 0.5 ? Color.BLACK : Color.WHITE);
+            }
             if (!"-123".equals(title)) { // "-123" (the top-up web page as a footer tab): the title stays
                 toolbarTitle.setText(title == null ? "" : title);
             }

@@ -148,6 +148,8 @@ public class LowBalanceTest {
         RecyclerView loans = screen.findViewById(R.id.recyclerView);
         await(() -> loans.getAdapter() != null && loans.getAdapter().getItemCount() == 2 ? loans : null);
         View first = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("Loan", OnScreen.assertShown((TextView) home.findViewById(R.id.pelnora_toolbar_title)).getText().toString()); // the header above the offers
+        OnScreen.assertTextShown(first, "KyoThone 1,000 Ks");
         OnScreen.assertShown(((LoanDetailBinding) DataBindingUtil.getBinding(first)).amountText).performClick();
         confirm();
         message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
@@ -156,6 +158,7 @@ public class LowBalanceTest {
         View again = open("LOANS", LoanFragment.class);
         TextView owed = again.findViewById(R.id.titleText);
         assertTrue(await(() -> owed.getText().toString().startsWith("You owe 1100 Ks") ? owed : null) != null);
+        OnScreen.assertShown(owed);
     }
 
         private static <T> T await(Supplier<T> value) throws Exception {
