@@ -71,6 +71,7 @@ public class CallbackResultActivityTest {
     WebView web = await(() -> home.getCurrentFragment() instanceof TopUpWebView && home.getCurrentFragment().getView() != null
         ? home.getCurrentFragment().getView().findViewById(R.id.browser_web_content2) : null);
     assertEquals("file://" + page.getPath(), await(() -> shadowOf(web).getLastLoadedUrl()));
+    com.pelnora.selfcare.OnScreen.assertShown((android.view.View) web.getParent()); // the page's frame under the header (Robolectric sizes no WebView)
     assertFalse("the error panel's buttons stay hidden over a page that loaded", web.getRootView().findViewById(R.id.btnHideError).isShown());
 
     // The page's wallet button (payWithWallet): unpaid first, then paid once the stand-in holds the order as paid.
