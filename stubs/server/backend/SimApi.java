@@ -8,7 +8,12 @@
 // sources; BalancePayment takes its price from the main balance, reservesimMpitesen from the wallet of the M-Pitesan
 // number given, with its PIN. Transfernrcchk answers the NRC the caller's number
 // is registered with. The app encrypts the registration msisdn with Rc4Codec("YOUR_ENCRYPTION_KEY").
+// A document type with "ocr": "Y" names the OCR service (its url, served at /ocr/) that reads an uploaded NRC photo with the
+// token getprofile/GetOCRToken gives; this stand-in recognises no text, so it answers a photo as unreadable (400) and the
+// app asks the user to type the document's details. The buyer's NRC regions, townships and types (getnrcdetails) are sim.json's.
 package backend;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,6 +35,7 @@ public final class SimApi {
     /** Numbers on sale (by uid) that a buyer has reserved, with the reservation's transaction id. */
     public static final Map<String, String> reserved = new HashMap<>();
     private static final Set<String> offered = new HashSet<>();
+    private static final Set<String> ocrTokens = new HashSet<>();
 
     private SimApi() {
     }
@@ -53,7 +59,16 @@ public final class SimApi {
         server.register("reservemobileno/userinfo", SimApi::reserve);
         server.register("reservemobileno/docdetails", call -> Call.ok("").put("doctype", call.state.data("sim.json").getJSONArray("doctypes"))
                 .put("simcollection", new JSONArray()).put("timeslots", new JSONArray()));
-        server.register("reservemobileno/getnrcdetails", call -> Call.ok("").put("areas", new JSONArray()).put("types", new JSONArray()));
+        server.register("reservemobileno/getnrcdetails", call -> Call.ok("").put("areas", call.state.data("sim.json").getJSONArray("cities"))
+                .put("types", call.state.data("sim.json").getJSONArray("cardtypes")));
+        server.register("getprofile/GetOCRToken", call -> {
+            if (call.account() == null) return Call.sessionExpired();
+            String token = "ocr" + System.nanoTime();
+            synchronized (ocrTokens) {
+                ocrTokens.add(token);
+            }
+            return Call.ok("").put("OCRToken", token);
+        });
         server.register("reservemobileno/getstores", call -> Call.ok("").put("stores", call.state.data("sim.json").getJSONArray("stores")));
         server.register("reservemobileno/addressdet", call -> Call.ok("").put("states", new JSONArray()));
         server.register("moaimage/nrcupload", SimApi::nrcUpload);
@@ -63,6 +78,17 @@ public final class SimApi {
         server.register("TransferofOwnership/getnrcmaster", call -> Call.ok("").put("cities", call.state.data("sim.json").getJSONArray("cities"))
                 .put("types", call.state.data("sim.json").getJSONArray("cardtypes")));
         server.register("TransferofOwnership/Transfernrcchk", SimApi::transferCheck);
+    }
+
+    /** The OCR service: 401 without a token it gave, else 400, as it reads no document in the photo. */
+    static void ocr(HttpExchange exchange) throws java.io.IOException {
+        exchange.getRequestBody().readAllBytes();
+        boolean known;
+        synchronized (ocrTokens) {
+            known = ocrTokens.contains(exchange.getRequestHeaders().getFirst("X-Auth-Token"));
+        }
+        exchange.sendResponseHeaders(known ? 400 : 401, -1);
+        exchange.close();
     }
 
     private static String msisdn(Call call) {

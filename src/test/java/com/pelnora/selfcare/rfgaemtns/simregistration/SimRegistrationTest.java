@@ -28,6 +28,7 @@ import com.pelnora.selfcare.MPIN;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.BuyNumberPaymentDetailsBottomSheet;
+import com.pelnora.selfcare.dialogfragments.DocumentDetailsDialog;
 import com.pelnora.selfcare.dialogfragments.MPitesanDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
@@ -255,7 +256,6 @@ public class SimRegistrationTest {
             return null;
         });
         View root = form.getView();
-        int uploaded = SimApi.uploads.size();
         // the Foreigner tab's form: its upload, and its terms and Submit further down
         com.google.android.material.tabs.TabLayout tabs = form.getParentFragment().getView().findViewById(R.id.tab_layout_4);
         OnScreen.assertShown(tabs.getTabAt(1).view).performClick();
@@ -272,7 +272,9 @@ public class SimRegistrationTest {
             pick(root, 2131362580, SearchNew.class, type);
             OnScreen.assertTextShown(root, "Upload your " + type);
             assertEquals("NRC".equals(type), root.findViewById(2131363293).isShown());
+            if ("NRC".equals(type)) typeTheUnreadNrc(root);
         }
+        int uploaded = SimApi.uploads.size();
         takeFormPhoto(root, 2131364253, "front");
         takeFormPhoto(root, 2131364251, "back");
         await(() -> SimApi.uploads.size() >= uploaded + 2 ? SimApi.uploads : null);  // both ID photos uploaded
@@ -284,6 +286,26 @@ public class SimRegistrationTest {
         OnScreen.scrolledTo((CheckBox) root.findViewById(2131362070)).setChecked(true);
         OnScreen.scrolledTo(root.findViewById(2131364345)).performClick(); // Submit, below the form
         return await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
+    }
+
+    /** The NRC's front photo goes to the OCR service, which reads nothing in it: the details dialog asks for them; the
+     *  name, the NRC's parts picked from the stand-in's lists and its number, updated, show on the form. */
+    private void typeTheUnreadNrc(View form) throws Exception {
+        int uploads = SimApi.uploads.size();
+        takeFormPhoto(form, 2131364253, "nrc");
+        DocumentDetailsDialog details = await(() -> (DocumentDetailsDialog) shown(DocumentDetailsDialog.class));
+        View dialog = details.getView();
+        OnScreen.assertTextShown(dialog, "Please enter your document details");
+        OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETNameInput)).setText("Aung Aung");
+        pick(dialog, R.id.TVSimDocType, Search.class, "YGN");
+        pick(dialog, R.id.TVCityName, Search.class, "Kamayut");
+        pick(dialog, R.id.TVDocType, Search.class, "Home");
+        OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETSecondInput)).setText("123456");
+        OnScreen.assertTextShown(dialog, "Update").performClick();
+        TextView number = form.findViewById(2131362355);
+        await(() -> number.isShown() ? number : null);
+        assertEquals("YGN/Kamayut(Home)123456", OnScreen.scrolledTo(number).getText().toString());
+        await(() -> SimApi.uploads.size() > uploads && !form.findViewById(2131363393).isShown() ? true : null); // its upload done
     }
 
     @Test
