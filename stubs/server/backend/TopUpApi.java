@@ -3,7 +3,7 @@
 // TopUp/TopUpPaymentHistory lists the caller's top-ups (what VoucherApi and the payments recorded as
 // "topup"), newest first, as the history screen reads them (history[0].List[].Data).
 // The agent top-up of a scanned QR (TopUpFragmentNew, the agent API's topup/topupdetails, packdetails/*,
-// otherpacks/* and ScanQR/*) answers topup.json's "agent" operators and offers; a top-up or a pack is paid
+// otherpacks/* and ScanQR/*) answers topup.json's "agent" operators (each with its icon, pages/operators/*.png) and offers; a top-up or a pack is paid
 // from the caller's M-Pitesan wallet and goes to the number typed (main balance or packs when the
 // operator is this one, id "1"); too little in the wallet is refused. scanqr/mptconsumerOrAgent answers who holds a
 // scanned QR's number (the agent "scanned" list: its user type, name and, for an agent, the link to its top-up).

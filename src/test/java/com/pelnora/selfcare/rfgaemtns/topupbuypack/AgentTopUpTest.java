@@ -78,7 +78,10 @@ public class AgentTopUpTest {
         long balance = me.balance;
         me.wallet = 2000;
         MainTabsBinding screen = scanAgent();
-        OnScreen.assertShown(screen.firstInput); // the agent's amount, then Top up
+        // under the header: the operators (each by name, the number's own with its icon), the agent's amount, then Top up
+        for (String operator : new String[]{"Pelnora", "Other network", "Third network"}) OnScreen.assertTextShown(screen.listTwo, operator);
+        await(() -> screen.leftIcon.getDrawable());
+        OnScreen.assertShown(screen.firstInput);
         OnScreen.assertShown(screen.submitButton).performClick();
         MessageDialog refused = await(() -> (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Your M-Pitesan balance is not enough", refused.getArguments().getString("message"));
@@ -103,6 +106,9 @@ public class AgentTopUpTest {
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof DataPacksSubListing && f.getView() != null).findFirst().orElse(null));
         OnScreen.assertShown(await(() -> OnScreen.find(page.getView(), "5 GB 30 days"))); // the pack's card on the Packs tab
+        View category = screen.tabsOne.getTabAt(0).getCustomView(); // its category's name on its card
+        OnScreen.assertShown(category.findViewById(R.id.priceCard));
+        OnScreen.assertTextShown(category, "Data");
         RecyclerView offers = page.getView().findViewById(R.id.rv_daily_usage);
         OnScreen.scrolledTo(offers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.buy)).performClick(); // its Buy
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
