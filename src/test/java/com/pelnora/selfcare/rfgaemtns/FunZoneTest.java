@@ -118,6 +118,9 @@ public class FunZoneTest {
         await(() -> tabs.getTabCount() == 2 ? true : null);
         assertEquals("Live TV", tabs.getTabAt(0).getText().toString());
         assertEquals("Games", tabs.getTabAt(1).getText().toString());
+        OnScreen.assertTextShown(pelnora.findViewById(R.id.pelnora_toolbar), "Pelnora Play"); // under the header, the tabs' words
+        OnScreen.assertTextShown(tabs.getTabAt(0).getCustomView(), "Live TV");
+        OnScreen.assertTextShown(tabs.getTabAt(1).getCustomView(), "Games");
 
         ViewPager2 pager = zone.getView().findViewById(R.id.viewPager);
         OnScreen.assertShown(tabs.getTabAt(1).view).performClick();

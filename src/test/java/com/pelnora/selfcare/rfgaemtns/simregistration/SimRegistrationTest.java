@@ -155,6 +155,7 @@ public class SimRegistrationTest {
         View pending = status.getView().findViewById(R.id.pendingSection);
         assertNotNull(pending);
         assertEquals(View.VISIBLE, pending.getVisibility());
+        OnScreen.assertTextShown(status.getView(), "Your registration is pending review");
     }
 
     @Test
