@@ -7,7 +7,9 @@
 // popup's banner group (user/simregstatuspopup: for a number with no registration sent, none once it is sent).
 // millinaire/setunlockoffer buys the offer a pack confirmation (ConfirmPackDialog) unlocks, a packs.json offer
 // bought from the main balance as OfferActivation/SetOffer buys it; millinaire/setmptunlockoffer buys an MPT offer with
-// the M-Pitesan PIN as mpitesan/RechargeOther does (MPTPackConfirmDialog, ConfirmMPTPackDialog).
+// the M-Pitesan PIN as mpitesan/RechargeOther does (MPTPackConfirmDialog, ConfirmMPTPackDialog). millinaire/getuserdetails
+// (an UNLOCKOFFER link) answers the caller's promotion: a transid for it and the packs.json offers popups.json's
+// "promotion" unlocks, each with its price and confirmation message.
 package backend;
 
 import java.time.LocalDate;
@@ -26,6 +28,7 @@ public final class PopupApi {
         server.register("contextual/GetPopupInfo", PopupApi::popupInfo);
         server.register("millinaire/setunlockoffer", PacksApi::buy);
         server.register("millinaire/setmptunlockoffer", FastPacksApi::buyMpt);
+        server.register("millinaire/getuserdetails", PopupApi::promotion);
         server.register("Home/GetContentBanner", call -> Call.ok("Success").put("contentbanners", call.state.data("popups.json").getJSONArray("contentbanners")));
         server.register("home/getpromobanners", call -> Call.ok("Success").put("promobanners", call.state.data("popups.json").getJSONArray("promobanners")));
         server.register("home/AppupgradeOfferEligibilitycheck", PopupApi::upgradeOffer);
@@ -42,6 +45,21 @@ public final class PopupApi {
         if (call.account() == null) return Call.sessionExpired();
         JSONArray list = popups == null ? new JSONArray() : popups;
         return Call.ok("Success").put("popups", new JSONObject().put("serverdate", LocalDate.now().toString()).put("data", list));
+    }
+
+    /** The caller's promotion: its transid and the offers it unlocks, as the unlock confirmation (ConfirmPackDialog) reads them. */
+    private static JSONObject promotion(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        JSONArray ids = call.state.data("popups.json").getJSONObject("promotion").getJSONArray("offers");
+        JSONArray offers = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject offer = PacksApi.offer(call, ids.getString(i));
+            offers.put(new JSONObject().put("offerid", offer.getString("offerid")).put("title", offer.getString("offername"))
+                    .put("desc", offer.getString("validity")).put("price", offer.getString("amount"))
+                    .put("confirmationmsg", "Unlock " + offer.getString("offername") + " for " + offer.getString("validity") + "?"));
+        }
+        return Call.ok("Success").put("transid", "PR" + account.msisdn).put("offers", offers);
     }
 
     /** The upgrade offer's banner group and the transid its reward takes, while the caller has not had the reward. */

@@ -242,6 +242,24 @@ public class DeeplinkFlowsTest {
         assertEquals("P0701", account.packs.get(account.packs.size() - 1).optString("packid"));
     }
 
+    /** An UNLOCKOFFER link's offer, one the user's promotion unlocks, is confirmed on screen and bought from the main balance. */
+    @Test
+    public void unlockOfferLinkConfirmsThePromotionsOfferAndBuysIt() throws Exception {
+        Account account = server.state().account(NUMBER);
+        open("ALL##ACTIVATE##UNLOCKOFFER##P1001##promo");
+        assertTrue("confirmation", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog")
+                instanceof com.pelnora.selfcare.dialogfragments.sevensteps.ConfirmPackDialog && dialogText(R.id.txtMsg) != null, 20));
+        View dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        assertEquals("Unlock Data 1.5 GB for 7 days?", OnScreen.assertShown((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString());
+        OnScreen.assertTextShown(dialog, "Price: 1000");
+        OnScreen.assertShown(dialog.findViewById(R.id.btnBuyNow)).performClick();
+        assertTrue("bought", await(() -> account.balance == 1500, 20));
+        assertTrue("the receipt", await(() -> pelnora.getCurrentFragment() instanceof TransactionReceipt
+                && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "1500 Ks") != null, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Data 1.5 GB");
+        assertEquals("P1001", account.packs.get(account.packs.size() - 1).optString("packid"));
+    }
+
     /**
      * A MULTI_OFFER link's offer, fetched by its id, is bought after the app's confirmation; the receipt's help calls
      * customer care (the call permitted), its play opens the pack's game, whose share (the page's "fbshare" call) offers
