@@ -34,6 +34,8 @@ public final class Account {
     public String vipCategories = "";
     /** A broadband (Supernet) line the operator holds locked: its active packs answer the lock (SupernetApi); false unless a test sets it. */
     public boolean supernetLocked;
+    /** A broadband mini line (a data-only Supernet SIM): linked, it is listed as supernetmini and its balance answers its data left (SupernetApi); false unless a test sets it. */
+    public boolean supernetMini;
     public final JSONObject profile;
     public final List<JSONObject> packs = new ArrayList<>();
     public final List<JSONObject> subAccounts = new ArrayList<>();

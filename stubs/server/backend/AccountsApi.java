@@ -90,7 +90,10 @@ final class AccountsApi {
             }
             JSONArray list = new JSONArray();
             for (JSONObject item : account.subAccounts) {
-                list.put(new JSONObject(item.toString()).put("displayname", "prepaid".equals(item.optString("type")) ? "Prepaid" : "Broadband"));
+                JSONObject listed = new JSONObject(item.toString()).put("displayname", "prepaid".equals(item.optString("type")) ? "Prepaid" : "Broadband");
+                if (!"prepaid".equals(item.optString("type")) && call.state.hasAccount(item.optString("mobileno"))
+                        && call.state.account(item.optString("mobileno")).supernetMini) listed.put("type", "supernetmini"); // the line's kind, as the operator knows it
+                list.put(listed);
             }
             return Call.ok(desc).put("subaccounts", list).put("pagetitle", "Manage numbers")
                     .put("buttontxt", list.length() == 0 ? "Add number" : "Manage numbers");

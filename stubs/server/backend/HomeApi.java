@@ -99,7 +99,7 @@ public final class HomeApi {
     }
 
     /** The quota bought in the account's packs of this unit ("1,024 MB"), at least what is left (what came without a pack). */
-    private static long bought(Account account, String unit, long left) throws Exception {
+    static long bought(Account account, String unit, long left) throws Exception {
         long bought = 0;
         for (JSONObject pack : account.packs) {
             String amount = pack.getString("dispamount");

@@ -3,7 +3,8 @@
 // its packs page on the broadband portal (getsuperneturl: https://broadband.example/supernet/packs?no=<number>, a page of
 // its balance and active packs that this stand-in serves). The account is the stand-in's account of that number; a number
 // not linked to the caller is refused. A locked line (Account.supernetLocked) answers its packs with the lock and the
-// lock's texts of supernet.json; subaccounts/SubAccUnlockGuide answers the steps of its unlock guide.
+// lock's texts of supernet.json; subaccounts/SubAccUnlockGuide answers the steps of its unlock guide. A mini line
+// (Account.supernetMini) also answers its data left of what its packs gave.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,9 +59,12 @@ final class SupernetApi {
         synchronized (broadband) {
             long last = -1; // the longest pack's days; none: the app's "null" date
             for (JSONObject pack : broadband.packs) last = Math.max(last, days(pack));
-            return Call.ok("Success").put("cumilative_balance", new JSONObject()
+            JSONObject answer = Call.ok("Success").put("cumilative_balance", new JSONObject()
                             .put("amount", String.format(Locale.US, "%,d Ks", broadband.balance)))
                     .put("expdate", last < 0 ? "null" : ends(last));
+            // a mini line's data: what is left of what its packs gave (BalanceAdapter's bar reads plain numbers)
+            return !broadband.supernetMini ? answer : answer.put("databalance", new JSONObject().put("dispamount", String.valueOf(broadband.dataMb))
+                    .put("measure", "MB").put("dispinitamt", String.valueOf(HomeApi.bought(broadband, "MB", broadband.dataMb))).put("initmeasure", "MB"));
         }
     }
 

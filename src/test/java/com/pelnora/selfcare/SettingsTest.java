@@ -227,6 +227,27 @@ public class SettingsTest {
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }
 
+    /** A linked broadband mini line's row opens on its data left of what its pack gave, the date its pack runs to and the pack. */
+    @Test
+    public void aBroadbandMiniLineShowsItsDataLeft() throws Exception {
+        server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9612345679").put("name", "Office wifi").put("type", "supernet"));
+        server.state().account("9612345679").supernetMini = true; // 512 MB left of its pack's 1 GB
+        server.state().account("9612345679").dataMb = 512;
+        myNumbers();
+        assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
+        numbersButton().performClick();
+        assertTrue("listed", runner.await(() -> account(0) != null && "Office wifi".equals(account(0).titleText.getText().toString()), 30));
+        OnScreen.assertShown(account(0).bannerImage).performClick(); // the row opens
+        assertTrue("its data left", runner.await(() -> account(0).supernetMiniItem.labelOne.isShown(), 30));
+        assertEquals("512MB / ", OnScreen.scrolledTo(account(0).supernetMiniItem.labelOne).getText().toString());
+        assertEquals("1024MB", OnScreen.scrolledTo(account(0).supernetMiniItem.labelTwo).getText().toString());
+        assertTrue("its bar", runner.await(() -> OnScreen.scrolledTo(account(0).supernetMiniItem.progressBar).getProgress() == 50, 10));
+        assertTrue(OnScreen.scrolledTo(account(0).supernetMiniItem.labelThree).getText().toString().startsWith("Expires "));
+        assertTrue("its pack", runner.await(() -> OnScreen.find(account(0).supernetMiniItem.listContainer, "Welcome data 1 GB") != null, 30));
+        OnScreen.scrolledTo(OnScreen.find(account(0).supernetMiniItem.listContainer, "Welcome data 1 GB"));
+        OnScreen.scrolledTo(account(0).supernetMiniItem.optionsBinding.panelTwo);
+    }
+
     /** A broadband (Supernet) number is added with the OTP sent to it; manage numbers lists it, with its balance and its packs' end,
      *  its lock (a locked line) and its unlock guide; its Buy packs opens its packs page. */
     @Test
