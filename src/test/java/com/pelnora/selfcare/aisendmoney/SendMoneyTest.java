@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +39,8 @@ import com.pelnora.selfcare.R;
 
 /**
  * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. A wrong
- * PIN is refused with the server's message and moves nothing; the right one moves the amount at the
+ * PIN, tapped on the keypad, is refused with the server's message and moves nothing; its OK goes back to the amount,
+ * whose Next asks the PIN again; the right one moves the amount at the
  * stand-in and shows the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +69,15 @@ public class SendMoneyTest {
         return DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
     }
 
-    /** Typed into the PIN field: the field reports a full PIN once its pop-in animation ends. */
+    /** Tapped on the page's keypad, each whole key on screen: the field reports a full PIN once its pop-in animation ends. */
     private static void enterPin(PinEntryBinding3 pin, String digits) {
-        pin.pinInput.setText("");
-        pin.pinInput.setText(digits);
+        for (char digit : digits.toCharArray()) {
+            View key = OnScreen.assertShown(pin.numbersList.findViewHolderForAdapterPosition("1234567890".indexOf(digit) + (digit == '0' ? 1 : 0)).itemView.findViewById(R.id.key));
+            Rect seen = new Rect();
+            key.getGlobalVisibleRect(seen);
+            assertEquals("key " + digit + " seen whole", key.getHeight(), seen.height());
+            key.performClick();
+        }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -104,6 +112,7 @@ public class SendMoneyTest {
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
         OnScreen.assertShown(pin.subtitleText);
         OnScreen.assertShown(pin.toolbar.icon); // back, over the page
+        OnScreen.assertTextShown(pin.getRoot(), "Forgot PIN?");
         assertEquals("1", OnScreen.assertShown((TextView) pin.numbersList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.key)).getText().toString());
         enterPin(pin, "0000");
         assertTrue("the server's refusal", await(() -> {
@@ -112,9 +121,14 @@ public class SendMoneyTest {
                     .getText().toString().equals("The M-Pitesan PIN you entered is incorrect");
         }, 20));
         assertEquals(senderWallet, sender.wallet);
-        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "The M-Pitesan PIN you entered is incorrect");
-
-        enterPin(pin, "1357");
+        View refusal = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(refusal, "The M-Pitesan PIN you entered is incorrect");
+        OnScreen.assertShown(refusal.findViewById(R.id.tv_ok)).performClick();
+        SendMoneyBinding2 again = shown(pelnora, SendMoneyFragment.class);
+        OnScreen.scrolledTo(again.footerText).performClick();
+        PinEntryBinding3 retry = shown(pelnora, SendMoneyPinEntry.class);
+        assertTrue("the service fee", await(() -> retry.subtitleText.getText().toString().contains("15.00"), 20));
+        enterPin(retry, "1357");
         ListCardBinding receipt = shown(pelnora, SendMoneyTransactionReceipt.class);
         assertEquals("You have sent 1500 Ks to 959791112222", receipt.footerText.getText().toString());
         assertEquals(4, receipt.itemsList.getAdapter().getItemCount());
