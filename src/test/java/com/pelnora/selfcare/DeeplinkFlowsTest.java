@@ -100,7 +100,8 @@ public class DeeplinkFlowsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay, 30); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 

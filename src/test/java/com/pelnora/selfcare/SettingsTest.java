@@ -63,7 +63,10 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the app's requests on their way are answered in this test: a late one runs this test's app in the next, where an ended
+        // session's "session expired" logs that test's user out (token and kept profile cleared) and a restarted splash logs in anew
+        if (runner != null) runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
         BackendServer.stop();
     }
 
