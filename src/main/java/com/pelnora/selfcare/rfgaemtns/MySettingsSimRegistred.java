@@ -146,8 +146,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
     }
 
     private void setupTabs(ViewPager2 viewPager) {
-        // Each tab gets a custom text view with the adapter title. The tab id is set to its
-        // position, so tab 0 has id 0.
+        // Each tab gets a custom text view with the adapter title.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             try {
                 tab.setText(pagerAdapter.getTitle(position));
@@ -159,7 +158,6 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 v.setText(pagerAdapter.getTitle(position));
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tab.setCustomView(v);
-                tab.setId(position);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
