@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,7 +46,6 @@ import com.pelnora.selfcare.dialogfragments.InviteFriendDialog;
  * that the backend stand-in knows as subscribers; the stand-in records each invite.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class InviteAFriendTest {
     private static final String NUMBER = "09412345670";
 

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.DeeplinkHandler;
@@ -40,7 +39,6 @@ import com.pelnora.selfcare.R;
  * contacts sync's invite screen) and the rewards page listing the invited friends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class ReferNEarnTest {
     private static final String NUMBER = "09412345720";
 
@@ -91,7 +89,7 @@ public class ReferNEarnTest {
         OnScreen.assertTextShown(page, "Send your referral link to a friend");
         // the top banner the stand-in serves for the page, on the carousel's page in sight (its clones lie beside it)
         ViewGroup banners = share.customizedBanners.findViewById(R.id.bannersViewPager);
-        OnScreen.assertShown(await(() -> {
+        OnScreen.scrolledTo(await(() -> {
             for (int i = 0; i < banners.getChildCount(); i++) {
                 if (banners.getChildAt(i).getLeft() == banners.getScrollX()) return OnScreen.find(banners.getChildAt(i), "Earn 100 points");
             }
