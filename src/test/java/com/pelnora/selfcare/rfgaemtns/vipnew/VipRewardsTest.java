@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
@@ -47,7 +46,6 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 
 /** The VIP rewards home, opened by its link: its points section and the redeem offers, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class VipRewardsTest {
     private static final String NUMBER = "09412345670";
 
@@ -119,7 +117,7 @@ public class VipRewardsTest {
         openVipHome();
         assertTrue("the account's points", await(() -> "120".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
         // the points section: those to spend, and the points that take the account to the next tier (Silver, 1000)
-        assertEquals("120 points", OnScreen.assertShown((TextView) section(301).findViewById(R.id.totalTv)).getText().toString());
+        assertEquals("120 points", OnScreen.scrolledTo((TextView) section(301).findViewById(R.id.totalTv)).getText().toString());
         OnScreen.assertTextShown(section(301), "Earn points: 880");
 
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
@@ -179,9 +177,9 @@ public class VipRewardsTest {
         OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
         assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
-        OnScreen.assertShown(section(301).findViewById(R.id.totalTv));
+        OnScreen.scrolledTo(section(301).findViewById(R.id.totalTv));
         assertTrue("redeem offers", await(() -> section(302) != null && OnScreen.find(section(302), "1 GB data") != null, 10));
-        OnScreen.assertTextShown(section(302), "1 GB data"); // the rebuilt home still offers its redeem section
+        OnScreen.scrolledTo(OnScreen.find(section(302), "1 GB data")); // the rebuilt home still offers its redeem section
         pelnora.onBackPressed(); // home, which reloads the account after the redeem
         assertTrue("home", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
                 && "700".equals(pelnora.getVipData().optString("current_om_points")), 20));
@@ -207,7 +205,7 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(section(306), "View all");
         ViewPager banners = section(306).findViewById(R.id.viewPager);
         assertTrue("banner", await(() -> banners.getChildCount() == 1, 10));
-        OnScreen.assertShown(banners.getChildAt(0).findViewById(R.id.offerImage));
+        OnScreen.scrolledTo(banners.getChildAt(0).findViewById(R.id.offerImage));
         // the earn-more title cards (bid 23), a card a link
         assertSectionShows(307, "packs", "Earn more points", "up");
         // the offer cards (bid 24): a card's title, text and button
@@ -274,10 +272,9 @@ public class VipRewardsTest {
         assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "Red member"); // the user's tier (120 points)
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "You have 120 points to spend"); // its card, below the tier colours
-        OnScreen.assertTextShown(pager, "Earn 880 more points to reach Silver"); // the tier's message, its special benefits,
-        OnScreen.assertTextShown(pager, "Birthday gift");                        // the points it earns and its short links
-        OnScreen.assertTextShown(pager, "Data packs");
-        OnScreen.assertTextShown(pager, "History");
+        for (String text : new String[]{"Earn 880 more points to reach Silver", "Birthday gift", "Data packs", "History"}) {
+            OnScreen.scrolledTo(OnScreen.find(pager, text)); // the tier's message, its special benefits, the points it earns and its short links
+        }
     }
 
     /** The My discounts link (VIPMYDISCOUNTS) opens that page with the offers of each card kind. */
@@ -315,7 +312,7 @@ public class VipRewardsTest {
         pelnora.onBackPressed();
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew && section(302) != null, 20));
         Thread.sleep(350);
-        OnScreen.assertShown(section(302).findViewById(R.id.viewAll)).performClick();
+        OnScreen.scrolledTo(section(302).findViewById(R.id.viewAll)).performClick();
         assertTrue("redeem points", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 10));
         View page = pelnora.getCurrentFragment().getView();
