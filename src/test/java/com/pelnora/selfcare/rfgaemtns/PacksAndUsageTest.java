@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.databinding.DataBindingUtil;
@@ -45,7 +44,6 @@ import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class PacksAndUsageTest {
     private static final String NUMBER = "09412345670";
 
@@ -134,14 +132,14 @@ public class PacksAndUsageTest {
         open("ALL##REDIRECT##BUYPACKS");
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
         OnScreen.assertShown(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.infovoice_tabs)).getTabAt(0).getCustomView()); // the selected tab's "Data"
-        assertNotNull(onScreen(home, "Data 6 GB"));
+        OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
     }
 
     /** Taps the buy button of the listed pack and confirms the app's question. */
     private static void buy(Pelnora home, String pack) throws Exception {
         View row = await(() -> onScreen(home, pack));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        OnScreen.assertShown(row.findViewById(R.id.button2)).performClick(); // the card's Buy
+        OnScreen.scrolledTo(row.findViewById(R.id.button2)).performClick(); // the card's Buy
         DialogFragment confirm = await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return dialog != null && dialog.getView() != null && findText(dialog.getView(), pack) != null ? (DialogFragment) dialog : null;
@@ -199,7 +197,7 @@ public class PacksAndUsageTest {
 
     /** A linked number's packs page as its user reaches it: the number's row opened, its packs button. */
     private void subAccountPacks(Pelnora home) throws Exception {
-        OnScreen.assertShown(openRow(home).prepaidItem.profileHeader.panelTwo).performClick();
+        OnScreen.scrolledTo(openRow(home).prepaidItem.profileHeader.panelTwo).performClick();
     }
 
     /**
@@ -213,7 +211,7 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         ManageAccountBinding row = openRow(home);
         await(() -> OnScreen.assertShown(row.prepaidItem.itemTwo.progressBar).getProgress() == 50);
-        OnScreen.assertShown(row.prepaidItem.profileHeader.panelOne).performClick();
+        OnScreen.scrolledTo(row.prepaidItem.profileHeader.panelOne).performClick();
         View dialog = await(() -> {
             DialogFragment transfer = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("balancetransfer");
             return transfer == null || transfer.getDialog() == null ? null : transfer.getDialog().getWindow().getDecorView();
