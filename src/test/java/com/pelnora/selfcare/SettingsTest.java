@@ -210,6 +210,7 @@ public class SettingsTest {
     public void manageNumbersListsTheLinkedNumbersWithTheBalanceEachShows() throws Exception {
         server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
         server.state().account("9422222222").balance = 2500;
+        server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9433333333").put("name", "Ma Ma").put("type", "prepaid"));
         myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
         numbersButton().performClick();
@@ -221,8 +222,10 @@ public class SettingsTest {
         assertTrue("its own balance", runner.await(() -> "2,500".equals(account(0).balanceText.getText().toString()), 30));
 
         server.state().account("9422222222").balance = 3000;
-        pelnora().onBackPressed(); // back to my numbers and in again: the row shows the balance it last checked, unasked
+        pelnora().onBackPressed(); // back to my numbers, both numbers listed, and in again: the row shows the balance it last checked, unasked
         assertTrue(runner.await(() -> numbersButton() != null && numbersButton().isShown(), 30));
+        OnScreen.assertTextShown(numbers().getRoot(), "Ko Ko");
+        OnScreen.assertTextShown(numbers().getRoot(), "9433333333");
         numbersButton().performClick();
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }

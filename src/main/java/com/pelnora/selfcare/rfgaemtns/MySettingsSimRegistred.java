@@ -146,8 +146,8 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
     }
 
     private void setupTabs(ViewPager2 viewPager) {
-        // Each tab gets a custom text view with the adapter title. The tab id is set to its
-        // position, so tab 0 has id 0.
+        // Each tab gets a custom text view with the adapter title. The tab's id is generated, as
+        // the pager's own list's is: an id equal to its position clashed with that list's (1).
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             try {
                 tab.setText(pagerAdapter.getTitle(position));
@@ -159,7 +159,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 v.setText(pagerAdapter.getTitle(position));
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tab.setCustomView(v);
-                tab.setId(position);
+                tab.setId(View.generateViewId());
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
