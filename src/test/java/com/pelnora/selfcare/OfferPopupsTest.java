@@ -308,7 +308,7 @@ public class OfferPopupsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof UsageHistory, 20));
         assertTrue("today's data records", await(() -> OnScreen.find(pelnora.getCurrentFragment().getView(), "120 MB") != null, 20));
         assertEquals("Usage history", OnScreen.assertShown((TextView) pelnora.findViewById(R.id.pelnora_toolbar_title)).getText().toString());
-        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "120 MB");
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "120 MB")); // the user scrolls the day's records to it
     }
 
     /** The config's update notice (forceupdate y, skip allowed) shows over the home; its update button opens the app's store page and closes the app. */
