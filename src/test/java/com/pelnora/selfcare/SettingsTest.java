@@ -228,7 +228,7 @@ public class SettingsTest {
         pelnora().onBackPressed(); // back to my numbers, both numbers listed, and in again: the row shows the balance it last checked, unasked
         assertTrue(runner.await(() -> numbersButton() != null && numbersButton().isShown(), 30));
         OnScreen.assertTextShown(numbers().getRoot(), "Ko Ko");
-        OnScreen.assertTextShown(numbers().getRoot(), "9433333333");
+        OnScreen.scrolledTo(OnScreen.find(numbers().getRoot(), "9433333333")); // the second row, scrolled to
         numbersButton().performClick();
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import com.pelnora.selfcare.R;
  * stand-in and shows the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: what fits the 320x470 window here fits there
 public class SendMoneyTest {
     private static final String NUMBER = "09412345670";
     private static final String RECEIVER = "09791112222";
