@@ -739,14 +739,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             } else if (requestId == 8058 && extra instanceof JSONObject) {
                 // an UNLOCKOFFER link: the promotion's offers for the user and its transid; the link's offer is confirmed (ConfirmPackDialog), then unlocked (701)
                 JSONObject answer = new JSONObject(response.toString());
-                JSONArray offers = answer.optJSONArray("offers");
-                for (int i = 0; AppUtils.isStatusSuccess(answer) && offers != null && i < offers.length(); i++) {
+                boolean success = AppUtils.isStatusSuccess(answer);
+                JSONArray offers = success ? answer.optJSONArray("offers") : null;
+                for (int i = 0; offers != null && i < offers.length(); i++) {
                     if (offers.getJSONObject(i).optString("offerid").equalsIgnoreCase(((JSONObject) extra).optString("offerid"))) {
                         showOfferDialog(offers.getJSONObject(i).put("transid", answer.optString("transid")), 0, this, null, 0);
                         return;
                     }
                 }
-                showSnackbar(AppUtils.isStatusSuccess(answer) ? getString(R.string.default_error_msg) : answer.optString("status_desc"));
+                showSnackbar(success ? getString(R.string.default_error_msg) : answer.optString("status_desc"));
             } else if (requestId == 5010) {
                 // the e-mail verification a link asked for: its answer as My info shows its own
                 handleStatusResponse(new JSONObject(response.toString()));
