@@ -3,7 +3,7 @@
 // Loan/CustomloanActivation grants one (its loantype and offerid); loan/geteligibleloans lists the loans with
 // a transid and loan/activateloan grants one of that list (its transid once). A granted loan's amount is added
 // to the balance and recorded, and is owed with its fee (Account.loanOwed) until top-ups repay it: while one is owed,
-// no other is granted.
+// no other is granted: geteligibleloans then answers the loans as not eligible, with the amount owed and a link to top up.
 package backend;
 
 import java.util.HashSet;
@@ -50,7 +50,8 @@ final class LoanApi {
         synchronized (account) {
             if (account.loanOwed > 0) {
                 return Call.status("2", "You owe " + account.loanOwed + " Ks. Repay it with a top-up to take a new loan.")
-                        .put("status_title", "Loan outstanding");
+                        .put("status_title", "Loan outstanding").put("btntext", "Top up").put("redirecturl", "ALL##REDIRECT##TOPUP")
+                        .put("loanlist", call.state.data("loans.json").getJSONArray("eligible"));
             }
         }
         String transId = UUID.randomUUID().toString();

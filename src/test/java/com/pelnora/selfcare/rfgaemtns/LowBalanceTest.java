@@ -31,6 +31,8 @@ import androidx.databinding.DataBindingUtil;
 import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.LoanDetailBinding;
+import app.databinding.LoanOfferItemBinding;
+import app.databinding.RecyclerBinding;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
@@ -152,13 +154,18 @@ public class LowBalanceTest {
         OnScreen.assertTextShown(first, "KyoThone 1,000 Ks");
         OnScreen.assertShown(((LoanDetailBinding) DataBindingUtil.getBinding(first)).amountText).performClick();
         confirm();
-        message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
+        MessageDialog done = message(text -> text.startsWith("KyoThone 1,000 Ks is added"));
+        OnScreen.assertTextShown(done.getView(), "KyoThone 1,000 Ks is added");
+        OnScreen.assertShown((View) done.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> done.isAdded() ? null : true);
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
 
-        View again = open("LOANS", LoanFragment.class);
-        TextView owed = again.findViewById(R.id.titleText);
-        assertTrue(await(() -> owed.getText().toString().startsWith("You owe 1100 Ks") ? owed : null) != null);
-        OnScreen.assertShown(owed);
+        View again = open("LOANS", LoanFragment.class); // owed: the status panel over the loans, now not to be taken
+        LoanOfferItemBinding status = ((RecyclerBinding) DataBindingUtil.getBinding(again)).includedItem;
+        await(() -> status.descriptionText.getText().toString().startsWith("You owe 1100 Ks") ? status : null);
+        OnScreen.assertShown(status.actionText);
+        OnScreen.assertShown(status.descriptionText);
+        assertEquals("Top up", OnScreen.assertShown(status.titleText).getText().toString());
     }
 
         private static <T> T await(Supplier<T> value) throws Exception {
