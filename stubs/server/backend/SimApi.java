@@ -2,7 +2,7 @@
 // ownership-transfer check (and its form's ID types and NRC regions, townships and types, TransferofOwnership/getidtypes and
 // getnrcmaster). The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
 // checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus and a linked number's user/GetUserStatus) keeps each
-// number's registration: the uploaded document files and the form, pending once submitted. The numbers
+// number's registration: the uploaded document files and the form, pending once submitted (approved once reviewed). The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
 // sources; BalancePayment takes its price from the main balance, reservesimMpitesen from the wallet of the M-Pitesan
@@ -149,6 +149,9 @@ public final class SimApi {
         if (registration == null) {
             info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM")
                     .put("buttontitle", "Register now").put("bonusmsg", "Register this SIM with your ID to keep it in use");
+        } else if ("approved".equals(registration.optString("status"))) {
+            info.put("userstatuscode", 0).put("title", "Registered").put("message", "Your SIM is registered")
+                    .put("statusmsg", "Registered with ID " + registration.optString("idvalue"));
         } else {
             info.put("userstatuscode", 4).put("title", "Pending")
                     .put("message", "Your registration is pending review");

@@ -1571,7 +1571,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         } else if (code == 500) {
             openRegistrationSim(true, source, getMsisdn(), false, 0);
         } else {
-            openFragment(RegistrationStatus.newInstance(source, payload), RegistrationStatus.class.getName());
+            openFragment(RegistrationStatus.newInstance("", payload), RegistrationStatus.class.getName()); // its number: the own one
         }
     }
 

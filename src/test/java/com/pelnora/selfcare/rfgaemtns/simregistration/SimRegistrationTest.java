@@ -77,7 +77,8 @@ import backend.SimApi;
 /**
  * SIM registration as a subscriber does it: the app's KYCSELF link asks the backend stand-in for the
  * number's status, the form comes up for an unregistered number, two document photos come back from
- * the camera, the form goes to the stand-in, and the status page then shows the registration pending.
+ * the camera, the form goes to the stand-in, and the status page then shows the registration pending, and once
+ * approved, the number's result rows.
  * The ownership-transfer check answers the NRC the stand-in holds for the number.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,16 @@ public class SimRegistrationTest {
         assertNotNull(pending);
         assertEquals(View.VISIBLE, pending.getVisibility());
         OnScreen.assertTextShown(status.getView(), "Your registration is pending review");
+
+        // once the operator approves it, the same link shows the result: the number and its status rows
+        recorded.put("status", "approved");
+        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        View result = await(() -> home.getCurrentFragment() instanceof RegistrationStatus && home.getCurrentFragment() != status
+                && home.getCurrentFragment().getView() != null ? home.getCurrentFragment().getView() : null);
+        idle(200);
+        for (String text : new String[] {"Your SIM is registered", "9412345678", "Registered", "Registered with ID 12/KAMANA(N)123456"}) {
+            OnScreen.assertTextShown(result.findViewById(R.id.bannerContainer), text);
+        }
     }
 
     @Test
