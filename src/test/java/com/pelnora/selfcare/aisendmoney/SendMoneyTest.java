@@ -116,6 +116,8 @@ public class SendMoneyTest {
         OnScreen.assertShown(pin.toolbar.icon); // back, over the page
         OnScreen.assertTextShown(pin.getRoot(), "Forgot PIN?");
         assertEquals("1", OnScreen.assertShown((TextView) pin.numbersList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.key)).getText().toString());
+        android.widget.ImageButton submit = OnScreen.assertShown(pin.numbersList.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.key));
+        assertTrue("the submit key's check mark", submit.getDrawable() != null && submit.getDrawable().getIntrinsicWidth() > 0);
         enterPin(pin, "0000");
         assertTrue("the server's refusal", await(() -> {
             Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
