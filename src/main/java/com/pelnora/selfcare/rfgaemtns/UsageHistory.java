@@ -166,9 +166,6 @@ public class UsageHistory extends Parent {
                     (tab, position) -> {
                         try {
                             tab.setText(adapter.getTitle(position));
-
-                            // The tab id equals its position.
-                            tab.setId(position);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }

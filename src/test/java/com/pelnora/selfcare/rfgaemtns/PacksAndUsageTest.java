@@ -37,6 +37,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 
 /**
@@ -350,5 +351,10 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         open("ALL##REDIRECT##USAGEHISTORY");
         OnScreen.assertShown(await(() -> onScreen(home, "120 MB")));
+        open("ALL##REDIRECT##TOPUPHISTORY"); // a link opens a page over it; Back shows its days and records again
+        await(() -> home.getCurrentFragment() instanceof TopUpHistory ? true : null);
+        home.onBackPressed();
+        OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof UsageHistory ? onScreen(home, "120 MB") : null));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Yesterday");
     }
 }
