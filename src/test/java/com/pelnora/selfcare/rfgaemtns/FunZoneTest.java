@@ -130,6 +130,16 @@ public class FunZoneTest {
         OnScreen.pressOnPage(web, "[^']*");
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
+
+        // a link opens a page over the fun zone; Back shows the fun zone with its tabs again
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##REDIRECT##TOPUPHISTORY"), 0, true);
+        screen(com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory.class);
+        pelnora.onBackPressed();
+        TabLayout again = screen(PelnoraPlayHybrid.class).getView().findViewById(R.id.tabLayout);
+        await(() -> again.getTabCount() == 2 ? true : null);
+        OnScreen.assertTextShown(pelnora.findViewById(R.id.pelnora_toolbar), "Pelnora Play");
+        OnScreen.assertTextShown(again.getTabAt(1).getCustomView(), "Games");
     }
 
     /** A fun tone link shows the tone's plans (those it has); the plan picked and confirmed is subscribed at its price. */

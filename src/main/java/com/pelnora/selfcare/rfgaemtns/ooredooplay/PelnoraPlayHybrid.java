@@ -288,11 +288,9 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             } else {
                 listener.updateToolbar(R.color.black_color, true, false, "  ", R.drawable.red_radial);
             }
-            // The first view creation loads the tabs once; the flag then lets onArgumentsReady
-            // reload them.
-            if (!loadRequested) {
-                loadTabs();
-            }
+            // Each view created (the first, and again on coming back to the page) loads the tabs;
+            // the flag then lets onArgumentsReady reload them.
+            loadTabs();
             loadRequested = true;
         } catch (Exception e) {
             AppLogger.logException(e);
