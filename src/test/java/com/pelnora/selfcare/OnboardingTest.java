@@ -79,9 +79,11 @@ public class OnboardingTest {
 
     /** Enters the number, asks for the OTP and returns the code the stand-in's SMS carries. */
     private String requestOtp(Registration login) throws Exception {
-        ((EditText) login.findViewById(R.id.mobile_et)).setText(NUMBER);
-        login.findViewById(R.id.login_btn_layout).performClick();
+        OnScreen.assertShown((EditText) login.findViewById(R.id.mobile_et)).setText(NUMBER);
+        OnScreen.assertShown(login.findViewById(R.id.login_btn_layout)).performClick(); // Continue
         assertTrue("OTP step shown", runner.await(() -> login.findViewById(R.id.otp_rlayout).getVisibility() == View.VISIBLE, 20));
+        OnScreen.assertShown(login.findViewById(R.id.otpView));
+        OnScreen.assertShown(login.findViewById(R.id.tv_submit));
         Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
         assertTrue("an SMS with a code was sent", code.find());
         return code.group(1);
@@ -189,7 +191,7 @@ public class OnboardingTest {
         TextView dob = profile.findViewById(R.id.edittext2);
         assertTrue("the picked date is shown", runner.await(() -> dob.getText().toString().equals("12-5-1990"), 5));
         ((Spinner) profile.findViewById(R.id.genderdropdown)).setSelection(1);
-        profile.findViewById(R.id.submit).performClick();
+        OnScreen.scrolledTo(profile.findViewById(R.id.submit)).performClick(); // Confirm, the page scrolled to it
         assertTrue("the app confirms the update", runner.await(() -> dialogButton(profile, R.id.tv_ok) != null, 20));
         OnScreen.assertShown(dialogButton(profile, R.id.tv_ok)).performClick();
         return runner.settle(Pelnora.class, 8, 60);
@@ -247,6 +249,14 @@ public class OnboardingTest {
     @Test
     public void wrongOtpIsRefusedWithTheAppsMessage() throws Exception {
         Registration login = launchToRegistration();
+        // the language button's dialog offers both languages and closes with its close mark
+        OnScreen.assertShown(login.findViewById(R.id.tv_changelang)).performClick();
+        assertTrue(runner.await(() -> dialogButton(login, R.id.tv_ok) != null, 10));
+        OnScreen.assertTextShown(dialogButton(login, R.id.tv_ok), "English");
+        OnScreen.assertTextShown(dialogButton(login, R.id.tv_close), "Myanmar");
+        OnScreen.assertTextShown(dialogButton(login, R.id.tv_msg), "Please select your language");
+        OnScreen.assertShown(dialogButton(login, R.id.iv_close_popup)).performClick();
+        assertTrue(runner.await(() -> dialogButton(login, R.id.tv_ok) == null, 10));
         String otp = requestOtp(login);
         String wrong = otp.equals("000000") ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.otpView)).setText(wrong);
@@ -255,7 +265,10 @@ public class OnboardingTest {
         assertTrue(runner.await(() -> message.getText().toString().equals(
                 AppStringsManager.getInstance().getStringOrResource(login, "wrongotp", R.string.wrongotp)), 20));
         // and the server's reason in the app's message dialog
-        OnScreen.assertTextShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The OTP you entered is incorrect");
+        android.app.Dialog refusal = ShadowDialog.getLatestDialog();
+        OnScreen.assertTextShown(refusal.getWindow().getDecorView(), "The OTP you entered is incorrect");
+        OnScreen.assertShown(refusal.findViewById(R.id.button_yes)).performClick(); // its OK closes it
+        assertTrue(runner.await(() -> !refusal.isShowing(), 10));
         assertEquals(login, runner.settle(null, 3, 10));
     }
 }
