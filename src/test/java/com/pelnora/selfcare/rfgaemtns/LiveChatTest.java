@@ -1,7 +1,6 @@
 package com.pelnora.selfcare.rfgaemtns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.DialogFragment;
@@ -44,7 +42,6 @@ import com.pelnora.selfcare.services.WCTChatService;
  * contact us: the chat service's websocket and the chat REST calls against the backend stand-in's chat server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class LiveChatTest {
 
     @After
@@ -97,7 +94,9 @@ public class LiveChatTest {
         contact.findViewById(R.id.llLiveChat).performClick();
         View root = home.getWindow().getDecorView();
         EditText input = await(() -> (EditText) root.findViewById(R.id.messageInput));
-        await(() -> findText(root, "Send us a message"));
+        OnScreen.assertShown(await(() -> findText(root, "Send us a message")));
+        OnScreen.assertShown(input);
+        OnScreen.assertShown(root.findViewById(R.id.attach)); // its word, Attach, on the button's picture
 
         // an empty message: the send button is not offered, and a tap on it sends nothing
         assertEquals(View.GONE, root.findViewById(R.id.send).getVisibility());
@@ -109,8 +108,7 @@ public class LiveChatTest {
         assertTrue(chat.userMessages().isEmpty());
 
         input.setText("My data pack is not working");
-        assertEquals(View.VISIBLE, root.findViewById(R.id.send).getVisibility());
-        root.findViewById(R.id.send).performClick();
+        OnScreen.assertShown(root.findViewById(R.id.send)).performClick();
         List<String> received = await(() -> chat.userMessages().isEmpty() ? null : chat.userMessages());
         assertEquals(List.of("My data pack is not working"), received);
 
@@ -121,7 +119,8 @@ public class LiveChatTest {
                 throw new RuntimeException(e);
             }
         });
-        assertNotNull(await(() -> findText(root, "let me check your pack")));
+        OnScreen.assertShown(await(() -> findText(root, "let me check your pack")));
+        OnScreen.assertTextShown(root.findViewById(R.id.messageList), "My data pack is not working"); // above it, the user's own message
 
         // the attach sheet: camera and gallery start their pickers; the location one opens the share location screen
         // at once, its map above the button, its title readable on its clear header, its back icon returning to the chat
