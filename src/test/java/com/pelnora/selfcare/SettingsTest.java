@@ -157,8 +157,11 @@ public class SettingsTest {
         OnScreen.scrolledTo(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Roaming is now on");
+        OnScreen.assertTextShown(dialog().getView(), "Buy a roaming pack");
         assertEquals("1", server.state().account(NUMBER).profile.optString("roaming"));
         assertTrue(!toggle("Do not disturb").isChecked() && toggle("Roaming").isChecked());
+        OnScreen.assertTextShown(dialog().getView(), "Close").performClick(); // the notice closes with its close mark
+        assertTrue(runner.await(() -> !dialogShows("Roaming is now on"), 10)); // (the side menu's profile reminder stays under it)
     }
 
     /** The switch on the settings page's row titled title; null until it is drawn. */
@@ -407,9 +410,10 @@ public class SettingsTest {
                 + "|" + ((android.widget.RadioButton) page.findViewById(R.id.emfhia)).isChecked());
 
         ((TextView) page.findViewById(R.id.ehik)).setText("aung@");
-        page.findViewById(R.id.ermen).performClick();
+        OnScreen.scrolledTo(page.findViewById(R.id.ermen)).performClick(); // Update, at the page's end
         String invalid = "Please enter a correct email ID";
         assertTrue("an invalid e-mail is refused", runner.await(() -> dialogShows(invalid), 10));
+        OnScreen.assertTextShown(dialog().getView(), invalid);
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         ((TextView) page.findViewById(R.id.neif)).setText("Ma Ma");
         ((TextView) page.findViewById(R.id.ehik)).setText("mama@example.com");
