@@ -301,7 +301,11 @@ public class OfferPopupsTest {
         View top = dialog().getView().findViewById(R.id.viewPager);
         ViewGroup dotted = dialog().getView().findViewById(R.id.banners_layout);
         assertEquals(4, ((ViewPager) dotted.findViewById(R.id.viewPager)).getAdapter().getCount()); // two banners, padded for endless paging
-        assertEquals(1, ((ViewGroup) dialog().getView().findViewById(R.id.mybannerscroller)).getChildCount());
+        ViewGroup scroller = dialog().getView().findViewById(R.id.mybannerscroller);
+        assertEquals(1, scroller.getChildCount());
+        ViewGroup row = (ViewGroup) ((ViewGroup) scroller.getChildAt(0)).getChildAt(0); // the second banners, each as high as their row
+        assertEquals(2, row.getChildCount());
+        assertEquals(scroller.getHeight(), OnScreen.assertShown(row.getChildAt(1)).getHeight());
         View banner = ((ViewGroup) top).getChildAt(0);
         assertEquals("Your usage", ((JSONObject) banner.getTag()).optString("title"));
         banner.performClick();

@@ -37,6 +37,8 @@ public class BannerScroller {
 
     public void setup() {
         scrollView = new HorizontalScrollView(activity);
+        // as high as the container the caller sizes for the row, so the pictures take its height
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         scrollView.setHorizontalScrollBarEnabled(false);
         row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
