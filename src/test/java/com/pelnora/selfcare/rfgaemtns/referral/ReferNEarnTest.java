@@ -112,5 +112,8 @@ public class ReferNEarnTest {
         ListPanelBinding shown = DataBindingUtil.getBinding(rewards);
         await(() -> shown.recyclerView.getAdapter().getItemCount() == 1);
         OnScreen.assertTextShown(rewards, "Invited");
+        OnScreen.assertTextShown(rewards, "9422222222"); // the friend invited
+        OnScreen.assertTextShown(rewards, "Back").performClick(); // the page's back link, with its word
+        await(() -> !(home.getCurrentFragment() instanceof ReferralRewardScreen)); // back from My rewards
     }
 }
