@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -216,6 +217,20 @@ public class HomeSectionsTest {
         }, 20));
         RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
         OnScreen.scrolledTo(OnScreen.find(cards, "Balance of the number ending in 4567")); // the first card, the list scrolled back to it
+    }
+
+    /** On a small phone each allowance under the balance cards reads whole, its amount over its name, inside the card's body. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: what fits the 320x470 window here fits there
+    public void theAllowancesReadWholeUnderTheBalanceCards() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home), 30));
+        for (String text : new String[]{"1,024 MB", "Data", "Voice"}) {
+            TextView shown = OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(1), text)); // the user scrolls back up to it
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(text + ": " + seen, shown.getLocalVisibleRect(seen) && seen.height() == shown.getHeight());
+        }
     }
 
     /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the footer's buy-packs page. */
