@@ -36,6 +36,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.controls.seekbar.IndicatorSeekBar;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 
@@ -245,7 +246,7 @@ public class PacksAndUsageTest {
 
     /**
      * A linked number's "Build your own" tab (BYOPNew) prices its default amounts on the stand-in's slabs (1 GB and 100
-     * on-net minutes, 904 Ks); Proceed to pay asks to confirm for that number, and Continue buys it for the number
+     * on-net minutes, which its sliders show, 904 Ks); Proceed to pay asks to confirm for that number, and Continue buys it for the number
      * from the main balance.
      */
     @Test
@@ -260,6 +261,8 @@ public class PacksAndUsageTest {
         while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
         tab.performClick();
         OnScreen.assertShown(await(() -> onScreen(home, "904")));
+        IndicatorSeekBar dataBar = OnScreen.assertShown(home.findViewById(R.id.data_seekbar)), onnetBar = OnScreen.assertShown(home.findViewById(R.id.onnet_seekbar));
+        assertEquals("1GB, 100 MIN", dataBar.getIndicator().getText().trim() + ", " + onnetBar.getIndicator().getText()); // each over its slider's thumb
         View pay = home.getCurrentFragment().getView().findViewById(R.id.proceedToPayBtn);
         OnScreen.assertTextShown(pay.getRootView(), "Proceed to pay").performClick();
         DialogFragment confirm = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));

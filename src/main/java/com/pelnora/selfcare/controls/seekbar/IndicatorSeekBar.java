@@ -2,6 +2,8 @@ package com.pelnora.selfcare.controls.seekbar;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -36,6 +38,7 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     private int tickCount = 2;
     private String[] tickTexts = new String[0];
     private String indicatorTextFormat = "${TICK_TEXT}";
+    private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public IndicatorSeekBar(Context context) {
         this(context, null);
@@ -44,6 +47,8 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(100);
+        indicatorPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        setPadding(getPaddingLeft(), getPaddingTop() + (int) (indicatorPaint.getTextSize() * 1.5f), getPaddingRight(), getPaddingBottom());
         super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -111,6 +116,17 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
 
     public void setIndicatorProgressColor(int color) {
         indicator.setColor(color);
+    }
+
+    /** The indicator's text drawn over the thumb, in the indicator's colour, inside the bar's width. */
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        String text = indicator.getText();
+        float half = indicatorPaint.measureText(text) / 2;
+        float x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) * getProgress() / (float) getMax();
+        indicatorPaint.setColor(indicator.getColor() == 0 ? 0xFF000000 : indicator.getColor());
+        canvas.drawText(text, Math.max(half, Math.min(getWidth() - half, x)) - half, indicatorPaint.getTextSize(), indicatorPaint);
     }
 
     /** Index of the tick nearest the thumb. */
