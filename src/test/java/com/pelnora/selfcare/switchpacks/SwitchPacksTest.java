@@ -107,7 +107,7 @@ public class SwitchPacksTest {
         pin.pinEntry.setText("1357");
     }
 
-    /** The switch-pack list link: the sheet lists banner group 40's packs under its header, and a tapped pack opens its offer. */
+    /** The switch-pack list link: the sheet lists banner group 40's packs under its header, and a tapped pack opens its offer, which its close icon closes. */
     @Test
     public void switchListLinkListsThePacksAndATapOpensTheOffer() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##SWITCH_INSTANT##40")));
@@ -131,7 +131,9 @@ public class SwitchPacksTest {
         ((IconBinding) DataBindingUtil.getBinding(grid.getChildAt(0))).icon.performClick();
 
         BottomSheetBindingBase offer = DataBindingUtil.getBinding(sheet("SwitchPackDetailedDialog").getView());
-        assertEquals("2,000 Ks", offer.amount.getText().toString());
+        assertEquals("2,000 Ks", OnScreen.assertShown(offer.amount).getText().toString());
+        OnScreen.assertShown(offer.icon).performClick(); // the offer closes with its close icon
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog") == null, 10));
     }
 
     @Test
