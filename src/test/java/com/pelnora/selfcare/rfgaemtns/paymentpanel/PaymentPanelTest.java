@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
  * the stand-in's options, the chosen one's eligibility check opens the order, and the pack handler buys with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
 public class PaymentPanelTest {
     /** Of full length: the M-Pitesan PIN dialog checks the user's number as the app's 10-digit rule has it. */
     private static final String NUMBER = "09791234573";
@@ -110,6 +108,7 @@ public class PaymentPanelTest {
                 && findText(home.getCurrentFragment().getView(), "Choose how to pay") != null
                 ? (RecyclerView) home.getCurrentFragment().getView().findViewById(R.id.paymentOptions) : null);
         assertEquals(2, options.getAdapter().getItemCount());
+        options.scrollToPosition(option); // the user scrolls to it
         PaymentOptionsAdapter.PaymentOptionViewHolder chosen = await(() -> (PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option));
         OnScreen.assertShown(chosen.getBinding().detailOne);
         chosen.getBinding().buttonRow.performClick();
@@ -189,7 +188,7 @@ public class PaymentPanelTest {
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 1, 0));
         onnet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end, 1, 0));
         View buy = await(() -> findText(home.getWindow().getDecorView(), "1,114")).getRootView().findViewById(R.id.byopBuyButton);
-        assertEquals("Buy", OnScreen.assertShown((TextView) buy).getText().toString()); // under the sliders and the price
+        assertEquals("Buy", OnScreen.scrolledTo((TextView) buy).getText().toString()); // under the sliders and the price
         buy.performClick();
         payWith(home, 0);
 
