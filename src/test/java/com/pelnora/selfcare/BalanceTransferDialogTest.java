@@ -110,6 +110,10 @@ public class BalanceTransferDialogTest {
         openTransfer(FRIEND, "1000");
         enterOtp(true);
         assertTrue(moaMessage().startsWith("You have transferred 1000 Ks"));
+        View receipt = ((DialogFragment) shown(MessageMOADialog.class)).getDialog().getWindow().getDecorView();
+        OnScreen.assertTextShown(receipt, "You have transferred 1000 Ks");
+        OnScreen.assertShown(receipt.findViewById(R.id.tv_ok)).performClick();
+        await(() -> shown(MessageMOADialog.class) == null ? true : null); // the receipt closes with its button
         assertEquals(2500 - 1000 - 50, server.state().account(NUMBER).balance);
         assertEquals(2500 + 1000, server.state().account(FRIEND).balance);
     }

@@ -84,7 +84,7 @@ public class AgentTopUpTest {
         OnScreen.assertShown(screen.firstInput);
         OnScreen.assertShown(screen.submitButton).performClick();
         MessageDialog refused = await(() -> (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
-        assertEquals("Your M-Pitesan balance is not enough", refused.getArguments().getString("message"));
+        OnScreen.assertTextShown(await(() -> refused.getView()), "Your M-Pitesan balance is not enough");
         refused.dismiss();
 
         me.wallet = 50000;

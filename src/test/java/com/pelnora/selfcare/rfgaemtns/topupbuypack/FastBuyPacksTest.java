@@ -234,7 +234,7 @@ public class FastBuyPacksTest {
         pack.performClick();
         enterPin("1111");
         MessageDialog refused = await(() -> dialog("dialog") instanceof MessageDialog ? (MessageDialog) dialog("dialog") : null);
-        assertEquals("The M-Pitesan PIN is not correct", refused.getArguments().getString("message"));
+        OnScreen.assertTextShown(refused.getView(), "The M-Pitesan PIN is not correct");
         assertEquals(50000, me.wallet);
         refused.dismiss();
 

@@ -166,12 +166,12 @@ public class TopUpTest {
             card.setChecked(true);
             return amounts.getChildCount() == 3 ? amounts : null;
         });
-        amounts.getChildAt(1).performClick(); // the chosen amount fills the amount field
+        OnScreen.scrolledTo(amounts.getChildAt(1)).performClick(); // the chosen amount fills the amount field
         assertEquals("3000", amount.getText().toString());
         pay.performClick();
         View confirm = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog().getView() : null);
-        assertEquals("Top up 3000 Ks for 09791234568?", ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
-        confirm.findViewById(R.id.button_yes).performClick();
+        assertEquals("Top up 3000 Ks for 09791234568?", OnScreen.assertShown((TextView) confirm.findViewById(R.id.msg)).getText().toString());
+        OnScreen.assertShown(confirm.findViewById(R.id.button_yes)).performClick();
 
         Intent gateway = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(Transaction2C2P.class.getName(), gateway.getComponent().getClassName());
@@ -183,7 +183,7 @@ public class TopUpTest {
         long before = server.state().account(NUMBER).balance;
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP## ", "", new JSONObject(), false);
         Fragment refused = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null);
-        assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
+        OnScreen.assertTextShown(refused.getView(), home.getString(R.string.pleasevoucher));
         ((DialogFragment) refused).dismiss();
 
         DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##1234567890123456", "", new JSONObject(), false);
