@@ -135,6 +135,7 @@ public class SimRegistrationTest {
         takePhoto(R.id.uploadPassport, "back");
         ((TextView) root.findViewById(R.id.edtTxtFullName)).setText("Aung Aung");
         ((TextView) root.findViewById(R.id.edtTxtIdNo)).setText("12/KAMANA(N)123456");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.chkBoxNationalID)), "I declare that this SIM"); // its word
         ((CheckBox) root.findViewById(R.id.chkBoxNationalID)).setChecked(true);
         ((CheckBox) root.findViewById(R.id.chkBoxMobileFinanceConcent)).setChecked(true);
         idle(1500);
