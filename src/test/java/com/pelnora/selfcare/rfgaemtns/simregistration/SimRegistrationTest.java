@@ -397,6 +397,8 @@ public class SimRegistrationTest {
         DeeplinkHandler.getInstance(home).handleDeeplink("RESERVENUMBER", "", new JSONObject(), false);
         BuyNumber page = await(() -> home.getCurrentFragment() instanceof BuyNumber && home.getCurrentFragment().getView() != null
                 ? (BuyNumber) home.getCurrentFragment() : null);
+        OnScreen.assertTextShown(page.getView(), "Search your favourite number"); // the page's title and icon, before a search
+        OnScreen.assertShown(page.getView().findViewById(R.id.ivBack));
         ((TextView) page.getView().findViewById(R.id.etPhNo)).setText(digits);
         page.getView().findViewById(R.id.tvSearch).performClick();
         RecyclerView list = page.getView().findViewById(R.id.rvResults);
