@@ -40,6 +40,7 @@ import com.pelnora.selfcare.rfgaemtns.BuyNumberForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.Search;
 import com.pelnora.selfcare.rfgaemtns.SearchNew;
+import com.pelnora.selfcare.rfgaemtns.TransferForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -197,6 +198,29 @@ public class SimRegistrationTest {
         for (int choice : new int[]{R.id.lbl_gallery, R.id.lbl_camera, R.id.lbl_document}) {
             OnScreen.assertShown(sheet.findViewById(choice));
         }
+
+        // a foreigner's transfer, the sheet's other choice: its form, each field and button with its word
+        ShadowDialog.getLatestDialog().dismiss();
+        home.goHome();
+        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        View transfer = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            TextView view = f instanceof TransferNumbersCheck && f.getView() != null ? f.getView().findViewById(R.id.nrc_view) : null;
+            return view != null && view.length() > 0 ? f.getView().findViewById(R.id.transfer_myanmar) : null;
+        });
+        OnScreen.assertShown(transfer).performClick();
+        MessageOptionBottomSheet other = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
+        OnScreen.assertShown(other.getDialog().findViewById(R.id.tv_cancel)).performClick();
+        View foreigner = await(() -> home.getCurrentFragment() instanceof TransferForeignerNat ? home.getCurrentFragment().getView() : null);
+        idle(300);
+        OnScreen.assertShown(foreigner.findViewById(R.id.et_name));
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)), "Attach");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.textConsent)), "I agree to the terms and conditions");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_submit)), "Submit");
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)).performClick(); // its Attach: the photo's sources
+        idle(300);
+        View attach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String choice : new String[]{"Camera", "Photo", "Cancel"}) OnScreen.assertTextShown(attach, choice);
     }
 
     @Test
