@@ -40,6 +40,7 @@ import com.pelnora.selfcare.rfgaemtns.BuyNumberForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.BuyNumberMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.Search;
 import com.pelnora.selfcare.rfgaemtns.SearchNew;
+import com.pelnora.selfcare.rfgaemtns.TransferForeignerNat;
 import com.pelnora.selfcare.rfgaemtns.TransferMyanmarNat;
 import com.pelnora.selfcare.rfgaemtns.TransferNumbersCheck;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -136,6 +137,7 @@ public class SimRegistrationTest {
         takePhoto(R.id.uploadPassport, "back");
         ((TextView) root.findViewById(R.id.edtTxtFullName)).setText("Aung Aung");
         ((TextView) root.findViewById(R.id.edtTxtIdNo)).setText("12/KAMANA(N)123456");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.chkBoxNationalID)), "I declare that this SIM"); // its word
         ((CheckBox) root.findViewById(R.id.chkBoxNationalID)).setChecked(true);
         ((CheckBox) root.findViewById(R.id.chkBoxMobileFinanceConcent)).setChecked(true);
         idle(1500);
@@ -207,6 +209,29 @@ public class SimRegistrationTest {
         for (int choice : new int[]{R.id.lbl_gallery, R.id.lbl_camera, R.id.lbl_document}) {
             OnScreen.assertShown(sheet.findViewById(choice));
         }
+
+        // a foreigner's transfer, the sheet's other choice: its form, each field and button with its word
+        ShadowDialog.getLatestDialog().dismiss();
+        home.goHome();
+        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        View transfer = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            TextView view = f instanceof TransferNumbersCheck && f.getView() != null ? f.getView().findViewById(R.id.nrc_view) : null;
+            return view != null && view.length() > 0 ? f.getView().findViewById(R.id.transfer_myanmar) : null;
+        });
+        OnScreen.assertShown(transfer).performClick();
+        MessageOptionBottomSheet other = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
+        OnScreen.assertShown(other.getDialog().findViewById(R.id.tv_cancel)).performClick();
+        View foreigner = await(() -> home.getCurrentFragment() instanceof TransferForeignerNat ? home.getCurrentFragment().getView() : null);
+        idle(300);
+        OnScreen.assertShown(foreigner.findViewById(R.id.et_name));
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)), "Attach");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.textConsent)), "I agree to the terms and conditions");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_submit)), "Submit");
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)).performClick(); // its Attach: the photo's sources
+        idle(300);
+        View attach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String choice : new String[]{"Camera", "Photo", "Cancel"}) OnScreen.assertTextShown(attach, choice);
     }
 
     @Test
@@ -407,6 +432,8 @@ public class SimRegistrationTest {
         DeeplinkHandler.getInstance(home).handleDeeplink("RESERVENUMBER", "", new JSONObject(), false);
         BuyNumber page = await(() -> home.getCurrentFragment() instanceof BuyNumber && home.getCurrentFragment().getView() != null
                 ? (BuyNumber) home.getCurrentFragment() : null);
+        OnScreen.assertTextShown(page.getView(), "Search your favourite number"); // the page's title and icon, before a search
+        OnScreen.assertShown(page.getView().findViewById(R.id.ivBack));
         ((TextView) page.getView().findViewById(R.id.etPhNo)).setText(digits);
         page.getView().findViewById(R.id.tvSearch).performClick();
         RecyclerView list = page.getView().findViewById(R.id.rvResults);
