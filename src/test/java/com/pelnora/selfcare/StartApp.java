@@ -56,6 +56,21 @@ public class StartApp {
         System.out.println("StartApp: " + screen.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
     }
 
+    /** The link as a browser hands it on: the intent Deeplinking forwards to the running Pelnora (hand it to its newIntent). */
+    public static Intent link(String link) throws InterruptedException {
+        return link(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link))));
+    }
+
+    /** A payload with its link ("url") as Deeplinking's "data" extra (a notification's tap): the intent it forwards to Pelnora. */
+    public static Intent link(org.json.JSONObject payload) throws InterruptedException {
+        return link(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open")).putExtra("data", payload.toString()));
+    }
+
+    private static Intent link(Intent view) throws InterruptedException {
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        return Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity();
+    }
+
     /** Follows the app's own navigation under Robolectric. Shared with the onboarding test. */
     public static final class AppRunner {
         private final Application app;

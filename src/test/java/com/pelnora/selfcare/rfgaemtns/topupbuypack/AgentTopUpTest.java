@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.MainTabsBinding;
 import backend.Account;
@@ -35,6 +34,8 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.rfgaemtns.DataPacksSubListing;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * A scanned agent's QR (the SCANQR_TOPUP link) opens TopUpFragmentNew: a top-up of my number and a pack
@@ -46,6 +47,7 @@ public class AgentTopUpTest {
 
     private BackendServer server;
     private Pelnora home;
+    private ActivityController<Pelnora> controller;
     private Account me;
 
     @Before
@@ -54,7 +56,8 @@ public class AgentTopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
         me = server.state().account(NUMBER);
     }
 
@@ -64,8 +67,8 @@ public class AgentTopUpTest {
     }
 
     private MainTabsBinding scanAgent() throws Exception {
-        JSONObject agent = new JSONObject().put("number", "09451112223").put("name", "Agent").put("usertype", "A").put("amount", "3000");
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQR_TOPUP", "", agent, false);
+        JSONObject agent = new JSONObject().put("url", "ALL##REDIRECT##SCANQR_TOPUP").put("number", "09451112223").put("name", "Agent").put("usertype", "A").put("amount", "3000");
+        controller.newIntent(StartApp.link(agent));
         return await(() -> {
             Fragment shown = home.getCurrentFragment();
             MainTabsBinding binding = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;

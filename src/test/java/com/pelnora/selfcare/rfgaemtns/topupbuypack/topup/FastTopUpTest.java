@@ -9,7 +9,6 @@ import android.os.Looper;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.MainScreenBinding2;
 import backend.Account;
@@ -28,6 +26,8 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +47,9 @@ public class FastTopUpTest {
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         Account me = server.state().account(NUMBER);
         long before = me.balance;
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora home = controller.get();
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUP"));
         MainScreenBinding2 screen = await(() -> {
             Fragment shown = home.getCurrentFragment();
             return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
