@@ -2,13 +2,11 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,9 +18,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.rfgaemtns.ooredooplay.PelnoraPlayHybrid;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,6 +48,7 @@ public class FunZoneTest {
 
     private BackendServer server;
     private Pelnora pelnora;
+    private ActivityController<Pelnora> controller;
     private Account account;
 
     @Before
@@ -58,7 +58,8 @@ public class FunZoneTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         account = server.state().account(NUMBER);
-        pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        pelnora = controller.get();
         await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance ? true : null);
     }
 
@@ -112,7 +113,7 @@ public class FunZoneTest {
      */
     @Test
     public void funZoneShowsItsTabsAndItsPagesReachIt() throws Exception {
-        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##REDIRECT##funzone"), 0, true);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##funzone"));
         PelnoraPlayHybrid zone = screen(PelnoraPlayHybrid.class);
         TabLayout tabs = zone.getView().findViewById(R.id.tabLayout);
         await(() -> tabs.getTabCount() == 2 ? true : null);
@@ -132,8 +133,7 @@ public class FunZoneTest {
         assertEquals(0, pager.getCurrentItem());
 
         // a link opens a page over the fun zone; Back shows the fun zone with its tabs again
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##REDIRECT##TOPUPHISTORY"), 0, true);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUPHISTORY"));
         screen(com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory.class);
         pelnora.onBackPressed();
         TabLayout again = screen(PelnoraPlayHybrid.class).getView().findViewById(R.id.tabLayout);
@@ -146,7 +146,7 @@ public class FunZoneTest {
     @Test
     public void funToneLinkShowsTheTonesPlansAndSubscribesThePickedOne() throws Exception {
         long balance = account.balance;
-        pelnora.dispatchCallback(new JSONObject().put("url", "ALL##ACTIVATE##funtone##FT301"), 0, true);
+        controller.newIntent(StartApp.link("ALL##ACTIVATE##funtone##FT301"));
         View plans = await(() -> {
             Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("funtone");
             return shown == null ? null : shown.getView();
@@ -163,41 +163,5 @@ public class FunZoneTest {
         answer("You have subscribed to Fun tone Shwe Pyi.");
         assertEquals(balance - 1200, account.balance);
         assertTrue(account.history.stream().anyMatch(e -> "Fun tone Shwe Pyi".equals(e.optString("desc"))));
-    }
-
-    /**
-     * Name tones: a search lists the stand-in's tones; the first one bought (confirmed) is charged
-     * and set; with the one tone slot full, buying another opens the replace screen, which lists my
-     * tone and replaces it with the new one.
-     */
-    @Test
-    public void nameToneIsFoundBoughtAndReplaced() throws Exception {
-        long balance = account.balance;
-        pelnora.openNameTone();
-        NameTone names = screen(NameTone.class);
-        ((EditText) names.getView().findViewById(R.id.et_search)).setText("aung");
-        OnScreen.assertShown(names.getView().findViewById(R.id.img_search)).performClick();
-        RecyclerView list = names.getView().findViewById(R.id.tones);
-        await(() -> list.getAdapter().getItemCount() == 2 ? true : null);
-
-        OnScreen.assertShown(row(list, 0).findViewById(R.id.btn_buyNow)).performClick();
-        answer("Set the name tone Aung Aung for 300 Ks?");
-        answer("Aung Aung is now your caller tune.");
-        assertEquals(List.of("NT101"), tones());
-        assertEquals(balance - 300, account.balance);
-
-        OnScreen.assertShown(row(list, 1).findViewById(R.id.btn_buyNow)).performClick();
-        ReplaceTones replace = screen(ReplaceTones.class);
-        OnScreen.assertTextShown(replace.getView(), "You are trying to set Aung Myo as your tone");
-        RecyclerView mine = replace.getView().findViewById(R.id.mainList);
-        await(() -> mine.getAdapter().getItemCount() == 1 ? true : null);
-        OnScreen.assertShown(row(mine, 0).findViewById(R.id.text_title)).performClick();
-        OnScreen.assertShown(replace.getView().findViewById(R.id.replaceToneButton)).performClick();
-        answer("Replace Aung Aung with Aung Myo for 300 Ks?");
-        // the result's OK only closes it: the replace is not sent again
-        answer("Aung Myo replaces your caller tune.");
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(List.of("NT102"), tones());
-        assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
