@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +37,7 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -103,9 +103,8 @@ public class HelpScreensTest {
     }
 
     /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
-    private void open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
-        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+    private void open(String link) throws InterruptedException {
+        controller.newIntent(StartApp.link(link));
     }
 
     /**
@@ -307,7 +306,7 @@ public class HelpScreensTest {
      */
     @Test
     public void bannerOpensTheBrowserWhosePageReachesTheAppThroughItsBridge() throws Exception {
-        pelnora.dispatchCallback(new JSONObject().put("url", "https://zone.carrier.example/pages/help.html"), 0, true);
+        open("https://zone.carrier.example/pages/help.html");
         assertTrue("the browser", await(() -> current() instanceof BrowserFragment && current().getView() != null, 10));
         ShadowWebView web = Shadows.shadowOf((WebView) current().getView().findViewById(R.id.webview));
         assertTrue("the page", await(() -> String.valueOf(web.getLastLoadedUrl()).endsWith("/pages/help.html"), 10));

@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import java.util.function.Supplier;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.LoanDetailBinding;
 import app.databinding.LoanOfferItemBinding;
@@ -41,6 +39,8 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanFragment;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * The low-balance screens the app's links open, against the backend stand-in: the balance transfer screen
@@ -54,6 +54,7 @@ public class LowBalanceTest {
 
     private BackendServer server;
     private Pelnora home;
+    private ActivityController<Pelnora> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -63,7 +64,8 @@ public class LowBalanceTest {
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
         // the balance the home screen's card stored (the transfer screens read it)
         SecurePrefs.getInstance(app).putString("current_balance", "" + server.state().account(NUMBER).balance);
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
     }
 
     @After
@@ -72,7 +74,7 @@ public class LowBalanceTest {
     }
 
     private View open(String link, Class<?> screen) throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##" + link, "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##" + link));
         return await(() -> screen.isInstance(home.getCurrentFragment()) ? home.getCurrentFragment().getView() : null);
     }
 
@@ -132,7 +134,7 @@ public class LowBalanceTest {
         message(text -> text.startsWith("You already have a loan of 550 Ks")).dismiss();
         assertEquals(before + 500, server.state().account(NUMBER).balance);
 
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##6543210987654321", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##STOPUP##6543210987654321"));
         await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MyTopupSuccessMessageDialog ? true : null);
         OnScreen.assertTextShown(home.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Your top-up of 1000 Ks is successful");
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
