@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.HomeCardBindingBase;
 import app.databinding.LottieCardBinding2;
@@ -31,6 +29,8 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * The daily visit reward as its link (DAILYVISITBONUS) opens it, against the backend stand-in: the
@@ -42,6 +42,7 @@ public class DailyRewardsTest {
 
     private BackendServer server;
     private Pelnora home;
+    private ActivityController<Pelnora> controller;
     private Account account;
 
     @Before
@@ -51,7 +52,8 @@ public class DailyRewardsTest {
         prefs.putString("oauth", server.state().login(NUMBER));
         prefs.putString("mm", NUMBER);
         account = server.state().account(NUMBER);
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
     }
 
     @After
@@ -70,7 +72,7 @@ public class DailyRewardsTest {
     }
 
     private <T extends androidx.databinding.ViewDataBinding> T open(String type, Class<? extends Fragment> screen) throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##DAILYVISITBONUS##SEG1##" + type, "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##DAILYVISITBONUS##SEG1##" + type));
         View view = await(() -> screen.isInstance(home.getCurrentFragment()) ? home.getCurrentFragment().getView() : null);
         return DataBindingUtil.getBinding(view);
     }

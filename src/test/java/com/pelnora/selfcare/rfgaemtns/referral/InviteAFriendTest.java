@@ -33,13 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.InviteFriendDialog;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * Inviting friends: the invite screen as the contacts sync (SyncDialog) opens it with the phone's contacts
@@ -117,8 +118,9 @@ public class InviteAFriendTest {
         prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
         server.state().account("09422222222");
         phoneContacts("Ko Ko", "09422222222", "Ma Ma", "+959433333333", "Aung", "09771234567");
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##INVITEAFRIEND", "", new JSONObject(), false);
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora home = controller.get();
+        controller.newIntent(StartApp.link("ALL##REDIRECT##INVITEAFRIEND"));
         View root = await(() -> home.getCurrentFragment() instanceof InviteAFriend ? home.getCurrentFragment().getView() : null);
         RecyclerView list = root.findViewById(R.id.lv_contacts);
         await(() -> list.getChildCount() == 1);
