@@ -65,7 +65,6 @@ import ApiCallbacks.ResponseListener;
 import app.core.ApiRequests;
 import app.core.AppConfigParser;
 import app.core.AppStringsManager;
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.FormScreenBinding;
 import app.databinding.TopupBuypackBinding;
@@ -73,6 +72,8 @@ import backend.Account;
 import backend.BackendServer;
 import backend.BackendState;
 import backend.SimApi;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * SIM registration as a subscriber does it: the app's KYCSELF link asks the backend stand-in for the
@@ -87,6 +88,7 @@ public class SimRegistrationTest {
 
     private BackendServer server;
     private Pelnora home;
+    private ActivityController<Pelnora> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -95,7 +97,8 @@ public class SimRegistrationTest {
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", server.state().account(NUMBER).fullNumber());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
         // the splash's token check: its answer carries the app configuration the splash stores
         JSONObject[] config = new JSONObject[1];
         ApiRequests.getInstance().checkHeader(home, new ResponseListener() {
@@ -118,7 +121,7 @@ public class SimRegistrationTest {
 
     @Test
     public void registrationWithTwoDocumentsIsRecordedAndThePagShowsPending() throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("KYCSELF"));
         RegistrationSIM form = await(() -> {
             Fragment f = home.getCurrentFragment();
             return f instanceof RegistrationSIM && f.getView() != null
@@ -150,7 +153,7 @@ public class SimRegistrationTest {
         assertTrue(SimApi.uploads.containsKey(recorded.getString("image1")));
         assertTrue(SimApi.uploads.containsKey(recorded.getString("image2")));
 
-        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("KYCSELF"));
         RegistrationStatus status = await(() -> home.getCurrentFragment() instanceof RegistrationStatus
                 && home.getCurrentFragment().getView() != null ? (RegistrationStatus) home.getCurrentFragment() : null);
         idle(200);
@@ -161,7 +164,7 @@ public class SimRegistrationTest {
 
         // once the operator approves it, the same link shows the result: the number and its status rows
         recorded.put("status", "approved");
-        DeeplinkHandler.getInstance(home).handleDeeplink("KYCSELF", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("KYCSELF"));
         View result = await(() -> home.getCurrentFragment() instanceof RegistrationStatus && home.getCurrentFragment() != status
                 && home.getCurrentFragment().getView() != null ? home.getCurrentFragment().getView() : null);
         idle(200);
@@ -172,12 +175,12 @@ public class SimRegistrationTest {
 
     @Test
     public void transferCheckAnswersFromTheRegistrationRecords() throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("changeeditsimregistration"));
         assertEquals("No registration was found for your number", dialogMessage());
 
         SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("idvalue", "12/KAMANA(N)123456").put("status", "pending"));
         home.goHome();
-        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("changeeditsimregistration"));
         TextView nrc = await(() -> {
             Fragment f = home.getCurrentFragment();
             TextView view = f instanceof TransferNumbersCheck && f.getView() != null ? f.getView().findViewById(R.id.nrc_view) : null;
@@ -325,7 +328,8 @@ public class SimRegistrationTest {
         // another network's number on the Buy Pack tab needs an M-Pitesan account: the app offers to register
         SecurePrefs.getInstance(home).putString("footer", server.state().data("footer.json").toString());
         SecurePrefs.getInstance(home).putString("is_pelnora_op", "true");
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
         home.getTabLayout().getTabAt(3).select();
         BuyPacksContainer packs = await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && home.getCurrentFragment().getView() != null
                 && !home.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty() ? (BuyPacksContainer) home.getCurrentFragment() : null);
@@ -379,7 +383,7 @@ public class SimRegistrationTest {
         SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
         SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
                 .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("btn_txt", "Upgrade")).toString());
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##MPT##CASHOUT", "", new JSONObject().put("mpt_level_alert", true), false);
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
         MessageMOADialog popup = await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
         assertEquals("Level 3 needed", popup.getArguments().getString("title"));
         popup.getView().findViewById(R.id.tv_ok).performClick();
@@ -404,7 +408,7 @@ public class SimRegistrationTest {
 
     /** The buy-number page from the app's RESERVENUMBER link, searched for the digits; waits for the count offered. */
     private BuyNumber searchNumbers(String digits, int offered) throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("RESERVENUMBER", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("RESERVENUMBER"));
         BuyNumber page = await(() -> home.getCurrentFragment() instanceof BuyNumber && home.getCurrentFragment().getView() != null
                 ? (BuyNumber) home.getCurrentFragment() : null);
         ((TextView) page.getView().findViewById(R.id.etPhNo)).setText(digits);
