@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.HomeBannersBinding;
 import app.databinding.ListPanelBinding;
@@ -32,6 +31,8 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import org.robolectric.android.controller.ActivityController;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * Refer and earn against the backend stand-in: the terms page (REFERAFRIEND link) until they are accepted
@@ -67,8 +68,9 @@ public class ReferNEarnTest {
         server.state().account("09422222222");
         InviteAFriendTest.phoneContacts("Ko Ko", "09422222222");
         List<JSONObject> history = server.state().account(NUMBER).history;
-        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##REFERAFRIEND", "", new JSONObject(), false);
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora home = controller.get();
+        controller.newIntent(StartApp.link("ALL##REDIRECT##REFERAFRIEND"));
         View terms = await(() -> home.getCurrentFragment() instanceof ReferNEarn ? home.getCurrentFragment().getView() : null);
         TextView accept = terms.findViewById(R.id.txtSubmitReferral);
         await(() -> "Accept".contentEquals(accept.getText()));
@@ -80,6 +82,7 @@ public class ReferNEarnTest {
         accept.performClick();
         assertEquals("Please accept the terms and conditions", ((TextView) await(() -> home.findViewById(R.id.snackbarMessage))).getText().toString());
         ((CheckBox) terms.findViewById(R.id.chkTCRefferal)).setChecked(true);
+        Thread.sleep(350); // DeeplinkHandler drops the accepted page's link within 300 ms of the link that opened the terms
         accept.performClick();
         View page = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);
         assertEquals(List.of("Terms REFERRAL accepted y"), history.stream().map(h -> h.optString("desc")).filter(d -> d.startsWith("Terms")).toList());
@@ -105,7 +108,7 @@ public class ReferNEarnTest {
         invite.findViewById(R.id.tv_invite).performClick();
         await(() -> history.stream().anyMatch(h -> h.optString("desc").equals("Invite 9422222222 Ko Ko code REF" + NUMBER.substring(1))));
 
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##REFERAFRIEND", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##REFERAFRIEND"));
         View again = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);
         again.findViewById(R.id.btnReferRewards).performClick();
         View rewards = await(() -> home.getCurrentFragment() instanceof ReferralRewardScreen ? home.getCurrentFragment().getView() : null);
