@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.DashboardLayoutBinding;
 import app.databinding.HomeBinding;
@@ -54,6 +52,7 @@ import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * Top-up by voucher on the app's top-up screen (what launchTopUp opens) against the backend stand-in,
@@ -81,9 +80,8 @@ public class TopUpTest {
     }
 
     /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
-    private void open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+    private void open(String link) throws InterruptedException {
+        controller.newIntent(StartApp.link(link));
     }
 
     @After
@@ -179,20 +177,21 @@ public class TopUpTest {
     }
 
     @Test
-    public void voucherLinkRefusesAnEmptyCodeAndTopsUpAValidOne() throws Exception {
+    public void voucherLinkRefusesAShortCodeAndTopsUpAValidOne() throws Exception {
         long before = server.state().account(NUMBER).balance;
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP## ", "", new JSONObject(), false);
+        open("ALL##REDIRECT##STOPUP##12345"); // a link's blank code is trimmed away by Deeplinking: a short one gets the message
         Fragment refused = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals(home.getString(R.string.pleasevoucher), refused.getArguments().getString("message"));
         ((DialogFragment) refused).dismiss();
 
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##STOPUP##1234567890123456", "", new JSONObject(), false);
+        open("ALL##REDIRECT##STOPUP##1234567890123456");
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
 
         TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
         assertEquals("Claim now", OnScreen.assertShown(claim).getText().toString());
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         claim.performClick();
         await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
@@ -201,7 +200,7 @@ public class TopUpTest {
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
         long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##SCANQRMERCREQPAY", "", new JSONObject().put("transid", "QR1001"), false);
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##SCANQRMERCREQPAY").put("transid", "QR1001")));
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
