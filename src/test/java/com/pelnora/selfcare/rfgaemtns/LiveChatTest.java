@@ -108,6 +108,7 @@ public class LiveChatTest {
         assertTrue(chat.userMessages().isEmpty());
 
         input.setText("My data pack is not working");
+        ShadowLooper.idleMainLooper(); // the send button, shown with the text, is laid out
         OnScreen.assertShown(root.findViewById(R.id.send)).performClick();
         List<String> received = await(() -> chat.userMessages().isEmpty() ? null : chat.userMessages());
         assertEquals(List.of("My data pack is not working"), received);

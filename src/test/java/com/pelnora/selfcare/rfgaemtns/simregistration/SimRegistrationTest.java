@@ -216,7 +216,7 @@ public class SimRegistrationTest {
         // a foreigner's transfer, the sheet's other choice: its form, each field and button with its word
         ShadowDialog.getLatestDialog().dismiss();
         home.goHome();
-        DeeplinkHandler.getInstance(home).handleDeeplink("changeeditsimregistration", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("changeeditsimregistration"));
         View transfer = await(() -> {
             Fragment f = home.getCurrentFragment();
             TextView view = f instanceof TransferNumbersCheck && f.getView() != null ? f.getView().findViewById(R.id.nrc_view) : null;
