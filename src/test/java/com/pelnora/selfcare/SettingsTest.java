@@ -219,7 +219,7 @@ public class SettingsTest {
         server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9433333333").put("name", "Ma Ma").put("type", "prepaid"));
         myNumbers();
         assertTrue("my numbers page", runner.await(() -> numbersButton() != null && "Manage numbers".equals(numbersButton().getText().toString()), 30));
-        numbersButton().performClick();
+        OnScreen.scrolledTo(numbersButton()).performClick();
         assertTrue("listed", runner.await(() -> account(0) != null && "Ko Ko".equals(account(0).titleText.getText().toString()), 30));
         assertEquals("9422222222", account(0).dataText.getText().toString());
         OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "Manage numbers"); // the page's header, its title from the list
@@ -232,7 +232,7 @@ public class SettingsTest {
         assertTrue(runner.await(() -> numbersButton() != null && numbersButton().isShown(), 30));
         OnScreen.assertTextShown(numbers().getRoot(), "Ko Ko");
         OnScreen.scrolledTo(OnScreen.find(numbers().getRoot(), "9433333333")); // the second row, scrolled to
-        numbersButton().performClick();
+        OnScreen.scrolledTo(numbersButton()).performClick();
         assertTrue("the kept balance", runner.await(() -> account(0) != null && "2,500".equals(account(0).balanceText.getText().toString()), 30));
     }
 
