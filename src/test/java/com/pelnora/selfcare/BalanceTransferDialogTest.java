@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +32,6 @@ import java.util.regex.Pattern;
 import ApiCallbacks.ResponseListener;
 import app.core.ApiRequests;
 import app.core.AppConfigParser;
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
@@ -49,6 +49,7 @@ public class BalanceTransferDialogTest {
     private static final String FRIEND = "09476543210";
 
     private BackendServer server;
+    private ActivityController<Pelnora> controller;
     private Pelnora home;
 
     @Before
@@ -61,7 +62,8 @@ public class BalanceTransferDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", me.fullNumber());
-        home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        controller = Robolectric.buildActivity(Pelnora.class).setup();
+        home = controller.get();
         // the splash's token check: its answer carries the app configuration the splash stores
         JSONObject[] config = new JSONObject[1];
         ApiRequests.getInstance().checkHeader(home, new ResponseListener() {
@@ -83,7 +85,7 @@ public class BalanceTransferDialogTest {
     }
 
     private BalanceTransferDialog openTransfer(String to, String amount) throws Exception {
-        DeeplinkHandler.getInstance(home).handleDeeplink("BALANCETRANSFERVIAOTP", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("BALANCETRANSFERVIAOTP"));
         BalanceTransferDialog dialog = (BalanceTransferDialog) await(() -> shown(BalanceTransferDialog.class));
         View root = dialog.getDialog().getWindow().getDecorView();
         OnScreen.assertShown((TextView) root.findViewById(R.id.mobileText)).setText(to);

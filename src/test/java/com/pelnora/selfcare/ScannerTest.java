@@ -25,7 +25,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.DashboardLayoutBinding;
 import app.databinding.MainScreenBinding2;
@@ -113,7 +111,7 @@ public class ScannerTest {
     public void scannedVoucherFillsTheTopUpVoucherField() throws Exception {
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
         Pelnora home = home(BackendServer.start());
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUP", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUP"));
         MainScreenBinding2 tab = await(() -> {
             Fragment shown = home.getCurrentFragment();
             return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
@@ -286,7 +284,7 @@ public class ScannerTest {
         Account account = server.state().account(NUMBER);
         long before = account.balance;
         Pelnora home = home(server);
-        DeeplinkHandler.getInstance(home).handleDeeplink("ALL##REDIRECT##TOPUPVOUCHERCODE", "", new JSONObject(), false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUPVOUCHERCODE"));
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
         ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
