@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -117,18 +116,15 @@ public class DeeplinkFlowsTest {
 
     /** The link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
     private void open(String link) throws InterruptedException {
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link))));
+        open(StartApp.link(link));
     }
 
     /** A notification's payload (its link and the fields it carries), as a tap on it hands it to Deeplinking. */
     private void open(JSONObject payload) throws InterruptedException {
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open")).putExtra("data", payload.toString()));
+        open(StartApp.link(payload));
     }
 
-    private void open(Intent view) throws InterruptedException {
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
-        Intent forwarded = Shadows.shadowOf(deeplinking).getNextStartedActivity();
+    private void open(Intent forwarded) {
         assertEquals(Pelnora.class.getName(), forwarded.getComponent().getClassName());
         controller.newIntent(forwarded);
         ShadowLooper.idleMainLooper();

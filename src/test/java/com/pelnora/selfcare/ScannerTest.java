@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,9 +219,7 @@ public class ScannerTest {
 
     /** The MULTISCAN link opens the scanner, which is shown code; the user's choice there, and its result back to the app. */
     private static void multiScan(Pelnora home, String code, java.util.function.Consumer<CommonFullScannerActivity> choose) throws Exception {
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##MULTISCAN")));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("ALL##REDIRECT##MULTISCAN"));
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
         showCode(scanner.findViewById(R.id.zxscan), code);
@@ -233,8 +230,7 @@ public class ScannerTest {
 
     /** The scan page the stand-in serves, opened by its link, on which the user presses Scan (the call its button makes); the page's browser. */
     private static ShadowWebView pressScanOnPage(Pelnora home) throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("https://zone.carrier.example/pages/scan.html")));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("https://zone.carrier.example/pages/scan.html"));
         ShadowWebView web = await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null
                 ? shadowOf((WebView) home.getCurrentFragment().getView().findViewById(R.id.webview)) : null);
         await(() -> String.valueOf(web.getLastLoadedUrl()).contains("/pages/scan.html") ? true : null);

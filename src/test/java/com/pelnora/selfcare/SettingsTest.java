@@ -70,13 +70,6 @@ public class SettingsTest {
         BackendServer.stop();
     }
 
-    /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
-    private void open(String link) throws Exception {
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode(link)));
-        runner.newIntent(org.robolectric.Shadows.shadowOf(org.robolectric.Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
-    }
-
     private Pelnora pelnora() {
         return (Pelnora) runner.current();
     }
@@ -134,7 +127,7 @@ public class SettingsTest {
     @Test
     public void theSettingsLinkOpensTheSideMenu() throws Exception {
         assertTrue("home", runner.await(() -> runner.current() instanceof Pelnora && pelnora().getCurrentFragment() instanceof BalanceAllowance, 30));
-        open("ALL##REDIRECT##SETTINGS");
+        runner.newIntent(StartApp.link("ALL##REDIRECT##SETTINGS"));
         assertTrue("the side menu slides in", OnScreen.slides(pelnora().getDrawerLayout(), () -> pelnora().getDrawerLayout().isDrawerOpen(drawer()), 10));
         assertTrue("its settings", runner.await(() -> find(drawer(), "My numbers") != null, 30));
         OnScreen.assertTextShown(drawer(), "My numbers");
@@ -203,7 +196,7 @@ public class SettingsTest {
     @Test
     public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
         SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
-        open("ALL##REDIRECT##profile");
+        runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
         assertTrue(runner.await(() -> {
             Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
             Fragment info = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f0");
@@ -353,7 +346,7 @@ public class SettingsTest {
     public void redeemingPointsLowersThemAndShowsInTheHistoryAndTooFewPointsGetTheAppsMessage() throws Exception {
         server.state().account(NUMBER).points = 400;
         View root = pelnora().getWindow().getDecorView();
-        open("ALL##REDIRECT##viprewards"); // the VIP home's Redeem
+        runner.newIntent(StartApp.link("ALL##REDIRECT##viprewards")); // the VIP home's Redeem
         assertTrue("VIP home", runner.await(() -> find(root, "Redeem") != null, 30));
         Thread.sleep(350);
         find(root, "Redeem").performClick();
@@ -375,7 +368,7 @@ public class SettingsTest {
 
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(500);
-        open("ALL##REDIRECT##VIPPOINTHISTORY"); // the VIP home's points history link
+        runner.newIntent(StartApp.link("ALL##REDIRECT##VIPPOINTHISTORY")); // the VIP home's points history link
         assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
     }
 
@@ -384,7 +377,7 @@ public class SettingsTest {
         // the home's own profile request answered first: else its late answer rebuilds My info's rows while they are read
         assertTrue("the home tab's loyalty data and profile", runner.await(() -> pelnora().getVipData() != null
                 && !SecurePrefs.getInstance(app).getString("profileData").isEmpty(), 30));
-        open("ALL##REDIRECT##profile");
+        runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
         String[] rows = {"Nickname", "Aung Aung", "Date of birth", "05-03-1990", "Gender", "Alternate number", "09422223333",
                 "Email address", "aung@example.com", "Address", "12 Main Street"};
         // the header shows the nickname first; the user reads on once the details below have all come in and are laid out, the page
@@ -425,7 +418,7 @@ public class SettingsTest {
         assertEquals("Ma Ma|05-03-1990|mama@example.com|09422223333", profile.optString("nickname") + "|" + profile.optString("dob") + "|" + profile.optString("emailid") + "|" + profile.optString("altno"));
         // the e-mail check a link asks for (Pelnora's request): its answer shows as My info shows its own
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
-        open("ALL##REDIRECT##VERIFYEMAIL");
+        runner.newIntent(StartApp.link("ALL##REDIRECT##VERIFYEMAIL"));
         assertTrue("the link sent", runner.await(() -> dialogShows("A verification link has been sent to mama@example.com"), 30));
         OnScreen.assertTextShown(dialog().getView(), "A verification link has been sent to mama@example.com");
         // back in the profile, the saved date of birth shows as it was entered

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.MediaApi;
 
-import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OornidooWidgetLarge;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
@@ -99,9 +97,7 @@ public class MusicAndRadioTest {
 
     /** The radio link, as Deeplinking hands it to the running Pelnora. */
     private Radios openRadios(ActivityController<Pelnora> controller) throws InterruptedException {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##listentotheradio")));
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("ALL##REDIRECT##listentotheradio"));
         Pelnora pelnora = controller.get();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Radios && pelnora.getCurrentFragment().getView() != null));
         return (Radios) pelnora.getCurrentFragment();
@@ -144,9 +140,7 @@ public class MusicAndRadioTest {
         SecurePrefs.getInstance(app).putString("splashimages", BackendServer.start().state().data("splash.json").toString());
         StartApp.AppRunner runner = new StartApp.AppRunner(app);
         Pelnora pelnora = (Pelnora) runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##listentotheradio")));
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent forwarded = shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity();
+        Intent forwarded = StartApp.link("ALL##REDIRECT##listentotheradio");
         ReflectionHelpers.callInstanceMethod(Activity.class, pelnora, "performNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, forwarded)); // to the running Pelnora (single top)
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Radios && pelnora.getCurrentFragment().getView() != null));
         RecyclerView list = pelnora.getCurrentFragment().getView().findViewById(R.id.mainList);
