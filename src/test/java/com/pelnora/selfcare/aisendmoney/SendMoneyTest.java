@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.ListCardBinding;
 import app.databinding.PinEntryBinding3;
@@ -37,6 +36,7 @@ import androidx.databinding.DataBindingUtil;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 
 /**
  * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. A wrong
@@ -94,9 +94,10 @@ public class SendMoneyTest {
         sender.mpin = "1357";
         long senderWallet = sender.wallet;
         long receiverWallet = receiver.wallet;
-        Pelnora pelnora = Robolectric.buildActivity(Pelnora.class).setup().get();
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora pelnora = controller.get();
 
-        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##REDIRECT##SENDMONEY"), 1, false);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##SENDMONEY"));
         SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
         OnScreen.assertShown(search.amountInput).setText(RECEIVER);
         OnScreen.assertShown(search.sendIcon).performClick();

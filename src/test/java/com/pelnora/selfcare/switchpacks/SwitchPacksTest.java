@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import app.core.DeeplinkHandler;
 import app.core.SecurePrefs;
 import app.databinding.BottomSheetBinding2;
 import app.databinding.BottomSheetBindingBase;
@@ -46,7 +41,7 @@ import app.databinding.SheetHeaderBinding;
 import backend.Account;
 import backend.BackendServer;
 
-import com.pelnora.selfcare.Deeplinking;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -110,8 +105,7 @@ public class SwitchPacksTest {
     /** The switch-pack list link: the sheet lists banner group 40's packs under its header, and a tapped pack opens its offer, which its close icon closes. */
     @Test
     public void switchListLinkListsThePacksAndATapOpensTheOffer() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode("ALL##REDIRECT##SWITCH_INSTANT##40")));
-        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("ALL##REDIRECT##SWITCH_INSTANT##40"));
         BottomSheetBinding2 list = DataBindingUtil.getBinding(sheet("SwitchPacksDialog").getView());
         RecyclerView grid = list.itemList;
         assertTrue("the two packs", await(() -> grid.getChildCount() == 2, 10));
@@ -139,7 +133,7 @@ public class SwitchPacksTest {
     @Test
     public void switchPackReplacesThePacks() throws Exception {
         long balance = account.balance;
-        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_INSTANT##ACTIVATE##SW2000"), 1, false);
+        controller.newIntent(StartApp.link("ALL##SWITCH_INSTANT##ACTIVATE##SW2000"));
         BottomSheetBindingBase offer = DataBindingUtil.getBinding(sheet("SwitchPackDetailedDialog").getView());
         assertEquals("2,000 Ks", offer.amount.getText().toString());
         assertEquals("Switch now", OnScreen.assertShown(offer.title).getText().toString());
@@ -158,14 +152,15 @@ public class SwitchPacksTest {
     @Test
     public void switchLinkWithoutMpitesanShowsTheNotRegisteredPopup() throws Exception {
         SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "1");
-        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_INSTANT##ACTIVATE##SW2000"), 1, false);
+        account.mpin = ""; // nor at the stand-in, whose profile answer (the app's reload) keeps the status
+        controller.newIntent(StartApp.link("ALL##SWITCH_INSTANT##ACTIVATE##SW2000"));
         assertTrue(sheet("dialog") instanceof ConfirmMPTPackNotRegisteredDialog);
         assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog"));
     }
 
     @Test
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
-        DeeplinkHandler.getInstance(pelnora).handleBannerClick(new JSONObject().put("url", "ALL##SWITCH_OCOINS##ACTIVATE##OC60"), 1, false);
+        controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
         EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
         ShadowLooper.idleMainLooper();
         for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
