@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +30,10 @@ import androidx.fragment.app.DialogFragment;
 import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.WctChatApi;
-import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.services.WCTChatService;
 
 /**
@@ -88,8 +87,7 @@ public class LiveChatTest {
         Pelnora home = controller.get();
         await(() -> !prefs.getString("wct_domain").isEmpty());
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=CONTACTUS"));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("CONTACTUS"));
         View contact = await(() -> home.getCurrentFragment() instanceof Contact ? home.getCurrentFragment().getView() : null);
         contact.findViewById(R.id.llLiveChat).performClick();
         View root = home.getWindow().getDecorView();

@@ -36,6 +36,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.controls.seekbar.IndicatorSeekBar;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
@@ -77,13 +78,6 @@ public class PacksAndUsageTest {
         shown = controller.get();
         await(() -> !prefs.getString("balancedata").isEmpty()); // the home's balance cards have their answer
         return shown;
-    }
-
-    /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */
-    private void open(String link) throws InterruptedException {
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode(link)));
-        controller.newIntent(org.robolectric.Shadows.shadowOf(Robolectric.buildActivity(com.pelnora.selfcare.Deeplinking.class, view).setup().get()).getNextStartedActivity());
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
@@ -133,7 +127,7 @@ public class PacksAndUsageTest {
     @Test
     public void packsListShowsTheStandInsPacks() throws Exception {
         Pelnora home = login();
-        open("ALL##REDIRECT##BUYPACKS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
         OnScreen.assertShown(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.infovoice_tabs)).getTabAt(0).getCustomView()); // the selected tab's "Data"
         OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
@@ -159,21 +153,21 @@ public class PacksAndUsageTest {
     public void buyingFromTheListShowsTheReceiptAndThePackWhileTheBalanceLasts() throws Exception {
         Account account = server.state().account(NUMBER);
         Pelnora home = login();
-        open("ALL##REDIRECT##BUYPACKS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         buy(home, "Data 1.5 GB");
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt && findText(home.getCurrentFragment().getView(), "1500 Ks") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "1500 Ks");
         assertEquals(1500, account.balance);
 
-        open("ALL##REDIRECT##Data");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##Data"));
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB");
         OnScreen.assertTextShown(home.getCurrentFragment().getView().findViewById(R.id.cover_flow), "30"); // the voice card: 30 minutes
-        open("ALL##REDIRECT##SMS"); // no SMS pack: the tab says so
+        controller.newIntent(StartApp.link("ALL##REDIRECT##SMS")); // no SMS pack: the tab says so
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "You have no active packs") != null);
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "You have no active packs");
 
-        open("ALL##REDIRECT##BUYPACKS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         buy(home, "Data 6 GB");
         OnScreen.assertShown(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
         assertEquals(1500, account.balance);
@@ -184,7 +178,7 @@ public class PacksAndUsageTest {
      * allowances (the stand-in's account: 1,024 MB of data, 50 SMS) and its SIM status with the register link.
      */
     private ManageAccountBinding openRow(Pelnora home) throws Exception {
-        open("ALL##REDIRECT##MANGNUMBERS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##MANGNUMBERS"));
         Supplier<ManageAccountBinding> firstRow = () -> {
             RecyclerView list = home.getCurrentFragment() instanceof ManageAccountsFragment && home.getCurrentFragment().getView() != null
                     ? ((BannerListBindingBase) DataBindingUtil.getBinding(home.getCurrentFragment().getView())).recyclerView : null;
@@ -285,7 +279,7 @@ public class PacksAndUsageTest {
         account.profile.put("usertype", "2"); // a business subscriber, whose login leaves his user type
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("b2busertype", "2");
         Pelnora home = login();
-        open("ALL##REDIRECT##B2BPLANS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##B2BPLANS"));
         OnScreen.assertShown(await(() -> onScreen(home, "Your business plans")));
         OnScreen.assertShown(await(() -> onScreen(home, "Business 10 GB")));
         OnScreen.assertShown(onScreen(home, "Change plan")).performClick();
@@ -331,7 +325,7 @@ public class PacksAndUsageTest {
         account.packs.add(new JSONObject().put("packid", "B1").put("packtype", "bonus").put("title", "Top-up bonus").put("dispamount", "500 Ks").put("validity", "7 days"));
         account.packs.add(new JSONObject().put("packid", "R1").put("packtype", "roaming").put("title", "Roaming data").put("dispamount", "1,024 MB").put("validity", "7 days"));
         Pelnora home = login();
-        open("ALL##REDIRECT##MYSERVICES");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##MYSERVICES"));
         OnScreen.assertShown(await(() -> onScreen(home, "Music streaming"))); // the partner's, listed after the operator's
         View row = OnScreen.assertShown(onScreen(home, "Daily horoscope"));
         OnScreen.assertShown(((View) row.getParent()).findViewById(R.id.tvActionText)).performClick(); // the row's Cancel
@@ -343,18 +337,18 @@ public class PacksAndUsageTest {
         await(() -> onScreen(home, "Daily horoscope") == null && onScreen(home, "Music streaming") != null);
         assertEquals(1, account.services.size());
 
-        open("ALL##REDIRECT##BONUS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BONUS"));
         OnScreen.assertShown(await(() -> onScreen(home, "Top-up bonus")));
-        open("ALL##REDIRECT##ROAMING");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##ROAMING"));
         OnScreen.assertShown(await(() -> onScreen(home, "Roaming data")));
     }
 
     @Test
     public void usageHistoryShowsTheStandInsRecords() throws Exception {
         Pelnora home = login();
-        open("ALL##REDIRECT##USAGEHISTORY");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##USAGEHISTORY"));
         OnScreen.assertShown(await(() -> onScreen(home, "120 MB")));
-        open("ALL##REDIRECT##TOPUPHISTORY"); // a link opens a page over it; Back shows its days and records again
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUPHISTORY")); // a link opens a page over it; Back shows its days and records again
         await(() -> home.getCurrentFragment() instanceof TopUpHistory ? true : null);
         home.onBackPressed();
         OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof UsageHistory ? onScreen(home, "120 MB") : null));

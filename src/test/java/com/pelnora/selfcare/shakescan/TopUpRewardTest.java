@@ -34,6 +34,7 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.rfgaemtns.Contact;
 import com.pelnora.selfcare.rfgaemtns.SupportFragment;
@@ -74,8 +75,7 @@ public class TopUpRewardTest {
         Pelnora pelnora = controller.get();
         long balance = server.state().account(NUMBER).balance;
 
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("pelnora://open?link=" + android.net.Uri.encode("ALL##REDIRECT##CONTACTUS")));
-        controller.newIntent(org.robolectric.Shadows.shadowOf(Robolectric.buildActivity(com.pelnora.selfcare.Deeplinking.class, link).setup().get()).getNextStartedActivity());
+        controller.newIntent(StartApp.link("ALL##REDIRECT##CONTACTUS"));
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof Contact && pelnora.getCurrentFragment().getView() != null, 20));
         pelnora.getCurrentFragment().getView().findViewById(R.id.llReportIssue).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SupportFragment && pelnora.getCurrentFragment().getView() != null, 10));

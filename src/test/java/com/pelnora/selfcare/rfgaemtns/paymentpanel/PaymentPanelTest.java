@@ -3,8 +3,6 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,10 +36,10 @@ import app.databinding.PinEntryBindingBase;
 import backend.Account;
 import backend.BackendServer;
 
-import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
 import com.pelnora.selfcare.dialogfragments.PaymentDialogFullScreen;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -85,13 +83,6 @@ public class PaymentPanelTest {
         return shown;
     }
 
-    /** The link (or a notification's payload with its fields) as Deeplinking hands it to the running Pelnora. */
-    private void open(String link, JSONObject payload) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link == null ? "pelnora://open" : "pelnora://open?link=" + Uri.encode(link)));
-        if (payload != null) view.putExtra("data", payload.toString());
-        controller.newIntent(Shadows.shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
-    }
-
     /** Types the friend's number into the gift dialog and sends it; returns the dialog. */
     private static DialogFragment giftTo(Pelnora home, String number) throws Exception {
         DialogFragment dialog = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GiftBPartyDialog
@@ -116,7 +107,7 @@ public class PaymentPanelTest {
 
     /** The packs page as its link opens it; with a tab's name, that tab tapped. */
     private void packsPage(Pelnora home, String tab) throws Exception {
-        open("ALL##REDIRECT##BUYPACKS", null);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         if (tab == null) return;
         View tabView = await(() -> findText(home.getWindow().getDecorView(), tab));
         while (!(tabView instanceof TabLayout.TabView)) tabView = (View) tabView.getParent();
@@ -145,7 +136,7 @@ public class PaymentPanelTest {
                 && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
         assertEquals(before - 700, account.balance);
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        open("ALL##REDIRECT##Data", null);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##Data"));
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
     }
 
@@ -295,7 +286,7 @@ public class PaymentPanelTest {
     public void giftLinkBuysThePackInThePanelForTheFriendsNumber() throws Exception {
         Pelnora home = login();
         long before = account.balance;
-        open(null, new JSONObject().put("url", "ALL##ACTIVATE##PACKS##P0701").put("mobile_deeplink", FRIEND));
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##ACTIVATE##PACKS##P0701").put("mobile_deeplink", FRIEND)));
         payWith(home, 0);
 
         await(() -> home.getCurrentFragment() instanceof TransactionReceipt

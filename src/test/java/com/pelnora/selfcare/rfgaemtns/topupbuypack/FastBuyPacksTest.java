@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,10 +38,10 @@ import app.databinding.TopupBuypackBinding;
 import backend.Account;
 import backend.BackendServer;
 
-import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.BYOPDetailsDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
@@ -193,19 +191,13 @@ public class FastBuyPacksTest {
     public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
         logIn("09791234569", true);
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
-        open("ALL##REDIRECT##BUYPACKSV1##110##902");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##902"));
         await(() -> tab(0, 110, 902));
         View tabs = ((RefreshTabsBinding) DataBindingUtil.getBinding(shown(home.getSupportFragmentManager(), BuyPacksPelnora.class).getView())).tabLayout;
         OnScreen.assertTextShown(tabs, "Data");
         OnScreen.assertTextShown(tabs, "Voice");
-        open("ALL##REDIRECT##BUYPACKS##120##903");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS##120##903"));
         await(() -> tab(1, 120, 903));
-    }
-
-    private void open(String link) throws Exception {
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
-        controller.newIntent(shadowOf(Robolectric.buildActivity(Deeplinking.class, view).setup().get()).getNextStartedActivity());
     }
 
     /** The buy-packs page's tab listing when it shows main tab mainId (at position) and, in it, sub tab subId; else null. */

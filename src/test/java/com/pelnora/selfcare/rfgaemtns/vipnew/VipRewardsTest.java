@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,10 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 import app.core.SecurePrefs;
 import app.databinding.VipDetailsBinding;
 import backend.BackendServer;
-import com.pelnora.selfcare.Deeplinking;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.CategoriesSelectionDialog;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 
@@ -102,14 +100,8 @@ public class VipRewardsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private void open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=" + Uri.encode(link)));
-        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, view).setup().get();
-        controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
-    }
-
     private void openVipHome() throws Exception {
-        open("ALL##REDIRECT##viprewards");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##viprewards"));
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew
                 && section(301) != null && section(302) != null, 20));
     }
@@ -132,7 +124,7 @@ public class VipRewardsTest {
      *  confirmed is kept, and the popup opened again shows it chosen; its later closes it. */
     @Test
     public void theCategoryLinkKeepsTheCategoryChosen() throws Exception {
-        open("ALL##REDIRECT##VIPCATEGORYPOPUP");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##VIPCATEGORYPOPUP"));
         assertTrue("the popup", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
         OnScreen.assertTextShown(popup(), "Choose the rewards you like");
         View cell = (View) OnScreen.assertTextShown(popup(), "Data").getParent();
@@ -148,7 +140,7 @@ public class VipRewardsTest {
         assertEquals("11", server.state().account(NUMBER).vipCategories);
 
         Thread.sleep(350); // DeeplinkHandler drops a second link within 300 ms
-        open("ALL##REDIRECT##VIPCATEGORYPOPUP");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##VIPCATEGORYPOPUP"));
         assertTrue("the popup again", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
         cell = (View) OnScreen.assertTextShown(popup(), "Data").getParent();
         assertEquals(R.drawable.detail_item2, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
@@ -249,7 +241,7 @@ public class VipRewardsTest {
         pelnora.onBackPressed();
         assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew, 10));
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
-        open("ALL##REDIRECT##VIPMYBENIFITS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##VIPMYBENIFITS"));
         assertTrue("the benefits link", await(() -> pelnora.getCurrentFragment() instanceof BenefitsFragment, 20));
         assertBenefitsShown();
 
@@ -282,7 +274,7 @@ public class VipRewardsTest {
     /** The My discounts link (VIPMYDISCOUNTS) opens that page with the offers of each card kind. */
     @Test
     public void theMyDiscountsLinkShowsTheOffers() throws Exception {
-        open("ALL##REDIRECT##VIPMYDISCOUNTS");
+        controller.newIntent(StartApp.link("ALL##REDIRECT##VIPMYDISCOUNTS"));
         assertTrue("my discounts", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "5 GB data") != null, 10));
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "My discounts");
