@@ -115,14 +115,6 @@ public class OfferPopupsTest {
         return new JSONArray().put(new JSONObject().put("id", "2" + cid).put("cid", cid).put("show", "Y").put("order", 1));
     }
 
-    /** The tapped notification hands its data to Deeplinking, which passes it on to the running app. */
-    private void push(JSONObject data) throws Exception {
-        Thread.sleep(350);
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), Deeplinking.class).putExtra("data", data.toString());
-        Deeplinking deeplinking = Robolectric.buildActivity(Deeplinking.class, push).setup().get();
-        controller.newIntent(Shadows.shadowOf(deeplinking).getNextStartedActivity());
-    }
-
     /** Whether the stand-in has charged the account down to balance, read under the account's lock: the stand-in charges and adds the pack in one block under it. */
     private static boolean charged(Account account, long balance) {
         synchronized (account) {
@@ -151,7 +143,7 @@ public class OfferPopupsTest {
         long balance = account.balance;
         JSONObject offer = new JSONObject().put("offerid", "P1001").put("transid", "T1").put("price", "1000")
                 .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Data 1.5 GB?");
-        push(offer);
+        controller.newIntent(StartApp.link(offer));
 
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
         assertEquals("Unlock the game with Data 1.5 GB?", shown(R.id.txtMsg));
@@ -170,8 +162,8 @@ public class OfferPopupsTest {
         Account account = server.state().account(NUMBER);
         account.balance = 1000;
         int packs = account.packs.size();
-        push(new JSONObject().put("offerid", "P3001").put("transid", "T2").put("price", "3000")
-                .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock with Data 6 GB?"));
+        controller.newIntent(StartApp.link(new JSONObject().put("offerid", "P3001").put("transid", "T2").put("price", "3000")
+                .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock with Data 6 GB?")));
         assertTrue("confirmation", await(() -> dialog() instanceof ConfirmPackDialog, 20));
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
         assertTrue("the reason", await(() -> dialog() != null && dialog().getView().findViewById(R.id.reason) != null
@@ -197,8 +189,8 @@ public class OfferPopupsTest {
         startHome();
         Account account = server.state().account(NUMBER);
         long balance = account.balance;
-        push(new JSONObject().put("serviceid", "S7").put("planid", "D").put("servicename", "Daily horoscope").put("price", "100")
-                .put("doubleconsentmessage", "Subscribe to !TITLE! for !PRICE! Ks a day?").put("img", ""));
+        controller.newIntent(StartApp.link(new JSONObject().put("serviceid", "S7").put("planid", "D").put("servicename", "Daily horoscope").put("price", "100")
+                .put("doubleconsentmessage", "Subscribe to !TITLE! for !PRICE! Ks a day?").put("img", "")));
         assertTrue("consent", await(() -> dialog() instanceof BannerDialog, 20));
         CardIconBindingBase consent = DataBindingUtil.getBinding(dialog().getView());
         assertEquals("Subscribe to Daily horoscope for 100 Ks a day?", OnScreen.assertShown(consent.valueText).getText().toString());
@@ -219,8 +211,8 @@ public class OfferPopupsTest {
                         .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Data 1.5 GB?"))
                 .put(new JSONObject().put("offerid", "V0501").put("title", "Voice 60 minutes").put("desc", "7 days").put("price", "500").put("order", 2)
                         .put("confirmationmsgtype", "1").put("confirmationmsg", "Unlock the game with Voice 60 minutes?"));
-        push(new JSONObject().put("url", "ALL##REDIRECT##funzone").put("game", new JSONObject().put("locked", "Y").put("transid", "G7")
-                .put("unlockoffers", new JSONArray().put(new JSONObject().put("name", "Unlock with a pack").put("offers", offers)))));
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##funzone").put("game", new JSONObject().put("locked", "Y").put("transid", "G7")
+                .put("unlockoffers", new JSONArray().put(new JSONObject().put("name", "Unlock with a pack").put("offers", offers))))));
 
         assertTrue("unlock offers", await(() -> dialog() instanceof SevenStepsOffersMOADialog, 20));
         RecyclerView list = dialog().getView().findViewById(R.id.groupContainer).findViewById(R.id.recyclerView);
@@ -245,7 +237,7 @@ public class OfferPopupsTest {
         startHome();
         Account account = server.state().account(NUMBER);
         long balance = account.balance;
-        push(new JSONObject().put("notifytype", "specialoffers").put("ids", "P1001,P3001").put("url", ""));
+        controller.newIntent(StartApp.link(new JSONObject().put("notifytype", "specialoffers").put("ids", "P1001,P3001").put("url", "")));
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof SpecialPackages && pelnora.getCurrentFragment().getView() != null
                 && ((RecyclerView) pelnora.getCurrentFragment().getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 2, 20));
         ShadowLooper.idleMainLooper();
