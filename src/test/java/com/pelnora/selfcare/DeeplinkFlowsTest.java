@@ -447,6 +447,12 @@ public class DeeplinkFlowsTest {
         open("ALL##REDIRECT##CREATE_MPTUSER");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "ID type");
+        app.databinding.FormScreenBinding form = DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+        OnScreen.assertTextShown(form.spinner, "Select your gender");
+        for (TextView picker : new TextView[] {form.popupNrcSelect.hintText, form.popupNrcSelect.labelText, form.popupNrcSelect.helpText}) {
+            assertTrue("the NRC picker says what it picks", OnScreen.scrolledTo(picker).getHint().length() > 0);
+        }
+        assertEquals("Submit", OnScreen.scrolledTo(form.noteFour).getText().toString());
     }
 
     /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
