@@ -110,6 +110,12 @@ public class SettingsTest {
     @Test
     public void languageSwitchRedrawsSettingsInTheOtherLanguageAndLogoutGoesToLogin() throws Exception {
         openSideMenu();
+        // without an M-Pitesan profile the menu asks once a day to update the profile; Later closes the question
+        assertTrue("the profile reminder", runner.await(() -> dialogShows("Would you like to update your profile?"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "Would you like to update your profile?");
+        assertEquals("Update", OnScreen.assertShown((TextView) dialog().getView().findViewById(R.id.tv_ok)).getText().toString());
+        OnScreen.assertTextShown(dialog().getView(), "Later").performClick();
+        assertTrue(runner.await(() -> dialog() == null, 10));
         assertTrue("settings in English", runner.await(() -> find(drawer(), "Language: English") != null, 30));
 
         OnScreen.scrolledTo(find(drawer(), "Language: English")).performClick();
@@ -152,7 +158,8 @@ public class SettingsTest {
         assertTrue(runner.await(() -> dialogShows("Do not disturb is now off"), 30));
         OnScreen.assertTextShown(dialog().getView(), "Do not disturb is now off");
         assertEquals("0", server.state().account(NUMBER).profile.optString("dnd"));
-        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick(); // OK closes it
+        assertTrue(runner.await(() -> !dialogShows("Do not disturb is now off"), 10));
         Thread.sleep(350);
         OnScreen.scrolledTo(toggle("Roaming")).performClick();
         assertTrue(runner.await(() -> dialogShows("Roaming is now on") && dialogShows("Roaming"), 30));

@@ -132,14 +132,14 @@ public class HelpScreensTest {
         OnScreen.assertShown(form.findViewById(R.id.submit_btn)).performClick();
         idle();
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "pwyc", R.string.PWYC), dialogMessage());
+        closesWithOk(dialogMessage());
 
-        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
         ((EditText) form.findViewById(R.id.comments)).setText("No signal at home");
         choose(topics, 3);
         form.findViewById(R.id.submit_btn).performClick();
         String thanks = AppStringsManager.getInstance().getStringOrResource(pelnora, "yris", R.string.YRIS);
         assertTrue("thanked", await(() -> thanks.equals(dialogMessage()), 20));
-        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), thanks);
+        closesWithOk(thanks);
         assertTrue(server.state().account(NUMBER).history.stream().anyMatch(h ->
                 h.optString("desc").equals("Request (Network) from Aung Min, aung@example.com: No signal at home")));
     }
@@ -147,6 +147,15 @@ public class HelpScreensTest {
     private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle();
+    }
+
+    /** The message dialog shows the text and its OK, whose tap closes it. */
+    private void closesWithOk(String text) throws Exception {
+        View shown = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(shown, text);
+        assertEquals("OK", OnScreen.assertShown((TextView) shown.findViewById(R.id.button_yes)).getText().toString());
+        shown.findViewById(R.id.button_yes).performClick();
+        assertTrue("closed", await(() -> dialogMessage() == null, 5));
     }
 
     private String dialogMessage() {
@@ -179,7 +188,7 @@ public class HelpScreensTest {
         form.findViewById(R.id.rai_submit).performClick();
         idle();
         assertEquals("Please describe the issue", dialogMessage());
-        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Please describe the issue");
+        closesWithOk("Please describe the issue");
         java.util.List<org.json.JSONObject> history = server.state().account(NUMBER).history;
         assertTrue(history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
 

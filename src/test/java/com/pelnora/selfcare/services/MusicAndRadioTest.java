@@ -271,13 +271,15 @@ public class MusicAndRadioTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("First song - Artist 1", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         queue.getChildAt(1).findViewById(R.id.tv_setRBT).performClick();
-        assertTrue(await(() -> dialog(pelnora) != null));
+        assertTrue(await(() -> dialog(pelnora) != null && dialog(pelnora).getView() != null));
         MessageDialog offer = dialog(pelnora);
-        assertEquals("Set Second song as your caller tune for 300 Ks?", offer.getArguments().getString("message"));
-        offer.getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the caller tune is set", await(() -> dialog(pelnora) != null && dialog(pelnora) != offer
+        OnScreen.assertTextShown(offer.getView(), "Set Second song as your caller tune for 300 Ks?");
+        OnScreen.assertShown(offer.getView().findViewById(R.id.button_yes)).performClick(); // Confirm
+        assertTrue("the caller tune is set", await(() -> dialog(pelnora) != null && dialog(pelnora) != offer && dialog(pelnora).getView() != null
                 && "Second song is now your caller tune.".equals(dialog(pelnora).getArguments().getString("message"))));
-        dialog(pelnora).dismiss();
+        OnScreen.assertTextShown(dialog(pelnora).getView(), "Second song is now your caller tune.");
+        OnScreen.assertShown(dialog(pelnora).getView().findViewById(R.id.button_yes)).performClick(); // OK closes it
+        assertTrue(await(() -> dialog(pelnora) == null));
 
         pelnora.onBackPressed();
         assertEquals("back from the queue: the player", View.INVISIBLE, player.findViewById(R.id.ll_list).getVisibility());

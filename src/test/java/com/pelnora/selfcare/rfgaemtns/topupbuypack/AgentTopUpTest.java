@@ -88,7 +88,8 @@ public class AgentTopUpTest {
         OnScreen.assertShown(screen.submitButton).performClick();
         MessageDialog refused = await(() -> (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         OnScreen.assertTextShown(await(() -> refused.getView()), "Your M-Pitesan balance is not enough");
-        refused.dismiss();
+        OnScreen.assertShown(refused.getView().findViewById(R.id.button_yes)).performClick(); // Go back closes it
+        await(() -> refused.isAdded() ? null : true);
 
         me.wallet = 50000;
         screen.submitButton.performClick();

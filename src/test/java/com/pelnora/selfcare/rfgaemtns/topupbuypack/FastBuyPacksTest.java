@@ -236,7 +236,8 @@ public class FastBuyPacksTest {
         MessageDialog refused = await(() -> dialog("dialog") instanceof MessageDialog ? (MessageDialog) dialog("dialog") : null);
         OnScreen.assertTextShown(refused.getView(), "The M-Pitesan PIN is not correct");
         assertEquals(50000, me.wallet);
-        refused.dismiss();
+        OnScreen.assertShown(refused.getView().findViewById(R.id.button_yes)).performClick(); // OK closes it
+        await(() -> refused.isAdded() ? null : true);
 
         Thread.sleep(600);
         pack.performClick();

@@ -188,6 +188,8 @@ public class TopUpTest {
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(before + 3000, server.state().account(NUMBER).balance);
+        OnScreen.assertTextShown(success.getView(), "Your top-up of 3000 Ks is successful");
+        OnScreen.assertTextShown(success.getView(), "Shake to claim 500 MB free data");
 
         TextView claim = success.getView().findViewById(R.id.actionButton); // the reward's link opens the packs tab
         assertEquals("Claim now", OnScreen.assertShown(claim).getText().toString());
@@ -260,7 +262,7 @@ public class TopUpTest {
         payTopUp(screen, "1357");
         await(() -> dialog() instanceof MessageDialog && "The M-Pitesan PIN you entered is incorrect".equals(dialog().getArguments().getString("message")) ? dialog() : null);
         OnScreen.assertTextShown(dialog().getView(), "The M-Pitesan PIN you entered is incorrect");
-        dialog().getView().findViewById(R.id.button_yes).performClick();
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
         payTopUp(screen, "2468");
         Fragment success = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
         assertEquals("Your top-up of 3000 Ks to 959422222222 is successful", ((TextView) success.getView().findViewById(R.id.title)).getText().toString());
