@@ -289,6 +289,9 @@ public class ScannerTest {
         VisionCommonFullScannerActivity scanner = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, asked.intent).setup().get();
         ((EditText) scanner.findViewById(R.id.card_number)).setText("1234567890123456");
         OnScreen.assertShown(scanner.findViewById(R.id.preview_view));
+        for (int bar : new int[] {R.id.iv_cancel, R.id.title_bar_title, R.id.flash, R.id.gallery_picker}) { // Cancel, Fast top up, Flash, Gallery
+            OnScreen.assertShown(scanner.findViewById(bar));
+        }
         OnScreen.assertShown(scanner.findViewById(R.id.tv_submit)).performClick();
         DialogFragment confirm = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         OnScreen.assertTextShown(confirm.requireView(), "Are you sure you want to transfer");
@@ -308,6 +311,7 @@ public class ScannerTest {
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         VisionFullScannerActivity scanner = Robolectric.buildActivity(VisionFullScannerActivity.class, asked.intent).setup().get();
         OnScreen.assertShown(scanner.findViewById(R.id.scanner_preview));
+        OnScreen.assertTextShown(scanner.findViewById(R.id.scanner_back), "Back");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(scanner.isFinishing());
 
