@@ -463,6 +463,9 @@ public class DeeplinkFlowsTest {
                 && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
         assertTrue(await(() -> OnScreen.find(pelnora.getCurrentFragment().getView(), "You have no active packs") != null, 20));
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "You have no active packs");
+        com.google.android.material.tabs.TabLayout tabs = pelnora.getCurrentFragment().getView().findViewById(R.id.tablayout_packs);
+        assertEquals("Voice", OnScreen.assertShown((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        OnScreen.assertShown(pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs));
     }
 
     /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form,
