@@ -443,6 +443,12 @@ public class DeeplinkFlowsTest {
         open("ALL##REDIRECT##CREATE_MPTUSER");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof CBMUserRegistration, 20));
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "ID type");
+        app.databinding.FormScreenBinding form = DataBindingUtil.getBinding(pelnora.getCurrentFragment().getView());
+        OnScreen.assertTextShown(form.spinner, "Select your gender");
+        for (TextView picker : new TextView[] {form.popupNrcSelect.hintText, form.popupNrcSelect.labelText, form.popupNrcSelect.helpText}) {
+            assertTrue("the NRC picker says what it picks", OnScreen.scrolledTo(picker).getHint().length() > 0);
+        }
+        assertEquals("Submit", OnScreen.scrolledTo(form.noteFour).getText().toString());
     }
 
     /** A SUBREDIRECT link for the voice balance opens the balances page on its Voice tab. */
@@ -453,6 +459,9 @@ public class DeeplinkFlowsTest {
                 && ((ViewPager2) pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs)).getCurrentItem() == 1, 20));
         assertTrue(await(() -> OnScreen.find(pelnora.getCurrentFragment().getView(), "You have no active packs") != null, 20));
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "You have no active packs");
+        com.google.android.material.tabs.TabLayout tabs = pelnora.getCurrentFragment().getView().findViewById(R.id.tablayout_packs);
+        assertEquals("Voice", OnScreen.assertShown((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        OnScreen.assertShown(pelnora.getCurrentFragment().getView().findViewById(R.id.pager_packs));
     }
 
     /** The SIM registration link, for a number the stand-in has no registration for, opens the registration form,
