@@ -112,7 +112,7 @@ final class ProfileApi {
         account.mpin = pin;
         if (call.body.has("name")) account.profile.put("nickname", call.body.optString("name"));
         account.updateProfile(call.body, "dob", "gender", "address", "idtype", "idvalue", "image1", "image2");
-        account.profile.put("is_moa_profile_avbl", "Y");
+        account.profile.put("is_moa_profile_avbl", "true");
         account.record("mpin", created ? "M-Pitesan PIN created" : "M-Pitesan PIN changed", 0);
         return Call.ok(created ? "Your M-Pitesan PIN has been created" : "Your M-Pitesan PIN has been changed");
     }
