@@ -576,7 +576,7 @@ public class DeeplinkFlowsTest {
         ((TextView) screen.findViewById(R.id.spinner)).setText("25 Inya Road, Kamayut");
         OnScreen.assertShown(screen.findViewById(R.id.spinner));
         OnScreen.assertTextShown(screen.findViewById(R.id.location_image), "Map"); // beside it, the map's picker
-        OnScreen.assertShown(screen.findViewById(R.id.save_btn));
+        OnScreen.assertTextShown(screen.findViewById(R.id.save_btn), "Save");
         screen.findViewById(R.id.save_btn).performClick();
         assertTrue(await(() -> "Your profile has been updated".equals(dialogText(R.id.msg)), 10));
         OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Your profile has been updated");

@@ -380,6 +380,8 @@ public class OfferPopupsTest {
         launchHome();
         assertTrue("profile popup", await(() -> dialog() instanceof ProfileUpdateContextualPopup && !text(R.id.txtCTAButton).isEmpty(), 20));
         assertEquals("Complete your profile and get 1 GB free with your first data pack", shown(R.id.txtBannerMeessage));
+        assertEquals("Buy packs", shown(R.id.txtCTAButton));
+        OnScreen.assertTextShown(dialog().getView(), "Get 1 GB free with your first data pack >");
         dialog().getView().findViewById(R.id.txtCTAButton).performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }

@@ -138,6 +138,7 @@ public class SettingsTest {
         assertTrue("the side menu slides in", OnScreen.slides(pelnora().getDrawerLayout(), () -> pelnora().getDrawerLayout().isDrawerOpen(drawer()), 10));
         assertTrue("its settings", runner.await(() -> find(drawer(), "My numbers") != null, 30));
         OnScreen.assertTextShown(drawer(), "My numbers");
+        OnScreen.assertTextShown(drawer(), "VIP member"); // the tier line under the header
     }
 
     /** The settings page's roaming and do-not-disturb switches show the state the stand-in keeps, and a tap changes it there. */

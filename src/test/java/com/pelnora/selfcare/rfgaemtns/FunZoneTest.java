@@ -157,7 +157,7 @@ public class FunZoneTest {
         assertEquals("Daily - 50 Ks", ((RadioButton) plans.findViewById(R.id.daily)).getText().toString());
         RadioButton monthly = plans.findViewById(R.id.monthly);
         assertEquals("Monthly - 1200 Ks", monthly.getText().toString());
-        monthly.performClick();
+        OnScreen.assertShown(monthly).performClick();
         plans.findViewById(R.id.btnOk).performClick();
         answer("Subscribe to Fun tone Shwe Pyi?");
         answer("You have subscribed to Fun tone Shwe Pyi.");

@@ -94,10 +94,13 @@ public class DailyRewardsTest {
         await(() -> shown(reward) && "50 points".contentEquals(reward.footerText.getText()));
         assertEquals("You won 50 points", reward.hintText.getText().toString());
         OnScreen.assertShown(reward.hintText);
+        OnScreen.assertShown(reward.footerText);
+        OnScreen.assertTextShown(reward.getRoot(), "Go back to home");
         await(() -> account.points == before + 50);
 
         LottieCardBinding2 again = open("gift", DailyRewardsFragment.class);
         await(() -> shown(again) && "You have collected today's reward, come back tomorrow".contentEquals(again.hintText.getText()));
+        OnScreen.assertShown(again.hintText);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(before + 50, account.points);
     }
