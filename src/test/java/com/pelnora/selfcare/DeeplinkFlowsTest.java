@@ -380,7 +380,6 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(bought, "Data 20 GB");
         OnScreen.assertTextShown(bought, "9000 Ks");
         OnScreen.assertTextShown(bought, "Play");
-        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-bought");
         assertEquals(2500, account.balance);
         assertEquals(9000, account.loanOwed);
         assertEquals("D9001", account.packs.get(account.packs.size() - 1).optString("packid"));
@@ -391,7 +390,6 @@ public class DeeplinkFlowsTest {
         assertTrue("refused", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null && pelnora.getSupportFragmentManager()
                 .findFragmentByTag("dialog").getView() != null && OnScreen.find(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "is not repaid yet") != null, 20));
         OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "your loan of 9000 Ks is not repaid yet");
-        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-refused");
         assertEquals(packs, account.packs.size());
         assertEquals(9000, account.loanOwed);
     }
@@ -404,7 +402,6 @@ public class DeeplinkFlowsTest {
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.tvSuccess)).startsWith("Your main balance (2500 Ks) is not enough"), 20));
         assertEquals("Data 20 GB in seven steps", dialogText(R.id.title));
         View popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        OnScreen.capture(((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "seven-step-popup");
         OnScreen.assertTextShown(popup, "Data 20 GB in seven steps");
         OnScreen.assertTextShown(popup, "Buy on loan");
         OnScreen.assertShown(popup.findViewById(R.id.headerCloseImage));
@@ -420,7 +417,6 @@ public class DeeplinkFlowsTest {
         open("ALL##REDIRECT##OOMANJIGAME");
         assertTrue(await(() -> ("file://" + page.getPath()).equals(browserUrl()), 20));
         assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Seven steps</h1>"));
-        OnScreen.capture(pelnora.getWindow().getDecorView(), "game-link-browser");
         // the page gets the height its other views leave; OnScreen.assertShown can't see it: under Robolectric
         // WebView.setFrame goes to its no-op provider, so a WebView's frame stays 0x0 whatever its layout
         WebView web = pelnora.getCurrentFragment().getView().findViewById(R.id.webview);

@@ -472,7 +472,6 @@ public class SettingsTest {
         }, 30));
         OnScreen.scrolledTo(header);
         OnScreen.assertTextShown(drawer(), "Ma Ma");
-        OnScreen.capture(pelnora().getWindow().getDecorView(), "i44-side-menu");
         OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)).performClick(); // the header opens my settings
         assertTrue(runner.await(() -> pelnora().findViewById(R.id.pictureRL) != null && pelnora().findViewById(R.id.pictureRL).isShown(), 10));
         pelnora().findViewById(R.id.pictureRL).performClick();

@@ -276,7 +276,6 @@ public class HomeSectionsTest {
         View confirm = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         OnScreen.assertTextShown(confirm, "You are buying Data 1.5 GB");
         OnScreen.assertShown(confirm.findViewById(R.id.button_yes));
-        OnScreen.capture(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView(), "home-pack-card-confirm");
     }
 
     /** The M-Pitesan card's eye, on the user's registered wallet, shows the wallet's balance on the card. */
@@ -292,7 +291,6 @@ public class HomeSectionsTest {
         assertTrue(texts(card), await(() -> findText(card, "50000") != null, 10));
         OnScreen.assertTextShown(card, "50000");
         OnScreen.assertTextShown(card, "M-Pitesan");
-        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-balance");
     }
 
     /** A wallet not yet active (the profile's level 0): its card's title, moved to the start by the code, reads whole on the card;
@@ -309,12 +307,10 @@ public class HomeSectionsTest {
         android.graphics.Rect seen = new android.graphics.Rect();
         boolean visible = title.getLocalVisibleRect(seen);
         assertTrue(seen + " of " + title.getWidth(), visible && seen.width() == title.getWidth()); // not cut by the card
-        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-not-active");
         View card = wallet;
         OnScreen.scrolledTo(card.findViewById(R.id.layout_offer)).performClick();
         String activate = home.getString(R.string.L_Activate_CBM);
         assertTrue(texts(card), await(() -> findText(card, activate) != null, 10)); // its size only NATIVE measures: LEGACY fonts fill the card with the title
-        OnScreen.capture(home.getWindow().getDecorView(), "home-wallet-activate-now");
     }
 
     private static SwipeRefreshLayout swipe(Pelnora home) {
