@@ -462,6 +462,14 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         onBackPressed();
     }
 
+    /** A page's back image (ivBack) that takes this activity as its click listener goes back. */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.ivBack) {
+            onBackPressed();
+        }
+    }
+
     public void exitApp() {
         finishAffinity();
     }

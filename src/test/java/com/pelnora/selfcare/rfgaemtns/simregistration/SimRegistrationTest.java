@@ -240,7 +240,12 @@ public class SimRegistrationTest {
     @Test
     public void buyingANumberReservesItAndPaysFromTheMainBalanceOrAnMPitesanWallet() throws Exception {
         server.state().account(NUMBER).balance = 10000;
-        BuyNumberPaymentDetailsBottomSheet payment = fillForm(searchNumbers("1234", 3));
+        BuyNumber search = searchNumbers("1234", 3);
+        // the personal info page's Back goes back to the search page, where the user searches again
+        OnScreen.assertShown(personalInfo(search).getParentFragment().getView().findViewById(R.id.ivBack)).performClick();
+        await(() -> home.getCurrentFragment() == search && search.getView() != null ? true : null);
+        OnScreen.assertTextShown(search.getView(), "Search your favourite number");
+        BuyNumberPaymentDetailsBottomSheet payment = fillForm(search(search, "1234", 3));
         assertTrue(SimApi.reserved.containsKey("N1"));
         ((RadioButton) payment.getDialog().findViewById(R.id.rb_mainbal)).setChecked(true);
         OnScreen.assertShown(payment.getDialog().findViewById(R.id.tv_proceed)).performClick();
@@ -279,30 +284,16 @@ public class SimRegistrationTest {
 
     /** The first number offered, its form filled (two ID photos, name, NRC, the store) and sent: the payment sheet. */
     private BuyNumberPaymentDetailsBottomSheet fillForm(BuyNumber search) throws Exception {
-        RecyclerView list = search.getView().findViewById(R.id.rvResults);
-        list.getChildAt(0).performClick();
-        View pay = search.getView().findViewById(R.id.tvPay);
-        OnScreen.scrolledTo(pay).performClick();
-        MessageOptionBottomSheet options = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
-        OnScreen.assertShown(options.getDialog().findViewById(R.id.tv_activate)).performClick();
-
-        BuyNumberMyanmarNat form = await(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (page instanceof BuyNumberMyanmarNat && page.getView() != null
-                            && ((ViewGroup) page.getView().findViewById(2131363094)).getChildCount() > 0) return (BuyNumberMyanmarNat) page;
-                }
-            }
-            return null;
-        });
+        BuyNumberMyanmarNat form = personalInfo(search);
         View root = form.getView();
         // the Foreigner tab's form: its upload, and its terms and Submit further down
         com.google.android.material.tabs.TabLayout tabs = form.getParentFragment().getView().findViewById(R.id.tab_layout_4);
+        OnScreen.assertShown(tabs.getTabAt(0).getCustomView()); // the tabs' words, the chosen one on its red
         OnScreen.assertShown(tabs.getTabAt(1).view).performClick();
         idle(500);
         View foreigner = form.getParentFragment().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BuyNumberForeignerNat).findFirst().get().getView();
-        OnScreen.assertShown(foreigner.findViewById(R.id.upload_button));
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.upload_button));
         OnScreen.scrolledTo(foreigner.findViewById(R.id.terms_checkbox));
         OnScreen.scrolledTo(foreigner.findViewById(R.id.submit_button));
         tabs.getTabAt(0).view.performClick();
@@ -326,6 +317,25 @@ public class SimRegistrationTest {
         OnScreen.scrolledTo((CheckBox) root.findViewById(2131362070)).setChecked(true);
         OnScreen.scrolledTo(root.findViewById(2131364345)).performClick(); // Submit, below the form
         return await(() -> (BuyNumberPaymentDetailsBottomSheet) shown(BuyNumberPaymentDetailsBottomSheet.class));
+    }
+
+    /** The first number offered, paid for with its option: the personal info page, on its Myanmar national form. */
+    private BuyNumberMyanmarNat personalInfo(BuyNumber search) throws Exception {
+        RecyclerView list = search.getView().findViewById(R.id.rvResults);
+        list.getChildAt(0).performClick();
+        View pay = search.getView().findViewById(R.id.tvPay);
+        OnScreen.scrolledTo(pay).performClick();
+        MessageOptionBottomSheet options = await(() -> (MessageOptionBottomSheet) shown(MessageOptionBottomSheet.class));
+        OnScreen.assertShown(options.getDialog().findViewById(R.id.tv_activate)).performClick();
+        return await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof BuyNumberMyanmarNat && page.getView() != null
+                            && ((ViewGroup) page.getView().findViewById(2131363094)).getChildCount() > 0) return (BuyNumberMyanmarNat) page;
+                }
+            }
+            return null;
+        });
     }
 
     /** The NRC's front photo goes to the OCR service, which reads nothing in it: the details dialog asks for them; the
@@ -438,6 +448,11 @@ public class SimRegistrationTest {
                 ? (BuyNumber) home.getCurrentFragment() : null);
         OnScreen.assertTextShown(page.getView(), "Search your favourite number"); // the page's title and icon, before a search
         OnScreen.assertShown(page.getView().findViewById(R.id.ivBack));
+        return search(page, digits, offered);
+    }
+
+    /** The digits typed on the buy-number page and searched; waits for the count offered. */
+    private BuyNumber search(BuyNumber page, String digits, int offered) throws Exception {
         ((TextView) page.getView().findViewById(R.id.etPhNo)).setText(digits);
         page.getView().findViewById(R.id.tvSearch).performClick();
         RecyclerView list = page.getView().findViewById(R.id.rvResults);
