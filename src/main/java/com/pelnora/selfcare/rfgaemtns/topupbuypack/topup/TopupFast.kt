@@ -815,7 +815,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             } else if (id == 2131362551) {
                 mActivity.openTopUpHistory()
             } else if (id == 2131362196) {
-                val normalPrice: String = JSONObject(v!!.tag.toString()).optString("normal_price")
+                val normalPrice: String = amountAdapter!!.getItems().getJSONObject(v!!.tag as Int).optString("normal_price")
                 selectedAmount = normalPrice.lowercase(Locale.getDefault())
                     .replace("ks", "")
                     .replace(",", "")

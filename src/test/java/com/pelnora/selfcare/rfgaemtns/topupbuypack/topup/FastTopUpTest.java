@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -26,10 +28,11 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;
 import org.robolectric.android.controller.ActivityController;
 import com.pelnora.selfcare.StartApp;
 
-/** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number. */
+/** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number; an amount tapped leads to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class FastTopUpTest {
     private static final String NUMBER = "09791234571";
@@ -60,6 +63,55 @@ public class FastTopUpTest {
         assertEquals("Top up", OnScreen.assertShown(screen.actionText).getText().toString());
         screen.actionText.performClick();
         await(() -> me.balance == before + 3000 ? true : null);
+    }
+
+    /**
+     * A subscriber taps the footer's top-up tab, types a friend's number and taps 3,000 Ks: the amount fills its field and
+     * Top up shows under it, which opens the payment choice; back on the tab (the page starts again at my number, as
+     * each time it is shown), an amount tapped shows Top up again.
+     */
+    @Test
+    public void anAmountTappedShowsTopUpWhichLeadsToPaymentAndBack() throws Exception {
+        BackendServer server = BackendServer.start();
+        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("oauth", server.state().login(NUMBER));
+        prefs.putString("mm", NUMBER);
+        prefs.putString("is_pelnora_op", "true");
+        prefs.putString("mpt_profile_status", "0");
+        prefs.putString("footer", server.state().data("footer.json").toString());
+        Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
+        home.getTabLayout().getTabAt(1).select();
+        MainScreenBinding2 screen = page(home);
+        screen.searchBarBinding.inputField.setText("09791234569");
+        tapAmount(screen, "3,000 Ks");
+        assertEquals("3000", OnScreen.assertShown(screen.searchInput).getText().toString());
+        Thread.sleep(600); // the page drops a second tap within 500 ms
+        OnScreen.scrolledTo(screen.labelOne).performClick();
+        await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment ? true : null);
+
+        home.onBackPressed();
+        MainScreenBinding2 back = page(home);
+        assertEquals("09791234571", OnScreen.scrolledTo(back.searchBarBinding.inputField).getText().toString()); // the page comes back scrolled as it was left
+        tapAmount(back, "1,000 Ks");
+        assertEquals("Top up", OnScreen.scrolledTo(back.labelOne).getText().toString());
+    }
+
+    /** The top-up tab once set up (its delayed init fills my number in its bar). */
+    private static MainScreenBinding2 page(Pelnora home) throws Exception {
+        MainScreenBinding2 screen = await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+        });
+        await(() -> screen.searchBarBinding.inputField.length() > 0 ? true : null);
+        return screen;
+    }
+
+    /** Taps the amount on the tab's list once it is shown; Top up shows under the list, enabled. */
+    private static void tapAmount(MainScreenBinding2 screen, String amount) throws Exception {
+        TextView shown = await(() -> OnScreen.find(screen.recyclerView, amount));
+        Thread.sleep(600);
+        OnScreen.scrolledTo((View) shown.getParent()).performClick();
+        await(() -> screen.labelOne.isShown() && screen.labelOne.isEnabled() ? true : null);
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
