@@ -126,6 +126,7 @@ public class TopUpTest {
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
         ((DialogFragment) used).dismiss();
 
+        String number = ((EditText) screen.findViewById(R.id.mno)).getText().toString();
         screen.findViewById(R.id.topuphistory).performClick();
         RecyclerView list = await(() -> home.getCurrentFragment() instanceof TopUpHistory && home.getCurrentFragment().getView() != null
                 ? home.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null);
@@ -134,6 +135,11 @@ public class TopUpTest {
         assertEquals("Voucher top-up 1000 Ks", OnScreen.assertShown(action).getText().toString());
         OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.text_title)); // whose history: my number
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Top up"); // the page's title, with no nickname saved
+
+        home.onBackPressed(); // back on the top-up screen: the number as it was, and its button's word
+        View back = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        assertEquals(number, OnScreen.assertShown((EditText) back.findViewById(R.id.mno)).getText().toString());
+        assertEquals("Top up", OnScreen.assertShown((TextView) back.findViewById(R.id.amountHint)).getText().toString());
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
