@@ -274,7 +274,7 @@ public class VipRewardsTest {
         assertTrue(tiers.toString(), tiers.containsAll(Arrays.asList("Red", "Silver")));
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "Red member"); // the user's tier (120 points)
         OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "You have 120 points to spend"); // its card, below the tier colours
-        for (String text : new String[]{"Earn 880 more points to reach Silver", "Birthday gift", "Data packs", "History"}) {
+        for (String text : new String[]{"Earn 880 more points to reach Silver", "Birthday gift", "Data packs", "1,000 Ks", "History"}) {
             OnScreen.scrolledTo(OnScreen.find(pager, text)); // the tier's message, its special benefits, the points it earns and its short links
         }
     }
