@@ -233,6 +233,22 @@ public class HomeSectionsTest {
         }
     }
 
+    /** The balance card's Refresh, offered again once the config's refresh time (300 s) has run out, shows the new balance. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theBalanceCardsRefreshShowsTheNewBalance() throws Exception {
+        Pelnora home = start();
+        assertTrue(await(() -> allLoaded(home) && StartApp.AppRunner.noRequestOnItsWay(), 30));
+        server.state().account(NUMBER).balance = 3000;
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        View card = sections(home).findViewById(1);
+        RecyclerView cards = card.findViewById(R.id.tertiary_list);
+        OnScreen.scrolledTo(OnScreen.find(cards.getChildAt(0), "2,500"));
+        OnScreen.scrolledTo(card.findViewById(R.id.imgRefresh)).performClick();
+        assertTrue(await(() -> findText(cards.getChildAt(0), "3,000") != null, 20));
+        OnScreen.assertTextShown(cards.getChildAt(0), "3,000");
+    }
+
     /** Taps the carousel's first banner, whose link (ALL##REDIRECT##BUYPACKSV1) opens the footer's buy-packs page. */
     private static void tapFirstBanner(Pelnora home) throws Exception {
         ViewPager banners = banners(home);
