@@ -236,6 +236,7 @@ public class HomeSectionsTest {
     /** The balance card's Refresh, offered again once the config's refresh time (300 s) has run out, shows the new balance. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure, as the allowances' test
     public void theBalanceCardsRefreshShowsTheNewBalance() throws Exception {
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home) && StartApp.AppRunner.noRequestOnItsWay(), 30));
