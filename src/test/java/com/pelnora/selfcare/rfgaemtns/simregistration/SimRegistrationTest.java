@@ -122,15 +122,7 @@ public class SimRegistrationTest {
 
     @Test
     public void registrationWithTwoDocumentsIsRecordedAndThePagShowsPending() throws Exception {
-        controller.newIntent(StartApp.link("KYCSELF"));
-        RegistrationSIM form = await(() -> {
-            Fragment f = home.getCurrentFragment();
-            return f instanceof RegistrationSIM && f.getView() != null
-                    && f.getView().findViewById(R.id.idTypeGroup).getVisibility() == View.VISIBLE
-                    && f.getView().findViewById(2) != null ? (RegistrationSIM) f : null; // the group shows before the stand-in's types fill it
-        });
-        View root = form.getView();
-        OnScreen.assertShown(root.findViewById(2)).performClick();  // the stand-in's id type 2: passport, two photos
+        View root = openForm();
 
         // an empty name is refused with the app's message
         root.findViewById(R.id.btnSubmit).performClick();
@@ -173,6 +165,26 @@ public class SimRegistrationTest {
         for (String text : new String[] {"Your SIM is registered", "9412345678", "Registered", "Registered with ID 12/KAMANA(N)123456"}) {
             OnScreen.assertTextShown(result.findViewById(R.id.bannerContainer), text);
         }
+    }
+
+    @Test
+    public void anIdTypeWhoseDetailsAreEditedTakesTheNrcFromItsPickers() throws Exception {
+        JSONObject sim = server.state().data("sim.json");
+        sim.getJSONArray("idtypes").getJSONObject(1).put("editdetails", "1");
+        server.state().serve("sim.json", sim);
+        View root = openForm();
+        OnScreen.scrolledTo(root.findViewById(R.id.edtTxtIdNo)).performClick(); // its NRC's parts: city, township, type and digits
+        idle(100);
+        for (int part : new int[] {R.id.citySpinner, R.id.areaSpinner, R.id.spinnerdty, R.id.addr}) {
+            assertTrue("the NRC part says what it takes", OnScreen.scrolledTo((TextView) root.findViewById(part)).getHint().length() > 0);
+        }
+        choose(root.findViewById(R.id.citySpinner), "YGN");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.citySpinner)), "YGN");
+        ((TextView) root.findViewById(R.id.addr)).setText("123456");
+        choose(root.findViewById(R.id.areaSpinner), "Kamayut");
+        choose(root.findViewById(R.id.spinnerdty), "Home");
+        assertEquals(View.GONE, root.findViewById(R.id.address_layout).getVisibility());
+        OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.edtTxtIdNo)), "YGN/Kamayut(Home)"); // its digits as the app writes them
     }
 
     @Test
@@ -266,6 +278,31 @@ public class SimRegistrationTest {
         await(() -> wallet.wallet == 8000 - 5000 ? true : null);
         assertEquals("You have bought 09450011234. Collect your SIM at the store you chose.", dialogMessage());
         assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
+    }
+
+    /** The KYCSELF link's form once the stand-in's id types fill it, its id type 2 (passport, two photos) chosen. */
+    private View openForm() throws Exception {
+        controller.newIntent(StartApp.link("KYCSELF"));
+        RegistrationSIM form = await(() -> {
+            Fragment f = home.getCurrentFragment();
+            return f instanceof RegistrationSIM && f.getView() != null
+                    && f.getView().findViewById(R.id.idTypeGroup).getVisibility() == View.VISIBLE
+                    && f.getView().findViewById(2) != null ? (RegistrationSIM) f : null; // the group shows before the stand-in's types fill it
+        });
+        View root = form.getView();
+        OnScreen.assertShown(root.findViewById(2)).performClick();
+        return root;
+    }
+
+    /** Taps the NRC part's picker, then the choice in the list dialog it opens. */
+    private void choose(View picker, String choice) throws Exception {
+        OnScreen.scrolledTo(picker).performClick();
+        AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        android.widget.ListView items = dialog.getListView();
+        TextView row = OnScreen.assertTextShown(items, choice);
+        items.performItemClick(row, items.getPositionForView(row), 0);
+        idle(100);
     }
 
     /** Taps the form's field, then the choice in the list picker (Search or SearchNew) it opens: the field shows it. */
