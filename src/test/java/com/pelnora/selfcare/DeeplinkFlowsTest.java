@@ -384,7 +384,8 @@ public class DeeplinkFlowsTest {
         assertEquals(9000, account.loanOwed);
         assertEquals("D9001", account.packs.get(account.packs.size() - 1).optString("packid"));
         int packs = account.packs.size();
-        ((DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        OnScreen.assertShown(bought.findViewById(R.id.btnClose)).performClick();
+        assertTrue("closed by its Close", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
 
         sevenStepPopup().findViewById(R.id.productBuyBtn).performClick();
         assertTrue("refused", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null && pelnora.getSupportFragmentManager()
