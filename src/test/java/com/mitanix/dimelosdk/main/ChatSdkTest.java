@@ -143,6 +143,20 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Buy it");
     }
 
+    /** The attachment button opens the tray above the input bar with the gallery's Photo, and a second tap slides it out again. */
+    @Test
+    public void attachmentButtonOpensTheTrayAndClosesIt() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user let the app at the photos
+        View root = openChat();
+        View footer = root.findViewById(ViewIds.footer);
+        OnScreen.assertShown(root.findViewById(ViewIds.mitanix_attachment_image_view)).performClick();
+        waitFor(() -> footer.getTranslationY() == 0);
+        OnScreen.assertShown(root.findViewById(ViewIds.gallery_image_view));
+        root.findViewById(ViewIds.mitanix_attachment_image_view).performClick();
+        waitFor(() -> footer.getTranslationY() == footer.getHeight());
+        assertEquals(footer.getHeight(), footer.getTranslationY(), 0);
+    }
+
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         ChatSdk.getInstance().sendMessage(" \r\n  ");
