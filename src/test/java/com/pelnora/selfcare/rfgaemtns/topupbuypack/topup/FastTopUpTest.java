@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +29,13 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;
 import org.robolectric.android.controller.ActivityController;
 import com.pelnora.selfcare.StartApp;
 
-/** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number; an amount tapped leads to payment. */
+/** The footer's top-up tab (the TOPUP link opens TopupFast): a 16-digit voucher typed in its field tops up my number, which its History lists; an amount tapped leads to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class FastTopUpTest {
     private static final String NUMBER = "09791234571";
@@ -48,6 +51,7 @@ public class FastTopUpTest {
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
         Account me = server.state().account(NUMBER);
         long before = me.balance;
         ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
@@ -63,6 +67,12 @@ public class FastTopUpTest {
         assertEquals("Top up", OnScreen.assertShown(screen.actionText).getText().toString());
         screen.actionText.performClick();
         await(() -> me.balance == before + 3000 ? true : null);
+        Thread.sleep(600); // the page drops a second tap within 500 ms
+        OnScreen.assertShown(screen.itemBinding.rightIcon).performClick(); // History
+        RecyclerView list = await(() -> home.getCurrentFragment() instanceof TopUpHistory && home.getCurrentFragment().getView() != null
+                ? home.getCurrentFragment().getView().findViewById(R.id.recyclerView) : null);
+        TextView row = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView.findViewById(2131364368));
+        assertEquals("Voucher top-up 3000 Ks", OnScreen.assertShown(row).getText().toString());
     }
 
     /**
