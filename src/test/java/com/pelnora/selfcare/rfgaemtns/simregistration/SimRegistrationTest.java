@@ -173,7 +173,7 @@ public class SimRegistrationTest {
         sim.getJSONArray("idtypes").getJSONObject(1).put("editdetails", "1");
         server.state().serve("sim.json", sim);
         View root = openForm();
-        OnScreen.scrolledTo(root.findViewById(R.id.edtTxtIdNo)).performClick(); // its NRC's parts: city, township, type and digits
+        OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.editId)), "Edit").performClick(); // its NRC's parts: city, township, type and digits
         idle(100);
         for (int part : new int[] {R.id.citySpinner, R.id.areaSpinner, R.id.spinnerdty, R.id.addr}) {
             assertTrue("the NRC part says what it takes", OnScreen.scrolledTo((TextView) root.findViewById(part)).getHint().length() > 0);
