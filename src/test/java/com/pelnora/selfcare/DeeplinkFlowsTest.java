@@ -660,6 +660,8 @@ public class DeeplinkFlowsTest {
         open("ALL##REDIRECT##BLANKPAGE##9##home");
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BlankFragment && pelnora.getCurrentFragment().getView() != null
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 3 GB at half price") != null, 20));
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20)); // the page's later sections move its packs on
+        ShadowLooper.idleMainLooper();
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Popular packs"));
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 3 GB at half price"));
     }

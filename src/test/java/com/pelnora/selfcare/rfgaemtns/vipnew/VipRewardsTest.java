@@ -67,7 +67,8 @@ public class VipRewardsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay, 30); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
@@ -132,11 +133,12 @@ public class VipRewardsTest {
         cell.performClick();
         OnScreen.assertTextShown(popup(), "Confirm").performClick();
         assertTrue("closed", await(() -> popup() == null, 10));
-        assertTrue("the app's word in its snackbar", await(() -> {
-            TextView shown = pelnora.findViewById(R.id.snackbarMessage);
-            return shown != null && "Your reward preferences are saved".equals(shown.getText().toString());
-        }, 20));
-        OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
+        // an earlier snackbar may still slide out above the new one: the word is looked for in any snackbar of the window
+        TextView[] shown = new TextView[1];
+        assertTrue("the app's word in its snackbar", await(() -> (shown[0] = OnScreen.find(pelnora.getWindow().getDecorView(),
+                "Your reward preferences are saved")) != null && shown[0].getId() == R.id.snackbarMessage, 20));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // its slide in (250 ms) ends
+        OnScreen.assertShown(shown[0]);
         assertEquals("11", server.state().account(NUMBER).vipCategories);
 
         Thread.sleep(350); // DeeplinkHandler drops a second link within 300 ms
