@@ -225,7 +225,7 @@ public class HomeSectionsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: what fits the 320x470 window here fits there
     public void theAllowancesReadWholeUnderTheBalanceCards() throws Exception {
         Pelnora home = start();
-        assertTrue(await(() -> allLoaded(home) && findText(sections(home).findViewById(1), "1,024 MB") != null, 30)); // its own answer
+        assertTrue(await(() -> allLoaded(home) && findText(sections(home).findViewById(1), "1,024 MB") != null, 30)); // the allowances come in their own answer
         for (String text : new String[]{"1,024 MB", "Data", "Voice"}) {
             TextView shown = OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(1), text)); // the user scrolls back up to it
             android.graphics.Rect seen = new android.graphics.Rect();

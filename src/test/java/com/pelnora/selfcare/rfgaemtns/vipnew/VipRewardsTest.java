@@ -133,7 +133,7 @@ public class VipRewardsTest {
         cell.performClick();
         OnScreen.assertTextShown(popup(), "Confirm").performClick();
         assertTrue("closed", await(() -> popup() == null, 10));
-        // an earlier snackbar may still slide out above the new one: the word is looked for in any snackbar of the window
+        // findViewById gives only the first snackbar view of the window, which may be an earlier one: the word is looked for in any
         TextView[] shown = new TextView[1];
         assertTrue("the app's word in its snackbar", await(() -> (shown[0] = OnScreen.find(pelnora.getWindow().getDecorView(),
                 "Your reward preferences are saved")) != null && shown[0].getId() == R.id.snackbarMessage, 20));
