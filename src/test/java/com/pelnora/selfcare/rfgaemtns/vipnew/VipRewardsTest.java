@@ -172,7 +172,8 @@ public class VipRewardsTest {
         assertEquals("300", OnScreen.assertShown((TextView) confirm.findViewById(R.id.point_text)).getText().toString());
         OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
-        assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
+        assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv))
+                && StartApp.AppRunner.noRequestOnItsWay(), 10)); // the rebuilt home's later sections move it on
         OnScreen.scrolledTo(section(301).findViewById(R.id.totalTv));
         assertTrue("redeem offers", await(() -> section(302) != null && OnScreen.find(section(302), "1 GB data") != null, 10));
         OnScreen.scrolledTo(OnScreen.find(section(302), "1 GB data")); // the rebuilt home still offers its redeem section
