@@ -67,7 +67,8 @@ public class VipRewardsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay, 30); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
@@ -132,11 +133,12 @@ public class VipRewardsTest {
         cell.performClick();
         OnScreen.assertTextShown(popup(), "Confirm").performClick();
         assertTrue("closed", await(() -> popup() == null, 10));
-        assertTrue("the app's word in its snackbar", await(() -> {
-            TextView shown = pelnora.findViewById(R.id.snackbarMessage);
-            return shown != null && "Your reward preferences are saved".equals(shown.getText().toString());
-        }, 20));
-        OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
+        // findViewById gives only the first snackbar view of the window, which may be an earlier one: the word is looked for in any
+        TextView[] shown = new TextView[1];
+        assertTrue("the app's word in its snackbar", await(() -> (shown[0] = OnScreen.find(pelnora.getWindow().getDecorView(),
+                "Your reward preferences are saved")) != null && shown[0].getId() == R.id.snackbarMessage, 20));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // its slide in (250 ms) ends
+        OnScreen.assertShown(shown[0]);
         assertEquals("11", server.state().account(NUMBER).vipCategories);
 
         Thread.sleep(350); // DeeplinkHandler drops a second link within 300 ms
@@ -170,7 +172,8 @@ public class VipRewardsTest {
         assertEquals("300", OnScreen.assertShown((TextView) confirm.findViewById(R.id.point_text)).getText().toString());
         OnScreen.assertShown(redeemButton()).performClick();
         assertTrue(await(() -> "700".equals(text(pelnora.getCurrentFragment().getView(), R.id.points_tv).replaceAll("[^0-9]", "")), 20));
-        assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv)), 10));
+        assertTrue("points section", await(() -> section(301) != null && "700 points".equals(text(section(301), R.id.totalTv))
+                && StartApp.AppRunner.noRequestOnItsWay(), 10)); // the rebuilt home's later sections move it on
         OnScreen.scrolledTo(section(301).findViewById(R.id.totalTv));
         assertTrue("redeem offers", await(() -> section(302) != null && OnScreen.find(section(302), "1 GB data") != null, 10));
         OnScreen.scrolledTo(OnScreen.find(section(302), "1 GB data")); // the rebuilt home still offers its redeem section
