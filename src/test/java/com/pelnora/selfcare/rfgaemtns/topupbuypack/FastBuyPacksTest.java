@@ -32,6 +32,7 @@ import app.core.SecurePrefs;
 import app.databinding.EditFormBinding2;
 import app.databinding.EditFormBinding3;
 import app.databinding.GridMenuBindingBase;
+import app.databinding.IconTextBaseBinding;
 import app.databinding.ListHeaderBinding;
 import app.databinding.RefreshTabsBinding;
 import app.databinding.TopupBuypackBinding;
@@ -267,11 +268,21 @@ public class FastBuyPacksTest {
         View offer = await(() -> row(offers.getView().findViewById(R.id.packages_list_recycler_view), 0));
         OnScreen.assertTextShown(offer, "Validity: 7 days");
         OnScreen.scrolledTo(offer.findViewById(R.id.buyButton)).performClick();
+        DialogFragment asked = await(() -> dialog("verifympin"));
+        OnScreen.assertShown(((EditFormBinding2) DataBindingUtil.getBinding(asked.getView())).closeIcon).performClick(); // Close: nothing bought
+        await(() -> dialog("verifympin") == null ? true : null);
+        assertEquals(50000, me.wallet);
+        Thread.sleep(600); // the list takes no second tap within 500 ms
+        OnScreen.scrolledTo(offer.findViewById(R.id.buyButton)).performClick();
         enterPin("2468");
         await(() -> me.wallet == 50000 - 1000 ? true : null);
         DialogFragment bought = await(() -> dialog("dialog"));
+        IconTextBaseBinding box = DataBindingUtil.getBinding(bought.getView());
+        OnScreen.assertShown(box.rightIcon);
+        OnScreen.assertTextShown(bought.getView(), "Data 1.5 GB");
         OnScreen.assertTextShown(bought.getView(), "You have bought Data 1.5 GB for");
-        OnScreen.assertTextShown(bought.getView(), "OK").performClick();
+        OnScreen.assertTextShown(bought.getView(), "OK");
+        OnScreen.assertShown(box.leftIcon).performClick(); // its Close
         await(() -> dialog("dialog") == null ? true : null);
         Account friend = server.state().account("09791234560");
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
