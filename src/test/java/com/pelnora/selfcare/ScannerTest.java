@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -315,6 +316,19 @@ public class ScannerTest {
         DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("The camera scan failed", failed.requireArguments().getString("message"));
         OnScreen.assertTextShown(failed.getView(), "The camera scan failed");
+        OnScreen.assertShown(failed.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> failed.isAdded() ? null : true);
+
+        // with the config's ML Kit off the same icon opens the ZXing scanner, whose Close goes back to the screen
+        SecurePrefs.getInstance(home).putString("isVisionEnabled", "false");
+        screen.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult zxingAsked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(FullScannerActivity.class.getName(), zxingAsked.intent.getComponent().getClassName());
+        FullScannerActivity zxing = Robolectric.buildActivity(FullScannerActivity.class, zxingAsked.intent).setup().get();
+        OnScreen.assertShown(zxing.findViewById(R.id.scanner_view));
+        OnScreen.assertShown(zxing.findViewById(R.id.iv_cancel)).performClick();
+        assertTrue(zxing.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(zxing).getResultCode());
     }
 
     /** A square preview frame (NV21) with the QR code of text inside the part the scanner's view finder decodes. */
