@@ -116,7 +116,7 @@ public class ScannerTest {
             return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
         });
         await(() -> tab.imageView.hasOnClickListeners() ? true : null);
-        tab.imageView.performClick();
+        OnScreen.assertShown(tab.imageView).performClick(); // Scan
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         assertEquals(CommonFullScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
 

@@ -1,6 +1,8 @@
 package com.pelnora.selfcare.rfgaemtns.topupbuypack.topup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import app.core.SecurePrefs;
+import app.databinding.EditFormBinding2;
 import app.databinding.MainScreenBinding2;
 import backend.Account;
 import backend.BackendServer;
@@ -32,6 +35,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
 import com.pelnora.selfcare.rfgaemtns.paymentpanel.PaymentPanelFragment;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.NonOPacksMpinDialog;
 import org.robolectric.android.controller.ActivityController;
 import com.pelnora.selfcare.StartApp;
 
@@ -76,7 +80,9 @@ public class FastTopUpTest {
     }
 
     /**
-     * A subscriber taps the footer's top-up tab, types a friend's number and taps 3,000 Ks: the amount fills its field and
+     * A subscriber with an M-Pitesan profile taps the footer's top-up tab and types another network's number: that
+     * network's amounts stand in place of this one's, and Top up under them, once one is tapped, asks my PIN (closed).
+     * A friend's number then, and 3,000 Ks tapped: the amount fills its field and
      * Top up shows under it, which opens the payment choice; back on the tab (the page starts again at my number, as
      * each time it is shown), an amount tapped shows Top up again.
      */
@@ -89,9 +95,26 @@ public class FastTopUpTest {
         prefs.putString("is_pelnora_op", "true");
         prefs.putString("mpt_profile_status", "0");
         prefs.putString("footer", server.state().data("footer.json").toString());
+        server.state().account(NUMBER).mpin = "2468"; // an M-Pitesan profile: another network's number can be topped up
         Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
         home.getTabLayout().getTabAt(1).select();
         MainScreenBinding2 screen = page(home);
+        await(() -> OnScreen.find(screen.recyclerView, "3,000 Ks")); // my network's amounts: the page has its operators
+        screen.searchBarBinding.inputField.setText("09451234567"); // another network's: its own amounts, Top up under them asks my PIN
+        TextView other = await(() -> OnScreen.find(screen.listView, "3,000 Ks"));
+        Thread.sleep(600);
+        OnScreen.scrolledTo((View) other.getParent()).performClick();
+        TextView pay = await(() -> screen.footnoteText.isShown() && screen.footnoteText.isEnabled() ? screen.footnoteText : null);
+        assertFalse("my network's amounts are gone", screen.recyclerView.isShown());
+        assertEquals("Top up", OnScreen.scrolledTo(pay).getText().toString());
+        assertTrue("Top up stands under the amounts", pay.getTop() > screen.listView.getBottom());
+        Thread.sleep(600);
+        pay.performClick();
+        NonOPacksMpinDialog pin = await(() -> home.getSupportFragmentManager().findFragmentByTag("verifympin") instanceof NonOPacksMpinDialog
+                && home.getSupportFragmentManager().findFragmentByTag("verifympin").getView() != null ? (NonOPacksMpinDialog) home.getSupportFragmentManager().findFragmentByTag("verifympin") : null);
+        OnScreen.assertTextShown(pin.getView(), "Submit");
+        OnScreen.assertShown(((EditFormBinding2) DataBindingUtil.getBinding(pin.getView())).closeIcon).performClick();
+        await(() -> pin.isAdded() ? null : true);
         screen.searchBarBinding.inputField.setText("09791234569");
         tapAmount(screen, "3,000 Ks");
         assertEquals("3000", OnScreen.assertShown(screen.searchInput).getText().toString());
