@@ -185,6 +185,8 @@ public class SimRegistrationTest {
         choose(root.findViewById(R.id.spinnerdty), "Home");
         assertEquals(View.GONE, root.findViewById(R.id.address_layout).getVisibility());
         OnScreen.assertTextShown(OnScreen.scrolledTo(root.findViewById(R.id.edtTxtIdNo)), "YGN/Kamayut(Home)"); // its digits as the app writes them
+        OnScreen.assertShown(home.findViewById(R.id.pelnora_toolbar_icon)).performClick(); // the header's Back closes the form
+        await(() -> home.getCurrentFragment() instanceof RegistrationSIM ? null : true);
     }
 
     @Test
