@@ -196,7 +196,8 @@ public class SettingsTest {
 
         enterOtp(code.group(1));
         assertTrue("listed", runner.await(() -> numbers().recyclerView.getAdapter().getItemCount() == 1, 30));
-        assertEquals("Manage numbers", numbersButton().getText().toString());
+        OnScreen.assertTextShown(numbers().getRoot(), "Ko Ko"); // the row and its button under it, unscrolled: no blank band above the list
+        assertEquals("Manage numbers", OnScreen.assertShown(numbersButton()).getText().toString());
         assertEquals("9422222222", server.state().account(NUMBER).subAccounts.get(0).optString("mobileno"));
     }
 
