@@ -533,6 +533,18 @@ public class DeeplinkFlowsTest {
         assertTrue("manage numbers", await(() -> pelnora.getCurrentFragment() instanceof ManageAccountsFragment, 10));
     }
 
+    /** My info's Add number, while no number is linked, opens My numbers, whose Add number (at its top) opens the form that adds one. */
+    @Test
+    public void myNumbersWithNoneLinkedAddsANumber() throws Exception {
+        open("ALL##REDIRECT##MYNUMBERS");
+        assertTrue("my info", await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred
+                && pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).isShown(), 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Add number >").performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyNumbers && OnScreen.find(pelnora.getCurrentFragment().getView(), "Add number") != null, 20));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Add number").performClick();
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+    }
+
     /** My numbers' row at the position; null until it is drawn. */
     private CardHeaderBinding numberRow(int position) {
         if (!(pelnora.getCurrentFragment() instanceof MyNumbers) || pelnora.getCurrentFragment().getView() == null) return null;
