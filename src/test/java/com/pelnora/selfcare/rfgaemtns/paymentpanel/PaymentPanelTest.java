@@ -2,6 +2,7 @@ package com.pelnora.selfcare.rfgaemtns.paymentpanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -221,6 +222,8 @@ public class PaymentPanelTest {
         });
         await(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
         assertEquals(100, account.balance);
+        // the page fills the dialog (under Robolectric a WebView's frame stays 0x0, its measured size is what its layout gives)
+        assertTrue("the page is " + page.getMeasuredWidth() + "x" + page.getMeasuredHeight(), page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 100);
     }
 
     /** Opens the packs page and taps the gift of its Data 1.5 GB row. */
