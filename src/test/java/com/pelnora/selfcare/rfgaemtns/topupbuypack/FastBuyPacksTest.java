@@ -222,6 +222,7 @@ public class FastBuyPacksTest {
         View pack = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView);
         TextView price = pack.findViewById(R.id.amount);
         assertEquals("1200 Ks", OnScreen.scrolledTo(price).getText().toString());
+        assertEquals("Packs", OnScreen.assertShown(page.getView().<TextView>findViewById(R.id.tv_tab_title)).getText().toString());
 
         pack.performClick();
         enterPin("1111");
