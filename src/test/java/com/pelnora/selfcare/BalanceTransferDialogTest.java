@@ -32,7 +32,6 @@ import java.util.regex.Pattern;
 import ApiCallbacks.ResponseListener;
 import app.core.ApiRequests;
 import app.core.AppConfigParser;
-import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
 
@@ -60,8 +59,7 @@ public class BalanceTransferDialogTest {
         me.mpin = "2580";
         // a returning subscriber: the session a login left behind
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", me.fullNumber());
+        StartApp.session(app, server, me.fullNumber());
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
         // the splash's token check: its answer carries the app configuration the splash stores

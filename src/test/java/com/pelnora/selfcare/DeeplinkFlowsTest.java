@@ -87,9 +87,7 @@ public class DeeplinkFlowsTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
         // what the splash keeps from the config for a saved session: the offers the app buys itself
         SecurePrefs.getInstance(app).putString("exclOfferIdsNpp",
                 server.state().data("appconfig.json").getString("exclOfferIdsNpp"));

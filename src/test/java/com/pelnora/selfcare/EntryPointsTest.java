@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import app.core.SecurePrefs;
 import backend.BackendServer;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
@@ -50,8 +49,7 @@ public class EntryPointsTest {
     public void setUp() throws Exception {
         BackendServer server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();
         assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance, 20));

@@ -72,9 +72,7 @@ public class OfferPopupsTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
     }
 
     @After
@@ -104,7 +102,6 @@ public class OfferPopupsTest {
     /** The launcher start of the saved session a login leaves (with the splash pages it cached): the splash opens the home, which starts its popups. */
     private void launchHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putBoolean("isnew77", true);
         SecurePrefs.getInstance(app).putString("splashimages", server.state().data("splash.json").toString());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         pelnora = (Pelnora) new StartApp.AppRunner(app).start(launcher).settle(Pelnora.class, 8, 60);

@@ -128,11 +128,7 @@ public class OnboardingTest {
 
     /** The launcher, with the session a login leaves; returns the screen the app settles on. */
     private Activity startWithSavedSession() throws Exception {
-        SecurePrefs prefs = SecurePrefs.getInstance(app);
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
-        prefs.putString("is_pelnora_op", "true");
-        prefs.putBoolean("isnew77", true);
+        StartApp.session(app, server, NUMBER);
         // a phone shows the started screen's window, so its animations run (Robolectric marks it shown only when asked)
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         try {

@@ -79,9 +79,7 @@ public class ScannerTest {
     /** The main screen of a logged-in subscriber whose phone has a back camera and lets the app use it. */
     private static Pelnora home(BackendServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -52,12 +52,9 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
         server.state().account(NUMBER).profile.put("nickname", "Aung Aung").put("dob", "05-03-1990").put("gender", "F")
                 .put("emailid", "aung@example.com").put("altno", "09422223333").put("homeaddr", "12 Main Street");
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("language", "1");
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
         runner = new StartApp.AppRunner(app);
         runner.start(new Intent(app, Pelnora.class));
     }

@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.core.SecurePrefs;
 import backend.BackendServer;
 
 /**
@@ -64,6 +66,28 @@ public class StartApp {
     /** A payload with its link ("url") as Deeplinking's "data" extra (a notification's tap): the intent it forwards to Pelnora. */
     public static Intent link(org.json.JSONObject payload) throws InterruptedException {
         return link(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open")).putExtra("data", payload.toString()));
+    }
+
+    /**
+     * The saved session a login leaves: what Registration.saveUserProfile keeps of the stand-in's answer to the number as
+     * typed in (the OTP login), and the splash's first start before it (isnew77: else the splash clears it all).
+     */
+    public static void session(Context context, BackendServer server, String number) throws Exception {
+        SecurePrefs prefs = SecurePrefs.getInstance(context);
+        org.json.JSONObject profile = server.state().account(number).profile; // the login answer's fields (AuthApi.loginFields)
+        prefs.putBoolean("isnew77", true);
+        prefs.putString("b2busertype", profile.optString("usertype"));
+        prefs.putString("showb2bicon", "N");
+        prefs.putString("applaunch", "y");
+        prefs.putString("is_pelnora_op", "true");
+        prefs.putString("oauth", server.state().login(number));
+        prefs.putString("imipic", profile.optString("img"));
+        prefs.putString("directoryservice", "1".equals(profile.optString("directoryservice")) ? "1" : "0");
+        prefs.putString("marketinginformation", "1".equals(profile.optString("marketinginformation")) ? "1" : "0");
+        if (prefs.getString("language").trim().isEmpty()) prefs.putString("language", profile.optString("lang"));
+        prefs.putBoolean("viaheader", false);
+        prefs.putString("mm", number);
+        prefs.putString("lastmm", number);
     }
 
     private static Intent link(Intent view) throws InterruptedException {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.core.SecurePrefs;
 import app.databinding.ListCardBinding;
 import app.databinding.PinEntryBinding3;
 import app.databinding.SendMoneyBinding;
@@ -87,8 +86,7 @@ public class SendMoneyTest {
     public void wrongPinIsRefusedAndTheRightOneSendsTheMoney() throws Exception {
         BackendServer server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         Account sender = server.state().account(NUMBER);
         Account receiver = server.state().account(RECEIVER);
         sender.mpin = "1357";

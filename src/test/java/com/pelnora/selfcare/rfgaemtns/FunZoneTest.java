@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import app.core.SecurePrefs;
 import backend.Account;
 import backend.BackendServer;
 
@@ -55,8 +54,7 @@ public class FunZoneTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         account = server.state().account(NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();

@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import app.core.AppStringsManager;
-import app.core.SecurePrefs;
 import backend.BackendServer;
 
 import com.pelnora.selfcare.OnScreen;
@@ -63,8 +62,7 @@ public class HelpScreensTest {
         // a reported issue ends in the live chat, whose service binds as on a device
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, WCTChatService.class),
                 new android.content.ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();
         assertTrue("the home tab shows", await(() -> current() instanceof BalanceAllowance && current().getView() != null, 10));

@@ -87,13 +87,11 @@ public class HomeSectionsTest {
     }
 
     private Pelnora start(String number, boolean ownNetwork) throws Exception {
-        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(number));
-        prefs.putString("mm", number);
-        prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
-        prefs.putBoolean("isnew77", true);
-        prefs.putString("splashimages", server.state().data("splash.json").toString());
         Application app = RuntimeEnvironment.getApplication();
+        StartApp.session(app, server, number);
+        SecurePrefs prefs = SecurePrefs.getInstance(app);
+        prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
+        prefs.putString("splashimages", server.state().data("splash.json").toString());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         runner = new StartApp.AppRunner(app);
         Pelnora home = (Pelnora) runner.start(launcher).settle(Pelnora.class, 8, 60);

@@ -76,9 +76,7 @@ public class LiveChatTest {
         BackendServer server = BackendServer.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         SecurePrefs prefs = SecurePrefs.getInstance(app);
-        prefs.putString("oauth", server.state().login("09412345670"));
-        prefs.putString("mm", "09412345670");
-        prefs.putString("is_pelnora_op", "true");
+        StartApp.session(app, server, "09412345670");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
                 new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
         // the home as a login leaves it: it checks the header, whose answer carries the app config and its live chat

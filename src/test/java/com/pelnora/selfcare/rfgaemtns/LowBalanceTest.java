@@ -60,8 +60,7 @@ public class LowBalanceTest {
     public void logIn() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         // the balance the home screen's card stored (the transfer screens read it)
         SecurePrefs.getInstance(app).putString("current_balance", "" + server.state().account(NUMBER).balance);
         controller = Robolectric.buildActivity(Pelnora.class).setup();

@@ -68,10 +68,8 @@ public class PacksAndUsageTest {
 
     /** The main screen of a subscriber whose session (the stand-in's token) the app holds. */
     private Pelnora login() throws Exception {
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
-        prefs.putString("is_pelnora_op", "true");
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         controller = Robolectric.buildActivity(Pelnora.class).setup();

@@ -71,8 +71,7 @@ public class MusicAndRadioTest {
     @Before
     public void setUp() throws Exception {
         BackendServer server = BackendServer.start();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login("09791234567"));
-        SecurePrefs.getInstance(app).putString("mm", "09791234567");
+        StartApp.session(app, server, "09791234567");
     }
 
     @After
@@ -135,9 +134,7 @@ public class MusicAndRadioTest {
     /** The radio link lists the stations one row each, a row's height; the answers Pelnora gets to its own requests (the home's reload when the user comes back to the app) leave the list without the empty notice. */
     @Test
     public void theRadioLinkListsEachStationOnARowOfItsOwn() throws Exception {
-        SecurePrefs.getInstance(app).putBoolean("isnew77", true); // the saved session a login leaves, with the splash pages it cached
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
-        SecurePrefs.getInstance(app).putString("splashimages", BackendServer.start().state().data("splash.json").toString());
+        SecurePrefs.getInstance(app).putString("splashimages", BackendServer.start().state().data("splash.json").toString()); // the splash pages the saved session cached
         StartApp.AppRunner runner = new StartApp.AppRunner(app);
         Pelnora pelnora = (Pelnora) runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
         Intent forwarded = StartApp.link("ALL##REDIRECT##listentotheradio");

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +66,7 @@ public class TopUpRewardTest {
     public void voucherTopUpShowsTheStandInsReward() throws Exception {
         BackendServer server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         org.robolectric.android.controller.ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
         Pelnora pelnora = controller.get();
@@ -114,8 +111,8 @@ public class TopUpRewardTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer && pelnora.getCurrentFragment().getView() != null, 20));
         View packs = pelnora.getCurrentFragment().getView();
         assertTrue(await(() -> OnScreen.find(packs, "Data 1.5 GB") != null, 20));
-        TabLayout tabs = packs.findViewById(R.id.tab_layout_main);
-        assertEquals("Data", OnScreen.assertShown((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        TextView tab = packs.findViewById(R.id.tvTabLabelText); // the first tab's title
+        assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
         OnScreen.assertTextShown(packs, "Data 1.5 GB");
         // the page's own header, in place of the app's, which still had the report form's title
         assertEquals("Buy Pack", OnScreen.assertShown(((TopupBuypackBinding) DataBindingUtil.getBinding(packs)).numberInclude.labelText).getText().toString());

@@ -65,8 +65,7 @@ public class SwitchPacksTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         // what login and the splash keep: an M-Pitesan profile, the config's number prefixes
         SecurePrefs.getInstance(app).putString("mpt_profile_status", "0");
         SecurePrefs.getInstance(app).putString("fragments", server.state().data("appconfig.json").getString("fragments"));

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.SecurePrefs;
 import app.databinding.HomeCardBindingBase;
 import app.databinding.LottieCardBinding2;
 import backend.Account;
@@ -48,9 +47,7 @@ public class DailyRewardsTest {
     @Before
     public void logIn() throws Exception {
         server = BackendServer.start();
-        SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         account = server.state().account(NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();

@@ -71,10 +71,8 @@ public class PaymentPanelTest {
     /** The main screen of a subscriber whose session the app holds. */
     private Pelnora login() throws Exception {
         server = BackendServer.start();
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
-        prefs.putString("is_pelnora_op", "true");
         // what the splash keeps from the config: the offers the app buys itself (not in the payment panel)
         prefs.putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp"));
         account = server.state().account(NUMBER);
@@ -167,9 +165,8 @@ public class PaymentPanelTest {
      */
     @Test
     public void buildYourOwnPackIsPricedOnTheChosenAmountsAndBoughtThroughThePanel() throws Exception {
-        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("b2busertype", "1"); // the default user type, as his login leaves it
+        BackendServer.start().state().account(NUMBER).profile.put("usertype", "1"); // the default user type, as his login leaves it
         Pelnora home = login();
-        account.profile.put("usertype", "1");
         long before = account.balance;
         packsPage(home, "Build your own");
         View onnet = await(() -> findText(home.getWindow().getDecorView(), "904") != null

@@ -111,9 +111,8 @@ public class InviteAFriendTest {
     @Test
     public void inviteLinkListsTheSubscribersAmongTheContactsAndInvitesTheTickedOne() throws Exception {
         BackendServer server = BackendServer.start();
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
         prefs.putString("incode", "REF123");
         prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
         server.state().account("09422222222");

@@ -61,9 +61,8 @@ public class ReferNEarnTest {
     @Test
     public void acceptedTermsOpenTheSharePageWhoseSmsShareInvitesTheContacts() throws Exception {
         BackendServer server = BackendServer.start();
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
         prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
         server.state().account("09422222222");
         InviteAFriendTest.phoneContacts("Ko Ko", "09422222222");

@@ -95,8 +95,7 @@ public class SimRegistrationTest {
     public void logIn() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", server.state().account(NUMBER).fullNumber());
+        StartApp.session(app, server, server.state().account(NUMBER).fullNumber());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
@@ -399,7 +398,6 @@ public class SimRegistrationTest {
     public void walletRegistrationGoesThroughTheLivenessCheckAndIsSentWithTheNewPin() throws Exception {
         // another network's number on the Buy Pack tab needs an M-Pitesan account: the app offers to register
         SecurePrefs.getInstance(home).putString("footer", server.state().data("footer.json").toString());
-        SecurePrefs.getInstance(home).putString("is_pelnora_op", "true");
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
         home.getTabLayout().getTabAt(3).select();

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import app.core.SecurePrefs;
 import app.databinding.MainTabsBinding;
 import backend.Account;
 import backend.BackendServer;
@@ -54,8 +53,7 @@ public class AgentTopUpTest {
     public void logIn() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
         me = server.state().account(NUMBER);

@@ -73,8 +73,7 @@ public class FastBuyPacksTest {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         SecurePrefs prefs = SecurePrefs.getInstance(app);
-        prefs.putString("oauth", server.state().login(number));
-        prefs.putString("mm", number);
+        StartApp.session(app, server, number);
         prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
         prefs.putString("mpt_profile_status", "0");
         prefs.putString("footer", server.state().data("footer.json").toString());

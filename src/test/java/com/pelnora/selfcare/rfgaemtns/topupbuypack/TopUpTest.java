@@ -72,8 +72,7 @@ public class TopUpTest {
     public void logIn() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
+        StartApp.session(app, server, NUMBER);
         SecurePrefs.getInstance(app).putString("footer", server.state().data("footer.json").toString());
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();

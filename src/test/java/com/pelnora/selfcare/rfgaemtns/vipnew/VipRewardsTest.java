@@ -33,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.SecurePrefs;
 import app.databinding.VipDetailsBinding;
 import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
@@ -57,9 +56,7 @@ public class VipRewardsTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();
         assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance

@@ -16,6 +16,7 @@ import backend.BackendServer;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.common.CommonScriptInterface;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpWebView;
 
@@ -55,8 +56,7 @@ public class CallbackResultActivityTest {
     BackendServer server = BackendServer.start();
     Application app = RuntimeEnvironment.getApplication();
     SecurePrefs prefs = SecurePrefs.getInstance(app);
-    prefs.putString("oauth", server.state().login(NUMBER));
-    prefs.putString("mm", NUMBER);
+    StartApp.session(app, server, NUMBER);
     // The config offers this subscriber the top-up zip (id 7) as the web page, as an earlier login stored it; the
     // screen downloads the zip from the stand-in and shows its page.
     server.state().account(NUMBER).webTopUp = true;

@@ -49,9 +49,7 @@ public class FastTopUpTest {
     public void voucherTypedOnTheTopUpTabTopsUpMyNumber() throws Exception {
         BackendServer server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        SecurePrefs.getInstance(app).putString("oauth", server.state().login(NUMBER));
-        SecurePrefs.getInstance(app).putString("mm", NUMBER);
-        SecurePrefs.getInstance(app).putString("is_pelnora_op", "true");
+        StartApp.session(app, server, NUMBER);
         Account me = server.state().account(NUMBER);
         long before = me.balance;
         ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
@@ -83,10 +81,8 @@ public class FastTopUpTest {
     @Test
     public void anAmountTappedShowsTopUpWhichLeadsToPaymentAndBack() throws Exception {
         BackendServer server = BackendServer.start();
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("oauth", server.state().login(NUMBER));
-        prefs.putString("mm", NUMBER);
-        prefs.putString("is_pelnora_op", "true");
         prefs.putString("mpt_profile_status", "0");
         prefs.putString("footer", server.state().data("footer.json").toString());
         Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
