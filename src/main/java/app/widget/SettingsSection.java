@@ -44,6 +44,8 @@ public class SettingsSection {
         container.setOrientation(LinearLayout.VERTICAL);
         container.setTag(templateId);
         titleView = new TextView(context);
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density); // in line with its rows' words
+        titleView.setPadding(padding, padding / 2, padding, 0);
         container.addView(titleView);
         parent.addView(container);
     }
