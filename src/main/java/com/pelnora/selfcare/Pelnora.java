@@ -639,6 +639,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 toolbarTitle.setText(title == null ? "" : title);
             }
             if (iconRes > 0) {
+                toolbarIcon.clearColorFilter(); // a white tint (tintHeaderIcon) is the page's that set it
                 toolbarIcon.setImageResource(iconRes);
             }
             toolbarIcon.setOnClickListener(v -> {
