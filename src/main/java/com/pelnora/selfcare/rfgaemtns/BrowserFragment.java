@@ -1822,7 +1822,7 @@ public class BrowserFragment extends Parent implements
                     if (config != null && config.isMptHeader()) {
 
                         activity.onConnectionChecked(true);
-                        listener.updateToolbar(com.pelnora.selfcare.R.color.mpt_connection_text, false, true, "", com.pelnora.selfcare.R.drawable.home_light);
+                        listener.updateToolbar(com.pelnora.selfcare.R.color.mpt_connection_text, false, true, "", com.pelnora.selfcare.R.drawable.moa_header_bkg);
                     } else if (scriptParams != null) {
 
                         resetHeaderMargins();

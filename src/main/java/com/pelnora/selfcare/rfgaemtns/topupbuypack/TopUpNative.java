@@ -999,7 +999,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             }
             if (this.source != null) {
                 if (this.source.equalsIgnoreCase("subaccount")) {
-                    this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.back);
+                    this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
                     this.historyLink.setVisibility(View.GONE);
                     this.moreLink.setVisibility(View.GONE);
                 } else {
@@ -1191,7 +1191,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
             if (!hidden) {
                 if (this.source != null) {
                     if (this.source.equalsIgnoreCase("subaccount")) {
-                        this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.back);
+                        this.listener.updateToolbar(R.color.transparent, true, true, this.activity.getString(R.string.hint_label_topup), R.drawable.image_others);
                         this.historyLink.setVisibility(View.GONE);
                         this.moreLink.setVisibility(View.GONE);
                     } else {

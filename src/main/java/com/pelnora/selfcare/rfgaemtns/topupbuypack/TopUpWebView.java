@@ -384,7 +384,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         if (source.equalsIgnoreCase("subaccount")) {
             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
         } else {
-            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
         }
         activity.onLocaleChecked(true);
         paymentPending = false;
@@ -531,10 +531,10 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
                 setupWebView();
             } else {
-                listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+                listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
             }
         } else if (listener != null) {
-            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
         }
     }
 
@@ -820,7 +820,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                         if (source.equalsIgnoreCase("subaccount")) {
                             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
                         } else {
-                            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+                            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
                         }
                         activity.onLocaleChecked(true);
                         return;
@@ -990,10 +990,10 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             if (source.equalsIgnoreCase("subaccount")) {
                 listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
             } else {
-                listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+                listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
             }
         } else {
-            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+            listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
         }
         AnalyticsEvents.getInstance().sendPageview(activity, "Topup");
     }
@@ -1008,10 +1008,10 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                     if (source.equalsIgnoreCase("subaccount")) {
                         listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
                     } else {
-                        listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+                        listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
                     }
                 } else if (listener != null) {
-                    listener.updateToolbar(2131101226, false, false, "-123", R.drawable.image_others);
+                    listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
                 }
             }
         } catch (Exception e) {
