@@ -32,6 +32,7 @@ import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
+import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
 import com.pelnora.selfcare.rfgaemtns.DataPacksSubListing;
 import com.pelnora.selfcare.rfgaemtns.TransactionStatus;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +40,8 @@ import com.pelnora.selfcare.StartApp;
 
 /**
  * A scanned agent's QR (the SCANQR_TOPUP link) opens TopUpFragmentNew: a top-up of my number and a pack
- * bought on its Packs tab (a DataPacksSubListing page), both paid from my M-Pitesan wallet at the backend stand-in.
+ * bought on its Packs tab (a DataPacksSubListing page), both paid from my M-Pitesan wallet at the backend stand-in;
+ * a dealer's QR tops up no number of another network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentTopUpTest {
@@ -67,12 +69,17 @@ public class AgentTopUpTest {
     }
 
     private MainTabsBinding scanAgent() throws Exception {
-        JSONObject agent = new JSONObject().put("url", "ALL##REDIRECT##SCANQR_TOPUP").put("number", "09451112223").put("name", "Agent").put("usertype", "A").put("amount", "3000");
+        return scanAgent("A");
+    }
+
+    private MainTabsBinding scanAgent(String userType) throws Exception {
+        JSONObject agent = new JSONObject().put("url", "ALL##REDIRECT##SCANQR_TOPUP").put("number", "09451112223").put("name", "Agent").put("usertype", userType).put("amount", "3000");
         controller.newIntent(StartApp.link(agent));
         return await(() -> {
             Fragment shown = home.getCurrentFragment();
             MainTabsBinding binding = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
-            return binding != null && "3000".equals(binding.firstInput.getText().toString()) ? binding : null;
+            // a dealer's screen is ready once its number is filled in (its amount is not)
+            return binding != null && ("D".equals(userType) ? binding.secondInput.length() > 0 : "3000".equals(binding.firstInput.getText().toString())) ? binding : null;
         });
     }
 
@@ -120,6 +127,22 @@ public class AgentTopUpTest {
         assertEquals(packs + 1, me.packs.size());
         assertEquals("AG2", me.packs.get(packs).getString("packid"));
         assertEquals(50000 - 6000, me.wallet);
+    }
+
+    @Test
+    public void dealerCannotTopUpANumberOfAnotherNetwork() throws Exception {
+        long wallet = me.wallet;
+        MainTabsBinding screen = scanAgent("D");
+        OnScreen.assertShown(screen.secondInput).setText("09451234567");
+        OnScreen.assertShown(screen.submitButton).performClick();
+        MessageMOADialog refused = await(() -> (MessageMOADialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        View dialog = await(() -> refused.getView());
+        OnScreen.assertTextShown(dialog, "Information");
+        OnScreen.assertTextShown(dialog, "Sorry, this number cannot be topped up with your dealer account");
+        OnScreen.assertShown(dialog.findViewById(R.id.tv_ok)).performClick(); // Okay: back home
+        await(() -> refused.isAdded() ? null : true);
+        await(() -> home.getCurrentFragment() instanceof TopUpFragmentNew ? null : true);
+        assertEquals(wallet, me.wallet);
     }
 
     private static <T> T await(Supplier<T> value) throws Exception {
