@@ -2,7 +2,8 @@
 // sends it: Authentication/checkuser (is the receiver a wallet user, under which name), wallet/GetSendMoneyConfig
 // (amount limits, reasons, notes of wallet.json), wallet/SendMoney (starts a transfer: its service charge and
 // transaction id) and wallet/ConfirmSendMoney (the transfer, checked against the sender's M-Pitesan PIN: amount
-// and charge leave the sender's wallet, the amount reaches the receiver's). Numbers and PIN travel encrypted
+// and charge leave the sender's wallet, the amount reaches the receiver's; for a number of no wallet user of wallet.json
+// it waits for the receiver to collect it, as the config's note says: the transfer is pending). Numbers and PIN travel encrypted
 // with the caller's token. The cash-in of a scanned agent QR (CashInFragmentNew): Wallet/GetCashInDenominations answers
 // wallet.json's "cashin" amounts and limits, ScanQR/CashinRequest moves the amount from that agent's wallet to the caller's.
 // The top-up screen's M-Pitesan top-up (MPitesanTopupDialog, TopUpNative): MPitesan/GetServiceFeeonTrans answers the fee
@@ -87,10 +88,11 @@ final class WalletApi {
         long amount = Long.parseLong(transfer[2]);
         long total = amount + Long.parseLong(transfer[3]);
         Account receiver = call.state.account(transfer[1]);
+        boolean pendingCollection = call.state.data("wallet.json").getJSONObject("users").optString(transfer[1]).isEmpty();
         synchronized (call.state) {
             if (sender.wallet < total) return Call.status("1", "Your wallet balance is not enough for this transfer");
             sender.wallet -= total;
-            receiver.wallet += amount;
+            if (!pendingCollection) receiver.wallet += amount;
         }
         synchronized (pending) {
             pending.remove(call.body.optString("transid"));
@@ -101,8 +103,8 @@ final class WalletApi {
                 .put(new JSONObject().put("name", "Amount").put("value", amount + " Ks"))
                 .put(new JSONObject().put("name", "Service fee").put("value", transfer[3] + " Ks"))
                 .put(new JSONObject().put("name", "Transaction ID").put("value", call.body.optString("transid")));
-        return Call.ok("You have sent " + amount + " Ks to " + receiver.fullNumber())
-                .put("txnstatus", "0").put("totalamount", String.valueOf(total)).put("data", rows);
+        return Call.ok((pendingCollection ? "Your " + amount + " Ks waits for " : "You have sent " + amount + " Ks to ") + receiver.fullNumber())
+                .put("txnstatus", pendingCollection ? "2" : "0").put("totalamount", String.valueOf(total)).put("data", rows);
     }
 
     /** A cash-in the caller asks of the agent whose QR it scanned ("mobileno", "agentname"), within wallet.json's limits. */

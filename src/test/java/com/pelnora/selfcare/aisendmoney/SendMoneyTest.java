@@ -42,7 +42,8 @@ import com.pelnora.selfcare.StartApp;
  * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. A wrong
  * PIN, tapped on the keypad, is refused with the server's message and moves nothing; its OK goes back to the amount,
  * whose Next asks the PIN again; the right one moves the amount at the
- * stand-in and shows the receipt.
+ * stand-in and shows the receipt. To a number of no wallet the money waits to be collected: the pending receipt's
+ * Status opens a dialog whose Call asks to make the phone call.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: what fits the 320x470 window here fits there
@@ -140,5 +141,38 @@ public class SendMoneyTest {
         OnScreen.assertShown(receipt.footerText);
         assertEquals(senderWallet - 1515, sender.wallet);
         assertEquals(receiverWallet + 1500, receiver.wallet);
+
+        // to a number of no wallet the money waits to be collected: the pending receipt's Status offers a call to customer care
+        long otherWallet = server.state().account("09791230000").wallet;
+        controller.newIntent(StartApp.link("ALL##REDIRECT##SENDMONEY"));
+        SendMoneyBinding other = shown(pelnora, SendMoneySearchNumberFragment.class);
+        OnScreen.assertShown(other.amountInput).setText("09791230000");
+        other.sendIcon.performClick();
+        SendMoneyBinding2 toOther = shown(pelnora, SendMoneyFragment.class);
+        assertTrue("the reasons of the config", await(() -> toOther.chipsLayout.getChildCount() == 3, 20));
+        toOther.contactInput.setText("1000");
+        toOther.extraInput.setText("Shopping");
+        OnScreen.scrolledTo(toOther.footerText).performClick();
+        PinEntryBinding3 otherPin = shown(pelnora, SendMoneyPinEntry.class);
+        assertTrue("the service fee", await(() -> otherPin.subtitleText.getText().toString().contains("10.00"), 20));
+        enterPin(otherPin, "1357");
+        ListCardBinding pending = shown(pelnora, SendMoneyTransactionReceipt.class);
+        OnScreen.assertTextShown(pending.getRoot(), "Your 1000 Ks waits for 959791230000");
+        OnScreen.scrolledTo(pending.valueText).performClick(); // Status
+        assertTrue("the call dialog", await(() -> {
+            Fragment dialog = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+            return dialog != null && dialog.isAdded() && dialog.getView() != null && OnScreen.find(dialog.getView(), "Call customer care") != null;
+        }, 20));
+        androidx.fragment.app.DialogFragment call = (androidx.fragment.app.DialogFragment) pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        OnScreen.assertTextShown(call.getView(), "Call customer care");
+        OnScreen.assertTextShown(call.getView(), "Call customer care for help with this transaction");
+        OnScreen.assertShown(call.getView().findViewById(R.id.iv_close_popup));
+        OnScreen.assertShown((TextView) call.getView().findViewById(R.id.tv_ok)).performClick(); // Call, with customer care's number
+        ShadowLooper.idleMainLooper();
+        assertTrue("closed", !call.isAdded());
+        assertEquals(android.Manifest.permission.CALL_PHONE,
+                org.robolectric.Shadows.shadowOf(pelnora).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(senderWallet - 1515 - 1010, sender.wallet);
+        assertEquals(otherWallet, server.state().account("09791230000").wallet);
     }
 }
