@@ -247,11 +247,12 @@ public class SettingsTest {
         assertTrue("listed", runner.await(() -> account(0) != null && "Office wifi".equals(account(0).titleText.getText().toString()), 30));
         OnScreen.assertShown(account(0).bannerImage).performClick(); // the row opens
         assertTrue("its data left", runner.await(() -> account(0).supernetMiniItem.labelOne.isShown(), 30));
+        // its packs come last and draw the row again in a new holder (the old one leaves the window): read the row once they are in
+        assertTrue("its pack", runner.await(() -> OnScreen.find(account(0).supernetMiniItem.listContainer, "Welcome data 1 GB") != null, 30));
         assertEquals("512MB / ", OnScreen.scrolledTo(account(0).supernetMiniItem.labelOne).getText().toString());
         assertEquals("1024MB", OnScreen.scrolledTo(account(0).supernetMiniItem.labelTwo).getText().toString());
         assertTrue("its bar", runner.await(() -> OnScreen.scrolledTo(account(0).supernetMiniItem.progressBar).getProgress() == 50, 10));
         assertTrue(OnScreen.scrolledTo(account(0).supernetMiniItem.labelThree).getText().toString().startsWith("Expires "));
-        assertTrue("its pack", runner.await(() -> OnScreen.find(account(0).supernetMiniItem.listContainer, "Welcome data 1 GB") != null, 30));
         OnScreen.scrolledTo(OnScreen.find(account(0).supernetMiniItem.listContainer, "Welcome data 1 GB"));
         OnScreen.scrolledTo(account(0).supernetMiniItem.optionsBinding.panelTwo);
     }
