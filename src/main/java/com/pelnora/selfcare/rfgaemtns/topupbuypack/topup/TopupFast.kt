@@ -535,6 +535,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
         Handler(Looper.getMainLooper()).postDelayed({
             setButtonEnabled(mBinding.labelOne, false)
             setButtonEnabled(mBinding.footnoteText, false)
+            mBinding.footnoteText.setVisibility(View.GONE)
             mBinding.searchInput.setText("")
             var enteredNumber: String = mBinding.searchBarBinding.inputField.text?.toString()?.trim() ?: ""
             val isOwnNumberEntered = AppUtils.isPelnoraOperator(

@@ -81,7 +81,7 @@ public class FastTopUpTest {
      * A subscriber with an M-Pitesan profile taps the footer's top-up tab and types another network's number: that
      * network's amounts stand in place of this one's, and Top up under them, once one is tapped, asks my PIN (closed).
      * A friend's number then, and 3,000 Ks tapped: the amount fills its field and
-     * Top up shows under it, which opens the payment choice; back on the tab (the page starts again at my number, as
+     * Top up shows under it, the other network's gone, which opens the payment choice; back on the tab (the page starts again at my number, as
      * each time it is shown), an amount tapped shows Top up again.
      */
     @Test
@@ -114,6 +114,7 @@ public class FastTopUpTest {
         screen.searchBarBinding.inputField.setText("09791234569");
         tapAmount(screen, "3,000 Ks");
         assertEquals("3000", OnScreen.assertShown(screen.searchInput).getText().toString());
+        assertFalse("the other network's Top up is gone", screen.footnoteText.isShown());
         Thread.sleep(600); // the page drops a second tap within 500 ms
         OnScreen.scrolledTo(screen.labelOne).performClick();
         await(() -> home.getCurrentFragment() instanceof PaymentPanelFragment ? true : null);
