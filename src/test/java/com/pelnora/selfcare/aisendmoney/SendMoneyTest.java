@@ -105,6 +105,13 @@ public class SendMoneyTest {
         assertEquals("the receiver's name", "Hla Hla", amount.headerText.getText().toString());
         assertTrue("the reasons of the config", await(() -> amount.chipsLayout.getChildCount() == 3, 20));
         OnScreen.assertShown(amount.headerText);
+        OnScreen.scrolledTo(amount.footerText).performClick(); // Next with no amount: the app asks for one
+        assertTrue("no amount", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null, 20));
+        Fragment noAmount = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+        OnScreen.assertTextShown(noAmount.getView(), "Sorry");
+        OnScreen.assertTextShown(noAmount.getView(), "Please enter an amount");
+        OnScreen.assertShown(noAmount.getView().findViewById(R.id.button_yes)).performClick();
+        assertTrue("closed", await(() -> !noAmount.isAdded(), 20));
         OnScreen.assertShown(amount.contactInput).setText("1500");
         OnScreen.assertShown(amount.extraInput).setText("Family support");
         assertEquals("Next", OnScreen.scrolledTo(amount.footerText).getText().toString());
