@@ -68,6 +68,7 @@ import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
 import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
+import com.pelnora.selfcare.dialogfragments.vipnew.BottomDialogFragment;
 import com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment;
 
 /**
@@ -158,6 +159,13 @@ public class DeeplinkFlowsTest {
     @Test
     public void pointsHistoryTermsOpenInTheBrowser() throws Exception {
         open("ALL##REDIRECT##VIPPOINTHISTORY");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Filter").performClick(); // its filter sheet, closed again
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag(BottomDialogFragment.class.getName()) != null, 10));
+        View sheet = pelnora.getSupportFragmentManager().findFragmentByTag(BottomDialogFragment.class.getName()).getView();
+        for (String shown : new String[] {"All", "From", "Clear", "Confirm"}) OnScreen.assertTextShown(sheet, shown);
+        OnScreen.assertTextShown(sheet, "Close").performClick();
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag(BottomDialogFragment.class.getName()) == null, 10));
         String[][] links = {{"Terms and conditions", "lmstnc", "Loyalty terms and conditions"}, {"FAQs", "lmsfaq", "Loyalty questions"}};
         for (String[] link : links) {
             assertTrue(await(() -> pelnora.getCurrentFragment() instanceof HistoryFragment && pelnora.getCurrentFragment().getView() != null, 10));

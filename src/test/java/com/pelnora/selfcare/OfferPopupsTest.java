@@ -321,16 +321,19 @@ public class OfferPopupsTest {
         assertTrue(pelnora.isFinishing());
     }
 
-    /** A promo popup (cid 2) shows the stand-in's promo banner; its button follows the banner's link. */
+    /** A promo popup (cid 2) shows the stand-in's promo banner, plain and as its schedule's template 46; its button follows the banner's link. */
     @Test
     public void aPromoPopupShowsItsOfferAndItsButtonFollowsItsLink() throws Exception {
-        PopupApi.popups(popup("2"));
-        launchHome();
-        assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
-        assertEquals("Weekend offer: 6 GB for 30 days", shown(R.id.shorttext));
-        assertEquals("See packs", shown(R.id.btn));
-        dialog().getView().findViewById(R.id.btn).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
+        for (JSONArray schedule : new JSONArray[] {null, new JSONArray().put(new JSONObject().put("tmplid", 46).put("count", 9).put("days", 1).put("enableclose", "Y"))}) {
+            PopupApi.popups(new JSONArray().put(popup("2").getJSONObject(0).put("schedule", schedule)));
+            launchHome();
+            assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
+            assertEquals("Weekend offer: 6 GB for 30 days", shown(R.id.shorttext));
+            assertEquals("See packs", shown(R.id.btn));
+            if (schedule != null) OnScreen.assertShown(dialog().getView().findViewById(R.id.closeIconButton)); // the template's close
+            dialog().getView().findViewById(R.id.btn).performClick();
+            assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
+        }
     }
 
     /** An upgrade popup (cid 6) offers its reward to an eligible subscriber; taking it adds the reward pack and opens my packs. */

@@ -120,9 +120,15 @@ public class ScannerTest {
         assertEquals(CommonFullScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        EditText field = scanner.findViewById(R.id.numberfield);
+        field.setText("8800123"); // a typed code too short: Confirm says so, and Try again scans anew
+        OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();
+        DialogFragment invalid = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(invalid.requireView(), "Invalid QR code");
+        OnScreen.assertTextShown(invalid.requireView(), "Try again").performClick();
+        await(() -> invalid.isAdded() || field.length() > 0 ? null : true);
         String voucher = "8800123456789012";
         showCode(scanner.findViewById(R.id.zxscan), voucher);
-        EditText field = scanner.findViewById(R.id.numberfield);
         await(() -> voucher.equals(field.getText().toString()) ? true : null);
         OnScreen.assertShown(field);
         OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();

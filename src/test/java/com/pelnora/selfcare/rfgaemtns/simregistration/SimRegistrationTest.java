@@ -331,7 +331,12 @@ public class SimRegistrationTest {
         idle(500);
         View foreigner = form.getParentFragment().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BuyNumberForeignerNat).findFirst().get().getView();
-        OnScreen.scrolledTo(foreigner.findViewById(R.id.upload_button));
+        OnScreen.scrolledTo(foreigner.findViewById(R.id.upload_button)).performClick(); // the photo's source, then back
+        idle(500);
+        View sources = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        OnScreen.assertTextShown(sources, "Camera");
+        OnScreen.assertTextShown(sources, "Gallery");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
         OnScreen.scrolledTo(foreigner.findViewById(R.id.terms_checkbox));
         OnScreen.scrolledTo(foreigner.findViewById(R.id.submit_button));
         tabs.getTabAt(0).view.performClick();

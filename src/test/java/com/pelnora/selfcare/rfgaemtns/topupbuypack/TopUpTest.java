@@ -179,6 +179,9 @@ public class TopUpTest {
         Intent gateway = await(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(Transaction2C2P.class.getName(), gateway.getComponent().getClassName());
         assertTrue(gateway.getStringExtra("url").startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
+        Transaction2C2P page = Robolectric.buildActivity(Transaction2C2P.class, gateway).setup().get(); // the gateway's page, under its title
+        OnScreen.assertTextShown(page.findViewById(R.id.toolbar), gateway.getStringExtra("title"));
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.wbLoad)).getLastLoadedUrl().startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
     }
 
     @Test
