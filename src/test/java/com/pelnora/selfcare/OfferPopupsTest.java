@@ -38,11 +38,13 @@ import com.pelnora.selfcare.dialogfragments.BannerDialog;
 import com.pelnora.selfcare.dialogfragments.ContentPopupDialog;
 import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
 import com.pelnora.selfcare.dialogfragments.ProfileUpdateContextualPopup;
+import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.PromoDialog;
 import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.UsageHistory;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
 import com.pelnora.selfcare.dialogfragments.vipnew.VIPDailyRewardsDialog;
 import com.pelnora.selfcare.rfgaemtns.packs.SpecialPackages;
@@ -319,6 +321,18 @@ public class OfferPopupsTest {
         OnScreen.assertTextShown(dialog().getView(), "Update now").performClick();
         assertEquals("market://details?id=" + pelnora.getPackageName(), Shadows.shadowOf(pelnora).getNextStartedActivity().getDataString());
         assertTrue(pelnora.isFinishing());
+    }
+
+    /** The config's roaming notice for a subscriber abroad shows over the home; its button opens the packs. */
+    @Test
+    public void aRoamingNoticeShowsOverTheHomeAndItsButtonOpensThePacks() throws Exception {
+        server.state().serve("appconfig.json", server.state().data("appconfig.json").put("roaming", new JSONObject().put("isUserOnRoaming", "1")
+                .put("headerText", "You are abroad").put("status_desc", "Save with a roaming pack").put("buttonText", "See packs").toString()));
+        launchHome();
+        assertTrue("roaming notice", await(() -> dialog() instanceof MessageDialog, 20));
+        for (String shown : new String[] {"You are abroad", "Save with a roaming pack", "Disable roaming"}) OnScreen.assertTextShown(dialog().getView(), shown);
+        OnScreen.assertTextShown(dialog().getView(), "See packs").performClick();
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 20));
     }
 
     /** A promo popup (cid 2) shows the stand-in's promo banner, plain and as its schedule's template 46; its button follows the banner's link. */
