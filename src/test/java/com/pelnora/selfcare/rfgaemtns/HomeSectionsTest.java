@@ -440,4 +440,28 @@ public class HomeSectionsTest {
             return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 3 GB at half price") != null;
         }, 20));
     }
+
+    /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
+        int[] templates = {5, 12, 14, 57, 58, 69};
+        JSONArray page = new JSONArray();
+        for (int t : templates) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 1).put("tmplid", t).put("order", t).put("bid", "1")
+                .put("title", "Template " + t).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
+        HomeApi.page(page);
+        Pelnora home = start();
+        assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
+                && StartApp.AppRunner.noRequestOnItsWay(), 30));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // each section is drawn anew 500 ms after its banners come
+        for (int t : templates) {
+            OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Template " + t));
+            OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "All >"));
+        }
+        OnScreen.scrolledTo(sections(home).findViewById(105).findViewById(R.id.imgBanner)); // 5: the banners' pager
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(112), "Welcome")); // 12: the first banner's band
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(112), "Top up")); // and the other's card
+        OnScreen.scrolledTo(sections(home).findViewById(114).findViewById(R.id.snapList)); // 14: the banners' cards
+        OnScreen.scrolledTo(sections(home).findViewById(169).findViewById(R.id.icon_image)); // 69: its picture
+    }
 }
