@@ -381,6 +381,7 @@ public class SettingsTest {
 
     @Test
     public void theProfilePictureOpensTheUnifiedProfileWhichSavesOnlyAValidEmailAndTakesAPicture() throws Exception {
+        server.state().account(NUMBER).profile.put("is_email_verified", "N"); // an e-mail not yet verified: My info offers to verify it
         // the home's own profile request answered first: else its late answer rebuilds My info's rows while they are read
         assertTrue("the home tab's loyalty data and profile", runner.await(() -> pelnora().getVipData() != null
                 && !SecurePrefs.getInstance(app).getString("profileData").isEmpty(), 30));
@@ -402,6 +403,10 @@ public class SettingsTest {
             TextView shown = OnScreen.find(details, row);
             OnScreen.scrolledTo(shown); // each row of My info's details
         }
+        OnScreen.scrolledTo(OnScreen.find(details, "Verify"));
+        OnScreen.find(details, "Verify").performClick();
+        assertTrue("the link sent", runner.await(() -> dialogShows("A verification link has been sent to aung@example.com"), 30));
+        ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         pelnora().findViewById(R.id.pictureRL).performClick();
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
         View page = unifiedProfile();
