@@ -153,6 +153,19 @@ class VideoSdkTest {
         waitFor("the sheet") { sheet()?.let { com.pelnora.selfcare.OnScreen.find(it, "A warm scarf") }?.isShown == true }
         listOf("Red scarf", "$19.50", "A warm scarf").forEach { assertTextShown(sheet()!!, it) }
         assertShown(onPage(player, com.zendevia.shopping.R.id.iv_product_link_fallback))
+        // its colours over its sizes: the Size row lists the sizes, L chooses the unit in green
+        val colour = { onPage(player, com.zendevia.shopping.R.id.tv_color_value) as TextView? }
+        waitFor("the colours") { colour()?.text.toString() == "Red" && onPage(player, com.zendevia.shopping.R.id.ivProductColor) != null }
+        assertShown(colour()!!)
+        val swatches = onPage(player, com.zendevia.shopping.R.id.rv_color_images) as RecyclerView
+        (0 until 2).forEach { assertShown(swatches.getChildAt(it).findViewById<View>(com.zendevia.shopping.R.id.ivProductColor)) }
+        (assertTextShown(sheet()!!, "Size").parent as View).performClick()
+        val sizes = { onPage(player, com.zendevia.shopping.R.id.rvOptions) as RecyclerView? }
+        waitFor("the sizes") { sizes()?.childCount == 2 }
+        assertTextShown(sizes()!!, "M")
+        (assertTextShown(sizes()!!, "L").parent as View).performClick()
+        waitFor("the green unit") { colour()?.text.toString() == "Green" }
+        assertEquals("L", assertShown(onPage(player, com.zendevia.shopping.R.id.tv_sub_title) as TextView).text.toString())
         FireworkSdk.getShopping().setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
         waitFor("the button's loader") { onPage(player, com.zendevia.shopping.R.id.loader) != null }
         assertShown(onPage(player, com.zendevia.shopping.R.id.loader)!!)
