@@ -197,6 +197,17 @@ class VideoSdkTest {
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
         waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.getGlobalVisibleRect(Rect()) == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
+        // the More sheet's Captions row, with the captions' state, opens their choice: the state a tap gives
+        assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!).performClick()
+        val rows = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view
+            ?.findViewById<RecyclerView>(com.zendevia.player.pager.R.id.menu_recycler_view) }
+        waitFor("the Captions row") { rows()?.let { com.pelnora.selfcare.OnScreen.find(it, "Captions") } != null }
+        val captions = assertTextShown(rows()!!, "Captions").parent as View
+        val state = assertShown(captions.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_option_menu_selection_result)).text.toString()
+        captions.performClick()
+        val choice = { rows()?.getChildAt(0)?.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_subtitle_selection_title) }
+        waitFor("the captions' choice") { choice() != null }
+        assertEquals(if (state == "Off") "On" else "Off", assertShown(choice()!!).text.toString())
     }
 
     @Test
