@@ -197,6 +197,18 @@ class VideoSdkTest {
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
         waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.getGlobalVisibleRect(Rect()) == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
+        // in the chat the user may change his name: its dialog saves the name typed
+        onPage(player, LiveR.id.et_chat_input)!!.requestFocus()
+        waitFor("Change your name") { onPage(player, LiveR.id.lblUpdateUsername) != null }
+        assertTextShown(onPage(player, LiveR.id.update_username)!!, "Change your name")
+        onPage(player, LiveR.id.update_username)!!.performClick()
+        waitFor("the name dialog") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val naming = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertShown(naming.findViewById<TextView>(LiveR.id.etUsername)).text = "Ann"
+        assertTextShown(naming.window!!.decorView, "Cancel")
+        assertTextShown(naming.window!!.decorView, "Save").performClick()
+        waitFor("the name saved") { !naming.isShowing }
+        assertTrue(server.events().any { it.startsWith("socket:live_stream:ls1:username:update") && it.contains("Ann") })
         // the More sheet's Captions row, with the captions' state, opens their choice: the state a tap gives
         assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!).performClick()
         val rows = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view
@@ -279,13 +291,15 @@ class VideoSdkTest {
             FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId(clientId)
                 .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build()
 
+        private lateinit var server: VideoSdkServer
+
         /** The SDK is initialised once per test JVM, by whichever test needs it first. */
         private var initResult: String? = null
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            VideoSdkServer.start()
+            server = VideoSdkServer.start()
         }
 
         @AfterClass
