@@ -153,6 +153,19 @@ class VideoSdkTest {
         waitFor("the sheet") { sheet()?.let { com.pelnora.selfcare.OnScreen.find(it, "A warm scarf") }?.isShown == true }
         listOf("Red scarf", "$19.50", "A warm scarf").forEach { assertTextShown(sheet()!!, it) }
         assertShown(onPage(player, com.zendevia.shopping.R.id.iv_product_link_fallback))
+        // its colours over its sizes: the Size row lists the sizes, L chooses the unit in green
+        val colour = { onPage(player, com.zendevia.shopping.R.id.tv_color_value) as TextView? }
+        waitFor("the colours") { colour()?.text.toString() == "Red" && onPage(player, com.zendevia.shopping.R.id.ivProductColor) != null }
+        assertShown(colour()!!)
+        val swatches = onPage(player, com.zendevia.shopping.R.id.rv_color_images) as RecyclerView
+        (0 until 2).forEach { assertShown(swatches.getChildAt(it).findViewById<View>(com.zendevia.shopping.R.id.ivProductColor)) }
+        (assertTextShown(sheet()!!, "Size").parent as View).performClick()
+        val sizes = { onPage(player, com.zendevia.shopping.R.id.rvOptions) as RecyclerView? }
+        waitFor("the sizes") { sizes()?.childCount == 2 }
+        assertTextShown(sizes()!!, "M")
+        (assertTextShown(sizes()!!, "L").parent as View).performClick()
+        waitFor("the green unit") { colour()?.text.toString() == "Green" }
+        assertEquals("L", assertShown(onPage(player, com.zendevia.shopping.R.id.tv_sub_title) as TextView).text.toString())
         FireworkSdk.getShopping().setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
         waitFor("the button's loader") { onPage(player, com.zendevia.shopping.R.id.loader) != null }
         assertShown(onPage(player, com.zendevia.shopping.R.id.loader)!!)
@@ -184,6 +197,29 @@ class VideoSdkTest {
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
         waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.getGlobalVisibleRect(Rect()) == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
+        // in the chat the user may change his name: its dialog saves the name typed
+        onPage(player, LiveR.id.et_chat_input)!!.requestFocus()
+        waitFor("Change your name") { onPage(player, LiveR.id.lblUpdateUsername) != null }
+        assertTextShown(onPage(player, LiveR.id.update_username)!!, "Change your name")
+        onPage(player, LiveR.id.update_username)!!.performClick()
+        waitFor("the name dialog") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val naming = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertShown(naming.findViewById<TextView>(LiveR.id.etUsername)).text = "Ann"
+        assertTextShown(naming.window!!.decorView, "Cancel")
+        assertTextShown(naming.window!!.decorView, "Save").performClick()
+        waitFor("the name saved") { !naming.isShowing }
+        assertTrue(server.events().any { it.startsWith("socket:live_stream:ls1:username:update") && it.contains("Ann") })
+        // the More sheet's Captions row, with the captions' state, opens their choice: the state a tap gives
+        assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!).performClick()
+        val rows = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view
+            ?.findViewById<RecyclerView>(com.zendevia.player.pager.R.id.menu_recycler_view) }
+        waitFor("the Captions row") { rows()?.let { com.pelnora.selfcare.OnScreen.find(it, "Captions") } != null }
+        val captions = assertTextShown(rows()!!, "Captions").parent as View
+        val state = assertShown(captions.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_option_menu_selection_result)).text.toString()
+        captions.performClick()
+        val choice = { rows()?.getChildAt(0)?.findViewById<TextView>(com.zendevia.player.pager.R.id.tv_subtitle_selection_title) }
+        waitFor("the captions' choice") { choice() != null }
+        assertEquals(if (state == "Off") "On" else "Off", assertShown(choice()!!).text.toString())
     }
 
     @Test
@@ -255,13 +291,15 @@ class VideoSdkTest {
             FireworkSdkConfig.Builder(RuntimeEnvironment.getApplication()).clientId(clientId)
                 .addLivestreamPlayerInitializer(LivestreamPlayerStandin.Initializer()).build()
 
+        private lateinit var server: VideoSdkServer
+
         /** The SDK is initialised once per test JVM, by whichever test needs it first. */
         private var initResult: String? = null
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            VideoSdkServer.start()
+            server = VideoSdkServer.start()
         }
 
         @AfterClass
