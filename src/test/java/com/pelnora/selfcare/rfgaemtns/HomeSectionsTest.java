@@ -429,6 +429,43 @@ public class HomeSectionsTest {
         assertTrue(await(() -> home.getCurrentFragment() instanceof TopupFast, 20));
     }
 
+    /**
+     * Sections of the banner templates PromoAdapter3 draws (circle panels, cards, category cards, the banner strip, the
+     * main category with its button, the promo banner with its tag): each shows its title and its first banner's picture
+     * and words, read on a phone's screen.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theBannerTemplatesShowTheirBanners() throws Exception {
+        int[] templates = {38, 91, 51, 53, 93, 70, 50, 49, 64};
+        String[] words = {"Welcome", "Welcome", "Welcome", "Welcome", "Welcome", null, null, "Top up now", "Top up now"};
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < templates.length; i++) {
+            page.put(new JSONObject().put("secid", 20 + i).put("sectype", 1).put("tmplid", templates[i]).put("order", i + 1)
+                    .put("bid", words[i] == null || words[i].equals("Welcome") ? "97" : "1").put("title", "Template " + templates[i]));
+        }
+        HomeApi.page(page);
+        Pelnora home = start();
+        BooleanSupplier drawn = () -> {
+            for (int i = 0; i < templates.length; i++) {
+                View section = sections(home).findViewById(20 + i);
+                if (section == null || section.findViewById(R.id.ivBigImage) == null || words[i] != null && OnScreen.find(section, words[i]) == null) return false;
+            }
+            return true;
+        };
+        // the page is drawn again once the config's banners are in
+        assertTrue(texts(sections(home)), await(drawn, 20) && await(StartApp.AppRunner::noRequestOnItsWay, 20) && await(drawn, 20));
+        for (int i = 0; i < templates.length; i++) {
+            int secid = 20 + i;
+            String word = words[i];
+            View section = sections(home).findViewById(secid);
+            OnScreen.scrolledTo(OnScreen.find(section, "Template " + templates[i]));
+            OnScreen.scrolledTo(section.findViewById(R.id.ivBigImage));
+            if (word != null) OnScreen.scrolledTo(OnScreen.find(section, word));
+        }
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(28), "Top up 5,000 Ks and get 500 Ks bonus"));
+    }
+
     /** The countdown offer's Get it asks to confirm its pack. */
     @Test
     public void theCountdownOffersGetItAsksToConfirmItsPack() throws Exception {
