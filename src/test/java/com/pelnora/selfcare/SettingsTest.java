@@ -377,6 +377,16 @@ public class SettingsTest {
         Thread.sleep(500);
         runner.newIntent(StartApp.link("ALL##REDIRECT##VIPPOINTHISTORY")); // the VIP home's points history link
         assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
+        // its Filter opens the sheet of the movements' types; a tapped type stands as a chip above them
+        OnScreen.assertShown(pelnora().getCurrentFragment().getView().findViewById(R.id.btn_fliter)).performClick();
+        String sheet = com.pelnora.selfcare.dialogfragments.vipnew.BottomDialogFragment.class.getName();
+        assertTrue("the filter sheet", runner.await(() -> {
+            Fragment filter = pelnora().getSupportFragmentManager().findFragmentByTag(sheet);
+            return filter != null && filter.getView() != null && find(filter.getView().findViewById(R.id.statusRecycler), "Earned") != null;
+        }, 20));
+        View filter = pelnora().getSupportFragmentManager().findFragmentByTag(sheet).getView();
+        ((View) OnScreen.scrolledTo(find(filter.findViewById(R.id.statusRecycler), "Earned")).getParent()).performClick();
+        OnScreen.scrolledTo(find(filter.findViewById(R.id.checkBoxFlowLayout), "Earned"));
     }
 
     @Test
