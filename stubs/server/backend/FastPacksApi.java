@@ -4,7 +4,8 @@
 // names its gift pack id, "giftpack", which PanelApi's GiftPack/GiftPackOffer gives to a friend's number), else a home
 // section's collection (SectionsApi). A number of another network: its packs (mpitesan/GetOtherDataPacks) and a pack
 // bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation), refused with
-// status 60019 where that network's data-pack biller is no merchant registered with M-Pitesan ("billers"). A subscriber of
+// status 60019 where that network's data-pack biller is no merchant registered with M-Pitesan ("billers"); a top-up of such a
+// number the same way (topup/othernetworkrecharge, its top-up biller). A subscriber of
 // another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
 // An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
 // PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
@@ -30,6 +31,7 @@ final class FastPacksApi {
         server.register("mpitesan/GetOtherDataPacks", call -> call.account() == null ? Call.sessionExpired()
                 : Call.ok("Success").put("offerType", call.state.data("fastpacks.json").getJSONArray("other")));
         server.register("mpitesan/OtherPackActivation", FastPacksApi::buyOther);
+        server.register("topup/othernetworkrecharge", FastPacksApi::topUpOther);
         server.register("mpitesan/OwnNetworkPackActivation", FastPacksApi::buyFor);
         server.register("mpitesan/RechargeOther", FastPacksApi::buyMpt);
         server.register("home/SearchOwnNetworkPacks", FastPacksApi::search);
@@ -112,6 +114,28 @@ final class FastPacksApi {
         }
         if (sections.length() == 0) return Call.status("1", "No packs found");
         return Call.ok("Success").put("data", new JSONObject().put("items", sections));
+    }
+
+    /** A top-up of another network's number (TopupFast) paid from the wallet, refused with 60019 where its biller is no registered merchant. */
+    private static JSONObject topUpOther(Call call) throws Exception {
+        Account account = call.account();
+        if (account == null) return Call.sessionExpired();
+        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
+            return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        if (!call.state.data("fastpacks.json").getJSONArray("billers").toString().contains("\"" + codec.decrypt(call.body.optString("billercode")) + "\"")) {
+            return Call.status("60019", "Merchant not registered").put("title", "Top-up not available")
+                    .put("txn_desc", "This network's numbers cannot be topped up with M-Pitesan yet.").put("btn_txt", "OK");
+        }
+        long amount = Long.parseLong(codec.decrypt(call.body.optString("amount")).replaceAll("[^0-9]", ""));
+        String receiver = codec.decrypt(call.body.optString("rechargeReceiver"));
+        synchronized (account) {
+            if (account.wallet < amount) return Call.status("1", "Your M-Pitesan balance is not enough for this top-up");
+            account.wallet -= amount;
+            account.record("othertopup", "Topped up " + receiver, -amount);
+        }
+        return Call.ok("You have topped up " + amount + " Ks for " + receiver + ".");
     }
 
     /** The pack for another network's number, paid from the wallet; the PIN and amount come encrypted with the token's even characters. */

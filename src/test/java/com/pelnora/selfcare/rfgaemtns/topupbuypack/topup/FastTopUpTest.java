@@ -79,7 +79,8 @@ public class FastTopUpTest {
 
     /**
      * A subscriber with an M-Pitesan profile taps the footer's top-up tab and types another network's number: that
-     * network's amounts stand in place of this one's, and Top up under them, once one is tapped, asks my PIN (closed).
+     * network's amounts stand in place of this one's, and Top up under them, once one is tapped, asks my PIN (closed); a
+     * third network's number, whose biller is no M-Pitesan merchant, is refused once my PIN is given.
      * A friend's number then, and 3,000 Ks tapped: the amount fills its field and
      * Top up shows under it, which opens the payment choice; back on the tab (the page starts again at my number, as
      * each time it is shown), an amount tapped shows Top up again.
@@ -111,6 +112,21 @@ public class FastTopUpTest {
         OnScreen.assertTextShown(pin.getView(), "Submit");
         OnScreen.assertShown(((EditFormBinding2) DataBindingUtil.getBinding(pin.getView())).closeIcon).performClick();
         await(() -> pin.isAdded() ? null : true);
+        // a third network's number, whose biller is no merchant of M-Pitesan: Top up with my PIN is refused, Close closes it
+        screen.searchBarBinding.inputField.setText("09312345678");
+        Thread.sleep(600);
+        OnScreen.scrolledTo((View) await(() -> OnScreen.find(screen.listView, "1,000 Ks")).getParent()).performClick();
+        Thread.sleep(600);
+        OnScreen.scrolledTo(screen.footnoteText).performClick();
+        EditFormBinding2 form = await(() -> home.getSupportFragmentManager().findFragmentByTag("verifympin") instanceof NonOPacksMpinDialog
+                ? DataBindingUtil.getBinding(home.getSupportFragmentManager().findFragmentByTag("verifympin").getView()) : null);
+        form.inputField.setText("2468");
+        form.subtitleText.performClick();
+        Fragment refused = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(await(() -> refused.getView()), "Top-up not available");
+        OnScreen.assertTextShown(refused.getView(), "This network's numbers cannot be topped up with M-Pitesan yet.");
+        OnScreen.assertTextShown(refused.getView(), "Close").performClick();
+        await(() -> refused.isAdded() ? null : true);
         screen.searchBarBinding.inputField.setText("09791234569");
         tapAmount(screen, "3,000 Ks");
         assertEquals("3000", OnScreen.assertShown(screen.searchInput).getText().toString());
