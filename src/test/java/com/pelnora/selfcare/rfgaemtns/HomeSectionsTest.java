@@ -441,7 +441,8 @@ public class HomeSectionsTest {
         }, 20));
     }
 
-    /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners. */
+    /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
+     *  an offers section of template 9 its packs' cards. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
@@ -449,9 +450,10 @@ public class HomeSectionsTest {
         JSONArray page = new JSONArray();
         for (int t : templates) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 1).put("tmplid", t).put("order", t).put("bid", "1")
                 .put("title", "Template " + t).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
-        HomeApi.page(page);
+        HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
+                && sections(home).findViewById(6) != null && findText(sections(home).findViewById(6), "Data 6 GB") != null
                 && StartApp.AppRunner.noRequestOnItsWay(), 30));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // each section is drawn anew 500 ms after its banners come
         for (int t : templates) {
@@ -463,5 +465,7 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(112), "Top up")); // and the other's card
         OnScreen.scrolledTo(sections(home).findViewById(114).findViewById(R.id.snapList)); // 14: the banners' cards
         OnScreen.scrolledTo(sections(home).findViewById(169).findViewById(R.id.icon_image)); // 69: its picture
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Data 6 GB")); // an offers section of template 9: its packs' cards
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "3000 Ks"));
     }
 }
