@@ -138,7 +138,10 @@ public class ScannerTest {
         // the tab says so, and Try again closes the message
         SecurePrefs.getInstance(home).putString("isVisionEnabled", "true");
         tab.imageView.performClick();
-        ShadowActivity.IntentForResult again = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult again = await(() -> { // the scanner, past what the app started before
+            ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+            return next == null || next.intent.getComponent().getClassName().endsWith("VisionCommonFullScannerActivity") ? next : null;
+        });
         VisionCommonFullScannerActivity none = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, again.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         shadowOf(home).receiveResult(again.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
