@@ -116,8 +116,9 @@ public class FastTopUpTest {
         screen.searchBarBinding.inputField.setText("09312345678");
         Thread.sleep(600);
         OnScreen.scrolledTo((View) await(() -> OnScreen.find(screen.listView, "1,000 Ks")).getParent()).performClick();
+        TextView payThird = await(() -> screen.footnoteText.isShown() && screen.footnoteText.isEnabled() ? screen.footnoteText : null);
         Thread.sleep(600);
-        OnScreen.scrolledTo(screen.footnoteText).performClick();
+        OnScreen.scrolledTo(payThird).performClick();
         EditFormBinding2 form = await(() -> home.getSupportFragmentManager().findFragmentByTag("verifympin") instanceof NonOPacksMpinDialog
                 ? DataBindingUtil.getBinding(home.getSupportFragmentManager().findFragmentByTag("verifympin").getView()) : null);
         form.inputField.setText("2468");
