@@ -442,7 +442,8 @@ public class HomeSectionsTest {
     }
 
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
-     *  an offers section of template 9 its packs' cards. */
+     *  an offers section of template 9 its packs' cards,
+     *  63 its title and link, 77 and 71 their line of news. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
@@ -450,6 +451,8 @@ public class HomeSectionsTest {
         JSONArray page = new JSONArray();
         for (int t : templates) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 1).put("tmplid", t).put("order", t).put("bid", "1")
                 .put("title", "Template " + t).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
+        for (int t : new int[]{63, 77, 71}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 29).put("tmplid", t).put("order", t)
+                .put("metadata", new JSONObject().put("title", "Line " + t).put("moretitle", "See all")).put("shortlinks", new JSONArray().put(new JSONObject().put("longtext", "News " + t))));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
@@ -467,5 +470,9 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(sections(home).findViewById(169).findViewById(R.id.icon_image)); // 69: its picture
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "Data 6 GB")); // an offers section of template 9: its packs' cards
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(6), "3000 Ks"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(163), "Line 63")); // 63: a title and its link
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(163), "See all"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(177), "News 77")); // 77 and 71: a line of news
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(171), "News 71"));
     }
 }
