@@ -62,7 +62,8 @@ public class PacksAndUsageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (controller != null) await(StartApp.AppRunner::noRequestOnItsWay); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
