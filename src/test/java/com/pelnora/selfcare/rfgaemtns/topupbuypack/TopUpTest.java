@@ -182,6 +182,8 @@ public class TopUpTest {
         Transaction2C2P page = Robolectric.buildActivity(Transaction2C2P.class, gateway).setup().get(); // the gateway's page, under its title
         OnScreen.assertTextShown(page.findViewById(R.id.toolbar), gateway.getStringExtra("title"));
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.wbLoad)).getLastLoadedUrl().startsWith("https://pay.carrier.example/pages/pay.html?order=PAY"));
+        View web = page.findViewById(R.id.wbLoad); // the page takes the window under its title (under Robolectric a WebView's frame stays 0x0, its measured size is what its layout gives)
+        assertTrue("the page is " + web.getMeasuredWidth() + "x" + web.getMeasuredHeight(), web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 100);
     }
 
     @Test
