@@ -4,7 +4,7 @@
 // OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game, its status
 // also under "xml" for the special offers page; from
 // SubAcNewPackages, for a linked sub-account, charged to the main balance). OfferActivation/SetOfferOnLoanAct buys a
-// suggested offer (the seven-step one of a 4012 answer) from the balance, or on a loan of its price when the balance is short;
+// suggested offer (the seven-step one of a 4012 answer, or one it marks isDirectOfferAct 0) from the balance, or on a loan of its price when the balance is short;
 // OfferActivation/getOfferOnLoanActStatus answers whether that offer's pack is active. The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
 // Subscription/Sub subscribes to a service plan of packs.json's "services" (a service banner's double consent, a fun tone's
@@ -114,11 +114,13 @@ final class PacksApi {
         }
         synchronized (account) {
             if (account.balance < price) {
+                JSONObject first = offer.has("suggestedoffers") ? offer.getJSONArray("suggestedoffers").getJSONObject(0) : new JSONObject();
                 return Call.status("4012", String.format(Locale.US,
                         "Your main balance (%d Ks) is not enough to buy %s (%d Ks). Please top up and try again.",
                         account.balance, name, price)).put("suggestedOffers", offer.optJSONArray("suggestedoffers"))
-                        .put("loanbtntxt", offer.has("suggestedoffers") && offer.getJSONArray("suggestedoffers").getJSONObject(0)
-                                .optBoolean("isoomanji") ? "Buy on loan" : "Buy"); // a seven-step suggestion is bought on loan
+                        .put("loanbtntxt", first.optBoolean("isoomanji") ? "Buy on loan" : "Buy") // a seven-step suggestion is bought on loan
+                        // one bought through the loan request (isDirectOfferAct 0) is named there by its packtid
+                        .putOpt("isDirectOfferAct", first.opt("isDirectOfferAct")).putOpt("packtid", first.opt("packtid"));
             }
             account.balance -= price;
             addPack(holder, offer);

@@ -243,6 +243,28 @@ public class DeeplinkFlowsTest {
                 && PacksAndUsageTest.findText(pelnora.getCurrentFragment().getView(), "800 Ks") != null, 20));
         assertEquals(800, account.balance);
         assertEquals("P0701", account.packs.get(account.packs.size() - 1).optString("packid"));
+
+        // the server now has that suggestion bought through its loan request (isDirectOfferAct 0): being activated, then bought
+        JSONObject served = server.state().data("packs.json");
+        served.getJSONArray("offers").getJSONObject(1).getJSONArray("suggestedoffers").getJSONObject(0).put("packtid", "P0701").put("isDirectOfferAct", "0");
+        server.state().serve("packs.json", served);
+        open("ALL##ACTIVATE##PACKS##P3001");
+        assertTrue("confirmation", await(() -> String.valueOf(dialogText(R.id.msg)).contains("Data 6 GB"), 20));
+        pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
+        assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.reason)).startsWith("Your main balance (800 Ks) is not enough"), 20));
+        OnScreen.assertShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.postpaidbtn)).performClick();
+        assertTrue("being activated", await(() -> "Your Data 700 MB is being activated.".equals(dialogText(R.id.tv_msg)), 20));
+        View activating = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        assertEquals("Data 700 MB", OnScreen.assertShown((TextView) activating.findViewById(R.id.tv_title)).getText().toString());
+        OnScreen.assertShown(activating.findViewById(R.id.tv_msg));
+        OnScreen.assertShown(activating.findViewById(R.id.progressView)); // its loader, until the app asks the offer's status
+        assertTrue("bought", await(() -> {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null
+                    && OnScreen.find(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "You have bought Data 700 MB.") != null;
+        }, 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "You have bought Data 700 MB.");
+        assertEquals(100, account.balance);
     }
 
     /** An UNLOCKOFFER link's offer, one the user's promotion unlocks, is confirmed on screen and bought from the main balance. */
