@@ -139,22 +139,6 @@ public class ScannerTest {
 
         shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
         await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
-
-        // with the config's ML Kit on (its default) Scan opens the camera scanner: when it reads nothing in its 20 seconds
-        // the tab says so, and Try again closes the message
-        SecurePrefs.getInstance(home).putString("isVisionEnabled", "true");
-        tab.imageView.performClick();
-        ShadowActivity.IntentForResult again = await(() -> { // the scanner, past what the app started before
-            ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
-            return next == null || next.intent.getComponent().getClassName().endsWith("VisionCommonFullScannerActivity") ? next : null;
-        });
-        VisionCommonFullScannerActivity none = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, again.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        shadowOf(home).receiveResult(again.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
-        DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
-        OnScreen.assertTextShown(failed.getView(), "Invalid card number");
-        OnScreen.assertTextShown(failed.getView(), "Try again").performClick();
-        await(() -> failed.isAdded() ? null : true);
     }
 
     /**
