@@ -124,7 +124,7 @@ final class FastPacksApi {
         if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");
         }
-        if (!call.state.data("fastpacks.json").getJSONArray("billers").toString().contains("\"" + codec.decrypt(call.body.optString("billercode")) + "\"")) {
+        if (!registeredBiller(call, codec.decrypt(call.body.optString("billercode")))) {
             return Call.status("60019", "Merchant not registered").put("title", "Top-up not available")
                     .put("txn_desc", "This network's numbers cannot be topped up with M-Pitesan yet.").put("btn_txt", "OK");
         }
@@ -155,7 +155,7 @@ final class FastPacksApi {
         if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");
         }
-        if (!call.state.data("fastpacks.json").getJSONArray("billers").toString().contains("\"" + codec.decrypt(call.body.optString("billerCode")) + "\"")) {
+        if (!registeredBiller(call, codec.decrypt(call.body.optString("billerCode")))) {
             return Call.status("60019", "Merchant not registered").put("title", "Packs not available")
                     .put("txn_desc", "This network's packs cannot be paid with M-Pitesan yet. You can top up the number instead.")
                     .put("btn_txt", "Top up").put("url", "ALL##REDIRECT##TOPUP");
@@ -168,6 +168,11 @@ final class FastPacksApi {
             account.record("otherpack", "Bought " + offer.getString("offername") + " for " + receiver, -price);
         }
         return Call.ok("You have bought " + offer.getString("offername") + " for " + receiver + ".");
+    }
+
+    /** Whether another network's biller is a merchant registered with M-Pitesan (fastpacks.json's "billers"). */
+    private static boolean registeredBiller(Call call, String code) throws Exception {
+        return call.state.data("fastpacks.json").getJSONArray("billers").toString().contains("\"" + code + "\"");
     }
 
     /** A packs.json pack for a number of this network, paid from the caller's wallet; fields encrypted with the token's odd characters. */
