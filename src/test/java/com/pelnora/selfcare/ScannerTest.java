@@ -139,6 +139,21 @@ public class ScannerTest {
 
         shadowOf(home).receiveResult(asked.intent, 2222, shadowOf(scanner).getResultIntent());
         await(() -> voucher.equals(tab.filterInput.getText().toString()) ? true : null);
+
+        // with the config's ML Kit on (its default) Scan opens the camera scanner: when it reads nothing in its 20 seconds
+        // the tab says so, and Try again closes the message
+        SecurePrefs.getInstance(home).putString("isVisionEnabled", "true");
+        Thread.sleep(500); // the tab drops a tap that comes within 500 ms (of real time) of its last one
+        tab.imageView.performClick();
+        ShadowActivity.IntentForResult again = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(VisionCommonFullScannerActivity.class.getName(), again.intent.getComponent().getClassName());
+        VisionCommonFullScannerActivity none = Robolectric.buildActivity(VisionCommonFullScannerActivity.class, again.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        shadowOf(home).receiveResult(again.intent, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        DialogFragment failed = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(failed.getView(), "Invalid card number");
+        OnScreen.assertTextShown(failed.getView(), "Try again").performClick();
+        await(() -> failed.isAdded() ? null : true);
     }
 
     /**
