@@ -480,7 +480,7 @@ public class HomeSectionsTest {
 
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
      *  an offers section of template 9 its packs' cards,
-     *  63 its title and link, 77 and 71 their line of news, 13 its band and cards. */
+     *  63 its title and link, 77 and 71 their line of news, 13 its band and cards, a group section (22) its groups' cards. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
@@ -491,6 +491,8 @@ public class HomeSectionsTest {
         for (int t : new int[]{63, 77, 71}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 29).put("tmplid", t).put("order", t)
                 .put("metadata", new JSONObject().put("title", "Line " + t).put("moretitle", "See all")).put("shortlinks", new JSONArray().put(new JSONObject().put("longtext", "News " + t))));
         page.put(new JSONObject().put("secid", 113).put("sectype", 1).put("tmplid", 13).put("order", 13).put("bid", "1"));
+        page.put(new JSONObject().put("secid", 122).put("sectype", 22).put("tmplid", 22).put("order", 22).put("metadata", new JSONObject())
+                .put("groupdata", new JSONArray().put(new JSONObject().put("bid", "97").put("metadata", new JSONObject().put("title", "Group 22")))));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
@@ -515,5 +517,8 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(113), "Welcome")); // 13: the first banner's band
         OnScreen.scrolledTo(sections(home).findViewById(113).findViewById(R.id.ivBigImage)); // and the other's card
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(113), "Top up"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(122), "Group 22")); // 22: a group's title and its banners' cards
+        OnScreen.scrolledTo(sections(home).findViewById(122).findViewById(R.id.ivBigImage));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(122), "Welcome"));
     }
 }
