@@ -481,7 +481,7 @@ public class HomeSectionsTest {
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
      *  an offers section of template 9 its packs' cards,
      *  63 its title and link, 77 and 71 their line of news, 13 its band and cards, a group section (22) its groups' cards,
-     *  95 its grid. */
+     *  95 its grid, 72 and 43 a game's picture over its unlock offers. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
@@ -495,6 +495,7 @@ public class HomeSectionsTest {
         page.put(new JSONObject().put("secid", 122).put("sectype", 22).put("tmplid", 22).put("order", 22).put("metadata", new JSONObject())
                 .put("groupdata", new JSONArray().put(new JSONObject().put("bid", "97").put("metadata", new JSONObject().put("title", "Group 22")))));
         page.put(new JSONObject().put("secid", 195).put("sectype", 1).put("tmplid", 95).put("order", 95).put("bid", "1").put("title", "Template 95"));
+        for (int t : new int[]{72, 43}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 15).put("tmplid", t).put("order", t).put("bid", "43"));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
@@ -525,5 +526,11 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Template 95")); // 95: its title over the banners' grid
         OnScreen.scrolledTo(sections(home).findViewById(195).findViewById(R.id.closeG));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Top up"));
+        for (int t : new int[]{72, 43}) { // 72 and 43: the game's picture over its unlock offers
+            OnScreen.scrolledTo(sections(home).findViewById(100 + t).findViewById(R.id.imgGame));
+            OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Unlock with a pack"));
+            OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Data 1.5 GB"));
+            OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Buy"));
+        }
     }
 }
