@@ -490,7 +490,7 @@ public class HomeSectionsTest {
                 .put("title", "Template " + t).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
         for (int t : new int[]{63, 77, 71}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 29).put("tmplid", t).put("order", t)
                 .put("metadata", new JSONObject().put("title", "Line " + t).put("moretitle", "See all")).put("shortlinks", new JSONArray().put(new JSONObject().put("longtext", "News " + t))));
-        for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
+        for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
                 .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
@@ -515,5 +515,9 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(171), "News 71"));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(104), "Welcome")); // 4 and 41: their banners' cards
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(141), "Welcome"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "Template 7")); // 7: its title, link and banners
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "All"));
+        OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img1));
+        OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
     }
 }
