@@ -519,5 +519,7 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "All"));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img1));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(158), "Welcome")); // 58: its carousel's tiles
+        OnScreen.scrolledTo(sections(home).findViewById(158).findViewById(R.id.image_icon));
     }
 }
