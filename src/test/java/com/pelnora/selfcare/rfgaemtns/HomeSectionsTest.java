@@ -492,6 +492,10 @@ public class HomeSectionsTest {
                 .put("metadata", new JSONObject().put("title", "Line " + t).put("moretitle", "See all")).put("shortlinks", new JSONArray().put(new JSONObject().put("longtext", "News " + t))));
         for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
                 .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
+        JSONObject offers = server.state().data("home_offers.json"); // the server's coupon offer of template 76: two offers
+        offers.getJSONObject("coupon").put("tmplid", 76).getJSONArray("data").put(new JSONObject().put("id", "1").put("title", "Voice 100 Mins").put("shortdesc", "Ends today").put("imgurl", "").put("endsinminutes", 60));
+        server.state().serve("home_offers.json", offers);
+        page.put(new JSONObject().put("secid", 176).put("sectype", 24).put("tmplid", 75).put("order", 76));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
@@ -521,5 +525,9 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(158), "Welcome")); // 58: its carousel's tiles
         OnScreen.scrolledTo(sections(home).findViewById(158).findViewById(R.id.image_icon));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(176), "Voice 100 Mins")); // 76: its two offers, each with its time left
+        OnScreen.scrolledTo(sections(home).findViewById(176).findViewById(R.id.cardText6));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(176), "Data 3 GB at half price"));
+        OnScreen.scrolledTo(sections(home).findViewById(176).findViewById(R.id.cardTimer2));
     }
 }
