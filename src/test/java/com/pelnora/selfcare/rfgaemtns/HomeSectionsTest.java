@@ -490,7 +490,7 @@ public class HomeSectionsTest {
                 .put("title", "Template " + t).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
         for (int t : new int[]{63, 77, 71}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 29).put("tmplid", t).put("order", t)
                 .put("metadata", new JSONObject().put("title", "Line " + t).put("moretitle", "See all")).put("shortlinks", new JSONArray().put(new JSONObject().put("longtext", "News " + t))));
-        for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
+        for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}, {6, 6, 1}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
                 .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
         JSONObject offers = server.state().data("home_offers.json"); // the server's coupon offer of template 76: two offers
         offers.getJSONObject("coupon").put("tmplid", 76).getJSONArray("data").put(new JSONObject().put("id", "1").put("title", "Voice 100 Mins").put("shortdesc", "Ends today").put("imgurl", "").put("endsinminutes", 60));
@@ -523,6 +523,7 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "All"));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img1));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(106), "Data (GB)")); // 6: the build-your-own-pack page
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(158), "Welcome")); // 58: its carousel's tiles
         OnScreen.scrolledTo(sections(home).findViewById(158).findViewById(R.id.image_icon));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(176), "Voice 100 Mins")); // 76: its two offers, each with its time left
