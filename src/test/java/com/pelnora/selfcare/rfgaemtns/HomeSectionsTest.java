@@ -496,6 +496,12 @@ public class HomeSectionsTest {
                 .put("groupdata", new JSONArray().put(new JSONObject().put("bid", "97").put("metadata", new JSONObject().put("title", "Group 22")))));
         page.put(new JSONObject().put("secid", 195).put("sectype", 1).put("tmplid", 95).put("order", 95).put("bid", "1").put("title", "Template 95"));
         for (int t : new int[]{72, 43}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 15).put("tmplid", t).put("order", t).put("bid", "43"));
+        for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}, {6, 6, 1}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
+                .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
+        JSONObject offers = server.state().data("home_offers.json"); // the server's coupon offer of template 76: two offers
+        offers.getJSONObject("coupon").put("tmplid", 76).getJSONArray("data").put(new JSONObject().put("id", "1").put("title", "Voice 100 Mins").put("shortdesc", "Ends today").put("imgurl", "").put("endsinminutes", 60));
+        server.state().serve("home_offers.json", offers);
+        page.put(new JSONObject().put("secid", 176).put("sectype", 24).put("tmplid", 75).put("order", 76));
         HomeApi.page(page.put(new JSONObject().put("secid", 6).put("sectype", 2).put("tmplid", 9).put("order", 9).put("url", "home/GetSectionOffers")));
         Pelnora home = start();
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(112) != null && findText(sections(home).findViewById(112), "Welcome") != null
@@ -532,5 +538,18 @@ public class HomeSectionsTest {
             OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Data 1.5 GB"));
             OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Buy"));
         }
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(104), "Welcome")); // 4 and 41: their banners' cards
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(141), "Welcome"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "Template 7")); // 7: its title, link and banners
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "All"));
+        OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img1));
+        OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(106), "Data (GB)")); // 6: the build-your-own-pack page
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(158), "Welcome")); // 58: its carousel's tiles
+        OnScreen.scrolledTo(sections(home).findViewById(158).findViewById(R.id.image_icon));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(176), "Voice 100 Mins")); // 76: its two offers, each with its time left
+        OnScreen.scrolledTo(sections(home).findViewById(176).findViewById(R.id.cardText6));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(176), "Data 3 GB at half price"));
+        OnScreen.scrolledTo(sections(home).findViewById(176).findViewById(R.id.cardTimer2));
     }
 }
