@@ -3,7 +3,7 @@
 // by id), NativePayments/VerifyOfferEligibilityV1 (BuyPackRequests, before the confirmation) and
 // OfferActivation/SetOffer (the purchase, answered with the receipt TransactionReceipt shows, and a pack's game, its status
 // also under "xml" for the special offers page; from
-// SubAcNewPackages, for a linked sub-account, charged to the main balance). OfferActivation/SetOfferOnLoanAct buys a
+// SubAcNewPackages, for a linked sub-account, charged to the main balance). OfferActivation/SetOfferWithReward buys a pack with rewards, answered with its scratch card too. OfferActivation/SetOfferOnLoanAct buys a
 // suggested offer (the seven-step one of a 4012 answer, or one it marks isDirectOfferAct 0) from the balance, or on a loan of its price when the balance is short;
 // OfferActivation/getOfferOnLoanActStatus answers whether that offer's pack is active. The offers are those of packs.json; appconfig.json's
 // exclOfferIdsNpp lists them but P0701, so the app confirms and buys them itself; P0701 it buys in the payment panel.
@@ -28,6 +28,7 @@ final class PacksApi {
         server.register("Notification/PushNotification", PacksApi::offers);
         server.register("NativePayments/VerifyOfferEligibilityV1", PacksApi::eligibility);
         server.register("OfferActivation/SetOffer", PacksApi::setOffer);
+        server.register("OfferActivation/SetOfferWithReward", PacksApi::setOfferWithReward);
         server.register("Subscription/Sub", PacksApi::subscribe);
         server.register("Subscription/MyServices", call -> services(call, false));
         server.register("ExternalSubscription/ExternalSubscription", call -> services(call, true));
@@ -92,6 +93,13 @@ final class PacksApi {
     private static JSONObject setOffer(Call call) throws Exception {
         JSONObject answer = buy(call);
         return answer.put("xml", Call.status(answer.getString("status_code"), answer.getString("status_desc")));
+    }
+
+    /** A pack with rewards (packs.json's "rewards" Y) bought as buy does, with its reward (its "rewardoffer", a scratch card). */
+    private static JSONObject setOfferWithReward(Call call) throws Exception {
+        JSONObject answer = buy(call);
+        JSONObject offer = offer(call, call.body.optString("offerid"));
+        return "0".equals(answer.getString("status_code")) ? answer.putOpt("rewardoffer", offer.optJSONObject("rewardoffer")) : answer;
     }
 
     /**

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import androidx.databinding.DataBindingUtil;
 import app.core.SecurePrefs;
@@ -64,6 +65,7 @@ public class PacksAndUsageTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) await(StartApp.AppRunner::noRequestOnItsWay); // answered in this test, not in the next (see SettingsTest.tearDown)
+        ShadowView.setUseRealViewAnimations(false);
         BackendServer.stop();
     }
 
@@ -170,6 +172,18 @@ public class PacksAndUsageTest {
         buy(home, "Data 6 GB");
         OnScreen.assertShown(await(() -> onScreen(home, "Your main balance (1500 Ks) is not enough")));
         assertEquals(1500, account.balance);
+
+        // a pack with rewards: its purchase brings a scratch card, closed with its OK (its texts pulse without end: on the
+        // card's draws, as on a phone, not in Robolectric's own animation runner, which would run the pulse without end)
+        ShadowView.setUseRealViewAnimations(true);
+        OnScreen.assertShown(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.ivScanFaceClose)).performClick();
+        buy(home, "Data 1 GB with a scratch card");
+        DialogFragment scratch = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("scratch"));
+        OnScreen.assertTextShown(scratch.getView(), "You won a scratch card");
+        OnScreen.assertTextShown(scratch.getView(), "Scratch the card for your bonus");
+        OnScreen.assertShown(scratch.getView().findViewById(R.id.okBtnBg)).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("scratch") == null);
+        assertEquals(500, account.balance);
     }
 
     /**
