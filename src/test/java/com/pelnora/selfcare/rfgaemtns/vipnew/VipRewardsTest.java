@@ -195,7 +195,7 @@ public class VipRewardsTest {
         assertEquals("My benefits | ", ((TextView) ((ViewGroup) section(305)).getChildAt(0)).getText().toString());
         // the promotions banner section (bid 21): its title and link, and the banner in its pager
         assertTrue("promotions", await(() -> section(306) != null, 10));
-        OnScreen.assertTextShown(section(306), "VIP promotions");
+        OnScreen.scrolledTo(OnScreen.find(section(306), "VIP promotions"));
         OnScreen.assertTextShown(section(306), "View all");
         ViewPager banners = section(306).findViewById(R.id.viewPager);
         assertTrue("banner", await(() -> banners.getChildCount() == 1, 10));
@@ -214,6 +214,10 @@ public class VipRewardsTest {
         assertSectionShows(312, "Refer", "Shortcuts", "Buy packs");
         // the pictures (tmplid 7, banner group 97)
         OnScreen.assertShown(assertSectionShows(313, "VIP moments").findViewById(R.id.image_4));
+        // the reward cards (tmplid 16): an offer of tmplid 37's points and name, one of 28's name and validity
+        assertSectionShows(315, "1 GB data", "Reward cards", "300", "10 GB data", "30 days");
+        // the reward pages (tmplid 17): a page of three offers under the title and its link
+        assertSectionShows(316, "1 GB data", "Reward picks", "View all >", "10 GB data", "5 GB data");
     }
 
     /** The tier icon, the points card's My benefits, a benefits link (whose benefits Pelnora asks for) and a partner deals picture show the tiers at the user's. */
