@@ -219,6 +219,14 @@ public final class VideoSdkServer {
                 if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event + " " + payload);
                 JSONObject reply = new JSONObject().put("status", "ok").put("response", new JSONObject());
                 webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
+                // a livestream's channel then sends what it holds (feed.json's "channel" of it: its products, those highlighted)
+                // and how many watch it (the sockets that joined it)
+                JSONObject stream = event.equals("phx_join") && topic.startsWith("live_stream:") ? video(topic.substring("live_stream:".length())) : null;
+                if (stream != null && stream.has("channel")) {
+                    JSONObject state = new JSONObject(stream.getJSONObject("channel").toString())
+                            .put("viewer_count", sockets.values().stream().filter(joined -> joined.containsKey(topic)).count());
+                    webSocket.send(new JSONArray().put(joinRef).put(JSONObject.NULL).put(topic).put("live_stream:state").put(state).toString());
+                }
                 if (event.equals("msg:new")) {
                     broadcast(topic, event, new JSONObject().put("id", "m" + messageCount.incrementAndGet())
                             .put("username", guests.getOrDefault(webSocket, "")).put("user_type", "viewer")

@@ -190,6 +190,16 @@ class VideoSdkTest {
         waitFor("the chat input") { onPage(player, LiveR.id.et_chat_input) != null }
         assertTextShown(onPage(player, LiveR.id.title_bar)!!, "watching")
         assertShown(onPage(player, LiveR.id.heart)!!)
+        // the product the channel highlights: its picture over the page
+        val highlighted = { (onPage(player, LiveR.id.highlightProductsView) as RecyclerView?)?.getChildAt(0) }
+        waitFor("the highlighted product") { highlighted()?.isShown == true && highlighted()!!.height > 0 }
+        assertShown(highlighted()!!)
+        // its Emoji button opens the emoji picker and closes it again
+        assertShown(onPage(player, LiveR.id.iv_emoji)!!).performClick()
+        waitFor("the emojis") { (onPage(player, LiveR.id.emojiView) as RecyclerView?)?.childCount ?: 0 > 0 }
+        assertShown((onPage(player, LiveR.id.emojiView) as RecyclerView).getChildAt(0))
+        onPage(player, LiveR.id.iv_emoji)!!.performClick()
+        waitFor("the emojis closed") { onPage(player, LiveR.id.emojiView) == null }
         (assertShown(onPage(player, LiveR.id.et_chat_input)) as TextView).text = "Hello live"
         assertTextShown(onPage(player, LiveR.id.chat_input)!!, "Send").performClick()
         // the collapsed chat first tells of the new message; a tap on it scrolls it into the chat's visible part
@@ -284,6 +294,7 @@ class VideoSdkTest {
         block.setFeedLoadListener { states.add(it) }
         block.init(host.supportFragmentManager, host, ViewOptions.Builder().build())
         waitFor("the story block") { FeedLoadState.FeedLoaded in states && playingIn(host) }
+        assertShown(onPage(host, com.zendevia.player.common.R.id.imgClose)!!) // its Full screen button
     }
 
     companion object {
