@@ -2,7 +2,7 @@
 // ownership-transfer check (and its form's ID types and NRC regions, townships and types, TransferofOwnership/getidtypes and
 // getnrcmaster). The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
 // checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus and a linked number's user/GetUserStatus) keeps each
-// number's registration: the uploaded document files and the form, pending once submitted (approved once reviewed). The numbers
+// number's registration: the uploaded document files and the form, pending once submitted (approved, or rejected with its remarks, once reviewed). The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
 // sources; BalancePayment takes its price from the main balance, reservesimMpitesen from the wallet of the M-Pitesan
@@ -152,6 +152,9 @@ public final class SimApi {
         } else if ("approved".equals(registration.optString("status"))) {
             info.put("userstatuscode", 0).put("title", "Registered").put("message", "Your SIM is registered")
                     .put("statusmsg", "Registered with ID " + registration.optString("idvalue"));
+        } else if ("rejected".equals(registration.optString("status"))) { // the review's reasons in its remarks
+            info.put("userstatuscode", 3).put("title", "Rejected").put("message", "Your registration was not accepted")
+                    .put("remarks", registration.optString("remarks")).put("buttontitle", "Register again");
         } else {
             info.put("userstatuscode", 4).put("title", "Pending")
                     .put("message", "Your registration is pending review");

@@ -1576,7 +1576,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void routeByUserStatus(JSONObject status, JSONObject payload, String source) {
         int code = status.optInt("userstatuscode");
         if (code == 3) {
-            openFragment(RegistrationRejectedStatus.newInstance(source), RegistrationRejectedStatus.class.getName());
+            openFragment(RegistrationRejectedStatus.newInstance(""), RegistrationRejectedStatus.class.getName()); // its number: the own one
         } else if (code == 500) {
             openRegistrationSim(true, source, getMsisdn(), false, 0);
         } else {
@@ -1584,7 +1584,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
-    /** Asks the backend for the subscriber's registration status and opens the page it calls for. */
+    /** Asks the backend for the registration status and hands it to the pages that watch it (ObserverRegistry: the rejected page's remarks). */
     public void fetchUserDetails(String source, String msisdn) {
         try {
             requestUserStatus(source, msisdn, 1, false, new ResponseListener() {
@@ -1592,7 +1592,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
                     JSONObject payload = (JSONObject) response;
                     if ("0".equals(payload.optString("status_code")) && payload.has("statusinfo")) {
-                        routeByUserStatus(payload.optJSONObject("statusinfo"), payload, source);
+                        ObserverRegistry.getInstance().notifyObservers(payload, source);
                     }
                 }
 

@@ -164,6 +164,18 @@ public class SimRegistrationTest {
         for (String text : new String[] {"Your SIM is registered", "9412345678", "Registered", "Registered with ID 12/KAMANA(N)123456"}) {
             OnScreen.assertTextShown(result.findViewById(R.id.bannerContainer), text);
         }
+
+        // once the operator rejects it, the same link shows the reasons, and its button opens the form again
+        recorded.put("status", "rejected").put("remarks", "The photo of your ID cannot be read");
+        controller.newIntent(StartApp.link("KYCSELF"));
+        View rejected = await(() -> home.getCurrentFragment() instanceof RegistrationRejectedStatus && home.getCurrentFragment().getView() != null
+                && OnScreen.find(home.getCurrentFragment().getView(), "The photo of your ID") != null ? home.getCurrentFragment().getView() : null);
+        idle(200);
+        OnScreen.assertTextShown(rejected, "The photo of your ID cannot be read");
+        OnScreen.assertTextShown(rejected, "Find the nearest store");
+        OnScreen.assertTextShown(rejected, "Register again").performClick();
+        View form = await(() -> home.getCurrentFragment() instanceof RegistrationSIM ? home.getCurrentFragment().getView() : null);
+        assertEquals(NUMBER, ((TextView) form.findViewById(R.id.edtTxtMSISDN)).getText().toString()); // the user's own number
     }
 
     @Test
