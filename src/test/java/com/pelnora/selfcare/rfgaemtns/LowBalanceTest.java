@@ -160,6 +160,15 @@ public class LowBalanceTest {
         OnScreen.assertShown((View) done.getView().findViewById(R.id.button_yes)).performClick();
         await(() -> done.isAdded() ? null : true);
         assertEquals(before + 1000, server.state().account(NUMBER).balance);
+        // the list's other offer, asked with the list's used transid: refused, under its title
+        OnScreen.scrolledTo(((LoanDetailBinding) DataBindingUtil.getBinding(loans.findViewHolderForAdapterPosition(1).itemView)).amountText).performClick();
+        confirm();
+        MessageDialog refused = message(text -> text.startsWith("Your request has expired"));
+        OnScreen.assertTextShown(refused.getView(), "Loan not granted");
+        OnScreen.assertTextShown(refused.getView(), "Your request has expired");
+        OnScreen.assertShown((View) refused.getView().findViewById(R.id.button_yes)).performClick();
+        await(() -> refused.isAdded() ? null : true);
+        assertEquals(before + 1000, server.state().account(NUMBER).balance);
 
         View again = open("LOANS", LoanFragment.class); // owed: the status panel over the loans, now not to be taken
         LoanOfferItemBinding status = ((RecyclerBinding) DataBindingUtil.getBinding(again)).includedItem;
