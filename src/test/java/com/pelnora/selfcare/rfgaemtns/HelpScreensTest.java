@@ -182,6 +182,8 @@ public class HelpScreensTest {
         Spinner description = form.findViewById(R.id.rai_ssub_category);
         assertTrue(await(() -> description.getCount() == 3, 5));
         ((EditText) form.findViewById(R.id.rai_name)).setText("Aung Aung");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(category), "Network"); // the user reads what each spinner holds
+        OnScreen.assertTextShown(OnScreen.scrolledTo(subcategory), "No signal");
 
         form.findViewById(R.id.rai_submit).performClick();
         idle();
@@ -191,6 +193,7 @@ public class HelpScreensTest {
         assertTrue(history.stream().noneMatch(h -> h.optString("desc").startsWith("Support")));
 
         choose(description, 2);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(description), "Everywhere");
         form.findViewById(R.id.rai_submit).performClick();
         assertTrue("the ticket reaches the stand-in", await(() -> history.stream()
                 .anyMatch(h -> h.optString("desc").startsWith("Support") && h.optString("desc").contains("Everywhere")
