@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -271,9 +273,14 @@ public class VipRewardsTest {
         }
     }
 
-    /** The My discounts link (VIPMYDISCOUNTS) opens that page with the offers of each card kind. */
+    /** The My discounts link (VIPMYDISCOUNTS) opens that page with the offers of each card kind; a category of sub-categories
+     *  (a server's Bundles) shows them as tabs over their offers. */
     @Test
     public void theMyDiscountsLinkShowsTheOffers() throws Exception {
+        JSONObject vip = server.state().data("vip.json");
+        vip.getJSONArray("categories").put(new JSONObject().put("id", "12").put("category_name", "Bundles").put("promo_data", new JSONArray())
+                .put("sub_catagories", new JSONArray().put(subCategory("Voice", "601", "100 minutes")).put(subCategory("SMS", "602", "200 SMS"))));
+        server.state().serve("vip.json", vip);
         controller.newIntent(StartApp.link("ALL##REDIRECT##VIPMYDISCOUNTS"));
         assertTrue("my discounts", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "5 GB data") != null, 10));
@@ -281,6 +288,20 @@ public class VipRewardsTest {
         for (String offer : new String[]{"1 GB data", "10 GB data", "5 GB data"}) {
             OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), offer);
         }
+        View page = pelnora.getCurrentFragment().getView();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads the tabs
+        OnScreen.assertShown(((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(1).view).performClick(); // Bundles
+        assertTrue("its sub-categories", await(() -> OnScreen.find(page, "100 minutes") != null, 10));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TabLayout subTabs = page.findViewById(R.id.tabs);
+        OnScreen.assertTextShown(subTabs, "Voice"); // its tabs over the first one's offers
+        OnScreen.assertTextShown(subTabs, "SMS");
+        OnScreen.assertShown(page.findViewById(R.id.tabPage).findViewById(R.id.end_image));
+    }
+
+    private static JSONObject subCategory(String name, String id, String offer) throws Exception {
+        return new JSONObject().put("category_name", name).put("name", name).put("promo_data", new JSONArray().put(new JSONObject()
+                .put("id", id).put("type_id", "4").put("promo_name", offer).put("points", "400").put("validity", "7 days")));
     }
 
     /** The redeem offers' View all first asks the rewards the user likes (their category's checkuserpreference), then
