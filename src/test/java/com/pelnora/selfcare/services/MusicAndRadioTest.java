@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +26,9 @@ import app.core.SecurePrefs;
 import backend.BackendServer;
 import backend.MediaApi;
 
+import com.pelnora.selfcare.OornidooWidget;
 import com.pelnora.selfcare.OornidooWidgetLarge;
+import com.pelnora.selfcare.OornidooWidgetMusicSmall;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
@@ -157,6 +160,7 @@ public class MusicAndRadioTest {
         track.putString("ContentID", id);
         track.putString("Title", title);
         track.putString("artistName", "Artist " + id);
+        track.putString("PreviewURL", "https://zone.carrier.example/pages/banners/welcome.png");
         track.putString("ContentURL", "https://musiccloud/tracks/" + id + ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://musiccloud/tracks/" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
         return track;
@@ -168,6 +172,8 @@ public class MusicAndRadioTest {
         bindable(MediaPlayerTrackServiceMusic.class, music.onBind(null));
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(OornidooWidgetLarge.class, R.layout.widget_layout);
+        shadowOf(widgets).createWidget(OornidooWidgetMusicSmall.class, R.layout.widget_layout_small);
+        int small = shadowOf(widgets).createWidget(OornidooWidget.class, R.layout.widget_layout_small);
         ShadowLooper.idleMainLooper();
 
         music.addTrack(track("1", "First song"));
@@ -182,6 +188,21 @@ public class MusicAndRadioTest {
         assertTrue(await(() -> "Second song".equals(title.getText().toString())));
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(412);
         assertEquals("Second song", shown.extras.getString(Notification.EXTRA_TITLE));
+        // the large and the small widget as a launcher hosts them: the song with its artist and artwork, and the controls (the music
+        // small one is not looked at: Robolectric hands the service's broadcast for it to every provider, so the large one draws there)
+        assertTrue(await(() -> "Second song".equals(((TextView) shadowOf(widgets).getViewFor(small).findViewById(R.id.tv_title)).getText().toString())));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(launcher);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        launcher.setContentView(screen);
+        for (int id : new int[] {widget, small}) {
+            View hosted = shadowOf(widgets).getViewFor(id);
+            screen.addView(hosted);
+            ShadowLooper.idleMainLooper();
+            for (int part : new int[] {R.id.iv_image, R.id.iv_previous, R.id.iv_play, R.id.iv_next}) OnScreen.assertShown(hosted.findViewById(part));
+            OnScreen.assertTextShown(hosted, "Second song");
+            OnScreen.assertTextShown(hosted, "Artist 2");
+        }
 
         music.playPreviousTrack();
         assertTrue(await(() -> "First song".equals(music.getTrackInfo().getString("Title")) && "First song".equals(
