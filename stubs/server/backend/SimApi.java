@@ -146,17 +146,22 @@ public final class SimApi {
             registration = registrations.get(number);
         }
         JSONObject info = new JSONObject();
+        JSONObject answer = Call.ok("");
         if (registration == null) {
             info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM")
                     .put("buttontitle", "Register now").put("bonusmsg", "Register this SIM with your ID to keep it in use");
         } else if ("approved".equals(registration.optString("status"))) {
             info.put("userstatuscode", 0).put("title", "Registered").put("message", "Your SIM is registered")
                     .put("statusmsg", "Registered with ID " + registration.optString("idvalue"));
+            // the registration's details, as My info lists them (the status row shows the statusmsg)
+            answer.put("details", new JSONArray().put(new JSONObject().put("name", "Name").put("value", registration.optString("name")))
+                    .put(new JSONObject().put("name", "ID number").put("value", registration.optString("idvalue")))
+                    .put(new JSONObject().put("name", "Status").put("click", "Y")));
         } else {
             info.put("userstatuscode", 4).put("title", "Pending")
                     .put("message", "Your registration is pending review");
         }
-        return Call.ok("").put("statusinfo", info);
+        return answer.put("statusinfo", info);
     }
 
     private static JSONObject findNumbers(Call call) throws Exception {

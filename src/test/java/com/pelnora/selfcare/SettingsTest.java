@@ -37,6 +37,8 @@ import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
 import backend.BackendServer;
+import backend.BackendState;
+import backend.SimApi;
 
 
 /** Profile, settings and VIP rewards: the drawer's settings page (language, logout), my numbers, manage numbers, redeeming points; against the backend stand-in. */
@@ -203,12 +205,24 @@ public class SettingsTest {
     public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
         SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
         runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
-        assertTrue(runner.await(() -> {
-            Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
-            Fragment info = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f0");
-            return info != null && info.getView() != null && find(info.getView(), "Not registered") != null
-                    && find(info.getView(), "Register your SIM") != null;
-        }, 30));
+        assertTrue(runner.await(() -> myInfo() != null && find(myInfo(), "Not registered") != null
+                && find(myInfo(), "Register your SIM") != null, 30));
+
+        // once its registration is approved, My info lists the registration's details
+        SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("status", "approved")
+                .put("name", "Aung Aung").put("idvalue", "12/KAMANA(N)123456"));
+        runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
+        assertTrue(runner.await(() -> myInfo() != null && find(myInfo(), "Aung Aung") != null, 30));
+        for (String text : new String[] {"Name", "Aung Aung", "ID number", "12/KAMANA(N)123456", "Status", "Registered with ID 12/KAMANA(N)123456"}) {
+            OnScreen.scrolledTo(find(myInfo(), text));
+        }
+    }
+
+    /** My info, the settings pager's first page; null until it is drawn. */
+    private View myInfo() {
+        Fragment settings = pelnora().getSupportFragmentManager().findFragmentByTag(MySettingsSimRegistred.class.getName());
+        Fragment info = settings == null ? null : settings.getChildFragmentManager().findFragmentByTag("f0");
+        return info == null ? null : info.getView();
     }
 
     @Test
