@@ -2,7 +2,7 @@
 // (ApiRequests.topUpMyNumber, the report form's damaged-voucher top-up) takes the voucher's 16-digit
 // PIN; a PIN of vouchers.json not used before adds its amount to the caller's balance, and the answer
 // carries the top-up reward as the report form reads it ("topupShake", its reward popup) and as the top-up
-// screen's success dialog does ("promo": title, button text, link). Any other PIN is refused.
+// screen's success dialog does ("promo": title, button text, link), with the offers a voucher of vouchers.json names. Any other PIN is refused.
 // topup/topupothernumber (TopUpNative, Pelnora.validateVoucher) tops up the number it carries, encrypted
 // with the key those callers give, from the voucher in the same way.
 package backend;
@@ -52,7 +52,7 @@ final class VoucherApi {
             JSONObject reward = data.getJSONObject("reward");
             String number = account == call.account() ? "" : " for 0" + account.msisdn;
             return Call.ok("Your top-up of " + amount + " Ks" + number + " is successful")
-                    .put("topupamount", String.valueOf(amount))
+                    .put("topupamount", String.valueOf(amount)).put("offers", voucher.optJSONArray("offers"))
                     .put("topupShake", reward).put("promo", new JSONObject().put("title", reward.getString("promo_text"))
                             .put("btntxt", reward.getString("btn_text")).put("url", reward.getString("url")));
         }

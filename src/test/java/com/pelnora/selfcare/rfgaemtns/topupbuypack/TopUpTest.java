@@ -139,6 +139,15 @@ public class TopUpTest {
         View back = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
         assertEquals(number, OnScreen.assertShown((EditText) back.findViewById(R.id.mno)).getText().toString());
         assertEquals("Top up", OnScreen.assertShown((TextView) back.findViewById(R.id.amountHint)).getText().toString());
+
+        // a voucher whose answer names offers: the success dialog lists them, each with its Details
+        submit(back, "1111222233334444", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
+        Fragment offers = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
+        for (String text : new String[] {"Data 1 GB", "1 GB for 7 days at 1500 Ks", "Details", "Talk 100 min", "Activate", "Claim now"}) {
+            OnScreen.scrolledTo(OnScreen.find(offers.getView(), text));
+        }
+        OnScreen.assertShown(offers.getView().findViewById(R.id.close_button)).performClick();
+        await(() -> offers.isAdded() ? null : true); // and closes with it
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
