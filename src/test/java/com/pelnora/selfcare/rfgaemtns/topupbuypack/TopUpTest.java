@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -178,6 +179,10 @@ public class TopUpTest {
             card.setChecked(true);
             return amounts.getChildCount() == 3 ? amounts : null;
         });
+        RecyclerView strip = screen.findViewById(R.id.offersRecycle); // the card offers of banner group 51, as pictures
+        ImageView offer = await(() -> strip.getChildCount() == 2 && ((ImageView) strip.getChildAt(1).findViewById(R.id.image)).getDrawable() != null
+                ? (ImageView) strip.getChildAt(1).findViewById(R.id.image) : null);
+        OnScreen.scrolledTo(offer);
         OnScreen.scrolledTo(amounts.getChildAt(1)).performClick(); // the chosen amount fills the amount field
         assertEquals("3000", amount.getText().toString());
         pay.performClick();
