@@ -38,6 +38,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.controls.seekbar.IndicatorSeekBar;
+import com.pelnora.selfcare.rfgaemtns.packs.PackagesBannersSubListing;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
@@ -125,11 +126,35 @@ public class PacksAndUsageTest {
 
     @Test
     public void packsListShowsTheStandInsPacks() throws Exception {
+        JSONObject packs = server.state().data("packs.json"); // a server whose last tab shows the switch packs' banners (group 40)
+        packs.getJSONArray("tabs").put(new JSONObject().put("uniqueid", "7").put("name", "Switch").put("isNewPackDesign", true).put("bid", 40));
+        server.state().serve("packs.json", packs);
         Pelnora home = login();
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
-        OnScreen.assertShown(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.infovoice_tabs)).getTabAt(0).getCustomView()); // the selected tab's "Data"
+        com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.infovoice_tabs);
+        OnScreen.assertShown(tabs.getTabAt(0).getCustomView()); // the selected tab's "Data"
         OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
+
+        OnScreen.scrolledTo(tabs.getTabAt(3).view).performClick(); // the switch tab, its word on one line: its banners' pictures, two a row
+        RecyclerView grid = await(() -> {
+            Fragment tab = shownBannersTab(home.getSupportFragmentManager());
+            return tab == null || ((RecyclerView) tab.getView().findViewById(R.id.recyclerView)).getChildCount() < 3 ? null : tab.getView().findViewById(R.id.recyclerView);
+        });
+        for (int i = 0; i < 3; i++) {
+            View picture = grid.getChildAt(i).findViewById(R.id.image_3);
+            assertNotNull(await(() -> ((android.widget.ImageView) picture).getDrawable()));
+            OnScreen.scrolledTo(picture);
+        }
+        OnScreen.scrolledTo(tabs.getTabAt(3).getCustomView());
+    }
+
+    private static Fragment shownBannersTab(androidx.fragment.app.FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            Fragment in = f instanceof PackagesBannersSubListing && f.getView() != null && f.getView().isShown() ? f : shownBannersTab(f.getChildFragmentManager());
+            if (in != null) return in;
+        }
+        return null;
     }
 
     /** Taps the buy button of the listed pack and confirms the app's question. */
