@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.databinding.VipDetailsBinding;
@@ -128,12 +129,16 @@ public class VipRewardsTest {
         View cell = (View) OnScreen.assertTextShown(popup(), "Data").getParent();
         assertEquals(R.drawable.detail_item, Shadows.shadowOf(cell.getBackground()).getCreatedFromResId());
         cell.performClick();
+        // until the snackbar is in, frames wait for the clock the wait moves: an unpaused Choreographer moves the clock 15 ms a
+        // frame itself, so while a loading shimmer runs one idle passed seconds, and the 3 s snackbar came and went between two looks
+        ShadowChoreographer.setPaused(true);
         OnScreen.assertTextShown(popup(), "Confirm").performClick();
         assertTrue("closed", await(() -> popup() == null, 10));
         // findViewById gives only the first snackbar view of the window, which may be an earlier one: the word is looked for in any
         TextView[] shown = new TextView[1];
         assertTrue("the app's word in its snackbar", await(() -> (shown[0] = OnScreen.find(pelnora.getWindow().getDecorView(),
                 "Your reward preferences are saved")) != null && shown[0].getId() == R.id.snackbarMessage, 20));
+        ShadowChoreographer.setPaused(false);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // its slide in (250 ms) ends
         OnScreen.assertShown(shown[0]);
         assertEquals("11", server.state().account(NUMBER).vipCategories);
