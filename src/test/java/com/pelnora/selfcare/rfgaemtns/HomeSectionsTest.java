@@ -2,6 +2,7 @@ package com.pelnora.selfcare.rfgaemtns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -494,7 +495,11 @@ public class HomeSectionsTest {
         page.put(new JSONObject().put("secid", 113).put("sectype", 1).put("tmplid", 13).put("order", 13).put("bid", "1"));
         page.put(new JSONObject().put("secid", 122).put("sectype", 22).put("tmplid", 22).put("order", 22).put("metadata", new JSONObject())
                 .put("groupdata", new JSONArray().put(new JSONObject().put("bid", "97").put("metadata", new JSONObject().put("title", "Group 22")))));
-        page.put(new JSONObject().put("secid", 195).put("sectype", 1).put("tmplid", 95).put("order", 95).put("bid", "1").put("title", "Template 95"));
+        page.put(new JSONObject().put("secid", 195).put("sectype", 1).put("tmplid", 95).put("order", 95).put("bid", "95").put("title", "Template 95"));
+        JSONObject banners = server.state().data("banners.json"); // 95's group of nine banners: seven and More, or all nine and Less
+        JSONArray nine = new JSONArray();
+        for (int i = 1; i <= 9; i++) nine.put(new JSONObject().put("id", 950 + i).put("header", "Cell " + i).put("img", "").put("order", i).put("url", "ALL##REDIRECT##TOPUP"));
+        server.state().serve("banners.json", banners.put("banners", banners.getJSONArray("banners").put(new JSONObject().put("bannerid", "95").put("promobanners", nine))));
         for (int t : new int[]{72, 43}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 15).put("tmplid", t).put("order", t).put("bid", "43"));
         for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}, {6, 6, 1}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
                 .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
@@ -531,7 +536,14 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(122), "Welcome"));
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Template 95")); // 95: its title over the banners' grid
         OnScreen.scrolledTo(sections(home).findViewById(195).findViewById(R.id.closeG));
-        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Top up"));
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Cell 7"));
+        assertNull(OnScreen.find(sections(home).findViewById(195), "Cell 9"));
+        ((View) OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "More")).getParent()).performClick(); // More: all nine
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Cell 9"));
+        ((View) OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "Less")).getParent()).performClick(); // Less: seven again
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(195), "More"));
         for (int t : new int[]{72, 43}) { // 72 and 43: the game's picture over its unlock offers
             OnScreen.scrolledTo(sections(home).findViewById(100 + t).findViewById(R.id.imgGame));
             OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(100 + t), "Unlock with a pack"));
