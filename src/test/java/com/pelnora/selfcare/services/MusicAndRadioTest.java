@@ -274,7 +274,8 @@ public class MusicAndRadioTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seek.getWidth(), seek.getHeight() / 2f, 0));
         assertTrue(await(() -> music.isPlaying() && music.getPlaybackPosition() >= 45000));
 
-        player.findViewById(R.id.iv_playlist).performClick();
+        OnScreen.assertShown(player.findViewById(R.id.iv_settings));
+        OnScreen.assertShown(player.findViewById(R.id.iv_playlist)).performClick();
         RecyclerView queue = player.findViewById(R.id.queue_list);
         assertTrue(await(() -> queue.getChildCount() == 2));
         assertEquals("First song", shown(queue.getChildAt(0), R.id.tv_title));
