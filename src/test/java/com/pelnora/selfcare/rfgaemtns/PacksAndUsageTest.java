@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -42,6 +45,7 @@ import com.pelnora.selfcare.controls.seekbar.IndicatorSeekBar;
 import com.pelnora.selfcare.rfgaemtns.packs.PackagesBannersSubListing;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpNative;
 import com.pelnora.selfcare.rfgaemtns.subaccpacks.SubAcNewPackages;
 
 /**
@@ -238,10 +242,11 @@ public class PacksAndUsageTest {
 
     /**
      * A linked number's opened row shows on its data bar the part left of the data bought (a second 1,024 MB pack used up:
-     * half), and its Balance transfer opens the transfer dialog for that number, with the main balance.
+     * half), and its Balance transfer opens the transfer dialog for that number, with the main balance; its Top up opens
+     * the top-up screen for the number, whose field suggests the linked numbers matching what is typed.
      */
     @Test
-    public void aSubAccountsBalanceTransferOpensForItsNumber() throws Exception {
+    public void aSubAccountsBalanceTransferAndTopUpOpenForItsNumber() throws Exception {
         server.state().account(NUMBER).subAccounts.add(new JSONObject().put("mobileno", "9412345990").put("name", "Mum").put("type", "prepaid"));
         server.state().account("9412345990").packs.add(new JSONObject().put("packid", "D2").put("packtype", "data").put("title", "Data 1 GB").put("dispamount", "1,024 MB").put("validity", "7 days"));
         Pelnora home = login();
@@ -254,6 +259,20 @@ public class PacksAndUsageTest {
         });
         OnScreen.assertShown(await(() -> findText(dialog, "2,500")));
         OnScreen.assertTextShown(dialog, "9412345990");
+
+        OnScreen.assertShown(dialog.findViewById(R.id.imgCancel)).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("balancetransfer") == null);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(row.prepaidItem.profileHeader.panelFour), "Top up");
+        row.prepaidItem.profileHeader.panelFour.performClick();
+        AutoCompleteTextView number = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView().<AutoCompleteTextView>findViewById(R.id.mno) : null);
+        assertEquals("9412345990", number.getText().toString());
+        controller.windowFocusChanged(true); // the screen's window has the focus again once the dialog is gone (a phone's window manager gives it)
+        OnScreen.scrolledTo(number).requestFocus();
+        number.setText("941234"); // typed: the linked numbers it matches are suggested under it
+        ListView suggestions = await(() -> number.isPopupShowing() ? ShadowListPopupWindow.getLatestListPopupWindow().getListView() : null);
+        for (String text : new String[] {"Linked numbers", "Mum", "9412345990"}) OnScreen.assertTextShown(suggestions, text);
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0); // picked: the field holds its number
+        assertEquals("9412345990", number.getText().toString());
     }
 
     /**
