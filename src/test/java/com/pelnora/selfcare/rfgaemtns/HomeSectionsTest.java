@@ -341,19 +341,28 @@ public class HomeSectionsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /**
+     * No request of the app on its way for a second of its clock: a section's banners take their place 500 ms after their answer
+     * (DynamicSectionHandler.onDataLoaded), so a pull before then had them back after its list took them away.
+     */
+    private static boolean atRest() throws InterruptedException {
+        int[] quiet = {0};
+        return await(() -> (quiet[0] = StartApp.AppRunner.noRequestOnItsWay() ? quiet[0] + 1 : 0) == 10, 20);
+    }
+
     @Test
     public void anEmptyOrUnreadableSectionListTakesTheSectionsAway() throws Exception {
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
-        // the lists the home asked for as it opened (again when the config's banners changed) are all in: none lands after the empty one
-        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20));
+        // the lists the home asked for as it opened (again when the config's banners changed) are all in and laid out: none lands after the empty one
+        assertTrue(atRest());
         HomeApi.page(new JSONArray());
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
 
         HomeApi.page(null);
         pullToRefresh(home);
-        assertTrue(await(() -> allLoaded(home), 30));
+        assertTrue(await(() -> allLoaded(home), 30) && atRest());
         HomeApi.page("no list");
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
