@@ -141,6 +141,17 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Data 1.5 GB");
         OnScreen.assertTextShown(list, "7 days for 1,000 Ks");
         OnScreen.assertTextShown(list, "Buy it");
+
+        // the agent's template: its header's title and text over its button, a tap on which answers the agent
+        server.postAgentMessage("", "", new JSONObject().put("type", "template").put("title", "Your pack ends today")
+                .put("subtitle", "Data 6 GB again for 3,000 Ks").put("items", new JSONArray()
+                        .put(new JSONObject().put("type", "reply").put("title", "Renew").put("uuid", "t1"))));
+        waitFor(() -> OnScreen.find(list, "Your pack ends today") != null);
+        OnScreen.assertTextShown(list, "Your pack ends today");
+        OnScreen.assertTextShown(list, "Data 6 GB again for 3,000 Ks");
+        OnScreen.assertTextShown(list, "Renew").performClick();
+        waitFor(() -> texts("user").contains("Renew"));
+        assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew"), texts("user"));
     }
 
     /** The attachment button opens the tray above the input bar with the gallery's Photo, and a second tap slides it out again. */
