@@ -7,7 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +26,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import app.resources2.ViewIds;
 import messages.Message2;
 import chatserver.ChatServer;
 import com.pelnora.selfcare.OnScreen;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -84,6 +100,66 @@ public class ChatSdkTest {
             }
         }
         return shown;
+    }
+
+    /** The phone's pictures as the media provider lists them, in that order: each a PNG file of one colour. */
+    private void phonePictures(int... colours) throws Exception {
+        File[] files = new File[colours.length];
+        for (int i = 0; i < colours.length; i++) {
+            files[i] = new File(app.getCacheDir(), "picture" + i + ".png");
+            Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(projection);
+                for (int i = 0; i < files.length; i++) {
+                    if (uri.getLastPathSegment().equals("file") || uri.getLastPathSegment().equals(String.valueOf(i))) {
+                        Map<String, Object> row = Map.of(MediaStore.MediaColumns._ID, i, MediaStore.MediaColumns.DATA, files[i].getPath());
+                        rows.addRow(Arrays.stream(projection).map(row::get).toArray());
+                    }
+                }
+                return rows;
+            }
+
+            @Override
+            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                return ParcelFileDescriptor.open(files[Integer.parseInt(uri.getLastPathSegment())], ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** The conversation screen, opened the way the app opens it: ChatSdk.openMainScreen. */
@@ -154,15 +230,23 @@ public class ChatSdkTest {
         assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew"), texts("user"));
     }
 
-    /** The attachment button opens the tray above the input bar with the gallery's Photo, and a second tap slides it out again. */
+    /** The attachment button opens the tray above the input bar with the gallery's Photo and the phone's pictures, one of which a tap picks, and a second tap slides it out again. */
     @Test
     public void attachmentButtonOpensTheTrayAndClosesIt() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user let the app at the photos
+        phonePictures(Color.RED, Color.BLUE);
         View root = openChat();
         View footer = root.findViewById(ViewIds.footer);
         OnScreen.assertShown(root.findViewById(ViewIds.mitanix_attachment_image_view)).performClick();
         waitFor(() -> footer.getTranslationY() == 0);
         OnScreen.assertShown(root.findViewById(ViewIds.gallery_image_view));
+        // the gallery's pictures in a row under the tray's buttons: a tap on one picks it
+        RecyclerView gallery = root.findViewById(ViewIds.gallery_list_view);
+        waitFor(() -> gallery.getChildCount() == 2);
+        OnScreen.assertShown(gallery.getChildAt(1).findViewById(ViewIds.image));
+        OnScreen.assertShown(gallery.getChildAt(0).findViewById(ViewIds.image_clickable_frame)).performClick();
+        waitFor(() -> gallery.getChildAt(0).isSelected());
+        assertTrue(gallery.getChildAt(0).isSelected());
         root.findViewById(ViewIds.mitanix_attachment_image_view).performClick();
         waitFor(() -> footer.getTranslationY() == footer.getHeight());
         assertEquals(footer.getHeight(), footer.getTranslationY(), 0);
