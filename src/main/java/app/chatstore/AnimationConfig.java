@@ -3,6 +3,8 @@ package app.chatstore;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import org.json.JSONObject;
+
 /** A page loader animation: its type ("1" two images, "2"/"3" one banner), colour and images. */
 public class AnimationConfig {
     private Long id;
@@ -11,6 +13,17 @@ public class AnimationConfig {
     private String backgroundColor;
     private String primaryImage;
     private String secondaryImage;
+
+    /** A loader of the home's home/getloaders answer, whose keys are the columns it is kept under. */
+    public static AnimationConfig from(JSONObject json) {
+        AnimationConfig config = new AnimationConfig();
+        config.animId = json.optString("animid");
+        config.type = json.optString("type");
+        config.backgroundColor = json.optString("bgcolor");
+        config.primaryImage = json.optString("image1");
+        config.secondaryImage = json.optString("image2");
+        return config;
+    }
 
     public Long getId() {
         return id;

@@ -51,6 +51,8 @@ import ApiCallbacks.ItemListener;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.BuyPackRequests;
 import ApiCallbacks.BannerListener2;
 import app.core.ActivityLauncher;
+import app.chatstore.AnimationConfig;
+import app.chatstore.ChatStore;
 import app.core.ApiRequests;
 import app.core.AnalyticsEvents;
 import app.core.ObserverRegistry;
@@ -760,11 +762,20 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             } else if (requestId == 5010) {
                 // the e-mail verification a link asked for: its answer as My info shows its own
                 handleStatusResponse(new JSONObject(response.toString()));
+            } else if (requestId == 703) {
+                // the page loaders the home asks for (home/getloaders) replace the kept ones; a page whose animid names one shows it while it loads (BrowserFragment)
+                JSONArray loaders = new JSONObject(response.toString()).optJSONArray("data");
+                if (loaders != null) ChatStore.getInstance(this).deleteLoaders();
+                for (int i = 0; loaders != null && i < loaders.length(); i++) {
+                    AnimationConfig loader = AnimationConfig.from(loaders.getJSONObject(i));
+                    loader.setId(i + 1L); // saveLoader's own id, the time, would be one for the loaders saved in the same millisecond
+                    ChatStore.getInstance(this).saveLoader(loader, null);
+                }
             }
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        // the other answers are to Pelnora's own requests (the page loaders, a link's look-ups): a screen gets the answers to what it asked itself
+        // the other answers are to Pelnora's own requests (a link's look-ups): a screen gets the answers to what it asked itself
     }
 
     @Override

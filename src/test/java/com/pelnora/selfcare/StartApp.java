@@ -145,7 +145,7 @@ public class StartApp {
         }
 
         /** An intent to the running screen (as Deeplinking's, CLEAR_TOP and SINGLE_TOP): the screen takes it as a new intent. */
-        void newIntent(Intent intent) {
+        public void newIntent(Intent intent) {
             controller.newIntent(intent);
         }
 

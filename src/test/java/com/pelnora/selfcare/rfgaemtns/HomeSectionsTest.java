@@ -192,6 +192,11 @@ public class HomeSectionsTest {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
 
         tapFirstBanner(home);
+        // a link to banner group 98's games page: while it loads, the page shows its loader, one of the home's page loaders
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20));
+        runner.newIntent(StartApp.link("ALL##REDIRECT##GETBANNERCLICK##98##sms"));
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null, 20));
+        OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.new_loader_container).findViewById(R.id.iv_logo));
     }
 
     /** A subscriber of another network: the main balance card offers the balance of the number, by its last four digits. */
