@@ -6,7 +6,8 @@
 // bought for it from the caller's M-Pitesan wallet with the M-Pitesan PIN (mpitesan/OtherPackActivation), refused with
 // status 60019 where that network's data-pack biller is no merchant registered with M-Pitesan ("billers"); a top-up of such a
 // number the same way (topup/othernetworkrecharge, its top-up biller). A subscriber of
-// another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation).
+// another network buys a packs.json pack for a number of this network the same way (mpitesan/OwnNetworkPackActivation),
+// refused with 60019 where the biller of its pack type (DATA, VOICE...) is no registered merchant.
 // An MPT offer of packs.json ("ismptoffer") is bought for the caller from the wallet of the M-Pitesan number given, with its
 // PIN (mpitesan/RechargeOther, after MPTPackConfirmDialog). The page's search (home/SearchOwnNetworkPacks): the sub tabs'
 // pack cards whose names hold the words typed, a section a sub tab. A sub tab of type 3 builds a pack: its slabs and a rate
@@ -183,6 +184,10 @@ final class FastPacksApi {
         if (offer == null) return Call.status("1", "This pack is not available");
         if (payer.mpin.isEmpty() || !payer.mpin.equals(call.decryptWithToken(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");
+        }
+        if (!registeredBiller(call, offer.getString("packtype").toUpperCase())) {
+            return Call.status("60019", "Merchant not registered").put("title", "Pack not available")
+                    .put("txn_desc", "This network's " + offer.getString("packtype") + " packs cannot be paid with M-Pitesan yet.").put("btn_txt", "OK");
         }
         long price = offer.getLong("amount");
         Account receiver = call.state.account(call.decryptWithToken(call.body.optString("msisdn")));

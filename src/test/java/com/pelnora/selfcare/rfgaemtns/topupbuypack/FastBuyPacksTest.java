@@ -61,7 +61,8 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
  * The footer's Buy Pack tab opens the fast buy-packs page (BuyPacksContainer) for my number: the stand-in's tabs
  * and packs, bought from the main balance; a number of another network typed in gets that network's packs, bought
  * from my M-Pitesan wallet with my PIN (a network whose packs M-Pitesan does not sell is refused); a giftable pack is
- * gifted to a number of this network typed in; a subscriber of another network buys a pack for a number of this network.
+ * gifted to a number of this network typed in; a subscriber of another network buys a pack for a number of this network
+ * (a voice pack, whose biller is no M-Pitesan merchant, is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastBuyPacksTest {
@@ -286,6 +287,24 @@ public class FastBuyPacksTest {
         await(() -> dialog("dialog") == null ? true : null);
         Account friend = server.state().account("09791234560");
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
+        // a voice pack: this network's voice packs are sold by no M-Pitesan merchant, the server refuses it
+        View voiceTab = await(() -> OnScreen.find(home.getWindow().getDecorView(), "Voice"));
+        while (!(voiceTab instanceof TabLayout.TabView)) voiceTab = (View) voiceTab.getParent();
+        voiceTab.performClick();
+        View voice = await(() -> {
+            TextView name = OnScreen.find(home.getWindow().getDecorView(), "Voice 60 minutes");
+            return name != null && name.isShown() ? name : null;
+        });
+        while (!(voice.getParent() instanceof RecyclerView)) voice = (View) voice.getParent();
+        Thread.sleep(600); // the list takes no second tap within 500 ms
+        OnScreen.scrolledTo(voice.findViewById(R.id.buyButton)).performClick();
+        enterPin("2468");
+        DialogFragment refused = await(() -> dialog("dialog"));
+        OnScreen.assertTextShown(refused.getView(), "Pack not available");
+        OnScreen.assertTextShown(refused.getView(), "This network's voice packs cannot be paid with M-Pitesan yet.");
+        OnScreen.assertTextShown(refused.getView(), "OK").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
+        assertEquals(50000 - 1000, me.wallet);
     }
 
     /** The page's search icon opens the packs search: a word typed and searched shows the sub tabs' packs that hold it. */
