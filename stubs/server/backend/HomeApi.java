@@ -32,13 +32,15 @@ public final class HomeApi {
         page = data;
     }
 
-    /** The sections home_sections.json lists for the requested page id (in the asked language where it lists one per language); none for a page it does not list. */
+    /** The sections home_sections.json lists for the requested page id (in the asked language where it lists one per language); none for a page it does not list.
+     *  A page it lists in "pageprops" comes with its header and options. */
     private static JSONObject sections(Call call) throws Exception {
         if (page != null) return Call.ok("Success").put("data", page);
         JSONObject pages = call.state.data("home_sections.json");
-        JSONArray sections = pages.optJSONArray(call.body.optString("pageid") + "_" + call.body.optString("lang"));
-        if (sections == null) sections = pages.optJSONArray(call.body.optString("pageid"));
-        return Call.ok("Success").put("data", sections == null ? new JSONArray() : sections);
+        String id = call.body.optString("pageid");
+        JSONArray sections = pages.optJSONArray(id + "_" + call.body.optString("lang"));
+        if (sections == null) sections = pages.optJSONArray(id);
+        return Call.ok("Success").put("data", sections == null ? new JSONArray() : sections).put("pageprops", pages.getJSONObject("pageprops").optJSONObject(id));
     }
 
     private static JSONObject balance(Call call) throws Exception {

@@ -16,8 +16,10 @@ public class AppConfig {
     /** Request code of the payment page opened for a pack purchase. */
     public static int requestCode = 0;
 
-    /** Page id of the blank page whose sections refresh on pull; blank pages opened from the packs list use it. */
-    public static final int REFRESHABLE_PAGE_SOURCE = 11;
+    /** Page id of the blank page whose sections refresh on pull; blank pages opened from the packs list use it. It is the
+     *  header page's id: the section handler hands the page's answer to BlankFragment.onHeaderData (its header, its error)
+     *  and shows its placeholder only for headerPageId (the home, of the same id, reads no header and has no placeholder). */
+    public static final int REFRESHABLE_PAGE_SOURCE = 10;
     public static int sourceType = REFRESHABLE_PAGE_SOURCE;
     /** Page id of the home page, whose header data and placeholder the section handler manages. */
     public static int headerPageId = 10;

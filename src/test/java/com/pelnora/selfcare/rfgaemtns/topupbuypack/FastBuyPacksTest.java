@@ -46,6 +46,7 @@ import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.BYOPDetailsDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
+import com.pelnora.selfcare.rfgaemtns.blankpage.BlankFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BYOPFast;
@@ -187,10 +188,15 @@ public class FastBuyPacksTest {
         await(() -> dialog("dialog") == null ? true : null);
     }
 
-    /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there. */
+    /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there;
+     *  Data's Offers, a page of sections, shows its header's item, which opens the top-up. */
     @Test
     public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
         logIn("09791234569", true);
+        org.json.JSONObject fast = server.state().data("fastpacks.json"); // Data also has a page of sections: Offers
+        fast.getJSONArray("tabs").getJSONObject(0).getJSONArray("items")
+                .put(new org.json.JSONObject().put("itemid", 905).put("title", "Offers").put("type", "5").put("pageid", 12));
+        server.state().serve("fastpacks.json", fast);
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##902"));
         await(() -> tab(0, 110, 902));
@@ -199,6 +205,16 @@ public class FastBuyPacksTest {
         OnScreen.assertTextShown(tabs, "Voice");
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS##120##903"));
         await(() -> tab(1, 120, 903));
+        // Data's Offers: the page's header holds its right-hand item, the top-up's icon, which opens the top-up
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##905"));
+        View offers = await(() -> tab(0, 110, 905) == null ? null : shown(tab(0, 110, 905).getChildFragmentManager(), BlankFragment.class)).getView();
+        View item = await(() -> row(offers.findViewById(R.id.rvRightAdapter), 0));
+        await(() -> ((android.widget.ImageView) item.findViewById(R.id.icon)).getDrawable());
+        OnScreen.assertTextShown(tab(0, 110, 905).getView(), "Offers"); // the sub tabs scroll, each word whole
+        OnScreen.assertTextShown(offers, "Popular packs");
+        OnScreen.assertShown(item.findViewById(R.id.icon));
+        OnScreen.assertShown(item).performClick();
+        await(() -> home.getCurrentFragment() instanceof TopupFast ? true : null);
     }
 
     /** The buy-packs page's tab listing when it shows main tab mainId (at position) and, in it, sub tab subId; else null. */
