@@ -33,11 +33,12 @@ public final class HomeApi {
     }
 
     /** The sections home_sections.json lists for the requested page id (in the asked language where it lists one per language); none for a page it does not list.
-     *  A page it lists in "pageprops" comes with its header and options. */
+     *  A page it lists in "pageprops" comes with its header and options; a page "withdrawn" is refused with its reason. */
     private static JSONObject sections(Call call) throws Exception {
         if (page != null) return Call.ok("Success").put("data", page);
         JSONObject pages = call.state.data("home_sections.json");
         String id = call.body.optString("pageid");
+        if (pages.getJSONObject("withdrawn").has(id)) return Call.status("1", pages.getJSONObject("withdrawn").getString(id));
         JSONArray sections = pages.optJSONArray(id + "_" + call.body.optString("lang"));
         if (sections == null) sections = pages.optJSONArray(id);
         return Call.ok("Success").put("data", sections == null ? new JSONArray() : sections).put("pageprops", pages.getJSONObject("pageprops").optJSONObject(id));

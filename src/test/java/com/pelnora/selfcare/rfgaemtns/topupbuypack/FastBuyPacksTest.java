@@ -189,13 +189,14 @@ public class FastBuyPacksTest {
     }
 
     /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there;
-     *  Data's Offers, a page of sections, shows its header's item, which opens the top-up. */
+     *  Data's Offers, a page of sections, shows its header's item, which opens the top-up; Old offers, a page the server has withdrawn, says so. */
     @Test
     public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
         logIn("09791234569", true);
-        org.json.JSONObject fast = server.state().data("fastpacks.json"); // Data also has a page of sections: Offers
+        org.json.JSONObject fast = server.state().data("fastpacks.json"); // Data also has two pages of sections: Offers, and Old offers the server has withdrawn
         fast.getJSONArray("tabs").getJSONObject(0).getJSONArray("items")
-                .put(new org.json.JSONObject().put("itemid", 905).put("title", "Offers").put("type", "5").put("pageid", 12));
+                .put(new org.json.JSONObject().put("itemid", 905).put("title", "Offers").put("type", "5").put("pageid", 12))
+                .put(new org.json.JSONObject().put("itemid", 906).put("title", "Old offers").put("type", "5").put("pageid", 14));
         server.state().serve("fastpacks.json", fast);
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##902"));
@@ -215,6 +216,12 @@ public class FastBuyPacksTest {
         OnScreen.assertShown(item.findViewById(R.id.icon));
         OnScreen.assertShown(item).performClick();
         await(() -> home.getCurrentFragment() instanceof TopupFast ? true : null);
+        // Old offers: the server refuses the withdrawn page, the message says so and Done closes it
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##906"));
+        DialogFragment withdrawn = await(() -> dialog("dialog") instanceof MessageMOADialog ? dialog("dialog") : null);
+        OnScreen.assertTextShown(withdrawn.getView(), "This page is no longer available.");
+        OnScreen.assertTextShown(withdrawn.getView(), "Done").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
     }
 
     /** The buy-packs page's tab listing when it shows main tab mainId (at position) and, in it, sub tab subId; else null. */
