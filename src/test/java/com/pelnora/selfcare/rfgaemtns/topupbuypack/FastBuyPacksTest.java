@@ -46,6 +46,7 @@ import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.dialogfragments.BYOPDetailsDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MessageMOADialog;
+import com.pelnora.selfcare.rfgaemtns.blankpage.BlankFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.SearchPacksFragment;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BYOPFast;
@@ -61,7 +62,8 @@ import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
  * The footer's Buy Pack tab opens the fast buy-packs page (BuyPacksContainer) for my number: the stand-in's tabs
  * and packs, bought from the main balance; a number of another network typed in gets that network's packs, bought
  * from my M-Pitesan wallet with my PIN (a network whose packs M-Pitesan does not sell is refused); a giftable pack is
- * gifted to a number of this network typed in; a subscriber of another network buys a pack for a number of this network.
+ * gifted to a number of this network typed in; a subscriber of another network buys a pack for a number of this network
+ * (a voice pack, whose biller is no M-Pitesan merchant, is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastBuyPacksTest {
@@ -186,10 +188,16 @@ public class FastBuyPacksTest {
         await(() -> dialog("dialog") == null ? true : null);
     }
 
-    /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there. */
+    /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there;
+     *  Data's Offers, a page of sections, shows its header's item, which opens the top-up; Old offers, a page the server has withdrawn, says so. */
     @Test
     public void aBuyPacksLinkOpensTheTabItNames() throws Exception {
         logIn("09791234569", true);
+        org.json.JSONObject fast = server.state().data("fastpacks.json"); // Data also has two pages of sections: Offers, and Old offers the server has withdrawn
+        fast.getJSONArray("tabs").getJSONObject(0).getJSONArray("items")
+                .put(new org.json.JSONObject().put("itemid", 905).put("title", "Offers").put("type", "5").put("pageid", 12))
+                .put(new org.json.JSONObject().put("itemid", 906).put("title", "Old offers").put("type", "5").put("pageid", 14));
+        server.state().serve("fastpacks.json", fast);
         await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class)); // the footer tab's page has loaded
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##902"));
         await(() -> tab(0, 110, 902));
@@ -198,6 +206,22 @@ public class FastBuyPacksTest {
         OnScreen.assertTextShown(tabs, "Voice");
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS##120##903"));
         await(() -> tab(1, 120, 903));
+        // Data's Offers: the page's header holds its right-hand item, the top-up's icon, which opens the top-up
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##905"));
+        View offers = await(() -> tab(0, 110, 905) == null ? null : shown(tab(0, 110, 905).getChildFragmentManager(), BlankFragment.class)).getView();
+        View item = await(() -> row(offers.findViewById(R.id.rvRightAdapter), 0));
+        await(() -> ((android.widget.ImageView) item.findViewById(R.id.icon)).getDrawable());
+        OnScreen.assertTextShown(tab(0, 110, 905).getView(), "Offers"); // the sub tabs scroll, each word whole
+        OnScreen.assertTextShown(offers, "Popular packs");
+        OnScreen.assertShown(item.findViewById(R.id.icon));
+        OnScreen.assertShown(item).performClick();
+        await(() -> home.getCurrentFragment() instanceof TopupFast ? true : null);
+        // Old offers: the server refuses the withdrawn page, the message says so and Done closes it
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKSV1##110##906"));
+        DialogFragment withdrawn = await(() -> dialog("dialog") instanceof MessageMOADialog ? dialog("dialog") : null);
+        OnScreen.assertTextShown(withdrawn.getView(), "This page is no longer available.");
+        OnScreen.assertTextShown(withdrawn.getView(), "Done").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
     }
 
     /** The buy-packs page's tab listing when it shows main tab mainId (at position) and, in it, sub tab subId; else null. */
@@ -286,6 +310,24 @@ public class FastBuyPacksTest {
         await(() -> dialog("dialog") == null ? true : null);
         Account friend = server.state().account("09791234560");
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).getString("packid"));
+        // a voice pack: this network's voice packs are sold by no M-Pitesan merchant, the server refuses it
+        View voiceTab = await(() -> OnScreen.find(home.getWindow().getDecorView(), "Voice"));
+        while (!(voiceTab instanceof TabLayout.TabView)) voiceTab = (View) voiceTab.getParent();
+        voiceTab.performClick();
+        View voice = await(() -> {
+            TextView name = OnScreen.find(home.getWindow().getDecorView(), "Voice 60 minutes");
+            return name != null && name.isShown() ? name : null;
+        });
+        while (!(voice.getParent() instanceof RecyclerView)) voice = (View) voice.getParent();
+        Thread.sleep(600); // the list takes no second tap within 500 ms
+        OnScreen.scrolledTo(voice.findViewById(R.id.buyButton)).performClick();
+        enterPin("2468");
+        DialogFragment refused = await(() -> dialog("dialog"));
+        OnScreen.assertTextShown(refused.getView(), "Pack not available");
+        OnScreen.assertTextShown(refused.getView(), "This network's voice packs cannot be paid with M-Pitesan yet.");
+        OnScreen.assertTextShown(refused.getView(), "OK").performClick();
+        await(() -> dialog("dialog") == null ? true : null);
+        assertEquals(50000 - 1000, me.wallet);
     }
 
     /** The page's search icon opens the packs search: a word typed and searched shows the sub tabs' packs that hold it. */
