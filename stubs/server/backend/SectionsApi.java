@@ -5,7 +5,7 @@
 // the packs of packs.json that home_offers.json lists under the section's secid, each with its price and the confirmation a tap on it asks) and the countdown coupon offer
 // (FIFACup2022/getcoupondetails, sectype 24: home_offers.json's coupon, served with the server's clock,
 // its offer ending "endsinminutes" later), the page loaders the home asks for after its config (home/getloaders:
-// home_offers.json's: the loader of the games page that banners.json's group 98 opens), and for the balance cards (BalanceCardsView) the O-coins (home/QueryOCoins: the
+// home_offers.json's: the loader of the games page that banners.json's group 44 opens), and for the balance cards (BalanceCardsView) the O-coins (home/QueryOCoins: the
 // account's points) and the call number a subscriber of another operator is offered (ReserveMobileno/GetAvailableNumber:
 // the first number of sim.json on sale that no buyer has reserved).
 package backend;

@@ -94,6 +94,7 @@ public class HomeSectionsTest {
         prefs.putString("is_pelnora_op", String.valueOf(ownNetwork));
         prefs.putString("splashimages", server.state().data("splash.json").toString());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (runner != null) runner.close(); // a start again is the app started anew: the earlier run's screens are gone
         runner = new StartApp.AppRunner(app);
         Pelnora home = (Pelnora) runner.start(launcher).settle(Pelnora.class, 8, 60);
         assertTrue("home tab", await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 20));
@@ -193,9 +194,9 @@ public class HomeSectionsTest {
         Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
 
         tapFirstBanner(home);
-        // a link to banner group 98's games page: while it loads, the page shows its loader, one of the home's page loaders
+        // a link to banner group 44's games page: while it loads, the page shows its loader, one of the home's page loaders
         assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20));
-        runner.newIntent(StartApp.link("ALL##REDIRECT##GETBANNERCLICK##98##sms"));
+        runner.newIntent(StartApp.link("ALL##REDIRECT##GETBANNERCLICK##44##sms"));
         assertTrue(await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null, 20));
         OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.new_loader_container).findViewById(R.id.iv_logo));
     }
