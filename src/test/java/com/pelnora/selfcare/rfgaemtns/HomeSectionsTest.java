@@ -469,8 +469,8 @@ public class HomeSectionsTest {
             }
             return true;
         };
-        // the page is drawn again once the config's banners are in
-        assertTrue(texts(sections(home)), await(drawn, 20) && await(StartApp.AppRunner::noRequestOnItsWay, 20) && await(drawn, 20));
+        // the page is drawn again once the config's banners are in, each banner section 500 ms after its answer
+        assertTrue(texts(sections(home)), await(drawn, 20) && atRest() && await(drawn, 20));
         for (int i = 0; i < templates.length; i++) {
             int secid = 20 + i;
             String word = words[i];
