@@ -349,12 +349,20 @@ public class HomeSectionsTest {
     }
 
     /**
-     * No request of the app on its way for a second of its clock: a section's banners take their place 500 ms after their answer
-     * (DynamicSectionHandler.onDataLoaded), so a pull before then had them back after its list took them away.
+     * The home at rest: for a second of its clock no request of the app on its way and the same section views. A section's banners
+     * take their place 500 ms after their answer (DynamicSectionHandler.onDataLoaded), so a pull before then had them back after its
+     * list took them away; and a request to the stand-in may come and go between two looks, its section drawn anew after the wait.
      */
-    private static boolean atRest() throws InterruptedException {
+    private static boolean atRest(Pelnora home) throws InterruptedException {
         int[] quiet = {0};
-        return await(() -> (quiet[0] = StartApp.AppRunner.noRequestOnItsWay() ? quiet[0] + 1 : 0) == 10, 20);
+        java.util.List<?>[] seen = {null};
+        return await(() -> {
+            java.util.List<View> shown = new java.util.ArrayList<>();
+            for (int i = 0; i < sections(home).getChildCount(); i++) shown.add(sections(home).getChildAt(i));
+            quiet[0] = StartApp.AppRunner.noRequestOnItsWay() && shown.equals(seen[0]) ? quiet[0] + 1 : 0;
+            seen[0] = shown;
+            return quiet[0] == 10;
+        }, 20);
     }
 
     @Test
@@ -362,14 +370,14 @@ public class HomeSectionsTest {
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
         // the lists the home asked for as it opened (again when the config's banners changed) are all in and laid out: none lands after the empty one
-        assertTrue(atRest());
+        assertTrue(atRest(home));
         HomeApi.page(new JSONArray());
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
 
         HomeApi.page(null);
         pullToRefresh(home);
-        assertTrue(await(() -> allLoaded(home), 30) && atRest());
+        assertTrue(await(() -> allLoaded(home), 30) && atRest(home));
         HomeApi.page("no list");
         pullToRefresh(home);
         assertTrue(texts(sections(home)), await(() -> !swipe(home).isRefreshing() && sections(home).getChildCount() == 0, 20));
@@ -470,7 +478,7 @@ public class HomeSectionsTest {
             return true;
         };
         // the page is drawn again once the config's banners are in, each banner section 500 ms after its answer
-        assertTrue(texts(sections(home)), await(drawn, 20) && atRest() && await(drawn, 20));
+        assertTrue(texts(sections(home)), await(drawn, 20) && atRest(home) && await(drawn, 20));
         for (int i = 0; i < templates.length; i++) {
             int secid = 20 + i;
             String word = words[i];
