@@ -153,10 +153,11 @@ public class FastTopUpTest {
         return screen;
     }
 
-    /** Taps the amount on the tab's list once it is shown; Top up shows under the list, enabled. */
+    /** Taps the amount on the tab's list once it is shown and the page is at rest (its list is built anew 100 ms after
+     *  each answer of its details, which clears a tapped amount); Top up shows under the list, enabled. */
     private static void tapAmount(MainScreenBinding2 screen, String amount) throws Exception {
-        TextView shown = await(() -> OnScreen.find(screen.recyclerView, amount));
-        Thread.sleep(600);
+        Thread.sleep(600); // the page drops a second tap within 500 ms
+        TextView shown = await(() -> StartApp.AppRunner.noRequestOnItsWay() ? OnScreen.find(screen.recyclerView, amount) : null);
         OnScreen.scrolledTo((View) shown.getParent()).performClick();
         await(() -> screen.labelOne.isShown() && screen.labelOne.isEnabled() ? true : null);
     }
