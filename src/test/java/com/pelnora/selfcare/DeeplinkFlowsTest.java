@@ -625,6 +625,7 @@ public class DeeplinkFlowsTest {
         assertEquals("25 Inya Road, Kamayut", server.state().account(NUMBER).profile.optString("homeaddr"));
 
         open("ALL##REDIRECT##mysettings");
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20)); // each profile answer (the home's own too) builds My info's rows anew
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred && OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut") != null, 10));
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "25 Inya Road, Kamayut"));
     }
