@@ -214,6 +214,7 @@ public class FastBuyPacksTest {
         OnScreen.assertTextShown(tab(0, 110, 905).getView(), "Offers"); // the sub tabs scroll, each word whole
         OnScreen.assertTextShown(offers, "Popular packs");
         OnScreen.assertShown(item.findViewById(R.id.icon));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms (the link above was one)
         OnScreen.assertShown(item).performClick();
         await(() -> home.getCurrentFragment() instanceof TopupFast ? true : null);
         // Old offers: the server refuses the withdrawn page, the message says so and Done closes it
