@@ -547,7 +547,8 @@ public class DeeplinkFlowsTest {
         assertTrue("the edit form", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof EditAccountDialog
                 && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 10));
         InputFormBindingBase form = DataBindingUtil.getBinding(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView());
-        form.firstInput.setText("Mya Mya Gyi");
+        assertEquals("9433333333", OnScreen.assertShown(form.secondInput).getText().toString());
+        OnScreen.assertShown(form.firstInput).setText("Mya Mya Gyi");
         OnScreen.assertShown(form.footerText).performClick();
         assertTrue("renamed", await(() -> numberRow(1) != null && "Mya Mya Gyi".equals(numberRow(1).amountText.getText().toString()), 20));
         View saved = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
