@@ -452,11 +452,14 @@ public class DeeplinkFlowsTest {
         assertTrue("the page is " + web.getMeasuredWidth() + "x" + web.getMeasuredHeight(), web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 100);
     }
 
-    /** The add/manage numbers link, while no number is linked, opens the form that adds one. */
+    /** The add/manage numbers link, while no number is linked, opens the form that adds one: its type, its number's label and Proceed. */
     @Test
     public void addOrManageNumbersLinkAddsANumberWhileNoneIsLinked() throws Exception {
         open("ALL##REDIRECT##ADDMANG");
-        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        View form = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        for (String shown : new String[] {"Prepaid", "Mobile number", "Proceed"}) OnScreen.assertTextShown(form, shown);
     }
 
     /** The add number link opens the form that adds one; the create M-Pitesan user link, the wallet registration. */
