@@ -63,7 +63,7 @@ final class TopUpApi {
                         .put("action", entry.optString("desc") + " " + entry.optLong("amount") + " Ks")));
             }
         }
-        return Call.ok("").put("history", new JSONArray().put(new JSONObject().put("List", list)));
+        return Call.ok(list.length() == 0 ? "You have no top-ups yet" : "Success").put("history", new JSONArray().put(new JSONObject().put("List", list)));
     }
 
     private static JSONObject agent(Call call) throws Exception {

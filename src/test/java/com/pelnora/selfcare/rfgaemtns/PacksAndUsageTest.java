@@ -406,7 +406,7 @@ public class PacksAndUsageTest {
         controller.newIntent(StartApp.link("ALL##REDIRECT##USAGEHISTORY"));
         OnScreen.assertShown(await(() -> onScreen(home, "120 MB")));
         controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUPHISTORY")); // a link opens a page over it; Back shows its days and records again
-        await(() -> home.getCurrentFragment() instanceof TopUpHistory ? true : null);
+        OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof TopUpHistory ? findText(home.getCurrentFragment().getView(), "You have no top-ups yet") : null));
         home.onBackPressed();
         OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof UsageHistory ? onScreen(home, "120 MB") : null));
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Yesterday");
