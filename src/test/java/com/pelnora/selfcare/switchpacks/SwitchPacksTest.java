@@ -154,6 +154,9 @@ public class SwitchPacksTest {
         account.mpin = ""; // nor at the stand-in, whose profile answer (the app's reload) keeps the status
         controller.newIntent(StartApp.link("ALL##SWITCH_INSTANT##ACTIVATE##SW2000"));
         assertTrue(sheet("dialog") instanceof ConfirmMPTPackNotRegisteredDialog);
+        OnScreen.assertTextShown(sheet("dialog").getView(), "Your M-Pitesan account is not active");
+        OnScreen.assertShown(sheet("dialog").getView().findViewById(R.id.buy_btn)); // Register now
+        OnScreen.assertShown(sheet("dialog").getView().findViewById(R.id.img_close));
         assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog"));
     }
 

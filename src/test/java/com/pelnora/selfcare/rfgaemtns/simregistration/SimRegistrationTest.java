@@ -175,7 +175,8 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(rejected, "Find the nearest store");
         OnScreen.assertTextShown(rejected, "Register again").performClick();
         View form = await(() -> home.getCurrentFragment() instanceof RegistrationSIM ? home.getCurrentFragment().getView() : null);
-        assertEquals(NUMBER, ((TextView) form.findViewById(R.id.edtTxtMSISDN)).getText().toString()); // the user's own number
+        idle(200);
+        assertEquals(NUMBER, OnScreen.assertShown((TextView) form.findViewById(R.id.edtTxtMSISDN)).getText().toString()); // the user's own number
     }
 
     @Test
@@ -460,6 +461,11 @@ public class SimRegistrationTest {
         OnScreen.assertShown(pin.findViewById(R.id.button_submit)).performClick();
         Account me = server.state().account(NUMBER);
         await(() -> me.mpin.equals("2580") ? true : null);
+        View created = await(() -> { // the PIN screen says so
+            for (Fragment f : pin.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment && f.getView() != null) return f.getView();
+            return null;
+        });
+        OnScreen.assertTextShown(created, "Your M-Pitesan PIN has been created");
         assertEquals("Aung Aung", me.profile.getString("nickname"));
         assertEquals("YGN/Kamayut(Home)" + home.toMyanmarDigits("123456"), me.profile.getString("idvalue"));
         assertTrue(SimApi.uploads.containsKey(me.profile.getString("image1")));
@@ -471,11 +477,13 @@ public class SimRegistrationTest {
         // the M-Pitesan account as the profile answer leaves it: level 1, with its upgrade popup
         SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
         SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
-                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("btn_txt", "Upgrade")).toString());
+                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
+                        .put("btn_txt", "Upgrade")).toString());
         controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
         MessageMOADialog popup = await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
-        assertEquals("Level 3 needed", popup.getArguments().getString("title"));
-        popup.getView().findViewById(R.id.tv_ok).performClick();
+        OnScreen.assertTextShown(popup.getView(), "Level 3 needed");
+        OnScreen.assertTextShown(popup.getView(), "Upgrade your account to level 3 to cash out");
+        OnScreen.assertShown(popup.getView().findViewById(R.id.tv_ok)).performClick();
         await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null ? true : null);
 
         // closing the form asks first; Yes leaves it
@@ -523,7 +531,7 @@ public class SimRegistrationTest {
         form.findViewById(button).performClick();
         android.app.Dialog sheet = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(2131364200) != null ? ShadowDialog.getLatestDialog() : null);
-        sheet.findViewById(2131364200).performClick();
+        OnScreen.assertShown(sheet.findViewById(2131364200)).performClick(); // its Camera
         answerCamera(name);
     }
 

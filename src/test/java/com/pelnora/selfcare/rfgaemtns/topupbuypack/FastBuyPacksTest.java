@@ -105,7 +105,9 @@ public class FastBuyPacksTest {
         ((GridMenuBindingBase) DataBindingUtil.getBinding(card)).captionFour.performClick();
         DialogFragment confirm = await(() -> dialog("dialog") != null && dialog("dialog").getView().findViewById(R.id.button_yes) != null ? dialog("dialog") : null);
         confirm.getView().findViewById(R.id.button_yes).performClick();
-        await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? true : null);
+        View receipt = await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? home.getCurrentFragment().getView() : null);
+        OnScreen.assertTextShown(receipt, "You have bought Data 1.5 GB");
+        OnScreen.assertTextShown(receipt, "1000 Ks");
         assertEquals("P1001", me.packs.get(me.packs.size() - 1).getString("packid"));
         assertEquals(balance - 1000, me.balance);
     }
