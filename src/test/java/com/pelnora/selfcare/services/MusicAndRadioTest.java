@@ -241,6 +241,7 @@ public class MusicAndRadioTest {
         assertEquals(2, music.getQueue().size());
         assertTrue(await(() -> drawn(pelnora) && pelnora.getSlidingPanel().getPanelState() == PanelState.COLLAPSED));
         assertTrue("its play is reported", await(() -> MediaApi.plays().contains("2")));
+        OnScreen.assertTextShown(player.findViewById(R.id.miniPlayerView), "Second song");
 
         player.findViewById(R.id.miniPlayerView).performClick();
         assertTrue(await(() -> drawn(pelnora) && pelnora.getSlidingPanel().getPanelState() == PanelState.EXPANDED));
