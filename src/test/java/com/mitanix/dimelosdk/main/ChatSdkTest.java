@@ -273,6 +273,9 @@ public class ChatSdkTest {
         assertEquals("Are you there?", local.text);
         assertFalse(local.sent);
         assertTrue(server.allMessages().isEmpty());
+        // the message stays in the chat with its sending spinner
+        RecyclerView list = chat.findViewById(ViewIds.message_list);
+        OnScreen.assertShown(((View) OnScreen.assertTextShown(list, "Are you there?").getParent().getParent()).findViewById(ViewIds.mitanix_user_row_spinner));
 
         // The server is back: the phone's connectivity broadcast wakes the SDK, which registers again.
         server.start();
