@@ -122,6 +122,7 @@ public class ScannerTest {
         CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
         EditText field = scanner.findViewById(R.id.numberfield);
         field.setText("8800123"); // a typed code too short: Confirm says so, and Try again scans anew
+        OnScreen.assertShown(scanner.findViewById(R.id.flash));
         OnScreen.assertShown(scanner.findViewById(R.id.confirm)).performClick();
         DialogFragment invalid = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
         OnScreen.assertTextShown(invalid.requireView(), "Invalid QR code");
@@ -270,6 +271,7 @@ public class ScannerTest {
         ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
         QRFullScannerForScript scanner = Robolectric.buildActivity(QRFullScannerForScript.class, asked.intent).setup().get();
         OnScreen.assertShown(scanner.findViewById(R.id.done));
+        OnScreen.assertShown(scanner.findViewById(R.id.action_flash));
         OnScreen.assertShown(scanner.findViewById(R.id.back_from_form));
         showCode(OnScreen.assertShown(scanner.findViewById(R.id.scanView)), "PRIZE-0042");
         await(() -> scanner.isFinishing() ? true : null);
@@ -287,6 +289,7 @@ public class ScannerTest {
         VisionQRFullScannerForScript scanner = Robolectric.buildActivity(VisionQRFullScannerForScript.class, asked.intent).setup().get();
         OnScreen.assertShown(scanner.findViewById(R.id.surfaceView));
         OnScreen.assertShown(scanner.findViewById(R.id.back_btn));
+        OnScreen.assertShown(scanner.findViewById(R.id.flash_icon));
         OnScreen.assertShown(scanner.findViewById(R.id.submit_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         DialogFragment none = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
