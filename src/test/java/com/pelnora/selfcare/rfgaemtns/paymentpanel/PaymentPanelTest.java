@@ -101,6 +101,7 @@ public class PaymentPanelTest {
         options.scrollToPosition(option); // the user scrolls to it
         PaymentOptionsAdapter.PaymentOptionViewHolder chosen = await(() -> (PaymentOptionsAdapter.PaymentOptionViewHolder) options.findViewHolderForAdapterPosition(option));
         OnScreen.assertShown(chosen.getBinding().detailOne);
+        if (option == 1) OnScreen.assertShown(chosen.getBinding().labelTwo); // M-Pitesan's balance
         chosen.getBinding().buttonRow.performClick();
     }
 
