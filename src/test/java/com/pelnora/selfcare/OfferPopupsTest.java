@@ -344,6 +344,8 @@ public class OfferPopupsTest {
             assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
             assertEquals("Weekend offer: 6 GB for 30 days", shown(R.id.shorttext));
             assertEquals("See packs", shown(R.id.btn));
+            assertTrue("the promo's picture", await(() -> ((android.widget.ImageView) dialog().getView().findViewById(R.id.img)).getDrawable() != null, 10));
+            OnScreen.assertShown(dialog().getView().findViewById(R.id.img));
             if (schedule != null) OnScreen.assertShown(dialog().getView().findViewById(R.id.closeIconButton)); // the template's close
             dialog().getView().findViewById(R.id.btn).performClick();
             assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
