@@ -121,7 +121,8 @@ public class SettingsTest {
         String token = SecurePrefs.getInstance(app).getString("oauth");
         OnScreen.scrolledTo(settings.actionText).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null, 10));
-        dialog().getView().findViewById(R.id.button_yes).performClick();
+        OnScreen.assertTextShown(dialog().getView(), "Are you sure you want to log out?");
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
         assertEquals("", SecurePrefs.getInstance(app).getString("oauth"));
         assertTrue("the stand-in ended that session", runner.await(() -> server.state().accountForToken(token) == null, 20));
         android.app.Activity next = runner.settle(Registration.class, 8, 60);
@@ -207,6 +208,8 @@ public class SettingsTest {
         runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
         assertTrue(runner.await(() -> myInfo() != null && find(myInfo(), "Not registered") != null
                 && find(myInfo(), "Register your SIM") != null, 30));
+        OnScreen.assertTextShown(myInfo(), "Not registered");
+        OnScreen.assertTextShown(myInfo().findViewById(R.id.detailslayout), "Register your SIM");
 
         // once its registration is approved, My info lists the registration's details
         SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("status", "approved")
@@ -336,7 +339,8 @@ public class SettingsTest {
         ((TextView) topUp.findViewById(R.id.voucher)).setText("1234567890123456");
         OnScreen.assertShown(topUp.findViewById(R.id.amountHint)).performClick();
         assertTrue(runner.await(() -> dialogShows("Are you sure you want to top up 09612345678 with this voucher?"), 10));
-        dialog().getView().findViewById(R.id.button_yes).performClick();
+        OnScreen.assertTextShown(dialog().getView(), "Are you sure you want to top up 09612345678 with this voucher?");
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
         String done = "Your top-up of 3000 Ks for 09612345678 is successful";
         assertTrue("topped up", runner.await(() -> dialogShows(done), 30));
         OnScreen.assertTextShown(dialog().getView(), done);
@@ -368,14 +372,17 @@ public class SettingsTest {
         server.state().account(NUMBER).points = 400;
         View root = pelnora().getWindow().getDecorView();
         runner.newIntent(StartApp.link("ALL##REDIRECT##viprewards")); // the VIP home's Redeem
-        assertTrue("VIP home", runner.await(() -> find(root, "Redeem") != null, 30));
+        // read once its sections are all in: each answer draws the page anew
+        assertTrue("VIP home", runner.await(() -> find(root, "Redeem") != null && StartApp.AppRunner.noRequestOnItsWay(), 30));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(350);
-        find(root, "Redeem").performClick();
-        assertTrue("offers", runner.await(() -> offer(root, "501") != null, 30));
-        offer(root, "501").performClick();
+        OnScreen.scrolledTo(find(root, "Redeem")).performClick();
+        assertTrue("offers", runner.await(() -> offer(root, "501") != null && StartApp.AppRunner.noRequestOnItsWay(), 30));
+        OnScreen.scrolledTo(offer(root, "501")).performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null && dialog().getView().findViewById(R.id.redeem_btn) != null, 10));
-        dialog().getView().findViewById(R.id.redeem_btn).performClick();
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.redeem_btn)).performClick();
         assertTrue(runner.await(() -> dialogShows("You have redeemed 1 GB data"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "You have redeemed 1 GB data");
         assertEquals(100, server.state().account(NUMBER).points);
 
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss(); // the user closes the success message
@@ -383,14 +390,16 @@ public class SettingsTest {
         Thread.sleep(500); // DeeplinkHandler.handleBannerClick ignores a tap within 300 ms (wall clock) of the last one as a double tap
         offer(root, "501").performClick();
         assertTrue(runner.await(() -> dialog() != null && dialog().getView() != null && dialog().getView().findViewById(R.id.redeem_btn) != null, 10));
-        dialog().getView().findViewById(R.id.redeem_btn).performClick();
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.redeem_btn)).performClick();
         assertTrue(runner.await(() -> dialogShows("You do not have enough points to redeem 1 GB data"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "You do not have enough points to redeem 1 GB data");
         assertEquals(100, server.state().account(NUMBER).points);
 
         ((androidx.fragment.app.DialogFragment) dialog()).dismiss();
         Thread.sleep(500);
         runner.newIntent(StartApp.link("ALL##REDIRECT##VIPPOINTHISTORY")); // the VIP home's points history link
         assertTrue("the points history", runner.await(() -> find(root, "Redeemed 1 GB data") != null, 30));
+        OnScreen.assertTextShown(root, "Redeemed 1 GB data");
         // its Filter opens the sheet of the movements' types; a tapped type stands as a chip above them
         OnScreen.assertShown(pelnora().getCurrentFragment().getView().findViewById(R.id.btn_fliter)).performClick();
         String sheet = com.pelnora.selfcare.dialogfragments.vipnew.BottomDialogFragment.class.getName();
@@ -506,6 +515,7 @@ public class SettingsTest {
         assertTrue(runner.await(() -> unifiedProfile() != null, 10));
         choosePhoto("Remove photo", 0, null);
         assertTrue("removed", runner.await(() -> profile.optString("img").isEmpty() && dialogShows("Your profile picture has been removed"), 30));
+        OnScreen.assertTextShown(dialog().getView(), "Your profile picture has been removed");
     }
 
     /** The profile page's photo sheet: the option with those words tapped, and the activity it starts answered with result. */

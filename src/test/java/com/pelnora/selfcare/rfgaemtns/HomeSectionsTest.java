@@ -500,6 +500,9 @@ public class HomeSectionsTest {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 3 GB at half price") != null;
         }, 20));
+        View confirm = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(confirm, "You are buying Data 3 GB at half price");
+        OnScreen.assertShown(confirm.findViewById(R.id.button_yes));
     }
 
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
