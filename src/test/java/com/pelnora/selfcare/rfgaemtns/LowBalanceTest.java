@@ -61,8 +61,9 @@ public class LowBalanceTest {
         server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         StartApp.session(app, server, NUMBER);
-        // the balance the home screen's card stored (the transfer screens read it)
+        // the balance the home screen's card stored (the transfer screens and the low-balance options read it)
         SecurePrefs.getInstance(app).putString("current_balance", "" + server.state().account(NUMBER).balance);
+        SecurePrefs.getInstance(app).putString("userdata", "" + server.state().account(NUMBER).balance);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         home = controller.get();
     }
@@ -116,6 +117,7 @@ public class LowBalanceTest {
     public void emergencyCreditIsOwedUntilATopUpRepaysIt() throws Exception {
         long before = server.state().account(NUMBER).balance;
         View screen = open("lowbalanceoptions", EmergencyService.class);
+        assertEquals(String.format(java.util.Locale.US, "%,d", before), OnScreen.assertShown((TextView) screen.findViewById(R.id.emer_balance)).getText().toString()); // my balance, over the options
         RecyclerView loans = screen.findViewById(R.id.recycler_loan);
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
         TextView loanSection = OnScreen.find(screen, "Loan");
