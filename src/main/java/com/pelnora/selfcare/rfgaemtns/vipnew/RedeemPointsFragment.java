@@ -285,8 +285,12 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
             // Banners are refreshed on every page selection, including the initial one.
             loadBannersForTab(position);
-            // The page view is null when the tab fragment has not created its view yet. In that
-            // case no resize happens for this selection.
+            resizeToPage(position);
+        }
+
+        // The page view is null when the tab fragment has not created its view yet (a tab opened
+        // the first time): the pager is sized to it once it rests there, in onPageScrollStateChanged.
+        private void resizeToPage(int position) {
             View currentView = tabAdapter.getFragment(position).getView();
             if (currentView != null) {
                 // Resize the pager to the height of the selected page
@@ -304,7 +308,8 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
         @Override
         public void onPageScrollStateChanged(int state) {
-
+            if (state == ViewPager2.SCROLL_STATE_IDLE)
+                resizeToPage(pager.getCurrentItem());
         }
     };
 

@@ -306,6 +306,7 @@ public class VipRewardsTest {
         OnScreen.assertTextShown(subTabs, "Voice"); // its tabs over the first one's offers
         OnScreen.assertTextShown(subTabs, "SMS");
         OnScreen.assertShown(page.findViewById(R.id.tabPage).findViewById(R.id.end_image));
+        OnScreen.assertTextShown(page.findViewById(R.id.tabPage), "100 minutes"); // the first-opened tab's offer name, under its picture
     }
 
     private static JSONObject subCategory(String name, String id, String offer) throws Exception {
