@@ -57,8 +57,9 @@ public class SettingsTest {
         server.state().account(NUMBER).profile.put("nickname", "Aung Aung").put("dob", "05-03-1990").put("gender", "F")
                 .put("emailid", "aung@example.com").put("altno", "09422223333").put("homeaddr", "12 Main Street");
         StartApp.session(app, server, NUMBER);
+        SecurePrefs.getInstance(app).putString("splashimages", server.state().data("splash.json").toString()); // the splash pages the saved session cached
         runner = new StartApp.AppRunner(app);
-        runner.start(new Intent(app, Pelnora.class));
+        runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
     }
 
     @After
