@@ -63,7 +63,8 @@ internal class FeedViewModel(
     var autoplayEnabled = false
     val loadingStates = MutableStateFlow<LoadState>(IdleState)
 
-    private val _actions = MutableSharedFlow<FeedAction>(extraBufferCapacity = 16)
+    // the view may start collecting after the first page has loaded: the last action waits for it
+    private val _actions = MutableSharedFlow<FeedAction>(replay = 1, extraBufferCapacity = 16)
     val actions: SharedFlow<FeedAction> = _actions
 
     /** With autoplay each element gets a player; otherwise only its thumbnail. */
