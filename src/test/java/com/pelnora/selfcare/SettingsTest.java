@@ -206,6 +206,7 @@ public class SettingsTest {
     @Test
     public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
         SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
+        server.state().account(NUMBER).profile.put("usertype", appsupport.AppConfig.B2B_USER_TYPE); // the app's config refreshes keep it
         runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
         assertTrue(runner.await(() -> myInfo() != null && find(myInfo(), "Not registered") != null
                 && find(myInfo(), "Register your SIM") != null, 30));
@@ -215,7 +216,6 @@ public class SettingsTest {
         // once its registration is approved, My info lists the registration's details
         SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("status", "approved")
                 .put("name", "Aung Aung").put("idvalue", "12/KAMANA(N)123456"));
-        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
         runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
         assertTrue(runner.await(() -> myInfo() != null && find(myInfo(), "Registered with ID 12/KAMANA(N)123456") != null, 30)); // the nickname row shows "Aung Aung" before the answer
         for (String text : new String[] {"Name", "Aung Aung", "ID number", "12/KAMANA(N)123456", "Status", "Registered with ID 12/KAMANA(N)123456"}) {
