@@ -150,6 +150,9 @@ public class SwitchPacksTest {
     /** A subscriber without an M-Pitesan profile gets the not-registered popup (Pelnora.showMptRegisterDialog), no offer. */
     @Test
     public void switchLinkWithoutMpitesanShowsTheNotRegisteredPopup() throws Exception {
+        // the home's profile request (sent as it opened, the number still registered) answered first: a later answer stored status "0" over this
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20));
+        ShadowLooper.idleMainLooper(); // the answer posted as its thread ended
         SecurePrefs.getInstance(pelnora).putString("mpt_profile_status", "1");
         account.mpin = ""; // nor at the stand-in, whose profile answer (the app's reload) keeps the status
         controller.newIntent(StartApp.link("ALL##SWITCH_INSTANT##ACTIVATE##SW2000"));
