@@ -65,6 +65,7 @@ public class OnboardingTest {
 
     @After
     public void tearDown() throws Exception {
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30); // a late answer would store its profile for the next test's new user
         runner.close();
         BackendServer.stop();
     }
