@@ -3,7 +3,7 @@
 // SWITCH_OCOINS link, by offer id) and Mpitesan/SetSwitchOffer (Pelnora.submitSwitchOffer, after the
 // eligibility check of PacksApi, with the M-Pitesan PIN encrypted with the caller's token). A switch pack
 // replaces the subscriber's packs and is paid from the main balance; an O-coins pack is added and paid with
-// O-coins (the account's points).
+// O-coins (the account's points); the answer's link ("url", which the O-coins popup's OK follows) opens my packs.
 package backend;
 
 import org.json.JSONArray;
@@ -64,6 +64,8 @@ final class SwitchApi {
         }
         return Call.ok("You have activated " + name).put("data", offer.getJSONArray("data"))
                 .put("title", name).put("coins", String.valueOf(account.points)).put("ocoins", String.valueOf(account.points))
-                .put("expiry", offer.getString("validity")).put("btn_txt", "OK");
+                .put("expiry", offer.getString("validity")).put("btn_txt", "OK")
+                // the O-coins popup's OK hands this answer on as a banner click: its link opens my packs, which list the pack
+                .put("url", "ALL##REDIRECT##MYACTIVEPACKS");
     }
 }

@@ -47,6 +47,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
+import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 
 /**
  * The switch-pack links (SWITCH_INSTANT, SWITCH_OCOINS): the offer's sheet, the M-Pitesan PIN, and the
@@ -76,7 +77,8 @@ public class SwitchPacksTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay, 30); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
@@ -163,21 +165,40 @@ public class SwitchPacksTest {
         assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog"));
     }
 
+    /** An O-coins pack: a wrong PIN is refused and costs nothing; the right one buys it, and the popup's OK opens my packs, which list it. */
     @Test
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
-        controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
-        EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
-        ShadowLooper.idleMainLooper();
-        for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
-            OnScreen.scrolledTo(shown);
+        for (String pin : new String[] {"2468", "1357"}) {
+            controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
+            EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+            ShadowLooper.idleMainLooper();
+            for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
+                OnScreen.scrolledTo(shown);
+            }
+            offer.subtitleText.performClick();
+            PinEntryBindingBase entry = DataBindingUtil.getBinding(sheet(MpitesanOTPPINDialog.class.getName()).getView());
+            entry.pinEntry.setText(pin);
+            if (pin.equals("2468")) {
+                assertTrue("refused", await(() -> { // the sheet closes and says why
+                    Fragment refusal = pelnora.getSupportFragmentManager().findFragmentByTag("dialog");
+                    return refusal != null && refusal.getView() != null && OnScreen.find(refusal.getView(), "The M-Pitesan PIN you entered is incorrect") != null;
+                }, 20));
+                OnScreen.assertTextShown(sheet("dialog").getView(), "The M-Pitesan PIN you entered is incorrect");
+                assertEquals(120, account.points);
+                OnScreen.assertTextShown(sheet("dialog").getView(), "Got it").performClick();
+                assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
+            }
         }
-        offer.subtitleText.performClick();
-        enterPin();
 
         TextView coins = OnScreen.assertShown((TextView) sheet("dialog").getView().findViewById(R.id.coins_value));
-        OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.yesbutton_add_internet));
+        View ok = OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.yesbutton_add_internet));
         assertEquals("60", coins.getText().toString());
         assertEquals(60, account.points);
         assertEquals("OC60", account.packs.get(account.packs.size() - 1).getString("packid"));
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        ok.performClick(); // the answer's link: my packs, which list the pack bought
+        assertTrue("my packs", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins")); // under the welcome pack
     }
 }
