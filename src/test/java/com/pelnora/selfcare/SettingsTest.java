@@ -36,6 +36,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.ManageAccountsFragment;
 import com.pelnora.selfcare.rfgaemtns.multipleaccounts.UnlockGuideFragment;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import backend.BackendServer;
 import backend.BackendState;
 import backend.SimApi;
@@ -164,6 +165,22 @@ public class SettingsTest {
         assertTrue(!toggle("Do not disturb").isChecked() && toggle("Roaming").isChecked());
         OnScreen.assertTextShown(dialog().getView(), "Close").performClick(); // the notice closes with its close mark
         assertTrue(runner.await(() -> !dialogShows("Roaming is now on"), 10)); // (the side menu's profile reminder stays under it)
+
+        for (String now : new String[] {"off", "on"}) { // off (its notice's OK closes it) and on again
+            Thread.sleep(350);
+            OnScreen.scrolledTo(toggle("Roaming")).performClick();
+            assertTrue(now, runner.await(() -> dialogShows("Roaming is now " + now), 30));
+            assertEquals("on".equals(now) ? "1" : "0", server.state().account(NUMBER).profile.optString("roaming"));
+            if ("off".equals(now)) OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+            assertTrue(runner.await(() -> "on".equals(now) || !dialogShows("Roaming is now off"), 10));
+        }
+        // Buy a roaming pack opens the buy-packs page at its roaming tab (id 9), which lists the stand-in's roaming packs
+        OnScreen.assertTextShown(dialog().getView(), "Buy a roaming pack").performClick();
+        assertTrue("the roaming tab", runner.await(() -> pelnora().getCurrentFragment() instanceof NewPackages
+                && pelnora().getCurrentFragment().getView() != null && find(pelnora().getCurrentFragment().getView(), "Roaming data 1 GB") != null, 30));
+        for (String pack : new String[] {"Roaming data 1 GB", "Roaming voice 30 minutes"}) {
+            OnScreen.scrolledTo(OnScreen.find(pelnora().getCurrentFragment().getView(), pack)); // under the page's banner
+        }
     }
 
     /** The switch on the settings page's row titled title; null until it is drawn. */

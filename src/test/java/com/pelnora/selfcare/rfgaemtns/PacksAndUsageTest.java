@@ -142,7 +142,7 @@ public class PacksAndUsageTest {
         OnScreen.assertShown(tabs.getTabAt(0).getCustomView()); // the selected tab's "Data"
         OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
 
-        OnScreen.scrolledTo(tabs.getTabAt(3).view).performClick(); // the switch tab, its word on one line: its banners' pictures, two a row
+        OnScreen.scrolledTo(tabs.getTabAt(tabs.getTabCount() - 1).view).performClick(); // the switch tab, its word on one line: its banners' pictures, two a row
         RecyclerView grid = await(() -> {
             Fragment tab = shownBannersTab(home.getSupportFragmentManager());
             return tab == null || ((RecyclerView) tab.getView().findViewById(R.id.recyclerView)).getChildCount() < 3 ? null : tab.getView().findViewById(R.id.recyclerView);
@@ -152,7 +152,7 @@ public class PacksAndUsageTest {
             assertNotNull(await(() -> ((android.widget.ImageView) picture).getDrawable()));
             OnScreen.scrolledTo(picture);
         }
-        OnScreen.scrolledTo(tabs.getTabAt(3).getCustomView());
+        OnScreen.scrolledTo(tabs.getTabAt(tabs.getTabCount() - 1).getCustomView());
     }
 
     private static Fragment shownBannersTab(androidx.fragment.app.FragmentManager fragments) {
