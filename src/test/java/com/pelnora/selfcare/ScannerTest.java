@@ -46,8 +46,12 @@ import app.databinding.DashboardLayoutBinding;
 import app.databinding.MainScreenBinding2;
 import app.databinding.MainTabsBinding;
 import app.databinding.PinEntryBindingBase;
+import app.databinding.SendMoneyBinding;
+import app.databinding.SendMoneyBinding2;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.aisendmoney.SendMoneyFragment;
+import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
@@ -73,7 +77,8 @@ public class ScannerTest {
     private static ActivityController<Pelnora> controller;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (controller != null) await(() -> StartApp.AppRunner.noRequestOnItsWay() ? true : null); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
@@ -176,6 +181,30 @@ public class ScannerTest {
         await(() -> home.getCurrentFragment() instanceof CashInFragmentNew && home.getCurrentFragment().getView() != null ? true : null);
         // the cash-in page names the user's own number, whose wallet the agent's pays
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "09791234572");
+    }
+
+    /**
+     * The MULTISCAN link on a consumer's QR (a wallet user's number and an amount) opens send money with the number, whose
+     * send button opens the amount step with that amount for that user; a code of a number that holds no account is refused.
+     */
+    @Test
+    public void multiScanOfAConsumersCodeOpensSendMoneyWithTheNumberAndAmount() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        Pelnora home = home(BackendServer.start());
+        multiScan(home, "09798887777|2000", scanner -> { });
+        DialogFragment refused = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(refused.requireView(), "This QR code is not an M-Pitesan account");
+        refused.dismiss();
+
+        multiScan(home, "09791112222|2500", scanner -> { });
+        SendMoneyBinding number = await(() -> home.getCurrentFragment() instanceof SendMoneySearchNumberFragment
+                && home.getCurrentFragment().getView() != null ? DataBindingUtil.getBinding(home.getCurrentFragment().getView()) : null);
+        assertEquals("09791112222", OnScreen.assertShown(number.amountInput).getText().toString());
+        OnScreen.assertShown(number.sendIcon).performClick();
+        SendMoneyBinding2 amount = await(() -> home.getCurrentFragment() instanceof SendMoneyFragment
+                && home.getCurrentFragment().getView() != null ? DataBindingUtil.getBinding(home.getCurrentFragment().getView()) : null);
+        assertEquals("Hla Hla", OnScreen.assertShown(amount.headerText).getText().toString());
+        assertEquals("2,500", OnScreen.assertShown(amount.contactInput).getText().toString());
     }
 
     private static void proceedWithAgent(CommonFullScannerActivity scanner) {
