@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendServer): paying a merchant from a QR payment request (the
 // wallet's MPitesan/getnotificationdetails and BillPay/BillPayment, and user/Getwalletbalance).
 // A request of merchant.json is looked up by its transid; the payment, sent with its paymenttransid and
-// the subscriber's M-Pitesan PIN (encrypted with the token), takes the amount from the M-Pitesan wallet once and
-// answers the receipt fields MerchantTransactionStatus shows; Getwalletbalance answers the wallet. A wrong PIN or a
+// the subscriber's M-Pitesan PIN (encrypted with the token), moves the amount from the M-Pitesan wallet to the merchant's
+// (its mobileno) once and answers the receipt fields MerchantTransactionStatus shows; Getwalletbalance answers the wallet. A wrong PIN or a
 // short wallet is refused. A scanned merchant's QR (topup.json's agent "scanned" holders of user type M) is paid with
 // BillPay/MerchantPayment: the amount, the merchant's number and the M-Pitesan PIN come encrypted with the token; the
 // amount moves from the payer's wallet to the merchant's, answered with the receipt's fields. Master/GetMCCCodeServiceCharges
@@ -65,6 +65,10 @@ final class MerchantApi {
             paid.add(request.getString("paymenttransid"));
             account.wallet -= amount;
             account.record("merchant", "Paid " + request.getString("receivername"), amount);
+        }
+        Account merchant = call.state.account(request.getString("mobileno"));
+        synchronized (merchant) {
+            merchant.wallet += amount;
         }
         return Call.ok("Payment successful").put("txnstatus", "0").put("tid", "TXN" + request.getString("paymenttransid"))
                 .put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))

@@ -226,6 +226,7 @@ public class TopUpTest {
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
         long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
+        long merchantWallet = server.state().account("09450001111").wallet; // the request's merchant
         controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##SCANQRMERCREQPAY").put("transid", "QR1001")));
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
@@ -233,13 +234,23 @@ public class TopUpTest {
         OnScreen.assertShown(shownWallet);
         OnScreen.assertTextShown(approve, "Golden Tea Shop");
         TextView confirm = approve.findViewById(R.id.numberText);
-        assertEquals("Confirm", OnScreen.scrolledTo(confirm).getText().toString());
-        confirm.performClick();
-        DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
-        PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please enter your 4-digit PIN", OnScreen.assertShown(entry.text2).getText().toString());
-        OnScreen.assertShown(entry.pinEntry).setText("2580");
+        for (String digits : new String[] {"1111", "2580"}) { // a wrong PIN is refused and pays nothing
+            assertEquals("Confirm", OnScreen.scrolledTo(confirm).getText().toString());
+            confirm.performClick();
+            DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
+            PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : androidx.databinding.DataBindingUtil.getBinding(pin.getView()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Please enter your 4-digit PIN", OnScreen.assertShown(entry.text2).getText().toString());
+            OnScreen.assertShown(entry.pinEntry).setText(digits);
+            if (digits.equals("1111")) {
+                Fragment refused = await(() -> dialog() != null && dialog().getView() != null
+                        && OnScreen.find(dialog().getView(), "The PIN you entered is incorrect") != null ? dialog() : null);
+                OnScreen.assertTextShown(refused.getView(), "The PIN you entered is incorrect");
+                assertEquals(wallet, server.state().account(NUMBER).wallet);
+                OnScreen.assertTextShown(refused.getView(), "Dismiss").performClick();
+                await(() -> refused.isAdded() ? null : true);
+            }
+        }
 
         View receipt = await(() -> home.getCurrentFragment() instanceof MerchantTransactionStatus ? home.getCurrentFragment().getView() : null);
         DashboardLayoutBinding shown = androidx.databinding.DataBindingUtil.getBinding(receipt);
@@ -250,6 +261,7 @@ public class TopUpTest {
             OnScreen.scrolledTo(row);
         }
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
+        assertEquals(merchantWallet + 1200, server.state().account("09450001111").wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
     }
 
