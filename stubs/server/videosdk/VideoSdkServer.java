@@ -2,13 +2,15 @@
 // server (fw_pixel_base_url) and its websocket (fw_web_socket), all on one HTTP port of this
 // machine. The app's manifest <meta-data> entries point the SDK at it; the feeds it serves come
 // from stubs/zendevia-server/data/feed.json and the thumbnails from the PNGs beside it; a livestream's replay
-// (media/<id>.m3u8) is an HLS playlist as long as the stream ran (startedAt to endedAt).
+// (media/<id>.m3u8) is an HLS playlist as long as the stream ran (startedAt to endedAt), a video's file
+// (media/<id>.mp4) an MP4 whose movie header holds the video's duration (no frames).
 // Tests and the start command run it inside their JVM: start() ... stop().
 package videosdk;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,6 +135,7 @@ public final class VideoSdkServer {
         if (path.equals("/oauth/token") && method.equals("POST")) return token(new JSONObject(body));
         if (path.startsWith("/thumbnails/")) return image(path.substring("/thumbnails/".length()));
         if (path.startsWith("/media/") && path.endsWith(".m3u8")) return replay(path.substring("/media/".length(), path.length() - ".m3u8".length()));
+        if (path.startsWith("/media/") && path.endsWith(".mp4")) return mp4(path.substring("/media/".length(), path.length() - ".mp4".length()));
         if (path.startsWith("/pixel/")) {
             JSONObject entry = new JSONObject(body);
             String kind = path.substring("/pixel/".length());
@@ -223,9 +226,11 @@ public final class VideoSdkServer {
                 // and how many watch it (the sockets that joined it)
                 JSONObject stream = event.equals("phx_join") && topic.startsWith("live_stream:") ? video(topic.substring("live_stream:".length())) : null;
                 if (stream != null && stream.has("channel")) {
-                    JSONObject state = new JSONObject(stream.getJSONObject("channel").toString())
-                            .put("viewer_count", sockets.values().stream().filter(joined -> joined.containsKey(topic)).count());
+                    long viewers = sockets.values().stream().filter(joined -> joined.containsKey(topic)).count();
+                    JSONObject state = new JSONObject(stream.getJSONObject("channel").toString()).put("viewer_count", viewers);
                     webSocket.send(new JSONArray().put(joinRef).put(JSONObject.NULL).put(topic).put("live_stream:state").put(state).toString());
+                    // and every viewer of the stream the new count
+                    broadcast(topic, "viewer_count:update", new JSONObject().put("viewer_count", viewers));
                 }
                 if (event.equals("msg:new")) {
                     broadcast(topic, event, new JSONObject().put("id", "m" + messageCount.incrementAndGet())
@@ -343,6 +348,22 @@ public final class VideoSdkServer {
         }
         return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/vnd.apple.mpegurl")
                 .setBody(playlist.append("#EXT-X-ENDLIST\n").toString());
+    }
+
+    /** A video's file: an MP4 of a movie header (mvhd, version 0, timescale 1000) giving its feed.json duration; no tracks. */
+    private MockResponse mp4(String id) throws JSONException {
+        JSONObject video = video(id);
+        if (video == null || video.isNull("duration")) return json(404, new JSONObject());
+        ByteBuffer file = ByteBuffer.allocate(20 + 8 + 108);
+        file.putInt(20).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .put("isom".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt((int) Math.round(video.getDouble("duration") * 1000))
+                .putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        for (int m : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) file.putInt(m);
+        file.put(new byte[24]).putInt(1);
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(file.array()));
     }
 
     private MockResponse image(String name) throws IOException {

@@ -103,9 +103,15 @@ class VideoSdkTest {
         assertEquals(PlayerActivity::class.java.name, intent.component?.className)
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val pager = player.findViewById<ViewPager2>(com.zendevia.player.pager.R.id.pager)
-        waitFor("the pager") { pager.adapter?.itemCount ?: 0 > 1 && pager.currentItem == 1 }
-        pager.currentItem = 2
-        waitFor("the next video") { playingIn(player) }
+        waitFor("the pager") { pager.adapter?.itemCount ?: 0 > 1 && pager.currentItem == 1 && playingIn(player) }
+        // the user watches half of the 20 s video: its bar shows that share; at its end the player moves on to the next one
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        val bar = assertShown(onPage(player, com.zendevia.player.common.R.id.video_player_view)!!
+            .findViewById<android.widget.ProgressBar>(com.zendevia.player.common.R.id.progress))
+        assertEquals(20_000, bar.max)
+        assertTrue(bar.progress in 9_000..11_000)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        waitFor("the next video") { pager.currentItem == 2 && playingIn(player) }
     }
 
     private fun playingIn(activity: FragmentActivity): Boolean {
@@ -267,6 +273,12 @@ class VideoSdkTest {
         assertEquals("$days days", host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.remaining).text.toString())
         assertEquals(java.text.SimpleDateFormat("EEE, d MMM 'at' HH:mm").format(java.util.Date(start)),
             host.findViewById<TextView>(com.zendevia.player.pager.livestreamplayer.R.id.dateTime).text.toString())
+        // the 12 s trailer plays on: at its end it starts again (its player's position, not its bar: the SDK's one
+        // progress loop per process, which fills the bars, does not reach this player after the earlier tests of this sandbox)
+        waitFor("the trailer") { playingIn(host) }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13))
+        val trailer = onPage(host, com.zendevia.player.common.R.id.video_player_view) as VideoPlayerView
+        assertTrue(trailer.isPlaying && (trailer.exoPlayerView.player as com.zendevia.android.exoplayer2.ExoPlayer).currentPosition in 1..3_000)
     }
 
     @Test

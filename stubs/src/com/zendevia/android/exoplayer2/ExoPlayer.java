@@ -2,8 +2,8 @@
 // serves it). It decodes nothing: it keeps its playlist (one item), its state (idle, buffering, ready,
 // ended), play/pause, position (advancing with the clock while playing), repeat mode, volume, subtitle
 // track selection, timed messages and listeners, and reports their changes as ExoPlayer does. It plays no
-// ads; it knows a media duration when the item is clipped or is an HLS playlist that ends (#EXT-X-ENDLIST: the
-// sum of its #EXTINF segments, read while preparing), else none (C.TIME_UNSET).
+// ads; it knows a media duration when the item is clipped, is an HLS playlist that ends (#EXT-X-ENDLIST: the
+// sum of its #EXTINF segments) or an MP4 file (its movie header's duration), read while preparing, else none (C.TIME_UNSET).
 package com.zendevia.android.exoplayer2;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ import com.zendevia.android.exoplayer2.source.TrackGroup;
 import com.zendevia.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.zendevia.android.exoplayer2.trackselection.TrackSelectionParameters;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -78,12 +79,12 @@ public class ExoPlayer implements Player {
         setPlaybackState(STATE_BUFFERING);
         MediaItem item = mediaItem;
         Uri uri = item.localConfiguration == null ? null : item.localConfiguration.uri;
-        if (uri == null || uri.getPath() == null || !uri.getPath().endsWith(".m3u8")) {
+        if (uri == null || uri.getPath() == null) {
             handler.post(() -> ready(item, C.TIME_UNSET));
             return;
         }
         new Thread(() -> {
-            long duration = playlistDurationMs(uri.toString());
+            long duration = uri.getPath().endsWith(".m3u8") ? playlistDurationMs(uri.toString()) : mp4DurationMs(uri.toString());
             handler.post(() -> ready(item, duration));
         }).start();
     }
@@ -107,6 +108,33 @@ public class ExoPlayer implements Player {
                 ends |= line.trim().equals("#EXT-X-ENDLIST");
             }
             return ends ? Math.round(seconds * 1000) : C.TIME_UNSET;
+        } catch (IOException | RuntimeException e) {
+            return C.TIME_UNSET;
+        }
+    }
+
+    /** An MP4 file's length: its movie header's (moov/mvhd) duration in its timescale, else unknown. */
+    private static long mp4DurationMs(String url) {
+        try (DataInputStream in = new DataInputStream(new URL(url).openStream())) {
+            while (true) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(in.readNBytes(4), StandardCharsets.US_ASCII);
+                long header = 8;
+                if (size == 1) {
+                    size = in.readLong();
+                    header = 16;
+                }
+                if (type.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipNBytes(version == 1 ? 16 : 8);
+                    long timescale = in.readInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                    return timescale == 0 ? C.TIME_UNSET : duration * 1000 / timescale;
+                }
+                if (!type.equals("moov")) {
+                    in.skipNBytes(size - header);
+                }
+            }
         } catch (IOException | RuntimeException e) {
             return C.TIME_UNSET;
         }

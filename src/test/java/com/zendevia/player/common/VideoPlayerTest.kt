@@ -59,7 +59,8 @@ class VideoPlayerTest {
         view.init("", player, ResizeMode.FIT)
 
         view.prepare(feed.feedElements.value[0].toPlayable(), false)
-        shadowOf(Looper.getMainLooper()).idle()
+        // the player is ready once it has read the video's length from its file
+        repeat(500) { if (PlayerState.Ready !in states) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
         assertFalse(view.isPlaying)
         view.playPause()
         shadowOf(Looper.getMainLooper()).idle()

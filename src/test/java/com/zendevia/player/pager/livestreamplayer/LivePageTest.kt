@@ -19,7 +19,6 @@ import com.zendevia.viewoptions.ViewOptions
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocketListener
-import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,7 +66,7 @@ class LivePageTest {
     }
 
     @Test
-    fun aLiveChatMessageIsSentAnotherViewersShowsAnEmptyOneIsNotViewerCountAndHeartsGoThroughTheChannelAndAReplayShowsItsChatAsItPlays() {
+    fun aLiveChatMessageIsSentAnotherViewersShowsAnEmptyOneIsNotTheViewerCountRisesWithASecondViewerAndHeartsGoThroughTheChannelAndAReplayShowsItsChatAsItPlays() {
         val app = RuntimeEnvironment.getApplication()
         if (!SdkStateHolder.isSdkInitialized()) {
             FireworkSdk.init(FireworkSdkConfig.Builder(app).clientId("standin-client")
@@ -88,11 +87,14 @@ class LivePageTest {
         waitFor("the message") { "Hello live" in live.messageListView.texts() }
         assertTrue(server.events().any { it.startsWith("socket:live_stream:ls1:msg:new") && it.contains("Hello live") })
 
-        // a second viewer on the same channel
+        waitFor("the viewer count") { live.titleBar.viewerCount.texts() == listOf("1 watching") }
+        // a second viewer on the same channel: the first sees the count rise
         val other = OkHttpClient().newWebSocket(Request.Builder().url("ws://127.0.0.1:${VideoSdkServer.PORT}/socket/websocket").build(), object : WebSocketListener() {})
         other.send("""["1","1","live_stream:ls1","phx_join",{"guest_id":"bob"}]""")
         other.send("""["1","2","live_stream:ls1","msg:new",{"text":"Hi from bob"}]""")
         waitFor("the other viewer's message") { "Hi from bob" in live.messageListView.texts() }
+        waitFor("the new viewer count") { live.titleBar.viewerCount.texts() == listOf("2 watching") }
+        OnScreen.assertTextShown(live.titleBar.viewerCount, "2 watching")
         other.close(1000, null)
 
         val sent = server.events().size
@@ -101,9 +103,6 @@ class LivePageTest {
         waitFor("the empty message error") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.fw_livestream_player__empty_message_error) }
         assertEquals(sent, server.events().size)
 
-        server.broadcast("live_stream:ls1", "viewer_count:update", JSONObject(mapOf("viewer_count" to 42)))
-        waitFor("the viewer count") { live.titleBar.viewerCount.texts() == listOf("42 watching") }
-        OnScreen.assertTextShown(live.titleBar.viewerCount, "42 watching")
         OnScreen.assertTextShown(live.messageListView, "Hi from bob")
         live.heart.performClick()
         waitFor("the heart") { server.events().any { it.startsWith("socket:live_stream:ls1:heart:new") } }
