@@ -5,7 +5,7 @@
 // zipped as the app downloads and unpacks them.
 // A page folder's PNG, e.g. pages/switchpacks/sw2000.png (a switch-pack tile of banners.json's group 40), is an image.
 // The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores;
-// the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc) are pages of that folder.
+// the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc, the referral's appstnc, appfaqs) are pages of that folder.
 // The profile pictures uploaded are served at /pics/<name>.
 package backend;
 

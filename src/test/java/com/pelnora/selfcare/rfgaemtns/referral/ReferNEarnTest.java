@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
@@ -31,20 +36,23 @@ import backend.BackendServer;
 import com.pelnora.selfcare.OnScreen;
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
+import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import org.robolectric.android.controller.ActivityController;
 import com.pelnora.selfcare.StartApp;
 
 /**
  * Refer and earn against the backend stand-in: the terms page (REFERAFRIEND link) until they are accepted
  * with the box ticked, then the share page (how it works; the SMS share saves the code's link and opens the
- * contacts sync's invite screen) and the rewards page listing the invited friends.
+ * contacts sync's invite screen; its terms and FAQs open the stand-in's pages in the in-app browser) and the rewards
+ * page listing the invited friends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferNEarnTest {
     private static final String NUMBER = "09412345720";
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay); // answered in this test, not in the next (see SettingsTest.tearDown)
         BackendServer.stop();
     }
 
@@ -108,8 +116,28 @@ public class ReferNEarnTest {
         await(() -> history.stream().anyMatch(h -> h.optString("desc").equals("Invite 9422222222 Ko Ko code REF" + NUMBER.substring(1))));
 
         controller.newIntent(StartApp.link("ALL##REDIRECT##REFERAFRIEND"));
-        View again = await(() -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null);
-        again.findViewById(R.id.btnReferRewards).performClick();
+        Supplier<View> sharePage = () -> home.getCurrentFragment() instanceof ReferNEarnNew ? home.getCurrentFragment().getView() : null;
+        // its terms and questions open the stand-in's pages in the in-app browser; back, the page again
+        int[] links = {R.id.txtDetailsReferral, R.id.txtFaqRefferal};
+        String[][] pages = {{"Terms and conditions", "appstnc", "Referral terms and conditions"}, {"FAQs", "appfaqs", "Referral questions"}};
+        for (int i = 0; i < links.length; i++) {
+            String[] link = pages[i];
+            TextView tap = OnScreen.assertTextShown(OnScreen.scrolledTo(await(sharePage).findViewById(links[i])), link[0]);
+            Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+            tap.performClick();
+            String url = "https://site.example/app/en/" + link[1];
+            View browser = await(() -> home.getCurrentFragment() instanceof BrowserFragment && home.getCurrentFragment().getView() != null
+                    && url.equals(Shadows.shadowOf((WebView) home.getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl())
+                    ? home.getCurrentFragment().getView() : null);
+            View web = browser.findViewById(R.id.webview); // its frame stays 0x0 under Robolectric: its measure counts
+            assertTrue("the page is " + web.getMeasuredWidth() + "x" + web.getMeasuredHeight(), web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 100);
+            try (InputStream served = new URL(url).openStream()) {
+                assertTrue(link[1], new String(served.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + link[2] + "</h1>"));
+            }
+            home.onBackPressed();
+        }
+        View again = await(sharePage);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(again.findViewById(R.id.btnReferRewards)), "My rewards").performClick();
         View rewards = await(() -> home.getCurrentFragment() instanceof ReferralRewardScreen ? home.getCurrentFragment().getView() : null);
         ListPanelBinding shown = DataBindingUtil.getBinding(rewards);
         await(() -> shown.recyclerView.getAdapter().getItemCount() == 1);
