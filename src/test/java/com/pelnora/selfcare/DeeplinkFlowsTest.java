@@ -533,7 +533,8 @@ public class DeeplinkFlowsTest {
         assertEquals(agentWallet - 10000, agent.wallet);
     }
 
-    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in; its button manages them. */
+    /** My numbers (the My info page's manage button) lists the linked numbers; a row's change renames one at the stand-in, its remove
+     *  removes one; its button manages them. */
     @Test
     public void myNumbersListsTheLinkedNumbersAndAChangeRenamesOne() throws Exception {
         Account account = server.state().account(NUMBER);
@@ -560,6 +561,11 @@ public class DeeplinkFlowsTest {
         assertTrue("closed", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
         assertEquals("Mya Mya Gyi", account.subAccounts.get(1).optString("name"));
         OnScreen.assertShown(numberRow(1).amountText);
+
+        OnScreen.assertShown(numberRow(0).logoImage).performClick(); // Remove: asked, then removed at the stand-in and from the list
+        assertTrue("asked", await(() -> "Remove Ko Ko from your numbers?".equals(dialogText(R.id.msg)), 10));
+        OnScreen.assertShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes)).performClick();
+        assertTrue("removed", await(() -> account.subAccounts.size() == 1 && numberRow(0) != null && "Mya Mya Gyi".equals(numberRow(0).amountText.getText().toString()), 20));
 
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Manage numbers").performClick();
         assertTrue("manage numbers", await(() -> pelnora.getCurrentFragment() instanceof ManageAccountsFragment, 10));

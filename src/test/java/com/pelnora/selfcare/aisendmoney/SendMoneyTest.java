@@ -98,6 +98,7 @@ public class SendMoneyTest {
 
         controller.newIntent(StartApp.link("ALL##REDIRECT##SENDMONEY"));
         SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
+        OnScreen.assertTextShown(search.headerTitle, "Send money");
         OnScreen.assertShown(search.amountInput).setText(RECEIVER);
         OnScreen.assertShown(search.sendIcon).performClick();
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -229,6 +230,10 @@ public class HelpScreensTest {
             hints.add(((EditText) form.findViewById(id)).getHint().toString());
         }
         assertEquals(hints.toString(), 5, hints.size());
+        OnScreen.assertTextShown(OnScreen.scrolledTo(form.findViewById(R.id.rai_scan_icon)), "Scan"); // beside the serial, its scanner
+        OnScreen.assertTextShown(OnScreen.scrolledTo(form.findViewById(R.id.calender_icon)), "Date").performClick(); // beside the date, its picker
+        assertTrue("the date picker", ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         long balance = server.state().account(NUMBER).balance;
         View submit = form.findViewById(R.id.rai_submit);
         submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the user scrolls to it

@@ -168,7 +168,7 @@ public class FastBuyPacksTest {
         while (!week.hasOnClickListeners()) week = (View) week.getParent();
         OnScreen.scrolledTo(week).performClick(); // 7 days' rates: 307.2 + 250 Ks, 5% tax: 586 Ks
         await(() -> "586".equals(price.getText().toString()) ? true : null);
-        OnScreen.scrolledTo((TextView) page.getView().findViewById(R.id.mrecomonded)).performClick(); // back to the recommendation
+        OnScreen.assertTextShown(OnScreen.scrolledTo(page.getView().findViewById(R.id.mrecomonded)), "Recommend").performClick(); // back to the recommendation
         await(() -> "958".equals(price.getText().toString()) ? true : null);
         OnScreen.scrolledTo(OnScreen.find(page.getView(), "30 Days"));
         OnScreen.scrolledTo(price);
