@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +126,12 @@ public class OnboardingTest {
         Activity screen = startWithSavedSession();
         assertTrue("the splash goes on to home, not " + screen, screen instanceof Pelnora);
         assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) screen) > 0, 30));
+        // the home opens at its top, also once the banners' video is bound: the main balance card whole on screen
+        assertTrue(runner.await(StartApp.AppRunner::noRequestOnItsWay, 30));
+        runner.settle(null, 2, 10);
+        View tab = ((Pelnora) screen).getCurrentFragment().getView();
+        assertEquals("the home scrolled", 0, tab.findViewById(R.id.scrollView2).getScrollY());
+        OnScreen.assertTextShown(OnScreen.assertShown(((RecyclerView) tab.findViewById(R.id.tertiary_list)).getChildAt(0)), "Main balance");
     }
 
     /** The launcher, with the session a login leaves; returns the screen the app settles on. */

@@ -55,6 +55,9 @@ public class CustomVideoPlayer extends FrameLayout {
 
         PlayerView(Context context) {
             super(context);
+            // a VideoView takes focus as it is made, and the page that scrolls around a banner would scroll to it
+            setFocusable(false);
+            clearFocus();
         }
 
         public void setResizeMode(int resizeMode) {
