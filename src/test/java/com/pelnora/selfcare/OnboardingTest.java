@@ -1,6 +1,7 @@
 package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -159,9 +160,11 @@ public class OnboardingTest {
         // home asks the stand-in for the session's config (header check) as it opens
         assertTrue("the config reached the app", runner.await(() -> "2".equals(SecurePrefs.getInstance(app).getString("appLauncher")), 20));
         assertEquals("no switch while the app is in use", List.of(".LauncherDefault"), launcherIcons());
+        int defaultIcon = shownIcon();
         runner.toBackground();
         assertTrue("the launcher shows the cow icon alone, not " + launcherIcons(),
                 runner.await(() -> launcherIcons().equals(List.of(".LauncherCow")), 20));
+        assertNotEquals("the cow is another picture", defaultIcon, shownIcon());
 
         server.state().serve("appconfig.json", server.state().data("appconfig.json").put("appLaunher", "0"));
         runner.toForeground();
@@ -179,6 +182,12 @@ public class OnboardingTest {
             names.add(info.activityInfo.name.substring(app.getPackageName().length()));
         }
         return names;
+    }
+
+    /** The picture the launcher shows for the app's entry. */
+    private int shownIcon() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        return app.getPackageManager().queryIntentActivities(main, 0).get(0).getIconResource();
     }
 
     private Intent launcherIntent() {
