@@ -122,6 +122,9 @@ public class LowBalanceTest {
         await(() -> loans.getAdapter().getItemCount() == 2 ? loans : null);
         TextView loanSection = OnScreen.find(screen, "Loan");
         OnScreen.scrolledTo(loanSection).performClick(); // opens the loans' section
+        for (String name : new String[]{"Emergency credit 500 Ks", "Emergency credit 1,000 Ks"}) {
+            OnScreen.scrolledTo(await(() -> OnScreen.find(loans, name))); // each offer in the list, one under the other
+        }
         View offer = await(() -> loans.findViewHolderForAdapterPosition(0) == null ? null : loans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2));
         OnScreen.scrolledTo(offer);
         offer.performClick();
