@@ -1,6 +1,7 @@
 package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,12 @@ public class OnboardingTest {
         Activity screen = startWithSavedSession();
         assertTrue("the splash goes on to home, not " + screen, screen instanceof Pelnora);
         assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) screen) > 0, 30));
+        // the home opens at its top, also once the banners' video is bound: the main balance card whole on screen
+        assertTrue(runner.await(StartApp.AppRunner::noRequestOnItsWay, 30));
+        runner.settle(null, 2, 10);
+        View tab = ((Pelnora) screen).getCurrentFragment().getView();
+        assertEquals("the home scrolled", 0, tab.findViewById(R.id.scrollView2).getScrollY());
+        OnScreen.assertTextShown(OnScreen.assertShown(((RecyclerView) tab.findViewById(R.id.tertiary_list)).getChildAt(0)), "Main balance");
     }
 
     /** The launcher, with the session a login leaves; returns the screen the app settles on. */
@@ -152,9 +160,11 @@ public class OnboardingTest {
         // home asks the stand-in for the session's config (header check) as it opens
         assertTrue("the config reached the app", runner.await(() -> "2".equals(SecurePrefs.getInstance(app).getString("appLauncher")), 20));
         assertEquals("no switch while the app is in use", List.of(".LauncherDefault"), launcherIcons());
+        int defaultIcon = shownIcon();
         runner.toBackground();
         assertTrue("the launcher shows the cow icon alone, not " + launcherIcons(),
                 runner.await(() -> launcherIcons().equals(List.of(".LauncherCow")), 20));
+        assertNotEquals("the cow is another picture", defaultIcon, shownIcon());
 
         server.state().serve("appconfig.json", server.state().data("appconfig.json").put("appLaunher", "0"));
         runner.toForeground();
@@ -172,6 +182,12 @@ public class OnboardingTest {
             names.add(info.activityInfo.name.substring(app.getPackageName().length()));
         }
         return names;
+    }
+
+    /** The picture the launcher shows for the app's entry. */
+    private int shownIcon() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        return app.getPackageManager().queryIntentActivities(main, 0).get(0).getIconResource();
     }
 
     private Intent launcherIntent() {
