@@ -95,6 +95,8 @@ public class BalanceTransferDialogTest {
     /** The code of the stand-in's last SMS to the subscriber, typed into the OTP dialog (6 digits submit). */
     private void enterOtp(boolean right) throws Exception {
         VerifyMobileOTPBalanceTransferDialog otp = (VerifyMobileOTPBalanceTransferDialog) await(() -> shown(VerifyMobileOTPBalanceTransferDialog.class));
+        TextView sent = otp.getDialog().findViewById(R.id.txt_timer); // the OTP line with its countdown
+        OnScreen.assertWholeText(await(() -> sent.getText().toString().matches("An OTP has been sent to your mobile number\\d+s") ? sent : null));
         Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
         assertTrue("the stand-in sent an OTP by SMS", code.find());
         String typed = right ? code.group(1) : (code.group(1).equals("000000") ? "111111" : "000000");
@@ -137,7 +139,7 @@ public class BalanceTransferDialogTest {
         enterOtp(true);
         assertEquals("Your balance is not enough for this transfer. Please top up.", moaMessage());
         View notice = ((DialogFragment) shown(MessageMOADialog.class)).getDialog().getWindow().getDecorView();
-        OnScreen.assertTextShown(notice, "Your balance is not enough for this transfer. Please top up.");
+        OnScreen.assertWholeText(OnScreen.assertTextShown(notice, "Your balance is not enough for this transfer. Please top up."));
         OnScreen.assertShown(notice.findViewById(R.id.tv_ok));
         assertEquals(2500, server.state().account(NUMBER).balance);
         assertEquals(2500, server.state().account(FRIEND).balance);

@@ -431,6 +431,7 @@ public class DeeplinkFlowsTest {
         assertTrue("the reason", await(() -> String.valueOf(dialogText(R.id.tvSuccess)).startsWith("Your main balance (2500 Ks) is not enough"), 20));
         assertEquals("Data 20 GB in seven steps", dialogText(R.id.title));
         View popup = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertWholeText((TextView) popup.findViewById(R.id.tvSuccess));
         OnScreen.assertTextShown(popup, "Data 20 GB in seven steps");
         OnScreen.assertTextShown(popup, "Buy on loan");
         OnScreen.assertShown(popup.findViewById(R.id.headerCloseImage));

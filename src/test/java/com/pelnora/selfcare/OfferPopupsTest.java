@@ -167,6 +167,7 @@ public class OfferPopupsTest {
         dialog().getView().findViewById(R.id.btnBuyNow).performClick();
         assertTrue("the reason", await(() -> dialog() != null && dialog().getView().findViewById(R.id.reason) != null
                 && text(R.id.reason).startsWith("Your main balance (1000 Ks) is not enough"), 20));
+        OnScreen.assertWholeText((TextView) dialog().getView().findViewById(R.id.reason));
         assertEquals(packs, account.packs.size());
     }
 

@@ -67,6 +67,14 @@ public final class OnScreen {
         return view;
     }
 
+    /** Asserts that the text view is shown with every line of its text: its laid-out lines fit its height; returns it. */
+    public static TextView assertWholeText(TextView text) {
+        int room = assertShown(text).getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
+        assertTrue(describe(text) + "'s " + text.getLineCount() + " lines take " + text.getLayout().getHeight() + " px of its " + room,
+                text.getLayout().getHeight() <= room);
+        return text;
+    }
+
     /** Asserts that a text view under root shows the text (a part of its text) on screen; returns it. */
     public static TextView assertTextShown(View root, String text) {
         TextView found = find(root, text);

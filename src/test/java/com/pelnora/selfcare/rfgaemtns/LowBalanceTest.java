@@ -105,7 +105,7 @@ public class LowBalanceTest {
         screen.findViewById(R.id.action_next).performClick();
         confirm();
         MessageDialog done = message(text -> text.startsWith("You have transferred 1000 Ks"));
-        OnScreen.assertTextShown(done.getDialog().getWindow().getDecorView(), "You have transferred 1000 Ks");
+        OnScreen.assertWholeText(OnScreen.assertTextShown(done.getDialog().getWindow().getDecorView(), "You have transferred 1000 Ks"));
         OnScreen.assertShown((View) done.getView().findViewById(R.id.button_yes)).performClick();
         await(() -> done.isAdded() ? null : true);
         assertEquals(before - 1000 - 50, server.state().account(NUMBER).balance);

@@ -196,7 +196,7 @@ public class PaymentPanelTest {
             Fragment reason = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return reason == null || reason.getView() == null || findText(reason.getView(), "Top up") == null ? null : reason.getView();
         });
-        OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Build your own pack (1114 Ks).");
+        OnScreen.assertWholeText(OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Build your own pack (1114 Ks)."));
         OnScreen.assertTextShown(tooLow, "Top up").performClick();
         OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null).findViewById(R.id.mno));
         assertEquals(500, account.balance);
@@ -273,7 +273,7 @@ public class PaymentPanelTest {
             Fragment reason = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return reason == null || reason.getView() == null || findText(reason.getView(), "Top up") == null ? null : reason.getView();
         });
-        OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Data 1.5 GB (1000 Ks).");
+        OnScreen.assertWholeText(OnScreen.assertTextShown(tooLow, "Your main balance (500 Ks) is not enough to buy Data 1.5 GB (1000 Ks)."));
         OnScreen.assertTextShown(tooLow, "Top up").performClick();
         View topUp = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
         OnScreen.assertShown(topUp.findViewById(R.id.mno)); // the number to top up, then its button

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -238,6 +239,7 @@ public class FastBuyPacksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the PIN prompt's lines as the phone breaks them
     public void anotherNetworksPackIsRefusedWithAWrongPinAndElsePaidFromMyWallet() throws Exception {
         logIn("09791234569", true);
         BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
@@ -357,7 +359,7 @@ public class FastBuyPacksTest {
     private void enterPin(String pin) throws Exception {
         NonOPacksMpinDialog dialog = await(() -> dialog("verifympin") instanceof NonOPacksMpinDialog ? (NonOPacksMpinDialog) dialog("verifympin") : null);
         EditFormBinding2 form = DataBindingUtil.getBinding(dialog.getView());
-        OnScreen.assertShown(form.titleText);
+        OnScreen.assertWholeText(form.titleText);
         OnScreen.assertShown(form.inputField).setText(pin);
         assertEquals("Submit", OnScreen.assertShown(form.subtitleText).getText().toString());
         form.subtitleText.performClick();

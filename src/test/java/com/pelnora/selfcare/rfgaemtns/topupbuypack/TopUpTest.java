@@ -271,6 +271,7 @@ public class TopUpTest {
         open("ALL##ACTIVATE##PACKS##P1001");
         await(() -> dialog() != null && dialog().getView() != null ? dialog().getView().<View>findViewById(R.id.button_yes) : null).performClick();
         View tooLow = await(() -> dialog() instanceof BuyPackLoanSuggestionsDialog && dialog().getView() != null ? dialog() : null).getView();
+        assertTrue(OnScreen.assertWholeText((TextView) tooLow.findViewById(R.id.reason)).getText().toString().endsWith("Please top up and try again."));
         assertEquals("Top up", OnScreen.assertShown((TextView) tooLow.findViewById(R.id.subaccttv)).getText().toString()); // under the reason
         tooLow.findViewById(R.id.subaccttv).performClick();
         View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
