@@ -464,11 +464,16 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         onBackPressed();
     }
 
-    /** A page's back image (ivBack) that takes this activity as its click listener goes back. */
+    /**
+     * A page's back image (ivBack) that takes this activity as its click listener goes back; a view tagged with its
+     * banner (a video banner's button, a game card's picture, a promo popup's picture) acts on that banner.
+     */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivBack) {
             onBackPressed();
+        } else if (v.getTag() instanceof JSONObject) {
+            dispatchCallback(v.getTag(), 12, false);
         }
     }
 

@@ -283,6 +283,41 @@ public class HomeSectionsTest {
         assertTrue(OnScreen.slides(drawer, () -> drawer.isDrawerOpen(GravityCompat.START) && home.findViewById(R.id.pelnora_drawer_menu).isShown(), 10));
     }
 
+    /** A video banner's button (its btntext) and an open game's picture follow their banner's link: the packs page, the points history. */
+    @Test
+    public void aVideoBannersButtonAndAGamesPictureFollowTheirLinks() throws Exception {
+        JSONObject banners = server.state().data("banners.json");
+        JSONObject video = new JSONObject().put("id", 981).put("tempId", 11).put("video_url", "").put("btntext", "Buy packs").put("url", "ALL##REDIRECT##BUYPACKS");
+        JSONObject game = new JSONObject().put("id", 991).put("title", "Lucky wheel").put("img", "").put("url", "ALL##REDIRECT##VIPPOINTHISTORY").put("game", new JSONObject()
+                .put("locked", "N").put("enabletimer", "Y").put("validity", "01/02/2026 10:00:00 AM").put("servertime", "01/01/2026 10:00:00 AM"));
+        server.state().serve("banners.json", banners.put("banners", banners.getJSONArray("banners")
+                .put(new JSONObject().put("bannerid", "98").put("promobanners", new JSONArray().put(video)))
+                .put(new JSONObject().put("bannerid", "99").put("promobanners", new JSONArray().put(game)))));
+        HomeApi.page(new JSONArray().put(new JSONObject().put("secid", 194).put("sectype", 1).put("tmplid", 94).put("order", 1).put("bid", "98"))
+                .put(new JSONObject().put("secid", 172).put("sectype", 15).put("tmplid", 72).put("order", 2).put("bid", "99")));
+        Pelnora home = start();
+        assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(194) != null && findText(sections(home).findViewById(194), "Buy packs >") != null
+                && sections(home).findViewById(172) != null, 30));
+        ViewPager pager = sections(home).findViewById(194).findViewById(R.id.bannersViewPager);
+        View page = null; // the banner's own page, between the pager's two clones
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(pager.getChildAt(i).getTag())) page = pager.getChildAt(i);
+        }
+        assertEquals("Buy packs >", OnScreen.scrolledTo((TextView) page.findViewById(R.id.btnAction)).getText().toString());
+        page.findViewById(R.id.btnAction).performClick();
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && findText(home.getCurrentFragment().getView(), "Other network 1 GB") != null, 20));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Other network 1 GB"); // the packs of the number's network, as the stand-in has it
+
+        home.onBackPressed();
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance && sections(home) != null && sections(home).findViewById(172) != null
+                && sections(home).findViewById(172).findViewById(R.id.imgGame).isShown(), 20)); // the home's sections built again
+        Thread.sleep(350); // DeeplinkHandler drops a second click within 300 ms
+        OnScreen.scrolledTo(sections(home).findViewById(172).findViewById(R.id.imgGame)).performClick();
+        assertTrue(await(() -> home.getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.vipnew.HistoryFragment
+                && findText(home.getCurrentFragment().getView(), "Filter") != null, 20));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Filter");
+    }
+
     /** A pack card's tap on home starts that offer's purchase for the user's own number (stored with 11 digits): the app asks to confirm the pack. */
     @Test
     public void aPackCardStartsItsOffersPurchase() throws Exception {
