@@ -358,11 +358,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     // ---- fragment host ----
 
-    /** Adds the fragment on top of the current page and onto the back stack. */
+    /**
+     * Adds the fragment on top of the current page and onto the back stack. Reordering lets a back and an open sent
+     * together (a purchase's BACK, then its receipt) run as one: the page between them gets no view it would only lose.
+     */
     public void openFragment(Fragment fragment, String tag) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             fm.beginTransaction()
+                    .setReorderingAllowed(true)
                     .replace(R.id.pelnora_container, fragment, tag)
                     .addToBackStack(tag)
                     .commitAllowingStateLoss();

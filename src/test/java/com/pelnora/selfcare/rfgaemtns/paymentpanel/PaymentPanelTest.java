@@ -140,6 +140,25 @@ public class PaymentPanelTest {
         await(() -> home.getCurrentFragment() instanceof MyAccountDetails && findText(home.getCurrentFragment().getView(), "Data 700 MB") != null);
     }
 
+    /**
+     * The footer's packs tab (the footer the splash saved) and the pack's link over it: the panel's main balance buys
+     * it, the panel goes back to the tab and the receipt shows over it.
+     */
+    @Test
+    public void packLinkOverThePacksTabIsBoughtInThePanelAndItsReceiptShows() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("footer", BackendServer.start().state().data("footer.json").toString());
+        Pelnora home = login();
+        long before = account.balance;
+        packsPage(home, null);
+        await(() -> findText(home.getWindow().getDecorView(), "Data 1.5 GB"));
+        controller.newIntent(StartApp.link("ALL##ACTIVATE##PACKS##P0701"));
+        payWith(home, 0);
+        await(() -> home.getCurrentFragment() instanceof TransactionReceipt && findText(home.getCurrentFragment().getView(), (before - 700) + " Ks") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the tab's setup, posted 100 ms after its view came back
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), (before - 700) + " Ks");
+        assertEquals(before - 700, account.balance);
+    }
+
     /** M-Pitesan pays the order from the wallet with the PIN; when the option's count-down ends, the order's status check confirms it. */
     @Test
     public void packPaidWithMpitesanIsConfirmedByTheOrdersStatusCheckAfterTheCountDown() throws Exception {
