@@ -117,7 +117,7 @@ public class VipRewardsTest {
 
         View category = ((ViewGroup) section(302).findViewById(R.id.groupContainer)).getChildAt(0);
         assertEquals("Data", text(category, R.id.titleTv));
-        OnScreen.assertTextShown(category, "Earn 880 more points to reach Silver How to earn >"); // the tier's message
+        OnScreen.scrolledTo(OnScreen.find(category, "Earn 880 more points to reach Silver How to earn >")); // the tier's message
         assertEquals(3, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
