@@ -78,7 +78,8 @@ public class OfferPopupsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        await(StartApp.AppRunner::noRequestOnItsWay, 30); // answered in this test, not in the next (see SettingsTest.tearDown)
         PopupApi.popups(null);
         BackendServer.stop();
     }
