@@ -120,6 +120,8 @@ public class EntryPointsTest {
         VideoView video = findVideoView(player.findViewById(R.id.player));
         assertEquals(url, Shadows.shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        OnScreen.assertPictureShown(player.findViewById(R.id.back), R.drawable.ic_back).performClick(); // its Back over the video
+        assertTrue(player.isFinishing());
     }
 
     private static VideoView findVideoView(android.view.View view) {

@@ -75,6 +75,20 @@ public final class OnScreen {
         return text;
     }
 
+    /** Asserts that the image view is shown with the picture of its word (a placeholder such as ic_back, Back) whole:
+     *  the same picture, drawn no smaller than it is; returns it. */
+    public static <T extends ImageView> T assertPictureShown(T view, int word) {
+        android.graphics.drawable.Drawable shown = assertShown(view).getDrawable();
+        Bitmap expected = ((android.graphics.drawable.BitmapDrawable) view.getContext().getDrawable(word)).getBitmap();
+        assertTrue(describe(view) + " shows another picture", shown instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().sameAs(expected));
+        android.graphics.RectF drawn = new android.graphics.RectF(shown.getBounds());
+        view.getImageMatrix().mapRect(drawn);
+        assertTrue(describe(view) + " draws its " + expected.getWidth() + "x" + expected.getHeight() + " picture at " + drawn,
+                drawn.width() >= expected.getWidth() && drawn.height() >= expected.getHeight());
+        return view;
+    }
+
     /** Asserts that a text view under root shows the text (a part of its text) on screen; returns it. */
     public static TextView assertTextShown(View root, String text) {
         TextView found = find(root, text);

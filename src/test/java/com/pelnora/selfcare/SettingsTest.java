@@ -229,6 +229,7 @@ public class SettingsTest {
                 && find(myInfo(), "Register your SIM") != null, 30));
         OnScreen.assertTextShown(myInfo(), "Not registered");
         OnScreen.assertTextShown(myInfo().findViewById(R.id.detailslayout), "Register your SIM");
+        OnScreen.assertPictureShown(pelnora().findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // My profile's header: Back
 
         // once its registration is approved, My info lists the registration's details
         SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("status", "approved")
@@ -565,6 +566,8 @@ public class SettingsTest {
         assertTrue(runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
                 && pelnora().getCurrentFragment().getView() != null && "https://site.example/app/en/apptnc".equals(org.robolectric.Shadows.shadowOf(
                 (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
+        assertTrue("the side menu slides out", OnScreen.slides(pelnora().getDrawerLayout(), () -> !pelnora().getDrawerLayout().isDrawerVisible(drawer()), 10));
+        OnScreen.assertPictureShown(pelnora().findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // the page's header: Back
         try (java.io.InputStream page = new java.net.URL("https://site.example/app/en/apptnc").openStream()) {
             assertTrue("the stand-in's terms page", new String(page.readAllBytes(), "UTF-8").contains("<h1>Terms and conditions</h1>"));
         }

@@ -99,6 +99,7 @@ public class SendMoneyTest {
         controller.newIntent(StartApp.link("ALL##REDIRECT##SENDMONEY"));
         SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
         OnScreen.assertTextShown(search.headerTitle, "Send money");
+        OnScreen.assertPictureShown(search.backIcon, R.drawable.ic_back);
         OnScreen.assertShown(search.amountInput).setText(RECEIVER);
         OnScreen.assertShown(search.sendIcon).performClick();
 
@@ -114,7 +115,8 @@ public class SendMoneyTest {
         OnScreen.assertShown(noAmount.getView().findViewById(R.id.button_yes)).performClick();
         assertTrue("closed", await(() -> !noAmount.isAdded(), 20));
         OnScreen.assertShown(amount.contactInput).setText("1500");
-        OnScreen.assertShown(amount.extraInput).setText("Family support");
+        OnScreen.assertShown((View) OnScreen.assertTextShown(amount.chipsLayout, "Family support").getParent()).performClick(); // its reason chip
+        assertEquals("the chosen reason in the note", "Family support", OnScreen.assertShown(amount.extraInput).getText().toString());
         assertEquals("Next", OnScreen.scrolledTo(amount.footerText).getText().toString());
         amount.footerText.performClick();
 
@@ -145,6 +147,10 @@ public class SendMoneyTest {
         assertEquals("You have sent 1500 Ks to 959791112222", receipt.footerText.getText().toString());
         assertEquals(4, receipt.itemsList.getAdapter().getItemCount());
         OnScreen.assertShown(receipt.footerText);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(receipt.valueText), "Contact customer care");
+        OnScreen.assertTextShown(OnScreen.scrolledTo(receipt.amountText), "Save").performClick(); // the receipt as a picture in the gallery
+        assertTrue("saved", await(() -> OnScreen.find(pelnora.getWindow().getDecorView(), "The image was saved") != null, 10));
+        OnScreen.assertTextShown(pelnora.getWindow().getDecorView(), "The image was saved");
         assertEquals(senderWallet - 1515, sender.wallet);
         assertEquals(receiverWallet + 1500, receiver.wallet);
 
@@ -180,5 +186,7 @@ public class SendMoneyTest {
                 org.robolectric.Shadows.shadowOf(pelnora).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(senderWallet - 1515 - 1010, sender.wallet);
         assertEquals(otherWallet, server.state().account("09791230000").wallet);
+        OnScreen.assertTextShown(OnScreen.scrolledTo(pending.subtitleText), "Go to home").performClick();
+        assertTrue("the home", await(() -> pelnora.getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BalanceAllowance, 20));
     }
 }

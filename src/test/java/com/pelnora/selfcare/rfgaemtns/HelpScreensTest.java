@@ -99,6 +99,8 @@ public class HelpScreensTest {
         View report = current().getView().findViewById(R.id.llReportIssue);
         assertEquals(AppStringsManager.getInstance().getStringOrResource(pelnora, "rai", 2131952595),
                 ((TextView) report.findViewById(R.id.textView17)).getText().toString());
+        OnScreen.assertPictureShown(pelnora.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back).performClick(); // the header's Back
+        assertTrue("back on the home", await(() -> current() instanceof BalanceAllowance, 10));
     }
 
     /** The app's link as a browser hands it on: Deeplinking forwards it to the running Pelnora. */

@@ -138,6 +138,7 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // the header's icon reads its word
         com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.infovoice_tabs);
         OnScreen.assertShown(tabs.getTabAt(0).getCustomView()); // the selected tab's "Data"
         OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
