@@ -2,8 +2,8 @@
 // app's switch-pack sheets ask for them: Mpitesan/GetOfferDetails (DeeplinkHandler's SWITCH_INSTANT /
 // SWITCH_OCOINS link, by offer id) and Mpitesan/SetSwitchOffer (Pelnora.submitSwitchOffer, after the
 // eligibility check of PacksApi, with the M-Pitesan PIN encrypted with the caller's token). A switch pack
-// replaces the subscriber's packs and is paid from the main balance; an O-coins pack is added and paid with
-// O-coins (the account's points); the answer's link ("url", which the O-coins popup's OK follows) opens my packs.
+// replaces the subscriber's packs and is paid from the main balance; an O-coins pack is added to the number the sheet names and paid with
+// O-coins (the caller's points); the answer's link ("url", which the O-coins popup's OK follows) opens my packs.
 package backend;
 
 import org.json.JSONArray;
@@ -50,6 +50,8 @@ final class SwitchApi {
         long price = offer.getLong("price");
         JSONObject pack = new JSONObject().put("packid", offer.getString("offerid")).put("packtype", offer.getString("packtype"))
                 .put("title", name).put("dispamount", offer.getString("allowance")).put("validity", offer.getString("validity"));
+        // the number the sheet names gets the pack (none named: the caller); the caller pays
+        Account holder = call.body.optString("msisdn").isEmpty() ? account : call.state.account(call.body.optString("msisdn"));
         synchronized (account) {
             if ("OCOINS".equalsIgnoreCase(offer.getString("reqtype"))) {
                 if (account.points < price) return Call.status("1", "You do not have enough O-coins for " + name);
@@ -57,12 +59,12 @@ final class SwitchApi {
             } else {
                 if (account.balance < price) return Call.status("1", "Your main balance is not enough for " + name);
                 account.balance -= price;
-                account.packs.clear();
+                holder.packs.clear();
             }
-            account.packs.add(pack);
+            holder.packs.add(pack);
             account.record("switch", "Activated " + name, -price);
         }
-        return Call.ok("You have activated " + name).put("data", offer.getJSONArray("data"))
+        return Call.ok("You have activated " + name + (holder == account ? "" : " for " + holder.fullNumber())).put("data", offer.getJSONArray("data"))
                 .put("title", name).put("coins", String.valueOf(account.points)).put("ocoins", String.valueOf(account.points))
                 .put("expiry", offer.getString("validity")).put("btn_txt", "OK")
                 // the O-coins popup's OK hands this answer on as a banner click: its link opens my packs, which list the pack

@@ -207,7 +207,7 @@ public class HomeSectionsTest {
     @Config(qualifiers = "w320dp-h470dp")
     public void anotherNetworksSubscriberIsOfferedTheBalanceOfTheNumber() throws Exception {
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("mpt_profile_status", "0"); // a wallet profile: the app opens on home
-        Pelnora home = start("09451234567", false);
+        Pelnora home = start("09551234567", false);
         // each section list the home asks for as its answers come in builds the card row anew, and 100 ms after binding the
         // card it selects (the wallet's, once the wallet's profile is in) the row slides to it: the user waits for the home's
         // last list and for the row to rest on its selected card
@@ -306,8 +306,8 @@ public class HomeSectionsTest {
         }
         assertEquals("Buy packs >", OnScreen.scrolledTo((TextView) page.findViewById(R.id.btnAction)).getText().toString());
         page.findViewById(R.id.btnAction).performClick();
-        assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && findText(home.getCurrentFragment().getView(), "Other network 1 GB") != null, 20));
-        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Other network 1 GB"); // the packs of the number's network, as the stand-in has it
+        assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null, 20));
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB"); // the packs of the number's network, this one's (094)
 
         home.onBackPressed();
         assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance && sections(home) != null && sections(home).findViewById(172) != null

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -147,6 +148,12 @@ public class SwitchPacksTest {
         assertEquals(1, account.packs.size());
         assertEquals("SW2000", account.packs.get(0).getString("packid"));
         assertEquals(balance - 2000, account.balance);
+        done.titleText.performClick();
+        // my packs list the switched pack under the tab of its allowance
+        controller.newIntent(StartApp.link("ALL##REDIRECT##MYACTIVEPACKS"));
+        assertTrue("my packs", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), "Unlimited Night 30 days") != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Unlimited Night 30 days"));
     }
 
     /** A subscriber without an M-Pitesan profile gets the not-registered popup (Pelnora.showMptRegisterDialog), no offer. */
@@ -167,6 +174,7 @@ public class SwitchPacksTest {
 
     /** An O-coins pack: a wrong PIN is refused and costs nothing; the right one buys it, and the popup's OK opens my packs, which list it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the sheet with its wrong-number line fits as the phone lays it out
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
         for (String pin : new String[] {"2468", "1357"}) {
             controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
@@ -200,5 +208,23 @@ public class SwitchPacksTest {
         assertTrue("my packs", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins") != null, 20));
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins")); // under the welcome pack
+
+        // for a friend: another network's number is refused; a number of this network gets the pack, my O-coins pay
+        Account friend = server.state().account("09791234599");
+        controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
+        EditFormBinding forFriend = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+        OnScreen.scrolledTo(forFriend.inputField).setText("09551234567");
+        OnScreen.scrolledTo(forFriend.subtitleText).performClick();
+        OnScreen.assertTextShown(sheet("dialog").getView(), "Unfortunately");
+        OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.button_yes)).performClick();
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
+        forFriend.inputField.setText("09791234599");
+        forFriend.subtitleText.performClick();
+        enterPin();
+        OnScreen.assertTextShown(sheet("dialog").getView(), "You have activated Data 1 GB for O-coins for 959791234599");
+        assertEquals("0", OnScreen.assertShown((TextView) sheet("dialog").getView().findViewById(R.id.coins_value)).getText().toString());
+        assertEquals(0, account.points);
+        assertEquals("OC60", friend.packs.get(friend.packs.size() - 1).getString("packid"));
+        assertEquals(120, friend.points);
     }
 }
