@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
@@ -397,6 +399,8 @@ public class DeeplinkFlowsTest {
      * refused with the reason.
      */
     @Test
+    @Config(qualifiers = "w400dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the reason's lines as a 400dp phone breaks them
     public void aPackTooDearWithASevenStepSuggestionIsBoughtOnLoanFromItsPopup() throws Exception {
         Account account = server.state().account(NUMBER);
         sevenStepPopup().findViewById(R.id.productBuyBtn).performClick();

@@ -73,7 +73,8 @@ public class ReferNEarnTest {
         SecurePrefs prefs = SecurePrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("fragments", server.state().data("appconfig.json").getString("fragments"));
         server.state().account("09422222222");
-        InviteAFriendTest.phoneContacts("Ko Ko", "09422222222");
+        server.state().account("09433333333");
+        InviteAFriendTest.phoneContacts("Ko Ko", "09422222222", "Ma Ma", "09433333333");
         List<JSONObject> history = server.state().account(NUMBER).history;
         ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
         Pelnora home = controller.get();
@@ -110,8 +111,8 @@ public class ReferNEarnTest {
         assertEquals("https://pelnora.page.link/r/REF" + NUMBER.substring(1) + "?c=SMS", prefs.getString("smslink"));
         assertTrue(history.stream().anyMatch(h -> h.optString("desc").equals("Share SMS")));
         RecyclerView list = invite.findViewById(R.id.lv_contacts);
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.tick).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        OnScreen.assertShown(invite.findViewById(R.id.selctall)).performClick(); // both friends
         invite.findViewById(R.id.tv_invite).performClick();
         await(() -> history.stream().anyMatch(h -> h.optString("desc").equals("Invite 9422222222 Ko Ko code REF" + NUMBER.substring(1))));
 
@@ -140,9 +141,11 @@ public class ReferNEarnTest {
         OnScreen.assertTextShown(OnScreen.scrolledTo(again.findViewById(R.id.btnReferRewards)), "My rewards").performClick();
         View rewards = await(() -> home.getCurrentFragment() instanceof ReferralRewardScreen ? home.getCurrentFragment().getView() : null);
         ListPanelBinding shown = DataBindingUtil.getBinding(rewards);
-        await(() -> shown.recyclerView.getAdapter().getItemCount() == 1);
+        await(() -> shown.recyclerView.getAdapter().getItemCount() == 2);
         OnScreen.assertTextShown(rewards, "Invited");
-        OnScreen.assertTextShown(rewards, "9422222222"); // the friend invited
+        for (String friend : new String[]{"9422222222", "9433333333"}) { // the friends invited, one under the other
+            OnScreen.scrolledTo(await(() -> OnScreen.find(shown.recyclerView, friend)));
+        }
         OnScreen.assertTextShown(rewards, "Back").performClick(); // the page's back link, with its word
         await(() -> !(home.getCurrentFragment() instanceof ReferralRewardScreen)); // back from My rewards
     }
