@@ -229,9 +229,9 @@ public final class VideoSdkServer {
                     long viewers = sockets.values().stream().filter(joined -> joined.containsKey(topic)).count();
                     JSONObject state = new JSONObject(stream.getJSONObject("channel").toString()).put("viewer_count", viewers);
                     webSocket.send(new JSONArray().put(joinRef).put(JSONObject.NULL).put(topic).put("live_stream:state").put(state).toString());
-                    // and every viewer of the stream the new count
-                    broadcast(topic, "viewer_count:update", new JSONObject().put("viewer_count", viewers));
                 }
+                // and every viewer of the stream the new count, as one joins or leaves
+                if (event.equals("phx_join") || event.equals("phx_leave")) countViewers(topic);
                 if (event.equals("msg:new")) {
                     broadcast(topic, event, new JSONObject().put("id", "m" + messageCount.incrementAndGet())
                             .put("username", guests.getOrDefault(webSocket, "")).put("user_type", "viewer")
@@ -250,12 +250,30 @@ public final class VideoSdkServer {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            sockets.remove(webSocket);
+            left(webSocket);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            sockets.remove(webSocket);
+            left(webSocket);
+        }
+
+        /** A closed socket leaves the streams it watched: their other viewers get the new count. */
+        private void left(WebSocket webSocket) {
+            Map<String, String> topics = sockets.remove(webSocket);
+            if (topics != null) topics.keySet().forEach(this::countViewers);
+        }
+
+        /** Sends every viewer of a livestream whose channel the stand-in holds how many watch it (the sockets that joined it). */
+        private void countViewers(String topic) {
+            try {
+                JSONObject stream = topic.startsWith("live_stream:") ? video(topic.substring("live_stream:".length())) : null;
+                if (stream == null || !stream.has("channel")) return;
+                long viewers = sockets.values().stream().filter(joined -> joined.containsKey(topic)).count();
+                broadcast(topic, "viewer_count:update", new JSONObject().put("viewer_count", viewers));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -2560,6 +2560,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 JSONObject answer = (JSONObject) response;
                 boolean done = "0".equals(answer.optString("status_code"));
                 showMessageDialog(done ? R.drawable.svg_ic_success : R.drawable.svg_ic_failure, title, answer.optString("status_desc"), -1, getString(R.string.lbl_close), "", null, null);
+                if (done) refreshBalanceState();
             }
 
             @Override

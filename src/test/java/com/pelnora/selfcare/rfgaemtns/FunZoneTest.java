@@ -30,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -140,10 +143,21 @@ public class FunZoneTest {
         OnScreen.assertTextShown(again.getTabAt(1).getCustomView(), "Games");
     }
 
-    /** A fun tone link shows the tone's plans (those it has); the plan picked and confirmed is subscribed at its price. */
+    /** The home's main balance card once it shows the amount (the clock moving as on a phone), or null. */
+    private View mainBalanceShowing(String amount) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View section = pelnora.getCurrentFragment().getView().findViewById(R.id.dynamicLinearLayout).findViewById(1);
+        RecyclerView cards = section == null ? null : section.findViewById(R.id.tertiary_list);
+        View card = cards == null ? null : cards.getChildAt(0);
+        return card != null && OnScreen.find(card, amount) != null ? card : null;
+    }
+
+    /** A fun tone link shows the tone's plans (those it has); the plan picked and confirmed is subscribed at its price, and the home shows the balance left. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: under LEGACY the card's balance is laid out 0 px high
     public void funToneLinkShowsTheTonesPlansAndSubscribesThePickedOne() throws Exception {
         long balance = account.balance;
+        await(() -> mainBalanceShowing(String.format(Locale.US, "%,d", balance)));
         controller.newIntent(StartApp.link("ALL##ACTIVATE##funtone##FT301"));
         View plans = await(() -> {
             Fragment shown = pelnora.getSupportFragmentManager().findFragmentByTag("funtone");
@@ -161,5 +175,7 @@ public class FunZoneTest {
         answer("You have subscribed to Fun tone Shwe Pyi.");
         assertEquals(balance - 1200, account.balance);
         assertTrue(account.history.stream().anyMatch(e -> "Fun tone Shwe Pyi".equals(e.optString("desc"))));
+        String left = String.format(Locale.US, "%,d", balance - 1200);
+        OnScreen.assertTextShown(await(() -> mainBalanceShowing(left)), left);
     }
 }

@@ -66,7 +66,7 @@ class LivePageTest {
     }
 
     @Test
-    fun aLiveChatMessageIsSentAnotherViewersShowsAnEmptyOneIsNotTheViewerCountRisesWithASecondViewerAndHeartsGoThroughTheChannelAndAReplayShowsItsChatAsItPlays() {
+    fun aLiveChatMessageIsSentAnotherViewersShowsAnEmptyOneIsNotTheViewerCountRisesWithASecondViewerAndFallsAsItLeavesAndHeartsGoThroughTheChannelAndAReplayShowsItsChatAsItPlays() {
         val app = RuntimeEnvironment.getApplication()
         if (!SdkStateHolder.isSdkInitialized()) {
             FireworkSdk.init(FireworkSdkConfig.Builder(app).clientId("standin-client")
@@ -95,7 +95,14 @@ class LivePageTest {
         waitFor("the other viewer's message") { "Hi from bob" in live.messageListView.texts() }
         waitFor("the new viewer count") { live.titleBar.viewerCount.texts() == listOf("2 watching") }
         OnScreen.assertTextShown(live.titleBar.viewerCount, "2 watching")
+        // it leaves the stream, comes back and closes its socket: the first sees the count fall each time
+        other.send("""["1","3","live_stream:ls1","phx_leave",{}]""")
+        waitFor("the count after a leave") { live.titleBar.viewerCount.texts() == listOf("1 watching") }
+        other.send("""["4","4","live_stream:ls1","phx_join",{"guest_id":"bob"}]""")
+        waitFor("the other viewer back") { live.titleBar.viewerCount.texts() == listOf("2 watching") }
         other.close(1000, null)
+        waitFor("the count after a close") { live.titleBar.viewerCount.texts() == listOf("1 watching") }
+        OnScreen.assertTextShown(live.titleBar.viewerCount, "1 watching")
 
         val sent = server.events().size
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
