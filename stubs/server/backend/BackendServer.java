@@ -144,7 +144,7 @@ public final class BackendServer {
         Endpoint endpoint = endpoints.get(api < 0 ? path : path.substring(api + 5));
         try {
             if (endpoint == null) {
-                reply(exchange, 404, "", null);
+                if (!WebPages.wallet(state, exchange)) reply(exchange, 404, "", null);
                 return;
             }
             Call call = new Call(exchange.getRequestHeaders(), body, raw, state);

@@ -5,6 +5,9 @@
 // screen's success dialog does ("promo": title, button text, link), with the offers a voucher of vouchers.json names. Any other PIN is refused.
 // topup/topupothernumber (TopUpNative, Pelnora.validateVoucher) tops up the number it carries, encrypted
 // with the key those callers give, from the voucher in the same way.
+// damagevoucher/rechargevoucher (the report form's damaged-voucher top-up, ApiRequests.damageVoucherRecharge) takes a
+// voucher of vouchers.json's "damaged" by its serial and first 8 digits (encrypted with the token's even characters):
+// its amount goes once to the number the form names; an unknown or used one is refused.
 package backend;
 
 import java.util.HashSet;
@@ -14,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
+import app.core.SignatureHelper;
 
 final class VoucherApi {
 
@@ -27,6 +31,7 @@ final class VoucherApi {
         VoucherApi api = new VoucherApi();
         server.register("topup/TopUpMyNumber", call -> call.account() == null ? Call.sessionExpired() : api.topUp(call, call.account()));
         server.register("topup/topupothernumber", api::topUpOtherNumber);
+        server.register("damagevoucher/rechargevoucher", call -> call.account() == null ? Call.sessionExpired() : api.damaged(call));
     }
 
     private JSONObject topUpOtherNumber(Call call) throws Exception {
@@ -57,5 +62,23 @@ final class VoucherApi {
                             .put("btntxt", reward.getString("btn_text")).put("url", reward.getString("url")));
         }
         return Call.status("1", "Invalid voucher PIN");
+    }
+
+    /** A damaged voucher, known by its serial and its first 8 digits (the form's 16 places, "$" where none is typed). */
+    private JSONObject damaged(Call call) throws Exception {
+        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        String serial = codec.decrypt(call.body.optString("serialno"));
+        JSONObject voucher = Call.first(call.state.data("vouchers.json").getJSONArray("damaged"), "serial", serial);
+        if (voucher == null || !codec.decrypt(call.body.optString("vouchercode")).startsWith(voucher.getString("digits"))) {
+            return Call.status("1", "No voucher has this serial number and these digits");
+        }
+        synchronized (used) {
+            if (!used.add(serial)) return Call.status("1", "This voucher has already been used");
+        }
+        Account account = call.state.account(codec.decrypt(call.body.optString("custmsisdn")));
+        long amount = voucher.getLong("amount");
+        account.topUp(amount, "Damaged voucher top-up");
+        String number = account == call.account() ? "" : " for 0" + account.msisdn;
+        return Call.ok("Your top-up of " + amount + " Ks" + number + " is successful").put("topupamount", String.valueOf(amount));
     }
 }

@@ -7,6 +7,8 @@
 // The store locator (https://stores.example/app/<lang>/applocateus, find retailers) is a page of sim.json's stores;
 // the site's other /app/<lang>/ pages (terms, FAQs: apptnc, appfaq, lmstnc, lmsfaq, rewardstnc, the referral's appstnc, appfaqs) are pages of that folder.
 // The profile pictures uploaded are served at /pics/<name>.
+// The M-Pitesan wallet's web app (the home on iplist.json's "mpitesanmoa" host, which the app's browser opens with its
+// headers) is a page of the wallet of the number whose token the browser sends: its number and balance.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +57,24 @@ final class WebPages {
         Path site = pages.resolve(path.substring(path.lastIndexOf('/') + 1) + ".html");
         send(exchange, path.endsWith("/applocateus") ? page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8)
                 : Files.isRegularFile(site) ? Files.readAllBytes(site) : new byte[0], "text/html; charset=utf-8");
+    }
+
+    /** The wallet's home page when the request is for the root of the M-Pitesan host; false for any other request. */
+    static boolean wallet(BackendState state, HttpExchange exchange) throws IOException {
+        String host = "https://" + exchange.getRequestHeaders().getFirst("Host");
+        try {
+            if (!"/".equals(exchange.getRequestURI().getPath()) || !host.equals(state.data("iplist.json").getJSONObject("hosts").getString("mpitesanmoa"))) {
+                return false;
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        String token = exchange.getRequestHeaders().getFirst("X-IMI-OAUTH");
+        Account account = token == null ? null : state.accountForToken(token);
+        String page = account == null ? "<p>Please log in to the app to use your wallet</p>"
+                : "<p>Wallet 0" + account.msisdn + "</p><p>Balance: " + account.wallet + " Ks</p>";
+        send(exchange, ("<html><body><h1>M-Pitesan</h1>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        return true;
     }
 
     /** A profile picture the stand-in was sent (ProfileApi), at /pics/<name>. */

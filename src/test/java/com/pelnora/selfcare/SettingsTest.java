@@ -140,6 +140,24 @@ public class SettingsTest {
         assertTrue("its settings", runner.await(() -> find(drawer(), "My numbers") != null, 30));
         OnScreen.assertTextShown(drawer(), "My numbers");
         OnScreen.assertTextShown(drawer(), "VIP member"); // the tier line under the header
+
+        // its M-Pitesan opens the wallet's web app, whose page (as the browser asks it, with the app's headers) shows the wallet
+        server.state().account(NUMBER).wallet = 42500;
+        MainScreenBinding settings = DataBindingUtil.getBinding(
+                pelnora().getSupportFragmentManager().findFragmentById(R.id.pelnora_drawer_menu).getView());
+        assertEquals("M-Pitesan", OnScreen.scrolledTo(settings.titleText).getText().toString());
+        settings.titleText.performClick();
+        assertTrue("the wallet", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BrowserFragment
+                && pelnora().getCurrentFragment().getView() != null && "https://health.carrier.example".equals(org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview)).getLastLoadedUrl()), 20));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) pelnora().getCurrentFragment().getView().findViewById(R.id.webview));
+        java.net.URLConnection page = new java.net.URL(web.getLastLoadedUrl()).openConnection();
+        web.getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+        try (java.io.InputStream in = page.getInputStream()) {
+            String shown = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(shown, shown.contains("Wallet 09512345670") && shown.contains("Balance: 42500 Ks"));
+        }
     }
 
     /** The settings page's roaming and do-not-disturb switches show the state the stand-in keeps, and a tap changes it there. */
@@ -217,6 +235,15 @@ public class SettingsTest {
         OnScreen.assertTextShown(numbers().getRoot(), "Ko Ko"); // the row and its button under it, unscrolled: no blank band above the list
         assertEquals("Manage numbers", OnScreen.assertShown(numbersButton()).getText().toString());
         assertEquals("9422222222", server.state().account(NUMBER).subAccounts.get(0).optString("mobileno"));
+
+        // its Remove asks, then the number leaves the stand-in and the tab's list
+        OnScreen.assertShown(((app.databinding.CardHeaderBinding) DataBindingUtil.getBinding(
+                numbers().recyclerView.findViewHolderForAdapterPosition(0).itemView)).logoImage).performClick();
+        assertTrue("asked", runner.await(() -> dialogShows("Remove Ko Ko from your numbers?"), 10));
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.button_yes)).performClick();
+        java.util.List<JSONObject> linked = server.state().account(NUMBER).subAccounts;
+        assertTrue("removed", runner.await(() -> linked.isEmpty() && numbers().recyclerView.getAdapter().getItemCount() == 0, 20));
+        assertEquals("Add number", OnScreen.assertShown(numbersButton()).getText().toString());
     }
 
     /** My info of a business (B2B) number asks the registration status on opening and shows the stand-in's answer. */

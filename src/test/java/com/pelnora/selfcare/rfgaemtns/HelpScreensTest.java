@@ -209,21 +209,17 @@ public class HelpScreensTest {
     }
 
     /**
-     * The damaged-voucher link opens the issue form on its top-up: the voucher's 16 digits typed in and confirmed top up
-     * the number at the stand-in, and the app shows the reward the top-up brings.
+     * The damaged-voucher link opens the issue form on its top-up: a damaged voucher's serial and the first 8 digits it
+     * still shows top up the number once at the stand-in (a mistyped serial, or the voucher once used, is refused with
+     * the stand-in's message); the voucher's 16 digits typed in and confirmed top up the number, and the app shows the
+     * reward the top-up brings.
      */
     @Test
     public void damagedVoucherLinkTopsUpTheNumberByItsDigits() throws Exception {
-        open("ALL##REDIRECT##damagevoucher");
-        assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null
-                && current().getView().findViewById(R.id.topup_panel).getVisibility() == View.VISIBLE, 20));
-        View form = current().getView();
-        android.view.ViewGroup digits = (android.view.ViewGroup) form.findViewById(R.id.rai_card_1).getParent();
-        String pin = "1234567890123456"; // a voucher of the stand-in, worth 3000 Ks
-        for (int i = 0; i < pin.length(); i++) {
-            ((EditText) digits.getChildAt(i)).setText(pin.substring(i, i + 1));
-        }
-        OnScreen.assertShown((EditText) digits.getChildAt(15));
+        View form = voucherForm();
+        EditText serial = form.findViewById(R.id.rai_scan_edit);
+        serial.setText("DV2024000999"); // one digit of the serial mistyped
+        type(form, "98765432");
         OnScreen.assertTextShown(form.findViewById(R.id.topup_panel), "Voucher code"); // the user reads what the digits are
         java.util.Set<String> hints = new java.util.HashSet<>(); // and what each other field takes
         for (int id : new int[] {R.id.rai_phonenumber, R.id.rai_name, R.id.rai_scan_edit, R.id.rai_datetime, R.id.rai_desc}) {
@@ -235,16 +231,60 @@ public class HelpScreensTest {
         assertTrue("the date picker", ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         long balance = server.state().account(NUMBER).balance;
+        submitConfirmed(form);
+        assertTrue("refused", await(() -> "No voucher has this serial number and these digits".equals(dialogMessage()), 20));
+        closesWithOk("No voucher has this serial number and these digits");
+
+        serial.setText("DV2024000123");
+        submitConfirmed(form);
+        assertTrue("topped up", await(() -> "Your top-up of 5000 Ks is successful".equals(dialogMessage()), 20));
+        View done = pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.assertTextShown(done, "Your top-up of 5000 Ks is successful");
+        assertEquals(balance + 5000, server.state().account(NUMBER).balance);
+        OnScreen.assertTextShown(done, "Close").performClick(); // its Close closes it and the form
+        assertTrue("closed", await(() -> dialogMessage() == null && !(current() instanceof SupportFragment), 10));
+
+        form = voucherForm();
+        ((EditText) form.findViewById(R.id.rai_scan_edit)).setText("DV2024000123");
+        type(form, "98765432");
+        submitConfirmed(form);
+        assertTrue("used", await(() -> "This voucher has already been used".equals(dialogMessage()), 20));
+        closesWithOk("This voucher has already been used");
+        assertEquals(balance + 5000, server.state().account(NUMBER).balance);
+
+        type(form, "1234567890123456"); // a voucher of the stand-in, worth 3000 Ks
+        OnScreen.assertShown((EditText) ((android.view.ViewGroup) form.findViewById(R.id.rai_card_1).getParent()).getChildAt(15));
+        submitConfirmed(form);
+        assertTrue("the reward", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TopUpRewardPopupDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Claim now");
+        assertEquals(balance + 8000, server.state().account(NUMBER).balance);
+    }
+
+    /** The damaged-voucher link's form, on its top-up. */
+    private View voucherForm() throws Exception {
+        open("ALL##REDIRECT##damagevoucher");
+        assertTrue(await(() -> current() instanceof SupportFragment && current().getView() != null
+                && current().getView().findViewById(R.id.topup_panel).getVisibility() == View.VISIBLE, 20));
+        return current().getView();
+    }
+
+    /** The voucher's digits typed in its 16 places from the first. */
+    private static void type(View form, String code) {
+        android.view.ViewGroup digits = (android.view.ViewGroup) form.findViewById(R.id.rai_card_1).getParent();
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) digits.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+    }
+
+    /** The form's submit, scrolled to and tapped, and its confirmation's Yes. */
+    private void submitConfirmed(View form) throws Exception {
         View submit = form.findViewById(R.id.rai_submit);
         submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // the user scrolls to it
         idle();
         OnScreen.assertShown(submit).performClick();
         assertTrue("confirmation", await(() -> String.valueOf(dialogMessage()).startsWith("Are you sure you want to top up"), 5));
         pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_yes).performClick();
-        assertTrue("the reward", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TopUpRewardPopupDialog
-                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
-        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Claim now");
-        assertEquals(balance + 3000, server.state().account(NUMBER).balance);
     }
 
     private static java.util.List<String> titles(RecyclerView list) {

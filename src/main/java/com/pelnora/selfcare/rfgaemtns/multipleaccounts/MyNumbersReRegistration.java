@@ -98,7 +98,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
                 } else {
                     activity.showAddAccountDialog();
                 }
-            } else if (id == R.id.deactivateNow) {
+            } else if (id == R.id.logo_image_2) {
                 // The row's tag must be its position in subAccounts, otherwise the wrong account
                 // is handed to the remove dialog.
                 int pos = (int) v.getTag();
