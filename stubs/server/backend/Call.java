@@ -62,6 +62,11 @@ public final class Call {
         return new Rc4Codec(signer.oddChars(header("X-IMI-OAUTH"))).encrypt(text);
     }
 
+    /** The codec of fields the app encrypts with Rc4Codec(evenChars(oauth token)). */
+    public Rc4Codec evenKey() {
+        return new Rc4Codec(signer.evenChars(header("X-IMI-OAUTH")));
+    }
+
     /**
      * The X-IMI-OAUTH response header ApiRequest.verifyHash expects: requests signed with
      * X-IMI-SIGNATURE alone or with a "REQBODY=" body hash get the "REQBODY=" form back, others the plain form

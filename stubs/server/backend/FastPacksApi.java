@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
-import app.core.SignatureHelper;
 
 final class FastPacksApi {
 
@@ -121,7 +120,7 @@ final class FastPacksApi {
     private static JSONObject topUpOther(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        Rc4Codec codec = call.evenKey();
         if (account.mpin.isEmpty() || !account.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");
         }
@@ -143,7 +142,7 @@ final class FastPacksApi {
     private static JSONObject buyOther(Call call) throws Exception {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
-        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        Rc4Codec codec = call.evenKey();
         JSONObject offer = null;
         JSONArray groups = call.state.data("fastpacks.json").getJSONArray("other");
         for (int i = 0; i < groups.length(); i++) {

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
-import app.core.SignatureHelper;
 
 public final class SimApi {
 
@@ -217,7 +216,7 @@ public final class SimApi {
     /** The reserved number paid from the wallet of the M-Pitesan number given, with its PIN (both encrypted with the token's even characters). */
     private static JSONObject payFromWallet(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        Rc4Codec codec = call.evenKey();
         Account payer = call.state.account(codec.decrypt(call.body.optString("mpitesennumber")));
         if (payer.mpin.isEmpty() || !payer.mpin.equals(codec.decrypt(call.body.optString("mpin")))) {
             return Call.status("1", "The M-Pitesan PIN is not correct");

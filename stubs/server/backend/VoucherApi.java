@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
-import app.core.SignatureHelper;
 
 final class VoucherApi {
 
@@ -66,7 +65,7 @@ final class VoucherApi {
 
     /** A damaged voucher, known by its serial and its first 8 digits (the form's 16 places, "$" where none is typed). */
     private JSONObject damaged(Call call) throws Exception {
-        Rc4Codec codec = new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
+        Rc4Codec codec = call.evenKey();
         String serial = codec.decrypt(call.body.optString("serialno"));
         JSONObject voucher = Call.first(call.state.data("vouchers.json").getJSONArray("damaged"), "serial", serial);
         if (voucher == null || !codec.decrypt(call.body.optString("vouchercode")).startsWith(voucher.getString("digits"))) {

@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.Rc4Codec;
-import app.core.SignatureHelper;
 
 final class WalletApi {
 
@@ -130,13 +129,9 @@ final class WalletApi {
                         .put(new JSONObject().put("name", "M-Pitesan balance").put("value", customer.wallet + " Ks")));
     }
 
-    private static Rc4Codec evenKey(Call call) {
-        return new Rc4Codec(new SignatureHelper().evenChars(call.header("X-IMI-OAUTH")));
-    }
-
     private JSONObject topUpFee(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        Rc4Codec codec = evenKey(call);
+        Rc4Codec codec = call.evenKey();
         String wallet = BackendState.normalize(codec.decrypt(call.body.optString("mpitesanmob")));
         if (wallet.isEmpty()) return Call.status("1", "Please enter your M-Pitesan number");
         String digits = codec.decrypt(call.body.optString("amount")).replaceAll("[^0-9]", "");
@@ -153,7 +148,7 @@ final class WalletApi {
 
     private JSONObject topUp(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
-        Rc4Codec codec = evenKey(call);
+        Rc4Codec codec = call.evenKey();
         String[] topUp;
         synchronized (topUps) {
             topUp = topUps.get(call.body.optString("transid"));
