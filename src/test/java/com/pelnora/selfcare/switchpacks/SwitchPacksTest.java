@@ -133,6 +133,7 @@ public class SwitchPacksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the pack's row shows its amount and expiry whole
     public void switchPackReplacesThePacks() throws Exception {
         long balance = account.balance;
         controller.newIntent(StartApp.link("ALL##SWITCH_INSTANT##ACTIVATE##SW2000"));
@@ -153,7 +154,10 @@ public class SwitchPacksTest {
         controller.newIntent(StartApp.link("ALL##REDIRECT##MYACTIVEPACKS"));
         assertTrue("my packs", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "Unlimited Night 30 days") != null, 20));
-        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Unlimited Night 30 days"));
+        View row = (View) OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Unlimited Night 30 days")).getParent();
+        // its amount and expiry, as the other packs' rows show theirs
+        assertEquals("Unlimited, 30 nights", OnScreen.assertWholeText(row.findViewById(R.id.tvAmount)).getText().toString().trim());
+        assertEquals("Expires on 30 days", OnScreen.assertWholeText(row.findViewById(R.id.tvExpiry)).getText().toString());
     }
 
     /** A subscriber without an M-Pitesan profile gets the not-registered popup (Pelnora.showMptRegisterDialog), no offer. */
