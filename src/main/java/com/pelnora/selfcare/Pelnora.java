@@ -649,10 +649,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
             if (!"-123".equals(title)) { // "-123" (the top-up web page as a footer tab): the title stays
                 toolbarTitle.setText(title == null ? "" : title);
             }
-            if (iconRes > 0) {
-                toolbarIcon.clearColorFilter(); // a white tint (tintHeaderIcon) is the page's that set it
-                toolbarIcon.setImageResource(iconRes);
+            // the picture says what the tap does: a side-menu tap the home's Menu, whatever the page gives; a back tap the
+            // page's Back, or the header's where it gives none (Inbox) or one that other controls show (a row's refresh, a search)
+            if (!showBack) {
+                iconRes = R.drawable.home_light;
+            } else if (iconRes <= 0 || iconRes == R.drawable.ic_arrow || iconRes == R.drawable.ic_search) {
+                iconRes = R.drawable.ic_back;
             }
+            toolbarIcon.clearColorFilter(); // a white tint (tintHeaderIcon) is the page's that set it
+            toolbarIcon.setImageResource(iconRes);
             toolbarIcon.setOnClickListener(v -> {
                 if (showBack) {
                     onBackPressed();
@@ -694,7 +699,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /**
      * The page's header as its one caller (Inbox) sets it: background colour, a second colour,
-     * title, whether back is shown, a second flag, and the icon (-1: none).
+     * title, whether back is shown, a second flag, and the icon (-1: none, the header's Back).
      */
     @Override
     public void onPageError(int colorRes, int secondColorRes, String title, boolean showBack, boolean flag, int iconRes) {

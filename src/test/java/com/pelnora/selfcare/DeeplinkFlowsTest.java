@@ -742,5 +742,13 @@ public class DeeplinkFlowsTest {
             }, 10));
         }
         assertTrue(((BrowserFragment) pelnora.getCurrentFragment()).isMptUrl());
+
+        // the wallet a link opens under the app's header (its page options): the header's Menu slides the side menu in
+        Thread.sleep(350); // DeeplinkHandler drops a link within 300 ms of the one before
+        open(new JSONObject().put("url", "ALL##REDIRECT##MPITESAN").put("blankpage", new JSONObject().put("showheader", "true").put("fullscreen", "false")));
+        assertTrue("the wallet under the header", await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment
+                && ((BrowserFragment) pelnora.getCurrentFragment()).isMptUrl() && pelnora.findViewById(R.id.pelnora_toolbar).isShown(), 10));
+        OnScreen.assertPictureShown(pelnora.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light).performClick();
+        assertTrue("the side menu", OnScreen.slides(pelnora.getDrawerLayout(), () -> pelnora.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
     }
 }

@@ -181,6 +181,8 @@ public class ScannerTest {
         await(() -> home.getCurrentFragment() instanceof CashInFragmentNew && home.getCurrentFragment().getView() != null ? true : null);
         // the cash-in page names the user's own number, whose wallet the agent's pays
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "09791234572");
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back).performClick(); // the header's Back
+        await(() -> home.getCurrentFragment() instanceof TopUpFragmentNew ? true : null);
     }
 
     /**
@@ -236,6 +238,7 @@ public class ScannerTest {
         View pay = await(() -> home.getCurrentFragment() instanceof PayToMerchantFragment ? home.getCurrentFragment().getView() : null);
         await(() -> OnScreen.find(pay, "Golden Tea Shop"));
         OnScreen.assertTextShown(pay, "Mya Mya"); // the payer
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // the header's Back
         for (String pin : new String[]{"1111", "2580"}) {
             OnScreen.scrolledTo(pay.findViewById(R.id.pay_btn)).performClick();
             DialogFragment dialog = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));

@@ -354,6 +354,8 @@ public class HelpScreensTest {
             list.layout(0, 0, 480, 2000);
             return titles(list).equals(java.util.Arrays.asList("Top up bonus", "Weekend bonus"));
         }, 20));
+        OnScreen.assertPictureShown(pelnora.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back).performClick(); // the header's Back
+        assertTrue("back on the home", await(() -> current() instanceof BalanceAllowance, 10));
     }
 
     /**

@@ -138,7 +138,7 @@ public class PacksAndUsageTest {
         Pelnora home = login();
         controller.newIntent(StartApp.link("ALL##REDIRECT##BUYPACKS"));
         assertNotNull(await(() -> onScreen(home, "Data 1.5 GB")));
-        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // the header's icon reads its word
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light); // the header's icon reads its word: Menu
         com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.infovoice_tabs);
         OnScreen.assertShown(tabs.getTabAt(0).getCustomView()); // the selected tab's "Data"
         OnScreen.scrolledTo(onScreen(home, "Data 6 GB")); // further down the list, the banners scrolled away
@@ -154,6 +154,8 @@ public class PacksAndUsageTest {
             OnScreen.scrolledTo(picture);
         }
         OnScreen.scrolledTo(tabs.getTabAt(tabs.getTabCount() - 1).getCustomView());
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light).performClick(); // Menu: the side menu slides in
+        org.junit.Assert.assertTrue("the side menu", OnScreen.slides(home.getDrawerLayout(), () -> home.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
     }
 
     private static Fragment shownBannersTab(androidx.fragment.app.FragmentManager fragments) {
@@ -289,12 +291,15 @@ public class PacksAndUsageTest {
         subAccountPacks(home);
         assertNotNull(await(() -> home.getCurrentFragment() instanceof SubAcNewPackages ? onScreen(home, "Data 1.5 GB") : null));
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 6 GB");
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // the header's Back
         buy(home, "Data 1.5 GB");
         OnScreen.assertShown(await(() -> onScreen(home, "You have bought Data 1.5 GB")));
         assertEquals(1500, account.balance);
         assertEquals(mainPacks, account.packs.size());
         List<JSONObject> subPacks = server.state().account("9412345990").packs;
         assertEquals("Data 1.5 GB", subPacks.get(subPacks.size() - 1).getString("title"));
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back).performClick();
+        await(() -> home.getCurrentFragment() instanceof ManageAccountsFragment); // back on the numbers
     }
 
     /**

@@ -148,5 +148,7 @@ public class ReferNEarnTest {
         }
         OnScreen.assertTextShown(rewards, "Back").performClick(); // the page's back link, with its word
         await(() -> !(home.getCurrentFragment() instanceof ReferralRewardScreen)); // back from My rewards
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light).performClick(); // the share page's Menu
+        assertTrue("the side menu", OnScreen.slides(home.getDrawerLayout(), () -> home.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
     }
 }

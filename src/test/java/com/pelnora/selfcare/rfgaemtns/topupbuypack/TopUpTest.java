@@ -140,6 +140,7 @@ public class TopUpTest {
         View back = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
         assertEquals(number, OnScreen.assertShown((EditText) back.findViewById(R.id.mno)).getText().toString());
         assertEquals("Top up", OnScreen.assertShown((TextView) back.findViewById(R.id.amountHint)).getText().toString());
+        OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light); // the header's Menu
 
         // a voucher whose answer names offers: the success dialog lists them, each with its Details
         submit(back, "1111222233334444", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
@@ -149,6 +150,8 @@ public class TopUpTest {
         }
         OnScreen.assertShown(offers.getView().findViewById(R.id.close_button)).performClick();
         await(() -> offers.isAdded() ? null : true); // and closes with it
+        home.findViewById(R.id.pelnora_toolbar_icon).performClick(); // Menu: the side menu slides in
+        assertTrue("the side menu", OnScreen.slides(home.getDrawerLayout(), () -> home.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */

@@ -73,6 +73,8 @@ public class CallbackResultActivityTest {
     assertEquals("file://" + page.getPath(), await(() -> shadowOf(web).getLastLoadedUrl()));
     com.pelnora.selfcare.OnScreen.assertShown((android.view.View) web.getParent()); // the page's frame under the header (Robolectric sizes no WebView)
     assertFalse("the error panel's buttons stay hidden over a page that loaded", web.getRootView().findViewById(R.id.btnHideError).isShown());
+    com.pelnora.selfcare.OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light).performClick(); // the header's Menu
+    assertTrue("the side menu", com.pelnora.selfcare.OnScreen.slides(home.getDrawerLayout(), () -> home.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
 
     // The page's wallet button (payWithWallet): unpaid first, then paid once the stand-in holds the order as paid.
     String order = "{\"merch_order_id\":\"" + ORDER + "\",\"prepay_id\":\"PRE-1001\",\"nonce_str\":\"N1001\","
