@@ -124,6 +124,12 @@ public class SendMoneyTest {
         assertTrue("the service fee", await(() -> pin.subtitleText.getText().toString().contains("15.00"), 20));
         OnScreen.assertShown(pin.subtitleText);
         OnScreen.assertShown(pin.toolbar.icon); // back, over the page
+        OnScreen.assertTextShown(OnScreen.assertWholeText(pin.titleText), "Send money to Hla Hla");
+        int[] title = new int[2], back = new int[2];
+        pin.titleText.getLocationInWindow(title);
+        pin.toolbar.icon.getLocationInWindow(back);
+        assertTrue("the title starts at " + title[0] + ", under Back (to " + (back[0] + pin.toolbar.icon.getWidth()) + ")",
+                title[0] + pin.titleText.getTotalPaddingLeft() >= back[0] + pin.toolbar.icon.getWidth());
         OnScreen.assertTextShown(pin.getRoot(), "Forgot PIN?");
         assertEquals("1", OnScreen.assertShown((TextView) pin.numbersList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.key)).getText().toString());
         android.widget.ImageButton submit = OnScreen.assertShown(pin.numbersList.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.key));
