@@ -70,11 +70,11 @@ public final class BackendState {
                 .format(new Date(Files.getLastModifiedTime(data.resolve(file)).toMillis()));
     }
 
-    /** Local form of a number: no "+", "00", country code 95 or leading 0 (09xxxxxxxx -> 9xxxxxxxx). */
+    /** Local form of a number: no "+", "00", country code 95 or leading 0 (09xxxxxxxx -> 9xxxxxxxx; a 095 subscriber's 95xxxxxxxx stays). */
     public static String normalize(String msisdn) {
         String digits = msisdn == null ? "" : msisdn.replaceAll("[^0-9]", "");
         if (digits.startsWith("00")) digits = digits.substring(2);
-        if (digits.startsWith("95") && digits.length() > 9) digits = digits.substring(2);
+        if (digits.startsWith("95") && digits.length() > 10) digits = digits.substring(2);
         if (digits.startsWith("0")) digits = digits.substring(1);
         return digits;
     }

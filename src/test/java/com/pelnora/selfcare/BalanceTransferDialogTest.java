@@ -44,17 +44,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTransferDialogTest {
-    private static final String NUMBER = "09412345678";
-    private static final String FRIEND = "09476543210";
+    private static final String NUMBER = "09512345670";
+    private static final String FRIEND = "09791234599";
 
     private BackendServer server;
     private ActivityController<Pelnora> controller;
     private Pelnora home;
+    private String sender;
 
     @Before
     public void logIn() throws Exception {
         server = BackendServer.start();
-        Account me = server.state().account(NUMBER);
+        logIn(NUMBER);
+    }
+
+    private void logIn(String number) throws Exception {
+        sender = number;
+        Account me = server.state().account(number);
         me.profile.put("nickname", "Tester");
         me.mpin = "2580";
         // a returning subscriber: the session a login left behind
@@ -97,7 +103,7 @@ public class BalanceTransferDialogTest {
         VerifyMobileOTPBalanceTransferDialog otp = (VerifyMobileOTPBalanceTransferDialog) await(() -> shown(VerifyMobileOTPBalanceTransferDialog.class));
         TextView sent = otp.getDialog().findViewById(R.id.txt_timer); // the OTP line with its countdown
         OnScreen.assertWholeText(await(() -> sent.getText().toString().matches("An OTP has been sent to your mobile number\\d+s") ? sent : null));
-        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(NUMBER));
+        Matcher code = Pattern.compile("(\\d{6})").matcher(server.state().lastSms(sender));
         assertTrue("the stand-in sent an OTP by SMS", code.find());
         String typed = right ? code.group(1) : (code.group(1).equals("000000") ? "111111" : "000000");
         OnScreen.assertShown((TextView) otp.getDialog().findViewById(R.id.edt_pin)).setText(typed);
@@ -118,6 +124,14 @@ public class BalanceTransferDialogTest {
         await(() -> shown(MessageMOADialog.class) == null ? true : null); // the receipt closes with its button
         assertEquals(2500 - 1000 - 50, server.state().account(NUMBER).balance);
         assertEquals(2500 + 1000, server.state().account(FRIEND).balance);
+
+        await(() -> StartApp.AppRunner.noRequestOnItsWay() ? true : null); // my balance's reload answered (it keeps its number as the session's)
+        logIn(FRIEND); // and back: the friend (097) transfers to my number (095)
+        openTransfer(NUMBER, "1000");
+        enterOtp(true);
+        OnScreen.assertTextShown(((DialogFragment) await(() -> shown(MessageMOADialog.class))).getDialog().getWindow().getDecorView(), "You have transferred 1000 Ks");
+        assertEquals(2500 - 1000 - 50 + 1000, server.state().account(NUMBER).balance);
+        assertEquals(2500 + 1000 - 1000 - 50, server.state().account(FRIEND).balance);
     }
 
     @Test
@@ -132,6 +146,11 @@ public class BalanceTransferDialogTest {
 
         openTransfer(NUMBER, "1000");
         assertEquals("You cannot transfer balance to your own number", moaMessage());
+        ((DialogFragment) shown(MessageMOADialog.class)).dismiss();
+        ((DialogFragment) shown(BalanceTransferDialog.class)).dismiss();
+
+        openTransfer("09851234567", "1000"); // another network's number
+        OnScreen.assertTextShown(((DialogFragment) await(() -> shown(MessageMOADialog.class))).getDialog().getWindow().getDecorView(), "This transfer is not allowed");
         ((DialogFragment) shown(MessageMOADialog.class)).dismiss();
         ((DialogFragment) shown(BalanceTransferDialog.class)).dismiss();
 

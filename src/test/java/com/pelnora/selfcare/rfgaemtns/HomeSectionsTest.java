@@ -207,7 +207,7 @@ public class HomeSectionsTest {
     @Config(qualifiers = "w320dp-h470dp")
     public void anotherNetworksSubscriberIsOfferedTheBalanceOfTheNumber() throws Exception {
         SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("mpt_profile_status", "0"); // a wallet profile: the app opens on home
-        Pelnora home = start("09551234567", false);
+        Pelnora home = start("09851234567", false);
         // each section list the home asks for as its answers come in builds the card row anew, and 100 ms after binding the
         // card it selects (the wallet's, once the wallet's profile is in) the row slides to it: the user waits for the home's
         // last list and for the row to rest on its selected card
@@ -296,7 +296,7 @@ public class HomeSectionsTest {
                 .put(new JSONObject().put("bannerid", "99").put("promobanners", new JSONArray().put(game)))));
         HomeApi.page(new JSONArray().put(new JSONObject().put("secid", 194).put("sectype", 1).put("tmplid", 94).put("order", 1).put("bid", "98"))
                 .put(new JSONObject().put("secid", 172).put("sectype", 15).put("tmplid", 72).put("order", 2).put("bid", "99")));
-        Pelnora home = start();
+        Pelnora home = start("09512345670");
         assertTrue(texts(sections(home)), await(() -> sections(home).findViewById(194) != null && findText(sections(home).findViewById(194), "Buy packs >") != null
                 && sections(home).findViewById(172) != null, 30));
         ViewPager pager = sections(home).findViewById(194).findViewById(R.id.bannersViewPager);
@@ -307,7 +307,7 @@ public class HomeSectionsTest {
         assertEquals("Buy packs >", OnScreen.scrolledTo((TextView) page.findViewById(R.id.btnAction)).getText().toString());
         page.findViewById(R.id.btnAction).performClick();
         assertTrue(await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && findText(home.getCurrentFragment().getView(), "Data 1.5 GB") != null, 20));
-        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB"); // the packs of the number's network, this one's (094)
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Data 1.5 GB"); // the packs of the number's network, this one's (095)
 
         home.onBackPressed();
         assertTrue(await(() -> home.getCurrentFragment() instanceof BalanceAllowance && sections(home) != null && sections(home).findViewById(172) != null

@@ -66,12 +66,17 @@ public class SwitchPacksTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
+        logIn(NUMBER);
+    }
+
+    /** The subscriber's saved session, and the app started on it. */
+    private void logIn(String number) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.session(app, server, NUMBER);
+        StartApp.session(app, server, number);
         // what login and the splash keep: an M-Pitesan profile, the config's number prefixes
         SecurePrefs.getInstance(app).putString("mpt_profile_status", "0");
         SecurePrefs.getInstance(app).putString("fragments", server.state().data("appconfig.json").getString("fragments"));
-        account = server.state().account(NUMBER);
+        account = server.state().account(number);
         account.mpin = "1357";
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();
@@ -172,10 +177,14 @@ public class SwitchPacksTest {
         assertNull(pelnora.getSupportFragmentManager().findFragmentByTag("SwitchPackDetailedDialog"));
     }
 
-    /** An O-coins pack: a wrong PIN is refused and costs nothing; the right one buys it, and the popup's OK opens my packs, which list it. */
+    /**
+     * An O-coins pack, bought by a 095 subscriber for his own number: a wrong PIN is refused and costs nothing; the right one buys
+     * it, and the popup's OK opens my packs, which list it. Then he and a 097 subscriber buy one for each other.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the sheet with its wrong-number line fits as the phone lays it out
     public void ocoinsPurchaseLowersTheCoins() throws Exception {
+        logIn("09512345670");
         for (String pin : new String[] {"2468", "1357"}) {
             controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
             EditFormBinding offer = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
@@ -183,6 +192,7 @@ public class SwitchPacksTest {
             for (View shown : new View[] {offer.thirdAction, offer.inputField, offer.subtitleText}) { // the offer's title, number and buy button
                 OnScreen.scrolledTo(shown);
             }
+            assertEquals("09512345670", offer.inputField.getText().toString()); // his own number
             offer.subtitleText.performClick();
             PinEntryBindingBase entry = DataBindingUtil.getBinding(sheet(MpitesanOTPPINDialog.class.getName()).getView());
             entry.pinEntry.setText(pin);
@@ -213,7 +223,7 @@ public class SwitchPacksTest {
         Account friend = server.state().account("09791234599");
         controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
         EditFormBinding forFriend = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
-        OnScreen.scrolledTo(forFriend.inputField).setText("09551234567");
+        OnScreen.scrolledTo(forFriend.inputField).setText("09851234567");
         OnScreen.scrolledTo(forFriend.subtitleText).performClick();
         OnScreen.assertTextShown(sheet("dialog").getView(), "Unfortunately");
         OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.button_yes)).performClick();
@@ -226,5 +236,26 @@ public class SwitchPacksTest {
         assertEquals(0, account.points);
         assertEquals("OC60", friend.packs.get(friend.packs.size() - 1).getString("packid"));
         assertEquals(120, friend.points);
+
+        // the friend, a 097 subscriber, buys one for his own number and one for mine (095), his O-coins pay
+        Account me = account;
+        int mine = me.packs.size();
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 30)); // my answers in (a balance's keeps its number as the session's)
+        logIn("09791234599");
+        for (String number : new String[] {"09791234599", "09512345670"}) {
+            controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
+            EditFormBinding his = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+            assertEquals("09791234599", OnScreen.scrolledTo(his.inputField).getText().toString()); // his own number
+            his.inputField.setText(number);
+            OnScreen.scrolledTo(his.subtitleText).performClick();
+            enterPin();
+            OnScreen.assertTextShown(sheet("dialog").getView(), number.startsWith("097") ? "You have activated Data 1 GB for O-coins"
+                    : "You have activated Data 1 GB for O-coins for 959512345670");
+            OnScreen.assertShown((View) sheet("dialog").getView().findViewById(R.id.yesbutton_add_internet)).performClick();
+            assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null, 10));
+        }
+        assertEquals(0, friend.points);
+        assertEquals(mine + 1, me.packs.size());
+        assertEquals("OC60", me.packs.get(mine).getString("packid"));
     }
 }

@@ -423,7 +423,7 @@ public class SimRegistrationTest {
         home.getTabLayout().getTabAt(3).select();
         BuyPacksContainer packs = await(() -> home.getCurrentFragment() instanceof BuyPacksContainer && home.getCurrentFragment().getView() != null
                 && !home.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty() ? (BuyPacksContainer) home.getCurrentFragment() : null);
-        ((TopupBuypackBinding) DataBindingUtil.getBinding(packs.getView())).buypackInclude.inputField.setText("09551234567");
+        ((TopupBuypackBinding) DataBindingUtil.getBinding(packs.getView())).buypackInclude.inputField.setText("09851234567");
         OnScreen.assertTextShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView(), "Register to top up");
         OnScreen.assertShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok)).performClick();
         CBMUserRegistration page = await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null

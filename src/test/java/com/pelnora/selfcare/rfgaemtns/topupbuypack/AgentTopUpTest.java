@@ -131,7 +131,7 @@ public class AgentTopUpTest {
     public void dealerCannotTopUpANumberOfAnotherNetwork() throws Exception {
         long wallet = me.wallet;
         MainTabsBinding screen = scanAgent("D");
-        OnScreen.assertShown(screen.secondInput).setText("09551234567");
+        OnScreen.assertShown(screen.secondInput).setText("09851234567");
         OnScreen.assertShown(screen.submitButton).performClick();
         MessageMOADialog refused = await(() -> (MessageMOADialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
         View dialog = await(() -> refused.getView());

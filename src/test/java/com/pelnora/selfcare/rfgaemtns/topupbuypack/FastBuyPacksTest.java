@@ -245,7 +245,7 @@ public class FastBuyPacksTest {
         BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
         TopupBuypackBinding screen = DataBindingUtil.getBinding(page.getView());
         await(() -> shown(page.getChildFragmentManager(), PacksSubListing.class));
-        screen.buypackInclude.inputField.setText("09551234567");
+        screen.buypackInclude.inputField.setText("09851234567");
         NonPelnoraPacksListing packs = await(() -> shown(home.getSupportFragmentManager(), NonPelnoraPacksListing.class));
         RecyclerView list = packs.getView().findViewById(R.id.list);
         View pack = await(() -> list.findViewHolderForAdapterPosition(0) == null ? null : list.findViewHolderForAdapterPosition(0).itemView);
@@ -289,7 +289,7 @@ public class FastBuyPacksTest {
 
     @Test
     public void aSubscriberOfAnotherNetworkBuysAPackForANumberOfThisNetwork() throws Exception {
-        logIn("09551234567", false);
+        logIn("09851234567", false);
         BuyPacksContainer page = await(() -> shown(home.getSupportFragmentManager(), BuyPacksContainer.class));
         await(() -> ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.getText().length() > 0 ? true : null);
         ((TopupBuypackBinding) DataBindingUtil.getBinding(page.getView())).buypackInclude.inputField.setText("09791234560");

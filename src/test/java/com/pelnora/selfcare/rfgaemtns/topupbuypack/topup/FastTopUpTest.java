@@ -97,7 +97,7 @@ public class FastTopUpTest {
         home.getTabLayout().getTabAt(1).select();
         MainScreenBinding2 screen = page(home);
         await(() -> OnScreen.find(screen.recyclerView, "3,000 Ks")); // my network's amounts: the page has its operators
-        screen.searchBarBinding.inputField.setText("09551234567"); // another network's: its own amounts, Top up under them asks my PIN
+        screen.searchBarBinding.inputField.setText("09851234567"); // another network's: its own amounts, Top up under them asks my PIN
         TextView other = await(() -> OnScreen.find(screen.listView, "3,000 Ks"));
         Thread.sleep(600);
         OnScreen.scrolledTo((View) other.getParent()).performClick();
