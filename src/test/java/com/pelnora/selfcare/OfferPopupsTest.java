@@ -342,6 +342,9 @@ public class OfferPopupsTest {
     public void aPromoPopupShowsItsOfferAndItsButtonFollowsItsLink() throws Exception {
         for (JSONArray schedule : new JSONArray[] {null, new JSONArray().put(new JSONObject().put("tmplid", 46).put("count", 9).put("days", 1).put("enableclose", "Y"))}) {
             PopupApi.popups(new JSONArray().put(popup("2").getJSONObject(0).put("schedule", schedule)));
+            // the home's sections changed since the last start: it loads them anew and checks the header, which starts its
+            // popups (sections from the cache start none)
+            SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("homesectionstime_local", "");
             launchHome();
             assertTrue("promo", await(() -> dialog() instanceof PromoDialog, 20));
             assertEquals("Weekend offer: 6 GB for 30 days", shown(R.id.shorttext));

@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import chatserver.ChatServer;
 import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ChatSdk;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
+import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
 
 /**
  * A new user's first start, through the app's own screens against the backend stand-in: the
@@ -135,13 +137,26 @@ public class OnboardingTest {
         OnScreen.assertTextShown(OnScreen.assertShown(((RecyclerView) tab.findViewById(R.id.tertiary_list)).getChildAt(0)), "Main balance");
     }
 
+    /** The live chat's link with the session a login leaves and the app closed: the splash's home opens Customer care. */
+    @Test
+    public void aReturningUsersLinkOpensItsPageFromTheStart() throws Exception {
+        Pelnora home = (Pelnora) startWithSavedSession(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=livechat")));
+        assertSame("the splash's two starts reach one main screen", home, runner.settle(null, 3, 20));
+        assertTrue("Customer care, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew, 20));
+        OnScreen.assertTextShown(home.findViewById(R.id.pelnora_toolbar_title), "Customer care");
+    }
+
     /** The launcher, with the session a login leaves; returns the screen the app settles on. */
     private Activity startWithSavedSession() throws Exception {
+        return startWithSavedSession(launcherIntent());
+    }
+
+    private Activity startWithSavedSession(Intent start) throws Exception {
         StartApp.session(app, server, NUMBER);
         // a phone shows the started screen's window, so its animations run (Robolectric marks it shown only when asked)
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         try {
-            return runner.start(launcherIntent()).settle(Pelnora.class, 8, 60);
+            return runner.start(start).settle(Pelnora.class, 8, 60);
         } finally {
             System.clearProperty("robolectric.areWindowsMarkedVisible");
         }

@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -100,6 +101,7 @@ public class StartApp {
         private final Application app;
         private ActivityController<? extends Activity> controller;
         private final List<ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+        private final java.util.Queue<Intent> pending = new java.util.ArrayDeque<>();
 
         public AppRunner(Application app) {
             this.app = app;
@@ -124,14 +126,53 @@ public class StartApp {
             return Class.forName(name).asSubclass(Activity.class);
         }
 
-        /** Starts the intent's activity as the system would. */
+        /**
+         * Starts the intent's activity as the system would. Where that activity already runs, on top with the launch mode
+         * singleTop or the intent's SINGLE_TOP, or below others and the intent's CLEAR_TOP with either, the screens above
+         * it close and it takes the intent as a new intent.
+         */
         public AppRunner start(Intent intent) throws Exception {
+            Class<? extends Activity> type = resolve(intent);
+            ActivityController<? extends Activity> running = running(type, intent);
+            if (running != null && running == controller) {
+                controller.pause().newIntent(intent).resume();
+                return this;
+            }
             if (controller != null) {
                 controller.pause().stop();
             }
-            controller = Robolectric.buildActivity(resolve(intent), intent).setup();
+            if (running != null) {
+                for (int i = started.size() - 1; started.get(i) != running; i--) {
+                    started.get(i).close();
+                }
+                controller = running.restart().newIntent(intent).resume();
+                return this;
+            }
+            controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
             started.add(controller);
+            // the starts the app made for this screen before it was up reach it before its first resume, as on a phone
+            while (!pending.isEmpty() && running(resolve(pending.peek()), pending.peek()) == controller) {
+                controller.newIntent(pending.poll());
+            }
+            controller.resume().visible().topActivityResumed(true);
             return this;
+        }
+
+        /** The running screen of that class that takes the intent as a new intent (see start), or null. */
+        private ActivityController<? extends Activity> running(Class<? extends Activity> type, Intent intent) throws Exception {
+            int flags = intent.getFlags();
+            boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
+                    .getActivityInfo(new ComponentName(app, type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            if (!singleTop || (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                return null;
+            }
+            for (int i = started.size() - 1; i >= 0; i--) {
+                Activity screen = started.get(i).get();
+                if (screen.getClass() == type && !screen.isFinishing() && !screen.isDestroyed()) {
+                    return started.get(i) == controller || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? started.get(i) : null;
+                }
+            }
+            return null;
         }
 
         /**
@@ -167,14 +208,13 @@ public class StartApp {
             long end = System.currentTimeMillis() + maxSeconds * 1000L;
             long quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
             while (System.currentTimeMillis() < end && System.currentTimeMillis() < quietEnd) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the clock moves as on a phone
-                Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-                if (next == null) {
-                    next = Shadows.shadowOf(current()).getNextStartedActivity();
+                if (pending.isEmpty()) { // the starts the app made reach their screens before it goes on
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the clock moves as on a phone
                 }
+                Intent next = nextStarted();
                 if (next != null && next.getComponent() != null) {
                     start(next);
-                    if (until != null && until.isInstance(current())) {
+                    if (until != null && until.isInstance(current()) && pending.isEmpty()) {
                         break;
                     }
                     quietEnd = System.currentTimeMillis() + quietSeconds * 1000L;
@@ -184,6 +224,16 @@ public class StartApp {
             }
             ShadowLooper.idleMainLooper();
             return current();
+        }
+
+        /** The next activity start the app made, in the order it made them (Robolectric hands the latest first). */
+        private Intent nextStarted() {
+            List<Intent> oldestFirst = new java.util.ArrayList<>();
+            for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                oldestFirst.add(0, next);
+            }
+            pending.addAll(oldestFirst);
+            return pending.poll();
         }
 
         /** Waits (running the looper) until the condition holds, at most maxSeconds. */
