@@ -389,7 +389,7 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
             return
         }
         when (view.id) {
-            R.id.back_icon -> {
+            R.id.icon_6 -> {
                 mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
             }
             R.id.next -> {

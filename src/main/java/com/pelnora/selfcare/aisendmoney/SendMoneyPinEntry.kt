@@ -272,7 +272,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     override fun onClick(v: View?) {
         val id = v?.id ?: return
         when (id) {
-            R.id.icon -> mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+            R.id.icon_6 -> mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
         }
     }
 

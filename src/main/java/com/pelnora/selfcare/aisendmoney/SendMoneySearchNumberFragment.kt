@@ -36,6 +36,13 @@ class SendMoneySearchNumberFragment : Parent() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observed for the page, not for each view: the model keeps its last answer, which the view made again on the
+        // way back from the amount page would take for a new one.
+        viewModel.checkResult.observe(this) { openAmountEntry(it) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         AppUtils.toggleLanguage(mActivity)
         binding = SendMoneyBinding.inflate(inflater, container, false)
@@ -49,7 +56,6 @@ class SendMoneySearchNumberFragment : Parent() {
         binding.amountInput.setText(arguments?.getString("number").orEmpty())
         binding.backIcon.setOnClickListener { mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null) }
         binding.sendIcon.setOnClickListener { checkNumber() }
-        viewModel.checkResult.observe(viewLifecycleOwner) { openAmountEntry(it) }
         viewModel.errorResult.observe(viewLifecycleOwner) { mActivity.showSnackbar(it.message) }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +39,8 @@ import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 
 /**
- * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. A wrong
+ * Send money from the app's SENDMONEY link: receiver's number, amount and reason, then the PIN. The back key and each
+ * page's Back picture show the page before, where another number (amount) can be given. A wrong
  * PIN, tapped on the keypad, is refused with the server's message and moves nothing; its OK goes back to the amount,
  * whose Next asks the PIN again; the right one moves the amount at the
  * stand-in and shows the receipt. To a number of no wallet the money waits to be collected: the pending receipt's
@@ -100,8 +102,14 @@ public class SendMoneyTest {
         SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
         OnScreen.assertTextShown(search.headerTitle, "Send money");
         OnScreen.assertPictureShown(search.backIcon, R.drawable.ic_back);
-        OnScreen.assertShown(search.amountInput).setText(RECEIVER);
+        OnScreen.assertShown(search.amountInput).setText("09791230000"); // another receiver than the one meant
         OnScreen.assertShown(search.sendIcon).performClick();
+        OnScreen.assertTextShown(((SendMoneyBinding2) shown(pelnora, SendMoneyFragment.class)).headerText, "9791230000");
+        pelnora.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the back key: the number page, to check the one meant
+        pelnora.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SendMoneyBinding meant = shown(pelnora, SendMoneySearchNumberFragment.class);
+        OnScreen.assertShown(meant.amountInput).setText(RECEIVER);
+        OnScreen.assertShown(meant.sendIcon).performClick();
 
         SendMoneyBinding2 amount = shown(pelnora, SendMoneyFragment.class);
         assertEquals("the receiver's name", "Hla Hla", amount.headerText.getText().toString());
@@ -166,11 +174,15 @@ public class SendMoneyTest {
         SendMoneyBinding other = shown(pelnora, SendMoneySearchNumberFragment.class);
         OnScreen.assertShown(other.amountInput).setText("09791230000");
         other.sendIcon.performClick();
+        OnScreen.assertShown(((SendMoneyBinding2) shown(pelnora, SendMoneyFragment.class)).toolbar.icon).performClick(); // Back: the number page
+        OnScreen.assertShown(((SendMoneyBinding) shown(pelnora, SendMoneySearchNumberFragment.class)).sendIcon).performClick();
         SendMoneyBinding2 toOther = shown(pelnora, SendMoneyFragment.class);
         assertTrue("the reasons of the config", await(() -> toOther.chipsLayout.getChildCount() == 3, 20));
         toOther.contactInput.setText("1000");
         toOther.extraInput.setText("Shopping");
         OnScreen.scrolledTo(toOther.footerText).performClick();
+        OnScreen.assertShown(((PinEntryBinding3) shown(pelnora, SendMoneyPinEntry.class)).toolbar.icon).performClick(); // Back: the amount page
+        OnScreen.scrolledTo(((SendMoneyBinding2) shown(pelnora, SendMoneyFragment.class)).footerText).performClick();
         PinEntryBinding3 otherPin = shown(pelnora, SendMoneyPinEntry.class);
         assertTrue("the service fee", await(() -> otherPin.subtitleText.getText().toString().contains("10.00"), 20));
         enterPin(otherPin, "1357");
