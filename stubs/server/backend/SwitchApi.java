@@ -62,6 +62,7 @@ final class SwitchApi {
                 holder.packs.clear();
             }
             holder.packs.add(pack);
+            holder.dataMb += offer.optLong("data_mb"); // its data, as PacksApi.addPack adds a bought pack's
             account.record("switch", "Activated " + name, -price);
         }
         return Call.ok("You have activated " + name + (holder == account ? "" : " for " + holder.fullNumber())).put("data", offer.getJSONArray("data"))

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.SecurePrefs;
@@ -48,6 +49,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.dialogfragments.mpt.ConfirmMPTPackNotRegisteredDialog;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
 
 /**
@@ -91,7 +93,7 @@ public class SwitchPacksTest {
     private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the clock moves as on a phone (the home shows its balance)
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }
@@ -102,6 +104,13 @@ public class SwitchPacksTest {
         assertTrue(tag, await(() -> pelnora.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && pelnora.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, 20));
         return pelnora.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The home's data allowance reads the amount. */
+    private void assertHomeData(String amount) throws InterruptedException {
+        assertTrue(amount, await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance && pelnora.getCurrentFragment().getView() != null
+                && OnScreen.find(pelnora.getCurrentFragment().getView(), amount) != null, 20));
+        OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), amount));
     }
 
     private void enterPin() throws InterruptedException {
@@ -183,7 +192,8 @@ public class SwitchPacksTest {
 
     /**
      * An O-coins pack, bought by a 095 subscriber for his own number: a wrong PIN is refused and costs nothing; the right one buys
-     * it, and the popup's OK opens my packs, which list it. Then he and a 097 subscriber buy one for each other.
+     * it, and the popup's OK opens my packs, which list it; back home, his data has grown by the pack's. Then he and a 097 subscriber
+     * buy one for each other.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the sheet with its wrong-number line fits as the phone lays it out
@@ -222,6 +232,8 @@ public class SwitchPacksTest {
         assertTrue("my packs", await(() -> pelnora.getCurrentFragment() instanceof MyAccountDetails && pelnora.getCurrentFragment().getView() != null
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins") != null, 20));
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Data 1 GB for O-coins")); // under the welcome pack
+        pelnora.onBackPressed();
+        assertHomeData("2,048 MB"); // the welcome pack's 1,024 MB and the pack's
 
         // for a friend: another network's number is refused; a number of this network gets the pack, my O-coins pay
         Account friend = server.state().account("09791234599");
@@ -246,6 +258,7 @@ public class SwitchPacksTest {
         int mine = me.packs.size();
         assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 30)); // my answers in (a balance's keeps its number as the session's)
         logIn("09791234599");
+        assertHomeData("2,048 MB"); // his home: the pack I bought him added its data
         for (String number : new String[] {"09791234599", "09512345670"}) {
             controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
             EditFormBinding his = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
