@@ -161,6 +161,8 @@ public class StartApp {
         /** The running screen of that class that takes the intent as a new intent (see start), or null. */
         private ActivityController<? extends Activity> running(Class<? extends Activity> type, Intent intent) throws Exception {
             int flags = intent.getFlags();
+            // one no manifest declares (the video SDK's example host) is standard, as Robolectric builds it
+            Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, type));
             boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
                     .getActivityInfo(new ComponentName(app, type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
             if (!singleTop || (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
