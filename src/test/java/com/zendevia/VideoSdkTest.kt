@@ -3,6 +3,7 @@ package com.zendevia
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -135,6 +136,16 @@ class VideoSdkTest {
         return Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
+    /** A finger's tap at the middle of the view: down and up through its window, as the touch screen sends them. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The view of this id on the page in sight (the pager keeps the pages beside it laid out too), or null. */
     private fun onPage(activity: FragmentActivity, id: Int): View? {
         fun find(view: View): View? = when {
@@ -175,6 +186,11 @@ class VideoSdkTest {
         FireworkSdk.getShopping().setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
         waitFor("the button's loader") { onPage(player, com.zendevia.shopping.R.id.loader) != null }
         assertShown(onPage(player, com.zendevia.shopping.R.id.loader)!!)
+        // its Back closes it: the page takes a finger's tap again, on the card the sheet opens anew
+        tap(assertShown(onPage(player, com.zendevia.shopping.R.id.iv_navigate_back)!!))
+        waitFor("the sheet closed") { sheet() == null }
+        tap(assertShown(cards()!!.getChildAt(0)))
+        waitFor("the sheet again") { sheet()?.let { com.pelnora.selfcare.OnScreen.find(it, "A warm scarf") }?.isShown == true }
     }
 
     @Test
@@ -225,8 +241,14 @@ class VideoSdkTest {
         assertTextShown(naming.window!!.decorView, "Save").performClick()
         waitFor("the name saved") { !naming.isShowing }
         assertTrue(server.events().any { it.startsWith("socket:live_stream:ls1:username:update") && it.contains("Ann") })
+        // a tap on the highlighted product opens its sheet, whose Back closes it again
+        tap(assertShown(highlighted()!!))
+        val sheet = { onPage(player, com.zendevia.shopping.R.id.bottom_sheet_layout) }
+        waitFor("the product's sheet") { sheet()?.let { com.pelnora.selfcare.OnScreen.find(it, "A warm scarf") }?.isShown == true }
+        tap(assertShown(onPage(player, com.zendevia.shopping.R.id.iv_navigate_back)!!))
+        waitFor("the sheet closed") { sheet() == null }
         // the More sheet's Captions row, with the captions' state, opens their choice: the state a tap gives
-        assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!).performClick()
+        tap(assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!))
         val rows = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view
             ?.findViewById<RecyclerView>(com.zendevia.player.pager.R.id.menu_recycler_view) }
         waitFor("the Captions row") { rows()?.let { com.pelnora.selfcare.OnScreen.find(it, "Captions") } != null }

@@ -36,6 +36,7 @@ class ShoppingOverlay @JvmOverloads constructor(
     private val shoppingBottomSheet: ShoppingBottomSheet = ShoppingBottomSheet(context).apply {
         setListener(object : OutsideTouchListener {
             override fun onDismissed() {
+                visibility = INVISIBLE
                 onDismissedAction?.invoke()
             }
 
@@ -43,8 +44,8 @@ class ShoppingOverlay @JvmOverloads constructor(
                 onShownAction?.invoke()
             }
         })
-        // Kept invisible until a product list or product details is opened, so the sheet does not
-        // show before content is chosen.
+        // Kept invisible until a product list or product details is opened and again once dismissed,
+        // so the sheet neither shows before content is chosen nor takes the page's touches.
         visibility = INVISIBLE
     }
     private var onDismissedAction: (() -> Unit)? = null
