@@ -299,6 +299,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         super.onNewIntent(intent);
         setIntent(intent);
         handleLaunchIntent(intent);
+        DeeplinkHandler.getInstance(this).onNewIntent(this, intent);
     }
 
     @Override
@@ -313,8 +314,9 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /**
      * Opens the page the intent names: "screenid" empty means home; "1000" opens the page in
-     * "data"; any other id goes through the deeplink dispatcher. "pushdata" and "jsonPromo" are
-     * handed on after the first page is up.
+     * "data"; any other id goes through the deeplink dispatcher. "jsonPromo" is handed on after the
+     * first page is up; "pushdata" of the launching intent is handed on by the home (handlePushIntent),
+     * that of a new intent by DeeplinkHandler.onNewIntent: the payload both the splash's starts carry opens once.
      */
     private void handleLaunchIntent(Intent intent) {
         if (intent == null) {
@@ -330,7 +332,6 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
                 payload.put("screenid", screenId);
                 dispatchCallback(payload, toInt(screenId), false);
             }
-            DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
             if (intent.getBooleanExtra("com.example.android.uamp.EXTRA_START_FULLSCREEN", false)) {
                 if (musicService == null) {
                     bindMusicService();

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,12 +27,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,6 +53,9 @@ import com.mitanix.dimelosdk.main.ChatActivity;
 import com.mitanix.dimelosdk.main.ChatSdk;
 import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
+import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.services.MyFirebaseMessagingService;
 
 /**
  * A new user's first start, through the app's own screens against the backend stand-in: the
@@ -137,13 +148,45 @@ public class OnboardingTest {
         OnScreen.assertTextShown(OnScreen.assertShown(((RecyclerView) tab.findViewById(R.id.tertiary_list)).getChildAt(0)), "Main balance");
     }
 
-    /** The live chat's link with the session a login leaves and the app closed: the splash's home opens Customer care. */
+    /**
+     * The live chat's link with the session a login leaves and the app closed: the splash's home opens Customer care once
+     * (Back shows the home), and the same link later opens it again.
+     */
     @Test
     public void aReturningUsersLinkOpensItsPageFromTheStart() throws Exception {
         Pelnora home = (Pelnora) startWithSavedSession(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=livechat")));
         assertSame("the splash's two starts reach one main screen", home, runner.settle(null, 3, 20));
         assertTrue("Customer care, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew, 20));
         OnScreen.assertTextShown(home.findViewById(R.id.pelnora_toolbar_title), "Customer care");
+        // opened once: Back shows the home; the same link later opens it again
+        runner.settle(null, 3, 20);
+        home.onBackPressed();
+        assertTrue("the home, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
+        runner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("pelnora://open?link=livechat"))).settle(null, 3, 20);
+        assertTrue("Customer care again", runner.await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew, 20));
+    }
+
+    /** A tapped push with the app closed: the splash's home opens its Buy Pack page once, and the push is viewed once. */
+    @Test
+    public void aReturningUsersPushOpensItsPageOnceFromTheStart() throws Exception {
+        Bundle message = new Bundle();
+        message.putString("from", "YOUR_FCM_SENDER_ID");
+        message.putString("transid", "T200");
+        message.putString("title", "Packs");
+        message.putString("url", "ALL##REDIRECT##BUYPACKS");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Pelnora home = (Pelnora) startWithSavedSession(tap);
+        // the footer's Buy Pack tab, or the packs page while the footer is not yet known
+        assertTrue("Buy Pack, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof BuyPacksContainer
+                || home.getCurrentFragment() instanceof NewPackages, 20));
+        runner.settle(null, 3, 20);
+        assertEquals("viewed once", 1, server.state().account(NUMBER).history.stream().filter(e -> "T200 V".equals(e.optString("desc"))).count());
+        home.onBackPressed();
+        assertTrue("the home, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
     }
 
     /** The launcher, with the session a login leaves; returns the screen the app settles on. */
