@@ -56,6 +56,8 @@ public final class VideoSdkServer {
     /** The open websockets and the channel topics each has joined. */
     private final Map<WebSocket, Map<String, String>> sockets = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> guests = new ConcurrentHashMap<>();
+    /** Per guest id, the name the viewer chose (username:update). */
+    private final Map<String, String> names = new ConcurrentHashMap<>();
     /** Per poll id, the option each guest voted for. */
     private final Map<String, Map<String, String>> polls = new ConcurrentHashMap<>();
     private final AtomicInteger messageCount = new AtomicInteger();
@@ -198,7 +200,7 @@ public final class VideoSdkServer {
      * The websocket side: Phoenix channel messages (serializer 2.0.0, [join_ref, ref, topic, event,
      * payload]). Joins, heartbeats and pushes are answered "ok"; a push is also recorded as
      * "socket:<topic>:<event> <payload>". A chat message ("msg:new") is relayed to every socket on
-     * its topic, with an id and the sender's guest id as its username.
+     * its topic, with an id and the name the sender chose ("username:update") as its username, else its guest id.
      */
     private final class PhoenixChannels extends WebSocketListener {
         @Override
@@ -219,6 +221,7 @@ public final class VideoSdkServer {
                 if (event.equals("phx_join") && topics != null) topics.put(topic, String.valueOf(joinRef));
                 if (event.equals("phx_leave") && topics != null) topics.remove(topic);
                 if (event.equals("phx_join") && topics != null) guests.put(webSocket, payload.optString("guest_id"));
+                if (event.equals("username:update") && !payload.optString("username").isEmpty()) names.put(guests.getOrDefault(webSocket, ""), payload.getString("username"));
                 if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event + " " + payload);
                 JSONObject reply = new JSONObject().put("status", "ok").put("response", new JSONObject());
                 webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
@@ -233,8 +236,9 @@ public final class VideoSdkServer {
                 // and every viewer of the stream the new count, as one joins or leaves
                 if (event.equals("phx_join") || event.equals("phx_leave")) countViewers(topic);
                 if (event.equals("msg:new")) {
+                    String guest = guests.getOrDefault(webSocket, "");
                     broadcast(topic, event, new JSONObject().put("id", "m" + messageCount.incrementAndGet())
-                            .put("username", guests.getOrDefault(webSocket, "")).put("user_type", "viewer")
+                            .put("username", names.getOrDefault(guest, guest)).put("user_type", "viewer")
                             .put("text", payload.optString("text")));
                 }
             } catch (JSONException e) {

@@ -167,11 +167,22 @@ class VideoSdkTest {
         (0 until 2).forEach { assertShown(swatches.getChildAt(it).findViewById<View>(com.zendevia.shopping.R.id.ivProductColor)) }
         (assertTextShown(sheet()!!, "Size").parent as View).performClick()
         val sizes = { onPage(player, com.zendevia.shopping.R.id.rvOptions) as RecyclerView? }
-        waitFor("the sizes") { sizes()?.childCount == 2 }
-        assertTextShown(sizes()!!, "M")
+        waitFor("the sizes") { sizes()?.childCount == 3 }
+        // the sold-out XL says so, M and L do not; chosen, its row on the sheet says so too
+        val soldOut = { size: String -> (assertTextShown(sizes()!!, size).parent as View).findViewById<TextView>(com.zendevia.shopping.R.id.tv_unavailable) }
+        assertEquals("Sold out", assertShown(soldOut("XL")).text.toString())
+        listOf("M", "L").forEach { assertTrue(!soldOut(it).isShown) }
+        (soldOut("XL").parent as View).performClick()
+        val size = { onPage(player, com.zendevia.shopping.R.id.tv_sub_title) as TextView? }
+        val sizeSoldOut = { (size()!!.parent as View).findViewById<TextView>(com.zendevia.shopping.R.id.tv_unavailable) }
+        waitFor("XL chosen") { size()?.text.toString() == "XL" }
+        assertEquals("Sold out", com.pelnora.selfcare.OnScreen.scrolledTo(sizeSoldOut()).text.toString())
+        (assertTextShown(sheet()!!, "Size").parent as View).performClick()
+        waitFor("the sizes") { sizes()?.childCount == 3 }
         (assertTextShown(sizes()!!, "L").parent as View).performClick()
         waitFor("the green unit") { colour()?.text.toString() == "Green" }
-        assertEquals("L", assertShown(onPage(player, com.zendevia.shopping.R.id.tv_sub_title) as TextView).text.toString())
+        assertEquals("L", assertShown(size()!!).text.toString())
+        assertTrue(!sizeSoldOut().isShown)
         FireworkSdk.getShopping().setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
         waitFor("the button's loader") { onPage(player, com.zendevia.shopping.R.id.loader) != null }
         assertShown(onPage(player, com.zendevia.shopping.R.id.loader)!!)
@@ -220,11 +231,29 @@ class VideoSdkTest {
         onPage(player, LiveR.id.update_username)!!.performClick()
         waitFor("the name dialog") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val naming = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-        assertShown(naming.findViewById<TextView>(LiveR.id.etUsername)).text = "Ann"
+        // Save looks disabled while the name is empty or blank, enabled once one is typed
+        val save = assertTextShown(naming.window!!.decorView, "Save")
+        val looks = { save.currentTextColor to (save.background.current as android.graphics.drawable.ColorDrawable).color }
+        val disabled = looks()
+        assertShown(naming.findViewById<TextView>(LiveR.id.etUsername)).text = " "
+        assertEquals(disabled, looks())
+        naming.findViewById<TextView>(LiveR.id.etUsername).text = "Ann"
+        assertTrue(save.isEnabled && looks() != disabled)
         assertTextShown(naming.window!!.decorView, "Cancel")
-        assertTextShown(naming.window!!.decorView, "Save").performClick()
+        save.performClick()
         waitFor("the name saved") { !naming.isShowing }
         assertTrue(server.events().any { it.startsWith("socket:live_stream:ls1:username:update") && it.contains("Ann") })
+        // a message sent then goes under that name, which a tap on the chat, opening it out, shows
+        (onPage(player, LiveR.id.et_chat_input) as TextView).text = "Ann here"
+        assertTextShown(onPage(player, LiveR.id.chat_input)!!, "Send").performClick()
+        val sent = { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Ann here") }?.parent as View? }
+        waitFor("the message") { sent()?.findViewById<View>(LiveR.id.tv_message)?.getGlobalVisibleRect(Rect()) == true }
+        val at = IntArray(2).also { sent()!!.findViewById<View>(LiveR.id.tv_message).getLocationInWindow(it) }
+        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
+            player.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, it, at[0] + 4f, at[1] + 4f, 0))
+        }
+        waitFor("the name") { sent()?.findViewById<View>(LiveR.id.tv_user_name)?.getGlobalVisibleRect(Rect()) == true }
+        assertEquals("Ann", assertShown(sent()!!.findViewById<TextView>(LiveR.id.tv_user_name)).text.toString())
         // the More sheet's Captions row, with the captions' state, opens their choice: the state a tap gives
         assertShown(onPage(player, com.zendevia.player.common.R.id.imgMore)!!).performClick()
         val rows = { player.supportFragmentManager.fragments.firstOrNull { it is OptionMenuSheetDialogFragment }?.view
