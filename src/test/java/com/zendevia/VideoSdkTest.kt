@@ -3,7 +3,6 @@ package com.zendevia
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -28,6 +27,7 @@ import com.zendevia.videofeed.FwVideoFeedView
 import com.zendevia.videofeed.R
 import com.pelnora.selfcare.OnScreen.assertShown
 import com.pelnora.selfcare.OnScreen.assertTextShown
+import com.pelnora.selfcare.OnScreen.tap
 import com.zendevia.player.pager.livestreamplayer.R as LiveR
 import com.zendevia.shopping.Shopping
 import videosdk.LivestreamPlayerStandin
@@ -134,16 +134,6 @@ class VideoSdkTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
-
-    /** A finger's tap at the middle of the view: down and up through its window, as the touch screen sends them. */
-    private fun tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The view of this id on the page in sight (the pager keeps the pages beside it laid out too), or null. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -531,7 +530,7 @@ public class HomeSectionsTest {
     public void theCountdownOffersGetItAsksToConfirmItsPack() throws Exception {
         Pelnora home = start();
         assertTrue(await(() -> allLoaded(home), 30));
-        tap(OnScreen.assertTextShown(sections(home).findViewById(4), "Get it >")); // the user's finger on the card's word
+        OnScreen.tap(OnScreen.assertTextShown(sections(home).findViewById(4), "Get it >")); // the user's finger on the card's word
         assertTrue(await(() -> {
             Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("dialog");
             return dialog instanceof DialogFragment && dialog.getView() != null && findText(dialog.getView(), "Data 3 GB at half price") != null;
@@ -539,15 +538,6 @@ public class HomeSectionsTest {
         View confirm = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         OnScreen.assertTextShown(confirm, "You are buying Data 3 GB at half price");
         OnScreen.assertShown(confirm.findViewById(R.id.button_yes));
-    }
-
-    /** A finger's tap at the view's middle, given to its window as the screen gives it (the views there take it). */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
