@@ -266,6 +266,18 @@ public class SettingsTest {
         for (String text : new String[] {"Name", "Aung Aung", "ID number", "12/KAMANA(N)123456", "Status", "Registered with ID 12/KAMANA(N)123456"}) {
             OnScreen.scrolledTo(find(myInfo(), text));
         }
+
+        // the control over the picture reads what it opens, Edit profile; the header's Back goes back to My info
+        TextView edit = OnScreen.assertWholeText(pelnora().findViewById(R.id.backIcon));
+        assertEquals("Edit profile", edit.getText().toString());
+        OnScreen.tap(edit);
+        assertTrue("edit profile", runner.await(() -> unifiedProfile() != null && "Aung Aung".equals(text(unifiedProfile(), R.id.neif)), 10));
+        OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "Edit profile");
+        OnScreen.scrolledTo(unifiedProfile().findViewById(R.id.neif));
+        OnScreen.tap(pelnora().findViewById(R.id.pelnora_toolbar_icon));
+        assertTrue("back to my info", runner.await(() -> unifiedProfile() == null && myInfo() != null && myInfo().isShown(), 10));
+        OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "My profile");
+        OnScreen.scrolledTo(find(myInfo(), "Registered with ID 12/KAMANA(N)123456"));
     }
 
     /** My info, the settings pager's first page; null until it is drawn. */
