@@ -27,6 +27,7 @@ import com.zendevia.videofeed.FwVideoFeedView
 import com.zendevia.videofeed.R
 import com.pelnora.selfcare.OnScreen.assertShown
 import com.pelnora.selfcare.OnScreen.assertTextShown
+import com.pelnora.selfcare.OnScreen.assertWholeText
 import com.pelnora.selfcare.OnScreen.tap
 import com.zendevia.player.pager.livestreamplayer.R as LiveR
 import com.zendevia.shopping.Shopping
@@ -230,13 +231,24 @@ class VideoSdkTest {
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "1 new message").performClick()
         waitFor("the message") { onPage(player, LiveR.id.message_list_view)?.let { com.pelnora.selfcare.OnScreen.find(it, "Hello live") }?.getGlobalVisibleRect(Rect()) == true }
         assertTextShown(onPage(player, LiveR.id.message_list_view)!!, "Hello live")
-        // in the chat the user may change his name: its dialog saves the name typed
+        // in the chat the user may change his name: a finger on its offer, read whole, opens its dialog, whose Cancel
+        // closes it; so again once a tap on a message has opened the chat out; the dialog saves the name typed
         onPage(player, LiveR.id.et_chat_input)!!.requestFocus()
         waitFor("Change your name") { onPage(player, LiveR.id.lblUpdateUsername) != null }
-        assertTextShown(onPage(player, LiveR.id.update_username)!!, "Change your name")
-        onPage(player, LiveR.id.update_username)!!.performClick()
-        waitFor("the name dialog") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val naming = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        val offer = { assertWholeText(assertTextShown(onPage(player, LiveR.id.update_username)!!, "Change your name")) }
+        val dialog = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        tap(offer())
+        waitFor("the name dialog") { dialog() != null }
+        tap(assertTextShown(dialog()!!.window!!.decorView, "Cancel"))
+        waitFor("the name dialog closed") { dialog() == null }
+        val chat = onPage(player, LiveR.id.message_list_view)!!
+        val first = chat.height
+        tap(assertTextShown(chat, "Hello live"))
+        waitFor("the chat opened out") { chat.height > first }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the offer lets one click in 500 ms
+        tap(offer())
+        waitFor("the name dialog") { dialog() != null }
+        val naming = dialog()!!
         // Save looks disabled while the name is empty or blank, enabled once one is typed
         val save = assertTextShown(naming.window!!.decorView, "Save")
         val looks = { save.currentTextColor to (save.background.current as android.graphics.drawable.ColorDrawable).color }
