@@ -5,8 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.pelnora.selfcare.OnScreen
 import com.zendevia.common.SdkStateHolder
+import com.zendevia.example.VideoFeedExampleActivity
 import com.zendevia.player.pager.PlayerActivity
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerEnterLivestreamBinding
 import com.zendevia.player.pager.livestreamplayer.databinding.FwLivestreamPlayerFragmentLiveBinding
@@ -114,8 +116,12 @@ class LivePageTest {
         live.heart.performClick()
         waitFor("the heart") { server.events().any { it.startsWith("socket:live_stream:ls1:heart:new") } }
 
-        // the replay of a livestream shows its recorded chat as it plays
-        FireworkSdk.startPlayer(ViewOptions.Builder().build(), "${VideoSdkServer.BASE_URL}/share?fw_video=ls2")
+        // the replay of a livestream, the example's last cell, shows its recorded chat as it plays
+        val host = Robolectric.buildActivity(VideoFeedExampleActivity::class.java).setup().get()
+        val cells = host.feedView.findViewById<RecyclerView>(com.zendevia.videofeed.R.id.recycler_view)
+        waitFor("the replay's cell") { cells.findViewHolderForAdapterPosition(7) != null }
+        OnScreen.tap(cells.findViewHolderForAdapterPosition(7)!!.itemView)
+        shadowOf(Looper.getMainLooper()).idle()
         val replayPage = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor("the replay page") { replayPage.supportFragmentManager.replay()?.view != null }
         val replay = FwLivestreamPlayerFragmentReplayBinding.bind(replayPage.supportFragmentManager.replay()!!.requireView())
@@ -124,6 +130,11 @@ class LivePageTest {
         OnScreen.assertTextShown(replay.messageListView, "third")
         OnScreen.assertShown(replay.replaySeekBar)
         OnScreen.assertTextShown(replay.replaySeekBar, "1:00:00") // the recorded hour, the replay's length
+        // its shopping bag shows its picture; a finger's tap opens the list of its products
+        OnScreen.assertPictureShown(replay.btnShoppingBag, R.drawable.fw_livestream_player__ic_shopping_bag)
+        OnScreen.tap(replay.btnShoppingBag)
+        waitFor("the product list") { OnScreen.find(replay.shoppingOverlay, "Blue hat")?.isShown == true }
+        listOf("Red scarf", "Blue hat").forEach { OnScreen.assertTextShown(replay.shoppingOverlay, it) }
     }
 
     private val recorded = listOf("first", "second", "third")
