@@ -760,6 +760,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             if (data != null) {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("notifytype") && jsonObject.optString("notifytype").equalsIgnoreCase("SCANQRMERCREQPAY")) {
+                    intent.removeExtra("pushdata");
                     QrMerchantPayment qrMerchantPayment = new QrMerchantPayment(jsonObject, activity, jsonObject.optString("ids"));
                     qrMerchantPayment.getNotifDetails();
                     return;

@@ -986,17 +986,11 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         SecurePrefs.getInstance(this).putString("referrer_handled", "y");
     }
 
-    /** Opens what the launching notification carried, once. */
+    /** Opens what the launching notification carried, once, through the notification path (a payment request by its notifytype too). */
     public void handlePushIntent() {
         Intent intent = getIntent();
-        String push = intent == null ? null : intent.getStringExtra("pushdata");
-        if (!TextUtils.isEmpty(push)) {
-            intent.removeExtra("pushdata");
-            try {
-                dispatchCallback(new JSONObject(push), 2, false);
-            } catch (Exception e) {
-                AppLogger.logException(e);
-            }
+        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("pushdata"))) {
+            DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
         }
     }
 

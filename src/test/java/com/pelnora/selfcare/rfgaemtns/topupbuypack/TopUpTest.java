@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns.topupbuypack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -50,6 +52,7 @@ import com.pelnora.selfcare.dialogfragments.MPitesanTopupDialog;
 import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.MyTopupSuccessMessageDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
+import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.merchant.ApproveSendMoney;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
@@ -225,12 +228,25 @@ public class TopUpTest {
         await(() -> home.getCurrentFragment() instanceof BuyPacksContainer ? true : null);
     }
 
+    /**
+     * A merchant's payment request, pushed with its link or by its notifytype, opens its payment page once, running or with
+     * the app closed: Back shows the home and nothing else opens; the request is paid with the PIN.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cold start's splash goes on to the home where windows are drawn (in LEGACY it waits)
     public void merchantPaymentRequestIsPaidWithThePinAndShowsItsReceipt() throws Exception {
         server.state().account(NUMBER).mpin = "2580";
         long wallet = server.state().account(NUMBER).wallet, balance = server.state().account(NUMBER).balance;
         long merchantWallet = server.state().account("09450001111").wallet; // the request's merchant
-        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##SCANQRMERCREQPAY").put("transid", "QR1001")));
+        JSONObject byType = new JSONObject().put("transid", "P8101").put("notifytype", "SCANQRMERCREQPAY").put("ids", "QR1001").put("title", "Payment request");
+        for (JSONObject push : new JSONObject[] {new JSONObject().put("url", "ALL##REDIRECT##SCANQRMERCREQPAY").put("transid", "QR1001"), byType}) {
+            controller.newIntent(StartApp.link(push));
+            View page = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
+            OnScreen.assertTextShown(page, "Golden Tea Shop");
+            OnScreen.tap(OnScreen.assertShown(page.findViewById(R.id.menuIcon))); // the page's Back
+            homeStays(home);
+        }
+        controller.newIntent(StartApp.link(byType));
         View approve = await(() -> home.getCurrentFragment() instanceof ApproveSendMoney ? home.getCurrentFragment().getView() : null);
         TextView shownWallet = ((HomeBinding) androidx.databinding.DataBindingUtil.getBinding(approve)).dateText; // the wallet, which pays
         await(() -> ("Current balance: " + wallet).equals(shownWallet.getText().toString()) ? true : null);
@@ -266,6 +282,26 @@ public class TopUpTest {
         assertEquals(wallet - 1200, server.state().account(NUMBER).wallet);
         assertEquals(merchantWallet + 1200, server.state().account("09450001111").wallet);
         assertEquals(balance, server.state().account(NUMBER).balance);
+
+        controller.close(); // the app closed, the session saved: the push opens the payment page, nothing over it
+        StartApp.AppRunner runner = new StartApp.AppRunner(RuntimeEnvironment.getApplication());
+        runner.start(StartApp.link(byType)).settle(Pelnora.class, 8, 60);
+        Pelnora cold = (Pelnora) runner.settle(null, 3, 20); // the splash's second start reaches it
+        await(() -> cold.getCurrentFragment() instanceof ApproveSendMoney ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        View coldPage = cold.getCurrentFragment().getView();
+        OnScreen.assertTextShown(coldPage, "Golden Tea Shop");
+        OnScreen.tap(OnScreen.assertShown(coldPage.findViewById(R.id.menuIcon)));
+        homeStays(cold);
+        runner.close();
+    }
+
+    /** Back has shown the home: it stays, and nothing opens over it (the home hands on a push 1800 ms after its view). */
+    private static void homeStays(Pelnora screen) throws Exception {
+        await(() -> screen.getCurrentFragment() instanceof BalanceAllowance ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue("the home, not " + screen.getCurrentFragment(), screen.getCurrentFragment() instanceof BalanceAllowance);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /**
