@@ -275,7 +275,8 @@ public class SettingsTest {
         OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "Edit profile");
         OnScreen.scrolledTo(unifiedProfile().findViewById(R.id.neif));
         OnScreen.tap(pelnora().findViewById(R.id.pelnora_toolbar_icon));
-        assertTrue("back to my info", runner.await(() -> unifiedProfile() == null && myInfo() != null && myInfo().isShown(), 10));
+        assertTrue("back to my info", runner.await(() -> unifiedProfile() == null && myInfo() != null && myInfo().isShown()
+                && find(myInfo(), "Registered with ID 12/KAMANA(N)123456") != null, 10)); // its view made again, the status asked again
         OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "My profile");
         OnScreen.scrolledTo(find(myInfo(), "Registered with ID 12/KAMANA(N)123456"));
     }
