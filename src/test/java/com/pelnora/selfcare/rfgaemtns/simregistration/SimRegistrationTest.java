@@ -354,7 +354,8 @@ public class SimRegistrationTest {
         OnScreen.scrolledTo(foreigner.findViewById(R.id.submit_button));
         tabs.getTabAt(0).view.performClick();
         idle(500);
-        // the ID type's picker: NRC asks for the NRC's parts, Passport again for its number
+        // the ID type's picker, once the form's types have come (the first is chosen): NRC asks for the NRC's parts, Passport again for its number
+        await(() -> OnScreen.find(root.findViewById(2131362580), "Passport"));
         for (String type : new String[]{"NRC", "Passport"}) {
             pick(root, 2131362580, SearchNew.class, type);
             OnScreen.assertTextShown(root, "Upload your " + type);
