@@ -339,7 +339,8 @@ public class HomeSectionsTest {
     @Test
     public void theWalletCardsEyeShowsTheWalletBalance() throws Exception {
         Pelnora home = start();
-        assertTrue(await(() -> allLoaded(home), 30));
+        // the token's answer builds the home again (BalanceAllowance.refreshPromoBanners): the eye is tapped once that is done
+        assertTrue(await(() -> allLoaded(home) && StartApp.AppRunner.noRequestOnItsWay(), 30));
         RecyclerView cards = sections(home).findViewById(1).findViewById(R.id.tertiary_list);
         View wallet = OnScreen.find(cards, "M-Pitesan");
         while (wallet.getParent() != cards) wallet = (View) wallet.getParent();
