@@ -545,6 +545,7 @@ public class DeeplinkFlowsTest {
         Account account = server.state().account(NUMBER);
         account.subAccounts.add(new JSONObject().put("mobileno", "9422222222").put("name", "Ko Ko").put("type", "prepaid"));
         account.subAccounts.add(new JSONObject().put("mobileno", "9433333333").put("name", "Mya Mya").put("type", "prepaid"));
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20)); // the home's profile answer (a login keeps it before the home) names My info's button
         open("ALL##REDIRECT##MYNUMBERS");
         assertTrue("my info", await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred
                 && pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).isShown(), 20));
