@@ -580,6 +580,7 @@ public class DeeplinkFlowsTest {
     /** My info's Add number, while no number is linked, opens My numbers, whose Add number (at its top) opens the form that adds one. */
     @Test
     public void myNumbersWithNoneLinkedAddsANumber() throws Exception {
+        assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20)); // the home's profile answer (a login keeps it before the home) names My info's button
         open("ALL##REDIRECT##MYNUMBERS");
         assertTrue("my info", await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred
                 && pelnora.getCurrentFragment().getView().findViewById(R.id.manageAccountBtn).isShown(), 20));
