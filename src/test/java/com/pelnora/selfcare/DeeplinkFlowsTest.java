@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,6 +48,7 @@ import app.databinding.CardHeaderBinding;
 import app.databinding.InputFormBindingBase;
 import app.databinding.ListBaseBinding;
 import app.databinding.ProfileCardBaseBinding;
+import app.databinding.RadioFormBinding;
 import backend.Account;
 import backend.BackendServer;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
@@ -66,6 +70,7 @@ import com.pelnora.selfcare.rfgaemtns.multipleaccounts.MyNumbers;
 import com.pelnora.selfcare.rfgaemtns.homelocation.HomeLocation;
 import com.pelnora.selfcare.rfgaemtns.homelocation.ProfileLocation;
 import com.pelnora.selfcare.rfgaemtns.PacksAndUsageTest;
+import com.pelnora.selfcare.rfgaemtns.referral.InviteAFriendTest;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.simregistration.CBMUserRegistration;
@@ -577,7 +582,8 @@ public class DeeplinkFlowsTest {
         assertTrue("manage numbers", await(() -> pelnora.getCurrentFragment() instanceof ManageAccountsFragment, 10));
     }
 
-    /** My info's Add number, while no number is linked, opens My numbers, whose Add number (at its top) opens the form that adds one. */
+    /** My info's Add number, while no number is linked, opens My numbers, whose Add number (at its top) opens the form that adds one;
+     *  its Contacts asks for the contacts, and once allowed, the contact picked gives the form its number. */
     @Test
     public void myNumbersWithNoneLinkedAddsANumber() throws Exception {
         assertTrue(await(StartApp.AppRunner::noRequestOnItsWay, 20)); // the home's profile answer (a login keeps it before the home) names My info's button
@@ -587,7 +593,22 @@ public class DeeplinkFlowsTest {
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Add number >").performClick();
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MyNumbers && OnScreen.find(pelnora.getCurrentFragment().getView(), "Add number") != null, 20));
         OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "Add number").performClick();
-        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog, 20));
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AddAccountDialog
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        RadioFormBinding form = DataBindingUtil.getBinding(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView());
+        OnScreen.tap(OnScreen.assertPictureShown(form.secondIcon, R.drawable.contacts_pick)); // Contacts
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(pelnora).getLastRequestedPermission();
+        assertTrue("asked for the contacts", asked != null && java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
+        InviteAFriendTest.phoneContacts("Ma Ma", "+95 9 433 333 333"); // allowed, with a contact in the phone
+        pelnora.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        Intent picker = Shadows.shadowOf(pelnora).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK + " " + ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.getAction() + " " + picker.getData());
+        Shadows.shadowOf(pelnora).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.content.ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 0)));
+        ShadowLooper.idleMainLooper();
+        assertEquals("959433333333", OnScreen.assertShown(form.secondInput).getText().toString());
     }
 
     /** My numbers' row at the position; null until it is drawn. */

@@ -90,7 +90,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.downloaded_contact) {
+        if (v.getId() == R.id.delete_contact_button) {
             // A tap on this view does not return early, so it also reaches the proceed check
             // below; that check only passes for the proceed button.
             requestPermissions(8008, new String[]{Manifest.permission.READ_CONTACTS});

@@ -66,7 +66,7 @@ public class InviteAFriendTest {
     }
 
     /** The phone's contacts as the contacts provider answers them: each person a name and a number, in that order. */
-    static void phoneContacts(String... people) {
+    public static void phoneContacts(String... people) {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             @Override
             public boolean onCreate() {
@@ -75,7 +75,7 @@ public class InviteAFriendTest {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                String[] columns = projection == null ? new String[]{"photo_uri"} : projection; // the invite list's photo lookup
+                String[] columns = projection == null ? new String[]{"photo_uri", "data1"} : projection; // the invite list's photo lookup, a picked contact's number
                 MatrixCursor rows = new MatrixCursor(columns);
                 for (int i = 0; i < people.length; i += 2) {
                     Map<String, Object> row = Map.of("contact_id", i, "display_name", people[i], "data1", people[i + 1], "photo_uri", "");
