@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -155,6 +156,17 @@ public class SwitchPacksTest {
         assertEquals("2,000 Ks", offer.amount.getText().toString());
         assertEquals("Switch now", OnScreen.assertShown(offer.title).getText().toString());
         offer.footer.performClick();
+        PinEntryBindingBase pin = DataBindingUtil.getBinding(sheet(MpitesanOTPPINDialog.class.getName()).getView());
+        for (String typed : new String[] {"", "12"}) { // the keyboard's Done on no PIN or a short one: the app says so, the sheet stays
+            String word = typed.isEmpty() ? "Please enter your M-Pitesan PIN" : "Please enter a valid M-Pitesan PIN";
+            OnScreen.assertShown(pin.pinEntry).setText(typed);
+            pin.pinEntry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertTrue(word, await(() -> pelnora.findViewById(R.id.snackbarMessage) != null
+                    && word.equals(((TextView) pelnora.findViewById(R.id.snackbarMessage)).getText().toString()), 10));
+            OnScreen.assertShown((TextView) pelnora.findViewById(R.id.snackbarMessage));
+            assertTrue(sheet(MpitesanOTPPINDialog.class.getName()).isAdded());
+            assertEquals(balance, account.balance);
+        }
         enterPin();
 
         SheetHeaderBinding done = DataBindingUtil.getBinding(sheet("SwitchPacksSuccessDialog").getView());

@@ -176,7 +176,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                if (editText.getId() == R.id.pinEntry) {
+                if (editText.getId() == R.id.popup_enter_mpin_mpitesan_0) {
                     submitPin();
                 }
             }
