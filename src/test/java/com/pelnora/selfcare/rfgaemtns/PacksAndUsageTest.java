@@ -42,6 +42,7 @@ import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.StartApp;
 import com.pelnora.selfcare.controls.seekbar.IndicatorSeekBar;
+import com.pelnora.selfcare.dialogfragments.GiftBPartyDialog;
 import com.pelnora.selfcare.rfgaemtns.packs.PackagesBannersSubListing;
 import com.pelnora.selfcare.rfgaemtns.packs.TransactionReceipt;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.TopUpHistory;
@@ -280,7 +281,8 @@ public class PacksAndUsageTest {
 
     /**
      * A pack bought from a linked number's packs page (its packs are listed) lands on that number at the stand-in, paid from
-     * the main balance; the app confirms it with the stand-in's message (a sub-account gets no receipt page).
+     * the main balance; the app confirms it with the stand-in's message (a sub-account gets no receipt page). A pack's Gift
+     * there asks the receiver's number, and the confirmed gift reaches that number, paid from the main balance (its receipt).
      */
     @Test
     public void aSubAccountPackBoughtFromItsPageLandsOnTheSubAccount() throws Exception {
@@ -298,6 +300,29 @@ public class PacksAndUsageTest {
         assertEquals(mainPacks, account.packs.size());
         List<JSONObject> subPacks = server.state().account("9412345990").packs;
         assertEquals("Data 1.5 GB", subPacks.get(subPacks.size() - 1).getString("title"));
+        View bought = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        OnScreen.tap(OnScreen.assertTextShown(bought, "OK"));
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        View card = onScreen(home, "Data 1.5 GB");
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        OnScreen.tap(OnScreen.scrolledTo(card.findViewById(R.id.button4))); // its Gift
+        View gift = await(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GiftBPartyDialog
+                ? home.getSupportFragmentManager().findFragmentByTag("dialog").getView() : null);
+        OnScreen.assertTextShown(gift, "Enter the receiver's mobile number");
+        OnScreen.assertShown((TextView) gift.findViewById(R.id.editText)).setText("09422222222");
+        OnScreen.tap(OnScreen.assertShown(gift.findViewById(R.id.giftTV)));
+        View confirm = await(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentByTag("dialog");
+            return shown == null || shown instanceof GiftBPartyDialog || shown.getView() == null || findText(shown.getView(), "09422222222") == null ? null : shown.getView();
+        });
+        OnScreen.tap(OnScreen.assertShown(confirm.findViewById(R.id.button_yes)));
+        View receipt = await(() -> home.getCurrentFragment() instanceof TransactionReceipt ? home.getCurrentFragment().getView() : null);
+        OnScreen.assertShown(await(() -> findText(receipt, "You have gifted Data 1.5 GB to 959422222222")));
+        assertEquals(500, account.balance);
+        List<JSONObject> friendPacks = server.state().account("09422222222").packs;
+        assertEquals("Data 1.5 GB", friendPacks.get(friendPacks.size() - 1).getString("title"));
+        OnScreen.tap(OnScreen.assertTextShown(receipt, "Close"));
+        await(() -> home.getCurrentFragment() instanceof SubAcNewPackages);
         OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back).performClick();
         await(() -> home.getCurrentFragment() instanceof ManageAccountsFragment); // back on the numbers
     }

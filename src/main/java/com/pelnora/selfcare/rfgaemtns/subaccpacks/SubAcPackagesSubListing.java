@@ -200,7 +200,7 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
                         selectedPack = offerObj;
                         new PackActivationHandler(activity).initOffer(1, selectedPack, tabName, offerType, offerName, true, extras, pageTitle);
                         break;
-                    case R.id.layout_combo:
+                    case R.id.button4:
                         selectedPack = offerObj;
                         new PackActivationHandler(activity).initOffer(2, selectedPack, tabName, offerType, offerName, true, extras, pageTitle);
                         break;
