@@ -2,7 +2,7 @@
 // (ApiRequests.topUpMyNumber, the report form's damaged-voucher top-up) takes the voucher's 16-digit
 // PIN; a PIN of vouchers.json not used before adds its amount to the caller's balance, and the answer
 // carries the top-up reward as the report form reads it ("topupShake", its reward popup) and as the top-up
-// screen's success dialog does ("promo": title, button text, link), with the offers a voucher of vouchers.json names. Any other PIN is refused.
+// screen's success dialog does ("promo": title, button text, link), with the packs.json offers a voucher of vouchers.json names by id. Any other PIN is refused.
 // topup/topupothernumber (TopUpNative, Pelnora.validateVoucher) tops up the number it carries, encrypted
 // with the key those callers give, from the voucher in the same way.
 // damagevoucher/rechargevoucher (the report form's damaged-voucher top-up, ApiRequests.damageVoucherRecharge) takes a
@@ -53,10 +53,12 @@ final class VoucherApi {
             }
             long amount = voucher.getLong("amount");
             account.topUp(amount, "Voucher top-up");
+            JSONArray ids = voucher.optJSONArray("offers"), offers = ids == null ? null : new JSONArray();
+            for (int j = 0; ids != null && j < ids.length(); j++) offers.put(PacksApi.offer(call, ids.getString(j)));
             JSONObject reward = data.getJSONObject("reward");
             String number = account == call.account() ? "" : " for 0" + account.msisdn;
             return Call.ok("Your top-up of " + amount + " Ks" + number + " is successful")
-                    .put("topupamount", String.valueOf(amount)).put("offers", voucher.optJSONArray("offers"))
+                    .put("topupamount", String.valueOf(amount)).put("offers", offers)
                     .put("topupShake", reward).put("promo", new JSONObject().put("title", reward.getString("promo_text"))
                             .put("btntxt", reward.getString("btn_text")).put("url", reward.getString("url")));
         }

@@ -1151,7 +1151,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
                 case R.id.more:
                     this.activity.openSupport(true);
                     break;
-                case R.id.offerItem:
+                case R.id.details_button:
                     try {
                         JSONObject json = (JSONObject) v.getTag();
                         (new PackActivationHandler(this.activity)).initOffer(4, json, "", "", "", false, null, "");

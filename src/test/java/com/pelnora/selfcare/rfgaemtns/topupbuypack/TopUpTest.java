@@ -145,16 +145,29 @@ public class TopUpTest {
         assertEquals("Top up", OnScreen.assertShown((TextView) back.findViewById(R.id.amountHint)).getText().toString());
         OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light); // the header's Menu
 
-        // a voucher whose answer names offers: the success dialog lists them, each with its Details
+        // a voucher whose answer names offers: the success dialog lists them, each with its Details, which opens its offer
+        SecurePrefs.getInstance(home).putString("exclOfferIdsNpp", server.state().data("appconfig.json").getString("exclOfferIdsNpp")); // as the splash keeps it
         submit(back, "1111222233334444", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick();
         Fragment offers = await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null);
-        for (String text : new String[] {"Data 1 GB", "1 GB for 7 days at 1500 Ks", "Details", "Talk 100 min", "Activate", "Claim now"}) {
+        for (String text : new String[] {"Data 1.5 GB", "1.5 GB of data for 7 days", "Details", "Voice 60 minutes", "Activate", "Claim now"}) {
             OnScreen.scrolledTo(OnScreen.find(offers.getView(), text));
         }
-        OnScreen.assertShown(offers.getView().findViewById(R.id.close_button)).performClick();
-        await(() -> offers.isAdded() ? null : true); // and closes with it
+        openOffer(offers, 0, "You are buying Data 1.5 GB");
+        submit(back, "4444333322221111", MessageDialog.class).getView().findViewById(R.id.button_yes).performClick(); // and the other offer of the list
+        openOffer(await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null), 1, "You are buying Voice 60 minutes");
         home.findViewById(R.id.pelnora_toolbar_icon).performClick(); // Menu: the side menu slides in
         assertTrue("the side menu", OnScreen.slides(home.getDrawerLayout(), () -> home.getDrawerLayout().isDrawerOpen(androidx.core.view.GravityCompat.START), 10));
+    }
+
+    /** A finger on the Details of the success dialog's offer at row: the dialog closes and the offer's confirmation shows; closed with its Close. */
+    private void openOffer(Fragment success, int row, String confirmation) throws Exception {
+        RecyclerView items = success.getView().findViewById(R.id.items);
+        OnScreen.tap(OnScreen.scrolledTo(items.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.details_button)));
+        await(() -> success.isAdded() ? null : true);
+        View opened = await(() -> dialog() instanceof MessageDialog && dialog().getView() != null ? dialog().getView() : null);
+        assertEquals(confirmation, OnScreen.assertShown((TextView) opened.findViewById(R.id.msg)).getText().toString());
+        OnScreen.assertShown(opened.findViewById(R.id.closePopup)).performClick();
+        await(() -> dialog() == null ? true : null);
     }
 
     /** A voucher for another number typed on the screen tops that number up, not the user's own. */
