@@ -551,7 +551,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 }
             } else if (view == binding.rightIcon) {
                 requestContactPermission();
-            } else if (view.getId() == R.id.mItem) {
+            } else if (view.getId() == R.id.container_price) {
                 // The grid item's tag holds its position, which indexes both the adapter items and
                 // denominations.
                 int index = (int) view.getTag();

@@ -67,17 +67,17 @@ public class AgentTopUpTest {
     }
 
     private MainTabsBinding scanAgent() throws Exception {
-        return scanAgent("A");
+        return scanAgent("A", "3000");
     }
 
-    private MainTabsBinding scanAgent(String userType) throws Exception {
-        JSONObject agent = new JSONObject().put("url", "ALL##REDIRECT##SCANQR_TOPUP").put("number", "09451112223").put("name", "Agent").put("usertype", userType).put("amount", "3000");
+    private MainTabsBinding scanAgent(String userType, String amount) throws Exception {
+        JSONObject agent = new JSONObject().put("url", "ALL##REDIRECT##SCANQR_TOPUP").put("number", "09451112223").put("name", "Agent").put("usertype", userType).putOpt("amount", amount);
         controller.newIntent(StartApp.link(agent));
         return await(() -> {
             Fragment shown = home.getCurrentFragment();
             MainTabsBinding binding = shown instanceof TopUpFragmentNew && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
-            // a dealer's screen is ready once its number is filled in (its amount is not)
-            return binding != null && ("D".equals(userType) ? binding.secondInput.length() > 0 : "3000".equals(binding.firstInput.getText().toString())) ? binding : null;
+            // a QR's screen with no amount (as a dealer's) is ready once its number is filled in (its amount is not)
+            return binding != null && (amount == null ? binding.secondInput.length() > 0 : amount.equals(binding.firstInput.getText().toString())) ? binding : null;
         });
     }
 
@@ -97,12 +97,15 @@ public class AgentTopUpTest {
         await(() -> refused.isAdded() ? null : true);
 
         me.wallet = 50000;
+        OnScreen.tap(OnScreen.scrolledTo(OnScreen.find(screen.listOne, "1,000 Ks"))); // another amount: it fills the field and is sent
+        shadowOf(Looper.getMainLooper()).idle(); // the click the lifted finger posts
+        assertEquals("1000", OnScreen.assertShown(screen.firstInput).getText().toString());
         screen.submitButton.performClick();
         await(() -> home.getCurrentFragment() instanceof TransactionStatus ? true : null);
-        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "3000 Ks"); // the receipt, with its Done
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "1000 Ks"); // the receipt, with its Done
         OnScreen.assertShown(home.getCurrentFragment().getView().findViewById(R.id.donebtn));
-        assertEquals(balance + 3000, me.balance);
-        assertEquals(47000, me.wallet);
+        assertEquals(balance + 1000, me.balance);
+        assertEquals(49000, me.wallet);
     }
 
     @Test
@@ -130,7 +133,10 @@ public class AgentTopUpTest {
     @Test
     public void dealerCannotTopUpANumberOfAnotherNetwork() throws Exception {
         long wallet = me.wallet;
-        MainTabsBinding screen = scanAgent("D");
+        MainTabsBinding screen = scanAgent("D", null); // a QR with no amount: a finger on one fills the empty field
+        OnScreen.tap(OnScreen.scrolledTo(OnScreen.find(screen.listOne, "5,000 Ks")));
+        shadowOf(Looper.getMainLooper()).idle(); // the click the lifted finger posts
+        assertEquals("5000", OnScreen.assertShown(screen.firstInput).getText().toString());
         OnScreen.assertShown(screen.secondInput).setText("09851234567");
         OnScreen.assertShown(screen.submitButton).performClick();
         MessageMOADialog refused = await(() -> (MessageMOADialog) home.getSupportFragmentManager().findFragmentByTag("dialog"));
