@@ -5,7 +5,8 @@
 // do not disturb: DND/DNDStatusChk, DND/DirectoryService)
 // and the M-Pitesan PIN (custRegistration/BasicRegWithMPIN, from MPIN; a wallet registration's form, its ID and
 // document files, is kept in the profile); the e-mail check (GetProfile/sendmail) sends the verification link to the
-// profile's e-mail, recorded in the history.
+// profile's e-mail, recorded in the history. Each profile answer carries the subscriber's SIM registration as SimApi holds
+// it (b2bsimregdetails), which My info lists for a subscriber who is not B2B.
 package backend;
 
 import org.json.JSONObject;
@@ -97,7 +98,8 @@ final class ProfileApi {
         return Call.ok(desc)
                 .put("profile", account.profileCopy())
                 .put("mpt_profile", mptProfile)
-                .put("notregbid", "");
+                .put("notregbid", "")
+                .put("b2bsimregdetails", SimApi.profileDetails(account.msisdn));
     }
 
     /** The PIN arrives encrypted with oddChars(oauth token), twice; both must agree and be 4-6 digits. */

@@ -140,15 +140,20 @@ public final class SimApi {
         Account account = call.account();
         if (account == null) return Call.sessionExpired();
         String number = call.body.optString("msisdn").isEmpty() ? account.msisdn : msisdn(call, key);
+        return status(number, Call.ok(""));
+    }
+
+    /** The number's registration in the status answer: its statusinfo and, once approved, its details rows. */
+    private static JSONObject status(String number, JSONObject answer) throws Exception {
         JSONObject registration;
         synchronized (registrations) {
             registration = registrations.get(number);
         }
         JSONObject info = new JSONObject();
-        JSONObject answer = Call.ok("");
-        if (registration == null) {
+        if (registration == null) { // its button (buttontitle on a linked number's card, btntxt on My info) opens the registration
             info.put("userstatuscode", 500).put("title", "Not registered").put("message", "Register your SIM")
-                    .put("buttontitle", "Register now").put("bonusmsg", "Register this SIM with your ID to keep it in use");
+                    .put("buttontitle", "Register now").put("btntxt", "Register now").put("url", "ALL##REDIRECT##simregistration")
+                    .put("bonusmsg", "Register this SIM with your ID to keep it in use");
         } else if ("approved".equals(registration.optString("status"))) {
             info.put("userstatuscode", 0).put("title", "Registered").put("message", "Your SIM is registered")
                     .put("statusmsg", "Registered with ID " + registration.optString("idvalue"));
@@ -158,12 +163,26 @@ public final class SimApi {
                     .put(new JSONObject().put("name", "Status").put("click", "Y")));
         } else if ("rejected".equals(registration.optString("status"))) { // the review's reasons in its remarks
             info.put("userstatuscode", 3).put("title", "Rejected").put("message", "Your registration was not accepted")
-                    .put("remarks", registration.optString("remarks")).put("buttontitle", "Register again");
+                    .put("remarks", registration.optString("remarks")).put("buttontitle", "Register again")
+                    .put("btntxt", "Register again").put("url", "ALL##REDIRECT##simregistration");
         } else {
             info.put("userstatuscode", 4).put("title", "Pending")
                     .put("message", "Your registration is pending review");
         }
         return answer.put("statusinfo", info);
+    }
+
+    /**
+     * The number's registration as the profile answer carries it (b2bsimregdetails, which My info lists for a subscriber
+     * not B2B): the status's title over its details rows (a status row alone until approved), whose status row shows statusmsg.
+     */
+    static JSONObject profileDetails(String number) throws Exception {
+        JSONObject status = status(number, new JSONObject());
+        JSONObject info = status.getJSONObject("statusinfo");
+        JSONArray details = status.optJSONArray("details");
+        return new JSONObject().put("sectionname", info.getString("title")).put("profileicontext", info.getString("title"))
+                .put("statusmsg", info.optString("statusmsg", info.getString("message")))
+                .put("details", details != null ? details : new JSONArray().put(new JSONObject().put("name", "Status").put("click", "Y")));
     }
 
     private static JSONObject findNumbers(Call call) throws Exception {

@@ -42,7 +42,7 @@ import com.pelnora.selfcare.dialogfragments.MessageDialog;
 import com.pelnora.selfcare.dialogfragments.PromoDialog;
 import com.pelnora.selfcare.dialogfragments.UpgradeDialog;
 import com.pelnora.selfcare.rfgaemtns.MyAccountDetails;
-import com.pelnora.selfcare.rfgaemtns.MySettingsSimRegistred;
+import com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM;
 import com.pelnora.selfcare.rfgaemtns.UsageHistory;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.dialogfragments.ContextualSIMDialog;
@@ -374,7 +374,7 @@ public class OfferPopupsTest {
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "Upgrade reward 500 MB"));
     }
 
-    /** A self-registration popup (cid 1) shows the registration banner to a number whose registration was not sent; its button opens the settings. */
+    /** A self-registration popup (cid 1) shows the registration banner to a number whose registration was not sent; its button opens the registration form. */
     @Test
     public void aSelfRegistrationPopupShowsTheRegistrationBannerAndItsButtonFollowsItsLink() throws Exception {
         PopupApi.popups(popup("1"));
@@ -382,8 +382,10 @@ public class OfferPopupsTest {
         assertTrue("registration popup", await(() -> dialog() instanceof ContextualSIMDialog, 20));
         assertEquals("Register your SIM to keep your number", shown(R.id.TVDescription));
         assertEquals("Register now", shown(R.id.TVActionOne));
-        dialog().getView().findViewById(R.id.TVActionOne).performClick();
-        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof MySettingsSimRegistred, 20));
+        OnScreen.tap(dialog().getView().findViewById(R.id.TVActionOne));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof RegistrationSIM && pelnora.getCurrentFragment().getView() != null
+                && pelnora.findViewById(R.id.edtTxtMSISDN).isShown(), 20));
+        assertEquals(NUMBER, OnScreen.assertShown((TextView) pelnora.findViewById(R.id.edtTxtMSISDN)).getText().toString()); // his own number
     }
 
     /** A profile update popup (cid 7) shows its banner's long text, and its button follows the banner's link. */

@@ -246,7 +246,8 @@ public class SettingsTest {
         assertEquals("Add number", OnScreen.assertShown(numbersButton()).getText().toString());
     }
 
-    /** My info of a business (B2B) number asks the registration status on opening and shows the stand-in's answer. */
+    /** My info of a business (B2B) number asks the registration status on opening and shows the stand-in's answer, whose
+     *  button opens the registration; a prepaid subscriber's My info lists the registration his profile answer brings. */
     @Test
     public void myInfoShowsTheRegistrationStatusItAsksFor() throws Exception {
         SecurePrefs.getInstance(app).putString("b2busertype", appsupport.AppConfig.B2B_USER_TYPE);
@@ -257,6 +258,12 @@ public class SettingsTest {
         OnScreen.assertTextShown(myInfo(), "Not registered");
         OnScreen.assertTextShown(myInfo().findViewById(R.id.detailslayout), "Register your SIM");
         OnScreen.assertPictureShown(pelnora().findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // My profile's header: Back
+        TextView register = OnScreen.assertShown((TextView) myInfo().findViewById(R.id.imgicon)); // its button opens the form for the own number
+        assertEquals("Register now", register.getText().toString());
+        OnScreen.tap(register);
+        assertTrue("the registration form", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM
+                && pelnora().getCurrentFragment().getView() != null && pelnora().getCurrentFragment().getView().findViewById(R.id.edtTxtMSISDN).isShown(), 30));
+        assertEquals(NUMBER, OnScreen.assertShown((TextView) pelnora().findViewById(R.id.edtTxtMSISDN)).getText().toString());
 
         // once its registration is approved, My info lists the registration's details
         SimApi.registrations.put(BackendState.normalize(NUMBER), new JSONObject().put("status", "approved")
@@ -279,6 +286,30 @@ public class SettingsTest {
                 && find(myInfo(), "Registered with ID 12/KAMANA(N)123456") != null, 10)); // its view made again, the status asked again
         OnScreen.assertTextShown(pelnora().findViewById(R.id.pelnora_toolbar), "My profile");
         OnScreen.scrolledTo(find(myInfo(), "Registered with ID 12/KAMANA(N)123456"));
+
+        // another subscriber, prepaid, his registration approved: the launcher, the side menu's header, My info's registration rows
+        String prepaid = "09512345683";
+        server.state().account(prepaid).profile.put("nickname", "Ko Ko");
+        SimApi.registrations.put(BackendState.normalize(prepaid), new JSONObject().put("status", "approved")
+                .put("name", "Ko Ko").put("idvalue", "9/MAHTANA(N)654321"));
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        runner.close();
+        StartApp.session(app, server, prepaid);
+        runner = new StartApp.AppRunner(app);
+        runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
+        openSideMenu();
+        long opened = android.os.SystemClock.uptimeMillis();
+        assertTrue("the profile reminder", runner.await(() -> dialogShows("Later"), 30));
+        OnScreen.tap(OnScreen.assertTextShown(dialog().getView(), "Later"));
+        // the user reads the menu: his name in its header, and the status check it asks 3 s after opening answered
+        assertTrue("the menu read", runner.await(() -> dialog() == null && find(drawer(), "Ko Ko") != null
+                && android.os.SystemClock.uptimeMillis() > opened + 3000 && StartApp.AppRunner.noRequestOnItsWay(), 30));
+        ShadowLooper.idleMainLooper();
+        OnScreen.tap(OnScreen.assertShown(drawer().findViewById(R.id.content_layout_2)));
+        assertTrue("my info", runner.await(() -> myInfo() != null && find(myInfo(), "Registered with ID 9/MAHTANA(N)654321") != null, 30));
+        for (String text : new String[] {"Registered", "Name", "Ko Ko", "ID number", "9/MAHTANA(N)654321", "Status", "Registered with ID 9/MAHTANA(N)654321"}) {
+            OnScreen.scrolledTo(find(myInfo(), text));
+        }
     }
 
     /** My info, the settings pager's first page; null until it is drawn. */
