@@ -174,13 +174,14 @@ public final class SimApi {
 
     /**
      * The number's registration as the profile answer carries it (b2bsimregdetails, which My info lists for a subscriber
-     * not B2B): the status's title over its details rows (a status row alone until approved), whose status row shows statusmsg.
+     * not B2B): the status's title over its details rows (a status row alone until approved), whose status row shows statusmsg;
+     * profileicontext, the profile's approval badge (approve_status_bg), only once approved.
      */
     static JSONObject profileDetails(String number) throws Exception {
         JSONObject status = status(number, new JSONObject());
         JSONObject info = status.getJSONObject("statusinfo");
         JSONArray details = status.optJSONArray("details");
-        return new JSONObject().put("sectionname", info.getString("title")).put("profileicontext", info.getString("title"))
+        return new JSONObject().put("sectionname", info.getString("title")).put("profileicontext", info.getInt("userstatuscode") == 0 ? info.getString("title") : "")
                 .put("statusmsg", info.optString("statusmsg", info.getString("message")))
                 .put("details", details != null ? details : new JSONArray().put(new JSONObject().put("name", "Status").put("click", "Y")));
     }
