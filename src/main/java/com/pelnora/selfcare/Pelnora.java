@@ -986,11 +986,15 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         SecurePrefs.getInstance(this).putString("referrer_handled", "y");
     }
 
-    /** Opens what the launching notification carried, once, through the notification path (a payment request by its notifytype too). */
+    /** Opens what the launching notification carried, once, through the notification path (a payment request by its notifytype too), and the splash's tapped picture's link once. */
     public void handlePushIntent() {
         Intent intent = getIntent();
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("pushdata"))) {
             DeeplinkHandler.getInstance(this).processNotificationRequest(this, intent);
+        }
+        if (SecurePrefs.getInstance(this).getBoolean("splash_redirection")) {
+            SecurePrefs.getInstance(this).putBoolean("splash_redirection", false);
+            DeeplinkHandler.getInstance(this).handleBannerClick(SecurePrefs.getInstance(this).getString("splash_deeplink"), 10, false);
         }
     }
 

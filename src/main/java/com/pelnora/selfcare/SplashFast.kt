@@ -974,7 +974,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
 
     override fun onClick(v: View?) {
         val viewId = v?.id
-        if (viewId != null && viewId == R.id.splashimage) {
+        if (viewId != null && viewId == R.id.end_image) {
             val viewTag = v?.tag
             if (viewTag != null) {
                 val obj = viewTag as JSONObject
@@ -983,7 +983,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 AnalyticsEvents.getInstance().sendSplashClick(this, pageName)
                 onChildClick(obj)
             }
-        } else if (viewId != null && viewId == R.id.buttonsLayout) {
+        } else if (viewId != null && viewId == R.id.buttons_layout) {
             AppLogger.logInfo("Splash Screen", "Splash Screen onCLick")
             AppLogger.logInfo("Timer completed", "Timer completed: before skip: checkHeaderAPIDone: ${checkHeaderDone}, canProceed: $canProceed, isTimerCompleted: ${isTimerCompleted()}")
             timerState = stateSkipped

@@ -55,6 +55,7 @@ import com.pelnora.selfcare.rfgaemtns.BalanceAllowance;
 import com.pelnora.selfcare.rfgaemtns.WCTChatFragmentNew;
 import com.pelnora.selfcare.rfgaemtns.packs.NewPackages;
 import com.pelnora.selfcare.rfgaemtns.topupbuypack.buypack.BuyPacksContainer;
+import com.pelnora.selfcare.rfgaemtns.topupbuypack.topup.TopupFast;
 import com.pelnora.selfcare.services.MyFirebaseMessagingService;
 
 /**
@@ -146,6 +147,62 @@ public class OnboardingTest {
         View tab = ((Pelnora) screen).getCurrentFragment().getView();
         assertEquals("the home scrolled", 0, tab.findViewById(R.id.scrollView2).getScrollY());
         OnScreen.assertTextShown(OnScreen.assertShown(((RecyclerView) tab.findViewById(R.id.tertiary_list)).getChildAt(0)), "Main balance");
+    }
+
+    /**
+     * The next launcher start, once the home has stored the stand-in's splash pages: its pictures and the Skip bar's
+     * countdown show; a finger on Skip goes on to home at once, and on a picture (the first, or the next the pages
+     * scroll to) goes on to home, which opens the picture's page once: Back shows the home, which stays.
+     */
+    @Test
+    public void aReturningUsersSplashPagesTakeSkipAndAPicturesTap() throws Exception {
+        // a countdown that outlasts the splash's first start under Robolectric (its clock moves some 4 s as it is made)
+        server.state().serve("splash.json", server.state().data("splash.json").put("skipin", "10"));
+        assertTrue(startWithSavedSession() instanceof Pelnora);
+        assertTrue("the home stored the splash pages", runner.await(() -> SecurePrefs.getInstance(app).getString("splashimages").contains("topup.png"), 30));
+        SplashFast splash = splashCountingDown();
+        OnScreen.tap(OnScreen.assertTextShown(splash.getWindow().getDecorView(), "Skip"));
+        Activity skipped = runner.settle(Pelnora.class, 2, 10);
+        assertTrue("Skip goes on to home at once, not " + skipped, skipped instanceof Pelnora);
+        assertTrue("home tab with the stand-in's sections", runner.await(() -> homeSections((Pelnora) skipped) > 0, 30));
+        runner.settle(null, 3, 20);
+
+        for (int picture = 0; picture < 2; picture++) {
+            splash = splashCountingDown();
+            ViewGroup pages = splash.findViewById(R.id.autoScrollPager);
+            int shown = picture;
+            assertTrue("picture " + picture + " shown", OnScreen.slides(pages, () -> shownPicture(pages) != null
+                    && ((org.json.JSONObject) shownPicture(pages).getTag()).optInt("position") == shown, 5));
+            OnScreen.tap(OnScreen.assertShown(shownPicture(pages)));
+            Activity screen = runner.settle(Pelnora.class, 2, 10);
+            assertTrue("a picture goes on to home, not " + screen, screen instanceof Pelnora);
+            Pelnora home = (Pelnora) screen;
+            Class<?> page = picture == 0 ? TopupFast.class : BuyPacksContainer.class;
+            String shows = picture == 0 ? "3,000 Ks" : "Data 1.5 GB"; // an amount of the top-up page, a pack of the packs page
+            assertTrue("the picture's page, not " + home.getCurrentFragment(), runner.await(() -> page.isInstance(home.getCurrentFragment())
+                    && home.getCurrentFragment().getView() != null && OnScreen.find(home.getCurrentFragment().getView(), shows) != null, 20));
+            OnScreen.assertTextShown(home.getCurrentFragment().getView(), shows);
+            runner.settle(null, 3, 20); // the page done (the top-up page's own delayed set-up fails once it is closed)
+            home.onBackPressed();
+            assertTrue("the home, not " + home.getCurrentFragment(), runner.await(() -> home.getCurrentFragment() instanceof BalanceAllowance, 10));
+            runner.settle(null, 3, 20);
+            assertTrue("the page opened once, not " + home.getCurrentFragment(), home.getCurrentFragment() instanceof BalanceAllowance);
+        }
+    }
+
+    /** The picture of the page the splash's pages have come to rest on, or null while they scroll. */
+    private static View shownPicture(ViewGroup pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) return pages.getChildAt(i).findViewById(R.id.end_image);
+        }
+        return null;
+    }
+
+    /** The launcher's splash with its pages, once its Skip bar counts down. */
+    private SplashFast splashCountingDown() throws Exception {
+        SplashFast splash = (SplashFast) runner.start(launcherIntent()).current();
+        assertTrue("the Skip bar counts down", runner.await(() -> OnScreen.find(splash.getWindow().getDecorView(), "Starting in") != null, 10));
+        return splash;
     }
 
     /**
