@@ -260,9 +260,14 @@ public class SettingsTest {
         OnScreen.assertPictureShown(pelnora().findViewById(R.id.pelnora_toolbar_icon), R.drawable.ic_back); // My profile's header: Back
         TextView register = OnScreen.assertShown((TextView) myInfo().findViewById(R.id.imgicon)); // its button opens the form for the own number
         assertEquals("Register now", register.getText().toString());
-        OnScreen.tap(register);
-        assertTrue("the registration form", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM
-                && pelnora().getCurrentFragment().getView() != null && pelnora().getCurrentFragment().getView().findViewById(R.id.edtTxtMSISDN).isShown(), 30));
+        // the user reads the page before his finger comes: its answers in, at rest, and past the link's own banner click
+        // (DeeplinkHandler.handleBannerClick takes no other within 300 ms of the last)
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        runner.settle(null, 1, 10);
+        OnScreen.tap(OnScreen.assertShown(register));
+        boolean form = runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM
+                && pelnora().getCurrentFragment().getView() != null && pelnora().getCurrentFragment().getView().findViewById(R.id.edtTxtMSISDN).isShown(), 30);
+        assertTrue("the registration form, not " + pelnora().getCurrentFragment(), form);
         assertEquals(NUMBER, OnScreen.assertShown((TextView) pelnora().findViewById(R.id.edtTxtMSISDN)).getText().toString());
 
         // once its registration is approved, My info lists the registration's details
