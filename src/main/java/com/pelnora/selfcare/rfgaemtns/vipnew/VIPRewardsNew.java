@@ -1673,9 +1673,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                     saveCategoryPreferences(dataObject.toString(), 91);
                 }
             } else if (actionId == 93) {
-                // This writes the key without the number suffix, unlike the per-number key written
-                // elsewhere.
-                SecurePrefs.getInstance(pelnora).putString("categorypopupshown", "y");
+                SecurePrefs.getInstance(pelnora).putString("categorypopupshown" + pelnora.getMsisdn(), "y");
                 // An empty selection skips saving and opens the screen the popup was raised for; a
                 // selection is saved with request id 93.
                 if (dataObject == null || dataObject.toString().equalsIgnoreCase("")) {

@@ -58,8 +58,13 @@ public class VipRewardsTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
+        launch(NUMBER);
+    }
+
+    /** The app started on the number's saved session, at rest on its home. */
+    private void launch(String number) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StartApp.session(app, server, NUMBER);
+        StartApp.session(app, server, number);
         controller = Robolectric.buildActivity(Pelnora.class).setup();
         pelnora = controller.get();
         assertTrue("home tab", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance
@@ -315,7 +320,8 @@ public class VipRewardsTest {
     }
 
     /** The redeem offers' View all first asks the rewards the user likes (their category's checkuserpreference), then
-     *  opens Redeem points; so does the redeem section's View all: its category's tab and offers, the offer search. */
+     *  opens Redeem points; so does the redeem section's View all: its category's tab and offers, the offer search. The picker
+     *  is asked once per number: a second subscriber's Confirm with nothing ticked is kept too. */
     @Test
     public void viewAllOnTheVipHomeShowsTheRedeemPointsPage() throws Exception {
         openVipHome();
@@ -345,6 +351,30 @@ public class VipRewardsTest {
         assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
         OnScreen.assertTextShown(page, "1 GB data");
         OnScreen.assertTextShown(page, "Search offers");
+
+        // a second subscriber on the phone: the picker is answered per number, so his first View all asks him; Confirm with
+        // nothing ticked is kept as a ticked answer is, and his next View all opens Redeem points at once
+        await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        controller.pause().stop().destroy();
+        launch("09412345671");
+        openVipHome();
+        for (int round = 1; round <= 2; round++) {
+            if (round == 2) {
+                pelnora.onBackPressed();
+                assertTrue("VIP home", await(() -> pelnora.getCurrentFragment() instanceof VIPRewardsNew, 20));
+            }
+            assertTrue("redeem offers", await(() -> section(314) != null && OnScreen.find(section(314), "1 GB data") != null, 20));
+            Thread.sleep(350);
+            OnScreen.tap(OnScreen.scrolledTo(section(314).findViewById(R.id.viewAll)));
+            if (round == 1) {
+                assertTrue("his picker", await(() -> popup() != null && OnScreen.find(popup(), "Data") != null, 20));
+                OnScreen.tap(OnScreen.assertTextShown(popup(), "Confirm"));
+            }
+            assertTrue("redeem points at once, round " + round, await(() -> popup() == null && pelnora.getCurrentFragment()
+                    instanceof RedeemPointsFragment && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 20));
+            OnScreen.assertTextShown(pelnora.getCurrentFragment().getView(), "1 GB data");
+        }
+        page = pelnora.getCurrentFragment().getView();
 
         // the search: its field's word finds the offers whose names hold it
         OnScreen.find(page, "Search offers").performClick();
