@@ -2,7 +2,7 @@
 // ownership-transfer check (and its form's ID types and NRC regions, townships and types, TransferofOwnership/getidtypes and
 // getnrcmaster). The registration API (dealers' registersimapi: getidtypes, getnrcmaster,
 // checkuserstatus, Upload/UploadFile (and the wallet registration's MOAImage/UploadFile), registerorverifysim, user/GetUserDetailsandStatus and a linked number's user/GetUserStatus) keeps each
-// number's registration: the uploaded document files and the form, pending once submitted (approved, or rejected with its remarks, once reviewed). The numbers
+// number's registration: the uploaded document files and the form, pending once submitted (approved, or rejected with its remarks, once reviewed; a rejected one is submitted anew). The numbers
 // on sale are those of sim.json not yet reserved: findnumbers lists them, the buyer's form (docdetails, stores,
 // the document uploads of nrcupload) ends in userinfo, which reserves the chosen one and answers the payment
 // sources; BalancePayment takes its price from the main balance, reservesimMpitesen from the wallet of the M-Pitesan
@@ -102,7 +102,8 @@ public final class SimApi {
     private static JSONObject checkUserStatus(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
         synchronized (registrations) {
-            if (registrations.containsKey(msisdn(call))) {
+            JSONObject held = registrations.get(msisdn(call));
+            if (held != null && !"rejected".equals(held.optString("status"))) { // a rejected one is made again as a new one
                 return Call.status("3", "This number already has a registration in review");
             }
         }
@@ -130,7 +131,7 @@ public final class SimApi {
             if (!uploads.containsKey(form.optString("image1")) || (passport && !uploads.containsKey(form.optString("image2")))) {
                 return Call.status("1", "Please upload your documents");
             }
-            if (registrations.containsKey(number)) return Call.status("1", "This number is already registered");
+            if (registrations.containsKey(number) && !"rejected".equals(registrations.get(number).optString("status"))) return Call.status("1", "This number is already registered");
             registrations.put(number, new JSONObject(form.toString()).put("status", "pending"));
         }
         return Call.ok("Your registration has been submitted. We will review it within 24 hours.");

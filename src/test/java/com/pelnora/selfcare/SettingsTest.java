@@ -315,6 +315,57 @@ public class SettingsTest {
         for (String text : new String[] {"Registered", "Name", "Ko Ko", "ID number", "9/MAHTANA(N)654321", "Status", "Registered with ID 9/MAHTANA(N)654321"}) {
             OnScreen.scrolledTo(find(myInfo(), text));
         }
+
+        // a B2B subscriber whose registration was rejected registers again: My info's Register again, the rejected page's, the
+        // form as for a new one; submitted, it is pending in My info
+        String rejected = "09791234581";
+        server.state().account(rejected).profile.put("usertype", appsupport.AppConfig.B2B_USER_TYPE);
+        SimApi.registrations.put(BackendState.normalize(rejected), new JSONObject().put("status", "rejected").put("remarks", "The photo of your ID cannot be read"));
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        runner.close();
+        StartApp.session(app, server, rejected);
+        runner = new StartApp.AppRunner(app);
+        runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).settle(Pelnora.class, 8, 60);
+        runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
+        assertTrue("rejected", runner.await(() -> myInfo() != null && find(myInfo(), "Register again") != null, 30));
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        runner.settle(null, 1, 10);
+        OnScreen.tap(OnScreen.assertTextShown(myInfo(), "Register again"));
+        assertTrue("the rejected page", runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationRejectedStatus
+                && OnScreen.find(pelnora().getCurrentFragment().getView(), "The photo of your ID cannot be read") != null, 30));
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30);
+        runner.settle(null, 1, 10);
+        OnScreen.tap(OnScreen.assertTextShown(pelnora().getCurrentFragment().getView(), "Register again"));
+        boolean asks = runner.await(() -> pelnora().getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.simregistration.RegistrationSIM
+                && pelnora().findViewById(R.id.idTypeGroup).isShown() && pelnora().findViewById(2) != null, 30);
+        runner.await(StartApp.AppRunner::noRequestOnItsWay, 30); // its status answer in
+        runner.settle(null, 1, 10);
+        assertTrue("the form, not " + (dialog() == null ? pelnora().getCurrentFragment() : dialog().getArguments().getString("message")), asks && dialog() == null);
+        View again = pelnora().getCurrentFragment().getView();
+        OnScreen.tap(OnScreen.scrolledTo(again.findViewById(2))); // Passport: its two pages' photos, from the camera
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        for (int page : new int[] {R.id.uploadImage, R.id.uploadPassport}) {
+            OnScreen.tap(OnScreen.scrolledTo(again.findViewById(page)));
+            assertTrue("the photo sheet", runner.await(() -> photoSheet() != null && photoSheet().findViewById(R.id.imgProof).isShown(), 10));
+            OnScreen.tap(photoSheet().findViewById(R.id.imgProof));
+            org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(pelnora());
+            assertTrue("the camera", runner.await(() -> shadow.peekNextStartedActivityForResult() != null, 10));
+            java.io.File photo = java.io.File.createTempFile("idpage", ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
+        }
+        ((TextView) again.findViewById(R.id.edtTxtFullName)).setText("Maung Maung");
+        ((TextView) again.findViewById(R.id.edtTxtIdNo)).setText("MB7654321");
+        OnScreen.tap(OnScreen.scrolledTo(again.findViewById(R.id.chkBoxNationalID)));
+        OnScreen.tap(OnScreen.scrolledTo(again.findViewById(R.id.chkBoxMobileFinanceConcent)));
+        OnScreen.tap(OnScreen.scrolledTo(again.findViewById(R.id.btnSubmit)));
+        assertTrue("submitted", runner.await(() -> dialogShows("Your registration has been submitted. We will review it within 24 hours."), 30));
+        assertEquals("Maung Maung", SimApi.registrations.get(BackendState.normalize(rejected)).getString("name"));
+        runner.newIntent(StartApp.link("ALL##REDIRECT##profile"));
+        assertTrue("pending", runner.await(() -> myInfo() != null && find(myInfo(), "Your registration is pending review") != null, 30));
+        OnScreen.scrolledTo(find(myInfo(), "Your registration is pending review"));
     }
 
     /** My info, the settings pager's first page; null until it is drawn. */

@@ -141,6 +141,7 @@ public class SimRegistrationTest {
         OnScreen.assertShown(submit).performClick();
 
         JSONObject recorded = await(() -> SimApi.registrations.get(BackendState.normalize(NUMBER)));
+        assertEquals("Your registration has been submitted. We will review it within 24 hours.", dialogMessage()); // read and closed
         assertEquals("Aung Aung", recorded.getString("name"));
         assertEquals("12/KAMANA(N)123456", recorded.getString("idvalue"));
         assertTrue(SimApi.uploads.containsKey(recorded.getString("image1")));
@@ -165,7 +166,7 @@ public class SimRegistrationTest {
             OnScreen.assertTextShown(result.findViewById(R.id.bannerContainer), text);
         }
 
-        // once the operator rejects it, the same link shows the reasons, and its button opens the form again
+        // once the operator rejects it, the same link shows the reasons, and its button opens the form again, as for a new one
         recorded.put("status", "rejected").put("remarks", "The photo of your ID cannot be read");
         controller.newIntent(StartApp.link("KYCSELF"));
         View rejected = await(() -> home.getCurrentFragment() instanceof RegistrationRejectedStatus && home.getCurrentFragment().getView() != null
@@ -174,9 +175,12 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(rejected, "The photo of your ID cannot be read");
         OnScreen.assertTextShown(rejected, "Find the nearest store");
         OnScreen.assertTextShown(rejected, "Register again").performClick();
-        View form = await(() -> home.getCurrentFragment() instanceof RegistrationSIM ? home.getCurrentFragment().getView() : null);
+        View form = await(() -> home.getCurrentFragment() instanceof RegistrationSIM && StartApp.AppRunner.noRequestOnItsWay() ? home.getCurrentFragment().getView() : null);
         idle(200);
         assertEquals(NUMBER, OnScreen.assertShown((TextView) form.findViewById(R.id.edtTxtMSISDN)).getText().toString()); // the user's own number
+        MessageDialog warning = (MessageDialog) shown(MessageDialog.class);
+        assertEquals("as for a new one, no warning", null, warning == null ? null : warning.getArguments().getString("message"));
+        OnScreen.assertShown(form.findViewById(2));
     }
 
     @Test
