@@ -102,12 +102,17 @@ public final class SimApi {
     private static JSONObject checkUserStatus(Call call) throws Exception {
         if (call.account() == null) return Call.sessionExpired();
         synchronized (registrations) {
-            JSONObject held = registrations.get(msisdn(call));
-            if (held != null && !"rejected".equals(held.optString("status"))) { // a rejected one is made again as a new one
+            if (stands(msisdn(call))) {
                 return Call.status("3", "This number already has a registration in review");
             }
         }
         return Call.ok("Please fill in your details");
+    }
+
+    /** Whether the number holds a pending or approved registration (a rejected one is made again as a new one); under the lock. */
+    private static boolean stands(String number) {
+        JSONObject held = registrations.get(number);
+        return held != null && !"rejected".equals(held.optString("status"));
     }
 
     private static JSONObject upload(Call call) throws Exception {
@@ -131,7 +136,7 @@ public final class SimApi {
             if (!uploads.containsKey(form.optString("image1")) || (passport && !uploads.containsKey(form.optString("image2")))) {
                 return Call.status("1", "Please upload your documents");
             }
-            if (registrations.containsKey(number) && !"rejected".equals(registrations.get(number).optString("status"))) return Call.status("1", "This number is already registered");
+            if (stands(number)) return Call.status("1", "This number is already registered");
             registrations.put(number, new JSONObject(form.toString()).put("status", "pending"));
         }
         return Call.ok("Your registration has been submitted. We will review it within 24 hours.");
