@@ -115,7 +115,8 @@ public class ActivityResultDelegate {
 
     /** A result picked outside startActivityForResult (the photo picker): delivered as the current request's. */
     public void onResult(int resultCode, Intent data, Uri uri) {
-        if (data != null && uri != null) {
+        if (uri != null) {
+            data = data == null ? new Intent() : data;
             data.setData(uri);
         }
         deliver(resultCode, data);
