@@ -230,10 +230,11 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
         if (balance != null) {
             // An expdate of the literal text null yields an empty string and hides the expiry
-            // line. The view is not made visible again on rebind.
+            // line. A later bind with a date shows it again.
             String expireDawte = formatExpiry(balance.optString("expdate"));
             if (!TextUtils.isEmpty(expireDawte)) {
                 holder.binding.supernetItem.label1Text.setText(expireDawte);
+                holder.binding.supernetItem.label1Text.setVisibility(View.VISIBLE);
             } else {
                 holder.binding.supernetItem.label1Text.setVisibility(View.GONE);
             }
@@ -690,6 +691,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         String expireDawte = formatExpiry(balanceObject.optString("expdate"));
         if (!TextUtils.isEmpty(expireDawte)) {
             holder.binding.supernetMiniItem.labelThree.setText(expireDawte);
+            holder.binding.supernetMiniItem.labelThree.setVisibility(View.VISIBLE);
         } else {
             holder.binding.supernetMiniItem.labelThree.setVisibility(View.GONE);
         }
@@ -698,8 +700,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
         if (databalance != null) {
 
 
-            // Either amount being the literal text null hides the whole data meter. These views
-            // are not made visible again when a later bind has values.
+            // Either amount being the literal text null hides the whole data meter. A later bind
+            // with values shows these views again.
             if (databalance.optString("dispamount").equalsIgnoreCase("null") || databalance.optString("dispinitamt").equalsIgnoreCase("null")) {
 
                 holder.binding.supernetMiniItem.labelOne.setVisibility(View.GONE);
@@ -710,11 +712,19 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
 
 
-                // Percentage left, e.g. 2 remaining of 8 gives 25. Non-numeric text throws
-                // NumberFormatException, which is not caught here.
-                double mb = (Double.parseDouble(databalance.optString("dispamount")) * 100.0) / Double.parseDouble(databalance.optString("dispinitamt"));
+                holder.binding.supernetMiniItem.labelOne.setVisibility(View.VISIBLE);
+                holder.binding.supernetMiniItem.labelTwo.setVisibility(View.VISIBLE);
+                holder.binding.supernetMiniItem.progressBar.setVisibility(View.VISIBLE);
 
-                holder.binding.supernetMiniItem.progressBar.setProgress((int) mb);
+                // Percentage left, e.g. 2 remaining of 8 gives 25. Non-numeric text throws
+                // NumberFormatException, which is logged here.
+                try {
+                    double mb = (Double.parseDouble(databalance.optString("dispamount")) * 100.0) / Double.parseDouble(databalance.optString("dispinitamt"));
+
+                    holder.binding.supernetMiniItem.progressBar.setProgress((int) mb);
+                } catch (NumberFormatException e) {
+                    AppLogger.logException(e);
+                }
                 holder.binding.supernetMiniItem.labelOne.setText(context.getString(R.string.bulletText2, databalance.optString("dispamount") + databalance.optString("measure"), (" / ")));
                 holder.binding.supernetMiniItem.labelTwo.setText((databalance.optString("dispinitamt") + databalance.optString("initmeasure")));
             }
