@@ -96,14 +96,13 @@ public class BalanceAdapter2 extends RecyclerView.Adapter {
 
             long acvalue = 0;
             if (!TextUtils.isEmpty(item.optString("total").trim())) {
-                // Long.parseLong throws on blank-padded or non-integer text, which skips
-                // everything below.
-                acvalue = Long.parseLong(item.optString("total"));
+                // Padded or decimal text is parsed as a double and truncated to a whole number.
+                acvalue = (long) Double.parseDouble(item.optString("total").trim());
             }
 
             long balvalue = 0;
             if (!TextUtils.isEmpty(item.optString("balance").trim())) {
-                balvalue = Long.parseLong(item.optString("balance"));
+                balvalue = (long) Double.parseDouble(item.optString("balance").trim());
             }
 
             holder.quotaArc.setMax(acvalue);
