@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,9 +81,14 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
     public final class BalanceViewHolder extends RecyclerView.ViewHolder {
         private final LoaderBinding binding;
 
+        private final ColorStateList titleColors;
+        private final ColorStateList subtitleColors;
+
         public BalanceViewHolder(LoaderBinding lBinding) {
             super(lBinding.getRoot());
             this.binding = lBinding;
+            titleColors = lBinding.titleText.getTextColors();
+            subtitleColors = lBinding.subtitleText.getTextColors();
         }
 
         public void bind(JSONObject jsonObject) {
@@ -98,6 +104,9 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
 
             int mType = jsonObject.optInt("type");
 
+            binding.titleText.setTextColor(titleColors);
+            binding.subtitleText.setTextColor(subtitleColors);
+
             switch (mType) {
                 case 0:
                     binding.contentContainer.setTag("ALL##REDIRECT##VOICE");
@@ -111,14 +120,18 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
                     binding.contentContainer.setTag("ALL##REDIRECT##SMS");
                     break;
                 default:
+                    binding.contentContainer.setTag(null);
+                    break;
             }
 
             // An empty or literal "null" minimum hides the warning icon and skips the comparison.
             if (TextUtils.isEmpty(mMinBalance) || kotlin.text.StringsKt.equals("null", mMinBalance, true)) {
                 binding.iconImage.setVisibility(View.GONE);
             } else {
-                // Keeps digits only, e.g. "1.5 GB" becomes "15"; the decimal point is dropped too.
-                String lNumericValue = mBalance != null ? new kotlin.text.Regex("[^0-9]").replace(mBalance, "") : null;
+                // Keeps digits and the decimal point, then takes the first number, e.g. "1.5 GB" becomes "1.5".
+                String lNumericValue = mBalance != null ? new kotlin.text.Regex("[^0-9.]").replace(mBalance, "") : null;
+                kotlin.text.MatchResult lMatch = lNumericValue != null ? new kotlin.text.Regex("[0-9]+(\\.[0-9]+)?").find(lNumericValue, 0) : null;
+                lNumericValue = lMatch != null ? lMatch.getValue() : null;
                 binding.divider.setVisibility(View.GONE);
                 binding.loaderLayout.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(lNumericValue)) {
@@ -126,8 +139,15 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
                     // non-negative minimum.
                     lNumericValue = "0";
                 }
-                // parseDouble throws on a non-numeric minbal; the exception escapes bind.
-                if (Double.parseDouble(lNumericValue) <= Double.parseDouble(mMinBalance)) {
+                // A non-numeric minbal is logged and hides the warning icon.
+                double lMinBalance;
+                try {
+                    lMinBalance = Double.parseDouble(mMinBalance);
+                } catch (NumberFormatException e) {
+                    AppLogger.logException(e);
+                    lMinBalance = Double.NEGATIVE_INFINITY;
+                }
+                if (Double.parseDouble(lNumericValue) <= lMinBalance) {
                     if (mType == 1) {
                         binding.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
                         binding.subtitleText.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
@@ -149,10 +169,11 @@ public final class BalanceSectionAdapter extends RecyclerView.Adapter {
             }
             binding.subtitleText.setText(mPackType);
 
-            // Only voice, data and SMS rows get a click listener; other types stay unclickable
-            // unless a recycled view kept one.
+            // Only voice, data and SMS rows get a click listener; other types have it cleared.
             if (mType == 0 || mType == 1 || mType == 2) {
                 binding.contentContainer.setOnClickListener(view -> onItemClicked(BalanceSectionAdapter.this, jsonObject, BalanceViewHolder.this, view));
+            } else {
+                binding.contentContainer.setOnClickListener(null);
             }
 
 
