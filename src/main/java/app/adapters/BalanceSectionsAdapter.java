@@ -54,7 +54,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
     private View.OnClickListener clickListener;
     private BalanceCardsView sectionCallback;
     /**
-     * -1 means no section selected yet. The first bind after that falls back to 0.
+     * -1 means no section selected yet. The first bind after that falls back to the default section.
      */
     private int selectedIndex = -1;
     private int defaultPosition = 1;
@@ -99,6 +99,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             holder.offerLayout.getLayoutParams().width = AppUtils.scaleForScreenWidth(140, activity);
             holder.offerLayout.getLayoutParams().height = AppUtils.scaleForScreenWidth(57, activity);
             holder.dividerBottom.setVisibility(View.GONE);
+            holder.offerLayout.setBackground(holder.offerBackground);
             // The click listener reads the section metadata from this tag. It may be null when the
             // item has no "metadata" object.
             holder.actionText.setTag(metadata);
@@ -196,10 +197,9 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                 shownBalance = "ShowBalance";
             }
 
-            // metadata is dereferenced here without a null check. An item without "metadata"
-            // throws at this point, and the exception is caught below.
+            // An item without "metadata" loads no image and keeps the placeholder.
             Glide.with(activity.getApplicationContext())
-                    .load(ImageLoader.resolveIpDomain(activity, metadata.optString("imgurl")))
+                    .load(metadata != null ? ImageLoader.resolveIpDomain(activity, metadata.optString("imgurl")) : null)
                     .placeholder(R.drawable.ic_card_operator)
                     .into(new CustomTarget<Drawable>() {
 
@@ -232,7 +232,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             if (shownBalance.equalsIgnoreCase("ShowBalance"))
                 titleView = holder.primaryPanel.findViewById(R.id.title_textView);
             else titleView = holder.secondaryPanel.findViewById(R.id.title_textView);
-            if (!TextUtils.isEmpty(metadata.optString("title"))) {
+            if (metadata != null && !TextUtils.isEmpty(metadata.optString("title"))) {
                 titleView.setVisibility(View.VISIBLE);
                 if (!AppUtils.isPelnoraOperator(activity) && 19 == sectionType) {
                     titleView.setText(metadata.optString("title"));
@@ -243,9 +243,9 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                 titleView.setVisibility(View.GONE);
             }
             // Runs after the type-specific branches. A 19 or 20 section may already have set the
-            // index, and otherwise position 0 is the default selection.
+            // index, and otherwise the default section is selected.
             if (selectedIndex == -1) {
-                selectedIndex = 0;
+                selectedIndex = findDefaultIndex();
             }
             if (selectedIndex == position) {
                 holder.offerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.edittext_theme_bg));
@@ -253,7 +253,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        itemListener.onSectionItemClick(item, selectedIndex, holder.itemView, holder.triangle, items);
+                        itemListener.onSectionItemClick(item, position, holder.itemView, holder.triangle, items);
                     }
                 }, 100);
             }
@@ -264,6 +264,19 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             AppLogger.logException(e);
         }
+    }
+
+    // The main balance section for an operator user, otherwise position 0.
+    private int findDefaultIndex() {
+        if (AppUtils.isPelnoraOperator(activity)) {
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject section = items.optJSONObject(i);
+                if (section != null && 19 == section.optInt("sectype")) {
+                    return i;
+                }
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -327,6 +340,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
         private TextView actionText;
         private ImageView chevronImage;
         LinearLayout offerLayout;
+        private Drawable offerBackground;
         LinearLayout detailsLayout;
         private ConstraintLayout cardLayout;
 
@@ -344,6 +358,7 @@ public class BalanceSectionsAdapter extends RecyclerView.Adapter {
             actionText = itemView.findViewById(R.id.action_textView);
             chevronImage = itemView.findViewById(R.id.imgEye);
             offerLayout = itemView.findViewById(R.id.layout_offer);
+            offerBackground = offerLayout.getBackground();
             detailsLayout = itemView.findViewById(R.id.layout_details);
             cardLayout = itemView.findViewById(R.id.card_layout);
             dividerTop = itemView.findViewById(R.id.divider_top);
