@@ -67,8 +67,7 @@ public class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             JSONObject rewardObj = obj.optJSONObject("data");
             holder.container.setTag(R.id.type_id,obj.optString("offerid"));
             holder.container.setTag(R.id.tag,obj);
-            // Without "data", the title and points views keep whatever a recycled holder showed
-            // before.
+            // Without "data", the title and points views and the name tag are cleared.
             if (null != rewardObj) {
 
                 // Language "2" selects the "nameMY" fields; any other value, including null, uses
@@ -81,6 +80,10 @@ public class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.container.setTag(rewardObj.optString("nameEN"));
                 }
                 holder.pointsView.setText(activity.getString(R.string.points, rewardObj.optString("points")));
+            } else {
+                holder.titleView.setText("");
+                holder.pointsView.setText("");
+                holder.container.setTag(null);
             }
             holder.container.setOnClickListener(this.clickListener);
         } catch (Exception exp) {
