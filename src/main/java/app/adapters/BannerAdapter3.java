@@ -59,7 +59,7 @@ public class BannerAdapter3 extends RecyclerView.Adapter {
             // The tap passes the JSONObject captured for this bind, so a recycled view always
             // reports its current item.
             holder.binding.image.setOnClickListener(v -> {
-                // clickListener is static and must be set before any tap; with none set this
+                // clickListener must be set on this adapter before any tap; with none set this
                 // throws.
                 clickListener.onItemClick(item);
             });
@@ -103,12 +103,12 @@ public class BannerAdapter3 extends RecyclerView.Adapter {
     }
 
     /**
-     * Static, so the last adapter instance to set it decides taps for every BannerAdapter3.
+     * Held per adapter instance, so it is released together with the adapter.
      */
-    private static BannerClickListener clickListener;
+    private BannerClickListener clickListener;
 
     public void setClickListener(BannerClickListener listener) {
-        BannerAdapter3.clickListener = listener;
+        this.clickListener = listener;
     }
 
 }
