@@ -83,9 +83,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returns the banner count, not POSITION_UNCHANGED or POSITION_NONE. Any non-negative
-        // value is treated as a new position for existing pages.
-        return banners.length();
+        // Returns POSITION_NONE so existing pages are recreated from the current banners.
+        return POSITION_NONE;
     }
 
     @Override
