@@ -63,7 +63,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return banners.length();
+        return POSITION_NONE;
     }
 
     /**
@@ -202,10 +202,10 @@ public class BannerPagerAdapter2 extends PagerAdapter {
 
             final View decorView = activity.getWindow().getDecorView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                activity.getWindow().setDecorFitsSystemWindows(false);
+                activity.getWindow().setDecorFitsSystemWindows(true);
             } else {
                 decorView.setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_FULLSCREEN
+                        View.SYSTEM_UI_FLAG_VISIBLE
                 );
             }
 
