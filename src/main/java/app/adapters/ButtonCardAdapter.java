@@ -54,10 +54,12 @@ public class ButtonCardAdapter extends RecyclerView.Adapter {
                 buttonTitle = item.optString("btntext").trim();
             }
 
-            // Without a title the view keeps its previous text, which a recycled card may carry.
+            // Without a title the view's text is cleared, so a recycled card shows no old title.
             if (!TextUtils.isEmpty(buttonTitle)) {
                 // Adds a trailing arrow, e.g. "Buy" becomes "Buy >".
                 holder.titleText.setText(String.format("%s >", new Object[]{buttonTitle}));
+            } else {
+                holder.titleText.setText("");
             }
             String imageUrl = item.optString("img").trim();
             // Only http(s) addresses are loaded; otherwise the image is left untouched. The
