@@ -68,10 +68,12 @@ public class CategoryAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             JSONObject obj = categories.getJSONObject(position);
             String url = obj.optString("categoryImg");
 
-            // With an empty URL no load is started, so a recycled icon can keep the previous
-            // category's image.
+            // With an empty URL no load is started, so the placeholder is shown instead of the
+            // previous category's image.
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader.loadImageWithError(context, url, holder.iconView,R.drawable.dummy);
+            } else {
+                holder.iconView.setImageResource(R.drawable.dummy);
             }
 
             // The listener reads the tag from this same view, so the tag must be set on the
