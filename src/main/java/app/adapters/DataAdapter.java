@@ -30,8 +30,8 @@ public class DataAdapter extends RecyclerView.Adapter {
             holder.titleText.setText(item.optString("title").trim());
             holder.subtitleText.setText(item.optString("title1").trim());
             holder.amountText.setText(item.optString("amount").trim());
-            // The subtitle row is hidden for every item, even when title1 has text.
-            holder.subtitleText.setVisibility(View.GONE);
+            // The subtitle row is shown only when title1 has text.
+            holder.subtitleText.setVisibility(View.VISIBLE);
             if (item.optString("title1").trim().isEmpty()) {
                 holder.subtitleText.setVisibility(View.GONE);
             }
