@@ -65,8 +65,8 @@ public class DynamicBannerAdapter extends PagerAdapter {
      */
     String playbackOffset = "0";
     /**
-     * Only the player bound most recently is kept here, so the receiver always resumes that
-     * player, whichever page started full-screen playback.
+     * Only the player whose expand control was tapped most recently is kept here, so the
+     * receiver resumes the player of the page that started full-screen playback.
      */
     private CustomVideoPlayer videoPlayer;
 
@@ -89,7 +89,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
-            CustomVideoPlayer customVideoPlayer = container.findViewById(R.id.customPlayer);
+            CustomVideoPlayer customVideoPlayer = ((View) object).findViewById(R.id.customPlayer);
             if (customVideoPlayer != null) {
                 customVideoPlayer.pausePlayback();
                 customVideoPlayer.releasePlayer();
@@ -112,7 +112,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return items.length();
+        return POSITION_NONE;
     }
 
     public JSONArray getItems() {
@@ -224,7 +224,8 @@ public class DynamicBannerAdapter extends PagerAdapter {
         public void onReceive(Context context, Intent intent) {
             if (context != null && intent != null) {
                 if (intent.getAction().equalsIgnoreCase("com.pelnora.selfcare.playback_banner_video")) {
-                    // clickTimestamp is reset to 0 on every video bind. A broadcast sent without
+                    // clickTimestamp is reset to 0 on a video bind once the expanded player is
+                    // no longer attached. A broadcast sent without
                     // uniqueID defaults to 0 and so would match after a rebind.
                     if (clickTimestamp == intent.getLongExtra("uniqueID", 0L)) {
                         videoPlayer.preparePlayer();
@@ -264,6 +265,7 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     // elapsedRealtime serves as a per-click ID. The receiver accepts only a
                     // broadcast that echoes the same value back.
                     clickTimestamp = SystemClock.elapsedRealtime();
+                    videoPlayer = customVideoPlayer;
                     long position = customVideoPlayer.getCurrentTime();
                     Boolean isPLaying = customVideoPlayer.isPlaying();
                     // If the current position still equals the last offset received, the video is
@@ -305,7 +307,8 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     // when bannerHeight is unset. bannerHeight is never assigned in this class, so
                     // the fallback always applies.
                     banners.getLayoutParams().height = bannerHeight > 0 ? bannerHeight : activity.scaleToScreen(187);
-                    // Paging is enabled only when there is at most one item.
+                    // DynamicCustomizedBanners.setPagingEnabled(true) locks swiping, so several
+                    // items can be swiped again.
                     banners.setPagingEnabled(items.length() <= 1);
                 }
                 setItemHeight(bannerHeight > 0 ? bannerHeight : activity.scaleToScreen(187));
@@ -384,12 +387,14 @@ public class DynamicBannerAdapter extends PagerAdapter {
 
     private void bindVideoBanner(int position, JSONObject jsonObject, View creativeBanner, ImageView imgCard, View videoBanner) {
         try {
-            // Resetting the ID invalidates any pending resume from an earlier expand click.
-            clickTimestamp = 0L;
+            // Resetting the ID invalidates a pending resume once the expanded player is detached.
+            if (videoPlayer == null || !videoPlayer.isAttachedToWindow()) {
+                clickTimestamp = 0L;
+            }
             imgCard.setVisibility(View.GONE);
             videoBanner.setVisibility(View.VISIBLE);
             creativeBanner.setVisibility(View.GONE);
-            videoPlayer = (CustomVideoPlayer) videoBanner.findViewById(R.id.customPlayer);
+            CustomVideoPlayer videoPlayer = (CustomVideoPlayer) videoBanner.findViewById(R.id.customPlayer);
             videoPlayer.setTag(jsonObject);
             videoPlayer.setMediaUrl(jsonObject.optString("video_url").trim());
             videoPlayer.setFromHome(fromHome);
