@@ -98,8 +98,8 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // Returns the count rather than a fixed constant.
-        return getCount();
+        // Every page is recreated when the data changes.
+        return POSITION_NONE;
     }
 
     @NonNull
@@ -205,9 +205,10 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
             if (lImageUrl.endsWith(".json")) {
                 lottieView.setAnimationFromUrl(lImageUrl, lImageUrl);
                 lottieView.addAnimatorListener(animatorListener);
+                final LottieAnimationView lPageLottie = lottieView;
                 lottieView.setFailureListener(throwable -> {
                     // Called when the animation fails to load; the failure is logged.
-                    lottieView.pauseAnimation();
+                    lPageLottie.pauseAnimation();
                     AppLogger.logThrowable(throwable);
                 });
             } else {
@@ -252,9 +253,8 @@ public class DynamicBannerAdapter2 extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         try {
-            // Looks up the player in the whole container, so it may find another page's player
-            // rather than the one being removed.
-            CustomVideoPlayer lVideoPlayer = container.findViewById(R.id.banner_video);
+            // Looks up the player within the page being removed.
+            CustomVideoPlayer lVideoPlayer = ((View) object).findViewById(R.id.banner_video);
             if (lVideoPlayer != null) {
                 lVideoPlayer.stop();
                 lVideoPlayer.release();
