@@ -85,9 +85,8 @@ public class GridPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning the page count, which is never POSITION_UNCHANGED (-1), makes pages be kept on
-        // data refresh.
-        return this.pages.size();
+        // Returning POSITION_NONE makes pages be rebuilt from the current data on refresh.
+        return POSITION_NONE;
     }
 
     @Override
