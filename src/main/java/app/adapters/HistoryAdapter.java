@@ -48,10 +48,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // date and time are separated by a space
             String dateTimes[] = item.optString("datetime").trim().split(" ");
 
-            // A datetime without a space yields one part, so the time line throws after the date
-            // is set; the date updates while the time stays stale.
+            // A datetime without a space yields one part, so the time is shown empty.
             holder.dateView.setText(dateTimes[0]);
-            holder.timeView.setText(dateTimes[1]);
+            holder.timeView.setText(dateTimes.length > 1 ? dateTimes[1] : "");
 
             String action = item.optString("action").trim();
             holder.actionView.setText(action);
