@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Image grid. Only absolute http or https paths are loaded; other paths leave the view showing
- * whatever it had before.
+ * Image grid. Only absolute http or https paths are loaded; other paths show the placeholder
+ * image.
  */
 public class ImageListAdapter2 extends RecyclerView.Adapter {
 
@@ -46,10 +46,12 @@ public class ImageListAdapter2 extends RecyclerView.Adapter {
             JSONObject  image = images.getJSONObject(position);
             String path  = image.optString("img");
 
-            // A recycled holder whose new path fails this check keeps the previous row's image.
+            // A holder whose new path fails this check shows the placeholder image.
             if (path.startsWith("http://") || path.startsWith("https://")) {
                 ImageLoader.loadImageWithError(context, path, holder.image, R.drawable.bg_package_square);
 
+            } else {
+                holder.image.setImageResource(R.drawable.bg_package_square);
             }
 
             // The bname value becomes the tag that the click listener reads.
