@@ -145,7 +145,12 @@ public class InboxAdapter extends RecyclerView.Adapter {
             } else if (obj instanceof CTInboxMessage) {
                 AppLogger.logInfo("InboxAdapter", "CTMSG");
                 CTInboxMessage ctInboxMessage = (CTInboxMessage) obj;
+                viewHolder.contentLayout.setTag(null);
                 viewHolder.titleView.setText(ctInboxMessage.getTitle());
+                viewHolder.categoryView.setText("");
+                viewHolder.timeView.setText("");
+                viewHolder.imageView.setVisibility(View.GONE);
+                viewHolder.messageView.setText("");
 
                 bindCtMessage(viewHolder, ctInboxMessage);
             }
