@@ -56,11 +56,13 @@ public final class KeyValueAdapter extends RecyclerView.Adapter {
         item.optString("name");
         holder.getKeyView().setText(HtmlCompat.fromHtml(item.optString("name"), 0));
         holder.getValueView().setText(HtmlCompat.fromHtml(item.optString("value"), 0));
-      // The separator is only ever made visible and never hidden again, so a recycled holder can
-      // keep a separator from an earlier row.
+      // The separator is shown for separator rows and hidden otherwise, so a recycled holder does
+      // not keep a separator from an earlier row.
       if(item.optBoolean("isseparator")){
           holder.getSeparatorView().setVisibility(View.VISIBLE);
 
+      } else {
+          holder.getSeparatorView().setVisibility(View.GONE);
       }
 
     }
