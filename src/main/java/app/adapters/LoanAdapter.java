@@ -25,19 +25,19 @@ public class LoanAdapter extends RecyclerView.Adapter {
     private final Context context;
     private ArrayList loans;
     /**
-     * mode and clickListener are static, so constructing another adapter switches the layout and
-     * handler for every existing instance.
+     * mode and clickListener belong to this instance, so each adapter keeps its own layout and
+     * handler.
      */
-    private static String mode;
-    private static LoanClickListener clickListener;
+    private final String mode;
+    private LoanClickListener clickListener;
     public static class LoanViewHolder extends RecyclerView.ViewHolder {
 
         private LoanDetailBinding zeroBinding;
         /**
-         * Only one of the two bindings is set per holder; bind relies on mode matching the layout
-         * the holder was built with.
+         * Only one of the two bindings is set per holder; bind uses whichever one is set.
          */
         private LoanItemBinding otherBinding = null;
+        private LoanClickListener clickListener;
 
         public LoanViewHolder(LoanDetailBinding zBinding) {
             super(zBinding.getRoot());
@@ -45,16 +45,14 @@ public class LoanAdapter extends RecyclerView.Adapter {
         }
 
         void bind(LoanModel model) {
-            // mode must be non-null here, and must not change between creating and binding a
-            // holder, or the unset binding is used.
-            if(LoanAdapter.mode.equalsIgnoreCase("0")) {
+            // The set binding matches the layout the holder was built with.
+            if(zeroBinding != null) {
                 zeroBinding.setLoan(model);
 
                 zeroBinding.amountText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // clickListener must be set before the amount is tapped; it is static and
-                        // shared across instances.
+                        // clickListener must be set on the adapter before the amount is tapped.
                         clickListener.onLoanClick(model);
                     }
                 });
@@ -72,7 +70,7 @@ public class LoanAdapter extends RecyclerView.Adapter {
 
     public LoanAdapter(Context context, String mode) {
         this.context = context;
-        LoanAdapter.mode = mode;
+        this.mode = mode;
     }
 
     @Override
@@ -94,6 +92,7 @@ public class LoanAdapter extends RecyclerView.Adapter {
     public void bindItem(LoanViewHolder holder, int position) {
         // The raw list is cast per row; every element must be a LoanModel.
         LoanModel loan = (LoanModel) loans.get(position);
+        holder.clickListener = item -> clickListener.onLoanClick(item);
         holder.bind(loan);
     }
 
@@ -123,6 +122,6 @@ public class LoanAdapter extends RecyclerView.Adapter {
 
 
     public void setClickListener(LoanClickListener listener) {
-        LoanAdapter.clickListener = listener;
+        this.clickListener = listener;
     }
 }
