@@ -217,6 +217,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         holder.sentBubble.setVisibility(View.VISIBLE);
                         holder.sentText.setVisibility(View.VISIBLE);
                         holder.locationContainer.setVisibility(View.GONE);
+                        holder.sentImage.setVisibility(View.GONE);
                         holder.sentText.setText(chat.getMainInfo());
                         holder.sentTime.setText(CryptoDateUtils.formatTime(chat.getCreateTime()));
                     }
@@ -253,8 +254,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                             holder.addressText.setAutoLinkMask(Linkify.WEB_URLS);
                             holder.addressText.setPaintFlags(holder.addressText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
+                            final String locUrl = locationJson.optString("loc_url");
                             holder.addressText.setOnClickListener(v -> {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(locationJson.optString("loc_url")));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(locUrl));
                                 context.startActivity(intent);
                             });
                         } catch (Exception e) {
@@ -271,7 +273,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 else {
                     holder.receivedBubble.setVisibility(View.VISIBLE);
                     holder.sentBubble.setVisibility(View.GONE);
-                    holder.locationContainer.setVisibility(View.VISIBLE);
+                    holder.locationContainer.setVisibility(View.GONE);
                     holder.receivedText.setVisibility(View.VISIBLE);
                     holder.receivedImage.setVisibility(View.GONE);
                     holder.receivedText.setText(chat.getMainInfo());
@@ -305,6 +307,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MessageViewHolder) holder, position);
+        holder.itemView.setOnClickListener(itemClickListener);
     }
 
     @Override
