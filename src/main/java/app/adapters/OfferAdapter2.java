@@ -42,6 +42,7 @@ public class OfferAdapter2 extends RecyclerView.Adapter {
     public void setItems(JSONArray items) {
         try {
             this.items = items;
+            this.hasVipPoints = false;
             // A null array clears the flag; items stays null until the next setItems.
             if (items == null) {
                 this.hasVipPoints = false;
@@ -50,8 +51,7 @@ public class OfferAdapter2 extends RecyclerView.Adapter {
             int i = 0;
             while (i < this.items.length()) {
                 JSONObject item = this.items.optJSONObject(i);
-                // hasVipPoints is never reset on a non-null array, so once true it stays true
-                // across later calls.
+                // hasVipPoints is cleared above, so it reflects only the current array.
                 if (item == null || TextUtils.isEmpty(AppUtils.getPointsForTier(item.optJSONArray("vippoints"), this.context))) {
                     i++;
                 } else {
