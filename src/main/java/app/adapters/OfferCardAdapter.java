@@ -87,10 +87,12 @@ public class OfferCardAdapter extends RecyclerView.Adapter<OfferCardAdapter.Offe
             holder.altRenewalView.setVisibility(View.GONE);
 
             holder.renewalCheckBox.setTag(position);
+            holder.renewalCheckBox.setOnCheckedChangeListener(null);
             holder.renewalCheckBox.setChecked(obj.optBoolean("isautorenewalselected", false));
 
-            // The listener is attached after setChecked above, so restoring the saved state does
-            // not fire it. The position is read from the tag so the live row is updated.
+            // Any previous listener is cleared before setChecked above and this one is attached
+            // after it, so restoring the saved state does not fire a listener. The position is
+            // read from the tag so the live row is updated.
             holder.renewalCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
                 try {
 
