@@ -4,6 +4,7 @@ import app.core.SecurePrefs;
 import app.core.TypefaceCache;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -95,6 +96,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
             holder.secondaryButton.setVisibility(View.INVISIBLE);
         } else {
             holder.buyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.secondaryButton.setVisibility(View.VISIBLE);
         }
         // Renewal-only offers show the badge instead of the checkbox, yet keep the buy button
         // visible.
@@ -203,10 +205,14 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
                     if (!TextUtils.isEmpty(promoBgColor)) {
                         // Color.parseColor throws on badly formed colour text; the outer catch
                         // then skips the rest of this row's binding.
-                        holder.promoView.getBackground().setTint(Color.parseColor(promoBgColor));
+                        holder.promoView.getBackground().mutate().setTint(Color.parseColor(promoBgColor));
+                    } else {
+                        holder.promoView.getBackground().setTintList(null);
                     }
                     if (!TextUtils.isEmpty(promoColor)) {
                         holder.promoView.setTextColor(Color.parseColor(promoColor));
+                    } else {
+                        holder.promoView.setTextColor(holder.promoTextColors);
                     }
                 }
             }
@@ -325,6 +331,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
         private final TextView promoView;
+        private final ColorStateList promoTextColors;
         private final TextView descView;
         private final TextView buyButton;
         private final TextView secondaryButton;
@@ -344,6 +351,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
 
             titleView = view.findViewById(R.id.title);
             promoView = view.findViewById(R.id.promo);
+            promoTextColors = promoView != null ? promoView.getTextColors() : null;
             descView = view.findViewById(R.id.desc);
             buyButton = view.findViewById(R.id.button2);
             secondaryButton = view.findViewById(R.id.button3);
