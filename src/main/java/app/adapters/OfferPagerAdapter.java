@@ -45,16 +45,15 @@ public class OfferPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * A null list is replaced by an empty one without notifying, so a pager already showing pages
-     * keeps them until the next notify.
+     * A null list is replaced by an empty one, and the pager is notified of the change either way.
      */
     public void setPages(ArrayList pages) {
         if (pages == null) {
             this.pages = new ArrayList();
         } else {
             this.pages = pages;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -95,7 +94,7 @@ public class OfferPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // Returning a value that is never POSITION_UNCHANGED makes the pager treat every page as
         // changed and rebuild it on each notifyDataSetChanged.
-        return pages.size();
+        return POSITION_NONE;
     }
 
     @NonNull
