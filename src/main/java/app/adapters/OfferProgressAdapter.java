@@ -67,7 +67,11 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
             final Handler handler = new Handler(Looper.getMainLooper());
             // Runs for one second with a tick every 50 ms. Updates are posted to the main looper
             // so setProgress runs on the UI thread.
-            new CountDownTimer(1000, 50) {
+            // A timer still running from an earlier bind of this bar is cancelled first.
+            if (progressBar.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) progressBar.getTag()).cancel();
+            }
+            final CountDownTimer timer = new CountDownTimer(1000, 50) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     try {
@@ -85,7 +89,9 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
                         AppLogger.logException(e);
                     }
                 }
-            }.start();
+            };
+            progressBar.setTag(timer);
+            timer.start();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -104,10 +110,10 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
                 holder.descView.setText(item.optString("desc"));
                 String desc= item.optString("desc");
                 // Descriptions in the form "A##B" hold two language variants; language "2" shows
-                // the second part. With nothing after "##", index 1 throws and is caught below.
+                // the second part. With nothing after "##", the second part is empty.
                 if(desc.contains("##"))
                 {
-                    String []finalDesc= desc.split("##");
+                    String []finalDesc= desc.split("##", -1);
 
                     if ("2".equalsIgnoreCase(context.getLanguage()))
                     {
@@ -130,15 +136,14 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
                 int percent = percent(initialAmount, currentAmount, 0);
 
                 holder.progressBar.setVisibility(View.GONE);
-                // Throws when "IntialAmount" has no digits, and the catch then skips the rest of
-                // this bind.
-                holder.progressBar.setMax((int) Long.parseLong(currentAmount));
+                // A maximum with no digits counts as 0.
+                long maxAmount = currentAmount.isEmpty() ? 0 : Long.parseLong(currentAmount);
+                holder.progressBar.setMax((int) maxAmount);
                 holder.progressBar.setProgress(0);
                 holder.progressBar.setProgress(0);
 
-                // A zero percent, whether from parsing, division or a real 0, resets the scale to
-                // 0-100 before the animation.
-                if (percent == 0) holder.progressBar.setMax(100);
+                // A zero or missing maximum resets the scale to 0-100 before the animation.
+                if (maxAmount == 0) holder.progressBar.setMax(100);
                 animateProgress(holder.progressBar, (int) Long.parseLong(initialAmount));
 
                 if (showAmountOnly) {
@@ -157,6 +162,8 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
 
                     holder.renewalView.setText(renewalTemplate.replace("(VAL)", item.optString("nextrenewaldate")));
                     holder.renewalView.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.renewalContainer.setVisibility(View.GONE);
                 }
                 holder.renewalContainer.setOnClickListener(this.clickListener);
                 // The container's tag carries the item so the shared click listener can tell which
@@ -167,6 +174,8 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
 
                 holder.offerNameView.setText(item.optString("offername"));
                 holder.expiryDateView.setText(item.optString("expirydate"));
+                holder.actionsLayout.setVisibility(View.GONE);
+                holder.secondaryButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(item.optString("btnactions"))) {
                     // Only checks that the key exists; it throws if the key is missing, but that
                     // cannot happen after the check above.
@@ -203,6 +212,7 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
                                     holder.primaryButton.setTextColor(context.getResources().getColor(R.color.colorBlue));
                                 }
                             } else {
+                                holder.secondaryButton.setVisibility(View.VISIBLE);
                                 holder.secondaryButton.setText(btnObject.optString("btntext"));
                                 holder.secondaryButton.setTag(btnObject);
                                 holder.secondaryButton.setOnClickListener(clickListener);
