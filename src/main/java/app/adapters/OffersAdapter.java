@@ -198,7 +198,7 @@ public class OffersAdapter extends RecyclerView.Adapter
                         // Color.parseColor throws on malformed values. The outer catch then stops
                         // the rest of this row's binding, so buttons and VIP points would stay in
                         // their reset state.
-                        holder.badge.getBackground().setTint(Color.parseColor(promoBgColor));
+                        holder.badge.getBackground().mutate().setTint(Color.parseColor(promoBgColor));
                     }
                     if (!TextUtils.isEmpty(promoColor)) {
                         holder.badge.setTextColor(Color.parseColor(promoColor));
@@ -211,7 +211,6 @@ public class OffersAdapter extends RecyclerView.Adapter
             if (!TextUtils.isEmpty(offer.optString("offerdesc"))) {
                 holder.description.setVisibility(View.VISIBLE);
                 holder.description.setText(offer.optString("offerdesc"));
-                holder.description.setVisibility(View.GONE);
             } else {
                 holder.description.setVisibility(View.GONE);
             }
