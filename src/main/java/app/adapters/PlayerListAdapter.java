@@ -152,10 +152,12 @@ public class PlayerListAdapter  extends RecyclerView.Adapter<PlayerListAdapter.P
             JSONObject obj = items.getJSONObject(position);
             holder.descView.setText(obj.optString("desc"));
             String logoUrl = obj.optString("logo").trim();
-            // Only absolute http(s) logos are loaded, with spaces encoded as %20. Otherwise a
-            // recycled holder keeps the old logo.
+            // Only absolute http(s) logos are loaded, with spaces encoded as %20. Otherwise the
+            // default logo is shown.
             if(logoUrl.startsWith("http://") || logoUrl.startsWith("https://")){
                 ImageLoader.loadImageWithError(context,logoUrl.replace(" ","%20"),holder.logoView,R.drawable.play_button_large);
+            } else {
+                holder.logoView.setImageResource(R.drawable.play_button_large);
             }
             // The row's position is written into its JSONObject so click handlers that read the
             // item can find the row.
@@ -180,6 +182,9 @@ public class PlayerListAdapter  extends RecyclerView.Adapter<PlayerListAdapter.P
                 if(playbackState == 3){
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
+            } else if(activeIcon == holder.playButton){
+                activeIcon = null;
+                activeProgress = null;
             }
         } catch (Exception exp) {
             AppLogger.logException(exp);
