@@ -53,12 +53,14 @@ public final class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapte
 
     /**
      * Records the tapped row before notifying the listener, then redraws every row so the previous
-     * highlight is cleared; the listener must have been set or this throws.
+     * highlight is cleared; the listener is skipped when none has been set.
      */
     private static final void onItemClicked(PriceListAdapter adapter, int currentPosition, JSONObject item, View it) {
         adapter.selectedPosition = currentPosition;
         SelectionListener listener = adapter.listener;
-        listener.onItemSelected(item);
+        if (listener != null) {
+            listener.onItemSelected(item);
+        }
         // A full refresh is used because the previously selected index is not tracked.
         adapter.notifyDataSetChanged();
     }
