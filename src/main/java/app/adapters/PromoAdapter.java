@@ -125,9 +125,11 @@ public class PromoAdapter extends RecyclerView.Adapter {
                             (int) context.getResources().getDimension(R.dimen.card_margin),
                             (int) context.getResources().getDimension(R.dimen.card_margin)
                     );
-                    // The right panel's RelativeLayout params object, margins included, becomes
-                    // the item view's params too. The two views then share one params instance.
-                    holder.itemView.setLayoutParams(params1);
+                    // The right panel's margins are copied onto the item view's own params, which
+                    // keep the width-scaled size set above.
+                    ViewGroup.MarginLayoutParams itemParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+                    itemParams.setMargins(params1.leftMargin, params1.topMargin, params1.rightMargin, params1.bottomMargin);
+                    holder.itemView.setLayoutParams(itemParams);
 
                     holder.binding.label6Text.setVisibility(View.VISIBLE);
                     holder.binding.label6Text.setText(context.getString(R.string.msg_offer_points, jsonObject.optString("points")));
