@@ -83,6 +83,7 @@ public class PromoAdapter2 extends RecyclerView.Adapter<PromoAdapter2.PromoViewH
     @Override
     public void onBindViewHolder(@NonNull PromoViewHolder holder, int position) {
         bindItem(holder, position);
+        holder.itemView.setOnClickListener(this.clickListener);
     }
 
     @NonNull
