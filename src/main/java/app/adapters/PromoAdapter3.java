@@ -1121,10 +1121,11 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             tag.setText(tagTitle);
             bannerTitle.setText(title);
 
-            // The tag is hidden only when its text is empty. This method never sets it back to
-            // visible.
+            // The tag is hidden when its text is empty and shown otherwise.
             if(TextUtils.isEmpty(tagTitle))
                 tag.setVisibility(View.GONE);
+            else
+                tag.setVisibility(View.VISIBLE);
 
             holder.itemView.setTag(item);
             holder.itemView.setOnClickListener(itemClickListener);
