@@ -89,7 +89,7 @@ public class PromoPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return items.length();
+        return POSITION_NONE;
     }
 
     @Override
@@ -118,9 +118,8 @@ public class PromoPagerAdapter extends PagerAdapter {
 
 
         listItemBinding.titleText.setOnClickListener(clickListener);
-        // The view is inserted at the page position. If the container holds fewer children than
-        // that, addView throws, the error is logged, and the page is returned unattached.
-        container.addView(listItemBinding.getRoot(), position);
+        // The view is appended to the container; the pager orders pages itself.
+        container.addView(listItemBinding.getRoot());
     } catch (Exception e) {
         AppLogger.logException(e);
     }
