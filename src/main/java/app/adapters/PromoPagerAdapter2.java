@@ -88,8 +88,8 @@ public class PromoPagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // The result is never POSITION_UNCHANGED (-1) or POSITION_NONE (-2), so
-        // notifyDataSetChanged keeps existing pages instead of recreating them.
-        return items.length();
+        // The result is always POSITION_NONE (-2), so notifyDataSetChanged
+        // recreates existing pages from the current items.
+        return POSITION_NONE;
     }
 }
