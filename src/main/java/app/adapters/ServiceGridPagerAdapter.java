@@ -147,7 +147,7 @@ public class ServiceGridPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return groups.length();
+        return POSITION_NONE;
     }
 
     @NonNull
