@@ -71,6 +71,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 holder.binding.footerLayout.setVisibility(View.GONE);
             }
+            holder.binding.iconImage.setImageAlpha(255);
+            holder.binding.subtitleText.setAlpha(1f);
             // The dimmed upgrade look applies only on type "60", to items flagged mpt_level_alert,
             // when the profile status check passes and the current level is below 3.
             if (!type.equalsIgnoreCase("60") || !mpt_level_alert || !AppUtils.isMptProfileStatusZero(context) || AppUtils.getCurrentLevel(context) >= 3) {
