@@ -68,8 +68,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ToneHo
         try {
             if (player == null) {
                 player = new StatefulMediaPlayer();
-                player.setOnPreparedListener(mp -> player.start());
-                player.setOnCompletionListener(mp -> player.reset());
+                player.setOnPreparedListener(mp -> { player.start(); notifyDataSetChanged(); });
+                player.setOnCompletionListener(mp -> { player.reset(); notifyDataSetChanged(); });
             }
             player.reset();
             player.setDataSource(url);
