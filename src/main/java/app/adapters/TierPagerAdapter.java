@@ -257,8 +257,8 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
 
         // The casts assume the layout backgrounds are GradientDrawables; any other drawable throws
         // ClassCastException, which bindTierPage catches.
-        GradientDrawable border = (GradientDrawable) holder.rowTwo.getBackground();
-        GradientDrawable bg     = (GradientDrawable) holder.rowOne.getBackground();
+        GradientDrawable border = (GradientDrawable) holder.rowTwo.getBackground().mutate();
+        GradientDrawable bg     = (GradientDrawable) holder.rowOne.getBackground().mutate();
 
         if (tierId.equalsIgnoreCase("2")) {
             color = ContextCompat.getColor(activity, R.color.tier_2);
