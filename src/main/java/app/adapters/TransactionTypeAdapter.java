@@ -105,8 +105,8 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter<TransactionType
     }
 
     /**
-     * Compares ids case-insensitively across all items. It clears "isChecked" on the passed
-     * object, not on the matched item, then redraws the matching row from its own data.
+     * Compares ids case-insensitively across all items. It clears "isChecked" on the matched
+     * item, then redraws the matching row from its own data.
      */
     public void uncheckMatching(JSONObject mainObj) {
         try {
@@ -115,7 +115,7 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter<TransactionType
                 String id1 = obj.optString("trasaction_type_id");
                 String id2 = mainObj.optString("trasaction_type_id");
                 if (id1.equalsIgnoreCase(id2)) {
-                    mainObj.put("isChecked", false);
+                    obj.put("isChecked", false);
                     notifyItemChanged(k);
                 }
             }
