@@ -160,10 +160,14 @@ public class ChatStore {
         SQLiteDatabase readable = ChatDbHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = readable.rawQuery("SELECT create_time FROM wct_messages WHERE source = '1' AND mobile_num=? ORDER BY create_time DESC LIMIT 1",
                 new String[]{String.valueOf(AppUtils.getMsisdn(context))});
-        if (cursor.moveToNext()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getString(0);
+            }
+            return "";
+        } finally {
+            cursor.close();
         }
-        return "";
     }
 
     public AnimationConfig getLoader(String animId) {
@@ -284,10 +288,14 @@ public class ChatStore {
                         " AND create_time >= ? AND mobile_num=? ORDER BY create_time DESC LIMIT 1",
                 new String[]{"%" + context.getString(2131951839), String.valueOf(latestCreateTime),
                         String.valueOf(AppUtils.getMsisdn(context))});
-        if (!cursor.moveToNext() || cursor.getInt(0) == 0) {
-            return false;
+        try {
+            if (!cursor.moveToNext() || cursor.getInt(0) == 0) {
+                return false;
+            }
+            return true;
+        } finally {
+            cursor.close();
         }
-        return true;
     }
 
     public void deletePopup(String popupId, String popupCid) {
@@ -306,7 +314,7 @@ public class ChatStore {
         ContentValues values = fileMapping.toContentValues(null);
         long rowId = database.insertWithOnConflict("filemappings", null, values, 4);
         if (rowId == -1 || (fileMapping.getId() != null && !AppUtils.longsEqual(fileMapping.getId(), rowId))) {
-            database.update("filemappings", values, "_id = ?", new String[]{String.valueOf(fileMapping.getUniqueId())});
+            database.update("filemappings", values, "uniqueid = ?", new String[]{String.valueOf(fileMapping.getUniqueId())});
             notifyChanged();
         }
     }
@@ -359,21 +367,15 @@ public class ChatStore {
 
     public boolean markSent(ChatMessage chatMessage) {
         SQLiteDatabase readable = ChatDbHelper.getInstance(context).getReadableDatabase();
-        Cursor cursor = readable
-                .rawQuery("UPDATE wct_messages SET send_status = '2' WHERE _id = '" + chatMessage.getId() + "'", null);
-        if (!cursor.moveToNext() || cursor.getInt(0) == 0) {
-            return false;
-        }
-        return true;
+        ContentValues values = new ContentValues();
+        values.put("send_status", "2");
+        return readable.update("wct_messages", values, "_id = ?", new String[]{String.valueOf(chatMessage.getId())}) > 0;
     }
 
     public boolean markDelivered(ChatMessage chatMessage) {
         SQLiteDatabase readable = ChatDbHelper.getInstance(context).getReadableDatabase();
-        Cursor cursor = readable.rawQuery("UPDATE wct_messages SET send_status = '3' WHERE _id = '" + chatMessage.getId() + "'",
-                null);
-        if (!cursor.moveToNext() || cursor.getInt(0) == 0) {
-            return false;
-        }
-        return true;
+        ContentValues values = new ContentValues();
+        values.put("send_status", "3");
+        return readable.update("wct_messages", values, "_id = ?", new String[]{String.valueOf(chatMessage.getId())}) > 0;
     }
 }
