@@ -179,8 +179,8 @@ public class ApiUrls {
             urls.setProperty("notificationremove", "https://portal.example/PushNotifyAPIs"
                     + "/api/notifications/remove");
 
-            urls.setProperty("getidtypes", domain+"/TransferofOwnership/getidtypes");
-            urls.setProperty("getnrcmaster", domain+"/TransferofOwnership/getnrcmaster");
+            urls.setProperty("getidtypes", domain+"TransferofOwnership/getidtypes");
+            urls.setProperty("getnrcmaster", domain+"TransferofOwnership/getnrcmaster");
             
             urls.setProperty("installnotify", domain+"Referral/Installnotify");
             urls.setProperty("pushnotification", domain+"Notification/PushNotification");
