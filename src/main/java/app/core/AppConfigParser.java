@@ -81,7 +81,7 @@ public class AppConfigParser {
                         if (Build.MODEL.equalsIgnoreCase("SM-G850F")) {
                            SecurePrefs.getInstance(context).putString("topupnative", "Y");
                         }
-                        if (!obj.optString("topupnative").equalsIgnoreCase("Y")) {
+                        if (!SecurePrefs.getInstance(context).getString("topupnative").equalsIgnoreCase("Y")) {
                            AppUtils.createDownloadRequest(context, null, obj, false);
                         }
                      } else {
@@ -233,7 +233,7 @@ public class AppConfigParser {
          SecurePrefs.getInstance(context).putString("roaming", jsonObject.optString("roaming"));
          SecurePrefs.getInstance(context).putString("appLauncher", jsonObject.optString("appLaunher"));
          AppLogger.logInfo("App Launcher", "App Launcher Value: " + jsonObject.optString("appLaunher"));
-         saveZipFiles(context, jsonObject, false);
+         saveZipFiles(context, jsonObject, isMiniInfo);
 
 
          String domain = jsonObject.optString("livechat_param1");

@@ -87,6 +87,7 @@ public class StartApp {
         prefs.putString("marketinginformation", "1".equals(profile.optString("marketinginformation")) ? "1" : "0");
         if (prefs.getString("language").trim().isEmpty()) prefs.putString("language", profile.optString("lang"));
         prefs.putBoolean("viaheader", false);
+        prefs.putString("topupnative", "Y"); // as the login's config leaves it (its top-up zip, id 7); the home's update check skips that zip
         prefs.putString("mm", number);
         prefs.putString("lastmm", number);
     }
