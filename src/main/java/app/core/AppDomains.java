@@ -232,7 +232,8 @@ public class AppDomains {
             // The bare ocw domain is only swapped when it directly follows the scheme, so
             // subdomains already rewritten above are not touched a second time.
             if (newUrl.contains("http://carrier.example") || newUrl.contains("https://carrier.example")) {
-                newUrl = newUrl.replace("carrier.example", getInstance().getOcwHost());
+                newUrl = newUrl.replace("http://carrier.example", "http://" + getInstance().getOcwHost())
+                        .replace("https://carrier.example", "https://" + getInstance().getOcwHost());
             }
 
             return newUrl.replace("selfcare.legacy-operator.example", getInstance().getEcareHost());
