@@ -86,6 +86,9 @@ public class ConnectivityHelper {
 
                 }
             };
+            if (connectivityManager == null) {
+                init(context);
+            }
             context.registerReceiver(networkReceiver, intentFilter);
             receiverRegistered = true;
 
@@ -146,6 +149,7 @@ public class ConnectivityHelper {
             try {
                 context.unregisterReceiver(networkReceiver);
                 receiverRegistered = false;
+                networkReceiver = null;
             } catch (Exception e) {
                 com.pelnora.selfcare.utils.AppLogger.logException(e);
             }
