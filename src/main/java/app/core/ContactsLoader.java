@@ -89,14 +89,14 @@ public class ContactsLoader implements Runnable {
             if (query != null) {
                 query.close();
             }
-            // Second pass returns one row per number, so a contact with n numbers is added n
-            // times.
+            // Second pass returns one row per number, so each contact's numbers are taken from
+            // the map only once.
             Cursor query2 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "display_name", "photo_uri"}, null, null, "display_name COLLATE NOCASE ASC");
             while (query2 != null && query2.moveToNext()) {
                 long j = query2.getLong(0);
                 String string2 = query2.getString(1);
                 String string3 = query2.getString(2);
-                List list = (List) hashMap.get(j);
+                List list = (List) hashMap.remove(j);
                 if (list == null) {
                     list = new ArrayList();
                 }
