@@ -86,7 +86,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                     }
                     return true;
                 }
-                return true;
+                return false;
             } else {
                 AppLogger.logInfo("DeeplinkHandler", "inside checkGame game not available: " + jsonObject);
             }
@@ -549,7 +549,14 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
             } else if (value.toLowerCase().contains("loyaltyportal") || value.toLowerCase().contains("evolvingportal")) {
                 activity.handleNewUserFlow(true, activity.getPageName(bannerType));
             } else if (value.equalsIgnoreCase("DAILYVISITBONUS")) {
-                activity.openDailyRewards(array[3], "check", array[4], url);
+                String dailyId = "", dailyExtra = "";
+                if (array != null && array.length > 3) {
+                    dailyId = array[3];
+                }
+                if (array != null && array.length > 4) {
+                    dailyExtra = array[4];
+                }
+                activity.openDailyRewards(dailyId, "check", dailyExtra, url);
             }
 
         } catch (Exception e) {
