@@ -228,15 +228,18 @@ public class DynamicAssetsWatcher implements DownloadListener {
                         return;
                     }
                     // A failed request still counts as done when an earlier copy of the asset is on disk
+                    boolean servedFromDisk = false;
                     for (DynamicAssetRequest request : (List<DynamicAssetRequest>) this.requests) {
                         if (request != null && request.getUniqueId() == requestId
                                 && assetExists(context, request.getCacheKey(), request.getFileSubPath())) {
                             request.setStatus(0);
                             request.getCallback().onResult(0, aMeta);
-                            return;
+                            servedFromDisk = true;
                         }
                     }
-                    notifyStatus(context, status, requestId, aMeta);
+                    if (!servedFromDisk) {
+                        notifyStatus(context, status, requestId, aMeta);
+                    }
                     return;
                 } catch (Exception e) {
                     AppLogger.logException(e);
