@@ -13,6 +13,7 @@ import com.pelnora.selfcare.utils.AppLogger;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageResizer {
 
@@ -97,6 +98,9 @@ public class ImageResizer {
         } catch (Exception ignored) {
             AppLogger.logException(ignored);
         }
+        if (bitmap == null) {
+            return fileName;
+        }
 
         Bitmap scaleDownBitmap = null;
         Bitmap.Config inernalConfig = Bitmap.Config.RGB_565;
@@ -139,10 +143,11 @@ public class ImageResizer {
 
         String createImageFile = createImageFile();
         try {
-            // JPEG at quality 80; the stream is not closed here.
+            // JPEG at quality 80; the stream is closed after writing.
             FileOutputStream out = new FileOutputStream(createImageFile);
             scaleDownBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             AppLogger.logException(e);
         }
 
