@@ -147,6 +147,9 @@ public class LocationTracker implements LocationApiListener {
                 .setInterval(10000)
                 .setFastestInterval(5000);
 
+        if (locationCallback != null)
+            locationClient.removeLocationUpdates(locationCallback);
+
         locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -253,9 +256,8 @@ public class LocationTracker implements LocationApiListener {
         catch (Exception ex) { AppLogger.logException(ex); }
 
         try {
-            // Saves only when latitude is positive, so fixes in the southern hemisphere or on the
-            // equator are never stored.
-            if (latitude > 0 && activity != null) {
+            // Saves any fix other than (0, 0), which is taken as no fix.
+            if ((latitude != 0 || longitude != 0) && activity != null) {
                 final Location loc = new Location("");
                 loc.setLatitude(lat);
                 loc.setLongitude(lng);
