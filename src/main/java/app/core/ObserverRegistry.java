@@ -54,18 +54,21 @@ public class ObserverRegistry {
     }
 
     /**
-     * One observer that throws ends delivery for everyone after it, because the catch wraps the
-     * whole loop.
+     * An observer that throws is logged and delivery continues with the next one, because the
+     * catch wraps each call.
      */
+    @SuppressWarnings("unchecked")
     public void notifyObservers(JSONObject data, String obj) {
-        try {
-            for(int i = 0 ; i < observers.size() ; ++i) {
-                final WeakReference ref = (WeakReference) observers.get(i);
-                if (ref.get() != null)
-                    ((Observer) ref.get()).onEvent(data, obj);
+        final List snapshot = new ArrayList(observers);
+        for(int i = 0 ; i < snapshot.size() ; ++i) {
+            final Observer ref = (Observer) ((WeakReference) snapshot.get(i)).get();
+            if (ref != null) {
+                try {
+                    ref.onEvent(data, obj);
+                }
+                catch(Exception ex) { AppLogger.logException(ex); }
             }
         }
-        catch(Exception ex) { AppLogger.logException(ex); }
     }
 
     public void removeObserver(Observer observer) {
