@@ -345,6 +345,7 @@ public class PackActivationHandler implements
         this.channelType = 1;
         this.campSrc = campSrc;
         this.deeplinkNumber = deeplinkNumber;
+        this.remarks = "Buy";
         activity.setPendingPopupId("");
         sendPushNotification(sec_id, remarks, offerjson);
     }
@@ -567,9 +568,10 @@ public class PackActivationHandler implements
             JSONObject payload = new JSONObject(activity.getDefaultParams());
             payload.put("bmsisdn", AppUtils.validateAndNormalizeMsisdn(activity, text, false));
             payload.put("offerid", offerId);
-            payload.put("PkgId", selectedJSONObject.optString("PkgId"));
+            JSONObject selected = selectedJSONObject != null ? selectedJSONObject : offerJson;
+            payload.put("PkgId", selected.optString("PkgId"));
             payload.put("offer", offerCode);
-            payload.put("offertype", selectedJSONObject.optString("packtype"));
+            payload.put("offertype", selected.optString("packtype"));
             payload.put("type", remarks.toLowerCase());
             int requestCode;
             JSONObject logsJson = new JSONObject();
@@ -1265,13 +1267,13 @@ public class PackActivationHandler implements
             jsonObject.put("onnet", obje.optString("onnet"));
             jsonObject.put("offnet", obje.optString("offnet"));
             jsonObject.put("data", obje.optString("data"));
-            jsonObject.put("amount", obje.optString("totalAmount"));
+            jsonObject.put("amount", obje.optString("totalamount"));
             String bnumber = obje.optString("bmsisdn");
             boolean isPackForSelf = TextUtils.isEmpty(bnumber);
             int displayPoints = obje.optInt("displayPoints");
             boolean isPackForGift = handleByopStatus(offerJson, !isPackForSelf, bnumber);
             if (isPackForGift) {
-                AnalyticsEvents.getInstance().sendSateTineKya(activity, jsonObject, isPackForSelf ? "Buy" : "Gift", !isPackForSelf ? bnumber.replaceFirst("95", "0") : null, displayPoints, "Success", sourceTag);
+                AnalyticsEvents.getInstance().sendSateTineKya(activity, jsonObject, isPackForSelf ? "Buy" : "Gift", !isPackForSelf ? bnumber.replaceFirst("95", "0") : null, displayPoints, "0".equalsIgnoreCase(offerJson.optString("status_code")) ? "Success" : "Fail", sourceTag);
             } else {
                 if (offerJson.has("receipt") && offerJson.optJSONObject("receipt") != null) {
                     this.activity.openFragment(TransactionReceipt.newInstance(offerJson.optJSONObject("receipt"), "", 2), TransactionReceipt.class.getName());
