@@ -168,8 +168,10 @@ public class PushNotificationBuilder {
         try {
             new Thread(() -> {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(
-                            (InputStream) FirebasePerfUrlConnection.getContent(new URL(imageUrl)));
+                    Bitmap bitmap;
+                    try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(new URL(imageUrl))) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     if (bitmap != null) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
@@ -196,8 +198,17 @@ public class PushNotificationBuilder {
         }
     }
 
+    private static final Object ID_LOCK = new Object();
+    private static int lastNotificationId;
+
     private int newNotificationId() {
-        return Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.ENGLISH).format(new Date()));
+        int id = Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.ENGLISH).format(new Date()));
+        synchronized (ID_LOCK) {
+            if (id <= lastNotificationId)
+                id = lastNotificationId + 1;
+            lastNotificationId = id;
+        }
+        return id;
     }
 
     private void buildNotification(JSONObject notification, Bundle extras) {
