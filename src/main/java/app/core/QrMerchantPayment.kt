@@ -112,7 +112,11 @@ class QrMerchantPayment(
         when (apiNumber) {
             1 -> handleResponse(status)
             // Once the account is linked, fetch the notification details
-            5 -> getNotifDetails()
+            5 -> try {
+                if (AppUtils.isStatusSuccess(JSONObject(status.toString()))) getNotifDetails()
+            } catch (ex: Exception) {
+                AppLogger.logException(ex)
+            }
         }
     }
 
