@@ -42,7 +42,7 @@ public class RequestManager {
 
    private void applyPromoBanners(PromoBanner pb, JSONObject jsonObject) {
       try {
-         JSONArray promoBannerArray = jsonObject.getJSONArray("promobanners");
+         JSONArray promoBannerArray = new JSONArray(jsonObject.getJSONArray("promobanners").toString());
          if (simStatus != null) {
             int uiMonIndex = AppUtils.getCachedIntValue();
             if (uiMonIndex != -1) {
