@@ -40,12 +40,11 @@ public class UrlCacheManager {
                             cachedValue = cachedValue.trim();
                             if (!cachedValue.isEmpty()) {
                                 UrlCacheDatabase.getInstance(context).remove(cachedValue);
-                                // Only the "###"-prefixed form is stripped, so a value at the very
-                                // start of the list that has no leading separator stays in the
-                                // stored string even though its database entry is removed.
-                                currentValues = currentValues.replace("###" + cachedValue, "");
                             }
                         }
+                        // Every non-empty entry has been removed from the database, so the
+                        // stored list is emptied as a whole.
+                        currentValues = "";
                     }
                     SecurePrefs.getInstance(context).putString("cachevalues", currentValues);
                 } catch (Exception e) {
