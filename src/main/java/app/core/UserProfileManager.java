@@ -94,9 +94,10 @@ public class UserProfileManager implements ResponseListener {
                             SecurePrefs.getInstance((Context) context).putString("updgrade_txt", mptprofile.optString("updgrade_txt"));
                         }
 
-                        // Throws NullPointerException when the profile key is present but not an
-                        // object; the catch below then skips every later step of this response.
-                        SecurePrefs.getInstance((Context) context).putString("profileData", profileData.toString());
+                        // Skipped when the profile key is present but not an object, so the later
+                        // steps of this response still run.
+                        if (profileData != null)
+                            SecurePrefs.getInstance((Context) context).putString("profileData", profileData.toString());
 
                         if (profileData != null) {
 
@@ -306,7 +307,7 @@ public class UserProfileManager implements ResponseListener {
             if (!TextUtils.isEmpty(addr) && !"null".equalsIgnoreCase(addr)) {
                 // Plus signs, for example from form encoding, become spaces: "12+Main+St" is sent
                 // as "12 Main St".
-                addr = addr.replaceAll("//+", " ").replace("+", " ");
+                addr = addr.replaceAll("\\+", " ").replace("+", " ");
                 reqData.put("homeaddr", addr);
             }
             ApiRequest request = new ApiRequest(context, this);
