@@ -62,7 +62,8 @@ class ZipExtractor(zipArchive: File, directory: String) {
                                 0,
                                 topFolder.indexOf("/")
                             )
-                            deleteRecursively(File(directory + topFolder))
+                            checkPathTraversal(File(directory, topFolder), directory)
+                            deleteRecursively(File(directory, topFolder))
                             ensureDirectory(File(directory, topFolder))
                             mTargetName = topFolder
                         }
@@ -89,17 +90,18 @@ class ZipExtractor(zipArchive: File, directory: String) {
         if (entry.isDirectory) {
             val dir =
                 File(sanitizedDestination, entry.name)
+            checkPathTraversal(dir, sanitizedDestination)
             ensureDirectory(dir)
         } else {
             val outFile = File(sanitizedDestination, entry.name)
+
+            checkPathTraversal(outFile, sanitizedDestination)
 
             val parentDir =
                 outFile.parentFile
             if (parentDir != null && !parentDir.exists()) {
                 ensureDirectory(parentDir)
             }
-
-            checkPathTraversal(outFile, sanitizedDestination)
 
             BufferedInputStream(zipFile.getInputStream(entry)).use { bis ->
                 BufferedOutputStream(FileOutputStream(outFile)).use { bos ->
