@@ -41,14 +41,14 @@ public class BannerScreenBindingImpl extends BannerScreenBinding  {
                 sIncludes, sViewsWithIds));
     }
     private BannerScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Arguments are in the parent's parameter order, so index 5 goes to pagerDots and index 4
+        // Arguments are in the parent's parameter order, so index 4 goes to pagerDots and index 5
         // to bannersPager.
         super(bindingComponent, root, 0
                 , (CustomBanners) bindings[3]
-                , (PagerDots) bindings[5]
+                , (PagerDots) bindings[4]
                 , (CustomTextView) bindings[2]
                 , (CustomTextView) bindings[1]
-                , (BannersViewPager) bindings[4]
+                , (BannersViewPager) bindings[5]
                 );
         this.root = (RelativeLayout) bindings[0];
         // The root has no public field, so it is kept privately to clear its mapping tag.
