@@ -52,13 +52,13 @@ public class DetailCardItemBinding extends DetailCardBinding {
         // The indices are not in order. Each cast must match the view type at that slot, and two
         // views of the same type can be swapped without any crash.
         super(bindingComponent, root, 0
-                , (CustomTextView) bindings[7]
-                , (CustomTextView) bindings[5]
-                , (ConstraintLayout) bindings[3]
+                , (CustomTextView) bindings[4]
+                , (CustomTextView) bindings[3]
+                , (ConstraintLayout) bindings[1]
                 , (ImageView) bindings[2]
-                , (CustomTextView) bindings[6]
-                , (ImageView) bindings[4]
-                , (CustomTextView) bindings[1]
+                , (CustomTextView) bindings[7]
+                , (ImageView) bindings[6]
+                , (CustomTextView) bindings[5]
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         // The root's tag is cleared after it has been mapped.
