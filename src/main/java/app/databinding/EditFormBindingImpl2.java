@@ -51,13 +51,13 @@ public class EditFormBindingImpl2 extends EditFormBinding3  {
         // ClassCastException; the slot order here must stay the same as the base parameters.
         super(bindingComponent, root, 0
             , (ImageView) bindings[2]
-            , (CardView) bindings[5]
-            , (CustomEditText) bindings[3]
-            , (ImageView) bindings[4]
-            , (LinearLayout) bindings[7]
+            , (CardView) bindings[3]
+            , (CustomEditText) bindings[4]
+            , (ImageView) bindings[5]
+            , (LinearLayout) bindings[6]
             , (TextView) bindings[8]
             , (ConstraintLayout) bindings[1]
-            , (TextView) bindings[6]
+            , (TextView) bindings[7]
             );
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
