@@ -82,11 +82,11 @@ public class FormBindingImpl extends FormBinding {
     }
 
     private FormBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
-        // The cast order differs from the map order. For example, inputField reads slot 10 and
+        // The cast order differs from the map order. For example, inputField reads slot 5 and
         // buttonRow reads the root at slot 0. Keep each index paired with its type.
         super(bindingComponent, root, 0,
-                (CustomEditText) objects[10],
-                (CustomTextView) objects[5],
+                (CustomEditText) objects[5],
+                (CustomTextView) objects[10],
                 (CustomTextView) objects[4],
                 (CustomTextView) objects[6],
                 (View) objects[14],
