@@ -38,12 +38,12 @@ public class ItemSectionBinding extends ItemBaseBinding  {
     }
     private ItemSectionBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the ItemBaseBinding parameter order, not slot order, so leftIcon is
-        // slot 3 and container is slot 1.
+        // slot 3 and container is slot 2.
         super(bindingComponent, root, 0
             , (AppCompatImageView) bindings[3]
-            , (AppCompatImageView) bindings[2]
-            , (CustomTextView) bindings[4]
-            , (RelativeLayout) bindings[1]
+            , (AppCompatImageView) bindings[4]
+            , (CustomTextView) bindings[1]
+            , (RelativeLayout) bindings[2]
             );
         // The root always sits at slot 0. With no layout expressions, invalidateAll just forces
         // one pass that clears the flags.
