@@ -81,10 +81,10 @@ public class SearchBarBindingImpl extends SearchBarBinding {
                 (android.widget.ImageView) objects[1],
                 (android.widget.ImageView) objects[3],
                 (android.widget.LinearLayout) objects[6],
-                (CustomTextView) objects[8],
+                (CustomTextView) objects[7],
                 (CustomTextView) objects[5],
                 (View) objects[4],
-                (View) objects[7]);
+                (View) objects[8]);
         // The root comes from slot 0, which is separate from the subclass fields.
         this.mainLayout = (LinearLayout) objects[0];
         // Clears the tag that let mapping identify the root.
