@@ -70,16 +70,16 @@ public class SeekBarBindingImpl extends SeekBarBinding2 {
     }
 
     private SeekBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
-        // Each slot is cast to a fixed type. For example, slot 1 must be a SeekBar and slot 5 a
+        // Each slot is cast to a fixed type. For example, slot 6 must be a SeekBar and slot 5 a
         // LinearLayout, or construction throws.
         super(bindingComponent, root, 0,
                 (android.widget.LinearLayout) objects[5],
                 (android.widget.LinearLayout) objects[2],
                 (android.widget.TextView) objects[4],
                 (android.widget.TextView) objects[3],
-                (android.widget.SeekBar) objects[1],
+                (android.widget.SeekBar) objects[6],
                 (android.widget.TextView) objects[7],
-                (android.view.View) objects[6]);
+                (android.view.View) objects[1]);
         this.rootLayout = (ConstraintLayout) objects[0];
         // Removes the binding tag from the root after mapping.
         this.rootLayout.setTag(null);
