@@ -25,11 +25,11 @@ public class SplashScreenBindingImpl extends SplashScreenBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.loading_animation, 1);
+        sViewsWithIds.put(R.id.header_layout, 1);
         sViewsWithIds.put(R.id.autoScrollPager, 2);
         sViewsWithIds.put(R.id.dots_indicator, 3);
         sViewsWithIds.put(R.id.success_animation, 4);
-        sViewsWithIds.put(R.id.header_layout, 5);
+        sViewsWithIds.put(R.id.loading_animation, 5);
         sViewsWithIds.put(R.id.buttons_layout, 6);
         // Raw numeric ids are matched only while the generated resources keep these values; a
         // changed id leaves that slot null.
