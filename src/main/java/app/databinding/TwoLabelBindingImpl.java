@@ -67,11 +67,11 @@ public class TwoLabelBindingImpl extends TwoLabelBinding {
 
     private TwoLabelBindingImpl(DataBindingComponent bindingComponent, View root,
                                 Object[] objects) {
-        // Slot 3 goes to the divider field and slots 1 and 2 go to the texts. Both texts share a
+        // Slot 1 goes to the divider field and slots 3 and 2 go to the texts. Both texts share a
         // cast type, so swapping them would still compile.
         super(bindingComponent, root, 0,
-                (android.view.View) objects[3],
-                (com.pelnora.selfcare.controls.CustomTextView) objects[1],
+                (android.view.View) objects[1],
+                (com.pelnora.selfcare.controls.CustomTextView) objects[3],
                 (com.pelnora.selfcare.controls.CustomTextView) objects[2]);
         this.rootLayout = (LinearLayout) objects[0];
         // Clears the root tag used during mapping.
