@@ -1,5 +1,6 @@
 package app.media;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -7,6 +8,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -20,6 +22,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
+    private static RequestQueue requestQueue;
     private FragmentActivity activity;
     private final ChatCallbacks callback;
 
@@ -46,8 +49,11 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
                             throw new IOException("File name resolves outside of the download folder: " + params[1]);
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(fileBytes);
-                        fos.close();
+                        try {
+                            fos.write(fileBytes);
+                        } finally {
+                            fos.close();
+                        }
 
                         // The authority must match the FileProvider declared as
                         // <package>.mitanix.fileprovider.
@@ -73,8 +79,15 @@ public class FileDownloadTask extends AsyncTask<String, Void, Boolean> {
         }, null);
 
         //Adding request to request queue
-        Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack()).add(bytesReq);
+        getRequestQueue(activity.getApplicationContext()).add(bytesReq);
         return true;
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        return requestQueue;
     }
 
 
