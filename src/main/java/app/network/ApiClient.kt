@@ -18,6 +18,7 @@ import app.core.SignatureHelper
 import app.core.UrlCacheManager
 import v4.ApiError
 import com.google.firebase.perf.FirebasePerformance
+import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
 import com.pelnora.selfcare.R
@@ -35,6 +36,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class ApiClient(private val context: Context?, private val listener: ResponseCallback?) {
@@ -140,7 +142,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
 
                 client.logRequest(
                     client.context,
-                    url!!,
+                    url ?: "",
                     aRequestBody,
                     client.extraHeaders?.toString() ?: "",
                     "",
@@ -421,7 +423,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
             )
 
             if (responseBodyObj != null) {
-                responseBody = responseBodyObj.string()
+                responseBody = readBody(responseBodyObj, trace)
                 saveSubjectToken(response)
 
                 try {
@@ -439,7 +441,8 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
                         return jsonResponse.toString()
                     }
 
-                    if ("0".equals(jsonResponse.optString("status_code"), ignoreCase = true)) {
+                    if ("0".equals(jsonResponse.optString("status_code"), ignoreCase = true) &&
+                        verifyResponseHash(responseBody, response.header("X-IMI-OAUTH"))) {
                         cacheResponse(responseBody)
                     }
                 } catch (e: java.lang.Exception) {
@@ -459,7 +462,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
                 }
 
                 if (returnClassType == JSONObject::class.java) {
-                    postResult(reqId, JSONObject(responseBody.toString()), true, null)
+                    postResult(reqId, JSONObject(responseBody.toString()), false, headers)
                 } else {
                     postResult(reqId, fromJson(responseBody, returnClassType), false, headers)
                 }
@@ -470,7 +473,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         } else {
             val errorBody = response.body
             if (errorBody != null) {
-                val errorResponseBody = errorBody.string()
+                val errorResponseBody = readBody(errorBody, trace)
                 logRequest(
                     context, url, requestBody,
                     headers.toString(), errorResponseBody,
@@ -482,6 +485,15 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         notifyError(reqId, response.message, statusCode)
         trace.stop()
         return response.message
+    }
+
+    private fun readBody(body: ResponseBody, trace: Trace): String {
+        try {
+            return body.string()
+        } catch (e: java.io.IOException) {
+            trace.stop()
+            throw e
+        }
     }
 
     private fun cacheResponse(responseBody: Any?) {
