@@ -252,7 +252,7 @@ implements ActionListener {
             ResponseBody responseBody = response.body();
             AppLogger.logApiCall(new Exception("API Time Capture"), requestUrl, System.currentTimeMillis() - this.userId, code);
             if (responseBody != null) {
-                String responseText = responseBody.string();
+                String responseText = this.readBody(responseBody, trace);
                 this.saveSubjectToken(response);
                 JSONObject jSONObject = null;
                 try {
@@ -264,7 +264,7 @@ implements ActionListener {
                         trace.stop();
                         return result;
                     }
-                    if ("0".equalsIgnoreCase(jSONObject.optString("status_code"))) {
+                    if ("0".equalsIgnoreCase(jSONObject.optString("status_code")) && this.verifyHash(responseText, response.header("X-IMI-OAUTH"))) {
                         this.storeCache(responseText);
                     }
                 }
@@ -286,7 +286,7 @@ implements ActionListener {
             AppLogger.logInfo("Request: ", "Response Time: " + (System.currentTimeMillis() - this.userId) + "\nRequest API: " + requestUrl + "\nRequest Body: " + requestBody + "\nResponse Code: " + code);
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String responseText = responseBody.string();
+                String responseText = this.readBody(responseBody, trace);
                 this.logTransaction(this.context, requestUrl, requestBody, headers.toString(), responseText, "", "", System.currentTimeMillis() - this.userId);
             }
             if (!(requestUrl.contains("logsapi") || requestUrl.contains("Logsapi"))) {
@@ -297,6 +297,16 @@ implements ActionListener {
         this.notifyError(n, message, code);
         trace.stop();
         return message;
+    }
+
+    private String readBody(ResponseBody responseBody, Trace trace) throws IOException {
+        try {
+            return responseBody.string();
+        }
+        catch (IOException exception) {
+            trace.stop();
+            throw exception;
+        }
     }
 
     private void storeCache(Object object) {
