@@ -146,7 +146,7 @@ public class ApiRequester implements ActionListener {
             AppLogger.logApiCall(new Exception("API Time Capture"), url,
                     System.currentTimeMillis() - this.requestStart, code);
             if (body != null) {
-                resp = body.string();
+                resp = readBody(body, parRsp);
                 try {
                     AppLogger.logInfo("Request: ", ".\n"
                             + "Request API: " + url + "\n"
@@ -165,7 +165,7 @@ public class ApiRequester implements ActionListener {
                 final int reqId = id;
                 final Object refReturn = finalReturn;
                 final boolean finalUseCache = false;
-                final Headers finalRspHeaders = headers;
+                final Headers finalRspHeaders = response.headers();
                 deliverResult(reqId, refReturn, finalUseCache, finalRspHeaders);
                 // The logged text is the re-serialized JSON, so key order and whitespace may
                 // differ from the wire body.
@@ -176,7 +176,7 @@ public class ApiRequester implements ActionListener {
         } else {
             ResponseBody body = response.body();
             if (body != null) {
-                resp = body.string();
+                resp = readBody(body, parRsp);
                 final String logRsp = resp;
                 logRequest(this.context, url, request, headers.toString(), logRsp, "", "",
                         System.currentTimeMillis() - this.requestStart);
@@ -197,6 +197,15 @@ public class ApiRequester implements ActionListener {
         deliverError(reqId, refResp, rspCode);
         parRsp.stop();
         return resp;
+    }
+
+    private String readBody(ResponseBody body, Trace trace) throws IOException {
+        try {
+            return body.string();
+        } catch (IOException e) {
+            trace.stop();
+            throw e;
+        }
     }
 
     /** Main-thread error delivery. For request id 99999 the HTTP code is
