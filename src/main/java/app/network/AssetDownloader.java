@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class AssetDownloader {
 
     /**
-     * Shared by all instances without synchronization; entries are fileName + requestId strings
-     * added and removed by worker threads.
+     * Shared by all instances; entries are fileName + requestId strings added and removed by
+     * worker threads while holding the list's lock.
      */
     public static ArrayList runningTasks = new ArrayList();
     private final Context context;
@@ -106,6 +106,7 @@ public class AssetDownloader {
         } catch (Exception e) {
             AppLogger.logExceptionWithContext(context, e);
             log.append(", Error msg while writing: " + " d.length: " + d + ", exception: " + e.getMessage() + ", local msg: " + e.getLocalizedMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -158,7 +159,7 @@ public class AssetDownloader {
             deleteRecursively(zipFilePath4del);
 
             //unzip path to be deleted
-            File tmpPathtoDel = new File(context.getFilesDir(), tmpDirName + pathSeparator + fileName + ".zip".toLowerCase());
+            File tmpPathtoDel = new File(context.getFilesDir(), tmpDirName + pathSeparator + fileName.toLowerCase());
             deleteRecursively(tmpPathtoDel);
 
         } catch (Exception e) {
@@ -286,6 +287,7 @@ public class AssetDownloader {
     }
 
     private void copyAssetToDownloads(String url) {
+        boolean fallbackToDownload = false;
         try {
             // Validate required parameters
             if (context == null) {
@@ -410,11 +412,14 @@ public class AssetDownloader {
                 AppLogger.logInfo(logTag, "Error during cleanup: " + cleanupError.getMessage());
             }
 
-            startDownload(url);
+            fallbackToDownload = true;
             AppLogger.logExceptionWithContext(context, e);
 
         } finally {
             AnalyticsLogger.getInstance().logPageWithType(context, "Asset download", log.toString(), fileName);
+        }
+        if (fallbackToDownload) {
+            startDownload(url);
         }
     }
 
@@ -426,8 +431,8 @@ public class AssetDownloader {
         log.append(" serverCode: " + serverResponseCode + ", partialDownload: " + (partialDownload ? "Y" : "N") + ", ");
         AppLogger.logInfo(logTag, (" serverResCode: " + serverResponseCode + ", partialDownload: " + (partialDownload ? "Y" : "N")));
 
-        // Any status other than 200 or 201 returns without writing, unzipping or calling the
-        // listener, so the caller sees neither success nor error for that request.
+        // Any status other than 200 or 201 throws without writing or unzipping, so the caller
+        // reports an error and removes partial files.
         if (serverResponseCode == 200 || serverResponseCode == 201) {
             log.append("ContentType: " + conn.getContentType() + ", ");
             AppLogger.logInfo(logTag, (" ContentType: " + conn.getContentType()));
@@ -510,7 +515,7 @@ public class AssetDownloader {
                     // In other modes the zip is deleted and the existing main subfolder for this
                     // fileName is removed before the whole tmp directory is renamed onto the main
                     // directory. renameTo usually fails if the main directory still exists and is
-                    // not empty; the result is only logged, and success is reported either way.
+                    // not empty; a failed rename is thrown as an error instead of reporting success.
                     deleteRecursively(zipFilePath);
 
                     File mainFolder = new File(context.getFilesDir(), mainDirName + pathSeparator + fileName.toLowerCase());
@@ -522,6 +527,9 @@ public class AssetDownloader {
                     boolean resRename = tmpPathtoDown.renameTo(mMainDirPath);
                     log.append(", renameToMain: " + (resRename ? "Y" : "N"));
                     AppLogger.logInfo(logTag, "renameToMain: " + (resRename ? "Y" : "N"));
+                    if (!resRename) {
+                        throw new IOException("Failed to move unzipped content to main folder");
+                    }
                     reportSuccess(mMainDirPath);
                 }
 
@@ -530,7 +538,7 @@ public class AssetDownloader {
                 throw ze;
             }
         } else {
-            return;
+            throw new IOException("Unexpected server response: " + serverResponseCode);
         }
     }
 
@@ -560,14 +568,16 @@ public class AssetDownloader {
     }
 
     /**
-     * The key (fileName + requestId) is added before the network check, so when there is no
-     * network at first it stays in runningTasks; only the worker's finally removes it.
+     * The key (fileName + requestId) is added only after the network check passes; the
+     * worker's finally removes it.
      */
     public void startDownload(String url) {
-        runningTasks.add(fileName + requestId);
         if (!isNetworkAvailable()) {
             reportError(context.getString(R.string.network_not_available));
             return;
+        }
+        synchronized (runningTasks) {
+            runningTasks.add(fileName + requestId);
         }
 
         worker = new Thread(() -> {
@@ -605,7 +615,9 @@ public class AssetDownloader {
                 AnalyticsLogger.getInstance().logPageWithType(context, "Asset download", log.toString(), fileName);
 
                 try {
-                    runningTasks.remove(fileName + requestId);
+                    synchronized (runningTasks) {
+                        runningTasks.remove(fileName + requestId);
+                    }
                 } catch (Exception e) {
                     AppLogger.logExceptionWithContext( context,e);
                 }
