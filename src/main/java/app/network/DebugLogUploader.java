@@ -174,8 +174,8 @@ public class DebugLogUploader {
         }
         String str;
         FileInputStream fis = null;
-        HttpsURLConnection c;
-        DataOutputStream dos;
+        HttpsURLConnection c = null;
+        DataOutputStream dos = null;
         URL url = null;
         InputStream is = null;
         try {
@@ -185,6 +185,7 @@ public class DebugLogUploader {
             String host = ApiUrls.getInstance().getUrl(apiKey);
             String res = AppDomains.getInstance().resolveHostWithFallback(context, host, testMode, false, false, false);
             url = new URL(res);
+            fileName = buildFileName();
             c = openUploadConnection(f, url);
             // Caller headers are applied after the fixed ones, so a key that matches a fixed
             // header replaces its value. headers must be set before startUpload, or this throws
@@ -200,10 +201,6 @@ public class DebugLogUploader {
             // sent; request properties cannot be changed after this call.
             dos = new DataOutputStream(c.getOutputStream());
             dos.writeBytes(this.twoHyphens + this.boundary + "\r\n");
-            // fileName is only assigned here, after openUploadConnection already copied it into
-            // the uploaded_file and photo_file headers. Those headers therefore carry the previous
-            // upload's name, or an empty string on the first run.
-            fileName = buildFileName();
             dos.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + fileName + "\";" + extraDisposition + "\r\n");
             dos.writeBytes("\r\n");
             int bytesAvailable = fis.available();
@@ -245,7 +242,7 @@ public class DebugLogUploader {
                 }
             }
             // On cancellation no closing boundary is written and no callback fires. The connection
-            // and stream are not closed on this path.
+            // and stream are closed in the finally block.
             if (cancelled) return;
             dos.writeBytes("\r\n");
             dos.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + "\r\n");
@@ -274,7 +271,7 @@ public class DebugLogUploader {
                         final JSONObject jObject = new JSONObject(data);
                         // An HTTP 200 with status_code "0" is success. Codes 902, 995 and 996 are
                         // reported as -1000, which deliverResult drops. All other codes become
-                        // failure -1. An empty or unparsable body gives no callback at all.
+                        // failure -1. An empty or unparsable body is reported as failure -1.
                         if (jObject.optString("status_code").equalsIgnoreCase("0")) {
                             postSuccess(jObject.toString());
                         } else if ("902".equalsIgnoreCase(jObject.optString("status_code")) || "995".equalsIgnoreCase(jObject.optString("status_code")) || "996".equalsIgnoreCase(jObject.optString("status_code"))) {
@@ -298,7 +295,10 @@ public class DebugLogUploader {
                         }
                     } catch (Exception parseError) {
                         AppLogger.logException(parseError);
+                        postFailure(-1, context.getString(R.string.general_exception));
                     }
+                } else {
+                    postFailure(-1, context.getString(R.string.general_exception));
                 }
             } else {
                 postFailure(-1, serverResponseMessage);
@@ -308,9 +308,6 @@ public class DebugLogUploader {
         } catch (MalformedURLException e2) {
             AppLogger.logException(e2);
             postFailure(-1, context.getString(R.string.invalid_url));
-            // This subtraction turns startTime into a negative duration, so the time logged below
-            // is not the elapsed time from the start.
-            this.startTime -= System.currentTimeMillis();
             AppLogger.logApiCall(e2, apiKey, System.currentTimeMillis() - this.startTime, -1);
         } catch (java.net.ConnectException e3) {
             AppLogger.logException(e3);
@@ -335,6 +332,23 @@ public class DebugLogUploader {
                 } catch (IOException e6) {
                     AppLogger.logException(e6);
                 }
+            }
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e7) {
+                    AppLogger.logException(e7);
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e8) {
+                    AppLogger.logException(e8);
+                }
+            }
+            if (c != null) {
+                c.disconnect();
             }
         }
     }
