@@ -214,6 +214,8 @@ public class FileUploader {
         if (!file.isFile()) return;
 
         FileInputStream fis = null;
+        HttpURLConnection connection = null;
+        DataOutputStream dataOutputStream = null;
         try {
             long totalBytes = 0;
             long transferred = 0;
@@ -235,7 +237,7 @@ public class FileUploader {
 
             // The URL scheme decides which connection type is opened. Both builders set the same
             // headers and timeouts.
-            HttpURLConnection connection = requestUrl.startsWith("https://")
+            connection = requestUrl.startsWith("https://")
                     ? openHttpsConnection(file, url)
                     : openMultipartConnection(file, url);
 
@@ -248,7 +250,7 @@ public class FileUploader {
                 connection.setRequestProperty(key, value.toString());
             }
 
-            DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+            dataOutputStream = new DataOutputStream(connection.getOutputStream());
             // The body is a single part: an opening "--" plus the boundary, a part header, a blank
             // line, then the file bytes. It ends with a CRLF and the boundary wrapped in "--" on
             // both sides.
@@ -326,6 +328,7 @@ public class FileUploader {
                         while ((readLen = is.read(bufferBytes)) >= 0) {
                             baos.write(bufferBytes, 0, readLen);
                         }
+                        is.close();
                         byte[] result = baos.toByteArray();
 
                         String responseString = new String(result, StandardCharsets.UTF_8);
@@ -364,7 +367,10 @@ public class FileUploader {
                                 }
                             } catch (Exception e2) {
                                 AppLogger.logException(e2);
+                                notifyError(-1, context.getString(R.string.response_exception));
                             }
+                        } else {
+                            notifyError(-1, context.getString(R.string.response_exception));
                         }
                     }
                 } else return;
@@ -374,7 +380,6 @@ public class FileUploader {
         } catch (MalformedURLException ex) {
             AppLogger.logException(ex);
             notifyError(-1, context.getString(R.string.invalid_url));
-            startTime -= System.currentTimeMillis();
             AppLogger.logApiCall(ex, apiCode, System.currentTimeMillis() - startTime, -1);
             String metaUrl = "Request URL: " + requestUrl + ", Exception: " + ex.getMessage();
             String metaError = "Exception";
@@ -413,6 +418,14 @@ public class FileUploader {
             AnalyticsLogger.getInstance().logPageWithType(context, "HTTP_ERROR", metaUrl, metaError);
 
         } finally {
+            if (dataOutputStream != null) {
+                try {
+                    dataOutputStream.close();
+                } catch (IOException e6) {
+                    AppLogger.logException(e6);
+                }
+            }
+            if (connection != null) connection.disconnect();
             if (fis != null) {
                 try {
                     fis.close();
