@@ -31,8 +31,8 @@ public class UrlFetcher {
     private final ResponseListener callback;
 
     /**
-     * Stays -1 until fetch() stores the caller's id; deliver() echoes whatever value is current,
-     * so a second fetch on the same instance changes the id reported for the first.
+     * Stays -1 until fetch() stores the caller's id; results from the worker thread carry the id
+     * of the fetch that started them.
      */
     private int requestId = -1;
     private double elapsedSeconds = 0;
@@ -69,25 +69,25 @@ public class UrlFetcher {
      * Routes a result back onto the main thread. Nothing is delivered once
      * the fetcher is cancelled.
      */
-    private void postResult(final int code, final Object data) {
+    private void postResult(final int id, final int code, final Object data) {
         // A new Handler bound to the main looper per result, so the listener always runs on the UI
         // thread even though fetch() works on a worker thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             if (cancelled) return;
-            deliver(code, data);
+            deliver(id, code, data);
         });
     }
 
     /** Single delivery point used for both success and failure responses. */
-    private void deliver(int code, Object data) {
+    private void deliver(int id, int code, Object data) {
         if (cancelled) return;
         // Only codes -1 and 0 reach the listener; any other code is dropped without a callback.
         switch (code) {
             case -1:
-                callback.onError2(requestId, (String) data);
+                callback.onError2(id, (String) data);
                 break;
             case 0:
-                callback.onApiResponse(requestId, data, false, null);
+                callback.onApiResponse(id, data, false, null);
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class UrlFetcher {
         if (!isNetworkAvailable()) {
             // Delivered directly, not posted, so this error callback runs on the calling thread
             // before fetch() returns.
-            deliver(-1, context.getString(R.string.err_net_error));
+            deliver(requestId, -1, context.getString(R.string.err_net_error));
             return;
         }
         new Thread(() -> {
@@ -125,23 +125,24 @@ public class UrlFetcher {
             InputStream inStr = null;
             String resp = null;
             ByteArrayOutputStream bytesData = null;
+            long startTime = 0;
             try {
                 // Only spaces are escaped; a URL already containing %20 or other reserved
                 // characters is passed through unchanged.
                 String finalUrl = encodeSpaces(url);
                 startTime = System.currentTimeMillis();
-                client = new HttpConnection();
+                HttpConnection client = new HttpConnection();
                 client.setMethod("GET");
                 client.setHeaders(headers);
                 con = client.connect(finalUrl, false);
                 // Measures only the time to open the connection, not the time spent reading the
                 // body.
-                elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
+                double elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
 
                 // Without a connection only the error is reported; once cancelled,
                 // the body is not read and no result is published.
                 if (con == null) {
-                    postResult(-1, context.getString(R.string.err_from_server));
+                    postResult(requestId, -1, context.getString(R.string.err_from_server));
                 } else {
                     inStr = con.getInputStream();
                     if (!cancelled) {
@@ -159,7 +160,7 @@ public class UrlFetcher {
                         AppLogger.logInfo("Request headers", headers + "");
                         AppLogger.logInfo("Response: ", resp.toString());
                         this.response = resp;
-                        postResult(0, response);
+                        postResult(requestId, 0, resp);
                     }
                 }
             } catch (Exception e) {
@@ -168,7 +169,7 @@ public class UrlFetcher {
                 // request itself.
                 AppLogger.logApiCall(e, ApiUrls.getInstance().getUrl(url),
                         System.currentTimeMillis() - startTime, -1);
-                postResult(-1, context.getString(R.string.err_unexpected));
+                postResult(requestId, -1, context.getString(R.string.err_unexpected));
             } finally {
                 if (inStr != null) {
                     try {
