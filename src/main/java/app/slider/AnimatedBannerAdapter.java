@@ -136,9 +136,11 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
 
         try {
             // The wrapped index is written into the item itself so the click listener can read it
-            // from the view tag; this mutates the shared JSON object. A null item fails here even
-            // though earlier lines allow for null.
-            jSONObject.put("position", length);
+            // from the view tag; this mutates the shared JSON object. A null item is skipped, as
+            // in the earlier lines.
+            if (jSONObject != null) {
+                jSONObject.put("position", length);
+            }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
