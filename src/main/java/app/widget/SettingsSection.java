@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -73,7 +74,7 @@ public class SettingsSection {
             text.setTag(item);
             text.setOnClickListener(clickListener);
             row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            String type = item.optString("settingtype").toUpperCase();
+            String type = item.optString("settingtype").toUpperCase(Locale.ROOT);
             if (!type.isEmpty() && TOGGLES.contains(type)) {
                 SwitchCompat toggle = new SwitchCompat(container.getContext());
                 toggle.setTag(item);
@@ -94,7 +95,7 @@ public class SettingsSection {
 
     /** Shows the state the app or the server reports, without handing it back to the toggle listener. */
     public void setToggleState(String type, boolean checked) {
-        SwitchCompat toggle = toggles.get(type.toUpperCase());
+        SwitchCompat toggle = toggles.get(type.toUpperCase(Locale.ROOT));
         if (toggle == null) return;
         toggle.setOnCheckedChangeListener(null);
         toggle.setChecked(checked);
@@ -102,7 +103,7 @@ public class SettingsSection {
     }
 
     public void setToggleEnabled(boolean enabled, String type) {
-        SwitchCompat toggle = toggles.get(type.toUpperCase());
+        SwitchCompat toggle = toggles.get(type.toUpperCase(Locale.ROOT));
         if (toggle != null) toggle.setEnabled(enabled);
     }
 }
