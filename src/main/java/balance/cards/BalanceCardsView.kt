@@ -168,7 +168,7 @@ class BalanceCardsView(private val context: Pelnora, private var showLoader: Boo
             var shortLinkArray = json.optJSONArray("shortlinks")
             AppLogger.logInfo("In onItemClick", "In onItemClick shortLinks::" + shortLinkArray)
 
-            val metaDataObj = json.optJSONObject("metadata") as JSONObject
+            val metaDataObj = json.optJSONObject("metadata") ?: JSONObject()
             this.balanceSectionArray = items
             selectedSectionType = json.optInt("sectype")
             this.triangleIcon = triangleIcon
@@ -756,7 +756,7 @@ private fun showMainBalance(reqId: Int, showProgressLoader: Boolean) {
             val minBalance = minbal.lowercase(Locale.getDefault()).replace(
                 "ks", ""
             ).replace(",", "").replace(" ", "")
-            if (balance.toLong() <= minBalance.toLong()) {
+            if (balance.toDouble() <= minBalance.toDouble()) {
                 mainBalanceView?.findViewById<ImageView>(R.id.login_banner_image_view)?.visibility =
                     View.VISIBLE
             }
@@ -1119,6 +1119,8 @@ private fun logAppLaunch() {
                         val apiRequest = ApiRequest(this.context, this)
                         apiRequest.hideProgress()
                         apiRequest.sendRequest(102, "logsapi", json.toString())
+                        SecurePrefs.getInstance(this.context)
+                            .putString("lastdate", currentDate)
 
 
                         json.put("event", "App launch")
@@ -1349,6 +1351,13 @@ override fun onApiResponse(reqId: Int, response: Any?, isCached: Boolean, reques
             binding.bodyLayout!!.findViewById<View>(R.id.tvColudError).visibility = View.VISIBLE
             setRefreshing(true, true)
         } else {
+            if (5002 == reqId) {
+                balanceCardView?.findViewById<View>(R.id.ivProgressLoader)?.visibility = View.GONE
+                balanceCardView?.findViewById<View>(R.id.imgEye)?.visibility = View.VISIBLE
+                eyeIcon?.tag = "hide"
+            } else if (ocoinsRequestId == reqId) {
+                setLoaderVisible(false)
+            }
             context.showSnackbar(error)
         }
     }
