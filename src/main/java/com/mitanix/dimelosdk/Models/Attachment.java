@@ -235,11 +235,11 @@ public class Attachment {
   }
 
   public boolean isVideo() {
-    // audio/x-ms-wmv is listed here, so it shows as video, not audio.
+    // video/x-ms-wmv is listed here, so WMV files show as video.
     return contentType.equals("video/mp4") || contentType.equals("video/x-flv") ||
         contentType.equals("video/x-m4v") || contentType.equals("video/x-matroska") ||
         contentType.equals("video/quicktime") || contentType.equals("video/mpeg") ||
-        contentType.equals("audio/x-ms-wmv");
+        contentType.equals("video/x-ms-wmv");
   }
 
   /**
