@@ -136,6 +136,7 @@ public class Message {
         date = json.getLong(JSONField.DATE);
       }
       threadUuid = json.optString(JSONField.THREAD_UUID);
+      threadClosed = json.optBoolean(JSONField.THREAD_CLOSED);
       if (json.has(JSONField.TEXT) && !json.isNull(JSONField.TEXT)) {
         // Round-trips through the platform default charset; it changes the text only when that
         // charset is not UTF-8.
