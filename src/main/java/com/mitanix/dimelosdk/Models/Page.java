@@ -324,10 +324,11 @@ public class Page {
 
         if (atPosition != -1) {
             Message oldMessage = this.messages.get(atPosition);
-            // Keeps the locally downloaded image paths of the old attachments. The loop uses the
-            // old count, so the new message must have at least as many attachments.
-            if (newMessage.hasAttachments()) {
-                int attachmentsToHandle = oldMessage.attachments.getAttachments().size();
+            // Keeps the locally downloaded image paths of the old attachments. The loop covers
+            // only the attachments present in both copies.
+            if (newMessage.hasAttachments() && oldMessage.hasAttachments()) {
+                int attachmentsToHandle = Math.min(oldMessage.attachments.getAttachments().size(),
+                        newMessage.attachments.getAttachments().size());
 
                 for (int i = 0; i < attachmentsToHandle; i++)
                     newMessage.attachments.getAttachments().get(i).localImagePath =
