@@ -124,11 +124,15 @@ public class Pages {
     }
 
     /**
-     * Position within the page plus the message counts of all pages numbered below it that are
-     * loaded. Example: pages 0 and 1 hold 20 and 15 messages, position 3 on page 2 gives 38.
+     * Position within the page, plus one for a placeholder at the head of the flat list, plus the
+     * message counts of all pages numbered below it that are loaded. Example: with no placeholder,
+     * pages 0 and 1 hold 20 and 15 messages, position 3 on page 2 gives 38.
      */
     private int computePosition(int position, int pageNumber) {
         int computePosition = position;
+
+        if (placeholderMessage != null && !messages.isEmpty() && messages.get(0) == placeholderMessage)
+            computePosition += 1;
 
         for (int i = 0; i < pageNumber; ++i) {
             Page p = getPageByNumber(i);
@@ -525,10 +529,10 @@ public class Pages {
                 page = pages.get(0);
         }
 
-        // Adding to the last page can open a fresh page, but the message still goes to the page
-        // chosen above.
+        // Adding to the last page can open a fresh page, and the message then goes to that page.
         if (page == pages.get(pages.size() - 1)) {
-            createNewPageAtEndIfNeeded(1);
+            if (createNewPageAtEndIfNeeded(1))
+                page = pages.get(pages.size() - 1);
         }
 
         page.upsertMessage(newMessage, lastMessage, false);
