@@ -34,8 +34,7 @@ public class RCStructuredMessageContentItem {
 
         JSONArray jsonArray = jsonObject.optJSONArray("items");
 
-        // items stays null when there is no "items" array, and toString then throws a
-        // NullPointerException.
+        // items stays null when there is no "items" array.
         if (jsonArray != null) {
             this.items = new ArrayList<>();
 
@@ -57,6 +56,6 @@ public class RCStructuredMessageContentItem {
                 + "attachmentUuid: " + this.attachmentUuid + "\n"
                 + "isTextInputDisabled: " + this.disableTextInput + "\n"
                 + "isStructuredMessageCenterItems: " + this.centerItems + "\n"
-                + "structuredContentItems: " + this.items.toString();
+                + "structuredContentItems: " + this.items;
     }
 }
