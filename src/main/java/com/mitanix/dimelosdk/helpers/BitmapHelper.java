@@ -44,11 +44,16 @@ public class BitmapHelper {
 
         BitmapFactory.Options options = decodeBoundsOptionsFromUri(ctx, uri);
 
-        return BitmapFactory.decodeStream(
-                ctx.getContentResolver().openInputStream(uri),
-                null,
-                options
-        );
+        InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(
+                    inputStream,
+                    null,
+                    options
+            );
+        } finally {
+            closeQuietly(inputStream);
+        }
     }
 
     /**
@@ -70,7 +75,12 @@ public class BitmapHelper {
         try {
             // FileNotFoundException is an IOException, so a missing Uri also yields null here
             // rather than being thrown.
-            return readStreamBytes(ctx.getContentResolver().openInputStream(uri));
+            InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
+            try {
+                return readStreamBytes(inputStream);
+            } finally {
+                closeQuietly(inputStream);
+            }
         }
         catch (IOException e) {
             return null;
@@ -90,9 +100,25 @@ public class BitmapHelper {
         return result.toByteArray();
     }
 
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            // nothing more to do
+        }
+    }
+
     public static byte[] readFileBytes(String path) {
         try {
-            return readStreamBytes(new FileInputStream(path));
+            InputStream inputStream = new FileInputStream(path);
+            try {
+                return readStreamBytes(inputStream);
+            } finally {
+                closeQuietly(inputStream);
+            }
         }
         catch (IOException e) {
             return null;
@@ -117,7 +143,12 @@ public class BitmapHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only pass fills outWidth/outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, options);
+        InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            closeQuietly(inputStream);
+        }
         return applySampleSize(options);
     }
 
@@ -158,7 +189,8 @@ public class BitmapHelper {
     }
 
     /**
-     * The input bitmap is recycled. Callers must use only the returned bitmap.
+     * The input bitmap is recycled unless rotation fails, in which case it is returned as is.
+     * Callers must use only the returned bitmap.
      */
     private static Bitmap rotateBitmap(Bitmap bm, int angle) {
         Matrix matrix = new Matrix();
@@ -170,7 +202,9 @@ public class BitmapHelper {
             DimeLog.debug("Failed to rotate image (OutOfMemoryError)");
             rotatedBitmap = bm;
         }
-        bm.recycle();
+        if (rotatedBitmap != bm) {
+            bm.recycle();
+        }
         return rotatedBitmap;
     }
 
