@@ -81,7 +81,6 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
     private final Runnable onFirstItemBound;
     final ChatSdk.SdkConfig sdkConfig;
     private final List items;
-    private RequestBuilder avatarRequest;
     public abstract static class MessageViewHolder extends RecyclerView.ViewHolder {
 
         protected void applyBackground(View container, Drawable drawable) {
@@ -424,9 +423,11 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
         @Override
         protected void bind(final Message2 message, int position) {
-            super.bind(message, position);
             if (message.isLocation()) {
                 message.text = message.location.toString();
+            }
+            super.bind(message, position);
+            if (message.isLocation()) {
                 this.textView.setOnTouchListener(this);
             }else {
                 this.textView.setOnTouchListener(null);
@@ -465,6 +466,9 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() != MotionEvent.ACTION_UP) {
+                return true;
+            }
             // Create a Uri from an intent string. Use the result to create an Intent.
             Uri gmmIntentUri = Uri.parse("geo:0,0?q="+this.message.location.latitude+","+this.message.location.longitude+"("+this.message.location.address+")");
 
@@ -655,7 +659,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
 
                 this.applyBackground(this.imageBubbleBackground, style.systemImageBubbleDrawable(this.itemView.getContext()));
                 if (style.systemImagePadding != null) {
-                    this.textPlaceholder.setPadding(style.systemImagePadding.left, style.systemImagePadding.top, style.systemImagePadding.right, style.systemImagePadding.bottom);
+                    this.imageBubbleBackground.setPadding(style.systemImagePadding.left, style.systemImagePadding.top, style.systemImagePadding.right, style.systemImagePadding.bottom);
                 }
             }
 
@@ -1246,6 +1250,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                     urlTextView.setText(url.getHost());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    urlTextView.setText(structuredMessage.url);
                 }
             }
             headerContainer.setOnClickListener(new View.OnClickListener() {
@@ -1288,7 +1293,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
             ViewGroup.LayoutParams imageContainerParams = imageContainer.getLayoutParams();
             if(holder instanceof CarouselMessageViewHolder.CarouselAdapter.CarouselItemViewHolder && mainStructuredMessage != null) {
                 MessageMetadata firstMetadata = message.structuredContent.findMetadata(mainStructuredMessage.attachmentUuid);
-                if(firstMetadata.isWide()) {
+                if((firstMetadata != null ? firstMetadata : metadata).isWide()) {
                     imageContainerParams.height = placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_image_height_horizontal);
                 }else {
                     imageContainerParams.height = placeHolder.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_template_image_height_vertical);
@@ -1477,7 +1482,8 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         ImageView carouselAvatarImage = carousel ? ((CarouselMessageViewHolder)holder).avatarView : (template ? ((TemplateMessageViewHolder)holder).avatarView : (quickReplies ? ((QuickRepliesViewHolder)holder).avatarView : system ? ((SystemMessageViewHolder)holder).avatarView : ((AgentMessageViewHolder)holder).avatarView));
 
         if(style.showAvatars) {
-            if (message.avatarUrl != null && avatarRequest == null) {
+            RequestBuilder avatarRequest = null;
+            if (message.avatarUrl != null) {
                 ChatSdk.initLibrary();
                 avatarRequest = Glide.with(carouselAvatarImage.getContext()).asBitmap().load(message.avatarUrl + "?jwt=" + ChatSdk.getInstance().getUserToken()).override(carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size), carouselAvatarImage.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size)).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop();
             }
@@ -1492,6 +1498,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                     carouselRecycler.setPadding(carouselRecycler.getContext().getResources().getDimensionPixelSize(DimenIds.rc_list_row_horizontal_padding_left) * 2 + carouselRecycler.getContext().getResources().getDimensionPixelSize(DimenIds.rc_avatar_image_size), 0, 0, 0);
                 }
             } else {
+                Glide.with(carouselAvatarImage.getContext()).clear(carouselAvatarImage);
                 if (carouselNameContainer != null) {
                     carouselNameContainer.setPadding(carouselNameContainer.getPaddingLeft(), 0, carouselNameContainer.getPaddingRight(), carouselNameContainer.getPaddingBottom());
                 }
