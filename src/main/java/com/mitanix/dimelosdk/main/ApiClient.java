@@ -270,7 +270,7 @@ public class ApiClient {
      */
     public void register(final ResponseCallback callback) {
         if (!messagingEnabled) {
-            failSourceDisabled(null, "register");
+            failSourceDisabled(callback, "register");
             return;
         }
         // Reset first so a JSON error below leaves the client unregistered, not stuck at 1.
@@ -422,12 +422,14 @@ public class ApiClient {
                         try {
                             DimeLog.debug("Request \"/messages\" success: " + new String(responseData, "UTF-8"));
                             JSONObject response = new JSONObject(new String(responseData, "UTF-8"));
-                            // A body that fails to parse only prints a stack trace: neither
-                            // callback is called and finishRequest does not run.
+                            // A body that fails to parse is reported through onError after
+                            // finishRequest runs.
                             finishRequest(true);
                             callback.onSuccess(response);
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
+                            finishRequest(true);
+                            callback.onError(new ApiError(-4, e.getLocalizedMessage(), e.getLocalizedMessage()));
                         }
                     }
 
@@ -464,8 +466,11 @@ public class ApiClient {
                             String dataString = new String(responseData,"UTF-8");
                             DimeLog.debug("Request \"/threads\" success: " + dataString);
                             JSONObject response = new JSONObject(dataString);
+                            finishRequest(true);
                             callback.onSuccess(response);
                         } catch (UnsupportedEncodingException | JSONException e) {
+                            finishRequest(true);
+                            callback.onError(new ApiError(-4, e.getLocalizedMessage(), e.getLocalizedMessage()));
                         }
                     }
 
@@ -476,6 +481,7 @@ public class ApiClient {
                 },
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        finishRequest(false);
                         ApiError apiError = ApiError.fromVolleyError(error);
                         callback.onError(apiError);
                     }
