@@ -39,6 +39,7 @@ class AttachmentPreviewListener implements CachedImageRequest.RequestListener {
             // Cache hits never went through the queue, so they must not count as a finished
             // request.
             if (!isInstant) {
+                task.connection.attachmentRetries = 0;
                 task.connection.notifyRequestFinished(true);
             }
             task.callback.onSuccess(response, isInstant);
