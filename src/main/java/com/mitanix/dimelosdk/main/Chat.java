@@ -499,7 +499,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
                             .getPendingThreads()
                             .get(chatData.chatClient.getPendingThreads().size() - 1))
                         .template.structured != null && ((Message2) chatData.chatClient.getPendingThreads().get(chatData.chatClient.getPendingThreads().size() - 1)).template.structured.disableTextInput)) {
-              setInputBarVisible(Chat.this.threadClosed);
+              setInputBarVisible(threadClosed);
             }
             Chat.this.threadClosed = threadClosed;
           }
@@ -1114,6 +1114,7 @@ public class Chat extends RcFragment implements ChatCallbacks {
             filePathColumn);
     String picturePath;
     if (cursor.getCount() <= 0) {
+      cursor.close();
       picturePath = data.getPath();
     } else {
       cursor.moveToFirst();
@@ -2055,8 +2056,9 @@ public class Chat extends RcFragment implements ChatCallbacks {
             startActivity(intent);
           } catch (Exception e) {
             String[] urlAndName = {uri, metadata.fileName};
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != getActivity()) {
               progressDialog = new ProgressDialog(getActivity());
+              progressDialog.setOwnerActivity(getActivity());
               progressDialog.setMessage(ChatSdk.getInstance().getStringResource(
                       getActivity(), "loading", StringIds.rc_loading));
               progressDialog.setIndeterminate(true);
