@@ -381,8 +381,8 @@ public class ChatSdk {
         // silently dropped, and the callback is never invoked.
         String trimmed = text.replaceAll("\\r|\\n", "").trim();
         if (!trimmed.equals("")) {
-            // the length of the trimmed text decides, but the original text is cut
-            String truncated = trimmed.length() > 1000 ? text.substring(0, 1000) : text;
+            // the length of the original text decides, and the original text is cut
+            String truncated = text.length() > 1000 ? text.substring(0, 1000) : text;
             // The register state is switched through the static instance, not through this object.
             // A send made before setup() therefore fails with a NullPointerException.
             instance.config.chatController.setRegisterState(2);
@@ -554,7 +554,11 @@ public class ChatSdk {
                 jsonObject = new JSONObject(messageContextInfu);
                 this.setMessageContextInfo(jsonObject);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
+        try {
             if (authenticationInfo != null && !authenticationInfo.equals("")) {
                 jsonObject = new JSONObject(authenticationInfo);
                 this.setAuthenticationInfo(jsonObject);
@@ -568,7 +572,9 @@ public class ChatSdk {
         this.setUserId(userId);
         this.setUserName(userName);
         this.setPushEnabled(pushEnabled);
-        this.applyUserData(userToken);
+        if (userToken != null) {
+            this.applyUserData(userToken);
+        }
 
         if (chatTitle != null) {
             this.setChatTitle(chatTitle);
