@@ -272,10 +272,11 @@ public class DataManager {
 				// Remember the id of the last loaded message
 				if (FEED != null
 						&& FEED.size() > 0) {
-					// Set on the first load, or when the server says no more messages remain.
+					// Set on the first load, when the server says no more messages remain, or when
+					// the page was loaded from the current anchor.
 					// Example: with lastMessageId 0 and a feed whose last id is 42, it becomes 42;
-					// a later page with moreMessages true leaves it at 42.
-					if (lastMessageId == 0 || !moreMessage)
+					// a newer page (fromId 0) with moreMessages true leaves it at 42.
+					if (lastMessageId == 0 || !moreMessage || fromId == lastMessageId)
 						lastMessageId = FEED.get(FEED.size()-1).id;
 				}
 				messagesLoaded = true;
@@ -375,8 +376,8 @@ public class DataManager {
 	}
 
 	void sendMessageWhenConnected(final Message message, final AddMessageViewUpdaterCallback<Void> viewUpdaterCallback) {
-		// State 0 triggers registration first; if registration fails, the message is never sent
-		// and no callback fires.
+		// State 0 triggers registration first; if registration fails, the message is marked
+		// failed and reported through onFailure.
 		if (connection.getState() == 0) {
 			connection.register(new MitanixConnection.ConnectionCallback<JSONObject>() {
                 @Override
@@ -386,7 +387,9 @@ public class DataManager {
 
                 @Override
                 public void onError(MitanixConnection.MitanixError error) {
-
+                    message.failed = true;
+                    getPages().appendMessage(message);
+                    viewUpdaterCallback.onFailure(message, error);
                 }
 
                 @Override
