@@ -35,10 +35,14 @@ class ImageUrlListener implements CachedImageRequest.RequestListener {
         if (null != response && null != response.image) {
             // Instant responses come from the cache and never used a queue slot.
             if (!isInstant) {
+                task.connection.urlRetries = 0;
                 task.connection.notifyRequestFinished(true);
             }
             task.callback.onSuccess(response, isInstant);
         } else {
+            if (!isInstant) {
+                task.connection.notifyRequestFinished(true);
+            }
             task.callback.onEmptyResponse();
         }
     }
