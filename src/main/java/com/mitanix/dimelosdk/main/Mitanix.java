@@ -323,7 +323,8 @@ public class Mitanix {
         this.setUserId(userId);
         this.setUserName(userName);
         this.setSendNotifications(sendNotifications);
-        this.setJwt(initialJwt);
+        if (initialJwt != null)
+            this.setJwt(initialJwt);
 
         if (rcTag != null)
             this.setRcTag(rcTag);
