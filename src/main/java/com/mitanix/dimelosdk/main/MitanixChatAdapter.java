@@ -422,10 +422,9 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
         }
 
         if (customization.showAvatar) {
-            // The avatar request is built once, from the first message that has an avatar. That
-            // request, with its URL and token, is then reused for every later row, whichever agent
-            // sent it.
-            if (message.avatar != null && imageRequestBuilder == null) {
+            // The avatar request is built for each row from that message's avatar and the current
+            // token. A message with no avatar clears it.
+            if (message.avatar != null) {
                 Mitanix.initImageLoader();
 
                 imageRequestBuilder = Glide.w(avatarImageView.getContext())
@@ -435,6 +434,9 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
                                 avatarImageView.getContext().getResources().getDimensionPixelSize(R.dimen.f0))
                         .j(DiskCacheStrategy.SOURCE)
                         .y();
+            } else {
+                imageRequestBuilder = null;
+                avatarImageView.setImageDrawable(null);
             }
 
             // With no avatar, the carousel is inset by p0 only. With an avatar, it is inset by the
@@ -552,11 +554,12 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
                 buttonText.setText(item.linkTitle);
             } else {
                 // When a link has no title, its host name is shown. If the URL cannot be parsed,
-                // the button keeps the text it had before.
+                // the raw URL is shown.
                 try {
                     buttonText.setText(new URL(item.url).getHost());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    buttonText.setText(item.url);
                 }
             }
 
@@ -607,9 +610,10 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
             ViewGroup.LayoutParams containerParams = imageContainer.getLayoutParams();
 
             // All cards in a carousel take their height from the first item's image, so the row
-            // has a single height. That first item must have an attachment.
+            // has a single height. When the first item has no image, the card's own image is used.
             if (isCarouselHolder && firstItem != null) {
-                boolean firstIsLandscape =  message.structuredAttachments.findAttachment(firstItem.imageId).isLandscape();
+                Attachment firstAttachment = message.structuredAttachments.findAttachment(firstItem.imageId);
+                boolean firstIsLandscape = firstAttachment != null ? firstAttachment.isLandscape() : attachment.isLandscape();
                 containerParams.height = firstIsLandscape ? view.getContext().getResources().getDimensionPixelSize(R.dimen.k0) : view.getContext().getResources().getDimensionPixelSize(R.dimen.l0);
             } else {
                 containerParams.height = attachment.isLandscape() ? view.getContext().getResources().getDimensionPixelSize(R.dimen.k0) : view.getContext().getResources().getDimensionPixelSize(R.dimen.l0);
@@ -849,12 +853,15 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
 
         @Override
         protected void bindMessage(Message message, final int position) {
-            super.bindMessage(message, position);
-
             if (message.hasLocation()) {
                 // The location text replaces the message's own text, so the stored Message is
                 // changed too. A text tap then opens it in a maps app.
-                this.message.text = this.message.location.toString();
+                message.text = message.location.toString();
+            }
+
+            super.bindMessage(message, position);
+
+            if (message.hasLocation()) {
                 textView.setOnTouchListener(this);
             } else {
                 textView.setOnTouchListener(null);
@@ -898,6 +905,10 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                return true;
+            }
+
             // The geo URI looks like "geo:0,0?q=lat,lng(address)". For example, 1.5 and 2.5 at "X"
             // give "geo:0,0?q=1.5,2.5(X)".
             String geoUri = "geo:0,0?q=" + message.location.latitude + "," + message.location.longitude + "(" + message.location.address + ")";
@@ -1094,9 +1105,8 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
 
                 applyBackground(attachmentContainer, customization.getSystemAttachmentBackground(itemView.getContext()));
                 if (customization.systemAttachmentPadding != null) {
-                    // The attachment padding goes onto the text container, and the bubble padding
-                    // below then overwrites it whenever both are set.
-                    textContainer.setPadding(customization.systemAttachmentPadding.left, customization.systemAttachmentPadding.top, customization.systemAttachmentPadding.right, customization.systemAttachmentPadding.bottom);
+                    // The attachment padding goes onto the attachment container.
+                    attachmentContainer.setPadding(customization.systemAttachmentPadding.left, customization.systemAttachmentPadding.top, customization.systemAttachmentPadding.right, customization.systemAttachmentPadding.bottom);
                 }
             }
 
@@ -1169,6 +1179,7 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
             }
 
             collectionPicker.setGravity(message.structuredContent.content.centered ? Gravity.CENTER_HORIZONTAL : Gravity.RIGHT);
+            collectionPicker.setEnabled(true);
             collectionPicker.setItems(items);
             collectionPicker.setOnItemClickListener(new DMXCollectionPicker.OnItemClickListener() {
                 @Override
@@ -1725,7 +1736,9 @@ public class MitanixChatAdapter extends RecyclerView.Adapter<MitanixChatAdapter.
 
                         @Override
                         public void onError(MitanixConnection.MitanixError error) {
-
+                            attachmentFlipper.setDisplayedChild(0);
+                            attachmentLoading.setVisibility(View.GONE);
+                            attachmentError.setVisibility(View.VISIBLE);
                         }
 
                         @Override
