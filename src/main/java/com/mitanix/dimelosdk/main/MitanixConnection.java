@@ -410,10 +410,10 @@ public class MitanixConnection {
         }
         // Zero means "no bound", so a real timestamp of 0 cannot be sent.
         if (0 != from) {
-            params.add(String.format(Locale.getDefault(), "since=%d", from));
+            params.add(String.format(Locale.US, "since=%d", from));
         }
         if (0 != until) {
-            params.add(String.format(Locale.getDefault(), "until=%d", until));
+            params.add(String.format(Locale.US, "until=%d", until));
         }
         params.add("limit=" + amount);
 
@@ -431,6 +431,8 @@ public class MitanixConnection {
                     callback.onSuccess(result);
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
+                    notifyRequestFinished(true);
+                    callback.onError(new MitanixError(MitanixError.MITANIX_ERROR_UNKNOWN, e.getLocalizedMessage(), e.getLocalizedMessage()));
                 }
             }
         }, new Response.ErrorListener() {
@@ -475,8 +477,7 @@ public class MitanixConnection {
         String url = buildUrl("/threads");
         ByteArrayMitanixRequest request = new ByteArrayMitanixRequest(
                 Request.Method.GET, url, new Response.Listener<byte[]>() {
-            // This success path never calls notifyRequestFinished, so it does not drain the
-            // pending list or end the activity event.
+            // Each outcome calls notifyRequestFinished, so the activity event is ended.
             @Override
             public void onResponse(byte[] response) {
                 try {
@@ -484,13 +485,18 @@ public class MitanixConnection {
                     DimeLog.log("Request \"/threads\" success: " + responseStr);
 
                     JSONObject result = new JSONObject(responseStr);
+                    notifyRequestFinished(true);
                     callback.onSuccess(result);
                 } catch (UnsupportedEncodingException | JSONException e) {
+                    e.printStackTrace();
+                    notifyRequestFinished(true);
+                    callback.onError(new MitanixError(MitanixError.MITANIX_ERROR_UNKNOWN, e.getLocalizedMessage(), e.getLocalizedMessage()));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                notifyRequestFinished(false);
                 callback.onError(MitanixError.fromVolleyError(error));
             }
         });
