@@ -41,6 +41,7 @@ class PreviewResponseHandler implements CachedImageRequest.RequestListener {
                 // queue.
                 previewRequest.client.finishRequest(true);
             }
+            previewRequest.client.previewRetryCount = 0;
             previewRequest.callback.onSuccess(uuidData, fromCache);
         } else {
             previewRequest.callback.onStart();
