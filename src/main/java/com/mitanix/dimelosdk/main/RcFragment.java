@@ -181,16 +181,19 @@ public abstract class RcFragment extends Fragment {
             loadDefaults(context, resources);
         }
 
-        /** Takes the values the other style has set: objects, non-zero numbers, colours other than -2. */
+        /** Takes the values the other style has set: objects, numbers other than -2 that are non-zero or differ from the defaults, booleans that are true or differ from the defaults. */
         public void merge(RcFragmentStyle other) {
             if (other == null || other == this) {
                 return;
             }
+            RcFragmentStyle defaults = new RcFragmentStyle(null);
             try {
                 for (Field field : RcFragmentStyle.class.getDeclaredFields()) {
                     Object value = field.get(other);
-                    boolean set = value instanceof Number ? ((Number) value).floatValue() != 0 && ((Number) value).intValue() != -2
-                            : value instanceof Boolean ? (Boolean) value : value != null;
+                    Object initial = field.get(defaults);
+                    boolean set = value instanceof Number ? ((Number) value).intValue() != -2
+                            && (((Number) value).floatValue() != 0 || !value.equals(initial))
+                            : value instanceof Boolean ? (Boolean) value || !value.equals(initial) : value != null;
                     if (set && !Modifier.isStatic(field.getModifiers()) && !field.getName().equals("callback")
                             && !field.getName().equals("listener")) {
                         field.set(this, value);
