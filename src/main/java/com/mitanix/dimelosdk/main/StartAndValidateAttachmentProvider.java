@@ -121,6 +121,8 @@ public class StartAndValidateAttachmentProvider extends AppCompatActivity {
             startActivityForResult(intent, REQUEST_CODE_PLACE);
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
 
