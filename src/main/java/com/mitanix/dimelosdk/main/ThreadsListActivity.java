@@ -150,9 +150,9 @@ public class ThreadsListActivity extends AppCompatActivity {
             return;
         }
 
-        // This throws a NullPointerException if the JWT is null and the secret extra exists but
+        // This is skipped if the JWT is null and the secret extra exists but
         // holds null.
-        if (getIntent().getStringExtra("mitanix_jwt") != null || !getIntent().getStringExtra("mitanix_api_secret").isEmpty()) {
+        if (getIntent().getStringExtra("mitanix_jwt") != null || (getIntent().getStringExtra("mitanix_api_secret") != null && !getIntent().getStringExtra("mitanix_api_secret").isEmpty())) {
             chatManager.configureAll(
                     getIntent().getStringExtra("mitanix_device_token"),
                     getIntent().getStringExtra("mitanix_api_key"),
