@@ -151,7 +151,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                 // Errors still hide the spinner and reschedule, so a failed load does not stop the
                 // periodic refresh.
                 progressSpinner.setVisibility(View.GONE);
-                updateCreateButton(threadHolder.chatClient.getThreadList());
+                if (threadHolder != null) {
+                    updateCreateButton(threadHolder.chatClient.getThreadList());
+                }
                 scheduleRefresh();
             }
 
@@ -170,7 +172,10 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                 // An empty result after the first load changes nothing; before it, a blank chat is
                 // opened, but only while the fragment is visible.
                 if (threadsList.size() == 0) {
-                    if (listLoaded) return;
+                    if (listLoaded) {
+                        scheduleRefresh();
+                        return;
+                    }
                     // open a new chat only if the fragment is visible
                     if (isVisibleToUser()) {
                         openFirstThread(true);
@@ -501,7 +506,9 @@ public class ThreadsListFragment extends RcFragment implements ChatSdk.StatusLis
                 // hidden; a missing flag (0) or a true one shows it.
                 int barState = getResources().getIdentifier("mitanix_toolbar_display_title", "bool", getActivity().getPackageName());
                 if (barState != 0 && !getResources().getBoolean(barState)) { // check if actionbar should contain title
-                    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    }
                 } else if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                 }
