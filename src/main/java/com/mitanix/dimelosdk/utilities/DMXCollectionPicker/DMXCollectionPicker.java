@@ -34,16 +34,20 @@ public class DMXCollectionPicker extends LinearLayout {
     private int backgroundNormal, backgroundPressed, horizontalMargin = 8, verticalMargin = 8;
     private int paddingLeft = 24, paddingTop = 12, paddingRight = 24, paddingBottom = 12;
     private Typeface textFont;
-    private int gravity = android.view.Gravity.RIGHT;
+    private int gravity;
 
     public DMXCollectionPicker(Context context) {
         super(context);
         setOrientation(VERTICAL);
+        gravity = android.view.Gravity.RIGHT;
     }
 
     public DMXCollectionPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        if (gravity == 0) {
+            gravity = android.view.Gravity.RIGHT;
+        }
     }
 
     public void setTextSize(float size) { textSize = size; }
