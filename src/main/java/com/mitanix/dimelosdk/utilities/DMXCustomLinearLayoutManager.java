@@ -65,7 +65,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
                     }
                     // The measured height is set now, while the layout params follow after the
                     // posted change.
-                    setMeasuredDimension(widthSpec, maxMeasuredHeight[0]);
+                    setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), maxMeasuredHeight[0]);
                 } else {
                     super.onMeasure(recycler, state, widthSpec, heightSpec);
                 }
