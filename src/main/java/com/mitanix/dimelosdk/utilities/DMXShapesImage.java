@@ -42,6 +42,8 @@ public class DMXShapesImage extends AppCompatImageView {
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // A 1x1 bitmap stands in until the first draw, so recycle in onDraw always has a bitmap.
         buffer = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bufferWidth = 1;
+        bufferHeight = 1;
     }
 
     @Override
@@ -146,6 +148,9 @@ public class DMXShapesImage extends AppCompatImageView {
         if (shapeDrawable != null) {
             // The callback lets the shape's changes reach invalidateDrawable.
             shapeDrawable.setCallback(this);
+            if (bounds != null) {
+                shapeDrawable.setBounds(bounds);
+            }
         }
         initPaints();
     }
