@@ -351,9 +351,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public JSONObject readContactNumber(Intent intent, boolean canFilterMyanmar) {
         AppLogger.logInfo("PICKED Contact", "PICKED Contact before: " + intent + ", canFilterMyanmar: " + canFilterMyanmar);
         JSONObject jsonObject = new JSONObject();
+        Cursor cursor = null;
         try {
             Uri uri = intent.getData();
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            cursor = getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -383,6 +384,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } catch (Exception ex) {
             AppLogger.logException(ex);
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         AppLogger.logInfo("PICKED Contact", "PICKED Contact: " + jsonObject);
         return jsonObject;
