@@ -622,7 +622,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                     } else {
                         if (scanText.length() == 16) {
                             callback.onTextResult(requestId, "", null);
-                        } else if (!isNumeric(scannedData)) {
+                        } else if (!isNumeric(scanText)) {
                             callback.onTextResult(requestId, "", null);
                         } else {
                             merchantNo = scanText;
@@ -907,12 +907,15 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     protected void onDestroy() {
         super.onDestroy();
         this.active2 = false;
-        mainHandler.removeCallbacksAndMessages(this);
+        mainHandler.removeCallbacksAndMessages(null);
         cancelPendingMessages();
     }
 
     @Override
     public void onError2(int paramInt, String paramString) {
+        showErrorDialog(TextUtils.isEmpty(paramString) ? getString(R.string.invalid_qr_code) : paramString, 2,
+                getString(R.string.try_again),
+                getString(R.string.cut_out));
     }
 
     @Override
