@@ -58,6 +58,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
 
     private void togglePlayPause() {
         if (playerService != null) {
+            updateSongInfo(playerService.getTrackInfo());
             if (playerService.isPlaying()) {
                 playerService.pausePlayback();
                 remoteViews.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_play);
@@ -67,7 +68,6 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_pause);
 
             }
-            updateSongInfo(playerService.getTrackInfo());
         }
 
         // Runs even when playerService is null, pushing whatever remoteViews currently holds.
@@ -452,6 +452,7 @@ public class OornidooWidgetLarge extends AppWidgetProvider {
             if (pendingIntent != null) {
                 handleAction(pendingIntent);
             }
+            context.getApplicationContext().unbindService(this);
         }
 
         @Override
