@@ -1310,7 +1310,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
 
     /** A browser page is the page on top (payments open over it). */
     public boolean isBrowserOnTop() {
-        return browserOnTop;
+        return browserOnTop || getCurrentFragment() instanceof BrowserFragment;
     }
 
     public void sendOcoinSwitchSuccess() {
