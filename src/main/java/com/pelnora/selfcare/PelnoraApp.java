@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -85,9 +86,13 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
     private void setupCrashHandler() {
         try {
             final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-            // Listed exception types are swallowed; everything else goes to the previous handler.
+            // Listed exception types are swallowed off the main thread; everything else goes to the previous handler.
             Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
                 AppLogger.logThrowable(ex);
+                if (thread == Looper.getMainLooper().getThread() && defaultUncaughtExceptionHandler != null) {
+                    defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+                    return;
+                }
                 if (ex instanceof TimeoutException) {
 
                 } else if (ex instanceof IllegalStateException) {
@@ -194,6 +199,12 @@ public class PelnoraApp extends MultiDexApplication implements Application.Activ
     public void onActivityDestroyed(Activity activity) {
         if (sessionManager != null && currentBaseActivity == activity) {
             sessionManager.pause();
+        }
+        if (currentBaseActivity == activity) {
+            currentBaseActivity = null;
+        }
+        if (currentActivity == activity) {
+            currentActivity = null;
         }
 
         if (activity instanceof Pelnora) {
