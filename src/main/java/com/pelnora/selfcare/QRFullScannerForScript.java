@@ -161,7 +161,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
             // user confirms it by tapping.
             resultText.setTag(scanResult);
 
-        } catch (Exception ex) {
+        } catch (Exception | OutOfMemoryError ex) {
             AppLogger.logInfo("Voucher exception::", "QRFullScannerForScript onActivityResult Exception::" + ex.toString());
             showMessage(getString(R.string.cannot_read_qr), 2, getString(R.string.ok), "");
         }
@@ -402,6 +402,8 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
         // Restarts the panel loop, which was stopped with finished = true when the picker was
         // opened.
         resetPanelState();
+        mainHandler.removeCallbacks(timeoutRunnable);
+        scheduleTimeout();
         if (mediaPicker != null)
             mediaPicker.onActivityResult(requestCode, resultCode, data);
     }
@@ -420,6 +422,7 @@ public class QRFullScannerForScript extends BaseActivity implements ZXingScanner
             finished = true;
             cancelAnimationMessages();
             mainHandler.removeCallbacksAndMessages(this);
+            mainHandler.removeCallbacks(timeoutRunnable);
             dispatchPickerRequest(200, null, this);
         } else if (v.getId() == R.id.action_flash) {
             if (flashOn) {
