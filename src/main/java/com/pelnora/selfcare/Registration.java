@@ -380,6 +380,8 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
 
     // Counts down 30 seconds before the resend button is shown again
     private void startResendTimer() {
+        if (resendTimer != null)
+            resendTimer.cancel();
         resendTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -446,7 +448,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             intent.putExtra("showAnimation", false);
             intent.putExtra("pushdata", getIntent().getStringExtra("pushdata"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             copyHeaderFlag(intent);
             finish();
             startActivity(intent);
@@ -560,7 +562,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
             String language = SecurePrefs.getInstance(this).getString("language");
             if (!"2".equalsIgnoreCase(AppUtils.getLanguageCode(this))) {
                 AppUtils.toggleLanguage(this);
-                SecurePrefs.getInstance(this).putString("language", language.equalsIgnoreCase("1") ? "2" : "1");
+                SecurePrefs.getInstance(this).putString("language", "2");
                 restartApp();
             }
         } else if (requestCode == 105) {
@@ -868,6 +870,7 @@ public class Registration extends BaseActivity implements View.OnClickListener, 
         try {
             AppLogger.logInfo("Base", "Registration: onDestroy: " + this + " LAUNCH CHECK");
             if (otpHelper != null) otpHelper.unregister();
+            if (resendTimer != null) resendTimer.cancel();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
