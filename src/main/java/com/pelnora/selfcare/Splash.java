@@ -77,6 +77,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
      * finished. canNavigate() accepts only -1 or 2, so navigation waits for the countdown to end.
      */
     private int timerState = -1;
+    private CountDownTimer countDownTimer;
     private JSONObject splashResponse;
     private boolean loggedIn = false;
     /**
@@ -348,7 +349,7 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
         timerText.setVisibility(View.VISIBLE);
         timerLayout.bringToFront();
         timerState = 1;
-        new CountDownTimer(counter * 1000, 1000) {
+        countDownTimer = new CountDownTimer(counter * 1000, 1000) {
             @Override
             public void onFinish() {
                 try {
@@ -395,11 +396,11 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                     String key = new PasswordGenerator().generate(uid);
                     AppLogger.logInfo(TAG, "Splash mobile pwd: "+ (TextUtils.isEmpty(key) ? "empty" : "generated"));
                     String mobileNo = new MobileNumberDecoder(key).decode(mobileNoEnc);
-                    AppLogger.logInfo(TAG, "Splash mobile number: "+ mobileNo);
+                    AppLogger.logInfo(TAG, "Splash mobile number: "+ (TextUtils.isEmpty(mobileNo) ? "empty" : "decoded"));
                     if (!TextUtils.isEmpty(mobileNo)) {
                         PreferencesHelper.getInstance(this).putString("mm", AppUtils.encrypt(this, mobileNo));
                         PreferencesHelper.getInstance(this).putString("lastmm", AppUtils.encrypt(this, mobileNo));
-                        AppLogger.logInfo(TAG, "Splash mobile number: "+ mobileNo + " saved");
+                        AppLogger.logInfo(TAG, "Splash mobile number: saved");
                         updateMobileNumber(mobileNo);
                     }
                 }
@@ -634,8 +635,8 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
     private void onSplashResponse(Object mData, Object requestId) {
         if (mData != null) {
             try {
-                AppLogger.logInfo("Splash", "onFinish splash: result: " + mData + "\n returnObject: " + requestId);
-                AppLogger.logInfo("Splash", "onFinish splash: aRequestId: prelogin: returnObject: " + requestId);
+                AppLogger.logInfo("Splash", "onFinish splash: result received");
+                AppLogger.logInfo("Splash", "onFinish splash: aRequestId: prelogin");
                 splashResponse = (JSONObject) mData;
                 // Copies the UID from the request headers into the response, so saveMobileNumber
                 // can later derive the decode key from it.
@@ -645,7 +646,6 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
                 // onUpdateSkipped.
                 if (!handleForceUpdate(splashResponse)) {
                     handleLoginResponse(splashResponse);
-                    navigateNext(true);
                 }
             } catch (JSONException e) {
                 AppLogger.logException(e);
@@ -895,9 +895,12 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
             }
 
             if (!TextUtils.isEmpty(PreferencesHelper.getInstance(this).getString("oauth"))) {
-                // navigateNext may already start an activity, and showHomeScreen then starts home
-                // as well.
-                navigateNext(true);
+                // A header login that is still loading navigates from its own callbacks once the
+                // timer is marked done.
+                if (apiInProgress) {
+                    timerState = 2;
+                    return;
+                }
                 showHomeScreen();
                 return;
             }
@@ -1019,6 +1022,9 @@ public class Splash extends BaseActivity implements NetworkCallback, ResultDialo
         super.onDestroy();
         try {
             AppLogger.logInfo("Base", "Splash: onDestroy: " + this + " LAUNCH CHECK");
+            handler.removeCallbacksAndMessages(null);
+            if (countDownTimer != null)
+                countDownTimer.cancel();
             if (PreferencesHelper.getInstance(this).getString(showLocationKey).equalsIgnoreCase("Y"))
                 LocationManager.getInstance().with(this).removeListener(this);
             LoginManager.getInstance().removeListener(this);
