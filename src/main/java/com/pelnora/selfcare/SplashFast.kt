@@ -564,7 +564,6 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 AppConfigParser().parseConfig(applicationContext, pendingLoginJson, false)
                 if (!checkForceUpdate(jsonObject)) {
                     handleLoginResponse(jsonObject)
-                    showRequiredPage(true)
                 }
             } catch (e: JSONException) {
                 AppLogger.logException(e)
@@ -935,6 +934,8 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
             UserProfileManager.getInstance().removeListener(this)
             if (AppUtils.isMoaProfileAvailable(this)) {
                 launchIntent = Intent(this, Pelnora::class.java)
+                copyPushData(launchIntent!!)
+                launchIntent!!.putExtra("frompage", fromPage)
             } else {
                 launchIntent = Intent(this, UserProfile::class.java)
                 launchIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -1008,6 +1009,11 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
             AppUtils.toggleLanguage(this)
             mBinding = SplashScreenBinding.inflate(layoutInflater)
             setContentView(mBinding.root)
+            if (!SecurePrefs.getInstance(this).getBoolean("isnew77")) {
+                SecurePrefs.getInstance(this).clearAll()
+                UserProfileManager.getInstance().reset()
+                SecurePrefs.getInstance(this).putBoolean("isnew77", true)
+            }
             SecurePrefs.getInstance(this).putBoolean("splash_redirection", false)
             val footer = SecurePrefs.getInstance(this).getString("footer")
             if (TextUtils.isEmpty(footer)) {
@@ -1043,11 +1049,6 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
                 }
             }
             clearSendMoneyConfigs()
-            if (!SecurePrefs.getInstance(this).getBoolean("isnew77")) {
-                SecurePrefs.getInstance(this).clearAll()
-                UserProfileManager.getInstance().reset()
-                SecurePrefs.getInstance(this).putBoolean("isnew77", true)
-            }
             SecurePrefs.getInstance(this)
                 .putString("balDisplayType", "normal")
             AppDomains.getInstance().loadDomains(this)
