@@ -238,10 +238,13 @@ public class Transaction2C2P extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload is called on newer API levels. The deprecated overload above handles
             // older ones.
-            super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame())
+                return;
             try {
                 progressBar.setVisibility(View.GONE);
                 showError(error.getErrorCode());
+                view.loadUrl("about:blank");
+                view.loadUrl("javascript:document.open();document.close();");
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
