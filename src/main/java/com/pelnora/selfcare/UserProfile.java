@@ -308,8 +308,9 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, R
                     break;
                 case 103:
                 case 102:
-                    // Both skip codes log a pageview whose label depends on profileMode.
-                    AnalyticsEvents.getInstance().sendPageview(this, "MOA profile".equalsIgnoreCase(profileMode) ? "MOA skip" : "Mpitesan skip");
+                    // Only the skip code 102 logs a pageview whose label depends on profileMode.
+                    if (actionId == 102)
+                        AnalyticsEvents.getInstance().sendPageview(this, "MOA profile".equalsIgnoreCase(profileMode) ? "MOA skip" : "Mpitesan skip");
                     // Only 102 on a non-home operator logs out. 103 and home-operator skips
                     // continue below.
                     if (actionId == 102 && !AppUtils.isPelnoraOperator(this)) {
