@@ -77,6 +77,7 @@ public class VideoPlayerActivityFast extends BaseActivity implements ResponseLis
 
             if (videoPlayer != null) {
                 videoPlayer.release();
+                videoPlayer = null;
             }
             unregisterCallReceiver();
 
@@ -163,8 +164,7 @@ public class VideoPlayerActivityFast extends BaseActivity implements ResponseLis
             imgShare.setVisibility(View.GONE);
             backView.setVisibility(View.VISIBLE);
 
-            // Only this button broadcasts state and releases the player; onDestroy and the home
-            // option do neither.
+            // Only this button broadcasts state; onDestroy releases the player on every exit path.
             backView.setOnClickListener(v -> {
                 AppLogger.logInfo("Dynamic type", "onclick Dynamic  111 videoIsPlayerr:" + videoPlayer.isPlaying() + " videoIsPlayer " + videoWasPlaying);
                 videoWasPlaying = videoPlayer.isPlaying();
@@ -195,6 +195,15 @@ public class VideoPlayerActivityFast extends BaseActivity implements ResponseLis
 
     @Override
     protected void onDestroy() {
+        try {
+            if (videoPlayer != null) {
+                videoPlayer.release();
+                videoPlayer = null;
+            }
+        } catch (Exception ex) {
+            AppLogger.logException(ex);
+        }
+        unregisterCallReceiver();
         super.onDestroy();
     }
 
