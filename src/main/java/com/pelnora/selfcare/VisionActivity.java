@@ -27,6 +27,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 
 /**
@@ -40,10 +41,12 @@ public class VisionActivity extends AppCompatActivity {
     private Preview preview;
     private ImageAnalysis imageAnalysis;
     private ActivityLauncher barcodeScanner;
+    private ExecutorService cameraExecutor;
 
     private void analyzeImage(ImageProxy imageProxy) {
-        // With no image there is nothing to close here, so the proxy is left open.
+        // With no image there is nothing to analyze, so the proxy is closed right away.
         if (imageProxy.getImage() == null) {
+            imageProxy.close();
             return;
         }
 
@@ -57,11 +60,14 @@ public class VisionActivity extends AppCompatActivity {
                 256);
 
         BarcodeScannerOptions options = builder.build();
-        BarcodeScanning.getClient(options)
-                .process(image)
+        BarcodeScanner scanner = BarcodeScanning.getClient(options);
+        scanner.process(image)
                 .addOnSuccessListener(barcodes -> logBarcodes(barcodes))
                 .addOnFailureListener(e -> AppLogger.logException(e))
-                .addOnCompleteListener(result -> imageProxy.close());
+                .addOnCompleteListener(result -> {
+                    imageProxy.close();
+                    scanner.close();
+                });
     }
 
     private void rebindUseCases() {
@@ -81,8 +87,10 @@ public class VisionActivity extends AppCompatActivity {
             cameraProvider.unbind(imageAnalysis);
         }
 
-        // Each rebind makes a new single-thread executor, and none is ever shut down.
-        ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
+        // One single-thread executor is reused across rebinds and shut down in onDestroy.
+        if (cameraExecutor == null) {
+            cameraExecutor = Executors.newSingleThreadExecutor();
+        }
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
         builder.setTargetRotation(getDisplayRotation());
@@ -225,6 +233,14 @@ public class VisionActivity extends AppCompatActivity {
         super.onResume();
         // Request camera permissions
         requestCameraPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
+        }
+        super.onDestroy();
     }
 
 }
