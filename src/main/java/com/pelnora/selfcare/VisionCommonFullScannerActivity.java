@@ -82,6 +82,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
@@ -106,6 +107,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     private CameraSelector cameraSelector;
     private Preview previewUseCase;
     private ImageAnalysis imageAnalysis;
+    private ExecutorService cameraExecutor;
     private transient BatteryAwareScheduler scanController;
 
     private static CallbackListener resultCallback;
@@ -223,12 +225,16 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                 BarcodeScannerOptions.Builder options = new BarcodeScannerOptions.Builder();
                 // QR codes only
                 options.setBarcodeFormats(256);
-                BarcodeScanning.getClient(options.build()).process(image)
+                BarcodeScanner scanner = BarcodeScanning.getClient(options.build());
+                scanner.process(image)
                         .addOnSuccessListener(result -> onBarcodesDetected((List) result))
                         .addOnFailureListener(e -> AppLogger.logException(e))
                         .addOnCompleteListener(task -> {
                             imageProxy.close();
+                            scanner.close();
                         });
+            } else {
+                imageProxy.close();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -248,7 +254,8 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             if (imageAnalysis != null) {
                 cameraProvider.unbind(imageAnalysis);
             }
-            ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
+            if (cameraExecutor == null)
+                cameraExecutor = Executors.newSingleThreadExecutor();
             imageAnalysis =
                     new ImageAnalysis.Builder()
                             .build();
@@ -613,6 +620,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             finish();
         } else if (id == 2 || id == 3) {
             paused = false;
+            barcodeFound = false;
             cardNumberField.setText("");
             mainHandler.removeCallbacks(timeoutRunnable);
             timeoutEnabled = true;
@@ -867,7 +875,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
             }
             scheduleTimeout();
 
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mainHandler.postDelayed(() -> {
                 paused = false;
                 slideOutPanel();
             }, 1000);
@@ -901,8 +909,10 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
     protected void onDestroy() {
         super.onDestroy();
         timeoutEnabled = false;
-        mainHandler.removeCallbacksAndMessages(this);
+        mainHandler.removeCallbacksAndMessages(null);
         cancelScheduledMessages();
+        if (null != cameraExecutor)
+            cameraExecutor.shutdown();
     }
 
     @Override
@@ -980,7 +990,7 @@ public class VisionCommonFullScannerActivity extends BaseActivity implements Act
                     } else if (text.length() == 16) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
                         resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
-                    } else if (!isNumeric(scanText)) {
+                    } else if (!isNumeric(text)) {
                         merchantInfo.put("status_desc", getString(R.string.msg_invalid_card_number));
                         resultCallback.onTextResult(requestId, merchantInfo.toString(), null);
                     } else {
