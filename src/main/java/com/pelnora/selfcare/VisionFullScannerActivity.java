@@ -31,6 +31,7 @@ import androidx.camera.core.Preview;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 
@@ -54,6 +55,7 @@ public class VisionFullScannerActivity extends BaseActivity {
     private Preview preview;
     private ImageAnalysis imageAnalysis;
     private Camera camera;
+    private ExecutorService cameraExecutor;
     /**
      * Never set by this class.
      */
@@ -85,6 +87,7 @@ public class VisionFullScannerActivity extends BaseActivity {
     private void analyzeFrame(ImageProxy imageProxy) {
         try {
             if (imageProxy.getImage() == null) {
+                imageProxy.close();
                 return;
             }
 
@@ -110,11 +113,14 @@ public class VisionFullScannerActivity extends BaseActivity {
 
             BarcodeScannerOptions opts = builder.build();
 
-            BarcodeScanning.getClient(opts)
-                    .process(mvImg)
+            BarcodeScanner scanner = BarcodeScanning.getClient(opts);
+            scanner.process(mvImg)
                     .addOnSuccessListener(barcodes -> onBarcodesDetected(barcodes))
                     .addOnFailureListener(e -> AppLogger.logException(e))
-                    .addOnCompleteListener(result -> imageProxy.close());
+                    .addOnCompleteListener(result -> {
+                        imageProxy.close();
+                        scanner.close();
+                    });
 
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -138,7 +144,9 @@ public class VisionFullScannerActivity extends BaseActivity {
             cameraProvider.unbind(imageAnalysis);
         }
 
-        ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
+        if (cameraExecutor == null) {
+            cameraExecutor = Executors.newSingleThreadExecutor();
+        }
         // Unlike VisionActivity, no target rotation is set, so the library default applies.
         imageAnalysis =
                 new ImageAnalysis.Builder()
@@ -323,6 +331,9 @@ public class VisionFullScannerActivity extends BaseActivity {
         // Removes the pending 15-second timeout so it cannot call finishWithResult after
         // destruction.
         mainHandler.removeCallbacksAndMessages(null);
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
+        }
     }
 
     @Override
