@@ -52,6 +52,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
@@ -105,6 +106,8 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     private ImageAnalysis analysisUseCase;
     private PreviewView previewView;
     private androidx.camera.core.Camera boundCamera;
+    private ExecutorService cameraExecutor;
+    private transient BarcodeScanner barcodeScanner;
 
     /**
      * All bound use cases are unbound first, so a new preview and analyzer are not added on top of
@@ -119,7 +122,9 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     }
 
     protected void releaseCamera() {
-        cameraProvider.unbindAll();
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
         timeoutGuard.stop();
     }
 
@@ -139,9 +144,14 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
                 BarcodeScannerOptions options = builder.build();
                 // The frame is closed in the completion callback, which runs on success and on
                 // failure, so the analyzer can receive the next frame.
-                BarcodeScanning.getClient(options).process(inputImage).addOnSuccessListener(VisionQRFullScannerForScript.this::onBarcodesFound).addOnFailureListener(e -> {
+                if (barcodeScanner == null) {
+                    barcodeScanner = BarcodeScanning.getClient(options);
+                }
+                barcodeScanner.process(inputImage).addOnSuccessListener(VisionQRFullScannerForScript.this::onBarcodesFound).addOnFailureListener(e -> {
                     AppLogger.logException(e);
                 }).addOnCompleteListener(result2 -> proxy.close());
+            } else {
+                proxy.close();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -169,9 +179,11 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
             if (analysisUseCase != null) {
                 cameraProvider.unbind(analysisUseCase);
             }
-            // A new single-thread executor is created on every bind, so frames are analyzed one at
-            // a time in arrival order.
-            ExecutorService cameraExecutor = Executors.newSingleThreadExecutor();
+            // A single-thread executor is created on the first bind and reused, so frames are
+            // analyzed one at a time in arrival order.
+            if (cameraExecutor == null) {
+                cameraExecutor = Executors.newSingleThreadExecutor();
+            }
             analysisUseCase = new ImageAnalysis.Builder()
                     .build();
 
@@ -243,6 +255,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
             case 2:
             case 3:
                 scanPaused = false;
+                codeDetected = false;
                 // The old timeout is removed before a new one is scheduled, so only one pending
                 // timeout remains.
                 mainHandler.removeCallbacks(timeoutRunnable);
@@ -284,7 +297,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
             // so the animation loop does not run behind the picker.
             scanPaused = true;
             cancelTimers();
-            mainHandler.removeCallbacksAndMessages(this);
+            mainHandler.removeCallbacks(timeoutRunnable);
             dispatchPickerRequest(200, null, this);
         } else if (v.getId() == R.id.flash_icon) {
             // The camera is fetched again before the torch is set to the new flashOn value.
@@ -304,6 +317,7 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
         if (TextUtils.isEmpty(pScannedValue)) {
             showErrorDialog(getString(R.string.ScanQRErrorText),
                     2, getString(R.string.Error_title), getString(R.string.OK));
+            return;
         }
 
         // The result is set with RESULT_OK and key "content", and the activity finishes. Timers
@@ -425,6 +439,8 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         restartScanLine();
+        mainHandler.removeCallbacks(timeoutRunnable);
+        scheduleTimeout();
         if (mediaPicker != null) {
             mediaPicker.onActivityResult(requestCode, resultCode, data);
         }
@@ -494,13 +510,18 @@ public class VisionQRFullScannerForScript extends BaseActivity implements Action
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mainHandler.removeCallbacksAndMessages(this);
+        mainHandler.removeCallbacks(timeoutRunnable);
         cancelTimers();
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
+        }
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+        }
     }
 
     @Override
     public void onPause() {
-        super.onPause();
         super.onPause();
         timeoutGuard.stop();
         dismissScanResults();
