@@ -53,6 +53,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     private val viewModel: WalletViewModel by viewModels()
 
     private var transactionId = ""
+    private var confirmPending = false
     private var amount = "0"
     private val pinLength = 4
 
@@ -88,6 +89,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     }
 
     private fun handleReceiptResponse(transfee: JSONObject?) {
+        confirmPending = false
         transfee?.let {
             val array = it.optJSONArray("data")
             // A missing or empty data array is treated as a failure and shows the status
@@ -106,6 +108,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     }
 
     private fun handleTransactionResult(error: ApiError) {
+        confirmPending = false
         when (error.code) {
             -1000 -> {
                 try {
@@ -136,7 +139,8 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         val pin = pinEntryEditText.text.toString()
         if (pin.length == pinLength) {
             // A full pin with no transaction id yet is ignored silently, with no error shown.
-            if (!TextUtils.isEmpty(transactionId)) {
+            if (!TextUtils.isEmpty(transactionId) && !confirmPending) {
+                confirmPending = true
                 viewModel.confirmTransfer(mActivity, pin, transactionId)
             }
         } else {
@@ -231,7 +235,8 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
     private fun onPinEntered(sequence: CharSequence) {
         // This listener repeats the submit checks, so a full pin is confirmed as soon as it is
         // entered, without pressing the check mark.
-        if (sequence.length == pinLength && !TextUtils.isEmpty(transactionId)) {
+        if (sequence.length == pinLength && !TextUtils.isEmpty(transactionId) && !confirmPending) {
+            confirmPending = true
             viewModel.confirmTransfer(mActivity, sequence.toString(), transactionId)
         }
     }
