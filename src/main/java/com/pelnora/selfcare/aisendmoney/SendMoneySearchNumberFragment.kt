@@ -40,7 +40,8 @@ class SendMoneySearchNumberFragment : Parent() {
         super.onCreate(savedInstanceState)
         // Observed for the page, not for each view: the model keeps its last answer, which the view made again on the
         // way back from the amount page would take for a new one.
-        viewModel.checkResult.observe(this) { openAmountEntry(it) }
+        val retainedCheck = viewModel.checkResult.value
+        viewModel.checkResult.observe(this) { if (it !== retainedCheck) openAmountEntry(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -56,7 +57,8 @@ class SendMoneySearchNumberFragment : Parent() {
         binding.amountInput.setText(arguments?.getString("number").orEmpty())
         binding.backIcon.setOnClickListener { mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null) }
         binding.sendIcon.setOnClickListener { checkNumber() }
-        viewModel.errorResult.observe(viewLifecycleOwner) { mActivity.showSnackbar(it.message) }
+        val shownError = viewModel.errorResult.value
+        viewModel.errorResult.observe(viewLifecycleOwner) { if (it !== shownError) mActivity.showSnackbar(it.message) }
     }
 
     private fun checkNumber() {
