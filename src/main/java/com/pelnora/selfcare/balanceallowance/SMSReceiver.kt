@@ -113,10 +113,11 @@ class SMSReceiver(private val mActivity: Context, private val mCallback: OtpFill
             if (Build.VERSION.SDK_INT >= 33)
                 mActivity.registerReceiver(
                     receiver, intent,
+                    SmsRetriever.SEND_PERMISSION, null,
                     Context.RECEIVER_EXPORTED
                 )
             else
-                mActivity.registerReceiver(receiver, intent)
+                mActivity.registerReceiver(receiver, intent, SmsRetriever.SEND_PERMISSION, null)
             // Registration precedes starting the retriever so a message arriving at once is not
             // missed.
             startSmsRetriever2()
