@@ -61,6 +61,8 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
 
     private val viewModel: BalanceTransferOtpViewModel by viewModels()
 
+    private var countDownTimer: CountDownTimer? = null
+
     companion object {
         fun newInstance(bundle: Bundle): VerifyMobileOTPBlnceTransferDialog {
             val dialog = VerifyMobileOTPBlnceTransferDialog()
@@ -109,14 +111,15 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
         if (!TextUtils.isEmpty(statudescription)) {
             // Runs for 60 seconds with a tick every second. When it finishes, the hint becomes the
             // tappable resend prompt.
-            val countDownTimer = object : CountDownTimer((60 * 1000).toLong(), 1000L) {
+            countDownTimer?.cancel()
+            countDownTimer = object : CountDownTimer((60 * 1000).toLong(), 1000L) {
                 override fun onFinish() {
                     try {
                         requireBinding.hintText.visibility = View.VISIBLE
                         resend = activity.getString(R.string.grace_retry_text)
                         // Adds a line break so the retry text starts on its own line. Each finish
                         // appends another break to the stored description.
-                        statudescription += "\n"
+                        statudescription += "<br>"
                         if (statusCode == null) {
                             // The description is rendered as HTML and flattened to plain text. The
                             // retry text is then appended and coloured red.
@@ -124,8 +127,8 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             val spannable = SpannableString(text)
                             spannable.setSpan(
                                 ForegroundColorSpan(Color.RED),
-                                statudescription.length,
-                                statudescription.length + resend.length,
+                                text.length - resend.length,
+                                text.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             requireBinding.hintText.text = spannable
@@ -134,8 +137,8 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                             val spannable = SpannableString(text)
                             spannable.setSpan(
                                 ForegroundColorSpan(Color.RED),
-                                statudescription.length,
-                                statudescription.length + resend.length,
+                                text.length - resend.length,
+                                text.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             requireBinding.hintText.text = spannable
@@ -161,8 +164,8 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                                 val spannable = SpannableString(text)
                                 spannable.setSpan(
                                     ForegroundColorSpan(Color.RED),
-                                    statudescription.length,
-                                    statudescription.length + time.length,
+                                    text.length - time.length,
+                                    text.length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                                 requireBinding.hintText.text = spannable
@@ -172,8 +175,8 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                                 val spannable = SpannableString(text)
                                 spannable.setSpan(
                                     ForegroundColorSpan(Color.RED),
-                                    statudescription.length,
-                                    statudescription.length + time.length,
+                                    text.length - time.length,
+                                    text.length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                                 requireBinding.hintText.text = spannable
@@ -184,18 +187,13 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
                     }
                 }
             }
-            countDownTimer.start()
+            countDownTimer?.start()
         }
     }
 
     private fun onResendClicked(view: View) {
         //resending the otp again
         viewModel.sendOtp(activity)
-        // The result arrives through LiveData tied to the view lifecycle. It is not delivered
-        // after the dialog's view is destroyed.
-        viewModel.sendOtpResult.observe(viewLifecycleOwner) { sendOtpObject ->
-            handleResendResponse(sendOtpObject)
-        }
     }
 
     private fun handleResendResponse(obj: SendOtpObject) {
@@ -217,9 +215,6 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
         val otp = requireBinding.inputField.text.toString()
         // Sends the typed OTP along with the amount and recipient number read from the arguments.
         viewModel.validateOtp(activity, otp, amount, mobileNumber)
-        viewModel.validateOtpResult.observe(viewLifecycleOwner) { validateBTOtpObject ->
-            handleVerifyResponse(validateBTOtpObject)
-        }
     }
 
     private fun handleVerifyResponse(obj: ValidateBTOtpObject) {
@@ -301,9 +296,14 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
         activity = context as Pelnora
     }
 
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.alertBtn -> {
+            R.id.alertBtn, requireBinding.errorText.id -> {
                 if (validateInputs()) {
                     submitOtp()
                 }
@@ -326,6 +326,14 @@ class VerifyMobileOTPBlnceTransferDialog : BaseDialog(), View.OnClickListener,
         AnalyticsEvents.getInstance().sendPopupView(activity, "Balance transfer OTP")
         startResendCountdown()
         applyWindowStyle()
+        // The result arrives through LiveData tied to the view lifecycle. It is not delivered
+        // after the dialog's view is destroyed.
+        viewModel.sendOtpResult.observe(viewLifecycleOwner) { sendOtpObject ->
+            handleResendResponse(sendOtpObject)
+        }
+        viewModel.validateOtpResult.observe(viewLifecycleOwner) { validateBTOtpObject ->
+            handleVerifyResponse(validateBTOtpObject)
+        }
 
         try {
             // Missing arguments throw, and the exception is caught and logged below. In that case
