@@ -62,7 +62,7 @@ public class ContactDetails implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return contactId == null ? 0 : contactId.hashCode();
     }
 
     public void setSelected(String selected) {
