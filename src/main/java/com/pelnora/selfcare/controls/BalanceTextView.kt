@@ -142,10 +142,10 @@ class BalanceTextView @JvmOverloads constructor(
 
         val parts =
             balance.split("\\.".toRegex(), limit = 0).let { if (it.isEmpty()) emptyList() else it.take(it.indexOfLast { s -> s.isNotEmpty() } + 1) }.toTypedArray()
-        // An empty input yields [""], which still has size 1, so parts[0] is always present.
-        if (parts.size == 1) {
+        // An empty input yields no parts, so the main balance falls back to an empty string.
+        if (parts.size <= 1) {
             updateBalanceViews(
-                parts[0],
+                parts.getOrElse(0) { "" },
                 "",
                 context.getString(R.string.aed)
             )
