@@ -132,14 +132,12 @@ public class CustomBanners extends RelativeLayout {
     }
 
     /**
-     * Skipped when the adapter is empty; that is harmless because startAutoScroll never posts in
-     * that state.
+     * Removes any pending tick, whatever the adapter currently holds, since a tick posted earlier
+     * may still be queued after the items were cleared.
      */
     public void stopAutoScroll() {
-        if ((pagerAdapter == null || pagerAdapter.getCount() != 0)) {
-            if (this.handler != null)
-                this.handler.removeCallbacks(autoScrollTask);
-        }
+        if (this.handler != null)
+            this.handler.removeCallbacks(autoScrollTask);
     }
 
     public void setAutoScroll(boolean autoScroll) {
@@ -163,14 +161,13 @@ public class CustomBanners extends RelativeLayout {
     }
 
     /**
-     * Every call builds a fresh adapter with the current listener, layout and shimmer. In the
-     * empty and single-item branches pagerDots is used without a null check, so those branches
-     * rely on a dots view being present.
+     * Every call builds a fresh adapter with the current listener, layout and shimmer.
      */
     public void setItems(JSONArray items) {
         try {
             if (items == null || items.length() == 0) {
-                pagerDots.setVisibility(GONE);
+                if (pagerDots != null)
+                    pagerDots.setVisibility(GONE);
                 pagerAdapter = null;
                 pagerAdapter = new BannerPagerAdapter2(appContext, layoutId, this, shimmer);
                 viewPager.setAdapter(pagerAdapter);
@@ -178,7 +175,8 @@ public class CustomBanners extends RelativeLayout {
                 pagerAdapter.setBanners(new JSONArray());
                 pagerAdapter.notifyDataSetChanged();
             } else if (items.length() == 1) {
-                pagerDots.setVisibility(GONE);
+                if (pagerDots != null)
+                    pagerDots.setVisibility(GONE);
                 pagerAdapter = null;
                 pagerAdapter = new BannerPagerAdapter2(appContext, layoutId, this, shimmer);
                 viewPager.setAdapter(pagerAdapter);
@@ -228,6 +226,8 @@ public class CustomBanners extends RelativeLayout {
                         // 4 both show dot 0, and position 0 (the copy of the last item) shows dot
                         // lastIndex - 2, which is 2.
                         currentPage = position;
+                        if (pagerDots == null)
+                            return;
                         if (currentPage == lastIndex) {
                             pagerDots.setCurrentPage(0);
                         } else if (currentPage == 1) {
