@@ -125,10 +125,11 @@ public class CustomFlashTextSwitcherActions extends TextSwitcher {
             // loops.
             stopFlashing();
             resetView();
+            index = 0;
 
             if (textsAndAction != null) {
                 // The first entry is shown at once, without waiting for the first 4 second delay;
-                // the index field is not reset, so the next run continues from its previous value.
+                // the index field is reset to 0, so the next run moves on to the second entry.
                 JSONObject texts = textsAndAction.optJSONObject(0);
                 if (texts != null) {
 
