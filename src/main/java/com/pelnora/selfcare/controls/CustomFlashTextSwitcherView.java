@@ -20,6 +20,8 @@ public class CustomFlashTextSwitcherView extends TextSwitcher {
     private int status = -1;
     // Flash
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // true once the rotation has been started
+    private boolean flashStarted = false;
     // position of the text currently shown
     private int index = 0;
     // Main context
@@ -67,9 +69,25 @@ public class CustomFlashTextSwitcherView extends TextSwitcher {
             setText(texts[index % texts.length]);
 
 
+            flashStarted = true;
             handler.postDelayed(this, 4 * 1000);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (flashStarted) {
+            handler.removeCallbacks(flashRunnable);
+            handler.postDelayed(flashRunnable, 4 * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(flashRunnable);
+        super.onDetachedFromWindow();
+    }
 
     void applyFactory(int textColorRes, int iconRes) {
         setFactory(() -> {
