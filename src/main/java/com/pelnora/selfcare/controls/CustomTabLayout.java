@@ -41,11 +41,12 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
 
     public void applyStyle(Context context, AttributeSet attributeSets){
 
-        // The TypedArray is never recycled here.
+        // The TypedArray is recycled once the style has been read.
         TypedArray a = context.obtainStyledAttributes(attributeSets, R.styleable.CustomTabLayout);
         // 1 selects black for unselected tabs; every other value, including the -1 default,
         // selects orange.
         tabStyle = a.getInteger(R.styleable.CustomTabLayout_tab_style,-1);
+        a.recycle();
         AppLogger.logInfo("Custom Tab", "Custom Tab Color : "+tabStyle );
     }
 
@@ -90,10 +91,10 @@ public class CustomTabLayout extends TabLayout implements TabLayout.OnTabSelecte
                 if(tabObj == null) continue;
                 TextView tv = (TextView) View.inflate(context, R.layout.layout_rtextview, null);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
+                tv.setTextColor(ContextCompat.getColor(context, tabStyle == 1 ? R.color.black : R.color.orange));
                 tv.setText(tabObj.optString("name"));
                 // The first tab added is drawn white because it starts out selected; unselected
-                // tabs start orange whatever tabStyle says.
+                // tabs start orange or black according to tabStyle.
                 if (getTabCount() == 0) {
                     tv.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
