@@ -71,10 +71,9 @@ public class CustomTabLayoutPager extends TabLayout implements TabLayout.OnTabSe
                 if(tabObj == null) continue;
                 TextView tv = (TextView) View.inflate(context, R.layout.layout_rtextview, null);
                 tv.setGravity(Gravity.CENTER);
-                // The colours set when building the tabs, orange and white for the first, differ
-                // from the selected and unselected colours in the listener; they only change after
-                // the first selection change.
-                tv.setTextColor(ContextCompat.getColor(context, R.color.orange));
+                // Tabs are built light grey, white for the first; the listener applies the
+                // selected and unselected colours on each selection change.
+                tv.setTextColor(ContextCompat.getColor(context, R.color.grey_light));
                 // Tab names are lowercased with the default locale.
                 tv.setText(tabObj.optString("name").toLowerCase());
                 if (getTabCount() == 0) {
