@@ -61,7 +61,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            request.deny();
         }
 
         CustomChromeClient() {
@@ -73,7 +73,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
             try {
                 AppLogger.logInfo("CustomWebview", "CustomWebview: onShowCustomView");
                 if (customView != null) {
-                    onHideCustomView();
+                    callback.onCustomViewHidden();
                     return;
                 }
                 customView = view;
@@ -98,7 +98,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
                 ((ViewGroup) activity.findViewById(R.id.pelnoraMainContainer)).removeView(this.customView);
                 this.customView = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    activity.getWindow().setDecorFitsSystemWindows(false);
+                    activity.getWindow().setDecorFitsSystemWindows(true);
                 } else {
                     activity.getWindow().getDecorView().setSystemUiVisibility(this.originalUiVisibility);
                 }
@@ -378,7 +378,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
             mWebSettings.setMediaPlaybackRequiresUserGesture(false);
             mWebSettings.setAllowContentAccess(true);
             this.setVerticalScrollBarEnabled(true);
-            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             try {
                 Method m = this.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
