@@ -62,6 +62,9 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
             // some start call posts it again.
             if (!Pelnora.balancePanelActive) {
                 if (!scrollLocked) {
+                    if (videoPlayer != null && videoPlayer.isPlaying()) {
+                        videoPlayer.pause();
+                    }
                     // Moves to the next page and wraps to 0 once currentPage equals the adapter
                     // count. The onPageScrollStateChanged jumps then carry the pager from a clone
                     // onto the matching real page.
@@ -73,9 +76,6 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
                 // sets scrollLocked ends the cycle.
                 if (!scrollLocked)
                     handler.postDelayed(this, delayMillis);
-                if (videoPlayer != null && videoPlayer.isPlaying()) {
-                    videoPlayer.pause();
-                }
             }
         }
     };
@@ -96,12 +96,12 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Every touch on a banner item is consumed. Pressing down freezes auto-scroll, and lifting a
-     * finger, including a secondary pointer, restarts it.
+     * Every touch on a banner item is consumed. Pressing down freezes auto-scroll, and lifting the
+     * last finger restarts it.
      */
     private boolean handleTouch(View view, MotionEvent event) {
         AppLogger.logInfo("BANNERS CHILD", "handleTouch");
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 scrollLocked = true;
                 stopAutoScroll();
@@ -116,9 +116,7 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
                 startAutoScroll();
                 break;
 
-            case MotionEvent.ACTION_POINTER_UP: // Last finger is being removed
-                scrollLocked = false;
-                startAutoScroll();
+            case MotionEvent.ACTION_POINTER_UP: // Another finger is still down
                 break;
 
             default:
@@ -487,7 +485,7 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
 
                 }
 
-                return true;
+                return false;
             }
         });
     }
@@ -561,13 +559,15 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
     }
 
     /**
-     * An adapter with count 1 or less cannot scroll, so the timer is cleared and locked. Any
+     * An adapter with count 1 or less, or a single original banner, cannot scroll, so the timer is
+     * cleared and locked. Any
      * pending task is removed before posting, so at most one autoScrollTask is ever queued from
      * here.
      */
     public void startAutoScroll() {
         try {
-            if (adapter != null && adapter.getCount() <= 1) {
+            if ((adapter != null && adapter.getCount() <= 1)
+                    || (initialArray != null && initialArray.length() <= 1)) {
                 stopAutoScroll();
                 setScrollLocked(true);
                 return;
@@ -584,7 +584,8 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
 
     public void startAutoScrollDelayed(int delay) {
         try {
-            if (adapter != null && adapter.getCount() <= 1) {
+            if ((adapter != null && adapter.getCount() <= 1)
+                    || (initialArray != null && initialArray.length() <= 1)) {
                 stopAutoScroll();
                 setScrollLocked(true);
                 return;
