@@ -270,9 +270,9 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
 
                 pauseVideo();
                 // Edge copies are skipped, because their page views are not the ones shown after
-                // the jump. The first check compares against length + 1, which is one past
+                // the jump. The first check compares against length - 1, which is
                 // lastPageIndex.
-                if (this.selectedPosition != processedItems.length()+1 && this.selectedPosition != 0) {
+                if (this.selectedPosition != processedItems.length()-1 && this.selectedPosition != 0) {
                     JSONObject item = processedItems.optJSONObject(selectedPosition);
                     // tempId 11 marks a video banner. A missing tempId defaults to 9, which is
                     // treated as not video.
