@@ -56,10 +56,10 @@ public class GuidelineLayoutBinding extends GuidelineBinding {
         super(bindingComponent, root, 0
                 , (View) bindings[1]
                 , (Guideline) bindings[2]
-                , (ImageView) bindings[3]
+                , (ImageView) bindings[5]
                 , (RelativeLayout) bindings[4]
                 , (CustomTextView) bindings[7]
-                , (CustomTextView) bindings[5]
+                , (CustomTextView) bindings[3]
                 , (CustomTextView) bindings[6]
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
