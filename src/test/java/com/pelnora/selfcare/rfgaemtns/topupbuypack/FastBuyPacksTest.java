@@ -296,6 +296,7 @@ public class FastBuyPacksTest {
         NonOLoginOPackagesSubListing offers = await(() -> shown(home.getSupportFragmentManager(), NonOLoginOPackagesSubListing.class));
         View offer = await(() -> row(offers.getView().findViewById(R.id.packages_list_recycler_view), 0));
         OnScreen.assertTextShown(offer, "Validity: 7 days");
+        OnScreen.assertTextShown(offer, "1.5 GB of data for 7 days"); // its description
         OnScreen.scrolledTo(offer.findViewById(R.id.buyButton)).performClick();
         DialogFragment asked = await(() -> dialog("verifympin"));
         OnScreen.assertShown(((EditFormBinding2) DataBindingUtil.getBinding(asked.getView())).closeIcon).performClick(); // Close: nothing bought
