@@ -188,7 +188,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
             try {
                 JSONObject tag = (JSONObject) buttonView.getTag();
                 int toggleType = -1;
-                switch (tag.optString("settingtype")) {
+                switch (tag.optString("settingtype").toUpperCase(java.util.Locale.ROOT)) {
                     case "NOTIFICATION":
                         toggleType = 0;
                         break;
