@@ -246,8 +246,8 @@ public class TypefaceCache {
     /**
      * The face for a font id of the custom text controls' "fontId"/"customFont" attribute, as
      * controls.CustomTextView maps them (3 italic, 4 and 5 regular, 6 and 7 Myanmar, 8 and 9
-     * English, 10 to 13 medium, for the current language); any other id gives the language's
-     * default face.
+     * English, 10, 12 and 13 medium, for the current language); any other id, 11 among them,
+     * gives the language's default face.
      */
     public Typeface getTypeface(int fontId) {
         switch (fontId) {
