@@ -113,5 +113,9 @@ public class DailyRewardsTest {
         OnScreen.assertShown(video.footerLabel);
         OnScreen.assertShown(video.headerTitle);
         await(() -> account.points == before + 50);
+
+        // the link without its type segment opens the reward, now collected
+        LottieCardBinding2 again = open("", DailyRewardsFragment.class);
+        await(() -> shown(again) && "You have collected today's reward, come back tomorrow".contentEquals(again.hintText.getText()));
     }
 }
