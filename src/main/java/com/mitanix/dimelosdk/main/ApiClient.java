@@ -405,10 +405,10 @@ public class ApiClient {
         // A value of 0 means no bound. For example, startDate=100 with endDate=0 and limit=20
         // gives "?since=100&limit=20".
         if (startDate != 0) {
-            params.add(String.format(Locale.getDefault(), "since=%d", startDate));
+            params.add(String.format(Locale.US, "since=%d", startDate));
         }
         if (endDate != 0) {
-            params.add(String.format(Locale.getDefault(), "until=%d", endDate));
+            params.add(String.format(Locale.US, "until=%d", endDate));
         }
         params.add("limit=" + limit);
 
