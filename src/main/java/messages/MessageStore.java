@@ -721,9 +721,10 @@ public class MessageStore {
                 // it was created before old page with index 0, so we need to get new page with index 0
                 messagePage = (MessagePage) pages.get(0);
             } else if (messagePage == pages.get(pages.size() - 1)) {
-                // Ensures there is room before adding; the message still goes into the page looked
-                // up above, even if a new page was just opened.
-                createPageAtEnd(1);
+                // Ensures there is room before adding; the message then goes into the page just
+                // opened, if any.
+                if (createPageAtEnd(1))
+                    messagePage = (MessagePage) pages.get(pages.size() - 1);
             }
 
             // The merge result is ignored here; the thread check above matches the one
