@@ -402,9 +402,9 @@ public class MessagePage {
             Message2 oldMessage = (Message2) messages.get(oldIndex);
 
             if (message.hasStructuredContent()) {
-                // Copies each item's UI state from the old copy, using the old item count, so the
-                // new content is assumed to have at least as many items.
-                int menuCount = oldMessage.structuredContent.getItems().size();
+                // Copies each item's UI state from the old copy, for the items both copies have.
+                int menuCount = Math.min(oldMessage.structuredContent.getItems().size(),
+                        message.structuredContent.getItems().size());
                 for (int i = 0; i < menuCount; i++) {
                     ((MessageMetadata) message.structuredContent.getItems()
                             .get(i)).state = ((MessageMetadata) oldMessage.structuredContent.getItems().get(i)).state;
