@@ -297,7 +297,7 @@ public class ChatManager {
 
     void ensureThreadSynced(final Message2 message, final ThreadCallback callback) {
         // A register state of 0 triggers registration before sending; if registration fails the
-        // callback is never called.
+        // message is kept failed, as a failed send keeps it.
         if (this.api.getRegisterState() == 0) {
             this.api.register(new ApiClient.ResponseCallback() {
                 public void handleResponse(JSONObject responseObject) {
@@ -319,6 +319,9 @@ public class ChatManager {
 
                 @Override
                 public void onError(ApiClient.ApiError error) {
+                    message.failed = true;
+                    getThreadStore().addMessage(message);
+                    callback.onError(message, error);
                 }
             });
             return;
