@@ -38,6 +38,7 @@ class UuidResponseHandler implements CachedImageRequest.RequestListener {
                 // Only network responses release the next pending task; cache hits do not.
                 uuidRequest.client.finishRequest(true);
             }
+            uuidRequest.client.uuidRetryCount = 0;
             uuidRequest.callback.onSuccess(uuidData,fromCache);
         } else {
             uuidRequest.callback.onStart();
