@@ -207,6 +207,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                         }
 
                         public void onError(ApiClient.ApiError error) {
+                            showBitmap(BitmapFactory.decodeResource(itemView.getContext().getResources(), RcDrawables.placeholder), true, true);
                         }
 
                         public void onImage(ImageData result, boolean fresh) {
@@ -724,6 +725,7 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
                 items.add(new CollectionItem(item.uuid, item.title));
             }
             this.quickRepliesPicker.setGravity(message.template.structured.centerItems ? Gravity.CENTER_HORIZONTAL : Gravity.RIGHT);
+            this.quickRepliesPicker.setEnabled(true);
             this.quickRepliesPicker.setItems(items);
             this.quickRepliesPicker.setOnItemClickListener(new DMXCollectionPicker.OnItemClickListener() {
                 @Override
