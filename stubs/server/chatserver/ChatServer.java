@@ -209,7 +209,7 @@ public class ChatServer {
                     return new JSONObject().put("active", true);
                 }
             }
-            list.add(new Message(message.getString("uuid"), "user", message.optString("text", ""), threadUuid, ++clock, ""));
+            list.add(new Message(message.getString("uuid"), "user", message.optString("text", ""), threadUuid, ++clock, claims.optString("userName")));
             return new JSONObject().put("active", true).put("unreadCount", unreadCount());
         }
         if (path.equals("/threads") && method.equals("GET")) {

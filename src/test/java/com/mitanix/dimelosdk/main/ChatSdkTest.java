@@ -188,6 +188,7 @@ public class ChatSdkTest {
         send(root, "Hello, my data pack does not work");
         waitFor(() -> texts("user").contains("Hello, my data pack does not work"));
         assertEquals(List.of("Hello, my data pack does not work"), texts("user"));
+        assertEquals("the agent sees the user's name", "Client", server.allMessages().get(0).userName);
         waitFor(() -> shownTexts(list).contains("Hello, my data pack does not work"));
         OnScreen.assertTextShown(list, "Hello, my data pack does not work");
 
