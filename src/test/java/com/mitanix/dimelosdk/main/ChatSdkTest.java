@@ -229,6 +229,14 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Renew").performClick();
         waitFor(() -> texts("user").contains("Renew"));
         assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew"), texts("user"));
+
+        // a later quick replies message, in a row the list may reuse: a tap on its reply answers the agent too
+        server.postAgentMessage("", "Anything else?", new JSONObject().put("type", "select").put("items", new JSONArray()
+                .put(new JSONObject().put("type", "reply").put("title", "No, thanks").put("uuid", "q3"))));
+        waitFor(() -> OnScreen.find(list, "No, thanks") != null);
+        OnScreen.assertTextShown(list, "No, thanks").performClick();
+        waitFor(() -> texts("user").contains("No, thanks"));
+        assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew", "No, thanks"), texts("user"));
     }
 
     /** The attachment button opens the tray above the input bar with the gallery's Photo and the phone's pictures, one of which a tap picks, and a second tap slides it out again. */
