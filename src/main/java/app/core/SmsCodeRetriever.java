@@ -107,9 +107,9 @@ public class SmsCodeRetriever {
 
       IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-         context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+         context.registerReceiver(receiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
       } else {
-         context.registerReceiver(receiver, intentFilter);
+         context.registerReceiver(receiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
       }
 
       startSmsClient();
