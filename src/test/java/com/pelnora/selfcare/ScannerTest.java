@@ -207,6 +207,16 @@ public class ScannerTest {
                 && home.getCurrentFragment().getView() != null ? DataBindingUtil.getBinding(home.getCurrentFragment().getView()) : null);
         assertEquals("Hla Hla", OnScreen.assertShown(amount.headerText).getText().toString());
         assertEquals("2,500", OnScreen.assertShown(amount.contactInput).getText().toString());
+
+        // with the stand-in out of reach the code's check fails: the scanner says so and offers to scan again
+        controller.newIntent(StartApp.link("ALL##REDIRECT##MULTISCAN"));
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        CommonFullScannerActivity scanner = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup().get();
+        BackendServer.stop();
+        showCode(scanner.findViewById(R.id.zxscan), "09791112222|2500");
+        DialogFragment failed = await(() -> (DialogFragment) scanner.getSupportFragmentManager().findFragmentByTag("dialog"));
+        OnScreen.assertTextShown(failed.requireView(), "after some time");
+        OnScreen.assertTextShown(failed.requireView(), "Try again");
     }
 
     private static void proceedWithAgent(CommonFullScannerActivity scanner) {
