@@ -164,9 +164,9 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
             // Stop previous video
             pauseCurrentVideo();
 
-            // Indices 0 and items.length()+1 are skipped here. With the wrapped list the trailing
-            // clone sits at length()-1, so a selection of lastIndex still gets this far.
-            if (lastSelected == items.length() + 1 || lastSelected == 0) {
+            // Indices 0 and items.length()-1, the leading and trailing clones of the wrapped list,
+            // are skipped here.
+            if (lastSelected == items.length() - 1 || lastSelected == 0) {
                 return;
             }
 
