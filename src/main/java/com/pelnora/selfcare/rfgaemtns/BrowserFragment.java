@@ -2814,7 +2814,7 @@ public class BrowserFragment extends Parent implements
                     ((ViewGroup) activity.findViewById(R.id.fullscreen_custom_content)).removeView(customView);
                     customView = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        activity.getWindow().setDecorFitsSystemWindows(false);
+                        activity.getWindow().setDecorFitsSystemWindows(true);
                     } else {
                         activity.getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
                     }
@@ -2887,7 +2887,7 @@ public class BrowserFragment extends Parent implements
                 if (ignoreLandscape) {
 
                     if (customView != null) {
-                        onHideCustomView();
+                        callback.onCustomViewHidden();
                         return;
                     }
                     customView = view;
