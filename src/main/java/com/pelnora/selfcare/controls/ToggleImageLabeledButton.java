@@ -31,13 +31,12 @@ public class ToggleImageLabeledButton extends androidx.appcompat.widget.AppCompa
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.image_labeled_button, 0, 0);
 
             this.imageOn = ta.getResourceId(R.styleable.image_labeled_button_imageOn, 0);
+            ta.recycle();
 
             // This is the 'imageOff' that we toggle to when the button is clicked.
             ta = context.obtainStyledAttributes(attrs, R.styleable.toggle_image_labeled_button, 0, 0);
             this.imageOff = ta.getResourceId(R.styleable.toggle_image_labeled_button_imageOff, 0);
 
-            // Only the second TypedArray is recycled; the first reference is overwritten before
-            // this line.
             ta.recycle();
 
             // Initialize with the OFF image by default.

@@ -42,6 +42,7 @@ public class Triangle extends View {
         final int color = a.getColor(R.styleable.Triangle_triangleColor, ContextCompat.getColor(getContext(), 2131100023));
 
         gravity = a.getInteger(R.styleable.Triangle_triangleGravity, Gravity.START);
+        a.recycle();
 
         path = new Path();
         paint = new Paint();

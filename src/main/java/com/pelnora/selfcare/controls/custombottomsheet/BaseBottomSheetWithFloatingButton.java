@@ -42,6 +42,7 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
         // When the attribute is absent the close button starts visible.
         closeButtonVisible = typedArray.getBoolean(R.styleable.CustomBottomSheetLayout_closeButtonVisible, true);
+        typedArray.recycle();
 
         LayoutParams params
                 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

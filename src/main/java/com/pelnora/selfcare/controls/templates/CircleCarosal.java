@@ -73,6 +73,7 @@ public class CircleCarosal extends RelativeLayout{
         final String shortBottomText = styled.getString(R.styleable.CircleCarosal_shortBottomText);
         final String title = styled.getString(R.styleable.CircleCarosal_carouselTitle);
         styled.getString(R.styleable.CircleCarosal_carouselIcon);
+        styled.recycle();
         // Inflated into this view, so the findViewById calls below resolve inside the inflated
         // layout.
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
