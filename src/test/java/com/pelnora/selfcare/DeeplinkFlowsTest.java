@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
@@ -51,6 +52,7 @@ import app.databinding.ProfileCardBaseBinding;
 import app.databinding.RadioFormBinding;
 import backend.Account;
 import backend.BackendServer;
+import com.pelnora.selfcare.controls.LoadingDialog;
 import com.pelnora.selfcare.dialogfragments.AddAccountDialog;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.EditAccountDialog;
@@ -447,11 +449,17 @@ public class DeeplinkFlowsTest {
         return popup;
     }
 
-    /** The banner game link opens the config's game zip (id 4): the browser shows the game's page unpacked from the zip the stand-in serves. */
+    /** The banner game link opens the config's game zip (id 4): the browser shows the game's page unpacked from the zip the stand-in serves;
+     *  a zip the stand-in hasn't got (404) stops the page's loading. */
     @Test
     public void gameLinkOpensTheGamePageOfItsZip() throws Exception {
-        // what the splash keeps from the config for a saved session: its web zips
-        SecurePrefs.getInstance(pelnora).putString("offlinedwnslist", server.state().data("appconfig.json").getJSONArray("zipFileInfos").toString());
+        // what the splash keeps from the config for a saved session: its web zips; first a game zip the stand-in hasn't got (404)
+        String zips = server.state().data("appconfig.json").getJSONArray("zipFileInfos").toString();
+        SecurePrefs.getInstance(pelnora).putString("offlinedwnslist", zips.replace("oomanji", "nogame"));
+        open("ALL##REDIRECT##OOMANJIGAME");
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BrowserFragment && ShadowDialog.getLatestDialog() instanceof LoadingDialog, 20));
+        assertTrue("the page stops loading", await(() -> !ShadowDialog.getLatestDialog().isShowing(), 20));
+        SecurePrefs.getInstance(pelnora).putString("offlinedwnslist", zips);
         java.io.File page = new java.io.File(pelnora.getFilesDir(), "assets/oomanji4/oomanji/oomanji.html");
         open("ALL##REDIRECT##OOMANJIGAME");
         assertTrue(await(() -> ("file://" + page.getPath()).equals(browserUrl()), 20));
