@@ -62,10 +62,12 @@ public class ButtonCardAdapter extends RecyclerView.Adapter {
                 holder.titleText.setText("");
             }
             String imageUrl = item.optString("img").trim();
-            // Only http(s) addresses are loaded; otherwise the image is left untouched. The
+            // Only http(s) addresses are loaded; otherwise the layout's plus icon is shown. The
             // "https" check is already covered by "http".
             if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
                 ImageLoader.loadImageWithError(this.context, imageUrl, holder.image, R.drawable.plus_icon);
+            } else {
+                holder.image.setImageResource(R.drawable.plus_icon);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
