@@ -441,5 +441,6 @@ public class PacksAndUsageTest {
         home.onBackPressed();
         OnScreen.assertShown(await(() -> home.getCurrentFragment() instanceof UsageHistory ? onScreen(home, "120 MB") : null));
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Yesterday");
+        OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Free"); // a record's charge, Free or Charged
     }
 }
