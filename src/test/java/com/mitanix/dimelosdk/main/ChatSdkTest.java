@@ -188,6 +188,7 @@ public class ChatSdkTest {
         send(root, "Hello, my data pack does not work");
         waitFor(() -> texts("user").contains("Hello, my data pack does not work"));
         assertEquals(List.of("Hello, my data pack does not work"), texts("user"));
+        assertEquals("the agent sees the user's name", "Client", server.allMessages().get(0).userName);
         waitFor(() -> shownTexts(list).contains("Hello, my data pack does not work"));
         OnScreen.assertTextShown(list, "Hello, my data pack does not work");
 
@@ -228,6 +229,14 @@ public class ChatSdkTest {
         OnScreen.assertTextShown(list, "Renew").performClick();
         waitFor(() -> texts("user").contains("Renew"));
         assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew"), texts("user"));
+
+        // a later quick replies message, in a row the list may reuse: a tap on its reply answers the agent too
+        server.postAgentMessage("", "Anything else?", new JSONObject().put("type", "select").put("items", new JSONArray()
+                .put(new JSONObject().put("type", "reply").put("title", "No, thanks").put("uuid", "q3"))));
+        waitFor(() -> OnScreen.find(list, "No, thanks") != null);
+        OnScreen.assertTextShown(list, "No, thanks").performClick();
+        waitFor(() -> texts("user").contains("No, thanks"));
+        assertEquals(List.of("Hello, my data pack does not work", "Data", "Renew", "No, thanks"), texts("user"));
     }
 
     /** The attachment button opens the tray above the input bar with the gallery's Photo and the phone's pictures, one of which a tap picks, and a second tap slides it out again. */
