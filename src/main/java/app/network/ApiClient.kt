@@ -18,7 +18,6 @@ import app.core.SignatureHelper
 import app.core.UrlCacheManager
 import v4.ApiError
 import com.google.firebase.perf.FirebasePerformance
-import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
 import com.pelnora.selfcare.R
@@ -36,7 +35,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class ApiClient(private val context: Context?, private val listener: ResponseCallback?) {
@@ -423,7 +421,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
             )
 
             if (responseBodyObj != null) {
-                responseBody = readBody(responseBodyObj, trace)
+                responseBody = ApiRequest.readBody(responseBodyObj, trace)
                 saveSubjectToken(response)
 
                 try {
@@ -473,7 +471,7 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         } else {
             val errorBody = response.body
             if (errorBody != null) {
-                val errorResponseBody = readBody(errorBody, trace)
+                val errorResponseBody = ApiRequest.readBody(errorBody, trace)
                 logRequest(
                     context, url, requestBody,
                     headers.toString(), errorResponseBody,
@@ -485,15 +483,6 @@ class ApiClient(private val context: Context?, private val listener: ResponseCal
         notifyError(reqId, response.message, statusCode)
         trace.stop()
         return response.message
-    }
-
-    private fun readBody(body: ResponseBody, trace: Trace): String {
-        try {
-            return body.string()
-        } catch (e: java.io.IOException) {
-            trace.stop()
-            throw e
-        }
     }
 
     private fun cacheResponse(responseBody: Any?) {

@@ -252,7 +252,7 @@ implements ActionListener {
             ResponseBody responseBody = response.body();
             AppLogger.logApiCall(new Exception("API Time Capture"), requestUrl, System.currentTimeMillis() - this.userId, code);
             if (responseBody != null) {
-                String responseText = this.readBody(responseBody, trace);
+                String responseText = readBody(responseBody, trace);
                 this.saveSubjectToken(response);
                 JSONObject jSONObject = null;
                 try {
@@ -286,7 +286,7 @@ implements ActionListener {
             AppLogger.logInfo("Request: ", "Response Time: " + (System.currentTimeMillis() - this.userId) + "\nRequest API: " + requestUrl + "\nRequest Body: " + requestBody + "\nResponse Code: " + code);
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String responseText = this.readBody(responseBody, trace);
+                String responseText = readBody(responseBody, trace);
                 this.logTransaction(this.context, requestUrl, requestBody, headers.toString(), responseText, "", "", System.currentTimeMillis() - this.userId);
             }
             if (!(requestUrl.contains("logsapi") || requestUrl.contains("Logsapi"))) {
@@ -299,7 +299,8 @@ implements ActionListener {
         return message;
     }
 
-    private String readBody(ResponseBody responseBody, Trace trace) throws IOException {
+    /** The body's text; a failed read stops the request's trace before the error goes on. */
+    static String readBody(ResponseBody responseBody, Trace trace) throws IOException {
         try {
             return responseBody.string();
         }

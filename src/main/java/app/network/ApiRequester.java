@@ -146,7 +146,7 @@ public class ApiRequester implements ActionListener {
             AppLogger.logApiCall(new Exception("API Time Capture"), url,
                     System.currentTimeMillis() - this.requestStart, code);
             if (body != null) {
-                resp = readBody(body, parRsp);
+                resp = ApiRequest.readBody(body, parRsp);
                 try {
                     AppLogger.logInfo("Request: ", ".\n"
                             + "Request API: " + url + "\n"
@@ -176,7 +176,7 @@ public class ApiRequester implements ActionListener {
         } else {
             ResponseBody body = response.body();
             if (body != null) {
-                resp = readBody(body, parRsp);
+                resp = ApiRequest.readBody(body, parRsp);
                 final String logRsp = resp;
                 logRequest(this.context, url, request, headers.toString(), logRsp, "", "",
                         System.currentTimeMillis() - this.requestStart);
@@ -197,15 +197,6 @@ public class ApiRequester implements ActionListener {
         deliverError(reqId, refResp, rspCode);
         parRsp.stop();
         return resp;
-    }
-
-    private String readBody(ResponseBody body, Trace trace) throws IOException {
-        try {
-            return body.string();
-        } catch (IOException e) {
-            trace.stop();
-            throw e;
-        }
     }
 
     /** Main-thread error delivery. For request id 99999 the HTTP code is
