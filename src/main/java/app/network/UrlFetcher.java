@@ -30,16 +30,8 @@ public class UrlFetcher {
     private final Context context;
     private final ResponseListener callback;
 
-    /**
-     * Stays -1 until fetch() stores the caller's id; results from the worker thread carry the id
-     * of the fetch that started them.
-     */
-    private int requestId = -1;
-    private double elapsedSeconds = 0;
-    private HttpConnection client = null;
     private Object response = null;
     private HeaderMap headers;
-    private long startTime;
     /**
      * Never set to true inside this class; every cancelled check below passes unless something
      * else sets it.
@@ -111,9 +103,6 @@ public class UrlFetcher {
      * The result is delivered to the callback; {@code requestId} is echoed back.
      */
     public void fetch(int requestId, final String url) {
-        // Stored before the network check so the synchronous error below already carries this
-        // request's id.
-        this.requestId = requestId;
         if (!isNetworkAvailable()) {
             // Delivered directly, not posted, so this error callback runs on the calling thread
             // before fetch() returns.
