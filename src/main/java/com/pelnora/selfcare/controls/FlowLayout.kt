@@ -72,6 +72,7 @@ class FlowLayout @JvmOverloads constructor(
         val childCount = childCount
         var lw = paddingLeft
         var lh = paddingTop
+        var rows = 1
 
         var biggestHeight = 0
         for (i in 0 until childCount) {
@@ -92,13 +93,14 @@ class FlowLayout @JvmOverloads constructor(
 
             if (lw + w > widthSize) {
                 lw = paddingLeft
-                lh += gutterSpace + biggestHeight
+                lh += gutterSpace
+                rows++
             }
             lw += w + gutterSpace
         }
 
         lineHeight = biggestHeight
         // Total height is the last row's top plus the tallest child, with no bottom padding.
-        setMeasuredDimension(widthSize, lh + lineHeight)
+        setMeasuredDimension(widthSize, lh + lineHeight * rows)
     }
 }
