@@ -96,7 +96,8 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	private void removeLocationCallback() {
-		fusedClient.removeLocationUpdates(locationCallback);
+		if (locationCallback != null)
+			fusedClient.removeLocationUpdates(locationCallback);
 	}
 
 	private void notifyGpsState() {
@@ -115,15 +116,13 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			// passed through to reverseGeocodeLocation unchanged.
 			double lat = location != null ? location.getLatitude() : 0;
 			double lng = location != null ? location.getLongitude() : 0;
-			if (reverseGeocode) {
-				// Without a Geocoder backend, no listener is called and the user only sees a
-				// snackbar.
-				if (!Geocoder.isPresent()) {
-					activity.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity, "pegfyps", R.string.PLEASE_FILL_YOUR_PROFILE));
-					return;
-				}
+			if (reverseGeocode && Geocoder.isPresent()) {
 				reverseGeocodeLocation(location);
 			} else {
+				// Without a Geocoder backend, the user sees a snackbar and the plain coordinates
+				// still go to the listeners.
+				if (reverseGeocode)
+					activity.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity, "pegfyps", R.string.PLEASE_FILL_YOUR_PROFILE));
 				for (int i = 0; i < listeners.size(); i++) {
 					Reference localObject = (WeakReference) listeners.get(i);
 					if (localObject.get() != null) {
@@ -254,12 +253,11 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	/**
-	 * This unregisters through LocalBroadcastManager, while registerProviderReceiver registers
-	 * with the activity. The two calls go to different registries.
+	 * This unregisters from the activity, where registerProviderReceiver registers.
 	 */
 	public void unregisterProviderReceiver() {
 		try {
-			LocalBroadcastManager.getInstance(activity).unregisterReceiver(providerReceiver);
+			activity.unregisterReceiver(providerReceiver);
 		} catch (Exception e) {
 			AppLogger.logException(e);
 		}
@@ -375,6 +373,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				.setInterval(60_000)
 				.setFastestInterval(60_000);
 
+		removeLocationCallback();
 		locationCallback = new LocationCallback() {
 			@Override
 			public void onLocationResult(LocationResult result) {
@@ -501,11 +500,13 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	/**
-	 * Provider updates registered on locationManager are not removed here.
+	 * Provider updates registered on locationManager are removed here too.
 	 */
 	public void stop() {
 		unregisterProviderReceiver();
 		removeLocationCallback();
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 	}
 
 }
