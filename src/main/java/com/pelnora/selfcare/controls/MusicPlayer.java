@@ -55,7 +55,9 @@ public class MusicPlayer extends MediaPlayer {
 
     public PlayerState2 getState() { return state; }
 
-    public boolean isPrepared() { return state == PlayerState2.PREPARED; }
+    public boolean isPrepared() {
+        return state == PlayerState2.PREPARED || state == PlayerState2.PLAYING || state == PlayerState2.PAUSED;
+    }
 
     public boolean isBuffering() { return state == PlayerState2.PREPARING; }
 
