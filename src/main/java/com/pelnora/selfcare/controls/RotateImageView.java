@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /** An icon that spins while setRotate(true) (the balance card's refresh icon): one turn per setSpeed milliseconds. */
 public class RotateImageView extends AppCompatImageView {
     private final ObjectAnimator animator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f);
+    private boolean rotating;
 
     public RotateImageView(Context context) {
         this(context, null);
@@ -28,6 +29,7 @@ public class RotateImageView extends AppCompatImageView {
     }
 
     public void setRotate(boolean rotate) {
+        rotating = rotate;
         if (rotate) {
             if (!animator.isRunning()) {
                 animator.start();
@@ -36,5 +38,19 @@ public class RotateImageView extends AppCompatImageView {
             animator.cancel();
             setRotation(0f);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotating && !animator.isRunning()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 }
