@@ -27,10 +27,10 @@ public class StatefulMediaPlayer extends MediaPlayer {
     }
 
     /**
-     * This overrides the native query, so it reports the mirror and not the engine.
+     * This overrides the native query and reports the engine, so completion and errors are seen.
      */
     public boolean isPlaying() {
-        return this.state == PlaybackState.PLAYING;
+        return super.isPlaying();
     }
 
     public boolean isPreparing() {
@@ -74,8 +74,8 @@ public class StatefulMediaPlayer extends MediaPlayer {
 
     public void stop() throws IllegalStateException {
         super.stop();
-        // stop then resets, so the listener receives STOPPED twice.
-        this.reset();
+        // stop then resets the engine, so the listener receives STOPPED once.
+        super.reset();
         this.updateState(PlaybackState.STOPPED);
     }
 
