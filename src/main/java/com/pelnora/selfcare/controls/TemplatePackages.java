@@ -247,6 +247,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             // uniqueId starts at 0, and a missing extra also defaults to 0. So an intent without
             // the extra matches a section that has not gone full screen yet.
             if (uniqueId == intent.getLongExtra("uniqueID", 0)) {
+                unregisterPlaybackReceiver();
                 videoPlayer.release();
                 playbackOffset = intent.getStringExtra("offset");
                 videoPlayer.setPlayBackPosition(AppUtils.parseTimeToMillis(playbackOffset));
@@ -267,6 +268,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
     };
     long uniqueId;
     private String playbackOffset = "0";
+    private boolean awaitingYoutubeReturn = false;
 
 
     private void unregisterPlaybackReceiver() {
@@ -425,8 +427,8 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             viewPager.setCurrentItem(mid, false);
 
             // autoScrollAmount is static, so its value comes from the most recent
-            // bindBannersWithDots call of any instance. It is set only after bindBannerPager
-            // returns, so this pager sees the value left by an earlier section.
+            // bindBannersWithDots call of any instance. It is set before bindBannerPager
+            // is called, so this pager sees its own section's value when one is given.
             if (autoScrollAmount > 0) {
                 viewPager.startAutoScroll(autoScrollAmount);
             }
@@ -603,7 +605,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void enterFullScreen() {
-                openFullScreenVideo(webView, dailogUrl);
+                webView.post(() -> openFullScreenVideo(webView, dailogUrl));
             }
         }, "AndroidBridge");
 
@@ -656,6 +658,10 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                         if (context == null || intent == null || !"com.pelnora.selfcare.playback_youtube_video".equals(intent.getAction())) {
                             return;
                         }
+                        if (!awaitingYoutubeReturn) {
+                            return;
+                        }
+                        awaitingYoutubeReturn = false;
                         long playbackOffset = intent.getLongExtra("offset", 0);
                         boolean isPlaying = intent.getBooleanExtra("isVideoPlaying", true);
                         String finalHtml = AppUtils.buildYoutubePlayerHtml(
@@ -714,6 +720,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 intent.putExtra("url", dailogUrl);
                 intent.putExtra("offset", currentTime);
                 intent.putExtra("isVideoPlaying", isPlaying);
+                awaitingYoutubeReturn = true;
                 activity.startActivity(intent);
             });
         });
@@ -875,14 +882,13 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
     /**
      * The auto-scroll seconds are stored in milliseconds. For example, 5 becomes 5000. The static
-     * value takes effect only for pagers bound after this call.
+     * value takes effect for this call's pager and for pagers bound later.
      */
     public void bindBannersWithDots(JSONArray jsonArray, JSONObject dynamicJson) {
         currentView = LayoutInflater.from(activity).inflate(layoutResId, null);
 
         AutoScrollViewPager autoSlider = currentView.findViewById(R.id.imagePager);
         dotsIndicator = currentView.findViewById(R.id.dotsIndicator);
-        bindBannerPager(autoSlider, jsonArray);
 
         AppLogger.logInfo("bindBannersDataWithDotIndicators:", "bindBannersDataWithDotIndicators TemplatePackages: results " + jsonArray);
 
@@ -896,6 +902,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 }
             }
         }
+        bindBannerPager(autoSlider, jsonArray);
 
     }
 
@@ -1971,7 +1978,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
     private DynamicSectionHandler parentHandler;
 
     /**
-     * Seeds every child's bid as not finished before any request starts. A fast callback therefore
+     * Seeds every child's numeric bid as not finished before any request starts. A fast callback therefore
      * cannot report allDone while other children are still unregistered.
      */
     public void bindGroupSectionWithPopup(DynamicSectionHandler handler, JSONObject dynamicJson, boolean showAsPair, boolean isGroupData, PopupCallback popupCallback) {
@@ -1997,7 +2004,12 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 for (int p = 0; p < childGroupData.length(); p++) {
                     JSONObject jsonObject = childGroupData.getJSONObject(p);
                     String bgId = jsonObject.optString("bid");
-                    popupHashMap.put(bgId, false);
+                    try {
+                        Integer.parseInt(bgId);
+                        popupHashMap.put(bgId, false);
+                    } catch (NumberFormatException e) {
+                        AppLogger.logException(e);
+                    }
                 }
 
 
@@ -2310,8 +2322,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             } else {
                 titleTv.setVisibility((title.trim().isEmpty()) ? View.GONE : View.VISIBLE);
             }
-            // Returns on the first category with no promo_data. That category and every later one
-            // are skipped.
+            // Categories with no promo_data are skipped.
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObjectCategory = data.optJSONObject(i);
                 AppLogger.logInfo("TemplatePackages:", "Json:: " + jsonObjectCategory.toString());
@@ -2333,7 +2344,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     templatePackages.setItems2(jsonObjectCategory.optJSONArray("promo_data"));
                     groupContainer.addView(templatePackages.getView());
                 } else {
-                    return;
+                    continue;
                 }
             }
 
