@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import androidx.core.content.ContextCompat;
 /**
  * FrameLayout holding a floating close button pinned to the top end corner; other children added
- * from layout sit beneath it in add order, the button being added during construction.
+ * from layout sit beneath it in add order, the button being brought to the front once inflation finishes.
  */
 public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
@@ -70,6 +70,14 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
         // agreement.
         setFloatingButtonVisible(closeButtonVisible);
         this.addView(floatingButton);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (floatingButton != null) {
+            floatingButton.bringToFront();
+        }
     }
 
     public void setFloatingButtonIcon(Drawable icon) {
