@@ -276,7 +276,10 @@ class CustomRecyclerView : LinearLayout {
             }
             // A swipe runs onRefresh, which forwards to the swipe callback and redraws the
             // adapter.
-            refreshLayout.setOnRefreshListener { onRefresh(this) }
+            refreshLayout.setOnRefreshListener {
+                onRefresh(this)
+                refreshLayout.isRefreshing = false
+            }
             addView(mCustomParentLayout)
         }
 
@@ -307,11 +310,13 @@ class CustomRecyclerView : LinearLayout {
      */
     private fun addGridScrollListener(gridLayoutManager: GridLayoutManager) {
         scrollListener = GridScrollListener(gridLayoutManager)
+        lazyLoadingEnabled = true
         recyclerView.addOnScrollListener(scrollListener)
     }
 
     private fun addLinearScrollListener(mLinearLayoutManager: LinearLayoutManager) {
         scrollListener = LinearScrollListener(mLinearLayoutManager)
+        lazyLoadingEnabled = true
         recyclerView.addOnScrollListener(scrollListener)
     }
 
@@ -494,6 +499,7 @@ class CustomRecyclerView : LinearLayout {
      * view start in the correct state. With a null adapter, onChanged does nothing.
      */
     fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
+        recyclerView.adapter?.unregisterAdapterDataObserver(dataObserver)
         recyclerView.adapter = adapter
         adapter?.registerAdapterDataObserver(dataObserver)
         dataObserver.onChanged()
