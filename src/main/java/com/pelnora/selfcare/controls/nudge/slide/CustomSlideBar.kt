@@ -294,7 +294,7 @@ class CustomSlideBar @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iconImage -> {
+            binding.ivClose.id -> {
                 first = true
                 closeSlideBar()
                 startLeftAnimation(true)
