@@ -69,7 +69,19 @@ public class BannerLayoutManager extends LinearLayoutManager {
     public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom) {
         int size = getOrientation() == HORIZONTAL ? right - left : bottom - top;
         int gap = spaceInPixels ? itemSpace : size * itemSpace / 100;
-        int shift = gap * getPosition(child);
+        int shift = 0;
+        if (getChildCount() > 1) {
+            boolean atStart = getChildAt(0) == child;
+            View neighbour = getChildAt(atStart ? 1 : getChildCount() - 2);
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) neighbour.getLayoutParams();
+            if (getOrientation() == HORIZONTAL) {
+                shift = atStart ? getDecoratedLeft(neighbour) - lp.leftMargin - gap - right
+                        : getDecoratedRight(neighbour) + lp.rightMargin + gap - left;
+            } else {
+                shift = atStart ? getDecoratedTop(neighbour) - lp.topMargin - gap - bottom
+                        : getDecoratedBottom(neighbour) + lp.bottomMargin + gap - top;
+            }
+        }
         if (getOrientation() == HORIZONTAL) {
             super.layoutDecoratedWithMargins(child, left + shift, top, right + shift, bottom);
         } else {
@@ -96,6 +108,9 @@ public class BannerLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrolled = super.scrollVerticallyBy((int) (dy * moveSpeed), recycler, state);
+        if (infinite && scrolled == 0 && dy > 0 && state.getItemCount() > 1) {
+            scrollToPosition(0);
+        }
         applyScale();
         return scrolled;
     }
