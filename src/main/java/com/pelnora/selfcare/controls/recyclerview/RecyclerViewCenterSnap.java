@@ -157,7 +157,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
             }
 
         }
-        if (unselectedDrawable == null) {
+        if (showLineIndicator && unselectedDrawable == null) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setColor(Color.GRAY);
@@ -248,12 +248,12 @@ public class RecyclerViewCenterSnap extends FrameLayout {
         }
 
         addView(indicatorView, params2);
-        // After these two checks the indicator is visible only when showIndicator and
-        // showLineIndicator are both true.
-        if (!showIndicator) {
+        // After these two checks the indicator is visible when showIndicator or
+        // showLineIndicator is true.
+        if (!showIndicator && !showLineIndicator) {
             indicatorView.setVisibility(View.GONE);
         }
-        if (!showLineIndicator) {
+        if (!showLineIndicator && !showIndicator) {
             indicatorView.setVisibility(View.GONE);
         }
 
@@ -308,7 +308,6 @@ public class RecyclerViewCenterSnap extends FrameLayout {
         itemCount = adapter.getItemCount();
         // Looping needs at least two items. A single item stays fixed.
         layoutManager.setInfinite(itemCount >= 2);
-        setPlaying(true);
         if (mode == 13) {
             mainRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -360,6 +359,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
 
 
         adapterReady = true;
+        setPlaying(true);
 
     }
 
@@ -408,6 +408,9 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     }
 
     public void setAutoPlaying(boolean autoPlaying) {
+        if (!autoPlaying) {
+            setPlaying(false);
+        }
         this.autoPlaying = autoPlaying;
         setPlaying(autoPlaying);
     }
