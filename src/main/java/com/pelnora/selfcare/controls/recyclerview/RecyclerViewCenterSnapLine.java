@@ -59,6 +59,8 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
                     // removeMessages(1000).
                     autoScrollHandler.sendEmptyMessageDelayed(1000, autoPlayDuration);
                     updateIndicator();
+                } else {
+                    playing = false;
                 }
             }
             return false;
@@ -78,6 +80,7 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
     private int itemCount = 1;
 
     private boolean adapterReady;
+    private RecyclerView.OnScrollListener scrollListener;
     private CenterSnapHelper snapHelper;
     private BannerLayoutManager layoutManager;
     private LinearLayoutManager linearLayoutManager;
@@ -225,18 +228,22 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
 
     /**
      * adapterReady stays false until the end, so setPlaying calls in between have no effect. Each
-     * call adds another scroll listener.
+     * call replaces the scroll listener added by the previous call.
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         adapterReady = false;
         mainRecycler.setAdapter(adapter);
         itemCount = adapter.getItemCount();
+        indicatorAdapter.notifyDataSetChanged();
 
         // Looping needs at least two items.
         layoutManager.setInfinite(itemCount >= 2);
         setPlaying(true);
 
-        mainRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            mainRecycler.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Keeps currentPosition equal to the snapped item after a drag. Idle resumes
@@ -255,9 +262,11 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
-        });
+        };
+        mainRecycler.addOnScrollListener(scrollListener);
 
         adapterReady = true;
+        setPlaying(true);
     }
 
     /**
@@ -268,6 +277,9 @@ public class RecyclerViewCenterSnapLine extends FrameLayout {
     }
 
     public void setAutoPlaying(boolean autoPlaying) {
+        if (!autoPlaying) {
+            setPlaying(false);
+        }
         this.autoPlaying = autoPlaying;
         setPlaying(autoPlaying);
     }
