@@ -135,6 +135,9 @@ public class CustomVideoPlayer extends FrameLayout {
         });
         videoView.setOnErrorListener((mp, what, extra) -> {
             AppLogger.logInfo("CustomVideoPlayer", "error " + what + "/" + extra + " for " + mediaUrl);
+            if (listener != null) {
+                listener.onBufferingChanged(false);
+            }
             return true;
         });
     }
@@ -236,6 +239,7 @@ public class CustomVideoPlayer extends FrameLayout {
             return;
         }
         initialized = true;
+        mediaPlayer = null;
         videoView.setVideoURI(Uri.parse(mediaUrl));
     }
 
@@ -305,6 +309,7 @@ public class CustomVideoPlayer extends FrameLayout {
 
     public void stop() {
         videoView.stopPlayback();
+        mediaPlayer = null;
         initialized = false;
         wasStarted = false;
     }
