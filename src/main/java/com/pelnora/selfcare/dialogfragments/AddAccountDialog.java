@@ -137,7 +137,8 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
             addTextWatcher(binding.secondInput);
 
             binding.secondInput.setOnEditorActionListener((v, actionId, event) -> {
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)
                         || actionId == EditorInfo.IME_ACTION_DONE) {
                     sendOtp();
                 }
@@ -240,9 +241,8 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
         String cleanNumber = mobileText.replace("+", "");
         String existingAccounts = activity.toLocalNumber(activity.getMsisdn());
         String newNumber = activity.toLocalNumber(cleanNumber);
-        // contains rather than equals, so any new number whose local form is a substring of the
-        // account number counts as already added.
-        return existingAccounts.contains(newNumber);
+        // Only an exact match of the local forms counts as already added.
+        return existingAccounts.equals(newNumber);
     }
 
     public void sendOtp() {
