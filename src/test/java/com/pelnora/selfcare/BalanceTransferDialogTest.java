@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -162,6 +163,21 @@ public class BalanceTransferDialogTest {
         OnScreen.assertShown(notice.findViewById(R.id.tv_ok));
         assertEquals(2500, server.state().account(NUMBER).balance);
         assertEquals(2500, server.state().account(FRIEND).balance);
+    }
+
+    /** An amount too long for the transfer, with the number typed after it, keeps the form open and asks for no OTP. */
+    @Test
+    public void anAmountTooLongIsRefusedWithoutAnOtp() throws Exception {
+        controller.newIntent(StartApp.link("BALANCETRANSFERVIAOTP"));
+        View root = ((DialogFragment) await(() -> shown(BalanceTransferDialog.class))).getDialog().getWindow().getDecorView();
+        TextView amount = OnScreen.assertShown((TextView) root.findViewById(R.id.amountText));
+        amount.setText("10000000000");
+        OnScreen.assertShown((TextView) root.findViewById(R.id.mobileText)).setText(FRIEND);
+        OnScreen.assertTextShown(root, "Next").performClick();
+        await(() -> StartApp.AppRunner.noRequestOnItsWay() ? true : null);
+        assertEquals("10,000,000,000", OnScreen.assertShown(amount).getText().toString());
+        assertNull(shown(VerifyMobileOTPBalanceTransferDialog.class));
+        assertEquals("", server.state().lastSms(NUMBER));
     }
 
     private Fragment shown(Class<?> type) {

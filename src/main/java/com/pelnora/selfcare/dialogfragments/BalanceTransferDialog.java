@@ -134,8 +134,8 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
         priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
 
         // This parses the raw field with every non-digit removed, not the cleaned string. A value
-        // with more digits than an int can hold makes the parse throw.
-        long am = Integer.parseInt(amountInput.getText().toString().replaceAll("[^0-9]", ""));
+        // that cannot be parsed counts as out of range.
+        long am = parseAmount(amountInput.getText().toString());
 
         if (am <= maxAmount && am >= minAmount) {
             amountInput.setBackgroundResource(2131231687);
@@ -242,6 +242,14 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
         }
     }
 
+    private long parseAmount(String text) {
+        try {
+            return Long.parseLong(text.replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
     private void requestContactPermission() {
 
         contactPermissionLauncher.launch(android.Manifest.permission.READ_CONTACTS);
@@ -316,7 +324,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
     @Override
     public void onError2(int requestId, String msg) {
 
-        if (requestId == 2) {
+        if (requestId == 1) {
             activity.showTitledMessage(getString(2131951953), msg);
         }
     }
@@ -369,7 +377,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
                     }
                     amountInput.setBackgroundResource(2131231687);
                     priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
-                    long am = Integer.parseInt(amountInput.getText().toString().replaceAll("[^0-9]", ""));
+                    long am = parseAmount(amountInput.getText().toString());
                     if (am <= maxAmount && am >= minAmount) {
                         amountInput.setBackgroundResource(2131231687);
                         priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
