@@ -125,11 +125,11 @@ public class BuyNumberPaymentDetailsBottomSheet extends BottomSheetDialogFragmen
                     charges = "0";
                 }
 
-                // Charges are rounded up, e.g. 12.3 shows as 13. The total below is truncated
-                // instead.
+                // Charges are rounded up, e.g. 12.3 shows as 13. The total below uses the same
+                // rounded charges.
                 chargesText.setText(formatAmount((int) Math.ceil(Double.parseDouble(charges))));
-                // Example: price 1500 and charges 200.5 give a total of "1,700Ks".
-                totalText.setText(formatAmount((int) (Double.parseDouble(price) + Double.parseDouble(charges))) + "Ks");
+                // Example: price 1500 and charges 200.5 give a total of "1,701Ks".
+                totalText.setText(formatAmount((int) (Double.parseDouble(price) + Math.ceil(Double.parseDouble(charges)))) + "Ks");
 
             }
         } catch (Exception ax) {
