@@ -201,9 +201,9 @@ public class CashInFragmentNew extends Parent implements View.OnClickListener, R
 
         @Override
         public void afterTextChanged(Editable s) {
-            // string is read before reformatting, so it can still contain commas. Both the
-            // submit-state check and the denomination matching use this raw text.
-            String string = amountInput.getText().toString().trim();
+            // string is read before reformatting, with any commas removed. Both the
+            // submit-state check and the denomination matching use this text.
+            String string = amountInput.getText().toString().trim().replaceAll(",", "");
             if (!TextUtils.isEmpty(s.toString())) {
                 // Reformat with thousands separators without re-triggering this watcher
                 amountInput.removeTextChangedListener(this);
@@ -220,6 +220,7 @@ public class CashInFragmentNew extends Parent implements View.OnClickListener, R
                 }
 
                 amountInput.addTextChangedListener(this);
+            }
 
                 msisdn = customerInfo != null ? customerInfo.optString("number") : "";
                 updateSubmitState(msisdn, string);
@@ -229,7 +230,7 @@ public class CashInFragmentNew extends Parent implements View.OnClickListener, R
                         denominationAdapter.clearSelection();
                         denominationAdapter.notifyDataSetChanged();
                         // Denominations are compared digits-only, so "5,000 Ks" matches "5000".
-                        // Typed text that already has commas never matches.
+                        // Typed text with commas is compared with the commas removed.
                         for (int i = 0; i < denominations.length(); i++) {
                             try {
                                 // This cast assumes string denominations; a numeric entry throws
@@ -249,7 +250,6 @@ public class CashInFragmentNew extends Parent implements View.OnClickListener, R
                         denominationAdapter.notifyDataSetChanged();
                     }
                 }
-            }
         }
     };
 
