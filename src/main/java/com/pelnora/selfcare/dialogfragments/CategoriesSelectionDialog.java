@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class CategoriesSelectionDialog extends BaseDialog {
 
     /**
-     * Held statically, so every instance shares the last activity passed to newInstance;
-     * setupGridList reads it for scaling.
+     * Activity passed to newInstance for this instance;
+     * setupGridList reads it for scaling when the host is not a Pelnora.
      */
-    private static Pelnora activity;
+    private Pelnora activity;
     private CardListBinding2 binding;
     private ArrayList items = new ArrayList();
     private ActionListener callback;
@@ -37,7 +37,7 @@ public class CategoriesSelectionDialog extends BaseDialog {
 
     public static CategoriesSelectionDialog newInstance(Bundle bundle, Pelnora activity1) {
         CategoriesSelectionDialog dialog = new CategoriesSelectionDialog();
-        activity = activity1;
+        dialog.activity = activity1;
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -92,7 +92,8 @@ public class CategoriesSelectionDialog extends BaseDialog {
             binding.list.setItemAnimator(new DefaultItemAnimator());
             binding.list.setNestedScrollingEnabled(false);
             // The grid height is a fixed 210 scaled to the screen, independent of item count.
-            binding.list.getLayoutParams().height = activity.scaleToScreen(210);
+            Pelnora host = getActivity() instanceof Pelnora ? (Pelnora) getActivity() : activity;
+            binding.list.getLayoutParams().height = host.scaleToScreen(210);
             DetailAdapter adapter = new DetailAdapter(getActivity(), items);
             binding.list.setAdapter(adapter);
         } catch (Exception e) {
