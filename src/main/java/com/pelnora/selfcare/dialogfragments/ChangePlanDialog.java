@@ -233,7 +233,7 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
 
                     // "data" may be an array, which replaces offers, or a single object, which is
                     // appended; any other type leaves offers unchanged.
-                    Object actualObj = apiResponse.get("data");
+                    Object actualObj = apiResponse.opt("data");
                     if (actualObj instanceof JSONArray) {
                         offers = apiResponse.getJSONArray("data");
 
