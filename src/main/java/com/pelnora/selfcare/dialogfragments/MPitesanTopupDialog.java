@@ -69,6 +69,7 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
                 try {
                     feeText.setText("");
                     transactionId = "";
+                    transactionError = "";
                     if (!TextUtils.isEmpty(AppUtils.validateAndNormalizeMsisdn(activity, mobileInput.getText().toString(), false))) {
                         ApiRequests.getInstance().getServiceFeeOnTrans(activity, rechargeTag, isSelfRecharge(rechargeNumber) ? "selfrecharge" : "otherrecharge", rechargeNumber, MPitesanTopupDialog.this, 101, AppUtils.validateAndNormalizeMsisdn(activity, mobileInput.getText().toString(), false), subAccountFlag);
 
@@ -157,7 +158,9 @@ public class MPitesanTopupDialog extends BaseDialog implements ResponseListener 
 
     @Override
     public void onError2(int requestId, String error) {
-
+        if (101 == requestId) {
+            transactionError = error;
+        }
     }
 
     public void setListener(OcrCallback ocrCallback) {
