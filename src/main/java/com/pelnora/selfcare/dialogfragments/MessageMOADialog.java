@@ -107,15 +107,15 @@ public class MessageMOADialog extends BaseDialog {
             applyWindowStyle();
 
             String message = getStringArg("message", arguments);
-            // An empty message falls back to the default error text, so the hideEmptyMessage check
-            // further down never sees an empty string.
+            // An empty message falls back to the default error text; the hideEmptyMessage check
+            // further down reads the original argument.
             if (TextUtils.isEmpty(message)) {
                 message = getString(R.string.default_error_msg);
             }
 
             TextView messageView = view.findViewById(R.id.tv_msg);
             messageView.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
-            if(hideEmptyMessage && TextUtils.isEmpty(message)){
+            if(hideEmptyMessage && TextUtils.isEmpty(getStringArg("message", arguments))){
                 messageView.setVisibility(View.GONE);
             }
 
