@@ -21,6 +21,10 @@ public class PreviewNRCPopup extends BaseDialog {
 
     private ActionListener actionListener;
 
+    public void setActionListener(ActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
