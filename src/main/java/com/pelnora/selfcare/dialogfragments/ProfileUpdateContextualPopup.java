@@ -156,8 +156,8 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
     }
 
     /**
-     * With null data the key stays "5" and no schedule is kept. onViewCreated reads adDataJson
-     * directly, so non-null data must be set before the view is created.
+     * With null data the key stays "5" and no schedule is kept. onViewCreated logs its event only
+     * when adDataJson is set before the view is created.
      */
     public void setScheduleData(JSONObject data) {
         adDataJson = data;
@@ -242,18 +242,20 @@ public class ProfileUpdateContextualPopup extends BaseDialog implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Each view creation sends this request and logs an event of type "1" carrying the
-        // schedule's id and cid.
+        // Each view creation sends this request and, when schedule data is set, logs an event of
+        // type "1" carrying the schedule's id and cid.
         activity.showBanner(1, 86, null, this,
                 false, false, false);
 
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        analyticsEvent.setTimestamp(AppUtils.clearMediaPickerStamp());
-        analyticsEvent.setId(adDataJson.optString("id"));
-        analyticsEvent.setCid(adDataJson.optString("cid"));
-        analyticsEvent.setEventType("1");
-        analyticsEvent.setExtra("");
-        ChatStore.getInstance(activity).recordEvent(analyticsEvent, null);
+        if (adDataJson != null) {
+            AnalyticsEvent analyticsEvent = new AnalyticsEvent();
+            analyticsEvent.setTimestamp(AppUtils.clearMediaPickerStamp());
+            analyticsEvent.setId(adDataJson.optString("id"));
+            analyticsEvent.setCid(adDataJson.optString("cid"));
+            analyticsEvent.setEventType("1");
+            analyticsEvent.setExtra("");
+            ChatStore.getInstance(activity).recordEvent(analyticsEvent, null);
+        }
     }
 
     @Override
