@@ -39,9 +39,9 @@ class ResendTimer extends CountDownTimer
 		{
 			owner.timerView.setVisibility(View.VISIBLE);
 			owner.timerSuffix = owner.activity.getString(R.string.dron);
-			// Appends a newline on every finish, so each resend cycle adds one more line break to
-			// timerLabel.
-			owner.timerLabel += "\n";
+			// Appends a newline to timerLabel once; later resend cycles reuse it.
+			if(!owner.timerLabel.endsWith("\n"))
+				owner.timerLabel += "\n";
 
 			if(owner.statusCode == null)
 			{
@@ -74,8 +74,8 @@ class ResendTimer extends CountDownTimer
 					// sendBalanceOtp with id 2, which onResponse routes to handleOtpSentResponse.
 					if(owner.requestId== PaymentPanelFragment.Companion.getPaymentRequestId()) {
 						owner.viewModel.fetchTransactionStatus(owner.activity,owner.requestJson.optString("transid"));
-						// A new observer is registered on every click, so repeated clicks deliver
-						// each update to several observers.
+						// Observers from earlier clicks are removed first, so each update is handled once.
+						owner.viewModel.getSendOtpLiveData().removeObservers(owner.getViewLifecycleOwner());
 						owner.viewModel.getSendOtpLiveData().observe(owner.getViewLifecycleOwner(),
 								sendOtpObject -> {
 									Gson gson = new Gson();
