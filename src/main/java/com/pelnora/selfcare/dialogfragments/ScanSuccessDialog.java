@@ -23,6 +23,9 @@ import com.pelnora.selfcare.utils.AppLogger;
  */
 public class ScanSuccessDialog extends BottomBaseDialog {
 
+    private final Handler dismissHandler = new Handler();
+    private final Runnable dismissRunnable = this::dismissAllowingStateLoss;
+
     /**
      * Creates the dialog with no arguments. Nothing in it reads getArguments().
      */
@@ -64,6 +67,12 @@ public class ScanSuccessDialog extends BottomBaseDialog {
             AppLogger.logException(e);
         }
         // Close the dialog on its own shortly after it is shown
-        new Handler().postDelayed(this::dismiss, 800);
+        dismissHandler.postDelayed(dismissRunnable, 800);
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissHandler.removeCallbacks(dismissRunnable);
+        super.onDestroyView();
     }
 }
