@@ -65,11 +65,11 @@ public class ScratchDialog extends DialogFragment {
     }
 
     /**
-     * Each call creates a new main-looper Handler, so the removeCallbacks calls on the field
-     * handler cannot cancel these posts.
+     * Posts on the field handler, so these posts are removed together with the others in
+     * onDestroyView.
      */
     private void scheduleGrowAnimation(final TextView animTitleView) {
-        Handler animHandler = new Handler(Looper.getMainLooper());
+        Handler animHandler = handler;
         animHandler.postDelayed(() -> {
             startGrowAnimation(animTitleView);
         }, 300);
@@ -219,8 +219,8 @@ public class ScratchDialog extends DialogFragment {
             }, 300 * 2);
 
             Runnable runnable = () -> scratchlayout.revealScratch();
-            // The cover is revealed after 15 s even if the user never scratches. This is not
-            // cancelled when the dialog is dismissed.
+            // The cover is revealed after 15 s even if the user never scratches. This is
+            // cancelled when the view is destroyed.
             handler.postDelayed(runnable, 15000);
 
 
@@ -229,6 +229,12 @@ public class ScratchDialog extends DialogFragment {
         }
 
         return mainView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
