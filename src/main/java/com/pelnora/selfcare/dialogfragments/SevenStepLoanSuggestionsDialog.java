@@ -28,8 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the first suggested loan offer, or an empty state with a sub-account top-up button.
- * setLoanInfo must be called before the view is created, or bindOfferDetails throws and the error
- * is only logged.
+ * If setLoanInfo is not called before the view is created, only the empty state is shown.
  */
 public class SevenStepLoanSuggestionsDialog extends BaseDialog implements View.OnClickListener {
 
@@ -100,9 +99,10 @@ public class SevenStepLoanSuggestionsDialog extends BaseDialog implements View.O
                 showEmptyState();
             }
 
-            // This runs even when loanInfo is null and then throws on its first line. The outer
-            // catch logs it, and the close button listener is never set.
-            bindOfferDetails();
+            // This runs only when loanInfo is set. Otherwise the empty state shown above is kept.
+            if (loanInfo != null) {
+                bindOfferDetails();
+            }
 
             closeButton.setOnClickListener(view -> {
                 try {
