@@ -84,10 +84,13 @@ public class TopMeUpDialog extends BaseDialog implements View.OnClickListener, R
 
 
 
-            // Only a 10-digit result gets the prefix; lengths such as 13 or 15 pass through
-            // unchanged.
+            // Only a 10-digit result gets the prefix; any other length, such as 13 or 15, is
+            // rejected.
             if (phoneNumber.length() == 10) {
                 phoneNumber = "95" + phoneNumber;
+            } else {
+                activity.showTitledMessage(getString(R.string.app_name), getString(R.string.lblmobilelengthcond));
+                return;
             }
 
             amount = amountInput.getText().toString().trim();
@@ -96,9 +99,15 @@ public class TopMeUpDialog extends BaseDialog implements View.OnClickListener, R
                 return;
             }
             if (amount.length() > 0) {
-                // A non-numeric or overflowing amount makes parseInt throw, and the catch below
-                // only logs it, so no message is shown and no request is sent.
-                int amount1 = Integer.parseInt(amount);
+                // A non-numeric or overflowing amount makes parseInt throw; a message is shown
+                // and no request is sent.
+                int amount1;
+                try {
+                    amount1 = Integer.parseInt(amount);
+                } catch (NumberFormatException e) {
+                    activity.showTitledMessage(getString(R.string.app_name), getString(R.string.enterforminimumamt));
+                    return;
+                }
                 // Accepted range is 500 to 5000 inclusive.
                 if (amount1 > 5000 || amount1 < 500) {
                     activity.showTitledMessage(getString(R.string.app_name), getString(R.string.enterforminimumamt));
