@@ -71,15 +71,12 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
             if (offers != null && offers.length() > 0) {
                 JSONObject bannerInfo = offers.optJSONObject(0);
                 if (bannerInfo != null) {
-                    // This text is overwritten a few lines below with the raw, unformatted
-                    // shorttext, so the HTML rendering is never shown.
                     subText.setText(HtmlCompat.fromHtml(bannerInfo.optString("shorttext"), 0));
                     String actionText = bannerInfo.optString("btntext").trim();
                     rootView.findViewById(R.id.cancel).setOnClickListener(this);
                     ImageView isBannerView = rootView.findViewById(R.id.banner_image);
                     actionButton.setOnClickListener(this);
 
-                    subText.setText(bannerInfo.optString("shorttext"));
                     actionButton.setText(bannerInfo.optString("btntext"));
                     actionButton.setTag(bannerInfo);
                     actionButton.bringToFront();
@@ -253,10 +250,12 @@ public class UpgradeDialog extends BaseDialog implements ResponseListener, View.
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Without an offer, for example after the system recreates the dialog, no event is
+        // recorded.
+        if (offer == null) return;
         AnalyticsEvent event = new AnalyticsEvent();
         event.setTimestamp(AppUtils.clearMediaPickerStamp());
-        // setOffer must have been called with a non-null offer before the view is created;
-        // otherwise this throws.
+        // The offer comes from setOffer, called before the view is created.
         event.setId(offer.optString("id"));
         event.setCid(offer.optString("cid"));
         event.setStatus("1");
