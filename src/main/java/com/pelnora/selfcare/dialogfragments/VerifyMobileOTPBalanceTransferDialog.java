@@ -412,10 +412,12 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 
 			otpInput.setOnEditorActionListener((textView, keyCode, event) ->
 			{
-				// The && binds first: either a non-null Enter key event or the Done IME action
-				// triggers submit.
-				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-						|| keyCode == EditorInfo.IME_ACTION_DONE)
+				// Either an Enter key-down event or the Done IME action triggers submit, unless
+				// 6 characters are present, which the text watcher has already submitted.
+				if(otpInput.getText().toString().length() != 6
+						&& (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN
+						|| keyCode == EditorInfo.IME_ACTION_DONE))
 				{
 					submitButton.callOnClick();
 				}
