@@ -51,6 +51,7 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	private boolean isSubAccount = false;
 	private String subAccountName;
 	private String subAccountType;
+	private CountDownTimer resendTimer;
 	
 	/**
 	 * On success the send-OTP response replaces responseJson, so later otp_trans_id and resend
@@ -113,7 +114,11 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	{
 		// Hides the resend button for 30 s, then shows it with the text from responseJson followed
 		// by " >".
-		new CountDownTimer(30000, 1000)
+		if(resendTimer != null)
+		{
+			resendTimer.cancel();
+		}
+		resendTimer = new CountDownTimer(30000, 1000)
 		{
 			@Override
 			public void onFinish()
@@ -340,6 +345,17 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 			AppLogger.logException(e);
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(resendTimer != null)
+		{
+			resendTimer.cancel();
+			resendTimer = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
