@@ -84,7 +84,7 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
     }
 
     /**
-     * Listener, model and request code must all be set here; submitPin and the API callbacks
+     * Listener, model and request code must all be set here; the API callbacks
      * dereference the listener without a null check.
      */
     public static MpitesanOTPPINDialog newInstance(MPitesanOTPPinDialogModel model, ActionListener listener, int requestCode, int mode) {
@@ -100,8 +100,8 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         this.requestCode = requestCode;
     }
     /**
-     * Validates, then reports the PIN; the dialog closes only after a successful hand-off or a
-     * JSON failure, never after a validation message.
+     * Validates, then reports the PIN; the dialog closes only after a successful hand-off, a
+     * JSON failure or a missing listener, never after a validation message.
      */
     private void submitPin() {
         AnalyticsEvents.getInstance().sendPopupClick((BaseActivity) getActivity(), "MPIN input", "");
@@ -112,6 +112,10 @@ public class MpitesanOTPPINDialog extends BottomBaseDialog implements ResponseLi
         // Length is checked untrimmed here, unlike the watcher, so spaces count towards the 4.
         if (binding.pinEntry.getText().toString().length() < 4) {
             ((BaseActivity) requireActivity()).showSnackbar(AppStringsManager.getInstance().getStringOrResource(getContext(), "pevmp", 2131952488));
+            return;
+        }
+        if (listener == null) {
+            dismiss();
             return;
         }
         // The payment panel's request code gets a JSON object with the PIN and normalized number;
