@@ -334,6 +334,9 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
      */
     private fun submitPayment(bundle: Bundle?, v: View) {
         if (callbacks != null) {
+            if (validateForm()) {
+                return
+            }
             val normalizedMsisdn = AppUtils.validateAndNormalizeMsisdn(
                 activity,
                 binding.secondInputField.text.toString(),
