@@ -35,6 +35,7 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
     private ActionListener listener;
     private Pelnora activity;
     private JSONObject data;
+    private OfferCountdownTimer offerCountdownTimer;
 
     public static SevenStepPackWarningDialog newInstance(Bundle args) {
         SevenStepPackWarningDialog dialogFragment = new SevenStepPackWarningDialog();
@@ -109,7 +110,7 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
         long mTimeSpanDiff = gameValidity - serverDataTime;
 
         if (gameValidity > serverDataTime) {
-            OfferCountdownTimer offerCountdownTimer = OfferCountdownTimer.create(activity, mTimeSpanDiff, 1000L);
+            offerCountdownTimer = OfferCountdownTimer.create(activity, mTimeSpanDiff, 1000L);
             offerCountdownTimer.attachView(timerTxt);
             offerCountdownTimer.start();
         }
@@ -140,6 +141,15 @@ public class SevenStepPackWarningDialog extends BaseDialog implements View.OnCli
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (offerCountdownTimer != null) {
+            offerCountdownTimer.cancel();
+            offerCountdownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
