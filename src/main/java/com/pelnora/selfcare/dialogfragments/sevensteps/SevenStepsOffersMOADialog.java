@@ -127,6 +127,9 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
                 }
             });
 
+            if (this.data == null && savedInstanceState != null && savedInstanceState.getString("data") != null) {
+                this.data = new JSONObject(savedInstanceState.getString("data"));
+            }
             // This is the same object passed to setData, so writing "tmplid" 43 changes the
             // caller's JSON too.
             JSONObject mData = this.data;
@@ -161,6 +164,9 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        if (data != null) {
+            outState.putString("data", data.toString());
+        }
     }
 
     @Override
