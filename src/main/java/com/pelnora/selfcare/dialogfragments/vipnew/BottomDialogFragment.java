@@ -139,6 +139,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment
      * against transactionTypes. The literal text "null" is treated as no selection.
      */
     private void restoreFilter() {
+        selectedItems.clear();
         if (transactionTypes != null
                 && transactionTypes.length() > 0
                 && filter != null) {
@@ -338,6 +339,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment
             for (int i = 0; i < selectedItems.size(); i++) {
                 if (((JSONObject) selectedItems.get(i)).optString("trasaction_type_id").equalsIgnoreCase(option.optString("trasaction_type_id"))) {
                     selectedItems.remove(i);
+                    i--;
                 }
             }
             renderSelectedChips(selectedItems);
