@@ -123,7 +123,6 @@ public class VIPDailyRewardsDialog extends DialogFragment
             } else {
                 closeImageView.setVisibility(View.GONE);
             }
-            closeImageView.setVisibility(View.GONE);
             var iconImageView = (ImageView) rootView.findViewById(R.id.iconImageView);
 
             if (reward != null) {
@@ -144,6 +143,7 @@ public class VIPDailyRewardsDialog extends DialogFragment
                 // tag for onConfirm.
                 if (TextUtils.isEmpty(reward.optString("button_text1_eng")) || "null".equalsIgnoreCase(reward.optString("button_text1_eng"))) {
                     okTextView.setVisibility(View.GONE);
+                    closeImageView.setVisibility(View.VISIBLE);
                 } else {
                     okTextView.setText(reward.optString("button_text1_eng"));
                     okTextView.setVisibility(View.VISIBLE);
