@@ -904,8 +904,9 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
                 ignoreTrackChange = false;
             } else if (lastPosition == position) {
                 ignoreTrackChange = false;
-            } else if ((position > playerService.getQueue().size() - 1 || position < 0)
+            } else if ((position <= playerService.getQueue().size() - 1 && position >= 0)
                     && playerService.getTrackInfo().equals(playerService.getQueue().get(position))) {
+                lastPosition = position;
                 ignoreTrackChange = false;
             } else {
 
@@ -915,8 +916,8 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
                 if (!ignoreTrackChange) {
                     playerService.playItem((HeaderMap) playerService.getQueue().get(position));
                     refreshPlayerState();
-                    // lastPosition is recorded only after a real skip, so it always names the last
-                    // position that actually changed the track.
+                    // lastPosition is recorded after a real skip, or above when the picker lands on
+                    // the track already playing, so it names the current track's position.
                     lastPosition = position;
                 }
                 handler.postDelayed(() -> resetTrackChangeFlag(), 50L);
@@ -1072,18 +1073,21 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
                 // correctly.
                 seekBar.setMax(duration);
                 seekBar.setProgress(position);
+                seekBar.setEnabled(true);
 
                 maxSeekBar.setMax(duration);
                 maxSeekBar.setProgress(position);
+                maxSeekBar.setEnabled(true);
 
                 queueSeekBar.setMax(duration);
                 queueSeekBar.setProgress(position);
+                queueSeekBar.setEnabled(true);
 
                 // Refresh the home screen widget with the new progress
                 Intent widgetIntent = new Intent(activity, OornidooWidgetLarge.class);
                 // The widget is addressed by its class, and every instance id is attached so each
                 // placed widget updates on every progress tick.
-                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_BIND);
+                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 int[] ids = AppWidgetManager.getInstance(activity).getAppWidgetIds(new ComponentName(activity, OornidooWidgetLarge.class));
                 widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                 activity.sendBroadcast(widgetIntent);

@@ -256,7 +256,7 @@ public class MusicAndRadioTest {
         assertTrue("previous: the first song", await(() -> music.isPlaying() && "First song".equals(shown(player, R.id.tv_tracktitle))));
         assertEquals("First song", shadowOf(notifications).getNotification(412).extras.getString(Notification.EXTRA_TITLE));
         // the widget redraws from the service on each progress tick (its own update of the widget Robolectric does not show)
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> AppWidgetManager.ACTION_APPWIDGET_BIND.equals(sent.getAction())
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction()) && sent.getExtras().size() == 1
                 && Arrays.equals(new int[] {widget}, sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))));
         player.findViewById(R.id.player_btn_play_next).performClick();
         assertTrue(await(() -> music.isPlaying() && "Second song".equals(music.getTrackInfo().getString("Title"))));
