@@ -114,12 +114,15 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
     }
 
     /**
-     * The title travels in the arguments, but mobileInfo is set directly on the instance. That
-     * call also decides whether this screen works for a sub-account.
+     * The title and mobileInfo travel in the arguments, and mobileInfo is also set directly on the
+     * instance. That call also decides whether this screen works for a sub-account.
      */
     public static BYOPNew newInstance(String title,JSONObject data) {
         Bundle args = new Bundle();
         args.putString("title", title);
+        if (data != null) {
+            args.putString("mobileInfo", data.toString());
+        }
         BYOPNew fragment = new BYOPNew();
         fragment.setArguments(args);
         fragment.setMobileInfo(data);
@@ -244,6 +247,14 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         Bundle args = getArguments();
         if (args != null) {
             title = args.getString("title");
+            String info = args.getString("mobileInfo");
+            if (info != null) {
+                try {
+                    setMobileInfo(new JSONObject(info));
+                } catch (JSONException e) {
+                    AppLogger.logException(e);
+                }
+            }
         }
     }
 
@@ -665,14 +676,16 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             int withTax = (int) Math.ceil(this.totalAmount);
             double tatalAmountWithoutDiscount = this.dataSelected * dataPer + this.offnetSelected * offnetPer + this.onnetSelected * onnetPer;
             this.totalPriceText.setTargetNumber(withTax).start();
-            // No tariff at all, or a total that is not below the tariff, shows 0%. Only
-            // discountPercent is set to 0 in these branches; discountAmount is not set here.
+            // No tariff at all, or a total that is not below the tariff, shows 0%. Both
+            // discountPercent and discountAmount are set to 0 in these branches.
             if (tatalAmountWithoutDiscount == 0.0d) {
                 this.discountPercent = 0;
+                this.discountAmount = 0;
                 this.discountAmountText.setTargetNumber(0).start();
                 this.discountPercentText.setText(" (0%)");
             } else if (this.totalAmount >= tatalAmountWithoutDiscount) {
                 this.discountPercent = 0;
+                this.discountAmount = 0;
                 this.discountAmountText.setTargetNumber(0).start();
                 this.discountPercentText.setText(" (0%)");
             } else {
@@ -720,15 +733,15 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                     startRecommendAnimation();
                     return;
                 }
-                // A value above the largest tick maps to the index one past the last tick.
+                // A value above the largest tick maps to the last tick.
                 if (recData > Integer.parseInt(dataValues[dataValues.length - 1])) {
-                    recommendedDataIndex = dataValues.length;
+                    recommendedDataIndex = dataValues.length - 1;
                 }
                 if (recOffnet > Integer.parseInt(offnetValues[offnetValues.length - 1])) {
-                    recommendedOffnetIndex = offnetValues.length;
+                    recommendedOffnetIndex = offnetValues.length - 1;
                 }
                 if (recOnnet > Integer.parseInt(onnetValues[onnetValues.length - 1])) {
-                    recommendedOnnetIndex = onnetValues.length;
+                    recommendedOnnetIndex = onnetValues.length - 1;
                 }
                 // An exact match is tried first. Failing that, the first tick above the value is
                 // used. With neither, the index stays -1.
