@@ -121,7 +121,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     private int dataComboFlag = 0;
     private int offnetComboFlag = 0;
     private int onnetComboFlag = 0;
-    private JSONArray vipPoints;
+    private JSONArray vipPoints = new JSONArray();
     private String title = "";
     private boolean recommendActive = false;
 
@@ -179,8 +179,8 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     byopData = mNode;
                     JSONArray vPoints = mNode.optJSONArray("vippoints");
 
-                    // When the server sends no vippoints, vipPoints stays null, and the
-                    // payment-panel paths that call vipPoints.toString() will then throw.
+                    // When the server sends no vippoints, vipPoints keeps its earlier value,
+                    // which starts as an empty array.
                     if (vPoints != null)
                         vipPoints = activity3.filterTierOffers(vPoints);
 
@@ -797,9 +797,10 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             totalPriceView.setTargetNumber(toShow).start();
 
             // No saving is shown when there is no tariff cost or the pack is not cheaper.
-            // discountAmount then keeps its last value, while savePercent is reset.
+            // discountAmount and savePercent are then reset.
             if (costUnit == 0 || totalAmount >= costUnit) {
                 savePercent = 0;
+                discountAmount = 0;
                 saveAmountView.setTargetNumber(0).start();
                 discountText.setText(" (0%)");
             } else {
@@ -836,19 +837,18 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     return;
                 }
 
-                // A value above the last tick sets the index to the array length, one past the
-                // last tick, so the animation target comes out past 100%. This check assumes the
-                // ticks are in ascending order.
+                // A value above the last tick sets the index to the last tick. This check assumes
+                // the ticks are in ascending order.
                 if (recData > Integer.parseInt(dataValues[dataValues.length - 1])) {
-                    recommendedDataIndex = dataValues.length;
+                    recommendedDataIndex = dataValues.length - 1;
                 }
 
                 if (recOffnet > Integer.parseInt(offnetLabels[offnetLabels.length - 1])) {
-                    recommendedOffnetIndex = offnetLabels.length;
+                    recommendedOffnetIndex = offnetLabels.length - 1;
                 }
 
                 if (recOnnet > Integer.parseInt(onnetLabels[onnetLabels.length - 1])) {
-                    recommendedOnnetIndex = onnetLabels.length;
+                    recommendedOnnetIndex = onnetLabels.length - 1;
                 }
 
                 // exact match first
@@ -904,7 +904,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
 
     /**
      * Sizes are in MB. For example, 1536 gives "1.5GB" and 2048 gives "2GB". The whole-number test
-     * checks MB divisibility by 1024 even in the TB branch, so 1049088 gives "1TB" after rounding.
+     * checks divisibility by 1024 MB for GB and by 1048576 MB for TB, so 1049088 gives "1.0TB".
      * Zero gives " 0" with no unit.
      */
     private String formatDataSize(long size) {
@@ -914,7 +914,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             if (output > 1024) {
                 output = (output / 1024.0);
 
-                if (size % 1024 == 0) {
+                if (size % (1024 * 1024) == 0) {
                     return String.format(Locale.ENGLISH, "%.0f%s", output, "TB");
                 } else {
                     return String.format(Locale.ENGLISH, "%.1f%s", output, "TB");
@@ -1042,12 +1042,12 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                             String[] slabs = slab.split(",");
 
                             for (int i = 0; i < slabs.length; i++) {
-                                // Each slab value is a comma list of amounts. A trailing comma is
-                                // added so the last entry also matches "amount,". The match is a
-                                // plain substring test, so 50 also matches inside "150,".
-                                String price = onnetPlan.optString(slabs[i]) + ",";
+                                // Each slab value is a comma list of amounts. Commas are added at
+                                // both ends and spaces removed, so only a whole entry matches
+                                // ",amount,"; 50 does not match inside ",150,".
+                                String price = "," + onnetPlan.optString(slabs[i]).replace(" ", "") + ",";
 
-                                if (price.contains("" + onnetSelected + ",")) {
+                                if (price.contains("," + onnetSelected + ",")) {
                                     onnetSlab = slabs[i];
                                     break;
                                 }
@@ -1085,9 +1085,9 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                             String[] slabs = slab.split(",");
 
                             for (int i = 0; i < slabs.length; i++) {
-                                String price = offnetPlan.optString(slabs[i]) + ",";
+                                String price = "," + offnetPlan.optString(slabs[i]).replace(" ", "") + ",";
 
-                                if (price.contains("" + offnetSelected + ",")) {
+                                if (price.contains("," + offnetSelected + ",")) {
                                     offnetSlab = slabs[i];
                                     break;
                                 }
@@ -1123,9 +1123,9 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                             String[] slabs = slab.split(",");
 
                             for (int i = 0; i < slabs.length; i++) {
-                                String price = dataPlan.optString(slabs[i]) + ",";
+                                String price = "," + dataPlan.optString(slabs[i]).replace(" ", "") + ",";
 
-                                if (price.contains("" + dataSelected + ",")) {
+                                if (price.contains("," + dataSelected + ",")) {
                                     dataSlab = slabs[i];
                                     break;
                                 }
