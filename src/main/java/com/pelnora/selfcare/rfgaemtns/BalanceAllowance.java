@@ -540,6 +540,12 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
+    public void onDestroyView() {
+        ObserverRegistry.getInstance().removeObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle bundle) {
         try {
             super.onViewCreated(view, bundle);
