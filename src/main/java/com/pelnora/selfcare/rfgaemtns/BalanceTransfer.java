@@ -270,10 +270,11 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
      * Processes the phone number of the contact selected from the contact picker.
      */
     private void onContactPicked(Intent intent) {
+        Cursor cursor = null;
         try {
             Uri data = intent.getData();
             if (data == null) return;
-            Cursor cursor = activity.getContentResolver().query(data, null, null, null, null);
+            cursor = activity.getContentResolver().query(data, null, null, null, null);
             if (cursor == null) return;
             // Only the first row of the picked contact is read. Column "data1" holds the phone
             // number for a phone-data URI.
@@ -291,7 +292,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
                         .replace("+", "");
             }
             // A null phone from the cursor skips the cleanup above, and trim() then throws. The
-            // catch ends the method and leaves the cursor open.
+            // catch ends the method and closes the cursor.
             phone = phone.trim();
             if (phone.length() == 0 || !activity.isNumeric(phone)) {
                 activity.showSnackbarResource(2131952960);
@@ -317,6 +318,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             AppLogger.logException(e);
         }
     }
@@ -492,6 +494,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
             // "pf" reloads the promo details and "pf.bal" reloads the balance. See updateReceiver.
             filter.addAction("com.pelnora.selfcare.pf");
             filter.addAction("com.pelnora.selfcare.pf.bal");
+            (LocalBroadcastManager.getInstance(activity)).unregisterReceiver(updateReceiver);
             (LocalBroadcastManager.getInstance(activity)).registerReceiver(updateReceiver, filter);
             // Show the balance transfer header
 
@@ -716,9 +719,8 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
             List<ContactInfo> contactSuggestions = new ArrayList<>();
             for (int i = 0; i < subAccounts.length(); i++) {
                 JSONObject subAccount = subAccounts.getJSONObject(i);
-                // opt returns null when "type" is missing. Calling equals on it throws, which
-                // stops the loop and skips setting the adapter.
-                if (subAccount.opt("type").equals("prepaid")) {
+                // opt returns null when "type" is missing, and such an entry is skipped.
+                if ("prepaid".equals(subAccount.opt("type"))) {
                     contactSuggestions.add(new ContactInfo(subAccount.optString("name"), subAccount.optString("mobileno")));
                 }
             }
