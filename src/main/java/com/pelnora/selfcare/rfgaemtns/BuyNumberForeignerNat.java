@@ -388,7 +388,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data, Object obj) {
         // A cancelled picker returns null data. The upload button keeps its listener, so the user
         // can pick again.
-        if (data == null) {
+        if (data == null || data.getStringExtra("filePath") == null) {
             activity.showSnackbarResource(R.string.ptacftu);
             return;
         }
@@ -579,9 +579,8 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
                 updateSubmitState(false);
                 return;
             }
-            // States 1 and 3 are not rejected here, so the button can look active before the
-            // upload finishes. submitOrder rejects them anyway.
-            if (verifyStep == 0) {
+            // Only state 2 (uploaded) lets the button turn active, the same as submitOrder.
+            if (verifyStep != 2) {
                 updateSubmitState(false);
                 return;
             }
@@ -946,7 +945,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             JSONArray payTypes = paymentResponse.optJSONArray("paytypes");
             transId = paymentResponse.optString("transid");
             params.put("paytypes", payTypes);
-            chargeInfo = (JSONObject) townshipButton.getTag(R.id.key);
+            chargeInfo = townshipButton.getTag(R.id.key) instanceof JSONObject ? (JSONObject) townshipButton.getTag(R.id.key) : null;
             if (chargeInfo != null) params.put("chargeInfo", chargeInfo);
             // An empty paytypes list means no payment step is needed. The server message is shown
             // with code 21, which closes the screen.
@@ -1122,6 +1121,8 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(docDialogReceiver);
+        LocationTracker.getInstance().removeListener(BuyNumberForeignerNat.this);
         super.onDestroy();
         AppUtils.clearExternalCache(activity);
     }
