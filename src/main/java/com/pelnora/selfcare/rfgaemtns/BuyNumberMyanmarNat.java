@@ -148,7 +148,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             transId = response.optString("transid");
             requestData.put("paytypes", payTypes);
             Object tag = townshipButton.getTag(2131362583);
-            if (tag != null) {
+            if (tag instanceof JSONObject) {
                 chargeInfo = (JSONObject)tag;
                 requestData.put("chargeInfo", chargeInfo);
             }
@@ -493,7 +493,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             pelnora.showAlertDialog(getString(2131951953), getString(2131952586, idTypeName), "");
             return true;
         } else if (frontStatus == 3) {
-            pelnora.showAlertDialog(getString(2131951953), AppStringsManager.getInstance().getStringOrResource(activity, "syfpufpta", 2131952793), "");
+            pelnora.showAlertDialog(getString(2131951953), AppStringsManager.getInstance().getFormattedString(activity, "syfpufpta", 2131952793, idTypeName), "");
             return true;
         } else if (backStatus == 0) {
             pelnora.showAlertDialog(getString(2131951953), getString(2131951936, idTypeName), "");
@@ -1724,6 +1724,8 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocationTracker.getInstance().removeListener(this);
+        LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(confirmReceiver);
         AppUtils.clearExternalCache(activity);
     }
 
