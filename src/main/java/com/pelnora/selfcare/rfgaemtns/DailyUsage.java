@@ -82,6 +82,27 @@ public class DailyUsage extends Parent {
                 AppLogger.logException(ex);
             }
         }).attach();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                setTabColor(tab, R.color.colorPrimaryLight);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                setTabColor(tab, R.color.gray);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void setTabColor(TabLayout.Tab tab, int colorRes) {
+        if (activity != null && tab.getCustomView() instanceof TextView) {
+            ((TextView) tab.getCustomView()).setTextColor(ContextCompat.getColor(activity, colorRes));
+        }
     }
 
     @Nullable
