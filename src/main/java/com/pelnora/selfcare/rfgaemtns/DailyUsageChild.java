@@ -174,6 +174,8 @@ public class DailyUsageChild extends Parent implements ResponseListener {
                 }
             } catch (Exception ex) {
                 AppLogger.logException(ex);
+                if (emptyText != null)
+                    emptyText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -212,8 +214,8 @@ public class DailyUsageChild extends Parent implements ResponseListener {
         text = text.trim();
         if (text.length() > 0) {
             String[] split = text.split(" ");
-            text = split[0];
-            // Commas are not stripped here, so an amount like "1,200" throws.
+            text = split[0].replace(",", "");
+            // Commas are stripped here, so an amount like "1,200" gives 1200.
             int amount = Integer.parseInt(text);
             item.put("title1", (amount == 0) ? activity8.getString(R.string.free) : activity8.getString(R.string.rated));
         }
