@@ -485,7 +485,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
 
         // normalize the number to the 95 country prefix
         msisdn = msisdn.length() == 10 ? "95" + msisdn : msisdn;
-        msisdn = !msisdn.startsWith("95") ? "95" + msisdn : msisdn;
+        msisdn = (!msisdn.startsWith("95") && !(msisdn.length() == 12 && msisdn.startsWith("96"))) ? "95" + msisdn : msisdn;
         String message = getString(R.string.balance_transfer_confirm);
         message = message.replace("(MSISDN)", "+" + msisdn);
         message = message.replace("(CHARGEMSG)", ((TextView) rootView.findViewById(R.id.text_ppdescription)).getText().toString());
