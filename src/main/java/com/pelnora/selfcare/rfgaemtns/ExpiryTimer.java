@@ -18,6 +18,7 @@ class ExpiryTimer extends CountDownTimer {
     final JSONObject object;
     final long elapsedMillis;
     final JSONArray array;
+    private final long totalMillis;
 
     ExpiryTimer(Inbox inbox, long millisInFuture, long countDownInterval, JSONObject object, long elapsedMillis, JSONArray array) {
         super(millisInFuture, countDownInterval);
@@ -25,14 +26,14 @@ class ExpiryTimer extends CountDownTimer {
         this.object = object;
         this.elapsedMillis = elapsedMillis;
         this.array = array;
+        this.totalMillis = millisInFuture;
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         try {
-            // elapsedMillis is fixed at construction, so the flag never changes across ticks. Each
-            // tick only forces a redraw.
-            object.put("justnow", elapsedMillis < 60000);
+            // The age is elapsedMillis at construction plus the time run since the timer started.
+            object.put("justnow", elapsedMillis + (totalMillis - millisUntilFinished) < 60000);
             inbox.inboxAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             AppLogger.logException(e);
