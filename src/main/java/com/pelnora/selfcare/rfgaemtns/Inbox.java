@@ -288,6 +288,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                 inboxList.setAdapter(inboxAdapter);
                 inboxAdapter.setMessages(array);
                 inboxAdapter.notifyDataSetChanged();
+                updateEmptyState();
 
             }, 50);
         } catch (Exception e) {
@@ -733,6 +734,9 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                 loadMessages();
                 return true;
             } else {
+                pendingMessages = new JSONArray();
+                scheduleExpiry(pendingMessages);
+                loadMessages();
                 return false;
             }
         }
@@ -826,6 +830,11 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     public void onDestroy() {
         try {
             super.onDestroy();
+            if (refreshTimer != null) refreshTimer.cancel();
+            for (Object timer : expiryTimers) {
+                if (timer != null) ((CountDownTimer) timer).cancel();
+            }
+            expiryTimers.clear();
             clevertapInbox.setCTNotificationInboxListener(null);
         } catch (Exception e) {
             AppLogger.logException(e);
