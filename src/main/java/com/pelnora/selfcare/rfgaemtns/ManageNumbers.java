@@ -498,8 +498,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         this.updateMenuVisibility();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.pf");
-        // Registered here and unregistered in onDetach. If the view is created again without a
-        // detach, the receiver is registered again.
+        // Registered here and unregistered in onDestroyView, so each view has one registration.
         LocalBroadcastManager.getInstance(this.activity12).registerReceiver(this.profileReceiver, filter);
         return rootView;
     }
@@ -532,6 +531,16 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
             AppLogger.logException(e);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            LocalBroadcastManager.getInstance(this.activity12).unregisterReceiver(this.profileReceiver);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        super.onDestroyView();
     }
 
     @Override
