@@ -173,10 +173,12 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
             String[] stringTitles = getResources().getStringArray(R.array.buypacks_titles);
 
             // Add tabs from xml
+            int selectedTab = tabIndex;
             for (int position = 0; position < stringTitles.length; position++) {
                 // For B2B users, the item at index 3 is left out. Later tabs therefore shift down
                 // one position, so pager positions no longer match array indexes.
                 if (SecurePrefs.getInstance(activity).getString("b2busertype").equalsIgnoreCase(AppConfig.B2B_USER_TYPE) && position == 3){
+                    if (selectedTab > position) selectedTab--;
                     continue;
                 }
                 adapter.addFragment(MyExistingPackListing.newInstance(stringTitles[position], stringIds[position]), stringTitles[position]);
@@ -184,7 +186,7 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
             pager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Must run after the adapter has its tabs, or the mediator has nothing to label.
-            setupTabs(pager, tabIndex);
+            setupTabs(pager, selectedTab);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -294,12 +296,11 @@ public class MyAccountDetails extends Parent implements View.OnClickListener{
                 // follows each entry's "sno" value, not this insertion order.
                 JSONArray orderedBalances = new JSONArray();
 
-                // If any of these keys is missing, optJSONObject returns null, and the put throws.
-                // The exception is logged, and the adapter keeps its previous data.
-                orderedBalances.put(balanceJson.optJSONObject("bonus").put("type", 4));
-                orderedBalances.put(balanceJson.optJSONObject("voice").put("type", 0));
-                orderedBalances.put(balanceJson.optJSONObject("data").put("type", 1));
-                orderedBalances.put(balanceJson.optJSONObject("sms").put("type", 3));
+                // A key that is missing is left out of the list.
+                if (balanceJson.optJSONObject("bonus") != null) orderedBalances.put(balanceJson.optJSONObject("bonus").put("type", 4));
+                if (balanceJson.optJSONObject("voice") != null) orderedBalances.put(balanceJson.optJSONObject("voice").put("type", 0));
+                if (balanceJson.optJSONObject("data") != null) orderedBalances.put(balanceJson.optJSONObject("data").put("type", 1));
+                if (balanceJson.optJSONObject("sms") != null) orderedBalances.put(balanceJson.optJSONObject("sms").put("type", 3));
 
                 JSONArray sorted = AppUtils.sortJsonArrayByKey(orderedBalances, "sno");
                 balanceAdapter.setItems(sorted, hasBalance);
