@@ -629,12 +629,21 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDetach. The pairing spans the view and attach
-        // lifecycles, so recreating the view without detaching registers it again.
+        // Registered here and unregistered in onDestroyView, so each view registers it once.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.refreshkyc");
         // register
         LocalBroadcastManager.getInstance(host).registerReceiver(refreshReceiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            LocalBroadcastManager.getInstance(host).unregisterReceiver(refreshReceiver);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
     }
 
     private void bindStatusCard(JSONObject jObj, JSONObject dataJSON) {
