@@ -105,11 +105,14 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
     private String currentPageId = "";
 
     /**
-     * The from value is not stored here. fromScreen is read later from the "from" argument in
+     * The from value is stored in the "from" argument. fromScreen is read later from it in
      * onCreateView.
      */
     public static MySettingsSimRegistred newInstance(final String from, final String screenId) {
         final MySettingsSimRegistred f = new MySettingsSimRegistred();
+        final Bundle args = new Bundle();
+        args.putString("from", from);
+        f.setArguments(args);
         f.setScreenId(screenId);
         return f;
     }
@@ -199,7 +202,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
                 nicknameView.setText(username);
                 locationData.put("homeaddr", response.optString("homeaddr"));
                 locationData.put("longitude", response.optString("longitude"));
-                locationData.put("latitude", response.optString("Latitude"));
+                locationData.put("latitude", response.optString("latitude"));
                 listener.updateToolbar(R.color.app_bg, true, false,
                         AppStringsManager.getInstance().getStringOrResource(activity, "myprofile", R.string.myprofile), R.drawable.ic_settings_dark);
                 if (TextUtils.isEmpty(SecurePrefs.getInstance(activity).getString("profilepic_path"))) {
