@@ -83,7 +83,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
 
 
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
@@ -98,19 +98,20 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            MyanmarNational owner = (MyanmarNational) getParentFragment();
             String date = padTwoDigits(dayOfMonth) + "-" + padTwoDigits(monthOfYear + 1) + "-" + year;
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, monthOfYear, dayOfMonth);
             Date dob = calendar.getTime();
             // Rejects any date that isn't strictly before now. That covers today and future dates.
             if ((new Date()).compareTo(dob) <= 0) {
-                pelnora.showTitledMessage(getString(R.string.title_myooredoo), getString(R.string.invalid_date));
+                owner.pelnora.showTitledMessage(getString(R.string.title_myooredoo), getString(R.string.invalid_date));
                 return;
-            } else if (yearsBetween(dob, new Date()) < 12) {
-                pelnora.showTitledMessage(getString(R.string.title_myooredoo), getString(R.string.invalid_date));
+            } else if (owner.yearsBetween(dob, new Date()) < 12) {
+                owner.pelnora.showTitledMessage(getString(R.string.title_myooredoo), getString(R.string.invalid_date));
                 return;
             }
-            ((EditText) rootView.findViewById(R.id.dob)).setText(date);
+            ((EditText) owner.rootView.findViewById(R.id.dob)).setText(date);
         }
     }
 
@@ -129,7 +130,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
 
     private void showDatePicker() {
         DialogFragment dialogFragment = new DatePickerFragment();
-        dialogFragment.show(pelnora.getSupportFragmentManager(), "datePicker");
+        dialogFragment.show(getChildFragmentManager(), "datePicker");
     }
 
     /**
@@ -412,8 +413,12 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
                 case 1:
                     if (tag == 1) {
                         frontType = 1;
+                        frontProgress.setVisibility(View.GONE);
+                        frontUploadButton.setOnClickListener(this);
                     } else {
                         backType = 1;
+                        backProgress.setVisibility(View.GONE);
+                        backUploadButton.setOnClickListener(this);
                     }
                     updateSubmitVisibility();
                     break;
@@ -527,6 +532,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
             backProgress = rootView.findViewById(R.id.progress_back);
             ((CheckBox) rootView.findViewById(R.id.agree_tnc)).setOnCheckedChangeListener((buttonView, isChecked) -> updateSubmitVisibility());
             ((EditText) rootView.findViewById(R.id.unique_no)).addTextChangedListener(this);
+            ((EditText) rootView.findViewById(R.id.full_name)).addTextChangedListener(this);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
