@@ -68,16 +68,15 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
             playerService.setAutoStart(true);
             playerService.addListener(Radios.this);
             playerService.addTrackListener(Radios.this);
-            // Set only after both listeners are registered, so unbindPlayerService skips unbinding
-            // until the connection has fully completed.
+            // The flag is already set when binding starts, so unbindPlayerService releases the
+            // connection whether or not it has completed.
             bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Only the flag is cleared. playerService stays set, so later null checks still pass
-            // after a disconnect.
-            bound = false;
+            // The binding stays registered, so the flag is kept for unbindPlayerService.
+            // playerService stays set, so later null checks still pass after a disconnect.
         }
     };
 
@@ -152,12 +151,13 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
             emptyView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             AppLogger.logException(ex);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     public void bindPlayerService() {
         Intent intent = new Intent(activity, MediaPlayerTrackService.class);
-        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void pausePlayback() {
