@@ -74,9 +74,8 @@ public class SearchNew extends DialogFragment implements View.OnClickListener {
     }
 
     private void updateEmptyState() {
-        // Nothing runs unless the fragment has arguments; the setters do not supply arguments, so
-        // positions are only stamped when arguments were set elsewhere.
-        if (getArguments() != null) {
+        // Positions are stamped whether or not the fragment has arguments.
+        {
             try {
                 if (items != null) {
                     if (items.length() > 0) {
