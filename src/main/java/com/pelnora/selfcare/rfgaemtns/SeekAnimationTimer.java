@@ -48,7 +48,11 @@ class SeekAnimationTimer extends CountDownTimer {
                         outer.onnetSeekBar.setProgress(onnetTarget);
                         outer.offnetSeekBar.setProgress(offnetTarget);
                         outer.dataSeekBar.setProgress(dataTarget);
-                        outer.recalculateTotal();
+                        if (notifyListeners) {
+                            outer.notifySeekListeners();
+                        } else {
+                            outer.recalculateTotal();
+                        }
                     },
                     90);
         } catch (Exception e) {
