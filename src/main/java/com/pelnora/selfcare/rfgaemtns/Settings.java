@@ -361,9 +361,19 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
         updateVisibility();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.pf");
-        // The receiver registered here is removed in onDetach and not in onDestroyView.
+        // The receiver registered here is removed in onDestroyView.
         LocalBroadcastManager.getInstance(pelnora).registerReceiver(profileReceiver, filter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(profileReceiver);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
     }
 
     @Override
