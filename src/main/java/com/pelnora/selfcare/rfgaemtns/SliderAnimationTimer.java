@@ -45,7 +45,10 @@ public void onFinish() {
                 owner.onnetSeekBar.setProgress(onnetTarget);
                 owner.offnetSeekBar.setProgress(offnetTarget);
                 owner.dataSeekBar.setProgress(dataTarget);
-                owner.updatePrice();
+                if (recommended)
+                    owner.notifySliderListeners();
+                else
+                    owner.updatePrice();
             }
         }, 90);
     } catch (Exception e) {
