@@ -107,6 +107,9 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
     public static SupportFragment newInstance(boolean topup) {
         SupportFragment fragment = new SupportFragment();
         fragment.setTopupMode(topup);
+        Bundle args = new Bundle();
+        args.putBoolean("topup", topup);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -401,6 +404,9 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
+        if (getArguments() != null) {
+            topupMode = getArguments().getBoolean("topup", topupMode);
+        }
         rootView = inflater.inflate(R.layout.rai_layout, container, false);
         rootView.findViewById(R.id.rai_submit).setOnClickListener(this);
 
@@ -423,6 +429,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
         /*
          * 16 single-digit inputs for the voucher code
          */
+        digitInputs.clear();
         digitInputs.add(rootView.findViewById(R.id.rai_card_1));
         digitInputs.add(rootView.findViewById(R.id.rai_card_2));
         digitInputs.add(rootView.findViewById(R.id.rai_card_3));
@@ -697,7 +704,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
                     int index = (int) editText.getTag();
                     // The last input never moves focus forward, and the first never moves back, so
                     // the index never leaves the list.
-                    if (index != digitInputs.size() - 1) {
+                    if (index != digitInputs.size() - 1 || TextUtils.isEmpty(editText.getText().toString())) {
                         // A filled input passes focus to the next one and a cleared input passes
                         // it to the previous one, which lets the user type or erase the code
                         // straight across all 16 inputs.
