@@ -4,12 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.pelnora.selfcare.R
 import com.pelnora.selfcare.utils.AppLogger
 
 class TestFragment : Parent() {
+
+	private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -31,6 +34,13 @@ class TestFragment : Parent() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		setupVideoPlayer(view)
+	}
+
+	override fun onDestroyView() {
+		// The view has already left the window here, so the listener is removed from the window's observer.
+		scrollListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(it) }
+		scrollListener = null
+		super.onDestroyView()
 	}
 
 	/**
@@ -117,11 +127,13 @@ class TestFragment : Parent() {
 
 
 			// Detect when fragment is out of view
-			view.viewTreeObserver.addOnScrollChangedListener {
+			val listener = ViewTreeObserver.OnScrollChangedListener {
 				// Runs on every scroll event of this view's tree, so the check is kept to a
 				// location lookup and one script call.
 				pauseVideoIfHidden(webView, view)
 			}
+			scrollListener = listener
+			view.viewTreeObserver.addOnScrollChangedListener(listener)
 
 		} catch (e: Exception) {
 			AppLogger.logException(e)
