@@ -573,9 +573,15 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         areaView.setText("");
         typeView.setText("");
         progressOne.setVisibility(View.GONE);
-        progressTwo.setProgress(0);
-        progressOne.setVisibility(View.GONE);
         progressOne.setProgress(0);
+        progressTwo.setVisibility(View.GONE);
+        progressTwo.setProgress(0);
+        progressThree.setVisibility(View.GONE);
+        progressThree.setProgress(0);
+        progressFour.setVisibility(View.GONE);
+        progressFour.setProgress(0);
+        progressFive.setVisibility(View.GONE);
+        progressFive.setProgress(0);
         ((CheckBox) rootView.findViewById(R.id.checkbox)).setChecked(false);
     }
 
@@ -639,7 +645,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             data.put("docno", data.optString("passport_number"));
             data.put("certtype", "10004");
             data.put("type", "2");
-            hostActivity.showDocumentDetails(data, "com.pelnora.dealer.doc.dialog.confirm");
+            hostActivity.showDocumentDetails(data, "com.pelnora.selfcare.doc.dialog.confirm");
         } catch (JSONException e) {
             AppLogger.logException(e);
         }
@@ -1342,8 +1348,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             activity.showSnackbarResource(R.string.txt_selectfilefailed);
             return;
         }
-        // Only slot 1 with a non-PDF file starts OCR here. The call after the upload runs for
-        // every slot.
+        // Only slot 1 with a non-PDF file starts OCR.
         if (tag.toString().equalsIgnoreCase("1")) {
             fileNameOne.setText(data.getStringExtra("fileName"));
             progressOne.setVisibility(View.VISIBLE);
@@ -1372,8 +1377,6 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
         // The tag is the slot number and is passed as the upload index. Tags outside "1"-"5" still
         // upload, but no slot is updated.
         uploadAttachment(data, Integer.parseInt(tag.toString()));
-        DocScanner.getInstance().uploadOcrImage(99999,
-                activity, data.getStringExtra("filePath"), selectedIdType, this);
         activity.clearMediaPicker();
     }
 
@@ -1413,6 +1416,12 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterConfirmReceiver();
+        super.onDestroyView();
     }
 
 }
