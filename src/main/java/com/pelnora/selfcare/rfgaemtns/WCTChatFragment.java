@@ -471,9 +471,9 @@ public class WCTChatFragment extends Parent implements ResponseListener, View.On
             ImageLoader.loadImageNoCache(activity2, eventIcon, emptyStateView.findViewById(R.id.ivLeadingImage));
         }
 
-        // Swaps the configured separator token for the platform line separator before the HTML is
+        // Swaps the configured separator token for an HTML line break before the HTML is
         // rendered. Note that replaceAll treats the token as a regular expression.
-        String nextLine = System.lineSeparator();
+        String nextLine = "<br>";
         String ineBrk = AppStringsManager.getInstance().getStringOrResource(activity2, "wctconfig_lineseparator", R.string.wctconfig_lineseparator);
         eventMessage = eventMessage.replaceAll(ineBrk, nextLine);
         tView.setText(Html.fromHtml(eventMessage));
@@ -726,6 +726,7 @@ public class WCTChatFragment extends Parent implements ResponseListener, View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (chatService != null) chatService.addListener(this);
         try {
             listener.updateToolbar(R.color.toolbar_background,
                     true, false, AppStringsManager.getInstance()
@@ -740,8 +741,16 @@ public class WCTChatFragment extends Parent implements ResponseListener, View.On
         super.onDestroyView();
         if (chatService != null) {
             chatService.removeListener(this);
-            chatService = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (serviceBound) {
+            activity.unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        super.onDestroy();
     }
 
     public void showExpiryDialog() {
