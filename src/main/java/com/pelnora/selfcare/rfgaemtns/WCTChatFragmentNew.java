@@ -88,6 +88,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     private ImageView attachButton;
     private View emptyView;
     private boolean serviceBound;
+    private boolean bindRequested;
 
     private WCTChatService chatService;
 
@@ -372,14 +373,14 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
     private void sendStoredMessages() {
 
-        // Runs off the UI thread. It appends to the plain messages list, which the UI thread also
-        // changes, so that list gets no locking here.
+        // Runs off the UI thread. Appends to the plain messages list, which the UI thread also
+        // changes, are posted to the UI thread.
         new Thread(()->{
             for(ChatMessage chatMessage : ChatStore.getInstance(activity).getFailedMessages()){
 
                 String data = chatMessage.getMainInfo();
 
-                messages.add(chatMessage);
+                activity21.runOnUiThread(() -> messages.add(chatMessage));
 
                 // Types "1" and "3" go as text and anything else as a file. For type "3" the
                 // loc_url field is sent when present; otherwise, or when the JSON does not parse,
@@ -448,7 +449,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     /**
-     * Swaps the configured separator token for the system line separator before rendering the
+     * Swaps the configured separator token for an HTML line break before rendering the
      * message as HTML.
      */
     private void setStatusMessage(TextView statusText1) {
@@ -461,7 +462,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
             ImageLoader.loadImageNoCache(activity, iconUrl, emptyView.findViewById(R.id.icon));
         }
 
-        String lineSeparator = System.lineSeparator();
+        String lineSeparator = "<br>";
         message = message.replaceAll(AppStringsManager.getInstance().getStringOrResource(activity, "wctconfig_lineseparator", R.string.wctconfig_lineseparator), lineSeparator);
         statusText1.setText(Html.fromHtml(message));
     }
@@ -539,6 +540,16 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
         AppLogger.logInfo("WS", "WS: bindToWCTChatService");
         Intent intent = new Intent(activity21, WCTChatService.class);
         activity21.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
+    }
+
+    private void unbindChatService() {
+        if (bindRequested) {
+            activity21.unbindService(serviceConnection);
+            bindRequested = false;
+            serviceBound = false;
+            chatService = null;
+        }
     }
 
     private boolean sendOnOpen = false;
@@ -717,6 +728,12 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
+    public void onDestroy() {
+        unbindChatService();
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden){
@@ -791,13 +808,13 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
         super.onDestroyView();
         if (chatService != null) {
             chatService.removeListener(this);
-            chatService = null;
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (chatService != null) chatService.addListener(this);
 
         try {
             listener.updateToolbar(R.color.deep_red, true, false,
@@ -810,7 +827,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
     /**
      * Sleeps 5 s on the calling thread before reconnecting. The reconnect runs only if the service
-     * is still attached, since onDestroyView sets it to null.
+     * is still attached, since unbinding in onDestroy sets it to null.
      */
     @Override
     public void onSessionError(WebSocketClient session, Throwable error, String message) {
