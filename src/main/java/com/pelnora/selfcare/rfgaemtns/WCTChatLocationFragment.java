@@ -77,9 +77,9 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
                 Address address = addressList.get(0); // Get the first address from the list
 
                 StringBuilder sb = new StringBuilder();
-                // The loop stops before getMaxAddressLineIndex(), so the line at that index is not
-                // included. An address whose max index is 0 adds no lines here.
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                // The loop runs up to and including getMaxAddressLineIndex(), so every line is
+                // included. An address whose max index is -1 adds no lines here.
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     sb.append(address.getAddressLine(i)).append(","); // Concatenate address lines
                 }
                 // Null parts are appended as the text "null", so the string can hold gaps such as
@@ -154,9 +154,8 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
             AppLogger.logException(e);
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(imgFile);
-            // JPEG at quality 90. If an exception is thrown before close, the stream stays open.
+        try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+            // JPEG at quality 90. The stream is closed even if an exception is thrown.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();
@@ -173,7 +172,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
     public void onLocation(JSONObject locationJson, String source) {
         try {
             // Fixes that arrive before the map is ready are skipped, and the listener stays
-            // registered until a later fix comes.
+            // registered until a later fix comes or the fragment is destroyed.
             if (map != null) {
                 activity.runOnUiThread(() -> {
                     try {
@@ -203,7 +202,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
 
                         // Tap handling reverse-geocodes the tapped point, overriding the fix's
                         // address and coordinates for sending.
-                        map.setOnMapLoadedCallback(() -> resolveAddress(position));
+                        map.setOnMapLoadedCallback(() -> new Thread(() -> resolveAddress(position)).start());
 
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -217,6 +216,12 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
 
     @Override
     public void onLocationError(int code) {
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationTracker.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     public void sendLocationMessage(String filePath) {
