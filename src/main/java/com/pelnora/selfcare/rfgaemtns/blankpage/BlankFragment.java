@@ -139,17 +139,17 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     @Override
     public void onHeaderData(JSONObject responseJson) {
         try {
-            // The response is kept so handlePageResponse can run again when visibility changes,
-            // even if the status failed.
-            pageModuleResponse = responseJson;
-            if (AppUtils.isStatusSuccess(pageModuleResponse)) {
+            // A successful response is kept so handlePageResponse can run again when visibility
+            // changes.
+            if (AppUtils.isStatusSuccess(responseJson)) {
+                pageModuleResponse = responseJson;
                 handlePageResponse(pageModuleResponse);
             } else {
                 activity.showMoaDialog(
                         R.layout.common_dialog,
                         R.drawable.ic_common_error,
                         "",
-                        pageModuleResponse.optString("status_desc"),
+                        responseJson.optString("status_desc"),
                         2021,
                         activity.getString(R.string.btn_done),
                         "",
@@ -367,7 +367,7 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
     public void onResume() {
         super.onResume();
         AppLogger.logInfo("Buypacks","Blank Page onResume Click PackSubListing: " + contentTitle + ", " + pageTitle);
-        // Refreshable pages log no page view and are not resumed here.
+        // Refreshable pages log no page view.
         if (AppConfig.REFRESHABLE_PAGE_SOURCE != sourceType) {
             String pageTitle = "Buypacks - " + contentTitle + " - " + this.pageTitle;
             AnalyticsEvents.getInstance().sendPageview(activity, pageTitle);
@@ -379,6 +379,8 @@ public class BlankFragment extends Parent implements ResponseListener, View.OnCl
                     pageController.resumeBanners();
                 }
             }
+        } else if (isVisible() && pageController != null) {
+            pageController.resumeBanners();
         }
     }
 
