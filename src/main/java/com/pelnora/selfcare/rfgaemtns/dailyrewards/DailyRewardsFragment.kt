@@ -31,6 +31,7 @@ class DailyRewardsFragment : Parent() {
     private var mediaPlayer: MediaPlayer? = null
     private var mediaPlayer2: MediaPlayer? = null
     private var rewardCollectRequested = false
+    private var rewardRequestFailed = false
     private lateinit var segmentId: String
     private lateinit var reqType: String
     private var audioStopped = false
@@ -67,6 +68,7 @@ class DailyRewardsFragment : Parent() {
             if (it.code == -2000) {
                 mActivity.showSnackbarResource(R.string.something_went_wrong_please_try_again_later)
             }
+            rewardRequestFailed = true
             dismissDialog()
         }
     }
@@ -247,9 +249,10 @@ class DailyRewardsFragment : Parent() {
             }
             animationFinished = true
             // The dialog is created here, after the animation, so dismissDialog before this point
-            // does nothing; it shows only when online, otherwise the error view is shown at once.
+            // does nothing; it shows only when online and no request error has arrived, otherwise
+            // the error view is shown at once.
             dialog = LoadingDialog(mActivity!!)
-            if (AppDomains.isNetworkConnected(mActivity)) {
+            if (AppDomains.isNetworkConnected(mActivity) && !rewardRequestFailed) {
                 dialog!!.show()
             } else {
                 showError()
@@ -356,11 +359,13 @@ class DailyRewardsFragment : Parent() {
                 // The asset must be stored uncompressed for openFd to work; an IOException is
                 // logged and the player is never prepared, so no sound plays.
                 val assetFileDescriptor = mActivity.assets.openFd(fileName)
-                mediaPlayer?.setDataSource(
-                    assetFileDescriptor.fileDescriptor,
-                    assetFileDescriptor.startOffset,
-                    assetFileDescriptor.length
-                )
+                assetFileDescriptor.use {
+                    mediaPlayer?.setDataSource(
+                        assetFileDescriptor.fileDescriptor,
+                        assetFileDescriptor.startOffset,
+                        assetFileDescriptor.length
+                    )
+                }
                 // prepareAsync returns at once; playback starts in the prepared listener
                 // registered below, and looping is applied there too.
                 mediaPlayer?.prepareAsync()
@@ -389,11 +394,13 @@ class DailyRewardsFragment : Parent() {
 
             try {
                 val assetFileDescriptor = mActivity.assets.openFd(fileName)
-                mediaPlayer2?.setDataSource(
-                    assetFileDescriptor.fileDescriptor,
-                    assetFileDescriptor.startOffset,
-                    assetFileDescriptor.length
-                )
+                assetFileDescriptor.use {
+                    mediaPlayer2?.setDataSource(
+                        assetFileDescriptor.fileDescriptor,
+                        assetFileDescriptor.startOffset,
+                        assetFileDescriptor.length
+                    )
+                }
                 mediaPlayer2?.prepareAsync()
             } catch (e: IOException) {
                 AppLogger.logException(e)
@@ -415,6 +422,14 @@ class DailyRewardsFragment : Parent() {
 
     private fun releaseSoundTwoPlayer() {
         mediaPlayer2?.release()
+    }
+
+    override fun onDestroyView() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        mediaPlayer2?.release()
+        mediaPlayer2 = null
+        super.onDestroyView()
     }
 
     /**
