@@ -28,6 +28,7 @@ class DailyRewardsVideoFragment : Parent() {
     private lateinit var segmentId:String
     private var videoEnded = false
     private var rewardReceived = false
+    private var requestFailed = false
     private lateinit var rewardObj:DailyRewardObject
     private var dialog:LoadingDialog? = null
     private var activated = false
@@ -71,6 +72,7 @@ class DailyRewardsVideoFragment : Parent() {
      * just closes the loading dialog.
      */
     private fun onRequestResult(error: ApiError) {
+        requestFailed = true
         when (error.code) {
             -2000 -> mActivity.showSnackbarResource(R.string.timeout_error)
             -1000 -> try {
@@ -192,10 +194,10 @@ class DailyRewardsVideoFragment : Parent() {
                         videoEnded = true
                         // The dialog is created even when offline, so that the dismissDialog()
                         // call in updateRewardUi always has a dialog to act on. It is only shown
-                        // when a network connection is present.
+                        // when a network connection is present and the request has not failed.
                         dialog = LoadingDialog(mActivity!!)
 
-                        if (AppDomains.isNetworkConnected(mActivity)) {
+                        if (AppDomains.isNetworkConnected(mActivity) && !requestFailed) {
                             dialog!!.show()
 
                         } else {
