@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -72,7 +73,7 @@ public class HomeLocation extends Parent implements
     private List stopWords = new ArrayList();
     private double latitude = 0.0d;
     private double longitude = 0.0d;
-    private boolean suppressTextWatch;
+    private boolean suppressTextWatch = true;
 
     private final String[] cursorColumns = {BaseColumns._ID, "name", "desc"};
     private final TextWatcher textWatcher = new TextWatcher() {
@@ -156,9 +157,6 @@ public class HomeLocation extends Parent implements
             }
         } catch (Exception e) {
             AppLogger.logException(e);
-        } finally {
-            // The cursor is closed before the adapter receives it.
-            cursor.close();
         }
         return cursor;
     }
@@ -382,7 +380,7 @@ public class HomeLocation extends Parent implements
         String lang = activity.getLanguage();
         String url = ApiUrls.getInstance().getUrl("places_url")
                 .replace("(KEY)", "YOUR_PLACES_API_KEY")
-                .replace("(INPUT)", query)
+                .replace("(INPUT)", Uri.encode(query))
                 .replace("(LANG)", lang.equalsIgnoreCase("2") ? "my" : language);
         UrlFetcher fetcher = new UrlFetcher(activity, this);
         fetcher.fetch(1, url);
@@ -512,6 +510,7 @@ public class HomeLocation extends Parent implements
     public void onDetach() {
         super.onDetach();
         UserProfileManager.getInstance().removeListener(this);
+        LocationTracker.getInstance().removeListener(this);
     }
 
     @Override
@@ -569,19 +568,27 @@ public class HomeLocation extends Parent implements
                         addressInput.setSelection(addressInput.getText().toString().length());
                         setSubmitEnabled(true);
 
-                        // The geocoder is called on the UI thread. If it finds nothing, the text
-                        // changes but latitude and longitude keep their earlier values, which may
-                        // be 0.0.
-                        LatLng geocoded = geocodeAddress(street + ", " + city);
-                        if (geocoded != null) {
-                            latitude = geocoded.latitude;
-                            longitude = geocoded.longitude;
-                            if (map != null) {
-                                map.clear();
-                                map.addMarker(new MarkerOptions().position(geocoded).title(street + ", " + city));
-                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(geocoded, 10.0f));
+                        // The geocoder is called on a background thread. If it finds nothing, the
+                        // text changes but latitude and longitude keep their earlier values, which
+                        // may be 0.0.
+                        new Thread(() -> {
+                            final LatLng geocoded = geocodeAddress(street + ", " + city);
+                            if (geocoded != null) {
+                                activity.runOnUiThread(() -> {
+                                    try {
+                                        latitude = geocoded.latitude;
+                                        longitude = geocoded.longitude;
+                                        if (map != null) {
+                                            map.clear();
+                                            map.addMarker(new MarkerOptions().position(geocoded).title(street + ", " + city));
+                                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(geocoded, 10.0f));
+                                        }
+                                    } catch (Exception e) {
+                                        AppLogger.logException(e);
+                                    }
+                                });
                             }
-                        }
+                        }).start();
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
