@@ -43,6 +43,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
     private lateinit var activity: Pelnora
     private var selectedLoan: LoanModel? = null
     private var transId: String = ""
+    private var activationPending = false
     private fun requestLoanOffers() {
         try {
             viewModel.requestLoanOffers(activity)
@@ -89,6 +90,8 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
     }
 
     private fun handleActivationResponse(response: ActivationResponse?) {
+        if (!activationPending) return
+        activationPending = false
         handleActivationResult(response!!)
     }
 
@@ -129,7 +132,7 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                     title,
                     message,
                     -1,
-                    activity.getString(R.string.congratulations),
+                    activity.getString(android.R.string.ok),
                     null,
                     this,
                     null,
@@ -263,14 +266,8 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                 activationRequest.put("transid", transId)
                 activationRequest.put("offerid", `object`.offerId)
 
+                activationPending = true
                 viewModel.activateLoan(activity, activationRequest.toString())
-                // A new observer is added on every confirmation, so after several confirmations
-                // one activation result reaches handleActivationResponse several times.
-                viewModel.activationResult.observe(viewLifecycleOwner) { response ->
-                    handleActivationResponse(
-                        response
-                    )
-                }
             } catch (e: Exception) {
                 AppLogger.logException(e)
             }
@@ -294,6 +291,11 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
         requestLoanOffers()
         binding.handler = this@LoansFragment
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     /**
@@ -323,6 +325,11 @@ class LoansFragment : Parent(), LoanAdapter.LoanClickListener, ActionListener {
                 R.drawable.circle_icon
             )
             observeLoanOffers()
+            viewModel.activationResult.observe(viewLifecycleOwner) { response ->
+                handleActivationResponse(
+                    response
+                )
+            }
         } catch (e: Exception) {
             AppLogger.logException(e)
         }
