@@ -50,6 +50,7 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
             val fragment = ApproveSendMoney()
             fragment.transResponse = JSONObject(bundle.getString("response").toString())
             fragment.tid = transId
+            bundle.putString("approveSendMoneyTid", transId)
             fragment.arguments = bundle
             return fragment
         }
@@ -57,7 +58,10 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
+        arguments?.let {
+            transResponse = JSONObject(it.getString("response").toString())
+            tid = it.getString("approveSendMoneyTid").toString()
+        }
     }
 
     override fun onCreateView(
@@ -103,13 +107,15 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
                 R.drawable.user_placeholder_shop
             )
 
-            imgPath = SecurePrefs.getInstance(activity).getString("profilepic_path")
-            ImageLoader.loadImageWithError(
-                activity,
-                imgPath,
-                binding.thirdAvatar,
-                R.drawable.user_placeholder_shop
-            )
+            if (imgPath.isEmpty()) {
+                imgPath = SecurePrefs.getInstance(activity).getString("profilepic_path")
+                ImageLoader.loadImageWithError(
+                    activity,
+                    imgPath,
+                    binding.thirdAvatar,
+                    R.drawable.user_placeholder_shop
+                )
+            }
             binding.currencyText.text = mptProfile.optString("name")
         }
 
@@ -251,6 +257,8 @@ class ApproveSendMoney : Parent(), View.OnClickListener, ActionListener,
                 Handler(Looper.getMainLooper()).postDelayed({
                     showTransactionStatus(b)
                 }, 1500)
+            } else {
+                showTransactionStatus(b)
             }
 
             return
