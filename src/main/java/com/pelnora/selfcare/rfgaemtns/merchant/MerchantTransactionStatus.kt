@@ -46,8 +46,8 @@ class MerchantTransactionStatus : Parent(), ActionListener,
     private val REQUEST_SHARE = 2
     private val REQUEST_SAVE = 3
     /**
-     * Set only by create() when the bundle holds "response"; without it, bindTransactionDetails
-     * throws on first access.
+     * Set by create(), or from the arguments in onViewCreated, when the bundle holds "response";
+     * without it, bindTransactionDetails throws on first access.
      */
     private lateinit var transResponse: JSONObject
     private lateinit var binding: DashboardLayoutBinding
@@ -267,8 +267,8 @@ class MerchantTransactionStatus : Parent(), ActionListener,
         fun create(bundle: Bundle): MerchantTransactionStatus {
             val fragment = MerchantTransactionStatus()
             if (bundle.getString("response") != null) {
-                // This runs only at creation; a fragment recreated from saved state does not get
-                // transResponse back.
+                // This runs only at creation; a fragment recreated from saved state gets
+                // transResponse back from the arguments in onViewCreated.
                 val message = bundle.getString("response").toString()
                 fragment.transResponse = JSONObject(message)
             }
@@ -309,6 +309,9 @@ class MerchantTransactionStatus : Parent(), ActionListener,
         binding.rowThree.setOnClickListener(clickListener)
         binding.nameText.setOnClickListener { this.onSupportClick(it) }
         binding.rowTwo.setOnClickListener { this.onHelpClick(it) }
+        if (!::transResponse.isInitialized) {
+            requireArguments().getString("response")?.let { transResponse = JSONObject(it) }
+        }
         bindTransactionDetails()
     }
 
