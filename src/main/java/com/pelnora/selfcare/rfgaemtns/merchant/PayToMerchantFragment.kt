@@ -176,7 +176,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
                 if (numberText.isNotEmpty()) {
                     val parts: List<String> = numberText.split(".")
                     if (parts.size > 1) {
-                        val amount = parts[0].toDouble()
+                        val amount = parts[0].ifEmpty { "0" }.toDouble()
                         var floorValue = parts[1]
                         val formattedPrice = NumberFormat.getNumberInstance(Locale.US)
                             .format(amount)
@@ -195,7 +195,7 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
                     if(slabInfo !=null) {
                         if (!TextUtils.isEmpty(binding!!.inputText.text.toString())) {
                             charges = calculateFee(current)
-                            if (charges!!.contains("0") && charges!!.contains("0.0")){
+                            if (charges!!.toDoubleOrNull() == 0.0){
                                 binding!!.valueSix.visibility = View.GONE
                             }else{
                                 binding!!.valueSix.visibility = View.VISIBLE
