@@ -24,10 +24,13 @@ class TransactionSuccessFragment : Parent() {
     }
 
     /**
-     * This is a plain field, not saved state; after recreation it is empty unless create() runs
-     * again.
+     * This is a plain field, not saved state; after recreation it is refilled from the
+     * arguments in onCreate().
      */
     var responseBundle = Bundle()
+
+    private val successHandler = Handler(Looper.getMainLooper())
+    private val openStatusRunnable = Runnable { this.openTransactionStatus() }
     
     private fun openTransactionStatus() {
         activity.openFragment(
@@ -38,8 +41,19 @@ class TransactionSuccessFragment : Parent() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The result is discarded, so this line has no effect.
-        getArguments()
+        // The arguments are copied back into responseBundle.
+        getArguments()?.let { responseBundle = it }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        successHandler.removeCallbacks(openStatusRunnable)
+        successHandler.postDelayed(openStatusRunnable, 1500)
+    }
+
+    override fun onStop() {
+        successHandler.removeCallbacks(openStatusRunnable)
+        super.onStop()
     }
 
     override fun onCreateView(
@@ -55,8 +69,8 @@ class TransactionSuccessFragment : Parent() {
         super.onViewCreated(view, savedInstanceState)
         activity.onConnectionChecked(false)
         activity.onLocaleChecked(false)
-        // This runs 1500 ms later with no cancel, so it can fire after the view is destroyed.
-        Handler(Looper.getMainLooper())
-            .postDelayed({ this.openTransactionStatus() }, 1500)
+        // This runs 1500 ms later; it is cancelled in onStop and posted again in onStart.
+        successHandler
+            .postDelayed(openStatusRunnable, 1500)
     }
 }
