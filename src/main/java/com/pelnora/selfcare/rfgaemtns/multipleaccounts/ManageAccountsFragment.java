@@ -183,13 +183,13 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
 
     /**
      * The new row is marked first and the previous one cleared after. If pos equals
-     * expandedPosition, the row ends up collapsed even though expandedPosition is set to it.
+     * expandedPosition, the row is left expanded and not cleared.
      */
     public void expandItem(JSONObject accObj, int pos) {
         try {
             accObj.put("isexpanded", true);
             adapter.notifyItemChanged(pos);
-            if (expandedPosition != -1) {
+            if (expandedPosition != -1 && expandedPosition != pos) {
                 JSONArray items = adapter.getItems();
                 if (items != null) {
                     items.optJSONObject(expandedPosition).put("isexpanded", false);
