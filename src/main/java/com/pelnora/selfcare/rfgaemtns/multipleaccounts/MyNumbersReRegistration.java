@@ -126,7 +126,6 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
                         // load skips the network call.
                         store.putString(activity.getSubAccountDetailsKey(), json.toString());
                         showSubAccounts(json.toString());
-                        binding.itemsLayout.setVisibility(View.GONE);
                         return;
                     } else {
                         binding.headerLayout.setMinimumHeight(activity.scaleToScreen(200));
@@ -163,6 +162,7 @@ public class MyNumbersReRegistration extends Parent implements View.OnClickListe
             // previous response.
             adapter.clearContacts();
             adapter.setContacts(subAccounts);
+            binding.recyclerView.setVisibility(View.VISIBLE);
             binding.itemsLayout.setVisibility(View.GONE);
         } catch (Exception e) {
             AppLogger.logException(e);
