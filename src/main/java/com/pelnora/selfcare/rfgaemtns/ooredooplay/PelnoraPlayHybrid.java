@@ -46,6 +46,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
     private boolean loadRequested = false;
     private JSONObject selectedTab;
     private ConnectivityHelper connectivityHelper;
+    private TabLayoutMediator mediator;
 
     @Override
     public void onApiResponse(int responseType, Object result, boolean fromCache, Object extra) {
@@ -76,9 +77,10 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             // starts the first load, and later calls reload with the new arguments.
             if (loadRequested) {
                 if (arg0 != null) {
-                    // The selection index is reset because a new tabId may point at a different
+                    // The selection is reset because a new tabId may point at a different
                     // tab, or at none.
                     selectedIndex = 0;
+                    selectedTab = null;
                     tabId = arg0.getString("tabId", "");
                     fromVal = arg0.getString("fromValForFireworks", "");
                     playListId = arg0.getString("playListId", "");
@@ -311,6 +313,9 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
 
     private void parsePlayTabs(JSONArray playTabs, JSONArray offlineDwns) throws JSONException {
         if (playTabs.length() > 0) {
+            if (mediator != null) {
+                mediator.detach();
+            }
             if(adapter!=null) {
                 adapter.clearItems();
                 // Detaching and re-attaching the adapter makes the pager drop the pages it already
@@ -324,13 +329,14 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             // parsed.
             SecurePrefs.getInstance(activity).putString("ooredooplaytabstime_local",
                     SecurePrefs.getInstance(activity).getString("ooredooplaytabstime"));
+            JSONArray shownTabs = new JSONArray();
             for (int i = 0; i < playTabs.length(); i++) {
                 JSONObject tabJson = playTabs.getJSONObject(i);
                 int tabIds = tabJson.optInt("id", -1);
                 // tabId comes from the arguments as text, so the numeric id is turned into a
                 // string to compare; a tab with no id becomes "-1".
                 if (tabId.equalsIgnoreCase("" + tabIds)) {
-                    selectedIndex = i;
+                    selectedIndex = shownTabs.length();
                     selectedTab = tabJson;
                     showTabMessage(tabJson);
                 }
@@ -354,6 +360,7 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
                     AppLogger.logInfo("PelnoraPlayHybrid", "ooredooplaytabs: " + fromVal + ", playListId: " + playListId);
                 } else {
                     adapter.addFragment(PelnoraPlayBrowserFrag.newInstance(tabJson.toString()), tabJson.optString("id"));
+                    shownTabs.put(tabJson);
                 }
             }
             if(selectedTab==null) {
@@ -364,18 +371,17 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
             logTabClick(playTabs.getJSONObject(0).optString("name"));
             adapter.notifyDataSetChanged();
 
-            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+            mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
                 try {
-                    // Tab titles are read from playTabs by pager position, which assumes every
-                    // sorted tab got a fragment.
-                    tab.setText(playTabs.getJSONObject(position).optString("name"));
+                    // Tab titles are read by pager position from the tabs that got a fragment.
+                    tab.setText(shownTabs.getJSONObject(position).optString("name"));
 
                     TextView tv = (TextView) View.inflate(activity, R.layout.pelnora_play_custome_tab,
                             null);
                     tv.setGravity(Gravity.CENTER);
                     tv.setTextColor(ContextCompat.getColor(activity, R.color.black_color));
-                    tv.setText(playTabs.getJSONObject(position).optString("name"));
-                    tv.setTag(playTabs.getJSONObject(position).optString("adjustid"));
+                    tv.setText(shownTabs.getJSONObject(position).optString("name"));
+                    tv.setTag(shownTabs.getJSONObject(position).optString("adjustid"));
                     // Only the first tab is painted red here; a deep-linked tab is coloured later
                     // by onTabSelected when setCurrentItem moves to it.
                     if (selectedIndex==0 && position==0) {
@@ -388,10 +394,10 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
                 } catch (JSONException e) {
                     AppLogger.logException(e);
                 }
-            }).attach();
+            });
+            mediator.attach();
 
-            // selectedIndex is an index into the sorted playTabs, not into the adapter, so it
-            // lines up only when no tab before it was skipped.
+            // selectedIndex is the pager position of the deep-linked tab.
             viewPager.setCurrentItem(selectedIndex);
         }
     }
