@@ -928,7 +928,7 @@ public class MyExistingPackListing extends Parent implements ResponseListener, V
      */
     private void unsubscribeOffer(JSONObject dataModel) {
         try {
-            String query = activity.getJsonParamsPrefix() + "\",\"offerid\":\"" + dataModel.optString("autorenewalid") + "\"}";
+            String query = activity.getJsonParamsPrefix() + "\"offerid\":\"" + dataModel.optString("autorenewalid") + "\"}";
             ApiRequest apiRequest = new ApiRequest(pelnora, this);
             apiRequest.hideProgress();
             apiRequest.sendRequest(13, "unsubscribeoffer", query);
