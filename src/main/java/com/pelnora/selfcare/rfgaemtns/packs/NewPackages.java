@@ -102,6 +102,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
     private boolean loading = false;
     private Parent.ResultListener parentListener;
     private PaymentPanelViewModel viewModel;
+    private com.google.android.material.tabs.TabLayoutMediator tabMediator;
     /**
      * Removes the tabs, detaches every child page fragment in one transaction, then empties the
      * adapter. Any exception is logged and swallowed, so the tab strip can end up cleared while
@@ -278,7 +279,10 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
      * being current on attach. Selection later recolours the tabs through the tab listener.
      */
     private void attachTabMediator(ViewPager2 viewPager) {
-        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, new com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy() {
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, new com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 try {
@@ -295,7 +299,8 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                     AppLogger.logException(ex);
                 }
             }
-        }).attach();
+        });
+        tabMediator.attach();
     }
 
     @Override
@@ -315,7 +320,9 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
                 if (jResponse.optString("status_code").equalsIgnoreCase("0")) {
                     String refreshTime = SecurePrefs.getInstance(activity).getString("buypackstime");
                     SecurePrefs.getInstance(activity).putString("buypackstime_local", refreshTime);
-                    populateTabs(response, jResponse);
+                    if (!populateTabs(response, jResponse)) {
+                        errorView.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     errorView.setVisibility(View.VISIBLE);
                 }
@@ -623,6 +630,7 @@ public class NewPackages extends Parent implements ResponseListener, DynamicCust
             }, 1200);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.pelnora.selfcare.buypacks.refresh");
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.refreshReceiver);
             LocalBroadcastManager.getInstance(activity).registerReceiver(this.refreshReceiver, filter);
         } catch (Exception ex) {
             AppLogger.logException(ex);
