@@ -221,8 +221,8 @@ class SearchPacksFragment : Parent(), ResponseListener,
 
     private fun handleResults(results: Any) {
         val jObject = JSONObject(results.toString())
-        // Only status_code "0" renders results and only "1" shows labelText. Any other code leaves
-        // the loading view in place.
+        // Status_code "0" renders results, and "1" or a "0" with no items shows labelText. Any
+        // other code leaves the loading view in place.
         if (jObject.optString("status_code").equals("0", ignoreCase = true)) {
 
             if (jObject.has("data")) {
@@ -290,7 +290,13 @@ class SearchPacksFragment : Parent(), ResponseListener,
                             }
                         }
                     }
+                } else {
+                    clearSearchResults()
+                    binding.labelText.visibility = View.VISIBLE
                 }
+            } else {
+                clearSearchResults()
+                binding.labelText.visibility = View.VISIBLE
             }
         } else if ("1".equals(jObject.optString("status_code"), ignoreCase = true)) {
             clearSearchResults()
