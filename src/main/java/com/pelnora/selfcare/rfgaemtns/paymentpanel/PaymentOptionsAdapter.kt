@@ -55,8 +55,8 @@ class PaymentOptionsAdapter(private val context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaymentOptionViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        // Inflated without a parent, so the row's root layout params from XML are not applied.
-        itemBinding = FormBinding.inflate(layoutInflater, null, false)
+        // Inflated against the parent without attaching, so the row's root layout params from XML are applied.
+        itemBinding = FormBinding.inflate(layoutInflater, parent, false)
         return PaymentOptionViewHolder(itemBinding)
     }
 
@@ -67,9 +67,12 @@ class PaymentOptionsAdapter(private val context: Context) :
     inner class PaymentOptionViewHolder : RecyclerView.ViewHolder {
 
         val binding: FormBinding
+        private val nameBottomToBottom: Int
 
         constructor(binding: FormBinding) : super(binding.root) {
             this.binding = binding
+            this.nameBottomToBottom =
+                (binding.detailOne.layoutParams as ConstraintLayout.LayoutParams).bottomToBottom
         }
 
         fun bindData(item: PaymentOptionsData, position: Int, holder: PaymentOptionViewHolder) {
@@ -88,6 +91,8 @@ class PaymentOptionsAdapter(private val context: Context) :
                 // Stores the last inflated binding, which may belong to a different row than the
                 // MPT one being bound.
                 mptBinding = itemBinding
+                this.binding.detailThree.visibility = View.VISIBLE
+                this.binding.detailTwo.visibility = View.VISIBLE
                 this.binding.detailOne.setTypeface(this.binding.detailOne.typeface, Typeface.NORMAL)
             } else if ("OTHERS".equals(item.code, true)) {
                 this.binding.labelTwo.visibility = View.GONE
@@ -98,15 +103,20 @@ class PaymentOptionsAdapter(private val context: Context) :
             } else {
                 this.binding.labelTwo.visibility = View.GONE
                 this.binding.closeIcon.setImageResource(R.drawable.ic_add_yellow)
+                this.binding.detailThree.visibility = View.VISIBLE
+                this.binding.detailTwo.visibility = View.VISIBLE
                 this.binding.detailOne.setTypeface(this.binding.detailOne.typeface, Typeface.NORMAL)
             }
-            // Only the last row hides its separator; other rows never reset it to visible, so a
-            // recycled last-row view stays hidden.
+            // Only the last row hides its separator; other rows show it again.
             if (items.size - 1 == position)
                 this.binding.separator.visibility = View.INVISIBLE
+            else
+                this.binding.separator.visibility = View.VISIBLE
             val params1 = this.binding.detailOne.layoutParams as ConstraintLayout.LayoutParams
             if (!TextUtils.isEmpty(item.discMsg)) {
                 this.binding.labelThree.visibility = View.VISIBLE
+                params1.bottomToBottom = nameBottomToBottom
+                this.binding.detailOne.layoutParams = params1
             } else {
                 this.binding.labelThree.visibility = View.GONE
                 // Without a discount label the name is re-anchored to the row layout
