@@ -524,8 +524,9 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         // Listen for VIP points updates
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.vipupdatepoints");
-        // This is registered on every onViewCreated but unregistered only in onDetach. Re-creating
-        // the view without detaching registers the same receiver again.
+        // This is registered on every onViewCreated and unregistered in onDetach. Any earlier
+        // registration is removed first so re-creating the view keeps a single registration.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(profileReceiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(profileReceiver, filter);
     }
 
@@ -700,12 +701,9 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
 
 
                                 for (int k = 0; k < shortLinksArray.length(); k++) {
-                                    // Every pass of this loop reads element 0, not element k, so
-                                    // imageCount always comes from the first short link, and the
-                                    // loop runs length times with the same result.
                                     // Integer.parseInt throws on non-numeric shorttext, which
                                     // aborts the whole settings render through the outer catch.
-                                    JSONObject shortLinkObj = shortLinksArray.optJSONObject(0);
+                                    JSONObject shortLinkObj = shortLinksArray.optJSONObject(k);
                                     if (!TextUtils.isEmpty(shortLinkObj.optString("shorttext"))) {
                                         imageCount = Integer.parseInt(shortLinkObj.optString("shorttext"));
                                     }
