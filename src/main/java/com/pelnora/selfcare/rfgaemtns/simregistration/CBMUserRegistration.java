@@ -617,7 +617,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             int currentDay = calendar.get(Calendar.DATE);
 
             DatePickerDialog dialog = new DatePickerDialog(activity27, (view, year, monthOfYear, dayOfMonth) -> {
-                String date = String.format("%02d", dayOfMonth) + "/" + (String.format("%02d", (monthOfYear + 1))) + "/" + year;
+                String date = String.format(Locale.US, "%02d", dayOfMonth) + "/" + (String.format(Locale.US, "%02d", (monthOfYear + 1))) + "/" + year;
                 DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
                 Date d;
