@@ -49,11 +49,14 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
     private TextView shortTextView;
 
     /**
-     * sourcePage is a plain field and not an argument, so it is lost if the system recreates the
-     * fragment, and the button then falls back to the user's own number.
+     * sourcePage is also kept as an argument, so it survives if the system recreates the
+     * fragment; without it the button falls back to the user's own number.
      */
     public static RegistrationRejectedStatus newInstance(String sourcePage) {
         RegistrationRejectedStatus fragment = new RegistrationRejectedStatus();
+        Bundle args = new Bundle();
+        args.putString("sourcePage", sourcePage);
+        fragment.setArguments(args);
         fragment.setSourcePage(sourcePage);
         return fragment;
     }
@@ -178,6 +181,9 @@ public class RegistrationRejectedStatus extends Parent implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AppUtils.toggleLanguage(activity);
+        if (getArguments() != null && getArguments().containsKey("sourcePage")) {
+            sourcePage = getArguments().getString("sourcePage");
+        }
         View rootView = inflater.inflate(R.layout.simregistration_rejected_status, container, false);
         LinearLayout bannerContainer = rootView.findViewById(R.id.bannerContainer);
         bannerImage = bannerContainer.findViewById(R.id.bannerImage);
