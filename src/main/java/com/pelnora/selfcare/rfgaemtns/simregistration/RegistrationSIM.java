@@ -131,6 +131,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     private HashMap cityAreaNames;
     private final transient RadioGroup.OnCheckedChangeListener idTypeChangeListener = (group, checkedId) -> applyIdTypeLayout(getSelectedCertType());
     private boolean addressConfirmed = false;
+    private transient CountDownTimer resendTimer;
 
     private int getSelectedCertType() {
         int certType;
@@ -1005,7 +1006,10 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     private void startResendCountdown() {
         final String waitText;
         waitText = AppStringsManager.getInstance().getStringOrResource(this.activity, "roi", R.string.otpmsg);
-        (new CountDownTimer(60000L, 1000L) {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onFinish() {
                 try {
@@ -1029,7 +1033,8 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
 
             }
-        }).start();
+        };
+        resendTimer.start();
 
     }
 
@@ -1392,7 +1397,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     JSONObject resObj = new JSONObject(response.toString());
                     if (resObj.optString("status_code").equalsIgnoreCase("0")) {
                         this.addressSection.setVisibility(View.GONE);
-                        this.idEditContainer.setVisibility(View.VISIBLE);
+                        this.nameEditContainer.setVisibility(View.VISIBLE);
                         this.idEditContainer.setVisibility(View.VISIBLE);
                         idNumberInput.setText(this.idNumberValue);
                         consentCheckBox.setFocusable(true);
@@ -1792,6 +1797,10 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
     @Override
     public void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
         super.onDestroy();
         AppUtils.clearExternalCache(this.activity);
     }
@@ -1900,6 +1909,9 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
     public void onError2(int responseCode, String message) {
         if (responseCode == 99999) {
             return;
+        }
+        if (responseCode == 6) {
+            submitInProgress = false;
         }
         if (responseCode != 5 && responseCode != 8 && responseCode != 7) {
             super.onError2(responseCode, message);
