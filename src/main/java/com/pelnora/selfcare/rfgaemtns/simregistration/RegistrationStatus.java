@@ -55,6 +55,10 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
         RegistrationStatus fragment = new RegistrationStatus();
         fragment.setSourcePage(sourcePage);
         fragment.setStatusInfo(statusInfo);
+        Bundle args = new Bundle();
+        args.putString("sourcePage", sourcePage);
+        if (statusInfo != null) args.putString("statusInfo", statusInfo.toString());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -222,6 +226,17 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            if (sourcePage == null) sourcePage = args.getString("sourcePage");
+            if (statusInfo == null && args.getString("statusInfo") != null) {
+                try {
+                    statusInfo = new JSONObject(args.getString("statusInfo"));
+                } catch (JSONException e) {
+                    AppLogger.logException(e);
+                }
+            }
+        }
         // layoutInflater is built from the activity here, so addDetailRows needs onAttach to have
         // already run.
         layoutInflater = LayoutInflater.from(pelnoraActivity);
@@ -255,8 +270,8 @@ public class RegistrationStatus extends Parent implements View.OnClickListener, 
         firstMessageText.setVisibility(View.GONE);
         firstImage.setVisibility(View.GONE);
 
-        // statusInfo comes from newInstance and is not saved, so after recreation it is null; the
-        // resulting NullPointerException is caught and logged in showStatus.
+        // statusInfo comes from newInstance and is restored from the fragment arguments after
+        // recreation.
         showStatus(statusInfo);
         return rootView;
     }
