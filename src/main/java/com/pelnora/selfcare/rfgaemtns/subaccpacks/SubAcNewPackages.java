@@ -59,6 +59,7 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
     private boolean visible=false;
     private String buyPacksTitle;
     private JSONObject offerJson;
+    private TabLayoutMediator tabMediator;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -250,7 +251,10 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
     }
 
     private void attachTabs(ViewPager2 pager) {
-        new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             try {
                 tab.setText(pagerAdapter.getPageTitle(position));
                 TextView tabTitle = (TextView) View.inflate(activity, R.layout.custom_tab_layout, null);
@@ -269,7 +273,8 @@ public class SubAcNewPackages extends Parent implements ResponseListener {
                 AppLogger.logException(e);
             }
 
-        }).attach();
+        });
+        tabMediator.attach();
     }
 
     @Override
