@@ -50,8 +50,8 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
 
     /**
      * Offers and tabJson travel as JSON strings so they fit in the arguments Bundle; a null
-     * becomes "", which onCreate cannot parse, so the error is logged and the fields keep their
-     * defaults.
+     * becomes "". onCreate reads an empty tabJson as an empty object; empty offers cannot be
+     * parsed, so the error is logged and the offers keep their default.
      */
     public static SubAcPackagesSubListing newInstance(String offerType, String offerName, JSONObject offers, String tabName, int position, JSONObject extras, JSONObject tabJson, String pageTitle) {
         SubAcPackagesSubListing fragment = new SubAcPackagesSubListing();
@@ -223,7 +223,8 @@ public class SubAcPackagesSubListing extends Parent implements ResponseListener,
                 tabName = bundle.getString("tabName", "");
                 position = bundle.getInt("position", 0);
                 // tabJson is needed by onCreateView for the ismpt flag, so it must parse here.
-                tabJson = new JSONObject(bundle.getString("tabJson", ""));
+                String tabJsonText = bundle.getString("tabJson", "");
+                tabJson = tabJsonText.isEmpty() ? new JSONObject() : new JSONObject(tabJsonText);
                 pageTitle = "ManageAccounts - " + tabJson.optString("cttitle") + " - " + bundle.getString("cttitle", "");
 
                 // The server may send "offers" as one object or as an array; a single object is
