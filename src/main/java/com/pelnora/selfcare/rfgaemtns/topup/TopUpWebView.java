@@ -208,6 +208,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterPayReceiver();
         if (paymentHelper != null) {
             DownloadCache.getInstance().remove(paymentHelper);
         }
@@ -299,7 +300,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
             headerObj.put("value", source);
             array.put(headerObj);
 
-            if (source.equalsIgnoreCase("subaccount")) {
+            if ("subaccount".equalsIgnoreCase(source)) {
                 headerObj = new JSONObject();
                 headerObj.put("name", "X-IMI-SUBACCNO");
                 headerObj.put("value", subAccountNo);
@@ -508,8 +509,8 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         clearCacheIfNeeded();
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.requestFocus(View.FOCUS_DOWN);
@@ -811,7 +812,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
         headers.remove("Content-Type");
         webView.loadUrl(url, headers);
 
-        if (source.equalsIgnoreCase("subaccount"))
+        if ("subaccount".equalsIgnoreCase(source))
             toolbar.update(R.color.red, true, false, activity.getString(R.string.topup), R.drawable.back_white_icon);
         else
             toolbar.update(R.color.red, false, false, "-123", R.drawable.back_white_icon);
@@ -934,7 +935,7 @@ public class TopUpWebView extends BaseFragment implements ActionListener, Downlo
                             headers.put("X-IMI-TRANSID", transactionId);
                             webView.loadUrl(TopUpWebView.this.url, headers);
 
-                            if (source.equalsIgnoreCase("subaccount"))
+                            if ("subaccount".equalsIgnoreCase(source))
                                 toolbar.update(R.color.red, true, false, activity.getString(R.string.topup), R.drawable.back_white_icon);
                             else
                                 toolbar.update(R.color.red, false, false, "-123", R.drawable.back_white_icon);
