@@ -3,9 +3,11 @@ package com.pelnora.selfcare.rfgaemtns.topupbuypack;
 import ApiCallbacks.ItemListener;
 import ApiCallbacks.ResponseListener;
 
+import app.core.AppStringsManager;
 import app.network.ApiRequest;
 
 import com.pelnora.selfcare.Pelnora;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.utils.AppLogger;
 import com.pelnora.selfcare.utils.AppUtils;
 
@@ -118,9 +120,10 @@ public abstract class BuyPackRequests {
                         mcallback.onItemSuccess(requestId, apiResponse, null, queryId);
                     }
                 } catch (Exception e) {
-                    // Any parse or listener failure is logged and swallowed, so the caller gets
-                    // neither a completed nor a failed callback in that case.
+                    // Any parse or listener failure is logged and reported through the same
+                    // error dialog used for network errors.
                     AppLogger.logException(e);
+                    onError2(requestId, AppStringsManager.getInstance().getStringOrResource(aActivity, "oswwptaas", R.string.THERE_IS_SOME_ERROR_IN_OUR_SYSTEM_PLEASE_TRY_AFTER_SOMETIME));
                 }
 
             }
