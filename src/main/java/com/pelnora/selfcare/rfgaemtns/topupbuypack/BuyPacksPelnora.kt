@@ -44,6 +44,8 @@ class BuyPacksPelnora : Parent(), View.OnClickListener, CallbackListener, Action
     private val listRequestId = 889
     private val buypackMenuRequestId = 777
     private var selectedTabIndex = -1
+    private var tabMediator: TabLayoutMediator? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     private var mobile: String = ""
     private var operatorIcon: String = ""
 
@@ -449,15 +451,18 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
     }
 
     private fun setupTabs(jsonArray: JSONArray) {
+        tabMediator?.detach()
+        tabSelectedListener?.let { rBinding.tabLayout.removeOnTabSelectedListener(it) }
         rBinding.tabLayout.removeAllTabs()
+        selectedTabIndex = -1
 
         // The mediator calls configureTab once per page on attach, so selectedTabIndex is set
         // there before the check at the end of this method.
-        TabLayoutMediator(rBinding.tabLayout, rBinding.viewPager) { tab, position ->
+        tabMediator = TabLayoutMediator(rBinding.tabLayout, rBinding.viewPager) { tab, position ->
             configureTab(tab, position, jsonArray)
-        }.attach()
+        }.also { it.attach() }
 
-        rBinding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(transactionsTab: TabLayout.Tab) {
                 try {
                     AppLogger.logInfo(
@@ -504,7 +509,8 @@ private fun populateTabs(jsonObject: JSONObject, isForceRefresh: Boolean): Boole
             }
 
             override fun onTabReselected(transactionsTab: TabLayout.Tab) {}
-        })
+        }
+        rBinding.tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
 
         rBinding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         for (i in 0 until rBinding.tabLayout.tabCount) {
