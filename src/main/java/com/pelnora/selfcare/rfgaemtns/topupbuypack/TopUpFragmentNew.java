@@ -604,9 +604,9 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             tabLayout.getTabAt(i).setCustomView(root);
         }
 
-        // This listener is added on each call, and setupOfferTabs runs for every request-3
-        // response, so listeners pile up on tabsOne. Every extra one calls listener.onTabSelected
-        // again.
+        // This listener is added on each call. setupOfferTabs runs for every request-3 response
+        // and clears the earlier listeners on tabsOne first, so only one calls
+        // listener.onTabSelected.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -1122,6 +1122,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
     private void setupOfferTabs() {
         try {
             String[] title = new String[tabsList.length()];
+            binding.tabsOne.clearOnTabSelectedListeners();
             binding.tabsOne.removeAllTabs();
             for (int i = 0; i < tabsList.length(); i++) {
                 JSONObject jsonObject = (JSONObject) tabsList.get(i);
