@@ -166,8 +166,9 @@ public class TopUpHistory extends Parent implements ResponseListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // The toolbar is reset both when the fragment is hidden and when it is shown.
-        listener.updateToolbar(R.color.warning, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "tuh", R.string.title_topup_history), R.drawable.ic_bg_user_back);
+        // The toolbar is reset only when the fragment is shown again.
+        if (!hidden)
+            listener.updateToolbar(R.color.warning, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "tuh", R.string.title_topup_history), R.drawable.ic_bg_user_back);
     }
 
     @Override
