@@ -678,7 +678,7 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
 
             public void afterTextChanged(Editable s) {
                 try {
-                    if (TopUpNative.this.voucherRadio.isChecked()) {
+                    if (TopUpNative.this.voucherRadio.isChecked() || input != TopUpNative.this.amountInput) {
                         if (TopUpNative.this.voucherInput.getText().toString().length() < 16) {
                             TopUpNative.this.amountHint.setBackground(ContextCompat.getDrawable((Context) TopUpNative.this.activity, R.drawable.rectangtransparent));
                         } else {
