@@ -226,11 +226,11 @@ public class TopUpOrBuyPackPelnoraNonPelnoraFragment extends Parent implements V
             }
             // After trimming, lengths of two or less leave the previous status and layout
             // unchanged.
-            if (text.length() > 2) {
+            if (text.length() > 2 && text.length() <= 6) {
                 showStatus(R.drawable.vector_building, getString(R.string.manage), R.color.cerise);
                 binding.layoutTop.setVisibility(View.VISIBLE);
                 binding.layoutBottom.setVisibility(View.GONE);
-            } else if (text.length() > 6) {
+            } else if (text.length() > 6 && text.length() <= 8) {
                 showStatus(R.drawable.ic_registerwaiting, getString(R.string.manage), R.color.colorPrimary);
                 binding.layoutTop.setVisibility(View.GONE);
                 binding.layoutBottom.setVisibility(View.VISIBLE);
