@@ -226,7 +226,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             action.put("value", source);
             headers.put(action);
 
-            if (source.equalsIgnoreCase("subaccount")) {
+            if ("subaccount".equalsIgnoreCase(source)) {
                 JSONObject subAccountHeader = new JSONObject();
                 subAccountHeader.put("name", "X-IMI-SUBACCNO");
                 subAccountHeader.put("value", subAccountNumber);
@@ -381,7 +381,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         headerMap.remove("Content-Type");
         customWebView2.loadUrl(url, headerMap);
 
-        if (source.equalsIgnoreCase("subaccount")) {
+        if ("subaccount".equalsIgnoreCase(source)) {
             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
         } else {
             listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
@@ -413,12 +413,18 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                             if (json.has("domains")) {
                                 JSONArray donamins = json.getJSONArray("domains");
                                 JSONObject def;
+                                ArrayList loaded2c2pUrls = new ArrayList();
+                                ArrayList loadedCallbackUrls = new ArrayList();
 
                                 for (int i = 0; i < donamins.length(); i++) {
                                     def = donamins.getJSONObject(i);
-                                    twoC2pUrls.add(def.optString("2c2p"));
-                                    callbackUrls.add(def.optString("callback"));
+                                    loaded2c2pUrls.add(def.optString("2c2p"));
+                                    loadedCallbackUrls.add(def.optString("callback"));
                                 }
+                                handler.post(() -> {
+                                    twoC2pUrls.addAll(loaded2c2pUrls);
+                                    callbackUrls.addAll(loadedCallbackUrls);
+                                });
                             }
 
                         }
@@ -817,7 +823,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
 
                         customWebView2.loadUrl(TopUpWebView.this.url, headerMap);
 
-                        if (source.equalsIgnoreCase("subaccount")) {
+                        if ("subaccount".equalsIgnoreCase(source)) {
                             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
                         } else {
                             listener.updateToolbar(2131101226, false, false, "-123", R.drawable.back);
@@ -1075,6 +1081,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterPayReceiver();
         if (downloadRequest != null)
             DynamicAssetsWatcher.getInstance().removeObserver(downloadRequest);
     }
