@@ -80,6 +80,7 @@ public class BYOPFast extends Parent
         offnetSelected = 0;
         dataSelected = 0;
         byopData = null;
+        vipPoints = new JSONArray();
         dataSlabKey = "slab1";
         offNetSlabKey = "slab1";
         onNetSlabKey = "slab1";
@@ -204,6 +205,7 @@ public class BYOPFast extends Parent
             if (tariffsPrice == 0.0D)
             {
                 discountPercent = 0;
+                discountAmount = 0;
                 percentText.setText("\n (0%)");
                 strikePriceText.setVisibility(View.GONE);
                 strikeSummaryText.setVisibility(View.GONE);
@@ -214,6 +216,7 @@ public class BYOPFast extends Parent
             if (totalAmount >= tariffsPrice)
             {
                 discountPercent = 0;
+                discountAmount = 0;
                 percentText.setText("\n (0%)");
                 strikePriceText.setVisibility(View.GONE);
                 strikeSummaryText.setVisibility(View.GONE);
@@ -830,7 +833,7 @@ public class BYOPFast extends Parent
             AppLogger.logInfo("parseBYOPData", (new StringBuilder()).append("dataValues : ").append(dataDisplayValues).toString());
             // The first data label gets "MB" appended for the bar's start caption. The last label
             // is used as the end caption unchanged.
-            dataSeekBar.updateConfig(dataDisplayValues, offnetSeekBarId, R.drawable.graph, (new StringBuilder()).append(dataDisplayValues[0]).append("MB").toString(), dataDisplayValues[dataDisplayValues.length - 1]);
+            dataSeekBar.updateConfig(dataDisplayValues, dataSeekBarId, R.drawable.graph, (new StringBuilder()).append(dataDisplayValues[0]).append("MB").toString(), dataDisplayValues[dataDisplayValues.length - 1]);
             onnetData = byopData.getJSONObject("onnet");
             onnetValues = onnetData.optString("displayrange").split(",");
             String onNetValues[] = new String[onnetValues.length];
@@ -864,7 +867,7 @@ public class BYOPFast extends Parent
                 AppLogger.logInfo("parseBYOPData", (new StringBuilder()).append("offNetValues : ").append(offNetValues[i]).toString());
             }
 
-            offnetSeekBar.updateConfig(offNetValues, dataSeekBarId, R.drawable.graph1, (new StringBuilder()).append(offNetValues[0]).append(" min").toString(), offNetValues[offNetValues.length - 1]);
+            offnetSeekBar.updateConfig(offNetValues, offnetSeekBarId, R.drawable.graph1, (new StringBuilder()).append(offNetValues[0]).append(" min").toString(), offNetValues[offNetValues.length - 1]);
             JSONObject validityObj = byopData.getJSONObject("validity");
             String validity = validityObj.optString("validity");
             String validityIds[] = validityObj.optString("validity_id").split(",");
@@ -1067,7 +1070,7 @@ public class BYOPFast extends Parent
     }
 
     /**
-     * Posts updates every 16 ms while step is at most 50, adding 1/50 of the target each time.
+     * Posts updates every 16 ms while step is below 50, adding 1/50 of the target each time.
      * Price is recomputed per frame only when the animation is not for a recommendation.
      */
     private void animateSeekBar(final CustomSeekBarView seekBar, float targetProgress, final boolean recommended)
@@ -1083,7 +1086,7 @@ public class BYOPFast extends Parent
             @Override
             public void run()
             {
-                if (step <= 50)
+                if (step < 50)
                 {
                     progress += increment;
                     seekBar.setProgress(progress);
@@ -1246,9 +1249,9 @@ public class BYOPFast extends Parent
         }
         if (animate)
         {
-            setSeekProgress(dataSeekBar, this.savedOnnetIndex);
-            setSeekProgress(offnetSeekBar, this.savedOffnetIndex);
-            setSeekProgress(onnetSeekBar, this.savedDataIndex);
+            setSeekProgress(dataSeekBar, dataSeekBar.getProgressForPosition(this.savedDataIndex));
+            setSeekProgress(offnetSeekBar, offnetSeekBar.getProgressForPosition(this.savedOffnetIndex));
+            setSeekProgress(onnetSeekBar, onnetSeekBar.getProgressForPosition(this.savedOnnetIndex));
         }
     }
 
