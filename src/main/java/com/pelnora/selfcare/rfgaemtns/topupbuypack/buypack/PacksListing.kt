@@ -35,6 +35,8 @@ class PacksListing : Parent(), View.OnClickListener {
     private var mobile: String = ""
     private var operatoricon: String= ""
     private var cttitle: String = ""
+    private var tabMediator: TabLayoutMediator? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     public fun getItemId(): Int {
         return itemId;
     }
@@ -189,7 +191,9 @@ class PacksListing : Parent(), View.OnClickListener {
      * position, which matches indexes into items.
      */
     private fun setupTabLayout() {
-        TabLayoutMediator(
+        tabMediator?.detach()
+        tabSelectedListener?.let { binding.tabLayout.removeOnTabSelectedListener(it) }
+        tabMediator = TabLayoutMediator(
             binding.tabLayout,
             binding.viewPager
         ) { tab: TabLayout.Tab, position: Int ->
@@ -199,9 +203,9 @@ class PacksListing : Parent(), View.OnClickListener {
             } catch (e: Exception) {
                 AppLogger.logException(e)
             }
-        }.attach()
+        }.also { it.attach() }
 
-        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 try {
                     AppLogger.logInfo("BYOPFast", "BUYPACK : Check: Subtab: cttitle: $cttitle, ${items.optJSONObject(tab.position)}")
@@ -221,7 +225,8 @@ class PacksListing : Parent(), View.OnClickListener {
             }
 
             override fun onTabReselected(transactionsTab: TabLayout.Tab) {}
-        })
+        }
+        binding.tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
 
         // This second delayed jump skips index 0, since the pager already starts there.
         Handler(Looper.getMainLooper()).postDelayed({
