@@ -86,7 +86,8 @@ public class NonOLoginOPackagesSubListing extends Parent implements ResponseList
                 cttitle = bundle.getString("cttitle", "");
                 mobile = bundle.getString("mobile","");
 
-                JSONObject jsonObject = new JSONObject(bundle.getString("offers", ""));
+                String offersStr = bundle.getString("offers", "");
+                JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(offersStr) ? "{}" : offersStr);
                 tabJson = new JSONObject(bundle.getString("tabJson", ""));
                 AppLogger.logInfo("Tab JSon", "" + tabJson);
 
