@@ -48,6 +48,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
     private ViewPager2 viewPager = null;
     private CustomTabLayout tabLayout = null;
     private BuyPacksTabsAdapter pagerAdapter = null;
+    private TabLayoutMediator tabMediator = null;
     private Handler refreshHandler = new Handler(Looper.getMainLooper());
     CustomSwipeToRefresh swipeRefresh;
     private ConstraintLayout progressContainer;
@@ -195,6 +196,7 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mainHandler.removeCallbacksAndMessages(null);
         activity.setMenuId("");
     }
 
@@ -241,10 +243,11 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
                     // succeeds.
                     String buypacksdate = SecurePrefs.getInstance(activity).getString("buypackstime");
                     SecurePrefs.getInstance(activity).putString("buypackstime_local",buypacksdate);
-                    buildTabs(result, resultJsonObject, apiId);
-                    // Returns before clearing suppressPageSelect. buildTabs clears it later, after
-                    // the delayed page selection.
-                    return;
+                    if (buildTabs(result, resultJsonObject, apiId)) {
+                        // Returns before clearing suppressPageSelect. buildTabs clears it later, after
+                        // the delayed page selection.
+                        return;
+                    }
                 }
 
                 //Failure
@@ -396,7 +399,10 @@ public boolean isBlocked() {
 
 
     private void attachTabMediator(ViewPager2 pager) {
-        new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             try {
                 tab.setText(pagerAdapter.getPageTitle(position));
                 TextView customView= (TextView) View.inflate(activity, R.layout.simpletab, null);
@@ -418,6 +424,7 @@ public boolean isBlocked() {
                 AppLogger.logException(e);
             }
 
-        }).attach();
+        });
+        tabMediator.attach();
     }
 }
