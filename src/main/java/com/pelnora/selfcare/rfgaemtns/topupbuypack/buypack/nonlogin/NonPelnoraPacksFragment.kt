@@ -37,6 +37,8 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
     private var mobile = ""
     private var billerCode = ""
     private var tabColor = ""
+    private var tabMediator: TabLayoutMediator? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     companion object {
 
@@ -237,8 +239,11 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
         try {
             AppLogger.logInfo("NonPelnoraPacksFragment", "NonPelnoraPacksFragment setupViePager::" + offers);
             mBinding.tabLayout.removeAllTabs()
-            TabLayoutMediator(mBinding.tabLayout, mBinding.viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, i -> configureTab(this, tab, i) }).attach()
-            mBinding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            tabMediator?.detach()
+            tabMediator = TabLayoutMediator(mBinding.tabLayout, mBinding.viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, i -> configureTab(this, tab, i) })
+            tabMediator?.attach()
+            tabSelectedListener?.let { mBinding.tabLayout.removeOnTabSelectedListener(it) }
+            tabSelectedListener = object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     try {
                         AppLogger.logInfo("onTabSelected", "onTabSelected " + tab.position)
@@ -267,7 +272,8 @@ class NonPelnoraPacksFragment : Parent(), View.OnClickListener, ResponseListener
                     }
                 }
                 override fun onTabReselected(tab: TabLayout.Tab) { }
-            })
+            }
+            mBinding.tabLayout.addOnTabSelectedListener(tabSelectedListener!!)
             val tabsCount = mBinding.tabLayout.tabCount
             for (i in 0 until tabsCount) {
                 // The first child of the TabLayout is taken as the strip holding the tab views,
