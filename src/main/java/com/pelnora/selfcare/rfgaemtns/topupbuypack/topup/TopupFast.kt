@@ -103,6 +103,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
     private var offerArray: JSONArray? = null
     private var bannerAdapter: ImageBannerAdapter? = null
+    private var bannerPageListener: ViewPager.OnPageChangeListener? = null
     private var denominations: Array<String> = arrayOf()
     private var billerCode: String = ""
     private var selectedAmount: String = "0"
@@ -742,7 +743,8 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
             dotsIndicator.setVisibility(View.VISIBLE)
             dotsIndicator.setDotCount(length, 1)
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        bannerPageListener?.let { viewPager.removeOnPageChangeListener(it) }
+        bannerPageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -757,7 +759,8 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        viewPager.addOnPageChangeListener(bannerPageListener!!)
 
         //Set Banner Slider Scroller Duration
         try {
