@@ -112,6 +112,8 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
                 metaData.put("external", "");
                 template.put("metadata", metaData);
                 addBannerTemplate(template, banners);
+            } else {
+                bannerContainer.removeAllViews();
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -267,6 +269,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
                             handleBanners(resultJsonObject);
 
                         } else {
+                            bannerContainer.removeAllViews();
                             String final_status_desc = resultJsonObject.optString("status_desc");
                             activity.showMessage(final_status_desc);
                         }
@@ -277,9 +280,11 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
                 break;
 
             case 2:
+                if (result == null) {
+                    break;
+                }
                 try {
-                    // Case 2 does not check for a null result. A null result throws a
-                    // NullPointerException, which this catch of JSONException does not handle.
+                    // A null result is skipped above, as in case 1.
                     JSONObject resultJsonObject = new JSONObject(result.toString());
                     if (resultJsonObject.optString("status_code").equalsIgnoreCase("0")) {
                         JSONArray array = resultJsonObject.optJSONArray("banners");
