@@ -128,7 +128,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
                 tab.setText(pagerAdapter.getTitle(position));
                 TextView tabItem = (TextView) View.inflate(activity, R.layout.tab_pager_layout, null);
                 tabItem.setGravity(Gravity.CENTER);
-                tabItem.setTextColor(ContextCompat.getColor(activity, R.color.selector_tv_text_black_blue));
+                tabItem.setTextColor(ContextCompat.getColorStateList(activity, R.color.selector_tv_text_black_blue));
                 tabItem.setText(pagerAdapter.getTitle(position));
                 tab.setCustomView(tabItem);
                 tab.setId(position);
