@@ -258,10 +258,9 @@ public class HistoryListingFragment extends Parent implements ResponseListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // getChildCount counts only the rows attached on screen, not a position. A next
-                // page loads once the total item count is no more than the visible count plus one.
+                // A next page loads once the last visible position reaches the final row.
                 int totalItemCount = layoutManager.getItemCount();
-                int lastVisibleItem = layoutManager.getChildCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!loading && totalItemCount <= (lastVisibleItem + 1)) {
                     if ("true".equalsIgnoreCase(nextPage)) {
                         network(currentPage + 1, 10);
