@@ -63,9 +63,9 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
     Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            // Wraps to 0 when currentPage equals the adapter count and otherwise advances by one.
+            // Wraps to 0 when currentPage is the last page and otherwise advances by one.
             // The value is also written back to the field so that later ticks continue from it.
-            currentPage = carouselAdapter.getCount() == currentPage ? 0 : ++currentPage;
+            currentPage = currentPage >= carouselAdapter.getCount() - 1 ? 0 : currentPage + 1;
             binding.viewPager.setCurrentItem(currentPage, true);
             // Reschedules itself, so the loop keeps running until the callbacks are removed in
             // onDetach or onPageSelected.
