@@ -49,9 +49,10 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
         RedeemOffereListing fragment = new RedeemOffereListing();
         Bundle args = new Bundle();
         args.putString("offers", offers);
+        args.putInt("offerType", offerType);
         fragment.setArguments(args);
-        // offerType is kept only in the field and is not put in the arguments bundle, unlike
-        // "offers".
+        // offerType is also put in the arguments bundle, like "offers", so it is restored
+        // when the fragment is recreated.
         fragment.setOfferType(offerType);
         return fragment;
     }
@@ -179,6 +180,7 @@ public class RedeemOffereListing extends Parent implements ResponseListener, Vie
         try {
             Bundle args = getArguments();
             if (args != null) {
+                offerType = args.getInt("offerType", offerType);
                 // A missing "offers" argument parses as an empty object, so showSubCategories
                 // shows status_desc, which is empty here.
                 offersData = new JSONObject(args.getString("offers", "{}"));
