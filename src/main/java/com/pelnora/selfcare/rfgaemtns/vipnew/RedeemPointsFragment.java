@@ -77,6 +77,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
     private TextView messageView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean scrollDelayPending = false;
+    private boolean tabJumpPending = false;
     public void setCategoryId(String categoryI) {
         this.categoryId=categoryI;
     }
@@ -283,8 +284,10 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
             if(visible)
                 pelnoraActivity.setMenuId("3-"+position);
 
-            // Banners are refreshed on every page selection, including the initial one.
-            loadBannersForTab(position);
+            // Banners are refreshed on every page selection, including the initial one, but not
+            // for the passing jump to the last tab in setupTabs.
+            if (!tabJumpPending)
+                loadBannersForTab(position);
             resizeToPage(position);
         }
 
@@ -524,8 +527,9 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
     private void setupTabs(ViewPager2 viewPager) {
         // The tab strip is hidden when it holds a single tab, since there is nothing to switch
-        // between. The count is read before the mediator attaches.
-        if (tabLayout.getTabCount() == 1)
+        // between. The count is taken from the adapter, since the strip is still empty before the
+        // mediator attaches.
+        if (tabAdapter.getItemCount() == 1)
             tabLayout.setVisibility(View.GONE);
         else
             tabLayout.setVisibility(View.VISIBLE);
@@ -543,7 +547,9 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 AppLogger.logException(e);
             }
         }).attach();
+        tabJumpPending = tabId != tabAdapter.getItemCount() - 1;
         pager.setCurrentItem(tabAdapter.getItemCount() - 1, true);
+        tabJumpPending = false;
         pager.setCurrentItem(tabId, true);
     }
 
@@ -553,14 +559,15 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
             if(jsonObject.optString("status_code").equalsIgnoreCase("0")){
                 lastResponse = jsonObject;
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                selectedCategories.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject itemObject = jsonArray.optJSONObject(i);
                     Detail temp = new Detail();
                     temp.setId(itemObject.optString("id"));
                     temp.setCategoryName(itemObject.optString("category_name"));
                     temp.setCategoryIcon(itemObject.optString("category_icon"));
-                    // Categories are appended, not replaced, so each preferences response adds to
-                    // the list.
+                    // The list is cleared first, so each preferences response replaces the
+                    // categories.
                     temp.setSelected(itemObject.optBoolean("selected"));
                     selectedCategories.add(temp);
                 }

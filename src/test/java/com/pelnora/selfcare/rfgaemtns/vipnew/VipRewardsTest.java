@@ -347,8 +347,9 @@ public class VipRewardsTest {
         assertTrue("redeem points", await(() -> pelnora.getCurrentFragment() instanceof RedeemPointsFragment
                 && OnScreen.find(pelnora.getCurrentFragment().getView(), "1 GB data") != null, 10));
         View page = pelnora.getCurrentFragment().getView();
-        TextView tab = (TextView) ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(0).getCustomView();
-        assertEquals("Data", OnScreen.assertShown(tab).getText().toString());
+        TabLayout tabs = page.findViewById(R.id.tabLayout);
+        assertEquals("Data", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals(View.GONE, tabs.getVisibility()); // its one category needs no tab strip
         OnScreen.assertTextShown(page, "1 GB data");
         OnScreen.assertTextShown(page, "Search offers");
 
