@@ -51,9 +51,10 @@ public class RedeemSubListing extends Parent implements ResponseListener, View.O
         Bundle bundle = new Bundle();
         bundle.putInt("position", from);
         bundle.putString("offers", response == null ? "{}" : response.toString());
+        bundle.putInt("template", template);
         fw.setArguments(bundle);
-        // The template is kept in a field, not in the arguments bundle, so it is lost if the
-        // fragment is recreated from saved state and falls back to 0.
+        // The template is also kept in the arguments bundle, so it survives when the
+        // fragment is recreated from saved state.
         fw.setTemplate(template);
         return fw;
     }
@@ -101,6 +102,7 @@ public class RedeemSubListing extends Parent implements ResponseListener, View.O
         try {
             Bundle args = getArguments();
             if (args != null) {
+                template = args.getInt("template", template);
                 // "promo_data" may be an array or a single object; a single object is wrapped so
                 // the adapter always receives an array. Any other type leaves the empty default
                 // list.
