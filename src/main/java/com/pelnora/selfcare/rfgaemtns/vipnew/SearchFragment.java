@@ -99,6 +99,7 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
         bundle.putString("ids", ids);
         bundle.putInt("from", from);
         fw.setArguments(bundle);
+        fw.ids = ids != null ? ids : "";
         return fw;
     }
 
