@@ -36,6 +36,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -324,7 +325,7 @@ public class UnifiedProfileFragment extends Parent
         String languageCode = activity.getLanguage().equalsIgnoreCase("2") ? "my" : "en";
         String finalUrl = ApiUrls.getInstance().getUrl("places_url")
                 .replace("(KEY)", "YOUR_PLACES_API_KEY")
-                .replace("(INPUT)", input)
+                .replace("(INPUT)", Uri.encode(input))
                 .replace("(LANG)", languageCode);
         new UrlFetcher(activity, this).fetch(4, finalUrl);
     }
@@ -362,11 +363,15 @@ public class UnifiedProfileFragment extends Parent
 
                 addressInput.setText(activity.getString(R.string.formatted, name, desc), false);
                 addressInput.setSelection(addressInput.getText().toString().length());
-                LatLng latt = geocodeAddress(name + ", " + desc);
-                if (latt != null) {
-                    selectedLatitude = latt.latitude;
-                    selectedLongitude = latt.longitude;
-                }
+                new Thread(() -> {
+                    LatLng latt = geocodeAddress(name + ", " + desc);
+                    if (latt != null) {
+                        addressInput.post(() -> {
+                            selectedLatitude = latt.latitude;
+                            selectedLongitude = latt.longitude;
+                        });
+                    }
+                }).start();
             }
         });
     }
@@ -911,7 +916,7 @@ public class UnifiedProfileFragment extends Parent
                     toSend.put("name", nicknameInput.getText().toString());
                     toSend.put("DOB", dobView.getText().toString());
                     toSend.put("address", addressInput.getText().toString());
-                    toSend.put("gender", (maleRadio.isChecked() ? "M" : "F"));
+                    toSend.put("gender", (maleRadio.isChecked() ? "M" : (femaleRadio.isChecked() ? "F" : "")));
                     this.pelnora.updateVipData(pointsObj, toSend, true);
                     AnalyticsLogger.getInstance().logPage(activity, "ProfilePage", "Pofile update success");
                 }
