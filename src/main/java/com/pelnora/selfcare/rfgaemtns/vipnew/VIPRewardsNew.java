@@ -461,7 +461,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                         pelnora.openRedeemPoints(categoryRequest.optString("parentCategoryId"), categoryRequest.optString("id"), 0, 1);
 
                     } else
-                        pelnora.openRedeemPoints(categoryRequest.optString("id"), "", 0, 2);
+                        pelnora.openRedeemPoints(categoryRequest.optString("bid"), "", 0, 2);
                 }
 
 
@@ -1554,7 +1554,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
     }
 
     private void showContent() {
-        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
         refreshTierAndPoints();
         pelnora.setBannerLayout(contentContainer, isVisible());
     }
