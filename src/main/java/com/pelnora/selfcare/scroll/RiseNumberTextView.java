@@ -24,6 +24,7 @@ public class RiseNumberTextView extends CustomTextView {
     private float startValue;
     private float targetValue;
     private long duration = 500;
+    private ValueAnimator animator;
     // 状态 0 空闲，1：累加
     private int state = 0;
     /**
@@ -47,7 +48,7 @@ public class RiseNumberTextView extends CustomTextView {
     }
 
     private void animateFloat() {
-        ValueAnimator animator = ValueAnimator.ofFloat(startValue, targetValue);
+        animator = ValueAnimator.ofFloat(startValue, targetValue);
         animator.setDuration(duration);
 
         animator.addUpdateListener(animation -> {
@@ -65,7 +66,7 @@ public class RiseNumberTextView extends CustomTextView {
 
     private void animateInt() {
         // Both bounds are truncated to int, so a start of 3.5 (target 7) animates from 3.
-        ValueAnimator animator = ValueAnimator.ofInt((int) startValue, (int) targetValue);
+        animator = ValueAnimator.ofInt((int) startValue, (int) targetValue);
         animator.setDuration(duration);
 
         animator.addUpdateListener(
@@ -86,10 +87,13 @@ public class RiseNumberTextView extends CustomTextView {
     }
 
     /**
-     * Clears only the flag; an animator already started keeps updating the text.
+     * Cancels any running animator and clears the flag.
      */
     public void reset() {
         try {
+            if (animator != null) {
+                animator.cancel();
+            }
             state = 0;
         } catch (Exception e) {
             AppLogger.logException(e);
