@@ -33,8 +33,8 @@ class CustomSeekBarView @JvmOverloads constructor(
     private var intervals: Array<String> = arrayOf("0", "25", "50", "75", "100")
 
     init {
-        initBinding()//Initializes the binding to inflate and bind the view.
         setupAttributes(attrs)//Reads the progress color from the XML attributes.
+        initBinding()//Initializes the binding to inflate and bind the view.
     }
 
     private fun initBinding() {
@@ -155,10 +155,10 @@ class CustomSeekBarView @JvmOverloads constructor(
             0
         )
         try {
-            // Index 0 is the first attribute in R.styleable.CustomSeekBarView. The color read here
-            // replaces progressColor, but bindViews has already run in init with the default.
+            // Index 0 is the first attribute in R.styleable.CustomSeekBarView. The color resource
+            // read here replaces progressColor before bindViews runs in init.
             progressColor =
-                typedArray.getColor(0, ContextCompat.getColor(context, R.color.colorPrimary))
+                typedArray.getResourceId(0, R.color.colorPrimary)
         } finally {
             // The TypedArray is recycled in finally so it is released even if reading throws.
             typedArray.recycle()
@@ -204,10 +204,10 @@ class CustomSeekBarView @JvmOverloads constructor(
         if (index == -1) {
             throw IllegalArgumentException("Provided value $value is not in the intervals array.")
         }
-        // The index is written directly as progress, while bindViews scales intervals by 100.
-        binding.seekBar.progress = index
+        // The index is scaled by 100 to match the progress scale bindViews uses.
+        binding.seekBar.progress = index * 100
         updateIntervalLabel(index)
-        postThumbPosition(index)
+        postThumbPosition(index * 100)
     }
 
     fun setProgress(value: Float) {
@@ -219,14 +219,14 @@ class CustomSeekBarView @JvmOverloads constructor(
         val maxProgress = 100
         val numIntervals = intervals.size - 1
         // The value is treated as 0..100 and mapped to a fractional interval index. For example,
-        // value 60 with 5 intervals gives index 2.4 and progress 240, and the label truncates to
+        // value 60 with 5 intervals gives index 2.4 and progress 240, and the label rounds to
         // "50".
         val index =
             (value / maxProgress * numIntervals).coerceIn(0f, numIntervals.toFloat())
         val newProgress = (index * maxProgress).toInt()
 
         binding.seekBar.progress = newProgress
-        updateIntervalLabel(index.toInt())
+        updateIntervalLabel(index.roundToInt())
         postThumbPosition(newProgress)
     }
 
@@ -256,10 +256,10 @@ class CustomSeekBarView @JvmOverloads constructor(
                 "Position $position is out of range. Valid range is 0 to ${intervals.size - 1}."
             )
         }
-        // The position is written directly as progress, without the ×100 scale bindViews uses.
-        binding.seekBar.progress = position
+        // The position is scaled by 100 to match the progress scale bindViews uses.
+        binding.seekBar.progress = position * 100
         updateIntervalLabel(position)
-        postThumbPosition(position)
+        postThumbPosition(position * 100)
     }
 
 }
