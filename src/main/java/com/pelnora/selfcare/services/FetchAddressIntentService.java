@@ -30,8 +30,11 @@ public class FetchAddressIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         String errorString = AppStringsManager.getInstance().getStringOrResource(this, "swcly", R.string.swcly);
         try {
-            // At this point resultReceiver has not yet been read from this intent. The failure
-            // reaches a receiver only if an earlier piece of work on this instance stored one.
+            // resultReceiver is read from this intent first when there is one. Without an intent,
+            // the failure reaches a receiver only if an earlier piece of work on this instance stored one.
+            if (intent != null) {
+                resultReceiver = intent.getParcelableExtra("RECEIVER");
+            }
             if (!Geocoder.isPresent() || intent == null) {
                 sendResult(1, errorString, "", null);
                 return;
@@ -42,13 +45,13 @@ public class FetchAddressIntentService extends JobIntentService {
                 return;
             }
             Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-            resultReceiver = intent.getParcelableExtra("RECEIVER");
             // Only the single best match is requested. The lookup blocks, which is acceptable on
             // the JobIntentService worker thread.
             List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             handleAddresses(addressList, location, errorString);
         } catch (Exception e) {
             AppLogger.logException(e);
+            sendResult(1, errorString, "", null);
         }
     }
 
