@@ -91,12 +91,17 @@ public class LauncherIconWorker extends Worker {
 
             AppLogger.logInfo("LauncherIconWorker","LauncherIconWorker Enabled component: " + component);
 
-            // An empty old value disables the default alias; a non-numeric one throws
-            // NumberFormatException, which the catch below logs.
+            // An empty old value disables the default alias unless it is the one just enabled; a
+            // non-numeric one throws NumberFormatException, which the catch below logs.
             if (TextUtils.isEmpty(oldAppLauncher)) {
-                disableComponent(context, context.getString(R.string.launcher_default));
+                if (!component.equals(context.getString(R.string.launcher_default))) {
+                    disableComponent(context, context.getString(R.string.launcher_default));
+                }
             }else{
-                disableComponent(context, getLauncherLabel(context, Integer.parseInt(oldAppLauncher)));
+                String oldComponent = getLauncherLabel(context, Integer.parseInt(oldAppLauncher));
+                if (!component.equals(oldComponent)) {
+                    disableComponent(context, oldComponent);
+                }
             }
 
         }catch (Exception e){
@@ -204,7 +209,10 @@ public class LauncherIconWorker extends Worker {
             SecurePrefs.getInstance(context).putString("oldAppLauncher", appLauncher);
             if (!TextUtils.isEmpty(oldAppLauncher)) {
                 int oldAppLauncherValue = Integer.parseInt(oldAppLauncher);
-                disableComponent(context, getLauncherLabel(context, oldAppLauncherValue));
+                String oldComponent = getLauncherLabel(context, oldAppLauncherValue);
+                if (!oldComponent.equals(enabledComponent)) {
+                    disableComponent(context, oldComponent);
+                }
             } else {
                 if (!TextUtils.isEmpty(iconToEnable)) {
                     switchLauncherIcon(context, iconToEnable);
