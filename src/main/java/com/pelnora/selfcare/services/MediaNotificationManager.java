@@ -150,7 +150,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
             openUI.putExtra("com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION", trackDisplayed);
         }
         return PendingIntent.getActivity(service, 100, openUI,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 
@@ -263,7 +263,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
         ImageLoader2.getInstance().load(url, new ImageLoader2.LoadCallback() {
             @Override
             public void onLoaded(String loadedUrl, Bitmap bitmap, Bitmap bitmap1) {
-                if (currentMedia != null) {
+                if (currentMedia != null && isForeground) {
                     if (currentMedia.getString("PreviewURL") != null && currentMedia.getString("PreviewURL").equals(loadedUrl)) {
                         notification.setLargeIcon(bitmap);
                         notificationManager.notify(
@@ -517,7 +517,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Media
                     filter.addAction("com.example.android.uamp.prev");
                     filter.addAction("com.example.android.uamp.stop_cast");
 
-                    service.registerReceiver(this, filter);
+                    ContextCompat.registerReceiver(service, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
                     // This must be set before any later rebuild. While it is false,
                     // updateForegroundState stops foreground and removes the notification.
