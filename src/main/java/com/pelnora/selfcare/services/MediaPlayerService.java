@@ -491,8 +491,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     }
 
     private boolean requestAudioFocus2() {
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        return false;
+        return ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     private void createAudioFocusListener() {
@@ -528,6 +527,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     }
 
     public void play() {
+        createAudioFocusListener();
+        if (!requestAudioFocus2()) {
+            return;
+        }
         // autoStart only sets the foreground flag here; this class never calls startForeground.
         if (this.autoStart) {
             markForeground();
