@@ -40,6 +40,7 @@ import state.PlaybackFlags;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -353,9 +354,9 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     }
 
     public static void fadeIn(final MediaPlayer player, int FADE_DURATION) {
-        // Target is the stream volume as a 0..1 ratio, since MediaPlayer.setVolume takes a scalar,
-        // not a volume index.
-        float targetVolume = getCurrentVolume();
+        // Target is full player volume, since MediaPlayer.setVolume takes a scalar applied on top
+        // of the stream volume.
+        float targetVolume = 1.0F;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             private float elapsed = 0.0F;
@@ -364,8 +365,8 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             @Override
             public void run() {
                 this.elapsed += 100.0F;
-                // Linear ramp in 100 ms steps; with 5000 ms and target 0.8 the first step sets
-                // 0.016 and the fiftieth sets 0.8.
+                // Linear ramp in 100 ms steps; with 5000 ms and target 1.0 the first step sets
+                // 0.02 and the fiftieth sets 1.0.
                 this.lastVolume = targetVolume * this.elapsed / (float)FADE_DURATION;
                 player.setVolume(this.lastVolume, this.lastVolume);
                 // Zero or negative FADE_DURATION stops after one step, with the volume at or past
@@ -431,10 +432,13 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             this.player.setDataSource(context, uri);
         } catch (IllegalArgumentException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } catch (IllegalStateException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } catch (SecurityException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         }
 
     }
@@ -473,7 +477,9 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             errr.putString(7, this.trackTitle);
             URL url = new URL(this.getTrackInfo().getString("PreviewURL"));
             URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            this.artwork = BitmapFactory.decodeStream(urlConnection.getInputStream());
+            try (InputStream in = urlConnection.getInputStream()) {
+                this.artwork = BitmapFactory.decodeStream(in);
+            }
             // decodeStream returns null for undecodable data; the launcher icon keeps the lock
             // screen image non-empty.
             if (this.artwork == null) {
@@ -614,18 +620,15 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         this.stopForegroundIfNeeded();
         this.stopEndCheck();
         this.stopProgressTicker();
-        // Stop and reset only run for non-seekable media; seekable sources keep their prepared
-        // state.
-        if(!this.player.isSeekable()) {
-            // A buffering player has not started, so it is reset without calling stop.
-            if(this.player.isBuffering()) {
-                this.player.reset();
-                this.player.reset();
-            } else {
-                this.player.stop();
-                this.player.reset();
-                this.player.reset();
-            }
+        // Stop and reset run for every source, so playback ends and a new data source can be set.
+        // A buffering player has not started, so it is reset without calling stop.
+        if(this.player.isBuffering()) {
+            this.player.reset();
+            this.player.reset();
+        } else {
+            this.player.stop();
+            this.player.reset();
+            this.player.reset();
         }
 
         // Checking isHeld avoids releasing an unheld lock, which WifiLock rejects with an
@@ -734,6 +737,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 default:
                     break;
             }
+            this.resumeAfterCall = false;
         } else if(state == 2) {
             switch(this.getPlayerState()) {
                 case PLAYING:
@@ -741,7 +745,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                     this.pausePlayback();
                     break;
                 case PAUSED:
-                    this.resumeAfterCall = false;
+                    // Keeps the flag set while ringing, so the end of the call still resumes.
                     break;
                 case STOPPED:
                     this.resumeAfterCall = false;
@@ -878,6 +882,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         audioManager = (AudioManager)this.getSystemService("audio");
         // 3 is WIFI_MODE_FULL_HIGH_PERF.
         this.wifiLock = ((WifiManager)this.getApplicationContext().getSystemService("wifi")).createWifiLock(3, "uAmp_lock");
+        this.wifiLock.setReferenceCounted(false);
         this.createPlayer();
         // 32 = LISTEN_CALL_STATE
         this.listenForCallState(32);
@@ -904,6 +909,16 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
         try {
             this.releaseAudioFocus();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+
+        try {
+            if(this.remoteClient != null) {
+                audioManager.unregisterRemoteControlClient(this.remoteClient);
+                audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this.getApplicationContext(), (new NotificationBroadcast()).getClassName()));
+                this.remoteClient = null;
+            }
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -304,5 +305,22 @@ public class MusicAndRadioTest {
         Pelnora opened = Robolectric.buildActivity(Pelnora.class, tap).setup().get();
         assertTrue("the notification opens the full player", await(() -> drawn(opened)
                 && opened.getSlidingPanel().getPanelState() == PanelState.EXPANDED && "Second song".equals(shown(opened.findViewById(R.id.pelnora_player), R.id.tv_tracktitle))));
+    }
+
+    /** A call rings while a song plays and the user answers it: the song waits, then plays on once the call ends. */
+    @Test
+    public void aSongPausedForAnAnsweredCallPlaysOnWhenTheCallEnds() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        MediaPlayerTrackServiceMusic music = Robolectric.setupService(MediaPlayerTrackServiceMusic.class);
+        bindable(MediaPlayerTrackServiceMusic.class, music.onBind(null));
+        music.addTrack(track("1", "First song"));
+        assertTrue(await(music::isPlaying));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(await(() -> music.getPlayerState() == MusicPlayer.PlayerState2.PAUSED));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ShadowLooper.idleMainLooper();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue("the song plays on after the call", await(music::isPlaying));
     }
 }
