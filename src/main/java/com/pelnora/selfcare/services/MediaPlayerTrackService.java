@@ -149,10 +149,10 @@ public class MediaPlayerTrackService extends MediaPlayerService {
     private void startTrack(HeaderMap headerMap) {
         if (headerMap != null) {
             try {
-                if (getState() == StatefulMediaPlayer.PlaybackState.PLAYING) {
-                    // Logs the time spent on the track that is being replaced, under the new
+                if (getState() == StatefulMediaPlayer.PlaybackState.PLAYING && currentTrack != null) {
+                    // Logs the time spent on the track that is being replaced, under that
                     // track's title.
-                    logEvent("radio streaming", "channel3: " + headerMap.getString("title") + ", duration: " + (System.currentTimeMillis() - trackStartTime));
+                    logEvent("radio streaming", "channel3: " + currentTrack.getString("title") + ", duration: " + (System.currentTimeMillis() - trackStartTime));
                 }
                 currentTrack = headerMap;
                 // Stream tracks use no end position, so the completion check from an earlier track
