@@ -181,9 +181,9 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
         for (int i = 0; i < originalQueue.size(); i++) {
             tempString += "#" + ((HeaderMap) originalQueue.get(i)).getString("ContentID");
         }
-        // The duplicate test is a substring match on "#"-joined IDs, so an ID that is contained in
-        // a longer queued ID also counts as already queued.
-        if (tempString.contains(trackItem.getString("ContentID"))) {
+        // The duplicate test matches whole IDs between "#" separators, so an ID that is contained
+        // in a longer queued ID does not count as already queued.
+        if ((tempString + "#").contains("#" + trackItem.getString("ContentID") + "#")) {
             return false;
         }
         playQueue.add(trackItem);
@@ -234,19 +234,19 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                     File file = new File(mp3Path);
                     try {
                         in = new FileInputStream(file);
-                        // The temp file name keeps everything from the first dot of the saved path
+                        // The temp file name keeps everything from the last dot of the saved path
                         // onward. For "/a/song.mp3" it is "temp.mp3", so each local track
                         // overwrites the same private file.
-                        out = openFileOutput("temp" + mp3Path.substring(mp3Path.indexOf(".")), Context.MODE_PRIVATE);
+                        out = openFileOutput("temp" + mp3Path.substring(mp3Path.lastIndexOf(".")), Context.MODE_PRIVATE);
                         while (true) {
                             int read = in.read(byteBuffer, 0, byteBuffer.length);
                             if (read >= 0) {
                                 // Each block of the saved file is stored byte-reversed
-                                for (int n = 0; n < byteBuffer.length; n++) {
-                                    // The mirror index runs over the full 4096-byte block, so a
-                                    // block's first byte lands at index 4095 and its last at index
+                                for (int n = 0; n < read; n++) {
+                                    // The mirror index runs over the bytes read, so for a full
+                                    // block the first byte lands at index 4095 and its last at index
                                     // 0.
-                                    buffer[byteBuffer.length - (n + 1)] = byteBuffer[n];
+                                    buffer[read - (n + 1)] = byteBuffer[n];
                                 }
                                 // Only the first read bytes of the reversed block are written.
                                 out.write(buffer, 0, read);
@@ -269,6 +269,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
+                        return;
                     } finally {
 
                         if (in != null) {
@@ -288,7 +289,7 @@ public class MediaPlayerTrackServiceMusic extends MediaPlayerServiceMusic  {
                         }
                     }
                     try {
-                        String fileName = "temp" + mp3Path.substring(mp3Path.indexOf("."));
+                        String fileName = "temp" + mp3Path.substring(mp3Path.lastIndexOf("."));
                         // The decoded copy is always played from app-private storage, and the
                         // second argument marks it as local so startSource opens it by file
                         // descriptor instead of by URI.
