@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.ByteString;
 
@@ -55,7 +56,7 @@ public class WCTChatService extends Service
      * Holds only WeakReference entries, so a listener nobody else references drops out. Dispatch
      * loops skip cleared entries, and indexOfListener prunes them.
      */
-    protected List sessionListeners = new ArrayList();
+    protected List sessionListeners = new CopyOnWriteArrayList();
     private boolean connected=false;
 
     private final Binder binder = new LocalBinder();
@@ -108,7 +109,7 @@ public class WCTChatService extends Service
 
     /**
      * Without forceReconnect this does nothing while connected. With it, a new socket is built and
-     * assigned even if one is open.
+     * assigned, after any open one is closed.
      */
     public void connect(boolean forceReconnect)
     {
@@ -144,6 +145,7 @@ public class WCTChatService extends Service
             return;
         }
 
+        disconnect();
         this.socket = new WebSocketClient(uri)
         {
             @Override
@@ -277,9 +279,6 @@ public class WCTChatService extends Service
             public void onException(Exception error)
             {
                 AppLogger.logException(error);
-                // The field is cleared before listeners run, so they receive a null socket.
-                // sendPing and the ping thread skip sending while it is null.
-                socket = null;
                 connected = false;
                 for (Iterator it = sessionListeners.iterator(); it.hasNext(); )
                 {
@@ -436,6 +435,11 @@ public class WCTChatService extends Service
     @Override
     public void onDestroy()
     {
+        disconnect();
+        if (pingThread != null)
+        {
+            pingThread.interrupt();
+        }
         super.onDestroy();
         AppLogger.logInfo("WS", "WS: Service: onDestroy");
     }

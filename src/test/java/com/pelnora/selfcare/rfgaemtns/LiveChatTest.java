@@ -133,6 +133,7 @@ public class LiveChatTest {
         assertEquals(android.graphics.Color.BLACK, title.getCurrentTextColor());
         OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_icon)).performClick();
         await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew);
+        controller.destroy(); // the chat closed, so the stand-in's stopping reaches no screen of it
     }
 
     /** The attach button's sheet, the choice with those words tapped: the activity it starts. */
