@@ -85,8 +85,10 @@ public class ToggleImageLabeledButton extends androidx.appcompat.widget.AppCompa
             state.set(current);
             updateImage(current);
 
-            // A null listener throws here on the first tap, after the image has already switched.
-            listener.onClick(v);
+            // A null listener is skipped; the image still toggles.
+            if (listener != null) {
+                listener.onClick(v);
+            }
         });
     }
 
