@@ -221,6 +221,11 @@ public class CircleCarosal extends RelativeLayout{
                      shortTopView.setAlpha(0.5f);
                      shortBottomView.setAlpha(0.3f);
                      titleView.setAlpha(0.3f);
+                 } else {
+                     image.setImageAlpha(imageAlpha);
+                     shortTopView.setAlpha(alpha);
+                     shortBottomView.setAlpha(alpha);
+                     titleView.setAlpha(alpha);
                  }
                 } else {
                     image.setImageAlpha(imageAlpha);
