@@ -60,6 +60,8 @@ public class RecyclerViewCenterSnap extends FrameLayout {
                     // removeMessages(2000) in setPlaying cancels it.
                     autoScrollHandler.sendEmptyMessageDelayed(2000, autoPlayDuration);
                     updateIndicator();
+                } else {
+                    playing = false;
                 }
             }
             return false;
@@ -372,7 +374,6 @@ public class RecyclerViewCenterSnap extends FrameLayout {
         mainRecycler.setAdapter(adapter);
         itemCount = adapter.getItemCount();
         layoutManager.setInfinite(itemCount >= 2);
-        setPlaying(true);
 
 
         mainRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -397,6 +398,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
         });
 
         adapterReady = true;
+        setPlaying(true);
     }
 
 
