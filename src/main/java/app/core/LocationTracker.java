@@ -189,7 +189,8 @@ public class LocationTracker implements LocationApiListener {
     }
 
     private void stopLocationUpdates(){
-        locationClient.removeLocationUpdates(locationCallback);
+        if (locationCallback != null)
+            locationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
