@@ -191,6 +191,18 @@ public class FastBuyPacksTest {
         await(() -> dialog("dialog") == null ? true : null);
     }
 
+    /** Build your own's on-net slider, set to the recommended 100 minutes, reads 100 min on its thumb. */
+    @Test
+    public void theOnNetSliderReadsTheRecommendedMinutes() throws Exception {
+        logIn("09791234569", true);
+        await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class));
+        View tab = await(() -> OnScreen.find(home.getWindow().getDecorView(), "Build your own"));
+        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        View onnet = await(() -> shown(home.getSupportFragmentManager(), BYOPFast.class)).getView().findViewById(R.id.OnNetCustomSeekBarView);
+        OnScreen.scrolledTo(await(() -> OnScreen.find(onnet, "100 min")));
+    }
+
     /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there;
      *  Data's Offers, a page of sections, shows its header's item, which opens the top-up; Old offers, a page the server has withdrawn, says so. */
     @Test
