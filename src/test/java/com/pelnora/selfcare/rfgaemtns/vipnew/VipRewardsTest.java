@@ -126,6 +126,17 @@ public class VipRewardsTest {
         assertEquals(3, ((RecyclerView) category.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
+    /** A category without offers ahead of the others: the redeem section still shows the next category's offers. */
+    @Test
+    public void aCategoryWithoutOffersLeavesTheNextCategorysOffersShown() throws Exception {
+        JSONObject vip = server.state().data("vip.json");
+        JSONArray categories = new JSONArray().put(new JSONObject().put("id", "10").put("category_name", "Voice").put("promo_data", new JSONArray()));
+        for (int i = 0; i < vip.getJSONArray("categories").length(); i++) categories.put(vip.getJSONArray("categories").get(i));
+        server.state().serve("vip.json", vip.put("categories", categories));
+        openVipHome();
+        assertSectionShows(302, "1 GB data");
+    }
+
     /** The VIP category link opens the VIP home with the popup of the stand-in's categories: a category tapped and
      *  confirmed is kept, and the popup opened again shows it chosen; its later closes it. */
     @Test
