@@ -140,6 +140,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
             // leaves popupData set but adds no details.
             popupData = res;
             JSONArray data  = res.getJSONArray("data");
+            details.clear();
             for(int i=0;i<data.length();i++){
                 JSONObject categoryData = data.optJSONObject(i);
                 Detail item = new Detail();
@@ -147,8 +148,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
                 item.setCategoryName(categoryData.optString("category_name"));
                 item.setCategoryIcon(categoryData.optString("category_icon"));
                 item.setSelected(categoryData.optBoolean("selected"));
-                // Items are appended and the list is never cleared, so a second response adds the
-                // same categories again.
+                // The list is cleared first, so a second response replaces the categories.
                 details.add(item);
             }
 
