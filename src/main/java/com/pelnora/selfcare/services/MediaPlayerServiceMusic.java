@@ -387,7 +387,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     }
 
     public static void fadeOut(final MediaPlayer player, int FADE_DURATION) {
-        float deviceVolume = getCurrentVolume();
+        float deviceVolume = 1.0F;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             private float remaining;
@@ -401,8 +401,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
             @Override
             public void run() {
                 this.remaining -= 100.0F;
-                // Mirror of fadeIn: with 2000 ms and device volume 0.5 the steps go 0.475, 0.45 …
-                // 0 after twenty ticks.
+                // Mirror of fadeIn: with 2000 ms the steps go 0.95, 0.9 … 0 after twenty ticks.
                 this.lastVolume = deviceVolume * this.remaining / (float) FADE_DURATION;
                 player.setVolume(this.lastVolume, this.lastVolume);
                 if (this.remaining > 0.0F) {
