@@ -155,15 +155,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     private void handleCallState(int state) {
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                // Only PLAYING sets pausedByCall; every other state clears it, so a pause the user
-                // made before the call is not undone when the call ends.
+                // Only PLAYING sets pausedByCall; PAUSED keeps the flag the ringing left, so an
+                // answered call still resumes, and every other state clears it.
                 switch (getState()) {
                     case PLAYING:
                         pausedByCall = true;
                         pausePlayback();
                         break;
                     case PAUSED:
-                        pausedByCall = false;
                         break;
                     case STOPPED:
                         pausedByCall = false;
@@ -185,6 +184,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
                         }
                         break;
                 }
+                pausedByCall = false;
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 /**Device call state: Ringing. A new call arrived and is ringing or waiting. In the latter case, another call is already active.*/
@@ -551,18 +551,21 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     }
 
     /**
-     * The header map is not used. Argument, state and security failures are logged and swallowed,
-     * so only IOException reaches the caller and the player may be left without a source.
+     * The header map is not used. Argument, state and security failures are logged and passed on as
+     * IOException, so the caller does not go on with a player left without a source.
      */
     public void setSource(Context context, Uri uri, Map map) throws IOException {
         try {
             this.player.setDataSource(context, uri);
         } catch (IllegalArgumentException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } catch (IllegalStateException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } catch (SecurityException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         }
     }
 
