@@ -143,6 +143,19 @@ public class FunZoneTest {
         OnScreen.assertTextShown(again.getTabAt(1).getCustomView(), "Games");
     }
 
+    /** A tab of the video player's module (fwsdk) gets no page of its own; the tabs after it keep their own names. */
+    @Test
+    public void aPlayerTabFirstLeavesTheOtherTabsTheirNames() throws Exception {
+        org.json.JSONObject zone = server.state().data("funzone.json");
+        zone.getJSONArray("play_tabs").put(new org.json.JSONObject().put("id", 3).put("name", "Shorts").put("order", 0).put("module", "fwsdk"));
+        server.state().serve("funzone.json", zone);
+        controller.newIntent(StartApp.link("ALL##REDIRECT##funzone"));
+        TabLayout tabs = screen(PelnoraPlayHybrid.class).getView().findViewById(R.id.tabLayout);
+        await(() -> tabs.getTabCount() == 2 ? true : null);
+        OnScreen.assertTextShown(tabs.getTabAt(0).getCustomView(), "Live TV");
+        OnScreen.assertTextShown(tabs.getTabAt(1).getCustomView(), "Games");
+    }
+
     /** The home's main balance card once it shows the amount (the clock moving as on a phone), or null. */
     private View mainBalanceShowing(String amount) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
