@@ -183,6 +183,32 @@ public class SimRegistrationTest {
         OnScreen.assertShown(form.findViewById(2));
     }
 
+    /** A registration the server failed to take (its error answer) goes again at the next tap of Submit. */
+    @Test
+    public void aRegistrationTheServerFailedGoesAgainAtTheNextTap() throws Exception {
+        int[] sent = {0};
+        server.register("register/registerorverifysim", call -> {
+            if (++sent[0] == 1) throw new IllegalStateException("the server fails this once");
+            return backend.Call.ok("Your registration has been submitted.");
+        });
+        View root = openForm();
+        takePhoto(R.id.uploadImage, "front");
+        takePhoto(R.id.uploadPassport, "back");
+        ((TextView) root.findViewById(R.id.edtTxtFullName)).setText("Aung Aung");
+        ((TextView) root.findViewById(R.id.edtTxtIdNo)).setText("12/KAMANA(N)123456");
+        ((CheckBox) root.findViewById(R.id.chkBoxNationalID)).setChecked(true);
+        ((CheckBox) root.findViewById(R.id.chkBoxMobileFinanceConcent)).setChecked(true);
+        idle(1500);
+        View submit = root.findViewById(R.id.btnSubmit);
+        submit.requestRectangleOnScreen(new android.graphics.Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        idle(100);
+        OnScreen.assertShown(submit).performClick();
+        await(() -> sent[0] == 1 && StartApp.AppRunner.noRequestOnItsWay() ? true : null);
+        idle(1500);
+        submit.performClick();
+        assertEquals("Your registration has been submitted.", dialogMessage());
+    }
+
     @Test
     public void anIdTypeWhoseDetailsAreEditedTakesTheNrcFromItsPickers() throws Exception {
         JSONObject sim = server.state().data("sim.json");
