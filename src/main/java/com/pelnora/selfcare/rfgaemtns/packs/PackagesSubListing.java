@@ -61,7 +61,8 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
     }
     /**
      * Each page gets its own offer group, tab metadata and position as string/int arguments. Null
-     * JSON becomes "", which fails to parse in onCreate and leaves the defaults.
+     * JSON becomes "". onCreate reads an empty tabJson as an empty object; empty offers fail to
+     * parse and leave the defaults.
      */
     public static PackagesSubListing newInstance(String offerType, String offerName, JSONObject offers, String tabName, int position, JSONObject json, String cttitle) {
         PackagesSubListing buyPacksSubListing = new PackagesSubListing();
@@ -96,7 +97,8 @@ public class PackagesSubListing extends Parent implements ResponseListener, View
                 cttitle = bundle.getString("cttitle", "");
                 position = bundle.getInt("position", 0);
                 JSONObject offersJson = new JSONObject(bundle.getString("offers", ""));
-                tabJson = new JSONObject(bundle.getString("tabJson", ""));
+                String tabJsonText = bundle.getString("tabJson", "");
+                tabJson = tabJsonText.isEmpty() ? new JSONObject() : new JSONObject(tabJsonText);
                 // Used as the analytics and activation source, e.g. tab cttitle "Data" and page
                 // "Daily" give "Buypacks - Data - Daily".
                 campaignSource = "Buypacks - " + tabJson.optString("cttitle") + " - " + cttitle;
