@@ -360,6 +360,30 @@ public class TopUpTest {
         assertEquals(wallet - 3030, account.wallet);
     }
 
+    /** After an M-Pitesan top-up the next amount tapped is formatted once, then the cursor stays where the user puts it. */
+    @Test
+    public void anAmountTappedAfterAnMpitesanTopUpIsFormattedOnceAndLeftAlone() throws Exception {
+        server.state().account(NUMBER).mpin = "2468";
+        home.launchTopUp("Home page", "", new JSONArray());
+        View screen = await(() -> home.getCurrentFragment() instanceof TopUpNative ? home.getCurrentFragment().getView() : null);
+        ViewGroup amounts = screen.findViewById(R.id.amountFlow);
+        await(() -> {
+            ((RadioButton) screen.findViewById(R.id.voucherRadio)).setChecked(true);
+            ((RadioButton) screen.findViewById(R.id.mpitesenRadio)).setChecked(true);
+            return amounts.getChildCount() == 3 ? amounts : null;
+        });
+        ((EditText) screen.findViewById(R.id.mno)).setText("09422222222");
+        amounts.getChildAt(1).performClick();
+        payTopUp(screen, "2468");
+        ((DialogFragment) await(() -> dialog() instanceof MyTopupSuccessMessageDialog && dialog().getView() != null ? dialog() : null)).dismiss();
+        amounts.getChildAt(0).performClick();
+        EditText amount = screen.findViewById(R.id.amountInput);
+        await(() -> amount.getText().toString().contains(",") ? true : null);
+        amount.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, amount.getSelectionStart());
+    }
+
     /** Opens the top-up screen's M-Pitesan form, waits for its fee, enters the PIN and confirms. */
     private void payTopUp(View screen, String pin) throws Exception {
         screen.findViewById(R.id.amountHint).performClick();
