@@ -94,7 +94,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
     private int discountPercent, discountAmount;
     private boolean seekReady = false;
     private boolean recommendShown = false;
-    private JSONArray vipPoints;
+    private JSONArray vipPoints = new JSONArray();
     private int dataCombo = 0;
     private int offnetCombo = 0;
     private int onnetCombo = 0;
@@ -1031,10 +1031,10 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                         if (slabs.length() > 0) {
                             String[] slabsArray = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++) {
-                                // A comma is appended so that the last entry can also match
-                                // "<amount>,"; for example, "100,200" becomes "100,200,".
-                                String rangeString = BYOPNew.this.onnetPack.optString(slabsArray[i]) + ",";
-                                if (rangeString.contains(BYOPNew.this.onnetSelected + ",")) {
+                                // Commas are added at both ends and spaces removed, so only a
+                                // whole entry matches; for example, "100,200" becomes ",100,200,".
+                                String rangeString = "," + BYOPNew.this.onnetPack.optString(slabsArray[i]).replace(" ", "") + ",";
+                                if (rangeString.contains("," + BYOPNew.this.onnetSelected + ",")) {
                                     BYOPNew.this.onnetSlab = slabsArray[i];
                                     break;
                                 }
@@ -1066,8 +1066,8 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                         if (slabs.length() > 0) {
                             String[] slabsArray = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++) {
-                                String rangeString = BYOPNew.this.offnetPack.optString(slabsArray[i]) + ",";
-                                if (rangeString.contains(BYOPNew.this.offnetSelected + ",")) {
+                                String rangeString = "," + BYOPNew.this.offnetPack.optString(slabsArray[i]).replace(" ", "") + ",";
+                                if (rangeString.contains("," + BYOPNew.this.offnetSelected + ",")) {
                                     BYOPNew.this.offnetSlab = slabsArray[i];
                                     break;
                                 }
@@ -1097,8 +1097,8 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                         if (slabs.length() > 0) {
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++) {
-                                String rangeString = BYOPNew.this.dataPack.optString(slabsArray[i]) + ",";
-                                if (rangeString.contains(BYOPNew.this.dataSelected + ",")) {
+                                String rangeString = "," + BYOPNew.this.dataPack.optString(slabsArray[i]).replace(" ", "") + ",";
+                                if (rangeString.contains("," + BYOPNew.this.dataSelected + ",")) {
                                     BYOPNew.this.dataSlab = slabsArray[i];
                                     break;
                                 }
@@ -1163,7 +1163,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             double mb = kb / 1024.0d;
             if (mb > 1024.0d) {
                 double gb = mb / 1024.0d;
-                if (kbInput % 1024 == 0) {
+                if (kbInput % (1024 * 1024) == 0) {
                     return String.format(Locale.ENGLISH, "%.0f%s", new Object[]{Double.valueOf(gb), "TB"});
                 } else {
                     return String.format(Locale.ENGLISH, "%.1f%s", new Object[]{Double.valueOf(gb), "TB"});
