@@ -1787,7 +1787,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, Object tag) {
-        if (data == null) {
+        if (data == null || data.getStringExtra("filePath") == null) {
             activity.showSnackbarResource(2131952794);
         } else {
             // The tag is the "1" or "2" string set on the picker buttons in onClick. A non-numeric
