@@ -400,6 +400,18 @@ public class PacksAndUsageTest {
         OnScreen.assertTextShown(home.getCurrentFragment().getView(), "Ends on");
     }
 
+    /** A business subscriber, whose tabs leave out Services, opens the BONUS link: the Bonus tab shows his bonus. */
+    @Test
+    public void aBusinessSubscribersBonusLinkOpensHisBonusTab() throws Exception {
+        Account account = server.state().account(NUMBER);
+        account.profile.put("usertype", "2");
+        account.packs.add(new JSONObject().put("packid", "B1").put("packtype", "bonus").put("title", "Top-up bonus").put("dispamount", "500 Ks").put("validity", "7 days"));
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("b2busertype", "2");
+        Pelnora home = login();
+        controller.newIntent(StartApp.link("ALL##REDIRECT##BONUS"));
+        OnScreen.assertShown(await(() -> onScreen(home, "Top-up bonus")));
+    }
+
     /**
      * The balances page's MYSERVICES link lists the services held (the operator's and a partner's); a row's Cancel ends the
      * service: the app says so and the list drops it. The BONUS and ROAMING links land on their tabs with their packs.
