@@ -412,9 +412,7 @@ public class BYOPFast extends Parent
             if (dataInGB > 1024D)
             {
                 double dataInTB = dataInGB / 1024D;
-                // The whole-number check tests whether the MB count divides by 1024, even in the
-                // TB branch.
-                if (dataSize % 1024L == 0L)
+                if (dataSize % (1024L * 1024L) == 0L)
                 {
                     return String.format(Locale.ENGLISH, "%.0f%s", new Object[] {
                         Double.valueOf(dataInTB), "TB"
@@ -584,10 +582,10 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                // Appending "," to both strings makes "5" match the entry "5," in
-                                // a list such as "1,5,10,". The first slab that contains the value
-                                // wins. If none does, the previous key stays.
-                                if ((new StringBuilder()).append(dataObject.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(dataSelected).append(",").toString()))
+                                // Commas around both strings and no spaces make "5" match only the
+                                // whole entry ",5," in a list such as ",1,5,10,". The first slab that
+                                // contains the value wins. If none does, the previous key stays.
+                                if ((new StringBuilder()).append(",").append(dataObject.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(dataSelected).append(",").toString()))
                                 {
                                     dataSlabKey = slabsArray[i];
                                     break;
@@ -629,7 +627,7 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                if ((new StringBuilder()).append(onnetData.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(onnetSelected).append(",").toString()))
+                                if ((new StringBuilder()).append(",").append(onnetData.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(onnetSelected).append(",").toString()))
                                 {
                                     onNetSlabKey = slabsArray[i];
                                     break;
@@ -669,7 +667,7 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                if ((new StringBuilder()).append(offnetData.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(offnetSelected).append(",").toString()))
+                                if ((new StringBuilder()).append(",").append(offnetData.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(offnetSelected).append(",").toString()))
                                 {
                                     offNetSlabKey = slabsArray[i];
                                     break;
