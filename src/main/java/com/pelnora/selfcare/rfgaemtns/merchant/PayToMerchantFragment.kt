@@ -252,7 +252,8 @@ class PayToMerchantFragment: Parent(), View.OnClickListener, ResponseListener,
 
         if (mptProfile != null) {
             ImageLoader.loadImageWithError(activity, mptProfile.optString("image"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
-            ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
+            if (mptProfile.optString("image").isEmpty())
+                ImageLoader.loadImageWithError(activity, SecurePrefs.getInstance(activity).getString("profilepic_path"), binding!!.thirdAvatar, R.drawable.ic_user_avatar)
             binding!!.valueEight.text = mptProfile.optString("name")
         }
          val msisdn =  AppUtils.toLocalNumber(activity, AppUtils.getMsisdn(activity))
