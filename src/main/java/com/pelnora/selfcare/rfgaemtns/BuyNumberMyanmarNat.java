@@ -202,7 +202,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             data.put("docno", data.optString("passport_number"));
             data.put("certtype", "10004");
             data.put("type", "2");
-            pelnora.showDocumentDetails(data, "com.pelnora.dealer.doc.dialog.confirm");
+            pelnora.showDocumentDetails(data, "com.pelnora.selfcare.doc.dialog.confirm.myanmar");
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -854,7 +854,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             public void onReceive(Context context, Intent intent) {
 
                 try {
-                    // Only the NRC confirm action is registered for this receiver. It fills the
+                    // Only the confirm action (NRC or passport) is registered. It fills the
                     // form only while the fragment is visible, switches to the plain ID field, and
                     // locks the name and ID so that the OCR-confirmed values stay as they are.
                     if (context != null && intent != null && intent.getAction().equalsIgnoreCase("com.pelnora.selfcare.doc.dialog.confirm.myanmar")) {
