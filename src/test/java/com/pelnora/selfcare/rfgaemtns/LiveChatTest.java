@@ -136,6 +136,44 @@ public class LiveChatTest {
         controller.destroy(); // the chat closed, so the stand-in's stopping reaches no screen of it
     }
 
+    /** The agent's reply that comes once the user is back in the chat from the share location screen shows in it. */
+    @Test
+    public void replyShowsInTheChatTheUserComesBackToFromSharingALocation() throws Exception {
+        BackendServer server = BackendServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        StartApp.session(app, server, "09412345670");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
+                new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class,
+                new Intent(app, Pelnora.class).putExtra("chkhdr", true)).setup();
+        Pelnora home = controller.get();
+        await(() -> !SecurePrefs.getInstance(app).getString("wct_domain").isEmpty());
+        controller.newIntent(StartApp.link("CONTACTUS"));
+        await(() -> home.getCurrentFragment() instanceof Contact ? home.getCurrentFragment().getView() : null)
+                .findViewById(R.id.llLiveChat).performClick();
+        View root = home.getWindow().getDecorView();
+        await(() -> (EditText) root.findViewById(R.id.messageInput)).setText("My data pack is not working");
+        ShadowLooper.idleMainLooper();
+        OnScreen.assertShown(root.findViewById(R.id.send)).performClick();
+        WctChatApi chat = server.wctChat();
+        await(() -> chat.userMessages().isEmpty() ? null : true);
+
+        choose(home, "Share a location");
+        await(() -> home.getCurrentFragment() instanceof WCTChatLocationFragment);
+        OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_icon)).performClick();
+        View chatView = await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew ? home.getCurrentFragment().getView() : null);
+        await(() -> chatView.findViewById(R.id.dummyLayout).getVisibility() == View.GONE); // its history loaded again
+        await(() -> {
+            try {
+                return chat.agentReply("Your pack works again.");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        OnScreen.assertShown(await(() -> findText(root, "Your pack works again")));
+        controller.destroy(); // the chat closed, so the stand-in's stopping reaches no screen of it
+    }
+
     /** The attach button's sheet, the choice with those words tapped: the activity it starts. */
     private static Intent attach(Pelnora home, String choice) throws Exception {
         choose(home, choice);
