@@ -280,6 +280,18 @@ public class ScannerTest {
         assertEquals(merchantWallet + 1500, merchant.wallet);
     }
 
+    /** The amount to pay a merchant, typed from its decimal point, reads as less than one. */
+    @Test
+    public void merchantAmountTypedFromItsDecimalPointReadsAsLessThanOne() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        Pelnora home = home(BackendServer.start());
+        multiScan(home, "09450001111|1500", scanner -> { });
+        View pay = await(() -> home.getCurrentFragment() instanceof PayToMerchantFragment ? home.getCurrentFragment().getView() : null);
+        EditText amount = OnScreen.scrolledTo((EditText) pay.findViewById(R.id.search_input));
+        amount.setText(".5");
+        assertEquals("0.5", amount.getText().toString());
+    }
+
     /** The MULTISCAN link opens the scanner, which is shown code; the user's choice there, and its result back to the app. */
     private static void multiScan(Pelnora home, String code, java.util.function.Consumer<CommonFullScannerActivity> choose) throws Exception {
         controller.newIntent(StartApp.link("ALL##REDIRECT##MULTISCAN"));
