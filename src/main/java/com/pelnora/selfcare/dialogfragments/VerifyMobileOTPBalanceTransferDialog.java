@@ -55,6 +55,7 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 
 	private CustomEditText otpInput;
 	private TextView submitButton;
+	private ResendTimer resendTimer;
 
 	/**
 	 * Read from the "requestId" of requestJson in onCreateView; stays 0 for plain balance
@@ -223,7 +224,12 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 		{
 			// 60000 ms with 1000 ms ticks gives 60 ticks, shown as "59s" down to "0s" or so before
 			// onFinish.
-			new ResendTimer(this, 60000, 1000).start();
+			if(resendTimer != null)
+			{
+				resendTimer.cancel();
+			}
+			resendTimer = new ResendTimer(this, 60000, 1000);
+			resendTimer.start();
 		}
 	}
 
@@ -431,5 +437,16 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 			AppLogger.logException(e);
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(resendTimer != null)
+		{
+			resendTimer.cancel();
+			resendTimer = null;
+		}
+		super.onDestroyView();
 	}
 }
