@@ -57,6 +57,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
     private String lastSentMobile = "";
     private SmsCodeRetriever otpRequester;
     private TextView resendButton;
+    private CountDownTimer resendTimer;
     private LinearLayout otpContainer, mobileContainer;
     /**
      * Always null in this class.
@@ -258,7 +259,10 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
     private void startResendCountdown() {
         // Locks resend for 30 s. onTick fires about every second and keeps the button disabled and
         // grey-red; onFinish enables it again in red.
-        new CountDownTimer(30000, 1000) {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 try {
                     resendButton.setEnabled(false);
@@ -364,6 +368,15 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
         super.onCreate(savedInstanceState);
         // activity was set in onAttach, which runs before onCreate.
         otpRequester = new SmsCodeRetriever(activity, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        super.onDestroyView();
     }
 
     public void onClick(View v) {
