@@ -365,11 +365,13 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Without an item, for example after the system recreates the dialog, nothing is
+        // requested or recorded.
+        if (item == null) return;
 
         int mode;
-        // Requires setItem to have been called with a non-null item, or this throws. The
-        // comparison reads the same key twice, so mode is 3 whenever a local time is stored and 7
-        // otherwise.
+        // The comparison reads the same key twice, so mode is 3 whenever a local time is stored
+        // and 7 otherwise.
         String localTime = SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime_local" + activity.getLanguage());
         if (!TextUtils.isEmpty(localTime) && localTime.equalsIgnoreCase(SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime_local" + activity.getLanguage()))) {
             mode = 3;
