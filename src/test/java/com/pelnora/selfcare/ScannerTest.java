@@ -54,6 +54,7 @@ import com.pelnora.selfcare.aisendmoney.SendMoneyFragment;
 import com.pelnora.selfcare.aisendmoney.SendMoneySearchNumberFragment;
 import com.pelnora.selfcare.dialogfragments.CashInFragmentNew;
 import com.pelnora.selfcare.dialogfragments.RechargeWalletAgentPopup;
+import com.pelnora.selfcare.dialogfragments.ScanSuccessDialog;
 import com.pelnora.selfcare.dialogfragments.mpitesan.ui.MpitesanOTPPINDialog;
 import com.pelnora.selfcare.rfgaemtns.BrowserFragment;
 import com.pelnora.selfcare.rfgaemtns.merchant.MerchantTransactionStatus;
@@ -160,6 +161,31 @@ public class ScannerTest {
         OnScreen.assertTextShown(failed.getView(), "Invalid card number");
         OnScreen.assertTextShown(failed.getView(), "Try again").performClick();
         await(() -> failed.isAdded() ? null : true);
+    }
+
+    /** The app left (Home) while a scanned voucher's success mark shows: back in the scanner, the voucher stands in its field. */
+    @Test
+    public void scannedVoucherStandsAfterTheAppIsLeftAndReopened() throws Exception {
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("isVisionEnabled", "false");
+        Pelnora home = home(BackendServer.start());
+        controller.newIntent(StartApp.link("ALL##REDIRECT##TOPUP"));
+        MainScreenBinding2 tab = await(() -> {
+            Fragment shown = home.getCurrentFragment();
+            return shown instanceof TopupFast && shown.getView() != null ? DataBindingUtil.getBinding(shown.getView()) : null;
+        });
+        await(() -> tab.imageView.hasOnClickListeners() ? true : null);
+        OnScreen.assertShown(tab.imageView).performClick(); // Scan
+        ShadowActivity.IntentForResult asked = await(() -> shadowOf(home).getNextStartedActivityForResult());
+        ActivityController<CommonFullScannerActivity> scanning = Robolectric.buildActivity(CommonFullScannerActivity.class, asked.intent).setup();
+        String voucher = "8800123456789012";
+        showCode(scanning.get().findViewById(R.id.zxscan), voucher);
+        await(() -> scanning.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ScanSuccessDialog) ? true : null);
+        scanning.pause().stop(); // Home, the success mark still up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scanning.start().resume();
+        EditText field = scanning.get().findViewById(R.id.numberfield);
+        await(() -> voucher.equals(field.getText().toString()) ? true : null);
+        OnScreen.assertShown(field);
     }
 
     /**
