@@ -284,6 +284,16 @@ public class OfferPopupsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof BuyPacksContainer, 20));
     }
 
+    /** A closable loyalty alert (enableclose Y) shows its close mark, which closes it. */
+    @Test
+    public void aClosableLoyaltyAlertClosesWithItsCloseMark() throws Exception {
+        PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "8").put("cid", "4").put("show", "Y").put("order", 1).put("enableclose", "Y")));
+        startHome();
+        assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
+        OnScreen.assertShown(dialog().getView().findViewById(R.id.crossImageView)).performClick();
+        assertTrue("closed", await(() -> dialog() == null, 10));
+    }
+
     /** A content popup (cid 3) shows the stand-in's content banners in its three places; a tapped banner follows its link. */
     @Test
     public void aContentPopupShowsItsBannersAndOneFollowsItsLink() throws Exception {
