@@ -55,6 +55,7 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 
 	private CustomEditText otpInput;
 	private TextView submitButton;
+	private ResendTimer resendTimer;
 
 	/**
 	 * Read from the "requestId" of requestJson in onCreateView; stays 0 for plain balance
@@ -223,7 +224,12 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 		{
 			// 60000 ms with 1000 ms ticks gives 60 ticks, shown as "59s" down to "0s" or so before
 			// onFinish.
-			new ResendTimer(this, 60000, 1000).start();
+			if(resendTimer != null)
+			{
+				resendTimer.cancel();
+			}
+			resendTimer = new ResendTimer(this, 60000, 1000);
+			resendTimer.start();
 		}
 	}
 
@@ -412,10 +418,12 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 
 			otpInput.setOnEditorActionListener((textView, keyCode, event) ->
 			{
-				// The && binds first: either a non-null Enter key event or the Done IME action
-				// triggers submit.
-				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-						|| keyCode == EditorInfo.IME_ACTION_DONE)
+				// Either an Enter key-down event or the Done IME action triggers submit, unless
+				// 6 characters are present, which the text watcher has already submitted.
+				if(otpInput.getText().toString().length() != 6
+						&& (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN
+						|| keyCode == EditorInfo.IME_ACTION_DONE))
 				{
 					submitButton.callOnClick();
 				}
@@ -429,5 +437,16 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 			AppLogger.logException(e);
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(resendTimer != null)
+		{
+			resendTimer.cancel();
+			resendTimer = null;
+		}
+		super.onDestroyView();
 	}
 }

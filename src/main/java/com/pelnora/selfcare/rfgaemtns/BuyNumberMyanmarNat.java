@@ -148,7 +148,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             transId = response.optString("transid");
             requestData.put("paytypes", payTypes);
             Object tag = townshipButton.getTag(2131362583);
-            if (tag != null) {
+            if (tag instanceof JSONObject) {
                 chargeInfo = (JSONObject)tag;
                 requestData.put("chargeInfo", chargeInfo);
             }
@@ -202,7 +202,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             data.put("docno", data.optString("passport_number"));
             data.put("certtype", "10004");
             data.put("type", "2");
-            pelnora.showDocumentDetails(data, "com.pelnora.dealer.doc.dialog.confirm");
+            pelnora.showDocumentDetails(data, "com.pelnora.selfcare.doc.dialog.confirm.myanmar");
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -493,7 +493,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             pelnora.showAlertDialog(getString(2131951953), getString(2131952586, idTypeName), "");
             return true;
         } else if (frontStatus == 3) {
-            pelnora.showAlertDialog(getString(2131951953), AppStringsManager.getInstance().getStringOrResource(activity, "syfpufpta", 2131952793), "");
+            pelnora.showAlertDialog(getString(2131951953), AppStringsManager.getInstance().getFormattedString(activity, "syfpufpta", 2131952793, idTypeName), "");
             return true;
         } else if (backStatus == 0) {
             pelnora.showAlertDialog(getString(2131951953), getString(2131951936, idTypeName), "");
@@ -854,7 +854,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             public void onReceive(Context context, Intent intent) {
 
                 try {
-                    // Only the NRC confirm action is registered for this receiver. It fills the
+                    // Only the confirm action (NRC or passport) is registered. It fills the
                     // form only while the fragment is visible, switches to the plain ID field, and
                     // locks the name and ID so that the OCR-confirmed values stay as they are.
                     if (context != null && intent != null && intent.getAction().equalsIgnoreCase("com.pelnora.selfcare.doc.dialog.confirm.myanmar")) {
@@ -1724,6 +1724,8 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocationTracker.getInstance().removeListener(this);
+        LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(confirmReceiver);
         AppUtils.clearExternalCache(activity);
     }
 
@@ -1785,7 +1787,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, Object tag) {
-        if (data == null) {
+        if (data == null || data.getStringExtra("filePath") == null) {
             activity.showSnackbarResource(2131952794);
         } else {
             // The tag is the "1" or "2" string set on the picker buttons in onClick. A non-numeric

@@ -63,9 +63,9 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
     Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            // Wraps to 0 when currentPage equals the adapter count and otherwise advances by one.
+            // Wraps to 0 when currentPage is the last page and otherwise advances by one.
             // The value is also written back to the field so that later ticks continue from it.
-            currentPage = carouselAdapter.getCount() == currentPage ? 0 : ++currentPage;
+            currentPage = currentPage >= carouselAdapter.getCount() - 1 ? 0 : currentPage + 1;
             binding.viewPager.setCurrentItem(currentPage, true);
             // Reschedules itself, so the loop keeps running until the callbacks are removed in
             // onDetach or onPageSelected.
@@ -140,6 +140,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
             // leaves popupData set but adds no details.
             popupData = res;
             JSONArray data  = res.getJSONArray("data");
+            details.clear();
             for(int i=0;i<data.length();i++){
                 JSONObject categoryData = data.optJSONObject(i);
                 Detail item = new Detail();
@@ -147,8 +148,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
                 item.setCategoryName(categoryData.optString("category_name"));
                 item.setCategoryIcon(categoryData.optString("category_icon"));
                 item.setSelected(categoryData.optBoolean("selected"));
-                // Items are appended and the list is never cleared, so a second response adds the
-                // same categories again.
+                // The list is cleared first, so a second response replaces the categories.
                 details.add(item);
             }
 

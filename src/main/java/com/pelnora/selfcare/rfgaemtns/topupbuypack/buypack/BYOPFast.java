@@ -80,6 +80,7 @@ public class BYOPFast extends Parent
         offnetSelected = 0;
         dataSelected = 0;
         byopData = null;
+        vipPoints = new JSONArray();
         dataSlabKey = "slab1";
         offNetSlabKey = "slab1";
         onNetSlabKey = "slab1";
@@ -204,6 +205,7 @@ public class BYOPFast extends Parent
             if (tariffsPrice == 0.0D)
             {
                 discountPercent = 0;
+                discountAmount = 0;
                 percentText.setText("\n (0%)");
                 strikePriceText.setVisibility(View.GONE);
                 strikeSummaryText.setVisibility(View.GONE);
@@ -214,6 +216,7 @@ public class BYOPFast extends Parent
             if (totalAmount >= tariffsPrice)
             {
                 discountPercent = 0;
+                discountAmount = 0;
                 percentText.setText("\n (0%)");
                 strikePriceText.setVisibility(View.GONE);
                 strikeSummaryText.setVisibility(View.GONE);
@@ -409,9 +412,7 @@ public class BYOPFast extends Parent
             if (dataInGB > 1024D)
             {
                 double dataInTB = dataInGB / 1024D;
-                // The whole-number check tests whether the MB count divides by 1024, even in the
-                // TB branch.
-                if (dataSize % 1024L == 0L)
+                if (dataSize % (1024L * 1024L) == 0L)
                 {
                     return String.format(Locale.ENGLISH, "%.0f%s", new Object[] {
                         Double.valueOf(dataInTB), "TB"
@@ -581,10 +582,10 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                // Appending "," to both strings makes "5" match the entry "5," in
-                                // a list such as "1,5,10,". The first slab that contains the value
-                                // wins. If none does, the previous key stays.
-                                if ((new StringBuilder()).append(dataObject.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(dataSelected).append(",").toString()))
+                                // Commas around both strings and no spaces make "5" match only the
+                                // whole entry ",5," in a list such as ",1,5,10,". The first slab that
+                                // contains the value wins. If none does, the previous key stays.
+                                if ((new StringBuilder()).append(",").append(dataObject.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(dataSelected).append(",").toString()))
                                 {
                                     dataSlabKey = slabsArray[i];
                                     break;
@@ -626,7 +627,7 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                if ((new StringBuilder()).append(onnetData.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(onnetSelected).append(",").toString()))
+                                if ((new StringBuilder()).append(",").append(onnetData.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(onnetSelected).append(",").toString()))
                                 {
                                     onNetSlabKey = slabsArray[i];
                                     break;
@@ -666,7 +667,7 @@ public class BYOPFast extends Parent
                             String slabsArray[] = slabs.split(",");
                             for (int i = 0; i < slabsArray.length; i++)
                             {
-                                if ((new StringBuilder()).append(offnetData.optString(slabsArray[i])).append(",").toString().contains((new StringBuilder()).append(offnetSelected).append(",").toString()))
+                                if ((new StringBuilder()).append(",").append(offnetData.optString(slabsArray[i]).replace(" ", "")).append(",").toString().contains((new StringBuilder()).append(",").append(offnetSelected).append(",").toString()))
                                 {
                                     offNetSlabKey = slabsArray[i];
                                     break;
@@ -830,7 +831,7 @@ public class BYOPFast extends Parent
             AppLogger.logInfo("parseBYOPData", (new StringBuilder()).append("dataValues : ").append(dataDisplayValues).toString());
             // The first data label gets "MB" appended for the bar's start caption. The last label
             // is used as the end caption unchanged.
-            dataSeekBar.updateConfig(dataDisplayValues, offnetSeekBarId, R.drawable.graph, (new StringBuilder()).append(dataDisplayValues[0]).append("MB").toString(), dataDisplayValues[dataDisplayValues.length - 1]);
+            dataSeekBar.updateConfig(dataDisplayValues, dataSeekBarId, R.drawable.graph, (new StringBuilder()).append(dataDisplayValues[0]).append("MB").toString(), dataDisplayValues[dataDisplayValues.length - 1]);
             onnetData = byopData.getJSONObject("onnet");
             onnetValues = onnetData.optString("displayrange").split(",");
             String onNetValues[] = new String[onnetValues.length];
@@ -864,7 +865,7 @@ public class BYOPFast extends Parent
                 AppLogger.logInfo("parseBYOPData", (new StringBuilder()).append("offNetValues : ").append(offNetValues[i]).toString());
             }
 
-            offnetSeekBar.updateConfig(offNetValues, dataSeekBarId, R.drawable.graph1, (new StringBuilder()).append(offNetValues[0]).append(" min").toString(), offNetValues[offNetValues.length - 1]);
+            offnetSeekBar.updateConfig(offNetValues, offnetSeekBarId, R.drawable.graph1, (new StringBuilder()).append(offNetValues[0]).append(" min").toString(), offNetValues[offNetValues.length - 1]);
             JSONObject validityObj = byopData.getJSONObject("validity");
             String validity = validityObj.optString("validity");
             String validityIds[] = validityObj.optString("validity_id").split(",");
@@ -1067,7 +1068,7 @@ public class BYOPFast extends Parent
     }
 
     /**
-     * Posts updates every 16 ms while step is at most 50, adding 1/50 of the target each time.
+     * Posts updates every 16 ms while step is below 50, adding 1/50 of the target each time.
      * Price is recomputed per frame only when the animation is not for a recommendation.
      */
     private void animateSeekBar(final CustomSeekBarView seekBar, float targetProgress, final boolean recommended)
@@ -1083,7 +1084,7 @@ public class BYOPFast extends Parent
             @Override
             public void run()
             {
-                if (step <= 50)
+                if (step < 50)
                 {
                     progress += increment;
                     seekBar.setProgress(progress);
@@ -1246,9 +1247,9 @@ public class BYOPFast extends Parent
         }
         if (animate)
         {
-            setSeekProgress(dataSeekBar, this.savedOnnetIndex);
-            setSeekProgress(offnetSeekBar, this.savedOffnetIndex);
-            setSeekProgress(onnetSeekBar, this.savedDataIndex);
+            setSeekProgress(dataSeekBar, dataSeekBar.getProgressForPosition(this.savedDataIndex));
+            setSeekProgress(offnetSeekBar, offnetSeekBar.getProgressForPosition(this.savedOffnetIndex));
+            setSeekProgress(onnetSeekBar, onnetSeekBar.getProgressForPosition(this.savedOnnetIndex));
         }
     }
 
