@@ -250,12 +250,8 @@ public class RecyclerViewCenterSnap extends FrameLayout {
         }
 
         addView(indicatorView, params2);
-        // After these two checks the indicator is visible when showIndicator or
-        // showLineIndicator is true.
+        // The indicator is visible when showIndicator or showLineIndicator is true.
         if (!showIndicator && !showLineIndicator) {
-            indicatorView.setVisibility(View.GONE);
-        }
-        if (!showLineIndicator && !showIndicator) {
             indicatorView.setVisibility(View.GONE);
         }
 
