@@ -44,6 +44,9 @@ class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
     private fun observeViewModel() {
         viewModel.requestRefCodeValidation(mActivity, refCode)
 
+        viewModel.getRefCodeLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getErrorLiveData().removeObservers(viewLifecycleOwner)
+
         viewModel.getRefCodeLiveData().observe(viewLifecycleOwner) { result: RefCodeObject ->
             this.handleRefCodeResult(
                 result
@@ -189,9 +192,8 @@ class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
                 mActivity.showShakeReward(promoId, refCode)
                 dismiss()
             } else {
-                // Each submit sends a fresh validation request and registers new observers on the
-                // view lifecycle owner, so repeated taps stack observers that all react to later
-                // results.
+                // Each submit sends a fresh validation request and replaces the observers on the
+                // view lifecycle owner, so only one observer per result reacts to later results.
                 observeViewModel()
             }
         }
