@@ -779,7 +779,7 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
         }
         var strTitle = json.optString("title")
         val stpt = strTitle.split("!OCOIN_IMG!")
-        binding.fifthAction.setText(stpt[1])
+        binding.fifthAction.setText(stpt.getOrElse(1) { "" })
         binding.thirdAction.setText(stpt[0])
         var drawable: Drawable? = null
         drawable = ContextCompat.getDrawable(
