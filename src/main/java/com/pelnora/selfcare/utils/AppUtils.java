@@ -527,7 +527,7 @@ public abstract class AppUtils {
     public static String getUtcNowString() {
         Locale locale = Locale.US;
         Calendar utcCalendar = Calendar.getInstance(locale);
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", locale);
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", locale);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(utcCalendar.getTime());
     }
@@ -1344,7 +1344,7 @@ public abstract class AppUtils {
                     intA = Integer.parseInt(jsonObjectA.getString(key));
                     intB = Integer.parseInt(jsonObjectB.getString(key));
                     return Integer.compare(intA, intB);
-                } catch (JSONException ignored) {
+                } catch (JSONException | NumberFormatException ignored) {
                 }
                 return Integer.compare(intA, intB);
             });
@@ -1515,7 +1515,7 @@ public abstract class AppUtils {
         try {
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = inputFormat.parse(inputDate);
-            SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm a", Locale.US);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm a", Locale.US);
             if (date != null) {
                 result = outputFormat.format(date.getTime());
             }
@@ -1813,10 +1813,10 @@ public abstract class AppUtils {
             for (int i = 0; i < sortedDataArray.length(); i++) {
                 JSONObject object = sortedDataArray.optJSONObject(i);
                 if (object != null) {
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "updatetime", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "updatetime_local", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "updatetime_local1", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "updatetime_local2", "");
+                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime", "");
+                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local", "");
+                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local1", "");
+                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local2", "");
                     if (clearPopups) {
                         SecurePrefs.getInstance(context).putString("popups", "");
                     }
@@ -1877,7 +1877,10 @@ public abstract class AppUtils {
                 AppLogger.logInfo("GradientUtils", "Bitmap too large, scaling down: " + imageWidth + "x" + imageHeight);
                 Bitmap scaledBitmap = scaleBitmapDown(originalBitmap, 2048, 2048);
                 if (scaledBitmap != null && scaledBitmap != originalBitmap) {
-                    originalBitmap.recycle();
+                    if (!(originalDrawable instanceof BitmapDrawable)
+                            || ((BitmapDrawable) originalDrawable).getBitmap() != originalBitmap) {
+                        originalBitmap.recycle();
+                    }
                     originalBitmap = scaledBitmap;
                     imageWidth = originalBitmap.getWidth();
                     imageHeight = originalBitmap.getHeight();
@@ -2246,8 +2249,8 @@ public abstract class AppUtils {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             if (launchIntent != null) {
                 launchIntent.putExtra("android.intent.extra.TEXT", message);
+                context.startActivity(launchIntent);
             }
-            context.startActivity(launchIntent);
         }
     }
 
@@ -2387,7 +2390,7 @@ public abstract class AppUtils {
     public static long parseUtcToMillis(String dateTime) {
         long millis = 0;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
             Date date = dateFormat.parse(dateTime);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(date.getTime());
@@ -2506,7 +2509,7 @@ public abstract class AppUtils {
     public static void scheduleDebugLogAlarm(Context context) {
         if (!isDebugLogMsisdn(context)) {
             DebugLogTimer timer = DebugLogTimer.getInstance(context, 0, 0);
-            if (!timer.isTimerRunning()) {
+            if (timer.isTimerRunning()) {
                 timer.stopTimer();
             }
             return;
@@ -2525,7 +2528,7 @@ public abstract class AppUtils {
             }
         } else {
             DebugLogTimer timer = DebugLogTimer.getInstance(context, remainingMillis, interval);
-            if (!timer.isTimerRunning()) {
+            if (timer.isTimerRunning()) {
                 timer.stopTimer();
             }
         }
