@@ -253,7 +253,9 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
                     pelnora.setRefreshing(true);
                 }
             } else if (!pelnora.isPopupSuppressed()) {
-                fetchAndShowPopup(false, true);
+                if (!fetchAndShowPopup(false, true)) {
+                    loadingController.hideLoader();
+                }
             }
 
         }
@@ -506,7 +508,7 @@ public class ContextualPopupManager implements ResponseListener, ActionCallback,
 
     @Override
     public void onError2(int requestCode, String error) {
-        if (requestCode == selfRegRequestCode) {
+        if (requestCode == selfRegRequestCode || requestCode == 1008 || requestCode == upgradeRequestCode) {
             loadingController.hideLoader();
         }
     }
