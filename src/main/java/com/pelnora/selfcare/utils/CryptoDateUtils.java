@@ -83,8 +83,8 @@ public abstract class CryptoDateUtils {
         try {
             Locale loc = Locale.US;
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", loc).parse(currentTime);
-            // "HH" is the 24-hour hour, so 14:05 prints as "14:05 PM".
-            Format formatter = new SimpleDateFormat("HH:mm a", loc);
+            // "hh" is the 12-hour hour, so 14:05 prints as "02:05 PM".
+            Format formatter = new SimpleDateFormat("hh:mm a", loc);
 
             String time = "";
             if (date != null) {
