@@ -23,8 +23,9 @@ public abstract class DisplayUnitHolder {
 
         // Always returns an empty array; the unit's JSON is read but not used.
         public final  JSONArray getDisplayArray(String type) {
-            // Throws a NullPointerException if no display unit has been stored.
-            JSONObject jsonObject = getDisplayUnit().getJsonObject();
+            // The JSON is null if no display unit has been stored.
+            CleverTapDisplayUnit unit = getDisplayUnit();
+            JSONObject jsonObject = unit != null ? unit.getJsonObject() : null;
             return new JSONArray();
         }
 
