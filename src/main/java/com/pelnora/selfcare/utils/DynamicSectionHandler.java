@@ -133,6 +133,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     // ─── Timing ───────────────────────────────────────────────────────────────
     private long lastApiCallTime;
     private long lastRefreshTime;
+    private long lastResumeTime;
 
     private LayoutInflater layoutInflater;
 
@@ -217,8 +218,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     }
 
     public void pauseBanners() {
-        // pauseBanners and resumeBanners share one 300 ms window. A call that arrives within 300
-        // ms of the previous pause or resume is dropped.
+        // pauseBanners keeps its own 300 ms window. A pause that arrives within 300 ms of the
+        // previous pause is dropped.
         if (System.currentTimeMillis() - lastRefreshTime < 300) return;
         lastRefreshTime = System.currentTimeMillis();
         if (sectionContainer != null) {
@@ -263,10 +264,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
     public void resumeBanners() {
         try {
-            // This shares the 300 ms window with pauseBanners. A resume right after a pause is
-            // therefore ignored, and the banners stay paused.
-            if (System.currentTimeMillis() - lastRefreshTime < 300) return;
-            lastRefreshTime = System.currentTimeMillis();
+            // resumeBanners keeps its own 300 ms window, separate from pauseBanners, so a resume
+            // right after a pause still restarts the banners.
+            if (System.currentTimeMillis() - lastResumeTime < 300) return;
+            lastResumeTime = System.currentTimeMillis();
 
             AppLogger.logInfo("DynamicSectionHandler", "onResume");
 
@@ -556,6 +557,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             case 27:
                 carouselEnabled = true;
+                carouselTemplate = section;
                 // The carousel is drawn here only in fast load, using the carouselTemplate field
                 // and sample data. Otherwise it waits for onCtNativeContent, which needs
                 // carouselEnabled set here.
@@ -715,7 +717,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     TextView viewall = (TextView) bindTitleView.findViewById(2131364049);
                     JSONObject metadata = sectionJsonObject.optJSONObject("metadata");
                     // The header is hidden only when both the title and the more-URL are empty. A
-                    // null metadata with a non-empty title reaches the metadata reads below.
+                    // null metadata with a non-empty title shows only the title.
                     if (TextUtils.isEmpty(sectionJsonObject.optString("title")) && (metadata == null || TextUtils.isEmpty(metadata.optString("moreurl")))) {
 
                         header.setVisibility(View.GONE);
@@ -724,6 +726,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                         header.setVisibility(View.VISIBLE);
                         title.setText(sectionJsonObject.optString("title"));
 
+                        if (metadata != null) {
                         viewall.setText(metadata.optString("moretitle"));
                         viewall.setTag(metadata.optString("moreurl"));
                         viewall.setOnClickListener(this);
@@ -731,6 +734,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                             viewall.setVisibility(View.VISIBLE);
 
+                        }
                         }
 
                     }
@@ -768,6 +772,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             } else if (dataJsonArray.length() == 2) {
 
                 imgBanner3.setVisibility(View.GONE);
+                imgBanner4.setVisibility(View.GONE);
 
             }
 
