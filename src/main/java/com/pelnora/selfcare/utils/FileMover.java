@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * This class is used to relocate Data
@@ -21,15 +23,14 @@ public abstract class FileMover {
      */
     public static void relocateFiles(Context context, File parent, File sourceFile, FileMapping fileMapping, boolean fileFound) {
         try {
-            // Every occurrence of the from-path in the absolute path is replaced, not only a
-            // leading prefix.
-            String targetNewPath = sourceFile.getAbsolutePath().replace(fileMapping.getFromPath(), fileMapping.getToPath());
+            // Only the first occurrence of the from-path in the absolute path is replaced.
+            String targetNewPath = sourceFile.getAbsolutePath().replaceFirst(Pattern.quote(fileMapping.getFromPath()), Matcher.quoteReplacement(fileMapping.getToPath()));
             File targetFile = new File(targetNewPath);
             // Directories are handled depth-first: the target directory exists before children are
             // moved into it.
             if (sourceFile.isDirectory()) {
                 if (!targetFile.exists()) {
-                    targetFile.mkdir();
+                    targetFile.mkdirs();
                 }
                 File[] directoryFiles = sourceFile.listFiles();
                 if (directoryFiles != null) {
@@ -47,6 +48,8 @@ public abstract class FileMover {
 
                 moveFile(sourceFile, targetFile);
             } else {
+                if (targetFile.getParentFile() != null)
+                    targetFile.getParentFile().mkdirs();
                 AppLogger.logInfo("FileUtils", "New file created: " + String.valueOf(targetFile.createNewFile()));
                 moveFile(sourceFile, targetFile);
             }
@@ -84,21 +87,29 @@ public abstract class FileMover {
             if(file.isDirectory() && targetFile.isDirectory())
             {
                 targetFile.mkdirs();
+                file.delete();
                 return;
             }
             InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(targetFile);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetFile);
 
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
+                // write the output file
+                out.flush();
+                out.close();
+            } finally {
+                in.close();
+                if (out != null)
+                    out.close();
             }
-            in.close();
-            // write the output file
-            out.flush();
-            out.close();
 
             File fileToDelete = new File(file.getAbsolutePath());
             // The source is deleted only after a copy with no exception; on failure both files may
