@@ -328,7 +328,8 @@ public abstract class ImageLoader
             url = resolveIpDomain(context, url);
             Glide.with(context)
                     .load(toGlideModel(url))
-                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE)
                     .into(imageView);
@@ -732,24 +733,27 @@ public abstract class ImageLoader
             ContentResolver resolver = resolverAndValues.first;
             ContentValues values = resolverAndValues.second;
             // Stays empty when the insert returns no Uri or when any step throws. Callers can
-            // therefore treat an empty result as "not saved". The Uri string is recorded before
-            // the bitmap is written.
+            // therefore treat an empty result as "not saved". The Uri string is recorded only
+            // after the bitmap is written.
             String filename = "";
+            Uri uri = null;
             try {
-                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
-                    filename = uri.toString();
                     try (OutputStream out = resolver.openOutputStream(uri)) {
                         if (out != null) {
                             // PNG is lossless, so Android ignores the quality value of 100 for
                             // this format. The stream is closed by try-with-resources even if
                             // compress throws.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            filename = uri.toString();
                         }
                     }
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
+                filename = "";
+                if (uri != null) resolver.delete(uri, null, null);
             }
 
             return filename;
