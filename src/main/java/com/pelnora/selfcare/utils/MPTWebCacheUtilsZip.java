@@ -38,7 +38,7 @@ public class MPTWebCacheUtilsZip implements DynamicAssetsWatcher.AssetCallback {
     private final BaseActivity activity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private DynamicAssetRequest requestHandle;
-    private transient CustomWebView webView;
+    private static CustomWebView webView;
     private String logTag = "MPTWebCacheUtilsZip";
     private JSONObject zipJson;
     private boolean headersSent = false;
@@ -52,8 +52,13 @@ public class MPTWebCacheUtilsZip implements DynamicAssetsWatcher.AssetCallback {
         try {
             AppLogger.logInfo(logTag, "MPTWebCacheUtilsZip launchMPTIfRequired: " +
                     SecurePrefs.getInstance(activity).getString("loadedmpitesan"));
+            // The hidden WebView of an earlier call is released first.
+            if (webView != null) {
+                webView.destroy();
+                webView = null;
+            }
             // Runs only until the page has finished loading once; after that the stored
-            // "loadedmpitesan" flag turns this into a no-op.
+            // "loadedmpitesan" flag skips the load.
             if (!"true".equalsIgnoreCase(SecurePrefs.getInstance(activity).getString("loadedmpitesan"))) {
                 webView = new CustomWebView(FacebookSdk.getApplicationContext());
                 webView.init(false, false);
