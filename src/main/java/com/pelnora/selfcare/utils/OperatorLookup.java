@@ -55,7 +55,7 @@ public abstract class OperatorLookup
                             // shorter; fragment "97" against "9791234567" compares "97".
                             String prefix = mobNo.substring(0, Math.min(mobNo.length(), operatorPrefix.length()));
                             Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
-                            if (Intrinsics.areEqual(operatorPrefix, prefix)) {
+                            if (!operatorPrefix.isEmpty() && Intrinsics.areEqual(operatorPrefix, prefix)) {
                                 String operatorName = jOb.optString("billercode");
                                 opObj.put("isvalidOperator", true);
                                 opObj.put("operatorPosition", i);
