@@ -49,8 +49,8 @@ public class TextStripWatcher implements TextWatcher {
 
         if (!input.equals(cleaned)) {
             skipNextChange = false;
-            // Calculate new cursor position (one character back)
-            int newCursorPosition = editText.getSelectionStart() - 1;
+            // Calculate new cursor position (one character back, kept within the cleaned text)
+            int newCursorPosition = Math.min(editText.getSelectionStart() - 1, cleaned.length());
 
             // Update text with cleaned content
             editText.setText(cleaned);
