@@ -84,6 +84,17 @@ class CustomHorizontalScrollPage(ctx: Context, attrs: AttributeSet) : LinearLayo
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timer == null) startTimer()
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
+    }
+
     override fun onClick(v: View) {
         val position: Int = binding.vpData.currentItem
     }
