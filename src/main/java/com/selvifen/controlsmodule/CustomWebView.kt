@@ -69,7 +69,7 @@ class CustomWebView : WebView {
             webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             webSettings.setGeolocationEnabled(true)
 
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
             try {
