@@ -104,8 +104,8 @@ class CustomRecyclerView :LinearLayout
             // Text sizes are given in sp, so they follow the user's font scale.
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)
             setTextColor(Color.BLACK)
-            // A null message hides the title view. Setting a message later changes the text but
-            // does not make the view visible again.
+            // A null message hides the title view. Setting a message later changes the text and
+            // shows the view again.
             when(noRecordMessage)
             {
                 null -> visibility = View.GONE
@@ -250,6 +250,7 @@ class CustomRecyclerView :LinearLayout
                     }
                     setOnRefreshListener {
                         onRefreshInternal(this@CustomRecyclerView)
+                        isRefreshing = false
                     }
                 }
                 // In this branch customParentLayout is added with no children. The list and
@@ -365,17 +366,29 @@ class CustomRecyclerView :LinearLayout
     {
         scrollListener = GridScrollListener(gridLayoutManager)
         rvCustomList.addOnScrollListener(scrollListener)
+        lazyLoadingEnabled = true
     }
     private fun addLinearScrollListener(linearLayoutManager: LinearLayoutManager)
     {
         scrollListener = LinearScrollListener(linearLayoutManager)
         rvCustomList.addOnScrollListener(scrollListener)
+        lazyLoadingEnabled = true
     }
 
     // Toggles between the list and the empty view depending on the adapter's item count.
     private val dataObserver = object: RecyclerView.AdapterDataObserver(){
-        // Only onChanged is overridden. Range notifications such as item inserts keep the default
-        // empty behaviour and do not toggle the views.
+        // Range notifications such as item inserts and removals are routed to onChanged so they
+        // toggle the views too.
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int)
+        {
+            onChanged()
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int)
+        {
+            onChanged()
+        }
+
         override fun onChanged()
         {
             if(rvCustomList.adapter!= null)
@@ -395,6 +408,7 @@ class CustomRecyclerView :LinearLayout
     // Passing null clears the adapter, and no observer is registered.
     fun setAdapter(adapter: RecyclerView.Adapter<*>?)
     {
+        rvCustomList.adapter?.unregisterAdapterDataObserver(dataObserver)
         rvCustomList.adapter = adapter
         adapter?.registerAdapterDataObserver(dataObserver)
         // Called once right away so the list and empty view match the adapter's current item count
@@ -438,22 +452,17 @@ class CustomRecyclerView :LinearLayout
     fun setNoRecordMessages(message: String?)
     {
         noRecordMessage = message
-        // The title text is only updated while a no-record drawable is present. The message is
-        // stored either way.
-        if(noRecordDrawable!=null)
-        {
-            noRecordTitleView?.text = message
-        }
+        // The title text is updated and shown for a non-null message, and hidden for null.
+        noRecordTitleView?.text = message
+        noRecordTitleView?.visibility = if(message == null) View.GONE else View.VISIBLE
     }
 
     fun setNoRecordImage(imageResId: Int)
     {
-        // The image is only replaced while a no-record drawable is present. The drawable is looked
-        // up from the given resource id.
-        if(noRecordDrawable!=null)
-        {
-            noRecordImageView?.background = ContextCompat.getDrawable(context, imageResId)
-        }
+        // The drawable is looked up from the given resource id, stored, and shown on the image view.
+        noRecordDrawable = ContextCompat.getDrawable(context, imageResId)
+        noRecordImageView?.background = noRecordDrawable
+        noRecordImageView?.visibility = if(noRecordDrawable == null) View.GONE else View.VISIBLE
     }
 
     private inner class GridScrollListener(gridLayoutManager: GridLayoutManager): EndlessScrollListener(gridLayoutManager){
