@@ -195,7 +195,7 @@ internal class FireworkPlayerFragment : Fragment(), CoroutineScope {
         super.onCreate(null)
         isRetainInstance = false
         val tmpFeedId = savedInstanceState?.getInt("feed_id", feedId) ?: feedId
-        arguments?.getInt("feed_id", tmpFeedId)
+        feedId = arguments?.getInt("feed_id", tmpFeedId) ?: tmpFeedId
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity?.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.player_background, null)))
         } else {
@@ -458,7 +458,7 @@ internal class FireworkPlayerFragment : Fragment(), CoroutineScope {
             )
             // Mobile ads are initialised only when the app manifest declares an ads application ID
             // in its metadata.
-            applicationInfo.metaData.get("com.google.android.gms.ads.APPLICATION_ID")?.let {
+            applicationInfo.metaData?.get("com.google.android.gms.ads.APPLICATION_ID")?.let {
                 MobileAds.initialize(ctx)
             }
         }
@@ -487,6 +487,7 @@ internal class FireworkPlayerFragment : Fragment(), CoroutineScope {
     }
 
     private fun subscribeToPlayerEvents() {
+        eventSubscription?.m()
         eventSubscription = player?.events()?.e(mi.a_2.a())?.o(ej.a_2.b())
             ?.j { kotlin.run { handlePlayerEvent(it) } }
     }
