@@ -30,6 +30,7 @@ import kf.ViewIds
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,7 +48,7 @@ class ImaVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var duration: Long = 0
 
     /**
-     * Cancelled on detach; after that, launch on this scope starts nothing.
+     * Its children are cancelled on detach; the job itself stays active for later attaches.
      */
     private val job = v1_2.b()
 
@@ -86,12 +87,12 @@ class ImaVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun isVisibleOnScreen(): Boolean {
         val rect = Rect()
-        getGlobalVisibleRect(rect)
-        val screenWidth = width
+        val visible = getGlobalVisibleRect(rect)
+        val screenWidth = resources.displayMetrics.widthPixels
 
-        // Counts as visible only when the left edge of the visible part lies within this view's
+        // Counts as visible only when the left edge of the visible part lies within the screen
         // width; vertical position is not checked.
-        return rect.left in 0 until screenWidth
+        return visible && rect.left in 0 until screenWidth
     }
 
     private fun initPlayer(context: Context) {
@@ -239,10 +240,10 @@ class ImaVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancelling the job stops pending prepare work; a view attached again after this cannot
-        // launch new work.
+        // Cancelling the job's children stops pending prepare work; a view attached again after
+        // this can still launch new work.
         if (!job.isCancelled) {
-            job.cancel()
+            job.cancelChildren()
         }
         releaseAndClear()
     }
