@@ -42,6 +42,7 @@ import cache.CacheManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -136,8 +137,10 @@ class VideoView @JvmOverloads constructor(
 
         initPlayer(context)
 
+        playbackTracker?.release()
         playbackTracker = PlaybackTracker(context.applicationContext).apply {
             setCallback(cb)
+            setPlaybackListener(progressListener)
         }
 
         playbackTracker?.let {
@@ -423,7 +426,7 @@ class VideoView @JvmOverloads constructor(
 
             if (shouldPlay) {
                 setTracking(true)
-                seekTo(0)
+                if ((player?.exoPlayer?.currentPosition ?: 0L) <= 1000) seekTo(0)
                 player?.rotationListener = object : FireworkExoPlayer.RotationListener {
                     override fun onRotationExceeded() {
                         video?.let { v -> callback?.onVideoRotated(v, player?.rotation?.toInt()) }
@@ -441,11 +444,11 @@ class VideoView @JvmOverloads constructor(
 
     private fun isVisibleOnScreen(): Boolean {
         val bounds = Rect()
-        this.getGlobalVisibleRect(bounds)
-        // Counts as visible only when the left edge of the globally visible rectangle falls within
-        // [0, width). A view scrolled off to the side, such as a neighbouring page in a pager,
-        // fails this test and is not started.
-        return bounds.left in 0 until width
+        val shown = this.getGlobalVisibleRect(bounds)
+        // Counts as visible only when part of the view is visible and the left edge of the globally
+        // visible rectangle falls within the screen width. A view scrolled off to the side, such as
+        // a neighbouring page in a pager, fails this test and is not started.
+        return shown && bounds.left in 0 until resources.displayMetrics.widthPixels
     }
 
     private fun stopTracker() {
@@ -646,7 +649,7 @@ class VideoView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Cancels coroutines that are still pending, such as prepareStart, so they cannot start
         // playback after the view has been detached.
-        job.takeIf { !it.isCancelled }?.cancel()
+        job.cancelChildren()
 
         release()
     }
