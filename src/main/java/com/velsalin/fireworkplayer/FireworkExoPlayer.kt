@@ -316,6 +316,7 @@ class FireworkExoPlayer @JvmOverloads constructor(val viewContext: Context, attr
             val trackSelector = DefaultTrackSelector(appContext, AdaptiveTrackSelection.Factory())
             val player = SimpleExoPlayer.Builder(appContext, renderersFactory)
                 .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
                 .build()
             player.repeatMode = if (PlayerConfig.shouldRepeat()) {
                 Player.REPEAT_MODE_ONE
