@@ -29,7 +29,7 @@ internal class NabooRequestBuilder(private val endpoint: String) : NabooRequestS
         attributes.put(key, value ?: JSONObject.NULL)
     }
 
-    override fun add(values: Map<String, Any>) = values.forEach(::add)
+    override fun add(values: Map<String, Any>): Unit = values.forEach(::add)
 
     fun build(): Request = Request.Naboo(endpoint, attributes.toString())
 }
