@@ -14,23 +14,25 @@ inline fun <reified T : ViewModel> DiModule.viewModel(
     val key = createKey(qualifier, T::class.java)
 
     val typeFactory = object : TypeFactory<ViewModelProvider.Factory> {
-        // The first factory built is cached and reused, so later calls ignore their params holder.
+        // The last factory built is cached and reused while the same params holder is passed.
         private var factory: ViewModelProvider.Factory? = null
+        private var factoryParams: ParametersHolder? = null
 
         @Suppress("UNCHECKED_CAST")
         override fun build(paramsHolder: ParametersHolder): ViewModelProvider.Factory {
             val provideFactory = factory
-            return if (provideFactory != null) {
+            return if (provideFactory != null && factoryParams === paramsHolder) {
                 provideFactory
             } else {
                 val createdFactory = object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         // Every instance this factory creates gets the params holder from the
-                        // first build call.
+                        // build call that made this factory.
                         return viewModelLambda.invoke(paramsHolder) as T
                     }
                 }
                 factory = createdFactory
+                factoryParams = paramsHolder
                 createdFactory
             }
         }
