@@ -21,7 +21,7 @@ fun View.activity(): ScopeAwareActivity? {
     }
     // Null when the chain ends at a non-wrapper context that is not a ScopeAwareActivity, or when
     // the view has no context.
-    return context as ScopeAwareActivity?
+    return context as? ScopeAwareActivity
 }
 
 /**
