@@ -73,15 +73,14 @@ public interface ShoppingError {
     }
 
     /**
-     * These nested cases implement ShowProductInfoError, not ProductCardClickError, so a check
-     * against ProductCardClickError never matches them.
+     * Reasons a product card click can fail: a missing product id, web URL or unit id.
      */
     public interface ProductCardClickError extends ShoppingError {
         /**
          * This class is distinct from ShowProductInfoError.NullProductId; the two share a name but
          * not identity, and the same holds for NullProductWebUrl and NullUnitId.
          */
-        public final class NullProductId implements ShowProductInfoError {
+        public final class NullProductId implements ProductCardClickError {
             public static final NullProductId INSTANCE = new NullProductId();
 
             private NullProductId() {
@@ -89,7 +88,7 @@ public interface ShoppingError {
             }
         }
 
-        public final class NullProductWebUrl implements ShowProductInfoError {
+        public final class NullProductWebUrl implements ProductCardClickError {
             public static final NullProductWebUrl INSTANCE = new NullProductWebUrl();
 
             private NullProductWebUrl() {
@@ -97,7 +96,7 @@ public interface ShoppingError {
             }
         }
 
-        public final class NullUnitId implements ShowProductInfoError {
+        public final class NullUnitId implements ProductCardClickError {
             public static final NullUnitId INSTANCE = new NullUnitId();
 
             private NullUnitId() {
