@@ -68,7 +68,13 @@ internal class DefaultFwImageLoader(
             val connection = URL(url).openConnection() as HttpURLConnection
             try {
                 if (connection.responseCode !in 200..299) return null
-                connection.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                val temp = File.createTempFile(file.name, ".tmp", diskCache)
+                try {
+                    connection.inputStream.use { input -> temp.outputStream().use { input.copyTo(it) } }
+                    temp.renameTo(file)
+                } finally {
+                    temp.delete()
+                }
             } finally {
                 connection.disconnect()
             }
