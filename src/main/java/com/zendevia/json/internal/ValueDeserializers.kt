@@ -72,6 +72,7 @@ internal class GenericListDeserializer : FieldDeserializer() {
         return (0 until array.length()).mapNotNull { index ->
             val element = array.optJSONObject(index)
             when {
+                array.isNull(index) -> null
                 element == null -> fwJson.readValue(elementType, ELEMENT, JSONObject().put(ELEMENT, array.opt(index)))
                 custom != null -> custom.deserialize(elementType, key, element)
                 else -> fwJson.fromJsonObject(element, elementClass)
