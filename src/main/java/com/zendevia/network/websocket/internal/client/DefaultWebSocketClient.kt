@@ -72,6 +72,7 @@ internal class DefaultWebSocketClient(
     ): WebSocketConnectResult {
         return suspendCancellableCoroutine { continuation ->
             val channel = socket.channel(topic, payload ?: emptyMap())
+            continuation.invokeOnCancellation { channel.leave() }
 
             // Each incoming message is emitted on ioScope rather than inline, because emit
             // suspends and this callback is not a coroutine; the message is returned unchanged.
@@ -85,7 +86,7 @@ internal class DefaultWebSocketClient(
                 .receive(OK) {
                     // Only the first OK reply resumes the continuation; later OK replies on this
                     // channel are ignored because subscription is already set.
-                    if (subscription == null) {
+                    if (subscription == null && continuation.isActive) {
                         subscription = Subscription(channel)
                         continuation.resume(WebSocketConnectResult.Success)
                     }
