@@ -45,6 +45,7 @@ public class WebSocketConnector(private val webSocketConfig: WebSocketConfig) {
         try {
             val socket = webSocket
             if (socket == null || !socket.isConnected) {
+                socket?.disconnect()
                 // The mutex stays held until the socket opens or fails, so concurrent callers wait
                 // and then reuse the socket instead of opening a second one.
                 return suspendCancellableCoroutine { cancellableContinuation ->
@@ -67,7 +68,8 @@ public class WebSocketConnector(private val webSocketConfig: WebSocketConfig) {
                             _messageFlow.tryEmit(WebSocketMessage(it.event, it.payload, it.status))
                         }
                         newSocket.onClose {
-                            closeListeners.forEach { listener -> listener.onWebSocketClosed() }
+                            synchronized(closeListeners) { closeListeners.toList() }
+                                .forEach { listener -> listener.onWebSocketClosed() }
                         }
                     }
                     newSocket.connect()
@@ -89,7 +91,7 @@ public class WebSocketConnector(private val webSocketConfig: WebSocketConfig) {
     }
 
     public fun addCloseListener(wsCloseListener: WebSocketCloseListener) {
-        closeListeners.add(wsCloseListener)
+        synchronized(closeListeners) { closeListeners.add(wsCloseListener) }
     }
 
     internal companion object {
