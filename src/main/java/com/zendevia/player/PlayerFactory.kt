@@ -31,6 +31,7 @@ object PlayerFactory {
     private var cacheEvictor: CacheEvictor? = null
     private var httpDataSource: DataSource.Factory? = null
     private var cacheEnabledDataSource: DataSource.Factory? = null
+    private var simpleCache: Cache? = null
     private val progressUpdateLooper = ProgressUpdateLooperImpl()
 
     private fun databaseProvider(context: Context): DatabaseProvider {
@@ -56,15 +57,16 @@ object PlayerFactory {
      * The same evictor instance is handed to every cache built here.
      */
     private fun cache(context: Context, cacheEvictor: CacheEvictor): Cache {
-        // Each call opens a fresh SimpleCache in a new random directory, because two SimpleCache
-        // instances cannot share one folder.
+        // The first call opens a SimpleCache in a new random directory and later calls reuse it,
+        // because two SimpleCache instances cannot share one folder.
+        simpleCache?.let { return it }
         val cacheDir = File(context.cacheDir, "${UUID.randomUUID()}")
         cacheDir.mkdirs()
         return SimpleCache(
             cacheDir,
             cacheEvictor,
             databaseProvider(context)
-        )
+        ).also { simpleCache = it }
     }
 
     private fun httpDataSourceFactory(): DataSource.Factory {
