@@ -226,10 +226,13 @@ class PlayerOrchestrator(
     override fun onLivestreamEvent(state: LivestreamState, livestreamId: String) {
         val isCurrentLivestreamPlayingNow = state is LivestreamState.Streaming
 
-        if (isCurrentLivestreamPlayingNow)
+        if (isCurrentLivestreamPlayingNow) {
             // Only Streaming makes a livestream current; other states merely clear the flag when
             // it is already current.
+            if (generalPlaybackEventObserver != null)
+                getCurrentPlayer()?.deregisterObserver(generalPlaybackEventObserver)
             this._currentPlayerContentId = livestreamId
+        }
 
         if (_currentPlayerContentId == livestreamId)
             _isCurrentPlayerPlayingFlow.value = isCurrentLivestreamPlayingNow
