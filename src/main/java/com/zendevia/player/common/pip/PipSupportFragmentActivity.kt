@@ -79,6 +79,7 @@ abstract class PipSupportFragmentActivity : ScopeAwareActivity() {
     }
 
     override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPipMode, newConfig)
         if (!SdkStateHolder.isSdkInitialized()) {
             finish()
             return
