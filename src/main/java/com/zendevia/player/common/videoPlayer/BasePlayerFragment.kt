@@ -143,6 +143,11 @@ abstract class BasePlayerFragment : ScopeAwareFragment(), PreviousNextVideoLayou
         super.onDetach()
     }
 
+    override fun onDestroyView() {
+        removeAccessibilityListener()
+        super.onDestroyView()
+    }
+
     private fun removeAccessibilityListener() {
         val accessibilityManager =
             requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
