@@ -97,6 +97,7 @@ internal class PollViewModel(
                     is State.HasInteraction.Sent,
                     is State.HasInteraction.Tally -> return
                     is State.HasInteraction.Sending -> {
+                        if (s.poll.id != current.poll.id) return
                         // The sent poll marks exactly the chosen option, so isAnswered holds if
                         // this poll is replayed later.
                         val newState = State.HasInteraction.Sent(
@@ -107,9 +108,8 @@ internal class PollViewModel(
                             ),
                             selectedIndex = selectedIndex
                         )
-                        // The launched send may finish before this swap; when it does, it sees
-                        // Answering, not Sending, and drops its result, so a lost race here
-                        // discards the success.
+                        // The send is launched only after the swap to Sending, so it finds that
+                        // state here unless a newer event replaced it.
                         if (state.compareAndSet(s, newState)) {
                             break
                         }
@@ -120,7 +120,10 @@ internal class PollViewModel(
             result is SendPollInteractionUseCase.Result.Failed) {
             // Both an already-answered poll and a failed send hide the widget instead of letting
             // the user retry.
-            resetStates()
+            val s = state.value
+            if (s is State.HasInteraction.Sending && s.poll.id == current.poll.id) {
+                state.compareAndSet(s, State.NoInteraction)
+            }
         }
     }
 
@@ -153,10 +156,10 @@ internal class PollViewModel(
                 is State.HasInteraction.Sent,
                 is State.HasInteraction.Tally -> return
                 is State.HasInteraction.Answering -> {
-                    // Launched before the swap, and relaunched on every retry of this loop, so a
-                    // failed swap can start a second send for the same poll.
-                    viewModelScope.launch { sendPollAnswer(s, selectedIndex) }
+                    // Launched only once the swap succeeds, so a retry of this loop starts no
+                    // second send for the same poll.
                     if (state.compareAndSet(s, State.HasInteraction.Sending(s.poll, selectedIndex))) {
+                        viewModelScope.launch { sendPollAnswer(s, selectedIndex) }
                         break
                     }
                 }
@@ -206,13 +209,14 @@ internal class PollViewModel(
                     State.NoInteraction, is State.HasInteraction.Answering,
                     is State.HasInteraction.Sending, is State.HasInteraction.Sent -> return@launch
                     is State.HasInteraction.Tally -> {
-                        if (state.compareAndSet(s, s.copy(isCollapsed = true))) {
+                        val collapsed = s.copy(isCollapsed = true)
+                        if (state.compareAndSet(s, collapsed)) {
                             // Re-reading the state after the swap is redundant within this
                             // coroutine, yet the dismiss only applies to a tally; a permanent poll
                             // stays collapsed until a new event arrives.
                             if (!isPermanent && state.value is State.HasInteraction.Tally) {
                                 delay(DISMISS_DELAY_TIME_MILLIS)
-                                resetStates()
+                                state.compareAndSet(collapsed, State.NoInteraction)
                             }
                             break
                         }
