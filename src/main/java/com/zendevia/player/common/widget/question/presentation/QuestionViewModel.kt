@@ -79,14 +79,20 @@ internal class QuestionViewModel(
         )
 
         if (result == SendQuestionAnswerUseCase.Result.Success) {
-            state.value = State.HasInteraction.Active.Sent(
+            val sent = State.HasInteraction.Active.Sent(
                 question = answering.question,
                 answer = answering.answer,
             )
+            val sending = State.HasInteraction.Active.Sending(
+                question = answering.question,
+                answer = answering.answer,
+            )
+            // The send is launched inside the swap to Sending and can finish before it lands.
+            if (!state.compareAndSet(sending, sent) && !state.compareAndSet(answering, sent)) return
             // The Sent confirmation stays visible for SENT_DELAY_TIME_MILLIS (3 s) and is then
-            // cleared back to NoInteraction.
+            // cleared back to NoInteraction unless a newer state has replaced it.
             delay(SENT_DELAY_TIME_MILLIS)
-            resetStates()
+            if (state.value == sent) resetStates()
         } else if (result == SendQuestionAnswerUseCase.Result.AlreadyAnswered ||
             result is SendQuestionAnswerUseCase.Result.Failed
         ) {
