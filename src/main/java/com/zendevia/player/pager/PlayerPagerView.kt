@@ -28,6 +28,7 @@ import com.zendevia.player.pager.internal.PlayerPagerViewModel
 import com.zendevia.player.pager.internal.adapter.ViewPagerAdapter
 import com.zendevia.player.pager.internal.log.PlayerPagerLogger
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -58,6 +59,8 @@ class PlayerPagerView @JvmOverloads constructor(
     private val isInitialized = AtomicBoolean(false)
     private val localeProvider: LocaleProvider by lazyInject()
     private var lifecycleOwner: LifecycleOwner? = null
+    private val observerJobs = mutableListOf<Job?>()
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * DI is unbound only on the owner's ON_DESTROY, not on detach, so the scope outlives a
      * temporary detach.
@@ -96,7 +99,7 @@ class PlayerPagerView @JvmOverloads constructor(
                 // Notify the player shared view model about the current visible element.
                 playerSharedViewModel.setVisibleElement(viewModel.currentElementId)
             }
-        })
+        }.also { pageChangeCallback = it })
         observeState()
         observeActions()
         observePlayerSharedViewModelActions()
@@ -134,7 +137,7 @@ class PlayerPagerView @JvmOverloads constructor(
     private fun observeActions() {
         // Collectors are tied to the owner's lifecycleScope; before initialize() the owner is null
         // and nothing is launched.
-        lifecycleOwner?.lifecycleScope?.launch {
+        observerJobs += lifecycleOwner?.lifecycleScope?.launch {
             viewModel.actionsFlow.collect { action ->
                 when (action) {
                     PlayerPagerViewModel.Action.DismissPlayer -> {
@@ -151,7 +154,7 @@ class PlayerPagerView @JvmOverloads constructor(
     }
 
     private fun observePipChanges() {
-        lifecycleOwner?.lifecycleScope?.launch {
+        observerJobs += lifecycleOwner?.lifecycleScope?.launch {
             pipObservable.isInPipModeStateFlow.collect {
                 if (!it) {
                     // After leaving PiP mode, wait briefly and then re-center the pager.
@@ -163,7 +166,7 @@ class PlayerPagerView @JvmOverloads constructor(
     }
 
     private fun observePlayerSharedViewModelActions() {
-        lifecycleOwner?.lifecycleScope?.launch {
+        observerJobs += lifecycleOwner?.lifecycleScope?.launch {
             playerSharedViewModel.actionFlow.collect { action ->
                 when (action) {
                     is PlayerSharedViewModel.Action.Close -> onCloseClickListener?.invoke()
@@ -198,7 +201,7 @@ class PlayerPagerView @JvmOverloads constructor(
     }
 
     private fun observeState() {
-        lifecycleOwner?.lifecycleScope?.launch {
+        observerJobs += lifecycleOwner?.lifecycleScope?.launch {
             viewModel.viewStateFlow.collect { state ->
                 if (!state.isLoading && state.isError) {
                     playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.VideoPagerLoadingFailed)
@@ -235,6 +238,9 @@ class PlayerPagerView @JvmOverloads constructor(
     }
 
     fun destroy() {
+        observerJobs.forEach { it?.cancel() }
+        observerJobs.clear()
+        pageChangeCallback?.let { binding.pager.unregisterOnPageChangeCallback(it) }
         if (isInitialized.get()) {
             onCloseClickListener = null
             viewModel.onDestroy()
@@ -244,10 +250,22 @@ class PlayerPagerView @JvmOverloads constructor(
         lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Restarts what destroy() stopped when the view comes back after a detach.
+        if (isInitialized.get() && observerJobs.isEmpty()) {
+            pageChangeCallback?.let { binding.pager.registerOnPageChangeCallback(it) }
+            observeState()
+            observeActions()
+            observePlayerSharedViewModelActions()
+            observePipChanges()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Detaching from the window ends the view's session; it must be initialized again before
-        // reuse.
+        // Detaching from the window ends the view's session; attached again, an initialized view
+        // observes again (onAttachedToWindow).
         destroy()
     }
 
