@@ -163,14 +163,16 @@ internal class PlayerFeedElementRepository(
 
     private fun updateFeedElement(oldElement: FeedElement, newElement: FeedElement) {
         // Update all elements
-        val currentElements = _playerFeedElementsFlow.value.toMutableList()
-        // Matches by equals, so every element equal to oldElement is replaced, not just the first.
-        Collections.replaceAll(
-            currentElements,
-            oldElement,
-            newElement
-        )
-        _playerFeedElementsFlow.value = currentElements.toList()
+        _playerFeedElementsFlow.update { elements ->
+            val currentElements = elements.toMutableList()
+            // Matches by equals, so every element equal to oldElement is replaced, not just the first.
+            Collections.replaceAll(
+                currentElements,
+                oldElement,
+                newElement
+            )
+            currentElements.toList()
+        }
     }
 
     private fun updateLivestreamPayload(
