@@ -179,11 +179,11 @@ internal class DefaultLazyLoader(
 
     private suspend fun originalFeedElement(): FeedElement? =
         if (adSettings() is InVideoPagerAdSettings.PreRollIma) {
-            // When no pre-roll ad can be built, the current element itself is used and still
-            // counted as the first ad insertion.
+            // When no pre-roll ad can be built, the current element itself is used and counted
+            // toward the offset.
             val preRollItem = getCurrent?.let {
                 adsRepository.createPreRollBeforeVideoAdFrom(it)
-            } ?: getCurrent
+            }
 
             if (preRollItem != null) {
                 lastRegularElementsInserted.set(0)
