@@ -126,9 +126,8 @@ internal object LivestreamReplayActionsDeserializer {
     }
 
     /**
-     * More than one product in "entities" gives a multi-highlight; zero or one falls back to the
-     * entity fields on the payload itself, so a one-item array is read from the payload, not from
-     * the array.
+     * More than one product in "entities" gives a multi-highlight; exactly one is used as the single
+     * entity, and with none the entity fields on the payload itself are read.
      */
     private fun createHighlightEntity(
         actionId: String,
@@ -145,7 +144,7 @@ internal object LivestreamReplayActionsDeserializer {
             LivestreamReplayAction.HighlightEntity(
                 actionId,
                 elapsedTime,
-                payload.toEntity() ?: return null
+                entities?.singleOrNull() ?: payload.toEntity() ?: return null
             )
         }
     }
@@ -166,7 +165,7 @@ internal object LivestreamReplayActionsDeserializer {
             LivestreamReplayAction.UnhighlightEntity(
                 actionId,
                 elapsedTime,
-                payload.toEntity() ?: return null
+                entities?.singleOrNull() ?: payload.toEntity() ?: return null
             )
         }
     }
