@@ -14,8 +14,8 @@ internal class LivestreamReplayMessagesApi(
         livestreamId: String,
         since: Double = 0.0
     ): LivestreamReplayMessagesApiResult {
-        // Network failures come back as Failed; a non-JSON success body throws from JSONObject
-        // instead of becoming Failed.
+        // Network failures come back as Failed; a success body that cannot be parsed also
+        // becomes Failed.
         return when (val response = httpClient.execute(
             HttpRequest.Builder(buildEndpoint(livestreamId))
                 .method(HttpRequest.Method.GET)
@@ -31,10 +31,14 @@ internal class LivestreamReplayMessagesApi(
                 LivestreamReplayMessagesApiResult.Failed(response.e)
             }
             is RequestState.Success -> {
-                val responseJson = JSONObject(response.value)
-                LivestreamReplayMessagesApiResult.Success(
-                    messages = LivestreamReplayMessagesDeserializer.deserialize(responseJson)
-                )
+                try {
+                    val responseJson = JSONObject(response.value)
+                    LivestreamReplayMessagesApiResult.Success(
+                        messages = LivestreamReplayMessagesDeserializer.deserialize(responseJson)
+                    )
+                } catch (e: Exception) {
+                    LivestreamReplayMessagesApiResult.Failed(e)
+                }
             }
         }
     }
