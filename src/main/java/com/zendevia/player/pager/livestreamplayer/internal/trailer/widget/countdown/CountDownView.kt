@@ -1,5 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer.internal.trailer.widget.countdown
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
@@ -143,9 +144,12 @@ internal class CountDownView @JvmOverloads constructor(
                 putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startTimeMillis + 3600000)
                 putExtra(CalendarContract.Events.DESCRIPTION, eventDescription)
             }
-            // This call throws ActivityNotFoundException if no app handles ACTION_EDIT for the
-            // event type.
-            context.startActivity(intent)
+            // If no app handles ACTION_EDIT for the event type, the tap is ignored.
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No calendar app is available to take the event.
+            }
         }
     }
 
