@@ -81,9 +81,10 @@ internal class ChatMessagesViewModel(
                 _messagesFlow.value = updatedMessages
 
                 updateMissedMessagesViewUiState(ONE_NEW_MESSAGE)
-                // This reports every received chat message with the local username, or an empty
-                // string if none is set.
-                reportMessageSentToHostApp(newMessage)
+                // Only messages whose username matches the local username are reported as sent.
+                if (newMessage.username == usernameRepository.usernameStateFlow.value) {
+                    reportMessageSentToHostApp(newMessage)
+                }
                 // Added a small delay to make sure our views will not be overwhelmed by the messages.
                 delay(NEW_MESSAGE_BACKPRESSURE_DELAY)
             }
