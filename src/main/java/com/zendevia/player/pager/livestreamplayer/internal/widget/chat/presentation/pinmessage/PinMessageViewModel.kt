@@ -65,14 +65,16 @@ internal class PinMessageViewModel(
             // The state change and the action emission run in separate coroutines, so no order
             // between them is guaranteed.
             if (uiAction == UiAction.Collapse) {
-                // The message is read from the current state and asserted non-null, so toggling
-                // while unpinned throws inside this coroutine.
+                // The message is read from the current state; while unpinned the state is left
+                // as it is.
                 _uiStatesFlow.update { pinMessageUiState ->
-                    UiState.collapsed(pinMessageUiState.isVisible, pinnedMessageUiState.message!!)
+                    val message = pinMessageUiState.message ?: return@update pinMessageUiState
+                    UiState.collapsed(pinMessageUiState.isVisible, message)
                 }
             } else if (uiAction == UiAction.Expand) {
                 _uiStatesFlow.update { pinMessageUiState ->
-                    UiState.expanded(pinMessageUiState.isVisible, pinnedMessageUiState.message!!)
+                    val message = pinMessageUiState.message ?: return@update pinMessageUiState
+                    UiState.expanded(pinMessageUiState.isVisible, message)
                 }
             }
         }
