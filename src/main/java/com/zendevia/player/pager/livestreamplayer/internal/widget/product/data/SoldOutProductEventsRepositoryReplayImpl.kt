@@ -59,14 +59,14 @@ internal class SoldOutProductEventsRepositoryReplayImpl constructor(
                 .let { productActionsById ->
                     buildList {
                         for (productActions in productActionsById.values) {
-                            // Only the first disable and the first enable in each group are
-                            // compared. Later repeats do not change the outcome.
-                            val disableAction = productActions.filterIsInstance<SingleProduct.Disabled>().firstOrNull()
-                            val enableAction = productActions.filterIsInstance<SingleProduct.Enabled>().firstOrNull()
+                            // Only the last disable and the last enable in each group are
+                            // compared. Earlier repeats do not change the outcome.
+                            val disableAction = productActions.filterIsInstance<SingleProduct.Disabled>().lastOrNull()
+                            val enableAction = productActions.filterIsInstance<SingleProduct.Enabled>().lastOrNull()
                             // -1 stands for "never happened". With only an enable, 0 > -1, so the
                             // product is left out. With only a disable, -1 <= 0, so it is kept.
-                            val disableIndex = disableAction?.let(productActions::indexOf) ?: -1
-                            val enableIndex = enableAction?.let(productActions::indexOf) ?: -1
+                            val disableIndex = disableAction?.let(productActions::lastIndexOf) ?: -1
+                            val enableIndex = enableAction?.let(productActions::lastIndexOf) ?: -1
                             // Example: [Enabled, Disabled] gives enable 0 and disable 1, so the
                             // product is kept as disabled. [Disabled, Enabled] gives 1 > 0, so it
                             // is dropped.
