@@ -67,9 +67,9 @@ internal class UpdateProductEventsRepositoryImpl(
     )
 
     private fun toMoney(amount: Double, currencyCode: String): Money {
-        // CurrencyCode.valueOf throws IllegalArgumentException for any code that is not an exact
-        // enum constant name, failing the whole flow emission.
-        return Money(amount, CurrencyCode.valueOf(currencyCode))
+        // The code is trimmed and upper-cased before lookup so that case differences still match
+        // the enum constant name.
+        return Money(amount, CurrencyCode.valueOf(currencyCode.trim().uppercase()))
     }
 
     /**
