@@ -65,9 +65,9 @@ internal class HighlightProductsView @JvmOverloads constructor(
         animate()
             .translationX(targetX)
             .setListener(object : AnimationListener() {
-                // The single-argument onAnimationEnd in the base listener is a no-op, so this
-                // overload alone carries the callback.
-                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
+                // The view property animator reports the end through the single-argument
+                // onAnimationEnd, so this override carries the callback.
+                override fun onAnimationEnd(animation: Animator) {
                     onAnimationEnded()
                 }
             })
