@@ -30,6 +30,8 @@ internal class SeekBarView : FrameLayout, ProgressListener, ViewScopeComponent {
 
     private var onSeekToListener: OnSeekToListener? = null
 
+    private var progressObservable: PlayerProgressObservable? = null
+
     internal val binding: FwLivestreamPlayerViewSeekbarBinding
 
     constructor(context: Context) : this(context, null)
@@ -110,6 +112,7 @@ internal class SeekBarView : FrameLayout, ProgressListener, ViewScopeComponent {
 
         // Player updates start arriving only after the collectors above are launched.
         playerProgressObservable.addProgressListener(this)
+        progressObservable = playerProgressObservable
     }
 
     override fun onProgressChanged(progress: Progress) {
@@ -119,6 +122,8 @@ internal class SeekBarView : FrameLayout, ProgressListener, ViewScopeComponent {
     override fun onScopeUnBinding() {
         // The listener is cleared so drags after unbinding no longer reach the view model.
         binding.seekbar.setOnSeekBarChangeListener(null)
+        progressObservable?.removeProgressListener(this)
+        progressObservable = null
     }
 
     fun setOnSeekBarListener(listener: OnSeekToListener?) {
