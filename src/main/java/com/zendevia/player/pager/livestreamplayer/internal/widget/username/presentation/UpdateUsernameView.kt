@@ -118,6 +118,12 @@ internal class UpdateUsernameView @JvmOverloads constructor(
         dialog.findViewById<Button>(R.id.btnSave)!!.isEnabled = isSaveEnabled
     }
 
+    override fun onDetachedFromWindow() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDetachedFromWindow()
+    }
+
     fun init() {
         // init must run after the view is attached, since a detached view has no view tree
         // lifecycle owner and this throws.
