@@ -48,7 +48,7 @@ internal class UpdateUsernameViewModel(
 
     fun onUpdateClicked() {
         _uiStatesFlow.update {
-            it.copy(dialogState = it.dialogState.copy(isVisible = true, errorMessage = null))
+            it.copy(dialogState = it.dialogState.copy(isVisible = true, isSaveEnabled = false, errorMessage = null))
         }
     }
 
