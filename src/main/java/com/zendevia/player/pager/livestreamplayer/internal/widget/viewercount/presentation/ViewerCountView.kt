@@ -41,12 +41,13 @@ constructor(
 
     // Whole values are printed without a fractional digit, others with one.
     private fun formatWithoutZero(value: Float, locale: Locale): String {
-        // Example: 2.0 prints "2", 2.5 prints "2.5"; rounding to one digit can also give values
-        // like "1000.0" for 999999 / THOUSAND.
-        return if (value == floor(x = value)) {
-            String.format(locale, "%.0f", value)
+        // Example: 2.0 prints "2", 2.5 prints "2.5"; the value is rounded to one digit first, so
+        // 12.04 prints "12".
+        val rounded = Math.round(value * 10) / 10f
+        return if (rounded == floor(x = rounded)) {
+            String.format(locale, "%.0f", rounded)
         } else {
-            String.format(locale, "%.1f", value)
+            String.format(locale, "%.1f", rounded)
         }
     }
 
@@ -63,8 +64,9 @@ constructor(
                     )
             }
 
-            // 1000 to 999999 are shown in thousands, e.g. 12300 becomes "12.3" in the k string.
-            floatCount < MILLION -> {
+            // Counts that stay below 1000.0 thousands after rounding are shown in thousands, e.g.
+            // 12300 becomes "12.3" in the k string.
+            Math.round(floatCount / THOUSAND * 10) < THOUSAND * 10 -> {
                 textView.text =
                     context.getString(
                         R.string.fw_livestream_player__viewer_count_k,
