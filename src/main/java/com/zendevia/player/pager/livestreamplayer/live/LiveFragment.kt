@@ -116,12 +116,12 @@ class LiveFragment :
     private val storyBlockCompactStateProvider: StoryBlockCompactStateProvider by lazyInject()
 
     /**
-     * The launch is bound to the view lifecycle owner, so this listener must only fire while a
-     * view exists. It is added in onCreate and removed in onDetach.
+     * The launch is bound to the view lifecycle owner, so it is skipped while no view exists.
+     * It is added in onCreate and removed in onDetach.
      */
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { isEnabled ->
-            viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                 applyTalkbackMode(isEnabled)
             }
         }
@@ -347,7 +347,7 @@ class LiveFragment :
         // A new start cancels any pending start, so two quick StartLivestreamPlayer actions cannot
         // both reach joinChannel.
         getPlayerJob?.cancel()
-        getPlayerJob = lifecycleScope.launch {
+        getPlayerJob = viewLifecycleOwner.lifecycleScope.launch {
             getLivestreamPlayer(livestream)
             val livestreamPlayer = livestreamPlayer ?: return@launch
 
@@ -405,17 +405,15 @@ class LiveFragment :
         // start reuses it instead of fetching a new one.
         if (!livestreamPlayer.isInitialized) return
 
-        // The scene is cleared and the player destroyed when leaving succeeds or the channel was
-        // never joined. On WrongState both stay in place, but the reference below is still
-        // dropped.
+        // The scene is cleared and the player destroyed for every leave result, before the
+        // reference below is dropped.
         when (livestreamPlayer.leaveChannel()) {
             LivestreamLeaveChannelResult.Success,
-            LivestreamLeaveChannelResult.Error.NotJoined -> {
+            LivestreamLeaveChannelResult.Error.NotJoined,
+            LivestreamLeaveChannelResult.Error.WrongState -> {
                 livestreamPlayerView.clearScene()
                 livestreamPlayer.destroy()
             }
-
-            LivestreamLeaveChannelResult.Error.WrongState -> Unit
         }
         transcriptionJob?.cancel()
         transcriptionJob = null
@@ -700,11 +698,12 @@ class LiveFragment :
     }
 
     /**
-     * The player is destroyed with the view, but the field is not cleared here. The binding is
+     * The player is destroyed with the view and the field is cleared. The binding is
      * nulled last because the calls above read it.
      */
     override fun onDestroyView() {
         livestreamPlayer?.destroy()
+        livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
         shoppingOverlay.destroy()
@@ -729,6 +728,7 @@ class LiveFragment :
         isInPictureInPictureMode: Boolean
     ) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        if (initializationSkipped) return
         val visibleItemId = playerSharedViewModel.visibleElementId.value
         if (visibleItemId != livestream.elementId) return
         if (playerMode == PlayerMode.FULL_BLEED_MODE) return
