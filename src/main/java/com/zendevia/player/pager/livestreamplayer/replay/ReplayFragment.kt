@@ -71,10 +71,10 @@ internal class ReplayFragment : ScopeAwareFragment(),
     private val embedInstanceId: String by lazyInject("embedInstanceId")
 
     /**
-     * Cached on first use, so after a view is destroyed and recreated this still points at the
-     * first binding's player view.
+     * Resolved through the current binding on each access, so it follows the view when it is
+     * destroyed and recreated.
      */
-    private val videoPlayerView by lazy { binding.videoPlayerView }
+    private val videoPlayerView: VideoPlayerView get() = binding.videoPlayerView
 
     private val playerOrchestrator by lazyInject<PlayerOrchestrator>()
 
@@ -270,6 +270,9 @@ internal class ReplayFragment : ScopeAwareFragment(),
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        if (initializationSkipped) {
+            return
+        }
         val currentVisibleItem = playerSharedViewModel.visibleElementId.value
         // Only the visible page reacts to picture-in-picture changes; a mode that is already full
         // bleed needs no switch.
