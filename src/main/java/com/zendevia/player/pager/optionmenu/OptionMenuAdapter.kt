@@ -175,9 +175,9 @@ internal class OptionMenuAdapter(
                 MoreOptionsType.LIVE_CAPTION -> {
                     binding.tvOptionMenuSelectionTitle.text =
                         resources.getString(R.string.fw_player_pager__btn_caption)
-                    // The result view's visibility is not set here, so a recycled row keeps
-                    // whatever the previous bind left; Share hides it.
+                    // The result view is shown here, since a recycled Share row leaves it hidden.
                     binding.ivArrowRight.visibility = View.VISIBLE
+                    binding.tvOptionMenuSelectionResult.visibility = View.VISIBLE
                     binding.tvOptionMenuSelectionResult.text =
                         if (item.isEnabled) {
                             resources.getString(R.string.fw_player_pager__btn_on)
