@@ -329,6 +329,10 @@ internal class OptionMenuSheetDialogFragment :
     private fun recyclerViewDecorator(
         menuSize: Int,
     ) {
+        val recyclerView = binding.moreOptionsContainer.menuRecyclerView
+        while (recyclerView.itemDecorationCount > 0) {
+            recyclerView.removeItemDecorationAt(0)
+        }
         // A single item gets no divider, and neither does an empty list.
         if (menuSize > 1) {
             val dividerItemDecoration = DividerItemDecoration(
