@@ -174,15 +174,13 @@ internal class DefaultExoPlayer(
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         val currentPlayable = currentPlayable ?: return
-        // Lifecycle observers are notified inside the per-listener loop. With N state listeners,
-        // each observer gets the Idle, Buffering or Ended event N times, and none when there are
-        // no state listeners. Ready has no lifecycle event.
+        // Lifecycle observers are notified once, after the per-listener loop. Ready has no
+        // lifecycle event.
         stateListeners.iterateSafely {
             when (playbackState) {
                 ExoPlayer.STATE_IDLE -> {
                     it.get()
                         ?.onPlayerEvent(PlayerState.Idle, currentPlayable, this@DefaultExoPlayer)
-                    notifyObservers(PlayerEvent.OnIdle(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
                 }
 
                 ExoPlayer.STATE_BUFFERING -> {
@@ -192,7 +190,6 @@ internal class DefaultExoPlayer(
                             currentPlayable,
                             this@DefaultExoPlayer
                         )
-                    notifyObservers(PlayerEvent.OnBuffering(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
                 }
 
                 ExoPlayer.STATE_READY -> it.get()
@@ -204,10 +201,14 @@ internal class DefaultExoPlayer(
                         currentPlayable,
                         this@DefaultExoPlayer
                     )
-                    notifyObservers(PlayerEvent.OnEnded(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
 
                 }
             }
+        }
+        when (playbackState) {
+            ExoPlayer.STATE_IDLE -> notifyObservers(PlayerEvent.OnIdle(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
+            ExoPlayer.STATE_BUFFERING -> notifyObservers(PlayerEvent.OnBuffering(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
+            ExoPlayer.STATE_ENDED -> notifyObservers(PlayerEvent.OnEnded(currentPlayable, makeCurrentProgress(), isAd = exoPlayer.isPlayingAd))
         }
 
     }
@@ -293,8 +294,8 @@ internal class DefaultExoPlayer(
         val w = videoSize.width
         val h = videoSize.height
         // Example: 1920x1080 gives gcd 120, so the simplified ratio is "16:9". When both sides are
-        // 0, gcd is 0 and the division throws ArithmeticException.
-        val gcd = gcd(w, h)
+        // 0, gcd is taken as 1, so the ratio is "0:0".
+        val gcd = gcd(w, h).coerceAtLeast(1)
         val simplifiedW = w / gcd
         val simplifiedH = h / gcd
         val ratio = AspectRatio(
@@ -323,9 +324,8 @@ internal class DefaultExoPlayer(
                 // Clipping applies only when both the start and the end are set, with -1 meaning
                 // unset.
                 if (playable.clip.startPositionInMillis != -1L && playable.clip.endPositionInMillis != -1L) {
-                    // The built ClippingConfiguration is not passed to setClippingConfiguration,
-                    // so the item is not clipped by this call.
-                    createClipConfig(playable)
+                    // The built ClippingConfiguration is passed to setClippingConfiguration.
+                    setClippingConfiguration(createClipConfig(playable))
                 }
                 // Ads are configured only for ad playables that have a non-blank tag URI.
                 if (!playable.adTagUri.isBlank() && playable.isAd) {
