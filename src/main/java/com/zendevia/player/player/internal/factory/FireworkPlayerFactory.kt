@@ -33,7 +33,7 @@ object FireworkPlayerFactory {
         view: FwPlayerView,
         factory: DataSource.Factory,
         handleAudioFocus: Boolean
-    ) = DefaultMediaSourceFactory(context)
+    ) = DefaultMediaSourceFactory(factory)
         .setAdsLoaderProvider { wrapper.adsLoader }
         .setAdViewProvider(view.exoPlayerView)
         .let {
