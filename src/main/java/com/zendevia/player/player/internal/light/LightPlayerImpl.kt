@@ -177,7 +177,9 @@ internal class LightPlayerImpl(
         currentPlayable = playable
         // MediaPlayer.create returns an already prepared player, or null on failure. Every later
         // call therefore goes through a null-safe reference.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(context, Uri.parse(playable.uri))
+        mediaPlayer?.setDisplay(display?.holder)
         // Idle is reported before any listeners are attached to the new player.
         notifyIdle()
         // Reapplies the stored mute state to the new player. A fresh MediaPlayer starts at full
@@ -207,6 +209,7 @@ internal class LightPlayerImpl(
 
     override fun release() {
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     override fun resume() {
@@ -311,14 +314,13 @@ internal class LightPlayerImpl(
         extra: Int,
     ): String {
         val errorMessage =
-            when (what) {
+            when (if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) extra else what) {
                 MEDIA_ERROR_UNSUPPORTED -> MEDIA_FRAMEWORK_ERROR_MESSAGE
                 MEDIA_ERROR_SERVER_DIED -> {
                     // The old player is unusable after the media server died, so a new one is created
-                    mediaPlayer?.release()
-                    // The replacement player gets none of the listeners, display or volume that
-                    // prepare set on the old one.
-                    mediaPlayer = MediaPlayer.create(context, Uri.parse(currentPlayable?.uri))
+                    // prepare releases the old player and gives the replacement the listeners,
+                    // display and volume.
+                    currentPlayable?.let { prepare(it, false) }
                     SERVER_DIED_ERROR_MESSAGE
                 }
                 MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK -> NO_PROGRESSIVE_PLAYBACK_ERROR_MESSAGE
