@@ -2,6 +2,7 @@ package com.zendevia.sdk
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -108,7 +109,7 @@ object FireworkIoc {
             val context = fireworkSdkConfig.context
             // Values set as meta-data in the host app's manifest override the default endpoints; a
             // missing key falls back to the default given with it.
-            val metaData = context.getApplicationInfoCompat(PackageManager.GET_META_DATA).metaData
+            val metaData = context.getApplicationInfoCompat(PackageManager.GET_META_DATA).metaData ?: Bundle()
             val baseUrl = metaData.getString(BASE_URL_METADATA_KEY, "https://api.video.example")
             val pixelBaseUrl = metaData.getString(PIXEL_BASE_URL_METADATA_KEY, "https://events.video.example/")
             val webSocket = metaData.getString(WEB_SOCKET_METADATA_KEY, "wss://socket.video.example/socket/websocket")
