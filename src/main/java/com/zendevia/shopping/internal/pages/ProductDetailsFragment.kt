@@ -112,7 +112,7 @@ internal class ProductDetailsFragment : ShoppingPageFragment() {
         val unit = details.selectedUnit
         item.tvProductName.text = details.product.name
         item.tvPrice.text = if (details.product.hidePrice || unit == null) "" else PriceRangeFormatter.formatPrice(unit.price)
-        item.tvOriginalPrice.text = unit?.originalPrice?.let(PriceRangeFormatter::formatPrice).orEmpty()
+        item.tvOriginalPrice.text = if (details.product.hidePrice) "" else unit?.originalPrice?.let(PriceRangeFormatter::formatPrice).orEmpty()
         val linkVisible = sharedViewModel.shoppingComponent.viewOptions.value.productDetailsOptions.linkButtonOptions.isVisible
         item.ivProductLinkFallback.isVisible = linkVisible && unit != null
         item.ivProductLinkFallback.setOnClickListener {
