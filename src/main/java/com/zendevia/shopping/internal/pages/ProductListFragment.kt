@@ -66,7 +66,7 @@ internal class ProductListFragment : ShoppingPageFragment() {
             item.keyMoment.setOnClickListener { keyMoment?.onClicked?.invoke() }
             product.getMainProductImage()?.url?.let { url ->
                 GlobalDiScope.provideOrNull<ImageLoader>()?.load(url, item.ivProductIcon, ImageLoaderConfig.Builder().build())
-            }
+            } ?: item.ivProductIcon.setImageDrawable(null)
             item.root.setOnClickListener { sharedViewModel.onProductClicked(product) }
         }
     }
