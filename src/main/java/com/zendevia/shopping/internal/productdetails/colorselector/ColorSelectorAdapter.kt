@@ -28,6 +28,7 @@ internal class ColorSelectorAdapter(
             root.isSelected = item.isSelected
             frameColorUnavailable.isVisible = !item.isAvailable
             item.imageUrl?.let { imageLoader.load(it, ivProductColor, ImageLoaderConfig.Builder().build()) }
+            if (item.imageUrl == null) ivProductColor.setImageDrawable(null)
             root.setOnClickListener { onClick(item) }
         }
     }
