@@ -66,7 +66,7 @@ class ProductCardsView @JvmOverloads constructor(
      */
     internal fun onVisibilityChanged(isVisible: Boolean) {
         val sharedViewModel = sharedViewModel ?: return
-        if (isVisible && this.isVisible) {
+        if (isVisible && this.isVisible && recyclerView.isVisible) {
             products.forEach { sharedViewModel.onEvent(ShoppingEvent.ProductCardImpression(it.toPayload())) }
         }
     }
