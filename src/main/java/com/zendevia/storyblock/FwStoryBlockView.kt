@@ -390,6 +390,13 @@ class FwStoryBlockView @JvmOverloads constructor(
             )
             return
         }
+        if (!isInitialized.get()) {
+            logger.w(
+                "StoryBlockView is not initialized!",
+                LogTarget.EXTERNAL,
+            )
+            return
+        }
         // Ads are not paused; a missing current element still pauses
         if (viewModel.feedElementRepository.currentElement?.elementIsAd != true) {
             viewModel.sharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPausePlayer)
