@@ -16,8 +16,8 @@ import com.zendevia.player.common.Subtitle
 internal fun FeedElement.toPlayable(contentId: String = ""): Playable = when (this) {
     is Video -> toPlayable(contentId)
     is Livestream -> toPlayable()
-    is BeforeVideoAd -> toPlayable()
-    is BetweenVideoAd -> toPlayable()
+    is BeforeVideoAd -> toPlayable(contentId)
+    is BetweenVideoAd -> toPlayable(contentId)
 }
 
 /**
@@ -110,8 +110,7 @@ private fun BetweenVideoAd.toPlayable(contentId: String = ""): Playable {
 }
 
 /**
- * For Livestream the early return yields null; for other types a null badge becomes the text
- * "null" through toString.
+ * For Livestream the early return yields null; for other types a null badge stays null.
  */
 internal fun FeedElement.getBadge(): String? {
     return when (this) {
@@ -119,7 +118,7 @@ internal fun FeedElement.getBadge(): String? {
         is Livestream -> return null
         is BeforeVideoAd -> this.badge
         is BetweenVideoAd -> this.badge
-    }.toString()
+    }?.toString()
 }
 
 /**
