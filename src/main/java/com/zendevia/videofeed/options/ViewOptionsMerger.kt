@@ -31,14 +31,14 @@ internal object ViewOptionsMerger {
     }
 
     /**
-     * Only ctaDelay falls back to the default; ctaHighlightDelay and ctaMode are always taken from
-     * the high-priority options, even when they are null there.
+     * ctaDelay, ctaHighlightDelay and ctaMode each fall back to the default when they are null in
+     * the high-priority options.
      */
     private fun prioritizedMerge(options: CtaOption, defaultOptions: CtaOption): CtaOption {
         return CtaOption.Builder()
             .ctaDelay(options.ctaDelay ?: defaultOptions.ctaDelay)
-            .ctaHighlightDelay(options.ctaHighlightDelay)
-            .ctaMode(options.ctaMode)
+            .ctaHighlightDelay(options.ctaHighlightDelay ?: defaultOptions.ctaHighlightDelay)
+            .ctaMode(options.ctaMode ?: defaultOptions.ctaMode)
             .build()
     }
 
