@@ -27,7 +27,7 @@ abstract class ConstraintController<TValue>(
             val listener = object : ConstraintCallback<TValue> {
                 override fun onResult(value: TValue) {
                     val state =
-                        if (matchesConstraint(value)) {
+                        if (!matchesConstraint(value)) {
                             ConstraintState.Constrained(getRequiredValue())
                         } else {
                             ConstraintState.Unconstrained
