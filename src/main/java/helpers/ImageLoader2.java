@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +29,7 @@ public class ImageLoader2 {
     private final LruCache<String, Bitmap> cache = new LruCache<>(16);
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<ImageView, String> viewUrls = new WeakHashMap<>();
 
     public static ImageLoader2 getInstance() {
         return INSTANCE;
@@ -39,13 +42,16 @@ public class ImageLoader2 {
     /** Shows the placeholder, then the artwork at url once it is fetched. */
     public static void loadImage(Context context, String url, ImageView view, int placeholder) {
         view.setImageResource(placeholder);
+        INSTANCE.viewUrls.put(view, url);
         if (TextUtils.isEmpty(url)) {
             return;
         }
         INSTANCE.load(url, new LoadCallback() {
             @Override
             public void onLoaded(String loadedUrl, Bitmap bitmap, Bitmap icon) {
-                view.setImageBitmap(bitmap);
+                if (url.equals(INSTANCE.viewUrls.get(view))) {
+                    view.setImageBitmap(bitmap);
+                }
             }
 
             @Override
