@@ -73,7 +73,7 @@ class PaymentPanelViewModel(application: Application) : BaseViewModel(applicatio
             mptPaymentRequestId -> {
                 errorLiveData.value = error
             }
-            transIdRequestId -> {
+            otpRequestId, transIdRequestId -> {
                 errorLiveData.value = error
             }
             -2000, -1000 -> {
@@ -224,7 +224,7 @@ class PaymentPanelViewModel(application: Application) : BaseViewModel(applicatio
             json.put("mpin", mCipher.encrypt(mpin))
             json.put("otptransid", otpTransId)
         }
-        AppLogger.logInfo(logTag, logTag +" Mobile::"+mobileNumber+"::BpartyNumber:: "+bPartyNumber+" \n requestbody: $json")
+        AppLogger.logInfo(logTag, logTag + " submitting payment request")
         paymentRepository.submitMptPayment(context, this, mptPaymentRequestId, json.toString())
     }
 
