@@ -7,4 +7,6 @@ import com.zendevia.player.listeners.ProgressListener;
  */
 public interface PlayerProgressObservable {
     void addProgressListener(ProgressListener progressListener);
+
+    void removeProgressListener(ProgressListener progressListener);
 }

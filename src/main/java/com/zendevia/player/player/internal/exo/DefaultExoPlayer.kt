@@ -537,6 +537,10 @@ internal class DefaultExoPlayer(
         progressListeners.add(WeakReference(progressListener))
     }
 
+    override fun removeProgressListener(progressListener: ProgressListener) {
+        progressListeners.removeAll { it.get() === progressListener }
+    }
+
     override fun addSeekListener(seekListener: SeekListener) {
         seekListeners.add(WeakReference(seekListener))
     }

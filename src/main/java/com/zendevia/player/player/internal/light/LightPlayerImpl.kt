@@ -286,6 +286,10 @@ internal class LightPlayerImpl(
         this.progressListeners.add(WeakReference(progressListener))
     }
 
+    override fun removeProgressListener(progressListener: ProgressListener) {
+        this.progressListeners.removeAll { it.get() === progressListener }
+    }
+
     override fun deregisterObserver(playbackEventObserver: PlaybackEventObserver) {
         this.lifecycleObservers.remove(playbackEventObserver)
     }
