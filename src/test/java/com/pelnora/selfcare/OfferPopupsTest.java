@@ -273,10 +273,11 @@ public class OfferPopupsTest {
         assertEquals("P1001", friend.packs.get(friend.packs.size() - 1).optString("packid"));
     }
 
-    /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data; its button follows the alert's link. */
+    /** A loyalty alert (cid 4) shows the home's alert of the stand-in's VIP data, beside a hidden popup listed without an order; its button follows the alert's link. */
     @Test
     public void aLoyaltyAlertShowsOverTheHomeAndItsButtonFollowsItsLink() throws Exception {
-        PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "8").put("cid", "4").put("show", "Y").put("order", 1)));
+        PopupApi.popups(new JSONArray().put(new JSONObject().put("id", "8").put("cid", "4").put("show", "Y").put("order", 1))
+                .put(new JSONObject().put("id", "9").put("cid", "4").put("show", "N").put("order", "")));
         startHome();
         assertTrue("alert", await(() -> dialog() instanceof VIPDailyRewardsDialog, 20));
         assertEquals("Double points weekend", shown(R.id.headingTextView));
