@@ -90,6 +90,7 @@ public class MessageStore {
     private final ArrayList unsentMessages;
 
     private Message2 replyTarget;
+    private boolean replyTargetListed;
     private boolean markingAsRead;
     private int replyPosition;
     private final ArrayList observers = new ArrayList();
@@ -140,7 +141,8 @@ public class MessageStore {
      * @return offset of the item in entire set of data.
      */
     private int offsetOf(int offsetInPage, int pageIndex) {
-        int offset = 0;
+        // A reply target listed at position 0 shifts every page item by one.
+        int offset = replyTargetListed ? 1 : 0;
         // Pages that are not loaded add nothing, so offsets count only the loaded pages.
         for (int i = 0; i < pageIndex; i++) {
             MessagePage p = getPageAt(i);
@@ -744,6 +746,7 @@ public class MessageStore {
 
         pages.clear();
         messages.clear();
+        replyTargetListed = false;
         // Pages are rebuilt from storage, and each new page refills the flat list through its
         // initial onAdded.
         ensurePages();
@@ -769,7 +772,8 @@ public class MessageStore {
             replyTarget = new Message2(systemTag, false, session.getDataCache().getWelcomeMessage(), null, null, null, "system");
         }
 
-        if (replyTarget != null) {
+        replyTargetListed = replyTarget != null;
+        if (replyTargetListed) {
             // Added before the pages load, so it stays at position 0 and
             // MessagePage.serializeMessages never writes it.
             messages.add(replyTarget);
