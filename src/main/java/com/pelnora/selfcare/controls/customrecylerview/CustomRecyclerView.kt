@@ -75,8 +75,12 @@ class CustomRecyclerView : LinearLayout {
      */
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
 
-        // Only full-change notifications are handled. Item-range notifications do not toggle
-        // between the list and the empty view.
+        // Item inserts and removals are handled like a full change, so they toggle between the
+        // list and the empty view too.
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
+
         override fun onChanged() {
             recyclerView.adapter?.let {
                 if (it.itemCount == 0) {
