@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.zendevia.analyticsevents.cta.CtaButtonClickAnalyticsEvent
+import com.zendevia.bus.FwBusListener
 import com.zendevia.common.SdkStateHolder
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
@@ -198,8 +200,14 @@ class VideoSdkTest {
     @Test
     fun theOfferVideosCallToActionLiesOverItAndOpensTheOffer() {
         val player = openAt(startExample(), 4)
+        val clicks = mutableListOf<CtaButtonClickAnalyticsEvent>()
+        val host = FwBusListener { if (it is CtaButtonClickAnalyticsEvent) clicks.add(it) }
+        FireworkSdk.getAnalytics().register(host)
         waitFor("the call to action") { onPage(player, com.zendevia.cta.R.id.cta) != null }
         assertTextShown(onPage(player, com.zendevia.cta.R.id.cta)!!, "Shop now").performClick()
+        FireworkSdk.getAnalytics().unregister(host)
+        // the host hears of the tap; the video has no badge, so neither has the event
+        assertEquals(listOf("Shop now" to null), clicks.map { it.label to it.videoInfo.badge })
         waitFor("the offer") { shadowOf(player).peekNextStartedActivity() != null }
         assertEquals("${VideoSdkServer.BASE_URL}/offer", shadowOf(player).nextStartedActivity.dataString)
     }
