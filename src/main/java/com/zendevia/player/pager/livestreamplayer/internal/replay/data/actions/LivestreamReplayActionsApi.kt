@@ -19,13 +19,14 @@ internal class LivestreamReplayActionsApi(
             .method(HttpRequest.Method.GET)
             .queryParameters(queryParameters)
             .build()
-        // Only network and HTTP errors become Failed; a malformed body makes JSONObject or the
-        // deserializer throw out of this call.
+        // Network and HTTP errors become Failed, and so does a body that cannot be parsed.
         return when(val requestState = httpClient.execute(request)) {
             is RequestState.Error -> LivestreamReplayActionsApiResult.Failed(requestState.e)
-            is RequestState.Success -> {
+            is RequestState.Success -> try {
                 val livestreamReplayActions = LivestreamReplayActionsDeserializer.deserialize(JSONObject(requestState.value))
                 LivestreamReplayActionsApiResult.Success(livestreamReplayActions)
+            } catch (e: Exception) {
+                LivestreamReplayActionsApiResult.Failed(e)
             }
         }
     }
