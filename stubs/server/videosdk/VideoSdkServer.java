@@ -159,8 +159,9 @@ public final class VideoSdkServer {
             return entries == null ? json(404, new JSONObject()) : json(200, new JSONObject().put("entries", entries));
         }
         if (path.startsWith("/api/live_streams/") && path.endsWith("/actions") && method.equals("GET")) {
-            // a replay's recorded actions (pins, highlights): none recorded here
-            return json(200, new JSONObject().put("entries", new JSONArray()));
+            // a replay's recorded actions (pins, highlights), one page: feed.json's "replay_actions" of it
+            JSONArray entries = feed.optJSONObject("replay_actions") == null ? null : feed.getJSONObject("replay_actions").optJSONArray(path.split("/")[3]);
+            return json(200, new JSONObject().put("entries", entries == null ? new JSONArray() : entries));
         }
         if (path.startsWith("/api/interactions/")) return interaction(request, path.split("/"), body);
         if (method.equals("POST")) {

@@ -130,6 +130,10 @@ class LivePageTest {
         OnScreen.assertTextShown(replay.messageListView, "third")
         OnScreen.assertShown(replay.replaySeekBar)
         OnScreen.assertTextShown(replay.replaySeekBar, "1:00:00") // the recorded hour, the replay's length
+        // the product highlighted at 0:20, the one product in its action's list, is on screen
+        val highlighted = replay.highlightProducts.findViewById<RecyclerView>(R.id.highlightProductsView)
+        waitFor("the highlighted product") { highlighted.childCount == 1 && replay.highlightProducts.translationX == 0f }
+        OnScreen.assertShown(highlighted.getChildAt(0))
         // its shopping bag shows its picture; a finger's tap opens the list of its products
         OnScreen.assertPictureShown(replay.btnShoppingBag, R.drawable.fw_livestream_player__ic_shopping_bag)
         OnScreen.tap(replay.btnShoppingBag)
