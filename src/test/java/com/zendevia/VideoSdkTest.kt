@@ -337,6 +337,11 @@ class VideoSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13))
         val trailer = onPage(host, com.zendevia.player.common.R.id.video_player_view) as VideoPlayerView
         assertTrue(trailer.isPlaying && (trailer.exoPlayerView.player as com.zendevia.android.exoplayer2.ExoPlayer).currentPosition in 1..3_000)
+        // on a device with no calendar app, a tap on its reminder leaves the countdown shown
+        shadowOf(host.application).checkActivities(true)
+        tap(host.findViewById(LiveR.id.btnRemindMe))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertShown(title())
     }
 
     @Test
