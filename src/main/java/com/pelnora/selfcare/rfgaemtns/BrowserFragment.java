@@ -1956,7 +1956,7 @@ public class BrowserFragment extends Parent implements
             FileMapping map = ChatStore.getInstance(activity).getFileMapping(zipfile.optString("name") + zipfile.optString("id"));
             AppLogger.logInfo("File mapping", "File mapping: " + map);
             if (map != null) {
-                FileMover.relocateFiles(activity, new File(map.getSourcePath()), new File(map.getTargetPath()), map, false);
+                FileMover.relocateFiles(activity, new File(map.getTargetPath()), new File(map.getSourcePath()), map, false);
                 progressBar.setVisibility(View.GONE);
                 this.url = AppUtils.getHtmlAssetUrl(activity, zipfile);
 

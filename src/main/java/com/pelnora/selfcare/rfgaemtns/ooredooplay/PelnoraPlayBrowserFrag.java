@@ -475,7 +475,7 @@ public class PelnoraPlayBrowserFrag extends Parent implements DynamicAssetsWatch
                 File sourceFile = new File(fileMapping.getSourcePath());
                 String filePath = fileMapping.getDestinationPath();
                 File destFile = new File(filePath);
-                FileMover.relocateFiles(activity, sourceFile, destFile, fileMapping, false);
+                FileMover.relocateFiles(activity, destFile, sourceFile, fileMapping, false);
                 loadingView.setVisibility(View.GONE);
                 String webUrl = AppUtils.getHtmlAssetUrl(activity, assetData);
                 webView.loadUrlWithHeaders(webUrl);

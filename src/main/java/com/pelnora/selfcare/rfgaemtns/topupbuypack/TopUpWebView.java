@@ -1094,7 +1094,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             AppLogger.logInfo("File mapping", "File mapping: " + fileMapping);
             if (fileMapping != null) {
                 File source = new File(fileMapping.getSourcePath());
-                FileMover.relocateFiles(activity, source, new File(fileMapping.getTargetPath()), fileMapping, false);
+                FileMover.relocateFiles(activity, new File(fileMapping.getTargetPath()), source, fileMapping, false);
                 progressBar.setVisibility(View.GONE);
                 String mHeaderUrl = url = AppUtils.getHtmlAssetUrl(activity, info);
                 customWebView2.loadUrlWithHeaders(mHeaderUrl);
