@@ -347,7 +347,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                         // Packs are tried in array order and the first hit wins, so an earlier
                         // pack with a shorter fragment takes priority over a later, more specific
                         // one.
-                        if (f.equals(msisdn.substring(0, Math.min(msisdn.length(), f.length())))) {
+                        if (!f.isEmpty() && f.equals(msisdn.substring(0, Math.min(msisdn.length(), f.length())))) {
                             selectedPackIndex = i;
                             return true;
                         }
