@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +206,7 @@ public class SwitchPacksTest {
     /**
      * An O-coins pack, bought by a 095 subscriber for his own number: a wrong PIN is refused and costs nothing; the right one buys
      * it, and the popup's OK opens my packs, which list it; back home, his data has grown by the pack's. Then he and a 097 subscriber
-     * buy one for each other.
+     * buy one for each other. An offer whose title has no coin picture opens its sheet too.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone's own text measure: the sheet with its wrong-number line fits as the phone lays it out
@@ -286,5 +287,14 @@ public class SwitchPacksTest {
         assertEquals(0, friend.points);
         assertEquals(mine + 1, me.packs.size());
         assertEquals("OC60", me.packs.get(mine).getString("packid"));
+
+        JSONObject offers = server.state().data("switchpacks.json");
+        offers.getJSONArray("offers").getJSONObject(1).put("title", "Get 1 GB for 60 O-coins"); // OC60's title without the coin picture's place
+        server.state().serve("switchpacks.json", offers);
+        Fragment earlier = pelnora.getSupportFragmentManager().findFragmentByTag("OcoinDetailedDialog");
+        controller.newIntent(StartApp.link("ALL##SWITCH_OCOINS##ACTIVATE##OC60"));
+        assertTrue(await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("OcoinDetailedDialog") != earlier, 20));
+        EditFormBinding plain = DataBindingUtil.getBinding(sheet("OcoinDetailedDialog").getView());
+        assertEquals("Get 1 GB for 60 O-coins", OnScreen.scrolledTo(plain.thirdAction).getText().toString());
     }
 }
