@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,8 @@ public class FastTopUpTest {
     /**
      * A subscriber with an M-Pitesan profile taps the footer's top-up tab and types another network's number: that
      * network's amounts stand in place of this one's, and Top up under them, once one is tapped, asks my PIN (closed); a
-     * third network's number, whose biller is no M-Pitesan merchant, is refused once my PIN is given.
+     * third network's number, whose biller is no M-Pitesan merchant, is refused once my PIN is given (an operator with no
+     * number prefixes, listed before it, takes no number).
      * A friend's number then, and 3,000 Ks tapped: the amount fills its field and
      * Top up shows under it, the other network's gone, which opens the payment choice; back on the tab (the page starts again at my number, as
      * each time it is shown), an amount tapped shows Top up again.
@@ -93,6 +95,10 @@ public class FastTopUpTest {
         prefs.putString("mpt_profile_status", "0");
         prefs.putString("footer", server.state().data("footer.json").toString());
         server.state().account(NUMBER).mpin = "2468"; // an M-Pitesan profile: another network's number can be topped up
+        JSONObject topup = server.state().data("topup.json");
+        topup.getJSONObject("agent").getJSONArray("packs").put(new JSONObject().put("id", "4").put("title", "Closed network").put("billercode", "CLOSED").put("op_theme_bg", "#898989")
+                .put("order", 2).put("data", new JSONObject().put("fragments", ""))); // sorted before the third network
+        server.state().serve("topup.json", topup);
         Pelnora home = Robolectric.buildActivity(Pelnora.class).setup().get();
         home.getTabLayout().getTabAt(1).select();
         MainScreenBinding2 screen = page(home);
