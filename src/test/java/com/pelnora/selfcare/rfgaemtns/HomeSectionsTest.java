@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
@@ -544,7 +545,7 @@ public class HomeSectionsTest {
     /** The config's banner sections of other templates each show their title and View all, and 5, 12 and 14 their banners;
      *  an offers section of template 9 its packs' cards,
      *  63 its title and link, 77 and 71 their line of news, 13 its band and cards, a group section (22) its groups' cards,
-     *  95 its grid, 72 and 43 a game's picture over its unlock offers. */
+     *  95 its grid, 72 and 43 a game's picture over its unlock offers, 7 without metadata its title over its two banners. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void bannerSectionsOfOtherTemplatesShowTheirTitlesAndBanners() throws Exception {
@@ -565,6 +566,7 @@ public class HomeSectionsTest {
         for (int t : new int[]{72, 43}) page.put(new JSONObject().put("secid", 100 + t).put("sectype", 15).put("tmplid", t).put("order", t).put("bid", "43"));
         for (int[] t : new int[][]{{4, 1, 1}, {41, 15, 1}, {7, 1, 97}, {6, 6, 1}}) page.put(new JSONObject().put("secid", 100 + t[0]).put("sectype", t[1]).put("tmplid", t[0])
                 .put("order", t[0]).put("bid", String.valueOf(t[2])).put("title", "Template " + t[0]).put("metadata", new JSONObject().put("moretitle", "All").put("moreurl", "ALL##REDIRECT##TOPUP")));
+        page.put(new JSONObject().put("secid", 207).put("sectype", 1).put("tmplid", 7).put("order", 8).put("bid", "51").put("title", "Template 7 of two")); // no metadata
         JSONObject offers = server.state().data("home_offers.json"); // the server's coupon offer of template 76: two offers
         offers.getJSONObject("coupon").put("tmplid", 76).getJSONArray("data").put(new JSONObject().put("id", "1").put("title", "Voice 100 Mins").put("shortdesc", "Ends today").put("imgurl", "").put("endsinminutes", 60));
         server.state().serve("home_offers.json", offers);
@@ -618,6 +620,10 @@ public class HomeSectionsTest {
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(107), "All"));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img1));
         OnScreen.scrolledTo(sections(home).findViewById(107).findViewById(R.id.img4));
+        View two = sections(home).findViewById(207); // 7 without metadata: its title over its group's two banners, no empty slot beside them
+        OnScreen.scrolledTo(OnScreen.find(two, "Template 7 of two"));
+        OnScreen.scrolledTo(two.findViewById(R.id.img2));
+        assertFalse(two.findViewById(R.id.img3).isShown() || two.findViewById(R.id.img4).isShown());
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(106), "Data (GB)")); // 6: the build-your-own-pack page
         OnScreen.scrolledTo(OnScreen.find(sections(home).findViewById(158), "Welcome")); // 58: its carousel's tiles
         OnScreen.scrolledTo(sections(home).findViewById(158).findViewById(R.id.image_icon));
