@@ -20,5 +20,13 @@ public class TextStripWatcherTest {
     // the watcher's own setText is skipped once, then typing is watched again
     nickname.append(">");
     assertEquals("KobAung", nickname.getText().toString());
+    // a longer sequence completed at the end: the cursor stays at the end of what is left
+    EditText address = new EditText(RuntimeEnvironment.getApplication());
+    address.addTextChangedListener(new TextStripWatcher(address, Arrays.asList("--")));
+    address.setText("Yangon -");
+    address.setSelection(8);
+    address.getText().insert(8, "-");
+    assertEquals("Yangon ", address.getText().toString());
+    assertEquals(7, address.getSelectionStart());
   }
 }
