@@ -23,6 +23,7 @@ import okhttp3.Request
 import okhttp3.WebSocketListener
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import videosdk.LivestreamPlayerStandin
@@ -115,6 +117,21 @@ class LivePageTest {
         OnScreen.assertTextShown(live.messageListView, "Hi from bob")
         live.heart.performClick()
         waitFor("the heart") { server.events().any { it.startsWith("socket:live_stream:ls1:heart:new") } }
+
+        // the name's dialog: a name typed and cancelled leaves Save off on the emptied field when it opens again
+        input.requestFocus()
+        waitFor("the name's button") { live.updateUsername.isShown }
+        OnScreen.tap(live.updateUsername)
+        waitFor("the name's dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val named = ShadowDialog.getLatestDialog()
+        named.findViewById<TextView>(R.id.etUsername).text = "Ann"
+        OnScreen.tap(named.findViewById(R.id.btnCancel))
+        waitFor("the dialog closed") { !named.isShowing }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        OnScreen.tap(live.updateUsername)
+        waitFor("the dialog again") { ShadowDialog.getLatestDialog() !== named && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(OnScreen.assertShown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSave)).isEnabled)
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel))
 
         // the replay of a livestream, the example's last cell, shows its recorded chat as it plays
         val host = Robolectric.buildActivity(VideoFeedExampleActivity::class.java).setup().get()
