@@ -11,6 +11,7 @@ import com.zendevia.feed.internal.DefaultFeedRepository
 import com.zendevia.player.PlayerConfigProvider
 import com.zendevia.player.PlayerFactory
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.lifecycle.PlayerEvent
 import com.zendevia.player.common.widget.poll.data.model.PollSubmitResult
 import com.zendevia.player.common.widget.poll.data.service.PollInteractionService
 import com.zendevia.player.listeners.StateListener
@@ -56,12 +57,16 @@ class VideoPlayerTest {
         val states = mutableListOf<PlayerState>()
         val listener = StateListener { state, _, _ -> states += state }
         player.addPlayerStateListener(listener)
+        val events = mutableListOf<PlayerEvent>()
+        player.registerObserver { events += it }
         view.init("", player, ResizeMode.FIT)
 
         view.prepare(feed.feedElements.value[0].toPlayable(), false)
         // the player is ready once it has read the video's length from its file
         repeat(500) { if (PlayerState.Ready !in states) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
         assertFalse(view.isPlaying)
+        // an observer hears each buffering once, whatever number of state listeners (the view's and this one)
+        assertEquals(listOf(1, 1), listOf(states.count { it == PlayerState.Buffering }, events.count { it is PlayerEvent.OnBuffering }))
         view.playPause()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(view.isPlaying)
