@@ -90,7 +90,7 @@ class PlayerPagerView @JvmOverloads constructor(
 
         adapter = ViewPagerAdapter(fragmentManager, lifecycleOwner.lifecycle, scope.scopeId)
         binding.pager.adapter = adapter
-        binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // The view model is updated first, so currentElementId below refers to the newly
@@ -99,11 +99,8 @@ class PlayerPagerView @JvmOverloads constructor(
                 // Notify the player shared view model about the current visible element.
                 playerSharedViewModel.setVisibleElement(viewModel.currentElementId)
             }
-        }.also { pageChangeCallback = it })
-        observeState()
-        observeActions()
-        observePlayerSharedViewModelActions()
-        observePipChanges()
+        }
+        observe()
         viewModel.onCreate(startIndex)
         // Set last, so destroy() sees the view as initialized only after every observer is started
         // and onCreate has run.
@@ -253,13 +250,16 @@ class PlayerPagerView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Restarts what destroy() stopped when the view comes back after a detach.
-        if (isInitialized.get() && observerJobs.isEmpty()) {
-            pageChangeCallback?.let { binding.pager.registerOnPageChangeCallback(it) }
-            observeState()
-            observeActions()
-            observePlayerSharedViewModelActions()
-            observePipChanges()
-        }
+        if (isInitialized.get() && observerJobs.isEmpty()) observe()
+    }
+
+    // Registers the page callback and starts the collectors that destroy() stops.
+    private fun observe() {
+        pageChangeCallback?.let { binding.pager.registerOnPageChangeCallback(it) }
+        observeState()
+        observeActions()
+        observePlayerSharedViewModelActions()
+        observePipChanges()
     }
 
     override fun onDetachedFromWindow() {
