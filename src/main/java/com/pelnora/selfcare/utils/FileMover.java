@@ -101,10 +101,8 @@ public abstract class FileMover {
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-                in.close();
                 // write the output file
                 out.flush();
-                out.close();
             } finally {
                 in.close();
                 if (out != null)
