@@ -1813,10 +1813,11 @@ public abstract class AppUtils {
             for (int i = 0; i < sortedDataArray.length(); i++) {
                 JSONObject object = sortedDataArray.optJSONObject(i);
                 if (object != null) {
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local1", "");
-                    SecurePrefs.getInstance(context).putString(object.optString("id") + "#" + object.optString("cid") + "updatetime_local2", "");
+                    String popupKey = object.optString("id") + "#" + object.optString("cid");
+                    SecurePrefs.getInstance(context).putString(popupKey + "updatetime", "");
+                    SecurePrefs.getInstance(context).putString(popupKey + "updatetime_local", "");
+                    SecurePrefs.getInstance(context).putString(popupKey + "updatetime_local1", "");
+                    SecurePrefs.getInstance(context).putString(popupKey + "updatetime_local2", "");
                     if (clearPopups) {
                         SecurePrefs.getInstance(context).putString("popups", "");
                     }
