@@ -104,7 +104,7 @@ def constant_classes(sources):
     """named literals in the R-like constant classes: {value: (type, name)}"""
     kinds = {'app/resources2/DimenIds.java': 'dimen', 'app/resources2/StringIds.java': 'string',
              'app/resources2/ViewIds.java': 'id', 'app/resources2/ShareIds.java': 'menu',
-             'app/app/resources/SdpDimens.java': 'dimen', 'places/id.java': 'id', 'places/layout.java': 'layout'}
+             'app/resources/SdpDimens.java': 'dimen', 'places/id.java': 'id', 'places/layout.java': 'layout'}
     out = {}
     for path, text in sources:
         if path in kinds:
