@@ -67,7 +67,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
     private boolean subAccount;
     private JSONObject mobileInfo;
     private View rootView;
-    private Pelnora activity2;
+    private Pelnora pelnora;
     private TextView discountPercentText;
     private RiseNumberTextView totalPriceText;
     private RiseNumberTextView discountAmountText;
@@ -159,26 +159,26 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         // screen serves one.
         if (type == 5) {
             if(subAccount) {
-                activity2.openPacksPage("subaccount", mobileInfo.optString("mobileno"), mobileInfo.optJSONArray("subaccounts"));
+                pelnora.openPacksPage("subaccount", mobileInfo.optString("mobileno"), mobileInfo.optJSONArray("subaccounts"));
             } else {
-                activity2.openPacksPage("BuyPacks", "", new JSONArray());
+                pelnora.openPacksPage("BuyPacks", "", new JSONArray());
             }
         } else if (type == 1 && pendingOffer != null) {
-            activity2.openOffer(pendingOffer, null, true);
+            pelnora.openOffer(pendingOffer, null, true);
         }
     }
 
     @Override
     public void onStatusEvent(int type, Object event) {
         if (type == 5 && pendingOffer != null) {
-            activity2.openOffer(pendingOffer, null, true);
+            pelnora.openOffer(pendingOffer, null, true);
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity2 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -203,14 +203,14 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                             applyRecommendation();
                         }, 50);
 
-                        AnalyticsLogger.getInstance().postLog(activity2, "byop", "2", "buypacks", "1", "byop", "", "", "Recommond");
+                        AnalyticsLogger.getInstance().postLog(pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Recommond");
                     }
                     return;
                 }
                 // Gifting needs at least one non-zero amount, the same rule proceedToPurchase
                 // applies.
                 if (dataSelected == 0 && onnetSelected == 0 && offnetSelected == 0) {
-                    activity2.showTitledMessage(activity2.getString(R.string.byop_title), activity2.getString(R.string.at_least_one_pack_message));
+                    pelnora.showTitledMessage(pelnora.getString(R.string.byop_title), pelnora.getString(R.string.at_least_one_pack_message));
                     return;
                 }
                 Bundle b = buildDialogBundle("");
@@ -230,9 +230,9 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }else {
                     GiftBPartyDialog dialog = GiftBPartyDialog.newInstance(b);
                     dialog.setListener(this);
-                    dialog.show(activity2.getSupportFragmentManager(), "dialog");
+                    dialog.show(pelnora.getSupportFragmentManager(), "dialog");
                 }
-                AnalyticsLogger.getInstance().postLog(activity2, "byop", "2", "buypacks", "1", "byop", "", "", "Gift");
+                AnalyticsLogger.getInstance().postLog(pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Gift");
             } else {
                 proceedToPurchase(isRecommended());
             }
@@ -271,21 +271,21 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         dataSeekBar   = rootView.findViewById(R.id.data_seekbar);
         onnetSeekBar  = rootView.findViewById(R.id.onnet_seekbar);
 
-        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
-        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.data_color));
-        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.data_color));
-        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.onnet_color));
-        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.onnet_color));
-        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setThumbColor(ContextCompat.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
-        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity2, R.color.orange_color));
-        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(activity2, R.color.orange_color));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.data_color));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.data_color));
+        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.data_color));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.data_color));
+        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.data_color));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.onnet_color));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.onnet_color));
+        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.onnet_color));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.onnet_color));
+        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.onnet_color));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.orange_color));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.orange_color));
+        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.orange_color));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.orange_color));
+        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.orange_color));
 
         return rootView;
     }
@@ -318,8 +318,8 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             // Skipped while PelnoraApp.suspendRefresh is set, so returning from another screen
             // then does not reload or relayout the sliders.
             requestCachedSlabs();
-            AnalyticsLogger.getInstance().logPage(activity2, "Buy Packs Tab", "BYOP");
-            AnalyticsEvents.getInstance().sendPageview(activity2, "Buypacks - Sate Tine Kya");
+            AnalyticsLogger.getInstance().logPage(pelnora, "Buy Packs Tab", "BYOP");
+            AnalyticsEvents.getInstance().sendPageview(pelnora, "Buypacks - Sate Tine Kya");
         }
     }
 
@@ -328,7 +328,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         BYOPDetailsDialog dialog = BYOPDetailsDialog.newInstance(buildDialogBundle(mobile));
         dialog.setListener(this);
         dialog.setAmountSlabs(vipPoints);
-        dialog.show(activity2.getSupportFragmentManager(), "dialog");
+        dialog.show(pelnora.getSupportFragmentManager(), "dialog");
     }
 
     private void setMobileInfo(JSONObject obj) {
@@ -398,13 +398,13 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
      */
     private void loadSavedSelections(boolean notify) {
         seekReady = true;
-        int d = SecurePrefs.getInstance(activity2).getInt("dataselval");
+        int d = SecurePrefs.getInstance(pelnora).getInt("dataselval");
         // A stored 0 cannot be told apart from "nothing stored", so a saved first tick never
         // overrides the server default.
         if (d != 0) dataDefaultIndex = d;
-        int o = SecurePrefs.getInstance(activity2).getInt("offnetselval");
+        int o = SecurePrefs.getInstance(pelnora).getInt("offnetselval");
         if (o != 0) offnetDefaultIndex = o;
-        int n = SecurePrefs.getInstance(activity2).getInt("onnetselval");
+        int n = SecurePrefs.getInstance(pelnora).getInt("onnetselval");
         if (n != 0) onnetDefaultIndex = n;
         if (notify) {
             setSeekProgressAndRecalc(onnetSeekBar, onnetDefaultIndex);
@@ -419,7 +419,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
      */
     private void proceedToPurchase(boolean recommended) {
         if (this.dataSelected == 0 && this.onnetSelected == 0 && this.offnetSelected == 0) {
-            this.activity2.showTitledMessage(this.activity2.getString(R.string.byop_title), this.activity2.getString(R.string.at_least_one_pack_message));
+            this.pelnora.showTitledMessage(this.pelnora.getString(R.string.byop_title), this.pelnora.getString(R.string.at_least_one_pack_message));
             return;
         }
         Bundle b = new Bundle();
@@ -457,7 +457,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 b.putString("vipPoints", vipPoints.toString());
                 b.putString("requestOffer", requestOffer.toString());
                 b.putBoolean("isGiftClicked", false);
-                activity.openPaymentPanel(b, new PackActivationHandler(activity2));
+                activity.openPaymentPanel(b, new PackActivationHandler(pelnora));
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }
@@ -466,9 +466,9 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
             dialog.setListener(this);
             dialog.setAmountSlabs(vipPoints);
             dialog.setSubAccount(mobileInfo);
-            dialog.show(this.activity2.getSupportFragmentManager(), "dialog");
+            dialog.show(this.pelnora.getSupportFragmentManager(), "dialog");
         }
-        AnalyticsLogger.getInstance().postLog(this.activity2, "byop", "2", "buypacks", "1", "byop", "", "", "Buy");
+        AnalyticsLogger.getInstance().postLog(this.pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Buy");
     }
 
     // Data gets the combo price unless it is the only selected pack.
@@ -874,11 +874,11 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                 }
             }
             // A saved non-zero thumb index takes precedence over the server default.
-            int o = SecurePrefs.getInstance(activity2).getInt("dataselval");
+            int o = SecurePrefs.getInstance(pelnora).getInt("dataselval");
             if (o != 0) dataDefaultIndex = o;
-            o = SecurePrefs.getInstance(activity2).getInt("offnetselval");
+            o = SecurePrefs.getInstance(pelnora).getInt("offnetselval");
             if (o != 0) offnetDefaultIndex = o;
-            o = SecurePrefs.getInstance(activity2).getInt("onnetselval");
+            o = SecurePrefs.getInstance(pelnora).getInt("onnetselval");
             if (o != 0) onnetDefaultIndex = o;
 
         } catch (Exception e) {
@@ -887,17 +887,17 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         discountPercentText = rootView.findViewById(R.id.discountPer);
         totalPriceText  = rootView.findViewById(R.id.totalAmount);
         discountAmountText = rootView.findViewById(R.id.dicountAmount);
-        if (activity2.getLanguage().equalsIgnoreCase("2")) {
+        if (pelnora.getLanguage().equalsIgnoreCase("2")) {
             discountAmountText.setTextSize(13);
             totalPriceText.setTextSize(11);
         } else {
             discountAmountText.setTextSize(15);
             totalPriceText.setTextSize(13);
         }
-        totalPriceText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFontForLanguage());
-        discountAmountText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFontForLanguage());
-        discountPercentText.setTypeface(TypefaceCache.getInstance(activity2).getMediumFontForLanguage());
-        if (this.activity2.isCompactLayout()) {
+        totalPriceText.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+        discountAmountText.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+        discountPercentText.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+        if (this.pelnora.isCompactLayout()) {
             this.discountPercentText.setTextSize(12);
         }
         // Tick counts come from the display ranges, so a thumb index always maps into the matching
@@ -953,12 +953,12 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
 
     private void requestCachedSlabs() {
         try {
-            ApiRequest request = new ApiRequest(this.activity2, (ResponseListener) this);
+            ApiRequest request = new ApiRequest(this.pelnora, (ResponseListener) this);
             request.hideProgress();
             request.setCacheType(4);
             // The cache key is split by account type, language and the stored "mm" value, so their
             // cached slabs do not mix.
-            request.setCacheName((!subAccount ? "byopdata" : "subacbyopdata") + this.activity2.getLanguage() + SecurePrefs.getInstance(this.activity2).getString("mm"));
+            request.setCacheName((!subAccount ? "byopdata" : "subacbyopdata") + this.pelnora.getLanguage() + SecurePrefs.getInstance(this.pelnora).getString("mm"));
             request.sendRequest(9, !subAccount ? "byopslabs" : "subaccbyopslabs", activity.getDefaultParams());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1044,7 +1044,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                     // Before seekReady, positions are not persisted, so the setup callbacks do not
                     // overwrite the saved choice.
                     if (BYOPNew.this.seekReady) {
-                        SecurePrefs.getInstance(BYOPNew.this.activity2).putInt("onnetselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(BYOPNew.this.pelnora).putInt("onnetselval", selectedTickIndex(seekBar));
                     }
                     recalculateTotal();
                 }
@@ -1075,7 +1075,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                         }
                     }
                     if (BYOPNew.this.seekReady) {
-                        SecurePrefs.getInstance(BYOPNew.this.activity2).putInt("offnetselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(BYOPNew.this.pelnora).putInt("offnetselval", selectedTickIndex(seekBar));
                     }
                     recalculateTotal();
                 }
@@ -1106,7 +1106,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                         }
                     }
                     if (BYOPNew.this.seekReady) {
-                        SecurePrefs.getInstance(BYOPNew.this.activity2).putInt("dataselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(BYOPNew.this.pelnora).putInt("dataselval", selectedTickIndex(seekBar));
                     }
                     recalculateTotal();
                 }
@@ -1139,7 +1139,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
                     responseJson = xml;
                     JSONArray vipPoints= xml.optJSONArray("vippoints");
                     if (vipPoints != null) {
-                        this.vipPoints = activity2.parseVipPoints(vipPoints);
+                        this.vipPoints = pelnora.parseVipPoints(vipPoints);
                     }
                     // Set before setupViews so the callbacks that follow persist thumb positions.
                     seekReady = true;

@@ -60,7 +60,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     IndicatorSeekBar offnetSeekBar;
     IndicatorSeekBar dataSeekBar;
     IndicatorSeekBar onnetSeekBar;
-    private Pelnora activity3;
+    private Pelnora pelnora;
     private View rootView;
     private View mainContent;
     private View detailsOverlay;
@@ -182,7 +182,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     // When the server sends no vippoints, vipPoints keeps its earlier value,
                     // which starts as an empty array.
                     if (vPoints != null)
-                        vipPoints = activity3.filterTierOffers(vPoints);
+                        vipPoints = pelnora.filterTierOffers(vPoints);
 
                     dataLoaded = true;
                     setupViews();
@@ -288,19 +288,19 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             }
             // A saved tick index overrides the default, but 0 counts as "nothing saved", so a
             // saved first tick cannot override the default.
-            int tmpIndex = SecurePrefs.getInstance(activity3).getInt("dataselval");
+            int tmpIndex = SecurePrefs.getInstance(pelnora).getInt("dataselval");
 
             if (tmpIndex != 0) {
                 dataIndex = tmpIndex;
             }
 
-            tmpIndex = SecurePrefs.getInstance(activity3).getInt("offnetselval");
+            tmpIndex = SecurePrefs.getInstance(pelnora).getInt("offnetselval");
 
             if (tmpIndex != 0) {
                 offnetIndex = tmpIndex;
             }
 
-            tmpIndex = SecurePrefs.getInstance(activity3).getInt("onnetselval");
+            tmpIndex = SecurePrefs.getInstance(pelnora).getInt("onnetselval");
 
             if (tmpIndex != 0) {
                 onnetIndex = tmpIndex;
@@ -314,7 +314,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         totalPriceView = (RiseNumberTextView) rootView.findViewById(R.id.byopPrice);
         saveAmountView = (RiseNumberTextView) rootView.findViewById(R.id.priceSave);
 
-        if (activity3.getLanguage().equalsIgnoreCase("2")) {
+        if (pelnora.getLanguage().equalsIgnoreCase("2")) {
             saveAmountView.setTextSize(13);
             totalPriceView.setTextSize(11);
         } else {
@@ -322,11 +322,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             totalPriceView.setTextSize(13);
         }
 
-        totalPriceView.setTypeface(TypefaceCache.getInstance(activity3).getMediumFontForLanguage());
-        saveAmountView.setTypeface(TypefaceCache.getInstance(activity3).getMediumFontForLanguage());
-        discountText.setTypeface(TypefaceCache.getInstance(activity3).getMediumFontForLanguage());
+        totalPriceView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+        saveAmountView.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
+        discountText.setTypeface(TypefaceCache.getInstance(pelnora).getMediumFontForLanguage());
 
-        if (activity3.isSmallScreen())
+        if (pelnora.isSmallScreen())
             discountText.setTextSize(12);
 
         // The tick count must equal the label count, because the seek listeners index the label
@@ -569,19 +569,19 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     private void loadSelections(boolean isDataSelected) {
         dataLoaded = true;
 
-        int tmpIndex = SecurePrefs.getInstance(activity3).getInt("dataselval");
+        int tmpIndex = SecurePrefs.getInstance(pelnora).getInt("dataselval");
 
         if (tmpIndex != 0) {
             dataIndex = tmpIndex;
         }
 
-        tmpIndex = SecurePrefs.getInstance(activity3).getInt("offnetselval");
+        tmpIndex = SecurePrefs.getInstance(pelnora).getInt("offnetselval");
 
         if (tmpIndex != 0) {
             offnetIndex = tmpIndex;
         }
 
-        tmpIndex = SecurePrefs.getInstance(activity3).getInt("onnetselval");
+        tmpIndex = SecurePrefs.getInstance(pelnora).getInt("onnetselval");
 
         if (tmpIndex != 0) {
             onnetIndex = tmpIndex;
@@ -600,7 +600,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
 
         // Nothing can be bought with all three amounts at zero, so a warning is shown instead.
         if (dataSelected == 0 && onnetSelected == 0 && offnetSelected == 0) {
-            activity3.showTitledMessage(activity3.getString(R.string.warn_title), activity3.getString(R.string.byop_error_msg));
+            pelnora.showTitledMessage(pelnora.getString(R.string.warn_title), pelnora.getString(R.string.byop_error_msg));
             return;
         }
 
@@ -641,7 +641,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                 b.putString("vipPoints", vipPoints.toString());
                 b.putString("requestOffer", jData.toString());
                 b.putBoolean("isGiftClicked", false);
-                activity.openPaymentPanel(b, new PackActivationHandler(activity3));
+                activity.openPaymentPanel(b, new PackActivationHandler(pelnora));
 
 
             } catch (JSONException e) {
@@ -652,11 +652,11 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             frag.setListener(this);
             frag.setAmountSlabs(vipPoints);
             frag.setSubAccount(mobileInfo);
-            frag.show(activity3.getSupportFragmentManager(), "dialog");
+            frag.show(pelnora.getSupportFragmentManager(), "dialog");
         }
 
 
-        AnalyticsLogger.getInstance().postLog(activity3, "byop", "2", "buypacks", "1", "byop", "", "", "Buy");
+        AnalyticsLogger.getInstance().postLog(pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Buy");
     }
 
     // Prices the allowances when data has the highest priority; p2 and p3 give the order of the rest
@@ -957,13 +957,13 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
 
     private void loadSlabContent() {
         try {
-            ApiRequest apiRequest = new ApiRequest(activity3, this);
+            ApiRequest apiRequest = new ApiRequest(pelnora, this);
             apiRequest.hideProgress();
 
             apiRequest.setCacheType(4);
             // The cache key differs by account type, language and the stored "mm" value, so none
             // of these share cached slabs.
-            apiRequest.setCacheName((isSubAccount == true ? "subacbyopdata" : "byopdata") + activity3.getLanguage() + SecurePrefs.getInstance(activity3).getString("mm"));
+            apiRequest.setCacheName((isSubAccount == true ? "subacbyopdata" : "byopdata") + pelnora.getLanguage() + SecurePrefs.getInstance(pelnora).getString("mm"));
 
             apiRequest.sendRequest(9, isSubAccount ? "subaccbyopslabs" : "byopslabs", activity.getDefaultParams());
         } catch (Exception e) {
@@ -1058,7 +1058,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     // Indices are saved only after data has loaded, so slider moves made during
                     // setup do not overwrite the saved choice.
                     if (dataLoaded) {
-                        SecurePrefs.getInstance(activity3).putInt("onnetselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(pelnora).putInt("onnetselval", selectedTickIndex(seekBar));
                     }
                     updatePrice();
                 }
@@ -1096,7 +1096,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     }
 
                     if (dataLoaded) {
-                        SecurePrefs.getInstance(activity3).putInt("offnetselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(pelnora).putInt("offnetselval", selectedTickIndex(seekBar));
                     }
                     updatePrice();
                 }
@@ -1134,7 +1134,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                     }
 
                     if (dataLoaded) {
-                        SecurePrefs.getInstance(activity3).putInt("dataselval", selectedTickIndex(seekBar));
+                        SecurePrefs.getInstance(pelnora).putInt("dataselval", selectedTickIndex(seekBar));
                     }
                     updatePrice();
                 }
@@ -1179,13 +1179,13 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         isBlocked();
         if (make == 5) {
             if (isSubAccount == true) {
-                activity3.launchTopUp("subaccount", mobileInfo.optString("mobileno"), mobileInfo.optJSONArray("subaccounts"));
+                pelnora.launchTopUp("subaccount", mobileInfo.optString("mobileno"), mobileInfo.optJSONArray("subaccounts"));
             } else {
-                activity3.launchTopUp("BuyPacks", "", new JSONArray());
+                pelnora.launchTopUp("BuyPacks", "", new JSONArray());
             }
         } else if (make == 1) {
             if (pendingResult != null)
-                activity3.updateVipData(pendingResult, null, true);
+                pelnora.updateVipData(pendingResult, null, true);
         }
     }
 
@@ -1193,14 +1193,14 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     public void onStatusEvent(int make, Object id) {
         if (make == 5) {
             if (pendingResult != null)
-                activity3.updateVipData(pendingResult, null, true);
+                pelnora.updateVipData(pendingResult, null, true);
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity3 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             } else if (key == R.id.byopGiftButton) {
 
                 if (dataSelected == 0 && onnetSelected == 0 && offnetSelected == 0) {
-                    activity3.showTitledMessage(activity3.getString(R.string.warn_title), activity3.getString(R.string.byop_error_msg));
+                    pelnora.showTitledMessage(pelnora.getString(R.string.warn_title), pelnora.getString(R.string.byop_error_msg));
                     return;
                 }
 
@@ -1233,10 +1233,10 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                 } else {
                     GiftBPartyDialog frag = GiftBPartyDialog.newInstance(b);
                     frag.setListener(BYOPNew_bk.this);
-                    frag.show(activity3.getSupportFragmentManager(), "dialog");
+                    frag.show(pelnora.getSupportFragmentManager(), "dialog");
                 }
 
-                AnalyticsLogger.getInstance().postLog(activity3, "byop", "2", "buypacks", "1", "byop", "", "", "Gift");
+                AnalyticsLogger.getInstance().postLog(pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Gift");
             } else if (key == R.id.byopRecommButton) {
                 // The saving is cleared and the sliders go to zero first. The short delay lets
                 // those resets settle before the recommended ticks are computed.
@@ -1254,7 +1254,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
                         applyRecommendation();
                     }
                 }, 50);
-                AnalyticsLogger.getInstance().postLog(activity3, "byop", "2", "buypacks", "1", "byop", "", "", "Recommond");
+                AnalyticsLogger.getInstance().postLog(pelnora, "byop", "2", "buypacks", "1", "byop", "", "", "Recommond");
             }
 
         } catch (Exception e) {
@@ -1285,23 +1285,23 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         dataSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.dataSeekBar);
         onnetSeekBar = (IndicatorSeekBar) rootView.findViewById(R.id.onnetSeekBar);
 
-        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
-        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.red));
-        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.red));
-        offnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.red));
-        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.red));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.red));
+        offnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.red));
+        offnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.red));
+        offnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.red));
+        offnetSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.red));
 
-        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
-        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.homeRed));
-        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeRed));
-        onnetSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeRed));
-        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeRed));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.homeRed));
+        onnetSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.homeRed));
+        onnetSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.homeRed));
+        onnetSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.homeRed));
+        onnetSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.homeRed));
 
-        dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
-        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(activity3, R.color.homeBlue));
-        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(activity3, R.color.homeBlue));
-        dataSeekBar.setThumbColor(ContextCompat.getColor(activity3, R.color.homeBlue));
-        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(activity3, R.color.homeBlue));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.homeBlue));
+        dataSeekBar.setTrackProgressColor(ContextCompat.getColor(pelnora, R.color.homeBlue));
+        dataSeekBar.setIndicatorProgressColor(ContextCompat.getColor(pelnora, R.color.homeBlue));
+        dataSeekBar.setThumbColor(ContextCompat.getColor(pelnora, R.color.homeBlue));
+        dataSeekBar.getIndicator().setColor(ContextCompat.getColor(pelnora, R.color.homeBlue));
 
         return rootView;
     }
@@ -1336,8 +1336,8 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
             }
             loadSlabContent();
 
-            AnalyticsLogger.getInstance().logPage(activity3, "Buy Packs Tab", "BYOP");
-            AnalyticsEvents.getInstance().sendPageview(activity3, "Buypacks - Sate Tine Kya");
+            AnalyticsLogger.getInstance().logPage(pelnora, "Buy Packs Tab", "BYOP");
+            AnalyticsEvents.getInstance().sendPageview(pelnora, "Buypacks - Sate Tine Kya");
         }
     }
 
@@ -1347,6 +1347,6 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
         BYOPDetailsDialog frag = BYOPDetailsDialog.newInstance(b);
         frag.setListener(this);
         frag.setAmountSlabs(vipPoints);
-        frag.show(activity3.getSupportFragmentManager(), "dialog");
+        frag.show(pelnora.getSupportFragmentManager(), "dialog");
     }
 }

@@ -58,7 +58,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
     private CustomTabLayout tabLayout;
     private JSONArray levels;
     private RecyclerView numbersList;
-    private Pelnora activity4;
+    private Pelnora pelnora;
     private View rootView;
     private TextView headerText;
     private View footerLayout;
@@ -134,9 +134,9 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         try {
             if (isEnable) {
                 nextButton.setVisibility(View.VISIBLE);
-                nextButton.setBackground(ContextCompat.getDrawable(activity4, 2131230957));
+                nextButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230957));
             } else {
-                nextButton.setBackground(ContextCompat.getDrawable(activity4, 2131230955));
+                nextButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230955));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -157,7 +157,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
                 tabLayout.removeAllTabs();
                 numbersAdapter.clear();
                 numbersAdapter.notifyDataSetChanged();
-                activity4.showMessageDialog(2131231475, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
+                pelnora.showMessageDialog(2131231475, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
             } else {
                 // Locks the input and shows the result panels before the tabs fill in, even when
                 // "levels" is absent or empty.
@@ -193,11 +193,11 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
                 numberInput.setSelection(numberInput.getText().toString().length());
             } else {
                 numberInput.setText("");
-                nextButton.setBackground(ContextCompat.getDrawable(activity4, 2131230955));
+                nextButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230955));
             }
             iconImage.setImageResource(2131230996);
             titleText.setText(AppStringsManager.getInstance().getStringOrResource(activity, "sfn", 2131952712));
-            payButton.setBackground(ContextCompat.getDrawable(activity4, 2131230955));
+            payButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230955));
             nextButton.setEnabled(true);
             numberInput.setEnabled(true);
             selectedNumberText.setText("");
@@ -230,7 +230,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
             iconImage.setImageResource(2131230867);
             numberInput.setEnabled(false);
             nextButton.setEnabled(false);
-            nextButton.setBackground(ContextCompat.getDrawable(activity4, 2131230955));
+            nextButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230955));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -244,11 +244,11 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         try {
             String mobileNumber = numberInput.getText().toString().trim();
             if (mobileNumber.length() == 0) {
-                activity4.showTitledMessage(getString(2131951953), getString(2131952462));
+                pelnora.showTitledMessage(getString(2131951953), getString(2131952462));
                 return;
             }
             if (mobileNumber.length() < 4) {
-                activity4.showTitledMessage(getString(2131951953), getString(2131952462));
+                pelnora.showTitledMessage(getString(2131951953), getString(2131952462));
                 return;
             }
             JSONObject request = new JSONObject(activity.getDefaultParams());
@@ -257,7 +257,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
 
             // Request type 1 is what onApiResponse switches on. A different type here would leave
             // the response unhandled.
-            new ApiRequest(activity4, this).sendRequest(1, "findnumbers", request.toString());
+            new ApiRequest(pelnora, this).sendRequest(1, "findnumbers", request.toString());
 
             messageText.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -298,10 +298,10 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
                 selectedNumber.put("isNewUser", isNewUser);
                 selectedNumber.put("transId", transId);
                 selectedNumber.put("paytype", 1);
-                activity4.openBuyNumberPersonalInfo(selectedNumber, this);
+                pelnora.openBuyNumberPersonalInfo(selectedNumber, this);
             }
             else
-            activity4.openNearestStore();
+            pelnora.openNearestStore();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -316,7 +316,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
             selectedNumber.put("isNewUser", isNewUser);
             selectedNumber.put("transId", transId);
             selectedNumber.put("paytype", 2);
-            activity4.openBuyNumberPersonalInfo(selectedNumber, this);
+            pelnora.openBuyNumberPersonalInfo(selectedNumber, this);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -332,7 +332,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         super.onAttach(context);
         // The host must be an Pelnora activity that also implements ResultListener. Otherwise
         // these casts throw a ClassCastException during attach.
-        activity4 = (Pelnora) context;
+        pelnora = (Pelnora) context;
 
         listener = (ResultListener) context;
     }
@@ -361,7 +361,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
                     // before this line, so the previous selection is kept.
                     selectedNumber = numbersAdapter.getItems().getJSONObject(position);
                     progressBar.setProgress(100);
-                    payButton.setBackground(ContextCompat.getDrawable(activity4, 2131230957));
+                    payButton.setBackground(ContextCompat.getDrawable(pelnora, 2131230957));
                     payButton.requestFocus();
                     payButton.bringToFront();
                     break;
@@ -374,10 +374,10 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
                     if (!TextUtils.isEmpty(selectedNumberText.getText().toString().trim())) {
                         if (selectedNumber != null){
                             // The 10 passed here is the id that onEvent checks for.
-                            activity4.showMessageOptionsSheet(AppStringsManager.getInstance().getStringOrResource(activity, "hwyltp", 2131952092), AppStringsManager.getInstance().getStringOrResource(activity, "pas", 2131952417), AppStringsManager.getInstance().getStringOrResource(activity, "paynow", 2131952432), 10, this, 2);
+                            pelnora.showMessageOptionsSheet(AppStringsManager.getInstance().getStringOrResource(activity, "hwyltp", 2131952092), AppStringsManager.getInstance().getStringOrResource(activity, "pas", 2131952417), AppStringsManager.getInstance().getStringOrResource(activity, "paynow", 2131952432), 10, this, 2);
                         }
                     } else
-                        activity4.showTitledMessage(getString(2131952207), AppStringsManager.getInstance().getStringOrResource(activity, "pstrn", 2131952567));
+                        pelnora.showTitledMessage(getString(2131952207), AppStringsManager.getInstance().getStringOrResource(activity, "pstrn", 2131952567));
                     break;
             }
         } catch (Exception e) {
@@ -402,7 +402,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         }
 
         // Logged once per fragment creation, with the page name prefixed to the event.
-        AnalyticsLogger.getInstance().logAuth(activity4, pageName+"_SIMSales_Pageview", "", activity4.getLanguage(),
+        AnalyticsLogger.getInstance().logAuth(pelnora, pageName+"_SIMSales_Pageview", "", pelnora.getLanguage(),
                 (isNewUser ? "login" : "home"));
     }
 
@@ -412,7 +412,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         rootView = inflater.inflate(2131558564, container, false);
         headerText = rootView.findViewById(R.id.textView41);
         iconImage = rootView.findViewById(R.id.ivBack);
-        iconImage.setOnClickListener(activity4);
+        iconImage.setOnClickListener(pelnora);
         footerLayout = rootView.findViewById(R.id.linearLayout20);
         detailsLayout = rootView.findViewById(R.id.llPhoneDetails);
         paymentLayout = rootView.findViewById(R.id.llPayment);
@@ -449,7 +449,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         // attachment.
         super.onDetach();
         try {
-            LocalBroadcastManager.getInstance(activity4).unregisterReceiver(resetReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(resetReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -459,19 +459,19 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isNewUser) {
-            activity4.onLocaleChecked(false);
+            pelnora.onLocaleChecked(false);
         }
         // reset-fields receiver registration
         try {
             // Unregistering first keeps a recreated view from registering the same receiver twice.
             // An unregister of a receiver that was never registered is only logged.
-            LocalBroadcastManager.getInstance(activity4).unregisterReceiver(resetReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(resetReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.resetfields");
-        LocalBroadcastManager.getInstance(activity4).registerReceiver(resetReceiver, filter);
+        LocalBroadcastManager.getInstance(pelnora).registerReceiver(resetReceiver, filter);
 
         // tablayout listener
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -511,7 +511,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
 
         // recycler view
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(activity4, 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(pelnora, 2);
         // The adapter is created here, after onCreateView. Code that touches numbersAdapter before
         // the view exists would fail.
         numbersList = rootView.findViewById(R.id.rvResults);
@@ -522,13 +522,13 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
         numbersAdapter.setOnClickListener(this);
         numbersList.setAdapter(numbersAdapter);
 
-        activity4.onConnectionChecked(false);
+        pelnora.onConnectionChecked(false);
     }
 
     @Override
     public void onError2(int reqType, String message) {
         // Shows the message and then still lets the parent class handle the error.
-        activity4.showSnackbar(message);
+        pelnora.showSnackbar(message);
         super.onError2(reqType, message);
     }
 }

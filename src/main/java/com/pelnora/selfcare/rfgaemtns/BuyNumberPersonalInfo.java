@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * must be set before the view is created.
  */
 public class BuyNumberPersonalInfo extends Parent {
-    private Pelnora activity5;
+    private Pelnora pelnora;
     private JSONObject mobileData;
     private CustomTabLayout tabLayout = null;
     private ParentPagerAdapter pagerAdapter = null;
@@ -71,7 +71,7 @@ public class BuyNumberPersonalInfo extends Parent {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity5 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BuyNumberPersonalInfo extends Parent {
             headerText = rootView.findViewById(2131364323);
             ImageView backButton = rootView.findViewById(R.id.ivBack);
             titleText.setText(AppStringsManager.getInstance().getStringOrResource(activity, "personalinfo", 2131952478));
-            backButton.setOnClickListener(activity5);
+            backButton.setOnClickListener(pelnora);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
             ViewPager2 viewPager = rootView.findViewById(R.id.vpViewPager);

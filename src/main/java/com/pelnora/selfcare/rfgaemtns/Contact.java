@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Menu of support actions. The host activity must be an Pelnora that implements ResultListener.
  */
 public class Contact extends Parent implements ResponseListener {
-    private Pelnora activity6;
+    private Pelnora pelnora;
     private ResultListener parentListener;
 
     public Contact() {
@@ -44,31 +44,31 @@ public class Contact extends Parent implements ResponseListener {
             switch (view.getId()) {
                 case R.id.ivBack:
                     // Back is sent to the activity as a back key press with a null event.
-                    activity6.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                    pelnora.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     break;
                 case R.id.llReportIssue:
-                    activity6.openSupport(false);
-                    AnalyticsLogger.getInstance().logPage(activity6, "Contact Us ", "Report an Issue");
+                    pelnora.openSupport(false);
+                    AnalyticsLogger.getInstance().logPage(pelnora, "Contact Us ", "Report an Issue");
                     break;
                 case R.id.llRetailers:
-                    activity6.openNearestStore();
+                    pelnora.openNearestStore();
                     break;
                 case R.id.llFaqs:
-                    AnalyticsLogger.getInstance().logPage(activity6, "Contact Us", "FAQ");
+                    AnalyticsLogger.getInstance().logPage(pelnora, "Contact Us", "FAQ");
                     activity.openPersonalFaqs("contactus-clicks-faq");
                     break;
                 case R.id.llCare:
-                    AnalyticsLogger.getInstance().logPage(activity6, "Contact Us", "Happy to help");
-                    activity6.callNumber("09000000000");
+                    AnalyticsLogger.getInstance().logPage(pelnora, "Contact Us", "Happy to help");
+                    pelnora.callNumber("09000000000");
                     break;
                 case R.id.llLiveChat:
                     // Clears the shared chat number before opening chat with an empty argument.
                     Pelnora.chatNumber = null;
-                    activity6.openChat("");
-                    AnalyticsLogger.getInstance().logPage(activity6, "Contact Us ", "Live Chat");
+                    pelnora.openChat("");
+                    AnalyticsLogger.getInstance().logPage(pelnora, "Contact Us ", "Live Chat");
                     break;
                 case R.id.llTermsConditions:
-                    AnalyticsLogger.getInstance().logPage(activity6, "Contact Us", getString(2131952820));
+                    AnalyticsLogger.getInstance().logPage(pelnora, "Contact Us", getString(2131952820));
                     activity.openTermsAndConditions("contactus-clicks-tnc");
                     break;
             }
@@ -86,9 +86,9 @@ public class Contact extends Parent implements ResponseListener {
                 if (result != null) try {
                     JSONObject response = new JSONObject(result.toString());
                     if (response.optString("status_code").equalsIgnoreCase("0")) {
-                        activity6.showMessageDialog(2131231474, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
+                        pelnora.showMessageDialog(2131231474, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
                     } else {
-                        activity6.showMessageDialog(2131231475, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
+                        pelnora.showMessageDialog(2131231475, "", response.optString("status_desc"), -1, getString(2131952379), "", null, null);
                     }
                 } catch (Exception e) {
                     AppLogger.logException(e);
@@ -101,19 +101,19 @@ public class Contact extends Parent implements ResponseListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            parentListener.updateToolbar(2131101226, true, true, activity6.getString(2131952083), 2131230868);
+            parentListener.updateToolbar(2131101226, true, true, pelnora.getString(2131952083), 2131230868);
         }
     }
 
     @Override
     public void onError2(int reqType, String message) {
-        activity6.showSnackbar(message);
+        pelnora.showSnackbar(message);
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity6 = (Pelnora) context;
+        pelnora = (Pelnora) context;
         parentListener = (ResultListener) context;
     }
 
@@ -158,7 +158,7 @@ public class Contact extends Parent implements ResponseListener {
         super.onViewCreated(view, savedInstanceState);
         try {
             // Sets the same toolbar as onHiddenChanged for the first display.
-            parentListener.updateToolbar(2131101226, true, true, activity6.getString(2131952083), 2131230868);
+            parentListener.updateToolbar(2131101226, true, true, pelnora.getString(2131952083), 2131230868);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class CustomPacksDetails extends Parent implements View.OnClickListener, ActionListener {
 
     private JSONObject packDetails;
-    private Pelnora activity7;
+    private Pelnora pelnora;
 
     public CustomPacksDetails() {
     }
@@ -36,7 +36,7 @@ public class CustomPacksDetails extends Parent implements View.OnClickListener, 
     public void onEvent(int responseCode, Object response) {
         // Any event from the confirmation dialog is handled as a back press, so leaving this
         // screen is the only outcome of the dialog.
-        activity7.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        pelnora.onKeyDown(KeyEvent.KEYCODE_BACK, null);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CustomPacksDetails extends Parent implements View.OnClickListener, 
         super.onAttach(context);
         // The host must be an Pelnora activity; any other host makes this cast throw a
         // ClassCastException.
-        activity7 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CustomPacksDetails extends Parent implements View.OnClickListener, 
         // fields and the button listener are never set.
         try {
             ((TextView) view.findViewById(R.id.tv_plans_data_volume)).setText(packDetails.optString("internet"));
-            ((TextView) view.findViewById(R.id.tv_plans_voice_mode)).setText(activity7.getString(R.string.voice_label) + "(" + packDetails.optString("voicemode") + ")");
+            ((TextView) view.findViewById(R.id.tv_plans_voice_mode)).setText(pelnora.getString(R.string.voice_label) + "(" + packDetails.optString("voicemode") + ")");
             ((TextView) view.findViewById(R.id.tv_plans_voice_volume)).setText(packDetails.optString("voice"));
             ((TextView) view.findViewById(R.id.tv_plans_sms_volume)).setText(packDetails.optString("sms"));
              ((TextView) view.findViewById(R.id.tv_plans_valididty)).setText(packDetails.optString("validity"));
@@ -94,7 +94,7 @@ public class CustomPacksDetails extends Parent implements View.OnClickListener, 
                 case R.id.btn_config_plans:
                     // This fragment is passed as the dialog's listener, so the dialog's result
                     // comes back through onEvent.
-                    activity7.showMessageDialog(R.drawable.user_icon, "", activity7.getString(R.string.confirm_device_config), 1, activity7.getString(R.string.ok), "", this, null);
+                    pelnora.showMessageDialog(R.drawable.user_icon, "", pelnora.getString(R.string.confirm_device_config), 1, pelnora.getString(R.string.ok), "", this, null);
                     break;
             }
 

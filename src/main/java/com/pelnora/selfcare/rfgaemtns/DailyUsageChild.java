@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * followed by one row per transaction.
  */
 public class DailyUsageChild extends Parent implements ResponseListener {
-    private Pelnora activity8;
+    private Pelnora pelnora;
 
     private ProgressBar progressBar;
     private DataAdapter adapter;
@@ -65,7 +65,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             params1.put("startdate", startDate);
             params1.put("enddate", endDate);
 
-            ApiRequest request = new ApiRequest(activity8, this);
+            ApiRequest request = new ApiRequest(pelnora, this);
             request.hideProgress();
             request.sendRequest(reqCode, apiName, params1.toString());
         } catch (Exception ex) {
@@ -113,7 +113,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
                 // Only the first space-separated token is used, with commas removed. For example,
                 // "1,200 Ks" gives 1200, which is labelled as rated; 0 is labelled as free.
                 int amount = Integer.parseInt(TextUtils.isEmpty(text) ? "0" : text);
-                item.put("title1", (amount == 0) ? activity8.getString(R.string.free) : activity8.getString(R.string.rated));
+                item.put("title1", (amount == 0) ? pelnora.getString(R.string.free) : pelnora.getString(R.string.rated));
             } catch (Exception ex) {
                 AppLogger.logException(ex);
             }
@@ -129,12 +129,12 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             JSONObject summary = new JSONObject();
             summary.put("volume", jsonObject.optString("totalvolume"));
             summary.put("amount", jsonObject.optString("totalamount"));
-            summary.put("title", activity8.getString(R.string.data_volume));
-            summary.put("title1", activity8.getString(R.string.total_amount));
+            summary.put("title", pelnora.getString(R.string.data_volume));
+            summary.put("title1", pelnora.getString(R.string.total_amount));
             if (apiName.equalsIgnoreCase("voice_trans"))
-                summary.put("title", activity8.getString(R.string.voice_volume));
+                summary.put("title", pelnora.getString(R.string.voice_volume));
             else if (apiName.equalsIgnoreCase("sms_trans"))
-                summary.put("title", activity8.getString(R.string.total_sms));
+                summary.put("title", pelnora.getString(R.string.total_sms));
             JSONArray array = new JSONArray();
             // The summary row always goes first, ahead of the transaction rows.
             array.put(summary);
@@ -197,7 +197,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             // Unlike the data row, there is no catch here, so an amount that does not parse aborts
             // the whole list.
             int amount = Integer.parseInt(text);
-            item.put("title1", (amount == 0) ? activity8.getString(R.string.free) : activity8.getString(R.string.rated));
+            item.put("title1", (amount == 0) ? pelnora.getString(R.string.free) : pelnora.getString(R.string.rated));
         }
     }
 
@@ -217,7 +217,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             text = split[0].replace(",", "");
             // Commas are stripped here, so an amount like "1,200" gives 1200.
             int amount = Integer.parseInt(text);
-            item.put("title1", (amount == 0) ? activity8.getString(R.string.free) : activity8.getString(R.string.rated));
+            item.put("title1", (amount == 0) ? pelnora.getString(R.string.free) : pelnora.getString(R.string.rated));
         }
     }
 
@@ -239,13 +239,13 @@ public class DailyUsageChild extends Parent implements ResponseListener {
         different = different % minutesInMilli;
         long elapsedSeconds = different / secondsInMilli;
         if (elapsedDays > 0)
-            return elapsedDays + " " + AppStringsManager.getInstance().getStringOrResource(activity, "days", R.string.day) + " " + elapsedHours + " " + activity8.getString(R.string.hour) + " " + elapsedMinutes + " " + activity8.getString(R.string.min) + " " + elapsedSeconds + " " + activity8.getString(R.string.sec);
+            return elapsedDays + " " + AppStringsManager.getInstance().getStringOrResource(activity, "days", R.string.day) + " " + elapsedHours + " " + pelnora.getString(R.string.hour) + " " + elapsedMinutes + " " + pelnora.getString(R.string.min) + " " + elapsedSeconds + " " + pelnora.getString(R.string.sec);
         else if (elapsedHours > 0)
-            return elapsedHours + " " + activity8.getString(R.string.hour) + " " + elapsedMinutes + " " + activity8.getString(R.string.min) + " " + elapsedSeconds + " " + activity8.getString(R.string.sec);
+            return elapsedHours + " " + pelnora.getString(R.string.hour) + " " + elapsedMinutes + " " + pelnora.getString(R.string.min) + " " + elapsedSeconds + " " + pelnora.getString(R.string.sec);
         else if (elapsedMinutes > 0)
-            return elapsedMinutes + " " + activity8.getString(R.string.min) + " " + elapsedSeconds + " " + activity8.getString(R.string.sec);
+            return elapsedMinutes + " " + pelnora.getString(R.string.min) + " " + elapsedSeconds + " " + pelnora.getString(R.string.sec);
         else if (elapsedSeconds > 0)
-            return elapsedSeconds + " " + activity8.getString(R.string.sec);
+            return elapsedSeconds + " " + pelnora.getString(R.string.sec);
         else
             return "";
     }
@@ -255,7 +255,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must be an Pelnora activity.
-        activity8 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
             progressBar = view.findViewById(R.id.progress_bar);
             emptyText = view.findViewById(R.id.tv_daily_usage_empty);
             RecyclerView rv_daily_usage = view.findViewById(R.id.rv_daily_usage);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity8);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(pelnora);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rv_daily_usage.setLayoutManager(linearLayoutManager);
             rv_daily_usage.setItemAnimator(new DefaultItemAnimator());

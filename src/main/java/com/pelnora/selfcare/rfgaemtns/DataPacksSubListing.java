@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class DataPacksSubListing extends Parent {
 
     private JSONArray offers = new JSONArray();
-    private Pelnora activity9;
+    private Pelnora pelnora;
     private LinearLayout container;
     private TextView messageText;
     private ActionListener3 listener3;
@@ -63,7 +63,7 @@ public class DataPacksSubListing extends Parent {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity9 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -93,11 +93,11 @@ public class DataPacksSubListing extends Parent {
         View view = inflater.inflate(R.layout.fragment_all_packages, container, false);
         this.container = view.findViewById(R.id.messageContainer);
         messageText = view.findViewById(R.id.empty_message_text);
-        OfferAdapter adapter = new OfferAdapter(activity9);
+        OfferAdapter adapter = new OfferAdapter(pelnora);
         adapter.setExpanded(expanded);
         RecyclerView childListing = view.findViewById(R.id.rv_daily_usage);
         // Offers are shown in two columns.
-        childListing.setLayoutManager(new GridLayoutManager(activity9, 2));
+        childListing.setLayoutManager(new GridLayoutManager(pelnora, 2));
         childListing.setItemAnimator(new DefaultItemAnimator());
         childListing.setAdapter(adapter);
         adapter.setOffers(offers);

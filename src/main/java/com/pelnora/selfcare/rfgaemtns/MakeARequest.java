@@ -95,7 +95,7 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
         return new MakeARequest();
     }
 
-    private Pelnora activity11;
+    private Pelnora pelnora;
     private View rootView;
     private Spinner topicSpinner;
 
@@ -110,10 +110,10 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optString("status_code").equals("0")) {
                     message = AppStringsManager.getInstance().getStringOrResource(activity, "yris", R.string.YRIS);
-                    activity11.showTitledMessage(getString(R.string.title_success), message);
+                    pelnora.showTitledMessage(getString(R.string.title_success), message);
                     clearForm();
                 } else
-                    activity11.showTitledMessage(getString(R.string.title_error), jsonObject.optString("status_desc"));
+                    pelnora.showTitledMessage(getString(R.string.title_error), jsonObject.optString("status_desc"));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -132,13 +132,13 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
 
     @Override
     public void onError2(int requestCode, String message) {
-        activity11.showSnackbar(message);
+        pelnora.showSnackbar(message);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity11 = (Pelnora) context;
+        this.pelnora = (Pelnora) context;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
 
         try {
             topicSpinner = rootView.findViewById(R.id.spinner);
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity11,
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(pelnora,
                     R.array.enquiry_topics_list, R.layout.custom_spinner_item);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -253,30 +253,30 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
             String email = emailText.getText().toString().trim();
 
             if (first_name.length() == 0) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peyfn", R.string.PEYFN));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peyfn", R.string.PEYFN));
                 return;
             } else if (last_name.length() == 0) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peyln", R.string.PEYLN));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peyln", R.string.PEYLN));
                 return;
             } else if (email.trim().length() == 0) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
                 return;
             } else if ((email.trim().length() > 0) && ((!isValidEmail(email)))) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
                 return;
             } else if (email.trim().toLowerCase().equalsIgnoreCase("help@operator.example") || email.trim().toLowerCase().contains("help@operator.example")) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "peavei", R.string.PEAVEI));
                 return;
             } else if (phone_number.length() == 0) {
-                activity11.showTitledMessage(getString(R.string.title_error), getString(R.string.PEYPN));
+                pelnora.showTitledMessage(getString(R.string.title_error), getString(R.string.PEYPN));
                 return;
             } else if (phone_number.length() < 10) {
-                activity11.showTitledMessage(getString(R.string.title_error), getString(R.string.pls_enter_valid_mobile));
+                pelnora.showTitledMessage(getString(R.string.title_error), getString(R.string.pls_enter_valid_mobile));
                 return;
             } else if (phone_number.length() == 11 && phone_number.startsWith("0")) {
                 phone_number = phone_number.substring(1);
             } else if (phone_number.length() == 11 && !phone_number.startsWith("0")) {
-                activity11.showTitledMessage(getString(R.string.title_error), getString(R.string.pls_enter_valid_mobile));
+                pelnora.showTitledMessage(getString(R.string.title_error), getString(R.string.pls_enter_valid_mobile));
                 return;
             }
 
@@ -287,13 +287,13 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
             }
 
             if (comments.length() == 0) {
-                activity11.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "pwyc", R.string.PWYC));
+                pelnora.showTitledMessage(getString(R.string.title_error), AppStringsManager.getInstance().getStringOrResource(activity, "pwyc", R.string.PWYC));
             } else {
                 // The placeholder entry at the top of the spinner means no topic was chosen.
                 if (("" + this.topicSpinner.getSelectedItem()).equalsIgnoreCase(getString(R.string.topictxt))) {
 
                     message = AppStringsManager.getInstance().getStringOrResource(activity, "pcyt", R.string.PCYT);
-                    activity11.showTitledMessage(getString(R.string.title_error), message);
+                    pelnora.showTitledMessage(getString(R.string.title_error), message);
                 } else {
                     // Position-indexed labels sent to the server in place of the displayed text.
                     // Their order and count must match R.array.enquiry_topics_list, or the lookup
@@ -315,7 +315,7 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
                             ", \"selecttopic\":\"" + select_topic +
                             "\", \"comments\":" + JSONObject.quote(comments) + " }";
 
-                    new ApiRequest(activity11, this).sendRequest(1, "customerrequest", jsonData);
+                    new ApiRequest(pelnora, this).sendRequest(1, "customerrequest", jsonData);
                     requestSent = true;
                 }
             }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ManageNumbers extends Parent implements View.OnClickListener, ResponseListener, BannerListener2 {
     private View roamingRow, dndRow, languageRow;
-    private Pelnora activity12;
+    private Pelnora pelnora;
     private SwitchCompat roamingSwitch, languageSwitch, directorySwitch;
     private TextView roamingStatusText, directoryStatusText;
     private String sourceTab;
@@ -82,7 +82,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
 
                     case R.id.toggle_roaming:
                         ApiRequests.getInstance()
-                                .setRoamingStatus(activity12, ManageNumbers.this, "settings", on ? 1 : 0, 5);
+                                .setRoamingStatus(pelnora, ManageNumbers.this, "settings", on ? 1 : 0, 5);
 
                         break;
                 }
@@ -95,7 +95,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         private void setDirectoryStatus(int on) {
             try {
                 String nickName = ManageNumbers.this.activity.getJsonParamsPrefix() + "\"status\":\"" + on + "\"}";
-                new ApiRequest(ManageNumbers.this.activity12, ManageNumbers.this).sendRequest(on, "directoryservice", nickName);
+                new ApiRequest(ManageNumbers.this.pelnora, ManageNumbers.this).sendRequest(on, "directoryservice", nickName);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -105,10 +105,10 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         private void setLanguage(int on) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("nickname", SecurePrefs.getInstance(ManageNumbers.this.activity12).getString("nickname"));
+                json.put("nickname", SecurePrefs.getInstance(ManageNumbers.this.pelnora).getString("nickname"));
                 json.put("lang", on + "");
                 ApiRequests.getInstance()
-                        .updateUserProfile(ManageNumbers.this.activity12, ManageNumbers.this, on == 2 ? 6 : 7, "update",
+                        .updateUserProfile(ManageNumbers.this.pelnora, ManageNumbers.this, on == 2 ? 6 : 7, "update",
                                 json, true);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -122,7 +122,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
      */
     private void requestDndStatus() {
         try {
-            ApiRequest request = new ApiRequest(this.activity12, this);
+            ApiRequest request = new ApiRequest(this.pelnora, this);
             request.hideProgress();
             request.sendRequest(3, "dndstatuschk", this.activity.getBaseJsonParams());
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     return;
                 }
                 statusDesc = jsonObject.optString("status_desc");
-                this.activity12.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1, this.getString(R.
+                this.pelnora.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1, this.getString(R.
                         string.btn_ok), "", null, null);
                 return;
             } catch (Exception e) {
@@ -204,7 +204,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                                         R.string.YDINA));
                     }
 
-                    this.activity12
+                    this.pelnora
                             .showMessageDialog(R.drawable.sucess_gif, "", jsonObject.optString("status_desc"),
                                     -1, this.getString(R.string.btn_ok), "", null, null);
                 } else {
@@ -212,7 +212,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     this.directorySwitch.setChecked(!this.directorySwitch.isChecked());
                     this.directorySwitch.setOnCheckedChangeListener(this.checkedListener);
                     desc = jsonObject.optString("status_desc");
-                    this.activity12.showMessageDialog(R.drawable.failure_gif, "", desc, -1,
+                    this.pelnora.showMessageDialog(R.drawable.failure_gif, "", desc, -1,
                             this.getString(R.string.btn_ok), "", null, null);
                 }
             } catch (Exception e) {
@@ -237,8 +237,8 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     if (profileObject != null) {
                         this.saveProfile(profileObject);
                     } else {
-                        SecurePrefs.getInstance(this.activity12).putString("profileData", "");
-                        SecurePrefs.getInstance(this.activity12).putString("nickname", "");
+                        SecurePrefs.getInstance(this.pelnora).putString("profileData", "");
+                        SecurePrefs.getInstance(this.pelnora).putString("nickname", "");
 
                     }
 
@@ -276,7 +276,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     return;
                 }
                 statusDesc = jsonObject.optString("status_desc");
-                this.activity12.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1, this.getString(R.
+                this.pelnora.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1, this.getString(R.
                         string.btn_ok), "", null, null);
                 return;
             } catch (Exception e) {
@@ -310,13 +310,13 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     if (roamingStatus == 1) {
                         // Only enabling roaming offers the dialog whose positive action (code 1)
                         // opens the buy-packs deeplink in onPositiveAction.
-                        this.activity12.showRoamingInfoDialog(R.layout.popup_block_number, this.getString(R.
+                        this.pelnora.showRoamingInfoDialog(R.layout.popup_block_number, this.getString(R.
                                         string.title_success),
                                 jsonObject.optString("status_desc"), 1,
                                 AppStringsManager.getInstance().getStringOrResource(this.activity, "barp",
                                         R.string.BARP), this.getString(R.string.btn_ok), this, 0);
                     } else {
-                        this.activity12.showMessageDialog(R.drawable.sucess_gif, "",
+                        this.pelnora.showMessageDialog(R.drawable.sucess_gif, "",
                                 jsonObject.optString("status_desc"), -1,
                                 this.getString(R.string.btn_ok), "", null, null);
                     }
@@ -325,7 +325,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                     this.roamingSwitch.setChecked(!this.roamingSwitch.isChecked());
                     this.roamingSwitch.setOnCheckedChangeListener(this.checkedListener);
                     statusDesc = jsonObject.optString("status_desc");
-                    this.activity12.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1,
+                    this.pelnora.showMessageDialog(R.drawable.failure_gif, "", statusDesc, -1,
                             this.getString(R.string.btn_ok), "", null, null);
                 }
             } catch (Exception
@@ -336,17 +336,17 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     }
 
     private void saveProfile(JSONObject json) {
-        SecurePrefs.getInstance(this.activity12).putString("profileData", json.toString());
+        SecurePrefs.getInstance(this.pelnora).putString("profileData", json.toString());
         String nickname = json.optString("nickname");
         // The literal string "null" from the server is treated as having no nickname.
         if (!TextUtils.isEmpty(nickname) && !"null".equalsIgnoreCase(nickname)) {
-            SecurePrefs.getInstance(this.activity12).putString("nickname", nickname);
+            SecurePrefs.getInstance(this.pelnora).putString("nickname", nickname);
         } else {
-            SecurePrefs.getInstance(this.activity12).putString("nickname", "");
+            SecurePrefs.getInstance(this.pelnora).putString("nickname", "");
         }
 
-        SecurePrefs.getInstance(this.activity12).putString("profilepic_path", json.optString("img"));
-        SecurePrefs.getInstance(this.activity12).putString("language", json.optString("lang"));
+        SecurePrefs.getInstance(this.pelnora).putString("profilepic_path", json.optString("img"));
+        SecurePrefs.getInstance(this.pelnora).putString("language", json.optString("lang"));
         // Only "2" sets the switch to unchecked; any other or missing lang value sets it to
         // checked, matching the check in onCreateView.
         if ("2".equalsIgnoreCase(json.optString("lang"))) {
@@ -361,9 +361,9 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     }
 
     private void updateMenuVisibility() {
-        String dndValue = SecurePrefs.getInstance(this.activity12).getString("showdnd").trim();
-        String roamingValue = SecurePrefs.getInstance(this.activity12).getString("showroaming").trim();
-        String langValue = SecurePrefs.getInstance(this.activity12).getString("showlang").trim();
+        String dndValue = SecurePrefs.getInstance(this.pelnora).getString("showdnd").trim();
+        String roamingValue = SecurePrefs.getInstance(this.pelnora).getString("showroaming").trim();
+        String langValue = SecurePrefs.getInstance(this.pelnora).getString("showlang").trim();
 
         if ("Y".equalsIgnoreCase(dndValue)) {
             this.dndRow.setVisibility(View.VISIBLE);
@@ -415,10 +415,10 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
                             if (jsonObject.has("profile")) {
                                 profileObject = jsonObject.optJSONObject("profile");
                                 if (profileObject != null) {
-                                    SecurePrefs.getInstance(this.activity12)
+                                    SecurePrefs.getInstance(this.pelnora)
                                             .putString("profileData", profileObject.toString());
                                     // This line writes through the extra argument cast to Context
-                                    // rather than activity12, so extra must be a Context or the
+                                    // rather than pelnora, so extra must be a Context or the
                                     // cast throws and is only logged.
                                     SecurePrefs.getInstance((Context) extra)
                                             .putString("subaccount_btntxt",
@@ -430,16 +430,16 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
 
                             // The stored language is derived from the request code (6 gives 2, 7
                             // gives 1), not from the response.
-                            SecurePrefs.getInstance(this.activity12)
+                            SecurePrefs.getInstance(this.pelnora)
                                     .putString("language", (requestCode == 6 ? 2 : 1) + "");
                             // The app restarts only after a successful response, so a failed
                             // change never restarts it.
-                            this.activity12.restartForLanguageChange("more".equalsIgnoreCase(this.sourceTab));
+                            this.pelnora.restartForLanguageChange("more".equalsIgnoreCase(this.sourceTab));
                         } else {
                             this.languageSwitch.setOnCheckedChangeListener(null);
                             this.languageSwitch.setChecked(!this.languageSwitch.isChecked());
                             this.languageSwitch.setOnCheckedChangeListener(this.checkedListener);
-                            this.activity12.showMessageDialog(R.drawable.failure_gif, "",
+                            this.pelnora.showMessageDialog(R.drawable.failure_gif, "",
                                     jsonObject.optString("status_desc"), -1, this.getString(R.string.btn_ok), "",
                                     null, null);
                         }
@@ -458,13 +458,13 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     @Override
     public void onError2(int requestCode, String error) {
         super.onError2(requestCode, error);
-        this.activity12.showSnackbar(error);
+        this.pelnora.showSnackbar(error);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity12 = (Pelnora) context;
+        this.pelnora = (Pelnora) context;
     }
 
     @Override
@@ -489,7 +489,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         this.directorySwitch.setButtonDrawable(R.drawable.toggle_bg);
         this.languageSwitch.setButtonDrawable(R.drawable.toggle_bg);
         this.roamingSwitch.setButtonDrawable(R.drawable.toggle_bg);
-        boolean isLanguageChecked = !SecurePrefs.getInstance(activity12).getString("language").
+        boolean isLanguageChecked = !SecurePrefs.getInstance(pelnora).getString("language").
                 equals("2");
         this.languageSwitch.setChecked(isLanguageChecked);
         this.directorySwitch.setOnCheckedChangeListener(this.checkedListener);
@@ -499,7 +499,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnora.selfcare.pf");
         // Registered here and unregistered in onDestroyView, so each view has one registration.
-        LocalBroadcastManager.getInstance(this.activity12).registerReceiver(this.profileReceiver, filter);
+        LocalBroadcastManager.getInstance(this.pelnora).registerReceiver(this.profileReceiver, filter);
         return rootView;
     }
 
@@ -512,7 +512,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     public void onPositiveAction(int requestCode) {
         if (requestCode == 1) {
 
-            this.activity12.handleBuyPacksDeeplink(9);
+            this.pelnora.handleBuyPacksDeeplink(9);
         }
 
     }
@@ -526,7 +526,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         super.onDetach();
 
         try {
-            LocalBroadcastManager.getInstance(this.activity12).unregisterReceiver(this.profileReceiver);
+            LocalBroadcastManager.getInstance(this.pelnora).unregisterReceiver(this.profileReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -536,7 +536,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
     @Override
     public void onDestroyView() {
         try {
-            LocalBroadcastManager.getInstance(this.activity12).unregisterReceiver(this.profileReceiver);
+            LocalBroadcastManager.getInstance(this.pelnora).unregisterReceiver(this.profileReceiver);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -549,7 +549,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
         // Both status requests start once the view exists, because their handlers write to views
         // found in onCreateView.
         this.requestDndStatus();
-        ApiRequests.getInstance().getRoamingStatus(this.activity12, this, "settings", 4);
+        ApiRequests.getInstance().getRoamingStatus(this.pelnora, this, "settings", 4);
     }
 
     private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {

@@ -77,7 +77,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         }
         return null;
     };
-    private transient Pelnora activity17;
+    private transient Pelnora pelnora;
     private transient BottomSheetDialog bottomSheet;
     private transient TextView statusText;
     private transient TextView pickButton;
@@ -132,13 +132,13 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     private void updateSubmitButton(boolean enabled) {
         try {
             if (!enabled) {
-                submitButton.setBackground(ContextCompat.getDrawable(activity17,
+                submitButton.setBackground(ContextCompat.getDrawable(pelnora,
                         R.drawable.ic_bg_grey_all));
             } else {
                 // Visibility is set only in the enabled branch. A disabled button keeps its
                 // current visibility and only changes its background.
                 submitButton.setVisibility(View.VISIBLE);
-                submitButton.setBackground(ContextCompat.getDrawable(activity17,
+                submitButton.setBackground(ContextCompat.getDrawable(pelnora,
                         R.drawable.ic_bg_yellow_all));
             }
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
 
     private void showDatePicker() {
         DatePickerFragment date = new DatePickerFragment();
-        date.show(activity17.getSupportFragmentManager(), "datePicker");
+        date.show(pelnora.getSupportFragmentManager(), "datePicker");
     }
 
     /**
@@ -192,7 +192,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             apiResponse.put("type", "2");
             // The details dialog later broadcasts this same action back, and docReceiver then
             // fills the fields from it.
-            activity17.showDocumentDetails(apiResponse, "com.pelnora.selfcare.doc.dialog.confirm");
+            pelnora.showDocumentDetails(apiResponse, "com.pelnora.selfcare.doc.dialog.confirm");
         } catch (JSONException e) {
             AppLogger.logException(e);
         }
@@ -225,14 +225,14 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     private void uploadImage(Intent data, int imagePos) {
         try {
             if (data == null) {
-                activity17.showSnackbarResource(R.string.img_try_again);
+                pelnora.showSnackbarResource(R.string.img_try_again);
                 return;
             }
             String uploadUrl = ApiUrls.getInstance().getUrl("transferpicupload");
             String imgUrl = (data.getStringExtra("data"))
                     .replace("file://", "");
             HeaderMap requestHeaders = new HeaderMap();
-            requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(activity17).getString("X-IMICMS-TID"));
+            requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(pelnora).getString("X-IMICMS-TID"));
             // The server receives the picked file's MIME type, name and slot number as headers,
             // alongside the transaction id stored in preferences.
             requestHeaders.putString("X-IMICMS-IMG-EXT", data.getStringExtra("mimetype"));
@@ -243,10 +243,10 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             requestHeaders.putString("X-IMICMS-IMG-SEQ", "" + imagePos);
 
 
-            FileUploadTask uploadTask = new FileUploadTask(activity17, this);
+            FileUploadTask uploadTask = new FileUploadTask(pelnora, this);
             uploadTask.setFileNames(data.getStringExtra("fileName"), data.getStringExtra("fileName"));
             uploadTask.setHeaders(requestHeaders);
-            uploadTask.upload("", imagePos, uploadUrl, imgUrl, SecurePrefs.getInstance(activity17).getString("oauth"));
+            uploadTask.upload("", imagePos, uploadUrl, imgUrl, SecurePrefs.getInstance(pelnora).getString("oauth"));
 
 
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
 
     private void unregisterDocReceiver() {
         try {
-            LocalBroadcastManager.getInstance(activity17).unregisterReceiver(docReceiver);
+            LocalBroadcastManager.getInstance(pelnora).unregisterReceiver(docReceiver);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -270,32 +270,32 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     private void submitForm() {
         try {
             if (stage == 0) {
-                activity17.showTitledMessage(getString(R.string.success),
+                pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.front_id));
             } else if (stage == 1) {
-                activity17.showTitledMessage(getString(R.string.success),
+                pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.back_id));
             } else if (stage == 3) {
-                activity17.showTitledMessage(getString(R.string.success),
+                pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.eid_scan_failed));
             } else {
                 String documentNo = docNoEdit.getText().toString()
                         .trim();
                 if (documentNo.length() == 0) {
-                    activity17.showTitledMessage(getString(R.string.success),
+                    pelnora.showTitledMessage(getString(R.string.success),
                             getString(R.string.nid_none));
                 } else if (documentNo.length() < 4) {
-                    activity17.showTitledMessage(getString(R.string.success),
+                    pelnora.showTitledMessage(getString(R.string.success),
                             getString(R.string.nid_four));
                 } else {
                     String nameStr = nameEdit.getText().toString()
                             .trim();
                     if (nameStr.length() == 0) {
-                        activity17.showTitledMessage(getString(R.string.success),
+                        pelnora.showTitledMessage(getString(R.string.success),
                                 getString(R.string.fullname_none));
                     } else if (!((CheckBox) rootView.findViewById(R.id.ck_tc))
                             .isChecked()) {
-                        activity17.showTitledMessage(getString(R.string.success),
+                        pelnora.showTitledMessage(getString(R.string.success),
                                 getString(R.string.check_tc));
                     } else {
                         // The user's values go through JSONObject.quote, so quotes or backslashes
@@ -306,8 +306,8 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                                 + ",\"fullname\": " + JSONObject.quote(nameStr) + ", \"uniqueno\":" + JSONObject.quote(documentNo) + ", \"tc\":\"1\", \"alterno\":"
                                 + JSONObject.quote(((EditText) rootView.findViewById(R.id.et_alternate_no)).getText().toString().trim()) + "}";
                         HeaderMap requestHeaders = new HeaderMap();
-                        requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(activity17).getString("X-IMICMS-TID"));
-                        ApiRequest request = new ApiRequest(activity17, this);
+                        requestHeaders.putString("X-IMICMS-TID", SecurePrefs.getInstance(pelnora).getString("X-IMICMS-TID"));
+                        ApiRequest request = new ApiRequest(pelnora, this);
                         request.setExtraHeaders(requestHeaders);
                         // Request id 1 does not match the 2 or 99999 branches, so its reply is
                         // handled by the final branch of onApiResponse.
@@ -337,7 +337,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     boolean ocrEnabled = "Y".equalsIgnoreCase(response.optString("ocr"));
                     DocScanner.setOcrEnabled(ocrEnabled);
                     DocScanner.setOcrLanguage(DocScanner.getInstance().resolveCertName(activity, idTypes, this, activity.getLanguage()));
-                } else activity17.showSnackbar(response.optString("status_desc"));
+                } else pelnora.showSnackbar(response.optString("status_desc"));
             } else if (requestId == 99999) {
                 JSONObject response = new JSONObject(result.toString());
                 JSONObject apiResponse = null;
@@ -346,10 +346,10 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                 if (response.has("result")) {
 
                     apiResponse = response.getJSONObject("result");
-                    AnalyticsLogger.getInstance().logPage(activity17, "OCR API: ", response.toString());
+                    AnalyticsLogger.getInstance().logPage(pelnora, "OCR API: ", response.toString());
                     applyOcrResult(apiResponse);
                 } else {
-                    activity17.showSnackbar(AppStringsManager
+                    pelnora.showSnackbar(AppStringsManager
                             .getInstance().getStringOrResource(activity, "peydd", R.string.retry_error_document));
                 }
 
@@ -357,7 +357,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             } else {
                 JSONObject response = new JSONObject(result.toString());
                 if (response.optString("status_code").equalsIgnoreCase("0")) {
-                    activity17
+                    pelnora
                             .showMessageDialog(
                                     R.drawable.ic_success,
                                     "",
@@ -367,9 +367,9 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                                     "", null, null);
                     // Once the transfer succeeds, a back key press is simulated so the user leaves
                     // this screen.
-                    activity17.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                    pelnora.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 } else {
-                    activity17
+                    pelnora
                             .showMessageDialog(
                                     R.drawable.ic_error,
                                     "",
@@ -439,7 +439,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         super.onAttach(context);
         // The host must be both Pelnora and ResultListener, or these casts throw a
         // ClassCastException during attach.
-        this.activity17 = (Pelnora) context;
+        this.pelnora = (Pelnora) context;
         this.listener = (ResultListener) context;
     }
 
@@ -448,7 +448,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         try {
             switch (view.getId()) {
                 case R.id.tv_id:
-                    bottomSheet = new BottomSheetDialog(activity17);
+                    bottomSheet = new BottomSheetDialog(pelnora);
                     bottomSheet.setOnDismissListener(dialog -> {
                     });
                     bottomSheet.setContentView(R.layout.actionbar_add_document_pop_up);
@@ -478,15 +478,15 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     break;
                 case R.id.txt_gallery:
                     dismissBottomSheet();
-                    activity17.dispatchPickerRequest(200, view.getTag().toString(), this);
+                    pelnora.dispatchPickerRequest(200, view.getTag().toString(), this);
                     break;
                 case R.id.txt_cancel:
                     dismissBottomSheet();
-                    activity17.startPickerSession(300, view.getTag().toString(), this);
+                    pelnora.startPickerSession(300, view.getTag().toString(), this);
                     break;
                 case R.id.et_dob:
                 case R.id.googleimg:
-                    InputMethodManager imm = (InputMethodManager) activity17
+                    InputMethodManager imm = (InputMethodManager) pelnora
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     showDatePicker();
@@ -542,7 +542,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             docNoEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25), symbolFilter});
             nameEdit.addTextChangedListener(this);
             docNoEdit.addTextChangedListener(this);
-            activity17.fetchIdTypes(this);
+            pelnora.fetchIdTypes(this);
             // Runs once at creation, so submit starts with the inactive background before any
             // input arrives.
             validateForm();
@@ -585,7 +585,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            return new DatePickerDialog(activity17, R.style.DatePickerDialogTheme, this, year, month, day);
+            return new DatePickerDialog(pelnora, R.style.DatePickerDialogTheme, this, year, month, day);
         }
 
         @Override
@@ -604,14 +604,14 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             // Today or any later date is rejected. calendar keeps the current time of day, so the
             // picked date is compared at that same time.
             if (today.compareTo(date1) <= 0) {
-                activity17.showTitledMessage(getString(R.string.success),
+                pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.correct_dob));
                 return;
             }
             int numOfYears = yearsBetween(date1, today);
             // Anyone under 12 full years old is refused, and the field keeps its previous value.
             if (numOfYears < 12) {
-                activity17.showTitledMessage(getString(R.string.success),
+                pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.correct_dob));
                 return;
             }
@@ -625,7 +625,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         super.onHiddenChanged(hidden);
         if (!hidden) {
             listener.updateToolbar(R.color.action_bar_color, true, true,
-                    activity17.getString(R.string.transfer), R.drawable.ic_back);
+                    pelnora.getString(R.string.transfer), R.drawable.ic_back);
         }
     }
 
@@ -634,7 +634,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         try {
             listener.updateToolbar(R.color.action_bar_color, true, true,
-                    activity17.getString(R.string.transfer), R.drawable.ic_back);
+                    pelnora.getString(R.string.transfer), R.drawable.ic_back);
             // Unregistering first stops the receiver from being registered twice when the view is
             // recreated while the fragment instance lives on.
             unregisterDocReceiver();
@@ -643,7 +643,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             docIntentFilter.addAction("com.pelnora.selfcare.regpdf");
             docIntentFilter.addAction("com.pelnora.selfcare.doc.dialog.confirm");
 
-            LocalBroadcastManager.getInstance(activity17).registerReceiver(docReceiver, docIntentFilter);
+            LocalBroadcastManager.getInstance(pelnora).registerReceiver(docReceiver, docIntentFilter);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -693,7 +693,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                         obj.put("resCode", 400);
                         applyOcrResult(obj);
                     } else {
-                        activity17.showAlertDialog(getString(R.string.error),
+                        pelnora.showAlertDialog(getString(R.string.error),
                                 AppStringsManager
                                         .getInstance().getStringOrResource(activity, "ptacpoypfpata", R.string.retry_scan_document),
                                 "");
@@ -703,7 +703,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                     }
                 }
             } else
-                activity17.showSnackbar("" + error);
+                pelnora.showSnackbar("" + error);
         } catch (JSONException e) {
             AppLogger.logException(e);
         }

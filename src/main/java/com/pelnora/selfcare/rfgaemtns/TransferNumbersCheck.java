@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class TransferNumbersCheck extends Parent implements View.OnClickListener,
 		ResponseListener, ActionListener {
-	private Pelnora activity19;
+	private Pelnora pelnora;
 	private Parent.ResultListener callback;
 	private TextView nrcView;
 	private String data = "";
@@ -58,7 +58,7 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 		super.onAttach(context);
 		// The host must be an Pelnora that also implements ResultListener; any other context
 		// throws ClassCastException here.
-		this.activity19 = (Pelnora) context;
+		this.pelnora = (Pelnora) context;
 		callback = (ResultListener) context;
 	}
 
@@ -169,7 +169,7 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 						SpannableString boldSpanned = new SpannableString(spanned);
 
 						nrcView.setText(boldSpanned);
-						nrcView.setTypeface(TypefaceCache.getInstance(activity19).getRegularFont(), Typeface.BOLD);
+						nrcView.setTypeface(TypefaceCache.getInstance(pelnora).getRegularFont(), Typeface.BOLD);
 					} else {
 						activity.showMessageDialog(R.drawable.error, "", viewResponse
 								.optString("status_desc"), 1, activity
@@ -220,10 +220,10 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 			// The current time in milliseconds is used as the transaction id, stored in
 			// SecurePrefs and also sent as a header, so both carry the same value.
 			String tid = "" + System.currentTimeMillis();
-			SecurePrefs.getInstance(activity19).putString("X-IMICMS-TID", tid);
+			SecurePrefs.getInstance(pelnora).putString("X-IMICMS-TID", tid);
 			hmap.putString("X-IMICMS-TID", tid);
 
-			ApiRequest apiRequest = new ApiRequest(activity19, this);
+			ApiRequest apiRequest = new ApiRequest(pelnora, this);
 			apiRequest.setExtraHeaders(hmap);
 			// Request code 8 must match the check in onApiResponse, or the reply is ignored.
 			apiRequest.sendRequest(8, "transfernrcchk", activity.getDefaultParams());

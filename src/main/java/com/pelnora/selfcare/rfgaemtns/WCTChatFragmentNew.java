@@ -78,7 +78,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     private ImageView sendButton;
     private EditText messageInput;
 
-    private Pelnora activity21;
+    private Pelnora pelnora;
     private TextView errorView;
     private TextView statusText;
     private View loadingView;
@@ -214,7 +214,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
      * onApiResponse under requestCode.
      */
     private void fetchFlowNo(int requestCode) {
-        if(TextUtils.isEmpty(AppUtils.getFlowNo(activity21))){
+        if(TextUtils.isEmpty(AppUtils.getFlowNo(pelnora))){
             ApiRequests.getInstance().startWctSession(requestCode, this, activity);
         }
     }
@@ -380,7 +380,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
                 String data = chatMessage.getMainInfo();
 
-                activity21.runOnUiThread(() -> messages.add(chatMessage));
+                pelnora.runOnUiThread(() -> messages.add(chatMessage));
 
                 // Types "1" and "3" go as text and anything else as a file. For type "3" the
                 // loc_url field is sent when present; otherwise, or when the JSON does not parse,
@@ -416,7 +416,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
      * onCreateView from sending it twice.
      */
     private void sendTextMessage(String pendingText1) {
-        activity21.runOnUiThread(() -> {
+        pelnora.runOnUiThread(() -> {
             if(!TextUtils.isEmpty(pendingText1)){
                 // ---- UI / UX (IMMEDIATE) ----
                 ChatMessage chatMessage = new ChatMessage();
@@ -538,14 +538,14 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
 
     public void bindChatService() {
         AppLogger.logInfo("WS", "WS: bindToWCTChatService");
-        Intent intent = new Intent(activity21, WCTChatService.class);
-        activity21.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(pelnora, WCTChatService.class);
+        pelnora.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         bindRequested = true;
     }
 
     private void unbindChatService() {
         if (bindRequested) {
-            activity21.unbindService(serviceConnection);
+            pelnora.unbindService(serviceConnection);
             bindRequested = false;
             serviceBound = false;
             chatService = null;
@@ -642,7 +642,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
      */
     public void appendAndSend(ChatMessage chatMessage, String filepath) {
 
-        activity21.runOnUiThread(() -> {
+        pelnora.runOnUiThread(() -> {
             // ---- UI / UX (IMMEDIATE) ----
 
             // Ensure message list is visible for first message
@@ -675,7 +675,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity21 = (Pelnora) context;
+        pelnora = (Pelnora) context;
         listener = (ResultListener) context;
     }
 
@@ -704,7 +704,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
             bottomSheetDialog.setTitle(getString(R.string.attachment));
             bottomSheetDialog.setMode(3);
             bottomSheetDialog.setClickListener(this);
-            bottomSheetDialog.show(activity21.getSupportFragmentManager(), "bottomOptionsDialog");
+            bottomSheetDialog.show(pelnora.getSupportFragmentManager(), "bottomOptionsDialog");
         }
 
         else if (v.getId() == R.id.tvGallery) {
@@ -770,13 +770,13 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
             messageList = view.findViewById(R.id.messageList);
             messageList.setNestedScrollingEnabled(false);
             messageList.setHasFixedSize(false);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity21);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(pelnora);
             messageList.setLayoutManager(linearLayoutManager);
             messageList.setItemAnimator(new DefaultItemAnimator());
-            chatAdapter = new MessageListAdapter(activity21);
+            chatAdapter = new MessageListAdapter(pelnora);
             chatAdapter.setOnItemClickListener(this);
             messageList.setAdapter(chatAdapter);
-            AnalyticsEvents.getInstance().sendPageview(activity21, "WCT Chat");
+            AnalyticsEvents.getInstance().sendPageview(pelnora, "WCT Chat");
 
             checkSessionExpiry();
 
@@ -835,7 +835,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
         try{
             Thread.sleep(5000);
 
-            activity21.runOnUiThread(() -> {
+            pelnora.runOnUiThread(() -> {
                 if (chatService != null && session != null) {
                     AppLogger.logInfo("WS", "WS: onFailure: Now retrying again");
                     chatService.connect(false);
@@ -893,7 +893,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
                 "\nPath: " + data.getStringExtra("filePath"));
 
         if(data.getStringExtra("filePath") == null){
-            activity21.showSnackbarResource(R.string.msg_un_expected_error);
+            pelnora.showSnackbarResource(R.string.msg_un_expected_error);
             return;
         }
 
