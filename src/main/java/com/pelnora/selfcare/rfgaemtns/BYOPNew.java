@@ -345,7 +345,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         b.putString("mobile", mobile);
         b.putInt("discountValue", discountAmount);
         // Saved amount with US grouping; for example, 1234 and 12% give "1,234Ks (12%)".
-        b.putString("saveAmount", NumberFormat.getInstance(new Locale("en", "US")).format((long) discountAmount) + "Ks" + " (" + discountPercent + "%)");
+        b.putString("saveAmount", NumberFormat.getInstance(new Locale("en", "US")).format(discountAmount) + "Ks" + " (" + discountPercent + "%)");
         b.putString("saveValue", discountPercent + "%");
         b.putString("validity", "30 Days");
         b.putDouble("dataprice", ((double) dataSelected) * dataPrice);
@@ -426,7 +426,7 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
         b.putInt("discountValue", discountAmount);
         // Unlike buildDialogBundle, this string puts the space before "Ks" and none before the
         // bracket: "1,234 Ks(12%)".
-        b.putString("saveAmount", NumberFormat.getInstance(new Locale("en", "US")).format((long) discountAmount) + " Ks" + "(" + discountPercent + "%)");
+        b.putString("saveAmount", NumberFormat.getInstance(new Locale("en", "US")).format(discountAmount) + " Ks" + "(" + discountPercent + "%)");
         b.putString("saveValue", discountPercent + "%");
         b.putString("validity", "30 Days");
         b.putDouble("dataprice", ((double) this.dataSelected) * this.dataPrice);
