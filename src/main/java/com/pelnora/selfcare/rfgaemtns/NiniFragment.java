@@ -113,10 +113,9 @@ public class NiniFragment extends Parent implements View.OnClickListener {
             cacheExpiry = 7;
         }
         ApiRequests apiRequests = ApiRequests.getInstance();
-        Pelnora activity1 = (Pelnora) activity;
         // Example cache key: "Nini page" becomes "ninipage" plus "content_" plus the language,
         // e.g. "ninipagecontent_en".
-        apiRequests.getNiniContent(activity1, NiniFragment.this, REQUEST_CODE, momoDef, offerIds, cacheExpiry, PAGE_NAME.toLowerCase().replace(" ", "") + "content_" + activity.getLanguage(), false);
+        apiRequests.getNiniContent(activity, NiniFragment.this, REQUEST_CODE, momoDef, offerIds, cacheExpiry, PAGE_NAME.toLowerCase().replace(" ", "") + "content_" + activity.getLanguage(), false);
     }
 
     private void handleResponse(JSONObject responseObject) {
