@@ -153,9 +153,9 @@ public class Parent extends Fragment implements ResponseListener {
     }
 
     public interface ResultListener {
-        void onPageError(int i, int i2, String str, boolean z, boolean z2, int i3);
+        void onPageError(int colorRes, int secondColorRes, String title, boolean showBack, boolean flag, int iconRes);
 
-        void updateToolbar(int i, boolean z, boolean z2, String str, int i2);
+        void updateToolbar(int colorRes, boolean showBack, boolean flag, String title, int iconRes);
     }
 
 
