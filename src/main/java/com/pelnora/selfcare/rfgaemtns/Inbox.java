@@ -956,12 +956,12 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     /**
      * Builds the event payload but sends nothing. Only the exception path has an effect.
      */
-    public void trackEvent(String eventName, boolean v) {
+    public void trackEvent(String eventName, boolean includeName) {
         try {
             JSONObject obj = new JSONObject();
 
             obj.put("Loginmobilenumber", activity.getMsisdn());
-            if (v) obj.put("Name", SecurePrefs.getInstance(activity).getString("nickname"));
+            if (includeName) obj.put("Name", SecurePrefs.getInstance(activity).getString("nickname"));
 
         } catch (Exception e) {
             AppLogger.logException(e);
