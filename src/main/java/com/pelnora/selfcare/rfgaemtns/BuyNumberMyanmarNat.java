@@ -423,7 +423,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         return false;
     }
 
-    private String putAddressFields(JSONObject jSONObject) throws JSONException {
+    private String putAddressFields(JSONObject req) throws JSONException {
         // validate state
         if (TextUtils.isEmpty(stateButton.getText().toString().trim())) {
             pelnora.showTitledMessage(getString(2131951953), AppStringsManager.getInstance().getStringOrResource(activity, "pss", 2131952561));
@@ -455,16 +455,16 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         }
 
         // Save the address fields
-        jSONObject.put("state", ((JSONObject)stateButton.getTag(2131362583)).optString("id"));
-        jSONObject.put("city", ((JSONObject)cityButton.getTag(2131362583)).optString("id"));
-        jSONObject.put("town", ((JSONObject)townshipButton.getTag(2131362583)).optString("id"));
-        jSONObject.put("address", addressInput.getText().toString());
-        jSONObject.put("timeslot", ((JSONObject)timeslotButton.getTag(2131362583)).optString("id"));
-        jSONObject.put("simcollection", "1");
+        req.put("state", ((JSONObject)stateButton.getTag(2131362583)).optString("id"));
+        req.put("city", ((JSONObject)cityButton.getTag(2131362583)).optString("id"));
+        req.put("town", ((JSONObject)townshipButton.getTag(2131362583)).optString("id"));
+        req.put("address", addressInput.getText().toString());
+        req.put("timeslot", ((JSONObject)timeslotButton.getTag(2131362583)).optString("id"));
+        req.put("simcollection", "1");
         return "1";
     }
 
-    private boolean putStoreField(JSONObject jSONObject) throws JSONException {
+    private boolean putStoreField(JSONObject req) throws JSONException {
         // Paytype "1" path. The store must have both a visible label and a tagged store object.
         // Simcollection is written before the tag check, but a failure returns true and the
         // request is never sent.
@@ -474,10 +474,10 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         }
 
         JSONObject storeData;
-        jSONObject.put("simcollection", "2");
+        req.put("simcollection", "2");
         storeData = (JSONObject)storeButton.getTag(2131362583);
         if (storeData != null) {
-            jSONObject.put("store", storeData.optString("name"));
+            req.put("store", storeData.optString("name"));
         } else {
             pelnora.showTitledMessage(getString(2131951953), AppStringsManager.getInstance().getStringOrResource(activity, "psns", 2131952560));
             return true;
@@ -562,16 +562,16 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         return false;
     }
 
-    private String putStorePickup(JSONObject jSONObject) throws JSONException {
+    private String putStorePickup(JSONObject req) throws JSONException {
         JSONObject storeData = (JSONObject)storeButton.getTag(2131362583);
         if (storeData != null) {
-            jSONObject.put("store", storeData.optString("name"));
+            req.put("store", storeData.optString("name"));
         } else {
             pelnora.showTitledMessage(getString(2131951953), AppStringsManager.getInstance().getStringOrResource(activity, "psns", 2131952560));
             return null;
         }
 
-        jSONObject.put("simcollection", "2");
+        req.put("simcollection", "2");
         return "2";
     }
 
@@ -791,13 +791,13 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
      * Pulls one string field out of each object. Missing keys give "", and a null input gives an
      * empty array.
      */
-    private JSONArray extractField(JSONArray jSONArray, String key) {
+    private JSONArray extractField(JSONArray items, String key) {
         JSONArray result = new JSONArray();
-        if (jSONArray != null) {
+        if (items != null) {
             try {
-                if (jSONArray.length() > 0) {
-                    for(int i = 0; i < jSONArray.length(); ++i) {
-                        JSONObject obj = jSONArray.getJSONObject(i);
+                if (items.length() > 0) {
+                    for(int i = 0; i < items.length(); ++i) {
+                        JSONObject obj = items.getJSONObject(i);
                         result.put(obj.optString(key));
                     }
                 }
@@ -906,9 +906,9 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         }
     }
 
-    private void onPaymentEndpointResponse(Object jSONObject) {
+    private void onPaymentEndpointResponse(Object data) {
         try {
-            JSONObject obj = new JSONObject(jSONObject.toString());
+            JSONObject obj = new JSONObject(data.toString());
             // Status "0" opens the payment gateway at the returned endpoint. Any other status
             // shows status_desc in dialog 23.
             if (obj.optString("status_code").equalsIgnoreCase("0")) {
@@ -921,10 +921,10 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
         }
     }
 
-    private void onMessageResponse(Object jSONObject) {
-        if(jSONObject != null) {
+    private void onMessageResponse(Object data) {
+        if(data != null) {
             try {
-                JSONObject obj = new JSONObject(jSONObject.toString());
+                JSONObject obj = new JSONObject(data.toString());
                 if (obj.optString("status_code").equalsIgnoreCase("0")) {
                     pelnora.showMessageDialog(2131231474, "", obj.optString("status_desc"), 22, getString(2131952379), "", this, null);
                 } else {
@@ -990,11 +990,11 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
 
     }
 
-    private void onPaymentResponse(Object jSONObject) {
-        if(jSONObject != null) {
+    private void onPaymentResponse(Object data) {
+        if(data != null) {
             JSONObject obj;
             try {
-                obj = new JSONObject(jSONObject.toString());
+                obj = new JSONObject(data.toString());
                 if (obj.optString("status_code").equalsIgnoreCase("0")) {
                     pelnora.showMessageDialog(2131231474, "", obj.optString("status_desc"), 21, getString(2131952379), "", this, null);
                     return;
@@ -1048,10 +1048,10 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
 
     }
 
-    private void onPaymentCallbackResponse(Object jSONObject) {
+    private void onPaymentCallbackResponse(Object data) {
         JSONObject obj;
         try {
-            obj = new JSONObject(jSONObject.toString());
+            obj = new JSONObject(data.toString());
             if (obj.optString("status_code").equalsIgnoreCase("0")) {
                 pelnora.showMessageDialog(2131231474, "", obj.optString("status_desc"), 20, getString(2131952379), "", this, null);
             } else {
