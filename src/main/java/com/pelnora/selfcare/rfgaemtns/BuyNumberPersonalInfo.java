@@ -39,7 +39,7 @@ public class BuyNumberPersonalInfo extends Parent {
     private CustomTabLayout tabLayout = null;
     private ParentPagerAdapter pagerAdapter = null;
     private TextView headerText;
-    private InputCallback listener2;
+    private InputCallback inputCallback;
 
 
     /**
@@ -65,7 +65,7 @@ public class BuyNumberPersonalInfo extends Parent {
      * built.
      */
     public void setListener(InputCallback listener) {
-        this.listener2 = listener;
+        this.inputCallback = listener;
     }
 
     @Override
@@ -114,13 +114,13 @@ public class BuyNumberPersonalInfo extends Parent {
     private void setupNationalityPages(ViewPager2 viewPager) {
         try {
             BuyNumberMyanmarNat myanmarTab = BuyNumberMyanmarNat.newInstance(mobileData);
-            myanmarTab.setInputCallback(listener2);
+            myanmarTab.setInputCallback(inputCallback);
             // Both pages share this fragment's headerText view. It is looked up before the pages
             // are built so they receive a non-null reference.
             myanmarTab.setExpMessageView(headerText);
             pagerAdapter.addParent(myanmarTab, getString(2131952310));
             BuyNumberForeignerNat foreignerNat = BuyNumberForeignerNat.newInstance(mobileData);
-            foreignerNat.setInputCallback(listener2);
+            foreignerNat.setInputCallback(inputCallback);
             foreignerNat.setExpiryView(headerText);
             pagerAdapter.addParent(foreignerNat, getString(2131952045));
             viewPager.setAdapter(pagerAdapter);
