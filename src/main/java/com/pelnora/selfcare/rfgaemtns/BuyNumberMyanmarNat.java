@@ -1633,9 +1633,9 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
             // Store-only paytype hides the address and NRC panels and never listens to the
             // spinner. The collection choice does not apply there.
             if ("1".equalsIgnoreCase(requestData.optString("paytype"))) {
-                addressPanel.setVisibility(8);
-                storePanel.setVisibility(0);
-                nrcPanel.setVisibility(8);
+                addressPanel.setVisibility(View.GONE);
+                storePanel.setVisibility(View.VISIBLE);
+                nrcPanel.setVisibility(View.GONE);
             } else {
                 simCollectionSpinner.setOnItemSelectedListener(this);
             }
@@ -1736,11 +1736,11 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
                 JSONObject selection = simCollections.getJSONObject(position);
                 // With paytype "1" the store panel is always shown, whatever the spinner holds.
                 if ("1".equalsIgnoreCase(requestData.optString("paytype")) || "2".equalsIgnoreCase(selection.optString("id"))) {
-                    addressPanel.setVisibility(8);
-                    storePanel.setVisibility(0);
+                    addressPanel.setVisibility(View.GONE);
+                    storePanel.setVisibility(View.VISIBLE);
                 } else if ("1".equalsIgnoreCase(selection.optString("id"))) {
-                    addressPanel.setVisibility(0);
-                    storePanel.setVisibility(8);
+                    addressPanel.setVisibility(View.VISIBLE);
+                    storePanel.setVisibility(View.GONE);
                 }
             }
 
