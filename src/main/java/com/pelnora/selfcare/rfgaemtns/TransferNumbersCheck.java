@@ -45,10 +45,10 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 	 * Passes the preloaded response through the arguments bundle so it survives fragment
 	 * re-creation; an empty or blank string makes the view fetch it instead.
 	 */
-	public static TransferNumbersCheck newInstance(String ff) {
+	public static TransferNumbersCheck newInstance(String data) {
 		TransferNumbersCheck fragment = new TransferNumbersCheck();
 		Bundle args = new Bundle();
-		args.putString("data",ff);
+		args.putString("data",data);
 		fragment.setArguments(args);
 		return (fragment);
 	}
@@ -201,9 +201,9 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 	}
 
 	@Override
-	public void onStatusEvent(int dd, Object object) {
+	public void onStatusEvent(int buttonId, Object object) {
 		try {
-			if (dd == 10) {
+			if (buttonId == 10) {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				activity.showFragment(TransferForeignerNat.newInstance(), TransferForeignerNat.class.getName());
 			} else {
