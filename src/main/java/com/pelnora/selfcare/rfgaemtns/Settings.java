@@ -270,7 +270,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onApiResponse(int action, Object response, boolean status, Object obj) {
+    public void onApiResponse(int action, Object response, boolean status, Object extra) {
         try {
             switch (action) {
                 case 0:
@@ -299,7 +299,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
                                     SecurePrefs.getInstance(pelnora).putString("profileData", profileObj.toString());
                                     // The context for this call comes from the response's extra
                                     // object, not from the activity.
-                                    SecurePrefs.getInstance((Context) obj).putString("subaccount_btntxt", profileObj.optString("subaccount_btntxt"));
+                                    SecurePrefs.getInstance((Context) extra).putString("subaccount_btntxt", profileObj.optString("subaccount_btntxt"));
                                 }
                             }
                             SecurePrefs.getInstance(pelnora).putString("language", action == 6 ? "2" : "1");
