@@ -286,13 +286,13 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
     /**
      * Leaves the screen when a result dialog is closed with action 10 or 11
      *
-     * @param action1 how the dialog was closed
-     * @param data1   not used at this moment
+     * @param action how the dialog was closed
+     * @param data   not used at this moment
      */
     @Override
-    public void onStatusEvent(int action1, Object data1) {
+    public void onStatusEvent(int action, Object data) {
 
-        if (action1 == 10 || action1 == 11) {
+        if (action == 10 || action == 11) {
             try {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             } catch (Exception e) {
