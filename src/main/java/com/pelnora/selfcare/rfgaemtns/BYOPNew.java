@@ -1157,26 +1157,26 @@ public class BYOPNew extends Parent implements ResponseListener, View.OnClickLis
      * The input counts in MB units, as the labels show: 500 gives "500MB", 2048 gives "2GB", 1536
      * gives "1.5GB", and values above 1024*1024 are shown in TB. Zero gives " 0".
      */
-    private String formatDataSize(long kbInput) {
-        double kb = (double) kbInput;
-        if (kb >= 1024.0d) {
-            double mb = kb / 1024.0d;
-            if (mb > 1024.0d) {
-                double gb = mb / 1024.0d;
-                if (kbInput % (1024 * 1024) == 0) {
-                    return String.format(Locale.ENGLISH, "%.0f%s", new Object[]{Double.valueOf(gb), "TB"});
+    private String formatDataSize(long mbInput) {
+        double mb = mbInput;
+        if (mb >= 1024.0d) {
+            double gb = mb / 1024.0d;
+            if (gb > 1024.0d) {
+                double tb = gb / 1024.0d;
+                if (mbInput % (1024 * 1024) == 0) {
+                    return String.format(Locale.ENGLISH, "%.0f%s", new Object[]{Double.valueOf(tb), "TB"});
                 } else {
-                    return String.format(Locale.ENGLISH, "%.1f%s", new Object[]{Double.valueOf(gb), "TB"});
+                    return String.format(Locale.ENGLISH, "%.1f%s", new Object[]{Double.valueOf(tb), "TB"});
                 }
-            } else if (kbInput % 1024 == 0) {
-                return String.format(Locale.ENGLISH, "%.0f%s", new Object[]{Double.valueOf(mb), "GB"});
+            } else if (mbInput % 1024 == 0) {
+                return String.format(Locale.ENGLISH, "%.0f%s", new Object[]{Double.valueOf(gb), "GB"});
             } else {
-                return String.format(Locale.ENGLISH, "%.1f%s", new Object[]{Double.valueOf(mb), "GB"});
+                return String.format(Locale.ENGLISH, "%.1f%s", new Object[]{Double.valueOf(gb), "GB"});
             }
-        } else if (kbInput != 0) {
-            return kbInput + "MB";
+        } else if (mbInput != 0) {
+            return mbInput + "MB";
         } else {
-            return " " + kbInput;
+            return " " + mbInput;
         }
     }
 
