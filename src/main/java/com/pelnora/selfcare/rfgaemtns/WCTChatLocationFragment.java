@@ -42,13 +42,13 @@ import org.json.JSONObject;
 
 /**
  * Picks a point on a map and sends it to the chat as a location message. The message carries a
- * snapshot file, coordinates and address. lat, lng and add start at 0.0, 0.0 and "". They change
+ * snapshot file, coordinates and address. lat, lng and addressText start at 0.0, 0.0 and "". They change
  * only when a location fix arrives or the map is tapped.
  */
 public class WCTChatLocationFragment extends Parent implements View.OnClickListener, LocationTracker.LocationListener {
     private GoogleMap map;
     private double lat = 0.0, lng = 0.0;
-    private String add = "";
+    private String addressText = "";
 
     private void takeSnapshot() {
         if (map != null) {
@@ -60,7 +60,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
     }
 
     /**
-     * Reverse-geocodes a tapped point into the comma-joined add string. lat and lng are updated
+     * Reverse-geocodes a tapped point into the comma-joined addressText string. lat and lng are updated
      * before the lookup, so a failed lookup still moves the sent coordinates but leaves the
      * previous address.
      */
@@ -88,7 +88,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
                         .append(address.getPostalCode()).append(",").append(address.getAdminArea())
                         .append(",").append(address.getCountryName());
 
-                add = sb.toString();
+                addressText = sb.toString();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -180,7 +180,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
                         // getString throws when "address" is absent, so the marker and camera
                         // steps are skipped. The marker title uses optString, which would give ""
                         // instead.
-                        add = locationJson.getString("address");
+                        addressText = locationJson.getString("address");
 
                         // Stop listening
                         LocationTracker.getInstance().removeListener(this);
@@ -247,7 +247,7 @@ public class WCTChatLocationFragment extends Parent implements View.OnClickListe
             chatSubJson.put("loc_url", locUrl);
             chatSubJson.put("latitude", lat);
             chatSubJson.put("longitude", lng);
-            chatSubJson.put("address", add);
+            chatSubJson.put("address", addressText);
             chatSubJson.put("filePath", filePath);
             chatMessage.setMainInfo(chatSubJson.toString());
 
