@@ -217,11 +217,11 @@ public class NiniFragment extends Parent implements View.OnClickListener {
     }
 
     @Override
-    public void onApiResponse(int flag, Object responseObject, boolean isFromApiCache, Object context) {
-        super.onApiResponse(flag, responseObject, isFromApiCache, context);
+    public void onApiResponse(int requestCode, Object responseObject, boolean isFromApiCache, Object extra) {
+        super.onApiResponse(requestCode, responseObject, isFromApiCache, extra);
         // Only this page's request code with a non-null body is handled. The stored page time is
         // copied to "_local" first, so the next load sees that it matches.
-        if (flag != REQUEST_CODE || responseObject == null) {
+        if (requestCode != REQUEST_CODE || responseObject == null) {
             return;
         }
         needsRefresh = false;
