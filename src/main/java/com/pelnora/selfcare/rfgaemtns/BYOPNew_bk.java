@@ -1145,7 +1145,7 @@ public class BYOPNew_bk extends Parent implements ResponseListener, View.OnClick
     }
 
     @Override
-    public void onApiResponse(int apiType, Object response, boolean isCacheResponse, Object encryptionKey) {
+    public void onApiResponse(int apiType, Object response, boolean isCacheResponse, Object extra) {
         try {
 
             handleResponse(response);

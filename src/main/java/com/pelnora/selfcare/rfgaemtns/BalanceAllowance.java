@@ -162,7 +162,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
     }
 
     @Override
-    public void onApiResponse(int type, Object response, boolean callDismiss, Object extra) {
+    public void onApiResponse(int type, Object response, boolean fromCache, Object extra) {
         try {
             AppLogger.logInfo("API PB FLAG", "API PB FLAG: RESPONSE: " + type);
 

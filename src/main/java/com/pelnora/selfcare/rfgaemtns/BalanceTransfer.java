@@ -516,7 +516,7 @@ public class BalanceTransfer extends Parent implements ResponseListener, View.On
 
 
     @Override
-    public void onApiResponse(int requestId, Object responseObj, boolean flag, Object obj) {
+    public void onApiResponse(int requestId, Object responseObj, boolean fromCache, Object obj) {
         try {
             handleTransferResponse(responseObj);
         } catch (Exception e) {

@@ -269,7 +269,7 @@ public class BuyNumber extends Parent implements View.OnClickListener, ResponseL
      * Only request type 1, findnumbers, is handled. Other types are ignored.
      */
     @Override
-    public void onApiResponse(int reqType, Object result, boolean isEncrypted, Object data) {
+    public void onApiResponse(int reqType, Object result, boolean fromCache, Object data) {
         switch (reqType) {
             case 1:
                 try {

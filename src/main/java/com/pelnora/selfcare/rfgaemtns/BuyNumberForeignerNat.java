@@ -845,7 +845,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object response, boolean isSuccess, Object obj) {
+    public void onApiResponse(int requestCode, Object response, boolean fromCache, Object obj) {
         if (response != null) {
             try {
                 // Request codes: 99999 OCR, 1 submit, 13/14/15 address lists, 10 doc types, 12

@@ -1174,7 +1174,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onApiResponse(int responseCode, Object data, boolean flag, Object extra) {
+    public void onApiResponse(int responseCode, Object data, boolean fromCache, Object extra) {
         JSONObject obj;
         switch (responseCode) {
             case 1:

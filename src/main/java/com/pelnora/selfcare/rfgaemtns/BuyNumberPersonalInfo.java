@@ -52,7 +52,7 @@ public class BuyNumberPersonalInfo extends Parent {
     }
 
     @Override
-    public void onApiResponse(int reqType, Object result, boolean isEncrypted, Object data) {
+    public void onApiResponse(int reqType, Object result, boolean fromCache, Object data) {
 
     }
 

@@ -78,7 +78,7 @@ public class Contact extends Parent implements ResponseListener {
     };
 
     @Override
-    public void onApiResponse(int reqType, Object result, boolean isEncrypted, Object data) {
+    public void onApiResponse(int reqType, Object result, boolean fromCache, Object data) {
         switch (reqType) {
             case 1:
                 // status_code "0" selects one dialog icon and anything else the other. Both show

@@ -303,7 +303,7 @@ public class DailyUsageChild extends Parent implements ResponseListener {
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object result, boolean isSuccess, Object tag) {
+    public void onApiResponse(int requestCode, Object result, boolean fromCache, Object tag) {
         try {
             // progressBar is null if view setup failed; the catch then skips handleResponse.
             progressBar.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class EmergencyService extends Parent implements View.OnClickListener, Re
         }
     }
     @Override
-    public void onApiResponse(int requestType, Object response, boolean isFromServer, Object tag) {
+    public void onApiResponse(int requestType, Object response, boolean fromCache, Object tag) {
         try{
 
             // Request types 2, 3 and 4 are sendcredit, getloanlist and customloanactivation, as

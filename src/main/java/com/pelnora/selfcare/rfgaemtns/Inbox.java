@@ -637,7 +637,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object object, boolean hasMorePages, Object object2) {
+    public void onApiResponse(int requestCode, Object object, boolean fromCache, Object extra) {
         switch (requestCode) {
             case 1:
                 try {
@@ -657,7 +657,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                     onBannerResponse(response);
                     SecurePrefs.getInstance(activity).putString("ninitabcontentrefresh", "n");
 
-                    if (!hasMorePages) {
+                    if (!fromCache) {
                         SecurePrefs.getInstance(activity).putString("refreshNini", "N");
                     }
                 } catch (Exception e) {

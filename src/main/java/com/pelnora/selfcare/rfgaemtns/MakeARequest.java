@@ -121,7 +121,7 @@ public class MakeARequest extends Parent implements View.OnClickListener, Respon
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object result, boolean error, Object extra) {
+    public void onApiResponse(int requestCode, Object result, boolean fromCache, Object extra) {
         try {
             // ApiRequest hands the answer on parsed (a JSONObject), or as its text when it is no JSON.
             handleSubmitResponse(String.valueOf(result));

@@ -387,7 +387,7 @@ public class ManageNumbers extends Parent implements View.OnClickListener, Respo
 
     @Override
     public void onApiResponse(int requestCode, Object
-            result, boolean isError, Object extra) {
+            result, boolean fromCache, Object extra) {
         try {
             switch (requestCode) {
                 case 0:

@@ -287,7 +287,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
 
 
     @Override
-    public void onApiResponse(int screenTag, Object jsonObject, boolean isSuccess, Object tag) {
+    public void onApiResponse(int screenTag, Object jsonObject, boolean fromCache, Object tag) {
         switch (screenTag) {
             // Tag 3 is the request id used by the e-mail verification call in onClick. Other tags
             // are ignored.

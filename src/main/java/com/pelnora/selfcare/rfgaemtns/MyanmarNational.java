@@ -310,7 +310,7 @@ public class MyanmarNational extends Parent implements View.OnClickListener, Dow
     }
 
     @Override
-    public void onApiResponse(int networkCode, Object responseBody, boolean cachedData, Object loadTime) {
+    public void onApiResponse(int networkCode, Object responseBody, boolean cachedData, Object extra) {
         // Only responses to request code 1 are handled. A body without an "xml" object is ignored
         // without any message.
         if (networkCode == 1) {

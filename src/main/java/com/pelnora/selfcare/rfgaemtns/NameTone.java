@@ -259,7 +259,7 @@ public class NameTone extends Parent implements OnClickListener, ResponseListene
 	}
 
 	@Override
-	public void onApiResponse(int request, Object jsonString, boolean fromCache, Object flag) {
+	public void onApiResponse(int request, Object jsonString, boolean fromCache, Object extra) {
 		try {
 			// Request codes: 1 is search, 8 is purchase, 9 is the song-count check. Any other code
 			// is ignored.

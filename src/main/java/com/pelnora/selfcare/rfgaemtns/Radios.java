@@ -111,7 +111,7 @@ public class Radios extends Parent implements ResponseListener, MediaPlayerServi
     }
 
     @Override
-    public void onApiResponse(int requestPort, Object response, boolean success, Object error) {
+    public void onApiResponse(int requestPort, Object response, boolean fromCache, Object extra) {
         try {
             progressBar.setVisibility(View.GONE);
 

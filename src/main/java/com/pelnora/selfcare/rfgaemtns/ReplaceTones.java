@@ -149,7 +149,7 @@ public class ReplaceTones extends Parent implements View.OnClickListener, Respon
     }
 
     @Override
-    public void onApiResponse(int requestPort, Object response, boolean success, Object error) {
+    public void onApiResponse(int requestPort, Object response, boolean fromCache, Object extra) {
         try {
             switch (requestPort) {
                 case 1:

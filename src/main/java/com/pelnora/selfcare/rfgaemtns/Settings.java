@@ -270,7 +270,7 @@ public class Settings extends Parent implements View.OnClickListener, ResponseLi
     }
 
     @Override
-    public void onApiResponse(int action, Object response, boolean status, Object extra) {
+    public void onApiResponse(int action, Object response, boolean fromCache, Object extra) {
         try {
             switch (action) {
                 case 0:

@@ -750,7 +750,7 @@ public class SupportFragment extends Parent implements ResponseListener, View.On
     }
 
     @Override
-    public void onApiResponse(int reqId, Object results, boolean status, Object tag) {
+    public void onApiResponse(int reqId, Object results, boolean fromCache, Object tag) {
         try {
             if (reqId == 1) {
                 handleCategoriesResponse(results);

@@ -321,7 +321,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     }
 
     @Override
-    public void onApiResponse(int requestId, Object result, boolean status, Object extra) {
+    public void onApiResponse(int requestId, Object result, boolean fromCache, Object extra) {
         try {
 
             if (result == null)

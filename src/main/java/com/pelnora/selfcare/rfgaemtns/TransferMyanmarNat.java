@@ -819,7 +819,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object jsonObject, boolean success, Object extra) {
+    public void onApiResponse(int requestCode, Object jsonObject, boolean fromCache, Object extra) {
         JSONObject responseJson;
         try {
             switch (requestCode) {

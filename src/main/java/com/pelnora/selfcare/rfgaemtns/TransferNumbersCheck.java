@@ -239,7 +239,7 @@ public class TransferNumbersCheck extends Parent implements View.OnClickListener
 	}
 
 	@Override
-	public void onApiResponse(int requestCode, Object resultBody, boolean isList, Object extras) {
+	public void onApiResponse(int requestCode, Object resultBody, boolean fromCache, Object extras) {
 		if (requestCode == 8) {
 			showResult(resultBody);
 		}

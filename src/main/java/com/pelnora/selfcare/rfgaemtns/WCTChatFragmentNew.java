@@ -468,7 +468,7 @@ public class WCTChatFragmentNew extends Parent implements ResponseListener, View
     }
 
     @Override
-    public void onApiResponse(int requestId, Object result, boolean isSuccessResult, Object object) {
+    public void onApiResponse(int requestId, Object result, boolean fromCache, Object object) {
 
         try {
             // Session started. Request 11 comes from the send button with no flow number, so the
