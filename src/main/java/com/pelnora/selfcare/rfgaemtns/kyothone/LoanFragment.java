@@ -45,7 +45,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
 
     LoanModel selectedLoan;
     private RecyclerBinding binding;
-    private Pelnora activity22;
+    private Pelnora hostActivity;
     /**
      * Holds the transID from the most recent offers response. Activation sends whatever is here,
      * so it stays "" until an offers response that has a loan list arrives.
@@ -53,13 +53,13 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
     private String transId = "";
 
     /**
-     * Builds a Gson with the given adapter registered for the type and parses data1.toString(). A
-     * null data1 throws, which is why callers check for null first.
+     * Builds a Gson with the given adapter registered for the type and parses data.toString(). A
+     * null data throws, which is why callers check for null first.
      */
-    private Object deserialize(Object data1, Class<?> type, Object deserializer) {
+    private Object deserialize(Object data, Class<?> type, Object deserializer) {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(type, deserializer);
-        return builder.create().fromJson(data1.toString(), type);
+        return builder.create().fromJson(data.toString(), type);
     }
 
     private void fetchOffers() {
@@ -80,7 +80,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
             }
             // Passes the model as the dialog payload with request code 1. onPositiveClick reads it
             // back from there and casts it to LoanModel.
-            activity22.showSubMessageDialog(R.layout.confirmation_dialog, R.drawable.activation_icon, header, cnfDesc, 1, activity22.getString(R.string.yes), null, this, loanModel, "", true);
+            hostActivity.showSubMessageDialog(R.layout.confirmation_dialog, R.drawable.activation_icon, header, cnfDesc, 1, hostActivity.getString(R.string.yes), null, this, loanModel, "", true);
         } catch (Exception e) {
             AppLogger.logException(e);
 
@@ -121,14 +121,14 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
                 if (object.optString("status_code").equalsIgnoreCase("0")) {
                     // selectedLoan must already be set by onPositiveClick. Activation is only
                     // requested from there, so it is set before this response arrives.
-                    AnalyticsEvents.getInstance().sendLoanEvent(activity22, "KyoThone", null, selectedLoan.getLoanName(), selectedLoan.getLoanFee(), "Success");
-                    activity22.showMessageDialog(R.drawable.ic_check_outback, "", object.optString("status_desc"), -1, getString(R.string.done), "", this, null);
+                    AnalyticsEvents.getInstance().sendLoanEvent(hostActivity, "KyoThone", null, selectedLoan.getLoanName(), selectedLoan.getLoanFee(), "Success");
+                    hostActivity.showMessageDialog(R.drawable.ic_check_outback, "", object.optString("status_desc"), -1, getString(R.string.done), "", this, null);
                     // Marks the balance for refresh because a successful activation changes it.
-                    activity22.markBalanceRefresh("loanactivation");
+                    hostActivity.markBalanceRefresh("loanactivation");
                 } else {
-                    AnalyticsEvents.getInstance().sendLoanEvent(activity22, "KyoThone", null, selectedLoan.getLoanName(), selectedLoan.getLoanFee(), "Fail");
-                    activity22.showSubMessageDialog(R.layout.single_icon_message_sub_header_dialog_layout, R.drawable.warning_icon, object.optString("status_title"), object.optString("status_desc"), -1,
-                            activity22.getString(R.string.done), null, this, null, "", false);
+                    AnalyticsEvents.getInstance().sendLoanEvent(hostActivity, "KyoThone", null, selectedLoan.getLoanName(), selectedLoan.getLoanFee(), "Fail");
+                    hostActivity.showSubMessageDialog(R.layout.single_icon_message_sub_header_dialog_layout, R.drawable.warning_icon, object.optString("status_title"), object.optString("status_desc"), -1,
+                            hostActivity.getString(R.string.done), null, this, null, "", false);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -141,12 +141,12 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
         if (loans != null && loans.size() > 0) {
             binding.recycler.setVisibility(View.VISIBLE);
             binding.emptyText.setVisibility(View.GONE);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity22);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
             binding.recycler.setLayoutManager(layoutManager);
             binding.recycler.setHasFixedSize(false);
             // A new adapter is built on each call, so repeated responses replace the list instead
             // of adding to it.
-            LoanAdapter adapter = new LoanAdapter(activity22, statusCode);
+            LoanAdapter adapter = new LoanAdapter(hostActivity, statusCode);
             adapter.setLoans(loans);
             adapter.setClickListener(this);
             binding.recycler.setAdapter(adapter);
@@ -279,7 +279,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
         super.onAttach(context);
         // The hosting context must be an Pelnora that also implements ResultListener. Any other
         // host throws ClassCastException here.
-        activity22 = (Pelnora) context;
+        hostActivity = (Pelnora) context;
         listener = (ResultListener) context;
     }
 
@@ -318,7 +318,7 @@ public class LoanFragment extends Parent implements LoanAdapter.LoanClickListene
         // Activation errors get a titled dialog. All other errors, including fetch errors, go to
         // the parent handling.
         if (requestCode == 4) {
-            activity22.showTitledMessage(getString(R.string.error_text), msg);
+            hostActivity.showTitledMessage(getString(R.string.error_text), msg);
         } else
             super.onError2(requestCode, msg);
 

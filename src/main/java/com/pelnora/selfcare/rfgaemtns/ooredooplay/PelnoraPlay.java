@@ -42,7 +42,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
         DynamicCustomizedBanners.BannerClickListener, BannerCallback, ActionListener,
         SectionCallback {
 
-    private Pelnora activity24;
+    private Pelnora hostActivity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Parent.ResultListener hostCallbacks;
     private CustomSwipeToRefresh refreshLayout;
@@ -58,7 +58,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
         super.onAttach(context);
         // The host must be both an Pelnora activity and a ResultListener; either cast failing
         // stops attach.
-        activity24 = (Pelnora) context;
+        hostActivity = (Pelnora) context;
         hostCallbacks = (ResultListener) context;
     }
 
@@ -66,7 +66,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Clears the "isdatashare" flag each time this fragment is created.
-        SecurePrefs.getInstance(activity24).putString("isdatashare", "");
+        SecurePrefs.getInstance(hostActivity).putString("isdatashare", "");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
         AppUtils.toggleLanguage(activity);
         View view = inflater.inflate(R.layout.activity_home, container, false);
         contentLayout = view.findViewById(R.id.content_container);
-        activity24.setBannerLayout(contentLayout, false);
+        hostActivity.setBannerLayout(contentLayout, false);
         appBar = view.findViewById(R.id.app_bar);
         scrollView = view.findViewById(R.id.my_scrollview);
         scrollView.setFillViewport(true);
@@ -82,12 +82,12 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
         banners = view.findViewById(R.id.promoroll_banner);
         // Height and card size are scaled to the screen so the banner layout keeps its proportions
         // across devices.
-        banners.getLayoutParams().height = activity24.scaleToScreen(250);
+        banners.getLayoutParams().height = hostActivity.scaleToScreen(250);
         banners.setBannersParent(appBar);
-        banners.setActivity(activity24);
+        banners.setActivity(hostActivity);
         banners.setOnBannersChildClickListener(this);
-        banners.setMHeight(activity24.scaleToScreen(187));
-        banners.setMWidth(activity24.scaleToScreen(160));
+        banners.setMHeight(hostActivity.scaleToScreen(187));
+        banners.setMWidth(hostActivity.scaleToScreen(160));
         banners.setViewChangeCallback(this);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary,
@@ -152,7 +152,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
             case 1:
             case 2:
                 // Tabs 1 and 2 both open the same buy-packs deeplink; other positions do nothing.
-                activity24.handleBuyPacksDeeplink(9);
+                hostActivity.handleBuyPacksDeeplink(9);
                 break;
         }
     }
@@ -199,20 +199,20 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     @Override
     public void onArgumentsReady(Bundle bundle) {
         try {
-            activity24.updateCartBadge();
-            activity24.updateTabStyles();
-            activity24.setBannerLayout(contentLayout, false);
+            hostActivity.updateCartBadge();
+            hostActivity.updateTabStyles();
+            hostActivity.setBannerLayout(contentLayout, false);
             // A "refreshHome" argument forces a full refresh and skips the balance, app bar and
             // banner steps below.
             if (bundle != null && bundle.getBoolean("refreshHome", false)) {
                 startRefresh();
                 return;
             }
-            if ("true".equalsIgnoreCase(SecurePrefs.getInstance(activity24).getString("refresh_bal"))) {
+            if ("true".equalsIgnoreCase(SecurePrefs.getInstance(hostActivity).getString("refresh_bal"))) {
                 refreshBalance();
                 // The flag is reset right after use so the balance refreshes once per "true"
                 // setting.
-                SecurePrefs.getInstance(activity24).putString("refresh_bal", "false");
+                SecurePrefs.getInstance(hostActivity).putString("refresh_bal", "false");
             }
             setAppBarExpanded(true);
             // Makes the next onViewChange wait 100 ms so the float change lands after the app bar
@@ -233,7 +233,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
             // onArgumentsReady is delayed.
             long delay = skipAnimation ? 100 : 0;
             handler.postDelayed(() -> {
-                activity24.onFloatChange(viewType, scrollFraction, autoScroll, playVideo, isLooping);
+                hostActivity.onFloatChange(viewType, scrollFraction, autoScroll, playVideo, isLooping);
                 skipAnimation = false;
             }, delay);
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
     @Override
     public void onNeutralAction(int type) {
         if (type == 1) {
-            ApiRequests.getInstance().setRoamingStatus(activity24, this, "home", 0, 11);
+            ApiRequests.getInstance().setRoamingStatus(hostActivity, this, "home", 0, 11);
         }
     }
 
@@ -304,7 +304,7 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
             // Marks the banner payload with section id 1 before dispatch; the caller's object is
             // modified in place.
             object.put("secid", 1);
-            activity24.dispatchCallback(object, 13, false);
+            hostActivity.dispatchCallback(object, 13, false);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

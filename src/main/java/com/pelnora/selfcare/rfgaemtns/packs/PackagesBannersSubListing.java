@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PackagesBannersSubListing extends Parent implements ResponseListener, AccordionView.AccordionListener,
         DynamicCustomizedBanners.BannerClickListener, ActionCallback,
         BannerAdapter3.BannerClickListener {
-    private Pelnora activity25;
+    private Pelnora hostActivity;
     private ProgressBar progressBar;
     private JSONObject tabJson;
     private BannerAdapter3 adapter;
@@ -93,7 +93,7 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity25 = (Pelnora) context;
+        hostActivity = (Pelnora) context;
     }
 
     @Override
@@ -116,11 +116,11 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
         AppUtils.toggleLanguage(activity);
         View view = inflater.inflate(R.layout.fragment_new_packages_listing, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        GridLayoutManager layoutManager = new GridLayoutManager(activity25, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(true);
-        adapter = new BannerAdapter3(activity25);
+        adapter = new BannerAdapter3(hostActivity);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
         return view;
@@ -137,7 +137,7 @@ public class PackagesBannersSubListing extends Parent implements ResponseListene
         try {
             String pageName = "Buypacks - " + tabJson.optString("cttitle");
             AnalyticsEvents.getInstance().sendPageview(activity, pageName);
-            AnalyticsLogger.getInstance().logPage(activity25, "Buypacks-PageView " + tabJson.optString("cttitle"), "");
+            AnalyticsLogger.getInstance().logPage(hostActivity, "Buypacks-PageView " + tabJson.optString("cttitle"), "");
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -46,7 +46,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
         View.OnClickListener, ActionListener, ActionListener2 {
     private View rootView;
     private ProgressBar progressBar;
-    private Pelnora activity26;
+    private Pelnora hostActivity;
     private OfferCardAdapter offersAdapter;
     private String packIds;
     private JSONObject selectedOffer;
@@ -68,7 +68,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
             // and the request then carries the text "null".
             jsonParams += "\"notifytype\": \"specialoffers\", "+
                     "\"ids\":\"" + packIds +"\", \"offer\":\"bonuspackage\"}";
-            ApiRequest request = new ApiRequest(activity26, this);
+            ApiRequest request = new ApiRequest(hostActivity, this);
             request.sendRequest(1, "pushnotification", jsonParams);
         }catch(Exception e){
             AppLogger.logException(e);
@@ -129,7 +129,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                 emptyText.setVisibility(View.VISIBLE);
                 Intent intent = new Intent();
                 intent.setAction("com.pelnora.selfcare.removegroup." + offerType);
-                LocalBroadcastManager.getInstance(activity26).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(intent);
             }
 
         } catch (Exception e) {
@@ -148,20 +148,20 @@ public class SpecialPackages extends Parent implements ResponseListener,
                 JSONObject obj = new JSONObject(response.toString());
                 String statusCode = obj.optString("status_code");
                 if (statusCode.equalsIgnoreCase("0")) {
-                    activity26.showMessageDialog(R.drawable.illus_success,
+                    hostActivity.showMessageDialog(R.drawable.illus_success,
                             "", obj.optString("status_desc"), -1,
                             getString(R.string.btn_ok), "",
                             this, null);
                 } else if (statusCode.equalsIgnoreCase("4012")) {
-                    activity26.showMessageDialog(R.drawable.illus_failure,
+                    hostActivity.showMessageDialog(R.drawable.illus_failure,
                             "", obj.optString("status_desc"), 5,
-                            activity26.getString(R.string.buynow),
-                            activity26.getString(R.string.btn_ok), this,
+                            hostActivity.getString(R.string.buynow),
+                            hostActivity.getString(R.string.btn_ok), this,
                             null);
                 } else {
-                    activity26.showMessageDialog(R.drawable.illus_failure,
+                    hostActivity.showMessageDialog(R.drawable.illus_failure,
                             "", obj.optString("status_desc"), -1,
-                            activity26.getString(R.string.btn_ok), "", this,
+                            hostActivity.getString(R.string.btn_ok), "", this,
                             null);
                 }
             } catch (Exception e) {
@@ -183,20 +183,20 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     obj = obj.getJSONObject("xml");
                     String statusCode = obj.optString("status_code");
                     if (statusCode.equalsIgnoreCase("0")) {
-                        activity26.showMessageDialog(R.drawable.illus_success,
+                        hostActivity.showMessageDialog(R.drawable.illus_success,
                                 "", obj.optString("status_desc"), -1,
                                 getString(R.string.btn_ok), "",
                                 this, null);
                         // Only a successful purchase marks the balance for refresh. The gift path
                         // does not.
-                        activity26.markBalanceRefresh("specialpacks");
+                        hostActivity.markBalanceRefresh("specialpacks");
                     } else if (statusCode.equalsIgnoreCase("4012")) {
-                        activity26.showMessageDialog(R.drawable.illus_failure,
+                        hostActivity.showMessageDialog(R.drawable.illus_failure,
                                 "", obj.optString("status_desc"), 5,
                                 getString(R.string.buynow),
                                 getString(R.string.btn_ok), this, null);
                     } else {
-                        activity26.showMessageDialog(R.drawable.illus_failure,
+                        hostActivity.showMessageDialog(R.drawable.illus_failure,
                                 "", obj.optString("status_desc"), -1,
                                 getString(R.string.btn_ok), "", this, null);
                     }
@@ -220,7 +220,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     "\"offer\":\"" + offerType + "\", " +
                     "\"offertype\":\"" + selectedOffer.optString("packtype") + "\", " +
                     "\"type\":\"buypacks_specialpacks\"}";
-            ApiRequest request = new ApiRequest(activity26, SpecialPackages.this);
+            ApiRequest request = new ApiRequest(hostActivity, SpecialPackages.this);
             request.sendRequest(3, "giftpackoffer", jsonParams);
         }catch (Exception e){
             AppLogger.logException(e);
@@ -242,7 +242,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
             params.put("secid", "");
             params.put("id", "");
             params.put("subid", "");
-            ApiRequest request = new ApiRequest(activity26, SpecialPackages.this);
+            ApiRequest request = new ApiRequest(hostActivity, SpecialPackages.this);
             request.sendRequest(2, "setoffer", params.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -267,9 +267,9 @@ public class SpecialPackages extends Parent implements ResponseListener,
 
             selectedOffer.put("bpartynum", phone);
 
-            activity26.showMessageDialog(R.drawable.ic_warning, "",
-                    msg, 2, activity26.getString(R.string.btn_ok),
-                    activity26.getString(R.string.cancel), this, null);
+            hostActivity.showMessageDialog(R.drawable.ic_warning, "",
+                    msg, 2, hostActivity.getString(R.string.btn_ok),
+                    hostActivity.getString(R.string.cancel), this, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -301,10 +301,10 @@ public class SpecialPackages extends Parent implements ResponseListener,
             }
 
             // Dialog id 1. Confirming it calls submitSetOffer with this selectedOffer.
-            activity26.showMessageDialog(R.drawable.ic_warning, "",
+            hostActivity.showMessageDialog(R.drawable.ic_warning, "",
                     msg, 1,
-                    activity26.getString(R.string.btn_ok),
-                    activity26.getString(R.string.cancel), this, null);
+                    hostActivity.getString(R.string.btn_ok),
+                    hostActivity.getString(R.string.cancel), this, null);
         }catch(Exception e){
             AppLogger.logException(e);
         }
@@ -319,7 +319,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
         args.putString("offerType", offerType);
         GiftBPartyDialog fragment = GiftBPartyDialog.newInstance(args);
         fragment.setListener(this);
-        fragment.show(activity26.getSupportFragmentManager(), "dialog");
+        fragment.show(hostActivity.getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                 break;
 
             case 5:
-                activity26.launchTopUp("buypacks", "", new JSONArray());
+                hostActivity.launchTopUp("buypacks", "", new JSONArray());
                 break;
         }
     }
@@ -375,7 +375,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
         super.onAttach(context);
         // This assumes the host is always an Pelnora activity; any other host fails with a
         // ClassCastException on attach.
-        activity26 = (Pelnora) context;
+        hostActivity = (Pelnora) context;
     }
 
     @Override
@@ -391,7 +391,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     {
                         offerDesc = offerObj.optString("confirmationpopupmsg").trim();
                     }
-                    activity26.showTitledMessage(getString(R.string.full_offer_desc),
+                    hostActivity.showTitledMessage(getString(R.string.full_offer_desc),
                             offerDesc);
                     break;
                 }
@@ -403,7 +403,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
                     {
                         offerDesc = offerObj.optString("confirmationpopupmsg").trim();
                     }
-                    activity26.showTitledMessage(getString(R.string.full_offer_desc),
+                    hostActivity.showTitledMessage(getString(R.string.full_offer_desc),
                             offerDesc);
                     break;
                 }
@@ -464,14 +464,14 @@ public class SpecialPackages extends Parent implements ResponseListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity26);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        offersAdapter = new OfferCardAdapter(activity26);
+        offersAdapter = new OfferCardAdapter(hostActivity);
         offersAdapter.setClickListener(this);
         recyclerView.setAdapter(offersAdapter);
 

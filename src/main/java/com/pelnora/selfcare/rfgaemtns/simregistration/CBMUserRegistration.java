@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class CBMUserRegistration extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DownloadListener, ApiListener, android.widget.AdapterView.OnItemSelectedListener {
 
     transient HashMap areaJsonByCity;
-    private transient Pelnora activity27;
+    private transient Pelnora hostActivity;
     private FormScreenBinding binding;
     private final transient JSONObject requestParams = new JSONObject();
     private ArrayList idTypes, cityCodes;
@@ -141,15 +141,15 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     }
 
     private void exitScreen() {
-        activity27.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        activity27.onConnectionChecked(true);
-        activity27.onLocaleChecked(true);
+        hostActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        hostActivity.onConnectionChecked(true);
+        hostActivity.onLocaleChecked(true);
     }
 
     private void markImageFailed(int requestCode) {
         if (requestCode == 1) frontImageStatus = 1;
         else backImageStatus = 1;
-        if (!activity27.isDialogShowing()) activity27.showLoadingDialog(activity27);
+        if (!hostActivity.isDialogShowing()) hostActivity.showLoadingDialog(hostActivity);
     }
 
     private boolean buildNrc() {
@@ -158,7 +158,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 binding.popupNrcSelect.helpText.getText().toString().isEmpty() ||
                 binding.popupNrcSelect.inputField.getText().toString().isEmpty()) {
 
-            activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+            hostActivity.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(hostActivity, "etvnn", R.string.etvnn), "");
             return false;
         } else {
 
@@ -181,7 +181,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
         if (!valid && showError) {
 
-            activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+            hostActivity.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(hostActivity, "etvnn", R.string.etvnn), "");
         }
 
         return valid;
@@ -203,7 +203,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
     private void populateProfile() {
         try {
-            String s = SecurePrefs.getInstance(activity27).getString("profileData");
+            String s = SecurePrefs.getInstance(hostActivity).getString("profileData");
             if (TextUtils.isEmpty(s)) return;
             JSONObject o = new JSONObject(s).optJSONObject("populate_details");
             if (o == null) return;
@@ -226,7 +226,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             String address = o.optString("address", "");
             String id = o.optString("id_number", "");
             binding.inputField.setText(AppUtils.sanitizeString(address));
-            AppLogger.logInfo("WALLET CURRENT LEVEL", "WALLET CURRENT LEVEL: " + AppUtils.getCurrentLevel(activity27) + "\n ID type: " + idType + "\nimage1: " + image1 + "\nimage2: " + image2);
+            AppLogger.logInfo("WALLET CURRENT LEVEL", "WALLET CURRENT LEVEL: " + AppUtils.getCurrentLevel(hostActivity) + "\n ID type: " + idType + "\nimage1: " + image1 + "\nimage2: " + image2);
             if (!TextUtils.isEmpty(idType)) {
                 if ("1".equalsIgnoreCase(idType)) {
                     this.idType = 1;
@@ -245,13 +245,13 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     }
                     applyIdTypeLayout();
                     if (!TextUtils.isEmpty(image1)) {
-                        ImageLoader.loadImageWithError(activity27, image1, binding.iconEnd, R.drawable.ic_error_format);
+                        ImageLoader.loadImageWithError(hostActivity, image1, binding.iconEnd, R.drawable.ic_error_format);
                         frontImage = new JSONObject();
                         frontImage.put("virtualPath", image1);
                         frontImageStatus = 302;
                     }
                     if (!TextUtils.isEmpty(image2)) {
-                        ImageLoader.loadImageWithError(activity27, image2, binding.iconStart, R.drawable.addemojii);
+                        ImageLoader.loadImageWithError(hostActivity, image2, binding.iconStart, R.drawable.addemojii);
                         backImage = new JSONObject();
                         backImage.put("virtualPath", image2);
                         backImageStatus = 302;
@@ -262,7 +262,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     binding.secondInput.setText(AppUtils.sanitizeString(o.optString("name")));
                     binding.thirdInput.setText(AppUtils.sanitizeString(id));
                     if (!TextUtils.isEmpty(image1)) {
-                        ImageLoader.loadImageWithError(activity27, image1, binding.iconClose, R.drawable.ic_error_format);
+                        ImageLoader.loadImageWithError(hostActivity, image1, binding.iconClose, R.drawable.ic_error_format);
                         frontImage = new JSONObject();
                         frontImage.put("virtualPath", image1);
                         frontImageStatus = 302;
@@ -293,7 +293,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                         if (editText.getId() == R.id.amount_input && editText.getText().toString().length() > 0) {
                             // Re-register after rewriting the text so the change does not retrigger this watcher
                             editText.removeTextChangedListener(this);
-                            editText.setText(activity27.toMyanmarDigits(editText.getText().toString()));
+                            editText.setText(hostActivity.toMyanmarDigits(editText.getText().toString()));
                             editText.setSelection(editText.getText().length());
                             addFormattingWatcher(editText);
                             if (editText.getText().toString().length() >= 6)
@@ -330,10 +330,10 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         try {
             boolean enabled = isSubmitEnabled(false);
             if (enabled) {
-                binding.noteFour.setBackground(ContextCompat.getDrawable(activity27, R.drawable.core_btn));
+                binding.noteFour.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.core_btn));
                 binding.noteFour.setEnabled(true);
             } else {
-                binding.noteFour.setBackground(ContextCompat.getDrawable(activity27, R.drawable.selector_button_disabled));
+                binding.noteFour.setBackground(ContextCompat.getDrawable(hostActivity, R.drawable.selector_button_disabled));
                 binding.noteFour.setEnabled(false);
             }
         } catch (Exception e) {
@@ -412,12 +412,12 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 formattedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(cal.getTime());
             }
             SignatureHelper helper = new SignatureHelper();
-            String oauth = SecurePrefs.getInstance(activity27).getString("oauth");
+            String oauth = SecurePrefs.getInstance(hostActivity).getString("oauth");
             Rc4Codec decoder = new Rc4Codec(helper.oddChars(oauth));
-            String user = AppUtils.validateAndNormalizeMsisdn(activity27, binding.noteThree.getText().toString(), false);
+            String user = AppUtils.validateAndNormalizeMsisdn(hostActivity, binding.noteThree.getText().toString(), false);
             requestParams.put("usermsisdn", decoder.encrypt(user));
-            requestParams.put("lang", activity27.getLanguage());
-            requestParams.put("userlang", activity27.getLanguage());
+            requestParams.put("lang", hostActivity.getLanguage());
+            requestParams.put("userlang", hostActivity.getLanguage());
             requestParams.put("channel", "ODP");
             requestParams.put("gender", gender);
             requestParams.put("dob", formattedDate);
@@ -432,8 +432,8 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
             if (frontImage != null) requestParams.put("image1", frontImage.optString("virtualPath"));
             else {
-                String imgType = idType == 1 ? AppStringsManager.getInstance().getStringOrResource(activity27, "nfp", R.string.nfp) : AppStringsManager.getInstance().getStringOrResource(activity27, "pfpwp", R.string.nfp);
-                activity27.showSnackbar(AppStringsManager.getInstance().getFormattedString(activity27, "pleaseupload", R.string.pleaseupload, imgType));
+                String imgType = idType == 1 ? AppStringsManager.getInstance().getStringOrResource(hostActivity, "nfp", R.string.nfp) : AppStringsManager.getInstance().getStringOrResource(hostActivity, "pfpwp", R.string.nfp);
+                hostActivity.showSnackbar(AppStringsManager.getInstance().getFormattedString(hostActivity, "pleaseupload", R.string.pleaseupload, imgType));
                 mainHandler.postDelayed(() -> submitting = false, 500);
                 return;
             }
@@ -441,7 +441,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             if (idType == 1) {
                 if (backImage != null) requestParams.put("image2", backImage.optString("virtualPath"));
                 else {
-                    activity27.showSnackbar(AppStringsManager.getInstance().getFormattedString(activity27, "pleaseupload", R.string.pleaseupload, getString(R.string.back_ssc)));
+                    hostActivity.showSnackbar(AppStringsManager.getInstance().getFormattedString(hostActivity, "pleaseupload", R.string.pleaseupload, getString(R.string.back_ssc)));
                     mainHandler.postDelayed(() -> submitting = false, 500);
                     return;
                 }
@@ -453,19 +453,19 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     }
 
     private void requestStoragePermission() {
-        activity27.startPickerRequestWithOptions(100, null, this, true, true);
+        hostActivity.startPickerRequestWithOptions(100, null, this, true, true);
     }
 
     private void fetchNrcMasters() {
         try {
-            ApiRequests.getInstance().sendSimpleRequest(activity27, this, 11, "getnrcmastersim", true);
+            ApiRequests.getInstance().sendSimpleRequest(hostActivity, this, 11, "getnrcmastersim", true);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
     }
 
     private void requestCameraPermission() {
-        activity27.dispatchPickerRequestWithOptions(200, null, this, true, true);
+        hostActivity.dispatchPickerRequestWithOptions(200, null, this, true, true);
     }
 
 
@@ -474,23 +474,23 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
         PhotoOptionBottomSheetSIM dialog = PhotoOptionBottomSheetSIM.newInstance();
         dialog.setClickListener(this);
         dialog.setTag2("" + requestCode);
-        String title = idType == 2 ? AppStringsManager.getInstance().getStringOrResource(activity27, "psypoupfg", R.string.psypoupfg) : AppStringsManager.getInstance().getStringOrResource(activity27, "psynounfg", R.string.psynounfg);
+        String title = idType == 2 ? AppStringsManager.getInstance().getStringOrResource(hostActivity, "psypoupfg", R.string.psypoupfg) : AppStringsManager.getInstance().getStringOrResource(hostActivity, "psynounfg", R.string.psynounfg);
         dialog.setTitle(title);
-        dialog.show(activity27.getSupportFragmentManager(), "bottomOptionsDialog");
-        activity27.initMediaPicker(this);
+        dialog.show(hostActivity.getSupportFragmentManager(), "bottomOptionsDialog");
+        hostActivity.initMediaPicker(this);
     }
 
     public void uploadFile(String filePath, int requestCode) throws CloneNotSupportedException {
         if (filePath == null) {
-            activity27.showSnackbarResource(R.string.something_went_wrong);
+            hostActivity.showSnackbarResource(R.string.something_went_wrong);
             return;
         }
-        String oauth = SecurePrefs.getInstance(activity27).getString("oauth");
-        FileUploader uploader = new FileUploader(activity27, this);
-        HeaderMap map = (HeaderMap) RequestHeaders.getInstance().getHeaders(activity27).clone();
+        String oauth = SecurePrefs.getInstance(hostActivity).getString("oauth");
+        FileUploader uploader = new FileUploader(hostActivity, this);
+        HeaderMap map = (HeaderMap) RequestHeaders.getInstance().getHeaders(hostActivity).clone();
 
 
-        map.putString("lang", activity27.getLanguage());
+        map.putString("lang", hostActivity.getLanguage());
         map.putString("channel", "ODP");
         map.putString("X-IMI-IDTYPE", String.valueOf(requestCode));
         map.putString("req_type", requestType);
@@ -513,7 +513,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public boolean isBlocked() {
         if (DIALOG)
-            activity27.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(activity27, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(activity27, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
+            hostActivity.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(hostActivity, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(hostActivity, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
         return DIALOG;
     }
 
@@ -523,12 +523,12 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             try {
 
 
-                if (AppUtils.isPelnoraOperator(activity27) || AppUtils.isMptProfileStatusZero(activity27)) {
+                if (AppUtils.isPelnoraOperator(hostActivity) || AppUtils.isMptProfileStatusZero(hostActivity)) {
                     DIALOG = false;
                     exitScreen();
                 } else {
-                    AppUtils.clearUserSession(activity27);
-                    activity27.initScreen();
+                    AppUtils.clearUserSession(hostActivity);
+                    hostActivity.initScreen();
                 }
 
 
@@ -548,7 +548,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity27 = (Pelnora) context;
+        hostActivity = (Pelnora) context;
     }
 
     @Override
@@ -580,7 +580,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     if (!selectedCity.equalsIgnoreCase(""))
                         showOptionsDialog(binding.popupNrcSelect.labelText, (ArrayList) areaNamesByCity.get(selectedCity));
                     else
-                        activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "etvnn", R.string.etvnn), "");
+                        hostActivity.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(hostActivity, "etvnn", R.string.etvnn), "");
                     break;
                 case R.id.input_layout:
                     showOptionsDialog(binding.popupNrcSelect.helpText, idTypes);
@@ -598,7 +598,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                     showPhotoOptions(2001);
                     break;
                 case R.id.icon_start:
-                    activity27.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(activity27, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(activity27, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
+                    hostActivity.showSubMessageDialogWithFlags(R.layout.dialog_common, R.drawable.ic_alert, AppStringsManager.getInstance().getStringOrResource(hostActivity, "ays", R.string.ays), AppStringsManager.getInstance().getStringOrResource(hostActivity, "fwbliyduyi", R.string.fwbliyduyi), 13, getString(R.string.yes), "", this, null, "", true, true);
                     break;
 
             }
@@ -616,7 +616,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
             int currentMonth = calendar.get(Calendar.MONTH);
             int currentDay = calendar.get(Calendar.DATE);
 
-            DatePickerDialog dialog = new DatePickerDialog(activity27, (view, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog dialog = new DatePickerDialog(hostActivity, (view, year, monthOfYear, dayOfMonth) -> {
                 String date = String.format(Locale.US, "%02d", dayOfMonth) + "/" + (String.format(Locale.US, "%02d", (monthOfYear + 1))) + "/" + year;
                 DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
@@ -645,7 +645,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     private void showOptionsDialog(CustomTextView textView, ArrayList options) {
         try {
             if (!options.isEmpty()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity27);
+                AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                 builder.setTitle("Choose One Option");
                 builder.setItems(((String[]) options.toArray(new String[options.size()])), (dialog, which) -> {
                     textView.setText((CharSequence) options.get(which));
@@ -664,7 +664,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 });
                 builder.create().show();
 
-            } else activity27.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(activity27, "nda", R.string.nda), "");
+            } else hostActivity.showAlertDialog(getString(R.string.error), AppStringsManager.getInstance().getStringOrResource(hostActivity, "nda", R.string.nda), "");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -673,15 +673,15 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            AppUtils.toggleLanguage(activity27);
+            AppUtils.toggleLanguage(hostActivity);
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_user_registration, container, false);
 
 
-            List chars = AppUtils.getRestrictedChars(activity27);
+            List chars = AppUtils.getRestrictedChars(hostActivity);
             CustomEditText inp = binding.firstInput;
             inp.addTextChangedListener(new TextStripWatcher(inp, chars));
-            if (AppUtils.isMptProfileStatusZero(activity27)) {
-                AnalyticsEvents.getInstance().sendPageview(activity27, "Wallet level upgrade");
+            if (AppUtils.isMptProfileStatusZero(hostActivity)) {
+                AnalyticsEvents.getInstance().sendPageview(hostActivity, "Wallet level upgrade");
                 requestType = "Upgrade";
             }
             return binding.getRoot();
@@ -694,7 +694,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.clearExternalCache(activity27);
+        AppUtils.clearExternalCache(hostActivity);
     }
 
     @Override
@@ -724,16 +724,16 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     public void onUploadEvent(Context context, int status, int requestId, int responseCode, Object data, int imageType, String message, JSONObject headers) {
         try {
             if (status == -1000) {
-                activity27.showSnackbarResource(R.string.invalid_otp_message1);
-                activity27.initScreen();
+                hostActivity.showSnackbarResource(R.string.invalid_otp_message1);
+                hostActivity.initScreen();
             } else if (status == 2) {
                 if (imageType == 1) {
                     frontImageStatus = 302;
-                    if (backImageStatus != 301) activity27.dismissDialog();
+                    if (backImageStatus != 301) hostActivity.dismissDialog();
                     frontImage = new JSONObject(data.toString());
                 } else {
                     backImageStatus = 302;
-                    if (frontImageStatus != 301) activity27.dismissDialog();
+                    if (frontImageStatus != 301) hostActivity.dismissDialog();
                     backImage = new JSONObject(data.toString());
                 }
                 updateSubmitButton();
@@ -742,8 +742,8 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
                 markImageFailed(imageType);
             } else if (status == -1) {
-                activity27.showSnackbar((String) data);
-                activity27.dismissDialog();
+                hostActivity.showSnackbar((String) data);
+                hostActivity.dismissDialog();
 
             }
         } catch (Exception e) {
@@ -754,9 +754,9 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity27.onConnectionChecked(false);
-        activity27.onLocaleChecked(false);
-        String last = SecurePrefs.getInstance(activity27).getString("lastmm");
+        hostActivity.onConnectionChecked(false);
+        hostActivity.onLocaleChecked(false);
+        String last = SecurePrefs.getInstance(hostActivity).getString("lastmm");
         binding.noteThree.setText(last);
         fetchNrcMasters();
         binding.spinner.setOnItemSelectedListener(this);
@@ -783,7 +783,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
 
     public void launchLivenessCheck() {
         DIALOG = false;
-        Intent intent = new Intent(activity27, LivenessActivity.class);
+        Intent intent = new Intent(hostActivity, LivenessActivity.class);
         Bundle bundle = new Bundle();
 
         bundle.putString("registration", requestParams.toString());
@@ -796,7 +796,7 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data, Object extra) {
         try {
             if (data == null) {
-                activity27.showSnackbarResource(R.string.something_went_wrong);
+                hostActivity.showSnackbarResource(R.string.something_went_wrong);
                 return;
             }
             String filePath = data.getStringExtra("filePath");
@@ -804,17 +804,17 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
                 frontImageStatus = 0;
                 frontImage = null;
                 ImageView target = (idType == 2) ? binding.iconClose : binding.iconEnd;
-                ImageLoader.loadImageNoCache(activity27, filePath, target);
+                ImageLoader.loadImageNoCache(hostActivity, filePath, target);
                 uploadFile(filePath, 1);
 
             } else if (uploadRequestCode == 4) {
-                ImageLoader.loadImageNoCache(activity27, filePath, binding.iconStart);
+                ImageLoader.loadImageNoCache(hostActivity, filePath, binding.iconStart);
                 backImage = null;
                 backImageStatus = 0;
                 uploadFile(filePath, 2);
             }
             updateSubmitButton();
-            activity27.clearMediaPicker();
+            hostActivity.clearMediaPicker();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -824,10 +824,10 @@ public class CBMUserRegistration extends Parent implements View.OnClickListener,
     public void onError2(int errorCode, String message) {
         try {
             if (errorCode == -1000) {
-                activity27.showSnackbarResource(R.string.invalid_otp_message1);
-                activity27.initScreen();
+                hostActivity.showSnackbarResource(R.string.invalid_otp_message1);
+                hostActivity.initScreen();
             } else if (errorCode == -2000 && !NoNetworkDialog.visible)
-                activity27.showNoNetworkDialog();
+                hostActivity.showNoNetworkDialog();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
