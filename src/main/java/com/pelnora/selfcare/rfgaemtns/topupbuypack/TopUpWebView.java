@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class TopUpWebView extends Parent implements ActionListener, DynamicAssetsWatcher.AssetCallback, View.OnClickListener {
 
     private JSONObject config;
-    private CustomWebView customWebView2;
+    private CustomWebView webView;
     private ProgressBar progressBar;
     private TextView errorText;
     private View errorPanel;
@@ -148,26 +148,26 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     private void clearBrowserIfNeeded() {
         try {
             if (activity.isWebViewRefreshEnabled()) {
-                customWebView2.clearBrowserSafely();
+                webView.clearBrowserSafely();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
         }
     }
     private void callPageFunction(String function, String argument) {
-        customWebView2.evaluateJavascript(function + "(" + JSONObject.quote(argument) + ")", null);
+        webView.evaluateJavascript(function + "(" + JSONObject.quote(argument) + ")", null);
     }
 
     private void setupWebView() {
         clearBrowserIfNeeded();
 
-        customWebView2.getSettings().setAllowFileAccess(true);
-        customWebView2.getSettings().setLoadsImagesAutomatically(true);
-        customWebView2.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        customWebView2.getSettings().setAllowFileAccessFromFileURLs(true);
-        customWebView2.getSettings().setDomStorageEnabled(true);
-        CookieManager.getInstance().setAcceptThirdPartyCookies(customWebView2, true);
-        customWebView2.requestFocus(WebView.FOCUS_DOWN);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        webView.requestFocus(WebView.FOCUS_DOWN);
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             JSONObject obj = AppUtils.getOfflineDownloadItem(activity,"7");
@@ -195,7 +195,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 String urls[] = clearCacheUrls.split(",");
                 for (String domain : urls) {
                     if (url.contains(domain)) {
-                        customWebView2.clearData();
+                        webView.clearData();
                         break;
                     }
                 }
@@ -379,7 +379,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         HeaderMap imiHeaderMap = RequestHeaders.getInstance().getHeaders(activity);
         HeaderMap headerMap = (HeaderMap) imiHeaderMap.clone();
         headerMap.remove("Content-Type");
-        customWebView2.loadUrl(url, headerMap);
+        webView.loadUrl(url, headerMap);
 
         if ("subaccount".equalsIgnoreCase(source)) {
             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
@@ -482,9 +482,9 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     @Override
     public void onRetry() {
         super.onRetry();
-        if (customWebView2 != null) {
+        if (webView != null) {
             try {
-                customWebView2.evaluateJavascript("javascript:clearValues()", null);
+                webView.evaluateJavascript("javascript:clearValues()", null);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -507,7 +507,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                     }
                 });
             } else if (config != null && config.has("fail")) {
-                customWebView2.loadUrl("javascript:" + config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
+                webView.loadUrl("javascript:" + config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
             }
         } else if (statusCode == 2015) {
             if (hasNetworkAccess) {
@@ -517,13 +517,13 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                         if (result.getResultCode() == AppCompatActivity.RESULT_OK) {
                             JSONObject rs = activity.readContactNumber(result.getData(), true);
                             if (rs != null && config != null && config.has("success")) {
-                                customWebView2.loadUrl("javascript:" + config.optString("success") + "(" + rs + ")");
+                                webView.loadUrl("javascript:" + config.optString("success") + "(" + rs + ")");
                             }
                         }
                     });
                 }
             } else if (config != null && config.has("fail")) {
-                customWebView2.loadUrl("javascript:" + config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
+                webView.loadUrl("javascript:" + config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
             }
         }
     }
@@ -647,14 +647,14 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 reloadPage();
             } else if (type == 601) {
                 if (config != null)
-                    customWebView2.loadUrl("javascript:onCallAbort()");
+                    webView.loadUrl("javascript:onCallAbort()");
                 openInstallUrl(((JSONObject) obj).optString("packagename"));
             } else if (type == 603) {
                 activity.refreshBalanceState();
             } else if (type == 604) {
                 return;
-            } else if (customWebView2 != null && customWebView2.canGoBack()) {
-                customWebView2.goBack();
+            } else if (webView != null && webView.canGoBack()) {
+                webView.goBack();
             } else {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
@@ -667,7 +667,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     public void onStatusEvent(int type, Object obj) {
         if (type == 601) {
             if (config != null) {
-                customWebView2.loadUrl("javascript:onCallAbort()");
+                webView.loadUrl("javascript:onCallAbort()");
             }
         } else if (type == 603) {
             activity.refreshBalanceState();
@@ -705,12 +705,12 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                             }
                         }
                         if (this.config != null && this.config.has("fail")) {
-                            customWebView2.loadUrl("javascript:" + this.config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
+                            webView.loadUrl("javascript:" + this.config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
                         }
                     });
                 } else {
                     if (this.config != null && this.config.has("fail")) {
-                        customWebView2.loadUrl("javascript:" + this.config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
+                        webView.loadUrl("javascript:" + this.config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
                     }
                 }
             });
@@ -731,17 +731,17 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                             if (result.getResultCode() == AppCompatActivity.RESULT_OK) {
                                 JSONObject rs = activity.readContactNumber(result.getData(), true);
                                 if (rs != null && this.config != null && this.config.has("success")) {
-                                    customWebView2.loadUrl("javascript:" + this.config.optString("success") + "(" + rs + ")");
+                                    webView.loadUrl("javascript:" + this.config.optString("success") + "(" + rs + ")");
                                     return;
                                 }
                                 if (this.config != null && this.config.has("fail")) {
-                                    customWebView2.loadUrl("javascript:" + this.config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
+                                    webView.loadUrl("javascript:" + this.config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
                                 }
                             }
                         });
                     }
                 } else if (this.config != null && this.config.has("fail")) {
-                    customWebView2.loadUrl("javascript:" + this.config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
+                    webView.loadUrl("javascript:" + this.config.optString("fail") + "( '" + getString(R.string.contact_not_found) + "')");
                 }
             });
         } catch (Exception e) {
@@ -769,7 +769,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 HeaderMap headerMap = (HeaderMap) imiHeaderMap.clone();
                 headerMap.remove("Content-Type");
                 AppLogger.logInfo("TopupWV", "FIRST: all completed url" + mHeaderUrl + ",\nHeaders: " + headerMap);
-                customWebView2.loadUrl(mHeaderUrl, headerMap);
+                webView.loadUrl(mHeaderUrl, headerMap);
                 logTopUpEvent(activity, AppUtils.getTimestampLine(),"Load URL: "+mHeaderUrl,"",headerMap.toString(),"","","",0);
                 String urlsPath = activity.getFilesDir()+"/assets/"+"(DYNPATH)/".replace("(DYNPATH)",info.optString("name")+
                         info.optString("id")+"/topup/"+"assets/paymenturls.json");
@@ -821,7 +821,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                         headerMap.remove("Content-Type");
                         headerMap.put("X-IMI-TRANSID", transactionId);
 
-                        customWebView2.loadUrl(TopUpWebView.this.url, headerMap);
+                        webView.loadUrl(TopUpWebView.this.url, headerMap);
 
                         if ("subaccount".equalsIgnoreCase(source)) {
                             listener.updateToolbar(2131101226, true, false, activity.getString(R.string.mobile_inventory), R.drawable.back);
@@ -840,7 +840,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             AppLogger.logInfo("TopupWV", "BrowserFragment onReceivedError errorCode: " + errorCode + ", desc: " + description + ", fail url: " + failingUrl);
-            customWebView2.reloadBlankPage(view);
+            webView.reloadBlankPage(view);
             logTopUpEvent(activity,AppUtils.getTimestampLine(),"onReceivedError: errorCode" + errorCode + ", description: " + description,"fail url: " + failingUrl,"","","","",0);
         }
 
@@ -867,7 +867,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
             AppLogger.logInfo("TopupWV", "onReceivedSslError SslError: " + error);
-            customWebView2.handleSslError(handler, error);
+            webView.handleSslError(handler, error);
             logTopUpEvent(activity,AppUtils.getTimestampLine(),"onReceivedSslError: WebResourceError" + error,"","","","","",0);
         }
     }
@@ -875,7 +875,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
     private void injectTopUpHeaders(String url){
         try{
             if (url.toLowerCase().contains("topup.html")) {
-                customWebView2.evaluateJavascript("javascript:getheaders(" + buildHeaderArray() + ")", null);
+                webView.evaluateJavascript("javascript:getheaders(" + buildHeaderArray() + ")", null);
             }
         }catch (Exception e){
             AppLogger.logException(e);
@@ -935,25 +935,25 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
             progressBar = view.findViewById(R.id.progressBar);
             errorText = view.findViewById(R.id.errorText);
             errorPanel = view.findViewById(R.id.errorPanel);
-            customWebView2 = view.findViewById(R.id.browser_web_content2);
+            webView = view.findViewById(R.id.browser_web_content2);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                customWebView2.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
+                webView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
             }
 
-            customWebView2.setActivity(activity);
-            customWebView2.setPelnoraActivity(activity);
-            customWebView2.setProgressBar(progressBar);
-            customWebView2.setDialogCallback(TopUpWebView.this);
-            customWebView2.setmFragment(this);
-            customWebView2.configureSettings();
-            customWebView2.init(false, true);
-            customWebView2.setWebViewClient(new MyWebViewClient());
-            customWebView2.setWebChromeClient(new ProgressChromeClient());
+            webView.setActivity(activity);
+            webView.setPelnoraActivity(activity);
+            webView.setProgressBar(progressBar);
+            webView.setDialogCallback(TopUpWebView.this);
+            webView.setmFragment(this);
+            webView.configureSettings();
+            webView.init(false, true);
+            webView.setWebViewClient(new MyWebViewClient());
+            webView.setWebChromeClient(new ProgressChromeClient());
             scriptInterface = new CommonScriptInterface(activity, TopUpWebView.this);
             scriptInterface.setSubAccountNumber(subAccountNumber);
-            customWebView2.addJavascriptInterface(scriptInterface, "jsInterface");
+            webView.addJavascriptInterface(scriptInterface, "jsInterface");
 
             setupWebView();
 
@@ -977,13 +977,13 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 }
             }
             if (config != null && config.has("fail")) {
-                customWebView2.loadUrl("javascript:" + config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
+                webView.loadUrl("javascript:" + config.optString("fail") + "( '" + AppStringsManager.getInstance().getStringOrResource(activity, "utstcpiynitf", R.string.unable_to_scan_please_enter_manually) + "')");
             }
         } else if (requestCode == 2015) {
             if (resultCode == AppCompatActivity.RESULT_OK && data != null) {
                 JSONObject rs = activity.readContactNumber(data, true);
                 if (rs != null && config != null && config.has("success")) {
-                    customWebView2.loadUrl("javascript:" + config.optString("success") + "(" + rs + ")");
+                    webView.loadUrl("javascript:" + config.optString("success") + "(" + rs + ")");
                 }
             }
         }
@@ -1097,7 +1097,7 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
                 FileMover.relocateFiles(activity, new File(fileMapping.getTargetPath()), source, fileMapping, false);
                 progressBar.setVisibility(View.GONE);
                 String mHeaderUrl = url = AppUtils.getHtmlAssetUrl(activity, info);
-                customWebView2.loadUrlWithHeaders(mHeaderUrl);
+                webView.loadUrlWithHeaders(mHeaderUrl);
                 errorPanel.setVisibility(View.GONE);
             }
             errorPanel.setVisibility(View.GONE);
