@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ManageAccountsFragment extends Parent implements View.OnClickListener, ResponseListener, ActionListener, DynamicCustomizedBanners.BannerClickListener, ActionCallback {
 
     private BannerListBindingBase binding;
-    private Parent.ResultListener listener8;
+    private Parent.ResultListener resultListener;
     private long lastClickTime = 0;
     private JSONArray subaccounts;
     /**
@@ -63,7 +63,7 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host does not implement Parent.ResultListener.
-        listener8 = (Parent.ResultListener) context;
+        resultListener = (Parent.ResultListener) context;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         trackAccountEvent("Manageaccount_pageview", "", "");
-        listener8.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
+        resultListener.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
         AnalyticsEvents.getInstance().sendPageview(activity, "Manage accounts");
         setupRecyclerView();
         loadAccounts();
@@ -90,12 +90,12 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
      */
     private void loadAccounts() {
         try {
-            String str = SecurePrefs.getInstance(activity).getString(activity.getSubAccountDetailsKey());
-            if (str != null) {
-                if (str.isEmpty())
+            String cached = SecurePrefs.getInstance(activity).getString(activity.getSubAccountDetailsKey());
+            if (cached != null) {
+                if (cached.isEmpty())
                     ApiRequests.getInstance().manageSubAccount(activity, this, 1, new JSONObject(), "get", false);
                 else
-                    showAccounts(str);
+                    showAccounts(cached);
             } else {
                 ApiRequests.getInstance().manageSubAccount(activity, this, 1, new JSONObject(), "get", true);
             }
@@ -129,14 +129,14 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
      * and offers cached under the same keys that onBalanceResponse and onOffersResponse write. If
      * the JSON has no subaccounts array, the loop throws and only the log entry remains.
      */
-    public void showAccounts(String str) {
+    public void showAccounts(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            subaccounts = jSONObject.optJSONArray("subaccounts");
-            pageTitle = jSONObject.optString("pagetitle");
+            JSONObject response = new JSONObject(json);
+            subaccounts = response.optJSONArray("subaccounts");
+            pageTitle = response.optString("pagetitle");
             // The toolbar is updated again here because pageTitle is only known once the data is
             // parsed.
-            listener8.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
+            resultListener.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
             for (int i = 0; i < subaccounts.length(); i++) {
                 JSONObject item = subaccounts.optJSONObject(i);
                 item.put("isexpanded", false);
@@ -280,31 +280,31 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
      * Serves both request 2 (prepaid) and request 3 (other types). The row is found by the
      * position field that expandAccount or refreshAccount put into the request object.
      */
-    public void onBalanceResponse(Object obj, Object obj2) {
+    public void onBalanceResponse(Object data, Object requestData) {
         try {
-            JSONObject response = new JSONObject(obj.toString());
-            JSONObject request = new JSONObject(obj2.toString());
-            int i = request.optInt("position");
-            JSONObject accObj = adapter.getItems().optJSONObject(i);
+            JSONObject response = new JSONObject(data.toString());
+            JSONObject request = new JSONObject(requestData.toString());
+            int position = request.optInt("position");
+            JSONObject accObj = adapter.getItems().optJSONObject(position);
             // On success the raw reply is cached for the one-second reveal in showAccounts. The
             // row expands only if the request asked for it.
             if (response.optString("status_code").equalsIgnoreCase("0")) {
                 String language = SecurePrefs.getInstance(activity).getString("language");
-                SecurePrefs.getInstance(activity).putString("subaccount_balance_value-" + activity.getMsisdn() + "-" + accObj.optString("mobileno") + "-" + language, obj.toString());
+                SecurePrefs.getInstance(activity).putString("subaccount_balance_value-" + activity.getMsisdn() + "-" + accObj.optString("mobileno") + "-" + language, data.toString());
                 accObj.put("balance", response);
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(position);
                 if (request.optBoolean("should_expand")) {
                     accObj.put("should_expand", false);
-                    expandItem(accObj, i);
+                    expandItem(accObj, position);
                     fetchMissingDetails(accObj);
                 }
             } else {
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(position);
                 // On failure the flag is read from the row object, not the request. should_expand
                 // is cleared before expanding so a later refresh does not expand it again.
                 if (accObj.optBoolean("should_expand")) {
                     accObj.put("should_expand", false);
-                    expandItem(accObj, i);
+                    expandItem(accObj, position);
                     fetchMissingDetails(accObj);
                 }
             }
@@ -381,29 +381,29 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     }
 
     @Override
-    public void onEvent(int i, Object obj) {
+    public void onEvent(int requestId, Object data) {
 
     }
 
     @Override
-    public void onStatusEvent(int i, Object obj) {
+    public void onStatusEvent(int requestId, Object data) {
 
     }
 
-    private void onRegSimResponse(Object obj, Object obj2) {
+    private void onRegSimResponse(Object data, Object requestData) {
         try {
-            JSONObject jSONObject = new JSONObject(obj.toString());
+            JSONObject response = new JSONObject(data.toString());
             // The position echoed in the request picks the row to update. On a non-zero status the
             // row is only redrawn, so any loading state ends.
-            int i = new JSONObject(obj2.toString()).optInt("position");
-            if (!jSONObject.optString("status_code").equalsIgnoreCase("0")) {
-                adapter.notifyItemChanged(i);
+            int position = new JSONObject(requestData.toString()).optInt("position");
+            if (!response.optString("status_code").equalsIgnoreCase("0")) {
+                adapter.notifyItemChanged(position);
                 return;
             }
             JSONArray items = adapter.getItems();
             if (items != null) {
-                items.optJSONObject(i).put("regsim", jSONObject);
-                adapter.notifyItemChanged(i);
+                items.optJSONObject(position).put("regsim", response);
+                adapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -411,10 +411,10 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            listener8.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
+            resultListener.updateToolbar(2131101226, true, false, pageTitle, 2131230868);
         }
     }
 
@@ -427,14 +427,14 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
     }
 
     @Override
-    public void onApiResponse(int i, Object obj, boolean z, Object obj2) {
-        super.onApiResponse(i, obj, z, obj2);
-        switch (i) {
+    public void onApiResponse(int requestId, Object data, boolean fromCache, Object request) {
+        super.onApiResponse(requestId, data, fromCache, request);
+        switch (requestId) {
             // pageTitle is taken from every reply, including failures. A failed reply hides the
             // list and shows the title view instead.
             case 1:
                 try {
-                    JSONObject response = new JSONObject(obj.toString());
+                    JSONObject response = new JSONObject(data.toString());
                     pageTitle = response.optString("pagetitle");
                     if (response.optString("status_code").equalsIgnoreCase("0")) {
                         SecurePrefs.getInstance(activity).putString(activity.getSubAccountDetailsKey(), response.toString());
@@ -450,31 +450,31 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
                 }
             case 2:
             case 3:
-                onBalanceResponse(obj, obj2);
+                onBalanceResponse(data, request);
                 return;
             case 4:
-                onOffersResponse(obj, obj2);
+                onOffersResponse(data, request);
                 return;
             case 5:
-                onBannerResponse(obj);
+                onBannerResponse(data);
                 return;
             case 6:
-                onRegSimResponse(obj, obj2);
+                onRegSimResponse(data, request);
         }
     }
 
     @Override
-    public void onError2(int i, String str) {
-        super.onError2(i, str);
+    public void onError2(int requestId, String error) {
+        super.onError2(requestId, error);
         // Redraws every row so loading indicators stop after any request error.
         refreshList();
     }
 
-    private void onOffersResponse(Object obj, Object obj2) {
+    private void onOffersResponse(Object data, Object requestData) {
         try {
-            JSONObject jSONObject = new JSONObject(obj.toString());
-            int pos = new JSONObject(obj2.toString()).optInt("position");
-            if (!jSONObject.optString("status_code").equalsIgnoreCase("0")) {
+            JSONObject response = new JSONObject(data.toString());
+            int pos = new JSONObject(requestData.toString()).optInt("position");
+            if (!response.optString("status_code").equalsIgnoreCase("0")) {
                 adapter.notifyItemChanged(pos);
                 return;
             }
@@ -482,8 +482,8 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
             if (items != null) {
                 String currentLan = SecurePrefs.getInstance(activity).getString("language");
                 // Cached under the same key that showAccounts reads for supernet_offers.
-                SecurePrefs.getInstance(activity).putString("subaccount_active_offers-" + activity.getMsisdn() + "-" + items.optJSONObject(pos).optString("mobileno") + "-" + currentLan, obj.toString());
-                items.optJSONObject(pos).put("supernet_offers", jSONObject);
+                SecurePrefs.getInstance(activity).putString("subaccount_active_offers-" + activity.getMsisdn() + "-" + items.optJSONObject(pos).optString("mobileno") + "-" + currentLan, data.toString());
+                items.optJSONObject(pos).put("supernet_offers", response);
                 adapter.notifyItemChanged(pos);
             }
         } catch (Exception e) {
@@ -502,23 +502,23 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
         }
     }
 
-    private void onBannerResponse(Object obj) {
+    private void onBannerResponse(Object data) {
         try {
-            JSONObject jSONObject = new JSONObject(obj.toString());
-            if (jSONObject.optString("status_code").equalsIgnoreCase("0")) {
-                JSONObject blankPage = jSONObject.optJSONObject("blankpage");
-                String url = jSONObject.optString("url");
+            JSONObject response = new JSONObject(data.toString());
+            if (response.optString("status_code").equalsIgnoreCase("0")) {
+                JSONObject blankPage = response.optJSONObject("blankpage");
+                String url = response.optString("url");
                 BrowserConfig config = new BrowserConfig();
                 config.setUrl(url);
                 // Falls back to default page options when the reply has no blankpage object.
                 config.setBlankPage(blankPage == null ? AppUtils.buildDefaultPageOptions() : blankPage);
                 config.setTrackingName("bannerclick");
                 config.setTitle("");
-                config.setBackUrl(jSONObject.optString("backurl"));
+                config.setBackUrl(response.optString("backurl"));
                 activity.showBrowserWithConfig(config, true);
                 return;
             }
-            activity.showMessageDialog(2131231476, "", jSONObject.optString("status_desc"), -1, getString(2131952379), "", this, null);
+            activity.showMessageDialog(2131231476, "", response.optString("status_desc"), -1, getString(2131952379), "", this, null);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
