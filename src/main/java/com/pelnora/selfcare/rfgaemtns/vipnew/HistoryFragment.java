@@ -43,7 +43,7 @@ import androidx.core.content.ContextCompat;
  */
 public class HistoryFragment extends Parent implements ResponseListener, View.OnClickListener, ActionListener {
 
-    private Parent.ResultListener listener10;
+    private Parent.ResultListener resultListener;
     /**
      * Always empty, so both toolbar updates in this class always take the titled branch.
      */
@@ -177,7 +177,7 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
         // The host activity must be an Pelnora and also implement Parent.ResultListener, or these
         // casts throw ClassCastException.
         mainActivity = (Pelnora) context;
-        listener10 = (Parent.ResultListener) context;
+        resultListener = (Parent.ResultListener) context;
     }
 
 
@@ -400,9 +400,9 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (TextUtils.isEmpty(placeholder)) {
-                listener10.updateToolbar(R.color.black_color, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "pointshistory", R.string.loyaltycard_points_history), R.drawable.ic_bk_btn_purple);
+                resultListener.updateToolbar(R.color.black_color, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "pointshistory", R.string.loyaltycard_points_history), R.drawable.ic_bk_btn_purple);
             } else {
-                listener10.updateToolbar(R.color.black_color, true, false, "", R.drawable.ic_bk_btn_purple);
+                resultListener.updateToolbar(R.color.black_color, true, false, "", R.drawable.ic_bk_btn_purple);
             }
         }
 
@@ -433,9 +433,9 @@ public class HistoryFragment extends Parent implements ResponseListener, View.On
             uipdateTabs();
             network();
             if (TextUtils.isEmpty(placeholder)) {
-                listener10.updateToolbar(R.color.black_color, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "pointshistory", R.string.loyaltycard_points_history), R.drawable.ic_bk_btn_purple);
+                resultListener.updateToolbar(R.color.black_color, true, false, AppStringsManager.getInstance().getStringOrResource(activity, "pointshistory", R.string.loyaltycard_points_history), R.drawable.ic_bk_btn_purple);
             } else {
-                listener10.updateToolbar(R.color.black_color, true, false, "", R.drawable.ic_bk_btn_purple);
+                resultListener.updateToolbar(R.color.black_color, true, false, "", R.drawable.ic_bk_btn_purple);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);

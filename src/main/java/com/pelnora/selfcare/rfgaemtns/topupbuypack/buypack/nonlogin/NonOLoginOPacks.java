@@ -288,9 +288,9 @@ public class NonOLoginOPacks extends Parent implements ResponseListener {
 
     private void refreshPacks() {
         // Saves the currently visible tab so the rebuilt pager returns to it.
-        int selectedTab12 = tabLayout.getSelectedTabPosition();
-        activity.setSelectedTab(selectedTab12);
-        AppLogger.logInfo("NO Packs Selected position","Main page selected NO Packs Selected position: main position pullto refresh: "+selectedTab12+", sub tab postion: ");
+        int selectedTab = tabLayout.getSelectedTabPosition();
+        activity.setSelectedTab(selectedTab);
+        AppLogger.logInfo("NO Packs Selected position","Main page selected NO Packs Selected position: main position pullto refresh: "+selectedTab+", sub tab postion: ");
         Tab(1,7);
     }
 
