@@ -69,21 +69,21 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
     }
 
     @Override
-    public void onArgumentsReady(Bundle arg0) {
+    public void onArgumentsReady(Bundle args) {
         try {
-            super.onArgumentsReady(arg0);
+            super.onArgumentsReady(args);
 
             // Arguments delivered before the first view is created are ignored; onViewCreated
             // starts the first load, and later calls reload with the new arguments.
             if (loadRequested) {
-                if (arg0 != null) {
+                if (args != null) {
                     // The selection is reset because a new tabId may point at a different
                     // tab, or at none.
                     selectedIndex = 0;
                     selectedTab = null;
-                    tabId = arg0.getString("tabId", "");
-                    fromVal = arg0.getString("fromValForFireworks", "");
-                    playListId = arg0.getString("playListId", "");
+                    tabId = args.getString("tabId", "");
+                    fromVal = args.getString("fromValForFireworks", "");
+                    playListId = args.getString("playListId", "");
                 }
                 loadTabs();
             }

@@ -245,7 +245,7 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
 
     @Override
     public void onDataLoaded(Object response,
-                                    int bannerId, boolean fromCache, String exInfo, Object arg4, Object arg5) {
+                                    int bannerId, boolean fromCache, String exInfo, Object params, Object extra) {
         try {
             JSONArray arr = (JSONArray) response;
             if (arr.length() > 0) {
@@ -258,8 +258,8 @@ public class InviteAFriend extends Parent implements View.OnClickListener,
     }
 
     @Override
-    public void onDataError(String s, int i, JSONObject jsonObject) {
-        AppLogger.logInfo("Banners response", "Banners response: " + s);
+    public void onDataError(String message, int type, JSONObject params) {
+        AppLogger.logInfo("Banners response", "Banners response: " + message);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ReferNEarn extends Parent implements ActionCallback, View.OnClickLi
     }
 
     @Override
-    public void onDataError(String arg0, int arg1, JSONObject arg2) {
+    public void onDataError(String message, int type, JSONObject params) {
     }
 
     @Override

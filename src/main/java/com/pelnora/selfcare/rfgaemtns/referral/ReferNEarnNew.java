@@ -242,7 +242,7 @@ public class ReferNEarnNew extends Parent implements View.OnClickListener, Actio
     }
 
     @Override
-    public void onDataError(String arg0, int arg1, JSONObject arg2) {
+    public void onDataError(String message, int type, JSONObject params) {
         // With language code "2" the button gets dp6 side margins before the fallback header is
         // shown.
         if ("2".equalsIgnoreCase(AppUtils.getLanguageCode(activity))) {
