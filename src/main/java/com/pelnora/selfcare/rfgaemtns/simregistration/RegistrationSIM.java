@@ -465,8 +465,8 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             this.otpField.requestFocus();
             return false;
         } else if (this.otpField.getText().toString().length() < 6) {
-            AppStringsManager appStringsManager2 = AppStringsManager.getInstance();
-            this.activity.showSnackbar(appStringsManager2.getStringOrResource(this.activity, "peavo", R.string.uvlotq));
+            AppStringsManager appStringsManager = AppStringsManager.getInstance();
+            this.activity.showSnackbar(appStringsManager.getStringOrResource(this.activity, "peavo", R.string.uvlotq));
             this.otpField.requestFocus();
             return false;
         } else {
@@ -767,8 +767,8 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             this.frontUploadResult = null;
             this.backUploadResult = null;
             this.backUploadState = 0;
-            this.frontPhoto.setTag((Object) "");
-            this.backPhoto.setTag((Object) "");
+            this.frontPhoto.setTag("");
+            this.backPhoto.setTag("");
             this.frontPhoto.setImageBitmap(null);
             this.backPhoto.setImageBitmap(null);
             this.consentCheckBox.setChecked(false);
@@ -819,8 +819,8 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             AppStringsManager strings = AppStringsManager.getInstance();
             sheet.setTitle(strings.getStringOrResource(this.activity, "psypoupfg", R.string.psypoupfg));
         } else {
-            AppStringsManager strings2 = AppStringsManager.getInstance();
-            sheet.setTitle(strings2.getStringOrResource(this.activity, "psynounfg", R.string.psynounfg));
+            AppStringsManager strings = AppStringsManager.getInstance();
+            sheet.setTitle(strings.getStringOrResource(this.activity, "psynounfg", R.string.psynounfg));
         }
         sheet.show(this.activity.getSupportFragmentManager(), "bottomOptionsDialog");
     }
@@ -905,9 +905,9 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                 this.consentCheckBox.setChecked(false);
                 int[] location = new int[2];
                 this.declarationCheckBox.getLocationOnScreen(location);
-                int x2 = location[0];
-                int y2 = location[1];
-                this.formScroll.smoothScrollTo(x2, y2);
+                int x = location[0];
+                int y = location[1];
+                this.formScroll.smoothScrollTo(x, y);
             }
         }
     }
@@ -1771,7 +1771,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
             this.contactsButton.setOnClickListener(this);
             this.contactsButton.setVisibility(0);
             this.otpActionLabel.setText(getString(R.string.verify_otp));
-            this.otpActionLabel.setTag((Object) "otpverification");
+            this.otpActionLabel.setTag("otpverification");
 
         }
         if (this.msisdnInput.isEnabled()) {
@@ -1785,11 +1785,11 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
         }
 
         this.updatePhotoSectionVisibility();
-        TextView view2 = (TextView) inflatedView.findViewById(R.id.pesicnct);
-        view2.setText(AppStringsManager.getInstance().getStringOrResource(this.activity, "peir", R.string.ppc));
+        TextView label = (TextView) inflatedView.findViewById(R.id.pesicnct);
+        label.setText(AppStringsManager.getInstance().getStringOrResource(this.activity, "peir", R.string.ppc));
 
-        view2 = (TextView) inflatedView.findViewById(R.id.pesicnct1);
-        view2.setText(AppStringsManager.getInstance().getStringOrResource(this.activity, "peir", R.string.ppc));
+        label = (TextView) inflatedView.findViewById(R.id.pesicnct1);
+        label.setText(AppStringsManager.getInstance().getStringOrResource(this.activity, "peir", R.string.ppc));
 
 
         return inflatedView;
@@ -1869,7 +1869,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     this.frontUploadResult = null;
 
                     ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
-                    this.frontPhoto.setTag((Object) filePath);
+                    this.frontPhoto.setTag(filePath);
                     this.frontRemoveButton.setVisibility(0);
                     this.frontPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     if (this.backPhoto.getTag() == null || this.backPhoto.getTag().toString().length() <= 0) {
@@ -1886,7 +1886,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     ++uploadCount;
                 } else if (this.pendingPhotoTarget == 4) {
                     ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
-                    this.backPhoto.setTag((Object) filePath);
+                    this.backPhoto.setTag(filePath);
                     this.backPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     this.backRemoveButton.setVisibility(0);
                     this.backUploadResult = null;
