@@ -112,16 +112,16 @@ class PaymentOptionsAdapter(private val context: Context) :
                 this.binding.separator.visibility = View.INVISIBLE
             else
                 this.binding.separator.visibility = View.VISIBLE
-            val params1 = this.binding.detailOne.layoutParams as ConstraintLayout.LayoutParams
+            val detailParams = this.binding.detailOne.layoutParams as ConstraintLayout.LayoutParams
             if (!TextUtils.isEmpty(item.discMsg)) {
                 this.binding.labelThree.visibility = View.VISIBLE
-                params1.bottomToBottom = nameBottomToBottom
-                this.binding.detailOne.layoutParams = params1
+                detailParams.bottomToBottom = nameBottomToBottom
+                this.binding.detailOne.layoutParams = detailParams
             } else {
                 this.binding.labelThree.visibility = View.GONE
                 // Without a discount label the name is re-anchored to the row layout
-                params1.bottomToBottom = R.id.constraintOne
-                this.binding.detailOne.layoutParams = params1
+                detailParams.bottomToBottom = R.id.constraintOne
+                this.binding.detailOne.layoutParams = detailParams
             }
             this.binding.labelThree.text = item.discMsg
             this.binding.detailOne.text = item.name

@@ -586,8 +586,8 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                     jsonObjectRefer,
                     -1
             );
-            templatePackages.setActionListener((data1, selectedId, pos) -> {
-                handleItemClick(data1);
+            templatePackages.setActionListener((item, selectedId, pos) -> {
+                handleItemClick(item);
             });
             templatePackages.setShimmerEnabled(false);
             templatePackages.setTemplateId2(jsonObjectRefer.optInt("tmplid"));

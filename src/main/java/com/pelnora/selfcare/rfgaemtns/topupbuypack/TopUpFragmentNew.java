@@ -428,8 +428,8 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 binding.titleTwo.setVisibility(View.GONE);
                 binding.containerSix.setVisibility(View.VISIBLE);
             }
-            LinearLayoutManager layoutManager1 = new GridLayoutManager(activity, 3);
-            layoutManager1.setOrientation(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             JSONObject pack = (JSONObject) packsArray.get(index);
             // minval and maxval must be integer strings. A missing or non-numeric value throws and
             // is logged, which leaves the limits from the previous pack in place.
@@ -450,7 +450,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                     selectableAdapter.setItems(denominationsJon);
                     selectableAdapter.setClickListener(this);
                     if (binding.tabsThree.getSelectedTabPosition() == 0) {
-                        binding.listOne.setLayoutManager(layoutManager1);
+                        binding.listOne.setLayoutManager(layoutManager);
                         binding.listOne.setAdapter(selectableAdapter);
                         // Selects the grid item that matches the amount already typed, so the
                         // selection survives a pack change. Unlike the watcher, this compares the
@@ -956,8 +956,8 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 JSONArray array = jData.optJSONArray("data");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject1 = (JSONObject) array.get(i);
-                        mDetailsList.add(new Details(jsonObject1.optString("name"), jsonObject1.optString("value")));
+                        JSONObject detail = (JSONObject) array.get(i);
+                        mDetailsList.add(new Details(detail.optString("name"), detail.optString("value")));
                     }
                 }
                 Bundle data = new Bundle();
@@ -989,8 +989,8 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 JSONArray array = jData.getJSONArray("data");
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject1 = (JSONObject) array.get(i);
-                        mDetailsList.add(new Details(jsonObject1.optString("name"), jsonObject1.optString("value")));
+                        JSONObject detail = (JSONObject) array.get(i);
+                        mDetailsList.add(new Details(detail.optString("name"), detail.optString("value")));
                     }
                 }
                 Bundle extraBundle = new Bundle();
@@ -1151,8 +1151,8 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             binding.submitButton.setVisibility(View.GONE);
             binding.cardView.setVisibility(View.GONE);
             binding.titleTwo.setVisibility(View.GONE);
-            LinearLayoutManager layoutManager1 = new GridLayoutManager(activity, 2);
-            layoutManager1.setOrientation(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new GridLayoutManager(activity, 2);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             OfferAdapter offerAdapter = new OfferAdapter(activity);
             int size = offerArray.length();
             JSONArray array = new JSONArray();
@@ -1169,7 +1169,7 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             }
             offerAdapter.setOffers(array);
             offerAdapter.setClickListener(this);
-            binding.listOne.setLayoutManager(layoutManager1);
+            binding.listOne.setLayoutManager(layoutManager);
             binding.listOne.setAdapter(offerAdapter);
         } else {
             binding.containerOne.setVisibility(View.VISIBLE);
@@ -1191,13 +1191,13 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
             if (packsArray.length() > 0) {
                 for (int i = 0; i < packsArray.length(); i++) {
                     JSONObject json = new JSONObject();
-                    JSONObject jsonObject1 = (JSONObject) packsArray.get(i);
-                    String title = jsonObject1.optString("title");
-                    String icon = jsonObject1.optString("icon");
-                    String inactiveIcon = jsonObject1.optString("inactiveicon");
+                    JSONObject pack = (JSONObject) packsArray.get(i);
+                    String title = pack.optString("title");
+                    String icon = pack.optString("icon");
+                    String inactiveIcon = pack.optString("inactiveicon");
                     json.put("name", title);
                     json.put("icon", icon);
-                    json.put("displaytext", jsonObject1.optString("displaytext"));
+                    json.put("displaytext", pack.optString("displaytext"));
                     json.put("inactiveicon", inactiveIcon);
                     tabsdata.put(json);
                 }
@@ -1205,9 +1205,9 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
                 ImageLoader.loadImageNoCache(activity, tabsdata.optJSONObject(0).optString("icon"), binding.leftIcon);
                 tabAdapter = new TabSelectorAdapter(activity);
                 tabAdapter.setTabs(tabsdata);
-                LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity);
-                layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-                binding.listTwo.setLayoutManager(layoutManager1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                binding.listTwo.setLayoutManager(layoutManager);
                 binding.listTwo.setAdapter(tabAdapter);
             } else {
                 binding.containerFour.setVisibility(View.VISIBLE);

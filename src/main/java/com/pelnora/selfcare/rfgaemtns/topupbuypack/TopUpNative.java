@@ -920,14 +920,14 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onDataLoaded(Object obj, int tag, boolean success, String msg, Object object1, Object margins) {
-        if (tag == 1) {
+    public void onDataLoaded(Object data, int type, boolean fromCache, String title, Object params, Object extra) {
+        if (type == 1) {
             if (this.creditDebitRadio.isChecked()) {
                 this.offerRecycler.setVisibility(View.VISIBLE);
             } else {
                 this.offerRecycler.setVisibility(View.GONE);
             }
-            this.offerAdapter.setImages((JSONArray) obj);
+            this.offerAdapter.setImages((JSONArray) data);
             this.offerAdapter.notifyDataSetChanged();
         }
     }

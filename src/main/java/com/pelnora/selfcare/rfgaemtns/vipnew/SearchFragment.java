@@ -292,14 +292,14 @@ public class SearchFragment extends Parent implements ResponseListener, BannerCa
                     if ("2".equalsIgnoreCase(activity.getLanguage())) {
                         faqURL = ApiUrls.getInstance().getUrl("personalfaqs_mm");
                     }
-                    app.browser.BrowserConfig cfg1 = new app.browser.BrowserConfig();
-                    cfg1.setTitle(getString(R.string.faq));
-                    cfg1.setContent(faqURL);
-                    cfg1.setPageOptions(AppUtils.buildPageOptions(getString(R.string.faq),false,true,true,false,null));
-                    cfg1.setAnalyticsEvent("contactus-clicks-faq");
-                    cfg1.setReferrer("");
+                    app.browser.BrowserConfig faqConfig = new app.browser.BrowserConfig();
+                    faqConfig.setTitle(getString(R.string.faq));
+                    faqConfig.setContent(faqURL);
+                    faqConfig.setPageOptions(AppUtils.buildPageOptions(getString(R.string.faq),false,true,true,false,null));
+                    faqConfig.setAnalyticsEvent("contactus-clicks-faq");
+                    faqConfig.setReferrer("");
 
-                    activity.showBrowserWithConfig(cfg1, true);
+                    activity.showBrowserWithConfig(faqConfig, true);
 
                     break;
                 case R.id.ivBack:

@@ -581,8 +581,8 @@ class BuyPacksContainer : Parent(), View.OnClickListener, CallbackListener,
                 } else {
                     if (operatorPosition == 0) {
                         if (isValidOperator && mobileNo.length == length && length != 0) {
-                            val non1 = NonOLoginOPacks.newInstance(mobileNo, 0)
-                            showChildFragment(non1)
+                            val packsFragment = NonOLoginOPacks.newInstance(mobileNo, 0)
+                            showChildFragment(packsFragment)
                         } else {
                             showContent()
                         }

@@ -371,8 +371,8 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
             if (returnObject != null) {
                 itemObject = JSONObject(returnObject.toString())
             }
-            val object2 = JSONObject(results.toString())
-            if (AppUtils.isStatusSuccess(object2)) {
+            val response = JSONObject(results.toString())
+            if (AppUtils.isStatusSuccess(response)) {
                 if (itemObject != null) {
                     // On success the page refresh time is saved per item id, which the later
                     // sync-state check can read.
@@ -384,7 +384,7 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
                         )
                     }
                 }
-                handleData(object2)
+                handleData(response)
             } else {
                 if (itemObject != null) {
                     // On failure the saved refresh time is removed, so the next sync-state check
@@ -406,10 +406,10 @@ class PacksSubListing : Parent(), View.OnClickListener, ActionListener, ItemList
         }
     }
 
-    private fun handleData(object2: JSONObject) { // handles the data collection response
+    private fun handleData(response: JSONObject) { // handles the data collection response
         // A success with no "data" object leaves the screen untouched, without the "no data" text.
-        if (!object2.has("data")) return
-        val data = object2.optJSONObject("data") ?: return
+        if (!response.has("data")) return
+        val data = response.optJSONObject("data") ?: return
         val items = data.optJSONArray("items")
         if (items != null && items.length() > 0) {
             binding.headerText.visibility = View.GONE
