@@ -318,27 +318,27 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
      * should_expand. A row that already has one expands at once, and only its missing extra
      * details are fetched.
      */
-    private void expandAccount(JSONObject jSONObject, int pos) {
+    private void expandAccount(JSONObject account, int pos) {
         try {
-            String type = jSONObject.optString("type");
-            jSONObject.put("position", pos);
+            String type = account.optString("type");
+            account.put("position", pos);
             if (type.equalsIgnoreCase("prepaid")) {
-                if (!jSONObject.has("balance")) {
-                    jSONObject.put("should_expand", true);
-                    ApiRequests.getInstance().getSubAccountBalance(jSONObject, activity, 2, this, true);
+                if (!account.has("balance")) {
+                    account.put("should_expand", true);
+                    ApiRequests.getInstance().getSubAccountBalance(account, activity, 2, this, true);
                 } else {
-                    expandItem(jSONObject, pos);
-                    if (!jSONObject.has("regsim"))
-                        ApiRequests.getInstance().getUserStatus(activity, this, 6, jSONObject, false);
+                    expandItem(account, pos);
+                    if (!account.has("regsim"))
+                        ApiRequests.getInstance().getUserStatus(activity, this, 6, account, false);
                 }
             } else {
-                if (!jSONObject.has("balance")) {
-                    jSONObject.put("should_expand", true);
-                    ApiRequests.getInstance().getSuperNetBalance(activity, jSONObject, this, 3, true);
+                if (!account.has("balance")) {
+                    account.put("should_expand", true);
+                    ApiRequests.getInstance().getSuperNetBalance(activity, account, this, 3, true);
                 } else {
-                    expandItem(jSONObject, pos);
-                    if (!jSONObject.has("supernet_offers"))
-                        ApiRequests.getInstance().getSuperNetActivePacks(activity, jSONObject, this, 4, false);
+                    expandItem(account, pos);
+                    if (!account.has("supernet_offers"))
+                        ApiRequests.getInstance().getSuperNetActivePacks(activity, account, this, 4, false);
                 }
             }
         } catch (Exception e) {
@@ -350,13 +350,13 @@ public class ManageAccountsFragment extends Parent implements View.OnClickListen
      * Fetches what an expanded row still lacks: registration status for prepaid rows, active
      * offers for others.
      */
-    private void fetchMissingDetails(JSONObject obj) {
-        if (obj.optString("type").equalsIgnoreCase("prepaid")) {
-            if (!obj.has("regsim"))
-                ApiRequests.getInstance().getUserStatus(activity, this, 6, obj, false);
+    private void fetchMissingDetails(JSONObject account) {
+        if (account.optString("type").equalsIgnoreCase("prepaid")) {
+            if (!account.has("regsim"))
+                ApiRequests.getInstance().getUserStatus(activity, this, 6, account, false);
         } else {
-            if (!obj.has("supernet_offers"))
-                ApiRequests.getInstance().getSuperNetActivePacks(activity, obj, this, 4, false);
+            if (!account.has("supernet_offers"))
+                ApiRequests.getInstance().getSuperNetActivePacks(activity, account, this, 4, false);
         }
     }
 

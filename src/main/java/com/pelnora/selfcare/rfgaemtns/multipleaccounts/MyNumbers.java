@@ -78,11 +78,11 @@ public class MyNumbers extends Parent implements View.OnClickListener, ResponseL
     }
 
     @Override
-    public void onApiResponse(int i, Object obj, boolean fromCache, Object obj2) {
-        super.onApiResponse(i, obj, fromCache, obj2);
-        if (i == 1) {
+    public void onApiResponse(int requestId, Object data, boolean fromCache, Object request) {
+        super.onApiResponse(requestId, data, fromCache, request);
+        if (requestId == 1) {
             try {
-                JSONObject jsonObject = new JSONObject(obj.toString());
+                JSONObject jsonObject = new JSONObject(data.toString());
                 if (jsonObject.optString("status_code").equalsIgnoreCase("0")) {
                     SecurePrefs.getInstance(activity).putString(activity.getSubAccountDetailsKey(), jsonObject.toString());
                     showAccounts(jsonObject.toString());
@@ -172,8 +172,8 @@ public class MyNumbers extends Parent implements View.OnClickListener, ResponseL
     }
 
     @Override
-    public void onError2(int i, String str) {
-        super.onError2(i, str);
+    public void onError2(int requestId, String error) {
+        super.onError2(requestId, error);
         // Same error state as a failed response, but the footer text is left unchanged.
         binding.headerLayout.setMinimumHeight(activity.scaleToScreen(200));
         binding.itemsLayout.setVisibility(View.VISIBLE);
