@@ -305,8 +305,8 @@ public class PelnoraPlayHybrid extends Parent implements ResponseListener, Conne
     }
 
     @Override
-    public void onError2(int h, String s) {
-        super.onError2(h, s);
+    public void onError2(int requestId, String error) {
+        super.onError2(requestId, error);
     }
 
     /** ---------- Populate Tabs ---------- */

@@ -39,12 +39,12 @@ public class RegisteredUser extends Parent implements ResponseListener {
      * The string is kept under the "data" argument so it is restored with the fragment; it is
      * expected to be a JSON object with status_code, fullname and msisdn.
      */
-    public static RegisteredUser newInstance(String str) {
-        RegisteredUser registeredUser1 = new RegisteredUser();
+    public static RegisteredUser newInstance(String data) {
+        RegisteredUser registeredUser = new RegisteredUser();
         Bundle bundle = new Bundle();
-        bundle.putString("data", str);
-        registeredUser1.setArguments(bundle);
-        return registeredUser1;
+        bundle.putString("data", data);
+        registeredUser.setArguments(bundle);
+        return registeredUser;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class RegisteredUser extends Parent implements ResponseListener {
     }
 
     @Override
-    public void onApiResponse(int i, Object response, boolean object1, Object s) {
+    public void onApiResponse(int requestId, Object response, boolean fromCache, Object request) {
         // Any non-null response is parsed as JSON; text that is not JSON is logged in showUserInfo
         // and the screen stays as it is.
         if (response != null)
@@ -125,9 +125,9 @@ public class RegisteredUser extends Parent implements ResponseListener {
      * Fills the fields only when status_code is "0", compared without case; for any other code, or
      * a missing one, the current text is kept.
      */
-    private void showUserInfo(String str) {
+    private void showUserInfo(String json) {
         try {
-            JSONObject infoObject = new JSONObject(str);
+            JSONObject infoObject = new JSONObject(json);
             if (infoObject.optString("status_code").equalsIgnoreCase("0")) {
                 TextView infoText = rootView.findViewById(R.id.infoText);
                 infoText.setText(getString(R.string.information).replace("(NAME)", infoObject.optString("fullname")));

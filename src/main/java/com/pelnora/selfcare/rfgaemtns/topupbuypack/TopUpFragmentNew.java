@@ -278,8 +278,8 @@ public class TopUpFragmentNew extends Parent implements PermissionHelper.Permiss
     }
 
     @Override
-    public void onError2(int i, String s) {
-        super.onError2(i, s);
+    public void onError2(int requestId, String error) {
+        super.onError2(requestId, error);
 
     }
 

@@ -895,17 +895,17 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onDialogAction(int i, View view, String otp, Object data) {
+    public void onDialogAction(int requestId, View view, String amount, Object data) {
         try {
-            if (i == 0) {
-                if (!isAmountAllowed(otp))
+            if (requestId == 0) {
+                if (!isAmountAllowed(amount))
                     return;
                 this.selectedMobile = AppUtils.validateAndNormalizeMsisdn(this.activity, this.mobileInput.getText().toString(), false);
-                showPinDialog(getString(R.string.dialog_title_mpitesen), this.activity.getString(R.string.enjoy_50k_mpitesen, new Object[]{otp}), this, otp, this.selectedMobile);
-            } else if (i == 1) {
-                if (isAmountAllowed(otp))
-                    confirmAmountDialog(otp);
-            } else if (i == 3 && data != null) {
+                showPinDialog(getString(R.string.dialog_title_mpitesen), this.activity.getString(R.string.enjoy_50k_mpitesen, new Object[]{amount}), this, amount, this.selectedMobile);
+            } else if (requestId == 1) {
+                if (isAmountAllowed(amount))
+                    confirmAmountDialog(amount);
+            } else if (requestId == 3 && data != null) {
                 confirmOtherTopUp((HeaderMap) data);
             }
         } catch (Exception e) {
@@ -914,8 +914,8 @@ public class TopUpNative extends Parent implements ResponseListener, View.OnClic
     }
 
     @Override
-    public void onDataError(String s, int i, JSONObject jsonObject) {
-        if (i == 1)
+    public void onDataError(String message, int type, JSONObject params) {
+        if (type == 1)
             this.offerRecycler.setVisibility(View.GONE);
     }
 

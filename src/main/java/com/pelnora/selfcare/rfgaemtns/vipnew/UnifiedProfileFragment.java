@@ -565,18 +565,18 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onApiResponse(int i, Object o, boolean b, Object o1) {
-        switch (i) {
+    public void onApiResponse(int requestId, Object response, boolean fromCache, Object request) {
+        switch (requestId) {
             case 4:
                 try {
-                    handlePlacesResponse(o);
+                    handlePlacesResponse(response);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
                 break;
             case 1002:
                 try {
-                    JSONObject jsonObject = new JSONObject(o.toString());
+                    JSONObject jsonObject = new JSONObject(response.toString());
                     if (AppUtils.isStatusSuccess(jsonObject)) {
                         pelnora.showVerifyOtpDialog(jsonObject, AppUtils.validateAndNormalizeMsisdn(activity, altNoInput.getText().toString(), false), this, 1001);
                     } else {
@@ -591,10 +591,10 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onError(String s, int i) {
+    public void onError(String error, int requestId) {
         try {
             if (!errorShown && this.isVisible()) {
-                pelnora.showMessageDialog(R.drawable.rfnbw, "", s, 100, getString(R.string.close), "", this, null);
+                pelnora.showMessageDialog(R.drawable.rfnbw, "", error, 100, getString(R.string.close), "", this, null);
                 errorShown = true;
             }
         } catch (Exception e) {
@@ -603,10 +603,10 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onLocation(JSONObject jsonObject, String s) {
-        if (jsonObject != null) {
+    public void onLocation(JSONObject location, String provider) {
+        if (location != null) {
             LocationTracker.getInstance().setActivity(activity).removeListener(this);
-            addressInput.setText(jsonObject.optString("address"), false);
+            addressInput.setText(location.optString("address"), false);
         }
     }
 
@@ -710,7 +710,7 @@ public class UnifiedProfileFragment extends Parent
     }
 
     @Override
-    public void onLocationError(int i) {
+    public void onLocationError(int status) {
 
     }
 
