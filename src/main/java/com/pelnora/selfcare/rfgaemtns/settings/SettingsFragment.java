@@ -108,12 +108,12 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         try {
             String nickname = SecurePrefs.getInstance(activity).getString("nickname");
 
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("nickname", nickname);
-            jSONObject.put("lang", index + "");
+            JSONObject profile = new JSONObject();
+            profile.put("nickname", nickname);
+            profile.put("lang", index + "");
             // The request id encodes the target language, 6 for language 2 and 7 otherwise.
             // onProfileLoaded maps it back to "2" or "1" when it stores the language.
-            UserProfileManager.getInstance().addListener(this).updateProfile(activity, jSONObject, index == 2 ? 6 : 7,true);
+            UserProfileManager.getInstance().addListener(this).updateProfile(activity, profile, index == 2 ? 6 : 7,true);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

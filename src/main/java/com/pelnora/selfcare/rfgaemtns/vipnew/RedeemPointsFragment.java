@@ -409,15 +409,15 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                     JSONArray items = offerslist.getJSONObject(0).getJSONArray("promo_data");
 
                     if (items.length() > 0) {
-                        JSONObject temp1 = new JSONObject();
-                        temp1.put("title", offerslist.getJSONObject(0).optString("category_name"));
-                        temp1.put("tmplid", 17);
+                        JSONObject section = new JSONObject();
+                        section.put("title", offerslist.getJSONObject(0).optString("category_name"));
+                        section.put("tmplid", 17);
                         JSONObject metadata = new JSONObject();
                         metadata.put("moretitle", "");
                         metadata.put("moreurl", "");
                         metadata.put("external", "");
-                        temp1.put("metadata", metadata);
-                        addPromoSection(temp1, items, topBannerContainer);
+                        section.put("metadata", metadata);
+                        addPromoSection(section, items, topBannerContainer);
                     }
                 }
             }
@@ -434,15 +434,15 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
             if (promobanners != null && promobanners.length() > 0) {
                 // the first tab's banners are asked twice (bindOffers and its page selection): the later answer replaces the earlier
                 promoContainer.removeAllViews();
-                JSONObject temp1 = new JSONObject();
-                temp1.put("title", "");
-                temp1.put("tmplid", 5);
+                JSONObject section = new JSONObject();
+                section.put("title", "");
+                section.put("tmplid", 5);
                 JSONObject metadata = new JSONObject();
                 metadata.put("moretitle", "");
                 metadata.put("moreurl", "");
                 metadata.put("external", "");
-                temp1.put("metadata", metadata);
-                addPromoSection(temp1, promobanners, promoContainer);
+                section.put("metadata", metadata);
+                addPromoSection(section, promobanners, promoContainer);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -713,8 +713,8 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
         String[] permissions_your_app_requires = new String[]{android.Manifest.permission.CAMERA};
         activity.permissionLauncher.launch(permissions_your_app_requires, grantResults -> {
             if (activity.allPermissionsGranted(grantResults)) {
-                Intent returnIntent1 = activity.createScannerIntent();
-                activity.activityLauncher.launch(returnIntent1, this::onActivityResult);
+                Intent scannerIntent = activity.createScannerIntent();
+                activity.activityLauncher.launch(scannerIntent, this::onActivityResult);
             } else {
                 activity.showSnackbarResource(R.string.grantpermission);
             }

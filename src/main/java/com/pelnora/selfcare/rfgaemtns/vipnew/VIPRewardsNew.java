@@ -99,15 +99,15 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
                 int sectionId = template.optInt("secid");
-                View _sectionView = sectionContainer.findViewById(sectionId);
+                View existingView = sectionContainer.findViewById(sectionId);
 
-                if (_sectionView != null) {
+                if (existingView != null) {
                     try {
 
-                        ImageView image1 = _sectionView.findViewById(R.id.image_1);
-                        ImageView image2 = _sectionView.findViewById(R.id.image_2);
-                        ImageView image3 = _sectionView.findViewById(R.id.image_3);
-                        ImageView image4 = _sectionView.findViewById(R.id.image_4);
+                        ImageView image1 = existingView.findViewById(R.id.image_1);
+                        ImageView image2 = existingView.findViewById(R.id.image_2);
+                        ImageView image3 = existingView.findViewById(R.id.image_3);
+                        ImageView image4 = existingView.findViewById(R.id.image_4);
                         loadSectionImages(sectionDataArray, image1, image2, image3, image4, template);
 
                     } catch (Exception e) {
@@ -1191,14 +1191,14 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
         try {
-            int _id = view.getId();
+            int viewId = view.getId();
 
-            if (R.id.more_title_tv == _id) {
+            if (R.id.more_title_tv == viewId) {
                 String sUrl = (String) view.getTag();
                 if (!TextUtils.isEmpty(sUrl)) {
                     activity.logBannerClick(sUrl);
                 }
-            } else if (R.id.paid_item_iv == _id) {
+            } else if (R.id.paid_item_iv == viewId) {
 
                 JSONObject offerObject = (JSONObject) view.getTag();
                 if (offerObject != null) {
@@ -1210,7 +1210,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                     }
 
                 }
-            } else if (R.id.banner_iv == _id) {
+            } else if (R.id.banner_iv == viewId) {
 
                 String id = (String) view.getTag(R.id.sub_title_tv);
 
@@ -1223,10 +1223,10 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 }
 
 
-            } else if (R.id.logo_iv == _id) {
+            } else if (R.id.logo_iv == viewId) {
                 openBenefits();
 
-            } else if (R.id.item_1 == _id || R.id.item_2 == _id) {
+            } else if (R.id.item_1 == viewId || R.id.item_2 == viewId) {
                 // item_1 and item_2 carry their benefits position as a text tag; benefitsData must
                 // have loaded.
                 int itemPosition = Integer.parseInt(view.getTag().toString());
