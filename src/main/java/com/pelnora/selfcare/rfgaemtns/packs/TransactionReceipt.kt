@@ -167,7 +167,7 @@ class TransactionReceipt : Parent(), PermissionHelper.PermissionCallback , Actio
     private fun onSaveClick(view: View?) {
         // From API 33 the capture runs at once with no storage or camera permission request; below
         // that it asks only when the permission helper is enabled.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             captureReceipt(view!!)
         } else if (mActivity.bannerManager.isEnabled()) {
             mActivity.bannerManager.requestPermissions(mActivity,

@@ -1763,13 +1763,13 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
         if (this.isSelfRegistration) {
             this.msisdnInput.setEnabled(false);
-            this.contactsButton.setVisibility(8);
-            this.otpActionLabel.setVisibility(8);
+            this.contactsButton.setVisibility(View.GONE);
+            this.otpActionLabel.setVisibility(View.GONE);
         } else {
             this.msisdnInput.setText("");
             this.msisdnInput.setEnabled(true);
             this.contactsButton.setOnClickListener(this);
-            this.contactsButton.setVisibility(0);
+            this.contactsButton.setVisibility(View.VISIBLE);
             this.otpActionLabel.setText(getString(R.string.verify_otp));
             this.otpActionLabel.setTag("otpverification");
 
@@ -1870,7 +1870,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
 
                     ImageLoader.loadImageWithTransform(this.activity, filePath, this.frontPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
                     this.frontPhoto.setTag(filePath);
-                    this.frontRemoveButton.setVisibility(0);
+                    this.frontRemoveButton.setVisibility(View.VISIBLE);
                     this.frontPhoto.setBackgroundResource(R.drawable.back_dash_square);
                     if (this.backPhoto.getTag() == null || this.backPhoto.getTag().toString().length() <= 0) {
                         this.backPhoto.setBackgroundResource(R.drawable.inner_dash_background);
@@ -1888,7 +1888,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                     ImageLoader.loadImageWithTransform(this.activity, filePath, this.backPhoto, R.drawable.pscholder, DiskCacheStrategy.AUTOMATIC);
                     this.backPhoto.setTag(filePath);
                     this.backPhoto.setBackgroundResource(R.drawable.back_dash_square);
-                    this.backRemoveButton.setVisibility(0);
+                    this.backRemoveButton.setVisibility(View.VISIBLE);
                     this.backUploadResult = null;
                     this.backUploadState = 0;
                 }

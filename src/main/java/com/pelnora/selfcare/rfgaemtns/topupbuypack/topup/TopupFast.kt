@@ -1,6 +1,7 @@
 package com.pelnora.selfcare.rfgaemtns.topupbuypack.topup
 
 import app.adapters.SelectableAdapter
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -974,7 +975,7 @@ class TopupFast : Parent(), View.OnClickListener, CallbackListener, ActionListen
     }
 
     private fun onContactPicked(result: ActivityResult) {
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             app.core.ImageLoader.getInstance()
                 .fillNumberField(result.data, mBinding.searchBarBinding.inputField, mActivity, true)
         }
