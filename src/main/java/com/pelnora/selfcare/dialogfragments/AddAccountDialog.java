@@ -264,7 +264,7 @@ public class AddAccountDialog extends BaseDialog implements View.OnClickListener
         // On full grant this goes on to the contacts launcher, which opens the picker via
         // PermissionResultHandler; any denial shows the allow-permissions message.
         activity.permissionLauncher.launch(permissions, grantResults -> {
-            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) grantResults)) {
+            if (activity.allPermissionsGranted(grantResults)) {
                 requestContactsPermission();
             } else {
                 activity.showClosableMessageDialog(R.drawable.crossicon, "", getString(R.string.alllowAllPermissions),

@@ -5,7 +5,6 @@ import app.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -36,9 +35,9 @@ class ContactPermissionCallback implements ActivityResultCallback<Boolean> {
                 // The picker goes through the host activity's launcher, and only a RESULT_OK
                 // return fills the field.
                 this.dialog.activity.activityLauncher.launch(intent, result -> {
-                    if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ImageLoader.getInstance().fillPhoneFromContact(((ActivityResult) result).getData(), this.dialog.mobileNumberInput, this.dialog.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneFromContact(result.getData(), this.dialog.mobileNumberInput, this.dialog.activity, false, true);
 
                         } catch (Exception e) {
                             AppLogger.logException(e);

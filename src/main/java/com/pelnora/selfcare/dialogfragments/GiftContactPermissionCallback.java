@@ -1,6 +1,6 @@
 package com.pelnora.selfcare.dialogfragments;
 
-import androidx.activity.result.ActivityResult;
+import android.app.Activity;
 import app.core.ImageLoader;
 
 import android.content.Intent;
@@ -26,9 +26,9 @@ class GiftContactPermissionCallback implements ActivityResultCallback<Boolean> {
             Intent intent = ImageLoader.getInstance().createContactPickIntent(owner.activity);
             if (intent != null) {
                 owner.activity.activityLauncher.launch(intent, (result) -> {
-                    if (((ActivityResult) result).getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ImageLoader.getInstance().fillPhoneField(((ActivityResult) result).getData(), owner.numberInput, owner.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(result.getData(), owner.numberInput, owner.activity, false, true);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }

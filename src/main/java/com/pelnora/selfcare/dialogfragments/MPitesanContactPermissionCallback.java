@@ -4,7 +4,7 @@ import app.core.ImageLoader;
 
 import android.content.Intent;
 
-import androidx.activity.result.ActivityResult;
+import android.app.Activity;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -27,9 +27,9 @@ class MPitesanContactPermissionCallback implements ActivityResultCallback<Boolea
 
             if (intent != null) {
                 owner.activity.activityLauncher.launch(intent, (result) -> {
-                    if (((ActivityResult) result).getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
-                            ImageLoader.getInstance().fillPhoneField(((ActivityResult) result).getData(), owner.mobileInput, owner.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(result.getData(), owner.mobileInput, owner.activity, false, true);
                             owner.pinInput.setText("");
                         } catch (Exception e) {
                             AppLogger.logException(e);

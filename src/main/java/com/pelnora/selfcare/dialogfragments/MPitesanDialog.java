@@ -5,6 +5,7 @@ import callbacks.OcrCallback;
 import app.core.AppStringsManager;
 import app.core.HeaderMap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class MPitesanDialog extends BaseDialog {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 1007 && resultCode == -1) {
+            if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
                 app.core.ImageLoader.getInstance().fillPhoneField(data, mobileInput, activity, false, true);
                 pinInput.setText("");
                 return;

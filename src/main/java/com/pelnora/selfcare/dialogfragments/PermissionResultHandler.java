@@ -3,7 +3,6 @@ package com.pelnora.selfcare.dialogfragments;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.core.ImageLoader;
@@ -32,11 +31,11 @@ class PermissionResultHandler implements ActivityResultCallback<Boolean> {
             // A null intent means no picker can be started, and nothing happens.
             if (intent != null) {
                 dialog.activity.activityLauncher.launch(intent, result -> {
-                    if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
                             // The picked number is written into the number field, whose text
                             // watcher then updates the proceed button.
-                            ImageLoader.getInstance().fillPhoneField(((ActivityResult) result).getData(), dialog.binding.secondInput, dialog.activity, false, true);
+                            ImageLoader.getInstance().fillPhoneField(result.getData(), dialog.binding.secondInput, dialog.activity, false, true);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }

@@ -55,8 +55,8 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
     public void requestCameraPermission(int requestCode, String[] permissions) {
         // The results go through the activity's permission helper. Whether every requested
         // permission was granted decides between closing the dialog and explaining the permission.
-        activity.permissionLauncher.launch(permissions, isGranted -> {
-            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) isGranted)) {
+        activity.permissionLauncher.launch(permissions, grantResults -> {
+            if (activity.allPermissionsGranted(grantResults)) {
 
 
                 dismiss();
@@ -69,8 +69,8 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
     }
 
     public void requestContactsPermission(int requestCode, String[] permissions) {
-        activity.permissionLauncher.launch(permissions, isGranted -> {
-            if (activity.allPermissionsGranted((java.util.Map<String, Boolean>) isGranted)) {
+        activity.permissionLauncher.launch(permissions, grantResults -> {
+            if (activity.allPermissionsGranted(grantResults)) {
                 // Reaching here means contacts access was granted. The contact picker is still
                 // opened through permissionLauncher, whose callback then starts the pick intent.
                 launchContactPicker();
@@ -164,7 +164,7 @@ public class TopUpVoucherDialog extends BaseDialog implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top_up_using_voucher, container, false);
         applyWindowStyle();
-        ImageView cancelImg = (ImageView) view.findViewById(R.id.cancelImg);
+        ImageView cancelImg = view.findViewById(R.id.cancelImg);
         // The close icon is sized to 49 units scaled to the current screen.
         cancelImg.getLayoutParams().height = activity.scaleToScreen(49);
         cancelImg.getLayoutParams().width = activity.scaleToScreen(49);

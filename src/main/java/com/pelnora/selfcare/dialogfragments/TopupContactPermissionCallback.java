@@ -4,7 +4,7 @@ import app.core.ImageLoader;
 
 import android.content.Intent;
 
-import androidx.activity.result.ActivityResult;
+import android.app.Activity;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -27,8 +27,8 @@ class TopupContactPermissionCallback implements ActivityResultCallback<Boolean> 
             if (intent != null) {
                 owner.activity.activityLauncher.launch(intent, (result) -> {
                     try {
-                        if (((ActivityResult) result).getResultCode() == -1) {
-                            Intent data = ((ActivityResult) result).getData();
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Intent data = result.getData();
                             ImageLoader.getInstance().fillPhoneField(data, owner.mobileInput, owner.activity, false, true);
                             owner.pinInput.setText("");
                         }

@@ -5,7 +5,6 @@ import app.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.pelnora.selfcare.utils.AppLogger;
@@ -32,10 +31,10 @@ class VoucherContactPermissionCallback implements ActivityResultCallback {
             if (data != null) {
                 dialog.activity.activityLauncher.launch(data, result -> {
                     // A cancelled pick leaves the field unchanged.
-                    if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         try {
                             ImageLoader.getInstance().fillPhoneField(
-                                    ((ActivityResult) result).getData(),
+                                    result.getData(),
                                     dialog.voucherInput,
                                     dialog.activity,
                                     false,

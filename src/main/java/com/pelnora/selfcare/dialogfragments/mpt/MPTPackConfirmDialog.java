@@ -1,6 +1,5 @@
 package com.pelnora.selfcare.dialogfragments.mpt;
 
-import androidx.activity.result.ActivityResult;
 import androidx.core.text.HtmlCompat;
 
 import ApiCallbacks.ActionListener;
@@ -60,15 +59,15 @@ public class MPTPackConfirmDialog extends BaseDialog {
         String[] perms = {Manifest.permission.READ_CONTACTS};
         // Uses the activity's shared permission and result launchers, so it works only while
         // attached to an Pelnora activity.
-        activity.permissionLauncher.launch(perms, (Map) -> {
-            boolean permsgranted = activity.allPermissionsGranted((java.util.Map<String, Boolean>) Map);
+        activity.permissionLauncher.launch(perms, grantResults -> {
+            boolean permsgranted = activity.allPermissionsGranted(grantResults);
             if (permsgranted) {
                 Intent contactPickerIntent = ImageLoader.getInstance().createContactPickIntent((BaseActivity) getActivity());
 
                 if (contactPickerIntent != null)
                     activity.activityLauncher.launch(contactPickerIntent, (data) -> {
-                        if (((ActivityResult) data).getResultCode() == Activity.RESULT_OK) {
-                            ImageLoader.getInstance().fillPhoneField(((ActivityResult) data).getData(), mobileInput, activity, false, true);
+                        if (data.getResultCode() == Activity.RESULT_OK) {
+                            ImageLoader.getInstance().fillPhoneField(data.getData(), mobileInput, activity, false, true);
                         }
 
                     });

@@ -90,11 +90,11 @@ class PaymentPanelMPitesanDialog : BaseDialog(), ActionListener {
             }
         }
 
-        private fun onContactPicked(dialog: PaymentPanelMPitesanDialog, result1: ActivityResult) {
-            if (result1.resultCode == Activity.RESULT_OK) {
+        private fun onContactPicked(dialog: PaymentPanelMPitesanDialog, result: ActivityResult) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 try {
                     ImageLoader.getInstance().fillPhoneField(
-                        result1.data,
+                        result.data,
                         dialog.binding.secondInputField,
                         dialog.activity,
                         false,
