@@ -116,13 +116,13 @@ public class CategoriesSelectionDialog extends BaseDialog {
         // The title is rendered as HTML into footerText.
         binding.footerText.setText(HtmlCompat.fromHtml(getStringArg("title", bundle), 0));
 
-        String s1 = getStringArg("positiveBut", bundle);
-        String s2 = getStringArg("negitiveBut", bundle);
+        String positiveLabel = getStringArg("positiveBut", bundle);
+        String negativeLabel = getStringArg("negitiveBut", bundle);
         // Empty labels leave the layout's default text in place.
-        if (s1.length() > 0)
-            binding.subtitleText.setText(s1);
-        if (s2.length() > 0) {
-            binding.titleText.setText(s2 + " >");
+        if (positiveLabel.length() > 0)
+            binding.subtitleText.setText(positiveLabel);
+        if (negativeLabel.length() > 0) {
+            binding.titleText.setText(negativeLabel + " >");
         }
         setupPositiveButton(bundle);
 

@@ -96,9 +96,9 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
             closeButton = view.findViewById(R.id.closeButton);
             activateButton = view.findViewById(R.id.activate_button);
             activateButton.setOnClickListener(this);
-            String s1 = getStringArgument("activateBut", "", arguments);
-            if (s1.length() > 0)
-                activateButton.setText(s1);
+            String activateLabel = getStringArgument("activateBut", "", arguments);
+            if (activateLabel.length() > 0)
+                activateButton.setText(activateLabel);
 
             closeButton.setOnClickListener((v) -> {
                 try {

@@ -88,8 +88,8 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     /**
      * With no bundle this returns "" instead of the given default.
      */
-    private String readArgument(String key, Bundle bundle, String s) {
-        return bundle == null ? "" : bundle.getString(key, s);
+    private String readArgument(String key, Bundle bundle, String defaultValue) {
+        return bundle == null ? "" : bundle.getString(key, defaultValue);
     }
 
     private void processContentBanners() {

@@ -362,7 +362,7 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	 * Both paths use request id 5, so onResponse handles them in the same branch; the trans id
 	 * comes from the latest responseJson.
 	 */
-	private void submitOtp(String s) {
+	private void submitOtp(String otp) {
 		try
 		{
 			if(!isSubAccount)
@@ -371,13 +371,13 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 						getActivity(), // parent
 						5, // requestId 
 						this, // responseHandler 
-						s, // otp
+						otp, // otp
 						responseJson.optString("otp_trans_id")); // transId
 			}
 			else
 			{
 				ApiRequests.getInstance().validateSubAccountOtp(activity, 
-						5, this, s, responseJson.optString("otp_trans_id"));
+						5, this, otp, responseJson.optString("otp_trans_id"));
 			}
 		}
 		catch (Exception e)
