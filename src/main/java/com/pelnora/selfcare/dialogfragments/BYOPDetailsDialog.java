@@ -1303,7 +1303,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 container, false);
         try {
             configureDialogWindow();
-            ImageView backdrop = (ImageView) rootView
+            ImageView backdrop = rootView
                     .findViewById(R.id.backdrop);
             ImageLoader.loadResourceImage(activity,
                     backdrop, R.drawable.sate_tine_kya);
@@ -1326,22 +1326,22 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else {
                 rewardsLayout.setVisibility(View.GONE);
             }
-            saveValue = (TextView) rootView
+            saveValue = rootView
                     .findViewById(R.id.offeramount);
-            TextView validityTime = (TextView) rootView
+            TextView validityTime = rootView
                     .findViewById(R.id.byopValidity);
-            TextView dataPackTime = (TextView) rootView
+            TextView dataPackTime = rootView
                     .findViewById(R.id.data);
-            TextView offnetPackTime = (TextView) rootView
+            TextView offnetPackTime = rootView
                     .findViewById(R.id.offnet);
-            TextView onnetPackTime = (TextView) rootView
+            TextView onnetPackTime = rootView
                     .findViewById(R.id.onnet);
 
-            saveAmount = (TextView) rootView.findViewById(R.id.saveamount);
+            saveAmount = rootView.findViewById(R.id.saveamount);
 
-            LinearLayout giftLayout = (LinearLayout) rootView
+            LinearLayout giftLayout = rootView
                     .findViewById(R.id.ownnumber);
-            TextView continue_my = (TextView) rootView
+            TextView continue_my = rootView
                     .findViewById(R.id.continue_my);
             continue_my.setOnClickListener(this);
 

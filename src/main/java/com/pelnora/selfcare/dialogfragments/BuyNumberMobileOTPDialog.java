@@ -73,8 +73,8 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
         applyWindowStyle();
         try {
             otpView = (OtpView) rootView.findViewById(R.id.tvOtp);
-            otpContainer = (LinearLayout) rootView.findViewById(R.id.llOtp);
-            mobileContainer = (LinearLayout) rootView.findViewById(R.id.la_mobile_container);
+            otpContainer = rootView.findViewById(R.id.llOtp);
+            mobileContainer = rootView.findViewById(R.id.la_mobile_container);
             otpView.setOnClickListener(this);
 
             messageText = rootView.findViewById(R.id.tvOTPMsg);

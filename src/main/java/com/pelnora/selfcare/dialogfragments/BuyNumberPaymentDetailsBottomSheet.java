@@ -87,11 +87,11 @@ public class BuyNumberPaymentDetailsBottomSheet extends BottomSheetDialogFragmen
         activity = (Pelnora) getActivity();
 
         try {
-            RelativeLayout chargeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_charged);
-            TextView mobileNumberText = (TextView) rootView.findViewById(R.id.tv_mobile_no);
-            TextView priceText = (TextView) rootView.findViewById(R.id.tv_price);
-            TextView chargesText = (TextView) rootView.findViewById(R.id.tv_charges);
-            TextView totalText = (TextView) rootView.findViewById(R.id.tv_total);
+            RelativeLayout chargeLayout = rootView.findViewById(R.id.rl_charged);
+            TextView mobileNumberText = rootView.findViewById(R.id.tv_mobile_no);
+            TextView priceText = rootView.findViewById(R.id.tv_price);
+            TextView chargesText = rootView.findViewById(R.id.tv_charges);
+            TextView totalText = rootView.findViewById(R.id.tv_total);
 
             View proceedButton = rootView.findViewById(R.id.tv_proceed);
             proceedButton.setOnClickListener(this);

@@ -198,8 +198,8 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
             requestParams.put("channel", "ODP");
             requestParams.put("unsubofferid", currentOfferId);
             requestParams.put("unsuboffername", currentOfferName);
-            requestParams.put("subofferid", ((JSONObject) selectedOffer).optString("offerid"));
-            requestParams.put("suboffername", ((JSONObject) selectedOffer).optString("offername"));
+            requestParams.put("subofferid", selectedOffer.optString("offerid"));
+            requestParams.put("suboffername", selectedOffer.optString("offername"));
 
             ApiRequest request = new ApiRequest(activity, this);
             // Request id 1 is matched in onResponse.

@@ -347,7 +347,7 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
         // Length limits: 21 characters for the document number, 36 for the name.
         docNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(21), inputFilter});
 
-        nameInput = (EditText) view.findViewById(R.id.ETNameInput);
+        nameInput = view.findViewById(R.id.ETNameInput);
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(36), inputFilter});
 
         TextView label = view.findViewById(R.id.TVDocDetails);
@@ -357,22 +357,22 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
         secondOption = view.findViewById(R.id.TVCityName);
         thirdOption = view.findViewById(R.id.TVDocType);
         numberInput = view.findViewById(R.id.ETSecondInput);
-        simLayout = (LinearLayout) view.findViewById(R.id.LLDSim);
-        otherLayout = (LinearLayout) view.findViewById(R.id.LLNormal);
+        simLayout = view.findViewById(R.id.LLDSim);
+        otherLayout = view.findViewById(R.id.LLNormal);
 
-        ImageView closeImage = (ImageView) view.findViewById(R.id.IVCloseDocument);
+        ImageView closeImage = view.findViewById(R.id.IVCloseDocument);
 
         firstOption.setOnClickListener(this);
         secondOption.setOnClickListener(this);
         thirdOption.setOnClickListener(this);
         closeImage.setOnClickListener(this);
 
-        TextView title = (TextView) view.findViewById(R.id.TextVDialogTitle);
-        TextView message = (TextView) view.findViewById(R.id.TVMessage);
+        TextView title = view.findViewById(R.id.TextVDialogTitle);
+        TextView message = view.findViewById(R.id.TVMessage);
         TextView nrnNumberLabel = view.findViewById(R.id.textViewNrnNumber);
         TextView simNrnType1 = view.findViewById(R.id.TVSimNRNNumber);
         TextView simNrnType5 = view.findViewById(R.id.TVSimNRNNumber5);
-        LinearLayout otherArea = (LinearLayout) view.findViewById(R.id.LLOtherArea);
+        LinearLayout otherArea = view.findViewById(R.id.LLOtherArea);
         bindResponse(view, title, message, nrnNumberLabel, simNrnType1, simNrnType5, otherArea);
 
         // Prefilled, non-blank values are locked; blank ones stay editable.

@@ -118,8 +118,8 @@ public class MessageDialogNew extends BaseDialog {
             headerLayout.setVisibility(View.VISIBLE);
             TextView headerTitle = (CustomTextView) headerLayout.findViewById(R.id.texttitle);
             View buttonContainer = headerLayout.findViewById(R.id.btn_container);
-            ImageView icon = (ImageView) headerLayout.findViewById(R.id.icon);
-            TextView button = (TextView) headerLayout.findViewById(R.id.btn_action);
+            ImageView icon = headerLayout.findViewById(R.id.icon);
+            TextView button = headerLayout.findViewById(R.id.btn_action);
             if (headerTitle != null) {
                 headerTitle.setText(HtmlCompat.fromHtml(buttonInfo.optString("title"), 0));
             }
@@ -212,8 +212,8 @@ public class MessageDialogNew extends BaseDialog {
             }
 
             if (!TextUtils.isEmpty(topText) && !"null".equalsIgnoreCase(topText)) {
-                TextView textView = (TextView) view.findViewById(R.id.text_top);
-                View separator = (View) view.findViewById(R.id.sp2);
+                TextView textView = view.findViewById(R.id.text_top);
+                View separator = view.findViewById(R.id.sp2);
                 if (textView != null) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(HtmlCompat.fromHtml(topText, 0));
@@ -239,15 +239,15 @@ public class MessageDialogNew extends BaseDialog {
                 messageText.setVisibility(View.GONE);
             }
 
-            LinearLayout bottomLayout = (LinearLayout) view.findViewById(R.id.ll_bottom);
+            LinearLayout bottomLayout = view.findViewById(R.id.ll_bottom);
             TextView bottomText = view.findViewById(R.id.text_bottom);
-            TextView submessageText = (TextView)view.findViewById(R.id.submsg);
+            TextView submessageText = view.findViewById(R.id.submsg);
 
             if (submessageText != null && !TextUtils.isEmpty(subMessage)) {
                 submessageText.setVisibility(View.VISIBLE);
                 submessageText.setText(subMessage);
             }
-            ImageView messageIcon = (ImageView) view.findViewById(R.id.success_icon);
+            ImageView messageIcon = view.findViewById(R.id.success_icon);
             bindFooter(bottomLayout, bottomText, messageIcon);
             TextView textSucess = view.findViewById(R.id.verification_status);
             TextView titleText = view.findViewById(R.id.texttitle2);

@@ -377,8 +377,8 @@ public class VerifyMobileOTPBalanceTransferDialog extends BaseDialog implements 
 			otpInput.setOnClickListener(this);
 			view.findViewById(R.id.dialog_close).setOnClickListener(this);
 
-			submitButton = (TextView) view.findViewById(R.id.sbmt_btn);
-			timerView = (TextView) view.findViewById(R.id.txt_timer);
+			submitButton = view.findViewById(R.id.sbmt_btn);
+			timerView = view.findViewById(R.id.txt_timer);
 			submitButton.setOnClickListener(this);
 			submitButton.setBackgroundResource(R.drawable.drawable_disabled_round_8dp);
 			

@@ -310,16 +310,16 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 				subAccountType = responseJson.optString("type");
 			}
 				
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			ImageView icon = view.findViewById(R.id.icon);
 			ImageLoader.loadImageWithError(activity, responseJson.optString("otp_img"), icon,
 					R.drawable.ic_toaster);
 
 			otpInput = (OtpView) view.findViewById(R.id.edt_pin);
-			TextView heading = (TextView) view.findViewById(R.id.txt_heading);
+			TextView heading = view.findViewById(R.id.txt_heading);
 			otpInput.setOnClickListener(this);
-			TextView subHeading = (TextView) view.findViewById(R.id.txt_sub_heading);
-			TextView submitBtn = (TextView) view.findViewById(R.id.sbmt_btn);
-			resendButton = (TextView) view.findViewById(R.id.resend_btn);
+			TextView subHeading = view.findViewById(R.id.txt_sub_heading);
+			TextView submitBtn = view.findViewById(R.id.sbmt_btn);
+			resendButton = view.findViewById(R.id.resend_btn);
 			view.findViewById(R.id.dialog_close).setOnClickListener(v->dismiss());
 			resendButton.setOnClickListener(this);
 			submitBtn.setOnClickListener(this);
