@@ -60,7 +60,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private Object callbackTag;
     private String productName = "";
     private TextView saveAmount, saveValue;
-    private View isRecommendedShown;
+    private View recommendationView;
     private String giftMobile = null;
     private boolean isGift, isRecommended;
     private ActionListener listener;
@@ -317,7 +317,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (dataPack_miromb != 0) {
             if (jsonObject.optInt("recommslab_data") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(dataPackComb, R.id.data, dataPack, jsonObject.optInt("recommslab_data"), dataPrice,
                         offnetPack_minutes, onnetPack_minutes, offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
             } else {
@@ -328,34 +328,34 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("offnet")) {
                 if (offnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                                 jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes, dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("onnet")) {
                         if (onnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(onnetPackComb, R.id.onnet,
                                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                         offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -363,34 +363,34 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else if (p2.equalsIgnoreCase("onnet")) {
                 if (onnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet,
                                 onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet, offnetPack,
                                 jsonObject.optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("offnet")) {
                         if (offnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(offnetPackComb, R.id.offnet,
                                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -403,7 +403,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (offnetPack_minutes != 0) {
             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(offnetPackComb, R.id.offnet,
                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
@@ -414,13 +414,13 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("data")) {
                 if (dataPack_miromb != 0) {
                     if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(
                                     onnetPackComb,
                                     R.id.onnet,
@@ -431,61 +431,61 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                                     offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("onnet")) {
                         if (onnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(onnetPackComb, R.id.onnet,
                                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice,
                                         dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
                 }
             } else if (p2.equalsIgnoreCase("onnet")) {
                 if (onnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet,
                                 onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("data")) {
                         if (dataPack_miromb != 0) {
                             if (jsonObject.optInt("recommslab_data") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(dataPackComb, R.id.data, dataPack,
                                         jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                         onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -498,7 +498,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (onnetPack_minutes != 0) {
             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(onnetPackComb, R.id.onnet,
                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                         offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
@@ -509,35 +509,35 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("data")) {
                 if (dataPack_miromb != 0) {
                     if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject
                                         .optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("offnet")) {
                         if (offnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(offnetPackComb, R.id.offnet,
                                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -545,35 +545,35 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else if (p2.equalsIgnoreCase("offnet")) {
                 if (offnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject
                                         .optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("data")) {
                         if (dataPack_miromb != 0) {
                             if (jsonObject.optInt("recommslab_data") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(dataPackComb, R.id.data, dataPack,
                                         jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                         onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -596,31 +596,31 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         if (p2.equalsIgnoreCase("data")) {
             if (dataPack_miromb != 0) {
                 if (jsonObject.optInt("recommslab_data") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(dataPackComb, R.id.data, dataPack,
                             jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                             onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                 } else if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(offnetPackComb,R.id.offnet,
                                     offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(
                                     offnetPackComb,
                                     R.id.offnet,
@@ -631,52 +631,52 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                                     onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             }
         } else if (p2.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                 } else if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                     onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                     onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -686,24 +686,24 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private void recommendOnnetSlab(String p2, JSONObject jsonObject)
             throws JSONException {
         if (jsonObject.optInt("recommslab_onnet") > 0) {
-            isRecommendedShown.setVisibility(View.VISIBLE);
+            recommendationView.setVisibility(View.VISIBLE);
             showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                     jsonObject.optInt("recommslab_onnet"), onnetPrice,
                     dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
         } else if (p2.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -711,24 +711,24 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private void recommendOffnetSlab(String p2, JSONObject jsonObject)
             throws JSONException {
         if (jsonObject.optInt("recommslab_offnet") > 0) {
-            isRecommendedShown.setVisibility(View.VISIBLE);
+            recommendationView.setVisibility(View.VISIBLE);
             showRecommendation(offnetPackComb, R.id.offnet, offnetPack,
                     jsonObject.optInt("recommslab_offnet"), offnetPrice,
                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
         } else if (p2.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -737,41 +737,41 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         if (p2.equalsIgnoreCase("data")) {
             if (dataPack_miromb != 0) {
                 if (jsonObject.optInt("recommslab_data") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(dataPackComb, R.id.data, dataPack,
                             jsonObject.optInt("recommslab_data"), dataPrice,
                             offnetPack_minutes, onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                 } else if (p3.equalsIgnoreCase("onnet")) {
                     if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(onnetPackComb, R.id.onnet,
                                     onnetPack, jsonObject.optInt("recommslab_onnet"),
                                     onnetPrice, dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("onnet")) {
                     if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(onnetPackComb, R.id.onnet,
                                     onnetPack, jsonObject.optInt("recommslab_onnet"),
                                     onnetPrice, dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
 
@@ -779,25 +779,25 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p2.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(offnetPackComb, R.id.offnet,
                                     offnetPack, jsonObject
                                             .optInt("recommslab_offnet"), offnetPrice,
                                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
 
@@ -805,17 +805,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice,
                                     offnetPack_minutes, onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
 
                 }
@@ -831,17 +831,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p3.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff,onnetPriceTariff, offnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -853,17 +853,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p3.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -1120,10 +1120,10 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         recommSave = recommSave.replace("(VAL)", "" + newSaving);
 
 
-        ((TextView) isRecommendedShown
+        ((TextView) recommendationView
                 .findViewById(R.id.recommendedbyoptxt)).setText(recommLine1);
 
-        TextView popupSaving = isRecommendedShown
+        TextView popupSaving = recommendationView
                 .findViewById(2131364333);
         popupSaving.setText(recommSave);
 
@@ -1139,7 +1139,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         tagObject.put("viewid", viewId);
         tagObject.put("recom", viewId);
 
-        isRecommendedShown.setTag(tagObject);
+        recommendationView.setTag(tagObject);
 
 
     }
@@ -1316,8 +1316,8 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             });
 
             readArguments(bundle);
-            isRecommendedShown = rootView.findViewById(R.id.byopRecommendation);
-            isRecommendedShown.setOnClickListener(this);
+            recommendationView = rootView.findViewById(R.id.byopRecommendation);
+            recommendationView.setOnClickListener(this);
             View rewardsLayout = rootView.findViewById(R.id.rewardsLayout);
             ImageView rewardsCircleImageView = rootView.findViewById(R.id.rewardsCircle);
             TextView rewardPointsTextView = rootView.findViewById(R.id.rewardPoints);
@@ -1437,7 +1437,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onError2(int arg0, String arg1) {
+    public void onError2(int requestId, String error) {
 
     }
 
