@@ -44,8 +44,8 @@ public abstract class DotsPagerListener {
 
                     Iterator iteratorUnit = ip.iterator();
                     while (iteratorUnit.hasNext()) {
-                        int a = ((IntIterator) iteratorUnit).nextInt();
-                        this.onPageDeactivated(a);
+                        int page = ((IntIterator) iteratorUnit).nextInt();
+                        this.onPageDeactivated(page);
 
                     }
 
@@ -58,8 +58,8 @@ public abstract class DotsPagerListener {
 
                     Iterator iteratorUnit = ip.iterator();
                     while (iteratorUnit.hasNext()) {
-                        int a = ((IntIterator) iteratorUnit).nextInt();
-                        this.onPageDeactivated(a);
+                        int page = ((IntIterator) iteratorUnit).nextInt();
+                        this.onPageDeactivated(page);
 
                     }
                 }
@@ -72,7 +72,7 @@ public abstract class DotsPagerListener {
 
     public abstract void onPageInterpolated(int currLeft, int currRight, float lerpAmt);
 
-    public abstract void onPageDeactivated(int i);
+    public abstract void onPageDeactivated(int page);
 
     public abstract int getPageCount();
 
