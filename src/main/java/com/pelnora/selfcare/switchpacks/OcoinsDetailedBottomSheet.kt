@@ -778,9 +778,9 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
             binding.rightIcon.setVisibility(View.INVISIBLE)
         }
         var strTitle = json.optString("title")
-        val stpt = strTitle.split("!OCOIN_IMG!")
-        binding.fifthAction.setText(stpt.getOrElse(1) { "" })
-        binding.thirdAction.setText(stpt[0])
+        val titleParts = strTitle.split("!OCOIN_IMG!")
+        binding.fifthAction.setText(titleParts.getOrElse(1) { "" })
+        binding.thirdAction.setText(titleParts[0])
         var drawable: Drawable? = null
         drawable = ContextCompat.getDrawable(
             mActivity, R.drawable.pelnora_currency_img
@@ -792,14 +792,14 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
             )
         }
         val resources = resources
-        val b = (drawable as BitmapDrawable).bitmap
+        val bitmap = (drawable as BitmapDrawable).bitmap
         val bitmapResized =
-            Bitmap.createScaledBitmap(b, resources.getDimensionPixelSize(R.dimen._15mdp),
+            Bitmap.createScaledBitmap(bitmap, resources.getDimensionPixelSize(R.dimen._15mdp),
                 resources.getDimensionPixelSize(
                 R.dimen._15mdp), true)
-        val d = BitmapDrawable(resources, bitmapResized)
-        d.setBounds(0, 0, d.intrinsicWidth, d.intrinsicHeight)
-        binding.thirdAction.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
+        val coinDrawable = BitmapDrawable(resources, bitmapResized)
+        coinDrawable.setBounds(0, 0, coinDrawable.intrinsicWidth, coinDrawable.intrinsicHeight)
+        binding.thirdAction.setCompoundDrawablesWithIntrinsicBounds(null, null, coinDrawable, null)
         val inflater = LayoutInflater.from(context)
         val arrData = json.optJSONArray("data")
         if (arrData != null && arrData.length() > 0) {
@@ -853,13 +853,13 @@ class OcoinsDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, Acti
                     drawable.intrinsicHeight
                 )
             }
-            val d = resources.getDimensionPixelSize(R.dimen._16mdp)
-            val h: Int = resources.getDimensionPixelSize(R.dimen._16mdp)
+            val width = resources.getDimensionPixelSize(R.dimen._16mdp)
+            val height: Int = resources.getDimensionPixelSize(R.dimen._16mdp)
             val resources = resources
-            val b = (drawable as BitmapDrawable).bitmap
-            val bitmapResized = Bitmap.createScaledBitmap(b, d, h, true)
+            val bitmap = (drawable as BitmapDrawable).bitmap
+            val bitmapResized = Bitmap.createScaledBitmap(bitmap, width, height, true)
             val scaledDrawable = BitmapDrawable(resources, bitmapResized)
-            scaledDrawable.setBounds(0, 0, d, h)
+            scaledDrawable.setBounds(0, 0, width, height)
             val imageSpan = ImageSpan(scaledDrawable, ImageSpan.ALIGN_BASELINE)
             val startIndex = spannableString.indexOf(string)
             val endIndex = startIndex + string.length
