@@ -37,9 +37,9 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
     @Override
     public void onBindViewHolder(SwitchPackViewHolder holder, int position) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
-        IpListRefresher iLadnInternetList = (IpListRefresher)this.items.get(position);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iLadnInternetList, "get(...)");
-        holder.bind(iLadnInternetList);
+        IpListRefresher item = (IpListRefresher)this.items.get(position);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(item, "get(...)");
+        holder.bind(item);
     }
 
     public SwitchPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -83,8 +83,8 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
             this.binding = binding;
         }
 
-        private static final void bind$lambda$0(SwitchPackAdapter this$0, IpListRefresher data, View it) {
-            OnItemClickListener listener = this$0.clickListener;
+        private static final void onIconClick(SwitchPackAdapter adapter, IpListRefresher data, View it) {
+            OnItemClickListener listener = adapter.clickListener;
             if (listener != null) {
                 listener.onItemClick(data);
             }
@@ -99,7 +99,7 @@ public final class SwitchPackAdapter extends RecyclerView.Adapter<SwitchPackAdap
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "item");
             ImageLoader.loadImageWithError( context,data.getImageUrl(), binding.icon, R.drawable.test_img);
             binding.icon.setOnClickListener((view) -> {
-                SwitchPackAdapter.SwitchPackViewHolder.bind$lambda$0(SwitchPackAdapter.this, data, view);
+                SwitchPackAdapter.SwitchPackViewHolder.onIconClick(SwitchPackAdapter.this, data, view);
             });
         }
     }
