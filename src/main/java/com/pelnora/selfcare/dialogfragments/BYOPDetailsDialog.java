@@ -110,18 +110,18 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
 
     private void submitPurchase() {
         try {
-            JSONObject data1 = new JSONObject(activity.getDefaultParams());
-            data1.put("data", "" + dataPack_miromb);
-            data1.put("dataprice", "" + dataPrice);
-            data1.put("onnet", "" + onnetPack_minutes);
-            data1.put("onnetprice", "" + onnetPrice);
-            data1.put("offnet", "" + offnetPack_minutes);
-            data1.put("offnetprice", "" + offnetPrice);
-            data1.put("recommstatus", isRecommended ? "Yes" : "No");
-            data1.put("discount", discountStr);
-            data1.put("validity", "30");
-            data1.put("totalamount", "" + (int) Math.ceil(douPrice));
-            addOrderId(data1);
+            JSONObject requestParams = new JSONObject(activity.getDefaultParams());
+            requestParams.put("data", "" + dataPack_miromb);
+            requestParams.put("dataprice", "" + dataPrice);
+            requestParams.put("onnet", "" + onnetPack_minutes);
+            requestParams.put("onnetprice", "" + onnetPrice);
+            requestParams.put("offnet", "" + offnetPack_minutes);
+            requestParams.put("offnetprice", "" + offnetPrice);
+            requestParams.put("recommstatus", isRecommended ? "Yes" : "No");
+            requestParams.put("discount", discountStr);
+            requestParams.put("validity", "30");
+            requestParams.put("totalamount", "" + (int) Math.ceil(douPrice));
+            addOrderId(requestParams);
 
             String apiName = "buybyopdata";
             requestType = 4;
@@ -131,17 +131,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 String data = SecurePrefs.getInstance(activity).getString("oauth");
                 Rc4Codec codec = new Rc4Codec(helper.oddChars(data));
 
-                data1.put("issubacc", "1");
-                data1.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
-                data1.put("campsrc", "ManageAccounts - Sate Tine Kya");
+                requestParams.put("issubacc", "1");
+                requestParams.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
+                requestParams.put("campsrc", "ManageAccounts - Sate Tine Kya");
 
             } else {
-                data1.put("campsrc", "BuyPacks - Sate Tine Kya");
-                data1.put("issubacc", "0");
+                requestParams.put("campsrc", "BuyPacks - Sate Tine Kya");
+                requestParams.put("issubacc", "0");
             }
 
             if (giftMobile != null) {
-                data1.put("bmsisdn", "" + giftMobile);
+                requestParams.put("bmsisdn", "" + giftMobile);
                 apiName = "buybyopgiftdata";
                 requestType = 5;
 
@@ -151,7 +151,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             headerMap.putString("X-IMICMS-TID", "" + System.currentTimeMillis());
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setExtraHeaders(headerMap);
-            apiRequest.sendRequest(2, apiName, data1.toString());
+            apiRequest.sendRequest(2, apiName, requestParams.toString());
 
         } catch (Exception e) {
             AppLogger.logException(e);
