@@ -55,7 +55,7 @@ public class BannerDialog extends BaseDialog {
             }
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().setCancelable(false);
-            getDialog().setOnKeyListener((arg0, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+            getDialog().setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         }
         String titleTxt = getStringArg("title", args);
         binding.valueText.setText(HtmlCompat.fromHtml(titleTxt,HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -64,19 +64,19 @@ public class BannerDialog extends BaseDialog {
         ImageLoader.loadImageWithError(getContext(), bannerUrl, binding.iconStart, 2131230877);
         ImageLoader.loadImageWithError(getContext(), url, binding.iconEnd, 2131230877);
 
-        String bt1 = getStringArg("positiveBut", args);
-        String bt2 = getStringArg("negitiveBut", args);
+        String positiveLabel = getStringArg("positiveBut", args);
+        String negativeLabel = getStringArg("negitiveBut", args);
 
         // The button labels are only set when their arguments are non-empty; otherwise the
         // layout's default text stays.
-        if (bt1.length() > 0) {
-            binding.subtitleText.setText(HtmlCompat.fromHtml(bt1,HtmlCompat.FROM_HTML_MODE_LEGACY));
+        if (positiveLabel.length() > 0) {
+            binding.subtitleText.setText(HtmlCompat.fromHtml(positiveLabel,HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
-        if (bt2.length() > 0) {
+        if (negativeLabel.length() > 0) {
             // Concatenation turns the Spanned into a plain String, so the HTML styling is lost and
             // only the text plus " >" is shown.
-            binding.titleText.setText(HtmlCompat.fromHtml(bt2,HtmlCompat.FROM_HTML_MODE_LEGACY) + " >");
+            binding.titleText.setText(HtmlCompat.fromHtml(negativeLabel,HtmlCompat.FROM_HTML_MODE_LEGACY) + " >");
         }
 
         binding.subtitleText.setOnClickListener(v -> {

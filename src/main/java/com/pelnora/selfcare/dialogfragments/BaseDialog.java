@@ -43,7 +43,7 @@ public class BaseDialog extends DialogFragment {
                 }
                 getDialog().setCanceledOnTouchOutside(false);
                 getDialog().setCancelable(false);
-                getDialog().setOnKeyListener((arg0, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+                getDialog().setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

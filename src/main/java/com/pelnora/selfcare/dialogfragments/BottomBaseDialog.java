@@ -42,7 +42,7 @@ public class BottomBaseDialog extends BottomSheetDialogFragment {
                 getDialog().setCanceledOnTouchOutside(false);
                 getDialog().setCancelable(false);
                 // Returning true for back consumes the key, so back never closes the sheet.
-                getDialog().setOnKeyListener((arg0, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+                getDialog().setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -35,9 +35,9 @@ public class CategoriesSelectionDialog extends BaseDialog {
     private ActionListener callback;
     private Object requestData;
 
-    public static CategoriesSelectionDialog newInstance(Bundle bundle, Pelnora activity1) {
+    public static CategoriesSelectionDialog newInstance(Bundle bundle, Pelnora activity) {
         CategoriesSelectionDialog dialog = new CategoriesSelectionDialog();
-        dialog.activity = activity1;
+        dialog.activity = activity;
         dialog.setArguments(bundle);
         return dialog;
     }

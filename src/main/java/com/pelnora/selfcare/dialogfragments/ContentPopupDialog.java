@@ -130,8 +130,8 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
         JSONArray secondBanner = jsonObject.optJSONArray("banner");
         if (secondBanner.length() > 0) {
             JSONArray secondFilteredBanner = new JSONArray();
-            for (int i1 = 0; i1 < secondBanner.length(); i1++) {
-                JSONObject dotsBannerJson = secondBanner.optJSONObject(i1);
+            for (int i = 0; i < secondBanner.length(); i++) {
+                JSONObject dotsBannerJson = secondBanner.optJSONObject(i);
                 String keywords = dotsBannerJson.optString("url").trim().toLowerCase();
                 if (keywords.contains("##")) {
                     if (keywords.contains("android") || keywords.contains("all")) {
@@ -172,8 +172,8 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     private void setupTopBanner(JSONArray topBannerArray) {
         try {
             JSONArray filteredItems = new JSONArray();
-            for (int i1 = 0; i1 < topBannerArray.length(); i1++) {
-                JSONObject dotsBannerJson = topBannerArray.getJSONObject(i1);
+            for (int i = 0; i < topBannerArray.length(); i++) {
+                JSONObject dotsBannerJson = topBannerArray.getJSONObject(i);
                 String keywords = dotsBannerJson.optString("url").trim().toLowerCase();
                 // A url tagged with "##" is kept only when it targets android or all platforms
                 if (keywords.contains("##")) {

@@ -397,14 +397,14 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
 
         // Search holds a single listener, so opening this dialog replaces whichever one was set
         // before.
-        resultListener = (selectedItem, arguments, view1) -> {
+        resultListener = (selectedItem, position, target) -> {
             try {
                 // After update the listener is null, so selections no longer reopen the dismissed
                 // dialog.
                 if (dialog != null && resultListener != null) {
                     dialog.show();
                     if (!TextUtils.isEmpty(selectedItem)) {
-                        view1.setText(selectedItem);
+                        target.setText(selectedItem);
                     }
                 }
                 closeImage.bringToFront();

@@ -84,10 +84,10 @@ public class PhotoOptionBottomSheetSIM extends BottomSheetDialogFragment impleme
 
         // Behaviour is set in the show listener because the design_bottom_sheet container can only
         // be found once the dialog's content exists.
-        dialog.setOnShowListener(dialog1 -> {
-            BottomSheetDialog d = (BottomSheetDialog) dialog1;
+        dialog.setOnShowListener(shownDialog -> {
+            BottomSheetDialog sheetDialog = (BottomSheetDialog) shownDialog;
 
-            FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = sheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             if(bottomSheet != null){
                 // Opened fully expanded and not hideable, so a downward swipe cannot close it.
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
