@@ -65,8 +65,8 @@ class NonOLoginLuckyBoxDialog : BaseDialog() {
         }
 
         // Consumes the back key so the dialog cannot be dismissed with it
-        private fun isBackKey(di: DialogInterface, i: Int, e: KeyEvent): Boolean {
-            when (i) {
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> return true
                 else -> {}
             }

@@ -203,9 +203,9 @@ class PopupDialog : BaseDialog() {
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog!!.setCanceledOnTouchOutside(false)
                 dialog!!.setCancelable(false)
-                dialog!!.setOnKeyListener { dialog1: DialogInterface, keyCode: Int, event: KeyEvent ->
+                dialog!!.setOnKeyListener { dialog: DialogInterface, keyCode: Int, event: KeyEvent ->
                     isBackKey(
-                        dialog1,
+                        dialog,
                         keyCode,
                         event
                     )
@@ -281,7 +281,7 @@ class PopupDialog : BaseDialog() {
          * Returns true for the Back key on both down and up events, so Back never closes the
          * dialog.
          */
-        private fun isBackKey(di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
             return keyCode == KeyEvent.KEYCODE_BACK
         }
 
