@@ -174,16 +174,16 @@ class SwitchPackDetailedBottomSheet : BottomBaseDialog(), View.OnClickListener, 
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         AppLogger.logInfo("In SwitchPackDetailed BottomSheet", "In onclick")
 
-        val headView = AppStringsManager.getInstance()
+        val dialogTitle = AppStringsManager.getInstance()
             .getStringOrResource(mActivity, "pe4dp", R.string.setmpin)
-        val btntxt2 = AppStringsManager.getInstance()
+        val negativeButtonText = AppStringsManager.getInstance()
             .getStringOrResource(mActivity, "forgotpin", R.string.ymdp)
 
         val mPitesanOTPPinDialogModel =
-            MPitesanOTPPinDialogModel(headView, 4, btntxt2)
+            MPitesanOTPPinDialogModel(dialogTitle, 4, negativeButtonText)
 
         val dialog = MpitesanOTPPINDialog.newInstance(
             mPitesanOTPPinDialogModel,
