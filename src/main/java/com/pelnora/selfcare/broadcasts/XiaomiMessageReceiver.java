@@ -25,16 +25,16 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
      * throws JSONException.
      */
     public static Bundle stringToBundle(String jsonStr) throws JSONException {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(jsonStr)) {
             JSONObject jsonObject = new JSONObject(jsonStr);
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
                 String key = it.next();
-                b.putString(key, jsonObject.getString(key));
+                bundle.putString(key, jsonObject.getString(key));
             }
         }
-        return b;
+        return bundle;
     }
 
     @Override

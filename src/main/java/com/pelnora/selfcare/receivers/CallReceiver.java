@@ -15,9 +15,9 @@ import com.pelnora.selfcare.utils.AppLogger;
  */
 public class CallReceiver extends BroadcastReceiver {
     private void sendCallRingingBroadcast(Context context) {
-        Intent broadCaseIntent = new Intent();
-        broadCaseIntent.setAction("com.pelnora.selfcare.callringing");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(broadCaseIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.pelnora.selfcare.callringing");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     @Override
