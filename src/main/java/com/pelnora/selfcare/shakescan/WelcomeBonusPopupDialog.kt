@@ -124,12 +124,12 @@ class WelcomeBonusPopupDialog : BaseDialog(), View.OnClickListener {
             val instance = PopupDialog.newInstance(bundle)
             instance.setCallbacks(object : PopupCallback {
                 // Confirming the alert also requests GPS permission from the host activity.
-                override fun onOk(i: Int, obj: Any?) {
+                override fun onOk(requestId: Int, data: Any?) {
                     dismiss()
                     mActivity.requestGpsPermission()
                 }
 
-                override fun onCancel(i: Int, obj: Any?) {
+                override fun onCancel(requestId: Int, data: Any?) {
                 }
             })
             instance.setLayoutId(layoutId)

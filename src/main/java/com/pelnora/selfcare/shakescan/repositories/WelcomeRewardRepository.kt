@@ -22,15 +22,15 @@ class WelcomeRewardRepository : BaseService() {
         requestID: Int, payload: String
     ) {
         val apiClient = ApiClient(context, callback)
-        val jsonArrayOfCommonTasks = JSONObject(payload);
+        val payloadJson = JSONObject(payload);
         var segmentId = ""
         // Uses the segment id when present, otherwise the VIP registration flag
-        if (jsonArrayOfCommonTasks.has("segmentid")) {
+        if (payloadJson.has("segmentid")) {
             // optString returns "" for a missing key, so segmentId ends up empty only when the
             // matching key itself is absent or blank.
-            segmentId = jsonArrayOfCommonTasks.optString("segmentid")
+            segmentId = payloadJson.optString("segmentid")
         } else {
-            segmentId = jsonArrayOfCommonTasks.optString("is_vipregistered")
+            segmentId = payloadJson.optString("is_vipregistered")
         }
         apiClient.disableProgress()
         // The chosen value is set separately, while the full payload still goes out unchanged as
