@@ -69,9 +69,9 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         viewModel.errorResult.observe(viewLifecycleOwner) { handleTransactionResult(it) }
     }
 
-    private fun handleConfigResponse(transfee: JSONObject?) {
-        AppLogger.logInfo("observeViewModel", "observeViewModel configResponse::$transfee")
-        transfee?.let {
+    private fun handleConfigResponse(response: JSONObject?) {
+        AppLogger.logInfo("observeViewModel", "observeViewModel configResponse::$response")
+        response?.let {
             if (AppUtils.isStatusSuccess(it)) {
                 val serviceCharge = it.optString("servicecharge")
                 if (!TextUtils.isEmpty(serviceCharge)) {
@@ -88,9 +88,9 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         }
     }
 
-    private fun handleReceiptResponse(transfee: JSONObject?) {
+    private fun handleReceiptResponse(response: JSONObject?) {
         confirmPending = false
-        transfee?.let {
+        response?.let {
             val array = it.optJSONArray("data")
             // A missing or empty data array is treated as a failure and shows the status
             // description in a dialog.
@@ -181,9 +181,9 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         amount = arguments?.getString("amount").toString()
         val msisdn = arguments?.getString("msisdn")
         val name = arguments?.getString("name")
-        val rUser = arguments?.getString("isreguser").toString()
+        val isRegUser = arguments?.getString("isreguser").toString()
 
-        val titleHtml = if ("N".equals(rUser, true)) {
+        val titleHtml = if ("N".equals(isRegUser, true)) {
             getString(R.string.text_send_money_title, getString(R.string.flow_text_non_pelnora), msisdn)
         } else {
             getString(R.string.text_send_money_title, name, msisdn)
@@ -194,7 +194,7 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         toolbar.label.visibility = View.GONE
         toolbar.icon.setOnClickListener(this)
 
-        viewModel.sendMoney(mActivity, amount, msisdn, name, rUser)
+        viewModel.sendMoney(mActivity, amount, msisdn, name, isRegUser)
     }
 
     private fun applyServiceCharge(serviceCharge: String) {
@@ -249,10 +249,10 @@ class SendMoneyPinEntry : Parent(), View.OnClickListener, ActionListener {
         mActivity.showSnackbar(message)
     }
 
-    private fun showErrorDialog(transfee: JSONObject, reqId: Int) {
+    private fun showErrorDialog(response: JSONObject, reqId: Int) {
         mActivity.showMoaDialog(
             R.layout.dialog_with_title_msg, -4, getString(R.string.alert_information),
-            transfee.optString("status_desc"), reqId,
+            response.optString("status_desc"), reqId,
             AppStringsManager.getInstance().getStringOrResource(mActivity, "ok_txt", R.string.dialog_ok),
             "", this, null, true
         )
