@@ -142,8 +142,8 @@ class CustomSeekBarView @JvmOverloads constructor(
     /**
      * The parameter is used as an index into intervals, not as raw progress.
      */
-    private fun updateIntervalLabel(progress: Int) {
-        binding.valueLabel.text = intervals[progress]
+    private fun updateIntervalLabel(index: Int) {
+        binding.valueLabel.text = intervals[index]
     }
 
     @SuppressLint("ResourceAsColor")
