@@ -135,9 +135,9 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
 
         // This parses the raw field with every non-digit removed, not the cleaned string. A value
         // that cannot be parsed counts as out of range.
-        long am = parseAmount(amountInput.getText().toString());
+        long parsedAmount = parseAmount(amountInput.getText().toString());
 
-        if (am <= maxAmount && am >= minAmount) {
+        if (parsedAmount <= maxAmount && parsedAmount >= minAmount) {
             amountInput.setBackgroundResource(2131231687);
             priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
             transferButton.setBackgroundResource(2131230957);
@@ -150,7 +150,7 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
         // The button gets the enabled background only when the number is listed and the amount
         // lies within [minAmount, maxAmount], both ends included. This overrides the button state
         // set just above.
-        if (AppUtils.isFragmentListed(activity, btMsisdn) && am <= maxAmount && am >= minAmount && !TextUtils.isEmpty(amount)) {
+        if (AppUtils.isFragmentListed(activity, btMsisdn) && parsedAmount <= maxAmount && parsedAmount >= minAmount && !TextUtils.isEmpty(amount)) {
             transferButton.setBackgroundResource(2131230957);
         } else {
             transferButton.setBackgroundResource(2131230955);
@@ -377,8 +377,8 @@ public class BalanceTransferDialog extends BaseDialog implements ResponseListene
                     }
                     amountInput.setBackgroundResource(2131231687);
                     priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
-                    long am = parseAmount(amountInput.getText().toString());
-                    if (am <= maxAmount && am >= minAmount) {
+                    long parsedAmount = parseAmount(amountInput.getText().toString());
+                    if (parsedAmount <= maxAmount && parsedAmount >= minAmount) {
                         amountInput.setBackgroundResource(2131231687);
                         priceText.setTextColor(ContextCompat.getColor(activity, 2131099717));
                     } else {

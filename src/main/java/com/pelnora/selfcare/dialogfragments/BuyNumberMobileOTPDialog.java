@@ -158,15 +158,15 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
             if (language.length() == 0)
                 language = "1";
 
-            JSONObject oj = new JSONObject();
-            oj.put("lang", language);
-            oj.put("channel", "ODP");
-            oj.put("otptype", "");
+            JSONObject requestParams = new JSONObject();
+            requestParams.put("lang", language);
+            requestParams.put("channel", "ODP");
+            requestParams.put("otptype", "");
             // mobileNumber is set only by sendOtp. Submitting before any send sends a null mobile.
-            oj.put("mobile", mobileNumber);
-            oj.put("otp", otp);
+            requestParams.put("mobile", mobileNumber);
+            requestParams.put("otp", otp);
             new ApiRequest(activity, this).sendRequest(12,
-                    "reservevalidateotp", oj.toString());
+                    "reservevalidateotp", requestParams.toString());
         } catch (Exception exception) {
             AppLogger.logException(exception);
         }
@@ -188,13 +188,13 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
             if (language.length() == 0)
                 language = "1";
 
-            JSONObject oj = new JSONObject();
-            oj.put("lang", language);
-            oj.put("channel", "ODP");
-            oj.put("otptype", "");
-            oj.put("mobile", mobileNumber);
+            JSONObject requestParams = new JSONObject();
+            requestParams.put("lang", language);
+            requestParams.put("channel", "ODP");
+            requestParams.put("otptype", "");
+            requestParams.put("mobile", mobileNumber);
             new ApiRequest(activity, this).sendRequest(requestId,
-                    "reservesendotp", oj.toString());
+                    "reservesendotp", requestParams.toString());
             this.lastSentMobile = this.mobileNumber;
 
         } catch (Exception exception) {

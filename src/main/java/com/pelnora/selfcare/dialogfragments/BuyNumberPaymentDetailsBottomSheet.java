@@ -181,18 +181,18 @@ public class BuyNumberPaymentDetailsBottomSheet extends BottomSheetDialogFragmen
                 rbMpitest.setVisibility(View.GONE);
                 rbCredigDebit.setVisibility(View.GONE);
                 for (int i = 0; i < paymentTypeList.length(); i++) {
-                    JSONObject oj = paymentTypeList.getJSONObject(i);
-                    String type = oj.optString("type");
+                    JSONObject paymentType = paymentTypeList.getJSONObject(i);
+                    String type = paymentType.optString("type");
                     // Unknown types are skipped.
                     switch (type) {
                         case "mainbal":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbMainBal);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbMainBal);
                             break;
                         case "mpitesen":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbMpitest);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbMpitest);
                             break;
                         case "creditdebit":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbCredigDebit);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbCredigDebit);
                             break;
                     }
 
