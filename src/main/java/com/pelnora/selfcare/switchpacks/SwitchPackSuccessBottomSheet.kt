@@ -66,9 +66,9 @@ class SwitchPackSuccessBottomSheet : BottomBaseDialog(), View.OnClickListener {
             // throws and the text is returned without the icon.
             var drawable = ResourcesCompat.getDrawable(resources, R.drawable.ocoins, null)
             drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            val integer = R.dimen.dp_16
-            val width = resources.getDimensionPixelSize(integer)
-            val height = resources.getDimensionPixelSize(integer)
+            val sizeRes = R.dimen.dp_16
+            val width = resources.getDimensionPixelSize(sizeRes)
+            val height = resources.getDimensionPixelSize(sizeRes)
             var bitmap = (drawable as BitmapDrawable).bitmap
             // Scales the coin bitmap to a square of dp_16 on each side so it sits at text size
             // instead of its intrinsic size.
