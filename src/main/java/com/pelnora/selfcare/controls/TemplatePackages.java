@@ -911,7 +911,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
      * With no adapter, the items go to the banner view from initBannerSection if there is one, and
      * otherwise they are dropped.
      */
-    public void setItems2(JSONArray jsonArray) {
+    public void setItems(JSONArray jsonArray) {
         try {
 
             if (templateId == 12 || templateId == 13 || templateId == 14) {
@@ -1292,7 +1292,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
     /**
      * Inflates the section and sets up the view-all label and the recyclers for this templateId.
-     * setTemplateId2, setLayoutResId and the item size must be set first.
+     * setTemplateId, setLayoutResId and the item size must be set first.
      */
     public void initSection() {
         currentView = View.inflate(activity, layoutResId, null);
@@ -1399,7 +1399,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
         }
     }
 
-    public void setTemplateId2(int templateId) {
+    public void setTemplateId(int templateId) {
         this.templateId = templateId;
     }
 
@@ -1943,7 +1943,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     TemplatePackages templatePackages = new TemplatePackages(activity, metaData.optString("title"), jsonObject, 10);
 
                     templatePackages.setActionListener(actionListener);
-                    templatePackages.setTemplateId2(dynamicJson.optInt("tmplid"));
+                    templatePackages.setTemplateId(dynamicJson.optInt("tmplid"));
                     templatePackages.setLayoutResId(R.layout.sec_body_grid);
                     if (showAsPair) {
                         templatePackages.setItemWidth(activity.scaleToScreen(102));
@@ -2020,7 +2020,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                     TemplatePackages templatePackages = new TemplatePackages(activity, metaData.optString("title"), jsonObject, 10);
 
                     templatePackages.setActionListener(actionListener);
-                    templatePackages.setTemplateId2(dynamicJson.optInt("tmplid"));
+                    templatePackages.setTemplateId(dynamicJson.optInt("tmplid"));
                     templatePackages.setLayoutResId(R.layout.sec_body_grid);
                     if (showAsPair) {
                         templatePackages.setItemWidth(activity.scaleToScreen(102));
@@ -2186,9 +2186,9 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                                 // tmplid. A value that is not numeric throws and stops the whole
                                 // bind.
                                 if (gameObject.has("tmplid") && !TextUtils.isEmpty(gameObject.optString("tmplid"))) {
-                                    templatePackages.setTemplateId2(Integer.parseInt(gameObject.optString("tmplid")));
+                                    templatePackages.setTemplateId(Integer.parseInt(gameObject.optString("tmplid")));
                                 } else {
-                                    templatePackages.setTemplateId2(object.optInt("tmplid"));
+                                    templatePackages.setTemplateId(object.optInt("tmplid"));
                                 }
                                 templatePackages.setLayoutResId(R.layout.sec_body_grid);
                                 templatePackages.setItemWidth(activity.scaleToScreen(110));
@@ -2210,7 +2210,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                                 totalSize += jsonArray.length();
 
-                                templatePackages.setItems2(jsonArray);
+                                templatePackages.setItems(jsonArray);
                                 groupContainer.addView(templatePackages.getView());
                             }
 
@@ -2334,14 +2334,14 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
                 if (jsonObjectCategory.optJSONArray("promo_data") != null && jsonObjectCategory.optJSONArray("promo_data").length() > 0) {
                     TemplatePackages templatePackages = new TemplatePackages(activity, jsonObjectCategory.optString("category_name"), jsonObjectCategory, 10);
                     templatePackages.setActionListener(actionListener);
-                    templatePackages.setTemplateId2(18);
+                    templatePackages.setTemplateId(18);
                     templatePackages.setLayoutResId(R.layout.layout_category);
                     templatePackages.setItemWidth(activity.scaleToScreen(110));
                     templatePackages.setItemHeight(activity.scaleToScreen(100));
                     templatePackages.initCategorySection();
                     templatePackages.setViewId((int) System.currentTimeMillis());
 
-                    templatePackages.setItems2(jsonObjectCategory.optJSONArray("promo_data"));
+                    templatePackages.setItems(jsonObjectCategory.optJSONArray("promo_data"));
                     groupContainer.addView(templatePackages.getView());
                 } else {
                     continue;

@@ -46,7 +46,7 @@ public class MultiSectionPopupDialog1 extends BaseDialog implements TemplatePack
                     1);
             templatePackages.setActionListener(this);
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(object.optInt("tmplid"));
+            templatePackages.setTemplateId(object.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.adapter_templatepackages_item_horizontal);
             // Item size is 101 x 85 units scaled to the screen by the activity.
             templatePackages.setItemWidth(activity.scaleToScreen(101));

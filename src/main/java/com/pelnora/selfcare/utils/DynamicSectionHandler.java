@@ -1284,7 +1284,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
             AppLogger.logInfo(TAG, "Dynamic banner SHOW SHIMMER: Dynamic; " + isShimmer);
             tap.setShimmerEnabled(isShimmer);
-            tap.setTemplateId2(sectionJsonObject.optInt("tmplid"));
+            tap.setTemplateId(sectionJsonObject.optInt("tmplid"));
             tap.setLayoutResId(2131559156);
 
             // A banner response object takes precedence over every template branch, but only ids
@@ -1555,7 +1555,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
             if (sectionJsonObject.optInt("tmplid") != 95) {
 
 
-                tap.setItems2(dataJsonArray);
+                tap.setItems(dataJsonArray);
                 insertSectionView(sectionJsonObject.optInt("actualOrder"), tap.getView());
             } else {
 

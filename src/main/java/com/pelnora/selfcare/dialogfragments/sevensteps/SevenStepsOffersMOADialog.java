@@ -139,7 +139,7 @@ public class SevenStepsOffersMOADialog extends BaseDialog implements View.OnClic
             templatePackages.setActionListener(this);
 
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(mData.optInt("tmplid"));
+            templatePackages.setTemplateId(mData.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.item_unlock_moa_template);
 
 

@@ -590,13 +590,13 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                 handleItemClick(item);
             });
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(jsonObjectRefer.optInt("tmplid"));
+            templatePackages.setTemplateId(jsonObjectRefer.optInt("tmplid"));
             templatePackages.setLayoutResId(2131559156);
             templatePackages.setItemWidth(activity.scaleToScreen(300));
             templatePackages.setItemHeight(activity.scaleToScreen(140));
             templatePackages.initSection();
             templatePackages.setViewTagInteger(jsonObjectRefer.optInt("tmplid"));
-            templatePackages.setItems2(data);
+            templatePackages.setItems(data);
             binding.tabLayout.addView(templatePackages.getView());
 
 

@@ -141,7 +141,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
             TemplatePackages branches = new TemplatePackages(activity, templateObj.optString("title"), templateObj, 10);
             branches.setActionListener(this);
             branches.setShimmerEnabled(false);
-            branches.setTemplateId2(templateObj.optInt("tmplid"));
+            branches.setTemplateId(templateObj.optInt("tmplid"));
             branches.setLayoutResId(R.layout.template_banner_item);
             // tmplid 3 uses 320x135 dp cards and 91 uses 100x120 dp. Any other id except 5 is
             // never initialised.
@@ -159,7 +159,7 @@ public class BenefitsFragment extends Parent implements TemplatePackages.ActionL
             }
             branches.setViewId(templateObj.optInt("secid"));
             branches.getView().setTag(R.id.viewOrder, templateObj.optString("actualOrder"));
-            branches.setItems2(itemsArray);
+            branches.setItems(itemsArray);
             // Only one banner template is shown at a time, so each new response replaces the
             // previous one.
             bannerContainer.removeAllViews();

@@ -608,7 +608,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
 
             templatePackages.setActionListener(this);
             templatePackages.setShowViewAllTag(false);
-            templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
+            templatePackages.setTemplateId(jsonObject.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.new_banner1_header_nopack);
 
             // Template 17 is the promo-data strip with fixed 106 x 143 scaled item cells and no
@@ -633,7 +633,7 @@ public class RedeemPointsFragment extends Parent implements ResponseListener, Ba
                 templatePackages.setViewId(jsonObject.optInt("id"));
             AppLogger.logInfo("bindview","bindview: getid: "+templatePackages.getView().getId());
 
-            templatePackages.setItems2(items);
+            templatePackages.setItems(items);
             container.addView(templatePackages.getView());
         } catch (Exception e) {
             AppLogger.logException(e);

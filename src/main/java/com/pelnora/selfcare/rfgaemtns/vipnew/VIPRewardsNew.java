@@ -691,7 +691,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             TemplatePackages templatePackages = new TemplatePackages(pelnora, jsonObject.optString("title"), jsonObject, 10);
             templatePackages.setActionListener(VIPRewardsNew.this);
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
+            templatePackages.setTemplateId(jsonObject.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.template_3_layout);
 
             // tmplid decides the item layout and size; sizes are given in design units and scaled
@@ -701,7 +701,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.setItemWidth(pelnora.scaleToScreen(320));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(125));
                 // Template 3 is built with template type 300 rather than its own id.
-                templatePackages.setTemplateId2(300);
+                templatePackages.setTemplateId(300);
                 templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 91) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(100));
@@ -784,7 +784,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             // The order is stored as a String; insertion reads it with Integer.parseInt, so
             // actualOrder has to be numeric.
             templatePackages.getView().setTag(R.id.tag_id, jsonObject.optString("actualOrder"));
-            templatePackages.setItems2(dataArray);
+            templatePackages.setItems(dataArray);
 
             addSectionToContainer(jsonObject, templatePackages);
 
