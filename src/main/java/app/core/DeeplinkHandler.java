@@ -921,7 +921,7 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
 
                                         @Override
                                         public void onError2(int requestId, String errorMessage) {
-                                            if (requestId == -1000 && !activity.isActive2()) {
+                                            if (requestId == -1000 && !activity.isActiveAndNotFinishing()) {
                                                 activity.showSnackbarResource(2131952984);
                                                 activity.showPermissionRequest(15);
                                                 activity.initScreen();

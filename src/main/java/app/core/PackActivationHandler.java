@@ -1354,7 +1354,7 @@ public class PackActivationHandler implements
     public void onError2(int requestcode, String message) {
         AppLogger.logInfo("PackageActivation::", "api error ::" + requestcode + " " + message);
         dismissDialog();
-        if (requestcode == -1000 && !activity.isActive2()) {
+        if (requestcode == -1000 && !activity.isActiveAndNotFinishing()) {
             activity.showSnackbarResource(R.string.no_internet_connection);
             activity.showPermissionRequest(15);
             activity.initScreen();

@@ -389,7 +389,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         }
     }
 
-    public void showFragment2(Fragment fragment, String tag, Bundle args) {
+    public void openFragment(Fragment fragment, String tag, Bundle args) {
         if (args != null) {
             fragment.setArguments(args);
         }
@@ -852,7 +852,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         return getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density < 360;
     }
 
-    public boolean isActive2() {
+    public boolean isActiveAndNotFinishing() {
         return active && !isFinishing();
     }
 
@@ -965,7 +965,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     }
 
     public boolean isPopupSuppressed() {
-        return popupsDisabled || !TextUtils.isEmpty(campaignSource) || !isActive2();
+        return popupsDisabled || !TextUtils.isEmpty(campaignSource) || !isActiveAndNotFinishing();
     }
 
     /** Keeps the status the server gave the session ("status" of the session event). */
@@ -1551,7 +1551,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         args.putString("momoofferids", SecurePrefs.getInstance(this).getString("momooffers"));
         args.putString("refreshNini", SecurePrefs.getInstance(this).getString("refreshNini"));
         args.putString("apiErrorMsg", "");
-        showFragment2(new NiniFragment(), NiniFragment.class.getName(), args);
+        openFragment(new NiniFragment(), NiniFragment.class.getName(), args);
     }
 
     public void openInbox() {
@@ -1990,7 +1990,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void openManageAccounts() {
         openFragment(ManageAccountsFragment.newInstance(), ManageAccountsFragment.class.getName());
     }
-    public void openManageAccounts2() {
+    public void openMyNumbers() {
         openFragment(new MyNumbers(), MyNumbers.class.getName());
     }
     public void showUnlockGuide() {
@@ -2091,7 +2091,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void handleBuyPacksDeeplink(int tab) {
         Bundle args = new Bundle();
         args.putInt("tabId", tab);
-        showFragment2(new NewPackages(), NewPackages.class.getName(), args);
+        openFragment(new NewPackages(), NewPackages.class.getName(), args);
     }
     /**
      * The VIP rewards home (the viprewards/loyalty links, the VIP points of settings and of the packs' pages); source is
@@ -2100,7 +2100,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
     public void handleNewUserFlow(boolean newUser, String source) {
         Bundle args = new Bundle();
         args.putString("fromPlace", source);
-        showFragment2(VIPRewardsNew.newInstance(), VIPRewardsNew.class.getName(), args);
+        openFragment(VIPRewardsNew.newInstance(), VIPRewardsNew.class.getName(), args);
     }
     /** The packs page of a sub-account (its number and sub-account list, as BYOPNew passes them) or else the buy-packs page. */
     public void openPacksPage(String source, String msisdn, JSONArray subAccounts) {
@@ -2136,7 +2136,7 @@ public class Pelnora extends BaseActivity implements Parent.ResultListener, Resp
         args.putString("tabId", a);
         args.putString("fromValForFireworks", u);
         args.putString("playListId", p);
-        showFragment2(PelnoraPlayHybrid.newInstance(), PelnoraPlayHybrid.class.getName(), args);
+        openFragment(PelnoraPlayHybrid.newInstance(), PelnoraPlayHybrid.class.getName(), args);
     }
 
     public void openNameTone() {

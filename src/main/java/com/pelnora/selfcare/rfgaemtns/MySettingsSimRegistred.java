@@ -233,7 +233,7 @@ public class MySettingsSimRegistred extends Parent implements View.OnClickListen
             switch (v.getId()) {
                 case R.id.manageAccountBtn: {
                     AnalyticsLogger.getInstance().logPage(activity, "My Account", "Add/manage account button clicked");
-                    activity.openManageAccounts2();
+                    activity.openMyNumbers();
                 }
                 break;
                 // The back icon and the picture area both open the unified profile.

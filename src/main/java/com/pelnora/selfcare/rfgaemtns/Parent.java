@@ -140,7 +140,7 @@ public class Parent extends Fragment implements ResponseListener {
             // -1000 shows the login prompt and permission request, then re-initialises the screen,
             // but only when the activity is not active. -2000 opens the no-network dialog unless
             // one is already visible.
-            if (requestSource == -1000 && !this.activity.isActive2()) {
+            if (requestSource == -1000 && !this.activity.isActiveAndNotFinishing()) {
                 this.activity.showSnackbarResource(R.string.render_strings_cant_login);
                 this.activity.showPermissionRequest(15);
                 this.activity.initScreen();

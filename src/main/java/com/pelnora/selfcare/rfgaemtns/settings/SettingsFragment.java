@@ -610,7 +610,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         try {
             // -1000 while the activity isn't active triggers the logout path. Other errors show
             // the message and drop the profile listener so a later profile callback isn't handled.
-            if (requestId == -1000 && !activity.isActive2()) {
+            if (requestId == -1000 && !activity.isActiveAndNotFinishing()) {
                 activity.showSnackbarResource(2131952984);
                 activity.showPermissionRequest(REQUEST_LOGOUT);
                 activity.initScreen();

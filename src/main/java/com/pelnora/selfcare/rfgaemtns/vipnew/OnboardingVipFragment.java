@@ -120,7 +120,7 @@ public class OnboardingVipFragment extends Parent implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("fromPlace", "VIP icon click");
         VIPRewardsNew rewardsFragment = VIPRewardsNew.newInstance();
-        host.showFragment2(rewardsFragment, VIPRewardsNew.class.getName(), bundle);
+        host.openFragment(rewardsFragment, VIPRewardsNew.class.getName(), bundle);
     }
 
     public static OnboardingVipFragment newInstance() {
