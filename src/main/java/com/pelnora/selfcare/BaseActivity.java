@@ -1027,7 +1027,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return this.active;
     }
 
-    public String formatDate2(Date date) {
+    public String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 

@@ -365,7 +365,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
         if (value is Long) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = value
-            return formatDate2(calendar.time).equals(currentDate, ignoreCase = true)
+            return formatDate(calendar.time).equals(currentDate, ignoreCase = true)
         }
         return false
     }

@@ -261,7 +261,7 @@ public class BalanceAllowance extends Parent implements ResponseListener, ApiCal
                 // "roaming_displayed_on" holds epoch milliseconds written by showRoamingPopup; a
                 // non-numeric value throws NumberFormatException, which no caller here catches.
                 calendar.setTimeInMillis(Long.parseLong(roamingDisplayedOn));
-                String formattedDate = activity.formatDate2(calendar.getTime());
+                String formattedDate = activity.formatDate(calendar.getTime());
                 if (formattedDate.equalsIgnoreCase(activity.getTodayDate())) return;
             }
             showRoamingPopup(roamingAlert);
