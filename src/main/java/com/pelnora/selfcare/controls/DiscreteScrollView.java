@@ -22,7 +22,7 @@ import transform.ItemScaleTransformer;
 public class DiscreteScrollView extends RecyclerView {
 
     public interface OnItemChangedListener {
-        void onCurrentItemChanged2(ViewHolder holder, int position);
+        void onCurrentItemChanged(ViewHolder holder, int position);
     }
 
     private final LinearLayoutManager layoutManager;
@@ -119,7 +119,7 @@ public class DiscreteScrollView extends RecyclerView {
         }
         ViewHolder holder = findViewHolderForAdapterPosition(position);
         for (OnItemChangedListener listener : new ArrayList<>(listeners)) {
-            listener.onCurrentItemChanged2(holder, position);
+            listener.onCurrentItemChanged(holder, position);
         }
     }
 }

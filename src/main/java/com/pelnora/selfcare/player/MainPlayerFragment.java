@@ -167,7 +167,7 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
      */
     private void scrollOnEdge(int delta, int count, int position) {
         if (position == (0) && (delta > 0)) {
-            // In player mode, the picker is scrolled and onCurrentItemChanged2 performs the skip.
+            // In player mode, the picker is scrolled and onCurrentItemChanged performs the skip.
             // In queue mode, the picker is hidden, so the service is told to skip directly.
             if (isPlayerMode()) {
                 itemPicker.scrollToPosition(position + 1);
@@ -885,7 +885,7 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
      * in player mode.
      */
     @Override
-    public void onCurrentItemChanged2(RecyclerView.ViewHolder holder, int position) {
+    public void onCurrentItemChanged(RecyclerView.ViewHolder holder, int position) {
         try {
             AppLogger.logInfo(logTag, "onCurrentItemChanged() position: " + position);
 
