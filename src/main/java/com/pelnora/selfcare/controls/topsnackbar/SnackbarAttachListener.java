@@ -23,7 +23,7 @@ class SnackbarAttachListener implements TopSnackbar.SnackbarLayout.AttachStateLi
             TopSnackbar.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    snackbar.removeView2(TopSnackbar.DISMISS_EVENT_MANUAL);
+                    snackbar.removeView(TopSnackbar.DISMISS_EVENT_MANUAL);
                 }
             });
         }

@@ -244,7 +244,7 @@ public final class TopSnackbar {
 
             @Override
             public void onAnimationEnd(View view) {
-                removeView2(event);
+                removeView(event);
             }
         }).start();
     }
@@ -255,7 +255,7 @@ public final class TopSnackbar {
         if (view.getVisibility() == View.VISIBLE && !isBeingSwiped()) {
             animateOut(event);
         } else {
-            removeView2(event);
+            removeView(event);
         }
     }
 
@@ -306,7 +306,7 @@ public final class TopSnackbar {
     private static final int FADE_DURATION = 180;
 
     /**
-     * Dismiss events travel as arg1 of MSG_DISMISS and end up in removeView2.
+     * Dismiss events travel as arg1 of MSG_DISMISS and end up in removeView.
      */
     static final int DISMISS_EVENT_MANUAL = 3;
     public static final int DISMISS_EVENT_ACTION = 1;
@@ -324,7 +324,7 @@ public final class TopSnackbar {
      * The manager is told before the view is detached. The parent check lets this run for a view
      * that was never attached or has already been removed.
      */
-    final void removeView2(int event) {
+    final void removeView(int event) {
         SnackbarManager.getInstance().onDismissed(callback);
         final ViewParent vp = view.getParent();
         if (vp instanceof ViewGroup) {
