@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     private int cameraId = -1;
     private ArrayList selectedFormats;
     private String mobileNumber = "";
-    private boolean active2 = true;
+    private boolean timeoutActive = true;
     private transient BatteryAwareScheduler cameraController;
     boolean firstLaunch = true;
     private String action = "";
@@ -146,32 +147,31 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     }
 
     private void cancelPendingMessages() {
-        Handler localHandler = this.handler;
-        if (localHandler != null) {
-            localHandler.removeMessages(1);
+        if (this.handler != null) {
+            this.handler.removeMessages(1);
             this.handler.removeMessages(2);
         }
     }
 
-    private void finishWithScanData(JSONObject paramJSONObject)
+    private void finishWithScanData(JSONObject scanData)
             throws JSONException {
-        String str = this.merchantNo;
+        String scanValue = this.merchantNo;
         if (!TextUtils.isEmpty(this.amount))
-            str = str + "|" + this.amount;
-        String str2 = paramJSONObject.optString("deeplink");
-        if (!TextUtils.isEmpty(str2)) {
+            scanValue = scanValue + "|" + this.amount;
+        String deeplink = scanData.optString("deeplink");
+        if (!TextUtils.isEmpty(deeplink)) {
             SignatureHelper signatureHelper = new SignatureHelper();
             String oauthToken = SecurePrefs.getInstance(this).getString("oauth");
-            str2 = str2.replaceAll("!SCANVALUE!",
-                    new Rc4Codec(signatureHelper.oddChars(oauthToken)).encrypt(str));
+            deeplink = deeplink.replaceAll("!SCANVALUE!",
+                    new Rc4Codec(signatureHelper.oddChars(oauthToken)).encrypt(scanValue));
         }
-        paramJSONObject.put("amount", this.amount);
-        paramJSONObject.put("number", this.merchantNo);
-        paramJSONObject.put("name", this.scanInfo.optString("name"));
-        paramJSONObject.put("usertype", this.scanInfo.optString("usertype"));
-        paramJSONObject.put("url", str2);
+        scanData.put("amount", this.amount);
+        scanData.put("number", this.merchantNo);
+        scanData.put("name", this.scanInfo.optString("name"));
+        scanData.put("usertype", this.scanInfo.optString("usertype"));
+        scanData.put("url", deeplink);
         Intent intent = new Intent();
-        intent.putExtra("scandata", paramJSONObject.toString());
+        intent.putExtra("scandata", scanData.toString());
         setResult(3333, intent);
         finish();
     }
@@ -273,29 +273,29 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         }
     }
 
-    protected void finishWithResult(int paramInt) {
+    protected void finishWithResult(int resultCode) {
         stopScanner();
-        setResult(paramInt, new Intent());
+        setResult(resultCode, new Intent());
         finish();
     }
 
-    private void finishWithMerchantData(JSONObject paramJSONObject)
+    private void finishWithMerchantData(JSONObject merchantData)
             throws JSONException {
-        paramJSONObject.put("amount", this.amount);
-        paramJSONObject.put("merchantno", this.merchantNo);
-        paramJSONObject.put("merchantname", this.scanInfo.optString("name"));
-        paramJSONObject.put("usertype", this.scanInfo.optString("usertype"));
-        paramJSONObject.put("isnormalmerch", true);
-        Intent localIntent = new Intent();
-        localIntent.putExtra("scandata", paramJSONObject.toString());
-        setResult(4444, localIntent);
+        merchantData.put("amount", this.amount);
+        merchantData.put("merchantno", this.merchantNo);
+        merchantData.put("merchantname", this.scanInfo.optString("name"));
+        merchantData.put("usertype", this.scanInfo.optString("usertype"));
+        merchantData.put("isnormalmerch", true);
+        Intent intent = new Intent();
+        intent.putExtra("scandata", merchantData.toString());
+        setResult(4444, intent);
         finish();
     }
 
-    private void finishWithUrl(String paramString) {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("url", paramString);
-        setResult(5555, localIntent);
+    private void finishWithUrl(String url) {
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        setResult(5555, intent);
         finish();
     }
 
@@ -305,7 +305,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
 
     private void addEditorActionListener(CustomEditText editText) {
         editText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onSubmit();
             }
             return false;
@@ -317,9 +317,8 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             handler = new ScanHandler(CommonFullScannerActivity.this);
 
         cancelPendingMessages();
-        Handler localHandler = handler;
-        if (localHandler != null)
-            localHandler.sendEmptyMessageDelayed(2, 100L);
+        if (handler != null)
+            handler.sendEmptyMessageDelayed(2, 100L);
     }
 
     private void scheduleSlideUp() {
@@ -327,19 +326,18 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             handler = new ScanHandler(CommonFullScannerActivity.this);
 
         cancelPendingMessages();
-        Handler localHandler = this.handler;
-        if (localHandler != null)
-            localHandler.sendEmptyMessageDelayed(1, 100L);
+        if (this.handler != null)
+            this.handler.sendEmptyMessageDelayed(1, 100L);
     }
 
     private void addTextWatcher(CustomEditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -354,7 +352,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         cameraPaused = false;
         CommonFullScannerActivity activity = this;
         timeoutRunnable = () -> {
-            if (TextUtils.isEmpty(numberInput.getText().toString()) && active2 && !scanned) {
+            if (TextUtils.isEmpty(numberInput.getText().toString()) && timeoutActive && !scanned) {
                 Intent intent = new Intent();
                 intent.putExtra("status_desc", activity.getString(R.string.invalid_qr_code));
                 if (activity.requestId == 37777 || activity.requestId ==
@@ -410,24 +408,24 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
 
 
     private void slideScanLineDown() {
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, 0.0F, this.scanArea.getHeight() - this.scanLine.getHeight(), 0.0F);
-        localTranslateAnimation.setDuration(1000L);
-        localTranslateAnimation.setFillAfter(true);
-        localTranslateAnimation.setInterpolator(new LinearInterpolator());
-        this.scanLine.startAnimation(localTranslateAnimation);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, this.scanArea.getHeight() - this.scanLine.getHeight(), 0.0F);
+        animation.setDuration(1000L);
+        animation.setFillAfter(true);
+        animation.setInterpolator(new LinearInterpolator());
+        this.scanLine.startAnimation(animation);
+        animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation param1Animation) {
+            public void onAnimationEnd(Animation animation) {
                 if (!scanPaused)
                     CommonFullScannerActivity.this.scheduleSlideDown();
             }
 
             @Override
-            public void onAnimationRepeat(Animation param1Animation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation param1Animation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -456,10 +454,10 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         cameraController.stop();
     }
 
-    public void dismissFragment(String paramString) {
-        DialogFragment localDialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(paramString);
-        if (localDialogFragment != null)
-            localDialogFragment.dismiss();
+    public void dismissFragment(String tag) {
+        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     public void dismissFormatSelector() {
@@ -481,10 +479,10 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 AnalyticsEvents.getInstance().sendActionName(this,
                         "Scanning Consumer");
 
-                JSONObject localJSONObject = new JSONObject();
-                localJSONObject.put("deeplink", "ALL##REDIRECT##SENDMONEY");
-                localJSONObject.put("isFromFooterScan", true);
-                finishWithScanData(localJSONObject);
+                JSONObject scanData = new JSONObject();
+                scanData.put("deeplink", "ALL##REDIRECT##SENDMONEY");
+                scanData.put("isFromFooterScan", true);
+                finishWithScanData(scanData);
                 AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(),
                         "Consumer", this.scannedData);
                 return;
@@ -515,8 +513,8 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                 public void onEvent(int requestCode, Object data) {
                     if (requestCode == 1)
                         try {
-                            JSONObject localJSONObject = (JSONObject) data;
-                            finishWithScanData(localJSONObject);
+                            JSONObject scanData = (JSONObject) data;
+                            finishWithScanData(scanData);
                         } catch (JSONException e) {
                             AppLogger.logException(e);
                         }
@@ -541,31 +539,31 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         AnalyticsEvents.getInstance().sendActionName(this,
                 "invalid scanning");
 
-        Intent localIntent = new Intent();
-        localIntent.putExtra("status_desc", scanInfo.optString("status_desc"));
-        setResult(1501, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("status_desc", scanInfo.optString("status_desc"));
+        setResult(1501, intent);
         finish();
     }
 
     @Override
     public void onEvent(int requestCode, Object json) {
         if (requestCode == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("mobilenumber", this.mobileNumber);
-            localIntent.putExtra("reqtype", this.requestType);
-            localIntent.putExtra("pin", this.numberInput.getText().toString());
+            Intent intent = new Intent();
+            intent.putExtra("mobilenumber", this.mobileNumber);
+            intent.putExtra("reqtype", this.requestType);
+            intent.putExtra("pin", this.numberInput.getText().toString());
             if (requestId == TopupFast.Companion.getVoucherRequestId())
-                localIntent.putExtra("requestId", requestId);
+                intent.putExtra("requestId", requestId);
             else
-                localIntent.putExtra("requestId", 1);
+                intent.putExtra("requestId", 1);
 
-            setResult(2222, localIntent);
+            setResult(2222, intent);
             finish();
         } else if (requestCode == 2 || requestCode == 3) {
             scanPaused = false;
             numberInput.setText("");
             mainHandler.removeCallbacks(timeoutRunnable);
-            active2 = true;
+            timeoutActive = true;
             startScanner();
             startTimeout();
             scannerView.resumeCameraPreview(this);
@@ -773,8 +771,8 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
 
             permissionLauncher.launch(permissions,
-                    param1 -> {
-                        if (allPermissionsGranted((Map) param1))
+                    result -> {
+                        if (allPermissionsGranted((Map) result))
                             requestContactsPermission();
                         else
                             showClosableMessageDialog(2131231476, "",
@@ -786,7 +784,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
         if (view.getId() == R.id.clear) {
             scanPaused = true;
             cancelPendingMessages();
-            active2 = false;
+            timeoutActive = false;
             mainHandler.removeCallbacksAndMessages(this);
             dispatchPickerRequest(200, null, this);
             numberInput.setText("");
@@ -906,14 +904,14 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.active2 = false;
+        this.timeoutActive = false;
         mainHandler.removeCallbacksAndMessages(null);
         cancelPendingMessages();
     }
 
     @Override
-    public void onError2(int paramInt, String paramString) {
-        showErrorDialog(TextUtils.isEmpty(paramString) ? getString(R.string.invalid_qr_code) : paramString, 2,
+    public void onError2(int requestId, String message) {
+        showErrorDialog(TextUtils.isEmpty(message) ? getString(R.string.invalid_qr_code) : message, 2,
                 getString(R.string.try_again),
                 getString(R.string.cut_out));
     }

@@ -2,6 +2,7 @@ package com.pelnora.selfcare;
 
 import app.core.ImageLoader;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -17,18 +18,18 @@ class ContactsPermissionCallback implements ActivityResultCallback<Boolean> {
     }
 
     @Override
-    public void onActivityResult(Boolean o) {
-        onPermissionResult(o);
+    public void onActivityResult(Boolean granted) {
+        onPermissionResult(granted);
     }
 
     public void onPermissionResult(Boolean granted) {
         if (granted) {
-            Intent localIntent = ImageLoader.getInstance().createContactPickIntent(this.activity);
-            if (localIntent != null) {
-                this.activity.imageLauncher.launch(localIntent,
-                        (param1 -> {
-                            ActivityResult result = (ActivityResult) param1;
-                            if (result.getResultCode() == -1) {
+            Intent intent = ImageLoader.getInstance().createContactPickIntent(this.activity);
+            if (intent != null) {
+                this.activity.imageLauncher.launch(intent,
+                        (output -> {
+                            ActivityResult result = (ActivityResult) output;
+                            if (result.getResultCode() == Activity.RESULT_OK) {
                                 try {
                                     ImageLoader.getInstance().fillPhoneField(result.getData(),
                                             this.activity.mobileInput, this.activity, false, true);
