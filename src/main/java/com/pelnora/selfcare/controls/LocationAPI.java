@@ -101,10 +101,10 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 
 	private void notifyGpsState() {
 		for (int i = 0; i < listeners.size(); i++) {
-			Reference localObject = (WeakReference) listeners.get(i);
-			if (localObject.get() != null) {
+			Reference listenerRef = (WeakReference) listeners.get(i);
+			if (listenerRef.get() != null) {
 				boolean enabled = isGpsEnabled();
-				((LocationApiListener) localObject.get()).onPassiveChanged(enabled);
+				((LocationApiListener) listenerRef.get()).onPassiveChanged(enabled);
 			}
 		}
 	}
@@ -123,9 +123,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 				if (reverseGeocode)
 					activity.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity, "pegfyps", R.string.PLEASE_FILL_YOUR_PROFILE));
 				for (int i = 0; i < listeners.size(); i++) {
-					Reference localObject = (WeakReference) listeners.get(i);
-					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onLocationChanged(lat, lng, 0.0, null);
+					Reference listenerRef = (WeakReference) listeners.get(i);
+					if (listenerRef.get() != null) {
+						((LocationApiListener) listenerRef.get()).onLocationChanged(lat, lng, 0.0, null);
 					}
 				}
 			}
@@ -134,11 +134,11 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 		}
 	}
 
-	private void notifyError(String localString) {
+	private void notifyError(String message) {
 		for (int i = 0; i < listeners.size(); i++) {
-			Reference localObject = (WeakReference) listeners.get(i);
-			if (localObject.get() != null) {
-				((LocationApiListener) localObject.get()).onReady(localString);
+			Reference listenerRef = (WeakReference) listeners.get(i);
+			if (listenerRef.get() != null) {
+				((LocationApiListener) listenerRef.get()).onReady(message);
 			}
 		}
 	}
@@ -271,9 +271,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			boolean netEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			if (gpsEnabled || netEnabled) {
 				for (int i = 0; i < listeners.size(); i++) {
-					Reference localObject = (WeakReference) listeners.get(i);
-					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onError(0);
+					Reference listenerRef = (WeakReference) listeners.get(i);
+					if (listenerRef.get() != null) {
+						((LocationApiListener) listenerRef.get()).onError(0);
 					}
 				}
 				if (gpsEnabled) {
@@ -393,49 +393,49 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 	}
 
 	private void showSettingsDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-		localBuilder.setTitle(AppStringsManager.getInstance().getStringOrResource(activity, "gine", R.string.GPS_IS_SETTINGS));
-		localBuilder.setMessage(AppStringsManager.getInstance().getStringOrResource(activity, "ptog", R.string.PLEASE_TURN_ON_GPS));
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(AppStringsManager.getInstance().getStringOrResource(activity, "gine", R.string.GPS_IS_SETTINGS));
+		builder.setMessage(AppStringsManager.getInstance().getStringOrResource(activity, "ptog", R.string.PLEASE_TURN_ON_GPS));
 
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-				if (paramAnonymousDialogInterface != null && !activity.isFinishing()) {
-					paramAnonymousDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				if (dialog != null && !activity.isFinishing()) {
+					dialog.dismiss();
 				}
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				activity.startActivity(intent);
 				// Status 1 means the user chose to open settings, 2 means they declined, and
 				// startLocationUpdates sends 0 when a provider is already on.
 				for (int i = 0; i < listeners.size(); i++) {
-					Reference localObject = (WeakReference) listeners.get(i);
-					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onError(1);
+					Reference listenerRef = (WeakReference) listeners.get(i);
+					if (listenerRef.get() != null) {
+						((LocationApiListener) listenerRef.get()).onError(1);
 					}
 				}
 			}
 		};
-		localBuilder.setPositiveButton(R.string.choice_yes, onClickListener);
+		builder.setPositiveButton(R.string.choice_yes, onClickListener);
 
 		DialogInterface.OnClickListener onClickListenerN = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-				if (paramAnonymousDialogInterface != null && activity != null && !activity.isFinishing()) {
-					paramAnonymousDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				if (dialog != null && activity != null && !activity.isFinishing()) {
+					dialog.dismiss();
 
 				}
 				for (int i = 0; i < listeners.size(); i++) {
-					Reference localObject = (WeakReference) listeners.get(i);
-					if (localObject.get() != null) {
-						((LocationApiListener) localObject.get()).onError(2);
+					Reference listenerRef = (WeakReference) listeners.get(i);
+					if (listenerRef.get() != null) {
+						((LocationApiListener) listenerRef.get()).onError(2);
 					}
 				}
 			}
 		};
-		localBuilder.setNegativeButton("No", onClickListenerN);
+		builder.setNegativeButton("No", onClickListenerN);
 		// Showing a dialog on a finishing activity throws, so it is skipped.
 		if (!activity.isFinishing())
-			localBuilder.show();
+			builder.show();
 	}
 
 	public void removeListener(LocationApiListener listener) {
@@ -464,9 +464,9 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 						String mAddressOutput = resultData.getString("address");
 
 						for (int i = 0; i < listeners.size(); i++) {
-							Reference localObject = (WeakReference) listeners.get(i);
-							if (localObject.get() != null) {
-								((LocationApiListener) localObject.get()).onLocationChanged(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
+							Reference listenerRef = (WeakReference) listeners.get(i);
+							if (listenerRef.get() != null) {
+								((LocationApiListener) listenerRef.get()).onLocationChanged(location.getLatitude(), location.getLongitude(), 0.0, mAddressOutput);
 							}
 						}
 					}

@@ -13,8 +13,8 @@ import androidx.core.widget.NestedScrollView;
 public class LockableNestedScrollView extends NestedScrollView {
 	private boolean scrollingEnabled = true;
 
-	public LockableNestedScrollView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public LockableNestedScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class LockableNestedScrollView extends NestedScrollView {
 		this.scrollingEnabled = enabled;
 	}
 
-	public LockableNestedScrollView(Context context, AttributeSet paramAttributeSet, int defStyleAttr) {
-		super(context, paramAttributeSet, defStyleAttr);
+	public LockableNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 }
