@@ -241,15 +241,13 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
     private boolean shouldSkipVideo(boolean isVideoTemplate, CustomVideoPlayer videoPlayer) {
         if (videoPlayer != null && isVideoTemplate) {
             if (videoPlayer.getTag() == null) {
-                JSONArray jSONArray = this.initialArray;
-                if (jSONArray != null && jSONArray.length() > 1) {
+                if (this.initialArray != null && this.initialArray.length() > 1) {
                     startAutoScroll();
                 }
                 return true;
             }
         } else {
-            JSONArray jSONArray2 = this.initialArray;
-            if (jSONArray2 != null && jSONArray2.length() > 1) {
+            if (this.initialArray != null && this.initialArray.length() > 1) {
                 startAutoScroll();
             }
             return true;
@@ -260,8 +258,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
     private void setupCurrentVideo() {
         CustomVideoPlayer videoPlayer;
         try {
-            BannersViewPager viewPager2 = viewPager;
-            View child = findCurrentPageView(viewPager2);
+            View child = findCurrentPageView(viewPager);
             CustomVideoPlayer customVideoPlayer = currentVideoPlayer;
             if (customVideoPlayer != null) {
                 customVideoPlayer.pause();
@@ -425,32 +422,27 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         // A new adapter is built for every data set. Indicators are rebound after setAdapter so
         // that they follow the new adapter.
         this.adapter = null;
-        Context context = this.context;
-        this.adapter = new DynamicBannerAdapter2(context, activity, this, fromHome);
+        this.adapter = new DynamicBannerAdapter2(this.context, activity, this, fromHome);
         this.adapter.setFullscreen(this.fullscreen);
         this.adapter.setTouchListener(this.touchListener);
         this.adapter.setCallback(this.viewChangeCallback);
-        int i = this.bannerHeight;
-        if (i != 0) {
-            this.adapter.setDefaultHeight(i);
+        if (this.bannerHeight != 0) {
+            this.adapter.setDefaultHeight(this.bannerHeight);
         }
-        int i2 = this.bannerWidth;
-        if (i2 != 0) {
+        if (this.bannerWidth != 0) {
             // The width value is passed to setSelectedIndex as it stands.
-            this.adapter.setSelectedIndex(i2);
+            this.adapter.setSelectedIndex(this.bannerWidth);
         }
         this.adapter.setTitle(this.templateId);
         this.viewPager.setAdapter(this.adapter);
         this.adapter.setItemClickListener(this);
         this.adapter.setBannerData(items);
         this.adapter.notifyDataSetChanged();
-        PagerDots pagerDots = this.mDots;
-        if (pagerDots != null) {
-            pagerDots.setViewPager(this.viewPager);
+        if (this.mDots != null) {
+            this.mDots.setViewPager(this.viewPager);
         }
-        LinePageIndicator linePageIndicator = this.mLines;
-        if (linePageIndicator != null) {
-            linePageIndicator.setViewPager(this.viewPager);
+        if (this.mLines != null) {
+            this.mLines.setViewPager(this.viewPager);
         }
         // Page 1 is the first real item when the data is wrapped.
         this.viewPager.setCurrentItem(1);
@@ -461,19 +453,18 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         }
         this.viewPager.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, final KeyEvent event) {
-                boolean z = true;
                 AppLogger.logInfo("TAG", "setOnKeyListener");
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == KeyEvent.ACTION_DOWN) {
                     AppLogger.logInfo("TAG", "setOnKeyListener touched down");
-                } else if (action == 1) {
+                } else if (action == KeyEvent.ACTION_UP) {
                     AppLogger.logInfo("TAG", "setOnKeyListener touched up");
-                } else if (action != 2) {
+                } else if (action != KeyEvent.ACTION_MULTIPLE) {
                     return true;
                 } else {
                     AppLogger.logInfo("TAG", "setOnKeyListener touched up");
                 }
-                return z;
+                return true;
             }
         });
     }
@@ -487,41 +478,33 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                 // raw items. For several items paging is disabled, so changes come from
                 // auto-scroll.
                 if (items.length() <= 1) {
-                    PagerDots pagerDots = this.mDots;
-                    if (pagerDots != null) {
-                        pagerDots.setVisibility(items.length() <= 1 ? View.INVISIBLE : View.GONE);
+                    if (this.mDots != null) {
+                        this.mDots.setVisibility(items.length() <= 1 ? View.INVISIBLE : View.GONE);
                     }
-                    LinePageIndicator linePageIndicator = this.mLines;
-                    if (linePageIndicator != null) {
-                        linePageIndicator.setVisibility(items.length() <= 1 ? View.INVISIBLE : View.GONE);
+                    if (this.mLines != null) {
+                        this.mLines.setVisibility(items.length() <= 1 ? View.INVISIBLE : View.GONE);
                     }
-                    PagerDots pagerDots2 = this.mDots;
-                    if (pagerDots2 != null) {
-                        pagerDots2.invalidate();
+                    if (this.mDots != null) {
+                        this.mDots.invalidate();
                     }
-                    LinePageIndicator linePageIndicator2 = this.mLines;
-                    if (linePageIndicator2 != null) {
-                        linePageIndicator2.invalidate();
+                    if (this.mLines != null) {
+                        this.mLines.invalidate();
                     }
                     setInteracting(true);
                     setPagingEnabled(true);
                     setupAdapter(items);
                 } else {
-                    PagerDots pagerDots4 = this.mDots;
-                    if (pagerDots4 != null) {
-                        pagerDots4.setVisibility(View.VISIBLE);
+                    if (this.mDots != null) {
+                        this.mDots.setVisibility(View.VISIBLE);
                     }
-                    LinePageIndicator linePageIndicator4 = this.mLines;
-                    if (linePageIndicator4 != null) {
-                        linePageIndicator4.setVisibility(View.VISIBLE);
+                    if (this.mLines != null) {
+                        this.mLines.setVisibility(View.VISIBLE);
                     }
-                    PagerDots pagerDots5 = this.mDots;
-                    if (pagerDots5 != null) {
-                        pagerDots5.invalidate();
+                    if (this.mDots != null) {
+                        this.mDots.invalidate();
                     }
-                    LinePageIndicator linePageIndicator5 = this.mLines;
-                    if (linePageIndicator5 != null) {
-                        linePageIndicator5.invalidate();
+                    if (this.mLines != null) {
+                        this.mLines.invalidate();
                     }
                     setInteracting(false);
                     setPagingEnabled(false);
@@ -600,8 +583,8 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         }
     }
 
-    public void setOnBannersChildClickListener(OnBannersChildClickListener onChildClickListener2) {
-        this.onChildClickListener = onChildClickListener2;
+    public void setOnBannersChildClickListener(OnBannersChildClickListener onChildClickListener) {
+        this.onChildClickListener = onChildClickListener;
     }
 
     public void startAutoScroll() {
@@ -632,14 +615,13 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         }
     }
 
-    public void setInteracting(boolean interacting2) {
-        this.interacting = interacting2;
+    public void setInteracting(boolean interacting) {
+        this.interacting = interacting;
     }
 
     public void setPagingEnabled(boolean value) {
-        BannersViewPager viewPager2 = viewPager;
-        if (viewPager2 != null) {
-            viewPager2.setPagingEnabled(value);
+        if (viewPager != null) {
+            viewPager.setPagingEnabled(value);
         }
     }
 
@@ -655,9 +637,8 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                     this.onChildClickListener.onChildClick(jsonObject);
                 }
             } else if (this.onChildClickListener != null) {
-                DynamicBannerAdapter2 adapter2 = this.adapter;
-                if (adapter2 != null) {
-                    this.onChildClickListener.onChildClick(adapter2.getBannerData().getJSONObject(((Integer) v.getTag()).intValue()));
+                if (this.adapter != null) {
+                    this.onChildClickListener.onChildClick(this.adapter.getBannerData().getJSONObject(((Integer) v.getTag()).intValue()));
                 }
             }
         } catch (Exception e) {
@@ -669,7 +650,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_UP (1) is consumed, and it restarts auto-scroll. All other actions return
         // false.
-        if (event.getAction() != 1) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
             return false;
         }
         startAutoScroll();
@@ -680,8 +661,8 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         return this.bannersParent;
     }
 
-    public void setBannersParent(View bannersParent2) {
-        this.bannersParent = bannersParent2;
+    public void setBannersParent(View bannersParent) {
+        this.bannersParent = bannersParent;
     }
 
     public JSONArray getInitialArray() {
@@ -692,8 +673,8 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         return this.viewPager;
     }
 
-    public void setActivity(BaseActivity activity2) {
-        this.activity = activity2;
+    public void setActivity(BaseActivity activity) {
+        this.activity = activity;
     }
 
     public PagerDots getmDots() {
@@ -705,9 +686,8 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
      */
     public void setDots(PagerDots dots) {
         this.mDots = dots;
-        PagerDots pagerDots = this.mDots;
-        if (pagerDots != null) {
-            pagerDots.setViewPager(this.viewPager);
+        if (this.mDots != null) {
+            this.mDots.setViewPager(this.viewPager);
         }
     }
 
@@ -715,11 +695,10 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         return this.mLines;
     }
 
-    public void setmLines(LinePageIndicator mLines2) {
-        this.mLines = mLines2;
-        LinePageIndicator linePageIndicator = this.mLines;
-        if (linePageIndicator != null) {
-            linePageIndicator.setViewPager(this.viewPager);
+    public void setmLines(LinePageIndicator mLines) {
+        this.mLines = mLines;
+        if (this.mLines != null) {
+            this.mLines.setViewPager(this.viewPager);
         }
     }
 
@@ -727,16 +706,15 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
         this.templateId = tId;
     }
 
-    public void setViewChangeCallback(BannerCallback viewChangeCallback2) {
-        this.viewChangeCallback = viewChangeCallback2;
-        DynamicBannerAdapter2 dynamicBannerAdapter2 = this.adapter;
-        if (dynamicBannerAdapter2 != null) {
-            dynamicBannerAdapter2.setCallback(this.viewChangeCallback);
+    public void setViewChangeCallback(BannerCallback viewChangeCallback) {
+        this.viewChangeCallback = viewChangeCallback;
+        if (this.adapter != null) {
+            this.adapter.setCallback(this.viewChangeCallback);
         }
     }
 
-    public void setFromHome(boolean fromHome2) {
-        this.fromHome = fromHome2;
+    public void setFromHome(boolean fromHome) {
+        this.fromHome = fromHome;
     }
 
     public void setMWidth(int width) {
