@@ -322,11 +322,11 @@ public class Transaction2C2P extends BaseActivity {
 
     private final BroadcastReceiver sslErrorReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 // Only acts on the SSL-OK action. It goes back in history if possible and
                 // otherwise closes the screen.
-                if (arg0 != null && intent != null && "com.pelnora.ssl.error.ok".equalsIgnoreCase(intent.getAction())) {
+                if (context != null && intent != null && "com.pelnora.ssl.error.ok".equalsIgnoreCase(intent.getAction())) {
                     if (webView != null && webView.canGoBack())
                         webView.goBack();
                     else finish();

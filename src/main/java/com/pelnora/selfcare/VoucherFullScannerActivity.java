@@ -109,11 +109,11 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
     TextWatcher textWatcher = new TextWatcher()
     {
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {}
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {}
 
         @Override
@@ -1007,17 +1007,17 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
      * Scanning is reset first, so the line moves again even if the picker result throws.
      */
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         resetScanState();
 
         try
         {
-            AppLogger.logInfo("Result::", "onActivityResult:: requestCode: "+i+", resultCode: "+i1+", data: "+intent);
+            AppLogger.logInfo("Result::", "onActivityResult:: requestCode: "+requestCode+", resultCode: "+resultCode+", data: "+intent);
 
             if (this.mediaPicker != null) {
-                this.mediaPicker.onActivityResult(i, i1, intent);
+                this.mediaPicker.onActivityResult(requestCode, resultCode, intent);
             }
         }
         catch (Exception exception) {

@@ -357,8 +357,8 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
         // A nonzero pixel offset means a drag or animation is in progress and auto-scroll is held.
         // Scrolling unlocks again only at rest and with more than one wrapped item.
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
-            if (i1 != 0) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (positionOffsetPixels != 0) {
                 scrollLocked = true;
             } else {
                 if (items != null && items.length() > 1) {
@@ -367,25 +367,25 @@ public class DynamicCustomizedBanners extends RelativeLayout implements View.OnC
             }
 
             if (viewChangeListener != null && items != null) {
-                JSONObject obj = items.optJSONObject(i);
+                JSONObject obj = items.optJSONObject(position);
                 boolean isNoPrev = false, isNoNext = false;
                 if (obj != null) {
-                    if (i == 0) {
+                    if (position == 0) {
                         isNoPrev = "1".equalsIgnoreCase(obj.optString("IsRed"));
                         isNoNext = false;
-                    } else if (i == (items.length() - 1)) {
+                    } else if (position == (items.length() - 1)) {
                         isNoNext = "1".equalsIgnoreCase(obj.optString("IsRed"));
                         isNoPrev = false;
                     } else {
-                        JSONObject objPrev = items.optJSONObject(i - 1);
-                        JSONObject objNext = items.optJSONObject(i + 1);
+                        JSONObject objPrev = items.optJSONObject(position - 1);
+                        JSONObject objNext = items.optJSONObject(position + 1);
                         isNoPrev = objPrev != null ? "1".equalsIgnoreCase(objPrev.optString("IsRed")) : false;
                         isNoNext = objNext != null ? "1".equalsIgnoreCase(objNext.optString("IsRed")) : false;
                     }
-                    // The position is passed as i - 1 to drop the leading clone, so the real first
+                    // The position is passed as position - 1 to drop the leading clone, so the real first
                     // banner is reported as 0. "IsRed" on the current item and on its neighbours
                     // marks whether a previous or next page is flagged.
-                    viewChangeListener.onBannerScrolled(i - 1, v, i1, "", isNoPrev, "1".equalsIgnoreCase(obj.optString("IsRed")), isNoNext);
+                    viewChangeListener.onBannerScrolled(position - 1, positionOffset, positionOffsetPixels, "", isNoPrev, "1".equalsIgnoreCase(obj.optString("IsRed")), isNoNext);
                 }
             }
         }

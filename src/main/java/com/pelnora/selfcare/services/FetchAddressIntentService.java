@@ -82,18 +82,18 @@ public class FetchAddressIntentService extends JobIntentService {
     }
 
     /**
-     * i is the result code, str the message and str2 the address text. Nothing is sent while no
+     * resultCode, message and address go to the receiver. Nothing is sent while no
      * receiver is known.
      */
-    private void sendResult(int i, String str, String str2, Location location) {
+    private void sendResult(int resultCode, String message, String address, Location location) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("address", str2);
+            bundle.putString("address", address);
             bundle.putParcelable("location", location);
-            bundle.putString("message", str);
+            bundle.putString("message", message);
             ResultReceiver resultReceiver = this.resultReceiver;
             if (resultReceiver != null) {
-                resultReceiver.send(i, bundle);
+                resultReceiver.send(resultCode, bundle);
             }
         } catch (Exception e) {
             AppLogger.logException(e);

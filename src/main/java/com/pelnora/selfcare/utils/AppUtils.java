@@ -1530,8 +1530,7 @@ public abstract class AppUtils {
         String response = "";
 
         if (!TextUtils.isEmpty(normalized)) {
-            String localFormat = "0" + normalized.substring(2);
-            response = localFormat;
+            response = "0" + normalized.substring(2);
         }
         return response;
     }
