@@ -235,9 +235,9 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
             queueAdapter.notifyDataSetChanged();
 
             if (tracks.isEmpty()) {
-                noContentText.setVisibility(0);
+                noContentText.setVisibility(View.VISIBLE);
             } else {
-                noContentText.setVisibility(8);
+                noContentText.setVisibility(View.GONE);
             }
 
             loadAlbumArt();
@@ -260,17 +260,17 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
 
             PlayerAnimations.animateView(itemView, 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)), 0.0f, Math.round(AppUtils.convertDpToPx(-70.0f, activity)));
 
-            shareLayout.setVisibility(8);
-            downloadLayout.setVisibility(8);
-            queueListLayout.setVisibility(0);
-            maxPlayerQueueLayout.setVisibility(0);
+            shareLayout.setVisibility(View.GONE);
+            downloadLayout.setVisibility(View.GONE);
+            queueListLayout.setVisibility(View.VISIBLE);
+            maxPlayerQueueLayout.setVisibility(View.VISIBLE);
             maxPlayerLayout.animate().alpha(0.0f).setDuration(500L);
             maxPlayerQueueLayout.animate().alpha(1.0f).setDuration(500L);
             itemPicker.animate().alpha(0.0f).setDuration(500L);
             titleLayout.animate().alpha(0.0f).setDuration(500L);
             queueTitleLayout.animate().alpha(1.0f).setDuration(500L);
 
-            queueTitleLayout.setVisibility(0);
+            queueTitleLayout.setVisibility(View.VISIBLE);
 
             // The hide-and-collapse step waits 500 ms, the same length as the alpha fades above,
             // so views are not hidden mid-fade.
@@ -306,9 +306,9 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
      */
     private void setLoadingVisible(boolean visible) {
         if (loadingBar != null) {
-            loadingBar.setVisibility(visible ? 0 : 8);
-            maxLoadingBar.setVisibility(visible ? 0 : 8);
-            queueLoadingBar.setVisibility(visible ? 0 : 8);
+            loadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            maxLoadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            queueLoadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -425,12 +425,12 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
                 funtoneText.setEnabled(true);
                 funtoneText.setTag(buildTrackJson(currentTrack));
                 funtoneText.setAlpha(1.0f);
-                funtoneText.setVisibility(0);
+                funtoneText.setVisibility(View.VISIBLE);
             } else {
                 funtoneText.setAlpha(0.4f);
                 funtoneText.setEnabled(false);
                 funtoneText.setEnabled(false);
-                funtoneText.setVisibility(8);
+                funtoneText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -567,9 +567,9 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
             queueAdapter.notifyDataSetChanged();
 
             if (tracks.isEmpty()) {
-                noContentText.setVisibility(0);
+                noContentText.setVisibility(View.VISIBLE);
             } else {
-                noContentText.setVisibility(8);
+                noContentText.setVisibility(View.GONE);
             }
         }
     }
@@ -618,9 +618,9 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
 
         itemPickerParams.height = 0;
 
-        itemPicker.setVisibility(4);
-        titleLayout.setVisibility(4);
-        maxPlayerLayout.setVisibility(8);
+        itemPicker.setVisibility(View.INVISIBLE);
+        titleLayout.setVisibility(View.INVISIBLE);
+        maxPlayerLayout.setVisibility(View.GONE);
 
         if (playerMode) {
             ImageViewCompat.setImageTintList(repeatButton, ColorStateList.valueOf(playerService.isPreviewMode() ? ContextCompat.getColor(activity, R.color.red) : ContextCompat.getColor(activity, R.color.black)));
@@ -637,12 +637,12 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
 
         itemPickerParams.height = -2;
 
-        queueListLayout.setVisibility(8);
-        queueTitleLayout.setVisibility(8);
-        itemPicker.setVisibility(0);
-        titleLayout.setVisibility(0);
-        maxPlayerQueueLayout.setVisibility(8);
-        maxPlayerLayout.setVisibility(0);
+        queueListLayout.setVisibility(View.GONE);
+        queueTitleLayout.setVisibility(View.GONE);
+        itemPicker.setVisibility(View.VISIBLE);
+        titleLayout.setVisibility(View.VISIBLE);
+        maxPlayerQueueLayout.setVisibility(View.GONE);
+        maxPlayerLayout.setVisibility(View.VISIBLE);
     }
 
     private void resetShuffleFlag() {
@@ -721,7 +721,7 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
 
             updateGestureListener();
 
-            backButton.setVisibility(0);
+            backButton.setVisibility(View.VISIBLE);
 
             // Items are set before the index is computed, so the scroll target is valid for the
             // new list.
@@ -1484,7 +1484,7 @@ public class MainPlayerFragment extends Parent implements MediaPlayerServiceMusi
 
             titleView.setOnClickListener(this);
 
-            miniPlayerView.setVisibility(8);
+            miniPlayerView.setVisibility(View.GONE);
 
             albumArt = (ImageView) miniPlayerView.findViewById(R.id.album_art);
 
