@@ -253,7 +253,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
         intent.setAction(command);
         // From API 30 on the PendingIntent is immutable; below that, FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching intent.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
@@ -332,7 +332,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 // remain.
                 deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent widgetAppIntent;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     widgetAppIntent = PendingIntent.getActivity(context, 0, deeplinkIntent, PendingIntent.FLAG_IMMUTABLE);
                 }
                 else

@@ -2,8 +2,10 @@ package com.pelnora.selfcare;
 
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import app.core.SecurePrefs;
 
@@ -36,16 +38,16 @@ public abstract class StatusBarHelper {
     private static final void applyTransparentStatusBar(SplashFast splashFast) {
         try {
             Window window = splashFast.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.TRANSPARENT);
-            if (Build.VERSION.SDK_INT < 30) {
-                splashFast.getWindow().getDecorView().setSystemUiVisibility(1280);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                splashFast.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 splashFast.getWindow().setDecorFitsSystemWindows(false);
                 WindowInsetsController windowInsetsController = splashFast.getWindow().getDecorView().getWindowInsetsController();
                 if (windowInsetsController != null) {
-                    windowInsetsController.setSystemBarsAppearance(0, 8);
+                    windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class CustomWebView extends WebView implements ActionListener, Permission
                 }
                 activity.findViewById(R.id.pelnoraMainContainer).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.pelnoraMainContainer).bringToFront();
-                ((ViewGroup) activity.findViewById(R.id.pelnoraMainContainer)).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+                ((ViewGroup) activity.findViewById(R.id.pelnoraMainContainer)).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 AppLogger.logException(e);
             }

@@ -50,16 +50,16 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         float result;
-        if (specMode == 1073741824) {
+        if (specMode == MeasureSpec.EXACTLY) {
             result = (float) specSize;
         } else {
             result = getPaddingTop() + getPaddingBottom() + this.selectedPaint.getStrokeWidth();
-            if (specMode == -2147483648) {
+            if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, (float) specSize);
             }
         }
 
-        return (int) Math.ceil((double) result);
+        return (int) Math.ceil(result);
     }
 
     /**
@@ -71,17 +71,17 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         float result;
-        if (specMode != 1073741824 && this.viewPager != null) {
+        if (specMode != MeasureSpec.EXACTLY && this.viewPager != null) {
             int count = this.viewPager.getAdapter().getCount();
             result = (float) (this.getPaddingLeft() + this.getPaddingRight()) + (float) count * this.lineWidth + (float) (count - 1) * this.gapWidth;
-            if (specMode == -2147483648) {
+            if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, (float) specSize);
             }
         } else {
             result = (float) specSize;
         }
 
-        return (int) Math.ceil((double) result);
+        return (int) Math.ceil(result);
     }
 
     public float getGapWidth() {

@@ -158,7 +158,7 @@ public class LocationAPI implements PermissionHelper.PermissionCallback, Locatio
 			String[] permissions;
 			// POST_NOTIFICATIONS exists only from API 33. It is added only when the caller has set
 			// needNotificationPermission.
-			if (Build.VERSION.SDK_INT >= 33 && needNotificationPermission) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && needNotificationPermission) {
 				permissions = new String[]{
 						android.Manifest.permission.ACCESS_FINE_LOCATION,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -483,7 +483,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         intentFilter.addAction(MediaPlayerService.getMusicCommandAction());
         // API 33 and later require an exported or not-exported flag for receivers of broadcasts
         // from other apps; the pause action comes from another app, so it is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, intentFilter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(commandReceiver, intentFilter);

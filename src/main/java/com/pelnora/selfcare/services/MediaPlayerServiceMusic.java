@@ -182,7 +182,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         this.callMonitorSet = false;
         // Callback form only exists from API 31; below that the PhoneStateListener above is used,
         // so this stays null there.
-        this.callStateCallback = Build.VERSION.SDK_INT < 31?null:new CallStateCallback() {
+        this.callStateCallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.S?null:new CallStateCallback() {
             @Override
             public void onCallStateChanged(int callState) {
                 handleCallState(callState);
@@ -518,7 +518,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         }
 
         if(this.telephonyManager != null) {
-            if(Build.VERSION.SDK_INT >= 31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Passing 0 means stop listening; onDestroy relies on this to detach the callback
                 // registered in onCreate.
                 if(events == 0) {
@@ -546,7 +546,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         iF.addAction(commandAction);
         iF.addAction(pauseAction);
         iF.addAction(playAction);
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 2 = RECEIVER_EXPORTED, the commands come from other apps
             this.registerReceiver(this.commandReceiver, iF, 2);
         } else {
@@ -568,9 +568,8 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 // Explicit package keeps the media button PendingIntent targeted at this app.
                 intent.setPackage("com.pelnora.selfcare");
                 PendingIntent pi;
-                if(Build.VERSION.SDK_INT >= 30) {
-                    // 67108864 = FLAG_IMMUTABLE
-                    pi = PendingIntent.getBroadcast(this, 0, intent, 67108864);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     // Flag 0 gives a mutable PendingIntent, allowed only on older releases.
                     pi = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -683,7 +682,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         try {
             // Speed changes apply only while playing; a paused track keeps its previous speed.
             if(this.player.isPlaying()) {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Needs API 23 for PlaybackParams; older devices go through a separate
                     // SoundPool.
                     this.player.setPlaybackParams(this.player.getPlaybackParams().setSpeed(speedOfPlay));
