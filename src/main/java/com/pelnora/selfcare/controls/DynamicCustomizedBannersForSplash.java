@@ -107,7 +107,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
                 // The runnable reposts itself only while nobody is interacting. Once a touch or
                 // video sets interacting, the loop stops until startAutoScroll posts it again.
                 if (!DynamicCustomizedBannersForSplash.this.interacting) {
-                    DynamicCustomizedBannersForSplash.this.handler.postDelayed(this, (long) DynamicCustomizedBannersForSplash.this.autoScrollDelay);
+                    DynamicCustomizedBannersForSplash.this.handler.postDelayed(this, DynamicCustomizedBannersForSplash.this.autoScrollDelay);
                 }
                 if (DynamicCustomizedBannersForSplash.this.currentVideoPlayer != null && DynamicCustomizedBannersForSplash.this.currentVideoPlayer.isPlaying()) {
                     DynamicCustomizedBannersForSplash.this.currentVideoPlayer.pause();
@@ -184,7 +184,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
             // swipe.
             DynamicCustomizedBannersForSplash.this.currentPosition = position;
             DynamicCustomizedBannersForSplash.this.handler.removeCallbacks(DynamicCustomizedBannersForSplash.this.autoScrollRunnable);
-            DynamicCustomizedBannersForSplash.this.handler.postDelayed(DynamicCustomizedBannersForSplash.this.autoScrollRunnable, (long) DynamicCustomizedBannersForSplash.this.autoScrollDelay);
+            DynamicCustomizedBannersForSplash.this.handler.postDelayed(DynamicCustomizedBannersForSplash.this.autoScrollRunnable, DynamicCustomizedBannersForSplash.this.autoScrollDelay);
             DynamicCustomizedBannersForSplash.this.selectedPosition = position;
             // Both edge copies and page 1 map to indicator page 0, and page 0 maps to
             // lastPageIndex - 2, the last real item. Every other page p maps to p - 1 to account
@@ -597,7 +597,7 @@ public class DynamicCustomizedBannersForSplash extends RelativeLayout implements
             } else if (handler != null) {
                 stopAutoScroll();
                 setInteracting(false);
-                handler.postDelayed(autoScrollRunnable, (long) autoScrollDelay);
+                handler.postDelayed(autoScrollRunnable, autoScrollDelay);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
