@@ -919,7 +919,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             snackBarViewLayout.setBackgroundColor(Color.TRANSPARENT);
             snackBarViewLayout.setPadding(0, 0, 0, 0);
 
-            snackbar.setActionWithRes(R.string.action_retry, 2131952866, cb);
+            snackbar.setActionWithRes(R.string.action_retry, R.string.retry_action, cb);
             if (duration != 0) {
                 snackbar.setDuration(duration);
             }

@@ -639,7 +639,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         AnalyticsLogger.getInstance().logAction(this, "scanqr", "scanqr", AppUtils.getCurrentLevel(this) + "", "", "", "", AppUtils.clearMediaPickerStamp(), "VC", scanText);
                         finish();
                     } else {
-                        showClosableMessageDialog(2131231476, "",
+                        showClosableMessageDialog(R.drawable.popup_icon_progress, "",
                                 getString(R.string.invalid_voucher), 2,
                                 getString(R.string.try_again), "", this, null, true);
                     }
@@ -775,7 +775,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
                         if (allPermissionsGranted((Map) result))
                             requestContactsPermission();
                         else
-                            showClosableMessageDialog(2131231476, "",
+                            showClosableMessageDialog(R.drawable.popup_icon_progress, "",
                                     getString(R.string.contacts_permission_denied),
                                     -1, getString(R.string.permission), "", this, null, true);
                     });
@@ -845,7 +845,7 @@ public class CommonFullScannerActivity extends BaseActivity implements ZXingScan
             addEditorActionListener(numberInput);
             addSearchWatcher(numberInput);
             confirmButton = findViewById(R.id.confirm);
-            clearButton = findViewById(2131362766);
+            clearButton = findViewById(R.id.clear_button);
             mobileInput.setText(getMsisdn());
             applyScanFormats();
             CommonFullScannerActivity.this.findViewById(R.id.back).setOnClickListener(view -> activity.cancelScan());

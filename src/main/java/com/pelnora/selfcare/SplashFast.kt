@@ -202,7 +202,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
             deviceStatus = 1
             if ("Y".equals(jsonObject.optString("chkdevice"), ignoreCase = true)) {
                 reportDeviceStatus(deviceStatus)
-                showMessage(AppStringsManager.getInstance().getStringOrResource(this, "tacbafard", 2131952801))
+                showMessage(AppStringsManager.getInstance().getStringOrResource(this, "tacbafard", R.string.rooted_device))
                 finish()
                 return true
             }
@@ -666,7 +666,7 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
     private fun updateSkipCountdown(btnTxt: String, timer: Long) {
         mBinding.subtitleText.visibility = View.VISIBLE
         mBinding.subtitleText.text = btnTxt + "\t"
-        mBinding.titleText.text = getString(2131952743, "" + timer)
+        mBinding.titleText.text = getString(R.string.splash_countdown, "" + timer)
     }
 
     private fun setupViewPager(viewPager: AutoScrollViewPager, array: JSONArray, scrollspeed: Int) {
@@ -886,14 +886,14 @@ class SplashFast : BaseActivity(), ResponseListener, AppUpdateDialog.UpdateActio
 
     override fun onAction(showskip: String, aId: Int, aReturnObject: Any) {
         when (aId) {
-            2131362798, 2131364361 -> {
+            R.id.close_icon, R.id.btn_skip -> {
                 if ("y".equals(showskip, ignoreCase = true)) {
                     handleLoginResponse(aReturnObject as JSONObject)
                 } else {
                     finishSplash()
                 }
             }
-            2131364362 -> {
+            R.id.btn_upgrade -> {
                 openUrl("market://details?id=$packageName")
                 finishSplash()
             }

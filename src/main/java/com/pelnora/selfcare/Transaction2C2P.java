@@ -259,7 +259,7 @@ public class Transaction2C2P extends BaseActivity {
                 if (super.getDefaultVideoPoster() == null) {
                     // The default poster is used whenever the platform supplies none, including
                     // after an exception.
-                    return BitmapFactory.decodeResource(appContext.getResources(), 2131231783);
+                    return BitmapFactory.decodeResource(appContext.getResources(), R.drawable.banner_placeholder);
                 } else {
                     return super.getDefaultVideoPoster();
                 }
@@ -267,7 +267,7 @@ public class Transaction2C2P extends BaseActivity {
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
-            return BitmapFactory.decodeResource(appContext.getResources(), 2131231783);
+            return BitmapFactory.decodeResource(appContext.getResources(), R.drawable.banner_placeholder);
         }
 
         @Override

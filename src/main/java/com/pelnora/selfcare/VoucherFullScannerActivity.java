@@ -348,7 +348,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
                 if (allPermissionsGranted(permissionsResult)) {
                     requestContactsPermission();
                 } else {
-                    showClosableMessageDialog(2131231476, "", this.getString(R.string.message_contacts_permission), -1, this.getString(2131952379), "", this, (Object)null, true);
+                    showClosableMessageDialog(R.drawable.popup_icon_progress, "", this.getString(R.string.message_contacts_permission), -1, this.getString(R.string.ok_button), "", this, (Object)null, true);
                 }
             });
         }
@@ -925,7 +925,7 @@ public class VoucherFullScannerActivity extends BaseActivity implements ZXingSca
 
             resetScanState();
 
-            showMessageDialog(getString(R.string.camera_permission_denied), 3, getString(2131952379), "");
+            showMessageDialog(getString(R.string.camera_permission_denied), 3, getString(R.string.ok_button), "");
         }
     }
 

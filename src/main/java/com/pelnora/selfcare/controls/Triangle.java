@@ -39,7 +39,7 @@ public class Triangle extends View {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Triangle);
         // The fallback color applies only when the triangleColor attribute is absent.
-        final int color = a.getColor(R.styleable.Triangle_triangleColor, ContextCompat.getColor(getContext(), 2131100023));
+        final int color = a.getColor(R.styleable.Triangle_triangleColor, ContextCompat.getColor(getContext(), R.color.triangle_default));
 
         gravity = a.getInteger(R.styleable.Triangle_triangleGravity, Gravity.START);
         a.recycle();

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnora.selfcare.Pelnora;
 import com.pelnora.selfcare.PelnoraApp;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.DynamicCustomizedBanners;
 import com.pelnora.selfcare.controls.HorizontalSection;
 import com.pelnora.selfcare.controls.TemplatePackages;
@@ -250,7 +251,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                         } else if (templateId == 94 || templateId == 55 || templateId == 56) {
 
-                            DynamicCustomizedBanners banners = child.findViewById(2131362468);
+                            DynamicCustomizedBanners banners = child.findViewById(R.id.banners);
                             if (banners != null) {
                                 banners.setScrollLocked(true);
                                 banners.stopAutoScroll();
@@ -283,7 +284,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     Object tagObj = child.getTag(2131363888);
                     int templateId = tagObj != null ? (int) tagObj : 0;
 
-                    Object dataObj = child.getTag(2131363678);
+                    Object dataObj = child.getTag(R.id.sectionTag);
                     // Children without attached section data are skipped entirely, including the
                     // balance card refresh below.
                     if (dataObj == null) continue;
@@ -330,7 +331,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                     } else if (templateId == 94 || templateId == 55 || templateId == 56) {
 
-                        DynamicCustomizedBanners banners = child.findViewById(2131362468);
+                        DynamicCustomizedBanners banners = child.findViewById(R.id.banners);
                         if (banners != null) {
                             banners.setScrollLocked(false);
                             banners.startAutoScroll();
@@ -689,10 +690,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 View section_view = sectionContainer.findViewById(sectionId);
                 if (section_view != null) {
 
-                    ImageView img1 = (ImageView) section_view.findViewById(2131362795);
-                    ImageView img2 = (ImageView) section_view.findViewById(2131362820);
-                    ImageView img3 = (ImageView) section_view.findViewById(2131362821);
-                    ImageView img4 = (ImageView) section_view.findViewById(2131362822);
+                    ImageView img1 = (ImageView) section_view.findViewById(R.id.img1);
+                    ImageView img2 = (ImageView) section_view.findViewById(R.id.img2);
+                    ImageView img3 = (ImageView) section_view.findViewById(R.id.img3);
+                    ImageView img4 = (ImageView) section_view.findViewById(R.id.img4);
 
 
                     bindImageBanners(dataJsonArray, img1, img2, img3, img4, sectionJsonObject);
@@ -710,7 +711,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     View bindTitleView = layoutInflater.inflate(bindViewResID, sectionContainer, false);
 
 
-                    View header = bindTitleView.findViewById(2131363564);
+                    View header = bindTitleView.findViewById(R.id.header);
 
                     TextView title = (TextView) bindTitleView.findViewById(2131364150);
 
@@ -738,10 +739,10 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                         }
 
                     }
-                    ImageView img1 = (ImageView) bindTitleView.findViewById(2131362795);
-                    ImageView img2 = (ImageView) bindTitleView.findViewById(2131362820);
-                    ImageView img3 = (ImageView) bindTitleView.findViewById(2131362821);
-                    ImageView img4 = (ImageView) bindTitleView.findViewById(2131362822);
+                    ImageView img1 = (ImageView) bindTitleView.findViewById(R.id.img1);
+                    ImageView img2 = (ImageView) bindTitleView.findViewById(R.id.img2);
+                    ImageView img3 = (ImageView) bindTitleView.findViewById(R.id.img3);
+                    ImageView img4 = (ImageView) bindTitleView.findViewById(R.id.img4);
 
                     bindTitleView.setId(sectionId);
 
@@ -823,7 +824,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
 
                     }
 
-                    ImageLoader.loadImageWithError(host, bannerURL, targetView, 2131231826);
+                    ImageLoader.loadImageWithError(host, bannerURL, targetView, R.drawable.section_banner_placeholder);
                 }
 
             }
@@ -963,9 +964,9 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     host.handleAction(v.getTag(), pageId, false);
                     break;
 
-                case 2131362820:
-                case 2131362821:
-                case 2131362822:
+                case R.id.img2:
+                case R.id.img3:
+                case R.id.img4:
                     JSONObject jsonObject = (JSONObject) v.getTag();
                     if (jsonObject != null) {
                         host.handleAction(jsonObject, pageId, false);
@@ -1382,9 +1383,9 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 tap.setLayoutResId(2131559130);
                 tap.initSection();
 
-                ImageView imageView = tap.getView().findViewById(2131362677);
+                ImageView imageView = tap.getView().findViewById(R.id.icon_image);
 
-                ImageLoader.loadImageWithError(host, metadata.optString("imgurl"), imageView, 2131231783);
+                ImageLoader.loadImageWithError(host, metadata.optString("imgurl"), imageView, R.drawable.banner_placeholder);
 
             } else if (sectionJsonObject.optInt("tmplid") == 54) {
                 tap.setItemWidth(host.dpToPx(100));
@@ -1947,8 +1948,8 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
     public void onAction(String value, int subscriptionId, Object returnObj) {
         switch (subscriptionId) {
 
-            case 2131362798:
-            case 2131364361:
+            case R.id.close_icon:
+            case R.id.btn_skip:
                 // For these buttons "y" continues with the page loaders and any other value closes
                 // the activity.
                 if (value.equalsIgnoreCase("y")) {
@@ -1957,7 +1958,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     finishActivity();
                 }
                 break;
-            case 2131364362:
+            case R.id.btn_upgrade:
                 // The update button opens this app's store page and then closes the activity.
                 host.openUrl("market://details?id=" + host.getPackageName());
                 finishActivity();
@@ -2260,7 +2261,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                 sectionCallback.onSectionsLoaded();
 
             } else if (requestId == -1000) {
-                host.showAlert(2131952984);
+                host.showAlert(R.string.copied);
                 host.exitApp();
             }
 
@@ -2290,7 +2291,7 @@ public class DynamicSectionHandler implements ResponseListener, AppUpdateDialog.
                     return;
                 } else if (requestId == 1) {
                     if (message.isEmpty()) {
-                        host.updateMomoTab("", "", false, host.getString(2131952402));
+                        host.updateMomoTab("", "", false, host.getString(R.string.no_packs_available));
                     } else {
                         host.updateMomoTab("", "", false, message);
                     }

@@ -36,7 +36,7 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
 
     public void init(Context context, AttributeSet attrs) {
 
-        this.setBackground(ContextCompat.getDrawable(context, 2131101294));
+        this.setBackground(ContextCompat.getDrawable(context, R.color.bottom_sheet_background));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBottomSheetLayout);
 
@@ -49,17 +49,17 @@ public class BaseBottomSheetWithFloatingButton extends FrameLayout {
         params.gravity = Gravity.TOP | Gravity.END;
         // The same dimension is used for top and end margins, so the button sits equally inset
         // from both edges.
-        params.setMargins(0, (int) context.getResources().getDimension(2131165764),
-                (int) context.getResources().getDimension(2131165764), 0);
+        params.setMargins(0, (int) context.getResources().getDimension(R.dimen._7sdp),
+                (int) context.getResources().getDimension(R.dimen._7sdp), 0);
 
         floatingButton = new FloatingActionButton(context);
         floatingButton.setLayoutParams(params);
         floatingButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         floatingButton.setElevation(0);
         floatingButton.setBackgroundTintList(
-                ContextCompat.getColorStateList(context, 2131101300));
-        setFloatingButtonIcon(ContextCompat.getDrawable(context, 2131231283));
-        floatingButton.setCustomSize((int) context.getResources().getDimension(2131165351));
+                ContextCompat.getColorStateList(context, R.color.toolbar_home));
+        setFloatingButtonIcon(ContextCompat.getDrawable(context, R.drawable.floating_button_icon));
+        floatingButton.setCustomSize((int) context.getResources().getDimension(R.dimen._24sdp));
         // The listener is read at click time, so setCloseClickListner may be called before or
         // after construction; with none set a click does nothing.
         floatingButton.setOnClickListener(v -> {

@@ -1,5 +1,7 @@
 package com.pelnora.selfcare.controls.custombottomsheet;
 
+import com.pelnora.selfcare.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -25,9 +27,9 @@ public class CustomBottomSheetLayout extends LinearLayout {
         // These params replace any the parent assigned from XML, so width is always match parent
         // and height wrap content.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) context.getResources().getDimension(2131165239), 0,
-                (int) context.getResources().getDimension(2131165239), 0);
-        this.setBackground(ContextCompat.getDrawable(context, 2131230924));
+        params.setMargins((int) context.getResources().getDimension(R.dimen._14sdp), 0,
+                (int) context.getResources().getDimension(R.dimen._14sdp), 0);
+        this.setBackground(ContextCompat.getDrawable(context, R.drawable.bottom_sheet_rounded_background));
         this.setLayoutParams(params);
     }
 }
