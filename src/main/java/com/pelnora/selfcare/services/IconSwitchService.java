@@ -35,7 +35,7 @@ public class IconSwitchService extends Service {
                 .setContentTitle("") // empty
                 .setContentText("") // empty
                 .setSmallIcon(android.R.drawable.stat_sys_download_done) // minimal icon (tray-allowed)
-                .setPriority(-2) // lowest priority
+                .setPriority(NotificationCompat.PRIORITY_MIN) // lowest priority
                 .build();
     }
 

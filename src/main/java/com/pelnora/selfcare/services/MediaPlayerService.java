@@ -355,7 +355,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
         // The value 32 is PhoneStateListener.LISTEN_CALL_STATE; on API 31 and later any value
         // other than LISTEN_NONE registers the call state callback.
-        registerPhoneListener(32);
+        registerPhoneListener(PhoneStateListener.LISTEN_CALL_STATE);
         registerCommandReceiver();
 
         createAudioFocusListener();

@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.media.SoundPool;
@@ -289,7 +291,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
     protected void releaseAudioFocus() {
         // 1 is AUDIOFOCUS_REQUEST_GRANTED; the state only drops to lost when the release succeeds.
-        if(audioManager.abandonAudioFocus(this) == 1) {
+        if(audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             this.audioFocusState = 0;
         }
 
@@ -340,7 +342,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
     // Asks other music players to pause while this one plays
     private void sendPauseBroadcast() {
-        AudioManager am = (AudioManager)this.getSystemService("audio");
+        AudioManager am = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         if(am.isMusicActive()) {
             Intent i = new Intent(pauseAction);
             i.putExtra("command", "pause");
@@ -414,8 +416,8 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
     public static float getCurrentVolume() {
         try {
-            int volume = audioManager.getStreamVolume(3);
-            int maxVolume = audioManager.getStreamMaxVolume(3);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // A max volume of 0 would give NaN or infinity; exceptions, such as a null
             // audioManager before onCreate, yield 0.
             return (float)volume / (float)maxVolume;
@@ -470,10 +472,10 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         try {
             // Runs on a background thread from fetchArtworkAsync because it opens a network
             // connection for the image.
-            RemoteControlClient.MetadataEditor errr = this.remoteClient.editMetadata(true);
-            errr.putString(1, this.getTrackInfo().getString("artistName"));
-            errr.putString(2, this.getTrackInfo().getString("artistName"));
-            errr.putString(7, this.trackTitle);
+            RemoteControlClient.MetadataEditor metadataEditor = this.remoteClient.editMetadata(true);
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, this.getTrackInfo().getString("artistName"));
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, this.getTrackInfo().getString("artistName"));
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, this.trackTitle);
             URL url = new URL(this.getTrackInfo().getString("PreviewURL"));
             URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             try (InputStream in = urlConnection.getInputStream()) {
@@ -485,12 +487,11 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 this.artwork = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             }
 
-            // 100 is the MetadataEditor artwork key.
-            errr.putBitmap(100, this.artwork);
-            errr.apply();
+            metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, this.artwork);
+            metadataEditor.apply();
             // Focus is requested here after metadata is applied; any exception before this line
             // skips the request.
-            audioManager.requestAudioFocus(this, 3, 1);
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -514,21 +515,21 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
     private void listenForCallState(int events) {
         if(this.telephonyManager == null) {
-            this.telephonyManager = (TelephonyManager)this.getSystemService("phone");
+            this.telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         }
 
         if(this.telephonyManager != null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Passing 0 means stop listening; onDestroy relies on this to detach the callback
                 // registered in onCreate.
-                if(events == 0) {
+                if(events == PhoneStateListener.LISTEN_NONE) {
                     // No events requested: stop receiving call state changes
                     this.telephonyManager.unregisterTelephonyCallback(this.callStateCallback);
                 } else {
                     int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
                     // 0 is PERMISSION_GRANTED; without the permission no callback is registered
                     // and calls never pause playback.
-                    if(permissionCheck == 0) {
+                    if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         this.telephonyManager.registerTelephonyCallback(this.getMainExecutor(), this.callStateCallback);
                     }
                 }
@@ -687,14 +688,14 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                     // SoundPool.
                     this.player.setPlaybackParams(this.player.getPlaybackParams().setSpeed(speedOfPlay));
                 } else {
-                    AudioAttributes errr = (new android.media.AudioAttributes.Builder()).setUsage(13).setContentType(4).build();
-                    SoundPool pool = (new android.media.SoundPool.Builder()).setMaxStreams(10).setAudioAttributes(errr).build();
+                    AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+                    SoundPool pool = (new SoundPool.Builder()).setMaxStreams(10).setAudioAttributes(audioAttributes).build();
                     int songId = pool.load(this.getTrackInfo().getString("downloadurl"), 1);
                     // This is the stream's maximum volume index, not a speed, and it is passed as
                     // the play volume.
-                    float maxSpeed = (float)((AudioManager)this.getSystemService("audio")).getStreamMaxVolume(3);
-                    int res = pool.play(songId, maxSpeed, maxSpeed, 1, 0, speedOfPlay);
-                    pool.setRate(res, speedOfPlay);
+                    float maxVolume = (float)((AudioManager)this.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int streamId = pool.play(songId, maxVolume, maxVolume, 1, 0, speedOfPlay);
+                    pool.setRate(streamId, speedOfPlay);
                 }
             }
         } catch (Exception e) {
@@ -705,7 +706,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
 
     // state: 0 = idle, 1 = ringing, 2 = off-hook
     private void handleCallState(int state) {
-        if(state == 1) {
+        if(state == TelephonyManager.CALL_STATE_RINGING) {
             switch(this.getPlayerState()) {
                 case PLAYING:
                     this.resumeAfterCall = true;
@@ -723,7 +724,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 default:
                     break;
             }
-        } else if(state == 0) {
+        } else if(state == TelephonyManager.CALL_STATE_IDLE) {
             switch(this.getPlayerState()) {
                 case PAUSED:
                     // startPlayback is called instead of player.start so the remote client state
@@ -736,7 +737,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                     break;
             }
             this.resumeAfterCall = false;
-        } else if(state == 2) {
+        } else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
             switch(this.getPlayerState()) {
                 case PLAYING:
                     this.resumeAfterCall = true;
@@ -795,14 +796,14 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch(focusChange) {
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // transient loss, playback may continue at lower volume
                 this.audioFocusState = 1;
                 break;
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             // Both transient and permanent loss pause; resume is remembered only if the player was
             // playing at that moment.
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 this.audioFocusState = 0;
                 MusicPlayer.PlayerState2 state = this.getPlayerState();
                 if(state == MusicPlayer.PlayerState2.PLAYING) {
@@ -810,7 +811,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
                 }
                 break;
             // Focus gained; updatePlaybackForFocus restores full volume and resumes if needed.
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 this.audioFocusState = 2;
                 break;
             default:
@@ -824,9 +825,9 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     }
 
     protected void requestAudioFocus() {
-        int result = audioManager.requestAudioFocus(this, 3, 1);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // 1 is AUDIOFOCUS_REQUEST_GRANTED; anything else counts as focus lost.
-        if(result == 1) {
+        if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             this.audioFocusState = 2;
         } else {
             this.audioFocusState = 0;
@@ -877,13 +878,11 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
     @Override
     public void onCreate() {
         super.onCreate();
-        audioManager = (AudioManager)this.getSystemService("audio");
-        // 3 is WIFI_MODE_FULL_HIGH_PERF.
-        this.wifiLock = ((WifiManager)this.getApplicationContext().getSystemService("wifi")).createWifiLock(3, "uAmp_lock");
+        audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+        this.wifiLock = ((WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "uAmp_lock");
         this.wifiLock.setReferenceCounted(false);
         this.createPlayer();
-        // 32 = LISTEN_CALL_STATE
-        this.listenForCallState(32);
+        this.listenForCallState(PhoneStateListener.LISTEN_CALL_STATE);
         this.registerCommandReceiver();
     }
 
@@ -897,7 +896,7 @@ public class MediaPlayerServiceMusic extends MediaBrowserServiceCompat implement
         // called after destroy.
         this.player.release();
         this.player = null;
-        this.listenForCallState(0);
+        this.listenForCallState(PhoneStateListener.LISTEN_NONE);
 
         try {
             this.unregisterReceiver(this.commandReceiver);

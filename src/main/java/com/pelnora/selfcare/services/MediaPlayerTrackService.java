@@ -332,7 +332,7 @@ public class MediaPlayerTrackService extends MediaPlayerService {
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // The value 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, so ready is reported once
         // the first video frame is shown.
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             notifyTrackReady();
         }
         return false;
