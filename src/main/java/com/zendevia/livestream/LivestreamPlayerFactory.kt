@@ -6,7 +6,7 @@ import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.DiParameter
 import com.zendevia.di.common.createKey
 import com.zendevia.di.functions.parametersOf
-import com.zendevia.livestream.internal.log.LivestreamLogger2
+import com.zendevia.livestream.internal.log.LivestreamLogger
 import com.zendevia.livestream.settings.domain.usecase.LoadMultihostLivestreamSettingsUseCase
 
 class LivestreamPlayerFactory(
@@ -25,7 +25,7 @@ class LivestreamPlayerFactory(
         const val MULTI_HOST_LIVESTREAM_UID = "MULTI_HOST_LIVESTREAM_UID"
     }
 
-    private val logger = LivestreamLogger2()
+    private val logger = LivestreamLogger()
 
     /**
      * Agora livestreams prefer the multi-host player and fall back to the single-host player when

@@ -5,6 +5,6 @@ import com.zendevia.logger.DefaultLogWriter
 /**
  * Log writer of the livestream player plumbing.
  */
-internal class LivestreamLogger2 : DefaultLogWriter {
+internal class LivestreamLogger : DefaultLogWriter {
     override val tag: String = "Livestream:Player"
 }
