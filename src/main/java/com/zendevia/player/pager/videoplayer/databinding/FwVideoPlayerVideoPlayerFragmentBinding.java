@@ -58,15 +58,15 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
         return getRoot();
     }
 
-    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z10) {
+    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Always inflates with attachToRoot set to false and attaches manually below, so the
         // returned view is the layout root itself and not the parent.
-        View inflate = layoutInflater.inflate(R.layout.fw_video_player__video_player_fragment, viewGroup, false);
-        // When z10 is true, viewGroup must be non-null or addView throws a NullPointerException.
-        if (z10) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.fw_video_player__video_player_fragment, viewGroup, false);
+        // When attachToParent is true, viewGroup must be non-null or addView throws a NullPointerException.
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout constraintLayout, PlayButtonView playButtonView, ConstraintLayout constraintLayout2, FwCtaButtonView fwCtaButtonView, PipAwareConstraintLayout pipAwareConstraintLayout, PollView pollView, FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBinding, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBinding, VideoPlayerView videoPlayerView) {
@@ -90,8 +90,8 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
      * partial binding is ever built.
      */
     public static FwVideoPlayerVideoPlayerFragmentBinding bind(View view) {
-        // Holds the title_bar lookup, which is assigned inside the combined condition at line 356.
-        View viewFindChildViewById;
+        // Holds the title_bar lookup, which is assigned inside the combined condition below.
+        View titleBarView;
         int id = R.id.btn_play_pause;
         PlayButtonView playButtonView = (PlayButtonView) ViewBindings.findChildViewById(view, id);
         if (playButtonView != null) {
@@ -110,9 +110,9 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
                             id = R.id.previous_next_video_layout;
                             // This child and title_bar are included layouts, so they get their own
                             // nested bindings instead of a cast.
-                            View viewFindChildViewById2 = ViewBindings.findChildViewById(view, id);
-                            if (viewFindChildViewById2 != null) {
-                                FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBindingBind = FwPlayerCommonNextPreviousVideoBinding.bind(viewFindChildViewById2);
+                            View previousNextVideoView = ViewBindings.findChildViewById(view, id);
+                            if (previousNextVideoView != null) {
+                                FwPlayerCommonNextPreviousVideoBinding previousNextVideoBinding = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoView);
                                 id = R.id.productCardsView;
                                 ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(view, id);
                                 if (productCardsView != null) {
@@ -127,15 +127,15 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
                                             // The assignment inside the condition keeps id equal
                                             // to title_bar when that lookup fails, so the error
                                             // message names the right view.
-                                            if (subtitleView != null && (viewFindChildViewById = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
-                                                FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBindingBind = FwPlayerCommonLayoutTitleBarBinding.bind(viewFindChildViewById);
+                                            if (subtitleView != null && (titleBarView = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
+                                                FwPlayerCommonLayoutTitleBarBinding titleBarBinding = FwPlayerCommonLayoutTitleBarBinding.bind(titleBarView);
                                                 id = R.id.video_player_view;
                                                 VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(view, id);
                                                 if (videoPlayerView != null) {
                                                     // The cast assumes the layout root is a
                                                     // ConstraintLayout; any other root type throws
                                                     // ClassCastException here.
-                                                    return new FwVideoPlayerVideoPlayerFragmentBinding((ConstraintLayout) view, playButtonView, constraintLayout, fwCtaButtonView, pipAwareConstraintLayout, pollView, fwPlayerCommonNextPreviousVideoBindingBind, productCardsView, questionView, shoppingOverlay, subtitleView, fwPlayerCommonLayoutTitleBarBindingBind, videoPlayerView);
+                                                    return new FwVideoPlayerVideoPlayerFragmentBinding((ConstraintLayout) view, playButtonView, constraintLayout, fwCtaButtonView, pipAwareConstraintLayout, pollView, previousNextVideoBinding, productCardsView, questionView, shoppingOverlay, subtitleView, titleBarBinding, videoPlayerView);
                                                 }
                                             }
                                         }
