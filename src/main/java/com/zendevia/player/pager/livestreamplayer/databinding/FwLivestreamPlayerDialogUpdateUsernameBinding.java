@@ -35,14 +35,14 @@ public final class FwLivestreamPlayerDialogUpdateUsernameBinding {
     public static FwLivestreamPlayerDialogUpdateUsernameBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The root is inflated detached and added by hand only when attachToParent is true. A null
         // parent with true fails at addView.
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__dialog_update_username, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__dialog_update_username, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 
@@ -60,20 +60,20 @@ public final class FwLivestreamPlayerDialogUpdateUsernameBinding {
      */
     public static FwLivestreamPlayerDialogUpdateUsernameBinding bind(View rootView) {
         int id = R.id.btnCancel;
-        AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
-        if (appCompatButton != null) {
+        AppCompatButton btnCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+        if (btnCancel != null) {
             id = R.id.btnSave;
-            AppCompatButton appCompatButton2 = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
-            if (appCompatButton2 != null) {
+            AppCompatButton btnSave = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            if (btnSave != null) {
                 id = R.id.etUsername;
-                EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
-                if (editText != null) {
+                EditText etUsername = (EditText) ViewBindings.findChildViewById(rootView, id);
+                if (etUsername != null) {
                     id = R.id.tvError;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
-                    if (textView != null) {
+                    TextView tvError = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    if (tvError != null) {
                         // The root cast happens only after every child is found, so a root that is
                         // not a LinearLayout throws ClassCastException here.
-                        return new FwLivestreamPlayerDialogUpdateUsernameBinding((LinearLayout) rootView, appCompatButton, appCompatButton2, editText, textView);
+                        return new FwLivestreamPlayerDialogUpdateUsernameBinding((LinearLayout) rootView, btnCancel, btnSave, etUsername, tvError);
                     }
                 }
             }

@@ -83,17 +83,17 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
         // Inflation is always detached, so the view is added only once. attachToParent true with a
         // null parent throws NullPointerException at addView. If bind throws after attaching, the
         // inflated view is left in the parent.
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__fragment_live, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__fragment_live, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
      * Same root as getRoot, exposed with the wider View type.
      */
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 
@@ -147,11 +147,11 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
             Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (barrier != null) {
                 id = R.id.bottom_buttons_container;
-                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-                if (linearLayout != null) {
+                LinearLayout bottomButtonsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                if (bottomButtonsContainer != null) {
                     id = R.id.bottomContainer;
-                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-                    if (linearLayout2 != null) {
+                    LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    if (bottomContainer != null) {
                         id = R.id.btn_enter_livestream;
                         EnterLivestreamView enterLivestreamView = (EnterLivestreamView) ViewBindings.findChildViewById(rootView, id);
                         if (enterLivestreamView != null) {
@@ -165,14 +165,14 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
                                     EmojiView emojiView = (EmojiView) ViewBindings.findChildViewById(rootView, id);
                                     if (emojiView != null) {
                                         id = R.id.guideline_50_percent_height;
-                                        Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
-                                        if (guideline != null) {
+                                        Guideline guideline50PercentHeight = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                        if (guideline50PercentHeight != null) {
                                             id = R.id.guideline_50_percent_width;
-                                            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
-                                            if (guideline2 != null) {
+                                            Guideline guideline50PercentWidth = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                            if (guideline50PercentWidth != null) {
                                                 id = R.id.guideline_70_percent_height;
-                                                Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(rootView, id);
-                                                if (guideline3 != null) {
+                                                Guideline guideline70PercentHeight = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                                if (guideline70PercentHeight != null) {
                                                     id = R.id.heart;
                                                     HeartView heartView = (HeartView) ViewBindings.findChildViewById(rootView, id);
                                                     if (heartView != null) {
@@ -234,7 +234,7 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
                                                                                                                 // found, so a root that is not a ConstraintLayout
                                                                                                                 // throws ClassCastException only when the layout is
                                                                                                                 // otherwise complete.
-                                                                                                                return new FwLivestreamPlayerFragmentLiveBinding((ConstraintLayout) rootView, announcementView, barrier, linearLayout, linearLayout2, enterLivestreamView, chatInputView, constraintLayout, emojiView, guideline, guideline2, guideline3, heartView, highlightProductsView, keyboardTouchCatcherView, liveTranscriptionView, livestreamPlayerView, chatMessagesView, pinMessageView, pipAwareConstraintLayout, pollView, previousNextVideoBinding, questionView, shoppingBagView, shoppingOverlay, titleBarBinding, updateUsernameView);
+                                                                                                                return new FwLivestreamPlayerFragmentLiveBinding((ConstraintLayout) rootView, announcementView, barrier, bottomButtonsContainer, bottomContainer, enterLivestreamView, chatInputView, constraintLayout, emojiView, guideline50PercentHeight, guideline50PercentWidth, guideline70PercentHeight, heartView, highlightProductsView, keyboardTouchCatcherView, liveTranscriptionView, livestreamPlayerView, chatMessagesView, pinMessageView, pipAwareConstraintLayout, pollView, previousNextVideoBinding, questionView, shoppingBagView, shoppingOverlay, titleBarBinding, updateUsernameView);
                                                                                                             }
                                                                                                         }
                                                                                                     }
