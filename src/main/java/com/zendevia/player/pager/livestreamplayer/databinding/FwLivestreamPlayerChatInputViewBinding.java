@@ -33,14 +33,14 @@ public final class FwLivestreamPlayerChatInputViewBinding {
     public static FwLivestreamPlayerChatInputViewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached even when a parent is given, and is added by hand below.
         // attachToParent true with a null parent throws NullPointerException at addView.
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__chat_input_view, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__chat_input_view, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 

@@ -29,14 +29,14 @@ public final class FwLivestreamPlayerEnterLivestreamBinding {
      * attachToParent true needs a non-null parent, since addView is called on it directly.
      */
     public static FwLivestreamPlayerEnterLivestreamBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__enter_livestream, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__enter_livestream, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 

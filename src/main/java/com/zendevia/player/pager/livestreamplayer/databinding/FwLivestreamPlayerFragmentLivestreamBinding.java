@@ -23,14 +23,14 @@ public final class FwLivestreamPlayerFragmentLivestreamBinding {
     }
 
     public static FwLivestreamPlayerFragmentLivestreamBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__fragment_livestream, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__fragment_livestream, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 
