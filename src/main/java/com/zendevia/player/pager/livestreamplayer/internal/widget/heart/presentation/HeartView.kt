@@ -182,14 +182,14 @@ internal class HeartView @JvmOverloads constructor(
     }
 
     private fun disableAllParentsClip(view: View) {
-        var vg = view
+        var current = view
 
-        if (vg.parent != null) {
-            while (vg.parent is ViewGroup) {
-                val p = vg.parent as ViewGroup
-                p.clipChildren = false
-                p.clipToPadding = false
-                vg = p
+        if (current.parent != null) {
+            while (current.parent is ViewGroup) {
+                val parentGroup = current.parent as ViewGroup
+                parentGroup.clipChildren = false
+                parentGroup.clipToPadding = false
+                current = parentGroup
             }
         }
     }
