@@ -29,7 +29,7 @@ public final class FwCtaBtnCtaBinding {
     // name it.
     missingId: {
       id = R.id.cta;
-      MaterialButton cta = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton cta = ViewBindings.findChildViewById(rootView, id);
       if (cta == null) {
         break missingId;
       }

@@ -62,14 +62,14 @@ public final class FwShoppingItemProductDetailsHeaderBinding implements ViewBind
     // absent.
     missingId: {
       id = R.id.imagePager;
-      ImagePagerView imagePager = (ImagePagerView) ViewBindings.findChildViewById(rootView, id);
+      ImagePagerView imagePager = ViewBindings.findChildViewById(rootView, id);
       if (imagePager == null) {
         break missingId;
       }
 
       id = R.id.keyMoment;
       ProductKeyMomentView keyMoment =
-          (ProductKeyMomentView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (keyMoment == null) {
         break missingId;
       }

@@ -88,25 +88,25 @@ public final class FwShoppingItemProductDetailsOptionsBinding implements ViewBin
       }
 
       id = R.id.iv_arrow_right;
-      ImageView ivArrowRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivArrowRight = ViewBindings.findChildViewById(rootView, id);
       if (ivArrowRight == null) {
         break missingId;
       }
 
       id = R.id.tv_sub_title;
-      TextView tvSubTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSubTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvSubTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_unavailable;
-      TextView tvUnavailable = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvUnavailable = ViewBindings.findChildViewById(rootView, id);
       if (tvUnavailable == null) {
         break missingId;
       }

@@ -69,7 +69,7 @@ public final class FwShoppingItemProductTitleBinding implements ViewBinding {
     // The labeled block lets every missing view share one throw; id tracks which lookup failed.
     missingId: {
       id = R.id.iv_product_link_fallback;
-      ImageView ivProductLinkFallback = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivProductLinkFallback = ViewBindings.findChildViewById(rootView, id);
       if (ivProductLinkFallback == null) {
         break missingId;
       }
@@ -77,25 +77,25 @@ public final class FwShoppingItemProductTitleBinding implements ViewBinding {
       id = R.id.title_barrier;
       // The barrier is looked up like any child, so it must carry this id in the layout or binding
       // fails.
-      Barrier titleBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier titleBarrier = ViewBindings.findChildViewById(rootView, id);
       if (titleBarrier == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvOriginalPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_name;
-      TextView tvProductName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProductName = ViewBindings.findChildViewById(rootView, id);
       if (tvProductName == null) {
         break missingId;
       }

@@ -58,14 +58,14 @@ public final class FwShoppingKeyMomentViewBinding implements ViewBinding {
     missingId: {
       id = R.id.keyMomentDark;
       AppCompatTextView keyMomentDark =
-          (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (keyMomentDark == null) {
         break missingId;
       }
 
       id = R.id.keyMomentLight;
       AppCompatTextView keyMomentLight =
-          (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (keyMomentLight == null) {
         break missingId;
       }

@@ -57,7 +57,7 @@ public final class FwShoppingProductCardContainerBinding implements ViewBinding 
     // The first missing lookup leaves its id in id for the error message.
     missingId: {
       id = R.id.custom_card_container;
-      FrameLayout customCardContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout customCardContainer = ViewBindings.findChildViewById(rootView, id);
       if (customCardContainer == null) {
         break missingId;
       }

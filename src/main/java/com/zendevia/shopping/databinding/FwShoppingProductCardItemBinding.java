@@ -90,13 +90,13 @@ public final class FwShoppingProductCardItemBinding implements ViewBinding {
       // The container itself is a ConstraintLayout, so its id must point at that type or the cast
       // throws.
       ConstraintLayout ctaLabelContainer =
-          (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (ctaLabelContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_cta_label_arrow;
-      ImageView ivCtaLabelArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivCtaLabelArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivCtaLabelArrow == null) {
         break missingId;
       }
@@ -104,7 +104,7 @@ public final class FwShoppingProductCardItemBinding implements ViewBinding {
       id = R.id.iv_product_image;
       // Needs a ShapeableImageView here; a plain ImageView with this id throws ClassCastException.
       ShapeableImageView ivProductImage =
-          (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (ivProductImage == null) {
         break missingId;
       }
@@ -118,37 +118,37 @@ public final class FwShoppingProductCardItemBinding implements ViewBinding {
 
       id = R.id.iv_product_placeholder_container;
       FrameLayout ivProductPlaceholderContainer =
-          (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (ivProductPlaceholderContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_cta_label;
-      TextView tvCtaLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCtaLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvCtaLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvOriginalPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_placeholder_text;
-      TextView tvPlaceholderText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvPlaceholderText = ViewBindings.findChildViewById(rootView, id);
       if (tvPlaceholderText == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_title;
-      TextView tvProductTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProductTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvProductTitle == null) {
         break missingId;
       }

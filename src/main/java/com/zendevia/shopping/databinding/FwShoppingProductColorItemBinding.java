@@ -65,7 +65,7 @@ public final class FwShoppingProductColorItemBinding implements ViewBinding {
 
       id = R.id.ivProductColor;
       ShapeableImageView ivProductColor =
-          (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (ivProductColor == null) {
         break missingId;
       }

@@ -62,19 +62,19 @@ public final class FwShoppingProductColorSelectorViewBinding implements ViewBind
     // The list is checked first, then label, then value; the first missing one ends the search.
     missingId: {
       id = R.id.rv_color_images;
-      RecyclerView rvColorImages = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView rvColorImages = ViewBindings.findChildViewById(rootView, id);
       if (rvColorImages == null) {
         break missingId;
       }
 
       id = R.id.tv_color_label;
-      TextView tvColorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvColorLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvColorLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_color_value;
-      TextView tvColorValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvColorValue = ViewBindings.findChildViewById(rootView, id);
       if (tvColorValue == null) {
         break missingId;
       }

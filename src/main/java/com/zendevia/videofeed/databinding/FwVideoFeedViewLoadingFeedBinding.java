@@ -46,7 +46,7 @@ public final class FwVideoFeedViewLoadingFeedBinding {
         FwProgressBar progressBar;
         String missingId;
         int id = R.id.progress_bar;
-        progressBar = (FwProgressBar) ViewBindings.findChildViewById(view, id);
+        progressBar = ViewBindings.findChildViewById(view, id);
         // The progress bar is required; its absence throws with the resource name of the missing
         // ID.
         if (progressBar == null) {

@@ -49,16 +49,16 @@ public final class FwVideoFeedViewVideoFeedBinding {
     public static FwVideoFeedViewVideoFeedBinding bind(View view) {
         String missingId;
         int id = R.id.error_view;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+        TextView textView = ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             // The root itself is exposed as parentLayout, so the cast requires the layout's root
             // to be a ConstraintLayout.
             ConstraintLayout constraintLayout = (ConstraintLayout)view;
             id = R.id.progress_bar;
-            FwProgressBar fwProgressBar = (FwProgressBar) ViewBindings.findChildViewById(view, id);
+            FwProgressBar fwProgressBar = ViewBindings.findChildViewById(view, id);
             if (fwProgressBar != null) {
                 id = R.id.recycler_view;
-                FireworkRecyclerView fireworkRecyclerView = (FireworkRecyclerView) ViewBindings.findChildViewById(view, id);
+                FireworkRecyclerView fireworkRecyclerView = ViewBindings.findChildViewById(view, id);
                 if (fireworkRecyclerView != null) {
                     return new FwVideoFeedViewVideoFeedBinding(constraintLayout, textView, constraintLayout, fwProgressBar, fireworkRecyclerView);
                 }

@@ -87,25 +87,25 @@ public final class FwAdsPlayerFwaiFragmentBinding implements ViewBinding {
      // block only runs on that path.
      missingId: {
        id = R.id.ad_badge;
-       AdBadgeView adBadge = (AdBadgeView) ViewBindings.findChildViewById(rootView, id);
+       AdBadgeView adBadge = ViewBindings.findChildViewById(rootView, id);
        if (adBadge == null) {
          break missingId;
        }
 
        id = R.id.container;
-       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
        if (container == null) {
          break missingId;
        }
 
        id = R.id.cta_button;
-       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindings.findChildViewById(rootView, id);
+       FwCtaButtonView ctaButton = ViewBindings.findChildViewById(rootView, id);
        if (ctaButton == null) {
          break missingId;
        }
 
        id = R.id.pip_aware_container;
-       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+       PipAwareConstraintLayout pipAwareContainer = ViewBindings.findChildViewById(rootView, id);
        if (pipAwareContainer == null) {
          break missingId;
        }
@@ -127,7 +127,7 @@ public final class FwAdsPlayerFwaiFragmentBinding implements ViewBinding {
        FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
        id = R.id.video_player_view;
-       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(rootView, id);
+       VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(rootView, id);
        if (videoPlayerView == null) {
          break missingId;
        }

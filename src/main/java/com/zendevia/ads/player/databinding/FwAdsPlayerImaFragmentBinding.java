@@ -108,25 +108,25 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
      // Leaving this block early means id still holds the view that was not found.
      missingId: {
        id = R.id.btn_play_pause;
-       PlayButtonView btnPlayPause = (PlayButtonView) ViewBindings.findChildViewById(rootView, id);
+       PlayButtonView btnPlayPause = ViewBindings.findChildViewById(rootView, id);
        if (btnPlayPause == null) {
          break missingId;
        }
 
        id = R.id.container;
-       ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
        if (container == null) {
          break missingId;
        }
 
        id = R.id.cta_button;
-       FwCtaButtonView ctaButton = (FwCtaButtonView) ViewBindings.findChildViewById(rootView, id);
+       FwCtaButtonView ctaButton = ViewBindings.findChildViewById(rootView, id);
        if (ctaButton == null) {
          break missingId;
        }
 
        id = R.id.pip_aware_container;
-       PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+       PipAwareConstraintLayout pipAwareContainer = ViewBindings.findChildViewById(rootView, id);
        if (pipAwareContainer == null) {
          break missingId;
        }
@@ -134,7 +134,7 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
        // Some ids here are camelCase (pollView, productCardsView, questionView, subtitleView)
        // while the others are snake_case; the R.id names must match the layout exactly.
        id = R.id.pollView;
-       PollView pollView = (PollView) ViewBindings.findChildViewById(rootView, id);
+       PollView pollView = ViewBindings.findChildViewById(rootView, id);
        if (pollView == null) {
          break missingId;
        }
@@ -149,25 +149,25 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
        FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
        id = R.id.productCardsView;
-       ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(rootView, id);
+       ProductCardsView productCardsView = ViewBindings.findChildViewById(rootView, id);
        if (productCardsView == null) {
          break missingId;
        }
 
        id = R.id.questionView;
-       QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(rootView, id);
+       QuestionView questionView = ViewBindings.findChildViewById(rootView, id);
        if (questionView == null) {
          break missingId;
        }
 
        id = R.id.shopping_overlay;
-       ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(rootView, id);
+       ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(rootView, id);
        if (shoppingOverlay == null) {
          break missingId;
        }
 
        id = R.id.subtitleView;
-       SubtitleView subtitleView = (SubtitleView) ViewBindings.findChildViewById(rootView, id);
+       SubtitleView subtitleView = ViewBindings.findChildViewById(rootView, id);
        if (subtitleView == null) {
          break missingId;
        }
@@ -180,7 +180,7 @@ public final class FwAdsPlayerImaFragmentBinding implements ViewBinding {
        FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
        id = R.id.video_player_view;
-       VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(rootView, id);
+       VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(rootView, id);
        if (videoPlayerView == null) {
          break missingId;
        }

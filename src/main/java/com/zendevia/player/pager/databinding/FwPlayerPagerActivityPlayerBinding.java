@@ -56,13 +56,13 @@ public final class FwPlayerPagerActivityPlayerBinding implements ViewBinding {
         missingId:
         {
             id = R.id.container;
-            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.loader;
-            FwProgressBar loader = (FwProgressBar) ViewBindings.findChildViewById(rootView, id);
+            FwProgressBar loader = ViewBindings.findChildViewById(rootView, id);
             if (loader == null) {
                 break missingId;
             }

@@ -64,37 +64,37 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding implements ViewBi
         missingId:
         {
             id = R.id.btn_back;
-            AppCompatButton btnBack = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnBack = ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.container;
-            ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.guideline_15;
-            Guideline guideline15 = (Guideline) ViewBindings.findChildViewById(rootView, id);
+            Guideline guideline15 = ViewBindings.findChildViewById(rootView, id);
             if (guideline15 == null) {
                 break missingId;
             }
 
             id = R.id.guideline_90;
-            Guideline guideline90 = (Guideline) ViewBindings.findChildViewById(rootView, id);
+            Guideline guideline90 = ViewBindings.findChildViewById(rootView, id);
             if (guideline90 == null) {
                 break missingId;
             }
 
             id = R.id.imgLogo;
-            ImageView imgLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imgLogo = ViewBindings.findChildViewById(rootView, id);
             if (imgLogo == null) {
                 break missingId;
             }
 
             id = R.id.iv_powered_by;
-            ImageView ivPoweredBy = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView ivPoweredBy = ViewBindings.findChildViewById(rootView, id);
             if (ivPoweredBy == null) {
                 break missingId;
             }
@@ -111,7 +111,7 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding implements ViewBi
             FwPlayerPagerOptionMenuSelectionSheetBinding binding_moreOptionsContainer = FwPlayerPagerOptionMenuSelectionSheetBinding.bind(moreOptionsContainer);
 
             id = R.id.tv_caption;
-            TextView tvCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvCaption = ViewBindings.findChildViewById(rootView, id);
             if (tvCaption == null) {
                 break missingId;
             }

@@ -52,19 +52,19 @@ public final class FwPlayerPagerMenuSelectionItemBinding implements ViewBinding 
         missingId:
         {
             id = R.id.iv_arrow_right;
-            AppCompatImageView ivArrowRight = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView ivArrowRight = ViewBindings.findChildViewById(rootView, id);
             if (ivArrowRight == null) {
                 break missingId;
             }
 
             id = R.id.tv_option_menu_selection_result;
-            AppCompatTextView tvOptionMenuSelectionResult = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvOptionMenuSelectionResult = ViewBindings.findChildViewById(rootView, id);
             if (tvOptionMenuSelectionResult == null) {
                 break missingId;
             }
 
             id = R.id.tv_option_menu_selection_title;
-            AppCompatTextView tvOptionMenuSelectionTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView tvOptionMenuSelectionTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvOptionMenuSelectionTitle == null) {
                 break missingId;
             }

@@ -47,7 +47,7 @@ public final class FwPlayerPagerOptionMenuSelectionSheetBinding implements ViewB
         missingId:
         {
             id = R.id.menu_recycler_view;
-            RecyclerView menuRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView menuRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (menuRecyclerView == null) {
                 break missingId;
             }

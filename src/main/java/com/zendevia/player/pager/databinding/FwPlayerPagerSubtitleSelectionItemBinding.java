@@ -48,7 +48,7 @@ public final class FwPlayerPagerSubtitleSelectionItemBinding implements ViewBind
         missingId:
         {
             id = R.id.tv_subtitle_selection_title;
-            AppCompatButton tvSubtitleSelectionTitle = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton tvSubtitleSelectionTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvSubtitleSelectionTitle == null) {
                 break missingId;
             }

@@ -50,13 +50,13 @@ public final class FwPlayerPagerWidgetVideoPagerBinding implements ViewBinding {
         missingId:
         {
             id = R.id.pager;
-            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+            ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = R.id.progress;
-            FwProgressBar progress = (FwProgressBar) ViewBindings.findChildViewById(rootView, id);
+            FwProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }

@@ -57,13 +57,13 @@ public final class FwLivestreamPlayerChatInputViewBinding {
      */
     public static FwLivestreamPlayerChatInputViewBinding bind(View rootView) {
         int id = R.id.et_chat_input;
-        AppCompatEditText appCompatEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+        AppCompatEditText appCompatEditText = ViewBindings.findChildViewById(rootView, id);
         if (appCompatEditText != null) {
             id = R.id.iv_emoji;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
                 id = R.id.tv_send_message;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView textView = ViewBindings.findChildViewById(rootView, id);
                 if (textView != null) {
                     return new FwLivestreamPlayerChatInputViewBinding((ConstraintLayout) rootView, appCompatEditText, imageView, textView);
                 }

@@ -60,16 +60,16 @@ public final class FwLivestreamPlayerDialogUpdateUsernameBinding {
      */
     public static FwLivestreamPlayerDialogUpdateUsernameBinding bind(View rootView) {
         int id = R.id.btnCancel;
-        AppCompatButton btnCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+        AppCompatButton btnCancel = ViewBindings.findChildViewById(rootView, id);
         if (btnCancel != null) {
             id = R.id.btnSave;
-            AppCompatButton btnSave = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+            AppCompatButton btnSave = ViewBindings.findChildViewById(rootView, id);
             if (btnSave != null) {
                 id = R.id.etUsername;
-                EditText etUsername = (EditText) ViewBindings.findChildViewById(rootView, id);
+                EditText etUsername = ViewBindings.findChildViewById(rootView, id);
                 if (etUsername != null) {
                     id = R.id.tvError;
-                    TextView tvError = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView tvError = ViewBindings.findChildViewById(rootView, id);
                     if (tvError != null) {
                         // The root cast happens only after every child is found, so a root that is
                         // not a LinearLayout throws ClassCastException here.

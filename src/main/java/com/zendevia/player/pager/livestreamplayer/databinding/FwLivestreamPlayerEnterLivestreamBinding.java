@@ -47,7 +47,7 @@ public final class FwLivestreamPlayerEnterLivestreamBinding {
 
     public static FwLivestreamPlayerEnterLivestreamBinding bind(View rootView) {
         int id = R.id.tapToEnter;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView textView = ViewBindings.findChildViewById(rootView, id);
         if (textView != null) {
             return new FwLivestreamPlayerEnterLivestreamBinding((FrameLayout) rootView, textView);
         }

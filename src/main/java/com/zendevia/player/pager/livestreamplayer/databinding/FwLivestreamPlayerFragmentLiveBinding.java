@@ -139,45 +139,45 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
      */
     public static FwLivestreamPlayerFragmentLiveBinding bind(View rootView) {
         int id = R.id.announcement;
-        AnnouncementView announcementView = (AnnouncementView) ViewBindings.findChildViewById(rootView, id);
+        AnnouncementView announcementView = ViewBindings.findChildViewById(rootView, id);
         if (announcementView != null) {
             // Layout helpers such as the barrier and the guidelines are required here too, so
             // removing one from the layout makes binding fail.
             id = R.id.bottomBarrier;
-            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+            Barrier barrier = ViewBindings.findChildViewById(rootView, id);
             if (barrier != null) {
                 id = R.id.bottom_buttons_container;
-                LinearLayout bottomButtonsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                LinearLayout bottomButtonsContainer = ViewBindings.findChildViewById(rootView, id);
                 if (bottomButtonsContainer != null) {
                     id = R.id.bottomContainer;
-                    LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    LinearLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
                     if (bottomContainer != null) {
                         id = R.id.btn_enter_livestream;
-                        EnterLivestreamView enterLivestreamView = (EnterLivestreamView) ViewBindings.findChildViewById(rootView, id);
+                        EnterLivestreamView enterLivestreamView = ViewBindings.findChildViewById(rootView, id);
                         if (enterLivestreamView != null) {
                             id = R.id.chat_input;
-                            ChatInputView chatInputView = (ChatInputView) ViewBindings.findChildViewById(rootView, id);
+                            ChatInputView chatInputView = ViewBindings.findChildViewById(rootView, id);
                             if (chatInputView != null) {
                                 id = R.id.container;
-                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
                                 if (constraintLayout != null) {
                                     id = R.id.emojiView;
-                                    EmojiView emojiView = (EmojiView) ViewBindings.findChildViewById(rootView, id);
+                                    EmojiView emojiView = ViewBindings.findChildViewById(rootView, id);
                                     if (emojiView != null) {
                                         id = R.id.guideline_50_percent_height;
-                                        Guideline guideline50PercentHeight = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                        Guideline guideline50PercentHeight = ViewBindings.findChildViewById(rootView, id);
                                         if (guideline50PercentHeight != null) {
                                             id = R.id.guideline_50_percent_width;
-                                            Guideline guideline50PercentWidth = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                            Guideline guideline50PercentWidth = ViewBindings.findChildViewById(rootView, id);
                                             if (guideline50PercentWidth != null) {
                                                 id = R.id.guideline_70_percent_height;
-                                                Guideline guideline70PercentHeight = (Guideline) ViewBindings.findChildViewById(rootView, id);
+                                                Guideline guideline70PercentHeight = ViewBindings.findChildViewById(rootView, id);
                                                 if (guideline70PercentHeight != null) {
                                                     id = R.id.heart;
-                                                    HeartView heartView = (HeartView) ViewBindings.findChildViewById(rootView, id);
+                                                    HeartView heartView = ViewBindings.findChildViewById(rootView, id);
                                                     if (heartView != null) {
                                                         id = R.id.highlight_products;
-                                                        HighlightProductsView highlightProductsView = (HighlightProductsView) ViewBindings.findChildViewById(rootView, id);
+                                                        HighlightProductsView highlightProductsView = ViewBindings.findChildViewById(rootView, id);
                                                         if (highlightProductsView != null) {
                                                             id = R.id.keyboardTouchCatcher;
                                                             // No cast here: any view type with this id is
@@ -185,22 +185,22 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
                                                             View keyboardTouchCatcherView = ViewBindings.findChildViewById(rootView, id);
                                                             if (keyboardTouchCatcherView != null) {
                                                                 id = R.id.live_transcription_view;
-                                                                LiveTranscriptionView liveTranscriptionView = (LiveTranscriptionView) ViewBindings.findChildViewById(rootView, id);
+                                                                LiveTranscriptionView liveTranscriptionView = ViewBindings.findChildViewById(rootView, id);
                                                                 if (liveTranscriptionView != null) {
                                                                     id = R.id.livestream_player_view;
-                                                                    LivestreamPlayerView livestreamPlayerView = (LivestreamPlayerView) ViewBindings.findChildViewById(rootView, id);
+                                                                    LivestreamPlayerView livestreamPlayerView = ViewBindings.findChildViewById(rootView, id);
                                                                     if (livestreamPlayerView != null) {
                                                                         id = R.id.message_list_view;
-                                                                        ChatMessagesView chatMessagesView = (ChatMessagesView) ViewBindings.findChildViewById(rootView, id);
+                                                                        ChatMessagesView chatMessagesView = ViewBindings.findChildViewById(rootView, id);
                                                                         if (chatMessagesView != null) {
                                                                             id = R.id.pinned_message;
-                                                                            PinMessageView pinMessageView = (PinMessageView) ViewBindings.findChildViewById(rootView, id);
+                                                                            PinMessageView pinMessageView = ViewBindings.findChildViewById(rootView, id);
                                                                             if (pinMessageView != null) {
                                                                                 id = R.id.pip_aware_container;
-                                                                                PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                PipAwareConstraintLayout pipAwareConstraintLayout = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (pipAwareConstraintLayout != null) {
                                                                                     id = R.id.pollView;
-                                                                                    PollView pollView = (PollView) ViewBindings.findChildViewById(rootView, id);
+                                                                                    PollView pollView = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (pollView != null) {
                                                                                         id = R.id.previous_next_video_layout;
                                                                                         // The included layout is fetched as a plain View and
@@ -212,13 +212,13 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
                                                                                             // are looked up.
                                                                                             FwPlayerCommonNextPreviousVideoBinding previousNextVideoBinding = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoView);
                                                                                             id = R.id.questionView;
-                                                                                            QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(rootView, id);
+                                                                                            QuestionView questionView = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (questionView != null) {
                                                                                                 id = R.id.shopping_bag;
-                                                                                                ShoppingBagView shoppingBagView = (ShoppingBagView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                ShoppingBagView shoppingBagView = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (shoppingBagView != null) {
                                                                                                     id = R.id.shopping_overlay;
-                                                                                                    ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(rootView, id);
+                                                                                                    ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (shoppingOverlay != null) {
                                                                                                         id = R.id.title_bar;
                                                                                                         View titleBarView = ViewBindings.findChildViewById(rootView, id);
@@ -228,7 +228,7 @@ public final class FwLivestreamPlayerFragmentLiveBinding {
                                                                                                             // updateUsername is checked.
                                                                                                             FwLivestreamPlayerLayoutTitleBarBinding titleBarBinding = FwLivestreamPlayerLayoutTitleBarBinding.bind(titleBarView);
                                                                                                             id = R.id.update_username;
-                                                                                                            UpdateUsernameView updateUsernameView = (UpdateUsernameView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                            UpdateUsernameView updateUsernameView = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (updateUsernameView != null) {
                                                                                                                 // The root cast happens only after all children are
                                                                                                                 // found, so a root that is not a ConstraintLayout

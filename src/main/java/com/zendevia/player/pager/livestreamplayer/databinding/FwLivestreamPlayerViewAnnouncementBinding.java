@@ -72,19 +72,19 @@ public final class FwLivestreamPlayerViewAnnouncementBinding implements ViewBind
       HorizontalScrollView announcementContainer = (HorizontalScrollView) rootView;
 
       id = R.id.announcements;
-      LinearLayout announcements = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout announcements = ViewBindings.findChildViewById(rootView, id);
       if (announcements == null) {
         break missingId;
       }
 
       id = R.id.lblAnnouncement1;
-      AppCompatTextView lblAnnouncement1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView lblAnnouncement1 = ViewBindings.findChildViewById(rootView, id);
       if (lblAnnouncement1 == null) {
         break missingId;
       }
 
       id = R.id.lblAnnouncement2;
-      AppCompatTextView lblAnnouncement2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView lblAnnouncement2 = ViewBindings.findChildViewById(rootView, id);
       if (lblAnnouncement2 == null) {
         break missingId;
       }

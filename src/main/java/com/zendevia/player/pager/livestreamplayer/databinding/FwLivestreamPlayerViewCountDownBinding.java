@@ -108,61 +108,61 @@ public final class FwLivestreamPlayerViewCountDownBinding implements ViewBinding
     // returned null.
     missingId: {
       id = R.id.btnRemindMe;
-      Button btnRemindMe = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnRemindMe = ViewBindings.findChildViewById(rootView, id);
       if (btnRemindMe == null) {
         break missingId;
       }
 
       id = R.id.compactTimeContainer;
-      LinearLayout compactTimeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout compactTimeContainer = ViewBindings.findChildViewById(rootView, id);
       if (compactTimeContainer == null) {
         break missingId;
       }
 
       id = R.id.countDownTitle;
-      TextView countDownTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView countDownTitle = ViewBindings.findChildViewById(rootView, id);
       if (countDownTitle == null) {
         break missingId;
       }
 
       id = R.id.dateContainer;
-      LinearLayout dateContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout dateContainer = ViewBindings.findChildViewById(rootView, id);
       if (dateContainer == null) {
         break missingId;
       }
 
       id = R.id.dateTime;
-      TextView dateTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView dateTime = ViewBindings.findChildViewById(rootView, id);
       if (dateTime == null) {
         break missingId;
       }
 
       id = R.id.hourSeparator;
-      TextView hourSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hourSeparator = ViewBindings.findChildViewById(rootView, id);
       if (hourSeparator == null) {
         break missingId;
       }
 
       id = R.id.minuteSeparator;
-      TextView minuteSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView minuteSeparator = ViewBindings.findChildViewById(rootView, id);
       if (minuteSeparator == null) {
         break missingId;
       }
 
       id = R.id.remaining;
-      TextView remaining = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView remaining = ViewBindings.findChildViewById(rootView, id);
       if (remaining == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.timeContainer;
-      LinearLayout timeContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout timeContainer = ViewBindings.findChildViewById(rootView, id);
       if (timeContainer == null) {
         break missingId;
       }
@@ -170,37 +170,37 @@ public final class FwLivestreamPlayerViewCountDownBinding implements ViewBinding
       // Each digit has its own view, so a two-digit hour such as 09 puts "0" in timeHour1 and "9"
       // in timeHour2 only if the caller splits it that way.
       id = R.id.timeHour1;
-      TextView timeHour1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeHour1 = ViewBindings.findChildViewById(rootView, id);
       if (timeHour1 == null) {
         break missingId;
       }
 
       id = R.id.timeHour2;
-      TextView timeHour2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeHour2 = ViewBindings.findChildViewById(rootView, id);
       if (timeHour2 == null) {
         break missingId;
       }
 
       id = R.id.timeMin1;
-      TextView timeMin1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeMin1 = ViewBindings.findChildViewById(rootView, id);
       if (timeMin1 == null) {
         break missingId;
       }
 
       id = R.id.timeMin2;
-      TextView timeMin2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeMin2 = ViewBindings.findChildViewById(rootView, id);
       if (timeMin2 == null) {
         break missingId;
       }
 
       id = R.id.timeSec1;
-      TextView timeSec1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeSec1 = ViewBindings.findChildViewById(rootView, id);
       if (timeSec1 == null) {
         break missingId;
       }
 
       id = R.id.timeSec2;
-      TextView timeSec2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeSec2 = ViewBindings.findChildViewById(rootView, id);
       if (timeSec2 == null) {
         break missingId;
       }

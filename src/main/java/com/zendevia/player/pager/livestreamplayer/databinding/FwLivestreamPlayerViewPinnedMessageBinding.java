@@ -72,19 +72,19 @@ public final class FwLivestreamPlayerViewPinnedMessageBinding implements ViewBin
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.iv_pin_image;
-      ImageView ivPinImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivPinImage = ViewBindings.findChildViewById(rootView, id);
       if (ivPinImage == null) {
         break missingId;
       }
 
       id = R.id.iv_up_arrow;
-      ImageView ivUpArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivUpArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivUpArrow == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      AppCompatTextView tvMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }

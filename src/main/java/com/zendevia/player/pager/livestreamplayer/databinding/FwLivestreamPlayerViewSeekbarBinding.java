@@ -70,7 +70,7 @@ public final class FwLivestreamPlayerViewSeekbarBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.seekbar;
-      AppCompatSeekBar seekbar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSeekBar seekbar = ViewBindings.findChildViewById(rootView, id);
       if (seekbar == null) {
         break missingId;
       }
@@ -80,19 +80,19 @@ public final class FwLivestreamPlayerViewSeekbarBinding implements ViewBinding {
       ConstraintLayout seekbarContainer = (ConstraintLayout) rootView;
 
       id = R.id.tv_duration;
-      TextView tvDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDuration = ViewBindings.findChildViewById(rootView, id);
       if (tvDuration == null) {
         break missingId;
       }
 
       id = R.id.tv_progress;
-      TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProgress = ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
       id = R.id.tv_separator;
-      TextView tvSeparator = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSeparator = ViewBindings.findChildViewById(rootView, id);
       if (tvSeparator == null) {
         break missingId;
       }

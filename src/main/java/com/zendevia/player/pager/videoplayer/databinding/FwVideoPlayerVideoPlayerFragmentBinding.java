@@ -93,19 +93,19 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
         // Holds the title_bar lookup, which is assigned inside the combined condition below.
         View titleBarView;
         int id = R.id.btn_play_pause;
-        PlayButtonView playButtonView = (PlayButtonView) ViewBindings.findChildViewById(view, id);
+        PlayButtonView playButtonView = ViewBindings.findChildViewById(view, id);
         if (playButtonView != null) {
             id = R.id.container;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, id);
             if (constraintLayout != null) {
                 id = R.id.cta_button;
-                FwCtaButtonView fwCtaButtonView = (FwCtaButtonView) ViewBindings.findChildViewById(view, id);
+                FwCtaButtonView fwCtaButtonView = ViewBindings.findChildViewById(view, id);
                 if (fwCtaButtonView != null) {
                     id = R.id.pip_aware_container;
-                    PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) ViewBindings.findChildViewById(view, id);
+                    PipAwareConstraintLayout pipAwareConstraintLayout = ViewBindings.findChildViewById(view, id);
                     if (pipAwareConstraintLayout != null) {
                         id = R.id.pollView;
-                        PollView pollView = (PollView) ViewBindings.findChildViewById(view, id);
+                        PollView pollView = ViewBindings.findChildViewById(view, id);
                         if (pollView != null) {
                             id = R.id.previous_next_video_layout;
                             // This child and title_bar are included layouts, so they get their own
@@ -114,23 +114,23 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
                             if (previousNextVideoView != null) {
                                 FwPlayerCommonNextPreviousVideoBinding previousNextVideoBinding = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoView);
                                 id = R.id.productCardsView;
-                                ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(view, id);
+                                ProductCardsView productCardsView = ViewBindings.findChildViewById(view, id);
                                 if (productCardsView != null) {
                                     id = R.id.questionView;
-                                    QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(view, id);
+                                    QuestionView questionView = ViewBindings.findChildViewById(view, id);
                                     if (questionView != null) {
                                         id = R.id.shopping_overlay;
-                                        ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(view, id);
+                                        ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(view, id);
                                         if (shoppingOverlay != null) {
                                             id = R.id.subtitleView;
-                                            SubtitleView subtitleView = (SubtitleView) ViewBindings.findChildViewById(view, id);
+                                            SubtitleView subtitleView = ViewBindings.findChildViewById(view, id);
                                             // The assignment inside the condition keeps id equal
                                             // to title_bar when that lookup fails, so the error
                                             // message names the right view.
                                             if (subtitleView != null && (titleBarView = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
                                                 FwPlayerCommonLayoutTitleBarBinding titleBarBinding = FwPlayerCommonLayoutTitleBarBinding.bind(titleBarView);
                                                 id = R.id.video_player_view;
-                                                VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(view, id);
+                                                VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(view, id);
                                                 if (videoPlayerView != null) {
                                                     // The cast assumes the layout root is a
                                                     // ConstraintLayout; any other root type throws
