@@ -69,19 +69,19 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
         return bind(root);
     }
 
-    private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout constraintLayout, PlayButtonView playButtonView, ConstraintLayout constraintLayout2, FwCtaButtonView fwCtaButtonView, PipAwareConstraintLayout pipAwareConstraintLayout, PollView pollView, FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBinding, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBinding, VideoPlayerView videoPlayerView) {
-        this.rootView = constraintLayout;
-        this.btnPlayPause = playButtonView;
-        this.container = constraintLayout2;
-        this.ctaButton = fwCtaButtonView;
-        this.pipAwareContainer = pipAwareConstraintLayout;
+    private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout rootView, PlayButtonView btnPlayPause, ConstraintLayout container, FwCtaButtonView ctaButton, PipAwareConstraintLayout pipAwareContainer, PollView pollView, FwPlayerCommonNextPreviousVideoBinding previousNextVideoLayout, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding titleBar, VideoPlayerView videoPlayerView) {
+        this.rootView = rootView;
+        this.btnPlayPause = btnPlayPause;
+        this.container = container;
+        this.ctaButton = ctaButton;
+        this.pipAwareContainer = pipAwareContainer;
         this.pollView = pollView;
-        this.previousNextVideoLayout = fwPlayerCommonNextPreviousVideoBinding;
+        this.previousNextVideoLayout = previousNextVideoLayout;
         this.productCardsView = productCardsView;
         this.questionView = questionView;
         this.shoppingOverlay = shoppingOverlay;
         this.subtitleView = subtitleView;
-        this.titleBar = fwPlayerCommonLayoutTitleBarBinding;
+        this.titleBar = titleBar;
         this.videoPlayerView = videoPlayerView;
     }
 
