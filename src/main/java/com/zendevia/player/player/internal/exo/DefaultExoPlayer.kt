@@ -112,7 +112,7 @@ internal class DefaultExoPlayer(
         val currentPlayable = currentPlayable ?: return
         // The reason values match the ExoPlayer transition constants: 0 is repeat, 1 is auto, 2 is
         // seek, 3 is playlist change. Only a repeat also notifies lifecycle observers.
-        if (reason == 0) {
+        if (reason == BasePlayer.MEDIA_ITEM_TRANSITION_REASON_REPEAT) {
             transitionListeners.iterateSafely {
                 it.get()?.onTransition(Transition.Repeat(currentPlayable))
             }
@@ -129,7 +129,7 @@ internal class DefaultExoPlayer(
                 it.get()?.onTransition(Transition.Seek(currentPlayable))
             }
         }
-        if (reason == 3) {
+        if (reason == BasePlayer.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED) {
             transitionListeners.iterateSafely {
                 it.get()?.onTransition(Transition.PlaylistChanged(currentPlayable))
             }
