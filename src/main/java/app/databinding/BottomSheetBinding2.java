@@ -37,14 +37,14 @@ public abstract class BottomSheetBinding2 extends ViewDataBinding {
     /**
      * The subclass passes views in this order; each is stored once and never reassigned.
      */
-    protected BottomSheetBinding2(Object obj, View view, int i, LinearLayout linearLayout, ConstraintLayout constraintLayout, AppCompatImageView appCompatImageView, RecyclerView recyclerView, CustomBottomSheetLayout customBottomSheetLayout, ShapeableImageView shapeableImageView) {
-        super(obj, view, i);
-        this.container = linearLayout;
-        this.contentLayout = constraintLayout;
-        this.backImage = appCompatImageView;
-        this.itemList = recyclerView;
-        this.sheet = customBottomSheetLayout;
-        this.avatarImage = shapeableImageView;
+    protected BottomSheetBinding2(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout container, ConstraintLayout contentLayout, AppCompatImageView backImage, RecyclerView itemList, CustomBottomSheetLayout sheet, ShapeableImageView avatarImage) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.container = container;
+        this.contentLayout = contentLayout;
+        this.backImage = backImage;
+        this.itemList = itemList;
+        this.sheet = sheet;
+        this.avatarImage = avatarImage;
     }
 
     @NonNull

@@ -36,13 +36,13 @@ public abstract class ConstraintImagesBinding extends ViewDataBinding {
      * The order is both layouts, then both images, then both texts. It is not grouped by panel, so
      * subclasses must follow this order.
      */
-    protected ConstraintImagesBinding(Object bindingComponent, View view, int i, ConstraintLayout leftLayout, ConstraintLayout rightLayout, ImageView firstImageView, ImageView secondImageView, CustomTextView firstTextView, CustomTextView secondTextView) {
-        super(bindingComponent, view, i);
-        this.leftPanel = leftLayout;
-        this.rightPanel = rightLayout;
-        this.firstIcon = firstImageView;
-        this.secondIcon = secondImageView;
-        this.firstText = firstTextView;
-        this.secondText = secondTextView;
+    protected ConstraintImagesBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout leftPanel, ConstraintLayout rightPanel, ImageView firstIcon, ImageView secondIcon, CustomTextView firstText, CustomTextView secondText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.leftPanel = leftPanel;
+        this.rightPanel = rightPanel;
+        this.firstIcon = firstIcon;
+        this.secondIcon = secondIcon;
+        this.firstText = firstText;
+        this.secondText = secondText;
     }
 }

@@ -124,59 +124,59 @@ public abstract class DashboardLayoutBinding extends ViewDataBinding {
      * nameText, set at the end of the body. A subclass must pass views in this parameter order,
      * not in field order.
      */
-    protected DashboardLayoutBinding(Object obj, View view, int i, CustomTextView customTextView, CircleImageView circleImageView, CustomTextView customTextView2, ConstraintLayout constraintLayout, CustomTextView customTextView3, CustomTextView customTextView4, View view2, View view3, LinearLayout linearLayout, LinearLayout linearLayout2, CustomTextView customTextView5, CustomTextView customTextView6, CustomTextView customTextView7, LinearLayout linearLayout3, CustomTextView customTextView8, CustomTextView customTextView9, ConstraintLayout constraintLayout2, CircleImageView circleImageView2, ImageView imageView, CircleImageView circleImageView3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, LinearLayout linearLayout7, LinearLayout linearLayout8, CustomTextView customTextView10, CustomTextView customTextView11, CustomTextView customTextView12, ImageView imageView2, LinearLayout linearLayout9, CustomTextView customTextView13, CustomTextView customTextView14, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, CustomTextView customTextView15, CustomTextView customTextView16, CustomTextView customTextView17, ConstraintLayout constraintLayout3, ConstraintLayout constraintLayout4, CustomTextView customTextView18, RecyclerView recyclerView, CustomTextView customTextView19, CustomTextView customTextView20, CustomTextView customTextView21, CustomTextView customTextView22, CustomTextView customTextView23, CustomTextView customTextView24) {
-        super(obj, view, i);
+    protected DashboardLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount, CustomTextView titleText, CircleImageView avatarImage, CustomTextView nameText, ConstraintLayout headerLayout, CustomTextView subtitleText, CustomTextView detailText, View divider1, View divider2, LinearLayout sectionOne, LinearLayout sectionTwo, CustomTextView amountText, CustomTextView balanceText, CustomTextView expiryText, LinearLayout rowOne, CustomTextView labelText, CustomTextView valueText, ConstraintLayout contentLayout, CircleImageView logoImage, ImageView iconImage, CircleImageView profileImage, LinearLayout rowTwo, LinearLayout rowThree, LinearLayout rowFour, LinearLayout rowFive, LinearLayout rowSix, CustomTextView firstLabel, CustomTextView secondLabel, CustomTextView thirdLabel, ImageView badgeImage, LinearLayout footerLayout, CustomTextView footerTitle, CustomTextView footerValue, RelativeLayout actionLayoutOne, RelativeLayout actionLayoutTwo, RelativeLayout actionLayoutThree, CustomTextView actionTextOne, CustomTextView actionTextTwo, CustomTextView actionTextThree, ConstraintLayout cardLayoutOne, ConstraintLayout cardLayoutTwo, CustomTextView headerText, RecyclerView itemList, CustomTextView promoTextOne, CustomTextView promoTextTwo, CustomTextView promoTextThree, CustomTextView promoTextFour, CustomTextView promoTextFive, CustomTextView promoTextSix) {
+        super(_bindingComponent, _root, _localFieldCount);
         // Each assignment pairs a parameter with a field by position; swapping two arguments of
         // the same type compiles cleanly but binds the wrong view.
-        this.avatarImage = circleImageView;
-        this.headerLayout = constraintLayout;
-        this.subtitleText = customTextView3;
-        this.detailText = customTextView4;
-        this.divider1 = view2;
-        this.divider2 = view3;
-        this.sectionOne = linearLayout;
-        this.sectionTwo = linearLayout2;
-        this.amountText = customTextView5;
-        this.balanceText = customTextView6;
-        this.expiryText = customTextView7;
-        this.rowOne = linearLayout3;
-        this.labelText = customTextView8;
-        this.valueText = customTextView9;
-        this.contentLayout = constraintLayout2;
-        this.logoImage = circleImageView2;
-        this.iconImage = imageView;
-        this.profileImage = circleImageView3;
-        this.rowTwo = linearLayout4;
-        this.rowThree = linearLayout5;
-        this.rowFour = linearLayout6;
-        this.rowFive = linearLayout7;
-        this.rowSix = linearLayout8;
-        this.firstLabel = customTextView10;
-        this.secondLabel = customTextView11;
-        this.thirdLabel = customTextView12;
-        this.badgeImage = imageView2;
-        this.footerLayout = linearLayout9;
-        this.footerTitle = customTextView13;
-        this.footerValue = customTextView14;
-        this.actionLayoutOne = relativeLayout;
-        this.actionLayoutTwo = relativeLayout2;
-        this.actionLayoutThree = relativeLayout3;
-        this.actionTextOne = customTextView15;
-        this.actionTextTwo = customTextView16;
-        this.actionTextThree = customTextView17;
-        this.cardLayoutOne = constraintLayout3;
-        this.cardLayoutTwo = constraintLayout4;
-        this.headerText = customTextView18;
-        this.itemList = recyclerView;
-        this.promoTextOne = customTextView19;
-        this.promoTextTwo = customTextView20;
-        this.promoTextThree = customTextView21;
-        this.promoTextFour = customTextView22;
-        this.promoTextFive = customTextView23;
-        this.promoTextSix = customTextView24;
+        this.avatarImage = avatarImage;
+        this.headerLayout = headerLayout;
+        this.subtitleText = subtitleText;
+        this.detailText = detailText;
+        this.divider1 = divider1;
+        this.divider2 = divider2;
+        this.sectionOne = sectionOne;
+        this.sectionTwo = sectionTwo;
+        this.amountText = amountText;
+        this.balanceText = balanceText;
+        this.expiryText = expiryText;
+        this.rowOne = rowOne;
+        this.labelText = labelText;
+        this.valueText = valueText;
+        this.contentLayout = contentLayout;
+        this.logoImage = logoImage;
+        this.iconImage = iconImage;
+        this.profileImage = profileImage;
+        this.rowTwo = rowTwo;
+        this.rowThree = rowThree;
+        this.rowFour = rowFour;
+        this.rowFive = rowFive;
+        this.rowSix = rowSix;
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
+        this.thirdLabel = thirdLabel;
+        this.badgeImage = badgeImage;
+        this.footerLayout = footerLayout;
+        this.footerTitle = footerTitle;
+        this.footerValue = footerValue;
+        this.actionLayoutOne = actionLayoutOne;
+        this.actionLayoutTwo = actionLayoutTwo;
+        this.actionLayoutThree = actionLayoutThree;
+        this.actionTextOne = actionTextOne;
+        this.actionTextTwo = actionTextTwo;
+        this.actionTextThree = actionTextThree;
+        this.cardLayoutOne = cardLayoutOne;
+        this.cardLayoutTwo = cardLayoutTwo;
+        this.headerText = headerText;
+        this.itemList = itemList;
+        this.promoTextOne = promoTextOne;
+        this.promoTextTwo = promoTextTwo;
+        this.promoTextThree = promoTextThree;
+        this.promoTextFour = promoTextFour;
+        this.promoTextFive = promoTextFive;
+        this.promoTextSix = promoTextSix;
         // These two come from the leading parameters, which is why they sit apart from the rest.
-        this.titleText = customTextView;
-        this.nameText = customTextView2;
+        this.titleText = titleText;
+        this.nameText = nameText;
     }
 
     @NonNull

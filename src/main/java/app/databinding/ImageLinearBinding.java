@@ -33,12 +33,12 @@ public abstract class ImageLinearBinding extends ViewDataBinding {
      * The image comes first, then the left, middle and right columns, and finally the label.
      * Subclasses pass views in that order.
      */
-    protected ImageLinearBinding(Object bindingComponent, View view, int i, ImageView imageView, LinearLayout leftLayout, LinearLayout middleLayout, LinearLayout rightLayout, CustomTextView textView) {
-        super(bindingComponent, view, i);
-        this.iconImage = imageView;
-        this.leftColumn = leftLayout;
-        this.middleColumn = middleLayout;
-        this.rightColumn = rightLayout;
-        this.labelText = textView;
+    protected ImageLinearBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView iconImage, LinearLayout leftColumn, LinearLayout middleColumn, LinearLayout rightColumn, CustomTextView labelText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.iconImage = iconImage;
+        this.leftColumn = leftColumn;
+        this.middleColumn = middleColumn;
+        this.rightColumn = rightColumn;
+        this.labelText = labelText;
     }
 }

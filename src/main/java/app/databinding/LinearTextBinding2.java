@@ -26,10 +26,10 @@ public abstract class LinearTextBinding2 extends ViewDataBinding {
      * Argument order is container, title, subtitle. Subclasses pass the root in the container
      * slot.
      */
-    protected LinearTextBinding2(Object bindingComponent, View view, int i, LinearLayout linearLayout, CustomTextView textView, CustomTextView textView2) {
-        super(bindingComponent, view, i);
-        this.container = linearLayout;
-        this.titleText = textView;
-        this.subtitleText = textView2;
+    protected LinearTextBinding2(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout container, CustomTextView titleText, CustomTextView subtitleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.container = container;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
     }
 }

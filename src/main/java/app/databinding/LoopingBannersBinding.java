@@ -39,7 +39,7 @@ public abstract class LoopingBannersBinding extends ViewDataBinding {
      * Several parameters share types: four LinearLayout and four CustomTextView. Their order alone
      * ties each slot to its field.
      */
-    protected LoopingBannersBinding(Object o, View view, int  i,CardView cardView, PagerDotsLooping pagerDotsLooping,
+    protected LoopingBannersBinding(Object _bindingComponent, View _root, int  _localFieldCount,CardView cardView, PagerDotsLooping pagerDotsLooping,
                                     LinearLayout firstLayout, LinearLayout secondLayout, LinearLayout thirdLayout,
                                     LinearLayout fourthLayout, CustomTextView titleView, ChildViewPager childPager,
                                     RecyclerView recycler, RelativeLayout relativeRoot, NestedScrollView scrollView,
@@ -47,7 +47,7 @@ public abstract class LoopingBannersBinding extends ViewDataBinding {
                                     CustomTextView textView3) {
 
         // The three arguments are the binding component, the root view and the local field count.
-        super(o, view, i);
+        super(_bindingComponent, _root, _localFieldCount);
         this.cardView = cardView;
         this.pagerDotsLooping = pagerDotsLooping;
         this.firstLayout = firstLayout;

@@ -70,31 +70,31 @@ public abstract class MainTabsBinding extends ViewDataBinding {
      * (six LinearLayouts, three TabLayouts, four text views), so a swap still compiles but binds
      * the wrong view.
      */
-    protected MainTabsBinding(Object obj, View view, int i, Button button, CardView cardView, CustomEditText customEditText, CustomEditText customEditText2, ImageView imageView, ImageView imageView2, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, RecyclerView recyclerView, RecyclerView recyclerView2, TabLayout tabLayout, TabLayout tabLayout2, TabLayout tabLayout3, CustomTextView customTextView, CustomTextView customTextView2, CustomTextView customTextView3, CustomTextView customTextView4, ViewPager2 viewPager2) {
-        super(obj, view, i);
+    protected MainTabsBinding(Object _bindingComponent, View _root, int _localFieldCount, Button submitButton, CardView cardView, CustomEditText firstInput, CustomEditText secondInput, ImageView leftIcon, ImageView rightIcon, LinearLayout containerOne, LinearLayout containerTwo, LinearLayout containerThree, LinearLayout containerFour, LinearLayout containerFive, LinearLayout containerSix, RecyclerView listOne, RecyclerView listTwo, TabLayout tabsOne, TabLayout tabsTwo, TabLayout tabsThree, CustomTextView titleOne, CustomTextView titleTwo, CustomTextView titleThree, CustomTextView titleFour, ViewPager2 viewPager) {
+        super(_bindingComponent, _root, _localFieldCount);
         // Fields are assigned in parameter order, so the number suffixes follow argument position,
         // not screen position.
-        this.submitButton = button;
+        this.submitButton = submitButton;
         this.cardView = cardView;
-        this.firstInput = customEditText;
-        this.secondInput = customEditText2;
-        this.leftIcon = imageView;
-        this.rightIcon = imageView2;
-        this.containerOne = linearLayout;
-        this.containerTwo = linearLayout2;
-        this.containerThree = linearLayout3;
-        this.containerFour = linearLayout4;
-        this.containerFive = linearLayout5;
-        this.containerSix = linearLayout6;
-        this.listOne = recyclerView;
-        this.listTwo = recyclerView2;
-        this.tabsOne = tabLayout;
-        this.tabsTwo = tabLayout2;
-        this.tabsThree = tabLayout3;
-        this.titleOne = customTextView;
-        this.titleTwo = customTextView2;
-        this.titleThree = customTextView3;
-        this.titleFour = customTextView4;
-        this.viewPager = viewPager2;
+        this.firstInput = firstInput;
+        this.secondInput = secondInput;
+        this.leftIcon = leftIcon;
+        this.rightIcon = rightIcon;
+        this.containerOne = containerOne;
+        this.containerTwo = containerTwo;
+        this.containerThree = containerThree;
+        this.containerFour = containerFour;
+        this.containerFive = containerFive;
+        this.containerSix = containerSix;
+        this.listOne = listOne;
+        this.listTwo = listTwo;
+        this.tabsOne = tabsOne;
+        this.tabsTwo = tabsTwo;
+        this.tabsThree = tabsThree;
+        this.titleOne = titleOne;
+        this.titleTwo = titleTwo;
+        this.titleThree = titleThree;
+        this.titleFour = titleFour;
+        this.viewPager = viewPager;
     }
 }

@@ -32,13 +32,13 @@ public abstract class PinEntryBinding extends ViewDataBinding {
      * Parameter order is root, input, icon, message, title, which differs from field declaration
      * order.
      */
-    protected PinEntryBinding(Object obj, View view, int i, ConstraintLayout constraintLayout, PinEntryEditText pinEntryEditText, ImageView imageView, CustomTextView customTextView, CustomTextView customTextView2) {
-        super(obj, view, i);
-        this.root = constraintLayout;
-        this.pinInput = pinEntryEditText;
-        this.iconImage = imageView;
-        this.messageText = customTextView;
-        this.titleText = customTextView2;
+    protected PinEntryBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout root, PinEntryEditText pinInput, ImageView iconImage, CustomTextView messageText, CustomTextView titleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.root = root;
+        this.pinInput = pinInput;
+        this.iconImage = iconImage;
+        this.messageText = messageText;
+        this.titleText = titleText;
     }
 
     /**

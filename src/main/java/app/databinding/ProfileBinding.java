@@ -88,54 +88,54 @@ public abstract class ProfileBinding extends ViewDataBinding {
      * emailText the third, and the three ConstraintLayouts are interleaved with cardTitle. A
      * subclass must follow this parameter list, not the fields.
      */
-    protected ProfileBinding(Object obj, View view, int i, CircleImageView circleImageView, CustomTextView textView, CustomTextView textView2, View view2, CustomEditText textView3, CustomTextView textView4, CircleImageView circleImageView2, ImageView imageView, CircleImageView circleImageView3, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, CustomTextView textView5, ImageView imageView2, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, ConstraintLayout constraintLayout, CustomTextView textView6, ConstraintLayout constraintLayout2, ConstraintLayout constraintLayout3, CustomTextView textView7, CustomTextView textView8, CustomTextView textView9, CustomTextView textView10, CustomTextView textView11, CustomTextView textView12, CustomTextView textView13, CustomTextView textView14) {
-        super(obj, view, i);
+    protected ProfileBinding(Object _bindingComponent, View _root, int _localFieldCount, CircleImageView avatarImage, CustomTextView nameText, CustomTextView emailText, View divider, CustomEditText inputText, CustomTextView phoneText, CircleImageView secondAvatar, ImageView iconImage, CircleImageView thirdAvatar, LinearLayout row1, LinearLayout row2, LinearLayout row3, CustomTextView infoText, ImageView arrowImage, RelativeLayout header, RelativeLayout section, RelativeLayout footer, ConstraintLayout cardOne, CustomTextView cardTitle, ConstraintLayout cardTwo, ConstraintLayout cardThree, CustomTextView valueOne, CustomTextView valueTwo, CustomTextView valueThree, CustomTextView valueFour, CustomTextView valueFive, CustomTextView valueSix, CustomTextView valueSeven, CustomTextView valueEight) {
+        super(_bindingComponent, _root, _localFieldCount);
         // Every field is final and set once, so each view reference lasts for the life of the
         // binding.
-        this.avatarImage = circleImageView;
-        this.nameText = textView;
-        this.emailText = textView2;
-        this.divider = view2;
-        this.inputText = textView3;
-        this.phoneText = textView4;
-        this.secondAvatar = circleImageView2;
-        this.iconImage = imageView;
-        this.thirdAvatar = circleImageView3;
-        this.row1 = linearLayout;
-        this.row2 = linearLayout2;
-        this.row3 = linearLayout3;
-        this.infoText = textView5;
-        this.arrowImage = imageView2;
-        this.header = relativeLayout;
-        this.section = relativeLayout2;
-        this.footer = relativeLayout3;
+        this.avatarImage = avatarImage;
+        this.nameText = nameText;
+        this.emailText = emailText;
+        this.divider = divider;
+        this.inputText = inputText;
+        this.phoneText = phoneText;
+        this.secondAvatar = secondAvatar;
+        this.iconImage = iconImage;
+        this.thirdAvatar = thirdAvatar;
+        this.row1 = row1;
+        this.row2 = row2;
+        this.row3 = row3;
+        this.infoText = infoText;
+        this.arrowImage = arrowImage;
+        this.header = header;
+        this.section = section;
+        this.footer = footer;
         // cardOne takes the first ConstraintLayout argument. The concrete binding passes its root
         // view in that position.
-        this.cardOne = constraintLayout;
-        this.cardTitle = textView6;
-        this.cardTwo = constraintLayout2;
-        this.cardThree = constraintLayout3;
-        this.valueOne = textView7;
-        this.valueTwo = textView8;
-        this.valueThree = textView9;
-        this.valueFour = textView10;
-        this.valueFive = textView11;
-        this.valueSix = textView12;
-        this.valueSeven = textView13;
-        this.valueEight = textView14;
+        this.cardOne = cardOne;
+        this.cardTitle = cardTitle;
+        this.cardTwo = cardTwo;
+        this.cardThree = cardThree;
+        this.valueOne = valueOne;
+        this.valueTwo = valueTwo;
+        this.valueThree = valueThree;
+        this.valueFour = valueFour;
+        this.valueFive = valueFive;
+        this.valueSix = valueSix;
+        this.valueSeven = valueSeven;
+        this.valueEight = valueEight;
     }
 
     @NonNull
-    public static ProfileBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static ProfileBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // The default component's result is not used; inflation proceeds with a null component.
         DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(layoutInflater, viewGroup, z, null);
+        return inflateWithComponent(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
-    public static ProfileBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
+    public static ProfileBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // Inflates the fixed profile layout resource. The cast fails if that resource binds to
         // another class.
-        return (ProfileBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558616, viewGroup, z, obj);
+        return (ProfileBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558616, viewGroup, attachToRoot, component);
     }
 }

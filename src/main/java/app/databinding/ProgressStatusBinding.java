@@ -37,13 +37,13 @@ public abstract class ProgressStatusBinding extends ViewDataBinding {
      * The order is image, container, progress bar, then title, subtitle and footer text.
      * Subclasses must pass views in this order.
      */
-    protected ProgressStatusBinding(Object bindingComponent, View view, int i, ImageView imageView, LinearLayout linearLayout, ProgressBar progressBar, CustomTextView textView, CustomTextView textView2, CustomTextView textView3) {
-        super(bindingComponent, view, i);
-        this.iconImage = imageView;
-        this.container = linearLayout;
+    protected ProgressStatusBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView iconImage, LinearLayout container, ProgressBar progressBar, CustomTextView titleText, CustomTextView subtitleText, CustomTextView footerText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.iconImage = iconImage;
+        this.container = container;
         this.progressBar = progressBar;
-        this.titleText = textView;
-        this.subtitleText = textView2;
-        this.footerText = textView3;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.footerText = footerText;
     }
 }

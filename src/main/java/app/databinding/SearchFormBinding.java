@@ -68,15 +68,15 @@ public abstract class SearchFormBinding extends ViewDataBinding {
      * The parameters are positional: the first is stored in editText, the second in
      * autoCompleteText, and so on. A subclass must pass its views in this exact order.
      */
-    protected SearchFormBinding(Object bindingComponent, View view, int i, CustomEditText textView, AutoCompleteTextView editText, ImageView backButton, ImageView searchButton, RelativeLayout formContainer, RelativeLayout resultsContainer, CustomTextView titleText, CustomTextView subtitleText, RiseNumberTextView amountText, CustomTextView labelText, CustomTextView valueText, CustomTextView hintText, CustomTextView statusText, RiseNumberTextView totalText, CustomTextView footerText) {
-        super(bindingComponent, view, i);
+    protected SearchFormBinding(Object _bindingComponent, View _root, int _localFieldCount, CustomEditText editText, AutoCompleteTextView autoCompleteText, ImageView backButton, ImageView searchButton, RelativeLayout container, RelativeLayout resultContainer, CustomTextView titleText, CustomTextView subtitleText, RiseNumberTextView amountText, CustomTextView labelText, CustomTextView valueText, CustomTextView hintText, CustomTextView statusText, RiseNumberTextView totalText, CustomTextView footerText) {
+        super(_bindingComponent, _root, _localFieldCount);
         // Fields are final, so each view is fixed for the life of the binding.
-        this.editText = textView;
-        this.autoCompleteText = editText;
+        this.editText = editText;
+        this.autoCompleteText = autoCompleteText;
         this.backButton = backButton;
         this.searchButton = searchButton;
-        this.container = formContainer;
-        this.resultContainer = resultsContainer;
+        this.container = container;
+        this.resultContainer = resultContainer;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.amountText = amountText;
@@ -89,17 +89,17 @@ public abstract class SearchFormBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static SearchFormBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static SearchFormBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // The default component's result is not passed on; inflation continues with a null
         // component.
         DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(layoutInflater, viewGroup, z, null);
+        return inflateWithComponent(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
-    public static SearchFormBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
+    public static SearchFormBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // Inflates the fixed layout resource and casts the result. The resource must produce a
         // SearchFormBinding subclass, or the cast throws.
-        return (SearchFormBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558461, viewGroup, z, obj);
+        return (SearchFormBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558461, viewGroup, attachToRoot, component);
     }
 }

@@ -36,14 +36,14 @@ public abstract class SheetHeaderBinding extends ViewDataBinding {
      * The view arguments arrive in a fixed order set by the subclass, which passes them by slot
      * index from the mapped bindings array.
      */
-    protected SheetHeaderBinding(Object obj, View view, int i, CustomTextView customTextView, AppCompatImageView appCompatImageView, LinearLayout linearLayout, CustomTextView customTextView2, ShapeableImageView shapeableImageView, CustomTextView customTextView3) {
-        super(obj, view, i);
-        this.labelText = customTextView;
-        this.iconImage = appCompatImageView;
-        this.headerLayout = linearLayout;
-        this.subtitleText = customTextView2;
-        this.shapeImage = shapeableImageView;
-        this.titleText = customTextView3;
+    protected SheetHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount, CustomTextView labelText, AppCompatImageView iconImage, LinearLayout headerLayout, CustomTextView subtitleText, ShapeableImageView shapeImage, CustomTextView titleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.labelText = labelText;
+        this.iconImage = iconImage;
+        this.headerLayout = headerLayout;
+        this.subtitleText = subtitleText;
+        this.shapeImage = shapeImage;
+        this.titleText = titleText;
     }
 
     @NonNull

@@ -30,13 +30,13 @@ public abstract class SimpleCardBinding extends ViewDataBinding {
      * Both card layouts, both images and both texts share types in pairs, so argument order alone
      * decides which field gets which view.
      */
-    protected SimpleCardBinding(Object obj, View view, int i, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, ImageView imageView, ImageView imageView2, CustomTextView customTextView, CustomTextView customTextView2) {
-        super(obj, view, i);
-        this.primaryCard = constraintLayout;
-        this.secondaryCard = constraintLayout2;
-        this.leftIcon = imageView;
-        this.rightIcon = imageView2;
-        this.titleText = customTextView;
-        this.subtitleText = customTextView2;
+    protected SimpleCardBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout primaryCard, ConstraintLayout secondaryCard, ImageView leftIcon, ImageView rightIcon, CustomTextView titleText, CustomTextView subtitleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.primaryCard = primaryCard;
+        this.secondaryCard = secondaryCard;
+        this.leftIcon = leftIcon;
+        this.rightIcon = rightIcon;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
     }
 }
