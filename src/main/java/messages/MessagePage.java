@@ -325,7 +325,7 @@ public class MessagePage {
      *
      * @return number of messages
      */
-    public int size2() {
+    public int size() {
         return messages.size();
     }
 

@@ -147,7 +147,7 @@ public class MessageStore {
         for (int i = 0; i < pageIndex; i++) {
             MessagePage p = getPageAt(i);
             if (p != null) {
-                offset += p.size2();
+                offset += p.size();
             }
         }
         offset += offsetInPage;
@@ -347,7 +347,7 @@ public class MessageStore {
     private boolean createPageAtEnd(int numberOfNewMessages) {
         // 20 is the page capacity; the check always looks at the last page in the list, so the
         // list must not be empty.
-        if (((MessagePage) this.pages.get(this.pages.size() - 1)).size2() + numberOfNewMessages > 20) {
+        if (((MessagePage) this.pages.get(this.pages.size() - 1)).size() + numberOfNewMessages > 20) {
             // currentPageIndex equals the stored page count, so the new page takes the next free
             // index before the count is raised.
             MessagePage newPage = new MessagePage(this.session, this.storage,
@@ -371,11 +371,11 @@ public class MessageStore {
     private boolean createPageAtStart(int numberOfNewMessages) {
         MessagePage lastPage = (MessagePage) pages.get(0);
 
-        DimeLog.debug("createNewPageAtTheStartIfNeeded: lastPage.size() + numberOfNewMessages: " + (lastPage.size2() + numberOfNewMessages) + " vs 20");
+        DimeLog.debug("createNewPageAtTheStartIfNeeded: lastPage.size() + numberOfNewMessages: " + (lastPage.size() + numberOfNewMessages) + " vs 20");
 
         // With more than 20 messages, every loaded page shifts up by one and a new page takes
         // index 0.
-        if (lastPage.size2() + numberOfNewMessages > 20) {
+        if (lastPage.size() + numberOfNewMessages > 20) {
             DimeLog.debug("createNewPageAtTheStartIfNeeded: vs is true");
 
             for (Object page : pages) {
@@ -700,7 +700,7 @@ public class MessageStore {
         this.markingAsRead = markingAsRead;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return this.messages.isEmpty();
     }
 

@@ -59,7 +59,7 @@ public class MessageStorage {
     }
 
     /** The device token kept for this account, "" when none. */
-    public String getStoragePath() {
+    public String getDeviceToken() {
         return preferences.getString(DEVICE_TOKEN, "");
     }
 

@@ -464,9 +464,9 @@ public class Chat extends RcFragment implements ChatCallbacks {
           if (ChatSdk.getInstance().getThreadsListEnabled()
               && chatData.chatClient.getPendingThreads() != null
               && chatData.chatClient.getPendingThreads().size() > 0) {
-            for (Message2 message2 : (ArrayList<Message2>) chatData.chatClient.getPendingThreads()) {
-              if (message2.sender.equals("agent")) {
-                agentName = message2.agentName;
+            for (Message2 pendingThread : (ArrayList<Message2>) chatData.chatClient.getPendingThreads()) {
+              if (pendingThread.sender.equals("agent")) {
+                agentName = pendingThread.agentName;
               }
             }
             if (fromThreadActivity && titleTextView != null && !agentName.isEmpty()) {

@@ -232,7 +232,7 @@ public class ChatManager {
      * back from.
      */
     public void fetchOlderMessages(int count, String forceCloseUuid, MessagesCallback callback) {
-        if (this.threadStore.isEmpty2()) {
+        if (this.threadStore.isEmpty()) {
             fetchLatestMessages(count, forceCloseUuid, callback);
             return;
         }
@@ -240,7 +240,7 @@ public class ChatManager {
     }
 
     public void fetchNewerMessages(int count, String forceClose, MessagesCallback callback) {
-        if (this.threadStore.isEmpty2()) {
+        if (this.threadStore.isEmpty()) {
             fetchLatestMessages(count, forceClose, callback);
             return;
         }
@@ -519,8 +519,8 @@ public class ChatManager {
 
     //Exposed ChatManager Methods
 
-    public String getStoragePath() {
-        return this.storage.getStoragePath();
+    public String getDeviceToken() {
+        return this.storage.getDeviceToken();
     }
 
     public interface MessagesCallback {

@@ -631,10 +631,10 @@ public class ChatSdk {
     }
 
     public String getPushToken() {
-        // An empty or missing push token falls back to the chat client's storage path and caches
+        // An empty or missing push token falls back to the chat client's device token and caches
         // it in the field. As a result, this getter can change state.
         if (pushToken == null || pushToken.equals("")) {
-            pushToken = config.chatClient.getStoragePath();
+            pushToken = config.chatClient.getDeviceToken();
         }
         return pushToken;
     }
@@ -780,11 +780,11 @@ public class ChatSdk {
     }
 
     public interface StatusListener {
-        void onStatusChanged(int i, boolean z);
+        void onStatusChanged(int position, boolean newThread);
     }
 
     public interface UnreadCountListener {
-        void onUnreadCountChanged(int i);
+        void onUnreadCountChanged(int unreadCount);
     }
 
 }

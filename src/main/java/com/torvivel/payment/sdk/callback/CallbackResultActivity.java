@@ -33,12 +33,12 @@ public class CallbackResultActivity extends BaseActivity {
         }
 
         // Broadcast
-        Intent intent1 = new Intent();
+        Intent broadcast = new Intent();
         // The order id is broadcast on both outcomes and may be null, so receivers must check the
         // result themselves.
-        intent1.setAction("com.pelnora.selfcare.kbzpay.keyreference");
-        intent1.putExtra("data", orderId);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+        broadcast.setAction("com.pelnora.selfcare.kbzpay.keyreference");
+        broadcast.putExtra("data", orderId);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
         // The activity shows no UI; it only relays the result and closes.
         finish();
