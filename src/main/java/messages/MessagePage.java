@@ -614,7 +614,7 @@ public class MessagePage {
     public void saveIfDue(boolean force) {
         // Integer seconds: a gap of 30.9 s still counts as 30 and is skipped, so a write needs at
         // least 31 whole seconds unless it is forced.
-        if (!force && (System.currentTimeMillis() - lastSaveTime) / 1000 <= (long) 30) {
+        if (!force && (System.currentTimeMillis() - lastSaveTime) / 1000 <= 30) {
             // Ignore saving if the last save is at most 30 seconds ago
             return;
         }

@@ -305,12 +305,10 @@ public class AllPagesRefresher extends RecyclerView.Adapter {
         }
 
         private void applyBitmapLayout(ViewGroup.LayoutParams layoutParams, int width, int height, boolean isImage){
-            int width1 = width;
-            int height1 = height;
-            if (width1 >= height1) {
+            if (width >= height) {
                 layoutParams.width = itemView.getContext().getResources().getDimensionPixelSize(DimenIds.mitanix_message_bubble_max_width);
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else if (height1 > width1) {
+            } else if (height > width) {
                 layoutParams.height = itemView.getContext().getResources().getDimensionPixelSize(DimenIds.rc_chat_attachment_height);
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }

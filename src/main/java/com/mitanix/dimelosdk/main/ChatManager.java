@@ -386,8 +386,7 @@ public class ChatManager {
             if (!messages.isEmpty()) {
                 api.updateNetworkState();
                 if (api.isConnected()) {
-                    Message2 message2 = (Message2) messages.get(0);
-                    syncThread(message2, new ReloadCallback(this, forceCloseUuid));
+                    syncThread(messages.get(0), new ReloadCallback(this, forceCloseUuid));
                 }
             }
         }

@@ -393,7 +393,7 @@ public class ChatSdk {
                 // The string is encoded with the platform default charset and decoded as UTF-8. If
                 // that charset throws, data stays null and null is passed on to the thread
                 // creation below.
-                data = new String(((String) truncated).getBytes(), "UTF-8");
+                data = new String(truncated.getBytes(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

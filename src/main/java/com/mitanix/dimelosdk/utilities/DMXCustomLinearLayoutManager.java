@@ -17,7 +17,7 @@ public class DMXCustomLinearLayoutManager extends LinearLayoutManager {
         this.recyclerview = recyclerview;
         // Below SDK 27 auto-measure is also turned off through the setter, in addition to the
         // override below.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             setAutoMeasureEnabled(false);
         }
     }
