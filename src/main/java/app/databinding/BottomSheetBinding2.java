@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -56,6 +57,6 @@ public abstract class BottomSheetBinding2 extends ViewDataBinding {
     @NonNull
     public static BottomSheetBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id must map to this binding type, or the cast fails when inflating.
-        return (BottomSheetBinding2) ViewDataBinding.inflateInternal(inflater, 2131559103, root, attachToRoot, component);
+        return (BottomSheetBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.switch_packs_bottom_sheet_dialog, root, attachToRoot, component);
     }
 }

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -66,7 +67,7 @@ public abstract class BottomSheetBindingBase extends ViewDataBinding {
 		// Inflates the layout with the given resource id. The cast holds only if that layout
 		// produces a binding of this type.
 		return (BottomSheetBindingBase) ViewDataBinding
-				.inflateInternal(inflater, 2131559101, container, attachToParent, component);
+				.inflateInternal(inflater, R.layout.switch_pack_detailed_view, container, attachToParent, component);
 	}
 	
 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -66,9 +67,8 @@ public abstract class ButtonRowBinding extends ViewDataBinding {
             boolean attachToRoot,
             Object bindingComponent
     ) {
-        // The raw number is the layout resource id. The cast fails if that layout produces a
-        // different binding class.
-        return (ButtonRowBinding) ViewDataBinding.inflateInternal(inflater, 2131559038, root, attachToRoot, bindingComponent);
+        // The cast fails if that layout produces a different binding class.
+        return (ButtonRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.popup_vpn_dialog, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -70,7 +71,7 @@ public abstract class CameraPreviewBinding extends ViewDataBinding {
     @Deprecated
     public static CameraPreviewBinding inflate(@NonNull LayoutInflater inflater,
                                                @Nullable Object bindingComponent) {
-        return (CameraPreviewBinding) ViewDataBinding.inflateInternal(inflater, 2131558433,
+        return (CameraPreviewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_liveness,
                 null, false, bindingComponent);
     }
 }

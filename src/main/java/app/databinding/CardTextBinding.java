@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -62,7 +63,7 @@ public abstract class CardTextBinding extends ViewDataBinding {
                                           @Nullable Object component) {
         // The resource id must name the layout whose views match these fields, or the cast inside
         // inflateInternal fails at runtime.
-        return ViewDataBinding.inflateInternal(inflater, 2131559185, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.template_topup_shake_popup, root, attachToRoot, component);
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -40,8 +41,8 @@ public abstract class ConstraintTextBinding extends androidx.databinding.ViewDat
   @NonNull
   public static ConstraintTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    // The integer is the layout resource to inflate; it must match the layout the Impl subclass
+    // The layout to inflate must match the layout the Impl subclass
     // maps.
-    return androidx.databinding.ViewDataBinding.<ConstraintTextBinding>inflateInternal(inflater, 2131558699, root, attachToRoot, component);
+    return androidx.databinding.ViewDataBinding.<ConstraintTextBinding>inflateInternal(inflater, R.layout.item_air_time_topup, root, attachToRoot, component);
   }
 }

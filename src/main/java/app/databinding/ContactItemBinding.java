@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Base class for a contact row with title, subtitle, value text and a circular avatar.
  */
@@ -48,6 +50,6 @@ public abstract class ContactItemBinding extends ViewDataBinding {
     public static ContactItemBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Inflates the contact row layout by its id. If that layout is bound to a class outside
         // this hierarchy, the cast throws.
-        return (ContactItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558742, root, attachToRoot, component);
+        return (ContactItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, R.layout.item_send_money_recent_transfer, root, attachToRoot, component);
     }
 }

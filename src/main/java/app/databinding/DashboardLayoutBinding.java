@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -189,6 +190,6 @@ public abstract class DashboardLayoutBinding extends ViewDataBinding {
     public static DashboardLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Inflates through the binding library so the matching generated subclass is created; the
         // cast relies on the layout id mapping to this type.
-        return (DashboardLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131558591, root, attachToRoot, component);
+        return (DashboardLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_merchant_transaction_status, root, attachToRoot, component);
     }
 }

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.dotsindicator.DotsIndicator;
 
 /**
@@ -45,6 +46,6 @@ public abstract class DotsPagerBinding extends ViewDataBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object bindingComponent) {
         // When attachToParent is true the root is added to the parent; when false the parent only
         // supplies layout params.
-        return (DotsPagerBinding)inflateInternal(inflater, 2131558483, parent, attachToParent, bindingComponent);
+        return (DotsPagerBinding)inflateInternal(inflater, R.layout.control_horizontal_scroll, parent, attachToParent, bindingComponent);
     }
 }

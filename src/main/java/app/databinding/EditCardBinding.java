@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -70,7 +71,7 @@ public abstract class EditCardBinding extends ViewDataBinding {
     public static EditCardBinding inflate(LayoutInflater inflater, ViewGroup root
             , boolean attachToRoot, Object component) {
         // Inflates with the given root and attach flag and casts the result to this type.
-        return (EditCardBinding) ViewDataBinding.inflateInternal(inflater, 2131559180
+        return (EditCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.template_shake_welcome_popup
                 , root, attachToRoot, component);
     }
 }

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -105,7 +106,7 @@ public abstract class EditFormBinding extends ViewDataBinding {
             , boolean attachToRoot, Object component) {
         // Whether the view is attached to root follows attachToRoot as given; root may be null
         // when not attaching.
-        return (EditFormBinding) ViewDataBinding.inflateInternal(inflater, 2131558939
+        return (EditFormBinding) ViewDataBinding.inflateInternal(inflater, R.layout.ocoins_detailed_view
                 , root, attachToRoot, component);
     }
 }

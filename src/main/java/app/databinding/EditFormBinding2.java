@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -58,7 +59,7 @@ public abstract class EditFormBinding2 extends ViewDataBinding {
         // attached.
         return (EditFormBinding2) ViewDataBinding.inflateInternal(
                 inflater,
-                2131559006,
+                R.layout.popup_nono_mpin,
                 root,
                 attachToRoot,
                 bindingComponent

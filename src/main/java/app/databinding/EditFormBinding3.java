@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 
 /**
@@ -72,6 +73,6 @@ public abstract class EditFormBinding3 extends ViewDataBinding {
                                                @Nullable Object bindingComponent) {
         // Inflates with no parent and attach false, so the caller must add the root view and
         // supply layout params themselves.
-        return (EditFormBinding3)inflateInternal(inflater, 2131558629, null, false, bindingComponent);
+        return (EditFormBinding3)inflateInternal(inflater, R.layout.fragment_search_packs, null, false, bindingComponent);
     }
 }

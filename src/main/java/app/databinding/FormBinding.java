@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -85,10 +86,10 @@ public abstract class FormBinding extends ViewDataBinding {
     @NonNull
     public static FormBinding inflate(@NonNull LayoutInflater inflater,
                                       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // Uses a numeric layout id. The cast fails if that layout generates a different binding
+        // The cast fails if that layout generates a different binding
         // class.
         return (FormBinding) inflateInternal(
-                inflater, 2131558950, root, attachToRoot, component);
+                inflater, R.layout.payment_panel_item, root, attachToRoot, component);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import ApiCallbacks.ActionListener;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -69,6 +70,6 @@ public abstract class FormBinding2 extends androidx.databinding.ViewDataBinding 
     public static FormBinding2 inflateWith(LayoutInflater inflater, ViewGroup parent,
                                            boolean attachToRoot, Object component) {
         return (FormBinding2) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
-                2131559012, parent, attachToRoot, component);
+                R.layout.popup_payment_panel_mpitesan_other_acc, parent, attachToRoot, component);
     }
 }

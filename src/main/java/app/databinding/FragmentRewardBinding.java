@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -130,8 +131,8 @@ public abstract class FragmentRewardBinding extends ViewDataBinding {
   @NonNull
   public static FragmentRewardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    // The numeric argument is the layout resource to inflate; it must match the layout this class
+    // The layout to inflate must match the layout this class
     // was built from or the cast result will not fit.
-    return ViewDataBinding.<FragmentRewardBinding>inflateInternal(inflater, 2131558562, root, attachToRoot, component);
+    return ViewDataBinding.<FragmentRewardBinding>inflateInternal(inflater, R.layout.fragment_bonus_reward_bk, root, attachToRoot, component);
   }
 }

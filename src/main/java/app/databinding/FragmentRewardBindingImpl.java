@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Reward screen binding with one included layout; it has no variables of its own, so rebinding
  * only forwards to the include.
@@ -26,7 +28,7 @@ public class FragmentRewardBindingImpl extends FragmentRewardBinding {
     sIncludes.setIncludes(0, 
             new String[] {"fragment_reward_no_mpt"},
             new int[] {1},
-            new int[] {2131558627});
+            new int[] {R.layout.fragment_reward_no_mpt});
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(2131363868, 2);
     sViewsWithIds.put(2131362749, 3);

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -102,6 +103,6 @@ public abstract class GridMenuBindingBase extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only if this layout resource produces a binding of this type; any other
     // layout would throw a ClassCastException.
-    return (GridMenuBindingBase)ViewDataBinding.inflateInternal(inflater, 2131558758, root, attachToRoot, component);
+    return (GridMenuBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.item_topup_buypacks_offers, root, attachToRoot, component);
   }
 }

@@ -11,6 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.AVLoadingIndicatorView;
 import com.pelnora.selfcare.controls.BannersViewPager;
 import com.pelnora.selfcare.controls.CustomTextView;
@@ -31,8 +32,8 @@ public class HomeBannersBindingImpl extends HomeBannersBinding  {
         // There are 23 slots. Slot 1 includes referal_how_it_works as slot 4, and slot 2 includes
         // layout_share_apps as slot 3.
         includes = new ViewDataBinding.IncludedLayouts(23);
-        includes.setIncludes(1, new String[] {"referal_how_it_works"}, new int[] {4}, new int[] {2131559053});
-        includes.setIncludes(2, new String[] {"layout_share_apps"}, new int[] {3}, new int[] {2131558798});
+        includes.setIncludes(1, new String[] {"referal_how_it_works"}, new int[] {4}, new int[] {R.layout.referal_how_it_works});
+        includes.setIncludes(2, new String[] {"layout_share_apps"}, new int[] {3}, new int[] {R.layout.layout_share_apps});
         idToIndex = new SparseIntArray();
         // These ids fill slots 5 to 22. Slots 0 to 4 are the root, the two include hosts and the
         // two included bindings.

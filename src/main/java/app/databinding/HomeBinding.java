@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Base class for the home layout. It holds twenty-four final, non-null views, assigned in
  * constructor order. Subclasses must pass each view in that exact order, since many of them share
@@ -127,6 +129,6 @@ public abstract class HomeBinding extends ViewDataBinding {
     public static HomeBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Inflates the home layout by id. If that layout binds to an unrelated class, the cast
         // throws ClassCastException.
-        return (HomeBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558556, root, attachToRoot, component);
+        return (HomeBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, R.layout.fragment_approve_send_money, root, attachToRoot, component);
     }
 }

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Abstract binding holding a single image view. The inflate helpers return the concrete subclass.
  */
@@ -39,7 +41,7 @@ public abstract class IconBinding extends ViewDataBinding {
         // Inflates by raw layout id. The cast holds only while that id maps to a layout bound to
         // this class.
         return (IconBinding) inflateInternal(
-                inflater, 2131558756, root, attachToRoot, component);
+                inflater, R.layout.item_switch_pack, root, attachToRoot, component);
     }
 
     /**

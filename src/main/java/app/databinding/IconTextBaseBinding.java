@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -64,6 +65,6 @@ public abstract class IconTextBaseBinding extends ViewDataBinding {
     public static IconTextBaseBinding inflate(LayoutInflater inflater,
                                               ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only if this resource maps to a subclass of this type.
-        return (IconTextBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131558982, root, attachToRoot, component);
+        return (IconTextBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.popup_lucky_box, root, attachToRoot, component);
     }
 }

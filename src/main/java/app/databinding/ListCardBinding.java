@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -72,7 +73,7 @@ public abstract class ListCardBinding extends ViewDataBinding {
     public static ListCardBinding inflate(LayoutInflater inflater, Object component) {
         // Inflates without a parent and without attaching, so the caller must add the root view
         // itself.
-        return (ListCardBinding) ViewDataBinding.inflateInternal(inflater, 2131558633
+        return (ListCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_send_money_receipt
                 , null, false, component);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -41,7 +42,7 @@ public abstract class ListHeaderBinding extends androidx.databinding.ViewDataBin
     public static ListHeaderBinding inflateWith(LayoutInflater inflater,
                                                 Object component) {
         return (ListHeaderBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
-                2131558615, null, false,
+                R.layout.fragment_packs_sublisting, null, false,
                 component);
     }
 }

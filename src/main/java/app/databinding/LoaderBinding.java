@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -53,6 +54,6 @@ public abstract class LoaderBinding extends androidx.databinding.ViewDataBinding
     public static LoaderBinding inflateWith(LayoutInflater inflater, ViewGroup parent,
                                             boolean attachToRoot, Object component) {
         return (LoaderBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
-                2131558458, parent, attachToRoot, component);
+                R.layout.balance_section_child_view_item, parent, attachToRoot, component);
     }
 }

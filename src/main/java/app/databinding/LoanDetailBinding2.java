@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel;
 
@@ -126,7 +127,7 @@ public class LoanDetailBinding2 extends LoanItemBinding {
                 loanModelLoanName = loanModel.getLoanName();
             }
 
-            stringValueOfTitleText = this.titleText.getResources().getString(2131952430,
+            stringValueOfTitleText = this.titleText.getResources().getString(R.string.loan_amount_fee,
                     loanModelLoanAmount, loanModelLoanFee);
         }
 

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.rfgaemtns.kyothone.LoanModel;
 
 /**
@@ -125,7 +126,7 @@ public class LoanItemBindingImpl extends LoanDetailBinding  {
 
             // Formats the title from a string resource with amount and fee as its two format
             // arguments.
-            titleTextJavaLangStringResources0 = this.titleText.getResources().getString(2131952430, loanAmount, loanLoanFee);
+            titleTextJavaLangStringResources0 = this.titleText.getResources().getString(R.string.loan_amount_fee, loanAmount, loanLoanFee);
     }
     if ((dirtyFlags & 0x3L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleTextJavaLangStringResources0);

@@ -130,7 +130,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
                 // This always runs inside the dirty block, even when the model is null, so the
                 // title shows the resource's format with a null argument rather than staying
                 // empty.
-                btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText = titleText.getResources().getString(2131952335, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
+                btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText = titleText.getResources().getString(R.string.loan_offer_button, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

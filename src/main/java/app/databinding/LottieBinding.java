@@ -12,6 +12,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Holds an animation view and the RelativeLayout that is also the layout root.
  */
@@ -45,7 +47,7 @@ public abstract class LottieBinding extends ViewDataBinding {
                                         boolean attachToRoot, @Nullable Object bindingComponent) {
         return (LottieBinding) ViewDataBinding.inflateInternal(
                 inflater,
-                2131559125,root,
+                R.layout.template_banner_item_splash_screen,root,
                 attachToRoot, bindingComponent);
     }
 }

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -131,7 +132,7 @@ public abstract class LottieCardBinding extends ViewDataBinding {
                                             @Nullable Object component) {
         // When attachToRoot is true the inflated tree is added to root, which must then be
         // non-null.
-        return ViewDataBinding.inflateInternal(inflater, 2131558640, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_topup_bonus_reward, root, attachToRoot, component);
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -80,7 +81,7 @@ public abstract class NumberEntryBinding extends ViewDataBinding {
     public static NumberEntryBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // Whether the root is attached to the parent is decided only by attachToRoot. The parent
         // is still used to supply layout parameters.
-        return ViewDataBinding.inflateInternal(inflater, 2131558949, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.payment_panel, root, attachToRoot, component);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 public class OptionsDetailBinding extends OptionsListBinding {
@@ -31,7 +32,7 @@ public class OptionsDetailBinding extends OptionsListBinding {
         includedLayouts = new ViewDataBinding.IncludedLayouts(15);
         // Slot 3 is left out of the ID map because it is filled by the included layout's binding.
         includedLayouts.setIncludes(0, new String[]{"layout_options"}, new int[]{3},
-                new int[]{2131558794});
+                new int[]{R.layout.layout_options});
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(2131362263, 1);
         viewsWithIds.put(2131364390, 2);

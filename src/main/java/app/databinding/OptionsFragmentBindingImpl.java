@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Options screen binding with one included panel and no variables of its own.
  */
@@ -23,7 +25,7 @@ public class OptionsFragmentBindingImpl extends OptionsBinding {
     sIncludes.setIncludes(0, 
             new String[] {"layout_options"},
             new int[] {2},
-            new int[] {2131558794});
+            new int[] {R.layout.layout_options});
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(2131364390, 1);
     sViewsWithIds.put(2131364174, 3);

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 public class PackagesListBinding extends MainScreenBinding2 {
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -22,10 +24,10 @@ public class PackagesListBinding extends MainScreenBinding2 {
     // Each include names the parent slot that holds it, the slot where its binding is stored (9 to
     // 13) and its layout resource. Slot 5 hosts two includes, so it gets two entries in every
     // array.
-    sIncludes.setIncludes(1, new String[] {"top_bar_topup"}, new int[] {9}, new int[] {2131559205});
-    sIncludes.setIncludes(2, new String[] {"fragment_topup_buypack_operatoe_selection"}, new int[] {10}, new int[] {2131558643});
-    sIncludes.setIncludes(4, new String[] {"fragment_topup_or_buypacks_pelnora_nonooredoo_number"}, new int[] {11}, new int[] {2131558647});
-    sIncludes.setIncludes(5, new String[] {"template_packages_list_center_92", "layout_shimmer_corousel_92"}, new int[] {12, 13}, new int[] {2131559160, 2131558812});
+    sIncludes.setIncludes(1, new String[] {"top_bar_topup"}, new int[] {9}, new int[] {R.layout.top_bar_topup});
+    sIncludes.setIncludes(2, new String[] {"fragment_topup_buypack_operatoe_selection"}, new int[] {10}, new int[] {R.layout.fragment_topup_buypack_operatoe_selection});
+    sIncludes.setIncludes(4, new String[] {"fragment_topup_or_buypacks_pelnora_nonooredoo_number"}, new int[] {11}, new int[] {R.layout.fragment_topup_or_buypacks_pelnora_nonooredoo_number});
+    sIncludes.setIncludes(5, new String[] {"template_packages_list_center_92", "layout_shimmer_corousel_92"}, new int[] {12, 13}, new int[] {R.layout.template_packages_list_center_92, R.layout.layout_shimmer_corousel_92});
     // These are views with ids but no binding expressions. The slots run from 7 to 34 and skip
     // those filled by includes.
     sViewsWithIds = new SparseIntArray();

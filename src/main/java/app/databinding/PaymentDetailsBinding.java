@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 public class PaymentDetailsBinding extends ListBinding {
@@ -21,7 +22,7 @@ public class PaymentDetailsBinding extends ListBinding {
         // Slot 1 of the root's binding array receives the included layout's binding, which the
         // private constructor casts to FormBinding.
         includedLayouts.setIncludes(0, new String[]{"payment_panel_item"}, new int[]{1},
-                new int[]{2131558950});
+                new int[]{R.layout.payment_panel_item});
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(2131363874, 2);
         viewsWithIds.put(2131363389, 3);

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 
@@ -96,6 +97,6 @@ public abstract class PinEntryBinding3 extends ViewDataBinding {
   @NonNull
   public static PinEntryBinding3 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, 2131558632, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_send_money_pin_entry, root, attachToRoot, component);
   }
 }

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Binding with no view fields; only the root view is held by the base class.
  */
@@ -44,7 +46,7 @@ public abstract class PlaceholderBinding extends ViewDataBinding {
     @Deprecated
     public static PlaceholderBinding inflate(@NonNull LayoutInflater inflater,
                                              @Nullable Object bindingComponent) {
-        return (PlaceholderBinding) ViewDataBinding.inflateInternal(inflater, 2131558812, null, false, bindingComponent);
+        return (PlaceholderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_shimmer_corousel_92, null, false, bindingComponent);
     }
 
     @NonNull
@@ -52,6 +54,6 @@ public abstract class PlaceholderBinding extends ViewDataBinding {
     public static PlaceholderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
                                              boolean attachToRoot, @Nullable Object bindingComponent) {
         // Unlike the overload above, this one passes the caller's root and attach flag.
-        return (PlaceholderBinding) ViewDataBinding.inflateInternal(inflater, 2131558812, root, attachToRoot, bindingComponent);
+        return (PlaceholderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_shimmer_corousel_92, root, attachToRoot, bindingComponent);
     }
 }

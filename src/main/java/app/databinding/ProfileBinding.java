@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -136,6 +137,6 @@ public abstract class ProfileBinding extends ViewDataBinding {
     public static ProfileBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // Inflates the fixed profile layout resource. The cast fails if that resource binds to
         // another class.
-        return (ProfileBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558616, viewGroup, attachToRoot, component);
+        return (ProfileBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_pay_to_merchant, viewGroup, attachToRoot, component);
     }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selvifen.controlsmodule.CustomTextView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Holds the views of the profile card layout. The constructor argument order is not the field
  * declaration order, so subclasses must follow the parameter list exactly.
@@ -132,6 +134,6 @@ public abstract class ProfileCardBaseBinding extends ViewDataBinding {
      */
     public static ProfileCardBaseBinding inflate(LayoutInflater inflater, Object component) {
         // The cast holds only if this layout resource maps to a subclass of this type.
-        return (ProfileCardBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131558651, null, false, component);
+        return (ProfileCardBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_transaction_receipt, null, false, component);
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -52,6 +53,6 @@ public abstract class RecyclerBinding extends androidx.databinding.ViewDataBindi
   public static RecyclerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The integer is the layout resource; it must match the layout the Impl subclass maps.
-    return androidx.databinding.ViewDataBinding.<RecyclerBinding>inflateInternal(inflater, 2131558853, root, attachToRoot, component);
+    return androidx.databinding.ViewDataBinding.<RecyclerBinding>inflateInternal(inflater, R.layout.loan_fragment, root, attachToRoot, component);
   }
 }

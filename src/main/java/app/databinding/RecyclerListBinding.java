@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -101,7 +102,7 @@ public abstract class RecyclerListBinding extends ViewDataBinding {
                                               @Nullable Object component) {
         // Parent is always null and attach false; the caller must add the returned root to a
         // container itself.
-        return ViewDataBinding.inflateInternal(inflater, 2131558558, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_balance_section, null, false, component);
     }
 
 }

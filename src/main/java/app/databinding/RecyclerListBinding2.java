@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvifen.controlsmodule.CustomTextView;
 
+import com.pelnora.selfcare.R;
+
 /**
  * List binding with an icon and text for the empty state. Its CustomTextView comes from a
  * different controls package than the other bindings.
@@ -49,6 +51,6 @@ public abstract class RecyclerListBinding2 extends ViewDataBinding {
                                                    @Nullable Object bindingComponent) {
         // No parent and no attach, so the layout params from the layout root only take effect once
         // the caller attaches the view.
-        return (RecyclerListBinding2)inflateInternal(inflater, 2131558884, null, false, bindingComponent);
+        return (RecyclerListBinding2)inflateInternal(inflater, R.layout.more_mini_apps_view, null, false, bindingComponent);
     }
 }

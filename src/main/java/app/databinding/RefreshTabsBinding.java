@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomSwipeToRefresh;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -43,7 +44,7 @@ public abstract class RefreshTabsBinding extends ViewDataBinding {
     public static RefreshTabsBinding inflate(LayoutInflater inflater, Object component) {
         // The layout is inflated without a parent and without attaching, so the caller must add
         // the root view itself.
-        return ViewDataBinding.inflateInternal(inflater, 2131558642, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_topup_buy_packs_pelnora, null, false, component);
     }
 
 }

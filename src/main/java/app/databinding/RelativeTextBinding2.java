@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -46,6 +47,6 @@ public abstract class RelativeTextBinding2 extends androidx.databinding.ViewData
     public static RelativeTextBinding2 inflateWith(LayoutInflater inflater, ViewGroup parent,
                                                    boolean attachToRoot, Object component) {
         return (RelativeTextBinding2) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
-                2131559011, parent, attachToRoot, component);
+                R.layout.popup_payment_panel_cancel, parent, attachToRoot, component);
     }
 }

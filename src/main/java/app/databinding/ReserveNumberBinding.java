@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -36,11 +37,11 @@ public class ReserveNumberBinding extends NumberEntryBinding {
         // Each include entry pairs a layout name with its binding slot and layout ID. Slots 4, 5
         // and 6 are then cast to ImageRowBinding, FormBinding and ListBinding.
         includedLayouts.setIncludes(0, new String[]{"top_bar_reserve_number"}, new int[]{4},
-                new int[]{2131559204});
+                new int[]{R.layout.top_bar_reserve_number});
         includedLayouts.setIncludes(1, new String[]{"payment_panel_item"}, new int[]{5},
-                new int[]{2131558950});
+                new int[]{R.layout.payment_panel_item});
         includedLayouts.setIncludes(2, new String[]{"payment_options_view"}, new int[]{6},
-                new int[]{2131558948});
+                new int[]{R.layout.payment_options_view});
         // No ID here uses slots 0, 1, 2, 4, 5 or 6, because those belong to the roots and the
         // includes.
         viewsWithIds = new SparseIntArray();

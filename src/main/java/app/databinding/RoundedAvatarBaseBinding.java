@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.utils.RoundedImageView;
 
@@ -41,6 +42,6 @@ public abstract class RoundedAvatarBaseBinding extends ViewDataBinding {
      * No parent and attachToRoot false, so the caller must place the returned root itself.
      */
     public static RoundedAvatarBaseBinding inflate(LayoutInflater inflater, Object component) {
-        return (RoundedAvatarBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131559112, null, false, component);
+        return (RoundedAvatarBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.template_banner_item_92, null, false, component);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 
@@ -53,6 +54,6 @@ public abstract class SearchFieldBinding extends androidx.databinding.ViewDataBi
   public static SearchFieldBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates by layout resource id; a different id would create a binding for another layout.
-    return androidx.databinding.ViewDataBinding.<SearchFieldBinding>inflateInternal(inflater, 2131559037, root, attachToRoot, component);
+    return androidx.databinding.ViewDataBinding.<SearchFieldBinding>inflateInternal(inflater, R.layout.popup_verify_mobile_otp_latest, root, attachToRoot, component);
   }
 }

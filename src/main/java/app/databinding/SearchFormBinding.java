@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.scroll.RiseNumberTextView;
@@ -100,6 +101,6 @@ public abstract class SearchFormBinding extends ViewDataBinding {
     public static SearchFormBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // Inflates the fixed layout resource and casts the result. The resource must produce a
         // SearchFormBinding subclass, or the cast throws.
-        return (SearchFormBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558461, viewGroup, attachToRoot, component);
+        return (SearchFormBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.balance_transferdialog, viewGroup, attachToRoot, component);
     }
 }

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Abstract holder for the seek bar layout, with its panels, labels, slider and divider.
  */
@@ -62,7 +64,7 @@ public abstract class SeekBarBinding2 extends ViewDataBinding {
         // Inflates by numeric layout id. The cast relies on that layout mapping to this binding
         // type.
         return (SeekBarBinding2) inflateInternal(
-                inflater, 2131559207, root, attachToRoot, component);
+                inflater, R.layout.view_custom_seekbar, root, attachToRoot, component);
     }
 
     /**

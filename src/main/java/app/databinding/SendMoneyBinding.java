@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Base class for the send money screen. It includes toolbarBinding as a nested binding, which a
  * subclass must register as contained.
@@ -73,6 +75,6 @@ public abstract class SendMoneyBinding extends ViewDataBinding {
     public static SendMoneyBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id fixes which layout is inflated. The cast fails if that layout binds to
         // some other class.
-        return (SendMoneyBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558634, root, attachToRoot, component);
+        return (SendMoneyBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, R.layout.fragment_send_money_search_number, root, attachToRoot, component);
     }
 }

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomEditText;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.pelnora.selfcare.controls.FlowLayout;
@@ -119,6 +120,6 @@ public abstract class SendMoneyBinding2 extends ViewDataBinding {
   @NonNull
   public static SendMoneyBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, 2131558631, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_send_money_amount_entry, root, attachToRoot, component);
   }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Binding for the send-money layout. It owns the included toolbar binding and forwards
  * invalidation, execution and pending checks to it.
@@ -20,7 +22,7 @@ public class SendMoneyBindingImpl extends SendMoneyBinding2  {
         // included toolbar, inflated from the layout id paired with it, under root slot 0.
         sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(22);
         sIncludes.setIncludes(
-            0, new String[] {"send_money_toolbar"}, new int[] {3}, new int[] {2131559092});
+            0, new String[] {"send_money_toolbar"}, new int[] {3}, new int[] {R.layout.send_money_toolbar});
         // Each id is mapped to a bindings slot. Slots 0, 1 and 3 are absent because they are the
         // two root layouts and the include. Adding a view needs a new unique slot and a larger
         // count in both places.

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Binds the send money form. Its toolbar is an included layout with its own binding, so
  * invalidation, pending checks and binds are all passed on to toolbarBinding.
@@ -25,7 +27,7 @@ public class SendMoneyFormBinding extends SendMoneyBinding  {
         sIncludes.setIncludes(0
             , new String[] {"send_money_toolbar"}
             , new int[] {3}
-            , new int[] {2131559092});
+            , new int[] {R.layout.send_money_toolbar});
         // Slot 3 is left out of this map because the include fills it. Slot 1 is also absent here,
         // but the constructor still reads it as mboundView1.
         sViewsWithIds = new SparseIntArray();

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 
@@ -29,7 +30,7 @@ public class SendMoneyFragmentBinding extends PinEntryBinding3 {
         INCLUDES = new IncludedLayouts(15);
         // The root (slot 0) includes one layout, send_money_toolbar, whose binding lands in slot
         // 1.
-        INCLUDES.setIncludes(0, new String[]{"send_money_toolbar"}, new int[]{1}, new int[]{2131559092});
+        INCLUDES.setIncludes(0, new String[]{"send_money_toolbar"}, new int[]{1}, new int[]{R.layout.send_money_toolbar});
         VIEWS_WITH_IDS = new SparseIntArray();
         // Each entry maps a view id to its slot in the bindings array; slots must stay unique and
         // below 15.

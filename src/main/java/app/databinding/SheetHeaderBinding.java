@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 /**
@@ -56,6 +57,6 @@ public abstract class SheetHeaderBinding extends ViewDataBinding {
     public static SheetHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout resource id here must match the layout whose views this class declares, or
         // the cast fails at runtime.
-        return (SheetHeaderBinding) ViewDataBinding.inflateInternal(inflater, 2131559102, root, attachToRoot, component);
+        return (SheetHeaderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.switch_pack_success_popup, root, attachToRoot, component);
     }
 }

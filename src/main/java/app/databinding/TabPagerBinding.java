@@ -10,6 +10,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.selvifen.controlsmodule.CustomTextView;
 import com.google.android.material.tabs.TabLayout;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Holds the views of the tab pager layout; two text views come from different CustomTextView
  * classes, so their types cannot be swapped.
@@ -50,6 +52,6 @@ public abstract class TabPagerBinding extends androidx.databinding.ViewDataBindi
      */
     public static TabPagerBinding inflateWith(LayoutInflater inflater, Object component) {
         return (TabPagerBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater,
-                2131558614, null, false, component);
+                R.layout.fragment_packs_listing, null, false, component);
     }
 }

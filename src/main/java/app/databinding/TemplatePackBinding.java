@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.CustomTextView;
 
 public class TemplatePackBinding extends MenuGridBinding3 {
@@ -20,10 +21,10 @@ public class TemplatePackBinding extends MenuGridBinding3 {
         // Thirteen slots; slots 4 to 7 hold four copies of one included item layout and slot 8
         // holds layout_options.
         INCLUDES = new IncludedLayouts(13);
-        INCLUDES.setIncludes(0, new String[]{"layout_options"}, new int[]{8}, new int[]{2131558794});
+        INCLUDES.setIncludes(0, new String[]{"layout_options"}, new int[]{8}, new int[]{R.layout.layout_options});
         // The four includes go under the view in slot 1, in the order of their slots 4, 5, 6 and
         // 7.
-        INCLUDES.setIncludes(1, new String[]{"template_pack_item", "template_pack_item", "template_pack_item", "template_pack_item"}, new int[]{4, 5, 6, 7}, new int[]{2131559153, 2131559153, 2131559153, 2131559153});
+        INCLUDES.setIncludes(1, new String[]{"template_pack_item", "template_pack_item", "template_pack_item", "template_pack_item"}, new int[]{4, 5, 6, 7}, new int[]{R.layout.template_pack_item, R.layout.template_pack_item, R.layout.template_pack_item, R.layout.template_pack_item});
         VIEWS_WITH_IDS = new SparseIntArray();
         VIEWS_WITH_IDS.put(2131362265, 2);
         VIEWS_WITH_IDS.put(2131362307, 3);

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Top-up screen binding with three included layouts and no variables of its own; it only drives
  * the includes.
@@ -26,15 +28,15 @@ public class TopupFragmentBindingImpl extends TopupBuypackBinding {
     sIncludes.setIncludes(0, 
             new String[] {"top_bar_topup"},
             new int[] {3},
-            new int[] {2131559205});
+            new int[] {R.layout.top_bar_topup});
     sIncludes.setIncludes(1, 
             new String[] {"fragment_topup_buypack_operatoe_selection"},
             new int[] {4},
-            new int[] {2131558643});
+            new int[] {R.layout.fragment_topup_buypack_operatoe_selection});
     sIncludes.setIncludes(2, 
             new String[] {"fragment_topup_or_buypacks_pelnora_nonooredoo_number"},
             new int[] {5},
-            new int[] {2131558647});
+            new int[] {R.layout.fragment_topup_or_buypacks_pelnora_nonooredoo_number});
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(2131363037, 6);
     sViewsWithIds.put(2131363298, 7);

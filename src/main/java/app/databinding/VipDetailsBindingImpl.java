@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.pelnora.selfcare.R;
+
 /**
  * Binding that nests an included item binding; the parent must forward rebinds and invalidation to
  * it.
@@ -18,7 +20,7 @@ public class VipDetailsBindingImpl extends VipDetailsBinding {
     // Twenty-four slots, matching the count passed to mapBindings.
     sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(24);
     // the view at index 1 hosts the included item layout, bound at index 2
-    sIncludes.setIncludes(1, new String[]{"vip_details__new_item"}, new int[]{2}, new int[]{2131559209});
+    sIncludes.setIncludes(1, new String[]{"vip_details__new_item"}, new int[]{2}, new int[]{R.layout.vip_details__new_item});
     sViewsWithIds = new SparseIntArray();
     // Ids fill slots 3 to 23; slots 0 and 1 are unnamed layouts and slot 2 is the include.
     sViewsWithIds.put(2131364003, 3);
