@@ -26,10 +26,8 @@ public class BannerScreenBindingImpl extends BannerScreenBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        // Raw numeric ids for the two text views; they match only while the resources keep these
-        // values.
-        sViewsWithIds.put(2131364150, 1);
-        sViewsWithIds.put(2131364049, 2);
+        sViewsWithIds.put(R.id.subtitle_text_11, 1);
+        sViewsWithIds.put(R.id.title_text_18, 2);
         sViewsWithIds.put(R.id.bannersView, 3);
         sViewsWithIds.put(R.id.pagerDots, 4);
         sViewsWithIds.put(R.id.bannersPager, 5);

@@ -28,13 +28,13 @@ public class BannersBindingImpl extends BannersBinding  {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.brand_name, 1);
-        sViewsWithIds.put(2131361931, 2);
+        sViewsWithIds.put(R.id.header_icon, 2);
         sViewsWithIds.put(R.id.check_eligibility, 3);
         sViewsWithIds.put(R.id.expand_collapse_arrow, 4);
         sViewsWithIds.put(R.id.pg_dots, 5);
         sViewsWithIds.put(R.id.pager_container, 6);
         sViewsWithIds.put(R.id.standard, 7);
-        sViewsWithIds.put(2131363868, 8);
+        sViewsWithIds.put(R.id.title, 8);
         sViewsWithIds.put(R.id.advantages_header, 9);
         sViewsWithIds.put(R.id.advantages_txt, 10);
     }

@@ -32,7 +32,7 @@ public class CardsLayoutBindingImpl extends ScrollCardBinding2  {
         sViewsWithIds.put(R.id.help2, 6);
         sViewsWithIds.put(R.id.invoiceView, 7);
         sViewsWithIds.put(R.id.invoiceHeader, 8);
-        sViewsWithIds.put(2131363003, 9);
+        sViewsWithIds.put(R.id.body_layout, 9);
     }
     // views
     @NonNull

@@ -29,8 +29,8 @@ public class EditFormBindingImpl2 extends EditFormBinding3  {
         sViewsWithIds = new SparseIntArray();
         // An id can only map to one slot; this id is reused by other layouts in their own maps,
         // but slots are per layout.
-        sViewsWithIds.put(2131363895, 1);
-        sViewsWithIds.put(2131361931, 2);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.header_icon, 2);
         sViewsWithIds.put(R.id.cardView, 3);
         sViewsWithIds.put(R.id.edt_profile_input, 4);
         sViewsWithIds.put(R.id.img_clear_search, 5);

@@ -21,14 +21,13 @@ public class FormBindingImpl extends FormBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Fourteen ids fill slots 1 to 14, and slot 0 is the root. Several ids are raw numbers and are
-     * kept as written.
+     * Fourteen ids fill slots 1 to 14, and slot 0 is the root.
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131362617, 1);
-        sViewsWithIds.put(2131363194, 2);
+        sViewsWithIds.put(R.id.id_339, 1);
+        sViewsWithIds.put(R.id.title_text_12, 2);
         sViewsWithIds.put(R.id.img_icon2, 3);
         sViewsWithIds.put(R.id.layout_input, 4);
         sViewsWithIds.put(R.id.et_input, 5);

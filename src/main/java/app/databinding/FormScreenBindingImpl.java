@@ -40,8 +40,7 @@ public class FormScreenBindingImpl extends FormScreenBinding  {
             , new int[] {3}
             , new int[] {R.layout.popup_nrc_select});
         sViewsWithIds = new SparseIntArray();
-        // This raw number is matched as an id only while the generated resource keeps that value.
-        sViewsWithIds.put(2131363380, 2);
+        sViewsWithIds.put(R.id.divider_4, 2);
         sViewsWithIds.put(R.id.icon_end, 4);
         sViewsWithIds.put(R.id.icon_start, 5);
         sViewsWithIds.put(R.id.scroll_container, 6);

@@ -29,7 +29,7 @@ public class InfoRowBindingImpl extends InfoRowBinding  {
         sViewsWithIds.put(R.id.lblValue, 4);
         sViewsWithIds.put(R.id.lblDesc, 5);
         sViewsWithIds.put(R.id.btnLink, 6);
-        sViewsWithIds.put(2131362261, 7);
+        sViewsWithIds.put(R.id.divider, 7);
     }
     // views
     @NonNull

@@ -26,8 +26,8 @@ public class ItemGridBindingImpl extends ButtonRowBinding  {
         // Each pair maps a view id to its slot in the bindings array; every slot must stay below
         // the size 8 passed to mapBindings.
         sViewsWithIds.put(R.id.grid, 1);
-        sViewsWithIds.put(2131362801, 2);
-        sViewsWithIds.put(2131362720, 3);
+        sViewsWithIds.put(R.id.start_image, 2);
+        sViewsWithIds.put(R.id.end_image, 3);
         sViewsWithIds.put(R.id.note, 4);
         sViewsWithIds.put(R.id.note2, 5);
         sViewsWithIds.put(R.id.note3, 6);

@@ -27,7 +27,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.content_view, 4);
-        sViewsWithIds.put(2131362051, 5);
+        sViewsWithIds.put(R.id.icon_2, 5);
     }
     // views
     @NonNull

@@ -19,8 +19,8 @@ public class LottieCardBindingImpl extends LottieCardBinding2 {
 
     static {
         sViewsWithIds.put(R.id.animation_container, 1);
-        sViewsWithIds.put(2131362452, 2);
-        sViewsWithIds.put(2131362596, 3);
+        sViewsWithIds.put(R.id.no_mpt_layout, 2);
+        sViewsWithIds.put(R.id.animation_one, 3);
         sViewsWithIds.put(R.id.content_layout2, 4);
         sViewsWithIds.put(R.id.content_layout3, 5);
         sViewsWithIds.put(R.id.img_arrow_amount, 6);

@@ -45,21 +45,21 @@ public class NrcFormBinding extends FormBinding3 {
         sViewsWithIds.put(R.id.btn_front, 10);
         sViewsWithIds.put(R.id.lblFront_NrcScanNew, 11);
         sViewsWithIds.put(R.id.imgMyChoice, 12);
-        // A raw resource id; its slot, 13, must stay in step with the cast used in the
+        // Slot 13 must stay in step with the cast used in the
         // constructor.
-        sViewsWithIds.put(2131362982, 13);
+        sViewsWithIds.put(R.id.layout_three, 13);
         sViewsWithIds.put(R.id.lblMyChoice, 14);
         sViewsWithIds.put(R.id.linearLayout2, 15);
         sViewsWithIds.put(R.id.linearLayout3, 16);
         sViewsWithIds.put(R.id.lienarLayoutWithForeground_nrcScanNew, 17);
-        sViewsWithIds.put(2131364057, 18);
+        sViewsWithIds.put(R.id.text_two_2, 18);
         sViewsWithIds.put(R.id.llNumber_number, 19);
         sViewsWithIds.put(R.id.lblNumberNrc_nrcScanNew, 20);
         sViewsWithIds.put(R.id.llSearchRDM, 21);
         sViewsWithIds.put(R.id.rdbMy_nrcScanNew, 22);
         sViewsWithIds.put(R.id.lblMyNrc_nrcScanNew, 23);
-        sViewsWithIds.put(2131363050, 24);
-        sViewsWithIds.put(2131364073, 25);
+        sViewsWithIds.put(R.id.layout_seven, 24);
+        sViewsWithIds.put(R.id.text_six, 25);
         sViewsWithIds.put(R.id.lblSearchByRdm_number, 26);
         sViewsWithIds.put(R.id.llScanNrcTitle, 27);
         sViewsWithIds.put(R.id.edtTypeHint_nrcScanNew, 28);

@@ -25,9 +25,7 @@ public class ProfileFooterBindingImpl extends FormFieldBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        // This id is a raw resource number rather than an R field, so it only matches while the
-        // generated resource ids keep that value.
-        sViewsWithIds.put(2131363293, 1);
+        sViewsWithIds.put(R.id.input_container, 1);
         sViewsWithIds.put(R.id.code_text, 2);
         sViewsWithIds.put(R.id.amount_text, 3);
         sViewsWithIds.put(R.id.input_layout, 4);

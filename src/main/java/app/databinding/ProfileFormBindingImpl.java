@@ -24,8 +24,7 @@ public class ProfileFormBindingImpl extends ProfileFormBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        // A raw numeric id, matched only while the resource keeps this value.
-        sViewsWithIds.put(2131363293, 1);
+        sViewsWithIds.put(R.id.input_container, 1);
         sViewsWithIds.put(R.id.code_text, 2);
         sViewsWithIds.put(R.id.amount_text, 3);
         sViewsWithIds.put(R.id.input_layout, 4);

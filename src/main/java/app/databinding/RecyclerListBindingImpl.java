@@ -23,8 +23,8 @@ public class RecyclerListBindingImpl extends RecyclerListBinding2  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131363868, 1);
-        sViewsWithIds.put(2131362121, 2);
+        sViewsWithIds.put(R.id.title, 1);
+        sViewsWithIds.put(R.id.emptyIcon, 2);
         sViewsWithIds.put(R.id.list, 3);
     }
     // views

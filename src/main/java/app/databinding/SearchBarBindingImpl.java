@@ -24,7 +24,7 @@ public class SearchBarBindingImpl extends SearchBarBinding {
 
     static {
         sViewsWithIds.put(R.id.img_left, 1);
-        sViewsWithIds.put(2131362323, 2);
+        sViewsWithIds.put(R.id.input, 2);
         sViewsWithIds.put(R.id.img_right, 3);
         sViewsWithIds.put(R.id.divider_top, 4);
         sViewsWithIds.put(R.id.txt_subtitle, 5);

@@ -31,10 +31,8 @@ public class SplashScreenBindingImpl extends SplashScreenBinding  {
         sViewsWithIds.put(R.id.success_animation, 4);
         sViewsWithIds.put(R.id.loading_animation, 5);
         sViewsWithIds.put(R.id.buttons_layout, 6);
-        // Raw numeric ids are matched only while the generated resources keep these values; a
-        // changed id leaves that slot null.
-        sViewsWithIds.put(2131364131, 7);
-        sViewsWithIds.put(2131363968, 8);
+        sViewsWithIds.put(R.id.subtitle_text_10, 7);
+        sViewsWithIds.put(R.id.title_text_15, 8);
     }
 
     private long mDirtyFlags = -1L;
