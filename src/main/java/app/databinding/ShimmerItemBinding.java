@@ -30,9 +30,9 @@ public class ShimmerItemBinding extends ShimmerBinding {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds));
     }
 
-    private ShimmerItemBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View view, @NonNull Object[] objArr) {
-        super(bindingComponent, view, 0, (ShimmerFrameLayout) objArr[1]);
-        this.rootLayout = (ConstraintLayout) objArr[0];
+    private ShimmerItemBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View view, @NonNull Object[] bindings) {
+        super(bindingComponent, view, 0, (ShimmerFrameLayout) bindings[1]);
+        this.rootLayout = (ConstraintLayout) bindings[0];
         // The root is unmapped, so its tag is cleared before setRootTag claims the view for this
         // binding.
         this.rootLayout.setTag(null);
