@@ -19,35 +19,35 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 public class AarPrep {
-  static Map<String, String> a = new HashMap<>();
+  static Map<String, String> options = new HashMap<>();
 
   public static void main(String[] args) throws Exception {
-    for (String s : args) { int i = s.indexOf('='); a.put(s.substring(0, i), s.substring(i + 1)); }
+    for (String s : args) { int i = s.indexOf('='); options.put(s.substring(0, i), s.substring(i + 1)); }
     long t0 = System.currentTimeMillis();
     // up-to-date check: same inputs as last time and outputs still there -> nothing to do
-    Path stamp = Paths.get(a.get("work") + ".fingerprint");
+    Path stamp = Paths.get(options.get("work") + ".fingerprint");
     String fp = fingerprint(args);
-    Path classesStamp = Paths.get(a.get("classes"), ".aar-prep"), testStamp = Paths.get(a.get("testClasses"), ".aar-prep");
-    if (Files.exists(stamp) && Files.readString(stamp).equals(fp) && Files.exists(Paths.get(a.get("apk")))
-        && Files.isDirectory(Paths.get(a.get("gen"))) && Files.exists(classesStamp) && Files.exists(testStamp)) {
+    Path classesStamp = Paths.get(options.get("classes"), ".aar-prep"), testStamp = Paths.get(options.get("testClasses"), ".aar-prep");
+    if (Files.exists(stamp) && Files.readString(stamp).equals(fp) && Files.exists(Paths.get(options.get("apk")))
+        && Files.isDirectory(Paths.get(options.get("gen"))) && Files.exists(classesStamp) && Files.exists(testStamp)) {
       System.out.println("[aar-prep] up to date (" + stamp + "), skipped");
       return;
     }
     Files.deleteIfExists(stamp);
-    Path work = Paths.get(a.get("work"));
-    Path resWork = Paths.get(a.get("work") + "-res");
+    Path work = Paths.get(options.get("work"));
+    Path resWork = Paths.get(options.get("work") + "-res");
     deleteTree(work); deleteTree(resWork);
     Files.createDirectories(work); Files.createDirectories(resWork);
 
-    List<Path> mainAars = readList(a.get("mainAars"));
-    List<Path> testAars = readList(a.get("testAars"));
+    List<Path> mainAars = readList(options.get("mainAars"));
+    List<Path> testAars = readList(options.get("testAars"));
     testAars.removeAll(mainAars);
 
     List<Path> resDirs = new ArrayList<>();
     LinkedHashSet<String> packages = new LinkedHashSet<>();
     for (Path aar : mainAars) {
       Path dir = unpackAar(aar, work);
-      extractJars(dir, Paths.get(a.get("classes")));
+      extractJars(dir, Paths.get(options.get("classes")));
       Path res = dir.resolve("res");
       // the old support library (com.android.support, beside AndroidX) repeats AndroidX core's res with other
       // attr formats, which aapt refuses: its res are left out, its R (below) gets AndroidX core's ids of the same names
@@ -62,26 +62,26 @@ public class AarPrep {
     }
     for (Path aar : testAars) {
       Path dir = unpackAar(aar, work);
-      extractJars(dir, Paths.get(a.get("testClasses")));
+      extractJars(dir, Paths.get(options.get("testClasses")));
     }
     int changed = sanitize(resDirs);
 
     // packages of the project's own modules whose R the code names (one per line in the rPackages file)
-    Path rPackages = Paths.get(a.getOrDefault("rPackages", "-"));
+    Path rPackages = Paths.get(options.getOrDefault("rPackages", "-"));
     if (Files.exists(rPackages)) for (String l : Files.readAllLines(rPackages)) if (!l.isBlank() && !l.startsWith("#")) packages.add(l.trim());
-    String appPackage = manifestPackage(Paths.get(a.get("manifest")));
+    String appPackage = manifestPackage(Paths.get(options.get("manifest")));
     packages.remove(appPackage);
-    Path gen = Paths.get(a.get("gen"));
+    Path gen = Paths.get(options.get("gen"));
     deleteTree(gen); Files.createDirectories(gen);
-    Path apk = Paths.get(a.get("apk"));
+    Path apk = Paths.get(options.get("apk"));
     Files.createDirectories(apk.getParent());
 
-    List<String> cmd = new ArrayList<>(List.of(a.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
-        "--auto-add-overlay", "-M", a.get("manifest"), "-I", a.get("framework"), "-J", gen.toString(), "-F", apk.toString()));
+    List<String> cmd = new ArrayList<>(List.of(options.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
+        "--auto-add-overlay", "-M", options.get("manifest"), "-I", options.get("framework"), "-J", gen.toString(), "-F", apk.toString()));
     // -S order = precedence: the app's own res first, then libraries in Maven's resolution order
-    if (Files.isDirectory(Paths.get(a.get("appRes")))) { cmd.add("-S"); cmd.add(a.get("appRes")); }
+    if (Files.isDirectory(Paths.get(options.get("appRes")))) { cmd.add("-S"); cmd.add(options.get("appRes")); }
     for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-    if (Files.isDirectory(Paths.get(a.getOrDefault("assets", "-")))) { cmd.add("-A"); cmd.add(a.get("assets")); }
+    if (Files.isDirectory(Paths.get(options.getOrDefault("assets", "-")))) { cmd.add("-A"); cmd.add(options.get("assets")); }
     if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
     System.out.println("[aar-prep] " + mainAars.size() + " main AARs, " + testAars.size() + " test AARs, "
         + resDirs.size() + " res dirs (" + changed + " files rewritten for aapt v1), R for " + (packages.size() + 1) + " packages");
@@ -101,12 +101,12 @@ public class AarPrep {
   static String fingerprint(String[] args) throws IOException {
     StringBuilder sb = new StringBuilder(String.join("\n", args)).append('\n');
     List<Path> files = new ArrayList<>();
-    if (a.containsKey("tool")) files.add(Paths.get(a.get("tool")));
-    files.addAll(readList(a.get("mainAars"))); files.addAll(readList(a.get("testAars")));
-    files.add(Paths.get(a.get("manifest"))); files.add(Paths.get(a.get("framework")));
-    if (a.containsKey("rPackages")) files.add(Paths.get(a.get("rPackages")));
+    if (options.containsKey("tool")) files.add(Paths.get(options.get("tool")));
+    files.addAll(readList(options.get("mainAars"))); files.addAll(readList(options.get("testAars")));
+    files.add(Paths.get(options.get("manifest"))); files.add(Paths.get(options.get("framework")));
+    if (options.containsKey("rPackages")) files.add(Paths.get(options.get("rPackages")));
     for (String k : new String[] {"appRes", "assets"}) {
-      Path d = Paths.get(a.getOrDefault(k, "-"));
+      Path d = Paths.get(options.getOrDefault(k, "-"));
       if (Files.isDirectory(d)) try (Stream<Path> s = Files.walk(d)) { s.filter(Files::isRegularFile).sorted().forEach(files::add); }
     }
     for (Path f : files) {
