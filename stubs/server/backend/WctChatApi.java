@@ -149,10 +149,10 @@ public final class WctChatApi {
     /** Authorization: "UCC account:" + Base64(hex HMAC-SHA1 of "POST\n" + MD5 hex of the body + "\n" + X-Date). */
     private static boolean signed(RecordedRequest request, String body) throws Exception {
         String date = request.getHeader("X-Date");
-        String key = "POST\n" + hex(MessageDigest.getInstance("MD5").digest(body.getBytes(StandardCharsets.UTF_8))) + "\n" + date;
+        String stringToSign = "POST\n" + hex(MessageDigest.getInstance("MD5").digest(body.getBytes(StandardCharsets.UTF_8))) + "\n" + date;
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String sign = Base64.getEncoder().encodeToString(hex(mac.doFinal(key.getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
+        String sign = Base64.getEncoder().encodeToString(hex(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
         return ("UCC " + ACCOUNT + ":" + sign).equals(request.getHeader("Authorization"));
     }
 
