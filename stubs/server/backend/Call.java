@@ -34,8 +34,8 @@ public final class Call {
 
     /** The bytes of the file a multipart upload carries (app.network.FileUploader's one part); empty when none. */
     public byte[] filePart() {
-        String bytes = new String(raw, java.nio.charset.StandardCharsets.ISO_8859_1);
-        int start = bytes.indexOf("\r\n\r\n") + 4, end = bytes.lastIndexOf("\r\n--");
+        String text = new String(raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4, end = text.lastIndexOf("\r\n--");
         return start < 4 || end < start ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
     }
 
