@@ -19,8 +19,8 @@ public class ImageResizer {
 
     private final Context context;
 
-    public ImageResizer(Context context2) {
-        this.context = context2;
+    public ImageResizer(Context context) {
+        this.context = context;
     }
 
     /**
@@ -65,26 +65,26 @@ public class ImageResizer {
         options.inJustDecodeBounds = true;
         // Bounds-only decode returns no bitmap, only outWidth and outHeight.
         Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
-        int i = options.outHeight;
-        int i2 = options.outWidth;
-        float aspectRatio = ((float) i2) / ((float) i);
+        int targetHeight = options.outHeight;
+        int targetWidth = options.outWidth;
+        float aspectRatio = ((float) targetWidth) / ((float) targetHeight);
         int defaultDim = 1000;
         // Longer side is capped at 1000 keeping aspect, e.g. 3000x2000 becomes 1000x666.
-        if (i > 1000 || i2 > 1000) {
+        if (targetHeight > 1000 || targetWidth > 1000) {
 
             if (aspectRatio < 1.0f) {
-                i2 = (int) (1000.0f / ((float) i) * ((float) i2));
-                i = defaultDim;
+                targetWidth = (int) (1000.0f / ((float) targetHeight) * ((float) targetWidth));
+                targetHeight = defaultDim;
             } else if (aspectRatio > 1.0f) {
-                i = (int) (1000.0f / ((float) i2) * ((float) i));
-                i2 = defaultDim;
+                targetHeight = (int) (1000.0f / ((float) targetWidth) * ((float) targetHeight));
+                targetWidth = defaultDim;
             } else {
-                i = defaultDim;
-                i2 = defaultDim;
+                targetHeight = defaultDim;
+                targetWidth = defaultDim;
             }
         }
 
-        options.inSampleSize = calculateSampleSize(options, i2, i);
+        options.inSampleSize = calculateSampleSize(options, targetWidth, targetHeight);
 
         options.inJustDecodeBounds = false;
         options.inDither = false;
@@ -106,7 +106,7 @@ public class ImageResizer {
         Bitmap.Config inernalConfig = Bitmap.Config.RGB_565;
 
         try {
-            scaleDownBitmap = Bitmap.createBitmap(i2, i, inernalConfig);
+            scaleDownBitmap = Bitmap.createBitmap(targetWidth, targetHeight, inernalConfig);
         } catch (OutOfMemoryError unused) {
         }
         // Out of memory for the target bitmap returns the input path unchanged.
@@ -114,28 +114,28 @@ public class ImageResizer {
             return fileName;
         }
         // Scales the sampled bitmap back up to target size about the centre.
-        float f3 = ((float) i2) / ((float) options.outWidth);
-        float f4 = ((float) i) / ((float) options.outHeight);
-        float centerX = ((float) i2) / 2.0f;
-        float centerY = ((float) i) / 2.0f;
+        float scaleX = ((float) targetWidth) / ((float) options.outWidth);
+        float scaleY = ((float) targetHeight) / ((float) options.outHeight);
+        float centerX = ((float) targetWidth) / 2.0f;
+        float centerY = ((float) targetHeight) / 2.0f;
         Matrix matrix = new Matrix();
-        matrix.setScale(f3, f4, centerX, centerY);
+        matrix.setScale(scaleX, scaleY, centerX, centerY);
         Canvas canvas = new Canvas(scaleDownBitmap);
         canvas.setMatrix(matrix);
-        canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2.0f, centerY - bitmap.getHeight() / 2.0f, new Paint(2));
+        canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2.0f, centerY - bitmap.getHeight() / 2.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
         bitmap.recycle();
         try {
             // EXIF codes 6, 3 and 8 need 90, 180 and 270 degree turns; others stay as is.
-            int attribute = new ExifInterface(fileName).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            Matrix matrix2 = new Matrix();
-            if (attribute == 6) {
-                matrix2.postRotate(90.0f);
-            } else if (attribute == 3) {
-                matrix2.postRotate(180.0f);
-            } else if (attribute == 8) {
-                matrix2.postRotate(270.0f);
+            int orientation = new ExifInterface(fileName).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            Matrix rotation = new Matrix();
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                rotation.postRotate(90.0f);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                rotation.postRotate(180.0f);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                rotation.postRotate(270.0f);
             }
-            scaleDownBitmap = Bitmap.createBitmap(scaleDownBitmap, 0, 0, scaleDownBitmap.getWidth(), scaleDownBitmap.getHeight(), matrix2, true);
+            scaleDownBitmap = Bitmap.createBitmap(scaleDownBitmap, 0, 0, scaleDownBitmap.getWidth(), scaleDownBitmap.getHeight(), rotation, true);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
