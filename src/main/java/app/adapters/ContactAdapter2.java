@@ -142,7 +142,7 @@ public class ContactAdapter2 extends BaseAdapter implements Filterable {
             if (position == 0) {
                 holder.header.setVisibility(View.VISIBLE);
             } else {
-                holder.header.setVisibility(8);
+                holder.header.setVisibility(View.GONE);
             }
             holder.name.setText(((ContactInfo) this.items.get(position)).getName());
             holder.phone.setText(((ContactInfo) this.items.get(position)).getPhone());

@@ -134,7 +134,7 @@ public class OfferAdapter2 extends RecyclerView.Adapter {
             holder.description.setText(item.optString("offerdesc"));
             if (!TextUtils.isEmpty(item.optString("customtxt"))) {
                 holder.customText.setText(item.optString("customtxt"));
-                holder.customText.setVisibility(0);
+                holder.customText.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the custom text's space so cards stay aligned.
                 holder.customText.setVisibility(View.INVISIBLE);

@@ -87,10 +87,10 @@ public class SelectableAdapter extends RecyclerView.Adapter {
             holder.container.setTag(position);
             if (position == this.selectedPosition) {
                 this.previousPosition = position;
-                holder.checkMark.setVisibility(0);
+                holder.checkMark.setVisibility(View.VISIBLE);
                 holder.price.setBackground(ContextCompat.getDrawable(this.context, R.drawable.selection_price_background));
             } else {
-                holder.checkMark.setVisibility(8);
+                holder.checkMark.setVisibility(View.GONE);
                 holder.price.setBackground(ContextCompat.getDrawable(this.context, R.drawable.product_price_background));
             }
             // Tapping the selected item again clears the selection

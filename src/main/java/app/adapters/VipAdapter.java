@@ -67,11 +67,11 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
             // The server may send the literal text "null"; it is treated the same as empty and
             // hides the old price.
             if (StringsKt.equals("null", high, true) || TextUtils.isEmpty(high)) {
-                holder.getBinding().captionTwo.setVisibility(8);
+                holder.getBinding().captionTwo.setVisibility(View.GONE);
             } else {
                 CustomTextView oldAmountView = holder.getBinding().captionTwo;
                 oldAmountView.setText(high);
-                oldAmountView.setVisibility(0);
+                oldAmountView.setVisibility(View.VISIBLE);
             }
             // The root gets its own no-op listener so taps outside the price and grid area are
             // consumed.
@@ -88,9 +88,9 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
             String bgColor = AppUtils.optTrimmedString(badge, "promobgcolor", "#F15B5B");
             String textColor = AppUtils.optTrimmedString(badge, "promocolor", "");
             if (StringsKt.equals("null", tag, true) || TextUtils.isEmpty(tag)) {
-                holder.getBinding().bottomRow.setVisibility(8);
+                holder.getBinding().bottomRow.setVisibility(View.GONE);
             } else {
-                holder.getBinding().bottomRow.setVisibility(0);
+                holder.getBinding().bottomRow.setVisibility(View.VISIBLE);
                 holder.getBinding().captionFive.setText(tag);
                 if (!StringsKt.equals("null", bgColor, true) && !TextUtils.isEmpty(bgColor)) {
                     // Color.parseColor throws IllegalArgumentException on a malformed colour
@@ -111,22 +111,22 @@ public final class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHol
             // With no points array, or no points for the user's tier, both the count and tier icon
             // are hidden and binding stops early.
             if (points == null || points.length() <= 0) {
-                holder.getBinding().captionOne.setVisibility(8);
-                holder.getBinding().iconFour.setVisibility(8);
+                holder.getBinding().captionOne.setVisibility(View.GONE);
+                holder.getBinding().iconFour.setVisibility(View.GONE);
                 return;
             }
             String tierPoints = this.activity.getPointsForTier(points);
             if (TextUtils.isEmpty(tierPoints)) {
-                holder.getBinding().captionOne.setVisibility(8);
-                holder.getBinding().iconFour.setVisibility(8);
+                holder.getBinding().captionOne.setVisibility(View.GONE);
+                holder.getBinding().iconFour.setVisibility(View.GONE);
                 return;
             }
             CustomTextView pointsView = holder.getBinding().captionOne;
-            pointsView.setVisibility(0);
+            pointsView.setVisibility(View.VISIBLE);
             // Shown as the tier points, a space, and a localized suffix.
             pointsView.setText(tierPoints + " " + this.activity.getString(2131952905));
             AppUtils.setTierImage(this.activity, holder.getBinding().iconFour);
-            holder.getBinding().iconFour.setVisibility(0);
+            holder.getBinding().iconFour.setVisibility(View.VISIBLE);
         }
     }
 
