@@ -80,7 +80,7 @@ public class GalleryAdapter extends CursorAdapter {
         Object picture;
         final String path;
         final Uri uri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //using content uris
             int idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int id = cursor.getInt(idColumnIndex);
