@@ -70,7 +70,7 @@ public class AnalyticsTracker implements ResponseListener {
         Bundle result = new Bundle();
         Iterator<String> iter = data.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             String value = data.getString(key);
             result.putString(key, value);
         }
@@ -89,7 +89,7 @@ public class AnalyticsTracker implements ResponseListener {
         try {
             Iterator<String> iter = data.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 Object value = data.get(key);
                 result.put(key, value);
             }
