@@ -107,23 +107,23 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         LottieBinding binding = LottieBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
         // The modulo maps the looping page index onto a real item; for example page 5 with two
         // items shows item 1. An empty array makes this divide by zero.
-        final int length = i % this.items.length();
-        JSONObject jSONObject = this.items.optJSONObject(length);
-        String optString = jSONObject != null ? jSONObject.optString("img_en") : null;
+        final int itemIndex = i % this.items.length();
+        JSONObject item = this.items.optJSONObject(itemIndex);
+        String imageUrl = item != null ? item.optString("img_en") : null;
         // Language code "2" selects the alternative-language image
         if (StringsKt.equals("2", AppUtils.getLanguageCode(this.context), true)) {
 
-            if (jSONObject != null) {
-                optString = jSONObject.optString("img_mm");
+            if (item != null) {
+                imageUrl = item.optString("img_mm");
             }
         } else {
 
-            if (jSONObject != null) {
-                optString = jSONObject.optString("img_en");
+            if (item != null) {
+                imageUrl = item.optString("img_en");
             }
         }
-        String imgurl1 = optString;
-        String imgColor = jSONObject != null ? jSONObject.optString("bgcolor") : null;
+        String imgurl1 = imageUrl;
+        String imgColor = item != null ? item.optString("bgcolor") : null;
         if (!TextUtils.isEmpty(imgColor)) {
             // Color.parseColor throws on a non-empty string it cannot parse, so a bad "bgcolor"
             // fails the whole page.
@@ -138,23 +138,23 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
             // The wrapped index is written into the item itself so the click listener can read it
             // from the view tag; this mutates the shared JSON object. A null item is skipped, as
             // in the earlier lines.
-            if (jSONObject != null) {
-                jSONObject.put("position", length);
+            if (item != null) {
+                item.put("position", itemIndex);
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        binding.animationView.setTag(jSONObject);
+        binding.animationView.setTag(item);
         binding.animationView.setOnClickListener(this.itemClickListener);
 
         if (imgurl1 != null) {
             // ".json" URLs are animations, everything else is loaded as a plain image
             if (StringsKt.endsWith(imgurl1, ".json", false)) {
                 binding.animationView.setAnimationFromUrl(imgurl1, imgurl1);
-                // If the animation fails to load, onLoadFailure runs, which calls l() on the view
+                // If the animation fails to load, onLoadFailure runs, which pauses the animation
                 // and logs the error.
                 binding.animationView.setFailureListener(th -> {
-                    onLoadFailure(binding, (Throwable) th);
+                    onLoadFailure(binding, th);
                 });
             } else {
                 ImageLoader.loadImageWithError(context, imgurl1, binding.animationView, R.drawable.dummy_rectangle);

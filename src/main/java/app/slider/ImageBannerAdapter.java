@@ -113,15 +113,15 @@ public final class ImageBannerAdapter extends PagerAdapter {
         holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
         // The modulo maps the looping page index back onto a real item, so with three items page 7
         // shows item 1. An empty array makes this divide by zero.
-        int length = i % this.items.length();
-        JSONObject jSONObject = this.items.optJSONObject(length);
-        String imgurl = jSONObject.optString("img");
+        int itemIndex = i % this.items.length();
+        JSONObject item = this.items.optJSONObject(itemIndex);
+        String imgurl = item.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
         // of "img".
         if (TextUtils.isEmpty(imgurl) || StringsKt.equals("null", imgurl, true)) {
-            imgurl = jSONObject.optString("imgUrl");
+            imgurl = item.optString("imgUrl");
         }
-        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(jSONObject);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(item);
         ((RoundedAvatarBaseBinding) holder.element).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
         ((RoundedAvatarBaseBinding) holder.element).avatarImage.setOnClickListener(clickedView -> onItemClick(this, holder, clickedView));
 
@@ -130,7 +130,7 @@ public final class ImageBannerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(imgurl)) {
             ImageLoader.loadRoundedImage(context, imgurl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner);
         } else {
-            String bgImageUrl = jSONObject.optString("image_icon");
+            String bgImageUrl = item.optString("image_icon");
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
                 ImageLoader.loadImageWithTransform(context, bgImageUrl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner, DiskCacheStrategy.AUTOMATIC);

@@ -100,15 +100,15 @@ public final class TitledCardAdapter extends PagerAdapter {
         holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
         // The modulo is harmless here because i stays below length, but an empty array would still
         // divide by zero if a page were requested.
-        JSONObject jSONObject = this.items.optJSONObject(i % this.items.length());
-        String imgUrl = jSONObject.optString("img");
+        JSONObject item = this.items.optJSONObject(i % this.items.length());
+        String imgUrl = item.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
         // of "img".
         if (TextUtils.isEmpty(imgUrl) || StringsKt.equals("null", imgUrl, true)) {
-            imgUrl = jSONObject.optString("imgUrl");
+            imgUrl = item.optString("imgUrl");
         }
 
-        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(jSONObject);
+        ((RoundedAvatarBaseBinding) holder.element).avatarImage.setTag(item);
         ((RoundedAvatarBaseBinding) holder.element).avatarImage.getLayoutParams().height = AppUtils.scaleForScreenWidth(128, (Activity) this.context);
 
         ((RoundedAvatarBaseBinding) holder.element).avatarImage.setOnClickListener(clickedView -> onCardClick(this, holder, clickedView));
@@ -116,7 +116,7 @@ public final class TitledCardAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoader.loadRoundedImage(context, imgUrl, ((RoundedAvatarBaseBinding) holder.element).avatarImage, R.drawable.dummy_banner);
         } else {
-            String bgImageUrl = jSONObject.optString("image_icon");
+            String bgImageUrl = item.optString("image_icon");
 
             if (!TextUtils.isEmpty(bgImageUrl)) {
 
@@ -125,16 +125,16 @@ public final class TitledCardAdapter extends PagerAdapter {
         }
 
         ((RoundedAvatarBaseBinding) holder.element).nameText.setVisibility(View.VISIBLE);
-        ((RoundedAvatarBaseBinding) holder.element).nameText.setText(jSONObject.optString("shorttext"));
+        ((RoundedAvatarBaseBinding) holder.element).nameText.setText(item.optString("shorttext"));
         // The title area is hidden when "shorttext" is empty or the literal "null", though the
         // text is still set on nameText above.
-        if (TextUtils.isEmpty(jSONObject.optString("shorttext")) || StringsKt.equals("null", jSONObject.optString("shorttext"), true)) {
+        if (TextUtils.isEmpty(item.optString("shorttext")) || StringsKt.equals("null", item.optString("shorttext"), true)) {
             ((RoundedAvatarBaseBinding) holder.element).contentLayout2.setVisibility(View.GONE);
         } else {
             ((RoundedAvatarBaseBinding) holder.element).contentLayout2.setVisibility(View.VISIBLE);
         }
-        String TitleBgColor = jSONObject.optString("titlebgcolor");
-        String TitleTextColor = jSONObject.optString("titletextcolor");
+        String TitleBgColor = item.optString("titlebgcolor");
+        String TitleTextColor = item.optString("titletextcolor");
         // Color.parseColor throws on a non-empty string it cannot parse, so a bad title colour
         // fails the whole page.
         if (!TextUtils.isEmpty(TitleTextColor)) {
