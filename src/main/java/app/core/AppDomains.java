@@ -261,20 +261,20 @@ public class AppDomains {
      * Uses 3 when the stored domain time matches the last applied one and 7 otherwise; an empty
      * time always uses 7.
      */
-    public void updateDomains(Context context, String str) {
-        SecurePrefs.getInstance(context).putString("appdomaintime", str);
-        fetchDomains(context, (!TextUtils.isEmpty(str) && str.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("appdomaintime_local"))) ? 3 : 7);
+    public void updateDomains(Context context, String refreshTime) {
+        SecurePrefs.getInstance(context).putString("appdomaintime", refreshTime);
+        fetchDomains(context, (!TextUtils.isEmpty(refreshTime) && refreshTime.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("appdomaintime_local"))) ? 3 : 7);
     }
 
-    public void fetchDomains(final Context context, int i) {
-        ApiRequests.getInstance().getIpList(context, i, new ResponseListener() {
+    public void fetchDomains(final Context context, int cacheType) {
+        ApiRequests.getInstance().getIpList(context, cacheType, new ResponseListener() {
             @Override
-            public void onError2(int i2, String str) {
+            public void onError2(int requestId, String error) {
             }
 
             @Override
-            public void onApiResponse(int i2, Object obj, boolean z, Object obj2) {
-                AppDomains.this.applyDomains(obj, obj2, context);
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                AppDomains.this.applyDomains(response, extra, context);
             }
         }, 1);
     }

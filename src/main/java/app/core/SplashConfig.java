@@ -36,45 +36,45 @@ public class SplashConfig {
         instance = null;
     }
 
-    public void setSplashData(JSONObject jSONObject) {
-        this.splashData = jSONObject;
+    public void setSplashData(JSONObject splashData) {
+        this.splashData = splashData;
     }
 
     /**
      * The int is passed straight to getSplashScreen; refreshSplash sends 3 when the stored time is
      * current and 7 otherwise. Errors are ignored, leaving earlier state untouched.
      */
-    public void fetchSplash(final Context context, int i) {
+    public void fetchSplash(final Context context, int cacheType) {
         if (context == null) {
             return;
         }
-        ApiRequests.getInstance().getSplashScreen(context, i, new ResponseListener() {
+        ApiRequests.getInstance().getSplashScreen(context, cacheType, new ResponseListener() {
             @Override
-            public void onError2(int i2, String str) {
+            public void onError2(int requestId, String error) {
             }
 
             @Override
-            public void onApiResponse(int i2, Object obj, boolean z, Object obj2) {
-                if (obj != null) {
+            public void onApiResponse(int requestId, Object response, boolean fromCache, Object extra) {
+                if (response != null) {
                     try {
-                        JSONObject jSONObject = (JSONObject) obj;
-                        if (AppUtils.isStatusSuccess(jSONObject)) {
-                            JSONArray optJSONArray = jSONObject.optJSONArray("splashdata");
+                        JSONObject splashResponse = (JSONObject) response;
+                        if (AppUtils.isStatusSuccess(splashResponse)) {
+                            JSONArray optJSONArray = splashResponse.optJSONArray("splashdata");
                             if (optJSONArray != null && optJSONArray.length() > 0) {
                                 SplashConfig.this.cacheImages(optJSONArray, context);
                             }
                             // Stored on getInstance() rather than this, so the data lands on the
                             // current singleton even if reset() replaced it while the request was
                             // in flight.
-                            SplashConfig.getInstance().setSplashData(jSONObject);
+                            SplashConfig.getInstance().setSplashData(splashResponse);
                             // Copying splashrefreshtime into the local key marks this refresh time
                             // as handled; refreshSplash compares the two to decide whether to
                             // refetch.
                             SecurePrefs.getInstance(context).putString("splashimgstime_local", SecurePrefs.getInstance(context).getString("splashrefreshtime"));
-                            SecurePrefs.getInstance(context).putString("splashimages", jSONObject.toString());
-                            SecurePrefs.getInstance(context).putString("appLogo", jSONObject.optString("appLogo"));
-                            SecurePrefs.getInstance(context).putString("loginLogo", jSONObject.optString("loginLogo"));
-                            SplashConfig.this.cacheLogos(jSONObject, context);
+                            SecurePrefs.getInstance(context).putString("splashimages", splashResponse.toString());
+                            SecurePrefs.getInstance(context).putString("appLogo", splashResponse.optString("appLogo"));
+                            SecurePrefs.getInstance(context).putString("loginLogo", splashResponse.optString("loginLogo"));
+                            SplashConfig.this.cacheLogos(splashResponse, context);
                         } else {
                             // A non-success status still records the refresh time, so the same
                             // time does not trigger the full fetch again, and cached splash data
@@ -91,11 +91,11 @@ public class SplashConfig {
         }, 1);
     }
 
-    public void refreshSplash(Context context, String str) {
+    public void refreshSplash(Context context, String refreshTime) {
         if (context != null) {
-            SecurePrefs.getInstance(context).putString("splashrefreshtime", str);
+            SecurePrefs.getInstance(context).putString("splashrefreshtime", refreshTime);
             // An empty refresh time never counts as current, so it always leads to a fetch with 7.
-            boolean upToDate = !TextUtils.isEmpty(str) && str.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("splashimgstime_local"));
+            boolean upToDate = !TextUtils.isEmpty(refreshTime) && refreshTime.equalsIgnoreCase(SecurePrefs.getInstance(context).getString("splashimgstime_local"));
             // nothing to fetch when the stored splash data is current and already held in memory
             if (upToDate && this.splashData != null) {
                 return;
