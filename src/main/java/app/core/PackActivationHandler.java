@@ -453,9 +453,9 @@ public class PackActivationHandler implements
         try {
             String id = offerJson.optString("offerid");
             String amount = offerJson.optString("amount");
-            String ch = channelType == 2 ? "ODP-PUSH" : "ODP";
+            String channel = channelType == 2 ? "ODP-PUSH" : "ODP";
             payload.put("lang", activity.getLanguage());
-            payload.put("channel", ch);
+            payload.put("channel", channel);
             payload.put("offerid", id);
             payload.put("PkgId", selectedJSONObject.optString("PkgId"));
             payload.put("amount", amount);
@@ -463,8 +463,8 @@ public class PackActivationHandler implements
             payload.put("type", offerType);
             if (isSubAccount) {
                 SignatureHelper helper = new SignatureHelper();
-                String o = SecurePrefs.getInstance(activity).getString("oauth");
-                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+                String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
                 payload.put("issubacc", "1");
                 payload.put("subaccno", rc4Codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccountJson.optString("mobileno"), false)));
             } else payload.put("issubacc", "0");
@@ -606,8 +606,8 @@ public class PackActivationHandler implements
         payload.put("PkgId", selectedJSONObject.optString("PkgId"));
         if (isSubAccount) {
             SignatureHelper helper = new SignatureHelper();
-            String o = SecurePrefs.getInstance(activity).getString("oauth");
-            Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+            String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+            Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
             payload.put("issubacc", "1");
             payload.put("subaccno", rc4Codec.encrypt(subAccountJson.optString("mobileno")));
         } else payload.put("issubacc", "0");
@@ -1236,8 +1236,8 @@ public class PackActivationHandler implements
             if (isSubAccount) {
                 endpoint = "buysubaccbyopdata";
                 SignatureHelper helper = new SignatureHelper();
-                String o = SecurePrefs.getInstance(activity).getString("oauth");
-                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+                String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
                 params.put("issubacc", "1");
                 params.put("subaccno", rc4Codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccountJson.optString("mobileno"), false)));
             } else params.put("issubacc", "0");
