@@ -93,12 +93,12 @@ public class OfferCardAdapter extends RecyclerView.Adapter<OfferCardAdapter.Offe
             // Any previous listener is cleared before setChecked above and this one is attached
             // after it, so restoring the saved state does not fire a listener. The position is
             // read from the tag so the live row is updated.
-            holder.renewalCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
+            holder.renewalCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 try {
 
                     int pos = (int) compoundButton.getTag();
-                    JSONObject obj1 = offers.getJSONObject(pos);
-                    obj1.put("isautorenewalselected", b);
+                    JSONObject offer = offers.getJSONObject(pos);
+                    offer.put("isautorenewalselected", isChecked);
                     // A full refresh rebinds every card, which reapplies the gift-button rule for
                     // the toggled offer.
                     notifyDataSetChanged();

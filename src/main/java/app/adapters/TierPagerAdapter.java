@@ -401,20 +401,20 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
                 JSONArray  values  = transObj.optJSONArray("values");
                 if (values != null) {
                     for (int k = 0; k < values.length(); k++) {
-                        View   v1    = View.inflate(activity, R.layout.kv_view3, null);
+                        View   valueRow    = View.inflate(activity, R.layout.kv_view3, null);
 
                         // Only the first value row of each group shows the group title. Later rows
                         // keep the title slot INVISIBLE so the columns stay aligned.
                         if (k == 0) {
-                            bindPointsValue(j, title, v1);
+                            bindPointsValue(j, title, valueRow);
                         } else {
-                            (v1.findViewById(R.id.textSubTitle)).setVisibility(View.INVISIBLE);
+                            (valueRow.findViewById(R.id.textSubTitle)).setVisibility(View.INVISIBLE);
                         }
-                        TextView key   = v1.findViewById(R.id.textAmount);
-                        TextView value = v1.findViewById(R.id.textPoints);
+                        TextView key   = valueRow.findViewById(R.id.textAmount);
+                        TextView value = valueRow.findViewById(R.id.textPoints);
                         key.setText(values.optJSONObject(k).optString("amount"));
                         value.setText(values.optJSONObject(k).optString("points"));
-                        holder.rowThree.addView(v1);
+                        holder.rowThree.addView(valueRow);
                     }
                 }
                 // Dividers separate the trans-point groups, with none after the last one.

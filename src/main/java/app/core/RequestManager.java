@@ -82,9 +82,9 @@ public class RequestManager {
                }
                int count = banners.length();
                for (int i = 0; i < count; i++) {
-                  JSONObject obj1 = banners.getJSONObject(i);
-                  if (pb.getBannerId().equalsIgnoreCase(obj1.optString("bannerid"))) {
-                     applyPromoBanners(pb, obj1);
+                  JSONObject banner = banners.getJSONObject(i);
+                  if (pb.getBannerId().equalsIgnoreCase(banner.optString("bannerid"))) {
+                     applyPromoBanners(pb, banner);
                      break;
                   }
                }
