@@ -78,22 +78,22 @@ public class DebugLogUploader {
     private HttpsURLConnection openUploadConnection(File file, URL url) throws IOException {
         // The cast requires an https URL; an http URL throws ClassCastException, which reaches the
         // general exception branch.
-        HttpsURLConnection c = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         String httpurl = url.getQuery();
-        c.setDoInput(true);
-        c.setDoOutput(true);
-        c.setUseCaches(false);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Connection", "Keep-Alive");
-        c.setRequestProperty("ENCTYPE", "multipart/form-data");
-        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
-        c.setRequestProperty("uploaded_file", fileName);
-        c.setRequestProperty("channel", "ANDROID");
-        c.setRequestProperty("photo_file", fileName);
-        c.setRequestProperty("X-IMI-AUTHKEY", "YOUR_AUTH_KEY");
-        c.setRequestProperty("X-IMI-UID", "" + System.currentTimeMillis());
-        c.setReadTimeout(60 * 1000);
-        c.setConnectTimeout(60 * 1000);
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Connection", "Keep-Alive");
+        connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
+        connection.setRequestProperty("uploaded_file", fileName);
+        connection.setRequestProperty("channel", "ANDROID");
+        connection.setRequestProperty("photo_file", fileName);
+        connection.setRequestProperty("X-IMI-AUTHKEY", "YOUR_AUTH_KEY");
+        connection.setRequestProperty("X-IMI-UID", "" + System.currentTimeMillis());
+        connection.setReadTimeout(60 * 1000);
+        connection.setConnectTimeout(60 * 1000);
         if (httpurl != null) {
             // The hash salt is built from the token, so an empty token is replaced with the
             // current time. The same value is then sent as X-IMI-OAUTH, so the two headers stay
@@ -101,12 +101,12 @@ public class DebugLogUploader {
             if (oauthToken.length() == 0)
                 oauthToken = "" + System.currentTimeMillis();
             SignatureHelper sign = new SignatureHelper();
-            c.setRequestProperty("X-IMI-HASH", sign.sha512Hex(httpurl +
+            connection.setRequestProperty("X-IMI-HASH", sign.sha512Hex(httpurl +
                     "&salt=" +
                     sign.oddChars(oauthToken)));
-            c.setRequestProperty("X-IMI-OAUTH", oauthToken);
+            connection.setRequestProperty("X-IMI-OAUTH", oauthToken);
         }
-        return c;
+        return connection;
     }
 
     private boolean isNetworkAvailable() {
@@ -166,27 +166,27 @@ public class DebugLogUploader {
         String logTag = "DebugLogAlarmService";
         // The msisdn parameter is used as the file path here; startUpload passes its msisdn
         // argument straight through.
-        File f = new File(msisdn);
-        AppLogger.logInfo(logTag, "DebugLogAlarmService FILE SIZE IN BYTES: " + f.length());
+        File file = new File(msisdn);
+        AppLogger.logInfo(logTag, "DebugLogAlarmService FILE SIZE IN BYTES: " + file.length());
         // A missing file, a directory, or an empty file returns quietly with no callback.
-        if (!f.isFile() || f.length() == 0) {
+        if (!file.isFile() || file.length() == 0) {
             return;
         }
         String str;
         FileInputStream fis = null;
-        HttpsURLConnection c = null;
+        HttpsURLConnection connection = null;
         DataOutputStream dos = null;
         URL url = null;
         InputStream is = null;
         try {
             long startTime = System.currentTimeMillis();
             this.startTime = System.currentTimeMillis();
-            fis = new FileInputStream(f);
+            fis = new FileInputStream(file);
             String host = ApiUrls.getInstance().getUrl(apiKey);
             String res = AppDomains.getInstance().resolveHostWithFallback(context, host, testMode, false, false, false);
             url = new URL(res);
             fileName = buildFileName();
-            c = openUploadConnection(f, url);
+            connection = openUploadConnection(file, url);
             // Caller headers are applied after the fixed ones, so a key that matches a fixed
             // header replaces its value. headers must be set before startUpload, or this throws
             // and the general error is posted.
@@ -195,49 +195,49 @@ public class DebugLogUploader {
                 String key = enu.nextElement().toString();
                 String value = headers.get(key).toString();
                 str = value;
-                c.setRequestProperty(key, str);
+                connection.setRequestProperty(key, str);
             }
             // Everything written before getOutputStream(), including headers from setHeaders, is
             // sent; request properties cannot be changed after this call.
-            dos = new DataOutputStream(c.getOutputStream());
+            dos = new DataOutputStream(connection.getOutputStream());
             dos.writeBytes(this.twoHyphens + this.boundary + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + fileName + "\";" + extraDisposition + "\r\n");
             dos.writeBytes("\r\n");
             int bytesAvailable = fis.available();
             int maxBufferSize = 1024 * 1024;
-            int i = Math.min(bytesAvailable, maxBufferSize);
-            byte[] xBytes = new byte[i];
+            int chunkSize = Math.min(bytesAvailable, maxBufferSize);
+            byte[] xBytes = new byte[chunkSize];
             long size = (long) bytesAvailable;
-            int rb = fis.read(xBytes, 0, i);
-            long j = 0;
-            while (rb > 0) {
+            int readCount = fis.read(xBytes, 0, chunkSize);
+            long bytesSent = 0;
+            while (readCount > 0) {
                 if (cancelled)
                     break;
                 else {
-                    j += (long) rb;
+                    bytesSent += (long) readCount;
                     // Progress is a percentage of the size from available() at the start. Example:
                     // 512 KiB sent of 2 MiB gives 100 * 524288 / 2097152 = 25.
-                    Long progress = 100 * j / size;
-                    Long size1 = j;
+                    Long progress = 100 * bytesSent / size;
+                    Long size1 = bytesSent;
                     long currentTime = System.currentTimeMillis();
                     long difference = currentTime - startTime;
                     // At the first chunk, the elapsed time can be 0 ms. Then bytesPerSecond is
                     // Infinity and remainTime is 0 rather than the -1 fallback.
                     double tmpTime = ((double) difference) / 1000.0;
-                    double bytesPerSecond = ((double) j) / tmpTime;
-                    double remainTime = bytesPerSecond > 0.0 ? (((double) bytesAvailable) - ((double) j)) / bytesPerSecond : -1.0;
+                    double bytesPerSecond = ((double) bytesSent) / tmpTime;
+                    double remainTime = bytesPerSecond > 0.0 ? (((double) bytesAvailable) - ((double) bytesSent)) / bytesPerSecond : -1.0;
                     // Progress arguments are: percent, bytes sent, total bytes, elapsed ms, and
                     // estimated remaining ms.
                     Long[] progressArgs = new Long[]{progress, size1, size, ((long) (tmpTime * 1000.0)), ((long) (remainTime * 1000.0))};
-                    // This writes i bytes, which is the requested length, not rb, the count
+                    // This writes chunkSize bytes, which is the requested length, not readCount, the count
                     // actually read. A short read would send stale bytes from the end of the
                     // buffer.
-                    dos.write(xBytes, 0, i);
+                    dos.write(xBytes, 0, chunkSize);
                     // available() is recomputed after each chunk. For a regular file it is the
                     // bytes left, so chunks are at most 1 MiB and the loop ends once it reaches 0.
                     bytesAvailable = fis.available();
-                    i = Math.min(bytesAvailable, maxBufferSize);
-                    rb = fis.read(xBytes, 0, i);
+                    chunkSize = Math.min(bytesAvailable, maxBufferSize);
+                    readCount = fis.read(xBytes, 0, chunkSize);
                     postProgress(progressArgs);
                 }
             }
@@ -246,15 +246,15 @@ public class DebugLogUploader {
             if (cancelled) return;
             dos.writeBytes("\r\n");
             dos.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + "\r\n");
-            int serverResponseCode = c.getResponseCode();
-            String serverResponseMessage = c.getResponseMessage();
+            int serverResponseCode = connection.getResponseCode();
+            String serverResponseMessage = connection.getResponseMessage();
             AppLogger.logInfo(logTag, "DebugLogAlarmService: ServerResponse: " + serverResponseMessage);
             // The cancel flag is checked again because getResponseCode() blocks until the server
             // replies, and a cancel may arrive meanwhile.
             if (cancelled) return;
             AppLogger.logApiCall(new Exception("API Time Capture"), apiKey, System.currentTimeMillis() - this.startTime, serverResponseCode);
             if (serverResponseCode == 200) {
-                is = c.getInputStream();
+                is = connection.getInputStream();
                 byte[] buffer = new byte[4096];
                 ByteArrayOutputStream res2 = new ByteArrayOutputStream();
                 while (true) {
@@ -305,22 +305,22 @@ public class DebugLogUploader {
             }
             dos.flush();
             dos.close();
-        } catch (MalformedURLException e2) {
-            AppLogger.logException(e2);
+        } catch (MalformedURLException e) {
+            AppLogger.logException(e);
             postFailure(-1, context.getString(R.string.invalid_url));
-            AppLogger.logApiCall(e2, apiKey, System.currentTimeMillis() - this.startTime, -1);
-        } catch (java.net.ConnectException e3) {
-            AppLogger.logException(e3);
+            AppLogger.logApiCall(e, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.ConnectException e) {
+            AppLogger.logException(e);
             postFailure(-1, context.getString(R.string.network_unreachable));
-            AppLogger.logApiCall(e3, apiKey, System.currentTimeMillis() - this.startTime, -1);
-        } catch (java.net.SocketException e4) {
-            AppLogger.logException(e4);
+            AppLogger.logApiCall(e, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.SocketException e) {
+            AppLogger.logException(e);
             postFailure(-1, context.getString(R.string.unable_to_connect_internet));
-            AppLogger.logApiCall(e4, apiKey, System.currentTimeMillis() - this.startTime, -1);
-        } catch (java.net.SocketTimeoutException e5) {
-            AppLogger.logException(e5);
+            AppLogger.logApiCall(e, apiKey, System.currentTimeMillis() - this.startTime, -1);
+        } catch (java.net.SocketTimeoutException e) {
+            AppLogger.logException(e);
             postFailure(-1, context.getString(R.string.failed_to_response));
-            AppLogger.logApiCall(e5, apiKey, System.currentTimeMillis() - this.startTime, -1);
+            AppLogger.logApiCall(e, apiKey, System.currentTimeMillis() - this.startTime, -1);
         } catch (Exception e) {
             AppLogger.logException(e);
             postFailure(-1, context.getString(R.string.general_exception));
@@ -329,26 +329,26 @@ public class DebugLogUploader {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (IOException e6) {
-                    AppLogger.logException(e6);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
                 }
             }
             if (dos != null) {
                 try {
                     dos.close();
-                } catch (IOException e7) {
-                    AppLogger.logException(e7);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e8) {
-                    AppLogger.logException(e8);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
                 }
             }
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
