@@ -17,7 +17,7 @@ public class ObserverRegistry {
     private static ObserverRegistry instance = null;
 
     public interface Observer {
-        void onEvent(JSONObject data, String obj);
+        void onEvent(JSONObject data, String source);
     }
 
     private final List observers = new ArrayList();
@@ -58,13 +58,13 @@ public class ObserverRegistry {
      * catch wraps each call.
      */
     @SuppressWarnings("unchecked")
-    public void notifyObservers(JSONObject data, String obj) {
+    public void notifyObservers(JSONObject data, String source) {
         final List snapshot = new ArrayList(observers);
         for(int i = 0 ; i < snapshot.size() ; ++i) {
             final Observer ref = (Observer) ((WeakReference) snapshot.get(i)).get();
             if (ref != null) {
                 try {
-                    ref.onEvent(data, obj);
+                    ref.onEvent(data, source);
                 }
                 catch(Exception ex) { AppLogger.logException(ex); }
             }
