@@ -43,26 +43,26 @@ public class ContactsLoader implements Runnable {
         excludedNumber = aExcludeNumber;
     }
 
-    private void addMatchingContacts(ArrayList contacts, long id, String name, List list, String uri) {
-        for (int i = 0; i < list.size(); i++) {
+    private void addMatchingContacts(ArrayList contacts, long id, String name, List numbers, String uri) {
+        for (int i = 0; i < numbers.size(); i++) {
             // Digits only; numbers shorter than 10 digits are dropped before normalizing.
-            String number = ((String) list.get(i)).replaceAll("[^0-9]", "");
+            String number = ((String) numbers.get(i)).replaceAll("[^0-9]", "");
             if (number.length() >= 10) {
                 number = normalizeNumber(number);
                 // Empty after normalizing means an unsupported length or prefix; excludedNumber
                 // uses substring match, and must not be null.
                 if (!TextUtils.isEmpty(number) && matchesPrefix(this.prefixes, number) && !this.excludedNumber.contains(number)) {
                     // The raw entry is kept alongside the normalized one for display.
-                    contacts.add(new ContactDetails(String.valueOf(id), name, number, uri, (String) list.get(i)));
+                    contacts.add(new ContactDetails(String.valueOf(id), name, number, uri, (String) numbers.get(i)));
                 }
             }
         }
     }
 
 
-    public static boolean matchesPrefix(String[] strArr, String str) {
-        for (String startsWith : strArr) {
-            if (str.startsWith(startsWith)) {
+    public static boolean matchesPrefix(String[] prefixes, String number) {
+        for (String prefix : prefixes) {
+            if (number.startsWith(prefix)) {
                 return true;
             }
         }
@@ -71,20 +71,20 @@ public class ContactsLoader implements Runnable {
 
     public ArrayList loadContacts() {
         try {
-            ArrayList<ContactDetails> arrayList = new ArrayList<>();
-            Map hashMap = new HashMap();
+            ArrayList<ContactDetails> contacts = new ArrayList<>();
+            Map numbersById = new HashMap();
             ContentResolver contentResolver = ((Context) this.contextRef.get()).getContentResolver();
             // First pass groups all numbers by contact id, since one contact can have several
             // rows.
             Cursor query = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1"}, null, null, "display_name COLLATE NOCASE ASC");
             while (query != null && query.moveToNext()) {
-                long j = query.getLong(0);
-                String string = query.getString(1);
-                List list = hashMap.containsKey(j) ? (List) hashMap.get(j) : new ArrayList();
-                if (list != null) {
-                    list.add(string);
+                long contactId = query.getLong(0);
+                String number = query.getString(1);
+                List numbers = numbersById.containsKey(contactId) ? (List) numbersById.get(contactId) : new ArrayList();
+                if (numbers != null) {
+                    numbers.add(number);
                 }
-                hashMap.put(j, list);
+                numbersById.put(contactId, numbers);
             }
             if (query != null) {
                 query.close();
@@ -93,20 +93,20 @@ public class ContactsLoader implements Runnable {
             // the map only once.
             Cursor query2 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "display_name", "photo_uri"}, null, null, "display_name COLLATE NOCASE ASC");
             while (query2 != null && query2.moveToNext()) {
-                long j = query2.getLong(0);
-                String string2 = query2.getString(1);
-                String string3 = query2.getString(2);
-                List list = (List) hashMap.remove(j);
-                if (list == null) {
-                    list = new ArrayList();
+                long contactId = query2.getLong(0);
+                String name = query2.getString(1);
+                String photoUri = query2.getString(2);
+                List numbers = (List) numbersById.remove(contactId);
+                if (numbers == null) {
+                    numbers = new ArrayList();
                 }
-                addMatchingContacts(arrayList, j, string2, list, string3);
+                addMatchingContacts(contacts, contactId, name, numbers, photoUri);
             }
             if (query2 != null) {
                 query2.close();
             }
 
-            return arrayList;
+            return contacts;
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -141,20 +141,20 @@ public class ContactsLoader implements Runnable {
     public void run() {
         try {
 
-            ArrayList loadContacts = loadContacts();
-            Message obtain = Message.obtain(null, 1);
+            ArrayList contacts = loadContacts();
+            Message message = Message.obtain(null, 1);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("contacts", loadContacts);
-            obtain.setData(bundle);
+            bundle.putParcelableArrayList("contacts", contacts);
+            message.setData(bundle);
             // The reference object is never null; a cleared handler makes get() null and the
             // exception is logged.
             if (this.handlerRef != null) {
-                ((Handler) this.handlerRef.get()).sendMessage(obtain);
+                ((Handler) this.handlerRef.get()).sendMessage(message);
             }
 
 
-        } catch (Exception e2) {
-            AppLogger.logException(e2);
+        } catch (Exception e) {
+            AppLogger.logException(e);
         }
         return;
     }
