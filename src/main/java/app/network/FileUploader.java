@@ -365,8 +365,8 @@ public class FileUploader {
                                         }
                                     });
                                 }
-                            } catch (Exception e2) {
-                                AppLogger.logException(e2);
+                            } catch (Exception e) {
+                                AppLogger.logException(e);
                                 notifyError(-1, context.getString(R.string.response_exception));
                             }
                         } else {
@@ -421,16 +421,16 @@ public class FileUploader {
             if (dataOutputStream != null) {
                 try {
                     dataOutputStream.close();
-                } catch (IOException e6) {
-                    AppLogger.logException(e6);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
                 }
             }
             if (connection != null) connection.disconnect();
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (IOException e5) {
-                    AppLogger.logException(e5);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
                 }
             }
         }
