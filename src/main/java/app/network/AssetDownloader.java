@@ -75,37 +75,37 @@ public class AssetDownloader {
     private StringBuilder log;
     private String logTag = "DADwnldr";
 
-    private  void writeToFile(File f, InputStream is, long csize) {
-        long d = 0;
-        try (FileOutputStream fos = new FileOutputStream(f);) {
-            byte[] b = new byte[4096];
+    private  void writeToFile(File file, InputStream is, long csize) {
+        long bytesWritten = 0;
+        try (FileOutputStream fos = new FileOutputStream(file);) {
+            byte[] buffer = new byte[4096];
 
             int resLength;
 
             // read returns -1 only at end of stream, so a 0-byte read loops again rather than
             // ending the copy.
-            while ((resLength = is.read(b, 0, b.length)) >= 0) {
-                fos.write(b, 0, resLength);
-                d = d + resLength;
+            while ((resLength = is.read(buffer, 0, buffer.length)) >= 0) {
+                fos.write(buffer, 0, resLength);
+                bytesWritten = bytesWritten + resLength;
 
                 if (csize > 0) {
                     // Progress is computed only when the size is known. For example, 1,048,576
                     // bytes read of 4,194,304 gives 25 percent, and after 2 s that is 524,288
                     // bytes per second, leaving 3,145,728 / 524,288 = 6 s, passed as 6000 ms.
-                    Long percentage = (long) ((((double) d / (double) csize)) * 100);
+                    Long percentage = (long) ((((double) bytesWritten / (double) csize)) * 100);
                     double timesec = ((System.currentTimeMillis() - downloadStart) / 1000D);
                     // In the first millisecond timesec can be 0, making the speed infinite or NaN;
                     // the remaining time then comes out as 0 or -1 and the listener may see a
                     // meaningless figure.
-                    double speedkbps = (d / timesec);
-                    double remainingSec = speedkbps > 0 ? (csize - d) / speedkbps : -1;
-                    reportProgress(percentage, d, csize, (long) (timesec * 1000), (long) (remainingSec * 1000));
+                    double speedkbps = (bytesWritten / timesec);
+                    double remainingSec = speedkbps > 0 ? (csize - bytesWritten) / speedkbps : -1;
+                    reportProgress(percentage, bytesWritten, csize, (long) (timesec * 1000), (long) (remainingSec * 1000));
                 }
             }
-            log.append(", dlength : " + d);
+            log.append(", dlength : " + bytesWritten);
         } catch (Exception e) {
             AppLogger.logExceptionWithContext(context, e);
-            log.append(", Error msg while writing: " + " d.length: " + d + ", exception: " + e.getMessage() + ", local msg: " + e.getLocalizedMessage());
+            log.append(", Error msg while writing: " + " d.length: " + bytesWritten + ", exception: " + e.getMessage() + ", local msg: " + e.getLocalizedMessage());
             throw new RuntimeException(e);
         }
     }
@@ -230,15 +230,15 @@ public class AssetDownloader {
             headers = new HeaderMap();
 
 
-        HeaderMap sh = RequestHeaders.getInstance().getHeaders(context);
+        HeaderMap merged = RequestHeaders.getInstance().getHeaders(context);
         // The shared default headers are cloned so that merging this instance's headers does not
         // change them; entries in the headers field override defaults with the same key.
-        sh = (HeaderMap) sh.clone();
+        merged = (HeaderMap) merged.clone();
 
-        sh.putAll(headers);
+        merged.putAll(headers);
         // After the first call the headers field holds the merged map, so later calls merge into
         // it again and keep any earlier overrides.
-        headers = sh;
+        headers = merged;
         return headers;
     }
 
@@ -273,8 +273,8 @@ public class AssetDownloader {
         this.meta = meta;
     }
 
-    public void setAskUserToRefresh(boolean b) {
-        this.askUserToRefresh = b;
+    public void setAskUserToRefresh(boolean askUserToRefresh) {
+        this.askUserToRefresh = askUserToRefresh;
     }
 
     public void setDirNames(String mainDirPath, String tmpDirPath) {
