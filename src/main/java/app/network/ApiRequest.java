@@ -215,37 +215,37 @@ implements ActionListener {
         this.useBodyHash = enabled;
     }
 
-    private void notifyError(final int n, final String string, final int n2) {
+    private void notifyError(final int requestId, final String message, final int statusCode) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (n == 99999) {
-                this.callback.onError2(n, n2 + "###" + string);
+            if (requestId == 99999) {
+                this.callback.onError2(requestId, statusCode + "###" + message);
             } else {
-                this.callback.onError2(n, string);
+                this.callback.onError2(requestId, message);
             }
             this.dismissDialog();
         });
     }
 
-    private void notifySuccess(final int n, final Object object, final boolean fromCache, final Headers headers) {
+    private void notifySuccess(final int requestId, final Object result, final boolean fromCache, final Headers headers) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (this.responseObject != null && this.responseObject instanceof JSONObject) {
                 try {
-                    JSONObject jSONObject = (JSONObject)this.responseObject;
-                    jSONObject.put("X-IMI-UID", this.userId);
+                    JSONObject responseJson = (JSONObject)this.responseObject;
+                    responseJson.put("X-IMI-UID", this.userId);
                     if (headers != null) {
-                        jSONObject.put("X-IMI-OAUTH", headers.get("X-IMI-OAUTH"));
+                        responseJson.put("X-IMI-OAUTH", headers.get("X-IMI-OAUTH"));
                     }
                 }
                 catch (Exception exception) {
                     AppLogger.logException(exception);
                 }
             }
-            this.callback.onApiResponse(n, object, fromCache, this.responseObject);
+            this.callback.onApiResponse(requestId, result, fromCache, this.responseObject);
             this.dismissDialog();
         });
     }
 
-    private String processResponse(Response response, String requestUrl, Headers headers, String requestBody, int n) throws IOException {
+    private String processResponse(Response response, String requestUrl, Headers headers, String requestBody, int requestId) throws IOException {
         Trace trace = FirebasePerformance.startTrace("processResponse");
         int code = response.code();
         if (response.isSuccessful() && (code == 200 || code == 201)) {
@@ -254,17 +254,17 @@ implements ActionListener {
             if (responseBody != null) {
                 String responseText = readBody(responseBody, trace);
                 this.saveSubjectToken(response);
-                JSONObject jSONObject = null;
+                JSONObject responseJson = null;
                 try {
                     AppLogger.logInfo("Request: ", "Response Time: " + (System.currentTimeMillis() - this.userId) + "\nRequest API: " + requestUrl + "\nRequest Body: " + requestBody + "\nResponse: " + responseText);
-                    jSONObject = new JSONObject(responseText.toString());
-                    if (this.isSessionExpired(jSONObject, requestUrl)) {
+                    responseJson = new JSONObject(responseText.toString());
+                    if (this.isSessionExpired(responseJson, requestUrl)) {
                         this.notifyError(-1000, this.context.getString(R.string.session_expired), code);
-                        String result = jSONObject.toString();
+                        String result = responseJson.toString();
                         trace.stop();
                         return result;
                     }
-                    if ("0".equalsIgnoreCase(jSONObject.optString("status_code")) && this.verifyHash(responseText, response.header("X-IMI-OAUTH"))) {
+                    if ("0".equalsIgnoreCase(responseJson.optString("status_code")) && this.verifyHash(responseText, response.header("X-IMI-OAUTH"))) {
                         this.storeCache(responseText);
                     }
                 }
@@ -272,12 +272,12 @@ implements ActionListener {
                     AppLogger.logException(exception);
                 }
                 if (!this.verifyHash(responseText, response.header("X-IMI-OAUTH"))) {
-                    this.notifyError(n, AppStringsManager.getInstance().getStringOrResource(this.context, "oswwptaas", R.string.THERE_IS_SOME_ERROR_IN_OUR_SYSTEM_PLEASE_TRY_AFTER_SOMETIME), code);
+                    this.notifyError(requestId, AppStringsManager.getInstance().getStringOrResource(this.context, "oswwptaas", R.string.THERE_IS_SOME_ERROR_IN_OUR_SYSTEM_PLEASE_TRY_AFTER_SOMETIME), code);
                     String result = responseText.toString();
                     trace.stop();
                     return result;
                 }
-                this.notifySuccess(n, jSONObject == null ? responseText : jSONObject, false, headers);
+                this.notifySuccess(requestId, responseJson == null ? responseText : responseJson, false, headers);
                 String result = responseText.toString();
                 trace.stop();
                 return result;
@@ -294,7 +294,7 @@ implements ActionListener {
             }
         }
         String message = response.message();
-        this.notifyError(n, message, code);
+        this.notifyError(requestId, message, code);
         trace.stop();
         return message;
     }
@@ -318,11 +318,11 @@ implements ActionListener {
 
     private void addEncryptedHeader(Headers.Builder builder) {
         try {
-            String string = builder.get("X-IMI-OAUTH").trim();
-            String string2 = builder.get("X-OS") + "$" + builder.get("X-IMI-REG-STATUS") + "$" + builder.get("X-IMI-DEV-ID") + "$" + builder.get("X-IMI-DEVICESTATUS") + "$" + string + "$" + builder.get("X-IMI-AUTHKEY") + "$" + builder.get("X-IMI-VERSION") + "$" + this.userId + "$" + builder.get("X-IMI-ADID");
+            String oauth = builder.get("X-IMI-OAUTH").trim();
+            String headerValue = builder.get("X-OS") + "$" + builder.get("X-IMI-REG-STATUS") + "$" + builder.get("X-IMI-DEV-ID") + "$" + builder.get("X-IMI-DEVICESTATUS") + "$" + oauth + "$" + builder.get("X-IMI-AUTHKEY") + "$" + builder.get("X-IMI-VERSION") + "$" + this.userId + "$" + builder.get("X-IMI-ADID");
             SignatureHelper signatureHelper = new SignatureHelper();
-            string2 = signatureHelper.sha512Hex(string2 + "&salt=" + signatureHelper.oddChars(string));
-            builder.add("X-IMI-HDR-ENCRY", string2);
+            headerValue = signatureHelper.sha512Hex(headerValue + "&salt=" + signatureHelper.oddChars(oauth));
+            builder.add("X-IMI-HDR-ENCRY", headerValue);
         }
         catch (Exception exception) {
             AppLogger.logException(exception);
@@ -331,21 +331,21 @@ implements ActionListener {
 
     private void addSignatureHeader(String body, Headers.Builder builder) {
         SignatureHelper signatureHelper = new SignatureHelper();
-        String string = builder.get("X-IMI-OAUTH");
-        if (string == null) {
+        String oauth = builder.get("X-IMI-OAUTH");
+        if (oauth == null) {
             return;
         }
         String hash;
         if (this.useSignature || this.sslEnabled) {
-            hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(string) + "&DT=" + builder.get("X-IMI-DT"));
+            hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(oauth) + "&DT=" + builder.get("X-IMI-DT"));
             builder.add("X-IMI-SIGNATURE", hash);
             return;
         } else if (this.useBodyHash) {
-            hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(string));
+            hash = signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(oauth));
             builder.add("X-IMI-HASH", hash);
             return;
         } else {
-            hash = signatureHelper.sha512Hex(body + "&salt=" + signatureHelper.oddChars(string));
+            hash = signatureHelper.sha512Hex(body + "&salt=" + signatureHelper.oddChars(oauth));
             builder.add("X-IMI-HASH", hash);
             return;
         }
@@ -366,17 +366,17 @@ implements ActionListener {
             }
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
-                if (networkCapabilities.hasTransport(1)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     this.networkType = "wifi";
                 }
-                if (networkCapabilities.hasTransport(0)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     this.networkType = "mobile";
                 }
-                if (networkCapabilities.hasTransport(4)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     this.networkType = "mobile";
                 }
             }
-            boolean available = networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(3) || networkCapabilities.hasTransport(4));
+            boolean available = networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
             return available;
         }
         catch (Exception exception) {
@@ -385,13 +385,13 @@ implements ActionListener {
         }
     }
 
-    private boolean verifyHash(Object object, String string) {
+    private boolean verifyHash(Object body, String receivedHash) {
         if (this.hashDisabled) {
             return true;
         }
         SignatureHelper signatureHelper = new SignatureHelper();
-        String hash = this.useSignature || this.sslEnabled ? signatureHelper.sha512Hex("REQBODY=" + object + "&SALT=" + signatureHelper.oddChars(this.userId + "")) : (this.useBodyHash ? signatureHelper.sha512Hex("REQBODY=" + object + "&SALT=" + signatureHelper.oddChars(this.userId + "")) : signatureHelper.sha512Hex(object + "&salt=" + signatureHelper.oddChars(this.userId + "")));
-        return hash.equalsIgnoreCase(string);
+        String hash = this.useSignature || this.sslEnabled ? signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(this.userId + "")) : (this.useBodyHash ? signatureHelper.sha512Hex("REQBODY=" + body + "&SALT=" + signatureHelper.oddChars(this.userId + "")) : signatureHelper.sha512Hex(body + "&salt=" + signatureHelper.oddChars(this.userId + "")));
+        return hash.equalsIgnoreCase(receivedHash);
     }
 
     private void dismissDialog() {
@@ -477,7 +477,7 @@ implements ActionListener {
         return builder;
     }
 
-    private boolean tryCache(int n, String cacheKey) {
+    private boolean tryCache(int requestId, String cacheKey) {
         try {
             if (this.cacheType != 0) {
                 this.cacheManager = UrlCacheManager.getInstance();
@@ -489,7 +489,7 @@ implements ActionListener {
                 }
                 Object cached = this.cacheManager.getCached(this.context, cacheKey, type);
                 if (cached != null) {
-                    this.notifySuccess(n, new JSONObject(cached.toString()), true, null);
+                    this.notifySuccess(requestId, new JSONObject(cached.toString()), true, null);
                     return true;
                 }
             }
@@ -500,15 +500,15 @@ implements ActionListener {
         return false;
     }
 
-    private boolean isSessionExpired(JSONObject jSONObject, String string) throws JSONException {
-        return jSONObject.has("status_code") && (jSONObject.getString("status_code").equalsIgnoreCase("996") || jSONObject.getString("status_code").equalsIgnoreCase("995") || jSONObject.getString("status_code").equalsIgnoreCase("902")) && !string.contains("logsapi") && !string.contains("Logsapi");
+    private boolean isSessionExpired(JSONObject response, String requestUrl) throws JSONException {
+        return response.has("status_code") && (response.getString("status_code").equalsIgnoreCase("996") || response.getString("status_code").equalsIgnoreCase("995") || response.getString("status_code").equalsIgnoreCase("902")) && !requestUrl.contains("logsapi") && !requestUrl.contains("Logsapi");
     }
 
-    private void logTransaction(Context context, String string, String string2, String string3, Object object, String string4, String string5, long elapsed) {
-        if (object == null) {
-            object = "";
+    private void logTransaction(Context context, String requestUrl, String requestBody, String headerText, Object response, String exTitle, String exMsg, long elapsed) {
+        if (response == null) {
+            response = "";
         }
-        RequestLogWriter.writeRequestLog(context, this.sessionId, string, string2, string3, object.toString(), string4, string5, elapsed);
+        RequestLogWriter.writeRequestLog(context, this.sessionId, requestUrl, requestBody, headerText, response.toString(), exTitle, exMsg, elapsed);
     }
 
     private void saveSubjectToken(Response response) {
