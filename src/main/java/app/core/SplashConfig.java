@@ -59,9 +59,9 @@ public class SplashConfig {
                     try {
                         JSONObject splashResponse = (JSONObject) response;
                         if (AppUtils.isStatusSuccess(splashResponse)) {
-                            JSONArray optJSONArray = splashResponse.optJSONArray("splashdata");
-                            if (optJSONArray != null && optJSONArray.length() > 0) {
-                                SplashConfig.this.cacheImages(optJSONArray, context);
+                            JSONArray splashItems = splashResponse.optJSONArray("splashdata");
+                            if (splashItems != null && splashItems.length() > 0) {
+                                SplashConfig.this.cacheImages(splashItems, context);
                             }
                             // Stored on getInstance() rather than this, so the data lands on the
                             // current singleton even if reset() replaced it while the request was
@@ -108,24 +108,24 @@ public class SplashConfig {
      * Entries ending in .json go to the Lottie loader, http(s) URLs to the image preloader;
      * anything else, including empty or missing fields, is skipped.
      */
-    private void cacheImages(JSONArray jSONArray, Context context) {
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject optJSONObject = jSONArray.optJSONObject(i);
-            if (optJSONObject != null) {
-                if (!TextUtils.isEmpty(optJSONObject.optString("img_en"))) {
-                    String optString = optJSONObject.optString("img_en");
-                    if (optString.endsWith(".json")) {
-                        ImageLoader.playLottieFromUrl(context, optString);
-                    } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
-                        ImageLoader.preloadImage(context, optString);
+    private void cacheImages(JSONArray splashItems, Context context) {
+        for (int i = 0; i < splashItems.length(); i++) {
+            JSONObject item = splashItems.optJSONObject(i);
+            if (item != null) {
+                if (!TextUtils.isEmpty(item.optString("img_en"))) {
+                    String imageEn = item.optString("img_en");
+                    if (imageEn.endsWith(".json")) {
+                        ImageLoader.playLottieFromUrl(context, imageEn);
+                    } else if (imageEn.startsWith("http://") || imageEn.startsWith("https://")) {
+                        ImageLoader.preloadImage(context, imageEn);
                     }
                 }
-                if (!TextUtils.isEmpty(optJSONObject.optString("img_mm"))) {
-                    String optString2 = optJSONObject.optString("img_mm");
-                    if (optString2.endsWith(".json")) {
-                        ImageLoader.playLottieFromUrl(context, optString2);
-                    } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
-                        ImageLoader.preloadImage(context, optJSONObject.optString("img_mm"));
+                if (!TextUtils.isEmpty(item.optString("img_mm"))) {
+                    String imageMm = item.optString("img_mm");
+                    if (imageMm.endsWith(".json")) {
+                        ImageLoader.playLottieFromUrl(context, imageMm);
+                    } else if (imageMm.startsWith("http://") || imageMm.startsWith("https://")) {
+                        ImageLoader.preloadImage(context, item.optString("img_mm"));
                     }
                 }
             }
@@ -135,23 +135,23 @@ public class SplashConfig {
     /**
      * Same URL rules as cacheImages; a missing appLogo does not stop loginLogo from being handled.
      */
-    private void cacheLogos(JSONObject jSONObject, Context context) {
-        if (!TextUtils.isEmpty(jSONObject.optString("appLogo"))) {
-            String optString = jSONObject.optString("appLogo");
-            if (optString.endsWith(".json")) {
-                ImageLoader.playLottieFromUrl(context, optString);
-            } else if (optString.startsWith("http://") || optString.startsWith("https://")) {
-                ImageLoader.preloadImage(context, optString);
+    private void cacheLogos(JSONObject splashResponse, Context context) {
+        if (!TextUtils.isEmpty(splashResponse.optString("appLogo"))) {
+            String appLogo = splashResponse.optString("appLogo");
+            if (appLogo.endsWith(".json")) {
+                ImageLoader.playLottieFromUrl(context, appLogo);
+            } else if (appLogo.startsWith("http://") || appLogo.startsWith("https://")) {
+                ImageLoader.preloadImage(context, appLogo);
             }
         }
-        if (TextUtils.isEmpty(jSONObject.optString("loginLogo"))) {
+        if (TextUtils.isEmpty(splashResponse.optString("loginLogo"))) {
             return;
         }
-        String optString2 = jSONObject.optString("loginLogo");
-        if (optString2.endsWith(".json")) {
-            ImageLoader.playLottieFromUrl(context, optString2);
-        } else if (optString2.startsWith("http://") || optString2.startsWith("https://")) {
-            ImageLoader.preloadImage(context, optString2);
+        String loginLogo = splashResponse.optString("loginLogo");
+        if (loginLogo.endsWith(".json")) {
+            ImageLoader.playLottieFromUrl(context, loginLogo);
+        } else if (loginLogo.startsWith("http://") || loginLogo.startsWith("https://")) {
+            ImageLoader.preloadImage(context, loginLogo);
         }
     }
 }
