@@ -72,8 +72,8 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         return middle - middle % count;
     }
 
-    public final void setItems(JSONArray jSONArray) {
-        this.items = jSONArray;
+    public final void setItems(JSONArray items) {
+        this.items = items;
     }
 
     public final void setOnItemClickListener(View.OnClickListener onClickListener) {

@@ -69,8 +69,8 @@ public final class ImageBannerAdapter extends PagerAdapter {
         viewGroup.removeView((View) obj);
     }
 
-    public final void setItems(JSONArray jSONArray) {
-        this.items = jSONArray;
+    public final void setItems(JSONArray items) {
+        this.items = items;
     }
 
     public final void setOnItemClickListener(View.OnClickListener onClickListener) {
