@@ -23,14 +23,14 @@ public class SmsCodeRetriever {
   private int matchLength;
   private final OtpFillListener otpListener;
 
-  public SmsCodeRetriever(Context cntx, OtpFillListener listener) {
-    this.context = cntx;
+  public SmsCodeRetriever(Context context, OtpFillListener listener) {
+    this.context = context;
     this.otpListener = listener;
   }
 
   private final BroadcastReceiver receiver = new BroadcastReceiver() {
     @Override
-    public void onReceive(Context contxt, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
       try {
         if (intent != null && SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
 
