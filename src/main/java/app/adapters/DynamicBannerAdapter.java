@@ -255,12 +255,12 @@ public class DynamicBannerAdapter extends PagerAdapter {
         }
     }
     /**
-     * imageView1 is the expand control and imageView is the return control. jsonObject is the
+     * expandImage is the expand control and returnImage is the return control. jsonObject is the
      * banner item, mutated in place so it can carry state to the full-screen activity.
      */
-    private void bindVideoControls(TextView textView1, ImageView imageView, ImageView imageView1, JSONObject jsonObject, CustomVideoPlayer customVideoPlayer) {
+    private void bindVideoControls(TextView actionView, ImageView returnImage, ImageView expandImage, JSONObject jsonObject, CustomVideoPlayer customVideoPlayer) {
         try {
-            imageView1.setOnClickListener(v -> {
+            expandImage.setOnClickListener(v -> {
                 try {
                     // elapsedRealtime serves as a per-click ID. The receiver accepts only a
                     // broadcast that echoes the same value back.
@@ -290,11 +290,11 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     AppLogger.logException(e);
                 }
             });
-            imageView.setOnClickListener(v -> {
+            returnImage.setOnClickListener(v -> {
                 Pelnora.setBalancePanelActive(false);
-                if (textView1 != null) {
-                    if (!TextUtils.isEmpty(textView1.getText().toString())) {
-                        textView1.setVisibility(View.VISIBLE);
+                if (actionView != null) {
+                    if (!TextUtils.isEmpty(actionView.getText().toString())) {
+                        actionView.setVisibility(View.VISIBLE);
                     }
                 }
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -312,8 +312,8 @@ public class DynamicBannerAdapter extends PagerAdapter {
                     banners.setPagingEnabled(items.length() <= 1);
                 }
                 setItemHeight(bannerHeight > 0 ? bannerHeight : activity.scaleToScreen(187));
-                imageView1.setVisibility(View.VISIBLE);
-                imageView.setVisibility(View.GONE);
+                expandImage.setVisibility(View.VISIBLE);
+                returnImage.setVisibility(View.GONE);
                 if (banners != null && banners.getmDots() != null && getItems().length() > 1) {
                     banners.getmDots().setVisibility(View.VISIBLE);
                 }
@@ -410,21 +410,21 @@ public class DynamicBannerAdapter extends PagerAdapter {
             }
 
             configurePlayerControls(jsonObject, videoPlayer);
-            TextView textView1 = (TextView) videoPlayer.findViewById(R.id.btnAction);
-            if (textView1 != null) {
+            TextView actionView = (TextView) videoPlayer.findViewById(R.id.btnAction);
+            if (actionView != null) {
                 // The literal string "null" is treated as absent, in addition to an empty value.
                 if (!TextUtils.isEmpty(jsonObject.optString("btntext")) && !"null".equalsIgnoreCase(jsonObject.optString("btntext"))) {
-                    textView1.setText(context.getString(R.string.watch_action, jsonObject.optString("btntext"), " >"));
-                    textView1.setOnClickListener(activity);
-                    textView1.setTag(jsonObject);
-                    textView1.setVisibility(View.VISIBLE);
+                    actionView.setText(context.getString(R.string.watch_action, jsonObject.optString("btntext"), " >"));
+                    actionView.setOnClickListener(activity);
+                    actionView.setTag(jsonObject);
+                    actionView.setVisibility(View.VISIBLE);
                 } else {
-                    textView1.setVisibility(View.GONE);
+                    actionView.setVisibility(View.GONE);
                 }
             }
-            ImageView imageView = (ImageView) videoPlayer.findViewById(R.id.returnImage);
-            ImageView imageView1 = (ImageView) videoPlayer.findViewById(R.id.expandImage);
-            bindVideoControls(textView1, imageView, imageView1, jsonObject, videoPlayer);
+            ImageView returnImage = (ImageView) videoPlayer.findViewById(R.id.returnImage);
+            ImageView expandImage = (ImageView) videoPlayer.findViewById(R.id.expandImage);
+            bindVideoControls(actionView, returnImage, expandImage, jsonObject, videoPlayer);
 
             videoPlayer.preparePlayer();
             AppLogger.logInfo("Dynamic type", " videoView " + videoPlayer.getCurrentTime() + " Dynamic type: player: jsonObject " + jsonObject);
