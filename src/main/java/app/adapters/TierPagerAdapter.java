@@ -434,13 +434,13 @@ public class TierPagerAdapter extends PagerAdapter implements BenefitsFragment.P
                 // e.g. "Bonus points earned" becomes "Bonus" and "points earned" on the next line.
                 // A title with no space is shown unchanged.
                 int    idx   = title.indexOf(" ");
-                String title1 = title;
+                String splitTitle = title;
                 if (idx != -1) {
-                    title1 = title.substring(0, idx) + "\n";
-                    title1 = title1 + title.substring(idx).trim();
+                    splitTitle = title.substring(0, idx) + "\n";
+                    splitTitle = splitTitle + title.substring(idx).trim();
                 }
                 TextView textSubTitle = v.findViewById(R.id.textSubTitle);
-                textSubTitle.setText(title1);
+                textSubTitle.setText(splitTitle);
             }
         } else {
             TextView textSubTitle = v.findViewById(R.id.textSubTitle);
