@@ -287,16 +287,16 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                     }
                 }
             } else if (value.equalsIgnoreCase("GETBANNERCLICK")) {
-                String bid = "", cs1 = "";
+                String bid = "", source = "";
                 if (array != null) {
                     if (array.length > 3) {
                         bid = array[3];
                     }
                     if (array.length > 4) {
-                        cs1 = array[4];
+                        source = array[4];
                     }
                     if (!TextUtils.isEmpty(bid)) {
-                        activity.loadBanner(bid, cs1);
+                        activity.loadBanner(bid, source);
                     }
                 }
             } else if (value.equalsIgnoreCase("OMANJITOMPITESAN")) {
@@ -564,8 +564,8 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
         }
     }
 
-    private void setActivity(Pelnora activity1) {
-        activity = activity1;
+    private void setActivity(Pelnora activity) {
+        this.activity = activity;
     }
 
     private void handleIntentExtras(Pelnora activity, Intent intent) {
@@ -756,10 +756,10 @@ public class DeeplinkHandler implements PreviewFragment.PreviewListener {
                 if (uri != null) {
                     String keyreference = uri.getQueryParameter("keyreference");
                     AppLogger.logInfo("DeeplinkHandler", "HOME: FirebaseDeeplinking: keyreference: " + keyreference);
-                    Intent localIntent2 = new Intent();
-                    localIntent2.setAction("com.pelnora.selfcare.cbpay.keyreference");
-                    localIntent2.putExtra("data", keyreference);
-                    LocalBroadcastManager.getInstance(instance.activity).sendBroadcast(localIntent2);
+                    Intent keyreferenceIntent = new Intent();
+                    keyreferenceIntent.setAction("com.pelnora.selfcare.cbpay.keyreference");
+                    keyreferenceIntent.putExtra("data", keyreference);
+                    LocalBroadcastManager.getInstance(instance.activity).sendBroadcast(keyreferenceIntent);
                     return;
                 }
             }
