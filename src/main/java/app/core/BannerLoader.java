@@ -263,9 +263,9 @@ public class BannerLoader implements ResponseListener, BannerListener {
      * forces mode 7 and requests immediately. Otherwise the loader is registered under bannerId
      * and waits for RequestManager to call refresh or onBannersLoaded.
      */
-    public void load(int responseType, String reqType1, boolean loadFromCache, boolean forceReload, boolean forcedRefresh) {
+    public void load(int responseType, String reqType, boolean loadFromCache, boolean forceReload, boolean forcedRefresh) {
         this.responseType = responseType;
-        this.reqType = reqType1;
+        this.reqType = reqType;
         if (loadFromCache) {
             this.section = buildCacheKey();
             this.cacheMode = resolveCacheMode();
