@@ -218,7 +218,7 @@ public class DebugLogUploader {
                     // Progress is a percentage of the size from available() at the start. Example:
                     // 512 KiB sent of 2 MiB gives 100 * 524288 / 2097152 = 25.
                     Long progress = 100 * bytesSent / size;
-                    Long size1 = bytesSent;
+                    Long sent = bytesSent;
                     long currentTime = System.currentTimeMillis();
                     long difference = currentTime - startTime;
                     // At the first chunk, the elapsed time can be 0 ms. Then bytesPerSecond is
@@ -228,7 +228,7 @@ public class DebugLogUploader {
                     double remainTime = bytesPerSecond > 0.0 ? (((double) bytesAvailable) - ((double) bytesSent)) / bytesPerSecond : -1.0;
                     // Progress arguments are: percent, bytes sent, total bytes, elapsed ms, and
                     // estimated remaining ms.
-                    Long[] progressArgs = new Long[]{progress, size1, size, ((long) (tmpTime * 1000.0)), ((long) (remainTime * 1000.0))};
+                    Long[] progressArgs = new Long[]{progress, sent, size, ((long) (tmpTime * 1000.0)), ((long) (remainTime * 1000.0))};
                     // This writes chunkSize bytes, which is the requested length, not readCount, the count
                     // actually read. A short read would send stale bytes from the end of the
                     // buffer.
@@ -256,15 +256,15 @@ public class DebugLogUploader {
             if (serverResponseCode == 200) {
                 is = connection.getInputStream();
                 byte[] buffer = new byte[4096];
-                ByteArrayOutputStream res2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 while (true) {
                     int bytesRead = is.read(buffer);
                     if (bytesRead < 0) {
                         break;
                     }
-                    res2.write(buffer, 0, bytesRead);
+                    responseBytes.write(buffer, 0, bytesRead);
                 }
-                String data = new String(res2.toByteArray(), StandardCharsets.UTF_8);
+                String data = new String(responseBytes.toByteArray(), StandardCharsets.UTF_8);
                 AppLogger.logInfo(logTag, "." + "\nDebugLogAlarmService Request API: " + url + "\nRequest Headers: " + headers + "\nRequest Body: " + "" + "\nResponse: " + data);
                 if (!TextUtils.isEmpty(data)) {
                     try {
