@@ -676,8 +676,8 @@ public class PackActivationHandler implements
                 case 2007:
                     AppLogger.logInfo("Insufficient", "Insufficient: " + requestcode + ", result: " + obj);
                     JSONObject responseObj = (JSONObject) obj;
-                    JSONObject responseObj1 = (JSONObject) requestable;
-                    boolean isoomanji = responseObj1.optBoolean("isoomanji", false);
+                    JSONObject requestObj = (JSONObject) requestable;
+                    boolean isoomanji = requestObj.optBoolean("isoomanji", false);
                     if (AppUtils.isStatusSuccess(responseObj)) {
                         dismissDialog();
                         if (isoomanji) {
@@ -685,7 +685,7 @@ public class PackActivationHandler implements
                         } else handleActivationSuccess(requestcode, responseObj);
 
                     } else if ("1".equalsIgnoreCase(responseObj.optString("status_code")) | "2".equalsIgnoreCase(responseObj.optString("status_code"))) {
-                        String waitingTimeZZ = AppUtils.sanitizeString(responseObj1.optString("waitingtimeZZ"));
+                        String waitingTimeZZ = AppUtils.sanitizeString(requestObj.optString("waitingtimeZZ"));
                         String waitingTime = TextUtils.isEmpty(waitingTimeZZ) ? "0" : waitingTimeZZ;
                         if ((requestcode == 2005 || requestcode == 2007) && !TextUtils.isEmpty(AppUtils.sanitizeString(waitingTime)) && !"0".equalsIgnoreCase(AppUtils.sanitizeString(waitingTime))) {
                             dismissDialog();
@@ -694,7 +694,7 @@ public class PackActivationHandler implements
                             } else {
                                 activeDialog = activity.showProgressDialog(2131231476, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
                             }
-                            startRetryTimer(responseObj1, Integer.parseInt(waitingTime), 2006);
+                            startRetryTimer(requestObj, Integer.parseInt(waitingTime), 2006);
                         } else {
                             dismissDialog();
                             if (isoomanji) {
@@ -1197,10 +1197,10 @@ public class PackActivationHandler implements
     }
 
     @Override
-    public void onItemSuccess(int code, JSONObject object, Intent intent, Object obj) {
-        if (null != obj) {
+    public void onItemSuccess(int code, JSONObject response, Intent intent, Object extra) {
+        if (null != extra) {
             try {
-                JSONObject reqObj = new JSONObject(obj.toString());
+                JSONObject reqObj = new JSONObject(extra.toString());
                 if (code == 2015) {
                     showPurchaseConfirmation();
                 } else if (code == 2016 || code == 2017) {
