@@ -92,13 +92,13 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
 
         // With binding on, a placeholder page is shown and the item data is never read.
         if (this.useBinding) {
-            ViewDataBinding inflate = PlaceholderBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
-            viewGroup.addView(inflate.getRoot());
-            View view = inflate.getRoot();
+            ViewDataBinding placeholder = PlaceholderBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
+            viewGroup.addView(placeholder.getRoot());
+            View view = placeholder.getRoot();
             return view;
         }
 
@@ -107,7 +107,7 @@ public final class AnimatedBannerAdapter extends PagerAdapter {
         LottieBinding binding = LottieBinding.inflate(LayoutInflater.from(this.context), viewGroup, false);
         // The modulo maps the looping page index onto a real item; for example page 5 with two
         // items shows item 1. An empty array makes this divide by zero.
-        final int itemIndex = i % this.items.length();
+        final int itemIndex = position % this.items.length();
         JSONObject item = this.items.optJSONObject(itemIndex);
         String imageUrl = item != null ? item.optString("img_en") : null;
         // Language code "2" selects the alternative-language image

@@ -101,7 +101,7 @@ public final class ImageBannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         Ref.ObjectRef holder = new Ref.ObjectRef();
         // With binding on, a placeholder page is shown and the item data is never read.
         if (this.useBinding) {
@@ -113,7 +113,7 @@ public final class ImageBannerAdapter extends PagerAdapter {
         holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
         // The modulo maps the looping page index back onto a real item, so with three items page 7
         // shows item 1. An empty array makes this divide by zero.
-        int itemIndex = i % this.items.length();
+        int itemIndex = position % this.items.length();
         JSONObject item = this.items.optJSONObject(itemIndex);
         String imgurl = item.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead

@@ -89,7 +89,7 @@ public final class TitledCardAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         Ref.ObjectRef holder = new Ref.ObjectRef();
         if (this.useBinding) {
             holder.element = PlaceholderBinding.inflate(LayoutInflater.from(this.context));
@@ -98,9 +98,9 @@ public final class TitledCardAdapter extends PagerAdapter {
             return view;
         }
         holder.element = RoundedAvatarBaseBinding.inflate(LayoutInflater.from(this.context));
-        // The modulo is harmless here because i stays below length, but an empty array would still
+        // The modulo is harmless here because position stays below length, but an empty array would still
         // divide by zero if a page were requested.
-        JSONObject item = this.items.optJSONObject(i % this.items.length());
+        JSONObject item = this.items.optJSONObject(position % this.items.length());
         String imgUrl = item.optString("img");
         // A literal "null" string, in any case, counts as missing, and "imgUrl" is tried instead
         // of "img".
