@@ -750,14 +750,14 @@ public class PackActivationHandler implements
 
     }
 
-    public void showRetryDialog(JSONObject reqObj, JSONObject responseObj, int i, boolean isoomanji) {
+    public void showRetryDialog(JSONObject reqObj, JSONObject responseObj, int waitingTime, boolean isoomanji) {
         dismissDialog();
         if (isoomanji) {
             activeDialog = this.activity.showSevenStepProgressDialog(2131231365, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
         } else {
             activeDialog = this.activity.showProgressDialog(2131231476, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
         }
-        startRetryTimer(reqObj, i, isoomanji ? 2007 : 2005);
+        startRetryTimer(reqObj, waitingTime, isoomanji ? 2007 : 2005);
     }
 
     private void handleActivationSuccess(int requestcode, JSONObject responseObj) throws JSONException {
