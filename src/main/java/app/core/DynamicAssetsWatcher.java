@@ -218,7 +218,7 @@ public class DynamicAssetsWatcher implements DownloadListener {
     }
 
     @Override
-    public void onUploadEvent(Context context, int status, int requestType, int aIsCachedData, Object str, int requestId, String reason, JSONObject aMeta) {
+    public void onUploadEvent(Context context, int status, int requestType, int aIsCachedData, Object data, int requestId, String reason, JSONObject aMeta) {
         switch (status) {
             // Failure: ignored for cached data; otherwise reported as success when an earlier copy
             // exists on disk.
