@@ -453,9 +453,9 @@ public class PackActivationHandler implements
         try {
             String id = offerJson.optString("offerid");
             String amount = offerJson.optString("amount");
-            String ch = channelType == 2 ? "ODP-PUSH" : "ODP";
+            String channel = channelType == 2 ? "ODP-PUSH" : "ODP";
             payload.put("lang", activity.getLanguage());
-            payload.put("channel", ch);
+            payload.put("channel", channel);
             payload.put("offerid", id);
             payload.put("PkgId", selectedJSONObject.optString("PkgId"));
             payload.put("amount", amount);
@@ -463,8 +463,8 @@ public class PackActivationHandler implements
             payload.put("type", offerType);
             if (isSubAccount) {
                 SignatureHelper helper = new SignatureHelper();
-                String o = SecurePrefs.getInstance(activity).getString("oauth");
-                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+                String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
                 payload.put("issubacc", "1");
                 payload.put("subaccno", rc4Codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccountJson.optString("mobileno"), false)));
             } else payload.put("issubacc", "0");
@@ -606,8 +606,8 @@ public class PackActivationHandler implements
         payload.put("PkgId", selectedJSONObject.optString("PkgId"));
         if (isSubAccount) {
             SignatureHelper helper = new SignatureHelper();
-            String o = SecurePrefs.getInstance(activity).getString("oauth");
-            Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+            String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+            Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
             payload.put("issubacc", "1");
             payload.put("subaccno", rc4Codec.encrypt(subAccountJson.optString("mobileno")));
         } else payload.put("issubacc", "0");
@@ -676,8 +676,8 @@ public class PackActivationHandler implements
                 case 2007:
                     AppLogger.logInfo("Insufficient", "Insufficient: " + requestcode + ", result: " + obj);
                     JSONObject responseObj = (JSONObject) obj;
-                    JSONObject responseObj1 = (JSONObject) requestable;
-                    boolean isoomanji = responseObj1.optBoolean("isoomanji", false);
+                    JSONObject requestObj = (JSONObject) requestable;
+                    boolean isoomanji = requestObj.optBoolean("isoomanji", false);
                     if (AppUtils.isStatusSuccess(responseObj)) {
                         dismissDialog();
                         if (isoomanji) {
@@ -685,7 +685,7 @@ public class PackActivationHandler implements
                         } else handleActivationSuccess(requestcode, responseObj);
 
                     } else if ("1".equalsIgnoreCase(responseObj.optString("status_code")) | "2".equalsIgnoreCase(responseObj.optString("status_code"))) {
-                        String waitingTimeZZ = AppUtils.sanitizeString(responseObj1.optString("waitingtimeZZ"));
+                        String waitingTimeZZ = AppUtils.sanitizeString(requestObj.optString("waitingtimeZZ"));
                         String waitingTime = TextUtils.isEmpty(waitingTimeZZ) ? "0" : waitingTimeZZ;
                         if ((requestcode == 2005 || requestcode == 2007) && !TextUtils.isEmpty(AppUtils.sanitizeString(waitingTime)) && !"0".equalsIgnoreCase(AppUtils.sanitizeString(waitingTime))) {
                             dismissDialog();
@@ -694,7 +694,7 @@ public class PackActivationHandler implements
                             } else {
                                 activeDialog = activity.showProgressDialog(2131231476, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
                             }
-                            startRetryTimer(responseObj1, Integer.parseInt(waitingTime), 2006);
+                            startRetryTimer(requestObj, Integer.parseInt(waitingTime), 2006);
                         } else {
                             dismissDialog();
                             if (isoomanji) {
@@ -750,14 +750,14 @@ public class PackActivationHandler implements
 
     }
 
-    public void showRetryDialog(JSONObject reqObj, JSONObject responseObj, int i, boolean isoomanji) {
+    public void showRetryDialog(JSONObject reqObj, JSONObject responseObj, int waitingTime, boolean isoomanji) {
         dismissDialog();
         if (isoomanji) {
             activeDialog = this.activity.showSevenStepProgressDialog(2131231365, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
         } else {
             activeDialog = this.activity.showProgressDialog(2131231476, responseObj.optString("status_title"), responseObj.optString("status_desc"), -1, "", this, null, true);
         }
-        startRetryTimer(reqObj, i, isoomanji ? 2007 : 2005);
+        startRetryTimer(reqObj, waitingTime, isoomanji ? 2007 : 2005);
     }
 
     private void handleActivationSuccess(int requestcode, JSONObject responseObj) throws JSONException {
@@ -1197,10 +1197,10 @@ public class PackActivationHandler implements
     }
 
     @Override
-    public void onItemSuccess(int code, JSONObject object, Intent intent, Object obj) {
-        if (null != obj) {
+    public void onItemSuccess(int code, JSONObject response, Intent intent, Object extra) {
+        if (null != extra) {
             try {
-                JSONObject reqObj = new JSONObject(obj.toString());
+                JSONObject reqObj = new JSONObject(extra.toString());
                 if (code == 2015) {
                     showPurchaseConfirmation();
                 } else if (code == 2016 || code == 2017) {
@@ -1236,8 +1236,8 @@ public class PackActivationHandler implements
             if (isSubAccount) {
                 endpoint = "buysubaccbyopdata";
                 SignatureHelper helper = new SignatureHelper();
-                String o = SecurePrefs.getInstance(activity).getString("oauth");
-                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(o));
+                String oauth = SecurePrefs.getInstance(activity).getString("oauth");
+                Rc4Codec rc4Codec = new Rc4Codec(helper.oddChars(oauth));
                 params.put("issubacc", "1");
                 params.put("subaccno", rc4Codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccountJson.optString("mobileno"), false)));
             } else params.put("issubacc", "0");
@@ -1354,7 +1354,7 @@ public class PackActivationHandler implements
     public void onError2(int requestcode, String message) {
         AppLogger.logInfo("PackageActivation::", "api error ::" + requestcode + " " + message);
         dismissDialog();
-        if (requestcode == -1000 && !activity.isActive2()) {
+        if (requestcode == -1000 && !activity.isActiveAndNotFinishing()) {
             activity.showSnackbarResource(R.string.no_internet_connection);
             activity.showPermissionRequest(15);
             activity.initScreen();

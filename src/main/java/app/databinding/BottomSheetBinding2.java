@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnora.selfcare.R;
 import com.pelnora.selfcare.controls.custombottomsheet.CustomBottomSheetLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -37,14 +38,14 @@ public abstract class BottomSheetBinding2 extends ViewDataBinding {
     /**
      * The subclass passes views in this order; each is stored once and never reassigned.
      */
-    protected BottomSheetBinding2(Object obj, View view, int i, LinearLayout linearLayout, ConstraintLayout constraintLayout, AppCompatImageView appCompatImageView, RecyclerView recyclerView, CustomBottomSheetLayout customBottomSheetLayout, ShapeableImageView shapeableImageView) {
-        super(obj, view, i);
-        this.container = linearLayout;
-        this.contentLayout = constraintLayout;
-        this.backImage = appCompatImageView;
-        this.itemList = recyclerView;
-        this.sheet = customBottomSheetLayout;
-        this.avatarImage = shapeableImageView;
+    protected BottomSheetBinding2(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout container, ConstraintLayout contentLayout, AppCompatImageView backImage, RecyclerView itemList, CustomBottomSheetLayout sheet, ShapeableImageView avatarImage) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.container = container;
+        this.contentLayout = contentLayout;
+        this.backImage = backImage;
+        this.itemList = itemList;
+        this.sheet = sheet;
+        this.avatarImage = avatarImage;
     }
 
     @NonNull
@@ -56,6 +57,6 @@ public abstract class BottomSheetBinding2 extends ViewDataBinding {
     @NonNull
     public static BottomSheetBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id must map to this binding type, or the cast fails when inflating.
-        return (BottomSheetBinding2) ViewDataBinding.inflateInternal(inflater, 2131559103, root, attachToRoot, component);
+        return (BottomSheetBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.switch_packs_bottom_sheet_dialog, root, attachToRoot, component);
     }
 }

@@ -27,7 +27,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.content_view, 4);
-        sViewsWithIds.put(2131362051, 5);
+        sViewsWithIds.put(R.id.icon_2, 5);
     }
     // views
     @NonNull
@@ -130,7 +130,7 @@ public class LoanOffersBindingImpl extends LoanOfferItemBinding  {
                 // This always runs inside the dirty block, even when the model is null, so the
                 // title shows the resource's format with a null argument rather than staying
                 // empty.
-                btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText = titleText.getResources().getString(2131952335, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
+                btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText = titleText.getResources().getString(R.string.loan_offer_button, btnTextLoanOfferBtnTextLoanOfferTitleTextAndroidStringStatusBtnText);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

@@ -232,7 +232,7 @@ public class ChatManager {
      * back from.
      */
     public void fetchOlderMessages(int count, String forceCloseUuid, MessagesCallback callback) {
-        if (this.threadStore.isEmpty2()) {
+        if (this.threadStore.isEmpty()) {
             fetchLatestMessages(count, forceCloseUuid, callback);
             return;
         }
@@ -240,7 +240,7 @@ public class ChatManager {
     }
 
     public void fetchNewerMessages(int count, String forceClose, MessagesCallback callback) {
-        if (this.threadStore.isEmpty2()) {
+        if (this.threadStore.isEmpty()) {
             fetchLatestMessages(count, forceClose, callback);
             return;
         }
@@ -386,8 +386,7 @@ public class ChatManager {
             if (!messages.isEmpty()) {
                 api.updateNetworkState();
                 if (api.isConnected()) {
-                    Message2 message2 = (Message2) messages.get(0);
-                    syncThread(message2, new ReloadCallback(this, forceCloseUuid));
+                    syncThread(messages.get(0), new ReloadCallback(this, forceCloseUuid));
                 }
             }
         }
@@ -519,8 +518,8 @@ public class ChatManager {
 
     //Exposed ChatManager Methods
 
-    public String getStoragePath() {
-        return this.storage.getStoragePath();
+    public String getDeviceToken() {
+        return this.storage.getDeviceToken();
     }
 
     public interface MessagesCallback {

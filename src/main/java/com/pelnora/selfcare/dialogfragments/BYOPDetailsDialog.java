@@ -60,7 +60,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private Object callbackTag;
     private String productName = "";
     private TextView saveAmount, saveValue;
-    private View isRecommendedShown;
+    private View recommendationView;
     private String giftMobile = null;
     private boolean isGift, isRecommended;
     private ActionListener listener;
@@ -110,18 +110,18 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
 
     private void submitPurchase() {
         try {
-            JSONObject data1 = new JSONObject(activity.getDefaultParams());
-            data1.put("data", "" + dataPack_miromb);
-            data1.put("dataprice", "" + dataPrice);
-            data1.put("onnet", "" + onnetPack_minutes);
-            data1.put("onnetprice", "" + onnetPrice);
-            data1.put("offnet", "" + offnetPack_minutes);
-            data1.put("offnetprice", "" + offnetPrice);
-            data1.put("recommstatus", isRecommended ? "Yes" : "No");
-            data1.put("discount", discountStr);
-            data1.put("validity", "30");
-            data1.put("totalamount", "" + (int) Math.ceil(douPrice));
-            addOrderId(data1);
+            JSONObject requestParams = new JSONObject(activity.getDefaultParams());
+            requestParams.put("data", "" + dataPack_miromb);
+            requestParams.put("dataprice", "" + dataPrice);
+            requestParams.put("onnet", "" + onnetPack_minutes);
+            requestParams.put("onnetprice", "" + onnetPrice);
+            requestParams.put("offnet", "" + offnetPack_minutes);
+            requestParams.put("offnetprice", "" + offnetPrice);
+            requestParams.put("recommstatus", isRecommended ? "Yes" : "No");
+            requestParams.put("discount", discountStr);
+            requestParams.put("validity", "30");
+            requestParams.put("totalamount", "" + (int) Math.ceil(douPrice));
+            addOrderId(requestParams);
 
             String apiName = "buybyopdata";
             requestType = 4;
@@ -131,17 +131,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 String data = SecurePrefs.getInstance(activity).getString("oauth");
                 Rc4Codec codec = new Rc4Codec(helper.oddChars(data));
 
-                data1.put("issubacc", "1");
-                data1.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
-                data1.put("campsrc", "ManageAccounts - Sate Tine Kya");
+                requestParams.put("issubacc", "1");
+                requestParams.put("subaccno", codec.encrypt(AppUtils.validateAndNormalizeMsisdn(activity, subAccount.optString("mobileno"), false)));
+                requestParams.put("campsrc", "ManageAccounts - Sate Tine Kya");
 
             } else {
-                data1.put("campsrc", "BuyPacks - Sate Tine Kya");
-                data1.put("issubacc", "0");
+                requestParams.put("campsrc", "BuyPacks - Sate Tine Kya");
+                requestParams.put("issubacc", "0");
             }
 
             if (giftMobile != null) {
-                data1.put("bmsisdn", "" + giftMobile);
+                requestParams.put("bmsisdn", "" + giftMobile);
                 apiName = "buybyopgiftdata";
                 requestType = 5;
 
@@ -151,7 +151,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             headerMap.putString("X-IMICMS-TID", "" + System.currentTimeMillis());
             ApiRequest apiRequest = new ApiRequest(activity, this);
             apiRequest.setExtraHeaders(headerMap);
-            apiRequest.sendRequest(2, apiName, data1.toString());
+            apiRequest.sendRequest(2, apiName, requestParams.toString());
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -317,7 +317,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (dataPack_miromb != 0) {
             if (jsonObject.optInt("recommslab_data") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(dataPackComb, R.id.data, dataPack, jsonObject.optInt("recommslab_data"), dataPrice,
                         offnetPack_minutes, onnetPack_minutes, offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
             } else {
@@ -328,34 +328,34 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("offnet")) {
                 if (offnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                                 jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes, dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("onnet")) {
                         if (onnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(onnetPackComb, R.id.onnet,
                                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                         offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -363,34 +363,34 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else if (p2.equalsIgnoreCase("onnet")) {
                 if (onnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet,
                                 onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet, offnetPack,
                                 jsonObject.optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("offnet")) {
                         if (offnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(offnetPackComb, R.id.offnet,
                                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -403,7 +403,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (offnetPack_minutes != 0) {
             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(offnetPackComb, R.id.offnet,
                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
@@ -414,13 +414,13 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("data")) {
                 if (dataPack_miromb != 0) {
                     if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(
                                     onnetPackComb,
                                     R.id.onnet,
@@ -431,61 +431,61 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                                     offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("onnet")) {
                         if (onnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(onnetPackComb, R.id.onnet,
                                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice,
                                         dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
                 }
             } else if (p2.equalsIgnoreCase("onnet")) {
                 if (onnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_onnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(onnetPackComb, R.id.onnet,
                                 onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                                 offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("data")) {
                         if (dataPack_miromb != 0) {
                             if (jsonObject.optInt("recommslab_data") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(dataPackComb, R.id.data, dataPack,
                                         jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                         onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -498,7 +498,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             throws JSONException {
         if (onnetPack_minutes != 0) {
             if (jsonObject.optInt("recommslab_onnet") > 0) {
-                isRecommendedShown.setVisibility(View.VISIBLE);
+                recommendationView.setVisibility(View.VISIBLE);
                 showRecommendation(onnetPackComb, R.id.onnet,
                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                         offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
@@ -509,35 +509,35 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             if (p2.equalsIgnoreCase("data")) {
                 if (dataPack_miromb != 0) {
                     if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject
                                         .optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("offnet")) {
                         if (offnetPack_minutes != 0) {
                             if (jsonObject.optInt("recommslab_offnet") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(offnetPackComb, R.id.offnet,
                                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -545,35 +545,35 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else if (p2.equalsIgnoreCase("offnet")) {
                 if (offnetPack_minutes != 0) {
                     if (jsonObject.optInt("recommslab_offnet") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(offnetPackComb, R.id.offnet,
                                 offnetPack, jsonObject
                                         .optInt("recommslab_offnet"), offnetPrice, dataPack_miromb,
                                 onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                     } else if (jsonObject.optInt("recommslab_data") > 0) {
-                        isRecommendedShown.setVisibility(View.VISIBLE);
+                        recommendationView.setVisibility(View.VISIBLE);
                         showRecommendation(dataPackComb, R.id.data, dataPack,
                                 jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                 onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 } else {
                     if (p3.equalsIgnoreCase("data")) {
                         if (dataPack_miromb != 0) {
                             if (jsonObject.optInt("recommslab_data") > 0) {
-                                isRecommendedShown.setVisibility(View.VISIBLE);
+                                recommendationView.setVisibility(View.VISIBLE);
                                 showRecommendation(dataPackComb, R.id.data, dataPack,
                                         jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                         onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                             } else {
                                 // hide recommendation, no slab available
-                                isRecommendedShown.setVisibility(View.GONE);
+                                recommendationView.setVisibility(View.GONE);
                             }
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     }
 
@@ -596,31 +596,31 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         if (p2.equalsIgnoreCase("data")) {
             if (dataPack_miromb != 0) {
                 if (jsonObject.optInt("recommslab_data") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(dataPackComb, R.id.data, dataPack,
                             jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                             onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                 } else if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(offnetPackComb,R.id.offnet,
                                     offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(
                                     offnetPackComb,
                                     R.id.offnet,
@@ -631,52 +631,52 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                                     onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             }
         } else if (p2.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                 } else if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                     onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice, offnetPack_minutes,
                                     onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -686,24 +686,24 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private void recommendOnnetSlab(String p2, JSONObject jsonObject)
             throws JSONException {
         if (jsonObject.optInt("recommslab_onnet") > 0) {
-            isRecommendedShown.setVisibility(View.VISIBLE);
+            recommendationView.setVisibility(View.VISIBLE);
             showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                     jsonObject.optInt("recommslab_onnet"), onnetPrice,
                     dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
         } else if (p2.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -711,24 +711,24 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     private void recommendOffnetSlab(String p2, JSONObject jsonObject)
             throws JSONException {
         if (jsonObject.optInt("recommslab_offnet") > 0) {
-            isRecommendedShown.setVisibility(View.VISIBLE);
+            recommendationView.setVisibility(View.VISIBLE);
             showRecommendation(offnetPackComb, R.id.offnet, offnetPack,
                     jsonObject.optInt("recommslab_offnet"), offnetPrice,
                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
         } else if (p2.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -737,41 +737,41 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         if (p2.equalsIgnoreCase("data")) {
             if (dataPack_miromb != 0) {
                 if (jsonObject.optInt("recommslab_data") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(dataPackComb, R.id.data, dataPack,
                             jsonObject.optInt("recommslab_data"), dataPrice,
                             offnetPack_minutes, onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                 } else if (p3.equalsIgnoreCase("onnet")) {
                     if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(onnetPackComb, R.id.onnet,
                                     onnetPack, jsonObject.optInt("recommslab_onnet"),
                                     onnetPrice, dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (p3.equalsIgnoreCase("onnet")) {
                     if (onnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_onnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(onnetPackComb, R.id.onnet,
                                     onnetPack, jsonObject.optInt("recommslab_onnet"),
                                     onnetPrice, dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
 
@@ -779,25 +779,25 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p2.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else if (p3.equalsIgnoreCase("offnet")) {
                     if (offnetPack_minutes != 0) {
                         if (jsonObject.optInt("recommslab_offnet") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(offnetPackComb, R.id.offnet,
                                     offnetPack, jsonObject
                                             .optInt("recommslab_offnet"), offnetPrice,
                                     dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
                 }
 
@@ -805,17 +805,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 if (p3.equalsIgnoreCase("data")) {
                     if (dataPack_miromb != 0) {
                         if (jsonObject.optInt("recommslab_data") > 0) {
-                            isRecommendedShown.setVisibility(View.VISIBLE);
+                            recommendationView.setVisibility(View.VISIBLE);
                             showRecommendation(dataPackComb, R.id.data, dataPack,
                                     jsonObject.optInt("recommslab_data"), dataPrice,
                                     offnetPack_minutes, onnetPack_minutes,offnetPriceTariff, onnetPriceTariff, dataPriceTariff);
                         } else {
                             // hide recommendation, no slab available
-                            isRecommendedShown.setVisibility(View.GONE);
+                            recommendationView.setVisibility(View.GONE);
                         }
                     } else {
                         // hide recommendation, no slab available
-                        isRecommendedShown.setVisibility(View.GONE);
+                        recommendationView.setVisibility(View.GONE);
                     }
 
                 }
@@ -831,17 +831,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p3.equalsIgnoreCase("offnet")) {
             if (offnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_offnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(offnetPackComb, R.id.offnet,
                             offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                             dataPack_miromb, onnetPack_minutes,dataPriceTariff,onnetPriceTariff, offnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -853,17 +853,17 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         } else if (p3.equalsIgnoreCase("onnet")) {
             if (onnetPack_minutes != 0) {
                 if (jsonObject.optInt("recommslab_onnet") > 0) {
-                    isRecommendedShown.setVisibility(View.VISIBLE);
+                    recommendationView.setVisibility(View.VISIBLE);
                     showRecommendation(onnetPackComb, R.id.onnet, onnetPack,
                             jsonObject.optInt("recommslab_onnet"), onnetPrice,
                             dataPack_miromb, offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
                 } else {
                     // hide recommendation, no slab available
-                    isRecommendedShown.setVisibility(View.GONE);
+                    recommendationView.setVisibility(View.GONE);
                 }
             } else {
                 // hide recommendation, no slab available
-                isRecommendedShown.setVisibility(View.GONE);
+                recommendationView.setVisibility(View.GONE);
             }
         }
     }
@@ -1120,10 +1120,10 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         recommSave = recommSave.replace("(VAL)", "" + newSaving);
 
 
-        ((TextView) isRecommendedShown
+        ((TextView) recommendationView
                 .findViewById(R.id.recommendedbyoptxt)).setText(recommLine1);
 
-        TextView popupSaving = isRecommendedShown
+        TextView popupSaving = recommendationView
                 .findViewById(2131364333);
         popupSaving.setText(recommSave);
 
@@ -1139,7 +1139,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
         tagObject.put("viewid", viewId);
         tagObject.put("recom", viewId);
 
-        isRecommendedShown.setTag(tagObject);
+        recommendationView.setTag(tagObject);
 
 
     }
@@ -1303,7 +1303,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 container, false);
         try {
             configureDialogWindow();
-            ImageView backdrop = (ImageView) rootView
+            ImageView backdrop = rootView
                     .findViewById(R.id.backdrop);
             ImageLoader.loadResourceImage(activity,
                     backdrop, R.drawable.sate_tine_kya);
@@ -1316,8 +1316,8 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             });
 
             readArguments(bundle);
-            isRecommendedShown = rootView.findViewById(R.id.byopRecommendation);
-            isRecommendedShown.setOnClickListener(this);
+            recommendationView = rootView.findViewById(R.id.byopRecommendation);
+            recommendationView.setOnClickListener(this);
             View rewardsLayout = rootView.findViewById(R.id.rewardsLayout);
             ImageView rewardsCircleImageView = rootView.findViewById(R.id.rewardsCircle);
             TextView rewardPointsTextView = rootView.findViewById(R.id.rewardPoints);
@@ -1326,22 +1326,22 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
             } else {
                 rewardsLayout.setVisibility(View.GONE);
             }
-            saveValue = (TextView) rootView
+            saveValue = rootView
                     .findViewById(R.id.offeramount);
-            TextView validityTime = (TextView) rootView
+            TextView validityTime = rootView
                     .findViewById(R.id.byopValidity);
-            TextView dataPackTime = (TextView) rootView
+            TextView dataPackTime = rootView
                     .findViewById(R.id.data);
-            TextView offnetPackTime = (TextView) rootView
+            TextView offnetPackTime = rootView
                     .findViewById(R.id.offnet);
-            TextView onnetPackTime = (TextView) rootView
+            TextView onnetPackTime = rootView
                     .findViewById(R.id.onnet);
 
-            saveAmount = (TextView) rootView.findViewById(R.id.saveamount);
+            saveAmount = rootView.findViewById(R.id.saveamount);
 
-            LinearLayout giftLayout = (LinearLayout) rootView
+            LinearLayout giftLayout = rootView
                     .findViewById(R.id.ownnumber);
-            TextView continue_my = (TextView) rootView
+            TextView continue_my = rootView
                     .findViewById(R.id.continue_my);
             continue_my.setOnClickListener(this);
 
@@ -1437,7 +1437,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onError2(int arg0, String arg1) {
+    public void onError2(int requestId, String error) {
 
     }
 

@@ -87,11 +87,11 @@ public class BuyNumberPaymentDetailsBottomSheet extends BottomSheetDialogFragmen
         activity = (Pelnora) getActivity();
 
         try {
-            RelativeLayout chargeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_charged);
-            TextView mobileNumberText = (TextView) rootView.findViewById(R.id.tv_mobile_no);
-            TextView priceText = (TextView) rootView.findViewById(R.id.tv_price);
-            TextView chargesText = (TextView) rootView.findViewById(R.id.tv_charges);
-            TextView totalText = (TextView) rootView.findViewById(R.id.tv_total);
+            RelativeLayout chargeLayout = rootView.findViewById(R.id.rl_charged);
+            TextView mobileNumberText = rootView.findViewById(R.id.tv_mobile_no);
+            TextView priceText = rootView.findViewById(R.id.tv_price);
+            TextView chargesText = rootView.findViewById(R.id.tv_charges);
+            TextView totalText = rootView.findViewById(R.id.tv_total);
 
             View proceedButton = rootView.findViewById(R.id.tv_proceed);
             proceedButton.setOnClickListener(this);
@@ -181,18 +181,18 @@ public class BuyNumberPaymentDetailsBottomSheet extends BottomSheetDialogFragmen
                 rbMpitest.setVisibility(View.GONE);
                 rbCredigDebit.setVisibility(View.GONE);
                 for (int i = 0; i < paymentTypeList.length(); i++) {
-                    JSONObject oj = paymentTypeList.getJSONObject(i);
-                    String type = oj.optString("type");
+                    JSONObject paymentType = paymentTypeList.getJSONObject(i);
+                    String type = paymentType.optString("type");
                     // Unknown types are skipped.
                     switch (type) {
                         case "mainbal":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbMainBal);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbMainBal);
                             break;
                         case "mpitesen":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbMpitest);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbMpitest);
                             break;
                         case "creditdebit":
-                            setOptionVisible(oj.optString("enable"), oj.optString("name"), rbCredigDebit);
+                            setOptionVisible(paymentType.optString("enable"), paymentType.optString("name"), rbCredigDebit);
                             break;
                     }
 

@@ -96,9 +96,9 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
             closeButton = view.findViewById(R.id.closeButton);
             activateButton = view.findViewById(R.id.activate_button);
             activateButton.setOnClickListener(this);
-            String s1 = getStringArgument("activateBut", "", arguments);
-            if (s1.length() > 0)
-                activateButton.setText(s1);
+            String activateLabel = getStringArgument("activateBut", "", arguments);
+            if (activateLabel.length() > 0)
+                activateButton.setText(activateLabel);
 
             closeButton.setOnClickListener((v) -> {
                 try {
@@ -198,8 +198,8 @@ public class ChangePlanDialog extends BaseDialog implements View.OnClickListener
             requestParams.put("channel", "ODP");
             requestParams.put("unsubofferid", currentOfferId);
             requestParams.put("unsuboffername", currentOfferName);
-            requestParams.put("subofferid", ((JSONObject) selectedOffer).optString("offerid"));
-            requestParams.put("suboffername", ((JSONObject) selectedOffer).optString("offername"));
+            requestParams.put("subofferid", selectedOffer.optString("offerid"));
+            requestParams.put("suboffername", selectedOffer.optString("offername"));
 
             ApiRequest request = new ApiRequest(activity, this);
             // Request id 1 is matched in onResponse.

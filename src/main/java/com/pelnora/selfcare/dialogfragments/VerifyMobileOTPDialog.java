@@ -310,16 +310,16 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 				subAccountType = responseJson.optString("type");
 			}
 				
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			ImageView icon = view.findViewById(R.id.icon);
 			ImageLoader.loadImageWithError(activity, responseJson.optString("otp_img"), icon,
 					R.drawable.ic_toaster);
 
 			otpInput = (OtpView) view.findViewById(R.id.edt_pin);
-			TextView heading = (TextView) view.findViewById(R.id.txt_heading);
+			TextView heading = view.findViewById(R.id.txt_heading);
 			otpInput.setOnClickListener(this);
-			TextView subHeading = (TextView) view.findViewById(R.id.txt_sub_heading);
-			TextView submitBtn = (TextView) view.findViewById(R.id.sbmt_btn);
-			resendButton = (TextView) view.findViewById(R.id.resend_btn);
+			TextView subHeading = view.findViewById(R.id.txt_sub_heading);
+			TextView submitBtn = view.findViewById(R.id.sbmt_btn);
+			resendButton = view.findViewById(R.id.resend_btn);
 			view.findViewById(R.id.dialog_close).setOnClickListener(v->dismiss());
 			resendButton.setOnClickListener(this);
 			submitBtn.setOnClickListener(this);
@@ -362,7 +362,7 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 	 * Both paths use request id 5, so onResponse handles them in the same branch; the trans id
 	 * comes from the latest responseJson.
 	 */
-	private void submitOtp(String s) {
+	private void submitOtp(String otp) {
 		try
 		{
 			if(!isSubAccount)
@@ -371,13 +371,13 @@ public class VerifyMobileOTPDialog extends BaseDialog implements ResponseListene
 						getActivity(), // parent
 						5, // requestId 
 						this, // responseHandler 
-						s, // otp
+						otp, // otp
 						responseJson.optString("otp_trans_id")); // transId
 			}
 			else
 			{
 				ApiRequests.getInstance().validateSubAccountOtp(activity, 
-						5, this, s, responseJson.optString("otp_trans_id"));
+						5, this, otp, responseJson.optString("otp_trans_id"));
 			}
 		}
 		catch (Exception e)

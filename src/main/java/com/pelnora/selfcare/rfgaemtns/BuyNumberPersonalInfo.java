@@ -34,12 +34,12 @@ import org.json.JSONObject;
  * must be set before the view is created.
  */
 public class BuyNumberPersonalInfo extends Parent {
-    private Pelnora activity5;
+    private Pelnora pelnora;
     private JSONObject mobileData;
     private CustomTabLayout tabLayout = null;
     private ParentPagerAdapter pagerAdapter = null;
     private TextView headerText;
-    private InputCallback listener2;
+    private InputCallback inputCallback;
 
 
     /**
@@ -52,7 +52,7 @@ public class BuyNumberPersonalInfo extends Parent {
     }
 
     @Override
-    public void onApiResponse(int reqType, Object result, boolean isEncrypted, Object data) {
+    public void onApiResponse(int reqType, Object result, boolean fromCache, Object data) {
 
     }
 
@@ -65,13 +65,13 @@ public class BuyNumberPersonalInfo extends Parent {
      * built.
      */
     public void setListener(InputCallback listener) {
-        this.listener2 = listener;
+        this.inputCallback = listener;
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity5 = (Pelnora) context;
+        pelnora = (Pelnora) context;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BuyNumberPersonalInfo extends Parent {
             headerText = rootView.findViewById(2131364323);
             ImageView backButton = rootView.findViewById(R.id.ivBack);
             titleText.setText(AppStringsManager.getInstance().getStringOrResource(activity, "personalinfo", 2131952478));
-            backButton.setOnClickListener(activity5);
+            backButton.setOnClickListener(pelnora);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
             ViewPager2 viewPager = rootView.findViewById(R.id.vpViewPager);
@@ -114,13 +114,13 @@ public class BuyNumberPersonalInfo extends Parent {
     private void setupNationalityPages(ViewPager2 viewPager) {
         try {
             BuyNumberMyanmarNat myanmarTab = BuyNumberMyanmarNat.newInstance(mobileData);
-            myanmarTab.setInputCallback(listener2);
+            myanmarTab.setInputCallback(inputCallback);
             // Both pages share this fragment's headerText view. It is looked up before the pages
             // are built so they receive a non-null reference.
             myanmarTab.setExpMessageView(headerText);
             pagerAdapter.addParent(myanmarTab, getString(2131952310));
             BuyNumberForeignerNat foreignerNat = BuyNumberForeignerNat.newInstance(mobileData);
-            foreignerNat.setInputCallback(listener2);
+            foreignerNat.setInputCallback(inputCallback);
             foreignerNat.setExpiryView(headerText);
             pagerAdapter.addParent(foreignerNat, getString(2131952045));
             viewPager.setAdapter(pagerAdapter);

@@ -637,7 +637,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     }
 
     @Override
-    public void onApiResponse(int requestCode, Object object, boolean hasMorePages, Object object2) {
+    public void onApiResponse(int requestCode, Object object, boolean fromCache, Object extra) {
         switch (requestCode) {
             case 1:
                 try {
@@ -657,7 +657,7 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
                     onBannerResponse(response);
                     SecurePrefs.getInstance(activity).putString("ninitabcontentrefresh", "n");
 
-                    if (!hasMorePages) {
+                    if (!fromCache) {
                         SecurePrefs.getInstance(activity).putString("refreshNini", "N");
                     }
                 } catch (Exception e) {
@@ -956,12 +956,12 @@ public class Inbox extends Parent implements View.OnClickListener, ResponseListe
     /**
      * Builds the event payload but sends nothing. Only the exception path has an effect.
      */
-    public void trackEvent(String eventName, boolean v) {
+    public void trackEvent(String eventName, boolean includeName) {
         try {
             JSONObject obj = new JSONObject();
 
             obj.put("Loginmobilenumber", activity.getMsisdn());
-            if (v) obj.put("Name", SecurePrefs.getInstance(activity).getString("nickname"));
+            if (includeName) obj.put("Name", SecurePrefs.getInstance(activity).getString("nickname"));
 
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -108,12 +108,12 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         try {
             String nickname = SecurePrefs.getInstance(activity).getString("nickname");
 
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("nickname", nickname);
-            jSONObject.put("lang", index + "");
+            JSONObject profile = new JSONObject();
+            profile.put("nickname", nickname);
+            profile.put("lang", index + "");
             // The request id encodes the target language, 6 for language 2 and 7 otherwise.
             // onProfileLoaded maps it back to "2" or "1" when it stores the language.
-            UserProfileManager.getInstance().addListener(this).updateProfile(activity, jSONObject, index == 2 ? 6 : 7,true);
+            UserProfileManager.getInstance().addListener(this).updateProfile(activity, profile, index == 2 ? 6 : 7,true);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -586,17 +586,17 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
                     jsonObjectRefer,
                     -1
             );
-            templatePackages.setActionListener((data1, selectedId, pos) -> {
-                handleItemClick(data1);
+            templatePackages.setActionListener((item, selectedId, pos) -> {
+                handleItemClick(item);
             });
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(jsonObjectRefer.optInt("tmplid"));
+            templatePackages.setTemplateId(jsonObjectRefer.optInt("tmplid"));
             templatePackages.setLayoutResId(2131559156);
             templatePackages.setItemWidth(activity.scaleToScreen(300));
             templatePackages.setItemHeight(activity.scaleToScreen(140));
             templatePackages.initSection();
             templatePackages.setViewTagInteger(jsonObjectRefer.optInt("tmplid"));
-            templatePackages.setItems2(data);
+            templatePackages.setItems(data);
             binding.tabLayout.addView(templatePackages.getView());
 
 
@@ -610,7 +610,7 @@ public class SettingsFragment extends Parent implements View.OnClickListener, Ac
         try {
             // -1000 while the activity isn't active triggers the logout path. Other errors show
             // the message and drop the profile listener so a later profile callback isn't handled.
-            if (requestId == -1000 && !activity.isActive2()) {
+            if (requestId == -1000 && !activity.isActiveAndNotFinishing()) {
                 activity.showSnackbarResource(2131952984);
                 activity.showPermissionRequest(REQUEST_LOGOUT);
                 activity.initScreen();

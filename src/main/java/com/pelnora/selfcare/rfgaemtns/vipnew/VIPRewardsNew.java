@@ -99,15 +99,15 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
                 int sectionId = template.optInt("secid");
-                View _sectionView = sectionContainer.findViewById(sectionId);
+                View existingView = sectionContainer.findViewById(sectionId);
 
-                if (_sectionView != null) {
+                if (existingView != null) {
                     try {
 
-                        ImageView image1 = _sectionView.findViewById(R.id.image_1);
-                        ImageView image2 = _sectionView.findViewById(R.id.image_2);
-                        ImageView image3 = _sectionView.findViewById(R.id.image_3);
-                        ImageView image4 = _sectionView.findViewById(R.id.image_4);
+                        ImageView image1 = existingView.findViewById(R.id.image_1);
+                        ImageView image2 = existingView.findViewById(R.id.image_2);
+                        ImageView image3 = existingView.findViewById(R.id.image_3);
+                        ImageView image4 = existingView.findViewById(R.id.image_4);
                         loadSectionImages(sectionDataArray, image1, image2, image3, image4, template);
 
                     } catch (Exception e) {
@@ -691,7 +691,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             TemplatePackages templatePackages = new TemplatePackages(pelnora, jsonObject.optString("title"), jsonObject, 10);
             templatePackages.setActionListener(VIPRewardsNew.this);
             templatePackages.setShimmerEnabled(false);
-            templatePackages.setTemplateId2(jsonObject.optInt("tmplid"));
+            templatePackages.setTemplateId(jsonObject.optInt("tmplid"));
             templatePackages.setLayoutResId(R.layout.template_3_layout);
 
             // tmplid decides the item layout and size; sizes are given in design units and scaled
@@ -701,7 +701,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 templatePackages.setItemWidth(pelnora.scaleToScreen(320));
                 templatePackages.setItemHeight(pelnora.scaleToScreen(125));
                 // Template 3 is built with template type 300 rather than its own id.
-                templatePackages.setTemplateId2(300);
+                templatePackages.setTemplateId(300);
                 templatePackages.initSection();
             } else if (jsonObject.optInt("tmplid") == 91) {
                 templatePackages.setItemWidth(pelnora.scaleToScreen(100));
@@ -784,7 +784,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
             // The order is stored as a String; insertion reads it with Integer.parseInt, so
             // actualOrder has to be numeric.
             templatePackages.getView().setTag(R.id.tag_id, jsonObject.optString("actualOrder"));
-            templatePackages.setItems2(dataArray);
+            templatePackages.setItems(dataArray);
 
             addSectionToContainer(jsonObject, templatePackages);
 
@@ -1191,14 +1191,14 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
 
 
         try {
-            int _id = view.getId();
+            int viewId = view.getId();
 
-            if (R.id.more_title_tv == _id) {
+            if (R.id.more_title_tv == viewId) {
                 String sUrl = (String) view.getTag();
                 if (!TextUtils.isEmpty(sUrl)) {
                     activity.logBannerClick(sUrl);
                 }
-            } else if (R.id.paid_item_iv == _id) {
+            } else if (R.id.paid_item_iv == viewId) {
 
                 JSONObject offerObject = (JSONObject) view.getTag();
                 if (offerObject != null) {
@@ -1210,7 +1210,7 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                     }
 
                 }
-            } else if (R.id.banner_iv == _id) {
+            } else if (R.id.banner_iv == viewId) {
 
                 String id = (String) view.getTag(R.id.sub_title_tv);
 
@@ -1223,10 +1223,10 @@ public class VIPRewardsNew extends Parent implements View.OnClickListener, AppBa
                 }
 
 
-            } else if (R.id.logo_iv == _id) {
+            } else if (R.id.logo_iv == viewId) {
                 openBenefits();
 
-            } else if (R.id.item_1 == _id || R.id.item_2 == _id) {
+            } else if (R.id.item_1 == viewId || R.id.item_2 == viewId) {
                 // item_1 and item_2 carry their benefits position as a text tag; benefitsData must
                 // have loaded.
                 int itemPosition = Integer.parseInt(view.getTag().toString());

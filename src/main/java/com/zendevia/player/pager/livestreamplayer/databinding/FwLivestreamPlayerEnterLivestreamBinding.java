@@ -29,14 +29,14 @@ public final class FwLivestreamPlayerEnterLivestreamBinding {
      * attachToParent true needs a non-null parent, since addView is called on it directly.
      */
     public static FwLivestreamPlayerEnterLivestreamBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View inflate = inflater.inflate(R.layout.fw_livestream_player__enter_livestream, parent, false);
+        View root = inflater.inflate(R.layout.fw_livestream_player__enter_livestream, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    public View getRoot_2() {
+    public View getRootView() {
         return getRoot();
     }
 
@@ -47,7 +47,7 @@ public final class FwLivestreamPlayerEnterLivestreamBinding {
 
     public static FwLivestreamPlayerEnterLivestreamBinding bind(View rootView) {
         int id = R.id.tapToEnter;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView textView = ViewBindings.findChildViewById(rootView, id);
         if (textView != null) {
             return new FwLivestreamPlayerEnterLivestreamBinding((FrameLayout) rootView, textView);
         }

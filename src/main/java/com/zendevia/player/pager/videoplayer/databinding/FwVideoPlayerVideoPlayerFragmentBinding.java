@@ -58,30 +58,30 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
         return getRoot();
     }
 
-    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z10) {
+    public static FwVideoPlayerVideoPlayerFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Always inflates with attachToRoot set to false and attaches manually below, so the
         // returned view is the layout root itself and not the parent.
-        View inflate = layoutInflater.inflate(R.layout.fw_video_player__video_player_fragment, viewGroup, false);
-        // When z10 is true, viewGroup must be non-null or addView throws a NullPointerException.
-        if (z10) {
-            viewGroup.addView(inflate);
+        View root = layoutInflater.inflate(R.layout.fw_video_player__video_player_fragment, viewGroup, false);
+        // When attachToParent is true, viewGroup must be non-null or addView throws a NullPointerException.
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
-    private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout constraintLayout, PlayButtonView playButtonView, ConstraintLayout constraintLayout2, FwCtaButtonView fwCtaButtonView, PipAwareConstraintLayout pipAwareConstraintLayout, PollView pollView, FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBinding, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBinding, VideoPlayerView videoPlayerView) {
-        this.rootView = constraintLayout;
-        this.btnPlayPause = playButtonView;
-        this.container = constraintLayout2;
-        this.ctaButton = fwCtaButtonView;
-        this.pipAwareContainer = pipAwareConstraintLayout;
+    private FwVideoPlayerVideoPlayerFragmentBinding(ConstraintLayout rootView, PlayButtonView btnPlayPause, ConstraintLayout container, FwCtaButtonView ctaButton, PipAwareConstraintLayout pipAwareContainer, PollView pollView, FwPlayerCommonNextPreviousVideoBinding previousNextVideoLayout, ProductCardsView productCardsView, QuestionView questionView, ShoppingOverlay shoppingOverlay, SubtitleView subtitleView, FwPlayerCommonLayoutTitleBarBinding titleBar, VideoPlayerView videoPlayerView) {
+        this.rootView = rootView;
+        this.btnPlayPause = btnPlayPause;
+        this.container = container;
+        this.ctaButton = ctaButton;
+        this.pipAwareContainer = pipAwareContainer;
         this.pollView = pollView;
-        this.previousNextVideoLayout = fwPlayerCommonNextPreviousVideoBinding;
+        this.previousNextVideoLayout = previousNextVideoLayout;
         this.productCardsView = productCardsView;
         this.questionView = questionView;
         this.shoppingOverlay = shoppingOverlay;
         this.subtitleView = subtitleView;
-        this.titleBar = fwPlayerCommonLayoutTitleBarBinding;
+        this.titleBar = titleBar;
         this.videoPlayerView = videoPlayerView;
     }
 
@@ -90,52 +90,52 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding {
      * partial binding is ever built.
      */
     public static FwVideoPlayerVideoPlayerFragmentBinding bind(View view) {
-        // Holds the title_bar lookup, which is assigned inside the combined condition at line 356.
-        View viewFindChildViewById;
+        // Holds the title_bar lookup, which is assigned inside the combined condition below.
+        View titleBarView;
         int id = R.id.btn_play_pause;
-        PlayButtonView playButtonView = (PlayButtonView) ViewBindings.findChildViewById(view, id);
+        PlayButtonView playButtonView = ViewBindings.findChildViewById(view, id);
         if (playButtonView != null) {
             id = R.id.container;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, id);
             if (constraintLayout != null) {
                 id = R.id.cta_button;
-                FwCtaButtonView fwCtaButtonView = (FwCtaButtonView) ViewBindings.findChildViewById(view, id);
+                FwCtaButtonView fwCtaButtonView = ViewBindings.findChildViewById(view, id);
                 if (fwCtaButtonView != null) {
                     id = R.id.pip_aware_container;
-                    PipAwareConstraintLayout pipAwareConstraintLayout = (PipAwareConstraintLayout) ViewBindings.findChildViewById(view, id);
+                    PipAwareConstraintLayout pipAwareConstraintLayout = ViewBindings.findChildViewById(view, id);
                     if (pipAwareConstraintLayout != null) {
                         id = R.id.pollView;
-                        PollView pollView = (PollView) ViewBindings.findChildViewById(view, id);
+                        PollView pollView = ViewBindings.findChildViewById(view, id);
                         if (pollView != null) {
                             id = R.id.previous_next_video_layout;
                             // This child and title_bar are included layouts, so they get their own
                             // nested bindings instead of a cast.
-                            View viewFindChildViewById2 = ViewBindings.findChildViewById(view, id);
-                            if (viewFindChildViewById2 != null) {
-                                FwPlayerCommonNextPreviousVideoBinding fwPlayerCommonNextPreviousVideoBindingBind = FwPlayerCommonNextPreviousVideoBinding.bind(viewFindChildViewById2);
+                            View previousNextVideoView = ViewBindings.findChildViewById(view, id);
+                            if (previousNextVideoView != null) {
+                                FwPlayerCommonNextPreviousVideoBinding previousNextVideoBinding = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoView);
                                 id = R.id.productCardsView;
-                                ProductCardsView productCardsView = (ProductCardsView) ViewBindings.findChildViewById(view, id);
+                                ProductCardsView productCardsView = ViewBindings.findChildViewById(view, id);
                                 if (productCardsView != null) {
                                     id = R.id.questionView;
-                                    QuestionView questionView = (QuestionView) ViewBindings.findChildViewById(view, id);
+                                    QuestionView questionView = ViewBindings.findChildViewById(view, id);
                                     if (questionView != null) {
                                         id = R.id.shopping_overlay;
-                                        ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewBindings.findChildViewById(view, id);
+                                        ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(view, id);
                                         if (shoppingOverlay != null) {
                                             id = R.id.subtitleView;
-                                            SubtitleView subtitleView = (SubtitleView) ViewBindings.findChildViewById(view, id);
+                                            SubtitleView subtitleView = ViewBindings.findChildViewById(view, id);
                                             // The assignment inside the condition keeps id equal
                                             // to title_bar when that lookup fails, so the error
                                             // message names the right view.
-                                            if (subtitleView != null && (viewFindChildViewById = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
-                                                FwPlayerCommonLayoutTitleBarBinding fwPlayerCommonLayoutTitleBarBindingBind = FwPlayerCommonLayoutTitleBarBinding.bind(viewFindChildViewById);
+                                            if (subtitleView != null && (titleBarView = ViewBindings.findChildViewById(view, (id = R.id.title_bar))) != null) {
+                                                FwPlayerCommonLayoutTitleBarBinding titleBarBinding = FwPlayerCommonLayoutTitleBarBinding.bind(titleBarView);
                                                 id = R.id.video_player_view;
-                                                VideoPlayerView videoPlayerView = (VideoPlayerView) ViewBindings.findChildViewById(view, id);
+                                                VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(view, id);
                                                 if (videoPlayerView != null) {
                                                     // The cast assumes the layout root is a
                                                     // ConstraintLayout; any other root type throws
                                                     // ClassCastException here.
-                                                    return new FwVideoPlayerVideoPlayerFragmentBinding((ConstraintLayout) view, playButtonView, constraintLayout, fwCtaButtonView, pipAwareConstraintLayout, pollView, fwPlayerCommonNextPreviousVideoBindingBind, productCardsView, questionView, shoppingOverlay, subtitleView, fwPlayerCommonLayoutTitleBarBindingBind, videoPlayerView);
+                                                    return new FwVideoPlayerVideoPlayerFragmentBinding((ConstraintLayout) view, playButtonView, constraintLayout, fwCtaButtonView, pipAwareConstraintLayout, pollView, previousNextVideoBinding, productCardsView, questionView, shoppingOverlay, subtitleView, titleBarBinding, videoPlayerView);
                                                 }
                                             }
                                         }
