@@ -163,8 +163,8 @@ public class TopUpWebView extends Parent implements ActionListener, DynamicAsset
 
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.requestFocus(WebView.FOCUS_DOWN);

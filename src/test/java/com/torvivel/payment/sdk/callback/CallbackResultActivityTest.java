@@ -71,6 +71,8 @@ public class CallbackResultActivityTest {
     WebView web = await(() -> home.getCurrentFragment() instanceof TopUpWebView && home.getCurrentFragment().getView() != null
         ? home.getCurrentFragment().getView().findViewById(R.id.browser_web_content2) : null);
     assertEquals("file://" + page.getPath(), await(() -> shadowOf(web).getLastLoadedUrl()));
+    // the downloaded page's scripts may read neither the app's other files nor other origins' pages
+    assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
     com.pelnora.selfcare.OnScreen.assertShown((android.view.View) web.getParent()); // the page's frame under the header (Robolectric sizes no WebView)
     assertFalse("the error panel's buttons stay hidden over a page that loaded", web.getRootView().findViewById(R.id.btnHideError).isShown());
     com.pelnora.selfcare.OnScreen.assertPictureShown(home.findViewById(R.id.pelnora_toolbar_icon), R.drawable.home_light).performClick(); // the header's Menu
