@@ -977,7 +977,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         JSONObject jsonResponse = new JSONObject(response.toString());
         if (jsonResponse.has("result")) {
             JSONObject result = jsonResponse.getJSONObject("result");
-            AnalyticsLogger.getInstance().logPage(activity, "OCR API: ", jsonResponse.toString());
+            AnalyticsLogger.getInstance().logPage(activity, "OCR API: ", "");
             handleDocumentResult(result);
         } else {
             activity.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity,"peydd", R.string.peydd));

@@ -1268,7 +1268,7 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
                             } else {
                                 onOcrResult(result);
                             }
-                            AnalyticsLogger.getInstance().logPage(pelnora, "OCR API: ", obj.toString());
+                            AnalyticsLogger.getInstance().logPage(pelnora, "OCR API: ", "");
                         } else {
                             pelnora.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity, "peydd", 2131952491));
                         }

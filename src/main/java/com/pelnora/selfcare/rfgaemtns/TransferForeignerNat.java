@@ -346,7 +346,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
                 if (response.has("result")) {
 
                     apiResponse = response.getJSONObject("result");
-                    AnalyticsLogger.getInstance().logPage(pelnora, "OCR API: ", response.toString());
+                    AnalyticsLogger.getInstance().logPage(pelnora, "OCR API: ", "");
                     applyOcrResult(apiResponse);
                 } else {
                     pelnora.showSnackbar(AppStringsManager

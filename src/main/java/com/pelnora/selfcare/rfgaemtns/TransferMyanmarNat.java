@@ -885,7 +885,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
                         } else {
                             handleOcrData(result);
                         }
-                        AnalyticsLogger.getInstance().logPage(hostActivity, "OCR API: ", responseJson.toString());
+                        AnalyticsLogger.getInstance().logPage(hostActivity, "OCR API: ", "");
                     } else {
                         hostActivity.showSnackbar(AppStringsManager
                                 .getInstance().getStringOrResource(activity, "peydd", R.string.txt_no_transaction_data));

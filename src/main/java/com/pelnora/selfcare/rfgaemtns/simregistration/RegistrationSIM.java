@@ -617,7 +617,7 @@ public class RegistrationSIM extends Parent implements View.OnClickListener, Res
                 }
 
                 AnalyticsLogger analyticsLogger = AnalyticsLogger.getInstance();
-                analyticsLogger.logPage(this.activity, "OCR API: ", ocrResult.toString());
+                analyticsLogger.logPage(this.activity, "OCR API: ", "");
 
             } else {
                 activity.showAlertDialog(getString(R.string.be),
