@@ -188,10 +188,10 @@ public class ChatManager {
                     e.printStackTrace();
                 }
                 // With a non-empty page, for example ids 50 to 41, lastMessageId becomes 41, but
-                // only on the first page or when the server reports no more. An empty or null page
+                // only on the first page, on a page fetched from it, or when the server reports no more. An empty or null page
                 // leaves it unchanged.
-                if (messages != null && messages.size() > 0 && (ChatManager.this.lastMessageId == 0L || !hasMoreMessages)) {
-                    // Remember the last message id on the first page, or once no more messages remain
+                if (messages != null && messages.size() > 0 && (ChatManager.this.lastMessageId == 0L || !hasMoreMessages || fromId == ChatManager.this.lastMessageId)) {
+                    // Remember the last message id on the first page, on a page fetched from it, or once no more messages remain
                     ChatManager.this.lastMessageId = messages.get(messages.size() - 1).messageId;
                 }
 
