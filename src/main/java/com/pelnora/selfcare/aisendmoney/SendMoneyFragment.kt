@@ -190,9 +190,9 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     // Parse the input
                     val originalString = editable.toString()
                     val cleanString = Regex(",").replace(originalString, "")
-                    // An empty field is left as typed, so the listener is only re-added and the
-                    // button state refreshed.
-                    if (cleanString.length > 0) {
+                    // An empty field, or text that is no number (e.g. "." or "1500 Ks"), is left
+                    // as typed, so the listener is only re-added and the button state refreshed.
+                    if (cleanString.toDoubleOrNull() != null) {
                         val number = cleanString.toDouble()
                         // Format the number with commas
                         val formatter = NumberFormat.getNumberInstance(Locale.US)
@@ -407,7 +407,8 @@ class SendMoneyFragment : Parent(), View.OnClickListener, ResponseListener {
                     // before the range check. For example "1,500" becomes 1500.0 and is compared
                     // against minAmount and maxAmount.
                     var strTmpAmt = Regex(",").replace(strAmt, "")
-                    var dAmt = strTmpAmt.toDouble()
+                    // Text that is no number becomes NaN, which fails the range check below.
+                    var dAmt = strTmpAmt.toDoubleOrNull() ?: Double.NaN
                     // Both bounds are inclusive. minAmount and maxAmount stay 0.0 until the config
                     // response supplies "minamt" and "maxamt", so before that only zero passes.
                     if(!(dAmt >= minAmount && dAmt <= maxAmount)){

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,5 +207,27 @@ public class SendMoneyTest {
         assertEquals(otherWallet, server.state().account("09791230000").wallet);
         OnScreen.assertTextShown(OnScreen.scrolledTo(pending.subtitleText), "Go to home").performClick();
         assertTrue("the home", await(() -> pelnora.getCurrentFragment() instanceof com.pelnora.selfcare.rfgaemtns.BalanceAllowance, 20));
+    }
+
+    /** A link's amount that is no number (here with its unit) shows as given; Next refuses it with the allowed range. */
+    @Test
+    public void aLinksAmountThatIsNoNumberIsShownAndRefused() throws Exception {
+        BackendServer server = BackendServer.start();
+        StartApp.session(RuntimeEnvironment.getApplication(), server, NUMBER);
+        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class).setup();
+        Pelnora pelnora = controller.get();
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##SENDMONEY").put("number", RECEIVER).put("amount", "1500 Ks")));
+        SendMoneyBinding search = shown(pelnora, SendMoneySearchNumberFragment.class);
+        OnScreen.assertTextShown(search.amountInput, RECEIVER);
+        search.sendIcon.performClick();
+        SendMoneyBinding2 amount = shown(pelnora, SendMoneyFragment.class);
+        OnScreen.assertTextShown(amount.contactInput, "1500 Ks");
+        assertTrue("the reasons of the config", await(() -> amount.chipsLayout.getChildCount() == 3, 20));
+        OnScreen.assertShown((View) OnScreen.assertTextShown(amount.chipsLayout, "Family support").getParent()).performClick();
+        OnScreen.scrolledTo(amount.footerText).performClick();
+        assertTrue("refused", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") != null
+                && pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null, 20));
+        OnScreen.assertTextShown(pelnora.getSupportFragmentManager().findFragmentByTag("dialog").getView(), "Enter an amount from 100.0 to 500000.0");
+        assertEquals("", amount.contactInput.getText().toString());
     }
 }
