@@ -121,9 +121,9 @@ public class PelnoraSplashAnimView extends FrameLayout {
         // Position of the orbiting circle
         float x, y;
 
-        // Animation has run past its end angle
+        // Animation has run past its end angle: only the background is drawn
         if (angle > 187) {
-            throw new NullPointerException();
+            return;
         }
 
         if (expanding) {
