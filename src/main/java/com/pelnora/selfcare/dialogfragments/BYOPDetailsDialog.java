@@ -1196,11 +1196,12 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(xxxAfter) && !"null".equalsIgnoreCase(xxxAfter)) {
                     after = Integer.parseInt(xxxAfter);
                 }
+                final Pelnora host = activity;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.dismissDialog();
-                        ApiRequests.getInstance().getKbzPaymentStatus(activity, orderId, BYOPDetailsDialog.this, 2010, true);
+                        host.dismissDialog();
+                        ApiRequests.getInstance().getKbzPaymentStatus(host, orderId, BYOPDetailsDialog.this, 2010, true);
                     }
                 }, after * 1000);
             } else {
