@@ -68,11 +68,11 @@ public class CallMeBackDialog extends BaseDialog implements View.OnClickListener
                 // Status "0" means success. Both outcomes show status_desc and close the dialog;
                 // only the title differs.
                 if (statusCode.equalsIgnoreCase("0")) {
-                    activity.showTitledMessage(getString(R.string.app_success),
+                    activity.showTitledMessage(activity.getString(R.string.app_success),
                             json.optString("status_desc"));
                     dismiss();
                 } else {
-                    activity.showTitledMessage(getString(R.string.app_name_genric),
+                    activity.showTitledMessage(activity.getString(R.string.app_name_genric),
                             json.optString("status_desc"));
                     dismiss();
                 }
@@ -86,7 +86,7 @@ public class CallMeBackDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onError2(int requestId, String errorMessage) {
         // The dialog stays open on a transport error so the user can retry.
-        activity.showTitledMessage(getString(R.string.app_name_genric),
+        activity.showTitledMessage(activity.getString(R.string.app_name_genric),
                 errorMessage);
     }
 
