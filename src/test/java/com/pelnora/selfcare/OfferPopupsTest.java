@@ -319,6 +319,28 @@ public class OfferPopupsTest {
         OnScreen.scrolledTo(OnScreen.find(pelnora.getCurrentFragment().getView(), "120 MB")); // the user scrolls the day's records to it
     }
 
+    /** A content popup whose update time has changed since its banners were loaded loads them anew: the server's new top banner shows. */
+    @Test
+    public void aContentPopupLoadsItsBannersAnewOnceTheirUpdateTimeChanges() throws Exception {
+        PopupApi.popups(new JSONArray().put(popup("3").getJSONObject(0).put("updatetime", "1")));
+        launchHome();
+        assertTrue("the banners", await(() -> "Your usage".equals(topBanner()), 20));
+        JSONObject content = server.state().data("popups.json"); // the server's top banner changes, and with it the popup's update time
+        content.getJSONArray("contentbanners").getJSONObject(0).getJSONArray("banner").getJSONObject(0).put("title", "Your data");
+        server.state().serve("popups.json", content);
+        PopupApi.popups(new JSONArray().put(popup("3").getJSONObject(0).put("updatetime", "2")));
+        SecurePrefs.getInstance(RuntimeEnvironment.getApplication()).putString("homesectionstime_local", ""); // the home starts its popups again
+        launchHome();
+        assertTrue("the new banners", await(() -> "Your data".equals(topBanner()), 20));
+    }
+
+    /** The title of the content popup's top banner, once it shows one; else null. */
+    private String topBanner() {
+        if (!(dialog() instanceof ContentPopupDialog)) return null;
+        ViewGroup top = dialog().getView().findViewById(R.id.viewPager);
+        return top.getChildCount() > 0 ? ((JSONObject) top.getChildAt(0).getTag()).optString("title") : null;
+    }
+
     /** The config's update notice (forceupdate y, skip allowed) shows over the home; its update button opens the app's store page and closes the app. */
     @Test
     public void anUpdateNoticeShowsOverTheHomeAndItsButtonOpensTheStore() throws Exception {

@@ -370,10 +370,10 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
         if (item == null) return;
 
         int mode;
-        // The comparison reads the same key twice, so mode is 3 whenever a local time is stored
-        // and 7 otherwise.
-        String localTime = SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime_local" + activity.getLanguage());
-        if (!TextUtils.isEmpty(localTime) && localTime.equalsIgnoreCase(SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime_local" + activity.getLanguage()))) {
+        // Mode 3 (the cached banners) while the server's update time is the one stored at the last
+        // load, else 7.
+        String updatetime = SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime");
+        if (!TextUtils.isEmpty(updatetime) && updatetime.equalsIgnoreCase(SecurePrefs.getInstance(activity).getString(item.optString("id") + "#" + item.optString("cid") + "updatetime_local" + activity.getLanguage()))) {
             mode = 3;
         } else {
             mode = 7;
