@@ -328,8 +328,9 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
     }
 
     // Rejects input contained in the list of disallowed symbols and emoticons
+    // (a letter, such as the emoticons' D and O, passes)
     private final InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source != null && "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O".contains("" + source)) {
+        if (source != null && !source.toString().matches("\\p{L}") && "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O".contains("" + source)) {
             // An empty result drops the inserted text; null keeps it unchanged.
             return "";
         }

@@ -107,7 +107,8 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             // this list.
             String invalidChars = "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O";
             // Returning "" discards the inserted text. Returning null keeps it as typed.
-            if (invalidChars.contains(source + "")) {
+            // A letter, such as the emoticons' D and O, is kept.
+            if (!(source + "").matches("\\p{L}") && invalidChars.contains(source + "")) {
                 return "";
             }
         }

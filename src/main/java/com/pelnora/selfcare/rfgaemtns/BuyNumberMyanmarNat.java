@@ -842,7 +842,8 @@ public class BuyNumberMyanmarNat extends Parent implements View.OnClickListener,
                 // symbol list. A single typed symbol such as "#" is dropped, but a multi-character
                 // paste passes unless it appears verbatim in the list, so "a#" is kept. Returning
                 // null keeps the input unchanged.
-                if("+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O".contains(text.toString())) {
+                // A letter, such as the emoticons' D and O, is kept.
+                if(!text.toString().matches("\\p{L}") && "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O".contains(text.toString())) {
                     return "";
                 }
             }

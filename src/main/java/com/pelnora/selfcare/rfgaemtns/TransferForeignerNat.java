@@ -68,10 +68,11 @@ import org.json.JSONObject;
 public class TransferForeignerNat extends Parent implements View.OnClickListener,
         DownloadListener, ResponseListener, TextWatcher, ApiListener {
     // Drops typed or pasted text that is wholly contained in the list of blocked symbols and emoticons.
+    // A letter, such as the emoticons' D and O, is kept.
     public static final InputFilter symbolFilter = (src, start, end, dst, dstart, dend) -> {
         if (src != null) {
             String s = "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?\u00d7\u00f7<>{}\u20ac\u00a3\u00a5\u20a9%~`\u00a4\u2661\u2665_|\u300a\u300b\u00a1\u00bf\u00b0\u2022\u25cb\u25cf\u25a1\u25a0\u25c7\u25c6\u2667\u2663\u25b2\u25bc\u25b6\u25c0\u2191\u2193\u2190\u2192\u2606\u2605\u25aa:-);-):-D:-(:'(:O";
-            if (s.contains("" + src)) {
+            if (!("" + src).matches("\\p{L}") && s.contains("" + src)) {
                 return "";
             }
         }

@@ -115,14 +115,15 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     /**
      * A single typed character is dropped when it appears in this list. A longer chunk, such as a
      * paste, is dropped only when the whole chunk occurs as one run inside the list. Returning
-     * null keeps the input unchanged, and returning "" discards it.
+     * null keeps the input unchanged, and returning "" discards it. A letter, such as the
+     * emoticons' D and O, is kept.
      */
     public static final InputFilter removeSymbols = (source, start, end, dest, dstart, dend) -> {
         if (source == null) {
             return null;
         }
         String input = "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O";
-        if (input.contains("" + String.valueOf(source))) {
+        if (!String.valueOf(source).matches("\\p{L}") && input.contains("" + String.valueOf(source))) {
             return "";
         } else {
             return null;

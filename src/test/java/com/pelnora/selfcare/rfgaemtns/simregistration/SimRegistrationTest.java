@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RadioButton;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -398,7 +399,7 @@ public class SimRegistrationTest {
         await(() -> SimApi.uploads.size() >= uploaded + 2 ? SimApi.uploads : null);  // both ID photos uploaded
         Thread.sleep(1000);
         idle(500);
-        ((TextView) OnScreen.scrolledTo(root.findViewById(2131362344))).setText("Aung Aung");
+        assertEquals("Daw Ohnmar", type(OnScreen.scrolledTo((TextView) root.findViewById(2131362344)), "Daw Ohnmar")); // the name, its D and O too
         ((TextView) OnScreen.scrolledTo(root.findViewById(2131362355))).setText("MA1234567");
         OnScreen.scrolledTo(((ViewGroup) root.findViewById(2131363094)).getChildAt(0)).performClick(); // the store
         OnScreen.scrolledTo((CheckBox) root.findViewById(2131362070)).setChecked(true);
@@ -425,6 +426,13 @@ public class SimRegistrationTest {
         });
     }
 
+    /** Types text into the field key by key as the keyboard commits it, over what it held: the text it then shows. */
+    private static String type(TextView field, String text) {
+        field.setText("");
+        for (char key : text.toCharArray()) field.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(key), 1);
+        return field.getText().toString();
+    }
+
     /** The NRC's front photo goes to the OCR service, which reads nothing in it: the details dialog asks for them; the
      *  name, the NRC's parts picked from the stand-in's lists and its number, updated, show on the form. */
     private void typeTheUnreadNrc(View form) throws Exception {
@@ -433,7 +441,7 @@ public class SimRegistrationTest {
         DocumentDetailsDialog details = await(() -> (DocumentDetailsDialog) shown(DocumentDetailsDialog.class));
         View dialog = details.getView();
         OnScreen.assertTextShown(dialog, "Please enter your document details");
-        OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETNameInput)).setText("Aung Aung");
+        assertEquals("Daw Ohnmar", type(OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETNameInput)), "Daw Ohnmar")); // its D and O too
         pick(dialog, R.id.TVSimDocType, Search.class, "YGN");
         pick(dialog, R.id.TVCityName, Search.class, "Kamayut");
         pick(dialog, R.id.TVDocType, Search.class, "Home");
