@@ -105,7 +105,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
                 return false;
             });
 
-            showOtpInput(true);
+            showOtpInput(false);
 
         } catch (Exception ax) {
             AppLogger.logException(ax);
@@ -241,18 +241,18 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
     }
 
     /**
-     * true shows the OTP entry area; false shows the mobile area and puts the entered number into
-     * the message text.
+     * true shows the OTP entry area and puts the entered number into the message text; false shows
+     * the mobile area.
      */
     private void showOtpInput(boolean show) {
         if (show) {
             otpContainer.setVisibility(View.VISIBLE);
             mobileContainer.setVisibility(View.GONE);
+            String message = getString(R.string.enter_code_sent_to, mobileInput.getText().toString());
+            messageText.setText(message);
         } else {
             otpContainer.setVisibility(View.GONE);
             mobileContainer.setVisibility(View.VISIBLE);
-            String message = getString(R.string.enter_code_sent_to, mobileInput.getText().toString());
-            messageText.setText(message);
         }
     }
 
@@ -292,7 +292,7 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
             // status_desc throws and is logged.
             if (jsonObject.optString("status_code").equalsIgnoreCase("0")) {
                 startResendCountdown();
-                showOtpInput(false);
+                showOtpInput(true);
             } else
                 activity.showSimpleMessage(R.drawable.ic_done, jsonObject.getString("status_desc"));
         } catch (Exception exception) {
