@@ -135,7 +135,7 @@ public class OfferProgressAdapter extends RecyclerView.Adapter {
                 String currentAmount = item.optString("IntialAmount").trim().replaceAll("[^0-9]", "");
                 int percent = percent(initialAmount, currentAmount, 0);
 
-                holder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 // A maximum with no digits counts as 0.
                 long maxAmount = currentAmount.isEmpty() ? 0 : Long.parseLong(currentAmount);
                 holder.progressBar.setMax((int) maxAmount);

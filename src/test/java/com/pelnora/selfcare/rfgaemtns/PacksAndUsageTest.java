@@ -412,6 +412,17 @@ public class PacksAndUsageTest {
         OnScreen.assertShown(await(() -> onScreen(home, "Top-up bonus")));
     }
 
+    /** The DATA link lists the data packs held, each with its usage bar filled to what is left. */
+    @Test
+    public void theDataTabShowsEachPacksUsageBar() throws Exception {
+        server.state().account(NUMBER).packs.add(new JSONObject().put("packid", "D1").put("packtype", "data").put("title", "Night data").put("dispamount", "1,024 MB").put("validity", "7 days"));
+        Pelnora home = login();
+        controller.newIntent(StartApp.link("ALL##REDIRECT##DATA"));
+        View row = (View) OnScreen.assertShown(await(() -> onScreen(home, "Night data"))).getParent();
+        android.widget.ProgressBar bar = OnScreen.scrolledTo((android.widget.ProgressBar) row.findViewById(R.id.pbCounter));
+        await(() -> bar.getProgress() == 1024);
+    }
+
     /**
      * The balances page's MYSERVICES link lists the services held (the operator's and a partner's); a row's Cancel ends the
      * service: the app says so and the list drops it. The BONUS and ROAMING links land on their tabs with their packs.
