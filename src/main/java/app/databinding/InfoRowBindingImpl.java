@@ -45,10 +45,10 @@ public class InfoRowBindingImpl extends InfoRowBinding  {
             , (View) bindings[7]
             , (ConstraintLayout) bindings[1]
             , (ImageView) bindings[2]
-            , (CustomTextView) bindings[6]
             , (CustomTextView) bindings[3]
-            , (CustomTextView) bindings[4]
             , (CustomTextView) bindings[5]
+            , (CustomTextView) bindings[4]
+            , (CustomTextView) bindings[6]
             );
         // The root is a RelativeLayout that wraps the ConstraintLayout in slot 1; the cast fails
         // if the layout's root type changes.

@@ -59,4 +59,13 @@ public class DataBindingLayoutsTest {
     assertNotNull(screen.footerBinding.getRoot());
     assertNotNull(ButtonRowBinding.inflate(inflater, null, false).getRoot());
   }
+
+  @Test
+  public void infoRowFieldsHoldTheirOwnViews() {
+    InfoRowBinding row = DataBindingUtil.inflate(inflater, R.layout.item_mynumbers, null, false);
+    assertEquals(R.id.lblName, row.titleView.getId());
+    assertEquals(R.id.lblDesc, row.subtitleView.getId());
+    assertEquals(R.id.lblValue, row.valueView.getId());
+    assertEquals(R.id.btnLink, row.actionView.getId());
+  }
 }
