@@ -26,8 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import androidx.core.content.ContextCompat;
@@ -59,10 +61,11 @@ public final class TitledCardAdapter extends PagerAdapter {
     }
 
     /**
-     * The cards list is stored but instantiateItem reads only items.
+     * The cards are kept and shown as items, each card by its JSON names (img, shorttext, ...).
      */
-    public final void setCards(ArrayList cards) {
+    public final void setCards(ArrayList cards) throws JSONException {
         this.cards = cards;
+        this.items = new JSONArray(new Gson().toJson(cards));
     }
 
     @Override
