@@ -107,7 +107,8 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
             // this list.
             String invalidChars = "+~#^|$&.%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:O";
             // Returning "" discards the inserted text. Returning null keeps it as typed.
-            if (invalidChars.contains(source + "")) {
+            // A letter, such as the emoticons' D and O, is kept.
+            if (!(source + "").matches("\\p{L}") && invalidChars.contains(source + "")) {
                 return "";
             }
         }
@@ -977,7 +978,7 @@ public class BuyNumberForeignerNat extends Parent implements View.OnClickListene
         JSONObject jsonResponse = new JSONObject(response.toString());
         if (jsonResponse.has("result")) {
             JSONObject result = jsonResponse.getJSONObject("result");
-            AnalyticsLogger.getInstance().logPage(activity, "OCR API: ", jsonResponse.toString());
+            AnalyticsLogger.getInstance().logPage(activity, "OCR API: ", "");
             handleDocumentResult(result);
         } else {
             activity.showSnackbar(AppStringsManager.getInstance().getStringOrResource(activity,"peydd", R.string.peydd));
