@@ -50,10 +50,13 @@ public class MultiSectionPopupDialog extends BaseDialog implements TemplatePacka
         getArguments();
 
         activity = (Pelnora) getActivity();
+        // Without a root view, as after the system recreates the dialog, it closes.
+        if (rootView == null) {
+            dismiss();
+            return null;
+        }
         try {
             applyWindowStyle();
-            // setRootView must be called before showing; with no root view this throws, the catch
-            // logs it, and null is returned as the view.
             rootView.findViewById(R.id.iv_close_popup2).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.iv_close_popup2).setOnClickListener(v->dismiss());
         } catch (Exception e) {
