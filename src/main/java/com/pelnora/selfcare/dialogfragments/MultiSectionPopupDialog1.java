@@ -24,6 +24,10 @@ public class MultiSectionPopupDialog1 extends BaseDialog implements TemplatePack
     private int layoutId = -1;
     private Pelnora activity;
 
+    public void setData(Object data) {
+        this.data = data;
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,8 +41,8 @@ public class MultiSectionPopupDialog1 extends BaseDialog implements TemplatePack
             applyWindowStyle();
             view.findViewById(R.id.iv_close_popup2).setVisibility(View.VISIBLE);
             view.findViewById(R.id.iv_close_popup2).setOnClickListener(v -> dismiss());
-            // data is never assigned in this class, so this null leads to an exception that is
-            // only logged, leaving an empty main view.
+            // Without data set through setData the exception is only logged, leaving an empty
+            // main view.
             JSONObject object = (JSONObject) data;
             TemplatePackages templatePackages = new TemplatePackages(activity,
                     object.optString("title"),
