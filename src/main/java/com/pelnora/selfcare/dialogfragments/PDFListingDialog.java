@@ -205,4 +205,8 @@ public class PDFListingDialog extends DialogFragment {
 
     private static int sequence;
 
+    public static void setSequence(int sequence) {
+        PDFListingDialog.sequence = sequence;
+    }
+
 }
