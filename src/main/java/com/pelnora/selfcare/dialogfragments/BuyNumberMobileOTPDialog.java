@@ -64,6 +64,9 @@ public class BuyNumberMobileOTPDialog extends BaseDialog implements ResponseList
      */
     private ConnectivityHelper pendingRequest = null;
 
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
