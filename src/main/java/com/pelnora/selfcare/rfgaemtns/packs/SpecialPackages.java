@@ -77,7 +77,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
 
     /**
      * Only "ids" is stored here. offerType is read in onCreate from an "offerType" argument that
-     * this factory never sets, so offerType stays null unless the caller adds it.
+     * this factory never sets, so offerType stays empty unless the caller adds it.
      */
     public static SpecialPackages newInstance(String ids)
     {
@@ -123,8 +123,8 @@ public class SpecialPackages extends Parent implements ResponseListener,
             }
 
             // An empty result shows the empty text and broadcasts a removegroup action suffixed
-            // with offerType, so a listener can drop this group. With a null offerType the action
-            // ends in "null".
+            // with offerType, so a listener can drop this group. With an empty offerType the action
+            // ends in the dot.
             if (empty) {
                 emptyText.setVisibility(View.VISIBLE);
                 Intent intent = new Intent();
@@ -431,7 +431,7 @@ public class SpecialPackages extends Parent implements ResponseListener,
         if(getArguments() != null)
         {
             packIds = getArguments().getString("ids");
-            offerType = getArguments().getString("offerType");
+            offerType = getArguments().getString("offerType", "");
         }
     }
 
