@@ -599,6 +599,7 @@ public class ChatManager {
         this.messageParser.clear();
         this.dataCache.clear();
         this.messagesLoaded = false;
+        this.lastMessageId = 0L;
     }
 
     public void resetState() {
@@ -606,6 +607,7 @@ public class ChatManager {
         this.threadStore.reload();
         this.messageParser.clear();
         this.messagesLoaded = false;
+        this.lastMessageId = 0L;
     }
 
     /**
@@ -616,6 +618,7 @@ public class ChatManager {
         this.threadStore.reloadWith(uuid);
         this.messageParser.clear();
         this.messagesLoaded = false;
+        this.lastMessageId = 0L;
     }
 
 

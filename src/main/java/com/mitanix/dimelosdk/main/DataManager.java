@@ -713,6 +713,7 @@ public class DataManager {
 		userDatas.reset();
 		sourceInfo.reset();
 		messagesLoaded = false;
+		lastMessageId = 0;
 	}
 
 	public void reset() {
@@ -720,6 +721,7 @@ public class DataManager {
 		pages.refresh();
 		userDatas.reset();
 		messagesLoaded = false;
+		lastMessageId = 0;
 	}
 
 	public void resetForUser(String uniqId) {
@@ -727,6 +729,7 @@ public class DataManager {
 		pages.reset(uniqId);
 		userDatas.reset();
 		messagesLoaded = false;
+		lastMessageId = 0;
 	}
 
 }
