@@ -48,12 +48,12 @@ public class EditFieldBinding extends SearchFieldBinding {
             Object[] bindings
     ) {
         // The argument order follows the superclass constructor, not index order. The
-        // CustomEditText comes from index 4.
+        // CustomEditText comes from index 3.
         super(bindingComponent, root, 0
                 , (ImageView) bindings[1]
-                , (CustomEditText) bindings[4]
+                , (CustomEditText) bindings[3]
                 , (CustomTextView) bindings[2]
-                , (CustomTextView) bindings[3]
+                , (CustomTextView) bindings[4]
                 , (CustomTextView) bindings[5]
         );
         this.rootLayout = (LinearLayout) bindings[0];

@@ -68,4 +68,11 @@ public class DataBindingLayoutsTest {
     assertEquals(R.id.lblValue, row.valueView.getId());
     assertEquals(R.id.btnLink, row.actionView.getId());
   }
+
+  @Test
+  public void editFieldInputIsTheEditor() {
+    SearchFieldBinding field = SearchFieldBinding.inflate(inflater, null, false);
+    assertEquals(R.id.editor, field.inputField.getId());
+    assertEquals(R.id.noteLabel, field.hintText.getId());
+  }
 }
