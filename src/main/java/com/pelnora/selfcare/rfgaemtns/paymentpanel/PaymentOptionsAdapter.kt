@@ -29,9 +29,14 @@ class PaymentOptionsAdapter(private val context: Context) :
     private var listener: OnPaymentOptionListener? = null
     private var mptBinding: FormBinding? = null
     /**
-     * Stays 0 in this adapter, so the MPT row's balance text and onItemClick both report 0.
+     * The M-Pitesan wallet's balance as setBalance last gave it (0 till then), which the MPT row's
+     * balance text and onItemClick report.
      */
     private var balance: Int = 0
+
+    fun setBalance(balance: Int) {
+        this.balance = balance
+    }
 
     override fun getItemCount(): Int {
         return items.size

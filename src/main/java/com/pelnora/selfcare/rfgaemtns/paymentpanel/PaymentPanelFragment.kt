@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.core.ApiRequests
 import app.core.SecurePrefs
 import com.pelnora.selfcare.Pelnora
 import com.pelnora.selfcare.R
@@ -84,6 +85,7 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
             view.findViewById<TextView>(R.id.panelTitle).text = model.header
             adapter.setItems(ArrayList(model.options.sortedWith(PaymentOrderComparator())))
             adapter.notifyDataSetChanged()
+            ApiRequests.getInstance().getWalletBalance(activity, "", this, getCode())
         }
         viewModel.getEligibilityLiveData().observe(viewLifecycleOwner) { answer -> if (answer != null) onEligibility(answer.statusCode, answer.statusDesc, answer.orderID) }
         viewModel.getMptPaymentLiveData().observe(viewLifecycleOwner) { answer ->
@@ -164,13 +166,18 @@ class PaymentPanelFragment : Parent(), PaymentOptionsAdapter.OnPaymentOptionList
     override fun onStatusEvent(requestId: Int, error: Any?) {
     }
 
-    /** The payment's status, asked when the count-down ends (2009 and the partner wallets' 2010, 2011). */
+    /** The payment's status, asked when the count-down ends (2009 and the partner wallets' 2010, 2011); the wallet's balance (getCode). */
     override fun onApiResponse(requestId: Int, response: Any?, fromCache: Boolean, extra: Any?) {
-        if (response is JSONObject) onPaymentStatus(response)
+        if (requestId == getCode()) {
+            if (response is JSONObject && AppUtils.isStatusSuccess(response)) {
+                adapter.setBalance(response.optDouble("balance", 0.0).toInt())
+                adapter.notifyDataSetChanged()
+            }
+        } else if (response is JSONObject) onPaymentStatus(response)
     }
 
     override fun onError2(requestId: Int, error: String?) {
-        activity.showMessage(error)
+        if (requestId != getCode()) activity.showMessage(error)
     }
 
     private fun onPaymentStatus(result: JSONObject) {

@@ -167,6 +167,7 @@ public class PaymentPanelTest {
         long wallet = account.wallet;
         long balance = account.balance;
         buyDataPack(home, 1);
+        await(() -> findText(home.getWindow().getDecorView(), "M-Pitesan balance: " + wallet)); // the row's wallet balance
         DialogFragment pin = await(() -> (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(MpitesanOTPPINDialog.class.getName()));
         PinEntryBindingBase entry = await(() -> pin.getView() == null ? null : DataBindingUtil.getBinding(pin.getView()));
         entry.pinEntry.setText("1357");
