@@ -361,6 +361,15 @@ class VideoSdkTest {
     }
 
     @Test
+    fun aFeedViewClosedBeforeItIsSetUpClosesQuietly() {
+        val host = startExample()
+        // a host that lets a feed view go before it set it up: it closes, the host's own feed stays
+        FwVideoFeedView(host).destroy()
+        val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the example's own feed") { list.childCount >= 3 }
+    }
+
+    @Test
     fun theStoryBlockPlaysItsFeedInline() {
         val host = startExample()
         val block = FwStoryBlockView(host)

@@ -382,8 +382,9 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
             errorListener?.onFwError(SdkLevelError.SdkNotInitialized)
             return
         }
-        // A copy of the items is taken before releasing, so the release loop walks a fixed list.
-        listAdapter.items.toList()
+        // A copy of the items is taken before releasing, so the release loop walks a fixed list;
+        // before init there is no adapter and nothing to release.
+        if (::listAdapter.isInitialized) listAdapter.items.toList()
             .filterIsInstance<PlayerFeedItem>()
             .forEach {
                 it.player.release()
