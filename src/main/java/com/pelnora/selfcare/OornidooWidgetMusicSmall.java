@@ -61,6 +61,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 if (lastIntent != null) {
                     handleIntent(lastIntent);
                 }
+                context.getApplicationContext().unbindService(this);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -276,7 +277,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
 
     /**
      * Binds on every broadcast and stores the intent, so the service connection can act on it once
-     * bound; super is still called so that onUpdate and the other callbacks run.
+     * bound (and then unbinds); super is still called so that onUpdate and the other callbacks run.
      */
     @Override
     public void onReceive(Context context, Intent intent) {

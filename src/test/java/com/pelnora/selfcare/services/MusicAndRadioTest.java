@@ -208,6 +208,8 @@ public class MusicAndRadioTest {
         music.playPreviousTrack();
         assertTrue(await(() -> "First song".equals(music.getTrackInfo().getString("Title")) && "First song".equals(
                 ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_title)).getText().toString())));
+        // the widgets let the service go once they have drawn: none keeps it bound
+        assertTrue(await(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
     }
 
     /** Draws a frame of the screen, as the device does: the player's panel slides as it is drawn. */
