@@ -101,6 +101,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private final TextView tagTextRight;
         private final ImageView imageRight;
         private final TextView timerText;
+        private OfferCountdownTimer countDownTimer;
         private final LinearLayout rightLayout;
         private final View leftDivider;
         private final View rightDivider;
@@ -1655,6 +1656,9 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.itemView.setOnClickListener(itemClickListener);
 
                 JSONObject game = item.optJSONObject("game");
+                // A rebound row first stops the countdown of the item it showed before, which
+                // would otherwise go on writing to its timer view.
+                if (holder.countDownTimer != null) holder.countDownTimer.cancel();
                 // A countdown starts only when the row has a timer view, a game object, a
                 // non-empty validity that is not the text "null", and enabletimer equal to "Y"
                 // (ignoring case).
@@ -1672,6 +1676,7 @@ public class PromoAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         OfferCountdownTimer countDownTimer = OfferCountdownTimer.create((BaseActivity) activity, lVal - lSer, 1000L);
                         countDownTimer.setTimerView(holder.timerText);
                         countDownTimer.start();
+                        holder.countDownTimer = countDownTimer;
                     }
                 }
 
