@@ -577,7 +577,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
         titleText = rootView.findViewById(R.id.statustitle);
         statusIcon = rootView.findViewById(R.id.statusicon);
 
-        // No removal of this observer is shown here, so creating the view again adds it again.
+        // Removed in onDestroyView, so status events reach only the views of this view.
         ObserverRegistry.getInstance().addObserver(this);
         // B2B users fetch settings from the network; other users get cached registration details.
         // This throws if "b2busertype" comes back null.
@@ -639,6 +639,7 @@ public class MyDetailsSimRegistered extends Parent implements ResponseListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ObserverRegistry.getInstance().removeObserver(this);
         try {
             LocalBroadcastManager.getInstance(host).unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
