@@ -741,6 +741,23 @@ public class DeeplinkFlowsTest {
         assertTrue(await(() -> pelnora.getCurrentFragment() instanceof NewPackages, 10));
     }
 
+    /** The phone turned over a link's preview, then over an offer's confirmation, neither kept by the rebuilt app: each closes on the home. */
+    @Test
+    public void turningThePhoneOverAPreviewOrAConfirmationLeavesTheHome() throws Exception {
+        open(new JSONObject().put("url", "ALL##REDIRECT##BUYPACKS").put("enablepreview", "true").put("preview",
+                new JSONObject().put("title", "Weekend data").put("desc", "Data 3 GB at half price").put("btntext", "Get it")));
+        assertTrue(await(() -> pelnora.getCurrentFragment() instanceof PreviewFragment && pelnora.getCurrentFragment().getView() != null, 10));
+        pelnora = controller.recreate().get();
+        assertTrue("home after the preview", await(() -> pelnora.getCurrentFragment() instanceof BalanceAllowance && pelnora.getCurrentFragment().getView() != null, 20));
+
+        open("ALL##ACTIVATE##UNLOCKOFFER##P1001##promo");
+        assertTrue("confirmation", await(() -> dialogText(R.id.txtMsg) != null, 20));
+        pelnora = controller.recreate().get();
+        assertTrue("no empty confirmation", await(() -> pelnora.getSupportFragmentManager().findFragmentByTag("dialog") == null
+                && pelnora.getCurrentFragment() instanceof BalanceAllowance && pelnora.getCurrentFragment().getView() != null, 20));
+        OnScreen.assertShown(pelnora.getCurrentFragment().getView());
+    }
+
     /** A BLANKPAGE link's page shows the sections the stand-in lists for its page id; the user scrolls to the last one. */
     @Test
     public void blankPageLinkShowsItsPageSections() throws Exception {

@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a preview with a header button, title and description labels, and an image pager. The
- * data, source id and listener arrive only through the three-argument constructor.
+ * data, source id and listener arrive only through the three-argument constructor; rebuilt
+ * without them, the page goes back.
  */
 public class PreviewFragment extends Parent {
 
@@ -57,6 +58,11 @@ public class PreviewFragment extends Parent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        // Rebuilt by the system (after a rotation) without its data, the page goes back.
+        if (previewData == null) {
+            activity.popFragment();
+            return null;
+        }
         AppUtils.toggleLanguage(activity);
         // Inflated without attaching to the container; the returned root is what the fragment
         // framework adds.

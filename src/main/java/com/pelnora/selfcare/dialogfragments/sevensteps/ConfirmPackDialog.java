@@ -30,7 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Confirmation popup for buying a pack; data must be set before the view is created.
+ * Confirmation popup for buying a pack; data must be set before the view is created, else it
+ * closes.
  */
 public class ConfirmPackDialog extends BaseDialog implements View.OnClickListener {
 
@@ -124,6 +125,11 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation) without its pack, the dialog closes.
+        if (data == null) {
+            dismiss();
+            return null;
+        }
         final Bundle args = getArguments();
         View v = inflater.inflate(R.layout.dialog_seven_step_bundle, container, false);
         TextView txtMsg = v.findViewById(R.id.txtMsg);
@@ -174,7 +180,7 @@ public class ConfirmPackDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Empty so no state is saved; the JSON fields do not survive recreation.
+     * Empty so no state is saved; the JSON fields do not survive recreation, so the dialog closes.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
