@@ -39,7 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Confirms an MPT pack purchase for a chosen number after checking an MPIN of at least 4
- * characters; the pack JSON must be given through setData before the view is built.
+ * characters; the pack JSON must be given through setData before the view is built, else it
+ * closes.
  */
 public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickListener {
 
@@ -155,6 +156,11 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Rebuilt by the system (after a rotation) without its pack, the dialog closes.
+            if (data == null) {
+                dismiss();
+                return null;
+            }
 
             final Bundle args = this.getArguments();
 
@@ -212,7 +218,7 @@ public class ConfirmMPTPackDialog extends BaseDialog implements View.OnClickList
         
     }
     /**
-     * Saves nothing, so restored instances lose their data and listener.
+     * Saves nothing, so restored instances lose their data and listener and close.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
