@@ -340,6 +340,11 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation) without its details, the dialog closes.
+        if (details == null) {
+            dismiss();
+            return null;
+        }
         arguments = getArguments();
         View view = inflater.inflate(R.layout.dialogfragment_document_details, container, false);
         configureDialog();
