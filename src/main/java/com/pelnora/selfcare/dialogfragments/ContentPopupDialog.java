@@ -366,8 +366,11 @@ public class ContentPopupDialog extends BaseDialog implements View.OnClickListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without an item, for example after the system recreates the dialog, nothing is
-        // requested or recorded.
-        if (item == null) return;
+        // requested or recorded, and the popup, with nothing to show, closes.
+        if (item == null) {
+            dismiss();
+            return;
+        }
 
         int mode;
         // Mode 3 (the cached banners) while the server's update time is the one stored at the last
