@@ -120,6 +120,7 @@ public final class WctChatApi {
                 @Override
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     sockets.remove(flow, webSocket);
+                    webSocket.close(code, null);
                 }
             });
         }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,8 +44,15 @@ import com.pelnora.selfcare.services.WCTChatService;
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatTest {
 
+    private ActivityController<Pelnora> controller;
+    private ServiceController<WCTChatService> service;
+
     @After
     public void tearDown() {
+        // the chat and its service closed, so the stand-in's stopping reaches no screen of it, and the service's
+        // socket, which connects again on its own, does not reach the next test's stand-in
+        if (controller != null) controller.destroy();
+        if (service != null) service.destroy();
         BackendServer.stop();
     }
 
@@ -78,9 +86,9 @@ public class LiveChatTest {
         SecurePrefs prefs = SecurePrefs.getInstance(app);
         StartApp.session(app, server, "09412345670");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
-                new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
+                new ComponentName(app, WCTChatService.class), (service = Robolectric.buildService(WCTChatService.class).create()).get().onBind(null));
         // the home as a login leaves it: it checks the header, whose answer carries the app config and its live chat
-        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class,
+        controller = Robolectric.buildActivity(Pelnora.class,
                 new Intent(app, Pelnora.class).putExtra("chkhdr", true)).setup();
         Pelnora home = controller.get();
         await(() -> !prefs.getString("wct_domain").isEmpty());
@@ -133,7 +141,6 @@ public class LiveChatTest {
         assertEquals(android.graphics.Color.BLACK, title.getCurrentTextColor());
         OnScreen.assertShown(root.findViewById(R.id.pelnora_toolbar_icon)).performClick();
         await(() -> home.getCurrentFragment() instanceof WCTChatFragmentNew);
-        controller.destroy(); // the chat closed, so the stand-in's stopping reaches no screen of it
     }
 
     /** The agent's reply that comes once the user is back in the chat from the share location screen shows in it. */
@@ -143,8 +150,8 @@ public class LiveChatTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         StartApp.session(app, server, "09412345670");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WCTChatService.class),
-                new ComponentName(app, WCTChatService.class), Robolectric.setupService(WCTChatService.class).onBind(null));
-        ActivityController<Pelnora> controller = Robolectric.buildActivity(Pelnora.class,
+                new ComponentName(app, WCTChatService.class), (service = Robolectric.buildService(WCTChatService.class).create()).get().onBind(null));
+        controller = Robolectric.buildActivity(Pelnora.class,
                 new Intent(app, Pelnora.class).putExtra("chkhdr", true)).setup();
         Pelnora home = controller.get();
         await(() -> !SecurePrefs.getInstance(app).getString("wct_domain").isEmpty());
@@ -171,7 +178,6 @@ public class LiveChatTest {
             }
         });
         OnScreen.assertShown(await(() -> findText(root, "Your pack works again")));
-        controller.destroy(); // the chat closed, so the stand-in's stopping reaches no screen of it
     }
 
     /** The attach button's sheet, the choice with those words tapped: the activity it starts. */
