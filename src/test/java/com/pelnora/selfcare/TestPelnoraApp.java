@@ -23,13 +23,15 @@ public class TestPelnoraApp extends PelnoraApp {
     @Override
     public void onCreate() {
         try {
+            // a request the last test left on its way would make them again with that test's app (and its settings)
+            for (int i = 0; i < 100 && !StartApp.AppRunner.noRequestOnItsWay(); i++) Thread.sleep(100);
             for (String singleton : SINGLETONS) {
                 String[] name = (singleton + " instance").split(" ");
                 java.lang.reflect.Field instance = Class.forName(name[0]).getDeclaredField(name[1]);
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         // Robolectric leaves the process name empty; a phone names it after the package, and WorkManager runs work only there
