@@ -48,15 +48,10 @@ public class LiveChatTest {
     private ServiceController<WCTChatService> service;
 
     @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            // the app's requests on their way are answered in this test: a late one, failing once the stand-in stops, logs
-            // its error with this test's app and so hands this test's settings (its flow number) to the next (see SettingsTest)
-            await(StartApp.AppRunner::noRequestOnItsWay);
-            // the chat and its service closed, so the stand-in's stopping reaches no screen of it, and the service's
-            // socket, which connects again on its own, does not reach the next test's stand-in
-            controller.destroy();
-        }
+    public void tearDown() {
+        // the chat and its service closed, so the stand-in's stopping reaches no screen of it, and the service's
+        // socket, which connects again on its own, does not reach the next test's stand-in
+        if (controller != null) controller.destroy();
         if (service != null) service.destroy();
         BackendServer.stop();
     }
