@@ -370,6 +370,18 @@ class VideoSdkTest {
     }
 
     @Test
+    fun aFeedViewClosedAndSetUpAgainShowsItsFeed() {
+        val host = startExample()
+        val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the feed") { list.childCount >= 3 }
+        // a host that closes its feed view and sets the same view up again: the feed is shown again
+        host.feedView.destroy()
+        host.feedView.init()
+        waitFor("the feed again") { list.childCount >= 3 }
+        assertEquals(listOf("Red video", "Blue video", "Green video"), captions(list))
+    }
+
+    @Test
     fun theStoryBlockPlaysItsFeedInline() {
         val host = startExample()
         val block = FwStoryBlockView(host)

@@ -75,6 +75,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collect
@@ -399,8 +400,8 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
             viewModel.scope.cancel()
         }
 
-        // Cancel the view's current scope.
-        uiScope.cancel()
+        // Cancel the view's collectors; the scope itself stays usable for a later init.
+        uiScope.coroutineContext.cancelChildren()
         recyclerViewItemsImpressionsTracker.destroy()
 
         // Make sure that this view has been initialized.
