@@ -35,6 +35,7 @@ import com.zendevia.player.pager.livestreamplayer.R as LiveR
 import com.zendevia.shopping.Shopping
 import videosdk.LivestreamPlayerStandin
 import com.zendevia.viewoptions.BaseOption
+import com.zendevia.viewoptions.LayoutOption
 import com.zendevia.viewoptions.ViewOptions
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -370,15 +371,20 @@ class VideoSdkTest {
     }
 
     @Test
-    fun aFeedViewClosedAndSetUpAgainShowsItsFeed() {
+    fun aFeedViewSetUpAgainAndAfterItWasClosedShowsItsFeedWithTheSpacingItWasGiven() {
         val host = startExample()
         val list = host.feedView.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the feed") { list.childCount >= 3 }
-        // a host that closes its feed view and sets the same view up again: the feed is shown again
+        // a host that sets its feed view up again with a 20 px spacing, closes it and sets the same view up again:
+        // the feed is shown again, its cells 20 px apart
+        val spaced = ViewOptions.Builder().layoutOption(LayoutOption.Builder().itemSpacing(20).build()).build()
+        host.feedView.init(spaced)
+        waitFor("the spaced feed") { list.childCount >= 3 }
         host.feedView.destroy()
-        host.feedView.init()
+        host.feedView.init(spaced)
         waitFor("the feed again") { list.childCount >= 3 }
         assertEquals(listOf("Red video", "Blue video", "Green video"), captions(list))
+        assertEquals(20, list.getChildAt(1).left - list.getChildAt(0).right)
     }
 
     @Test

@@ -157,6 +157,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
     private val trackedImpressions = linkedSetOf<String>()
 
     private val uiScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
+    private val feedItemTouchListener by lazy { FeedItemTouchListener(binding.recyclerView) }
     private val logger: FeedLogger by lazyInject()
     private val autoplayPlayerManager: AutoplayPlayerManager by lazyInject()
 
@@ -242,8 +243,13 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
 
             this.adapter = adapter
 
+            // A later init replaces the listeners and spacing an earlier one added, so none is
+            // added twice.
+            clearOnScrollListeners()
+            removeOnItemTouchListener(feedItemTouchListener)
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             if (viewOptions.layoutOption.feedLayout == FeedLayout.HORIZONTAL) {
-                addOnItemTouchListener(FeedItemTouchListener(binding.recyclerView))
+                addOnItemTouchListener(feedItemTouchListener)
             }
             adapter.onItemClicked = { feedItem, playbackPosition ->
                 with(feedItem.feedElement) {
