@@ -61,6 +61,8 @@ public final class VideoSdkServer {
     /** Per poll id, the option each guest voted for. */
     private final Map<String, Map<String, String>> polls = new ConcurrentHashMap<>();
     private final AtomicInteger messageCount = new AtomicInteger();
+    /** Off: the channels' pushes are still recorded but get no reply, as from a server that does not answer. */
+    private volatile boolean answerPushes = true;
 
     private VideoSdkServer(Path data) throws IOException, JSONException {
         this.data = data;
@@ -111,6 +113,11 @@ public final class VideoSdkServer {
         } catch (IOException e) {
             System.err.println("VideoSdkServer: " + e.getMessage());
         }
+    }
+
+    /** Whether the websocket's channel pushes are answered (joins and heartbeats always are). */
+    public void answerPushes(boolean answer) {
+        answerPushes = answer;
     }
 
     /** The events-server entries received so far, as "kind:event name" (e.g. "events:feed:click_video"). */
@@ -199,7 +206,7 @@ public final class VideoSdkServer {
 
     /**
      * The websocket side: Phoenix channel messages (serializer 2.0.0, [join_ref, ref, topic, event,
-     * payload]). Joins, heartbeats and pushes are answered "ok"; a push is also recorded as
+     * payload]). Joins, heartbeats and pushes (unless answerPushes is off) are answered "ok"; a push is also recorded as
      * "socket:<topic>:<event> <payload>". A chat message ("msg:new") is relayed to every socket on
      * its topic, with an id and the name the sender chose ("username:update") as its username, else its guest id.
      */
@@ -225,7 +232,7 @@ public final class VideoSdkServer {
                 if (event.equals("username:update") && !payload.optString("username").isEmpty()) names.put(guests.getOrDefault(webSocket, ""), payload.getString("username"));
                 if (!event.startsWith("phx_") && !topic.equals("phoenix")) events.add("socket:" + topic + ":" + event + " " + payload);
                 JSONObject reply = new JSONObject().put("status", "ok").put("response", new JSONObject());
-                webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
+                if (answerPushes || event.startsWith("phx_") || topic.equals("phoenix")) webSocket.send(new JSONArray().put(joinRef).put(ref).put(topic).put("phx_reply").put(reply).toString());
                 // a livestream's channel then sends what it holds (feed.json's "channel" of it: its products, those highlighted)
                 // and how many watch it (the sockets that joined it)
                 JSONObject stream = event.equals("phx_join") && topic.startsWith("live_stream:") ? video(topic.substring("live_stream:".length())) : null;

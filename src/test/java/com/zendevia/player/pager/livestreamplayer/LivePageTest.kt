@@ -131,6 +131,12 @@ class LivePageTest {
         OnScreen.tap(live.updateUsername)
         waitFor("the dialog again") { ShadowDialog.getLatestDialog() !== named && ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(OnScreen.assertShown(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSave)).isEnabled)
+        // a name saved while the server answers no push: when the push times out the dialog shows an error
+        server.answerPushes(false)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.etUsername).text = "Ann"
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave))
+        waitFor("the name's error") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvError).isShown }
+        server.answerPushes(true)
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel))
 
         // the replay of a livestream, the example's last cell, shows its recorded chat as it plays

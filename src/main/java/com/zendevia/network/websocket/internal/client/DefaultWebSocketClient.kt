@@ -35,6 +35,7 @@ internal class DefaultWebSocketClient(
         private const val SUBSCRIPTION_TIMEOUT_MILLIS = 10_000L
         private const val OK = "ok"
         private const val ERROR = "error"
+        private const val TIMEOUT = "timeout"
         private const val SUBSCRIPTION_FAILED_STATUS_TEXT =
             "Socket was connected but couldn't subscribe to the topic!"
     }
@@ -182,8 +183,8 @@ internal class DefaultWebSocketClient(
         subscription: Subscription,
         message: WebSocketMessage
     ): WebSocketSendMessageResult {
-        // Neither handler fires without a reply, so this push suspends until the server answers or
-        // the caller is cancelled; no timeout applies here.
+        // Without a reply the push's own timeout (10 s) fires, so the call ends with a failure
+        // instead of suspending until the caller is cancelled.
         return suspendCancellableCoroutine { continuation ->
             subscription.channel
                 .push(message.eventType, message.payload)
@@ -200,6 +201,16 @@ internal class DefaultWebSocketClient(
                         statusText = errorMessage.status,
                         refId = errorMessage.joinRef,
                         payload = errorMessage.payload
+                    )
+
+                    continuation.resume(WebSocketSendMessageResult.Failure.WebSocketFailure(error = e))
+                }
+                .receive(TIMEOUT) { timeoutMessage ->
+                    val e = WebSocketError(
+                        eventType = timeoutMessage.event,
+                        statusText = timeoutMessage.status,
+                        refId = timeoutMessage.joinRef,
+                        payload = timeoutMessage.payload
                     )
 
                     continuation.resume(WebSocketSendMessageResult.Failure.WebSocketFailure(error = e))
