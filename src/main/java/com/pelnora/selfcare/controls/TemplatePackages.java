@@ -559,7 +559,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
     /**
      * Shows a video that is not an http URL in a WebView through generated player HTML. Each call
-     * adds two scroll listeners and a broadcast receiver that is never unregistered.
+     * adds two scroll listeners and a broadcast receiver, registered while the view is attached.
      */
     private void setupWebView(View view, String dailogUrl) {
 
@@ -648,7 +648,7 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
             }
         });
 
-        LocalBroadcastManager.getInstance(activity).registerReceiver(
+        BroadcastReceiver youtubeReturnReceiver =
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -675,9 +675,18 @@ public class TemplatePackages implements View.OnClickListener, ApiCallbacks.Acti
 
                         AppLogger.logInfo("Dynamic type", "onReceive Dynamic  111 player: offset " + playbackOffset + " isPlaying " + isPlaying);
                     }
-                },
-                new IntentFilter("com.pelnora.selfcare.playback_youtube_video")
-        );
+                };
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).registerReceiver(youtubeReturnReceiver, new IntentFilter("com.pelnora.selfcare.playback_youtube_video"));
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(youtubeReturnReceiver);
+            }
+        });
 
 
         view.getViewTreeObserver().addOnScrollChangedListener(() -> {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -447,6 +448,21 @@ public class HomeSectionsTest {
         fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("50.2"); // getCurrentVideoTime()
         fullPage.getLastEvaluatedJavascriptCallback().onReceiveValue("false"); // isPlaying()
         assertTrue(await(() -> player.getLastLoadData().data.contains("player.seekTo(50, true)"), 5));
+    }
+
+    /** The home built anew by a pull leaves one video section listening for the full screen's return, not one for each build. */
+    @Test
+    public void aVideoSectionBuiltAnewListensOnceForItsReturn() throws Exception {
+        HomeApi.page(new JSONArray().put(new JSONObject().put("secid", 9).put("sectype", 29).put("tmplid", 100).put("order", 1)
+                .put("title", "Watch").put("shortlinks", new JSONArray().put(new JSONObject().put("url", "vid123")))));
+        Pelnora home = start();
+        assertTrue(await(() -> sections(home).findViewById(9) != null, 20) && atRest(home));
+        pullToRefresh(home);
+        assertTrue(await(() -> !swipe(home).isRefreshing(), 20) && atRest(home));
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertEquals(1, ((java.util.Map<String, java.util.List<?>>) actions.get(LocalBroadcastManager.getInstance(home)))
+                .get("com.pelnora.selfcare.playback_youtube_video").size());
     }
 
     /** The footer's Scan QR tab opens the app's scanner. */
