@@ -172,7 +172,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
 
     private void showDatePicker() {
         DatePickerFragment date = new DatePickerFragment();
-        date.show(pelnora.getSupportFragmentManager(), "datePicker");
+        date.show(getChildFragmentManager(), "datePicker");
     }
 
     /**
@@ -554,7 +554,7 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     }
 
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements
+    public static class DatePickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         private Calendar toCalendar(Date date) {
@@ -586,11 +586,12 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            return new DatePickerDialog(pelnora, R.style.DatePickerDialogTheme, this, year, month, day);
+            return new DatePickerDialog(getActivity(), R.style.DatePickerDialogTheme, this, year, month, day);
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            TransferForeignerNat owner = (TransferForeignerNat) getParentFragment();
 
             // DatePicker months start at 0, so 1 is added: picking 5 March 2000 gives
             // "05-03-2000".
@@ -605,18 +606,18 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
             // Today or any later date is rejected. calendar keeps the current time of day, so the
             // picked date is compared at that same time.
             if (today.compareTo(date1) <= 0) {
-                pelnora.showTitledMessage(getString(R.string.success),
+                owner.pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.correct_dob));
                 return;
             }
             int numOfYears = yearsBetween(date1, today);
             // Anyone under 12 full years old is refused, and the field keeps its previous value.
             if (numOfYears < 12) {
-                pelnora.showTitledMessage(getString(R.string.success),
+                owner.pelnora.showTitledMessage(getString(R.string.success),
                         getString(R.string.correct_dob));
                 return;
             }
-            ((EditText) rootView.findViewById(R.id.et_dob)).setText(newInput);
+            ((EditText) owner.rootView.findViewById(R.id.et_dob)).setText(newInput);
         }
     }
 

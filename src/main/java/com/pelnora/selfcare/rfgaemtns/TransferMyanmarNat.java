@@ -468,11 +468,11 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
     }
 
     /**
-     * Inner, non-static fragment. It uses the outer fragment's hostActivity and rootView to show
-     * messages and fill the date-of-birth field.
+     * Static, so the system can recreate it. It uses its parent fragment's hostActivity and rootView
+     * to show messages and fill the date-of-birth field.
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         private Calendar toCalendar(Date date) {
             Calendar cal = Calendar.getInstance();
@@ -505,6 +505,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            TransferMyanmarNat owner = (TransferMyanmarNat) getParentFragment();
             // DatePicker months are 0-based, so 1 is added. Example: day 3, month 0, year 1990
             // gives "03-01-1990".
             String selectedDate = padTwoDigits(day) + "-" + padTwoDigits(month + 1) + "-" + year;
@@ -516,11 +517,11 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
             // Rejects today and future dates, and anyone under 12 completed years. Only an
             // accepted date is written into the field.
             if (new Date().compareTo(selected) <= 0) {
-                hostActivity.showTitledMessage(getString(R.string.lbl_addattachments), getString(R.string.txt_questiondateofbirth));
+                owner.hostActivity.showTitledMessage(getString(R.string.lbl_addattachments), getString(R.string.txt_questiondateofbirth));
             } else if (completedYears(selected, new Date()) < 12) {
-                hostActivity.showTitledMessage(getString(R.string.lbl_addattachments), getString(R.string.txt_questiondateofbirth));
+                owner.hostActivity.showTitledMessage(getString(R.string.lbl_addattachments), getString(R.string.txt_questiondateofbirth));
             } else {
-                ((EditText) rootView.findViewById(R.id.editText_dateofbirth)).setText(selectedDate);
+                ((EditText) owner.rootView.findViewById(R.id.editText_dateofbirth)).setText(selectedDate);
             }
         }
     }
@@ -610,7 +611,7 @@ public class TransferMyanmarNat extends Parent implements View.OnClickListener, 
 
     private void showDatePicker() {
         DialogFragment datePicker = new DatePickerFragment();
-        datePicker.show(hostActivity.getSupportFragmentManager(), "datePicker");
+        datePicker.show(getChildFragmentManager(), "datePicker");
     }
 
     /**

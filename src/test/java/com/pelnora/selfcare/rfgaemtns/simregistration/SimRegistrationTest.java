@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -263,6 +265,7 @@ public class SimRegistrationTest {
         pick(form, R.id.personal, Search.class, "YGN");
         pick(form, R.id.business, Search.class, "Sanchaung");
         pick(form, R.id.category, Search.class, "Office");
+        pickBirthDate(form, R.id.editText_dateofbirth);
         OnScreen.scrolledTo(home.getCurrentFragment().getView().findViewById(R.id.add_id_doc)).performClick();
         idle(300);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -288,10 +291,22 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)), "Attach");
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.textConsent)), "I agree to the terms and conditions");
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_submit)), "Submit");
+        pickBirthDate(foreigner, R.id.et_dob);
         OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)).performClick(); // its Attach: the photo's sources
         idle(300);
         View attach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String choice : new String[]{"Camera", "Photo", "Cancel"}) OnScreen.assertTextShown(attach, choice);
+    }
+
+    /** Taps the form's date-of-birth field and picks 5 March 2000 in the date picker it opens: the field shows it. */
+    private void pickBirthDate(View form, int field) throws Exception {
+        OnScreen.scrolledTo(form.findViewById(field)).performClick();
+        DatePickerDialog picker = await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+        picker.updateDate(2000, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("05-03-2000", ((TextView) form.findViewById(field)).getText().toString());
     }
 
     @Test
