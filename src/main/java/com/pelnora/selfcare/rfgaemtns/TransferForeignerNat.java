@@ -653,6 +653,12 @@ public class TransferForeignerNat extends Parent implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        unregisterDocReceiver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int code, int pos, Intent data, Object object) {
         if (data == null) {
             activity.showSnackbarResource(R.string.img_try_again);

@@ -296,6 +296,15 @@ public class SimRegistrationTest {
         idle(300);
         View attach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String choice : new String[]{"Camera", "Photo", "Cancel"}) OnScreen.assertTextShown(attach, choice);
+
+        // the form left, a document's details confirmed later no longer reach its fields
+        ShadowDialog.getLatestDialog().dismiss();
+        home.goHome();
+        idle(300);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcast(
+                new Intent("com.pelnora.selfcare.doc.dialog.confirm").putExtra("name", "Ma Ma").putExtra("docno", "MA1234567"));
+        idle(100);
+        assertEquals("", ((TextView) foreigner.findViewById(R.id.et_name)).getText().toString());
     }
 
     /** Taps the form's date-of-birth field and picks 5 March 2000 in the date picker it opens: the field shows it. */
