@@ -144,8 +144,8 @@ public class SearchNew extends DialogFragment implements View.OnClickListener {
                 // it back later.
                 targetView.setTag(R.id.key, item);
                 // The reported position is one-based, for example the third item in the full list
-                // gives 3. The label is read with labelKey as set, with no fallback to "name".
-                listener.onItemSelected(item.optString(labelKey), item.optInt("position") + 1, targetView);
+                // gives 3. With no label key set, the label is read from the "name" field.
+                listener.onItemSelected(item.optString(TextUtils.isEmpty(labelKey) ? "name" : labelKey), item.optInt("position") + 1, targetView);
                 dismiss();
             }
         } catch (Exception e) {
