@@ -105,11 +105,10 @@ public class PelnoraPlay extends Parent implements ResponseListener, View.OnClic
 
     @Override
     public void onDetach() {
+        super.onDetach();
         try {
-            // Release happens before super.onDetach; if banners is null the exception skips
-            // super.onDetach and is only logged.
+            // If banners is null the exception is only logged.
             banners.release();
-            super.onDetach();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
