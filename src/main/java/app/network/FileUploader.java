@@ -182,7 +182,7 @@ public class FileUploader {
     }
 
     /**
-     * The listener receives state 1 for progress, 2 for success, and -1 or 0 for errors.
+     * The listener receives state 1 for progress, 2 for success, and -1, 0 or -1000 for errors.
      */
     private void notifyProgress(final Long... progressArgs) {
         new Handler(Looper.getMainLooper()).post(() ->
@@ -195,11 +195,13 @@ public class FileUploader {
     }
 
     private void dispatchError(int errorCode, String message) {
-        // Only codes -1 and 0 reach the listener. The -1000 code, used for status codes 902, 995
-        // and 996, falls through the switch and produces no callback.
+        // Codes -1, 0 and -1000 (used for status codes 902, 995 and 996) reach the listener.
         switch (errorCode) {
             case -1:
                 callback.onUploadEvent(context, -1, 0, 0, message, errorType, serviceName, null);
+                break;
+            case -1000:
+                callback.onUploadEvent(context, -1000, 0, 0, message, errorType, serviceName, null);
                 break;
             case 0:
                 callback.onUploadEvent(context, 0, 0, 0, message, errorType, serviceName, null);

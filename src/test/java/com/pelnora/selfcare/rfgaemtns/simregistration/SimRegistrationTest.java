@@ -558,6 +558,23 @@ public class SimRegistrationTest {
         await(() -> home.getCurrentFragment() instanceof CBMUserRegistration ? null : true);
     }
 
+    @Test
+    public void aWalletPhotoSentOnceTheSessionHasEndedStartsTheAppAgain() throws Exception {
+        // the registration form from the wallet link's upgrade popup, as above
+        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
+        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
+                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
+                        .put("btn_txt", "Upgrade")).toString());
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
+        OnScreen.assertShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok)).performClick();
+        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null ? true : null);
+
+        // the session ends on the server; the photo's upload is answered "session expired" and the app starts over
+        server.state().logout(SecurePrefs.getInstance(home).getString("oauth"));
+        takePhoto(R.id.value_four, "front");
+        await(() -> home.isFinishing() ? true : null);
+    }
+
     private static Intent started(Class<?> screen) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
