@@ -145,7 +145,7 @@ public class DebugLogUploader {
 
     /**
      * Routes a final result to the caller's callback.
-     * Only the statuses 0 and -1 are delivered; any other status is dropped.
+     * Only the statuses 0, -1 and -1000 are delivered; any other status is dropped.
      */
     private void deliverResult(int status, final String result) {
         switch (status) {
@@ -157,6 +157,10 @@ public class DebugLogUploader {
                 break;
             case -1:
                 callback.onUploadEvent(this.context, -1, 0, 0,
+                        result, this.requestId, this.userId, null);
+                break;
+            case -1000:
+                callback.onUploadEvent(this.context, -1000, 0, 0,
                         result, this.requestId, this.userId, null);
                 break;
         }
@@ -270,7 +274,7 @@ public class DebugLogUploader {
                     try {
                         final JSONObject jObject = new JSONObject(data);
                         // An HTTP 200 with status_code "0" is success. Codes 902, 995 and 996 are
-                        // reported as -1000, which deliverResult drops. All other codes become
+                        // reported as -1000. All other codes become
                         // failure -1. An empty or unparsable body is reported as failure -1.
                         if (jObject.optString("status_code").equalsIgnoreCase("0")) {
                             postSuccess(jObject.toString());
