@@ -294,9 +294,9 @@ public class RecyclerViewCenterSnap extends FrameLayout {
 
     /**
      * Mode 13 adds a listener that jumps to 0 whenever the first visible item is a nonzero
-     * multiple of itemCount. It reads linearLayoutManager, which only setDonDonTemplateId(13)
-     * creates. Other modes track the snapped position and pause on horizontal scroll. Each call
-     * adds one more listener; none are removed here.
+     * multiple of itemCount. It reads layoutManager, the one set on the list. Other modes track
+     * the snapped position and pause on horizontal scroll. Each call adds one more listener; none
+     * are removed here.
      */
     public void setAdapterWithMode(RecyclerView.Adapter adapter, int mode) {
 
@@ -312,7 +312,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // 如果已经到最后一页
                     if (firstVisibleItem != 0) {
                         // 强行移动回第一页
@@ -419,9 +419,8 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     }
 
     /**
-     * Id 13 creates linearLayoutManager, which the mode-13 listener needs, and forces horizontal
-     * layout. Every other id sets the indicator margins to 8 dp top and 20 dp bottom with zero
-     * sides.
+     * Id 13 creates linearLayoutManager and forces horizontal layout. Every other id sets the
+     * indicator margins to 8 dp top and 20 dp bottom with zero sides.
      */
     public void setDonDonTemplateId(int donDonTemplateId) {
         try {

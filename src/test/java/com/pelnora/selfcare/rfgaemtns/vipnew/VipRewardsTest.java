@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -241,6 +242,20 @@ public class VipRewardsTest {
         assertSectionShows(315, "1 GB data", "Reward cards", "300", "10 GB data", "30 days");
         // the reward pages (tmplid 17): a page of three offers under the title and its link
         assertSectionShows(316, "1 GB data", "Reward picks", "View all >", "10 GB data", "5 GB data");
+    }
+
+    /** The wide cards (tmplid 13) show their two cards twice over: a drag of the carousel past the first two starts again at the first card. */
+    @Test
+    public void theWideCardsCarouselDraggedPastItsCardsStartsAgainAtTheFirst() throws Exception {
+        openVipHome();
+        RecyclerView cards = (RecyclerView) ((ViewGroup) assertSectionShows(310, "1 GB data").findViewById(R.id.snapList)).getChildAt(0);
+        LinearLayoutManager manager = (LinearLayoutManager) cards.getLayoutManager();
+        int stride = manager.getDecoratedLeft(cards.getChildAt(1)) - manager.getDecoratedLeft(cards.getChildAt(0));
+        for (int card = 0; card < 4; card++) {
+            cards.scrollBy(stride, 0);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, manager.findFirstVisibleItemPosition());
     }
 
     /** The tier icon, the points card's My benefits, a benefits link (whose benefits Pelnora asks for) and a partner deals picture show the tiers at the user's. */
