@@ -1,8 +1,8 @@
 package com.pelnora.selfcare;
 
 /**
- * The small music widget under the name its buttons, its updates and BaseActivity.updateWidgets
- * address: the behaviour is OornidooWidgetMusicSmall's.
+ * The small music widget under the name its buttons and BaseActivity.updateWidgets address: the
+ * behaviour is OornidooWidgetMusicSmall's.
  */
 public class OornidooWidget extends OornidooWidgetMusicSmall {
 }

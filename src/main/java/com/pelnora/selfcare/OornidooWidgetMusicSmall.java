@@ -134,9 +134,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
         }
         // Update the remoteViews
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // This update targets this provider class, while updateSongInfo and updatePlayPauseIcon
-        // push to OornidooWidget.
-        manager.updateAppWidget(new ComponentName(context, OornidooWidgetMusicSmall.class), remoteViews);
+        manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
     }
 
@@ -158,12 +156,12 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             // The bound widget ids are looked up only once, on the first call that finds them
             // unset.
             if (boundWidgetIds==null){
-                ComponentName componentName = new ComponentName(context.getApplicationContext(), OornidooWidget.class);
+                ComponentName componentName = new ComponentName(context.getApplicationContext(), getClass());
                 boundWidgetIds = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetIds(componentName);
 
             }
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(new ComponentName(context, OornidooWidget.class), remoteViews);
+            manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -185,7 +183,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_play);
 
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(new ComponentName(context, OornidooWidget.class), remoteViews);
+            manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -313,9 +311,9 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             // Perform this loop procedure for each App Widget that belongs to this provider
             this.context = context;
             widgetIds = appWidgetIds;
-            ComponentName componentName = new ComponentName(context, OornidooWidget.class);
+            ComponentName componentName = new ComponentName(context, getClass());
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_small);
-            // The loop runs over every OornidooWidget id, not only the appWidgetIds passed in by
+            // The loop runs over every id of this provider, not only the appWidgetIds passed in by
             // the system.
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
             boundWidgetIds = appWidgetIds;
