@@ -246,9 +246,9 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
      * Builds a broadcast to the widget provider carrying the given action.
      */
     protected PendingIntent createActionPendingIntent(Context context, String command) {
-        // The broadcast goes to OornidooWidget, and request code 0 is shared by every action; each
+        // The broadcast goes to this provider, and request code 0 is shared by every action; each
         // call differs only in its action string.
-        Intent intent = new Intent(context, OornidooWidget.class);
+        Intent intent = new Intent(context, getClass());
         intent.setAction(command);
         // From API 30 on the PendingIntent is immutable; below that, FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching intent.

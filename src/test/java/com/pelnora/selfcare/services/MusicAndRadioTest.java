@@ -42,6 +42,7 @@ import com.pelnora.selfcare.rfgaemtns.Radios;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -210,6 +211,23 @@ public class MusicAndRadioTest {
                 ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_title)).getText().toString())));
         // the widgets let the service go once they have drawn: none keeps it bound
         assertTrue(await(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
+    }
+
+    /** The small music widget placed alone (the one with the configure screen): its play button reaches its own provider and pauses the song. */
+    @Test
+    public void theSmallMusicWidgetsPlayButtonPausesTheSong() throws Exception {
+        MediaPlayerTrackServiceMusic music = Robolectric.setupService(MediaPlayerTrackServiceMusic.class);
+        bindable(MediaPlayerTrackServiceMusic.class, music.onBind(null));
+        music.addTrack(track("1", "First song"));
+        assertTrue(await(music::isPlaying));
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int small = shadowOf(widgets).createWidget(OornidooWidgetMusicSmall.class, R.layout.widget_layout_small);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(shadowOf(widgets).getViewFor(small).findViewById(R.id.iv_play).performClick());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(new ComponentName(app, OornidooWidgetMusicSmall.class), sent.get(sent.size() - 1).getComponent());
+        assertTrue(await(() -> !music.isPlaying()));
     }
 
     /** Draws a frame of the screen, as the device does: the player's panel slides as it is drawn. */
