@@ -122,6 +122,8 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
      */
     private void togglePlayPause() {
         if (mediaService != null) {
+            // The song info first, so that the icon set below is the one shown
+            updateSongInfo(mediaService.getTrackInfo());
             if (mediaService.isPlaying()) {
                 mediaService.pausePlayback();
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_play);
@@ -129,8 +131,6 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 mediaService.startPlayback();
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_pause);
             }
-            // Update the remoteViews again after changing the icon/text
-            updateSongInfo(mediaService.getTrackInfo());
         }
         // Update the remoteViews
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -149,8 +149,8 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.tv_title, songinfo.getString("Title"));
             remoteViews.setTextViewText(R.id.tv_artist, songinfo.getString("artistName"));
-            // Always shows the pause icon, so togglePlayPause, which calls this afterwards, ends
-            // with the pause icon even after pausing.
+            // Always shows the pause icon; togglePlayPause calls this before it sets the icon for
+            // the new state.
             remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_pause); // Assuming playing initially
 
             // The bound widget ids are looked up only once, on the first call that finds them
