@@ -42,13 +42,14 @@ public class PelnoraSplashAnimView extends FrameLayout {
     private boolean animating = false;
     private int phase = 0; // 0: shrinking, 1: growing
     /**
-     * Redraws every 5 ms on the main looper until removed from the handler.
+     * Redraws every 5 ms while the view is attached; once it is detached, the next redraw waits in
+     * the view's own queue until the view is attached again.
      */
     Runnable invalidateTask = new Runnable() {
         @Override
         public void run() {
             invalidate(); // triggers onDraw
-            handler.postDelayed(this, 5);
+            postDelayed(this, 5);
         }
     };
     private boolean finishing = false;
