@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Pending-state popup whose message and button text come from the JSON set through setData;
- * setData must run before the view is created, or the data reads below throw.
+ * setData must run before the view is created, else it closes.
  */
 public class SevenStepMPTPendingDialog extends BaseDialog {
 
@@ -79,6 +79,11 @@ public class SevenStepMPTPendingDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation) without its data, the dialog closes.
+        if (data == null) {
+            dismiss();
+            return null;
+        }
         final Bundle args = getArguments();
         View v = inflater.inflate(R.layout.dialog_sevenstep_mpt_pending, container, false);
         TextView txtMsg = v.findViewById(R.id.txtMessage);
@@ -130,7 +135,7 @@ public class SevenStepMPTPendingDialog extends BaseDialog {
 
     /**
      * Left empty so nothing is saved; data and listener are fields, so after recreation they are
-     * null.
+     * null and the dialog closes.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
