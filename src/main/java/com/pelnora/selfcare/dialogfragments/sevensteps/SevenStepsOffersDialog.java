@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * List of unlock offers. Both offers and data must be non-null before the view is created, and no
- * setters for them appear in this class.
+ * List of unlock offers. Both offers and data must be set before the view is created, else it
+ * closes.
  */
 public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickListener {
 
@@ -35,6 +35,18 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
     private Pelnora activity;
     private JSONArray offers;
     private JSONObject data;
+
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+
+    public void setOffers(JSONArray offers) {
+        this.offers = offers;
+    }
 
     @Override
     public void show(FragmentManager manager, String tag) {
@@ -86,6 +98,11 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system (after a rotation) without its offers, the dialog closes.
+        if (data == null || offers == null) {
+            dismiss();
+            return null;
+        }
         final Bundle args = getArguments();
         View v = inflater.inflate(R.layout.dialog_seven_step_offers, container, false);
 
@@ -163,7 +180,7 @@ public class SevenStepsOffersDialog extends BaseDialog implements View.OnClickLi
 
 
     /**
-     * Empty so no state is saved; offers and data do not survive recreation.
+     * Empty so no state is saved; offers and data do not survive recreation, and the dialog closes.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
