@@ -408,7 +408,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                         offnetPack, jsonObject.optInt("recommslab_offnet"), offnetPrice,
                         dataPack_miromb, onnetPack_minutes,dataPriceTariff, onnetPriceTariff, offnetPriceTariff);
             } else {
-                recommendDataThenOffnet(p2, p3, jsonObject);
+                recommendDataThenOnnet(p2, p3, jsonObject);
             }
         } else if (offnetPack_minutes == 0) {
             if (p2.equalsIgnoreCase("data")) {

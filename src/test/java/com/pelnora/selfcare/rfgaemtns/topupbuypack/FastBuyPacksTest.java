@@ -203,6 +203,32 @@ public class FastBuyPacksTest {
         OnScreen.scrolledTo(await(() -> OnScreen.find(onnet, "100 min")));
     }
 
+    /** Priority off-net, data, on-net; off-net and data at their largest amounts: the confirmation offers on-net's next. */
+    @Test
+    public void withNoBiggerOffNetOrDataTheConfirmationOffersMoreOnNet() throws Exception {
+        biggerPackOffered("offnet", "data", "onnet", 4096, 100, 60, "Recommended: 200 Min");
+    }
+
+    /** Build your own on the server's amounts and priority, then Buy: its confirmation shows the bigger pack offered. */
+    private void biggerPackOffered(String p1, String p2, String p3, int data, int onnet, int offnet, String offered) throws Exception {
+        logIn("09791234569", true);
+        org.json.JSONObject byop = server.state().data("byopfast.json");
+        byop.put("priority", new org.json.JSONObject().put("p1", p1).put("p2", p2).put("p3", p3));
+        byop.getJSONObject("recomand").put("data", data).put("onnet", onnet).put("offnet", offnet);
+        server.state().serve("byopfast.json", byop);
+        await(() -> shown(home.getSupportFragmentManager(), PacksSubListing.class));
+        View tab = await(() -> OnScreen.find(home.getWindow().getDecorView(), "Build your own"));
+        while (!(tab instanceof TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        BYOPFast page = await(() -> shown(home.getSupportFragmentManager(), BYOPFast.class));
+        View recommend = await(() -> page.getView().findViewById(R.id.mrecomonded).isShown() ? page.getView().findViewById(R.id.mrecomonded) : null);
+        OnScreen.scrolledTo(recommend).performClick(); // the server's amounts, not the ones a last visit left
+        await(() -> OnScreen.find(page.getView(), data / 1024 + "GB + " + onnet + " min + " + offnet + " min")); // the sliders moved there
+        OnScreen.scrolledTo(page.getView().findViewById(R.id.mbuynow)).performClick();
+        DialogFragment confirm = await(() -> dialog("dialog") instanceof BYOPDetailsDialog ? dialog("dialog") : null);
+        OnScreen.assertShown(await(() -> OnScreen.find(confirm.getView(), offered)));
+    }
+
     /** A BUYPACKS link naming a main and a sub tab (Data's Monthly, then Voice's) opens the footer's buy-packs page there;
      *  Data's Offers, a page of sections, shows its header's item, which opens the top-up; Old offers, a page the server has withdrawn, says so. */
     @Test
