@@ -503,7 +503,7 @@ public class BYOPDetailsDialog extends DialogFragment implements View.OnClickLis
                         onnetPack, jsonObject.optInt("recommslab_onnet"), onnetPrice, dataPack_miromb,
                         offnetPack_minutes,dataPriceTariff, offnetPriceTariff, onnetPriceTariff);
             } else {
-                recommendDataThenOnnet(p2, p3, jsonObject);
+                recommendDataThenOffnet(p2, p3, jsonObject);
             }
         }else if (onnetPack_minutes == 0) {
             if (p2.equalsIgnoreCase("data")) {

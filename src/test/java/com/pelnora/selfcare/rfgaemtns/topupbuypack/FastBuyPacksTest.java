@@ -209,6 +209,12 @@ public class FastBuyPacksTest {
         biggerPackOffered("offnet", "data", "onnet", 4096, 100, 60, "Recommended: 200 Min");
     }
 
+    /** Priority on-net, data, off-net; on-net and data at their largest amounts: the confirmation offers off-net's next. */
+    @Test
+    public void withNoBiggerOnNetOrDataTheConfirmationOffersMoreOffNet() throws Exception {
+        biggerPackOffered("onnet", "data", "offnet", 4096, 200, 30, "Recommended: 60 Min");
+    }
+
     /** Build your own on the server's amounts and priority, then Buy: its confirmation shows the bigger pack offered. */
     private void biggerPackOffered(String p1, String p2, String p3, int data, int onnet, int offnet, String offered) throws Exception {
         logIn("09791234569", true);
