@@ -100,7 +100,7 @@ public final class BackendServer {
         server.createContext("/pages/", exchange -> WebPages.serve(home.resolve("pages"), exchange));
         server.createContext("/app/", exchange -> WebPages.stores(state, home.resolve("pages"), exchange));
         server.createContext("/pics/", exchange -> WebPages.picture(state, exchange));
-        server.createContext("/ocr/", SimApi::ocr);
+        server.createContext("/ocr/", exchange -> SimApi.ocr(state, exchange));
         server.createContext("/supernet/", exchange -> SupernetApi.page(state, exchange));
         server.start();
     }

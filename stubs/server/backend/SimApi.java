@@ -10,7 +10,7 @@
 // is registered with. The app encrypts the registration msisdn with Rc4Codec("YOUR_ENCRYPTION_KEY").
 // A document type with "ocr": "Y" names the OCR service (its url, served at /ocr/) that reads an uploaded NRC photo with the
 // token getprofile/GetOCRToken gives; this stand-in recognises no text, so it answers a photo as unreadable (400) and the
-// app asks the user to type the document's details. The buyer's NRC regions, townships and types (getnrcdetails) are sim.json's.
+// app asks the user to type the document's details, or, where sim.json has an "ocrreading", answers that as what it read. The buyer's NRC regions, townships and types (getnrcdetails) are sim.json's.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,12 +79,25 @@ public final class SimApi {
         server.register("TransferofOwnership/Transfernrcchk", SimApi::transferCheck);
     }
 
-    /** The OCR service: 401 without a token it gave, else 400, as it reads no document in the photo. */
-    static void ocr(HttpExchange exchange) throws java.io.IOException {
+    /** The OCR service: 401 without a token it gave, else sim.json's "ocrreading" as what it read, or 400 without one. */
+    static void ocr(BackendState state, HttpExchange exchange) throws java.io.IOException {
         exchange.getRequestBody().readAllBytes();
         boolean known;
         synchronized (ocrTokens) {
             known = ocrTokens.contains(exchange.getRequestHeaders().getFirst("X-Auth-Token"));
+        }
+        byte[] read;
+        try {
+            JSONObject reading = state.data("sim.json").optJSONObject("ocrreading");
+            read = reading == null ? null : new JSONObject().put("result", reading).toString().getBytes("UTF-8");
+        } catch (Exception e) {
+            throw new java.io.IOException(e);
+        }
+        if (known && read != null) {
+            exchange.sendResponseHeaders(200, read.length);
+            exchange.getResponseBody().write(read);
+            exchange.close();
+            return;
         }
         exchange.sendResponseHeaders(known ? 400 : 401, -1);
         exchange.close();

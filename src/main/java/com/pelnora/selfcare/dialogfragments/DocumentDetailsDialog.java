@@ -381,20 +381,21 @@ public class DocumentDetailsDialog extends DialogFragment implements View.OnClic
         LinearLayout otherArea = view.findViewById(R.id.LLOtherArea);
         bindResponse(view, title, message, nrnNumberLabel, simNrnType1, simNrnType5, otherArea);
 
-        // Prefilled, non-blank values are locked; blank ones stay editable.
+        // Prefilled, non-blank values are locked (left open with resCode 400, whose edit link is
+        // hidden); blank ones stay editable.
         if (TextUtils.isEmpty(details.optString("docno")) || TextUtils.isEmpty(details.optString("docno").trim())) {
             docNoInput.setEnabled(true);
 
         } else {
             docNoInput.setText(details.optString("docno"));
-            docNoInput.setEnabled(false);
+            docNoInput.setEnabled(details.optInt("resCode") == 400);
         }
 
         if (TextUtils.isEmpty(details.optString("name")) || TextUtils.isEmpty(details.optString("name").trim())) {
             nameInput.setEnabled(true);
         } else {
             nameInput.setText(details.optString("name"));
-            nameInput.setEnabled(false);
+            nameInput.setEnabled(details.optInt("resCode") == 400);
         }
 
         (view.findViewById(R.id.TVTitle)).setOnClickListener(this);

@@ -354,6 +354,23 @@ public class SimRegistrationTest {
         assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
     }
 
+    /** A passport photo the OCR reads without its number: the details dialog leaves the name it read open to correction. */
+    @Test
+    public void aPassportReadWithoutItsNumberLeavesItsNameToCorrect() throws Exception {
+        JSONObject sim = server.state().data("sim.json");
+        sim.getJSONArray("doctypes").put(0, new JSONObject().put("type", "2").put("certtype", "10004").put("name", "Passport")
+                .put("ocr", "Y").put("url", "https://api.example/ocr/passport"));
+        server.state().serve("sim.json", sim.put("ocrreading", new JSONObject().put("surname", "DOE").put("given_name", "JOHN")));
+        View root = personalInfo(searchNumbers("1234", 3)).getView();
+        await(() -> OnScreen.find(root.findViewById(2131362580), "Passport"));
+        pick(root, 2131362580, SearchNew.class, "Passport");
+        takeFormPhoto(root, 2131364253, "front");
+        View dialog = await(() -> (DocumentDetailsDialog) shown(DocumentDetailsDialog.class)).getView();
+        TextView name = OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETNameInput));
+        assertEquals("DOE JOHN", name.getText().toString());
+        assertTrue(name.isEnabled());
+    }
+
     /** The KYCSELF link's form once the stand-in's id types fill it, its id type 2 (passport, two photos) chosen. */
     private View openForm() throws Exception {
         controller.newIntent(StartApp.link("KYCSELF"));
