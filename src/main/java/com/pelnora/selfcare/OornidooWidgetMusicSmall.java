@@ -122,6 +122,8 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
      */
     private void togglePlayPause() {
         if (mediaService != null) {
+            // The song info first, so that the icon set below is the one shown
+            updateSongInfo(mediaService.getTrackInfo());
             if (mediaService.isPlaying()) {
                 mediaService.pausePlayback();
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_play);
@@ -129,14 +131,10 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 mediaService.startPlayback();
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_pause);
             }
-            // Update the remoteViews again after changing the icon/text
-            updateSongInfo(mediaService.getTrackInfo());
         }
         // Update the remoteViews
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // This update targets this provider class, while updateSongInfo and updatePlayPauseIcon
-        // push to OornidooWidget.
-        manager.updateAppWidget(new ComponentName(context, OornidooWidgetMusicSmall.class), remoteViews);
+        manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
     }
 
@@ -151,19 +149,19 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.tv_title, songinfo.getString("Title"));
             remoteViews.setTextViewText(R.id.tv_artist, songinfo.getString("artistName"));
-            // Always shows the pause icon, so togglePlayPause, which calls this afterwards, ends
-            // with the pause icon even after pausing.
+            // Always shows the pause icon; togglePlayPause calls this before it sets the icon for
+            // the new state.
             remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_pause); // Assuming playing initially
 
             // The bound widget ids are looked up only once, on the first call that finds them
             // unset.
             if (boundWidgetIds==null){
-                ComponentName componentName = new ComponentName(context.getApplicationContext(), OornidooWidget.class);
+                ComponentName componentName = new ComponentName(context.getApplicationContext(), getClass());
                 boundWidgetIds = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetIds(componentName);
 
             }
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(new ComponentName(context, OornidooWidget.class), remoteViews);
+            manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -185,7 +183,7 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_max_player_play);
 
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(new ComponentName(context, OornidooWidget.class), remoteViews);
+            manager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -248,9 +246,9 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
      * Builds a broadcast to the widget provider carrying the given action.
      */
     protected PendingIntent createActionPendingIntent(Context context, String command) {
-        // The broadcast goes to OornidooWidget, and request code 0 is shared by every action; each
+        // The broadcast goes to this provider, and request code 0 is shared by every action; each
         // call differs only in its action string.
-        Intent intent = new Intent(context, OornidooWidget.class);
+        Intent intent = new Intent(context, getClass());
         intent.setAction(command);
         // From API 30 on the PendingIntent is immutable; below that, FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching intent.
@@ -313,9 +311,9 @@ public class OornidooWidgetMusicSmall extends AppWidgetProvider {
             // Perform this loop procedure for each App Widget that belongs to this provider
             this.context = context;
             widgetIds = appWidgetIds;
-            ComponentName componentName = new ComponentName(context, OornidooWidget.class);
+            ComponentName componentName = new ComponentName(context, getClass());
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_small);
-            // The loop runs over every OornidooWidget id, not only the appWidgetIds passed in by
+            // The loop runs over every id of this provider, not only the appWidgetIds passed in by
             // the system.
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
             boundWidgetIds = appWidgetIds;

@@ -75,6 +75,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collect
@@ -156,6 +157,7 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
     private val trackedImpressions = linkedSetOf<String>()
 
     private val uiScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
+    private val feedItemTouchListener by lazy { FeedItemTouchListener(binding.recyclerView) }
     private val logger: FeedLogger by lazyInject()
     private val autoplayPlayerManager: AutoplayPlayerManager by lazyInject()
 
@@ -241,8 +243,13 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
 
             this.adapter = adapter
 
+            // A later init replaces the listeners and spacing an earlier one added, so none is
+            // added twice.
+            clearOnScrollListeners()
+            removeOnItemTouchListener(feedItemTouchListener)
+            while (itemDecorationCount > 0) removeItemDecorationAt(0)
             if (viewOptions.layoutOption.feedLayout == FeedLayout.HORIZONTAL) {
-                addOnItemTouchListener(FeedItemTouchListener(binding.recyclerView))
+                addOnItemTouchListener(feedItemTouchListener)
             }
             adapter.onItemClicked = { feedItem, playbackPosition ->
                 with(feedItem.feedElement) {
@@ -399,8 +406,8 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attributeSet: 
             viewModel.scope.cancel()
         }
 
-        // Cancel the view's current scope.
-        uiScope.cancel()
+        // Cancel the view's collectors; the scope itself stays usable for a later init.
+        uiScope.coroutineContext.cancelChildren()
         recyclerViewItemsImpressionsTracker.destroy()
 
         // Make sure that this view has been initialized.

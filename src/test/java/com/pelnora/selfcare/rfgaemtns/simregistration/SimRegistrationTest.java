@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -263,6 +265,7 @@ public class SimRegistrationTest {
         pick(form, R.id.personal, Search.class, "YGN");
         pick(form, R.id.business, Search.class, "Sanchaung");
         pick(form, R.id.category, Search.class, "Office");
+        pickBirthDate(form, R.id.editText_dateofbirth);
         OnScreen.scrolledTo(home.getCurrentFragment().getView().findViewById(R.id.add_id_doc)).performClick();
         idle(300);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -288,10 +291,31 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)), "Attach");
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.textConsent)), "I agree to the terms and conditions");
         OnScreen.assertTextShown(OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_submit)), "Submit");
+        pickBirthDate(foreigner, R.id.et_dob);
         OnScreen.scrolledTo(foreigner.findViewById(R.id.tv_id)).performClick(); // its Attach: the photo's sources
         idle(300);
         View attach = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String choice : new String[]{"Camera", "Photo", "Cancel"}) OnScreen.assertTextShown(attach, choice);
+
+        // the form left, a document's details confirmed later no longer reach its fields
+        ShadowDialog.getLatestDialog().dismiss();
+        home.goHome();
+        idle(300);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcast(
+                new Intent("com.pelnora.selfcare.doc.dialog.confirm").putExtra("name", "Ma Ma").putExtra("docno", "MA1234567"));
+        idle(100);
+        assertEquals("", ((TextView) foreigner.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    /** Taps the form's date-of-birth field and picks 5 March 2000 in the date picker it opens: the field shows it. */
+    private void pickBirthDate(View form, int field) throws Exception {
+        OnScreen.scrolledTo(form.findViewById(field)).performClick();
+        DatePickerDialog picker = await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+        picker.updateDate(2000, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("05-03-2000", ((TextView) form.findViewById(field)).getText().toString());
     }
 
     @Test
@@ -328,6 +352,23 @@ public class SimRegistrationTest {
         await(() -> wallet.wallet == 8000 - 5000 ? true : null);
         assertEquals("You have bought 09450011234. Collect your SIM at the store you chose.", dialogMessage());
         assertEquals(10000 - 5000, server.state().account(NUMBER).balance);
+    }
+
+    /** A passport photo the OCR reads without its number: the details dialog leaves the name it read open to correction. */
+    @Test
+    public void aPassportReadWithoutItsNumberLeavesItsNameToCorrect() throws Exception {
+        JSONObject sim = server.state().data("sim.json");
+        sim.getJSONArray("doctypes").put(0, new JSONObject().put("type", "2").put("certtype", "10004").put("name", "Passport")
+                .put("ocr", "Y").put("url", "https://api.example/ocr/passport"));
+        server.state().serve("sim.json", sim.put("ocrreading", new JSONObject().put("surname", "DOE").put("given_name", "JOHN")));
+        View root = personalInfo(searchNumbers("1234", 3)).getView();
+        await(() -> OnScreen.find(root.findViewById(2131362580), "Passport"));
+        pick(root, 2131362580, SearchNew.class, "Passport");
+        takeFormPhoto(root, 2131364253, "front");
+        View dialog = await(() -> (DocumentDetailsDialog) shown(DocumentDetailsDialog.class)).getView();
+        TextView name = OnScreen.assertShown((TextView) dialog.findViewById(R.id.ETNameInput));
+        assertEquals("DOE JOHN", name.getText().toString());
+        assertTrue(name.isEnabled());
     }
 
     /** The KYCSELF link's form once the stand-in's id types fill it, its id type 2 (passport, two photos) chosen. */
@@ -532,6 +573,23 @@ public class SimRegistrationTest {
         OnScreen.assertTextShown(sure.getView(), AppStringsManager.getInstance().getStringOrResource(home, "fwbliyduyi", R.string.fwbliyduyi));
         OnScreen.assertShown(sure.getView().findViewById(R.id.button_yes)).performClick();
         await(() -> home.getCurrentFragment() instanceof CBMUserRegistration ? null : true);
+    }
+
+    @Test
+    public void aWalletPhotoSentOnceTheSessionHasEndedStartsTheAppAgain() throws Exception {
+        // the registration form from the wallet link's upgrade popup, as above
+        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
+        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
+                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
+                        .put("btn_txt", "Upgrade")).toString());
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
+        OnScreen.assertShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok)).performClick();
+        await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null ? true : null);
+
+        // the session ends on the server; the photo's upload is answered "session expired" and the app starts over
+        server.state().logout(SecurePrefs.getInstance(home).getString("oauth"));
+        takePhoto(R.id.value_four, "front");
+        await(() -> home.isFinishing() ? true : null);
     }
 
     private static Intent started(Class<?> screen) {
