@@ -186,6 +186,16 @@ internal class DefaultWebSocketClient(
         // Without a reply the push's own timeout (10 s) fires, so the call ends with a failure
         // instead of suspending until the caller is cancelled.
         return suspendCancellableCoroutine { continuation ->
+            val failed: (Message) -> Unit = { errorMessage ->
+                val e = WebSocketError(
+                    eventType = errorMessage.event,
+                    statusText = errorMessage.status,
+                    refId = errorMessage.joinRef,
+                    payload = errorMessage.payload
+                )
+
+                continuation.resume(WebSocketSendMessageResult.Failure.WebSocketFailure(error = e))
+            }
             subscription.channel
                 .push(message.eventType, message.payload)
                 .receive(OK) {
@@ -195,26 +205,8 @@ internal class DefaultWebSocketClient(
                         )
                     )
                 }
-                .receive(ERROR) { errorMessage ->
-                    val e = WebSocketError(
-                        eventType = errorMessage.event,
-                        statusText = errorMessage.status,
-                        refId = errorMessage.joinRef,
-                        payload = errorMessage.payload
-                    )
-
-                    continuation.resume(WebSocketSendMessageResult.Failure.WebSocketFailure(error = e))
-                }
-                .receive(TIMEOUT) { timeoutMessage ->
-                    val e = WebSocketError(
-                        eventType = timeoutMessage.event,
-                        statusText = timeoutMessage.status,
-                        refId = timeoutMessage.joinRef,
-                        payload = timeoutMessage.payload
-                    )
-
-                    continuation.resume(WebSocketSendMessageResult.Failure.WebSocketFailure(error = e))
-                }
+                .receive(ERROR, failed)
+                .receive(TIMEOUT, failed)
         }
     }
 
