@@ -554,13 +554,7 @@ public class SimRegistrationTest {
 
     @Test
     public void aWalletLinkBelowLevelThreeIsRefusedWithTheUpgradePopupWhoseButtonOpensTheRegistration() throws Exception {
-        // the M-Pitesan account as the profile answer leaves it: level 1, with its upgrade popup
-        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
-        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
-                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
-                        .put("btn_txt", "Upgrade")).toString());
-        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
-        MessageMOADialog popup = await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
+        MessageMOADialog popup = walletUpgradePopup();
         OnScreen.assertTextShown(popup.getView(), "Level 3 needed");
         OnScreen.assertTextShown(popup.getView(), "Upgrade your account to level 3 to cash out");
         OnScreen.assertShown(popup.getView().findViewById(R.id.tv_ok)).performClick();
@@ -577,19 +571,24 @@ public class SimRegistrationTest {
 
     @Test
     public void aWalletPhotoSentOnceTheSessionHasEndedStartsTheAppAgain() throws Exception {
-        // the registration form from the wallet link's upgrade popup, as above
-        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
-        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
-                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
-                        .put("btn_txt", "Upgrade")).toString());
-        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
-        OnScreen.assertShown(await(() -> (MessageMOADialog) shown(MessageMOADialog.class)).getView().findViewById(R.id.tv_ok)).performClick();
+        // the registration form from the wallet link's upgrade popup
+        OnScreen.assertShown(walletUpgradePopup().getView().findViewById(R.id.tv_ok)).performClick();
         await(() -> home.getCurrentFragment() instanceof CBMUserRegistration && home.getCurrentFragment().getView() != null ? true : null);
 
         // the session ends on the server; the photo's upload is answered "session expired" and the app starts over
         server.state().logout(SecurePrefs.getInstance(home).getString("oauth"));
         takePhoto(R.id.value_four, "front");
         await(() -> home.isFinishing() ? true : null);
+    }
+
+    /** The M-Pitesan account as the profile answer leaves it (level 1, with its upgrade popup), then a wallet link: the popup it shows. */
+    private MessageMOADialog walletUpgradePopup() throws Exception {
+        SecurePrefs.getInstance(home).putString("mpt_profile_status", "0");
+        SecurePrefs.getInstance(home).putString("mptProfile", new JSONObject().put("current_level", 1)
+                .put("upgrade_popup", new JSONObject().put("popup_title", "Level 3 needed").put("popup_desc", "Upgrade your account to level 3 to cash out")
+                        .put("btn_txt", "Upgrade")).toString());
+        controller.newIntent(StartApp.link(new JSONObject().put("url", "ALL##REDIRECT##MPT##CASHOUT").put("mpt_level_alert", true)));
+        return await(() -> (MessageMOADialog) shown(MessageMOADialog.class));
     }
 
     private static Intent started(Class<?> screen) {
