@@ -9,8 +9,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -36,7 +34,6 @@ public class PelnoraSplashAnimView extends FrameLayout {
     private Rect textBounds;
 
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean expanding = false;
     private boolean firstFrame = true;
     private boolean animating = false;

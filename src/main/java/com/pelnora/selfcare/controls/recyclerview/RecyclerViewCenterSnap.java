@@ -86,7 +86,6 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     private boolean adapterReady;
     private CenterSnapHelper snapHelper;
     private BannerLayoutManager layoutManager;
-    private LinearLayoutManager linearLayoutManager;
     int itemSpace;
     float centerScale;
     private int currentPosition;
@@ -419,7 +418,7 @@ public class RecyclerViewCenterSnap extends FrameLayout {
     }
 
     /**
-     * Id 13 creates linearLayoutManager and forces horizontal layout. Every other id sets the
+     * Id 13 forces horizontal layout. Every other id sets the
      * indicator margins to 8 dp top and 20 dp bottom with zero sides.
      */
     public void setDonDonTemplateId(int donDonTemplateId) {
@@ -450,8 +449,6 @@ public class RecyclerViewCenterSnap extends FrameLayout {
 
                 }
             } else if (donDonTemplateId == 13) {
-                linearLayoutManager = new LinearLayoutManager(getContext());
-
                 layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 mainRecycler.setLayoutManager(layoutManager);
 
